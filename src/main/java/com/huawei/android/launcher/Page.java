@@ -1,0 +1,10 @@
+package com.huawei.android.launcher;
+
+/**
+ * A page that can report and remove its child views.
+ */
+public interface Page {
+    int getPageChildCount();
+
+    void removeAllViewsOnPage();
+}

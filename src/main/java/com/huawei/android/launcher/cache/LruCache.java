@@ -1,0 +1,25 @@
+package com.huawei.android.launcher.cache;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 缓存基类
+ *
+ */
+public class LruCache extends LinkedHashMap {
+    /**
+     * 最大存储数量
+     */
+    private final int mMaxSize;
+
+    public LruCache(int maxSize) {
+        mMaxSize = maxSize;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry eldest) {
+        // Drops the eldest entry once an insert leaves more than mMaxSize entries.
+        return size() > mMaxSize;
+    }
+}

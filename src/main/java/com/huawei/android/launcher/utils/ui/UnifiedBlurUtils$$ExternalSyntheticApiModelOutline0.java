@@ -1,0 +1,3 @@
+package com.huawei.android.launcher.utils.ui;
+
+//desugar
