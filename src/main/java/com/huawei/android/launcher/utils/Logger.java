@@ -12,7 +12,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -413,7 +412,7 @@ public class Logger {
             return true;
         }
 
-        if (th instanceof NotOwnerException) {
+        if ("java.security.acl.NotOwnerException".equals(th.getClass().getName())) {
             return true;
         }
 
