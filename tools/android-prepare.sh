@@ -20,9 +20,26 @@ for aar in "$out"/aar/*.aar; do
   touch "$dest/.done"
 done
 
+# The AARs' resources go in beside the app's, and each AAR that has resources gets its R. aapt v1 reads
+# no <id> tag (made <item type="id">), and refuses constraintlayout's styleables, which repeat
+# android attributes: its resources stay out.
 packages=com.huawei.android.launcher.castworkspace:com.huawei.android.launcher.common:com.huawei.ohos.localability:com.huawei.uikit.hwexpandablerecyclerview
+libres=()
+for dir in "$out"/aar-x/*/; do
+  name=$(basename "$dir")
+  [ -s "$dir/R.txt" ] || continue
+  packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  case $name in constraintlayout-*) continue ;; esac
+  [ -d "$dir/res" ] || continue
+  if [ ! -d "$out/aar-res/$name" ]; then
+    mkdir -p "$out/aar-res/$name" && cp -r "$dir/res" "$out/aar-res/$name/"
+    find "$out/aar-res/$name" -path '*values*' -name '*.xml' \
+      -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+  fi
+  libres+=(-S "$out/aar-res/$name/res")
+done
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -I "$framework" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" -I "$framework" \
   --extra-packages "$packages" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 

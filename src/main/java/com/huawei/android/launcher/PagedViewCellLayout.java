@@ -14,4 +14,14 @@ public class PagedViewCellLayout extends ViewGroup implements Page {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         throw new AbstractMethodError();
     }
+
+    @Override
+    public int getPageChildCount() {
+        return getChildCount();
+    }
+
+    @Override
+    public void removeAllViewsOnPage() {
+        removeAllViewsInLayout();
+    }
 }

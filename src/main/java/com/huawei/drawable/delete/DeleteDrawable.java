@@ -122,7 +122,7 @@ public class DeleteDrawable extends Drawable {
      */
     private boolean mIsMirrored = false;
 
-    private static TypedArray obtainAttributes(Resources res, Resources.Theme theme, AttributeSet set, int[] attrs) {
+    protected static TypedArray obtainAttributes(Resources res, Resources.Theme theme, AttributeSet set, int[] attrs) {
         if (theme == null) {
             return res.obtainAttributes(set, attrs);
         }

@@ -605,6 +605,11 @@ class AbilityFormProxy {
         }
     };
 
+    /**
+     * InstantView calls that may not run on other threads are posted here, to the main thread.
+     */
+    static final Handler formHandler = FormMainHandler.getInstance();
+
     private static final AbilityFormProxy sInstance = new AbilityFormProxy();
 
     public static AbilityFormProxy getInstance() {
@@ -634,7 +639,7 @@ class AbilityFormProxy {
         // appType 2 only checks that both proxies can be obtained. appType 1 asks the form service
         // itself.
         if (appType == 2) {
-            if (ServiceConnectUtils.getBundleManager() == null) {
+            if (BundleManagerProxy.getBmsProxy() == null) {
                 Log.w(TAG, "bms not ready");
                 return false;
             }
@@ -685,7 +690,7 @@ class AbilityFormProxy {
                 Log.e(TAG, StringBuilders.newBuilder("reconnect, InterruptedException exception ")
                         .append(e.getMessage()).toString());
             }
-            if (ServiceConnectUtils.getBundleManager() == null) {
+            if (BundleManagerProxy.getBmsProxy() == null) {
                 Log.w(TAG, "get bms proxy fail, try again");
                 continue;
             }
@@ -3087,7 +3092,7 @@ class AbilityFormProxy {
                 // INTERNAL_ERROR.
                 int action = reply.readInt();
                 if (action == FormClientConstants.ACQUIRE_FORM_TYPE) {
-                    requestForm = Form.CREATOR.createFromParcel(reply);
+                    requestForm = Form.PARCEL_CREATOR.createFromParcel(reply);
                 } else {
                     Log.e(TAG, "sendAcquireFormReq, acquire form by intent error, reply int code is  " + action);
                     return null;

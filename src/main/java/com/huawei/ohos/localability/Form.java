@@ -387,7 +387,7 @@ public class Form implements Parcelable {
         this.tempForm = parcel.readBoolean();
         // formName is read earlier so that it can be pushed into the provider here.
         this.instantProvider = InstantProvider.CREATOR_OH.createFromParcel(parcel);
-        this.instantProvider.setFormName(this.formName);
+        this.instantProvider.setOpenHarmonyJsFormModuleName(this.formName);
     }
 
     public void setAnimation(FormAnimation animation2) {

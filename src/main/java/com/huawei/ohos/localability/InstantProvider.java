@@ -19,7 +19,6 @@ import android.view.View;
 import com.huawei.android.os.TraceEx;
 import com.huawei.ohos.localability.base.form.AbilityStartUtils;
 import com.huawei.ohos.localability.base.form.FormCacheData;
-import com.huawei.ohos.localability.base.form.FormContextFactory;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -1174,10 +1173,10 @@ public class InstantProvider implements Parcelable {
         // input streams are held until closeFileInputStreams.
         FormCacheData data = JsFormCache.getInstance().loadFormData(formId, context, isToBeUpgraded);
         if (data != null) {
-            jsFormBindingData = data.bindingData;
-            picSizes = data.picSizes;
-            picNames = data.picNames;
-            picDescriptors = data.picDescriptors;
+            jsFormBindingData = data.jsFormBindingData;
+            picSizes = data.jsByteLenArray;
+            picNames = data.jsPicNameArray;
+            picDescriptors = data.jsPicFdArray;
             inputStreams = data.inputStreams;
 
             String picQuantity = (picDescriptors == null) ? "0" : String.valueOf(picDescriptors.length);
@@ -1202,10 +1201,10 @@ public class InstantProvider implements Parcelable {
         // Same contract as loadFormCache.
         FormCacheData data = JsFormCache.getInstance().loadLatestFormData(formId, context);
         if (data != null) {
-            jsFormBindingData = data.bindingData;
-            picSizes = data.picSizes;
-            picNames = data.picNames;
-            picDescriptors = data.picDescriptors;
+            jsFormBindingData = data.jsFormBindingData;
+            picSizes = data.jsByteLenArray;
+            picNames = data.jsPicNameArray;
+            picDescriptors = data.jsPicFdArray;
             inputStreams = data.inputStreams;
 
             String picQuantity = (picDescriptors == null) ? "0" : String.valueOf(picDescriptors.length);
@@ -1494,7 +1493,7 @@ public class InstantProvider implements Parcelable {
         if (bundleName == null || setMaxFontScaleMethod == null) {
             return;
         }
-        if (FormContextFactory.isSystemApplication(context, bundleName)) {
+        if (isSystemApplication(context, bundleName)) {
             return;
         }
         try {

@@ -51,7 +51,8 @@ public class ActivityManagerWrapperEx {
 
     /**
      * Holds the framework task fields the recents code reads. The constructor stores references,
-     * so combinedTaskIds and bounds are shared with the source info, not copied.
+     * so bounds is shared with the source info, not copied. The platform's task info names no
+     * combined tasks, so combinedTaskIds is null.
      */
     public static class RunningTaskInfo {
         public ComponentName baseActivity;
@@ -151,7 +152,7 @@ public class ActivityManagerWrapperEx {
         for (ActivityManager.RunningTaskInfo info : infoList) {
             if (info.displayId == mContext.getDisplayId()) {
                 tasks.add(new RunningTaskInfo(info.id, info.baseActivity, info.topActivity,
-                        info.combinedTaskIds, info.windowMode, info.bounds, info.userId));
+                        null, info.getWindowingMode(), info.configuration.windowConfiguration.getBounds(), info.userId));
             }
         }
         return tasks;
@@ -169,7 +170,7 @@ public class ActivityManagerWrapperEx {
         for (ActivityManager.RunningTaskInfo info : infoList) {
             if (info.displayId == mContext.getDisplayId()) {
                 tasks.add(new RunningTaskInfo(info.id, info.baseActivity, info.topActivity,
-                        info.combinedTaskIds, info.windowMode, info.bounds, info.userId));
+                        null, info.getWindowingMode(), info.configuration.windowConfiguration.getBounds(), info.userId));
             }
         }
         return tasks;
@@ -187,11 +188,11 @@ public class ActivityManagerWrapperEx {
         for (ActivityManager.RunningTaskInfo info : runningTasks) {
             // Window modes 2, 5 and 102 are left out of the running list
             if (info.displayId == mContext.getDisplayId()
-                    && info.windowMode != 2
-                    && info.windowMode != 5
-                    && info.windowMode != 102) {
+                    && info.getWindowingMode() != 2
+                    && info.getWindowingMode() != 5
+                    && info.getWindowingMode() != 102) {
                 tasks.add(new RunningTaskInfo(info.id, info.baseActivity, info.topActivity,
-                        info.combinedTaskIds, info.windowMode, info.bounds, info.userId));
+                        null, info.getWindowingMode(), info.configuration.windowConfiguration.getBounds(), info.userId));
                 if (tasks.size() >= maxNum) {
                     break;
                 }
@@ -208,8 +209,8 @@ public class ActivityManagerWrapperEx {
             return Optional.empty();
         }
         return Optional.of(new RunningTaskInfo(taskInfo.id, taskInfo.baseActivity,
-                taskInfo.topActivity, taskInfo.combinedTaskIds, taskInfo.windowMode,
-                taskInfo.bounds, taskInfo.userId));
+                taskInfo.topActivity, null, taskInfo.getWindowingMode(),
+                taskInfo.configuration.windowConfiguration.getBounds(), taskInfo.userId));
     }
 
     /**
@@ -229,7 +230,7 @@ public class ActivityManagerWrapperEx {
         if (taskInfo == null) {
             return WINDOWING_MODE_UNDEFINED;
         }
-        return taskInfo.windowMode;
+        return taskInfo.getWindowingMode();
     }
 
     /**

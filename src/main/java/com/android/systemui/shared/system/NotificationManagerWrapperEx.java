@@ -42,7 +42,8 @@ public class NotificationManagerWrapperEx {
      * Forwards every argument to ranking.populate in the same order. ranking must not be null.
      */
     public void populate(NotificationListenerService.Ranking ranking, String key, int rank, boolean matchesInterruptionFilter, int visibilityOverride, int suppressedVisualEffects, int importance, CharSequence explanation, String overrideGroupKey, NotificationChannel channel, ArrayList<String> overridePeople, ArrayList<SnoozeCriterion> snoozeCriteria, boolean showBadge, int userSentiment, boolean hidden, long lastAudiblyAlertedMs, boolean noisy, ArrayList<Notification.Action> smartActions, ArrayList<CharSequence> smartReplies, boolean canBubble, boolean isTextChanged, boolean isConversation, ShortcutInfo shortcutInfo, int rankingAdjustment, boolean isBubble) {
-        ranking.populate(key, rank, matchesInterruptionFilter, visibilityOverride, suppressedVisualEffects, importance, explanation, overrideGroupKey, channel, overridePeople, snoozeCriteria, showBadge, userSentiment, hidden, lastAudiblyAlertedMs, noisy, smartActions, smartReplies, canBubble, isTextChanged, isConversation, shortcutInfo, rankingAdjustment, isBubble);
+        ranking.populate(key, rank, matchesInterruptionFilter, visibilityOverride, suppressedVisualEffects, importance, explanation, overrideGroupKey, channel, overridePeople, snoozeCriteria, showBadge, userSentiment, hidden, lastAudiblyAlertedMs, noisy, smartActions, smartReplies, canBubble, isTextChanged, isConversation, shortcutInfo, rankingAdjustment, isBubble,
+                NotificationManager.IMPORTANCE_UNSPECIFIED, false);
     }
 
     public boolean isActivityIntent(PendingIntent intent) {
@@ -56,7 +57,7 @@ public class NotificationManagerWrapperEx {
     public void notifyPostedForPassThrough(StatusBarNotification sbn, NotificationListenerService.Ranking[] rank) throws RemoteException {
         INotificationManager iNotificationManager = getImpl();
         if (iNotificationManager != null) {
-            getImpl().notifyPostedForPassThrough(sbn, new NotificationRankingUpdate(rank));
+            invokeVendorCall(iNotificationManager, "notifyPostedForPassThrough", sbn, new NotificationRankingUpdate(rank));
         }
     }
 
@@ -66,7 +67,7 @@ public class NotificationManagerWrapperEx {
     public void notifyRemoveForPassThrough(StatusBarNotification sbn) throws RemoteException {
         INotificationManager iNotificationManager = getImpl();
         if (iNotificationManager != null) {
-            getImpl().notifyRemoveForPassThrough(sbn);
+            invokeVendorCall(iNotificationManager, "notifyRemoveForPassThrough", sbn);
         }
     }
 
@@ -76,7 +77,26 @@ public class NotificationManagerWrapperEx {
     public void notifyUpdateRankingForPassThrough(NotificationListenerService.Ranking[] ranking) throws RemoteException {
         INotificationManager iNotificationManager = getImpl();
         if (iNotificationManager != null) {
-            getImpl().notifyUpdateRankingForPassThrough(new NotificationRankingUpdate(ranking));
+            invokeVendorCall(iNotificationManager, "notifyUpdateRankingForPassThrough", new NotificationRankingUpdate(ranking));
         }
+    }
+
+    /**
+     * The pass-through calls are vendor additions to INotificationManager. A platform without
+     * them refuses the call with a RemoteException.
+     */
+    private static void invokeVendorCall(INotificationManager impl, String name, Object... args)
+            throws RemoteException {
+        for (java.lang.reflect.Method method : impl.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    method.invoke(impl, args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new RemoteException(name + " failed: " + e.getCause());
+                }
+            }
+        }
+        throw new RemoteException(name + " is not offered by this platform");
     }
 }

@@ -19,7 +19,7 @@ public class RecentTaskInfoCompat {
     }
 
     public boolean supportsSplitScreenMultiWindow() {
-        return this.mInfo.supportsSplitScreenMultiWindow;
+        return this.mInfo.supportsMultiWindow;
     }
 
     public ComponentName getTopActivity() {

@@ -7,7 +7,7 @@ import java.util.Map;
  * 缓存基类
  *
  */
-public class LruCache extends LinkedHashMap {
+public class LruCache<K, V> extends LinkedHashMap<K, V> {
     /**
      * 最大存储数量
      */
@@ -18,7 +18,7 @@ public class LruCache extends LinkedHashMap {
     }
 
     @Override
-    protected boolean removeEldestEntry(Map.Entry eldest) {
+    protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
         // Drops the eldest entry once an insert leaves more than mMaxSize entries.
         return size() > mMaxSize;
     }

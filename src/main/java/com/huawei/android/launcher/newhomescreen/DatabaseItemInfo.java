@@ -50,11 +50,11 @@ public class DatabaseItemInfo {
     }
 
     public void setCellX(int cellX) {
-        mOccupiedItem.mCellX = cellX;
+        mOccupiedItem.setCellX(cellX);
     }
 
     public void setCellY(int cellY) {
-        mOccupiedItem.mCellY = cellY;
+        mOccupiedItem.setCellY(cellY);
     }
 
     public String getExtendInfo1() {
@@ -75,13 +75,13 @@ public class DatabaseItemInfo {
         values.put("iconType", String.valueOf(mIconType));
 
         // _id is the only value stored as a number.
-        values.put("_id", Long.valueOf(mOccupiedItem.mId));
-        values.put("title", mOccupiedItem.mTitle);
-        values.put("cellX", String.valueOf(mOccupiedItem.mCellX));
-        values.put("cellY", String.valueOf(mOccupiedItem.mCellY));
-        values.put("spanX", String.valueOf(mOccupiedItem.mSpanX));
-        values.put("spanY", String.valueOf(mOccupiedItem.mSpanY));
-        values.put("itemType", String.valueOf(mOccupiedItem.mItemType));
+        values.put("_id", Long.valueOf(mOccupiedItem.getId()));
+        values.put("title", mOccupiedItem.getTitle());
+        values.put("cellX", String.valueOf(mOccupiedItem.getCellX()));
+        values.put("cellY", String.valueOf(mOccupiedItem.getCellY()));
+        values.put("spanX", String.valueOf(mOccupiedItem.getSpanX()));
+        values.put("spanY", String.valueOf(mOccupiedItem.getSpanY()));
+        values.put("itemType", String.valueOf(mOccupiedItem.getItemType()));
         values.put("extendInfo_1", mExtendInfo1);
         return values;
     }
@@ -92,8 +92,8 @@ public class DatabaseItemInfo {
      */
     private void parseIntent() {
         try {
-            mOccupiedItem.mIntent = TextUtils.isEmpty(mIntentStr)
-                    ? null : Intent.parseUri(mIntentStr, 0);
+            mOccupiedItem.setIntent(TextUtils.isEmpty(mIntentStr)
+                    ? null : Intent.parseUri(mIntentStr, 0));
         } catch (URISyntaxException exception) {
             Logger.err(TAG, "parseIntent error.");
         }
@@ -118,13 +118,13 @@ public class DatabaseItemInfo {
             mIconType = cursor.getInt(cursor.getColumnIndex("iconType"));
             mExtendInfo1 = cursor.getString(cursor.getColumnIndex("extendInfo_1"));
 
-            mOccupiedItem.mId = cursor.getLong(cursor.getColumnIndex("_id"));
-            mOccupiedItem.mTitle = cursor.getString(cursor.getColumnIndex("title"));
-            mOccupiedItem.mCellX = cursor.getInt(cursor.getColumnIndex("cellX"));
-            mOccupiedItem.mCellY = cursor.getInt(cursor.getColumnIndex("cellY"));
-            mOccupiedItem.mSpanX = cursor.getInt(cursor.getColumnIndex("spanX"));
-            mOccupiedItem.mSpanY = cursor.getInt(cursor.getColumnIndex("spanY"));
-            mOccupiedItem.mItemType = cursor.getInt(cursor.getColumnIndex("itemType"));
+            mOccupiedItem.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+            mOccupiedItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+            mOccupiedItem.setCellX(cursor.getInt(cursor.getColumnIndex("cellX")));
+            mOccupiedItem.setCellY(cursor.getInt(cursor.getColumnIndex("cellY")));
+            mOccupiedItem.setSpanX(cursor.getInt(cursor.getColumnIndex("spanX")));
+            mOccupiedItem.setSpanY(cursor.getInt(cursor.getColumnIndex("spanY")));
+            mOccupiedItem.setItemType(cursor.getInt(cursor.getColumnIndex("itemType")));
         } catch (IllegalArgumentException exception) {
             Logger.err(TAG, "fillItemInfoFromCursor cursor lack info.");
         } catch (IllegalStateException exception) {
@@ -156,12 +156,12 @@ public class DatabaseItemInfo {
         mExtendInfo1 = values.getAsString("extendInfo_1");
 
         // _id is read as an Integer and widened to long.
-        mOccupiedItem.mId = values.getAsInteger("_id").intValue();
-        mOccupiedItem.mTitle = values.getAsString("title");
-        mOccupiedItem.mCellX = values.getAsInteger("cellX");
-        mOccupiedItem.mCellY = values.getAsInteger("cellY");
-        mOccupiedItem.mSpanX = values.getAsInteger("spanX");
-        mOccupiedItem.mSpanY = values.getAsInteger("spanY");
-        mOccupiedItem.mItemType = values.getAsInteger("itemType");
+        mOccupiedItem.setId(values.getAsInteger("_id").intValue());
+        mOccupiedItem.setTitle(values.getAsString("title"));
+        mOccupiedItem.setCellX(values.getAsInteger("cellX"));
+        mOccupiedItem.setCellY(values.getAsInteger("cellY"));
+        mOccupiedItem.setSpanX(values.getAsInteger("spanX"));
+        mOccupiedItem.setSpanY(values.getAsInteger("spanY"));
+        mOccupiedItem.setItemType(values.getAsInteger("itemType"));
     }
 }

@@ -197,11 +197,11 @@ public class WidgetScrollView extends ScrollView {
             AccessController.doPrivileged(new AccessibleAction(field, true));
             Object scrollCache = field.get(this);
             Field scrollBarField = scrollCache.getClass().getDeclaredField("scrollBar");
-            AccessController.doPrivileged(new AccessibleAction(field, true));
+            AccessController.doPrivileged(new AccessibleAction(scrollBarField, true));
             Object scrollBar = scrollBarField.get(scrollCache);
             Method method = scrollBar.getClass().getDeclaredMethod(
                     "setVerticalThumbDrawable", Drawable.class);
-            AccessController.doPrivileged(new AccessibleAction(field, true));
+            AccessController.doPrivileged(new AccessibleAction(method, true));
             method.invoke(scrollBar, getResources().getDrawable(resid));
         } catch (NoSuchFieldException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException |
                 InvocationTargetException | Resources.NotFoundException e) {

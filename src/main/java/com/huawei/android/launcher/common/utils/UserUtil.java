@@ -1,8 +1,8 @@
 package com.huawei.android.launcher.common.utils;
 
 import com.huawei.android.content.pm.UserInfoEx;
-import com.huawei.android.launcher.common.manager.user.UserHandleCompat;
-import com.huawei.android.launcher.common.manager.user.UserInfoCache;
+import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.utils.system.UserInfoCache;
 
 /**
  * The helper class for the user

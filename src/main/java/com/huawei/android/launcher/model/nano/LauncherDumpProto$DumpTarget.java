@@ -1,8 +1,10 @@
 package com.huawei.android.launcher.model.nano;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 
@@ -137,6 +139,58 @@ public final class LauncherDumpProto$DumpTarget extends MessageNano {
             return size + CodedOutputByteBufferNano.computeInt32Size(12, mUserType);
         }
         return size;
+    }
+
+    @Override
+    public LauncherDumpProto$DumpTarget mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        while (true) {
+            int tag = input.readTag();
+            switch (tag) {
+                case 0:
+                    return this;
+                case 8:
+                    mType = input.readInt32();
+                    break;
+                case 16:
+                    mPageId = input.readInt32();
+                    break;
+                case 24:
+                    mGridX = input.readInt32();
+                    break;
+                case 32:
+                    mGridY = input.readInt32();
+                    break;
+                case 40:
+                    mContainerType = input.readInt32();
+                    break;
+                case 48:
+                    mItemType = input.readInt32();
+                    break;
+                case 58:
+                    mPackageName = input.readString();
+                    break;
+                case 66:
+                    mComponent = input.readString();
+                    break;
+                case 74:
+                    mItemId = input.readString();
+                    break;
+                case 80:
+                    mSpanX = input.readInt32();
+                    break;
+                case 88:
+                    mSpanY = input.readInt32();
+                    break;
+                case 96:
+                    mUserType = input.readInt32();
+                    break;
+                default:
+                    if (!WireFormatNano.parseUnknownField(input, tag)) {
+                        return this;
+                    }
+                    break;
+            }
+        }
     }
 
     public String getComponent() {

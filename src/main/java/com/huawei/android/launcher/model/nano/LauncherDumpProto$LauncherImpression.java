@@ -1,7 +1,9 @@
 package com.huawei.android.launcher.model.nano;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 
@@ -57,5 +59,35 @@ public final class LauncherDumpProto$LauncherImpression extends MessageNano {
             }
         }
         return size;
+    }
+
+    @Override
+    public LauncherDumpProto$LauncherImpression mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        while (true) {
+            int tag = input.readTag();
+            if (tag == 0) {
+                return this;
+            }
+            if (tag != 10) {
+                if (!WireFormatNano.parseUnknownField(input, tag)) {
+                    return this;
+                }
+                continue;
+            }
+            int count = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
+            int oldLength = targets == null ? 0 : targets.length;
+            LauncherDumpProto$DumpTarget[] newTargets = new LauncherDumpProto$DumpTarget[oldLength + count];
+            if (oldLength != 0) {
+                System.arraycopy(targets, 0, newTargets, 0, oldLength);
+            }
+            for (int i = oldLength; i < newTargets.length; i++) {
+                newTargets[i] = new LauncherDumpProto$DumpTarget();
+                input.readMessage(newTargets[i]);
+                if (i < newTargets.length - 1) {
+                    input.readTag();
+                }
+            }
+            targets = newTargets;
+        }
     }
 }

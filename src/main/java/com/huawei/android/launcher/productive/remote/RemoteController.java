@@ -116,7 +116,7 @@ public class RemoteController {
                 return;
             }
             int what = msg.what;
-            Set<Callback> callBackSet;
+            Set<RemoteController.Callback> callBackSet;
             synchronized (mLocker) {
                 // Dispatch uses a snapshot so callbacks can add or remove themselves during the
                 // loop. The lock is not held while they run. HashSet order means callbacks run in

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.huawei.hifolder.api.CloudFolderApiClientImpl;
-import com.huawei.hifolder.core.service.aidl.DefaultMessageCodec;
 import com.huawei.hifolder.core.service.aidl.IMessageEntity;
+import com.huawei.hifolder.core.service.aidl.MessageCodec;
 import com.huawei.hifolder.core.service.aidl.RequestHeader;
 import com.huawei.hifolder.framework.aidl.DataBuffer;
 import com.huawei.hifolder.framework.aidl.IRemoteCallback;
@@ -13,8 +13,6 @@ import com.huawei.hifolder.framework.aidl.IRemoteService;
 import com.huawei.hifolder.support.api.client.ApiClient;
 import com.huawei.hifolder.support.api.log.HiFolderLog;
 import com.huawei.hifolder.support.api.transport.DatagramTransport;
-
-import unnamed.MessageCodec;
 
 /**
  * Sends one request entity over binder to the remote service and routes the reply to the callback.
@@ -53,7 +51,7 @@ public class IPCTransport implements DatagramTransport {
     private int sendRequest(ApiClient client, IRemoteCallback ipcCallback) {
         DataBuffer dataBuffer = new DataBuffer(apiName);
         // body
-        MessageCodec entityServer = new DefaultMessageCodec();
+        MessageCodec entityServer = new MessageCodec();
         Bundle body = new Bundle();
         // The bundle returned by encode replaces the one passed in, and that is what gets sent.
         body = entityServer.encode(entity, body);

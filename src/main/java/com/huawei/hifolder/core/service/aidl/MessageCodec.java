@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.huawei.hifolder.core.service.aidl.annotation.Packed;
 import com.huawei.hifolder.support.api.log.HiFolderLog;
 
 import java.io.Serializable;
@@ -13,6 +12,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.MessageField;
 
 public class MessageCodec implements IMessageCodec {
     private static final String TAG = "MessageCodec";
@@ -41,7 +42,7 @@ public class MessageCodec implements IMessageCodec {
         while (type != null) {
             fields = type.getDeclaredFields();
             for (Field field : fields) {
-                if (field.isAnnotationPresent(Packed.class)) {
+                if (field.isAnnotationPresent(MessageField.class)) {
                     try {
                         readField(dest, field, src);
                     } catch (IllegalAccessException | InstantiationException | IllegalArgumentException error) {
@@ -93,7 +94,7 @@ public class MessageCodec implements IMessageCodec {
         while (type != null) {
             Field[] fields = type.getDeclaredFields();
             for (Field field : fields) {
-                if (field.isAnnotationPresent(Packed.class)) {
+                if (field.isAnnotationPresent(MessageField.class)) {
                     try {
                         writeField(src, field, dest);
                     } catch (IllegalAccessException | IllegalArgumentException error) {

@@ -65,7 +65,7 @@ public class AbilityStartUtils {
         if (bundleManager != null) {
             Parcel data1 = Parcel.obtain();
             Parcel data2 = Parcel.obtain();
-            BaseFormInfo baseForm = new BaseFormInfo(intent);
+            BaseFormInfo baseForm = new FormIntent(intent);
             // The request is positional: interface token, the int 1, the form info, the int 0,
             // then the caller's user id. Change it only together with the receiving side.
             data1.writeInterfaceToken("OHOS.AppExecFwk.IBundleMgr");

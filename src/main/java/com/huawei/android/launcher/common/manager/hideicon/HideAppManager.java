@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.huawei.android.launcher.common.manager.user.UserHandleCompat;
+import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.common.storage.xml.AbsXmlParser;
 import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;

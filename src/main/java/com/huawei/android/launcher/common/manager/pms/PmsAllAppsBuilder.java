@@ -3,9 +3,11 @@ package com.huawei.android.launcher.common.manager.pms;
 import android.content.ComponentName;
 import android.os.UserHandle;
 
-import com.huawei.android.launcher.common.manager.user.UserHandleCompat;
+import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.common.manager.user.UserManagerCompatFactory;
 import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
+import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
+import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.common.utils.CollectionUtil;
 
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class PmsAllAppsBuilder {
 
     private void buildForProfile(Map<UserHandle, Map<ComponentName, LauncherActivityInfoCompat>> appsInfoMap,
         UserHandleCompat userHandle) {
-        List<LauncherActivityInfoCompat> allApps = LauncherAppsCompatFactory.getInstance(
+        List<LauncherActivityInfoCompat> allApps = LauncherAppsCompat.getInstance(
             AbsBaseLauncherApplication.getApplication()).getActivityList(null, userHandle);
         if (CollectionUtil.isListEmpty(allApps)) {
             return;

@@ -2,9 +2,9 @@ package com.huawei.android.launcher.common.manager.systemstate;
 
 import android.content.Intent;
 
-import com.huawei.android.launcher.common.manager.pms.LauncherActivityInfoCompat;
-import com.huawei.android.launcher.common.manager.pms.LauncherAppsCompatFactory;
-import com.huawei.android.launcher.common.manager.user.UserHandleCompat;
+import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
+import com.huawei.android.launcher.compat.LauncherAppsCompat;
+import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
 import com.huawei.android.launcher.common.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.Logger;
@@ -31,7 +31,7 @@ public abstract class AbsBaseSystemStateChangeListener implements ISystemStateCh
         }
         // Both lookups cover only the current user, not other profiles.
         UserHandleCompat currentUser = UserHandleCompat.myUserHandle();
-        LauncherActivityInfoCompat availableActivityInfo = LauncherAppsCompatFactory
+        LauncherActivityInfoCompat availableActivityInfo = LauncherAppsCompat
             .getInstance(AbsBaseLauncherApplication.getApplication()).resolveActivity(intent, currentUser);
         if (availableActivityInfo == null) {
             Logger.info(TAG, "getAvailableActivityInfo: package intent updated, old "
@@ -40,7 +40,7 @@ public abstract class AbsBaseSystemStateChangeListener implements ISystemStateCh
             // When the exact component no longer resolves, this falls back to the first activity
             // of the same package. The result may therefore be a different activity than the
             // intent named.
-            List<LauncherActivityInfoCompat> matchPackages = LauncherAppsCompatFactory.getInstance(
+            List<LauncherActivityInfoCompat> matchPackages = LauncherAppsCompat.getInstance(
                 AbsBaseLauncherApplication.getApplication()).getActivityList(intent.getComponent().getPackageName(),
                 currentUser);
             if (!CollectionUtil.isListEmpty(matchPackages)) {

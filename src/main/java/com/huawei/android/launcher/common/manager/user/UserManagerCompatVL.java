@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
 
+import com.huawei.android.launcher.compat.UserHandleCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

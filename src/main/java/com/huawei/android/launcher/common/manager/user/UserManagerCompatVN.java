@@ -4,6 +4,9 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 
+import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.utils.system.UserInfoCache;
+
 /**
  * Handle compat class for Android N
  *

@@ -1,6 +1,6 @@
-package com.huawei.android.launcher.common.manager.pms;
+package com.huawei.android.launcher.model.bean.app;
 
-import com.huawei.android.launcher.common.manager.user.UserHandleCompat;
+import com.huawei.android.launcher.compat.UserHandleCompat;
 
 import java.util.List;
 import java.util.Locale;

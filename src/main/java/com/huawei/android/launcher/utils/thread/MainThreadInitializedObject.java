@@ -1,10 +1,9 @@
-package com.huawei.android.launcher.common.utils;
+package com.huawei.android.launcher.utils.thread;
 
 import android.content.Context;
 import android.os.Looper;
 
 import com.huawei.android.launcher.utils.Logger;
-import com.huawei.android.launcher.utils.thread.Executors;
 
 import java.util.concurrent.ExecutionException;
 

@@ -1,0 +1,32 @@
+package com.huawei.android.launcher.castworkspace.utils;
+
+import android.content.Context;
+
+import com.huawei.android.launcher.castworkspace.data.CastDataManager;
+import com.huawei.android.launcher.entity.CastMetaData;
+
+/**
+ * Sizes of the cast desktop: dimensions in pixels and the grid the source's layout really has.
+ */
+public final class CalculatorUtils {
+    private CalculatorUtils() {
+    }
+
+    /**
+     * A dimension resource in whole pixels.
+     */
+    public static int getDimenPixelValue(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /**
+     * The source's grid of a container (0 workspace, 1 dock) as {cellNumX, cellNumY}.
+     */
+    public static int[] getContainerRealCellNumArr(int containerType) {
+        CastMetaData cellNumbers = CastDataManager.getInstance().getLayoutCellNumbers(containerType);
+        if (cellNumbers == null) {
+            return new int[] {0, 0};
+        }
+        return new int[] {cellNumbers.getCellNumX(), cellNumbers.getCellNumY()};
+    }
+}

@@ -1,0 +1,127 @@
+/*
+ * Stand-in for the system UI's shared class com.android.systemui.shared.system.ActivityManagerWrapper
+ * (not served by any registry): the launcher's calls on running and recent tasks, handed on to
+ * ActivityTaskManager and ActivityManager.
+ */
+package com.android.systemui.shared.system;
+
+import android.app.ActivityManager;
+import android.app.ActivityOptions;
+import android.app.ActivityTaskManager;
+import android.app.AppGlobals;
+import android.app.Application;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.util.Log;
+import android.window.TaskSnapshot;
+
+import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.recents.model.ThumbnailData;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+public class ActivityManagerWrapper {
+    private static final String TAG = "ActivityManagerWrapper";
+    private static final ActivityManagerWrapper INSTANCE = new ActivityManagerWrapper();
+
+    private final BackgroundExecutor mBackgroundExecutor = BackgroundExecutor.get();
+
+    public static ActivityManagerWrapper getInstance() {
+        return INSTANCE;
+    }
+
+    public ActivityManager.RunningTaskInfo getRunningTask() {
+        return getRunningTask(false);
+    }
+
+    /** The top task, or null when there is none. */
+    public ActivityManager.RunningTaskInfo getRunningTask(boolean filterOnlyVisibleRecents) {
+        List<ActivityManager.RunningTaskInfo> tasks =
+                ActivityTaskManager.getInstance().getTasks(1, filterOnlyVisibleRecents);
+        return tasks == null || tasks.isEmpty() ? null : tasks.get(0);
+    }
+
+    public ThumbnailData getTaskThumbnail(int taskId, boolean isLowResolution) {
+        TaskSnapshot snapshot = null;
+        try {
+            snapshot = ActivityTaskManager.getService().getTaskSnapshot(taskId, isLowResolution);
+        } catch (RemoteException e) {
+            Log.w(TAG, "Failed to retrieve task snapshot", e);
+        }
+        return snapshot != null ? new ThumbnailData(snapshot) : new ThumbnailData();
+    }
+
+    public boolean startActivityFromRecents(int taskId, ActivityOptions options) {
+        try {
+            int result = ActivityTaskManager.getService().startActivityFromRecents(taskId,
+                    options == null ? null : options.toBundle());
+            return ActivityManager.isStartResultSuccessful(result);
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    /** Starts the task off the calling thread; the result goes to the callback on the handler. */
+    public void startActivityFromRecentsAsync(Task.TaskKey taskKey, ActivityOptions options,
+            Consumer<Boolean> resultCallback, Handler resultCallbackHandler) {
+        mBackgroundExecutor.submit(() -> {
+            boolean result = startActivityFromRecents(taskKey.id, options);
+            if (resultCallback != null && resultCallbackHandler != null) {
+                resultCallbackHandler.post(() -> resultCallback.accept(result));
+            }
+        });
+    }
+
+    public void removeTask(int taskId) {
+        mBackgroundExecutor.submit(() -> {
+            if (!ActivityTaskManager.getInstance().removeTask(taskId)) {
+                Log.w(TAG, "Failed to remove task=" + taskId);
+            }
+        });
+    }
+
+    public void cancelRecentsAnimation(boolean restoreHomeRootTaskPosition) {
+        try {
+            ActivityTaskManager.getService().cancelRecentsAnimation(restoreHomeRootTaskPosition);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to cancel recents animation", e);
+        }
+    }
+
+    public void closeSystemWindows(String reason) {
+        mBackgroundExecutor.submit(() -> {
+            try {
+                ActivityManager.getService().closeSystemDialogs(reason);
+            } catch (RemoteException e) {
+                Log.w(TAG, "Failed to close system windows", e);
+            }
+        });
+    }
+
+    /** Whether a task is pinned to the screen now. */
+    public boolean isScreenPinningActive() {
+        return getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_PINNED;
+    }
+
+    /** Whether the user has turned screen pinning on in settings. */
+    public boolean isScreenPinningEnabled() {
+        Application app = AppGlobals.getInitialApplication();
+        return app != null
+                && Settings.System.getInt(app.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0) != 0;
+    }
+
+    /** Whether any lock-task mode (pinning or kiosk) is on. */
+    public boolean isLockToAppActive() {
+        return getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
+    }
+
+    private int getLockTaskModeState() {
+        try {
+            return ActivityTaskManager.getService().getLockTaskModeState();
+        } catch (RemoteException e) {
+            return ActivityManager.LOCK_TASK_MODE_NONE;
+        }
+    }
+}
