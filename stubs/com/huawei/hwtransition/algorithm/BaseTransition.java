@@ -1,8 +1,8 @@
 /*
  * Stand-in for Huawei's transition library class com.huawei.hwtransition.algorithm.BaseTransition (not
  * served by any registry): the base of a page-scroll effect. A subclass's transform() writes how one
- * page is drawn (translation, alpha, bounds, a matrix) into mTransformationInfo; transformPage() runs it
- * and applies the result to the page's view.
+ * page is drawn (translation, alpha, bounds, a matrix) into mTransformationInfo, for the library's
+ * HwTransition (missing; it comes with the workspace) to draw the page with.
  */
 package com.huawei.hwtransition.algorithm;
 
@@ -61,51 +61,6 @@ public abstract class BaseTransition {
         mIsUseBg = isUseBg;
     }
 
-    public void setLayoutType(int layoutType) {
-        mLayoutType = layoutType;
-    }
-
-    public void setIsEdge(boolean isEdge) {
-        mIsEdge = isEdge;
-    }
-
-    public void setPanelCount(int panelCount) {
-        mPanelCount = panelCount;
-    }
-
-    public void setPageSpacing(int pageSpacing) {
-        mPageSpacing = pageSpacing;
-    }
-
-    public void setIsRight2Left(boolean isRight2Left) {
-        mIsRight2Left = isRight2Left;
-    }
-
-    public String getAnimationType() {
-        return mAnimationType;
-    }
-
-    public TransformationInfo getTransformationInfo() {
-        return mTransformationInfo;
-    }
-
-    /** Runs transform() for the page and sets the translation and alpha it gives on the view. */
-    public boolean transformPage(int part, ScrollProgress scrollProgress, View view, int positionInPage) {
-        mTransformationInfo.clearDirty();
-        mTransformationInfo.setTranslationX(0f);
-        mTransformationInfo.setAlpha(1f);
-        if (!transform(part, scrollProgress, view, positionInPage)) {
-            return false;
-        }
-        if (mTransformationInfo.isMatrixDirty() && !mTransformationInfo.isMatrixInformational()) {
-            view.setTranslationX(mTransformationInfo.getTranslationX());
-        }
-        if (mTransformationInfo.isAlphaDirty() && mIsAlphaMode) {
-            view.setAlpha(mTransformationInfo.getAlpha());
-        }
-        return true;
-    }
-
     /** How a page is drawn in this frame; each dirty flag marks a part that transform() set. */
     public static class TransformationInfo {
         private final Matrix mMatrix = new Matrix();
@@ -118,12 +73,6 @@ public abstract class BaseTransition {
         private boolean mIsBoundsDirty;
         private boolean mIsBackgroundDirty;
 
-        void clearDirty() {
-            mIsMatrixDirty = false;
-            mIsAlphaDirty = false;
-            mIsBoundsDirty = false;
-        }
-
         public Matrix getMatrix() {
             return mMatrix;
         }
@@ -132,24 +81,12 @@ public abstract class BaseTransition {
             return mBounds;
         }
 
-        public float getTranslationX() {
-            return mTranslationX;
-        }
-
         public void setTranslationX(float translationX) {
             mTranslationX = translationX;
         }
 
-        public float getAlpha() {
-            return mAlpha;
-        }
-
         public void setAlpha(float alpha) {
             mAlpha = alpha;
-        }
-
-        public boolean isMatrixDirty() {
-            return mIsMatrixDirty;
         }
 
         public void setMatrixDirty(boolean isDirty) {
@@ -165,24 +102,12 @@ public abstract class BaseTransition {
             mIsMatrixInformational = isInformational;
         }
 
-        public boolean isAlphaDirty() {
-            return mIsAlphaDirty;
-        }
-
         public void setAlphaDirty(boolean isDirty) {
             mIsAlphaDirty = isDirty;
         }
 
-        public boolean isBoundsDirty() {
-            return mIsBoundsDirty;
-        }
-
         public void setBoundsDirty(boolean isDirty) {
             mIsBoundsDirty = isDirty;
-        }
-
-        public boolean isBackgroundDirty() {
-            return mIsBackgroundDirty;
         }
 
         public void setBackgroundDirty(boolean isDirty) {

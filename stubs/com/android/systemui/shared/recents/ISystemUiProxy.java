@@ -21,5 +21,7 @@ public interface ISystemUiProxy extends IInterface {
 
     void updateFullScreenButton(boolean isDarkTheme) throws RemoteException;
 
+    void startScreenPinning(int taskId) throws RemoteException;
+
     void stopScreenPinning() throws RemoteException;
 }

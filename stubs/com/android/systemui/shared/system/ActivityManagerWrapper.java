@@ -10,7 +10,9 @@ import android.app.ActivityOptions;
 import android.app.ActivityTaskManager;
 import android.app.AppGlobals;
 import android.app.Application;
+import android.app.TaskStackListener;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
@@ -20,6 +22,7 @@ import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.model.ThumbnailData;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class ActivityManagerWrapper {
@@ -27,6 +30,9 @@ public class ActivityManagerWrapper {
     private static final ActivityManagerWrapper INSTANCE = new ActivityManagerWrapper();
 
     private final BackgroundExecutor mBackgroundExecutor = BackgroundExecutor.get();
+    private final List<TaskStackChangeListener> mTaskStackListeners = new CopyOnWriteArrayList<>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private TaskStackListener mSystemListener;
 
     public static ActivityManagerWrapper getInstance() {
         return INSTANCE;
@@ -98,6 +104,47 @@ public class ActivityManagerWrapper {
                 Log.w(TAG, "Failed to close system windows", e);
             }
         });
+    }
+
+    /** Adds a listener of task stack changes; the first one registers with the system. */
+    public synchronized void registerTaskStackListener(TaskStackChangeListener listener) {
+        mTaskStackListeners.add(listener);
+        if (mSystemListener == null) {
+            mSystemListener = new SystemTaskStackListener();
+            ActivityTaskManager.getInstance().registerTaskStackListener(mSystemListener);
+        }
+    }
+
+    /** Hands the system's binder calls on to the listeners, on the main thread. */
+    private class SystemTaskStackListener extends TaskStackListener {
+        @Override
+        public void onTaskStackChanged() {
+            post(listener -> listener.onTaskStackChanged());
+        }
+
+        @Override
+        public void onActivityPinned(String packageName, int userId, int taskId, int stackId) {
+            post(listener -> listener.onActivityPinned(packageName, userId, taskId, stackId));
+        }
+
+        @Override
+        public void onActivityUnpinned() {
+            post(listener -> listener.onActivityUnpinned());
+        }
+
+        @Override
+        public void onTaskDisplayChanged(int taskId, int newDisplayId) {
+            post(listener -> listener.onTaskDisplayChanged(taskId, newDisplayId));
+        }
+
+        @Override
+        public void onTaskRemoved(int taskId) {
+            post(listener -> listener.onTaskRemoved(taskId));
+        }
+
+        private void post(Consumer<TaskStackChangeListener> call) {
+            mMainHandler.post(() -> mTaskStackListeners.forEach(call));
+        }
     }
 
     /** Whether a task is pinned to the screen now. */

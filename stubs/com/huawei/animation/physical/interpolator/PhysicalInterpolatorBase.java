@@ -37,12 +37,16 @@ public abstract class PhysicalInterpolatorBase<T extends PhysicalInterpolatorBas
 
     /**
      * The share of the end offset reached at the given fraction of the duration; the raw position
-     * when the end offset is 0 (a motion that returns to where it began).
+     * when the end offset is 0 (a motion that returns to where it began). The motion counts as
+     * settled at the end, so the last fraction lands exactly on the end.
      */
     @Override
     public float getInterpolation(float input) {
-        float position = mModel.getPosition(input * mModel.getEstimatedDuration());
         float end = mModel.getEndPosition();
+        if (input >= 1f) {
+            return end == 0f ? 0f : 1f;
+        }
+        float position = mModel.getPosition(input * mModel.getEstimatedDuration());
         return end == 0f ? position : position / end;
     }
 }

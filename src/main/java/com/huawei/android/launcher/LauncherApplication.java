@@ -25,6 +25,7 @@ import com.huawei.android.launcher.castproxy.CastProxyManagerHelper;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
 import com.huawei.android.launcher.common.manager.distribute.dm.FeatureSupportStateChangeController;
 import com.huawei.android.launcher.common.manager.distribute.dm.LauncherDeviceManagerService;
+import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.download.DownloadCutManager;
 import com.huawei.android.launcher.drawer.DrawerLauncherPolicy;
@@ -79,7 +80,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * power-save and street modes, and the receivers and observers registered in onCreate. Static
  * fields hold device values that static getters read.
  */
-public class LauncherApplication extends Application {
+public class LauncherApplication extends AbsBaseLauncherApplication {
     /**
      * Read once when the class loads and defaults to true. When false, the screen-driven priority
      * change is never registered.

@@ -1,13 +1,19 @@
 package com.huawei.android.launcher.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.huawei.android.launcher.communication.channel.AbsChannel;
 import com.huawei.android.launcher.communication.channel.ChannelConfig;
 import com.huawei.android.launcher.communication.channel.ChannelContext;
+import com.huawei.android.launcher.communication.channel.ChannelManagerConfig;
+import com.huawei.android.launcher.communication.channel.session.SessionManager;
+import com.huawei.android.launcher.communication.entry.ChannelResult;
 import com.huawei.android.launcher.communication.entry.Message;
 import com.huawei.android.launcher.communication.entry.Result;
+import com.huawei.android.launcher.communication.service.CooperativeClient;
 import com.huawei.android.launcher.communication.service.ISouceCooperativeController;
 import com.huawei.android.launcher.communication.service.InvocationHandlerImpl;
 import com.huawei.android.launcher.communication.service.ResultListener;
@@ -17,11 +23,13 @@ import com.huawei.android.launcher.communication.service.VersionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +153,20 @@ public class CooperativeCallTest {
         assertEquals(ResultCode.TIME_OUT, unanswered.get(TIMEOUT, TimeUnit.MILLISECONDS).getResultCode());
         // Bytes that are no whole message are dropped.
         assertNull(Message.toObject("{\"mType\":1,"));
+    }
+
+    @Test
+    public void unreachableDeviceGivesNoClientAndNoP2pWait() {
+        SessionManager.getInstance().init(new ChannelManagerConfig("com.huawei.android.launcher",
+            SessionManager.SESSION_NAME, RuntimeEnvironment.getApplication()));
+        ChannelResult result = new ChannelResult(1, "test");
+        assertFalse(CooperativeClient.getSourceCooperativeClient("car-5", TIMEOUT, result).isPresent());
+        // Its route type is kept for the report.
+        assertTrue(result.toOpenSessionString().contains("\"routeType\":-1"));
+        // A device with no P2P link is reported as gone at once.
+        List<Boolean> gone = new ArrayList<>();
+        SessionManager.getInstance().registerP2pDisconnect("car-5", gone::add);
+        assertEquals(Arrays.asList(true), gone);
     }
 
     /**

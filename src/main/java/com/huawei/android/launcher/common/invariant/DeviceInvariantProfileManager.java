@@ -10,6 +10,7 @@ import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.utils.DataProcessUtil;
 import com.huawei.android.launcher.common.utils.DesktopUtil;
 import com.huawei.android.launcher.common.utils.RoPropConstants;
+import com.huawei.android.launcher.utils.DefaultDisplay;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.os.SystemPropertiesEx;
 
@@ -74,7 +75,7 @@ public class DeviceInvariantProfileManager implements DefaultDisplay.DisplayInfo
     }
 
     @Override
-    public void onDisplayInfoChanged(DefaultDisplay.DisplayInfo displayInfo, int change) {
+    public void onDisplayInfoChanged(DefaultDisplay.Info displayInfo, int change) {
         if (displayInfo != null) {
             // Overwrites the shared point in place, so readers of mScreenPoint see the new real
             // size.

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.common.ui.base;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * Holds the application and the home activity's simple name as statics. Each has its own lock, so
@@ -22,5 +23,19 @@ public abstract class AbsBaseLauncherApplication extends Application {
         synchronized(VISIT_HOME_LAUNCHER_SIMPLE_NAME_LOCK) {
             return sHomeLauncherSimpleName;
         }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        synchronized (VISIT_APPLICATION_INSTANCE_LOCK) {
+            sInstance = this;
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        ApplicationTerminateManager.getInstance().onTerminate();
     }
 }

@@ -15,8 +15,8 @@ public class ActivityLifecycleListenersManager implements ApplicationTerminateMa
      */
     private static final ActivityLifecycleListenersManager INSTANCE = new ActivityLifecycleListenersManager();
     /**
-     * Static and copy-on-write. It only guards against duplicate registration, and entries are
-     * never removed here.
+     * Static and copy-on-write. It guards against duplicate registration; entries are removed only
+     * when the application terminates.
      */
     private static List<Application.ActivityLifecycleCallbacks> sListeners = new CopyOnWriteArrayList<>();
 
@@ -48,5 +48,17 @@ public class ActivityLifecycleListenersManager implements ApplicationTerminateMa
 
         sListeners.add(lifecycleListener);
         application.registerActivityLifecycleCallbacks(lifecycleListener);
+    }
+
+    @Override
+    public void onTerminate() {
+        Application application = AbsBaseLauncherApplication.getApplication();
+        if (application == null) {
+            return;
+        }
+        for (Application.ActivityLifecycleCallbacks listener : sListeners) {
+            application.unregisterActivityLifecycleCallbacks(listener);
+        }
+        sListeners.clear();
     }
 }

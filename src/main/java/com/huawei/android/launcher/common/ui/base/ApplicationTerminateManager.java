@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ApplicationTerminateManager implements ISingleton {
     public interface TerminateCallBack {
+        void onTerminate();
     }
 
     private static final ApplicationTerminateManager INSTANCE = new ApplicationTerminateManager();
@@ -32,6 +33,15 @@ public class ApplicationTerminateManager implements ISingleton {
         // Null and already-added callbacks are ignored.
         if (!mTerminateCallBacks.contains(terminateCallBack)){
             mTerminateCallBacks.add(terminateCallBack);
+        }
+    }
+
+    /**
+     * Tells every callback, in the order they were added, that the application terminates.
+     */
+    public void onTerminate() {
+        for (TerminateCallBack terminateCallBack : mTerminateCallBacks) {
+            terminateCallBack.onTerminate();
         }
     }
 

@@ -3,6 +3,8 @@ package com.huawei.android.launcher.common.ui.popup.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.huawei.android.launcher.popup.PopupItemView;
+
 /**
  * base class for popup container headers
  */
