@@ -49,4 +49,17 @@ public class HwCfgFilePolicy {
         ArrayList<File> files = getCfgFileList(fileName, type);
         return files.isEmpty() ? null : files.get(files.size() - 1);
     }
+
+    /**
+     * Paths of the downloaded (COTA) copies of a relative config path, highest priority first; the head
+     * names the download group and selects no other folders here. Empty when none exists.
+     */
+    public static String[] getDownloadCfgFile(String head, String fileName) {
+        ArrayList<File> files = getCfgFileList(fileName, 0);
+        String[] paths = new String[files.size()];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = files.get(files.size() - 1 - i).getPath();
+        }
+        return paths;
+    }
 }

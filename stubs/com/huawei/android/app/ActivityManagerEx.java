@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
@@ -31,8 +32,9 @@ public class ActivityManagerEx {
         return ActivityManager.getCurrentUser();
     }
 
+    /** The global configuration, which the system resources carry. */
     public static Configuration getConfiguration() throws RemoteException {
-        return ActivityManager.getService().getConfiguration();
+        return new Configuration(Resources.getSystem().getConfiguration());
     }
 
     public static void resumeAppSwitches() throws RemoteException {
@@ -48,7 +50,9 @@ public class ActivityManagerEx {
     }
 
     public static long[] getProcessPss(int[] pids) throws RemoteException {
-        return ActivityManager.getService().getProcessPss(pids);
+        long[] pss = ActivityManager.getService().getProcessPss(pids);
+        // Without an answer from the service every size is unknown, read as 0.
+        return pss != null ? pss : new long[pids.length];
     }
 
     public static void setFocusedTask(int taskId) throws RemoteException {
@@ -80,7 +84,8 @@ public class ActivityManagerEx {
     }
 
     public static List<ActivityManager.RunningTaskInfo> getTasks(int maxNum) {
-        return ActivityTaskManager.getInstance().getTasks(maxNum);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager().getRunningTasks(maxNum);
+        return tasks != null ? tasks : new ArrayList<>();
     }
 
     public static List<ActivityManager.RunningTaskInfo> getVisibleTasks() {
@@ -98,7 +103,20 @@ public class ActivityManagerEx {
 
     public static List<ActivityManager.RecentTaskInfo> getRecentTasksForUser(ActivityManager am, int maxNum,
             int flags, int userId) {
-        return ActivityTaskManager.getInstance().getRecentTasks(maxNum, flags, userId);
+        List<ActivityManager.RecentTaskInfo> result = new ArrayList<>();
+        List<ActivityManager.RecentTaskInfo> tasks = activityManager().getRecentTasks(maxNum, flags);
+        if (tasks != null) {
+            for (ActivityManager.RecentTaskInfo task : tasks) {
+                if (task != null && task.userId == userId) {
+                    result.add(task);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static ActivityManager activityManager() {
+        return (ActivityManager) ActivityThread.currentApplication().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     public static int getUserId(ActivityManager.RecentTaskInfo info) {
@@ -113,7 +131,7 @@ public class ActivityManagerEx {
     public static ActivityInfo getLastResumedActivity() {
         List<ActivityManager.RunningTaskInfo> tasks = getTasks(1);
         Application app = ActivityThread.currentApplication();
-        if (tasks == null || tasks.isEmpty() || app == null) {
+        if (tasks.isEmpty() || tasks.get(0) == null || app == null) {
             return null;
         }
         ComponentName top = tasks.get(0).topActivity;

@@ -1,24 +1,31 @@
 /*
  * Stand-in for Huawei's framework wrapper com.huawei.android.app.WindowManagerEx. Display sizes come
- * from Android's window manager service; the vendor calls for app-exit animation hints, gesture
+ * from Android's display manager; the vendor calls for app-exit animation hints, gesture
  * navigation mode and finger-boost visibility have no service here and are logged.
  */
 package com.huawei.android.app;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
-import android.view.WindowManagerGlobal;
+import android.view.Display;
 
 public class WindowManagerEx {
     private static final String TAG = "WindowManagerEx";
 
-    /** The display's initial (physical) size, written to outSize. */
+    /** The display's real (physical) size, written to outSize; unchanged when there is no such display. */
     public static void getDisplaySize(int type, int displayId, Point outSize) throws RemoteException {
-        WindowManagerGlobal.getWindowManagerService().getInitialDisplaySize(displayId, outSize);
+        DisplayManager displayManager = (DisplayManager) ActivityThread.currentApplication()
+                .getSystemService(Context.DISPLAY_SERVICE);
+        Display display = displayManager.getDisplay(displayId);
+        if (display != null) {
+            display.getRealSize(outSize);
+        }
     }
 
     public static void setAppWindowExitInfo(Bundle info, Bitmap icon) {

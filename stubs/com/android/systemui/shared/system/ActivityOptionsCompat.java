@@ -23,4 +23,9 @@ public class ActivityOptionsCompat {
         options.setFreezeRecentTasksReordering();
         return options;
     }
+
+    /** Options that let the launcher's runner animate the start of the activity. */
+    public static ActivityOptions makeRemoteAnimation(RemoteAnimationAdapterCompat remoteAnimationAdapter) {
+        return ActivityOptions.makeRemoteAnimation(remoteAnimationAdapter.getWrapped());
+    }
 }

@@ -6,10 +6,12 @@ package com.android.systemui.shared.system;
 
 import android.app.AppGlobals;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
+import android.os.UserHandle;
 
 import java.util.List;
 
@@ -34,6 +36,15 @@ public class PackageManagerWrapper {
     public ComponentName getHomeActivities(List<ResolveInfo> allHomeCandidates) {
         try {
             return AppGlobals.getPackageManager().getHomeActivities(allHomeCandidates);
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    /** The activity that the intent starts for the calling user, or null when none does. */
+    public ResolveInfo resolveActivity(Intent intent, int flags) {
+        try {
+            return AppGlobals.getPackageManager().resolveIntent(intent, null, flags, UserHandle.myUserId());
         } catch (RemoteException e) {
             return null;
         }

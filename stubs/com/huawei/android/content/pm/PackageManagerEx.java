@@ -34,9 +34,10 @@ public class PackageManagerEx {
         return pm.resolveActivityAsUser(intent, flags, userId);
     }
 
+    /** The activity the intent resolves to for the user; the type is resolved from the intent itself. */
     public static ResolveInfo resolveIntent(Intent intent, String resolvedType, int flags, int userId)
             throws RemoteException {
-        return AppGlobals.getPackageManager().resolveIntent(intent, resolvedType, flags, userId);
+        return AppGlobals.getInitialApplication().getPackageManager().resolveActivityAsUser(intent, flags, userId);
     }
 
     public static boolean getBlockUninstallForUser(String packageName, int userId) throws RemoteException {

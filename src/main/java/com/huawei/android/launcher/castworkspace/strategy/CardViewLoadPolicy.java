@@ -5,8 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.huawei.android.launcher.castworkspace.R$color;
-import com.huawei.android.launcher.castworkspace.R$layout;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.cardview.CastFolderView;
 import com.huawei.android.launcher.castworkspace.utils.CastUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
@@ -31,7 +30,7 @@ public abstract class CardViewLoadPolicy extends BaseItemLoadPolicy {
     public View getItemView() {
         // No parent when inflating, so root layout_ attributes are ignored.
         View view = (View)
-            LayoutInflater.from(mContext).inflate(R$layout.cast_card_view, null, false);
+            LayoutInflater.from(mContext).inflate(R.layout.cast_card_view, null, false);
         if (!(view instanceof CastFolderView)) {
             Logger.info("FolderLoadPolicy", "[getItemView] view is not instanceof CastCardView");
             return new View(mContext);
@@ -78,8 +77,8 @@ public abstract class CardViewLoadPolicy extends BaseItemLoadPolicy {
     protected int getFolderCardBackgroundResId() {
         // Chosen on each call from whether the sink supports wallpaper blur, so the colour follows
         // that capability.
-        return CastUtil.isSinkSupportWallpaperBlur() ? R$color.cast_round_corner_background_new
-            : R$color.cast_round_corner_background;
+        return CastUtil.isSinkSupportWallpaperBlur() ? R.color.cast_round_corner_background_new
+            : R.color.cast_round_corner_background;
     }
 
     protected abstract View createContent();

@@ -17,7 +17,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
 import com.huawei.android.app.WallpaperManagerEx;
-import com.huawei.android.launcher.castworkspace.R$dimen;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.service.SuperLauncherUiModeManager;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
@@ -186,7 +186,7 @@ public class DrawUtil {
             }
             Bitmap bgBitmap = Bitmap.createBitmap(bitmap, tempX, 0, (int) cellLayoutInfo.getWidth(),
                     bitmap.getHeight());
-            int radius = CalculatorUtils.getDimenPixelValue(context, R$dimen.cast_dock_corner_radius);
+            int radius = CalculatorUtils.getDimenPixelValue(context, R.dimen.cast_dock_corner_radius);
             callback.onResult(clipBitmapRound(bgBitmap, radius, 0).orElse(null));
         });
     }
@@ -203,7 +203,7 @@ public class DrawUtil {
         }
         /* RS虚化完与期望尺寸不一样 */
         Bitmap scaleBitmap = Bitmap.createScaledBitmap(blurBitmap, bgBitmapWidth, bgBitmapHeight, true);
-        int radius = CalculatorUtils.getDimenPixelValue(context, R$dimen.cast_page_corner_radius);
+        int radius = CalculatorUtils.getDimenPixelValue(context, R.dimen.cast_page_corner_radius);
         return clipBitmapRound(scaleBitmap, radius, 0);
     }
 

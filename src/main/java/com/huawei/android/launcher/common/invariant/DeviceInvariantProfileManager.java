@@ -7,9 +7,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.huawei.android.launcher.common.ui.base.ISingleton;
-import com.huawei.android.launcher.common.utils.DataProcessUtil;
 import com.huawei.android.launcher.common.utils.DesktopUtil;
 import com.huawei.android.launcher.common.utils.RoPropConstants;
+import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.utils.DefaultDisplay;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.os.SystemPropertiesEx;

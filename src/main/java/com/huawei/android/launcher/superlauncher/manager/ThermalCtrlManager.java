@@ -163,6 +163,17 @@ public class ThermalCtrlManager implements IThermalCtrlAction{
     }
 
     /**
+     * Frame rate the sink asks for, with the bitrates of the current thermal level.
+     *
+     * @param fps frames per second
+     */
+    public void adjustFps(int fps) {
+        ThermalCtrlPolicy thermalCtrlPolicy = getThermalCtrlPolicy(mLastThermalLevel);
+        adjustFpsAndBitrate(fps, thermalCtrlPolicy.mBitrate, thermalCtrlPolicy.mMinBitrate,
+                thermalCtrlPolicy.mMaxBitrate);
+    }
+
+    /**
      * applyPolicy 调节帧率
      *
      * @param intent 接收的intent

@@ -30,13 +30,7 @@ public class SerialExecutor implements Executor {
     public void execute(final Runnable command) {
         synchronized (mLock) {
             // Each command is wrapped so the next one is scheduled even if this one throws.
-            mCommands.offer(() -> {
-                try {
-                    command.run();
-                } finally {
-                    scheduleNext();
-                }
-            });
+            mCommands.offer(new QueuedCommand(command));
             // Draining starts only when idle; otherwise the running wrapper polls this entry when
             // it finishes.
             if (mExecutingCommand == null) {
@@ -61,9 +55,25 @@ public class SerialExecutor implements Executor {
             return;
         }
         synchronized (mLock) {
-            // The predicate sees the queued wrappers, not the submitted commands, and the running
-            // command is never removed.
-            mCommands.removeIf(predicate);
+            // The predicate sees the submitted commands; the running command is never removed.
+            mCommands.removeIf(queued -> predicate.test(((QueuedCommand) queued).mCommand));
+        }
+    }
+
+    private final class QueuedCommand implements Runnable {
+        private final Runnable mCommand;
+
+        QueuedCommand(Runnable command) {
+            mCommand = command;
+        }
+
+        @Override
+        public void run() {
+            try {
+                mCommand.run();
+            } finally {
+                scheduleNext();
+            }
         }
     }
 }

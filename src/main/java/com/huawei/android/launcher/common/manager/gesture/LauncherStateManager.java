@@ -6,8 +6,8 @@ import com.huawei.android.launcher.common.ui.animation.AnimationControlCenter;
 import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;
 import com.huawei.android.launcher.common.ui.dialog.DialogControlCenter;
-import com.huawei.android.launcher.common.utils.GestureUtil;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.interact.GestureUtil;
 
 import java.util.Locale;
 import java.util.Map;

@@ -16,6 +16,8 @@ public abstract class AbsBaseLauncherActivity extends AbsBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate, whose lifecycle callbacks already look for the home launcher.
+        AbsBaseLauncherApplication.setHomeLauncherSimpleName(getClass().getSimpleName());
         super.onCreate(savedInstanceState);
         setWindowBlurParameters();
     }

@@ -25,6 +25,12 @@ public abstract class AbsBaseLauncherApplication extends Application {
         }
     }
 
+    static void setHomeLauncherSimpleName(String simpleName) {
+        synchronized (VISIT_HOME_LAUNCHER_SIMPLE_NAME_LOCK) {
+            sHomeLauncherSimpleName = simpleName;
+        }
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.huawei.android.launcher.appload.IPreLoadBusinessLogic;
 
-public class BasePreLoadedBusinessRegister extends DummyService implements IPreLoadBusinessLogic {
+public abstract class BasePreLoadedBusinessRegister extends DummyService implements IPreLoadBusinessLogic {
     /**
      * Goes through the shared manager so null inputs and duplicate listeners are filtered out.
      */
