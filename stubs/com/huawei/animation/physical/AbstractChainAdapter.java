@@ -17,8 +17,6 @@ public abstract class AbstractChainAdapter {
 
     private int mVisibleEnd;
 
-    private boolean mIsTouchDown;
-
     protected AbstractChainAdapter(int size, SpringChain chain) {
         mSize = size;
         mChain = chain;
@@ -39,13 +37,11 @@ public abstract class AbstractChainAdapter {
         return this;
     }
 
+    /**
+     * Whether a finger is down; it does not change which members move by spring here.
+     */
     public AbstractChainAdapter setTouchDown(boolean isTouchDown) {
-        mIsTouchDown = isTouchDown;
         return this;
-    }
-
-    public boolean isTouchDown() {
-        return mIsTouchDown;
     }
 
     /**

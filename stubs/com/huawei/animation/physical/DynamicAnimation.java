@@ -33,14 +33,11 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
 
     private float mDamping;
 
-    private float mLastVelocity;
-
     protected <K> DynamicAnimation(K target, FloatPropertyCompat<K> property, float stiffness, float damping) {
         mSpring = new SpringAnimation(target, property);
         mStiffness = stiffness;
         mDamping = damping;
         mSpring.addUpdateListener((animation, value, velocity) -> {
-            mLastVelocity = velocity;
             notifyUpdate(value, velocity);
         });
         mSpring.addEndListener((animation, canceled, value, velocity) -> {
@@ -75,19 +72,11 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
         mStiffness = stiffness;
     }
 
-    public float getStiffness() {
-        return mStiffness;
-    }
-
     /**
      * Damping of the spring, as a coefficient (a critically damped spring has 2 * sqrt(stiffness)).
      */
     public void setDamping(float damping) {
         mDamping = damping;
-    }
-
-    public float getDamping() {
-        return mDamping;
     }
 
     /**
@@ -127,13 +116,6 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
         mSpring.cancel();
     }
 
-    /**
-     * Speed of the value at the last frame, in units per second.
-     */
-    public float getVelocity() {
-        return mLastVelocity;
-    }
-
     @SuppressWarnings("unchecked")
     public T addUpdateListener(OnAnimationUpdateListener listener) {
         if (listener != null && !mUpdateListeners.contains(listener)) {
@@ -152,10 +134,6 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
             mEndListeners.add(listener);
         }
         return (T) this;
-    }
-
-    public void removeEndListener(OnAnimationEndListener listener) {
-        mEndListeners.remove(listener);
     }
 
     private void notifyUpdate(float value, float velocity) {

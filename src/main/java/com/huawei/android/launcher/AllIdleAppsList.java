@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.content.res.ResourcesEx;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
-import com.huawei.android.launcher.common.utils.DataProcessUtil;
+import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;

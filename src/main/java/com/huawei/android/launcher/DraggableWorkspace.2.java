@@ -30,7 +30,7 @@ import com.huawei.android.launcher.abilityform.view.builder.FormCombinationGroup
 import com.huawei.android.launcher.abilityform.view.celllayout.CellViewContainer;
 import com.huawei.android.launcher.abilityform.view.pagedview.AbsFormCombinationDragParentView;
 import com.huawei.android.launcher.accessbilityutils.TalkBackHelper;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.AnimationHelper;
 import com.huawei.android.launcher.config.AnimatorConfig;
 import com.huawei.android.launcher.dynamicicon.DynamicIconManager;

@@ -14,7 +14,7 @@ import com.huawei.android.launcher.abilityform.animation.ringanimator.FormGroupR
 import com.huawei.android.launcher.abilityform.view.pagedview.AbsFormCombinationDragParentView;
 import com.huawei.android.launcher.abilityformmanager.view.CardItemView;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardItemView;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.folder.FolderRingAnimator;

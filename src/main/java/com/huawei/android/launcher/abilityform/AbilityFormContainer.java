@@ -46,7 +46,7 @@ import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.cardfolder.CardFolderCellLayout;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;
-import com.huawei.android.launcher.common.utils.DataProcessUtil;
+import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.config.AnimatorConfig;
 import com.huawei.android.launcher.decouple.navigation.DefaultNavigationEventObserver;
 import com.huawei.android.launcher.decouple.navigation.NavigationEventObserver;

@@ -32,7 +32,7 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherProvider;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.exitapp.ExitAnimationInfo;

@@ -29,7 +29,7 @@ import com.huawei.android.launcher.PagedView;
 import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.anim.AnimationUtil;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.perf.PerfUtil;

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 
 /**
  * OscarWindowMgr

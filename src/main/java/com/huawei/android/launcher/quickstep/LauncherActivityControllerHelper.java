@@ -32,7 +32,7 @@ import com.huawei.android.launcher.Workspace;
 import com.huawei.android.launcher.ability.HatPanelAbility;
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSearchSheet;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.animutils.HwSpringAnimationManager;
 import com.huawei.android.launcher.animutils.HwSpringAnimationUtils;

@@ -2,7 +2,7 @@ package com.huawei.android.launcher.removableicon;
 
 import android.content.Context;
 
-import com.huawei.android.launcher.utils.Singleton;
+import com.huawei.android.launcher.common.utils.Singleton;
 
 /**
  * The only place RemovableIconManagerImpl is built.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.app.HiEventEx;
 import com.huawei.android.app.HiViewEx;
+import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;
@@ -46,6 +47,17 @@ public class ReporterUtils {
         } catch (Exception exception) {
             Logger.warn(TAG, "reportData something wrong.");
         }
+    }
+
+    /**
+     * Reports for the launcher's application. A null content reports the bare event id; a content
+     * with null arguments reports nothing.
+     */
+    public static void reportData(int eventId, String content, Object... data) {
+        if (content != null && data == null) {
+            return;
+        }
+        reportData(AbsBaseLauncherApplication.getApplication(), eventId, content, data);
     }
 
     /**

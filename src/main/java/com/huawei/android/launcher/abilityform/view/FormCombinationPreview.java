@@ -39,7 +39,7 @@ import com.huawei.android.launcher.abilityform.animation.formcombination.FormCom
 import com.huawei.android.launcher.abilityform.view.builder.helper.FormCombinationLayoutUtils;
 import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.abilityform.view.celllayout.CellViewContainer;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.layout.model.CellLayoutInfo;
 import com.huawei.android.launcher.layout.model.Spans;
 import com.huawei.android.launcher.utils.Logger;

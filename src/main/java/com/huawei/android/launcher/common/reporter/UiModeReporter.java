@@ -1,6 +1,6 @@
 package com.huawei.android.launcher.common.reporter;
 
-import com.huawei.android.launcher.common.utils.ReporterUtils;
+import com.huawei.android.launcher.reporter.ReporterUtils;
 import com.huawei.android.launcher.utils.thread.Executors;
 
 /**

@@ -7,12 +7,19 @@ import android.view.animation.Interpolator;
  * factor. At t = 0 this is 0. It settles at 1 after overshooting above it. A zero factor becomes 1
  * to avoid dividing by zero, and a negative fraction returns 0.
  */
-class HwSpringInterpolator implements Interpolator {
+public class HwSpringInterpolator implements Interpolator {
     private float mFactor;
 
     private float mVelocity;
 
-    HwSpringInterpolator(float factor, float velocity) {
+    /**
+     * The spring with velocity 2, so that t^v is t².
+     */
+    public HwSpringInterpolator(float factor) {
+        this(factor, 2.0F);
+    }
+
+    public HwSpringInterpolator(float factor, float velocity) {
         if (Float.compare(factor, 0.0F) != 0) {
             mFactor = factor;
         } else {

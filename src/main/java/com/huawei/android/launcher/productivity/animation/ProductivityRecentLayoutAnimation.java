@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;

@@ -37,7 +37,7 @@ import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.animutils.HwEaHelper;
 import com.huawei.android.launcher.animutils.HwSpringAnimation;

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.android.launcher.superrecents.ui.MovedWindowDisplays;
 
 /**
  * 车机连接后，用户正在开车时，在拉起应用时的拦截策略

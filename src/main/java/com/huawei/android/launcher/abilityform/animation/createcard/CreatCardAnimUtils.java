@@ -8,7 +8,7 @@ import android.view.animation.PathInterpolator;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackView;
 import com.huawei.android.launcher.abilityform.view.IAbilityFormContainer;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.AnimationHelper;
 import com.huawei.android.launcher.config.AnimatorConfig;
 import com.huawei.android.launcher.layout.LauncherLayoutManager;

@@ -22,7 +22,7 @@ import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.model.IFormLayout;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.accessbilityutils.TalkBackHelper;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;

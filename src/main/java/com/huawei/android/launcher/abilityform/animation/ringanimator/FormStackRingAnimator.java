@@ -23,7 +23,7 @@ import com.huawei.android.launcher.abilityformmanager.recommend.builder.CardMana
 import com.huawei.android.launcher.abilityformmanager.view.CardItemView;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardItemView;
 import com.huawei.android.launcher.accessbilityutils.TalkBackHelper;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.AnimationHelper;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditPageView;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;
 import com.huawei.android.launcher.layout.LayoutUtil;

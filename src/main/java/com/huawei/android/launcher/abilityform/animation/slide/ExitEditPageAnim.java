@@ -20,7 +20,7 @@ import com.huawei.android.launcher.abilityform.view.AbilityFormStackView;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditItemView;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditPageView;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.UnifiedBlurAnimationHelper;
 import com.huawei.android.launcher.utils.CollectionUtil;

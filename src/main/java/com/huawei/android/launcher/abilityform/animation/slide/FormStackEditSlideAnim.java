@@ -10,7 +10,7 @@ import android.view.View;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditPageView;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.system.RtlUtil;

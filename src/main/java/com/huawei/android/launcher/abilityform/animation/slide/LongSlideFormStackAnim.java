@@ -23,7 +23,7 @@ import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet
 import com.huawei.android.launcher.accessbilityutils.TalkBackHelper;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.UnifiedBlurAnimationHelper;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;

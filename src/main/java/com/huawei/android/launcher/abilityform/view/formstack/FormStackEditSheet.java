@@ -60,7 +60,7 @@ import com.huawei.android.launcher.abilityform.view.pagedview.FormContainerDragH
 import com.huawei.android.launcher.accessbilityutils.TalkBackHelper;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;

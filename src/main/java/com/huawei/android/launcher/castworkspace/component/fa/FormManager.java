@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.huawei.android.launcher.castworkspace.component.fa.model.FormAcquiredCallback;
 import com.huawei.android.launcher.castworkspace.component.fa.model.FormItemInfo;
-import com.huawei.android.launcher.castworkspace.component.fa.model.FormWrapper;
+import com.huawei.android.launcher.abilityform.model.FormWrapper;
 import com.huawei.android.launcher.castworkspace.utils.FormUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
 import com.huawei.android.launcher.entity.CastMetaData;

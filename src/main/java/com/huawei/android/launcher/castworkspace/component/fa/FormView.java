@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.fa.model.FormItemInfo;
-import com.huawei.android.launcher.castworkspace.component.fa.model.FormWrapper;
+import com.huawei.android.launcher.abilityform.model.FormWrapper;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.data.CastCellLayoutInfo;
 import com.huawei.android.launcher.castworkspace.service.CastCollaborationManager;

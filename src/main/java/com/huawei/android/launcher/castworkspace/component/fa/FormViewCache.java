@@ -1,7 +1,7 @@
 package com.huawei.android.launcher.castworkspace.component.fa;
 
 import com.huawei.android.launcher.castworkspace.component.fa.model.FormItemInfo;
-import com.huawei.android.launcher.castworkspace.component.fa.model.FormWrapper;
+import com.huawei.android.launcher.abilityform.model.FormWrapper;
 import com.huawei.android.launcher.castworkspace.utils.FormUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
 import com.huawei.android.launcher.common.ui.component.common.bean.BaseItemInfo;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.Locale;
+import com.huawei.android.launcher.superlauncher.lifecycle.listener.AbsBaseChangeNotifier;
 
 /**
  * 包名-界面-状态监听
@@ -26,6 +27,7 @@ public class ActivityLifeStateNotifier extends AbsBaseChangeNotifier {
     private static final ActivityLifeStateNotifier INSTANCE = new ActivityLifeStateNotifier();
 
     private ActivityLifeStateNotifier() {
+        super(true);
     }
 
     public static ActivityLifeStateNotifier getInstance() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.Locale;
+import com.huawei.android.launcher.superlauncher.lifecycle.listener.AbsBaseChangeNotifier;
 
 /**
  * 返回手机桌面点击应用图标前的应用
@@ -20,6 +21,7 @@ public class ActivityReturnHomeNotifier extends AbsBaseChangeNotifier {
     private String mExitPkg;
 
     private ActivityReturnHomeNotifier() {
+        super(true);
     }
 
     public static synchronized ActivityReturnHomeNotifier getInstance() {

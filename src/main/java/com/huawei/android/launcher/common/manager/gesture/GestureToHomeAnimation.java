@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.huawei.android.launcher.common.ui.animation.AbsAnimatorSetHolder;
 import com.huawei.android.launcher.common.ui.animation.IExternalAnimationCallback;
 import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.util.Xml;
 import com.huawei.android.launcher.common.storage.xml.AbsXmlParser;
 import com.huawei.android.launcher.common.storage.xml.CustomizedXmlPathUtil;
 import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.common.utils.XmlParseUtil;
 import com.huawei.android.launcher.utils.Logger;
 

@@ -9,7 +9,7 @@ import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.common.storage.xml.AbsXmlParser;
 import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.common.utils.DevicesUtil;
 import com.huawei.android.launcher.common.utils.UserUtil;
 import com.huawei.android.launcher.utils.Logger;

@@ -8,7 +8,7 @@ import com.huawei.android.launcher.common.manager.user.UserManagerCompatFactory;
 import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 
 import java.util.HashMap;
 import java.util.List;

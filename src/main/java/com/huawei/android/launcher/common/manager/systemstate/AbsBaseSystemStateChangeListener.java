@@ -6,7 +6,7 @@ import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.common.ui.base.AbsBaseLauncherApplication;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.List;

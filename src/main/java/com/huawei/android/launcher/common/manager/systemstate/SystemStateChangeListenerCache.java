@@ -1,6 +1,6 @@
 package com.huawei.android.launcher.common.manager.systemstate;
 
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

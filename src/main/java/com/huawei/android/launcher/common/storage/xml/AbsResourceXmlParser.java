@@ -3,7 +3,7 @@ package com.huawei.android.launcher.common.storage.xml;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.huawei.android.launcher.common.utils.DataProcessUtil;
+import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.common.utils.ResourcesUtil;
 import com.huawei.android.launcher.utils.Logger;
 

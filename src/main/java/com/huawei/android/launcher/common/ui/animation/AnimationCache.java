@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.huawei.android.launcher.Workspace;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSearchSheet;
 import com.huawei.android.launcher.anim.AnimationManager;
-import com.huawei.android.launcher.anim.HwSpringInterpolator;
+import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.HwSpringAnimationManager;

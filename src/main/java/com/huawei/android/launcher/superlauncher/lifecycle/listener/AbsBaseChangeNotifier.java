@@ -1,7 +1,12 @@
 package com.huawei.android.launcher.superlauncher.lifecycle.listener;
 
+import android.content.Context;
+
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.app.IHwActivityNotifierEx;
+import com.huawei.android.launcher.common.ui.base.ApplicationTerminateManager;
+import com.huawei.android.launcher.common.ui.base.ISingleton;
+import com.huawei.android.launcher.common.ui.base.SingletonsManager;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;
@@ -12,11 +17,35 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Base for system activity notifiers. Register and unregister are idempotent and run off the
  * caller's thread.
  */
-public abstract class AbsBaseChangeNotifier extends IHwActivityNotifierEx {
+public abstract class AbsBaseChangeNotifier extends IHwActivityNotifierEx
+    implements ApplicationTerminateManager.TerminateCallBack, ISingleton {
 
     private static final String TAG = "AbsBaseChangeNotifier";
 
     private AtomicBoolean mIsRegistered = new AtomicBoolean(false);
+
+    public AbsBaseChangeNotifier() {
+    }
+
+    /**
+     * With isReleasedOnTerminate, the notifier joins the terminate callbacks and the singleton
+     * registry, so that termination unregisters it.
+     */
+    protected AbsBaseChangeNotifier(boolean isReleasedOnTerminate) {
+        if (isReleasedOnTerminate) {
+            ApplicationTerminateManager.getInstance().addTerminateCallBack(this);
+            SingletonsManager.getInstance().register(this);
+        }
+    }
+
+    @Override
+    public void releaseResource(Context context) {
+    }
+
+    @Override
+    public void onTerminate() {
+        unregister();
+    }
 
     /**
      * 注册监听，简单做一些幂等，容错处理

@@ -15,6 +15,7 @@ import com.huawei.ohos.localability.FormCallback;
 import com.huawei.ohos.localability.FormException;
 
 import java.util.Locale;
+import com.huawei.android.launcher.abilityform.model.FormWrapper;
 
 /**
  * Callback for form acquired

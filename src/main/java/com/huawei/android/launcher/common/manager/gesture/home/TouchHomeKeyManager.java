@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

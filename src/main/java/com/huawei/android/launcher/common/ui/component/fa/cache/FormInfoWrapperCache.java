@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;
-import com.huawei.android.launcher.common.ui.component.fa.model.FormInfoWrapper;
+import com.huawei.android.launcher.abilityform.model.FormInfoWrapper;
 import com.huawei.android.launcher.common.ui.component.fa.model.FormUtil;
-import com.huawei.android.launcher.common.utils.CollectionUtil;
+import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.ohos.localability.FormInfo;
 

@@ -1,4 +1,4 @@
-package com.huawei.android.launcher.common.ui.component.celllayout.model;
+package com.huawei.android.launcher.layout.model;
 
 import static org.junit.Assert.assertEquals;
 
