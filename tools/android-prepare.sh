@@ -38,13 +38,16 @@ for dir in "$out"/aar-x/*/; do
   fi
   libres+=(-S "$out/aar-res/$name/res")
 done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" -I "$framework" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" "${assets[@]}" -I "$framework" \
   --extra-packages "$packages" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.huawei.android.launcher
 PROPS

@@ -37,8 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cloud-folder service is not installed here: connecting ends in the client's own failure, and a
- * request on the unconnected client ends in a failed result, never in data.
+ * The cloud-folder client's connection and requests. The cloud-folder app is not installed here, so
+ * without a service connecting ends in the client's own failure and a request ends in a failed result,
+ * never in data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFolderApiClientImplTest {

@@ -15,7 +15,7 @@ public class FirstFrameAnimatorHelper implements ValueAnimator.AnimatorUpdateLis
     /**
      * The longest the first frame is held, in ms.
      */
-    public static final long MAX_HOLD_MS = 100L;
+    private static final long MAX_HOLD_MS = 100L;
 
     private final View mTarget;
 

@@ -16,10 +16,7 @@ import java.util.Locale;
 public class PageSlideAnimation {
     private final HwSpringPixelAnimation mSpring;
 
-    private final Config mConfig;
-
     PageSlideAnimation(Config config, SpringSettings settings) {
-        mConfig = config;
         FloatPropertyCompat<View> property = config.mIsHorizontal
             ? DynamicAnimation.SCROLL_X : androidx.dynamicanimation.animation.DynamicAnimation.SCROLL_Y;
         // The softest slide uses the gentler overscroll spring.
@@ -40,10 +37,6 @@ public class PageSlideAnimation {
 
     public boolean isRunning() {
         return mSpring.isRunning();
-    }
-
-    public Config getConfig() {
-        return mConfig;
     }
 
     /**
