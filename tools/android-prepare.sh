@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # What Maven can't do for an Android app, run by the pom before compiling:
 #  1. puts the classes.jar of every AAR dependency (copied to $out/aar) on the class path ($out/classes);
-#  2. has Debian's aapt make R (for the app and the other R packages the code imports) and pack the
+#  2. has Debian's aapt2 make R (for the app and the other R packages the code imports) and pack the
 #     resources with the manifest into $out/resources.ap_;
 #  3. tells Robolectric where they are (com/android/tools/test_config.properties on the test class path).
 set -euo pipefail
@@ -20,30 +20,30 @@ for aar in "$out"/aar/*.aar; do
   touch "$dest/.done"
 done
 
-# The AARs' resources go in beside the app's, and each AAR that has resources gets its R. aapt v1 reads
-# no <id> tag (made <item type="id">), and refuses constraintlayout's styleables, which repeat
-# android attributes: its resources stay out.
+# Debian's aapt2 compiles the app's and the AARs' resources and links them with the manifest;
+# each AAR that has resources gets its R too, with the ids of the linked table. Ids that first-commit
+# files hold as numbers are pinned: in res/values/public_*.xml, and attrs in src/main/res-ids.txt (an attr
+# made public would move the others to a private type, which Robolectric can't read).
 packages=com.huawei.android.launcher.castworkspace:com.huawei.android.launcher.common:com.huawei.ohos.localability:com.huawei.uikit.hwexpandablerecyclerview
-libres=()
+overlays=()
+mkdir -p "$out/flat"
 for dir in "$out"/aar-x/*/; do
   name=$(basename "$dir")
   [ -s "$dir/R.txt" ] || continue
   packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  case $name in constraintlayout-*) continue ;; esac
   [ -d "$dir/res" ] || continue
-  if [ ! -d "$out/aar-res/$name" ]; then
-    mkdir -p "$out/aar-res/$name" && cp -r "$dir/res" "$out/aar-res/$name/"
-    find "$out/aar-res/$name" -path '*values*' -name '*.xml' \
-      -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
-  fi
-  libres+=(-S "$out/aar-res/$name/res")
+  [ -f "$out/flat/$name.zip" ] || aapt2 compile --dir "$dir/res" -o "$out/flat/$name.zip"
+  overlays+=(-R "$out/flat/$name.zip")
 done
+rm -f "$out/flat/app.zip"
+aapt2 compile --dir "$base/src/main/res" -o "$out/flat/app.zip"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" "${assets[@]}" -I "$framework" \
-  --extra-packages "$packages" \
-  -J "$out/generated-sources/r" -F "$out/resources.ap_"
+rm -rf "$out/generated-sources/r" && mkdir -p "$out/generated-sources/r"
+aapt2 link -o "$out/resources.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
+  --stable-ids "$base/src/main/res-ids.txt" \
+  --auto-add-overlay "${overlays[@]}" -R "$out/flat/app.zip" "${assets[@]}" \
+  --java "$out/generated-sources/r" --extra-packages "$packages"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

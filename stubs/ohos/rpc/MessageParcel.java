@@ -15,11 +15,6 @@ import java.util.List;
 public class MessageParcel {
     private final Parcel parcel;
 
-    /**
-     * The remote object this parcel is prepared for, set by updateDataVersion.
-     */
-    private IRemoteObject target;
-
     MessageParcel(Parcel parcel) {
         this.parcel = parcel;
     }
@@ -33,10 +28,10 @@ public class MessageParcel {
     }
 
     /**
-     * Prepares the parcel for a request to the given remote object.
+     * Prepares the parcel for a request to the given remote object. An android.os.Parcel carries
+     * no data version, so there is nothing to prepare.
      */
     public void updateDataVersion(IRemoteObject remoteObject) {
-        target = remoteObject;
     }
 
     public void reclaim() {

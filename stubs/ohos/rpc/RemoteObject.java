@@ -9,14 +9,8 @@ import android.os.Binder;
 import android.os.Parcel;
 
 public class RemoteObject extends Binder implements IRemoteObject {
-    private final String descriptor;
-
     public RemoteObject(String descriptor) {
-        this.descriptor = descriptor;
-    }
-
-    public String getInterfaceDescriptor() {
-        return descriptor;
+        super(descriptor);
     }
 
     /**

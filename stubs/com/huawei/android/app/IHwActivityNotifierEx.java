@@ -1,6 +1,7 @@
 /*
- * Stand-in for Huawei's framework class com.huawei.android.app.IHwActivityNotifierEx: a callback that
- * ActivityManagerEx.registerHwActivityNotifier keeps and calls with the event's extras.
+ * Stand-in for Huawei's framework class com.huawei.android.app.IHwActivityNotifierEx: the callback that
+ * the system server's activity events would call with their extras. That service is not on this host
+ * (ActivityManagerEx.registerHwActivityNotifier only logs), so it is never called here.
  */
 package com.huawei.android.app;
 

@@ -5,7 +5,4 @@
 package com.huawei.android.util;
 
 public class NoExtAPIException extends RuntimeException {
-    public NoExtAPIException(String message) {
-        super(message);
-    }
 }

@@ -20,13 +20,11 @@ public final class CalculatorUtils {
     }
 
     /**
-     * The source's grid of a container (0 workspace, 1 dock) as {cellNumX, cellNumY}.
+     * The source's grid of a container (0 workspace, 1 dock) as {cellNumX, cellNumY}; {0, 0} without
+     * the cast proxy.
      */
     public static int[] getContainerRealCellNumArr(int containerType) {
         CastMetaData cellNumbers = CastDataManager.getInstance().getLayoutCellNumbers(containerType);
-        if (cellNumbers == null) {
-            return new int[] {0, 0};
-        }
         return new int[] {cellNumbers.getCellNumX(), cellNumbers.getCellNumY()};
     }
 }

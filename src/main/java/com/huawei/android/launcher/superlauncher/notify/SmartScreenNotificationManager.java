@@ -35,7 +35,7 @@ public final class SmartScreenNotificationManager {
             SuperLauncherNotificationManager.getInstance().notify(context, deviceId, uniqueDeviceId);
             return;
         }
-        SuperLauncherNotificationManager.show(context, info.getTitle(), info.getDeviceName());
+        SuperLauncherNotificationManager.show(context, info.getTitle(), info.getDeviceName(), null);
     }
 
     public void cancel(Context context) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.superlauncher.R;
 import com.huawei.android.launcher.superlauncher.entity.OrientationAdjustment;
 import com.huawei.android.launcher.utils.Logger;
 

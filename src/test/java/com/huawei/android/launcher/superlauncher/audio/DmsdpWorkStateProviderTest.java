@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 public class DmsdpWorkStateProviderTest {
     @After
     public void tearDown() {
-        AudioDeviceChangeMgr.getInstance().setSupportDefaultCarSound(false);
+        // The session ends the way the program ends it, which leaves no audio manager behind.
+        AudioDeviceChangeMgr audio = AudioDeviceChangeMgr.getInstance();
+        audio.setSupportDefaultCarSound(true);
+        audio.dealSpLauncherDisConnected();
     }
 
     @Test

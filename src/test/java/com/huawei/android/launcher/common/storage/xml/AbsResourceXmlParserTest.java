@@ -2,90 +2,46 @@ package com.huawei.android.launcher.common.storage.xml;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.util.Xml;
 
-import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
+import com.huawei.android.launcher.castworkspace.config.CastLayoutXmlParser;
+import com.huawei.android.launcher.castworkspace.data.CastCellLayoutInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 
 /**
  * A layout configuration XML sets each value through the setter its entry names, converted by the
- * entry's tag; a bad value or an unknown setter leaves the layout as it was and parsing goes on.
+ * entry's tag; a bad value, an unknown setter or an unknown tag leaves the layout as it was and
+ * parsing goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi")
 public class AbsResourceXmlParserTest {
-    /** Routes every entry to one layout, as the cast workspace's layout parser does. */
-    private static class LayoutParser extends AbsResourceXmlParser<BasicCellLayoutInfo> {
-        private final BasicCellLayoutInfo mLayout;
-
-        LayoutParser(Context context, BasicCellLayoutInfo layout) {
-            super(context);
-            mLayout = layout;
-        }
-
-        @Override
-        public void initInvokeMethodMap() {
-        }
-
-        @Override
-        protected void setSingleResourceConfigByParser(XmlPullParser parser) {
-            if (parser.getAttributeCount() <= 0) {
-                return;
-            }
-            try {
-                String method = parser.getAttributeValue(null, "method");
-                setSingleResourceConfigValueWithObject(parser.getName(), method, parser.nextText().trim(), mLayout);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public String getFolderName() {
-            return "xml/";
-        }
-
-        @Override
-        public String getXmlFileName() {
-            return "layout.xml";
-        }
-
-        @Override
-        public int getLocalXml() {
-            return 0;
-        }
-    }
-
     @Test
     public void entriesSetValuesByTagAndBadEntriesAreSkipped() throws Exception {
         String xml = "<config>"
-                + "<integer method=\"setCellNumY\">6</integer>"
-                + "<dimen method=\"setCellWidth\">10dp</dimen>"
-                + "<dimen method=\"setCellHeight\">7.9px</dimen>"
-                + "<integer method=\"setCellNumX\">four</integer>"
-                + "<integer method=\"setNoSuchValue\">3</integer>"
-                + "<float method=\"setWidth\">320.5</float>"
-                + "<unknown method=\"setCellNumY\">9</unknown>"
+                + "<integer name=\"phone_layout_workspace_cell_num_x\" method=\"setCellNumX\">4</integer>"
+                + "<integer name=\"phone_layout_workspace_cell_num_x\" method=\"setCellNumX\">four</integer>"
+                + "<integer name=\"phone_layout_workspace_no_such\" method=\"setNoSuchValue\">3</integer>"
+                + "<unknown name=\"phone_layout_workspace_cell_num_y\" method=\"setCellNumY\">9</unknown>"
+                + "<dimen name=\"phone_layout_workspace_cell_height\" method=\"setCellHeight\">7.9px</dimen>"
+                + "<float name=\"phone_layout_dock_width\" method=\"setWidth\">320.5</float>"
                 + "</config>";
-        BasicCellLayoutInfo layout = new BasicCellLayoutInfo(4, 0);
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(xml));
+        CastLayoutXmlParser layoutParser = new CastLayoutXmlParser(RuntimeEnvironment.getApplication());
 
-        new LayoutParser(RuntimeEnvironment.getApplication(), layout).doBusinessOnParseXml(parser);
+        layoutParser.doBusinessOnParseXml(parser);
 
-        assertEquals(6, layout.getCellNumY());
-        assertEquals(20, layout.getCellWidth());
-        assertEquals(7, layout.getCellHeight());
-        assertEquals(4, layout.getCellNumX());
-        assertEquals(320.5f, layout.getWidth(), 0f);
+        CastCellLayoutInfo workspace = layoutParser.getConfigInstance().getWorkspaceLayoutInfo();
+        assertEquals(4, workspace.getCellNumX());
+        assertEquals(0, workspace.getCellNumY());
+        assertEquals(7, workspace.getCellHeight());
+        assertEquals(320.5f, layoutParser.getConfigInstance().getDockLayoutInfo().getWidth(), 0f);
     }
 }

@@ -1,7 +1,5 @@
 package com.huawei.android.launcher.common.ui.component.celllayout.model;
 
-import java.util.Locale;
-
 /**
  * The grid of a cell container: cell counts and sizes, the gaps between cells, the container's size,
  * padding and margins, and the kind of container (workspace, dock, folder) it describes. Layout XML
@@ -163,13 +161,6 @@ public class BasicCellLayoutInfo {
         return mPaddingBottom;
     }
 
-    public void setPadding(int left, int top, int right, int bottom) {
-        mPaddingLeft = left;
-        mPaddingTop = top;
-        mPaddingRight = right;
-        mPaddingBottom = bottom;
-    }
-
     public int getMarginLeft() {
         return mMarginLeft;
     }
@@ -186,24 +177,7 @@ public class BasicCellLayoutInfo {
         return mMarginBottom;
     }
 
-    public void setMargins(int left, int top, int right, int bottom) {
-        mMarginLeft = left;
-        mMarginTop = top;
-        mMarginRight = right;
-        mMarginBottom = bottom;
-    }
-
-    public int getContainerType() {
-        return mContainerType;
-    }
-
     public void setContainerType(int containerType) {
         mContainerType = containerType;
-    }
-
-    @Override
-    public String toString() {
-        return String.format(Locale.ROOT, "Cell(%d x %d), CellSize(%d, %d)", mCellNumX, mCellNumY, mCellWidth,
-                mCellHeight);
     }
 }
