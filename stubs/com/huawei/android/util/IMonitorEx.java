@@ -18,14 +18,14 @@ public class IMonitorEx {
     }
 
     /**
-     * Writes the event with its parameters to the log; true when there was an event to send.
+     * Writes the event with its parameters to the log. No monitor service runs here, so the event
+     * is never sent: always false.
      */
     public static boolean sendEvent(EventStreamEx event) {
-        if (event == null) {
-            return false;
+        if (event != null) {
+            Log.i(TAG, event.toString());
         }
-        Log.i(TAG, event.toString());
-        return true;
+        return false;
     }
 
     public static void closeEventStream(EventStreamEx event) {

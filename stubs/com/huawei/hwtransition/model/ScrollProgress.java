@@ -10,19 +10,15 @@ public class ScrollProgress {
     private float mProgress;
     private boolean mIsOverScrollFirst;
     private boolean mIsOverScrollLast;
-    private int mDrawIndex;
-    private int mDrawObjCount = 1;
+    // Only the library's HwTransition (missing) splits a page into several draws; here each page is
+    // drawn once.
+    private final int mDrawIndex = 0;
+    private final int mDrawObjCount = 1;
 
     public void set(float progress, boolean isOverScrollFirst, boolean isOverScrollLast) {
         mProgress = progress;
         mIsOverScrollFirst = isOverScrollFirst;
         mIsOverScrollLast = isOverScrollLast;
-    }
-
-    /** Sets which of drawObjCount draws of the same page this is (a transition may split a page). */
-    public void setDrawIndex(int drawIndex, int drawObjCount) {
-        mDrawIndex = drawIndex;
-        mDrawObjCount = drawObjCount;
     }
 
     public float getProgress() {

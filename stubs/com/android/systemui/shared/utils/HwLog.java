@@ -7,10 +7,6 @@ package com.android.systemui.shared.utils;
 import android.util.Log;
 
 public class HwLog {
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
     public static void w(String tag, String msg) {
         Log.w(tag, msg);
     }

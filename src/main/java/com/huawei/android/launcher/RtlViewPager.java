@@ -26,10 +26,13 @@ public class RtlViewPager extends ViewPager {
         return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
-    /** Maps between the adapter's positions and the shown ones (the same map both ways). */
+    /**
+     * Maps between the adapter's positions and the shown ones (the same map both ways); pages are
+     * reversed only when setAdapter found the layout right-to-left.
+     */
     private int convert(int position) {
         PagerAdapter adapter = super.getAdapter();
-        return isRtl() && adapter != null ? adapter.getCount() - 1 - position : position;
+        return adapter instanceof ReversingAdapter ? adapter.getCount() - 1 - position : position;
     }
 
     @Override

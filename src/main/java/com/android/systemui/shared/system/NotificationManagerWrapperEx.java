@@ -57,7 +57,7 @@ public class NotificationManagerWrapperEx {
     public void notifyPostedForPassThrough(StatusBarNotification sbn, NotificationListenerService.Ranking[] rank) throws RemoteException {
         INotificationManager iNotificationManager = getImpl();
         if (iNotificationManager != null) {
-            invokeVendorCall(iNotificationManager, "notifyPostedForPassThrough", sbn, new NotificationRankingUpdate(rank));
+            throw notOffered("notifyPostedForPassThrough");
         }
     }
 
@@ -67,7 +67,7 @@ public class NotificationManagerWrapperEx {
     public void notifyRemoveForPassThrough(StatusBarNotification sbn) throws RemoteException {
         INotificationManager iNotificationManager = getImpl();
         if (iNotificationManager != null) {
-            invokeVendorCall(iNotificationManager, "notifyRemoveForPassThrough", sbn);
+            throw notOffered("notifyRemoveForPassThrough");
         }
     }
 
@@ -77,26 +77,15 @@ public class NotificationManagerWrapperEx {
     public void notifyUpdateRankingForPassThrough(NotificationListenerService.Ranking[] ranking) throws RemoteException {
         INotificationManager iNotificationManager = getImpl();
         if (iNotificationManager != null) {
-            invokeVendorCall(iNotificationManager, "notifyUpdateRankingForPassThrough", new NotificationRankingUpdate(ranking));
+            throw notOffered("notifyUpdateRankingForPassThrough");
         }
     }
 
     /**
-     * The pass-through calls are vendor additions to INotificationManager. A platform without
-     * them refuses the call with a RemoteException.
+     * The pass-through calls are vendor additions to INotificationManager; this platform's service
+     * has none, so it refuses them.
      */
-    private static void invokeVendorCall(INotificationManager impl, String name, Object... args)
-            throws RemoteException {
-        for (java.lang.reflect.Method method : impl.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                try {
-                    method.invoke(impl, args);
-                    return;
-                } catch (ReflectiveOperationException e) {
-                    throw new RemoteException(name + " failed: " + e.getCause());
-                }
-            }
-        }
-        throw new RemoteException(name + " is not offered by this platform");
+    private static RemoteException notOffered(String name) {
+        return new RemoteException(name + " is not offered by this platform");
     }
 }

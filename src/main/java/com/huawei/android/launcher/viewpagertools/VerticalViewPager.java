@@ -114,20 +114,8 @@ public class VerticalViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public VerticalPagerAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         mListener = listener;
-    }
-
-    public int getCurrentItem() {
-        return mCurItem;
-    }
-
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
     }
 
     /**

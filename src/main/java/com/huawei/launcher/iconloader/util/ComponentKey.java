@@ -20,12 +20,8 @@ public class ComponentKey {
         mUser = user;
     }
 
-    public ComponentName getComponent() {
+    public ComponentName getComponentName() {
         return mComponentName;
-    }
-
-    public String getPackageName() {
-        return mComponentName.getPackageName();
     }
 
     public UserHandle getUser() {

@@ -13,7 +13,7 @@ import java.util.List;
  * and builds them into one set that plays them together.
  */
 public class AnimatorSetBuilder {
-    protected final List<Animator> mAnims = new ArrayList<>();
+    private final List<Animator> mAnims = new ArrayList<>();
 
     private final SparseArray<Interpolator> mInterpolators = new SparseArray<>();
 
@@ -25,11 +25,6 @@ public class AnimatorSetBuilder {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(mAnims);
         return animatorSet;
-    }
-
-    /** The interpolator set for the part animId, else the fallback. */
-    public Interpolator getInterpolator(int animId, Interpolator fallback) {
-        return mInterpolators.get(animId, fallback);
     }
 
     public void setInterpolator(int animId, Interpolator interpolator) {

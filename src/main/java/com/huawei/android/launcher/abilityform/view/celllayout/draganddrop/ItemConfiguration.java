@@ -27,12 +27,14 @@ public class ItemConfiguration extends CellAndSpan {
     private boolean mIsSolutionValid = false;
 
     /**
-     * Records the position of a view in this arrangement.
+     * Records the position of a view in this arrangement; a view added again takes the new position
+     * and keeps its place in the sorted views.
      */
     public void add(View view, CellAndSpan cellAndSpan) {
-        mSolutionMap.put(view, cellAndSpan);
+        if (mSolutionMap.put(view, cellAndSpan) == null) {
+            mSortedViews.add(view);
+        }
         mSavedMap.put(view, new CellAndSpan());
-        mSortedViews.add(view);
     }
 
     public void save() {

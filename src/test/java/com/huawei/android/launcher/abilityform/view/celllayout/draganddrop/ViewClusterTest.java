@@ -40,8 +40,9 @@ public class ViewClusterTest {
     }
 
     @Test
-    public void pushRightTakesAlongTheViewsItTouches() {
+    public void pushRightTakesAlongTheViewsItTouchesAndAFailedPushIsUndone() {
         ItemConfiguration config = grid();
+        config.save();
         ViewCluster cluster = new ViewCluster(Collections.singletonList(a), config, 4, 4);
 
         assertTrue(cluster.isViewTouchingEdge(b, RIGHT));
@@ -57,19 +58,11 @@ public class ViewClusterTest {
         // A push to the left visits the views whose right end is farthest right first.
         cluster.sortConfigurationForEdgePush(LEFT);
         assertEquals(Arrays.asList(b, c, a), config.getSortedViews());
-    }
 
-    @Test
-    public void failedPushIsUndone() {
-        ItemConfiguration config = grid();
-        config.save();
-        ViewCluster cluster = new ViewCluster(Arrays.asList(a, b), config, 4, 4);
-        cluster.shift(RIGHT);
+        // A push past the grid's edge fails, and the arrangement from before it comes back.
         cluster.shift(RIGHT);
         assertEquals(new Rect(2, 0, 5, 2), cluster.getBoundingRect());
-
         config.restore();
-
         assertEquals(0, config.getCellAndSpan(a).getCellX());
         assertEquals(2, config.getCellAndSpan(b).getCellX());
     }
