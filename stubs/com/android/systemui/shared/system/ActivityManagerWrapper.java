@@ -11,11 +11,13 @@ import android.app.ActivityTaskManager;
 import android.app.AppGlobals;
 import android.app.Application;
 import android.app.TaskStackListener;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.IRecentsAnimationRunner;
 import android.window.TaskSnapshot;
 
 import com.android.systemui.shared.recents.model.Task;
@@ -47,6 +49,27 @@ public class ActivityManagerWrapper {
         List<ActivityManager.RunningTaskInfo> tasks =
                 ActivityTaskManager.getInstance().getTasks(1, filterOnlyVisibleRecents);
         return tasks == null || tasks.isEmpty() ? null : tasks.get(0);
+    }
+
+    /** Starts the recents (home) activity behind the current app; a runner, when given, drives the animation. */
+    public void startRecentsActivity(Intent intent, long eventTime, IRecentsAnimationRunner runner) {
+        startRecentsActivity(intent, eventTime, runner, null, null);
+    }
+
+    public void startRecentsActivity(Intent intent, long eventTime, IRecentsAnimationRunner runner,
+            Consumer<Boolean> resultCallback, Handler resultCallbackHandler) {
+        boolean started;
+        try {
+            ActivityTaskManager.getService().startRecentsActivity(intent, eventTime, runner);
+            started = true;
+        } catch (RemoteException | RuntimeException e) {
+            Log.w(TAG, "Failed to start recents activity", e);
+            started = false;
+        }
+        if (resultCallback != null) {
+            boolean result = started;
+            (resultCallbackHandler != null ? resultCallbackHandler : mMainHandler).post(() -> resultCallback.accept(result));
+        }
     }
 
     public ThumbnailData getTaskThumbnail(int taskId, boolean isLowResolution) {

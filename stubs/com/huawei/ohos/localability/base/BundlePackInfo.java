@@ -21,7 +21,16 @@ public class BundlePackInfo {
      * One module of a bundle.
      */
     public static class ModuleConfigInfo {
+        public ModuleDistroInfo distro = new ModuleDistroInfo();
+
         public List<ModuleAbilityInfo> abilities = new ArrayList<>();
+    }
+
+    /**
+     * How a module is delivered, with its name.
+     */
+    public static class ModuleDistroInfo {
+        public String moduleName;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewDebug;
 import android.widget.FrameLayout;
 import android.widget.ImageView;

@@ -383,7 +383,7 @@ public class HwCustLauncherImpl extends HwCustLauncher {
      */
     @Override
     public boolean showAppDisableMessage(ItemInfo item, Launcher launcher,
-            HatDropTargetBar hatDropTargetBar, DeleteDropTarget.DragItemType systemApp,
+            HatDropTargetBar hatDropTargetBar, int systemApp,
             DropTarget.DragObject dragObject) {
         // check for possible null values
         if (mContext == null || launcher == null || hatDropTargetBar == null
@@ -407,7 +407,7 @@ public class HwCustLauncherImpl extends HwCustLauncher {
         }
 
         // If the app isn't a system app return
-        if (systemApp != DeleteDropTarget.DragItemType.SYSTEM_APP) {
+        if (systemApp != 0) {
             return false;
         }
 

@@ -27,7 +27,7 @@ import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsViewAnimat
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsViewUtil;
 import com.huawei.android.launcher.quickstep.util.AnimatorPlaybackController;
 import com.huawei.android.launcher.quickstep.util.ClipAnimationHelper;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;

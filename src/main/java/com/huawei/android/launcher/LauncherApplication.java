@@ -48,6 +48,9 @@ import com.huawei.android.launcher.quickstep.views.HwRecentsClearBox;
 import com.huawei.android.launcher.removableicon.RemovableIconManager;
 import com.huawei.android.launcher.res.DeviceResourceManager;
 import com.huawei.android.launcher.shortcuts.DeepShortcutManager;
+import com.huawei.android.launcher.simpleui.SimpleIconCache;
+import com.huawei.android.launcher.simpleui.SimpleLauncherModel;
+import com.huawei.android.launcher.simpleui.SimpleUILauncher;
 import com.huawei.android.launcher.splitscreen.SplitScreenNotifierEx;
 import com.huawei.android.launcher.streetmode.StreetModeIconCache;
 import com.huawei.android.launcher.streetmode.StreetModeLauncherModel;
@@ -136,6 +139,10 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
     private StreetModeIconCache mStreetModeIconCache;
     private WidgetPreviewLoader mWidgetCache;
     private AccessibilityManager mAccessibilityManager;
+    private static volatile boolean sIsSimpleLauncher;
+    private SimpleIconCache mSimpleIconCache;
+    private SimpleLauncherModel mSimpleModel;
+    private WeakReference<Activity> mSplitScreenCallback;
     private AppLockedManager mAppLockedManager;
     private WallpaperOffsetInterpolator mWallpaperOffset;
 
@@ -1052,6 +1059,68 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
 
     public AccessibilityManager getAccessibilityManager() {
         return mAccessibilityManager;
+    }
+
+    public boolean isTouchExplorationEnable() {
+        return mAccessibilityManager != null && mAccessibilityManager.isTouchExplorationEnabled();
+    }
+
+    public static boolean isSimpleLauncher() {
+        return sIsSimpleLauncher;
+    }
+
+    public static void setIsSimpleLauncher(boolean isSimpleLauncher) {
+        sIsSimpleLauncher = isSimpleLauncher;
+    }
+
+    /**
+     * The simple launcher starts: the model of the simple home screen binds to it.
+     */
+    public SimpleLauncherModel setIsSimpleLauncher(SimpleUILauncher launcher) {
+        sIsSimpleLauncher = true;
+        if (mSimpleModel == null) {
+            mSimpleModel = new SimpleLauncherModel(this, getSimpleIconCache());
+        }
+        mSimpleModel.initialize(launcher);
+        return mSimpleModel;
+    }
+
+    public SimpleLauncherModel getSimpleModel() {
+        return mSimpleModel;
+    }
+
+    public synchronized SimpleIconCache getSimpleIconCache() {
+        if (mSimpleIconCache == null) {
+            mSimpleIconCache = new SimpleIconCache(this);
+        }
+        return mSimpleIconCache;
+    }
+
+    public static int getSimpleWorkspaceCellCountX() {
+        return getActiveInstance().getResources().getInteger(R.integer.simple_workspace_cell_count_x);
+    }
+
+    public static int getSimpleWorkspaceCellCountY() {
+        return getActiveInstance().getResources().getInteger(R.integer.simple_workspace_cell_count_y);
+    }
+
+    public static int getSimpleFolderCellCountX() {
+        return getActiveInstance().getResources().getInteger(R.integer.simple_folder_cell_count_x);
+    }
+
+    public static int getSimpleFolderCellCountY() {
+        return getActiveInstance().getResources().getInteger(R.integer.simple_folder_cell_count_y);
+    }
+
+    /**
+     * The split-screen app list shows while open; it is told of badge changes.
+     */
+    public void addSplitScreenCallback(Activity splitScreenActivity) {
+        mSplitScreenCallback = new WeakReference<>(splitScreenActivity);
+    }
+
+    public void removeSplitScreenCallback() {
+        mSplitScreenCallback = null;
     }
 
     public LauncherAppWidgetHost getAppWidgetHost() {

@@ -1,10 +1,11 @@
 package com.huawei.android.launcher;
 
 import android.content.ComponentName;
+import android.net.Uri;
 
 /**
  * Components of the launcher's own home activities: one home is enabled at a time, and the enabled
- * one tells the home type.
+ * one tells the home type. The phone and messaging apps. Also the provider of the HiFolder app that the launcher hands data to.
  */
 public final class LauncherConstants {
     private static final String PACKAGE_NAME = "com.huawei.android.launcher";
@@ -23,6 +24,20 @@ public final class LauncherConstants {
 
     public static final ComponentName POWER_SAVE_COMPONENT =
             new ComponentName(PACKAGE_NAME, PACKAGE_NAME + ".powersavemode.PowerSaveModeLauncher");
+
+    /**
+     * The phone and messaging apps, hidden on devices without telephony.
+     */
+    public static final ComponentName CALL_COMPONENT_NAME_NEW =
+            new ComponentName("com.android.dialer", "com.android.dialer.main.impl.MainActivity");
+
+    public static final ComponentName CALL_COMPONENT_NAME_OLD =
+            new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+
+    public static final ComponentName MMS_COMPONENT_NAME = new ComponentName("com.android.messaging",
+            "com.android.messaging.ui.conversationlist.ConversationListActivity");
+
+    public static final Uri HIFOLDER_URI = Uri.parse("content://com.huawei.hifolder.provider");
 
     private LauncherConstants() {
     }

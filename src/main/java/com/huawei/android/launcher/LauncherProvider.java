@@ -1425,6 +1425,17 @@ public class LauncherProvider extends ContentProvider {
         return mOpenHelper;
     }
 
+    public boolean isTableExist(String tableName) {
+        return mOpenHelper.isTableExist(tableName);
+    }
+
+    /**
+     * Reads the largest item and screen ids again after rows were added behind the provider.
+     */
+    public void updateDb() {
+        mOpenHelper.refreshMaxIds();
+    }
+
     public Settings getSettings() {
         return mSettings;
     }

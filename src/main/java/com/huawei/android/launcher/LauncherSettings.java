@@ -13,6 +13,17 @@ import java.util.List;
 
 public class LauncherSettings {
     /**
+     * Columns of the favorites tables.
+     */
+    public interface BaseLauncherColumns extends BaseColumns {
+        String INTENT = "intent";
+
+        String ITEM_TYPE = "itemType";
+
+        int ITEM_TYPE_APPLICATION = 0;
+    }
+
+    /**
      * Is icon type belongs to widget type.
      *
      * @param itemType item type
@@ -63,7 +74,11 @@ public class LauncherSettings {
     /**
      * favorite table.
      */
-    public static final class Favorites implements BaseColumns {
+    public static final class Favorites implements BaseLauncherColumns {
+        public static final int CONTAINER_DESKTOP = -100;
+
+        public static final int CONTAINER_HOTSEAT = -101;
+
         /**
          * Resolves the table name for the current layout of the active application instance; the
          * overload below takes an explicit model instead.

@@ -60,7 +60,7 @@ import com.huawei.android.launcher.productivity.report.ProductivityReporter;
 import com.huawei.android.launcher.productivity.utilities.ProductivityAnimationUtilities;
 import com.huawei.android.launcher.productivity.utilities.ProductivityFocusUtilities;
 import com.huawei.android.launcher.quickstep.BackgroundExtraOffsetHelper;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.report.DragIconReporter;

@@ -735,6 +735,13 @@ public abstract class QuickstepAppTransitionManagerImpl extends LauncherAppTrans
         return new Pair<>(launcherAnimatorSet, endRunnable);
     }
 
+    /**
+     * Ends the app launch animation that is still running, so that a new gesture takes over.
+     */
+    public void finishRemoteAnim() {
+        AnimationManager.cancelAnimation("launcher_anim");
+    }
+
     @Override
     public void registerRemoteAnimations() {
         if (hasControlRemoteAppTransitionPermission()) {

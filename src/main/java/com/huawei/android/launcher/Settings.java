@@ -167,6 +167,10 @@ public class Settings {
      */
     private static boolean isFormStackTipDialogShowed = false;
 
+    private static boolean isAbilityFormGuideDialogShowed = false;
+
+    private static int sNegativeScreenType = 1;
+
     private static int sSnapVelocity = 50;
     private static float sSignificantMoveThreshold = 0.4f;
     private static float sShadowRadius = 5f;
@@ -2483,6 +2487,40 @@ public class Settings {
 
     public static void setFormStackTipDialogHasShowed() {
         Settings.isFormStackTipDialogShowed = true;
+    }
+
+    public static void setFormCombStackGuideDialogHasShowed() {
+        Settings.isFormCombStackGuideDialogShowed = true;
+    }
+
+    public static void setCardFolderGuideDialogHasShowed() {
+        Settings.isCardFolderGuideDialogShowed = true;
+    }
+
+    public static void setAbilityFormGuideDialogHasShowed() {
+        Settings.isAbilityFormGuideDialogShowed = true;
+    }
+
+    public static int getNegativeScreenType() {
+        return sNegativeScreenType;
+    }
+
+    public static void setNegativeScreenType(int negativeScreenType) {
+        sNegativeScreenType = negativeScreenType;
+    }
+
+    /**
+     * The stored key of the negative screen choice: the simple launcher keeps its own.
+     */
+    public static String getNegativescreenKeyByLauncherType() {
+        return getLauncherType() == 5 ? "SIMPLE_NEGATIVE_SCREEN_TYPE" : "NEGATIVE_SCREEN_TYPE";
+    }
+
+    /**
+     * The split-screen app list turns with the screen when the launcher does.
+     */
+    public static boolean getSplitScreenOrientationEnabled() {
+        return getLauncherRotate();
     }
 
     public static void setChangeBadgeEnable(boolean mIsChangeBadgeEnable) {

@@ -40,6 +40,7 @@ public class AbilityFormCloneManager {
         if (tableList == null || context == null || sqLiteDatabase == null) {
             return;
         }
+        AbilityFormUtil.setSpBackUpRecoverComplement(context);
         Map<String, List<ContentValues>> changedAbilities = new HashMap<>(16);
         for (String tableName : tableList) {
             if (!tableName.startsWith("drawer_") && !tableName.startsWith("favorites")) {

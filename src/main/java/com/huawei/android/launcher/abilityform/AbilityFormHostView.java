@@ -1383,7 +1383,7 @@ public class AbilityFormHostView extends LinearLayout
             ServiceCardReporterUtils.reportRecommendAbilityFormClick(getContext(), info);
         } else {
             boolean isNotInContainer = !isInContainer();
-            AbilityFormReporterUtil.reportAbilityFormClick(getContext(), info, isNotInContainer);
+            AbilityFormReporterUtil.reportAbilityFormClick(getContext(), info, isNotInContainer ? 1 : 0);
         }
         if (notifyServer) {
             EventDataRecorder.getInstance().reportChildFormClickEvent(info);

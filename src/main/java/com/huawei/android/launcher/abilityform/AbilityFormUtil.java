@@ -111,6 +111,8 @@ public class AbilityFormUtil {
      */
     static final String PARAM_FORM_HEIGHT_KEY = "ohos.extra.param.key.form_height";
     private static final String TAG = "AbilityFormUtil";
+
+    private static final String SP_BACKUP_RECOVER_COMPLEMENT = "backup_recover_complement";
     private static final String BUNDLE_NAME_ATTRIBUTE = "original_bundle_name";
     private static final String RELATED_BUNDLE_NAME_ATTRIBUTE = "related_bundle_name";
     private static final String DEEPLINK_ATTRIBUTE = "deepLink";
@@ -1561,6 +1563,24 @@ public class AbilityFormUtil {
             }
         }
         return counts;
+    }
+
+    /**
+     * Whether a backup of the home screen has been restored on this device; set once the restore
+     * completes.
+     */
+    public static boolean getSpBackUpRecoverComplement() {
+        return LauncherApplication.getActiveInstance()
+            .getSharedPreferences("com.huawei.android.launcher_preferences", Context.MODE_PRIVATE)
+            .getBoolean(SP_BACKUP_RECOVER_COMPLEMENT, false);
+    }
+
+    /**
+     * Records that a backup of the home screen has been restored.
+     */
+    public static void setSpBackUpRecoverComplement(Context context) {
+        context.getSharedPreferences("com.huawei.android.launcher_preferences", Context.MODE_PRIVATE).edit()
+            .putBoolean(SP_BACKUP_RECOVER_COMPLEMENT, true).apply();
     }
 
     /**

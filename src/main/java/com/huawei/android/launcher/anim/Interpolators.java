@@ -30,6 +30,19 @@ public final class Interpolators {
 
     public static final Interpolator OVERSHOOT_0_4 = new OvershootInterpolator(0.4f);
 
+    /** The home screen zooming and scrolling into place: a soft ease-out. */
+    public static final Interpolator ZOOM_OUT_FOR_WORKSPACE = new PathInterpolator(0.2f, 0f, 0.2f, 1f);
+
+    /** Recents cards following a touch release on a phone, and on a tablet. */
+    public static final Interpolator TOUCH_RESPONSE_INTERPOLATOR_BS = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
+
+    public static final Interpolator TOUCH_RESPONSE_INTERPOLATOR_BS_PAD = new PathInterpolator(0.2f, 0f, 0.2f, 1f);
+
+    /** Recents cards leaving the overview; the plainer curve serves lite devices. */
+    public static final Interpolator EXIT_OVERVIEWSTATE = new PathInterpolator(0.33f, 0f, 0.2f, 1f);
+
+    public static final Interpolator DISSMISS_TASKVIEWS_TRANSION_Y = new PathInterpolator(0.4f, 0f, 0.6f, 1f);
+
     /**
      * Jumps to the end at once.
      */

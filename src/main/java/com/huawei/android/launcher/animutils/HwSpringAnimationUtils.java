@@ -42,7 +42,7 @@ import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.foldable.FoldableState;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.quickstep.util.ClipAnimationHelper;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
@@ -1443,6 +1443,32 @@ public class HwSpringAnimationUtils {
         }
         String pkgName = ((BubbleTextView)view).getInfo().getInfoPackageName();
         return PackageManagerHelper.isSystemApp(view.getContext(), pkgName);
+    }
+
+    /**
+     * While the return-home animation runs reversed (back into the app), fades the app surface in
+     * again.
+     */
+    public void showIconWhenReverse() {
+        HwSpringAnimationManager.getInstance().getSpringAnimation(HwSpringAnimationManager.HwAnimatorType.SURFACE)
+                .updateFinalValue(HwSpringAnimation.SurfaceProperty.SURFACE_ALPHA.ordinal(), 1.0f);
+    }
+
+    /**
+     * Sends the shrinking app surface to the centre of the given rect instead of the default one.
+     *
+     * @param toRectF target rect of the return-home animation
+     */
+    public void setScreenCenterTo(RectF toRectF) {
+        if (toRectF == null) {
+            return;
+        }
+        HwSpringAnimation backAnimation = HwSpringAnimationManager.getInstance()
+                .getSpringAnimation(HwSpringAnimationManager.HwAnimatorType.SURFACE);
+        backAnimation.updateFinalValueOnSizeChange(
+                HwSpringAnimation.SurfaceProperty.SURFACE_TRANSLATION_X.ordinal(), toRectF.centerX());
+        backAnimation.updateFinalValueOnSizeChange(
+                HwSpringAnimation.SurfaceProperty.SURFACE_TRANSLATION_Y.ordinal(), toRectF.centerY());
     }
 
     private static void composeAnimationToCenter(HwSpringAnimation icBackAnimation,

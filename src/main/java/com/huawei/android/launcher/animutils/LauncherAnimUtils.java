@@ -33,7 +33,7 @@ import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.perf.PerfUtil;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.rotation.DisplayRotationListener;
 import com.huawei.android.launcher.quickstep.views.RoundImageView;
 import com.huawei.android.launcher.utils.GraphicUtil;

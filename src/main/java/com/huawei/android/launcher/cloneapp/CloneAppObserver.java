@@ -20,7 +20,6 @@ import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Workspace;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.report.LauncherReporter;
@@ -186,7 +185,7 @@ public class CloneAppObserver extends ContentObserver {
         }
         Logger.info(TAG, "handleMessage add clone item icon");
         if (msg.obj != null && msg.obj instanceof ShortcutInfo && launcher.getWorkspace() != null) {
-            final WorkspaceItemInfo info = (ShortcutInfo) msg.obj;
+            final ShortcutInfo info = (ShortcutInfo) msg.obj;
             // A per-package directory is created under external storage; failure to create it is
             // not fatal and the icon is still added.
             final File file = new File(Environment.getExternalStorageDirectory(), "_hwclone" + File.separator

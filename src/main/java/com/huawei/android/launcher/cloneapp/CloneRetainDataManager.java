@@ -8,7 +8,7 @@ import com.huawei.android.launcher.ContentValuesProxy;
 import com.huawei.android.launcher.DatabaseHelper;
 import com.huawei.android.launcher.DatabaseUtils;
 import com.huawei.android.launcher.Launcher;
-import com.huawei.android.launcher.LauncherOpRecord$LauncherOpTypes;
+import com.huawei.android.launcher.LauncherOpRecord.LauncherOpTypes;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.presetlayout.diffop.AddDiffOp;
 import com.huawei.android.launcher.utils.CollectionUtil;
@@ -138,7 +138,7 @@ public class CloneRetainDataManager {
         Logger.info(TAG, "restoreNewPhoneData end");
         // The op record is written only when the flag read after clearing is no longer 2.
         if (CloneDatabaseHelper.getCloneFlag() != 2) {
-            DatabaseUtils.dbInsertOpRecord(null, LauncherOpRecord$LauncherOpTypes.OP_CLONE, -1L);
+            DatabaseUtils.dbInsertOpRecord(null, LauncherOpTypes.OP_CLONE, -1L);
         }
     }
 

@@ -11,7 +11,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.RestrictedAppUtilities;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.utils.ActivityUtil;
 import com.huawei.android.launcher.utils.Logger;
 
@@ -50,7 +49,7 @@ public class CombinationShortcutManager {
             return;
         }
 
-        WorkspaceItemInfo restrictedItemInfo = null;
+        ShortcutInfo restrictedItemInfo = null;
         // The primary is checked first. When a child is restricted, only that child's intent is
         // started, on its own and without split screen.
         if (RestrictedAppUtilities.checkShortcutLaunchRestricted(primShortcutInfo)) {

@@ -320,7 +320,7 @@ public class EcotaManager {
 
         // A multi-cell occupant goes through moveBigItemToLastPos. A non-positive result from
         // either move abandons the insert with an empty array.
-        if (occupiedItemInfo.mSpanX > 1 || occupiedItemInfo.mSpanY > 1) {
+        if (occupiedItemInfo.getSpanX() > 1 || occupiedItemInfo.getSpanY() > 1) {
             // If the position is occupied by a large app, try to move each 1x1 item to a new position,
             // then insert to default position.
             long result = LauncherCustProvider
@@ -333,7 +333,7 @@ public class EcotaManager {
 
         // If the position is occupied by a 1X1 app, move it to a new position, then insert to default position.
         long result = LauncherCustProvider.moveItemToLastPos(
-                new DatabaseInfo(database, tableName), occupiedItemInfo.mId);
+                new DatabaseInfo(database, tableName), occupiedItemInfo.getId());
         if (result > 0L) {
             return position;
         }
@@ -359,7 +359,7 @@ public class EcotaManager {
 
         // If Hotseat position is occupied, move it to a new position,
         long result = LauncherCustProvider.moveItemToLastPos(
-                new DatabaseInfo(database, tableName), occupiedItemInfo.mId);
+                new DatabaseInfo(database, tableName), occupiedItemInfo.getId());
         if (result > 0L) {
             return position;
         }

@@ -66,6 +66,9 @@ import java.util.Optional;
  * no-ops until initialize has run.
  */
 public class DownloadCutManager {
+    private static final long ANIM_FRAME_TIME = 16L;
+    private static final float MAX_LEVEL = 10000f;
+
     public static final boolean IS_COTA_PAI_ENABLED = SystemPropertiesEx.getBoolean("ro.config.hw_cota", false);
 
     public static final boolean IS_SINGLE_PAI_ENABLED =
@@ -731,6 +734,59 @@ public class DownloadCutManager {
                 default:
                     break;
             }
+        }
+    }
+
+    /**
+     * A download icon takes taps when its download type has something to do on a tap (see
+     * startDownloadActivityInfo): types 1 to 5.
+     */
+    public static void setBubbleTextViewClickStatus(BubbleTextView view) {
+        Object tag = view.getTag();
+        int appType = tag instanceof DownloadCutInfo ? ((DownloadCutInfo) tag).getDownloadAppType() : 0;
+        view.setClickable(appType >= 1 && appType <= 5);
+    }
+
+    /**
+     * How far the icon's fill line moves in one animation frame (16 ms): the last progress step
+     * spread over the time it took, at least one level.
+     */
+    public static int calculatePerLevel(DownloadCutInfo info) {
+        long deltaTime = Math.max(ANIM_FRAME_TIME, info.getModifiedLevelLineDeltaTime());
+        return Math.max(1, Math.round(info.getDeltaModifiedLevelLine() * ANIM_FRAME_TIME / deltaTime));
+    }
+
+    /**
+     * Moves the icon's fill line by the given levels, up to the download's progress; once the app
+     * is installed (status 11) the line goes on to full.
+     */
+    public static void calculateLevel(DownloadCutInfo info, int downloadStatus, int deltaLevel) {
+        float target = downloadStatus == 11 ? MAX_LEVEL : info.getDownloadLastModifiedLevelline();
+        float current = info.getDownloadCurrentLevelLine();
+        if (current < target) {
+            info.setDownloadCurrentLevelLine(Math.min(target, current + deltaLevel));
+        }
+    }
+
+    /**
+     * Tells the store that downloaded the app that its icon finished the install animation.
+     */
+    public static void sendDownLoadAppSuccessBroadCast(Context context, DownloadCutInfo info) {
+        switch (info.getDownloadAppType()) {
+            case 1:
+                HwAppMarketDownloadModel.sendDownloadStatusBroadCast(context, 15, info.getDownloadAppId(),
+                        info.getUser());
+                break;
+            case 3:
+                HwCloudBackupDownloadModel.sendDownloadStatusBroadCast(context, 13, info.getDownloadAppId(),
+                        info.getUser());
+                break;
+            case 5:
+                HwGameBoxDownloadModel.sendDownloadStatusBroadCast(context, 15, info.getDownloadAppId(),
+                        info.getUser());
+                break;
+            default:
+                break;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.dynamiccells;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -454,6 +455,25 @@ public class CellNumCalculator {
      */
     public float getSplitScreenIconSize(float scale) {
         return mCurrentLayout.getIcon().getIconSize() * scale;
+    }
+
+    /**
+     * Icon scale of the split-screen app list in landscape: the window's height holds as many rows
+     * as the workspace has, an icon takes at most half of a row, and never more than the portrait
+     * scale 0.9.
+     *
+     * @param activity the split-screen activity
+     * @return icon scale
+     */
+    public float doSplitScreenLandIconScale(Activity activity) {
+        final float portraitScale = 0.9f;
+        float iconSize = mCurrentLayout == null ? 0 : mCurrentLayout.getIcon().getIconSize();
+        int rows = getCellNumY();
+        if (activity == null || iconSize <= 0 || rows <= 0) {
+            return portraitScale;
+        }
+        float rowHeight = (float) LayoutUtil.getDisplayMetrics(activity).heightPixels / rows;
+        return Math.min(portraitScale, rowHeight / 2f / iconSize);
     }
 
     /**

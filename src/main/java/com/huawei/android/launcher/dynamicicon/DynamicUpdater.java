@@ -13,7 +13,7 @@ import android.os.Message;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherModel;
-import com.huawei.android.launcher.WorkspaceItemInfo;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
@@ -178,7 +178,7 @@ public abstract class DynamicUpdater {
      * Returns null at the first missing link, which callers treat as a mismatch.
      */
     private String getDynamicIconClassName(IDynamicable dynamicIcon) {
-        final WorkspaceItemInfo cellInfo = dynamicIcon.getHostInfo();
+        final ShortcutInfo cellInfo = dynamicIcon.getHostInfo();
         if (cellInfo == null) {
             return null;
         }

@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FoldDeviceManager {
     private static final String TAG = "FoldDeviceManager";
+    private static final int GLOBAL_FULL_DISPLAY_MODE = 7;
     /**
      * Set only by updateDisplayModeChange and cleared by resetDisPlayModeChanged. The framework
      * listener path never touches it.
@@ -383,6 +384,48 @@ public class FoldDeviceManager {
             return true;
         }
         return getCurrentDisPlayMode() == 1;
+    }
+
+    /**
+     * Whether a display state (display mode) is full: the unfolded screen, or the global (G) screen
+     * of a device that folds twice.
+     */
+    public static boolean isFullDisplayState(int state) {
+        return state == 1 || state == GLOBAL_FULL_DISPLAY_MODE;
+    }
+
+    /**
+     * Whether a device that folds twice shows its global (G) screen, all three panels unfolded.
+     */
+    public static boolean isGlobalFullDisplayMode() {
+        return FoldableState.isFoldDevice2() && getCurrentDisPlayMode() == GLOBAL_FULL_DISPLAY_MODE;
+    }
+
+    /**
+     * As isGlobalFullDisplayMode, with the mode read from the framework now rather than the last
+     * reported one.
+     */
+    public static boolean isGlobalFullDisplayModeSafe() {
+        return FoldableState.isFoldDevice2() && getDisplayMode() == GLOBAL_FULL_DISPLAY_MODE;
+    }
+
+    /**
+     * Whether the global (G) screen is held upright.
+     */
+    public static boolean isPortraitGlobalFullDisplay(Context context) {
+        return isGlobalFullDisplayMode() && !Utilities.isLandscape(context);
+    }
+
+    public static boolean isFullDisplayModeWithFoldDevice2() {
+        return FoldableState.isFoldDevice2() && isFullDisplayMode();
+    }
+
+    public static boolean isMainDisplayModeWithFoldDevice2() {
+        return FoldableState.isFoldDevice2() && isMainDisplayMode();
+    }
+
+    public static boolean isDoubleScreenModeInFoldDevice2() {
+        return FoldableState.isFoldDevice2() && isDoubleScreenMode();
     }
 
     /**

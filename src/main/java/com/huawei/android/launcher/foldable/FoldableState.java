@@ -96,6 +96,7 @@ public class FoldableState {
      * initialisation.
      */
     private static final boolean IS_BAL_LIKE_DEVICE = isBalDeviceFromProp();
+    private static final boolean IS_FOLD_DEVICE2 = SystemPropertiesEx.getBoolean("hw_mc.launcher.fold_device2", false);
 
     static {
         // The static block must stay below the field initialisers. They run in text order, and the
@@ -113,6 +114,14 @@ public class FoldableState {
      */
     static boolean isFoldableDevice() {
         return sIsFoldScreenDevice;
+    }
+
+    /**
+     * Whether the foldable folds twice: besides the full and main screens it has the larger global
+     * (G) display mode. The device's build says so in a launcher property.
+     */
+    public static boolean isFoldDevice2() {
+        return IS_FOLD_DEVICE2;
     }
 
     /**

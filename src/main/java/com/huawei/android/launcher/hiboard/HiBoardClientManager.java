@@ -585,6 +585,19 @@ public class HiBoardClientManager implements IntelligentManager.CallBack,
         mNegativeScreenClient = new HiBoardClient(Launcher.getLauncher(), callBack);
     }
 
+    /**
+     * The user chose another minus-one screen in the settings: the current client is dropped and
+     * a new one is built on the interaction thread.
+     */
+    public void onPreferenceChanged(int negativeScreenType) {
+        if (negativeScreenType == com.huawei.android.launcher.Settings.getNegativeScreenType()) {
+            return;
+        }
+        Logger.info(TAG, "onPreferenceChanged, negative screen type=" + negativeScreenType);
+        release();
+        refreshUi(true);
+    }
+
     public void resetDragLayerState(String pkgName) {
         mNegativeScreenClient.resetDragLayerState(pkgName);
     }

@@ -542,6 +542,7 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onHiBoardServiceSwitchChange() {
+        setHiboardSwitchValue();
     }
 
     @Override
@@ -1300,6 +1301,13 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
                     "PIFLOW_NEWS_SWITCH", false);
             }
         }
+    }
+
+    /**
+     * The negative screen chosen in the settings (Settings keeps it).
+     */
+    public static int getNegaviteScreenIndex() {
+        return Settings.getNegativeScreenType();
     }
 
     public void hiboardChanged(final boolean isChecked) {

@@ -42,6 +42,7 @@ import com.huawei.android.launcher.productivity.data.ProductivityDockData;
 import com.huawei.android.launcher.productivity.utilities.ProductivityDockUtilities;
 import com.huawei.android.launcher.productivity.utilities.ProductivityFocusUtilities;
 import com.huawei.android.launcher.productivity.utilities.ProductivityUtilities;
+import com.huawei.android.launcher.res.DeviceResource;
 import com.huawei.android.launcher.res.DeviceResourceManager;
 import com.huawei.android.launcher.utils.IntentUtils;
 import com.huawei.android.launcher.utils.Logger;
@@ -514,7 +515,7 @@ public class ProductivityHotseatImpl extends PadHotseatImpl implements ICockpitC
 
     @Override
     protected void initDock() {
-        DeviceResourceManager deviceResource = DeviceResourceManager.getDeviceResource(mLauncher);
+        DeviceResource deviceResource = DeviceResourceManager.getDeviceResource(mLauncher);
         mDockPinedMaxIconNum = deviceResource.getHotseatMaxIconNum();
         // Must run before initMobileCellLayout, which reads cell height, width and padding from
         // ProductivityDockData.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.Settings;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.layout.model.LauncherLayoutInfo;
 import com.huawei.android.launcher.layout.policy.AdaptFormReactLayoutPolicy;
 import com.huawei.android.launcher.layout.policy.DynamicReactLayoutPolicy;
@@ -157,11 +158,33 @@ public class LauncherLayoutManager {
         // A refresh or a missing config re-reads it from LayoutConfigFactory, and every such
         // re-read also refreshes the font sizes.
         if (refreshConfig || mCurrentConfig == null) {
-            mCurrentConfig = LayoutConfigFactory.readCurrentConfig(context);
+            mCurrentConfig = LayoutConfigFactory.readCurrentConfig(context, -1, -1);
             Logger.dbg(LAUNCHER_LAYOUT_LOG, "Refresh font config.");
             Settings.refreshFontSize2LayoutConfig();
         }
         return mCurrentConfig;
+    }
+
+    /**
+     * Width of a hotseat cell in the current layout.
+     *
+     * @param launcher launcher
+     * @return cell width in pixels
+     */
+    public float getHotSeatCellWidth(Launcher launcher) {
+        return mCurrentModel != null ? mCurrentModel.getDocker().getCellWidth()
+                : CellNumCalculator.getInstance(launcher).getDockCellWidth();
+    }
+
+    /**
+     * Height of a hotseat cell in the current layout.
+     *
+     * @param launcher launcher
+     * @return cell height in pixels
+     */
+    public float getHotSeatCellHeight(Launcher launcher) {
+        return mCurrentModel != null ? mCurrentModel.getDocker().getCellHeight()
+                : CellNumCalculator.getInstance(launcher).getDockCellHeight();
     }
 
     /**

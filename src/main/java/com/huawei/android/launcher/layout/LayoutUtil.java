@@ -422,6 +422,25 @@ public final class LayoutUtil {
      * @param context activity
      * @return screen real size
      */
+    /**
+     * Whether the activity's window is as wide as the screen, as it is unless the window shares
+     * the screen side by side.
+     *
+     * @param activity activity
+     * @return true when the window spans the screen's width
+     */
+    public static boolean isFittedScreen(Activity activity) {
+        if (activity == null) {
+            return true;
+        }
+        int windowWidth = getDisplayMetrics(activity).widthPixels;
+        Point screenSize = getScreenRealSize(activity);
+        boolean isLandscape = activity.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        int screenWidth = isLandscape ? getLongSide(screenSize) : getShortSide(screenSize);
+        return windowWidth >= screenWidth;
+    }
+
     public static Point getScreenRealSize(Context context) {
         if (context == null) {
             return getDefaultScreen();

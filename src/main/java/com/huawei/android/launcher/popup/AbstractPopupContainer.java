@@ -34,7 +34,7 @@ public abstract class AbstractPopupContainer extends AbstractFloatingView {
     protected Animator mOpenCloseAnimator;
     protected final boolean mIsRtl;
     protected boolean mIsLeftAligned;
-    protected boolean isRightOrLeftAligned;
+    protected boolean mIsRightOrLeftAligned;
 
     public AbstractPopupContainer(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -34,7 +34,7 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.RightTopMarkUpdaterManager;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.WorkspaceItemInfo;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
@@ -798,7 +798,7 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
         int allAppsListSize = POWER_SAVE_ITEM_INFOS.size();
         boolean isNeedRefreshUi = false;
         for (int k = 0; k < allAppsListSize; k++) {
-            WorkspaceItemInfo workspaceItemInfo = POWER_SAVE_ITEM_INFOS.get(k);
+            ShortcutInfo workspaceItemInfo = POWER_SAVE_ITEM_INFOS.get(k);
             if (workspaceItemInfo.getIntent() == null) {
                 continue;
             }
@@ -1658,7 +1658,7 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
         synchronized (POWER_SAVE_ITEM_INFOS) {
             int allAppsListSize = POWER_SAVE_ITEM_INFOS.size();
             for (int k = 0; k < allAppsListSize; k++) {
-                WorkspaceItemInfo workspaceItemInfo = POWER_SAVE_ITEM_INFOS.get(k);
+                ShortcutInfo workspaceItemInfo = POWER_SAVE_ITEM_INFOS.get(k);
                 if (workspaceItemInfo == null || workspaceItemInfo.getIntent() == null) {
                     continue;
                 }
@@ -1679,7 +1679,7 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
         }
         int allRecommendationsSize = sRecommendationsAppList.size();
         for (int k = 0; k < allRecommendationsSize; k++) {
-            WorkspaceItemInfo workspaceItemInfo = sRecommendationsAppList.get(k);
+            ShortcutInfo workspaceItemInfo = sRecommendationsAppList.get(k);
             if (workspaceItemInfo.getIntent() == null) {
                 continue;
             }

@@ -19,7 +19,6 @@ import com.huawei.android.launcher.LauncherSettings;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.download.LowFrequencyAppDownloadIntent;
@@ -349,8 +348,7 @@ public class PcLauncherPolicy implements ILauncherPolicy {
             if (info.getItemType() == 6) {
                 continue;
             }
-            // Every ShortcutInfo here is assumed to be a WorkspaceItemInfo.
-            Intent intent = ((WorkspaceItemInfo) info).mIntent;
+            Intent intent = ((ShortcutInfo) info).mIntent;
             // Shortcuts whose intent carries the "packagname" extra (spelled as in the key) are
             // excluded.
             if (intent != null && intent.getStringExtra("packagname") != null) {
@@ -393,7 +391,7 @@ public class PcLauncherPolicy implements ILauncherPolicy {
             // An existing shortcut shows a toast with its title and cancels the current drag
             // before returning false.
             LauncherApplication.showToast(launcher.getString(
-                    R.string.item_has_exists_toast, ((WorkspaceItemInfo) itemInfo).getTitle()),
+                    R.string.item_has_exists_toast, ((ShortcutInfo) itemInfo).getTitle()),
                     Toast.LENGTH_SHORT);
             launcher.cancelDrag();
 

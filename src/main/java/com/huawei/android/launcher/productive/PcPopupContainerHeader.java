@@ -14,7 +14,6 @@ import com.huawei.android.launcher.FolderInfo;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
 import com.huawei.android.launcher.popup.PopupItemView;
 import com.huawei.android.launcher.productivity.LauncherMenuListener;
@@ -182,7 +181,7 @@ public class PcPopupContainerHeader extends PopupItemView {
             command.doAction(mLauncher, mShortcutInfo);
             if (LauncherReporterUtils.isOneKeyLockOrContacts(mShortcutInfo)) {
                 Logger.ii("PopupContainerHeader  widget delete. intent = "
-                    + ((WorkspaceItemInfo) mShortcutInfo).mIntent);
+                    + ((ShortcutInfo) mShortcutInfo).mIntent);
             }
             // The last flag is true only for action 9 on a shortcut. Folders always report false.
             ProductivityReporter.reportClickAppMenu(mLauncher, mShortcutInfo, popupItemText,

@@ -23,7 +23,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.ShortcutAndWidgetContainer;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.TrustSpaceAppManager;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
@@ -318,10 +317,10 @@ public class PcTrustSpaceAppManager {
             return null;
         }
         ComponentName componentName = info.componentName;
-        // Falls back to the intent's component. This casts info to WorkspaceItemInfo, so other
+        // Falls back to the intent's component. This casts info to ShortcutInfo, so other
         // ShortcutInfo subtypes with no componentName would fail here.
-        if (componentName == null && ((WorkspaceItemInfo)info).mIntent != null) {
-            componentName = ((WorkspaceItemInfo)info).mIntent.getComponent();
+        if (componentName == null && ((ShortcutInfo)info).mIntent != null) {
+            componentName = ((ShortcutInfo)info).mIntent.getComponent();
         }
         return componentName;
     }
@@ -695,7 +694,7 @@ public class PcTrustSpaceAppManager {
 
     private boolean isFilterSystemApp(final ShortcutInfo info, String packageName) {
         LauncherActivityInfoCompat appInfo = LauncherAppsCompat.getInstance(
-            LauncherApplication.getActiveInstance()).resolveActivity(((WorkspaceItemInfo) info).getIntent(),
+            LauncherApplication.getActiveInstance()).resolveActivity(((ShortcutInfo) info).getIntent(),
                 ((ItemInfo) info).getUser());
         ApplicationInfo mAppInfo = (appInfo != null) ? appInfo.getApplicationInfo() : null;
 

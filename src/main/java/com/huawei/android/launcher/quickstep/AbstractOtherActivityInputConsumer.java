@@ -47,7 +47,7 @@ import com.huawei.android.launcher.oscarwindow.OscarWindowState;
 import com.huawei.android.launcher.quickstep.customize.OtherActivityInputObserver;
 import com.huawei.android.launcher.quickstep.enums.FlingMode;
 import com.huawei.android.launcher.quickstep.util.ClipAnimationHelper;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.MagicWindowUtils;

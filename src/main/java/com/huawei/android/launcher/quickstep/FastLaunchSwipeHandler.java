@@ -19,7 +19,7 @@ import com.huawei.android.launcher.animutils.HwSpringAnimationManager.HwAnimator
 import com.huawei.android.launcher.animutils.HwSpringAnimationUtils;
 import com.huawei.android.launcher.animutils.RtFloatViewManager;
 import com.huawei.android.launcher.animutils.RtFloatViewUtils;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.RemoteAnimationTargetSet;
 import com.huawei.android.launcher.utils.Logger;
 

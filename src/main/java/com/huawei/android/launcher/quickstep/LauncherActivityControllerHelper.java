@@ -48,7 +48,7 @@ import com.huawei.android.launcher.productivity.LauncherGenericMotionListener;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
 import com.huawei.android.launcher.quickstep.util.AnimationSuccessListener;
 import com.huawei.android.launcher.quickstep.util.AnimatorPlaybackController;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherInitListener;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;

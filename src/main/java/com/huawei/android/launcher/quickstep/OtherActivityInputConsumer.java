@@ -94,7 +94,7 @@ import com.huawei.android.launcher.quickstep.singlehand.SingleHandManager;
 import com.huawei.android.launcher.quickstep.util.CachedEventDispatcher;
 import com.huawei.android.launcher.quickstep.util.ClipAnimationHelper;
 import com.huawei.android.launcher.quickstep.util.EnterOverviewStateDetector;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.MagicWindowUtils;

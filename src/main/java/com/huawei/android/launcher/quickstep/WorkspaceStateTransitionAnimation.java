@@ -17,7 +17,7 @@ import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.animutils.UnifiedBlurAnimationHelper;
 import com.huawei.android.launcher.drawer.DrawerLauncher;
 import com.huawei.android.launcher.quickstep.anim.PropertySetter;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.LauncherVisibleUtils;

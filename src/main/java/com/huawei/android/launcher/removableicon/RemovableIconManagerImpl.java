@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
@@ -309,7 +308,7 @@ public class RemovableIconManagerImpl implements RemovableIconManager {
 
         // A missing intent or component yields false.
         return Optional.of(info)
-                .map(WorkspaceItemInfo::getIntent)
+                .map(ShortcutInfo::getIntent)
                 .map(Intent::getComponent)
                 .map(ComponentName::getPackageName)
                 .map(packageName -> isRemovable(packageName, launcherType, info.getItemType()))
@@ -344,7 +343,7 @@ public class RemovableIconManagerImpl implements RemovableIconManager {
         }
 
         return Optional.of(info)
-                .map(WorkspaceItemInfo::getIntent)
+                .map(ShortcutInfo::getIntent)
                 .map(Intent::getComponent)
                 .map(ComponentName::getPackageName)
                 .map(packageName -> isRemoved(packageName, launcherType, info.getItemType()))

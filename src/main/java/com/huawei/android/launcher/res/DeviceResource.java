@@ -164,6 +164,13 @@ public class DeviceResource {
         return 0;
     }
 
+    /**
+     * Rows of the split-screen app list in landscape.
+     */
+    public int getSlitScreenMaxRowsOnLand() {
+        return getContext().getResources().getInteger(R.integer.splitscreen_max_rows_land);
+    }
+
     public int getHotseatMaxIconNum() {
         return getContext().getResources().getInteger(R.integer.dock_max_icon_num);
     }

@@ -45,7 +45,7 @@ import com.huawei.android.launcher.homemoresettings.HomeMoreSettingsFragment;
 import com.huawei.android.launcher.layout.model.Spans;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
 import com.huawei.android.launcher.productivity.report.ProductivityReporter;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.quickstep.util.TaskViewUtils;
 import com.huawei.android.launcher.quickstep.util.rotation.DisplayRotationListener;
@@ -1382,6 +1382,19 @@ public class LauncherReporterUtils {
         String cardSize = formCombinationInfo.getSpanX() + "*" + formCombinationInfo.getSpanY();
         LauncherReporter.reportData(context, 981,
                 "{\"CARD_ID\":\"%s\",\"CARD_SIZE\":\"%s\"}", formCombinationInfo.getId(), cardSize);
+    }
+
+    /**
+     * report a button of the form combination stack guide dialog
+     *
+     * @param context the context
+     * @param clickType 0 for confirm, 1 for learn more
+     */
+    public static void reportFormCombinationStackGuide(Context context, int clickType) {
+        if (context == null) {
+            return;
+        }
+        LauncherReporter.reportData(context, 925, "{\"CLICK_TYPE\":%d}", clickType);
     }
 
     /**

@@ -58,7 +58,6 @@ import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
 import com.huawei.android.launcher.Workspace;
 import com.huawei.android.launcher.WorkspaceCellLayout;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.AbilityFormUtil;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
@@ -561,8 +560,8 @@ public class ViewUtils {
         // intent is tried.
         if (itemInfo instanceof CombinationShortcutInfo) {
             CombinationShortcutInfo combinationShortcutInfo = (CombinationShortcutInfo) itemInfo;
-            WorkspaceItemInfo primShortcutInfo = combinationShortcutInfo.getPrimShortcut();
-            WorkspaceItemInfo secondShortcutInfo = combinationShortcutInfo.getSecShortcut();
+            ShortcutInfo primShortcutInfo = combinationShortcutInfo.getPrimShortcut();
+            ShortcutInfo secondShortcutInfo = combinationShortcutInfo.getSecShortcut();
             if (primShortcutInfo != null && secondShortcutInfo != null) {
                 if (primShortcutInfo.mIntent != null && secondShortcutInfo.mIntent != null
                         && (restrictName.equals(primShortcutInfo.mIntent.getComponent())

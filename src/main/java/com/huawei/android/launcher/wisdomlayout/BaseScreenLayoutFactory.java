@@ -2,6 +2,7 @@ package com.huawei.android.launcher.wisdomlayout;
 
 import android.content.ComponentName;
 
+import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherAppWidgetInfo;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.utils.CollectionUtil;
@@ -413,7 +414,7 @@ public class BaseScreenLayoutFactory extends AbsScreenLayoutFactory {
 
         // Weights are refreshed last, after the item collections have been replaced by the model's
         // data.
-        List<PreviewItemInfo> itemInfos = getAllItems();
+        List<ItemInfo> itemInfos = getAllItems();
         WeightUtil.refreshOriginPositionWeight(itemInfos, screenList, model.getMainScreen());
     }
 
@@ -441,7 +442,7 @@ public class BaseScreenLayoutFactory extends AbsScreenLayoutFactory {
             StringBuilder builder = new StringBuilder(128);
             builder.append(prefix + "group order: ");
             for (ItemInfoGroup group : itemInfoGroups) {
-                String colorType = group.getColorType();
+                String colorType = String.valueOf(group.getColorType());
                 builder.append(colorType + "-");
             }
             // Drops the trailing "-". On an empty list it removes the trailing space of the label

@@ -261,6 +261,10 @@ public abstract class HwExpandableAdapter<T, K> extends RecyclerView.Adapter {
      *
      * @param inventory a{@link Inventory} object to help describe the partition information
      */
+    public Inventory<T, K> getInventory() {
+        return inventory;
+    }
+
     public void updateInventory(Inventory<T, K> inventory) {
         // Replaces the whole data set, and view types are recomputed from the new group indices.
         this.inventory = inventory;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.launcher.abilityform.AbilityFormCalculator;
 import com.huawei.android.launcher.abilityform.model.IFormLayout;
+import com.huawei.android.launcher.res.DeviceResource;
 import com.huawei.android.launcher.res.DeviceResourceManager;
 
 /**
@@ -24,7 +25,7 @@ public class FormCombSubCardCalculator extends AbilityFormCalculator {
      */
     @Override
     protected int[] getSpanSizeByConfig(int formLayout) {
-        DeviceResourceManager resManager = DeviceResourceManager.getDeviceResource(mContext);
+        DeviceResource resManager = DeviceResourceManager.getDeviceResource(mContext);
         return resManager.getFormCombinationCell(formLayout);
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherModel;
+import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.composite.core.Utils;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
@@ -225,7 +226,7 @@ public class GetSpecificFormTypeInfoTaskImp implements ICallMethodTask {
                 .map(AbilityFormStackGroup::getFormStackView)
                 .orElse(null);
         if (abilityFormStackView != null) {
-            Optional<View> optional = abilityFormStackView.getHostViewById(formId);
+            Optional<AbilityFormHostView> optional = abilityFormStackView.getHostViewById(formId);
             // The form's Z elevation inside the stack view is used as its index; the caller
             // truncates it to int, and -1 means the stack has no group, no view, or no host view
             // for this form id.

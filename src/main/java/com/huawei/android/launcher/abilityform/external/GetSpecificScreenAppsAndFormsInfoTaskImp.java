@@ -12,6 +12,7 @@ import com.huawei.android.launcher.GridPagedWorkspace;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.TwoPanelSettings;
+import com.huawei.android.launcher.abilityform.external.entity.CardFolderInfoForSuggestion;
 import com.huawei.android.launcher.abilityform.external.query.QueryLauncherInfoHelper;
 import com.huawei.android.launcher.abilityform.external.query.imp.QueryCardFolderInfoImp;
 import com.huawei.android.launcher.badge.impl.ICallMethodTask;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -172,8 +174,9 @@ public class GetSpecificScreenAppsAndFormsInfoTaskImp extends QueryLauncherInfoH
         String[] selectionArgs = { Integer.toString(10), Integer.toString(screenId) };
 
         QueryCardFolderInfoImp queryCardFolderInfoImp = new QueryCardFolderInfoImp();
-        Cursor cursor = queryCardFolderInfoImp.query(context, where, selectionArgs);
-        Set<AppInfoForSuggestion> cardFolderApps = queryCardFolderInfoImp.getApps(cursor);
+        Map<Long, List<CardFolderInfoForSuggestion>> cardFolders =
+                queryCardFolderInfoImp.query(context, where, selectionArgs);
+        Set<AppInfoForSuggestion> cardFolderApps = queryCardFolderInfoImp.getApps(cardFolders);
 
         Logger.info(LOG_TAG, "cardFolder app size = %d", cardFolderApps.size());
         apps.addAll(cardFolderApps);

@@ -2,6 +2,7 @@ package com.huawei.android.launcher.abilityform.popup;
 
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.model.DropActionCommand;
 import com.huawei.android.launcher.popup.PopDeleteFormCombinationHelper;
 import com.huawei.android.launcher.utils.LauncherReporterUtils;
@@ -19,7 +20,7 @@ class DeleteFormCombinationCommand extends DropActionCommand<ItemInfo> {
     @Override
     public void doAction(Launcher launcher, ItemInfo item) {
         // The report is sent as soon as the dialog is created, whatever the user then chooses.
-        new PopDeleteFormCombinationHelper<ItemInfo>().createDialog(launcher, item);
+        new PopDeleteFormCombinationHelper<FormCombinationInfo>().createDialog(launcher, (FormCombinationInfo) item);
         LauncherReporterUtils.reportLongClickFormCombination(launcher, item, 3, 0);
     }
 

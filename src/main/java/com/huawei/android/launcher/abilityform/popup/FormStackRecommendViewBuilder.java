@@ -7,7 +7,6 @@ import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.abilityform.AbilityFormUtil;
-import com.huawei.android.launcher.abilityform.model.AbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.utils.AbilityFormStackViewUtils;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackView;
@@ -104,7 +103,7 @@ public class FormStackRecommendViewBuilder extends AbsPopupHeaderViewBuilder {
         if (itemInfo == null) {
             return false;
         }
-        List<AbilityFormInfo> contentItems = itemInfo.getContentList();
+        List<ItemInfo> contentItems = itemInfo.getContentList();
         // Needed because allMatch on an empty list is true, which would treat an empty stack as
         // all suggestion cards.
         if (CollectionUtil.isListEmpty(contentItems)) {

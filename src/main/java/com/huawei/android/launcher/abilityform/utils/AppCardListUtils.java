@@ -93,8 +93,8 @@ public class AppCardListUtils {
      * @param context context
      * @return inventory
      */
-    public static HwExpandableAdapter.Inventory<String> constructInventory(Context context) {
-        HwExpandableAdapter.Inventory<String> inventory = new HwExpandableAdapter.Inventory<>();
+    public static HwExpandableAdapter.Inventory<String, String> constructInventory(Context context) {
+        HwExpandableAdapter.Inventory<String, String> inventory = new HwExpandableAdapter.Inventory<>();
         List<String> formCombinationSupportPkgNameList = getAllFormCombinationSupportFaCardAppPkgName();
         // Adding is allowed here because the list is a fresh ArrayList.
         if (VariableCardItemUtils.isSupportVariableCard(context)) {
@@ -110,7 +110,7 @@ public class AppCardListUtils {
             return new AppNameComparator().compare(appName1, appName2);
         });
 
-        HwExpandableAdapter.InventoryGroup<String> currentGroup;
+        HwExpandableAdapter.InventoryGroup<String, String> currentGroup;
         int currentGroupIndex = 0;
         for (currentGroupIndex = 0; currentGroupIndex < formCombinationSupportPkgNameList.size();
              currentGroupIndex++) {
@@ -130,7 +130,7 @@ public class AppCardListUtils {
      * Appends the "otherPkgName" group at the last index only if some packages have no app name
      * and at least one of them has combinable cards.
      */
-    private static void addOthersInventoryGroup(HwExpandableAdapter.Inventory<String> inventory, int groupPosition) {
+    private static void addOthersInventoryGroup(HwExpandableAdapter.Inventory<String, String> inventory, int groupPosition) {
         if (CollectionUtil.isListEmpty(AppCardListFilter.getsInstance().getAppNameEmptyPkgList())) {
             return;
         }
@@ -138,7 +138,7 @@ public class AppCardListUtils {
         if (CollectionUtil.isListEmpty(getOtherAbilityFormInfoList("otherPkgName"))) {
             return;
         }
-        HwExpandableAdapter.InventoryGroup<String> currentGroup = inventory.newGroup(groupPosition);
+        HwExpandableAdapter.InventoryGroup<String, String> currentGroup = inventory.newGroup(groupPosition);
         currentGroup.setHeaderItem("otherPkgName");
         currentGroup.addItem("otherPkgName");
     }

@@ -268,7 +268,7 @@ public class ShortcutListUtils {
             HwExpandableAdapter.InventoryGroup<BaseRecyclerViewItem, BaseRecyclerViewItem> inventoryGroup = inventory
                     .newGroup(index);
             inventoryGroup.setHeaderItem(group);
-            inventoryGroup.addItem(childList);
+            inventoryGroup.addItems(childList);
             index++;
         }
         return inventory;

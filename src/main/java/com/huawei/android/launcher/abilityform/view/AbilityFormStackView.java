@@ -924,6 +924,16 @@ public class AbilityFormStackView extends SimplePagedView implements IFormStackI
         }
     }
 
+    /**
+     * Shows the next card of the stack; after the last comes the first.
+     */
+    public void snapToNext() {
+        int count = getChildCount();
+        if (count > 1) {
+            snapToPage((mCurrentPage + 1) % count);
+        }
+    }
+
     public void findAndSnapToPage(ItemInfo itemInfo) {
         findAndSnapToPage(itemInfo, false);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.huawei.android.launcher.BaseActivity;
@@ -148,7 +149,7 @@ public class CombinationCardSheet extends AbsCardSheet {
         mLauncher.getActionBar().setTitle(R.string.composite_card);
         hwToolbar.setNavigationOnClickListener(view -> close(true, false, true, true));
 
-        LayoutParams layoutParams = hwToolbar.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = hwToolbar.getLayoutParams();
         if (!(layoutParams instanceof MarginLayoutParams)) {
             return;
         }
@@ -161,7 +162,7 @@ public class CombinationCardSheet extends AbsCardSheet {
 
     private void setScrollViewMargin() {
         ScrollView scrollView = findViewById(R.id.combination_card_scroll_view);
-        LayoutParams scrollViewLayoutParams = scrollView.getLayoutParams();
+        ViewGroup.LayoutParams scrollViewLayoutParams = scrollView.getLayoutParams();
         if (scrollViewLayoutParams instanceof MarginLayoutParams) {
             MarginLayoutParams recycleViewMarginParam = (MarginLayoutParams) scrollViewLayoutParams;
             final boolean mode = mLauncher.getMinNavigationBar();
@@ -173,7 +174,7 @@ public class CombinationCardSheet extends AbsCardSheet {
         }
 
         RelativeLayout relativeLayout = findViewById(R.id.combination_card_relative_layout);
-        LayoutParams relativeLayoutParams = relativeLayout.getLayoutParams();
+        ViewGroup.LayoutParams relativeLayoutParams = relativeLayout.getLayoutParams();
         if (relativeLayoutParams instanceof MarginLayoutParams) {
             MarginLayoutParams marginLayoutParams = (MarginLayoutParams) relativeLayoutParams;
             // Left and right margins are equal, both taken from the column system.

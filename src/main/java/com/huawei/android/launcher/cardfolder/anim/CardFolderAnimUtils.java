@@ -20,7 +20,9 @@ import android.view.ViewGroup;
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.DragLayer;
 import com.huawei.android.launcher.Folder;
+import com.huawei.android.launcher.FolderIcon;
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.cardfolder.FolderResCache;
 import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
@@ -40,6 +42,33 @@ public class CardFolderAnimUtils {
      * else.
      */
     private static AtomicBoolean sIsOpenCloseAnimDoing = new AtomicBoolean(false);
+
+    private static final long FOLDER_SLOW_DELAY = 50L;
+
+    /**
+     * The timing of the folder's open or close animation.
+     */
+    public static FolderAnimType getFolderAnimType(FolderIcon folderIcon, boolean isOpen) {
+        return isOpen ? FolderAnimType.OPEN : FolderAnimType.CLOSE;
+    }
+
+    /**
+     * The whole open (or close) animation: the slow corner's delay plus the icons' travel.
+     */
+    public static long getOpenFolderAnimTime(FolderIcon folderIcon, boolean isOpen) {
+        return getFolderDelay(folderIcon, false, isOpen) + getFolderAnimType(folderIcon, isOpen).getIconTranslation();
+    }
+
+    /**
+     * The delay of the fast (first) or slow (second) corner of the folder background.
+     */
+    public static long getFolderDelay(FolderIcon folderIcon, boolean isFast, boolean isOpen) {
+        return isFast ? 0L : FOLDER_SLOW_DELAY;
+    }
+
+    public static TimeInterpolator getFolderIconInterpolator() {
+        return Curves.CARD_BACKGROUND_RESIZE_INTERPOLATOR;
+    }
 
     /**
      * set open close anim doing

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 import com.huawei.android.app.WindowManagerEx;
-import com.huawei.android.launcher.DragLayer;
+import com.huawei.android.launcher.config.AnimatorConfig;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.animutils.Curves;
 import com.huawei.android.launcher.animutils.HwSpringAnimationManager;
@@ -159,7 +159,7 @@ public class CardFolderIconHomeAnim {
             float desX = onDragLayer[0] - (CellNumCalculator.getInstance(launcher).getCellWidth() * 2
                     - cardFolder.getCardFolderCalculator().getCardFolderWidth()) / 2;
             float desY = onDragLayer[1];
-            DragLayer.AnimatorConfig config = new DragLayer.AnimatorConfig();
+            AnimatorConfig config = new AnimatorConfig();
             config.endP = new Point((int) desX,  (int) desY);
             List<Animator> list = new ArrayList<>(16);
             CardFolderAnimation.getInstance().addCardFolderIconAnimation(launcher, cardFolder, config, list);

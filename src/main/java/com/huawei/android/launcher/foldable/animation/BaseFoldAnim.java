@@ -1,5 +1,6 @@
 package com.huawei.android.launcher.foldable.animation;
 
+import android.animation.AnimatorSet;
 import android.graphics.RectF;
 
 import com.huawei.android.launcher.animutils.HwWallpaperAnimation;
@@ -26,6 +27,11 @@ public class BaseFoldAnim {
      * wallpaper offset compensation
      */
     protected boolean isWallpaperOffsetCompensate = false;
+
+    /**
+     * The animation of the fold being played, null while none is built.
+     */
+    protected AnimatorSet mFoldAnimSet;
 
     /**
      * Default only logs and ignores the multiplier.
@@ -92,5 +98,43 @@ public class BaseFoldAnim {
     public boolean isNeedExecuteEndRunnerDelay(int delay) {
         // Default never delays the end runners; the delay argument is ignored.
         return false;
+    }
+
+    public AnimatorSet getFoldAnimSet() {
+        return mFoldAnimSet;
+    }
+
+    public void clearFoldAnimSet() {
+        mFoldAnimSet = null;
+    }
+
+    /**
+     * Ends a running fold animation at its final state.
+     */
+    public void endAnimation() {
+        if (mFoldAnimSet != null && mFoldAnimSet.isRunning()) {
+            mFoldAnimSet.end();
+        }
+    }
+
+    /**
+     * Default has no animation to hurry; the full-to-main animation overrides it.
+     */
+    public void speedUpAnimation() {
+        Logger.info("BaseFoldAnim", "speedUpAnimation");
+    }
+
+    /**
+     * Default reports no orientation change with the fold.
+     */
+    public boolean isOrientationChange() {
+        return false;
+    }
+
+    /**
+     * Default draws no navigation bar snapshot; animations that move the bar override it.
+     */
+    public void createNavigationBitmap() {
+        Logger.info("BaseFoldAnim", "createNavigationBitmap");
     }
 }

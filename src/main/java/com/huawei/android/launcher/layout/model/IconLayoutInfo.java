@@ -134,7 +134,7 @@ public class IconLayoutInfo {
         float temp = mIconSize;
         // Passes the current mIconSize, not mBasicIconSize, so a second call starts from the
         // already scaled value.
-        mIconSize = IconSettingsHelper.getScaleIconSize(mIconSize, resId, multiWindowResId);
+        mIconSize = IconSettingsHelper.getScaleIconSize(mIconSize, resId);
         Logger.info(TAG, String.format(Locale.ENGLISH, "initIconSize icon size from %f to %f", temp, mIconSize));
     }
 

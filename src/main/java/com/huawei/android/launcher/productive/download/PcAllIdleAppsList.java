@@ -25,7 +25,6 @@ import com.huawei.android.launcher.RestrictedAppUtilities;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.SpecialAppsFolderManager;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;

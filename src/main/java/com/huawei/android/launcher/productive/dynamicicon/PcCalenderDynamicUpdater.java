@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.android.launcher.ItemInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.dynamicicon.CalenderDynamicUpdater;
 import com.huawei.android.launcher.dynamicicon.IDynamicable;
 import com.huawei.android.launcher.productive.PcHomeLauncher;
@@ -106,7 +106,7 @@ public class PcCalenderDynamicUpdater extends CalenderDynamicUpdater {
      * Empty when the host info, its intent or the intent's component is missing.
      */
     private Optional<String> getDynamicIconClassName(IDynamicable dynamicIcon) {
-        WorkspaceItemInfo mHostInfo = dynamicIcon.getHostInfo();
+        ShortcutInfo mHostInfo = dynamicIcon.getHostInfo();
         if (mHostInfo == null) {
             return Optional.empty();
         }

@@ -25,7 +25,7 @@ import com.huawei.android.launcher.IconCache;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.PagedView;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.WorkspaceItemInfo;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.dynamicicon.DynamicIconData;
 import com.huawei.android.launcher.dynamicicon.DynamicIconDrawer;
@@ -580,7 +580,7 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
      * Empty when the host info, its intent or its component is missing.
      */
     private Optional<String> getDynamicIconClassName(IDynamicable dynamicIcon) {
-        WorkspaceItemInfo info = dynamicIcon.getHostInfo();
+        ShortcutInfo info = dynamicIcon.getHostInfo();
         if (info == null) {
             return Optional.empty();
         }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.huawei.android.launcher.WorkspaceItemInfo;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicUpdater;
 import com.huawei.android.launcher.productive.pcbubbleimpl.PcCheckAnimationChecker;
@@ -29,7 +29,7 @@ public class PcDynamicIcon extends DynamicIcon {
         ComponentName componentName;
         // Returns null when the item has no info, intent or component, so callers must handle a
         // missing updater.
-        if (getInfo() == null || ((WorkspaceItemInfo) getInfo()).getIntent() == null || (componentName = ((WorkspaceItemInfo) getInfo()).getIntent().getComponent()) == null) {
+        if (getInfo() == null || ((ShortcutInfo) getInfo()).getIntent() == null || (componentName = ((ShortcutInfo) getInfo()).getIntent().getComponent()) == null) {
             return null;
         }
         // Updaters are looked up by "className#packageName".

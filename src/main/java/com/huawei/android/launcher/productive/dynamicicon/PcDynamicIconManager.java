@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.PagedView;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.dynamicicon.DynamicUpdater;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
 import com.huawei.android.launcher.productive.PcHomeDialog;
@@ -305,7 +304,7 @@ public class PcDynamicIconManager {
 
     /**
      * Removes one icon by its updaterKey and leaves the updater cached. The item must be a
-     * WorkspaceItemInfo, or the cast throws.
+     * ShortcutInfo, or the cast throws.
      */
     public static synchronized void removeById(ShortcutInfo itemInfo) {
         synchronized (LOCK) {
@@ -314,7 +313,7 @@ public class PcDynamicIconManager {
                 return;
             }
 
-            Intent intent = ((WorkspaceItemInfo) itemInfo).getIntent();
+            Intent intent = ((ShortcutInfo) itemInfo).getIntent();
             if (intent == null) {
                 return;
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.android.launcher.ItemInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.dynamicicon.DynamicUpdater;
 import com.huawei.android.launcher.dynamicicon.IDynamicable;
 import com.huawei.android.launcher.dynamicicon.WeatherDynamicUpdater;
@@ -107,7 +107,7 @@ public class PcWeatherDynamicUpdater extends WeatherDynamicUpdater {
      * Empty when the host item, its intent or its component is missing.
      */
     private Optional<String> getDynamicIconClassName(IDynamicable value) {
-        WorkspaceItemInfo homeInfo = value.getHostInfo();
+        ShortcutInfo homeInfo = value.getHostInfo();
         if (homeInfo == null) {
             return Optional.empty();
         }

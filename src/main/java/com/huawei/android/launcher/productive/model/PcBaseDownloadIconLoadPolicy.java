@@ -9,7 +9,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.LoaderTask;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.download.DownloadCutManager;
 import com.huawei.android.launcher.model.BgDataModel;
@@ -161,7 +160,7 @@ abstract class PcBaseDownloadIconLoadPolicy<T extends DownloadCutInfo> extends B
         // Runs after the app id and icon type are set, because the type 2 branch reads both.
         refreshDownloadStatusInfo(downloadCutInfo, downloadAppType);
 
-        ((WorkspaceItemInfo) downloadCutInfo).mIntent = this.mIntent;
+        ((ShortcutInfo) downloadCutInfo).mIntent = this.mIntent;
 
         // Copies row id, container, screen and cell so the placement check and binding see the
         // stored position.
@@ -193,18 +192,18 @@ abstract class PcBaseDownloadIconLoadPolicy<T extends DownloadCutInfo> extends B
         if (downloadType == 1 || downloadType == 5) {
             downloadCutInfo.setIsNewInstalled(3);
             if (status == 10) {
-                ((WorkspaceItemInfo) downloadCutInfo).setTitle(res.getString(2131755465));
+                ((ShortcutInfo) downloadCutInfo).setTitle(res.getString(2131755465));
                 downloadCutInfo.setDownloadStatus(status);
                 downloadCutInfo.setSyncProgress(true);
             } else if (status == 0) {
-                ((WorkspaceItemInfo) downloadCutInfo).setTitle(res.getString(2131755471));
+                ((ShortcutInfo) downloadCutInfo).setTitle(res.getString(2131755471));
                 downloadCutInfo.setDownloadStatus(0);
             } else {
-                ((WorkspaceItemInfo) downloadCutInfo).setTitle(res.getString(2131755468));
+                ((ShortcutInfo) downloadCutInfo).setTitle(res.getString(2131755468));
                 downloadCutInfo.setDownloadStatus(4);
             }
         } else if (downloadType == 2) {
-            ((WorkspaceItemInfo) downloadCutInfo).setTitle(mLoaderCursor.getTitle());
+            ((ShortcutInfo) downloadCutInfo).setTitle(mLoaderCursor.getTitle());
             downloadCutInfo.setDownloadStatus(0);
             if (downloadCutInfo.getDownloadIconType() != 3) {
                 downloadCutInfo.setDownloadIconType(2);
@@ -228,16 +227,16 @@ abstract class PcBaseDownloadIconLoadPolicy<T extends DownloadCutInfo> extends B
             }
 
             downloadCutInfo.setDownloadStatus(currentStatus);
-            ((WorkspaceItemInfo) downloadCutInfo).setTitle(showText);
+            ((ShortcutInfo) downloadCutInfo).setTitle(showText);
         } else if (downloadType == 4) {
             downloadCutInfo.setIsNewInstalled(3);
             if (status == 10) {
                 downloadCutInfo.setDownloadStatus(status);
                 downloadCutInfo.setSyncProgress(true);
-                ((WorkspaceItemInfo) downloadCutInfo).setTitle(res.getString(2131755465));
+                ((ShortcutInfo) downloadCutInfo).setTitle(res.getString(2131755465));
             } else {
                 downloadCutInfo.setDownloadStatus(status);
-                ((WorkspaceItemInfo) downloadCutInfo).setTitle(res.getString(2131755470));
+                ((ShortcutInfo) downloadCutInfo).setTitle(res.getString(2131755470));
             }
         } else {
             Logger.info(TAG, "loadHotseatAndDeskTop find unknown downloadAppType:" + downloadType);

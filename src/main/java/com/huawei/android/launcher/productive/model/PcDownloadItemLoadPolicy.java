@@ -15,7 +15,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LoaderTask;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;

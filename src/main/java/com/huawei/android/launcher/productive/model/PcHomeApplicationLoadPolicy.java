@@ -7,7 +7,6 @@ import com.huawei.android.launcher.HwCustLauncher;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LoaderTask;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;
 import com.huawei.android.launcher.model.BgDataModel;

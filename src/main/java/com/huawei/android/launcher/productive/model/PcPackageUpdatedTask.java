@@ -16,7 +16,6 @@ import com.huawei.android.launcher.MarkBitmapUtils;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.RightTopMarkUpdaterManager;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;
@@ -260,7 +259,7 @@ public class PcPackageUpdatedTask extends PcBaseModelUpdateTask {
             modifiedShortcuts.get(0).setIsResetBadge(false);
             callbacks.customizeAppsUpdated(modifiedShortcuts);
             Logger.info("PcPackageUpdatedTask", "handleRemoveBadgeAfterUpdate after update cm:"
-                    + ((WorkspaceItemInfo) modifiedShortcuts.get(0)).mIntent );
+                    + ((ShortcutInfo) modifiedShortcuts.get(0)).mIntent );
         }
     }
 
@@ -318,10 +317,10 @@ public class PcPackageUpdatedTask extends PcBaseModelUpdateTask {
     private List<ShortcutInfo> handleAppRemoved(PcAllIdleAppsList allIdleAppsList, IconCache iconCache) {
         List<ShortcutInfo> removedShortcuts = allIdleAppsList.removed;
         allIdleAppsList.removed = new CopyOnWriteArrayList<>();
-        // Each removed item is a WorkspaceItemInfo with a component; its cached icon and dynamic
+        // Each removed item is a ShortcutInfo with a component; its cached icon and dynamic
         // icon are dropped so a reinstall loads fresh ones.
         for (ShortcutInfo shortcutInfo : removedShortcuts) {
-            WorkspaceItemInfo workspaceItemInfo = (WorkspaceItemInfo) shortcutInfo;
+            ShortcutInfo workspaceItemInfo = (ShortcutInfo) shortcutInfo;
             ComponentName component = workspaceItemInfo.mIntent.getComponent();
             iconCache.remove(component, ((ItemInfo) workspaceItemInfo).getUser());
             PcDynamicIconManager.removeByComponent(component);

@@ -20,7 +20,6 @@ import com.android.systemui.shared.system.PackageManagerWrapperEx;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.productive.rencent.utils.PcUtilities;
 import com.huawei.android.launcher.uninstall.UninstallDialogHelper;
@@ -98,8 +97,8 @@ public class PcUninstallAppDialog {
         tv.setGravity(Gravity.START);
 
         final CheckBox checkBox = view.findViewById(R.id.delete_user_data_checkbox);
-        // appInfo must be a WorkspaceItemInfo, or this cast throws ClassCastException.
-        WorkspaceItemInfo workspaceItemInfo = (WorkspaceItemInfo) uninstallShortcutInfo;
+        // appInfo must be a ShortcutInfo, or this cast throws ClassCastException.
+        ShortcutInfo workspaceItemInfo = (ShortcutInfo) uninstallShortcutInfo;
         String pkgName = workspaceItemInfo.mIntent.getComponent().getPackageName();
         boolean isSupportDataDirSystemUser = PackageManagerWrapperEx.getInstance().getFragileUserDataStatus(pkgName);
         long appDataSize = UninstallDialogHelper.getAppDataSize(context,
@@ -163,7 +162,7 @@ public class PcUninstallAppDialog {
                                     // listener sees action 1 first.
                                     doCallback(1, null, false);
                                     cloneAppMan.deleteCloneAppData(
-                                            ((WorkspaceItemInfo) uninstallShortcutInfo).mIntent.getComponent(),
+                                            ((ShortcutInfo) uninstallShortcutInfo).mIntent.getComponent(),
                                                     uninstallShortcutInfo.getUser());
                                 }
                             }).setNegativeButton(resources.getString(R.string.cancel),

@@ -17,7 +17,6 @@ import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.productive.PcHomeLauncher;

@@ -50,7 +50,6 @@ import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutAndWidgetContainer;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;
@@ -488,9 +487,9 @@ public class PcUtils {
             list.size(), childrenLayouts.size()));
 
         for (ShortcutInfo info : list) {
-            // Each list entry must be a WorkspaceItemInfo, because of the cast. Entries without an
+            // Each list entry must be a ShortcutInfo, because of the cast. Entries without an
             // intent or component are skipped.
-            Intent mInfoIntent = ((WorkspaceItemInfo)info).mIntent;
+            Intent mInfoIntent = ((ShortcutInfo)info).mIntent;
             if (mInfoIntent == null) {
                 continue;
             }
@@ -540,12 +539,12 @@ public class PcUtils {
     }
 
     private static void updateStudentModeIcon(ComponentName componentName, View view, ShortcutInfo info) {
-        if (view instanceof BubbleTextView && componentName != null && info != null && ((WorkspaceItemInfo)info).mIntent != null) {
+        if (view instanceof BubbleTextView && componentName != null && info != null && ((ShortcutInfo)info).mIntent != null) {
             int infoType = info.getItemType();
             // Only item types 0 and 1 are marked. Here the filter is only ever switched on, never
             // off.
             if (infoType == 0 || infoType == 1) {
-                ComponentName infoComponent = ((WorkspaceItemInfo)info).mIntent.getComponent();
+                ComponentName infoComponent = ((ShortcutInfo)info).mIntent.getComponent();
                 if (componentName.equals(infoComponent)) {
                     ((BubbleTextView) view).setStudentModeIconFilter(true);
                     view.invalidate();

@@ -50,6 +50,10 @@ public class ProductivityDockRecentData {
         return sRecentTrulyLists;
     }
 
+    public static synchronized int getRecentTrulyListSize() {
+        return sRecentTrulyLists.size();
+    }
+
     public static synchronized List<ShortcutInfo> getRecentLists() {
         return sRecentLists;
     }

@@ -596,6 +596,10 @@ public class ProductivityFocusUtilities {
         sIsRecentAniming.set(isAnim);
     }
 
+    public static boolean isRecentAniming() {
+        return sIsRecentAniming.get();
+    }
+
     /**
      * 判断该view当前是否处理鼠标事件
      *

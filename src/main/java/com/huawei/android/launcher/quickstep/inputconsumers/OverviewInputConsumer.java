@@ -19,7 +19,7 @@ import com.huawei.android.launcher.quickstep.TouchInteractionService;
 import com.huawei.android.launcher.quickstep.TouchInterationManager;
 import com.huawei.android.launcher.quickstep.thirdhome.OverviewCallbacks;
 import com.huawei.android.launcher.quickstep.util.EnterOverviewStateDetector;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.quickstep.util.uioverrides.OverviewState;

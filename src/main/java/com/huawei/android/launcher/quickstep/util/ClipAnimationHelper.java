@@ -36,6 +36,7 @@ import com.huawei.android.launcher.HwNotchUtils;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.Utilities;
 import com.huawei.android.launcher.foldable.animation.HwSpringInterpolator;
 import com.huawei.android.launcher.anim.Interpolators;

@@ -873,7 +873,7 @@ public class RecentsAnimUtils {
         }
         // A recents panel that is not a RecentsView also falls back to portrait.
         if (Launcher.getLauncher() != null && Launcher.getLauncher().getRecentOverviewPanel() instanceof RecentsView) {
-            mOrientationHandler = ((RecentsView<?, ?>) Launcher.getLauncher().getRecentOverviewPanel())
+            mOrientationHandler = ((RecentsView<?>) Launcher.getLauncher().getRecentOverviewPanel())
                     .getOrientationHandler();
         }
         return mOrientationHandler;
@@ -887,7 +887,7 @@ public class RecentsAnimUtils {
     public static boolean isRecentsOriLandscape() {
         Launcher launcher = Launcher.getLauncher();
         if (launcher != null && launcher.getRecentOverviewPanel() instanceof RecentsView) {
-            return ((RecentsView<?, ?>) launcher.getRecentOverviewPanel()).getOrientedState().isLandscape();
+            return ((RecentsView<?>) launcher.getRecentOverviewPanel()).getOrientedState().isLandscape();
         }
         return false;
     }

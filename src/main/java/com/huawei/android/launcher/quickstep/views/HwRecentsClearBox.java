@@ -681,7 +681,7 @@ public class HwRecentsClearBox<T extends RecentsView> extends RelativeLayout imp
             }
 
             // Every task held by a TaskView is included, not only its first one.
-            ArrayList<Task> taskList = taskView.getAllTask();
+            List<Task> taskList = taskView.getAllTask();
             for (Task task : taskList) {
                 appTasks.add(task.key.id);
             }

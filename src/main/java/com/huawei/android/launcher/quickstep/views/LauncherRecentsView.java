@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.AppMultiTaskAnimController;
@@ -44,7 +45,7 @@ import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsViewAnimat
 import com.huawei.android.launcher.quickstep.doublerecentsview.RemoteSingleRowCal;
 import com.huawei.android.launcher.quickstep.util.AnimatorSetBuilder;
 import com.huawei.android.launcher.quickstep.util.AppMultiTask;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LauncherStateManager;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;

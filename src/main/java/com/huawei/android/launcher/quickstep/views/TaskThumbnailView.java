@@ -51,7 +51,7 @@ import com.huawei.android.launcher.quickstep.TouchInteractionService;
 import com.huawei.android.launcher.quickstep.doublerecentsview.DeviceStateInfo;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
 import com.huawei.android.launcher.quickstep.util.AppMultiTask;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.MagicWindowUtils;

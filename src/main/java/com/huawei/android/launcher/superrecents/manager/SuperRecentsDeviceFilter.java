@@ -7,6 +7,7 @@ import com.huawei.android.launcher.utils.AnonymizeUtils;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo.DeviceType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,22 @@ import ohos.distributedschedule.dtaskmanagerkit.DTaskManagerKit;
  */
 public class SuperRecentsDeviceFilter implements IDeviceFilter {
     private static final String TAG = "SuperRecentsDeviceFilter";
+
+    @Override
+    public List<EnhancedDeviceBasicInfo> filter(List<EnhancedDeviceBasicInfo> devices) {
+        List<EnhancedDeviceBasicInfo> valid = new ArrayList<>();
+        for (EnhancedDeviceBasicInfo device : devices) {
+            if (isDeviceValid(device)) {
+                valid.add(device);
+            }
+        }
+        return valid;
+    }
+
+    @Override
+    public boolean filter(EnhancedDeviceBasicInfo device) {
+        return isDeviceValid(device);
+    }
 
     /**
      * 将输入的设备集合进行分类

@@ -50,14 +50,15 @@ public class LooperExecutor extends AbstractExecutorService {
     }
 
     /**
-     * Like {@link #execute(Runnable)}, and logs how long the task waited and how long it ran.
+     * Like {@link #execute(Runnable)}, and logs under the caller's tag how long the task waited and
+     * how long it ran.
      */
-    public void executeWithLog(Runnable runnable) {
+    public void executeWithLog(Runnable runnable, String tag) {
         final long postTime = SystemClock.uptimeMillis();
         execute(() -> {
             long startTime = SystemClock.uptimeMillis();
             runnable.run();
-            Logger.info(TAG, "task on " + getLooper().getThread().getName() + " waited "
+            Logger.info(tag, "task on " + getLooper().getThread().getName() + " waited "
                 + (startTime - postTime) + "ms, ran " + (SystemClock.uptimeMillis() - startTime) + "ms");
         });
     }

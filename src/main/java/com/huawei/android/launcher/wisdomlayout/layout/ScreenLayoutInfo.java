@@ -448,7 +448,7 @@ public class ScreenLayoutInfo {
 
         for (int i = 0; i < mCellNumY; ++i) {
             for (int j = 0; j < mCellNumX; ++j) {
-                PreviewItemInfo item = mOccupiedItem[i][j];
+                PreviewItemInfo<?> item = mOccupiedItem[i][j];
                 if (item == null) {
                     continue;
                 }

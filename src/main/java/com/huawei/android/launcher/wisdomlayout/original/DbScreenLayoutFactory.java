@@ -456,7 +456,7 @@ public class DbScreenLayoutFactory extends AbsScreenLayoutFactory {
     }
 
     /**
-     * 将 ItemInfo 信息、WorkspaceItemInfo 的位置信息存进缓存
+     * 将 ItemInfo 信息、ShortcutInfo 的位置信息存进缓存
      *
      * @param info
      *            item信息

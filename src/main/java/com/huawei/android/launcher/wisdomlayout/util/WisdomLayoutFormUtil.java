@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.LauncherProvider;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Settings;
@@ -12,6 +13,7 @@ import com.huawei.android.launcher.abilityform.AbilityFormCalculator;
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.AbilityFormUtil;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.AbilityFormDataProvider;
 import com.huawei.android.launcher.abilityform.model.FormInfoWrapper;
 import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.Logger;
@@ -22,13 +24,28 @@ import com.huawei.android.launcher.wisdomlayout.layout.FillFormInfo;
 import com.huawei.android.launcher.wisdomlayout.layout.PreviewItemInfo;
 import com.huawei.ohos.localability.FormInfo;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 /**
  * 智能布局中与卡片相关的工具类
  */
 public class WisdomLayoutFormUtil {
+    /**
+     * The service cards of the model, by package.
+     *
+     * @return the cards; empty while there is no model or card data
+     */
+    public static Map<String, List<FormInfoWrapper>> getAbilityFormInfoMap() {
+        return Optional.ofNullable(LauncherApplication.getActiveInstance())
+            .map(LauncherApplication::getModel)
+            .map(LauncherModel::getAbilityFormDataProvider)
+            .<Map<String, List<FormInfoWrapper>>>map(AbilityFormDataProvider::getAbilityFormInfoMap)
+            .orElse(Collections.emptyMap());
+    }
+
     /**
      * 构造能力卡片
      *

@@ -10,6 +10,7 @@ import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.os.SystemPropertiesEx;
+import com.huawei.launcher.cust.LauncherCustProvider;
 
 import java.util.Collections;
 import java.util.List;
@@ -97,6 +98,13 @@ public class LayoutParserUtil {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return intent;
+    }
+
+    /**
+     * The intent that stands for a widget provider in the layout tables.
+     */
+    public static Intent getAppWidgetIntent(ComponentName component) {
+        return LauncherCustProvider.getAppWidgetIntent(component);
     }
 
     /**

@@ -46,6 +46,14 @@ public abstract class AbsFormRingAnimator implements RingAnimator, RingAnimatorT
         return this;
     }
 
+    /**
+     * The drag moved by this much while over a card stack. A ring that follows the drag overrides
+     * this; a ring drawn on its cell, as the stack's, stays where it is.
+     */
+    public void onDragDeltaFromAddStack(float dx, float dy) {
+        Logger.verbose("onDragDeltaFromAddStack");
+    }
+
     public AbsFormRingAnimator setCellAndSpan(CellAndSpan cellAndSpan) {
         mCellAndSpan = cellAndSpan;
         return this;

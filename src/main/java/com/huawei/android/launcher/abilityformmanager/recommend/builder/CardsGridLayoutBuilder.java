@@ -58,7 +58,6 @@ public class CardsGridLayoutBuilder extends BaseGridLayoutBuilder {
         }
     }
 
-    @Override
     public CardsGridLayoutBuilder initColumnCount() {
         // This does nothing until constructLayoutConfigAndCellInfo has created the config, so call
         // that first.
@@ -193,7 +192,6 @@ public class CardsGridLayoutBuilder extends BaseGridLayoutBuilder {
         }
     }
 
-    @Override
     public GridLayout build() {
         return mGridLayout;
     }

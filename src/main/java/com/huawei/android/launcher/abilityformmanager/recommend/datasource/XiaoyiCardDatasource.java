@@ -37,6 +37,11 @@ public class XiaoyiCardDatasource extends BaseDatasource {
         return "XiaoyiCardDatasource";
     }
 
+    @Override
+    public int getThreshold() {
+        return 1;
+    }
+
     private static class SingletonHolder {
         private static final XiaoyiCardDatasource INSTANCE = new XiaoyiCardDatasource();
     }

@@ -17,7 +17,6 @@ import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicUpdater;
@@ -194,8 +193,8 @@ public class PcDockPhoneUtils {
         textView.setOnClickListener(launcher);
         PcIconViewBadgeHelper badgeHelper = new PcIconViewBadgeHelper(textView);
         textView.setBadgeHelper(badgeHelper);
-        // Precondition: shortcutInfo must be a WorkspaceItemInfo here, or the cast throws.
-        Intent shortcutIntent = ((WorkspaceItemInfo) shortcutInfo).getIntent();
+        // Precondition: shortcutInfo must be a ShortcutInfo here, or the cast throws.
+        Intent shortcutIntent = ((ShortcutInfo) shortcutInfo).getIntent();
         if (shortcutIntent != null) {
             String shortcutDescription = shortcutIntent.getStringExtra("EXTRA_SHORTCUT_CONTENT_DESCRIPTION");
             // The content description is replaced only by a non-empty extra.

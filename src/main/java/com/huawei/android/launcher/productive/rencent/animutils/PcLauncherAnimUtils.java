@@ -22,7 +22,7 @@ import com.huawei.android.launcher.animutils.FirstFrameAnimatorHelper;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.productive.PcCellNumCalculator;
 import com.huawei.android.launcher.productive.PcHomeLauncher;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.views.RoundImageView;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.productive.rencent.doublerecentsview.PcRecentsLayoutManager;
 import com.huawei.android.launcher.productive.rencent.utils.PcAppMultiTask;
 import com.huawei.android.launcher.productive.rencent.utils.PcLayoutUtils;
@@ -134,8 +133,8 @@ public class PcHwAppTaskIcon extends RelativeLayout {
             ShortcutInfo shortcutInfo = PcAppMultiTask.getTaskAppShortcut(packageName);
             if (shortcutInfo != null) {
                 mIconView.setImageBitmap(shortcutInfo.getIcon());
-                // This cast requires the shortcut to be a WorkspaceItemInfo.
-                mLableView.setText(((WorkspaceItemInfo) shortcutInfo).getTitle());
+                // This cast requires the shortcut to be a ShortcutInfo.
+                mLableView.setText(((ShortcutInfo) shortcutInfo).getTitle());
                 Logger.info("PcHwAppTaskIcon ", "refreshAppMode icon " +
                     PcAppMultiTask.getTaskPackageName(task) + " , " + shortcutInfo.toString());
             }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.BaseActivity;

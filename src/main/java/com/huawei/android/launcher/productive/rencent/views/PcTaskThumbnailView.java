@@ -49,7 +49,7 @@ import com.huawei.android.launcher.productive.utils.PcUtils;
 import com.huawei.android.launcher.quickstep.AppLockedManager;
 import com.huawei.android.launcher.quickstep.TaskOverlayFactory;
 import com.huawei.android.launcher.quickstep.TouchInteractionService;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.MagicWindowUtils;
 import com.huawei.android.launcher.quickstep.util.MultiWindow;
 import com.huawei.android.launcher.quickstep.util.TaskUtils;

@@ -31,7 +31,6 @@ import com.huawei.android.launcher.BaseActivity;
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.WorkspaceItemInfo;
 import com.huawei.android.launcher.productive.PcHomeLauncher;
 import com.huawei.android.launcher.productive.PcPopupContainerWithArrow;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
@@ -704,7 +703,7 @@ public class PcHomeProductivityPreviewController {
                     Logger.info(TAG, "shortcutInfo :" + shortcutInfo + " textView :" + textView);
                     return true;
                 }
-                CharSequence shortInfoTitle = ((WorkspaceItemInfo) shortcutInfo).getTitle();
+                CharSequence shortInfoTitle = ((ShortcutInfo) shortcutInfo).getTitle();
                 if (shortInfoTitle == null || "".equals(shortInfoTitle)) {
                     // An empty title is replaced only for the two built-in dock components,
                     // recents and apps; any other empty title is left as inflated.

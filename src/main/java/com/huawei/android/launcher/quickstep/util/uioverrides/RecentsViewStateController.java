@@ -18,7 +18,7 @@ import com.huawei.android.launcher.quickstep.LowPerfAnimationHelper;
 import com.huawei.android.launcher.quickstep.anim.PropertySetter;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
 import com.huawei.android.launcher.quickstep.util.AnimatorSetBuilder;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LauncherStateManager;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;

@@ -25,7 +25,7 @@ import com.huawei.android.launcher.quickstep.LowPerfAnimationContainer;
 import com.huawei.android.launcher.quickstep.LowPerfAnimationHelper;
 import com.huawei.android.launcher.quickstep.anim.PropertySetter;
 import com.huawei.android.launcher.quickstep.util.AnimatorSetBuilder;
-import com.huawei.android.launcher.quickstep.util.GestureEndTarget;
+import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.interact.GestureUtil;

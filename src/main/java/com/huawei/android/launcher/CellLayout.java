@@ -1,0 +1,1618 @@
+package com.huawei.android.launcher;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.huawei.android.launcher.anim.RingAnimator;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
+import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
+import com.huawei.android.launcher.layout.controller.CellViewController;
+import com.huawei.android.launcher.layout.model.CellLayoutInfo;
+import com.huawei.android.launcher.layout.model.Spans;
+import com.huawei.android.launcher.model.bean.CellAndSpan;
+import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A page of cells: the grid that the home screen, the dock and the folders place their items in.
+ * The items stand in a ShortcutAndWidgetContainer; the grid of occupied cells says which cells
+ * they cover. The page's own buttons (add, remove, home) come from its layout, workspace_screen.
+ */
+public class CellLayout extends FrameLayout {
+    private static final String TAG = "CellLayout";
+
+    /** createArea: while dragging over, other items may move aside for a while. */
+    public static final int MODE_DRAG_OVER = 0;
+
+    /** createArea: on drop, the area is taken for good. */
+    public static final int MODE_ON_DROP = 1;
+
+    /** createArea: on a drop from outside the page (a widget or card). */
+    public static final int MODE_ON_DROP_EXTERNAL = 2;
+
+    /** createArea: only asks whether the drop can be accepted. */
+    public static final int MODE_ACCEPT_DROP = 3;
+
+    private static final int DEFAULT_COUNT = 4;
+
+    protected CellLayoutInfo mLayoutInfo = new CellLayoutInfo(DEFAULT_COUNT, DEFAULT_COUNT);
+
+    protected Launcher mLauncher;
+
+    protected boolean isRtl;
+
+    protected boolean mIsUpdateSizeAnimating;
+
+    protected ImageView mCellRemoveButton;
+
+    protected final Rect mBackgroundRect = new Rect();
+
+    protected boolean mIsClick;
+
+    protected boolean mIsRemovableBlankScreen;
+
+    private ShortcutAndWidgetContainer mShortcutsAndWidgets;
+
+    private GridOccupyStatus mOccupied;
+
+    private GridOccupyStatus mTmpOccupied;
+
+    private GridOccupyStatus mNearOccupied;
+
+    private boolean[][] mHasCheckEmpty;
+
+    private final Map<String, Integer> mEmptyCellCountMap = new HashMap<>();
+
+    private final List<RingAnimator> mContainerOuterRings = new ArrayList<>();
+
+    private final List<View> mIntersectingViews = new ArrayList<>();
+
+    private final List<View> mNearIntersectingViews = new ArrayList<>();
+
+    private final int[] mOutlineCellXy = {-1, -1};
+
+    private final Paint mOutlinePaint = new Paint();
+
+    private final Rect mDragOutlineRect = new Rect();
+
+    private Bitmap mDragOutline;
+
+    private CellViewController mViewController;
+
+    private View.OnTouchListener mInterceptTouchListener;
+
+    private boolean mIsHotseat;
+
+    private boolean mIsMobileLayout;
+
+    private boolean mIsRecentLayout;
+
+    private boolean mIsTmpBlankScreen;
+
+    private boolean mIsDragOverlapping;
+
+    private boolean mIsPreViewAnimating;
+
+    private boolean mIsFromLeft;
+
+    private boolean mIsSupportFoundPositionFromNear;
+
+    private boolean mIsFoundPositionFromNear;
+
+    private boolean mIsReorderSuccess;
+
+    private boolean mIsUseTempCoords;
+
+    private boolean mIsNeedUpdateCellDimensAfterMeasure;
+
+    protected boolean mTouchInHotArea;
+
+    private float mBackgroundAlpha;
+
+    private float mBackgroundAlphaMultiplier = 1.0f;
+
+    private int mShortcutsAndWidgetsLeft;
+
+    private ImageView mCellAdd;
+
+    private ImageView mHomeImageView;
+
+    private ImageView mHomeImageViewBg;
+
+    private FrameLayout mSingleScreenSwitchLayout;
+
+    public CellLayout(Context context) {
+        this(context, null);
+    }
+
+    public CellLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CellLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mLauncher = context instanceof Launcher ? (Launcher) context : Launcher.getLauncher();
+        isRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        setWillNotDraw(false);
+        setClipToPadding(false);
+        mOutlinePaint.setAlpha(128);
+        initConfig(context);
+        mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context);
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+        addView(mShortcutsAndWidgets, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Takes the grid of a home-screen page (cells, cell size) from the device's cell calculator.
+     */
+    public void initConfig(Context context) {
+        int countX = DEFAULT_COUNT;
+        int countY = DEFAULT_COUNT;
+        if (context != null) {
+            CellNumCalculator calculator = CellNumCalculator.getInstance(context);
+            if (calculator != null) {
+                countX = Math.max(calculator.getCellNumX(), 1);
+                countY = Math.max(calculator.getCellNumY(), 1);
+                mLayoutInfo.setCellWidth(calculator.getCellWidth());
+                mLayoutInfo.setCellHeight(calculator.getCellHeight());
+            }
+        }
+        mLayoutInfo.setCellNumX(countX);
+        mLayoutInfo.setCellNumY(countY);
+        mOccupied = new GridOccupyStatus(countX, countY);
+        mTmpOccupied = new GridOccupyStatus(countX, countY);
+        mHasCheckEmpty = new boolean[countX][countY];
+        if (mShortcutsAndWidgets != null) {
+            mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+            for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+                markCellsAsOccupiedForView(mShortcutsAndWidgets.getChildAt(i));
+            }
+        }
+        relayoutPadding();
+    }
+
+    /**
+     * Sets the padding of a home-screen page from the cell calculator.
+     */
+    void relayoutPadding() {
+        if (mLauncher == null) {
+            return;
+        }
+        CellNumCalculator calculator = CellNumCalculator.getInstance(mLauncher);
+        int horizon = (int) calculator.getCellLayoutHorizonPadding();
+        setPadding(horizon, (int) calculator.getCellLayoutVerticalPaddingTop(), horizon,
+                (int) calculator.getCellLayoutVerticalPaddingBottom());
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mCellAdd = findViewById(R.id.cell_add);
+        mCellRemoveButton = findViewById(R.id.cell_minus);
+        mHomeImageView = findViewById(R.id.default_screen_home_icon);
+        mHomeImageViewBg = findViewById(R.id.default_screen_home_bg);
+        mSingleScreenSwitchLayout = findViewById(R.id.single_screen_switch_layout);
+        setOperationalViewsRes();
+    }
+
+    /**
+     * Gives the add and remove buttons and the home mark their images.
+     */
+    public void setOperationalViewsRes() {
+        if (mCellAdd != null) {
+            mCellAdd.setImageResource(R.drawable.ic_cell_add);
+        }
+        if (mCellRemoveButton != null) {
+            mCellRemoveButton.setImageResource(R.drawable.ic_cell_minus);
+        }
+        if (mHomeImageView != null) {
+            mHomeImageView.setImageResource(R.drawable.ic_cell_home);
+        }
+        if (mHomeImageViewBg != null) {
+            mHomeImageViewBg.setImageResource(R.drawable.ic_cell_home_bg);
+        }
+    }
+
+    public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
+        return mShortcutsAndWidgets;
+    }
+
+    /**
+     * Puts another container of items in place of this page's own one.
+     */
+    public void replaceShortcutsAndWidgets(ShortcutAndWidgetContainer container) {
+        if (container == null || container == mShortcutsAndWidgets) {
+            return;
+        }
+        int index = indexOfChild(mShortcutsAndWidgets);
+        removeView(mShortcutsAndWidgets);
+        if (container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
+        mShortcutsAndWidgets = container;
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+        addView(container, Math.max(index, 0), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mOccupied.initStatus(GridOccupyStatus.Status.FREE);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            markCellsAsOccupiedForView(container.getChildAt(i));
+        }
+    }
+
+    public int getInnerChildCount() {
+        return mShortcutsAndWidgets.getChildCount();
+    }
+
+    public View getInnerChildAt(int index) {
+        return mShortcutsAndWidgets.getChildAt(index);
+    }
+
+    /**
+     * The item whose cells cover (cellX, cellY), or null.
+     */
+    public View getChildAt(int cellX, int cellY) {
+        return mShortcutsAndWidgets.getChildAt(cellX, cellY);
+    }
+
+    public boolean isExistView(int cellX, int cellY) {
+        return getChildAt(cellX, cellY) != null;
+    }
+
+    /**
+     * Whether the view is one of this page's items.
+     */
+    public boolean contains(View view) {
+        return view != null && mShortcutsAndWidgets.indexOfChild(view) >= 0;
+    }
+
+    public CellLayoutInfo getLayoutInfo() {
+        return mLayoutInfo;
+    }
+
+    public int getCountX() {
+        return mLayoutInfo.getCellNumX();
+    }
+
+    public int getCountY() {
+        return mLayoutInfo.getCellNumY();
+    }
+
+    public int getCellWidth() {
+        return (int) mLayoutInfo.getCellWidth();
+    }
+
+    public int getCellHeight() {
+        return (int) mLayoutInfo.getCellHeight();
+    }
+
+    public void setCellWidth(int cellWidth) {
+        mLayoutInfo.setCellWidth(cellWidth);
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+        requestLayout();
+    }
+
+    public void setCellHeight(int cellHeight) {
+        mLayoutInfo.setCellHeight(cellHeight);
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+        requestLayout();
+    }
+
+    public int getWidthGap() {
+        return mLayoutInfo.getWidthGap();
+    }
+
+    public int getHeightGap() {
+        return mLayoutInfo.getHeightGap();
+    }
+
+    public void setWidthGap(int widthGap) {
+        mLayoutInfo.setWidthGap(widthGap);
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+    }
+
+    /**
+     * The gaps between cells (horizontal, vertical) that share out the room a page of the measured
+     * size leaves beside its cells.
+     */
+    public int[] getGap(int measureWidth, int measureHeight) {
+        int countX = getCountX();
+        int countY = getCountY();
+        int freeX = measureWidth - getPaddingLeft() - getPaddingRight() - countX * getCellWidth();
+        int freeY = measureHeight - getPaddingTop() - getPaddingBottom() - countY * getCellHeight();
+        return new int[] {countX > 1 && freeX > 0 ? freeX / (countX - 1) : 0,
+            countY > 1 && freeY > 0 ? freeY / (countY - 1) : 0};
+    }
+
+    public int getDesiredWidth() {
+        return getPaddingLeft() + getPaddingRight() + mLayoutInfo.getWholeWidth(getCountX());
+    }
+
+    public int getDesiredHeight() {
+        return getPaddingTop() + getPaddingBottom() + mLayoutInfo.getWholeHeight(getCountY());
+    }
+
+    /**
+     * Changes the number of cells; items keep their cells, and the occupied grid is built anew.
+     */
+    public void setGridSize(int countX, int countY, boolean isForce) {
+        if (!isForce && mViewController != null && !mViewController.isGridSizeModifiable()) {
+            return;
+        }
+        if (!isForce && countX == getCountX() && countY == getCountY()) {
+            return;
+        }
+        mLayoutInfo.setCellNumX(Math.max(countX, 0));
+        mLayoutInfo.setCellNumY(Math.max(countY, 0));
+        mOccupied = new GridOccupyStatus(getCountX(), getCountY());
+        mTmpOccupied = new GridOccupyStatus(getCountX(), getCountY());
+        mHasCheckEmpty = new boolean[getCountX()][getCountY()];
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+        mShortcutsAndWidgets.setMaxCellXCount(getCountX());
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            markCellsAsOccupiedForView(getInnerChildAt(i));
+        }
+        if (mViewController != null) {
+            mViewController.onGridSizeChanged();
+        }
+        requestLayout();
+    }
+
+    /**
+     * Lays out the dock's cells for its items: one row (or, in landscape, one column) of count cells.
+     */
+    public void makeDockCellsForView(int count, boolean isForce, boolean isLand) {
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            View child = getInnerChildAt(i);
+            if (!(child.getLayoutParams() instanceof LayoutParams) || i >= count) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            lp.cellX = isLand ? 0 : (isRtl ? count - 1 - i : i);
+            lp.cellY = isLand ? i : 0;
+            lp.cellHSpan = 1;
+            lp.cellVSpan = 1;
+            if (child.getTag() instanceof ItemInfo) {
+                ((ItemInfo) child.getTag()).setCellX(lp.cellX);
+                ((ItemInfo) child.getTag()).setCellY(lp.cellY);
+            }
+        }
+        if (isForce) {
+            mOccupied.initStatus(GridOccupyStatus.Status.FREE);
+            for (int i = 0; i < getInnerChildCount(); i++) {
+                markCellsAsOccupiedForView(getInnerChildAt(i));
+            }
+        }
+        requestLayout();
+    }
+
+    public void setViewController(CellViewController controller) {
+        mViewController = controller;
+    }
+
+    public GridOccupyStatus getOccupy() {
+        return mOccupied;
+    }
+
+    public boolean isOccupied(int cellX, int cellY) {
+        if (cellX < 0 || cellY < 0 || cellX >= getCountX() || cellY >= getCountY()) {
+            return false;
+        }
+        return mOccupied.isOccupied(cellX, cellY);
+    }
+
+    public boolean[][] getHasCheckEmpty() {
+        if (mHasCheckEmpty == null || mHasCheckEmpty.length != getCountX()) {
+            mHasCheckEmpty = new boolean[getCountX()][getCountY()];
+        }
+        return mHasCheckEmpty;
+    }
+
+    /**
+     * The counts of empty areas of this page by span, which the empty-cell reporter fills and reads.
+     */
+    public Map<String, Integer> getEmptyCellCountMap() {
+        return mEmptyCellCountMap;
+    }
+
+    // ---------------------------------------------------------------- adding and removing items
+
+    /**
+     * Adds an item to its cells. Fails (false) when the cells lie outside the grid.
+     */
+    public boolean addViewToCellLayout(View child, int index, int childId, LayoutParams params, boolean markCells) {
+        if (child == null || params == null) {
+            return false;
+        }
+        if (params.cellX < 0 || params.cellY < 0 || params.cellX + params.cellHSpan > getCountX()
+                || params.cellY + params.cellVSpan > getCountY()) {
+            Logger.warn(TAG, String.format(Locale.ROOT, "addViewToCellLayout out of grid (%d, %d) in %dx%d",
+                    params.cellX, params.cellY, getCountX(), getCountY()));
+            return false;
+        }
+        if (child instanceof BubbleTextView) {
+            ((BubbleTextView) child).setTextVisibility(!mIsHotseat);
+        }
+        child.setScaleX(1.0f);
+        child.setScaleY(1.0f);
+        if (childId != View.NO_ID) {
+            child.setId(childId);
+        }
+        addChildView(child, params, index);
+        if (markCells) {
+            markCellsAsOccupiedForView(child);
+        }
+        return true;
+    }
+
+    /**
+     * Puts the child into the container of items.
+     */
+    protected void addChildView(View child, LayoutParams lp, int index) {
+        if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        mShortcutsAndWidgets.addView(child, index, lp);
+    }
+
+    @Override
+    public void removeView(View view) {
+        if (view != null && view.getParent() == mShortcutsAndWidgets) {
+            markCellsAsUnoccupiedForView(view);
+            mShortcutsAndWidgets.removeView(view);
+            return;
+        }
+        super.removeView(view);
+    }
+
+    @Override
+    public void removeAllViews() {
+        mOccupied.initStatus(GridOccupyStatus.Status.FREE);
+        mShortcutsAndWidgets.removeAllViews();
+    }
+
+    @Override
+    public void removeAllViewsInLayout() {
+        if (mShortcutsAndWidgets.getChildCount() > 0) {
+            mOccupied.initStatus(GridOccupyStatus.Status.FREE);
+            mShortcutsAndWidgets.removeAllViewsInLayout();
+        }
+    }
+
+    @Override
+    public void removeViewInLayout(View view) {
+        if (view != null && view.getParent() == mShortcutsAndWidgets) {
+            markCellsAsUnoccupiedForView(view);
+            mShortcutsAndWidgets.removeViewInLayout(view);
+            return;
+        }
+        super.removeViewInLayout(view);
+    }
+
+    /**
+     * Frees the view's cells and removes it with a fade; postRunnable runs once it is gone.
+     */
+    public void removeViewWithAnimation(View view, long delay, Runnable postRunnable) {
+        if (view == null) {
+            return;
+        }
+        markCellsAsUnoccupiedForView(view);
+        mShortcutsAndWidgets.removeViewWithAnimation(view, delay, postRunnable);
+    }
+
+    /**
+     * After an item at (cellX, cellY) of the screen was removed: in the dock, the items after it
+     * move up to close the gap, and their new cells are saved; endRunnable runs at the end.
+     */
+    public void rearrangeAfterRmItem(long screenId, int cellX, int cellY, long container, Runnable endRunnable) {
+        if (mIsHotseat) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < getInnerChildCount(); i++) {
+                children.add(getInnerChildAt(i));
+            }
+            children.sort((a, b) -> Integer.compare(dockIndexOf(a), dockIndexOf(b)));
+            boolean isVertical = getCountX() == 1 && getCountY() > 1;
+            mOccupied.initStatus(GridOccupyStatus.Status.FREE);
+            int position = 0;
+            for (View child : children) {
+                if (!(child.getLayoutParams() instanceof LayoutParams)) {
+                    continue;
+                }
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                lp.cellX = isVertical ? 0 : position;
+                lp.cellY = isVertical ? position : 0;
+                position++;
+                markCellsAsOccupiedForView(child);
+                if (child.getTag() instanceof ItemInfo) {
+                    ItemInfo info = (ItemInfo) child.getTag();
+                    ModelWriter.updateItemInDatabase(getContext(), info,
+                            new GridCell(container, screenId, lp.cellX, lp.cellY));
+                }
+            }
+            requestLayout();
+        }
+        if (endRunnable != null) {
+            endRunnable.run();
+        }
+    }
+
+    private int dockIndexOf(View view) {
+        if (!(view.getLayoutParams() instanceof LayoutParams)) {
+            return Integer.MAX_VALUE;
+        }
+        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        return getCountX() == 1 ? lp.cellY : lp.cellX;
+    }
+
+    /**
+     * A dropped child settles: its layout params leave the temporary cells and it is laid out again.
+     */
+    public void onDropChild(View child) {
+        if (child == null) {
+            return;
+        }
+        if (child.getLayoutParams() instanceof LayoutParams) {
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            lp.isDropped = true;
+            lp.useTmpCoords = false;
+        }
+        child.requestLayout();
+    }
+
+    public void markCellsAsOccupiedForView(View view) {
+        markCells(view, mOccupied, GridOccupyStatus.Status.OCCUPIED);
+    }
+
+    public void markCellsAsUnoccupiedForView(View view) {
+        markCells(view, mOccupied, GridOccupyStatus.Status.FREE);
+    }
+
+    private void markCells(View view, GridOccupyStatus occupied, GridOccupyStatus.Status status) {
+        // Only the page's own items take cells.
+        if (view == null || occupied == null || !(view.getLayoutParams() instanceof LayoutParams)
+                || view.getParent() != mShortcutsAndWidgets) {
+            return;
+        }
+        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        markCellsForRect(occupied, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, status);
+    }
+
+    private void markCellsForRect(GridOccupyStatus occupied, int cellX, int cellY, int spanX, int spanY,
+            GridOccupyStatus.Status status) {
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                if (x >= 0 && y >= 0 && x < occupied.getSizeX() && y < occupied.getSizeY()) {
+                    occupied.markStatus(x, y, status);
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- finding cells
+
+    private boolean isAreaFree(GridOccupyStatus occupied, int cellX, int cellY, int spanX, int spanY, View ignore) {
+        if (cellX < 0 || cellY < 0 || cellX + spanX > getCountX() || cellY + spanY > getCountY()) {
+            return false;
+        }
+        LayoutParams ignoreLp = ignore != null && ignore.getLayoutParams() instanceof LayoutParams
+                ? (LayoutParams) ignore.getLayoutParams() : null;
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                boolean isIgnored = ignoreLp != null && x >= ignoreLp.cellX && x < ignoreLp.cellX + ignoreLp.cellHSpan
+                        && y >= ignoreLp.cellY && y < ignoreLp.cellY + ignoreLp.cellVSpan;
+                if (!isIgnored && occupied.isOccupied(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Finds the first free area of spanX by spanY cells, row by row (from the right under RTL).
+     * The cell goes into cellXy when it is given; false when the page has no room.
+     */
+    public boolean findCellForSpan(int[] cellXy, int spanX, int spanY) {
+        return findCellForSpanIgnoringView(cellXy, spanX, spanY, null);
+    }
+
+    /**
+     * As findCellForSpan, counting the cells of ignoreView as free.
+     */
+    public boolean findCellForSpanIgnoringView(int[] cellXy, int spanX, int spanY, View ignoreView) {
+        for (int y = 0; y + spanY <= getCountY(); y++) {
+            for (int i = 0; i + spanX <= getCountX(); i++) {
+                int x = isRtl && mIsHotseat ? getCountX() - spanX - i : i;
+                if (isAreaFree(mOccupied, x, y, spanX, spanY, ignoreView)) {
+                    if (cellXy != null && cellXy.length >= 2) {
+                        cellXy[0] = x;
+                        cellXy[1] = y;
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the item's own cells are free on this page.
+     */
+    public boolean findCellForSpanInPlace(ItemInfo info) {
+        if (info == null) {
+            return false;
+        }
+        return isAreaFree(mOccupied, info.getCellX(), info.getCellY(), Math.max(info.getSpanX(), 1),
+                Math.max(info.getSpanY(), 1), null);
+    }
+
+    /**
+     * A free cell for an item of spanX by spanY.
+     */
+    public boolean getVacantCell(int[] vacant, int spanX, int spanY) {
+        return findCellForSpan(vacant, spanX, spanY);
+    }
+
+    /**
+     * A free cell for an item of the given spans; with isIgnoreOccupied the first cell that fits the
+     * grid is given whatever stands there.
+     */
+    public boolean getVacantCell(int[] vacant, Spans spans, boolean isIgnoreOccupied) {
+        int spanX = Math.max(spans == null ? 1 : spans.getSpanX(), 1);
+        int spanY = Math.max(spans == null ? 1 : spans.getSpanY(), 1);
+        if (!isIgnoreOccupied) {
+            return findCellForSpan(vacant, spanX, spanY);
+        }
+        if (spanX > getCountX() || spanY > getCountY()) {
+            return false;
+        }
+        vacant[0] = 0;
+        vacant[1] = 0;
+        return true;
+    }
+
+    /**
+     * Free cells for count single-cell items in reading order, written as x, y pairs into cells.
+     * Returns how many were found.
+     */
+    public int findVacantCellsLp(int count, int[] cells) {
+        int found = 0;
+        for (int y = 0; y < getCountY() && found < count; y++) {
+            for (int x = 0; x < getCountX() && found < count; x++) {
+                if (!mOccupied.isOccupied(x, y)) {
+                    if (cells != null && cells.length >= found * 2 + 2) {
+                        cells[found * 2] = x;
+                        cells[found * 2 + 1] = y;
+                    }
+                    found++;
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The cell, of any occupancy, whose area of spanX by spanY lies nearest to the pixel (pixelX, pixelY).
+     */
+    public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY) {
+        return findNearestArea(pixelX, pixelY, spanX, spanY, null, false, null);
+    }
+
+    /**
+     * findNearestArea with the pixel and spans of the cell.
+     */
+    public int[] findNearestArea(GridCell cell) {
+        if (cell == null) {
+            return new int[] {-1, -1};
+        }
+        return findNearestArea(cell.getCellX(), cell.getCellY(), Math.max(cell.getSpanX(), 1),
+                Math.max(cell.getSpanY(), 1));
+    }
+
+    private int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, View ignoreView,
+            boolean isVacantOnly, GridOccupyStatus occupied) {
+        int[] best = {-1, -1};
+        double bestDistance = Double.MAX_VALUE;
+        int[] center = new int[2];
+        for (int y = 0; y + spanY <= getCountY(); y++) {
+            for (int x = 0; x + spanX <= getCountX(); x++) {
+                if (isVacantOnly && !isAreaFree(occupied, x, y, spanX, spanY, ignoreView)) {
+                    continue;
+                }
+                regionToCenterPoint(x, y, spanX, spanY, center);
+                double distance = Math.hypot(center[0] - pixelX, center[1] - pixelY);
+                if (distance < bestDistance) {
+                    bestDistance = distance;
+                    best[0] = x;
+                    best[1] = y;
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The pixel distance from (x, y) to the centre of the cell.
+     */
+    public float getDistanceFromCell(float x, float y, int[] cell) {
+        if (cell == null || cell.length < 2) {
+            return Float.MAX_VALUE;
+        }
+        int[] center = new int[2];
+        cellToCenterPoint(cell[0], cell[1], center);
+        return (float) Math.hypot(x - center[0], y - center[1]);
+    }
+
+    /**
+     * Whether the cell nearest the drag centre (cell's x, y are pixels) is taken by another item
+     * than dragView; the nearest cell is written into result.
+     */
+    public boolean isNearestDropLocationOccupied(GridCell cell, View dragView, int[] result) {
+        int[] nearest = findNearestArea(cell);
+        if (result != null && result.length >= 2) {
+            result[0] = nearest[0];
+            result[1] = nearest[1];
+        }
+        if (nearest[0] < 0) {
+            return false;
+        }
+        return !isAreaFree(mOccupied, nearest[0], nearest[1], Math.max(cell.getSpanX(), 1),
+                Math.max(cell.getSpanY(), 1), dragView);
+    }
+
+    /**
+     * Whether other items than ignoreView take cells of the area at the cell (its cellX, cellY) with
+     * its spans; the items found are kept for getIntersectingViews, and the cell goes into result.
+     */
+    public boolean isNearestOccupied(GridCell cell, View ignoreView, int[] result) {
+        mIntersectingViews.clear();
+        if (cell == null) {
+            return false;
+        }
+        int[] area = {cell.getCellX(), cell.getCellY()};
+        collectIntersectingViews(area, Math.max(cell.getSpanX(), 1), Math.max(cell.getSpanY(), 1), ignoreView);
+        if (result != null && result.length >= 2) {
+            result[0] = area[0];
+            result[1] = area[1];
+        }
+        return !mIntersectingViews.isEmpty();
+    }
+
+    /**
+     * Finds an area for an item dragged or dropped at the pixel of pos (its cellX, cellY) with pos's
+     * spans, or, when that has no room, of at least minSpans. dragInfo's cells count as free. The
+     * spans granted go into resultSpan. Returns the cell, or {-1, -1} when nothing fits. On a drop
+     * the cells of the area are marked; while dragging over, nothing is moved and the temporary grid
+     * holds the area.
+     */
+    public int[] createArea(GridCell pos, Spans minSpans, GridCell dragInfo, int[] resultSpan, int mode) {
+        mIsFoundPositionFromNear = false;
+        mNearIntersectingViews.clear();
+        mIntersectingViews.clear();
+        View ignoreView = dragInfo == null ? null : dragInfo.getCell();
+        int spanX = Math.max(pos.getSpanX(), 1);
+        int spanY = Math.max(pos.getSpanY(), 1);
+        int minSpanX = minSpans == null ? spanX : Math.max(Math.min(minSpans.getSpanX(), spanX), 1);
+        int minSpanY = minSpans == null ? spanY : Math.max(Math.min(minSpans.getSpanY(), spanY), 1);
+        int[] result = {-1, -1};
+        int grantedX = spanX;
+        int grantedY = spanY;
+        // The full spans first, then smaller ones down to the minimum.
+        outer:
+        for (int sx = spanX; sx >= minSpanX; sx--) {
+            for (int sy = spanY; sy >= minSpanY; sy--) {
+                result = findNearestArea(pos.getCellX(), pos.getCellY(), sx, sy, ignoreView, true, mOccupied);
+                if (result[0] >= 0) {
+                    grantedX = sx;
+                    grantedY = sy;
+                    break outer;
+                }
+            }
+        }
+        if (result[0] < 0 && mIsSupportFoundPositionFromNear && mNearOccupied != null) {
+            mIsFoundPositionFromNear = true;
+        }
+        int[] nearest = findNearestArea(pos.getCellX(), pos.getCellY(), spanX, spanY);
+        collectIntersectingViews(nearest, spanX, spanY, ignoreView);
+        mIsReorderSuccess = result[0] >= 0 && result[0] == nearest[0] && result[1] == nearest[1];
+        if (resultSpan != null && resultSpan.length >= 2) {
+            resultSpan[0] = result[0] >= 0 ? grantedX : -1;
+            resultSpan[1] = result[0] >= 0 ? grantedY : -1;
+        }
+        if (result[0] >= 0) {
+            if (mode == MODE_DRAG_OVER) {
+                mTmpOccupied.copyFrom(mOccupied);
+                markCellsForRect(mTmpOccupied, result[0], result[1], grantedX, grantedY,
+                        GridOccupyStatus.Status.OCCUPIED);
+            } else if (mode == MODE_ON_DROP) {
+                revertTempState();
+            }
+        }
+        return result;
+    }
+
+    private void collectIntersectingViews(int[] cell, int spanX, int spanY, View ignoreView) {
+        if (cell[0] < 0) {
+            return;
+        }
+        Rect area = new Rect(cell[0], cell[1], cell[0] + spanX, cell[1] + spanY);
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            View child = getInnerChildAt(i);
+            if (child == ignoreView || !(child.getLayoutParams() instanceof LayoutParams)) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (Rect.intersects(area, new Rect(lp.cellX, lp.cellY, lp.cellX + lp.cellHSpan, lp.cellY + lp.cellVSpan))) {
+                mIntersectingViews.add(child);
+                if (mIsFoundPositionFromNear) {
+                    mNearIntersectingViews.add(child);
+                }
+            }
+        }
+    }
+
+    public boolean isReorderSucess() {
+        return mIsReorderSuccess;
+    }
+
+    /**
+     * The items that the area last asked of createArea covers.
+     */
+    public List<View> getIntersectingViews() {
+        return new ArrayList<>(mIntersectingViews);
+    }
+
+    /**
+     * The items that move to the neighbouring page when the last area was found with its help.
+     */
+    public List<View> getNearIntersectingViews() {
+        return new ArrayList<>(mNearIntersectingViews);
+    }
+
+    public boolean isFoundPositionFromNear() {
+        return mIsFoundPositionFromNear;
+    }
+
+    public void setSupportFoundPositionFromNear(boolean isSupport) {
+        mIsSupportFoundPositionFromNear = isSupport;
+    }
+
+    public void setNearGridOccupyStatus(GridOccupyStatus nearOccupied) {
+        mNearOccupied = nearOccupied;
+    }
+
+    public void setFromLeft(boolean isFromLeft) {
+        mIsFromLeft = isFromLeft;
+    }
+
+    /**
+     * Ends a drag over this page: the temporary grid and the items' temporary cells are dropped.
+     */
+    public void revertTempState() {
+        mTmpOccupied.copyFrom(mOccupied);
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            View child = getInnerChildAt(i);
+            if (child.getLayoutParams() instanceof LayoutParams) {
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                if (lp.useTmpCoords && (lp.tmpCellX != lp.cellX || lp.tmpCellY != lp.cellY)) {
+                    lp.tmpCellX = lp.cellX;
+                    lp.tmpCellY = lp.cellY;
+                    child.requestLayout();
+                }
+            }
+        }
+        mIsReorderSuccess = false;
+    }
+
+    public void setUseTempCoords(boolean isUseTempCoords) {
+        mIsUseTempCoords = isUseTempCoords;
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            View child = getInnerChildAt(i);
+            if (child.getLayoutParams() instanceof LayoutParams) {
+                ((LayoutParams) child.getLayoutParams()).useTmpCoords = isUseTempCoords;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- cells and pixels
+
+    /**
+     * The top left pixel of the cell, in this page's coordinates.
+     */
+    public void cellToPoint(int cellX, int cellY, int[] result) {
+        int x = isRtl ? getCountX() - cellX - 1 : cellX;
+        result[0] = getPaddingLeft() + x * mLayoutInfo.getCellWidthWithGap();
+        result[1] = getPaddingTop() + cellY * mLayoutInfo.getCellHeightWithGap();
+    }
+
+    /**
+     * The top left pixel of an area of spanX cells starting at the cell, mirrored under RTL.
+     */
+    public Point cellToPoint(int cellX, int cellY, int spanX) {
+        int x = isRtl ? getCountX() - cellX - spanX : cellX;
+        return new Point(getPaddingLeft() + x * mLayoutInfo.getCellWidthWithGap(),
+                getPaddingTop() + cellY * mLayoutInfo.getCellHeightWithGap());
+    }
+
+    public void cellToCenterPoint(int cellX, int cellY, int[] result) {
+        regionToCenterPoint(cellX, cellY, 1, 1, result);
+    }
+
+    /**
+     * The centre pixel of the area of spanX by spanY cells at the cell.
+     */
+    public void regionToCenterPoint(int cellX, int cellY, int spanX, int spanY, int[] result) {
+        int x = isRtl ? getCountX() - cellX - spanX : cellX;
+        result[0] = getPaddingLeft() + x * mLayoutInfo.getCellWidthWithGap()
+                + mLayoutInfo.getWholeWidth(spanX) / 2;
+        result[1] = getPaddingTop() + cellY * mLayoutInfo.getCellHeightWithGap()
+                + mLayoutInfo.getWholeHeight(spanY) / 2;
+    }
+
+    /**
+     * The rectangle of the item's cells, in this page's coordinates.
+     */
+    public Rect cellToRect(GridCell cell) {
+        Point point = cellToPoint(cell.getCellX(), cell.getCellY(), Math.max(cell.getSpanX(), 1));
+        return new Rect(point.x, point.y, point.x + mLayoutInfo.getWholeWidth(Math.max(cell.getSpanX(), 1)),
+                point.y + mLayoutInfo.getWholeHeight(Math.max(cell.getSpanY(), 1)));
+    }
+
+    /**
+     * The rectangle a card folder of spanX cells at the cell takes, in this page's coordinates.
+     */
+    public Rect getCardFolderPositionRect(int cellX, int cellY, int spanX, View cardFolder) {
+        Point point = cellToPoint(cellX, cellY, spanX);
+        int width = mLayoutInfo.getWholeWidth(spanX);
+        int height = cardFolder != null && cardFolder.getHeight() > 0 ? cardFolder.getHeight()
+                : mLayoutInfo.getWholeHeight(spanX);
+        return new Rect(point.x, point.y, point.x + width, point.y + height);
+    }
+
+    /**
+     * The top left pixel of the cells of lp in the drag layer; lp gets the size of its cells. With
+     * isScaled the size is the one shown, after the scale of the page (in edit mode).
+     */
+    public int[] getCellCoordRelativeToDragLayer(LayoutParams lp, boolean isScaled) {
+        lp.setup(mLayoutInfo, 0, getCountX());
+        int cellX = isRtl ? getCountX() - lp.cellX - lp.cellHSpan : lp.cellX;
+        int[] coord = {mLayoutInfo.getCellWidthWithGap() * cellX + lp.leftMargin, lp.positionY};
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            float scale = mLauncher.getDragLayer().getDescendantCoordRelativeToSelf(mShortcutsAndWidgets, coord);
+            if (isScaled) {
+                lp.width = Math.round(lp.width * scale);
+                lp.height = Math.round(lp.height * scale);
+            }
+        }
+        return coord;
+    }
+
+    /**
+     * The drag-layer pixel where an item of spans spanXy at cellXy lands, moved by its content offset.
+     */
+    public int[] getTargetCellCoordinates(int[] cellXy, int[] spanXy, int[] contentOffset) {
+        LayoutParams lp = new LayoutParams(cellXy[0], cellXy[1], spanXy[0], spanXy[1]);
+        int[] coord = getCellCoordRelativeToDragLayer(lp, false);
+        if (contentOffset != null && contentOffset.length >= 2) {
+            coord[0] += contentOffset[0];
+            coord[1] += contentOffset[1];
+        }
+        return coord;
+    }
+
+    // ---------------------------------------------------------------- drag feedback
+
+    /**
+     * Shows where the dragged item would land: the outline bitmap over the cells of the pair's
+     * CellAndSpan.
+     */
+    public void visualizeDropLocation(View view, Bitmap dragOutline, Pair<Point, CellAndSpan> dropLocation,
+            DragView dragView, boolean isCardForm) {
+        if (dropLocation == null || dropLocation.second == null) {
+            return;
+        }
+        CellAndSpan cellAndSpan = dropLocation.second;
+        if (cellAndSpan.getCellX() < 0 || cellAndSpan.getCellY() < 0) {
+            clearDragOutlines();
+            return;
+        }
+        mDragOutline = dragOutline;
+        setOutlineCellXy(cellAndSpan.getCellX(), cellAndSpan.getCellY());
+        Point point = cellToPoint(cellAndSpan.getCellX(), cellAndSpan.getCellY(), Math.max(cellAndSpan.getSpanX(), 1));
+        int width = mLayoutInfo.getWholeWidth(Math.max(cellAndSpan.getSpanX(), 1));
+        int height = mLayoutInfo.getWholeHeight(Math.max(cellAndSpan.getSpanY(), 1));
+        if (dragOutline != null && !isCardForm) {
+            int left = point.x + (width - dragOutline.getWidth()) / 2;
+            int top = point.y + (height - dragOutline.getHeight()) / 2;
+            mDragOutlineRect.set(left, top, left + dragOutline.getWidth(), top + dragOutline.getHeight());
+        } else {
+            mDragOutlineRect.set(point.x, point.y, point.x + width, point.y + height);
+        }
+        invalidate();
+    }
+
+    public void clearDragOutlines() {
+        mDragOutline = null;
+        mDragOutlineRect.setEmpty();
+        setOutlineCellXy(-1, -1);
+        invalidate();
+    }
+
+    public void setOutlineCellXy(int cellX, int cellY) {
+        mOutlineCellXy[0] = cellX;
+        mOutlineCellXy[1] = cellY;
+    }
+
+    public int[] getOutLineCellXy() {
+        return mOutlineCellXy;
+    }
+
+    /**
+     * The drag left this page: the drag feedback goes.
+     */
+    public void onDragExit() {
+        if (mIsDragOverlapping) {
+            mIsDragOverlapping = false;
+        }
+        clearDragOutlines();
+        revertTempState();
+    }
+
+    public void setIsDragOverlapping(boolean isDragOverlapping) {
+        if (mIsDragOverlapping != isDragOverlapping) {
+            mIsDragOverlapping = isDragOverlapping;
+            invalidate();
+        }
+    }
+
+    /**
+     * Shows the ring of a folder, stack or combination that will accept the dragged item.
+     */
+    public void showContainerAccept(RingAnimator ring) {
+        if (ring != null && !mContainerOuterRings.contains(ring)) {
+            mContainerOuterRings.add(ring);
+        }
+        invalidate();
+    }
+
+    public void hideContainerAccept(RingAnimator ring) {
+        mContainerOuterRings.remove(ring);
+        invalidate();
+    }
+
+    public void clearContainerOuterRings() {
+        mContainerOuterRings.clear();
+        invalidate();
+    }
+
+    /**
+     * Lets the rings go when the page is no longer shown blurred.
+     */
+    public void releaseBlurOuterRings() {
+        clearContainerOuterRings();
+    }
+
+    public Collection<RingAnimator> getContainerOutRings() {
+        return mContainerOuterRings;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mBackgroundAlpha > 0 && mIsDragOverlapping && !mBackgroundRect.isEmpty()) {
+            Paint paint = new Paint();
+            paint.setColor(0x33FFFFFF);
+            paint.setAlpha((int) (255 * mBackgroundAlpha * mBackgroundAlphaMultiplier) / 5);
+            canvas.drawRect(mBackgroundRect, paint);
+        }
+        if (mDragOutline != null && !mDragOutlineRect.isEmpty()) {
+            canvas.drawBitmap(mDragOutline, null, mDragOutlineRect, mOutlinePaint);
+        }
+        for (RingAnimator ring : mContainerOuterRings) {
+            Drawable drawable = ring.getInnerRingDrawable();
+            CellAndSpan cellAndSpan = ring.getCellAndSpan();
+            if (drawable == null || cellAndSpan == null) {
+                continue;
+            }
+            int[] center = new int[2];
+            regionToCenterPoint(cellAndSpan.getCellX(), cellAndSpan.getCellY(), Math.max(cellAndSpan.getSpanX(), 1),
+                    Math.max(cellAndSpan.getSpanY(), 1), center);
+            int width = ring.getRingWidth(getPaddingLeft());
+            int height = ring.getRingHeight(getPaddingTop());
+            drawable.setBounds(center[0] - width / 2, center[1] - height / 2, center[0] + width / 2,
+                    center[1] + height / 2);
+            drawable.draw(canvas);
+        }
+    }
+
+    // ---------------------------------------------------------------- measuring and layout
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = updateWidthSpecSize(MeasureSpec.getSize(widthMeasureSpec));
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int[] size = modifyMeasureWidthAndHeight(MeasureSpec.makeMeasureSpec(widthSize, widthMode), heightMeasureSpec);
+        int width = size[0];
+        int height = size[1];
+        if (!isNeedUpdateMeasureSize(widthMode) && getMeasuredWidth() > 0) {
+            width = getMeasuredWidth();
+        }
+        updateGaps(width, height);
+        setMeasuredDimension(width, height);
+        int innerWidth = Math.max(width - getPaddingLeft() - getPaddingRight(), 0);
+        int innerHeight = Math.max(height - getPaddingTop() - getPaddingBottom(), 0);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child == mShortcutsAndWidgets) {
+                child.measure(MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(innerHeight, MeasureSpec.EXACTLY));
+            } else if (child.getVisibility() != GONE) {
+                measureChildWithMargins(child, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 0,
+                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0);
+            }
+        }
+        Logger.dbg(TAG + ' ' + String.format(Locale.ROOT, "onMeasure %d x %d, grid %d x %d, heightSpec %d", width,
+                height, getCountX(), getCountY(), heightSize));
+    }
+
+    private void updateGaps(int width, int height) {
+        int countX = getCountX();
+        int countY = getCountY();
+        if (mIsNeedUpdateCellDimensAfterMeasure && countX > 0 && countY > 0) {
+            mLayoutInfo.setCellWidth((width - getPaddingLeft() - getPaddingRight()) / countX)
+                    .setCellHeight((height - getPaddingTop() - getPaddingBottom()) / countY);
+            mIsNeedUpdateCellDimensAfterMeasure = false;
+        }
+        int[] gaps = getGap(width, height);
+        mLayoutInfo.setWidthGap(gaps[0]);
+        mLayoutInfo.setHeightGap(gaps[1]);
+        mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
+    }
+
+    /**
+     * The size the page takes from its measure specs; subclasses change it.
+     */
+    protected int[] modifyMeasureWidthAndHeight(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            width = getDesiredWidth();
+        }
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            height = getDesiredHeight();
+        }
+        return new int[] {width, height};
+    }
+
+    protected boolean isNeedUpdateMeasureSize(int widthMeasureSpecMode) {
+        return true;
+    }
+
+    protected int updateWidthSpecSize(int widthSpecSize) {
+        return widthSpecSize;
+    }
+
+    /**
+     * The left edge of the page's items, from the page's measured width; the dock puts its items
+     * after the room it leaves, and moves them while it animates.
+     */
+    protected int updatePaddingLeft(int measuredWidth) {
+        return getPaddingLeft();
+    }
+
+    /**
+     * Measures a child of the page that is not one of its items.
+     */
+    protected void handleChildMeasure(int widthMeasureSpec, int heightMeasureSpec, int width, int height) {
+        setMeasuredDimension(width, height);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child == mShortcutsAndWidgets) {
+                child.measure(MeasureSpec.makeMeasureSpec(Math.max(width - getPaddingLeft() - getPaddingRight(), 0),
+                        MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
+                        Math.max(height - getPaddingTop() - getPaddingBottom(), 0), MeasureSpec.EXACTLY));
+            } else if (child.getVisibility() != GONE) {
+                measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            }
+        }
+    }
+
+    protected boolean isNeedDoChildToPositionAnim(View child) {
+        return child != null && child.getVisibility() == VISIBLE && !mIsPreViewAnimating;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int childLeft = updatePaddingLeft(right - left);
+        mShortcutsAndWidgets.layout(childLeft, getPaddingTop(), childLeft + mShortcutsAndWidgets.getMeasuredWidth(),
+                getPaddingTop() + mShortcutsAndWidgets.getMeasuredHeight());
+    }
+
+    /**
+     * Where the items stand while the dock animates them sideways.
+     */
+    public void setShortcutsAndWidgetsLeft(int left) {
+        mShortcutsAndWidgetsLeft = left;
+        requestLayout();
+    }
+
+    public int getShortcutsAndWidgetsLeft() {
+        return mShortcutsAndWidgetsLeft;
+    }
+
+    public void setNeedUpdateCellDimensAfterMeasure() {
+        mIsNeedUpdateCellDimensAfterMeasure = true;
+        requestLayout();
+    }
+
+    public void enableHardwareLayer(boolean isEnable) {
+        mShortcutsAndWidgets.setLayerType(isEnable ? LAYER_TYPE_HARDWARE : LAYER_TYPE_NONE, null);
+    }
+
+    // ---------------------------------------------------------------- touch
+
+    public void setOnInterceptTouchListener(View.OnTouchListener listener) {
+        mInterceptTouchListener = listener;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mIsClick = true;
+            touchInEmptySpace(new Point((int) ev.getX(), (int) ev.getY()));
+        } else if (ev != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+            mIsClick = false;
+        }
+        return mInterceptTouchListener != null && mInterceptTouchListener.onTouch(this, ev);
+    }
+
+    private int[] pointToCell(int x, int y) {
+        int pitchX = mLayoutInfo.getCellWidthWithGap();
+        int pitchY = mLayoutInfo.getCellHeightWithGap();
+        if (pitchX <= 0 || pitchY <= 0) {
+            return null;
+        }
+        int cellX = (x - getPaddingLeft()) / pitchX;
+        int cellY = (y - getPaddingTop()) / pitchY;
+        if (isRtl) {
+            cellX = getCountX() - cellX - 1;
+        }
+        if (cellX < 0 || cellY < 0 || cellX >= getCountX() || cellY >= getCountY()) {
+            return null;
+        }
+        return new int[] {cellX, cellY};
+    }
+
+    /**
+     * Notes whether the touch at the point fell on an item or on empty cells.
+     */
+    public void touchInEmptySpace(Point touchHotPoint) {
+        int[] cell = pointToCell(touchHotPoint.x, touchHotPoint.y);
+        mTouchInHotArea = cell != null && getChildAt(cell[0], cell[1]) != null;
+    }
+
+    public boolean isClickChildHotArea() {
+        return mTouchInHotArea;
+    }
+
+    /**
+     * Forgets which cell the last long press was over.
+     */
+    public void clearTagCellInfo() {
+        mTouchInHotArea = false;
+        mIsClick = false;
+    }
+
+    // ---------------------------------------------------------------- states of the page
+
+    public boolean isRtl() {
+        return isRtl;
+    }
+
+    public boolean isHotseat() {
+        return mIsHotseat;
+    }
+
+    public void setIsHotseat(boolean isHotseat) {
+        mIsHotseat = isHotseat;
+    }
+
+    public void setIsMobilelayout(boolean isMobileLayout) {
+        mIsMobileLayout = isMobileLayout;
+    }
+
+    public boolean isMobileLayout() {
+        return mIsMobileLayout;
+    }
+
+    public void setIsRecentlayout(boolean isRecentLayout) {
+        mIsRecentLayout = isRecentLayout;
+    }
+
+    public boolean isRecentLayout() {
+        return mIsRecentLayout;
+    }
+
+    public void setIsPreViewAnimating(boolean isPreViewAnimating) {
+        mIsPreViewAnimating = isPreViewAnimating;
+    }
+
+    public void setIsUpdateSizeAnimating(boolean isUpdateSizeAnimating) {
+        mIsUpdateSizeAnimating = isUpdateSizeAnimating;
+    }
+
+    public boolean isTmpBlankScreen() {
+        return mIsTmpBlankScreen;
+    }
+
+    public void setIsTmpBlankScreen(boolean isTmpBlankScreen) {
+        mIsTmpBlankScreen = isTmpBlankScreen;
+    }
+
+    public boolean isRemovableBlankScreen() {
+        return mIsRemovableBlankScreen;
+    }
+
+    public void setRemovableBlankScreen(boolean isRemovableBlankScreen) {
+        mIsRemovableBlankScreen = isRemovableBlankScreen;
+    }
+
+    /**
+     * Whether this is the page at the end of the home screen that adds a page; only workspace pages
+     * can be.
+     */
+    public boolean isPlusScreen() {
+        return false;
+    }
+
+    public void setPlusScreen(boolean isPlusScreen) {
+        Logger.dbg(TAG + ' ' + "setPlusScreen ignored for " + getClass().getSimpleName() + ": " + isPlusScreen);
+    }
+
+    /**
+     * Shows or hides the remove button; only workspace pages have it.
+     */
+    protected void updateScreenRemoveBtnStatus() {
+        if (mCellRemoveButton != null && mLauncher != null && !mLauncher.isInEditMode()) {
+            mCellRemoveButton.setVisibility(INVISIBLE);
+        }
+    }
+
+    public void updateRemoveWhenUpdateHomeView(boolean isDefaultPageCellLayout) {
+        updateScreenRemoveBtnStatus();
+    }
+
+    /**
+     * An item was added: a page with items can no longer be removed.
+     */
+    public void hideRemoveBtWhenAddView() {
+        if (mCellRemoveButton != null) {
+            mCellRemoveButton.setVisibility(INVISIBLE);
+        }
+    }
+
+    /**
+     * The horizontal move of the page's buttons; none unless the page spreads over several panels.
+     */
+    public float calButtonTrans(Workspace workspace) {
+        return 0;
+    }
+
+    /**
+     * Hides the page.
+     */
+    public void hide() {
+        setVisibility(INVISIBLE);
+    }
+
+    public void setBackgroundAlpha(float alpha) {
+        if (Float.compare(mBackgroundAlpha, alpha) != 0) {
+            mBackgroundAlpha = alpha;
+            invalidate();
+        }
+    }
+
+    public float getBackgroundAlpha() {
+        return mBackgroundAlpha;
+    }
+
+    public void setBackgroundAlphaMultiplier(float multiplier) {
+        if (Float.compare(mBackgroundAlphaMultiplier, multiplier) != 0) {
+            mBackgroundAlphaMultiplier = multiplier;
+            invalidate();
+        }
+    }
+
+    /**
+     * The top of the edit-mode background, above the page's padding.
+     */
+    protected int getFinalBackgroundTop() {
+        return -getPaddingTop() / 2;
+    }
+
+    protected int getFinalBackgroundBottom() {
+        return getPaddingBottom() / 2;
+    }
+
+    // ---------------------------------------------------------------- the page's buttons
+
+    public ImageView getCellAdd() {
+        if (mCellAdd == null) {
+            mCellAdd = findViewById(R.id.cell_add);
+        }
+        return mCellAdd;
+    }
+
+    public ImageView getCellMinus() {
+        if (mCellRemoveButton == null) {
+            mCellRemoveButton = findViewById(R.id.cell_minus);
+        }
+        return mCellRemoveButton;
+    }
+
+    public ImageView getHomeImageView() {
+        if (mHomeImageView == null) {
+            mHomeImageView = findViewById(R.id.default_screen_home_icon);
+        }
+        return mHomeImageView;
+    }
+
+    public ImageView getHomeImageViewBg() {
+        if (mHomeImageViewBg == null) {
+            mHomeImageViewBg = findViewById(R.id.default_screen_home_bg);
+        }
+        return mHomeImageViewBg;
+    }
+
+    /**
+     * The frame of the home mark, shown on the default page in edit mode.
+     */
+    public View getDefaultScreenLayout() {
+        return findViewById(R.id.default_screen_layout);
+    }
+
+    /**
+     * Inflates the single-screen switch from its stub the first time it is needed.
+     */
+    public void inflateViewStub() {
+        if (mSingleScreenSwitchLayout != null) {
+            return;
+        }
+        View stub = findViewById(R.id.single_screen_switch_stub);
+        if (stub instanceof ViewStub) {
+            View inflated = ((ViewStub) stub).inflate();
+            if (inflated instanceof FrameLayout) {
+                mSingleScreenSwitchLayout = (FrameLayout) inflated;
+            }
+        }
+    }
+
+    public FrameLayout getSingleScreenSwitchLayout() {
+        return mSingleScreenSwitchLayout;
+    }
+
+    public void updateHomeImageView(boolean isAnimate) {
+        boolean isDefault = mLauncher != null && mLauncher.getWorkspace() != null
+                && mLauncher.getWorkspace().getDefaultPageIndex() == mLauncher.getWorkspace().indexOfChild(this);
+        updateHomeImageView(isAnimate, isDefault ? 1.0f : 0.0f);
+    }
+
+    /**
+     * Fades the home mark of the page to alpha (1 on the default page, 0 elsewhere).
+     */
+    public void updateHomeImageView(boolean isAnimate, float alpha) {
+        final ImageView home = getHomeImageView();
+        final ImageView homeBg = getHomeImageViewBg();
+        if (home == null || homeBg == null) {
+            return;
+        }
+        if (!isAnimate) {
+            home.setAlpha(alpha);
+            homeBg.setAlpha(alpha);
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofFloat(home.getAlpha(), alpha);
+        animator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
+            home.setAlpha(value);
+            homeBg.setAlpha(value);
+        });
+        animator.start();
+    }
+
+    /**
+     * Where an item stands in its page: cells, spans, and the pixel position the container gives it.
+     */
+    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+        public int cellX;
+
+        public int cellY;
+
+        public int tmpCellX;
+
+        public int tmpCellY;
+
+        public boolean useTmpCoords;
+
+        public int cellHSpan;
+
+        public int cellVSpan;
+
+        public boolean isLockedToGrid = true;
+
+        public boolean isDropped;
+
+        public boolean isRecentAdd;
+
+        public int positionX;
+
+        public int positionY;
+
+        public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
+            super(MATCH_PARENT, MATCH_PARENT);
+            this.cellX = cellX;
+            this.cellY = cellY;
+            this.cellHSpan = cellHSpan;
+            this.cellVSpan = cellVSpan;
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+            cellHSpan = 1;
+            cellVSpan = 1;
+        }
+
+        /**
+         * Works out the size and position of the item from the cell size: offsetY moves it down, and
+         * the column is mirrored under RTL across maxCellX columns.
+         */
+        public void setup(CellLayoutInfo layoutInfo, int offsetY, int maxCellX) {
+            if (layoutInfo == null || !isLockedToGrid) {
+                return;
+            }
+            width = layoutInfo.getWholeWidth(cellHSpan) - leftMargin - rightMargin;
+            height = layoutInfo.getWholeHeight(cellVSpan) - topMargin - bottomMargin;
+            int x = useTmpCoords ? tmpCellX : cellX;
+            int y = useTmpCoords ? tmpCellY : cellY;
+            positionX = layoutInfo.getCellWidthWithGap() * x + leftMargin;
+            positionY = layoutInfo.getCellHeightWithGap() * y + topMargin + offsetY;
+        }
+
+        public int getPositionX() {
+            return positionX;
+        }
+
+        public void setPositionX(int positionX) {
+            this.positionX = positionX;
+        }
+
+        @Override
+        public String toString() {
+            return "(" + cellX + ", " + cellY + ")";
+        }
+    }
+}

@@ -1,0 +1,554 @@
+package com.huawei.android.launcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
+
+import com.huawei.android.launcher.accessbilityutils.DragViewStateAnnouncer;
+import com.huawei.android.launcher.dragndrop.DragOptions;
+import com.huawei.android.launcher.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a drag: the drag view follows the finger over the drag layer, the drop targets under it
+ * hear enter, over and exit, and on release the target that accepts gets the drop and the source
+ * hears how it went. Near the left and right edges the drag scroller turns the pages.
+ */
+public class DragController {
+    private static final String TAG = "DragController";
+
+    private static final int SCROLL_DELAY = 500;
+
+    private static final float FORM_GROUP_MAX_VELOCITY = 1000f;
+
+    private final Launcher mLauncher;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final List<DropTarget> mDropTargets = new ArrayList<>();
+
+    private final List<DragListener> mListeners = new ArrayList<>();
+
+    private final int[] mCoordinatesTemp = new int[2];
+
+    private final Rect mRectTemp = new Rect();
+
+    private final int mScrollZone;
+
+    private DropTarget.DragObject mDragObject;
+
+    private DropTarget mLastDropTarget;
+
+    private DropTarget mFlingToDeleteDropTarget;
+
+    private DragScroller mDragScroller;
+
+    private IBinder mWindowToken;
+
+    private VelocityTracker mVelocityTracker;
+
+    private boolean mIsDragging;
+
+    private boolean mIsDeferringDrag;
+
+    private boolean mIsNeedKeepDragView;
+
+    private boolean mIsDropTargetSwitch;
+
+    private boolean mIsScrollPending;
+
+    private int mMotionDownX;
+
+    private int mMotionDownY;
+
+    private int mLastTouchX;
+
+    private int mLastTouchY;
+
+    private int mVerticalThresholdTop;
+
+    private int mVerticalThresholdBottom;
+
+    private final Runnable mScrollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mIsScrollPending = false;
+            if (mDragScroller == null || !mIsDragging) {
+                return;
+            }
+            if (isInLeftScrollZone(mLastTouchX)) {
+                mDragScroller.scrollLeft();
+            } else if (isInRightScrollZone(mLastTouchX)) {
+                mDragScroller.scrollRight();
+            }
+            mDragScroller.onExitScrollArea();
+        }
+    };
+
+    /**
+     * Hears when a drag starts and ends.
+     */
+    public interface DragListener {
+        void onDragStart(DropTarget.DragObject dragObject, DragOptions options);
+
+        void onDragEnd();
+    }
+
+    public DragController(Context context) {
+        mLauncher = context instanceof Launcher ? (Launcher) context : Launcher.getLauncher();
+        mScrollZone = context == null ? 0 : context.getResources().getDimensionPixelSize(R.dimen.scroll_zone);
+    }
+
+    // ---------------------------------------------------------------- starting and ending a drag
+
+    /**
+     * Starts a drag of the param's bitmap and item from its drag-layer position.
+     */
+    public DragView startDrag(DragView.DragParam param) {
+        if (param == null || mLauncher == null) {
+            return null;
+        }
+        DragView dragView = new DragView(mLauncher, param);
+        mDragObject = new DropTarget.DragObject();
+        mDragObject.dragView = dragView;
+        mDragObject.dragInfo = param.getDragInfo();
+        mDragObject.dragSource = param.getDragSource();
+        mDragObject.isDragComplete = false;
+        mDragObject.xOffset = mMotionDownX - param.getDragLayerX();
+        mDragObject.yOffset = mMotionDownY - param.getDragLayerY();
+        mDragObject.mStateAnnouncer = DragViewStateAnnouncer.createFor(dragView);
+        if (param.getDragInfo() instanceof ItemInfo) {
+            dragView.setDragInfo((ItemInfo) param.getDragInfo());
+        }
+        if (param.getDragRegion() != null) {
+            dragView.setDragRegion(new Rect(param.getDragRegion()));
+        }
+        if (param.getDragOffset() != null) {
+            dragView.setDragVisualizeOffset(param.getDragOffset());
+        }
+        mIsDragging = true;
+        mIsDeferringDrag = param.getDragOptions() != null && param.getDragOptions().getPreDragCondition() != null;
+        mLastDropTarget = null;
+        for (DragListener listener : new ArrayList<>(mListeners)) {
+            listener.onDragStart(mDragObject, param.getDragOptions());
+        }
+        dragView.show(mMotionDownX, mMotionDownY);
+        mLastTouchX = mMotionDownX;
+        mLastTouchY = mMotionDownY;
+        handleMoveEvent(mMotionDownX, mMotionDownY);
+        return dragView;
+    }
+
+    /**
+     * Starts a drag of a widget from the widget list: its preview image stays hidden while the
+     * bitmap is dragged.
+     */
+    public DragView startDragWidget(ImageView preview, Bitmap bitmap, DragView.DragParam param, int dragType) {
+        if (param == null) {
+            return null;
+        }
+        if (bitmap != null) {
+            param.setBitmap(bitmap);
+        }
+        Logger.info(TAG, "startDragWidget type " + dragType);
+        DragView dragView = startDrag(param);
+        if (preview != null && dragView != null) {
+            preview.setVisibility(View.INVISIBLE);
+        }
+        return dragView;
+    }
+
+    public boolean isDragging() {
+        return mIsDragging;
+    }
+
+    public boolean isDeferringDrag() {
+        return mIsDragging && mIsDeferringDrag;
+    }
+
+    public DropTarget.DragObject getDragObject() {
+        return mDragObject;
+    }
+
+    public DragView getDragView() {
+        return mDragObject == null ? null : mDragObject.dragView;
+    }
+
+    public DragViewStateAnnouncer getStateAnnouncer() {
+        return mDragObject == null ? null : mDragObject.mStateAnnouncer;
+    }
+
+    /**
+     * Ends the drag without a drop: the source hears it failed.
+     */
+    public void cancelDrag() {
+        if (!mIsDragging) {
+            return;
+        }
+        if (mLastDropTarget != null) {
+            mLastDropTarget.onDragExit(mDragObject);
+        }
+        mDragObject.setIsCancelled(true);
+        mDragObject.isDragComplete = true;
+        if (mDragObject.dragSource != null) {
+            mDragObject.dragSource.onDropCompleted(null, mDragObject, false, false);
+        }
+        endDrag();
+    }
+
+    private void endDrag() {
+        if (!mIsDragging) {
+            return;
+        }
+        mIsDragging = false;
+        mIsDeferringDrag = false;
+        mHandler.removeCallbacks(mScrollRunnable);
+        mIsScrollPending = false;
+        for (DragListener listener : new ArrayList<>(mListeners)) {
+            listener.onDragEnd();
+        }
+        if (mDragObject != null && mDragObject.dragView != null && !mIsNeedKeepDragView
+                && mDragObject.dragView.getParent() != null && !mDragObject.isDragComplete) {
+            mDragObject.dragView.remove();
+        }
+        releaseVelocityTracker();
+    }
+
+    /**
+     * Takes the drag view of the object off the drag layer.
+     */
+    public void removeDragView(DropTarget.DragObject dragObject) {
+        if (dragObject != null && dragObject.dragView != null && dragObject.dragView.getParent() != null) {
+            dragObject.dragView.remove();
+        }
+    }
+
+    public void setIsNeedKeepDragView(boolean isNeedKeepDragView) {
+        mIsNeedKeepDragView = isNeedKeepDragView;
+    }
+
+    /**
+     * A drop animation ended: a kept drag view goes now.
+     */
+    public void callOnDragAnimationEnd() {
+        if (mDragObject != null && !mIsDragging && !mIsNeedKeepDragView) {
+            removeDragView(mDragObject);
+        }
+    }
+
+    /**
+     * Whether a long press may now enter edit mode: not while a drag runs.
+     */
+    public boolean canNotEnterEditState() {
+        return mIsDragging;
+    }
+
+    // ---------------------------------------------------------------- targets and listeners
+
+    public void addDropTarget(DropTarget target) {
+        if (target != null && !mDropTargets.contains(target)) {
+            mDropTargets.add(target);
+        }
+    }
+
+    public void removeDropTarget(DropTarget target) {
+        mDropTargets.remove(target);
+        if (mLastDropTarget == target) {
+            mLastDropTarget = null;
+        }
+    }
+
+    public void clearDropTarget() {
+        mLastDropTarget = null;
+    }
+
+    public DropTarget getLastDropTarget() {
+        return mLastDropTarget;
+    }
+
+    /**
+     * Whether the drag moved from one drop target to another since it last went over one.
+     */
+    public boolean getDropTargetIsSwitch() {
+        return mIsDropTargetSwitch;
+    }
+
+    public void setFlingToDeleteDropTarget(DropTarget target) {
+        mFlingToDeleteDropTarget = target;
+    }
+
+    public void addDragListener(DragListener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removeDragListener(DragListener listener) {
+        mListeners.remove(listener);
+    }
+
+    public void setDragScoller(DragScroller scroller) {
+        mDragScroller = scroller;
+    }
+
+    public void setWindowToken(IBinder token) {
+        mWindowToken = token;
+    }
+
+    /**
+     * Limits where the drag may go up and down: above top and below bottom the targets are not asked.
+     * Zero for both lifts the limit.
+     */
+    public void setVerticalThreshold(int top, int bottom) {
+        mVerticalThresholdTop = top;
+        mVerticalThresholdBottom = bottom;
+    }
+
+    // ---------------------------------------------------------------- touches
+
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        acquireVelocityTracker(ev);
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mMotionDownX = x;
+                mMotionDownY = y;
+                mLastDropTarget = null;
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mIsDragging) {
+                    drop(x, y);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelDrag();
+                break;
+            default:
+                break;
+        }
+        return mIsDragging;
+    }
+
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!mIsDragging) {
+            return false;
+        }
+        acquireVelocityTracker(ev);
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mMotionDownX = x;
+                mMotionDownY = y;
+                handleMoveEvent(x, y);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                handleMoveEvent(x, y);
+                break;
+            case MotionEvent.ACTION_UP:
+                handleMoveEvent(x, y);
+                drop(x, y);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelDrag();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (mIsDragging && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
+            cancelDrag();
+            return true;
+        }
+        return mIsDragging;
+    }
+
+    public boolean dispatchUnhandledMove(View focused, int direction) {
+        return mIsDragging;
+    }
+
+    /**
+     * Moves the drag once more to where the finger last was, as after a page scrolled under it.
+     */
+    public void handleSimulationMoveEvent() {
+        if (mIsDragging) {
+            handleMoveEvent(mLastTouchX, mLastTouchY);
+        }
+    }
+
+    private void handleMoveEvent(int x, int y) {
+        if (mDragObject == null) {
+            return;
+        }
+        mLastTouchX = x;
+        mLastTouchY = y;
+        if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
+            mDragObject.dragView.move(x, y);
+        }
+        DropTarget target = findDropTarget(x, y, mCoordinatesTemp);
+        mDragObject.pointX = mCoordinatesTemp[0];
+        mDragObject.pointY = mCoordinatesTemp[1];
+        checkTouchMove(target);
+        checkScrollState(x, y);
+    }
+
+    private void checkTouchMove(DropTarget target) {
+        mIsDropTargetSwitch = target != mLastDropTarget && mLastDropTarget != null && target != null;
+        if (target != null) {
+            if (mLastDropTarget != target) {
+                if (mLastDropTarget != null) {
+                    mLastDropTarget.onDragExit(mDragObject);
+                }
+                target.onDragEnter(mDragObject);
+            }
+            target.onDragOver(mDragObject);
+        } else if (mLastDropTarget != null) {
+            mLastDropTarget.onDragExit(mDragObject);
+        }
+        mLastDropTarget = target;
+    }
+
+    private void checkScrollState(int x, int y) {
+        if (mDragScroller == null) {
+            return;
+        }
+        if (isInLeftScrollZone(x) || isInRightScrollZone(x)) {
+            if (!mIsScrollPending) {
+                int direction = isInLeftScrollZone(x) ? 0 : 1;
+                if (mDragScroller.onEnterScrollArea(x, y, direction)) {
+                    mIsScrollPending = true;
+                    mHandler.postDelayed(mScrollRunnable, SCROLL_DELAY);
+                }
+            }
+        } else if (mIsScrollPending) {
+            mIsScrollPending = false;
+            mHandler.removeCallbacks(mScrollRunnable);
+            mDragScroller.onExitScrollArea();
+        }
+    }
+
+    private boolean isInLeftScrollZone(int x) {
+        return x < mScrollZone;
+    }
+
+    private boolean isInRightScrollZone(int x) {
+        return mLauncher != null && mLauncher.getDragLayer() != null
+                && x > mLauncher.getDragLayer().getWidth() - mScrollZone;
+    }
+
+    private DropTarget findDropTarget(int x, int y, int[] dropCoordinates) {
+        boolean isOutOfThreshold = (mVerticalThresholdTop != 0 || mVerticalThresholdBottom != 0)
+                && (y < mVerticalThresholdTop || y > mVerticalThresholdBottom);
+        dropCoordinates[0] = x;
+        dropCoordinates[1] = y;
+        if (isOutOfThreshold) {
+            return null;
+        }
+        for (int i = mDropTargets.size() - 1; i >= 0; i--) {
+            DropTarget target = mDropTargets.get(i);
+            if (!target.isDropEnabled()) {
+                continue;
+            }
+            target.getHitRect(mRectTemp);
+            target.getLocationInDragLayer(mCoordinatesTemp);
+            mRectTemp.offset(mCoordinatesTemp[0] - target.getLeft(), mCoordinatesTemp[1] - target.getTop());
+            if (mRectTemp.contains(x, y)) {
+                DropTarget delegate = target.getDropTargetDelegate(mDragObject).orElse(null);
+                if (delegate != null) {
+                    target = delegate;
+                    target.getLocationInDragLayer(mCoordinatesTemp);
+                }
+                dropCoordinates[0] = x - mCoordinatesTemp[0];
+                dropCoordinates[1] = y - mCoordinatesTemp[1];
+                return target;
+            }
+        }
+        return null;
+    }
+
+    private void drop(int x, int y) {
+        DropTarget target = findDropTarget(x, y, mCoordinatesTemp);
+        mDragObject.pointX = mCoordinatesTemp[0];
+        mDragObject.pointY = mCoordinatesTemp[1];
+        boolean isAccepted = false;
+        PointF velocity = getFlingVelocity();
+        if (velocity != null && mFlingToDeleteDropTarget != null && target == null) {
+            mFlingToDeleteDropTarget.onFlingToDelete(mDragObject, x, y, velocity);
+            target = mFlingToDeleteDropTarget;
+            isAccepted = true;
+        } else if (target != null) {
+            mDragObject.isDragComplete = true;
+            target.onDragExit(mDragObject);
+            if (target.acceptDrop(mDragObject)) {
+                target.onDrop(mDragObject);
+                isAccepted = true;
+            }
+        }
+        mDragObject.isDragComplete = true;
+        if (mDragObject.dragSource != null) {
+            mDragObject.dragSource.onDropCompleted(target instanceof View ? (View) target : null, mDragObject,
+                    isAccepted, false);
+        }
+        if (!isAccepted) {
+            mDragObject.isDragComplete = false;
+        }
+        endDrag();
+    }
+
+    // ---------------------------------------------------------------- speed
+
+    private void acquireVelocityTracker(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+    }
+
+    private void releaseVelocityTracker() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+
+    private PointF getFlingVelocity() {
+        if (mVelocityTracker == null || mLauncher == null) {
+            return null;
+        }
+        ViewConfiguration config = ViewConfiguration.get(mLauncher);
+        mVelocityTracker.computeCurrentVelocity(1000, config.getScaledMaximumFlingVelocity());
+        float velocityY = mVelocityTracker.getYVelocity();
+        if (velocityY >= -config.getScaledMinimumFlingVelocity() * 4) {
+            return null;
+        }
+        return new PointF(mVelocityTracker.getXVelocity(), velocityY);
+    }
+
+    /**
+     * Whether the drag moves slowly enough over a form for it to join a form group.
+     */
+    public boolean isVelocitySatisfiedForFormGroup() {
+        if (mVelocityTracker == null) {
+            return true;
+        }
+        mVelocityTracker.computeCurrentVelocity(1000);
+        return Math.hypot(mVelocityTracker.getXVelocity(), mVelocityTracker.getYVelocity())
+                < FORM_GROUP_MAX_VELOCITY;
+    }
+}

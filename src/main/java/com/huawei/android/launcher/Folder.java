@@ -1,0 +1,1351 @@
+package com.huawei.android.launcher;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.huawei.android.launcher.cardfolder.CardFolderWorkspace;
+import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
+import com.huawei.android.launcher.folder.FolderAnimationHelper;
+import com.huawei.android.launcher.folder.FolderAnimationListener;
+import com.huawei.android.launcher.folder.FolderInfoListener;
+import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.thread.Alarm;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+
+/**
+ * An open folder: its items in pages of a FolderWorkspace, its title that can be edited, and the
+ * button that adds apps. It follows its FolderInfo: items added to or removed from the info show up
+ * or go, and a folder left with one item gives way to that item.
+ */
+public class Folder extends LinearLayout implements DragSource, DropTarget, View.OnClickListener,
+        View.OnLongClickListener, TextView.OnEditorActionListener, FolderInfoListener, FolderAnimationListener {
+    /** The folder is closed. */
+    public static final int STATE_NONE = 0;
+
+    /** The folder is opening. */
+    public static final int STATE_ANIMATING = 1;
+
+    /** The folder is open. */
+    public static final int STATE_OPEN = 2;
+
+    private static final String TAG = "Folder ";
+
+    private static final int REORDER_DELAY = 250;
+
+    private static Drawable sBackgroundForBlur;
+
+    protected Launcher mLauncher;
+
+    protected FolderInfo mInfo;
+
+    protected FolderWorkspace mFolderWorkspace;
+
+    protected LayoutInflater mInflater;
+
+    protected IconCache mIconCache;
+
+    protected boolean mIsRtl;
+
+    protected int mState = STATE_NONE;
+
+    protected int mPerPageMaxNum;
+
+    protected boolean mIsItemsInvalidated;
+
+    protected int mFolderNameHeight;
+
+    protected View mContinuityFolderAdInfoBtn;
+
+    private FolderIcon mFolderIcon;
+
+    private DragController mDragController;
+
+    private FolderEditText mFolderName;
+
+    private View mFolderHeader;
+
+    private BasePageIndicator mFolderPageIndicator;
+
+    private View mLiveFolderDetailBtn;
+
+    private FolderAddButton mFolderAddButton;
+
+    private final ArrayList<View> mItemsInReadingOrder = new ArrayList<>();
+
+    private final int[] mEmptyCell = new int[2];
+
+    private final Alarm mReorderAlarm = new Alarm();
+
+    private int mCellCountX;
+
+    private int mCellCountY;
+
+    private int mCurrentContent;
+
+    private int mFolderWorkspaceMargin;
+
+    private boolean mIsEditingName;
+
+    private boolean mIsDragInProgress;
+
+    private boolean mIsBeginReorder;
+
+    private boolean mIsNeedAnim = true;
+
+    private boolean mIsNeedCreateSameTypeDialog;
+
+    private boolean mIsSameTypeDialogShow;
+
+    private boolean mIsDeleteFolderOnDropCompleted;
+
+    private ShortcutInfo mCurrentDragInfo;
+
+    private View mCurrentDragView;
+
+    private AnimatorSet mAnimator;
+
+    private Animator mFolderIconCloseAnimator;
+
+    public Folder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mLauncher = context instanceof Launcher ? (Launcher) context : Launcher.getLauncher();
+        mInflater = LayoutInflater.from(context);
+        mIconCache = LauncherApplication.getActiveInstance() == null ? null
+                : LauncherApplication.getActiveInstance().getIconCache();
+        mIsRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        setAlwaysDrawnWithCacheEnabled(false);
+        setFocusableInTouchMode(true);
+        mCellCountX = 3;
+        mCellCountY = 4;
+        if (mLauncher != null && mLauncher.getDeviceProfile() != null) {
+            mCellCountX = Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxX(), 1);
+            mCellCountY = Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxY(), 1);
+        }
+        mPerPageMaxNum = mCellCountX * mCellCountY;
+    }
+
+    /**
+     * Inflates the folder for the folder's item type.
+     */
+    public static Folder fromXmlByType(Launcher launcher, int itemType) {
+        Logger.info(TAG + "fromXmlByType " + itemType);
+        return (Folder) LayoutInflater.from(launcher).inflate(R.layout.user_folder, null);
+    }
+
+    /**
+     * Forgets the background that blurred folders share, so the next open makes it anew.
+     */
+    public static void resetDrawableForBlur() {
+        sBackgroundForBlur = null;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mFolderWorkspace = findViewById(R.id.folder_workspace);
+        mFolderName = findViewById(R.id.folder_name);
+        mFolderHeader = findViewById(R.id.folder_header);
+        mFolderPageIndicator = findViewById(R.id.folder_page_indicator);
+        mLiveFolderDetailBtn = findViewById(R.id.live_folder_detail_btn);
+        if (mFolderWorkspace != null) {
+            mFolderWorkspace.setFolder(this);
+        }
+        if (mFolderName != null) {
+            mFolderName.setFolder(this);
+            mFolderName.setOnEditorActionListener(this);
+            mFolderName.setSelectAllOnFocus(true);
+            mFolderName.setInputType(mFolderName.getInputType() | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mFolderName.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            mFolderNameHeight = mFolderName.getMeasuredHeight();
+        }
+        mFolderWorkspaceMargin = getResources().getDimensionPixelSize(R.dimen.folder_workspace_margin);
+    }
+
+    // ---------------------------------------------------------------- binding
+
+    public void setDragController(DragController dragController) {
+        mDragController = dragController;
+    }
+
+    public FolderIcon getFolderIcon() {
+        return mFolderIcon;
+    }
+
+    public void setFolderIcon(FolderIcon folderIcon) {
+        mFolderIcon = folderIcon;
+    }
+
+    public FolderInfo getInfo() {
+        return mInfo;
+    }
+
+    /**
+     * Shows the folder's items and title, and follows the info from now on.
+     */
+    public void bind(FolderInfo info) {
+        if (info == null) {
+            return;
+        }
+        mInfo = info;
+        info.addListener(this);
+        if (mFolderName != null) {
+            mFolderName.setText(info.getTitle());
+        }
+        List<View> children = new ArrayList<>();
+        for (ShortcutInfo item : new ArrayList<>(info.getFolderShortcutList())) {
+            children.add(createAndBindView(item));
+        }
+        ensurePages(children.size());
+        arrangeChildren(children);
+        mIsItemsInvalidated = true;
+        isCreateFolderAddIcon();
+        updateTextViewFocus();
+    }
+
+    private View createAndBindView(ShortcutInfo item) {
+        TextView view = createChildrenView();
+        setTextViewInfo(item, view);
+        view.setLayoutParams(new CellLayout.LayoutParams(item.getCellX(), item.getCellY(), 1, 1));
+        return view;
+    }
+
+    /**
+     * A new icon view for an item of the folder.
+     */
+    protected TextView createChildrenView() {
+        return (TextView) mInflater.inflate(R.layout.application_folder, this, false);
+    }
+
+    /**
+     * Shows the item in the view, which clicks and drags as one of the folder's items.
+     */
+    protected void setTextViewInfo(ShortcutInfo info, TextView view) {
+        if (view instanceof BubbleTextView) {
+            ((BubbleTextView) view).applyFromShortcutInfo(info, mIconCache);
+        } else {
+            view.setText(info.getTitle());
+        }
+        view.setTag(info);
+        view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
+    }
+
+    private void ensurePages(int itemCount) {
+        if (mFolderWorkspace == null) {
+            return;
+        }
+        int pages = Math.max(1, (itemCount + mPerPageMaxNum - 1) / Math.max(mPerPageMaxNum, 1));
+        if (itemCount > 0 && itemCount % mPerPageMaxNum == 0 && itemCount < getItemMaxCount()) {
+            pages++;
+        }
+        while (mFolderWorkspace.getChildCount() < pages) {
+            inflaterFolderPage(-1);
+        }
+    }
+
+    /**
+     * Adds an empty page to the folder at index (at the end for -1).
+     */
+    protected void inflaterFolderPage(int index) {
+        CellLayout page = (CellLayout) mInflater.inflate(R.layout.folder_screen, mFolderWorkspace, false);
+        page.setGridSize(mCellCountX, mCellCountY, true);
+        page.setOnInterceptTouchListener(mFolderWorkspace);
+        if (index < 0 || index > mFolderWorkspace.getChildCount()) {
+            mFolderWorkspace.addView(page);
+        } else {
+            mFolderWorkspace.addView(page, index);
+        }
+    }
+
+    /**
+     * Takes away the pages at the end that hold nothing, keeping one.
+     */
+    protected void removeBlankPage() {
+        for (int i = mFolderWorkspace.getChildCount() - 1; i > 0; i--) {
+            View page = mFolderWorkspace.getChildAt(i);
+            if (page instanceof CellLayout && ((CellLayout) page).getInnerChildCount() == 0) {
+                mFolderWorkspace.removeViewAt(i);
+            } else {
+                break;
+            }
+        }
+    }
+
+    /**
+     * How many pages the folder can have at most.
+     */
+    protected int getMaxPage() {
+        return Math.max(1, (getItemMaxCount() + mPerPageMaxNum - 1) / Math.max(mPerPageMaxNum, 1));
+    }
+
+    /**
+     * Places the views in reading order: page after page, each page row by row.
+     */
+    protected void arrangeChildren(List<View> list) {
+        if (list == null || mFolderWorkspace == null) {
+            return;
+        }
+        for (int i = 0; i < mFolderWorkspace.getChildCount(); i++) {
+            if (mFolderWorkspace.getChildAt(i) instanceof CellLayout) {
+                ((CellLayout) mFolderWorkspace.getChildAt(i)).removeAllViews();
+            }
+        }
+        ensurePages(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            int screen = i / mPerPageMaxNum;
+            int pageIndex = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - screen : screen;
+            View page = mFolderWorkspace.getChildAt(pageIndex);
+            if (!(page instanceof CellLayout)) {
+                continue;
+            }
+            View view = list.get(i);
+            int indexInPage = i % mPerPageMaxNum;
+            int cellX = indexInPage % mCellCountX;
+            int cellY = indexInPage / mCellCountX;
+            CellLayout.LayoutParams lp = view.getLayoutParams() instanceof CellLayout.LayoutParams
+                    ? (CellLayout.LayoutParams) view.getLayoutParams() : new CellLayout.LayoutParams(cellX, cellY, 1, 1);
+            lp.cellX = cellX;
+            lp.cellY = cellY;
+            lp.cellHSpan = 1;
+            lp.cellVSpan = 1;
+            if (view.getTag() instanceof ShortcutInfo) {
+                ShortcutInfo info = (ShortcutInfo) view.getTag();
+                boolean isMoved = info.getCellX() != cellX || info.getCellY() != cellY || info.getScreenId() != screen;
+                info.setCellX(cellX);
+                info.setCellY(cellY);
+                info.setScreenId(screen);
+                if (isMoved && mInfo != null) {
+                    ModelWriter.updateItemInDatabase(getContext(), info,
+                            new GridCell(mInfo.getId(), screen, cellX, cellY));
+                }
+            }
+            ((CellLayout) page).addViewToCellLayout(view, -1, View.NO_ID, lp, true);
+        }
+        mIsItemsInvalidated = true;
+    }
+
+    /**
+     * Adds the button that adds apps after the last item, when there is room.
+     */
+    protected void isCreateFolderAddIcon() {
+        if (mInfo == null || mFolderWorkspace == null || getItemCount() >= getItemMaxCount()) {
+            return;
+        }
+        if (mFolderAddButton == null) {
+            mFolderAddButton = (FolderAddButton) mInflater.inflate(R.layout.folder_add_button, this, false);
+            mFolderAddButton.setFolder(this);
+        }
+        if (mFolderAddButton.getParent() instanceof CellLayout) {
+            ((CellLayout) mFolderAddButton.getParent()).removeView(mFolderAddButton);
+        } else if (mFolderAddButton.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mFolderAddButton.getParent()).removeView(mFolderAddButton);
+        }
+        int count = getItemCount();
+        ensurePages(count + 1);
+        int screen = count / mPerPageMaxNum;
+        int pageIndex = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - screen : screen;
+        View page = mFolderWorkspace.getChildAt(pageIndex);
+        if (page instanceof CellLayout) {
+            int indexInPage = count % mPerPageMaxNum;
+            CellLayout.LayoutParams lp = new CellLayout.LayoutParams(indexInPage % mCellCountX,
+                    indexInPage / mCellCountX, 1, 1);
+            ((CellLayout) page).addViewToCellLayout(mFolderAddButton, -1, View.NO_ID, lp, true);
+        }
+    }
+
+    private void updateTextViewFocus() {
+        List<View> items = getItemsInReadingOrder();
+        if (!items.isEmpty() && mFolderName != null) {
+            mFolderName.setNextFocusDownId(items.get(0).getId());
+        }
+    }
+
+    /**
+     * Lays the items out again, as after the folder's sizes changed.
+     */
+    public void updateChildSizeInfo() {
+        if (mInfo != null) {
+            List<View> items = getItemsInReadingOrder();
+            arrangeChildren(items);
+            isCreateFolderAddIcon();
+        }
+    }
+
+    /**
+     * Turns the folder's pages for another launcher layout (openMode); the items are placed anew.
+     */
+    public void changeLayout(int openMode) {
+        Logger.info(TAG + "changeLayout " + openMode);
+        updateChildSizeInfo();
+    }
+
+    // ---------------------------------------------------------------- items
+
+    /**
+     * The item views in reading order, without the add button.
+     */
+    public ArrayList<View> getItemsInReadingOrder() {
+        if (mIsItemsInvalidated) {
+            mItemsInReadingOrder.clear();
+            if (mFolderWorkspace != null) {
+                for (int page = 0; page < mFolderWorkspace.getChildCount(); page++) {
+                    mItemsInReadingOrder.addAll(mFolderWorkspace.getItemsInFolderPage(page, false));
+                }
+            }
+            mIsItemsInvalidated = false;
+        }
+        return mItemsInReadingOrder;
+    }
+
+    public List<View> getAllChildView() {
+        return new ArrayList<>(getItemsInReadingOrder());
+    }
+
+    /**
+     * The items of the page shown; with the add button if includeAddBtn.
+     */
+    public List<View> getItemsOfCurrentPage(boolean includeAddBtn) {
+        if (mFolderWorkspace == null) {
+            return new ArrayList<>();
+        }
+        return mFolderWorkspace.getItemsInFolderPage(getCurrentPage(), includeAddBtn);
+    }
+
+    public int getItemCount() {
+        return mInfo == null ? 0 : mInfo.getFolderShortcutCount();
+    }
+
+    public int getItemMaxCount() {
+        return mInfo == null ? mPerPageMaxNum : mInfo.getFolderMaxItems(getContext());
+    }
+
+    public boolean isFull() {
+        return getItemCount() >= getItemMaxCount();
+    }
+
+    /**
+     * How many more items the folder takes.
+     */
+    public int getRestVacant() {
+        return Math.max(getItemMaxCount() - getItemCount(), 0);
+    }
+
+    /**
+     * The item view at the cell of the page, or null.
+     */
+    public View getIconAt(int page, int cellX, int cellY) {
+        if (mFolderWorkspace == null) {
+            return null;
+        }
+        int pageIndex = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - page : page;
+        View layout = mFolderWorkspace.getChildAt(pageIndex);
+        return layout instanceof CellLayout ? ((CellLayout) layout).getChildAt(cellX, cellY) : null;
+    }
+
+    private View getViewForInfo(ShortcutInfo item) {
+        for (View view : getItemsInReadingOrder()) {
+            if (view.getTag() == item) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onAdd(ShortcutInfo item) {
+        if (item == null) {
+            return;
+        }
+        View view = createAndBindView(item);
+        List<View> items = new ArrayList<>(getItemsInReadingOrder());
+        items.add(view);
+        arrangeChildren(items);
+        isCreateFolderAddIcon();
+    }
+
+    @Override
+    public void onRemove(ShortcutInfo item) {
+        View view = getViewForInfo(item);
+        if (view != null && view.getParent() instanceof ShortcutAndWidgetContainer
+                && view.getParent().getParent() instanceof CellLayout) {
+            ((CellLayout) view.getParent().getParent()).removeView(view);
+        }
+        mIsItemsInvalidated = true;
+        if (mState == STATE_OPEN) {
+            arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
+            isCreateFolderAddIcon();
+        }
+        if (getItemCount() <= 1 && !mIsDragInProgress) {
+            replaceFolderWithFinalItem();
+        }
+    }
+
+    @Override
+    public void onAddNotRefreshCardFolderWorkspace(ShortcutInfo item) {
+        onAdd(item);
+    }
+
+    @Override
+    public void onRemoveNotRefreshCardFolderWorkspace(ShortcutInfo item) {
+        onRemove(item);
+    }
+
+    @Override
+    public void onAddToOriPosition(ShortcutInfo item) {
+        onAdd(item);
+    }
+
+    @Override
+    public void onItemsChanged() {
+        updateTextViewFocus();
+    }
+
+    @Override
+    public void onTitleChanged(CharSequence title) {
+        if (mFolderName != null && !mIsEditingName) {
+            mFolderName.setText(title);
+        }
+    }
+
+    @Override
+    public void onRemoveSdCardApps(List<ShortcutInfo> list) {
+        if (list == null) {
+            return;
+        }
+        for (ShortcutInfo item : list) {
+            onRemove(item);
+        }
+    }
+
+    /**
+     * The item's view shows it anew (after its icon or title changed).
+     */
+    public void updateShortcuts(ShortcutInfo item) {
+        View view = getViewForInfo(item);
+        if (view instanceof TextView) {
+            setTextViewInfo(item, (TextView) view);
+        }
+    }
+
+    /**
+     * As updateShortcuts(item); when isAllDeleted, the item left the folder.
+     */
+    public void updateShortcuts(boolean isAllDeleted, ShortcutInfo item) {
+        if (isAllDeleted) {
+            onRemove(item);
+        } else {
+            updateShortcuts(item);
+        }
+    }
+
+    public void updateShortcuts(ShortcutInfo item, CardFolderWorkspace cardFolderWorkspace) {
+        updateShortcuts(item);
+    }
+
+    /**
+     * Shows anew each item of the app of packageName and className (any class when null).
+     */
+    public void updateShortcuts(String packageName, String className) {
+        for (View view : getItemsInReadingOrder()) {
+            if (!(view.getTag() instanceof ShortcutInfo) || !(view instanceof TextView)) {
+                continue;
+            }
+            ShortcutInfo info = (ShortcutInfo) view.getTag();
+            if (info.getIntent() == null || info.getIntent().getComponent() == null) {
+                continue;
+            }
+            boolean isSamePackage = info.getIntent().getComponent().getPackageName().equals(packageName);
+            boolean isSameClass = className == null || info.getIntent().getComponent().getClassName().equals(className);
+            if (isSamePackage && isSameClass) {
+                setTextViewInfo(info, (TextView) view);
+            }
+        }
+    }
+
+    public void updateShortcutsTitle(String packageName) {
+        updateShortcuts(packageName, null);
+    }
+
+    /**
+     * Writes into the log what the folder holds, after prefix.
+     */
+    public String dumpFolder(String prefix) {
+        StringBuilder builder = new StringBuilder(prefix == null ? "" : prefix);
+        for (View view : getItemsInReadingOrder()) {
+            if (view.getTag() instanceof ItemInfo) {
+                ItemInfo info = (ItemInfo) view.getTag();
+                builder.append(String.format(Locale.ROOT, "[%d:%d,%d]", info.getScreenId(), info.getCellX(),
+                        info.getCellY()));
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The folder gives way to its last item (or goes, when empty) once it holds one item or none.
+     */
+    public void replaceFolderWithFinalItem() {
+        replaceFolderWithFinalItem(true);
+    }
+
+    public void replaceFolderWithFinalItem(boolean isAnimate) {
+        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress) {
+            return;
+        }
+        Workspace workspace = mLauncher.getWorkspace();
+        CellLayout cellLayout = workspace == null ? null
+                : mInfo.getContainer() == -101 && mLauncher.getHotseat() != null
+                ? mLauncher.getHotseat().getLayout() : workspace.getScreenById(mInfo.getScreenId());
+        if (mState != STATE_NONE) {
+            mLauncher.closeFolder(this, isAnimate);
+        }
+        if (cellLayout == null) {
+            return;
+        }
+        View folderIcon = cellLayout.getChildAt(mInfo.getCellX(), mInfo.getCellY());
+        if (folderIcon != null) {
+            cellLayout.removeView(folderIcon);
+        }
+        ModelWriter.deleteItemFromDatabase(mLauncher, mInfo);
+        if (getItemCount() == 1) {
+            ShortcutInfo finalItem = mInfo.getFolderShortcutList().get(0);
+            finalItem.setCellX(mInfo.getCellX());
+            finalItem.setCellY(mInfo.getCellY());
+            ModelWriter.updateItemInDatabase(mLauncher, finalItem, new GridCell(mInfo.getContainer(),
+                    mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY()));
+            View child = mLauncher.createShortcut(R.layout.application, cellLayout, finalItem);
+            if (child != null) {
+                workspace.addInScreen(cellLayout, child, isAnimate, mInfo.getContainer(), mInfo.getScreenId(),
+                        finalItem);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- pages
+
+    public FolderWorkspace getFolderWorkspace() {
+        return mFolderWorkspace;
+    }
+
+    public int getCurrentPage() {
+        return mFolderWorkspace == null ? 0 : mFolderWorkspace.getCurrentPage();
+    }
+
+    public void setCurrentPage(int page) {
+        if (mFolderWorkspace != null) {
+            mFolderWorkspace.setCurrentPage(page);
+        }
+    }
+
+    /**
+     * The page the folder shows, which the folder workspace reports as it turns.
+     */
+    public void setCurrentContent(int content) {
+        mCurrentContent = content;
+    }
+
+    public int getCurrentContent() {
+        return mCurrentContent;
+    }
+
+    public BasePageIndicator getFolderPageIndicator() {
+        return mFolderPageIndicator;
+    }
+
+    /**
+     * A dragged icon left the full page layout; it goes at the start of the next page.
+     */
+    public void addIconToNextPage(CellLayout layout, View icon) {
+        if (mFolderWorkspace == null || icon == null) {
+            return;
+        }
+        int index = mFolderWorkspace.indexOfChild(layout);
+        int nextIndex = mIsRtl ? index - 1 : index + 1;
+        if (nextIndex < 0 || nextIndex >= mFolderWorkspace.getChildCount()) {
+            inflaterFolderPage(mIsRtl ? 0 : -1);
+            nextIndex = mIsRtl ? 0 : mFolderWorkspace.getChildCount() - 1;
+        }
+        View next = mFolderWorkspace.getChildAt(nextIndex);
+        if (!(next instanceof CellLayout)) {
+            return;
+        }
+        if (icon.getParent() instanceof ShortcutAndWidgetContainer && layout != null) {
+            layout.removeView(icon);
+        }
+        List<View> items = mFolderWorkspace.getItemsInFolderPage(mIsRtl ? mFolderWorkspace.getChildCount() - 1 - nextIndex
+                : nextIndex, true);
+        ((CellLayout) next).removeAllViews();
+        items.add(0, icon);
+        int position = 0;
+        for (View item : items) {
+            CellLayout.LayoutParams lp = new CellLayout.LayoutParams(position % mCellCountX,
+                    position / mCellCountX, 1, 1);
+            position++;
+            if (position > mPerPageMaxNum) {
+                break;
+            }
+            ((CellLayout) next).addViewToCellLayout(item, -1, item.getId(), lp, true);
+        }
+        mIsItemsInvalidated = true;
+    }
+
+    /**
+     * Closes the gap in the page that the drag left: the items after the empty cell move one back.
+     */
+    public void reArrangeItems(CellLayout layout) {
+        if (layout == null) {
+            return;
+        }
+        mIsBeginReorder = true;
+        int pageIndex = mFolderWorkspace.indexOfChild(layout);
+        List<View> items = mFolderWorkspace.getItemsInFolderPage(mIsRtl ? mFolderWorkspace.getChildCount() - 1
+                - pageIndex : pageIndex, true);
+        int position = 0;
+        for (View item : items) {
+            if (!(item.getLayoutParams() instanceof CellLayout.LayoutParams)) {
+                continue;
+            }
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) item.getLayoutParams();
+            layout.markCellsAsUnoccupiedForView(item);
+            lp.cellX = position % mCellCountX;
+            lp.cellY = position / mCellCountX;
+            layout.markCellsAsOccupiedForView(item);
+            position++;
+        }
+        setEmptyCell(position % mCellCountX, position / mCellCountX);
+        layout.requestLayout();
+        mIsItemsInvalidated = true;
+        mIsBeginReorder = false;
+    }
+
+    public boolean isBeginReorder() {
+        return mIsBeginReorder;
+    }
+
+    public void setEmptyCell(int cellX, int cellY) {
+        mEmptyCell[0] = cellX;
+        mEmptyCell[1] = cellY;
+    }
+
+    public int[] getEmptyCell() {
+        return mEmptyCell;
+    }
+
+    /**
+     * Stops a pending reorder of the page.
+     */
+    public void cancelRecordAlarm() {
+        mReorderAlarm.cancelAlarm();
+    }
+
+    // ---------------------------------------------------------------- the title
+
+    public FolderEditText getFolderName() {
+        return mFolderName;
+    }
+
+    public int getFolderNameHeight() {
+        return mFolderNameHeight;
+    }
+
+    public View getFolderHeader() {
+        return mFolderHeader != null ? mFolderHeader : mFolderName;
+    }
+
+    public View getLiveFolderDetailBtn() {
+        return mLiveFolderDetailBtn;
+    }
+
+    public boolean isEditingName() {
+        return mIsEditingName;
+    }
+
+    /**
+     * Puts the title in editing: it takes the focus and the keyboard shows.
+     */
+    public void startEditingFolderName() {
+        if (mFolderName == null) {
+            return;
+        }
+        mIsEditingName = true;
+        showFolderNameEidtText();
+        mFolderName.setHint("");
+        mFolderName.requestFocus();
+        mFolderName.selectAll();
+        InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
+        if (imm != null) {
+            imm.showSoftInput(mFolderName, 0);
+        }
+    }
+
+    /**
+     * Ends the editing of the title: the new name is saved, or the old one kept when it is empty.
+     */
+    public void dismissEditingName() {
+        if (mFolderName == null || !mIsEditingName) {
+            return;
+        }
+        mIsEditingName = false;
+        String newTitle = mFolderName.getText() == null ? "" : mFolderName.getText().toString().trim();
+        if (mInfo != null) {
+            if (TextUtils.isEmpty(newTitle)) {
+                mFolderName.setText(mInfo.getTitle());
+            } else if (!TextUtils.equals(newTitle, mInfo.getTitle())) {
+                mInfo.setTitle(newTitle);
+                mInfo.setDbTitle(newTitle);
+                mInfo.setIsTitleSupportMutiLang(false);
+                ModelWriter.updateItemInDatabase(getContext(), mInfo);
+            }
+        }
+        mFolderName.clearFocus();
+        InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
+        showFolderName();
+    }
+
+    /**
+     * The title shows as a name.
+     */
+    public void showFolderName() {
+        if (mFolderName != null) {
+            mFolderName.setCursorVisible(false);
+        }
+    }
+
+    /**
+     * The title shows as a field to edit.
+     */
+    public void showFolderNameEidtText() {
+        if (mFolderName != null) {
+            mFolderName.setCursorVisible(true);
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            dismissEditingName();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The title takes the colour that reads on the wallpaper.
+     */
+    public void setFolderTitleColor() {
+        if (mFolderName != null && mFolderIcon != null && mFolderIcon.getFolderName() != null) {
+            mFolderName.setTextColor(mFolderIcon.getFolderName().getCurrentTextColor());
+        }
+    }
+
+    // ---------------------------------------------------------------- the add button
+
+    /**
+     * Shows or hides the folder's buttons while its items are hidden or shown.
+     */
+    public void setButtonVisibility(boolean isChildViewVisible) {
+        if (mFolderAddButton != null) {
+            mFolderAddButton.setVisibility(isChildViewVisible ? VISIBLE : INVISIBLE);
+        }
+        if (mLiveFolderDetailBtn != null) {
+            mLiveFolderDetailBtn.setVisibility(isChildViewVisible ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    public void closeFolderAdd() {
+        if (mFolderAddButton != null) {
+            mFolderAddButton.dismissFolderAddDialog();
+        }
+    }
+
+    /**
+     * Opens the dialog that adds apps to the folder (only apps of the folder's kind when so asked).
+     */
+    public void creatDialog() {
+        if (mFolderAddButton != null) {
+            mFolderAddButton.createDialog(mIsNeedCreateSameTypeDialog);
+        }
+    }
+
+    public boolean getIsNeedCreateSameTypeDialog() {
+        return mIsNeedCreateSameTypeDialog;
+    }
+
+    public void setIsNeedCreateSameTypeDialog(boolean isNeed) {
+        mIsNeedCreateSameTypeDialog = isNeed;
+    }
+
+    public void setSameTypeDialogShow(boolean isShow) {
+        mIsSameTypeDialogShow = isShow;
+        if (mInfo != null) {
+            mInfo.setIsSameTypeDialogShow(isShow);
+        }
+    }
+
+    public boolean isLiveFolder() {
+        return CloudFolderUtil.isLiveFolder(mInfo);
+    }
+
+    // ---------------------------------------------------------------- opening and closing
+
+    public int getFolderState() {
+        return mState;
+    }
+
+    public boolean getIsNeedAnim() {
+        return mIsNeedAnim;
+    }
+
+    public AnimatorSet getAnimator() {
+        return mAnimator;
+    }
+
+    public Optional<Animator> getFolderIconCloseAnimator() {
+        return Optional.ofNullable(mFolderIconCloseAnimator);
+    }
+
+    public Drawable getBackGroundDrawable() {
+        if (sBackgroundForBlur == null) {
+            sBackgroundForBlur = getResources().getDrawable(R.drawable.folder_background, null);
+        }
+        return sBackgroundForBlur;
+    }
+
+    public int getFolderWidth() {
+        return getMeasuredWidth() > 0 ? getMeasuredWidth() : getLayoutParams() == null ? 0 : getLayoutParams().width;
+    }
+
+    public int getFolderHeight() {
+        return getMeasuredHeight() > 0 ? getMeasuredHeight() : getLayoutParams() == null ? 0 : getLayoutParams().height;
+    }
+
+    protected int getFolderWorkspaceHeight() {
+        return mFolderWorkspace == null ? 0 : mFolderWorkspace.getMeasuredHeight();
+    }
+
+    public int getFolderWorkspaceMargin() {
+        return mFolderWorkspaceMargin;
+    }
+
+    /**
+     * The size of the window the folder opens in.
+     */
+    protected int[] getWindowWidthHeight() {
+        View root = mLauncher == null ? null : mLauncher.getDragLayer();
+        if (root != null && root.getWidth() > 0) {
+            return new int[] {root.getWidth(), root.getHeight()};
+        }
+        return new int[] {getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels};
+    }
+
+    /**
+     * Where a folder of the given size stands when centred in the window.
+     */
+    public int[] getFolderLayoutLeftAndTop(int width, int height) {
+        int[] window = getWindowWidthHeight();
+        return new int[] {Math.max((window[0] - width) / 2, 0), Math.max((window[1] - height) / 2, 0)};
+    }
+
+    /**
+     * The top left of the folder's pages in the window.
+     */
+    public Point getShortcutContainerLeftAndTop() {
+        int[] leftTop = getFolderLayoutLeftAndTop(getFolderWidth(), getFolderHeight());
+        int top = leftTop[1] + mFolderNameHeight + mFolderWorkspaceMargin;
+        return new Point(leftTop[0] + (mFolderWorkspace == null ? 0 : mFolderWorkspace.getPaddingLeft()), top);
+    }
+
+    /**
+     * Opens the folder at its page pageIndex, growing out of its icon.
+     */
+    public void animateOpen(int pageIndex) {
+        if (mInfo == null || mLauncher == null) {
+            return;
+        }
+        mState = STATE_ANIMATING;
+        setVisibility(VISIBLE);
+        if (mFolderWorkspace != null) {
+            int page = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - pageIndex : pageIndex;
+            mFolderWorkspace.setCurrentPage(Math.max(0, Math.min(page, mFolderWorkspace.getChildCount() - 1)));
+        }
+        if (mDragController != null && mFolderWorkspace != null) {
+            mDragController.addDropTarget(mFolderWorkspace);
+            mDragController.addDragListener(mFolderWorkspace);
+        }
+        FolderAnimationHelper helper = FolderAnimationHelper.getInstance();
+        helper.initFolderAnim(this, mLauncher.getDragLayer());
+        helper.setFolderNameHeight(mFolderNameHeight);
+        helper.setFolderWorkspaceMargin(mFolderWorkspaceMargin);
+        Rect rect = new Rect();
+        int[] leftTop = getFolderLayoutLeftAndTop(getFolderWidth(), getFolderHeight());
+        rect.set(leftTop[0], leftTop[1], leftTop[0] + getFolderWidth(), leftTop[1] + getFolderHeight());
+        mIsNeedAnim = true;
+        helper.animateIn(mLauncher, rect, getBackGroundDrawable(), mFolderIcon, getFolderWidth());
+        mInfo.setOpened(true);
+        sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+    }
+
+    /**
+     * Closes the folder, shrinking into its icon unless isAnimationNoNeeded.
+     */
+    public void animateClosed(boolean isAnimationNoNeeded, int pageIndex) {
+        if (mLauncher == null) {
+            return;
+        }
+        dismissEditingName();
+        mIsNeedAnim = !isAnimationNoNeeded;
+        if (mInfo != null) {
+            mInfo.setOpened(false);
+        }
+        if (isAnimationNoNeeded) {
+            onFolderAnimationStart(false);
+            onFolderAnimationEnd(false);
+            return;
+        }
+        FolderAnimationHelper.getInstance().animateOut(mLauncher, getBackGroundDrawable(), 1f, mFolderIcon);
+    }
+
+    public void endOpenAnimation() {
+        if (mState == STATE_ANIMATING) {
+            FolderAnimationHelper.getInstance().endCurrentAnimation();
+        }
+    }
+
+    public void endCloseAnimation() {
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.end();
+        }
+        FolderAnimationHelper.getInstance().endCurrentAnimation();
+    }
+
+    @Override
+    public void onFolderAnimationStart(boolean isOpen) {
+        mState = STATE_ANIMATING;
+        if (isOpen) {
+            setButtonVisibility(false);
+        }
+    }
+
+    @Override
+    public void onFolderAnimationEnd(boolean isOpen) {
+        if (isOpen) {
+            mState = STATE_OPEN;
+            setButtonVisibility(true);
+            setFocusOnFirstChild();
+            return;
+        }
+        mState = STATE_NONE;
+        if (mDragController != null && mFolderWorkspace != null) {
+            mDragController.removeDropTarget(mFolderWorkspace);
+            mDragController.removeDragListener(mFolderWorkspace);
+        }
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+        clearFocus();
+        if (mFolderIcon != null) {
+            mFolderIcon.setVisibility(VISIBLE);
+        }
+        if (getItemCount() <= 1) {
+            replaceFolderWithFinalItem(false);
+        }
+    }
+
+    private void setFocusOnFirstChild() {
+        List<View> items = getItemsInReadingOrder();
+        if (!items.isEmpty()) {
+            items.get(0).requestFocus();
+        }
+    }
+
+    @Override
+    public void setWorkspaceScale(float scale) {
+        if (mLauncher != null && mLauncher.getWorkspace() != null) {
+            mLauncher.getWorkspace().setScaleX(scale);
+            mLauncher.getWorkspace().setScaleY(scale);
+        }
+    }
+
+    @Override
+    public void setViewRect(float progress, Rect rect) {
+        if (rect == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        setPivotX(0);
+        setPivotY(0);
+        setTranslationX(rect.left - getLeft());
+        setTranslationY(rect.top - getTop());
+        setScaleX(rect.width() / (float) getWidth());
+        setScaleY(rect.height() / (float) getHeight());
+    }
+
+    @Override
+    public void setBlurEffect(Drawable blur, boolean isBreathe) {
+        setBackground(blur);
+    }
+
+    @Override
+    public void setBlurAlpha(float blurAlpha) {
+        if (getBackground() != null) {
+            getBackground().setAlpha((int) (blurAlpha * 255));
+        }
+    }
+
+    @Override
+    public void setFolderAlpha(float folderAlpha) {
+        setAlpha(folderAlpha);
+    }
+
+    /**
+     * Prepares the icon to show again as the folder closes into it.
+     */
+    public void initShrinkAndFadeInFolderIcon(FolderIcon folderIcon, boolean isAnimate) {
+        if (folderIcon == null) {
+            return;
+        }
+        folderIcon.setVisibility(VISIBLE);
+        if (isAnimate) {
+            folderIcon.setAlpha(0f);
+            folderIcon.setScaleX(0.5f);
+            folderIcon.setScaleY(0.5f);
+        }
+    }
+
+    /**
+     * The icon grows back in as the folder closes into it.
+     */
+    public void shrinkAndFadeInFolderIcon(FolderIcon folderIcon, boolean isAnimate) {
+        if (folderIcon == null) {
+            return;
+        }
+        if (!isAnimate) {
+            folderIcon.setAlpha(1f);
+            folderIcon.setScaleX(1f);
+            folderIcon.setScaleY(1f);
+            return;
+        }
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(folderIcon, View.ALPHA, 1f),
+                ObjectAnimator.ofFloat(folderIcon, View.SCALE_X, 1f), ObjectAnimator.ofFloat(folderIcon, View.SCALE_Y, 1f));
+        set.setDuration(200);
+        mFolderIconCloseAnimator = set;
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mFolderIconCloseAnimator = null;
+            }
+        });
+        set.start();
+    }
+
+    /**
+     * After the folder closed, its icon previews the page it was closed on.
+     */
+    public void updateFolderIconShowInfo(int page, boolean isNeedAnim) {
+        if (mFolderIcon == null) {
+            return;
+        }
+        mFolderIcon.setPreviewShowPage(page);
+        if (isNeedAnim) {
+            mFolderIcon.setAlpha(0f);
+            mFolderIcon.animate().alpha(1f).setDuration(150).start();
+        }
+        mFolderIcon.invalidate();
+    }
+
+    /**
+     * A drop into the folder's icon ended; the folder's items are shown anew.
+     */
+    public void notifyDrop() {
+        mIsItemsInvalidated = true;
+        if (mFolderIcon != null) {
+            mFolderIcon.invalidate();
+        }
+    }
+
+    /**
+     * Lets go of the resources the folder holds when the launcher goes.
+     */
+    public void releaseResourcesOnDestroy() {
+        if (mInfo != null) {
+            mInfo.removeListener(this);
+        }
+        closeFolderAdd();
+        if (mFolderWorkspace != null) {
+            mFolderWorkspace.removeFolderWorkspaceBubbleIcon(true);
+        }
+    }
+
+    // ---------------------------------------------------------------- clicks and drags
+
+    @Override
+    public void onClick(View view) {
+        Object tag = view.getTag();
+        if (tag instanceof ShortcutInfo && mLauncher != null) {
+            handleContinuityAppClick((ShortcutInfo) tag, view, mInfo);
+            mLauncher.onClick(view);
+        }
+    }
+
+    /**
+     * An item of a folder that other devices share was clicked; subclasses open it there.
+     */
+    protected void handleContinuityAppClick(ShortcutInfo info, View view, Object targetFolderRef) {
+        Logger.info(TAG + "click on " + info.getTitle() + " in " + targetFolderRef);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        if (mLauncher == null || !mLauncher.isDraggingEnabled() || !(view.getTag() instanceof ShortcutInfo)
+                || mState != STATE_OPEN) {
+            return true;
+        }
+        dismissEditingName();
+        mCurrentDragInfo = (ShortcutInfo) view.getTag();
+        mCurrentDragView = view;
+        mIsDragInProgress = true;
+        int[] cell = {mCurrentDragInfo.getCellX(), mCurrentDragInfo.getCellY()};
+        setEmptyCell(cell[0], cell[1]);
+        mLauncher.getWorkspace().beginDragShared(view, this);
+        if (view.getParent() instanceof ShortcutAndWidgetContainer
+                && view.getParent().getParent() instanceof CellLayout) {
+            ((CellLayout) view.getParent().getParent()).removeView(view);
+        }
+        mIsItemsInvalidated = true;
+        return true;
+    }
+
+    public boolean isDragInProgress() {
+        return mIsDragInProgress;
+    }
+
+    /**
+     * Forgets the item being dragged out of the folder.
+     */
+    public void forgetDragIcon() {
+        mCurrentDragInfo = null;
+        mCurrentDragView = null;
+        mIsDragInProgress = false;
+    }
+
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isSuccess,
+            boolean isFlingToDelete) {
+        if (!isSuccess) {
+            dragFailed(dragObject);
+        } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
+            // The item went elsewhere: it leaves the folder.
+            mIsDragInProgress = false;
+            mInfo.remove(mCurrentDragInfo);
+        }
+        forgetDragIcon();
+        mIsItemsInvalidated = true;
+        if (getItemCount() <= 1) {
+            replaceFolderWithFinalItem();
+        }
+    }
+
+    /**
+     * A drag out of the folder found no place: the item goes back.
+     */
+    public void dragFailed(DropTarget.DragObject dragObject) {
+        if (dragObject == null) {
+            return;
+        }
+        if (mState == STATE_OPEN) {
+            onDrop(dragObject);
+        } else if (mFolderIcon != null) {
+            mFolderIcon.onDrop(dragObject, true, false, null);
+        }
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return mState == STATE_OPEN;
+    }
+
+    @Override
+    public boolean acceptDrop(DropTarget.DragObject dragObject) {
+        return dragObject != null && dragObject.dragInfo instanceof ShortcutInfo
+                && (!isFull() || dragObject.dragInfo == mCurrentDragInfo);
+    }
+
+    @Override
+    public void onDragEnter(DropTarget.DragObject dragObject) {
+        mReorderAlarm.cancelAlarm();
+    }
+
+    /**
+     * The dropped item joins the folder at the empty cell of the page shown.
+     */
+    @Override
+    public void onDrop(DropTarget.DragObject dragObject) {
+        if (dragObject == null || !(dragObject.dragInfo instanceof ShortcutInfo) || mInfo == null) {
+            return;
+        }
+        ShortcutInfo item = (ShortcutInfo) dragObject.dragInfo;
+        View view = item == mCurrentDragInfo && mCurrentDragView != null ? mCurrentDragView : createAndBindView(item);
+        List<View> items = new ArrayList<>(getItemsInReadingOrder());
+        items.remove(view);
+        int position = getCurrentPage() * mPerPageMaxNum + mEmptyCell[1] * mCellCountX + mEmptyCell[0];
+        items.add(Math.max(0, Math.min(position, items.size())), view);
+        if (!mInfo.getFolderShortcutList().contains(item)) {
+            mInfo.addNotRefreshCardfolderWorkspace(item);
+        }
+        if (view.getParent() instanceof ViewGroup && !(view.getParent() instanceof ShortcutAndWidgetContainer)) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        arrangeChildren(items);
+        isCreateFolderAddIcon();
+        if (dragObject.dragView != null && mLauncher != null && view.getParent() != null) {
+            mLauncher.getDragLayer().animateViewIntoPosition(dragObject.dragView, view);
+        }
+        mIsDragInProgress = false;
+    }
+
+    @Override
+    public void getLocationInDragLayer(int[] loc) {
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            mLauncher.getDragLayer().getLocationInDragLayer(this, loc);
+        }
+    }
+
+    @Override
+    public boolean isNeedHideSourceItem() {
+        return true;
+    }
+
+    @Override
+    public void removeViewFromLayout(View view) {
+        if (view != null && view.getParent() instanceof ShortcutAndWidgetContainer
+                && view.getParent().getParent() instanceof CellLayout) {
+            ((CellLayout) view.getParent().getParent()).removeView(view);
+            mIsItemsInvalidated = true;
+        }
+    }
+}

@@ -1,0 +1,1515 @@
+package com.huawei.android.launcher;
+
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
+import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
+import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
+import com.huawei.android.launcher.dragndrop.DragOptions;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
+import com.huawei.android.launcher.hifolder.HiFolder;
+import com.huawei.android.launcher.layout.model.Spans;
+import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.model.bean.GridCellIndex;
+import com.huawei.android.launcher.model.bean.app.UserAppPackage;
+import com.huawei.android.launcher.productivity.WorkspacePopupMenu;
+import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.widget.PendingAddWidgetInfo;
+import com.huawei.hwtransition.HwTransition;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * The pages of the home screen. DraggableWorkspace runs the drags over them and GridPagedWorkspace
+ * adds and removes the pages; this class places items on the pages, finds free room for new ones,
+ * finds the views of items, and keeps the state of the pages (edit mode, the page being moved to,
+ * the wallpaper offset).
+ */
+public class Workspace extends DraggableWorkspace implements HwTransition.DrawChildCallback {
+    /** The refresh rate of the screen the pages scroll at, unless the settings give another. */
+    public static final int SCREEN_DEFAULT_FREQ = 60;
+
+    private static final String TAG = "Workspace";
+
+    private static final int ITEM_TYPE_APPWIDGET = 4;
+
+    private static final int CONTAINER_DESKTOP = -100;
+
+    private static final int CONTAINER_HOTSEAT = -101;
+
+    private final HwTransition mHwTransition;
+
+    private final WorkspacePopupMenu mLauncherPopHelper;
+
+    private final int mDragBitmapPadding;
+
+    private boolean mIsAnimationEnd = true;
+
+    private boolean mIsEditAniRun;
+
+    private boolean mIsSwitchingState;
+
+    private boolean mIsInterceptCellLayoutClick;
+
+    private boolean mIsUseScreenId;
+
+    private boolean mIsPreviewMode;
+
+    private boolean mIsMovedX;
+
+    private boolean mIsMovingOutHiboard;
+
+    private boolean mIsLocked;
+
+    private float mRecordDeltaX;
+
+    private int mScreenRate = SCREEN_DEFAULT_FREQ;
+
+    private float mWallpaperOffsetX;
+
+    private float mWallpaperOffsetY = 0.5f;
+
+    private Object mDragViewFromOtherSource;
+
+    private long mScreenId = -1;
+
+    /**
+     * Does something to an item and its view; true to stop at this item.
+     */
+    public interface ItemOperator {
+        boolean evaluate(ItemInfo info, View view);
+    }
+
+    public Workspace(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Workspace(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
+        mHwTransition.setCallBack(this);
+        mLauncherPopHelper = mLauncher == null ? null : new WorkspacePopupMenu(this, mLauncher);
+        mDragBitmapPadding = getResources().getDimensionPixelSize(R.dimen.drag_bitmap_padding);
+        setOnGenericMotionListener(mLauncherPopHelper);
+        setHapticFeedbackEnabled(false);
+    }
+
+    /**
+     * Takes the drag controller, and hears its drags: the pages are a drop target and turn when a
+     * drag nears their edge.
+     */
+    @Override
+    public void setup(DragController dragController) {
+        super.setup(dragController);
+        if (dragController != null) {
+            dragController.addDragListener(this);
+            dragController.addDropTarget(this);
+            dragController.setDragScoller(this);
+        }
+    }
+
+    /**
+     * The cells of the pages in an orientation (0 portrait, 1 landscape): left and top are the cell
+     * width and height, right and bottom the gaps between cells. The other orientation swaps them.
+     */
+    public static Rect getCellLayoutMetrics(Launcher launcher, int orientation) {
+        CellNumCalculator calculator = CellNumCalculator.getInstance(launcher);
+        int cellWidth = (int) calculator.getCellWidth();
+        int cellHeight = (int) calculator.getCellHeight();
+        int widthGap = 0;
+        int heightGap = 0;
+        Workspace workspace = launcher.getWorkspace();
+        CellLayout page = workspace == null ? null : workspace.getScreenByIndex(workspace.getCurrentPage());
+        if (page != null) {
+            widthGap = page.getWidthGap();
+            heightGap = page.getHeightGap();
+        }
+        boolean isLandscapeNow = launcher.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        if (isLandscapeNow != (orientation == 1)) {
+            return new Rect(cellHeight, cellWidth, heightGap, widthGap);
+        }
+        return new Rect(cellWidth, cellHeight, widthGap, heightGap);
+    }
+
+    // ---------------------------------------------------------------- drawing the pages
+
+    public HwTransition getHwTransition() {
+        return mHwTransition;
+    }
+
+    @Override
+    public void drawHwChild(Canvas canvas, View child, long drawingTime) {
+        super.drawChild(canvas, child, drawingTime);
+    }
+
+    public boolean isAnimationEnd() {
+        return mIsAnimationEnd;
+    }
+
+    public boolean isPageSlideAnimationNormal() {
+        return mHwTransition == null || "Normal".equals(mHwTransition.getTransitionType());
+    }
+
+    public void setScreenRate(int screenRate) {
+        mScreenRate = screenRate > 0 ? screenRate : SCREEN_DEFAULT_FREQ;
+    }
+
+    // ---------------------------------------------------------------- the pages
+
+    /**
+     * Each page of the home screen, in order.
+     */
+    public List<CellLayout> getWorkspaceCellLayouts() {
+        List<CellLayout> layouts = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof CellLayout) {
+                layouts.add((CellLayout) getChildAt(i));
+            }
+        }
+        return layouts;
+    }
+
+    /**
+     * The pages and, last, the dock.
+     */
+    public List<CellLayout> getWorkspaceAndHotseatCellLayouts() {
+        List<CellLayout> layouts = getWorkspaceCellLayouts();
+        if (mLauncher != null && mLauncher.getHotseat() != null && mLauncher.getHotseat().getLayout() != null) {
+            layouts.add(mLauncher.getHotseat().getLayout());
+        }
+        return layouts;
+    }
+
+    public List<ShortcutAndWidgetContainer> getWorkspaceAndHotseatCellLayoutChildren() {
+        List<ShortcutAndWidgetContainer> containers = new ArrayList<>();
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            containers.add(layout.getShortcutsAndWidgets());
+        }
+        return containers;
+    }
+
+    /**
+     * Takes every page away.
+     */
+    public void removeAllWorkspaceScreens() {
+        for (CellLayout layout : getWorkspaceCellLayouts()) {
+            layout.removeAllViews();
+        }
+        removeAllViews();
+        LauncherModel.getBgWorkspaceScreens().clear();
+    }
+
+    public int getDefaultPageIndex() {
+        return mDefaultScreenIndex;
+    }
+
+    /**
+     * The page shown beside the page at index (in a spread of two), or -1.
+     */
+    public int getNearPage(int index) {
+        if (getPanelCount() <= 1) {
+            return -1;
+        }
+        int leftmost = getLeftmostVisiblePageForIndex(index);
+        int near = index == leftmost ? index + 1 : leftmost;
+        return near >= 0 && near < getChildCount() ? near : -1;
+    }
+
+    /**
+     * The page shown beside the given page, when two are shown.
+     */
+    public Optional<CellLayout> getNearPageViewByCurView(CellLayout layout) {
+        int near = getNearPage(indexOfChild(layout));
+        return near < 0 || !(getChildAt(near) instanceof CellLayout) ? Optional.empty()
+                : Optional.of((CellLayout) getChildAt(near));
+    }
+
+    @Override
+    public Optional<CellLayout> getLeftCellLayout() {
+        int index = getLeftmostVisiblePageForIndex(getCurrentPage());
+        return getChildAt(index) instanceof CellLayout ? Optional.of((CellLayout) getChildAt(index)) : Optional.empty();
+    }
+
+    @Override
+    public Optional<CellLayout> getRightCellLayout() {
+        int index = getLeftmostVisiblePageForIndex(getCurrentPage()) + getPanelCount() - 1;
+        if (getPanelCount() <= 1 || index >= getChildCount()) {
+            return Optional.empty();
+        }
+        return getChildAt(index) instanceof CellLayout ? Optional.of((CellLayout) getChildAt(index)) : Optional.empty();
+    }
+
+    @Override
+    public CellLayout getCurrentDropLayout() {
+        if (mDropToLayout != null) {
+            return mDropToLayout;
+        }
+        View page = getChildAt(getNextPage());
+        return page instanceof CellLayout ? (CellLayout) page : null;
+    }
+
+    public void setDropToLayout(CellLayout layout) {
+        mDropToLayout = layout;
+    }
+
+    /**
+     * The page whose view a tap on the home mark of edit mode made the default page.
+     */
+    public void clickDefaultHomeView(CellLayout layout) {
+        int index = indexOfChild(layout);
+        if (index < 0 || index == mDefaultScreenIndex) {
+            return;
+        }
+        changeDefaultScreen(index);
+        for (CellLayout page : getWorkspaceCellLayouts()) {
+            page.updateHomeImageView(true, page == layout ? 1.0f : 0.0f);
+        }
+    }
+
+    /**
+     * A page that is not the default shows its home mark faded out.
+     */
+    public void setNotSelectedHomeImage(CellLayout layout) {
+        if (layout != null && indexOfChild(layout) != mDefaultScreenIndex) {
+            layout.updateHomeImageView(false, 0.0f);
+        }
+    }
+
+    public CellLayout getDropToLayout() {
+        return mDropToLayout;
+    }
+
+    public boolean isNeedAddScreenAfterScroll() {
+        return mIsNeedAddScreenAfterScroll;
+    }
+
+    /**
+     * Saves where each item of the page stands.
+     */
+    public void updateItemLocationsInDatabase(CellLayout layout) {
+        if (layout == null) {
+            return;
+        }
+        long screenId = getScreenIdByCellLayout(layout);
+        for (int i = 0; i < layout.getInnerChildCount(); i++) {
+            View child = layout.getInnerChildAt(i);
+            if (child.getTag() instanceof ItemInfo && child.getLayoutParams() instanceof CellLayout.LayoutParams) {
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+                GridCell cell = new GridCell(CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
+                cell.setSpanX(lp.cellHSpan).setSpanY(lp.cellVSpan);
+                ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) child.getTag(), cell);
+            }
+        }
+    }
+
+    /**
+     * Stops the pages that are being removed from animating.
+     */
+    public void cancelDeleteScreenAnimation() {
+        for (CellLayout layout : getWorkspaceCellLayouts()) {
+            layout.animate().cancel();
+        }
+        abortPageSlide();
+    }
+
+    /**
+     * Ends a page turn at once, on the page it was going to.
+     */
+    public void abortSnapToPageAnimation() {
+        if (mScroller != null && !mScroller.isFinished()) {
+            int nextPage = getNextPage();
+            mScroller.abortAnimation();
+            setCurrentPage(nextPage);
+        }
+        abortPageSlide();
+    }
+
+    /**
+     * Hides the home mark of every page.
+     */
+    public void hideDefaultHomeImage() {
+        for (CellLayout layout : getWorkspaceCellLayouts()) {
+            View defaultScreen = layout.getDefaultScreenLayout();
+            if (defaultScreen != null) {
+                defaultScreen.setVisibility(GONE);
+            }
+            layout.updateHomeImageView(false, 0.0f);
+        }
+    }
+
+    /**
+     * The icons show as selectable (in multi-choice) or as usual; exceptView keeps its look.
+     */
+    public void updateMultiModeLabel(boolean isMultiMode, View exceptView) {
+        mapOverItems((info, view) -> {
+            if (view instanceof BubbleTextView && view != exceptView) {
+                view.setSelected(isMultiMode && view.isSelected());
+                view.invalidate();
+            }
+            return false;
+        });
+    }
+
+    /**
+     * The icons take their clicks from the launcher again; in multi-choice a long press does not
+     * start a drag of one icon.
+     */
+    public void updateOnClickListeners(boolean isMultiChoice) {
+        mapOverItems((info, view) -> {
+            if (view instanceof BubbleTextView || view instanceof FolderIcon) {
+                view.setOnClickListener(mLauncher);
+                view.setLongClickable(!isMultiChoice);
+            }
+            return false;
+        });
+    }
+
+    /**
+     * The space between the bottom of a page and the bottom of the pages in edit mode.
+     */
+    public int getCellLayoutBottomDistanceInEdit() {
+        View page = getChildAt(getCurrentPage());
+        if (page == null) {
+            return 0;
+        }
+        float scaledBottom = page.getTop() + mEditModeTranslateY + page.getHeight() * mFinalScaleFactor;
+        return (int) (getHeight() - scaledBottom);
+    }
+
+    public float getEditModeShrinkFactor() {
+        return mEditModeShrinkFactor;
+    }
+
+    public float getEditModeTranslateY() {
+        return mEditModeTranslateY;
+    }
+
+    public float getFinalScaleFactor() {
+        return mFinalScaleFactor;
+    }
+
+    // ---------------------------------------------------------------- states
+
+    public boolean isSwitchingState() {
+        return mIsSwitchingState;
+    }
+
+    public void setSwitchingState(boolean isSwitchingState) {
+        mIsSwitchingState = isSwitchingState;
+    }
+
+    public boolean getIsEditAniRun() {
+        return mIsEditAniRun;
+    }
+
+    public void setIsEditAniRun(boolean isEditAniRun) {
+        mIsEditAniRun = isEditAniRun;
+    }
+
+    public boolean isTouchActive() {
+        return mTouchState != TOUCH_STATE_REST;
+    }
+
+    public int getTouState() {
+        return mTouchState;
+    }
+
+    public boolean getPageMovingState() {
+        return isPageMoving();
+    }
+
+    public boolean isScrollFinished() {
+        return mScroller == null || mScroller.isFinished();
+    }
+
+    public boolean isDragging() {
+        return mIsDragOccurring;
+    }
+
+    public boolean isFolderAnimation() {
+        return mIsFolderAnimation;
+    }
+
+    public boolean isMovingOutHiboard() {
+        return mIsMovingOutHiboard;
+    }
+
+    public void setMovingOutHiboard(boolean isMovingOutHiboard) {
+        mIsMovingOutHiboard = isMovingOutHiboard;
+    }
+
+    public void setIsInterceptCellLayoutClick(boolean isIntercept) {
+        mIsInterceptCellLayoutClick = isIntercept;
+    }
+
+    public boolean isInterceptCellLayoutClick() {
+        return mIsInterceptCellLayoutClick;
+    }
+
+    /**
+     * Whether items are placed by the screen id they carry rather than by the page shown.
+     */
+    public void setIsUseScreenId(boolean isUseScreenId) {
+        mIsUseScreenId = isUseScreenId;
+    }
+
+    /**
+     * The page that new items look for room on first while the screen id is used.
+     */
+    public void setScreenId(long screenId) {
+        mScreenId = screenId;
+    }
+
+    public void setNeedAddScreenAfterScroll(boolean isNeed) {
+        mIsNeedAddScreenAfterScroll = isNeed;
+    }
+
+    /**
+     * Previewing a page effect: the pages don't take touches meanwhile.
+     */
+    public void setPreviewMode(boolean isPreviewMode) {
+        mIsPreviewMode = isPreviewMode;
+    }
+
+    public void setIsMovedX(boolean isMovedX) {
+        mIsMovedX = isMovedX;
+        if (!isMovedX) {
+            mRecordDeltaX = 0;
+        }
+    }
+
+    /**
+     * How far the pages were dragged sideways since the finger went down.
+     */
+    public float getRecordDeltaX() {
+        return mRecordDeltaX;
+    }
+
+    /**
+     * Stops the pages from taking touches (while a guide shows).
+     */
+    public void lock() {
+        mIsLocked = true;
+    }
+
+    public void unlock() {
+        mIsLocked = false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (mIsLocked || mIsPreviewMode) {
+            return true;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mIsInterceptCellLayoutClick = false;
+            mRecordDeltaX = 0;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mIsMovedX) {
+            mRecordDeltaX = ev.getX() - mLastMotionX;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mIsLocked || mIsPreviewMode) {
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    /**
+     * Two fingers pinched together on the pages: edit mode opens.
+     */
+    public void onTouchSmall() {
+        if (mLauncher != null && !mLauncher.isInEditMode() && !mIsDragOccurring) {
+            mLauncher.enterEditMode("pinch");
+        }
+    }
+
+    public WorkspacePopupMenu getLauncherPopHelper() {
+        return mLauncherPopHelper;
+    }
+
+    // ---------------------------------------------------------------- wallpaper
+
+    @Override
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+        updateWallpaperOffset();
+    }
+
+    private void updateWallpaperOffset() {
+        int pages = getChildCount();
+        if (pages <= 1 || getWidth() == 0) {
+            mWallpaperOffsetX = 0.5f;
+            return;
+        }
+        float range = (float) getWidth() * (pages - 1);
+        mWallpaperOffsetX = Math.max(0f, Math.min(1f, getScrollX() / range));
+    }
+
+    public float getHorizontalWallpaperOffset() {
+        return mWallpaperOffsetX;
+    }
+
+    public float getVerticalWallpaperOffset() {
+        return mWallpaperOffsetY;
+    }
+
+    /**
+     * Hands the wallpaper the offset of the pages now.
+     */
+    public void syncWallpaperOffsetImmediately() {
+        updateWallpaperOffset();
+        if (getWindowToken() != null) {
+            android.app.WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),
+                    mWallpaperOffsetX, mWallpaperOffsetY);
+        }
+    }
+
+    // ---------------------------------------------------------------- finding views of items
+
+    private boolean mapOverItems(ItemOperator operator) {
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                if (child.getTag() instanceof ItemInfo && operator.evaluate((ItemInfo) child.getTag(), child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private View findView(ItemOperator operator) {
+        View[] found = new View[1];
+        mapOverItems((info, view) -> {
+            if (operator.evaluate(info, view)) {
+                found[0] = view;
+                return true;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * The view of the item on the pages or the dock, or null.
+     */
+    public View getViewForTag(Object tag) {
+        return tag == null ? null : findView((info, view) -> info == tag);
+    }
+
+    /**
+     * The open folder of the folder info, or null.
+     */
+    public Folder getFolderForTag(Object tag) {
+        if (mLauncher == null || mLauncher.getDragLayer() == null) {
+            return null;
+        }
+        DragLayer dragLayer = mLauncher.getDragLayer();
+        for (int i = 0; i < dragLayer.getChildCount(); i++) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof Folder && ((Folder) child).getInfo() == tag) {
+                return (Folder) child;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Folder getOpenFolder() {
+        if (mLauncher == null || mLauncher.getDragLayer() == null) {
+            return null;
+        }
+        DragLayer dragLayer = mLauncher.getDragLayer();
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof Folder && ((Folder) child).getInfo() != null
+                    && ((Folder) child).getInfo().isOpened()) {
+                return (Folder) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The HiFolder shown over an open folder, or null.
+     */
+    public HiFolder getVisibleHiFolder() {
+        if (mLauncher == null || mLauncher.getDragLayer() == null) {
+            return null;
+        }
+        DragLayer dragLayer = mLauncher.getDragLayer();
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof HiFolder && child.getVisibility() == VISIBLE) {
+                return (HiFolder) child;
+            }
+        }
+        return null;
+    }
+
+    public Optional<FormCombinationGroupView> getCombinationGroupView(FormCombinationInfo info) {
+        View view = getViewForTag(info);
+        return view instanceof FormCombinationGroupView ? Optional.of((FormCombinationGroupView) view)
+                : Optional.empty();
+    }
+
+    /**
+     * The icons of apps (not of folders or widgets) on the pages and in the dock.
+     */
+    public List<View> getAllShortcutsView() {
+        List<View> views = new ArrayList<>();
+        mapOverItems((info, view) -> {
+            if (info instanceof ShortcutInfo) {
+                views.add(view);
+            }
+            return false;
+        });
+        return views;
+    }
+
+    /**
+     * The items of the app of the package for the user, on the pages, in the dock and in folders.
+     */
+    public List<ShortcutInfo> findAppShortcutsByPackageName(UserAppPackage userAppPackage) {
+        if (userAppPackage == null) {
+            return Collections.emptyList();
+        }
+        List<ShortcutInfo> found = new ArrayList<>();
+        for (ItemInfo info : LauncherModel.getItemsIdMap().values()) {
+            if (!(info instanceof ShortcutInfo)) {
+                continue;
+            }
+            ShortcutInfo shortcut = (ShortcutInfo) info;
+            ComponentName component = shortcut.getIntent() == null ? null : shortcut.getIntent().getComponent();
+            if (component != null && component.getPackageName().equals(userAppPackage.getPackageName())
+                    && (shortcut.getUser() == null || shortcut.getUser().equals(userAppPackage.getUser()))) {
+                found.add(shortcut);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The icon of the item on the pages (or the dock), or null.
+     */
+    public BubbleTextView findTargetBubbleTextView(ItemInfo item) {
+        View view = getViewForTag(item);
+        return view instanceof BubbleTextView ? (BubbleTextView) view : null;
+    }
+
+    /**
+     * The icon of the item among the dock's recent apps, or null.
+     */
+    public BubbleTextView findTargetBubbleTextViewFromRecentLayout(ItemInfo item) {
+        if (mLauncher == null || mLauncher.getHotseat() == null) {
+            return null;
+        }
+        CellLayout recent = mLauncher.getHotseat().getRecentLayout();
+        if (recent == null) {
+            return null;
+        }
+        ShortcutAndWidgetContainer container = recent.getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof BubbleTextView && child.getTag() == item) {
+                return (BubbleTextView) child;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected CellLayout getParentCellLayoutForView(View view) {
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            if (layout.getShortcutsAndWidgets().indexOfChild(view) > -1) {
+                return layout;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- adding items
+
+    @Override
+    protected void addInScreen(CellLayout layout, View child, boolean isAnimate, long container, long screenId,
+            ItemInfo info) {
+        if (layout == null || child == null || info == null) {
+            return;
+        }
+        int cellX = mTargetCell[0] >= 0 ? mTargetCell[0] : info.getCellX();
+        int cellY = mTargetCell[1] >= 0 ? mTargetCell[1] : info.getCellY();
+        GridCell cell = new GridCell(new GridCellIndex(container, screenId, cellX, cellY), child, Math.max(info.getSpanX(), 1),
+                Math.max(info.getSpanY(), 1));
+        if (addToLayout(layout, child, cell, isAnimate)) {
+            ModelWriter.updateItemInDatabase(mLauncher, info, cell);
+        }
+    }
+
+    private boolean addToLayout(CellLayout layout, View child, GridCell cell, boolean isAnimate) {
+        if (child.getParent() instanceof ShortcutAndWidgetContainer
+                && child.getParent().getParent() instanceof CellLayout) {
+            ((CellLayout) child.getParent().getParent()).removeView(child);
+        } else if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        CellLayout.LayoutParams lp = child.getLayoutParams() instanceof CellLayout.LayoutParams
+                ? (CellLayout.LayoutParams) child.getLayoutParams() : new CellLayout.LayoutParams(cell.getCellX(),
+                cell.getCellY(), cell.getSpanX(), cell.getSpanY());
+        lp.cellX = cell.getCellX();
+        lp.cellY = cell.getCellY();
+        lp.cellHSpan = cell.getSpanX();
+        lp.cellVSpan = cell.getSpanY();
+        lp.useTmpCoords = false;
+        boolean isAdded = layout.addViewToCellLayout(child, -1, child.getId(), lp, true);
+        if (!isAdded) {
+            Logger.warn(TAG, "addInScreen failed at " + cell);
+            return false;
+        }
+        if (mLauncher != null && !(child instanceof Folder)) {
+            child.setOnLongClickListener(mLauncher);
+            child.setHapticFeedbackEnabled(false);
+        }
+        if (isAnimate) {
+            child.setAlpha(0f);
+            child.animate().alpha(1f).setDuration(200).start();
+        }
+        layout.hideRemoveBtWhenAddView();
+        return true;
+    }
+
+    private CellLayout getLayoutForCell(GridCell cell) {
+        if (cell.getContainer() == CONTAINER_HOTSEAT) {
+            return mLauncher == null || mLauncher.getHotseat() == null ? null : mLauncher.getHotseat().getLayout();
+        }
+        return getScreenById(cell.getScreenId());
+    }
+
+    /**
+     * Adds the item's view to the page (or the dock) and cell the grid cell names.
+     */
+    @Override
+    public boolean addInScreen(View child, GridCell cell) {
+        if (child == null || cell == null) {
+            return false;
+        }
+        CellLayout layout = getLayoutForCell(cell);
+        if (layout == null) {
+            Logger.warn(TAG, "addInScreen no page for screen " + cell.getScreenId());
+            return false;
+        }
+        return addToLayout(layout, child, cell, false);
+    }
+
+    @Override
+    public boolean addInScreen(GridCell cell, boolean isAnimate) {
+        if (cell == null || cell.getCell() == null) {
+            return false;
+        }
+        CellLayout layout = getLayoutForCell(cell);
+        if (layout == null) {
+            return false;
+        }
+        boolean isAdded = addToLayout(layout, cell.getCell(), cell, isAnimate);
+        if (isAdded && cell.getCell().getTag() instanceof ItemInfo) {
+            ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) cell.getCell().getTag(), cell);
+        }
+        return isAdded;
+    }
+
+    /**
+     * Adds a one-cell view at the index (container, screen, cell); false when the cell is taken.
+     */
+    public boolean addSingleCellToScreen(View child, GridCellIndex index, boolean isLocked) {
+        if (child == null || index == null) {
+            return false;
+        }
+        GridCell cell = new GridCell(index, child, 1, 1);
+        CellLayout layout = getLayoutForCell(cell);
+        if (layout == null || (layout.isOccupied(cell.getCellX(), cell.getCellY())
+                && layout.getChildAt(cell.getCellX(), cell.getCellY()) != child)) {
+            return false;
+        }
+        Logger.info(TAG, "addSingleCellToScreen locked " + isLocked);
+        return addToLayout(layout, child, cell, false);
+    }
+
+    /**
+     * Adds an item made elsewhere (an ability form) to its place on the pages and saves it.
+     */
+    public boolean addItemToDesktop(GridCell cell, ItemInfo info) {
+        if (cell == null || info == null || !addInScreen(cell.getCell(), cell)) {
+            return false;
+        }
+        ModelWriter.addItemToDatabase(mLauncher, info, cell, true);
+        return true;
+    }
+
+    @Override
+    protected void addInNearScreen(CellLayout layout, View view, long container, long screenId) {
+        if (layout == null || view == null || !(view.getTag() instanceof ItemInfo)) {
+            return;
+        }
+        ItemInfo info = (ItemInfo) view.getTag();
+        int[] cell = new int[2];
+        if (!layout.findCellForSpan(cell, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1))) {
+            return;
+        }
+        GridCell gridCell = new GridCell(new GridCellIndex(container, screenId, cell[0], cell[1]), view,
+                Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1));
+        if (addToLayout(layout, view, gridCell, true)) {
+            ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
+        }
+    }
+
+    @Override
+    protected void handleSingleIconDrop(CellLayout layout, View view, ItemInfo info) {
+        // No room at the drop: the item goes back where it stood.
+        if (view == null || info == null) {
+            return;
+        }
+        GridCell cell = new GridCell(new GridCellIndex(info.getContainer(), info.getScreenId(), info.getCellX(),
+                info.getCellY()), view, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1));
+        CellLayout original = getLayoutForCell(cell);
+        if (original != null && view.getParent() == null) {
+            addToLayout(original, view, cell, false);
+        }
+        if (view.getParent() != null) {
+            view.setVisibility(VISIBLE);
+        }
+    }
+
+    /**
+     * Finds free room for spanX by spanY cells, on the page shown and then on the following pages;
+     * the cell goes into cellXy. Returns the page's index, or -1.
+     */
+    public int findNextVacantArea(int[] cellXy, int spanX, int spanY, View ignoreView) {
+        int count = getChildCount();
+        int start = Math.max(mIsUseScreenId && mScreenId >= 0 ? getScreenIndexById(mScreenId) : getCurrentPage(), 0);
+        for (int i = 0; i < count; i++) {
+            int index = (start + i) % count;
+            View page = getChildAt(index);
+            if (page instanceof CellLayout && !((CellLayout) page).isPlusScreen()
+                    && ((CellLayout) page).findCellForSpanIgnoringView(cellXy, spanX, spanY, ignoreView)) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * findNextVacantArea for the spans of the item; with showOuterWorkspace the pages beside are
+     * searched too.
+     */
+    public int findNextVacantArea(int[] cellXy, ItemInfo info, boolean showOuterWorkspace) {
+        if (info == null) {
+            return -1;
+        }
+        Logger.info(TAG, "findNextVacantArea outer " + showOuterWorkspace);
+        return findNextVacantArea(cellXy, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1), null);
+    }
+
+    @Override
+    public long findNextVacantScreenId(int[] position, ItemInfo info, boolean showOuterWorkspace) {
+        int index = findNextVacantArea(position, info, showOuterWorkspace);
+        return index < 0 ? -1 : getScreenIdByIndex(index);
+    }
+
+    /**
+     * Finds free room on a page from startIndex on, adding a page when none has room. Returns the
+     * page's index, or -1 when no page can be added.
+     */
+    public int findNewScreen(int[] cellXy, int spanX, int spanY, int startIndex) {
+        for (int index = Math.max(startIndex, 0); index < getChildCount(); index++) {
+            View page = getChildAt(index);
+            if (page instanceof CellLayout && !((CellLayout) page).isPlusScreen()
+                    && ((CellLayout) page).findCellForSpan(cellXy, spanX, spanY)) {
+                return index;
+            }
+        }
+        if (getChildCount() >= getMaxScreen()) {
+            return -1;
+        }
+        addNewScreen();
+        int index = getChildCount() - 1;
+        View page = getChildAt(index);
+        if (page instanceof CellLayout && ((CellLayout) page).isPlusScreen() && index > 0) {
+            index--;
+            page = getChildAt(index);
+        }
+        return page instanceof CellLayout && ((CellLayout) page).findCellForSpan(cellXy, spanX, spanY) ? index : -1;
+    }
+
+    /**
+     * Puts an app's item on the first free cell of the pages. False when there is no room.
+     */
+    public boolean addAppToDesktop(ItemInfo info, boolean isAnimate, String reason) {
+        if (info == null || mLauncher == null) {
+            return false;
+        }
+        int[] cell = new int[2];
+        int index = findNextVacantArea(cell, 1, 1, null);
+        if (index < 0) {
+            index = findNewScreen(cell, 1, 1, 0);
+        }
+        if (index < 0) {
+            Logger.warn(TAG, "addAppToDesktop no room: " + reason);
+            return false;
+        }
+        long screenId = getScreenIdByIndex(index);
+        info.setSpanX(1).setSpanY(1);
+        GridCell gridCell = new GridCell(CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        gridCell.setSpanX(1).setSpanY(1);
+        if (info.getId() == -1) {
+            ModelWriter.addItemToDatabase(mLauncher, info, gridCell, true);
+        } else {
+            ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
+        }
+        View view = info instanceof ShortcutInfo ? mLauncher.createShortcut((ShortcutInfo) info) : null;
+        if (view == null) {
+            return false;
+        }
+        Logger.info(TAG, "addAppToDesktop " + reason);
+        return addToLayout((CellLayout) getChildAt(index), view, new GridCell(new GridCellIndex(CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]), view, 1, 1), isAnimate);
+    }
+
+    /**
+     * Puts an installed shortcut on the pages, unless the same one stands there already.
+     */
+    public boolean addAppShortcut(ShortcutInfo info) {
+        if (info == null) {
+            return false;
+        }
+        boolean isExisting = findView((item, view) -> item instanceof ShortcutInfo && info.getIntent() != null
+                && ((ShortcutInfo) item).getIntent() != null
+                && info.getIntent().filterEquals(((ShortcutInfo) item).getIntent())) != null;
+        return !isExisting && addAppToDesktop(info, true, "addAppShortcut");
+    }
+
+    /**
+     * Puts the items of newly installed apps on the pages.
+     */
+    public void addedAppsShortcutInfoOnWorkSpace(List<ShortcutInfo> apps, boolean isNeedOptimize) {
+        if (apps == null) {
+            return;
+        }
+        Logger.info(TAG, "addedAppsShortcutInfoOnWorkSpace " + apps.size() + " optimize " + isNeedOptimize);
+        for (ShortcutInfo app : apps) {
+            if (getViewForTag(app) == null) {
+                addAppToDesktop(app, false, "addedApps");
+            }
+        }
+    }
+
+    /**
+     * Puts new folders on the pages.
+     */
+    public void addedFolderInfoOnWorkSpace(List<FolderInfo> folders, String reason) {
+        addedFolderInfoOnWorkSpace(folders, false, reason);
+    }
+
+    public void addedFolderInfoOnWorkSpace(List<FolderInfo> folders, boolean isAnimate, String reason) {
+        if (folders == null || mLauncher == null) {
+            return;
+        }
+        for (FolderInfo folder : folders) {
+            if (getViewForTag(folder) != null) {
+                continue;
+            }
+            int[] cell = new int[2];
+            int index = findNextVacantArea(cell, 1, 1, null);
+            if (index < 0) {
+                index = findNewScreen(cell, 1, 1, 0);
+            }
+            if (index < 0) {
+                Logger.warn(TAG, "addedFolderInfoOnWorkSpace no room: " + reason);
+                return;
+            }
+            CellLayout layout = (CellLayout) getChildAt(index);
+            GridCell gridCell = new GridCell(CONTAINER_DESKTOP, getScreenIdByIndex(index), cell[0], cell[1]);
+            gridCell.setSpanX(1).setSpanY(1);
+            ModelWriter.addItemToDatabase(mLauncher, folder, gridCell, true);
+            FolderIcon icon = FolderIcon.fromXml(R.layout.folder_icon, mLauncher, layout, folder);
+            if (icon != null) {
+                gridCell.setCell(icon);
+                addToLayout(layout, icon, gridCell, isAnimate);
+            }
+        }
+    }
+
+    /**
+     * With no free cell on the pages, the app goes into the first folder of the pages with room.
+     */
+    public void addToOrCreateFolder(ShortcutInfo info) {
+        if (info == null) {
+            return;
+        }
+        for (FolderInfo folder : LauncherModel.getFolders().values()) {
+            if (folder.getContainer() == CONTAINER_DESKTOP && !folder.getFolderShortcutList().contains(info)
+                    && folder.getFolderShortcutCount() < folder.getFolderMaxItems(getContext())) {
+                int rank = folder.getFolderShortcutCount();
+                int countX = Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxX(), 1);
+                int perPage = countX * Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxY(), 1);
+                GridCell gridCell = new GridCell(folder.getId(), rank / perPage, rank % perPage % countX,
+                        rank % perPage / countX);
+                ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
+                folder.add(info);
+                return;
+            }
+        }
+        Logger.warn(TAG, "addToOrCreateFolder: no folder has room for " + info.getTitle());
+    }
+
+    @Override
+    public void addPendingAddItemInfoToDesktop(PendingAddItemInfo info, long container, long screenId, int[] position) {
+        if (info == null || mLauncher == null || position == null) {
+            return;
+        }
+        if (info.getItemType() != ITEM_TYPE_APPWIDGET && !(info instanceof PendingAddWidgetInfo)) {
+            Logger.warn(TAG, "addPendingAddItemInfoToDesktop: not a widget, type " + info.getItemType());
+            return;
+        }
+        LauncherAppWidgetHost host = mLauncher.getAppWidgetHost();
+        ComponentName provider = info.componentName;
+        if (host == null || provider == null) {
+            return;
+        }
+        int appWidgetId = host.allocateAppWidgetId();
+        AppWidgetManager manager = AppWidgetManager.getInstance(getContext());
+        if (!manager.bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
+            host.deleteAppWidgetId(appWidgetId);
+            Logger.warn(TAG, "addPendingAddItemInfoToDesktop: the widget may not be bound " + provider);
+            return;
+        }
+        LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
+        widget.providerName = provider;
+        widget.setSpanX(Math.max(info.getSpanX(), 1)).setSpanY(Math.max(info.getSpanY(), 1));
+        GridCell gridCell = new GridCell(container, screenId, position[0], position[1]);
+        gridCell.setSpanX(widget.getSpanX()).setSpanY(widget.getSpanY());
+        ModelWriter.addItemToDatabase(mLauncher, widget, gridCell, true);
+        AppWidgetProviderInfo providerInfo = manager.getAppWidgetInfo(appWidgetId);
+        AppWidgetHostView view = host.createView(mLauncher, appWidgetId, providerInfo);
+        view.setTag(widget);
+        widget.setAppWidgetHostView(view);
+        gridCell.setCell(view);
+        addInScreen(view, gridCell);
+    }
+
+    /**
+     * Puts a form's view in the cell that was free for it (the drop of a form on the pages).
+     */
+    public void dropChild(View child, GridCell cell, ItemInfo info, CellLayout layout) {
+        if (child == null || cell == null || info == null || layout == null) {
+            return;
+        }
+        if (addToLayout(layout, child, cell, false)) {
+            ModelWriter.updateItemInDatabase(mLauncher, info, cell);
+        }
+    }
+
+    /**
+     * Moves the items of the pages aside so the form fits, in the reading order of the page.
+     */
+    public void rearrangeWorkspace(LauncherAbilityFormInfo info) {
+        if (info == null) {
+            return;
+        }
+        CellLayout layout = getScreenById(info.getScreenId());
+        View formView = getViewForTag(info);
+        if (layout == null || formView == null) {
+            return;
+        }
+        List<View> others = new ArrayList<>();
+        for (int i = 0; i < layout.getInnerChildCount(); i++) {
+            View child = layout.getInnerChildAt(i);
+            if (child != formView && child.getLayoutParams() instanceof CellLayout.LayoutParams) {
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+                if (lp.cellX < info.getCellX() + info.getSpanX() && info.getCellX() < lp.cellX + lp.cellHSpan
+                        && lp.cellY < info.getCellY() + info.getSpanY() && info.getCellY() < lp.cellY + lp.cellVSpan) {
+                    others.add(child);
+                }
+            }
+        }
+        for (View child : others) {
+            layout.removeView(child);
+        }
+        for (View child : others) {
+            if (child.getTag() instanceof ItemInfo) {
+                ItemInfo item = (ItemInfo) child.getTag();
+                int[] cell = new int[2];
+                int index = findNextVacantArea(cell, Math.max(item.getSpanX(), 1), Math.max(item.getSpanY(), 1), null);
+                if (index >= 0) {
+                    GridCell gridCell = new GridCell(new GridCellIndex(CONTAINER_DESKTOP, getScreenIdByIndex(index),
+                            cell[0], cell[1]), child, Math.max(item.getSpanX(), 1), Math.max(item.getSpanY(), 1));
+                    addInScreen(gridCell, false);
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- removing items
+
+    @Override
+    public void removeViewFromCellLayout(View view) {
+        CellLayout layout = getParentCellLayoutForView(view);
+        if (layout != null) {
+            layout.removeView(view);
+        }
+    }
+
+    @Override
+    public void removeViewFromNearCellLayout(View view) {
+        if (mNearDragTargetLayout != null && mNearDragTargetLayout.contains(view)) {
+            mNearDragTargetLayout.removeView(view);
+        } else {
+            removeViewFromCellLayout(view);
+        }
+    }
+
+    /**
+     * Takes the items (of apps being downloaded, or removed) off the pages and out of their folders.
+     */
+    public void removeItems(List<ShortcutInfo> items, boolean isAnimate, int delay) {
+        if (items == null) {
+            return;
+        }
+        for (ShortcutInfo item : items) {
+            View view = getViewForTag(item);
+            if (view != null) {
+                CellLayout layout = getParentCellLayoutForView(view);
+                if (layout != null && isAnimate) {
+                    layout.removeViewWithAnimation(view, delay, null);
+                } else if (layout != null) {
+                    layout.removeView(view);
+                }
+            }
+            FolderInfo folder = LauncherModel.getFolders().get(item.getContainer());
+            if (folder != null) {
+                folder.remove(item);
+            }
+        }
+    }
+
+    /**
+     * Takes the widgets off the pages.
+     */
+    public void removeWidgetItems(List<LauncherAppWidgetInfo> widgets) {
+        if (widgets == null) {
+            return;
+        }
+        for (LauncherAppWidgetInfo widget : widgets) {
+            removeWidgetViewFromWorkspace(widget);
+        }
+    }
+
+    /**
+     * Takes the widgets of the app being downloaded (by its id) off the pages.
+     */
+    public void removeWidgetItems(String downloadAppId) {
+        List<LauncherAppWidgetInfo> widgets = new ArrayList<>();
+        mapOverItems((info, view) -> {
+            if (info instanceof LauncherAppWidgetInfo && downloadAppId != null
+                    && ((LauncherAppWidgetInfo) info).providerName != null
+                    && downloadAppId.equals(((LauncherAppWidgetInfo) info).providerName.getPackageName())) {
+                widgets.add((LauncherAppWidgetInfo) info);
+            }
+            return false;
+        });
+        removeWidgetItems(widgets);
+    }
+
+    /**
+     * Takes the widget's view off its page, leaving the widget itself.
+     */
+    public void removeWidgetViewFromWorkspace(LauncherAppWidgetInfo widget) {
+        View view = getViewForTag(widget);
+        if (view != null) {
+            removeViewFromCellLayout(view);
+        }
+    }
+
+    /**
+     * Takes the form off the pages; false when it stood on none.
+     */
+    public boolean removeAbilityForm(LauncherAbilityFormInfo info, boolean isAnimate) {
+        View view = getViewForTag(info);
+        CellLayout layout = view == null ? null : getParentCellLayoutForView(view);
+        if (layout == null) {
+            return false;
+        }
+        if (isAnimate) {
+            layout.removeViewWithAnimation(view, 0, null);
+        } else {
+            layout.removeView(view);
+        }
+        return true;
+    }
+
+    /**
+     * Takes the form combination off the pages; false when it stood on none.
+     */
+    public boolean removeAbilityFormCombination(FormCombinationInfo info, boolean isDeleteInWorkspace) {
+        View view = getViewForTag(info);
+        CellLayout layout = view == null ? null : getParentCellLayoutForView(view);
+        if (layout == null) {
+            return false;
+        }
+        layout.removeView(view);
+        if (isDeleteInWorkspace) {
+            ModelWriter.deleteItemFromDatabase(mLauncher, info);
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- showing items anew
+
+    /**
+     * The items of the package show their titles anew.
+     */
+    public void updateShortcutsTitle(String packageName) {
+        mapOverItems((info, view) -> {
+            if (info instanceof ShortcutInfo && view instanceof BubbleTextView
+                    && ((ShortcutInfo) info).getIntent() != null
+                    && ((ShortcutInfo) info).getIntent().getComponent() != null
+                    && ((ShortcutInfo) info).getIntent().getComponent().getPackageName().equals(packageName)) {
+                ((BubbleTextView) view).applyFromShortcutInfo((ShortcutInfo) info);
+            }
+            if (view instanceof FolderIcon && ((FolderIcon) view).getFolder() != null) {
+                ((FolderIcon) view).getFolder().updateShortcutsTitle(packageName);
+            }
+            return false;
+        });
+    }
+
+    /**
+     * The customised items show anew.
+     */
+    public void updateCustomizeShortcuts(List<ShortcutInfo> shortcuts) {
+        if (shortcuts == null) {
+            return;
+        }
+        for (ShortcutInfo shortcut : shortcuts) {
+            View view = getViewForTag(shortcut);
+            if (view instanceof BubbleTextView) {
+                ((BubbleTextView) view).applyFromShortcutInfo(shortcut);
+            }
+        }
+    }
+
+    /**
+     * The mirror image of the dock icon below the dock shows anew.
+     */
+    public void addInvertedshortcut(View dockIcon, boolean isRefresh) {
+        if (dockIcon != null && isRefresh) {
+            dockIcon.invalidate();
+            if (dockIcon.getParent() instanceof View) {
+                ((View) dockIcon.getParent()).invalidate();
+            }
+        }
+    }
+
+    @Override
+    public void refreshStkIcon(CellLayout parentCell, CellLayout.LayoutParams lp, View view) {
+        if (view instanceof BubbleTextView && view.getTag() instanceof ShortcutInfo) {
+            ((BubbleTextView) view).applyFromShortcutInfo((ShortcutInfo) view.getTag());
+        }
+        if (parentCell != null && lp != null) {
+            view.setLayoutParams(lp);
+            parentCell.onDropChild(view);
+        }
+    }
+
+    /**
+     * The folder icons turn their preview: to the next page as a drag starts (1), back to the first
+     * page as it ends (0).
+     */
+    @Override
+    public void showFolderPreviewAnim(int direction) {
+        mapOverItems((info, view) -> {
+            if (view instanceof FolderIcon && ((FolderIcon) view).getFolder() != null) {
+                ((FolderIcon) view).showPageSnapAni(direction);
+            }
+            return false;
+        });
+    }
+
+    @Override
+    public void updateChildrenLayersEnabled(boolean isInSpringLoadedMode) {
+        boolean isEnable = isInSpringLoadedMode || mIsDragOccurring || isPageMoving();
+        for (CellLayout layout : getWorkspaceCellLayouts()) {
+            layout.enableHardwareLayer(isEnable);
+        }
+    }
+
+    /**
+     * Ends the resizing of widgets.
+     */
+    public void exitWidgetResizeMode() {
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            mLauncher.getDragLayer().clearAllResizeFrames();
+        }
+    }
+
+    // ---------------------------------------------------------------- drags that start here
+
+    public GridCell getDragInfo() {
+        return mDragInfo;
+    }
+
+    public int getDragBitmapPadding() {
+        return mDragBitmapPadding;
+    }
+
+    public void setDragOutline(Bitmap outline) {
+        mDragOutline = outline;
+    }
+
+    /**
+     * The drag started from a view outside the pages (a sheet or a combination).
+     */
+    public void setDragViewFromOtherSource(Object source) {
+        mDragViewFromOtherSource = source;
+    }
+
+    /**
+     * A drag of the item's view begins: the view is remembered and the drag info made from it.
+     */
+    public void onDragStartedWithItem(View view) {
+        if (view == null) {
+            return;
+        }
+        setOriginalDragView(view);
+        if (view.getTag() instanceof ItemInfo) {
+            ItemInfo info = (ItemInfo) view.getTag();
+            mDragInfo = new GridCell(new GridCellIndex(info.getContainer(), info.getScreenId(), info.getCellX(),
+                    info.getCellY()), view, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1));
+        }
+        mDragOutline = createDragBitmap(view);
+    }
+
+    /**
+     * A drag of a new item (a widget from the list) begins: its outline is made from the preview,
+     * drawn through clipPaint when one is given, at the size of the item's cells.
+     */
+    public void onDragStartedWithItem(PendingAddItemInfo info, Bitmap preview, Paint clipPaint) {
+        if (info == null || preview == null || preview.isRecycled()) {
+            return;
+        }
+        CellLayout layout = getCurrentDropLayout();
+        int width = preview.getWidth();
+        int height = preview.getHeight();
+        if (layout != null) {
+            width = layout.getLayoutInfo().getWholeWidth(Math.max(info.getSpanX(), 1));
+            height = layout.getLayoutInfo().getWholeHeight(Math.max(info.getSpanY(), 1));
+        }
+        Bitmap outline = Bitmap.createBitmap(Math.max(width, 1) + mDragBitmapPadding,
+                Math.max(height, 1) + mDragBitmapPadding, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(outline);
+        Rect dst = new Rect(mDragBitmapPadding / 2, mDragBitmapPadding / 2, mDragBitmapPadding / 2 + width,
+                mDragBitmapPadding / 2 + height);
+        canvas.drawBitmap(preview, null, dst, clipPaint);
+        mDragOutline = outline;
+    }
+
+    /**
+     * As onDragStartedWithItem, for a card dragged out of the card manager.
+     */
+    public void onDragStartedWithItemForAbilityManager(View view) {
+        onDragStartedWithItem(view);
+        mDragViewFromOtherSource = view;
+    }
+
+    /**
+     * The picture of the view that the drag shows.
+     */
+    public Bitmap createDragBitmap(View view) {
+        int width = Math.max(view.getWidth(), 1) + mDragBitmapPadding;
+        int height = Math.max(view.getHeight(), 1) + mDragBitmapPadding;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(mDragBitmapPadding / 2f - view.getScrollX(), mDragBitmapPadding / 2f - view.getScrollY());
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Starts the drag of the view, from the source it belongs to.
+     */
+    public void beginDragShared(View view, DragSource source) {
+        beginDragShared(view, source, view == null ? null : view.getTag(), new DragOptions(), new Point());
+    }
+
+    /**
+     * Starts the drag of the view carrying dragInfo, from source; offset moves the drag view.
+     */
+    public void beginDragShared(View view, DragSource source, Object dragInfo, DragOptions options, Point offset) {
+        if (view == null || mDragController == null || mLauncher == null) {
+            return;
+        }
+        Bitmap bitmap = createDragBitmap(view);
+        int[] loc = new int[2];
+        float scale = mLauncher.getDragLayer().getLocationInDragLayer(view, loc);
+        int dragLayerX = Math.round(loc[0] - mDragBitmapPadding / 2f);
+        int dragLayerY = Math.round(loc[1] - mDragBitmapPadding / 2f);
+        DragView.DragParam param = new DragView.DragParam().setBitmap(bitmap).setDragInfo(dragInfo)
+                .setDragSource(source).setDragLayerX(dragLayerX).setDragLayerY(dragLayerY)
+                .setDragOffset(offset).setInitScale(scale).setDragOptions(options)
+                .setRegistrationX(mLauncher.getDragLayer().getWidth() == 0 ? 0 : bitmap.getWidth() / 2)
+                .setRegistrationY(bitmap.getHeight() / 2);
+        if (source != null && source.isNeedHideSourceItem()) {
+            view.setVisibility(INVISIBLE);
+        }
+        mDragController.startDrag(param);
+    }
+
+    /**
+     * Takes the combination shortcuts that the data list names off the layouts and out of the model.
+     */
+    public void removeCombShortcutsCombDataList(List<CellLayout> layouts, List<HashMap<String, String>> combDataList) {
+        if (layouts == null || combDataList == null || combDataList.isEmpty()) {
+            return;
+        }
+        for (CellLayout layout : layouts) {
+            List<View> removed = new ArrayList<>();
+            for (int i = 0; i < layout.getInnerChildCount(); i++) {
+                View child = layout.getInnerChildAt(i);
+                if (child.getTag() instanceof CombinationShortcutInfo && CombinationShortcutUtils
+                        .isCombDataListContained(combDataList, (CombinationShortcutInfo) child.getTag())) {
+                    removed.add(child);
+                }
+            }
+            for (View child : removed) {
+                ItemInfo info = (ItemInfo) child.getTag();
+                layout.removeView(child);
+                ModelWriter.deleteItemFromDatabase(mLauncher, info);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.huawei.android.launcher.quickstep.util.uioverrides;
+
+import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.quickstep.util.SwipeDetector;
+
+/**
+ * The state swipes of a launcher whose dock stands on the side: the swipe runs across the screen,
+ * from the dock towards the middle, instead of up.
+ */
+public class LandscapeStatesTouchController extends PortraitStatesTouchController {
+    public LandscapeStatesTouchController(Launcher launcher) {
+        super(launcher);
+    }
+
+    @Override
+    protected SwipeDetector.Direction getSwipeDirection() {
+        return SwipeDetector.HORIZONTAL;
+    }
+}

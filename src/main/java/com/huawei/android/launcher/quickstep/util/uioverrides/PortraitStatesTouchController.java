@@ -1,0 +1,51 @@
+package com.huawei.android.launcher.quickstep.util.uioverrides;
+
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.quickstep.util.LauncherState;
+import com.huawei.android.launcher.quickstep.util.PendingAnimation;
+import com.huawei.android.launcher.quickstep.util.SwipeDetector;
+
+/**
+ * On the home screen a swipe up opens the recents overview; in the overview a swipe down goes back
+ * home. The launcher's state follows once the animation reaches its end.
+ */
+public class PortraitStatesTouchController extends DraglayerVerticalTouchController {
+    private static final double SWIPE_ANGLE = Math.PI / 3;
+    protected final Launcher mLauncher;
+    private LauncherState mTargetState = LauncherState.OVERVIEW;
+
+    public PortraitStatesTouchController(Launcher launcher) {
+        super(launcher);
+        mLauncher = launcher;
+        mDetector = new SwipeDetector(ViewConfiguration.get(launcher).getScaledPagingTouchSlop(), this,
+                getSwipeDirection(), SWIPE_ANGLE);
+    }
+
+    protected SwipeDetector.Direction getSwipeDirection() {
+        return SwipeDetector.VERTICAL;
+    }
+
+    @Override
+    protected boolean canInterceptTouch(MotionEvent ev) {
+        return (mLauncher.isInState(LauncherState.NORMAL) || mLauncher.isInState(LauncherState.OVERVIEW))
+                && super.canInterceptTouch(ev);
+    }
+
+    @Override
+    protected PendingAnimation getFollowUpAnimation(boolean isFollowUp, long duration) {
+        mTargetState = mLauncher.isInState(LauncherState.OVERVIEW) ? LauncherState.NORMAL : LauncherState.OVERVIEW;
+        return new PendingAnimation(mLauncher.getStateManager()
+                .createAnimationToNewWorkspace(mTargetState, duration).getTarget());
+    }
+
+    @Override
+    protected void onCurrentAnimationEnd(boolean goingToEnd, int endState) {
+        super.onCurrentAnimationEnd(goingToEnd, endState);
+        if (goingToEnd) {
+            mLauncher.getStateManager().goToState(mTargetState, false);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.huawei.android.launcher.quickstep.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.systemui.shared.recents.model.Task;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.superrecents.ui.TaskConfig;
+
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * The bar above a recents card: the app icon (two for a split-screen pair), the title, and the
+ * lock and split-screen buttons that the card's task config allows.
+ */
+public class TaskViewHeader extends FrameLayout {
+    /** Opens the task in split screen; the card sets its click listener. */
+    final ImageView mSplitScreenTaskButton;
+    private final ImageView mPrimaryIcon;
+    private final ImageView mSecondaryIcon;
+    private final TextView mTitle;
+    private final ImageView mLockButton;
+    private Task mPrimaryTask;
+    private TaskConfig mTaskConfig;
+
+    public TaskViewHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int iconSize = context.getResources().getDimensionPixelSize(R.dimen.task_view_header_icon_size);
+        LinearLayout bar = new LinearLayout(context);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        mPrimaryIcon = new ImageView(context);
+        mSecondaryIcon = new ImageView(context);
+        mSecondaryIcon.setVisibility(GONE);
+        mTitle = new TextView(context);
+        mTitle.setSingleLine(true);
+        mTitle.setEllipsize(TextUtils.TruncateAt.END);
+        mLockButton = new ImageView(context);
+        mLockButton.setImageResource(android.R.drawable.ic_lock_idle_lock);
+        mLockButton.setContentDescription(context.getString(R.string.recents_lock_task));
+        mSplitScreenTaskButton = new ImageView(context);
+        mSplitScreenTaskButton.setImageResource(android.R.drawable.ic_menu_crop);
+        mSplitScreenTaskButton.setContentDescription(context.getString(R.string.recents_add_task));
+        bar.addView(mPrimaryIcon, new LinearLayout.LayoutParams(iconSize, iconSize));
+        bar.addView(mSecondaryIcon, new LinearLayout.LayoutParams(iconSize, iconSize));
+        bar.addView(mTitle, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        bar.addView(mLockButton, new LinearLayout.LayoutParams(iconSize, iconSize));
+        bar.addView(mSplitScreenTaskButton, new LinearLayout.LayoutParams(iconSize, iconSize));
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setTaskConfig(TaskConfig taskConfig) {
+        mTaskConfig = taskConfig;
+        updateButtonLayout();
+    }
+
+    /** Shows the task's icon, as the first icon or, for the other task of a pair, the second. */
+    public void bindToTask(Task task, TaskView taskView, boolean isPrimary) {
+        ImageView iconView = isPrimary ? mPrimaryIcon : mSecondaryIcon;
+        iconView.setImageDrawable(task == null ? null : task.icon);
+        iconView.setVisibility(VISIBLE);
+        if (isPrimary) {
+            mPrimaryTask = task;
+            mTitle.setText(task == null ? null : task.title);
+        }
+        updateButtonLayout();
+    }
+
+    public Optional<Drawable> getPrimaryIcon() {
+        return Optional.ofNullable(mPrimaryIcon.getDrawable());
+    }
+
+    public List<View> getIconViews() {
+        return Arrays.asList(mPrimaryIcon, mSecondaryIcon.getVisibility() == VISIBLE ? mSecondaryIcon : null);
+    }
+
+    public View getLockButton() {
+        return mLockButton;
+    }
+
+    public String getTaskPackageName() {
+        return getTaskPackageName(mPrimaryTask);
+    }
+
+    public String getTaskPackageName(Task task) {
+        return task == null || task.key == null ? "" : task.key.getPackageName();
+    }
+
+    /** Shows the buttons that the task config allows. */
+    public void updateButtonLayout() {
+        boolean hasConfig = mTaskConfig != null;
+        mLockButton.setVisibility(hasConfig && mTaskConfig.isSupportLockTask() ? VISIBLE : GONE);
+        mSplitScreenTaskButton.setVisibility(hasConfig && mTaskConfig.isSupportMultiWindow() ? VISIBLE : GONE);
+    }
+
+    /** Keeps the bar clear of the card below it by the card's margin. */
+    public void updateLayout(int snapshotMargin) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), snapshotMargin);
+    }
+
+    public void clearResourceOnDestroy() {
+        mPrimaryIcon.setImageDrawable(null);
+        mSecondaryIcon.setImageDrawable(null);
+        mPrimaryTask = null;
+    }
+
+    public void dump(String prefix, PrintWriter writer) {
+        writer.println(prefix + "TaskViewHeader: " + getTaskPackageName() + " title=" + mTitle.getText());
+    }
+}

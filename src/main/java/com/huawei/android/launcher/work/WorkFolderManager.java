@@ -1,0 +1,142 @@
+package com.huawei.android.launcher.work;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import com.huawei.android.launcher.FolderInfo;
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.LauncherModel;
+import com.huawei.android.launcher.LauncherSettings;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Gathers the apps of a work profile into one "work" folder on the home screen: made with the
+ * first work app, its id kept per user; apps join it when installed and leave it when removed.
+ */
+public class WorkFolderManager {
+    private static final String TAG = "WorkFolderManager";
+
+    private static final String PREFS = "work_folder";
+
+    private static final Map<UserHandleCompat, WorkFolderManager> INSTANCES = new HashMap<>();
+
+    private final Context mContext;
+
+    private final UserHandleCompat mUser;
+
+    private WorkFolderManager(Context context, UserHandleCompat user) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mUser = user;
+    }
+
+    /**
+     * The manager of a work profile's folder; null for any other user.
+     */
+    public static synchronized WorkFolderManager get(Context context, UserHandleCompat user) {
+        if (context == null || !WorkUtilities.isManagedProfile(user)) {
+            return null;
+        }
+        return INSTANCES.computeIfAbsent(user, u -> new WorkFolderManager(context, u));
+    }
+
+    /**
+     * The activities that answer the intent in every work profile.
+     */
+    public static List<ResolveInfo> queryIntentActivitiesForWorkUser(Intent intent, PackageManager pm, int flags) {
+        List<ResolveInfo> result = new ArrayList<>();
+        Context context = LauncherApplication.getActiveInstance();
+        UserManager userManager = context == null ? null : context.getSystemService(UserManager.class);
+        if (userManager == null) {
+            return result;
+        }
+        for (UserHandle user : userManager.getUserProfiles()) {
+            if (userManager.isManagedProfile(user.getIdentifier())) {
+                result.addAll(pm.queryIntentActivitiesAsUser(intent, flags, user.getIdentifier()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Puts the loaded work apps of this user that stand outside a folder into the work folder.
+     */
+    public void processUserApps(List<ShortcutInfo> apps) {
+        for (ShortcutInfo info : apps) {
+            if (mUser.equals(info.getUser()) && info.isInWorkspace()) {
+                processPackageAdd(info);
+            }
+        }
+    }
+
+    public synchronized void processPackageAdd(ShortcutInfo info) {
+        FolderInfo folder = getOrCreateFolder(info);
+        if (folder == null || info.getContainer() == folder.getId()) {
+            return;
+        }
+        folder.add(info);
+        info.setContainer(folder.getId());
+        ModelWriter.addItemToDatabase(mContext, info, new GridCell(info.getContainer(),
+                info.getScreenId(), info.getCellX(), info.getCellY()), false);
+        Logger.info(TAG, "work app added to folder: " + info);
+    }
+
+    public synchronized void processPackageRemoved(ShortcutInfo info) {
+        FolderInfo folder = getExistFolder();
+        if (folder != null && info.getContainer() == folder.getId()) {
+            folder.remove(info);
+            Logger.info(TAG, "work app removed from folder: " + info);
+        }
+    }
+
+    private String folderKey() {
+        return "folder_id_" + mUser.getUser().getIdentifier();
+    }
+
+    private FolderInfo getExistFolder() {
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        long id = prefs.getLong(folderKey(), -1L);
+        FolderInfo folder = LauncherModel.findFolderById(id);
+        if (folder == null) {
+            ItemInfo item = LauncherModel.getItemsIdMap().get(id);
+            folder = item instanceof FolderInfo ? (FolderInfo) item : null;
+        }
+        return folder;
+    }
+
+    /**
+     * The work folder; made where the first app stands when there is none.
+     */
+    private FolderInfo getOrCreateFolder(ShortcutInfo first) {
+        FolderInfo folder = getExistFolder();
+        if (folder != null) {
+            return folder;
+        }
+        folder = new FolderInfo();
+        folder.setTitle(mContext.getString(R.string.work_folder_name));
+        folder.setContainer(first.getContainer() == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                ? LauncherSettings.Favorites.CONTAINER_DESKTOP : first.getContainer());
+        folder.setScreenId(first.getScreenId());
+        folder.setCellX(first.getCellX());
+        folder.setCellY(first.getCellY());
+        ModelWriter.addItemToDatabase(mContext, folder, new GridCell(folder.getContainer(),
+                folder.getScreenId(), folder.getCellX(), folder.getCellY()), false);
+        mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(folderKey(), folder.getId()).apply();
+        return folder;
+    }
+}
