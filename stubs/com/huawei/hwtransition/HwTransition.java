@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 public class HwTransition {
     private final ViewGroup mHost;
 
-    private final int mPageSpacing;
+    private int mPageSpacing;
 
     private String mTransitionType;
 
@@ -60,6 +60,10 @@ public class HwTransition {
 
     public void setBackground(Bitmap background) {
         mBackground = background;
+    }
+
+    public void setPageSpacing(int pageSpacing) {
+        mPageSpacing = pageSpacing;
     }
 
     public void setPanelCount(int panelCount) {

@@ -23,7 +23,7 @@ public class AppInfo implements Parcelable {
 
     private final String mPackageName;
 
-    private final int mSecondType;
+    private int mSecondType;
 
     public AppInfo(String packageName, int secondType) {
         mPackageName = packageName;
@@ -36,6 +36,10 @@ public class AppInfo implements Parcelable {
 
     public int getSecondTypeInt() {
         return mSecondType;
+    }
+
+    public void setSecondType(int secondType) {
+        mSecondType = secondType;
     }
 
     @Override

@@ -182,6 +182,7 @@ public class BubbleTextView extends TextView implements Runnable,
 
     private boolean mIsStayPressed;
     private ObjectAnimator mFastScrollFocusAnimator;
+    private boolean mIsFastScrollFocused;
     private float mFastScrollFocusFraction;
     private int mSlop;
     private int mEclipseColor;

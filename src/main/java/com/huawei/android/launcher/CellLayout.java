@@ -57,6 +57,10 @@ public class CellLayout extends FrameLayout {
 
     private static final int DEFAULT_COUNT = 4;
 
+    private static final int BACKGROUND_COLOR = 0x33FFFFFF;
+
+    private static final int DRAG_OVER_BACKGROUND_COLOR = 0x66FFFFFF;
+
     protected CellLayoutInfo mLayoutInfo = new CellLayoutInfo(DEFAULT_COUNT, DEFAULT_COUNT);
 
     protected Launcher mLauncher;
@@ -94,6 +98,8 @@ public class CellLayout extends FrameLayout {
     private final int[] mOutlineCellXy = {-1, -1};
 
     private final Paint mOutlinePaint = new Paint();
+
+    private final Paint mBackgroundPaint = new Paint();
 
     private final Rect mDragOutlineRect = new Rect();
 
@@ -694,23 +700,23 @@ public class CellLayout extends FrameLayout {
     }
 
     /**
-     * Free cells for count single-cell items in reading order, written as x, y pairs into cells.
-     * Returns how many were found.
+     * Free areas of spanXy (one cell when null) for count items, in reading order, each apart from
+     * the others; fewer when the page has less room.
      */
-    public int findVacantCellsLp(int count, int[] cells) {
-        int found = 0;
-        for (int y = 0; y < getCountY() && found < count; y++) {
-            for (int x = 0; x < getCountX() && found < count; x++) {
-                if (!mOccupied.isOccupied(x, y)) {
-                    if (cells != null && cells.length >= found * 2 + 2) {
-                        cells[found * 2] = x;
-                        cells[found * 2 + 1] = y;
-                    }
-                    found++;
+    public List<GridCell> findVacantCellsLp(int count, int[] spanXy) {
+        int spanX = spanXy == null || spanXy.length < 2 ? 1 : Math.max(spanXy[0], 1);
+        int spanY = spanXy == null || spanXy.length < 2 ? 1 : Math.max(spanXy[1], 1);
+        GridOccupyStatus occupied = new GridOccupyStatus(mOccupied);
+        List<GridCell> cells = new ArrayList<>();
+        for (int y = 0; y + spanY <= getCountY() && cells.size() < count; y++) {
+            for (int x = 0; x + spanX <= getCountX() && cells.size() < count; x++) {
+                if (isAreaFree(occupied, x, y, spanX, spanY, null)) {
+                    markCellsForRect(occupied, x, y, spanX, spanY, GridOccupyStatus.Status.OCCUPIED);
+                    cells.add(new GridCell(x, y, new Spans(spanX, spanY)));
                 }
             }
         }
-        return found;
+        return cells;
     }
 
     /**
@@ -1121,11 +1127,12 @@ public class CellLayout extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mBackgroundAlpha > 0 && mIsDragOverlapping && !mBackgroundRect.isEmpty()) {
-            Paint paint = new Paint();
-            paint.setColor(0x33FFFFFF);
-            paint.setAlpha((int) (255 * mBackgroundAlpha * mBackgroundAlphaMultiplier) / 5);
-            canvas.drawRect(mBackgroundRect, paint);
+        // In edit mode the page shows a light background, lighter where a drag is over it.
+        if (mBackgroundAlpha > 0 && !mBackgroundRect.isEmpty()) {
+            mBackgroundPaint.setColor(mIsDragOverlapping ? DRAG_OVER_BACKGROUND_COLOR : BACKGROUND_COLOR);
+            mBackgroundPaint.setAlpha((int) (mBackgroundPaint.getAlpha() * Math.min(1f,
+                    mBackgroundAlpha * mBackgroundAlphaMultiplier)));
+            canvas.drawRect(mBackgroundRect, mBackgroundPaint);
         }
         if (mDragOutline != null && !mDragOutlineRect.isEmpty()) {
             canvas.drawBitmap(mDragOutline, null, mDragOutlineRect, mOutlinePaint);
@@ -1136,15 +1143,30 @@ public class CellLayout extends FrameLayout {
             if (drawable == null || cellAndSpan == null) {
                 continue;
             }
+            // The ring is centred on its location on screen, or else on its cells.
             int[] center = new int[2];
-            regionToCenterPoint(cellAndSpan.getCellX(), cellAndSpan.getCellY(), Math.max(cellAndSpan.getSpanX(), 1),
-                    Math.max(cellAndSpan.getSpanY(), 1), center);
-            int width = ring.getRingWidth(getPaddingLeft());
-            int height = ring.getRingHeight(getPaddingTop());
+            int[] onScreen = ring.getLocationOnScreen();
+            if (onScreen != null && onScreen.length >= 2) {
+                int[] self = new int[2];
+                getLocationOnScreen(self);
+                center[0] = onScreen[0] - self[0];
+                center[1] = onScreen[1] - self[1];
+            } else {
+                regionToCenterPoint(cellAndSpan.getCellX(), cellAndSpan.getCellY(),
+                        Math.max(cellAndSpan.getSpanX(), 1), Math.max(cellAndSpan.getSpanY(), 1), center);
+            }
+            int width = ring.getRingWidth(0);
+            int height = ring.getRingHeight(0);
             drawable.setBounds(center[0] - width / 2, center[1] - height / 2, center[0] + width / 2,
                     center[1] + height / 2);
             drawable.draw(canvas);
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        mBackgroundRect.set(0, getFinalBackgroundTop(), width, height + getFinalBackgroundBottom());
     }
 
     // ---------------------------------------------------------------- measuring and layout
@@ -1345,16 +1367,8 @@ public class CellLayout extends FrameLayout {
         mIsMobileLayout = isMobileLayout;
     }
 
-    public boolean isMobileLayout() {
-        return mIsMobileLayout;
-    }
-
     public void setIsRecentlayout(boolean isRecentLayout) {
         mIsRecentLayout = isRecentLayout;
-    }
-
-    public boolean isRecentLayout() {
-        return mIsRecentLayout;
     }
 
     public void setIsPreViewAnimating(boolean isPreViewAnimating) {
@@ -1434,10 +1448,6 @@ public class CellLayout extends FrameLayout {
             mBackgroundAlpha = alpha;
             invalidate();
         }
-    }
-
-    public float getBackgroundAlpha() {
-        return mBackgroundAlpha;
     }
 
     public void setBackgroundAlphaMultiplier(float multiplier) {

@@ -48,7 +48,10 @@ import java.util.Map;
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = "DatabaseHelper ";
 
-    private static final int DATABASE_VERSION = 1;
+    /**
+     * The database version; a restore takes backups of versions 14 to this one.
+     */
+    private static final int DATABASE_VERSION = 36;
 
     /**
      * The columns of a favorites table, as LauncherSettings, the items and the loader name them.
@@ -434,6 +437,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * when there is one, else the layout of the preinstalled configuration package.
      */
     private void loadDefaultFavorites(SQLiteDatabase db, int launcherType) {
+        // ids are counted from the given database, which may still be opening
+        updateMaxFavoriteIDFromDb(db, launcherType);
         File custom = getXmlPathForCustom(getCfgFileList(launcherType));
         if (custom != null) {
             loadFavoritesFromFile(db, custom, launcherType, Integer.MAX_VALUE);
@@ -536,9 +541,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     values.put("title", createOriginalFolderTitle(attrs, title));
                     long folderId = addFolder(db, values, launcherType);
                     ArrayList<Long> items = new ArrayList<>();
+                    ContentValues folderPosition = new ContentValues(values);
                     parserAppFormXml(db, parser, launcherType, intent, values, pm, attrs, folderId, items,
                             parser.getDepth());
-                    count += 1 + items.size();
+                    count += keepFolderOrItsOnlyApp(db, folderId, items, folderPosition, launcherType);
                 } else {
                     count += parseByPresetParser(db, parser, attrs, launcherType, -100) ? 1 : 0;
                 }
@@ -548,6 +554,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         Logger.info(TAG, "loadFavorites added " + count + " items for type " + launcherType);
         return count;
+    }
+
+    /**
+     * A folder needs two apps: with one, the app takes the folder's place; with none, nothing
+     * stays.
+     *
+     * @return the number of items that stay
+     */
+    private int keepFolderOrItsOnlyApp(SQLiteDatabase db, long folderId, List<Long> items,
+            ContentValues folderPosition, int launcherType) {
+        if (items.size() > 1) {
+            return 1 + items.size();
+        }
+        LauncherProvider.deleteId(db, folderId, launcherType);
+        if (items.isEmpty()) {
+            return 0;
+        }
+        ContentValues position = new ContentValues();
+        for (String column : new String[]{"container", "screen", "cellX", "cellY"}) {
+            position.put(column, folderPosition.getAsLong(column));
+        }
+        db.update(getFavoriteTableName(launcherType), position, "_id=?", new String[]{String.valueOf(items.get(0))});
+        return 1;
     }
 
     private static void putPosition(ContentValues values, AttributeSet attrs) {
@@ -758,10 +787,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The data format version a backup of this launcher carries.
+     * The version a backup of data of the given database version says it has: no newer than
+     * this database.
      */
     public static int getBackupConvertVersion(int version) {
-        return Math.max(version, DATABASE_VERSION);
+        return Math.min(version, DATABASE_VERSION);
     }
 
     public static boolean isNumeric(String value) {

@@ -488,7 +488,9 @@ public class DragController {
         mDragObject.pointY = mCoordinatesTemp[1];
         boolean isAccepted = false;
         PointF velocity = getFlingVelocity();
-        if (velocity != null && mFlingToDeleteDropTarget != null && target == null) {
+        boolean isFlingToDelete = velocity != null && mFlingToDeleteDropTarget != null && target == null
+                && mDragObject.dragSource != null && mDragObject.dragSource.supportsFlingToDelete();
+        if (isFlingToDelete) {
             mFlingToDeleteDropTarget.onFlingToDelete(mDragObject, x, y, velocity);
             target = mFlingToDeleteDropTarget;
             isAccepted = true;
@@ -502,8 +504,9 @@ public class DragController {
         }
         mDragObject.isDragComplete = true;
         if (mDragObject.dragSource != null) {
+            // The sources read the third flag as a fling to delete and the fourth as success.
             mDragObject.dragSource.onDropCompleted(target instanceof View ? (View) target : null, mDragObject,
-                    isAccepted, false);
+                    isFlingToDelete, isAccepted);
         }
         if (!isAccepted) {
             mDragObject.isDragComplete = false;

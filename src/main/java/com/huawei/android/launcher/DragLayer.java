@@ -162,7 +162,6 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             getViewRectRelativeToSelf(frame, mTmpRect);
             if (!mTmpRect.contains((int) ev.getX(), (int) ev.getY())) {
                 removeView(frame);
-                mResizeFrames.remove(frame);
             }
         }
     }
@@ -220,10 +219,6 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             mBackgroundAlpha = alpha;
             invalidate();
         }
-    }
-
-    public float getBackgroundAlpha() {
-        return mBackgroundAlpha;
     }
 
     public Drawable getBlurEffect() {
@@ -425,20 +420,25 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     // ---------------------------------------------------------------- resize frames
 
-    /**
-     * Shows the resize frame of a widget on the page.
-     */
-    public void addResizeFrame(BaseResizeFrame frame) {
-        if (frame == null) {
-            return;
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        // A resize frame adds itself to the layer (BaseResizeFrame.addViewToDragLayer).
+        if (child instanceof BaseResizeFrame && !mResizeFrames.contains(child)) {
+            mResizeFrames.add((BaseResizeFrame) child);
         }
-        clearAllResizeFrames();
-        mResizeFrames.add(frame);
-        frame.addViewToDragLayer(this);
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child instanceof BaseResizeFrame) {
+            mResizeFrames.remove(child);
+        }
     }
 
     public void clearAllResizeFrames() {
-        for (BaseResizeFrame frame : mResizeFrames) {
+        for (BaseResizeFrame frame : new ArrayList<>(mResizeFrames)) {
             removeView(frame);
         }
         mResizeFrames.clear();

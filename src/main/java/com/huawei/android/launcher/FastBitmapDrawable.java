@@ -139,16 +139,8 @@ public class FastBitmapDrawable extends Drawable {
         return true;
     }
 
-    public State getCurrentState() {
-        return mState;
-    }
-
     public void setIsDisabled(boolean isDisabled) {
         setState(isDisabled ? State.DISABLED : State.NORMAL);
-    }
-
-    public boolean isDisabled() {
-        return mState == State.DISABLED;
     }
 
     /**

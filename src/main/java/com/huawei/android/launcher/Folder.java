@@ -54,6 +54,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     private static final int REORDER_DELAY = 250;
 
+    private static final int EXIT_DELAY = 800;
+
     private static Drawable sBackgroundForBlur;
 
     protected Launcher mLauncher;
@@ -97,6 +99,10 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     private final int[] mEmptyCell = new int[2];
 
     private final Alarm mReorderAlarm = new Alarm();
+
+    private final Alarm mExitAlarm = new Alarm();
+
+    private final int[] mTargetCell = new int[2];
 
     private int mCellCountX;
 
@@ -144,6 +150,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mCellCountY = Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxY(), 1);
         }
         mPerPageMaxNum = mCellCountX * mCellCountY;
+        mReorderAlarm.setOnAlarmListener(alarm -> realTimeReorder(mTargetCell[0], mTargetCell[1]));
+        mExitAlarm.setOnAlarmListener(alarm -> {
+            if (mState == STATE_OPEN && mLauncher != null) {
+                mLauncher.closeFolder(this, true);
+            }
+        });
     }
 
     /**
@@ -426,11 +438,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     /**
      * The items of the page shown; with the add button if includeAddBtn.
      */
-    public List<View> getItemsOfCurrentPage(boolean includeAddBtn) {
+    public ArrayList<View> getItemsOfCurrentPage(boolean includeAddBtn) {
         if (mFolderWorkspace == null) {
             return new ArrayList<>();
         }
-        return mFolderWorkspace.getItemsInFolderPage(getCurrentPage(), includeAddBtn);
+        int screen = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - mCurrentContent : mCurrentContent;
+        return mFolderWorkspace.getItemsInFolderPage(screen, includeAddBtn);
     }
 
     public int getItemCount() {
@@ -455,13 +468,14 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     /**
      * The item view at the cell of the page, or null.
      */
-    public View getIconAt(int page, int cellX, int cellY) {
+    public BubbleTextView getIconAt(int page, int cellX, int cellY) {
         if (mFolderWorkspace == null) {
             return null;
         }
         int pageIndex = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - page : page;
         View layout = mFolderWorkspace.getChildAt(pageIndex);
-        return layout instanceof CellLayout ? ((CellLayout) layout).getChildAt(cellX, cellY) : null;
+        View icon = layout instanceof CellLayout ? ((CellLayout) layout).getChildAt(cellX, cellY) : null;
+        return icon instanceof BubbleTextView ? (BubbleTextView) icon : null;
     }
 
     private View getViewForInfo(ShortcutInfo item) {
@@ -656,6 +670,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     public void setCurrentPage(int page) {
         if (mFolderWorkspace != null) {
             mFolderWorkspace.setCurrentPage(page);
+            mCurrentContent = page;
         }
     }
 
@@ -664,10 +679,6 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
      */
     public void setCurrentContent(int content) {
         mCurrentContent = content;
-    }
-
-    public int getCurrentContent() {
-        return mCurrentContent;
     }
 
     public BasePageIndicator getFolderPageIndicator() {
@@ -758,6 +769,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
      */
     public void cancelRecordAlarm() {
         mReorderAlarm.cancelAlarm();
+        mTargetCell[0] = -1;
+        mTargetCell[1] = -1;
     }
 
     // ---------------------------------------------------------------- the title
@@ -994,7 +1007,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mFolderWorkspace.setCurrentPage(Math.max(0, Math.min(page, mFolderWorkspace.getChildCount() - 1)));
         }
         if (mDragController != null && mFolderWorkspace != null) {
-            mDragController.addDropTarget(mFolderWorkspace);
+            mDragController.addDropTarget(this);
             mDragController.addDragListener(mFolderWorkspace);
         }
         FolderAnimationHelper helper = FolderAnimationHelper.getInstance();
@@ -1061,7 +1074,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         }
         mState = STATE_NONE;
         if (mDragController != null && mFolderWorkspace != null) {
-            mDragController.removeDropTarget(mFolderWorkspace);
+            mDragController.removeDropTarget(this);
             mDragController.removeDragListener(mFolderWorkspace);
         }
         if (getParent() instanceof ViewGroup) {
@@ -1248,14 +1261,16 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
      * Forgets the item being dragged out of the folder.
      */
     public void forgetDragIcon() {
+        mReorderAlarm.cancelAlarm();
+        mExitAlarm.cancelAlarm();
         mCurrentDragInfo = null;
         mCurrentDragView = null;
         mIsDragInProgress = false;
     }
 
     @Override
-    public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isSuccess,
-            boolean isFlingToDelete) {
+    public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete,
+            boolean isSuccess) {
         if (!isSuccess) {
             dragFailed(dragObject);
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
@@ -1297,7 +1312,90 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onDragEnter(DropTarget.DragObject dragObject) {
+        mExitAlarm.cancelAlarm();
         mReorderAlarm.cancelAlarm();
+        if (mFolderWorkspace != null) {
+            mFolderWorkspace.onDragEnter(dragObject);
+        }
+    }
+
+    /**
+     * The items of the page make room where the drag is held for a moment.
+     */
+    @Override
+    public void onDragOver(DropTarget.DragObject dragObject) {
+        CellLayout page = getCurrentPageLayout();
+        if (page == null || dragObject == null) {
+            return;
+        }
+        int x = dragObject.pointX - mFolderWorkspace.getLeft() - page.getLeft() + mFolderWorkspace.getScrollX();
+        int y = dragObject.pointY - mFolderWorkspace.getTop() - page.getTop();
+        int[] target = page.findNearestArea(x, y, 1, 1);
+        if (target[0] < 0) {
+            return;
+        }
+        int lastItem = page.getInnerChildCount();
+        if (target[1] * mCellCountX + target[0] >= lastItem) {
+            // Beyond the last item the empty cell stays last.
+            return;
+        }
+        if (target[0] != mTargetCell[0] || target[1] != mTargetCell[1]) {
+            mReorderAlarm.cancelAlarm();
+            mTargetCell[0] = target[0];
+            mTargetCell[1] = target[1];
+            mReorderAlarm.setAlarm(REORDER_DELAY);
+        }
+    }
+
+    /**
+     * The drag left the folder: unless it ends, the folder closes after a moment so the item can go
+     * onto the pages.
+     */
+    @Override
+    public void onDragExit(DropTarget.DragObject dragObject) {
+        mReorderAlarm.cancelAlarm();
+        if (dragObject != null && !dragObject.isDragComplete) {
+            mExitAlarm.setAlarm(EXIT_DELAY);
+        }
+    }
+
+    private CellLayout getCurrentPageLayout() {
+        if (mFolderWorkspace == null) {
+            return null;
+        }
+        View page = mFolderWorkspace.getChildAt(mFolderWorkspace.getCurrentPage());
+        return page instanceof CellLayout ? (CellLayout) page : null;
+    }
+
+    /**
+     * Moves the items between the empty cell and the cell (cellX, cellY) one step, so that cell
+     * becomes the empty one.
+     */
+    private void realTimeReorder(int cellX, int cellY) {
+        CellLayout page = getCurrentPageLayout();
+        if (page == null) {
+            return;
+        }
+        mIsBeginReorder = true;
+        int empty = mEmptyCell[1] * mCellCountX + mEmptyCell[0];
+        int target = cellY * mCellCountX + cellX;
+        int step = target > empty ? 1 : -1;
+        for (int i = empty + step; step > 0 ? i <= target : i >= target; i += step) {
+            View item = page.getChildAt(i % mCellCountX, i / mCellCountX);
+            if (item == null || !(item.getLayoutParams() instanceof CellLayout.LayoutParams)) {
+                continue;
+            }
+            int to = i - step;
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) item.getLayoutParams();
+            page.markCellsAsUnoccupiedForView(item);
+            lp.cellX = to % mCellCountX;
+            lp.cellY = to / mCellCountX;
+            page.markCellsAsOccupiedForView(item);
+            item.requestLayout();
+        }
+        setEmptyCell(cellX, cellY);
+        mIsItemsInvalidated = true;
+        mIsBeginReorder = false;
     }
 
     /**
@@ -1312,7 +1410,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         View view = item == mCurrentDragInfo && mCurrentDragView != null ? mCurrentDragView : createAndBindView(item);
         List<View> items = new ArrayList<>(getItemsInReadingOrder());
         items.remove(view);
-        int position = getCurrentPage() * mPerPageMaxNum + mEmptyCell[1] * mCellCountX + mEmptyCell[0];
+        int screen = mIsRtl ? mFolderWorkspace.getChildCount() - 1 - getCurrentPage() : getCurrentPage();
+        int position = screen * mPerPageMaxNum + mEmptyCell[1] * mCellCountX + mEmptyCell[0];
         items.add(Math.max(0, Math.min(position, items.size())), view);
         if (!mInfo.getFolderShortcutList().contains(item)) {
             mInfo.addNotRefreshCardfolderWorkspace(item);

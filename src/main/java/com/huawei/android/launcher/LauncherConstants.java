@@ -37,6 +37,15 @@ public final class LauncherConstants {
     public static final ComponentName MMS_COMPONENT_NAME = new ComponentName("com.android.messaging",
             "com.android.messaging.ui.conversationlist.ConversationListActivity");
 
+    /**
+     * The home screen's settings activity and its alias.
+     */
+    public static final ComponentName HOME_MORE_SETTINGS =
+            new ComponentName(PACKAGE_NAME, PACKAGE_NAME + ".HomeMoreSettings");
+
+    public static final ComponentName HOME_MORE_SETTINGS_ALIAS =
+            new ComponentName(PACKAGE_NAME, PACKAGE_NAME + ".HomeMoreSettingsAlias");
+
     public static final Uri HIFOLDER_URI = Uri.parse("content://com.huawei.hifolder.provider");
 
     private LauncherConstants() {

@@ -1106,7 +1106,7 @@ public class LauncherModel extends BroadcastReceiver
                 if (dragController != null && dragController.isDragging()) {
                     // An active drag is cancelled before workspace items change under it, and a
                     // toast is shown.
-                    LauncherApplication.showToast(launcher, 2131755297, Toast.LENGTH_LONG);
+                    LauncherApplication.showToast(launcher, R.string.cannot_drag_message_toast, Toast.LENGTH_LONG);
                     callbacks.cancelDrag();
                 }
             }
@@ -1581,8 +1581,13 @@ public class LauncherModel extends BroadcastReceiver
                             } else if (componentName != null && componentName.getClassName()
                                     .equals("com.huawei.android.launcher.drawer.DrawerActivity")) {
                                 final boolean isSettings = false;
-                                Bitmap checkIcon =
-                                        GraphicUtil.drawableToBitmap(context.getDrawable(2131231429));
+                                // the launcher's own all-apps entry shows the icon its manifest gives it
+                                Bitmap checkIcon;
+                                try {
+                                    checkIcon = GraphicUtil.drawableToBitmap(packageManager.getActivityIcon(componentName));
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    checkIcon = null;
+                                }
                                 if (checkIcon != null) {
                                     decoded = Utilities.createIconBitmap(
                                             new FastBitmapDrawable(checkIcon), context, isSettings ? 1 : 0);

@@ -20,8 +20,6 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
 
     private int mMaxCellXCount;
 
-    private int mCellContainerOffsetY;
-
     public ShortcutAndWidgetContainer(Context context) {
         super(context);
     }
@@ -42,20 +40,12 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         }
     }
 
-    public CellLayoutInfo getLayoutInfo() {
-        return mLayoutInfo;
-    }
-
     public void setMaxCellXCount(int maxCellXCount) {
         mMaxCellXCount = maxCellXCount;
     }
 
     public int getMaxCellXCount() {
         return mMaxCellXCount > 0 ? mMaxCellXCount : mLayoutInfo.getCellNumX();
-    }
-
-    public void setCellContainerOffsetY(int offsetY) {
-        mCellContainerOffsetY = offsetY;
     }
 
     /**
@@ -98,7 +88,7 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
             return;
         }
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-        lp.setup(mLayoutInfo, mCellContainerOffsetY, getMaxCellXCount());
+        lp.setup(mLayoutInfo, 0, getMaxCellXCount());
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL && lp.isLockedToGrid) {
             // Columns count from the right under RTL, as CellLayout.cellToPoint does.
             int cellX = lp.useTmpCoords ? lp.tmpCellX : lp.cellX;

@@ -360,10 +360,11 @@ public class ShortcutInfo extends ItemInfo {
     }
 
     /**
-     * An app that belongs to another user than the current one (a clone or a profile).
+     * An app the user installed, of the current user and no clone, can be shared with others.
      */
     public boolean isSharedApp() {
-        return isCloneApp || (mUser != null && !mUser.equals(UserHandleCompat.myUserHandle()));
+        return mItemType == 0 && !isCloneApp && (mUser == null || mUser.equals(UserHandleCompat.myUserHandle()))
+                && isAppUninstallable();
     }
 
     public boolean isShortcutType() {

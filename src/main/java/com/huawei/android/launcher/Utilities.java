@@ -906,24 +906,25 @@ public final class Utilities {
     }
 
     /**
-     * The home screen (drag layer) blurred, kept until recycleBlurDraglayerCache.
+     * The home screen (drag layer) as it is drawn now, blurred.
      */
     public static Bitmap getBlurDragLayer(Launcher launcher, int radius, int sampling) {
-        synchronized (BLUR_LOCK) {
-            if (sBlurDragLayerCache != null && !sBlurDragLayerCache.isRecycled()) {
-                return sBlurDragLayerCache;
-            }
-        }
         View dragLayer = launcher == null ? null : launcher.getDragLayer();
         Bitmap shot = dragLayer == null ? null : getViewBitmap(dragLayer);
-        if (shot == null) {
-            return null;
-        }
-        Bitmap blurred = blurImageGrayGaussian(launcher, shot, shot, radius, sampling);
+        return shot == null ? null : blurImageGrayGaussian(launcher, shot, shot, radius, sampling);
+    }
+
+    /**
+     * The blurred home screen behind the recents, made once and kept until
+     * recycleBlurDraglayerCache.
+     */
+    public static Bitmap getBlurDraglayerCache(Launcher launcher) {
         synchronized (BLUR_LOCK) {
-            sBlurDragLayerCache = blurred;
+            if (sBlurDragLayerCache == null || sBlurDragLayerCache.isRecycled()) {
+                sBlurDragLayerCache = getBlurDragLayer(launcher, UnifiedBlurUtils.BlurLevel.BIG.getRadius(), 8);
+            }
+            return sBlurDragLayerCache;
         }
-        return blurred;
     }
 
     /**

@@ -24,7 +24,6 @@ import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
 import com.huawei.android.launcher.dragndrop.DragOptions;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.hifolder.HiFolder;
-import com.huawei.android.launcher.layout.model.Spans;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
@@ -58,6 +57,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     private static final int CONTAINER_HOTSEAT = -101;
 
+    private static final float SCALE_TOLERANCE = 0.001f;
+
     private final HwTransition mHwTransition;
 
     private final WorkspacePopupMenu mLauncherPopHelper;
@@ -66,10 +67,6 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     private boolean mIsAnimationEnd = true;
 
-    private boolean mIsEditAniRun;
-
-    private boolean mIsSwitchingState;
-
     private boolean mIsInterceptCellLayoutClick;
 
     private boolean mIsUseScreenId;
@@ -77,8 +74,6 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     private boolean mIsPreviewMode;
 
     private boolean mIsMovedX;
-
-    private boolean mIsMovingOutHiboard;
 
     private boolean mIsLocked;
 
@@ -202,8 +197,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         return layouts;
     }
 
-    public List<ShortcutAndWidgetContainer> getWorkspaceAndHotseatCellLayoutChildren() {
-        List<ShortcutAndWidgetContainer> containers = new ArrayList<>();
+    public ArrayList<ShortcutAndWidgetContainer> getWorkspaceAndHotseatCellLayoutChildren() {
+        ArrayList<ShortcutAndWidgetContainer> containers = new ArrayList<>();
         for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
             containers.add(layout.getShortcutsAndWidgets());
         }
@@ -219,6 +214,26 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         removeAllViews();
         LauncherModel.getBgWorkspaceScreens().clear();
+    }
+
+    @Override
+    public int getPanelCount() {
+        return super.getPanelCount();
+    }
+
+    @Override
+    public void setCurrentPage(int currentPage) {
+        super.setCurrentPage(currentPage);
+    }
+
+    @Override
+    public void snapToPage(int whichPage) {
+        super.snapToPage(whichPage);
+    }
+
+    @Override
+    public String getCurrentPageDescription() {
+        return super.getCurrentPageDescription();
     }
 
     public int getDefaultPageIndex() {
@@ -412,20 +427,24 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     // ---------------------------------------------------------------- states
 
+    /**
+     * Whether the pages are between normal and edit mode: the page shown is not at the scale of
+     * the state.
+     */
     public boolean isSwitchingState() {
-        return mIsSwitchingState;
+        View page = getChildAt(getCurrentPage());
+        if (page == null) {
+            return false;
+        }
+        float target = getState() == State.EDIT_MODE ? mFinalScaleFactor : 1.0f;
+        return Math.abs(page.getScaleX() - target) > SCALE_TOLERANCE;
     }
 
-    public void setSwitchingState(boolean isSwitchingState) {
-        mIsSwitchingState = isSwitchingState;
-    }
-
+    /**
+     * Whether the pages are animating into or out of edit mode.
+     */
     public boolean getIsEditAniRun() {
-        return mIsEditAniRun;
-    }
-
-    public void setIsEditAniRun(boolean isEditAniRun) {
-        mIsEditAniRun = isEditAniRun;
+        return isSwitchingState();
     }
 
     public boolean isTouchActive() {
@@ -452,20 +471,15 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         return mIsFolderAnimation;
     }
 
+    /**
+     * Whether the pages are dragged past the first page, towards the screen to its left.
+     */
     public boolean isMovingOutHiboard() {
-        return mIsMovingOutHiboard;
-    }
-
-    public void setMovingOutHiboard(boolean isMovingOutHiboard) {
-        mIsMovingOutHiboard = isMovingOutHiboard;
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL ? getScrollX() > mMaxScrollX : getScrollX() < 0;
     }
 
     public void setIsInterceptCellLayoutClick(boolean isIntercept) {
         mIsInterceptCellLayoutClick = isIntercept;
-    }
-
-    public boolean isInterceptCellLayoutClick() {
-        return mIsInterceptCellLayoutClick;
     }
 
     /**
@@ -537,7 +551,13 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         if (mIsLocked || mIsPreviewMode) {
             return true;
         }
-        return super.onTouchEvent(ev);
+        boolean isHandled = super.onTouchEvent(ev);
+        // A tap that a page's button took is not also a tap on the pages.
+        if (mIsInterceptCellLayoutClick && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            mIsInterceptCellLayoutClick = false;
+            return true;
+        }
+        return isHandled;
     }
 
     /**
@@ -755,6 +775,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         return null;
     }
 
+    /**
+     * The page (or the dock) that shows the item, or null.
+     */
+    public CellLayout getParentCellLayoutForView(ItemInfo info) {
+        View view = getViewForTag(info);
+        return view == null ? null : getParentCellLayoutForView(view);
+    }
+
     // ---------------------------------------------------------------- adding items
 
     @Override
@@ -841,6 +869,13 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) cell.getCell().getTag(), cell);
         }
         return isAdded;
+    }
+
+    /**
+     * Adds the grid cell's view at its place.
+     */
+    public boolean addInScreen(GridCell cell) {
+        return addInScreen(cell, false);
     }
 
     /**
@@ -1450,11 +1485,18 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
      * The picture of the view that the drag shows.
      */
     public Bitmap createDragBitmap(View view) {
-        int width = Math.max(view.getWidth(), 1) + mDragBitmapPadding;
-        int height = Math.max(view.getHeight(), 1) + mDragBitmapPadding;
+        return createDragBitmap(view, mDragBitmapPadding);
+    }
+
+    /**
+     * The picture of the view with padding pixels of room around it.
+     */
+    public Bitmap createDragBitmap(View view, int padding) {
+        int width = Math.max(view.getWidth(), 1) + padding;
+        int height = Math.max(view.getHeight(), 1) + padding;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.translate(mDragBitmapPadding / 2f - view.getScrollX(), mDragBitmapPadding / 2f - view.getScrollY());
+        canvas.translate(padding / 2f - view.getScrollX(), padding / 2f - view.getScrollY());
         view.draw(canvas);
         return bitmap;
     }

@@ -1,6 +1,8 @@
 package com.huawei.android.launcher.foldable;
 
+import android.hardware.display.DisplayManagerGlobal;
 import android.text.TextUtils;
+import android.view.Display;
 
 import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.utils.Logger;
@@ -280,6 +282,42 @@ public class FoldableState {
      */
     public static boolean isBalLikeDevice() {
         return IS_BAL_LIKE_DEVICE;
+    }
+
+    /**
+     * The long side of the whole unfolded panel, the global (G) display mode of a device that folds
+     * twice: the largest mode the default display supports.
+     *
+     * @return the global full width, 0 when the display is unknown
+     */
+    public static int getScreenFoldGlobalFullWidth() {
+        return getGlobalFullSize()[0];
+    }
+
+    /**
+     * The short side of the whole unfolded panel in the global (G) display mode.
+     *
+     * @return the global full height, 0 when the display is unknown
+     */
+    public static int getScreenFoldGlobalFullHeight() {
+        return getGlobalFullSize()[1];
+    }
+
+    private static int[] getGlobalFullSize() {
+        int[] size = new int[2];
+        Display display = DisplayManagerGlobal.getInstance().getRealDisplay(Display.DEFAULT_DISPLAY);
+        if (display == null) {
+            return size;
+        }
+        for (Display.Mode mode : display.getSupportedModes()) {
+            int longSide = Math.max(mode.getPhysicalWidth(), mode.getPhysicalHeight());
+            int shortSide = Math.min(mode.getPhysicalWidth(), mode.getPhysicalHeight());
+            if ((long) longSide * shortSide > (long) size[0] * size[1]) {
+                size[0] = longSide;
+                size[1] = shortSide;
+            }
+        }
+        return size;
     }
 
     /**

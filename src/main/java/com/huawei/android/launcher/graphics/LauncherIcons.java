@@ -148,6 +148,25 @@ public class LauncherIcons extends BaseIconFactory implements AutoCloseable {
     }
 
     /**
+     * A copy of the icon with the mark of a removable preinstalled app at its bottom end corner.
+     */
+    public static Bitmap addIconAsBadge(Context context, Bitmap icon) {
+        if (!GraphicUtil.isBitmapLegal(icon) || context == null) {
+            return icon;
+        }
+        Bitmap result = icon.copy(Bitmap.Config.ARGB_8888, true);
+        Drawable badge = context.getDrawable(R.drawable.ic_removable_badge);
+        if (badge == null) {
+            return result;
+        }
+        int badgeSize = (int) (Math.min(result.getWidth(), result.getHeight()) * 0.317f / 0.9f);
+        int left = RtlUtil.isRtl(context.getResources()) ? 0 : result.getWidth() - badgeSize;
+        badge.setBounds(left, result.getHeight() - badgeSize, left + badgeSize, result.getHeight());
+        badge.draw(new Canvas(result));
+        return result;
+    }
+
+    /**
      * bitmap add badge bitmap.
      *
      * @param bitmap bitmap do add badge

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.DeviceProfile;
+import com.huawei.android.launcher.DimensResource;
 import com.huawei.android.launcher.FolderWorkspace;
 import com.huawei.android.launcher.Hotseat;
 import com.huawei.android.launcher.LauncherAppState;
@@ -156,7 +157,7 @@ public class PcShortcutAndWidgetContainer extends ShortcutAndWidgetContainer {
         }
         // Under a Workspace the edit-mode icon height is reserved; elsewhere 0 is passed.
         if (getParent().getParent() instanceof Workspace) {
-            layoutParams.setup(mLayoutInfo, PcDimensResource.getHomeIconHeightInEditMode(), mMaxCellXCount);
+            layoutParams.setup(mLayoutInfo, DimensResource.getHomeIconHeightInEditMode(), mMaxCellXCount);
         } else {
             layoutParams.setup(mLayoutInfo, 0, mMaxCellXCount);
         }
@@ -180,7 +181,7 @@ public class PcShortcutAndWidgetContainer extends ShortcutAndWidgetContainer {
         // and lp.height reflect the latest cell size before the exact measure.
         if (getParent().getParent() instanceof Workspace) {
             lp.setup(new CellLayoutInfo(cellWidth, viewCellHeight, mLayoutInfo.getWidthGap(),
-                mLayoutInfo.getHeightGap()), PcDimensResource.getHomeIconHeightInEditMode(), mMaxCellXCount);
+                mLayoutInfo.getHeightGap()), DimensResource.getHomeIconHeightInEditMode(), mMaxCellXCount);
         } else {
             lp.setup(new CellLayoutInfo(cellWidth, viewCellHeight, mLayoutInfo.getWidthGap(),
                 mLayoutInfo.getHeightGap()), 0, mMaxCellXCount);

@@ -32,6 +32,8 @@ public final class LauncherGenericMotionListener implements View.OnGenericMotion
     private boolean mIsButtonPressed;
     private boolean mIsRightPressWidget;
     private boolean mIsEnterBitmap;
+    private boolean mIsUnlockAnimationEnd = true;
+    private boolean mIsRemoveViewAnimating;
 
     private LauncherGenericMotionListener() {
     }
@@ -52,6 +54,9 @@ public final class LauncherGenericMotionListener implements View.OnGenericMotion
     public void handleActionMasked(MotionEvent event, View view) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_HOVER_ENTER:
+                if (!mIsUnlockAnimationEnd) {
+                    break;
+                }
                 mIsButtonPressed = false;
                 mCurrentHoverView = view;
                 getPreviewController().showIconPreview(view);
@@ -128,6 +133,48 @@ public final class LauncherGenericMotionListener implements View.OnGenericMotion
         if (view == mCurrentHoverView) {
             dismissHover();
         }
+    }
+
+    /**
+     * Builds the preview window again, for the dock's new look after a configuration change.
+     */
+    public void reInitPreviewLayout() {
+        if (mPreviewController != null) {
+            mPreviewController.dismissWithCleanData();
+            mPreviewController.initPreviewLayout();
+        }
+    }
+
+    /**
+     * Closes the menu of a right click on the home screen.
+     */
+    public void closeProductivityMenu() {
+        Launcher launcher = Launcher.getLauncher();
+        if (launcher != null && launcher.getWorkspace() != null
+                && launcher.getWorkspace().getLauncherPopHelper() != null) {
+            launcher.getWorkspace().getLauncherPopHelper().dismissEmptyMenu();
+        }
+    }
+
+    /**
+     * The dock's unlock animation ended (true) or started (false); no icon is lifted while it runs.
+     */
+    public void setLauncherUnlockAnimationState(boolean isEnd) {
+        mIsUnlockAnimationEnd = isEnd;
+        if (!isEnd) {
+            dismissHover();
+        }
+    }
+
+    /**
+     * Whether a dock icon is being animated away, during which the dock keeps its shown count.
+     */
+    public boolean getRemoveViewAnimationState() {
+        return mIsRemoveViewAnimating;
+    }
+
+    public void setRemoveViewAnimationState(boolean isAnimating) {
+        mIsRemoveViewAnimating = isAnimating;
     }
 
     public void dismissPreview() {

@@ -143,6 +143,7 @@ public class ProRecentAndWallpaperListener implements ProductivityDockUtilities.
     };
 
     private Runnable mRemoveRunnable = () -> {
+        LauncherGenericMotionListener.getInstance().setRemoveViewAnimationState(false);
         // Runs after the animated removal. The grid shrinks to the remaining children and the
         // stored counts drop by one. The portrait count changes only in portrait unless the device
         // is a two-panel fold.
@@ -758,6 +759,7 @@ public class ProRecentAndWallpaperListener implements ProductivityDockUtilities.
         DynamicIconManager.removeById(findShortcutInfo);
         if (animateDeleted) {
             CellLayout cellLayout = mRecentLayout;
+            LauncherGenericMotionListener.getInstance().setRemoveViewAnimationState(true);
             cellLayout.getShortcutsAndWidgets().removeViewWithAnimation(bubbleTextView, mRemoveRunnable, true);
             int childCount = getHotSeatChildCount();
             // The width is taken before mRemoveRunnable lowers the stored count.

@@ -1,11 +1,14 @@
 package com.huawei.android.launcher.shortcuts;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.LauncherApps;
 import android.content.pm.LauncherApps.ShortcutQuery;
 import android.content.pm.ShortcutInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.compat.UserHandleCompat;
@@ -120,6 +123,20 @@ public class DeepShortcutManager {
             mWasLastCallSuccess = true;
         } catch (SecurityException | IllegalStateException e) {
             Logger.warn(TAG, "pin shortcuts failed: " + e.getMessage());
+            mWasLastCallSuccess = false;
+        }
+    }
+
+    /**
+     * Opens the deep shortcut of the package for the user.
+     */
+    public void startShortcut(String packageName, String id, Rect sourceBounds, Bundle startActivityOptions,
+            UserHandleCompat user) {
+        try {
+            mLauncherApps.startShortcut(packageName, id, sourceBounds, startActivityOptions, user.getUser());
+            mWasLastCallSuccess = true;
+        } catch (SecurityException | IllegalStateException | ActivityNotFoundException e) {
+            Logger.warn(TAG, "startShortcut failed: " + e.getMessage());
             mWasLastCallSuccess = false;
         }
     }

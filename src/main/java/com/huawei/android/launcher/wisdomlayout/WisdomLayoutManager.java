@@ -667,7 +667,7 @@ public class WisdomLayoutManager {
         // remove all items except those in the dock
         LauncherModel.getWorkspaceItems().removeIf(item -> item.getContainer() != -101L);
 
-        List<ItemInfo> tempWorkspaceItemList = new ArrayList<>(8);
+        List<LauncherAbilityFormInfo> tempWorkspaceItemList = new ArrayList<>(8);
         LauncherModel.getAppWidget().clear();
         for (ScreenLayoutInfo screenLayout : layoutList) {
             if (screenLayout == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.huawei.android.launcher.castworkspace.R$layout;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextViewLayout;
 import com.huawei.android.launcher.entity.CastMetaData;
 
@@ -29,7 +29,7 @@ public class ApplicationLoadPolicy extends BaseItemLoadPolicy {
         // Inflated without a parent, so the XML root's layout_ attributes are dropped. The
         // caller's container supplies the layout params.
         View castApplication = (View)
-            LayoutInflater.from(mContext).inflate(R$layout.cast_application, null, false);
+            LayoutInflater.from(mContext).inflate(R.layout.cast_application, null, false);
         // If the layout root is another type, the view is returned without metadata applied.
         if (castApplication instanceof CastBubbleTextViewLayout) {
             ((CastBubbleTextViewLayout) castApplication).updateView(mCastMetaData, mContainerType);

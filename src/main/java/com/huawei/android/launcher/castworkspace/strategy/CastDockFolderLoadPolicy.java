@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.huawei.android.launcher.castworkspace.R$dimen;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.cardview.CastFolderView;
 import com.huawei.android.launcher.castworkspace.component.cardview.smallfolder.CastSmallFolderView;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
@@ -59,7 +59,7 @@ public class CastDockFolderLoadPolicy extends CastSmallFolderLoadPolicy {
         }
         // 设置小文件夹圆角大小，卡片背景颜色
         roundCornerView.setRadius(mContext.getResources().getDimensionPixelOffset(
-                R$dimen.cast_small_folder_round_corner_radius));
+                R.dimen.cast_small_folder_round_corner_radius));
         roundCornerView.setCardBackgroundColor(
                 ResourcesCompat.getColor(mContext.getResources(), getFolderCardBackgroundResId(), null));
         // One value sets both sides, so the dock folder is square. For example, 96 px gives 96 ×

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.huawei.android.launcher.castworkspace.R$dimen;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.cardview.CastFolderView;
 import com.huawei.android.launcher.castworkspace.component.cardview.largefolder.CastLargeFolderView;
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderDataProvider;
@@ -65,7 +65,7 @@ public class CastLargeFolderLoadPolicy extends CardViewLoadPolicy {
         HwAdvancedCardView roundCornerView = cardView.getRoundCornerView();
         // 设置圆角大小，卡片背景颜色
         roundCornerView.setRadius(mContext.getResources().getDimensionPixelOffset(
-            R$dimen.cast_large_folder_round_corner_radius));
+            R.dimen.cast_large_folder_round_corner_radius));
         roundCornerView.setCardBackgroundColor(
             ResourcesCompat.getColor(mContext.getResources(), getFolderCardBackgroundResId(), null));
         // 设置文件夹内部边距
@@ -109,7 +109,7 @@ public class CastLargeFolderLoadPolicy extends CardViewLoadPolicy {
             // The size is already in pixels, so it is set with COMPLEX_UNIT_PX to avoid scaling it
             // a second time.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                CalculatorUtils.getDimenPixelValue(mContext, R$dimen.cast_font_size));
+                CalculatorUtils.getDimenPixelValue(mContext, R.dimen.cast_font_size));
             // The colour resource is picked per context by CastUtil, then resolved here.
             textView.setTextColor(ResourcesCompat.getColor(mContext.getResources(),
                 CastUtil.getTitleTextColor(mContext), null));

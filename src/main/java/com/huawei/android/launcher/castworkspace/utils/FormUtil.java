@@ -3,6 +3,7 @@ package com.huawei.android.launcher.castworkspace.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.huawei.android.launcher.abilityform.utils.AbilityFormCustomizeParamsUtils;
 import com.huawei.android.launcher.castworkspace.component.fa.model.FormAcquiredCallback;
 import com.huawei.android.launcher.castworkspace.component.fa.model.FormItemInfo;
 import com.huawei.android.launcher.entity.CastMetaData;

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
-import com.huawei.android.launcher.common.ui.component.celllayout.CellLayoutParams;
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.CellViewContainer;
-import com.huawei.android.launcher.common.ui.component.celllayout.gridlayout.GridCell;
-import com.huawei.android.launcher.common.ui.component.celllayout.gridlayout.GridOccupyStatus;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
-import com.huawei.android.launcher.common.ui.component.celllayout.model.GridSpans;
+import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
+import com.huawei.android.launcher.layout.model.Spans;
+import com.huawei.android.launcher.model.bean.GridCell;
 
 import java.util.List;
 
@@ -244,7 +244,7 @@ public abstract class AbsCastCellLayout extends ViewGroup {
             return;
         }
         GridCell gridCell = new GridCell(cellLayoutParams.getCellX(), cellLayoutParams.getCellY(),
-                new GridSpans(cellLayoutParams.getHorizontalSpan(), cellLayoutParams.getVerticalSpan()));
+                new Spans(cellLayoutParams.getHorizontalSpan(), cellLayoutParams.getVerticalSpan()));
         // Every cell covered by the view's origin and spans is marked OCCUPIED in the given grid,
         // which must be non-null.
         targetOccupyStatus.markGrid(gridCell, GridOccupyStatus.Status.OCCUPIED);

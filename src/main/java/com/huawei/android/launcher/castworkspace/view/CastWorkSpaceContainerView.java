@@ -39,7 +39,7 @@ import com.huawei.android.launcher.castworkspace.utils.CalculatorUtils;
 import com.huawei.android.launcher.castworkspace.utils.CastUtil;
 import com.huawei.android.launcher.castworkspace.utils.DrawUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
-import com.huawei.android.launcher.common.ui.component.celllayout.CellLayoutParams;
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.CellViewContainer;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.common.utils.TaskWrapper;

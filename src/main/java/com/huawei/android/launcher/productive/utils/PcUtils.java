@@ -60,7 +60,7 @@ import com.huawei.android.launcher.download.DownloadCutManager;
 import com.huawei.android.launcher.download.GooglePlayDownloadModel;
 import com.huawei.android.launcher.layout.LayoutConfig;
 import com.huawei.android.launcher.layout.LayoutConfigFactory;
-import com.huawei.android.launcher.layout.LayoutConstant;
+import com.huawei.android.launcher.layout.LayoutConstant$Prop;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.layout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.layout.model.CellLayoutInfo;
@@ -617,9 +617,9 @@ public class PcUtils {
                 .getDimensionPixelSize(2131166844));
         config.getIconLayoutConfig().setHorizontalPadding(res
                 .getDimensionPixelSize(2131165352));
-        config.buildIconSize(LayoutConstant.Prop.VALUE_CONFIG_APP_BIG_ICON_SIZE,
-                LayoutConstant.Prop.VALUE_CONFIG_ICON_SIZE_FOLD_INWARD,
-                LayoutConstant.Prop.VALUE_CONFIG_APP_BIG_ICON_SIZE_MORECOLUMN);
+        config.buildIconSize(LayoutConstant$Prop.VALUE_CONFIG_APP_BIG_ICON_SIZE,
+                LayoutConstant$Prop.VALUE_CONFIG_ICON_SIZE_FOLD_INWARD,
+                LayoutConstant$Prop.VALUE_CONFIG_APP_BIG_ICON_SIZE_MORECOLUMN);
     }
 
     private static void readTextConfig(LayoutConfig config) {

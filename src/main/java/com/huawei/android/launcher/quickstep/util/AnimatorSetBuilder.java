@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.quickstep.util;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.util.SparseArray;
 import android.view.animation.Interpolator;
@@ -17,6 +18,8 @@ public class AnimatorSetBuilder {
 
     private final SparseArray<Interpolator> mInterpolators = new SparseArray<>();
 
+    private final List<Runnable> mOnFinishRunnables = new ArrayList<>();
+
     public void play(Animator anim) {
         mAnims.add(anim);
     }
@@ -24,7 +27,20 @@ public class AnimatorSetBuilder {
     public AnimatorSet build() {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(mAnims);
+        if (!mOnFinishRunnables.isEmpty()) {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mOnFinishRunnables.forEach(Runnable::run);
+                }
+            });
+        }
         return animatorSet;
+    }
+
+    /** Runs once the built set has ended (or was cancelled). */
+    public void addOnFinishRunnable(Runnable runnable) {
+        mOnFinishRunnables.add(runnable);
     }
 
     public void setInterpolator(int animId, Interpolator interpolator) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.huawei.android.launcher.superlauncher.R;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
 import com.huawei.android.launcher.common.manager.distribute.dm.LauncherDeviceManagerService;
 import com.huawei.android.launcher.common.manager.distribute.dm.utils.DeviceStatusUtils;
@@ -16,7 +17,6 @@ import com.huawei.android.launcher.communication.service.ISinkCooperativeControl
 import com.huawei.android.launcher.communication.service.ResultListener;
 import com.huawei.android.launcher.observer.StateObserver;
 import com.huawei.android.launcher.observer.WifiStateObserver;
-import com.huawei.android.launcher.superlauncher.R$string;
 import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
 import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
 import com.huawei.android.launcher.superlauncher.manager.SpLauncherBuildManager;
@@ -82,7 +82,7 @@ public class OnehopTagPairingActivity extends BasePairingActivity {
         }
         // 判断支持超级桌面配置
         if (!SuperLauncherConfig.IS_SUPPORT_SUPER_LAUNCHER_SOURCE) {
-            Toast.makeText(this, getString(R$string.device_not_support_toast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.device_not_support_toast), Toast.LENGTH_SHORT).show();
             Logger.info(TAG, "Device no support super launcher");
             finish();
             return;
@@ -92,9 +92,9 @@ public class OnehopTagPairingActivity extends BasePairingActivity {
         // is the same sink.
         if (state != null && state.isConnected()) {
             if (mDeviceId.equals(state.getSinkDeviceId())) {
-                Toast.makeText(this, getString(R$string.device_not_reconnect_toast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.device_not_reconnect_toast), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, getString(R$string.other_device_connecting_toast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.other_device_connecting_toast), Toast.LENGTH_SHORT).show();
             }
             finish();
             return;

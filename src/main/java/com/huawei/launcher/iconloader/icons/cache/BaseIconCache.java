@@ -277,6 +277,21 @@ public abstract class BaseIconCache {
         addToDb(key, entry, info == null ? 0L : info.lastUpdateTime);
     }
 
+    /**
+     * Keeps the icon and title an app showed before it changed them, in memory and in the
+     * database, for the evil-app check to restore.
+     */
+    public synchronized void addEvilAppIconAndTitleToDb(CacheEntry entry, String title, ComponentName componentName,
+            PackageInfo info, UserHandle user) {
+        if (entry == null || componentName == null || user == null) {
+            return;
+        }
+        entry.title = title;
+        ComponentKey key = new ComponentKey(componentName, user);
+        putInMemory(key, entry);
+        addToDb(key, entry, info == null ? 0L : info.lastUpdateTime);
+    }
+
     long lastUpdateTime(String packageName) {
         try {
             return mPackageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).lastUpdateTime;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.huawei.android.launcher.castworkspace.R$dimen;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.data.CastCellLayoutInfo;
 import com.huawei.android.launcher.castworkspace.manager.CastWhiteListManager;
@@ -220,15 +220,15 @@ public class CastBubbleTextHelper {
             return 0;
         }
         if (containerType != 2) {
-            return CalculatorUtils.getDimenPixelValue(context, R$dimen.badge_normal_size);
+            return CalculatorUtils.getDimenPixelValue(context, R.dimen.badge_normal_size);
         }
         // Container 2 picks its badge size from the cell grid of container type 0; only a 5 by 5
         // grid uses the dedicated dimension.
         int[] cellCount = CalculatorUtils.getContainerRealCellNumArr(0);
         boolean hasSmallLayout = cellCount[0] == 5
             && cellCount[1] == 5;
-        return hasSmallLayout ? CalculatorUtils.getDimenPixelValue(context, R$dimen.badge_small_size_5_5)
-            : CalculatorUtils.getDimenPixelValue(context, R$dimen.badge_small_size);
+        return hasSmallLayout ? CalculatorUtils.getDimenPixelValue(context, R.dimen.badge_small_size_5_5)
+            : CalculatorUtils.getDimenPixelValue(context, R.dimen.badge_small_size);
     }
 
     /**
@@ -297,7 +297,7 @@ public class CastBubbleTextHelper {
         if (layoutInfo == null) {
             return margins;
         }
-        int badgeSize = CalculatorUtils.getDimenPixelValue(context, R$dimen.badge_normal_size);
+        int badgeSize = CalculatorUtils.getDimenPixelValue(context, R.dimen.badge_normal_size);
         switch (markDirection) {
             case RIGHT_BOTTOM:
                 // Top margin puts the badge's bottom edge over-size pixels below the icon's
@@ -306,22 +306,22 @@ public class CastBubbleTextHelper {
                 margins[1] = layoutInfo.getAppIconPaddingTop()
                         + layoutInfo.getIconSize()
                         - badgeSize
-                        + CalculatorUtils.getDimenPixelValue(context, R$dimen.cast_icon_over_size);
+                        + CalculatorUtils.getDimenPixelValue(context, R.dimen.cast_icon_over_size);
                 // The icon is centred in the cell, so this is the gap beside it minus the
                 // overhang, e.g. (160 - 100) / 2 - 6 = 24, letting the badge stick out 6 px past
                 // the icon edge.
                 margins[2] = (layoutInfo.getCellWidth() - layoutInfo.getIconSize()) / 2
-                        - CalculatorUtils.getDimenPixelValue(context, R$dimen.cast_icon_over_size);
+                        - CalculatorUtils.getDimenPixelValue(context, R.dimen.cast_icon_over_size);
                 break;
             case LEFT_BOTTOM:
                 margins[1] = layoutInfo.getAppIconPaddingTop()
                         + layoutInfo.getIconSize()
                         - badgeSize
-                        + CalculatorUtils.getDimenPixelValue(context, R$dimen.cast_icon_over_size);
+                        + CalculatorUtils.getDimenPixelValue(context, R.dimen.cast_icon_over_size);
                 // Same offset as the right-bottom case, applied to the left margin to match START
                 // gravity.
                 margins[0] = (layoutInfo.getCellWidth() - layoutInfo.getIconSize()) / 2
-                        - CalculatorUtils.getDimenPixelValue(context, R$dimen.cast_icon_over_size);
+                        - CalculatorUtils.getDimenPixelValue(context, R.dimen.cast_icon_over_size);
                 break;
             default:
                 break;

@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.huawei.android.launcher.castworkspace.R$color;
-import com.huawei.android.launcher.castworkspace.R$drawable;
-import com.huawei.android.launcher.castworkspace.R$id;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.folderanim.FadeInOutAnimation;
 import com.huawei.android.launcher.castworkspace.component.folderanim.PopupFolderAnimation;
 import com.huawei.android.launcher.castworkspace.component.folderanim.TranslationAnimation;
@@ -26,7 +24,7 @@ import com.huawei.android.launcher.castworkspace.utils.Logger;
 import com.huawei.android.launcher.castworkspace.view.AbsCastCellLayout;
 import com.huawei.android.launcher.castworkspace.view.CastViewPager;
 import com.huawei.android.launcher.castworkspace.view.CastWorkSpaceContainerView;
-import com.huawei.android.launcher.common.ui.component.celllayout.CellLayoutParams;
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.entity.CastMetaData;
 import com.huawei.android.launcher.utils.CollectionUtil;
@@ -131,7 +129,7 @@ public class CastFolderController {
 
         CastViewPager castViewPager = folderView.getCastViewPager();
         CastViewPager workspaceViewPager = mWorkspace.getCastViewPager();
-        FrameLayout dock = mWorkspace.findViewById(R$id.dock_area);
+        FrameLayout dock = mWorkspace.findViewById(R.id.dock_area);
         if (castViewPager == null || workspaceViewPager == null || dock == null) {
             Logger.err("CastFolderController", "cannot get folder viewpager or workspace viewpager or dock");
             return;
@@ -176,7 +174,7 @@ public class CastFolderController {
             Bitmap blurBitmap = mWorkspace.getWorkspaceBlurBitmap();
             if (blurBitmap == null) {
                 folderViewPager.setBackground(ResourcesCompat.getDrawable(mWorkspace.getResources(),
-                    R$drawable.cast_folder_work_cell, null));
+                    R.drawable.cast_folder_work_cell, null));
             } else {
                 BitmapDrawable drawable = new BitmapDrawable(mWorkspace.getResources(), blurBitmap);
                 if (CastUtil.isSinkSupportWallpaperBlur()) {
@@ -201,8 +199,8 @@ public class CastFolderController {
     private int getColorFilterResId() {
         boolean isNightMode = SuperLauncherUiModeManager.getInstance().isNightMode();
         return isNightMode
-            ? R$color.cast_folder_page_layout_background_dark
-            : R$color.cast_folder_page_layout_background_light;
+            ? R.color.cast_folder_page_layout_background_dark
+            : R.color.cast_folder_page_layout_background_light;
     }
 
     private void showInformIcon(CastFolderWorkspaceView folderView) {
@@ -284,7 +282,7 @@ public class CastFolderController {
         layoutParams.height = (int) cellLayoutInfo.getHeight();
         folderViewPager.setLayoutParams(layoutParams);
 
-        View dotsLocation = folderWorkspaceView.findViewById(R$id.dots_location);
+        View dotsLocation = folderWorkspaceView.findViewById(R.id.dots_location);
         if (dotsLocation == null) {
             Logger.warn("CastFolderController", "cannot get dots Location");
             return;
@@ -294,7 +292,7 @@ public class CastFolderController {
         params2.width = (int) cellLayoutInfo.getWidth();
         dotsLocation.setLayoutParams(params2);
 
-        ImageView imageView = mWorkspace.findViewById(R$id.cast_folder_workspace_blur_background);
+        ImageView imageView = mWorkspace.findViewById(R.id.cast_folder_workspace_blur_background);
 
         // 文件夹在dock边缘的时候，直接使用dock模糊原图，不用再做动画
         if (mIsInDock) {
@@ -305,7 +303,7 @@ public class CastFolderController {
         Bitmap bitmap = mWorkspace.getWorkspaceBlurBitmap();
         if (bitmap == null) {
             imageView.setBackground(ResourcesCompat.getDrawable(mWorkspace.getResources(),
-                R$drawable.cast_folder_work_cell, null));
+                R.drawable.cast_folder_work_cell, null));
         } else {
             if (CastUtil.isSinkSupportWallpaperBlur()) {
                 imageView.setColorFilter(getColorFilter(mWorkspace.getResources()));
@@ -340,7 +338,7 @@ public class CastFolderController {
             return;
         }
         CastViewPager castViewPager = mWorkspace.getCastViewPager();
-        FrameLayout dock = mWorkspace.findViewById(R$id.dock_area);
+        FrameLayout dock = mWorkspace.findViewById(R.id.dock_area);
         if (castViewPager == null || dock == null) {
             Logger.err("CastFolderController", "cannot get workspace viewpager or dock");
             return;
@@ -356,7 +354,7 @@ public class CastFolderController {
             translationAnimation.startAnimation();
         }
 
-        ImageView imageView = mWorkspace.findViewById(R$id.cast_folder_workspace_blur_background);
+        ImageView imageView = mWorkspace.findViewById(R.id.cast_folder_workspace_blur_background);
         if (imageView == null) {
             Logger.warn("CastFolderController", "cannot get image background");
             return;
@@ -389,7 +387,7 @@ public class CastFolderController {
             return;
         }
         CastViewPager castViewPager = mWorkspace.getCastViewPager();
-        FrameLayout dock = mWorkspace.findViewById(R$id.dock_area);
+        FrameLayout dock = mWorkspace.findViewById(R.id.dock_area);
         if (castViewPager == null || dock == null) {
             Logger.err("CastFolderController", "cannot get workspace viewpager or dock");
             return;
@@ -405,7 +403,7 @@ public class CastFolderController {
             translationAnimation.startAnimation();
         }
 
-        ImageView imageView = mWorkspace.findViewById(R$id.cast_folder_workspace_blur_background);
+        ImageView imageView = mWorkspace.findViewById(R.id.cast_folder_workspace_blur_background);
         if (imageView == null) {
             Logger.warn("CastFolderController", "cannot get image background");
             return;

@@ -10,7 +10,7 @@ import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextVie
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.utils.CalculatorUtils;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
-import com.huawei.android.launcher.common.ui.component.celllayout.CellLayoutParams;
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.entity.CastMetaData;
 import com.huawei.android.launcher.utils.CollectionUtil;

@@ -29,7 +29,7 @@ import com.huawei.android.launcher.castworkspace.utils.CastUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
 import com.huawei.android.launcher.castworkspace.view.AbsCastCellLayout;
 import com.huawei.android.launcher.common.storage.db.MetaData;
-import com.huawei.android.launcher.common.ui.component.celllayout.CellLayoutParams;
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.CellViewContainer;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;

@@ -45,7 +45,7 @@ import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.anim.AnimationUtil;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.exitapp.ExitAppAnimationManager;
-import com.huawei.android.launcher.notification.Interpolators;
+import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.productive.PcDisplayRotationListener;
 import com.huawei.android.launcher.productive.PcHomeLauncher;
 import com.huawei.android.launcher.productive.rencent.PcRecentsAnimationInterpolator;

@@ -155,9 +155,16 @@ public abstract class DraglayerVerticalTouchController implements TouchControlle
                 onCurrentAnimationEnd(goingToEnd, endState);
             }
         });
-        animation.getAnimationPlayer().setFloatValues(progress, goingToEnd ? 1f : 0f);
+        animation.getAnimationPlayer().setFloatValues(progress, calculateFinalAnimateValue(goingToEnd, velocity < 0));
         animation.getAnimationPlayer().setDuration(duration);
         animation.getAnimationPlayer().start();
+    }
+
+    /**
+     * Where the settle ends: the animation's end or its start.
+     */
+    protected float calculateFinalAnimateValue(boolean goingToEnd, boolean isGoingUp) {
+        return goingToEnd ? 1f : 0f;
     }
 
     /**

@@ -8,8 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.huawei.android.launcher.castworkspace.R$dimen;
-import com.huawei.android.launcher.castworkspace.R$layout;
+import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderController;
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderDataProvider;
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderWorkspaceView;
@@ -73,7 +72,7 @@ public class CastSmallFolderView extends ViewGroup {
         // Inflated against this view only for its layout params; animateOpen attaches it to the
         // workspace, not to this view.
         View folderWorkspaceView = LayoutInflater.from(getContext())
-            .inflate(R$layout.cast_folder_workspace_layout, this, false);
+            .inflate(R.layout.cast_folder_workspace_layout, this, false);
 
         if (folderWorkspaceView instanceof CastFolderWorkspaceView) {
             ((CastFolderWorkspaceView) folderWorkspaceView).updateDataSource(this, mFolderDataProvider);
@@ -162,7 +161,7 @@ public class CastSmallFolderView extends ViewGroup {
         // Cached on every layout; getIconSize returns 0 until the first icon has been laid out.
         mIconSize = iconSize;
 
-        int iconGap = CalculatorUtils.getDimenPixelValue(mContext, R$dimen.cast_small_folder_icon_gap);
+        int iconGap = CalculatorUtils.getDimenPixelValue(mContext, R.dimen.cast_small_folder_icon_gap);
 
         int widthUsed = iconSize * 3 + iconGap * 2;
         int widthRemain = cellFolderSize - widthUsed;

@@ -1,0 +1,5 @@
+package com.huawei.android.launcher;
+
+
+public class InstallWidgetReceiver {
+}

@@ -1,0 +1,5 @@
+package com.huawei.android.launcher.productive;
+
+
+public class PcDragController {
+}

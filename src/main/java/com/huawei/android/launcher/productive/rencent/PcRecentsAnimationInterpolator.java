@@ -1,0 +1,5 @@
+package com.huawei.android.launcher.productive.rencent;
+
+
+public class PcRecentsAnimationInterpolator {
+}

@@ -1,0 +1,33 @@
+package com.huawei.android.launcher.productive.rencent.doublerecentsview;
+
+import android.content.Context;
+
+import com.huawei.android.launcher.productive.rencent.views.PcLauncherRecentsView;
+import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
+
+/**
+ * Chooses the layout of the PC recents: whether the device and the scene take the double (multi
+ * row) layout follows RecentsLayoutManager; the calculator is the multi-row one, the only PC one.
+ */
+public final class PcRecentsLayoutManager {
+    private PcRecentsLayoutManager() {
+    }
+
+    public static PcRecentsLayoutCalculator getRecentsViewCal(Context context, PcLauncherRecentsView recentsView) {
+        PcRecentsLayoutCalculator cal = new PcMultiRowRecentsLayoutCal();
+        cal.init(context, recentsView);
+        return cal;
+    }
+
+    public static boolean isDeviceSupportDouble() {
+        return RecentsLayoutManager.isDeviceSupportDouble();
+    }
+
+    public static boolean isSceneSupportDouble() {
+        return RecentsLayoutManager.isSceneSupportDouble();
+    }
+
+    public static boolean needChangeToDouble() {
+        return RecentsLayoutManager.needChangeToDouble();
+    }
+}

@@ -1,0 +1,5 @@
+package com.huawei.android.launcher.productive.rencent.utils;
+
+
+public final class PcUtilities {
+}
