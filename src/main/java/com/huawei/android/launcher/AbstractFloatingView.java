@@ -60,6 +60,10 @@ public abstract class AbstractFloatingView extends LinearLayout implements Touch
         return mIsOpen;
     }
 
+    public void setIsOpen(boolean isOpen) {
+        mIsOpen = isOpen;
+    }
+
     @Override
     public boolean onControllerTouchEvent(MotionEvent ev) {
         return false;

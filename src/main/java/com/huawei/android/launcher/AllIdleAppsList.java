@@ -3,6 +3,7 @@ package com.huawei.android.launcher;
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -854,7 +855,7 @@ public class AllIdleAppsList {
      */
     private static List<ShortcutInfo> findAndUpdateInfoInDatabase(Context context, String pkgName) {
 
-        Cursor c = LauncherProvider.queryBaseOnPackageName(context,
+        List<ContentValues> c = LauncherProvider.queryBaseOnPackageName(context,
                 LauncherApplication.getLauncherPolicy().getContentUriNoNotify(),
                 null, "intent like '%" + pkgName + "%' and itemType = 0", null, null);
         List<ShortcutInfo> list = ShortcutInfo.copyFromContentValues(c);

@@ -43,17 +43,11 @@ import java.util.Map;
 public class CellLayout extends FrameLayout {
     private static final String TAG = "CellLayout";
 
-    /** createArea: while dragging over, other items may move aside for a while. */
-    public static final int MODE_DRAG_OVER = 0;
+    /** createArea: while dragging over, the area is only held in the temporary grid. */
+    private static final int MODE_DRAG_OVER = 0;
 
-    /** createArea: on drop, the area is taken for good. */
-    public static final int MODE_ON_DROP = 1;
-
-    /** createArea: on a drop from outside the page (a widget or card). */
-    public static final int MODE_ON_DROP_EXTERNAL = 2;
-
-    /** createArea: only asks whether the drop can be accepted. */
-    public static final int MODE_ACCEPT_DROP = 3;
+    /** createArea: on drop, the temporary grid is dropped. */
+    private static final int MODE_ON_DROP = 1;
 
     private static final int DEFAULT_COUNT = 4;
 
@@ -128,8 +122,6 @@ public class CellLayout extends FrameLayout {
     private boolean mIsFoundPositionFromNear;
 
     private boolean mIsReorderSuccess;
-
-    private boolean mIsUseTempCoords;
 
     private boolean mIsNeedUpdateCellDimensAfterMeasure;
 
@@ -459,7 +451,8 @@ public class CellLayout extends FrameLayout {
             return false;
         }
         if (child instanceof BubbleTextView) {
-            ((BubbleTextView) child).setTextVisibility(!mIsHotseat);
+            // The dock and its recent and mobile rows show icons without their titles.
+            ((BubbleTextView) child).setTextVisibility(!mIsHotseat && !mIsRecentLayout && !mIsMobileLayout);
         }
         child.setScaleX(1.0f);
         child.setScaleY(1.0f);
@@ -894,7 +887,15 @@ public class CellLayout extends FrameLayout {
      * The items that move to the neighbouring page when the last area was found with its help.
      */
     public List<View> getNearIntersectingViews() {
-        return new ArrayList<>(mNearIntersectingViews);
+        List<View> views = new ArrayList<>(mNearIntersectingViews);
+        // They go to the neighbouring page in the order they meet it: from the left for the
+        // leftmost page of a spread.
+        views.sort((a, b) -> Integer.compare(cellXOf(a), cellXOf(b)) * (mIsFromLeft ? 1 : -1));
+        return views;
+    }
+
+    private static int cellXOf(View view) {
+        return view.getLayoutParams() instanceof LayoutParams ? ((LayoutParams) view.getLayoutParams()).cellX : 0;
     }
 
     public boolean isFoundPositionFromNear() {
@@ -933,7 +934,6 @@ public class CellLayout extends FrameLayout {
     }
 
     public void setUseTempCoords(boolean isUseTempCoords) {
-        mIsUseTempCoords = isUseTempCoords;
         for (int i = 0; i < getInnerChildCount(); i++) {
             View child = getInnerChildAt(i);
             if (child.getLayoutParams() instanceof LayoutParams) {

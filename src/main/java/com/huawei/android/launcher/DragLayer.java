@@ -81,8 +81,6 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     private float mActionDownX = -1;
 
-    private float mActionDownY = -1;
-
     private float mDeltaX;
 
     private View mLocationApp;
@@ -112,7 +110,6 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mActionDownX = ev.getX();
-            mActionDownY = ev.getY();
             mDeltaX = 0;
             if (handleTouchDownOnResizeFrame(ev)) {
                 return true;
@@ -182,7 +179,6 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
      */
     public void reInitDownPosition() {
         mActionDownX = -1;
-        mActionDownY = -1;
         mDeltaX = 0;
     }
 
@@ -854,7 +850,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         final Workspace workspace = mLauncher.getWorkspace();
         final CellLayout layout = workspace.getScreenById(screenId);
         int pageIndex = workspace.getScreenIndexById(screenId);
-        if (pageIndex >= 0 && workspace.getLeftmostVisiblePageForIndex(pageIndex)
+        // A combination being built stays on its page; anything else is shown on the page it lands on.
+        if (!mIsAddToFormCombination && pageIndex >= 0 && workspace.getLeftmostVisiblePageForIndex(pageIndex)
                 != workspace.getLeftmostVisiblePageForIndex(workspace.getCurrentPage())) {
             workspace.snapToPage(pageIndex);
         }

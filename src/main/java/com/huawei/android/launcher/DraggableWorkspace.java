@@ -53,6 +53,7 @@ import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomiz
 import com.huawei.android.launcher.accessbilityutils.DragViewStateAnnouncer;
 import com.huawei.android.launcher.accessbilityutils.TalkBackHelper;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
+import com.huawei.android.launcher.anim.RingAnimator;
 import com.huawei.android.launcher.animutils.AnimationHelper;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.cardfolder.CardFolder;
@@ -949,7 +950,7 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
      * types are ignored.
      */
     private Optional<FormCombinationRingAnimator> getFormCombinationRingAnimator(CellLayout cellLayout) {
-        Collection<OuterRingAnimator> outerRings = cellLayout.getContainerOutRings();
+        Collection<RingAnimator> outerRings = cellLayout.getContainerOutRings();
         if (outerRings == null) {
             return Optional.empty();
         }
@@ -3816,7 +3817,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
 
         // Pending items are handed off with the given cell and get no view here.
         if (dragObject instanceof PendingAddItemInfo) {
-            GridCell cellInfo = new GridCell(container, screenId, cell64[0], cell64[1], span);
+            GridCell cellInfo = new GridCell(container, screenId, cell64[0], cell64[1])
+                    .setSpanX(span.getSpanX()).setSpanY(span.getSpanY());
             handlePendingInfoWhenDropExternal((PendingAddItemInfo) dragObject, cellLayout, dragObject1, cellInfo);
             return;
         }
@@ -3835,7 +3837,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             // coordinates.
             float distanceFromCell = cellLayout.getDistanceFromCell(mDragViewCenter[0], mDragViewCenter[1], mTargetCell);
 
-            GridCellIndex targetIndex = new GridCellIndex(mTargetCell[0], mTargetCell[1], span).setContainer(container);
+            GridCellIndex targetIndex = new GridCellIndex(mTargetCell[0], mTargetCell[1]).setSpanX(span.getSpanX())
+                    .setSpanY(span.getSpanY()).setContainer(container);
 
             // Try creating a user folder
             if (createUserFolderIfNecessary(view, targetIndex, cellLayout, distanceFromCell, true, dragObject1)) {

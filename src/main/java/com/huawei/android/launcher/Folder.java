@@ -122,8 +122,6 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     private boolean mIsNeedCreateSameTypeDialog;
 
-    private boolean mIsSameTypeDialogShow;
-
     private boolean mIsDeleteFolderOnDropCompleted;
 
     private ShortcutInfo mCurrentDragInfo;
@@ -914,7 +912,6 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     }
 
     public void setSameTypeDialogShow(boolean isShow) {
-        mIsSameTypeDialogShow = isShow;
         if (mInfo != null) {
             mInfo.setIsSameTypeDialogShow(isShow);
         }
@@ -1009,6 +1006,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mDragController != null && mFolderWorkspace != null) {
             mDragController.addDropTarget(this);
             mDragController.addDragListener(mFolderWorkspace);
+        }
+        if (getMeasuredWidth() == 0) {
+            // Not laid out yet: its size comes from the window it opens in.
+            int[] window = getWindowWidthHeight();
+            measure(MeasureSpec.makeMeasureSpec(window[0], MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(window[1], MeasureSpec.AT_MOST));
         }
         FolderAnimationHelper helper = FolderAnimationHelper.getInstance();
         helper.initFolderAnim(this, mLauncher.getDragLayer());

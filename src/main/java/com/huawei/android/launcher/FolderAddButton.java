@@ -288,7 +288,7 @@ public class FolderAddButton extends BubbleTextView implements View.OnClickListe
         // already in the folder, the first two added apps fly into slots 2 and 3. Card folders
         // record the next three slots (4 to 6) in the icon map, and later apps get no animation.
         int limitCount = folderIcon instanceof CardFolder ? ((CardFolder) folderIcon).getCardFolderItemCount()
-                : FolderIcon.sNumItemsInPreview;
+                : (folderIcon == null ? 0 : folderIcon.sNumItemsInPreview);
         // if the folder preview or the shown card folder items are not full, move the icon in.
         if (folderIcon != null && mAddedCount + folderCount < limitCount) {
             animators.addAll(startAllItemMoveAnimation(folderIcon, shortcutInfo, folderCount));
@@ -436,7 +436,7 @@ public class FolderAddButton extends BubbleTextView implements View.OnClickListe
 
         FolderPreviewItemParams mParams = folderIcon.mParams;
         FolderPreviewItemParams moveParams = folderIcon.computeAllPreviewItemDrawingParams(
-                (mAddedCount + folderCount), mParams, FolderIcon.sNumItemsInPreview);
+                (mAddedCount + folderCount), mParams, folderIcon.sNumItemsInPreview);
         // compute start and end x y.
         int folderIconWidth = initWorkSpaceWidth(folderIcon);
         int[] titleLocation = new int[2];
@@ -537,7 +537,7 @@ public class FolderAddButton extends BubbleTextView implements View.OnClickListe
         float xindex = 0.2f;
         float dataBase = 0.4f;
         int currentNodeCount = folderIcon instanceof CardFolder ? ((CardFolder) folderIcon).getCardFolderItemCount()
-                : FolderIcon.sNumItemsInPreview;
+                : (folderIcon == null ? 0 : folderIcon.sNumItemsInPreview);
         // The first control point's x grows with each added item, so later icons start moving
         // later. For example, a node count of 7 with mAddedCount 2 gives 0.2 + 2 * 0.4 / 4 = 0.4.
         // A node count of exactly 3 divides by zero in float, which gives infinity, or NaN when

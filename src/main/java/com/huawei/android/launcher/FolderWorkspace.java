@@ -154,7 +154,6 @@ public class FolderWorkspace extends SmoothPagedView
         return 1.0f;
     }
 
-    @Override
     protected int getScrollMode() {
         return 1;
     }

@@ -154,7 +154,7 @@ public class HwCustLauncherProviderImpl extends HwCustLauncherProvider {
         cfgfilename += ".xml";
         // 4.look up the xml path
         try {
-            ArrayList<String> xmlList = CustomizedXmlPath.getCfgFileList(cfgfilename, 0);
+            ArrayList<File> xmlList = CustomizedXmlPath.getCfgFileList(cfgfilename, 0);
             xmlPath = DatabaseHelper.getXmlPathForCustom(xmlList);
             Logger.info(TAG + "getTmeMatchCardXmlPath match card xml path: "
                     + ((xmlPath != null) ? xmlPath.toString() : "null"));
@@ -196,7 +196,7 @@ public class HwCustLauncherProviderImpl extends HwCustLauncherProvider {
         cfgfilename.append(".xml");
         // 4.look up the xml path
         try {
-            ArrayList<String> xmlList = CustomizedXmlPath.getCfgFileList(cfgfilename.toString(), 0);
+            ArrayList<File> xmlList = CustomizedXmlPath.getCfgFileList(cfgfilename.toString(), 0);
             xmlPath = DatabaseHelper.getXmlPathForCustom(xmlList);
             Logger.info(TAG, "getMatchVirtualNetXmlPath match card xml path: "
                     + ((xmlPath != null) ? xmlPath.toString() : "null"));

@@ -53,11 +53,14 @@ public class InsettableFrameLayout extends FrameLayout implements Insettable {
     }
 
     private static void setFrameLayoutChildInsets(View child, Rect newInsets, Rect oldInsets) {
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        if (params instanceof LayoutParams && ((LayoutParams) params).mIgnoreInsets) {
+            return;
+        }
         if (child instanceof Insettable) {
             ((Insettable) child).setInsets(newInsets);
             return;
         }
-        ViewGroup.LayoutParams params = child.getLayoutParams();
         if (!(params instanceof FrameLayout.LayoutParams)) {
             return;
         }
@@ -101,12 +104,19 @@ public class InsettableFrameLayout extends FrameLayout implements Insettable {
      * Layout params of a child of the frame.
      */
     public static class LayoutParams extends FrameLayout.LayoutParams {
+        /** Whether the child is laid out over the insets (a floating icon placed at screen coordinates). */
+        private boolean mIgnoreInsets;
+
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
         public LayoutParams(int width, int height) {
             super(width, height);
+        }
+
+        public void setIgnoreInsets(boolean isIgnoreInsets) {
+            mIgnoreInsets = isIgnoreInsets;
         }
     }
 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.android.launcher.ability.ActivityFollower;
+import com.huawei.android.launcher.ability.HatPanelAbility;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.AbilityFormHost;
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
@@ -73,7 +74,9 @@ import com.huawei.android.launcher.utils.PackageManagerHelper;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.android.launcher.utils.PendingRequestArgs;
 import com.huawei.android.launcher.utils.ViewUtils;
+import com.huawei.android.launcher.utils.search.AllAppsSearch;
 import com.huawei.android.launcher.utils.search.LocationAppManager;
+import com.huawei.android.launcher.utils.thread.Executors;
 import com.huawei.android.launcher.utils.thread.RunnableWithId;
 import com.huawei.android.launcher.utils.ui.UnifiedBlurUtils;
 import com.huawei.android.launcher.widget.PendingAddWidgetInfo;
@@ -101,7 +104,7 @@ import java.util.Optional;
  * HwLauncher add the edit-mode panels, the uninstall flow and the vendor hooks on top of it.
  */
 public abstract class Launcher extends BaseDraggingActivity implements LauncherModel.Callbacks,
-        View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, StudentModeCallback {
+        View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, StudentModeCallback, HatPanelAbility {
     private static final String TAG = "Launcher";
 
     /** Container id of the home-screen pages. */
@@ -244,6 +247,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private boolean mIsFinishBindItem;
     private boolean mIsLoadOnResume;
     private boolean mIsHiBoardShowing;
+    private boolean mIsHanziToPinyinInited;
     private boolean mIsMovingToHiboard;
     private boolean mIsMinNavigationBar;
     private boolean mIsNavigationBarChanged;
@@ -1967,9 +1971,16 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         HiBoardClientManager.getInstance().onDestroy();
     }
 
-    /** Loads the pinyin tables for the search of app names, when the locale needs them. */
+    /**
+     * Makes the search's shared Han-to-pinyin translator, once and off the UI thread, so that the
+     * first search of app names by pinyin does not wait for it.
+     */
     public void initHanziToPinyinIfNeeded() {
-        Logger.verbose("initHanziToPinyinIfNeeded");
+        if (mIsHanziToPinyinInited) {
+            return;
+        }
+        mIsHanziToPinyinInited = true;
+        Executors.THREAD_POOL_EXECUTOR.execute(() -> new AllAppsSearch<>().setHanziToPinyin());
     }
 
     // ---------------------------------------------------------------------------------------

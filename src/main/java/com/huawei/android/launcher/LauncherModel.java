@@ -2178,19 +2178,9 @@ public class LauncherModel extends BroadcastReceiver
 
     private List<ShortcutInfo> findCloudAppInfoInDB(Context context, String packageName) {
         // Matches rows of item type 1 whose intent text contains the package name anywhere.
-        List<ShortcutInfo> shortcutInfos = new ArrayList<>();
-        for (ContentValues values : LauncherProvider.queryBaseOnPackageName(context,
-                ModelWriter.getContentUriNoNotify(), null, "intent like ? and itemType = ?",
-                new String[]{"%" + packageName + "%", "1"}, null)) {
-            ShortcutInfo info = new ShortcutInfo();
-            info.copyFromContentValues(values);
-            try {
-                info.mIntent = Intent.parseUri(values.getAsString("intent"), 0);
-            } catch (URISyntaxException | NullPointerException e) {
-                Logger.warn(TAG, "findCloudAppInfoInDB bad intent of " + info.getId());
-            }
-            shortcutInfos.add(info);
-        }
+        List<ShortcutInfo> shortcutInfos = ShortcutInfo.copyFromContentValues(LauncherProvider.queryBaseOnPackageName(
+                context, ModelWriter.getContentUriNoNotify(), null, "intent like ? and itemType = ?",
+                new String[]{"%" + packageName + "%", "1"}, null));
         Logger.ii(TAG + "findCloudAppInfoInDB : found " + shortcutInfos.size()
                 + " shortcutInfo for package[" + packageName + "] in db");
         return shortcutInfos;

@@ -18,7 +18,9 @@ import com.huawei.android.launcher.shortcuts.ShortcutInfoCompat;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.launcher.iconloader.icons.BitmapInfo;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -172,6 +174,32 @@ public class ShortcutInfo extends ItemInfo {
         shortcutId = info.shortcutId;
         mIsCustomIcon = info.mIsCustomIcon;
         usingFallbackIcon = info.usingFallbackIcon;
+    }
+
+    /**
+     * The items of database rows (as LauncherProvider.queryBaseOnPackageName gives them): place,
+     * type, title and intent; rows with an unreadable intent are left out.
+     */
+    public static List<ShortcutInfo> copyFromContentValues(List<ContentValues> rows) {
+        List<ShortcutInfo> items = new ArrayList<>();
+        if (rows == null) {
+            return items;
+        }
+        for (ContentValues row : rows) {
+            ShortcutInfo info = new ShortcutInfo();
+            info.copyFromContentValues(row);
+            info.setTitle(row.getAsString("title"));
+            String uri = row.getAsString("intent");
+            try {
+                info.mIntent = uri == null ? null : Intent.parseUri(uri, 0);
+            } catch (URISyntaxException e) {
+                Logger.warn(TAG, "copyFromContentValues bad intent of " + info.getId());
+                continue;
+            }
+            info.componentName = info.mIntent == null ? null : info.mIntent.getComponent();
+            items.add(info);
+        }
+        return items;
     }
 
     /**

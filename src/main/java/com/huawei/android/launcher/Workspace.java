@@ -85,8 +85,6 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     private float mWallpaperOffsetY = 0.5f;
 
-    private Object mDragViewFromOtherSource;
-
     private long mScreenId = -1;
 
     /**
@@ -1429,8 +1427,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     /**
      * The drag started from a view outside the pages (a sheet or a combination).
      */
-    public void setDragViewFromOtherSource(Object source) {
-        mDragViewFromOtherSource = source;
+    public void setDragViewFromOtherSource(View view) {
+        setOriginalDragView(view);
     }
 
     /**
@@ -1478,7 +1476,6 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
      */
     public void onDragStartedWithItemForAbilityManager(View view) {
         onDragStartedWithItem(view);
-        mDragViewFromOtherSource = view;
     }
 
     /**

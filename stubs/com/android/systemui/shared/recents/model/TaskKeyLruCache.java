@@ -44,6 +44,14 @@ public class TaskKeyLruCache<V> {
         mCache.put(key.id, new Entry<>(key, value));
     }
 
+    /** Replaces the value of a task that the cache holds, keeping its key; other tasks are left out. */
+    public final void updateIfAlreadyInCache(int taskId, V value) {
+        Entry<V> entry = mCache.get(taskId);
+        if (entry != null && value != null) {
+            mCache.put(taskId, new Entry<>(entry.key, value));
+        }
+    }
+
     public final void evictAll() {
         mCache.evictAll();
     }

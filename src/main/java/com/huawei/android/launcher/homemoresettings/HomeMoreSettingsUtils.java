@@ -37,6 +37,12 @@ public final class HomeMoreSettingsUtils {
      * A page that follows the assistant switch while it is shown.
      */
     public interface HiboardSwitchChangeCallback {
+        /**
+         * The installed assistant started or stopped taking service cards.
+         *
+         * @param isSupportAddFa whether it takes them now
+         */
+        void refreshUi(boolean isSupportAddFa);
     }
 
     private HomeMoreSettingsUtils() {
@@ -76,7 +82,13 @@ public final class HomeMoreSettingsUtils {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.info(TAG, "hiboard not installed");
         }
+        boolean isChanged = sIsSupportAddFaToHiboard != isSupport;
         sIsSupportAddFaToHiboard = isSupport;
+        if (isChanged) {
+            for (HiboardSwitchChangeCallback callback : LISTENERS.values()) {
+                callback.refreshUi(isSupport);
+            }
+        }
         prefs().edit().putBoolean(KEY_SUPPORT_ADD_FA, isSupport).putBoolean(KEY_UPDATE_DONE, true).apply();
     }
 

@@ -29,7 +29,7 @@ import com.huawei.android.launcher.utils.JLogUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.system.RtlUtil;
 import com.huawei.launcher.cust.LauncherCustProvider;
-import com.huawei.system.BuildEx;
+import com.huawei.android.os.BuildEx;
 
 import java.io.File;
 import java.io.FileInputStream;

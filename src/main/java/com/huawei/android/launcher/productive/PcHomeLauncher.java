@@ -1,8 +1,1062 @@
 package com.huawei.android.launcher.productive;
 
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.huawei.android.launcher.BaseDraggingActivity;
+import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.ClingController;
+import com.huawei.android.launcher.FloatingIconsPanel;
+import com.huawei.android.launcher.FolderInfo;
+import com.huawei.android.launcher.Hotseat;
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.LauncherAppWidgetHost;
+import com.huawei.android.launcher.LauncherAppWidgetInfo;
+import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherModel;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.shortcuts.ShortcutInfoCompat;
+import com.huawei.android.launcher.cloneapp.CloneAppManager;
+import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.layout.model.Spans;
+import com.huawei.android.launcher.notification.NotificationListener;
+import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
+import com.huawei.android.launcher.productive.config.PcConfig;
+import com.huawei.android.launcher.productive.dock.PcDockController;
+import com.huawei.android.launcher.productive.hisearch.PcSearchBarView;
+import com.huawei.android.launcher.productive.lifecycle.PcLauncherCustomizationSet;
+import com.huawei.android.launcher.productive.lifecycle.PcLifecycle;
+import com.huawei.android.launcher.productive.remote.PcWindowSwitch;
+import com.huawei.android.launcher.productive.rencent.utils.PcLauncherState;
+import com.huawei.android.launcher.productive.rencent.utils.PcLauncherStateManager;
+import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.launcher.productive.uninstall.PcUninstallAppDialog;
+import com.huawei.android.launcher.productive.utils.PcDatabaseHelper;
+import com.huawei.android.launcher.productive.utils.PcUtils;
+import com.huawei.android.launcher.productive.wallpaper.PcLauncherWallpaperManager;
+import com.huawei.android.launcher.shortcuts.DeepShortcutManager;
+import com.huawei.android.launcher.utils.MultiHashMap;
+import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.PackageUserKey;
+import com.huawei.android.launcher.widget.PendingAddWidgetInfo;
+import com.huawei.hwtransition.HwTransition;
+import com.huawei.launcher.iconloader.util.ComponentKey;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
-public abstract class PcHomeLauncher extends BaseDraggingActivity implements LauncherModel.Callbacks {
+/**
+ * The activity of the PC-style desktop (productive mode). The desktop itself (workspace, quick
+ * navigation, drag layer) is shown in a PcHomeDialog and the recents in a PcRecentDialog, both
+ * full-screen windows of this activity; the activity owns the PC model, the drag controller, the
+ * state manager (desktop / overview), the dock and the helpers that those windows reach through it.
+ * The PC model binds the desktop's items through the LauncherModel.Callbacks this activity is.
+ */
+public class PcHomeLauncher extends BaseDraggingActivity implements LauncherModel.Callbacks {
+    public static final String TAG = "PcHomeLauncher";
+
+    /** Back to the desktop state a while after the activity stops, unless it comes back first. */
+    private static final int MSG_RESET_NORMAL = 3001;
+
+    private static final long RESET_NORMAL_DELAY = 500L;
+
+    private static WeakReference<PcHomeLauncher> sLauncher = new WeakReference<>(null);
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_RESET_NORMAL && mStateManager != null) {
+                mStateManager.goToState(PcLauncherState.NORMAL, false);
+            }
+        }
+    };
+
+    private final List<Runnable> mOnResumeCallbacks = new ArrayList<>();
+
+    private PcLauncherModel mModel;
+
+    private PcDragController mDragController;
+
+    private PcLauncherStateManager mStateManager;
+
+    private PcHomeDialog mPcHomeDialog;
+
+    private PcRecentDialog mPcRecentDialog;
+
+    private PcDockController mDockController;
+
+    private PcConfig mPcConfig;
+
+    private PcWindowSwitch mPcWindowSwitch;
+
+    private PcPopupDataProvider mPopupDataProvider;
+
+    private PcLauncherWallpaperManager mWallpaperManager;
+
+    private PcEditCompat mEditCompat;
+
+    private PcDatabaseHelper mPcDatabaseHelper;
+
+    private ClingController mClingController;
+
+    private PcSearchBarView mPcSearchBarView;
+
+    private View mRootView;
+
+    private boolean mIsAlive;
+
+    private boolean mIsPaused;
+
+    private boolean mIsStopped;
+
+    private boolean mIsConfigChanging;
+
+    private boolean mIsInAnimating;
+
+    private boolean mIsWorkspaceLoading = true;
+
+    private boolean mIsLockRearrange;
+
+    private boolean mIsNeedCloseFolderOnSaveState;
+
+    private boolean mIsUninstallDialogShowing;
+
+    private boolean mIsMultiChoiceMode;
+
+    private boolean mIsInEditMode;
+
+    private boolean mIsSpringLoaded;
+
+    private int mLastOrientation = Configuration.ORIENTATION_UNDEFINED;
+
+    private int mCurrentScreen;
+
+    /**
+     * The PC desktop now running, or null.
+     */
+    public static PcHomeLauncher getLauncher() {
+        return sLauncher.get();
+    }
+
+    /**
+     * The PC desktop that a context (a view's, possibly wrapped) belongs to; the running one when
+     * the context is not one of its own.
+     */
+    public static PcHomeLauncher getLauncher(Context context) {
+        Context current = context;
+        while (current instanceof ContextWrapper) {
+            if (current instanceof PcHomeLauncher) {
+                return (PcHomeLauncher) current;
+            }
+            Context base = ((ContextWrapper) current).getBaseContext();
+            if (base == current) {
+                break;
+            }
+            current = base;
+        }
+        return getLauncher();
+    }
+
+    /**
+     * The size of the desktop's window.
+     */
+    public static Point getScreenSize(PcHomeLauncher launcher) {
+        if (launcher == null) {
+            return new Point();
+        }
+        return new Point(launcher.getWindowWidth(), launcher.getWindowHeigth());
+    }
+
+    /**
+     * The cells that a widget takes at its smallest size.
+     */
+    public static Spans getMinSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return Launcher.getMinSpanForWidget(context, info);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPreCreate(this, savedInstanceState);
+        }
+        super.onCreate(savedInstanceState);
+        sLauncher = new WeakReference<>(this);
+        mIsAlive = true;
+        LauncherApplication app = LauncherApplication.getActiveInstance();
+        mModel = new PcLauncherModel(app, app.getIconCache(), DeepShortcutManager.getInstance(this));
+        mModel.initialize(this);
+        mPcDatabaseHelper = new PcDatabaseHelper(app.getLauncherProvider().getDatabaseHelper(), this);
+        mDragController = new PcDragController(this);
+        mStateManager = new PcLauncherStateManager(this);
+        mPcConfig = new PcConfig(this);
+        mPcWindowSwitch = new PcWindowSwitch(this);
+        mPopupDataProvider = new PcPopupDataProvider(this);
+        mWallpaperManager = new PcLauncherWallpaperManager(this);
+        mEditCompat = new PcEditCompat(this);
+        mClingController = new ClingController(this);
+        mRootView = LayoutInflater.from(this).inflate(R.layout.pc_home_launcher, null);
+        setContentView(mRootView);
+        mPcSearchBarView = mRootView.findViewById(R.id.pc_search_bar);
+        mPcHomeDialog = new PcHomeDialog(this);
+        HomeScreenManager.getInstance().setPcHomeDialog(mPcHomeDialog);
+        mPcRecentDialog = new PcRecentDialog(this);
+        PcDragLayer dragLayer = mPcHomeDialog.getDragLayer();
+        if (dragLayer != null) {
+            dragLayer.setup(this, mDragController);
+        }
+        mDockController = new PcDockController(this);
+        PcFolderManager.getInstance().onCreate(this);
+        mLastOrientation = getResources().getConfiguration().orientation;
+        updateUsableSize();
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPostCreate(this, savedInstanceState);
+        }
+        mModel.startLoader(true);
+    }
+
+    private void updateUsableSize() {
+        View decor = getWindow() == null ? null : getWindow().getDecorView();
+        int width = decor != null && decor.getWidth() > 0 ? decor.getWidth() : getWindowWidth();
+        int height = decor != null && decor.getHeight() > 0 ? decor.getHeight() : getWindowHeigth();
+        HomeScreenManager.getInstance().updateUsableSize(width, height,
+                getResources().getConfiguration().densityDpi, isInMultiWindowMode());
+    }
+
+    @Override
+    protected void onStart() {
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPreStart(this);
+        }
+        super.onStart();
+        mIsStopped = false;
+        removeResetNormalMsg();
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPostStart(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mIsPaused = false;
+        List<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
+        mOnResumeCallbacks.clear();
+        for (Runnable callback : callbacks) {
+            callback.run();
+        }
+        if (mPcHomeDialog != null && !mPcHomeDialog.isShowing() && !isFinishing()) {
+            mPcHomeDialog.show();
+        }
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPostResume(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPrePause(this);
+        }
+        super.onPause();
+        mIsPaused = true;
+        closeShortcutsContainer(false);
+    }
+
+    @Override
+    protected void onStop() {
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPreStop(this);
+        }
+        super.onStop();
+        mIsStopped = true;
+        mHandler.sendEmptyMessageDelayed(MSG_RESET_NORMAL, RESET_NORMAL_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mIsAlive = false;
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onDestroy(this);
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        PcFolderManager.getInstance().onDestroy(this);
+        removeNotificationListener();
+        if (mModel != null) {
+            mModel.stopLoader();
+            mModel.clearResourcesOnDestroy();
+        }
+        if (mStateManager != null) {
+            mStateManager.releaseListenerOnDestroy();
+        }
+        if (mPcConfig != null) {
+            mPcConfig.releaseResourcesOnDestroy();
+        }
+        if (mPcWindowSwitch != null) {
+            mPcWindowSwitch.unRegisterReceiver(this);
+        }
+        if (mPcSearchBarView != null) {
+            mPcSearchBarView.unRegisterReceiver();
+        }
+        if (mPcHomeDialog != null && mPcHomeDialog.isShowing()) {
+            mPcHomeDialog.dismiss();
+        }
+        if (mPcRecentDialog != null && mPcRecentDialog.isShowing()) {
+            mPcRecentDialog.dismiss();
+        }
+        if (sLauncher.get() == this) {
+            sLauncher = new WeakReference<>(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        mIsConfigChanging = true;
+        super.onConfigurationChanged(newConfig);
+        updateUsableSize();
+        mIsConfigChanging = false;
+    }
+
+    // ------------------------------------------------------------------ the windows and helpers
+
+    /** The activity's own content: the search bar over the wallpaper, under the desktop's window. */
+    @Override
+    public View getRootView() {
+        return mRootView;
+    }
+
+    public PcLauncherModel getModel() {
+        return mModel;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    public PcDragController getDragController() {
+        return mDragController;
+    }
+
+    public PcLauncherStateManager getStateManager() {
+        return mStateManager;
+    }
+
+    public boolean isInState(PcLauncherState state) {
+        return mStateManager != null && mStateManager.getState() == state;
+    }
+
+    public PcHomeDialog getPcHomeDialog() {
+        return mPcHomeDialog;
+    }
+
+    public PcRecentDialog getPcRecentDialog() {
+        return mPcRecentDialog;
+    }
+
+    public PcWorkspace getWorkspace() {
+        return mPcHomeDialog == null ? null : mPcHomeDialog.getWorkspace();
+    }
+
+    public PcDragLayer getPcDragLayer() {
+        return mPcHomeDialog == null ? null : mPcHomeDialog.getDragLayer();
+    }
+
+    /** The drag layer of the desktop, which the drag views and the blur use. */
+    public PcDragLayer getDragLayer() {
+        return getPcDragLayer();
+    }
+
+    public PcEditCompat getEditCompat() {
+        return mEditCompat;
+    }
+
+    public PcDockController getDockController() {
+        return mDockController;
+    }
+
+    public PcConfig getPcConfig() {
+        return mPcConfig;
+    }
+
+    public PcWindowSwitch getPcWindowSwitch() {
+        return mPcWindowSwitch;
+    }
+
+    public PcPopupDataProvider getPopupDataProvider() {
+        return mPopupDataProvider;
+    }
+
+    public PcLauncherWallpaperManager getLauncherWallpaperManager() {
+        return mWallpaperManager;
+    }
+
+    public float getWallpaperOffset() {
+        return mWallpaperManager == null ? 0f : mWallpaperManager.getWallpaperOffset();
+    }
+
+    public PcDatabaseHelper getPcDatabaseHelper() {
+        return mPcDatabaseHelper;
+    }
+
+    public ClingController getClingController() {
+        return mClingController;
+    }
+
+    public PcSearchBarView getPcSearchBarView() {
+        return mPcSearchBarView;
+    }
+
+    /** The apps view of the desktop's window. */
+    public PcAllAppsContainerView getAppsView() {
+        PcDragLayer dragLayer = getPcDragLayer();
+        return dragLayer == null ? null : dragLayer.findViewById(R.id.pc_apps_view);
+    }
+
+    public boolean isAppsViewVisible() {
+        PcAllAppsContainerView appsView = getAppsView();
+        return appsView != null && appsView.getVisibility() == View.VISIBLE;
+    }
+
+    /** The dock of the desktop's window. */
+    public Hotseat getHotseat() {
+        PcDragLayer dragLayer = getPcDragLayer();
+        return dragLayer == null ? null : dragLayer.findViewById(R.id.hotseat);
+    }
+
+    /** The panel of floating icons of the desktop's window. */
+    public FloatingIconsPanel getFloatingIconsPanel() {
+        PcDragLayer dragLayer = getPcDragLayer();
+        return dragLayer == null ? null : dragLayer.findViewById(R.id.floating_icons_panel);
+    }
+
+    /** The container of the recents, in the recents' window. */
+    public FrameLayout getOverviewContainer() {
+        return mPcRecentDialog == null ? null : mPcRecentDialog.getOverviewContainer();
+    }
+
+    /** The page transition of the desktop's workspace. */
+    public HwTransition getHwTransionObj() {
+        PcWorkspace workspace = getWorkspace();
+        return workspace == null ? null : workspace.getHwTransition();
+    }
+
+    public PcPopupContainerWithArrow getOpenShortcutsContainer() {
+        return PcPopupContainerWithArrow.getOpen(this);
+    }
+
+    public void closeShortcutsContainer() {
+        closeShortcutsContainer(true);
+    }
+
+    /** Closes the open popup of an icon, with its animation or at once. */
+    public void closeShortcutsContainer(boolean isAnimate) {
+        PcPopupContainerWithArrow container = getOpenShortcutsContainer();
+        if (container != null) {
+            container.close(isAnimate);
+        }
+    }
+
+    public void addNotificationListener() {
+        NotificationListener.addNotificationsChangedListener(this, mPopupDataProvider);
+    }
+
+    public void removeNotificationListener() {
+        NotificationListener.removeNotificationsChangedListener(mPopupDataProvider);
+    }
+
+    public void updateIconBadges(Set<PackageUserKey> updatedBadges) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.updateIconBadges(updatedBadges);
+        }
+    }
+
+    public void updateInsets(Rect insets) {
+        PcDragLayer dragLayer = getPcDragLayer();
+        if (dragLayer != null) {
+            dragLayer.setInsets(insets);
+        }
+    }
+
+    public void initSearchBarStatus() {
+        if (mPcSearchBarView != null) {
+            mPcSearchBarView.showOrHideSameAsDock(View.VISIBLE);
+        }
+    }
+
+    public void resetSearchBarStatus() {
+        if (mPcSearchBarView != null) {
+            mPcSearchBarView.showOrHideSameAsDock(View.GONE);
+        }
+    }
+
+    public void fullScreen(boolean isEnable) {
+        PcUtils.fullScreen(isEnable);
+    }
+
+    // ------------------------------------------------------------------ window and orientation
+
+    public int getWindowWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getWindowHeigth() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public boolean isLand() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public int getLastOrientation() {
+        return mLastOrientation;
+    }
+
+    /** Forgets the orientation seen last, so that the next change is taken as new. */
+    public void cleanLastOrientationState() {
+        mLastOrientation = Configuration.ORIENTATION_UNDEFINED;
+    }
+
+    /** Keeps the desktop in its current orientation, e.g. while the model loads. */
+    public void lockScreenOrientation(String from) {
+        Logger.info(TAG, "lockScreenOrientation from " + from);
+        setRequestedOrientationForce(isLand() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    public boolean isConfigChanging() {
+        return mIsConfigChanging;
+    }
+
+    // ------------------------------------------------------------------ states
+
+    public boolean getIsPcHomeLauncherAlive() {
+        return mIsAlive;
+    }
+
+    public boolean getPauseStatus() {
+        return mIsPaused;
+    }
+
+    public boolean getStop() {
+        return mIsStopped;
+    }
+
+    public void removeResetNormalMsg() {
+        mHandler.removeMessages(MSG_RESET_NORMAL);
+    }
+
+    public boolean getInAnimating() {
+        return mIsInAnimating;
+    }
+
+    public void setInAnimating(boolean isInAnimating) {
+        mIsInAnimating = isInAnimating;
+    }
+
+    /** The desktop's layout is locked while its model loads. */
+    public boolean isWorkspaceLocked() {
+        return mIsWorkspaceLoading || (mModel != null && mModel.isLoadingWorkspace());
+    }
+
+    public boolean isDraggingEnabled() {
+        return !isWorkspaceLocked();
+    }
+
+    public void setLockRearrange(boolean isLock) {
+        mIsLockRearrange = isLock;
+    }
+
+    /** Items are being moved into place while rearranging is locked (a folder animates). */
+    public boolean isRearrangeAnimating() {
+        return mIsLockRearrange;
+    }
+
+    public boolean isLocatingApp() {
+        PcWorkspace workspace = getWorkspace();
+        return workspace != null && workspace.isLocatingApp();
+    }
+
+    public void setNeedCloseFloderOnSaveState(boolean isNeed) {
+        mIsNeedCloseFolderOnSaveState = isNeed;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (mIsNeedCloseFolderOnSaveState) {
+            closeFolder();
+            mIsNeedCloseFolderOnSaveState = false;
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    public boolean isUninstallDialogShowingStatus() {
+        return mIsUninstallDialogShowing;
+    }
+
+    public void setUninstallDialogShowingStatus(boolean isShowing) {
+        mIsUninstallDialogShowing = isShowing;
+    }
+
+    public boolean isMultiChoiceMode() {
+        return mIsMultiChoiceMode;
+    }
+
+    @Override
+    public boolean isInEditMode() {
+        return mIsInEditMode;
+    }
+
+    public void exitEditMode() {
+        mIsInEditMode = false;
+    }
+
+    public boolean isSpringLoaded() {
+        return mIsSpringLoaded;
+    }
+
+    public void exitSpringLoaded() {
+        mIsSpringLoaded = false;
+    }
+
+    public void exitSpringLoadedDelayed(long delay) {
+        mHandler.postDelayed(this::exitSpringLoaded, delay);
+    }
+
+    public void clearResumeCallbacks() {
+        mOnResumeCallbacks.clear();
+    }
+
+    // ------------------------------------------------------------------ folders and icons
+
+    public void addFolderToView(PcFolder folder) {
+        PcDragLayer dragLayer = getPcDragLayer();
+        if (dragLayer != null && folder.getParent() == null) {
+            dragLayer.addView(folder);
+        }
+    }
+
+    public void closeFolder() {
+        closeFolder(true);
+    }
+
+    public void closeFolder(boolean isAnimate) {
+        PcWorkspace workspace = getWorkspace();
+        PcFolder folder = workspace == null ? null : workspace.getOpenFolder();
+        if (folder != null) {
+            if (isAnimate) {
+                closeFolder(folder);
+            } else {
+                folder.animateClosed(false);
+            }
+        }
+    }
+
+    public void closeFolder(PcFolder folder) {
+        PcFolderManager.getInstance().closeFolder(folder, false);
+    }
+
+    public void updateFolder(long folderId) {
+        PcFolderManager.getInstance().updateFolder(folderId);
+    }
+
+    /**
+     * Makes the icon view of an app for a page of the desktop.
+     *
+     * @param layoutId the layout of the icon
+     */
+    public View createShortcut(int layoutId, PcCellLayout parent, ShortcutInfo info) {
+        BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(layoutId, parent, false);
+        favorite.applyFromShortcutInfo(info);
+        favorite.setOnClickListener(view -> startActivityByClickIcon(view, info.getIntent()));
+        return favorite;
+    }
+
+    /** The page of the desktop that holds the item. */
+    public PcCellLayout getCellLayoutOfIcon(ItemInfo info) {
+        PcWorkspace workspace = getWorkspace();
+        return workspace == null || info == null ? null : workspace.getScreenById(info.getScreenId());
+    }
+
+    public int getCurrentWorkspaceScreen() {
+        PcWorkspace workspace = getWorkspace();
+        return workspace == null ? mCurrentScreen : workspace.getCurrentPage();
+    }
+
+    public Spans getSpanForWidget(PendingAddWidgetInfo info) {
+        return getMinSpanForWidget(this, info.getAppWidgetProviderInfo());
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return LauncherApplication.getActiveInstance().getAppWidgetHost();
+    }
+
+    public void startActivityByClickIcon(View view, Intent intent) {
+        startActivityByClickIcon(view, intent, -1);
+    }
+
+    /** Starts the app of an icon, in its running task when it has one. */
+    public void startActivityByClickIcon(View view, Intent intent, int taskId) {
+        PcUtils.startActivitySafely(this, view, intent, view == null ? null : view.getTag(), taskId);
+    }
+
+    public void showUninstallAppDialog(ShortcutInfo info, int dialogId) {
+        PcUninstallAppDialog dialog = new PcUninstallAppDialog();
+        dialog.setIsUninstall(true);
+        // Action codes of the dialog: 1 uninstall, 2 uninstall after the device admin is given
+        // up, 3 dismissed.
+        dialog.setCallbackFunc((action, apps, isChecked) -> {
+            if (action == 1 || action == 2) {
+                PcUtils.startApplicationUninstallActivity(this, info);
+            } else if (action == 3) {
+                mIsUninstallDialogShowing = false;
+            }
+        });
+        android.app.Dialog uninstallDialog = dialog.createDialog(this, info, CloneAppManager.getInstance(), false);
+        if (uninstallDialog != null) {
+            mIsUninstallDialogShowing = true;
+            uninstallDialog.show();
+        }
+    }
+
+    public void showUninstallAppdialogOversea(ShortcutInfo info) {
+        PcUtils.startApplicationUninstallActivity(this, info);
+    }
+
+    public void updatTitleInDrawerLauncher(String packageName) {
+        PcAllAppsContainerView appsView = getAppsView();
+        if (appsView != null) {
+            appsView.updateTitle(packageName);
+        }
+    }
+
+    // ------------------------------------------------------------------ BaseActivity
+
+    @Override
+    public void exitOverView() {
+        if (mStateManager != null) {
+            mStateManager.goToState(PcLauncherState.NORMAL);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getRecentOverviewPanel() {
+        return mPcRecentDialog == null ? null : (T) mPcRecentDialog.getRecentsView();
+    }
+
+    @Override
+    public View getRecentClearView() {
+        return mPcRecentDialog == null ? null : mPcRecentDialog.getClearView();
+    }
+
+    /** The PC desktop has no wisdom panel in its overview. */
+    @Override
+    public View getWisdomOverviewPanel() {
+        return null;
+    }
+
+    // ------------------------------------------------------------------ LauncherModel.Callbacks
+
+    @Override
+    public boolean setLoadOnResume() {
+        if (mIsPaused) {
+            mOnResumeCallbacks.add(() -> mModel.startLoader(false));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void startBinding() {
+        mIsWorkspaceLoading = true;
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.clearDropTargets();
+            workspace.removeAllWorkspaceScreens();
+        }
+    }
+
+    @Override
+    public void bindScreens(List<Long> orderedScreenIds) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            for (Long screenId : orderedScreenIds) {
+                workspace.insertNewWorkspaceScreen(screenId);
+            }
+        }
+    }
+
+    @Override
+    public void bindItem(ItemInfo item) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace == null || item == null) {
+            return;
+        }
+        if (item instanceof PcFolderInfo) {
+            bindFolder((FolderInfo) item);
+            return;
+        }
+        if (item instanceof ShortcutInfo) {
+            PcCellLayout layout = workspace.getScreenById(item.getScreenId());
+            if (layout != null) {
+                View view = createShortcut(R.layout.application, layout, (ShortcutInfo) item);
+                workspace.addInScreen(view, item);
+            }
+        }
+    }
+
+    @Override
+    public void bindFolder(FolderInfo folder) {
+        PcWorkspace workspace = getWorkspace();
+        PcCellLayout layout = workspace == null ? null : workspace.getScreenById(folder.getScreenId());
+        if (layout == null || !(folder instanceof PcFolderInfo)) {
+            return;
+        }
+        PcFolderManager.bindFolder(folder);
+        PcFolderIcon icon = PcFolderIcon.fromXml(R.layout.folder_icon, this, layout, (PcFolderInfo) folder);
+        workspace.addInScreen(icon, folder);
+    }
+
+    @Override
+    public void bindAppWidget(List<LauncherAppWidgetInfo> widgets) {
+        bindWorkspaceWidgets(widgets);
+    }
+
+    @Override
+    public void bindWorkspaceWidget(LauncherAppWidgetInfo widget) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.addWidget(widget);
+        }
+    }
+
+    @Override
+    public void bindWorkspaceDownloadWidget(LauncherAppWidgetInfo widget) {
+        bindWorkspaceWidget(widget);
+    }
+
+    @Override
+    public void bindWorkspaceWidgets(List<LauncherAppWidgetInfo> widgets) {
+        for (LauncherAppWidgetInfo widget : widgets) {
+            bindWorkspaceWidget(widget);
+        }
+    }
+
+    @Override
+    public void finishBindingItems() {
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPreFinishBindingItems();
+        }
+        mIsWorkspaceLoading = false;
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.findAndRemoveBlankScreens();
+        }
+        if (mDockController != null) {
+            mDockController.startLoadTask();
+        }
+        for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
+            lifecycle.onPostFinishBindingItems();
+        }
+    }
+
+    @Override
+    public void correctCurrentAndDefaultPage() {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null && workspace.getCurrentPage() >= workspace.getChildCount()) {
+            workspace.setCurrentPage(Math.max(0, workspace.getChildCount() - 1));
+        }
+    }
+
+    @Override
+    public void setupCustomizeView() {
+        if (mDockController != null) {
+            mDockController.startLoadTask();
+        }
+    }
+
+    @Override
+    public void bindSdApps(List<ShortcutInfo> apps) {
+        bindAppsAddedOrUpdated(apps);
+    }
+
+    @Override
+    public void bindAppsAdded(List<ShortcutInfo> apps, boolean needOptimize) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return;
+        }
+        for (ShortcutInfo app : apps) {
+            workspace.addAppToDesktop(app, needOptimize);
+        }
+    }
+
+    @Override
+    public void bindAppsAddedOrUpdated(List<ShortcutInfo> apps) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.updateShortcuts(apps);
+        }
+    }
+
+    @Override
+    public void bindAppsAddedToDock(ShortcutInfo app) {
+        List<ShortcutInfo> apps = new ArrayList<>();
+        apps.add(app);
+        if (mDockController != null) {
+            mDockController.updateCustomizeShortcuts(apps);
+        }
+    }
+
+    @Override
+    public void bindAppsRemoved(List<ShortcutInfo> apps, boolean permanent, int appChangeType) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.removeItems(apps);
+        }
+    }
+
+    @Override
+    public void customizeAppsUpdated(List<ShortcutInfo> apps) {
+        if (mDockController != null) {
+            mDockController.updateCustomizeShortcuts(apps);
+        }
+    }
+
+    @Override
+    public void bindShortcutsChanged(List<ShortcutInfo> updated, List<ShortcutInfo> removed, UserHandleCompat user,
+            boolean needOptimize, boolean changeShortcutIcon) {
+        bindAppsAddedOrUpdated(updated);
+        bindAppsRemoved(removed, true, 0);
+    }
+
+    @Override
+    public void bindDeepShortcutMap(MultiHashMap<ComponentKey, ShortcutInfoCompat> deepShortcutMap) {
+        mPopupDataProvider.setDeepShortcutMap(deepShortcutMap);
+    }
+
+    @Override
+    public void bindPackagesUpdated() {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.updateShortcuts(mModel.getAllShortcutInfos());
+        }
+    }
+
+    @Override
+    public void bindDrawerAppBadgeUpdated() {
+        PcAllAppsContainerView appsView = getAppsView();
+        if (appsView != null) {
+            appsView.invalidate();
+        }
+    }
+
+    @Override
+    public void updateMarkBitmapForApps(String packageName, String flag) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.updateShortcutsMark(packageName, flag);
+        }
+    }
+
+    @Override
+    public void bindHwReadUpdate(String packageName) {
+        updatTitleInDrawerLauncher(packageName);
+    }
+
+    @Override
+    public void bindHwReadAddOrRemove(String packageName, boolean isAdd) {
+        updatTitleInDrawerLauncher(packageName);
+    }
+
+    @Override
+    public void bindHiApkAddOrRemove(String packageName) {
+        updatTitleInDrawerLauncher(packageName);
+    }
+
+    @Override
+    public void bindStudentModeAfterUnlock() {
+        bindPackagesUpdated();
+    }
+
+    @Override
+    public void removeAppWidgetFromWorkspace(List<LauncherAppWidgetInfo> widgets) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return;
+        }
+        for (LauncherAppWidgetInfo widget : widgets) {
+            if (widget.providerName != null) {
+                workspace.removeWidgetItems(widget.providerName.getPackageName());
+            }
+        }
+    }
+
+    @Override
+    public void removeAppWidgetFromWorkspace(List<LauncherAppWidgetInfo> widgets, String packageName) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.removeWidgetItems(packageName);
+        }
+    }
+
+    @Override
+    public void removeCombShortcut(List<String> packageNames, UserHandleCompat user) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.removeItemsByPackageName(packageNames, user);
+        }
+    }
+
+    @Override
+    public void setDownloadStart(List<ShortcutInfo> apps) {
+        bindAppsAddedOrUpdated(apps);
+    }
+
+    @Override
+    public void setDownloadWidgetStart(List<LauncherAppWidgetInfo> widgets) {
+        bindWorkspaceWidgets(widgets);
+    }
+
+    @Override
+    public void exitDownloadThread(List<ShortcutInfo> apps) {
+        bindAppsAddedOrUpdated(apps);
+    }
+
+    @Override
+    public void exitDownloadWidgetThread(List<LauncherAppWidgetInfo> widgets) {
+        removeAppWidgetFromWorkspace(widgets);
+    }
+
+    @Override
+    public void startWidgetListening(boolean isUserUnlock) {
+        if (isUserUnlock) {
+            LauncherApplication.getActiveInstance().getAppWidgetHost().startListening();
+        }
+    }
+
+    @Override
+    public void cancelDrag() {
+        if (mDragController != null) {
+            mDragController.cancelDrag();
+        }
+    }
 }

@@ -1131,6 +1131,10 @@ public class SimpleLauncherModel extends BroadcastReceiver {
         return sIsNeedSimpleLauncherRefresh;
     }
 
+    public static void setNeedSimpleLauncherRefresh(boolean isNeedSimpleLauncherRefresh) {
+        sIsNeedSimpleLauncherRefresh = isNeedSimpleLauncherRefresh;
+    }
+
     static final Uri FAVORITES_CONTENT_URI = Uri.parse("content://com.huawei.android.launcher.settings/favorites?notify=true");
 
     /**

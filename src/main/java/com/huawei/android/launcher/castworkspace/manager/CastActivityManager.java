@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.launcher.castproxy.CastProxyManagerHelper;
 import com.huawei.android.launcher.castproxy.ICastProxyManager;
+import com.huawei.android.launcher.castworkspace.CastFixActivity;
 import com.huawei.android.launcher.castworkspace.CastLauncherActivity;
 import com.huawei.android.launcher.castworkspace.utils.CastUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
@@ -40,6 +41,8 @@ public class CastActivityManager {
     private WeakReference<Activity> mCastLauncherActivity;
 
     private ResultListener mCastLauncherResultListener;
+
+    private WeakReference<CastFixActivity> mCastFixActivity;
 
     private final BroadcastReceiver mCollaborationReceiver = new BroadcastReceiver() {
         @Override
@@ -256,6 +259,15 @@ public class CastActivityManager {
      */
     public void addCastActivity(Activity activity) {
         mCastLauncherActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * Records the cast fix activity that is running, or null once it is gone.
+     *
+     * @param activity the fix activity, or null
+     */
+    public void recordCastFixActivity(CastFixActivity activity) {
+        mCastFixActivity = new WeakReference<>(activity);
     }
 
     /**

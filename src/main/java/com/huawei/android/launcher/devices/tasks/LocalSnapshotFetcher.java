@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.recents.model.TaskKeyLruCache;
 import com.android.systemui.shared.recents.model.ThumbnailData;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.huawei.android.launcher.Launcher;
@@ -12,7 +13,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
-import com.huawei.android.launcher.quickstep.TaskKeyLruCache;
 import com.huawei.android.launcher.quickstep.TaskThumbnailCache;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.Preconditions;

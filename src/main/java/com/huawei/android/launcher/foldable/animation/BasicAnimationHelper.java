@@ -25,7 +25,13 @@ import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * basic animation helper class
@@ -89,6 +95,9 @@ public class BasicAnimationHelper {
     protected ViewGroupOverlay mOverlay;
 
     protected ArrayList<Animator> mAnimatorList = new ArrayList<>();
+
+    /** The properties the animation changed on each view, put back to rest once it is over. */
+    private final Map<View, Set<AnimationProperty>> mChangedProperties = new HashMap<>();
 
     protected float mTargetxDistance;
 
@@ -158,6 +167,8 @@ public class BasicAnimationHelper {
         if (mOverlay != null) {
             mOverlay.clear();
         }
+        mChangedProperties.forEach((view, properties) -> properties.forEach(property -> property.reset(view)));
+        mChangedProperties.clear();
         mDrawable = null;
         mTarget = null;
         mOverlay = null;
@@ -450,6 +461,28 @@ public class BasicAnimationHelper {
         if (mAnimators != null && mAnimators.isRunning()) {
             mAnimators.end();
         }
+    }
+
+    /** The view's properties are put back to rest when the animation is over. */
+    protected void recordAnimPropChange(View view, AnimationProperty... properties) {
+        if (view != null) {
+            mChangedProperties.computeIfAbsent(view, key -> EnumSet.noneOf(AnimationProperty.class))
+                    .addAll(Arrays.asList(properties));
+        }
+    }
+
+    protected void initFadAnimator() {
+        mFadAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mFadAnimator.setDuration(ANIMATION_DURATION);
+    }
+
+    protected void initScaleAnimator() {
+        mScaleAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mScaleAnimator.setDuration(ANIMATION_DURATION);
+    }
+
+    public List<Animator> getAnimatorList() {
+        return mAnimatorList;
     }
 
     public void register(RemoveCallBack removeCallBack) {

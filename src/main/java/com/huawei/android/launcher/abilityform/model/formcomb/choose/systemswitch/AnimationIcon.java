@@ -45,6 +45,11 @@ public class AnimationIcon extends ResourceIcon {
         return super.getDrawable(context);
     }
 
+    /** The static icon, without the animation: the switch's content at rest. */
+    public Drawable getInvisibleDrawable(Context context) {
+        return super.getDrawable(context);
+    }
+
     /**
      * Equality and hash are ResourceIcon's. mAnimatedResId takes no part in them.
      */
