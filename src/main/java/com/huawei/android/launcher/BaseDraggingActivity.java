@@ -5,4 +5,9 @@ package com.huawei.android.launcher;
  * through this type).
  */
 public abstract class BaseDraggingActivity extends BaseActivity {
+    /** Draws the window translucent (the wallpaper shows through); the wallpaper managers call it. */
+    @Override
+    public void setWindowTransparent() {
+        super.setWindowTransparent();
+    }
 }

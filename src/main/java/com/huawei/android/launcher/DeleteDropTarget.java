@@ -139,7 +139,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             mCurrentDrawable.setCrossFadeEnabled(true);
         }
         if (Settings.getLauncherType() == 5) {
-            int maxWidth = resources.getDimensionPixelSize(R.dimen.newsimpleui_droptarget_size);
+            float maxWidth = resources.getDimensionPixelSize(R.dimen.newsimpleui_droptarget_size);
             CellNumCalculator cellNumCalculator = CellNumCalculator.getInstance(getContext());
             maxWidth = cellNumCalculator.checkTextViewSize(maxWidth);
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxWidth);
@@ -1221,7 +1221,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
             Object info = dragObject.dragInfo;
             if (info instanceof LauncherAppWidgetInfo) {
                 final LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) info;
-                String providerName = launcherAppWidgetInfo.providerName;
+                String providerName = launcherAppWidgetInfo.providerName == null ? ""
+                        : launcherAppWidgetInfo.providerName.flattenToShortString();
                 int countX = launcherAppWidgetInfo.getSpanX();
                 int countY = launcherAppWidgetInfo.getSpanY();
                 int cellX = launcherAppWidgetInfo.getCellX();

@@ -19,6 +19,7 @@ import com.huawei.android.launcher.provider.PresetAppTypeUtils;
 import com.huawei.android.launcher.report.LauncherReporter;
 import com.huawei.android.launcher.res.DeviceResource;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.wisdomlayout.classify.ClassifyUtil;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -469,7 +470,7 @@ public class FolderAdd extends LinearLayout {
 
 
     private String getTitleByType(int type) {
-        String value = (String) LauncherConstants.getAppTypeMap().get(type);
+        String value = ClassifyUtil.getFolderName(type);
         String regex = "@string/";
         int id = getResources().getIdentifier(value.replace(regex, ""),
                 "string", mLauncher.getPackageName());

@@ -1058,7 +1058,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
         }
         float scaleFactor = 1.0f;
         if (launcher.isInEditMode() && !isInHotseat) {
-            DraggableWorkspace workspace = launcher.getWorkspace();
+            Workspace workspace = launcher.getWorkspace();
             if (workspace != null) {
                 scaleFactor = workspace.getFinalScaleFactor();
             }
@@ -1162,7 +1162,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
             return;
         }
         Hotseat hotseat = launcher.getHotseat();
-        DraggableWorkspace workspace = launcher.getWorkspace();
+        Workspace workspace = launcher.getWorkspace();
         if (hotseat == null || workspace == null || !workspace.isCurrentDock()) {
             return;
         }
@@ -2103,7 +2103,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
             CellLayout dockLayout = hotseat.getLayout();
             int countDock = hotseat.getLayoutChildCount();
             boolean isLand = launcher.isLand();
-            DraggableWorkspace workspace = launcher.getWorkspace();
+            Workspace workspace = launcher.getWorkspace();
             workspace.resetDockLayout(dockLayout, countDock, isLand);
             if (!isLand) {
                 dockLayout.setGridSize(countDock, 1, true);

@@ -1249,12 +1249,6 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         return mIsHideStatusBar;
     }
 
-    /** Whether the window is drawn translucent (wallpaper shows through). */
-    @Override
-    public void setWindowTransparent() {
-        super.setWindowTransparent();
-    }
-
     /** Hides the soft keyboard of the focused view. */
     public void hideSoftInputMethod() {
         InputMethodManager imm = getSystemService(InputMethodManager.class);

@@ -3,6 +3,8 @@ package com.huawei.android.launcher;
 import android.content.ComponentName;
 import android.net.Uri;
 
+import com.huawei.android.os.SystemPropertiesEx;
+
 /**
  * Components of the launcher's own home activities: one home is enabled at a time, and the enabled
  * one tells the home type. The phone and messaging apps. Also the provider of the HiFolder app that the launcher hands data to.
@@ -47,6 +49,12 @@ public final class LauncherConstants {
             new ComponentName(PACKAGE_NAME, PACKAGE_NAME + ".HomeMoreSettingsAlias");
 
     public static final Uri HIFOLDER_URI = Uri.parse("content://com.huawei.hifolder.provider");
+
+    /**
+     * Whether apps are sorted into app types (the app market's categories) for same-type folders.
+     */
+    public static final boolean IS_SUPPORT_APP_CLASSIFY =
+            SystemPropertiesEx.getBoolean("ro.config.launcher_app_classify", true);
 
     private LauncherConstants() {
     }

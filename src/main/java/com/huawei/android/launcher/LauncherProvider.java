@@ -155,8 +155,6 @@ public class LauncherProvider extends ContentProvider {
 
         mHandler.post(() -> LauncherAppState.getInstance(getContext()));
 
-        LauncherHelper.initHasHwControlsTheme(getContext());
-
         mOpenHelper = new DatabaseHelper(getContext(), mSettings);
 
         setSecurityLabel();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.android.launcher.abilityform.AbilityFormHost;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.FormWrapper;
 import com.huawei.android.launcher.abilityform.composite.core.ComposedAbilitiesInfo;
 import com.huawei.android.launcher.abilityform.composite.core.RecommendAppInfo;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
@@ -63,7 +64,7 @@ public class MarkBitmapUtils {
         } catch (Exception e) {
             Logger.warn("MarkBitmapUtils", "getIconForMarkContainer class cast exception");
         }
-        int iconSize = CellNumCalculator.getInstance(context).getIconSize(false);
+        int iconSize = (int) CellNumCalculator.getInstance(context).getIconSize(false);
         // The compound assignment truncates to int. For example, an icon size of 144 at scale 0.2
         // gives 28 pixels.
         iconSize *= markIconScale;
@@ -174,7 +175,7 @@ public class MarkBitmapUtils {
         }
 
         float iconScale = getScale(res);
-        int iconSize = CellNumCalculator.getInstance(context).getIconSize(false);
+        int iconSize = (int) CellNumCalculator.getInstance(context).getIconSize(false);
         iconSize *= iconScale;
         // Height becomes iconSize times the scale, and width keeps the strip's aspect ratio. For
         // example, a 96 by 40 strip at height 45 gives width 96 * 45 / 40 = 108.
@@ -296,14 +297,14 @@ public class MarkBitmapUtils {
                     "getSamePackageShortcutInfoListInSuggestion packageName is empty");
             return resultList;
         }
-        ConcurrentHashMap<LauncherAbilityFormInfo, View> abilityPackageCache = Optional.ofNullable(Launcher.getLauncher())
+        ConcurrentHashMap<LauncherAbilityFormInfo, FormWrapper> abilityPackageCache = Optional.ofNullable(Launcher.getLauncher())
                 .map(Launcher::getAbilityFormHost).map(AbilityFormHost::getViews).orElse(null);
         if (abilityPackageCache == null) {
             Logger.warn("MarkBitmapUtils",
                     "getSamePackageShortcutInfoListInSuggestion cachedAbilityMap is null");
             return resultList;
         }
-        for (Map.Entry<LauncherAbilityFormInfo, View> entry : abilityPackageCache.entrySet()) {
+        for (Map.Entry<LauncherAbilityFormInfo, FormWrapper> entry : abilityPackageCache.entrySet()) {
             LauncherAbilityFormInfo info = entry.getKey();
             // Only ability forms of info type 1 are searched for matching child apps.
             if (info.getInfoType() != 1) {

@@ -192,7 +192,12 @@ public class OverviewContainer extends InsettableFrameLayout {
     /**
      * Held in a field so the same instance is both added and removed.
      */
-    private final AppMultiTask.AppTaskCallback mTaskModeCallback = (task, mode) -> refreshAppMode(task, mode);
+    private final AppMultiTask.AppTaskCallback mTaskModeCallback = new AppMultiTask.AppTaskCallback() {
+        @Override
+        public void onAppTaskModeChange(Task task, int mode) {
+            refreshAppMode(task, mode);
+        }
+    };
 
     private boolean isNeedReload(int mode) {
         // Mode 3 is also what setVisibility sends when hiding. It reloads content without the

@@ -88,7 +88,7 @@ public class HwSurfaceSpringAnimation extends HwSpringAnimation {
     public void updateSurface(SurfaceControl surfaceControl, int propertyFlags) {
         // Keys come from the staging map, but every matching animator receives the same surface
         // and flags.
-        for (Map.Entry<Integer, Float> pair : mStagingAnimatorMaps.entrySet()) {
+        for (Map.Entry<Integer, SpringAnimationArgs> pair : mStagingAnimatorMaps.entrySet()) {
             HwSpringAnimator animator = mAnimatorsMaps.get(pair.getKey());
             if (animator == null || Launcher.getLauncher() == null
                 || Launcher.getLauncher().getRootView() == null) {

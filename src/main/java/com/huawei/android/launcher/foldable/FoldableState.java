@@ -1,5 +1,6 @@
 package com.huawei.android.launcher.foldable;
 
+import android.graphics.Point;
 import android.hardware.display.DisplayManagerGlobal;
 import android.text.TextUtils;
 import android.view.Display;
@@ -301,6 +302,21 @@ public class FoldableState {
      */
     public static int getScreenFoldGlobalFullHeight() {
         return getGlobalFullSize()[1];
+    }
+
+    /**
+     * Whether the size is that of the whole unfolded panel in the global (G) display mode, in
+     * either orientation.
+     *
+     * @param size a window or screen size
+     * @return true when its long and short sides are the global full ones
+     */
+    public static boolean checkGlobalFullScreenSize(Point size) {
+        if (size == null) {
+            return false;
+        }
+        int[] full = getGlobalFullSize();
+        return Math.max(size.x, size.y) == full[0] && Math.min(size.x, size.y) == full[1];
     }
 
     private static int[] getGlobalFullSize() {

@@ -6,7 +6,7 @@ import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.FolderIcon;
 import com.huawei.android.launcher.FolderInfo;
 import com.huawei.android.launcher.Launcher;
-import com.huawei.android.launcher.LauncherConstants;
+import com.huawei.android.launcher.wisdomlayout.classify.ClassifyUtil;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
@@ -159,7 +159,7 @@ public class FolderViewHelper {
     }
 
     private static String getAppTypeFromKey(Integer key) {
-        return (String) LauncherConstants.getAppTypeMap().get(key);
+        return ClassifyUtil.getFolderName(key);
     }
 
     private static void sortList(List<Integer> list) {

@@ -166,7 +166,7 @@ public class AllAppsProvider extends BaseContentProvider {
         }
         matchedApps.stream()
                 // sorting
-                .sorted(new AppNameComparator().getAppNameComparator(mSearchKey))
+                .sorted(new AppNameComparator<LocalAppDetail>().getAppNameComparator(mSearchKey))
                 // limit to max visible count
                 .limit(countLimit)
                 .forEach(object -> cursor.addRow(object.asList()));
@@ -176,7 +176,7 @@ public class AllAppsProvider extends BaseContentProvider {
         if (includeRemovedIcons && resultCount < countLimit) {
             queryRemovedApps(correctedShortcutList, mSearchKey).stream()
                     // sorting
-                    .sorted(new AppNameComparator().getAppNameComparator(mSearchKey))
+                    .sorted(new AppNameComparator<LocalAppDetail>().getAppNameComparator(mSearchKey))
                     // truncate results to not exceed limit
                     .limit(countLimit - resultCount)
                     .forEach(object -> cursor.addRow(object.asList()));
@@ -457,7 +457,7 @@ public class AllAppsProvider extends BaseContentProvider {
         }
         // language based sorting and limit count
         appDetailObjects.stream()
-                .sorted(new AppNameComparator().getAppNameComparator(mSearchKey))
+                .sorted(new AppNameComparator<LocalAppDetail>().getAppNameComparator(mSearchKey))
                 .limit(countLimit)
                 .forEach(detail -> cursor.addRow(detail.asList()));
     }

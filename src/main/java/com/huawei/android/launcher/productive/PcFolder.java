@@ -1,7 +1,257 @@
 package com.huawei.android.launcher.productive;
 
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.SmoothPagedView;
+import com.huawei.android.launcher.folder.FolderAnimationListener;
+import com.huawei.android.launcher.productive.rencent.utils.PcUtilities;
 
-public class PcFolder extends LinearLayout {
+import java.util.List;
+
+/**
+ * An open folder of the PC desktop, shown in the desktop's drag layer: its name (editable), its
+ * apps on pages of cells with the page dots under them, and the button that adds apps. It opens
+ * from and closes into its icon with the folder animation; its state is 0 closed, 1 animating,
+ * 2 open.
+ */
+public class PcFolder extends LinearLayout implements FolderAnimationListener {
+    public static final int STATE_CLOSED = 0;
+
+    public static final int STATE_ANIMATING = 1;
+
+    public static final int STATE_OPEN = 2;
+
+    private final PcHomeLauncher mLauncher;
+
+    private final PcFolderEditText mFolderName;
+
+    private final Pages mFolderWorkspace;
+
+    private final PcBasePageIndicator mPageIndicator;
+
+    private final PcFolderAddButton mAddButton;
+
+    private PcFolderInfo mInfo;
+
+    private PcFolderIcon mFolderIcon;
+
+    private int mState = STATE_CLOSED;
+
+    private boolean mIsEditingName;
+
+    public PcFolder(PcHomeLauncher launcher) {
+        super(launcher);
+        mLauncher = launcher;
+        setOrientation(VERTICAL);
+        mFolderName = new PcFolderEditText(launcher, null);
+        mFolderName.setFolder(this);
+        mFolderName.setSingleLine(true);
+        mFolderName.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
+                mIsEditingName = true;
+            }
+        });
+        addView(mFolderName, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mFolderWorkspace = new Pages(launcher);
+        addView(mFolderWorkspace, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        mPageIndicator = new PcBasePageIndicator(launcher, null);
+        addView(mPageIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mAddButton = new PcFolderAddButton(launcher, null);
+        mAddButton.setFolder(this);
+        mAddButton.setText(R.string.folder_add_prompt);
+        addView(mAddButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * Takes the folder's data and its icon, and lays its apps out on pages.
+     */
+    public void bind(PcFolderInfo info, PcFolderIcon icon) {
+        mInfo = info;
+        mFolderIcon = icon;
+        mFolderName.setText(info.getTitle());
+        mFolderWorkspace.removeAllViews();
+        List<ShortcutInfo> items = info.getFolderShortcutList();
+        PcFolderCellLayout page = null;
+        int index = 0;
+        for (ShortcutInfo item : items) {
+            if (page == null || index >= page.getCountX() * page.getCountY()) {
+                page = new PcFolderCellLayout(getContext(), null);
+                mFolderWorkspace.addView(page);
+                index = 0;
+            }
+            View view = mLauncher.createShortcut(R.layout.pc_application, page, item);
+            int cellX = index % page.getCountX();
+            int cellY = index / page.getCountX();
+            page.addViewToCellLayout(view, -1, (int) item.getId(),
+                    new PcCellLayout.LayoutParams(cellX, cellY, 1, 1), true);
+            index++;
+        }
+    }
+
+    public PcFolderInfo getInfo() {
+        return mInfo;
+    }
+
+    public PcFolderIcon getFolderIcon() {
+        return mFolderIcon;
+    }
+
+    public int getFolderState() {
+        return mState;
+    }
+
+    public int getCurrentPage() {
+        return mFolderWorkspace.getCurrentPage();
+    }
+
+    public Pages getAllFolderWorkspace() {
+        return mFolderWorkspace;
+    }
+
+    public View getFolderContent() {
+        return mFolderWorkspace;
+    }
+
+    public PcFolderEditText getFolderName() {
+        return mFolderName;
+    }
+
+    public View getEditTextRegion() {
+        return mFolderName;
+    }
+
+    public PcBasePageIndicator getFolderPageIndicator() {
+        return mPageIndicator;
+    }
+
+    /** The PC folders have no detail panel of a live folder. */
+    public View getLiveFolderDetailBtn() {
+        return null;
+    }
+
+    /** A live folder fills itself from a service; the PC desktop's folders are plain ones. */
+    public boolean isLiveFolder() {
+        return false;
+    }
+
+    public boolean isEditingName() {
+        return mIsEditingName;
+    }
+
+    /**
+     * Ends the editing of the name: the name typed becomes the folder's title, saved with it.
+     */
+    public void dismissEditingName() {
+        if (!mIsEditingName) {
+            return;
+        }
+        mIsEditingName = false;
+        CharSequence name = mFolderName.getText();
+        if (mInfo != null && name != null && !name.toString().equals(String.valueOf(mInfo.getTitle()))) {
+            mInfo.setTitle(name.toString());
+            PcModelWriter.updateItemInDatabase(mLauncher, mInfo);
+            mInfo.itemsChanged();
+        }
+        mFolderName.clearFocus();
+    }
+
+    /** Leaves the folder's editing: the name is kept and the add dialog closes. */
+    public void exitFolderEditingMode() {
+        dismissEditingName();
+        closeFolderAdd();
+    }
+
+    public void closeFolderAdd() {
+        mAddButton.dismissFolderAddDialog();
+    }
+
+    /** Closes what the folder shows over itself: the editing of its name. */
+    public void dismissDialog() {
+        dismissEditingName();
+    }
+
+    /**
+     * Opens the folder from its icon.
+     */
+    public void animateOpen() {
+        mState = STATE_ANIMATING;
+        mInfo.setOpened(true);
+        PcFolderAnimationHelper helper = PcFolderAnimationHelper.getInstance();
+        helper.initFolderAnim(this, mLauncher.getPcDragLayer());
+        Rect iconRect = new Rect();
+        if (mFolderIcon != null) {
+            mFolderIcon.getGlobalVisibleRect(iconRect);
+        }
+        helper.animateIn(mLauncher, iconRect, PcUtilities.getBlurDrawableCache(mLauncher));
+    }
+
+    /**
+     * Closes the folder into its icon; without animation it goes at once.
+     */
+    public void animateClosed(boolean isAnimate) {
+        dismissEditingName();
+        if (isAnimate) {
+            mState = STATE_ANIMATING;
+            PcFolderAnimationHelper helper = PcFolderAnimationHelper.getInstance();
+            helper.initFolderAnim(this, mLauncher.getPcDragLayer());
+            helper.animateOut(mLauncher, PcUtilities.getBlurDrawableCache(mLauncher), 1f);
+        } else {
+            onFolderAnimationEnd(false);
+        }
+    }
+
+    public void endOpenAnimation() {
+        if (mState == STATE_ANIMATING) {
+            PcFolderAnimationHelper.getInstance().endCurrentAnimation();
+        }
+    }
+
+    @Override
+    public void onFolderAnimationStart(boolean isOpen) {
+        mState = STATE_ANIMATING;
+    }
+
+    @Override
+    public void onFolderAnimationEnd(boolean isOpen) {
+        if (isOpen) {
+            mState = STATE_OPEN;
+            return;
+        }
+        mState = STATE_CLOSED;
+        if (mInfo != null) {
+            mInfo.setOpened(false);
+        }
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    /**
+     * The pages of the folder's apps, one PcFolderCellLayout each.
+     */
+    public static class Pages extends SmoothPagedView {
+        public Pages(Context context) {
+            super(context, (AttributeSet) null);
+        }
+
+        @Override
+        public void snapToPage(int whichPage) {
+            super.snapToPage(whichPage);
+        }
+
+        @Override
+        public void syncPages() {
+        }
+
+        @Override
+        public void syncPageItems(int page, boolean immediate) {
+        }
+    }
 }

@@ -789,7 +789,6 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mIsWorkspaceLoading = true;
         PcWorkspace workspace = getWorkspace();
         if (workspace != null) {
-            workspace.clearDropTargets();
             workspace.removeAllWorkspaceScreens();
         }
     }
@@ -831,7 +830,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             return;
         }
         PcFolderManager.bindFolder(folder);
-        PcFolderIcon icon = PcFolderIcon.fromXml(R.layout.folder_icon, this, layout, (PcFolderInfo) folder);
+        PcFolderIcon icon = PcFolderIcon.fromXml(R.layout.pc_folder_icon, this, layout, (PcFolderInfo) folder);
         workspace.addInScreen(icon, folder);
     }
 
@@ -882,7 +881,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     public void correctCurrentAndDefaultPage() {
         PcWorkspace workspace = getWorkspace();
         if (workspace != null && workspace.getCurrentPage() >= workspace.getChildCount()) {
-            workspace.setCurrentPage(Math.max(0, workspace.getChildCount() - 1));
+            workspace.snapToPage(Math.max(0, workspace.getChildCount() - 1));
         }
     }
 

@@ -38,7 +38,7 @@ public class PcRecentDialog extends Dialog {
     }
 
     public PcRecentsView getRecentsView() {
-        return mOverviewContainer.findViewById(R.id.pc_recents_view);
+        return mOverviewContainer.findViewById(R.id.overview_content_area);
     }
 
     public View getClearView() {

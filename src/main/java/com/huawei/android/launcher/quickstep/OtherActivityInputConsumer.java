@@ -832,7 +832,7 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
         if (mRunningTask != null && mRunningTask.baseActivity != null
                 && !TextUtils.isEmpty(mRunningTask.baseActivity.getPackageName())) {
             String packageName = mRunningTask.baseActivity.getPackageName();
-            OscarWindowMgr.getInstance().motionEventDown(packageName);
+            OscarWindowMgr.getInstance().motionEventDown(packageName, mRunningTasks);
         }
         LauncherAnimUtils.setIsSingleHandGestureDoing(false);
         mIsWillFirstTpMove = true;

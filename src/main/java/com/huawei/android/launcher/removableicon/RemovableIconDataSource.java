@@ -109,6 +109,20 @@ public class RemovableIconDataSource {
                 "RemovableIconDataSource.updateInfoAsync"));
     }
 
+    /**
+     * update removable icon records in database, one by one on one background task
+     *
+     * @param infoList the app infos
+     */
+    public void updateInfoListAsync(final List<RemovableIconInfo> infoList) {
+        if (infoList == null) {
+            return;
+        }
+        final List<RemovableIconInfo> infos = new ArrayList<>(infoList);
+        Executors.THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> infos.forEach(this::updateInfo),
+                "RemovableIconDataSource.updateInfoListAsync"));
+    }
+
     public void updateInfo(final RemovableIconInfo info) {
         if (info == null) {
             Logger.warn(TAG, "updateInfo: invalid args");

@@ -11,6 +11,7 @@ import com.huawei.android.launcher.GridPagedWorkspace;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.TwoPanelSettings;
+import com.huawei.android.launcher.abilityform.external.entity.CardFolderInfoForSuggestion;
 import com.huawei.android.launcher.abilityform.external.query.QueryLauncherInfoHelper;
 import com.huawei.android.launcher.abilityform.external.query.imp.QueryCardFolderInfoImp;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -172,8 +174,9 @@ public class GetSpecificScreenAppsAndFormsInfoBusinessImp extends QueryLauncherI
         String selection = "itemType" + "=? and " + "screen" + "=?";
         String[] selectionArgs = {Integer.toString(10), Integer.toString(screenId)};
         QueryCardFolderInfoImp queryCardFolderInfo = new QueryCardFolderInfoImp();
-        Cursor cardCursor = queryCardFolderInfo.query(context, selection, selectionArgs);
-        Set<AppInfoForSuggestion> cardFolderApps = queryCardFolderInfo.getApps(cardCursor);
+        Map<Long, List<CardFolderInfoForSuggestion>> cardFolders =
+                queryCardFolderInfo.query(context, selection, selectionArgs);
+        Set<AppInfoForSuggestion> cardFolderApps = queryCardFolderInfo.getApps(cardFolders);
         Logger.info(TAG, "cardFolder app size = %d", cardFolderApps.size());
         appInfoSet.addAll(cardFolderApps);
         return "0";

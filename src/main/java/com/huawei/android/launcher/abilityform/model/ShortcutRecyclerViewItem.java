@@ -47,6 +47,14 @@ public class ShortcutRecyclerViewItem extends BaseRecyclerViewItem {
         return mLauncherShortcutInfo;
     }
 
+    public boolean getIsDefaultIcon() {
+        return mIsDefaultIcon;
+    }
+
+    public void setIsDefaultIcon(boolean isDefaultIcon) {
+        mIsDefaultIcon = isDefaultIcon;
+    }
+
     public ShortcutInfoCompat getShortcutInfoCompat() {
         return mShortcutInfoCompat;
     }

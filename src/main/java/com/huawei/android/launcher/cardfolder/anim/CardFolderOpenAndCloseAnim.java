@@ -544,7 +544,10 @@ public class CardFolderOpenAndCloseAnim {
             }
             itemAnimParam.setBubbleTextViewPaddingTop(view.getPaddingTop());
         }
-        CardFolderImage image = new CardFolderImage(launcher, imageWidth, index, itemAnimParam, isFirst);
+        // Scene 0 fades the card look out (the card's image when opening, the folder's when
+        // closing), scene 1 fades it in.
+        CardFolderImage image = new CardFolderImage(launcher, itemAnimParam.isOpenFolder() == isFirst ? 0 : 1,
+                imageWidth, index, itemAnimParam.getFolderIcon());
         image.setDownLoadInfo(v);
         image.setIconDrawable(d);
         return Optional.ofNullable(image);

@@ -130,7 +130,6 @@ public class FoldAnimationFM extends InwardFoldAnimation {
         mFoldAnimSet.play(animator);
     }
 
-    @Override
     protected void addChildAlphaAnim(View view) {
         if (view == null) {
             Logger.warn(TAG, "addChildAlphaAnim, view is null");

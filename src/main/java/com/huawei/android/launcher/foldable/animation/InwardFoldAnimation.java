@@ -41,7 +41,12 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PerfTestUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * After a display width change, slides the visible workspace pages, hotseat, recents and
@@ -52,9 +57,7 @@ public class InwardFoldAnimation extends BaseFoldAnim {
 
     private final static HwSpringInterpolator TRANS_INTERPOLATOR = new HwSpringInterpolator(1.9f, 1.5f);
 
-    private AnimatorSet mFoldAnimSet;
-
-    private int mDisplayWidth;
+    protected int mDisplayWidth;
 
     private boolean mIsFullDisplayMode;
 
@@ -63,14 +66,17 @@ public class InwardFoldAnimation extends BaseFoldAnim {
 
     private long mFoldAnimDuration = 720;
 
-    private InwardAnimParam mHotSeatParam;
+    protected InwardAnimParam mHotSeatParam;
 
-    private InwardAnimParam mHotSeatRecentParam;
+    protected InwardAnimParam mHotSeatRecentParam;
 
-    private static class InwardAnimParam {
+    /** The views the properties of which the animation changed, put back to rest by releaseData. */
+    private final Map<View, Set<AnimationProperty>> mChangedProperties = new HashMap<>();
+
+    protected static class InwardAnimParam {
 
         // 参与动画执行的child list
-        private List<View> mAnimChildList = new ArrayList<>(8);
+        protected List<View> mAnimChildList = new ArrayList<>(8);
 
         // 保存cellLayout的第一个child的初始位置
         private PointF mFirstChildInitCenter = new PointF();
@@ -123,11 +129,30 @@ public class InwardFoldAnimation extends BaseFoldAnim {
         }
 
         // 初始化mFoldAnimSet
-        mFoldAnimSet = AnimationManager.createInterruptAnimSet("fold_animation", 4624,
-                AnimationManager.InterruptType.END);
+        mFoldAnimSet = createAnimSet();
 
         // 构建workspace上的动画
         buildCurPageAnim(launcher, oldDisplayWidth);
+    }
+
+    protected AnimatorSet createAnimSet() {
+        return AnimationManager.createInterruptAnimSet("fold_animation", 4624, AnimationManager.InterruptType.END);
+    }
+
+    /** Fades the hotseat icons in; the inward fold only slides them. */
+    protected void createHotSeatIconAlphaAnim(Launcher launcher) {
+    }
+
+    protected String getAnimTraceTag() {
+        return mIsFullDisplayMode ? "inWordFolderAnim" : "outWordFolderAnim";
+    }
+
+    /** The view's properties are put back to rest by releaseData. */
+    protected void recordAnimPropChange(View view, AnimationProperty... properties) {
+        if (view != null) {
+            mChangedProperties.computeIfAbsent(view, key -> EnumSet.noneOf(AnimationProperty.class))
+                    .addAll(Arrays.asList(properties));
+        }
     }
 
     private void buildCurPageAnim(final Launcher launcher, final int oldDisplayWidth) {
@@ -171,6 +196,7 @@ public class InwardFoldAnimation extends BaseFoldAnim {
 
                 // 创建Hotseat上的动画
                 createHotSeatTransAnim(launcher, oldDisplayWidth);
+                createHotSeatIconAlphaAnim(launcher);
 
                 // 创建Navigation的动画
                 createNavigationAnim(launcher);
@@ -202,7 +228,7 @@ public class InwardFoldAnimation extends BaseFoldAnim {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                PerfTestUtils.beginTraceForBeta((mIsFullDisplayMode ? "inWordFolderAnim" : "outWordFolderAnim"));
+                PerfTestUtils.beginTraceForBeta(getAnimTraceTag());
                 Logger.info(TAG, "mFoldAnimSet start." + mDisplayWidth);
                 AnimationFrameUtils.setJankSceneStart(mIsFullDisplayMode ? 110 : 111);
                 dragLayer.setVisibility(View.VISIBLE);
@@ -233,7 +259,7 @@ public class InwardFoldAnimation extends BaseFoldAnim {
         }
     }
 
-    private void addChildTransAnim(View view, int curIndex, int totalCount) {
+    protected void addChildTransAnim(View view, int curIndex, int totalCount) {
         if (view == null || mFoldAnimSet == null) {
             return;
         }
@@ -567,7 +593,7 @@ public class InwardFoldAnimation extends BaseFoldAnim {
         return helper;
     }
 
-    private void createNavigationAnim(Launcher launcher) {
+    protected void createNavigationAnim(Launcher launcher) {
         ImageView quickNaviView = launcher.getQuickNaviView();
         if (quickNaviView == null || mFoldAnimSet == null) {
             return;
@@ -715,6 +741,9 @@ public class InwardFoldAnimation extends BaseFoldAnim {
 
         // 重置dragLayer view
         resetDragLayer();
+
+        mChangedProperties.forEach((view, properties) -> properties.forEach(property -> property.reset(view)));
+        mChangedProperties.clear();
 
         // 清除动画page数据
         mAnimCurWorkspacePageIndex = -1;

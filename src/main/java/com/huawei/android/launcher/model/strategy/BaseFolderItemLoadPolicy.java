@@ -43,7 +43,7 @@ public abstract class BaseFolderItemLoadPolicy<T extends FolderInfo> extends Bas
             Logger.info(TAG, "load: item not available. " + mLoaderCursor);
             return false;
         }
-        T folderInfo = buildFolderInfo();
+        T folderInfo = buildItemInfo();
         boolean isSortedByAppTitle = CustAppSortManager.getInstance().isSortByAppNameFolder(folderInfo.getId());
         Logger.info(TAG, "load: " + folderInfo + "; sort=" + isSortedByAppTitle);
         // Folders sorted by app name skip the placement check entirely.
@@ -183,8 +183,6 @@ public abstract class BaseFolderItemLoadPolicy<T extends FolderInfo> extends Bas
         Logger.info(TAG, String.format(Locale.ENGLISH, "get real folder title = %s id = %d", realName, stringId));
         return realName;
     }
-
-    public abstract T buildFolderInfo();
 
     public boolean checkItemAvailability() {
         return true;

@@ -275,7 +275,7 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
             // The player has started rendering the first frame, hide the placeholder
-            if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 mImageView.setVisibility(View.GONE);
             }
             // Every info event is reported as handled.

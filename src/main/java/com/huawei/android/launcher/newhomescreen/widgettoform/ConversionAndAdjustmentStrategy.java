@@ -153,7 +153,7 @@ public class ConversionAndAdjustmentStrategy extends PlaceFormInSpaceStrategy {
         ContentValues values = new ContentValues();
         values.put("cellX", gridCellIndex.getCellX());
         values.put("cellY", gridCellIndex.getCellY());
-        return DatabaseUtils.dbUpdateById(mDb, tableName, itemInfo.mId, values) > 0L;
+        return DatabaseUtils.dbUpdateById(mDb, tableName, itemInfo.getId(), values) > 0L;
     }
 
     /**
@@ -319,6 +319,6 @@ public class ConversionAndAdjustmentStrategy extends PlaceFormInSpaceStrategy {
         if (itemInfos[cellX][cellY] == null) {
             return false;
         }
-        return itemInfos[cellX][cellY].mSpanX > 1 || itemInfos[cellX][cellY].mSpanY > 1;
+        return itemInfos[cellX][cellY].getSpanX() > 1 || itemInfos[cellX][cellY].getSpanY() > 1;
     }
 }

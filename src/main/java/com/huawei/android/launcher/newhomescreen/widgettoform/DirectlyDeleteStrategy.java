@@ -45,11 +45,11 @@ public class DirectlyDeleteStrategy extends FormReplaceWidgetStrategy {
             "transfer widgetInfo:%s, formInfo:%s", widgetInfo, formInfo));
         // 删除后，挤占的空间需要做移位
         OccupiedItemInfo itemInfo = new OccupiedItemInfo();
-        itemInfo.fillInfoFromItemInfo(widgetInfo);
+        itemInfo.setId(widgetInfo.getId());
         String tableName = mDatabaseHelper.getFavoriteTableName(launcherType);
         NewHomeDbUtil.updatePosition(mDb, tableName, itemInfo);
-        widgetInfo.setCellX(itemInfo.mCellX);
-        widgetInfo.setCellY(itemInfo.mCellY);
+        widgetInfo.setCellX(itemInfo.getCellX());
+        widgetInfo.setCellY(itemInfo.getCellY());
 
         // The rearrange runs only after a successful delete. When the delete fails, no rearrange
         // is done and false is returned.

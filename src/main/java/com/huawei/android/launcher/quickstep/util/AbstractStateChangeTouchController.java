@@ -57,11 +57,12 @@ public abstract class AbstractStateChangeTouchController implements TouchControl
     @Override
     public boolean onControllerInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mIsNoIntercept = !canInterceptTouch(ev) || getSwipeDirection(ev) == 0;
+            int directions = canInterceptTouch(ev) ? getSwipeDirection(ev) : 0;
+            mIsNoIntercept = directions == 0;
             if (mIsNoIntercept) {
                 return false;
             }
-            mDetector.setDetectableScrollConditions(getSwipeDirection(ev), mCurrentAnimation != null);
+            mDetector.setDetectableScrollConditions(directions, mCurrentAnimation != null);
         }
         if (mIsNoIntercept) {
             return false;

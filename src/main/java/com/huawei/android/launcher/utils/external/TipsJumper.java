@@ -3,6 +3,7 @@ package com.huawei.android.launcher.utils.external;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.huawei.android.launcher.utils.HwAnimationReflection;
@@ -62,6 +63,23 @@ public class TipsJumper {
             return true;
         } catch (ActivityNotFoundException | SecurityException ex) {
             Log.e("TipsJumper", ex.getClass().getName());
+            return false;
+        }
+    }
+
+    /**
+     * Opens the Tips detail page of a feature (funNum) at one of its entries (subFunNum); false
+     * when no app opens it.
+     */
+    public static boolean jumpToTipsDetail(Context context, String funNum, String subFunNum, String type) {
+        Uri uri = new Uri.Builder().scheme("hwtips").authority("tips.page").path("detail")
+                .appendQueryParameter("funNum", funNum).appendQueryParameter("subFunNum", subFunNum)
+                .appendQueryParameter("type", type).build();
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Logger.err("TipsJumper", e.getClass().getName());
             return false;
         }
     }

@@ -77,7 +77,6 @@ public class GridLayoutBuilder extends BaseGridLayoutBuilder {
         return mContext != null && mComposedInfo != null && mComposedInfo.isValid();
     }
 
-    @Override
     public GridLayout build() {
         if (!isParametersValid()) {
             return null;

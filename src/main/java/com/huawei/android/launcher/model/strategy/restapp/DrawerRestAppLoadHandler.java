@@ -50,7 +50,7 @@ public class DrawerRestAppLoadHandler extends BaseRestAppLoadHandler {
             ComponentName componentName = info.getComponentName();
             // Every generated item reaches onLoadApp, whether it was added to the drawer list or
             // hidden.
-            ItemInfo itemInfo = generateItemInfo(info, userHandleCompat, componentName);
+            ShortcutInfo itemInfo = generateItemInfo(info, userHandleCompat, componentName);
             EvilAppHelper.onLoadApp(itemInfo);
         }
     }
