@@ -113,7 +113,7 @@ public class CastProxyManagerImpl implements ICastProxyManager {
         // The result is always a new list; an empty or absent model list gives an empty conversion
         // input.
         List<ItemInfo> itemInfos = new ArrayList<>();
-        List<ItemInfo> widgets = LauncherModel.getAppWidget();
+        List<? extends ItemInfo> widgets = LauncherModel.getAppWidget();
         if (!CollectionUtil.isListEmpty(widgets)) {
             itemInfos.addAll(widgets);
         }

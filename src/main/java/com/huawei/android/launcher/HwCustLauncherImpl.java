@@ -374,7 +374,7 @@ public class HwCustLauncherImpl extends HwCustLauncher {
             return;
         }
         HwCustAppDisablerImpl custAppDisabler = new HwCustAppDisablerImpl(mContext, pkgName);
-        custAppDisabler.execute(null);
+        custAppDisabler.execute();
     }
 
     /**
@@ -386,8 +386,7 @@ public class HwCustLauncherImpl extends HwCustLauncher {
             HatDropTargetBar hatDropTargetBar, int systemApp,
             DropTarget.DragObject dragObject) {
         // check for possible null values
-        if (mContext == null || launcher == null || hatDropTargetBar == null
-                || systemApp == null || dragObject == null) {
+        if (mContext == null || launcher == null || hatDropTargetBar == null || dragObject == null) {
             return false;
         }
 

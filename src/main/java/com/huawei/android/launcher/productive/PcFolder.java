@@ -2,6 +2,7 @@ package com.huawei.android.launcher.productive;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.SmoothPagedView;
 import com.huawei.android.launcher.folder.FolderAnimationListener;
+import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.productive.rencent.utils.PcUtilities;
 
 import java.util.List;
@@ -168,6 +170,28 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
         closeFolderAdd();
     }
 
+    /**
+     * A folder left with one app gives its place to that app; one left empty goes away.
+     */
+    public void replaceFolderWithFinalItem() {
+        PcWorkspace workspace = mLauncher.getWorkspace();
+        if (mInfo == null || workspace == null || mInfo.getFolderShortcutCount() > 1) {
+            return;
+        }
+        View icon = workspace.getViewForTag(mInfo);
+        if (icon != null) {
+            workspace.removeViewFromCellLayout(icon);
+        }
+        PcCellLayout page = workspace.getScreenById(mInfo.getScreenId());
+        if (mInfo.getFolderShortcutCount() == 1 && page != null) {
+            ShortcutInfo finalItem = mInfo.getFolderShortcutList().get(0);
+            GridCell cell = new GridCell(mInfo.getContainer(), mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY());
+            PcModelWriter.updateItemInDatabase(mLauncher, finalItem, cell);
+            workspace.addInScreen(mLauncher.createShortcut(R.layout.pc_application, page, finalItem), finalItem);
+        }
+        PcFolderManager.removeFolderData(mLauncher, mInfo, false);
+    }
+
     public void closeFolderAdd() {
         mAddButton.dismissFolderAddDialog();
     }
@@ -231,6 +255,43 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
+    }
+
+    @Override
+    public void setWorkspaceScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
+    /** The folder takes the rect that the animation gives it at this step. */
+    @Override
+    public void setViewRect(float progress, Rect rect) {
+        setX(rect.left);
+        setY(rect.top);
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && (lp.width != rect.width() || lp.height != rect.height())) {
+            lp.width = rect.width();
+            lp.height = rect.height();
+            setLayoutParams(lp);
+        }
+    }
+
+    /** The folder is drawn over the blurred desktop. */
+    @Override
+    public void setBlurEffect(Drawable blur, boolean isBreathe) {
+        setBackground(blur);
+    }
+
+    @Override
+    public void setBlurAlpha(float blurAlpha) {
+        if (getBackground() != null) {
+            getBackground().setAlpha((int) (blurAlpha * 255));
+        }
+    }
+
+    @Override
+    public void setFolderAlpha(float folderAlpha) {
+        setAlpha(folderAlpha);
     }
 
     /**

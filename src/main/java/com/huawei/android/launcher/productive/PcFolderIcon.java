@@ -31,7 +31,7 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
 
     private PcFolderInfo mInfo;
 
-    private PcFolder mFolder;
+    PcFolder mFolder;
 
     private boolean mIsFolderCreating;
 

@@ -69,7 +69,7 @@ import java.util.Set;
  * state manager (desktop / overview), the dock and the helpers that those windows reach through it.
  * The PC model binds the desktop's items through the LauncherModel.Callbacks this activity is.
  */
-public class PcHomeLauncher extends BaseDraggingActivity implements LauncherModel.Callbacks {
+public class PcHomeLauncher extends BaseDraggingActivity implements LauncherModel.Callbacks, View.OnClickListener {
     public static final String TAG = "PcHomeLauncher";
 
     /** Back to the desktop state a while after the activity stops, unless it comes back first. */
@@ -148,6 +148,13 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
 
     private int mCurrentScreen;
 
+    private int mUiMode;
+
+    private boolean mIsUiModeChanged;
+
+    /** The task of this activity, as the recent tasks report it. */
+    private int mHomeLauncherTaskId = -1;
+
     /**
      * The PC desktop now running, or null.
      */
@@ -224,6 +231,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mDockController = new PcDockController(this);
         PcFolderManager.getInstance().onCreate(this);
         mLastOrientation = getResources().getConfiguration().orientation;
+        mUiMode = getResources().getConfiguration().uiMode;
         updateUsableSize();
         for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
             lifecycle.onPostCreate(this, savedInstanceState);
@@ -330,6 +338,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     public void onConfigurationChanged(Configuration newConfig) {
         mIsConfigChanging = true;
         super.onConfigurationChanged(newConfig);
+        mIsUiModeChanged = newConfig.uiMode != mUiMode;
+        mUiMode = newConfig.uiMode;
         updateUsableSize();
         mIsConfigChanging = false;
     }
@@ -545,6 +555,15 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         return mIsConfigChanging;
     }
 
+    /** Whether the last change of the configuration changed the UI mode (e.g. dark mode). */
+    public boolean isUiModeChanged() {
+        return mIsUiModeChanged;
+    }
+
+    public void setHomeLauncherTaskId(int taskId) {
+        mHomeLauncherTaskId = taskId;
+    }
+
     // ------------------------------------------------------------------ states
 
     public boolean getIsPcHomeLauncherAlive() {
@@ -671,6 +690,32 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
 
     public void closeFolder(PcFolder folder) {
         PcFolderManager.getInstance().closeFolder(folder, false);
+    }
+
+    /**
+     * A click on an icon of the desktop, the dock or a menu: an app or shortcut starts, a folder
+     * opens.
+     */
+    @Override
+    public void onClick(View view) {
+        Object tag = view.getTag();
+        if (tag instanceof ShortcutInfo) {
+            startActivityByClickIcon(view, ((ShortcutInfo) tag).getIntent());
+        } else if (view instanceof PcFolderIcon) {
+            PcFolderManager.getInstance().handleFolderClick((PcFolderIcon) view);
+        }
+    }
+
+    /** Removes the icon of a folder left without apps, and the folder. */
+    public void removeEmptyFolderIcon(PcFolderIcon icon) {
+        PcWorkspace workspace = getWorkspace();
+        if (workspace != null) {
+            workspace.removeViewFromCellLayout(icon);
+        }
+        PcFolderInfo info = icon.getInfo();
+        if (info != null) {
+            PcFolderManager.removeFolderData(this, info, true);
+        }
     }
 
     public void updateFolder(long folderId) {

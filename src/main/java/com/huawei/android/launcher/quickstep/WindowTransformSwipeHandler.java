@@ -122,6 +122,14 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
                 TouchInteractionService::getConsumer);
     }
 
+    /** A gesture that continues the last one finds the launcher already on home. */
+    public WindowTransformSwipeHandler(ActivityManager.RunningTaskInfo runningTask, Context context, long touchTimeMs,
+            OverviewComponentObserver overviewComponentObserver, boolean continuingLastGesture,
+            InputConsumerController inputConsumerController, boolean isEmuiRounderSolution) {
+        this(runningTask, context, touchTimeMs, overviewComponentObserver, inputConsumerController);
+        setParams(continuingLastGesture, isEmuiRounderSolution);
+    }
+
     private RecentsView<?> getRecentsView() {
         Launcher launcher = Launcher.getLauncher();
         return launcher != null && launcher.getRecentOverviewPanel() instanceof RecentsView

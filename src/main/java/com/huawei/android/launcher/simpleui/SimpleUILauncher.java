@@ -967,7 +967,8 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
         }
     }
 
-    void closeSystemDialogs() {
+    @Override
+    public void closeSystemDialogs() {
         getWindow().closeAllPanels();
         try {
             dismissDialog(2000);

@@ -15,11 +15,8 @@ import com.huawei.android.launcher.castworkspace.utils.Logger;
  *
  */
 public abstract class CardViewLoadPolicy extends BaseItemLoadPolicy {
-    private final Context mContext;
-
     public CardViewLoadPolicy(Context context) {
         super(context);
-        mContext = context;
     }
 
     /**

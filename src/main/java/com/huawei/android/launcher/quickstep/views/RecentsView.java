@@ -26,9 +26,14 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.AppMultiTaskAnimController;
 import com.huawei.android.launcher.BaseActivity;
+import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.OverviewContainer;
 import com.huawei.android.launcher.PagedView;
 import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.Utilities;
+import com.huawei.android.launcher.devices.P2pBusinessConflict;
+import com.huawei.android.launcher.superrecents.move.ConflictCallback;
+import com.huawei.android.launcher.utils.ui.UnifiedBlurUtils;
 import com.huawei.android.launcher.anim.AnimationUtil;
 import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
@@ -71,7 +76,7 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     private static final int OSD_SUPPORTED = 29360180;
     private static final int VIBRATE_DURATION = 35;
 
-    public static final Property<RecentsView, Float> CONTENT_ALPHA =
+    public static final FloatProperty<RecentsView> CONTENT_ALPHA =
             new FloatProperty<RecentsView>("contentAlpha") {
                 @Override
                 public void setValue(RecentsView view, float alpha) {
@@ -377,10 +382,16 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     }
 
     public void resetTaskVisuals() {
+        resetTaskVisuals(true);
+    }
+
+    /** Resets the cards' transforms and alpha; the cards reset show when visible, else stay hidden. */
+    public void resetTaskVisuals(boolean visible) {
         for (int i = 0; i < getChildCount(); i++) {
             TaskView taskView = getTaskViewAt(i);
             if (taskView != null && !mIgnoreResetTaskViews.contains(taskView)) {
                 taskView.resetVisualProperties();
+                taskView.setVisibility(visible ? VISIBLE : INVISIBLE);
             }
         }
     }
@@ -635,14 +646,23 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     // ---- look and animations ----
 
     public void setContentAlpha(float alpha) {
+        setContentAlpha(alpha, false);
+    }
+
+    /** With isAllTasks, the hidden running card takes the alpha too, so no card keeps an old one. */
+    public void setContentAlpha(float alpha, boolean isAllTasks) {
         mContentAlpha = AnimationUtil.boundToRange(alpha, 0f, 1f);
         for (int i = 0; i < getChildCount(); i++) {
             TaskView taskView = getTaskViewAt(i);
-            if (taskView != null && !(mIsRunningTaskHidden && taskView == getRunningTaskView())) {
+            if (taskView != null && (isAllTasks || !(mIsRunningTaskHidden && taskView == getRunningTaskView()))) {
                 taskView.setAlpha(mContentAlpha);
             }
         }
         setVisibility(mContentAlpha > 0 ? VISIBLE : GONE);
+    }
+
+    public float getContentAlpha() {
+        return mContentAlpha;
     }
 
     public void setFullscreenProgress(float progress) {
@@ -839,6 +859,35 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         if (mBlurAnim != null) {
             mBlurAnim.setInterpolator(interpolator);
         }
+    }
+
+    /**
+     * Blurs the wallpaper behind the overview at once, without animating: the drag layer's
+     * background becomes the blurred wallpaper (with the pages' icons over it when isWithIcons),
+     * or is cleared when blurring out.
+     */
+    public void doBlurDirect(Launcher launcher, boolean isBlurIn, boolean isWithIcons) {
+        cancelBlurAnim();
+        if (launcher == null || launcher.getDragLayer() == null) {
+            return;
+        }
+        if (!isBlurIn) {
+            launcher.getDragLayer().setBackground(null);
+            setLastBlurValues(0f, 0f);
+            return;
+        }
+        android.graphics.drawable.BitmapDrawable wallpaper = Utilities.getBlurWallpaperCache(launcher);
+        BlurWithIconDrawable blur = new BlurWithIconDrawable();
+        if (wallpaper != null) {
+            blur.setBlurWallpaper(wallpaper.getBitmap());
+        }
+        if (isWithIcons) {
+            UnifiedBlurUtils.getIconViewsBitmap(launcher).ifPresent(blur::setDraglayerBmp);
+        }
+        blur.setFraction(1f, isWithIcons ? 1f : 0f, 1f);
+        mBlurWithScaledIcon = blur;
+        launcher.getDragLayer().setBackground(blur);
+        setLastBlurValues(1f, 1f);
     }
 
     public void cancelBlurAnim() {
@@ -1145,8 +1194,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     }
 
     /** Asks before a window moves to a device that is busy; false when no question is needed. */
-    public boolean showBusinessConflictDialog(String deviceId, String deviceName, Runnable callback) {
-        return false;
+    public boolean showBusinessConflictDialog(String deviceId, String serviceType, ConflictCallback callback) {
+        return P2pBusinessConflict.getInstance().showDialog(getContext(), 0, deviceId, serviceType, callback);
     }
 
     public View getSelectedTaskView() {
