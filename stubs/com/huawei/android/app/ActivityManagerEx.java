@@ -55,8 +55,12 @@ public class ActivityManagerEx {
         return pss != null ? pss : new long[pids.length];
     }
 
-    public static void setFocusedTask(int taskId) throws RemoteException {
-        ActivityTaskManager.getService().setFocusedTask(taskId);
+    public static void setFocusedTask(int taskId) {
+        try {
+            ActivityTaskManager.getService().setFocusedTask(taskId);
+        } catch (RemoteException e) {
+            throw e.rethrowFromSystemServer();
+        }
     }
 
     public static void removeTasks(int[] taskIds) {

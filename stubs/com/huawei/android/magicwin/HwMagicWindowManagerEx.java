@@ -5,8 +5,10 @@
  */
 package com.huawei.android.magicwin;
 
+import android.os.RemoteException;
+
 public class HwMagicWindowManagerEx {
-    public static boolean getHwMagicWinEnabled(String packageName) {
+    public static boolean getHwMagicWinEnabled(String packageName) throws RemoteException {
         return false;
     }
 }

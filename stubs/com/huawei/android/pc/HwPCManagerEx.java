@@ -51,7 +51,7 @@ public class HwPCManagerEx {
         return null;
     }
 
-    public static void toggleHome() {
+    public static void toggleHome() throws RemoteException {
         Log.i(TAG, "toggleHome: no PC display");
     }
 

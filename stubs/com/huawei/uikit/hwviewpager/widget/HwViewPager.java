@@ -21,6 +21,13 @@ public class HwViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /** Moves to the next page, when there is one. */
+    public void nextPage(boolean smoothScroll) {
+        if (getAdapter() != null && getCurrentItem() + 1 < getAdapter().getCount()) {
+            setCurrentItem(getCurrentItem() + 1, smoothScroll);
+        }
+    }
+
     /** The pager is never measured taller than this. */
     public void setMaxHeight(int maxHeight) {
         mMaxHeight = maxHeight;

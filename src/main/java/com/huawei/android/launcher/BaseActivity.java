@@ -154,6 +154,15 @@ public abstract class BaseActivity extends AbsBaseLauncherActivity implements Ac
         }
     }
 
+    /** Requests the orientation; with isForce even when it equals the one requested before. */
+    public void setRequestedOrientation(int orientation, boolean isForce) {
+        if (isForce) {
+            setRequestedOrientationForce(orientation);
+        } else {
+            setRequestedOrientation(orientation);
+        }
+    }
+
     /** Leaves the recents overview for the normal home screen. */
     public abstract void exitOverView();
 

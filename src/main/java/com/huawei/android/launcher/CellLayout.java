@@ -238,6 +238,16 @@ public class CellLayout extends FrameLayout {
         return mShortcutsAndWidgets;
     }
 
+    @Override
+    public void setChildrenDrawingCacheEnabled(boolean enabled) {
+        mShortcutsAndWidgets.setChildrenDrawingCacheEnabled(enabled);
+    }
+
+    @Override
+    public void setChildrenDrawnWithCacheEnabled(boolean enabled) {
+        mShortcutsAndWidgets.setChildrenDrawnWithCacheEnabled(enabled);
+    }
+
     /**
      * Puts another container of items in place of this page's own one.
      */
@@ -578,6 +588,16 @@ public class CellLayout extends FrameLayout {
             lp.useTmpCoords = false;
         }
         child.requestLayout();
+        // A resizable widget dropped in edit mode is framed, so that its size can be changed.
+        if (child instanceof LauncherAppWidgetHostView && child.getTag() instanceof ItemInfo && mLauncher != null
+                && mLauncher.isInEditMode() && ((LauncherAppWidgetHostView) child).getAppWidgetInfo() != null
+                && ((LauncherAppWidgetHostView) child).getAppWidgetInfo().resizeMode
+                != android.appwidget.AppWidgetProviderInfo.RESIZE_NONE) {
+            AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), (ItemInfo) child.getTag(),
+                    (LauncherAppWidgetHostView) child, this, mLauncher.getDragLayer());
+            frame.addViewToDragLayer(mLauncher.getDragLayer());
+            frame.post(() -> frame.snapToWidget(false));
+        }
     }
 
     public void markCellsAsOccupiedForView(View view) {
@@ -1512,7 +1532,7 @@ public class CellLayout extends FrameLayout {
         if (mSingleScreenSwitchLayout != null) {
             return;
         }
-        View stub = findViewById(R.id.single_screen_switch_stub);
+        View stub = findViewById(R.id.single_screen_switch_layout_stub);
         if (stub instanceof ViewStub) {
             View inflated = ((ViewStub) stub).inflate();
             if (inflated instanceof FrameLayout) {

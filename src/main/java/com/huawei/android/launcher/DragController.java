@@ -63,6 +63,8 @@ public class DragController {
 
     private boolean mIsDeferringDrag;
 
+    private DragOptions.PreDragCondition mPreDragCondition;
+
     private boolean mIsNeedKeepDragView;
 
     private boolean mIsDropTargetSwitch;
@@ -104,6 +106,10 @@ public class DragController {
         void onDragStart(DropTarget.DragObject dragObject, DragOptions options);
 
         void onDragEnd();
+
+        /** The drop animation of the drag's view ended. */
+        default void onDragAnimationEnd() {
+        }
     }
 
     public DragController(Context context) {
@@ -139,10 +145,14 @@ public class DragController {
             dragView.setDragVisualizeOffset(param.getDragOffset());
         }
         mIsDragging = true;
-        mIsDeferringDrag = param.getDragOptions() != null && param.getDragOptions().getPreDragCondition() != null;
+        mPreDragCondition = param.getDragOptions() == null ? null : param.getDragOptions().getPreDragCondition();
+        mIsDeferringDrag = mPreDragCondition != null;
         mLastDropTarget = null;
         for (DragListener listener : new ArrayList<>(mListeners)) {
             listener.onDragStart(mDragObject, param.getDragOptions());
+        }
+        if (mIsDeferringDrag) {
+            mPreDragCondition.onPreDragStart(mDragObject);
         }
         dragView.show(mMotionDownX, mMotionDownY);
         mLastTouchX = mMotionDownX;
@@ -213,6 +223,15 @@ public class DragController {
             return;
         }
         mIsDragging = false;
+        // A pre-drag that never became a drag ends unstarted; a real drag tells the condition it is over.
+        if (mPreDragCondition != null) {
+            if (mIsDeferringDrag) {
+                mPreDragCondition.onPreDragEnd(mDragObject, false);
+            } else {
+                mPreDragCondition.onDragStart();
+            }
+            mPreDragCondition = null;
+        }
         mIsDeferringDrag = false;
         mHandler.removeCallbacks(mScrollRunnable);
         mIsScrollPending = false;
@@ -245,6 +264,9 @@ public class DragController {
     public void callOnDragAnimationEnd() {
         if (mDragObject != null && !mIsDragging && !mIsNeedKeepDragView) {
             removeDragView(mDragObject);
+        }
+        for (DragListener listener : new ArrayList<>(mListeners)) {
+            listener.onDragAnimationEnd();
         }
     }
 
@@ -398,6 +420,10 @@ public class DragController {
         }
         mLastTouchX = x;
         mLastTouchY = y;
+        if (mIsDeferringDrag && mPreDragCondition.shouldStartDrag(Math.hypot(x - mMotionDownX, y - mMotionDownY))) {
+            mIsDeferringDrag = false;
+            mPreDragCondition.onPreDragEnd(mDragObject, true);
+        }
         if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
             mDragObject.dragView.move(x, y);
         }
@@ -483,6 +509,11 @@ public class DragController {
     }
 
     private void drop(int x, int y) {
+        // Lifted before the pre-drag became a drag: nothing is dropped.
+        if (mIsDeferringDrag) {
+            cancelDrag();
+            return;
+        }
         DropTarget target = findDropTarget(x, y, mCoordinatesTemp);
         mDragObject.pointX = mCoordinatesTemp[0];
         mDragObject.pointY = mCoordinatesTemp[1];

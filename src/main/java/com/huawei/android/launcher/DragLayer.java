@@ -83,6 +83,10 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     private float mDeltaX;
 
+    private float mActionDownY;
+
+    private BaseResizeFrame mCurrentResizeFrame;
+
     private View mLocationApp;
 
     private float mLocationAppScale = 1.0f;
@@ -110,6 +114,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mActionDownX = ev.getX();
+            mActionDownY = ev.getY();
             mDeltaX = 0;
             if (handleTouchDownOnResizeFrame(ev)) {
                 return true;
@@ -127,6 +132,18 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // A resize frame that took the touch down follows the finger until it is lifted.
+        if (mCurrentResizeFrame != null) {
+            mDeltaX = ev.getX() - mActionDownX;
+            int deltaY = (int) (ev.getY() - mActionDownY);
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+                mCurrentResizeFrame.visualizeResizeForDelta((int) mDeltaX, deltaY);
+            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                mCurrentResizeFrame.commitResizeForDelta((int) mDeltaX, deltaY);
+                mCurrentResizeFrame = null;
+            }
+            return true;
+        }
         DragController controller = getDragController();
         if (controller != null && controller.isDragging()) {
             return controller.onTouchEvent(ev);
@@ -148,6 +165,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
                     && frame.beginResizeIfPointInRegion((int) ev.getX() - frame.getLeft(),
                     (int) ev.getY() - frame.getTop())) {
                 frame.setIsTouchIn(true);
+                mCurrentResizeFrame = frame;
                 return true;
             }
         }
@@ -170,8 +188,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     /**
      * How far the finger moved sideways since it went down.
      */
-    public float getDeltaX() {
-        return mDeltaX;
+    public int getDeltaX() {
+        return (int) mDeltaX;
     }
 
     /**
@@ -878,9 +896,13 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         entity.mDropViewScale = view.getScaleX();
         Rect toRect = new Rect(to[0], to[1], to[0] + from.width(), to[1] + from.height());
         int duration = config == null || config.getDuration() <= 0 ? -1 : config.getDuration();
-        Animator animator = animateView(entity, from, toRect, 1f, view.getScaleX(), duration,
+        // The view takes the page's scale on the way, unless the config skips that step.
+        float finalScale = config != null && config.isSkipScaleAnimation() || layout == null ? view.getScaleX()
+                : layout.getScaleX();
+        Animator animator = animateView(entity, from, toRect, config == null ? 1f : config.getAlpha(), finalScale,
+                duration,
                 config == null ? null : config.getInterpolator(), null, null, () -> {
-                    placeDroppedItem(view, info, gridCell);
+                    placeDroppedItem(view, info, gridCell, isCallersView(config));
                     if (config != null && config.getEndRunnable() != null) {
                         config.getEndRunnable().run();
                     }
@@ -891,7 +913,18 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         animator.start();
     }
 
-    private void placeDroppedItem(View view, ItemInfo info, GridCell gridCell) {
+    /**
+     * Whether the view that flies stays with the caller (a new card, a card from the card manager or
+     * its container, an item from another parent, a stand-in at the item's first place): the page
+     * then gets a view of its own for the item.
+     */
+    private static boolean isCallersView(AnimatorConfig config) {
+        return config != null && (config.isCreateNewCard() || config.isDragToDesktop()
+                || config.isFromAbilityManager() || config.isFromAbilityFormContainer() || config.isSrcDstDifferent()
+                || config.isUseOriginalPosition());
+    }
+
+    private void placeDroppedItem(View view, ItemInfo info, GridCell gridCell, boolean isCallersView) {
         Workspace workspace = mLauncher.getWorkspace();
         view.setTranslationX(0);
         view.setTranslationY(0);
@@ -900,10 +933,12 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         } else {
             ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
         }
-        if (!(view instanceof DragView) && view.getTag() == info) {
+        if (!isCallersView && !(view instanceof DragView) && view.getTag() == info) {
             if (view.getParent() == this) {
                 removeView(view);
             }
+            view.setScaleX(1f);
+            view.setScaleY(1f);
             gridCell.setCell(view);
             workspace.addInScreen(view, gridCell);
         } else if (workspace.getViewForTag(info) == null) {

@@ -2931,6 +2931,23 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         }
     }
 
+    /**
+     * Settles the dock after a folder drop changed its icon count, as a drag end does: in portrait
+     * the icons close up in row 0, the count is saved and the icon size follows it. The caller then
+     * sets the grid size and the cells.
+     */
+    public void resetDockLayout(CellLayout dock, int countDock, boolean isLand) {
+        if (!isLand) {
+            CellLayoutUtils.resetHotSeatChildCellX(null);
+        }
+        Settings.setHotseatCellcountX(countDock);
+        LauncherApplication.getActiveInstance().getSettings().save();
+        if (countDock > 0) {
+            dock.getShortcutsAndWidgets().setVisibility(VISIBLE);
+        }
+        HotseatManager.getInstance().changeDockIconSize(dock);
+    }
+
     private void printDragEndInfo(int dockSize, int cellCount, boolean isNeedResetHotSeat) {
         Logger.info("Workspace", String.format(Locale.ENGLISH, "onDragEnd dockSize:%d cellCount:%d isNeedResetHotSeat:%b cellCountX:%d mIsInsertSuccess:%b", Integer.valueOf(dockSize), Integer.valueOf(cellCount), Boolean.valueOf(isNeedResetHotSeat), Integer.valueOf(Settings.getHotSeatCellCountX()), Boolean.valueOf(this.mIsInsertSuccess)));
     }

@@ -226,6 +226,7 @@ public abstract class EditableLauncher extends Launcher {
 
         initPanelAndBindAnim(enterType, isToEdit, isFullScreen);
         AbstractFloatingView.closeOpenViews(Launcher.getLauncher(), false, 2);
+        mWorkspace.changeState(GridPagedWorkspace.State.EDIT_MODE);
         updateWorkspaceLayout();
         int count = mWorkspace.getChildCount();
         // Only CellLayout pages get operational resources; other workspace children are skipped.
@@ -447,6 +448,7 @@ public abstract class EditableLauncher extends Launcher {
         mWorkspace.cancelLongPress();
         mWorkspace.resetTouchState(isFromEdit);
         mWorkspace.abortSnapToPageAnimation();
+        mWorkspace.changeState(GridPagedWorkspace.State.NORMAL_MODE);
     }
 
     private void hotseatExitEdit(boolean isFromEdit) {

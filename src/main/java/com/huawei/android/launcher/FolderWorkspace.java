@@ -1353,10 +1353,10 @@ public class FolderWorkspace extends SmoothPagedView
                 // page's screen origin computed above.
                 clipLoc[0] = (int) event.getX() - clipLoc[0];
                 clipLoc[1] = (int) event.getY() - clipLoc[1];
-                Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>> result = validateDrag(event);
+                Pair<Integer, List<WidgetMimeTypeHandlerData>> result = validateDrag(event);
                 if (result != null) {
                     int descIndex = result.first;
-                    List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgets = result.second;
+                    List<WidgetMimeTypeHandlerData> widgets = result.second;
                     // A shortcut drop (no widget list) needs no further work here. A widget drop
                     // is added directly when exactly one provider matches. Otherwise a chooser
                     // dialog is shown, which can be cancelled with back but not by touching
@@ -1387,17 +1387,17 @@ public class FolderWorkspace extends SmoothPagedView
         }
     }
 
-    private void handleDragDropWidget(List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgets, String mimeType,
+    private void handleDragDropWidget(List<WidgetMimeTypeHandlerData> widgets, String mimeType,
             int[] dropLoc, ClipData clip) {
         if (widgets != null && mLauncher != null) {
             if (widgets.size() == 1) {
-                InstallWidgetReceiver.WidgetMimeTypeHandlerData widget = widgets.get(0);
+                WidgetMimeTypeHandlerData widget = widgets.get(0);
                 AppWidgetProviderInfo widgetInfo = widget.widgetInfo;
                 PendingAddWidgetInfo dragInfo = new PendingAddWidgetInfo(widgetInfo, mimeType, clip);
                 mLauncher.addAppWidgetFromDrop(dragInfo, (long) -100, mCurrentPage,
                         null, null, dropLoc);
             } else {
-                InstallWidgetReceiver.WidgetListAdapter adapter = new InstallWidgetReceiver.WidgetListAdapter(mimeType,
+                WidgetListAdapter adapter = new WidgetListAdapter(mimeType,
                         clip, widgets, mCurrentPage, dropLoc);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setAdapter(adapter, adapter);
@@ -1413,12 +1413,12 @@ public class FolderWorkspace extends SmoothPagedView
 
     private boolean actionDragStarted(DragEvent event, CellLayout layout, int[] clipLoc) {
         if (layout != null && mLauncher != null) {
-            Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>> result = validateDrag(event);
+            Pair<Integer, List<WidgetMimeTypeHandlerData>> result = validateDrag(event);
 
             if (result == null) {
                 return false;
             } else {
-                List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgets = result.second;
+                List<WidgetMimeTypeHandlerData> widgets = result.second;
                 // clipLoc is reused as output for the free cell. A shortcut drag is declined with
                 // an out-of-space message when the page has no free 1x1 cell. Returning false
                 // means no further events of this drag arrive.
@@ -1431,8 +1431,8 @@ public class FolderWorkspace extends SmoothPagedView
         return true;
     }
 
-    private Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>> validateDrag(DragEvent event) {
-        Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>> result = null;
+    private Pair<Integer, List<WidgetMimeTypeHandlerData>> validateDrag(DragEvent event) {
+        Pair<Integer, List<WidgetMimeTypeHandlerData>> result = null;
         if (mLauncher == null) {
             return null;
         } else {
@@ -1454,15 +1454,15 @@ public class FolderWorkspace extends SmoothPagedView
             for (int i = 0; i < descCount; i++) {
                 String mimeType = desc.getMimeType(i);
                 if ("com.android.launcher/shortcut".equals(mimeType)) {
-                    result = new Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>>(i, null);
+                    result = new Pair<Integer, List<WidgetMimeTypeHandlerData>>(i, null);
                     break;
                 }
 
-                List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgets = model.resolveWidgetsForMimeType(
+                List<WidgetMimeTypeHandlerData> widgets = model.resolveWidgetsForMimeType(
                         getContext(), mimeType);
 
                 if (widgets.size() > 0) {
-                    result = new Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>>(i, widgets);
+                    result = new Pair<Integer, List<WidgetMimeTypeHandlerData>>(i, widgets);
                     break;
                 }
             }

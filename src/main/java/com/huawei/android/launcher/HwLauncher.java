@@ -671,7 +671,7 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
 
     @Override
     protected void setHwControls() {
-        super.setTheme(33947667);
+        super.setTheme(R.style.LauncherTheme);
     }
 
     /**

@@ -114,9 +114,12 @@ public class HwNotchUtils {
 
     /**
      * Reads the notch switch from the settings again.
+     *
+     * @return whether the screen has a notch, so that a caller lays out around it
      */
-    public void refreshDisplayNotchStatus() {
+    public boolean refreshDisplayNotchStatus() {
         mIsDisplayNotchSwitchOpen = Settings.Secure.getInt(mContext.getContentResolver(), DISPLAY_NOTCH_STATUS, 0) == 1;
+        return hasNotchInScreen();
     }
 
     /**

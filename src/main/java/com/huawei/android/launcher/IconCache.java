@@ -195,6 +195,14 @@ public class IconCache extends BaseIconCache {
 
     public void getTitleAndIcon(ShortcutInfo shortcutInfo, LauncherActivityInfoCompat info,
                                 Map<Object, CharSequence> labelCache) {
+        getTitleAndIcon(shortcutInfo, info, labelCache, 0);
+    }
+
+    /**
+     * The flags are for subclasses: IconCacheAdapter checks removability by package name when flag 1 is set.
+     */
+    public void getTitleAndIcon(ShortcutInfo shortcutInfo, LauncherActivityInfoCompat info,
+                                Map<Object, CharSequence> labelCache, int flags) {
         if (info == null || shortcutInfo == null) {
             return;
         }

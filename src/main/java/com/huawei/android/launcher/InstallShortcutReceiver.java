@@ -26,6 +26,23 @@ import java.util.TreeMap;
  * Adds shortcuts and widgets to the workspace.
  */
 public class InstallShortcutReceiver extends BroadcastReceiver {
+    private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+
+    /**
+     * An app's INSTALL_SHORTCUT broadcast: the shortcut it describes is added as a pinned one is.
+     */
+    @Override
+    public void onReceive(Context context, Intent data) {
+        if (data == null || !ACTION_INSTALL_SHORTCUT.equals(data.getAction())) {
+            return;
+        }
+        ShortcutInfo info = ((LauncherApplication) context.getApplicationContext()).getModel()
+                .infoFromShortcutIntent(context, data, null);
+        if (info != null) {
+            addShortcut(context, info);
+        }
+    }
+
     /**
      * install shortcut
      *

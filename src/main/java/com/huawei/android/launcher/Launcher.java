@@ -52,6 +52,7 @@ import com.huawei.android.launcher.dynamicicon.DynamicIconManager;
 import com.huawei.android.launcher.foldable.animation.FoldAnimationManager;
 import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.graphics.RotationHelper;
+import com.huawei.android.launcher.graphics.RotationMode;
 import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.hotseat.HotseatManager;
 import com.huawei.android.launcher.layout.model.Spans;
@@ -1168,9 +1169,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         return mIsSelfConfigurationChanged;
     }
 
-    /** The rotation mode of the home screen: 0 follows the device, 1 keeps it fixed. */
-    public int getRotationMode() {
-        return com.huawei.android.launcher.Settings.getLauncherRotate() ? 0 : 1;
+    /** How the home screen's content is turned: sideways while the phone layout shows in a landscape window. */
+    public RotationMode getRotationMode() {
+        return isSupportsFakeLandscapeUI() ? RotationMode.ROTATION_LANDSCAPE
+                : RotationMode.NORMAL;
     }
 
     /** Whether the phone layout is drawn sideways in a landscape window (no rotation of its own). */

@@ -467,8 +467,8 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
     private void setTheme() {
         if (!Settings.isImmersionType()) {
            try {
-               // framework theme resource id
-               setTheme(33947656);
+               // the vendor framework's theme (33947656) is not on Android: its own light theme instead
+               setTheme(android.R.style.Theme_DeviceDefault_Light);
            } catch (UnsupportedOperationException e) {
                Logger.err("LauncherApplication ", e.getMessage());
            }

@@ -5,6 +5,10 @@ import android.net.Uri;
 
 import com.huawei.android.os.SystemPropertiesEx;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Components of the launcher's own home activities: one home is enabled at a time, and the enabled
  * one tells the home type. The phone and messaging apps. Also the provider of the HiFolder app that the launcher hands data to.
@@ -57,5 +61,48 @@ public final class LauncherConstants {
             SystemPropertiesEx.getBoolean("ro.config.launcher_app_classify", true);
 
     private LauncherConstants() {
+    }
+
+    /**
+     * The online apps that removable icons pair with a local app (RemovableIconDeepLinkDataSource):
+     * while removable icons are off, they are not uninstalled from the home screen.
+     */
+    public static final class UninstallableSafeList {
+        private static final List<String> UNINSTALL_SAFE_LIST = Collections.unmodifiableList(Arrays.asList(
+                "com.huawei.music", "com.huawei.himovie", "com.huawei.hwireader", "com.huawei.hwread.al",
+                "com.huawei.hwread.dz"));
+
+        private UninstallableSafeList() {
+        }
+
+        public static List<String> getUninstallSafeList() {
+            return UNINSTALL_SAFE_LIST;
+        }
+    }
+
+    /**
+     * The apps that a batch uninstall leaves in place: the same apps as UninstallableSafeList.
+     */
+    public static final class BatchUninstallableSafeList {
+        private BatchUninstallableSafeList() {
+        }
+
+        public static boolean contains(String packageName) {
+            return UninstallableSafeList.getUninstallSafeList().contains(packageName);
+        }
+    }
+
+    /**
+     * Activity class names whose app info is not looked up on its own (the activity is not the entry of
+     * an app of its own): the PC model resolves their intents directly even in safe mode or when the
+     * title is to be translated. This build knows of no such activity, so the list is empty.
+     */
+    public static final class UnIndependentApkList {
+        private UnIndependentApkList() {
+        }
+
+        public static List<String> getUnIndependentApkList() {
+            return Collections.emptyList();
+        }
     }
 }

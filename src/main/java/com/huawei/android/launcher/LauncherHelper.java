@@ -1,6 +1,8 @@
 package com.huawei.android.launcher;
 
+import android.app.ActivityThread;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.huawei.android.launcher.utils.Logger;
@@ -67,5 +69,17 @@ public final class LauncherHelper {
     private static int getResourceId(String className, String name) {
         Object id = getFieldValue(className, name, null);
         return id instanceof Integer ? (Integer) id : 0;
+    }
+
+    /**
+     * Whether the system carries the vendor's controls theme, the "androidhwext" resource package.
+     */
+    public static boolean getHasHWControlsTheme() {
+        try {
+            ActivityThread.currentApplication().getPackageManager().getPackageInfo("androidhwext", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -1755,9 +1755,9 @@ public class LauncherModel extends BroadcastReceiver
     /**
      * get widget according mime type.
      */
-    public List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> resolveWidgetsForMimeType(
+    public List<WidgetMimeTypeHandlerData> resolveWidgetsForMimeType(
             Context context, String mimeType) {
-        List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgetsForMimeTypes = new ArrayList<>();
+        List<WidgetMimeTypeHandlerData> widgetsForMimeTypes = new ArrayList<>();
 
         if (context == null) {
             Logger.warn(TAG, "resolveWidgetsForMimeType input param is null.");
@@ -1788,7 +1788,7 @@ public class LauncherModel extends BroadcastReceiver
             final ComponentName activityName = new ComponentName(info.packageName, info.name);
             // Only activities that are some provider's configure activity produce a handler entry.
             if (configurationActivities.containsKey(activityName)) {
-                widgetsForMimeTypes.add(new InstallWidgetReceiver.WidgetMimeTypeHandlerData(
+                widgetsForMimeTypes.add(new WidgetMimeTypeHandlerData(
                         activities.get(i), configurationActivities.get(activityName)));
             }
         }

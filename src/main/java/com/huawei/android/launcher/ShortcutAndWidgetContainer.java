@@ -153,6 +153,20 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
                 }).start();
     }
 
+    /**
+     * Removes the child, faded out when isAnimate; the runnable, if any, runs once it is gone.
+     */
+    public void removeViewWithAnimation(View view, Runnable postRunnable, boolean isAnimate) {
+        if (isAnimate) {
+            removeViewWithAnimation(view, 0, postRunnable);
+            return;
+        }
+        removeView(view);
+        if (postRunnable != null) {
+            postRunnable.run();
+        }
+    }
+
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
         return params instanceof CellLayout.LayoutParams;
@@ -171,5 +185,15 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
     @Override
     public boolean shouldDelayChildPressedState() {
         return false;
+    }
+
+    @Override
+    public void setChildrenDrawingCacheEnabled(boolean enabled) {
+        super.setChildrenDrawingCacheEnabled(enabled);
+    }
+
+    @Override
+    public void setChildrenDrawnWithCacheEnabled(boolean enabled) {
+        super.setChildrenDrawnWithCacheEnabled(enabled);
     }
 }

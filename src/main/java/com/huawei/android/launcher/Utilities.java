@@ -501,6 +501,13 @@ public final class Utilities {
     }
 
     /**
+     * An icon-size bitmap of the given bitmap (DynamicIcon redraws a cached icon with it).
+     */
+    public static Bitmap createIconBitmap(Bitmap icon, Context context) {
+        return createIconBitmap(new BitmapDrawable(context.getResources(), icon), context);
+    }
+
+    /**
      * An icon-size bitmap of the drawable for an item of the given type; a drawable that is
      * already an icon-size bitmap is kept as it is.
      */

@@ -29,6 +29,7 @@ import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
 import com.huawei.android.launcher.productivity.WorkspacePopupMenu;
+import com.huawei.android.launcher.utils.EditModeUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.widget.PendingAddWidgetInfo;
 import com.huawei.hwtransition.HwTransition;
@@ -58,6 +59,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     private static final int CONTAINER_HOTSEAT = -101;
 
     private static final float SCALE_TOLERANCE = 0.001f;
+
+    private static final int STATE_CHANGE_DURATION = 300;
 
     private final HwTransition mHwTransition;
 
@@ -104,6 +107,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         mHwTransition.setCallBack(this);
         mLauncherPopHelper = mLauncher == null ? null : new WorkspacePopupMenu(this, mLauncher);
         mDragBitmapPadding = getResources().getDimensionPixelSize(R.dimen.drag_bitmap_padding);
+        mEditModeShrinkFactor = getResources().getInteger(R.integer.config_workspaceEditModeShrinkPercentage) / 100f;
+        mFinalScaleFactor = mEditModeShrinkFactor;
         setOnGenericMotionListener(mLauncherPopHelper);
         setHapticFeedbackEnabled(false);
     }
@@ -436,6 +441,28 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         float target = getState() == State.EDIT_MODE ? mFinalScaleFactor : 1.0f;
         return Math.abs(page.getScaleX() - target) > SCALE_TOLERANCE;
+    }
+
+    /**
+     * Enters or leaves edit mode: the pages shrink to the edit-mode scale about a point near their
+     * top, showing the default page's home mark, and take clicks; or they grow back.
+     */
+    public void changeState(State state) {
+        mState = state;
+        boolean isEdit = state == State.EDIT_MODE;
+        float scale = isEdit ? mFinalScaleFactor : 1.0f;
+        setLayoutScale(scale);
+        int pivotY = EditModeUtil.adjustPivotYIfNeeded(getContext());
+        for (CellLayout layout : getWorkspaceCellLayouts()) {
+            layout.setPivotX(layout.getWidth() / 2f);
+            layout.setPivotY(pivotY);
+            layout.setOnClickListener(isEdit ? this : null);
+            layout.animate().scaleX(scale).scaleY(scale).setDuration(STATE_CHANGE_DURATION).start();
+            if (isEdit && layout.getDefaultScreenLayout() != null) {
+                layout.getDefaultScreenLayout().setVisibility(VISIBLE);
+                layout.updateHomeImageView(true);
+            }
+        }
     }
 
     /**
@@ -1502,7 +1529,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
      * Starts the drag of the view, from the source it belongs to.
      */
     public void beginDragShared(View view, DragSource source) {
-        beginDragShared(view, source, view == null ? null : view.getTag(), new DragOptions(), new Point());
+        beginDragShared(view, source, new DragOptions());
+    }
+
+    /**
+     * Starts the drag of the view, from the source it belongs to, with the options given.
+     */
+    public void beginDragShared(View view, DragSource source, DragOptions options) {
+        beginDragShared(view, source, view == null ? null : view.getTag(), options, new Point());
     }
 
     /**

@@ -540,7 +540,7 @@ public class CloudLayoutManager {
             return;
         }
 
-        ContentValues existItem =
+        OccupiedItemInfo existItem =
                 LauncherCustProvider.dbGetItemInfoByPosition(new DatabaseInfo(replaceParam.db, replaceParam.tableName),
                         String.valueOf(-100), insertScreenIndex, insertCellX, insertCellY);
         // Items are shifted backwards only when the target cell is taken. If the cell is free, the

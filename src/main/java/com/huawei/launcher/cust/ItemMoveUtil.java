@@ -217,7 +217,7 @@ public class ItemMoveUtil {
         }
 
         // Only items spanning a single cell can be moved
-        if (occupiedItemInfo.mSpanX != 1 || occupiedItemInfo.mSpanY != 1) {
+        if (occupiedItemInfo.getSpanX() != 1 || occupiedItemInfo.getSpanY() != 1) {
             return false;
         }
 
@@ -341,7 +341,7 @@ public class ItemMoveUtil {
         values.put("screen", target.getScreenId());
         values.put("cellX", target.getCellX());
         values.put("cellY", target.getCellY());
-        return (int) DatabaseUtils.dbUpdateById(database, tableName, occupiedItemInfo.mId, values);
+        return (int) DatabaseUtils.dbUpdateById(database, tableName, occupiedItemInfo.getId(), values);
     }
 
     private static int calculateGlobalIndex(final int screenId, final int cellX, final int cellY, final int widgetNumX,

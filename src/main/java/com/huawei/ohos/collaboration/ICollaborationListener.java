@@ -1,6 +1,7 @@
 package com.huawei.ohos.collaboration;
 
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -31,6 +32,11 @@ public interface ICollaborationListener extends IInterface {
      * Event notification interface, triggered for multi-device collaboration-related status change notifications.
      */
     public void onEvent(String eventType, int result) throws RemoteException;
+
+    /**
+     * Data that the service passes on to the caller.
+     */
+    public void onTransitData(Bundle data) throws RemoteException;
 
     abstract class Stub extends Binder implements com.huawei.ohos.collaboration.ICollaborationListener
     {
@@ -81,6 +87,13 @@ public interface ICollaborationListener extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
+                case TRANSACTION_onTransitData: {
+                    data.enforceInterface(desc);
+                    // 1 followed by the Bundle, or 0 alone for none.
+                    onTransitData(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
+                    return true;
+                }
             }
             // Unknown codes go to Binder, which handles system transactions and returns false
             // otherwise.
@@ -97,4 +110,5 @@ public interface ICollaborationListener extends IInterface {
     static final int TRANSACTION_onSuccess = (IBinder.FIRST_CALL_TRANSACTION + 0);
     static final int TRANSACTION_onFailure = (IBinder.FIRST_CALL_TRANSACTION + 1);
     static final int TRANSACTION_onEvent = (IBinder.FIRST_CALL_TRANSACTION + 2);
+    static final int TRANSACTION_onTransitData = (IBinder.FIRST_CALL_TRANSACTION + 3);
 }

@@ -35,6 +35,13 @@ public interface ICollaborationService extends IInterface {
      * @param notification The notification to unregister. **/
     public int unregisterCallback(String cmd, ICollaborationNotification notification) throws RemoteException;
 
+    /**
+     * Hands JSON data to the service for a cast.
+     *
+     * @param data The JSON data.
+     * @return whether the service took it **/
+    public boolean inputJsonDataForCast(String data) throws RemoteException;
+
     public static abstract class Stub extends android.os.Binder implements com.huawei.ohos.collaboration.ICollaborationService
     {
         /**
@@ -216,18 +223,45 @@ public interface ICollaborationService extends IInterface {
             }
 
             /**
+             * Hands JSON data to the service for a cast.
+             *
+             * @param data The JSON data. **/
+            public boolean inputJsonDataForCast(java.lang.String data) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                boolean _result;
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(data);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_inputJsonDataForCast, _data, _reply, 0);
+                    if (!_status && getDefaultImpl() != null) {
+                        return getDefaultImpl().inputJsonDataForCast(data);
+                    }
+                    _reply.readException();
+                    _result = (0 != _reply.readInt());
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            /**
              * Null unless assigned. It is consulted only when transact returns false.
              */
             public static com.huawei.ohos.collaboration.ICollaborationService sDefaultImpl;
         }
         /**
-         * Offsets 5 to 8 from FIRST_CALL_TRANSACTION must equal the codes the service dispatches
+         * Offsets 5 to 9 from FIRST_CALL_TRANSACTION must equal the codes the service dispatches
          * on, or calls reach the wrong method.
          */
         static final int TRANSACTION_startAppCollaboration = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_operate = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
         static final int TRANSACTION_registerCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_unregisterCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_inputJsonDataForCast = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
 
         public static com.huawei.ohos.collaboration.ICollaborationService getDefaultImpl() {
             return Proxy.sDefaultImpl;

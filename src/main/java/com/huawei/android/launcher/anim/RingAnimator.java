@@ -25,4 +25,12 @@ public interface RingAnimator {
      * Where the ring stands on the screen.
      */
     int[] getLocationOnScreen();
+
+    /**
+     * Whether the ring takes the icon's transparent margin (hyaline) into its size; card folders and
+     * form stacks do.
+     */
+    default boolean useIconHyaline() {
+        return false;
+    }
 }

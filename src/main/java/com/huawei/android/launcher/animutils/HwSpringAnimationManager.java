@@ -536,6 +536,7 @@ public class HwSpringAnimationManager implements LauncherInstancePool.Instance, 
         if (service == null) {
             service = new HwSpringAnimationManager();
             sInstanceId = LauncherInstancePool.pushInstance(service);
+            DisplayRotationListener.addDisplayChangeFollower(service);
         }
         return service;
     }
@@ -1168,6 +1169,7 @@ public class HwSpringAnimationManager implements LauncherInstancePool.Instance, 
 
     @Override
     public void release() {
+        DisplayRotationListener.removeDisplayChangeFollower(this);
     }
 
     /**

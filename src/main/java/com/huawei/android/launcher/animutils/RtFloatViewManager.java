@@ -19,6 +19,7 @@ import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.exitapp.AppSwitchUtil;
 import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.quickstep.util.rotation.DisplayChangeFollower;
+import com.huawei.android.launcher.quickstep.util.rotation.DisplayRotationListener;
 import com.huawei.android.launcher.singleton.LauncherInstancePool;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;
@@ -83,6 +84,7 @@ public class RtFloatViewManager implements LauncherInstancePool.Instance,
         } else {
             rtFloatManager = new RtFloatViewManager();
             sInstanceId = LauncherInstancePool.pushInstance(rtFloatManager);
+            DisplayRotationListener.addDisplayChangeFollower(rtFloatManager);
             return rtFloatManager;
         }
     }
@@ -393,6 +395,7 @@ public class RtFloatViewManager implements LauncherInstancePool.Instance,
 
     @Override
     public void release() {
+        DisplayRotationListener.removeDisplayChangeFollower(this);
     }
 
     private void onDisplayModeChanged(int beforeFoldDisplayMode, int afterFoldDisplayMode) {

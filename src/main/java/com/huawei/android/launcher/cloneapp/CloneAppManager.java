@@ -249,7 +249,7 @@ public class CloneAppManager {
 
         if (shortcutInfo.mIntent.getComponent() != null
                 && RestrictedAppUtilities.checkIsRestricted(shortcutInfo.mIntent.getComponent().getPackageName())) {
-            shortcutInfo.isRestrictedApp = 1;
+            shortcutInfo.setIsRestrictedApp(true);
         }
 
         shortcutInfo.isCloneApp = true;

@@ -18,7 +18,7 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageChangedUtil;
 import com.huawei.android.launcher.utils.system.UserInfoCache;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -51,7 +51,7 @@ public class CombinationShortcutInfo extends ShortcutInfo {
             || (Launcher.getLauncher().getModel().getAllIdleAppsList() == null)) {
             return;
         }
-        final ArrayList<ShortcutInfo> allApps = Launcher.getLauncher().getModel().getAllIdleAppsList().getAllAppData();
+        final List<ShortcutInfo> allApps = Launcher.getLauncher().getModel().getAllIdleAppsList().getAllAppData();
         for (ShortcutInfo appItemInfo : allApps) {
             if (appItemInfo == null) {
                 continue;

@@ -1004,6 +1004,14 @@ public class DownloadCutManager {
     }
 
     /**
+     * check the downloaded widget of the cursor's row, of the given item type, as below.
+     */
+    public static DownloadUpdateInfo checkAndUpdateDownloadWidget(Context context, Cursor cursor, int itemType,
+                                                                  UserHandleCompat userHandle) {
+        return checkAndUpdateDownloadWidget(context, cursor, itemType, itemType, userHandle);
+    }
+
+    /**
      * check the downloaded widget, if it is installed, change it to a normal widget, update the database.
      *
      * @param context context of launcher

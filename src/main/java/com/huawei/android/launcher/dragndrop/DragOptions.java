@@ -25,5 +25,8 @@ public class DragOptions {
         void onPreDragStart(DropTarget.DragObject dragObject);
 
         void onPreDragEnd(DropTarget.DragObject dragObject, boolean dragStarted);
+
+        /** The drag that the pre-drag became is over: what the pre-drag hid may show again. */
+        void onDragStart();
     }
 }

@@ -142,7 +142,7 @@ public class FormStackParser extends AbsMultiInfoParser {
             if (item1 == null || item2 == null) {
                 return -1;
             }
-            return item2.getOccupiedItem().mCellY - item1.getOccupiedItem().mCellY;
+            return item2.getOccupiedItem().getCellY() - item1.getOccupiedItem().getCellY();
         });
         int childCount = childList.size();
         int maxStackCount = getMaxStackCount(childList);
@@ -196,9 +196,9 @@ public class FormStackParser extends AbsMultiInfoParser {
             ContentValues values = new ContentValues();
             // diff is the count of deleted children. For consecutive cellY values, this renumbers
             // the kept children from 0.
-            values.put("cellY", updateInfo.getOccupiedItem().mCellY - diff);
+            values.put("cellY", updateInfo.getOccupiedItem().getCellY() - diff);
             String whereClause = "_id = ?";
-            String[] whereArgs = new String[] {String.valueOf(updateInfo.getOccupiedItem().mId)};
+            String[] whereArgs = new String[] {String.valueOf(updateInfo.getOccupiedItem().getId())};
             // Each row commits in its own transaction. A failed row is logged and the remaining
             // rows still update.
             try (SQLiteTransaction db = new SQLiteTransaction(mDatabase)) {
@@ -214,8 +214,8 @@ public class FormStackParser extends AbsMultiInfoParser {
         for (DatabaseItemInfo deleteInfo: deleteList) {
             // A combination's own children are deleted before the combination, so none are left
             // pointing at a removed container.
-            if (deleteInfo.getOccupiedItem().mItemType == ITEM_TYPE_FORM_COMBINATION) {
-                deleteChildItems(getChildItems(deleteInfo.getOccupiedItem().mId));
+            if (deleteInfo.getOccupiedItem().getItemType() == ITEM_TYPE_FORM_COMBINATION) {
+                deleteChildItems(getChildItems(deleteInfo.getOccupiedItem().getId()));
             }
             deleteChildItem(deleteInfo);
         }
@@ -224,7 +224,7 @@ public class FormStackParser extends AbsMultiInfoParser {
     private void deleteChildItem(DatabaseItemInfo deleteInfo) {
         String favoritesTableName = mDataBaseHelper.getFavoriteTableName(mLauncherType);
         String whereClause = "_id = ?";
-        String[] whereArgs = new String[] {String.valueOf(deleteInfo.getOccupiedItem().mId)};
+        String[] whereArgs = new String[] {String.valueOf(deleteInfo.getOccupiedItem().getId())};
         try (SQLiteTransaction db = new SQLiteTransaction(mDatabase)) {
             int count = db.getSqLiteDatabase().delete(favoritesTableName, whereClause, whereArgs);
             Logger.info(TAG, String.format(Locale.ENGLISH, "deleteChildItem delete:%d, item:%s", count, deleteInfo));
@@ -282,7 +282,7 @@ public class FormStackParser extends AbsMultiInfoParser {
         if (child == null) {
             return false;
         }
-        return child.getOccupiedItem().mItemType == ITEM_TYPE_FORM || child.getOccupiedItem().mItemType == ITEM_TYPE_FORM_COMBINATION;
+        return child.getOccupiedItem().getItemType() == ITEM_TYPE_FORM || child.getOccupiedItem().getItemType() == ITEM_TYPE_FORM_COMBINATION;
     }
 
     @Override

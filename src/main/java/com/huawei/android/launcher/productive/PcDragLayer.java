@@ -1376,13 +1376,13 @@ public class PcDragLayer extends BaseDragLayer implements FolderAnimationListene
      * @param displayMode display mode.
      * @return the icon view.
      */
-    public View setAnimationLeftSize(View iconInfo, int screenNum, int displayMode) {
+    public void setAnimationLeftSize(View iconInfo, int screenNum, int displayMode) {
         // The left edge is changed only for an LTR layout when the current screen has no free 1x1
         // cell. For screenNum 1, an icon at left 0 moves to screen * 1080 / 2 + 1080; for example,
         // screen 2 gives 2160. For other screen numbers, display modes 2 and 4 reset the left edge
         // to 0.
         if (iconInfo == null) {
-            return iconInfo;
+            return;
         }
         final int screen = mLauncher.getCurrentWorkspaceScreen();
         boolean isRtlLayout = RtlUtil.isRtl(mLauncher.getResources());
@@ -1398,7 +1398,7 @@ public class PcDragLayer extends BaseDragLayer implements FolderAnimationListene
         }
 
         if (!isInlandSpace || isRtlLayout) {
-            return iconInfo;
+            return;
         }
 
         final boolean isLad = (displayMode == 2) || (displayMode == 4);
@@ -1412,7 +1412,6 @@ public class PcDragLayer extends BaseDragLayer implements FolderAnimationListene
                 iconInfo.setLeft(0);
             }
         }
-        return iconInfo;
     }
 
     private Animator animateViewIntoPosition(final View view, final int fromX, final int fromY, final int toX,

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -32,6 +33,7 @@ import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.shortcuts.ShortcutInfoCompat;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
+import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.layout.model.Spans;
 import com.huawei.android.launcher.notification.NotificationListener;
@@ -76,6 +78,15 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     private static final int MSG_RESET_NORMAL = 3001;
 
     private static final long RESET_NORMAL_DELAY = 500L;
+
+    /** The broadcasts that the PC model follows (see PcLauncherModel.onReceive). */
+    private static final String[] MODEL_ACTIONS = {
+        Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_DATE_CHANGED, Intent.ACTION_LOCALE_CHANGED,
+        Intent.ACTION_MANAGED_PROFILE_AVAILABLE, Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE,
+        Intent.ACTION_MANAGED_PROFILE_UNLOCKED, Intent.ACTION_USER_ADDED, Intent.ACTION_USER_REMOVED,
+        Intent.ACTION_USER_UNLOCKED, "com.android.stk.status_change", "android.intent.action.appname.change.stk",
+        "com.huawei.android.thememanager.applytheme", "com.huawei.intent.action.UPDATING_PACKAGES_STATUS"
+    };
 
     private static WeakReference<PcHomeLauncher> sLauncher = new WeakReference<>(null);
 
@@ -209,6 +220,10 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         LauncherApplication app = LauncherApplication.getActiveInstance();
         mModel = new PcLauncherModel(app, app.getIconCache(), DeepShortcutManager.getInstance(this));
         mModel.initialize(this);
+        registerModel();
+        if (app.getModel() != null) {
+            app.getModel().setProductiveCallback(new ProductiveCallbackImpl());
+        }
         mPcDatabaseHelper = new PcDatabaseHelper(app.getLauncherProvider().getDatabaseHelper(), this);
         mDragController = new PcDragController(this);
         mStateManager = new PcLauncherStateManager(this);
@@ -237,6 +252,19 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             lifecycle.onPostCreate(this, savedInstanceState);
         }
         mModel.startLoader(true);
+    }
+
+    /** The PC model hears of the apps that change and of the broadcasts it handles. */
+    private void registerModel() {
+        LauncherAppsCompat.getInstance(this).addOnAppsChangedCallback(mModel);
+        IntentFilter filter = new IntentFilter();
+        for (String action : MODEL_ACTIONS) {
+            filter.addAction(action);
+        }
+        registerReceiver(mModel, filter);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_DATA_CLEARED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(mModel, packageFilter);
     }
 
     private void updateUsableSize() {
@@ -306,7 +334,13 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mHandler.removeCallbacksAndMessages(null);
         PcFolderManager.getInstance().onDestroy(this);
         removeNotificationListener();
+        LauncherApplication app = LauncherApplication.getActiveInstance();
+        if (app != null && app.getModel() != null) {
+            app.getModel().setProductiveCallback(null);
+        }
         if (mModel != null) {
+            unregisterReceiver(mModel);
+            LauncherAppsCompat.getInstance(this).removeOnAppsChangedCallback(mModel);
             mModel.stopLoader();
             mModel.clearResourcesOnDestroy();
         }
@@ -341,6 +375,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mIsUiModeChanged = newConfig.uiMode != mUiMode;
         mUiMode = newConfig.uiMode;
         updateUsableSize();
+        mHandler.post(new PcHomeLauncher$1());
         mIsConfigChanging = false;
     }
 
@@ -417,8 +452,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         return mWallpaperManager;
     }
 
-    public float getWallpaperOffset() {
-        return mWallpaperManager == null ? 0f : mWallpaperManager.getWallpaperOffset();
+    /** The wallpaper's offsets (x, y), as fractions of the part of it that is not shown. */
+    public float[] getWallpaperOffset() {
+        return new float[] {mWallpaperManager == null ? 0f : mWallpaperManager.getWallpaperOffset(), 0f};
     }
 
     public PcDatabaseHelper getPcDatabaseHelper() {
@@ -730,7 +766,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     public View createShortcut(int layoutId, PcCellLayout parent, ShortcutInfo info) {
         BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(layoutId, parent, false);
         favorite.applyFromShortcutInfo(info);
-        favorite.setOnClickListener(view -> startActivityByClickIcon(view, info.getIntent()));
+        favorite.setTag(info);
+        favorite.setOnClickListener(this);
         return favorite;
     }
 

@@ -50,7 +50,7 @@ import com.huawei.android.launcher.HwCustLauncherModel;
 import com.huawei.android.launcher.HwCustManager;
 import com.huawei.android.launcher.IconBitmapUtils;
 import com.huawei.android.launcher.IconCache;
-import com.huawei.android.launcher.InstallWidgetReceiver;
+import com.huawei.android.launcher.WidgetMimeTypeHandlerData;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherAppWidgetHost;
 import com.huawei.android.launcher.LauncherAppWidgetInfo;
@@ -1806,9 +1806,9 @@ public class PcLauncherModel extends BroadcastReceiver
     /**
      * get widget according mime type.
      */
-    public List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> resolveWidgetsForMimeType(
+    public List<WidgetMimeTypeHandlerData> resolveWidgetsForMimeType(
             Context context, String mimeType) {
-        List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgetsForMimeTypes = new ArrayList<>();
+        List<WidgetMimeTypeHandlerData> widgetsForMimeTypes = new ArrayList<>();
 
         if (context == null) {
             Logger.warn(TAG, "resolveWidgetsForMimeType input param is null.");
@@ -1839,7 +1839,7 @@ public class PcLauncherModel extends BroadcastReceiver
             final ComponentName activityName = new ComponentName(info.packageName, info.name);
             // Only activities that are some provider's configure activity produce a handler entry.
             if (configurationActivities.containsKey(activityName)) {
-                widgetsForMimeTypes.add(new InstallWidgetReceiver.WidgetMimeTypeHandlerData(
+                widgetsForMimeTypes.add(new WidgetMimeTypeHandlerData(
                         activities.get(i), configurationActivities.get(activityName)));
             }
         }
@@ -2255,7 +2255,7 @@ public class PcLauncherModel extends BroadcastReceiver
 
     private List<ShortcutInfo> findCloudAppInfoInDB(Context context, String packageName) {
         // Matches rows of item type 1 whose intent text contains the package name anywhere.
-        Cursor c = LauncherProvider
+        List<ContentValues> c = LauncherProvider
                 .queryBaseOnPackageName(context, PcModelWriter.getContentUriNoNotify(), null,
                         "intent" + " like '%" + packageName + "%' and " +
                                 "itemType" + " = " + 1,
@@ -3012,7 +3012,7 @@ public class PcLauncherModel extends BroadcastReceiver
             // Extra pin shortcut ids are collected only when at least one pinned shortcut was
             // found for an unlocked user.
             if (mShortcutKeyToPinnedShortcuts.size() > 0) {
-                List<Uri> useruris = PcModelWriter.getExtraContentUri();
+                List<Uri> useruris = Arrays.asList(PcModelWriter.getExtraContentUri());
                 for (Uri uri : useruris) {
                     deepShortcutLoad.initExtraPinShortcut(mContext, uri);
                 }

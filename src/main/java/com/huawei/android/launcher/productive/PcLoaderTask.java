@@ -1,5 +1,243 @@
 package com.huawei.android.launcher.productive;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
-public class PcLoaderTask implements Runnable {
+import com.huawei.android.launcher.FolderInfo;
+import com.huawei.android.launcher.HwCustLauncher;
+import com.huawei.android.launcher.HwCustManager;
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.LauncherModel;
+import com.huawei.android.launcher.LoaderTask;
+import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.model.LoaderCursor;
+import com.huawei.android.launcher.model.strategy.ItemLoadPolicy;
+import com.huawei.android.launcher.productive.model.PcHomeApplicationLoadPolicy;
+import com.huawei.android.launcher.productive.model.PcHomeDeepShortcutLoadPolicy;
+import com.huawei.android.launcher.productive.model.PcHomeFolderItemLoadPolicy;
+import com.huawei.android.launcher.unlock.TranslateLauncherDatabases;
+import com.huawei.android.launcher.utils.Logger;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the PC desktop: its pages (the saved order of launcher type 6), then its items row by row
+ * of the "pchome_" favorites through the PC load policies (apps, folders, deep shortcuts), then
+ * the apps not placed yet (PcRestAppLoadHandler); each item is bound to the desktop as it is
+ * loaded, through the PC model's callbacks, on the main thread.
+ */
+public class PcLoaderTask extends LoaderTask {
+    private static final String TAG = "PcLoaderTask";
+
+    private static final int ITEM_TYPE_APPLICATION = 0;
+
+    private static final int ITEM_TYPE_FOLDER = 2;
+
+    private static final int ITEM_TYPE_DEEP_SHORTCUT = 7;
+
+    private final PcLauncherModel mPcModel;
+
+    private final LauncherApplication mPcApp;
+
+    private final PcBgDataModel mPcBgDataModel;
+
+    private final SoftReference<LauncherModel.Callbacks> mPcCallbacks;
+
+    private final boolean mIsPcLaunching;
+
+    private final HwCustLauncher mPcCustLauncher;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    private volatile boolean mIsPcStopped;
+
+    private volatile boolean mIsLoadingWorkspace;
+
+    private volatile boolean mHasPcLoadWorkspace;
+
+    public PcLoaderTask(PcLauncherModel model, LauncherApplication app, boolean isLaunching,
+            PcBgDataModel bgDataModel, SoftReference<LauncherModel.Callbacks> callbacks) {
+        super(app);
+        mPcModel = model;
+        mPcApp = app;
+        mIsPcLaunching = isLaunching;
+        mPcBgDataModel = bgDataModel;
+        mPcCallbacks = callbacks;
+        mPcCustLauncher = HwCustManager.getInstance().getHwCustObj(HwCustLauncher.class, app);
+    }
+
+    @Override
+    public void run() {
+        mIsLoadingWorkspace = true;
+        try {
+            loadAndBindWorkspace();
+        } finally {
+            mIsLoadingWorkspace = false;
+        }
+        synchronized (mPcModel) {
+            if (mPcModel.getLoaderTask() == this) {
+                mPcModel.setLoaderTask(null);
+            }
+        }
+    }
+
+    private void loadAndBindWorkspace() {
+        final LauncherModel.Callbacks callbacks = getPcCallbacks();
+        if (callbacks == null) {
+            return;
+        }
+        List<Long> screens = PcLauncherModel.getBgScreenOrder();
+        screens.clear();
+        screens.addAll(PcModelWriter.loadWorkspaceScreensDb(mPcApp, PcModelWriter.getLauncherType()).values());
+        final List<Long> boundScreens = new ArrayList<>(screens);
+        post(() -> {
+            callbacks.startBinding();
+            callbacks.bindScreens(boundScreens);
+        });
+        PcInvariantDeviceProfile profile = PcInvariantDeviceProfile.INSTANCE.get(mPcApp);
+        ItemInfo[][][] occupied = new ItemInfo[Math.max(1, screens.size()) + 1][profile.getNumColumns() + 1]
+                [profile.getNumRows() + 1];
+        try (Cursor cursor = mPcApp.getContentResolver().query(PcModelWriter.getLauncherPolicy().getContentUri(),
+                null, null, null, null)) {
+            if (cursor != null) {
+                try (LoaderCursor loaderCursor = new LoaderCursor(cursor, occupied)) {
+                    while (!mIsPcStopped && loaderCursor.moveToNext()) {
+                        ItemLoadPolicy<?> policy = getPcItemLoadPolicy(mPcApp, loaderCursor, occupied);
+                        if (policy != null) {
+                            policy.load();
+                        }
+                    }
+                }
+            }
+        }
+        if (!mIsPcStopped) {
+            new PcRestAppLoadHandler(mPcApp, mPcApp.getIconCache().getUpdateHandler(), mPcBgDataModel, this,
+                    occupied).load();
+        }
+        if (mIsPcStopped) {
+            return;
+        }
+        mHasPcLoadWorkspace = true;
+        post(callbacks::finishBindingItems);
+    }
+
+    private ItemLoadPolicy<?> getPcItemLoadPolicy(Context context, LoaderCursor cursor, ItemInfo[][][] occupied) {
+        switch (cursor.getItemType()) {
+            case ITEM_TYPE_APPLICATION:
+                return new PcHomeApplicationLoadPolicy(context, cursor, mPcBgDataModel, mPcCustLauncher, this);
+            case ITEM_TYPE_FOLDER:
+                return new PcHomeFolderItemLoadPolicy(context, cursor, mPcBgDataModel, this, occupied);
+            case ITEM_TYPE_DEEP_SHORTCUT:
+                return new PcHomeDeepShortcutLoadPolicy(context, cursor, mPcBgDataModel, mPcCustLauncher, this);
+            default:
+                Logger.warn(TAG, "no PC load policy for item type " + cursor.getItemType());
+                return null;
+        }
+    }
+
+    private LauncherModel.Callbacks getPcCallbacks() {
+        LauncherModel.Callbacks callbacks = mPcCallbacks == null ? null : mPcCallbacks.get();
+        return callbacks != null && mPcModel.isCurrentCallbacks(callbacks) ? callbacks : null;
+    }
+
+    private void post(Runnable runnable) {
+        mMainHandler.post(() -> {
+            if (!mIsPcStopped) {
+                runnable.run();
+            }
+        });
+    }
+
+    /** An item loaded from the data: kept in the PC data and, on the desktop, bound. */
+    @Override
+    public void bindLoadedInfo(ShortcutInfo info, LoaderCursor loaderCursor) {
+        if (info == null) {
+            return;
+        }
+        if (info.getItemType() == ITEM_TYPE_APPLICATION) {
+            mPcModel.getAllAppData().add(info);
+        }
+        if (info.getContainer() == -100) {
+            mPcBgDataModel.getWorkspaceItems().add(info);
+            bindInfo(info);
+        } else if (info.getContainer() > 0) {
+            PcLauncherModel.findOrMakeFolder(mPcBgDataModel.getFolders(), info.getContainer()).add(info);
+        }
+        mPcBgDataModel.getItemsIdMap().put(info.getId(), info);
+    }
+
+    @Override
+    public void bindInfo(ItemInfo info) {
+        final LauncherModel.Callbacks callbacks = getPcCallbacks();
+        if (info == null || callbacks == null || mIsPcStopped) {
+            return;
+        }
+        post(() -> callbacks.bindItem(info));
+    }
+
+    @Override
+    public void bindFolder(FolderInfo folderInfo) {
+        final LauncherModel.Callbacks callbacks = getPcCallbacks();
+        if (folderInfo == null || callbacks == null || mIsPcStopped) {
+            return;
+        }
+        post(() -> callbacks.bindFolder(folderInfo));
+    }
+
+    /**
+     * The page for the rest app of the index: an existing page, or a new one added to the desktop.
+     */
+    @Override
+    public long getScreenIdForRestApp(int index, List<Long> workspaceScreens) {
+        final LauncherModel.Callbacks callbacks = getPcCallbacks();
+        if (callbacks == null || workspaceScreens == null) {
+            return -1;
+        }
+        if (index >= 0 && index < workspaceScreens.size()) {
+            return workspaceScreens.get(index);
+        }
+        final long screenId = mPcApp.getLauncherProvider().generateNewScreenId();
+        workspaceScreens.add(screenId);
+        PcLauncherModel.getBgScreenOrder().add(screenId);
+        post(() -> {
+            if (callbacks instanceof PcHomeLauncher && ((PcHomeLauncher) callbacks).getWorkspace() != null) {
+                ((PcHomeLauncher) callbacks).getWorkspace().insertNewWorkspaceScreen(screenId);
+            }
+        });
+        return screenId;
+    }
+
+    @Override
+    public boolean isUserUnlock() {
+        return TranslateLauncherDatabases.isCurrentUserUnlock(mPcApp);
+    }
+
+    @Override
+    public boolean isLaunching() {
+        return mIsPcLaunching;
+    }
+
+    @Override
+    public boolean isStopped() {
+        return mIsPcStopped;
+    }
+
+    public boolean isLoadingWorkspace() {
+        return mIsLoadingWorkspace;
+    }
+
+    public boolean pcHasLoadWorkspace() {
+        return mHasPcLoadWorkspace;
+    }
+
+    /** Stops the loading: nothing more is loaded or bound. */
+    public void pcStopLocked() {
+        mIsPcStopped = true;
+        stopLocked();
+    }
 }

@@ -819,7 +819,7 @@ public class PcRestAppLoadHandler {
             PcLauncherModel model = launcher.getModel();
             // updateIcons must run before finish. Without a launcher model both are skipped and
             // the icons for this user are not cached.
-            updateHandler.updateIcons(apps, cachingLogic, model::isActivityDisabledForProfile);
+            updateHandler.updateIcons(apps, cachingLogic, model::onPackageIconsUpdated);
             updateHandler.finish();
             Logger.info("PcRestAppLoadHandler ", "loadAppIconCache took "
                     + (SystemClock.uptimeMillis() - loadIconCache) + " ms for user " + userHandle);

@@ -428,6 +428,11 @@ public class PcWorkspace extends SmoothPagedView {
         }
     }
 
+    /** Shows the new data of customised apps (e.g. their marks) on their icons. */
+    public void updateCustomizeShortcuts(List<ShortcutInfo> infos) {
+        updateShortcuts(infos);
+    }
+
     /** Shows the new data of the apps found by the search (as on the pages). */
     public void updateSearchAppsShortcuts(List<ShortcutInfo> infos) {
         updateShortcuts(infos);

@@ -53,6 +53,11 @@ public class RecentsModel {
     /** Told when a task's thumbnail changes; returns the task it updated, if any. */
     public interface TaskThumbnailChangeListener {
         Optional<Task> onTaskThumbnailChanged(int taskId, ThumbnailData thumbnailData);
+
+        /** Whether the listener is the recents view of another home app; the launcher's own are not. */
+        default boolean isThirdLauncherRecentsView() {
+            return false;
+        }
     }
 
     public static synchronized EnhancedDeviceBasicInfo getLocalDeviceInfo() {

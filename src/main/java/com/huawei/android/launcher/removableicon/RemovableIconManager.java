@@ -59,6 +59,8 @@ public interface RemovableIconManager {
 
     boolean isRemovable(UserAppPackage app);
 
+    boolean isRemovable(String packageName, int itemType);
+
     boolean isRemoved(ShortcutInfo shortcutInfo);
 
     boolean isRemoved(LauncherActivityInfoCompat info);

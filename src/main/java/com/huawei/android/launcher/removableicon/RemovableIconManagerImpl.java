@@ -296,6 +296,11 @@ public class RemovableIconManagerImpl implements RemovableIconManager {
     }
 
     @Override
+    public boolean isRemovable(String packageName, int itemType) {
+        return isRemovable(packageName, Settings.getLauncherType(), itemType);
+    }
+
+    @Override
     public boolean isRemovable(ShortcutInfo info) {
         return isRemovable(info, Settings.getLauncherType());
     }

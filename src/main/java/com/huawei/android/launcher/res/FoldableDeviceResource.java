@@ -27,6 +27,14 @@ public abstract class FoldableDeviceResource extends DeviceResource implements F
         super(context);
     }
 
+    /**
+     * The logical width is the physical one unless a device splits its screen (InWardDeviceResource).
+     */
+    @Override
+    public int getLogicalFoldWidth(int screenState) {
+        return getFoldWidth(screenState);
+    }
+
     @Override
     public float getDockHeight() {
         // Landscape and two-panel layouts keep the base dock height. Only a single portrait panel

@@ -1,7 +1,7 @@
 package com.huawei.android.launcher.uninstall;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -100,7 +100,7 @@ public class BatchUninstallDialogView extends LinearLayout {
 
             ShortcutInfo info = getItem(position);
             // set icon
-            Drawable image;
+            Bitmap image;
             // Dynamic icons are fetched fresh from IconCache instead of the stored mIcon.
             if (DynamicIconManager.isDynamicIcon(info)) {
                 image =

@@ -187,6 +187,17 @@ public final class DataProcessUtil {
         }
     }
 
+    public static void setArrayValue(int x, int y, boolean[][] array, boolean value) {
+        if (array == null) {
+            Logger.warn("DataProcess ", "boolean array is null");
+        } else if (x < 0 || x >= array.length || y < 0 || y >= array[x].length) {
+            Logger.err("DataProcess ", String.format(Locale.ENGLISH, "set boolean array value out of bounds.x: %d y: %d",
+                    Integer.valueOf(x), Integer.valueOf(y)));
+        } else {
+            array[x][y] = value;
+        }
+    }
+
     public static void setArrayValue(int index, int[] array, int value) {
         if (array == null) {
             Logger.warn("DataProcess ", "int array is null");

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewDebug;
 import android.view.ViewGroup;
 
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
-import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.CellViewContainer;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextViewLayout;
 import com.huawei.android.launcher.castworkspace.component.cardview.CastFolderView;
@@ -39,7 +40,6 @@ import com.huawei.android.launcher.castworkspace.utils.CalculatorUtils;
 import com.huawei.android.launcher.castworkspace.utils.CastUtil;
 import com.huawei.android.launcher.castworkspace.utils.DrawUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
-import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.CellViewContainer;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.common.utils.TaskWrapper;

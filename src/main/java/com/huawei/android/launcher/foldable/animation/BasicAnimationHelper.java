@@ -66,6 +66,12 @@ public class BasicAnimationHelper {
 
     protected ValueAnimator mFadAnimator;
 
+    /** Fades the overlay snapshots out after the fade-in, in the multi-fold card helpers. */
+    protected ValueAnimator mOverlayFadOutAnimator;
+
+    /** Whether the screen keeps its origin over the fold, so the start needs no width shift. */
+    protected boolean mIsSameOrigin;
+
     Interpolator mCubicInterpolator;
 
     protected View mTarget;
@@ -157,7 +163,7 @@ public class BasicAnimationHelper {
      * is null, so the do* methods return early. ViewGroupOverlay.clear() removes every drawable on
      * the root overlay, not only the one added here.
      */
-    private void clearAll() {
+    protected void clearAll() {
         if (!mAnimatorList.isEmpty()) {
             mAnimatorList.clear();
         }
@@ -176,6 +182,7 @@ public class BasicAnimationHelper {
         mFadAnimator = null;
         mScaleAnimator = null;
         mAlphaAnimator = null;
+        mOverlayFadOutAnimator = null;
         if (mRemoveCallBack != null) {
             mRemoveCallBack.remove(this);
         }
@@ -352,8 +359,7 @@ public class BasicAnimationHelper {
     }
 
     protected void createAlphaAnimation(long animDuration) {
-        mAlphaAnimator = ValueAnimator.ofFloat(0f, 1f);
-        mAlphaAnimator.setDuration(animDuration);
+        initAlphaAnimator(animDuration);
         // Hides the target right away; it fades in along the delayed linear curve.
         doAlphaAnimation(0f);
         mAlphaAnimator.addUpdateListener(animation -> {
@@ -469,6 +475,11 @@ public class BasicAnimationHelper {
             mChangedProperties.computeIfAbsent(view, key -> EnumSet.noneOf(AnimationProperty.class))
                     .addAll(Arrays.asList(properties));
         }
+    }
+
+    protected void initAlphaAnimator(long duration) {
+        mAlphaAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mAlphaAnimator.setDuration(duration);
     }
 
     protected void initFadAnimator() {

@@ -81,7 +81,6 @@ public class FoldAnimationFG extends FoldAnimationMG {
         }
     }
 
-    @Override
     protected void addChildAlphaAnim(View child) {
         if (child == null) {
             Logger.warn(TAG, "addChildAlphaAnim, view is null");

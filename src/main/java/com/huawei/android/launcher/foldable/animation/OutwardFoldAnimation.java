@@ -17,6 +17,7 @@ import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.animutils.HwWallpaperAnimation;
 import com.huawei.android.launcher.cardfolder.CardFolder;
+import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.utils.Logger;
@@ -39,9 +40,15 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
      * Copy-on-write: helpers remove themselves through remove(), and loops over this list work on
      * a snapshot, so a removal during iteration does not throw.
      */
-    private List<BasicAnimationHelper> mAnimatorList = new CopyOnWriteArrayList<>();
+    protected List<BasicAnimationHelper> mAnimatorList = new CopyOnWriteArrayList<>();
 
     private boolean isWallpaperAnimation;
+
+    /** The display width before the fold; mDisplayWidth holds the width after it. */
+    protected int mOldDisPlayWidth;
+
+    /** The hotseat's last icon (or its empty layout), whose move stands in for views with no start. */
+    protected View mRightMostHotSeatIcon;
 
     @Override
     public boolean isNeedClipWallpaper() {
@@ -89,6 +96,9 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
         if (oldDisplayWidth == widthPixels) {
             return;
         }
+        mOldDisPlayWidth = oldDisplayWidth;
+        mDisplayWidth = widthPixels;
+        mIsFullDisplayMode = FoldDeviceManager.isFullDisplayModeSafe();
         // Helpers from a previous fold are cancelled and dropped, so two sets never run on the
         // same views.
         if (!mAnimatorList.isEmpty()) {
@@ -140,7 +150,7 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
         super.doWallpaperAnim(totalMoveTime);
     }
 
-    private void createWorkSpaceAnimation(Launcher launcher, int oldDisplayWidth, int widthPixels) {
+    protected void createWorkSpaceAnimation(Launcher launcher, int oldDisplayWidth, int widthPixels) {
         Workspace workSpace = launcher.getWorkspace();
         if (workSpace == null) {
             return;
@@ -153,7 +163,7 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
                 cellLayout.getShortcutsAndWidgets(), oldDisplayWidth, widthPixels);
     }
 
-    private void createHotSeatAnimation(Launcher launcher, int oldDisplayWidth, int widthPixels) {
+    protected void createHotSeatAnimation(Launcher launcher, int oldDisplayWidth, int widthPixels) {
         Hotseat hotSeat = launcher.getHotseat();
         if (hotSeat == null || hotSeat.getLayout() == null) {
             return;
@@ -162,7 +172,7 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
                 oldDisplayWidth, widthPixels);
     }
 
-    private void createNavigationAnimation(Launcher launcher, int oldDisplayWidth,
+    protected void createNavigationAnimation(Launcher launcher, int oldDisplayWidth,
                                            int widthPixels) {
         QuickNavigationView navigationBar = launcher.getQuickNaviView();
         if (navigationBar == null) {
@@ -208,7 +218,7 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
      *
      * @param container 一屏Workspace或者一屏HotseatView中的容器
      */
-    private void addAnimatorList(ViewGroup container, int oldDisplayWidth, int widthPixels) {
+    protected void addAnimatorList(ViewGroup container, int oldDisplayWidth, int widthPixels) {
         if (container == null) {
             return;
         }
@@ -270,7 +280,7 @@ public class OutwardFoldAnimation extends BaseFoldAnim implements RemoveCallBack
      * @param dispWidth       屏幕变化后的宽度
      * @return true代表需要壁纸Move动画，false代表不需要壁纸Move动画
      */
-    private boolean needDoStaticWallpaperAnimation(int oldDisplayWidth, int dispWidth) {
+    protected boolean needDoStaticWallpaperAnimation(int oldDisplayWidth, int dispWidth) {
         if (!WallpaperUtil.isFixedWallpaper()) {
             return false;
         }

@@ -326,7 +326,7 @@ public class PcAllIdleAppsList {
                 }
                 shortcutInfo.setIsNewInstalled(1);
                 if (RestrictedAppUtilities.checkIsRestricted(userAppPackage.getPackageName())) {
-                    shortcutInfo.isRestrictedApp = 1;
+                    shortcutInfo.setIsRestrictedApp(true);
                 }
                 // A repeated clone app is kept out of data but still goes through the work-folder
                 // and special-folder handling below.
@@ -838,7 +838,7 @@ public class PcAllIdleAppsList {
                                 ((LauncherActivityInfoCompat) matches.get(i)).getComponentName().getClassName(), userAppPackage.getUser(), false);
                         Logger.info("PcAllIdleAppsList ", "addPackageAppFromAppMarket: find download is null, then find application, application == null:" + (downloadInfo == null));
                     }
-                    temp.isRestrictedApp = isRestricted;
+                    temp.setIsRestrictedApp(isRestricted == 1);
                     PcModelWriter.getLauncherPolicy().updateDownloadCutInfo(temp);
                     if (PcTrustSpaceAppManager.isIntentProtectedAppPriv(userAppPackage.getPackageName())) {
                         temp.isTrustSpaceApp = true;

@@ -382,15 +382,20 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     }
 
     public void resetTaskVisuals() {
-        resetTaskVisuals(true);
-    }
-
-    /** Resets the cards' transforms and alpha; the cards reset show when visible, else stay hidden. */
-    public void resetTaskVisuals(boolean visible) {
         for (int i = 0; i < getChildCount(); i++) {
             TaskView taskView = getTaskViewAt(i);
             if (taskView != null && !mIgnoreResetTaskViews.contains(taskView)) {
                 taskView.resetVisualProperties();
+            }
+        }
+    }
+
+    /** As resetTaskVisuals(); the cards reset then show when visible, else stay hidden. */
+    public void resetTaskVisuals(boolean visible) {
+        resetTaskVisuals();
+        for (int i = 0; i < getChildCount(); i++) {
+            TaskView taskView = getTaskViewAt(i);
+            if (taskView != null && !mIgnoreResetTaskViews.contains(taskView)) {
                 taskView.setVisibility(visible ? VISIBLE : INVISIBLE);
             }
         }

@@ -3,6 +3,7 @@ package com.huawei.android.launcher.superlauncher.dm;
 import com.huawei.android.launcher.common.manager.distribute.dm.DefaultDeviceFilter;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
 import com.huawei.android.launcher.common.manager.distribute.dm.IDeviceFilter;
+import com.huawei.android.launcher.communication.entry.DeviceState;
 import com.huawei.android.launcher.communication.entry.Result;
 import com.huawei.android.launcher.communication.service.CooperativeClient;
 import com.huawei.android.launcher.communication.service.ISinkCooperativeController;
@@ -75,7 +76,7 @@ public class DeviceStateNotification {
             }
             // Device status is read when the task runs, not when the notification was requested,
             // so the latest status is sent.
-            SuperDeviceState oDevAttrs =
+            DeviceState oDevAttrs =
                 FeatureEnablerManager.getInstance().queryDeviceStatus(deviceInfo.getUniqueId());
             cooperativeClient.notifyStateChange(oDevAttrs, resultListener);
         });

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.huawei.android.launcher.castworkspace.reporter.CastLauncherReporter;
 import com.huawei.android.launcher.castworkspace.service.CastCollaborationManager;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
+import com.huawei.android.launcher.communication.channel.ChannelContext;
 import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.communication.IdGenerator;
 import com.huawei.android.launcher.communication.channel.ChannelConfig;
@@ -429,7 +430,7 @@ public class SpLauncherSession {
         String originalSessionTag = mSessionTag;
         mExecutorsManager.execute(deviceId, () -> {
             SpLauncherBuildManager manager = SpLauncherBuildManager.getInstance();
-            String channelId = manager.openChannel(deviceId);
+            Optional<ChannelContext> channelId = manager.openChannel(deviceId);
             Optional<ISinkCooperativeController> oCooperativeClient
                 = CooperativeClient.getSinkCooperativeClient(channelId, 10000);
             if (!oCooperativeClient.isPresent()) {

@@ -218,6 +218,13 @@ public class ThermalCtrlManager implements IThermalCtrlAction{
     /**
      * 重置状态，广播暂停
      */
+    /**
+     * The virtual display that the cast plays on, as the last play event gave it; -1 before any.
+     */
+    public int getVirtualDisplayId() {
+        return mVirtualDisplayId;
+    }
+
     public void resetState() {
         sendCollaborationStateChange(false);
     }

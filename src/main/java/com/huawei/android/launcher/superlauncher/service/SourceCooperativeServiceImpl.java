@@ -7,11 +7,13 @@ import android.system.Os;
 import com.huawei.android.launcher.appload.HiddenIconsMgr;
 import com.huawei.android.launcher.castworkspace.manager.CastEventDispatcher;
 import com.huawei.android.launcher.castworkspace.manager.CastWhiteListManager;
+import com.huawei.android.launcher.common.allconnect.AllConnectInfo;
 import com.huawei.android.launcher.common.allconnect.ServiceDisconnector;
 import com.huawei.android.launcher.communication.entry.AppInfo;
 import com.huawei.android.launcher.communication.entry.AppNameMap;
 import com.huawei.android.launcher.communication.entry.AutoConnectState;
 import com.huawei.android.launcher.communication.entry.CloudSuperLauncherList;
+import com.huawei.android.launcher.communication.entry.CloudSuperLauncherType;
 import com.huawei.android.launcher.communication.entry.ComponentList;
 import com.huawei.android.launcher.communication.entry.DeviceState;
 import com.huawei.android.launcher.communication.entry.Operate;
@@ -209,7 +211,7 @@ public class SourceCooperativeServiceImpl implements ISouceCooperativeController
         SuperLauncherState superLauncherState = SuperLauncherStateManager.getInstance().getSuperLauncherState();
         boolean isAutoConnectEnabled = AutoConnectManager.getInstance().getAutoConnectState(deviceId);
         // The active device list is dereferenced right after this call, so it must never be null.
-        List<String> activeDevices = ServiceDisconnector.getActiveDevices(null, null);
+        List<AllConnectInfo> activeDevices = ServiceDisconnector.getActiveDevices(null, null);
         Logger.info(TAG, "queryAutoConnectState: superLauncherState " + superLauncherState
             + "; isAutoConnectEnabled " + isAutoConnectEnabled + "; activeDevices size " + activeDevices.size());
         // A null state counts as not connected, and then the device id in the reply is null.
@@ -361,7 +363,7 @@ public class SourceCooperativeServiceImpl implements ISouceCooperativeController
             return;
         }
 
-        List<String> cloudSuperLauncherList = PeriodUpdateCloudList.getInstance().getCloudSuperLauncherList();
+        List<CloudSuperLauncherType> cloudSuperLauncherList = PeriodUpdateCloudList.getInstance().getCloudSuperLauncherList();
         // The size is logged after the reply, so the list must be non-null both times it is read.
         resultListener.onResult(new Result(0, new Gson().toJson(new CloudSuperLauncherList(cloudSuperLauncherList))));
         Logger.info(TAG, "queryCloudSuperLauncherList cloudSuperLauncherList.size = " + cloudSuperLauncherList.size());

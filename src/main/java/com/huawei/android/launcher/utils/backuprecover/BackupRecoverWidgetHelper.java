@@ -98,7 +98,7 @@ public final class BackupRecoverWidgetHelper {
         Logger.info(BackupRecoverWidgetHelper.TAG, String
                 .format(Locale.ENGLISH, "backupRecoverComplement screenCount: %d", screenCount));
 
-        TreeMap<Long, Long> orderedScreens = ModelWriter.loadWorkspaceScreensDb(app, type);
+        TreeMap<Integer, Long> orderedScreens = ModelWriter.loadWorkspaceScreensDb(app, type);
         if (orderedScreens == null) {
             orderedScreens = new TreeMap<>();
         }
@@ -110,7 +110,7 @@ public final class BackupRecoverWidgetHelper {
         // Reuses the stored order, by ascending key, when it has at least max + 1 entries.
         // Otherwise the order is rebuilt as 0..max, so a max id of 2 gives [0, 1, 2].
         if (screenCount + 1 <= orderedScreens.size()) {
-            for (Map.Entry<Long, Long> entry : orderedScreens.entrySet()) {
+            for (Map.Entry<Integer, Long> entry : orderedScreens.entrySet()) {
                 LauncherModel.getBgScreenOrder().add(entry.getValue());
             }
         } else {

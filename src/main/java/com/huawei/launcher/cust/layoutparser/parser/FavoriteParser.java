@@ -23,7 +23,7 @@ import com.huawei.launcher.cust.layoutparser.DatabaseParam;
 /**
  * Adds application entries described by layout XML tags to the favorites table.
  */
-public class FavoriteParser extends BaseParser {
+public abstract class FavoriteParser extends BaseParser {
     private static final String TAG = "LayoutLoader.FavoriteParser ";
 
     protected Intent mIntent;

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.folderanim.FadeInOutAnimation;
 import com.huawei.android.launcher.castworkspace.component.folderanim.PopupFolderAnimation;
@@ -24,7 +25,6 @@ import com.huawei.android.launcher.castworkspace.utils.Logger;
 import com.huawei.android.launcher.castworkspace.view.AbsCastCellLayout;
 import com.huawei.android.launcher.castworkspace.view.CastViewPager;
 import com.huawei.android.launcher.castworkspace.view.CastWorkSpaceContainerView;
-import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.entity.CastMetaData;
 import com.huawei.android.launcher.utils.CollectionUtil;

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextViewLayout;
 import com.huawei.android.launcher.castworkspace.config.CastLayoutConfig;
 import com.huawei.android.launcher.castworkspace.utils.CalculatorUtils;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
-import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.entity.CastMetaData;
 import com.huawei.android.launcher.utils.CollectionUtil;

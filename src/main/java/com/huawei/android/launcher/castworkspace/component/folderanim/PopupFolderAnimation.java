@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
+import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.castworkspace.R;
 import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextViewLayout;
 import com.huawei.android.launcher.castworkspace.component.cardview.largefolder.CastLargeFolderLastIconView;
@@ -29,7 +30,6 @@ import com.huawei.android.launcher.castworkspace.utils.CastUtil;
 import com.huawei.android.launcher.castworkspace.utils.Logger;
 import com.huawei.android.launcher.castworkspace.view.AbsCastCellLayout;
 import com.huawei.android.launcher.common.storage.db.MetaData;
-import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.common.ui.component.celllayout.CellViewContainer;
 import com.huawei.android.launcher.common.ui.component.celllayout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.common.utils.AnimStatusListenerAdapter;

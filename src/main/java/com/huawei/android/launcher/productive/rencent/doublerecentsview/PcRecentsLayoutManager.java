@@ -2,7 +2,7 @@ package com.huawei.android.launcher.productive.rencent.doublerecentsview;
 
 import android.content.Context;
 
-import com.huawei.android.launcher.productive.rencent.views.PcLauncherRecentsView;
+import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
 
 /**
@@ -13,7 +13,7 @@ public final class PcRecentsLayoutManager {
     private PcRecentsLayoutManager() {
     }
 
-    public static PcRecentsLayoutCalculator getRecentsViewCal(Context context, PcLauncherRecentsView recentsView) {
+    public static PcRecentsLayoutCalculator getRecentsViewCal(Context context, PcRecentsView recentsView) {
         PcRecentsLayoutCalculator cal = new PcMultiRowRecentsLayoutCal();
         cal.init(context, recentsView);
         return cal;

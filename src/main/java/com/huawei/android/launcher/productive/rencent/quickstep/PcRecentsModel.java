@@ -30,13 +30,21 @@ public class PcRecentsModel {
 
     private PcRecentsModel(Context context) {
         mModel = RecentsModel.INSTANCE.get(context);
-        mModel.addThumbnailChangeListener((taskId, thumbnailData) -> {
-            Optional<Task> updated = Optional.empty();
-            for (TaskThumbnailChangeListener listener : mListeners) {
-                Optional<Task> task = listener.onTaskThumbnailChanged(taskId, thumbnailData);
-                updated = task.isPresent() ? task : updated;
+        mModel.addThumbnailChangeListener(new RecentsModel.TaskThumbnailChangeListener() {
+            @Override
+            public Optional<Task> onTaskThumbnailChanged(int taskId, ThumbnailData thumbnailData) {
+                Optional<Task> updated = Optional.empty();
+                for (TaskThumbnailChangeListener listener : mListeners) {
+                    Optional<Task> task = listener.onTaskThumbnailChanged(taskId, thumbnailData);
+                    updated = task.isPresent() ? task : updated;
+                }
+                return updated;
             }
-            return updated;
+
+            /** The PC recents are the launcher's own. */
+            public boolean isThirdLauncherRecentsView() {
+                return false;
+            }
         });
     }
 

@@ -590,7 +590,7 @@ public class PcLauncherStateManager {
                 // before the cancel, keeps those scale animators from writing to their views any
                 // further.
                 mPcCurrentAnimationSet.setDuration(0);
-                Animator[] remainAnims = mPcCurrentAnimationSet.getChildAnimations();
+                List<Animator> remainAnims = mPcCurrentAnimationSet.getChildAnimations();
                 for (Animator animator : remainAnims) {
                     if (animator instanceof ObjectAnimator) {
                         ObjectAnimator objAnimator = (ObjectAnimator) animator;

@@ -50,7 +50,7 @@ import com.huawei.android.launcher.productive.rencent.utils.PcLauncherState;
 import com.huawei.android.launcher.productive.rencent.utils.PcLauncherStateManager;
 import com.huawei.android.launcher.productive.rencent.utils.PcRecentsAnimUtils;
 import com.huawei.android.launcher.productive.wallpaper.PcLauncherWallpaperManager;
-import com.huawei.android.launcher.quickstep.OtherActivityInputConsumer;
+import com.huawei.android.launcher.quickstep.inputconsumers.OtherActivityInputConsumer;
 import com.huawei.android.launcher.quickstep.TouchInteractionService;
 import com.huawei.android.launcher.quickstep.inputconsumers.InputConsumer;
 import com.huawei.android.launcher.quickstep.util.HwRecentTaskCustomUtils;

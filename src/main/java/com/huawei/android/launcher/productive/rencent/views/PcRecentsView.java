@@ -35,6 +35,8 @@ import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBa
 import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.productive.rencent.quickstep.PcRecentsModel;
+import com.huawei.android.launcher.quickstep.RecentsModel;
+import com.huawei.android.launcher.quickstep.views.RecentsAssistantView;
 import com.huawei.android.launcher.productive.rencent.animutils.PcSpringTransition;
 import com.huawei.android.launcher.productive.rencent.doublerecentsview.PcRecentsLayoutCalculator;
 import com.huawei.android.launcher.productive.rencent.doublerecentsview.PcRecentsLayoutManager;
@@ -71,7 +73,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     private static final int OSD_SUPPORTED = 29360180;
     private static final int VIBRATE_DURATION = 35;
 
-    public static final Property<PcRecentsView, Float> CONTENT_ALPHA =
+    public static final FloatProperty<PcRecentsView> CONTENT_ALPHA =
             new FloatProperty<PcRecentsView>("contentAlpha") {
                 @Override
                 public void setValue(PcRecentsView view, float alpha) {
@@ -124,6 +126,9 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
 
     /** The activity that holds this view. */
     protected final WeakReference<T> mActivityRef;
+
+    /** The activity that holds the view. */
+    protected final T mActivity;
     /** The orientation the cards are laid out in. */
     protected final RecentsOrientedState mOrientationState = new RecentsOrientedState();
     /** The recent tasks. */
@@ -177,9 +182,10 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     @SuppressWarnings("unchecked")
     public PcRecentsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mActivityRef = new WeakReference<>((T) BaseActivity.fromContext(context));
+        mActivity = (T) BaseActivity.fromContext(context);
+        mActivityRef = new WeakReference<>(mActivity);
         mModel = PcRecentsModel.INSTANCE.get(context);
-        mDeviceInfo = PcRecentsModel.getLocalDeviceInfo();
+        mDeviceInfo = RecentsModel.getLocalDeviceInfo();
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mSpringTransition = new PcSpringTransition(this);
         mLayoutCalculator = PcRecentsLayoutManager.getRecentsViewCal(context, this);
@@ -199,20 +205,21 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
 
     /** How far a page is from the centre: 0 in the centre, 1 a page away. */
     public static class ScrollState {
-        private float mLinearInterpolation;
+        /** The page's distance from the centre, 0 (centred) to 1 (a page away). */
+        public float linearInterpolation;
 
         public float getLinearInterpolation() {
-            return mLinearInterpolation;
+            return linearInterpolation;
         }
 
         public void setLinearInterpolation(float linearInterpolation) {
-            mLinearInterpolation = linearInterpolation;
+            this.linearInterpolation = linearInterpolation;
         }
     }
 
     /** Whether this device takes part in the tasks of other devices (the distributed task kit says so). */
     public static boolean isSupportOsd() {
-        EnhancedDeviceBasicInfo local = PcRecentsModel.getLocalDeviceInfo();
+        EnhancedDeviceBasicInfo local = RecentsModel.getLocalDeviceInfo();
         return local != null && DTaskManagerKit.getInstance().isSupportOsd(local.getDeviceId()) == OSD_SUPPORTED;
     }
 
@@ -310,6 +317,22 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         reloadTasks("reloadRecents");
     }
 
+    public void reloadIfNeeded() {
+        reloadIfNeeded("reloadIfNeeded");
+    }
+
+    /** Whether a card of the package is shown (its title or icon would change). */
+    public boolean shouldReloadRecentView(String packageName) {
+        for (int i = 0; i < getChildCount(); i++) {
+            PcTaskView taskView = getTaskViewAt(i);
+            if (taskView != null && taskView.getTask() != null && taskView.getTask().key != null
+                    && packageName != null && packageName.equals(taskView.getTask().key.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void reloadIfNeeded(String reason) {
         if (!mIsLoading) {
             reloadTasks(reason);
@@ -328,8 +351,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
             for (Task task : tasks) {
                 PcTaskView taskView = inflateTaskView();
                 addView(taskView);
-                taskView.bind(mDeviceInfo, task);
-                taskView.setOrientationState(mOrientationState);
+                taskView.bind(java.util.Collections.singletonList(task));
             }
         }
         onTaskStackUpdated();
@@ -374,6 +396,17 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
                 taskView.onTaskListVisibilityChanged(isForce || Math.abs(i - getCurrentPage()) <= 1);
             }
         }
+    }
+
+    /** Resets the cards' look, then, with isLoad, loads the data of the visible ones. */
+    public void resetTaskVisuals(boolean isLoad) {
+        resetTaskVisualsWithoutLoadTasks(isLoad);
+    }
+
+    /** Resets the cards' look; with isForce, the data of all cards near the current one is loaded. */
+    public void resetTaskVisualsWithoutLoadTasks(boolean isForce) {
+        resetTaskVisuals();
+        loadVisibleTaskData(isForce);
     }
 
     public void resetTaskVisuals() {
@@ -432,12 +465,6 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
-    public void updateIcon(int taskId, ThumbnailDataWrapper snapshot) {
-        PcTaskView taskView = getTaskView(taskId);
-        if (taskView != null && taskView.getTaskById(taskId) != null) {
-            taskView.onIconLabelChanged(taskView.getTaskById(taskId), taskView);
-        }
-    }
 
     /** Shows only the filter task's app (null: all apps). */
     public void refreshAppMode(Task filterTask, boolean needReload) {
@@ -457,19 +484,19 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
 
     public void updateChildHeader() {
         for (int i = 0; i < getChildCount(); i++) {
-            Optional.ofNullable(getTaskViewAt(i)).ifPresent(PcTaskView::updateHeader);
+            Optional.ofNullable(getTaskViewAt(i)).ifPresent(PcTaskView::updateLayout);
         }
     }
 
     public void showTaskHeader() {
         for (int i = 0; i < getChildCount(); i++) {
-            Optional.ofNullable(getTaskViewAt(i)).ifPresent(PcTaskView::showTaskViewHeader);
+            Optional.ofNullable(getTaskViewAt(i)).ifPresent(taskView -> taskView.getViewHeader().setVisibility(VISIBLE));
         }
     }
 
     public void hideTaskHeader() {
         for (int i = 0; i < getChildCount(); i++) {
-            Optional.ofNullable(getTaskViewAt(i)).ifPresent(PcTaskView::hideTaskViewHeader);
+            Optional.ofNullable(getTaskViewAt(i)).ifPresent(taskView -> taskView.getViewHeader().setVisibility(INVISIBLE));
         }
     }
 
@@ -532,8 +559,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     public void getTaskSize(Rect outRect) {
         Point screen = getScreenSize();
         int left = (screen.x - PcLayoutUtils.getTaskWidth()) / 2;
-        int top = (screen.y - PcLayoutUtils.getTaskHeight()) / 2 + (int) PcLayoutUtils.getTaskViewOffsetY();
-        outRect.set(left, top, left + PcLayoutUtils.getTaskWidth(), top + PcLayoutUtils.getTaskHeight());
+        int top = (int) ((screen.y - PcLayoutUtils.getTaskHeight()) / 2 + PcLayoutUtils.getTaskViewOffsetY());
+        outRect.set(left, top, left + PcLayoutUtils.getTaskWidth(), top + (int) PcLayoutUtils.getTaskHeight());
     }
 
     public RectF getTaskViewRect() {
@@ -599,6 +626,31 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         return mMinScrollPage;
     }
 
+    /** The first card that is not an empty placeholder is the page scrolled to the least. */
+    public int updateMinScrollPage() {
+        int page = 0;
+        while (page < getChildCount() - 1 && getTaskViewAt(page) != null && getTaskViewAt(page).isEmptyTaskView()) {
+            page++;
+        }
+        mMinScrollPage = page;
+        return mMinScrollPage;
+    }
+
+    /** Back to the view's own size and place once a state left it scaled or moved. */
+    public void resetViewSize() {
+        resetRecentsTransAndScale();
+    }
+
+    @Override
+    public void invalidateCachedOffsets() {
+        super.invalidateCachedOffsets();
+    }
+
+    @Override
+    public void snapToPage(int whichPage) {
+        super.snapToPage(whichPage);
+    }
+
     public void setMinScrollPage(int minScrollPage) {
         mMinScrollPage = minScrollPage;
     }
@@ -634,6 +686,18 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
 
     // ---- look and animations ----
 
+    public float getContentAlpha() {
+        return mContentAlpha;
+    }
+
+    /** Sets the alpha of the cards, 0 to 255, and with isVisible shows the view. */
+    public void setContentAlpha(int alpha, boolean isVisible) {
+        setContentAlpha(alpha / 255f);
+        if (isVisible) {
+            setVisibility(VISIBLE);
+        }
+    }
+
     public void setContentAlpha(float alpha) {
         mContentAlpha = AnimationUtil.boundToRange(alpha, 0f, 1f);
         for (int i = 0; i < getChildCount(); i++) {
@@ -666,6 +730,11 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     }
 
     /** Cards fly in from (x, y) offsets to their places. */
+    /** Slides the cards from startX to targetX. */
+    public AnimatorSet doTaskViewAnimation(int targetX, int startX, int duration) {
+        return doTaskViewAnimation(targetX, startX, duration, false);
+    }
+
     public AnimatorSet doTaskViewAnimation(int offsetX, int offsetY, long duration, boolean isReverse) {
         AnimatorSet set = new AnimatorSet();
         List<Animator> animators = new ArrayList<>();
@@ -828,6 +897,11 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
             });
         }
         mBlurAnim.start();
+    }
+
+    /** The blur of the desktop behind the cards, in (or out) with its animation unless isImmediate. */
+    public void doBlurAnim(BaseActivity activity, boolean isBlurIn, boolean isAnimate, Runnable endCallback) {
+        doBlurAnim(isBlurIn, !isAnimate, endCallback);
     }
 
     public void doBlurAnim(boolean isBlurIn, boolean isImmediate, Runnable endCallback) {
@@ -1043,6 +1117,10 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     }
 
     /** Back to the state of a new overview: first page, no filter, no selection. */
+    public void reset() {
+        reset(false);
+    }
+
     public void reset(boolean reload) {
         mFilterTask = null;
         mSelectedTaskView = null;

@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.view.Display;
 import android.view.Surface;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Follows the default display's rotation and the orientation the launcher activity requested. It
  * starts listening to the display on first use; a rotation change runs the runnable set by
- * setRotationRunnable once.
+ * setRotationRunnable once and tells each registered DisplayChangeFollower.
  */
 public final class DisplayRotationListener {
     private static final int DEGREES_PER_ROTATION = 90;
@@ -23,6 +26,7 @@ public final class DisplayRotationListener {
     private static int sOldActivityInfoOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private static Runnable sRotationRunnable;
     private static boolean sIsUnloaded;
+    private static final List<DisplayChangeFollower> FOLLOWERS = new CopyOnWriteArrayList<>();
 
     private DisplayRotationListener() {
     }
@@ -58,6 +62,7 @@ public final class DisplayRotationListener {
                 if (runnable != null) {
                     runnable.run();
                 }
+                FOLLOWERS.forEach(follower -> follower.onRotationChanged(sCurrentRotation));
             }
         };
         displayManager.registerDisplayListener(sListener, new Handler(Looper.getMainLooper()));
@@ -103,6 +108,16 @@ public final class DisplayRotationListener {
     public static void setRotationRunnable(Runnable runnable) {
         ensureListening();
         sRotationRunnable = runnable;
+    }
+
+    /** The follower hears each later rotation of the display, until it is removed. */
+    public static void addDisplayChangeFollower(DisplayChangeFollower follower) {
+        ensureListening();
+        FOLLOWERS.add(follower);
+    }
+
+    public static void removeDisplayChangeFollower(DisplayChangeFollower follower) {
+        FOLLOWERS.remove(follower);
     }
 
     /** Set by a rotation (the recents list must be loaded again), cleared once it was. */
