@@ -164,10 +164,10 @@ public class AppMultiTaskAnimController {
     }
 
     private void initAnimInterpolator() {
-        mFrictionCurve = AnimationUtils.loadInterpolator(mContext, 34078893);
-        mIosCurve = AnimationUtils.loadInterpolator(mContext, 34078892);
+        mFrictionCurve = AnimationUtils.loadInterpolator(mContext, com.huawei.android.launcher.R.interpolator.friction25);
+        mIosCurve = AnimationUtils.loadInterpolator(mContext, android.R.interpolator.fast_out_slow_in);
         mSharpCurve =
-                AnimationUtils.loadInterpolator(mContext, 34078724);
+                AnimationUtils.loadInterpolator(mContext, com.huawei.android.launcher.R.interpolator.sharp_curve);
         mOtherTaskHideAnimator = AnimatorInflater.loadAnimator(mContext, R.animator.app_multi_other_task_hide);
         mOtherTaskShowAnimator = AnimatorInflater.loadAnimator(mContext, R.animator.app_multi_other_task_show);
         mOtherTaskExitShowAnimator =

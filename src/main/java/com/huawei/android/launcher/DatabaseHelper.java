@@ -445,9 +445,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return;
         }
         XmlPullParser parser = PresetAppManager.getPresetConfigXmlParser(mContext, launcherType);
-        if (parser != null) {
-            loadFavorites(db, parser, launcherType, Integer.MAX_VALUE);
+        if (parser == null) {
+            // neither a customer file nor a preinstalled configuration: the app's own layout
+            parser = mContext.getResources().getXml(R.xml.hw_launcher_default_workspace);
         }
+        loadFavorites(db, parser, launcherType, Integer.MAX_VALUE);
+        // the preset gives no workspace_screens rows: the loader makes the pages from the items
+        mContext.getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("LOAD_SCREEN_FROM_FAVORIATE_TABLE" + launcherType, true).commit();
     }
 
     /**

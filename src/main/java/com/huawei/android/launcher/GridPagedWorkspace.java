@@ -149,6 +149,7 @@ public abstract class GridPagedWorkspace extends SmoothPagedView implements View
 
     public GridPagedWorkspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mLauncher = Launcher.getLauncher(context);
     }
 
     public GridPagedWorkspace(Context context, AttributeSet attrs) {

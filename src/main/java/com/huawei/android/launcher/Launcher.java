@@ -354,7 +354,6 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        sLauncher = new WeakReference<>(this);
         if (application == null) {
             application = getApplication();
         }
@@ -373,6 +372,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mLastConfiguration = new Configuration(getResources().getConfiguration());
         mLastOrientation = mLastConfiguration.orientation;
         mDeviceProfile = InvariantDeviceProfile.INSTANCE.get(this).getDeviceProfile(this);
+        // Set once the device profile is there: the layout code reads it from the launcher it finds.
+        sLauncher = new WeakReference<>(this);
         mIconCache = mApp != null ? mApp.getIconCache() : new IconCache(this);
         mInflater = getLayoutInflater();
         mInstancePool = LauncherInstancePool.createInstancePool(this);

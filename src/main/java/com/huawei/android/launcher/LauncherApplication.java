@@ -198,6 +198,9 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         // Set before onCreate, so code running during onCreate can already use getActiveInstance
         // and the static showToast overloads.
         setLauncherApplication(this);
+        // The dock sizes are set before the content providers start: LauncherProvider loads the
+        // settings, which cap the dock's icon count by them.
+        setDock();
 
         // Forward locale changes to the language plugin
         IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
@@ -272,8 +275,6 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
 
         mAccessibilityManager = getSystemService(AccessibilityManager.class);
         PowerSaveReceiver.disableLimitPowerModeHome(getApplicationContext(), false);
-
-        setDock();
 
         CombinationShortcutUtils.registerCombination();
 

@@ -221,7 +221,7 @@ public class AbilityFormContainer extends AbstractPopupContainer implements Drag
                 ) ? VIEW_RADIUS_DP * density : faRadius;
         mIconRadius = ICON_RADIUS_DP_ADVICE * density;
 
-        mFrictionCurve = AnimationUtils.loadInterpolator(context, 34078893);
+        mFrictionCurve = AnimationUtils.loadInterpolator(context, com.huawei.android.launcher.R.interpolator.friction25);
     }
 
     /**

@@ -984,7 +984,7 @@ public class AbilityFormUtil {
         // its resources can be loaded.
         AnimatorConfig config = new AnimatorConfig();
         if (launcher != null) {
-            config.setInterpolator(LauncherAnimUtils.loadInterpolator(launcher, 34078892));
+            config.setInterpolator(LauncherAnimUtils.loadInterpolator(launcher, android.R.interpolator.fast_out_slow_in));
         }
         config.setDuration(550);
         config.setEndRunnable(endRunnable);

@@ -48,7 +48,7 @@ public class ScaleTransformer implements HwViewPager.PageTransformer {
         mAbilityFormFullSheet = abilityFormFullSheet;
         addPageChangeListener(abilityFormFullSheet);
         mFormTitleTextView = abilityFormFullSheet.findViewById(R.id.ability_form_description);
-        mInterpolator = LauncherAnimUtils.loadInterpolator(Launcher.getLauncher(), 34078892);
+        mInterpolator = LauncherAnimUtils.loadInterpolator(Launcher.getLauncher(), android.R.interpolator.fast_out_slow_in);
         // Eight slots indexed by form layout, all zero until refreshTransformPage computes them.
         mScaleOfDifLayout = new float[8];
     }

@@ -533,7 +533,7 @@ public class AnimationHelper {
         // Only an end value is given, so zoomIn starts from whatever scale the view has now.
         ObjectAnimator zoomIn = ObjectAnimator.ofFloat(view, LauncherAnimUtils.SCALE_PROPERTY, alert);
         zoomIn.setDuration(200);
-        zoomIn.setInterpolator(AnimationUtils.loadInterpolator(Launcher.getLauncher(), 34078724));
+        zoomIn.setInterpolator(AnimationUtils.loadInterpolator(Launcher.getLauncher(), com.huawei.android.launcher.R.interpolator.sharp_curve));
         zoomIn.addListener(new AnimStatusListenerAdapter("AnimationHelper _ZoomInAnim"));
         if (WallpaperUtil.isUseRealtimeBlur()) {
             // keep the form preview's edit scale in step with every frame
@@ -601,7 +601,7 @@ public class AnimationHelper {
         // different ranges.
         ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
         anim.setDuration(200);
-        anim.setInterpolator(AnimationUtils.loadInterpolator(Launcher.getLauncher(), 34078724));
+        anim.setInterpolator(AnimationUtils.loadInterpolator(Launcher.getLauncher(), com.huawei.android.launcher.R.interpolator.sharp_curve));
         anim.addUpdateListener(animation -> {
             // getAnimatedFraction already has the interpolator applied. For example, from 1.0 to
             // 1.2 at fraction 0.5 gives scale 1.1.

@@ -675,7 +675,7 @@ public class UnifiedBlurAnimationHelper {
         duration = getRightDuration(target, duration, currentValue);
         rtBlurAnimator.setDuration(duration);
         rtBlurAnimator.setInterpolator(LauncherAnimUtils.loadInterpolator(Launcher.getLauncher(),
-                34078893));
+                com.huawei.android.launcher.R.interpolator.friction25));
         rtBlurAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {

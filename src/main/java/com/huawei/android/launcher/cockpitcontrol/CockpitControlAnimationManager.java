@@ -62,7 +62,7 @@ public class CockpitControlAnimationManager {
         mContext = context;
         // friction curve interpolator resource
         mFrictionCurveInterpolator = AnimationUtils.loadInterpolator(
-            context, 34078893);
+            context, com.huawei.android.launcher.R.interpolator.friction25);
     }
 
     /**

@@ -203,7 +203,7 @@ public class CircleWaveAnimationView extends View {
         int colorPrimary = ResourceUtil.getAttrId(context, android.R.attr.colorPrimary);
         mSolidPaintWave.setColor(context.getColor(colorPrimary));
         // 系统插值器资源
-        mFadingInterpolator = AnimationUtils.loadInterpolator(context, 34078893);
+        mFadingInterpolator = AnimationUtils.loadInterpolator(context, com.huawei.android.launcher.R.interpolator.friction25);
 
         // 系统圆角半径属性
         int radius = ResourceUtil.getAttrId(context, 33620220);

@@ -425,7 +425,7 @@ public class AllAppsContainerView extends BaseContainerView implements
 			int textId;
 			//inflate search bar view
 			Context wrapperContext =
-					new ContextThemeWrapper(getContext(), 33947853);
+					new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light);
 			final LayoutInflater themeWrapperSearchInflater =
 					wrapperContext.getSystemService(LayoutInflater.class);
 			this.mSearchBarView = (SearchView) themeWrapperSearchInflater.inflate(

@@ -198,7 +198,7 @@ public class ReturnToHomeSoftLightAnim extends ReturnToHomeAnim {
         }
         // 创建缩放动画
         ObjectAnimator scaleAnim = ObjectAnimator.ofFloat(scaleObject, LauncherAnimUtils.SCALE_PROPERTY, 1.5F, 1.0F);
-        scaleAnim.setInterpolator(AnimationUtils.loadInterpolator(launcher, 34078893));
+        scaleAnim.setInterpolator(AnimationUtils.loadInterpolator(launcher, com.huawei.android.launcher.R.interpolator.friction25));
         scaleAnim.setDuration(300L);
         // Scale and alpha share the constructor's delay of 80 or 150 ms, so the launcher appears
         // after the icon has begun shrinking.

@@ -23,8 +23,8 @@ public class PopupContainerAnimationHelper {
      * Builds the open and close animators for a popup container and its notification rows; each
      * builder only appends to the caller's list, and nothing is started here.
      */
-    private static final Interpolator FRICTION_CURVE_INTERPOLATOR = AnimationUtils.loadInterpolator(Launcher.getLauncher(), 34078893);
-    private static final Interpolator SHARP_CURVE_INTERPOLATOR = AnimationUtils.loadInterpolator(Launcher.getLauncher(), 34078724);
+    private static final Interpolator FRICTION_CURVE_INTERPOLATOR = AnimationUtils.loadInterpolator(Launcher.getLauncher(), com.huawei.android.launcher.R.interpolator.friction25);
+    private static final Interpolator SHARP_CURVE_INTERPOLATOR = AnimationUtils.loadInterpolator(Launcher.getLauncher(), com.huawei.android.launcher.R.interpolator.sharp_curve);
     // Custom overshoot curve used when the popup container scales open
     private static final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator() {
         @Override

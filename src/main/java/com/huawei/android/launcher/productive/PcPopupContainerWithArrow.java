@@ -94,10 +94,10 @@ public class PcPopupContainerWithArrow extends AbstractFloatingView implements D
      * present at that moment.
      */
     private static final Interpolator FRICTION_CURVE_INTERPOLATOR = AnimationUtils.loadInterpolator(
-            PcHomeLauncher.getLauncher(), 34078893);
+            PcHomeLauncher.getLauncher(), com.huawei.android.launcher.R.interpolator.friction25);
 
     private static final Interpolator SHARP_CURVE_INTERPOLATOR = AnimationUtils.loadInterpolator(
-            PcHomeLauncher.getLauncher(), 34078724);
+            PcHomeLauncher.getLauncher(), com.huawei.android.launcher.R.interpolator.sharp_curve);
 
     private final boolean mIsRtl;
     protected final PcHomeLauncher mLauncher;

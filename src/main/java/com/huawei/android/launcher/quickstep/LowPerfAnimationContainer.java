@@ -96,7 +96,7 @@ public class LowPerfAnimationContainer {
             animationSet.playTogether(mAnimators);
             if (mInterpolator == null) {
                 // Loaded once and shared with postAnimationTogether.
-                mInterpolator = AnimationUtils.loadInterpolator(context, 34078893);
+                mInterpolator = AnimationUtils.loadInterpolator(context, com.huawei.android.launcher.R.interpolator.friction25);
             }
             animationSet.setInterpolator(mInterpolator);
             // AnimatorSet.setDuration applies 250 ms to every child animator.
@@ -239,7 +239,7 @@ public class LowPerfAnimationContainer {
         }
         AnimatorSet set = new AnimatorSet();
         if (mInterpolator == null) {
-            mInterpolator = AnimationUtils.loadInterpolator(context, 34078893);
+            mInterpolator = AnimationUtils.loadInterpolator(context, com.huawei.android.launcher.R.interpolator.friction25);
         }
         set.setInterpolator(mInterpolator);
         set.setDuration(250L);

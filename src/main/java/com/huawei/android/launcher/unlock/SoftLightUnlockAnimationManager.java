@@ -49,12 +49,12 @@ public class SoftLightUnlockAnimationManager extends NormalUnlockAnimationManage
         ValueAnimator alpha = LauncherAnimUtils.ofFloat(mLauncher.getDragLayer(), View.ALPHA,
                 new float[]{0.0F, 1.0F});
         // interpolator resource ids
-        Interpolator interpolator = AnimationUtils.loadInterpolator(mLauncher, 34078724);
+        Interpolator interpolator = AnimationUtils.loadInterpolator(mLauncher, com.huawei.android.launcher.R.interpolator.sharp_curve);
         long time = 150;
         alpha.setDuration(time).setInterpolator(interpolator);
         ObjectAnimator scale = LauncherAnimUtils.ofFloat(mLauncher.getDragLayer(),
                 LauncherAnimUtils.SCALE_PROPERTY, new float[]{0.65F, 1.0F});
-        interpolator = AnimationUtils.loadInterpolator(mLauncher, 34078883);
+        interpolator = AnimationUtils.loadInterpolator(mLauncher, android.R.interpolator.fast_out_slow_in);
         time = 450;
         scale.setDuration(time).setInterpolator(interpolator);
         scale.addListener(new AnimStatusListenerAdapter("SoftLightUnlockAnimationManager _startIconAnimation"));

@@ -21,7 +21,7 @@ public class ThemUtils {
     private static final String TAG = "Themes";
 
     // Framework theme resource used for non-activity contexts
-    private static final int THEME_RES_ID = 33947656;
+    private static final int THEME_RES_ID = android.R.style.Theme_DeviceDefault_Light;
 
     // Framework wallpaper drawable resource
     private static final int WALLPAPER_DRAWABLE_RES_ID = 33751083;

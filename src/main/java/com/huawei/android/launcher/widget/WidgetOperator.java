@@ -169,7 +169,7 @@ public class WidgetOperator {
 
         config.setDuration(ADD_WIDGET_DURATION);
         config.setInterpolator(AnimationUtils.loadInterpolator(launcher,
-            34078724));
+            com.huawei.android.launcher.R.interpolator.sharp_curve));
         config.setAlpha(1.0f);
         return config;
     }

@@ -181,8 +181,8 @@ public abstract class BaseSystemSwitchUtils {
             return -1;
         }
         int color;
-        // the "on" color is a framework resource id
-        color = switchState ? 33882528
+        // the "on" color (a vendor framework colour on the device)
+        color = switchState ? com.huawei.android.launcher.R.color.switch_on_background
                 : R.color.form_combination_emui_color_bg;
         return context.getResources().getColor(color);
     }
@@ -200,8 +200,8 @@ public abstract class BaseSystemSwitchUtils {
             return 0;
         }
         int color;
-        // the "on" color is a framework resource id
-        color = switchState ? 33882632
+        // the "on" color (a vendor framework colour on the device)
+        color = switchState ? com.huawei.android.launcher.R.color.switch_on_foreground
                 : R.color.form_combination_emui_color_fg_60_alpha;
         return context.getResources().getColor(color);
     }

@@ -218,7 +218,7 @@ public class PreviewItemWrapperView extends RelativeLayout implements Reorderabl
         final ObjectAnimator anim = LauncherAnimUtils.ofPropertyValuesHolder(icon,
                 PropertyValuesHolder.ofFloat(LauncherAnimUtils.SCALE_PROPERTY, initialAlpha, finalAlpha));
         // system interpolator resource
-        anim.setInterpolator(AnimationUtils.loadInterpolator(icon.getContext(), 34078724));
+        anim.setInterpolator(AnimationUtils.loadInterpolator(icon.getContext(), com.huawei.android.launcher.R.interpolator.sharp_curve));
         anim.setDuration(200);
         anim.addListener(new AnimStatusListenerAdapter("PreviewItemWrapperView _startRemoveIconAnimation"));
         anim.start();

@@ -86,7 +86,7 @@ public class OtherCardSheet extends AbsCardSheet {
             mOtherCardRecycleView.setBackgroundResource(R.drawable.bg_service_card_item);
             mOtherCardRecycleView.getBackground().setAlpha(20);
         }
-        ContextThemeWrapper contextThemeWrap = new ContextThemeWrapper(getContext(), 33947853);
+        ContextThemeWrapper contextThemeWrap = new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light);
         // The divider and the adapter share the same themed context.
         ServiceCardAppListDividerDecoration decoration = new ServiceCardAppListDividerDecoration(contextThemeWrap);
         mOtherCardRecycleView.addItemDecoration(decoration);

@@ -193,7 +193,7 @@ public class ServiceCardSearchSheet extends AbsCardSheet {
             mAppInfoList.add(item);
         }
         hwRecyclerView.addItemDecoration(new ServiceCardAppListDividerDecoration(mLauncher));
-        Context wrapper = new ContextThemeWrapper(getContext(), 33947853);
+        Context wrapper = new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light);
         // The adapter starts with a null list, and an empty query passes null again to clear the
         // results.
         mCardSearchAppListAdapter = new CardSearchAppListAdapter(wrapper, null);

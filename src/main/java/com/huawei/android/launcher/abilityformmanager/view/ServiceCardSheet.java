@@ -172,9 +172,9 @@ public class ServiceCardSheet extends AbsCardSheet implements View.OnClickListen
                 final List<AppInfo> listData = AppInfoUtils.getAppListResource(launcher, 0, true);
                 // The adapter must be changed on the UI thread, so the result is posted back.
                 launcher.runOnUiThread(() -> {
-                    // 33947853 is a system theme resource
+                    // Android's light theme, in the place of the vendor framework's (not on Android)
                     serviceCardSheet.mCardAppListAdapter.refreshAppList(
-                        new ContextThemeWrapper(launcher, 33947853), listData);
+                        new ContextThemeWrapper(launcher, android.R.style.Theme_DeviceDefault_Light), listData);
                 });
             }, "ServiceCardSheet.refreshOnAnimationEnd");
         } else {
@@ -411,8 +411,8 @@ public class ServiceCardSheet extends AbsCardSheet implements View.OnClickListen
 
         LinearLayoutManager layout = new LinearLayoutManager(mLauncher, LinearLayoutManager.VERTICAL, false);
         mAppCard.setLayoutManager(layout);
-        // 33947853 is a system theme resource
-        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(getContext(), 33947853);
+        // Android's light theme, in the place of the vendor framework's (not on Android)
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light);
         ServiceCardAppListDividerDecoration decoration = new ServiceCardAppListDividerDecoration(themeWrapper);
         // Both callers check mCardAppListAdapter first, and it is set right after. So at most one
         // decoration is added per sheet.

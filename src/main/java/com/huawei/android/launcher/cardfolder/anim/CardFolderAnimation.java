@@ -623,7 +623,7 @@ public class CardFolderAnimation {
     private AnimatorConfig getAnimatorConfig(boolean isHotSeatView, Launcher launcher, NavigationEventObserver observer) {
         AnimatorConfig config = new AnimatorConfig();
         config.setIsHotSeatView(isHotSeatView);
-        config.setInterpolator(LauncherAnimUtils.loadInterpolator(launcher, 34078892));
+        config.setInterpolator(LauncherAnimUtils.loadInterpolator(launcher, android.R.interpolator.fast_out_slow_in));
         config.setDuration(650);
         // The observer is unregistered when the move animation ends.
         config.setEndRunnable(() -> NavigationEventObserverManager.getInstance().unRegist(observer));
@@ -925,7 +925,7 @@ public class CardFolderAnimation {
     public TimeInterpolator getIosCurve() {
         Launcher launcher = Launcher.getLauncher();
         if (mIosCurve == null && launcher != null) {
-            mIosCurve = LauncherAnimUtils.loadInterpolator(launcher, 34078892);
+            mIosCurve = LauncherAnimUtils.loadInterpolator(launcher, android.R.interpolator.fast_out_slow_in);
         }
         return mIosCurve;
     }

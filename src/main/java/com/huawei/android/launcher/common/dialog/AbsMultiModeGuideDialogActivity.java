@@ -75,7 +75,7 @@ public abstract class AbsMultiModeGuideDialogActivity extends AbsDialogActivity 
         HwDotsPageIndicator indicator = dialogView.findViewById(R.id.page_indicator_container).
                 findViewById(R.id.dots_page_indicator);
         indicator.setViewPager(mHwViewPager);
-        indicator.setDotColor(getBaseContext().getResources().getColor(33882622));
+        indicator.setDotColor(getBaseContext().getResources().getColor(com.huawei.android.launcher.R.color.guide_dot));
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class AbsMultiModeGuideDialogActivity extends AbsDialogActivity 
         // flag i.
         for (int i = 0; i < mMultiDialogCount; i++) {
             DialogSlideContentView dialogSlideContentView =
-                    new DialogSlideContentView(new ContextThemeWrapper(getBaseContext(), 33947656));
+                    new DialogSlideContentView(new ContextThemeWrapper(getBaseContext(), android.R.style.Theme_DeviceDefault_Light));
 
             // 1. 初始化动画图片资源
             initImageView(dialogSlideContentView, i);

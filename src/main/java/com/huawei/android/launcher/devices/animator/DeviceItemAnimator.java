@@ -59,8 +59,8 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
     public DeviceItemAnimator(Context context) {
         // The two interpolator resource IDs are used as given; scale animations use the first and
         // all translations use the second.
-        mScaleInterpolator = AnimationUtils.loadInterpolator(context, 34078893);
-        mTranslationInterpolator = AnimationUtils.loadInterpolator(context, 34078892);
+        mScaleInterpolator = AnimationUtils.loadInterpolator(context, com.huawei.android.launcher.R.interpolator.friction25);
+        mTranslationInterpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class BasicAnimationHelper {
             return;
         }
         // system cubic interpolator resource
-        mCubicInterpolator = AnimationUtils.loadInterpolator(mTarget.getContext(), 34078893);
+        mCubicInterpolator = AnimationUtils.loadInterpolator(mTarget.getContext(), com.huawei.android.launcher.R.interpolator.friction25);
         mDeltaDispWidth = mDisplayWidth - mOldDisplayWidth;
         View rootView = mTarget.getRootView();
         if (rootView instanceof ViewGroup) {

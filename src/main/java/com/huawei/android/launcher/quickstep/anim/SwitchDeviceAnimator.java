@@ -32,7 +32,7 @@ public final class SwitchDeviceAnimator {
     private static final long SCALE_OUT_ANIM_DURATION = 300L;
     private static final long ALPHA_OUT_ANIM_DURATION = 150L;
     // framework interpolator resource id
-    private static final int DECELERATE_INTERPOLATOR_ID = 34078893;
+    private static final int DECELERATE_INTERPOLATOR_ID = com.huawei.android.launcher.R.interpolator.friction25;
 
     private final RecentsView mRecentsView;
     private boolean mIsShowAnimRunning = false;

@@ -28,7 +28,7 @@ public final class TaskLongPressAnimator {
     private static final long HIDE_ANIM_DURATION = 250L;
     private static final long SHOW_ANIM_DURATION = 100L;
     // framework interpolator resource id
-    private static final int DECELERATE_INTERPOLATOR_ID = 34078893;
+    private static final int DECELERATE_INTERPOLATOR_ID = com.huawei.android.launcher.R.interpolator.friction25;
 
     // press
     public static Animator createPressAnimator(RecentsView recentsView, TaskView targetTaskView,

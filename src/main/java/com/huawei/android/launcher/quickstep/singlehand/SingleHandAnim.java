@@ -67,7 +67,7 @@ public class SingleHandAnim {
 
     private void init(Context context) {
         mScreenWidth = LayoutUtil.getScreenRealSize(context).x;
-        mInterpolator = AnimationUtils.loadInterpolator(context, 34078892);
+        mInterpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
     }
 
     /**

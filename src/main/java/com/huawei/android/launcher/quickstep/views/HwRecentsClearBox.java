@@ -874,7 +874,7 @@ public class HwRecentsClearBox<T extends RecentsView> extends RelativeLayout imp
          */
         private void calcMemoryRelease(long beforeRemoveFreeSize, long totalMemorySize) {
             // 初始化toast信息
-            mContextInThread.setTheme(33947656);
+            mContextInThread.setTheme(android.R.style.Theme_DeviceDefault_Light);
             // The early return only happens when both values are non-positive. mReleasedMemorySize
             // stays 0 and the toast falls back to the no-recent-apps text.
             if (beforeRemoveFreeSize <= 0 && totalMemorySize <= 0) {

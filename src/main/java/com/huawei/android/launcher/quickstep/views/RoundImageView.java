@@ -193,7 +193,7 @@ public class RoundImageView extends ImageView {
         mBackgroundPaint.setColor(Color.WHITE);
         mAwayInterpolator =
                 AnimationUtils.loadInterpolator(Launcher.getLauncher(), R.interpolator.cubic_bezier_interpolator_type_60_20);
-        mBackInterpolator = AnimationUtils.loadInterpolator(Launcher.getLauncher(), 34078893);
+        mBackInterpolator = AnimationUtils.loadInterpolator(Launcher.getLauncher(), com.huawei.android.launcher.R.interpolator.friction25);
         // Lite devices, low-performance animation or a disabled launch animation select the flat
         // icon path in drawIcon.
         mIsNeedAnimIsolate = Settings.isLiteDevice() || RoPropConstant.LOW_PERF_ANIM || !RoPropConstant.ENABLE_APP_LAUNCH_ANIMATION;

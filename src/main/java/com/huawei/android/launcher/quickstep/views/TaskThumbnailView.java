@@ -566,7 +566,7 @@ public class TaskThumbnailView extends View {
             return;
         }
         Resources resources = getResources();
-        mEmptyMessagePaint.setColor(resources.getColor(33882534));
+        mEmptyMessagePaint.setColor(resources.getColor(com.huawei.android.launcher.R.color.task_empty_message));
         mEmptyMessagePaint.setTextSize(resources.getDimension(R.dimen.recents_empty_message_tiele_text_size));
         Typeface typeface = Typeface.create("HwChinese-medium", Typeface.NORMAL);
         if (typeface != null) {

@@ -20,7 +20,7 @@ public final class ToastUtil {
     private static final String TAG = "ToastUtil ";
 
     // theme resource applied to the toast context
-    private static final int TOAST_THEME = 33947656;
+    private static final int TOAST_THEME = android.R.style.Theme_DeviceDefault_Light;
 
     /**
      * The last shown text and its time are shared by all showToast overloads. The same text within

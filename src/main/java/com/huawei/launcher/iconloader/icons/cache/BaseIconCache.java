@@ -236,6 +236,8 @@ public abstract class BaseIconCache {
             return entry;
         }
         entry = new CacheEntry();
+        // kept at once: reading the label (GetOemName) asks the cache for the same app again
+        putInMemory(key, entry);
         T object = infoProvider.get();
         if (object != null) {
             cachingLogic.loadIcon(mContext, object, entry);

@@ -85,7 +85,7 @@ public abstract class AbsCardManagementAnimController implements ISceneTransitio
         registNavigationEventObserver();
         // Every alpha animator built below uses this interpolator, so it must be loaded before any
         // animation is built.
-        mSharpCurveInterpolator = LauncherAnimUtils.loadInterpolator(mLauncher, 34078724);
+        mSharpCurveInterpolator = LauncherAnimUtils.loadInterpolator(mLauncher, com.huawei.android.launcher.R.interpolator.sharp_curve);
         if (mCardManagementSheet != null) {
             mIsRtl = RtlUtil.isRtl(mCardManagementSheet.getResources());
         }

@@ -108,7 +108,7 @@ abstract class AbsFormCombinationTransAnimation implements ISceneTransitionAnima
         //注册监听
         registerNavigationEventObserver();
         // 插值器资源id
-        mSharpCurveInterpolator = LauncherAnimUtils.loadInterpolator(mLauncher, 34078724);
+        mSharpCurveInterpolator = LauncherAnimUtils.loadInterpolator(mLauncher, com.huawei.android.launcher.R.interpolator.sharp_curve);
         if (mParentView != null) {
             // mIsRtl stays false when mParentView is null.
             mIsRtl = RtlUtil.isRtl(mParentView.getResources());

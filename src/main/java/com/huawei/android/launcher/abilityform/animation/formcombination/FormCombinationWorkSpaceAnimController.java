@@ -46,7 +46,7 @@ public class FormCombinationWorkSpaceAnimController {
     private static final int WHAT_PREVIEW_VIEW_HIDE = 3;
 
     // 插值器资源id
-    private static final int FRICTION_INTERPOLATOR_ID = 34078724;
+    private static final int FRICTION_INTERPOLATOR_ID = com.huawei.android.launcher.R.interpolator.sharp_curve;
 
     private DragLayer mDragLayer;
 

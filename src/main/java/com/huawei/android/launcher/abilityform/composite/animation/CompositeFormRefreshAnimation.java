@@ -584,7 +584,7 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
     }
 
     private void initAnimation() {
-        Interpolator linear = LauncherAnimUtils.loadInterpolator(mContext, 34078724);
+        Interpolator linear = LauncherAnimUtils.loadInterpolator(mContext, com.huawei.android.launcher.R.interpolator.sharp_curve);
         // 旧layout游离item fade out动画
         List<Animator> oldAnims = new ArrayList<>(MAX_CHILD_COUNT);
         for (View childView : mOldLayoutRefreshViews) {
@@ -887,7 +887,7 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
     }
 
     private void showDelayIfNeed() {
-        Interpolator linear = LauncherAnimUtils.loadInterpolator(mContext, 34078724);
+        Interpolator linear = LauncherAnimUtils.loadInterpolator(mContext, com.huawei.android.launcher.R.interpolator.sharp_curve);
         List<Animator> anims = new ArrayList<>(MAX_CHILD_COUNT);
         Logger.info(TAG, "showDelayIfNeed mDelayShowViews:" + mDelayShowViews.size());
         for (View childView : mDelayShowViews) {

@@ -74,7 +74,7 @@ public class FormStackSwipeLayout extends SwipeLayout {
         // in reverse when animating out.
         valueAnimator.setDuration(200L);
         // interpolator resource id
-        valueAnimator.setInterpolator(LauncherAnimUtils.loadInterpolator(getContext(), 34078724));
+        valueAnimator.setInterpolator(LauncherAnimUtils.loadInterpolator(getContext(), com.huawei.android.launcher.R.interpolator.sharp_curve));
         FormStackEditItemView finalItemView = (FormStackEditItemView) itemView;
         valueAnimator.addUpdateListener(
                 (ValueAnimator animation) -> {

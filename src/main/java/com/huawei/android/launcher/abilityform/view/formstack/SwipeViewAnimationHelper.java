@@ -52,7 +52,7 @@ public class SwipeViewAnimationHelper {
     private static final float VISCOUS_DIVISOR = 6.0f;
 
     /** Interpolator resource id of the system animation */
-    private static final int ANIM_INTERPOLATOR_ID = 34078893;
+    private static final int ANIM_INTERPOLATOR_ID = com.huawei.android.launcher.R.interpolator.friction25;
 
     private static final long TRANSLATION_ANIM_DURATION = 200;
 

@@ -177,7 +177,7 @@ public class WidgetNewOperator {
             toDragLayerCoord[1] + (animateRootView.getHeight() - animateDraw.getIntrinsicHeight()) / 2;
         animatorSetBuilder.setDuration(500);
         Interpolator flingInterpolator =
-            AnimationUtils.loadInterpolator(launcher, 34078724);
+            AnimationUtils.loadInterpolator(launcher, com.huawei.android.launcher.R.interpolator.sharp_curve);
         animatorSetBuilder.setInterpolator(flingInterpolator);
         animatorSetBuilder.setAlpha(1F);
         animatorSetBuilder.setIsFromAbilityManager(true);

@@ -187,7 +187,7 @@ public class WidgetCustomizeSheet extends AbsCardSheet
                 widgetInfoList.size()));
 
         // themed context for the list items
-        Context adapterContext = new ContextThemeWrapper(getContext(), 33947853);
+        Context adapterContext = new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light);
         int paddingBottom = adapterContext.getResources().getDimensionPixelOffset(R.dimen.widget_app_padding_bottom);
         // Added once only, so a repeated call does not stack bottom padding.
         if (mWidgetList.getItemDecorationCount() == 0) {

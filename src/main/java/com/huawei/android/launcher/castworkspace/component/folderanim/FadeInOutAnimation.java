@@ -65,7 +65,7 @@ public class FadeInOutAnimation {
 
         mAnim = ObjectAnimator.ofPropertyValuesHolder(mTargetView, alpha);
         mAnim.setDuration(BLUR_IMAGE_ANIM_DURATION);
-        mAnim.setInterpolator(AnimUtils.loadInterpolator(mTargetView.getContext(), 34078724));
+        mAnim.setInterpolator(AnimUtils.loadInterpolator(mTargetView.getContext(), com.huawei.android.launcher.R.interpolator.sharp_curve));
     }
 
     /*
@@ -76,7 +76,7 @@ public class FadeInOutAnimation {
             // In non-blur mode, fading in dims the view from 1.0 to 0.4 and fading out restores it
             // to 1.0. Both directions take 500 ms.
             mAnim = ObjectAnimator.ofFloat(mTargetView, "alpha", START_NON_BLUR_ALPHA, END_NON_BLUR_ALPHA);
-            mAnim.setInterpolator(AnimUtils.loadInterpolator(mTargetView.getContext(), 34078893));
+            mAnim.setInterpolator(AnimUtils.loadInterpolator(mTargetView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
         } else {
             mAnim = ObjectAnimator.ofFloat(mTargetView, "alpha", END_NON_BLUR_ALPHA, START_NON_BLUR_ALPHA);
             mAnim.setInterpolator(new FastOutSlowInInterpolator());

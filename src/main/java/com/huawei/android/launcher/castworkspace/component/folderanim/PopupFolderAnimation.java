@@ -753,9 +753,9 @@ public class PopupFolderAnimation {
         if (mIsOpen) {
             // 插值曲线资源id
             scaleAnimX.setInterpolator(
-                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), 34078893));
+                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
             scaleAnimY.setInterpolator(
-                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), 34078893));
+                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
         } else {
             scaleAnimX.setInterpolator(new FastOutSlowInInterpolator());
             scaleAnimY.setInterpolator(new FastOutSlowInInterpolator());
@@ -776,9 +776,9 @@ public class PopupFolderAnimation {
         ObjectAnimator sizeHeightAnim = ObjectAnimator.ofPropertyValuesHolder(view, propertyHeight);
         if (mIsOpen) {
             sizeWidthAnim.setInterpolator(
-                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), 34078893));
+                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
             sizeHeightAnim.setInterpolator(
-                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), 34078893));
+                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
         } else {
             sizeWidthAnim.setInterpolator(new FastOutSlowInInterpolator());
             sizeHeightAnim.setInterpolator(new FastOutSlowInInterpolator());
@@ -795,9 +795,9 @@ public class PopupFolderAnimation {
         ObjectAnimator transYAnim = ObjectAnimator.ofFloat(view, "translationY", finalScreenY);
         if (mIsOpen) {
             transXAnim.setInterpolator(
-                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), 34078893));
+                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
             transYAnim.setInterpolator(
-                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), 34078893));
+                AnimUtils.loadInterpolator(mExpandFolderView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
         } else {
             transXAnim.setInterpolator(new FastOutSlowInInterpolator());
             transYAnim.setInterpolator(new FastOutSlowInInterpolator());

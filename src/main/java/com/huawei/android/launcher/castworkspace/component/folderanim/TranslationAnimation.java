@@ -71,7 +71,7 @@ public class TranslationAnimation {
         // FastOutSlowIn.
         if (offsetWidth > 0) {
             mAnim.setInterpolator(
-                    AnimUtils.loadInterpolator(mTargetView.getContext(), 34078893));
+                    AnimUtils.loadInterpolator(mTargetView.getContext(), com.huawei.android.launcher.R.interpolator.friction25));
         } else {
             mAnim.setInterpolator(new FastOutSlowInInterpolator());
         }

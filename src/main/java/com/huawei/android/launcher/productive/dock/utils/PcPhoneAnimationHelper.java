@@ -111,7 +111,7 @@ public class PcPhoneAnimationHelper {
         View parentView = (View) ((TextView) mAppView).getParent();
         ObjectAnimator iconAnimator = ObjectAnimator.ofPropertyValuesHolder(parentView,
                 alphaValuesHolder, scaleXValuesHolder, scaleYValuesHolder);
-        Interpolator loadInterpolator = LauncherAnimUtils.loadInterpolator(pcHomeLauncher, 34078893);
+        Interpolator loadInterpolator = LauncherAnimUtils.loadInterpolator(pcHomeLauncher, com.huawei.android.launcher.R.interpolator.friction25);
         iconAnimator.setDuration(500);
         iconAnimator.setInterpolator(loadInterpolator);
 
@@ -187,7 +187,7 @@ public class PcPhoneAnimationHelper {
      * @param pcHomeLauncher Launcher
      */
     private void doPhoneScale(View phoneImg, PcHomeLauncher pcHomeLauncher) {
-        Interpolator loadInterpolator = LauncherAnimUtils.loadInterpolator(pcHomeLauncher, 34078893);
+        Interpolator loadInterpolator = LauncherAnimUtils.loadInterpolator(pcHomeLauncher, com.huawei.android.launcher.R.interpolator.friction25);
 
         // Each cycle is 250 ms up plus 350 ms down. Three cycles run from 500 to 2300 ms, and the
         // settle to 1.0 runs from 2300 to 2600 ms.
@@ -253,7 +253,7 @@ public class PcPhoneAnimationHelper {
         // The icon dips to 0.8 and returns to 1.0 within the 400 ms.
         PropertyValuesHolder scale1RViewHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.8f, 1.0f);
         PropertyValuesHolder scale1YViewHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.8f, 1.0f);
-        Interpolator loadInterpolator = LauncherAnimUtils.loadInterpolator(pcHomeLauncher, 34078724);
+        Interpolator loadInterpolator = LauncherAnimUtils.loadInterpolator(pcHomeLauncher, com.huawei.android.launcher.R.interpolator.sharp_curve);
         View parentView = (View) ((TextView) mAppView).getParent();
 
         // 图标缩放动画

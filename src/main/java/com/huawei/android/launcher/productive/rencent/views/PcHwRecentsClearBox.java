@@ -94,7 +94,7 @@ public class PcHwRecentsClearBox<T extends PcRecentsView> extends RelativeLayout
     private static final int HOME_ENTER_ANIMATION_START_DELAY = 20;
     private static final int BLUR_START_DELAY = 150;
     private static final long BLUR_DURATION = 150L;
-    private static final int RES_TO_SHOW_TOAST = 33947656;
+    private static final int RES_TO_SHOW_TOAST = android.R.style.Theme_DeviceDefault_Light;
 
     private static final FloatProperty<PcHwRecentsClearBox> CLEAR_VIEW_ALPHA =
         new FloatProperty<PcHwRecentsClearBox>("clearViewAlpha") {

@@ -337,7 +337,7 @@ public class PcTaskThumbnailView extends View {
         }
 
         Resources resources = getResources();
-        mEmptyMessagePaint.setColor(resources.getColor(33882534));
+        mEmptyMessagePaint.setColor(resources.getColor(com.huawei.android.launcher.R.color.task_empty_message));
         mEmptyMessagePaint.setTextSize(resources.getDimension(R.dimen.pc_empty_message_txt));
         Typeface typeface = Typeface.create("HwChinese-medium", Typeface.NORMAL);
         if (typeface != null) {

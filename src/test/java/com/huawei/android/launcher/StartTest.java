@@ -1,0 +1,46 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Arrays;
+
+/**
+ * H1: on first run the home loads its preset layout into LauncherProvider and shows it: pages,
+ * folder and dock, with the apps that are not installed left out.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    @Test
+    public void firstStartShowsThePresetLayoutOfTheInstalledApps() {
+        // Music and the sound recorder are not on this device.
+        StartRunner.installApps(Arrays.stream(StartRunner.DEVICE_APPS)
+                .filter(app -> !app[2].equals("Music") && !app[2].equals("Recorder"))
+                .toArray(String[][]::new));
+
+        HwLauncher home = StartRunner.startHome();
+
+        assertEquals("Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files\n"
+                + "Page 2\n"
+                + "  (0,0) Email\n"
+                + "  (1,0) Browser\n"
+                + "Page 3\n"
+                + "Page 4\n"
+                + "Dock\n"
+                + "  (0) Phone\n"
+                + "  (1) Contacts\n"
+                + "  (2) Messaging\n", StartRunner.describe(home));
+    }
+}
