@@ -99,6 +99,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Logger.info(TAG, "onCreate launcher database");
         createWorkspacesScreenTable(db, SCREENS_TABLE);
         createSettingsTable(db, SETTINGS_TABLE);
+        // the record of layout changes that DatabaseUtils and LauncherOpRecordUtils write
+        db.execSQL("CREATE TABLE IF NOT EXISTS operation_records (_id INTEGER PRIMARY KEY, op_type TEXT,"
+                + " op_time INTEGER, item_id INTEGER, content TEXT)");
         int launcherType = Settings.getLauncherType();
         String tableName = getFavoriteTableName(launcherType);
         createNormalFavoriteTableDynamic(db, tableName);

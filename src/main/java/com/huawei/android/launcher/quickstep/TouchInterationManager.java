@@ -3,11 +3,14 @@ package com.huawei.android.launcher.quickstep;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.android.systemui.shared.system.BackgroundExecutor;
 import com.huawei.android.launcher.AbstractFloatingView;
+import com.huawei.android.launcher.MainThreadExecutor;
 import com.huawei.android.launcher.quickstep.hwext.GestureRegionController;
 import com.huawei.android.launcher.quickstep.inputconsumers.InputConsumer;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimationListenerSet;
@@ -22,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The binder of the overview service that the system UI binds to: it keeps the input consumer of
  * the current gesture, the region of the screen where swipes start, the floating views open above
  * the launcher, and the state that one gesture hands to the next. The system UI that feeds it the
- * gestures' input is not here, so no consumer is chosen and the consumer stays NO_OP.
+ * gestures' input is not here, so no consumer is chosen and the consumer stays NO_OP. The overview
+ * commands it sends (recents key, overview shown, quick swipe, next task) go to OverviewCommandHelper.
  */
 public class TouchInterationManager extends Binder {
     private static final SwipeSharedState S_SWIPE_SHARED_STATE = new SwipeSharedState();
@@ -31,6 +35,7 @@ public class TouchInterationManager extends Binder {
     private final Context mContext;
     private final OverviewComponentObserver mOverviewComponentObserver;
     private final GestureRegionController mGestureRegionController;
+    private final OverviewCommandHelper mOverviewCommandHelper;
     private final List<AbstractFloatingView> mFloatingViews = new CopyOnWriteArrayList<>();
     private InputConsumer mConsumer = InputConsumer.NO_OP;
 
@@ -38,6 +43,30 @@ public class TouchInterationManager extends Binder {
         mContext = context;
         mOverviewComponentObserver = new OverviewComponentObserver(context);
         mGestureRegionController = new GestureRegionController(context, OverviewInteractionState.INSTANCE.get(context));
+        mOverviewCommandHelper = new OverviewCommandHelper(context, mOverviewComponentObserver);
+    }
+
+    /** The overview commands, by transaction code; onQuickSwipe reads two ints (cancel, quick swipe). */
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        switch (code) {
+            case FIRST_CALL_TRANSACTION:
+                mOverviewCommandHelper.onOverviewToggle();
+                return true;
+            case FIRST_CALL_TRANSACTION + 1:
+                mOverviewCommandHelper.onOverviewShown();
+                return true;
+            case FIRST_CALL_TRANSACTION + 2:
+                boolean cancel = data.readInt() != 0;
+                boolean quickSwipe = data.readInt() != 0;
+                new MainThreadExecutor().execute(() -> mOverviewCommandHelper.onQuickSwipe(cancel, quickSwipe));
+                return true;
+            case FIRST_CALL_TRANSACTION + 3:
+                mOverviewCommandHelper.launchTaskDelayed();
+                return true;
+            default:
+                return super.onTransact(code, data, reply, flags);
+        }
     }
 
     public static GestureReporter getGestureReporter() {
