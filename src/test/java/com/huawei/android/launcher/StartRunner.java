@@ -44,6 +44,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The host's start of the home: Robolectric does what Android does when the home is launched from
@@ -157,16 +158,18 @@ public class StartRunner {
         HwLauncher launcher = Robolectric.buildActivity(HwLauncher.class, home).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + LOAD_TIMEOUT_MS;
+        // The main looper runs only when idled here; the loader thread may wait for it, so the loader
+        // is polled, never waited on.
         while (true) {
             main.idle();
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            main.idle();
-            if (launcher.isFinishBindItem() && !launcher.getModel().isLoaderTaskRunning() && main.isIdle()) {
+            if (launcher.isFinishBindItem() && !launcher.getModel().isLoaderTaskRunning()
+                    && shadowOf(LauncherModel.getWorkerLooper()).isIdle() && main.isIdle()) {
                 return launcher;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the home did not finish binding in " + LOAD_TIMEOUT_MS + " ms");
             }
+            LockSupport.parkNanos(10_000_000L);
         }
     }
 
