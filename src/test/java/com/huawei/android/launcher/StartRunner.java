@@ -61,7 +61,7 @@ import java.util.concurrent.locks.LockSupport;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
     /** The apps of the device: package, activity, label. */
-    static final String[][] DEVICE_APPS = {
+    public static final String[][] DEVICE_APPS = {
         {"com.android.camera2", "com.android.camera.CameraLauncher", "Camera"},
         {"com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity", "Gallery"},
         {"com.android.settings", "com.android.settings.Settings", "Settings"},
@@ -129,7 +129,7 @@ public class StartRunner {
      * Installs launchable apps before the application starts (the system's context, since the
      * application is made at its first use).
      */
-    static void installApps(String[][] apps) {
+    public static void installApps(String[][] apps) {
         Context system = (Context) ActivityThread.currentActivityThread().getSystemContext();
         LauncherApps launcherApps = system.getSystemService(LauncherApps.class);
         UserHandle user = Process.myUserHandle();
@@ -153,7 +153,7 @@ public class StartRunner {
      * Starts the home as Android launches it (providers and application first, then create,
      * start, post-create, resume, visible) and waits until the loader has bound it.
      */
-    static HwLauncher startHome() {
+    public static HwLauncher startHome() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HwLauncher launcher = Robolectric.buildActivity(HwLauncher.class, home).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -174,7 +174,7 @@ public class StartRunner {
     }
 
     /** What the home shows: each page's items with their cells, each folder's apps, the dock. */
-    static String describe(Launcher launcher) {
+    public static String describe(Launcher launcher) {
         StringBuilder out = new StringBuilder();
         Workspace workspace = launcher.getWorkspace();
         int number = 0;
