@@ -45,9 +45,25 @@ aapt2 link -o "$out/resources.ap_" -I "$framework" --manifest "$base/src/main/An
   --auto-add-overlay "${overlays[@]}" -R "$out/flat/app.zip" "${assets[@]}" \
   --java "$out/generated-sources/r" --extra-packages "$packages"
 
+# The PC desktop's resources, which productive/* holds by number in package 0x80 (the id a feature
+# split gets): src/main/res-productive, linked against the app into the split "productive"
+# ($out/productive.ap_; R in com.huawei.android.launcher.productive). Its values/public.xml pins every
+# type (an unpinned type takes id 0x01, the code's colours). Its layouts name ids with @id, declared in
+# values (Debian's aapt2 gives an inline @+id a wrong package). aapt2 lists the split's own package in a
+# library chunk, which Robolectric's table reader indexes by a signed byte (0x80 fails); SplitTable.java
+# drops that chunk (Android needs it only for shared libraries). Tests install it (productive.PcHost).
+rm -f "$out/flat/productive.zip"
+aapt2 compile --dir "$base/src/main/res-productive" -o "$out/flat/productive.zip"
+aapt2 link -o "$out/productive.ap_" -I "$framework" -I "$out/resources.ap_" \
+  --manifest "$base/src/main/AndroidManifest-productive.xml" --package-id 0x80 --allow-reserved-package-id \
+  --min-sdk-version 29 "$out/flat/productive.zip" \
+  --java "$out/generated-sources/r" --custom-package com.huawei.android.launcher.productive
+java "$base/tools/SplitTable.java" "$out/productive.ap_"
+
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.huawei.android.launcher
+android_split_productive=$out/productive.ap_
 PROPS

@@ -1,11 +1,20 @@
 /*
  * Stand-in for Huawei's framework wrapper com.huawei.android.app.HwActivityTaskManager (not served by any
- * registry): task snapshots from ActivityTaskManager.
+ * registry): task snapshots from ActivityTaskManager; the home of another display started as Android
+ * starts a secondary display's home.
  */
 package com.huawei.android.app;
 
+import android.app.ActivityOptions;
 import android.app.ActivityTaskManager;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.util.Log;
 import android.window.TaskSnapshot;
 
@@ -22,5 +31,36 @@ public class HwActivityTaskManager {
             Log.w(TAG, "getTaskSnapshot failed for task " + taskId, e);
             return null;
         }
+    }
+
+    /**
+     * Starts the home of a display other than the default one, as Android does: the activity for
+     * MAIN and SECONDARY_HOME in the package of the default home, in a new task on that display.
+     * False when there is none.
+     */
+    public static boolean startHomeOnDisplay(int userId, String reason, int displayId, boolean allowInstrumenting,
+            boolean fromHomeKey) {
+        Application context = ActivityThread.currentApplication();
+        if (context == null) {
+            return false;
+        }
+        PackageManager pm = context.getPackageManager();
+        ResolveInfo home = pm.resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+                PackageManager.MATCH_DEFAULT_ONLY);
+        if (home == null || home.activityInfo == null) {
+            return false;
+        }
+        Intent secondary = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_SECONDARY_HOME)
+                .setPackage(home.activityInfo.packageName);
+        ResolveInfo target = pm.resolveActivity(secondary, PackageManager.MATCH_DEFAULT_ONLY);
+        if (target == null || target.activityInfo == null) {
+            return false;
+        }
+        secondary.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Log.i(TAG, "startHomeOnDisplay " + displayId + " for " + reason);
+        context.startActivityAsUser(secondary, ActivityOptions.makeBasic().setLaunchDisplayId(displayId).toBundle(),
+                UserHandle.of(userId));
+        return true;
     }
 }

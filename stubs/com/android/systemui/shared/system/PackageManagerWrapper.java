@@ -25,9 +25,9 @@ public class PackageManagerWrapper {
     /** The activity as installed for the user, or null when it is not there. */
     public ActivityInfo getActivityInfo(ComponentName componentName, int userId) {
         try {
-            return AppGlobals.getPackageManager().getActivityInfo(componentName,
-                    PackageManager.GET_META_DATA, userId);
-        } catch (RemoteException e) {
+            return AppGlobals.getInitialApplication().createContextAsUser(UserHandle.of(userId), 0)
+                    .getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
     }

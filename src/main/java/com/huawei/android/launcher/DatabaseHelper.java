@@ -102,6 +102,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the record of layout changes that DatabaseUtils and LauncherOpRecordUtils write
         db.execSQL("CREATE TABLE IF NOT EXISTS operation_records (_id INTEGER PRIMARY KEY, op_type TEXT,"
                 + " op_time INTEGER, item_id INTEGER, content TEXT)");
+        // the unread counts that apps set (ProviderCallUtils.notifyBadgeDatabase), read by RightTopMarkUpdaterManager
+        db.execSQL("CREATE TABLE IF NOT EXISTS badge (_id INTEGER PRIMARY KEY, package TEXT, class TEXT,"
+                + " badgenumber INTEGER, userid INTEGER)");
         int launcherType = Settings.getLauncherType();
         String tableName = getFavoriteTableName(launcherType);
         createNormalFavoriteTableDynamic(db, tableName);

@@ -185,6 +185,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mFolderName != null) {
             mFolderName.setFolder(this);
             mFolderName.setOnEditorActionListener(this);
+            // A tap on the title gives it the focus: the name is then being edited.
+            mFolderName.setOnFocusChangeListener((view, hasFocus) -> {
+                if (hasFocus && !mIsEditingName) {
+                    startEditingFolderName();
+                }
+            });
             mFolderName.setSelectAllOnFocus(true);
             mFolderName.setInputType(mFolderName.getInputType() | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mFolderName.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);

@@ -48,6 +48,7 @@ import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
+import com.huawei.android.launcher.decouple.navigation.NavigationEventDispatcher;
 import com.huawei.android.launcher.dynamicicon.DynamicIconManager;
 import com.huawei.android.launcher.foldable.animation.FoldAnimationManager;
 import com.huawei.android.launcher.folder.FolderManager;
@@ -56,6 +57,7 @@ import com.huawei.android.launcher.graphics.RotationMode;
 import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.hotseat.HotseatManager;
 import com.huawei.android.launcher.layout.model.Spans;
+import com.huawei.android.launcher.model.iconhelper.IconHelperManager;
 import com.huawei.android.launcher.oscarwindow.HwOscarWindow;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 import com.huawei.android.launcher.popup.PopupDataProvider;
@@ -63,7 +65,9 @@ import com.huawei.android.launcher.quickstep.singlehand.SingleHandManager;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LauncherStateManager;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
+import com.huawei.android.launcher.preference.BadgeIconSwitchPreference;
 import com.huawei.android.launcher.removableicon.RemoveIconDialog;
+import com.huawei.android.launcher.righttopmark.RightTopMarkUpdaterManagerCallback;
 import com.huawei.android.launcher.report.cardfolder.DeviceInfo;
 import com.huawei.android.launcher.singleton.LauncherInstancePool;
 import com.huawei.android.launcher.systemcontext.UserSwitchManager;
@@ -105,7 +109,8 @@ import java.util.Optional;
  * HwLauncher add the edit-mode panels, the uninstall flow and the vendor hooks on top of it.
  */
 public abstract class Launcher extends BaseDraggingActivity implements LauncherModel.Callbacks,
-        View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, StudentModeCallback, HatPanelAbility {
+        View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, StudentModeCallback, HatPanelAbility,
+        RightTopMarkUpdaterManagerCallback {
     private static final String TAG = "Launcher";
 
     /** Container id of the home-screen pages. */
@@ -165,6 +170,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     protected AppWidgetManager mAppWidgetManager;
     protected LauncherWallpaperManager mLauncherWallpaperManager;
     protected MutilSelectedIcons mMutilSelectedIcons;
+
+    /** Follows the badge table and hands count changes to this home (made in onCreate). */
+    private RightTopMarkUpdaterManager mRightTopMarkUpdaterManager;
     protected AppsBatchUninstaller mAppsBatchUninstaller;
     protected LauncherStateInfo mLauncherStateInfo;
     protected HwCustLauncher mHwCustLauncher;
@@ -374,6 +382,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mDeviceProfile = InvariantDeviceProfile.INSTANCE.get(this).getDeviceProfile(this);
         // Set once the device profile is there: the layout code reads it from the launcher it finds.
         sLauncher = new WeakReference<>(this);
+        TrustSpaceAppManager.getInstance().setLauncher(this);
         mIconCache = mApp != null ? mApp.getIconCache() : new IconCache(this);
         mInflater = getLayoutInflater();
         mInstancePool = LauncherInstancePool.createInstancePool(this);
@@ -396,6 +405,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         mLauncherWallpaperManager = new LauncherWallpaperManager(this);
         mMutilSelectedIcons = new MutilSelectedIcons(this);
+        if (mModel != null) {
+            mModel.addPackageUpdatedListener(mMutilSelectedIcons);
+        }
+        mRightTopMarkUpdaterManager = new RightTopMarkUpdaterManager(this);
         mAppsBatchUninstaller = new AppsBatchUninstaller(this);
 
         // The followers come first: the views of the layout ask for them while they are set up.
@@ -654,6 +667,28 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mWorkspace.moveToDefaultScreen(true);
         }
         hideSoftInputMethod();
+    }
+
+    /**
+     * The back key: an observer that takes it (a guide, a card sheet) first; else the topmost of
+     * what floats over the home, an open folder, edit mode or a state other than normal is left.
+     * The home itself stays.
+     */
+    @Override
+    public void onBackPressed() {
+        if (NavigationEventDispatcher.getInstance().dispatchBackEvent(this) == 1) {
+            return;
+        }
+        AbstractFloatingView topView = AbstractFloatingView.getTopOpenView(this);
+        if (topView != null) {
+            topView.close(true);
+        } else if (mWorkspace != null && mWorkspace.getOpenFolder() != null) {
+            closeFolder();
+        } else if (isInEditMode()) {
+            exitEditMode(true);
+        } else if (mStateManager != null && !isInState(LauncherState.NORMAL)) {
+            mStateManager.goToState(LauncherState.NORMAL);
+        }
     }
 
     @Override
@@ -2269,6 +2304,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             }
             DynamicIconManager.removeById(app);
         }
+        mWorkspace.removeItems(apps, false, 0);
         if (permanent) {
             mWorkspace.findAndRemoveBlankScreens();
         }
@@ -2437,6 +2473,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         correctCurrentAndDefaultPage();
         resetNaviState();
         startWidgetListening(isUnlock());
+        mRightTopMarkUpdaterManager.registerAllObservers();
+        mRightTopMarkUpdaterManager.updateIconsAfterLoadFinished();
     }
 
     /**
@@ -2935,6 +2973,61 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             }
         });
         updateDrawerIconBadges(updatedBadges);
+    }
+
+    /**
+     * An app's unread count changed: its icons on the pages and in the dock read it again, and a
+     * folder holding the app shows the sum of its apps' counts.
+     */
+    @Override
+    public void unreadBadgeStateUpdate(String className, String pkgName, int unreadCount) {
+        ComponentName component = new ComponentName(pkgName, className);
+        forEachItemView(view -> {
+            Object tag = view.getTag();
+            if (tag instanceof ShortcutInfo && component.equals(((ShortcutInfo) tag).getComponent())) {
+                IconHelperManager.get().getIconHelper(view, (ShortcutInfo) tag)
+                        .updateUnReaderNum(java.util.Collections.singletonList((ShortcutInfo) tag), view);
+            } else if (tag instanceof FolderInfo && view instanceof FolderIcon) {
+                FolderInfo folder = (FolderInfo) tag;
+                List<ShortcutInfo> changed = new ArrayList<>();
+                for (ShortcutInfo app : folder.mContents) {
+                    if (component.equals(app.getComponent())) {
+                        int count = RightTopMarkUpdaterManager.getUnreadNumByComponentName(component, app.getUser());
+                        app.setUnreadCount(count);
+                        app.setUnReadNumBitmap(Utilities.getNum(this, count));
+                        changed.add(app);
+                    }
+                }
+                if (!changed.isEmpty()) {
+                    folder.setUnreadCount(folder.getUnreadCountNoContent(true));
+                    ((FolderIcon) view).updateUnReadScale(changed);
+                }
+            }
+        });
+    }
+
+    /** Sets whether every app's unread count shows, then draws the icons anew. */
+    @Override
+    public void setAllUnreadStates(boolean state) {
+        for (ShortcutInfo app : mModel.getAllShortcutInfos()) {
+            ComponentName component = app.getComponent();
+            if (component != null && app.getUser() != null) {
+                BadgeIconSwitchPreference.setUnreadState(component.getPackageName() + "|" + component.getClassName()
+                        + "|" + app.getUser().getUser().getIdentifier(), state);
+            }
+        }
+        updateViewBadgeState();
+    }
+
+    /** The badge switch changed (notification dots or unread counts): every icon draws its marks anew. */
+    @Override
+    public void updateViewBadgeState() {
+        forEachItemView(view -> {
+            if (view instanceof BubbleTextView && view.getTag() instanceof ItemInfo) {
+                ((BubbleTextView) view).applyBadgeState((ItemInfo) view.getTag(), true);
+            }
+            view.invalidate();
+        });
     }
 
     /** The drawer's icons take the changed badges (the drawer home screen has one). */

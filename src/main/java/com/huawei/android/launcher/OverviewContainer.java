@@ -24,6 +24,7 @@ import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.quickstep.util.RecentsOrientedState;
 import com.huawei.android.launcher.quickstep.util.rotation.DisplayRotationListener;
 import com.huawei.android.launcher.quickstep.views.HwAppTaskIcon;
+import com.huawei.android.launcher.quickstep.views.HwRecentsClearBox;
 import com.huawei.android.launcher.quickstep.views.RecentsAssistantView;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.touch.PagedOrientationHandler;
@@ -66,6 +67,7 @@ public class OverviewContainer extends InsettableFrameLayout {
         // The content area is assumed present. The assistant view is linked before any visibility
         // change uses it.
         mContentArea.setAssistantView(mRecentsAssistantView);
+        ((HwRecentsClearBox<RecentsView>) findViewById(R.id.recents_clear_box)).setRecentsView(mContentArea);
         // If device support double row, use MultiRowAppMultiTaskAnimController
         if (RecentsLayoutManager.isDeviceSupportDouble()) {
             mAnimController = new MultiRowAppMultiTaskAnimController(this);

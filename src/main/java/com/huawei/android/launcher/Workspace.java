@@ -103,6 +103,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // The pages are measured and laid out as pages from the start, as the folder's are.
+        setDataIsReady();
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mHwTransition.setCallBack(this);
         mLauncherPopHelper = mLauncher == null ? null : new WorkspacePopupMenu(this, mLauncher);
@@ -111,6 +113,17 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         mFinalScaleFactor = mEditModeShrinkFactor;
         setOnGenericMotionListener(mLauncherPopHelper);
         setHapticFeedbackEnabled(false);
+    }
+
+    /**
+     * The display's size, which the pages' drop area covers, is read again when the pages' size
+     * changes (rotation, fold).
+     */
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        mDisplayWidth = getResources().getDisplayMetrics().widthPixels;
+        mDisplayHeight = getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -1163,7 +1176,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         int appWidgetId = host.allocateAppWidgetId();
         AppWidgetManager manager = AppWidgetManager.getInstance(getContext());
-        if (!manager.bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
+        // a widget that another app asked to pin is bound by accepting its request
+        PinRequestManager.acceptWidget(appWidgetId);
+        if (manager.getAppWidgetInfo(appWidgetId) == null && !manager.bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
             host.deleteAppWidgetId(appWidgetId);
             Logger.warn(TAG, "addPendingAddItemInfoToDesktop: the widget may not be bound " + provider);
             return;

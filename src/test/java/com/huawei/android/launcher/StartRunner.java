@@ -207,7 +207,7 @@ public class StartRunner {
         return items;
     }
 
-    private static String label(ItemInfo item) {
+    public static String label(ItemInfo item) {
         if (item instanceof FolderInfo) {
             List<ShortcutInfo> contents = new ArrayList<>(((FolderInfo) item).getFolderShortcutList());
             contents.sort(Comparator.comparingInt(ItemInfo::getCellY).thenComparingInt(ItemInfo::getCellX));

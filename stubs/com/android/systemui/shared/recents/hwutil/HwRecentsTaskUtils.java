@@ -2,7 +2,8 @@
  * Stand-in for the system UI's shared helper com.android.systemui.shared.recents.hwutil.HwRecentsTaskUtils
  * (not served by any registry). On the device it hands task removal to the vendor's system manager
  * app, which also keeps the list of tasks the user locked in recents. That app is not here: removal
- * goes to ActivityTaskManager directly, and no task counts as locked.
+ * goes to ActivityTaskManager directly, the reply that all is removed is broadcast here, and no task
+ * counts as locked.
  */
 package com.android.systemui.shared.recents.hwutil;
 
@@ -11,6 +12,7 @@ import android.app.ActivityTaskManager;
 import android.app.AppGlobals;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
 
@@ -94,6 +96,8 @@ public class HwRecentsTaskUtils {
             }
             ActivityTaskManager.getInstance().removeTask(info.taskId);
         }
+        // The system manager replies when it is done; the clear box waits for this reply.
+        context.sendBroadcast(new Intent("com.huawei.systemmanager.action.REPLY_TRIM_ALL"));
     }
 
     private static boolean isExcluded(int taskId, int[] excludeTaskIds) {

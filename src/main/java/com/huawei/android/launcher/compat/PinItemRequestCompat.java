@@ -1,5 +1,7 @@
 package com.huawei.android.launcher.compat;
 
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
@@ -33,6 +35,13 @@ public class PinItemRequestCompat {
 
     public ShortcutInfo getShortcutInfo() {
         return mRequest.getShortcutInfo();
+    }
+
+    /**
+     * The widget provider a widget request (type 2) asks to place.
+     */
+    public AppWidgetProviderInfo getAppWidgetProviderInfo(Context context) {
+        return mRequest.getAppWidgetProviderInfo(context);
     }
 
     public boolean isValid() {

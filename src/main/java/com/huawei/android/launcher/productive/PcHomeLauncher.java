@@ -125,8 +125,6 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
 
     private PcDatabaseHelper mPcDatabaseHelper;
 
-    private ClingController mClingController;
-
     private PcSearchBarView mPcSearchBarView;
 
     private View mRootView;
@@ -215,9 +213,13 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             lifecycle.onPreCreate(this, savedInstanceState);
         }
         super.onCreate(savedInstanceState);
+        // The profile exists before this desktop is handed out (the layout config reads it from there).
+        mDeviceProfile = PcInvariantDeviceProfile.INSTANCE.get(this).getDeviceProfile(this);
         sLauncher = new WeakReference<>(this);
         mIsAlive = true;
         LauncherApplication app = LauncherApplication.getActiveInstance();
+        // The PC data (pchome_ tables, launcher type 6) that PcModelWriter and the PC loader use.
+        PcModelWriter.setLauncherPolicy(new PcLauncherPolicy(this));
         mModel = new PcLauncherModel(app, app.getIconCache(), DeepShortcutManager.getInstance(this));
         mModel.initialize(this);
         registerModel();
@@ -232,7 +234,6 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mPopupDataProvider = new PcPopupDataProvider(this);
         mWallpaperManager = new PcLauncherWallpaperManager(this);
         mEditCompat = new PcEditCompat(this);
-        mClingController = new ClingController(this);
         mRootView = LayoutInflater.from(this).inflate(R.layout.pc_home_launcher, null);
         setContentView(mRootView);
         mPcSearchBarView = mRootView.findViewById(R.id.pc_search_bar);
@@ -333,6 +334,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         }
         mHandler.removeCallbacksAndMessages(null);
         PcFolderManager.getInstance().onDestroy(this);
+        PcRightTopMarkUpdaterManager.unregisterAllBadgeObservers();
         removeNotificationListener();
         LauncherApplication app = LauncherApplication.getActiveInstance();
         if (app != null && app.getModel() != null) {
@@ -461,8 +463,10 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         return mPcDatabaseHelper;
     }
 
+    /** The tips are the phone home's (a ClingController shows them on a Launcher). */
     public ClingController getClingController() {
-        return mClingController;
+        Launcher phone = Launcher.getLauncher();
+        return phone == null ? null : phone.getClingController();
     }
 
     public PcSearchBarView getPcSearchBarView() {
@@ -911,8 +915,16 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (layout == null || !(folder instanceof PcFolderInfo)) {
             return;
         }
+        // As the phone home: a folder already on the desktop is only redrawn.
+        PcFolderIcon existing = ((PcFolderInfo) folder).getPcHomeFolderIcon();
+        if (existing != null && existing.getParent() != null) {
+            existing.invalidate();
+            return;
+        }
         PcFolderManager.bindFolder(folder);
-        PcFolderIcon icon = PcFolderIcon.fromXml(R.layout.pc_folder_icon, this, layout, (PcFolderInfo) folder);
+        // The folder icon is a layout of the split "productive" (its title has an id of package 0x80).
+        PcFolderIcon icon = PcFolderIcon.fromXml(com.huawei.android.launcher.productive.R.layout.pc_folder_icon,
+                this, layout, (PcFolderInfo) folder);
         workspace.addInScreen(icon, folder);
     }
 
@@ -951,6 +963,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (workspace != null) {
             workspace.findAndRemoveBlankScreens();
         }
+        PcRightTopMarkUpdaterManager.registerBadgeObserversByQuery(this);
         if (mDockController != null) {
             mDockController.startLoadTask();
         }

@@ -13,6 +13,8 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.LoaderTask;
 import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.compat.UserManagerCompat;
 import com.huawei.android.launcher.model.LoaderCursor;
 import com.huawei.android.launcher.model.strategy.ItemLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeApplicationLoadPolicy;
@@ -20,6 +22,8 @@ import com.huawei.android.launcher.productive.model.PcHomeDeepShortcutLoadPolicy
 import com.huawei.android.launcher.productive.model.PcHomeFolderItemLoadPolicy;
 import com.huawei.android.launcher.unlock.TranslateLauncherDatabases;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.io.SqlUtil;
+import com.huawei.android.launcher.utils.system.UserInfoCache;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -91,9 +95,17 @@ public class PcLoaderTask extends LoaderTask {
         if (callbacks == null) {
             return;
         }
+        // As the phone's loader: the PC favorites table and pages are checked first, and the writer
+        // places items on the PC grid.
+        PcCellNumCalculator calculator = PcCellNumCalculator.getInstance(mPcApp);
+        PcModelWriter.updateWorkspaceLayoutCells(calculator.getCellNumX(), calculator.getCellNumY());
+        mPcApp.getLauncherProvider().getDatabaseHelper().checkNormalFavoritesTable(PcModelWriter.getLauncherType());
+        mPcApp.getLauncherProvider().getDatabaseHelper().checkWorkspaceScreenTable(PcModelWriter.getLauncherType());
+        initPcUserInfo();
         List<Long> screens = PcLauncherModel.getBgScreenOrder();
         screens.clear();
         screens.addAll(PcModelWriter.loadWorkspaceScreensDb(mPcApp, PcModelWriter.getLauncherType()).values());
+        loadScreensOfItems(screens);
         final List<Long> boundScreens = new ArrayList<>(screens);
         post(() -> {
             callbacks.startBinding();
@@ -105,14 +117,7 @@ public class PcLoaderTask extends LoaderTask {
         try (Cursor cursor = mPcApp.getContentResolver().query(PcModelWriter.getLauncherPolicy().getContentUri(),
                 null, null, null, null)) {
             if (cursor != null) {
-                try (LoaderCursor loaderCursor = new LoaderCursor(cursor, occupied)) {
-                    while (!mIsPcStopped && loaderCursor.moveToNext()) {
-                        ItemLoadPolicy<?> policy = getPcItemLoadPolicy(mPcApp, loaderCursor, occupied);
-                        if (policy != null) {
-                            policy.load();
-                        }
-                    }
-                }
+                loadHotseatAndDeskTop(cursor, mPcApp, occupied);
             }
         }
         if (!mIsPcStopped) {
@@ -124,6 +129,54 @@ public class PcLoaderTask extends LoaderTask {
         }
         mHasPcLoadWorkspace = true;
         post(callbacks::finishBindingItems);
+    }
+
+    /**
+     * As the phone's loader: when the PC data was just loaded from a preset (which gives items and no
+     * pages), the pages are 0 to the highest page of the desktop's items, and that order is saved.
+     */
+    private void loadScreensOfItems(List<Long> screens) {
+        int type = PcModelWriter.getLauncherType();
+        if (!mPcApp.getLauncherProvider().isLoadScreenFromFavoriateTable(type)) {
+            return;
+        }
+        long maxScreenId = 0;
+        try (Cursor cursor = mPcApp.getContentResolver().query(PcModelWriter.getContentUri(),
+                new String[] {"Max(screen)"}, SqlUtil.getContainerQueryString(), new String[] {"-100"}, null)) {
+            if (cursor != null && cursor.moveToNext()) {
+                maxScreenId = cursor.getLong(0);
+            }
+        }
+        if (maxScreenId + 1 > screens.size()) {
+            screens.clear();
+            for (long id = 0; id <= maxScreenId; id++) {
+                screens.add(id);
+            }
+            PcModelWriter.updateWorkspaceScreenOrder(mPcApp, type);
+        }
+    }
+
+    /** Each row of the cursor (the desktop's, or a folder's) through its PC load policy. */
+    @Override
+    public void loadHotseatAndDeskTop(Cursor cursor, Context context, ItemInfo[][][] occupied) {
+        try (LoaderCursor loaderCursor = new LoaderCursor(cursor, occupied)) {
+            while (!mIsPcStopped && loaderCursor.moveToNext()) {
+                ItemLoadPolicy<?> policy = getPcItemLoadPolicy(context, loaderCursor, occupied);
+                if (policy != null) {
+                    policy.load();
+                }
+            }
+        }
+    }
+
+    /** As the phone's loader: the quiet mode of each user, which the load policies read. */
+    private void initPcUserInfo() {
+        UserManagerCompat userManager = UserManagerCompat.getInstance(mPcApp);
+        mPcBgDataModel.getQuietMode().clear();
+        for (UserHandleCompat user : userManager.getUserProfiles()) {
+            long serialNumber = UserInfoCache.getInstance().getUserSerialNumber(userManager, user);
+            mPcBgDataModel.getQuietMode().put(serialNumber, userManager.isQuietModeEnabled(user));
+        }
     }
 
     private ItemLoadPolicy<?> getPcItemLoadPolicy(Context context, LoaderCursor cursor, ItemInfo[][][] occupied) {

@@ -1,11 +1,14 @@
 package com.huawei.android.launcher.productive;
 
 import android.content.ComponentName;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.UserHandle;
 
 import com.huawei.android.launcher.BadgeComWrapper;
 import com.huawei.android.launcher.RightTopMarkUpdaterManager;
 import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageUserKey;
 
 import java.util.Collections;
@@ -21,6 +24,35 @@ public final class PcRightTopMarkUpdaterManager {
     private static final Map<BadgeComWrapper, PcBadgeContentObserver> OBSERVERS = new ConcurrentHashMap<>();
 
     private PcRightTopMarkUpdaterManager() {
+    }
+
+    /**
+     * Follows the badge of each activity in the launcher's badge table that is not followed yet, for
+     * the desktop's icons (as the phone home does once its items are bound).
+     */
+    public static void registerBadgeObserversByQuery(PcHomeLauncher launcher) {
+        try (Cursor cursor = launcher.getContentResolver().query(
+                Uri.parse("content://com.huawei.android.launcher.settings/badge"),
+                new String[] {"package", "class", "userid"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                BadgeComWrapper wrapper = new BadgeComWrapper(
+                        new ComponentName(cursor.getString(0), cursor.getString(1)), cursor.getInt(2));
+                OBSERVERS.computeIfAbsent(wrapper, key -> {
+                    PcBadgeContentObserver observer = new PcBadgeContentObserver(launcher, launcher.getHandler());
+                    observer.setBadgeComWrapper(key);
+                    observer.registerUpdaterObserver(false);
+                    return observer;
+                });
+            }
+        } catch (RuntimeException e) {
+            Logger.err("PcRightTopMarkUpdaterManager", "registerBadgeObserversByQuery, query failed");
+        }
+    }
+
+    /** Stops following every badge: the desktop that they redraw is gone. */
+    public static void unregisterAllBadgeObservers() {
+        OBSERVERS.values().forEach(PcBadgeContentObserver::unregisterUpdaterObserver);
+        OBSERVERS.clear();
     }
 
     /** Stops following the badges of a package for a user. */

@@ -45,7 +45,8 @@ public class RecentsModel {
     private RecentsModel(Context context) {
         mContext = context.getApplicationContext();
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mTaskList = new LocalTaskList(mContext, Executors.THREAD_POOL_EXECUTOR, Executors.MAIN_EXECUTOR);
+        // Loads run one at a time: each one refills the task list that the callbacks are handed.
+        mTaskList = new LocalTaskList(mContext, Executors.OFFLOAD_EXECUTOR, Executors.MAIN_EXECUTOR);
         mIconCache = new TaskIconCache(mContext, mainHandler, mainHandler);
         mThumbnailCache = new TaskThumbnailCache(mContext, mainHandler, mainHandler);
     }

@@ -174,10 +174,10 @@ public class RemovableIconInfo {
     }
 
     /**
-     * Bit 0 set means not removable.
+     * Bit 0 set means removable (the configuration's removable="1").
      */
     public boolean isRemovable() {
-        return (this.flag & 1) == 0;
+        return (this.flag & 1) != 0;
     }
 
     public void setFavoriteId(long id) {

@@ -2,6 +2,7 @@ package com.huawei.android.launcher.widget;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
@@ -37,12 +38,16 @@ public class OneKeyCleanHandler {
     private final List<WeakReference<UpdateListener>> mlisteners = new ArrayList<>(8);
 
     /**
-     * Created without a Looper, so it binds to the looper of the thread that first loads this
-     * class.
+     * On the main looper: the listeners are the widget's views, and the class may first be loaded
+     * on MemoryManager's worker thread, which has no looper.
      */
     private final MyHandler mHandler = new MyHandler();
 
     private class MyHandler extends Handler {
+        MyHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
+import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.huawei.android.launcher.Launcher;
@@ -34,6 +35,7 @@ import com.huawei.android.widget.RemoteableTextView;
 
 import java.util.Locale;
 
+@RemoteViews.RemoteView
 public class WidgetProgressView extends RemoteableTextView implements UpdateListener {
     private static final String TAG = "Launcher.WidgetProgressView";
 

@@ -26,6 +26,7 @@ public class BadgeCallMethodHandler extends BaseCallMethodHandler {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     static {
+        BUSINESS_MAP.put("change_badge", new ChangeBadgeTaskImpl());
         BUSINESS_MAP.put("setUnreadState", new SetUnreadStateTaskImpl());
         BUSINESS_MAP.put("setAllUnreadStates", new SetAllUnreadStateTaskImpl());
         BUSINESS_MAP.put("setBadgeState", new SetBadgeStateTaskImpl());

@@ -339,6 +339,10 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         }
         onTaskStackUpdated();
         updateEmptyMessage();
+        // Cards bound while the overview already shows load their icon, title and thumbnail now.
+        if (getVisibility() == VISIBLE) {
+            loadVisibleTaskData(false);
+        }
     }
 
     public void setLoadingTasksState() {
@@ -1173,6 +1177,15 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mContainer = getParent() instanceof OverviewContainer ? (OverviewContainer) getParent() : null;
+    }
+
+    /** The overview's other parts (clear box, device list, header) in its container show and hide with the cards. */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (mContainer != null) {
+            mContainer.setVisibility(visibility);
+        }
     }
 
     public AppMultiTaskAnimController getAnimController() {

@@ -1,0 +1,31 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * Test host: runs the main thread until the model's worker and loader are done with what a change
+ * started. The worker is polled, never idled from here: the loader may wait for the main thread.
+ */
+final class HomeSettles {
+    private HomeSettles() {
+    }
+
+    static void settle(HwLauncher home) {
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(40_000_000L);
+            assertTrue("the model's worker died", LauncherModel.getWorkerLooper().getThread().isAlive());
+            assertTrue("the home did not settle", System.currentTimeMillis() < end);
+            boolean idle = !home.getModel().isLoaderTaskRunning() && home.isFinishBindItem()
+                    && shadowOf(LauncherModel.getWorkerLooper()).isIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+        }
+    }
+}

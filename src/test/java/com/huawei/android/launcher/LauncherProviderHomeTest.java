@@ -1,0 +1,134 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * H3: other apps read and change the favorites through the ContentResolver after the first run;
+ * a change notifies observers unless notify=false, and the home reloads from the changed table.
+ * H6: other apps lock and unlock the home layout through LayoutProvider.call lockHomeLayout.
+ * H4: the backup side asks LauncherProvider.call backup_query what it can restore; a restore from a
+ * newer database version is refused.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherProviderHomeTest {
+    private ContentResolver resolver;
+    private Uri favorites;
+
+    private List<String> titles(String where) {
+        List<String> titles = new ArrayList<>();
+        try (Cursor cursor = resolver.query(favorites, new String[] {"title"}, where, null, "_id")) {
+            while (cursor.moveToNext()) {
+                titles.add(cursor.getString(0));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void presetFavoritesFollowChangesAndNotifyUnlessAskedNot() {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        HwLauncher home = StartRunner.startHome();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        resolver = app.getContentResolver();
+        favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        List<String> preset = titles(null);
+        assertEquals(13, preset.size());
+        assertTrue(preset.containsAll(List.of("Camera", "Tools", "Calculator", "Browser", "Messaging")));
+        List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(favorites, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
+
+        ContentValues values = new ContentValues();
+        values.put("_id", 500);
+        values.put("title", "Notes");
+        values.put("container", -100);
+        values.put("screen", 1);
+        values.put("cellX", 2);
+        values.put("cellY", 0);
+        values.put("itemType", 0);
+        Uri row = resolver.insert(favorites, values);
+        assertEquals(List.of("Notes"), titles("_id=500"));
+
+        values.clear();
+        values.put("title", "Diary");
+        assertEquals(1, resolver.update(row, values, null, null));
+        assertEquals(List.of("Diary"), titles("_id=500"));
+        assertEquals(2, changes.size());
+
+        // notify=false: the change is made, no observer hears of it.
+        values.put("title", "Journal");
+        Uri quiet = row.buildUpon().appendQueryParameter("notify", "false").build();
+        assertEquals(1, resolver.update(quiet, values, null, null));
+        assertEquals(List.of("Journal"), titles("_id=500"));
+        assertEquals(2, changes.size());
+
+        assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(List.of(), titles("_id=500"));
+        assertEquals(preset, titles(null));
+        assertEquals(3, changes.size());
+
+        // The home reloads from the table it was told of and shows the same layout again.
+        HomeSettles.settle(home);
+        assertEquals("Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+                + "  (0,1) Music\n"
+                + "Page 2\n"
+                + "  (0,0) Email\n"
+                + "  (1,0) Browser\n"
+                + "Page 3\n"
+                + "Page 4\n"
+                + "Dock\n"
+                + "  (0) Phone\n"
+                + "  (1) Contacts\n"
+                + "  (2) Messaging\n", StartRunner.describe(home));
+
+        Uri layout = Uri.parse("content://com.huawei.android.launcher.layout");
+        Bundle lock = new Bundle();
+        lock.putBoolean("isLocked", true);
+        assertTrue(resolver.call(layout, "lockHomeLayout", null, lock).getBoolean("result"));
+        assertTrue(Settings.isHomeLock(1));
+        lock.putBoolean("isLocked", false);
+        assertTrue(resolver.call(layout, "lockHomeLayout", null, lock).getBoolean("result"));
+        assertFalse(Settings.isHomeLock(1));
+        assertFalse(resolver.call(layout, "lockHomeLayout", null, new Bundle()).getBoolean("result"));
+
+        Bundle backup = resolver.call(LauncherProvider.AUTHORITY_URI, "backup_query", null, null);
+        assertEquals(36, backup.getInt("version"));
+        assertTrue(backup.getStringArrayList("uri_list").stream().anyMatch(uri -> uri.startsWith(favorites + "?")));
+        Bundle newer = new Bundle();
+        newer.putInt("version", 37);
+        newer.putStringArrayList("uri_list", new ArrayList<>(List.of(favorites.toString())));
+        newer.putIntegerArrayList("count_list", new ArrayList<>(List.of(13)));
+        assertFalse(resolver.call(LauncherProvider.AUTHORITY_URI, "backup_recover_start", null, newer)
+                .getBoolean("permit", true));
+    }
+}

@@ -1,0 +1,72 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/** O1: a tap on an app icon of the started home starts that app's activity, then tells TrustSpace. */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OpenAppHomeTest {
+    @Test
+    public void tapOnAnIconStartsItsApp() {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        PackageInfo trustSpace = new PackageInfo();
+        trustSpace.packageName = "com.huawei.trustspace";
+        trustSpace.applicationInfo = new ApplicationInfo();
+        trustSpace.applicationInfo.packageName = trustSpace.packageName;
+        shadowOf(((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager())
+                .installPackage(trustSpace);
+        HwLauncher home = StartRunner.startHome();
+        // The host's clock starts at boot: let the user look at the home a moment before the tap (a
+        // tap within the double-tap time of the clock's zero is dropped as a second tap).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        icon(home, "Gallery").performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("no activity started", started);
+        assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
+                started.getComponent());
+        // TrustSpace hears of the start half a second later, off the main thread.
+        Intent notice = null;
+        for (int i = 0; i < 100 && notice == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            notice = shadowOf(home).getNextStartedService();
+        }
+        assertNotNull("TrustSpace not told", notice);
+        assertEquals("com.huawei.launcher.action.LAUNCHER_APP_STARTUP", notice.getAction());
+        assertEquals("com.android.gallery3d", notice.getStringExtra("packageName"));
+    }
+
+    /** The view that the current page holds for an item of this title. */
+    static View icon(Launcher home, String title) {
+        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
+                .getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Object tag = items.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).getTitle()))) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no icon " + title);
+    }
+}

@@ -1,0 +1,56 @@
+package com.huawei.android.launcher.homemoresettings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.SwitchPreference;
+
+import com.huawei.android.launcher.HomeMoreSettings;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.Settings;
+import com.huawei.android.launcher.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * S1: on the home settings screen, a tap on the icon-lock switch locks the home layout that the
+ * home reads, and keeps it for the next start. S2: the system's restore-defaults broadcast
+ * unlocks it again.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeSettingsHomeTest {
+    @Test
+    public void theIconLockSwitchLocksTheHomeAndRestoringDefaultsUnlocksIt() {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        LauncherApplication app = (LauncherApplication) StartRunner.startHome().getApplication();
+        assertFalse(Settings.isHomeLock());
+
+        HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class).setup().get();
+        HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.home_settings_fragment);
+        SwitchPreference lock = settings.findPreference("home_icon_lock");
+        lock.performClick();
+
+        assertTrue(lock.isChecked());
+        assertTrue(Settings.isHomeLock());
+        assertTrue(app.getSharedPreferences("LAUNCHER_SETTINGS", 0).getBoolean("HOME_LOCK_SWITCH", false));
+
+        app.sendBroadcast(new Intent("com.android.huawei.RESTORE_DEFAULT_SETTINGS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Settings.isHomeLock());
+        assertFalse(app.getSharedPreferences("LAUNCHER_SETTINGS", 0).getBoolean("HOME_LOCK_SWITCH", true));
+    }
+}

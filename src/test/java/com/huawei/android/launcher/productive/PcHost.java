@@ -1,0 +1,144 @@
+package com.huawei.android.launcher.productive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ResourcesManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.LauncherModel;
+import com.huawei.android.launcher.StartRunner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * The host's part of PC mode: what the package manager and the system do, not the app. Installs the
+ * app's split "productive" (its PC resources, package 0x80, built by tools/android-prepare.sh) as
+ * Android applies a split installed while the app runs; binds PcHomeService as the system does when a
+ * PC display comes; launches the activity the app started on that display; waits for the PC loader;
+ * reads the PC desktop.
+ */
+final class PcHost {
+    private static final long LOAD_TIMEOUT_MS = 30000;
+
+    private PcHost() {
+    }
+
+    /** The split's path joins the app's info and every Resources of the app (no code: no class loader). */
+    static void installProductiveSplit() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = PcHost.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = new ApplicationInfo(app.getApplicationInfo());
+        info.splitNames = new String[] {"productive"};
+        info.splitSourceDirs = new String[] {config.getProperty("android_split_productive")};
+        info.splitPublicSourceDirs = info.splitSourceDirs;
+        Object loadedApk = ReflectionHelpers.getField(app, "mLoadedApk");
+        ReflectionHelpers.callInstanceMethod(loadedApk, "setApplicationInfo",
+                ClassParameter.from(ApplicationInfo.class, info));
+        ResourcesManager.getInstance().appendPendingAppInfoUpdate(new String[] {info.sourceDir}, info);
+        ResourcesManager.getInstance().applyAllPendingAppInfoUpdates();
+    }
+
+    /** The system binds the PC home service with the PC display's id. */
+    static void bindPcHomeService(int displayId) {
+        Intent bind = new Intent().putExtra("key_pc_displayid", displayId);
+        Robolectric.buildService(PcHomeService.class, bind).create().bind();
+    }
+
+    /** The activity the app asked to start, created and shown with the options it gave (its display). */
+    static Activity launchStartedActivity() throws Exception {
+        IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no activity was started");
+        }
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Bundle options = started.options;
+        return Robolectric.buildActivity(type, started.intent, options).setup().get();
+    }
+
+    /** Runs the main looper until the PC desktop has bound what its loader loaded. */
+    static void waitForDesktop(PcHomeLauncher launcher) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + LOAD_TIMEOUT_MS;
+        while (true) {
+            main.idle();
+            if (!launcher.isWorkspaceLocked() && !launcher.getModel().isLoaderTaskRunning()
+                    && shadowOf(LauncherModel.getWorkerLooper()).isIdle() && main.isIdle()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the PC desktop did not finish binding in " + LOAD_TIMEOUT_MS + " ms");
+            }
+            LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    /** Each page of the PC desktop with the title and cell of each item. */
+    static String describe(PcHomeLauncher launcher) {
+        StringBuilder out = new StringBuilder();
+        PcWorkspace workspace = launcher.getWorkspace();
+        for (int i = 0; i < workspace.getPageCount(); i++) {
+            View page = workspace.getPageAt(i);
+            if (!(page instanceof CellLayout)) {
+                continue;
+            }
+            out.append("Page ").append(i + 1).append('\n');
+            List<ItemInfo> items = new ArrayList<>();
+            CellLayout cells = (CellLayout) page;
+            for (int j = 0; j < cells.getShortcutsAndWidgets().getChildCount(); j++) {
+                Object tag = cells.getShortcutsAndWidgets().getChildAt(j).getTag();
+                if (tag instanceof ItemInfo) {
+                    items.add((ItemInfo) tag);
+                }
+            }
+            items.sort(Comparator.comparingInt(ItemInfo::getCellY).thenComparingInt(ItemInfo::getCellX));
+            for (ItemInfo item : items) {
+                out.append("  (").append(item.getCellX()).append(',').append(item.getCellY()).append(") ")
+                        .append(StartRunner.label(item)).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** The icon on the PC desktop whose item has the title. */
+    static View findIcon(PcHomeLauncher launcher, String title) {
+        PcWorkspace workspace = launcher.getWorkspace();
+        for (int i = 0; i < workspace.getPageCount(); i++) {
+            View page = workspace.getPageAt(i);
+            if (page instanceof CellLayout) {
+                ViewGroup icons = ((CellLayout) page).getShortcutsAndWidgets();
+                for (int j = 0; j < icons.getChildCount(); j++) {
+                    Object tag = icons.getChildAt(j).getTag();
+                    if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).getTitle()))) {
+                        return icons.getChildAt(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no icon " + title + " on the PC desktop");
+    }
+}

@@ -1,0 +1,109 @@
+package com.huawei.android.launcher.quickstep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
+import android.app.TaskStackListener;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.os.Process;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityTaskManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's tasks: the system answers ActivityTaskManager's task queries with the same tasks as
+ * ActivityManager's, which a test gives through Robolectric's ShadowActivityManager (Robolectric
+ * leaves ActivityTaskManager to a service that is not there). Each query gets a list of its own,
+ * as from the system.
+ */
+@Implements(ActivityTaskManager.class)
+public class HostTasks extends ShadowActivityTaskManager {
+    private static final List<TaskStackListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    protected List<ActivityManager.RunningTaskInfo> getTasks(int maxNum, boolean filterOnlyVisibleRecents) {
+        return new ArrayList<>(activityManager().getRunningTasks(maxNum));
+    }
+
+    @Implementation
+    protected List<ActivityManager.RecentTaskInfo> getRecentTasks(int maxNum, int flags, int userId) {
+        return new ArrayList<>(activityManager().getRecentTasks(maxNum, flags));
+    }
+
+    @Implementation
+    protected void registerTaskStackListener(TaskStackListener listener) {
+        LISTENERS.add(listener);
+    }
+
+    /** The task leaves recents, and the system tells the task stack's listeners. */
+    @Implementation
+    protected boolean removeTask(int taskId) throws RemoteException {
+        List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>(activityManager().getRecentTasks(100, 0));
+        boolean removed = recent.removeIf(task -> task.taskId == taskId);
+        shadowOf(activityManager()).setRecentTasks(recent);
+        for (TaskStackListener listener : LISTENERS) {
+            listener.onTaskRemoved(taskId);
+            listener.onTaskStackChanged();
+        }
+        return removed;
+    }
+
+    private static ActivityManager activityManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+    }
+
+    /** The home's task on top and running, the apps' tasks behind it in recents (task ids from 1). */
+    public static void give(ComponentName top, String[]... apps) {
+        List<ActivityManager.RunningTaskInfo> running = new ArrayList<>();
+        List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>();
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.taskId = 100;
+        home.topActivity = top;
+        home.baseActivity = top;
+        home.isVisible = true;
+        running.add(home);
+        int id = 0;
+        for (String[] app : apps) {
+            ComponentName component = new ComponentName(app[0], app[1]);
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.taskId = ++id;
+            task.persistentId = id;
+            task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(component);
+            task.baseActivity = component;
+            task.topActivity = component;
+            task.userId = Process.myUserHandle().getIdentifier();
+            task.lastActiveTime = id;
+            task.isRunning = true;
+            task.taskDescription = new ActivityManager.TaskDescription(app[2]);
+            recent.add(task);
+        }
+        shadowOf(activityManager()).setTasks(running);
+        shadowOf(activityManager()).setRecentTasks(recent);
+    }
+
+    /** Lets time pass on the main looper (animations play out) until the background work shows. */
+    public static void settleUntil(BooleanSupplier done) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            main.idleFor(Duration.ofMillis(50));
+            LockSupport.parkNanos(20_000_000L);
+        }
+        main.idleFor(Duration.ofSeconds(1));
+    }
+}
