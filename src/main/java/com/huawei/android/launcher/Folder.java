@@ -372,6 +372,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mFolderAddButton == null) {
             mFolderAddButton = (FolderAddButton) mInflater.inflate(R.layout.folder_add_button, this, false);
             mFolderAddButton.setFolder(this);
+            // An item of the folder's cells with no database row, which FolderWorkspace moves by its tag.
+            mFolderAddButton.setTag(new ShortcutInfo());
         }
         if (mFolderAddButton.getParent() instanceof CellLayout) {
             ((CellLayout) mFolderAddButton.getParent()).removeView(mFolderAddButton);
@@ -387,6 +389,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             int indexInPage = count % mPerPageMaxNum;
             CellLayout.LayoutParams lp = new CellLayout.LayoutParams(indexInPage % mCellCountX,
                     indexInPage / mCellCountX, 1, 1);
+            ((ItemInfo) mFolderAddButton.getTag()).setContainer(mInfo.getId()).setScreenId(screen)
+                    .setCellX(lp.cellX).setCellY(lp.cellY);
             ((CellLayout) page).addViewToCellLayout(mFolderAddButton, -1, View.NO_ID, lp, true);
         }
     }

@@ -2871,6 +2871,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             PopupContainerWithArrow.showForIcon((com.huawei.android.launcher.popup.Popupable) view);
         }
         mNeedShowShortcutsContainer = true;
+        mWorkspace.onDragStartedWithItem(view);
         mWorkspace.beginDragShared(view, mWorkspace);
         return true;
     }

@@ -90,6 +90,7 @@ import com.huawei.android.launcher.hiboard.IntelligentManager;
 import com.huawei.android.launcher.lowfrequencyapp.LowFrequencyAppManager;
 import com.huawei.android.launcher.download.DownloadCutManager;
 import com.huawei.android.launcher.dynamicicon.DynamicIconManager;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.model.BaseModelUpdateTask;
 import com.huawei.android.launcher.model.BgDataModel;
@@ -961,6 +962,8 @@ public class LauncherModel extends BroadcastReceiver
                 // be loaded.
                 boolean forceLoadAppsToLoadWorkspace = stopLoaderLocked() || isLaunching;
 
+                CellNumCalculator cells = CellNumCalculator.getInstance(mContext);
+                ModelWriter.updateWorkspaceLayoutCells(cells.getCellNumX(), cells.getCellNumY());
                 mLoaderTask =
                         new LoaderTask(this, (LauncherApplication) mApp, forceLoadAppsToLoadWorkspace,
                                 BG_DATA_MODEL, mCallbacks.get());

@@ -46,7 +46,8 @@ import java.util.Optional;
  * finds the views of items, and keeps the state of the pages (edit mode, the page being moved to,
  * the wallpaper offset).
  */
-public class Workspace extends DraggableWorkspace implements HwTransition.DrawChildCallback {
+public class Workspace extends DraggableWorkspace implements HwTransition.DrawChildCallback,
+        MultiTouchDetector.MultiTouchListener {
     /** The refresh rate of the screen the pages scroll at, unless the settings give another. */
     public static final int SCREEN_DEFAULT_FREQ = 60;
 
@@ -71,6 +72,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     private boolean mIsAnimationEnd = true;
 
     private boolean mIsInterceptCellLayoutClick;
+
+    private final MultiTouchDetector mMultiTouchDetector;
 
     private boolean mIsUseScreenId;
 
@@ -105,6 +108,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         super(context, attrs, defStyle);
         // The pages are measured and laid out as pages from the start, as the folder's are.
         setDataIsReady();
+        // A drop this many icon sizes from an icon's cell centre makes a folder (smaller on wide grids).
+        mMaxDistanceForFolderCreationFactor = 0.55f;
+        mMaxDistanceForFolderCreationFactor5 = 0.45f;
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mHwTransition.setCallBack(this);
         mLauncherPopHelper = mLauncher == null ? null : new WorkspacePopupMenu(this, mLauncher);
@@ -113,6 +119,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         mFinalScaleFactor = mEditModeShrinkFactor;
         setOnGenericMotionListener(mLauncherPopHelper);
         setHapticFeedbackEnabled(false);
+        mMultiTouchDetector = new MultiTouchDetector(this, 1.0f);
     }
 
     /**
@@ -465,8 +472,13 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         boolean isEdit = state == State.EDIT_MODE;
         float scale = isEdit ? mFinalScaleFactor : 1.0f;
         setLayoutScale(scale);
+        // Edit mode shows plus pages at the ends (exit removes them) while more pages fit.
+        if (isEdit && !isScreenAdded() && getMaxScreen() > getNormalScreenCount()) {
+            addPlusScreen();
+        }
         int pivotY = EditModeUtil.adjustPivotYIfNeeded(getContext());
         for (CellLayout layout : getWorkspaceCellLayouts()) {
+            layout.updateScreenRemoveBtnStatus();
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
@@ -475,6 +487,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
                 layout.getDefaultScreenLayout().setVisibility(VISIBLE);
                 layout.updateHomeImageView(true);
             }
+        }
+    }
+
+    /** A tap on a plus page in edit mode makes it a page of its own. */
+    @Override
+    public void onClick(View view) {
+        if (view instanceof CellLayout) {
+            addNewScreenByPlusScreen((CellLayout) view);
         }
     }
 
@@ -581,7 +601,21 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mIsMovedX) {
             mRecordDeltaX = ev.getX() - mLastMotionX;
         }
+        detectPinch(ev);
         return super.onInterceptTouchEvent(ev);
+    }
+
+    /** Two fingers pinched together or spread apart on the pages, seen by the page's touches. */
+    private void detectPinch(MotionEvent ev) {
+        int gesture = mMultiTouchDetector.isMultiTouch(ev) && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                ? mMultiTouchDetector.updateTouchInfo(ev) : -1;
+        if (gesture == 1) {
+            mMultiTouchDetector.zoomIn();
+        } else if (gesture == 2) {
+            mMultiTouchDetector.zoomOut();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            mMultiTouchDetector.endMultiTouch();
+        }
     }
 
     @Override
@@ -589,6 +623,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         if (mIsLocked || mIsPreviewMode) {
             return true;
         }
+        detectPinch(ev);
         boolean isHandled = super.onTouchEvent(ev);
         // A tap that a page's button took is not also a tap on the pages.
         if (mIsInterceptCellLayoutClick && ev.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -603,8 +638,13 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
      */
     public void onTouchSmall() {
         if (mLauncher != null && !mLauncher.isInEditMode() && !mIsDragOccurring) {
-            mLauncher.enterEditMode("pinch");
+            mLauncher.enterEditMode("KNEADING_ENLEM");
         }
+    }
+
+    /** Two fingers spread apart on the pages: nothing follows on the pages themselves. */
+    @Override
+    public void onTouchLarge() {
     }
 
     public WorkspacePopupMenu getLauncherPopHelper() {
@@ -917,7 +957,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Adds a one-cell view at the index (container, screen, cell); false when the cell is taken.
+     * Adds a one-cell view at the index (container, screen, cell). The view that holds the cell may
+     * still be there: callers (a new folder over the icon it replaces) take it off afterwards.
      */
     public boolean addSingleCellToScreen(View child, GridCellIndex index, boolean isLocked) {
         if (child == null || index == null) {
@@ -925,8 +966,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         GridCell cell = new GridCell(index, child, 1, 1);
         CellLayout layout = getLayoutForCell(cell);
-        if (layout == null || (layout.isOccupied(cell.getCellX(), cell.getCellY())
-                && layout.getChildAt(cell.getCellX(), cell.getCellY()) != child)) {
+        if (layout == null) {
             return false;
         }
         Logger.info(TAG, "addSingleCellToScreen locked " + isLocked);
@@ -1486,6 +1526,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             mDragInfo = new GridCell(new GridCellIndex(info.getContainer(), info.getScreenId(), info.getCellX(),
                     info.getCellY()), view, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1));
         }
+        mDragCellParent = view.getParent();
         mDragOutline = createDragBitmap(view);
     }
 

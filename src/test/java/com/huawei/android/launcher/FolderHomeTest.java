@@ -65,7 +65,7 @@ public class FolderHomeTest {
     }
 
     private static void titles(View view, List<String> out) {
-        if (view.getTag() instanceof ShortcutInfo && view.isShown()) {
+        if (view.getTag() instanceof ShortcutInfo && view.isShown() && !(view instanceof FolderAddButton)) {
             out.add(String.valueOf(((ShortcutInfo) view.getTag()).getTitle()));
         }
         if (view instanceof ViewGroup) {

@@ -1,0 +1,131 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.time.Duration;
+
+/**
+ * E1: a long press on empty space of a page, or a pinch, enters edit mode (EditableLauncher);
+ * back leaves it.
+ * E2: in edit mode a page is added (plus page) and removed (its remove button), and another page
+ * is made the home page (its home mark).
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditModeHomeTest {
+    @Test
+    public void editModePagesAndHomePage() {
+        Trace.setAppTracingAllowed(false);
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        HwLauncher home = StartRunner.startHome();
+        ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        idle(1000);
+
+        // The lowest row of the first page is empty.
+        View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] at = new int[2];
+        int[] layer = new int[2];
+        page.getLocationInWindow(at);
+        home.getDragLayer().getLocationInWindow(layer);
+        int x = at[0] - layer[0] + page.getWidth() / 2;
+        int y = at[1] - layer[1] + page.getHeight() * 9 / 10;
+        touch(home, MotionEvent.ACTION_DOWN, x, y);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        touch(home, MotionEvent.ACTION_UP, x, y);
+        idle(1000);
+        assertTrue("edit mode after a long press", home.isInEditMode());
+        Workspace pages = home.getWorkspace();
+        CellLayout plus = (CellLayout) pages.getChildAt(pages.getChildCount() - 1);
+        assertTrue("a plus page at the end", plus.isPlusScreen());
+
+        // E2: a tap on the plus page adds a page; the remove button of an empty page takes it away.
+        CellLayout empty = (CellLayout) pages.getChildAt(pages.getChildCount() - 2);
+        int normal = pages.getNormalScreenCount();
+        plus.performClick();
+        idle(1000);
+        assertEquals(normal + 1, pages.getNormalScreenCount());
+        assertFalse(plus.isPlusScreen());
+        assertEquals(View.VISIBLE, empty.getCellMinus().getVisibility());
+        home.onClickCellLayoutMinus(empty.getCellMinus());
+        idle(1000);
+        assertEquals(normal, pages.getNormalScreenCount());
+        assertEquals(-1, pages.indexOfChild(empty));
+
+        // E2: the home mark of the page with Email makes it the home page.
+        CellLayout second = (CellLayout) pages.getChildAt(pages.getDefaultPageIndex() + 1);
+        pages.clickDefaultHomeView(second);
+        idle(1000);
+        assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
+
+        home.onBackPressed();
+        idle(1000);
+        assertFalse("edit mode after back", home.isInEditMode());
+        assertEquals(normal, pages.getChildCount());
+        assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
+        assertEquals(1, pages.getDefaultPageIndex());
+
+        // E1: two fingers pinched together on the pages enter edit mode too.
+        pinch(home, x, pages.getHeight() * 2 / 3);
+        assertTrue("edit mode after a pinch", home.isInEditMode());
+    }
+
+    private static void pinch(Launcher home, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 10 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            int gap = 140 - step * 11;
+            int count = step == 0 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                points[i] = new MotionEvent.PointerCoords();
+                points[i].x = x;
+                points[i].y = i == 0 ? y - gap : y + gap;
+            }
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, points,
+                    0, 0, 1, 1, 0, 0, 0, 0);
+            home.getDragLayer().dispatchTouchEvent(event);
+            event.recycle();
+            idle(16);
+        }
+        touch(home, MotionEvent.ACTION_UP, x, y - 30);
+        idle(1000);
+    }
+
+    private static void touch(Launcher home, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        home.getDragLayer().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,42 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * D2: an icon dropped on another makes a folder of the two.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolderDragHomeTest {
+    @Test
+    public void dropIconOnIconMakesFolder() {
+        HwLauncher home = HomeUser.start();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        HomeUser.drag(home, HomeUser.icon(home, "Camera"), HomeUser.centre(home, HomeUser.icon(home, "Settings")));
+        View made = page.getChildAt(2, 0);
+        assertTrue("no folder at (2,0): " + made, made instanceof FolderIcon);
+        assertEquals(List.of("Settings", "Camera"), titles((FolderIcon) made));
+    }
+
+    static List<String> titles(FolderIcon folder) {
+        List<String> titles = new ArrayList<>();
+        for (ShortcutInfo item : folder.getFolderInfo().getFolderShortcutList()) {
+            titles.add(String.valueOf(item.getTitle()));
+        }
+        return titles;
+    }
+}

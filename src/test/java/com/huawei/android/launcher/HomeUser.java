@@ -1,0 +1,117 @@
+package com.huawei.android.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.os.UserHandle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The host's side of a user at the started home (for the *HomeTest classes): the home started as
+ * on a phone in use (its window has the focus, the clock has run a moment since boot, no system
+ * trace is being taken), finding an icon, touches on the drag layer, time passing.
+ */
+final class HomeUser {
+    private HomeUser() {
+    }
+
+    /**
+     * Robolectric's LauncherApps holds only dynamic shortcuts and refuses queries that are not for
+     * dynamic and pinned ones (the long-press menu asks for an app's manifest shortcuts too); the
+     * apps of this device publish none of the others.
+     */
+    @Implements(LauncherApps.class)
+    public static class Shortcuts extends StartRunner.ResolvingLauncherApps {
+        @Implementation
+        @Override
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
+            ReflectionHelpers.setField(query, "mQueryFlags",
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+            return super.getShortcuts(query, user);
+        }
+    }
+
+    /** Installs the device's apps and starts the home, which then has the window focus. */
+    static HwLauncher start() {
+        Trace.setAppTracingAllowed(false);
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        HwLauncher home = StartRunner.startHome();
+        ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        idle(1000);
+        return home;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The view that the current page holds for an item of this title. */
+    static View icon(Launcher home, String title) {
+        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
+                .getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Object tag = items.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).getTitle()))) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no icon " + title);
+    }
+
+    /** A long press on the view, a move to the point (drag-layer coordinates) and a lift, as touches. */
+    static void drag(Launcher home, View view, int[] to) {
+        int[] from = centre(home, view);
+        longPress(home, from);
+        for (int step = 1; step <= 10; step++) {
+            touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
+                    from[1] + (to[1] - from[1]) * step / 10);
+            idle(50);
+        }
+        idle(1000);
+        touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        idle(2000);
+    }
+
+    /** A finger held down at the point (drag-layer coordinates) past the long-press time. */
+    static void longPress(Launcher home, int[] at) {
+        touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        idle(Math.max(ViewConfiguration.getLongPressTimeout(), 450) + 100);
+    }
+
+    static void touch(Launcher home, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        home.getDragLayer().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static int[] centre(Launcher home, View view) {
+        return inDragLayer(home, view, new int[] {view.getWidth() / 2, view.getHeight() / 2});
+    }
+
+    /** A point of the view in drag-layer coordinates. */
+    static int[] inDragLayer(Launcher home, View view, int[] point) {
+        int[] at = new int[2];
+        int[] layer = new int[2];
+        view.getLocationInWindow(at);
+        home.getDragLayer().getLocationInWindow(layer);
+        return new int[] {at[0] - layer[0] + point[0], at[1] - layer[1] + point[1]};
+    }
+}
