@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.Trace;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 
@@ -35,12 +32,7 @@ import java.time.Duration;
 public class EditModeHomeTest {
     @Test
     public void editModePagesAndHomePage() {
-        Trace.setAppTracingAllowed(false);
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        HwLauncher home = StartRunner.startHome();
-        ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
-                .callWindowFocusChanged(true);
-        idle(1000);
+        HwLauncher home = HomeUser.start();
 
         // The lowest row of the first page is empty.
         View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());

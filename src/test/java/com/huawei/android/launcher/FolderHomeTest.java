@@ -32,7 +32,7 @@ public class FolderHomeTest {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
         idle();
-        FolderIcon icon = (FolderIcon) OpenAppHomeTest.icon(home, "Tools");
+        FolderIcon icon = (FolderIcon) HomeUser.icon(home, "Tools");
         icon.performClick();
         idle();
         Folder folder = home.getWorkspace().getOpenFolder();

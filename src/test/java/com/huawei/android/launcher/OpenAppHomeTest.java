@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,7 @@ public class OpenAppHomeTest {
         // The host's clock starts at boot: let the user look at the home a moment before the tap (a
         // tap within the double-tap time of the clock's zero is dropped as a second tap).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        icon(home, "Gallery").performClick();
+        HomeUser.icon(home, "Gallery").performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("no activity started", started);
         assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
@@ -55,18 +53,5 @@ public class OpenAppHomeTest {
         assertNotNull("TrustSpace not told", notice);
         assertEquals("com.huawei.launcher.action.LAUNCHER_APP_STARTUP", notice.getAction());
         assertEquals("com.android.gallery3d", notice.getStringExtra("packageName"));
-    }
-
-    /** The view that the current page holds for an item of this title. */
-    static View icon(Launcher home, String title) {
-        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
-                .getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            Object tag = items.getChildAt(i).getTag();
-            if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).getTitle()))) {
-                return items.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no icon " + title);
     }
 }
