@@ -17,6 +17,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.huawei.android.launcher.hotseat.PadHotseatImpl;
 import com.huawei.android.launcher.anim.RingAnimator;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
@@ -1289,7 +1290,9 @@ public class CellLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int childLeft = updatePaddingLeft(right - left);
+        // Only the pad, fold and productivity docks place their items after the room their dock data leaves.
+        int childLeft = mLauncher != null && mLauncher.getHotseat() != null && mLauncher.getHotseat()
+                .getHotseatImpl() instanceof PadHotseatImpl ? updatePaddingLeft(right - left) : getPaddingLeft();
         mShortcutsAndWidgets.layout(childLeft, getPaddingTop(), childLeft + mShortcutsAndWidgets.getMeasuredWidth(),
                 getPaddingTop() + mShortcutsAndWidgets.getMeasuredHeight());
     }

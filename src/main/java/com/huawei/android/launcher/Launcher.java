@@ -46,6 +46,7 @@ import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomiz
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.decouple.navigation.NavigationEventDispatcher;
@@ -2078,6 +2079,12 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (view == null) {
             Logger.warn(TAG, "bindItem no view for type " + info.getItemType());
             return;
+        }
+        // Paddings and title size of the icon in its cell, as the dock's and the drop's relayouts set them.
+        if (container == CONTAINER_HOTSEAT) {
+            CellNumCalculator.getInstance(this).setDockBubbleTextSize(view);
+        } else if (view instanceof BubbleTextView) {
+            CellNumCalculator.getInstance(this).setBubbleTextSize((BubbleTextView) view);
         }
         mWorkspace.addInScreen(view, info.getGridCell());
     }

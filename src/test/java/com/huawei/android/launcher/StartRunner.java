@@ -130,6 +130,7 @@ public class StartRunner {
      * application is made at its first use).
      */
     public static void installApps(String[][] apps) {
+        phoneCustomisation();
         Context system = (Context) ActivityThread.currentActivityThread().getSystemContext();
         LauncherApps launcherApps = system.getSystemService(LauncherApps.class);
         UserHandle user = Process.myUserHandle();
@@ -221,5 +222,18 @@ public class StartRunner {
             return "widget " + ((LauncherAppWidgetInfo) item).providerName;
         }
         return String.valueOf(item.getTitle());
+    }
+
+    /**
+     * The customisation folder a phone of this kind has (launcher.cust.cfg_dirs, unless set): its
+     * hw_launcher_default_config.xml gives the icon title size, which icon zoom scales from.
+     */
+    static void phoneCustomisation() {
+        if (android.os.SystemProperties.get(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY, "").isEmpty()) {
+            java.io.File config = new java.io.File(java.net.URI.create(String.valueOf(
+                    StartRunner.class.getResource("/device/xml/hw_launcher_default_config.xml"))));
+            android.os.SystemProperties.set(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY,
+                    config.getParentFile().getParent());
+        }
     }
 }
