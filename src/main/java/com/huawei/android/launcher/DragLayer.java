@@ -588,7 +588,9 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         entity.mDropView = dragView;
         entity.mDropViewScale = dragView.getScaleX();
         Rect to = new Rect(toX, toY, toX + dragView.getMeasuredWidth(), toY + dragView.getMeasuredHeight());
-        return animateView(entity, start, to, 1f, scale, duration, null, null, null, onComplete, isFadeOut, isStart);
+        // A drop that does not fly from the page it was dragged on (onto the dock from a page) lands at once.
+        return animateView(entity, start, to, 1f, scale, isStart ? duration : 0, null, null, null, onComplete,
+                isFadeOut, true);
     }
 
     /**

@@ -213,6 +213,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     protected boolean mIsUninstallFlag;
     protected boolean mIsHideStatusBar;
     protected boolean mEnterEditModeFlag;
+    boolean mIsSpringLoaded;
     protected boolean mIsAddWidgetToDesktop;
     protected boolean mIsAddShortcutToDesktop;
     protected boolean mNeedRefreshNavigationBar;
@@ -455,6 +456,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mWorkspace.setOnLongClickListener(this);
         mHotseat.setup(this);
         mHotseat.setOnLongClickListener(this);
+        // The page dots follow the workspace and take drags held over them (they switch pages).
+        mQuickNavigation.setLauncher(this);
+        mDragController.addDragListener(mQuickNavigation);
+        mDragController.addDropTarget(mQuickNavigation);
         updateViewsState();
     }
 
@@ -1467,6 +1472,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             return;
         }
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
+        mIsSpringLoaded = true;
         enterSpringLoaded(isFromMultiSelect);
     }
 
@@ -1477,9 +1483,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      */
     protected abstract void enterSpringLoaded(boolean isFullScreen);
 
-    /** In edit mode that a drag opened (setupHatViews(true) marks the one entered to edit). */
+    /** In edit mode that a drag opened (the pages clear the mark when they leave edit mode). */
     public boolean isSpringLoaded() {
-        return isInEditMode() && !mEnterEditModeFlag;
+        return isInEditMode() && mIsSpringLoaded;
     }
 
     /**

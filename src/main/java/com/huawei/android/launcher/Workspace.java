@@ -469,6 +469,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
      */
     public void changeState(State state) {
         mState = state;
+        mLauncher.mIsSpringLoaded &= state == State.EDIT_MODE;
         boolean isEdit = state == State.EDIT_MODE;
         float scale = isEdit ? mFinalScaleFactor : 1.0f;
         setLayoutScale(scale);
@@ -649,6 +650,26 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     public WorkspacePopupMenu getLauncherPopHelper() {
         return mLauncherPopHelper;
+    }
+
+    /** The page dots follow each page switch (the page being switched to). */
+    @Override
+    public void notifyPageSwitchListener() {
+        super.notifyPageSwitchListener();
+        updateQuickNavigation(getNextPage());
+    }
+
+    /** A drag from the pages ends the spring-loaded mode it entered (its plus pages go), as other drag sources do. */
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete, boolean success) {
+        super.onDropCompleted(target, dragObject, isFlingToDelete, success);
+        mLauncher.exitSpringLoaded();
+    }
+
+    /** The pages scroll round in the normal mode when the home setting is on, as the page dots do. */
+    @Override
+    protected boolean isCycleScrollEnableNormalMode() {
+        return mState == State.NORMAL_MODE && Settings.isCycleScrollEnable() && getChildCount() > 1;
     }
 
     // ---------------------------------------------------------------- wallpaper

@@ -234,6 +234,8 @@ public class StartRunner {
                     StartRunner.class.getResource("/device/xml/hw_launcher_default_config.xml"))));
             android.os.SystemProperties.set(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY,
                     config.getParentFile().getParent());
+            // The home setting "cycle scroll" takes effect on such a phone.
+            android.os.SystemProperties.set("hw_mc.launcher.setting_cycle_keep", "true");
         }
     }
 }
