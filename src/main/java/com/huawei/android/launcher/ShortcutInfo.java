@@ -509,9 +509,10 @@ public class ShortcutInfo extends ItemInfo {
     }
 
     /**
-     * Places the item at a cell of a page.
+     * Places the item at a cell of a page of the home (the desktop container, as it is saved).
      */
     public void setShortcutPosition(int screenId, int cellX, int cellY) {
+        setContainer(LauncherSettings.Favorites.CONTAINER_DESKTOP);
         setScreenId(screenId);
         setCellX(cellX);
         setCellY(cellY);

@@ -114,4 +114,42 @@ final class HomeUser {
         home.getDragLayer().getLocationInWindow(layer);
         return new int[] {at[0] - layer[0] + point[0], at[1] - layer[1] + point[1]};
     }
+
+    /**
+     * Time passing while the window is drawn every 16 ms, as frames are (a page scroll moves in
+     * dispatchDraw).
+     */
+    static void frames(Launcher home, long millis) {
+        android.view.View decor = home.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (long passed = 0; passed < millis; passed += 16) {
+            idle(16);
+            decor.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
+    /** A horizontal swipe across the pages at height y, and the time for the page to settle. */
+    static void swipe(Launcher home, int fromX, int toX, int y) {
+        touch(home, MotionEvent.ACTION_DOWN, fromX, y);
+        for (int step = 1; step <= 8; step++) {
+            frames(home, 16);
+            touch(home, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 8, y);
+        }
+        touch(home, MotionEvent.ACTION_UP, toX, y);
+        frames(home, 1200);
+    }
+
+    /** A finger (already down) moved to the point in steps and held there, moving slightly. */
+    static void moveAndHold(Launcher home, int[] from, int[] to, long holdMillis) {
+        for (int step = 1; step <= 10; step++) {
+            touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
+                    from[1] + (to[1] - from[1]) * step / 10);
+            frames(home, 50);
+        }
+        for (long held = 0; held < holdMillis; held += 50) {
+            touch(home, MotionEvent.ACTION_MOVE, to[0], to[1]);
+            frames(home, 50);
+        }
+    }
 }

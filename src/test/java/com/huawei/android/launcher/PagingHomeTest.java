@@ -1,0 +1,81 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import androidx.preference.Preference;
+
+import com.huawei.android.launcher.homemoresettings.HomeMoreSettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+
+/**
+ * E5: swipes page through the home and the page dots follow; a swipe past the last page stays
+ * there until the home setting "cycle scroll" is switched on, and then comes round to the first.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PagingHomeTest {
+    @Test
+    public void swipesTurnThePagesAndTheDotsCyclingOnlyWithTheSetting() {
+        HwLauncher home = HomeUser.start();
+        Workspace pages = home.getWorkspace();
+        int y = pages.getHeight() / 2;
+        int last = pages.getPageCount() - 1;
+        for (int page = 1; page <= last; page++) {
+            HomeUser.swipe(home, 600, 100, y);
+            assertEquals(page, pages.getCurrentPage());
+            assertEquals(page, home.getQuickNaviView().getCurrentScreen(false));
+        }
+        HomeUser.swipe(home, 600, 100, y);
+        assertEquals(last, pages.getCurrentPage());
+
+        HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class).setup().get();
+        HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.home_settings_fragment);
+        Preference cycle = settings.findPreference("cycle_scroll");
+        switchOf(settings.getListView(), String.valueOf(cycle.getTitle())).performClick();
+        screen.finish();
+
+        HomeUser.swipe(home, 600, 100, y);
+        assertEquals(0, pages.getCurrentPage());
+        assertEquals(0, home.getQuickNaviView().getCurrentScreen(false));
+    }
+
+    /** The switch of the settings row with this title. */
+    private static Switch switchOf(ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                ArrayList<View> switches = new ArrayList<>();
+                collectSwitches(list.getChildAt(i), switches);
+                return (Switch) switches.get(0);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void collectSwitches(View view, ArrayList<View> switches) {
+        if (view instanceof Switch) {
+            switches.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSwitches(((ViewGroup) view).getChildAt(i), switches);
+            }
+        }
+    }
+}
