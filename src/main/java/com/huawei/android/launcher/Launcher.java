@@ -46,6 +46,7 @@ import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomiz
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.decouple.navigation.NavigationEventDispatcher;
@@ -212,6 +213,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     protected boolean mIsUninstallFlag;
     protected boolean mIsHideStatusBar;
     protected boolean mEnterEditModeFlag;
+    boolean mIsSpringLoaded;
     protected boolean mIsAddWidgetToDesktop;
     protected boolean mIsAddShortcutToDesktop;
     protected boolean mNeedRefreshNavigationBar;
@@ -454,6 +456,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mWorkspace.setOnLongClickListener(this);
         mHotseat.setup(this);
         mHotseat.setOnLongClickListener(this);
+        // The page dots follow the workspace and take drags held over them (they switch pages).
+        mQuickNavigation.setLauncher(this);
+        mDragController.addDragListener(mQuickNavigation);
+        mDragController.addDropTarget(mQuickNavigation);
         updateViewsState();
     }
 
@@ -1466,6 +1472,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             return;
         }
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
+        mIsSpringLoaded = true;
         enterSpringLoaded(isFromMultiSelect);
     }
 
@@ -1476,9 +1483,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      */
     protected abstract void enterSpringLoaded(boolean isFullScreen);
 
-    /** In edit mode that a drag opened (setupHatViews(true) marks the one entered to edit). */
+    /** In edit mode that a drag opened (the pages clear the mark when they leave edit mode). */
     public boolean isSpringLoaded() {
-        return isInEditMode() && !mEnterEditModeFlag;
+        return isInEditMode() && mIsSpringLoaded;
     }
 
     /**
@@ -2078,6 +2085,12 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (view == null) {
             Logger.warn(TAG, "bindItem no view for type " + info.getItemType());
             return;
+        }
+        // Paddings and title size of the icon in its cell, as the dock's and the drop's relayouts set them.
+        if (container == CONTAINER_HOTSEAT) {
+            CellNumCalculator.getInstance(this).setDockBubbleTextSize(view);
+        } else if (view instanceof BubbleTextView) {
+            CellNumCalculator.getInstance(this).setBubbleTextSize((BubbleTextView) view);
         }
         mWorkspace.addInScreen(view, info.getGridCell());
     }
