@@ -139,6 +139,7 @@ public class AbilityFormHost implements ActivityFollower {
 
     @Override
     public void onCreate(Context context) {
+        AddAbilityFormRegister.getInstance().register();
     }
 
     @Override
@@ -220,6 +221,7 @@ public class AbilityFormHost implements ActivityFollower {
 
     @Override
     public void onDestroy(Context context) {
+        AddAbilityFormRegister.getInstance().unregister();
         // Clears every pending callback on the FA helper handler, including delayed acquires,
         // requests and deletes. The releaseForms posted next queues its own release and delete
         // work after this clear, so that work still runs.

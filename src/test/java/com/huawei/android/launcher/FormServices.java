@@ -1,0 +1,36 @@
+package com.huawei.android.launcher;
+
+import android.os.IBinder;
+import android.os.ServiceManager;
+
+import ohos.sysability.samgr.BundleManagerService;
+import ohos.sysability.samgr.FormManagerService;
+import ohos.sysability.samgr.SamgrService;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/**
+ * The host's HarmonyOS system services: the device registers its system ability manager as
+ * "SamgrService", with the bundle manager and form manager in it; Robolectric's ServiceManager knows
+ * only Android's services, so this shadow answers that name with the stand-ins.
+ */
+@Implements(ServiceManager.class)
+public class FormServices extends ShadowServiceManager {
+    public static final BundleManagerService BUNDLES = new BundleManagerService();
+
+    public static final FormManagerService FORMS = new FormManagerService(BUNDLES);
+
+    private static final SamgrService SAMGR = new SamgrService();
+
+    static {
+        SAMGR.addSystemAbility(SamgrService.BUNDLE_MANAGER_ID, BUNDLES);
+        SAMGR.addSystemAbility(SamgrService.FORM_MANAGER_ID, FORMS);
+    }
+
+    @Implementation
+    protected static IBinder getService(String name) {
+        return "SamgrService".equals(name) ? SAMGR : ShadowServiceManager.getService(name);
+    }
+}

@@ -1,0 +1,233 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.AttributionSource;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+
+import ohos.sysability.samgr.FormManagerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * C3: the service center adds cards by provider call (one card; a page of cards from a zip), and on
+ * a debugging device removes them all. C4: the form manager asks the home to add and to delete a
+ * card. C5: the cards are hosted by the form manager, show its content and updates, are released when
+ * the home goes and acquired again, with the same ids, when it starts.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
+        FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServiceCardHomeTest {
+    private static final String WEATHER = "com.example.weather";
+
+    private static final String CENTER = "com.huawei.harmonyos.foundation";
+
+    private static final int CENTER_UID = 10050;
+
+    /**
+     * A call from the service center, a system app, as Android's binder hands it to the provider
+     * (Robolectric's resolver calls the provider with no calling package).
+     */
+    private static Bundle call(HwLauncher home, String method, Bundle extras) {
+        ShadowBinder.setCallingUid(CENTER_UID);
+        try {
+            return ((LauncherApplication) home.getApplication()).getLauncherProvider().getIContentProvider().call(
+                    new AttributionSource(CENTER_UID, CENTER, null), "com.huawei.android.launcher.settings", method, null,
+                    extras);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        } finally {
+            ShadowBinder.setCallingUid(Process.myUid());
+        }
+    }
+
+    private static Bundle card(String formName, int dimension) {
+        Bundle extras = new Bundle();
+        extras.putString("ohos.extra.param.key.bundle_name", WEATHER);
+        extras.putString("ohos.extra.param.key.ability_name", WEATHER + ".FormAbility");
+        extras.putString("ohos.extra.param.key.module_name", "entry");
+        extras.putString("ohos.extra.param.key.form_name", formName);
+        extras.putInt("ohos.extra.param.key.form_dimension", dimension);
+        return extras;
+    }
+
+    /** The cards on the pages: form name, page, cell and the text they show. */
+    private static List<String> cards(HwLauncher home) {
+        List<String> cards = new ArrayList<>();
+        for (LauncherAbilityFormInfo info : infos(home)) {
+            cards.add(info.getFormName() + " page " + home.getWorkspace().indexOfChild(
+                    (View) home.getWorkspace().getViewForTag(info).getParent().getParent()) + " (" + info.getCellX() + ","
+                    + info.getCellY() + ") " + text(home.getWorkspace().getViewForTag(info)));
+        }
+        return cards;
+    }
+
+    private static List<LauncherAbilityFormInfo> infos(HwLauncher home) {
+        List<LauncherAbilityFormInfo> infos = new ArrayList<>();
+        for (int page = 0; page < home.getWorkspace().getPageCount(); page++) {
+            View layout = home.getWorkspace().getPageAt(page);
+            ViewGroup items = layout instanceof CellLayout ? ((CellLayout) layout).getShortcutsAndWidgets() : null;
+            for (int i = 0; items != null && i < items.getChildCount(); i++) {
+                if (items.getChildAt(i).getTag() instanceof LauncherAbilityFormInfo) {
+                    infos.add((LauncherAbilityFormInfo) items.getChildAt(i).getTag());
+                }
+            }
+        }
+        return infos;
+    }
+
+    /** The form ids of the cards on the pages, each as the form manager holds it: acquired or not. */
+    private static Map<Long, Boolean> formIds(HwLauncher home) {
+        Map<Long, Boolean> ids = new TreeMap<>();
+        for (LauncherAbilityFormInfo info : infos(home)) {
+            FormManagerService.Card card = FormServices.FORMS.getForms().get(info.getFormId());
+            ids.put(info.getFormId(), card != null && card.isAcquired());
+        }
+        return ids;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The service center's page of cards: a zip holding the phone's workspace. */
+    private static String pageOfCards(HwLauncher home) throws IOException {
+        File zip = new File(home.getCacheDir(), "page.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("layout/workspace-phone.xml"));
+            out.write(("<workspace>"
+                    + "<abilityform packageName=\"" + WEATHER + "\" className=\"" + WEATHER + ".FormAbility\""
+                    + " moduleName=\"entry\" formName=\"week\" formDimension=\"3\" cellX=\"0\" cellY=\"0\"/>"
+                    + "<abilityform packageName=\"" + WEATHER + "\" className=\"" + WEATHER + ".FormAbility\""
+                    + " moduleName=\"entry\" formName=\"today\" formDimension=\"2\" cellX=\"0\" cellY=\"2\"/>"
+                    + "</workspace>").getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return android.net.Uri.fromFile(zip).toString();
+    }
+
+    @Test
+    public void cardsAreAddedHostedReleasedAndRestored() throws Exception {
+        // A debugging device (removeAllAbilityForm is served only there).
+        ShadowSystemProperties.override("hw_mc.launcher.debug_call_method", "true");
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21",
+                true, 2, 3);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Week ahead",
+                false, 3);
+        HwLauncher home = HomeUser.start();
+        PackageInfo center = new PackageInfo();
+        center.packageName = CENTER;
+        center.applicationInfo = new ApplicationInfo();
+        center.applicationInfo.packageName = CENTER;
+        center.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        center.applicationInfo.uid = CENTER_UID;
+        Shadows.shadowOf(home.getPackageManager()).installPackage(center);
+
+        // C3: while the home is in front, the service center's add is refused (2); once the service
+        // center is in front, it is made; a size the app does not declare is refused (4). A page of
+        // cards from a zip goes onto a blank page, each card in its cell.
+        assertEquals(2, call(home, "addAbilityForm", card("today", 2)).getInt("resultType"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        assertEquals(0, call(home, "addAbilityForm", card("today", 2)).getInt("resultType"));
+        assertEquals(4, call(home, "addAbilityForm", card("week", 2)).getInt("resultType"));
+        HomeSettles.settle(home);
+        assertEquals(List.of("today page 0 (1,1) Sunny 21"), cards(home));
+        Bundle page = new Bundle();
+        page.putString("bundleUriPath", pageOfCards(home));
+        assertEquals(0, call(home, "addOnePageAbilityForms", page).getInt("resultType"));
+        assertEquals("4x4", call(home, "addOnePageAbilityFormsCell", new Bundle()).getString("resultType"));
+        HomeSettles.settle(home);
+        assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 2 (0,0) Week ahead",
+                "today page 2 (0,2) Sunny 21"), cards(home));
+
+        // C4: the form manager asks the home to add a card; it goes into the first free area.
+        Intent week = new Intent().putExtras(card("week", 3));
+        assertEquals(0, FormServices.FORMS.requestAddForms(List.of(week), 0));
+        HomeSettles.settle(home);
+        assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 1 (0,1) Week ahead",
+                "week page 2 (0,0) Week ahead", "today page 2 (0,2) Sunny 21"), cards(home));
+
+        // C5: each card is hosted; the app's update shows; when the home goes, its cards are released
+        // and, when it starts again, acquired again under the same ids.
+        Map<Long, Boolean> hosted = formIds(home);
+        assertFalse(hosted.containsValue(false));
+        long today = hosted.keySet().iterator().next();
+        assertTrue(FormServices.FORMS.updateForm(today, "Rain 14"));
+        HomeSettles.settle(home);
+        assertEquals("today page 0 (1,1) Rain 14", cards(home).get(0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        HomeSettles.settle(home);
+        for (long formId : hosted.keySet()) {
+            assertFalse(FormServices.FORMS.getForms().get(formId).isAcquired());
+        }
+        home = StartRunner.startHome();
+        HomeSettles.settle(home);
+        assertEquals(List.of("today page 0 (1,1) Rain 14", "week page 1 (0,1) Week ahead",
+                "week page 2 (0,0) Week ahead", "today page 2 (0,2) Sunny 21"), cards(home));
+        Map<Long, Boolean> restored = formIds(home);
+        assertEquals(hosted, restored);
+
+        // C4: the form manager asks the home to delete a card; an id it does not hold is refused (1).
+        long weekId = new ArrayList<>(restored.keySet()).get(1);
+        assertEquals(0, FormServices.FORMS.requestDeleteForms(List.of(weekId)));
+        assertEquals(1, FormServices.FORMS.requestDeleteForms(List.of(99L)));
+        HomeSettles.settle(home);
+        assertEquals(3, cards(home).size());
+
+        // C3 on a debugging device: every card goes, from the pages and the form manager.
+        assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
+        HomeSettles.settle(home);
+        assertEquals(List.of(), cards(home));
+        for (long formId : restored.keySet()) {
+            assertFalse(FormServices.FORMS.getForms().containsKey(formId));
+        }
+    }
+}
