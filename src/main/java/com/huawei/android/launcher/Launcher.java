@@ -37,7 +37,10 @@ import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
+import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.builder.AbilityFormHostViewBuilder;
+import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSearchSheet;
@@ -2117,6 +2120,12 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             case 9:
                 return info instanceof LauncherAbilityFormInfo
                         ? createAbilityFormHostView(parent, (LauncherAbilityFormInfo) info) : null;
+            case 10:
+                return info instanceof FolderInfo
+                        ? CardFolder.fromXml(R.layout.card_folder, this, parent, (FolderInfo) info) : null;
+            case 11:
+                return info instanceof FormStackInfo ? AbilityFormStackGroup.fromXml(parent, (FormStackInfo) info, this)
+                        : null;
             case 12:
                 return info instanceof FormCombinationInfo
                         ? new com.huawei.android.launcher.abilityform.view.builder.FormCombinationGroupBuilder(this,

@@ -575,8 +575,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     /**
      * How far the pages were dragged sideways since the finger went down.
      */
-    public float getRecordDeltaX() {
-        return mRecordDeltaX;
+    public int getRecordDeltaX() {
+        return (int) mRecordDeltaX;
     }
 
     /**

@@ -1,0 +1,118 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
+import com.huawei.android.launcher.cardfolder.CardFolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * C7, F1, C8: a card stack (two cards), a card folder (two apps) and a card combination (system
+ * switches), written through the provider as a restore writes them, show on page 3 and draw.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
+        FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardGroupsHomeTest {
+    private static final String WEATHER = "com.example.weather";
+
+    private static ContentValues row(long id, int type, long container, int cellX, int cellY, int span) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("itemType", type);
+        values.put("container", container);
+        values.put("screen", 2);
+        values.put("cellX", cellX);
+        values.put("cellY", cellY);
+        values.put("spanX", span);
+        values.put("spanY", span);
+        return values;
+    }
+
+    private static ContentValues card(long id, long container, String formName) {
+        ContentValues values = row(id, 9, container, 0, 0, 2);
+        values.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
+                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + formName + ";i.ohos.extra.param.key.form_dimension=2;end");
+        values.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
+        return values;
+    }
+
+    /** Draws the window over a dark fill, as a frame is drawn. */
+    private static void draw(HwLauncher home) {
+        View root = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xff202830);
+        root.draw(canvas);
+    }
+
+    @Test
+    public void stackFolderAndCombinationShow() {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"},
+            {"com.example.notes", "com.example.notes.Main", "Notes"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
+        HwLauncher home = HomeUser.start();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        // A restore writes the whole table: the two apps that the first start put on page 2 go into the folder.
+        assertEquals(2, app.getContentResolver().delete(favorites, "container=-100 and (intent like '%com.example.weather/.MainActivity%' or intent like '%com.example.notes/.Main%')",
+                null));
+        ContentValues stack = row(700, 11, -100, 0, 0, 2);
+        stack.put("title", "Stack");
+        app.getContentResolver().insert(favorites, stack);
+        app.getContentResolver().insert(favorites, card(701, 700, "today"));
+        app.getContentResolver().insert(favorites, card(702, 700, "clock"));
+        ContentValues folder = row(710, 10, -100, 2, 0, 2);
+        folder.put("title", "Picks");
+        app.getContentResolver().insert(favorites, folder);
+        for (int i = 0; i < 2; i++) {
+            ContentValues shortcut = row(711 + i, 0, 710, i, 0, 1);
+            shortcut.put("intent", i == 0 ? "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10200000;component=com.example.weather/.MainActivity;end"
+                    : "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10200000;component=com.example.notes/.Main;end");
+            shortcut.put("title", i == 0 ? "Weather" : "Notes");
+            app.getContentResolver().insert(favorites, shortcut);
+        }
+        ContentValues combination = row(720, 12, -100, 0, 2, 2);
+        combination.put("title", "Switches");
+        app.getContentResolver().insert(favorites, combination);
+        for (int i = 0; i < 3; i++) {
+            ContentValues toggle = row(721 + i, 13, 720, i % 2, i / 2, 1);
+            toggle.put("intent", "#Intent;i.system_switch_type=" + i + ";end");
+            toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
+            app.getContentResolver().insert(favorites, toggle);
+        }
+        HomeSettles.settle(home);
+        assertTrue(StartRunner.describe(home).contains("Page 3\n"
+                + "  (0,0) Stack\n"
+                + "  (2,0) folder \"Picks\": Weather, Notes\n"
+                + "  (0,2) Switches\n"
+                + "Page 4\n"));
+        AbilityFormStackGroup stackGroup = (AbilityFormStackGroup) home.getWorkspace().getViewForTag(
+                LauncherModel.getAbilityFormStacks().get(700L));
+        assertEquals(2, stackGroup.getFormStackView().getChildCount());
+        assertTrue(home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)) instanceof CardFolder);
+        // C8: the pages, the combination among them, draw while the pages scroll to page 3.
+        home.getWorkspace().snapToPage(2);
+        for (int i = 0; i < 40; i++) {
+            draw(home);
+            HomeUser.idle(16);
+        }
+        assertEquals(2, home.getWorkspace().getCurrentPage());
+    }
+}
