@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 
+import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
@@ -123,6 +124,10 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && mActionDownX >= 0) {
             mDeltaX = ev.getX() - mActionDownX;
         }
+        if (mLauncher != null && !mLauncher.isInEditMode()
+                && HiBoardClientManager.getInstance().onInterceptTouchEvent(ev, ev.getActionMasked())) {
+            return true;
+        }
         DragController controller = getDragController();
         if (controller != null && controller.onInterceptTouchEvent(ev)) {
             return true;
@@ -142,6 +147,10 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
                 mCurrentResizeFrame.commitResizeForDelta((int) mDeltaX, deltaY);
                 mCurrentResizeFrame = null;
             }
+            return true;
+        }
+        if (mLauncher != null && !mLauncher.isInEditMode()
+                && HiBoardClientManager.getInstance().onTouchEvent(ev, ev.getAction())) {
             return true;
         }
         DragController controller = getDragController();

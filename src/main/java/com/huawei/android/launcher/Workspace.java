@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
@@ -625,6 +626,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         detectPinch(ev);
         boolean isHandled = super.onTouchEvent(ev);
+        // The first page dragged towards the screen beside it: the drag layer hands the rest of the
+        // swipe to the negative screen.
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && getTouchState() == TOUCH_STATE_SCROLLING
+                && getCurrentPage() == 0 && isMoveToLeft == (getLayoutDirection() == LAYOUT_DIRECTION_RTL)
+                && mLauncher != null && !mLauncher.isInEditMode() && HiBoardClientManager.getInstance().isEnableHiboard()) {
+            HiBoardClientManager.getInstance().setMovingOutEnable(true);
+            HiBoardClientManager.getInstance().onTouchEvent(ev, MotionEvent.ACTION_DOWN);
+        }
         // A tap that a page's button took is not also a tap on the pages.
         if (mIsInterceptCellLayoutClick && ev.getActionMasked() == MotionEvent.ACTION_UP) {
             mIsInterceptCellLayoutClick = false;
