@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.huawei.android.content.ContextEx;
 import com.huawei.android.content.pm.UserInfoEx;
+import com.huawei.android.launcher.continuityfolder.ContinuityFolderInfo;
 import com.huawei.android.launcher.CameraUtils;
 import com.huawei.android.launcher.FastBitmapDrawable;
 import com.huawei.android.launcher.FolderInfo;
@@ -1967,8 +1968,13 @@ public class LauncherModel extends BroadcastReceiver
      */
     public static FolderInfo findOrMakeContinuityFolder(Context context, Map<Long, FolderInfo> folders, long id,
                                                         int itemType) {
-        // Always builds a new folder and never reads or writes the map.
-        FolderInfo folderInfo = new FolderInfo(context, itemType);
+        // An existing continuity folder is reused; otherwise a new one is made and kept under its id, so
+        // that the items loaded into it find it.
+        FolderInfo folderInfo = folders.get(id);
+        if (!(folderInfo instanceof ContinuityFolderInfo)) {
+            folderInfo = new ContinuityFolderInfo(context, itemType);
+            folders.put(id, folderInfo);
+        }
         return folderInfo;
     }
 
