@@ -619,6 +619,18 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
     }
 
+    /**
+     * A move steeper than 60 degrees is the swipe of the icon under the finger (its cards), not a page
+     * scroll, as the folder's pages take it.
+     */
+    @Override
+    protected void determineScrollingStart(MotionEvent ev) {
+        if (Math.abs(ev.getY() - mDownMotionY) > Math.abs(ev.getX() - mDownMotionX) * Math.tan(Math.PI / 3)) {
+            return;
+        }
+        super.determineScrollingStart(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mIsLocked || mIsPreviewMode) {
