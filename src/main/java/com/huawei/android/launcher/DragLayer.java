@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 
-import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
@@ -31,6 +30,7 @@ import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomiz
 import com.huawei.android.launcher.cardfolder.CardFolderGuideView;
 import com.huawei.android.launcher.config.AnimatorConfig;
 import com.huawei.android.launcher.folder.FolderAnimationListener;
+import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;

@@ -40,13 +40,13 @@ import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupVi
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.builder.AbilityFormHostViewBuilder;
-import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSearchSheet;
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSheet;
 import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomizeSheet;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
+import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;

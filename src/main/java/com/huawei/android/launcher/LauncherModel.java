@@ -43,7 +43,6 @@ import android.widget.Toast;
 
 import com.huawei.android.content.ContextEx;
 import com.huawei.android.content.pm.UserInfoEx;
-import com.huawei.android.launcher.continuityfolder.ContinuityFolderInfo;
 import com.huawei.android.launcher.CameraUtils;
 import com.huawei.android.launcher.FastBitmapDrawable;
 import com.huawei.android.launcher.FolderInfo;
@@ -69,6 +68,7 @@ import com.huawei.android.launcher.abilityform.model.AbilityFormDataProvider;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
+import com.huawei.android.launcher.continuityfolder.ContinuityFolderInfo;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
 import com.huawei.android.launcher.productivity.ProductiveCallback;
 import com.huawei.android.launcher.utils.interact.MdmManager;

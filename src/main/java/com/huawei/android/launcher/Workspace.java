@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
@@ -24,6 +23,7 @@ import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
 import com.huawei.android.launcher.dragndrop.DragOptions;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
+import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
