@@ -37,6 +37,8 @@ import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
+import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.builder.AbilityFormHostViewBuilder;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
@@ -44,6 +46,7 @@ import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSearchShee
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSheet;
 import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomizeSheet;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
+import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
@@ -2130,6 +2133,12 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             case 9:
                 return info instanceof LauncherAbilityFormInfo
                         ? createAbilityFormHostView(parent, (LauncherAbilityFormInfo) info) : null;
+            case 10:
+                return info instanceof FolderInfo
+                        ? CardFolder.fromXml(R.layout.card_folder, this, parent, (FolderInfo) info) : null;
+            case 11:
+                return info instanceof FormStackInfo ? AbilityFormStackGroup.fromXml(parent, (FormStackInfo) info, this)
+                        : null;
             case 12:
                 return info instanceof FormCombinationInfo
                         ? new com.huawei.android.launcher.abilityform.view.builder.FormCombinationGroupBuilder(this,

@@ -23,6 +23,7 @@ import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
 import com.huawei.android.launcher.dragndrop.DragOptions;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
+import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
@@ -576,8 +577,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     /**
      * How far the pages were dragged sideways since the finger went down.
      */
-    public float getRecordDeltaX() {
-        return mRecordDeltaX;
+    public int getRecordDeltaX() {
+        return (int) mRecordDeltaX;
     }
 
     /**
@@ -619,6 +620,18 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
     }
 
+    /**
+     * A move steeper than 60 degrees is the swipe of the icon under the finger (its cards), not a page
+     * scroll, as the folder's pages take it.
+     */
+    @Override
+    protected void determineScrollingStart(MotionEvent ev) {
+        if (Math.abs(ev.getY() - mDownMotionY) > Math.abs(ev.getX() - mDownMotionX) * Math.tan(Math.PI / 3)) {
+            return;
+        }
+        super.determineScrollingStart(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mIsLocked || mIsPreviewMode) {
@@ -626,6 +639,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         detectPinch(ev);
         boolean isHandled = super.onTouchEvent(ev);
+        // The first page dragged towards the screen beside it: the drag layer hands the rest of the
+        // swipe to the negative screen.
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && getTouchState() == TOUCH_STATE_SCROLLING
+                && getCurrentPage() == 0 && isMoveToLeft == (getLayoutDirection() == LAYOUT_DIRECTION_RTL)
+                && mLauncher != null && !mLauncher.isInEditMode() && HiBoardClientManager.getInstance().isEnableHiboard()) {
+            HiBoardClientManager.getInstance().setMovingOutEnable(true);
+            HiBoardClientManager.getInstance().onTouchEvent(ev, MotionEvent.ACTION_DOWN);
+        }
         // A tap that a page's button took is not also a tap on the pages.
         if (mIsInterceptCellLayoutClick && ev.getActionMasked() == MotionEvent.ACTION_UP) {
             mIsInterceptCellLayoutClick = false;
