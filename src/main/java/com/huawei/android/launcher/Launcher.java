@@ -242,6 +242,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private View mLongClickedView;
     private PendingRequestArgs mPendingRequestArgs;
     private StudentModeObserver mStudentModeObserver;
+    private RestrictedAppListObserver mRestrictedAppListObserver;
+    private TrustSpaceStateObserver mTrustSpaceStateObserver;
+    private WallPaperChangedReceiver mWallPaperChangedReceiver;
 
     private final List<OnResumeCallback> mOnResumeCallbacks = new ArrayList<>(8);
     private final List<Runnable> mOnStopCallbacks = new ArrayList<>(4);
@@ -423,6 +426,17 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mStudentModeObserver = new StudentModeObserver();
         mStudentModeObserver.setCallback(this);
         mStudentModeObserver.registerUpdaterObserver(this, false);
+        getContentResolver().registerContentObserver(
+                android.provider.Settings.Secure.getUriFor("clone_app_list"), false, mCloneAppObserver);
+        mRestrictedAppListObserver = new RestrictedAppListObserver();
+        mRestrictedAppListObserver.setCallback(this::updateStudentModeRestrictAppIcon);
+        mRestrictedAppListObserver.registerUpdaterObserver(this, false);
+        mTrustSpaceStateObserver = new TrustSpaceStateObserver();
+        mTrustSpaceStateObserver.registerUpdaterObserver(false);
+        mWallPaperChangedReceiver = WallPaperChangedReceiver.createRegisteredReceiver(this);
+        com.huawei.android.launcher.download.DownloadCutManager.getInstance().setLauncherExtra(this);
+        com.huawei.android.launcher.notification.NotificationListener.addNotificationsChangedListener(
+                this, mPopupDataProvider);
 
         if (savedInstanceState != null) {
             mCurrentScreenOnRestore = savedInstanceState.getInt(STATE_CURRENT_SCREEN, -1);
@@ -702,6 +716,12 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         HiBoardClientManager.getInstance().onDestroy();
         if (mStudentModeObserver != null) {
             getContentResolver().unregisterContentObserver(mStudentModeObserver);
+            mCloneAppObserver.unregisterUpdaterObserver();
+            getContentResolver().unregisterContentObserver(mRestrictedAppListObserver);
+            getContentResolver().unregisterContentObserver(mTrustSpaceStateObserver);
+            unregisterReceiver(mWallPaperChangedReceiver);
+            com.huawei.android.launcher.notification.NotificationListener.removeNotificationsChangedListener(
+                    mPopupDataProvider);
         }
         mHandler.removeCallbacksAndMessages(null);
         if (mStateManager != null) {

@@ -72,9 +72,8 @@ public class OTAHelperForAppClone {
     // flag of StorageManagerEx.getVolumeList: volumes for writing
     private static final int VOLUME_FLAG_FOR_WRITE = 0x100;
     private static final int CLONE_PROFILE_FLAG = 0x04000000;
-    // string resource ids outside of the launcher package
-    private static final int TWINAPP_NAME_RES_ID = 33685905;
-    private static final int RUNNING_TIP_RES_ID = 33685908;
+    private static final int TWINAPP_NAME_RES_ID = R.string.twinapp_name;
+    private static final int RUNNING_TIP_RES_ID = R.string.twinapp_data_restore_running;
     private static final String SETTINGS_SECURE_CLONE_APP_LIST = "clone_app_list";
     private static final String SETTINGS_SECURE_PRIMARYSD_EXTERNAL = "is_default_primarysd_external";
     private static final String SETTINGS_SECURE_USER_SETUP_COMPLETE = "user_setup_complete";

@@ -105,7 +105,9 @@ public class RightTopMarkUpdaterManager {
                 new ComponentName(values.getAsString("package"), values.getAsString("class")), userId);
         Logger.info(TAG, "createBadgeObseverAndUpdateIcon " + wrapper + " new " + isNewBadge);
         createObserver(context, wrapper);
-        updateIcon(sLauncher, wrapper.getComponentName(), userId);
+        // Read after the caller's badge transaction: a provider query inside it would wait for the
+        // provider's load lock, which an update holds while it waits for that transaction.
+        MAIN_HANDLER.post(() -> updateIcon(sLauncher, wrapper.getComponentName(), userId));
     }
 
     private static void createObserver(Context context, BadgeComWrapper wrapper) {

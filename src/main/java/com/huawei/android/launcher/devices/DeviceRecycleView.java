@@ -49,7 +49,8 @@ public class DeviceRecycleView extends HwRecyclerView {
 
     private TaskChangedListenerImpl mTaskChangedListener;
 
-    private DeviceSyncRecord mDeviceSyncRecord;
+    // Made here too: a home destroyed before recents set the list up stops its (empty) sync on detach.
+    private DeviceSyncRecord mDeviceSyncRecord = new DeviceSyncRecord();
 
     private AtomicBoolean mIsRecentsViewVisible = new AtomicBoolean(false);
 
@@ -223,8 +224,7 @@ public class DeviceRecycleView extends HwRecyclerView {
      */
     public void initDeviceRecycleView(RecentsView<? extends Activity> recentsView, View gestureMode, View taskViewSlideUp) {
         // Resets both flags so that a new init starts hidden and not syncing. This method must run
-        // before any show, hide or detach, because those use the sync record and listeners created
-        // here.
+        // before any show or hide, because those use the listeners created here.
         mIsRecentsViewVisible.set(false);
         mIsStartAllTask.set(false);
         // The selection listener and the task listener share one sync record, and start and stop
