@@ -225,6 +225,8 @@ public class CloneAppManager {
             return;
         }
         Intent dataIntent = IntentExEx.setHwFlags(new Intent(), HW_CLONE_TAG);
+        // The twin runs as the clone profile's user, which infoFromShortcutIntent reads from here.
+        dataIntent.putExtra("android.intent.extra.USER_ID", LauncherApplication.getCloneUid());
 
         sourceIntent.setComponent(componentName);
         int iconDpi = mApplication.getIconCache().getIconDpi();

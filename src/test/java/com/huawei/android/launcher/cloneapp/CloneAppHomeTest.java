@@ -1,0 +1,103 @@
+package com.huawei.android.launcher.cloneapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemProperties;
+import android.os.UserManager;
+import android.provider.Settings;
+import android.view.View;
+
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Z2: the user turns twin apps on for Gallery and Music in Settings (Secure clone_app_list; once
+ * with a package that is not installed): the home adds a twin icon of each; the list shrinks to
+ * Music: Gallery's twin goes.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloneAppHomeTest {
+    private HwLauncher mHome;
+
+    @Test
+    public void twinIconsFollowTheTwinAppList() {
+        // a device with twin apps, whose user has a clone profile
+        SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        UserManager users = ((android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext()).getSystemService(UserManager.class);
+        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        mHome = StartRunner.startHome();
+
+        setList("com.android.gallery3d;com.example.absent;com.android.music");
+        assertEquals(List.of("Gallery", "Music"), twins());
+        setList("com.android.music");
+        assertEquals(List.of("Music"), twins());
+    }
+
+    /** The system installs the twin of each listed app in the clone profile, then writes the list. */
+    private void setList(String packages) {
+        for (String[] app : StartRunner.DEVICE_APPS) {
+            if (packages.contains(app[0])) {
+                installTwin(app);
+            }
+        }
+        Settings.Secure.putString(mHome.getContentResolver(), "clone_app_list", packages);
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
+        }
+    }
+
+    private static void installTwin(String[] app) {
+        android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext();
+        android.content.pm.LauncherApps launcherApps = system.getSystemService(android.content.pm.LauncherApps.class);
+        android.os.UserHandle twin = android.os.UserHandle.of(128);
+        for (android.content.pm.LauncherActivityInfo info : launcherApps.getActivityList(app[0], twin)) {
+            return;
+        }
+        android.content.pm.ActivityInfo activity = system.getPackageManager().resolveActivity(
+                new android.content.Intent().setClassName(app[0], app[1]), 0).activityInfo;
+        android.content.pm.LauncherActivityInfo info = org.robolectric.util.ReflectionHelpers.callConstructor(
+                android.content.pm.LauncherActivityInfo.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, system),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(
+                        android.content.pm.LauncherActivityInfoInternal.class,
+                        new android.content.pm.LauncherActivityInfoInternal(new android.content.pm.ActivityInfo(activity),
+                                new android.content.pm.IncrementalStatesInfo(false, 1f, 0L), twin)));
+        ((org.robolectric.shadows.ShadowLauncherApps) Shadow.extract(launcherApps)).addActivity(twin, info);
+    }
+
+    private List<String> twins() {
+        List<String> found = new ArrayList<>();
+        mHome.getWorkspace().getWorkspaceAndHotseatCellLayoutChildren().forEach(container -> {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                if (child.getTag() instanceof ShortcutInfo && ((ShortcutInfo) child.getTag()).isCloneApp) {
+                    found.add(String.valueOf(((ShortcutInfo) child.getTag()).getTitle()));
+                }
+            }
+        });
+        found.sort(null);
+        return found;
+    }
+}
