@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.trustspace.TrustSpaceManager;
 import android.view.View;
 
@@ -22,11 +23,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Marks that the system and other apps set on the started home: Z5 (TrustSpace protects an app and
- * tells the home, then ends it), M1 (an app sets a count while an update holds the provider's load
- * lock: the call returns, the icon shows it).
+ * tells the home, then ends it), M3 (with student mode on, the parent-control app restricts an app,
+ * then lets it go; satellite mode on and off marks and unmarks the messages app), M1 (an app sets a
+ * count while an update holds the provider's load lock: the call returns, the icon shows it).
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +37,15 @@ public class MarksHomeTest {
 
     @Test
     public void marksFollowWhatTheSystemAndAppsSet() throws Exception {
+        android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext();
+        // satellite messaging is supported; the parent-control app (with its restricted-app list) is installed
+        android.os.SystemProperties.set("hw_sc.is_support_dandelion", "true");
+        android.content.pm.PackageInfo parentControl = new android.content.pm.PackageInfo();
+        parentControl.packageName = "com.huawei.parentcontrol";
+        org.robolectric.Shadows.shadowOf(system.getPackageManager()).installPackage(parentControl);
         mHome = HomeUser.start();
+        org.robolectric.Robolectric.setupContentProvider(RestrictedApps.class, "com.huawei.parentcontrol");
         HomeSettles.settle(mHome);
         HomeUser.idle(1000);
 
@@ -50,6 +60,33 @@ public class MarksHomeTest {
                 .putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.email"));
         settle();
         assertEquals(List.of(), titles(info -> info.isTrustSpaceApp));
+
+        // M3: student mode goes on; the parent adds Email to the restricted list (and Browser with value 0,
+        // which restricts nothing); then takes Email off
+        Settings.Secure.putInt(mHome.getContentResolver(), "parentcontrol_screentime_status", 1);
+        settle();
+        RestrictedApps.set("com.android.email", "1");
+        RestrictedApps.set("com.android.browser", "0");
+        settle();
+        assertEquals(List.of("Email"), titles(ShortcutInfo::isRestrictedApp));
+        RestrictedApps.set("com.android.email", "0");
+        settle();
+        assertEquals(List.of(), titles(ShortcutInfo::isRestrictedApp));
+
+        // M3: the messages app is installed; satellite mode on marks it, off takes the mark away
+        ((org.robolectric.shadows.ShadowUserManager) org.robolectric.shadow.api.Shadow.extract(
+                mHome.getSystemService(android.os.UserManager.class))).setUserState(android.os.Process.myUserHandle(),
+                org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        StartRunner.installApps(new String[][] {{"com.android.mms", "com.android.mms.ui.ConversationList", "Mms"}});
+        ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
+                mHome.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.android.mms");
+        settle();
+        Settings.Global.putInt(mHome.getContentResolver(), "satellite_mode_switch", 1);
+        settle();
+        assertEquals(List.of("Mms"), titles(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag")));
+        Settings.Global.putInt(mHome.getContentResolver(), "satellite_mode_switch", 0);
+        settle();
+        assertEquals(List.of(), titles(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag")));
 
         // M1: a count is set while an update holds the provider's load lock
         Object loadLock = ReflectionHelpers.getStaticField(LauncherProvider.class, "LOAD_LOCK");
@@ -90,5 +127,55 @@ public class MarksHomeTest {
         });
         found.sort(null);
         return found;
+    }
+
+    /** The parent-control app's restricted-app list (key: package, value: "0" when not restricted). */
+    public static class RestrictedApps extends android.content.ContentProvider {
+        private static final java.util.Map<String, String> APPS = new java.util.concurrent.ConcurrentHashMap<>();
+        private static RestrictedApps sInstance;
+
+        static void set(String packageName, String value) {
+            APPS.put(packageName, value);
+            sInstance.getContext().getContentResolver().notifyChange(
+                    Uri.parse("content://com.huawei.parentcontrol/restricted_app"), null);
+        }
+
+        @Override
+        public boolean onCreate() {
+            sInstance = this;
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"key", "value"});
+            APPS.forEach((key, value) -> {
+                if (!"value <> ?".equals(selection) || !value.equals(selectionArgs[0])) {
+                    rows.addRow(new Object[] {key, value});
+                }
+            });
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
