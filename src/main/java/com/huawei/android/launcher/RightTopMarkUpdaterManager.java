@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The unread counts (badges) that apps set in the launcher's badge table, one row per app
  * activity and user. One observer per row follows its changes and redraws the icon in the
- * launcher shown (home screen, simple mode or power-save home). Also keeps, per app and user,
+ * launcher shown (home screen, simple mode or power-save home). The market, theme and Settings
+ * icons show the counts that those apps keep themselves. Also keeps, per app and user,
  * whether the app's notifications are on, which tells a real badge from a stale one.
  */
 public class RightTopMarkUpdaterManager {
@@ -44,6 +45,7 @@ public class RightTopMarkUpdaterManager {
     private static final long UPDATE_DELAY = 500L;
     private static final Map<BadgeComWrapper, BadgeContentObserver> OBSERVERS = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> NOTIFICATION_STATES = new ConcurrentHashMap<>();
+    private static final Map<ComponentName, ContentObserver> UPDATE_COUNT_OBSERVERS = new ConcurrentHashMap<>();
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static volatile Activity sLauncher;
     private static volatile boolean sIsNeedRefreshNotificationState;
@@ -56,10 +58,33 @@ public class RightTopMarkUpdaterManager {
     }
 
     /**
-     * Follows every badge in the table.
+     * Follows every badge in the table, and the counts that the market (app updates), the theme
+     * store (new themes) and Settings (system and app updates) keep for their icons.
      */
     public void registerAllObservers() {
         registerBadgeObserversByQuery(sLauncher);
+        followUpdateCount(NewHispaceUpdateFetcher.HISPACE_COMPONENT_NAME,
+                Uri.parse("content://com.huawei.appmarket.appinfos/item/17"));
+        followUpdateCount(NewThemeUpdateContentObserver.THEME_COMPONENTNAME,
+                Uri.parse("content://com.huawei.android.thememanager.ContentProvider/config"));
+        followUpdateCount(NewAllUpdateContentFetcher.SETTINGS_COMPONENT_NAME,
+                android.provider.Settings.Secure.getUriFor("hw_new_system_update"),
+                android.provider.Settings.System.getUriFor("hw_new_app_update"));
+    }
+
+    private static void followUpdateCount(ComponentName componentName, Uri... uris) {
+        UPDATE_COUNT_OBSERVERS.computeIfAbsent(componentName, key -> {
+            ContentObserver observer = new ContentObserver(MAIN_HANDLER) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    updateIcon(sLauncher, key, UserHandleCompat.getCurrentUserId());
+                }
+            };
+            for (Uri uri : uris) {
+                ContentObserverUtil.registerContentObserver(sLauncher.getContentResolver(), uri, false, observer);
+            }
+            return observer;
+        });
     }
 
     /**
@@ -129,6 +154,10 @@ public class RightTopMarkUpdaterManager {
             observer.unregisterUpdaterObserver();
         }
         OBSERVERS.clear();
+        if (sLauncher != null) {
+            UPDATE_COUNT_OBSERVERS.values().forEach(sLauncher.getContentResolver()::unregisterContentObserver);
+        }
+        UPDATE_COUNT_OBSERVERS.clear();
     }
 
     public static void deleteBadgeObserver(String packageName, int userId) {
@@ -200,6 +229,15 @@ public class RightTopMarkUpdaterManager {
     }
 
     private static int queryBadgeNumber(Context context, ComponentName componentName, int userId) {
+        if (NewHispaceUpdateFetcher.HISPACE_COMPONENT_NAME.equals(componentName)) {
+            return NewHispaceUpdateFetcher.queryNotifyNumDirectly(context);
+        }
+        if (NewThemeUpdateContentObserver.THEME_COMPONENTNAME.equals(componentName)) {
+            return NewThemeUpdateContentObserver.queryNotifyNumDirectly(context);
+        }
+        if (NewAllUpdateContentFetcher.SETTINGS_COMPONENT_NAME.equals(componentName)) {
+            return NewAllUpdateContentFetcher.queryNotifyNumDirectly(context);
+        }
         ContentResolver resolver = context.getContentResolver();
         try (Cursor cursor = resolver.query(Uri.parse(BADGE_URI), new String[] {"badgenumber"}, BADGE_SELECTION,
                 new String[] {componentName.getPackageName(), componentName.getClassName(), String.valueOf(userId)},

@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Marks that the system and other apps set on the started home: Z5 (TrustSpace protects an app and
  * tells the home, then ends it), M3 (with student mode on, the parent-control app restricts an app,
- * then lets it go; satellite mode on and off marks and unmarks the messages app), M1 (an app sets a
+ * then lets it go; satellite mode on and off marks and unmarks the messages app), M2 (the market's,
+ * the theme store's and Settings' own counts show on their icons and follow them), M1 (an app sets a
  * count while an update holds the provider's load lock: the call returns, the icon shows it).
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -87,6 +88,31 @@ public class MarksHomeTest {
         Settings.Global.putInt(mHome.getContentResolver(), "satellite_mode_switch", 0);
         settle();
         assertEquals(List.of(), titles(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag")));
+
+        // M2: the market, the theme store and Settings keep counts for their own icons
+        StartRunner.installApps(new String[][] {
+            {"com.huawei.appmarket", "com.huawei.appmarket.MainActivity", "Market"},
+            {"com.huawei.android.thememanager", "com.huawei.android.thememanager.PageActivity", "Themes"},
+            {"com.android.settings", "com.android.settings.HWSettings", "Updates"}});
+        org.robolectric.shadows.ShadowLauncherApps apps = org.robolectric.shadow.api.Shadow.extract(
+                mHome.getSystemService(android.content.pm.LauncherApps.class));
+        apps.notifyPackageAdded("com.huawei.appmarket");
+        apps.notifyPackageAdded("com.huawei.android.thememanager");
+        apps.notifyPackageAdded("com.android.settings");
+        org.robolectric.Robolectric.setupContentProvider(Counts.class, "com.huawei.appmarket.appinfos");
+        org.robolectric.Robolectric.setupContentProvider(Counts.class, "com.huawei.android.thememanager.ContentProvider");
+        settle();
+        Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 3);
+        Counts.set("content://com.huawei.android.thememanager.ContentProvider/config", "value", 2);
+        Settings.Secure.putInt(mHome.getContentResolver(), "hw_new_system_update", 1);
+        Settings.System.putInt(mHome.getContentResolver(), "hw_new_app_update", 4);
+        settle();
+        assertEquals(3, ((ShortcutInfo) HomeUser.icon(mHome, "Market").getTag()).getUnreadCount());
+        assertEquals(2, ((ShortcutInfo) HomeUser.icon(mHome, "Themes").getTag()).getUnreadCount());
+        assertEquals(5, ((ShortcutInfo) HomeUser.icon(mHome, "Updates").getTag()).getUnreadCount());
+        Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 0);
+        settle();
+        assertEquals(0, ((ShortcutInfo) HomeUser.icon(mHome, "Market").getTag()).getUnreadCount());
 
         // M1: a count is set while an update holds the provider's load lock
         Object loadLock = ReflectionHelpers.getStaticField(LauncherProvider.class, "LOAD_LOCK");
@@ -176,6 +202,35 @@ public class MarksHomeTest {
         @Override
         public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** Another app's count: one row of one column at its uri. */
+    public static class Counts extends RestrictedApps {
+        private static final java.util.Map<String, Object[]> COUNTS = new java.util.concurrent.ConcurrentHashMap<>();
+        private static android.content.Context sContext;
+
+        static void set(String uri, String column, int count) {
+            COUNTS.put(uri, new Object[] {column, count});
+            sContext.getContentResolver().notifyChange(Uri.parse(uri), null);
+        }
+
+        @Override
+        public boolean onCreate() {
+            sContext = getContext();
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            Object[] count = COUNTS.get(uri.toString());
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(
+                    new String[] {count == null ? "value" : (String) count[0]});
+            if (count != null) {
+                rows.addRow(new Object[] {count[1]});
+            }
+            return rows;
         }
     }
 }
