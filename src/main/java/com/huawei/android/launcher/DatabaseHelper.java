@@ -97,6 +97,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Logger.info(TAG, "onCreate launcher database");
+        // a database made in safe mode is not the one to keep from before safe mode (SafeModeManager)
+        SafeModeManager.storeLauncherDBState(mContext);
         createWorkspacesScreenTable(db, SCREENS_TABLE);
         createSettingsTable(db, SETTINGS_TABLE);
         // the record of layout changes that DatabaseUtils and LauncherOpRecordUtils write
