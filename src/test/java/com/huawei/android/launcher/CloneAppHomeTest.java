@@ -1,4 +1,4 @@
-package com.huawei.android.launcher.cloneapp;
+package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,10 +7,6 @@ import android.os.UserManager;
 import android.provider.Settings;
 import android.view.View;
 
-import com.huawei.android.launcher.HwLauncher;
-import com.huawei.android.launcher.LauncherApplication;
-import com.huawei.android.launcher.ShortcutInfo;
-import com.huawei.android.launcher.StartRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Z2: the user turns twin apps on for Gallery and Music in Settings (Secure clone_app_list; once
+ * H7: the home starts with twin apps listed; at the unlock it restores their data (its notice uses
+ * the app's own strings). Z2: the user turns twin apps on for Gallery and Music in Settings (Secure clone_app_list; once
  * with a package that is not installed): the home adds a twin icon of each; the list shrinks to
  * Music: Gallery's twin goes.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +42,17 @@ public class CloneAppHomeTest {
                 .getSystemContext()).getSystemService(UserManager.class);
         ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
         users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        // H7: the twin-app list is already set when the home starts; once the user unlocks the phone
+        // the twin apps' data is restored, under a notice that names twin apps
+        android.content.ContentResolver settings = ((android.content.Context) android.app.ActivityThread
+                .currentActivityThread().getSystemContext()).getContentResolver();
+        Settings.Secure.putString(settings, "clone_app_list", "com.android.gallery3d");
+        Settings.Secure.putString(settings, "user_setup_complete", "1");
         mHome = StartRunner.startHome();
+        ((ShadowUserManager) Shadow.extract(users)).setUserState(android.os.Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        mHome.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
+        pass();
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
         assertEquals(List.of("Gallery", "Music"), twins());
@@ -61,6 +68,11 @@ public class CloneAppHomeTest {
             }
         }
         Settings.Secure.putString(mHome.getContentResolver(), "clone_app_list", packages);
+        pass();
+    }
+
+    /** Four seconds of the phone's time, while the home's background threads run. */
+    private static void pass() {
         for (int i = 0; i < 20; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
