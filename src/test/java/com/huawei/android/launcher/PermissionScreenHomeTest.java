@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class)
-public class RequestPermissionActivityTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PermissionScreenHomeTest {
     private static final ComponentName SCREEN = new ComponentName(RuntimeEnvironment.getApplication(),
             RequestPermissionActivity.class);
 

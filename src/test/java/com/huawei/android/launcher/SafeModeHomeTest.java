@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -22,7 +23,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SafeModeTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SafeModeHomeTest {
     @Test
     public void aDatabaseMadeInSafeModeIsNotBackedUp() {
         Context system = (Context) ActivityThread.currentActivityThread().getSystemContext();
