@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.IPinItemRequest;
 import android.content.pm.LauncherApps;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -116,7 +115,7 @@ public class PinShortcutHomeTest {
                 new LauncherApps.PinItemRequest(request, LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT));
 
         Robolectric.buildActivity(PinItemConfirmActivity.class, confirm).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettles.settle(home);
 
         assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(") Inbox\n"));
         assertEquals(1, accepted.size());
