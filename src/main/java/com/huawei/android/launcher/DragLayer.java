@@ -33,6 +33,7 @@ import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
+import com.huawei.android.launcher.quickstep.util.uioverrides.UiFactory;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.views.BaseDragLayer;
 
@@ -102,6 +103,12 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         mLauncher = context instanceof Launcher ? (Launcher) context : Launcher.getLauncher();
         setMotionEventSplittingEnabled(false);
         setChildrenDrawingOrderEnabled(true);
+    }
+
+    /** The phone's touch controllers: state swipes, card swipes, quick switch, the search pull-down. */
+    @Override
+    public void setup() {
+        mControllers = UiFactory.createTouchControllers(mLauncher);
     }
 
     private DragController getDragController() {

@@ -1,20 +1,38 @@
 package com.huawei.android.launcher.quickstep;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.android.systemui.shared.system.ActivityManagerWrapperEx;
+import com.android.systemui.shared.system.InputConsumerController;
 import com.android.systemui.shared.system.BackgroundExecutor;
 import com.huawei.android.launcher.AbstractFloatingView;
+import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.MainThreadExecutor;
+import com.huawei.android.launcher.animutils.HwSpringAnimationManager;
+import com.huawei.android.launcher.animutils.LauncherAnimUtils;
+import com.huawei.android.launcher.exitapp.ExitAppAnimationManager;
 import com.huawei.android.launcher.quickstep.hwext.GestureRegionController;
+import com.huawei.android.launcher.quickstep.hwext.TwiceSwipeHelper;
+import com.huawei.android.launcher.quickstep.inputconsumers.FastLaunchInputConsumer;
 import com.huawei.android.launcher.quickstep.inputconsumers.InputConsumer;
+import com.huawei.android.launcher.quickstep.inputconsumers.LandScapeTwiceSwipeInputConsumer;
+import com.huawei.android.launcher.quickstep.inputconsumers.OtherActivityInputConsumer;
+import com.huawei.android.launcher.quickstep.inputconsumers.OverviewInputConsumer;
+import com.huawei.android.launcher.quickstep.inputconsumers.ResetGestureInputConsumer;
+import com.huawei.android.launcher.quickstep.inputconsumers.ScreenPinnedInputConsumer;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimationListenerSet;
 import com.huawei.android.launcher.report.GestureReporter;
+import com.huawei.android.launcher.utils.DefaultDisplay;
+import com.huawei.android.launcher.utils.Logger;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -24,11 +42,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The binder of the overview service that the system UI binds to: it keeps the input consumer of
  * the current gesture, the region of the screen where swipes start, the floating views open above
- * the launcher, and the state that one gesture hands to the next. The system UI that feeds it the
- * gestures' input is not here, so no consumer is chosen and the consumer stays NO_OP. The overview
- * commands it sends (recents key, overview shown, quick swipe, next task) go to OverviewCommandHelper.
+ * the launcher, and the state that one gesture hands to the next. The system UI hands it its proxy
+ * and each gesture's motion events; at each touch down it picks the consumer of the gesture (a pinned
+ * screen, a landscape swipe to be repeated, the home in front, an app just fast-launched, another app).
+ * The overview commands it sends (recents key, overview shown, quick swipe, next task) go to
+ * OverviewCommandHelper.
  */
 public class TouchInterationManager extends Binder {
+    private static final String TAG = "TouchInterationManager";
     private static final SwipeSharedState S_SWIPE_SHARED_STATE = new SwipeSharedState();
     private static final GestureReporter S_GESTURE_REPORTER = new GestureReporter();
 
@@ -37,7 +58,9 @@ public class TouchInterationManager extends Binder {
     private final GestureRegionController mGestureRegionController;
     private final OverviewCommandHelper mOverviewCommandHelper;
     private final List<AbstractFloatingView> mFloatingViews = new CopyOnWriteArrayList<>();
+    private final InputConsumerController mInputConsumerController = new InputConsumerController();
     private InputConsumer mConsumer = InputConsumer.NO_OP;
+    private ISystemUiProxy mSystemUiProxy;
 
     public TouchInterationManager(Context context) {
         mContext = context;
@@ -64,8 +87,90 @@ public class TouchInterationManager extends Binder {
             case FIRST_CALL_TRANSACTION + 3:
                 mOverviewCommandHelper.launchTaskDelayed();
                 return true;
+            case FIRST_CALL_TRANSACTION + 4:
+                return onBind(ISystemUiProxy.Stub.asInterface(data.readStrongBinder()));
+            case FIRST_CALL_TRANSACTION + 5:
+                // A parcelable follows its flag (0: none), as the code's other binders write it.
+                MotionEvent event = data.readInt() != 0 ? MotionEvent.CREATOR.createFromParcel(data) : null;
+                if (event == null) {
+                    Logger.warn(TAG, "onMotionEvent without an event, refused");
+                    return false;
+                }
+                new MainThreadExecutor().execute(() -> onMotionEvent(event));
+                return true;
             default:
                 return super.onTransact(code, data, reply, flags);
+        }
+    }
+
+    /** The system UI connected: its proxy goes to the parts that call it. */
+    private boolean onBind(ISystemUiProxy proxy) {
+        if (proxy == null) {
+            Logger.warn(TAG, "onBind without a system UI proxy, refused");
+            return false;
+        }
+        mSystemUiProxy = proxy;
+        RecentsModel.INSTANCE.get(mContext).setSystemUiProxy(proxy);
+        ExitAppAnimationManager.getInstance().setSystemUiProxy(proxy);
+        return true;
+    }
+
+    /** A touch down picks the gesture's consumer; each event goes to it. */
+    private void onMotionEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            boolean isContinued = mConsumer.useSharedSwipeState();
+            mConsumer.onConsumerAboutToBeSwitched();
+            S_SWIPE_SHARED_STATE.setIsGestureBeContinued(isContinued);
+            mConsumer = newConsumer();
+            LauncherAnimUtils.setIsGestureMoving(true);
+            Logger.info(TAG, "onMotionEvent down, consumer=" + mConsumer.getName());
+        }
+        mConsumer.onMotionEvent(event);
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            LauncherAnimUtils.setIsGestureMoving(false);
+        }
+        event.recycle();
+    }
+
+    private InputConsumer newConsumer() {
+        ActivityManagerWrapper activityManager = ActivityManagerWrapper.getInstance();
+        if (activityManager.isScreenPinningActive()) {
+            return new ScreenPinnedInputConsumer(mContext, mSystemUiProxy);
+        }
+        TwiceSwipeHelper twiceSwipe = TwiceSwipeHelper.getInstance();
+        if (twiceSwipe.needCheckTwice() && DefaultDisplay.INSTANCE.get(mContext).isLandscape()
+                && (!twiceSwipe.getIsFirstTrigger() || twiceSwipe.isTriggerTimeOut())) {
+            twiceSwipe.setIsFirstTrigger(false);
+            return new LandScapeTwiceSwipeInputConsumer(mContext);
+        }
+        ActivityManager.RunningTaskInfo runningTask = activityManager.getRunningTask();
+        Launcher launcher = Launcher.getLauncher();
+        if (runningTask == null || mOverviewComponentObserver.isHome(runningTask.topActivity)) {
+            return launcher == null ? new ResetGestureInputConsumer(S_SWIPE_SHARED_STATE)
+                    : new OverviewInputConsumer<>(launcher, null, true, mFloatingViews);
+        }
+        List<ActivityManagerWrapperEx.RunningTaskInfo> visibleTasks =
+                ActivityManagerWrapperEx.getInstance().getVisibleTasks();
+        RecentsModel recentsModel = RecentsModel.INSTANCE.get(mContext);
+        OtherActivityInputConsumer consumer;
+        if (HwSpringAnimationManager.isFastLaunchSwitchOpen()
+                && HwSpringAnimationManager.getInstance().isStartWithFastLaunch()) {
+            consumer = new FastLaunchInputConsumer(mContext, visibleTasks, runningTask, recentsModel,
+                    mOverviewComponentObserver);
+        } else {
+            consumer = new OtherActivityInputConsumer(mContext, visibleTasks, runningTask, recentsModel,
+                    mOverviewComponentObserver);
+        }
+        consumer.setParams(mInputConsumerController, this::onConsumerInactive, S_SWIPE_SHARED_STATE, null,
+                false);
+        return consumer;
+    }
+
+    /** A finished app gesture leaves only the reset of the shared state to the next one. */
+    private void onConsumerInactive(OtherActivityInputConsumer consumer) {
+        if (mConsumer == consumer) {
+            mConsumer = new ResetGestureInputConsumer(S_SWIPE_SHARED_STATE);
         }
     }
 

@@ -39,6 +39,7 @@ import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.MultiWindow;
 import com.huawei.android.launcher.quickstep.util.RemoteAnimationTargetSet;
+import com.huawei.android.launcher.quickstep.util.TransformedRect;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.quickstep.views.RoundImageView;
 import com.huawei.android.launcher.quickstep.views.TaskView;
@@ -63,7 +64,6 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     private static final long RECENTS_DURATION = 300L;
     private static final long SNAPSHOT_FADE_DURATION = 150L;
     private static final float RECENTS_THRESHOLD = 0.7f;
-    private static final float NEW_TASK_MIN_SPEED = 1000f;
     private static final int DEFAULT_ICON_SIZE = 144;
 
     /** The recents animation that the system runs for this swipe. */
@@ -223,6 +223,10 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         setState(MultiStateCallback.STATE_APP_CONTROLLER_RECEIVED);
         Point screen = LayoutUtil.getScreenRealSize(mContext);
         mClipAnimationHelper.updateSource(new Rect(0, 0, screen.x, screen.y), targetSet.findTask(getRunningTaskId()));
+        // The window shrinks towards its card in recents.
+        TransformedRect targetRect = new TransformedRect();
+        mOverviewComponentObserver.getActivityControlHelper().getSwipeUpDestinationAndLength(mContext, targetRect);
+        mClipAnimationHelper.updateTargetRect(targetRect.getRect());
         updateWindow(0f, false);
         if (mIsReturnHomeAnimPending && mReturnHomeAnim != null) {
             mIsReturnHomeAnimPending = false;
@@ -374,7 +378,9 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
             }
             return velocity.y < 0 ? GestureEndTarget.HOME : GestureEndTarget.LAST_TASK;
         }
-        if (mIsLikelyToStartNewTask && Math.abs(mMoveSpeed) > NEW_TASK_MIN_SPEED) {
+        // A sideways flick that the consumer saw as a task switch starts the next task.
+        if (mIsLikelyToStartNewTask && Math.abs(velocity.x)
+                > mContext.getResources().getDimension(R.dimen.quickstep_fling_threshold_velocity)) {
             return GestureEndTarget.NEW_TASK;
         }
         if (mIsMotionPaused || mShift >= RECENTS_THRESHOLD) {
@@ -383,18 +389,28 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         return mIsPassedThreshold ? GestureEndTarget.HOME : GestureEndTarget.LAST_TASK;
     }
 
-    /** The finger lifted with this vertical speed; true when the gesture ended by itself (no fling). */
+    /** The finger lifted with this vertical speed; false when the gesture goes back to the app. */
     public boolean onGestureEnded(float endVelocity) {
         float flingThreshold = mContext.getResources().getDisplayMetrics().density * 1000f;
         boolean isFling = Math.abs(endVelocity) > flingThreshold;
-        onGestureEnded(endVelocity, new PointF(mTransSpeedX, endVelocity),
-                calculateEndTarget(new PointF(mTransSpeedX, endVelocity), isFling, false));
-        return !isFling;
+        GestureEndTarget target = calculateEndTarget(new PointF(mTransSpeedX, endVelocity), isFling, false);
+        endGesture(target);
+        return target != GestureEndTarget.LAST_TASK;
     }
 
+    /** The consumer hands over the ending: the window goes home, into its card, to the next task or back. */
     public void onGestureEnded(float endVelocity, PointF velocity, GestureEndTarget endTarget) {
         GestureEndTarget target = endTarget != null ? endTarget
                 : calculateEndTarget(velocity, Math.abs(endVelocity) > 0f, false);
+        endGesture(target);
+        if (target == GestureEndTarget.RECENTS) {
+            backRecentsAnimation().start();
+        } else if (target == GestureEndTarget.NEW_TASK || target == GestureEndTarget.LAST_TASK) {
+            setStateOnUiThread(target.getEndState());
+        }
+    }
+
+    private void endGesture(GestureEndTarget target) {
         setGestureEndTarget(target);
         setState(MultiStateCallback.STATE_GESTURE_COMPLETED);
         if (target == GestureEndTarget.HOME && mReturnHomeAnim != null) {

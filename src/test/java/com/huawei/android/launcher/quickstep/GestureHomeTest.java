@@ -1,0 +1,92 @@
+package com.huawei.android.launcher.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.provider.Settings;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.exitapp.ExitAppAnimationManager;
+import com.huawei.android.launcher.quickstep.util.LauncherState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
+ * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
+ * along the bottom edge switches to the task used before; a call without the proxy and an
+ * event-less parcel are refused.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
+        shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GestureHomeTest {
+    @Test
+    public void swipesOverAnAppGoHomeOrToRecents() throws Exception {
+        // A device with gesture navigation and the quick switch between tasks.
+        ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
+        // Robolectric checks the length of trace names even when nothing traces.
+        android.os.Trace.setAppTracingAllowed(false);
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        HwLauncher home = StartRunner.startHome();
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        // An activity's context is tied to its display on a device (Robolectric makes a plain one).
+        ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
+        // Gallery runs in front (task 2), Music was used before it (task 1).
+        String[] gallery = StartRunner.DEVICE_APPS[1];
+        HostTasks.give(new ComponentName(gallery[0], gallery[1]), StartRunner.DEVICE_APPS[6], gallery);
+        ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
+        running.taskId = 2;
+        shadowOf(activityManager).setTasks(java.util.List.of(running));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+
+        assertFalse("a call without the proxy is taken", SystemUiSide.bind(service, null));
+        assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
+        assertSame(SystemUiSide.PROXY, RecentsModel.INSTANCE.get(home).getSystemUiProxy());
+        assertFalse("an event-less parcel is taken", SystemUiSide.send(service, null));
+        assertSame(com.huawei.android.launcher.quickstep.inputconsumers.InputConsumer.NO_OP,
+                TouchInteractionService.getConsumer());
+
+        // A quick swipe up from the bottom edge over the app: home.
+        SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+        assertTrue(home.isInState(LauncherState.NORMAL));
+
+        // A swipe up to the middle, held still: recents.
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW));
+        assertTrue(home.isInState(LauncherState.OVERVIEW));
+
+        // Back to the app, then a quick swipe along the bottom edge: the task used before.
+        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 1"));
+    }
+}

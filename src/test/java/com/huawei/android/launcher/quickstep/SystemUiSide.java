@@ -1,0 +1,196 @@
+package com.huawei.android.launcher.quickstep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
+import android.app.IActivityTaskManager;
+import android.graphics.Rect;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.IRecentsAnimationController;
+import android.view.IRecentsAnimationRunner;
+import android.view.MotionEvent;
+import android.view.RemoteAnimationTarget;
+
+import com.android.systemui.shared.recents.ISystemUiProxy;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The system's side of a gesture, played by a test: the task manager starts the home behind an app
+ * for a recents animation (its runner is kept, and answered with a controller that records how the
+ * animation ends) and tells the lock-task mode; the system UI binds the overview service, hands its
+ * proxy (which records the calls it gets) and sends each gesture's motion events through the binder.
+ */
+@Implements(ActivityTaskManager.class)
+public class SystemUiSide extends HostTasks {
+    static volatile IRecentsAnimationRunner runner;
+    static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
+    /** "finish toHome=..." and the proxy's calls, in order. */
+    static final List<String> CALLS = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    protected static IActivityTaskManager getService() {
+        IActivityTaskManager system = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
+        return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "startRecentsActivity":
+                            runner = (IRecentsAnimationRunner) args[2];
+                            return null;
+                        case "startActivityFromRecents":
+                            CALLS.add("start task " + args[0]);
+                            return ActivityManager.START_SUCCESS;
+                        case "getLockTaskModeState":
+                            return lockTaskMode;
+                        default:
+                            return method.invoke(system, args);
+                    }
+                });
+    }
+
+    /** The system UI's proxy: each call is recorded. */
+    static final ISystemUiProxy.Stub PROXY = new ISystemUiProxy.Stub() {
+        @Override
+        public Rect getNonMinimizedSplitScreenSecondaryBounds() {
+            return null;
+        }
+
+        @Override
+        public void setBackoffAnimationParams(Bundle params, boolean isEnable) {
+            CALLS.add("backoff");
+        }
+
+        @Override
+        public void notifyCapsuleAnimationInLauncherEnd() {
+            CALLS.add("capsuleEnd");
+        }
+
+        @Override
+        public void notifyCapsuleAnimationReverse() {
+            CALLS.add("capsuleReverse");
+        }
+
+        @Override
+        public void updateFullScreenButton(boolean isDarkTheme) {
+            CALLS.add("fullScreenButton");
+        }
+
+        @Override
+        public void startScreenPinning(int taskId) {
+            CALLS.add("startPinning " + taskId);
+        }
+
+        @Override
+        public void stopScreenPinning() {
+            CALLS.add("stopPinning");
+        }
+    };
+
+    /** Binds the overview service as the system UI does and hands it the proxy; the answer of the call. */
+    static boolean bind(IBinder service, IBinder proxy) throws Exception {
+        Parcel data = Parcel.obtain();
+        data.writeStrongBinder(proxy);
+        return service.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, Parcel.obtain(), 0);
+    }
+
+    /** Sends one motion event (null: the flag of none) and lets a frame pass. */
+    static boolean send(IBinder service, MotionEvent event) throws Exception {
+        Parcel data = Parcel.obtain();
+        data.writeInt(event == null ? 0 : 1);
+        if (event != null) {
+            event.writeToParcel(data, 0);
+        }
+        data.setDataPosition(0);
+        Parcel reply = Parcel.obtain();
+        boolean handled = service.transact(IBinder.FIRST_CALL_TRANSACTION + 5, data, reply, 0);
+        if (handled) {
+            reply.setDataPosition(0);
+            reply.readException();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return handled;
+    }
+
+    /**
+     * A finger from (x0, y0) to (x1, y1) in the given steps of 16 ms, held there for holdMs before it
+     * lifts. Once the finger is down, the system starts the recents animation, which is answered.
+     */
+    static void swipe(IBinder service, float x0, float y0, float x1, float y1, int steps, long holdMs)
+            throws Exception {
+        long down = SystemClock.uptimeMillis();
+        send(service, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        answerRecentsAnimation();
+        long time = down;
+        for (int i = 1; i <= steps; i++) {
+            time += 16;
+            send(service, MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+        }
+        for (long held = 0; held < holdMs; held += 16) {
+            time += 16;
+            send(service, MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        }
+        send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The system has started the home behind the app: it hands the runner a controller of its own. */
+    static void answerRecentsAnimation() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (runner == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
+        IRecentsAnimationRunner started = runner;
+        runner = null;
+        if (started != null) {
+            started.onAnimationStart(controller(), new RemoteAnimationTarget[] {appWindow()},
+                    new RemoteAnimationTarget[0],
+                    new Rect(), new Rect(), new Bundle());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The window of the running app (task 100, the whole screen), which the recents animation moves. */
+    private static RemoteAnimationTarget appWindow() {
+        android.graphics.Point size = new android.graphics.Point(720, 1560);
+        Rect screen = new Rect(0, 0, size.x, size.y);
+        android.app.ActivityManager.RunningTaskInfo task =
+                ActivityManager_tasks().get(0);
+        return new RemoteAnimationTarget(task.taskId, RemoteAnimationTarget.MODE_CLOSING,
+                new android.view.SurfaceControl(), false, screen, new Rect(), 0, new android.graphics.Point(),
+                screen, screen, new android.app.WindowConfiguration(), false, null, screen, task, false);
+    }
+
+    private static java.util.List<ActivityManager.RunningTaskInfo> ActivityManager_tasks() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)
+                .getRunningTasks(1);
+    }
+
+    private static IRecentsAnimationController controller() {
+        IBinder binder = new Binder();
+        return (IRecentsAnimationController) Proxy.newProxyInstance(
+                IRecentsAnimationController.class.getClassLoader(),
+                new Class<?>[] {IRecentsAnimationController.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("finish")) {
+                        CALLS.add("finish toHome=" + args[0]);
+                    } else if (method.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
+                });
+    }
+}
