@@ -56,7 +56,9 @@ public class AnimatorPlaybackController {
 
     private void setPlayFraction(float fraction) {
         mCurrentFraction = fraction;
-        mAnim.setCurrentPlayTime((long) (fraction * mDuration));
+        // The set plays over its own length, which its animations give (the player's may differ).
+        long total = mAnim.getTotalDuration();
+        mAnim.setCurrentPlayTime((long) (fraction * (total >= 0 ? total : mDuration)));
     }
 
     /** Tells the set's listeners that it starts, as the player drives it instead of start(). */

@@ -17,12 +17,12 @@ public class SwipeDetector {
     private static final String TAG = "SwipeDetector";
 
     /**
-     * Swipes towards larger coordinates (down or right) may start.
+     * Swipes towards smaller coordinates (up or left) may start, as an icon's swipe up to its card.
      */
     public static final int DIRECTION_POSITIVE = 1;
 
     /**
-     * Swipes towards smaller coordinates (up or left) may start.
+     * Swipes towards larger coordinates (down or right) may start, as the pull down to search.
      */
     public static final int DIRECTION_NEGATIVE = 2;
 
@@ -295,7 +295,7 @@ public class SwipeDetector {
      * Whether the swipe runs in a direction that the scroll conditions allow.
      */
     protected boolean isPositiveOk() {
-        boolean isPositive = mDisplacement > 0;
+        boolean isPositive = mDisplacement < 0;
         return isPositive ? (mScrollConditions & DIRECTION_POSITIVE) != 0 : (mScrollConditions & DIRECTION_NEGATIVE) != 0;
     }
 

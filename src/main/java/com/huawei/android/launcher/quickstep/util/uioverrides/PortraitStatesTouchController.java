@@ -34,9 +34,17 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
                 && super.canInterceptTouch(ev);
     }
 
+    /** Up from the home, down from the overview (a pull down on the home is the search's). */
+    @Override
+    protected int figureOutDirection(MotionEvent ev) {
+        return mLauncher.isInState(LauncherState.OVERVIEW) ? SwipeDetector.DIRECTION_NEGATIVE
+                : SwipeDetector.DIRECTION_POSITIVE;
+    }
+
     @Override
     protected PendingAnimation getFollowUpAnimation(boolean isFollowUp, long duration) {
-        mTargetState = mLauncher.isInState(LauncherState.OVERVIEW) ? LauncherState.NORMAL : LauncherState.OVERVIEW;
+        // By the direction: the state moves at the start of its animation, so it can't tell the way.
+        mTargetState = isFollowUp ? LauncherState.OVERVIEW : LauncherState.NORMAL;
         return new PendingAnimation(mLauncher.getStateManager()
                 .createAnimationToNewWorkspace(mTargetState, duration).getTarget());
     }
