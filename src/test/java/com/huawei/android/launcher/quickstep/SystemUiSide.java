@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
+import android.app.IActivityClientController;
 import android.app.IActivityTaskManager;
 import android.graphics.Rect;
 import android.os.Binder;
@@ -14,6 +15,9 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.IRecentsAnimationController;
 import android.view.IRecentsAnimationRunner;
+import android.view.IRemoteAnimationFinishedCallback;
+import android.view.IRemoteAnimationRunner;
+import android.view.RemoteAnimationDefinition;
 import android.view.MotionEvent;
 import android.view.RemoteAnimationTarget;
 
@@ -40,6 +44,8 @@ public class SystemUiSide extends HostTasks {
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
     /** "finish toHome=..." and the proxy's calls, in order. */
     static final List<String> CALLS = new CopyOnWriteArrayList<>();
+    /** The window transitions the home last asked to animate itself. */
+    public static volatile RemoteAnimationDefinition remoteAnimations;
 
     @Implementation
     protected static IActivityTaskManager getService() {
@@ -53,12 +59,68 @@ public class SystemUiSide extends HostTasks {
                         case "startActivityFromRecents":
                             CALLS.add("start task " + args[0]);
                             return ActivityManager.START_SUCCESS;
+                        case "getActivityClientController":
+                            return activityClient();
                         case "getLockTaskModeState":
                             return lockTaskMode;
                         default:
                             return method.invoke(system, args);
                     }
                 });
+    }
+
+    /** The system's side of an activity: it keeps the transitions that the activity animates itself. */
+    private static IActivityClientController activityClient() {
+        IActivityClientController system = ReflectionHelpers.createDeepProxy(IActivityClientController.class);
+        return (IActivityClientController) Proxy.newProxyInstance(IActivityClientController.class.getClassLoader(),
+                new Class<?>[] {IActivityClientController.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("registerRemoteAnimations")) {
+                        remoteAnimations = (RemoteAnimationDefinition) args[1];
+                        return null;
+                    }
+                    return method.invoke(system, args);
+                });
+    }
+
+    /**
+     * The system runs a remote window animation: the windows go to the runner, which answers when
+     * its animation is over (true) or not within the time.
+     */
+    public static boolean runRemoteAnimation(IRemoteAnimationRunner runner, int transit,
+            RemoteAnimationTarget... windows) throws Exception {
+        return runRemoteAnimation(runner, transit, () -> { }, windows);
+    }
+
+    /** As above; onFirstFrame runs once the runner has made its animation. */
+    public static boolean runRemoteAnimation(IRemoteAnimationRunner runner, int transit, Runnable onFirstFrame,
+            RemoteAnimationTarget... windows) throws Exception {
+        boolean[] finished = new boolean[1];
+        IRemoteAnimationFinishedCallback callback = new IRemoteAnimationFinishedCallback.Stub() {
+            @Override
+            public void onAnimationFinished() {
+                finished[0] = true;
+            }
+        };
+        runner.onAnimationStart(transit, windows, new RemoteAnimationTarget[0], new RemoteAnimationTarget[0],
+                callback);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        onFirstFrame.run();
+        HostTasks.settleUntil(() -> finished[0]);
+        return finished[0];
+    }
+
+    /** A whole-screen window of a task (mode 0 opening, 1 closing; activity type 1 app, 2 home). */
+    public static RemoteAnimationTarget window(int taskId, int mode, int activityType, android.content.ComponentName top) {
+        Rect screen = new Rect(0, 0, 720, 1560);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = taskId;
+        task.topActivity = top;
+        task.baseActivity = top;
+        android.app.WindowConfiguration config = new android.app.WindowConfiguration();
+        config.setActivityType(activityType);
+        task.configuration.windowConfiguration.setActivityType(activityType);
+        return new RemoteAnimationTarget(taskId, mode, new android.view.SurfaceControl(), false, screen, new Rect(), 0,
+                new android.graphics.Point(), screen, screen, config, false, null, screen, task, false);
     }
 
     /** The system UI's proxy: each call is recorded. */
