@@ -65,7 +65,7 @@ public class TaskSystemShortcut<T extends SystemShortcut> extends SystemShortcut
         private WeakReference<TaskView> mTaskViewRef;
 
         public SplitScreen() {
-            super(R.drawable.ic_split_screen, R.string.recent_task_option_pin);
+            super(R.drawable.ic_split_screen, R.string.recent_task_option_split_screen);
         }
 
         /**

@@ -17,11 +17,15 @@ import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.exitapp.ExitAppAnimationManager;
+import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
+import com.huawei.android.launcher.quickstep.views.RecentsView;
+import com.huawei.android.launcher.quickstep.views.TaskView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -49,6 +53,9 @@ public class GestureHomeTest {
         // Robolectric checks the length of trace names even when nothing traces.
         android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // The user allows pinning an app to the screen.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.LOCK_TO_APP_ENABLED, 1);
         HwLauncher home = StartRunner.startHome();
         Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
         // An activity's context is tied to its display on a device (Robolectric makes a plain one).
@@ -57,6 +64,9 @@ public class GestureHomeTest {
         String[] gallery = StartRunner.DEVICE_APPS[1];
         HostTasks.give(new ComponentName(gallery[0], gallery[1]), StartRunner.DEVICE_APPS[6], gallery);
         ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        for (ActivityManager.RecentTaskInfo task : activityManager.getRecentTasks(10, 0)) {
+            task.isResizeable = true;
+        }
         ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
         running.taskId = 2;
         shadowOf(activityManager).setTasks(java.util.List.of(running));
@@ -82,11 +92,31 @@ public class GestureHomeTest {
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW));
         assertTrue(home.isInState(LauncherState.OVERVIEW));
 
+        // G4: the card's menu opens Music in split screen; Gallery's card pins Gallery.
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+        SystemUiSide.CALLS.clear();
+        card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_split_screen, null);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
+        card(recents, "Gallery").performAccessibilityAction(R.string.recent_task_option_pin, null);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("startPinning 2"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 2"));
+
         // Back to the app, then a quick swipe along the bottom edge: the task used before.
         home.getStateManager().goToState(LauncherState.NORMAL, false);
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 1"));
+    }
+
+    private static TaskView card(RecentsView<?> recents, String title) {
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            if (recents.getChildAt(i) instanceof TaskView && title.equals(((TaskView) recents.getChildAt(i)).getTask().title)) {
+                return (TaskView) recents.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + title);
     }
 }

@@ -58,6 +58,11 @@ public class SystemUiSide extends HostTasks {
                             return null;
                         case "startActivityFromRecents":
                             CALLS.add("start task " + args[0]);
+                            int mode = args[1] == null ? 0
+                                    : android.app.ActivityOptions.fromBundle((Bundle) args[1]).getLaunchWindowingMode();
+                            if (mode != 0) {
+                                CALLS.add("task " + args[0] + " in windowing mode " + mode);
+                            }
                             return ActivityManager.START_SUCCESS;
                         case "getActivityClientController":
                             return activityClient();

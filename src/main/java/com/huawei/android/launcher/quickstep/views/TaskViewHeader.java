@@ -1,6 +1,8 @@
 package com.huawei.android.launcher.quickstep.views;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.quickstep.TaskSystemShortcut;
 import com.huawei.android.launcher.superrecents.ui.TaskConfig;
 
 import java.io.PrintWriter;
@@ -25,7 +28,9 @@ import java.util.Optional;
  * lock and split-screen buttons that the card's task config allows.
  */
 public class TaskViewHeader extends FrameLayout {
-    /** Opens the task in split screen; the card sets its click listener. */
+    private static final TaskSystemShortcut SPLIT_SCREEN = new TaskSystemShortcut.SplitScreen();
+
+    /** Opens the task in split screen (the card removes its listener when it goes). */
     final ImageView mSplitScreenTaskButton;
     private final ImageView mPrimaryIcon;
     private final ImageView mSecondaryIcon;
@@ -72,6 +77,10 @@ public class TaskViewHeader extends FrameLayout {
         if (isPrimary) {
             mPrimaryTask = task;
             mTitle.setText(task == null ? null : task.title);
+            // The split button opens the card's task in split screen, as the card's menu does.
+            Context base = ((ContextWrapper) taskView.getContext()).getBaseContext();
+            mSplitScreenTaskButton.setOnClickListener(base instanceof Activity
+                    ? SPLIT_SCREEN.getOnClickListener((Activity) base, taskView) : null);
         }
         updateButtonLayout();
     }
