@@ -109,6 +109,14 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 1"));
+
+        // G7: with an app pinned to the screen, one swipe up does not unpin it, a second one does.
+        SystemUiSide.lockTaskMode = ActivityManager.LOCK_TASK_MODE_PINNED;
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
+        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("stopPinning"));
+        SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("stopPinning"));
     }
 
     private static TaskView card(RecentsView<?> recents, String title) {

@@ -215,6 +215,9 @@ public class SystemUiSide extends HostTasks {
 
     /** The system has started the home behind the app: it hands the runner a controller of its own. */
     static void answerRecentsAnimation() throws Exception {
+        if ((TouchInteractionService.getConsumer().getType() & 4) == 0) {
+            return; // Only a gesture over an app starts the home behind it.
+        }
         long end = System.currentTimeMillis() + 5000;
         while (runner == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
