@@ -17,12 +17,12 @@ public class SwipeDetector {
     private static final String TAG = "SwipeDetector";
 
     /**
-     * Swipes towards smaller coordinates (up or left) may start: the icon's card swipe up takes this one.
+     * Swipes towards smaller coordinates (up or left) may start, as an icon's swipe up to its card.
      */
     public static final int DIRECTION_POSITIVE = 1;
 
     /**
-     * Swipes towards larger coordinates (down or right) may start.
+     * Swipes towards larger coordinates (down or right) may start, as the pull down to search.
      */
     public static final int DIRECTION_NEGATIVE = 2;
 
