@@ -24,7 +24,22 @@ public class PcCellLayout extends CellLayout {
         super(context, attrs);
         mLauncher = PcHomeLauncher.getLauncher(context);
         replaceShortcutsAndWidgets(new PcShortcutAndWidgetContainer(context));
+        initConfig(context);
         relayoutPadding();
+    }
+
+    /** The grid of a page of the PC desktop: the PC cell calculator's cells, not the phone's. */
+    @Override
+    public void initConfig(Context context) {
+        super.initConfig(context);
+        if (getShortcutsAndWidgets() == null) {
+            // From CellLayout's constructor, before its items' container exists (taken again below).
+            return;
+        }
+        PcCellNumCalculator calculator = PcCellNumCalculator.getInstance(context);
+        setGridSize(Math.max(calculator.getCellNumX(), 1), Math.max(calculator.getCellNumY(), 1), true);
+        setCellWidth((int) calculator.getCellWidth());
+        setCellHeight((int) calculator.getCellHeight());
     }
 
     /** Pads the page as the PC cell calculator gives it. */

@@ -74,6 +74,8 @@ public class PcWorkspace extends SmoothPagedView {
 
     public PcWorkspace(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The pages are measured and laid out as pages from the start, as the phone's are.
+        setDataIsReady();
         mHwTransition = new HwTransition(this, "Normal", getPageSpacing());
     }
 
