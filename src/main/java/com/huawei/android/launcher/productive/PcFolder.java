@@ -88,7 +88,7 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
                 mFolderWorkspace.addView(page);
                 index = 0;
             }
-            View view = mLauncher.createShortcut(R.layout.pc_application, page, item);
+            View view = mLauncher.createShortcut(R.layout.application, page, item);
             int cellX = index % page.getCountX();
             int cellY = index / page.getCountX();
             page.addViewToCellLayout(view, -1, (int) item.getId(),
@@ -187,7 +187,7 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
             ShortcutInfo finalItem = mInfo.getFolderShortcutList().get(0);
             GridCell cell = new GridCell(mInfo.getContainer(), mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY());
             PcModelWriter.updateItemInDatabase(mLauncher, finalItem, cell);
-            workspace.addInScreen(mLauncher.createShortcut(R.layout.pc_application, page, finalItem), finalItem);
+            workspace.addInScreen(mLauncher.createShortcut(R.layout.application, page, finalItem), finalItem);
         }
         PcFolderManager.removeFolderData(mLauncher, mInfo, false);
     }

@@ -45,6 +45,7 @@ import com.huawei.android.launcher.productive.lifecycle.PcLauncherCustomizationS
 import com.huawei.android.launcher.productive.lifecycle.PcLifecycle;
 import com.huawei.android.launcher.productive.remote.PcWindowSwitch;
 import com.huawei.android.launcher.productive.rencent.utils.PcLauncherState;
+import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.launcher.productive.rencent.utils.PcLauncherStateManager;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.launcher.productive.uninstall.PcUninstallAppDialog;
@@ -772,6 +773,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         favorite.applyFromShortcutInfo(info);
         favorite.setTag(info);
         favorite.setOnClickListener(this);
+        // The mouse: a right click opens the icon's menu, as on the dock's icons.
+        favorite.setOnGenericMotionListener(PcRightMenuListener.getInstance());
         return favorite;
     }
 

@@ -332,7 +332,7 @@ public class PcWorkspace extends SmoothPagedView {
         long screenId = getScreenIdByCellLayout(target);
         GridCell cell = new GridCell(LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cellXy[0], cellXy[1]);
         PcModelWriter.addOrUpdateItemInDatabase(getContext(), info, cell);
-        View view = launcher.createShortcut(R.layout.pc_application, target, info);
+        View view = launcher.createShortcut(R.layout.application, target, info);
         return addInScreen(view, info);
     }
 

@@ -3,16 +3,24 @@ package com.huawei.android.launcher.productive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.view.InputDevice;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 
@@ -22,9 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * PC5: the PC desktop's pages are laid out on the PC grid (the PC cell calculator's cells, on a 4K
@@ -34,7 +47,7 @@ import java.time.Duration;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
-        shadows = StartRunner.ResolvingLauncherApps.class)
+        shadows = PcDesktopHomeTest.Shortcuts.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcDesktopHomeTest {
@@ -43,6 +56,21 @@ public class PcDesktopHomeTest {
      * the app's (a host gap), so the app's is the monitor's.
      */
     static final String PC_MONITOR = "w3840dp-h2160dp-land-mdpi";
+
+    /**
+     * Robolectric's LauncherApps refuses queries for other than dynamic and pinned shortcuts (the
+     * icon menu asks for an app's manifest shortcuts too); the device's apps publish none.
+     */
+    @Implements(LauncherApps.class)
+    public static class Shortcuts extends StartRunner.ResolvingLauncherApps {
+        @Implementation
+        @Override
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
+            ReflectionHelpers.setField(query, "mQueryFlags",
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+            return super.getShortcuts(query, user);
+        }
+    }
 
     @Test
     public void desktopIconsAreLaidOutAndTakeTouches() throws Exception {
@@ -70,11 +98,87 @@ public class PcDesktopHomeTest {
         assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
                 opened.getComponent());
 
+        // PC7: the dock holds its two fixed buttons (apps, recents) and, of its default pinned apps,
+        // those on the device (Gallery).
+        ViewGroup pinnedDock = pcHome.getDockController().getAllLinearLayoutContainers().get(1);
+        assertEquals(3, pinnedDock.getChildCount());
+        assertEquals("com.android.gallery3d", ((ItemInfo) ((ViewGroup) pinnedDock.getChildAt(2)).getChildAt(0).getTag())
+                .getTargetComponent().getPackageName());
+
+        // PC6: a right click on Camera opens its menu: a row to pin it to the dock, a row to uninstall it.
+        View camera = PcHost.findIcon(pcHome, "Camera");
+        camera.getLocationInWindow(at);
+        rightClick(window, at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
+        ViewGroup menu = openMenu();
+        assertEquals(2, menu.getChildCount());
+        menuRow(menu, 0).performClick();
+        assertEquals(4, pinnedDock.getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Pinned once only: the dock takes a pinned app no second time. The uninstall row asks the
+        // system to uninstall the app.
+        rightClick(window, at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
+        menuRow(openMenu(), 0).performClick();
+        assertEquals(4, pinnedDock.getChildCount());
+        rightClick(window, at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
+        menuRow(openMenu(), 1).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+
         // The cell below Gallery is empty: a tap there opens nothing, and puts the desktop away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tap(window, at[0] + gallery.getWidth() / 2, iconY + gallery.getHeight());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(pcHome.getPcHomeDialog().isShowing());
+    }
+
+    static void draw(View v, String path) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(b);
+        c.drawColor(android.graphics.Color.rgb(20, 30, 50));
+        v.draw(c);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight()
+                + " @" + v.getLeft() + "," + v.getTop() + " vis=" + v.getVisibility() + " tag=" + v.getTag());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
+    }
+
+    /** The rows of the icon menu shown last (its window holds the menu alone). */
+    private static ViewGroup openMenu() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup content = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
+        return (ViewGroup) content.getChildAt(0);
+    }
+
+    /** The actions of a row of one action, which take its clicks. */
+    private static View menuRow(ViewGroup menu, int index) {
+        return ((ViewGroup) menu.getChildAt(index)).getChildAt(0);
+    }
+
+    /** A press of the mouse's right button at the point of the window. */
+    private static void rightClick(View window, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = x;
+        coords[0].y = y;
+        MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_BUTTON_PRESS, 1, properties, coords, 0,
+                MotionEvent.BUTTON_SECONDARY, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        press.setActionButton(MotionEvent.BUTTON_SECONDARY);
+        window.dispatchGenericMotionEvent(press);
+        press.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void tap(View window, int x, int y) {

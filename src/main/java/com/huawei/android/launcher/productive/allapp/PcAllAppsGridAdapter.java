@@ -41,7 +41,7 @@ public class PcAllAppsGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BubbleTextView icon = (BubbleTextView) LayoutInflater.from(mLauncher).inflate(R.layout.pc_application,
+        BubbleTextView icon = (BubbleTextView) LayoutInflater.from(mLauncher).inflate(R.layout.application,
                 parent, false);
         icon.setOnClickListener(mIconClickListener);
         icon.setOnGenericMotionListener(PcRightMenuListener.getInstance());

@@ -50,6 +50,11 @@ public class PcBubbleLayout extends RelativeLayout {
         if (mTextView == null) {
             mTextView = (BubbleTextView) findViewById(R.id.new_bubble_text_task_view);
         }
+        if (mTextView == null) {
+            // The dock's app icons (pc_application, pc_dynamic_application) go by their drag ids.
+            View icon = findViewById(R.id.application_icon_drag);
+            mTextView = (BubbleTextView) (icon != null ? icon : findViewById(R.id.application_dynamic_icon_drag));
+        }
 
         mPhone = (LinearLayout) findViewById(R.id.ll_dock_phone);
         mPhoneImg = (ImageView) findViewById(R.id.img_dock_icon);
