@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.huawei.android.launcher.lifecycle.LauncherCustomizationController;
 import com.huawei.android.launcher.ability.ActivityFollower;
 import com.huawei.android.launcher.ability.HatPanelAbility;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
@@ -231,6 +232,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private DsEngineManager mDsEngineManager;
     private UnlockAnimationManager mUnlockAnimationManager;
     private final List<ActivityFollower> mActivityFollowers = new ArrayList<>(8);
+
+    /** Tells the lifecycle's customizers (e.g. the tablet's dock) of each step of this activity. */
+    private final LauncherCustomizationController mCustomizationController = new LauncherCustomizationController(this);
     private PopupDataProvider mPopupDataProvider;
     private ClingController mClingController;
     private CommonResource mCommonResource;
@@ -433,6 +437,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // Binding comes back through the Callbacks methods on the main thread.
             mModel.startLoader(true);
         }
+        mCustomizationController.onPostCreate(savedInstanceState);
     }
 
     /**
@@ -572,6 +577,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     @Override
     protected void onResume() {
+        mCustomizationController.onPreResume();
         super.onResume();
         mIsPaused = false;
         mIsUserPresent = true;
@@ -601,6 +607,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     @Override
     protected void onPause() {
+        mCustomizationController.onPrePause();
         super.onPause();
         mIsPaused = true;
         for (ActivityFollower follower : mActivityFollowers) {
@@ -614,6 +621,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     @Override
     protected void onStop() {
+        mCustomizationController.onPreStop();
         super.onStop();
         mIsStopped = true;
         mIsUserPresent = false;
@@ -693,6 +701,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     @Override
     public void onDestroy() {
+        mCustomizationController.onDestroy();
         super.onDestroy();
         getApplication().unregisterActivityLifecycleCallbacks(mResumeTracker);
         for (ActivityFollower follower : mActivityFollowers) {

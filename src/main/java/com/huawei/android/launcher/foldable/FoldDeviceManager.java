@@ -530,8 +530,9 @@ public class FoldDeviceManager {
         Launcher launcher = Launcher.getLauncher();
         // Without a launcher, or when it reports -1, the current display width decides instead.
         int preMode = launcher != null ? launcher.getLastDisplayModeWhenConfig() : -1;
-        boolean isFoldableAndFull = preMode == -1 ? isFullDisplayModeSafe() : preMode == 1;
-        return RoPropConstant.FOLD_DEVICE_TWO_PANELS_ENABLE && isFoldableAndFull
+        // The display mode is asked of a two-panel fold device only (on a tablet it is asked at the
+        // application's start, before the providers' context exists).
+        return RoPropConstant.FOLD_DEVICE_TWO_PANELS_ENABLE && (preMode == -1 ? isFullDisplayModeSafe() : preMode == 1)
                 && TwoPanelSettings.isFoldScreenDualScreenDisplay();
     }
 
