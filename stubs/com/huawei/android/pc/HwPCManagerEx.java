@@ -1,8 +1,9 @@
 /*
  * Stand-in for Huawei's PC-mode manager, com.huawei.android.pc.HwPCManagerEx: the system service
  * that drives the desktop shown on a connected PC or monitor. No PC display is connected here: there
- * is no PC display (-1), no app is cleared for it, layout requests get no reply, and registering a
- * controller is refused. A task's recent-task view is read from the framework's recent tasks.
+ * is no PC display (-1), no app is cleared for it and layout requests get no reply. The controller
+ * registered by the desktop (its Messenger) is kept, as the service keeps it to send the PC's
+ * shortcut keys to. A task's recent-task view is read from the framework's recent tasks.
  */
 package com.huawei.android.pc;
 
@@ -31,8 +32,11 @@ public class HwPCManagerEx {
         return new ArrayList<>();
     }
 
+    /** The desktop's controller, which the PC mode service sends its messages to. */
+    private static Messenger sSystemUiController;
+
     public static void registHwSystemUIController(Messenger messenger) throws RemoteException {
-        throw new RemoteException("no PC mode service");
+        sSystemUiController = messenger;
     }
 
     /**

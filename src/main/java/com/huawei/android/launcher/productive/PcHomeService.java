@@ -58,7 +58,8 @@ public class PcHomeService extends Service {
     }
 
     private void startPcLauncher(boolean isDisplayIdChanged) {
-        if (this.mServicesStarted.get()) {
+        // One desktop a display: a bind for the display whose desktop runs starts none.
+        if (this.mServicesStarted.get() || (!isDisplayIdChanged && PcHomeLauncher.getLauncher() != null)) {
             return;
         }
         Logger.info("PcHomeService", "startPcLauncher start");

@@ -1,0 +1,64 @@
+package com.huawei.android.launcher.productive;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.pc.HwPCManagerEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
+ * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
+ * window away. A second bind for the display whose desktop runs starts no second desktop.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PcSystemHomeTest {
+    /** The PC mode service's message of a shortcut key (its code in arg1). */
+    private static final int MSG_SHORTCUT_KEY = 25;
+
+    private static final int KEY_BACK_TO_HOME = 18;
+
+    @Test
+    public void shortcutKeysReachTheDesktopAndOneDesktopRunsADisplay() throws Exception {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.startHome();
+        PcHost.installProductiveSplit();
+        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        PcHost.bindPcHomeService(display);
+        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(pcHome);
+        // The start of the PC home itself (the host took it from the list of starts for results).
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        PcHost.bindPcHomeService(display);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, 99, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_BACK_TO_HOME, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pcHome.getPcHomeDialog().isShowing());
+    }
+}
