@@ -1,16 +1,21 @@
 package com.huawei.android.launcher.productive;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.pc.HwPCManagerEx;
 
 import org.junit.Test;
@@ -25,10 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
- * window away. A second bind for the display whose desktop runs starts no second desktop.
+ * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
+ * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class,
+        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcSystemHomeTest {
@@ -37,8 +44,10 @@ public class PcSystemHomeTest {
 
     private static final int KEY_BACK_TO_HOME = 18;
 
+    private static final int KEY_RECENTS = 8;
+
     @Test
-    public void shortcutKeysReachTheDesktopAndOneDesktopRunsADisplay() throws Exception {
+    public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
@@ -52,6 +61,7 @@ public class PcSystemHomeTest {
         PcHost.bindPcHomeService(display);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, 99, 0));
@@ -60,5 +70,18 @@ public class PcSystemHomeTest {
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_BACK_TO_HOME, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pcHome.getPcHomeDialog().isShowing());
+
+        // PC9: the recents key shows the PC recents with the host's tasks; clear all clears them.
+        // (The clock of the host starts near 0: the key is taken a while after the boot.)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_RECENTS, 0));
+        PcRecentsView recents = pcHome.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+        assertEquals(2, recents.getChildCount());
+        assertTrue(pcHome.getPcRecentDialog().isShowing());
+        pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).performClick();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 0);
+        assertEquals(0, recents.getChildCount());
+        assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
     }
 }

@@ -50,6 +50,8 @@ public class PcOverviewContainer extends InsettableFrameLayout {
         mContentArea = findViewById(R.id.overview_content_area);
         mOperateArea = findViewById(R.id.overview_operate_area);
         mAppMultiTaskIcon = findViewById(R.id.hw_app_task_menu);
+        // The clear box clears the tasks of this container's recents view (nothing else hands it one).
+        ((PcHwRecentsClearBox<PcRecentsView>) findViewById(R.id.pc_recents_clear_box)).setRecentsView(mContentArea);
 
         // The controller type is chosen once, at inflate time. A device that supports the double
         // layout gets the multi-row controller for the whole life of this view.

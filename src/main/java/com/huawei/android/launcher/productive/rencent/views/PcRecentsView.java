@@ -226,7 +226,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     // ---- tasks and their cards ----
 
     public PcTaskView inflateTaskView() {
-        return (PcTaskView) LayoutInflater.from(getContext()).inflate(R.layout.task, this, false);
+        return (PcTaskView) LayoutInflater.from(getContext()).inflate(R.layout.pc_task, this, false);
     }
 
     public PcTaskView getTaskViewAt(int index) {
