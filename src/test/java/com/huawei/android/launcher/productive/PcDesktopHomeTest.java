@@ -43,7 +43,9 @@ import java.util.List;
  * PC5: the PC desktop's pages are laid out on the PC grid (the PC cell calculator's cells, on a 4K
  * monitor of 160 dpi: 6 x 5 cells of 390 x 355 px), so that a touch reaches an icon: a tap, as
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
- * nothing and puts the desktop's window away.
+ * nothing and puts the desktop's window away. PC7: the dock shows its fixed buttons and pinned apps.
+ * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
+ * system to uninstall it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -107,8 +109,10 @@ public class PcDesktopHomeTest {
 
         // PC6: a right click on Camera opens its menu: a row to pin it to the dock, a row to uninstall it.
         View camera = PcHost.findIcon(pcHome, "Camera");
-        camera.getLocationInWindow(at);
-        rightClick(window, at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
+        int[] cameraAt = new int[2];
+        camera.getLocationInWindow(cameraAt);
+        int[] cameraIcon = {cameraAt[0] + camera.getWidth() / 2, cameraAt[1] + camera.getPaddingTop() + 10};
+        rightClick(window, cameraIcon[0], cameraIcon[1]);
         ViewGroup menu = openMenu();
         assertEquals(2, menu.getChildCount());
         menuRow(menu, 0).performClick();
@@ -116,10 +120,10 @@ public class PcDesktopHomeTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // Pinned once only: the dock takes a pinned app no second time. The uninstall row asks the
         // system to uninstall the app.
-        rightClick(window, at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
+        rightClick(window, cameraIcon[0], cameraIcon[1]);
         menuRow(openMenu(), 0).performClick();
         assertEquals(4, pinnedDock.getChildCount());
-        rightClick(window, at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
+        rightClick(window, cameraIcon[0], cameraIcon[1]);
         menuRow(openMenu(), 1).performClick();
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
@@ -130,26 +134,6 @@ public class PcDesktopHomeTest {
         tap(window, at[0] + gallery.getWidth() / 2, iconY + gallery.getHeight());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(pcHome.getPcHomeDialog().isShowing());
-    }
-
-    static void draw(View v, String path) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas c = new android.graphics.Canvas(b);
-        c.drawColor(android.graphics.Color.rgb(20, 30, 50));
-        v.draw(c);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight()
-                + " @" + v.getLeft() + "," + v.getTop() + " vis=" + v.getVisibility() + " tag=" + v.getTag());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-            }
-        }
     }
 
     /** The rows of the icon menu shown last (its window holds the menu alone). */
