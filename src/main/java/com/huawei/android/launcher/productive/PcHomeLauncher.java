@@ -2,13 +2,16 @@ package com.huawei.android.launcher.productive;
 
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.ContentObserver;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.huawei.android.launcher.BadgeComWrapper;
 import com.huawei.android.launcher.BaseDraggingActivity;
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.ClingController;
@@ -101,6 +105,22 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     };
 
     private final List<Runnable> mOnResumeCallbacks = new ArrayList<>();
+
+    private static final Uri NEW_BADGE_URI = Uri.parse("content://com.huawei.android.launcher.settings/newbadge");
+
+    /** Follows the new badge's row as the rows found at binding, and shows its count at once. */
+    private final ContentObserver mNewBadgeObserver = new ContentObserver(mHandler) {
+        @Override
+        public void onChange(boolean selfChange, Uri uri) {
+            List<String> segments = uri == null ? null : uri.getPathSegments();
+            if (segments == null || segments.size() != 4) {
+                return;
+            }
+            PcRightTopMarkUpdaterManager.registerBadgeObserversByQuery(PcHomeLauncher.this);
+            PcRightTopMarkUpdaterManager.updateCustomizeAppIcon(PcHomeLauncher.this, new BadgeComWrapper(
+                    new ComponentName(segments.get(1), segments.get(2)), Integer.parseInt(segments.get(3))));
+        }
+    };
 
     private PcLauncherModel mModel;
 
@@ -336,6 +356,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mHandler.removeCallbacksAndMessages(null);
         PcFolderManager.getInstance().onDestroy(this);
         PcRightTopMarkUpdaterManager.unregisterAllBadgeObservers();
+        getContentResolver().unregisterContentObserver(mNewBadgeObserver);
         removeNotificationListener();
         LauncherApplication app = LauncherApplication.getActiveInstance();
         if (app != null && app.getModel() != null) {
@@ -967,6 +988,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             workspace.findAndRemoveBlankScreens();
         }
         PcRightTopMarkUpdaterManager.registerBadgeObserversByQuery(this);
+        // A badge of an app that had none (the provider tells of it under newbadge/package/class/user).
+        getContentResolver().unregisterContentObserver(mNewBadgeObserver);
+        getContentResolver().registerContentObserver(NEW_BADGE_URI, true, mNewBadgeObserver);
         if (mDockController != null) {
             mDockController.startLoadTask();
         }

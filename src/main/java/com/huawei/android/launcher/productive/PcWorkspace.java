@@ -29,10 +29,12 @@ import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
+import com.huawei.android.launcher.model.iconhelper.IconHelperManager;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.hwtransition.HwTransition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -447,6 +449,9 @@ public class PcWorkspace extends SmoothPagedView {
                 ShortcutInfo info = (ShortcutInfo) view.getTag();
                 if (keys.contains(PackageUserKey.fromItemInfo(info))) {
                     applyBubbleTextViewBadgeState((BubbleTextView) view, info, true);
+                    // The app's unread count, read again as the phone home's icons read it.
+                    IconHelperManager.get().getIconHelper(view, info).updateUnReaderNum(
+                            Collections.singletonList(info), view);
                 }
             }
         }

@@ -2,17 +2,21 @@ package com.huawei.android.launcher.productive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
@@ -32,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
+ * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -45,6 +50,17 @@ public class PcSystemHomeTest {
     private static final int KEY_BACK_TO_HOME = 18;
 
     private static final int KEY_RECENTS = 8;
+
+    private static void setCount(PcHomeLauncher pcHome, ShortcutInfo camera, int count) {
+        Bundle extras = new Bundle();
+        extras.putString("package", "com.android.camera2");
+        extras.putString("class", "com.android.camera.CameraLauncher");
+        extras.putInt("badgenumber", count);
+        pcHome.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge"),
+                "change_badge", null, extras);
+        // The count is read on the worker after the observer's short delay.
+        HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
+    }
 
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
@@ -60,6 +76,15 @@ public class PcSystemHomeTest {
 
         PcHost.bindPcHomeService(display);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // PC10: a count that an app sets (LauncherProvider's change_badge) shows on its desktop icon,
+        // the first one (a new badge row) and a change of it.
+        ShortcutInfo camera = (ShortcutInfo) PcHost.findIcon(pcHome, "Camera").getTag();
+        setCount(pcHome, camera, 5);
+        assertEquals(5, camera.getUnreadCount());
+        assertNotNull(camera.getUnReadNumBitmap());
+        setCount(pcHome, camera, 1);
+        assertEquals(1, camera.getUnreadCount());
 
         HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
