@@ -29,10 +29,12 @@ import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
+import com.huawei.android.launcher.model.iconhelper.IconHelperManager;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.hwtransition.HwTransition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +76,8 @@ public class PcWorkspace extends SmoothPagedView {
 
     public PcWorkspace(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The pages are measured and laid out as pages from the start, as the phone's are.
+        setDataIsReady();
         mHwTransition = new HwTransition(this, "Normal", getPageSpacing());
     }
 
@@ -330,7 +334,7 @@ public class PcWorkspace extends SmoothPagedView {
         long screenId = getScreenIdByCellLayout(target);
         GridCell cell = new GridCell(LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cellXy[0], cellXy[1]);
         PcModelWriter.addOrUpdateItemInDatabase(getContext(), info, cell);
-        View view = launcher.createShortcut(R.layout.pc_application, target, info);
+        View view = launcher.createShortcut(R.layout.application, target, info);
         return addInScreen(view, info);
     }
 
@@ -445,6 +449,9 @@ public class PcWorkspace extends SmoothPagedView {
                 ShortcutInfo info = (ShortcutInfo) view.getTag();
                 if (keys.contains(PackageUserKey.fromItemInfo(info))) {
                     applyBubbleTextViewBadgeState((BubbleTextView) view, info, true);
+                    // The app's unread count, read again as the phone home's icons read it.
+                    IconHelperManager.get().getIconHelper(view, info).updateUnReaderNum(
+                            Collections.singletonList(info), view);
                 }
             }
         }

@@ -1,0 +1,177 @@
+package com.huawei.android.launcher.productive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.Dialog;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.view.InputDevice;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * PC5: the PC desktop's pages are laid out on the PC grid (the PC cell calculator's cells, on a 4K
+ * monitor of 160 dpi: 6 x 5 cells of 390 x 355 px), so that a touch reaches an icon: a tap, as
+ * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
+ * nothing and puts the desktop's window away. PC7: the dock shows its fixed buttons and pinned apps.
+ * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
+ * system to uninstall it.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
+        shadows = PcDesktopHomeTest.Shortcuts.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PcDesktopHomeTest {
+    /**
+     * The PC display, which Robolectric gives no configuration of its own: the activity on it takes
+     * the app's (a host gap), so the app's is the monitor's.
+     */
+    static final String PC_MONITOR = "w3840dp-h2160dp-land-mdpi";
+
+    /**
+     * Robolectric's LauncherApps refuses queries for other than dynamic and pinned shortcuts (the
+     * icon menu asks for an app's manifest shortcuts too); the device's apps publish none.
+     */
+    @Implements(LauncherApps.class)
+    public static class Shortcuts extends StartRunner.ResolvingLauncherApps {
+        @Implementation
+        @Override
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
+            ReflectionHelpers.setField(query, "mQueryFlags",
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+            return super.getShortcuts(query, user);
+        }
+    }
+
+    @Test
+    public void desktopIconsAreLaidOutAndTakeTouches() throws Exception {
+        Trace.setAppTracingAllowed(false);
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.startHome();
+        PcHost.installProductiveSplit();
+        PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
+        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(pcHome);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The start of the PC home itself (the host took it from the list of starts for results).
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View gallery = PcHost.findIcon(pcHome, "Gallery");
+        assertEquals(390, gallery.getWidth());
+        assertEquals(355, gallery.getHeight());
+        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
+        int[] at = new int[2];
+        gallery.getLocationInWindow(at);
+        // On the icon's image, which stands at the top of its cell.
+        int iconY = at[1] + gallery.getPaddingTop() + (int) PcCellNumCalculator.getInstance(pcHome).getIconSize(false) / 2;
+        tap(window, at[0] + gallery.getWidth() / 2, iconY);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
+                opened.getComponent());
+
+        // PC7: the dock holds its two fixed buttons (apps, recents) and, of its default pinned apps,
+        // those on the device (Gallery).
+        ViewGroup pinnedDock = pcHome.getDockController().getAllLinearLayoutContainers().get(1);
+        assertEquals(3, pinnedDock.getChildCount());
+        assertEquals("com.android.gallery3d", ((ItemInfo) ((ViewGroup) pinnedDock.getChildAt(2)).getChildAt(0).getTag())
+                .getTargetComponent().getPackageName());
+
+        // PC6: a right click on Camera opens its menu: a row to pin it to the dock, a row to uninstall it.
+        View camera = PcHost.findIcon(pcHome, "Camera");
+        int[] cameraAt = new int[2];
+        camera.getLocationInWindow(cameraAt);
+        int[] cameraIcon = {cameraAt[0] + camera.getWidth() / 2, cameraAt[1] + camera.getPaddingTop() + 10};
+        rightClick(window, cameraIcon[0], cameraIcon[1]);
+        ViewGroup menu = openMenu();
+        assertEquals(2, menu.getChildCount());
+        menuRow(menu, 0).performClick();
+        assertEquals(4, pinnedDock.getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Pinned once only: the dock takes a pinned app no second time. The uninstall row asks the
+        // system to uninstall the app.
+        rightClick(window, cameraIcon[0], cameraIcon[1]);
+        menuRow(openMenu(), 0).performClick();
+        assertEquals(4, pinnedDock.getChildCount());
+        rightClick(window, cameraIcon[0], cameraIcon[1]);
+        menuRow(openMenu(), 1).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+
+        // The cell below Gallery is empty: a tap there opens nothing, and puts the desktop away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(window, at[0] + gallery.getWidth() / 2, iconY + gallery.getHeight());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(pcHome.getPcHomeDialog().isShowing());
+    }
+
+    /** The rows of the icon menu shown last (its window holds the menu alone). */
+    private static ViewGroup openMenu() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup content = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
+        return (ViewGroup) content.getChildAt(0);
+    }
+
+    /** The actions of a row of one action, which take its clicks. */
+    private static View menuRow(ViewGroup menu, int index) {
+        return ((ViewGroup) menu.getChildAt(index)).getChildAt(0);
+    }
+
+    /** A press of the mouse's right button at the point of the window. */
+    private static void rightClick(View window, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = x;
+        coords[0].y = y;
+        MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_BUTTON_PRESS, 1, properties, coords, 0,
+                MotionEvent.BUTTON_SECONDARY, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        press.setActionButton(MotionEvent.BUTTON_SECONDARY);
+        window.dispatchGenericMotionEvent(press);
+        press.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void tap(View window, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.huawei.android.launcher.productive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.pc.HwPCManagerEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
+ * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
+ * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
+ * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
+ * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class,
+        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PcSystemHomeTest {
+    /** The PC mode service's message of a shortcut key (its code in arg1). */
+    private static final int MSG_SHORTCUT_KEY = 25;
+
+    private static final int KEY_BACK_TO_HOME = 18;
+
+    private static final int KEY_RECENTS = 8;
+
+    private static void setCount(PcHomeLauncher pcHome, ShortcutInfo camera, int count) {
+        Bundle extras = new Bundle();
+        extras.putString("package", "com.android.camera2");
+        extras.putString("class", "com.android.camera.CameraLauncher");
+        extras.putInt("badgenumber", count);
+        pcHome.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge"),
+                "change_badge", null, extras);
+        // The count is read on the worker after the observer's short delay.
+        HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
+    }
+
+    @Test
+    public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.startHome();
+        PcHost.installProductiveSplit();
+        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        PcHost.bindPcHomeService(display);
+        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(pcHome);
+        // The start of the PC home itself (the host took it from the list of starts for results).
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        PcHost.bindPcHomeService(display);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // PC10: a count that an app sets (LauncherProvider's change_badge) shows on its desktop icon,
+        // the first one (a new badge row) and a change of it.
+        ShortcutInfo camera = (ShortcutInfo) PcHost.findIcon(pcHome, "Camera").getTag();
+        setCount(pcHome, camera, 5);
+        assertEquals(5, camera.getUnreadCount());
+        assertNotNull(camera.getUnReadNumBitmap());
+        setCount(pcHome, camera, 1);
+        assertEquals(1, camera.getUnreadCount());
+
+        HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
+        Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, 99, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_BACK_TO_HOME, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pcHome.getPcHomeDialog().isShowing());
+
+        // PC9: the recents key shows the PC recents with the host's tasks; clear all clears them.
+        // (The clock of the host starts near 0: the key is taken a while after the boot.)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_RECENTS, 0));
+        PcRecentsView recents = pcHome.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+        assertEquals(2, recents.getChildCount());
+        assertTrue(pcHome.getPcRecentDialog().isShowing());
+        pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).performClick();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 0);
+        assertEquals(0, recents.getChildCount());
+        assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
+    }
+}
