@@ -49,6 +49,7 @@ public class FolderHomeTest {
         idle();
         assertEquals("Utilities", String.valueOf(icon.getFolderInfo().getTitle()));
         assertEquals("Utilities", String.valueOf(icon.getFolderName().getText()));
+        HomeSettles.settle(home); // the row is written on the model's worker
         try (Cursor saved = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
                 new String[] {"title"}, "_id=?", new String[] {String.valueOf(icon.getFolderInfo().getId())}, null)) {
             assertEquals(true, saved.moveToFirst());

@@ -3,7 +3,9 @@ package com.huawei.android.launcher.quickstep.util.uioverrides;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.ShortcutAndWidgetContainer;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.PendingAnimation;
 import com.huawei.android.launcher.quickstep.util.SwipeDetector;
@@ -30,8 +32,23 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
 
     @Override
     protected boolean canInterceptTouch(MotionEvent ev) {
-        return (mLauncher.isInState(LauncherState.NORMAL) || mLauncher.isInState(LauncherState.OVERVIEW))
-                && super.canInterceptTouch(ev);
+        return (mLauncher.isInState(LauncherState.NORMAL) && !isOverItem(ev)
+                || mLauncher.isInState(LauncherState.OVERVIEW)) && super.canInterceptTouch(ev);
+    }
+
+    /** A swipe that starts on an item of the page is the item's (an icon's swipe up opens its card). */
+    private boolean isOverItem(MotionEvent ev) {
+        CellLayout page = mLauncher.getWorkspace() == null ? null : mLauncher.getWorkspace().getCurrentDropLayout();
+        if (page == null || mLauncher.getDragLayer() == null) {
+            return false;
+        }
+        ShortcutAndWidgetContainer items = page.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (mLauncher.getDragLayer().isEventOverView(items.getChildAt(i), ev)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Up from the home, down from the overview (a pull down on the home is the search's). */
