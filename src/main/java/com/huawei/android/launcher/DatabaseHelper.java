@@ -258,14 +258,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Empties the table and, when asked, gives its space back.
+     * Drops the table (callers rename another table to its name, or make it again when they copy
+     * into it) and, when asked, gives its space back.
      */
     public void clearTable(String tableName, boolean isNeedExecuteVacuum) {
         SQLiteDatabase db = getWritableDatabase();
         if (!isTableExist(db, tableName)) {
             return;
         }
-        db.delete(tableName, null, null);
+        db.execSQL("DROP TABLE IF EXISTS " + tableName);
         if (isNeedExecuteVacuum) {
             db.execSQL("VACUUM");
         }
