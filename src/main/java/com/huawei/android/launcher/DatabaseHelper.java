@@ -1,5 +1,6 @@
 package com.huawei.android.launcher;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,9 +21,11 @@ import com.huawei.android.launcher.ota.OTAHelperForLayout;
 import com.huawei.android.launcher.pai.PresetAppManager;
 import com.huawei.android.launcher.presetlayout.IXmlParser;
 import com.huawei.android.launcher.presetlayout.LayoutInfo;
+import com.huawei.android.launcher.unlock.TranslateLauncherDatabases;
 import com.huawei.android.launcher.utils.HideApiManager;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageChangedUtil;
+import com.huawei.launcher.cust.LauncherCustProvider;
 import android.os.Build;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -447,16 +450,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // ids are counted from the given database, which may still be opening
         updateMaxFavoriteIDFromDb(db, launcherType);
         File custom = getXmlPathForCustom(getCfgFileList(launcherType));
+        // items beyond the grid's columns are left out
+        int width = CellNumCalculator.getInstance(mContext).getCellNumXY(launcherType)[0];
         if (custom != null) {
-            loadFavoritesFromFile(db, custom, launcherType, Integer.MAX_VALUE);
-            return;
+            loadFavoritesFromFile(db, custom, launcherType, width);
+        } else {
+            XmlPullParser parser = PresetAppManager.getPresetConfigXmlParser(mContext, launcherType);
+            if (parser == null) {
+                // neither a customer file nor a preinstalled configuration: the app's own layout
+                parser = mContext.getResources().getXml(R.xml.hw_launcher_default_workspace);
+            }
+            loadFavorites(db, parser, launcherType, width);
         }
-        XmlPullParser parser = PresetAppManager.getPresetConfigXmlParser(mContext, launcherType);
-        if (parser == null) {
-            // neither a customer file nor a preinstalled configuration: the app's own layout
-            parser = mContext.getResources().getXml(R.xml.hw_launcher_default_workspace);
-        }
-        loadFavorites(db, parser, launcherType, Integer.MAX_VALUE);
         // the preset gives no workspace_screens rows: the loader makes the pages from the items
         mContext.getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("LOAD_SCREEN_FROM_FAVORIATE_TABLE" + launcherType, true).commit();
@@ -540,7 +545,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     continue;
                 }
                 String x = LauncherProvider.getAttributeValue(attrs, "x");
-                if (x != null && isNumeric(x) && Integer.parseInt(x) >= width) {
+                boolean isDock = "-101".equals(LauncherProvider.getAttributeValue(attrs, "container"));
+                if (!isDock && x != null && isNumeric(x) && Integer.parseInt(x) >= width) {
+                    Logger.warn(TAG, "loadFavorites left out " + parser.getName() + " at x=" + x);
+                    skipElement(parser);
                     continue;
                 }
                 values.clear();
@@ -548,6 +556,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String name = parser.getName();
                 if ("favorite".equals(name)) {
                     count += addAppShortcut(db, values, attrs, pm, intent, launcherType) >= 0 ? 1 : 0;
+                } else if ("appwidget".equals(name)) {
+                    count += addAppWidget(db, values, attrs, pm, launcherType) >= 0 ? 1 : 0;
                 } else if ("folder".equals(name)) {
                     String title = getTitle(attrs);
                     values.put("title", createOriginalFolderTitle(attrs, title));
@@ -566,6 +576,56 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         Logger.info(TAG, "loadFavorites added " + count + " items for type " + launcherType);
         return count;
+    }
+
+    private static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = parser.getDepth();
+        int type;
+        while ((type = parser.next()) != XmlPullParser.END_DOCUMENT
+                && (type != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
+            // the element's children go with it
+        }
+    }
+
+    /**
+     * Adds the widget the element names (packageName, className, spanX, spanY) when its provider
+     * is installed; its id is allocated and bound once the user is unlocked, as the cloud layout
+     * does.
+     *
+     * @return the new item's id, or -1
+     */
+    private long addAppWidget(SQLiteDatabase db, ContentValues values, AttributeSet attrs, PackageManager pm,
+            int launcherType) {
+        String packageName = LauncherProvider.getAttributeValue(attrs, "packageName");
+        String className = LauncherProvider.getAttributeValue(attrs, "className");
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) {
+            Logger.warn(TAG, "addAppWidget without a provider");
+            return -1;
+        }
+        ComponentName cn = new ComponentName(packageName, className);
+        try {
+            pm.getReceiverInfo(cn, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.info(TAG, "addAppWidget not installed: " + cn);
+            return -1;
+        }
+        int appWidgetId = -1;
+        if (TranslateLauncherDatabases.isCurrentUserUnlock(mContext)) {
+            appWidgetId = new LauncherAppWidgetHost(mContext, 1024).allocateAppWidgetId();
+            AppWidgetManager.getInstance(mContext).bindAppWidgetIdIfAllowed(appWidgetId, cn);
+        }
+        long id = generateNewId(launcherType);
+        values.put("_id", id);
+        values.put("itemType", 4);
+        values.put("intent", LauncherCustProvider.getAppWidgetIntent(cn).toUri(0));
+        values.put("appWidgetId", appWidgetId);
+        values.put("appWidgetProvider", cn.flattenToString());
+        for (String span : new String[]{"spanX", "spanY"}) {
+            String value = LauncherProvider.getAttributeValue(attrs, span);
+            values.put(span, value != null && isNumeric(value) ? Integer.parseInt(value) : 1);
+        }
+        Logger.info(TAG, "addAppWidget " + cn + " id " + appWidgetId);
+        return DatabaseUtils.dbInsertAndCheck(db, getFavoriteTableName(launcherType), null, values) < 0 ? -1 : id;
     }
 
     /**

@@ -1,0 +1,143 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import com.huawei.cust.HwCfgFilePolicy;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A3: a customer preset in the customisation folder (a folder, a widget, an app outside the grid
+ * and a folder outside it) is what a first start shows: the rows as the file gives them, the
+ * entries beyond the grid's columns left out.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class,
+        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomerPresetHomeTest {
+    /**
+     * The widget service as Android has it, one for all contexts: Robolectric keeps the bound
+     * widgets per AppWidgetManager instance, and each context has its own.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class OneWidgetService extends ShadowAppWidgetManager {
+        static final Map<Integer, AppWidgetProviderInfo> BOUND = new HashMap<>();
+        static final List<AppWidgetProviderInfo> INSTALLED = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected boolean bindAppWidgetIdIfAllowed(int appWidgetId, ComponentName provider) {
+            for (AppWidgetProviderInfo info : INSTALLED) {
+                if (info.provider.equals(provider)) {
+                    BOUND.put(appWidgetId, info);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Implementation
+        @Override
+        protected AppWidgetProviderInfo getAppWidgetInfo(int appWidgetId) {
+            return BOUND.get(appWidgetId);
+        }
+
+        @Implementation
+        @Override
+        protected List<AppWidgetProviderInfo> getInstalledProvidersForProfile(UserHandle user) {
+            return new ArrayList<>(INSTALLED);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void customerPresetShowsItsFolderAndWidgetAndLeavesOutWhatIsOffTheGrid() throws Exception {
+        File preset = new File(folder.getRoot(), "xml/hw_launcher_default_workspace_4x4.xml");
+        preset.getParentFile().mkdirs();
+        Files.write(preset.toPath(), ("<favorites>"
+                + "<favorite packageName=\"com.android.camera2\" className=\"com.android.camera.CameraLauncher\""
+                + " screen=\"0\" x=\"0\" y=\"0\"/>"
+                + "<favorite packageName=\"com.android.gallery3d\" className=\"com.android.gallery3d.app.GalleryActivity\""
+                + " screen=\"0\" x=\"9\" y=\"0\"/>"
+                + "<folder title=\"Tools\" screen=\"0\" x=\"3\" y=\"0\">"
+                + "<favorite packageName=\"com.android.calculator2\" className=\"com.android.calculator2.Calculator\"/>"
+                + "<favorite packageName=\"com.android.documentsui\" className=\"com.android.documentsui.LauncherActivity\"/>"
+                + "</folder>"
+                + "<folder title=\"Far\" screen=\"0\" x=\"7\" y=\"2\">"
+                + "<favorite packageName=\"com.android.email\" className=\"com.android.email.activity.Welcome\"/>"
+                + "<favorite packageName=\"com.android.soundrecorder\" className=\"com.android.soundrecorder.SoundRecorder\"/>"
+                + "</folder>"
+                + "<appwidget packageName=\"com.android.music\" className=\"com.android.music.MediaAppWidgetProvider\""
+                + " screen=\"0\" x=\"0\" y=\"1\" spanX=\"4\" spanY=\"2\"/>"
+                + "<favorite packageName=\"com.android.browser\" className=\"com.android.browser.BrowserActivity\""
+                + " screen=\"1\" x=\"0\" y=\"0\"/>"
+                + "<favorite packageName=\"com.android.dialer\" className=\"com.android.dialer.main.impl.MainActivity\""
+                + " container=\"-101\" screen=\"0\" x=\"0\" y=\"0\"/>"
+                + "<favorite packageName=\"com.android.contacts\" className=\"com.android.contacts.activities.PeopleActivity\""
+                + " container=\"-101\" screen=\"1\" x=\"1\" y=\"0\"/>"
+                + "</favorites>").getBytes(StandardCharsets.UTF_8));
+        HwCfgFilePolicy.sCfgDirs = new String[] {folder.getRoot().getPath()};
+        // Music's widget is installed, the home may bind widgets, and the user is unlocked.
+        Context system = ActivityThread.currentActivityThread().getSystemContext();
+        ComponentName provider = new ComponentName("com.android.music", "com.android.music.MediaAppWidgetProvider");
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = provider.getPackageName();
+        receiver.name = provider.getClassName();
+        shadowOf(system.getPackageManager()).addOrUpdateReceiver(receiver);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        info.providerInfo = receiver;
+        OneWidgetService.INSTALLED.add(info);
+        ShadowUserManager users = shadowOf(system.getSystemService(UserManager.class));
+        users.setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+
+        HwLauncher home = HomeUser.start();
+
+        // Gallery (x=9) and the folder at x=7 lie beyond the four columns: left out, the folder's
+        // apps with it.
+        assertEquals("Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files\n"
+                + "  (0,1) widget " + provider + "\n"
+                + "Page 2\n"
+                + "  (0,0) Browser\n"
+                + "Page 3\n"
+                + "Page 4\n"
+                + "Dock\n"
+                + "  (0) Phone\n"
+                + "  (1) Contacts\n", StartRunner.describe(home));
+    }
+}
