@@ -2110,6 +2110,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             case 3:
                 return info instanceof FolderInfo
                         ? FolderIcon.fromXml(R.layout.folder_icon, this, parent, (FolderInfo) info) : null;
+            case 10:
+                return info instanceof FolderInfo ? com.huawei.android.launcher.cardfolder.CardFolder.fromXml(
+                        R.layout.card_folder, this, parent, (FolderInfo) info) : null;
             case 4:
             case 5:
                 return info instanceof LauncherAppWidgetInfo
@@ -2475,6 +2478,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         startWidgetListening(isUnlock());
         mRightTopMarkUpdaterManager.registerAllObservers();
         mRightTopMarkUpdaterManager.updateIconsAfterLoadFinished();
+        // a reload after a smart layout's apply fades the pages back in and drops its waiting dialog
+        com.huawei.android.launcher.wisdomlayout.util.WisdomLayoutAnimationUtil.startApplyLayoutWithAnimation(
+                this, true, false, false);
     }
 
     /**
@@ -2793,6 +2799,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             onClickAppShortcut(view, (ShortcutInfo) tag);
         } else if (tag instanceof FolderInfo && view instanceof FolderIcon) {
             startOpenFolder((FolderIcon) view);
+        } else if (view.getId() == R.id.single_screen_switch_layout && view.getParent() instanceof CellLayout) {
+            // a page's switch in smart layout shows that page's next layout
+            com.huawei.android.launcher.wisdomlayout.WisdomLayoutManager.getInstance()
+                    .switchWisdomLayoutScreen(mWorkspace, (CellLayout) view.getParent(), true);
         }
     }
 

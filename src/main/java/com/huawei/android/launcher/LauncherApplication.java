@@ -61,6 +61,7 @@ import com.huawei.android.launcher.utils.FormStackRecommendStatus;
 import com.huawei.android.launcher.utils.FpsXmlParser;
 import com.huawei.android.launcher.utils.JLogUtil;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.wisdomlayout.original.WisdomBackup;
 import com.huawei.android.launcher.utils.RoPropConstant;
 import com.huawei.android.launcher.utils.SystemStateCacheManager;
 import com.huawei.android.launcher.utils.interact.GestureUtil;
@@ -253,6 +254,8 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         registerBroadcastReceiver();
 
         FormStackRecommendStatus.getInstance().init(this);
+        // smart layout keeps the original layout and follows the items' changes from the start
+        WisdomBackup.getInstance().init();
         HiddenIconsManager hiddenIconsManager = HiddenIconsManager.getInstance();
         // When there is no cust object, mCust stays null and onTerminate skips the SIM broadcast
         // removal.
