@@ -75,6 +75,7 @@ import com.huawei.android.launcher.utils.ComponentChangeOta;
 import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.utils.LogCollectHelper;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.interact.MdmManager;
 import com.huawei.android.launcher.utils.PackageManagerHelper;
 import com.huawei.android.launcher.utils.RoPropConstant;
 import com.huawei.android.launcher.utils.evil.EvilAppHelper;
@@ -941,6 +942,10 @@ public class LoaderTask implements Runnable {
         RemovableIconManager.getInstance(mContext).init();
         mApp.getLauncherProvider().getDatabaseHelper().checkNormalFavoritesTable(mLoadInterface.getLauncherType());
         mApp.getLauncherProvider().getDatabaseHelper().checkWorkspaceScreenTable(mLoadInterface.getLauncherType());
+        // places the device manager sent (RefreshLauncherLayoutReceiver) are written before the items load
+        MdmManager.getInstance().resetHomeApps(mApp.getLauncherProvider().getDatabaseHelper().getWritableDatabase(),
+                mApp.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(mLoadInterface.getLauncherType()),
+                mLoadInterface.getLauncherType());
 
         //隐私空间管理器初始化
         TrustSpaceAppManager.getInstance().initTrustSpaceManager(mApp);
