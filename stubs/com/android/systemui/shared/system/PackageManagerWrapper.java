@@ -34,11 +34,7 @@ public class PackageManagerWrapper {
 
     /** Fills allHomeCandidates with the home screens; returns the one set as default, or null. */
     public ComponentName getHomeActivities(List<ResolveInfo> allHomeCandidates) {
-        try {
-            return AppGlobals.getPackageManager().getHomeActivities(allHomeCandidates);
-        } catch (RemoteException e) {
-            return null;
-        }
+        return AppGlobals.getInitialApplication().getPackageManager().getHomeActivities(allHomeCandidates);
     }
 
     /** The activity that the intent starts for the calling user, or null when none does. */

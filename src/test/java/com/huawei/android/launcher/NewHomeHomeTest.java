@@ -2,12 +2,26 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.AttributionSource;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Settings;
 
 import com.huawei.android.launcher.newhomescreen.NewHomeRecommendActivity;
 import com.huawei.cust.HwCfgFilePolicy;
@@ -21,19 +35,52 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A2: another app (the start-up guide) opens the new-home introduction; "enter new home" builds a
  * new home page from the preset in front of the user's pages, which all stay; "keep old" keeps
- * the layout as it is. Without the introduction video the screen closes at once.
+ * the layout as it is. Without the introduction video the screen closes at once. R6: the
+ * experience-guide provider answers whether to show the choice.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class,
+        shadows = {StartRunner.ResolvingLauncherApps.class, NewHomeHomeTest.DefaultHome.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewHomeHomeTest {
+    /**
+     * PackageManager.getHomeActivities as Android answers it (Robolectric answers null): the home
+     * screens in the list, and the one the user made the default.
+     */
+    @Implements(className = "android.app.ApplicationPackageManager")
+    public static class DefaultHome extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected ComponentName getHomeActivities(List<ResolveInfo> outActivities) {
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+            outActivities.addAll(queryIntentActivities(intent, 0));
+            List<IntentFilter> filters = new ArrayList<>();
+            List<ComponentName> activities = new ArrayList<>();
+            getPreferredActivities(filters, activities, null);
+            for (int i = 0; i < filters.size(); i++) {
+                if (filters.get(i).hasCategory(Intent.CATEGORY_HOME)) {
+                    return activities.get(i);
+                }
+            }
+            return null;
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -54,6 +101,32 @@ public class NewHomeHomeTest {
         File video = new File(folder.getRoot(), "media/newhomevideo/new_home_introduce_video.mp4");
         video.getParentFile().mkdirs();
         assertTrue(video.createNewFile());
+
+        // R6: a restore from an older system asks whether to show the choice; this home is the default.
+        Settings.Secure.putInt(home.getContentResolver(), "old_device_emui_api_level", 27);
+        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "31");
+        IntentFilter homes = new IntentFilter(Intent.ACTION_MAIN);
+        homes.addCategory(Intent.CATEGORY_HOME);
+        home.getPackageManager().addPreferredActivity(homes, IntentFilter.MATCH_CATEGORY_EMPTY, null,
+                new ComponentName(home, HwLauncher.class));
+        Uri guide = Uri.parse("content://com.huawei.android.launcher.experienceguide/isShowGuidePage");
+        // The start-up guide asks; Robolectric's resolver passes no calling package, so it is set as Android's binder does.
+        PackageInfo guideApp = new PackageInfo();
+        guideApp.packageName = "com.huawei.hwstartupguide";
+        guideApp.applicationInfo = new ApplicationInfo();
+        guideApp.applicationInfo.packageName = guideApp.packageName;
+        guideApp.applicationInfo.uid = Process.myUid();
+        shadowOf(home.getPackageManager()).installPackage(guideApp);
+        try (ContentProviderClient client = home.getContentResolver().acquireContentProviderClient(guide)) {
+            ContentProvider provider = client.getLocalContentProvider();
+            ReflectionHelpers.callInstanceMethod(provider, "setCallingAttributionSource", ClassParameter.from(
+                    AttributionSource.class, new AttributionSource(Process.myUid(), guideApp.packageName, null)));
+            try (Cursor cursor = provider.query(guide, null, null, null, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals(1, cursor.getInt(cursor.getColumnIndexOrThrow("isNeedShow")));
+            }
+        }
+        assertNull(home.getContentResolver().query(Uri.withAppendedPath(guide, "x"), null, null, null, null));
 
         // "Keep old": the retention dialog answers 3; the layout stays, the choice is stored.
         NewHomeRecommendActivity keep = Robolectric.buildActivity(NewHomeRecommendActivity.class).setup().get();
