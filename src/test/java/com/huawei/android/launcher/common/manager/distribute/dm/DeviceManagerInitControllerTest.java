@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.huawei.hwdevicemanager.DeviceManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +22,14 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerInitControllerTest {
+    @After
+    public void startService() {
+        DeviceManager.sServiceRunning = true;
+    }
+
     @Test
     public void refusedInitIsReportedAndCanBeRetried() throws Exception {
+        DeviceManager.sServiceRunning = false;
         BlockingQueue<Integer> failures = new LinkedBlockingQueue<>();
         DeviceManagerInitController controller =
                 new DeviceManagerInitController(new DeviceManagerApi(RuntimeEnvironment.getApplication()));
