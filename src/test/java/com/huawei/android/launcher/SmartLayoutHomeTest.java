@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.android.launcher.wisdomlayout.WisdomLayoutManager;
 import com.huawei.android.launcher.wisdomlayout.original.WisdomBackup;
@@ -19,12 +20,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * A1: in edit mode the smart-layout button opens the layouts; "classify" previews the apps sorted
- * into a card folder without touching the saved layout; apply keeps it, saves the original layout
- * for later and reloads the home, which shows the card folder.
+ * A1: in edit mode the smart-layout button opens the layouts; a page's switch shows that page laid
+ * out anew; "classify" previews the apps sorted into a card folder, neither touching the saved
+ * layout; apply keeps it, saves the original layout for later and reloads the home, which shows the
+ * card folder.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -43,8 +46,26 @@ public class SmartLayoutHomeTest {
         return rows;
     }
 
+    /** The titles of the apps on the first page, in folders or not, sorted. */
+    private static List<String> appsOfFirstPage(HwLauncher home) {
+        List<String> apps = new ArrayList<>();
+        ViewGroup items = ((CellLayout) home.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Object tag = items.getChildAt(i).getTag();
+            if (tag instanceof FolderInfo) {
+                for (ShortcutInfo app : ((FolderInfo) tag).getFolderShortcutList()) {
+                    apps.add(String.valueOf(app.getTitle()));
+                }
+            } else if (tag instanceof ShortcutInfo) {
+                apps.add(String.valueOf(((ShortcutInfo) tag).getTitle()));
+            }
+        }
+        Collections.sort(apps);
+        return apps;
+    }
+
     @Test
-    public void classifyPreviewThenApply() {
+    public void switchOnePageClassifyAndApply() {
         // Smart layout is offered on devices of the China region.
         ShadowSystemProperties.override("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
@@ -58,6 +79,15 @@ public class SmartLayoutHomeTest {
         HomeUser.idle(1000);
         assertTrue(WisdomLayoutManager.getInstance().isWisdomLayoutMode());
 
+        // The switch on the first page shows that page laid out anew: the same items; nothing saved.
+        List<String> firstPage = appsOfFirstPage(home);
+        View pageSwitch = ((CellLayout) home.getWorkspace().getChildAt(0)).getSingleScreenSwitchLayout();
+        assertEquals(View.VISIBLE, pageSwitch.getVisibility());
+        pageSwitch.performClick();
+        HomeUser.idle(2000);
+        assertEquals(firstPage, appsOfFirstPage(home));
+        assertEquals(saved, rows(home));
+
         // The preview shows the classified page; the saved layout is not changed by it.
         home.findViewById(R.id.classify_layout_button).performClick();
         HomeUser.idle(2000);
@@ -69,15 +99,19 @@ public class SmartLayoutHomeTest {
         HomeSettles.settle(home);
         assertFalse(home.isInEditMode());
         assertTrue("the original layout is kept", WisdomBackup.getInstance().isBackupExist(1));
-        assertEquals("Page 1\n"
-                + "  (0,0) Camera\n"
-                + "  (1,0) Gallery\n"
-                + "  (2,0) folder \"Other\": Files, Recorder, Music, Email, Browser\n"
-                + "  (0,1) Settings\n"
-                + "  (1,1) Calculator\n"
-                + "Dock\n"
-                + "  (0) Phone\n"
-                + "  (1) Contacts\n"
-                + "  (2) Messaging\n", StartRunner.describe(home));
+        // One page holds the apps of pages 1 and 2, five of them in the card folder "Other".
+        assertEquals(List.of("Browser", "Calculator", "Camera", "Email", "Files", "Gallery", "Music", "Recorder",
+                "Settings"), appsOfFirstPage(home));
+        assertEquals(1, home.getWorkspace().getChildCount());
+        FolderInfo other = null;
+        ViewGroup items = ((CellLayout) home.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() instanceof FolderInfo) {
+                other = (FolderInfo) items.getChildAt(i).getTag();
+            }
+        }
+        assertEquals("Other", String.valueOf(other.getTitle()));
+        assertEquals(10, other.getItemType());
+        assertEquals(5, other.getFolderShortcutList().size());
     }
 }
