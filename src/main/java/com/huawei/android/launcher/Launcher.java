@@ -2155,9 +2155,6 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             case 3:
                 return info instanceof FolderInfo
                         ? FolderIcon.fromXml(R.layout.folder_icon, this, parent, (FolderInfo) info) : null;
-            case 10:
-                return info instanceof FolderInfo ? com.huawei.android.launcher.cardfolder.CardFolder.fromXml(
-                        R.layout.card_folder, this, parent, (FolderInfo) info) : null;
             case 4:
             case 5:
                 return info instanceof LauncherAppWidgetInfo
