@@ -429,8 +429,8 @@ public class ServiceCardSheet extends AbsCardSheet implements View.OnClickListen
             // through getActionBar().
             mLauncher.setActionBar(hwToolbar);
             mLauncher.getActionBar().setDisplayHomeAsUpEnabled(true);
-            // 33751140 is the system search icon drawable
-            ActionBarEx.setEndIcon(mLauncher.getActionBar(), hwToolbar, true, getContext().getDrawable(33751140), mSearchOnClickListener);
+            // The system search icon drawable
+            ActionBarEx.setEndIcon(mLauncher.getActionBar(), hwToolbar, true, getContext().getDrawable(android.R.drawable.ic_menu_search), mSearchOnClickListener);
             mLauncher.getActionBar().setTitle(R.string.card_server_sheet);
             hwToolbar.setNavigationOnClickListener(v -> {
                 close(true, true, false);

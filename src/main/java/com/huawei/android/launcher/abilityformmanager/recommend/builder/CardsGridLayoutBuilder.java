@@ -116,7 +116,7 @@ public class CardsGridLayoutBuilder extends BaseGridLayoutBuilder {
         HwColumnSystem columnSystem = new HwColumnSystem(context);
         columnSystem.setColumnType(0);
         mTemplateConfig.setColumnCount(ColumnSystemUtils.getRequireColumnCount(columnSystem));
-        int id = ResourceUtil.getAttrId(context, 33620176);
+        int id = com.huawei.android.launcher.R.dimen.service_card_vertical_margin;
         // One dimension drives the row margin and both vertical paddings. Horizontal padding is
         // zero and the gutter spaces columns.
         int mtVerticalMargin = context.getResources().getDimensionPixelSize(id);
