@@ -2351,10 +2351,13 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
     }
 
-    /** The installed packages changed: the icons are drawn again. */
+    /** The installed packages changed: the icons are drawn again, the widget picker reads its providers again. */
     @Override
     public void bindPackagesUpdated() {
         forEachItemView(View::invalidate);
+        if (mWidgetCustomizeContainer != null) {
+            mWidgetCustomizeContainer.onPackagesUpdated();
+        }
     }
 
     /**

@@ -43,8 +43,7 @@ public class ServiceCardSheetHomeTest {
 
     /** A long press on the empty lowest row of the page. */
     static void enterEditMode(Launcher home) {
-        View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] at = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
+        int[] at = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 3 / 4};
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);

@@ -12,6 +12,7 @@ import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,9 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.huawei.android.launcher.CustomizeContainer;
 import com.huawei.android.launcher.DragController;
 import com.huawei.android.launcher.DragSource;
+import com.huawei.android.launcher.DragView;
 import com.huawei.android.launcher.DropTarget;
 import com.huawei.android.launcher.FastBitmapDrawable;
 import com.huawei.android.launcher.PagedViewWidget;
+import com.huawei.android.launcher.PendingAddItemInfo;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ResolveInfoUserCompat;
 import com.huawei.android.launcher.compat.ShortcutConfigActivityInfo;
@@ -41,7 +44,7 @@ import java.util.List;
  * puts the widget on the home screen page shown, in cells that stay reserved until it lands there.
  */
 public class WidgetCustomizeContainer extends CustomizeContainer implements DragSource, DropTarget,
-        View.OnClickListener {
+        View.OnClickListener, View.OnLongClickListener {
     private static final String TAG = "WidgetCustomizeContainer";
 
     private static final int ITEMS_PER_PAGE = 4;
@@ -62,6 +65,8 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
     private GridCell mLockedCell;
 
     private int mToPage;
+
+    private ImageView mDraggedPreview;
 
     public WidgetCustomizeContainer(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -84,13 +89,11 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
     }
 
     /**
-     * Shows the given content from its first page (widgets are the only content).
+     * Shows the given content, read again, from its first page (widgets are the only content).
      */
     public void setContentType(ContentType contentType) {
-        if (mContentType != contentType) {
-            mContentType = contentType;
-            onPackagesUpdated();
-        }
+        mContentType = contentType;
+        onPackagesUpdated();
         reset();
     }
 
@@ -122,8 +125,13 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
                 PagedViewWidget widget = (PagedViewWidget) inflater.inflate(R.layout.paged_view_widget, pageView, false);
                 if (item instanceof AppWidgetProviderInfo) {
                     AppWidgetProviderInfo info = (AppWidgetProviderInfo) item;
-                    widget.applyFromAppWidgetProviderInfo(pm, info, -1, mLauncher.getSpanForWidget(info));
-                    widget.setTag(new PendingAddWidgetInfo(info, null, null));
+                    Spans spans = mLauncher.getSpanForWidget(info);
+                    Spans minSpans = mLauncher.getMinResizeSpanForWidget(info);
+                    widget.applyFromAppWidgetProviderInfo(pm, info, -1, spans);
+                    PendingAddWidgetInfo pending = new PendingAddWidgetInfo(info, null, null);
+                    pending.setSpanX(spans.getSpanX()).setSpanY(spans.getSpanY());
+                    pending.setMinSpanX(minSpans.getSpanX()).setMinSpanY(minSpans.getSpanY());
+                    widget.setTag(pending);
                 } else if (item instanceof ResolveInfoUserCompat) {
                     widget.applyFromResolveInfo(pm, ((ResolveInfoUserCompat) item).mResolveInfo, null);
                     ResolveInfoUserCompat shortcut = (ResolveInfoUserCompat) item;
@@ -131,6 +139,7 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
                             shortcut.mResolveInfo.activityInfo, shortcut.getUserHandle())));
                 }
                 widget.setOnClickListener(this);
+                widget.setOnLongClickListener(this);
                 pageView.addView(widget, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             }
             mPagerList.add(pageView);
@@ -148,6 +157,9 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
         });
         mPager = pager;
         addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (isShown()) {
+            loadAssociatedPages(getCurrentPage(), false);
+        }
     }
 
     private List<Object> getPageItems(int page) {
@@ -307,9 +319,34 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
         WidgetCustomizeManager.getInstance().addWidgetToDesktop(mLauncher, view);
     }
 
+    /**
+     * A long press on an entry drags its preview; a drop on a page adds the item there.
+     */
+    @Override
+    public boolean onLongClick(View view) {
+        ImageView preview = view.findViewById(R.id.widget_preview);
+        if (!(view.getTag() instanceof PendingAddItemInfo) || preview == null || preview.getDrawable() == null
+                || mLauncher.getDragController().isDragging()) {
+            return false;
+        }
+        PendingAddItemInfo info = (PendingAddItemInfo) view.getTag();
+        Bitmap bitmap = GraphicUtil.drawableToBitmap(preview.getDrawable());
+        int[] at = new int[2];
+        mLauncher.getDragLayer().getLocationInDragLayer(preview, at);
+        mLauncher.getWorkspace().onDragStartedWithItem(info, bitmap, null);
+        DragView.DragParam param = new DragView.DragParam().setBitmap(bitmap).setDragSource(this).setDragInfo(info)
+                .setDragLayerX(at[0]).setDragLayerY(at[1]);
+        mDraggedPreview = preview;
+        return mLauncher.getDragController().startDragWidget(preview, bitmap, param, 1) != null;
+    }
+
     @Override
     public void onDropCompleted(View target, DropTarget.DragObject d, boolean success, boolean isFlingToDelete) {
         Logger.info(TAG, "drop completed, success=" + success);
+        if (mDraggedPreview != null) {
+            mDraggedPreview.setVisibility(View.VISIBLE);
+            mDraggedPreview = null;
+        }
     }
 
     @Override

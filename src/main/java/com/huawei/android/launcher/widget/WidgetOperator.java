@@ -179,6 +179,7 @@ public class WidgetOperator {
         final ImageView widgetPreview = (ImageView) widgetCustomView.findViewById(R.id.widget_preview);
         Drawable previewDrawable = widgetPreview.getDrawable();
         if (previewDrawable == null) {
+            mWidgetCustomizeContainer.unLockCellsForPendingAddWidget();
             return false;
         }
         final ImageView animateView = prepareAddAnimateView(launcher, previewDrawable);

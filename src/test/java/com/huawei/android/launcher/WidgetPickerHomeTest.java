@@ -1,0 +1,181 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.os.Process;
+import android.os.SystemProperties;
+import android.os.Trace;
+import android.os.UserManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * W1 (service cards off): edit mode's widget button opens the picker, which lists the installed
+ * providers A-Z (one whose package is not installed left out) and a provider installed while it is
+ * open; a drag of a 2x2 provider and a tap on a 4x1 one put each on the page at its span, kept
+ * through the reload that follows each add.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetPickerHomeTest {
+    @Test
+    public void dragAndTapWidgetsOntoThePage() {
+        SystemProperties.set("hw_mc.launcher.ability_form_enable", "false");
+        // Music is not installed: the second row of the first page is free.
+        StartRunner.installApps(Arrays.stream(StartRunner.DEVICE_APPS).filter(app -> !app[2].equals("Music"))
+                .toArray(String[][]::new));
+        StartRunner.installApps(new String[][] {
+            {"com.example.weather", "com.example.weather.Main", "Weather"},
+            {"com.example.notes", "com.example.notes.Main", "Notes"}});
+        Trace.setAppTracingAllowed(false);
+        HwLauncher home = StartRunner.startHome();
+        ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        HomeUser.idle(1000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        // The home is the device's system launcher, which may bind widgets.
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        int cellWidth = home.getDeviceProfile().getCellWidthPx();
+        int cellHeight = home.getDeviceProfile().getCellHeightPx();
+        install(home, provider("com.example.weather", "Weather", cellWidth * 7 / 2, cellHeight / 2));
+        install(home, provider("com.example.notes", "Notes", cellWidth * 3 / 2, cellHeight * 3 / 2));
+        install(home, provider("com.example.gone", "Gone", cellWidth, cellHeight));
+
+        openPicker(home);
+        assertEquals(List.of("Notes", "Weather"), labels(home));
+        // A package of a widget alone (no launcher activity) is installed while the picker is open.
+        PackageInfo clock = new PackageInfo();
+        clock.packageName = "com.example.clock";
+        clock.applicationInfo = new ApplicationInfo();
+        clock.applicationInfo.packageName = clock.packageName;
+        shadowOf(home.getPackageManager()).installPackage(clock);
+        install(home, provider("com.example.clock", "Clock", cellWidth, cellHeight));
+        ((ShadowLauncherApps) Shadow.extract(home.getSystemService(LauncherApps.class)))
+                .notifyPackageAdded("com.example.clock");
+        HomeSettles.settle(home);
+        assertEquals(List.of("Clock", "Notes", "Weather"), labels(home));
+
+        // The system hands out the next widget id for each add; each add reloads the home.
+        shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
+        entry(home, "com.example.weather").performClick();
+        awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather"));
+
+        openPicker(home);
+        shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
+        View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        HomeUser.drag(home, entry(home, "com.example.notes"),
+                HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4}));
+        awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather", "(1,2) 2x2 com.example.notes"));
+    }
+
+    private static void openPicker(HwLauncher home) {
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        ServiceCardSheetHomeTest.enterEditMode(home);
+        home.getOverviewPanel().findViewById(R.id.widget_button).performClick();
+        HomeUser.idle(1000);
+    }
+
+    /** Waits for the reload that the add starts (its row's change notifies the model) to show the widgets. */
+    static void awaitWidgets(HwLauncher home, List<String> expected) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            HomeUser.idle(500);
+            HomeSettles.settle(home);
+        } while (!expected.equals(widgets(home)) && System.currentTimeMillis() < end);
+        assertEquals(expected, widgets(home));
+    }
+
+    /** The widgets of the first page: cell, span, provider's package. */
+    private static List<String> widgets(Launcher home) {
+        List<String> out = new ArrayList<>();
+        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
+                LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) items.getChildAt(i).getTag();
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) items.getChildAt(i).getLayoutParams();
+                out.add("(" + lp.cellX + "," + lp.cellY + ") " + lp.cellHSpan + "x" + lp.cellVSpan + " "
+                        + widget.providerName.getPackageName());
+            }
+        }
+        return out;
+    }
+
+    private static List<String> labels(Launcher home) {
+        List<String> out = new ArrayList<>();
+        for (View entry : entries(home.getWidgetCustomizeContainer())) {
+            out.add(((PagedViewWidget) entry).getWidgetExpandText());
+        }
+        return out;
+    }
+
+    private static View entry(Launcher home, String pkg) {
+        for (View entry : entries(home.getWidgetCustomizeContainer())) {
+            if (((PendingAddItemInfo) entry.getTag()).componentName.getPackageName().equals(pkg)) {
+                return entry;
+            }
+        }
+        throw new AssertionError("no entry " + pkg);
+    }
+
+    private static List<View> entries(View view) {
+        List<View> out = new ArrayList<>();
+        if (view instanceof PagedViewWidget) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(entries(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static AppWidgetProviderInfo provider(String pkg, String label, int minWidth, int minHeight) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(pkg, pkg + ".Widget");
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = pkg;
+        receiver.name = info.provider.getClassName();
+        receiver.nonLocalizedLabel = label;
+        receiver.applicationInfo = new ApplicationInfo();
+        receiver.applicationInfo.packageName = pkg;
+        receiver.applicationInfo.uid = Process.myUid();
+        info.providerInfo = receiver;
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        info.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+        return info;
+    }
+
+    /** Robolectric binds widgets from its plain list of providers and lists a profile's from another. */
+    static void install(Launcher home, AppWidgetProviderInfo info) {
+        shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvidersForProfile(Process.myUserHandle(), info);
+        shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvider(info);
+    }
+}
