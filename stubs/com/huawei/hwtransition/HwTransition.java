@@ -12,6 +12,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class HwTransition {
+    /** The effects by name (the launcher reads these fields by name and stores their values). */
+    public static final String TRANS_TYPE_NORMAL = "Normal";
+
+    public static final String TRANS_TYPE_DEPTH = "Depth";
+
+    public static final String TRANS_TYPE_PUSH = "Push";
+
+    public static final String TRANS_TYPE_BOX = "Box";
+
+    public static final String TRANS_TYPE_FLIPOVER = "Flipover";
+
+    public static final String TRANS_TYPE_ROTATION = "Rotation";
+
+    public static final String TRANS_TYPE_PAGE = "Page";
+
+    public static final String TRANS_TYPE_WINDMILL = "Windmill";
+
     private final ViewGroup mHost;
 
     private int mPageSpacing;

@@ -1,0 +1,81 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemProperties;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * E4: in edit mode's transitions panel "Box", then "Depth" is chosen: the effect is stored, shown
+ * selected and kept for paging after edit mode. E3: after smart layout, back leaves edit mode with
+ * the smart-layout panel hidden, and a long press enters edit mode again.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditPanelsHomeTest {
+    @Test
+    public void transitionEffectAndSmartLayoutPanel() {
+        // Smart layout is offered on devices of the region CN.
+        SystemProperties.set("ro.product.locale.region", "CN");
+        HwLauncher home = HomeUser.start();
+        ServiceCardSheetHomeTest.enterEditMode(home);
+        home.getOverviewPanel().findViewById(R.id.transition_button).performClick();
+        HomeUser.idle(1000);
+        View effects = home.getEffectCustomizePanel();
+        assertEquals(View.VISIBLE, effects.getVisibility());
+        effect(effects, "TRANS_TYPE_BOX").performClick();
+        HomeUser.idle(1000);
+        effect(effects, "TRANS_TYPE_DEPTH").performClick();
+        HomeUser.idle(1000);
+        assertEquals(1, home.getSharedPreferences("LAUNCHER_SETTINGS", Context.MODE_PRIVATE).getInt("EFFECT_IDEX", 0));
+        assertTrue(effect(effects, "TRANS_TYPE_DEPTH").isSelected());
+        assertFalse(effect(effects, "TRANS_TYPE_BOX").isSelected());
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        assertFalse(home.isInEditMode());
+        assertNotEquals(View.VISIBLE, effects.getVisibility());
+        assertEquals("Depth", home.getWorkspace().getHwTransition().getTransitionType());
+
+        // E3: smart layout, then back.
+        ServiceCardSheetHomeTest.enterEditMode(home);
+        home.getOverviewPanel().findViewById(R.id.wisdom_layout_button).performClick();
+        HomeUser.idle(1000);
+        View smart = home.getWisdomOverviewPanel();
+        assertEquals(View.VISIBLE, smart.getVisibility());
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        assertFalse(home.isInEditMode());
+        assertNotEquals(View.VISIBLE, smart.getVisibility());
+        ServiceCardSheetHomeTest.enterEditMode(home);
+    }
+
+    private static TextView effect(View view, String type) {
+        if (view instanceof TextView && view.getTag() instanceof TransitionEffectItem
+                && type.equals(((TransitionEffectItem) view.getTag()).getTypeName())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = effect(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
