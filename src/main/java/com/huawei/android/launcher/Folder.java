@@ -632,10 +632,16 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         replaceFolderWithFinalItem(true);
     }
 
+    private boolean mIsReplaced;
+
     public void replaceFolderWithFinalItem(boolean isAnimate) {
-        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress) {
+        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced) {
             return;
         }
+        // Closing the folder and deleting its row come back here and move its cell; both are done once, from the
+        // folder's place.
+        mIsReplaced = true;
+        final GridCell place = new GridCell(mInfo.getContainer(), mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY());
         Workspace workspace = mLauncher.getWorkspace();
         CellLayout cellLayout = workspace == null ? null
                 : mInfo.getContainer() == -101 && mLauncher.getHotseat() != null
@@ -646,21 +652,19 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (cellLayout == null) {
             return;
         }
-        View folderIcon = cellLayout.getChildAt(mInfo.getCellX(), mInfo.getCellY());
+        View folderIcon = cellLayout.getChildAt(place.getCellX(), place.getCellY());
         if (folderIcon != null) {
             cellLayout.removeView(folderIcon);
         }
         ModelWriter.deleteItemFromDatabase(mLauncher, mInfo);
         if (getItemCount() == 1) {
             ShortcutInfo finalItem = mInfo.getFolderShortcutList().get(0);
-            finalItem.setCellX(mInfo.getCellX());
-            finalItem.setCellY(mInfo.getCellY());
-            ModelWriter.updateItemInDatabase(mLauncher, finalItem, new GridCell(mInfo.getContainer(),
-                    mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY()));
+            finalItem.setCellX(place.getCellX());
+            finalItem.setCellY(place.getCellY());
+            ModelWriter.updateItemInDatabase(mLauncher, finalItem, place);
             View child = mLauncher.createShortcut(R.layout.application, cellLayout, finalItem);
             if (child != null) {
-                workspace.addInScreen(cellLayout, child, isAnimate, mInfo.getContainer(), mInfo.getScreenId(),
-                        finalItem);
+                workspace.addInScreen(place.setCell(child).setSpanX(1).setSpanY(1), isAnimate);
             }
         }
     }

@@ -1,0 +1,131 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * D6: the open folder's add button lists the apps with the folder's checked; one is unchecked,
+ * two others checked, OK: the folder holds the new set. With none checked, the folder's apps go to
+ * the page and the folder gives way to its last app.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolderAddAppsHomeTest {
+    @Test
+    public void pickTheFolderApps() {
+        HwLauncher home = HomeUser.start();
+        FolderAdd dialog = openAddDialog(home);
+        assertEquals(List.of("Calculator+", "Files+", "Recorder+", "Browser-", "Camera-", "Contacts-", "Email-",
+                "Messaging-", "Music-", "Phone-", "Settings-"), rows(dialog));
+        tap(dialog, "Calculator");
+        tap(dialog, "Music");
+        tap(dialog, "Email");
+        confirm(home);
+        String picked = "Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Files, Recorder, Music, Email\n"
+                + "  (0,1) Calculator\n";
+        assertEquals(picked, StartRunner.describe(home).substring(0, picked.length()));
+
+        // Nothing checked: the apps leave the folder for the page; the folder gives way to the last.
+        dialog = openAddDialog(home);
+        for (String app : List.of("Files", "Recorder", "Music", "Email")) {
+            tap(dialog, app);
+        }
+        confirm(home);
+        String emptied = "Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) Email\n"
+                + "  (0,1) Calculator\n"
+                + "  (1,1) Files\n"
+                + "  (2,1) Recorder\n"
+                + "  (3,1) Music\n";
+        assertEquals(emptied, StartRunner.describe(home).substring(0, emptied.length()));
+    }
+
+    private static FolderAdd openAddDialog(HwLauncher home) {
+        if (home.getWorkspace().getOpenFolder() == null) {
+            HomeUser.icon(home, "Tools").performClick();
+            HomeUser.idle(1000);
+        }
+        find(home.getWorkspace().getOpenFolder(), FolderAddButton.class).performClick();
+        HomeUser.idle(1000);
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FolderAdd.class);
+    }
+
+    private static void confirm(HwLauncher home) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+    }
+
+    /** The rows of the dialog's list of apps: title and + when checked. */
+    private static List<String> rows(FolderAdd dialog) {
+        ViewGroup list = dialog.findViewById(R.id.folder_contentall);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            boolean checked = ((CheckBox) list.getChildAt(i).findViewById(R.id.folder_add_app_checkbox)).isChecked();
+            out.add(find(list.getChildAt(i), BubbleTextView.class).getText() + (checked ? "+" : "-"));
+        }
+        return out;
+    }
+
+    /** A tap on the app's row. */
+    private static void tap(FolderAdd dialog, String title) {
+        ViewGroup list = dialog.findViewById(R.id.folder_contentall);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(find(row, BubbleTextView.class).getText())) {
+                int x = row.getLeft() + row.getWidth() / 2;
+                int y = row.getTop() + row.getHeight() / 2;
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                    list.dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                HomeUser.idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
