@@ -2138,12 +2138,13 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (folderInfo == null || mWorkspace == null) {
             return;
         }
-        View existing = findItemView(view -> view.getTag() == folderInfo);
-        if (existing != null) {
-            existing.invalidate();
-            return;
-        }
-        bindItem(folderInfo);
+        // The model may call from its loader thread; bindItem adds the folder's view, this redraws it.
+        runOnUiThread(() -> {
+            View existing = findItemView(view -> view.getTag() == folderInfo);
+            if (existing != null) {
+                existing.invalidate();
+            }
+        });
     }
 
     /**

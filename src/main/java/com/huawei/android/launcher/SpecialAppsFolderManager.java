@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Xml;
+import android.view.View;
 
 import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.model.ModelWriter;
@@ -480,7 +481,8 @@ public class SpecialAppsFolderManager {
                 String keyName = entry.getKey();
                 LinkedHashMap<ComponentName, ShortcutInfo> valueMap = (LinkedHashMap<ComponentName, ShortcutInfo>) entry
                         .getValue();
-                if (valueMap.isEmpty()) {
+                // As on an install: a single app gets a folder only when its type's folder exists.
+                if (valueMap.isEmpty() || (valueMap.size() < 2 && getExistFolder(keyName) == null)) {
                     continue;
                 }
                 updateFloderShortcutInfo(list, keyName, valueMap);
@@ -675,8 +677,8 @@ public class SpecialAppsFolderManager {
             Logger.info(TAG, "addShortcutToFolder() error, model or shortcutInfo or folderInfo is null");
             return;
         }
-        // Items no longer in the workspace, for example already inside a folder, are not moved.
-        if (!shortcutInfo.isInWorkspace()) {
+        // Items already inside a folder are not moved; a new app not yet placed (container -1) is.
+        if (isInfoInOtherFolder(shortcutInfo)) {
             Logger.info(TAG, String.format(Locale.ENGLISH, "info is already in folder, info: %s", shortcutInfo));
             return;
         }
@@ -712,6 +714,11 @@ public class SpecialAppsFolderManager {
                     Logger.info(TAG, "addShortcutToFolder(), remove view on desktop");
                     workspace.removeViewFromCellLayout(
                             cellLayout.getChildAt(shortcutInfo.getCellX(), shortcutInfo.getCellY()));
+                    // The new folder was bound in the app's cell: that cell stays taken.
+                    View left = cellLayout.getChildAt(shortcutInfo.getCellX(), shortcutInfo.getCellY());
+                    if (left != null) {
+                        cellLayout.markCellsAsOccupiedForView(left);
+                    }
                 }
                 // A hotseat item leaves a gap in the hotseat; any other item may leave an empty
                 // screen.
