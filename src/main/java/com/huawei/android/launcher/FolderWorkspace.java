@@ -1394,11 +1394,11 @@ public class FolderWorkspace extends SmoothPagedView
                 WidgetMimeTypeHandlerData widget = widgets.get(0);
                 AppWidgetProviderInfo widgetInfo = widget.widgetInfo;
                 PendingAddWidgetInfo dragInfo = new PendingAddWidgetInfo(widgetInfo, mimeType, clip);
-                mLauncher.addAppWidgetFromDrop(dragInfo, (long) -100, mCurrentPage,
+                mLauncher.addAppWidgetFromDrop(dragInfo, (long) -100, mLauncher.getWorkspace().getCurrentPage(),
                         null, null, dropLoc);
             } else {
                 WidgetListAdapter adapter = new WidgetListAdapter(mimeType,
-                        clip, widgets, mCurrentPage, dropLoc);
+                        clip, widgets, mLauncher.getWorkspace().getCurrentPage(), dropLoc);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setAdapter(adapter, adapter);
                 builder.setTitle(getContext().getString(R.string.external_drop_widget_pick_title));

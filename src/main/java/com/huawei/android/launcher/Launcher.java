@@ -3254,20 +3254,26 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param screen the page's index
      * @param cell the cell, or null to use loc
      * @param span the span, or null for the widget's own
-     * @param loc the cell it goes to
+     * @param loc where it was dropped (pixels), when no cell is given
      */
     public void addAppWidgetFromDrop(PendingAddWidgetInfo info, long container, long screen, int[] cell,
             int[] span, int[] loc) {
         if (info == null || mWorkspace == null) {
             return;
         }
-        if (span != null) {
-            info.setSpanX(span[0]);
-            info.setSpanY(span[1]);
-        }
+        Spans spans = span != null ? new Spans(span[0], span[1]) : getSpanForWidget(info);
+        info.setSpanX(spans.getSpanX());
+        info.setSpanY(spans.getSpanY());
         long screenId = mWorkspace.getScreenIdByIndex((int) screen);
+        // loc is where the drop landed, in pixels: the widget takes the page's first cell free for its span.
+        int[] target = cell != null ? cell : new int[2];
+        CellLayout layout = mWorkspace.getScreenById(screenId);
+        if (cell == null && (layout == null || !layout.findCellForSpan(target, spans.getSpanX(), spans.getSpanY()))) {
+            showOutOfSpaceMessage();
+            return;
+        }
         mIsAddWidgetToDesktop = true;
-        mWorkspace.addPendingAddItemInfoToDesktop(info, container, screenId, cell != null ? cell : loc);
+        mWorkspace.addPendingAddItemInfoToDesktop(info, container, screenId, target);
     }
 
     /**

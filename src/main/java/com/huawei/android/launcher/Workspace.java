@@ -1236,7 +1236,25 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         widget.setAppWidgetHostView(view);
         gridCell.setCell(view);
         addInScreen(view, gridCell);
+        if (providerInfo != null && providerInfo.configure != null) {
+            // The widget's configure activity is started for it, with the dropped content of a drop.
+            android.content.Intent configure = new android.content.Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setComponent(providerInfo.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            if (info instanceof PendingAddWidgetInfo && ((PendingAddWidgetInfo) info).getMimeType() != null) {
+                configure.putExtra(EXTRA_CONFIGURATION_DATA_MIME_TYPE, ((PendingAddWidgetInfo) info).getMimeType())
+                        .putExtra(EXTRA_CONFIGURATION_DATA, ((PendingAddWidgetInfo) info).getConfigurationData());
+            }
+            mLauncher.startActivityForResult(configure, REQUEST_CONFIGURE_APPWIDGET);
+        }
     }
+
+    /** The extras that hand a dropped content's type and data to a widget's configure activity. */
+    public static final String EXTRA_CONFIGURATION_DATA_MIME_TYPE =
+            "com.huawei.android.launcher.extra.widget.CONFIGURATION_DATA_MIME_TYPE";
+
+    public static final String EXTRA_CONFIGURATION_DATA = "com.huawei.android.launcher.extra.widget.CONFIGURATION_DATA";
+
+    private static final int REQUEST_CONFIGURE_APPWIDGET = 5;
 
     /**
      * Puts a form's view in the cell that was free for it (the drop of a form on the pages).
