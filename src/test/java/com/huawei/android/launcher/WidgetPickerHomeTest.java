@@ -16,6 +16,7 @@ import android.os.Trace;
 import android.os.UserManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * W1 (service cards off): edit mode's widget button opens the picker, which lists the installed
@@ -135,11 +137,18 @@ public class WidgetPickerHomeTest {
         return out;
     }
 
+    /** The picker's entry of the package, once its preview (made in the background) shows. */
     private static View entry(Launcher home, String pkg) {
-        for (View entry : entries(home.getWidgetCustomizeContainer())) {
-            if (((PendingAddItemInfo) entry.getTag()).componentName.getPackageName().equals(pkg)) {
-                return entry;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            for (View entry : entries(home.getWidgetCustomizeContainer())) {
+                if (((PendingAddItemInfo) entry.getTag()).componentName.getPackageName().equals(pkg)
+                        && ((ImageView) entry.findViewById(R.id.widget_preview)).getDrawable() != null) {
+                    return entry;
+                }
             }
+            HomeUser.idle(100);
+            LockSupport.parkNanos(50_000_000L);
         }
         throw new AssertionError("no entry " + pkg);
     }
