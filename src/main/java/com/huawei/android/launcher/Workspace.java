@@ -1248,6 +1248,34 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
     }
 
+    /**
+     * Content dragged from another app onto a page: as on a folder's pages, the widget whose configure
+     * activity takes the content's type is added (a chooser when several do); other content is declined.
+     */
+    @Override
+    public boolean onDragEvent(android.view.DragEvent event) {
+        android.content.ClipDescription desc = event.getClipDescription();
+        for (int i = 0; mLauncher != null && desc != null && i < desc.getMimeTypeCount(); i++) {
+            List<WidgetMimeTypeHandlerData> widgets = mLauncher.getModel().resolveWidgetsForMimeType(getContext(),
+                    desc.getMimeType(i));
+            if (widgets.isEmpty()) {
+                continue;
+            }
+            int[] loc = {(int) event.getX(), (int) event.getY()};
+            if (event.getAction() == android.view.DragEvent.ACTION_DROP && widgets.size() == 1) {
+                mLauncher.addAppWidgetFromDrop(new PendingAddWidgetInfo(widgets.get(0).widgetInfo, desc.getMimeType(i),
+                        event.getClipData()), CONTAINER_DESKTOP, getCurrentPage(), null, null, loc);
+            } else if (event.getAction() == android.view.DragEvent.ACTION_DROP) {
+                WidgetListAdapter adapter = new WidgetListAdapter(desc.getMimeType(i), event.getClipData(), widgets,
+                        getCurrentPage(), loc);
+                new android.app.AlertDialog.Builder(getContext()).setAdapter(adapter, adapter)
+                        .setTitle(R.string.external_drop_widget_pick_title).show();
+            }
+            return true;
+        }
+        return false;
+    }
+
     /** The extras that hand a dropped content's type and data to a widget's configure activity. */
     public static final String EXTRA_CONFIGURATION_DATA_MIME_TYPE =
             "com.huawei.android.launcher.extra.widget.CONFIGURATION_DATA_MIME_TYPE";

@@ -27,9 +27,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowUserManager;
 
 /**
- * D11: text dropped from another app on an open folder: the widget whose configure activity takes
- * text/plain is put on the home page at a free cell and its configure activity gets the text; a
- * drop of a type no widget takes is declined with a message.
+ * D11: text dropped from another app on an open folder, then on the home page: the widget whose
+ * configure activity takes text/plain is put on the home page at a free cell and its configure
+ * activity gets the text; a drop of a type no widget takes is declined when the drag starts.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class)
@@ -86,12 +86,26 @@ public class DropContentHomeTest {
         assertFalse(drop(home.getWorkspace().getOpenFolder().getFolderWorkspace(),
                 new ClipData("song", new String[] {"audio/x-unknown"}, new ClipData.Item("x"))));
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // On the home page itself (the folder closed), the drop goes to the window.
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(4);
+        assertTrue(drop(home.getWindow().getDecorView(), ClipData.newPlainText("note", "Call Sam")));
+        started = shadowOf(home).getNextStartedActivity();
+        assertEquals(4, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals("Call Sam", ((ClipData) started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class))
+                .getItemAt(0).getText().toString());
+        HomeSettles.settle(home);
+        page = page.replace("Page 2\n", "  (2,1) widget ComponentInfo{com.example.notes/com.example.notes.Widget}\nPage 2\n");
+        assertEquals(page, StartRunner.describe(home).substring(0, page.length()));
     }
 
     /** A drag of the clip from another app, dropped on the view's middle; whether the view took the drag. */
     private static boolean drop(View target, ClipData clip) {
         float x = target.getWidth() / 2f;
-        float y = target.getHeight() / 2f;
+        float y = target.getHeight() / 3f;
         ClipDescription description = clip.getDescription();
         boolean taken = target.dispatchDragEvent(
                 DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, x, y, 0, 0, 0, null, description, null, null, null, false));
