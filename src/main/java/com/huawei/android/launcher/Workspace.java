@@ -1267,6 +1267,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
         widget.providerName = provider;
+        widget.intent = new android.content.Intent().setComponent(provider);
         widget.setSpanX(Math.max(info.getSpanX(), 1)).setSpanY(Math.max(info.getSpanY(), 1));
         GridCell gridCell = new GridCell(container, screenId, position[0], position[1]);
         gridCell.setSpanX(widget.getSpanX()).setSpanY(widget.getSpanY());
@@ -1277,7 +1278,53 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         widget.setAppWidgetHostView(view);
         gridCell.setCell(view);
         addInScreen(view, gridCell);
+        if (providerInfo != null && providerInfo.configure != null) {
+            // The widget's configure activity is started for it, with the dropped content of a drop.
+            android.content.Intent configure = new android.content.Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setComponent(providerInfo.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            if (info instanceof PendingAddWidgetInfo && ((PendingAddWidgetInfo) info).getMimeType() != null) {
+                configure.putExtra(EXTRA_CONFIGURATION_DATA_MIME_TYPE, ((PendingAddWidgetInfo) info).getMimeType())
+                        .putExtra(EXTRA_CONFIGURATION_DATA, ((PendingAddWidgetInfo) info).getConfigurationData());
+            }
+            mLauncher.startActivityForResult(configure, REQUEST_CONFIGURE_APPWIDGET);
+        }
     }
+
+    /**
+     * Content dragged from another app onto a page: as on a folder's pages, the widget whose configure
+     * activity takes the content's type is added (a chooser when several do); other content is declined.
+     */
+    @Override
+    public boolean onDragEvent(android.view.DragEvent event) {
+        android.content.ClipDescription desc = event.getClipDescription();
+        for (int i = 0; mLauncher != null && desc != null && i < desc.getMimeTypeCount(); i++) {
+            List<WidgetMimeTypeHandlerData> widgets = mLauncher.getModel().resolveWidgetsForMimeType(getContext(),
+                    desc.getMimeType(i));
+            if (widgets.isEmpty()) {
+                continue;
+            }
+            int[] loc = {(int) event.getX(), (int) event.getY()};
+            if (event.getAction() == android.view.DragEvent.ACTION_DROP && widgets.size() == 1) {
+                mLauncher.addAppWidgetFromDrop(new PendingAddWidgetInfo(widgets.get(0).widgetInfo, desc.getMimeType(i),
+                        event.getClipData()), CONTAINER_DESKTOP, getCurrentPage(), null, null, loc);
+            } else if (event.getAction() == android.view.DragEvent.ACTION_DROP) {
+                WidgetListAdapter adapter = new WidgetListAdapter(desc.getMimeType(i), event.getClipData(), widgets,
+                        getCurrentPage(), loc);
+                new android.app.AlertDialog.Builder(getContext()).setAdapter(adapter, adapter)
+                        .setTitle(R.string.external_drop_widget_pick_title).show();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The extras that hand a dropped content's type and data to a widget's configure activity. */
+    public static final String EXTRA_CONFIGURATION_DATA_MIME_TYPE =
+            "com.huawei.android.launcher.extra.widget.CONFIGURATION_DATA_MIME_TYPE";
+
+    public static final String EXTRA_CONFIGURATION_DATA = "com.huawei.android.launcher.extra.widget.CONFIGURATION_DATA";
+
+    private static final int REQUEST_CONFIGURE_APPWIDGET = 5;
 
     /**
      * Puts a form's view in the cell that was free for it (the drop of a form on the pages).
