@@ -65,6 +65,8 @@ public class DragController {
 
     private DragOptions.PreDragCondition mPreDragCondition;
 
+    private DragOptions mDragOptions;
+
     private boolean mIsNeedKeepDragView;
 
     private boolean mIsDropTargetSwitch;
@@ -147,12 +149,13 @@ public class DragController {
         mIsDragging = true;
         mPreDragCondition = param.getDragOptions() == null ? null : param.getDragOptions().getPreDragCondition();
         mIsDeferringDrag = mPreDragCondition != null;
+        mDragOptions = param.getDragOptions();
         mLastDropTarget = null;
-        for (DragListener listener : new ArrayList<>(mListeners)) {
-            listener.onDragStart(mDragObject, param.getDragOptions());
-        }
+        // A deferred drag tells the listeners only once its condition is met (handleMoveEvent).
         if (mIsDeferringDrag) {
             mPreDragCondition.onPreDragStart(mDragObject);
+        } else {
+            callOnDragStart();
         }
         dragView.show(mMotionDownX, mMotionDownY);
         mLastTouchX = mMotionDownX;
@@ -178,6 +181,12 @@ public class DragController {
             preview.setVisibility(View.INVISIBLE);
         }
         return dragView;
+    }
+
+    private void callOnDragStart() {
+        for (DragListener listener : new ArrayList<>(mListeners)) {
+            listener.onDragStart(mDragObject, mDragOptions);
+        }
     }
 
     public boolean isDragging() {
@@ -223,6 +232,7 @@ public class DragController {
             return;
         }
         mIsDragging = false;
+        boolean isStarted = !mIsDeferringDrag;
         // A pre-drag that never became a drag ends unstarted; a real drag tells the condition it is over.
         if (mPreDragCondition != null) {
             if (mIsDeferringDrag) {
@@ -235,7 +245,7 @@ public class DragController {
         mIsDeferringDrag = false;
         mHandler.removeCallbacks(mScrollRunnable);
         mIsScrollPending = false;
-        for (DragListener listener : new ArrayList<>(mListeners)) {
+        for (DragListener listener : isStarted ? new ArrayList<>(mListeners) : new ArrayList<DragListener>()) {
             listener.onDragEnd();
         }
         if (mDragObject != null && mDragObject.dragView != null && !mIsNeedKeepDragView
@@ -423,9 +433,13 @@ public class DragController {
         if (mIsDeferringDrag && mPreDragCondition.shouldStartDrag(Math.hypot(x - mMotionDownX, y - mMotionDownY))) {
             mIsDeferringDrag = false;
             mPreDragCondition.onPreDragEnd(mDragObject, true);
+            callOnDragStart();
         }
         if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
             mDragObject.dragView.move(x, y);
+        }
+        if (mIsDeferringDrag) {
+            return;
         }
         DropTarget target = findDropTarget(x, y, mCoordinatesTemp);
         mDragObject.pointX = mCoordinatesTemp[0];

@@ -2866,13 +2866,19 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         // The dock's size before the drag, restored when the drop finds no cell.
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
         // The blank-area menu of the pages clears the flag when it showed instead.
+        // With the menu up, the drag waits for its condition (a move past its threshold) and the menu stays.
+        com.huawei.android.launcher.dragndrop.DragOptions options = new com.huawei.android.launcher.dragndrop.DragOptions();
         if (mNeedShowShortcutsContainer && view instanceof com.huawei.android.launcher.popup.Popupable
                 && !isInEditMode()) {
-            PopupContainerWithArrow.showForIcon((com.huawei.android.launcher.popup.Popupable) view);
+            PopupContainerWithArrow popup =
+                    PopupContainerWithArrow.showForIcon((com.huawei.android.launcher.popup.Popupable) view);
+            if (popup != null && popup.isOpen()) {
+                options.setupPreCondition(popup.createPreDragCondition());
+            }
         }
         mNeedShowShortcutsContainer = true;
         mWorkspace.onDragStartedWithItem(view);
-        mWorkspace.beginDragShared(view, mWorkspace);
+        mWorkspace.beginDragShared(view, mWorkspace, options);
         return true;
     }
 

@@ -1,0 +1,71 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.FileOutputStream;
+
+/**
+ * P1: a long press on an icon leaves its menu up; a drag past the menu's threshold then moves the icon.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PopupHomeTest {
+    @Test
+    public void longPressMenuThenDrag() throws Exception {
+        HwLauncher home = HomeUser.start();
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        shot(home, "/tmp/i30-p1.png");
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("the menu stays up", popup);
+        assertFalse(home.isInEditMode());
+        assertEquals(View.VISIBLE, HomeUser.icon(home, "Gallery").getVisibility());
+
+        // Back closes the menu; a long press and a drag past the menu's threshold move the icon.
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        assertEquals(null, PopupContainerWithArrow.getOpen(home));
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] cell = new int[2];
+        page.cellToCenterPoint(3, 3, cell);
+        HomeUser.drag(home, HomeUser.icon(home, "Gallery"), HomeUser.inDragLayer(home, page, cell));
+        shot(home, "/tmp/i30-p1b.png");
+        assertEquals(null, PopupContainerWithArrow.getOpen(home));
+        ItemInfo moved = (ItemInfo) HomeUser.icon(home, "Gallery").getTag();
+        assertEquals("(3,3)", "(" + moved.getCellX() + "," + moved.getCellY() + ")");
+        System.out.println("edit mode after the drop: " + home.isInEditMode());
+    }
+
+    static void shot(Launcher home, String path) throws Exception {
+        View root = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(20, 30, 50));
+        root.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
