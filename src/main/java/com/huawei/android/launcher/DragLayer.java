@@ -1086,6 +1086,20 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         }
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // A child with a custom position (the drag view under the finger) stands at its own x and y.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getLayoutParams() instanceof BaseDragLayer.LayoutParams
+                    && ((BaseDragLayer.LayoutParams) child.getLayoutParams()).getIsCustomPosition()) {
+                BaseDragLayer.LayoutParams lp = (BaseDragLayer.LayoutParams) child.getLayoutParams();
+                child.layout(lp.getX(), lp.getY(), lp.getX() + lp.width, lp.getY() + lp.height);
+            }
+        }
+    }
+
     /**
      * Where a child of the drag layer stands.
      */

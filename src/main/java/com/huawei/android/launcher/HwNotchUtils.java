@@ -53,14 +53,15 @@ public class HwNotchUtils {
     }
 
     /**
-     * A drag goes full screen when the drop targets sit beside a shown notch, in the status area.
+     * A drag goes full screen when the drop targets take the status area: on a screen without a notch,
+     * or beside a shown notch.
      */
     public static boolean needFullScreen(Launcher launcher, Object info) {
         if (launcher == null || !(info instanceof ItemInfo)) {
             return false;
         }
         HwNotchUtils utils = getInstance(launcher);
-        return utils.hasNotchInScreen() && !utils.isDisplayNotchSwitchOpen();
+        return !utils.hasNotchInScreen() || !utils.isDisplayNotchSwitchOpen();
     }
 
     /**

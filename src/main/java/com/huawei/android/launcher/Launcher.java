@@ -272,6 +272,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private boolean mNeedCloseFolderWhenGoingLazyMode = true;
     private boolean mNeedMoveDefaultScreen;
     private boolean mNeedShowShortcutsContainer = true;
+
+    private DropTarget.DragObject mUninstallDragObject;
     private boolean mIsInTouch;
     private int mLastActivityOrientation = -1;
     private int mLastDisplayMode = -1;
@@ -2886,6 +2888,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * Puts an item that was dragged back to its place (the drag was cancelled).
      */
     public void backToOriPosition() {
+        removeUninstallDragView();
         if (mLongClickedView != null) {
             mLongClickedView.setVisibility(View.VISIBLE);
         }
@@ -3361,6 +3364,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mUninstallShortcutInfo = info;
         mIsToUninstallApp = true;
         ActivityUtil.startApplicationUninstallActivity(this, info);
+        removeUninstallDragView();
         handleUninstallResult(true);
     }
 
@@ -3372,11 +3376,21 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param dialogId the kind of dialog
      */
     public void showUninstallAppDialog(ShortcutInfo info, DropTarget.DragObject dragObject, int dialogId) {
+        mUninstallDragObject = dragObject;
         showUninstallAppDialog(info, dialogId);
     }
 
     public void showUninstallAppdialogOversea(ShortcutInfo info, DropTarget.DragObject dragObject) {
+        mUninstallDragObject = dragObject;
         showUninstallAppdialogOversea(info);
+    }
+
+    /** The drag view that an app dropped on the uninstall target left while its dialog asked goes. */
+    private void removeUninstallDragView() {
+        if (mUninstallDragObject != null && mDragController != null) {
+            mDragController.removeDragView(mUninstallDragObject);
+        }
+        mUninstallDragObject = null;
     }
 
     /**
@@ -3386,7 +3400,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param dragObject the drop
      */
     public void startUninstallActivity(ShortcutInfo info, DropTarget.DragObject dragObject) {
-        showUninstallAppdialogOversea(info);
+        showUninstallAppdialogOversea(info, dragObject);
     }
 
     /** An app was dropped to be uninstalled: the pages stay locked until the user decides. */
@@ -3448,6 +3462,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         android.os.UserHandle user = info.getUser() == null ? android.os.Process.myUserHandle()
                 : info.getUser().getUser();
         PackageManagerHelper.uninstallSinglePackage(this, info.getComponent().getPackageName(), user, isChecked);
+        removeUninstallDragView();
         handleUninstallResult(true);
     }
 

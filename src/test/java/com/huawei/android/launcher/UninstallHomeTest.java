@@ -1,0 +1,154 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInstaller;
+import android.os.UserHandle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.common.collect.Multimap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * U1: an app dragged to the Uninstall target comes down with the drop-target bar, asks in its dialog and is
+ * uninstalled; a cancelled dialog puts it back. The system's package installer is the host's part.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UninstallHomeTest {
+    /** What the system's installer was asked to remove, and the results it sent back. */
+    static final List<String> REMOVED = new ArrayList<>();
+
+    @Test
+    public void dragToUninstall() throws Exception {
+        // A product for China: the home asks in its own dialogs (elsewhere the system's uninstall screen asks).
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        HwLauncher home = HomeUser.start();
+        installer(home);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+
+        // A cancelled dialog leaves Gallery where it was.
+        dragToDelete(home, "Gallery");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        HomeUser.idle(1000);
+        assertEquals(View.VISIBLE, HomeUser.icon(home, "Gallery").getVisibility());
+        assertEquals(0, REMOVED.size());
+        assertEquals("no drag view left", 0, dragViews(home));
+        back(home);
+
+        // (The edit-mode panels stay over the top row after edit mode: Music, on the second row, goes.)
+        dragToDelete(home, "Music");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeSettles.settle(home);
+        assertEquals(List.of("com.android.music"), REMOVED);
+        assertEquals("no drag view left", 0, dragViews(home));
+        String shown = StartRunner.describe(home);
+        assertFalse(shown, shown.contains("Music"));
+        assertTrue(shown, shown.contains("Gallery"));
+    }
+
+    static void dragToDelete(HwLauncher home, String title) throws Exception {
+        View icon = HomeUser.icon(home, title);
+        int[] from = HomeUser.centre(home, icon);
+        HomeUser.longPress(home, from);
+        View target = home.getHatDropTargetBar().getDeleteDropTarget();
+        for (int step = 1; step <= 10; step++) {
+            int[] to = HomeUser.centre(home, target);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
+                    from[1] + (to[1] - from[1]) * step / 10);
+            HomeUser.idle(50);
+        }
+        HomeUser.idle(500);
+        PopupHomeTest.shot(home, "/tmp/i30-u1-" + title + ".png");
+        View bar = home.getHatDropTargetBar().findViewById(R.id.drag_target_bar);
+        assertEquals(View.VISIBLE, home.getHatDropTargetBar().getVisibility());
+        assertEquals(1f, bar.getAlpha(), 0.01f);
+        assertEquals(0f, bar.getTranslationY(), 0.01f);
+        int[] to = HomeUser.centre(home, target);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(1000);
+    }
+
+    static int dragViews(HwLauncher home) {
+        int count = 0;
+        for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
+            count += home.getDragLayer().getChildAt(i) instanceof DragView ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * The dialog gone, the home's window has the focus again (Robolectric does not hand it back); back leaves
+     * the edit mode that the drag opened.
+     */
+    static void back(HwLauncher home) {
+        ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        if (home.isInEditMode()) {
+            home.onBackPressed();
+            HomeUser.idle(1000);
+        }
+    }
+
+    /**
+     * The system's package installer (host side): removes the packages that the silent-delete request names
+     * and sends the result back through the request's PendingIntent.
+     */
+    static void installer(Context context) {
+        REMOVED.clear();
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent request) {
+                String[] pkgs = request.getStringArrayExtra("com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PKGS");
+                PendingIntent back = request.getParcelableExtra(
+                        "com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PENDINGTENT");
+                for (String pkg : pkgs) {
+                    Multimap<UserHandle, LauncherActivityInfo> activities =
+                            ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "activityList");
+                    activities.values().removeIf(info -> info.getComponentName().getPackageName().equals(pkg));
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+                    ((ShadowLauncherApps) Shadow.extract(RuntimeEnvironment.getApplication()
+                            .getSystemService(LauncherApps.class))).notifyPackageRemoved(pkg);
+                    REMOVED.add(pkg);
+                    try {
+                        back.send(c, 0, new Intent().putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg)
+                                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }, new IntentFilter("com.android.packageinstaller.intent.action.DELETE_PACKAGES_SILENT"),
+                "com.android.packageinstaller.permission.REQUEST_DELETE_PACKAGES", null, Context.RECEIVER_EXPORTED);
+    }
+}
