@@ -53,7 +53,6 @@ public class UninstallHomeTest {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
         installer(home);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
 
         // A cancelled dialog leaves Gallery where it was.
         dragToDelete(home, "Gallery");

@@ -1,0 +1,160 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * U3: a pinned shortcut dragged to Remove leaves the page and the database, and its app stays; a folder that
+ * holds apps stays where it was.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = RemoveHomeTest.PinnedShortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemoveHomeTest {
+    /** The device keeps the ids that the home pins and answers with the app's shortcuts of those ids. */
+    @Implements(LauncherApps.class)
+    public static class PinnedShortcuts extends HomeUser.Shortcuts {
+        static final List<android.content.pm.ShortcutInfo> APP_SHORTCUTS = new ArrayList<>();
+        static final List<String> PINNED = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void pinShortcuts(String packageName, List<String> ids, UserHandle user) {
+            PINNED.clear();
+            PINNED.addAll(ids);
+        }
+
+        @Implementation
+        @Override
+        protected List<android.content.pm.ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query,
+                UserHandle user) {
+            int flags = ReflectionHelpers.getField(query, "mQueryFlags");
+            if (flags != LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED) {
+                return super.getShortcuts(query, user);
+            }
+            List<android.content.pm.ShortcutInfo> pinned = new ArrayList<>();
+            for (android.content.pm.ShortcutInfo shortcut : APP_SHORTCUTS) {
+                if (PINNED.contains(shortcut.getId())) {
+                    pinned.add(shortcut);
+                }
+            }
+            return pinned;
+        }
+    }
+
+    @Test
+    public void folderAndPinnedShortcutAreRemoved() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        HwLauncher home = HomeUser.start();
+        UninstallHomeTest.installer(home);
+
+        // The phone's home keeps a folder that holds apps (its policy lets only an empty one go to Remove).
+        UninstallHomeTest.dragToDelete(home, "Tools");
+        HomeSettles.settle(home);
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("folder \"Tools\": Calculator, Files, Recorder"));
+        assertEquals(1, rows(home, "title = 'Tools'"));
+        assertEquals(0, UninstallHomeTest.REMOVED.size());
+        UninstallHomeTest.back(home);
+
+        // Another app pins a shortcut (W5's path); dragged to Remove, it goes and its app stays.
+        shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeSettles.settle(home);
+        android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(home, "inbox")
+                .setShortLabel("Inbox")
+                .setActivity(new ComponentName("com.android.email", "com.android.email.activity.Welcome"))
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.android.email"))
+                .build();
+        PinnedShortcuts.APP_SHORTCUTS.add(shortcut);
+        Intent confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST,
+                new LauncherApps.PinItemRequest(new PinRequest(shortcut), LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT));
+        Robolectric.buildActivity(PinItemConfirmActivity.class, confirm).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettles.settle(home);
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(") Inbox\n"));
+        assertEquals(1, rows(home, "title = 'Inbox'"));
+        UninstallHomeTest.back(home);
+
+        UninstallHomeTest.dragToDelete(home, "Inbox");
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i30-u3-inbox.png");
+        shown = StartRunner.describe(home);
+        assertFalse(shown, shown.contains("Inbox"));
+        assertEquals(0, rows(home, "title = 'Inbox'"));
+        assertEquals(0, UninstallHomeTest.REMOVED.size());
+        assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+    }
+
+    static int rows(HwLauncher home, String where) {
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        try (Cursor cursor = home.getContentResolver().query(favorites, null, where, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Another app's pin request for one shortcut. */
+    static final class PinRequest extends android.content.pm.IPinItemRequest.Stub {
+        private final android.content.pm.ShortcutInfo mShortcut;
+        private boolean mIsAccepted;
+
+        PinRequest(android.content.pm.ShortcutInfo shortcut) {
+            mShortcut = shortcut;
+        }
+
+        @Override
+        public boolean isValid() {
+            return !mIsAccepted;
+        }
+
+        @Override
+        public boolean accept(android.os.Bundle options) {
+            mIsAccepted = true;
+            return true;
+        }
+
+        @Override
+        public android.content.pm.ShortcutInfo getShortcutInfo() {
+            return mShortcut;
+        }
+
+        @Override
+        public android.appwidget.AppWidgetProviderInfo getAppWidgetProviderInfo() {
+            return null;
+        }
+
+        @Override
+        public android.os.Bundle getExtras() {
+            return null;
+        }
+    }
+}
