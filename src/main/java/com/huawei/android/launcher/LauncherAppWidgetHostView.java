@@ -15,6 +15,8 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
     private final Runnable mCheckForLongPress = () -> {
         if (getParent() != null && hasWindowFocus() && !mHasPerformedLongPress && performLongClick()) {
             mHasPerformedLongPress = true;
+            // the view's own long press, pending from the same touch, would start a second drag
+            super.cancelLongPress();
         }
     };
 

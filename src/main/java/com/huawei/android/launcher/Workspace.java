@@ -1225,6 +1225,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
         widget.providerName = provider;
+        // the loader finds the widget's provider by the row's intent
+        widget.intent = new android.content.Intent().setComponent(provider);
         widget.setSpanX(Math.max(info.getSpanX(), 1)).setSpanY(Math.max(info.getSpanY(), 1));
         GridCell gridCell = new GridCell(container, screenId, position[0], position[1]);
         gridCell.setSpanX(widget.getSpanX()).setSpanY(widget.getSpanY());

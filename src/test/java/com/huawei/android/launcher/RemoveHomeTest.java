@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
@@ -13,6 +15,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
+import android.view.View;
+
+import com.huawei.android.launcher.widget.OneKeyCleanWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import java.util.List;
 /**
  * U3: a pinned shortcut dragged to Remove leaves the page and the database, and its app stays; a folder that
  * holds apps stays where it was.
+ * W3: a widget dragged to Remove leaves its page and the database.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = RemoveHomeTest.PinnedShortcuts.class,
@@ -111,6 +117,46 @@ public class RemoveHomeTest {
         assertEquals(0, rows(home, "title = 'Inbox'"));
         assertEquals(0, UninstallHomeTest.REMOVED.size());
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+        UninstallHomeTest.back(home);
+
+        // W3: a widget that another app pinned, dragged to Remove, leaves its page and the database.
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName(home, OneKeyCleanWidget.class);
+        provider.initialLayout = R.layout.onekey_scan_widget_layout;
+        provider.minWidth = 40;
+        provider.minHeight = 40;
+        provider.providerInfo = new android.content.pm.ActivityInfo();
+        provider.providerInfo.packageName = home.getPackageName();
+        provider.providerInfo.name = OneKeyCleanWidget.class.getName();
+        provider.providerInfo.applicationInfo = home.getApplicationInfo();
+        shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvider(provider);
+        // The default home may bind widgets (Android grants it BIND_APPWIDGET).
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_APPWIDGET).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST,
+                new LauncherApps.PinItemRequest(new PinRequest(provider), LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET));
+        Robolectric.buildActivity(PinItemConfirmActivity.class, confirm).setup();
+        HomeSettles.settle(home);
+        UninstallHomeTest.back(home);
+        assertEquals(1, rows(home, "itemType = 4"));
+        View widget = widget(home);
+        UninstallHomeTest.dragToDelete(home, widget, "widget");
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i30-w3.png");
+        assertFalse(StartRunner.describe(home), StartRunner.describe(home).contains("widget"));
+        assertEquals(0, rows(home, "itemType = 4"));
+        assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+    }
+
+    /** The widget on the current page. */
+    static View widget(HwLauncher home) {
+        android.view.ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
+                .getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no widget: " + StartRunner.describe(home));
     }
 
     static int rows(HwLauncher home, String where) {
@@ -125,10 +171,17 @@ public class RemoveHomeTest {
     /** Another app's pin request for one shortcut. */
     static final class PinRequest extends android.content.pm.IPinItemRequest.Stub {
         private final android.content.pm.ShortcutInfo mShortcut;
+        private final AppWidgetProviderInfo mWidget;
         private boolean mIsAccepted;
 
         PinRequest(android.content.pm.ShortcutInfo shortcut) {
             mShortcut = shortcut;
+            mWidget = null;
+        }
+
+        PinRequest(AppWidgetProviderInfo widget) {
+            mShortcut = null;
+            mWidget = widget;
         }
 
         @Override
@@ -149,7 +202,7 @@ public class RemoveHomeTest {
 
         @Override
         public android.appwidget.AppWidgetProviderInfo getAppWidgetProviderInfo() {
-            return null;
+            return mWidget;
         }
 
         @Override

@@ -77,7 +77,10 @@ public class UninstallHomeTest {
     }
 
     static void dragToDelete(HwLauncher home, String title) throws Exception {
-        View icon = HomeUser.icon(home, title);
+        dragToDelete(home, HomeUser.icon(home, title), title);
+    }
+
+    static void dragToDelete(HwLauncher home, View icon, String title) throws Exception {
         int[] from = HomeUser.centre(home, icon);
         HomeUser.longPress(home, from);
         View target = home.getHatDropTargetBar().getDeleteDropTarget();
