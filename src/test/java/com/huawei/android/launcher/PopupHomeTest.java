@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
 /**
  * P1: a long press on an icon leaves its menu up; a drag past the menu's threshold then moves the icon.
+ * P2: the menu's Uninstall asks in its dialog and uninstalls.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -32,7 +35,10 @@ import java.io.FileOutputStream;
 public class PopupHomeTest {
     @Test
     public void longPressMenuThenDrag() throws Exception {
+        // A product for China: the menu offers Share and the home asks in its own dialogs.
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
+        UninstallHomeTest.installer(home);
         int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
@@ -55,7 +61,48 @@ public class PopupHomeTest {
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
         ItemInfo moved = (ItemInfo) HomeUser.icon(home, "Gallery").getTag();
         assertEquals("(3,3)", "(" + moved.getCellX() + "," + moved.getCellY() + ")");
-        System.out.println("edit mode after the drop: " + home.isInEditMode());
+        UninstallHomeTest.back(home);
+
+        // P2: the menu's Uninstall asks and uninstalls.
+        HomeUser.idle(1000);
+        tapMenu(home, "Music", "Uninstall");
+        shot(home, "/tmp/i30-p2.png");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeSettles.settle(home);
+        assertEquals(java.util.List.of("com.android.music"), UninstallHomeTest.REMOVED);
+        assertFalse(StartRunner.describe(home).contains("Music"));
+    }
+
+    /** A long press on the icon, a lift, and a tap on the menu's row of that label. */
+    static void tapMenu(HwLauncher home, String title, String label) {
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, title));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("a menu for " + title, popup);
+        View row = find(popup, label);
+        assertNotNull(label + " in the menu", row);
+        int[] tap = HomeUser.centre(home, row);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeUser.idle(1000);
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void shot(Launcher home, String path) throws Exception {
