@@ -1067,6 +1067,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
         if (mHwCustLauncher != null && mHwCustLauncher.showAppDisableMessage(item, mLauncher, mHatDropTargetBar,
                 mDragItemType, dragObject)) {
             Logger.info("DeleteDropTarget", "On Drop: We are displaying App Disable Dialog");
+            // nothing flies the drag view into the target on this path: it goes now
+            mLauncher.getDragController().removeDragView(dragObject);
         } else if (mDragItemType == 1 || deleteClonApp) {
             handleInstallAppOnDrop(dragObject, (ShortcutInfo) item, isCloneApp);
         } else {
