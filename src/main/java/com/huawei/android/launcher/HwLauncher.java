@@ -1080,6 +1080,8 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
             }
             getHatDropTargetBar().animateOutHatDropTarget();
             resetHatStatus();
+            // nothing is being uninstalled: the lists that the dialog showed are cleared
+            mAppsBatchUninstaller.clearAllLists();
         }
         mMutilSelectedIcons.resetStatus();
         mMutilSelectedIcons.setMutilSelectMode(false);

@@ -2800,6 +2800,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     private void onClickAppShortcut(View view, ShortcutInfo info) {
         if (isInEditMode() || isMultiChoiceMode()) {
+            // In edit mode a tap picks the icon, or puts a picked one back, for a move or removal of several.
+            mMutilSelectedIcons.addOrRemoveIcon(view, true, mWorkspace);
             return;
         }
         int[] location = new int[2];
@@ -2879,6 +2881,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             }
         }
         mNeedShowShortcutsContainer = true;
+        // The icon pressed joins the picked ones at their head; the bar's targets then know what the pick holds.
+        if (mMutilSelectedIcons.isInMutilSelectMode()) {
+            mMutilSelectedIcons.addOrRemoveIcon(view, false, mWorkspace);
+            getAppsBatchUninstaller().detectUninstallable();
+        }
         mWorkspace.onDragStartedWithItem(view);
         mWorkspace.beginDragShared(view, mWorkspace, options);
         return true;
@@ -3417,6 +3424,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void showBatchUninstallDialog(int dialogId) {
         mIsUninstallFlag = false;
         mIsToUninstallApp = true;
+        // The dialog lists what the picked icons hold.
+        getAppsBatchUninstaller().updateAllDragTypeLists();
         showDialog(dialogId);
     }
 
@@ -3454,6 +3463,14 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param isChecked whether the user chose to remove its data
      */
     public void startUninstall(boolean isChecked) {
+        AppsBatchUninstaller batch = getAppsBatchUninstaller();
+        if (batch != null && mMutilSelectedIcons.size() > 1 && !batch.getDeleteAppList().isEmpty()) {
+            // The batch dialog confirmed: its apps and shortcuts go together.
+            batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
+                    isChecked);
+            handleUninstallResult(true);
+            return;
+        }
         ShortcutInfo info = mUninstallShortcutInfo;
         if (info == null || info.getComponent() == null) {
             handleUninstallResult(false);
