@@ -437,6 +437,10 @@ public class DragController {
         }
         if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
             mDragObject.dragView.move(x, y);
+            if (mDragObject.getIsDragMultiIcons()) {
+                DragLayer.LayoutParams at = (DragLayer.LayoutParams) mDragObject.dragView.getLayoutParams();
+                mLauncher.getMutilSelectedIcons().handleMoveEvent(at.getX(), at.getY());
+            }
         }
         if (mIsDeferringDrag) {
             return;

@@ -2888,6 +2888,14 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         mWorkspace.onDragStartedWithItem(view);
         mWorkspace.beginDragShared(view, mWorkspace, options);
+        DropTarget.DragObject drag = mDragController.getDragObject();
+        if (mMutilSelectedIcons.size() > 1 && drag != null && drag.dragView != null && mDragController.isDragging()) {
+            // The picked icons gather under the finger and go with the drag (DragController moves them).
+            drag.setIsDragMultiIcons(true);
+            mMutilSelectedIcons.setDragView(drag.dragView);
+            DragLayer.LayoutParams at = (DragLayer.LayoutParams) drag.dragView.getLayoutParams();
+            mMutilSelectedIcons.gatherIconsWithAnimation(at.getX(), at.getY());
+        }
         return true;
     }
 

@@ -56,11 +56,22 @@ public class PopupHomeTest {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] cell = new int[2];
         page.cellToCenterPoint(3, 3, cell);
-        HomeUser.drag(home, HomeUser.icon(home, "Gallery"), HomeUser.inDragLayer(home, page, cell));
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        int[] to = HomeUser.inDragLayer(home, page, cell);
+        HomeUser.longPress(home, from);
+        HomeUser.idle(1000);
+        assertNotNull("the menu is up while the finger stays", PopupContainerWithArrow.getOpen(home));
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
+                    from[1] + (to[1] - from[1]) * step / 10);
+            HomeUser.idle(50);
+        }
+        HomeUser.idle(1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
         shot(home, "/tmp/i30-p1b.png");
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
-        ItemInfo moved = (ItemInfo) HomeUser.icon(home, "Gallery").getTag();
-        assertEquals("(3,3)", "(" + moved.getCellX() + "," + moved.getCellY() + ")");
+        assertEquals("(3,3)", cellOf(page, "Gallery"));
         UninstallHomeTest.back(home);
 
         // P2: the menu's Uninstall asks and uninstalls.
@@ -71,6 +82,17 @@ public class PopupHomeTest {
         HomeSettles.settle(home);
         assertEquals(java.util.List.of("com.android.music"), UninstallHomeTest.REMOVED);
         assertFalse(StartRunner.describe(home).contains("Music"));
+    }
+
+    /** The cell of the page that holds the title (the edit mode's plus page may be the current one a moment). */
+    private static String cellOf(CellLayout page, String title) {
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            Object tag = page.getShortcutsAndWidgets().getChildAt(i).getTag();
+            if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).getTitle()))) {
+                return "(" + ((ItemInfo) tag).getCellX() + "," + ((ItemInfo) tag).getCellY() + ")";
+            }
+        }
+        return "none";
     }
 
     /** A long press on the icon, a lift, and a tap on the menu's row of that label. */
