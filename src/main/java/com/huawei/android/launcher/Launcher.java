@@ -2871,7 +2871,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
         // The blank-area menu of the pages clears the flag when it showed instead.
         // With the menu up, the drag waits for its condition (a move past its threshold) and the menu stays.
-        com.huawei.android.launcher.dragndrop.DragOptions options = new com.huawei.android.launcher.dragndrop.DragOptions();
+        com.huawei.android.launcher.dragndrop.DragOptions options =
+                new com.huawei.android.launcher.dragndrop.DragOptions();
         if (mNeedShowShortcutsContainer && view instanceof com.huawei.android.launcher.popup.Popupable
                 && !isInEditMode()) {
             PopupContainerWithArrow popup =
