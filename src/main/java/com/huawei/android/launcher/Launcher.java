@@ -284,6 +284,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private boolean mNeedCloseFolderWhenGoingLazyMode = true;
     private boolean mNeedMoveDefaultScreen;
     private boolean mNeedShowShortcutsContainer = true;
+
+    private DropTarget.DragObject mUninstallDragObject;
     private boolean mIsInTouch;
     private int mLastActivityOrientation = -1;
     private int mLastDisplayMode = -1;
@@ -2860,6 +2862,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     private void onClickAppShortcut(View view, ShortcutInfo info) {
         if (isInEditMode() || isMultiChoiceMode()) {
+            // In edit mode a tap picks the icon, or puts a picked one back, for a move or removal of several.
+            mMutilSelectedIcons.addOrRemoveIcon(view, true, mWorkspace);
             return;
         }
         int[] location = new int[2];
@@ -2928,13 +2932,33 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         // The dock's size before the drag, restored when the drop finds no cell.
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
         // The blank-area menu of the pages clears the flag when it showed instead.
+        // With the menu up, the drag waits for its condition (a move past its threshold) and the menu stays.
+        com.huawei.android.launcher.dragndrop.DragOptions options =
+                new com.huawei.android.launcher.dragndrop.DragOptions();
         if (mNeedShowShortcutsContainer && view instanceof com.huawei.android.launcher.popup.Popupable
                 && !isInEditMode()) {
-            PopupContainerWithArrow.showForIcon((com.huawei.android.launcher.popup.Popupable) view);
+            PopupContainerWithArrow popup =
+                    PopupContainerWithArrow.showForIcon((com.huawei.android.launcher.popup.Popupable) view);
+            if (popup != null && popup.isOpen()) {
+                options.setupPreCondition(popup.createPreDragCondition());
+            }
         }
         mNeedShowShortcutsContainer = true;
+        // The icon pressed joins the picked ones at their head; the bar's targets then know what the pick holds.
+        if (mMutilSelectedIcons.isInMutilSelectMode()) {
+            mMutilSelectedIcons.addOrRemoveIcon(view, false, mWorkspace);
+            getAppsBatchUninstaller().detectUninstallable();
+        }
         mWorkspace.onDragStartedWithItem(view);
-        mWorkspace.beginDragShared(view, mWorkspace);
+        mWorkspace.beginDragShared(view, mWorkspace, options);
+        DropTarget.DragObject drag = mDragController.getDragObject();
+        if (mMutilSelectedIcons.size() > 1 && drag != null && drag.dragView != null && mDragController.isDragging()) {
+            // The picked icons gather under the finger and go with the drag (DragController moves them).
+            drag.setIsDragMultiIcons(true);
+            mMutilSelectedIcons.setDragView(drag.dragView);
+            DragLayer.LayoutParams at = (DragLayer.LayoutParams) drag.dragView.getLayoutParams();
+            mMutilSelectedIcons.gatherIconsWithAnimation(at.getX(), at.getY());
+        }
         return true;
     }
 
@@ -2942,6 +2966,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * Puts an item that was dragged back to its place (the drag was cancelled).
      */
     public void backToOriPosition() {
+        removeUninstallDragView();
         if (mLongClickedView != null) {
             mLongClickedView.setVisibility(View.VISIBLE);
         }
@@ -3423,6 +3448,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mUninstallShortcutInfo = info;
         mIsToUninstallApp = true;
         ActivityUtil.startApplicationUninstallActivity(this, info);
+        removeUninstallDragView();
         handleUninstallResult(true);
     }
 
@@ -3434,11 +3460,21 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param dialogId the kind of dialog
      */
     public void showUninstallAppDialog(ShortcutInfo info, DropTarget.DragObject dragObject, int dialogId) {
+        mUninstallDragObject = dragObject;
         showUninstallAppDialog(info, dialogId);
     }
 
     public void showUninstallAppdialogOversea(ShortcutInfo info, DropTarget.DragObject dragObject) {
+        mUninstallDragObject = dragObject;
         showUninstallAppdialogOversea(info);
+    }
+
+    /** The drag view that an app dropped on the uninstall target left while its dialog asked goes. */
+    private void removeUninstallDragView() {
+        if (mUninstallDragObject != null && mDragController != null) {
+            mDragController.removeDragView(mUninstallDragObject);
+        }
+        mUninstallDragObject = null;
     }
 
     /**
@@ -3448,7 +3484,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param dragObject the drop
      */
     public void startUninstallActivity(ShortcutInfo info, DropTarget.DragObject dragObject) {
-        showUninstallAppdialogOversea(info);
+        showUninstallAppdialogOversea(info, dragObject);
     }
 
     /** An app was dropped to be uninstalled: the pages stay locked until the user decides. */
@@ -3465,6 +3501,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void showBatchUninstallDialog(int dialogId) {
         mIsUninstallFlag = false;
         mIsToUninstallApp = true;
+        // The dialog lists what the picked icons hold.
+        getAppsBatchUninstaller().updateAllDragTypeLists();
         showDialog(dialogId);
     }
 
@@ -3502,6 +3540,14 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param isChecked whether the user chose to remove its data
      */
     public void startUninstall(boolean isChecked) {
+        AppsBatchUninstaller batch = getAppsBatchUninstaller();
+        if (batch != null && mMutilSelectedIcons.size() > 1 && !batch.getDeleteAppList().isEmpty()) {
+            // The batch dialog confirmed: its apps and shortcuts go together.
+            batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
+                    isChecked);
+            handleUninstallResult(true);
+            return;
+        }
         ShortcutInfo info = mUninstallShortcutInfo;
         if (info == null || info.getComponent() == null) {
             handleUninstallResult(false);
@@ -3510,6 +3556,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         android.os.UserHandle user = info.getUser() == null ? android.os.Process.myUserHandle()
                 : info.getUser().getUser();
         PackageManagerHelper.uninstallSinglePackage(this, info.getComponent().getPackageName(), user, isChecked);
+        removeUninstallDragView();
         handleUninstallResult(true);
     }
 
