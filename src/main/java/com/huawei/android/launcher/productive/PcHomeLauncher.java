@@ -987,6 +987,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (workspace != null) {
             workspace.findAndRemoveBlankScreens();
         }
+        updatTitleInDrawerLauncher(null);
         PcRightTopMarkUpdaterManager.registerBadgeObserversByQuery(this);
         // A badge of an app that had none (the provider tells of it under newbadge/package/class/user).
         getContentResolver().unregisterContentObserver(mNewBadgeObserver);

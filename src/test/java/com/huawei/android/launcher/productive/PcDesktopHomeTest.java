@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +135,45 @@ public class PcDesktopHomeTest {
         tap(window, at[0] + gallery.getWidth() / 2, iconY + gallery.getHeight());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(pcHome.getPcHomeDialog().isShowing());
+
+        // PC3: the dock's apps button (its first) opens the apps panel again: the desktop's pages with their dots
+        // and, at the top, the search. A search lists the apps whose title holds the text, in A-Z
+        // order, over the pages; a search that finds nothing lists none; clearing it hides the list.
+        ((ViewGroup) pinnedDock.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        assertTrue(pcHome.getPcHomeDialog().getQuickNavigation().isShown());
+        assertTrue(gallery.isShown());
+        PcAllAppsContainerView apps = pcHome.getAppsView();
+        View list = ((ViewGroup) apps).getChildAt(1);
+        assertTrue(apps.getSearchBarView().isShown());
+        assertFalse(list.isShown());
+        apps.getSearchBarView().setQuery("ca", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(apps.isSearchingState());
+        assertTrue(list.isShown());
+        assertEquals("[Calculator, Camera]", shownTitles((ViewGroup) list).toString());
+        apps.getSearchBarView().setQuery("qqq", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("[]", shownTitles((ViewGroup) list).toString());
+        apps.getSearchBarView().setQuery("", false);
+        assertFalse(apps.isSearchingState());
+        assertFalse(list.isShown());
+    }
+
+    /** The titles of the apps the list shows, in their order. */
+    private static List<String> shownTitles(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo) {
+                titles.add(String.valueOf(((ItemInfo) tag).getTitle()));
+            }
+        }
+        return titles;
     }
 
     /** The rows of the icon menu shown last (its window holds the menu alone). */

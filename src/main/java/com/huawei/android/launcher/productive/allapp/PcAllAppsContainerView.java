@@ -19,7 +19,8 @@ import java.util.Locale;
 /**
  * The app list of the PC desktop: a search field over the apps, laid out in pages of the
  * desktop's grid, with the page dots under them. Typing in the field shows only the apps whose
- * title holds the text; clearing it (or leaving the search) shows all apps again.
+ * title holds the text, in A-Z order, over the desktop's pages; clearing it (or leaving the
+ * search) hides the list again.
  */
 public class PcAllAppsContainerView extends LinearLayout implements SearchView.OnQueryTextListener {
     private final SearchView mSearchView;
@@ -27,6 +28,8 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
     private final PcAllAppsRecyclerView mRecyclerView;
 
     private final PcAdapterHolder mHolder;
+
+    private final PagerGridPageIndicator mIndicator;
 
     /** What the search of the list shows: its field. */
     public interface SearchUiManager {
@@ -44,6 +47,7 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
         mRecyclerView = new PcAllAppsRecyclerView(context, null);
         addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         PagerGridPageIndicator indicator = new PagerGridPageIndicator(context, null);
+        mIndicator = indicator;
         addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         PcInvariantDeviceProfile profile = PcInvariantDeviceProfile.INSTANCE.get(context);
         PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(profile.getNumRows(),
@@ -53,6 +57,14 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
         mRecyclerView.setLayoutManager(layoutManager);
         mHolder = new PcAdapterHolder(launcher, this, false, false);
         mHolder.setup(mRecyclerView);
+        showList(false);
+    }
+
+    /** The list and its dots show while a search has found its apps; the desktop shows else. */
+    private void showList(boolean isShown) {
+        mRecyclerView.setVisibility(isShown ? VISIBLE : GONE);
+        mIndicator.setVisibility(isShown ? VISIBLE : GONE);
+        setBackgroundColor(isShown ? 0xF0202020 : 0);
     }
 
     public SearchView getSearchBarView() {
@@ -77,6 +89,7 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
         mSearchView.setQuery("", false);
         mSearchView.clearFocus();
         mHolder.mAppsList.setOrderedFilter(null);
+        showList(false);
         if (isAnimate) {
             mRecyclerView.smoothScrollToPosition(0);
         } else {
@@ -111,6 +124,7 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
             }
             mHolder.mAppsList.setOrderedFilter(found);
         }
+        showList(mHolder.mAppsList.hasFilter());
         mRecyclerView.onSearchResultsChanged();
         return true;
     }
