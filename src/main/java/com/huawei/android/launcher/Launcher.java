@@ -1200,7 +1200,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     public boolean isLand() {
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                && LauncherApplication.isNaviBarOnRightWhenLand();
     }
 
     public int getLastOrientation() {

@@ -1,5 +1,6 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +14,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
  * T1: the home on a tablet (a large landscape screen) with the productivity dock on
  * (hw_mc.launcher.pad_productivity_dock_enable): the application starts (the dock's size is set
  * before the providers exist, and a tablet is no two-panel fold to ask the display mode of), and
- * the home shows the preset's pages.
+ * the home shows the preset's pages. A tablet keeps its navigation bar, and so the dock, at the bottom
+ * in landscape (a phone's goes to the right).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
@@ -32,5 +34,8 @@ public class PadHomeTest {
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("  (0,0) Camera\n"));
         assertTrue(shown, shown.contains("Page 2\n  (0,0) Email\n  (1,0) Browser\n"));
+        Hotseat dock = home.getHotseat();
+        assertEquals(home.getDragLayer().getWidth(), dock.getWidth());
+        assertEquals(home.getDragLayer().getHeight(), dock.getBottom());
     }
 }
