@@ -41,6 +41,7 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
         setOrientation(VERTICAL);
         PcHomeLauncher launcher = PcHomeLauncher.getLauncher(context);
         mSearchView = new SearchView(context);
+        mSearchView.setIconifiedByDefault(false);
         mSearchView.setQueryHint(context.getString(R.string.pc_search_hint));
         mSearchView.setOnQueryTextListener(this);
         addView(mSearchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
