@@ -126,14 +126,21 @@ public class CustomerPresetHomeTest {
 
         HwLauncher home = HomeUser.start();
 
-        // Gallery (x=9) and the folder at x=7 lie beyond the four columns: left out, the folder's
-        // apps with it.
+        // Gallery (x=9) and the folder at x=7 lie beyond the four columns: left out of the preset, the
+        // folder's apps with it; like every installed app the preset doesn't place, they then take the
+        // next free cells.
         assertEquals("Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files\n"
                 + "  (0,1) widget " + provider + "\n"
                 + "Page 2\n"
                 + "  (0,0) Browser\n"
+                + "  (1,0) Email\n"
+                + "  (2,0) Gallery\n"
+                + "  (3,0) Messaging\n"
+                + "  (0,1) Music\n"
+                + "  (1,1) Recorder\n"
+                + "  (2,1) Settings\n"
                 + "Page 3\n"
                 + "Page 4\n"
                 + "Dock\n"
