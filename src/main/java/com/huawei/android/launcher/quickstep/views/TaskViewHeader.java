@@ -78,7 +78,7 @@ public class TaskViewHeader extends FrameLayout {
             mPrimaryTask = task;
             mTitle.setText(task == null ? null : task.title);
             // The split button opens the card's task in split screen, as the card's menu does.
-            Context base = ((ContextWrapper) taskView.getContext()).getBaseContext();
+            Context base = taskView == null ? null : ((ContextWrapper) taskView.getContext()).getBaseContext();
             mSplitScreenTaskButton.setOnClickListener(base instanceof Activity
                     ? SPLIT_SCREEN.getOnClickListener((Activity) base, taskView) : null);
         }
