@@ -7,9 +7,13 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
+import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
 import com.huawei.android.launcher.cardfolder.CardFolder;
 
 import org.junit.Test;
@@ -20,7 +24,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * C7, F1, C8: a card stack (two cards), a card folder (two apps) and a card combination (system
- * switches), written through the provider as a restore writes them, show on page 3 and draw.
+ * switches), written through the provider as a restore writes them, show on page 3 and draw; the
+ * stack's cards are acquired, a swipe up turns the stack and a long swipe down opens its edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
@@ -43,10 +48,11 @@ public class CardGroupsHomeTest {
         return values;
     }
 
+    /** A card whose form is not yet made (form id 0): the form manager hands out its id when it is acquired. */
     private static ContentValues card(long id, long container, String formName) {
         ContentValues values = row(id, 9, container, 0, 0, 2);
         values.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
-                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + formName + ";i.ohos.extra.param.key.form_dimension=2;end");
+                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + formName + ";i.ohos.extra.param.key.form_dimension=2;l.ohos.extra.param.key.form_identity=0;end");
         values.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
         return values;
     }
@@ -58,6 +64,26 @@ public class CardGroupsHomeTest {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xff202830);
         root.draw(canvas);
+    }
+
+    /** A finger goes down at a point, moves steps times by dy and lifts; the frames then settle. */
+    private static void stroke(HwLauncher home, int[] at, int dy, int steps) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 1; i <= steps; i++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1] + i * dy);
+            HomeUser.idle(16);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1] + steps * dy);
+        HomeUser.frames(home, 800);
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return type.cast(group.getChildAt(i));
+            }
+        }
+        return null;
     }
 
     @Test
@@ -114,5 +140,20 @@ public class CardGroupsHomeTest {
             HomeUser.idle(16);
         }
         assertEquals(2, home.getWorkspace().getCurrentPage());
+        // C7: the stack's two cards are acquired from the form manager and hosted as single cards are.
+        for (long id : new long[] {701, 702}) {
+            LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(id);
+            assertTrue(FormServices.FORMS.getForms().get(info.getFormId()).isAcquired());
+            assertTrue(info.getAbilityFormHostView().getParent() == stackGroup.getFormStackView());
+        }
+        // A swipe up on the stack turns to its other card.
+        int[] at = HomeUser.centre(home, stackGroup.getFormStackView());
+        assertEquals(1, stackGroup.getFormStackView().getCurrentPage());
+        stroke(home, at, -30, 6);
+        assertEquals(0, stackGroup.getFormStackView().getCurrentPage());
+        assertEquals(701L, stackGroup.getFormStackView().getContentInfo().getCurrentInfo().getId());
+        // A long swipe down opens the stack's edit sheet.
+        stroke(home, at, 40, 12);
+        assertTrue(find(home.getDragLayer(), FormStackEditSheet.class) != null);
     }
 }
