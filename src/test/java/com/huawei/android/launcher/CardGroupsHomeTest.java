@@ -114,9 +114,9 @@ public class CardGroupsHomeTest {
             shortcut.put("title", i == 0 ? "Weather" : "Notes");
             app.getContentResolver().insert(favorites, shortcut);
         }
-        ContentValues combination = row(720, 12, -100, 0, 2, 2);
-        combination.put("title", "Switches");
-        app.getContentResolver().insert(favorites, combination);
+        ContentValues switches = row(720, 12, -100, 0, 2, 2);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
         for (int i = 0; i < 3; i++) {
             ContentValues toggle = row(721 + i, 13, 720, i % 2, i / 2, 1);
             toggle.put("intent", "#Intent;i.system_switch_type=" + i + ";end");
@@ -155,5 +155,13 @@ public class CardGroupsHomeTest {
         // A long swipe down opens the stack's edit sheet.
         stroke(home, at, 40, 12);
         assertTrue(find(home.getDragLayer(), FormStackEditSheet.class) != null);
+        home.onBackPressed();
+        HomeUser.frames(home, 800);
+        // C8: a long press picks the combination up; the pages enter edit mode with the card folder's name on them.
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        int[] held = HomeUser.centre(home, combination);
+        HomeUser.longPress(home, held);
+        assertTrue(find(home.getDragLayer(), DragView.class) != null);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, held[0], held[1]);
     }
 }
