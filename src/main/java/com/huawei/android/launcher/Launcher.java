@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.huawei.android.launcher.ability.ActivityFollower;
 import com.huawei.android.launcher.ability.HatPanelAbility;
+import com.huawei.android.launcher.abilityform.AbilityFormCalculator;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.AbilityFormHost;
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
@@ -2756,7 +2757,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @return the view
      */
     public AbilityFormHostView createAbilityFormHostView(ViewGroup parent, LauncherAbilityFormInfo info) {
-        return new AbilityFormHostViewBuilder(this, parent, info).setViewWidthAndHeight()
+        return new AbilityFormHostViewBuilder(this, parent, info).initCalculator(new AbilityFormCalculator(this, info))
+                .setViewWidthAndHeight()
                 .setFormHostViewDescription().setLongClickListener(this).build(true);
     }
 

@@ -93,11 +93,12 @@ public class CardGroupsHomeTest {
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
         HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
         LauncherApplication app = (LauncherApplication) home.getApplication();
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         // A restore writes the whole table: the two apps that the first start put on page 2 go into the folder.
-        assertEquals(2, app.getContentResolver().delete(favorites, "container=-100 and (intent like '%com.example.weather/.MainActivity%' or intent like '%com.example.notes/.Main%')",
+        assertEquals(2, app.getContentResolver().delete(favorites, "intent like '%com.example.weather/.MainActivity%' or intent like '%com.example.notes/.Main%'",
                 null));
         ContentValues stack = row(700, 11, -100, 0, 0, 2);
         stack.put("title", "Stack");
@@ -145,6 +146,8 @@ public class CardGroupsHomeTest {
             LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(id);
             assertTrue(FormServices.FORMS.getForms().get(info.getFormId()).isAcquired());
             assertTrue(info.getAbilityFormHostView().getParent() == stackGroup.getFormStackView());
+            // The card is sized as a single card of its stack's cells: it fills the stack.
+            assertEquals(stackGroup.getFormStackView().getWidth(), info.getAbilityFormHostView().getChildAt(0).getWidth());
         }
         // A swipe up on the stack turns to its other card.
         int[] at = HomeUser.centre(home, stackGroup.getFormStackView());
