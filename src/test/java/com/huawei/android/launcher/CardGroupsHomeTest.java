@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
@@ -158,8 +160,24 @@ public class CardGroupsHomeTest {
         // A long swipe down opens the stack's edit sheet.
         stroke(home, at, 40, 12);
         assertTrue(find(home.getDragLayer(), FormStackEditSheet.class) != null);
-        home.onBackPressed();
-        HomeUser.frames(home, 800);
+        // In the sheet a swipe left on the first card shows its delete button; a tap deletes the card, and
+        // the stack left with one card is dissolved into that card.
+        FormStackEditSheet sheet = find(home.getDragLayer(), FormStackEditSheet.class);
+        View row = sheet.getPageView().getChildAt(0);
+        int[] on = HomeUser.centre(home, row);
+        on[0] += 100;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, on[0], on[1]);
+        for (int i = 1; i <= 8; i++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, on[0] - i * 30, on[1]);
+            HomeUser.idle(16);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, on[0] - 240, on[1]);
+        HomeUser.frames(home, 600);
+        int[] delete = HomeUser.centre(home, row.findViewById(R.id.img_delete));
+        stroke(home, delete, 0, 0);
+        assertTrue(LauncherModel.getItemsIdMap().get(702L) == null);
+        assertFalse(LauncherModel.getAbilityFormStacks().containsKey(700L));
+        assertTrue(home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(701L)) instanceof AbilityFormHostView);
         // C8: a long press picks the combination up; the pages enter edit mode with the card folder's name on them.
         View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
         int[] held = HomeUser.centre(home, combination);
