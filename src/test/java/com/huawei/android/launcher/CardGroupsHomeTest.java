@@ -1,15 +1,21 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.huawei.android.launcher.abilityform.AbilityFormHostView;
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
+import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
 import com.huawei.android.launcher.cardfolder.CardFolder;
 
 import org.junit.Test;
@@ -20,7 +26,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * C7, F1, C8: a card stack (two cards), a card folder (two apps) and a card combination (system
- * switches), written through the provider as a restore writes them, show on page 3 and draw.
+ * switches), written through the provider as a restore writes them, show on page 3 and draw; the
+ * stack's cards are acquired, a swipe up turns the stack and a long swipe down opens its edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
@@ -43,10 +50,11 @@ public class CardGroupsHomeTest {
         return values;
     }
 
+    /** A card whose form is not yet made (form id 0): the form manager hands out its id when it is acquired. */
     private static ContentValues card(long id, long container, String formName) {
         ContentValues values = row(id, 9, container, 0, 0, 2);
         values.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
-                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + formName + ";i.ohos.extra.param.key.form_dimension=2;end");
+                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + formName + ";i.ohos.extra.param.key.form_dimension=2;l.ohos.extra.param.key.form_identity=0;end");
         values.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
         return values;
     }
@@ -60,6 +68,26 @@ public class CardGroupsHomeTest {
         root.draw(canvas);
     }
 
+    /** A finger goes down at a point, moves steps times by dy and lifts; the frames then settle. */
+    private static void stroke(HwLauncher home, int[] at, int dy, int steps) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 1; i <= steps; i++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1] + i * dy);
+            HomeUser.idle(16);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1] + steps * dy);
+        HomeUser.frames(home, 800);
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return type.cast(group.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
     @Test
     public void stackFolderAndCombinationShow() {
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"},
@@ -67,11 +95,12 @@ public class CardGroupsHomeTest {
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
         HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
         LauncherApplication app = (LauncherApplication) home.getApplication();
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         // A restore writes the whole table: the two apps that the first start put on page 2 go into the folder.
-        assertEquals(2, app.getContentResolver().delete(favorites, "container=-100 and (intent like '%com.example.weather/.MainActivity%' or intent like '%com.example.notes/.Main%')",
+        assertEquals(2, app.getContentResolver().delete(favorites, "intent like '%com.example.weather/.MainActivity%' or intent like '%com.example.notes/.Main%'",
                 null));
         ContentValues stack = row(700, 11, -100, 0, 0, 2);
         stack.put("title", "Stack");
@@ -88,9 +117,9 @@ public class CardGroupsHomeTest {
             shortcut.put("title", i == 0 ? "Weather" : "Notes");
             app.getContentResolver().insert(favorites, shortcut);
         }
-        ContentValues combination = row(720, 12, -100, 0, 2, 2);
-        combination.put("title", "Switches");
-        app.getContentResolver().insert(favorites, combination);
+        ContentValues switches = row(720, 12, -100, 0, 2, 2);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
         for (int i = 0; i < 3; i++) {
             ContentValues toggle = row(721 + i, 13, 720, i % 2, i / 2, 1);
             toggle.put("intent", "#Intent;i.system_switch_type=" + i + ";end");
@@ -114,5 +143,46 @@ public class CardGroupsHomeTest {
             HomeUser.idle(16);
         }
         assertEquals(2, home.getWorkspace().getCurrentPage());
+        // C7: the stack's two cards are acquired from the form manager and hosted as single cards are.
+        for (long id : new long[] {701, 702}) {
+            LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(id);
+            assertTrue(FormServices.FORMS.getForms().get(info.getFormId()).isAcquired());
+            assertTrue(info.getAbilityFormHostView().getParent() == stackGroup.getFormStackView());
+            // The card is sized as a single card of its stack's cells: it fills the stack.
+            assertEquals(stackGroup.getFormStackView().getWidth(), info.getAbilityFormHostView().getChildAt(0).getWidth());
+        }
+        // A swipe up on the stack turns to its other card.
+        int[] at = HomeUser.centre(home, stackGroup.getFormStackView());
+        assertEquals(1, stackGroup.getFormStackView().getCurrentPage());
+        stroke(home, at, -30, 6);
+        assertEquals(0, stackGroup.getFormStackView().getCurrentPage());
+        assertEquals(701L, stackGroup.getFormStackView().getContentInfo().getCurrentInfo().getId());
+        // A long swipe down opens the stack's edit sheet.
+        stroke(home, at, 40, 12);
+        assertTrue(find(home.getDragLayer(), FormStackEditSheet.class) != null);
+        // In the sheet a swipe left on the first card shows its delete button; a tap deletes the card, and
+        // the stack left with one card is dissolved into that card.
+        FormStackEditSheet sheet = find(home.getDragLayer(), FormStackEditSheet.class);
+        View row = sheet.getPageView().getChildAt(0);
+        int[] on = HomeUser.centre(home, row);
+        on[0] += 100;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, on[0], on[1]);
+        for (int i = 1; i <= 8; i++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, on[0] - i * 30, on[1]);
+            HomeUser.idle(16);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, on[0] - 240, on[1]);
+        HomeUser.frames(home, 600);
+        int[] delete = HomeUser.centre(home, row.findViewById(R.id.img_delete));
+        stroke(home, delete, 0, 0);
+        assertTrue(LauncherModel.getItemsIdMap().get(702L) == null);
+        assertFalse(LauncherModel.getAbilityFormStacks().containsKey(700L));
+        assertTrue(home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(701L)) instanceof AbilityFormHostView);
+        // C8: a long press picks the combination up; the pages enter edit mode with the card folder's name on them.
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        int[] held = HomeUser.centre(home, combination);
+        HomeUser.longPress(home, held);
+        assertTrue(find(home.getDragLayer(), DragView.class) != null);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, held[0], held[1]);
     }
 }
