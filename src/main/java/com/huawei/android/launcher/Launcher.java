@@ -917,6 +917,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void configurationChanged(Configuration newConfig, boolean isModeChange, String from) {
         Logger.info(TAG, "configurationChanged from " + from);
         postHandleConfigChange(newConfig == null ? getResources().getConfiguration() : newConfig, isModeChange);
+        if (isModeChange && getModel() != null) {
+            // the items' views are made again at the sizes of the new layout
+            getModel().forceReload();
+        }
     }
 
     /** Re-applies the current configuration (a home setting changed). */
