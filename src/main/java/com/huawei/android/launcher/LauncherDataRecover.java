@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.huawei.android.launcher.download.HwCloudBackupDownloadModel;
 import com.huawei.android.launcher.utils.DataProcessUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.work.WorkFolderManager;
@@ -177,6 +178,11 @@ public final class LauncherDataRecover {
         try {
             ComponentName component = Intent.parseUri(intentUri, 0).getComponent();
             if (component == null || (!ALL_LAUNCHER_APPS.isEmpty() && !ALL_LAUNCHER_APPS.contains(component))) {
+                if (component != null && HwCloudBackupDownloadModel.getAppsFromCloudbackup()
+                        .containsKey(component.getPackageName())) {
+                    // the cloud restore downloads this app; its place on the home gives its turn
+                    HwCloudBackupDownloadModel.addDownloadAppInfo(downloadTurn(values), component.getPackageName());
+                }
                 Logger.info(TAG, "validateData drops " + component + (sIsJustValidateData ? " (check only)" : ""));
                 return null;
             }
@@ -184,6 +190,21 @@ public final class LauncherDataRecover {
             return null;
         }
         return values;
+    }
+
+    /**
+     * An app's turn among the cloud restore's downloads: the dock's places first, then the pages'
+     * cells in reading order, then the folders' items.
+     */
+    private static int downloadTurn(ContentValues values) {
+        int container = DataProcessUtil.string2Int(values.getAsString("container"));
+        int screen = DataProcessUtil.string2Int(values.getAsString("screen"));
+        int place = screen * 100 + DataProcessUtil.string2Int(values.getAsString("cellY")) * 10
+                + DataProcessUtil.string2Int(values.getAsString("cellX"));
+        if (container == -101) {
+            return screen;
+        }
+        return container == -100 ? 1000 + place : 1000000 + container * 10000 + place;
     }
 
     /**

@@ -1,0 +1,124 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * H4: a restore from the cloud backup: the cloud app (another app, its provider played here) sets
+ * the cloud restore state, starts the restore, writes the backed-up favorites and completes it; then
+ * it asks the home (callDownloadAppOrder) in which order to download the apps still missing.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudRestoreHomeTest {
+    /** The cloud app's list of the backed-up apps to download. */
+    public static class CloudApps extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor apps = new MatrixCursor(new String[] {"packageName", "iconUrl"});
+            apps.addRow(new Object[] {"com.example.game", "/icon/game"});
+            apps.addRow(new Object[] {"com.example.maps", "/icon/maps"});
+            apps.addRow(new Object[] {"", "/icon/none"});
+            return apps;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theRestoreGivesTheMissingAppsInTheirOrderOnTheHome() {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        LauncherApplication app = (LauncherApplication) StartRunner.startHome().getApplication();
+        Robolectric.setupContentProvider(CloudApps.class, "com.huawei.hidisk.cloudbackup.apprestore");
+        ContentResolver resolver = app.getContentResolver();
+        Uri home = LauncherProvider.AUTHORITY_URI;
+        Bundle state = new Bundle();
+        state.putBoolean("cloudRestoreState", true);
+        resolver.call(home, "callSetCloudRestoreState", null, state);
+
+        String table = app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1);
+        String favorites = resolver.call(home, "backup_query", null, null).getStringArrayList("uri_list").stream()
+                .filter(uri -> uri.startsWith(home + "/" + table + "?")).findFirst().get();
+        Bundle start = new Bundle();
+        start.putInt("version", 36);
+        start.putStringArrayList("uri_list", new ArrayList<>(List.of(favorites)));
+        start.putIntegerArrayList("count_list", new ArrayList<>(List.of(4)));
+        assertTrue(resolver.call(home, "backup_recover_start", null, start).getBoolean("permit"));
+
+        Uri restore = Uri.parse(favorites);
+        resolver.insert(restore, app("com.example.game", "Game", -100, 1, 2, 1));
+        resolver.insert(restore, app("com.android.camera2/com.android.camera.CameraLauncher", "Camera", -100, 0, 0, 0));
+        resolver.insert(restore, app("com.example.maps", "Maps", -101, 1, 1, 0));
+        // an app that is neither here nor in the cloud's list
+        resolver.insert(restore, app("com.example.gone", "Gone", -100, 0, 1, 0));
+        resolver.call(home, "backup_recover_complete", null, new Bundle());
+
+        assertEquals(List.of("com.example.maps", "com.example.game"),
+                resolver.call(home, "callDownloadAppOrder", null, null).getStringArrayList("orderApps"));
+    }
+
+    private int mBackedUpId = 100;
+
+    private ContentValues app(String component, String title, int container, int screen, int x, int y) {
+        if (!component.contains("/")) {
+            component = component + "/.Main";
+        }
+        ContentValues item = new ContentValues();
+        item.put("_id", ++mBackedUpId);
+        item.put("title", title);
+        item.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(android.content.ComponentName.unflattenFromString(component)).toUri(0));
+        item.put("itemType", 0);
+        item.put("container", container);
+        item.put("screen", screen);
+        item.put("cellX", x);
+        item.put("cellY", y);
+        item.put("spanX", 1);
+        item.put("spanY", 1);
+        return item;
+    }
+}
