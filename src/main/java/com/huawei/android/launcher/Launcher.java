@@ -440,6 +440,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mTrustSpaceStateObserver.registerUpdaterObserver(false);
         mWallPaperChangedReceiver = WallPaperChangedReceiver.createRegisteredReceiver(this);
         com.huawei.android.launcher.download.DownloadCutManager.getInstance().setLauncherExtra(this);
+        com.huawei.hsl.HslAppManager.notifyHslLauncherStart();
         com.huawei.android.launcher.notification.NotificationListener.addNotificationsChangedListener(
                 this, mPopupDataProvider);
 
