@@ -159,7 +159,7 @@ public class DynamicIcon extends BubbleTextView implements IDynamicable {
     /**
      * The lookup key is "className#packageName" of the intent's component, e.g. class "a.B" in
      * package "a" gives "a.B#a". Returns null without info, intent or component, and looks the
-     * updater up again on every call.
+     * updater up (making it the first time) on every call.
      */
     public DynamicUpdater getUpdater() {
         if (getInfo() == null || getInfo().getIntent() == null) {
@@ -171,7 +171,7 @@ public class DynamicIcon extends BubbleTextView implements IDynamicable {
         }
         StringBuilder sb = new StringBuilder();
         sb.append(component.getClassName()).append("#").append(component.getPackageName());
-        DynamicUpdater mUpdater = DynamicIconManager.getDynamicUpdater(sb.toString());
+        DynamicUpdater mUpdater = DynamicIconManager.getDynamicUpdater(sb.toString(), getContext());
         return mUpdater;
     }
 

@@ -100,7 +100,8 @@ public class DynamicIconData implements Serializable {
         } catch (ClassNotFoundException e) {
             Logger.err(TAG, "Con not find method getDrawableForDynamic ClassNotFoundException");
         } catch (NoSuchMethodException e) {
-            Logger.err(TAG, "Con not find method getDrawableForDynamic NoSuchMethodException");
+            // the framework's Resources lacks it: its wrapper serves the theme's layers
+            return com.huawei.android.content.res.ResourcesEx.getDrawableForDynamic(res, pkgName, drawable);
         } catch (IllegalArgumentException e) {
             Logger.err(TAG, "Con not find method getDrawableForDynamic IllegalArgumentException");
         } catch (IllegalAccessException e) {
