@@ -9,7 +9,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.Path;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.PathShape;
 
 public class ResourcesEx {
     /** A drawable of the installed theme by file name; null when the theme holds none (no theme here). */
@@ -28,14 +31,26 @@ public class ResourcesEx {
 
     /**
      * A layer of a live icon (calendar, clock) that the theme gives for an app. Without the theme
-     * engine each layer is a plain placeholder: a clock hand a dark bar, any other layer (a
-     * background, a dial) a light square, at the size of a large icon.
+     * engine each layer is a plain placeholder at the size of a large icon: a clock hand a
+     * bar (the second hand red), any other layer (a background, a dial) a light square.
      */
     public static Drawable getDrawableForDynamic(Resources res, String packageName, String name) {
-        GradientDrawable layer = new GradientDrawable();
-        boolean hand = name != null && (name.endsWith("_hour") || name.endsWith("_minute") || name.endsWith("_second"));
-        layer.setColor(hand ? Color.DKGRAY : Color.rgb(0xEE, 0xEE, 0xF4));
-        layer.setSize(hand ? 12 : 192, 192);
-        return layer;
+        String layer = name == null ? "" : name;
+        if (layer.endsWith("_hour") || layer.endsWith("_minute") || layer.endsWith("_second")) {
+            // a hand from the centre upwards, drawn in the bounds of the whole face
+            int length = layer.endsWith("_hour") ? 50 : layer.endsWith("_minute") ? 75 : 85;
+            int width = layer.endsWith("_second") ? 3 : 8;
+            Path hand = new Path();
+            hand.addRect(96 - width, 96 - length, 96 + width, 100, Path.Direction.CW);
+            ShapeDrawable drawable = new ShapeDrawable(new PathShape(hand, 192, 192));
+            drawable.getPaint().setColor(layer.endsWith("_second") ? Color.RED : Color.DKGRAY);
+            drawable.setIntrinsicWidth(192);
+            drawable.setIntrinsicHeight(192);
+            return drawable;
+        }
+        GradientDrawable face = new GradientDrawable();
+        face.setColor(Color.rgb(0xEE, 0xEE, 0xF4));
+        face.setSize(192, 192);
+        return face;
     }
 }

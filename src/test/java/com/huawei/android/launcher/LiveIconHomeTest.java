@@ -21,9 +21,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.TimeZone;
 
 /**
- * L1: the calendar's icon on the home shows the date: the user moves to a time zone where it is
- * another day (the system tells the home, TIMEZONE_CHANGED), and the icon changes; a date broadcast
- * on the same day leaves it as it is.
+ * L1: the calendar's and the clock's icons on the home show the date and the time: the user moves
+ * to a time zone where it is another day and hour (the system tells the home, TIMEZONE_CHANGED):
+ * the calendar's icon changes, and the clock's hands on its page; a date broadcast on the same day
+ * leaves the calendar as it is.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
@@ -32,17 +33,27 @@ import java.util.TimeZone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveIconHomeTest {
     @Test
-    public void theCalendarIconFollowsTheDate() throws Exception {
+    public void calendarAndClockIconsFollowTheDateAndTime() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
-        StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"}});
+        StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"},
+            {"com.android.deskclock", "com.android.deskclock.AlarmsMainActivity", "Clock"}});
         HwLauncher home = HomeUser.start();
         DynamicIcon calendar = find(home.getWorkspace(), "Calendar");
+        DynamicIcon clock = find(home.getWorkspace(), "Clock");
         assertNotNull(StartRunner.describe(home), calendar);
+        assertNotNull(StartRunner.describe(home), clock);
+        // the user turns to the clock's page, where its hands move
+        Workspace pages = home.getWorkspace();
+        for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild((View) clock.getParent().getParent()); i++) {
+            HomeUser.swipe(home, 600, 100, 700);
+        }
+        Bitmap now = drawn(home, clock, Intent.ACTION_TIME_TICK);
         Bitmap today = drawn(home, calendar, Intent.ACTION_DATE_CHANGED);
         assertTrue("a date broadcast on the same day", today.sameAs(drawn(home, calendar, Intent.ACTION_DATE_CHANGED)));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
         assertFalse("another day", today.sameAs(drawn(home, calendar, Intent.ACTION_TIMEZONE_CHANGED)));
+        assertFalse("another hour", now.sameAs(drawn(home, clock, Intent.ACTION_TIME_TICK)));
     }
 
     private static Bitmap drawn(HwLauncher home, DynamicIcon icon, String action) throws InterruptedException {
