@@ -447,6 +447,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mTrustSpaceStateObserver.registerUpdaterObserver(false);
         mWallPaperChangedReceiver = WallPaperChangedReceiver.createRegisteredReceiver(this);
         com.huawei.android.launcher.download.DownloadCutManager.getInstance().setLauncherExtra(this);
+        com.huawei.hsl.HslAppManager.notifyHslLauncherStart();
         com.huawei.android.launcher.notification.NotificationListener.addNotificationsChangedListener(
                 this, mPopupDataProvider);
 
@@ -929,6 +930,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void configurationChanged(Configuration newConfig, boolean isModeChange, String from) {
         Logger.info(TAG, "configurationChanged from " + from);
         postHandleConfigChange(newConfig == null ? getResources().getConfiguration() : newConfig, isModeChange);
+        if (isModeChange && getModel() != null) {
+            // the items' views are made again at the sizes of the new layout
+            getModel().forceReload();
+        }
     }
 
     /** Re-applies the current configuration (a home setting changed). */
