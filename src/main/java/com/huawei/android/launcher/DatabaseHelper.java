@@ -197,6 +197,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void checkSimpleTable() {
         createNormalFavoriteTableDynamic(getWritableDatabase(), SIMPLE_TABLE);
+        // the simple home reads the favorites table of launcher type 5 (with its preset) and its icon matches
+        checkNormalFavoritesTable(5);
+        getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS simple_iconmatch"
+                + " (_id INTEGER PRIMARY KEY, intent TEXT, iconPackage TEXT, iconResource TEXT)");
     }
 
     public void checkPowersaveTable() {

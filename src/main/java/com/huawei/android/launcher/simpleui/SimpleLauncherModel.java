@@ -1633,7 +1633,7 @@ public class SimpleLauncherModel extends BroadcastReceiver {
         Context pContext = context.getApplicationContext();
         if (pContext instanceof LauncherApplication) {
             item.id = ((LauncherApplication) pContext).getLauncherProvider()
-                    .getDatabaseHelper().generateSimpleNewId();
+                    .getDatabaseHelper().generateNewId(5);
             values.put(BaseColumns._ID, item.id);
         }
 

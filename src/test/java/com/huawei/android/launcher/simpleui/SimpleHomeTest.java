@@ -1,0 +1,136 @@
+package com.huawei.android.launcher.simpleui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * X2: the simple-mode home starts from the preset in its own table and shows its apps.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SimpleHomeTest {
+    @Test
+    public void simpleHomeShowsThePresetApps() {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle(home);
+        // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
+        // columns); the dock and the folder are not simple tiles. Before, all 24 tiles were "Add".
+        List<String> shown = tiles(home.getWorkspace());
+        assertEquals("[Camera, Gallery, Settings, Music, Email, Browser]", names(shown).toString());
+        assertEquals(24, shown.size());
+
+        // Add: a free tile, the dialog's "app" entry, then Calculator in AddApplication.
+        View free = find(home.getWorkspace(), 3);
+        free.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(dialog.getWindow().getDecorView(), -1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == 1) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle(home);
+        Intent toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddApplication add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
+        settle(home);
+        View calculator = findApp(add.getWindow().getDecorView(), "Calculator");
+        calculator.performClick();
+        shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle(home);
+        // it takes the first free tile, and its row is stored in the simple table
+        assertEquals("[Camera, Gallery, Settings, Music, Calculator, Email, Browser]", names(tiles(home.getWorkspace())).toString());
+        int stored = 0;
+        for (long end = System.currentTimeMillis() + 5000; stored == 0 && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(20_000_000L);
+            try (android.database.Cursor rows = home.getContentResolver().query(
+                    SimpleLauncherSettings.SimpleFavorites.CONTENT_URI, null, "title=?", new String[]{"Calculator"}, null)) {
+                stored = rows.getCount();
+            }
+        }
+        assertEquals(1, stored);
+    }
+
+    private static void settle(SimpleUILauncher home) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100; i++) {
+            main.idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+    }
+
+    private static List<String> names(List<String> tiles) {
+        List<String> out = new ArrayList<>(tiles);
+        out.removeIf("Add"::equals);
+        return out;
+    }
+
+    /** The first tile of the item type, or with -1 the first list. */
+    private static View find(View view, int itemType) {
+        if (itemType == -1 ? view instanceof android.widget.AdapterView
+                : view.getTag() instanceof SimpleItemInfo && ((SimpleItemInfo) view.getTag()).itemType == itemType) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), itemType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findApp(View view, String title) {
+        if (view.getTag() instanceof SimpleApplicationInfo
+                && title.equals(String.valueOf(((SimpleApplicationInfo) view.getTag()).title))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findApp(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> tiles(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(tiles(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
