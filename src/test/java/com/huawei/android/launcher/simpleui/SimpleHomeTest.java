@@ -35,6 +35,10 @@ public class SimpleHomeTest {
     @Test
     public void simpleHomeShowsThePresetApps() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // the system's controls theme, with which the simple home offers its standard-mode entry
+        android.content.pm.PackageInfo theme = new android.content.pm.PackageInfo();
+        theme.packageName = "androidhwext";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
         SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         settle(home);
@@ -73,6 +77,31 @@ public class SimpleHomeTest {
             }
         }
         assertEquals(1, stored);
+
+        // Back to standard: the standard-mode entry (first in AddApplication) on a tile, then a tap on it.
+        find(home.getWorkspace(), 3).performClick();
+        list = (android.widget.AdapterView<?>) find(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), -1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == 1) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle(home);
+        toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
+        add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
+        settle(home);
+        View standard = findNormalHome(add.getWindow().getDecorView());
+        standard.performClick();
+        shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle(home);
+        findNormalHome(home.getWorkspace()).performClick();
+        settle(home);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.huawei.android.launcher.LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, home.getPackageManager()
+                .getComponentEnabledSetting(com.huawei.android.launcher.LauncherConstants.SIMPLEHOME_COMPONENT));
+        assertEquals(true, home.isFinishing());
     }
 
     private static void settle(SimpleUILauncher home) {
@@ -114,6 +143,21 @@ public class SimpleHomeTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findApp(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findNormalHome(View view) {
+        if (view.getTag() instanceof SimpleApplicationInfo && ((SimpleApplicationInfo) view.getTag()).isNormalHome) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findNormalHome(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
