@@ -1,19 +1,20 @@
 /*
  * Stand-in for the vendor framework's fold screen manager (com.huawei.android.fsm.HwFoldScreenManagerEx):
  * the display mode of a foldable device (full, main or sub screen) and listeners for its changes.
- * The fold hardware and its service are not here: the display mode is unknown (0) and no change is
- * ever reported, as on a device that does not fold; registered listeners are kept until removed.
+ * The fold hardware and its service are not here: the display mode is unknown (0), as on a device
+ * that does not fold, until the host (a test playing the device) folds or unfolds it with
+ * setDisplayMode, which the service reports to the registered display mode listeners.
  */
 package com.huawei.android.fsm;
 
 import android.os.Bundle;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HwFoldScreenManagerEx {
     private static final int FOLD_DISPLAY_MODE_UNKNOWN = 0;
-    private static final List<Object> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<Object> LISTENERS = new CopyOnWriteArrayList<>();
+    private static volatile int sDisplayMode = FOLD_DISPLAY_MODE_UNKNOWN;
 
     /**
      * Hears display mode changes (full, main, sub, coordination).
@@ -37,11 +38,27 @@ public class HwFoldScreenManagerEx {
     }
 
     public static int getDisplayMode() {
-        return FOLD_DISPLAY_MODE_UNKNOWN;
+        return sDisplayMode;
+    }
+
+    /**
+     * The host's side: the device is folded or unfolded into a display mode (1 full, 2 main, 3 sub);
+     * a change is reported to the display mode listeners, as the fold service does.
+     */
+    public static void setDisplayMode(int mode) {
+        if (mode == sDisplayMode) {
+            return;
+        }
+        sDisplayMode = mode;
+        for (Object listener : LISTENERS) {
+            if (listener instanceof FoldDisplayModeListener) {
+                ((FoldDisplayModeListener) listener).onScreenDisplayModeChange(mode);
+            }
+        }
     }
 
     public static boolean registerFoldDisplayMode(FoldDisplayModeListener listener) {
-        return LISTENERS.add(listener);
+        return LISTENERS.addIfAbsent(listener);
     }
 
     public static boolean unregisterFoldDisplayMode(FoldDisplayModeListener listener) {
@@ -49,7 +66,7 @@ public class HwFoldScreenManagerEx {
     }
 
     public static boolean registerFoldableState(FoldableStateListener listener, int type) {
-        return LISTENERS.add(listener);
+        return LISTENERS.addIfAbsent(listener);
     }
 
     public static boolean unregisterFoldableState(FoldableStateListener listener) {
@@ -57,7 +74,7 @@ public class HwFoldScreenManagerEx {
     }
 
     public static boolean registerFoldExtraStateListener(FoldExtraStateListener listener) {
-        return LISTENERS.add(listener);
+        return LISTENERS.addIfAbsent(listener);
     }
 
     public static boolean unregisterFoldExtraStateListener(FoldExtraStateListener listener) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the vendor framework's Configuration extension (com.huawei.android.content.res.ConfigurationEx):
  * the vendor's extra configuration fields. Android's Configuration has neither the simple-UI mode
- * nor the extension flags (such as the fold / unfold flag of a configuration change), so both read
- * as 0 (not set), which callers treat as unknown.
+ * nor the extension flags (such as the fold / unfold flag of a configuration change): the simple-UI
+ * mode reads as 0 (not set); the extension flags are those the host (a test playing the device's
+ * framework) marks the configurations it hands out with, 0 until it sets some.
  */
 package com.huawei.android.content.res;
 
@@ -10,6 +11,7 @@ import android.content.res.Configuration;
 
 public class ConfigurationEx {
     private static final int UNSET = 0;
+    private static volatile int sExtFlag = UNSET;
 
     public ConfigurationEx(Configuration configuration) {
     }
@@ -19,6 +21,14 @@ public class ConfigurationEx {
     }
 
     public int getExtFlag() {
-        return UNSET;
+        return sExtFlag;
+    }
+
+    /**
+     * The host's side: the extension flags of the configurations handed out from now on (a
+     * foldable's framework marks a change that a fold or unfold brings with its flag, 4).
+     */
+    public static void setExtFlag(int extFlag) {
+        sExtFlag = extFlag;
     }
 }

@@ -254,6 +254,11 @@ public class InvariantDeviceProfile {
      * @param context context
      */
     private void onConfigChanged(Context context) {
+        // The monitor tells one change (a fold, a density): a new one waits for the next, and the
+        // grid is sized for the display now.
+        mConfigMonitor = new ConfigMonitor(context, this::onConfigChanged);
+        initGrid(context, null, -1, -1);
+        initMemberFromLayoutConfig(context, -1, -1);
     }
 
     @Override

@@ -813,7 +813,12 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             follower.onConfigurationChanged(newConfig);
         }
         HiBoardClientManager.getInstance().onConfigurationChanged();
+        // A fold or unfold changes the width: the fold animation takes the old one.
+        int oldDisplayX = Math.round(oldConfig.screenWidthDp * oldConfig.densityDpi / 160f);
+        FoldAnimationManager.getInstance().isNeedExecuteEndRunnerDelay(oldDisplayX);
+        FoldAnimationManager.getInstance().onConfigurationChanged();
         postHandleConfigChange(newConfig, mIsUiModeChanged);
+        FoldAnimationManager.getInstance().judgeDoFoldAnimation(newConfig, oldDisplayX);
         mLastConfiguration = new Configuration(newConfig);
         mLastOrientation = newConfig.orientation;
         mIsConfigChanging = false;
