@@ -21,6 +21,7 @@ import com.huawei.android.launcher.animutils.HwSpringAnimationManager;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.exitapp.ExitAppAnimationManager;
 import com.huawei.android.launcher.quickstep.hwext.GestureRegionController;
+import com.huawei.android.launcher.quickstep.singlehand.MotionSingleHandDetector;
 import com.huawei.android.launcher.quickstep.hwext.TwiceSwipeHelper;
 import com.huawei.android.launcher.quickstep.inputconsumers.FastLaunchInputConsumer;
 import com.huawei.android.launcher.quickstep.inputconsumers.InputConsumer;
@@ -127,6 +128,8 @@ public class TouchInterationManager extends Binder {
             Logger.info(TAG, "onMotionEvent down, consumer=" + mConsumer.getName());
         }
         mConsumer.onMotionEvent(event);
+        // A pause near the bottom corner asks the consumer's pause listener for one-handed mode.
+        MotionSingleHandDetector.getInstance().onMotionEvent(event);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             LauncherAnimUtils.setIsGestureMoving(false);
         }

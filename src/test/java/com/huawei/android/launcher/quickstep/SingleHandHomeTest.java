@@ -1,0 +1,67 @@
+package com.huawei.android.launcher.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * G7: over an app, a swipe from the bottom edge that pauses near a bottom corner asks the system
+ * for one-handed mode on that side; one that keeps moving does not.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
+        shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SingleHandHomeTest {
+    @Test
+    public void aBottomSwipeThatPausesInTheCornerGoesOneHanded() throws Exception {
+        ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
+        android.os.Trace.setAppTracingAllowed(false);
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        HwLauncher home = StartRunner.startHome();
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
+        // Gallery runs in front (task 2), Music was used before it (task 1).
+        String[] gallery = StartRunner.DEVICE_APPS[1];
+        HostTasks.give(new ComponentName(gallery[0], gallery[1]), StartRunner.DEVICE_APPS[6], gallery);
+        ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
+        running.taskId = 2;
+        shadowOf(activityManager).setTasks(List.of(running));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
+
+        // Up from the bottom edge and on to the right corner without stopping: no one-handed mode.
+        SystemUiSide.swipe(service, 300, 1550, 650, 1440, 8, 0);
+        assertNull(Settings.Global.getString(home.getContentResolver(), "single_hand_mode"));
+        // The same swipe, held still near the corner: one-handed mode on the right.
+        SystemUiSide.swipe(service, 300, 1550, 650, 1440, 8, 500);
+        assertEquals("right", Settings.Global.getString(home.getContentResolver(), "single_hand_mode"));
+    }
+}
