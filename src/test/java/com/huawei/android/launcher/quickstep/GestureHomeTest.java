@@ -2,6 +2,7 @@ package com.huawei.android.launcher.quickstep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.quickstep.views.TaskView;
+import com.huawei.android.launcher.quickstep.views.TaskViewHeader;
+import com.huawei.android.launcher.quickstep.util.AppMultiTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,9 +95,21 @@ public class GestureHomeTest {
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW));
         assertTrue(home.isInState(LauncherState.OVERVIEW));
 
-        // G4: the card's menu opens Music in split screen; Gallery's card pins Gallery.
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+        // G5: Music's icon shows Music's tasks alone; leaving recents (back) drops the filter.
+        TaskViewHeader header = card(recents, "Music").findViewById(R.id.task_view_bar);
+        header.getIconViews().get(0).performClick();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        assertEquals("Music", AppMultiTask.getInstance().getFilterTask().title);
+        assertEquals(1, recents.getChildCount());
+        home.onBackPressed();
+        HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() == null);
+        assertNull(AppMultiTask.getInstance().getFilterTask());
+        home.getStateManager().goToState(LauncherState.OVERVIEW, false);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+
+        // G4: the card's menu opens Music in split screen; Gallery's card pins Gallery.
         SystemUiSide.CALLS.clear();
         card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_split_screen, null);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));

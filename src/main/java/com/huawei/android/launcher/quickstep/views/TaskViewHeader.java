@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.quickstep.TaskSystemShortcut;
+import com.huawei.android.launcher.quickstep.util.AppMultiTask;
 import com.huawei.android.launcher.superrecents.ui.TaskConfig;
 
 import java.io.PrintWriter;
@@ -81,6 +82,12 @@ public class TaskViewHeader extends FrameLayout {
             Context base = ((ContextWrapper) taskView.getContext()).getBaseContext();
             mSplitScreenTaskButton.setOnClickListener(base instanceof Activity
                     ? SPLIT_SCREEN.getOnClickListener((Activity) base, taskView) : null);
+            // The icon, where the task config allows it, shows this app's tasks alone.
+            mPrimaryIcon.setOnClickListener(view -> {
+                if (mTaskConfig != null && mTaskConfig.isSupportIconClick() && mPrimaryTask != null) {
+                    AppMultiTask.getInstance().updateCurAppTask(mPrimaryTask, AppMultiTask.MODE_CHANGE_CLICK_HEADER);
+                }
+            });
         }
         updateButtonLayout();
     }
