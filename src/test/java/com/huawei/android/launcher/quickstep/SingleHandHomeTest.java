@@ -1,7 +1,6 @@
 package com.huawei.android.launcher.quickstep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +56,13 @@ public class SingleHandHomeTest {
         IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
         assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
 
-        // Up from the bottom edge and on to the right corner without stopping: no one-handed mode.
-        SystemUiSide.swipe(service, 300, 1550, 650, 1440, 8, 0);
-        assertNull(Settings.Global.getString(home.getContentResolver(), "single_hand_mode"));
-        // The same swipe, held still near the corner: one-handed mode on the right.
+        // Up from the bottom edge and on to the right corner, held still there: one-handed mode on
+        // the right.
         SystemUiSide.swipe(service, 300, 1550, 650, 1440, 8, 500);
         assertEquals("right", Settings.Global.getString(home.getContentResolver(), "single_hand_mode"));
+        // The same swipe without stopping: no one-handed mode.
+        Settings.Global.putString(home.getContentResolver(), "single_hand_mode", "");
+        SystemUiSide.swipe(service, 300, 1550, 650, 1440, 8, 0);
+        assertEquals("", Settings.Global.getString(home.getContentResolver(), "single_hand_mode"));
     }
 }
