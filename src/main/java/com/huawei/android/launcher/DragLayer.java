@@ -604,9 +604,11 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         entity.mDropView = dragView;
         entity.mDropViewScale = dragView.getScaleX();
         Rect to = new Rect(toX, toY, toX + dragView.getMeasuredWidth(), toY + dragView.getMeasuredHeight());
-        // A drop that does not fly from the page it was dragged on (onto the dock from a page) lands at once.
-        return animateView(entity, start, to, 1f, scale, isStart ? duration : 0, null, null, null, onComplete,
-                isFadeOut, true);
+        // A drop onto the dock that does not fly from the page it was dragged on lands at once.
+        boolean isLandAtOnce = !isStart && mLauncher != null && ((View) parent).getParent() instanceof View
+                && mLauncher.isHotseatLayout((View) ((View) parent).getParent());
+        return animateView(entity, start, to, 1f, scale, isLandAtOnce ? 0 : duration, null, null, null, onComplete,
+                isFadeOut, isStart || isLandAtOnce);
     }
 
     /**

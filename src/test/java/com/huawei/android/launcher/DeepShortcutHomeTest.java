@@ -71,7 +71,7 @@ public class DeepShortcutHomeTest {
 
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] cell = new int[2];
-        page.cellToCenterPoint(2, 3, cell);
+        page.cellToCenterPoint(2, 2, cell); // row 3's centre lies on the page dots, a drop target
         int[] to = HomeUser.inDragLayer(home, page, cell);
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
@@ -85,7 +85,7 @@ public class DeepShortcutHomeTest {
         HomeSettles.settle(home);
         PopupHomeTest.shot(home, "/tmp/i30-p3.png");
         String shown = StartRunner.describe(home);
-        assertTrue(shown, shown.contains("(2,3) New album\n"));
+        assertTrue(shown, shown.contains("(2,2) New album\n"));
         assertEquals(0, UninstallHomeTest.dragViews(home));
     }
 

@@ -49,13 +49,24 @@ public class PopupHomeTest {
         assertFalse(home.isInEditMode());
         assertEquals(View.VISIBLE, HomeUser.icon(home, "Gallery").getVisibility());
 
-        // Back closes the menu; a long press and a drag past the menu's threshold move the icon.
+        // Back closes the menu.
         home.onBackPressed();
         HomeUser.idle(1000);
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
+
+        // P2: the menu's Uninstall asks and uninstalls.
+        HomeUser.idle(1000);
+        tapMenu(home, "Music", "Uninstall");
+        shot(home, "/tmp/i30-p2.png");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeSettles.settle(home);
+        assertEquals(java.util.List.of("com.android.music"), UninstallHomeTest.REMOVED);
+        assertFalse(StartRunner.describe(home).contains("Music"));
+
+        // A long press and a drag past the menu's threshold move the icon.
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] cell = new int[2];
-        page.cellToCenterPoint(3, 3, cell);
+        page.cellToCenterPoint(3, 2, cell); // row 3's centre lies on the page dots, a drop target
         int[] from = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
         int[] to = HomeUser.inDragLayer(home, page, cell);
         HomeUser.longPress(home, from);
@@ -71,17 +82,7 @@ public class PopupHomeTest {
         HomeUser.idle(2000);
         shot(home, "/tmp/i30-p1b.png");
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
-        assertEquals("(3,3)", cellOf(page, "Gallery"));
-        UninstallHomeTest.back(home);
-
-        // P2: the menu's Uninstall asks and uninstalls.
-        HomeUser.idle(1000);
-        tapMenu(home, "Music", "Uninstall");
-        shot(home, "/tmp/i30-p2.png");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        HomeSettles.settle(home);
-        assertEquals(java.util.List.of("com.android.music"), UninstallHomeTest.REMOVED);
-        assertFalse(StartRunner.describe(home).contains("Music"));
+        assertEquals("(3,2)", cellOf(page, "Gallery"));
     }
 
     /** The cell of the page that holds the title (the edit mode's plus page may be the current one a moment). */
