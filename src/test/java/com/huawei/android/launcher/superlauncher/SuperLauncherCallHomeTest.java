@@ -53,12 +53,12 @@ public class SuperLauncherCallHomeTest {
         settle();
         Bundle tv = new Bundle();
         tv.putString("sink_network_id", "tv-1");
-        // the device is found through the device manager and the connect is requested
-        assertEquals(true, call("buildSuperLauncher", tv).getBoolean("is_succeed"));
-        // a device that is not near is refused, and so is a disconnect with no session
+        // a disconnect with no session is refused, and so is a device that is not near
+        assertFalse(call("disconnectSuperLauncher", tv).getBoolean("is_succeed", true));
         Bundle unknown = new Bundle();
         unknown.putString("sink_network_id", "tv-9");
         assertFalse(call("buildSuperLauncher", unknown).getBoolean("is_succeed", true));
-        assertFalse(call("disconnectSuperLauncher", tv).getBoolean("is_succeed", true));
+        // the device is found through the device manager and the connect is requested
+        assertEquals(true, call("buildSuperLauncher", tv).getBoolean("is_succeed"));
     }
 }
