@@ -41,7 +41,7 @@ public class PinShortcutHomeTest {
      * that the home pins and answers with the app's shortcuts of those ids, as Android does.
      */
     @Implements(LauncherApps.class)
-    public static class PinningLauncherApps extends StartRunner.ResolvingLauncherApps {
+    public static class PinningLauncherApps extends HomeUser.Shortcuts {
         static final List<android.content.pm.ShortcutInfo> APP_SHORTCUTS = new ArrayList<>();
         private static final List<String> PINNED = new ArrayList<>();
 

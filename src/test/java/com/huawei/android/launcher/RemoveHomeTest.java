@@ -13,7 +13,6 @@ import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
-import android.os.UserHandle;
 import android.os.UserManager;
 import android.view.View;
 
@@ -24,14 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowUserManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * U3: a pinned shortcut dragged to Remove leaves the page and the database, and its app stays; a folder that
@@ -39,42 +33,11 @@ import java.util.List;
  * W3: a widget dragged to Remove leaves its page and the database.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = RemoveHomeTest.PinnedShortcuts.class,
+@Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoveHomeTest {
-    /** The device keeps the ids that the home pins and answers with the app's shortcuts of those ids. */
-    @Implements(LauncherApps.class)
-    public static class PinnedShortcuts extends HomeUser.Shortcuts {
-        static final List<android.content.pm.ShortcutInfo> APP_SHORTCUTS = new ArrayList<>();
-        static final List<String> PINNED = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void pinShortcuts(String packageName, List<String> ids, UserHandle user) {
-            PINNED.clear();
-            PINNED.addAll(ids);
-        }
-
-        @Implementation
-        @Override
-        protected List<android.content.pm.ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query,
-                UserHandle user) {
-            int flags = ReflectionHelpers.getField(query, "mQueryFlags");
-            if (flags != LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED) {
-                return super.getShortcuts(query, user);
-            }
-            List<android.content.pm.ShortcutInfo> pinned = new ArrayList<>();
-            for (android.content.pm.ShortcutInfo shortcut : APP_SHORTCUTS) {
-                if (PINNED.contains(shortcut.getId())) {
-                    pinned.add(shortcut);
-                }
-            }
-            return pinned;
-        }
-    }
-
     @Test
     public void folderAndPinnedShortcutAreRemoved() throws Exception {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
@@ -99,7 +62,7 @@ public class RemoveHomeTest {
                 .setActivity(new ComponentName("com.android.email", "com.android.email.activity.Welcome"))
                 .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.android.email"))
                 .build();
-        PinnedShortcuts.APP_SHORTCUTS.add(shortcut);
+        PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS.add(shortcut);
         Intent confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST,
                 new LauncherApps.PinItemRequest(new PinRequest(shortcut), LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT));
         Robolectric.buildActivity(PinItemConfirmActivity.class, confirm).setup();
