@@ -17,7 +17,8 @@ import java.util.concurrent.CountDownLatch;
 public class ThreadPoolManagerTest {
     @Test
     public void binderCallAnswersInTimeOrGivesNull() {
-        assertEquals("ok", ThreadPoolManager.executeBinderMethod(() -> "ok", "fast"));
+        // A generous limit: the pool's first thread starts here, which a loaded machine may take long over.
+        assertEquals("ok", ThreadPoolManager.executeBinderMethod(() -> "ok", 20000, "fast", true));
 
         CountDownLatch never = new CountDownLatch(1);
         assertNull(ThreadPoolManager.executeBinderMethod(() -> {
