@@ -55,9 +55,9 @@ public class CloneAppHomeTest {
         pass();
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
-        assertEquals(List.of("Gallery", "Music"), twins());
+        assertEquals(List.of("Gallery", "Music"), awaitTwins(List.of("Gallery", "Music")));
         setList("com.android.music");
-        assertEquals(List.of("Music"), twins());
+        assertEquals(List.of("Music"), awaitTwins(List.of("Music")));
     }
 
     /** The system installs the twin of each listed app in the clone profile, then writes the list. */
@@ -97,6 +97,15 @@ public class CloneAppHomeTest {
                         new android.content.pm.LauncherActivityInfoInternal(new android.content.pm.ActivityInfo(activity),
                                 new android.content.pm.IncrementalStatesInfo(false, 1f, 0L), twin)));
         ((org.robolectric.shadows.ShadowLauncherApps) Shadow.extract(launcherApps)).addActivity(twin, info);
+    }
+
+    /** The twins shown once they match, or after half a minute of a loaded machine's time. */
+    private List<String> awaitTwins(List<String> expected) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!expected.equals(twins()) && System.currentTimeMillis() < end) {
+            pass();
+        }
+        return twins();
     }
 
     private List<String> twins() {

@@ -83,19 +83,21 @@ public class HslHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.huawei.hsl", "com.huawei.hsl.market.service.HslPackageManagerService"), service);
         HwLauncher home = HomeUser.start();
-        settle();
+        settle(service, 1);
         assertEquals(List.of("launcherStart"), service.calls);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.hsl.permission.installmanager");
         home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed").putExtra("packagename", "wps-office"));
         // a report without a package is dropped
         home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed"));
-        settle();
+        settle(service, 2);
         assertEquals(List.of("launcherStart", "createShortcut wps-office"), service.calls);
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    /** Three seconds of the home's time, and more on a loaded machine until the service has had its calls. */
+    private static void settle(HslService service, int calls) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; i < 30 || service.calls.size() < calls && System.currentTimeMillis() < end; i++) {
             HomeUser.idle(100);
             shadowOf(com.huawei.android.launcher.utils.thread.ExecutorsEx.getWorker().getLooper()).idle();
             Thread.sleep(50);

@@ -19,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 public class Executors {
     private static final String TAG = "Executors";
 
-    private static final int POOL_SIZE = Math.max(2, Runtime.getRuntime().availableProcessors());
+    // The pool's tasks often wait on other processes (binds, binder calls with time limits), and a
+    // bind's answer may itself come through this pool: it keeps a phone's eight threads on any machine.
+    private static final int POOL_SIZE = Math.max(8, Runtime.getRuntime().availableProcessors());
 
     private static final long KEEP_ALIVE_SECONDS = 1L;
 
