@@ -1203,7 +1203,8 @@ public class CellLayout extends FrameLayout {
         if (!isNeedUpdateMeasureSize(widthMode) && getMeasuredWidth() > 0) {
             width = getMeasuredWidth();
         }
-        updateGaps(width, height);
+        // A page that wraps its grid (at most) keeps its gaps: they are a part of the height it wraps.
+        updateGaps(width, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? getDesiredHeight() : height);
         setMeasuredDimension(width, height);
         int innerWidth = Math.max(width - getPaddingLeft() - getPaddingRight(), 0);
         int innerHeight = Math.max(height - getPaddingTop() - getPaddingBottom(), 0);
