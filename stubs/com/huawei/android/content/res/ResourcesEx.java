@@ -30,9 +30,10 @@ public class ResourcesEx {
     }
 
     /**
-     * A layer of a live icon (calendar, clock) that the theme gives for an app. Without the theme
-     * engine each layer is a plain placeholder at the size of a large icon: a clock hand a
-     * bar (the second hand red), any other layer (a background, a dial) a light square.
+     * A layer of a live icon (calendar, clock, weather) that the theme gives for an app. Without the
+     * theme engine each layer is a plain placeholder: a clock hand a bar (the second hand red), a
+     * background or a dial a light square at the size of a large icon, any other layer (a weather
+     * sign, a digit) a smaller square in a colour of its own name, so that layers tell apart.
      */
     public static Drawable getDrawableForDynamic(Resources res, String packageName, String name) {
         String layer = name == null ? "" : name;
@@ -49,8 +50,13 @@ public class ResourcesEx {
             return drawable;
         }
         GradientDrawable face = new GradientDrawable();
-        face.setColor(Color.rgb(0xEE, 0xEE, 0xF4));
-        face.setSize(192, 192);
+        if (layer.contains("background") || layer.endsWith("_bg") || layer.endsWith("_dial")) {
+            face.setColor(Color.rgb(0xEE, 0xEE, 0xF4));
+            face.setSize(192, 192);
+        } else {
+            face.setColor(Color.HSVToColor(new float[] {Math.floorMod(layer.hashCode() * 47, 360), 0.7f, 0.8f}));
+            face.setSize(96, 96);
+        }
         return face;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Trace;
 
+import com.huawei.android.launcher.locale.LocaleConfiguration;
 import com.huawei.android.launcher.locale.LocaleConfigurationHelper;
 
 import org.junit.Test;
@@ -21,9 +22,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Locale;
 
 /**
- * H8: the system changes the locale: the home, which does not handle it itself, is destroyed (its
- * recents device list, never set up, is let go) and made again, records the new locale and shows
- * its icons; a change that the home handles itself (night mode) keeps it.
+ * H8: the system changes the locale, then the country of the network (mcc): the home, which does
+ * not handle them itself, is destroyed (its recents device list, never set up, is let go) and made
+ * again, records the new locale and country and shows its icons; a change that the home handles
+ * itself (night mode) keeps it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
@@ -39,7 +41,7 @@ public class RestartHomeTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         HomeSettles.settle(controller.get());
         HwLauncher first = controller.get();
-        assertEquals("en_US", LocaleConfigurationHelper.readConfiguration(first).getLocale());
+        stored(first, "en_US", 0);
 
         Configuration french = new Configuration(first.getResources().getConfiguration());
         french.setLocale(Locale.FRANCE);
@@ -47,14 +49,33 @@ public class RestartHomeTest {
         HomeSettles.settle(controller.get());
         HwLauncher second = controller.get();
         assertNotSame(first, second);
-        assertEquals("fr_FR", LocaleConfigurationHelper.readConfiguration(second).getLocale());
+        stored(second, "fr_FR", 0);
         assertEquals("Camera", StartRunner.label((ItemInfo) HomeUser.icon(second, "Camera").getTag()));
 
-        HwLauncher third = second;
+        Configuration country = new Configuration(second.getResources().getConfiguration());
+        country.mcc = 208;
+        controller.configurationChange(country);
+        HomeSettles.settle(controller.get());
+        assertNotSame(second, controller.get());
+        stored(controller.get(), "fr_FR", 208);
+
+        HwLauncher third = controller.get();
         Configuration night = new Configuration(third.getResources().getConfiguration());
         night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
         controller.configurationChange(night);
         HomeSettles.settle(third);
         assertSame(third, controller.get());
+    }
+
+    /** The locale and country that the home recorded (its own thread writes them): polled. */
+    private static void stored(HwLauncher home, String locale, int mcc) {
+        long end = System.currentTimeMillis() + 20000;
+        LocaleConfiguration recorded = LocaleConfigurationHelper.readConfiguration(home);
+        while (!(locale.equals(recorded.getLocale()) && recorded.getMcc() == mcc) && System.currentTimeMillis() < end) {
+            HomeSettles.settle(home);
+            recorded = LocaleConfigurationHelper.readConfiguration(home);
+        }
+        assertEquals(locale, recorded.getLocale());
+        assertEquals(mcc, recorded.getMcc());
     }
 }
