@@ -1,14 +1,20 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Notification;
 import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huawei.android.launcher.notification.NotificationListener;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 import com.huawei.android.launcher.preference.BadgeIconSwitchPreference;
 
 import org.junit.Test;
@@ -16,15 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Z1: with notification dots on, the system connects the home's notification listener and tells it
  * of a notification that Camera posts (and of one with neither title nor text, which shows
- * nothing): Camera's icon carries it; once the notification is removed the icon carries none.
+ * nothing): Camera's icon carries its dot, and a long press shows it in Camera's popup; once the
+ * notification is removed the icon carries none.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +63,42 @@ public class NotificationHomeTest {
         HomeUser.idle(500);
         HomeSettles.settle(home);
 
-        ItemInfo camera = (ItemInfo) HomeUser.icon(home, "Camera").getTag();
+        BubbleTextView icon = (BubbleTextView) HomeUser.icon(home, "Camera");
+        ItemInfo camera = (ItemInfo) icon.getTag();
         assertEquals(1, home.getPopupDataProvider().getBadgeInfoForItem(camera).getNotificationCount());
+        assertEquals("the icon's dot", 1, icon.getBadgeHelper().getBadgeInfo().getNotificationCount());
+
+        // the user long-presses Camera: its popup shows the notification (the system lists it as active)
+        ((ShadowNotificationListenerService) Shadow.extract(listener)).addActiveNotification(photo);
+        int[] at = HomeUser.centre(home, icon);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeSettles.settle(home);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("the popup", popup);
+        assertEquals(List.of("Photo saved"), texts(popup.findViewById(R.id.main_view), R.id.title));
+        home.onBackPressed();
+        HomeSettles.settle(home);
 
         listener.onNotificationRemoved(photo);
         HomeUser.idle(500);
         HomeSettles.settle(home);
         assertNull(home.getPopupDataProvider().getBadgeInfoForItem(camera));
+        assertNull("no dot", icon.getBadgeHelper().getBadgeInfo());
+    }
+
+    /** The texts shown by the views of this id under the view. */
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getId() == id && view.isShown()) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return texts;
     }
 
     private static StatusBarNotification posted(String pkg, int id, String title) {
