@@ -55,9 +55,9 @@ public class CloneAppHomeTest {
         pass();
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
-        assertEquals(List.of("Gallery", "Music"), twins());
+        assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
         setList("com.android.music");
-        assertEquals(List.of("Music"), twins());
+        assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
     }
 
     /** The system installs the twin of each listed app in the clone profile, then writes the list. */
@@ -68,7 +68,6 @@ public class CloneAppHomeTest {
             }
         }
         Settings.Secure.putString(mHome.getContentResolver(), "clone_app_list", packages);
-        pass();
     }
 
     /** Four seconds of the phone's time, while the home's background threads run. */

@@ -1,7 +1,6 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,11 +32,9 @@ public class DownloadHomeTest {
         // the market holds its download permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
         progress(home, 30, 2);
-        DownloadCutInfo placeholder = placeholder(home);
-        assertEquals("com.example.game", placeholder.getDownloadAppId());
-        assertEquals(0.3f, placeholder.getDownloadProgress(), 0.001f);
+        assertEquals("com.example.game 30", HomeSettles.until(home, () -> shown(home), "com.example.game 30"));
         progress(home, 60, 2);
-        assertEquals(0.6f, placeholder(home).getDownloadProgress(), 0.001f);
+        assertEquals("com.example.game 60", HomeSettles.until(home, () -> shown(home), "com.example.game 60"));
 
         // the market installs the app
         org.robolectric.shadows.ShadowUserManager users = org.robolectric.shadow.api.Shadow.extract(
@@ -48,16 +45,18 @@ public class DownloadHomeTest {
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
         ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
                 home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
-        HomeUser.idle(2000);
-        HomeSettles.settle(home);
-        Object app = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(1, 1).getTag();
-        assertEquals("Game", StartRunner.label((ItemInfo) app));
-        assertFalse(app instanceof DownloadCutInfo);
+        assertEquals("Game", HomeSettles.until(home, () -> shown(home), "Game"));
     }
 
-    private static DownloadCutInfo placeholder(HwLauncher home) {
-        Object tag = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(1, 1).getTag();
-        return (DownloadCutInfo) tag;
+    /** What the next free cell shows: a placeholder's app and progress (in percent), or an item's title. */
+    private static String shown(HwLauncher home) {
+        android.view.View view = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(1, 1);
+        Object tag = view == null ? null : view.getTag();
+        if (tag instanceof DownloadCutInfo) {
+            return ((DownloadCutInfo) tag).getDownloadAppId() + " "
+                    + Math.round(((DownloadCutInfo) tag).getDownloadProgress() * 100);
+        }
+        return tag instanceof ItemInfo ? StartRunner.label((ItemInfo) tag) : null;
     }
 
     private static void progress(HwLauncher home, int percent, int status) {
@@ -68,7 +67,5 @@ public class DownloadHomeTest {
         task.putInt("progress_", percent);
         home.sendBroadcast(new Intent("com.huawei.appmarket.service.downloadservice.progress.Receiver")
                 .putExtra("downloadtask.all", task).putExtra("downloadtask.status", status));
-        HomeUser.idle(1000);
-        HomeSettles.settle(home);
     }
 }

@@ -28,4 +28,19 @@ final class HomeSettles {
             quiet = idle ? quiet + 1 : 0;
         }
     }
+
+    /**
+     * Lets the phone's time pass and the home settle until what is read equals what is expected
+     * (30 s at most); answers the last reading.
+     */
+    static <T> T until(HwLauncher home, java.util.function.Supplier<T> read, T expected) {
+        long end = System.currentTimeMillis() + 30000;
+        T seen = read.get();
+        while (!java.util.Objects.equals(seen, expected) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            settle(home);
+            seen = read.get();
+        }
+        return seen;
+    }
 }

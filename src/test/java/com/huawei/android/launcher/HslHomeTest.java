@@ -83,22 +83,24 @@ public class HslHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.huawei.hsl", "com.huawei.hsl.market.service.HslPackageManagerService"), service);
         HwLauncher home = HomeUser.start();
-        settle();
-        assertEquals(List.of("launcherStart"), service.calls);
+        assertEquals(List.of("launcherStart"), until(service, List.of("launcherStart")));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.hsl.permission.installmanager");
         home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed").putExtra("packagename", "wps-office"));
         // a report without a package is dropped
         home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed"));
-        settle();
-        assertEquals(List.of("launcherStart", "createShortcut wps-office"), service.calls);
+        assertEquals(List.of("launcherStart", "createShortcut wps-office"),
+                until(service, List.of("launcherStart", "createShortcut wps-office")));
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    /** Time passes while the home's threads run, until the service was asked this (30 s at most). */
+    private static List<String> until(HslService service, List<String> calls) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!calls.equals(new ArrayList<>(service.calls)) && System.currentTimeMillis() < end) {
             HomeUser.idle(100);
             shadowOf(com.huawei.android.launcher.utils.thread.ExecutorsEx.getWorker().getLooper()).idle();
             Thread.sleep(50);
         }
+        return new ArrayList<>(service.calls);
     }
 }

@@ -54,13 +54,11 @@ public class MarksHomeTest {
         TrustSpaceManager.getDefault().setIntentProtected("com.android.email", true);
         mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
                 .putExtra("ADD_TO_TRUSTSPACE", "com.android.email"));
-        settle();
-        assertEquals(List.of("Email"), titles(info -> info.isTrustSpaceApp));
+        assertEquals(List.of("Email"), marked(info -> info.isTrustSpaceApp, List.of("Email")));
         TrustSpaceManager.getDefault().setIntentProtected("com.android.email", false);
         mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
                 .putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.email"));
-        settle();
-        assertEquals(List.of(), titles(info -> info.isTrustSpaceApp));
+        assertEquals(List.of(), marked(info -> info.isTrustSpaceApp, List.of()));
 
         // M3: student mode goes on; the parent adds Email to the restricted list (and Browser with value 0,
         // which restricts nothing); then takes Email off
@@ -68,11 +66,9 @@ public class MarksHomeTest {
         settle();
         RestrictedApps.set("com.android.email", "1");
         RestrictedApps.set("com.android.browser", "0");
-        settle();
-        assertEquals(List.of("Email"), titles(ShortcutInfo::isRestrictedApp));
+        assertEquals(List.of("Email"), marked(ShortcutInfo::isRestrictedApp, List.of("Email")));
         RestrictedApps.set("com.android.email", "0");
-        settle();
-        assertEquals(List.of(), titles(ShortcutInfo::isRestrictedApp));
+        assertEquals(List.of(), marked(ShortcutInfo::isRestrictedApp, List.of()));
 
         // M3: the messages app is installed; satellite mode on marks it, off takes the mark away
         ((org.robolectric.shadows.ShadowUserManager) org.robolectric.shadow.api.Shadow.extract(
@@ -83,11 +79,10 @@ public class MarksHomeTest {
                 mHome.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.android.mms");
         settle();
         Settings.Global.putInt(mHome.getContentResolver(), "satellite_mode_switch", 1);
-        settle();
-        assertEquals(List.of("Mms"), titles(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag")));
+        assertEquals(List.of("Mms"),
+                marked(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag"), List.of("Mms")));
         Settings.Global.putInt(mHome.getContentResolver(), "satellite_mode_switch", 0);
-        settle();
-        assertEquals(List.of(), titles(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag")));
+        assertEquals(List.of(), marked(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag"), List.of()));
 
         // M2: the market, the theme store and Settings keep counts for their own icons
         StartRunner.installApps(new String[][] {
@@ -106,13 +101,9 @@ public class MarksHomeTest {
         Counts.set("content://com.huawei.android.thememanager.ContentProvider/config", "value", 2);
         Settings.Secure.putInt(mHome.getContentResolver(), "hw_new_system_update", 1);
         Settings.System.putInt(mHome.getContentResolver(), "hw_new_app_update", 4);
-        settle();
-        assertEquals(3, ((ShortcutInfo) HomeUser.icon(mHome, "Market").getTag()).getUnreadCount());
-        assertEquals(2, ((ShortcutInfo) HomeUser.icon(mHome, "Themes").getTag()).getUnreadCount());
-        assertEquals(5, ((ShortcutInfo) HomeUser.icon(mHome, "Updates").getTag()).getUnreadCount());
+        assertEquals(List.of(3, 2, 5), HomeSettles.until(mHome, this::counts, List.of(3, 2, 5)));
         Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 0);
-        settle();
-        assertEquals(0, ((ShortcutInfo) HomeUser.icon(mHome, "Market").getTag()).getUnreadCount());
+        assertEquals(List.of(0, 2, 5), HomeSettles.until(mHome, this::counts, List.of(0, 2, 5)));
 
         // M1: a count is set while an update holds the provider's load lock
         Object loadLock = ReflectionHelpers.getStaticField(LauncherProvider.class, "LOAD_LOCK");
@@ -131,8 +122,22 @@ public class MarksHomeTest {
             caller.join(5000);
         }
         assertTrue("the badge call waited for the load lock", done.get());
-        settle();
-        assertEquals(4, ((ShortcutInfo) HomeUser.icon(mHome, "Camera").getTag()).getUnreadCount());
+        assertEquals(4, (int) HomeSettles.until(mHome,
+                () -> ((ShortcutInfo) HomeUser.icon(mHome, "Camera").getTag()).getUnreadCount(), 4));
+    }
+
+    /** The titles of the items so marked, once they are those expected (or the time is up). */
+    private List<String> marked(java.util.function.Predicate<ShortcutInfo> mark, List<String> expected) {
+        return HomeSettles.until(mHome, () -> titles(mark), expected);
+    }
+
+    /** The counts on the market's, the theme store's and the updates' icons. */
+    private List<Integer> counts() {
+        List<Integer> counts = new ArrayList<>();
+        for (String title : new String[] {"Market", "Themes", "Updates"}) {
+            counts.add(((ShortcutInfo) HomeUser.icon(mHome, title).getTag()).getUnreadCount());
+        }
+        return counts;
     }
 
     private void settle() {

@@ -1,7 +1,6 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -54,21 +53,22 @@ public class WallpaperHomeTest {
         HwLauncher home = HomeUser.start();
         // the system sends the wallpaper broadcast with its rights
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.gallery.wallpaper.permission");
-        assertTrue("dark labels on a light wallpaper", Color.luminance(setWallpaper(home, Color.WHITE)) < 0.5f);
-        assertEquals(Color.WHITE, setWallpaper(home, Color.BLACK));
+        setWallpaper(home, Color.WHITE);
+        assertEquals("dark labels on a light wallpaper", true,
+                HomeSettles.until(home, () -> Color.luminance(label(home)) < 0.5f, true));
+        setWallpaper(home, Color.BLACK);
+        assertEquals(Color.WHITE, (int) HomeSettles.until(home, () -> label(home), Color.WHITE));
     }
 
-    private static int setWallpaper(HwLauncher home, int colour) throws Exception {
+    private static void setWallpaper(HwLauncher home, int colour) throws Exception {
         Bitmap wallpaper = Bitmap.createBitmap(720, 1560, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(colour);
         WallpaperManager.getInstance(home).setBitmap(wallpaper);
         home.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        // the colour is worked out from the wallpaper on a background thread
-        for (int i = 0; i < 20; i++) {
-            HomeUser.idle(100);
-            Thread.sleep(50);
-        }
-        HomeSettles.settle(home);
+    }
+
+    /** The colour of Camera's label (the colour is worked out from the wallpaper on a background thread). */
+    private static int label(HwLauncher home) {
         // a label takes the wallpaper's text colour when it is drawn
         TextView camera = (TextView) HomeUser.icon(home, "Camera");
         camera.draw(new android.graphics.Canvas(Bitmap.createBitmap(camera.getWidth(), camera.getHeight(),
