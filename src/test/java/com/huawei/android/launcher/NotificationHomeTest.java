@@ -1,7 +1,6 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Notification;
@@ -60,31 +59,32 @@ public class NotificationHomeTest {
         listener.onListenerConnected();
         listener.onNotificationPosted(photo);
         listener.onNotificationPosted(empty);
-        HomeUser.idle(500);
-        HomeSettles.settle(home);
 
         BubbleTextView icon = (BubbleTextView) HomeUser.icon(home, "Camera");
         ItemInfo camera = (ItemInfo) icon.getTag();
-        assertEquals(1, home.getPopupDataProvider().getBadgeInfoForItem(camera).getNotificationCount());
-        assertEquals("the icon's dot", 1, icon.getBadgeHelper().getBadgeInfo().getNotificationCount());
+        assertEquals(1, (int) HomeSettles.until(home,
+                () -> count(home.getPopupDataProvider().getBadgeInfoForItem(camera)), 1));
+        assertEquals("the icon's dot", 1, count(icon.getBadgeHelper().getBadgeInfo()));
 
         // the user long-presses Camera: its popup shows the notification (the system lists it as active)
         ((ShadowNotificationListenerService) Shadow.extract(listener)).addActiveNotification(photo);
         int[] at = HomeUser.centre(home, icon);
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
-        HomeSettles.settle(home);
-        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
-        assertNotNull("the popup", popup);
-        assertEquals(List.of("Photo saved"), texts(popup.findViewById(R.id.main_view), R.id.title));
+        assertEquals(List.of("Photo saved"), HomeSettles.until(home, () -> PopupContainerWithArrow.getOpen(home)
+                == null ? null : texts(PopupContainerWithArrow.getOpen(home).findViewById(R.id.main_view), R.id.title),
+                List.of("Photo saved")));
         home.onBackPressed();
         HomeSettles.settle(home);
 
         listener.onNotificationRemoved(photo);
-        HomeUser.idle(500);
-        HomeSettles.settle(home);
-        assertNull(home.getPopupDataProvider().getBadgeInfoForItem(camera));
+        assertEquals(0, (int) HomeSettles.until(home,
+                () -> count(home.getPopupDataProvider().getBadgeInfoForItem(camera)), 0));
         assertNull("no dot", icon.getBadgeHelper().getBadgeInfo());
+    }
+
+    private static int count(com.huawei.android.launcher.badge.BadgeInfo badge) {
+        return badge == null ? 0 : badge.getNotificationCount();
     }
 
     /** The texts shown by the views of this id under the view. */
