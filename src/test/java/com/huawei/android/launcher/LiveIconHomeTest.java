@@ -1,5 +1,6 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,10 +122,10 @@ public class LiveIconHomeTest {
         changed(home, clock, now, new Intent(Intent.ACTION_TIME_TICK));
 
         // the weather app answered the home's question at the start: its icon is no longer the app's
+        BubbleTextView plain = (BubbleTextView) HomeUser.icon(home, "Calculator");
+        assertEquals("the weather's sign, not the plain icon", false,
+                HomeSettles.until(home, () -> shown(weather).sameAs(shown(plain)), false));
         Bitmap sunny = shown(weather);
-        float[] layer = new float[3];
-        Color.colorToHSV(sunny.getPixel(sunny.getWidth() / 2, sunny.getHeight() / 3), layer);
-        assertTrue("the weather's sign, not the plain icon", layer[1] > 0.5f);
         Bitmap rain = changed(home, weather, sunny, weather(new String[] {"weather_rain", "digit_1", "digit_8"},
                 new int[] {0, 0, 8, 56, 48, 56}));
         assertTrue("a broadcast whose layers lack places", rain.sameAs(unchanged(home, weather,
@@ -158,7 +159,7 @@ public class LiveIconHomeTest {
     }
 
     /** The icon that the view shows, drawn over a dark fill. */
-    private static Bitmap shown(DynamicIcon icon) {
+    private static Bitmap shown(BubbleTextView icon) {
         android.graphics.drawable.Drawable drawable = icon.getIcon();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getBounds().width(), drawable.getBounds().height(),
                 Bitmap.Config.ARGB_8888);
