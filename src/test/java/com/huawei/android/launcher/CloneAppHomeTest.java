@@ -55,9 +55,9 @@ public class CloneAppHomeTest {
         pass();
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
-        assertEquals(List.of("Gallery", "Music"), awaitTwins(List.of("Gallery", "Music")));
+        assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
         setList("com.android.music");
-        assertEquals(List.of("Music"), awaitTwins(List.of("Music")));
+        assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
     }
 
     /** The system installs the twin of each listed app in the clone profile, then writes the list. */
@@ -68,7 +68,6 @@ public class CloneAppHomeTest {
             }
         }
         Settings.Secure.putString(mHome.getContentResolver(), "clone_app_list", packages);
-        pass();
     }
 
     /** Four seconds of the phone's time, while the home's background threads run. */
@@ -97,15 +96,6 @@ public class CloneAppHomeTest {
                         new android.content.pm.LauncherActivityInfoInternal(new android.content.pm.ActivityInfo(activity),
                                 new android.content.pm.IncrementalStatesInfo(false, 1f, 0L), twin)));
         ((org.robolectric.shadows.ShadowLauncherApps) Shadow.extract(launcherApps)).addActivity(twin, info);
-    }
-
-    /** The twins shown once they match, or after half a minute of a loaded machine's time. */
-    private List<String> awaitTwins(List<String> expected) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!expected.equals(twins()) && System.currentTimeMillis() < end) {
-            pass();
-        }
-        return twins();
     }
 
     private List<String> twins() {
