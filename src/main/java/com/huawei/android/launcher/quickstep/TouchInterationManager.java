@@ -123,8 +123,9 @@ public class TouchInterationManager extends Binder {
             boolean isContinued = mConsumer.useSharedSwipeState();
             mConsumer.onConsumerAboutToBeSwitched();
             S_SWIPE_SHARED_STATE.setIsGestureBeContinued(isContinued);
-            mConsumer = newConsumer();
+            mConsumer = newConsumer(event);
             LauncherAnimUtils.setIsGestureMoving(true);
+            LauncherAnimUtils.setIsHaveDragEnded(false);
             Logger.info(TAG, "onMotionEvent down, consumer=" + mConsumer.getName());
         }
         mConsumer.onMotionEvent(event);
@@ -136,7 +137,7 @@ public class TouchInterationManager extends Binder {
         event.recycle();
     }
 
-    private InputConsumer newConsumer() {
+    private InputConsumer newConsumer(MotionEvent down) {
         ActivityManagerWrapper activityManager = ActivityManagerWrapper.getInstance();
         if (activityManager.isScreenPinningActive()) {
             return new ScreenPinnedInputConsumer(mContext, mSystemUiProxy);
@@ -151,7 +152,8 @@ public class TouchInterationManager extends Binder {
         Launcher launcher = Launcher.getLauncher();
         if (runningTask == null || mOverviewComponentObserver.isHome(runningTask.topActivity)) {
             return launcher == null ? new ResetGestureInputConsumer(S_SWIPE_SHARED_STATE)
-                    : new OverviewInputConsumer<>(launcher, null, true, mFloatingViews);
+                    : new OverviewInputConsumer<>(launcher, null,
+                            !isInSwipeTouchRegion((int) down.getX(), (int) down.getY()), mFloatingViews);
         }
         List<ActivityManagerWrapperEx.RunningTaskInfo> visibleTasks =
                 ActivityManagerWrapperEx.getInstance().getVisibleTasks();

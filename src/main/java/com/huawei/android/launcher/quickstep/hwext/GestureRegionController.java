@@ -189,8 +189,9 @@ public class GestureRegionController implements HwNotchUtils.NotchChangeListener
     }
 
     private int getBottomHeight() {
+        // The vendor framework's dimension is absent here: the app's own of the same name.
         return ResourceUtil.getDimenByName(ANDROIDHWEXT_GESTURE_NAV_BOTTOM_WINDOW_HEIGHT,
-                mContext.getResources(), ANDROIDHWEXT_LOWERCASE);
+                mContext.getResources(), mContext.getPackageName());
     }
 
     private int getBottomSideWidth(int displayWidth) {

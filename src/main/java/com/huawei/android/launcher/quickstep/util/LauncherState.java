@@ -33,7 +33,24 @@ public class LauncherState {
 
     public static final LauncherState NORMAL = new LauncherState(0, 0, 1, 0);
     public static final LauncherState OVERVIEW = new OverviewState(1);
-    public static final LauncherState QUICK_SWITCH = new LauncherState(2, 1, 12, FLAG_OVERVIEW_UI | FLAG_DISABLE_RESTORE);
+    public static final LauncherState QUICK_SWITCH = new LauncherState(2, 1, 12, FLAG_OVERVIEW_UI | FLAG_DISABLE_RESTORE) {
+        /** The swipe brought the recents' last card to full screen: its task is launched, else home. */
+        @Override
+        public void onStateTransitionEnd(Launcher launcher) {
+            View panel = launcher.getRecentOverviewPanel();
+            com.huawei.android.launcher.quickstep.views.TaskView task =
+                    panel instanceof RecentsView ? ((RecentsView<?>) panel).getLastChildView() : null;
+            if (task == null) {
+                launcher.getStateManager().goToState(NORMAL, false);
+                return;
+            }
+            task.launchTask(false, isSuccess -> {
+                if (!isSuccess) {
+                    launcher.getStateManager().goToState(NORMAL, false);
+                }
+            }, launcher.getHandler());
+        }
+    };
     public static final LauncherState BACKGROUND_APP = new BackgroundAppState(3, 12);
     public static final LauncherState HOME_OVERVIEW = new HomeOverviewState(4);
     public static final LauncherState HOME_PENDING = new HomePendingState(5);
