@@ -229,7 +229,15 @@ public class ActivityManagerEx {
         return null;
     }
 
+    /** The game assistant's do-not-disturb, which the host (a test) turns on; off by default. */
+    private static volatile boolean sIsGameDndOn;
+
     public static boolean isGameDndOnEx() {
-        return false;
+        return sIsGameDndOn;
+    }
+
+    /** For the host: a game in front with do-not-disturb on (or off). */
+    public static void setGameDndOn(boolean isOn) {
+        sIsGameDndOn = isOn;
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,7 +42,8 @@ import java.time.Duration;
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
  * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
  * along the bottom edge switches to the task used before; a call without the proxy and an
- * event-less parcel are refused.
+ * event-less parcel are refused. Over a game in landscape with do-not-disturb, the first swipe only
+ * warns and a second one leaves the app.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -53,6 +55,8 @@ public class GestureHomeTest {
     public void swipesOverAnAppGoHomeOrToRecents() throws Exception {
         // A device with gesture navigation and the quick switch between tasks.
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
+        // A device with the game assistant (its do-not-disturb asks for a second swipe in landscape).
+        ShadowSystemProperties.override("ro.config.gameassist", "1");
         // Robolectric checks the length of trace names even when nothing traces.
         android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
@@ -74,7 +78,8 @@ public class GestureHomeTest {
         running.taskId = 2;
         shadowOf(activityManager).setTasks(java.util.List.of(running));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        TouchInteractionService overviewService = Robolectric.setupService(TouchInteractionService.class);
+        IBinder service = overviewService.onBind(new Intent());
 
         assertFalse("a call without the proxy is taken", SystemUiSide.bind(service, null));
         assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
@@ -131,7 +136,24 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("stopPinning"));
         SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("stopPinning"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("stopPinning"));
+
+        // G7: a game in landscape with do-not-disturb: the first swipe up only warns, a second
+        // one within 2.5 s leaves the app.
+        SystemUiSide.lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
+        RuntimeEnvironment.setQualifiers("+land");
+        // The system tells its services of the rotation.
+        overviewService.onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        com.huawei.android.app.ActivityManagerEx.setGameDndOn(true);
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
+        HostTasks.settleUntil(() -> "Swipe again to exit".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Swipe again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+        SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
     }
 
     private static TaskView card(RecentsView<?> recents, String title) {

@@ -53,8 +53,9 @@ public final class TwiceSwipeHelper {
             return;
         }
         // Until this runs, the toast text is null.
+        // The vendor framework's string is absent here: the app's own of the same name.
         mRetryContent = ResourceUtil.getStringByName(TOAST_GESTURE_RETRY,
-                context.getResources(), ANDROIDHWEXT_LOWERCASE);
+                context.getResources(), context.getPackageName());
     }
 
     /**
