@@ -721,6 +721,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             closeFolder();
         } else if (isInEditMode()) {
             exitEditMode(true);
+        } else if (isInState(LauncherState.OVERVIEW) && getRecentOverviewPanel() instanceof RecentsView
+                && ((RecentsView<?>) getRecentOverviewPanel()).backPress()) {
+            Logger.info(TAG, "onBackPressed: recents left one app's tasks");
         } else if (mStateManager != null && !isInState(LauncherState.NORMAL)) {
             mStateManager.goToState(LauncherState.NORMAL);
         }

@@ -60,6 +60,12 @@ public class GestureHomeTest {
         // Robolectric checks the length of trace names even when nothing traces.
         android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // Music declares that a new task of it may be opened (G5's "+" card).
+        android.os.Bundle multiTask = new android.os.Bundle();
+        multiTask.putBoolean("com.huawei.android.multiwindow.multiinstance.enable", true);
+        multiTask.putInt("com.huawei.android.multiwindow.multiinstance.level", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.android.music").applicationInfo.metaData = multiTask;
         // The user allows pinning an app to the screen.
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.System.LOCK_TO_APP_ENABLED, 1);
@@ -102,15 +108,32 @@ public class GestureHomeTest {
 
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
-        // G5: Music's icon shows Music's tasks alone; leaving recents (back) drops the filter.
+        // G5: Music's icon shows Music's tasks alone, with a "+" card, as Music allows a new task.
         TaskViewHeader header = card(recents, "Music").findViewById(R.id.task_view_bar);
         header.getIconViews().get(0).performClick();
-        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && AppMultiTask.getInstance().getFilterTask() != null);
         assertEquals("Music", AppMultiTask.getInstance().getFilterTask().title);
-        assertEquals(1, recents.getChildCount());
+        assertEquals(2, recents.getChildCount());
+        TaskView plus = (TaskView) recents.getChildAt(1);
+        assertTrue(plus.isEmptyTaskView());
+        // The "+" card opens a new task of Music.
+        plus.performClick();
+        HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent newTask = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.music.MusicBrowserActivity", newTask.getComponent().getClassName());
+        assertTrue((newTask.getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) != 0);
+        // Back in one app's tasks goes back to all tasks, still in recents.
         home.onBackPressed();
         HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() == null);
         assertNull(AppMultiTask.getInstance().getFilterTask());
+        assertTrue(home.isInState(LauncherState.OVERVIEW));
+        // Gallery declares nothing: its tasks alone, no "+" card.
+        ((TaskViewHeader) card(recents, "Gallery").findViewById(R.id.task_view_bar)).getIconViews().get(0).performClick();
+        HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() != null && recents.getChildCount() == 1);
+        assertEquals("Gallery", AppMultiTask.getInstance().getFilterTask().title);
+        assertEquals(1, recents.getChildCount());
+        home.onBackPressed();
+        HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() == null);
         home.getStateManager().goToState(LauncherState.OVERVIEW, false);
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
 

@@ -49,6 +49,8 @@ public class TaskViewHeader extends FrameLayout {
         mSecondaryIcon = new ImageView(context);
         mSecondaryIcon.setVisibility(GONE);
         mTitle = new TextView(context);
+        // The app's label, which AppMultiTaskAnimController fades in and out by this id.
+        mTitle.setId(R.id.app_label);
         mTitle.setSingleLine(true);
         mTitle.setEllipsize(TextUtils.TruncateAt.END);
         mLockButton = new ImageView(context);
