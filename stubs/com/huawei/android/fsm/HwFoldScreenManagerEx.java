@@ -3,7 +3,8 @@
  * the display mode of a foldable device (full, main or sub screen) and listeners for its changes.
  * The fold hardware and its service are not here: the display mode is unknown (0), as on a device
  * that does not fold, until the host (a test playing the device) folds or unfolds it with
- * setDisplayMode, which the service reports to the registered display mode listeners.
+ * setDisplayMode, which the service reports to the registered display mode listeners, and reports
+ * the screen's thaw after it (reportExtraState).
  */
 package com.huawei.android.fsm;
 
@@ -53,6 +54,18 @@ public class HwFoldScreenManagerEx {
         for (Object listener : LISTENERS) {
             if (listener instanceof FoldDisplayModeListener) {
                 ((FoldDisplayModeListener) listener).onScreenDisplayModeChange(mode);
+            }
+        }
+    }
+
+    /**
+     * The host's side: the fold service reports the screen's state around a fold (1: the screen,
+     * frozen while the device folded, thawed) to the extra state listeners.
+     */
+    public static void reportExtraState(int stateType) {
+        for (Object listener : LISTENERS) {
+            if (listener instanceof FoldExtraStateListener) {
+                ((FoldExtraStateListener) listener).onStateChange(stateType);
             }
         }
     }

@@ -15,6 +15,7 @@ import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.foldable.animation.FoldAnimationManager;
 import com.huawei.android.launcher.foldable.animation.InwardFoldAnimation;
 
@@ -31,7 +32,7 @@ import java.time.Duration;
 
 /**
  * G9: an inward foldable, folded, is unfolded and folded again: each change relays the grid out
- * with the fold animation; a change of the configuration that the fold did not mark keeps the
+ * with the fold animation, played at the screen's thaw or, unreported, after its fallback; a change of the configuration that the fold did not mark keeps the
  * system's animation.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -54,7 +55,7 @@ public class FoldHomeTest {
         assertEquals(720, home.getDeviceProfile().getWidthPx());
 
         // Unfolded, the change marked with the fold flag: the grid is laid out for the full screen,
-        // hidden until the fold animation plays it in (the screen's thaw is not reported: the
+        // hidden until the fold animation plays it in (the screen's thaw is not reported here: the
         // animation's own 2 s fallback plays it).
         ConfigurationEx.setExtFlag(4);
         change(home, 1, "w720dp-h780dp-xhdpi");
@@ -62,15 +63,18 @@ public class FoldHomeTest {
         assertTrue(home.getDeviceProfile().getCellWidthPx() > foldedCell);
         assertTrue(fold.isCustomFoldAnimation() && fold.isFoldAnimationReady());
         assertEquals(View.INVISIBLE, home.getDragLayer().getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
         assertFalse(fold.isCustomFoldAnimation() || fold.isFoldAnimationReady());
         assertEquals(View.VISIBLE, home.getDragLayer().getVisibility());
 
-        // Folded again: the same, back to the main screen's grid.
+        // Folded again: the same, back to the main screen's grid; this time the fold service
+        // reports the screen's thaw, and the animation plays at once (its fallback is dropped).
         change(home, 2, "w360dp-h780dp-xhdpi");
         assertEquals(foldedCell, home.getDeviceProfile().getCellWidthPx());
-        assertTrue(fold.isCustomFoldAnimation());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(fold.isCustomFoldAnimation() && fold.isFoldAnimationReady());
+        HwFoldScreenManagerEx.reportExtraState(1);
+        assertFalse(fold.isCustomFoldAnimation());
+        HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.getDragLayer().getVisibility());
 
         // A change the framework did not mark as a fold's keeps the system's animation: the new
