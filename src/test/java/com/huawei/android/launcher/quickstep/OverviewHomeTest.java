@@ -63,7 +63,8 @@ public class OverviewHomeTest {
         assertEquals("Gallery", title(recents, 1));
 
         recents.getChildAt(0).performAccessibilityAction(R.string.accessibility_close_task, null);
-        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        // The system removes the task in the background: wait for it too.
+        HostTasks.settleUntil(() -> recents.getChildCount() == 1 && recentTasks(home).size() == 1);
         assertEquals(1, recents.getChildCount());
         assertEquals("Gallery", title(recents, 0));
         assertEquals(1, recentTasks(home).size());
