@@ -55,7 +55,9 @@ public class OverviewHomeTest {
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
         reply.readException();
-        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && title(recents, 1) != null);
+        // The cards' titles are loaded in the background: wait for both.
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && title(recents, 0) != null
+                && title(recents, 1) != null);
 
         assertTrue(home.isInState(LauncherState.OVERVIEW));
         assertTrue("recents not shown", recents.isShown());
