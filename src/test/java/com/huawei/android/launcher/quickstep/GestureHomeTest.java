@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,7 +42,8 @@ import java.time.Duration;
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
  * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
  * along the bottom edge switches to the task used before; a call without the proxy and an
- * event-less parcel are refused.
+ * event-less parcel are refused. Over a game in landscape with do-not-disturb, the first swipe only
+ * warns and a second one leaves the app.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -53,9 +55,17 @@ public class GestureHomeTest {
     public void swipesOverAnAppGoHomeOrToRecents() throws Exception {
         // A device with gesture navigation and the quick switch between tasks.
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
+        // A device with the game assistant (its do-not-disturb asks for a second swipe in landscape).
+        ShadowSystemProperties.override("ro.config.gameassist", "1");
         // Robolectric checks the length of trace names even when nothing traces.
         android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // Music declares that a new task of it may be opened (G5's "+" card).
+        android.os.Bundle multiTask = new android.os.Bundle();
+        multiTask.putBoolean("com.huawei.android.multiwindow.multiinstance.enable", true);
+        multiTask.putInt("com.huawei.android.multiwindow.multiinstance.level", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.android.music").applicationInfo.metaData = multiTask;
         // The user allows pinning an app to the screen.
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.System.LOCK_TO_APP_ENABLED, 1);
@@ -74,7 +84,8 @@ public class GestureHomeTest {
         running.taskId = 2;
         shadowOf(activityManager).setTasks(java.util.List.of(running));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        TouchInteractionService overviewService = Robolectric.setupService(TouchInteractionService.class);
+        IBinder service = overviewService.onBind(new Intent());
 
         assertFalse("a call without the proxy is taken", SystemUiSide.bind(service, null));
         assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
@@ -97,15 +108,32 @@ public class GestureHomeTest {
 
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
-        // G5: Music's icon shows Music's tasks alone; leaving recents (back) drops the filter.
+        // G5: Music's icon shows Music's tasks alone, with a "+" card, as Music allows a new task.
         TaskViewHeader header = card(recents, "Music").findViewById(R.id.task_view_bar);
         header.getIconViews().get(0).performClick();
-        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && AppMultiTask.getInstance().getFilterTask() != null);
         assertEquals("Music", AppMultiTask.getInstance().getFilterTask().title);
-        assertEquals(1, recents.getChildCount());
+        assertEquals(2, recents.getChildCount());
+        TaskView plus = (TaskView) recents.getChildAt(1);
+        assertTrue(plus.isEmptyTaskView());
+        // The "+" card opens a new task of Music.
+        plus.performClick();
+        HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent newTask = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.music.MusicBrowserActivity", newTask.getComponent().getClassName());
+        assertTrue((newTask.getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) != 0);
+        // Back in one app's tasks goes back to all tasks, still in recents.
         home.onBackPressed();
         HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() == null);
         assertNull(AppMultiTask.getInstance().getFilterTask());
+        assertTrue(home.isInState(LauncherState.OVERVIEW));
+        // Gallery declares nothing: its tasks alone, no "+" card.
+        ((TaskViewHeader) card(recents, "Gallery").findViewById(R.id.task_view_bar)).getIconViews().get(0).performClick();
+        HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() != null && recents.getChildCount() == 1);
+        assertEquals("Gallery", AppMultiTask.getInstance().getFilterTask().title);
+        assertEquals(1, recents.getChildCount());
+        home.onBackPressed();
+        HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() == null);
         home.getStateManager().goToState(LauncherState.OVERVIEW, false);
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
 
@@ -131,7 +159,24 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("stopPinning"));
         SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("stopPinning"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("stopPinning"));
+
+        // G7: a game in landscape with do-not-disturb: the first swipe up only warns, a second
+        // one within 2.5 s leaves the app.
+        SystemUiSide.lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
+        RuntimeEnvironment.setQualifiers("+land");
+        // The system tells its services of the rotation.
+        overviewService.onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        com.huawei.android.app.ActivityManagerEx.setGameDndOn(true);
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
+        HostTasks.settleUntil(() -> "Swipe again to exit".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Swipe again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+        SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
     }
 
     private static TaskView card(RecentsView<?> recents, String title) {

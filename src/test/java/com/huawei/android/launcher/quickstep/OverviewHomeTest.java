@@ -55,7 +55,9 @@ public class OverviewHomeTest {
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
         reply.readException();
-        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && title(recents, 1) != null);
+        // The cards' titles are loaded in the background: wait for both.
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && title(recents, 0) != null
+                && title(recents, 1) != null);
 
         assertTrue(home.isInState(LauncherState.OVERVIEW));
         assertTrue("recents not shown", recents.isShown());
@@ -63,7 +65,8 @@ public class OverviewHomeTest {
         assertEquals("Gallery", title(recents, 1));
 
         recents.getChildAt(0).performAccessibilityAction(R.string.accessibility_close_task, null);
-        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        // The system removes the task in the background: wait for it too.
+        HostTasks.settleUntil(() -> recents.getChildCount() == 1 && recentTasks(home).size() == 1);
         assertEquals(1, recents.getChildCount());
         assertEquals("Gallery", title(recents, 0));
         assertEquals(1, recentTasks(home).size());
