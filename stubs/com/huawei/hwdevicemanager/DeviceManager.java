@@ -3,13 +3,15 @@
  * tracks the user's trusted devices. The service and the other devices are not on this host: this plain
  * device manager knows the local device and the nearby devices that the host (a test) makes appear or go
  * away with appear / disappear (id, name, type); it tells the registered callbacks as the service does.
- * The host may also stop the service (sServiceRunning), which then refuses to bind.
+ * The host may also stop the service (sServiceRunning), which then refuses to bind. A device that goes
+ * away ends its soft-bus sessions (hwddmp.sessionservice.SessionService).
  */
 package com.huawei.hwdevicemanager;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import com.huawei.hwddmp.sessionservice.SessionService;
 import com.huawei.systemserver.dmaccessservice.common.AuthForm;
 import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo;
 
@@ -23,6 +25,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceManager {
     /** Returned by every call made before the manager is initialised. */
     public static final int ERROR_SERVICE_UNAVAILABLE = -1;
+
+    /** This phone's device id, as the other devices see it. */
+    public static final String LOCAL_DEVICE_ID = "local";
 
     /** Whether the device service runs; when it does not, binding is refused. */
     public static volatile boolean sServiceRunning = true;
@@ -59,9 +64,15 @@ public class DeviceManager {
             return;
         }
         device.setDeviceState(DeviceBasicInfo.DeviceState.OFFLINE);
+        SessionService.onDeviceGone(deviceId);
         for (IDeviceStateCallback callback : CALLBACKS) {
             callback.onDeviceOffline(device);
         }
+    }
+
+    /** Whether the device is near and online, so that a session can reach it. */
+    public static boolean isNear(String deviceId) {
+        return deviceId != null && NEARBY.containsKey(deviceId);
     }
 
     public int initDeviceManager(String packageName, IInitCallback callback) {
@@ -94,7 +105,7 @@ public class DeviceManager {
         if (CLIENTS.isEmpty()) {
             return null;
         }
-        DeviceBasicInfo local = new DeviceBasicInfo("local", android.os.Build.MODEL);
+        DeviceBasicInfo local = new DeviceBasicInfo(LOCAL_DEVICE_ID, android.os.Build.MODEL);
         local.setDeviceType(DeviceBasicInfo.DeviceType.PHONE);
         local.setDeviceState(DeviceBasicInfo.DeviceState.ONLINE);
         return local;

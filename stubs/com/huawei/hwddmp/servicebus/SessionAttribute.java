@@ -17,4 +17,8 @@ public class SessionAttribute {
     public void setAttribute(int key, int[] value) {
         mAttributes.put(key, value);
     }
+
+    public int[] getAttribute(int key) {
+        return mAttributes.get(key);
+    }
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for com.huawei.hwddmp.sessionservice.Session of the distributed session SDK, which no
- * registry serves: one session with a peer device. This machine has no soft bus, so no session
- * ever carries data: sending and receiving fail and the session reports itself closed.
+ * registry serves: one end of a session with a peer device. SessionService links the two ends of a
+ * session to a nearby device that the host plays: what one end sends, the other end's session server
+ * hears as bytes (on the bus's thread); a closed end, or one never linked, sends nothing. The
+ * streamed send / recv are not carried.
  */
 package com.huawei.hwddmp.sessionservice;
 
@@ -28,6 +30,8 @@ public class Session {
     private final int mBusVersion;
     private volatile long mChannelId;
     private IDataCache mDataCache;
+    private volatile Session mPeer;
+    private ISessionListener mListener;
 
     Session(String mySessionName, String peerSessionName, String peerDeviceId, String groupId,
             int routeType, boolean isServerSide, int busVersion) {
@@ -39,6 +43,23 @@ public class Session {
         mIsServerSide = isServerSide;
         mBusVersion = busVersion;
         mChannelId = -1L;
+    }
+
+    /**
+     * Links this end, heard by listener, to the other end of the session.
+     */
+    void link(long channelId, Session peer, ISessionListener listener) {
+        mChannelId = channelId;
+        mPeer = peer;
+        mListener = listener;
+    }
+
+    ISessionListener getListener() {
+        return mListener;
+    }
+
+    Session getPeer() {
+        return mPeer;
     }
 
     void close() {
@@ -113,7 +134,13 @@ public class Session {
      * @return 0 when sent, else an error code
      */
     public int sendBytes(byte[] data) {
-        return ERR_NO_LINK;
+        Session peer = mPeer;
+        if (data == null || !isAlive() || peer == null || !peer.isAlive()) {
+            return ERR_NO_LINK;
+        }
+        byte[] copy = data.clone();
+        SessionService.deliver(() -> peer.mListener.onBytesReceived(peer, copy));
+        return 0;
     }
 
     /**

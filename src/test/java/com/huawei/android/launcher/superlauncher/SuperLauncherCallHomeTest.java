@@ -2,14 +2,15 @@ package com.huawei.android.launcher.superlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
-import com.huawei.hwdevicemanager.DeviceManager;
-import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo;
+import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
+import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
- * SD1 (the request side): the source provider's calls against a device that comes near. The session
- * itself is not built: the soft-bus stand-in carries none (README, issue 36).
+ * The source provider's calls against cars that come near, which build the session with the phone over
+ * the soft bus (SinkDevice plays each car).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -32,8 +36,11 @@ import java.util.concurrent.locks.LockSupport;
 public class SuperLauncherCallHomeTest {
     private static final Uri SOURCE = Uri.parse("content://com.huawei.android.launcher.super_launcher_source_signature");
 
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
+    /** Runs the main thread until the condition holds (the other threads work meanwhile). */
+    static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             LockSupport.parkNanos(20_000_000L);
         }
@@ -43,22 +50,74 @@ public class SuperLauncherCallHomeTest {
         return RuntimeEnvironment.getApplication().getContentResolver().call(SOURCE, method, null, extras);
     }
 
+    private static Bundle device(String id) {
+        Bundle device = new Bundle();
+        device.putString("sink_network_id", id);
+        return device;
+    }
+
+    private static boolean connected() {
+        return call("querySuperLauncherState", null).getBoolean("is_super_launcher_avaiable");
+    }
+
+    private static final Uri CAR_AUDIO = Uri.parse("content://com.huawei.android.launcher.dmsdpworkstate");
+
+    private static boolean carSound() {
+        return RuntimeEnvironment.getApplication().getContentResolver().call(CAR_AUDIO, "querySupportDefaultCarSound",
+            null, null).getBoolean("isSupportDefaultCarSound");
+    }
+
+    private static void untilCalled(SinkDevice car, String call) {
+        until("the car hears " + call + ": " + car.mCalls, () -> car.mCalls.stream().anyMatch(c -> c.startsWith(call)));
+    }
+
+    /**
+     * SD1 and SD3: state, build (the car's own calls and the car audio state), returnHome, seize by
+     * another car, disconnect.
+     */
     @Test
-    public void callsAgainstANearbyDevice() {
+    public void callsAgainstNearbyCars() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         StartRunner.startHome();
-        settle();
+        until("the home started", () -> SuperLauncherConfig.getAppContext() != null);
         assertFalse(call("querySuperLauncherState", null).getBoolean("is_super_launcher_avaiable", true));
-        DeviceManager.appear("tv-1", "My TV", DeviceBasicInfo.DeviceType.CAR);
-        settle();
-        Bundle tv = new Bundle();
-        tv.putString("sink_network_id", "tv-1");
+        assertFalse(carSound());
+        SinkDevice car = new SinkDevice("car-1", "My car", Arrays.asList("com.android.music", "com.android.browser"));
+        until("the car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()
+            .getDevice("car-1").isPresent());
         // a disconnect with no session is refused, and so is a device that is not near
-        assertFalse(call("disconnectSuperLauncher", tv).getBoolean("is_succeed", true));
-        Bundle unknown = new Bundle();
-        unknown.putString("sink_network_id", "tv-9");
-        assertFalse(call("buildSuperLauncher", unknown).getBoolean("is_succeed", true));
-        // the device is found through the device manager and the connect is requested
-        assertEquals(true, call("buildSuperLauncher", tv).getBoolean("is_succeed"));
+        assertFalse(call("disconnectSuperLauncher", device("car-1")).getBoolean("is_succeed", true));
+        assertFalse(call("buildSuperLauncher", device("car-9")).getBoolean("is_succeed", true));
+        // the device is found through the device manager, the car accepts and builds the session
+        assertTrue(call("buildSuperLauncher", device("car-1")).getBoolean("is_succeed"));
+        untilCalled(car, "apps");
+        Bundle state = call("querySuperLauncherState", null);
+        assertTrue(state.getBoolean("is_super_launcher_avaiable"));
+        assertEquals("car-1", state.getString("current_sink_device_id"));
+        assertEquals("CarScreen", state.getString("current_sink_device_model"));
+        assertEquals(240, state.getInt("current_sink_device_dpi"));
+        // the phone answered the car's connecting data, took its sound as the default and its apps
+        assertTrue(car.mCalls.toString(), car.mCalls.get(1).startsWith("connecting 0 {") && car.mCalls.get(1)
+            .contains("\"supportDefaultCarSound\":1"));
+        assertTrue(carSound());
+        assertEquals(Arrays.asList("com.android.music", "com.android.browser"),
+            call("queryAppList", null).getStringArrayList("visible_app_list"));
+        call("returnHome", null);
+        untilCalled(car, "returnHome");
+        // another car: a build is refused while the first is connected, a seize takes the session over
+        SinkDevice other = new SinkDevice("car-2", "Other car", Arrays.asList("com.android.music"));
+        until("the other car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()
+            .getDevice("car-2").isPresent());
+        assertFalse(call("buildSuperLauncher", device("car-2")).getBoolean("is_succeed", true));
+        assertTrue(call("seizeSuperLauncher", device("car-2")).getBoolean("is_succeed"));
+        untilCalled(other, "apps");
+        untilCalled(car, "notifySinkDisconnect");
+        until("the other car holds the session", () -> "car-2".equals(call("querySuperLauncherState", null)
+            .getString("current_sink_device_id")));
+        assertEquals(Arrays.asList("com.android.music"), call("queryAppList", null).getStringArrayList("visible_app_list"));
+        assertTrue(call("disconnectSuperLauncher", device("car-2")).getBoolean("is_succeed"));
+        untilCalled(other, "notifySinkDisconnect");
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        until("the session ends", () -> !connected());
     }
 }
