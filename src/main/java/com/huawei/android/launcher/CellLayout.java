@@ -1203,7 +1203,8 @@ public class CellLayout extends FrameLayout {
         if (!isNeedUpdateMeasureSize(widthMode) && getMeasuredWidth() > 0) {
             width = getMeasuredWidth();
         }
-        updateGaps(width, height);
+        // A height the page makes from its own grid (not the one given) keeps the row gap it was made from.
+        updateGaps(width, height, MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && height != heightSize);
         setMeasuredDimension(width, height);
         int innerWidth = Math.max(width - getPaddingLeft() - getPaddingRight(), 0);
         int innerHeight = Math.max(height - getPaddingTop() - getPaddingBottom(), 0);
@@ -1221,7 +1222,7 @@ public class CellLayout extends FrameLayout {
                 height, getCountX(), getCountY(), heightSize));
     }
 
-    private void updateGaps(int width, int height) {
+    private void updateGaps(int width, int height, boolean isKeepHeightGap) {
         int countX = getCountX();
         int countY = getCountY();
         if (mIsNeedUpdateCellDimensAfterMeasure && countX > 0 && countY > 0) {
@@ -1231,7 +1232,9 @@ public class CellLayout extends FrameLayout {
         }
         int[] gaps = getGap(width, height);
         mLayoutInfo.setWidthGap(gaps[0]);
-        mLayoutInfo.setHeightGap(gaps[1]);
+        if (!isKeepHeightGap) {
+            mLayoutInfo.setHeightGap(gaps[1]);
+        }
         mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,23 +12,28 @@ import android.view.ViewGroup;
 
 import com.huawei.android.launcher.wisdomlayout.WisdomLayoutManager;
 import com.huawei.android.launcher.wisdomlayout.original.WisdomBackup;
+import com.huawei.android.launcher.wisdomlayout.util.WisdomLayoutAnimationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
  * A1: in edit mode the smart-layout button opens the layouts; a page's switch shows that page laid
  * out anew; "classify" previews the apps sorted into a card folder, neither touching the saved
  * layout; apply keeps it, saves the original layout for later and reloads the home, which shows the
- * card folder.
+ * card folder; later, smart layout's "original" shows the kept layout and apply (once confirmed)
+ * restores it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -64,45 +70,67 @@ public class SmartLayoutHomeTest {
         return apps;
     }
 
+    /** Runs the main thread (the clock moving) until the condition holds. */
+    private static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            HomeUser.idle(50);
+            LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    /** A long press on an empty cell of the current page (edit mode), then the lift. */
+    private static void enterEditMode(HwLauncher home) {
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] cell = new int[2];
+        for (int y = page.getCountY() - 1, x = 0; y >= 0; x = (x + 1) % page.getCountX(), y -= x == 0 ? 1 : 0) {
+            if (!page.isOccupied(x, y)) {
+                page.cellToCenterPoint(x, y, cell);
+                break;
+            }
+        }
+        int[] at = HomeUser.inDragLayer(home, page, cell);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        until("edit mode", home::isInEditMode);
+        home.getOverviewPanel().findViewById(R.id.wisdom_layout_button).performClick();
+        until("smart layout", () -> WisdomLayoutManager.getInstance().isWisdomLayoutMode()
+            && !home.getWorkspace().isSwitchingState() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
+    }
+
     @Test
-    public void switchOnePageClassifyAndApply() {
+    public void switchOnePageClassifyApplyAndBack() {
         // Smart layout is offered on devices of the China region.
         ShadowSystemProperties.override("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
         List<String> saved = rows(home);
-        View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] at = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
-        HomeUser.longPress(home, at);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
-        HomeUser.idle(1000);
-        home.getOverviewPanel().findViewById(R.id.wisdom_layout_button).performClick();
-        HomeUser.idle(1000);
-        assertTrue(WisdomLayoutManager.getInstance().isWisdomLayoutMode());
+        List<String> original = appsOfFirstPage(home);
+        enterEditMode(home);
 
         // The switch on the first page shows that page laid out anew: the same items; nothing saved.
         List<String> firstPage = appsOfFirstPage(home);
         View pageSwitch = ((CellLayout) home.getWorkspace().getChildAt(0)).getSingleScreenSwitchLayout();
         assertEquals(View.VISIBLE, pageSwitch.getVisibility());
         pageSwitch.performClick();
-        HomeUser.idle(2000);
+        until("the page is laid out", () -> !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
         assertEquals(firstPage, appsOfFirstPage(home));
         assertEquals(saved, rows(home));
 
         // The preview shows the classified page; the saved layout is not changed by it.
         home.findViewById(R.id.classify_layout_button).performClick();
-        HomeUser.idle(2000);
+        View apply = home.findViewById(R.id.apply_layout);
+        until("the classified preview", () -> apply.isEnabled() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
         assertEquals(saved, rows(home));
         assertFalse(WisdomBackup.getInstance().isBackupExist(1));
 
-        home.findViewById(R.id.apply_layout).performClick();
-        HomeUser.idle(2000);
+        apply.performClick();
+        until("the classified layout applied", () -> !home.isInEditMode() && home.getWorkspace().getChildCount() == 1);
         HomeSettles.settle(home);
-        assertFalse(home.isInEditMode());
         assertTrue("the original layout is kept", WisdomBackup.getInstance().isBackupExist(1));
         // One page holds the apps of pages 1 and 2, five of them in the card folder "Other".
         assertEquals(List.of("Browser", "Calculator", "Camera", "Email", "Files", "Gallery", "Music", "Recorder",
                 "Settings"), appsOfFirstPage(home));
-        assertEquals(1, home.getWorkspace().getChildCount());
         FolderInfo other = null;
         ViewGroup items = ((CellLayout) home.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -113,5 +141,21 @@ public class SmartLayoutHomeTest {
         assertEquals("Other", String.valueOf(other.getTitle()));
         assertEquals(10, other.getItemType());
         assertEquals(5, other.getFolderShortcutList().size());
+
+        // Back to the original: smart layout's "original" shows the kept layout, and apply restores it.
+        enterEditMode(home);
+        home.findViewById(R.id.initial_layout_button).performClick();
+        View applyAgain = home.findViewById(R.id.apply_layout);
+        until("the original shown", () -> applyAgain.isEnabled() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
+        assertEquals(original, appsOfFirstPage(home));
+        applyAgain.performClick();
+        // leaving the applied layout for the original is asked first
+        until("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the original applied", () -> !home.isInEditMode() && home.getWorkspace().getChildCount() >= 2);
+        HomeSettles.settle(home);
+        assertEquals(saved, rows(home));
+        assertEquals(original, appsOfFirstPage(home));
     }
 }
