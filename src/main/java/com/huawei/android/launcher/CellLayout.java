@@ -1203,8 +1203,7 @@ public class CellLayout extends FrameLayout {
         if (!isNeedUpdateMeasureSize(widthMode) && getMeasuredWidth() > 0) {
             width = getMeasuredWidth();
         }
-        // A height the page makes from its own grid (not the one given) keeps the row gap it was made from.
-        updateGaps(width, height, MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && height != heightSize);
+        updateGaps(width, height);
         setMeasuredDimension(width, height);
         int innerWidth = Math.max(width - getPaddingLeft() - getPaddingRight(), 0);
         int innerHeight = Math.max(height - getPaddingTop() - getPaddingBottom(), 0);
@@ -1222,7 +1221,7 @@ public class CellLayout extends FrameLayout {
                 height, getCountX(), getCountY(), heightSize));
     }
 
-    private void updateGaps(int width, int height, boolean isKeepHeightGap) {
+    private void updateGaps(int width, int height) {
         int countX = getCountX();
         int countY = getCountY();
         if (mIsNeedUpdateCellDimensAfterMeasure && countX > 0 && countY > 0) {
@@ -1232,9 +1231,7 @@ public class CellLayout extends FrameLayout {
         }
         int[] gaps = getGap(width, height);
         mLayoutInfo.setWidthGap(gaps[0]);
-        if (!isKeepHeightGap) {
-            mLayoutInfo.setHeightGap(gaps[1]);
-        }
+        mLayoutInfo.setHeightGap(gaps[1]);
         mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
     }
 

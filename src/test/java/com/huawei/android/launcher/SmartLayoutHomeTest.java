@@ -80,11 +80,14 @@ public class SmartLayoutHomeTest {
         }
     }
 
-    /** A long press on an empty cell of the current page (edit mode), then the lift. */
+    /**
+     * A long press on the topmost free cell of the current page (edit mode), then the lift. (The page's
+     * lowest rows may lie under the page dots and the dock: see README, issue 36.)
+     */
     private static void enterEditMode(HwLauncher home) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] cell = new int[2];
-        for (int y = page.getCountY() - 1, x = 0; y >= 0; x = (x + 1) % page.getCountX(), y -= x == 0 ? 1 : 0) {
+        for (int y = 0, x = 0; y < page.getCountY(); x = (x + 1) % page.getCountX(), y += x == 0 ? 1 : 0) {
             if (!page.isOccupied(x, y)) {
                 page.cellToCenterPoint(x, y, cell);
                 break;

@@ -41,7 +41,7 @@ public class SimpleHomeTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
         SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        settle(home);
+        until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 6);
         // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
         // columns); the dock and the folder are not simple tiles. Before, all 24 tiles were "Add".
         List<String> shown = tiles(home.getWorkspace());
@@ -61,22 +61,45 @@ public class SimpleHomeTest {
         settle(home);
         Intent toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
-        settle(home);
+        until(home, "the apps to add", () -> findApp(add.getWindow().getDecorView(), "Calculator") != null);
         View calculator = findApp(add.getWindow().getDecorView(), "Calculator");
         calculator.performClick();
         shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        settle(home);
+        until(home, "the added app", () -> names(tiles(home.getWorkspace())).contains("Calculator"));
         // it takes the first free tile, and its row is stored in the simple table
         assertEquals("[Camera, Gallery, Settings, Music, Calculator, Email, Browser]", names(tiles(home.getWorkspace())).toString());
-        int stored = 0;
-        for (long end = System.currentTimeMillis() + 5000; stored == 0 && System.currentTimeMillis() < end; ) {
-            LockSupport.parkNanos(20_000_000L);
+        until(home, "the added app's row", () -> {
             try (android.database.Cursor rows = home.getContentResolver().query(
                     SimpleLauncherSettings.SimpleFavorites.CONTENT_URI, null, "title=?", new String[]{"Calculator"}, null)) {
-                stored = rows.getCount();
+                return rows.getCount() == 1;
             }
-        }
-        assertEquals(1, stored);
+        });
+
+        // Add -> "contact": the contacts app's shortcut picker answers with the chosen contact, whose tile
+        // takes the next free place and is stored; an answer without the contact's intent adds nothing.
+        find(home.getWorkspace(), 3).performClick();
+        pick(home, 0);
+        Intent toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.contacts", toContacts.getComponent().getPackageName());
+        shadowOf(home).receiveResult(toContacts, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Bob"));
+        settle(home);
+        find(home.getWorkspace(), 3).performClick();
+        pick(home, 0);
+        toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent alice = new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("content://com.android.contacts/contacts/lookup/alice/1"));
+        shadowOf(home).receiveResult(toContacts, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, alice).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Alice"));
+        until(home, "the contact's tile", () -> names(tiles(home.getWorkspace())).contains("Alice"));
+        assertEquals("[Camera, Gallery, Settings, Music, Calculator, Alice, Email, Browser]",
+                names(tiles(home.getWorkspace())).toString());
+        until(home, "the contact's row", () -> {
+            try (android.database.Cursor rows = home.getContentResolver().query(SimpleLauncherSettings.SimpleFavorites
+                    .CONTENT_URI, null, "title=? AND intent LIKE ?", new String[]{"Alice", "%lookup/alice%"}, null)) {
+                return rows.getCount() == 1;
+            }
+        });
 
         // Back to standard: the standard-mode entry (first in AddApplication) on a tile, then a tap on it.
         find(home.getWorkspace(), 3).performClick();
@@ -88,20 +111,42 @@ public class SimpleHomeTest {
             }
         }
         settle(home);
-        toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
-        add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
-        settle(home);
-        View standard = findNormalHome(add.getWindow().getDecorView());
+        Intent toStandard = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddApplication addStandard = Robolectric.buildActivity(AddApplication.class, toStandard).setup().get();
+        until(home, "the standard-mode entry", () -> findNormalHome(addStandard.getWindow().getDecorView()) != null);
+        View standard = findNormalHome(addStandard.getWindow().getDecorView());
         standard.performClick();
-        shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        settle(home);
+        shadowOf(home).receiveResult(toStandard, shadowOf(addStandard).getResultCode(),
+                shadowOf(addStandard).getResultIntent());
+        until(home, "the standard-mode tile", () -> findNormalHome(home.getWorkspace()) != null);
         findNormalHome(home.getWorkspace()).performClick();
-        settle(home);
+        until(home, "the standard home started", home::isFinishing);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(com.huawei.android.launcher.LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
         assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, home.getPackageManager()
                 .getComponentEnabledSetting(com.huawei.android.launcher.LauncherConstants.SIMPLEHOME_COMPONENT));
         assertEquals(true, home.isFinishing());
+    }
+
+    /** The Add dialog's entry of the action (0 a contact, 1 an app). */
+    private static void pick(SimpleUILauncher home, int actionTag) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), -1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == actionTag) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** Runs the main thread until the condition holds (the model's worker works meanwhile). */
+    private static void until(SimpleUILauncher home, String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            org.junit.Assert.assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
     }
 
     private static void settle(SimpleUILauncher home) {
