@@ -39,7 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the launcher's soft-bus session and plays the sink's program: it takes the phone's build request,
  * tells the phone what it supports (queryConnectingData: the car's own sound), starts the build on
  * the phone (notifySourceStartBuild, then notifySourceBuild, with its own model, dpi and language)
- * and sends the apps it shows (sendSourceList); every other call of the phone is noted. The host also
+ * and sends the apps it shows (sendSourceList); it names its collaboration session (7) when asked;
+ * every other call of the phone is noted and answered 0. The host also
  * plays the phone's collaboration centre (a system app), which starts an app on the sink when asked.
  */
 final class SinkDevice implements ISessionListener {
@@ -88,7 +89,8 @@ final class SinkDevice implements ISessionListener {
         }
         mCalls.add(call.toString());
         if (listener != null) {
-            listener.onResult(new Result(0, ""));
+            // the car's collaboration session, in which the phone starts apps on it
+            listener.onResult(new Result(0, "requestCollaborationSessionId".equals(method) ? "7" : ""));
         }
         if ("notifySinkBuild".equals(method)) {
             build(((RequestParameters) args[0]).getSessionTag());

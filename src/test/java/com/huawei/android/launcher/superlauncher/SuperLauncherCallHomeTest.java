@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityOptions;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.castworkspace.CastLauncherActivity;
+import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextViewLayout;
 import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
 import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -71,9 +79,24 @@ public class SuperLauncherCallHomeTest {
         until("the car hears " + call + ": " + car.mCalls, () -> car.mCalls.stream().anyMatch(c -> c.startsWith(call)));
     }
 
+    /** The cast desktop's tile of the app. */
+    private static View castApp(View view, String title) {
+        if (view instanceof CastBubbleTextViewLayout && ((CastBubbleTextViewLayout) view).getItemInfo() != null
+            && String.valueOf(((CastBubbleTextViewLayout) view).getItemInfo().getMetaData()).contains("'" + title + "'")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = castApp(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
-     * SD1 and SD3: state, build (the car's own calls and the car audio state), returnHome, seize by
-     * another car, disconnect.
+     * SD1, SD3 and SD4: state, build (the car's own calls and the car audio state), returnHome, a tap on
+     * the cast desktop, seize by another car, disconnect.
      */
     @Test
     public void callsAgainstNearbyCars() {
@@ -104,6 +127,25 @@ public class SuperLauncherCallHomeTest {
             call("queryAppList", null).getStringArrayList("visible_app_list"));
         call("returnHome", null);
         untilCalled(car, "returnHome");
+
+        // SD4: the cast desktop, which the collaboration service starts on the car's display, shows the
+        // home; a tap on Music asks the car for its collaboration session first, then (tapped again)
+        // has the collaboration centre start Music on the car.
+        int display = ShadowDisplayManager.addDisplay("w640dp-h360dp");
+        CastLauncherActivity cast = Robolectric.buildActivity(CastLauncherActivity.class, new Intent(),
+            ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle()).setup().get();
+        View music = castApp(cast.getWindow().getDecorView(), "Music");
+        music.performClick();
+        untilCalled(car, "requestCollaborationSessionId");
+        assertEquals(0, car.mStarted.size());
+        until("Music starts on the car", () -> {
+            if (car.mStarted.isEmpty()) {
+                music.performClick();
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+            return !car.mStarted.isEmpty();
+        });
+        assertEquals(Arrays.asList("com.android.music"), car.mStarted);
         // another car: a build is refused while the first is connected, a seize takes the session over
         SinkDevice other = new SinkDevice("car-2", "Other car", Arrays.asList("com.android.music"));
         until("the other car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()
