@@ -131,7 +131,7 @@ public class SuperLauncherCallHomeTest {
         // SD4: the cast desktop, which the collaboration service starts on the car's display, shows the
         // home; a tap on Music asks the car for its collaboration session first, then (tapped again)
         // has the collaboration centre start Music on the car.
-        int display = ShadowDisplayManager.addDisplay("w640dp-h360dp");
+        int display = ShadowDisplayManager.addDisplay("w960dp-h540dp-mdpi");
         CastLauncherActivity cast = Robolectric.buildActivity(CastLauncherActivity.class, new Intent(),
             ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle()).setup().get();
         View music = castApp(cast.getWindow().getDecorView(), "Music");
