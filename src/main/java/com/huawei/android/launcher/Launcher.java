@@ -2962,6 +2962,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mMutilSelectedIcons.addOrRemoveIcon(view, false, mWorkspace);
             getAppsBatchUninstaller().detectUninstallable();
         }
+        // The bar is set up before the drag, as the other drag starters do: made inside the drag, it missed the start.
+        setupHatViews(false);
         mWorkspace.onDragStartedWithItem(view);
         mWorkspace.beginDragShared(view, mWorkspace, options);
         DropTarget.DragObject drag = mDragController.getDragObject();

@@ -18,7 +18,8 @@ import java.util.List;
  * D2: an icon dropped on another makes a folder of the two.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderDragHomeTest {
@@ -26,10 +27,29 @@ public class FolderDragHomeTest {
     public void dropIconOnIconMakesFolder() {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        HomeUser.drag(home, HomeUser.icon(home, "Camera"), HomeUser.centre(home, HomeUser.icon(home, "Settings")));
+        dragOnto(home, HomeUser.icon(home, "Camera"), HomeUser.icon(home, "Settings"));
         View made = page.getChildAt(2, 0);
         assertTrue("no folder at (2,0): " + made, made instanceof FolderIcon);
         assertEquals(List.of("Settings", "Camera"), titles((FolderIcon) made));
+    }
+
+    /**
+     * A drag of the view onto the target, lifted where the target shows while the drag lasts: the pages shrink
+     * to edit mode under the drop-target bar.
+     */
+    static void dragOnto(HwLauncher home, View view, View target) {
+        int[] from = HomeUser.centre(home, view);
+        HomeUser.longPress(home, from);
+        int[] over = HomeUser.centre(home, target);
+        HomeUser.moveAndHold(home, from, over, 500);
+        long end = System.currentTimeMillis() + 20000;
+        while (home.getWorkspace().isSwitchingState() && System.currentTimeMillis() < end) {
+            HomeUser.frames(home, 50);
+        }
+        int[] to = HomeUser.centre(home, target);
+        HomeUser.moveAndHold(home, over, to, 1000);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
     }
 
     static List<String> titles(FolderIcon folder) {

@@ -14,7 +14,8 @@ import java.util.List;
  * D3: an icon dropped on a folder goes into it.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntoFolderDragHomeTest {
@@ -22,7 +23,7 @@ public class IntoFolderDragHomeTest {
     public void dropIconOnFolderAddsIt() {
         HwLauncher home = HomeUser.start();
         FolderIcon tools = (FolderIcon) HomeUser.icon(home, "Tools");
-        HomeUser.drag(home, HomeUser.icon(home, "Music"), HomeUser.centre(home, tools));
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Music"), tools);
         assertEquals(List.of("Calculator", "Files", "Recorder", "Music"), FolderDragHomeTest.titles(tools));
     }
 }

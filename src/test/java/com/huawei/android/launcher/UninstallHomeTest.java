@@ -83,6 +83,9 @@ public class UninstallHomeTest {
     static void dragToDelete(HwLauncher home, View icon, String title) throws Exception {
         int[] from = HomeUser.centre(home, icon);
         HomeUser.longPress(home, from);
+        // A move past the menu's threshold starts the drag; the bar is looked up only then (the home sets it up).
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0], from[1] + 40);
+        HomeUser.idle(500);
         View target = home.getHatDropTargetBar().getDeleteDropTarget();
         for (int step = 1; step <= 10; step++) {
             int[] to = HomeUser.centre(home, target);
