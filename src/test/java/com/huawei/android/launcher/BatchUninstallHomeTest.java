@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class BatchUninstallHomeTest {
         assertEquals(2, home.getMutilSelectedIcons().size());
 
         UninstallHomeTest.dragToDelete(home, "Music");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = UninstallHomeTest.asked(null);
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeSettles.settle(home);

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -88,8 +87,8 @@ public class DisableAppHomeTest {
         HomeUser.idle(1000);
         assertTrue(home.isInEditMode());
         UninstallHomeTest.dragToDelete(home, "Music");
+        AlertDialog dialog = UninstallHomeTest.asked(null);
         PopupHomeTest.shot(home, "/tmp/i30-u4.png");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         HomeUser.idle(1000);
@@ -98,7 +97,7 @@ public class DisableAppHomeTest {
         UninstallHomeTest.back(home);
 
         UninstallHomeTest.dragToDelete(home, "Music");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeSettles.settle(home);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, pm.getApplicationEnabledSetting("com.android.music"));
         assertEquals(0, UninstallHomeTest.dragViews(home));

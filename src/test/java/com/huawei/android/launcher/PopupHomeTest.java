@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -58,7 +57,7 @@ public class PopupHomeTest {
         HomeUser.idle(1000);
         tapMenu(home, "Music", "Uninstall");
         shot(home, "/tmp/i30-p2.png");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        UninstallHomeTest.asked(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeSettles.settle(home);
         assertEquals(java.util.List.of("com.android.music"), UninstallHomeTest.REMOVED);
         assertFalse(StartRunner.describe(home).contains("Music"));

@@ -56,7 +56,7 @@ public class UninstallHomeTest {
 
         // A cancelled dialog leaves Gallery where it was.
         dragToDelete(home, "Gallery");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = asked(null);
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         HomeUser.idle(1000);
@@ -67,7 +67,7 @@ public class UninstallHomeTest {
 
         // (The edit-mode panels stay over the top row after edit mode: Music, on the second row, goes.)
         dragToDelete(home, "Music");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeSettles.settle(home);
         assertEquals(List.of("com.android.music"), REMOVED);
         assertEquals("no drag view left", 0, dragViews(home));
@@ -102,6 +102,18 @@ public class UninstallHomeTest {
         int[] to = HomeUser.centre(home, target);
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         HomeUser.idle(1000);
+    }
+
+    /** The dialog that the drop opened after the one given, waited for (the home may ask a worker first). */
+    static AlertDialog asked(android.app.Dialog before) {
+        long end = System.currentTimeMillis() + 30000;
+        while ((ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing())
+                && System.currentTimeMillis() < end) {
+            HomeUser.idle(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue("no new dialog", ShadowDialog.getLatestDialog() != before);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static int dragViews(HwLauncher home) {
