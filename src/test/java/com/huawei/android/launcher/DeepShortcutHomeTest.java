@@ -70,18 +70,9 @@ public class DeepShortcutHomeTest {
         PopupHomeTest.shot(home, "/tmp/i30-p3-menu.png");
 
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] cell = new int[2];
-        page.cellToCenterPoint(2, 2, cell); // row 3's centre lies on the page dots, a drop target
-        int[] to = HomeUser.inDragLayer(home, page, cell);
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
-        for (int step = 1; step <= 10; step++) {
-            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
-                    from[1] + (to[1] - from[1]) * step / 10);
-            HomeUser.idle(50);
-        }
-        HomeUser.idle(1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.dragToCell(home, from, page, 2, 2); // row 3's centre lies on the page dots, a drop target
         HomeSettles.settle(home);
         PopupHomeTest.shot(home, "/tmp/i30-p3.png");
         String shown = StartRunner.describe(home);

@@ -152,4 +152,24 @@ final class HomeUser {
             frames(home, 50);
         }
     }
+    /**
+     * From a finger already down on an item: a move towards the page's cell starts the drag, the pages
+     * change to edit mode, and the finger lifts over the cell where it shows then (drag-layer coordinates).
+     */
+    static void dragToCell(Launcher home, int[] from, CellLayout page, int cellX, int cellY) {
+        int[] over = new int[2];
+        page.cellToCenterPoint(cellX, cellY, over);
+        over = inDragLayer(home, page, over);
+        moveAndHold(home, from, over, 500);
+        long end = System.currentTimeMillis() + 20000;
+        while (home.getWorkspace().isSwitchingState() && System.currentTimeMillis() < end) {
+            frames(home, 50);
+        }
+        int[] to = new int[2];
+        page.cellToCenterPoint(cellX, cellY, to);
+        home.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+        moveAndHold(home, over, to, 1000);
+        touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        idle(2000);
+    }
 }

@@ -64,21 +64,11 @@ public class PopupHomeTest {
 
         // A long press and a drag past the menu's threshold move the icon.
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] cell = new int[2];
-        page.cellToCenterPoint(3, 2, cell); // row 3's centre lies on the page dots, a drop target
         int[] from = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
-        int[] to = HomeUser.inDragLayer(home, page, cell);
         HomeUser.longPress(home, from);
         HomeUser.idle(1000);
         assertNotNull("the menu is up while the finger stays", PopupContainerWithArrow.getOpen(home));
-        for (int step = 1; step <= 10; step++) {
-            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
-                    from[1] + (to[1] - from[1]) * step / 10);
-            HomeUser.idle(50);
-        }
-        HomeUser.idle(1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
-        HomeUser.idle(2000);
+        HomeUser.dragToCell(home, from, page, 3, 2); // row 3's centre lies on the page dots, a drop target
         shot(home, "/tmp/i30-p1b.png");
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
         assertEquals("(3,2)", cellOf(page, "Gallery"));
