@@ -1203,6 +1203,10 @@ public class CellLayout extends FrameLayout {
         if (!isNeedUpdateMeasureSize(widthMode) && getMeasuredWidth() > 0) {
             width = getMeasuredWidth();
         }
+        if (isPadDock()) {
+            // A pad's dock is as wide as its items and paddings; the dock centres it with its other areas.
+            width = Math.min(width, width - updatePaddingLeft(width) + getPaddingLeft() + getPaddingRight());
+        }
         updateGaps(width, height);
         setMeasuredDimension(width, height);
         int innerWidth = Math.max(width - getPaddingLeft() - getPaddingRight(), 0);
@@ -1291,10 +1295,14 @@ public class CellLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Only the pad, fold and productivity docks place their items after the room their dock data leaves.
-        int childLeft = mLauncher != null && mLauncher.getHotseat() != null && mLauncher.getHotseat()
-                .getHotseatImpl() instanceof PadHotseatImpl ? updatePaddingLeft(right - left) : getPaddingLeft();
+        int childLeft = isPadDock() ? updatePaddingLeft(right - left) - getPaddingRight() : getPaddingLeft();
         mShortcutsAndWidgets.layout(childLeft, getPaddingTop(), childLeft + mShortcutsAndWidgets.getMeasuredWidth(),
                 getPaddingTop() + mShortcutsAndWidgets.getMeasuredHeight());
+    }
+
+    private boolean isPadDock() {
+        return mLauncher != null && mLauncher.getHotseat() != null && mLauncher.getHotseat()
+                .getHotseatImpl() instanceof PadHotseatImpl && getParent() == mLauncher.getHotseat();
     }
 
     /**

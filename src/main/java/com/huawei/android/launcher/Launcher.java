@@ -52,6 +52,7 @@ import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
+import com.huawei.android.launcher.hotseat.PadHotseatImpl;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
 import com.huawei.android.launcher.decouple.navigation.NavigationEventDispatcher;
@@ -2087,6 +2088,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         if (mHotseat != null) {
             mHotseat.getLayout().getShortcutsAndWidgets().removeAllViews();
+            if (mHotseat.getHotseatImpl() instanceof PadHotseatImpl) {
+                // A pad's dock was inflated before its maximum was known: it takes the count the loader read.
+                resetHotseatLayout(false);
+            }
         }
     }
 

@@ -108,6 +108,10 @@ public final class LayoutConfigFactory {
                     DataProcessUtil.string2Int(cellLayoutArr[defaultDesktopLayoutCellFromXml][0]),
                     DataProcessUtil.string2Int(cellLayoutArr[defaultDesktopLayoutCellFromXml][1]));
         }
+        // The widest grid of the list, as CellNumCalculator.changeCells sets it (the dock's maximum reads it).
+        for (String[] cell : cellLayoutArr) {
+            cfg.setMaxCellNumX(Math.max(cfg.getMaxCellNumX(), DataProcessUtil.string2Int(cell[0])));
+        }
     }
 
     private static void readIconConfig(LayoutConfig cfg, Context context) {
