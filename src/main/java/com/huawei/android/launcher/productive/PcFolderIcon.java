@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.folder.FolderInfoListener;
 import com.huawei.android.launcher.hifolder.HiFolder;
+import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 
 import java.util.List;
 
@@ -57,6 +58,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         info.setPcHomeFolderIcon(icon);
         info.addListener(icon);
         icon.setOnClickListener(view -> PcFolderManager.getInstance().handleFolderClick(icon));
+        // The mouse: a right click opens the folder's menu, as on the desktop's app icons.
+        icon.setOnGenericMotionListener(PcRightMenuListener.getInstance());
         PcCellNumCalculator.getInstance(launcher).setFolderIconSize(icon);
         return icon;
     }

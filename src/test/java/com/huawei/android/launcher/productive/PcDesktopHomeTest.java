@@ -24,6 +24,7 @@ import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
+import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ import java.util.List;
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
  * nothing and puts the desktop's window away. PC7: the dock shows its fixed buttons and pinned apps.
  * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
- * system to uninstall it.
+ * system to uninstall it; a right click on a folder opens the folder's menu.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -129,6 +130,16 @@ public class PcDesktopHomeTest {
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+
+        // A right click on the folder Tools opens the folder's menu (its own layout); a plain
+        // folder offers no row (only a continuity folder's menu removes it).
+        View tools = PcHost.findIcon(pcHome, "Tools");
+        int[] toolsAt = new int[2];
+        tools.getLocationInWindow(toolsAt);
+        rightClick(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
+        assertTrue(openMenu() instanceof PcPopupContainerWithArrow);
+        assertEquals(0, openMenu().getChildCount());
+        PcRightMenuListener.getInstance().dismissRightMenu();
 
         // The cell below Gallery is empty: a tap there opens nothing, and puts the desktop away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
