@@ -122,6 +122,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         }
     };
 
+    /** TrustSpace's notices of an app added to or removed from its protection, heard while the desktop runs. */
+    private final PcTrustSpaceReceiver mTrustSpaceReceiver = new PcTrustSpaceReceiver();
+
     private PcLauncherModel mModel;
 
     private PcDragController mDragController;
@@ -287,6 +290,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_DATA_CLEARED);
         packageFilter.addDataScheme("package");
         registerReceiver(mModel, packageFilter);
+        PcTrustSpaceAppManager.getInstance().setLauncher(this);
+        registerReceiver(mTrustSpaceReceiver, new IntentFilter("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"));
     }
 
     private void updateUsableSize() {
@@ -364,6 +369,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         }
         if (mModel != null) {
             unregisterReceiver(mModel);
+            unregisterReceiver(mTrustSpaceReceiver);
             LauncherAppsCompat.getInstance(this).removeOnAppsChangedCallback(mModel);
             mModel.stopLoader();
             mModel.clearResourcesOnDestroy();

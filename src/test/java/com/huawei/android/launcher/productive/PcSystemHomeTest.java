@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.Settings;
+import android.trustspace.TrustSpaceManager;
 
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
@@ -36,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
- * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change.
+ * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; TrustSpace's
+ * mark follows its notices of an app protected and no longer protected.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -65,6 +69,8 @@ public class PcSystemHomeTest {
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // The user's setting that shows TrustSpace's marks on icons.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
@@ -85,6 +91,21 @@ public class PcSystemHomeTest {
         assertNotNull(camera.getUnReadNumBitmap());
         setCount(pcHome, camera, 1);
         assertEquals(1, camera.getUnreadCount());
+
+        // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
+        // then it ends the protection (the notice's other extra empty, which changes nothing).
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", true);
+        pcHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("ADD_TO_TRUSTSPACE", "com.android.camera2"));
+        HostTasks.settleUntil(() -> camera.isTrustSpaceApp);
+        assertTrue(camera.mBitmaps.contains("add_trustspace_mark_flag"));
+        assertNotNull(camera.mMarkContainerBitmap);
+        assertFalse(((ShortcutInfo) PcHost.findIcon(pcHome, "Gallery").getTag()).isTrustSpaceApp);
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", false);
+        pcHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("ADD_TO_TRUSTSPACE", "").putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.camera2"));
+        HostTasks.settleUntil(() -> !camera.isTrustSpaceApp);
+        assertFalse(camera.mBitmaps.contains("add_trustspace_mark_flag"));
 
         HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
