@@ -16,12 +16,15 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
 import android.trustspace.TrustSpaceManager;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.pc.HwPCManagerEx;
 
@@ -52,6 +55,11 @@ public class PcSystemHomeTest {
     private static final int MSG_SHORTCUT_KEY = 25;
 
     private static final int KEY_BACK_TO_HOME = 18;
+
+    /** The PC mode service's messages of a task started and ended on the PC display (task, stack ids). */
+    private static final int MSG_TASK_CREATED = 16;
+
+    private static final int MSG_TASK_REMOVED = 17;
 
     private static final int KEY_RECENTS = 8;
 
@@ -109,6 +117,25 @@ public class PcSystemHomeTest {
 
         HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
+
+        // PC7: the system tells the desktop of apps started on the PC display (task 1 Gallery, task
+        // 2 Music; task 9 is none): the pinned Gallery shows its run mark, Music joins the dock's
+        // running apps; Music's task ends and it leaves them.
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = display;
+        }
+        LinearLayout running = pcHome.getDockController().getAllLinearLayoutContainers().get(0);
+        desktop.send(Message.obtain(null, MSG_TASK_CREATED, 1, 1));
+        desktop.send(Message.obtain(null, MSG_TASK_CREATED, 2, 2));
+        desktop.send(Message.obtain(null, MSG_TASK_CREATED, 9, 9));
+        HostTasks.settleUntil(() -> running.getChildCount() == 1);
+        assertEquals("Music", String.valueOf(((ShortcutInfo) ((PcBubbleLayout) running.getChildAt(0)).getBubbleTextView().getTag()).getTitle()));
+        assertNotNull(running.getParent());
+        ViewGroup gallery = (ViewGroup) pcHome.getDockController().getAllLinearLayoutContainers().get(1).getChildAt(2);
+        assertTrue(ReflectionHelpers.<Boolean>getField(gallery, "mIsIconRunning"));
+        desktop.send(Message.obtain(null, MSG_TASK_REMOVED, 2, 2));
+        HostTasks.settleUntil(() -> running.getChildCount() == 0);
+        assertEquals(0, running.getChildCount());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, 99, 0));
         shadowOf(Looper.getMainLooper()).idle();
