@@ -16,6 +16,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
 import android.trustspace.TrustSpaceManager;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -26,6 +30,7 @@ import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.pc.HwPCManagerEx;
 
 import org.junit.Test;
@@ -43,7 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
  * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; TrustSpace's
- * mark follows its notices of an app protected and no longer protected.
+ * mark follows its notices of an app protected and no longer protected. PC7: the apps the system
+ * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
+ * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -72,6 +79,11 @@ public class PcSystemHomeTest {
                 "change_badge", null, extras);
         // The count is read on the worker after the observer's short delay.
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
+    }
+
+    private static boolean previewShown() {
+        Object controller = ReflectionHelpers.getField(PcRightMenuListener.getInstance(), "mPreviewController");
+        return controller != null && ((com.huawei.android.launcher.productive.rightclickmenu.preview.PcHomeProductivityPreviewController) controller).isShowing();
     }
 
     @Test
@@ -133,6 +145,20 @@ public class PcSystemHomeTest {
         assertNotNull(running.getParent());
         ViewGroup gallery = (ViewGroup) pcHome.getDockController().getAllLinearLayoutContainers().get(1).getChildAt(2);
         assertTrue(ReflectionHelpers.<Boolean>getField(gallery, "mIsIconRunning"));
+        // The mouse over Music shows the preview of its task (after a while).
+        View music = ((PcBubbleLayout) running.getChildAt(0)).getBubbleTextView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_ENTER, 5, 5, 0);
+        hover.setSource(InputDevice.SOURCE_MOUSE);
+        music.dispatchGenericMotionEvent(hover);
+        HostTasks.settleUntil(PcSystemHomeTest::previewShown);
+        assertTrue(previewShown());
+        // It goes when the mouse leaves Music.
+        MotionEvent exit = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_EXIT, 500, 5, 0);
+        exit.setSource(InputDevice.SOURCE_MOUSE);
+        music.dispatchGenericMotionEvent(exit);
+        HostTasks.settleUntil(() -> !previewShown());
+        assertFalse(previewShown());
         desktop.send(Message.obtain(null, MSG_TASK_REMOVED, 2, 2));
         HostTasks.settleUntil(() -> running.getChildCount() == 0);
         assertEquals(0, running.getChildCount());

@@ -60,6 +60,10 @@ public final class PcRightMenuListener implements View.OnGenericMotionListener {
                     getPreviewController().showIconPreview(view);
                 }
                 return false;
+            case MotionEvent.ACTION_HOVER_EXIT:
+                // The preview goes a while after the pointer leaves, unless the pointer reaches it.
+                getPreviewController().dismissDelay();
+                return false;
             default:
                 return false;
         }
