@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.huawei.android.launcher.hotseat.PadHotseatImpl;
+import com.huawei.android.launcher.productivity.data.ProductivityDockData;
 import com.huawei.android.launcher.anim.RingAnimator;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
@@ -1232,6 +1233,10 @@ public class CellLayout extends FrameLayout {
             mLayoutInfo.setCellWidth((width - getPaddingLeft() - getPaddingRight()) / countX)
                     .setCellHeight((height - getPaddingTop() - getPaddingBottom()) / countY);
             mIsNeedUpdateCellDimensAfterMeasure = false;
+        }
+        if (isPadDock()) {
+            // Its cells are the productivity dock's, whatever the dock held when it was last measured.
+            mLayoutInfo.setCellWidth(ProductivityDockData.getDockCellWidth());
         }
         int[] gaps = getGap(width, height);
         mLayoutInfo.setWidthGap(gaps[0]);
