@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.huawei.android.launcher.hotseat.PadHotseatImpl;
+import com.huawei.android.launcher.productivity.data.ProductivityDockData;
 import com.huawei.android.launcher.anim.RingAnimator;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
@@ -1203,6 +1204,10 @@ public class CellLayout extends FrameLayout {
         if (!isNeedUpdateMeasureSize(widthMode) && getMeasuredWidth() > 0) {
             width = getMeasuredWidth();
         }
+        if (isPadDock()) {
+            // A pad's dock is as wide as its items and paddings; the dock centres it with its other areas.
+            width = Math.min(width, width - updatePaddingLeft(width) + getPaddingLeft() + getPaddingRight());
+        }
         // A page that wraps its grid (at most) keeps its gaps: they are a part of the height it wraps.
         updateGaps(width, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? getDesiredHeight() : height);
         setMeasuredDimension(width, height);
@@ -1229,6 +1234,10 @@ public class CellLayout extends FrameLayout {
             mLayoutInfo.setCellWidth((width - getPaddingLeft() - getPaddingRight()) / countX)
                     .setCellHeight((height - getPaddingTop() - getPaddingBottom()) / countY);
             mIsNeedUpdateCellDimensAfterMeasure = false;
+        }
+        if (isPadDock()) {
+            // Its cells are the productivity dock's, whatever the dock held when it was last measured.
+            mLayoutInfo.setCellWidth(ProductivityDockData.getDockCellWidth());
         }
         int[] gaps = getGap(width, height);
         mLayoutInfo.setWidthGap(gaps[0]);
@@ -1292,10 +1301,14 @@ public class CellLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Only the pad, fold and productivity docks place their items after the room their dock data leaves.
-        int childLeft = mLauncher != null && mLauncher.getHotseat() != null && mLauncher.getHotseat()
-                .getHotseatImpl() instanceof PadHotseatImpl ? updatePaddingLeft(right - left) : getPaddingLeft();
+        int childLeft = isPadDock() ? updatePaddingLeft(right - left) - getPaddingRight() : getPaddingLeft();
         mShortcutsAndWidgets.layout(childLeft, getPaddingTop(), childLeft + mShortcutsAndWidgets.getMeasuredWidth(),
                 getPaddingTop() + mShortcutsAndWidgets.getMeasuredHeight());
+    }
+
+    private boolean isPadDock() {
+        return mLauncher != null && mLauncher.getHotseat() != null && mLauncher.getHotseat()
+                .getHotseatImpl() instanceof PadHotseatImpl && getParent() == mLauncher.getHotseat();
     }
 
     /**

@@ -8,18 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.Settings;
+import android.trustspace.TrustSpaceManager;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.pc.HwPCManagerEx;
 
 import org.junit.Test;
@@ -36,7 +47,10 @@ import org.robolectric.util.ReflectionHelpers;
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
- * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change.
+ * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; TrustSpace's
+ * mark follows its notices of an app protected and no longer protected. PC7: the apps the system
+ * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
+ * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -48,6 +62,11 @@ public class PcSystemHomeTest {
     private static final int MSG_SHORTCUT_KEY = 25;
 
     private static final int KEY_BACK_TO_HOME = 18;
+
+    /** The PC mode service's messages of a task started and ended on the PC display (task, stack ids). */
+    private static final int MSG_TASK_CREATED = 16;
+
+    private static final int MSG_TASK_REMOVED = 17;
 
     private static final int KEY_RECENTS = 8;
 
@@ -62,9 +81,16 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
     }
 
+    private static boolean previewShown() {
+        Object controller = ReflectionHelpers.getField(PcRightMenuListener.getInstance(), "mPreviewController");
+        return controller != null && ((com.huawei.android.launcher.productive.rightclickmenu.preview.PcHomeProductivityPreviewController) controller).isShowing();
+    }
+
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // The user's setting that shows TrustSpace's marks on icons.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
@@ -86,8 +112,56 @@ public class PcSystemHomeTest {
         setCount(pcHome, camera, 1);
         assertEquals(1, camera.getUnreadCount());
 
+        // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
+        // then it ends the protection (the notice's other extra empty, which changes nothing).
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", true);
+        pcHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("ADD_TO_TRUSTSPACE", "com.android.camera2"));
+        HostTasks.settleUntil(() -> camera.isTrustSpaceApp);
+        assertTrue(camera.mBitmaps.contains("add_trustspace_mark_flag"));
+        assertNotNull(camera.mMarkContainerBitmap);
+        assertFalse(((ShortcutInfo) PcHost.findIcon(pcHome, "Gallery").getTag()).isTrustSpaceApp);
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", false);
+        pcHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("ADD_TO_TRUSTSPACE", "").putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.camera2"));
+        HostTasks.settleUntil(() -> !camera.isTrustSpaceApp);
+        assertFalse(camera.mBitmaps.contains("add_trustspace_mark_flag"));
+
         HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         Messenger desktop = ReflectionHelpers.getStaticField(HwPCManagerEx.class, "sSystemUiController");
+
+        // PC7: the system tells the desktop of apps started on the PC display (task 1 Gallery, task
+        // 2 Music; task 9 is none): the pinned Gallery shows its run mark, Music joins the dock's
+        // running apps; Music's task ends and it leaves them.
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = display;
+        }
+        LinearLayout running = pcHome.getDockController().getAllLinearLayoutContainers().get(0);
+        desktop.send(Message.obtain(null, MSG_TASK_CREATED, 1, 1));
+        desktop.send(Message.obtain(null, MSG_TASK_CREATED, 2, 2));
+        desktop.send(Message.obtain(null, MSG_TASK_CREATED, 9, 9));
+        HostTasks.settleUntil(() -> running.getChildCount() == 1);
+        assertEquals("Music", String.valueOf(((ShortcutInfo) ((PcBubbleLayout) running.getChildAt(0)).getBubbleTextView().getTag()).getTitle()));
+        assertNotNull(running.getParent());
+        ViewGroup gallery = (ViewGroup) pcHome.getDockController().getAllLinearLayoutContainers().get(1).getChildAt(2);
+        assertTrue(ReflectionHelpers.<Boolean>getField(gallery, "mIsIconRunning"));
+        // The mouse over Music shows the preview of its task (after a while).
+        View music = ((PcBubbleLayout) running.getChildAt(0)).getBubbleTextView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_ENTER, 5, 5, 0);
+        hover.setSource(InputDevice.SOURCE_MOUSE);
+        music.dispatchGenericMotionEvent(hover);
+        HostTasks.settleUntil(PcSystemHomeTest::previewShown);
+        assertTrue(previewShown());
+        // It goes when the mouse leaves Music.
+        MotionEvent exit = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_EXIT, 500, 5, 0);
+        exit.setSource(InputDevice.SOURCE_MOUSE);
+        music.dispatchGenericMotionEvent(exit);
+        HostTasks.settleUntil(() -> !previewShown());
+        assertFalse(previewShown());
+        desktop.send(Message.obtain(null, MSG_TASK_REMOVED, 2, 2));
+        HostTasks.settleUntil(() -> running.getChildCount() == 0);
+        assertEquals(0, running.getChildCount());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, 99, 0));
         shadowOf(Looper.getMainLooper()).idle();
