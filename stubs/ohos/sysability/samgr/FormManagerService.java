@@ -324,6 +324,7 @@ public class FormManagerService extends Binder {
         out.writeBundle(info);
         RemoteViews view = new RemoteViews(card.declared.bundleName, android.R.layout.simple_list_item_1);
         view.setTextViewText(android.R.id.text1, card.text);
+        view.setTextColor(android.R.id.text1, android.graphics.Color.WHITE); // readable on the dark card
         Bundle payload = new Bundle();
         payload.putParcelable("REMOTE_VIEW", view);
         out.writeInt(1);

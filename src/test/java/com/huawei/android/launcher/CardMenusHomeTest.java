@@ -1,0 +1,220 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
+import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
+import com.huawei.android.launcher.cardfolder.CardFolder;
+import com.huawei.android.launcher.cardfolder.CardFolderWorkspace;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The long-press menus of cards and card groups, each entry tapped as its user taps it: C8 a
+ * combination renamed and deleted; F1 a folder expanded to a card folder and shrunk back; C7 the
+ * stack's edit sheet; C6 a card removed.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
+        FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardMenusHomeTest {
+    private static final String WEATHER = "com.example.weather";
+
+    private static final String APP = "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;"
+            + "launchFlags=0x10200000;component=";
+
+    /** An item on the first row of page 3 (screen 2) or, for the stack and the single card, page 4. */
+    private static ContentValues row(long id, int type, long container, int screen, int cellX, int cellY, int span) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("itemType", type);
+        values.put("container", container);
+        values.put("screen", screen);
+        values.put("cellX", cellX);
+        values.put("cellY", cellY);
+        values.put("spanX", span);
+        values.put("spanY", span);
+        return values;
+    }
+
+    /** A card whose form is not yet made (form id 0): the form manager hands out its id. */
+    private static ContentValues card(long id, long container, String formName, int cellX) {
+        ContentValues values = row(id, 9, container, 3, cellX, 0, 2);
+        values.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
+                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + formName
+                + ";i.ohos.extra.param.key.form_dimension=2;l.ohos.extra.param.key.form_identity=0;end");
+        if (container >= 0) {
+            values.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
+        }
+        return values;
+    }
+
+    @Test
+    public void cardMenus() throws Exception {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"},
+            {"com.example.notes", "com.example.notes.Main", "Notes"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        // As a restore writes them: the apps the first start placed go into the folder.
+        app.getContentResolver().delete(favorites, "intent like '%" + WEATHER + "/.MainActivity%' or intent like '%com.example.notes/.Main%'", null);
+        ContentValues switches = row(720, 12, -100, 2, 0, 0, 2);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
+        for (int i = 0; i < 3; i++) {
+            ContentValues toggle = row(721 + i, 13, 720, 2, i % 2, i / 2, 1);
+            toggle.put("intent", "#Intent;i.system_switch_type=" + i + ";end");
+            toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
+            app.getContentResolver().insert(favorites, toggle);
+        }
+        ContentValues folder = row(710, 2, -100, 2, 2, 0, 1);
+        folder.put("title", "Picks");
+        app.getContentResolver().insert(favorites, folder);
+        for (int i = 0; i < 2; i++) {
+            ContentValues shortcut = row(711 + i, 0, 710, 2, i, 0, 1);
+            shortcut.put("intent", APP + (i == 0 ? WEATHER + "/.MainActivity;end" : "com.example.notes/.Main;end"));
+            shortcut.put("title", i == 0 ? "Weather" : "Notes");
+            app.getContentResolver().insert(favorites, shortcut);
+        }
+        ContentValues stack = row(700, 11, -100, 3, 0, 0, 2);
+        stack.put("title", "Stack");
+        app.getContentResolver().insert(favorites, stack);
+        app.getContentResolver().insert(favorites, card(701, 700, "today", 0));
+        app.getContentResolver().insert(favorites, card(702, 700, "clock", 0));
+        app.getContentResolver().insert(favorites, card(730, -100, "today", 2));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+
+        // C8: Rename; the user types a name and taps beside it twice (ends the edit, closes).
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        tapMenu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Rename");
+        RenameFormCombinationGroupView rename = find(home.getDragLayer(), RenameFormCombinationGroupView.class);
+        ((TextView) rename.findViewById(R.id.combination_name_edit)).setText("  Home ");
+        for (int i = 0; i < 2; i++) {
+            HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1400);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 1400);
+            HomeUser.frames(home, 1000);
+        }
+        assertNull(find(home.getDragLayer(), RenameFormCombinationGroupView.class));
+        HomeSettles.settle(home);
+        assertEquals("Home", column(app, favorites, 720, "title"));
+
+        // F1: the folder's "Expand to card" makes it a card folder that shows its apps; "Shrink to folder" undoes it.
+        tapMenu(home, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)), new int[] {84, 100},
+                "Expand to card");
+        View cardFolder = home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L));
+        assertTrue(cardFolder instanceof CardFolder);
+        CardFolderWorkspace apps = find(cardFolder, CardFolderWorkspace.class);
+        assertTrue("the card's apps are laid out", apps.getWidth() > 0 && apps.getHeight() > 0);
+        HomeSettles.settle(home);
+        assertEquals("10", column(app, favorites, 710, "itemType"));
+        // Pressed where the card has no app (its lower left).
+        tapMenu(home, cardFolder, new int[] {60, 380}, "Shrink to folder");
+        assertEquals(FolderIcon.class, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)).getClass());
+        HomeSettles.settle(home);
+        assertEquals("2", column(app, favorites, 710, "itemType"));
+
+        // C8: Remove combination, confirmed: the combination and its switch go (of the three, only type 2 is
+        // a switch this device has: the others are not loaded).
+        combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        tapMenu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Remove combination");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeSettles.settle(home);
+        assertNull(LauncherModel.getItemsIdMap().get(720L));
+        assertNull(column(app, favorites, 720, "_id"));
+        assertNull(column(app, favorites, 723, "_id"));
+
+        // C7: the stack's "Edit stack" opens its edit sheet.
+        home.getWorkspace().snapToPage(3);
+        HomeUser.frames(home, 800);
+        View stackGroup = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
+        tapMenu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
+        assertNotNull(find(home.getDragLayer(), FormStackEditSheet.class));
+        home.onBackPressed();
+        HomeUser.frames(home, 1000);
+
+        // C6: the card's Remove, confirmed: the card leaves the page and the database.
+        View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
+        tapMenu(home, single, new int[] {single.getWidth() / 2, 100}, "Remove");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeSettles.settle(home);
+        assertNull(LauncherModel.getItemsIdMap().get(730L));
+        assertNull(column(app, favorites, 730, "_id"));
+    }
+
+    /** A column of the item's row, or null if there is no row. */
+    private static String column(LauncherApplication app, Uri favorites, long id, String name) {
+        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {name}, "_id=?",
+                new String[] {String.valueOf(id)}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** A long press at the point of the view, a lift, and a tap on the menu's row of that label. */
+    private static void tapMenu(HwLauncher home, View view, int[] point, String label) {
+        int[] at = HomeUser.inDragLayer(home, view, point);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("a menu for " + view, popup);
+        View row = find(popup, label);
+        assertNotNull(label + " in the menu", row);
+        int[] tap = HomeUser.centre(home, row);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeUser.frames(home, 1000);
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
