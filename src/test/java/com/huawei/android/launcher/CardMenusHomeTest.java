@@ -118,7 +118,7 @@ public class CardMenusHomeTest {
         for (int i = 0; i < 2; i++) {
             HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1400);
             HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 1400);
-            HomeUser.frames(home, 1000);
+            HomeUser.idle(1000);
         }
         assertNull(find(home.getDragLayer(), RenameFormCombinationGroupView.class));
         HomeSettles.settle(home);
@@ -127,6 +127,7 @@ public class CardMenusHomeTest {
         // F1: the folder's "Expand to card" makes it a card folder that shows its apps; "Shrink to folder" undoes it.
         tapMenu(home, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)), new int[] {84, 100},
                 "Expand to card");
+        HomeUser.frames(home, 1000); // the card folder grows out of the icon
         View cardFolder = home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L));
         assertTrue(cardFolder instanceof CardFolder);
         CardFolderWorkspace apps = find(cardFolder, CardFolderWorkspace.class);
@@ -156,7 +157,7 @@ public class CardMenusHomeTest {
         tapMenu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
         assertNotNull(find(home.getDragLayer(), FormStackEditSheet.class));
         home.onBackPressed();
-        HomeUser.frames(home, 1000);
+        HomeUser.idle(1000);
 
         // C6: the card's Remove, confirmed: the card leaves the page and the database.
         View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
@@ -189,7 +190,7 @@ public class CardMenusHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
         HomeUser.idle(100);
         HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
-        HomeUser.frames(home, 1000);
+        HomeUser.idle(1000);
     }
 
     private static View find(View view, String label) {
