@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The long-press menus of cards and card groups, each entry tapped as its user taps it: C8 a
  * combination renamed and deleted; F1 a folder expanded to a card folder and shrunk back; C7 the
- * stack's edit sheet; C6 a card removed.
+ * C6 a card removed; C7 the stack's edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -150,22 +150,20 @@ public class CardMenusHomeTest {
         assertNull(column(app, favorites, 720, "_id"));
         assertNull(column(app, favorites, 723, "_id"));
 
-        // C7: the stack's "Edit stack" opens its edit sheet.
+        // C6: the card's Remove, confirmed: the card leaves the page and the database.
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
-        View stackGroup = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
-        tapMenu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
-        assertNotNull(find(home.getDragLayer(), FormStackEditSheet.class));
-        home.onBackPressed();
-        HomeUser.idle(1000);
-
-        // C6: the card's Remove, confirmed: the card leaves the page and the database.
         View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
         tapMenu(home, single, new int[] {single.getWidth() / 2, 100}, "Remove");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeSettles.settle(home);
         assertNull(LauncherModel.getItemsIdMap().get(730L));
         assertNull(column(app, favorites, 730, "_id"));
+
+        // C7: the stack's "Edit stack" opens its edit sheet.
+        View stackGroup = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
+        tapMenu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
+        assertNotNull(find(home.getDragLayer(), FormStackEditSheet.class));
     }
 
     /** A column of the item's row, or null if there is no row. */
