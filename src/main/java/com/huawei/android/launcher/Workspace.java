@@ -1271,7 +1271,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         widget.setSpanX(Math.max(info.getSpanX(), 1)).setSpanY(Math.max(info.getSpanY(), 1));
         GridCell gridCell = new GridCell(container, screenId, position[0], position[1]);
         gridCell.setSpanX(widget.getSpanX()).setSpanY(widget.getSpanY());
-        ModelWriter.addItemToDatabase(mLauncher, widget, gridCell, true);
+        // No notify, as the model's other adds: the favorites observer's reload left edit mode and the picker.
+        ModelWriter.addItemToDatabase(mLauncher, widget, gridCell, false);
         AppWidgetProviderInfo providerInfo = manager.getAppWidgetInfo(appWidgetId);
         AppWidgetHostView view = host.createView(mLauncher, appWidgetId, providerInfo);
         view.setTag(widget);

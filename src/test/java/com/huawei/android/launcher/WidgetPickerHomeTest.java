@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -83,17 +84,31 @@ public class WidgetPickerHomeTest {
         HomeSettles.settle(home);
         assertEquals(List.of("Clock", "Notes", "Weather"), labels(home));
 
-        // The system hands out the next widget id for each add; each add reloads the home.
+        // The system hands out the next widget id for each add; the picker stays open after an add.
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
         entry(home, "com.example.weather").performClick();
         awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather"));
+        assertTrue("edit mode", home.isInEditMode());
+        assertTrue("the picker", home.getWidgetCustomizeContainer().isShown());
 
-        openPicker(home);
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
+        View notes = entry(home, "com.example.notes");
         View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        HomeUser.drag(home, entry(home, "com.example.notes"),
+        HomeUser.drag(home, notes,
                 HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4}));
-        awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather", "(1,2) 2x2 com.example.notes"));
+        List<String> both = List.of("(0,1) 4x1 com.example.weather", "(1,2) 2x2 com.example.notes");
+        awaitWidgets(home, both);
+
+        // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
+        View before = widgetViews(home).get(0);
+        home.getContentResolver().notifyChange(LauncherSettings.Favorites.getFavoriteContentUri(""), null);
+        long end = System.currentTimeMillis() + 60000;
+        while (widgetViews(home).contains(before) && System.currentTimeMillis() < end) {
+            HomeUser.idle(200);
+            LockSupport.parkNanos(50_000_000L);
+        }
+        awaitWidgets(home, both);
+        assertTrue("reloaded", !widgetViews(home).contains(before));
     }
 
     private static void openPicker(HwLauncher home) {
@@ -104,9 +119,9 @@ public class WidgetPickerHomeTest {
         HomeUser.idle(1000);
     }
 
-    /** Waits for the reload that the add starts (its row's change notifies the model) to show the widgets. */
+    /** Waits until the model's threads are done and the page shows the widgets. */
     static void awaitWidgets(HwLauncher home, List<String> expected) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             HomeUser.idle(500);
             HomeSettles.settle(home);
@@ -114,16 +129,24 @@ public class WidgetPickerHomeTest {
         assertEquals(expected, widgets(home));
     }
 
-    /** The widgets of the first page: cell, span, provider's package. */
+    /** The widgets of the first page (screen 0; edit mode shows a page before it): cell, span, provider's package. */
     private static List<String> widgets(Launcher home) {
         List<String> out = new ArrayList<>();
-        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+        for (View view : widgetViews(home)) {
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
+            out.add("(" + lp.cellX + "," + lp.cellY + ") " + lp.cellHSpan + "x" + lp.cellVSpan + " "
+                    + ((LauncherAppWidgetInfo) view.getTag()).providerName.getPackageName());
+        }
+        return out;
+    }
+
+    private static List<View> widgetViews(Launcher home) {
+        List<View> out = new ArrayList<>();
+        CellLayout page = home.getWorkspace().getScreenById(0L);
+        ViewGroup items = page == null ? new android.widget.FrameLayout(home) : page.getShortcutsAndWidgets();
         for (int i = 0; i < items.getChildCount(); i++) {
             if (items.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
-                LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) items.getChildAt(i).getTag();
-                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) items.getChildAt(i).getLayoutParams();
-                out.add("(" + lp.cellX + "," + lp.cellY + ") " + lp.cellHSpan + "x" + lp.cellVSpan + " "
-                        + widget.providerName.getPackageName());
+                out.add(items.getChildAt(i));
             }
         }
         return out;
@@ -139,7 +162,7 @@ public class WidgetPickerHomeTest {
 
     /** The picker's entry of the package, once its preview (made in the background) shows. */
     private static View entry(Launcher home, String pkg) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             for (View entry : entries(home.getWidgetCustomizeContainer())) {
                 if (((PendingAddItemInfo) entry.getTag()).componentName.getPackageName().equals(pkg)
