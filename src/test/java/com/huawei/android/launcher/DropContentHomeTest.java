@@ -42,6 +42,7 @@ public class DropContentHomeTest {
     public void textDroppedOnAFolderMakesItsWidget() throws Exception {
         StartRunner.installApps(new String[][] {{"com.example.notes", "com.example.notes.Main", "Notes"}});
         HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         ComponentName configure = new ComponentName("com.example.notes", "com.example.notes.NoteConfigure");

@@ -33,6 +33,7 @@ public class FolderAddAppsHomeTest {
     @Test
     public void pickTheFolderApps() {
         HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
         FolderAdd dialog = openAddDialog(home);
         assertEquals(List.of("Calculator+", "Files+", "Recorder+", "Browser-", "Camera-", "Contacts-", "Email-",
                 "Messaging-", "Music-", "Phone-", "Settings-"), rows(dialog));
