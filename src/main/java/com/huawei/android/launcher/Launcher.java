@@ -3323,6 +3323,19 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         super.onActivityResult(requestCode, resultCode, data);
         PendingRequestArgs requestArgs = mPendingRequestArgs;
         mPendingRequestArgs = null;
+        if (requestCode == 5 && requestArgs != null) {
+            // A widget's configuration ended: the picker's reserved cells are free; cancelled, the widget goes.
+            if (mWidgetCustomizeContainer != null) {
+                mWidgetCustomizeContainer.unLockCellsForPendingAddWidget();
+            }
+            View view = findItemView(v -> v.getTag() instanceof LauncherAppWidgetInfo
+                    && ((LauncherAppWidgetInfo) v.getTag()).appWidgetId == requestArgs.getWidgetId());
+            if (resultCode == RESULT_CANCELED && view != null) {
+                removeAppWidget((LauncherAppWidgetInfo) view.getTag());
+                com.huawei.android.launcher.model.ModelWriter.deleteItemFromDatabase(this, (ItemInfo) view.getTag());
+            }
+            return;
+        }
         if (resultCode != RESULT_OK || data == null || mWorkspace == null || (requestCode != 1 && requestCode != 6)) {
             return;
         }

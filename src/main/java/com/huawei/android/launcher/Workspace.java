@@ -1287,6 +1287,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
                 configure.putExtra(EXTRA_CONFIGURATION_DATA_MIME_TYPE, ((PendingAddWidgetInfo) info).getMimeType())
                         .putExtra(EXTRA_CONFIGURATION_DATA, ((PendingAddWidgetInfo) info).getConfigurationData());
             }
+            mLauncher.setWaitingForResult(com.huawei.android.launcher.utils.PendingRequestArgs.forWidgetInfo(appWidgetId, widget));
             mLauncher.startActivityForResult(configure, REQUEST_CONFIGURE_APPWIDGET);
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ClipData;
@@ -68,6 +69,9 @@ public class DropContentHomeTest {
         assertEquals("text/plain", started.getStringExtra(Workspace.EXTRA_CONFIGURATION_DATA_MIME_TYPE));
         assertEquals("Buy milk", ((ClipData) started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class))
                 .getItemAt(0).getText().toString());
+        // The configuration is done: the widget stays.
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
         HomeSettles.settle(home);
         String page = "Page 1\n"
                 + "  (0,0) Camera\n"
@@ -99,7 +103,16 @@ public class DropContentHomeTest {
         assertEquals("Call Sam", ((ClipData) started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class))
                 .getItemAt(0).getText().toString());
         HomeSettles.settle(home);
-        page = page.replace("Page 2\n", "  (2,1) widget ComponentInfo{com.example.notes/com.example.notes.Widget}\nPage 2\n");
+        String both = page.replace("Page 2\n",
+                "  (2,1) widget ComponentInfo{com.example.notes/com.example.notes.Widget}\nPage 2\n");
+        assertEquals(both, StartRunner.describe(home).substring(0, both.length()));
+        // The user backs out of this configuration: the widget goes again, its row with it.
+        shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
+        HomeSettles.settle(home);
+        assertEquals(page, StartRunner.describe(home).substring(0, page.length()));
+        // Another writer changes the favorites: the observer's reload finds no row of it either.
+        home.getContentResolver().notifyChange(LauncherSettings.Favorites.getFavoriteContentUri(""), null);
+        HomeSettles.settle(home);
         assertEquals(page, StartRunner.describe(home).substring(0, page.length()));
     }
 
