@@ -38,8 +38,8 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * W1 (service cards off): edit mode's widget button opens the picker, which lists the installed
  * providers A-Z (one whose package is not installed left out) and a provider installed while it is
- * open; a drag of a 2x2 provider and a tap on a 4x1 one put each on the page at its span, kept
- * through the reload that follows each add.
+ * open; a tap on a 4x1 provider and a drag of a 2x2 one put each on the page at its span, edit mode
+ * and the picker staying; W2: the 4x1 widget, framed, is made 3x1; all kept through a reload.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
@@ -91,12 +91,34 @@ public class WidgetPickerHomeTest {
         assertTrue("edit mode", home.isInEditMode());
         assertTrue("the picker", home.getWidgetCustomizeContainer().isShown());
 
+        // W2: Weather, picked up and put back, is framed; its right edge is dragged a cell back. (Robolectric
+        // draws no frames: the window is drawn while time passes, so that a page scroll settles.)
+        HomeUser.frames(home, 1000);
+        View weather = widgetViews(home).get(0);
+        int[] at = HomeUser.centre(home, weather);
+        HomeUser.longPress(home, at);
+        HomeUser.moveAndHold(home, at, new int[] {at[0] + 8, at[1]}, 500);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, at[0] + 8, at[1]);
+        View frame = null;
+        for (long end = System.currentTimeMillis() + 60000; frame == null && System.currentTimeMillis() < end; ) {
+            HomeUser.frames(home, 200);
+            for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
+                frame = home.getDragLayer().getChildAt(i) instanceof AppWidgetResizeFrame ? home.getDragLayer().getChildAt(i) : frame;
+            }
+        }
+        int[] edge = {frame.getRight() - 4, (frame.getTop() + frame.getBottom()) / 2};
+        int[] back = {edge[0] - weather.getWidth() / 4 * 4 / 5, edge[1]};
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, edge[0], edge[1]);
+        HomeUser.moveAndHold(home, edge, back, 200);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, back[0], back[1]);
+        awaitWidgets(home, List.of("(0,1) 3x1 com.example.weather"));
+
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
         View notes = entry(home, "com.example.notes");
         View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         HomeUser.drag(home, notes,
                 HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4}));
-        List<String> both = List.of("(0,1) 4x1 com.example.weather", "(1,2) 2x2 com.example.notes");
+        List<String> both = List.of("(0,1) 3x1 com.example.weather", "(1,2) 2x2 com.example.notes");
         awaitWidgets(home, both);
 
         // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
