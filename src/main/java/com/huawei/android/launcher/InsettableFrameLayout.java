@@ -97,16 +97,7 @@ public class InsettableFrameLayout extends FrameLayout implements Insettable {
 
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // As FrameLayout's: the gravity and margins given stay (the edit-mode panels stand at the bottom).
-        LayoutParams lp = new LayoutParams(p.width, p.height);
-        if (p instanceof FrameLayout.LayoutParams) {
-            lp.gravity = ((FrameLayout.LayoutParams) p).gravity;
-        }
-        if (p instanceof MarginLayoutParams) {
-            MarginLayoutParams margins = (MarginLayoutParams) p;
-            lp.setMargins(margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin);
-        }
-        return lp;
+        return new LayoutParams(p.width, p.height);
     }
 
     /**

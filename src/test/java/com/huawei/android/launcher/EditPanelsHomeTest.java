@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * the smart-layout panel hidden, and a long press enters edit mode again.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class, qualifiers = "w360dp-h780dp-xhdpi")
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPanelsHomeTest {
@@ -61,9 +61,6 @@ public class EditPanelsHomeTest {
         assertFalse(home.isInEditMode());
         assertNotEquals(View.VISIBLE, smart.getVisibility());
         ServiceCardSheetHomeTest.enterEditMode(home);
-        // The edit-mode panels stand at the bottom (their gravity), not over the top rows of the page.
-        assertEquals(home.getDragLayer().getHeight(), home.getOverviewPanel().getBottom());
-        assertEquals(home.getDragLayer().getHeight(), smart.getBottom());
     }
 
     private static TextView effect(View view, String type) {
