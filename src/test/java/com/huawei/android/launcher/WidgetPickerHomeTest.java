@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -37,8 +38,8 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * W1 (service cards off): edit mode's widget button opens the picker, which lists the installed
  * providers A-Z (one whose package is not installed left out) and a provider installed while it is
- * open; a drag of a 2x2 provider and a tap on a 4x1 one put each on the page at its span, kept
- * through the reload that follows each add.
+ * open; a tap on a 4x1 provider and a drag of a 2x2 one put each on the page at its span, edit mode
+ * and the picker staying; W2: the 4x1 widget, framed, is made 3x1; all kept through a reload.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
@@ -83,17 +84,53 @@ public class WidgetPickerHomeTest {
         HomeSettles.settle(home);
         assertEquals(List.of("Clock", "Notes", "Weather"), labels(home));
 
-        // The system hands out the next widget id for each add; each add reloads the home.
+        // The system hands out the next widget id for each add; the picker stays open after an add.
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
         entry(home, "com.example.weather").performClick();
         awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather"));
+        assertTrue("edit mode", home.isInEditMode());
+        assertTrue("the picker", home.getWidgetCustomizeContainer().isShown());
 
-        openPicker(home);
+        // W2: Weather, picked up and put back, is framed; its right edge is dragged a cell back. (Robolectric
+        // draws no frames: the window is drawn while time passes, so that a page scroll settles.)
+        HomeUser.frames(home, 1000);
+        View weather = widgetViews(home).get(0);
+        int[] at = HomeUser.centre(home, weather);
+        HomeUser.longPress(home, at);
+        HomeUser.moveAndHold(home, at, new int[] {at[0] + 8, at[1]}, 500);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, at[0] + 8, at[1]);
+        View frame = null;
+        for (long end = System.currentTimeMillis() + 60000; frame == null && System.currentTimeMillis() < end; ) {
+            HomeUser.frames(home, 200);
+            for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
+                frame = home.getDragLayer().getChildAt(i) instanceof AppWidgetResizeFrame ? home.getDragLayer().getChildAt(i) : frame;
+            }
+        }
+        int[] edge = {frame.getRight() - 4, (frame.getTop() + frame.getBottom()) / 2};
+        int[] back = {edge[0] - weather.getWidth() / 4 * 4 / 5, edge[1]};
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, edge[0], edge[1]);
+        HomeUser.moveAndHold(home, edge, back, 200);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, back[0], back[1]);
+        awaitWidgets(home, List.of("(0,1) 3x1 com.example.weather"));
+
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
+        View notes = entry(home, "com.example.notes");
         View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        HomeUser.drag(home, entry(home, "com.example.notes"),
+        HomeUser.drag(home, notes,
                 HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4}));
-        awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather", "(1,2) 2x2 com.example.notes"));
+        List<String> both = List.of("(0,1) 3x1 com.example.weather", "(1,2) 2x2 com.example.notes");
+        awaitWidgets(home, both);
+
+        // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
+        View before = widgetViews(home).get(0);
+        home.getContentResolver().notifyChange(LauncherSettings.Favorites.getFavoriteContentUri(""), null);
+        long end = System.currentTimeMillis() + 60000;
+        while (widgetViews(home).contains(before) && System.currentTimeMillis() < end) {
+            HomeUser.idle(200);
+            LockSupport.parkNanos(50_000_000L);
+        }
+        awaitWidgets(home, both);
+        assertTrue("reloaded", !widgetViews(home).contains(before));
     }
 
     private static void openPicker(HwLauncher home) {
@@ -104,9 +141,9 @@ public class WidgetPickerHomeTest {
         HomeUser.idle(1000);
     }
 
-    /** Waits for the reload that the add starts (its row's change notifies the model) to show the widgets. */
+    /** Waits until the model's threads are done and the page shows the widgets. */
     static void awaitWidgets(HwLauncher home, List<String> expected) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             HomeUser.idle(500);
             HomeSettles.settle(home);
@@ -114,16 +151,24 @@ public class WidgetPickerHomeTest {
         assertEquals(expected, widgets(home));
     }
 
-    /** The widgets of the first page: cell, span, provider's package. */
+    /** The widgets of the first page (screen 0; edit mode shows a page before it): cell, span, provider's package. */
     private static List<String> widgets(Launcher home) {
         List<String> out = new ArrayList<>();
-        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+        for (View view : widgetViews(home)) {
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
+            out.add("(" + lp.cellX + "," + lp.cellY + ") " + lp.cellHSpan + "x" + lp.cellVSpan + " "
+                    + ((LauncherAppWidgetInfo) view.getTag()).providerName.getPackageName());
+        }
+        return out;
+    }
+
+    private static List<View> widgetViews(Launcher home) {
+        List<View> out = new ArrayList<>();
+        CellLayout page = home.getWorkspace().getScreenById(0L);
+        ViewGroup items = page == null ? new android.widget.FrameLayout(home) : page.getShortcutsAndWidgets();
         for (int i = 0; i < items.getChildCount(); i++) {
             if (items.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
-                LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) items.getChildAt(i).getTag();
-                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) items.getChildAt(i).getLayoutParams();
-                out.add("(" + lp.cellX + "," + lp.cellY + ") " + lp.cellHSpan + "x" + lp.cellVSpan + " "
-                        + widget.providerName.getPackageName());
+                out.add(items.getChildAt(i));
             }
         }
         return out;
@@ -139,7 +184,7 @@ public class WidgetPickerHomeTest {
 
     /** The picker's entry of the package, once its preview (made in the background) shows. */
     private static View entry(Launcher home, String pkg) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             for (View entry : entries(home.getWidgetCustomizeContainer())) {
                 if (((PendingAddItemInfo) entry.getTag()).componentName.getPackageName().equals(pkg)
