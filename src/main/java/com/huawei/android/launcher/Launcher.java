@@ -1156,11 +1156,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     public View getRecentDeviceListView() {
-        return mOverviewContainer == null ? null : mOverviewContainer.findViewById(R.id.recents_device_list);
+        return mOverviewContainer == null ? null : mOverviewContainer.findViewById(R.id.device_list);
     }
 
     public View getDeviceViewContainer() {
-        return mOverviewContainer == null ? null : mOverviewContainer.findViewById(R.id.recents_top_area);
+        return mOverviewContainer == null ? null : mOverviewContainer.findViewById(R.id.recents_device_view);
     }
 
     /** The floating-window layer over the home screen, when the drag layer holds one. */

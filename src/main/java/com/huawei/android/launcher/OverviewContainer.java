@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.common.manager.distribute.dm.FeatureSupportStateChangeController;
 import com.huawei.android.launcher.common.manager.distribute.dm.IFeatureSupportStateChangeListener;
+import com.huawei.android.launcher.devices.DeviceViewContainer;
 import com.huawei.android.launcher.devices.OsdConfigListener;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.quickstep.doublerecentsview.MultiRowAppMultiTaskAnimController;
@@ -76,6 +77,10 @@ public class OverviewContainer extends InsettableFrameLayout {
         }
         // Created once here, but registered only while attached.
         mOsdConfigListener = new OsdConfigListener(mContentArea);
+        // The device list above the cards works on the recents view, its bottom area and notice.
+        DeviceViewContainer devices = findViewById(R.id.recents_device_view);
+        devices.initDeviceViewContainer(mContentArea, mOperateArea, findViewById(R.id.recents_bottom_notify),
+                devices.findViewById(R.id.circleWaveAnimationView));
     }
 
     @Override

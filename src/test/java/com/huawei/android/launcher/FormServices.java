@@ -33,4 +33,9 @@ public class FormServices extends ShadowServiceManager {
     protected static IBinder getService(String name) {
         return "SamgrService".equals(name) ? SAMGR : ShadowServiceManager.getService(name);
     }
+
+    /** The host stands up another system ability (e.g. the distributed task manager, 1401). */
+    public static void addSystemAbility(int id, IBinder ability) {
+        SAMGR.addSystemAbility(id, ability);
+    }
 }

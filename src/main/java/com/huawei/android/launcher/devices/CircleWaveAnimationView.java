@@ -205,8 +205,8 @@ public class CircleWaveAnimationView extends View {
         // 系统插值器资源
         mFadingInterpolator = AnimationUtils.loadInterpolator(context, com.huawei.android.launcher.R.interpolator.friction25);
 
-        // 系统圆角半径属性
-        int radius = ResourceUtil.getAttrId(context, 33620220);
+        // The corner radius: the app's own dimension stands for the vendor theme's attribute (33620220).
+        int radius = com.huawei.android.launcher.R.dimen.circle_wave_radius;
         mRadius = (int) context.getResources().getDimension(radius);
         Point point = CellNumCalculator.getScreenSize(LauncherApplication.getActiveInstance(), false, true);
         // The square side is the longer screen edge, so it covers the screen in either

@@ -129,7 +129,7 @@ public final class TaskViewUtils {
     public static void changeDeviceListViewVisible(int visibility) {
         Launcher launcher = Launcher.getLauncher();
         OverviewContainer container = launcher == null ? null : launcher.getOverviewContainer();
-        View deviceList = container == null ? null : container.findViewById(R.id.recents_device_list);
+        View deviceList = container == null ? null : container.findViewById(R.id.device_list);
         if (deviceList != null) {
             deviceList.setVisibility(visibility);
         }
