@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +17,9 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.castworkspace.CastLauncherActivity;
 import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextViewLayout;
+import com.huawei.android.launcher.castworkspace.component.cardview.smallfolder.CastSmallFolderView;
+import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderWorkspaceView;
+import com.huawei.android.launcher.castworkspace.view.CastPageLayout;
 import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
 import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -94,6 +100,19 @@ public class SuperLauncherCallHomeTest {
         return null;
     }
 
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * SD1, SD3 and SD4: state, build (the car's own calls and the car audio state), returnHome, a tap on
      * the cast desktop, seize by another car, disconnect.
@@ -128,12 +147,26 @@ public class SuperLauncherCallHomeTest {
         call("returnHome", null);
         untilCalled(car, "returnHome");
 
-        // SD4: the cast desktop, which the collaboration service starts on the car's display, shows the
-        // home; a tap on Music asks the car for its collaboration session first, then (tapped again)
-        // has the collaboration centre start Music on the car.
-        int display = ShadowDisplayManager.addDisplay("w960dp-h540dp-mdpi");
-        CastLauncherActivity cast = Robolectric.buildActivity(CastLauncherActivity.class, new Intent(),
-            ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle()).setup().get();
+        // SD4: the cast desktop, which the collaboration service starts on the car's display (1920 x 1080
+        // px, at the density of the home's resources, which Robolectric gives the activity whatever its
+        // display), shows the home; a tap on Music asks the car for its collaboration session first, then
+        // (tapped again) has the collaboration centre start Music on the car; a tap on the Tools folder
+        // opens it with its apps.
+        int display = ShadowDisplayManager.addDisplay("w960dp-h540dp-xhdpi");
+        ActivityController<CastLauncherActivity> starting = Robolectric.buildActivity(CastLauncherActivity.class,
+            new Intent(), ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle());
+        // Host gap: Robolectric gives the activity the default display's metrics, whatever its display;
+        // the cast desktop sizes its pages from them as it starts (the old ones are put back after).
+        DisplayMetrics metrics = starting.get().getResources().getDisplayMetrics();
+        DisplayMetrics castMetrics = new DisplayMetrics();
+        RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class).getDisplay(display)
+            .getRealMetrics(castMetrics);
+        int[] kept = {metrics.widthPixels, metrics.heightPixels};
+        metrics.widthPixels = castMetrics.widthPixels;
+        metrics.heightPixels = castMetrics.heightPixels;
+        CastLauncherActivity cast = starting.setup().get();
+        metrics.widthPixels = kept[0];
+        metrics.heightPixels = kept[1];
         View music = castApp(cast.getWindow().getDecorView(), "Music");
         music.performClick();
         untilCalled(car, "requestCollaborationSessionId");
@@ -146,6 +179,25 @@ public class SuperLauncherCallHomeTest {
             return !car.mStarted.isEmpty();
         });
         assertEquals(Arrays.asList("com.android.music"), car.mStarted);
+        View desktop = cast.getWindow().getDecorView();
+        assertEquals(null, find(desktop, CastFolderWorkspaceView.class));
+        find(desktop, CastSmallFolderView.class).performClick();
+        // the folder opens over the page it stands on, with its apps, and the desktop behind it dims
+        View page = find(desktop, CastPageLayout.class);
+        until("the Tools folder opens with its apps", () -> {
+            CastFolderWorkspaceView folder = (CastFolderWorkspaceView) find(desktop, CastFolderWorkspaceView.class);
+            View calculator = folder == null ? null : castApp(folder, "Calculator");
+            if (calculator == null || castApp(folder, "Files") == null || castApp(folder, "Recorder") == null
+                || castApp(folder, "Music") != null || page.getAlpha() > 0.5f) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return false;
+            }
+            int[] pageAt = new int[2];
+            int[] appAt = new int[2];
+            page.getLocationOnScreen(pageAt);
+            calculator.getLocationOnScreen(appAt);
+            return appAt[0] >= pageAt[0] && appAt[0] + calculator.getWidth() <= pageAt[0] + page.getWidth();
+        });
         // another car: a build is refused while the first is connected, a seize takes the session over
         SinkDevice other = new SinkDevice("car-2", "Other car", Arrays.asList("com.android.music"));
         until("the other car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()

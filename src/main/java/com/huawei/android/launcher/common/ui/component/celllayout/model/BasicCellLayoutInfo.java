@@ -177,6 +177,22 @@ public class BasicCellLayoutInfo {
         return mMarginBottom;
     }
 
+    public void setMarginLeft(int marginLeft) {
+        mMarginLeft = marginLeft;
+    }
+
+    public void setMarginTop(int marginTop) {
+        mMarginTop = marginTop;
+    }
+
+    public void setMarginRight(int marginRight) {
+        mMarginRight = marginRight;
+    }
+
+    public void setMarginBottom(int marginBottom) {
+        mMarginBottom = marginBottom;
+    }
+
     public void setContainerType(int containerType) {
         mContainerType = containerType;
     }
