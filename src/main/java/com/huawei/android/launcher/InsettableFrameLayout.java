@@ -97,6 +97,10 @@ public class InsettableFrameLayout extends FrameLayout implements Insettable {
 
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        // As FrameLayout's: given gravity and margins stay (the edit-mode panels stand at the bottom).
+        if (p instanceof FrameLayout.LayoutParams) {
+            return new LayoutParams((FrameLayout.LayoutParams) p);
+        }
         return new LayoutParams(p.width, p.height);
     }
 
@@ -113,6 +117,10 @@ public class InsettableFrameLayout extends FrameLayout implements Insettable {
 
         public LayoutParams(int width, int height) {
             super(width, height);
+        }
+
+        public LayoutParams(FrameLayout.LayoutParams source) {
+            super(source);
         }
 
         public void setIgnoreInsets(boolean isIgnoreInsets) {

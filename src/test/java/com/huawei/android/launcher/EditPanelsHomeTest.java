@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemProperties;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +21,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * E4: in edit mode's transitions panel "Box", then "Depth" is chosen: the effect is stored, shown
  * selected and kept for paging after edit mode. E3: after smart layout, back leaves edit mode with
- * the smart-layout panel hidden, and a long press enters edit mode again.
+ * the smart-layout panel hidden, and a long press enters edit mode again, where the panels stand at
+ * the bottom: a long press on a top-row icon lifts it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -60,7 +62,13 @@ public class EditPanelsHomeTest {
         HomeUser.idle(1000);
         assertFalse(home.isInEditMode());
         assertNotEquals(View.VISIBLE, smart.getVisibility());
+        assertNotEquals(View.VISIBLE, home.getOverviewPanel().getVisibility());
         ServiceCardSheetHomeTest.enterEditMode(home);
+        // The panel stands at the bottom: a long press on a top-row icon reaches the page and lifts it.
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, at);
+        assertTrue(home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
     }
 
     private static TextView effect(View view, String type) {
