@@ -39,6 +39,13 @@ public class ItemOperationsHomeTest {
     public void anotherAppReplacesAnAppInTheDock() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
+        // The other app asks once the home has loaded (a loaded machine may take its time over the load).
+        long loaded = System.currentTimeMillis() + 30000;
+        while ((home.getModel().isLoaderTaskRunning() || !home.isFinishBindItem())
+                && System.currentTimeMillis() < loaded) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
         ContentResolver resolver = home.getContentResolver();
         assertTrue(inDock(resolver, "com.android.dialer", "com.android.dialer.main.impl.MainActivity"));
         assertFalse(inDock(resolver, "com.android.music", "com.android.music.MusicBrowserActivity"));
