@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * F2, F3: a cloud folder and a continuity folder, written as a restore writes them, show their apps.
+ * F2, F3: a cloud folder and a continuity folder, written as a restore writes them, show their apps; the
+ * cloud folder shows the apps that the HiFolder core service (a stand-in the host binds) recommends.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
@@ -64,6 +65,9 @@ public class CloudFolderHomeTest {
         ShadowSystemProperties.override("launcher.cust.cfg_dirs", cust.getPath());
         StartRunner.installApps(new String[][] {{"com.huawei.hifolder", "com.huawei.hifolder.Main", "HiFolder"}});
         HwLauncher home = HomeUser.start();
+        HiFolderCoreService core = HiFolderCoreService.bind();
+        core.give("0", "com.example.weather", "Weather");
+        core.give("0", "com.example.notes", "Notes");
         LauncherApplication launcherApp = (LauncherApplication) home.getApplication();
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(launcherApp.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
@@ -84,6 +88,18 @@ public class CloudFolderHomeTest {
                 + "  (0,0) folder \"Cloud\": Email, HiFolder\n"
                 + "  (1,0) folder \"Continuity\": Browser\n"));
         assertEquals(List.of("Email", "HiFolder"), open(home, 800));
+        // F2: the HiFolder app turns its recommendations on: the open cloud folder asks the core service
+        // (the host's stand-in) for category 0 and shows the two apps it answers.
+        home.sendBroadcast(new android.content.Intent("com.huawei.hifolder.action.HIFOLDER.RECOMMEND_SWITCH")
+                .putExtra("recommendSwitch", true), "com.huawei.hifolder.permission.ACCESS_HIFOLDER_BROADCAST");
+        List<String> recommended = new ArrayList<>();
+        for (int i = 0; i < 100 && recommended.size() < 2; i++) {
+            HomeSettles.settle(home);
+            recommended.clear();
+            recommendedNames(home.getWindow().getDecorView(), recommended);
+        }
+        assertEquals(List.of("0"), core.asked);
+        assertEquals(List.of("Weather", "Notes"), recommended);
         home.onBackPressed();
         HomeUser.idle(1000);
         assertEquals(List.of("Browser"), open(home, 810));
@@ -97,6 +113,17 @@ public class CloudFolderHomeTest {
         List<String> apps = new ArrayList<>();
         titles(folder, apps);
         return apps;
+    }
+
+    private static void recommendedNames(View view, List<String> out) {
+        if (view.getTag() instanceof com.huawei.hifolder.api.recommend.AppInfo && view.isShown()) {
+            out.add(((com.huawei.hifolder.api.recommend.AppInfo) view.getTag()).getAppName());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                recommendedNames(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static void titles(View view, List<String> out) {
