@@ -718,6 +718,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         AbstractFloatingView topView = AbstractFloatingView.getTopOpenView(this);
         if (topView != null) {
             topView.close(true);
+        } else if (isAbilityFormFullSheetOpen()) {
+            closeAbilityFormFullSheet(true);
         } else if (mWorkspace != null && mWorkspace.getOpenFolder() != null) {
             closeFolder();
         } else if (isInEditMode()) {

@@ -1,0 +1,98 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * C2: a card's "More cards" opens the card picker with its app's cards, laid out over the window; Back
+ * closes it.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
+        FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardPickerHomeTest {
+    private static final String WEATHER = "com.example.weather";
+
+    @Test
+    public void moreCardsOpensThePicker() {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        ContentValues card = new ContentValues();
+        card.put("_id", 730);
+        card.put("itemType", 9);
+        card.put("container", -100);
+        card.put("screen", 3);
+        card.put("spanX", 2);
+        card.put("spanY", 2);
+        card.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
+                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=today"
+                + ";i.ohos.extra.param.key.form_dimension=2;l.ohos.extra.param.key.form_identity=0;end");
+        app.getContentResolver().insert(favorites, card);
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(3);
+        HomeUser.frames(home, 800);
+
+        // A long press on the card, a lift, and a tap on "More cards".
+        View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
+        int[] at = HomeUser.inDragLayer(home, single, new int[] {single.getWidth() / 2, 100});
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("a menu for the card", popup);
+        View row = find(popup, "More cards");
+        int[] tap = HomeUser.centre(home, row);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeSettles.settle(home);
+        AbilityFormFullSheet sheet = home.getDragLayer().getOpenAbilityFormFullSheet();
+        assertNotNull(sheet);
+        HomeUser.frames(home, 800);
+        View add = sheet.findViewById(R.id.button_add_to_screen);
+        assertTrue("the picker is laid out", add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
+
+        home.onBackPressed();
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        assertNull(home.getDragLayer().getOpenAbilityFormFullSheet());
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
