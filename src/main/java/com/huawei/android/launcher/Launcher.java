@@ -263,7 +263,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private final List<RunnableWithId> mWaitingResumeRunnables = new ArrayList<>(4);
     private Runnable mOnStopCallback;
     private final Runnable mCleanBlurAttrRunnable = UnifiedBlurUtils::cleanBlurAttr;
-    private final int[] mClickIconLocation = new int[2];
+    private final int[] mClickIconLocation = new int[4]; // centre x, centre y, width, height (the cards write all four)
 
     private boolean mIsStopped = true;
     private boolean mIsLastResumed;

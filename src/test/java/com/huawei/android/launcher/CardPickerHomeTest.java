@@ -1,10 +1,12 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,23 +59,8 @@ public class CardPickerHomeTest {
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
 
-        // A long press on the card, a lift, and a tap on "More cards".
         View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
-        int[] at = HomeUser.inDragLayer(home, single, new int[] {single.getWidth() / 2, 100});
-        HomeUser.longPress(home, at);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
-        HomeUser.idle(1000);
-        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
-        assertNotNull("a menu for the card", popup);
-        View row = find(popup, "More cards");
-        int[] tap = HomeUser.centre(home, row);
-        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
-        HomeUser.idle(100);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
-        HomeSettles.settle(home);
-        AbilityFormFullSheet sheet = home.getDragLayer().getOpenAbilityFormFullSheet();
-        assertNotNull(sheet);
-        HomeUser.frames(home, 800);
+        AbilityFormFullSheet sheet = moreCards(home, single);
         View add = sheet.findViewById(R.id.button_add_to_screen);
         assertTrue("the picker is laid out", add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
 
@@ -81,6 +68,40 @@ public class CardPickerHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
         assertNull(home.getDragLayer().getOpenAbilityFormFullSheet());
+
+        // Again; the card shown (the app's default) is added to the page.
+        sheet = moreCards(home, single);
+        tap(home, sheet.findViewById(R.id.button_add_to_screen));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"_id"},
+                "itemType=9 and intent like '%form_name=today%'", null, null)) {
+            assertEquals(2, cursor.getCount());
+        }
+    }
+
+    /** A long press on the card, a lift, and a tap on "More cards": the picker that opens. */
+    private static AbilityFormFullSheet moreCards(HwLauncher home, View card) {
+        int[] at = HomeUser.inDragLayer(home, card, new int[] {card.getWidth() / 2, 100});
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("a menu for the card", popup);
+        tap(home, find(popup, "More cards"));
+        HomeSettles.settle(home);
+        AbilityFormFullSheet sheet = home.getDragLayer().getOpenAbilityFormFullSheet();
+        assertNotNull(sheet);
+        HomeUser.frames(home, 800);
+        return sheet;
+    }
+
+    private static void tap(HwLauncher home, View view) {
+        int[] tap = HomeUser.centre(home, view);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
     }
 
     private static View find(View view, String label) {
