@@ -263,7 +263,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private final List<RunnableWithId> mWaitingResumeRunnables = new ArrayList<>(4);
     private Runnable mOnStopCallback;
     private final Runnable mCleanBlurAttrRunnable = UnifiedBlurUtils::cleanBlurAttr;
-    private final int[] mClickIconLocation = new int[2];
+    private final int[] mClickIconLocation = new int[4]; // centre x, centre y, width, height (the cards write all four)
 
     private boolean mIsStopped = true;
     private boolean mIsLastResumed;
@@ -718,6 +718,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         AbstractFloatingView topView = AbstractFloatingView.getTopOpenView(this);
         if (topView != null) {
             topView.close(true);
+        } else if (isAbilityFormFullSheetOpen()) {
+            closeAbilityFormFullSheet(true);
         } else if (mWorkspace != null && mWorkspace.getOpenFolder() != null) {
             closeFolder();
         } else if (isInEditMode()) {
