@@ -256,6 +256,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mPcConfig = new PcConfig(this);
         mPcWindowSwitch = new PcWindowSwitch(this);
         mPopupDataProvider = new PcPopupDataProvider(this);
+        addNotificationListener();
         mWallpaperManager = new PcLauncherWallpaperManager(this);
         mEditCompat = new PcEditCompat(this);
         mRootView = LayoutInflater.from(this).inflate(R.layout.pc_home_launcher, null);
@@ -797,8 +798,11 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
      */
     public View createShortcut(int layoutId, PcCellLayout parent, ShortcutInfo info) {
         BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(layoutId, parent, false);
+        // The notification dot from the PC's own popup data, as on the dock's icons.
+        favorite.setBadgeHelper(new PcIconViewBadgeHelper(favorite));
         favorite.applyFromShortcutInfo(info);
         favorite.setTag(info);
+        PcWorkspace.applyBubbleTextViewBadgeState(favorite, info, false);
         favorite.setOnClickListener(this);
         // The mouse: a right click opens the icon's menu, as on the dock's icons.
         favorite.setOnGenericMotionListener(PcRightMenuListener.getInstance());

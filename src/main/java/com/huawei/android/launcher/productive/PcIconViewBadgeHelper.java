@@ -35,6 +35,11 @@ public class PcIconViewBadgeHelper extends IconViewBadgeHelper {
         mIconView = view;
     }
 
+    @Override
+    public BadgeInfo getBadgeInfo() {
+        return mBadgeInfo;
+    }
+
     public void setIsBottomMarkNeedHide(boolean isNeedHide) {
         mIsBottomMarkNeedHide = isNeedHide;
     }

@@ -85,7 +85,10 @@ public class PcWorkspace extends SmoothPagedView {
      * Shows the badge (unread count, notification dot) of the app on its icon.
      */
     public static void applyBubbleTextViewBadgeState(BubbleTextView view, ShortcutInfo info, boolean isAnimate) {
-        if (view != null && info != null) {
+        if (view != null && info != null && view.getBadgeHelper() instanceof PcIconViewBadgeHelper) {
+            ((PcIconViewBadgeHelper) view.getBadgeHelper()).applyBadgeState(
+                    PcHomeLauncher.getLauncher(view.getContext()).getPopupDataProvider(), info, isAnimate);
+        } else if (view != null && info != null) {
             view.applyBadgeState(info, isAnimate);
         }
     }

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.os.Process;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +27,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.notification.NotificationListener;
+import com.huawei.android.launcher.preference.BadgeIconSwitchPreference;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
@@ -111,6 +118,27 @@ public class PcSystemHomeTest {
         assertNotNull(camera.getUnReadNumBitmap());
         setCount(pcHome, camera, 1);
         assertEquals(1, camera.getUnreadCount());
+
+        // PC10: with notification dots on, the system tells the home's listener of Camera's
+        // notification: the desktop's Camera carries its dot, Gallery none; removed, the dot goes.
+        BadgeIconSwitchPreference.setUnreadState(pcHome, "badge_switch_state", true);
+        ReflectionHelpers.setStaticField(NotificationListener.class, "sINM",
+                (com.huawei.systemmanager.notificationmanager.IHwNotificationManager) (pkg, uid) -> true);
+        NotificationListener listener = NotificationListener.getInstance();
+        ReflectionHelpers.setField(listener, "mRankingMap", new NotificationListenerService.RankingMap(
+                new NotificationListenerService.Ranking[0]));
+        listener.onListenerConnected();
+        StatusBarNotification photo = new StatusBarNotification("com.android.camera2", "com.android.camera2", 1,
+                null, 10100, 0, new Notification.Builder(pcHome, "m").setContentTitle("Photo").build(),
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        listener.onNotificationPosted(photo);
+        BubbleTextView cameraIcon = (BubbleTextView) PcHost.findIcon(pcHome, "Camera");
+        HostTasks.settleUntil(() -> cameraIcon.getBadgeHelper().getBadgeInfo() != null);
+        assertEquals(1, cameraIcon.getBadgeHelper().getBadgeInfo().getNotificationCount());
+        assertNull(((BubbleTextView) PcHost.findIcon(pcHome, "Gallery")).getBadgeHelper().getBadgeInfo());
+        listener.onNotificationRemoved(photo);
+        HostTasks.settleUntil(() -> cameraIcon.getBadgeHelper().getBadgeInfo() == null);
+        assertNull(cameraIcon.getBadgeHelper().getBadgeInfo());
 
         // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
         // then it ends the protection (the notice's other extra empty, which changes nothing).

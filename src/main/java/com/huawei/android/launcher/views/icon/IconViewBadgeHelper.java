@@ -128,14 +128,14 @@ public class IconViewBadgeHelper {
 
     public void drawBadgeIfNecessary(Canvas canvas) {
         if (mIsForceHideBadge || mBadgeRenderer == null
-                || (mBadgeInfo == null && Float.compare(mBadgeScale, 0f) <= 0)) {
+                || (getBadgeInfo() == null && Float.compare(mBadgeScale, 0f) <= 0)) {
             return;
         }
         mIconView.getIconBounds(mTempBounds);
         mTempSpaceForBadgeOffset.set((mIconView.getWidth() - mIconView.getIconSize()) / 2, mIconView.getPaddingTop());
         BadgeRenderer.BadgeRendererParam param = new BadgeRenderer.BadgeRendererParam()
                 .setPalette(mBadgePalette)
-                .setBadgeInfo(mBadgeInfo)
+                .setBadgeInfo(getBadgeInfo())
                 .setIconBounds(mTempBounds)
                 .setSpaceForOffset(mTempSpaceForBadgeOffset)
                 .setTargetView(mIconView);
