@@ -44,6 +44,8 @@ import com.huawei.android.launcher.notification.NotificationListener;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 import com.huawei.android.launcher.productive.config.PcConfig;
 import com.huawei.android.launcher.productive.dock.PcDockController;
+import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
+import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIconManager;
 import com.huawei.android.launcher.productive.hisearch.PcSearchBarView;
 import com.huawei.android.launcher.productive.lifecycle.PcLauncherCustomizationSet;
 import com.huawei.android.launcher.productive.lifecycle.PcLifecycle;
@@ -797,11 +799,20 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
      * @param layoutId the layout of the icon
      */
     public View createShortcut(int layoutId, PcCellLayout parent, ShortcutInfo info) {
-        BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(layoutId, parent, false);
+        // The calendar's, the clock's and the weather's icons follow their PC updaters.
+        boolean isDynamic = PcDynamicIconManager.isDynamicIcon(info);
+        BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(
+                isDynamic ? R.layout.pc_application_dynamic_icon : layoutId, parent, false);
         // The notification dot from the PC's own popup data, as on the dock's icons.
         favorite.setBadgeHelper(new PcIconViewBadgeHelper(favorite));
         favorite.applyFromShortcutInfo(info);
         favorite.setTag(info);
+        if (isDynamic) {
+            // The app's PC updater (made once, with the desktop's context) takes the icon when it is shown.
+            PcDynamicIconManager.getDynamicUpdater(
+                    info.getComponent().getClassName() + "#" + info.getComponent().getPackageName(), this);
+            ((PcDynamicIcon) favorite).setUpdaterKey(String.valueOf(info.getId()));
+        }
         PcWorkspace.applyBubbleTextViewBadgeState(favorite, info, false);
         favorite.setOnClickListener(this);
         // The mouse: a right click opens the icon's menu, as on the dock's icons.

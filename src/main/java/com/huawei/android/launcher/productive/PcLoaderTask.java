@@ -20,6 +20,7 @@ import com.huawei.android.launcher.model.strategy.ItemLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeApplicationLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeDeepShortcutLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeFolderItemLoadPolicy;
+import com.huawei.android.launcher.provider.PresetAppTypeUtils;
 import com.huawei.android.launcher.unlock.TranslateLauncherDatabases;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.io.SqlUtil;
@@ -57,6 +58,8 @@ public class PcLoaderTask extends LoaderTask {
     private final HwCustLauncher mPcCustLauncher;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    private final List<ShortcutInfo> mPcRestApps = new ArrayList<>();
 
     private volatile boolean mIsPcStopped;
 
@@ -222,6 +225,25 @@ public class PcLoaderTask extends LoaderTask {
             PcLauncherModel.findOrMakeFolder(mPcBgDataModel.getFolders(), info.getContainer()).add(info);
         }
         mPcBgDataModel.getItemsIdMap().put(info.getId(), info);
+    }
+
+    /** An app the data did not place (PcRestAppLoadHandler): kept in the PC data, bound with the rest. */
+    @Override
+    public void addRestAppInfo(ShortcutInfo info) {
+        if (info == null) {
+            return;
+        }
+        PresetAppTypeUtils.getInstance().checkAndAddAppTypeAndDescription(info);
+        mPcModel.getAllAppData().add(info);
+        mPcBgDataModel.getWorkspaceItems().add(info);
+        mPcRestApps.add(info);
+    }
+
+    @Override
+    public void bindRestAppInfo() {
+        for (ShortcutInfo info : mPcRestApps) {
+            bindInfo(info);
+        }
     }
 
     @Override

@@ -13,6 +13,10 @@ import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,6 +40,7 @@ import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
+import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.pc.HwPCManagerEx;
@@ -48,6 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimeZone;
 
 /**
  * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
@@ -88,6 +95,15 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
     }
 
+    /** The icon that the view shows, drawn over a dark fill. */
+    private static Bitmap shown(BubbleTextView icon) {
+        Rect bounds = icon.getIcon().getBounds();
+        Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(20, 30, 60));
+        icon.getIcon().draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private static boolean previewShown() {
         Object controller = ReflectionHelpers.getField(PcRightMenuListener.getInstance(), "mPreviewController");
         return controller != null && ((com.huawei.android.launcher.productive.rightclickmenu.preview.PcHomeProductivityPreviewController) controller).isShowing();
@@ -96,6 +112,8 @@ public class PcSystemHomeTest {
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"}});
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         // The user's setting that shows TrustSpace's marks on icons.
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
@@ -139,6 +157,19 @@ public class PcSystemHomeTest {
         listener.onNotificationRemoved(photo);
         HostTasks.settleUntil(() -> cameraIcon.getBadgeHelper().getBadgeInfo() == null);
         assertNull(cameraIcon.getBadgeHelper().getBadgeInfo());
+
+        // PC10: the calendar's icon shows the date: a date broadcast on the same day leaves it; the user
+        // moves to a time zone where it is another day (the system tells the homes) and it changes.
+        PcDynamicIcon calendar = (PcDynamicIcon) PcHost.findIcon(pcHome, "Calendar");
+        HostTasks.settleUntil(() -> calendar.getUpdater() != null && calendar.getUpdater().containsKey(calendar.getInfo().updaterKey));
+        Bitmap today = shown(calendar);
+        pcHome.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        HostTasks.settleUntil(() -> true);
+        assertTrue(today.sameAs(shown(calendar)));
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+        pcHome.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        HostTasks.settleUntil(() -> !today.sameAs(shown(calendar)));
+        assertFalse(today.sameAs(shown(calendar)));
 
         // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
         // then it ends the protection (the notice's other extra empty, which changes nothing).
