@@ -44,6 +44,7 @@ import com.huawei.android.launcher.notification.NotificationListener;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 import com.huawei.android.launcher.productive.config.PcConfig;
 import com.huawei.android.launcher.productive.dock.PcDockController;
+import com.huawei.android.launcher.productive.download.PcDownloadCutManager;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIconManager;
 import com.huawei.android.launcher.productive.hisearch.PcSearchBarView;
@@ -295,6 +296,10 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         registerReceiver(mModel, packageFilter);
         PcTrustSpaceAppManager.getInstance().setLauncher(this);
         registerReceiver(mTrustSpaceReceiver, new IntentFilter("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"));
+        // The app market's notices of its downloads (placeholders with their progress on the desktop).
+        PcDownloadCutManager.getInstance().initialize(LauncherApplication.getActiveInstance(),
+                LauncherApplication.getActiveInstance().getIconCache(), mModel);
+        PcDownloadCutManager.getInstance().setLauncherExtra(this);
     }
 
     private void updateUsableSize() {
@@ -373,6 +378,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (mModel != null) {
             unregisterReceiver(mModel);
             unregisterReceiver(mTrustSpaceReceiver);
+            PcDownloadCutManager.getInstance().unRegisterHwAppMarketDownBroadcast(mModel);
             LauncherAppsCompat.getInstance(this).removeOnAppsChangedCallback(mModel);
             mModel.stopLoader();
             mModel.clearResourcesOnDestroy();

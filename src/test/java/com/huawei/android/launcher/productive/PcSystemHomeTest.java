@@ -38,6 +38,7 @@ import com.huawei.android.launcher.preference.BadgeIconSwitchPreference;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
@@ -102,6 +103,31 @@ public class PcSystemHomeTest {
         bitmap.eraseColor(Color.rgb(20, 30, 60));
         icon.getIcon().draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static void progress(PcHomeLauncher pcHome, int percent) {
+        Bundle task = new Bundle();
+        task.putString("packageName_", "com.example.game");
+        task.putString("name_", "Game");
+        task.putInt("status_", 2);
+        task.putInt("progress_", percent);
+        pcHome.sendBroadcast(new Intent("com.huawei.appmarket.service.downloadservice.progress.Receiver")
+                .putExtra("downloadtask.all", task).putExtra("downloadtask.status", 2));
+    }
+
+    /** The download placeholder on the desktop: its app and progress (in percent), or null. */
+    private static String placeholder(PcHomeLauncher pcHome) {
+        PcWorkspace workspace = pcHome.getWorkspace();
+        for (int i = 0; i < workspace.getPageCount(); i++) {
+            ViewGroup icons = ((PcCellLayout) workspace.getPageAt(i)).getShortcutsAndWidgets();
+            for (int j = 0; j < icons.getChildCount(); j++) {
+                if (icons.getChildAt(j).getTag() instanceof DownloadCutInfo) {
+                    DownloadCutInfo info = (DownloadCutInfo) icons.getChildAt(j).getTag();
+                    return info.getDownloadAppId() + " " + Math.round(info.getDownloadProgress() * 100);
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean previewShown() {
@@ -170,6 +196,18 @@ public class PcSystemHomeTest {
         pcHome.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         HostTasks.settleUntil(() -> !today.sameAs(shown(calendar)));
         assertFalse(today.sameAs(shown(calendar)));
+
+        // PC10: the market downloads an app and reports its progress: the desktop shows a placeholder
+        // for it with the progress, and follows a later report.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
+        // Host gap: the phone home's theme keeps the assets it had before the split came (Android rebases it).
+        ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, com.huawei.android.launcher.Launcher.getLauncher(), "mTheme", null);
+        progress(pcHome, 30);
+        HostTasks.settleUntil(() -> "com.example.game 30".equals(placeholder(pcHome)));
+        assertEquals("com.example.game 30", placeholder(pcHome));
+        progress(pcHome, 60);
+        HostTasks.settleUntil(() -> "com.example.game 60".equals(placeholder(pcHome)));
+        assertEquals("com.example.game 60", placeholder(pcHome));
 
         // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
         // then it ends the protection (the notice's other extra empty, which changes nothing).
