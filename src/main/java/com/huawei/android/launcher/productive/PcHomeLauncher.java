@@ -59,6 +59,7 @@ import com.huawei.android.launcher.productive.uninstall.PcUninstallAppDialog;
 import com.huawei.android.launcher.productive.utils.PcDatabaseHelper;
 import com.huawei.android.launcher.productive.utils.PcUtils;
 import com.huawei.android.launcher.productive.wallpaper.PcLauncherWallpaperManager;
+import com.huawei.android.launcher.productive.wallpaper.PcWallPaperChangedReceiver;
 import com.huawei.android.launcher.shortcuts.DeepShortcutManager;
 import com.huawei.android.launcher.utils.MultiHashMap;
 import com.huawei.android.launcher.utils.Logger;
@@ -145,6 +146,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     private PcWindowSwitch mPcWindowSwitch;
 
     private PcPopupDataProvider mPopupDataProvider;
+
+    private PcWallPaperChangedReceiver mWallPaperChangedReceiver;
 
     private PcLauncherWallpaperManager mWallpaperManager;
 
@@ -261,6 +264,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mPopupDataProvider = new PcPopupDataProvider(this);
         addNotificationListener();
         mWallpaperManager = new PcLauncherWallpaperManager(this);
+        mWallPaperChangedReceiver = PcWallPaperChangedReceiver.createRegisteredReceiver(this);
         mEditCompat = new PcEditCompat(this);
         mRootView = LayoutInflater.from(this).inflate(R.layout.pc_home_launcher, null);
         setContentView(mRootView);
@@ -378,6 +382,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (mModel != null) {
             unregisterReceiver(mModel);
             unregisterReceiver(mTrustSpaceReceiver);
+            mWallPaperChangedReceiver.clearCallback();
+            unregisterReceiver(mWallPaperChangedReceiver);
             PcDownloadCutManager.getInstance().unRegisterHwAppMarketDownBroadcast(mModel);
             LauncherAppsCompat.getInstance(this).removeOnAppsChangedCallback(mModel);
             mModel.stopLoader();

@@ -1,5 +1,6 @@
 package com.huawei.android.launcher.productive;
 
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -588,9 +589,12 @@ public class PcWorkspace extends SmoothPagedView {
 
     /** Moves the wallpaper to the current scroll at once. */
     public void syncWallpaperOffsetImmediately() {
-        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
-        if (launcher != null && launcher.getLauncherWallpaperManager() != null) {
-            launcher.getLauncherWallpaperManager().handleWallpaperOrModeChange();
+        // As the phone's pages do (handleWallpaperOrModeChange, which calls this, was called here).
+        int pages = getChildCount();
+        float offset = pages <= 1 || getWidth() == 0 ? 0.5f
+                : Math.max(0f, Math.min(1f, getScrollX() / ((float) getWidth() * (pages - 1))));
+        if (getWindowToken() != null) {
+            WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(), offset, 0.5f);
         }
     }
 

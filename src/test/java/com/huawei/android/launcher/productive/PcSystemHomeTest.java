@@ -52,7 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
@@ -69,7 +72,7 @@ import java.util.TimeZone;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
-        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class})
+        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcSystemHomeTest {
@@ -94,6 +97,22 @@ public class PcSystemHomeTest {
                 "change_badge", null, extras);
         // The count is read on the worker after the observer's short delay.
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
+    }
+
+    /** Host gap: Robolectric keeps the set wallpaper but its peekDrawable (the system's service) has none. */
+    @Implements(android.app.WallpaperManager.class)
+    public static class Wallpapers extends ShadowWallpaperManager {
+        @Implementation
+        protected android.graphics.drawable.Drawable peekDrawable() {
+            Bitmap wallpaper = getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+            return wallpaper == null ? null : new android.graphics.drawable.BitmapDrawable(null, wallpaper);
+        }
+    }
+
+    private static void setWallpaper(int color) throws java.io.IOException {
+        Bitmap wallpaper = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(color);
+        android.app.WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
     }
 
     /** The icon that the view shows, drawn over a dark fill. */
@@ -140,6 +159,7 @@ public class PcSystemHomeTest {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"}});
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        setWallpaper(Color.BLUE);
         // The user's setting that shows TrustSpace's marks on icons.
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
@@ -270,10 +290,18 @@ public class PcSystemHomeTest {
         // PC9: the recents key shows the PC recents with the host's tasks; clear all clears them.
         // (The clock of the host starts near 0: the key is taken a while after the boot.)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The user sets a red wallpaper (the system tells the homes): the recents open over its blur.
+        setWallpaper(Color.RED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.gallery.wallpaper.permission");
+        pcHome.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_RECENTS, 0));
         PcRecentsView recents = pcHome.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
         assertEquals(2, recents.getChildCount());
+        Bitmap blur = ((android.graphics.drawable.BitmapDrawable) pcHome.getOverviewContainer().getBackground()).getBitmap();
+        int middle = blur.getPixel(blur.getWidth() / 2, blur.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > Color.blue(middle));
         assertTrue(pcHome.getPcRecentDialog().isShowing());
         pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).performClick();
         HostTasks.settleUntil(() -> recents.getChildCount() == 0);
