@@ -2767,6 +2767,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         favorite.applyFromShortcutInfo(info, mIconCache);
         favorite.setOnClickListener(this);
         favorite.setOnLongClickListener(this);
+        // The mouse over an icon of the productivity (tablet) desktop, as the PC dock's icons take theirs.
+        if (Settings.isProductivityDockEnable()) {
+            favorite.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
+        }
         return favorite;
     }
 

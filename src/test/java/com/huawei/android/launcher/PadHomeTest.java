@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
  * before the providers exist, and a tablet is no two-panel fold to ask the display mode of), and
  * the home shows the preset's pages. A tablet keeps its navigation bar, and so the dock, at the bottom
  * in landscape (a phone's goes to the right), holds the preset's dock apps and takes an app dropped beside them;
- * a right click on the empty desktop opens its menu, whose settings row opens the home's settings.
+ * the mouse over an icon lifts an enlarged copy of it, which goes when the mouse leaves; a right click
+ * on the empty desktop opens its menu, whose settings row opens the home's settings.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
@@ -69,6 +71,17 @@ public class PadHomeTest {
         assertTrue(shown, shown.endsWith("Dock\n  (0) Phone\n  (1) Contacts\n  (2) Messaging\n  (3) Music\n"));
         assertTrue(shown, shown.startsWith("Page 1\n  (0,0) Camera\n  (1,0) Gallery\n  (2,0) Settings\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\nPage 2"));
+
+        // The mouse over Camera lifts an enlarged copy of it; moved on to the empty desktop, the copy goes.
+        com.huawei.android.launcher.productivity.LauncherGenericMotionListener hover =
+                com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance();
+        View camera = HomeUser.icon(home, "Camera");
+        mouse(home, MotionEvent.ACTION_HOVER_MOVE, 0, HomeUser.centre(home, camera));
+        assertTrue(hover.isEnterBitmap());
+        assertEquals(camera, hover.getCurrentHoverView());
+        mouse(home, MotionEvent.ACTION_HOVER_MOVE, 0, new int[] {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() / 2});
+        assertFalse(hover.isEnterBitmap());
+        assertEquals(1f, camera.getAlpha(), 0f);
 
         // A right click on the empty desktop opens its menu (edit, wallpaper, settings); a tap on
         // "Home screen settings" opens the home's settings and closes the menu.

@@ -189,12 +189,13 @@ public final class LauncherGenericMotionListener implements View.OnGenericMotion
     public void hideOriginalIcon(View icon) {
         showIcon();
         mHiddenIcon = icon;
-        icon.setVisibility(View.INVISIBLE);
+        // Transparent, not invisible: an invisible view takes no pointer, and so would lose the hover at once.
+        icon.setAlpha(0f);
     }
 
     public void showIcon() {
         if (mHiddenIcon != null) {
-            mHiddenIcon.setVisibility(View.VISIBLE);
+            mHiddenIcon.setAlpha(1f);
             mHiddenIcon = null;
         }
     }
