@@ -44,6 +44,9 @@ import com.huawei.android.launcher.notification.NotificationListener;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 import com.huawei.android.launcher.productive.config.PcConfig;
 import com.huawei.android.launcher.productive.dock.PcDockController;
+import com.huawei.android.launcher.productive.download.PcDownloadCutManager;
+import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
+import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIconManager;
 import com.huawei.android.launcher.productive.hisearch.PcSearchBarView;
 import com.huawei.android.launcher.productive.lifecycle.PcLauncherCustomizationSet;
 import com.huawei.android.launcher.productive.lifecycle.PcLifecycle;
@@ -56,6 +59,7 @@ import com.huawei.android.launcher.productive.uninstall.PcUninstallAppDialog;
 import com.huawei.android.launcher.productive.utils.PcDatabaseHelper;
 import com.huawei.android.launcher.productive.utils.PcUtils;
 import com.huawei.android.launcher.productive.wallpaper.PcLauncherWallpaperManager;
+import com.huawei.android.launcher.productive.wallpaper.PcWallPaperChangedReceiver;
 import com.huawei.android.launcher.shortcuts.DeepShortcutManager;
 import com.huawei.android.launcher.utils.MultiHashMap;
 import com.huawei.android.launcher.utils.Logger;
@@ -142,6 +146,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     private PcWindowSwitch mPcWindowSwitch;
 
     private PcPopupDataProvider mPopupDataProvider;
+
+    private PcWallPaperChangedReceiver mWallPaperChangedReceiver;
 
     private PcLauncherWallpaperManager mWallpaperManager;
 
@@ -256,7 +262,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mPcConfig = new PcConfig(this);
         mPcWindowSwitch = new PcWindowSwitch(this);
         mPopupDataProvider = new PcPopupDataProvider(this);
+        addNotificationListener();
         mWallpaperManager = new PcLauncherWallpaperManager(this);
+        mWallPaperChangedReceiver = PcWallPaperChangedReceiver.createRegisteredReceiver(this);
         mEditCompat = new PcEditCompat(this);
         mRootView = LayoutInflater.from(this).inflate(R.layout.pc_home_launcher, null);
         setContentView(mRootView);
@@ -292,6 +300,10 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         registerReceiver(mModel, packageFilter);
         PcTrustSpaceAppManager.getInstance().setLauncher(this);
         registerReceiver(mTrustSpaceReceiver, new IntentFilter("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"));
+        // The app market's notices of its downloads (placeholders with their progress on the desktop).
+        PcDownloadCutManager.getInstance().initialize(LauncherApplication.getActiveInstance(),
+                LauncherApplication.getActiveInstance().getIconCache(), mModel);
+        PcDownloadCutManager.getInstance().setLauncherExtra(this);
     }
 
     private void updateUsableSize() {
@@ -370,6 +382,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (mModel != null) {
             unregisterReceiver(mModel);
             unregisterReceiver(mTrustSpaceReceiver);
+            mWallPaperChangedReceiver.clearCallback();
+            unregisterReceiver(mWallPaperChangedReceiver);
+            PcDownloadCutManager.getInstance().unRegisterHwAppMarketDownBroadcast(mModel);
             LauncherAppsCompat.getInstance(this).removeOnAppsChangedCallback(mModel);
             mModel.stopLoader();
             mModel.clearResourcesOnDestroy();
@@ -796,9 +811,21 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
      * @param layoutId the layout of the icon
      */
     public View createShortcut(int layoutId, PcCellLayout parent, ShortcutInfo info) {
-        BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(layoutId, parent, false);
+        // The calendar's, the clock's and the weather's icons follow their PC updaters.
+        boolean isDynamic = PcDynamicIconManager.isDynamicIcon(info);
+        BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(this).inflate(
+                isDynamic ? R.layout.pc_application_dynamic_icon : layoutId, parent, false);
+        // The notification dot from the PC's own popup data, as on the dock's icons.
+        favorite.setBadgeHelper(new PcIconViewBadgeHelper(favorite));
         favorite.applyFromShortcutInfo(info);
         favorite.setTag(info);
+        if (isDynamic) {
+            // The app's PC updater (made once, with the desktop's context) takes the icon when it is shown.
+            PcDynamicIconManager.getDynamicUpdater(
+                    info.getComponent().getClassName() + "#" + info.getComponent().getPackageName(), this);
+            ((PcDynamicIcon) favorite).setUpdaterKey(String.valueOf(info.getId()));
+        }
+        PcWorkspace.applyBubbleTextViewBadgeState(favorite, info, false);
         favorite.setOnClickListener(this);
         // The mouse: a right click opens the icon's menu, as on the dock's icons.
         favorite.setOnGenericMotionListener(PcRightMenuListener.getInstance());

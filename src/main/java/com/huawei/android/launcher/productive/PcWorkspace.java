@@ -1,5 +1,6 @@
 package com.huawei.android.launcher.productive;
 
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -85,7 +86,10 @@ public class PcWorkspace extends SmoothPagedView {
      * Shows the badge (unread count, notification dot) of the app on its icon.
      */
     public static void applyBubbleTextViewBadgeState(BubbleTextView view, ShortcutInfo info, boolean isAnimate) {
-        if (view != null && info != null) {
+        if (view != null && info != null && view.getBadgeHelper() instanceof PcIconViewBadgeHelper) {
+            ((PcIconViewBadgeHelper) view.getBadgeHelper()).applyBadgeState(
+                    PcHomeLauncher.getLauncher(view.getContext()).getPopupDataProvider(), info, isAnimate);
+        } else if (view != null && info != null) {
             view.applyBadgeState(info, isAnimate);
         }
     }
@@ -585,9 +589,12 @@ public class PcWorkspace extends SmoothPagedView {
 
     /** Moves the wallpaper to the current scroll at once. */
     public void syncWallpaperOffsetImmediately() {
-        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
-        if (launcher != null && launcher.getLauncherWallpaperManager() != null) {
-            launcher.getLauncherWallpaperManager().handleWallpaperOrModeChange();
+        // As the phone's pages do (handleWallpaperOrModeChange, which calls this, was called here).
+        int pages = getChildCount();
+        float offset = pages <= 1 || getWidth() == 0 ? 0.5f
+                : Math.max(0f, Math.min(1f, getScrollX() / ((float) getWidth() * (pages - 1))));
+        if (getWindowToken() != null) {
+            WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(), offset, 0.5f);
         }
     }
 

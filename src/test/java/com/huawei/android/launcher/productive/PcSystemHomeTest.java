@@ -8,7 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.os.Process;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,12 +31,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.notification.NotificationListener;
+import com.huawei.android.launcher.preference.BadgeIconSwitchPreference;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
+import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.pc.HwPCManagerEx;
@@ -39,22 +52,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimeZone;
 
 /**
  * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
- * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; TrustSpace's
- * mark follows its notices of an app protected and no longer protected. PC7: the apps the system
+ * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; with dots
+ * on, a notification's dot; the calendar's icon follows the date; a download's placeholder its
+ * progress; TrustSpace's mark follows its notices of an app protected and no longer protected; the
+ * recents open over the blur of the wallpaper set last. PC7: the apps the system
  * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
  * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
-        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class})
+        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcSystemHomeTest {
@@ -81,6 +101,56 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
     }
 
+    /** Host gap: Robolectric keeps the set wallpaper but its peekDrawable (the system's service) has none. */
+    @Implements(android.app.WallpaperManager.class)
+    public static class Wallpapers extends ShadowWallpaperManager {
+        @Implementation
+        protected android.graphics.drawable.Drawable peekDrawable() {
+            Bitmap wallpaper = getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+            return wallpaper == null ? null : new android.graphics.drawable.BitmapDrawable(null, wallpaper);
+        }
+    }
+
+    private static void setWallpaper(int color) throws java.io.IOException {
+        Bitmap wallpaper = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(color);
+        android.app.WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
+    }
+
+    /** The icon that the view shows, drawn over a dark fill. */
+    private static Bitmap shown(BubbleTextView icon) {
+        Rect bounds = icon.getIcon().getBounds();
+        Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(20, 30, 60));
+        icon.getIcon().draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void progress(PcHomeLauncher pcHome, int percent) {
+        Bundle task = new Bundle();
+        task.putString("packageName_", "com.example.game");
+        task.putString("name_", "Game");
+        task.putInt("status_", 2);
+        task.putInt("progress_", percent);
+        pcHome.sendBroadcast(new Intent("com.huawei.appmarket.service.downloadservice.progress.Receiver")
+                .putExtra("downloadtask.all", task).putExtra("downloadtask.status", 2));
+    }
+
+    /** The download placeholder on the desktop: its app and progress (in percent), or null. */
+    private static String placeholder(PcHomeLauncher pcHome) {
+        PcWorkspace workspace = pcHome.getWorkspace();
+        for (int i = 0; i < workspace.getPageCount(); i++) {
+            ViewGroup icons = ((PcCellLayout) workspace.getPageAt(i)).getShortcutsAndWidgets();
+            for (int j = 0; j < icons.getChildCount(); j++) {
+                if (icons.getChildAt(j).getTag() instanceof DownloadCutInfo) {
+                    DownloadCutInfo info = (DownloadCutInfo) icons.getChildAt(j).getTag();
+                    return info.getDownloadAppId() + " " + Math.round(info.getDownloadProgress() * 100);
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean previewShown() {
         Object controller = ReflectionHelpers.getField(PcRightMenuListener.getInstance(), "mPreviewController");
         return controller != null && ((com.huawei.android.launcher.productive.rightclickmenu.preview.PcHomeProductivityPreviewController) controller).isShowing();
@@ -89,6 +159,9 @@ public class PcSystemHomeTest {
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"}});
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        setWallpaper(Color.BLUE);
         // The user's setting that shows TrustSpace's marks on icons.
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
@@ -111,6 +184,52 @@ public class PcSystemHomeTest {
         assertNotNull(camera.getUnReadNumBitmap());
         setCount(pcHome, camera, 1);
         assertEquals(1, camera.getUnreadCount());
+
+        // PC10: with notification dots on, the system tells the home's listener of Camera's
+        // notification: the desktop's Camera carries its dot, Gallery none; removed, the dot goes.
+        BadgeIconSwitchPreference.setUnreadState(pcHome, "badge_switch_state", true);
+        ReflectionHelpers.setStaticField(NotificationListener.class, "sINM",
+                (com.huawei.systemmanager.notificationmanager.IHwNotificationManager) (pkg, uid) -> true);
+        NotificationListener listener = NotificationListener.getInstance();
+        ReflectionHelpers.setField(listener, "mRankingMap", new NotificationListenerService.RankingMap(
+                new NotificationListenerService.Ranking[0]));
+        listener.onListenerConnected();
+        StatusBarNotification photo = new StatusBarNotification("com.android.camera2", "com.android.camera2", 1,
+                null, 10100, 0, new Notification.Builder(pcHome, "m").setContentTitle("Photo").build(),
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        listener.onNotificationPosted(photo);
+        BubbleTextView cameraIcon = (BubbleTextView) PcHost.findIcon(pcHome, "Camera");
+        HostTasks.settleUntil(() -> cameraIcon.getBadgeHelper().getBadgeInfo() != null);
+        assertEquals(1, cameraIcon.getBadgeHelper().getBadgeInfo().getNotificationCount());
+        assertNull(((BubbleTextView) PcHost.findIcon(pcHome, "Gallery")).getBadgeHelper().getBadgeInfo());
+        listener.onNotificationRemoved(photo);
+        HostTasks.settleUntil(() -> cameraIcon.getBadgeHelper().getBadgeInfo() == null);
+        assertNull(cameraIcon.getBadgeHelper().getBadgeInfo());
+
+        // PC10: the calendar's icon shows the date: a date broadcast on the same day leaves it; the user
+        // moves to a time zone where it is another day (the system tells the homes) and it changes.
+        PcDynamicIcon calendar = (PcDynamicIcon) PcHost.findIcon(pcHome, "Calendar");
+        HostTasks.settleUntil(() -> calendar.getUpdater() != null && calendar.getUpdater().containsKey(calendar.getInfo().updaterKey));
+        Bitmap today = shown(calendar);
+        pcHome.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        HostTasks.settleUntil(() -> true);
+        assertTrue(today.sameAs(shown(calendar)));
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+        pcHome.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        HostTasks.settleUntil(() -> !today.sameAs(shown(calendar)));
+        assertFalse(today.sameAs(shown(calendar)));
+
+        // PC10: the market downloads an app and reports its progress: the desktop shows a placeholder
+        // for it with the progress, and follows a later report.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
+        // Host gap: the phone home's theme keeps the assets it had before the split came (Android rebases it).
+        ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, com.huawei.android.launcher.Launcher.getLauncher(), "mTheme", null);
+        progress(pcHome, 30);
+        HostTasks.settleUntil(() -> "com.example.game 30".equals(placeholder(pcHome)));
+        assertEquals("com.example.game 30", placeholder(pcHome));
+        progress(pcHome, 60);
+        HostTasks.settleUntil(() -> "com.example.game 60".equals(placeholder(pcHome)));
+        assertEquals("com.example.game 60", placeholder(pcHome));
 
         // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
         // then it ends the protection (the notice's other extra empty, which changes nothing).
@@ -173,10 +292,18 @@ public class PcSystemHomeTest {
         // PC9: the recents key shows the PC recents with the host's tasks; clear all clears them.
         // (The clock of the host starts near 0: the key is taken a while after the boot.)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The user sets a red wallpaper (the system tells the homes): the recents open over its blur.
+        setWallpaper(Color.RED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.gallery.wallpaper.permission");
+        pcHome.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_RECENTS, 0));
         PcRecentsView recents = pcHome.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
         assertEquals(2, recents.getChildCount());
+        Bitmap blur = ((android.graphics.drawable.BitmapDrawable) pcHome.getOverviewContainer().getBackground()).getBitmap();
+        int middle = blur.getPixel(blur.getWidth() / 2, blur.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > Color.blue(middle));
         assertTrue(pcHome.getPcRecentDialog().isShowing());
         pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).performClick();
         HostTasks.settleUntil(() -> recents.getChildCount() == 0);
