@@ -72,7 +72,7 @@ public class DeepShortcutHomeTest {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
-        HomeUser.dragToCell(home, from, page, 2, 2); // row 3's centre lies on the page dots, a drop target
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 2, 2)); // row 3's centre lies on the page dots, a drop target
         HomeSettles.settle(home);
         PopupHomeTest.shot(home, "/tmp/i30-p3.png");
         String shown = StartRunner.describe(home);

@@ -40,16 +40,7 @@ public class FolderDragHomeTest {
     static void dragOnto(HwLauncher home, View view, View target) {
         int[] from = HomeUser.centre(home, view);
         HomeUser.longPress(home, from);
-        int[] over = HomeUser.centre(home, target);
-        HomeUser.moveAndHold(home, from, over, 500);
-        long end = System.currentTimeMillis() + 20000;
-        while (home.getWorkspace().isSwitchingState() && System.currentTimeMillis() < end) {
-            HomeUser.frames(home, 50);
-        }
-        int[] to = HomeUser.centre(home, target);
-        HomeUser.moveAndHold(home, over, to, 1000);
-        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, to[0], to[1]);
-        HomeUser.idle(2000);
+        HomeUser.dragTo(home, from, () -> HomeUser.centre(home, target));
     }
 
     static List<String> titles(FolderIcon folder) {

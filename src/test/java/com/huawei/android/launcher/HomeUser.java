@@ -153,23 +153,27 @@ final class HomeUser {
         }
     }
     /**
-     * From a finger already down on an item: a move towards the page's cell starts the drag, the pages
-     * change to edit mode, and the finger lifts over the cell where it shows then (drag-layer coordinates).
+     * From a finger already down on an item: a move over the target starts the drag, the pages change to
+     * edit mode, and the finger follows the target to where it shows then and lifts (drag-layer coordinates).
      */
-    static void dragToCell(Launcher home, int[] from, CellLayout page, int cellX, int cellY) {
-        int[] over = new int[2];
-        page.cellToCenterPoint(cellX, cellY, over);
-        over = inDragLayer(home, page, over);
+    static void dragTo(Launcher home, int[] from, java.util.function.Supplier<int[]> target) {
+        int[] over = target.get();
         moveAndHold(home, from, over, 500);
         long end = System.currentTimeMillis() + 20000;
         while (home.getWorkspace().isSwitchingState() && System.currentTimeMillis() < end) {
             frames(home, 50);
         }
-        int[] to = new int[2];
-        page.cellToCenterPoint(cellX, cellY, to);
-        home.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+        int[] to = target.get();
         moveAndHold(home, over, to, 1000);
         touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         idle(2000);
+    }
+
+    /** The centre of the page's cell where it shows now (edit mode shrinks the pages), in drag-layer coordinates. */
+    static int[] cellShown(Launcher home, CellLayout page, int cellX, int cellY) {
+        int[] at = new int[2];
+        page.cellToCenterPoint(cellX, cellY, at);
+        home.getDragLayer().getDescendantCoordRelativeToSelf(page, at);
+        return at;
     }
 }

@@ -68,7 +68,7 @@ public class PopupHomeTest {
         HomeUser.longPress(home, from);
         HomeUser.idle(1000);
         assertNotNull("the menu is up while the finger stays", PopupContainerWithArrow.getOpen(home));
-        HomeUser.dragToCell(home, from, page, 3, 2); // row 3's centre lies on the page dots, a drop target
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 3, 2)); // row 3's centre lies on the page dots, a drop target
         shot(home, "/tmp/i30-p1b.png");
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
         assertEquals("(3,2)", cellOf(page, "Gallery"));
