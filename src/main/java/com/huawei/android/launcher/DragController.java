@@ -128,7 +128,7 @@ public class DragController {
         if (param == null || mLauncher == null) {
             return null;
         }
-        DragView dragView = new DragView(mLauncher, param);
+        DragView dragView = makeDragView(param, mMotionDownX - param.getDragLayerX(), mMotionDownY - param.getDragLayerY());
         mDragObject = new DropTarget.DragObject();
         mDragObject.dragView = dragView;
         mDragObject.dragInfo = param.getDragInfo();
@@ -181,6 +181,13 @@ public class DragController {
             preview.setVisibility(View.INVISIBLE);
         }
         return dragView;
+    }
+
+    /**
+     * The view that follows the drag, the pointer at the registration point of its image.
+     */
+    protected DragView makeDragView(DragView.DragParam param, int registrationX, int registrationY) {
+        return new DragView(mLauncher, param);
     }
 
     private void callOnDragStart() {

@@ -829,6 +829,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         favorite.setOnClickListener(this);
         // The mouse: a right click opens the icon's menu, as on the dock's icons.
         favorite.setOnGenericMotionListener(PcRightMenuListener.getInstance());
+        // A long press (finger or mouse) drags a desktop icon to another cell or onto another icon.
+        favorite.setOnLongClickListener(view -> getWorkspace() != null && getWorkspace().startDrag(view));
         return favorite;
     }
 

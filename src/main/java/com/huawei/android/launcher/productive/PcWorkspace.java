@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.DragSource;
+import com.huawei.android.launcher.DragView;
+import com.huawei.android.launcher.DropTarget;
 import com.huawei.android.launcher.FolderInfo;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherAppWidgetHost;
@@ -31,6 +34,7 @@ import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
 import com.huawei.android.launcher.model.iconhelper.IconHelperManager;
+import com.huawei.android.launcher.productive.utils.PcUtils;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.hwtransition.HwTransition;
 
@@ -44,9 +48,11 @@ import java.util.Set;
 /**
  * The pages of the PC desktop, one PcCellLayout each, in the desktop's window: the items of each
  * page by screen id, the page items are dropped on, the mode (normal or edit) and the drag of an
- * item between pages. The PC model binds its items here through PcHomeLauncher.
+ * item between pages. The PC model binds its items here through PcHomeLauncher. An icon pressed long
+ * (finger or mouse) is dragged from its cell; the desktop takes the drop: on an empty cell it moves
+ * there, on another app it makes a folder of the two, on a folder it joins it.
  */
-public class PcWorkspace extends SmoothPagedView {
+public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSource {
     /** The mode of the desktop. */
     public enum State {
         NORMAL_MODE,
@@ -604,6 +610,116 @@ public class PcWorkspace extends SmoothPagedView {
         if (launcher != null && launcher.getPcDragLayer() != null) {
             launcher.getPcDragLayer().clearAllResizeFrames();
         }
+    }
+
+    // ------------------------------------------------------------------ drag and drop
+
+    /**
+     * Starts the drag of an app's icon of the desktop: it stays hidden in its cell while its image
+     * follows the pointer.
+     */
+    public boolean startDrag(View child) {
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
+        PcDragController controller = launcher == null ? null : launcher.getDragController();
+        if (controller == null || controller.isDragging() || !launcher.isDraggingEnabled()
+                || !(child instanceof BubbleTextView) || !(child.getTag() instanceof ShortcutInfo)
+                || ((ItemInfo) child.getTag()).getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+            return false;
+        }
+        ItemInfo info = (ItemInfo) child.getTag();
+        mDragInfo = new GridCell(info.getContainer(), info.getScreenId(), info.getCellX(), info.getCellY());
+        mDragInfo.setCell(child);
+        int[] at = new int[2];
+        launcher.getPcDragLayer().getLocationInDragLayer(child, at);
+        controller.addDropTarget(this);
+        controller.startDrag(new DragView.DragParam().setBitmap(createDragBitmap((BubbleTextView) child, new Canvas(), 0))
+                .setDragLayerX(at[0]).setDragLayerY(at[1]).setInitScale(1f).setDragInfo(info).setDragSource(this));
+        child.setVisibility(INVISIBLE);
+        return true;
+    }
+
+    /** The cell of the page under the drag's pointer ({-1, -1} off its cells) and the view there. */
+    private View findDropCell(DragObject d, PcCellLayout page, int[] cell) {
+        int x = d.pointX + getScrollX() - page.getLeft();
+        int y = d.pointY + getScrollY() - page.getTop();
+        int[] nearest = page.findNearestArea(x, y, 1, 1);
+        GridCell area = new GridCell(LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, nearest[0], nearest[1]);
+        boolean isOnCell = nearest[0] >= 0 && page.cellToRect(area).contains(x, y);
+        cell[0] = isOnCell ? nearest[0] : -1;
+        cell[1] = isOnCell ? nearest[1] : -1;
+        return isOnCell ? page.getChildAt(cell[0], cell[1]) : null;
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        PcCellLayout page = getCurrentDropLayout();
+        if (d.dragSource != this || mDragInfo == null || page == null) {
+            return false;
+        }
+        int[] cell = new int[2];
+        View over = findDropCell(d, page, cell);
+        return cell[0] >= 0 && (over == null || (over != mDragInfo.getCell()
+                && (over instanceof PcFolderIcon || over.getTag() instanceof ShortcutInfo)));
+    }
+
+    @Override
+    public void onDrop(DragObject d) {
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
+        PcCellLayout page = getCurrentDropLayout();
+        int[] cell = new int[2];
+        View over = findDropCell(d, page, cell);
+        View view = mDragInfo.getCell();
+        ShortcutInfo info = (ShortcutInfo) d.dragInfo;
+        long screenId = getScreenIdByCellLayout(page);
+        removeViewFromCellLayout(view);
+        if (over != null) {
+            // Onto a folder it joins it; onto an app the two make a folder in that app's cell.
+            PcFolderIcon folder = over instanceof PcFolderIcon ? (PcFolderIcon) over : null;
+            if (folder == null) {
+                page.removeView(over);
+                folder = PcUtils.addFolder(launcher, page, new GridCellIndex(
+                        LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1])).orElse(null);
+                addToFolder(folder.getInfo(), (ShortcutInfo) over.getTag());
+                folder.setIsFolderCreating(false);
+            }
+            addToFolder(folder.getInfo(), info);
+            d.dragView.remove();
+            return;
+        }
+        GridCell target = new GridCell(LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        target.setCell(view);
+        PcModelWriter.addOrUpdateItemInDatabase(launcher, info, target);
+        addInScreen(target);
+        launcher.getPcDragLayer().animateViewIntoPosition(d.dragView, view);
+    }
+
+    /** Puts the app in the folder, after its apps, and saves it there. */
+    private void addToFolder(PcFolderInfo folder, ShortcutInfo info) {
+        PcModelWriter.addOrUpdateItemInDatabase(getContext(), info,
+                new GridCell(folder.getId(), 0, folder.getFolderShortcutCount(), 0));
+        folder.add(info);
+    }
+
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete, boolean success) {
+        // Dropped off the desktop's cells (or refused): the icon shows again where it was.
+        if (!success && mDragInfo != null && mDragInfo.getCell() != null) {
+            mDragInfo.getCell().setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return isShown();
+    }
+
+    @Override
+    public void getLocationInDragLayer(int[] loc) {
+        PcHomeLauncher.getLauncher(getContext()).getPcDragLayer().getLocationInDragLayer(this, loc);
     }
 
     // ------------------------------------------------------------------ drag images

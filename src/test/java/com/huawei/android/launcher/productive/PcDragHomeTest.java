@@ -1,0 +1,169 @@
+package com.huawei.android.launcher.productive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.android.launcher.DatabaseHelper;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Supplier;
+
+/**
+ * PC5: drag and drop on the PC desktop, with the mouse (PcDesktopHomeTest's monitor). An icon pressed
+ * long and moved follows the pointer; released on an empty cell it moves there, on the page and in the
+ * PC data; released off the desktop's cells everything stays; released on another app the two make a
+ * folder in that app's cell; released on a folder it joins the folder.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
+        shadows = PcDesktopHomeTest.Shortcuts.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PcDragHomeTest {
+    @Test
+    public void iconsMoveAndMakeFolders() throws Exception {
+        Trace.setAppTracingAllowed(false);
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.startHome();
+        PcHost.installProductiveSplit();
+        PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
+        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(pcHome);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
+        PcCellLayout page = (PcCellLayout) pcHome.getWorkspace().getPageAt(0);
+        // Host gap: Robolectric gives a dialog's window no focus, as the system gives the desktop's
+        // shown window (a long press needs it).
+        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Gallery, pressed long with the mouse and moved to the empty cell (4, 1), moves there.
+        drag(window, iconAt(PcHost.findIcon(pcHome, "Gallery")), cellAt(page, 4, 1));
+        until(() -> rows(pcHome).get(1), "2 Gallery -100 0 4,1");
+        assertEquals(page, PcHost.findIcon(pcHome, "Gallery").getParent().getParent());
+        assertEquals(PcHost.findIcon(pcHome, "Gallery"), page.getChildAt(4, 1));
+
+        // Camera released off the desktop's cells (the page's margin): all stays as it was.
+        String before = PcHost.describe(pcHome);
+        drag(window, iconAt(PcHost.findIcon(pcHome, "Camera")), new int[] {cellAt(page, 0, 0)[0] - 400, 20});
+        assertEquals(before, PcHost.describe(pcHome));
+        assertEquals(View.VISIBLE, PcHost.findIcon(pcHome, "Camera").getVisibility());
+        assertEquals("1 Camera -100 0 0,0", rows(pcHome).get(0));
+
+        // Camera onto Settings: a folder of the two in Settings' cell.
+        drag(window, iconAt(PcHost.findIcon(pcHome, "Camera")), iconAt(PcHost.findIcon(pcHome, "Settings")));
+        View folder = page.getChildAt(2, 0);
+        assertTrue(folder instanceof PcFolderIcon);
+        long folderId = ((PcFolderIcon) folder).getInfo().getId();
+        assertEquals("[Settings, Camera]", titles(((PcFolderIcon) folder).getInfo().getFolderShortcutList()));
+        until(() -> rows(pcHome).get(0), "1 Camera " + folderId + " 0 1,0");
+        assertEquals("3 Settings " + folderId + " 0 0,0", rows(pcHome).get(2));
+        assertEquals(folderId + " folder_title=1 -100 0 2,0", rows(pcHome).get(rows(pcHome).size() - 1));
+
+        // Music onto the folder Tools: it joins it, after its apps.
+        drag(window, iconAt(PcHost.findIcon(pcHome, "Music")), iconAt(PcHost.findIcon(pcHome, "Tools")));
+        assertEquals("[Calculator, Files, Recorder, Music]",
+                titles(((PcFolderIcon) PcHost.findIcon(pcHome, "Tools")).getInfo().getFolderShortcutList()));
+        assertNull(page.getChildAt(0, 1));
+        until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
+    }
+
+    private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
+        List<String> titles = new ArrayList<>();
+        for (com.huawei.android.launcher.ShortcutInfo item : items) {
+            titles.add(String.valueOf(item.getTitle()));
+        }
+        return titles.toString();
+    }
+
+    /** The point of the window on the icon's image. */
+    private static int[] iconAt(View icon) {
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        return new int[] {at[0] + icon.getWidth() / 2, at[1] + icon.getPaddingTop() + 20};
+    }
+
+    /** The centre of the page's cell, in the window. */
+    private static int[] cellAt(PcCellLayout page, int cellX, int cellY) {
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        int[] center = new int[2];
+        page.cellToCenterPoint(cellX, cellY, center);
+        return new int[] {at[0] + center[0], at[1] + center[1]};
+    }
+
+    /** The mouse's left button pressed on from, held, moved to to in steps and released there. */
+    private static void drag(View window, int[] from, int[] to) {
+        long down = SystemClock.uptimeMillis();
+        mouse(window, down, MotionEvent.ACTION_DOWN, from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int step = 1; step <= 10; step++) {
+            mouse(window, down, MotionEvent.ACTION_MOVE, new int[] {from[0] + (to[0] - from[0]) * step / 10,
+                    from[1] + (to[1] - from[1]) * step / 10});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        mouse(window, down, MotionEvent.ACTION_UP, to);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void mouse(View window, long down, int action, int[] at) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = at[0];
+        coords[0].y = at[1];
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, properties, coords, 0,
+                action == MotionEvent.ACTION_UP ? 0 : MotionEvent.BUTTON_PRIMARY, 1f, 1f, 0, 0,
+                InputDevice.SOURCE_MOUSE, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Lets the phone's time pass until the reading is as expected (the PC data is written on a worker). */
+    private static <T> void until(Supplier<T> read, T expected) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!Objects.equals(read.get(), expected) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(expected, read.get());
+    }
+
+    /** The PC data's rows: title, container, screen, cell. */
+    private static List<String> rows(PcHomeLauncher pcHome) {
+        DatabaseHelper helper = ((LauncherApplication) pcHome.getApplication()).getLauncherProvider().getDatabaseHelper();
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT _id, title, container, screen, cellX, cellY FROM "
+                + helper.getFavoriteTableName(6) + " ORDER BY _id", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getLong(0) + " " + c.getString(1) + " " + c.getLong(2) + " " + c.getLong(3) + " "
+                        + c.getInt(4) + "," + c.getInt(5));
+            }
+        }
+        return rows;
+    }
+}
