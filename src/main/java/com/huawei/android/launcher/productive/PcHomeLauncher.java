@@ -275,6 +275,11 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         PcDragLayer dragLayer = mPcHomeDialog.getDragLayer();
         if (dragLayer != null) {
             dragLayer.setup(this, mDragController);
+            // The pages and the dots under them take the drops of the desktop's drags.
+            mPcHomeDialog.getQuickNavigation().setLauncher(this);
+            mDragController.addDropTarget(mPcHomeDialog.getWorkspace());
+            mDragController.addDropTarget(mPcHomeDialog.getQuickNavigation());
+            mDragController.addDragListener(mPcHomeDialog.getQuickNavigation());
         }
         mDockController = new PcDockController(this);
         PcFolderManager.getInstance().onCreate(this);
@@ -524,7 +529,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
 
     public boolean isAppsViewVisible() {
         PcAllAppsContainerView appsView = getAppsView();
-        return appsView != null && appsView.getVisibility() == View.VISIBLE;
+        // The view stays for its search field; it shows its apps over the pages while it searches.
+        return appsView != null && appsView.getVisibility() == View.VISIBLE && appsView.isSearchingState();
     }
 
     /** The dock of the desktop's window. */

@@ -631,7 +631,6 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         mDragInfo.setCell(child);
         int[] at = new int[2];
         launcher.getPcDragLayer().getLocationInDragLayer(child, at);
-        controller.addDropTarget(this);
         controller.startDrag(new DragView.DragParam().setBitmap(createDragBitmap((BubbleTextView) child, new Canvas(), 0))
                 .setDragLayerX(at[0]).setDragLayerY(at[1]).setInitScale(1f).setDragInfo(info).setDragSource(this));
         child.setVisibility(INVISIBLE);

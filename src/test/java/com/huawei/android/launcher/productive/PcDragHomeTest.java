@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Trace;
@@ -36,7 +38,8 @@ import java.util.function.Supplier;
  * PC5: drag and drop on the PC desktop, with the mouse (PcDesktopHomeTest's monitor). An icon pressed
  * long and moved follows the pointer; released on an empty cell it moves there, on the page and in the
  * PC data; released off the desktop's cells everything stays; released on another app the two make a
- * folder in that app's cell; released on a folder it joins the folder.
+ * folder in that app's cell; released on a folder it joins the folder; held over a page's dot (the
+ * quick navigation under the pages) and released, it goes to that page's first free cell.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -91,6 +94,18 @@ public class PcDragHomeTest {
                 titles(((PcFolderIcon) PcHost.findIcon(pcHome, "Tools")).getInfo().getFolderShortcutList()));
         assertNull(page.getChildAt(0, 1));
         until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
+
+        // Gallery held over the second page's dot (the quick navigation under the pages) and released
+        // there: it goes to that page's first free cell.
+        PcQuickNavigationView dots = pcHome.getPcHomeDialog().getQuickNavigation();
+        // Host gap: Robolectric draws no frames; the dots find their places as they are drawn.
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] dotsAt = new int[2];
+        dots.getLocationInWindow(dotsAt);
+        drag(window, iconAt(PcHost.findIcon(pcHome, "Gallery")),
+                new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(1), dotsAt[1] + dots.getHeight() / 2});
+        assertEquals(PcHost.findIcon(pcHome, "Gallery"), ((PcCellLayout) pcHome.getWorkspace().getPageAt(1)).getChildAt(2, 0));
+        until(() -> rows(pcHome).get(1), "2 Gallery -100 1 2,0");
     }
 
     private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
@@ -127,6 +142,9 @@ public class PcDragHomeTest {
                     from[1] + (to[1] - from[1]) * step / 10});
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        // Held there a while (the quick navigation turns to the page under the pointer after 500 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        mouse(window, down, MotionEvent.ACTION_MOVE, to);
         mouse(window, down, MotionEvent.ACTION_UP, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
