@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.quickstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,11 +21,15 @@ import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.views.TaskView;
 import com.huawei.android.launcher.common.manager.distribute.dm.LauncherDeviceManagerService;
+import com.huawei.android.launcher.devices.DeviceViewHolder;
+import com.huawei.android.launcher.quickstep.util.uioverrides.LottieResource.LottieStatus;
 import com.huawei.hwdevicemanager.DeviceManager;
 import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo;
 
 import ohos.sysability.samgr.DistributedTaskManagerService;
+import ohos.superwindow.DistributedWindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +43,26 @@ import java.time.Duration;
 /**
  * G6, its first part: with the distributed task manager telling that this device and a nearby phone
  * share their recent tasks, recents shows the device list above the cards: this device first, then
- * the phone. A nearby pad that doesn't share its tasks is left out.
+ * the phone. A nearby pad that doesn't share its tasks is left out. G6, the move: Music's card dragged
+ * up onto "This phone" springs back; dragged onto "My phone", its window is moved to the phone's display
+ * (the distributed window manager stand-in) and the card leaves this device's recents.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class,
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
         shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class, FormServices.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceListHomeTest {
     @Test
     public void recentsListsTheDevicesThatShareTheirTasks() throws Exception {
+        android.os.Trace.setAppTracingAllowed(false); // host gap: Robolectric's trace names are too short
         DistributedTaskManagerService tasks = new DistributedTaskManagerService();
         tasks.setOsdState("-1", DistributedTaskManagerService.OSD_ON);
         tasks.setOsdState("phone-2", DistributedTaskManagerService.OSD_ON);
         FormServices.addSystemAbility(DistributedTaskManagerService.ID, tasks);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
-        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1]);
+        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         DeviceManager.appear("phone-2", "My phone", DeviceBasicInfo.DeviceType.PHONE);
         DeviceManager.appear("pad-3", "My pad", DeviceBasicInfo.DeviceType.PAD);
         LauncherDeviceManagerService devices = LauncherDeviceManagerService.getInstance();
@@ -71,5 +82,52 @@ public class DeviceListHomeTest {
         assertTrue("device list not shown", list.isShown());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("My phone", ((TextView) list.getChildAt(1).findViewById(R.id.device_name)).getText().toString());
+
+        com.huawei.android.launcher.quickstep.views.RecentsView<?> recents = home.getRecentOverviewPanel();
+        TaskView card = (TaskView) recents.getChildAt(recents.getCurrentPage());
+        int task = card.getTask().key.id;
+        dragOnto(home, card, list.getChildAt(0));
+        HostTasks.settleUntil(() -> card.getThumbnail().getTranslationY() == 0f);
+        assertEquals(1f, card.getThumbnail().getScaleX(), 0.01f);
+        assertNull(DistributedWindowManager.getInstance().movedTo(task));
+
+        dragOnto(home, card, list.getChildAt(1));
+        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        assertEquals("display-phone-2", DistributedWindowManager.getInstance().movedTo(task));
+        assertEquals(1, recents.getChildCount());
+        // The phone's item tells of the move's success (its success animation, then its normal look).
+        HostTasks.settleUntil(() -> status(list, 1) == LottieStatus.L_SUCCESS_NORMAL.getStatus());
+        assertEquals(LottieStatus.L_SUCCESS_NORMAL.getStatus(), status(list, 1));
+    }
+
+    /** A finger on the card's centre moved up onto the view in steps, held there, and lifted. */
+    private static void dragOnto(HwLauncher home, View card, View target) {
+        int[] from = centre(card);
+        int[] to = centre(target);
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        for (int step = 1; step <= 20; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            int at = Math.min(step, 12);
+            touch(home, down, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * at / 12,
+                    from[1] + (to[1] - from[1]) * at / 12);
+        }
+        touch(home, down, MotionEvent.ACTION_UP, to[0], to[1]);
+    }
+
+    private static void touch(HwLauncher home, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        home.getDragLayer().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    private static int status(RecyclerView list, int item) {
+        return ((DeviceViewHolder) list.getChildViewHolder(list.getChildAt(item))).getStatus();
     }
 }

@@ -188,6 +188,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mSpringTransition = new SpringTransition(this);
         mLayoutCalculator = RecentsLayoutManager.getRecentsViewCal(context, this);
+        // The cards are measured and laid out as pages from the start, as the workspace's are.
+        setDataIsReady();
     }
 
     /** The gesture from an app that the recents view shows up in: where it would end, and its speed. */

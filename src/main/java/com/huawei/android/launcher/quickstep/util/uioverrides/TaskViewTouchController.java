@@ -7,17 +7,21 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.huawei.android.launcher.BaseDraggingActivity;
+import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
 import com.huawei.android.launcher.quickstep.util.TouchController;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.quickstep.views.TaskView;
 
 /**
  * Drags a recents card vertically: up far enough (or flung up) dismisses the task, down far enough
- * launches it, otherwise the card springs back.
+ * launches it, otherwise the card springs back. While recents shows its device list, the drag goes to
+ * GestureMotionUtil instead: up onto a device moves the task there, else the card is restored.
  *
  * @param <T> the activity that holds the recents view
  */
-public abstract class TaskViewTouchController<T extends BaseDraggingActivity> implements TouchController {
+public abstract class TaskViewTouchController<T extends BaseDraggingActivity> implements TouchController,
+        GestureMotionListener {
     private static final float DISMISS_FRACTION = 0.4f;
     private static final float LAUNCH_FRACTION = 0.25f;
     private static final long SETTLE_DURATION = 200L;
@@ -31,6 +35,8 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity> im
     private float mDownX;
     private float mDownY;
     private boolean mIsDragging;
+    private GestureMotionUtil mMotionUtil;
+    private boolean mIsDragToDevice;
 
     protected TaskViewTouchController(T activity) {
         mBaseActivity = activity;
@@ -92,6 +98,7 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity> im
         if (mTaskBeingDragged != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             float dy = ev.getY() - mDownY;
             mIsDragging = Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(ev.getX() - mDownX);
+            mIsDragToDevice = mIsDragging && readyDeviceDrag(ev);
         }
         return mIsDragging;
     }
@@ -108,12 +115,23 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity> im
         float dy = ev.getY() - mDownY;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                mTaskBeingDragged.setTranslationY(dy);
+                if (mIsDragToDevice) {
+                    mMotionUtil.applyStatus(ev.getRawX(), ev.getRawY());
+                } else {
+                    mTaskBeingDragged.setTranslationY(dy);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mVelocityTracker.computeCurrentVelocity(1000);
-                onDragEnd(dy, ev.getActionMasked() == MotionEvent.ACTION_UP ? mVelocityTracker.getYVelocity() : 0f);
+                if (mIsDragToDevice) {
+                    mTaskBeingDragged = null;
+                    mIsDragging = false;
+                    mMotionUtil.restore(mVelocityTracker.getXVelocity(), mVelocityTracker.getYVelocity(),
+                            ev.getActionMasked() == MotionEvent.ACTION_CANCEL);
+                } else {
+                    onDragEnd(dy, ev.getActionMasked() == MotionEvent.ACTION_UP ? mVelocityTracker.getYVelocity() : 0f);
+                }
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 break;
@@ -136,6 +154,39 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity> im
             taskView.launchTask(true);
         } else {
             taskView.animate().translationY(0f).setDuration(SETTLE_DURATION).start();
+        }
+    }
+
+    /** With the device list shown, the card's drag is handed to the device motion, made once. */
+    private boolean readyDeviceDrag(MotionEvent ev) {
+        Launcher launcher = Launcher.getLauncher();
+        View deviceList = launcher == null ? null : launcher.getRecentDeviceListView();
+        if (deviceList == null || !deviceList.isShown()) {
+            return false;
+        }
+        if (mMotionUtil == null) {
+            mMotionUtil = new GestureMotionUtil(mTaskBeingDragged, getRecentsView()).setListener(this);
+        }
+        mMotionUtil.setActorView(mTaskBeingDragged).applyDragStartStatus();
+        mMotionUtil.ready(ev.getRawX() - ev.getX() + mDownX, ev.getRawY() - ev.getY() + mDownY);
+        return true;
+    }
+
+    @Override
+    public void onTaskViewRelease(TaskView taskView, boolean isGotoDevice) {
+        // The drag already ended at the lift; the device motion settles the card.
+    }
+
+    @Override
+    public void onTaskWindowMoveAnimationStart(TaskView taskView, boolean isGotoDevice) {
+        // The move itself is started by the device motion (TaskView.pushWindow).
+    }
+
+    /** A task moved to another device leaves this device's recents (the task itself lives on there). */
+    @Override
+    public void onMoveResult(TaskView taskView, EnhancedDeviceBasicInfo toDevice, boolean isSuccess) {
+        if (isSuccess && getRecentsView() != null) {
+            getRecentsView().dismissTask(taskView, false, false);
         }
     }
 }
