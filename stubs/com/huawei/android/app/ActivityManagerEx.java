@@ -200,8 +200,13 @@ public class ActivityManagerEx {
         Log.i(TAG, "initInSuperLauncherScene: no vendor service, display " + displayId);
     }
 
+    /** Type 1, the one its caller uses, brings the task to the front (Android's move, with its flags). */
     public static void moveTaskByType(Context context, int taskId, int type, Bundle extras, int flags) {
-        Log.i(TAG, "moveTaskByType: no vendor service, task " + taskId);
+        if (type != 1 || context == null) {
+            Log.i(TAG, "moveTaskByType: no vendor service for type " + type + ", task " + taskId);
+            return;
+        }
+        context.getSystemService(ActivityManager.class).moveTaskToFront(taskId, flags, extras);
     }
 
     public static boolean moveTaskToDisplay(int displayId, int stackId, boolean toTop, boolean animate,

@@ -35,8 +35,7 @@ import java.util.List;
 /**
  * G7: on a device that opens apps with the fast launch (the launch animation starts before the app's
  * window exists), a swipe up right after the tap turns the launch back to the icon and the home
- * stays. The springs themselves are the first commit's stand-in, which never runs, so the end of
- * the turn (the home's task moved to the front) is not reached here.
+ * stays; at the springs' end the home's task is brought to the front and the float view is cleared.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -72,9 +71,11 @@ public class FastLaunchHomeTest {
         // ... and a swipe up at once turns the launch back: the float view and the app's surface
         // spring back to the icon (the back event), the home stays, no recents animation is ended.
         SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
-        HostTasks.settleUntil(springs::isAppBackEvent);
-        assertTrue("the launch was not turned back", springs.isAppBackEvent());
-        assertTrue(RtFloatViewManager.getInstance().isFloatViewExist());
+        // At the springs' end the home's task comes to the front and the float view is cleared.
+        String front = "front task " + home.getTaskId();
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains(front));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains(front));
+        assertFalse(RtFloatViewManager.getInstance().isFloatViewExist());
         assertTrue(home.isInState(LauncherState.NORMAL));
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
     }

@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SystemUiSide extends HostTasks {
     static volatile IRecentsAnimationRunner runner;
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
-    /** "finish toHome=..." and the proxy's calls, in order. */
+    /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** The window transitions the home last asked to animate itself. */
     public static volatile RemoteAnimationDefinition remoteAnimations;
@@ -68,6 +68,9 @@ public class SystemUiSide extends HostTasks {
                             return activityClient();
                         case "getLockTaskModeState":
                             return lockTaskMode;
+                        case "moveTaskToFront":
+                            CALLS.add("front task " + args[2]);
+                            return null;
                         default:
                             return method.invoke(system, args);
                     }
