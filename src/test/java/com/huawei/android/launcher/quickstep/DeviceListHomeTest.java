@@ -86,7 +86,8 @@ public class DeviceListHomeTest {
         com.huawei.android.launcher.quickstep.views.RecentsView<?> recents = home.getRecentOverviewPanel();
         TaskView card = (TaskView) recents.getChildAt(recents.getCurrentPage());
         int task = card.getTask().key.id;
-        dragOnto(home, card, list.getChildAt(0));
+        // Held over this device the card has shrunk towards the list; lifted there, it is restored.
+        assertTrue(dragOnto(home, card, list.getChildAt(0)) < 0.9f);
         HostTasks.settleUntil(() -> card.getThumbnail().getTranslationY() == 0f);
         assertEquals(1f, card.getThumbnail().getScaleX(), 0.01f);
         assertNull(DistributedWindowManager.getInstance().movedTo(task));
@@ -100,8 +101,11 @@ public class DeviceListHomeTest {
         assertEquals(LottieStatus.L_SUCCESS_NORMAL.getStatus(), status(list, 1));
     }
 
-    /** A finger on the card's centre moved up onto the view in steps, held there, and lifted. */
-    private static void dragOnto(HwLauncher home, View card, View target) {
+    /**
+     * A finger on the card's centre moved up onto the view in steps, held there, and lifted; the
+     * scale of the card's thumbnail before the lift.
+     */
+    private static float dragOnto(HwLauncher home, TaskView card, View target) {
         int[] from = centre(card);
         int[] to = centre(target);
         long down = SystemClock.uptimeMillis();
@@ -112,7 +116,9 @@ public class DeviceListHomeTest {
             touch(home, down, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * at / 12,
                     from[1] + (to[1] - from[1]) * at / 12);
         }
+        float held = card.getThumbnail().getScaleX();
         touch(home, down, MotionEvent.ACTION_UP, to[0], to[1]);
+        return held;
     }
 
     private static void touch(HwLauncher home, long down, int action, int x, int y) {
