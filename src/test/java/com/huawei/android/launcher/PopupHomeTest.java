@@ -4,27 +4,57 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.UserHandle;
+import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import com.google.common.collect.Multimap;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * P1: a long press on an icon leaves its menu up; a drag past the menu's threshold then moves the icon.
- * P2: the menu's Uninstall asks in its dialog and uninstalls.
+ * P2: the menu's Uninstall asks in its dialog and uninstalls; its Share offers the app's file to the
+ * system's share chooser, through the system's file provider (the host plays the system).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -52,6 +82,33 @@ public class PopupHomeTest {
         home.onBackPressed();
         HomeUser.idle(1000);
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
+
+        // P2, Share: Camera's launchable activity goes while its menu is up (the home not told yet): nothing
+        // is shared; Gallery's Share hands its file to the system's chooser as a content URI.
+        systemFileProvider(home);
+        int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        HomeUser.longPress(home, camera);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, camera[0], camera[1]);
+        HomeUser.idle(1000);
+        Multimap<UserHandle, LauncherActivityInfo> activities =
+                ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "activityList");
+        activities.values().removeIf(info -> info.getComponentName().getPackageName().equals("com.android.camera2"));
+        tapRow(home, "Share");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(null, app.getNextStartedActivity());
+        tapMenu(home, "Gallery", "Share");
+        assertTrue("the chooser is started", HomeSettles.until(home, () -> app.peekNextStartedActivity() != null, true));
+        Intent chooser = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.android.gallery3d", send.getStringExtra("hwreslover_apkshare_pkg_name"));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.huawei.internal.app.fileprovider", stream.getAuthority());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertEquals("com.android.gallery3d", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
 
         // P2: the menu's Uninstall asks and uninstalls.
         HomeUser.idle(1000);
@@ -85,14 +142,68 @@ public class PopupHomeTest {
         return "none";
     }
 
+    /**
+     * The system as it stands on a device (host side): each installed app has its file (sourceDir), and the
+     * system package serves them through its file provider "com.huawei.internal.app.fileprovider", whose
+     * paths its FILE_PROVIDER_PATHS meta-data names (test resource system/xml/apk_share_paths.xml).
+     */
+    static void systemFileProvider(HwLauncher home) throws Exception {
+        for (String[] app : StartRunner.DEVICE_APPS) {
+            File file = RuntimeEnvironment.getTempDirectory().create(app[0]).resolve("base.apk").toFile();
+            Files.write(file.toPath(), app[0].getBytes(StandardCharsets.UTF_8));
+            for (LauncherActivityInfo info : home.getSystemService(LauncherApps.class).getActivityList(app[0],
+                    android.os.Process.myUserHandle())) {
+                info.getApplicationInfo().sourceDir = file.getPath();
+            }
+        }
+        PackageInfo system = new PackageInfo();
+        system.packageName = "android";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = "android";
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = "android";
+        provider.name = FileProvider.class.getName();
+        provider.authority = "com.huawei.internal.app.fileprovider";
+        provider.grantUriPermissions = true;
+        provider.applicationInfo = system.applicationInfo;
+        provider.metaData = new Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", 1);
+        system.providers = new ProviderInfo[] {provider};
+        shadowOf(home.getPackageManager()).installPackage(system);
+        Resources resources = home.getResources();
+        ShadowPackageManager.resources.put("android", new Resources(resources.getAssets(),
+                resources.getDisplayMetrics(), resources.getConfiguration()) {
+            @Override
+            public XmlResourceParser getXml(int id) {
+                try {
+                    XmlPullParser plain = Xml.newPullParser();
+                    plain.setInput(PopupHomeTest.class.getResourceAsStream("/system/xml/apk_share_paths.xml"), "UTF-8");
+                    return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
+                            new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) ->
+                                    "close".equals(method.getName()) ? null : XmlPullParser.class
+                                            .getMethod(method.getName(), method.getParameterTypes()).invoke(plain, args));
+                } catch (XmlPullParserException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+    }
+
     /** A long press on the icon, a lift, and a tap on the menu's row of that label. */
     static void tapMenu(HwLauncher home, String title, String label) {
         int[] at = HomeUser.centre(home, HomeUser.icon(home, title));
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);
+        tapRow(home, label);
+    }
+
+    /** A tap on the open menu's row of that label. */
+    static void tapRow(HwLauncher home, String label) {
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
-        assertNotNull("a menu for " + title, popup);
+        assertNotNull("a menu", popup);
         View row = find(popup, label);
         assertNotNull(label + " in the menu", row);
         int[] tap = HomeUser.centre(home, row);
