@@ -36,7 +36,8 @@ import java.util.List;
 
 /**
  * U1: an app dragged to the Uninstall target comes down with the drop-target bar, asks in its dialog and is
- * uninstalled; a cancelled dialog puts it back. The system's package installer is the host's part.
+ * uninstalled; a cancelled dialog puts it back; a drag that ends off target (the system takes the touch over)
+ * leaves the home as it was. The system's package installer is the host's part.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -53,6 +54,23 @@ public class UninstallHomeTest {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
         installer(home);
+
+        // A drag that ends off target: over Uninstall, the system takes the touch (ACTION_CANCEL); nothing changes.
+        String before = StartRunner.describe(home);
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, from);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0], from[1] + 40);
+        HomeUser.idle(500);
+        int[] over = HomeUser.centre(home, home.getHatDropTargetBar().getDeleteDropTarget());
+        HomeUser.moveAndHold(home, new int[] {from[0], from[1] + 40}, over, 500);
+        assertTrue("the drag is on", home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, over[0], over[1]);
+        HomeSettles.settle(home);
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(View.VISIBLE, HomeUser.icon(home, "Music").getVisibility());
+        assertEquals("no drag view left", 0, dragViews(home));
+        assertEquals("no dialog", null, ShadowDialog.getLatestDialog());
+        back(home);
 
         // A cancelled dialog leaves Gallery where it was.
         dragToDelete(home, "Gallery");
