@@ -83,7 +83,7 @@ public class UninstallHomeTest {
         assertEquals("no drag view left", 0, dragViews(home));
         back(home);
 
-        // (The edit-mode panels stay over the top row after edit mode: Music, on the second row, goes.)
+        // Music dragged there and confirmed is uninstalled.
         dragToDelete(home, "Music");
         asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeSettles.settle(home);
