@@ -1,21 +1,19 @@
 package com.huawei.android.launcher;
 
-import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.huawei.android.launcher.dragndrop.DragOptions;
-import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.model.DropActionCommand;
+import com.huawei.android.launcher.utils.DropActionHelper;
 
 /**
- * The "share" target of the drag bar: an app icon dropped on it is shared, by its name and store
- * link, through the system's share sheet. Only app icons make it active.
+ * The "share" target of the drag bar (the bar adds it where sharing works, not oversea): an app that its
+ * menu would offer to share (DropActionHelper.isShareable) makes it active; dropped on it, the app is
+ * shared as from its menu (the Share command: its file through the system's share chooser) and the drop
+ * is not taken, so the icon goes back (the workspace removes the icon of a drop another target takes).
  */
 public class ShareDropTarget extends ButtonDropTarget {
-    private static final String TAG = "ShareDropTarget";
-
     public ShareDropTarget(Context context) {
         super(context);
         TextView label = new TextView(context);
@@ -26,37 +24,20 @@ public class ShareDropTarget extends ButtonDropTarget {
     @Override
     public void onDragStart(DropTarget.DragObject dragObject, DragOptions options) {
         super.onDragStart(dragObject, options);
-        mIsActive = getSharedComponent(dragObject.dragInfo) != null;
+        mIsActive = isShareable(dragObject.dragInfo);
         setVisibility(mIsActive ? VISIBLE : GONE);
     }
 
     @Override
     public boolean acceptDrop(DropTarget.DragObject dragObject) {
-        return mIsActive && getSharedComponent(dragObject.dragInfo) != null;
+        if (mIsActive && isShareable(dragObject.dragInfo)) {
+            ShortcutInfo info = (ShortcutInfo) dragObject.dragInfo;
+            DropActionCommand.getDropActionCommand(info, 0).doAction(mLauncher, info);
+        }
+        return false;
     }
 
-    @Override
-    public void onDrop(DropTarget.DragObject dragObject) {
-        ComponentName component = getSharedComponent(dragObject.dragInfo);
-        if (component == null) {
-            return;
-        }
-        ItemInfo info = (ItemInfo) dragObject.dragInfo;
-        String text = info.getTitle() + " https://play.google.com/store/apps/details?id=" + component.getPackageName();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        Intent chooser = Intent.createChooser(send, getContext().getString(R.string.share_target_label))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            getContext().startActivity(chooser);
-        } catch (ActivityNotFoundException e) {
-            Logger.warn(TAG, "no app to share with: " + e.getMessage());
-        }
-    }
-
-    private static ComponentName getSharedComponent(Object dragInfo) {
-        if (!(dragInfo instanceof ShortcutInfo) || ((ShortcutInfo) dragInfo).getItemType() != 0) {
-            return null;
-        }
-        return ((ShortcutInfo) dragInfo).getTargetComponent();
+    private static boolean isShareable(Object dragInfo) {
+        return dragInfo instanceof ShortcutInfo && DropActionHelper.isShareable((ShortcutInfo) dragInfo);
     }
 }

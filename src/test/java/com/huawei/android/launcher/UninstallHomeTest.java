@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +38,8 @@ import java.util.List;
 /**
  * U1: an app dragged to the Uninstall target comes down with the drop-target bar, asks in its dialog and is
  * uninstalled; a cancelled dialog puts it back; a drag that ends off target (the system takes the touch over)
- * leaves the home as it was. The system's package installer is the host's part.
+ * leaves the home as it was; an app dropped on the bar's Share is shared as from its menu and goes back. The
+ * system's package installer and file provider are the host's part.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -70,6 +72,21 @@ public class UninstallHomeTest {
         assertEquals(View.VISIBLE, HomeUser.icon(home, "Music").getVisibility());
         assertEquals("no drag view left", 0, dragViews(home));
         assertEquals("no dialog", null, ShadowDialog.getLatestDialog());
+        back(home);
+
+        // The bar's Share: Music dropped there hands its file to the system's chooser and goes back to its cell.
+        PopupHomeTest.systemFileProvider(home);
+        HomeUser.longPress(home, from);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0], from[1] + 40);
+        HomeUser.idle(500);
+        View share = home.getHatDropTargetBar().getShareDropTarget();
+        HomeUser.dragTo(home, new int[] {from[0], from[1] + 40}, () -> HomeUser.centre(home, share));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue("the chooser is started", HomeSettles.until(home, () -> app.peekNextStartedActivity() != null, true));
+        Intent send = app.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.android.music", send.getStringExtra("hwreslover_apkshare_pkg_name"));
+        assertEquals(before, StartRunner.describe(home));
         back(home);
 
         // A cancelled dialog leaves Gallery where it was.
