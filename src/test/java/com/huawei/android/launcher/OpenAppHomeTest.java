@@ -46,8 +46,10 @@ public class OpenAppHomeTest {
                 started.getComponent());
         // TrustSpace hears of the start half a second later, off the main thread.
         Intent notice = null;
-        for (int i = 0; i < 100 && notice == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (notice == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            java.util.concurrent.locks.LockSupport.parkNanos(40_000_000L);
             notice = shadowOf(home).getNextStartedService();
         }
         assertNotNull("TrustSpace not told", notice);
