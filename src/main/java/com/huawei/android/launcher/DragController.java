@@ -61,6 +61,8 @@ public class DragController {
 
     private boolean mIsDragging;
 
+    private boolean mIsEndingDrag;
+
     private boolean mIsDeferringDrag;
 
     private DragOptions.PreDragCondition mPreDragCondition;
@@ -228,10 +230,12 @@ public class DragController {
     }
 
     private void endDrag() {
-        if (!mIsDragging) {
+        if (!mIsDragging || mIsEndingDrag) {
             return;
         }
-        mIsDragging = false;
+        // The listeners are told of the end while the drag still counts (a card's container keeps the form
+        // that its drag put on the page: AbilityFormContainer.isCreatingPersistedAbilityForm).
+        mIsEndingDrag = true;
         boolean isStarted = !mIsDeferringDrag;
         // A pre-drag that never became a drag ends unstarted; a real drag tells the condition it is over.
         if (mPreDragCondition != null) {
@@ -248,6 +252,8 @@ public class DragController {
         for (DragListener listener : isStarted ? new ArrayList<>(mListeners) : new ArrayList<DragListener>()) {
             listener.onDragEnd();
         }
+        mIsDragging = false;
+        mIsEndingDrag = false;
         if (mDragObject != null && mDragObject.dragView != null && !mIsNeedKeepDragView
                 && mDragObject.dragView.getParent() != null && !mDragObject.isDragComplete) {
             mDragObject.dragView.remove();

@@ -1,12 +1,15 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.android.launcher.abilityform.AbilityFormContainer;
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 
 import ohos.sysability.samgr.FormManagerService;
 
@@ -16,9 +19,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * C1: a swipe up on an app with cards opens its card (the pages do not take the steep move, the icon's
- * swipe detector does).
+ * swipe detector does); the card, dragged out, lands where it is lifted; its pin puts it into a free area.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
@@ -41,25 +47,77 @@ public class CardSwipeHomeTest {
         return null;
     }
 
-    @Test
-    public void swipeUpOnAnAppOpensItsCard() {
-        FormServices.BUNDLES.installForm(GALLERY, "entry", GALLERY + ".FormAbility", "photos", "Photos", true, 2);
-        HwLauncher home = HomeUser.start();
-        View icon = HomeUser.icon(home, "Gallery");
+    /** A swipe up on the icon, slowly, and a lift; answers the card opened over the page, fully open. */
+    private static AbilityFormContainer swipeUp(HwLauncher home, View icon) {
         int[] at = HomeUser.centre(home, icon);
-        // The finger goes down on Gallery and slowly up, still held.
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 6; i++) {
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1] - i * 25);
             HomeUser.idle(60);
         }
-        HomeUser.idle(800);
+        // The finger moves on over the card opening (which takes the gesture from the icon) and lifts.
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1] - 160);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1] - 160);
         AbilityFormContainer container = find(home.getWindow().getDecorView());
-        // The app's card opens over the page: the form manager hands the home its default card.
         assertTrue("no card opened", container != null && container.getParent() == home.getDragLayer());
+        HomeSettles.until(home, container::isReadyOpenAnimation, false);
+        return container;
+    }
+
+    /** The cards on the pages: page, cell and form id. */
+    private static List<String> cards(HwLauncher home) {
+        List<String> cards = new ArrayList<>();
+        for (int page = 0; page < home.getWorkspace().getPageCount(); page++) {
+            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i).getTag() instanceof LauncherAbilityFormInfo) {
+                    LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) items.getChildAt(i).getTag();
+                    cards.add("page " + page + " (" + info.getCellX() + "," + info.getCellY() + ") form "
+                            + info.getFormId());
+                }
+            }
+        }
+        return cards;
+    }
+
+    @Test
+    public void swipeUpOnAnAppOpensItsCardWhichIsPinnedOrDraggedOut() {
+        FormServices.BUNDLES.installForm(GALLERY, "entry", GALLERY + ".FormAbility", "photos", "Photos", true, 2);
+        HwLauncher home = HomeUser.start();
+        CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
+        // The finger goes down on Gallery, slowly up and lifts: the app's card opens over the page, the
+        // form manager hands the home its default card.
+        AbilityFormContainer container = swipeUp(home, HomeUser.icon(home, "Gallery"));
         assertEquals(1, FormServices.FORMS.getForms().size());
         FormManagerService.Card card = FormServices.FORMS.getForms().values().iterator().next();
         assertEquals("photos", card.getFormName());
         assertTrue(card.isAcquired());
+
+        // Held and dragged out of the card, the card lands where it is lifted: its 2x2 cells from (2,2).
+        int[] from = HomeUser.centre(home, container.findViewById(R.id.ability_form_view));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> {
+            int[] topLeft = HomeUser.cellShown(home, first, 2, 2);
+            int[] bottomRight = HomeUser.cellShown(home, first, 3, 3);
+            return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
+        });
+        // The pages stay in edit mode after the drop (nothing in the card's path leaves it); Back leaves it.
+        HomeSettles.until(home, () -> cards(home).size(), 1);
+        home.onBackPressed();
+        HomeSettles.until(home, () -> home.isInEditMode() || home.getWorkspace().isSwitchingState(), false);
+        assertEquals(List.of("page 0 (2,2) form 1"), HomeSettles.until(home, () -> cards(home),
+                List.of("page 0 (2,2) form 1")));
+        assertNull(find(home.getWindow().getDecorView()));
+
+        // Opened again, a tap on its pin puts the card into the first free area.
+        container = swipeUp(home, HomeUser.icon(home, "Gallery"));
+        int[] pin = HomeUser.centre(home, container.findViewById(R.id.ability_form_pushpin));
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, pin[0], pin[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, pin[0], pin[1]);
+        List<String> expected = List.of("page 0 (2,2) form 1", "page 0 (0,2) form 2");
+        assertEquals(expected, HomeSettles.until(home, () -> cards(home), expected));
+        // Both are hosted (the add reloads the pages: the dragged card came back from its row).
+        assertTrue(FormServices.FORMS.getForms().get(1L).isAcquired());
+        assertTrue(FormServices.FORMS.getForms().get(2L).isAcquired());
     }
 }
