@@ -2826,7 +2826,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Removes a card's view from the pages and releases it.
+     * Removes a card's view from the pages and releases it: the form manager deletes its form.
      *
      * @param info the card
      */
@@ -2834,6 +2834,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         View view = findItemView(v -> v.getTag() == info);
         if (view != null && mWorkspace != null) {
             mWorkspace.removeViewFromCellLayout(view);
+        }
+        if (mAbilityFormHost != null) {
+            mAbilityFormHost.onAbilityHostViewRemoved(info, true);
         }
     }
 

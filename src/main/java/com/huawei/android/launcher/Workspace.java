@@ -1464,9 +1464,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Takes the form off the pages; false when it stood on none.
+     * Takes the form off the pages (the form manager deletes its form); false when it stood on none.
      */
     public boolean removeAbilityForm(LauncherAbilityFormInfo info, boolean isAnimate) {
+        if (mLauncher.getAbilityFormHost() != null) {
+            mLauncher.getAbilityFormHost().onAbilityHostViewRemoved(info, true);
+        }
         View view = getViewForTag(info);
         CellLayout layout = view == null ? null : getParentCellLayoutForView(view);
         if (layout == null) {

@@ -173,9 +173,12 @@ public class CardGroupsHomeTest {
         }
         HomeUser.touch(home, MotionEvent.ACTION_UP, on[0] - 240, on[1]);
         HomeUser.frames(home, 600);
+        long clock = ((LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(702L)).getFormId();
         int[] delete = HomeUser.centre(home, row.findViewById(R.id.img_delete));
         stroke(home, delete, 0, 0);
         assertTrue(LauncherModel.getItemsIdMap().get(702L) == null);
+        // Its form leaves the form manager.
+        assertFalse(HomeSettles.until(home, () -> FormServices.FORMS.getForms().containsKey(clock), false));
         assertFalse(LauncherModel.getAbilityFormStacks().containsKey(700L));
         assertTrue(home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(701L)) instanceof AbilityFormHostView);
         // C8: a long press picks the combination up; the pages enter edit mode with the card folder's name on them.

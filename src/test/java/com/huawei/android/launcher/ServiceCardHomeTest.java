@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.AttributionSource;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.RemoteException;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import ohos.sysability.samgr.FormManagerService;
 
@@ -27,8 +30,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +51,11 @@ import java.util.zip.ZipOutputStream;
  * C3: the service center adds cards by provider call (one card; a page of cards from a zip), and on
  * a debugging device removes them all. C4: the form manager asks the home to add and to delete a
  * card. C5: the cards are hosted by the form manager, show its content and updates, are released when
- * the home goes and acquired again, with the same ids, when it starts.
+ * the home goes and acquired again, with the same ids, when it starts. C6: a card removed through its
+ * menu leaves the form manager too.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
         FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +143,19 @@ public class ServiceCardHomeTest {
         return "";
     }
 
+    private static View labelled(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The service center's page of cards: a zip holding the phone's workspace. */
     private static String pageOfCards(HwLauncher home) throws IOException {
         File zip = new File(home.getCacheDir(), "page.zip");
@@ -221,6 +241,26 @@ public class ServiceCardHomeTest {
         assertEquals(1, FormServices.FORMS.requestDeleteForms(List.of(99L)));
         HomeSettles.settle(home);
         assertEquals(3, cards(home).size());
+
+        // C6: the card's menu "Remove", confirmed (the home in front, as the user sees it): the card leaves
+        // the page and its form the form manager.
+        ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        LauncherAbilityFormInfo removed = infos(home).get(0);
+        View card = home.getWorkspace().getViewForTag(removed);
+        int[] at = HomeUser.inDragLayer(home, card, new int[] {card.getWidth() / 2, 100});
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HwLauncher again = home;
+        HomeSettles.until(home, () -> PopupContainerWithArrow.getOpen(again) != null, true);
+        int[] tap = HomeUser.centre(home, labelled(PopupContainerWithArrow.getOpen(home), "Remove"));
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeSettles.until(home, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(HomeSettles.until(home, () -> FormServices.FORMS.getForms().containsKey(removed.getFormId()),
+                false));
+        assertEquals(2, cards(home).size());
 
         // C3 on a debugging device: every card goes, from the pages and the form manager.
         assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
