@@ -985,7 +985,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             return false;
         }
         boolean isAdded = addToLayout(layout, cell.getCell(), cell, isAnimate);
-        if (isAdded && cell.getCell().getTag() instanceof ItemInfo) {
+        // A card without a row yet (dragged out of its container) is added by the drop that places it.
+        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && !(cell.getCell().getTag()
+                instanceof LauncherAbilityFormInfo && ((ItemInfo) cell.getCell().getTag()).getId() == -1)) {
             ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) cell.getCell().getTag(), cell);
         }
         return isAdded;
@@ -1462,9 +1464,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Takes the form off the pages; false when it stood on none.
+     * Takes the form off the pages (the form manager deletes its form); false when it stood on none.
      */
     public boolean removeAbilityForm(LauncherAbilityFormInfo info, boolean isAnimate) {
+        if (mLauncher.getAbilityFormHost() != null) {
+            mLauncher.getAbilityFormHost().onAbilityHostViewRemoved(info, true);
+        }
         View view = getViewForTag(info);
         CellLayout layout = view == null ? null : getParentCellLayoutForView(view);
         if (layout == null) {
