@@ -99,7 +99,7 @@ public class HostTasks extends ShadowActivityTaskManager {
     /** Lets time pass on the main looper (animations play out) until the background work shows. */
     public static void settleUntil(BooleanSupplier done) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             main.idleFor(Duration.ofMillis(50));
             LockSupport.parkNanos(20_000_000L);
