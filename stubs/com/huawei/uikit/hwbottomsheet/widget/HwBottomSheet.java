@@ -2,7 +2,8 @@
  * Stand-in for Huawei's UI kit bottom sheet, com.huawei.uikit.hwbottomsheet.widget.HwBottomSheet: a
  * frame whose first child is the main content and whose last child is the sheet. The sheet rests
  * collapsed (its top sheetHeight above the bottom) or expanded (its top heightGap below the top),
- * follows a vertical drag between the two and settles to the nearer one, telling its listeners.
+ * follows a vertical drag between the two and settles to the nearer one, telling its listeners when it
+ * has moved (a listener that changes the layout on each move is told once per move, not per layout).
  */
 package com.huawei.uikit.hwbottomsheet.widget;
 
@@ -55,6 +56,7 @@ public class HwBottomSheet extends FrameLayout {
     private int mHeightGap;
     private int mSheetHeight;
     private int mSheetTop = -1;
+    private int mToldTop = -1;
     private boolean mIsTouchEnabled = true;
     private boolean mIsIndicateEnabled = true;
     private boolean mIsObtainTouchEvent;
@@ -161,6 +163,10 @@ public class HwBottomSheet extends FrameLayout {
             return;
         }
         sheet.layout(0, mSheetTop, sheet.getMeasuredWidth(), mSheetTop + sheet.getMeasuredHeight());
+        if (mSheetTop == mToldTop) {
+            return;
+        }
+        mToldTop = mSheetTop;
         int range = getTopFor(SheetState.COLLAPSED) - getTopFor(SheetState.EXPANDED);
         float offset = range <= 0 ? 1f : (float) (getTopFor(SheetState.COLLAPSED) - mSheetTop) / range;
         for (SheetSlideListener listener : new ArrayList<>(mListeners)) {

@@ -1,0 +1,138 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView;
+import com.huawei.android.launcher.abilityform.view.FormCombinationParentEditSheet;
+import com.huawei.android.launcher.abilityform.view.PreviewItemWrapperView;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * C8: a combination's "Edit combination" opens its edit page laid out over the window; the user removes
+ * one of its two switches and confirms: the combination and the database keep the other.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
+        FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CombinationEditHomeTest {
+    @Test
+    public void editCombination() {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        ContentValues switches = row(720, 12, -100, 0);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
+        for (int i = 0; i < 2; i++) {
+            ContentValues toggle = row(721 + i, 13, 720, i);
+            toggle.put("intent", "#Intent;i.system_switch_type=2;end");
+            toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
+            app.getContentResolver().insert(favorites, toggle);
+        }
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        int[] at = HomeUser.inDragLayer(home, combination, new int[] {combination.getWidth() / 2, 100});
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("a menu for the combination", popup);
+        tap(home, find(popup, "Edit combination"));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        FormCombinationFloatingView edit = find(home.getDragLayer(), FormCombinationFloatingView.class);
+        assertNotNull("the edit page", edit);
+        View sheet = find(edit, FormCombinationParentEditSheet.class);
+        assertEquals("the edit page fills the window", home.getDragLayer().getWidth(), sheet.getWidth());
+
+        // The first switch's delete badge, then the confirm button.
+        tap(home, find(find(edit, PreviewItemWrapperView.class), ImageButton.class));
+        HomeUser.frames(home, 800);
+        tap(home, edit.findViewById(R.id.form_combination_confirm));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        HomeSettles.settle(home);
+        assertNull("the edit page closed", find(home.getDragLayer(), FormCombinationFloatingView.class));
+        FormCombinationInfo info = (FormCombinationInfo) LauncherModel.getItemsIdMap().get(720L);
+        assertEquals(1, info.getChildList().size());
+        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"_id"}, "container=720",
+                null, null)) {
+            assertEquals(1, cursor.getCount());
+            assertTrue(cursor.moveToFirst());
+            assertEquals(info.getChildList().get(0).getId(), cursor.getLong(0));
+        }
+    }
+
+    /** A row on page 3 (screen 2): the combination 2x2 at (0,0), a switch 1x1 at (cellX,0) in it. */
+    private static ContentValues row(long id, int type, long container, int cellX) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("itemType", type);
+        values.put("container", container);
+        values.put("screen", 2);
+        values.put("cellX", cellX);
+        values.put("cellY", 0);
+        values.put("spanX", type == 12 ? 2 : 1);
+        values.put("spanY", type == 12 ? 2 : 1);
+        return values;
+    }
+
+    private static void tap(HwLauncher home, View view) {
+        int[] tap = HomeUser.centre(home, view);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
