@@ -857,10 +857,17 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * The icon of the item on the pages (or the dock), or null.
+     * The icon of the item on the pages (or the dock), or null; for a card, the icon of the app it was
+     * opened from (its origin icon), where the card's own view is not an icon.
      */
     public BubbleTextView findTargetBubbleTextView(ItemInfo item) {
         View view = getViewForTag(item);
+        ComponentName origin = item instanceof LauncherAbilityFormInfo
+                ? ((LauncherAbilityFormInfo) item).getOriginIconComponentName() : null;
+        if (!(view instanceof BubbleTextView) && origin != null) {
+            view = findView((info, child) -> child instanceof BubbleTextView && info instanceof ShortcutInfo
+                    && origin.equals(info.getTargetComponent()));
+        }
         return view instanceof BubbleTextView ? (BubbleTextView) view : null;
     }
 

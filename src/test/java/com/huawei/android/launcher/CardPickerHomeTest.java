@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.android.launcher.abilityform.AbilityFormContainer;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import org.junit.Test;
@@ -24,7 +26,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * C2: a card's "More cards" opens the card picker with its app's cards, laid out over the window; Back
- * closes it.
+ * closes it. From the app's icon the picker offers to set the default card: a swipe on its pager turns
+ * to the app's other card, which the user sets as the default.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -60,7 +63,7 @@ public class CardPickerHomeTest {
         HomeUser.frames(home, 800);
 
         View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
-        AbilityFormFullSheet sheet = moreCards(home, single);
+        AbilityFormFullSheet sheet = moreCards(home, single, "More cards");
         View add = sheet.findViewById(R.id.button_add_to_screen);
         assertTrue("the picker is laid out", add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
 
@@ -70,7 +73,7 @@ public class CardPickerHomeTest {
         assertNull(home.getDragLayer().getOpenAbilityFormFullSheet());
 
         // Again; the card shown (the app's default) is added to the page.
-        sheet = moreCards(home, single);
+        sheet = moreCards(home, single, "More cards");
         tap(home, sheet.findViewById(R.id.button_add_to_screen));
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
@@ -79,17 +82,65 @@ public class CardPickerHomeTest {
                 "itemType=9 and intent like '%form_name=today%'", null, null)) {
             assertEquals(2, cursor.getCount());
         }
+
+        // From the icon: the default ("today") is shown, its button disabled; a swipe down turns to "clock".
+        View icon = null;
+        for (int page = 0; icon == null && page < home.getWorkspace().getChildCount(); page++) {
+            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof BubbleTextView
+                        && "Weather".contentEquals(((BubbleTextView) items.getChildAt(i)).getText())) {
+                    icon = items.getChildAt(i);
+                    home.getWorkspace().snapToPage(page);
+                    HomeUser.frames(home, 800);
+                }
+            }
+        }
+        sheet = moreCards(home, icon, "Cards");
+        View setDefault = sheet.findViewById(R.id.button_set_default);
+        assertTrue(setDefault.isShown() && !setDefault.isEnabled());
+        View pages = (View) sheet.findViewById(R.id.ability_form_viewpager).getParent();
+        int[] from = HomeUser.centre(home, pages); // the pager itself is turned upside down
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        for (int step = 1; step <= 8; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0], from[1] + 40 * step);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, from[0], from[1] + 320);
+        HomeUser.frames(home, 1200); // the pages settle as they are drawn
+        AbilityFormFullSheet picker = sheet;
+        assertEquals("clock", HomeSettles.until(home, () -> formName(picker.getCurrentInfo()), "clock"));
+        assertTrue(setDefault.isEnabled());
+        tap(home, setDefault);
+        // The new default moves out of the picker onto the icon, as the icon's card; the picker closes.
+        HomeSettles.until(home, () -> home.getDragLayer().getOpenAbilityFormFullSheet(), null);
+        assertNull(home.getDragLayer().getOpenAbilityFormFullSheet());
+        assertTrue(String.valueOf(app.getSharedPreferences("com.huawei.android.launcher.prefs", 0)
+                .getStringSet("sp_default_ability_form", null)).contains("!@#%clock!@#%"));
+        AbilityFormContainer container = AbilityFormContainer.getOpen(home);
+        assertNotNull("the default card over the icon", container);
+        assertEquals("clock", formName((LauncherAbilityFormInfo) container.findViewById(R.id.ability_form_view).getTag()));
+        home.onBackPressed();
+        HomeSettles.until(home, () -> AbilityFormContainer.getOpen(home), null);
+        // Opened again, the picker starts at the new default, its button disabled.
+        sheet = moreCards(home, icon, "Cards");
+        assertEquals("clock", formName(sheet.getCurrentInfo()));
+        assertTrue(!sheet.findViewById(R.id.button_set_default).isEnabled());
     }
 
-    /** A long press on the card, a lift, and a tap on "More cards": the picker that opens. */
-    private static AbilityFormFullSheet moreCards(HwLauncher home, View card) {
+    private static String formName(LauncherAbilityFormInfo info) {
+        return info.getIntent().getStringExtra("ohos.extra.param.key.form_name");
+    }
+
+    /** A long press on the card (or icon), a lift, and a tap on the menu's row to the picker: the picker. */
+    private static AbilityFormFullSheet moreCards(HwLauncher home, View card, String label) {
         int[] at = HomeUser.inDragLayer(home, card, new int[] {card.getWidth() / 2, 100});
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
         assertNotNull("a menu for the card", popup);
-        tap(home, find(popup, "More cards"));
+        tap(home, find(popup, label));
         HomeSettles.settle(home);
         AbilityFormFullSheet sheet = home.getDragLayer().getOpenAbilityFormFullSheet();
         assertNotNull(sheet);

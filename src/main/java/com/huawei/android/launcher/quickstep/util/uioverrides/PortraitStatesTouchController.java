@@ -36,8 +36,14 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
                 || mLauncher.isInState(LauncherState.OVERVIEW)) && super.canInterceptTouch(ev);
     }
 
-    /** A swipe that starts on an item of the page is the item's (an icon's swipe up opens its card). */
+    /**
+     * A swipe that starts on an item of the page is the item's (an icon's swipe up opens its card), and
+     * one over a card sheet the sheet's (the card picker's pager turns its cards by a vertical swipe).
+     */
     private boolean isOverItem(MotionEvent ev) {
+        if (mLauncher.getDragLayer() != null && mLauncher.getDragLayer().isAnyCardSheetOpen()) {
+            return true;
+        }
         CellLayout page = mLauncher.getWorkspace() == null ? null : mLauncher.getWorkspace().getCurrentDropLayout();
         if (page == null || mLauncher.getDragLayer() == null) {
             return false;
