@@ -365,7 +365,9 @@ public class CellLayout extends FrameLayout {
     }
 
     /**
-     * Changes the number of cells; items keep their cells, and the occupied grid is built anew.
+     * Changes the number of cells; items keep their cells, and the occupied grid is built anew: a forced
+     * change marks the items' cells, an unforced one (the dock making room during a drag) leaves them to
+     * its caller, which moves the items first.
      */
     public void setGridSize(int countX, int countY, boolean isForce) {
         if (!isForce && mViewController != null && !mViewController.isGridSizeModifiable()) {
@@ -381,7 +383,7 @@ public class CellLayout extends FrameLayout {
         mHasCheckEmpty = new boolean[getCountX()][getCountY()];
         mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
         mShortcutsAndWidgets.setMaxCellXCount(getCountX());
-        for (int i = 0; i < getInnerChildCount(); i++) {
+        for (int i = 0; isForce && i < getInnerChildCount(); i++) {
             markCellsAsOccupiedForView(getInnerChildAt(i));
         }
         if (mViewController != null) {

@@ -2093,10 +2093,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         if (mHotseat != null) {
             mHotseat.getLayout().getShortcutsAndWidgets().removeAllViews();
-            if (mHotseat.getHotseatImpl() instanceof PadHotseatImpl) {
-                // A pad's dock was inflated before its maximum was known: it takes the count the loader read.
-                resetHotseatLayout(false);
-            }
+            // The dock was inflated before the loader read its count (and a pad's, its maximum): it takes that count.
+            resetHotseatLayout(false);
         }
     }
 

@@ -490,6 +490,10 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
                 layout.updateHomeImageView(true);
             }
         }
+        // The home mark shows in edit mode only.
+        if (!isEdit) {
+            hideDefaultHomeImage();
+        }
     }
 
     /** A tap on a plus page in edit mode makes it a page of its own. */
@@ -935,6 +939,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         lp.cellHSpan = cell.getSpanX();
         lp.cellVSpan = cell.getSpanY();
         lp.useTmpCoords = false;
+        // An icon moved between a page and the dock takes the paddings and title size of its new cell, as bindItem gives them.
+        if (mLauncher != null && mLauncher.isHotseatLayout(layout)) {
+            CellNumCalculator.getInstance(mLauncher).setDockBubbleTextSize(child);
+        } else if (child instanceof BubbleTextView) {
+            CellNumCalculator.getInstance(getContext()).setBubbleTextSize((BubbleTextView) child);
+        }
         boolean isAdded = layout.addViewToCellLayout(child, -1, child.getId(), lp, true);
         if (!isAdded) {
             Logger.warn(TAG, "addInScreen failed at " + cell);

@@ -1,8 +1,12 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D10: the phone's dock. Music dragged from the page into the dock's free place shows there as
- * its fourth icon; Phone dragged out of the dock onto empty cells of the page lands there, and
- * the dock keeps the other three. Each drag ends the drag's edit mode with the four pages.
+ * D10: the phone's dock, whose cells are as many as its icons. Music held between Phone and Contacts
+ * makes the dock give it a cell there and, lifted there, shows in the dock as its icons do; Phone
+ * dragged out of the dock onto empty cells of the page lands there as the page's icons do, and the
+ * dock keeps the other three. Each drag ends the drag's edit mode with the four pages, and nothing
+ * of edit mode (the page's home mark) stays drawn.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -30,37 +36,59 @@ public class DockHomeTest {
     public void iconsGoIntoTheDockAndOutOfIt() {
         HwLauncher home = HomeUser.start();
         CellLayout dock = home.getHotseat().getLayout();
-        View messaging = dockIcon(dock, "Messaging");
-        int[] free = HomeUser.centre(home, messaging);
-        free[0] += messaging.getWidth();
-        drag(home, HomeUser.icon(home, "Music"), free);
+        assertEquals(3, dock.getCountX());
+        View contacts = dockIcon(dock, "Contacts");
+        int[] between = HomeUser.centre(home, contacts);
+        between[0] -= contacts.getWidth() / 2;
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, between, 300);
+        assertEquals(Integer.valueOf(4), HomeSettles.until(home, dock::getCountX, 4));
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(1, 0, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        HomeUser.moveAndHold(home, between, slot, 300);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        HomeSettles.until(home, () -> dockTitles(dock), List.of("Phone", "Music", "Contacts", "Messaging"));
 
         View music = dockIcon(dock, "Music");
+        assertEquals(List.of("Phone", "Music", "Contacts", "Messaging"), dockTitles(dock));
         assertEquals(View.VISIBLE, music.getVisibility());
         assertEquals(LauncherSettings.Favorites.CONTAINER_HOTSEAT, ((ItemInfo) music.getTag()).getContainer());
+        assertEquals(contacts.getPaddingTop(), music.getPaddingTop());
+        View messaging = dockIcon(dock, "Messaging");
+        assertTrue(shows(home, () -> music.getTop() == messaging.getTop()
+                && messaging.getRight() <= dock.getShortcutsAndWidgets().getWidth()));
         assertEquals(4, home.getWorkspace().getPageCount());
 
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
-        int[] cell = new int[2];
-        page.cellToCenterPoint(2, 2, cell);
-        drag(home, dockIcon(dock, "Phone"), HomeUser.inDragLayer(home, page, cell));
+        int[] phoneAt = HomeUser.centre(home, dockIcon(dock, "Phone"));
+        HomeUser.longPress(home, phoneAt);
+        HomeUser.dragTo(home, phoneAt, () -> HomeUser.cellShown(home, page, 2, 2));
+        HomeSettles.until(home, () -> dockTitles(dock), List.of("Music", "Contacts", "Messaging"));
 
         View phone = HomeUser.icon(home, "Phone");
         assertSame(page, phone.getParent().getParent());
         assertEquals(View.VISIBLE, phone.getVisibility());
         assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP, ((ItemInfo) phone.getTag()).getContainer());
-        assertEquals(List.of("Contacts", "Messaging", "Music"), dockTitles(dock));
-        assertSame(GridPagedWorkspace.State.NORMAL_MODE, home.getWorkspace().getState());
+        assertEquals(HomeUser.icon(home, "Camera").getPaddingTop(), phone.getPaddingTop());
+        assertEquals(List.of("Music", "Contacts", "Messaging"), dockTitles(dock));
+        assertEquals(GridPagedWorkspace.State.NORMAL_MODE,
+                HomeSettles.until(home, home.getWorkspace()::getState, GridPagedWorkspace.State.NORMAL_MODE));
         assertEquals(4, home.getWorkspace().getPageCount());
+        assertNotEquals(View.VISIBLE, page.getDefaultScreenLayout().getVisibility());
     }
 
-    /** A drag while the window draws its frames, as the pages move only then. */
-    private static void drag(HwLauncher home, View icon, int[] to) {
-        int[] from = HomeUser.centre(home, icon);
-        HomeUser.longPress(home, from);
-        HomeUser.moveAndHold(home, from, to, 300);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
-        HomeUser.frames(home, 1500);
+    /** The window drawn every 16 ms (as the dock lays out its icons then) until the state shows; 30 s at most. */
+    private static boolean shows(HwLauncher home, java.util.function.BooleanSupplier state) {
+        View window = home.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        long end = System.currentTimeMillis() + 30000;
+        while (!state.getAsBoolean() && System.currentTimeMillis() < end) {
+            HomeUser.idle(16);
+            window.draw(frame);
+        }
+        return state.getAsBoolean();
     }
 
     private static View dockIcon(CellLayout dock, String title) {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * H1 as a user sees it on a phone: the first start with an app the preset doesn't name (Clock) gives
  * it a place; each icon shows its label under it; the "Tools" folder draws its apps in its preview;
- * the dock shows its three icons inside it; the page dots are drawn; the widget picker of edit mode
+ * the dock shows its three icons inside it, centred; the page dots are drawn; the widget picker of edit mode
  * is not shown.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -48,11 +48,17 @@ public class HomeLookHomeTest {
 
         ViewGroup dock = home.getHotseat().getLayout().getShortcutsAndWidgets();
         assertEquals(3, dock.getChildCount());
+        int left = dock.getWidth();
+        int right = 0;
         for (int i = 0; i < dock.getChildCount(); i++) {
             View icon = dock.getChildAt(i);
+            left = Math.min(left, icon.getLeft());
+            right = Math.max(right, icon.getRight());
             assertEquals(View.VISIBLE, icon.getVisibility());
             assertTrue(icon.getHeight() > 0 && icon.getRight() <= dock.getWidth() && icon.getBottom() <= dock.getHeight());
         }
+        // The dock has a cell for each of its icons: they stand as far from its one end as from its other.
+        assertEquals(left, dock.getWidth() - right);
         assertTrue(drawnPixels(home.getQuickNaviView()) > 0);
 
         for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
