@@ -55,7 +55,7 @@ public class HwSpringAnimator extends Animator {
     private SpringAnimation mSpring;
 
     /**
-     * The target view is neither stored nor logged; only the spring values appear in the log.
+     * The target view is kept for its property; only the spring values appear in the log.
      */
     public HwSpringAnimator(android.view.View target, int property, float finalValue, float response,
             float dampingRatio) {
