@@ -2554,6 +2554,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         startWidgetListening(isUnlock());
         mRightTopMarkUpdaterManager.registerAllObservers();
         mRightTopMarkUpdaterManager.updateIconsAfterLoadFinished();
+        // the productivity dock's recent area: its saved apps, then the tasks the later refreshes compare with
+        if (mHotseat != null) {
+            mHotseat.getHotseatImpl().loadRecentTask();
+        }
         // a reload after a smart layout's apply fades the pages back in and drops its waiting dialog
         com.huawei.android.launcher.wisdomlayout.util.WisdomLayoutAnimationUtil.startApplyLayoutWithAnimation(
                 this, true, false, false);

@@ -6,11 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Process;
+import android.os.UserManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.huawei.android.launcher.quickstep.HostTasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * T1: the home on a tablet (a large landscape screen) with the productivity dock on
@@ -30,7 +45,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
-        shadows = HomeUser.Shortcuts.class)
+        shadows = {HomeUser.Shortcuts.class, HostTasks.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadHomeTest {
@@ -38,6 +53,9 @@ public class PadHomeTest {
     public void tabletStartsWithTheProductivityDock() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        // The tablet's customisation: the home turns with the screen.
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs", new File(URI.create(String.valueOf(
+                PadHomeTest.class.getResource("/tablet/xml/hw_launcher_default_config.xml")))).getParentFile().getParent());
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
 
@@ -103,6 +121,85 @@ public class PadHomeTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeMoreSettings.class.getName(), opened.getComponent().getClassName());
         assertNull(home.getDragLayer().findViewById(R.id.desktop_settings));
+
+        // D10: the user unlocks and opens Email from elsewhere: the first tasks the home reads on its
+        // way out are those it has seen, and its dock's recent area stays away. Gallery, then Camera,
+        // opened from the page and left for the home: the recent area shows them, newest last;
+        // Music, opened too, is in the dock already and is not added. A tap on Gallery there opens it.
+        shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[7]);
+        CellLayout recent = dock.getRecentLayout();
+        assertNull(recent.getParent());
+        openAndReturn(home, HomeUser.icon(home, "Gallery"), tasks, StartRunner.DEVICE_APPS[1]);
+        openAndReturn(home, HomeUser.icon(home, "Camera"), tasks, StartRunner.DEVICE_APPS[0]);
+        openAndReturn(home, dockIcon(layout, "Music"), tasks, StartRunner.DEVICE_APPS[6]);
+        assertEquals(dock, recent.getParent());
+        assertEquals("Gallery Camera ", titles(recent));
+        View gallery = dockIcon(recent, "Gallery");
+        assertTrue(gallery.isShown());
+        assertTrue(gallery.getWidth() > 0 && dockIcon(recent, "Camera").getLeft() >= gallery.getRight());
+        int[] at = HomeUser.centre(home, gallery);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(300);
+        assertEquals("com.android.gallery3d", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    private static String titles(CellLayout layout) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+            titles.append(((ItemInfo) layout.getShortcutsAndWidgets().getChildAt(i).getTag()).getTitle()).append(' ');
+        }
+        return titles.toString();
+    }
+
+    /** A tap on the icon opens its app (package, activity, label), and the user comes back home. */
+    private static void openAndReturn(HwLauncher home, View icon, List<ActivityManager.RecentTaskInfo> recent,
+            String[] app) {
+        int[] at = HomeUser.centre(home, icon);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(300);
+        assertEquals(app[0], shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+        leaveAndReturn(home, recent, app);
+    }
+
+    /**
+     * The system's side: the home is paused and stopped while the app is the visible task, at the
+     * head of recents (newest first; each app's task id is its place in the device's apps); then
+     * the home comes back.
+     */
+    private static void leaveAndReturn(HwLauncher home, List<ActivityManager.RecentTaskInfo> recent, String[] top) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+        task.taskId = java.util.Arrays.asList(StartRunner.DEVICE_APPS).indexOf(top) + 1;
+        task.persistentId = task.taskId;
+        task.baseActivity = new ComponentName(top[0], top[1]);
+        task.topActivity = task.baseActivity;
+        task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(task.baseActivity);
+        task.userId = Process.myUserHandle().getIdentifier();
+        task.lastActiveTime = SystemClock.uptimeMillis();
+        task.taskDescription = new ActivityManager.TaskDescription(top[2]);
+        recent.removeIf(old -> old.taskId == task.taskId);
+        recent.add(0, task);
+        ActivityManager.RunningTaskInfo visible = new ActivityManager.RunningTaskInfo();
+        visible.taskId = task.taskId;
+        visible.id = task.taskId;
+        visible.baseActivity = task.baseActivity;
+        visible.topActivity = task.topActivity;
+        visible.isVisible = true;
+        ActivityManager tasks = home.getSystemService(ActivityManager.class);
+        shadowOf(tasks).setRecentTasks(new ArrayList<>(recent));
+        shadowOf(tasks).setTasks(java.util.Collections.singletonList(visible));
+        system.callActivityOnStop(home);
+        HomeSettles.settle(home);
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnResume(home);
+        HomeSettles.settle(home);
     }
 
     private static View dockIcon(CellLayout dock, String title) {
