@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings.Global;
 import android.view.HapticFeedbackConstants;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -703,6 +704,16 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mWorkspace.moveToDefaultScreen(true);
         }
         hideSoftInputMethod();
+    }
+
+    /**
+     * A key no focused view took: the page keys, and the first focus of an empty page (the
+     * productivity dock's desktop) go to its keyboard focus.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return com.huawei.android.launcher.productivity.utilities.ProdutivityFocusSwitchUtilities
+                .setDefaultFocusForEmptyScreen(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -2776,6 +2787,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         // The mouse over an icon of the productivity (tablet) desktop, as the PC dock's icons take theirs.
         if (Settings.isProductivityDockEnable()) {
             favorite.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
+            favorite.setOnKeyListener(new IconKeyEventListener());
         }
         return favorite;
     }

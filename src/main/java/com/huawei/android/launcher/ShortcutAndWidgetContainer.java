@@ -89,8 +89,10 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         }
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
         lp.setup(mLayoutInfo, 0, getMaxCellXCount());
-        if (getLayoutDirection() == LAYOUT_DIRECTION_RTL && lp.isLockedToGrid) {
-            // Columns count from the right under RTL, as CellLayout.cellToPoint does.
+        if ((getLayoutDirection() == LAYOUT_DIRECTION_RTL || lp.isRecentAdd) && lp.isLockedToGrid) {
+            // Columns count from the right under RTL, as CellLayout.cellToPoint does. The dock's
+            // recent apps stand newest first from its divider: those past the shown count (the
+            // oldest, ProductivityDockUtilities.isHideInRecentLayout) fall beyond the area's end.
             int cellX = lp.useTmpCoords ? lp.tmpCellX : lp.cellX;
             lp.positionX = mLayoutInfo.getCellWidthWithGap() * (getMaxCellXCount() - cellX - lp.cellHSpan)
                     + lp.leftMargin;

@@ -943,6 +943,10 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         if (mLauncher != null && !(child instanceof Folder)) {
             child.setOnLongClickListener(mLauncher);
             child.setHapticFeedbackEnabled(false);
+            if (Settings.isProductivityDockEnable()) {
+                // the keys move the productivity desktop's focus among its items (folders and cards too)
+                child.setOnKeyListener(new IconKeyEventListener());
+            }
         }
         if (isAnimate) {
             child.setAlpha(0f);

@@ -14,8 +14,12 @@ import android.os.Process;
 import android.os.UserManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
@@ -53,6 +58,7 @@ public class PadHomeTest {
     public void tabletStartsWithTheProductivityDock() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_desk_enable", "true");
         // The tablet's customisation: the home turns with the screen.
         ShadowSystemProperties.override("launcher.cust.cfg_dirs", new File(URI.create(String.valueOf(
                 PadHomeTest.class.getResource("/tablet/xml/hw_launcher_default_config.xml")))).getParentFile().getParent());
@@ -124,8 +130,10 @@ public class PadHomeTest {
 
         // D10: the user unlocks and opens Email from elsewhere: the first tasks the home reads on its
         // way out are those it has seen, and its dock's recent area stays away. Gallery, then Camera,
-        // opened from the page and left for the home: the recent area shows them, newest last;
-        // Music, opened too, is in the dock already and is not added. A tap on Gallery there opens it.
+        // opened from the page and left for the home: the recent area shows them, newest first from
+        // the dock; Music, opened too, is in the dock already and is not added. Settings, then Browser
+        // (opened from elsewhere): the area shows its three newest, Gallery stands past its end. A tap
+        // on Camera there opens it.
         shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
@@ -136,22 +144,77 @@ public class PadHomeTest {
         openAndReturn(home, HomeUser.icon(home, "Camera"), tasks, StartRunner.DEVICE_APPS[0]);
         openAndReturn(home, dockIcon(layout, "Music"), tasks, StartRunner.DEVICE_APPS[6]);
         assertEquals(dock, recent.getParent());
-        assertEquals("Gallery Camera ", titles(recent));
-        View gallery = dockIcon(recent, "Gallery");
-        assertTrue(gallery.isShown());
-        assertTrue(gallery.getWidth() > 0 && dockIcon(recent, "Camera").getLeft() >= gallery.getRight());
-        int[] at = HomeUser.centre(home, gallery);
+        assertTrue(recent.getLeft() > layout.getRight());
+        assertEquals("Camera Gallery ", shown(recent));
+        openAndReturn(home, HomeUser.icon(home, "Settings"), tasks, StartRunner.DEVICE_APPS[2]);
+        leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[8]);
+        assertEquals(4, recent.getShortcutsAndWidgets().getChildCount());
+        assertEquals("Browser Settings Camera ", shown(recent));
+        int[] at = HomeUser.centre(home, dockIcon(recent, "Camera"));
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(300);
-        assertEquals("com.android.gallery3d", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.android.camera2", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+
+        // T1, keyboard focus: TAB gives the window's focus to the page, then the home moves it along
+        // its icons with a frame: the page's (the folder too), the dock's, the recent area's shown
+        // apps; the arrows move it by rows and columns; Page Down and Up turn the page (on the
+        // first page, Page Up stays there).
+        StringBuilder focus = new StringBuilder();
+        int[] keys = {KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_UP,
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_UP};
+        for (int keyCode : keys) {
+            key(home, keyCode);
+            focus.append(focused(home)).append(", ");
+        }
+        assertEquals("page, [Camera], [Gallery], [Settings], [Tools], [dock Phone], [dock Contacts], [dock Messaging], "
+                + "[dock Music], [recent Browser], [recent Settings], [recent Camera], [Tools], [Settings], [dock Phone], "
+                + "2 Email, [2 Browser], Camera, Camera, ", focus.toString());
     }
 
-    private static String titles(CellLayout layout) {
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
-            titles.append(((ItemInfo) layout.getShortcutsAndWidgets().getChildAt(i).getTag()).getTitle()).append(' ');
+    /**
+     * The item that has the focus: its title, where it stands (page 2, the dock, the recent area),
+     * in brackets when the home drew its focus frame around it.
+     */
+    private static String focused(HwLauncher home) {
+        View view = home.getWindow().getDecorView().findFocus();
+        if (!(view.getTag() instanceof ItemInfo)) {
+            return view instanceof CellLayout ? "page" : String.valueOf(view);
         }
+        ItemInfo item = (ItemInfo) view.getTag();
+        String where = item.getContainer() == -101 ? (item.getId() == -2 ? "recent " : "dock ")
+                : item.getScreenId() > 0 ? (item.getScreenId() + 1) + " " : "";
+        String title = where + item.getTitle();
+        return view.getBackground() instanceof android.graphics.drawable.BitmapDrawable ? "[" + title + "]" : title;
+    }
+
+    /** A key pressed and released on the tablet's keyboard, as the window gets it. */
+    private static void key(HwLauncher home, int keyCode) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                    InputDevice.SOURCE_KEYBOARD);
+            ReflectionHelpers.callInstanceMethod(home.getWindow().getDecorView().getViewRootImpl(), "dispatchInputEvent",
+                    ReflectionHelpers.ClassParameter.from(InputEvent.class, event));
+        }
+        HomeUser.frames(home, 400);
+    }
+
+    /** The apps the recent area shows (those within its width), from its left. */
+    private static String shown(CellLayout recent) {
+        java.util.TreeMap<Integer, Object> byLeft = new java.util.TreeMap<>();
+        ViewGroup items = recent.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View icon = items.getChildAt(i);
+            if (icon.isShown() && icon.getWidth() > 0 && items.getLeft() + icon.getRight() <= recent.getWidth()) {
+                byLeft.put(icon.getLeft(), ((ItemInfo) icon.getTag()).getTitle());
+            }
+        }
+        StringBuilder titles = new StringBuilder();
+        byLeft.values().forEach(title -> titles.append(title).append(' '));
         return titles.toString();
     }
 
