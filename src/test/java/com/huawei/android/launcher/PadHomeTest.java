@@ -156,23 +156,26 @@ public class PadHomeTest {
         HomeUser.idle(300);
         assertEquals("com.android.camera2", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        // T1, keyboard focus: TAB gives the window's focus to the page, then the home moves it along
-        // its icons with a frame: the page's (the folder too), the dock's, the recent area's shown
-        // apps; the arrows move it by rows and columns; Page Down and Up turn the page (on the
-        // first page, Page Up stays there).
+        // T1, keyboard focus: TAB leaves touch mode, the window's focus goes to the page. Page Down
+        // (the page takes no key: the home's own) turns to page 2 and its first icon, Page Up back,
+        // and again on the first page it stays there. Then TAB moves the focus along the icons with
+        // the home's frame: the page's (the folder too), the dock's, the recent area's shown apps;
+        // the arrows move it by rows and columns.
         StringBuilder focus = new StringBuilder();
-        int[] keys = {KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+        StringBuilder pages = new StringBuilder();
+        int[] keys = {KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_UP,
             KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
-            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_UP,
-            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_TAB,
-            KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_UP};
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN};
         for (int keyCode : keys) {
             key(home, keyCode);
             focus.append(focused(home)).append(", ");
+            pages.append(home.getWorkspace().getCurrentPage() + 1);
         }
-        assertEquals("page, [Camera], [Gallery], [Settings], [Tools], [dock Phone], [dock Contacts], [dock Messaging], "
-                + "[dock Music], [recent Browser], [recent Settings], [recent Camera], [Tools], [Settings], [dock Phone], "
-                + "2 Email, [2 Browser], Camera, Camera, ", focus.toString());
+        assertEquals("page, 2 Email, Camera, Camera, [Camera], [Gallery], [Settings], [Tools], [dock Phone], "
+                + "[dock Contacts], [dock Messaging], [dock Music], [recent Browser], [recent Settings], [recent Camera], "
+                + "[Tools], [Settings], [dock Phone], ", focus.toString());
+        assertEquals("121111111111111111", pages.toString());
     }
 
     /**
