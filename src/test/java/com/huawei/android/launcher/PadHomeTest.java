@@ -58,7 +58,6 @@ public class PadHomeTest {
     public void tabletStartsWithTheProductivityDock() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
-        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_desk_enable", "true");
         // The tablet's customisation: the home turns with the screen.
         ShadowSystemProperties.override("launcher.cust.cfg_dirs", new File(URI.create(String.valueOf(
                 PadHomeTest.class.getResource("/tablet/xml/hw_launcher_default_config.xml")))).getParentFile().getParent());
