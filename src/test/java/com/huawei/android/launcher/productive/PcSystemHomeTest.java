@@ -66,8 +66,8 @@ import java.util.TimeZone;
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
  * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; with dots
- * on, a notification's dot; the calendar's icon follows the date; a download's placeholder its
- * progress; TrustSpace's mark follows its notices of an app protected and no longer protected; the
+ * on, a notification's dot; the calendar's icon follows the date, the clock's hands the seconds; a
+ * download's placeholder its progress; TrustSpace's mark follows its notices of an app protected and no longer protected; the
  * recents open over the blur of the wallpaper set last. PC7: the apps the system
  * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
  * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
@@ -159,7 +159,8 @@ public class PcSystemHomeTest {
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
-        StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"}});
+        StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"},
+            {"com.android.deskclock", "com.android.deskclock.AlarmsMainActivity", "Clock"}});
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         setWallpaper(Color.BLUE);
         // The user's setting that shows TrustSpace's marks on icons.
@@ -309,5 +310,12 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> recents.getChildCount() == 0);
         assertEquals(0, recents.getChildCount());
         assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
+
+        // PC10, live clock hands: the clock (the theme's dial) on the shown page moves its second hand
+        // on its own, with no immersive dock: its icon changes as the seconds pass.
+        PcDynamicIcon clock = (PcDynamicIcon) PcHost.findIcon(pcHome, "Clock");
+        Bitmap before = shown(clock);
+        HostTasks.settleUntil(() -> !before.sameAs(shown(clock)));
+        assertFalse(before.sameAs(shown(clock)));
     }
 }
