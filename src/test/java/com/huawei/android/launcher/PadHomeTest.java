@@ -46,7 +46,8 @@ import java.util.List;
  * the home shows the preset's pages. A tablet keeps its navigation bar, and so the dock, at the bottom
  * in landscape (a phone's goes to the right), holds the preset's dock apps and takes an app dropped beside them;
  * the mouse over an icon lifts an enlarged copy of it, which goes when the mouse leaves; a right click
- * on the empty desktop opens its menu, whose settings row opens the home's settings.
+ * on the empty desktop opens its menu, whose settings row opens the home's settings. D10: the apps the
+ * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,

@@ -67,8 +67,8 @@ import java.util.TimeZone;
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
  * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; with dots
  * on, a notification's dot; the calendar's icon follows the date, the clock's hands the seconds; a
- * download's placeholder its progress; TrustSpace's mark follows its notices of an app protected and no longer protected; the
- * recents open over the blur of the wallpaper set last. PC7: the apps the system
+ * download's placeholder its progress; TrustSpace's mark follows its notices of an app protected and
+ * no longer protected; the recents open over the blur of the wallpaper set last. PC7: the apps the system
  * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
  * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
  */
