@@ -6,11 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Process;
+import android.os.UserManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.huawei.android.launcher.quickstep.HostTasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +31,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * T1: the home on a tablet (a large landscape screen) with the productivity dock on
@@ -26,11 +46,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
  * the home shows the preset's pages. A tablet keeps its navigation bar, and so the dock, at the bottom
  * in landscape (a phone's goes to the right), holds the preset's dock apps and takes an app dropped beside them;
  * the mouse over an icon lifts an enlarged copy of it, which goes when the mouse leaves; a right click
- * on the empty desktop opens its menu, whose settings row opens the home's settings.
+ * on the empty desktop opens its menu, whose settings row opens the home's settings. D10: the apps the
+ * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
-        shadows = HomeUser.Shortcuts.class)
+        shadows = {HomeUser.Shortcuts.class, HostTasks.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadHomeTest {
@@ -38,6 +59,9 @@ public class PadHomeTest {
     public void tabletStartsWithTheProductivityDock() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        // The tablet's customisation: the home turns with the screen.
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs", new File(URI.create(String.valueOf(
+                PadHomeTest.class.getResource("/tablet/xml/hw_launcher_default_config.xml")))).getParentFile().getParent());
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
 
@@ -103,6 +127,145 @@ public class PadHomeTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeMoreSettings.class.getName(), opened.getComponent().getClassName());
         assertNull(home.getDragLayer().findViewById(R.id.desktop_settings));
+
+        // D10: the user unlocks and opens Email from elsewhere: the first tasks the home reads on its
+        // way out are those it has seen, and its dock's recent area stays away. Gallery, then Camera,
+        // opened from the page and left for the home: the recent area shows them, newest first from
+        // the dock; Music, opened too, is in the dock already and is not added. Settings, then Browser
+        // (opened from elsewhere): the area shows its three newest, Gallery stands past its end. A tap
+        // on Camera there opens it.
+        shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[7]);
+        CellLayout recent = dock.getRecentLayout();
+        assertNull(recent.getParent());
+        openAndReturn(home, HomeUser.icon(home, "Gallery"), tasks, StartRunner.DEVICE_APPS[1]);
+        openAndReturn(home, HomeUser.icon(home, "Camera"), tasks, StartRunner.DEVICE_APPS[0]);
+        openAndReturn(home, dockIcon(layout, "Music"), tasks, StartRunner.DEVICE_APPS[6]);
+        assertEquals(dock, recent.getParent());
+        assertTrue(recent.getLeft() > layout.getRight());
+        assertEquals("Camera Gallery ", shown(recent));
+        openAndReturn(home, HomeUser.icon(home, "Settings"), tasks, StartRunner.DEVICE_APPS[2]);
+        leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[8]);
+        assertEquals(4, recent.getShortcutsAndWidgets().getChildCount());
+        assertEquals("Browser Settings Camera ", shown(recent));
+        int[] at = HomeUser.centre(home, dockIcon(recent, "Camera"));
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(300);
+        assertEquals("com.android.camera2", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+
+        // T1, keyboard focus: TAB leaves touch mode, the window's focus goes to the page. Page Down
+        // (the page takes no key: the home's own) turns to page 2 and its first icon, Page Up back,
+        // and again on the first page it stays there. Then TAB moves the focus along the icons with
+        // the home's frame: the page's (the folder too), the dock's, the recent area's shown apps;
+        // the arrows move it by rows and columns.
+        StringBuilder focus = new StringBuilder();
+        StringBuilder pages = new StringBuilder();
+        int[] keys = {KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_UP,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN};
+        for (int keyCode : keys) {
+            key(home, keyCode);
+            focus.append(focused(home)).append(", ");
+            pages.append(home.getWorkspace().getCurrentPage() + 1);
+        }
+        assertEquals("page, 2 Email, Camera, Camera, [Camera], [Gallery], [Settings], [Tools], [dock Phone], "
+                + "[dock Contacts], [dock Messaging], [dock Music], [recent Browser], [recent Settings], [recent Camera], "
+                + "[Tools], [Settings], [dock Phone], ", focus.toString());
+        assertEquals("121111111111111111", pages.toString());
+    }
+
+    /**
+     * The item that has the focus: its title, where it stands (page 2, the dock, the recent area),
+     * in brackets when the home drew its focus frame around it.
+     */
+    private static String focused(HwLauncher home) {
+        View view = home.getWindow().getDecorView().findFocus();
+        if (!(view.getTag() instanceof ItemInfo)) {
+            return view instanceof CellLayout ? "page" : String.valueOf(view);
+        }
+        ItemInfo item = (ItemInfo) view.getTag();
+        String where = item.getContainer() == -101 ? (item.getId() == -2 ? "recent " : "dock ")
+                : item.getScreenId() > 0 ? (item.getScreenId() + 1) + " " : "";
+        String title = where + item.getTitle();
+        return view.getBackground() instanceof android.graphics.drawable.BitmapDrawable ? "[" + title + "]" : title;
+    }
+
+    /** A key pressed and released on the tablet's keyboard, as the window gets it. */
+    private static void key(HwLauncher home, int keyCode) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                    InputDevice.SOURCE_KEYBOARD);
+            ReflectionHelpers.callInstanceMethod(home.getWindow().getDecorView().getViewRootImpl(), "dispatchInputEvent",
+                    ReflectionHelpers.ClassParameter.from(InputEvent.class, event));
+        }
+        HomeUser.frames(home, 400);
+    }
+
+    /** The apps the recent area shows (those within its width), from its left. */
+    private static String shown(CellLayout recent) {
+        java.util.TreeMap<Integer, Object> byLeft = new java.util.TreeMap<>();
+        ViewGroup items = recent.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View icon = items.getChildAt(i);
+            if (icon.isShown() && icon.getWidth() > 0 && items.getLeft() + icon.getRight() <= recent.getWidth()) {
+                byLeft.put(icon.getLeft(), ((ItemInfo) icon.getTag()).getTitle());
+            }
+        }
+        StringBuilder titles = new StringBuilder();
+        byLeft.values().forEach(title -> titles.append(title).append(' '));
+        return titles.toString();
+    }
+
+    /** A tap on the icon opens its app (package, activity, label), and the user comes back home. */
+    private static void openAndReturn(HwLauncher home, View icon, List<ActivityManager.RecentTaskInfo> recent,
+            String[] app) {
+        int[] at = HomeUser.centre(home, icon);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(300);
+        assertEquals(app[0], shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+        leaveAndReturn(home, recent, app);
+    }
+
+    /**
+     * The system's side: the home is paused and stopped while the app is the visible task, at the
+     * head of recents (newest first; each app's task id is its place in the device's apps); then
+     * the home comes back.
+     */
+    private static void leaveAndReturn(HwLauncher home, List<ActivityManager.RecentTaskInfo> recent, String[] top) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+        task.taskId = java.util.Arrays.asList(StartRunner.DEVICE_APPS).indexOf(top) + 1;
+        task.persistentId = task.taskId;
+        task.baseActivity = new ComponentName(top[0], top[1]);
+        task.topActivity = task.baseActivity;
+        task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(task.baseActivity);
+        task.userId = Process.myUserHandle().getIdentifier();
+        task.lastActiveTime = SystemClock.uptimeMillis();
+        task.taskDescription = new ActivityManager.TaskDescription(top[2]);
+        recent.removeIf(old -> old.taskId == task.taskId);
+        recent.add(0, task);
+        ActivityManager.RunningTaskInfo visible = new ActivityManager.RunningTaskInfo();
+        visible.taskId = task.taskId;
+        visible.id = task.taskId;
+        visible.baseActivity = task.baseActivity;
+        visible.topActivity = task.topActivity;
+        visible.isVisible = true;
+        ActivityManager tasks = home.getSystemService(ActivityManager.class);
+        shadowOf(tasks).setRecentTasks(new ArrayList<>(recent));
+        shadowOf(tasks).setTasks(java.util.Collections.singletonList(visible));
+        system.callActivityOnStop(home);
+        HomeSettles.settle(home);
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnResume(home);
+        HomeSettles.settle(home);
     }
 
     private static View dockIcon(CellLayout dock, String title) {
