@@ -191,7 +191,7 @@ public class CardMenusHomeTest {
         HomeUser.idle(1000);
     }
 
-    private static View find(View view, String label) {
+    static View find(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -204,7 +204,7 @@ public class CardMenusHomeTest {
         return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

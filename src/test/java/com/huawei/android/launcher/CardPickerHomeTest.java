@@ -148,7 +148,7 @@ public class CardPickerHomeTest {
         return sheet;
     }
 
-    private static void tap(HwLauncher home, View view) {
+    static void tap(HwLauncher home, View view) {
         int[] tap = HomeUser.centre(home, view);
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
         HomeUser.idle(100);

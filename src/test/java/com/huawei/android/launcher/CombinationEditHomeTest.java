@@ -10,9 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView;
@@ -63,22 +61,25 @@ public class CombinationEditHomeTest {
         HomeUser.idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
         assertNotNull("a menu for the combination", popup);
-        tap(home, find(popup, "Edit combination"));
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(popup, "Edit combination"));
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
-        FormCombinationFloatingView edit = find(home.getDragLayer(), FormCombinationFloatingView.class);
+        FormCombinationFloatingView edit =
+                CardMenusHomeTest.find(home.getDragLayer(), FormCombinationFloatingView.class);
         assertNotNull("the edit page", edit);
-        View sheet = find(edit, FormCombinationParentEditSheet.class);
+        View sheet = CardMenusHomeTest.find(edit, FormCombinationParentEditSheet.class);
         assertEquals("the edit page fills the window", home.getDragLayer().getWidth(), sheet.getWidth());
 
         // The first switch's delete badge, then the confirm button.
-        tap(home, find(find(edit, PreviewItemWrapperView.class), ImageButton.class));
+        View firstSwitch = CardMenusHomeTest.find(edit, PreviewItemWrapperView.class);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(firstSwitch, ImageButton.class));
         HomeUser.frames(home, 800);
-        tap(home, edit.findViewById(R.id.form_combination_confirm));
+        CardPickerHomeTest.tap(home, edit.findViewById(R.id.form_combination_confirm));
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
         HomeSettles.settle(home);
-        assertNull("the edit page closed", find(home.getDragLayer(), FormCombinationFloatingView.class));
+        assertNull("the edit page closed",
+                CardMenusHomeTest.find(home.getDragLayer(), FormCombinationFloatingView.class));
         FormCombinationInfo info = (FormCombinationInfo) LauncherModel.getItemsIdMap().get(720L);
         assertEquals(1, info.getChildList().size());
         try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"_id"}, "container=720",
@@ -101,38 +102,5 @@ public class CombinationEditHomeTest {
         values.put("spanX", type == 12 ? 2 : 1);
         values.put("spanY", type == 12 ? 2 : 1);
         return values;
-    }
-
-    private static void tap(HwLauncher home, View view) {
-        int[] tap = HomeUser.centre(home, view);
-        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
-        HomeUser.idle(100);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
