@@ -52,7 +52,8 @@ public class CloneAppHomeTest {
         ((ShadowUserManager) Shadow.extract(users)).setUserState(android.os.Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         mHome.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
-        pass();
+        // the restore ends by clearing the list it restored (a later list of the user's would be cleared too)
+        assertEquals("", HomeSettles.until(mHome, () -> Settings.Secure.getString(settings, "clone_app_list"), ""));
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
         assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
@@ -68,14 +69,6 @@ public class CloneAppHomeTest {
             }
         }
         Settings.Secure.putString(mHome.getContentResolver(), "clone_app_list", packages);
-    }
-
-    /** Four seconds of the phone's time, while the home's background threads run. */
-    private static void pass() {
-        for (int i = 0; i < 20; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
-        }
     }
 
     private static void installTwin(String[] app) {
