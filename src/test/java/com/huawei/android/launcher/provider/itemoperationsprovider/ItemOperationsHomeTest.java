@@ -39,9 +39,13 @@ public class ItemOperationsHomeTest {
     public void anotherAppReplacesAnAppInTheDock() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
-        // The other app asks once the home has loaded (a loaded machine may take its time over the load).
+        // The other app asks once the home has loaded (a loaded machine may take its time over the load): the
+        // loader has run to its end and the rows it saves after binding are written (else they overwrite the replace).
+        java.util.concurrent.atomic.AtomicBoolean written = new java.util.concurrent.atomic.AtomicBoolean();
+        com.huawei.android.launcher.LauncherModel.runOnWorkerThread(() -> com.huawei.android.launcher.utils.thread
+                .ExecutorsEx.getWorker().post(() -> written.set(true)));
         long loaded = System.currentTimeMillis() + 30000;
-        while ((home.getModel().isLoaderTaskRunning() || !home.isFinishBindItem())
+        while ((home.getModel().isLoaderTaskRunning() || !home.isFinishBindItem() || !written.get())
                 && System.currentTimeMillis() < loaded) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(20_000_000L);
