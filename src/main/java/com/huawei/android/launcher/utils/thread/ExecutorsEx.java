@@ -5,13 +5,14 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Further named executors of the launcher, and the model's worker thread that loader and database
- * tasks run on.
+ * tasks run on (LauncherModel's).
  */
 public class ExecutorsEx {
     private static final String TAG = "ExecutorsEx";
@@ -58,30 +59,21 @@ public class ExecutorsEx {
     public static final ThreadPoolExecutor THREAD_DOUBLE_TASK_POOL_EXECUTOR =
         Executors.createPool(2, "double-task-pool");
 
-    private static final HandlerThread WORKER_THREAD = new HandlerThread("launcher-loader", Process.THREAD_PRIORITY_DEFAULT);
-
-    private static final Handler WORKER;
-
-    static {
-        WORKER_THREAD.start();
-        WORKER = new Handler(WORKER_THREAD.getLooper());
-    }
-
     /**
      * The handler of the model's worker thread.
      */
     public static Handler getWorker() {
-        return WORKER;
+        return Worker.HANDLER;
     }
 
     /**
      * Runs the task at once on the worker thread, or posts it there from any other thread.
      */
     public static void runOnWorkerThread(Runnable runnable) {
-        if (Looper.myLooper() == WORKER_THREAD.getLooper()) {
+        if (Looper.myLooper() == LauncherModel.getWorkerLooper()) {
             runnable.run();
         } else {
-            WORKER.post(runnable);
+            Worker.HANDLER.post(runnable);
         }
     }
 
@@ -91,12 +83,17 @@ public class ExecutorsEx {
      */
     public static void setWorkerPriority(int priority) {
         try {
-            Process.setThreadPriority(WORKER_THREAD.getThreadId(), priority);
+            Process.setThreadPriority(((HandlerThread) LauncherModel.getWorkerLooper().getThread()).getThreadId(), priority);
         } catch (IllegalArgumentException | SecurityException e) {
             Logger.warn(TAG + " setWorkerPriority failed", e);
         }
     }
 
     private ExecutorsEx() {
+    }
+
+    /** The handler of LauncherModel's worker thread, made at its first use. */
+    private static final class Worker {
+        private static final Handler HANDLER = new Handler(LauncherModel.getWorkerLooper());
     }
 }
