@@ -182,13 +182,7 @@ public class CardMenusHomeTest {
         HomeUser.idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
         assertNotNull("a menu for " + view, popup);
-        View row = find(popup, label);
-        assertNotNull(label + " in the menu", row);
-        int[] tap = HomeUser.centre(home, row);
-        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
-        HomeUser.idle(100);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
-        HomeUser.idle(1000);
+        PopupHomeTest.tapRow(home, label);
     }
 
     static View find(View view, String label) {

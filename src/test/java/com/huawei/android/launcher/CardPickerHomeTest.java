@@ -140,7 +140,7 @@ public class CardPickerHomeTest {
         HomeUser.idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
         assertNotNull("a menu for the card", popup);
-        tap(home, find(popup, label));
+        tap(home, CardMenusHomeTest.find(popup, label));
         HomeSettles.settle(home);
         AbilityFormFullSheet sheet = home.getDragLayer().getOpenAbilityFormFullSheet();
         assertNotNull(sheet);
@@ -153,18 +153,5 @@ public class CardPickerHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
         HomeUser.idle(100);
         HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -143,19 +143,6 @@ public class ServiceCardHomeTest {
         return "";
     }
 
-    private static View labelled(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = labelled(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The service center's page of cards: a zip holding the phone's workspace. */
     private static String pageOfCards(HwLauncher home) throws IOException {
         File zip = new File(home.getCacheDir(), "page.zip");
@@ -253,7 +240,7 @@ public class ServiceCardHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HwLauncher again = home;
         HomeSettles.until(home, () -> PopupContainerWithArrow.getOpen(again) != null, true);
-        int[] tap = HomeUser.centre(home, labelled(PopupContainerWithArrow.getOpen(home), "Remove"));
+        int[] tap = HomeUser.centre(home, CardMenusHomeTest.find(PopupContainerWithArrow.getOpen(home), "Remove"));
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
         HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
         HomeSettles.until(home, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, true);
