@@ -69,6 +69,7 @@ import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.continuityfolder.ContinuityFolderInfo;
+import com.huawei.android.launcher.continuityfolder.ContinuityFolderManager;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
 import com.huawei.android.launcher.productivity.ProductiveCallback;
 import com.huawei.android.launcher.utils.interact.MdmManager;
@@ -372,6 +373,10 @@ public class LauncherModel extends BroadcastReceiver
                 setDragLayerVisibility(View.VISIBLE);
                 OTAHelperForAppClone
                         .getInstance(context).handOtaForCloneAppifNeeded();
+                // the continuity folders' work that the binding left for the first unlock
+                if (ContinuityFolderManager.getInstance().isNeedExcWhenFirstUnLock()) {
+                    ContinuityFolderManager.getInstance().finishBindingItems();
+                }
             }
             return;
         }

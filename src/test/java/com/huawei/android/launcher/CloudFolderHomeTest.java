@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.UserManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowUserManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -72,7 +75,8 @@ public class CloudFolderHomeTest {
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(launcherApp.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         android.content.ContentResolver resolver = launcherApp.getContentResolver();
-        // A restore writes the whole table: page 2's Email and Browser, and HiFolder, go into the folders.
+        // A restore writes the whole table: page 2's Email and Browser, HiFolder, Music and Calculator go
+        // into the folders.
         assertEquals(3, resolver.delete(favorites, "container=-100 and screen=1", null));
         ContentValues cloud = row(800, 3, -100, 0, "Cloud");
         cloud.put("appId", "0");
@@ -83,11 +87,26 @@ public class CloudFolderHomeTest {
         continuity.put("appId", "5");
         resolver.insert(favorites, continuity);
         resolver.insert(favorites, app(811, 810, 0, "com.android.browser/com.android.browser.BrowserActivity", "Browser"));
+        ContentValues games = row(820, 3, -100, 2, "Games");
+        games.put("appId", "6");
+        resolver.insert(favorites, games);
+        assertEquals(2, resolver.delete(favorites, "title in ('Music', 'Calculator')", null));
+        resolver.insert(favorites, app(821, 820, 0, "com.android.music/com.android.music.MusicBrowserActivity", "Music"));
+        resolver.insert(favorites, app(822, 820, 1, "com.android.calculator2/com.android.calculator2.Calculator",
+                "Calculator"));
         HomeSettles.settle(home);
         assertTrue(StartRunner.describe(home).contains("Page 3\n"
                 + "  (0,0) folder \"Cloud\": Email, HiFolder\n"
-                + "  (1,0) folder \"Continuity\": Browser\n"));
-        assertEquals(List.of("Email", "HiFolder"), open(home, 800));
+                + "  (1,0) folder \"Continuity\": Browser\n"
+                + "  (2,0) folder \"Games\": Music, Calculator\n"));
+        // The user unlocks the phone: the continuity folders' work left by the binding runs.
+        ((ShadowUserManager) Shadow.extract(home.getSystemService(UserManager.class))).setUserState(
+                android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        home.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
+        HomeSettles.settle(home);
+        HomeUser.swipe(home, 600, 100, 700); // to page 3, where the folders stand
+        HomeUser.swipe(home, 600, 100, 700);
+        assertEquals(List.of("Email", "HiFolder"), open(home, 800, List.of("Email", "HiFolder")));
         // F2: the HiFolder app turns its recommendations on: the open cloud folder asks the core service
         // (the host's stand-in) for category 0 and shows the two apps it answers.
         home.sendBroadcast(new android.content.Intent("com.huawei.hifolder.action.HIFOLDER.RECOMMEND_SWITCH")
@@ -98,20 +117,35 @@ public class CloudFolderHomeTest {
             recommended.clear();
             recommendedNames(home.getWindow().getDecorView(), recommended);
         }
-        assertEquals(List.of("0"), core.asked);
+        assertTrue(core.asked.contains("0"));
         assertEquals(List.of("Weather", "Notes"), recommended);
         home.onBackPressed();
         HomeUser.idle(1000);
-        assertEquals(List.of("Browser"), open(home, 810));
+        // F3: a continuity folder shows its local apps and those HiFolder holds for its category; one with
+        // no cloud apps shows its local ones.
+        core.give("5", "com.example.trains", "Trains");
+        core.give("5", "com.example.hotels", "Hotels");
+        core.asked.clear();
+        List<String> travel = List.of("Browser", "Trains", "Hotels");
+        assertEquals(travel, open(home, 810, travel));
+        assertTrue(core.asked.containsAll(List.of("5", "6")));
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        assertEquals(List.of("Music", "Calculator"), open(home, 820, List.of("Music", "Calculator")));
     }
 
-    /** A tap on the folder: the apps its open view shows. */
-    private static List<String> open(HwLauncher home, long folderId) {
-        home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(folderId)).performClick();
-        HomeUser.idle(1000);
+    /** A tap on the folder: the apps its open view shows once they are the ones expected (or after 30 s). */
+    private static List<String> open(HwLauncher home, long folderId, List<String> expected) {
+        CardPickerHomeTest.tap(home, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(folderId)));
+        return HomeSettles.until(home, () -> shown(home), expected);
+    }
+
+    private static List<String> shown(HwLauncher home) {
         Folder folder = home.getWorkspace().getOpenFolder();
         List<String> apps = new ArrayList<>();
-        titles(folder, apps);
+        if (folder != null) {
+            titles(folder, apps);
+        }
         return apps;
     }
 

@@ -108,7 +108,7 @@ public class NewHomeHomeTest {
         IntentFilter homes = new IntentFilter(Intent.ACTION_MAIN);
         homes.addCategory(Intent.CATEGORY_HOME);
         home.getPackageManager().addPreferredActivity(homes, IntentFilter.MATCH_CATEGORY_EMPTY, null,
-                new ComponentName(home, HwLauncher.class));
+                StartRunner.homeIntent().getComponent());
         Uri guide = Uri.parse("content://com.huawei.android.launcher.experienceguide/isShowGuidePage");
         // The start-up guide asks; Robolectric's resolver passes no calling package, so it is set as Android's binder does.
         PackageInfo guideApp = new PackageInfo();

@@ -37,8 +37,9 @@ public class RestartHomeTest {
     public void aLocaleOrCountryChangeMakesTheHomeAgain() {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
-        ActivityController<HwLauncher> controller = Robolectric.buildActivity(HwLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        Intent start = StartRunner.homeIntent();
+        ActivityController<? extends HwLauncher> controller =
+                Robolectric.buildActivity(StartRunner.homeActivity(start), start).setup();
         HomeSettles.settle(controller.get());
         HwLauncher first = controller.get();
         stored(first, "en_US", 0);

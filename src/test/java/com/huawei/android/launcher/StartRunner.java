@@ -14,6 +14,7 @@ import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -26,6 +27,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -48,8 +50,9 @@ import java.util.concurrent.locks.LockSupport;
 
 /**
  * The host's start of the home: Robolectric does what Android does when the home is launched from
- * the manifest (the content providers, then LauncherApplication.onCreate, then HwLauncher created,
- * started and resumed), on a device with a few apps installed; then prints what the home shows.
+ * the manifest (the content providers, then LauncherApplication.onCreate, then the enabled home,
+ * UniHomeLauncher, created, started and resumed), on a device with a few apps installed; then prints
+ * what the home shows.
  * Only host work is here: the device's apps, the launch, waiting for the loader, reading the views.
  * The application is made at its first use (LazyApplication), so the apps are installed before it
  * starts, as on a device; native graphics, so that labels and text are measured as on Android (with
@@ -155,8 +158,8 @@ public class StartRunner {
      * start, post-create, resume, visible) and waits until the loader has bound it.
      */
     public static HwLauncher startHome() {
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        HwLauncher launcher = Robolectric.buildActivity(HwLauncher.class, home).setup().get();
+        Intent home = homeIntent();
+        HwLauncher launcher = Robolectric.buildActivity(homeActivity(home), home).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + LOAD_TIMEOUT_MS;
         // The main looper runs only when idled here; the loader thread may wait for it, so the loader
@@ -171,6 +174,27 @@ public class StartRunner {
                 throw new AssertionError("the home did not finish binding in " + LOAD_TIMEOUT_MS + " ms");
             }
             LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    /** The HOME intent as Android resolves it: to the package's enabled home activity. */
+    public static Intent homeIntent() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
+        if (resolved == null) {
+            throw new AssertionError("no enabled home activity");
+        }
+        return home.setComponent(new ComponentName(app.getPackageName(), resolved.activityInfo.name));
+    }
+
+    /** The class of the home activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends HwLauncher> homeActivity(Intent home) {
+        try {
+            return (Class<? extends HwLauncher>) Class.forName(home.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

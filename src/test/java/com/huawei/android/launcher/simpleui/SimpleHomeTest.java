@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.StartRunner;
 
 import org.junit.Test;
@@ -39,6 +40,12 @@ public class SimpleHomeTest {
         android.content.pm.PackageInfo theme = new android.content.pm.PackageInfo();
         theme.packageName = "androidhwext";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+        // simple mode is the enabled home, in place of the standard one
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        pm.setComponentEnabledSetting(LauncherConstants.SIMPLEHOME_COMPONENT,
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 6);
@@ -122,10 +129,14 @@ public class SimpleHomeTest {
         findNormalHome(home.getWorkspace()).performClick();
         until(home, "the standard home started", home::isFinishing);
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(com.huawei.android.launcher.LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
-        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, home.getPackageManager()
-                .getComponentEnabledSetting(com.huawei.android.launcher.LauncherConstants.SIMPLEHOME_COMPONENT));
-        assertEquals(true, home.isFinishing());
+        assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
+        // the standard home is the one HOME of the package now
+        List<String> homes = new ArrayList<>();
+        for (android.content.pm.ResolveInfo resolved : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_HOME).setPackage(home.getPackageName()), 0)) {
+            homes.add(resolved.activityInfo.name);
+        }
+        assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes);
     }
 
     /** The Add dialog's entry of the action (0 a contact, 1 an app). */
