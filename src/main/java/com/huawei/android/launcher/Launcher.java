@@ -2510,6 +2510,14 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     @Override
     public void setDownloadStart(List<ShortcutInfo> infos) {
         bindAppsAddedOrUpdated(infos);
+        for (ShortcutInfo info : infos) {
+            View view = info instanceof com.huawei.android.launcher.download.DownloadCutInfo
+                    ? findItemView(v -> v.getTag() == info) : null;
+            if (view instanceof BubbleTextView) {
+                ((BubbleTextView) view).setDownloadPercentAndLevelLine(
+                        ((com.huawei.android.launcher.download.DownloadCutInfo) info).getDownloadProgress());
+            }
+        }
     }
 
     @Override
@@ -2525,10 +2533,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
     }
 
-    /** Downloads ended without an app: their icons go. */
+    /** Downloads ended without an app: their icons and rows go. */
     @Override
     public void exitDownloadThread(List<ShortcutInfo> infos) {
         bindAppsRemoved(infos, false, 0);
+        com.huawei.android.launcher.model.ModelWriter.deleteItemsFromDatabase(this, new ArrayList<>(infos));
     }
 
     @Override

@@ -1165,7 +1165,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         GridCell gridCell = new GridCell(CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
         gridCell.setSpanX(1).setSpanY(1);
         if (info.getId() == -1) {
-            ModelWriter.addItemToDatabase(mLauncher, info, gridCell, true);
+            ModelWriter.addItemToDatabase(mLauncher, info, gridCell, false);
         } else {
             ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
         }

@@ -16,9 +16,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * L3: the market downloads an app and reports its progress: the home shows a placeholder for it in
- * the next free cell, with the progress; once the market has installed the app, the app takes the
- * placeholder's cell.
+ * L3: the market downloads apps and reports their progress: the home shows a placeholder for each
+ * in the next free cell, with its progress, and keeps showing it downloading when another starts;
+ * 100 % fills the progress; a download the market deletes goes with its row; once the market has
+ * installed an app, the app takes the placeholder's cell.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -31,12 +32,25 @@ public class DownloadHomeTest {
         HwLauncher home = HomeUser.start();
         // the market holds its download permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
-        progress(home, 30, 2);
-        assertEquals("com.example.game 30", HomeSettles.until(home, () -> shown(home), "com.example.game 30"));
-        progress(home, 60, 2);
-        assertEquals("com.example.game 60", HomeSettles.until(home, () -> shown(home), "com.example.game 60"));
+        progress(home, "com.example.game", 30, 2);
+        assertEquals("com.example.game Download start 30", shownUntil(home, 1, "com.example.game Download start 30"));
+        progress(home, "com.example.maps", 30, 2);
+        assertEquals("com.example.maps Download start 30", shownUntil(home, 2, "com.example.maps Download start 30"));
+        assertEquals("com.example.game Download start 30", shown(home, 1));
+        progress(home, "com.example.game", 60, 2);
+        assertEquals("com.example.game Download start 60", shownUntil(home, 1, "com.example.game Download start 60"));
+        progress(home, "com.example.game", 100, 2);
+        assertEquals("com.example.game Download start 100", shownUntil(home, 1, "com.example.game Download start 100"));
 
-        // the market installs the app
+        // the market deletes the maps download (a delete naming no package is dropped)
+        home.sendBroadcast(new Intent("com.huawei.appmarket.intent.action.downloadmanager").putExtra("command", 3));
+        home.sendBroadcast(new Intent("com.huawei.appmarket.intent.action.downloadmanager")
+                .putExtra("command", 3).putExtra("packagename", "com.example.maps"));
+        assertEquals(null, shownUntil(home, 2, null));
+        assertEquals(Integer.valueOf(0), HomeSettles.until(home, () -> rows("com.example.maps"), 0));
+        assertEquals(Integer.valueOf(1), rows("com.example.game"));
+
+        // the market installs the game
         org.robolectric.shadows.ShadowUserManager users = org.robolectric.shadow.api.Shadow.extract(
                 home.getSystemService(android.os.UserManager.class));
         users.setUserState(android.os.Process.myUserHandle(),
@@ -45,24 +59,41 @@ public class DownloadHomeTest {
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
         ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
                 home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
-        assertEquals("Game", HomeSettles.until(home, () -> shown(home), "Game"));
+        assertEquals("Game", shownUntil(home, 1, "Game"));
     }
 
-    /** What the next free cell shows: a placeholder's app and progress (in percent), or an item's title. */
-    private static String shown(HwLauncher home) {
-        android.view.View view = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(1, 1);
+    private static String shownUntil(HwLauncher home, int cellX, String expected) {
+        return HomeSettles.until(home, () -> shown(home, cellX), expected);
+    }
+
+    /** The favorites rows of a download, as the launcher's provider answers. */
+    private static Integer rows(String downloadAppId) {
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                LauncherSettings.Favorites.getFavoriteContentUri(""), null, "downloadAppId = ?",
+                new String[] {downloadAppId}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /**
+     * What a cell of the second row shows: a placeholder's app, title and progress (in percent of
+     * the level its fill line is drawn to), or an item's title.
+     */
+    private static String shown(HwLauncher home, int cellX) {
+        android.view.View view = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(cellX, 1);
         Object tag = view == null ? null : view.getTag();
         if (tag instanceof DownloadCutInfo) {
-            return ((DownloadCutInfo) tag).getDownloadAppId() + " "
-                    + Math.round(((DownloadCutInfo) tag).getDownloadProgress() * 100);
+            DownloadCutInfo info = (DownloadCutInfo) tag;
+            return info.getDownloadAppId() + " " + info.getTitle() + " "
+                    + Math.round(info.getDownloadLastModifiedLevelline() / 100);
         }
         return tag instanceof ItemInfo ? StartRunner.label((ItemInfo) tag) : null;
     }
 
-    private static void progress(HwLauncher home, int percent, int status) {
+    private static void progress(HwLauncher home, String app, int percent, int status) {
         Bundle task = new Bundle();
-        task.putString("packageName_", "com.example.game");
-        task.putString("name_", "Game");
+        task.putString("packageName_", app);
+        task.putString("name_", app);
         task.putInt("status_", status);
         task.putInt("progress_", percent);
         home.sendBroadcast(new Intent("com.huawei.appmarket.service.downloadservice.progress.Receiver")
