@@ -2380,10 +2380,15 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         for (ShortcutInfo app : apps) {
             ComponentName component = app.getComponent();
+            // a download named by its id alone (HSL's preset stub) is the item of that id
+            String downloadId = app instanceof com.huawei.android.launcher.download.DownloadCutInfo
+                    ? ((com.huawei.android.launcher.download.DownloadCutInfo) app).getDownloadAppId() : null;
             View view = findItemView(v -> v.getTag() == app || (component != null
                     && v.getTag() instanceof ShortcutInfo
                     && component.equals(((ShortcutInfo) v.getTag()).getComponent())
-                    && java.util.Objects.equals(app.getUser(), ((ShortcutInfo) v.getTag()).getUser())));
+                    && java.util.Objects.equals(app.getUser(), ((ShortcutInfo) v.getTag()).getUser()))
+                    || (component == null && downloadId != null && v.getTag() instanceof ShortcutInfo
+                    && downloadId.equals(com.huawei.hsl.HslAppManager.getDeepShortcutId((ShortcutInfo) v.getTag()))));
             if (view != null) {
                 mWorkspace.removeViewFromCellLayout(view);
             }

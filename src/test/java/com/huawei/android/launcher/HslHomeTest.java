@@ -23,8 +23,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Z3: on a tablet with Linux (HSL) apps, the home tells the HSL service that it has started; when
- * the service reports an app installed, the home asks it to create that app's icon again.
+ * Z3: on a tablet with Linux (HSL) apps, the home tells the HSL service that it has started; HSL
+ * puts a preset app's stub on the home; when the service reports an app installed (the preset one
+ * or another), the stub goes and the home asks the service to create that app's icon.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -50,9 +51,23 @@ public class HslHomeTest {
             return new ArrayList<>();
         }
 
+        /** wps-office is a preset app: its label, activity, path and icon, as they cross the binder. */
         @Override
         public HslAppInfo getPreSetAppInfo(String packageName) {
-            return null;
+            if (!"wps-office".equals(packageName)) {
+                return null;
+            }
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            parcel.writeString(packageName);
+            parcel.writeParcelable(android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888), 0);
+            parcel.writeString("WPS Office");
+            parcel.writeString("/opt/wps-office");
+            parcel.writeString("com.huawei.hsl.WpsOffice");
+            parcel.writeInt(0);
+            parcel.setDataPosition(0);
+            HslAppInfo info = HslAppInfo.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            return info;
         }
 
         @Override
@@ -76,31 +91,37 @@ public class HslHomeTest {
     }
 
     @Test
-    public void anInstalledLinuxAppsIconIsMadeAgain() throws Exception {
+    public void anInstalledLinuxAppsIconIsMadeAgain() {
         android.os.SystemProperties.set("ro.build.characteristics", "tablet");
         android.os.SystemProperties.set("hw_sc.hsl_enable", "true");
         HslService service = new HslService();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.huawei.hsl", "com.huawei.hsl.market.service.HslPackageManagerService"), service);
         HwLauncher home = HomeUser.start();
-        assertEquals(List.of("launcherStart"), until(service, List.of("launcherStart")));
+        assertEquals(List.of("launcherStart"), until(home, service, List.of("launcherStart")));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.hsl.permission.installmanager");
+        home.sendBroadcast(new Intent("com.huawei.hsl.permission.preseticon").putExtra("shortcut_id", "wps-office"));
+        assertEquals(Boolean.TRUE, HomeSettles.until(home, () -> shows(home, "WPS Office"), true));
         home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed").putExtra("packagename", "wps-office"));
         // a report without a package is dropped
         home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed"));
-        assertEquals(List.of("launcherStart", "createShortcut wps-office"),
-                until(service, List.of("launcherStart", "createShortcut wps-office")));
+        home.sendBroadcast(new Intent("com.huawei.hsl.intent.action.installed").putExtra("packagename", "gimp"));
+        assertEquals(List.of("launcherStart", "createShortcut wps-office", "createShortcut gimp"),
+                until(home, service, List.of("launcherStart", "createShortcut wps-office", "createShortcut gimp")));
+        assertEquals(Boolean.FALSE, shows(home, "WPS Office"));
     }
 
-    /** Time passes while the home's threads run, until the service was asked this (30 s at most). */
-    private static List<String> until(HslService service, List<String> calls) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!calls.equals(new ArrayList<>(service.calls)) && System.currentTimeMillis() < end) {
-            HomeUser.idle(100);
-            shadowOf(com.huawei.android.launcher.utils.thread.ExecutorsEx.getWorker().getLooper()).idle();
-            Thread.sleep(50);
+    private static boolean shows(HwLauncher home, String title) {
+        try {
+            return HomeUser.icon(home, title) != null;
+        } catch (AssertionError none) {
+            return false;
         }
-        return new ArrayList<>(service.calls);
+    }
+
+    /** The home settles until the service was asked this (30 s at most). */
+    private static List<String> until(HwLauncher home, HslService service, List<String> calls) {
+        return HomeSettles.until(home, () -> new ArrayList<>(service.calls), calls);
     }
 }
