@@ -1278,12 +1278,16 @@ public class LauncherModel extends BroadcastReceiver
             factoryModeIntent.setComponent(componentName);
             lai = mLauncherApps.resolveActivity(factoryModeIntent, user);
         } else {
-            lai = getLauncherAppInfo(componentName, user, info);
+            // a twin stored the old way (class ending "_cloneapp") is its app's activity and keeps
+            // its stored component
+            boolean isOldTwin = CloneAppManager.getInstance().isCloneAppByCmp(componentName);
+            lai = getLauncherAppInfo(isOldTwin ? CloneAppManager.replaceRealClassInComponent(componentName)
+                    : componentName, user, info);
             if (lai == null) {
                 Logger.warn(TAG + " while getShortcutInfo is not exist, with componentName:"
                         + componentName);
                 return null;
-            } else {
+            } else if (!isOldTwin) {
                 // A replacement activity found by getLauncherAppInfo is written back into the
                 // caller's intent.
                 componentName = lai.getComponentName();

@@ -20,8 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H7: the home starts with twin apps listed; at the unlock it restores their data (its notice uses
- * the app's own strings). Z2: the user turns twin apps on for Gallery and Music in Settings (Secure clone_app_list; once
+ * H7: the home starts with twin apps listed (Email) and a twin of Email stored the old way (its class
+ * marked "_cloneapp", the owner's user) is written into its favorites: it shows; at the unlock the
+ * home restores the twins' data (its notice uses the app's own strings) and moves that twin to the
+ * clone user with its real class. Z2: the user turns twin apps on for Gallery and Music in Settings (Secure clone_app_list; once
  * with a package that is not installed): the home adds a twin icon of each; the list shrinks to
  * Music: Gallery's twin goes.
  */
@@ -46,14 +48,31 @@ public class CloneAppHomeTest {
         // the twin apps' data is restored, under a notice that names twin apps
         android.content.ContentResolver settings = ((android.content.Context) android.app.ActivityThread
                 .currentActivityThread().getSystemContext()).getContentResolver();
-        Settings.Secure.putString(settings, "clone_app_list", "com.android.gallery3d");
+        Settings.Secure.putString(settings, "clone_app_list", "com.android.email");
         Settings.Secure.putString(settings, "user_setup_complete", "1");
         mHome = StartRunner.startHome();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_id", 600);
+        row.put("title", "Email");
+        row.put("container", -100);
+        row.put("screen", 1);
+        row.put("cellX", 2);
+        row.put("cellY", 0);
+        row.put("itemType", 0);
+        row.put("intent", new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setClassName("com.android.email",
+                        "com.android.email.activity.Welcome_cloneapp").toUri(0));
+        mHome.getContentResolver().insert(LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(((LauncherApplication)
+                mHome.getApplication()).getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build(), row);
+        assertEquals("com.android.email.activity.Welcome_cloneapp 0",
+                HomeSettles.until(mHome, this::oldTwin, "com.android.email.activity.Welcome_cloneapp 0"));
         ((ShadowUserManager) Shadow.extract(users)).setUserState(android.os.Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         mHome.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
         // the restore ends by clearing the list it restored (a later list of the user's would be cleared too)
         assertEquals("", HomeSettles.until(mHome, () -> Settings.Secure.getString(settings, "clone_app_list"), ""));
+        assertEquals("com.android.email.activity.Welcome 128",
+                HomeSettles.until(mHome, this::oldTwin, "com.android.email.activity.Welcome 128"));
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
         assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
@@ -91,16 +110,36 @@ public class CloneAppHomeTest {
         ((org.robolectric.shadows.ShadowLauncherApps) Shadow.extract(launcherApps)).addActivity(twin, info);
     }
 
-    private List<String> twins() {
-        List<String> found = new ArrayList<>();
+    /** The class and user of the twin icon stored the old way (row 600), as the home shows it. */
+    private String oldTwin() {
+        for (View view : items()) {
+            if (view.getTag() instanceof ShortcutInfo && ((ShortcutInfo) view.getTag()).getId() == 600
+                    && ((ShortcutInfo) view.getTag()).isCloneApp) {
+                ShortcutInfo twin = (ShortcutInfo) view.getTag();
+                return twin.getIntent().getComponent().getClassName() + " " + twin.getUser().getUser().getIdentifier();
+            }
+        }
+        return null;
+    }
+
+    private List<View> items() {
+        List<View> items = new ArrayList<>();
         mHome.getWorkspace().getWorkspaceAndHotseatCellLayoutChildren().forEach(container -> {
             for (int i = 0; i < container.getChildCount(); i++) {
-                View child = container.getChildAt(i);
-                if (child.getTag() instanceof ShortcutInfo && ((ShortcutInfo) child.getTag()).isCloneApp) {
-                    found.add(String.valueOf(((ShortcutInfo) child.getTag()).getTitle()));
-                }
+                items.add(container.getChildAt(i));
             }
         });
+        return items;
+    }
+
+    private List<String> twins() {
+        List<String> found = new ArrayList<>();
+        for (View child : items()) {
+            if (child.getTag() instanceof ShortcutInfo && ((ShortcutInfo) child.getTag()).isCloneApp
+                    && ((ShortcutInfo) child.getTag()).getId() != 600) {
+                found.add(String.valueOf(((ShortcutInfo) child.getTag()).getTitle()));
+            }
+        }
         found.sort(null);
         return found;
     }

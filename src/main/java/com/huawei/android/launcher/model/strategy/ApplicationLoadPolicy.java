@@ -3,6 +3,7 @@ package com.huawei.android.launcher.model.strategy;
 import android.content.Context;
 import android.content.Intent;
 
+import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.HwCustLauncher;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
@@ -50,8 +51,9 @@ public class ApplicationLoadPolicy extends BaseIconLoadPolicy {
         }
 
         if (info != null) {
-            // preset apps of HwLauncher
-            info.componentName = mIntent.getComponent();
+            // preset apps of HwLauncher; a twin stored the old way (class ending "_cloneapp") is
+            // its app's activity, its intent keeps the mark
+            info.componentName = CloneAppManager.replaceRealClassInComponent(mIntent.getComponent());
             info.setIsNewInstalled(mLoaderCursor.getIsNewInstalled());
             // The key is component plus user serial, for example
             // "ComponentInfo{com.example/.Main}@0". It is recorded even if a later check rejects
