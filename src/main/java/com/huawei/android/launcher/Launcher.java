@@ -257,6 +257,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private RestrictedAppListObserver mRestrictedAppListObserver;
     private TrustSpaceStateObserver mTrustSpaceStateObserver;
     private WallPaperChangedReceiver mWallPaperChangedReceiver;
+    /** TrustSpace's add and remove reports, heard while the home (the manager's launcher) runs. */
+    private final TrustSpaceReceiver mTrustSpaceReceiver = new TrustSpaceReceiver();
 
     private final List<OnResumeCallback> mOnResumeCallbacks = new ArrayList<>(8);
     private final List<Runnable> mOnStopCallbacks = new ArrayList<>(4);
@@ -400,6 +402,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         // Set once the device profile is there: the layout code reads it from the launcher it finds.
         sLauncher = new WeakReference<>(this);
         TrustSpaceAppManager.getInstance().setLauncher(this);
+        registerReceiver(mTrustSpaceReceiver, new android.content.IntentFilter(
+                "com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"), RECEIVER_EXPORTED);
         mIconCache = mApp != null ? mApp.getIconCache() : new IconCache(this);
         mInflater = getLayoutInflater();
         mInstancePool = LauncherInstancePool.createInstancePool(this);
@@ -759,6 +763,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             getContentResolver().unregisterContentObserver(mRestrictedAppListObserver);
             getContentResolver().unregisterContentObserver(mTrustSpaceStateObserver);
             unregisterReceiver(mWallPaperChangedReceiver);
+            unregisterReceiver(mTrustSpaceReceiver);
             com.huawei.android.launcher.notification.NotificationListener.removeNotificationsChangedListener(
                     mPopupDataProvider);
         }

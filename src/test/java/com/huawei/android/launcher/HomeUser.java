@@ -49,8 +49,14 @@ final class HomeUser {
 
     /** Installs the device's apps and starts the home, which then has the window focus. */
     static HwLauncher start() {
+        return start(() -> { });
+    }
+
+    /** The same, with what happens in the app's process (made then) before the home starts. */
+    static HwLauncher start(Runnable beforeHome) {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        beforeHome.run();
         HwLauncher home = StartRunner.startHome();
         ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
                 .callWindowFocusChanged(true);

@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Marks that the system and other apps set on the started home: Z5 (TrustSpace protects an app and
- * tells the home, then ends it), M3 (with student mode on, the parent-control app restricts an app,
+ * tells the app's process before any home runs: the home shows it protected; then ends it and
+ * protects it again, telling the home each time), M3 (with student mode on, the parent-control app restricts an app,
  * then lets it go; satellite mode on and off marks and unmarks the messages app), M2 (the market's,
  * the theme store's and Settings' own counts show on their icons and follow them), M1 (an app sets a
  * count while an update holds the provider's load lock: the call returns, the icon shows it).
@@ -45,20 +46,29 @@ public class MarksHomeTest {
         android.content.pm.PackageInfo parentControl = new android.content.pm.PackageInfo();
         parentControl.packageName = "com.huawei.parentcontrol";
         org.robolectric.Shadows.shadowOf(system.getPackageManager()).installPackage(parentControl);
-        mHome = HomeUser.start();
+        // Z5: TrustSpace protects Email and tells the app while its process runs without a home
+        mHome = HomeUser.start(() -> {
+            TrustSpaceManager.getDefault().setIntentProtected("com.android.email", true);
+            org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE").putExtra("ADD_TO_TRUSTSPACE",
+                            "com.android.email"));
+            HomeUser.idle(1000);
+        });
         org.robolectric.Robolectric.setupContentProvider(RestrictedApps.class, "com.huawei.parentcontrol");
         HomeSettles.settle(mHome);
         HomeUser.idle(1000);
 
-        // Z5: TrustSpace protects Email and tells the home; then ends it (an empty extra is harmless)
-        TrustSpaceManager.getDefault().setIntentProtected("com.android.email", true);
-        mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
-                .putExtra("ADD_TO_TRUSTSPACE", "com.android.email"));
+        // Z5: the home shows Email protected; TrustSpace ends it and tells the home, then protects it
+        // again (an empty extra is harmless)
         assertEquals(List.of("Email"), marked(info -> info.isTrustSpaceApp, List.of("Email")));
         TrustSpaceManager.getDefault().setIntentProtected("com.android.email", false);
         mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
                 .putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.email"));
         assertEquals(List.of(), marked(info -> info.isTrustSpaceApp, List.of()));
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.email", true);
+        mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("ADD_TO_TRUSTSPACE", "com.android.email"));
+        assertEquals(List.of("Email"), marked(info -> info.isTrustSpaceApp, List.of("Email")));
 
         // M3: student mode goes on; the parent adds Email to the restricted list (and Browser with value 0,
         // which restricts nothing); then takes Email off
