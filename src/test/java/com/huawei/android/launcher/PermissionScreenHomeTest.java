@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * O3: the permission screen is declared; it asks the system manager for the permissions named, and
+ * O3: the permission screen is declared for other apps to start; it asks the system manager for the permissions named, and
  * once they are granted starts the target; without permissions named it ends at once, cancelled. It
  * runs in the home's process (its application).
  */
@@ -33,10 +33,14 @@ public class PermissionScreenHomeTest {
 
     @Test
     public void asksForThePermissionsThenStartsTheTarget() {
-        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(new Intent().setComponent(SCREEN), 0));
+        // another app reaches it by name
+        android.content.pm.ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent().setComponent(SCREEN), 0);
+        assertNotNull(declared);
+        assertTrue(declared.activityInfo.exported);
+        // the caller's target asks for a URI grant, which the screen does not pass on
         Intent target = new Intent(Intent.ACTION_MAIN).setClassName("com.android.camera2",
-                "com.android.camera.CameraLauncher");
+                "com.android.camera.CameraLauncher").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ActivityController<RequestPermissionActivity> screen = Robolectric.buildActivity(
                 RequestPermissionActivity.class, new Intent().setComponent(SCREEN)
                         .putExtra("request_permission", new String[] {Manifest.permission.CAMERA})
@@ -49,7 +53,9 @@ public class PermissionScreenHomeTest {
         // the user grants the permission in the system manager's screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadow.receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertEquals(target.getComponent(), shadow.getNextStartedActivity().getComponent());
+        Intent started = shadow.getNextStartedActivity();
+        assertEquals(target.getComponent(), started.getComponent());
+        assertEquals(0, started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertTrue(screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
     }
