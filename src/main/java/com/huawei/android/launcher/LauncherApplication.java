@@ -500,6 +500,7 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         filter = new IntentFilter();
         filter.addAction("com.huawei.camera.action.PREFERENCE_CHANGED");
         filter.addAction("com.huawei.camera.action.CAMERA_EXIT");
+        filter.addAction("com.huawei.android.launcher.reset_camera_id");
         registerReceiver(mModel, filter, "com.huawei.camera.permission.PREFERENCE_PROVIDER", null);
 
         filter = new IntentFilter("com.android.stk.status_change");

@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 /**
  * O4: the camera app tells the home its cameras (the current and the default one); a tap on its
  * icon starts it and asks the device's camera service to open the current camera ahead of it (the
- * service refuses here). An exit report without its recovery time keeps the current camera; once
- * the recovery time has passed since the camera's exit, the default camera is asked for.
+ * service refuses here). An exit report without its recovery time keeps the current camera; a reset
+ * of the camera id, and the recovery time passed since the camera's exit, ask for the default one.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
@@ -55,14 +55,22 @@ public class CameraHomeTest {
         HomeUser.idle(120_000);
         assertEquals(List.of(1, 1), tap(home, 2));
 
+        // the current camera is reset to the default one
+        home.sendBroadcast(new Intent("com.huawei.android.launcher.reset_camera_id"));
+        HomeSettles.settle(home);
+        assertEquals(List.of(1, 1, 0), tap(home, 3));
+
+        home.sendBroadcast(new Intent("com.huawei.camera.action.PREFERENCE_CHANGED")
+                .putExtra("current_id", 1).putExtra("default_id", 0));
         home.sendBroadcast(new Intent("com.huawei.camera.action.CAMERA_EXIT").putExtra("recovery_time", 1));
         HomeUser.idle(61_000);
-        assertEquals(List.of(1, 1, 0), tap(home, 3));
+        assertEquals(List.of(1, 1, 0, 0), tap(home, 4));
     }
 
     /** A tap on the camera's icon: it starts; the cameras asked for, once there are so many. */
     private static List<Integer> tap(HwLauncher home, int asks) {
-        HomeUser.icon(home, "Camera Pro").performClick();
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Camera Pro"));
+        HomeUser.idle(500);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.huawei.camera", "com.huawei.camera"), started.getComponent());
         long end = System.currentTimeMillis() + 20000;
