@@ -24,7 +24,8 @@ import java.util.Locale;
 /**
  * H8: the system changes the locale, then the country of the network (mcc): the home, which does
  * not handle them itself, is destroyed (its recents device list, never set up, is let go) and made
- * again, records the new locale and country and shows its icons; a change that the home handles
+ * again, records the new locale and country and shows its icons, labelled as the apps are in the new
+ * language; a change that the home handles
  * itself (night mode) keeps it.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -46,12 +47,16 @@ public class RestartHomeTest {
 
         Configuration french = new Configuration(first.getResources().getConfiguration());
         french.setLocale(Locale.FRANCE);
+        // in French, the camera app's label is "Appareil photo" (the system reads it in the new language)
+        relabel("com.android.camera2", "Appareil photo");
         controller.configurationChange(french);
         HomeSettles.settle(controller.get());
         HwLauncher second = controller.get();
         assertNotSame(first, second);
         stored(second, "fr_FR", 0);
-        assertEquals("Camera", StartRunner.label((ItemInfo) HomeUser.icon(second, "Camera").getTag()));
+        assertEquals("Appareil photo", ((android.widget.TextView) HomeUser.icon(second, "Appareil photo")).getText()
+                .toString());
+        assertEquals("Gallery", ((android.widget.TextView) HomeUser.icon(second, "Gallery")).getText().toString());
 
         Configuration country = new Configuration(second.getResources().getConfiguration());
         country.mcc = 208;
@@ -66,6 +71,18 @@ public class RestartHomeTest {
         controller.configurationChange(night);
         HomeSettles.settle(third);
         assertSame(third, controller.get());
+    }
+
+    /** The label the system gives an app's activities from now on (its copy and the launcher service's). */
+    private static void relabel(String packageName, String label) {
+        android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext();
+        for (android.content.pm.LauncherActivityInfo info : system.getSystemService(android.content.pm.LauncherApps.class)
+                .getActivityList(packageName, android.os.Process.myUserHandle())) {
+            info.getActivityInfo().nonLocalizedLabel = label;
+            org.robolectric.Shadows.shadowOf(system.getPackageManager()).addActivityIfNotPresent(
+                    info.getComponentName()).nonLocalizedLabel = label;
+        }
     }
 
     /** The locale and country that the home recorded (its own thread writes them): polled. */

@@ -41,7 +41,7 @@ import java.util.function.Supplier;
 public abstract class BaseIconCache {
     private static final String TAG = "BaseIconCache";
 
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
 
     static final String TABLE_NAME = "icons";
 
@@ -55,12 +55,16 @@ public abstract class BaseIconCache {
 
     static final String COLUMN_LABEL = "label";
 
+    /** The languages the label was read in: a label kept for others is made again. */
+    static final String COLUMN_LOCALES = "locales";
+
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
             + COLUMN_COMPONENT + " TEXT NOT NULL, "
             + COLUMN_USER + " INTEGER NOT NULL, "
             + COLUMN_LAST_UPDATED + " INTEGER NOT NULL DEFAULT 0, "
             + COLUMN_ICON + " BLOB, "
             + COLUMN_LABEL + " TEXT, "
+            + COLUMN_LOCALES + " TEXT, "
             + "PRIMARY KEY (" + COLUMN_COMPONENT + ", " + COLUMN_USER + "))";
 
     /**
@@ -333,9 +337,9 @@ public abstract class BaseIconCache {
 
     private boolean getEntryFromDb(ComponentKey key, CacheEntry entry) {
         try (Cursor c = mIconDb.query(new String[]{COLUMN_ICON, COLUMN_LABEL},
-                COLUMN_COMPONENT + " = ? AND " + COLUMN_USER + " = ?",
+                COLUMN_COMPONENT + " = ? AND " + COLUMN_USER + " = ? AND " + COLUMN_LOCALES + " = ?",
                 new String[]{key.getComponentName().flattenToString(),
-                    Long.toString(getSerialNumberForUser(key.getUser()))})) {
+                    Long.toString(getSerialNumberForUser(key.getUser())), locales()})) {
             if (!c.moveToFirst()) {
                 return false;
             }
@@ -361,7 +365,12 @@ public abstract class BaseIconCache {
         values.put(COLUMN_LAST_UPDATED, lastUpdated);
         values.put(COLUMN_ICON, out.toByteArray());
         values.put(COLUMN_LABEL, TextUtils.isEmpty(entry.title) ? "" : entry.title.toString());
+        values.put(COLUMN_LOCALES, locales());
         mIconDb.insertOrReplace(values);
+    }
+
+    private String locales() {
+        return mContext.getResources().getConfiguration().getLocales().toLanguageTags();
     }
 
     /**
