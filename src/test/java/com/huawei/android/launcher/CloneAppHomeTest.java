@@ -58,6 +58,8 @@ public class CloneAppHomeTest {
         row.put("screen", 1);
         row.put("cellX", 2);
         row.put("cellY", 0);
+        row.put("spanX", 1);
+        row.put("spanY", 1);
         row.put("itemType", 0);
         row.put("intent", new android.content.Intent(android.content.Intent.ACTION_MAIN)
                 .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setClassName("com.android.email",
