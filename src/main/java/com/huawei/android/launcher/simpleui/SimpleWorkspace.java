@@ -35,6 +35,7 @@ public class SimpleWorkspace extends SmoothPagedView {
         super(context, attrs);
         mHwCustSimpleWorkspace = (HwCustSimpleWorkspace) HwCustUtils.createObj(HwCustSimpleWorkspace.class,
                 new Object[] {context});
+        setDataIsReady();
     }
 
     public void setLauncher(SimpleUILauncher launcher) {

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +28,18 @@ import java.util.concurrent.locks.LockSupport;
  * X2: the simple-mode home starts from the preset in its own table and shows its apps.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimpleHomeTest {
     @Test
     public void simpleHomeShowsThePresetApps() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // host gaps: app tracing off, as HomeUser has it (Robolectric checks trace names' length); a device
+        // sets its screen density as a property, which MoreDpiAdapter scales the tiles by
+        android.os.Trace.setAppTracingAllowed(false);
+        android.os.SystemProperties.set("ro.sf.lcd_density", String.valueOf(android.content.res.Resources.getSystem()
+                .getDisplayMetrics().densityDpi));
         // the system's controls theme, with which the simple home offers its standard-mode entry
         android.content.pm.PackageInfo theme = new android.content.pm.PackageInfo();
         theme.packageName = "androidhwext";
@@ -50,27 +54,19 @@ public class SimpleHomeTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 6);
         // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
-        // columns); the dock and the folder are not simple tiles. Before, all 24 tiles were "Add".
+        // columns), laid out; the dock and the folder are not simple tiles. Before, all 24 tiles were
+        // "Add", then all were 0 x 0 (the pages were never laid out).
         List<String> shown = tiles(home.getWorkspace());
         assertEquals("[Camera, Gallery, Settings, Music, Email, Browser]", names(shown).toString());
         assertEquals(24, shown.size());
 
-        // Add: a free tile, the dialog's "app" entry, then Calculator in AddApplication.
-        View free = find(home.getWorkspace(), 3);
-        free.performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(dialog.getWindow().getDecorView(), -1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == 1) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        settle(home);
+        // Add: a tap on a free tile, the dialog's "app" entry, then Calculator in AddApplication.
+        tap(find(home.getWorkspace(), 3));
+        pick(home, 1);
         Intent toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
         until(home, "the apps to add", () -> findApp(add.getWindow().getDecorView(), "Calculator") != null);
-        View calculator = findApp(add.getWindow().getDecorView(), "Calculator");
-        calculator.performClick();
+        tap(findApp(add.getWindow().getDecorView(), "Calculator"));
         shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         until(home, "the added app", () -> names(tiles(home.getWorkspace())).contains("Calculator"));
         // it takes the first free tile, and its row is stored in the simple table
@@ -84,14 +80,13 @@ public class SimpleHomeTest {
 
         // Add -> "contact": the contacts app's shortcut picker answers with the chosen contact, whose tile
         // takes the next free place and is stored; an answer without the contact's intent adds nothing.
-        find(home.getWorkspace(), 3).performClick();
+        tap(find(home.getWorkspace(), 3));
         pick(home, 0);
         Intent toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.android.contacts", toContacts.getComponent().getPackageName());
         shadowOf(home).receiveResult(toContacts, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Bob"));
-        settle(home);
-        find(home.getWorkspace(), 3).performClick();
+        tap(find(home.getWorkspace(), 3));
         pick(home, 0);
         toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
         Intent alice = new Intent(Intent.ACTION_VIEW,
@@ -109,24 +104,17 @@ public class SimpleHomeTest {
         });
 
         // Back to standard: the standard-mode entry (first in AddApplication) on a tile, then a tap on it.
-        find(home.getWorkspace(), 3).performClick();
-        list = (android.widget.AdapterView<?>) find(
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), -1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == 1) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        settle(home);
+        tap(find(home.getWorkspace(), 3));
+        pick(home, 1);
         Intent toStandard = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication addStandard = Robolectric.buildActivity(AddApplication.class, toStandard).setup().get();
         until(home, "the standard-mode entry", () -> findNormalHome(addStandard.getWindow().getDecorView()) != null);
-        View standard = findNormalHome(addStandard.getWindow().getDecorView());
-        standard.performClick();
+        tap(findNormalHome(addStandard.getWindow().getDecorView()));
         shadowOf(home).receiveResult(toStandard, shadowOf(addStandard).getResultCode(),
                 shadowOf(addStandard).getResultIntent());
-        until(home, "the standard-mode tile", () -> findNormalHome(home.getWorkspace()) != null);
-        findNormalHome(home.getWorkspace()).performClick();
+        until(home, "the standard-mode tile", () -> findNormalHome(home.getWorkspace()) != null
+                && findNormalHome(home.getWorkspace()).getWidth() > 0);
+        tap(findNormalHome(home.getWorkspace()));
         until(home, "the standard home started", home::isFinishing);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
@@ -139,14 +127,30 @@ public class SimpleHomeTest {
         assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes);
     }
 
-    /** The Add dialog's entry of the action (0 a contact, 1 an app). */
+    /** A tap on the Add dialog's entry of the action (0 a contact, 1 an app), then the wait for what it starts. */
     private static void pick(SimpleUILauncher home, int actionTag) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), -1);
+        until(home, "the dialog's entries", () -> list.getChildCount() == list.getAdapter().getCount());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == actionTag) {
-                list.performItemClick(null, i, i);
+                tap(list.getChildAt(i));
             }
+        }
+        until(home, "the screen the entry starts", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+    }
+
+    /** A finger down and up on the view's centre, dispatched to its window as the screen does. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(action == 0 ? 100 : 500));
         }
     }
 
@@ -155,15 +159,7 @@ public class SimpleHomeTest {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             org.junit.Assert.assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L);
-        }
-    }
-
-    private static void settle(SimpleUILauncher home) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100; i++) {
-            main.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             LockSupport.parkNanos(20_000_000L);
         }
     }
@@ -224,7 +220,7 @@ public class SimpleHomeTest {
 
     private static List<String> tiles(View view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getWidth() > 0) {
             out.add(String.valueOf(((TextView) view).getText()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
