@@ -542,6 +542,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mHotseat.setInsets(insets);
         }
         if (mQuickNavigation != null) {
+            // the page indicator sits on the dock (launcher.xml), whose height the home may have changed
+            if (mHotseat != null && mHotseat.getLayoutParams() != null && mHotseat.getLayoutParams().height > 0) {
+                updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, mHotseat.getLayoutParams().height));
+            }
             mQuickNavigation.requestLayout();
         }
     }

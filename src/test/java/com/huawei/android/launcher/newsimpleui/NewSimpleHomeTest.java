@@ -26,10 +26,10 @@ import java.util.concurrent.locks.LockSupport;
 
 /**
  * X3: with the new simple home enabled, NewSimpleLauncher (a 3 x 3 grid) starts from the preset in
- * simple_favorites3x3; every app of the device shows.
+ * simple_favorites3x3; every app of the device shows, the dock's whole.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewSimpleHomeTest {
@@ -68,5 +68,13 @@ public class NewSimpleHomeTest {
                 + "  (0) Phone\n"
                 + "  (1) Contacts\n"
                 + "  (2) Messaging\n", StartRunner.describe(home));
+        // The dock holds its icons: each shows whole on the screen (the dock was 16 px tall at the window's edge).
+        android.view.ViewGroup dock = home.getHotseat().getLayout().getShortcutsAndWidgets();
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            com.huawei.android.launcher.BubbleTextView icon = (com.huawei.android.launcher.BubbleTextView) dock.getChildAt(i);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            icon.getGlobalVisibleRect(shown);
+            org.junit.Assert.assertTrue(icon.getTag() + " shows " + shown, shown.height() >= icon.getPaddingTop() + icon.getIconSize());
+        }
     }
 }
