@@ -27,7 +27,7 @@ import java.util.List;
  * on a phone in use (its window has the focus, the clock has run a moment since boot, no system
  * trace is being taken), finding an icon, touches on the drag layer, time passing.
  */
-final class HomeUser {
+public final class HomeUser {
     private HomeUser() {
     }
 
@@ -100,6 +100,20 @@ final class HomeUser {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         home.getDragLayer().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A tap on the view in whichever window shows it (a screen or dialog): a finger down and up on its centre. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f,
+                    at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            idle(action == MotionEvent.ACTION_DOWN ? 100 : 500);
+        }
     }
 
     static int[] centre(Launcher home, View view) {

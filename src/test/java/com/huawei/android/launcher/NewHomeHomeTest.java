@@ -22,8 +22,10 @@ import android.os.Process;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.huawei.android.launcher.newhomescreen.NewHomeRecommendActivity;
+import com.huawei.android.launcher.newhomescreen.SecondaryRetentionDialogActivity;
 import com.huawei.cust.HwCfgFilePolicy;
 
 import org.junit.Rule;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -128,10 +131,21 @@ public class NewHomeHomeTest {
         }
         assertNull(home.getContentResolver().query(Uri.withAppendedPath(guide, "x"), null, null, null, null));
 
-        // "Keep old": the retention dialog answers 3; the layout stays, the choice is stored.
+        // "Not now" opens the retention dialog, which back does not close; its "keep old" answers 3 to the
+        // introduction: the layout stays, the choice is stored. Before, "Not now" opened nothing.
         NewHomeRecommendActivity keep = Robolectric.buildActivity(NewHomeRecommendActivity.class).setup().get();
-        keep.findViewById(R.id.choose_enter_old_home).performClick();
-        keep.onActivityResult(0, 3, null);
+        HomeUser.tap(keep.findViewById(R.id.choose_enter_old_home));
+        Intent toDialog = shadowOf(keep).getNextStartedActivityForResult().intent;
+        SecondaryRetentionDialogActivity retention =
+                Robolectric.buildActivity(SecondaryRetentionDialogActivity.class, toDialog).setup().get();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(dialog.isShowing());
+        HomeUser.tap(dialog.findViewById(R.id.negative_button));
+        assertTrue(retention.isFinishing());
+        shadowOf(keep).receiveResult(toDialog, shadowOf(retention).getResultCode(), shadowOf(retention).getResultIntent());
         assertTrue(keep.isFinishing());
         assertFalse(keep.getSharedPreferences("launcher_flag", Activity.MODE_PRIVATE)
                 .getBoolean("user_choice_result_for_new_home", true));
@@ -140,7 +154,7 @@ public class NewHomeHomeTest {
 
         // "Enter new home": page 1 is made from the preset (its apps; no folder), the old pages follow.
         NewHomeRecommendActivity enter = Robolectric.buildActivity(NewHomeRecommendActivity.class).setup().get();
-        enter.findViewById(R.id.choose_enter_new_home).performClick();
+        HomeUser.tap(enter.findViewById(R.id.choose_enter_new_home));
         assertTrue(enter.isFinishing());
         HomeSettles.settle(home);
         // The preset's page-1 apps move to the new page 1; the old home keeps the rest (the folder).

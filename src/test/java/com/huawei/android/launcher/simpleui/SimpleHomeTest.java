@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.StartRunner;
@@ -61,12 +62,12 @@ public class SimpleHomeTest {
         assertEquals(24, shown.size());
 
         // Add: a tap on a free tile, the dialog's "app" entry, then Calculator in AddApplication.
-        tap(find(home.getWorkspace(), 3));
+        HomeUser.tap(find(home.getWorkspace(), 3));
         pick(home, 1);
         Intent toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
         until(home, "the apps to add", () -> findApp(add.getWindow().getDecorView(), "Calculator") != null);
-        tap(findApp(add.getWindow().getDecorView(), "Calculator"));
+        HomeUser.tap(findApp(add.getWindow().getDecorView(), "Calculator"));
         shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         until(home, "the added app", () -> names(tiles(home.getWorkspace())).contains("Calculator"));
         // it takes the first free tile, and its row is stored in the simple table
@@ -80,13 +81,13 @@ public class SimpleHomeTest {
 
         // Add -> "contact": the contacts app's shortcut picker answers with the chosen contact, whose tile
         // takes the next free place and is stored; an answer without the contact's intent adds nothing.
-        tap(find(home.getWorkspace(), 3));
+        HomeUser.tap(find(home.getWorkspace(), 3));
         pick(home, 0);
         Intent toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.android.contacts", toContacts.getComponent().getPackageName());
         shadowOf(home).receiveResult(toContacts, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Bob"));
-        tap(find(home.getWorkspace(), 3));
+        HomeUser.tap(find(home.getWorkspace(), 3));
         pick(home, 0);
         toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
         Intent alice = new Intent(Intent.ACTION_VIEW,
@@ -104,17 +105,17 @@ public class SimpleHomeTest {
         });
 
         // Back to standard: the standard-mode entry (first in AddApplication) on a tile, then a tap on it.
-        tap(find(home.getWorkspace(), 3));
+        HomeUser.tap(find(home.getWorkspace(), 3));
         pick(home, 1);
         Intent toStandard = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication addStandard = Robolectric.buildActivity(AddApplication.class, toStandard).setup().get();
         until(home, "the standard-mode entry", () -> findNormalHome(addStandard.getWindow().getDecorView()) != null);
-        tap(findNormalHome(addStandard.getWindow().getDecorView()));
+        HomeUser.tap(findNormalHome(addStandard.getWindow().getDecorView()));
         shadowOf(home).receiveResult(toStandard, shadowOf(addStandard).getResultCode(),
                 shadowOf(addStandard).getResultIntent());
         until(home, "the standard-mode tile", () -> findNormalHome(home.getWorkspace()) != null
                 && findNormalHome(home.getWorkspace()).getWidth() > 0);
-        tap(findNormalHome(home.getWorkspace()));
+        HomeUser.tap(findNormalHome(home.getWorkspace()));
         until(home, "the standard home started", home::isFinishing);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
@@ -134,24 +135,10 @@ public class SimpleHomeTest {
         until(home, "the dialog's entries", () -> list.getChildCount() == list.getAdapter().getCount());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == actionTag) {
-                tap(list.getChildAt(i));
+                HomeUser.tap(list.getChildAt(i));
             }
         }
         until(home, "the screen the entry starts", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
-    }
-
-    /** A finger down and up on the view's centre, dispatched to its window as the screen does. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(action == 0 ? 100 : 500));
-        }
     }
 
     /** Runs the main thread until the condition holds (the model's worker works meanwhile). */
