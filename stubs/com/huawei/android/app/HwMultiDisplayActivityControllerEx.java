@@ -1,7 +1,8 @@
 /*
  * Stand-in for Huawei's framework wrapper com.huawei.android.app.HwMultiDisplayActivityControllerEx: a
  * controller that the system server asks before it starts or resumes an activity on another display.
- * No system server runs here, so a registered controller is kept and never asked; the base controller
+ * The registered controller is asked by activityStartingOnDisplay, the system's side, which whatever
+ * starts an activity on a display (here the host, playing the system) calls first; the base controller
  * lets every activity through.
  */
 package com.huawei.android.app;
@@ -10,10 +11,17 @@ import android.content.Intent;
 import android.os.RemoteException;
 
 public class HwMultiDisplayActivityControllerEx {
-    private static HwMultiDisplayActivityControllerEx sCustomController;
+    private static volatile HwMultiDisplayActivityControllerEx sCustomController;
 
     public void setCustomActivityController(HwMultiDisplayActivityControllerEx controller) {
         sCustomController = controller;
+    }
+
+    /** The system's side: may the activity of the package start on the display? Asks the registered controller. */
+    public static boolean activityStartingOnDisplay(Intent intent, String pkgName, int displayId)
+            throws RemoteException {
+        HwMultiDisplayActivityControllerEx controller = sCustomController;
+        return controller == null || controller.activityStarting(intent, pkgName, displayId);
     }
 
     public boolean activityStarting(Intent intent, String pkgName, int displayId) throws RemoteException {

@@ -18,6 +18,7 @@ import com.huawei.android.launcher.communication.service.ISouceCooperativeContro
 import com.huawei.android.launcher.communication.service.InvocationHandlerImpl;
 import com.huawei.android.launcher.communication.service.ResultListener;
 import com.huawei.android.launcher.communication.service.ServiceManager;
+import com.huawei.android.app.HwMultiDisplayActivityControllerEx;
 import com.huawei.hwddmp.sessionservice.ISessionListener;
 import com.huawei.hwddmp.sessionservice.Session;
 import com.huawei.hwddmp.sessionservice.SessionService;
@@ -41,14 +42,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the phone (notifySourceStartBuild, then notifySourceBuild, with its own model, dpi and language)
  * and sends the apps it shows (sendSourceList); it names its collaboration session (7) when asked;
  * every other call of the phone is noted and answered 0. The host also
- * plays the phone's collaboration centre (a system app), which starts an app on the sink when asked.
+ * plays the phone's collaboration centre (a system app), which starts an app on the sink when asked and the
+ * system lets it (the phone's controller for other displays is asked first).
  */
 final class SinkDevice implements ISessionListener {
     /** The phone's calls, "method arg" each, in the order they came. */
     final List<String> mCalls = new CopyOnWriteArrayList<>();
 
-    /** What the collaboration centre was asked to start on the sink. */
+    /** What the collaboration centre started on the sink. */
     final List<String> mStarted = new CopyOnWriteArrayList<>();
+
+    /** The display the system made for this sink, on which the collaboration centre starts apps. */
+    volatile int mDisplay = -1;
 
     /** The car whose session the current thread's bytes came on. */
     private static final ThreadLocal<SinkDevice> SERVING = new ThreadLocal<>();
@@ -59,6 +64,7 @@ final class SinkDevice implements ISessionListener {
     private final TaskManager mTasks = new TaskManager();
     private volatile SessionChannel mChannel;
     private volatile ChannelContext mContext;
+    private volatile ISouceCooperativeController mPhone;
 
     SinkDevice(String id, String name, List<String> visibleApps) {
         mId = id;
@@ -101,7 +107,7 @@ final class SinkDevice implements ISessionListener {
         RequestParameters me = new RequestParameters.Builder().setDeviceId(mId).setUniqueDeviceId("")
             .setDeviceName(mName).setDeviceType(DeviceBasicInfo.DeviceType.CAR.value()).setDeviceModel("CarScreen")
             .setDeviceVersion("3.0").setDeviceDpi(240).setDeviceLanguage("en").setSessionTag(sessionTag).build();
-        ISouceCooperativeController phone = (ISouceCooperativeController) Proxy.newProxyInstance(
+        ISouceCooperativeController phone = mPhone = (ISouceCooperativeController) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[] {ISouceCooperativeController.class},
             new InvocationHandlerImpl(mContext, 5000, ISouceCooperativeController.SERVICE_NAME));
         Operate connecting = new Operate();
@@ -112,6 +118,11 @@ final class SinkDevice implements ISessionListener {
         phone.communicateFromSink(connecting, noted("connecting", () -> phone.notifySourceStartBuild(me,
             noted("started", () -> phone.notifySourceBuild(me,
                 noted("built", () -> phone.sendSourceList(apps, noted("apps", () -> { }))))))));
+    }
+
+    /** The car starts or stops driving and tells the phone (noted "driving" with the phone's answer). */
+    void drive(boolean driving) {
+        mPhone.sendDriverState(driving ? 1 : 0, noted("driving", () -> { }));
     }
 
     /** Notes the phone's answer, then goes on. */
@@ -139,6 +150,11 @@ final class SinkDevice implements ISessionListener {
             @Override
             public int startAppCollaboration(int sessionId, String packageName, Bundle params,
                     ICollaborationListener listener) throws android.os.RemoteException {
+                // the system asks the phone's controller before the app starts on the sink's display
+                if (!HwMultiDisplayActivityControllerEx.activityStartingOnDisplay(params.getParcelable("intent"),
+                        packageName, mDisplay)) {
+                    return 0;
+                }
                 mStarted.add(packageName);
                 listener.onSuccess(packageName);
                 return 0;

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemProperties;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.castworkspace.CastLauncherActivity;
@@ -21,6 +23,7 @@ import com.huawei.android.launcher.castworkspace.component.cardview.smallfolder.
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderWorkspaceView;
 import com.huawei.android.launcher.castworkspace.view.CastPageLayout;
 import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
+import com.huawei.android.launcher.superlauncher.dm.OnehopTagPairingActivity;
 import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
 
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -115,7 +119,8 @@ public class SuperLauncherCallHomeTest {
 
     /**
      * SD1, SD3 and SD4: state, build (the car's own calls and the car audio state), returnHome, a tap on
-     * the cast desktop, seize by another car, disconnect.
+     * the cast desktop (blocked while the car drives), the tag pairing while connected (SD2), seize by
+     * another car, disconnect.
      */
     @Test
     public void callsAgainstNearbyCars() {
@@ -179,6 +184,24 @@ public class SuperLauncherCallHomeTest {
             return !car.mStarted.isEmpty();
         });
         assertEquals(Arrays.asList("com.android.music"), car.mStarted);
+        // SD3: the car's display is the session's cast display (the system marks it so); while the car
+        // drives, a tap on Music is blocked there and the car shows its driving-safety dialog; once the
+        // car stops, Music starts.
+        car.mDisplay = display;
+        SystemProperties.set("hw.multi.window.cast.displays", "+" + display + ",");
+        car.drive(true);
+        untilCalled(car, "driving 0");
+        HomeUser.tap(music);
+        untilCalled(car, "notifyUserDialog com.android.music");
+        assertEquals(1, car.mStarted.size());
+        car.drive(false);
+        until("Music starts on the car after driving", () -> {
+            if (car.mStarted.size() < 2) {
+                HomeUser.tap(music);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+            return car.mStarted.size() == 2;
+        });
         View desktop = cast.getWindow().getDecorView();
         assertEquals(null, find(desktop, CastFolderWorkspaceView.class));
         find(desktop, CastSmallFolderView.class).performClick();
@@ -203,6 +226,15 @@ public class SuperLauncherCallHomeTest {
         until("the other car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()
             .getDevice("car-2").isPresent());
         assertFalse(call("buildSuperLauncher", device("car-2")).getBoolean("is_succeed", true));
+        // SD2: the tag service opens the tag pairing for a car while car-1 is connected: for car-1 it says
+        // so, for car-2 that another device is connected; without a device id it closes without a word.
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(OnehopTagPairingActivity.class, new Intent()).create();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        Robolectric.buildActivity(OnehopTagPairingActivity.class, new Intent().putExtra("NETWORKID", "car-1")).create();
+        assertEquals("Already connected to this device", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(OnehopTagPairingActivity.class, new Intent().putExtra("NETWORKID", "car-2")).create();
+        assertEquals("Another device is connected. Disconnect it first", ShadowToast.getTextOfLatestToast());
         assertTrue(call("seizeSuperLauncher", device("car-2")).getBoolean("is_succeed"));
         untilCalled(other, "apps");
         untilCalled(car, "notifySinkDisconnect");
