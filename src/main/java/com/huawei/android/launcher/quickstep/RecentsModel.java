@@ -11,6 +11,7 @@ import com.android.systemui.shared.recents.model.ThumbnailData;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
 import com.huawei.android.launcher.common.manager.distribute.dm.utils.DeviceStatusUtils;
 import com.huawei.android.launcher.devices.tasks.LocalTaskList;
+import com.huawei.android.launcher.devices.tasks.RemoteTaskList;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;
 import com.huawei.android.launcher.utils.thread.MainThreadInitializedObject;
@@ -23,8 +24,8 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 /**
- * The recent tasks of this device, with their icons and thumbnails, for the recents view and the
- * productivity previews. Thumbnails the gesture already captured are handed in and served first.
+ * The recent tasks of this device and of the devices that share theirs, with their icons and
+ * thumbnails, for the recents view and the productivity previews. Thumbnails the gesture already captured are handed in and served first.
  */
 public class RecentsModel {
     public static final MainThreadInitializedObject<RecentsModel> INSTANCE =
@@ -34,6 +35,7 @@ public class RecentsModel {
 
     private final Context mContext;
     private final LocalTaskList mTaskList;
+    private final RemoteTaskList mRemoteTaskList;
     private final TaskIconCache mIconCache;
     private final TaskThumbnailCache mThumbnailCache;
     private final List<TaskThumbnailChangeListener> mThumbnailChangeListeners = new ArrayList<>();
@@ -47,6 +49,7 @@ public class RecentsModel {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Loads run one at a time: each one refills the task list that the callbacks are handed.
         mTaskList = new LocalTaskList(mContext, Executors.OFFLOAD_EXECUTOR, Executors.MAIN_EXECUTOR);
+        mRemoteTaskList = new RemoteTaskList(Executors.OFFLOAD_EXECUTOR, Executors.MAIN_EXECUTOR);
         mIconCache = new TaskIconCache(mContext, mainHandler, mainHandler);
         mThumbnailCache = new TaskThumbnailCache(mContext, mainHandler, mainHandler);
     }
@@ -75,6 +78,12 @@ public class RecentsModel {
     /** Loads the tasks and hands them to the callback (null: just refresh); returns the load's id. */
     public int getTasks(Consumer<List<Task>> callback) {
         return mTaskList.getTasks(getLocalDeviceInfo(), false, callback);
+    }
+
+    /** As above for the device's tasks: this device's, or those another device shares. */
+    public int getTasks(EnhancedDeviceBasicInfo deviceInfo, Consumer<List<Task>> callback) {
+        return deviceInfo == null || deviceInfo.isLocalDevice() ? getTasks(callback)
+                : mRemoteTaskList.getTasks(deviceInfo, false, callback);
     }
 
     public void loadTasksForProRecent(Consumer<List<Task>> callback) {

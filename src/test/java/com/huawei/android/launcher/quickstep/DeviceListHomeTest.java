@@ -29,21 +29,23 @@ import com.huawei.hwdevicemanager.DeviceManager;
 import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo;
 
 import ohos.sysability.samgr.DistributedTaskManagerService;
+import ohos.distributedschedule.task.TaskInfo;
 import ohos.superwindow.DistributedWindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * G6, its first part: with the distributed task manager telling that this device and a nearby phone
  * share their recent tasks, recents shows the device list above the cards: this device first, then
- * the phone. A nearby pad that doesn't share its tasks is left out. G6, the move: Music's card dragged
+ * the phone. A nearby pad that doesn't share its tasks is left out. A tap on the phone shows the tasks
+ * it shares; a tap on this device shows its own again. G6, the move: Music's card dragged
  * up onto "This phone" springs back; dragged onto "My phone", its window is moved to the phone's display
  * (the distributed window manager stand-in) and the card leaves this device's recents.
  */
@@ -59,6 +61,7 @@ public class DeviceListHomeTest {
         DistributedTaskManagerService tasks = new DistributedTaskManagerService();
         tasks.setOsdState("-1", DistributedTaskManagerService.OSD_ON);
         tasks.setOsdState("phone-2", DistributedTaskManagerService.OSD_ON);
+        tasks.shareTasks("phone-2", task(7, "com.example.notes", "Notes"), task(8, "com.example.clock", "Clock"));
         FormServices.addSystemAbility(DistributedTaskManagerService.ID, tasks);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
@@ -70,7 +73,7 @@ public class DeviceListHomeTest {
         HostTasks.settleUntil(() -> devices.getAllRemoteDevices(null).size() == 2);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
@@ -84,6 +87,17 @@ public class DeviceListHomeTest {
         assertEquals("My phone", ((TextView) list.getChildAt(1).findViewById(R.id.device_name)).getText().toString());
 
         com.huawei.android.launcher.quickstep.views.RecentsView<?> recents = home.getRecentOverviewPanel();
+        // A tap on "My phone" shows the tasks it shares; a second tap keeps them; "This phone" shows its own again.
+        tap(home, list.getChildAt(1));
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Notes", "Clock")));
+        assertEquals(List.of("Notes", "Clock"), titles(recents));
+        tap(home, list.getChildAt(1));
+        HostTasks.settleUntil(() -> true);
+        assertEquals(List.of("Notes", "Clock"), titles(recents));
+        tap(home, list.getChildAt(0));
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Music", "Gallery")));
+        assertEquals(List.of("Music", "Gallery"), titles(recents));
+
         TaskView card = (TaskView) recents.getChildAt(recents.getCurrentPage());
         int task = card.getTask().key.id;
         // Held over this device the card has shrunk towards the list; lifted there, it is restored.
@@ -99,6 +113,32 @@ public class DeviceListHomeTest {
         // The phone's item tells of the move's success (its success animation, then its normal look).
         HostTasks.settleUntil(() -> status(list, 1) == LottieStatus.L_SUCCESS_NORMAL.getStatus());
         assertEquals(LottieStatus.L_SUCCESS_NORMAL.getStatus(), status(list, 1));
+
+    }
+
+    private static TaskInfo task(int id, String app, String label) {
+        TaskInfo task = new TaskInfo();
+        task.taskId = id;
+        task.bundleName = app;
+        task.abilityName = app + ".Main";
+        task.label = label;
+        return task;
+    }
+
+    /** The titles of the cards that recents shows, in order. */
+    private static List<String> titles(com.huawei.android.launcher.quickstep.views.RecentsView<?> recents) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            titles.add(((TaskView) recents.getChildAt(i)).getTask().title);
+        }
+        return titles;
+    }
+
+    private static void tap(HwLauncher home, View view) {
+        int[] at = centre(view);
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(home, down, MotionEvent.ACTION_UP, at[0], at[1]);
     }
 
     /**

@@ -22,7 +22,6 @@ import com.huawei.android.launcher.quickstep.util.LauncherState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,7 +54,7 @@ public class FastLaunchHomeTest {
         HwLauncher home = StartRunner.startHome();
         ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
         HostTasks.settleUntil(() -> true);
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
         assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
 
         // A tap on Gallery opens it with the fast launch (its window is not there yet) ...

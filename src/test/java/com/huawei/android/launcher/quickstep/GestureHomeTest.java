@@ -27,7 +27,6 @@ import com.huawei.android.launcher.quickstep.util.AppMultiTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -84,7 +83,7 @@ public class GestureHomeTest {
         running.taskId = 2;
         shadowOf(activityManager).setTasks(java.util.List.of(running));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TouchInteractionService overviewService = Robolectric.setupService(TouchInteractionService.class);
+        TouchInteractionService overviewService = SystemUiSide.connect();
         IBinder service = overviewService.onBind(new Intent());
 
         assertFalse("a call without the proxy is taken", SystemUiSide.bind(service, null));
@@ -145,6 +144,15 @@ public class GestureHomeTest {
         card(recents, "Gallery").performAccessibilityAction(R.string.recent_task_option_pin, null);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("startPinning 2"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 2"));
+        // The user turns app pinning off in Settings: the card's menu no longer offers it, and it pins nothing.
+        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
+        HostTasks.settleUntil(() -> !offers(card(recents, "Music"), R.string.recent_task_option_pin));
+        assertFalse(offers(card(recents, "Music"), R.string.recent_task_option_pin));
+        assertTrue(offers(card(recents, "Music"), R.string.recent_task_option_split_screen));
+        SystemUiSide.CALLS.clear();
+        card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_pin, null);
+        HostTasks.settleUntil(() -> true);
+        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 1"));
 
         // Back to the app, then a quick swipe along the bottom edge: the task used before.
         home.getStateManager().goToState(LauncherState.NORMAL, false);
@@ -177,6 +185,11 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+    }
+
+    /** Whether the card's menu, as an accessibility service reads it, holds the option. */
+    private static boolean offers(TaskView card, int option) {
+        return card.createAccessibilityNodeInfo().getActionList().stream().anyMatch(action -> action.getId() == option);
     }
 
     private static TaskView card(RecentsView<?> recents, String title) {

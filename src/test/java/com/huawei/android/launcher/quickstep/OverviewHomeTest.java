@@ -22,7 +22,6 @@ import com.huawei.android.launcher.quickstep.views.TaskView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -44,13 +43,15 @@ public class OverviewHomeTest {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
         HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
+        // Music's activities can be resized (it can split), Gallery's can't.
+        recentTasks(home).forEach(task -> task.isResizeable = "com.android.music".equals(task.baseActivity.getPackageName()));
         RecentsView<?> recents = home.getRecentOverviewPanel();
         assertFalse("recents shown on the home", recents.isShown());
         assertFalse("clear box shown on the home", home.getRecentClearView().isShown());
 
         // A device has been up longer than a double tap when its recents key is first pressed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
@@ -63,6 +64,9 @@ public class OverviewHomeTest {
         assertTrue("recents not shown", recents.isShown());
         assertEquals("Music", title(recents, 0));
         assertEquals("Gallery", title(recents, 1));
+        // G4: the header offers split screen on Music's card, not on Gallery's.
+        assertTrue("no split button on Music", splitButton(recents, 0).isShown());
+        assertFalse("split button on Gallery", splitButton(recents, 1).isShown());
 
         recents.getChildAt(0).performAccessibilityAction(R.string.accessibility_close_task, null);
         // The system removes the task in the background: wait for it too.
@@ -82,6 +86,19 @@ public class OverviewHomeTest {
     private static String title(RecentsView<?> recents, int index) {
         View card = recents.getChildAt(index);
         return card == null ? null : ((TaskView) card).getTask().title;
+    }
+
+    /** The button of the card's header that opens its task in split screen. */
+    private static View splitButton(RecentsView<?> recents, int index) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) recents.getChildAt(index)
+                .findViewById(R.id.task_view_bar)).getChildAt(0);
+        String label = recents.getContext().getString(R.string.recents_add_task);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (label.contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
+                return bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no split button");
     }
 
     private static java.util.List<ActivityManager.RecentTaskInfo> recentTasks(HwLauncher home) {

@@ -19,7 +19,6 @@ import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -57,7 +56,7 @@ public class SingleHandHomeTest {
         running.taskId = 2;
         shadowOf(activityManager).setTasks(List.of(running));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
         assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
 
         // Up from the bottom edge and on to the right corner, held still there: one-handed mode on

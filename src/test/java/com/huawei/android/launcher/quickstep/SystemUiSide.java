@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
 import android.app.IActivityClientController;
 import android.app.IActivityTaskManager;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Bundle;
@@ -23,6 +24,8 @@ import android.view.RemoteAnimationTarget;
 
 import com.android.systemui.shared.recents.ISystemUiProxy;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,6 +171,22 @@ public class SystemUiSide extends HostTasks {
             CALLS.add("stopPinning");
         }
     };
+
+    /**
+     * The system UI, another app holding STATUS_BAR_SERVICE, binds the recents package's quickstep
+     * service by its action; the system refuses a service that is not exported or asks another permission.
+     */
+    public static TouchInteractionService connect() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.intent.action.QUICKSTEP_SERVICE").setPackage(context.getPackageName());
+        android.content.pm.ResolveInfo found = context.getPackageManager().resolveService(intent, 0);
+        if (found == null || !found.serviceInfo.exported
+                || !"android.permission.STATUS_BAR_SERVICE".equals(found.serviceInfo.permission)) {
+            throw new SecurityException("the system UI may not bind " + intent);
+        }
+        return (TouchInteractionService) Robolectric.buildService(
+                Class.forName(found.serviceInfo.name).asSubclass(android.app.Service.class), intent).create().get();
+    }
 
     /** Binds the overview service as the system UI does and hands it the proxy; the answer of the call. */
     static boolean bind(IBinder service, IBinder proxy) throws Exception {

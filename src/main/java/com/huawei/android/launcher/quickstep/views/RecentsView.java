@@ -49,9 +49,11 @@ import com.huawei.android.launcher.superrecents.manager.SuperRecentsManager;
 import com.huawei.android.launcher.utils.interact.VibratorUtil;
 import com.huawei.hwtransition.HwTransition;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
+import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.quickstep.util.RecentsOrientedState;
 import com.huawei.android.launcher.superrecents.ui.ThumbnailDataWrapper;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.SettingsObserver;
 import com.huawei.android.launcher.BlurWithIconDrawable;
 
 import java.lang.ref.WeakReference;
@@ -178,6 +180,13 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     private boolean mIsChangeOrien;
     private int mRecentsPageSpacing;
     private float mLastVibrateValue;
+    /** The user's app-pinning setting, followed while the view is attached (the card's pin option reads it). */
+    private final SettingsObserver mScreenPinningObserver = new SettingsObserver.System(getContext().getContentResolver()) {
+        @Override
+        public void onSettingChanged(boolean isEnabled) {
+            RecentsAnimUtils.setScreenPinningEnabled(isEnabled);
+        }
+    };
 
     @SuppressWarnings("unchecked")
     public RecentsView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -310,7 +319,7 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     /** Loads the tasks of the selected device and binds them to cards, newest last. */
     public void reloadTasks(String reason) {
         Logger.info(TAG, "reloadTasks " + reason);
-        RecentsModel.INSTANCE.get(getContext()).getTasks(this::applyLoadPlan);
+        RecentsModel.INSTANCE.get(getContext()).getTasks(mDeviceInfo, this::applyLoadPlan);
     }
 
     public void reloadRecents() {
@@ -1179,6 +1188,14 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mContainer = getParent() instanceof OverviewContainer ? (OverviewContainer) getParent() : null;
+        mScreenPinningObserver.register(android.provider.Settings.System.LOCK_TO_APP_ENABLED);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mScreenPinningObserver.unregister();
+        RecentsAnimUtils.clearScreenPinningInit();
     }
 
     /** The overview's other parts (clear box, device list, header) in its container show and hide with the cards. */

@@ -114,11 +114,12 @@ public class TaskViewHeader extends FrameLayout {
         return task == null || task.key == null ? "" : task.key.getPackageName();
     }
 
-    /** Shows the buttons that the task config allows. */
+    /** Shows the buttons that the task config allows; the split button only for a task that can split. */
     public void updateButtonLayout() {
         boolean hasConfig = mTaskConfig != null;
         mLockButton.setVisibility(hasConfig && mTaskConfig.isSupportLockTask() ? VISIBLE : GONE);
-        mSplitScreenTaskButton.setVisibility(hasConfig && mTaskConfig.isSupportMultiWindow() ? VISIBLE : GONE);
+        mSplitScreenTaskButton.setVisibility(hasConfig && mTaskConfig.isSupportMultiWindow()
+                && mSplitScreenTaskButton.hasOnClickListeners() ? VISIBLE : GONE);
     }
 
     /** Keeps the bar clear of the card below it by the card's margin. */
