@@ -79,8 +79,8 @@ import com.huawei.android.launcher.righttopmark.RightTopMarkUpdaterManagerCallba
 import com.huawei.android.launcher.report.cardfolder.DeviceInfo;
 import com.huawei.android.launcher.singleton.LauncherInstancePool;
 import com.huawei.android.launcher.systemcontext.UserSwitchManager;
-import com.huawei.android.launcher.unlock.NormalUnlockAnimationManager;
 import com.huawei.android.launcher.unlock.UnlockAnimationManager;
+import com.huawei.android.launcher.unlock.UnlockAnimationManagerFactory;
 import com.huawei.android.launcher.utils.ActivityUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageManagerHelper;
@@ -500,10 +500,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mDsEngineManager = new DsEngineManager();
         mActivityFollowers.add(mAbilityFormHost);
         mActivityFollowers.add(mDsEngineManager);
-        if (NormalUnlockAnimationManager.isSupport()) {
-            mUnlockAnimationManager = new NormalUnlockAnimationManager(this);
-            mActivityFollowers.add(mUnlockAnimationManager);
-        }
+        // The device's unlock animation: the normal one, or the soft light of a lite system.
+        UnlockAnimationManagerFactory.createAnimationManager(this).ifPresent(manager -> {
+            mUnlockAnimationManager = manager;
+            mActivityFollowers.add(manager);
+        });
         mActivityFollowers.add(FolderManager.getInstance());
         mActivityFollowers.add(HotseatManager.getInstance());
         mActivityFollowers.add(FoldAnimationManager.getInstance());

@@ -32,6 +32,7 @@ import com.huawei.android.launcher.drawer.DrawerLauncher;
 import com.huawei.android.launcher.dynamiccells.DataTransfer;
 import com.huawei.android.launcher.monitor.TimeMonitor;
 import com.huawei.android.launcher.newsimpleui.NewSimpleLauncher;
+import com.huawei.android.launcher.unihome.UniHomeLauncher;
 import com.huawei.android.launcher.provider.SQLiteTransaction;
 import com.huawei.android.launcher.provider.launcherprovider.LauncherProviderCallMethodInvoker;
 import com.huawei.android.launcher.removableicon.RemovableIconInfo;
@@ -1371,6 +1372,7 @@ public class LauncherProvider extends ContentProvider {
     private void initWhiteList() {
         mWhiteList.clear();
         mWhiteList.add(HwLauncher.class.getName());
+        mWhiteList.add(UniHomeLauncher.class.getName());
         mWhiteList.add(DrawerLauncher.class.getName());
         mWhiteList.add(NewSimpleLauncher.class.getName());
     }

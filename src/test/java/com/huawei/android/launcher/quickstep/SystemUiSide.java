@@ -130,7 +130,7 @@ public class SystemUiSide extends HostTasks {
         android.app.WindowConfiguration config = new android.app.WindowConfiguration();
         config.setActivityType(activityType);
         task.configuration.windowConfiguration.setActivityType(activityType);
-        return new RemoteAnimationTarget(taskId, mode, new android.view.SurfaceControl(), false, screen, new Rect(), 0,
+        return new RemoteAnimationTarget(taskId, mode, new android.view.SurfaceControl.Builder().setName("window " + taskId).build(), false, screen, new Rect(), 0,
                 new android.graphics.Point(), screen, screen, config, false, null, screen, task, false);
     }
 
