@@ -1,6 +1,10 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +16,8 @@ import java.util.Arrays;
 
 /**
  * H1: on first run the home loads its preset layout into LauncherProvider and shows it: pages,
- * folder and dock, with the apps that are not installed left out.
+ * folder and dock, with the apps that are not installed left out. G10: it starts before the first
+ * unlock, declared to keep its data in device-protected storage.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -20,7 +25,7 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
-    public void firstStartShowsThePresetLayoutOfTheInstalledApps() {
+    public void firstStartShowsThePresetLayoutOfTheInstalledApps() throws Exception {
         // Music and the sound recorder are not on this device.
         StartRunner.installApps(Arrays.stream(StartRunner.DEVICE_APPS)
                 .filter(app -> !app[2].equals("Music") && !app[2].equals("Recorder"))
@@ -42,5 +47,12 @@ public class StartTest {
                 + "  (0) Phone\n"
                 + "  (1) Contacts\n"
                 + "  (2) Messaging\n", StartRunner.describe(home));
+        // G10: the package as the system reads it before the first unlock: the home may start then
+        // (direct boot) and keeps its data in device-protected storage (host gap: Robolectric gives
+        // the app a data directory of its own either way).
+        android.content.pm.ApplicationInfo app = home.getPackageManager().getApplicationInfo(home.getPackageName(), 0);
+        assertFalse(home.getSystemService(UserManager.class).isUserUnlocked(android.os.Process.myUserHandle()));
+        assertTrue(app.isDirectBootAware());
+        assertTrue(app.isDefaultToDeviceProtectedStorage());
     }
 }
