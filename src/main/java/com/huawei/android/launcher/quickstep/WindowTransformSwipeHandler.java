@@ -260,9 +260,11 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
 
     // ---- following the finger ----
 
+    /** The window view follows the finger from here on (OscarWindowMgr reads it at each move). */
     public void onGestureStarted() {
         setState(MultiStateCallback.STATE_GESTURE_STARTED);
         LauncherAnimUtils.notifyGestureAnimationState(true);
+        createWindowSnapshotView();
     }
 
     /** The finger is displacementY (negative upward) from where the swipe began, and displacementX across. */
@@ -657,7 +659,7 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         return RecentsModel.INSTANCE.get(mContext).getThumbnailDataInfoMap(null).get(taskId);
     }
 
-    /** The view that shows the app's pictures over the launcher on its way home. */
+    /** The view that shows the app's pictures over the launcher while the swipe lasts and on its way home. */
     public void createWindowSnapshotView() {
         Launcher launcher = Launcher.getLauncher();
         if (mWinImageView != null || launcher == null) {
