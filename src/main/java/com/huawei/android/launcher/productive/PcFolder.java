@@ -202,7 +202,7 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
     }
 
     /**
-     * Opens the folder from its icon.
+     * Opens the folder from its icon: it grows from the icon's centre to the whole drag layer.
      */
     public void animateOpen() {
         mState = STATE_ANIMATING;
@@ -213,7 +213,10 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
         if (mFolderIcon != null) {
             mFolderIcon.getGlobalVisibleRect(iconRect);
         }
-        helper.animateIn(mLauncher, iconRect, PcUtilities.getBlurDrawableCache(mLauncher));
+        helper.setCenter(iconRect.centerX(), iconRect.centerY());
+        View layer = mLauncher.getPcDragLayer();
+        helper.animateIn(mLauncher, new Rect(0, 0, layer.getWidth(), layer.getHeight()),
+                PcUtilities.getBlurDrawableCache(mLauncher));
     }
 
     /**
@@ -300,6 +303,8 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
     public static class Pages extends SmoothPagedView {
         public Pages(Context context) {
             super(context, (AttributeSet) null);
+            // The pages are measured and laid out as pages, as the desktop's are.
+            setDataIsReady();
         }
 
         @Override

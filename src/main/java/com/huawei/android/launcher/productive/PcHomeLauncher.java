@@ -679,9 +679,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mIsInAnimating = isInAnimating;
     }
 
-    /** The desktop's layout is locked while its model loads. */
+    /** The desktop's layout is locked while its model loads and while a folder is open, as the phone's. */
     public boolean isWorkspaceLocked() {
-        return mIsWorkspaceLoading || (mModel != null && mModel.isLoadingWorkspace());
+        return mIsWorkspaceLoading || mIsLockRearrange || (mModel != null && mModel.isLoadingWorkspace());
     }
 
     public boolean isDraggingEnabled() {
@@ -692,9 +692,12 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mIsLockRearrange = isLock;
     }
 
-    /** Items are being moved into place while rearranging is locked (a folder animates). */
+    /**
+     * Whether items are moved into place after an uninstall (the phone's DeleteDropTarget moves them;
+     * nothing on the PC desktop does). An open folder locks rearranging but takes touches.
+     */
     public boolean isRearrangeAnimating() {
-        return mIsLockRearrange;
+        return false;
     }
 
     public boolean isLocatingApp() {

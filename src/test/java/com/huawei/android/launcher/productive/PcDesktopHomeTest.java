@@ -45,13 +45,14 @@ import java.util.List;
  * PC5: the PC desktop's pages are laid out on the PC grid (the PC cell calculator's cells, on a 4K
  * monitor of 160 dpi: 6 x 5 cells of 390 x 355 px), so that a touch reaches an icon: a tap, as
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
- * nothing and puts the desktop's window away. PC7: the dock shows its fixed buttons and pinned apps.
+ * nothing and puts the desktop's window away; a tap on a folder opens it over the desktop with its
+ * apps in its cells, and a tap on one of them opens it. PC7: the dock shows its fixed buttons and pinned apps.
  * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
  * system to uninstall it; a right click on a folder opens the folder's menu.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
-        shadows = PcDesktopHomeTest.Shortcuts.class)
+        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcDesktopHomeTest {
@@ -80,6 +81,7 @@ public class PcDesktopHomeTest {
     public void desktopIconsAreLaidOutAndTakeTouches() throws Exception {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
@@ -170,6 +172,31 @@ public class PcDesktopHomeTest {
         apps.getSearchBarView().setQuery("", false);
         assertFalse(apps.isSearchingState());
         assertFalse(list.isShown());
+
+        // PC5: a tap on the folder Tools opens it over the desktop with its apps laid out in its
+        // cells, in order; a tap on the empty cell after them starts nothing, one on Calculator starts it.
+        tap(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PcFolder folder = ((PcFolderIcon) tools).getFolder();
+        assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
+        assertEquals(window.getWidth(), folder.getWidth());
+        PcCellLayout folderPage = (PcCellLayout) folder.getAllFolderWorkspace().getPageAt(0);
+        View calculator = folderPage.getChildAt(0, 0);
+        assertEquals("Calculator", ((ItemInfo) calculator.getTag()).getTitle().toString());
+        assertEquals("Recorder", ((ItemInfo) folderPage.getChildAt(2, 0).getTag()).getTitle().toString());
+        assertEquals(390, calculator.getWidth());
+        int[] pageAt = new int[2];
+        folderPage.getLocationInWindow(pageAt);
+        int[] emptyCell = new int[2];
+        folderPage.cellToCenterPoint(3, 0, emptyCell);
+        int[] calculatorAt = new int[2];
+        calculator.getLocationInWindow(calculatorAt);
+        int calculatorY = calculatorAt[1] + calculator.getPaddingTop() + 10;
+        tap(window, pageAt[0] + emptyCell[0], calculatorY);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tap(window, calculatorAt[0] + calculator.getWidth() / 2, calculatorY);
+        assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 
     /** The titles of the apps the list shows, in their order. */
