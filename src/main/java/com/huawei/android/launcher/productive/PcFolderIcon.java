@@ -60,6 +60,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         icon.setOnClickListener(view -> PcFolderManager.getInstance().handleFolderClick(icon));
         // The mouse: a right click opens the folder's menu, as on the desktop's app icons.
         icon.setOnGenericMotionListener(PcRightMenuListener.getInstance());
+        // A long press drags the folder to another cell, as the desktop's app icons.
+        icon.setOnLongClickListener(view -> launcher.getWorkspace() != null && launcher.getWorkspace().startDrag(view));
         PcCellNumCalculator.getInstance(launcher).setFolderIconSize(icon);
         return icon;
     }

@@ -615,14 +615,14 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
     // ------------------------------------------------------------------ drag and drop
 
     /**
-     * Starts the drag of an app's icon of the desktop: it stays hidden in its cell while its image
-     * follows the pointer.
+     * Starts the drag of an app's or a folder's icon of the desktop: it stays hidden in its cell while
+     * its image follows the pointer.
      */
     public boolean startDrag(View child) {
         PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
         PcDragController controller = launcher == null ? null : launcher.getDragController();
         if (controller == null || controller.isDragging() || !launcher.isDraggingEnabled()
-                || !(child instanceof BubbleTextView) || !(child.getTag() instanceof ShortcutInfo)
+                || !(child instanceof BubbleTextView || child instanceof PcFolderIcon) || !(child.getTag() instanceof ItemInfo)
                 || ((ItemInfo) child.getTag()).getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             return false;
         }
@@ -631,7 +631,7 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         mDragInfo.setCell(child);
         int[] at = new int[2];
         launcher.getPcDragLayer().getLocationInDragLayer(child, at);
-        controller.startDrag(new DragView.DragParam().setBitmap(createDragBitmap((BubbleTextView) child, new Canvas(), 0))
+        controller.startDrag(new DragView.DragParam().setBitmap(createDragBitmap(child, new Canvas(), 0))
                 .setDragLayerX(at[0]).setDragLayerY(at[1]).setInitScale(1f).setDragInfo(info).setDragSource(this));
         child.setVisibility(INVISIBLE);
         return true;
@@ -657,7 +657,8 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         }
         int[] cell = new int[2];
         View over = findDropCell(d, page, cell);
-        return cell[0] >= 0 && (over == null || (over != mDragInfo.getCell()
+        // A folder goes to an empty cell only.
+        return cell[0] >= 0 && (over == null || (over != mDragInfo.getCell() && d.dragInfo instanceof ShortcutInfo
                 && (over instanceof PcFolderIcon || over.getTag() instanceof ShortcutInfo)));
     }
 
@@ -668,7 +669,7 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         int[] cell = new int[2];
         View over = findDropCell(d, page, cell);
         View view = mDragInfo.getCell();
-        ShortcutInfo info = (ShortcutInfo) d.dragInfo;
+        ItemInfo info = (ItemInfo) d.dragInfo;
         long screenId = getScreenIdByCellLayout(page);
         removeViewFromCellLayout(view);
         if (over != null) {
@@ -681,7 +682,7 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
                 addToFolder(folder.getInfo(), (ShortcutInfo) over.getTag());
                 folder.setIsFolderCreating(false);
             }
-            addToFolder(folder.getInfo(), info);
+            addToFolder(folder.getInfo(), (ShortcutInfo) info);
             d.dragView.remove();
             return;
         }
@@ -726,7 +727,7 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
     /**
      * The icon as it is drawn, with padding around it, for the view that is dragged.
      */
-    public Bitmap createDragBitmap(BubbleTextView view, Canvas canvas, int padding) {
+    public Bitmap createDragBitmap(View view, Canvas canvas, int padding) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth() + padding),
                 Math.max(1, view.getHeight() + padding), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);

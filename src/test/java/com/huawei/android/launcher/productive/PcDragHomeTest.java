@@ -38,8 +38,9 @@ import java.util.function.Supplier;
  * PC5: drag and drop on the PC desktop, with the mouse (PcDesktopHomeTest's monitor). An icon pressed
  * long and moved follows the pointer; released on an empty cell it moves there, on the page and in the
  * PC data; released off the desktop's cells everything stays; released on another app the two make a
- * folder in that app's cell; released on a folder it joins the folder; held over a page's dot (the
- * quick navigation under the pages) and released, it goes to that page's first free cell.
+ * folder in that app's cell; released on a folder it joins the folder; a folder moves to an empty cell
+ * only; held over a page's dot (the quick navigation under the pages) and released, it goes to that
+ * page's first free cell.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -94,6 +95,17 @@ public class PcDragHomeTest {
                 titles(((PcFolderIcon) PcHost.findIcon(pcHome, "Tools")).getInfo().getFolderShortcutList()));
         assertNull(page.getChildAt(0, 1));
         until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
+
+        // The folder Tools, pressed long and released on Gallery (a folder goes into no cell but an
+        // empty one), stays; released on the empty cell (1, 1), it moves there.
+        View tools = PcHost.findIcon(pcHome, "Tools");
+        drag(window, iconAt(tools), iconAt(PcHost.findIcon(pcHome, "Gallery")));
+        assertEquals(tools, page.getChildAt(3, 0));
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        drag(window, iconAt(tools), cellAt(page, 1, 1));
+        assertEquals(tools, page.getChildAt(1, 1));
+        assertNull(page.getChildAt(3, 0));
+        until(() -> rows(pcHome).get(3), "4 Tools -100 0 1,1");
 
         // Gallery held over the second page's dot (the quick navigation under the pages) and released
         // there: it goes to that page's first free cell.
