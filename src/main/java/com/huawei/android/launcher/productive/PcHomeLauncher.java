@@ -1036,9 +1036,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         // A badge of an app that had none (the provider tells of it under newbadge/package/class/user).
         getContentResolver().unregisterContentObserver(mNewBadgeObserver);
         getContentResolver().registerContentObserver(NEW_BADGE_URI, true, mNewBadgeObserver);
-        if (mDockController != null) {
-            mDockController.startLoadTask();
-        }
+        // The dock loads its icons and tasks in PcLauncherLifecle.onPostFinishBindingItems.
         for (PcLifecycle lifecycle : PcLauncherCustomizationSet.getInstance().getCustomizers()) {
             lifecycle.onPostFinishBindingItems();
         }

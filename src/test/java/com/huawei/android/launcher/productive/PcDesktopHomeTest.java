@@ -22,7 +22,9 @@ import android.view.ViewGroup;
 
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 
@@ -46,13 +48,14 @@ import java.util.List;
  * monitor of 160 dpi: 6 x 5 cells of 390 x 355 px), so that a touch reaches an icon: a tap, as
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
  * nothing and puts the desktop's window away; a tap on a folder opens it over the desktop with its
- * apps in its cells, and a tap on one of them opens it. PC7: the dock shows its fixed buttons and pinned apps.
+ * apps in its cells, and a tap on one of them opens it. PC7: the dock shows its fixed buttons and pinned apps;
+ * the pinned app the phone showed carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
  * system to uninstall it; a right click on a folder opens the folder's menu.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
-        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class})
+        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class, HostTasks.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcDesktopHomeTest {
@@ -84,6 +87,7 @@ public class PcDesktopHomeTest {
         PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
+        PcHost.phoneShows(StartRunner.DEVICE_APPS[1]);
         PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
         PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(pcHome);
@@ -110,6 +114,13 @@ public class PcDesktopHomeTest {
         assertEquals(3, pinnedDock.getChildCount());
         assertEquals("com.android.gallery3d", ((ItemInfo) ((ViewGroup) pinnedDock.getChildAt(2)).getChildAt(0).getTag())
                 .getTargetComponent().getPackageName());
+        // The phone showed Gallery when PC mode started: its pinned icon carries the phone's mark until
+        // the PC mode tells that Gallery's window has closed.
+        View phoneMark = pinnedDock.getChildAt(2).findViewById(R.id.img_dock_icon);
+        assertTrue(phoneMark.isShown());
+        PcHost.phoneWindowCloses("com.android.gallery3d");
+        assertFalse(phoneMark.isShown());
+        assertEquals(3, pinnedDock.getChildCount());
 
         // PC6: a right click on Camera opens its menu: a row to pin it to the dock, a row to uninstall it.
         View camera = PcHost.findIcon(pcHome, "Camera");

@@ -3,8 +3,10 @@ package com.huawei.android.launcher.productive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ResourcesManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +63,26 @@ final class PcHost {
                 ClassParameter.from(ApplicationInfo.class, info));
         ResourcesManager.getInstance().appendPendingAppInfoUpdate(new String[] {info.sourceDir}, info);
         ResourcesManager.getInstance().applyAllPendingAppInfoUpdates();
+    }
+
+    /**
+     * The phone shows the app when PC mode starts: its task, the one in recents, is the visible task
+     * on the phone's display (ids as the system fills them).
+     */
+    static void phoneShows(String[] app) {
+        HostTasks.give(new ComponentName(app[0], app[1]), app);
+        ActivityManager.RunningTaskInfo shown = RuntimeEnvironment.getApplication()
+                .getSystemService(ActivityManager.class).getRunningTasks(1).get(0);
+        shown.taskId = 1;
+        shown.id = 1;
+    }
+
+    /** The PC mode tells the desktop that the window of the phone's app of the package has closed. */
+    static void phoneWindowCloses(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("huawei.android.permission.HW_SIGNATURE_OR_SYSTEM");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.huawei.intent.action.CLICK_PC_RELAUNCH_WINDOW")
+                .putExtra("pkg_name", packageName).putExtra("window_status", 0));
+        HostTasks.settleUntil(() -> true);
     }
 
     /** The system binds the PC home service with the PC display's id. */

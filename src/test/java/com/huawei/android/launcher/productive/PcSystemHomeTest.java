@@ -68,7 +68,9 @@ import java.util.TimeZone;
  * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; with dots
  * on, a notification's dot; the calendar's icon follows the date, the clock's hands the seconds; a
  * download's placeholder its progress; TrustSpace's mark follows its notices of an app protected and
- * no longer protected; the recents open over the blur of the wallpaper set last. PC7: the apps the system
+ * no longer protected; the recents open over the blur of the wallpaper set last. PC7: the app the phone
+ * showed as PC mode started stands once among the running apps, with the phone's mark, until its window
+ * closes; the apps the system
  * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
  * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
  */
@@ -167,10 +169,25 @@ public class PcSystemHomeTest {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
+        PcHost.phoneShows(StartRunner.DEVICE_APPS[6]);
         int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
         PcHost.bindPcHomeService(display);
         PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(pcHome);
+        LinearLayout running = pcHome.getDockController().getAllLinearLayoutContainers().get(0);
+        // PC7: the app the phone showed, Music, stands once among the dock's running apps, with the
+        // phone's mark; the PC mode tells of a closed window of another app (nothing changes), then
+        // of Music's: it leaves the dock.
+        HostTasks.settleUntil(() -> running.getChildCount() == 1);
+        PcBubbleLayout phoneApp = (PcBubbleLayout) running.getChildAt(0);
+        assertEquals(1, running.getChildCount());
+        assertEquals("Music", String.valueOf(phoneApp.getBubbleTextView().getInfo().getTitle()));
+        assertTrue(phoneApp.findViewById(R.id.img_dock_icon).isShown());
+        PcHost.phoneWindowCloses("com.android.camera2");
+        assertEquals(phoneApp, running.getChildAt(0));
+        assertTrue(phoneApp.findViewById(R.id.img_dock_icon).isShown());
+        PcHost.phoneWindowCloses("com.android.music");
+        assertEquals(0, running.getChildCount());
         // The start of the PC home itself (the host took it from the list of starts for results).
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
@@ -256,7 +273,6 @@ public class PcSystemHomeTest {
         for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
             task.displayId = display;
         }
-        LinearLayout running = pcHome.getDockController().getAllLinearLayoutContainers().get(0);
         desktop.send(Message.obtain(null, MSG_TASK_CREATED, 1, 1));
         desktop.send(Message.obtain(null, MSG_TASK_CREATED, 2, 2));
         desktop.send(Message.obtain(null, MSG_TASK_CREATED, 9, 9));

@@ -76,7 +76,7 @@ public class PcDockPhoneUtils {
         // A null page child is accepted and the view is then inflated without a parent. A child
         // that is not a ViewGroup leaves textView null.
         if (view instanceof ViewGroup || view == null) {
-            textView = createShortcutInDock(R.layout.pc_application, (ViewGroup) view,
+            textView = createShortcutInDock(com.huawei.android.launcher.productive.R.layout.pc_application, (ViewGroup) view,
                     shortcutInfo, false);
             if (textView == null) {
                 Logger.warn("PcDockPhoneUtils ", "textView is null.");
@@ -122,7 +122,7 @@ public class PcDockPhoneUtils {
         }
 
         // Always inflated with the temporary id, whatever isTemp is.
-        BubbleTextView view = createShortcutInDock(R.layout.pc_dynamic_application, null, shortcutInfo, true);
+        BubbleTextView view = createShortcutInDock(com.huawei.android.launcher.productive.R.layout.pc_dynamic_application, null, shortcutInfo, true);
         if (!(view instanceof DynamicIcon)) {
             return null;
         }
