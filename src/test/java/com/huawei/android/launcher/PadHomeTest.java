@@ -47,7 +47,8 @@ import java.util.List;
  * in landscape (a phone's goes to the right), holds the preset's dock apps and takes an app dropped beside them;
  * the mouse over an icon lifts an enlarged copy of it, which goes when the mouse leaves; a right click
  * on the empty desktop opens its menu, whose settings row opens the home's settings. D10: the apps the
- * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons.
+ * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons,
+ * and the arrows along the rows of the desktop menu.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
@@ -176,6 +177,24 @@ public class PadHomeTest {
                 + "[dock Contacts], [dock Messaging], [dock Music], [recent Browser], [recent Settings], [recent Camera], "
                 + "[Tools], [Settings], [dock Phone], ", focus.toString());
         assertEquals("121111111111111111", pages.toString());
+
+        // T1, the desktop menu by keys: with the keyboard on Phone, a right click on the empty desktop
+        // opens the menu. TAB stays (the open menu takes the keys); the arrows walk its rows (Down from
+        // the icon to the last row, on round to the first; Up back), each row lit as it takes the
+        // focus; TAB on a row stays there; Enter on Settings opens the home's settings.
+        mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
+        mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, empty);
+        StringBuilder rows = new StringBuilder();
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_TAB}) {
+            key(home, keyCode);
+            rows.append(focusedRow(home)).append(", ");
+        }
+        assertEquals("[dock Phone], Settings lit, Edit home screen lit, Wallpapers lit, Edit home screen lit, "
+                + "Settings lit, Settings lit, ", rows.toString());
+        key(home, KeyEvent.KEYCODE_ENTER);
+        assertEquals(HomeMoreSettings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(home.getDragLayer().findViewById(R.id.desktop_settings));
     }
 
     /**
@@ -192,6 +211,18 @@ public class PadHomeTest {
                 : item.getScreenId() > 0 ? (item.getScreenId() + 1) + " " : "";
         String title = where + item.getTitle();
         return view.getBackground() instanceof android.graphics.drawable.BitmapDrawable ? "[" + title + "]" : title;
+    }
+
+    /** The menu's row that has the focus, "lit" when it shows the pressed colour; else the item. */
+    private static String focusedRow(HwLauncher home) {
+        View view = home.getWindow().getDecorView().findFocus();
+        if (!(view instanceof android.widget.TextView) || view.getTag() instanceof ItemInfo) {
+            return focused(home);
+        }
+        boolean isLit = view.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor()
+                == home.getColor(R.color.popup_list_background_pressed);
+        return ((android.widget.TextView) view).getText() + (isLit ? " lit" : "");
     }
 
     /** A key pressed and released on the tablet's keyboard, as the window gets it. */
