@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
-import android.widget.SeekBar;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -20,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * L2: on the icon size screen the user drags the seek bar to the largest size and goes back: the
+ * L2: the icon size screen shows the home's page and dock, the size's name and the seek bar within its
+ * window; the user drags the bar past its right end (it stops at the largest size) and goes back: the
  * home's icons take that size.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -38,20 +43,49 @@ public class IconSizeHomeTest {
         ActivityController<IconSettingsPreviewActivity> preview =
                 Robolectric.buildActivity(IconSettingsPreviewActivity.class).setup();
         HomeUser.idle(500);
-        SeekBar bar = preview.get().findViewById(R.id.seek_app_icon);
-        bar.setProgress(100);
-        preview.get().onBackPressed();
+        View window = preview.get().getWindow().getDecorView();
+        TextView tip = preview.get().findViewById(R.id.scale_tip);
+        View bar = preview.get().findViewById(R.id.seek_app_icon);
+        assertEquals("Default", String.valueOf(tip.getText()));
+        // the page's preview, the tip and the bar are shown inside the window
+        assertTrue(preview.get().findViewById(R.id.preview_list).getHeight() > 0);
+        assertTrue(tip.getBottom() <= bar.getTop() && shownTop(bar) + bar.getHeight() <= window.getHeight());
+
+        // the user puts a finger on the bar's thumb and drags it past the bar's right end
+        int y = shownTop(bar) + bar.getHeight() / 2;
+        int x = bar.getLeft() + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 4;
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(window, MotionEvent.ACTION_MOVE, x + (window.getWidth() - x) * step / 10, y);
+            HomeUser.idle(20);
+        }
+        touch(window, MotionEvent.ACTION_UP, window.getWidth() - 1, y);
+        HomeUser.idle(100);
+        assertEquals("Largest", String.valueOf(tip.getText()));
+        // and presses Back
+        preview.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        preview.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(preview.get().isFinishing());
         preview.pause().stop().destroy();
         system.callActivityOnResume(home);
         // the home's items are loaded and bound again
-        for (int i = 0; i < 100 && (i < 10 || !home.isFinishBindItem() || home.getModel().isLoaderTaskRunning()); i++) {
-            HomeUser.idle(100);
-            Thread.sleep(50);
-        }
-        HomeSettles.settle(home);
+        int size = HomeSettles.until(home, () -> ((BubbleTextView) HomeUser.icon(home, "Camera")).getIconSize(),
+                (int) IconSettingsHelper.getIconSize(100));
         assertEquals(100, IconSettingsHelper.getCurrentProgress());
-        int after = ((BubbleTextView) HomeUser.icon(home, "Camera")).getIconSize();
-        assertTrue(before + " -> " + after, after > before);
-        assertEquals((int) IconSettingsHelper.getIconSize(100), after);
+        assertTrue(before + " -> " + size, size > before);
+        assertEquals((int) IconSettingsHelper.getIconSize(100), size);
+    }
+
+    private static int shownTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static void touch(View window, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
