@@ -2,6 +2,7 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.os.Process;
@@ -31,8 +32,8 @@ import java.util.List;
 /**
  * Z1: with notification dots on, the system connects the home's notification listener and tells it
  * of a notification that Camera posts (and of one with neither title nor text, which shows
- * nothing): Camera's icon carries its dot, and a long press shows it in Camera's popup; once the
- * notification is removed the icon carries none.
+ * nothing): Camera's icon draws its dot at its top right, and a long press shows it in Camera's popup;
+ * once the notification is removed the icon draws none.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -64,7 +65,11 @@ public class NotificationHomeTest {
         ItemInfo camera = (ItemInfo) icon.getTag();
         assertEquals(1, (int) HomeSettles.until(home,
                 () -> count(home.getPopupDataProvider().getBadgeInfoForItem(camera)), 1));
-        assertEquals("the icon's dot", 1, count(icon.getBadgeHelper().getBadgeInfo()));
+        assertTrue("Camera's dot is drawn", HomeSettles.until(home, () -> badgeDrawn(icon) != null, true));
+        int[] dot = badgeDrawn(icon);
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        icon.getIconBounds(bounds);
+        assertTrue("at the icon's top right", dot[0] > bounds.centerX() && dot[1] < bounds.centerY());
 
         // the user long-presses Camera: its popup shows the notification (the system lists it as active)
         ((ShadowNotificationListenerService) Shadow.extract(listener)).addActiveNotification(photo);
@@ -80,7 +85,31 @@ public class NotificationHomeTest {
         listener.onNotificationRemoved(photo);
         assertEquals(0, (int) HomeSettles.until(home,
                 () -> count(home.getPopupDataProvider().getBadgeInfoForItem(camera)), 0));
-        assertNull("no dot", icon.getBadgeHelper().getBadgeInfo());
+        assertNull("no dot", HomeSettles.until(home, () -> badgeDrawn(icon), null));
+    }
+
+    /** The centre of the badge colour's pixels where the window draws the view, or null where none is. */
+    static int[] badgeDrawn(View view) {
+        View window = view.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int badge = view.getResources().getColor(R.color.badge_color, null);
+        long x = 0;
+        long y = 0;
+        int pixels = 0;
+        for (int i = 0; i < view.getWidth(); i++) {
+            for (int j = 0; j < view.getHeight(); j++) {
+                if (drawn.getPixel(at[0] + i, at[1] + j) == badge) {
+                    x += i;
+                    y += j;
+                    pixels++;
+                }
+            }
+        }
+        return pixels == 0 ? null : new int[] {(int) (x / pixels), (int) (y / pixels)};
     }
 
     private static int count(com.huawei.android.launcher.badge.BadgeInfo badge) {

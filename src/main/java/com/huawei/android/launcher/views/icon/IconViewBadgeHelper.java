@@ -16,6 +16,7 @@ import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.badge.BadgeInfo;
 import com.huawei.android.launcher.badge.BadgeRenderer;
 import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
+import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.graphics.IconPalette;
 import com.huawei.android.launcher.hifolder.HiFolderTools;
 import com.huawei.android.launcher.popup.PopupDataProvider;
@@ -93,10 +94,12 @@ public class IconViewBadgeHelper {
     }
 
     /**
-     * Takes the item's notification badge; its appearing or going is animated when asked.
+     * Takes the item's notification badge and the calculator's badge renderer (made for the current
+     * icon size); the badge's appearing or going is animated when asked.
      */
     public void applyBadgeState(PopupDataProvider popupDataProvider, ItemInfo info, boolean animate) {
         boolean wasBadged = mBadgeInfo != null;
+        mBadgeRenderer = CellNumCalculator.getInstance(mIconView.getContext()).getBadgeRenderer();
         mBadgeInfo = popupDataProvider.getBadgeInfoForItem(info);
         boolean willBeBadged = mBadgeInfo != null;
         if (!wasBadged && !willBeBadged) {
@@ -132,6 +135,8 @@ public class IconViewBadgeHelper {
             return;
         }
         mIconView.getIconBounds(mTempBounds);
+        // the view's content is drawn at its scroll offset (a centred single-line label scrolls it)
+        mTempBounds.offset(mIconView.getScrollX(), mIconView.getScrollY());
         mTempSpaceForBadgeOffset.set((mIconView.getWidth() - mIconView.getIconSize()) / 2, mIconView.getPaddingTop());
         BadgeRenderer.BadgeRendererParam param = new BadgeRenderer.BadgeRendererParam()
                 .setPalette(mBadgePalette)
@@ -150,7 +155,7 @@ public class IconViewBadgeHelper {
         }
         canvas.save();
         canvas.translate(mIconView.getScrollX(), mIconView.getScrollY());
-        BadgeUtils.drawMarkOnTop(canvas, mIconView, info.mUnReadNumBitmap, mIconView.getWidth(), false);
+        BadgeUtils.drawMarkOnTop(canvas, mIconView, info.mUnReadNumBitmap, mIconView.getWidth(), true);
         canvas.restore();
     }
 
