@@ -88,12 +88,14 @@ public class RightTopMarkUpdaterManager {
     }
 
     /**
-     * Redraws every followed icon, once the launcher has bound its items.
+     * Redraws every followed icon (badge rows and the market's, theme store's and Settings' counts),
+     * once the launcher has bound its items.
      */
     public void updateIconsAfterLoadFinished() {
         for (BadgeComWrapper wrapper : OBSERVERS.keySet()) {
             updateIcon(sLauncher, wrapper.getComponentName(), wrapper.getUserId());
         }
+        UPDATE_COUNT_OBSERVERS.keySet().forEach(key -> updateIcon(sLauncher, key, UserHandleCompat.getCurrentUserId()));
     }
 
     /**

@@ -25,8 +25,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Marks that the system and other apps set on the started home: Z5 (TrustSpace protects an app and
  * tells the home, then ends it), M3 (with student mode on, the parent-control app restricts an app,
  * then lets it go; satellite mode on and off marks and unmarks the messages app), M2 (the market's,
- * the theme store's and Settings' own counts show on their icons and follow them), M1 (an app sets a
- * count while an update holds the provider's load lock: the call returns, the icon shows it).
+ * the theme store's and Settings' own counts, kept before the home starts, show on their icons once it
+ * has loaded and follow them), M1 (an app sets a count while an update holds the provider's load lock:
+ * the call returns, the icon draws it at its top right).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -45,7 +46,25 @@ public class MarksHomeTest {
         android.content.pm.PackageInfo parentControl = new android.content.pm.PackageInfo();
         parentControl.packageName = "com.huawei.parentcontrol";
         org.robolectric.Shadows.shadowOf(system.getPackageManager()).installPackage(parentControl);
+        // M2: before the home starts, the market, the theme store and Settings keep counts for their own icons
+        StartRunner.installApps(new String[][] {
+            {"com.huawei.appmarket", "com.huawei.appmarket.MainActivity", "Market"},
+            {"com.huawei.android.thememanager", "com.huawei.android.thememanager.PageActivity", "Themes"},
+            {"com.android.settings", "com.android.settings.HWSettings", "Updates"}});
+        // (their providers are registered as served by their apps: Robolectric's setupContentProvider would
+        // make the home's application before the device's apps are installed)
+        for (String authority : new String[] {"com.huawei.appmarket.appinfos", "com.huawei.android.thememanager.ContentProvider"}) {
+            org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new Counts());
+        }
+        Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 3);
+        Counts.set("content://com.huawei.android.thememanager.ContentProvider/config", "value", 2);
+        Settings.Secure.putInt(system.getContentResolver(), "hw_new_system_update", 1);
+        Settings.System.putInt(system.getContentResolver(), "hw_new_app_update", 4);
         mHome = HomeUser.start();
+        // the counts show once the home has loaded; the market's count going to 0 clears it
+        assertEquals(List.of(3, 2, 5), HomeSettles.until(mHome, this::counts, List.of(3, 2, 5)));
+        Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 0);
+        assertEquals(List.of(0, 2, 5), HomeSettles.until(mHome, this::counts, List.of(0, 2, 5)));
         org.robolectric.Robolectric.setupContentProvider(RestrictedApps.class, "com.huawei.parentcontrol");
         HomeSettles.settle(mHome);
         HomeUser.idle(1000);
@@ -84,27 +103,6 @@ public class MarksHomeTest {
         Settings.Global.putInt(mHome.getContentResolver(), "satellite_mode_switch", 0);
         assertEquals(List.of(), marked(info -> info.mBitmaps.contains("add_satellite_mode_mark_flag"), List.of()));
 
-        // M2: the market, the theme store and Settings keep counts for their own icons
-        StartRunner.installApps(new String[][] {
-            {"com.huawei.appmarket", "com.huawei.appmarket.MainActivity", "Market"},
-            {"com.huawei.android.thememanager", "com.huawei.android.thememanager.PageActivity", "Themes"},
-            {"com.android.settings", "com.android.settings.HWSettings", "Updates"}});
-        org.robolectric.shadows.ShadowLauncherApps apps = org.robolectric.shadow.api.Shadow.extract(
-                mHome.getSystemService(android.content.pm.LauncherApps.class));
-        apps.notifyPackageAdded("com.huawei.appmarket");
-        apps.notifyPackageAdded("com.huawei.android.thememanager");
-        apps.notifyPackageAdded("com.android.settings");
-        org.robolectric.Robolectric.setupContentProvider(Counts.class, "com.huawei.appmarket.appinfos");
-        org.robolectric.Robolectric.setupContentProvider(Counts.class, "com.huawei.android.thememanager.ContentProvider");
-        settle();
-        Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 3);
-        Counts.set("content://com.huawei.android.thememanager.ContentProvider/config", "value", 2);
-        Settings.Secure.putInt(mHome.getContentResolver(), "hw_new_system_update", 1);
-        Settings.System.putInt(mHome.getContentResolver(), "hw_new_app_update", 4);
-        assertEquals(List.of(3, 2, 5), HomeSettles.until(mHome, this::counts, List.of(3, 2, 5)));
-        Counts.set("content://com.huawei.appmarket.appinfos/item/17", "appUpdateNum", 0);
-        assertEquals(List.of(0, 2, 5), HomeSettles.until(mHome, this::counts, List.of(0, 2, 5)));
-
         // M1: a count is set while an update holds the provider's load lock
         Object loadLock = ReflectionHelpers.getStaticField(LauncherProvider.class, "LOAD_LOCK");
         AtomicBoolean done = new AtomicBoolean();
@@ -124,6 +122,13 @@ public class MarksHomeTest {
         assertTrue("the badge call waited for the load lock", done.get());
         assertEquals(4, (int) HomeSettles.until(mHome,
                 () -> ((ShortcutInfo) HomeUser.icon(mHome, "Camera").getTag()).getUnreadCount(), 4));
+        // the count is drawn at the icon's top right
+        View camera = HomeUser.icon(mHome, "Camera");
+        int[] count = NotificationHomeTest.badgeDrawn(camera);
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        ((BubbleTextView) camera).getIconBounds(bounds);
+        assertTrue("Camera's count at its top right", count != null && count[0] > bounds.centerX()
+                && count[1] < bounds.centerY());
     }
 
     /** The titles of the items so marked, once they are those expected (or the time is up). */
@@ -135,7 +140,14 @@ public class MarksHomeTest {
     private List<Integer> counts() {
         List<Integer> counts = new ArrayList<>();
         for (String title : new String[] {"Market", "Themes", "Updates"}) {
-            counts.add(((ShortcutInfo) HomeUser.icon(mHome, title).getTag()).getUnreadCount());
+            mHome.getWorkspace().getWorkspaceAndHotseatCellLayoutChildren().forEach(container -> {
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    if (container.getChildAt(i).getTag() instanceof ShortcutInfo && title.equals(String.valueOf(
+                            ((ShortcutInfo) container.getChildAt(i).getTag()).getTitle()))) {
+                        counts.add(((ShortcutInfo) container.getChildAt(i).getTag()).getUnreadCount());
+                    }
+                }
+            });
         }
         return counts;
     }
@@ -213,17 +225,11 @@ public class MarksHomeTest {
     /** Another app's count: one row of one column at its uri. */
     public static class Counts extends RestrictedApps {
         private static final java.util.Map<String, Object[]> COUNTS = new java.util.concurrent.ConcurrentHashMap<>();
-        private static android.content.Context sContext;
 
         static void set(String uri, String column, int count) {
             COUNTS.put(uri, new Object[] {column, count});
-            sContext.getContentResolver().notifyChange(Uri.parse(uri), null);
-        }
-
-        @Override
-        public boolean onCreate() {
-            sContext = getContext();
-            return true;
+            ((android.content.Context) android.app.ActivityThread.currentActivityThread().getSystemContext())
+                    .getContentResolver().notifyChange(Uri.parse(uri), null);
         }
 
         @Override
