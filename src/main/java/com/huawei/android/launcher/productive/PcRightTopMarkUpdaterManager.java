@@ -28,7 +28,8 @@ public final class PcRightTopMarkUpdaterManager {
 
     /**
      * Follows the badge of each activity in the launcher's badge table that is not followed yet, for
-     * the desktop's icons (as the phone home does once its items are bound).
+     * the desktop's icons, and shows each stored count on them (as the phone home does once its items
+     * are bound).
      */
     public static void registerBadgeObserversByQuery(PcHomeLauncher launcher) {
         try (Cursor cursor = launcher.getContentResolver().query(
@@ -43,6 +44,7 @@ public final class PcRightTopMarkUpdaterManager {
                     observer.registerUpdaterObserver(false);
                     return observer;
                 });
+                updateCustomizeAppIcon(launcher, wrapper);
             }
         } catch (RuntimeException e) {
             Logger.err("PcRightTopMarkUpdaterManager", "registerBadgeObserversByQuery, query failed");

@@ -65,12 +65,13 @@ import java.util.TimeZone;
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
- * PC10: an app's count (change_badge) shows on its desktop icon, the first one and a change; with dots
- * on, a notification's dot; the calendar's icon follows the date, the clock's hands the seconds; a
- * download's placeholder its progress; TrustSpace's mark follows its notices of an app protected and
- * no longer protected; the recents open over the blur of the wallpaper set last. PC7: the apps the system
- * starts on the PC display show in the dock (running apps, the pinned app's run mark) until their task
- * ends; the mouse over a running app shows its task's preview, which goes when the mouse leaves.
+ * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
+ * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
+ * hands the seconds; a download's placeholder its progress; TrustSpace's mark follows its notices of an
+ * app protected and no longer protected; the recents open over the blur of the wallpaper set last.
+ * PC7: the apps the system starts on the PC display show in the dock (running apps, the pinned app's
+ * run mark) until their task ends; the mouse over a running app shows its task's preview, which goes
+ * when the mouse leaves.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -90,13 +91,17 @@ public class PcSystemHomeTest {
 
     private static final int KEY_RECENTS = 8;
 
-    private static void setCount(PcHomeLauncher pcHome, ShortcutInfo camera, int count) {
+    private static void setCount(String pkg, String cls, int count) {
         Bundle extras = new Bundle();
-        extras.putString("package", "com.android.camera2");
-        extras.putString("class", "com.android.camera.CameraLauncher");
+        extras.putString("package", pkg);
+        extras.putString("class", cls);
         extras.putInt("badgenumber", count);
-        pcHome.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge"),
-                "change_badge", null, extras);
+        RuntimeEnvironment.getApplication().getContentResolver().call(
+                Uri.parse("content://com.huawei.android.launcher.settings/badge"), "change_badge", null, extras);
+    }
+
+    private static void setCount(ShortcutInfo camera, int count) {
+        setCount("com.android.camera2", "com.android.camera.CameraLauncher", count);
         // The count is read on the worker after the observer's short delay.
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
     }
@@ -166,6 +171,8 @@ public class PcSystemHomeTest {
         // The user's setting that shows TrustSpace's marks on icons.
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "trust_secure_hint_enable", 1);
         StartRunner.startHome();
+        // PC10: an app sets its count on the phone before PC mode starts
+        setCount("com.android.email", "com.android.email.activity.Welcome", 3);
         PcHost.installProductiveSplit();
         int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
         PcHost.bindPcHomeService(display);
@@ -177,13 +184,16 @@ public class PcSystemHomeTest {
         PcHost.bindPcHomeService(display);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // PC10: a count that an app sets (LauncherProvider's change_badge) shows on its desktop icon,
-        // the first one (a new badge row) and a change of it.
+        // PC10: a count that an app sets (LauncherProvider's change_badge) shows on its desktop icon:
+        // the one set before the desktop loaded, a first one (a new badge row) and a change of it.
+        ShortcutInfo email = (ShortcutInfo) PcHost.findIcon(pcHome, "Email").getTag();
+        HostTasks.settleUntil(() -> email.getUnreadCount() == 3);
+        assertEquals(3, email.getUnreadCount());
         ShortcutInfo camera = (ShortcutInfo) PcHost.findIcon(pcHome, "Camera").getTag();
-        setCount(pcHome, camera, 5);
+        setCount(camera, 5);
         assertEquals(5, camera.getUnreadCount());
         assertNotNull(camera.getUnReadNumBitmap());
-        setCount(pcHome, camera, 1);
+        setCount(camera, 1);
         assertEquals(1, camera.getUnreadCount());
 
         // PC10: with notification dots on, the system tells the home's listener of Camera's
