@@ -155,7 +155,7 @@ public class IconViewBadgeHelper {
         }
         canvas.save();
         canvas.translate(mIconView.getScrollX(), mIconView.getScrollY());
-        BadgeUtils.drawMarkOnTop(canvas, mIconView, info.mUnReadNumBitmap, mIconView.getWidth(), true);
+        BadgeUtils.drawMarkOnTop(canvas, mIconView, info.mUnReadNumBitmap, mIconView.getIconSize(), true);
         canvas.restore();
     }
 
