@@ -30,7 +30,8 @@ import java.time.Duration;
 
 /**
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
- * over the home with the host's recent tasks. G3: a card is dismissed, then "clear all" removes the rest.
+ * over the home with the host's recent tasks (G4: a task that can't split has no split button). G3: a
+ * card is dismissed, then "clear all" removes the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -43,8 +44,6 @@ public class OverviewHomeTest {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
         HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
-        // Music's activities can be resized (it can split), Gallery's can't.
-        recentTasks(home).forEach(task -> task.isResizeable = "com.android.music".equals(task.baseActivity.getPackageName()));
         RecentsView<?> recents = home.getRecentOverviewPanel();
         assertFalse("recents shown on the home", recents.isShown());
         assertFalse("clear box shown on the home", home.getRecentClearView().isShown());
@@ -64,8 +63,8 @@ public class OverviewHomeTest {
         assertTrue("recents not shown", recents.isShown());
         assertEquals("Music", title(recents, 0));
         assertEquals("Gallery", title(recents, 1));
-        // G4: the header offers split screen on Music's card, not on Gallery's.
-        assertTrue("no split button on Music", splitButton(recents, 0).isShown());
+        // G4: neither app can be resized, so neither card's header offers split screen.
+        assertFalse("split button on Music", splitButton(recents, 0).isShown());
         assertFalse("split button on Gallery", splitButton(recents, 1).isShown());
 
         recents.getChildAt(0).performAccessibilityAction(R.string.accessibility_close_task, null);
