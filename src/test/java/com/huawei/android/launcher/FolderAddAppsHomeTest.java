@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +37,21 @@ public class FolderAddAppsHomeTest {
     public void pickTheFolderApps() {
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
+        // The home locked by another app: a tap on the add button only tells the user so.
+        Bundle lock = new Bundle();
+        lock.putBoolean("isLocked", true);
+        home.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.layout"), "lockHomeLayout", null, lock);
+        openAddDialog(home);
+        assertEquals("The home screen layout is locked. Unlock it in Home screen settings.", ShadowToast.getTextOfLatestToast());
+        lock.putBoolean("isLocked", false);
+        home.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.layout"), "lockHomeLayout", null, lock);
+
         FolderAdd dialog = openAddDialog(home);
+        android.widget.TextView title = ShadowDialog.getLatestDialog().findViewById(
+                android.content.res.Resources.getSystem().getIdentifier("alertTitle", "id", "android"));
+        assertEquals("Apps in Tools (3 selected)", String.valueOf(title.getText()));
         assertEquals(List.of("Calculator+", "Files+", "Recorder+", "Browser-", "Camera-", "Contacts-", "Email-",
-                "Messaging-", "Music-", "Phone-", "Settings-"), rows(dialog));
+                "Gallery-", "Messaging-", "Music-", "Phone-", "Settings-"), rows(dialog));
         tap(dialog, "Calculator");
         tap(dialog, "Music");
         tap(dialog, "Email");
@@ -67,18 +82,30 @@ public class FolderAddAppsHomeTest {
         assertEquals(emptied, StartRunner.describe(home).substring(0, emptied.length()));
     }
 
+    /** Taps on the "Tools" folder (unless open) and on its add button; the dialog, when it opens. */
     private static FolderAdd openAddDialog(HwLauncher home) {
         if (home.getWorkspace().getOpenFolder() == null) {
-            HomeUser.icon(home, "Tools").performClick();
+            CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
             HomeUser.idle(1000);
         }
-        find(home.getWorkspace().getOpenFolder(), FolderAddButton.class).performClick();
+        CardPickerHomeTest.tap(home, find(home.getWorkspace().getOpenFolder(), FolderAddButton.class));
         HomeUser.idle(1000);
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FolderAdd.class);
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
+                : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FolderAdd.class);
     }
 
+    /** A tap on the dialog's OK button. */
     private static void confirm(HwLauncher home) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + ok.getWidth() / 2, at[1] + ok.getHeight() / 2, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
         HomeUser.idle(2000);
         HomeSettles.settle(home);
     }

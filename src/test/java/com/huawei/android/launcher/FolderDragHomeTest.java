@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D2: an icon dropped on another makes a folder of the two.
+ * D2: an icon dropped on another makes a folder of the two, named "Folder 1".
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -31,6 +31,7 @@ public class FolderDragHomeTest {
         View made = page.getChildAt(2, 0);
         assertTrue("no folder at (2,0): " + made, made instanceof FolderIcon);
         assertEquals(List.of("Settings", "Camera"), titles((FolderIcon) made));
+        assertEquals("Folder 1", String.valueOf(((FolderIcon) made).mFolderName.getText()));
     }
 
     /**

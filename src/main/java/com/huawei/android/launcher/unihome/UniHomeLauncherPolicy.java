@@ -242,7 +242,7 @@ public class UniHomeLauncherPolicy implements ILauncherPolicy {
     }
 
     // A null source list adds nothing. Only non-null ShortcutInfo items of types 0, 1, 7 and 14
-    // are copied, and an item whose id is 2 is logged and left out.
+    // are copied, and an item whose id is -1 (no row) is logged and left out.
     private void addItemToShortcutList(List<ItemInfo> itemInfoList, List<ShortcutInfo> shortcutInfos) {
         if (itemInfoList == null) {
             return;
@@ -258,7 +258,7 @@ public class UniHomeLauncherPolicy implements ILauncherPolicy {
                 case 1:
                 case 7:
                 case 14:
-                    if (itemInfo.getId() == 2) {
+                    if (itemInfo.getId() == -1) {
                         Logger.info(TAG, "has repeated item, itemInfo = " + itemInfo.toString());
                     } else if (itemInfo instanceof ShortcutInfo && shortcutInfos != null) {
                         shortcutInfos.add((ShortcutInfo) itemInfo);
