@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -96,16 +94,7 @@ public class FolderAddAppsHomeTest {
 
     /** A tap on the dialog's OK button. */
     private static void confirm(HwLauncher home) {
-        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-        int[] at = new int[2];
-        ok.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + ok.getWidth() / 2, at[1] + ok.getHeight() / 2, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        HomeUser.tapInWindow(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         HomeUser.idle(2000);
         HomeSettles.settle(home);
     }
@@ -127,14 +116,7 @@ public class FolderAddAppsHomeTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.contentEquals(find(row, BubbleTextView.class).getText())) {
-                int x = row.getLeft() + row.getWidth() / 2;
-                int y = row.getTop() + row.getHeight() / 2;
-                long now = SystemClock.uptimeMillis();
-                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-                    list.dispatchTouchEvent(event);
-                    event.recycle();
-                }
+                HomeUser.tapInWindow(row);
                 HomeUser.idle(200);
                 return;
             }

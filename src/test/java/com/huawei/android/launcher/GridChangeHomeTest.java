@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.preference.ListPreference;
-
-import com.huawei.android.launcher.homemoresettings.HomeMoreSettingsFragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A4: the grid chosen on the home settings screen. Choosing the grid in use changes nothing; 4×5
- * has the home restarted (the system starts it again), and the restarted home has pages of four
- * columns and five rows and still its dock, at the dock's height, with its three icons in it.
+ * A4: the grid chosen on the home settings screen. A tap on "Home screen layout" opens the list of
+ * grids; choosing the grid in use changes nothing; 4×5 has the home restarted (the system starts it
+ * again), and the restarted home has pages of four columns and five rows and still its dock, at the
+ * dock's height, with its three icons in it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -33,15 +34,12 @@ public class GridChangeHomeTest {
     @Test
     public void anotherGridKeepsTheDock() {
         HwLauncher home = HomeUser.start();
-        HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class).setup().get();
-        HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.home_settings_fragment);
-        ListPreference grid = settings.findPreference("home_layout");
-        assertEquals("4×4", grid.getValue());
-        grid.callChangeListener("4×4");
+        HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class,
+                new Intent(home, HomeMoreSettings.class)).setup().get();
+        choose(screen, "4×4");
         assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
 
-        grid.callChangeListener("4×5");
+        choose(screen, "4×5");
         Intent restart = shadowOf(home.getApplication()).getNextStartedActivity();
         assertTrue(restart.hasCategory(Intent.CATEGORY_HOME));
         screen.finish();
@@ -58,5 +56,30 @@ public class GridChangeHomeTest {
             View icon = dock.getLayout().getShortcutsAndWidgets().getChildAt(i);
             assertTrue(icon.getHeight() > 0 && icon.getLeft() >= 0 && icon.getRight() <= icons.getWidth());
         }
+    }
+
+    /** A tap on the "Home screen layout" row, then on the grid in the list dialog it opens. */
+    private static void choose(HomeMoreSettings screen, String grid) {
+        HomeUser.idle(1000);
+        HomeUser.tapInWindow(row(screen.getWindow().getDecorView(), "Home screen layout"));
+        HomeUser.idle(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the list of grids", dialog.isShowing());
+        HomeUser.tapInWindow(row(dialog.getWindow().getDecorView(), grid));
+        HomeUser.idle(1000);
+    }
+
+    /** The text shown in the window (a tap on it lands on its row). */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -102,6 +102,18 @@ final class HomeUser {
         event.recycle();
     }
 
+    /** A tap on the centre of a view of any window (a dialog's, a settings screen's), dispatched to its window. */
+    static void tapInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     static int[] centre(Launcher home, View view) {
         return inDragLayer(home, view, new int[] {view.getWidth() / 2, view.getHeight() / 2});
     }
