@@ -67,6 +67,8 @@ public class DragController {
 
     private DragOptions.PreDragCondition mPreDragCondition;
 
+    private View mDraggedPreview;
+
     private DragOptions mDragOptions;
 
     private boolean mIsNeedKeepDragView;
@@ -168,7 +170,7 @@ public class DragController {
 
     /**
      * Starts a drag of a widget from the widget list: its preview image stays hidden while the
-     * bitmap is dragged.
+     * bitmap is dragged, and shows again when the drag ends.
      */
     public DragView startDragWidget(ImageView preview, Bitmap bitmap, DragView.DragParam param, int dragType) {
         if (param == null) {
@@ -177,10 +179,18 @@ public class DragController {
         if (bitmap != null) {
             param.setBitmap(bitmap);
         }
+        // The drag view starts where the preview shows, at its scale, held where it was touched.
+        if (preview != null) {
+            int[] at = new int[2];
+            param.setInitScale(mLauncher.getDragLayer().getLocationInDragLayer(preview, at))
+                    .setDragLayerX(at[0]).setDragLayerY(at[1])
+                    .setRegistrationX(mMotionDownX - at[0]).setRegistrationY(mMotionDownY - at[1]);
+        }
         Logger.info(TAG, "startDragWidget type " + dragType);
         DragView dragView = startDrag(param);
         if (preview != null && dragView != null) {
             preview.setVisibility(View.INVISIBLE);
+            mDraggedPreview = preview;
         }
         return dragView;
     }
@@ -261,6 +271,10 @@ public class DragController {
         }
         mIsDragging = false;
         mIsEndingDrag = false;
+        if (mDraggedPreview != null) {
+            mDraggedPreview.setVisibility(View.VISIBLE);
+            mDraggedPreview = null;
+        }
         if (mDragObject != null && mDragObject.dragView != null && !mIsNeedKeepDragView
                 && mDragObject.dragView.getParent() != null && !mDragObject.isDragComplete) {
             mDragObject.dragView.remove();
@@ -282,10 +296,10 @@ public class DragController {
     }
 
     /**
-     * A drop animation ended: a kept drag view goes now.
+     * A drop animation ended, or a source that animates nothing ends its drag: a kept drag view goes now.
      */
     public void callOnDragAnimationEnd() {
-        if (mDragObject != null && !mIsDragging && !mIsNeedKeepDragView) {
+        if (mDragObject != null && (!mIsDragging || mDragObject.isDragComplete) && !mIsNeedKeepDragView) {
             removeDragView(mDragObject);
         }
         for (DragListener listener : new ArrayList<>(mListeners)) {

@@ -1,0 +1,102 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.os.Process;
+import android.os.UserManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomizeSheet;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.util.List;
+
+/**
+ * W1 with service cards on (the default): edit mode, Cards, Widgets opens the widget sheet; a long
+ * press on an entry starts a drag of that widget, which lifted over an empty cell of the page lands
+ * there at its span.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetSheetHomeTest {
+    @Test
+    public void aLongPressOnAnEntryDragsItsWidget() {
+        HwLauncher home = HomeUser.start();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        int cellWidth = home.getDeviceProfile().getCellWidthPx();
+        int cellHeight = home.getDeviceProfile().getCellHeightPx();
+        WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.music", "Player", cellWidth * 3 / 2, cellHeight / 2));
+        WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.email", "Inbox", cellWidth * 3 / 2, cellHeight * 3 / 2));
+        shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
+
+        ServiceCardSheetHomeTest.enterEditMode(home);
+        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, home.getDragLayer().getOpenServiceCardSheet().findViewById(R.id.widget_button));
+        HomeUser.frames(home, 1000);
+        WidgetCustomizeSheet sheet = home.getDragLayer().getOpenWidgetCustomizeSheet();
+        assertNotNull("the widget sheet", sheet);
+        HomeUser.frames(home, 2000);
+        // A long press lifted where it started offers the popup and adds nothing; a tap beside it closes it.
+        int[] player = HomeUser.centre(home, entry(sheet, "Player"));
+        HomeUser.longPress(home, player);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, player[0], player[1]);
+        HomeUser.frames(home, 500);
+        assertNotNull("the popup", PopupContainerWithArrow.getOpen(home));
+        CardPickerHomeTest.tap(home, sheet.findViewById(R.id.hwtoolbar));
+        HomeUser.frames(home, 500);
+        assertNull(PopupContainerWithArrow.getOpen(home));
+        for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
+            assertFalse("no picture left behind", home.getDragLayer().getChildAt(i) instanceof DragView);
+        }
+
+        // Inbox held and moved: its picture follows the finger; lifted, it lands at its span.
+        View inbox = entry(sheet, "Inbox");
+        int[] from = HomeUser.centre(home, inbox);
+        HomeUser.longPress(home, from);
+        int[] to = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 3 / 5};
+        HomeUser.moveAndHold(home, from, to, 1000);
+        View picture = home.getDragController().getDragView();
+        assertEquals(to[0], (picture.getLeft() + picture.getRight()) / 2);
+        assertTrue(picture.isShown() && picture.getScaleX() >= 1);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        WidgetPickerHomeTest.awaitWidgets(home, List.of("(1,2) 2x2 com.android.email"));
+        assertTrue("the entry's preview", inbox.findViewById(R.id.widget_item_icon).isShown());
+    }
+
+    /** The entry's icon of the widget of this title. */
+    private static View entry(View view, String title) {
+        if (view.getId() == R.id.widget_item_icon_bg
+                && title.contentEquals(((TextView) ((View) view.getParent()).findViewById(R.id.widget_item_title)).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = entry(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
