@@ -466,7 +466,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     /**
      * Enters or leaves edit mode: the pages shrink to the edit-mode scale about a point near their
-     * top, showing the default page's home mark, and take clicks; or they grow back.
+     * top, showing the default page's home mark, and take clicks; or they grow back. The new layout
+     * scale keeps the pages in place at first (setLayoutScale); they slide to their new places as
+     * they scale.
      */
     public void changeState(State state) {
         mState = state;
@@ -484,7 +486,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
-            layout.animate().scaleX(scale).scaleY(scale).setDuration(STATE_CHANGE_DURATION).start();
+            layout.animate().scaleX(scale).scaleY(scale).translationX(0).setDuration(STATE_CHANGE_DURATION).start();
             if (isEdit && layout.getDefaultScreenLayout() != null) {
                 layout.getDefaultScreenLayout().setVisibility(VISIBLE);
                 layout.updateHomeImageView(true);

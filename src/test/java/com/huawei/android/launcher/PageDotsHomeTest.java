@@ -14,7 +14,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * D9: an icon held over the third page dot switches to that page and, lifted there, lands on it;
- * the home leaves the drag's edit mode with its four pages (no plus page is left behind).
+ * the home leaves the drag's edit mode with its four pages (no plus page is left behind) and the page
+ * shown in its place. D1 across pages: the icon held at the left edge until the page before comes,
+ * then put down on a cell there, lands on it, that page in its place.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -44,5 +46,29 @@ public class PageDotsHomeTest {
         assertEquals(pages.getScreenIdByCellLayout(third), ((ItemInfo) music.getTag()).getScreenId());
         assertEquals(4, pages.getPageCount());
         assertEquals(GridPagedWorkspace.State.NORMAL_MODE, pages.getState());
+        // The page shown fills the screen (no page is left moved aside by the edit mode's scale).
+        assertEquals(0, HomeUser.inDragLayer(home, third, new int[2])[0]);
+
+        // D1 across pages: Music held at the left edge until page 2 comes, then put down there.
+        CellLayout second = (CellLayout) pages.getPageAt(1);
+        from = HomeUser.centre(home, music);
+        HomeUser.longPress(home, from);
+        int[] edge = {2, from[1]};
+        HomeUser.moveAndHold(home, from, edge, 0);
+        for (long end = System.currentTimeMillis() + 20000; pages.getPageAt(pages.getNextPage()) != second
+                && System.currentTimeMillis() < end; ) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, edge[0], edge[1]);
+            HomeUser.frames(home, 50);
+        }
+        int[] away = {dot[0], from[1]};
+        HomeUser.moveAndHold(home, edge, away, 500);
+        int[] to = HomeUser.cellShown(home, second, 2, 1);
+        HomeUser.moveAndHold(home, away, to, 800);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.frames(home, 1500);
+        ItemInfo moved = (ItemInfo) HomeUser.icon(home, "Music").getTag();
+        assertEquals(pages.getScreenIdByCellLayout(second) + " (2,1)",
+                moved.getScreenId() + " (" + moved.getCellX() + "," + moved.getCellY() + ")");
+        assertEquals(0, HomeUser.inDragLayer(home, second, new int[2])[0]);
     }
 }
