@@ -2708,7 +2708,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Re-lays the dock out after its size changed.
+     * Re-lays the dock out after its size changed, and saves where its items now stand.
      *
      * @param isAnimate whether to animate
      */
@@ -2725,6 +2725,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         mHotseat.confirmDockGridSize();
         mHotseat.requestLayout();
+        if (mWorkspace != null) {
+            mWorkspace.updateItemLocationsInDatabase(mHotseat.getLayout());
+        }
     }
 
     /**

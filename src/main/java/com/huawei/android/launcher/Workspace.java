@@ -345,18 +345,19 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Saves where each item of the page stands.
+     * Saves where each item of the page, or of the dock (its slot the screen id), stands.
      */
     public void updateItemLocationsInDatabase(CellLayout layout) {
         if (layout == null) {
             return;
         }
-        long screenId = getScreenIdByCellLayout(layout);
+        boolean isDock = mLauncher.isHotseatLayout(layout);
+        long screenId = isDock ? -1L : getScreenIdByCellLayout(layout);
         for (int i = 0; i < layout.getInnerChildCount(); i++) {
             View child = layout.getInnerChildAt(i);
             if (child.getTag() instanceof ItemInfo && child.getLayoutParams() instanceof CellLayout.LayoutParams) {
                 CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-                GridCell cell = new GridCell(CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
+                GridCell cell = new GridCell(isDock ? CONTAINER_HOTSEAT : CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
                 cell.setSpanX(lp.cellHSpan).setSpanY(lp.cellVSpan);
                 ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) child.getTag(), cell);
             }

@@ -23,8 +23,9 @@ import java.util.List;
  * D10: the phone's dock, whose cells are as many as its icons. Music held between Phone and Contacts
  * makes the dock give it a cell there and, lifted there, shows in the dock as its icons do; Phone
  * dragged out of the dock onto empty cells of the page lands there as the page's icons do, and the
- * dock keeps the other three. Each drag ends the drag's edit mode with the four pages, and nothing
- * of edit mode (the page's home mark) stays drawn.
+ * dock keeps the other three; the "Tools" folder held between two dock icons goes there. Each drag
+ * ends the drag's edit mode with the four pages, and nothing of edit mode (the page's home mark)
+ * stays drawn. Started again after a drop, the home shows the dock (and pages) as they were left.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -61,22 +62,56 @@ public class DockHomeTest {
                 && messaging.getRight() <= dock.getShortcutsAndWidgets().getWidth()));
         assertEquals(4, home.getWorkspace().getPageCount());
 
+        // Started again, the home shows the dock as it was left.
+        home = restart(home);
+        CellLayout dockAgain = home.getHotseat().getLayout();
+        assertEquals(List.of("Phone", "Music", "Contacts", "Messaging"), dockTitles(dockAgain));
+
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
-        int[] phoneAt = HomeUser.centre(home, dockIcon(dock, "Phone"));
+        int[] phoneAt = HomeUser.centre(home, dockIcon(dockAgain, "Phone"));
         HomeUser.longPress(home, phoneAt);
-        HomeUser.dragTo(home, phoneAt, () -> HomeUser.cellShown(home, page, 2, 2));
-        HomeSettles.until(home, () -> dockTitles(dock), List.of("Music", "Contacts", "Messaging"));
+        HwLauncher shown = home;
+        HomeUser.dragTo(home, phoneAt, () -> HomeUser.cellShown(shown, page, 2, 2));
+        HomeSettles.until(home, () -> dockTitles(dockAgain), List.of("Music", "Contacts", "Messaging"));
 
         View phone = HomeUser.icon(home, "Phone");
         assertSame(page, phone.getParent().getParent());
         assertEquals(View.VISIBLE, phone.getVisibility());
         assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP, ((ItemInfo) phone.getTag()).getContainer());
         assertEquals(HomeUser.icon(home, "Camera").getPaddingTop(), phone.getPaddingTop());
-        assertEquals(List.of("Music", "Contacts", "Messaging"), dockTitles(dock));
+        assertEquals(List.of("Music", "Contacts", "Messaging"), dockTitles(dockAgain));
         assertEquals(GridPagedWorkspace.State.NORMAL_MODE,
                 HomeSettles.until(home, home.getWorkspace()::getState, GridPagedWorkspace.State.NORMAL_MODE));
         assertEquals(4, home.getWorkspace().getPageCount());
         assertNotEquals(View.VISIBLE, page.getDefaultScreenLayout().getVisibility());
+
+        // The "Tools" folder held between Contacts and Messaging goes there, and stays there with its apps.
+        int[] tools = HomeUser.centre(home, HomeUser.icon(home, "Tools"));
+        int[] end = HomeUser.centre(home, dockIcon(dockAgain, "Messaging"));
+        end[0] -= dockIcon(dockAgain, "Messaging").getWidth() / 2;
+        HomeUser.longPress(home, tools);
+        HomeUser.moveAndHold(home, tools, end, 300);
+        assertEquals(Integer.valueOf(4), HomeSettles.until(home, dockAgain::getCountX, 4));
+        dockAgain.cellToCenterPoint(2, 0, slot);
+        slot = HomeUser.inDragLayer(home, dockAgain, slot);
+        HomeUser.moveAndHold(home, end, slot, 300);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        List<String> withTools = List.of("Music", "Contacts", "Tools", "Messaging");
+        assertEquals(withTools, HomeSettles.until(home, () -> dockTitles(dockAgain), withTools));
+        String shownBefore = StartRunner.describe(home);
+        home = restart(home);
+        assertEquals(shownBefore, StartRunner.describe(home));
+    }
+
+    /** The system starts the home again (its activity ends, a new one starts) and gives it the focus. */
+    private static HwLauncher restart(HwLauncher home) {
+        home.finish();
+        HomeUser.idle(1000);
+        HwLauncher again = StartRunner.startHome();
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                again.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        HomeUser.idle(1000);
+        return again;
     }
 
     /** The window drawn every 16 ms (as the dock lays out its icons then) until the state shows; 30 s at most. */
