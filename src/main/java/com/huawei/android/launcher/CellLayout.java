@@ -717,20 +717,15 @@ public class CellLayout extends FrameLayout {
     }
 
     /**
-     * Free areas of spanXy (one cell when null) for count items, in reading order, each apart from
-     * the others; fewer when the page has less room.
+     * Free cells for count items, in reading order from the cell fromXy (the drop's target cell; the first
+     * cell when null); fewer when the page has less room from there.
      */
-    public List<GridCell> findVacantCellsLp(int count, int[] spanXy) {
-        int spanX = spanXy == null || spanXy.length < 2 ? 1 : Math.max(spanXy[0], 1);
-        int spanY = spanXy == null || spanXy.length < 2 ? 1 : Math.max(spanXy[1], 1);
-        GridOccupyStatus occupied = new GridOccupyStatus(mOccupied);
+    public List<GridCell> findVacantCellsLp(int count, int[] fromXy) {
+        int from = fromXy == null || fromXy.length < 2 ? 0 : Math.max(fromXy[1] * getCountX() + fromXy[0], 0);
         List<GridCell> cells = new ArrayList<>();
-        for (int y = 0; y + spanY <= getCountY() && cells.size() < count; y++) {
-            for (int x = 0; x + spanX <= getCountX() && cells.size() < count; x++) {
-                if (isAreaFree(occupied, x, y, spanX, spanY, null)) {
-                    markCellsForRect(occupied, x, y, spanX, spanY, GridOccupyStatus.Status.OCCUPIED);
-                    cells.add(new GridCell(x, y, new Spans(spanX, spanY)));
-                }
+        for (int i = from; i < getCountX() * getCountY() && cells.size() < count; i++) {
+            if (isAreaFree(mOccupied, i % getCountX(), i / getCountX(), 1, 1, null)) {
+                cells.add(new GridCell(i % getCountX(), i / getCountX(), new Spans(1, 1)));
             }
         }
         return cells;

@@ -677,6 +677,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         final float initAlpha = dropView.getAlpha();
         final float initScale = entity.mDropViewScale;
         final Rect start = new Rect(from);
+        entity.mDropViewPos = new Point(start.left, start.top);
         ValueAnimator dropAnim = ValueAnimator.ofFloat(0f, 1f);
         entity.mDropAnim = dropAnim;
         if (motionInterpolator == null && alphaInterpolator == null) {
@@ -1028,6 +1029,21 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             canvas.drawColor((int) (mBackgroundAlpha * 0xCC) << 24);
         }
         super.dispatchDraw(canvas);
+        // Flying views that are no child of the layer (the picked icons' floating views) are drawn where their
+        // entity stands, as the PC drag layer draws them; once gathered, the picked icons follow the drag.
+        for (AnimatorEntity entity : new ArrayList<>(mAnimatorEntities)) {
+            drawEntity(canvas, entity);
+        }
+        MutilSelectedIcons picked = mLauncher == null ? null : mLauncher.getMutilSelectedIcons();
+        if (picked != null && picked.canStartDrawDragViews()) {
+            for (AnimatorEntity entity : new ArrayList<>(picked.getDragViews())) {
+                drawEntity(canvas, entity);
+            }
+            View dragged = getDragController() == null ? null : getDragController().getDragView();
+            if (dragged != null && dragged.getParent() == this) {
+                drawChild(canvas, dragged, getDrawingTime()); // the pressed icon stays on top
+            }
+        }
         if (mLocationApp != null && mLocationBgAlpha > 0 && mIsFindAppAnim) {
             Rect rect = new Rect();
             getViewRectRelativeToSelf(mLocationApp, rect);
@@ -1035,6 +1051,18 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             canvas.drawColor(((int) (mLocationBgAlpha * 0x99)) << 24);
             canvas.restore();
         }
+    }
+
+    private void drawEntity(Canvas canvas, AnimatorEntity entity) {
+        View view = entity.mDropView;
+        if (view == null || view.getParent() == this) {
+            return;
+        }
+        int saved = canvas.save();
+        canvas.translate(entity.mDropViewPos.x, entity.mDropViewPos.y);
+        canvas.scale(entity.mDropViewScale, entity.mDropViewScale);
+        view.draw(canvas);
+        canvas.restoreToCount(saved);
     }
 
     /**

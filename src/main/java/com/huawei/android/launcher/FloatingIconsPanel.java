@@ -130,7 +130,7 @@ public class FloatingIconsPanel extends PagedView
         if (CollectionUtil.isListEmpty(listeners)) {
             return;
         }
-        for (TransitionListener l : listeners) {
+        for (TransitionListener l : new ArrayList<>(listeners)) {
             lt.removeTransitionListener(l);
         }
     }

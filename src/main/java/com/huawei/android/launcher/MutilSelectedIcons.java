@@ -688,6 +688,8 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
 
         // place instantly when dropped on the hotseat
         animateToPosition(isHotseat);
+        // nothing is picked any more: the hat's count tip gives way to the edit mode's tip
+        mLauncher.showCardHatTip();
     }
 
     // resize the dock grid to hold the existing and the dropped icons, up to its maximum

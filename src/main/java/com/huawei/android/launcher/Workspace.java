@@ -1413,6 +1413,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
     }
 
+    /** A picked icon leaves its page while the pick is dragged (MutilSelectedIcons' gather). */
+    @Override
+    public void removeViewFromLayoutNotRefreshCardFoldewrWorkspace(View view) {
+        removeViewFromCellLayout(view);
+    }
+
     @Override
     public void removeViewFromNearCellLayout(View view) {
         if (mNearDragTargetLayout != null && mNearDragTargetLayout.contains(view)) {
