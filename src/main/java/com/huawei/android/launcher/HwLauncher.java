@@ -1080,6 +1080,7 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
             }
             getHatDropTargetBar().animateOutHatDropTarget();
             resetHatStatus();
+            removeUninstallDragView();
             // nothing is being uninstalled: the lists that the dialog showed are cleared
             mAppsBatchUninstaller.clearAllLists();
         }

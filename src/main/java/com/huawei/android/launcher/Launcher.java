@@ -3529,7 +3529,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /** The drag view that an app dropped on the uninstall target left while its dialog asked goes. */
-    private void removeUninstallDragView() {
+    protected void removeUninstallDragView() {
         if (mUninstallDragObject != null && mDragController != null) {
             mDragController.removeDragView(mUninstallDragObject);
         }
@@ -3560,6 +3560,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void showBatchUninstallDialog(int dialogId) {
         mIsUninstallFlag = false;
         mIsToUninstallApp = true;
+        // The drop that asks (DeleteDropTarget's batch branch) leaves its drag view until the dialog ends.
+        mUninstallDragObject = mDragController.getDragObject();
         // The dialog lists what the picked icons hold.
         getAppsBatchUninstaller().updateAllDragTypeLists();
         showDialog(dialogId);
@@ -3604,6 +3606,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // The batch dialog confirmed: its apps and shortcuts go together.
             batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
                     isChecked);
+            removeUninstallDragView();
             handleUninstallResult(true);
             return;
         }
