@@ -1,10 +1,15 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * D8: Settings and Music picked in edit mode and Music dragged to an empty cell: both move there together,
- * Settings to the next free cell.
+ * D8: icons picked by taps in edit mode show the picked mark; one of them dragged takes the others along (they
+ * leave their cells) and they land together from the cell where it is lifted; the count tip goes. Where too few
+ * cells are free from there, those left over wait in the floating panel.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -26,30 +32,67 @@ public class MultiDragHomeTest {
     public void pickedIconsMoveTogether() throws Exception {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] cell = new int[2];
-        page.cellToCenterPoint(1, 3, cell);
-        int[] to = HomeUser.inDragLayer(home, page, cell);
         int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
         HomeUser.longPress(home, empty);
         HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
         HomeUser.idle(1000);
         assertTrue(home.isInEditMode());
-        // (The edit-mode panels cover the top row: Settings is picked by its click.)
-        HomeUser.icon(home, "Settings").performClick();
-        View music = HomeUser.icon(home, "Music");
-        int[] at = HomeUser.centre(home, music);
-        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        HomeUser.idle(100);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        assertEquals(0, markPixels(HomeUser.icon(home, "Settings")));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Settings"));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Music"));
         HomeUser.idle(500);
-        assertEquals(2, home.getMutilSelectedIcons().size());
+        assertTrue("the picked mark is drawn", markPixels(HomeUser.icon(home, "Settings")) > 100);
+        assertTrue(markPixels(HomeUser.icon(home, "Music")) > 100);
+        TextView count = home.findViewById(R.id.selected_num_tip);
+        assertEquals(View.VISIBLE, count.getVisibility());
 
-        HomeUser.drag(home, music, to);
-        HomeSettles.settle(home);
-        PopupHomeTest.shot(home, "/tmp/i30-d8.png");
+        drag(home, "Music", HomeUser.cellShown(home, page, 1, 1), () ->
+                assertFalse("Settings left its cell", StartRunner.describe(home).contains("Settings")));
+        PopupHomeTest.shot(home, "/tmp/i47-d8.png");
         String shown = StartRunner.describe(home);
-        // Music where it was lifted (the point of (1,3) before the pages shrank to edit mode), Settings beside it.
         assertTrue(shown, shown.contains("(1,1) Music\n  (2,1) Settings\n"));
+        assertEquals("the count tip is gone", View.GONE, count.getVisibility());
+        assertEquals(0, markPixels(HomeUser.icon(home, "Settings")));
+
+        // Three picked and dropped on the last cell: one lands there, two wait in the floating panel.
+        for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
+            CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
+        }
+        HomeUser.idle(500);
+        drag(home, "Gallery", HomeUser.cellShown(home, page, 3, 3), () -> { });
+        PopupHomeTest.shot(home, "/tmp/i47-d8-panel.png");
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(3,3) Gallery\n") && !shown.contains("Camera") && !shown.contains("Settings"));
+        assertEquals(View.VISIBLE, home.getFloatingPanelHostView().getVisibility());
+        assertEquals(2, home.getFloatingIconsPanel().getIconsCnt());
         assertEquals(0, UninstallHomeTest.dragViews(home));
+    }
+
+    /** A long press on the icon, a move to the point held there (checked while the drag runs) and a lift. */
+    private static void drag(HwLauncher home, String title, int[] to, Runnable whileDragging) {
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, to, 500);
+        assertTrue(home.getDragController().isDragging());
+        whileDragging.run();
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+    }
+
+    /** How many pixels of the picked mark's green the icon draws. */
+    private static int markPixels(View icon) {
+        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.translate(-icon.getScrollX(), -icon.getScrollY()); // as its parent draws it
+        icon.draw(canvas);
+        int count = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                int c = drawn.getPixel(x, y);
+                count += Color.green(c) > 150 && Color.red(c) < 100 && Color.blue(c) < 100 ? 1 : 0;
+            }
+        }
+        return count;
     }
 }
