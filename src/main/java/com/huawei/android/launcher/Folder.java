@@ -352,7 +352,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
                 info.setCellX(cellX);
                 info.setCellY(cellY);
                 info.setScreenId(screen);
-                if (isMoved && mInfo != null) {
+                // an item without a row yet (a menu's shortcut dropped in) is added by the drop that places it
+                if (isMoved && mInfo != null && info.getId() != -1) {
                     ModelWriter.updateItemInDatabase(getContext(), info,
                             new GridCell(mInfo.getId(), screen, cellX, cellY));
                 }

@@ -2380,8 +2380,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         for (ShortcutInfo app : apps) {
             ComponentName component = app.getComponent();
+            // (a menu's shortcut names its app's activity too: only an item of the same type is the same)
             View view = findItemView(v -> v.getTag() == app || (component != null
-                    && v.getTag() instanceof ShortcutInfo
+                    && v.getTag() instanceof ShortcutInfo && ((ShortcutInfo) v.getTag()).getItemType() == app.getItemType()
                     && component.equals(((ShortcutInfo) v.getTag()).getComponent())
                     && java.util.Objects.equals(app.getUser(), ((ShortcutInfo) v.getTag()).getUser())));
             if (view != null) {

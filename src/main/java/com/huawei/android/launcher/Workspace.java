@@ -1006,9 +1006,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             return false;
         }
         boolean isAdded = addToLayout(layout, cell.getCell(), cell, isAnimate);
-        // A card without a row yet (dragged out of its container) is added by the drop that places it.
-        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && !(cell.getCell().getTag()
-                instanceof LauncherAbilityFormInfo && ((ItemInfo) cell.getCell().getTag()).getId() == -1)) {
+        // An item without a row yet (a card dragged out of its container, a menu's shortcut) is added by the drop
+        // that places it.
+        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && ((ItemInfo) cell.getCell().getTag()).getId() != -1) {
             ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) cell.getCell().getTag(), cell);
         }
         return isAdded;

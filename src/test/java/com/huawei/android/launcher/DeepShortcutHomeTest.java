@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Process;
 import android.os.UserManager;
 import android.view.MotionEvent;
@@ -25,12 +27,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * P3: a shortcut of the app's menu, dragged out of the menu and lifted over an empty cell, lands there.
+ * P3: shortcuts of the app's menu, dragged out of the menu and lifted over an empty cell or onto an app, land there
+ * (the second in a new folder with the app); each is stored and pinned at the system, and both stay after the next
+ * load.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+@Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,51 +48,96 @@ public class DeepShortcutHomeTest {
         ShadowLauncherApps apps = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class));
         // The default home may read other apps' shortcuts (Android gives it the shortcut host permission).
         apps.setHasShortcutHostPermission(true);
-        android.content.pm.ShortcutInfo album = new android.content.pm.ShortcutInfo.Builder(
-                home.createPackageContext("com.android.gallery3d", 0), "album")
-                .setShortLabel("New album")
-                .setActivity(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"))
-                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.android.gallery3d"))
-                .setRank(0)
-                .build();
-        // As Android hands it to the home: a published (dynamic) shortcut.
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(album, "addFlags",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class,
-                        android.content.pm.ShortcutInfo.FLAG_DYNAMIC));
-        apps.addDynamicShortcut(album);
+        publish(home, apps, "album", "New album");
+        publish(home, apps, "roll", "Camera roll");
         shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);
 
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        dragOut(home, "New album", () -> HomeUser.cellShown(home, page, 2, 2)); // row 3's centre lies on the page dots
+        PopupHomeTest.shot(home, "/tmp/i47-p3.png");
+        dragOut(home, "Camera roll", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(2,2) New album\n") && shown.contains("Camera, Camera roll"));
+        assertEquals(0, UninstallHomeTest.dragViews(home));
+        // stored, and pinned at the system (what it answers for the app's pinned shortcuts)
+        java.util.Map<String, Long> rows = containers(home);
+        assertEquals(Long.valueOf(-100), rows.get("New album"));
+        assertEquals("in Camera's new folder", rows.get("Camera"), rows.get("Camera roll"));
+        assertTrue(rows.get("Camera") >= 0);
+        LauncherApps.ShortcutQuery pinned = new LauncherApps.ShortcutQuery().setPackage("com.android.gallery3d")
+                .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        assertEquals(2, home.getSystemService(LauncherApps.class).getShortcuts(pinned, Process.myUserHandle()).size());
+
+        // A theme overlay changes: the model loads the home again from its rows.
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertEquals(shown, StartRunner.describe(home));
+    }
+
+    /** Gallery publishes a (dynamic) shortcut, as Android hands it to the home. */
+    private static void publish(HwLauncher home, ShadowLauncherApps apps, String id, String label) throws Exception {
+        android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(
+                home.createPackageContext("com.android.gallery3d", 0), id)
+                .setShortLabel(label)
+                .setActivity(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"))
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.android.gallery3d"))
+                .setRank(0)
+                .build();
+        ReflectionHelpers.callInstanceMethod(shortcut, "addFlags",
+                ClassParameter.from(int.class, android.content.pm.ShortcutInfo.FLAG_DYNAMIC));
+        apps.addDynamicShortcut(shortcut);
+        PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS.add(shortcut);
+        // Android tells the home of all the app's shortcuts (Robolectric only of the one added).
+        ReflectionHelpers.callInstanceMethod(ShadowLauncherApps.class, apps, "shortcutsChanged",
+                ClassParameter.from(String.class, "com.android.gallery3d"),
+                ClassParameter.from(java.util.List.class, new java.util.ArrayList<>(
+                        PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS)));
+    }
+
+    /** Gallery's menu opened by a long press; the row of the label held, dragged to the target and lifted. */
+    private static void dragOut(HwLauncher home, String label, java.util.function.Supplier<int[]> target) throws Exception {
         int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
         assertNotNull(popup);
-        DeepShortcutView row = find(popup);
+        DeepShortcutView row = find(popup, label);
         assertNotNull("a shortcut row in the menu", row);
-        PopupHomeTest.shot(home, "/tmp/i30-p3-menu.png");
-
-        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
-        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 2, 2)); // row 3's centre lies on the page dots, a drop target
+        HomeUser.dragTo(home, from, target);
         HomeSettles.settle(home);
-        PopupHomeTest.shot(home, "/tmp/i30-p3.png");
-        String shown = StartRunner.describe(home);
-        assertTrue(shown, shown.contains("(2,2) New album\n"));
-        assertEquals(0, UninstallHomeTest.dragViews(home));
+        UninstallHomeTest.back(home);
     }
 
-    private static DeepShortcutView find(View view) {
-        if (view instanceof DeepShortcutView && view.getVisibility() == View.VISIBLE) {
+    /** The container of each row of the home's table, by title. */
+    private static java.util.Map<String, Long> containers(HwLauncher home) {
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        java.util.Map<String, Long> rows = new java.util.HashMap<>();
+        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"title", "container"}, null, null,
+                null)) {
+            while (cursor.moveToNext()) {
+                rows.put(cursor.getString(0), cursor.getLong(1));
+            }
+        }
+        return rows;
+    }
+
+    private static DeepShortcutView find(View view, String label) {
+        if (view instanceof DeepShortcutView && view.getVisibility() == View.VISIBLE
+                && label.contentEquals(((DeepShortcutView) view).getBubbleText().getText())) {
             return (DeepShortcutView) view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                DeepShortcutView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                DeepShortcutView found = find(((android.view.ViewGroup) view).getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
