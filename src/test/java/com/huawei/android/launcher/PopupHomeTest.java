@@ -52,7 +52,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * P1: a long press on an icon leaves its menu up; a drag past the menu's threshold then moves the icon.
+ * P1: a long press on an icon leaves its menu up, back closes it (five in a row take the same time); a drag past the
+ * menu's threshold then moves the icon.
  * P2: the menu's Uninstall asks in its dialog and uninstalls; its Share offers the app's file to the
  * system's share chooser, through the system's file provider (the host plays the system).
  */
@@ -69,6 +70,21 @@ public class PopupHomeTest {
         HwLauncher home = HomeUser.start();
         UninstallHomeTest.installer(home);
         int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        // Five menus in a row, each closed by back: a closed menu leaves nothing running, so each takes the phone the
+        // same time (its animations), not longer than the one before.
+        long[] took = new long[5];
+        for (int i = 0; i < took.length; i++) {
+            long start = android.os.SystemClock.uptimeMillis();
+            HomeUser.longPress(home, at);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+            HomeUser.idle(1000);
+            assertNotNull(PopupContainerWithArrow.getOpen(home));
+            home.onBackPressed();
+            HomeUser.idle(1000);
+            assertEquals(null, PopupContainerWithArrow.getOpen(home));
+            took[i] = android.os.SystemClock.uptimeMillis() - start;
+        }
+        assertTrue(java.util.Arrays.toString(took), java.util.Arrays.stream(took).max().getAsLong() < took[0] + 500);
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);

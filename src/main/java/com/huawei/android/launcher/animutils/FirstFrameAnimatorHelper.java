@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.animation.AnimationUtils;
 
 /**
  * Keeps an animation of a view at its first frame until the view has drawn once since the
@@ -64,7 +65,7 @@ public class FirstFrameAnimatorHelper implements ValueAnimator.AnimatorUpdateLis
         if (mIsDrawn || mIsAdjusting) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = AnimationUtils.currentAnimationTimeMillis();
         if (mHoldStartTime < 0) {
             mHoldStartTime = now;
         }
@@ -72,7 +73,10 @@ public class FirstFrameAnimatorHelper implements ValueAnimator.AnimatorUpdateLis
             mIsDrawn = true;
             return;
         }
-        if (animation.getCurrentPlayTime() > 0) {
+        // An AnimatorSet's child runs on the set's timeline: read on the animation clock its play time exceeds its
+        // duration, and a seek would start it again at the clock's time since boot (it would wait that long).
+        long played = animation.getCurrentPlayTime();
+        if (played > 0 && played < animation.getDuration()) {
             mIsAdjusting = true;
             animation.setCurrentPlayTime(0);
             mIsAdjusting = false;
