@@ -2381,8 +2381,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         for (ShortcutInfo app : apps) {
             ComponentName component = app.getComponent();
+            // (a menu's shortcut names its app's activity too: only an item of the same type is the same)
             View view = findItemView(v -> v.getTag() == app || (component != null
-                    && v.getTag() instanceof ShortcutInfo
+                    && v.getTag() instanceof ShortcutInfo && ((ShortcutInfo) v.getTag()).getItemType() == app.getItemType()
                     && component.equals(((ShortcutInfo) v.getTag()).getComponent())
                     && java.util.Objects.equals(app.getUser(), ((ShortcutInfo) v.getTag()).getUser())));
             if (view != null) {
@@ -3533,7 +3534,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /** The drag view that an app dropped on the uninstall target left while its dialog asked goes. */
-    private void removeUninstallDragView() {
+    protected void removeUninstallDragView() {
         if (mUninstallDragObject != null && mDragController != null) {
             mDragController.removeDragView(mUninstallDragObject);
         }
@@ -3564,6 +3565,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void showBatchUninstallDialog(int dialogId) {
         mIsUninstallFlag = false;
         mIsToUninstallApp = true;
+        // The drop that asks (DeleteDropTarget's batch branch) leaves its drag view until the dialog ends.
+        mUninstallDragObject = mDragController.getDragObject();
         // The dialog lists what the picked icons hold.
         getAppsBatchUninstaller().updateAllDragTypeLists();
         showDialog(dialogId);
@@ -3608,6 +3611,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // The batch dialog confirmed: its apps and shortcuts go together.
             batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
                     isChecked);
+            removeUninstallDragView();
             handleUninstallResult(true);
             return;
         }
