@@ -345,18 +345,19 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Saves where each item of the page stands.
+     * Saves where each item of the page, or of the dock (its slot the screen id), stands.
      */
     public void updateItemLocationsInDatabase(CellLayout layout) {
         if (layout == null) {
             return;
         }
-        long screenId = getScreenIdByCellLayout(layout);
+        boolean isDock = mLauncher.isHotseatLayout(layout);
+        long screenId = isDock ? -1L : getScreenIdByCellLayout(layout);
         for (int i = 0; i < layout.getInnerChildCount(); i++) {
             View child = layout.getInnerChildAt(i);
             if (child.getTag() instanceof ItemInfo && child.getLayoutParams() instanceof CellLayout.LayoutParams) {
                 CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-                GridCell cell = new GridCell(CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
+                GridCell cell = new GridCell(isDock ? CONTAINER_HOTSEAT : CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
                 cell.setSpanX(lp.cellHSpan).setSpanY(lp.cellVSpan);
                 ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) child.getTag(), cell);
             }
@@ -466,7 +467,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     /**
      * Enters or leaves edit mode: the pages shrink to the edit-mode scale about a point near their
-     * top, showing the default page's home mark, and take clicks; or they grow back.
+     * top, showing the default page's home mark, and take clicks; or they grow back. The new layout
+     * scale keeps the pages in place at first (setLayoutScale); they slide to their new places as
+     * they scale.
      */
     public void changeState(State state) {
         mState = state;
@@ -484,7 +487,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
-            layout.animate().scaleX(scale).scaleY(scale).setDuration(STATE_CHANGE_DURATION).start();
+            layout.animate().scaleX(scale).scaleY(scale).translationX(0).setDuration(STATE_CHANGE_DURATION).start();
             if (isEdit && layout.getDefaultScreenLayout() != null) {
                 layout.getDefaultScreenLayout().setVisibility(VISIBLE);
                 layout.updateHomeImageView(true);
@@ -1006,9 +1009,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             return false;
         }
         boolean isAdded = addToLayout(layout, cell.getCell(), cell, isAnimate);
-        // A card without a row yet (dragged out of its container) is added by the drop that places it.
-        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && !(cell.getCell().getTag()
-                instanceof LauncherAbilityFormInfo && ((ItemInfo) cell.getCell().getTag()).getId() == -1)) {
+        // An item without a row yet (a card dragged out of its container, a menu's shortcut) is added by the drop
+        // that places it.
+        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && ((ItemInfo) cell.getCell().getTag()).getId() != -1) {
             ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) cell.getCell().getTag(), cell);
         }
         return isAdded;
@@ -1411,6 +1414,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         if (layout != null) {
             layout.removeView(view);
         }
+    }
+
+    /** A picked icon leaves its page while the pick is dragged (MutilSelectedIcons' gather). */
+    @Override
+    public void removeViewFromLayoutNotRefreshCardFoldewrWorkspace(View view) {
+        removeViewFromCellLayout(view);
     }
 
     @Override

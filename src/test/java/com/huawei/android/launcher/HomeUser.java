@@ -102,17 +102,15 @@ public final class HomeUser {
         event.recycle();
     }
 
-    /** A tap on the view in whichever window shows it (a screen or dialog): a finger down and up on its centre. */
-    public static void tap(View view) {
+    /** A tap on the centre of a view of any window (a dialog's, a settings screen's), dispatched to its window. */
+    public static void tapInWindow(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f,
-                    at[1] + view.getHeight() / 2f, 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
-            idle(action == MotionEvent.ACTION_DOWN ? 100 : 500);
         }
     }
 

@@ -134,7 +134,8 @@ public class NewHomeHomeTest {
         // "Not now" opens the retention dialog, which back does not close; its "keep old" answers 3 to the
         // introduction: the layout stays, the choice is stored. Before, "Not now" opened nothing.
         NewHomeRecommendActivity keep = Robolectric.buildActivity(NewHomeRecommendActivity.class).setup().get();
-        HomeUser.tap(keep.findViewById(R.id.choose_enter_old_home));
+        HomeUser.tapInWindow(keep.findViewById(R.id.choose_enter_old_home));
+        HomeUser.idle(500);
         Intent toDialog = shadowOf(keep).getNextStartedActivityForResult().intent;
         SecondaryRetentionDialogActivity retention =
                 Robolectric.buildActivity(SecondaryRetentionDialogActivity.class, toDialog).setup().get();
@@ -143,7 +144,8 @@ public class NewHomeHomeTest {
             dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
         assertTrue(dialog.isShowing());
-        HomeUser.tap(dialog.findViewById(R.id.negative_button));
+        HomeUser.tapInWindow(dialog.findViewById(R.id.negative_button));
+        HomeUser.idle(500);
         assertTrue(retention.isFinishing());
         shadowOf(keep).receiveResult(toDialog, shadowOf(retention).getResultCode(), shadowOf(retention).getResultIntent());
         assertTrue(keep.isFinishing());
@@ -154,7 +156,8 @@ public class NewHomeHomeTest {
 
         // "Enter new home": page 1 is made from the preset (its apps; no folder), the old pages follow.
         NewHomeRecommendActivity enter = Robolectric.buildActivity(NewHomeRecommendActivity.class).setup().get();
-        HomeUser.tap(enter.findViewById(R.id.choose_enter_new_home));
+        HomeUser.tapInWindow(enter.findViewById(R.id.choose_enter_new_home));
+        HomeUser.idle(500);
         assertTrue(enter.isFinishing());
         HomeSettles.settle(home);
         // The preset's page-1 apps move to the new page 1; the old home keeps the rest (the folder).

@@ -62,12 +62,13 @@ public class SimpleHomeTest {
         assertEquals(24, shown.size());
 
         // Add: a tap on a free tile, the dialog's "app" entry, then Calculator in AddApplication.
-        HomeUser.tap(find(home.getWorkspace(), 3));
+        HomeUser.tapInWindow(find(home.getWorkspace(), 3));
         pick(home, 1);
         Intent toAdd = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication add = Robolectric.buildActivity(AddApplication.class, toAdd).setup().get();
         until(home, "the apps to add", () -> findApp(add.getWindow().getDecorView(), "Calculator") != null);
-        HomeUser.tap(findApp(add.getWindow().getDecorView(), "Calculator"));
+        HomeUser.tapInWindow(findApp(add.getWindow().getDecorView(), "Calculator"));
+        until(home, "the app chosen", add::isFinishing);
         shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         until(home, "the added app", () -> names(tiles(home.getWorkspace())).contains("Calculator"));
         // it takes the first free tile, and its row is stored in the simple table
@@ -81,13 +82,13 @@ public class SimpleHomeTest {
 
         // Add -> "contact": the contacts app's shortcut picker answers with the chosen contact, whose tile
         // takes the next free place and is stored; an answer without the contact's intent adds nothing.
-        HomeUser.tap(find(home.getWorkspace(), 3));
+        HomeUser.tapInWindow(find(home.getWorkspace(), 3));
         pick(home, 0);
         Intent toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.android.contacts", toContacts.getComponent().getPackageName());
         shadowOf(home).receiveResult(toContacts, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Bob"));
-        HomeUser.tap(find(home.getWorkspace(), 3));
+        HomeUser.tapInWindow(find(home.getWorkspace(), 3));
         pick(home, 0);
         toContacts = shadowOf(home).getNextStartedActivityForResult().intent;
         Intent alice = new Intent(Intent.ACTION_VIEW,
@@ -105,17 +106,18 @@ public class SimpleHomeTest {
         });
 
         // Back to standard: the standard-mode entry (first in AddApplication) on a tile, then a tap on it.
-        HomeUser.tap(find(home.getWorkspace(), 3));
+        HomeUser.tapInWindow(find(home.getWorkspace(), 3));
         pick(home, 1);
         Intent toStandard = shadowOf(home).getNextStartedActivityForResult().intent;
         AddApplication addStandard = Robolectric.buildActivity(AddApplication.class, toStandard).setup().get();
         until(home, "the standard-mode entry", () -> findNormalHome(addStandard.getWindow().getDecorView()) != null);
-        HomeUser.tap(findNormalHome(addStandard.getWindow().getDecorView()));
+        HomeUser.tapInWindow(findNormalHome(addStandard.getWindow().getDecorView()));
+        until(home, "the standard-mode entry chosen", addStandard::isFinishing);
         shadowOf(home).receiveResult(toStandard, shadowOf(addStandard).getResultCode(),
                 shadowOf(addStandard).getResultIntent());
         until(home, "the standard-mode tile", () -> findNormalHome(home.getWorkspace()) != null
                 && findNormalHome(home.getWorkspace()).getWidth() > 0);
-        HomeUser.tap(findNormalHome(home.getWorkspace()));
+        HomeUser.tapInWindow(findNormalHome(home.getWorkspace()));
         until(home, "the standard home started", home::isFinishing);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
@@ -130,12 +132,14 @@ public class SimpleHomeTest {
 
     /** A tap on the Add dialog's entry of the action (0 a contact, 1 an app), then the wait for what it starts. */
     private static void pick(SimpleUILauncher home, int actionTag) {
+        until(home, "the Add dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), -1);
         until(home, "the dialog's entries", () -> list.getChildCount() == list.getAdapter().getCount());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((AddAdapter.ListItem) list.getAdapter().getItem(i)).actionTag == actionTag) {
-                HomeUser.tap(list.getChildAt(i));
+                HomeUser.tapInWindow(list.getChildAt(i));
             }
         }
         until(home, "the screen the entry starts", () -> shadowOf(home).peekNextStartedActivityForResult() != null);

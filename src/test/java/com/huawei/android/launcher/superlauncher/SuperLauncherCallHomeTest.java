@@ -191,13 +191,13 @@ public class SuperLauncherCallHomeTest {
         SystemProperties.set("hw.multi.window.cast.displays", "+" + display + ",");
         car.drive(true);
         untilCalled(car, "driving 0");
-        HomeUser.tap(music);
+        HomeUser.tapInWindow(music);
         untilCalled(car, "notifyUserDialog com.android.music");
         assertEquals(1, car.mStarted.size());
         car.drive(false);
         until("Music starts on the car after driving", () -> {
             if (car.mStarted.size() < 2) {
-                HomeUser.tap(music);
+                HomeUser.tapInWindow(music);
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             }
             return car.mStarted.size() == 2;
