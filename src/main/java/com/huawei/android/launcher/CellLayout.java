@@ -635,7 +635,7 @@ public class CellLayout extends FrameLayout {
 
     // ---------------------------------------------------------------- finding cells
 
-    private boolean isAreaFree(GridOccupyStatus occupied, int cellX, int cellY, int spanX, int spanY, View ignore) {
+    boolean isAreaFree(GridOccupyStatus occupied, int cellX, int cellY, int spanX, int spanY, View ignore) {
         if (cellX < 0 || cellY < 0 || cellX + spanX > getCountX() || cellY + spanY > getCountY()) {
             return false;
         }

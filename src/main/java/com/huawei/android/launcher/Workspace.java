@@ -1039,13 +1039,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Adds an item made elsewhere (an ability form) to its place on the pages and saves it.
+     * Adds an item made elsewhere (an ability form) to its place on the pages and saves it, without
+     * telling the favorites' observers (the model holds it already; a reload would acquire its card again).
      */
     public boolean addItemToDesktop(GridCell cell, ItemInfo info) {
         if (cell == null || info == null || !addInScreen(cell.getCell(), cell)) {
             return false;
         }
-        ModelWriter.addItemToDatabase(mLauncher, info, cell, true);
+        ModelWriter.addItemToDatabase(mLauncher, info, cell, false);
         return true;
     }
 
@@ -1120,14 +1121,15 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Finds free room on a page from startIndex on, adding a page when none has room. Returns the
+     * Finds free room on a page from startIndex on, adding a page when none has room: the cell in
+     * cellXy is kept where it is free, else the page's first free area goes into it. Returns the
      * page's index, or -1 when no page can be added.
      */
     public int findNewScreen(int[] cellXy, int spanX, int spanY, int startIndex) {
         for (int index = Math.max(startIndex, 0); index < getChildCount(); index++) {
             View page = getChildAt(index);
             if (page instanceof CellLayout && !((CellLayout) page).isPlusScreen()
-                    && ((CellLayout) page).findCellForSpan(cellXy, spanX, spanY)) {
+                    && hasRoom((CellLayout) page, cellXy, spanX, spanY)) {
                 return index;
             }
         }
@@ -1141,7 +1143,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             index--;
             page = getChildAt(index);
         }
-        return page instanceof CellLayout && ((CellLayout) page).findCellForSpan(cellXy, spanX, spanY) ? index : -1;
+        return page instanceof CellLayout && hasRoom((CellLayout) page, cellXy, spanX, spanY) ? index : -1;
+    }
+
+    private static boolean hasRoom(CellLayout page, int[] cellXy, int spanX, int spanY) {
+        return page.isAreaFree(page.getOccupy(), cellXy[0], cellXy[1], spanX, spanY, null)
+                || page.findCellForSpan(cellXy, spanX, spanY);
     }
 
     /**

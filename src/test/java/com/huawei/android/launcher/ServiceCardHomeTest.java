@@ -150,9 +150,9 @@ public class ServiceCardHomeTest {
             out.putNextEntry(new ZipEntry("layout/workspace-phone.xml"));
             out.write(("<workspace>"
                     + "<abilityform packageName=\"" + WEATHER + "\" className=\"" + WEATHER + ".FormAbility\""
-                    + " moduleName=\"entry\" formName=\"week\" formDimension=\"3\" cellX=\"0\" cellY=\"0\"/>"
+                    + " moduleName=\"entry\" formName=\"week\" formDimension=\"3\" x=\"0\" y=\"2\"/>"
                     + "<abilityform packageName=\"" + WEATHER + "\" className=\"" + WEATHER + ".FormAbility\""
-                    + " moduleName=\"entry\" formName=\"today\" formDimension=\"2\" cellX=\"0\" cellY=\"2\"/>"
+                    + " moduleName=\"entry\" formName=\"today\" formDimension=\"2\" x=\"2\" y=\"0\"/>"
                     + "</workspace>").getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
@@ -191,20 +191,21 @@ public class ServiceCardHomeTest {
         assertEquals(0, call(home, "addOnePageAbilityForms", page).getInt("resultType"));
         assertEquals("4x4", call(home, "addOnePageAbilityFormsCell", new Bundle()).getString("resultType"));
         HomeSettles.settle(home);
-        assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 2 (0,0) Week ahead",
-                "today page 2 (0,2) Sunny 21"), cards(home));
+        assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 2 (0,2) Week ahead",
+                "today page 2 (2,0) Sunny 21"), cards(home));
 
         // C4: the form manager asks the home to add a card; it goes into the first free area.
         Intent week = new Intent().putExtras(card("week", 3));
         assertEquals(0, FormServices.FORMS.requestAddForms(List.of(week), 0));
         HomeSettles.settle(home);
         assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 1 (0,1) Week ahead",
-                "week page 2 (0,0) Week ahead", "today page 2 (0,2) Sunny 21"), cards(home));
+                "week page 2 (0,2) Week ahead", "today page 2 (2,0) Sunny 21"), cards(home));
 
         // C5: each card is hosted; the app's update shows; when the home goes, its cards are released
         // and, when it starts again, acquired again under the same ids.
         Map<Long, Boolean> hosted = formIds(home);
         assertFalse(hosted.containsValue(false));
+        assertEquals("no other forms at the form manager", hosted.keySet(), FormServices.FORMS.getForms().keySet());
         long today = hosted.keySet().iterator().next();
         assertTrue(FormServices.FORMS.updateForm(today, "Rain 14"));
         HomeSettles.settle(home);
@@ -218,7 +219,7 @@ public class ServiceCardHomeTest {
         home = StartRunner.startHome();
         HomeSettles.settle(home);
         assertEquals(List.of("today page 0 (1,1) Rain 14", "week page 1 (0,1) Week ahead",
-                "week page 2 (0,0) Week ahead", "today page 2 (0,2) Sunny 21"), cards(home));
+                "week page 2 (0,2) Week ahead", "today page 2 (2,0) Sunny 21"), cards(home));
         Map<Long, Boolean> restored = formIds(home);
         assertEquals(hosted, restored);
 
