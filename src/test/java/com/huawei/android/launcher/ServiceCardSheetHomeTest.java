@@ -1,10 +1,20 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,22 +22,38 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** C9: in edit mode, the "Cards" button (service cards on, the default) opens the service-card sheet. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * C9: in edit mode, the "Cards" button (service cards on, the default) opens the service-card sheet;
+ * its "Card combinations" opens the combinations' sheet; its search lists the card apps whose name
+ * holds what the user types, the match coloured.
+ */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
+        FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceCardSheetHomeTest {
     @Test
-    public void cardsButtonOpensTheSheet() {
+    public void cardsSheetOpensCombinationsAndSearches() {
+        // Two card apps; they name their labels with framework strings, "Copy" and "Paste" (Robolectric
+        // gives an installed package no resources of its own).
+        String[] apps = {"com.example.copy", "com.example.paste"};
+        int[] labels = {android.R.string.copy, android.R.string.paste};
+        StartRunner.installApps(new String[][] {{apps[0], apps[0] + ".Main", "Copy"}, {apps[1], apps[1] + ".Main", "Paste"}});
+        for (int i = 0; i < apps.length; i++) {
+            FormServices.BUNDLES.installForm(apps[i], "entry", apps[i] + ".FormAbility", "main", "Card", true, 2);
+        }
         HwLauncher home = HomeUser.start();
-        enterEditMode(home);
-        View cards = home.getOverviewPanel().findViewById(R.id.widget_button);
-        cards.performClick();
-        HomeUser.idle(1000);
-        assertTrue("the service-card sheet is open", home.isServiceCardSheetOpen());
-        // The toolbar's end icon (the search drawable) opens the card search.
-        android.view.ViewGroup bar = home.findViewById(R.id.hwtoolbar);
+        for (int i = 0; i < apps.length; i++) {
+            shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(apps[i]).applicationInfo.labelRes = labels[i];
+        }
+        openSheet(home);
+
+        // The toolbar's end icon (the search drawable) opens the card search; the user types "Pa".
+        ViewGroup bar = home.findViewById(R.id.hwtoolbar);
         View search = null;
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof android.widget.ImageButton && bar.getChildAt(i).hasOnClickListeners()) {
@@ -35,10 +61,48 @@ public class ServiceCardSheetHomeTest {
             }
         }
         assertNotNull("the search icon", search);
-        HomeUser.idle(1000);
-        search.performClick();
-        HomeUser.idle(1000);
-        assertTrue("the card search is open", home.isServiceCardSearchSheetOpen());
+        CardPickerHomeTest.tap(home, search);
+        assertTrue("the card search is open", HomeSettles.until(home, home::isServiceCardSearchSheetOpen, true));
+        HomeUser.frames(home, 1000);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Pa".toCharArray())) {
+            home.dispatchKeyEvent(key);
+        }
+        RecyclerView list = home.findViewById(R.id.service_card_search_applist);
+        assertEquals(List.of("Paste"), HomeSettles.until(home, () -> names(list), List.of("Paste")));
+        HomeUser.frames(home, 1000);
+        Spanned name = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.service_card_search_item_title)).getText();
+        ForegroundColorSpan match = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0, name.getSpanStart(match));
+        assertEquals(2, name.getSpanEnd(match));
+
+        // Back closes the sheets and edit mode; opened again, the sheet's "Card combinations" opens its sheet.
+        home.onBackPressed();
+        HomeSettles.until(home, home::isInEditMode, false);
+        openSheet(home);
+        CardPickerHomeTest.tap(home, home.findViewById(R.id.combimation_card_item));
+        assertTrue("the combinations' sheet is open", HomeSettles.until(home, home::isCombinationCardSheetOpen, true));
+        HomeUser.frames(home, 1000);
+        View title = home.getDragLayer().getOpenCombinationCardSheet().findViewById(R.id.hwtoolbar);
+        assertTrue("its toolbar is shown", title.isShown() && title.getHeight() > 0);
+    }
+
+    /** Edit mode, and a tap on its "Cards" button: the service-card sheet. */
+    private static void openSheet(HwLauncher home) {
+        enterEditMode(home);
+        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
+        assertTrue("the service-card sheet is open", HomeSettles.until(home, home::isServiceCardSheetOpen, true));
+        HomeUser.frames(home, 1000);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.service_card_search_item_title);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     /** A long press on the empty lowest row of the page. */

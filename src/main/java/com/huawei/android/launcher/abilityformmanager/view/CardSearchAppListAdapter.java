@@ -27,7 +27,6 @@ import com.huawei.android.launcher.abilityformmanager.utils.ServiceCardUtils;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
 import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.Logger;
-import com.huawei.android.launcher.utils.io.ResourceUtil;
 import com.huawei.android.launcher.utils.thread.ThreadPoolManager;
 
 import java.util.List;
@@ -100,7 +99,7 @@ public class CardSearchAppListAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (itemInfo.mEndIndex != -1 && itemInfo.mStartIndex != -1 && itemInfo.mEndIndex >= itemInfo.mStartIndex) {
                     SpannableString spannableString = new SpannableString(itemInfo.getAppName());
                     spannableString.setSpan(new ForegroundColorSpan(mContext.getColor(
-                            ResourceUtil.getAttrId(mContext, 33620227))),
+                            R.color.card_search_match)),
                             itemInfo.mStartIndex, itemInfo.mEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((DragHolder) holder).mTitle.setText(spannableString);
                 }

@@ -144,7 +144,7 @@ public class CombinationCardSheet extends AbsCardSheet {
         mLauncher.setActionBar(hwToolbar);
         mLauncher.getActionBar().setDisplayHomeAsUpEnabled(true);
         ActionBarEx.setEndIcon(mLauncher.getActionBar(), hwToolbar, true,
-                getContext().getDrawable(33751092), mAddOnClickListener);
+                getContext().getDrawable(android.R.drawable.ic_menu_add), mAddOnClickListener);
 
         mLauncher.getActionBar().setTitle(R.string.composite_card);
         hwToolbar.setNavigationOnClickListener(view -> close(true, false, true, true));

@@ -11,7 +11,6 @@ import com.huawei.android.launcher.abilityform.view.builder.BaseGridLayoutBuilde
 import com.huawei.android.launcher.abilityformmanager.combinationcard.calculator.CombinationCardsLayoutAlgorithm;
 import com.huawei.android.launcher.abilityformmanager.utils.ColumnSystemUtils;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardItemView;
-import com.huawei.android.launcher.utils.io.ResourceUtil;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class CombinationCardGridLayoutBuilder extends BaseGridLayoutBuilder {
         mLayoutConfig.setColumnCount(ColumnSystemUtils.getRequireColumnCount(hwColumnSystem));
 
         // the same margin resource is used for row margin and vertical paddings
-        int marginResourceId = ResourceUtil.getAttrId(context, 33620176);
+        int marginResourceId = com.huawei.android.launcher.R.dimen.service_card_vertical_margin;
         int rowMargin = context.getResources().getDimensionPixelSize(marginResourceId);
 
         mLayoutConfig.setColumnMargin(hwColumnSystem.getGutter());
