@@ -2,7 +2,8 @@
  * Stand-in for the form queries of the device's HarmonyOS bundle manager service (system ability 401):
  * the service cards (forms) that the installed apps declare. On a device the bundle manager reads them
  * from each app's package; here the host installs an app's cards with installForm, as the device's
- * bundle manager knows them, and uninstallForms drops them. Queries by all, by bundle and by bundle and
+ * bundle manager knows them (a Java card, or a card of the type its app declares: "JAVA" or "JS"), and
+ * uninstallForms drops them. Queries by all, by bundle and by bundle and
  * module (codes 51, 52, 53) answer the matching cards in the form client's parcel layout; other codes
  * are not served.
  */
@@ -34,17 +35,19 @@ public class BundleManagerService extends Binder {
         final String moduleName;
         final String abilityName;
         final String formName;
+        final String type;
         final String description;
         final boolean defaultForm;
         final int defaultDimension;
         final int[] dimensions;
 
-        Card(String bundleName, String moduleName, String abilityName, String formName, String description,
-                boolean defaultForm, int defaultDimension, int[] dimensions) {
+        Card(String bundleName, String moduleName, String abilityName, String formName, String type,
+                String description, boolean defaultForm, int defaultDimension, int[] dimensions) {
             this.bundleName = bundleName;
             this.moduleName = moduleName;
             this.abilityName = abilityName;
             this.formName = formName;
+            this.type = type;
             this.description = description;
             this.defaultForm = defaultForm;
             this.defaultDimension = defaultDimension;
@@ -66,8 +69,14 @@ public class BundleManagerService extends Binder {
      */
     public void installForm(String bundleName, String moduleName, String abilityName, String formName,
             String description, boolean defaultForm, int... dimensions) {
-        cards.add(new Card(bundleName, moduleName, abilityName, formName, description, defaultForm, dimensions[0],
-                dimensions));
+        installForm("JAVA", bundleName, moduleName, abilityName, formName, description, defaultForm, dimensions);
+    }
+
+    /** As installForm, for a card of the type the app declares ("JAVA" or "JS"). */
+    public void installForm(String type, String bundleName, String moduleName, String abilityName, String formName,
+            String description, boolean defaultForm, int... dimensions) {
+        cards.add(new Card(bundleName, moduleName, abilityName, formName, type, description, defaultForm,
+                dimensions[0], dimensions));
     }
 
     public void uninstallForms(String bundleName) {
@@ -109,7 +118,7 @@ public class BundleManagerService extends Binder {
         return true;
     }
 
-    /** A card in the layout the form client's FormInfo reads (a Java card). */
+    /** A card in the layout the form client's FormInfo reads (a JS card has no permission lists, but its code). */
     private static void writeCard(Parcel out, Card card) {
         out.writeString(card.bundleName);
         out.writeString(card.bundleName);
@@ -117,7 +126,7 @@ public class BundleManagerService extends Binder {
         out.writeString(card.abilityName);
         out.writeString(card.formName);
         out.writeString(card.description);
-        out.writeString("JAVA");
+        out.writeString(card.type);
         out.writeString("auto");
         out.writeInt(card.defaultForm ? 1 : 0);
         out.writeInt(0);
@@ -130,8 +139,12 @@ public class BundleManagerService extends Binder {
             out.writeInt(dimension);
         }
         out.writeInt(0);
-        out.writeInt(0);
-        out.writeInt(0);
+        if ("JS".equals(card.type)) {
+            out.writeString("");
+        } else {
+            out.writeInt(0);
+            out.writeInt(0);
+        }
         out.writeInt(0);
         out.writeInt(0);
         JSONObject config = new JSONObject();

@@ -1,30 +1,27 @@
 /*
  * Stand-in for Huawei's framework wrapper com.huawei.android.util.SystemInfo, which no registry
- * serves: it reads the device's memory from /proc/meminfo.
+ * serves: the device's memory, as Android's ActivityManager reports it (its total is /proc/meminfo's
+ * MemTotal on a device).
  */
 package com.huawei.android.util;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
+import android.app.ActivityManager;
+import android.app.ActivityThread;
+import android.content.Context;
 
 public class SystemInfo {
-    private static final String MEM_INFO = "/proc/meminfo";
-
     /**
      * The device's total RAM in kB, as a decimal string; "" when it cannot be read.
      */
     public static String getDeviceRam() {
-        try (BufferedReader reader = new BufferedReader(new FileReader(MEM_INFO))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.startsWith("MemTotal:")) {
-                    return line.substring("MemTotal:".length()).replace("kB", "").trim();
-                }
-            }
-        } catch (IOException e) {
+        ActivityThread thread = ActivityThread.currentActivityThread();
+        ActivityManager manager = thread == null ? null
+                : ((Context) thread.getSystemContext()).getSystemService(ActivityManager.class);
+        if (manager == null) {
             return "";
         }
-        return "";
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(info);
+        return String.valueOf(info.totalMem / 1024);
     }
 }

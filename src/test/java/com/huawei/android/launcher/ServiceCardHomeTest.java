@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.AttributionSource;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -40,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -128,6 +132,15 @@ public class ServiceCardHomeTest {
         return ids;
     }
 
+    /** Whether the home holds each card released, in the order of cards(). */
+    private static List<Boolean> released(HwLauncher home) {
+        List<Boolean> released = new ArrayList<>();
+        for (LauncherAbilityFormInfo info : infos(home)) {
+            released.add(info.getFormReleased());
+        }
+        return released;
+    }
+
     private static String text(View view) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString();
@@ -163,10 +176,16 @@ public class ServiceCardHomeTest {
     public void cardsAreAddedHostedReleasedAndRestored() throws Exception {
         // A debugging device (removeAllAbilityForm is served only there).
         ShadowSystemProperties.override("hw_mc.launcher.debug_call_method", "true");
+        // A device of 6 GB that releases JS cards once the home holds more than 3 (10 by default).
+        ShadowSystemProperties.override("hw_mc.launcher.ability_form_release_min_number", "3");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 6L << 30;
+        Shadows.shadowOf(((Context) ActivityThread.currentActivityThread().getSystemContext())
+                .getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21",
                 true, 2, 3);
-        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Week ahead",
+        FormServices.BUNDLES.installForm("JS", WEATHER, "entry", WEATHER + ".FormAbility", "week", "Week ahead",
                 false, 3);
         HwLauncher home = HomeUser.start();
         PackageInfo center = new PackageInfo();
@@ -210,6 +229,21 @@ public class ServiceCardHomeTest {
         assertTrue(FormServices.FORMS.updateForm(today, "Rain 14"));
         HomeSettles.settle(home);
         assertEquals("today page 0 (1,1) Rain 14", cards(home).get(0));
+        // The week cards are JS cards: a minute after the home stops (three minutes after start, the time
+        // between two releases), they are released; when it comes back, those of the page shown and its
+        // neighbour (page 1) are acquired again.
+        HomeUser.idle(Duration.ofMinutes(3).toMillis());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        HomeUser.idle(Duration.ofMinutes(1).toMillis());
+        HomeSettles.settle(home);
+        assertEquals(List.of(false, true, true, false), released(home));
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertEquals(List.of(false, false, true, false), released(home));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
         HomeSettles.settle(home);
