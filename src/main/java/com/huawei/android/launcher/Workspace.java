@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
@@ -1493,8 +1494,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     /**
      * Takes the form off the pages (the form manager deletes its form); false when it stood on none.
+     * A form in a stack is taken out by its stack, which stands down to its last form or goes.
      */
     public boolean removeAbilityForm(LauncherAbilityFormInfo info, boolean isAnimate) {
+        FormStackInfo stack = LauncherModel.getAbilityFormStacks().get(info.getContainer());
+        if (stack != null && stack.getFormList().contains(info)) {
+            stack.removeAbilityForm(info, isAnimate);
+            return true;
+        }
         if (mLauncher.getAbilityFormHost() != null) {
             mLauncher.getAbilityFormHost().onAbilityHostViewRemoved(info, true);
         }

@@ -167,7 +167,7 @@ public class CardMenusHomeTest {
     }
 
     /** A column of the item's row, or null if there is no row. */
-    private static String column(LauncherApplication app, Uri favorites, long id, String name) {
+    static String column(LauncherApplication app, Uri favorites, long id, String name) {
         try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {name}, "_id=?",
                 new String[] {String.valueOf(id)}, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;

@@ -2,6 +2,8 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import ohos.sysability.samgr.FormManagerService;
@@ -52,11 +55,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * C3: the service center adds cards by provider call (one card; a page of cards from a zip), and on
- * a debugging device removes them all. C4: the form manager asks the home to add and to delete a
- * card. C5: the cards are hosted by the form manager, show its content and updates, are released when
- * the home goes and acquired again, with the same ids, when it starts. C6: a card removed through its
- * menu leaves the form manager too.
+ * C3: the service center adds cards by provider call (one card; a page of cards from a zip, each in its
+ * cell), and on a debugging device removes them all, a stack with them. C4: the form manager asks the
+ * home to add a card, to make a stack and to delete a card. C5: the cards are hosted by the form
+ * manager, show its content and updates; JS cards are released after the home stops and acquired again
+ * when it comes back; all are released when the home goes and acquired again, with the same ids, when
+ * it starts. C6: a card removed through its menu leaves the form manager too.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -284,12 +288,21 @@ public class ServiceCardHomeTest {
                 false));
         assertEquals(2, cards(home).size());
 
-        // C3 on a debugging device: every card goes, from the pages and the form manager.
+        // C4: the form manager asks the home to make a stack of two cards (scene 2).
+        Intent stacked = new Intent().putExtras(card("today", 2));
+        assertEquals(0, FormServices.FORMS.requestAddForms(List.of(stacked, new Intent(stacked)), 2));
+        HomeSettles.settle(home);
+        FormStackInfo stack = LauncherModel.getAbilityFormStacks().values().iterator().next();
+        assertNotNull(home.getWorkspace().getViewForTag(stack));
+
+        // C3 on a debugging device: every card goes, from the pages and the form manager; the stack with them.
         assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
         HomeSettles.settle(home);
         assertEquals(List.of(), cards(home));
-        for (long formId : restored.keySet()) {
-            assertFalse(FormServices.FORMS.getForms().containsKey(formId));
-        }
+        assertTrue(FormServices.FORMS.getForms().isEmpty());
+        assertNull(home.getWorkspace().getViewForTag(stack));
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        assertNull(CardMenusHomeTest.column(app, LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(
+                app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build(), stack.getId(), "_id"));
     }
 }
