@@ -79,8 +79,8 @@ import com.huawei.android.launcher.righttopmark.RightTopMarkUpdaterManagerCallba
 import com.huawei.android.launcher.report.cardfolder.DeviceInfo;
 import com.huawei.android.launcher.singleton.LauncherInstancePool;
 import com.huawei.android.launcher.systemcontext.UserSwitchManager;
-import com.huawei.android.launcher.unlock.NormalUnlockAnimationManager;
 import com.huawei.android.launcher.unlock.UnlockAnimationManager;
+import com.huawei.android.launcher.unlock.UnlockAnimationManagerFactory;
 import com.huawei.android.launcher.utils.ActivityUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageManagerHelper;
@@ -500,10 +500,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mDsEngineManager = new DsEngineManager();
         mActivityFollowers.add(mAbilityFormHost);
         mActivityFollowers.add(mDsEngineManager);
-        if (NormalUnlockAnimationManager.isSupport()) {
-            mUnlockAnimationManager = new NormalUnlockAnimationManager(this);
-            mActivityFollowers.add(mUnlockAnimationManager);
-        }
+        // The device's unlock animation: the normal one, or the soft light of a lite system.
+        UnlockAnimationManagerFactory.createAnimationManager(this).ifPresent(manager -> {
+            mUnlockAnimationManager = manager;
+            mActivityFollowers.add(manager);
+        });
         mActivityFollowers.add(FolderManager.getInstance());
         mActivityFollowers.add(HotseatManager.getInstance());
         mActivityFollowers.add(FoldAnimationManager.getInstance());
@@ -2380,8 +2381,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         for (ShortcutInfo app : apps) {
             ComponentName component = app.getComponent();
+            // (a menu's shortcut names its app's activity too: only an item of the same type is the same)
             View view = findItemView(v -> v.getTag() == app || (component != null
-                    && v.getTag() instanceof ShortcutInfo
+                    && v.getTag() instanceof ShortcutInfo && ((ShortcutInfo) v.getTag()).getItemType() == app.getItemType()
                     && component.equals(((ShortcutInfo) v.getTag()).getComponent())
                     && java.util.Objects.equals(app.getUser(), ((ShortcutInfo) v.getTag()).getUser())));
             if (view != null) {
@@ -2708,7 +2710,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Re-lays the dock out after its size changed.
+     * Re-lays the dock out after its size changed, and saves where its items now stand.
      *
      * @param isAnimate whether to animate
      */
@@ -2725,6 +2727,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         mHotseat.confirmDockGridSize();
         mHotseat.requestLayout();
+        if (mWorkspace != null) {
+            mWorkspace.updateItemLocationsInDatabase(mHotseat.getLayout());
+        }
     }
 
     /**
@@ -3529,7 +3534,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /** The drag view that an app dropped on the uninstall target left while its dialog asked goes. */
-    private void removeUninstallDragView() {
+    protected void removeUninstallDragView() {
         if (mUninstallDragObject != null && mDragController != null) {
             mDragController.removeDragView(mUninstallDragObject);
         }
@@ -3560,6 +3565,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void showBatchUninstallDialog(int dialogId) {
         mIsUninstallFlag = false;
         mIsToUninstallApp = true;
+        // The drop that asks (DeleteDropTarget's batch branch) leaves its drag view until the dialog ends.
+        mUninstallDragObject = mDragController.getDragObject();
         // The dialog lists what the picked icons hold.
         getAppsBatchUninstaller().updateAllDragTypeLists();
         showDialog(dialogId);
@@ -3604,6 +3611,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // The batch dialog confirmed: its apps and shortcuts go together.
             batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
                     isChecked);
+            removeUninstallDragView();
             handleUninstallResult(true);
             return;
         }
