@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,25 +59,11 @@ public class GridChangeHomeTest {
     /** A tap on the "Home screen layout" row, then on the grid in the list dialog it opens. */
     private static void choose(HomeMoreSettings screen, String grid) {
         HomeUser.idle(1000);
-        HomeUser.tapInWindow(row(screen.getWindow().getDecorView(), "Home screen layout"));
+        HomeUser.tapInWindow(CardMenusHomeTest.find(screen.getWindow().getDecorView(), "Home screen layout"));
         HomeUser.idle(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the list of grids", dialog.isShowing());
-        HomeUser.tapInWindow(row(dialog.getWindow().getDecorView(), grid));
+        HomeUser.tapInWindow(CardMenusHomeTest.find(dialog.getWindow().getDecorView(), grid));
         HomeUser.idle(1000);
-    }
-
-    /** The text shown in the window (a tap on it lands on its row). */
-    private static View row(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
