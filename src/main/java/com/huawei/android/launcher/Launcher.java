@@ -79,8 +79,8 @@ import com.huawei.android.launcher.righttopmark.RightTopMarkUpdaterManagerCallba
 import com.huawei.android.launcher.report.cardfolder.DeviceInfo;
 import com.huawei.android.launcher.singleton.LauncherInstancePool;
 import com.huawei.android.launcher.systemcontext.UserSwitchManager;
-import com.huawei.android.launcher.unlock.NormalUnlockAnimationManager;
 import com.huawei.android.launcher.unlock.UnlockAnimationManager;
+import com.huawei.android.launcher.unlock.UnlockAnimationManagerFactory;
 import com.huawei.android.launcher.utils.ActivityUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageManagerHelper;
@@ -504,10 +504,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mDsEngineManager = new DsEngineManager();
         mActivityFollowers.add(mAbilityFormHost);
         mActivityFollowers.add(mDsEngineManager);
-        if (NormalUnlockAnimationManager.isSupport()) {
-            mUnlockAnimationManager = new NormalUnlockAnimationManager(this);
-            mActivityFollowers.add(mUnlockAnimationManager);
-        }
+        // The device's unlock animation: the normal one, or the soft light of a lite system.
+        UnlockAnimationManagerFactory.createAnimationManager(this).ifPresent(manager -> {
+            mUnlockAnimationManager = manager;
+            mActivityFollowers.add(manager);
+        });
         mActivityFollowers.add(FolderManager.getInstance());
         mActivityFollowers.add(HotseatManager.getInstance());
         mActivityFollowers.add(FoldAnimationManager.getInstance());
@@ -546,6 +547,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mHotseat.setInsets(insets);
         }
         if (mQuickNavigation != null) {
+            // the page indicator sits on the dock (launcher.xml), whose height the home may have changed
+            if (mHotseat != null && mHotseat.getLayoutParams() != null && mHotseat.getLayoutParams().height > 0) {
+                updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, mHotseat.getLayoutParams().height));
+            }
             mQuickNavigation.requestLayout();
         }
     }
@@ -2388,8 +2393,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // a download named by its id alone (HSL's preset stub) is the item of that id
             String downloadId = app instanceof com.huawei.android.launcher.download.DownloadCutInfo
                     ? ((com.huawei.android.launcher.download.DownloadCutInfo) app).getDownloadAppId() : null;
+            // (a menu's shortcut names its app's activity too: only an item of the same type is the same)
             View view = findItemView(v -> v.getTag() == app || (component != null
-                    && v.getTag() instanceof ShortcutInfo
+                    && v.getTag() instanceof ShortcutInfo && ((ShortcutInfo) v.getTag()).getItemType() == app.getItemType()
                     && component.equals(((ShortcutInfo) v.getTag()).getComponent())
                     && java.util.Objects.equals(app.getUser(), ((ShortcutInfo) v.getTag()).getUser()))
                     || (component == null && downloadId != null && v.getTag() instanceof ShortcutInfo
@@ -2727,7 +2733,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Re-lays the dock out after its size changed.
+     * Re-lays the dock out after its size changed, and saves where its items now stand.
      *
      * @param isAnimate whether to animate
      */
@@ -2744,6 +2750,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         mHotseat.confirmDockGridSize();
         mHotseat.requestLayout();
+        if (mWorkspace != null) {
+            mWorkspace.updateItemLocationsInDatabase(mHotseat.getLayout());
+        }
     }
 
     /**
@@ -3548,7 +3557,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /** The drag view that an app dropped on the uninstall target left while its dialog asked goes. */
-    private void removeUninstallDragView() {
+    protected void removeUninstallDragView() {
         if (mUninstallDragObject != null && mDragController != null) {
             mDragController.removeDragView(mUninstallDragObject);
         }
@@ -3579,6 +3588,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void showBatchUninstallDialog(int dialogId) {
         mIsUninstallFlag = false;
         mIsToUninstallApp = true;
+        // The drop that asks (DeleteDropTarget's batch branch) leaves its drag view until the dialog ends.
+        mUninstallDragObject = mDragController.getDragObject();
         // The dialog lists what the picked icons hold.
         getAppsBatchUninstaller().updateAllDragTypeLists();
         showDialog(dialogId);
@@ -3623,6 +3634,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // The batch dialog confirmed: its apps and shortcuts go together.
             batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
                     isChecked);
+            removeUninstallDragView();
             handleUninstallResult(true);
             return;
         }

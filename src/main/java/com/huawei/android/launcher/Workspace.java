@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
@@ -345,18 +346,19 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Saves where each item of the page stands.
+     * Saves where each item of the page, or of the dock (its slot the screen id), stands.
      */
     public void updateItemLocationsInDatabase(CellLayout layout) {
         if (layout == null) {
             return;
         }
-        long screenId = getScreenIdByCellLayout(layout);
+        boolean isDock = mLauncher.isHotseatLayout(layout);
+        long screenId = isDock ? -1L : getScreenIdByCellLayout(layout);
         for (int i = 0; i < layout.getInnerChildCount(); i++) {
             View child = layout.getInnerChildAt(i);
             if (child.getTag() instanceof ItemInfo && child.getLayoutParams() instanceof CellLayout.LayoutParams) {
                 CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-                GridCell cell = new GridCell(CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
+                GridCell cell = new GridCell(isDock ? CONTAINER_HOTSEAT : CONTAINER_DESKTOP, screenId, lp.cellX, lp.cellY);
                 cell.setSpanX(lp.cellHSpan).setSpanY(lp.cellVSpan);
                 ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) child.getTag(), cell);
             }
@@ -466,7 +468,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     /**
      * Enters or leaves edit mode: the pages shrink to the edit-mode scale about a point near their
-     * top, showing the default page's home mark, and take clicks; or they grow back.
+     * top, showing the default page's home mark, and take clicks; or they grow back. The new layout
+     * scale keeps the pages in place at first (setLayoutScale); they slide to their new places as
+     * they scale.
      */
     public void changeState(State state) {
         mState = state;
@@ -484,7 +488,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
-            layout.animate().scaleX(scale).scaleY(scale).setDuration(STATE_CHANGE_DURATION).start();
+            layout.animate().scaleX(scale).scaleY(scale).translationX(0).setDuration(STATE_CHANGE_DURATION).start();
             if (isEdit && layout.getDefaultScreenLayout() != null) {
                 layout.getDefaultScreenLayout().setVisibility(VISIBLE);
                 layout.updateHomeImageView(true);
@@ -1006,9 +1010,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             return false;
         }
         boolean isAdded = addToLayout(layout, cell.getCell(), cell, isAnimate);
-        // A card without a row yet (dragged out of its container) is added by the drop that places it.
-        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && !(cell.getCell().getTag()
-                instanceof LauncherAbilityFormInfo && ((ItemInfo) cell.getCell().getTag()).getId() == -1)) {
+        // An item without a row yet (a card dragged out of its container, a menu's shortcut) is added by the drop
+        // that places it.
+        if (isAdded && cell.getCell().getTag() instanceof ItemInfo && ((ItemInfo) cell.getCell().getTag()).getId() != -1) {
             ModelWriter.updateItemInDatabase(mLauncher, (ItemInfo) cell.getCell().getTag(), cell);
         }
         return isAdded;
@@ -1039,13 +1043,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Adds an item made elsewhere (an ability form) to its place on the pages and saves it.
+     * Adds an item made elsewhere (an ability form) to its place on the pages and saves it, without
+     * telling the favorites' observers (the model holds it already; a reload would acquire its card again).
      */
     public boolean addItemToDesktop(GridCell cell, ItemInfo info) {
         if (cell == null || info == null || !addInScreen(cell.getCell(), cell)) {
             return false;
         }
-        ModelWriter.addItemToDatabase(mLauncher, info, cell, true);
+        ModelWriter.addItemToDatabase(mLauncher, info, cell, false);
         return true;
     }
 
@@ -1120,14 +1125,15 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Finds free room on a page from startIndex on, adding a page when none has room. Returns the
+     * Finds free room on a page from startIndex on, adding a page when none has room: the cell in
+     * cellXy is kept where it is free, else the page's first free area goes into it. Returns the
      * page's index, or -1 when no page can be added.
      */
     public int findNewScreen(int[] cellXy, int spanX, int spanY, int startIndex) {
         for (int index = Math.max(startIndex, 0); index < getChildCount(); index++) {
             View page = getChildAt(index);
             if (page instanceof CellLayout && !((CellLayout) page).isPlusScreen()
-                    && ((CellLayout) page).findCellForSpan(cellXy, spanX, spanY)) {
+                    && hasRoom((CellLayout) page, cellXy, spanX, spanY)) {
                 return index;
             }
         }
@@ -1141,7 +1147,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             index--;
             page = getChildAt(index);
         }
-        return page instanceof CellLayout && ((CellLayout) page).findCellForSpan(cellXy, spanX, spanY) ? index : -1;
+        return page instanceof CellLayout && hasRoom((CellLayout) page, cellXy, spanX, spanY) ? index : -1;
+    }
+
+    private static boolean hasRoom(CellLayout page, int[] cellXy, int spanX, int spanY) {
+        return page.isAreaFree(page.getOccupy(), cellXy[0], cellXy[1], spanX, spanY, null)
+                || page.findCellForSpan(cellXy, spanX, spanY);
     }
 
     /**
@@ -1413,6 +1424,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
     }
 
+    /** A picked icon leaves its page while the pick is dragged (MutilSelectedIcons' gather). */
+    @Override
+    public void removeViewFromLayoutNotRefreshCardFoldewrWorkspace(View view) {
+        removeViewFromCellLayout(view);
+    }
+
     @Override
     public void removeViewFromNearCellLayout(View view) {
         if (mNearDragTargetLayout != null && mNearDragTargetLayout.contains(view)) {
@@ -1486,8 +1503,14 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     /**
      * Takes the form off the pages (the form manager deletes its form); false when it stood on none.
+     * A form in a stack is taken out by its stack, which stands down to its last form or goes.
      */
     public boolean removeAbilityForm(LauncherAbilityFormInfo info, boolean isAnimate) {
+        FormStackInfo stack = LauncherModel.getAbilityFormStacks().get(info.getContainer());
+        if (stack != null && stack.getFormList().contains(info)) {
+            stack.removeAbilityForm(info, isAnimate);
+            return true;
+        }
         if (mLauncher.getAbilityFormHost() != null) {
             mLauncher.getAbilityFormHost().onAbilityHostViewRemoved(info, true);
         }

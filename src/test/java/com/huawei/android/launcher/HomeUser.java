@@ -27,7 +27,7 @@ import java.util.List;
  * on a phone in use (its window has the focus, the clock has run a moment since boot, no system
  * trace is being taken), finding an icon, touches on the drag layer, time passing.
  */
-final class HomeUser {
+public final class HomeUser {
     private HomeUser() {
     }
 
@@ -106,6 +106,18 @@ final class HomeUser {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         home.getDragLayer().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A tap on the centre of a view of any window (a dialog's, a settings screen's), dispatched to its window. */
+    public static void tapInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     static int[] centre(Launcher home, View view) {

@@ -2,9 +2,14 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.AttributionSource;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import ohos.sysability.samgr.FormManagerService;
@@ -40,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +55,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * C3: the service center adds cards by provider call (one card; a page of cards from a zip), and on
- * a debugging device removes them all. C4: the form manager asks the home to add and to delete a
- * card. C5: the cards are hosted by the form manager, show its content and updates, are released when
- * the home goes and acquired again, with the same ids, when it starts. C6: a card removed through its
- * menu leaves the form manager too.
+ * C3: the service center adds cards by provider call (one card; a page of cards from a zip, each in its
+ * cell), and on a debugging device removes them all, a stack with them. C4: the form manager asks the
+ * home to add a card, to make a stack and to delete a card. C5: the cards are hosted by the form
+ * manager, show its content and updates; JS cards are released after the home stops and acquired again
+ * when it comes back; all are released when the home goes and acquired again, with the same ids, when
+ * it starts. C6: a card removed through its menu leaves the form manager too.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -128,6 +136,15 @@ public class ServiceCardHomeTest {
         return ids;
     }
 
+    /** Whether the home holds each card released, in the order of cards(). */
+    private static List<Boolean> released(HwLauncher home) {
+        List<Boolean> released = new ArrayList<>();
+        for (LauncherAbilityFormInfo info : infos(home)) {
+            released.add(info.getFormReleased());
+        }
+        return released;
+    }
+
     private static String text(View view) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString();
@@ -150,9 +167,9 @@ public class ServiceCardHomeTest {
             out.putNextEntry(new ZipEntry("layout/workspace-phone.xml"));
             out.write(("<workspace>"
                     + "<abilityform packageName=\"" + WEATHER + "\" className=\"" + WEATHER + ".FormAbility\""
-                    + " moduleName=\"entry\" formName=\"week\" formDimension=\"3\" cellX=\"0\" cellY=\"0\"/>"
+                    + " moduleName=\"entry\" formName=\"week\" formDimension=\"3\" x=\"0\" y=\"2\"/>"
                     + "<abilityform packageName=\"" + WEATHER + "\" className=\"" + WEATHER + ".FormAbility\""
-                    + " moduleName=\"entry\" formName=\"today\" formDimension=\"2\" cellX=\"0\" cellY=\"2\"/>"
+                    + " moduleName=\"entry\" formName=\"today\" formDimension=\"2\" x=\"2\" y=\"0\"/>"
                     + "</workspace>").getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
@@ -163,10 +180,16 @@ public class ServiceCardHomeTest {
     public void cardsAreAddedHostedReleasedAndRestored() throws Exception {
         // A debugging device (removeAllAbilityForm is served only there).
         ShadowSystemProperties.override("hw_mc.launcher.debug_call_method", "true");
+        // A device of 6 GB that releases JS cards once the home holds more than 3 (10 by default).
+        ShadowSystemProperties.override("hw_mc.launcher.ability_form_release_min_number", "3");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 6L << 30;
+        Shadows.shadowOf(((Context) ActivityThread.currentActivityThread().getSystemContext())
+                .getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21",
                 true, 2, 3);
-        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Week ahead",
+        FormServices.BUNDLES.installForm("JS", WEATHER, "entry", WEATHER + ".FormAbility", "week", "Week ahead",
                 false, 3);
         HwLauncher home = HomeUser.start();
         PackageInfo center = new PackageInfo();
@@ -191,24 +214,40 @@ public class ServiceCardHomeTest {
         assertEquals(0, call(home, "addOnePageAbilityForms", page).getInt("resultType"));
         assertEquals("4x4", call(home, "addOnePageAbilityFormsCell", new Bundle()).getString("resultType"));
         HomeSettles.settle(home);
-        assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 2 (0,0) Week ahead",
-                "today page 2 (0,2) Sunny 21"), cards(home));
+        assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 2 (0,2) Week ahead",
+                "today page 2 (2,0) Sunny 21"), cards(home));
 
         // C4: the form manager asks the home to add a card; it goes into the first free area.
         Intent week = new Intent().putExtras(card("week", 3));
         assertEquals(0, FormServices.FORMS.requestAddForms(List.of(week), 0));
         HomeSettles.settle(home);
         assertEquals(List.of("today page 0 (1,1) Sunny 21", "week page 1 (0,1) Week ahead",
-                "week page 2 (0,0) Week ahead", "today page 2 (0,2) Sunny 21"), cards(home));
+                "week page 2 (0,2) Week ahead", "today page 2 (2,0) Sunny 21"), cards(home));
 
         // C5: each card is hosted; the app's update shows; when the home goes, its cards are released
         // and, when it starts again, acquired again under the same ids.
         Map<Long, Boolean> hosted = formIds(home);
         assertFalse(hosted.containsValue(false));
+        assertEquals("no other forms at the form manager", hosted.keySet(), FormServices.FORMS.getForms().keySet());
         long today = hosted.keySet().iterator().next();
         assertTrue(FormServices.FORMS.updateForm(today, "Rain 14"));
         HomeSettles.settle(home);
         assertEquals("today page 0 (1,1) Rain 14", cards(home).get(0));
+        // The week cards are JS cards: a minute after the home stops (three minutes after start, the time
+        // between two releases), they are released; when it comes back, those of the page shown and its
+        // neighbour (page 1) are acquired again.
+        HomeUser.idle(Duration.ofMinutes(3).toMillis());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        HomeUser.idle(Duration.ofMinutes(1).toMillis());
+        HomeSettles.settle(home);
+        assertEquals(List.of(false, true, true, false), released(home));
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertEquals(List.of(false, false, true, false), released(home));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
         HomeSettles.settle(home);
@@ -218,7 +257,7 @@ public class ServiceCardHomeTest {
         home = StartRunner.startHome();
         HomeSettles.settle(home);
         assertEquals(List.of("today page 0 (1,1) Rain 14", "week page 1 (0,1) Week ahead",
-                "week page 2 (0,0) Week ahead", "today page 2 (0,2) Sunny 21"), cards(home));
+                "week page 2 (0,2) Week ahead", "today page 2 (2,0) Sunny 21"), cards(home));
         Map<Long, Boolean> restored = formIds(home);
         assertEquals(hosted, restored);
 
@@ -249,12 +288,21 @@ public class ServiceCardHomeTest {
                 false));
         assertEquals(2, cards(home).size());
 
-        // C3 on a debugging device: every card goes, from the pages and the form manager.
+        // C4: the form manager asks the home to make a stack of two cards (scene 2).
+        Intent stacked = new Intent().putExtras(card("today", 2));
+        assertEquals(0, FormServices.FORMS.requestAddForms(List.of(stacked, new Intent(stacked)), 2));
+        HomeSettles.settle(home);
+        FormStackInfo stack = LauncherModel.getAbilityFormStacks().values().iterator().next();
+        assertNotNull(home.getWorkspace().getViewForTag(stack));
+
+        // C3 on a debugging device: every card goes, from the pages and the form manager; the stack with them.
         assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
         HomeSettles.settle(home);
         assertEquals(List.of(), cards(home));
-        for (long formId : restored.keySet()) {
-            assertFalse(FormServices.FORMS.getForms().containsKey(formId));
-        }
+        assertTrue(FormServices.FORMS.getForms().isEmpty());
+        assertNull(home.getWorkspace().getViewForTag(stack));
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        assertNull(CardMenusHomeTest.column(app, LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(
+                app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build(), stack.getId(), "_id"));
     }
 }

@@ -22,7 +22,6 @@ import com.huawei.android.launcher.quickstep.views.TaskView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -31,7 +30,8 @@ import java.time.Duration;
 
 /**
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
- * over the home with the host's recent tasks. G3: a card is dismissed, then "clear all" removes the rest.
+ * over the home with the host's recent tasks (G4: a task that can't split has no split button). G3: a
+ * card is dismissed, then "clear all" removes the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -50,7 +50,7 @@ public class OverviewHomeTest {
 
         // A device has been up longer than a double tap when its recents key is first pressed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = Robolectric.setupService(TouchInteractionService.class).onBind(new Intent());
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
@@ -63,6 +63,9 @@ public class OverviewHomeTest {
         assertTrue("recents not shown", recents.isShown());
         assertEquals("Music", title(recents, 0));
         assertEquals("Gallery", title(recents, 1));
+        // G4: neither app can be resized, so neither card's header offers split screen.
+        assertFalse("split button on Music", splitButton(recents, 0).isShown());
+        assertFalse("split button on Gallery", splitButton(recents, 1).isShown());
 
         recents.getChildAt(0).performAccessibilityAction(R.string.accessibility_close_task, null);
         // The system removes the task in the background: wait for it too.
@@ -82,6 +85,19 @@ public class OverviewHomeTest {
     private static String title(RecentsView<?> recents, int index) {
         View card = recents.getChildAt(index);
         return card == null ? null : ((TaskView) card).getTask().title;
+    }
+
+    /** The button of the card's header that opens its task in split screen. */
+    private static View splitButton(RecentsView<?> recents, int index) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) recents.getChildAt(index)
+                .findViewById(R.id.task_view_bar)).getChildAt(0);
+        String label = recents.getContext().getString(R.string.recents_add_task);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (label.contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
+                return bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no split button");
     }
 
     private static java.util.List<ActivityManager.RecentTaskInfo> recentTasks(HwLauncher home) {
