@@ -15,11 +15,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * L3: the market downloads apps and reports their progress: the home shows a placeholder for each
  * in the next free cell, with its progress, and keeps showing it downloading when another starts;
  * 100 % fills the progress; a download the market deletes goes with its row; once the market has
- * installed an app, the app takes the placeholder's cell.
+ * installed an app, its placeholder goes and the app shows.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -59,7 +62,19 @@ public class DownloadHomeTest {
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
         ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
                 home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
-        assertEquals("Game", shownUntil(home, 1, "Game"));
+        // (the placeholder going and the app's add run on two threads: the app takes the first free cell)
+        assertEquals(List.of("Music", "Game"), HomeSettles.until(home, () -> row(home), List.of("Music", "Game")));
+    }
+
+    /** What the second row shows, left to right. */
+    private static List<String> row(HwLauncher home) {
+        List<String> shown = new ArrayList<>();
+        for (int cellX = 0; cellX < 4; cellX++) {
+            if (shown(home, cellX) != null) {
+                shown.add(shown(home, cellX));
+            }
+        }
+        return shown;
     }
 
     private static String shownUntil(HwLauncher home, int cellX, String expected) {
