@@ -2,9 +2,16 @@ package com.huawei.android.launcher.productive;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.layout.model.CellLayoutInfo;
+import com.huawei.android.launcher.model.bean.GridCell;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * A page of the PC desktop: the home screen's grid of cells, holding its items in a
@@ -66,6 +73,45 @@ public class PcCellLayout extends CellLayout {
         PcWorkspace workspace = mLauncher == null ? null : mLauncher.getWorkspace();
         long screenId = workspace == null ? -1L : workspace.getScreenIdByCellLayout(this);
         rearrangeAfterRmItem(screenId, cellX, cellY, container, endRunnable);
+    }
+
+    /** The items after the removed one move up to close the gap (packItems). */
+    @Override
+    public void rearrangeAfterRmItem(long screenId, int cellX, int cellY, long container, Runnable endRunnable) {
+        packItems();
+        super.rearrangeAfterRmItem(screenId, cellX, cellY, container, endRunnable);
+    }
+
+    /**
+     * A page of the desktop keeps its items packed in reading order, the i-th child in cell
+     * (i % countX, i / countX), where the drag layer's hit test (checkEventInAppIcons) takes them to
+     * stand: the items keep their order, and an item that moves is saved at its new cell.
+     */
+    public void packItems() {
+        long screenId = mLauncher == null || mLauncher.getWorkspace() == null ? -1L
+                : mLauncher.getWorkspace().getScreenIdByCellLayout(this);
+        if (screenId < 0) {
+            return;
+        }
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            children.add(getInnerChildAt(i));
+            markCellsAsUnoccupiedForView(getInnerChildAt(i));
+        }
+        children.sort(Comparator.comparingInt(child -> ((CellLayout.LayoutParams) child.getLayoutParams()).cellY
+                * getCountX() + ((CellLayout.LayoutParams) child.getLayoutParams()).cellX));
+        for (int i = 0; i < children.size(); i++) {
+            View child = children.get(i);
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+            if ((lp.cellX != i % getCountX() || lp.cellY != i / getCountX()) && child.getTag() instanceof ItemInfo) {
+                PcModelWriter.updateItemInDatabase(getContext(), (ItemInfo) child.getTag(),
+                        new GridCell(-100L, screenId, i % getCountX(), i / getCountX()));
+            }
+            lp.cellX = i % getCountX();
+            lp.cellY = i / getCountX();
+            child.bringToFront();
+            markCellsAsOccupiedForView(child);
+        }
     }
 
     /**

@@ -95,6 +95,13 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
                     new PcCellLayout.LayoutParams(cellX, cellY, 1, 1), true);
             index++;
         }
+        if (page != null) {
+            // The pages are as wide as their grid and as high as the rows that the apps take.
+            int rows = Math.min(page.getCountY(), (items.size() + page.getCountX() - 1) / page.getCountX());
+            mFolderWorkspace.setLayoutParams(new LayoutParams(page.getPaddingLeft() + page.getPaddingRight()
+                    + page.getCountX() * page.getCellWidth(), page.getPaddingTop() + page.getPaddingBottom()
+                    + rows * page.getCellHeight()));
+        }
     }
 
     public PcFolderInfo getInfo() {
@@ -178,16 +185,17 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
         if (mInfo == null || workspace == null || mInfo.getFolderShortcutCount() > 1) {
             return;
         }
-        View icon = workspace.getViewForTag(mInfo);
-        if (icon != null) {
-            workspace.removeViewFromCellLayout(icon);
-        }
         PcCellLayout page = workspace.getScreenById(mInfo.getScreenId());
         if (mInfo.getFolderShortcutCount() == 1 && page != null) {
             ShortcutInfo finalItem = mInfo.getFolderShortcutList().get(0);
             GridCell cell = new GridCell(mInfo.getContainer(), mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY());
             PcModelWriter.updateItemInDatabase(mLauncher, finalItem, cell);
             workspace.addInScreen(mLauncher.createShortcut(R.layout.application, page, finalItem), finalItem);
+        }
+        // The icon goes after its app took its cell, so the app stands in the folder's place.
+        View icon = workspace.getViewForTag(mInfo);
+        if (icon != null) {
+            workspace.removeViewFromCellLayout(icon);
         }
         PcFolderManager.removeFolderData(mLauncher, mInfo, false);
     }
@@ -202,7 +210,8 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
     }
 
     /**
-     * Opens the folder from its icon: it grows from the icon's centre to the whole drag layer.
+     * Opens the folder from its icon: it grows from the icon's centre to its size (as wide as its
+     * pages, as high as what it shows) in the middle of the drag layer.
      */
     public void animateOpen() {
         mState = STATE_ANIMATING;
@@ -215,8 +224,11 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
         }
         helper.setCenter(iconRect.centerX(), iconRect.centerY());
         View layer = mLauncher.getPcDragLayer();
-        helper.animateIn(mLauncher, new Rect(0, 0, layer.getWidth(), layer.getHeight()),
-                PcUtilities.getBlurDrawableCache(mLauncher));
+        measure(MeasureSpec.makeMeasureSpec(Math.max(mFolderWorkspace.getLayoutParams().width, 0), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(layer.getHeight(), MeasureSpec.AT_MOST));
+        Rect rect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        rect.offset((layer.getWidth() - rect.width()) / 2, (layer.getHeight() - rect.height()) / 2);
+        helper.animateIn(mLauncher, rect, PcUtilities.getBlurDrawableCache(mLauncher));
     }
 
     /**

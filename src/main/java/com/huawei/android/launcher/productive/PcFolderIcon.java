@@ -120,8 +120,7 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         if (mInfo == null || mIsReturnHomeDoing) {
             return;
         }
-        int size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
-                getHeight() - getPaddingTop() - getPaddingBottom());
+        int size = calculatePreviewSizeNotEdge(PcHomeLauncher.getLauncher(getContext()));
         int cell = size / PREVIEW_COLUMNS;
         int left = (getWidth() - size) / 2;
         List<ShortcutInfo> items = mInfo.getFolderShortcutList();

@@ -781,7 +781,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     }
 
     public void closeFolder(PcFolder folder) {
-        PcFolderManager.getInstance().closeFolder(folder, false);
+        PcFolderManager.getInstance().closeFolder(folder, true);
     }
 
     /**

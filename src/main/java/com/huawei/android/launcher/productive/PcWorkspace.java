@@ -49,8 +49,9 @@ import java.util.Set;
  * The pages of the PC desktop, one PcCellLayout each, in the desktop's window: the items of each
  * page by screen id, the page items are dropped on, the mode (normal or edit) and the drag of an
  * item between pages. The PC model binds its items here through PcHomeLauncher. An icon pressed long
- * (finger or mouse) is dragged from its cell; the desktop takes the drop: on an empty cell it moves
- * there, on another app it makes a folder of the two, on a folder it joins it.
+ * (finger or mouse) is dragged from its cell; the desktop takes the drop: on an empty cell it goes
+ * after the page's last item (each page keeps its items packed, PcCellLayout.packItems), on another
+ * app it makes a folder of the two, on a folder it joins it.
  */
 public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSource {
     /** The mode of the desktop. */
@@ -291,7 +292,9 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         PcCellLayout.LayoutParams lp = new PcCellLayout.LayoutParams(cell.getCellX(), cell.getCellY(),
                 Math.max(1, cell.getSpanX()), Math.max(1, cell.getSpanY()));
         int id = child.getTag() instanceof ItemInfo ? (int) ((ItemInfo) child.getTag()).getId() : View.NO_ID;
-        return page.addViewToCellLayout(child, -1, id, lp, true);
+        boolean isAdded = page.addViewToCellLayout(child, -1, id, lp, true);
+        page.packItems();
+        return isAdded;
     }
 
     /**
@@ -396,7 +399,11 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
 
     public void removeViewFromCellLayout(View view) {
         if (view != null && view.getParent() != null && view.getParent().getParent() instanceof CellLayout) {
-            ((CellLayout) view.getParent().getParent()).removeView(view);
+            CellLayout page = (CellLayout) view.getParent().getParent();
+            page.removeView(view);
+            if (page instanceof PcCellLayout) {
+                ((PcCellLayout) page).packItems();
+            }
         }
     }
 
@@ -671,7 +678,6 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         View view = mDragInfo.getCell();
         ItemInfo info = (ItemInfo) d.dragInfo;
         long screenId = getScreenIdByCellLayout(page);
-        removeViewFromCellLayout(view);
         if (over != null) {
             // Onto a folder it joins it; onto an app the two make a folder in that app's cell.
             PcFolderIcon folder = over instanceof PcFolderIcon ? (PcFolderIcon) over : null;
@@ -683,9 +689,11 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
                 folder.setIsFolderCreating(false);
             }
             addToFolder(folder.getInfo(), (ShortcutInfo) info);
+            removeViewFromCellLayout(view);
             d.dragView.remove();
             return;
         }
+        removeViewFromCellLayout(view);
         GridCell target = new GridCell(LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
         target.setCell(view);
         PcModelWriter.addOrUpdateItemInDatabase(launcher, info, target);

@@ -2,6 +2,7 @@ package com.huawei.android.launcher.productive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.pm.LauncherApps;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.pm.ShortcutInfo;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -47,8 +51,10 @@ import java.util.List;
  * PC5: the PC desktop's pages are laid out on the PC grid (the PC cell calculator's cells, on a 4K
  * monitor of 160 dpi: 6 x 5 cells of 390 x 355 px), so that a touch reaches an icon: a tap, as
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
- * nothing and puts the desktop's window away; a tap on a folder opens it over the desktop with its
- * apps in its cells, and a tap on one of them opens it. PC7: the dock shows its fixed buttons and pinned apps;
+ * nothing and puts the desktop's window away; the icons stand packed in reading order (Music, at
+ * (0,1) of the preset, after the folder Tools), and a tap on Music starts it; the folder's icon draws
+ * its apps in an icon's square; a tap on a folder opens it in the middle of the desktop with its apps
+ * in its cells, a tap on one of them opens it, and a tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the pinned app the phone showed carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
  * system to uninstall it; a right click on a folder opens the folder's menu.
@@ -107,6 +113,15 @@ public class PcDesktopHomeTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
                 opened.getComponent());
+        // PC4: Music (at (0,1) of the preset) stands packed after the folder Tools, where the desktop's
+        // hit test takes the fifth icon to be: a tap on it starts it.
+        View music = PcHost.findIcon(pcHome, "Music");
+        assertEquals(music, ((PcCellLayout) pcHome.getWorkspace().getPageAt(0)).getChildAt(4, 0));
+        music.getLocationInWindow(at);
+        tap(window, at[0] + music.getWidth() / 2, iconY);
+        assertEquals(new ComponentName("com.android.music", "com.android.music.MusicBrowserActivity"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        gallery.getLocationInWindow(at);
 
         // PC7: the dock holds its two fixed buttons (apps, recents) and, of its default pinned apps,
         // those on the device (Gallery).
@@ -149,6 +164,12 @@ public class PcDesktopHomeTest {
         View tools = PcHost.findIcon(pcHome, "Tools");
         int[] toolsAt = new int[2];
         tools.getLocationInWindow(toolsAt);
+        // PC5: the folder's icon draws its apps in the square of an icon at the top of its cell, above its title.
+        Bitmap drawn = Bitmap.createBitmap(tools.getWidth(), tools.getHeight(), Bitmap.Config.ARGB_8888);
+        tools.draw(new Canvas(drawn));
+        int iconSize = (int) PcCellNumCalculator.getInstance(pcHome).getIconSize(false);
+        assertNotEquals(0, Color.alpha(drawn.getPixel(tools.getWidth() / 2 - iconSize / 4, tools.getPaddingTop() + iconSize / 4)));
+        assertEquals(0, Color.alpha(drawn.getPixel(tools.getWidth() / 2 - iconSize / 4, tools.getPaddingTop() + iconSize + 20)));
         rightClick(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
         assertTrue(openMenu() instanceof PcPopupContainerWithArrow);
         assertEquals(0, openMenu().getChildCount());
@@ -185,12 +206,14 @@ public class PcDesktopHomeTest {
         assertFalse(list.isShown());
 
         // PC5: a tap on the folder Tools opens it over the desktop with its apps laid out in its
-        // cells, in order; a tap on the empty cell after them starts nothing, one on Calculator starts it.
+        // cells, in order (one row of the desktop's grid, in the middle of the window); a tap on the empty
+        // cell after them starts nothing, one on Calculator starts it; one outside it closes it.
         tap(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PcFolder folder = ((PcFolderIcon) tools).getFolder();
         assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
-        assertEquals(window.getWidth(), folder.getWidth());
+        assertEquals(window.getWidth() / 2, (int) folder.getX() + folder.getWidth() / 2, 1);
+        assertTrue(folder.getY() + folder.getHeight() < 1500);
         PcCellLayout folderPage = (PcCellLayout) folder.getAllFolderWorkspace().getPageAt(0);
         View calculator = folderPage.getChildAt(0, 0);
         assertEquals("Calculator", ((ItemInfo) calculator.getTag()).getTitle().toString());
@@ -208,6 +231,13 @@ public class PcDesktopHomeTest {
         tap(window, calculatorAt[0] + calculator.getWidth() / 2, calculatorY);
         assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
+        tap(window, 1900, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PcFolder.STATE_CLOSED, folder.getFolderState());
+        assertNull(folder.getParent());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The titles of the apps the list shows, in their order. */

@@ -35,16 +35,17 @@ import java.util.Objects;
 import java.util.function.Supplier;
 
 /**
- * PC5: drag and drop on the PC desktop, with the mouse (PcDesktopHomeTest's monitor). An icon pressed
- * long and moved follows the pointer; released on an empty cell it moves there, on the page and in the
- * PC data; released off the desktop's cells everything stays; released on another app the two make a
- * folder in that app's cell; released on a folder it joins the folder; a folder moves to an empty cell
- * only; held over a page's dot (the quick navigation under the pages) and released, it goes to that
- * page's first free cell.
+ * PC5: drag and drop on the PC desktop, with the mouse (PcDesktopHomeTest's monitor). The desktop's icons
+ * stand packed in reading order. An icon pressed long and moved follows the pointer; released on an empty
+ * cell it goes after the page's last icon, the icons after its old cell moving up, on the page and in the
+ * PC data, and a click on it (and on one that moved up) opens it; released off the desktop's cells
+ * everything stays; released on another app the two make a folder in that app's place; released on a
+ * folder it joins the folder; a folder moves to an empty cell only; held over a page's dot (the quick
+ * navigation under the pages) and released, it goes to that page's first free cell.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
-        shadows = PcDesktopHomeTest.Shortcuts.class)
+        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcDragHomeTest {
@@ -52,6 +53,8 @@ public class PcDragHomeTest {
     public void iconsMoveAndMakeFolders() throws Exception {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // A folder opens over the blur of the wallpaper.
+        PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
@@ -66,46 +69,51 @@ public class PcDragHomeTest {
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Gallery, pressed long with the mouse and moved to the empty cell (4, 1), moves there.
-        drag(window, iconAt(PcHost.findIcon(pcHome, "Gallery")), cellAt(page, 4, 1));
-        until(() -> rows(pcHome).get(1), "2 Gallery -100 0 4,1");
-        assertEquals(page, PcHost.findIcon(pcHome, "Gallery").getParent().getParent());
-        assertEquals(PcHost.findIcon(pcHome, "Gallery"), page.getChildAt(4, 1));
+        // The folder Tools, pressed long with the mouse and moved to the empty cell (5, 3), goes after the
+        // desktop's last icon, which moves up to its cell: the icons stay packed in reading order, where
+        // the desktop's hit test takes them to be. A left click on Tools opens it, one on Music starts it.
+        View tools = PcHost.findIcon(pcHome, "Tools");
+        drag(window, iconAt(tools), cellAt(page, 5, 3));
+        assertEquals(tools, page.getChildAt(4, 0));
+        assertEquals(PcHost.findIcon(pcHome, "Music"), page.getChildAt(3, 0));
+        until(() -> rows(pcHome).get(3), "4 Tools -100 0 4,0");
+        assertEquals("8 Music -100 0 3,0", rows(pcHome).get(7));
+        click(window, iconAt(tools));
+        assertEquals(PcFolder.STATE_OPEN, ((PcFolderIcon) tools).getFolder().getFolderState());
+        click(window, new int[] {1900, 1500});
+        assertEquals(PcFolder.STATE_CLOSED, ((PcFolderIcon) tools).getFolder().getFolderState());
+        click(window, iconAt(PcHost.findIcon(pcHome, "Music")));
+        assertEquals("com.android.music", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
 
-        // Camera released off the desktop's cells (the page's margin): all stays as it was.
+        // Tools released on Gallery (a folder goes into no cell but an empty one) stays; Camera
+        // released off the desktop's cells (the page's margin): all stays as it was.
         String before = PcHost.describe(pcHome);
+        drag(window, iconAt(tools), iconAt(PcHost.findIcon(pcHome, "Gallery")));
         drag(window, iconAt(PcHost.findIcon(pcHome, "Camera")), new int[] {cellAt(page, 0, 0)[0] - 400, 20});
         assertEquals(before, PcHost.describe(pcHome));
         assertEquals(View.VISIBLE, PcHost.findIcon(pcHome, "Camera").getVisibility());
+        assertEquals(View.VISIBLE, tools.getVisibility());
         assertEquals("1 Camera -100 0 0,0", rows(pcHome).get(0));
 
-        // Camera onto Settings: a folder of the two in Settings' cell.
+        // Camera onto Settings: a folder of the two in Settings' place, which moves up as Camera leaves.
         drag(window, iconAt(PcHost.findIcon(pcHome, "Camera")), iconAt(PcHost.findIcon(pcHome, "Settings")));
-        View folder = page.getChildAt(2, 0);
+        View folder = page.getChildAt(1, 0);
         assertTrue(folder instanceof PcFolderIcon);
         long folderId = ((PcFolderIcon) folder).getInfo().getId();
         assertEquals("[Settings, Camera]", titles(((PcFolderIcon) folder).getInfo().getFolderShortcutList()));
         until(() -> rows(pcHome).get(0), "1 Camera " + folderId + " 0 1,0");
         assertEquals("3 Settings " + folderId + " 0 0,0", rows(pcHome).get(2));
-        assertEquals(folderId + " folder_title=1 -100 0 2,0", rows(pcHome).get(rows(pcHome).size() - 1));
+        until(() -> rows(pcHome).get(rows(pcHome).size() - 1), folderId + " folder_title=1 -100 0 1,0");
 
         // Music onto the folder Tools: it joins it, after its apps.
-        drag(window, iconAt(PcHost.findIcon(pcHome, "Music")), iconAt(PcHost.findIcon(pcHome, "Tools")));
+        drag(window, iconAt(PcHost.findIcon(pcHome, "Music")), iconAt(tools));
         assertEquals("[Calculator, Files, Recorder, Music]",
-                titles(((PcFolderIcon) PcHost.findIcon(pcHome, "Tools")).getInfo().getFolderShortcutList()));
-        assertNull(page.getChildAt(0, 1));
-        until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
-
-        // The folder Tools, pressed long and released on Gallery (a folder goes into no cell but an
-        // empty one), stays; released on the empty cell (1, 1), it moves there.
-        View tools = PcHost.findIcon(pcHome, "Tools");
-        drag(window, iconAt(tools), iconAt(PcHost.findIcon(pcHome, "Gallery")));
-        assertEquals(tools, page.getChildAt(3, 0));
-        assertEquals(View.VISIBLE, tools.getVisibility());
-        drag(window, iconAt(tools), cellAt(page, 1, 1));
-        assertEquals(tools, page.getChildAt(1, 1));
+                titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals(tools, page.getChildAt(2, 0));
         assertNull(page.getChildAt(3, 0));
-        until(() -> rows(pcHome).get(3), "4 Tools -100 0 1,1");
+        until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
 
         // Gallery held over the second page's dot (the quick navigation under the pages) and released
         // there: it goes to that page's first free cell.
@@ -118,6 +126,8 @@ public class PcDragHomeTest {
                 new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(1), dotsAt[1] + dots.getHeight() / 2});
         assertEquals(PcHost.findIcon(pcHome, "Gallery"), ((PcCellLayout) pcHome.getWorkspace().getPageAt(1)).getChildAt(2, 0));
         until(() -> rows(pcHome).get(1), "2 Gallery -100 1 2,0");
+        assertEquals(tools, page.getChildAt(1, 0));
+        until(() -> rows(pcHome).get(3), "4 Tools -100 0 1,0");
     }
 
     private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
@@ -159,6 +169,14 @@ public class PcDragHomeTest {
         mouse(window, down, MotionEvent.ACTION_MOVE, to);
         mouse(window, down, MotionEvent.ACTION_UP, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A click of the mouse's left button. */
+    private static void click(View window, int[] at) {
+        long down = SystemClock.uptimeMillis();
+        mouse(window, down, MotionEvent.ACTION_DOWN, at);
+        mouse(window, down, MotionEvent.ACTION_UP, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void mouse(View window, long down, int action, int[] at) {

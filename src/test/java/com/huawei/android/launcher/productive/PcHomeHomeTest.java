@@ -44,13 +44,13 @@ public class PcHomeHomeTest {
         PcHomeLauncher pcHome = (PcHomeLauncher) started;
         PcHost.waitForDesktop(pcHome);
         // The phone's preset layout, on the PC grid: its pages and folder (the phone's dock is not the
-        // PC dock, and blank pages are dropped).
+        // PC dock, and blank pages are dropped), each page's items packed in their order.
         assertEquals("Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"
                 + "  (2,0) Settings\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
-                + "  (0,1) Music\n"
+                + "  (4,0) Music\n"
                 + "Page 2\n"
                 + "  (0,0) Email\n"
                 + "  (1,0) Browser\n", PcHost.describe(pcHome));
