@@ -26,6 +26,7 @@ import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.folder.FolderInfoListener;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.utils.LauncherVisibleUtils;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Alarm;
 
@@ -1042,23 +1043,27 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     }
 
     /**
-     * Closes the folder, shrinking into its icon unless isAnimationNoNeeded.
+     * Closes the folder, shrinking into its icon when isAnimated, else at once.
      */
-    public void animateClosed(boolean isAnimationNoNeeded, int pageIndex) {
+    public void animateClosed(boolean isAnimated, int pageIndex) {
         if (mLauncher == null) {
             return;
         }
         dismissEditingName();
-        mIsNeedAnim = !isAnimationNoNeeded;
+        mIsNeedAnim = isAnimated;
         if (mInfo != null) {
             mInfo.setOpened(false);
         }
-        if (isAnimationNoNeeded) {
-            onFolderAnimationStart(false);
-            onFolderAnimationEnd(false);
-            return;
-        }
+        // The page that the add dialog hid while the folder was open (FolderAddButton) shows again.
+        LauncherVisibleUtils.setViewAlpha(mLauncher.getWorkspace().getCurrentDropLayout(), "animateClosed", 1f);
         FolderAnimationHelper.getInstance().animateOut(mLauncher, getBackGroundDrawable(), 1f, mFolderIcon);
+        if (mFolderIcon != null) {
+            mFolderIcon.animateClosed(isAnimated, pageIndex);
+        }
+        if (!isAnimated) {
+            // The close's end at once: the page's depth and the background as closed, each listener told.
+            FolderAnimationHelper.getInstance().endCurrentAnimation();
+        }
     }
 
     public void endOpenAnimation() {
@@ -1164,6 +1169,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             folderIcon.setAlpha(0f);
             folderIcon.setScaleX(0.5f);
             folderIcon.setScaleY(0.5f);
+            // CardFolderAnimation.backToFolder plays the icon's way back with the folder's fade.
+            mFolderIconCloseAnimator = growFolderIcon(folderIcon);
         }
     }
 
@@ -1180,18 +1187,22 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             folderIcon.setScaleY(1f);
             return;
         }
+        mFolderIconCloseAnimator = growFolderIcon(folderIcon);
+        mFolderIconCloseAnimator.start();
+    }
+
+    private Animator growFolderIcon(FolderIcon folderIcon) {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(folderIcon, View.ALPHA, 1f),
                 ObjectAnimator.ofFloat(folderIcon, View.SCALE_X, 1f), ObjectAnimator.ofFloat(folderIcon, View.SCALE_Y, 1f));
         set.setDuration(200);
-        mFolderIconCloseAnimator = set;
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mFolderIconCloseAnimator = null;
             }
         });
-        set.start();
+        return set;
     }
 
     /**

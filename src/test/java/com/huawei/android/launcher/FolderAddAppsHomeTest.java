@@ -1,11 +1,13 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,8 +25,8 @@ import java.util.List;
 
 /**
  * D6: the open folder's add button lists the apps with the folder's checked; one is unchecked,
- * two others checked, OK: the folder holds the new set. With none checked, the folder's apps go to
- * the page and the folder gives way to its last app.
+ * two others checked, OK: the folder holds the new set; Back closes it over its page, shown whole.
+ * With none checked, the folder's apps go to the page and the folder gives way to its last app.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -61,6 +63,15 @@ public class FolderAddAppsHomeTest {
                 + "  (3,0) folder \"Tools\": Files, Recorder, Music, Email\n"
                 + "  (0,1) Calculator\n";
         assertEquals(picked, StartRunner.describe(home).substring(0, picked.length()));
+        // Back closes the folder: its page (hidden behind it since OK, shrunk since it opened) shows whole.
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.frames(home, 1000);
+        View page = home.getWorkspace().getPageAt(0);
+        assertNull(home.getWorkspace().getOpenFolder());
+        assertEquals(List.of(1f, 1f, 1f, 1f), List.of(page.getAlpha(), page.getScaleX(), page.getScaleY(),
+                ((FolderIcon) HomeUser.icon(home, "Tools")).getFolderName().getAlpha()));
 
         // Nothing checked: the apps leave the folder for the page; the folder gives way to the last.
         dialog = openAddDialog(home);

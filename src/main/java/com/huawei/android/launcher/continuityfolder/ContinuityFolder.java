@@ -532,8 +532,8 @@ public class ContinuityFolder extends Folder implements ICloudFolderExposure {
                     R.drawable.ic_public_reduce);
             cmd.doAction(mLauncher, mInfo);
 
-            // Converting the card folder forces the close animation. This flag lets exposure still
-            // be reported for that close.
+            // Converting the card folder closes it without the animation. This flag lets exposure
+            // still be reported for that close.
             mSupportExposeWhenCloseFolderWithoutAnim = true;
             animationNoNeeded = false;
         }
