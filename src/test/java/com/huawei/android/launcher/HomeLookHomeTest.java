@@ -45,6 +45,7 @@ public class HomeLookHomeTest {
         View title = tools.findViewById(R.id.folder_icon_name);
         assertTrue(title.getTop() >= tools.findViewById(R.id.preview_background).getBottom());
         assertTrue(bluePixels(tools) > 500);
+        assertEquals(0, appPixelsOutside(tools, tools.findViewById(R.id.preview_background)));
 
         ViewGroup dock = home.getHotseat().getLayout().getShortcutsAndWidgets();
         assertEquals(3, dock.getChildCount());
@@ -82,6 +83,24 @@ public class HomeLookHomeTest {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 int pixel = bitmap.getPixel(x, y);
                 count += Color.blue(pixel) > Color.red(pixel) + 40 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** Pixels of the apps drawn in the folder's preview where its background (a child view) draws nothing. */
+    private static int appPixelsOutside(View folder, View background) {
+        Bitmap drawn = draw(folder);
+        Bitmap behind = draw(background);
+        int count = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                int bx = x - background.getLeft();
+                int by = y - background.getTop();
+                boolean covered = bx >= 0 && by >= 0 && bx < behind.getWidth() && by < behind.getHeight()
+                        && Color.alpha(behind.getPixel(bx, by)) > 0;
+                count += Color.blue(pixel) > Color.red(pixel) + 40 && !covered ? 1 : 0;
             }
         }
         return count;
