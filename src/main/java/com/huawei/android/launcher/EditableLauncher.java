@@ -459,9 +459,10 @@ public abstract class EditableLauncher extends Launcher {
     }
 
     private void editModelPanelExit(boolean isFromEdit, boolean isShowWorkspace) {
-        // Resets the floating panel to its first page for the next entry.
+        // Resets the floating panel to its first page for the next entry; icons left in it go back to the pages.
         if (mFloatingIconsPanel != null) {
             mFloatingIconsPanel.snapToPage(0);
+            mMutilSelectedIcons.exit(false);
         }
         View showView = getVisiableBottomView();
         if (isFromEdit && showView != null) {

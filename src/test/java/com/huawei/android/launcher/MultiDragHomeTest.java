@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -54,8 +57,9 @@ public class MultiDragHomeTest {
         assertEquals("the count tip is gone", View.GONE, count.getVisibility());
         assertEquals(0, markPixels(HomeUser.icon(home, "Settings")));
 
-        // Three picked and dropped on the last cell: one lands there, two wait in the floating panel.
-        for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
+        // Three picked (Music picked and picked again, so not) and dropped on the last cell: one lands there, two
+        // wait in the floating panel.
+        for (String title : new String[] {"Music", "Camera", "Gallery", "Settings", "Music"}) {
             CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
         }
         HomeUser.idle(500);
@@ -63,9 +67,26 @@ public class MultiDragHomeTest {
         PopupHomeTest.shot(home, "/tmp/i47-d8-panel.png");
         shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("(3,3) Gallery\n") && !shown.contains("Camera") && !shown.contains("Settings"));
+        assertTrue(shown, shown.contains("(1,1) Music\n"));
         assertEquals(View.VISIBLE, home.getFloatingPanelHostView().getVisibility());
         assertEquals(2, home.getFloatingIconsPanel().getIconsCnt());
         assertEquals(0, UninstallHomeTest.dragViews(home));
+
+        // Back ends edit mode: the icons left in the panel go back to the pages and are stored where they stand.
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertFalse(home.isInEditMode());
+        PopupHomeTest.shot(home, "/tmp/i52-d8.png");
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains(") Camera\n") && shown.contains(") Settings\n"));
+        assertEquals(0, home.getFloatingIconsPanel().getIconsCnt());
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertEquals(shown, StartRunner.describe(home));
     }
 
     /** A long press on the icon, a move to the point held there (checked while the drag runs) and a lift. */
