@@ -576,6 +576,8 @@ public class DragController {
             if (target.acceptDrop(mDragObject)) {
                 target.onDrop(mDragObject);
                 isAccepted = true;
+            } else if (!mIsDragging) {
+                return; // the target refused the drop by cancelling the drag
             }
         }
         mDragObject.isDragComplete = true;

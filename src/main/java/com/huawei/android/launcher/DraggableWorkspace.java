@@ -2590,6 +2590,11 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         // External drops are decided only by available space and then reported. The folder, stack
         // and combination checks below apply only to items dragged within the workspace.
         if (dragObject.dragSource != this) {
+            // A menu's shortcut that the home holds already is refused (the policy tells the user and ends the drag).
+            if (dragObject.dragSource instanceof PopupContainerWithArrow && obj instanceof ShortcutInfo
+                    && !LauncherApplication.getLauncherPolicy().isDuplicateDeepShortcut(mLauncher, (ShortcutInfo) obj)) {
+                return false;
+            }
             boolean mAcceptDrop = isAcceptDrop(dragObject, minSpanner, minSpany, spanner, spany);
             reportDragAbilityForm(dragObject, mAcceptDrop);
             AbilityFormReporter.setIsDragFromManageCard(false);

@@ -2,6 +2,7 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -33,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * P3: shortcuts of the app's menu, dragged out of the menu and lifted over an empty cell or onto an app, land there
  * (the second in a new folder with the app); each is stored and pinned at the system, and both stay after the next
- * load.
+ * load. The same shortcut dragged out again is refused. Each row of the menu shows its icon once and its label.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
@@ -61,6 +63,11 @@ public class DeepShortcutHomeTest {
         dragOut(home, "Camera roll", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("(2,2) New album\n") && shown.contains("Camera, Camera roll"));
+        assertEquals(0, UninstallHomeTest.dragViews(home));
+        // New album dragged out again, onto Gallery: the home holds it already, so it says so and nothing changes.
+        dragOut(home, "New album", () -> HomeUser.centre(home, HomeUser.icon(home, "Gallery")));
+        assertEquals("New album already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, StartRunner.describe(home));
         assertEquals(0, UninstallHomeTest.dragViews(home));
         // stored, and pinned at the system (what it answers for the app's pinned shortcuts)
         java.util.Map<String, Long> rows = containers(home);
@@ -108,6 +115,12 @@ public class DeepShortcutHomeTest {
         assertNotNull(popup);
         DeepShortcutView row = find(popup, label);
         assertNotNull("a shortcut row in the menu", row);
+        // the row shows its label and its icon once (beside the label, which draws none)
+        PopupHomeTest.shot(home, "/tmp/i52-menu.png");
+        assertNull(row.getBubbleText().getCompoundDrawables()[1]);
+        assertNotNull(row.getIconView().getBackground());
+        assertTrue(row.getBubbleText().getTotalPaddingTop() + row.getBubbleText().getLayout().getHeight()
+                <= row.getBubbleText().getHeight());
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
         HomeUser.dragTo(home, from, target);
