@@ -1190,16 +1190,10 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * Puts an installed shortcut on the pages, unless the same one stands there already.
+     * Puts an installed shortcut on the pages (InstallShortcutReceiver has refused one that stands there already).
      */
     public boolean addAppShortcut(ShortcutInfo info) {
-        if (info == null) {
-            return false;
-        }
-        boolean isExisting = findView((item, view) -> item instanceof ShortcutInfo && info.getIntent() != null
-                && ((ShortcutInfo) item).getIntent() != null
-                && info.getIntent().filterEquals(((ShortcutInfo) item).getIntent())) != null;
-        return !isExisting && addAppToDesktop(info, true, "addAppShortcut");
+        return info != null && addAppToDesktop(info, true, "addAppShortcut");
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -25,10 +26,11 @@ import java.util.List;
 /**
  * Z3: on a tablet with Linux (HSL) apps, the home tells the HSL service that it has started; HSL
  * puts a preset app's stub on the home; when the service reports an app installed (the preset one
- * or another), the stub goes and the home asks the service to create that app's icon.
+ * or another), the stub goes and the home asks the service to create that app's icon; the shortcut that the service
+ * then pins through the system arrives for each app.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HslHomeTest {
@@ -91,7 +93,7 @@ public class HslHomeTest {
     }
 
     @Test
-    public void anInstalledLinuxAppsIconIsMadeAgain() {
+    public void anInstalledLinuxAppsIconIsMadeAgain() throws Exception {
         android.os.SystemProperties.set("ro.build.characteristics", "tablet");
         android.os.SystemProperties.set("hw_sc.hsl_enable", "true");
         HslService service = new HslService();
@@ -110,6 +112,18 @@ public class HslHomeTest {
         assertEquals(List.of("launcherStart", "createShortcut wps-office", "createShortcut gimp"),
                 until(home, service, List.of("launcherStart", "createShortcut wps-office", "createShortcut gimp")));
         assertEquals(Boolean.FALSE, shows(home, "WPS Office"));
+        // The service pins each app's shortcut through the system (one activity of HSL for all its apps): both arrive.
+        assertTrue(PinShortcutHomeTest.pin(home, linuxApp(home, "wps-office", "WPS Office")));
+        assertTrue(PinShortcutHomeTest.pin(home, linuxApp(home, "gimp", "GIMP")));
+        assertTrue(shows(home, "WPS Office") && shows(home, "GIMP"));
+        PopupHomeTest.shot(home, "/tmp/i52-z3.png");
+    }
+
+    /** The shortcut that HSL publishes for a Linux app. */
+    private static android.content.pm.ShortcutInfo linuxApp(HwLauncher home, String id, String label) {
+        return new android.content.pm.ShortcutInfo.Builder(home, id).setShortLabel(label)
+                .setActivity(new ComponentName("com.huawei.hsl", "com.huawei.hsl.LinuxAppActivity"))
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.huawei.hsl")).build();
     }
 
     private static boolean shows(HwLauncher home, String title) {

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,8 @@ import java.util.List;
 
 /**
  * W5: another app asks to pin a shortcut; the system starts the home's pin confirmation, the
- * shortcut's icon is added to the started home and the request is accepted once it is there.
+ * shortcut's icon is added to the started home and the request is accepted once it is there. The app's second
+ * shortcut is added too; the first asked again is refused.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class)
@@ -77,11 +79,29 @@ public class PinShortcutHomeTest {
         // the device is unlocked, so the home loads pinned shortcuts when it reloads its items
         shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(home, "inbox")
-                .setShortLabel("Inbox")
+        // Email's two shortcuts (their intents differ only in the shortcut's id), then the first again: refused.
+        assertTrue(pin(home, "inbox", "Inbox"));
+        assertTrue(pin(home, "compose", "Compose"));
+        assertFalse(pin(home, "inbox", "Inbox"));
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains(") Inbox\n") && shown.contains(") Compose\n"));
+        assertEquals(shown.indexOf(") Inbox\n"), shown.lastIndexOf(") Inbox\n"));
+    }
+
+    /** Email asks to pin its shortcut. Whether the home accepted it. */
+    private static boolean pin(HwLauncher home, String id, String label) {
+        return pin(home, new android.content.pm.ShortcutInfo.Builder(home, id)
+                .setShortLabel(label)
                 .setActivity(new ComponentName("com.android.email", "com.android.email.activity.Welcome"))
                 .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.android.email"))
-                .build();
+                .build());
+    }
+
+    /**
+     * An app asks to pin its shortcut: the system starts the home's pin confirmation with the request. Whether the
+     * home accepted it.
+     */
+    static boolean pin(HwLauncher home, android.content.pm.ShortcutInfo shortcut) {
         PinningLauncherApps.APP_SHORTCUTS.add(shortcut);
         List<Bundle> accepted = new ArrayList<>();
         IPinItemRequest.Stub request = new IPinItemRequest.Stub() {
@@ -116,8 +136,6 @@ public class PinShortcutHomeTest {
 
         Robolectric.buildActivity(PinItemConfirmActivity.class, confirm).setup();
         HomeSettles.settle(home);
-
-        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(") Inbox\n"));
-        assertEquals(1, accepted.size());
+        return accepted.size() == 1;
     }
 }
