@@ -2748,6 +2748,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (isForce || mHotseat.isResetDockLayout()) {
             mHotseat.setResetDockLayout(false);
         }
+        // The items close up (an item taken out of the dock leaves no gap), and the cells follow their count.
+        mHotseat.getLayout().rearrangeAfterRmItem(-1L, 0, 0, CONTAINER_HOTSEAT, null);
+        if (mHotseat.getLayoutChildCount() > 0) {
+            com.huawei.android.launcher.Settings.setHotseatCellcountX(mHotseat.getLayoutChildCount());
+        }
         mHotseat.confirmDockGridSize();
         mHotseat.requestLayout();
         if (mWorkspace != null) {

@@ -1,6 +1,8 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,11 +25,12 @@ import java.util.List;
 
 /**
  * D6: the open folder's add button lists the apps with the folder's checked; one is unchecked,
- * two others checked, OK: the folder holds the new set. With none checked, the folder's apps go to
- * the page and the folder gives way to its last app.
+ * three others checked (one from the dock), OK: the folder holds the new set and the dock closes up.
+ * With none checked, the folder's apps go to the page and the folder gives way to its last app.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderAddAppsHomeTest {
@@ -53,18 +56,26 @@ public class FolderAddAppsHomeTest {
         tap(dialog, "Calculator");
         tap(dialog, "Music");
         tap(dialog, "Email");
+        tap(dialog, "Contacts");
         confirm(home);
         String picked = "Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"
                 + "  (2,0) Settings\n"
-                + "  (3,0) folder \"Tools\": Files, Recorder, Music, Email\n"
+                + "  (3,0) folder \"Tools\": Files, Recorder, Music, Email, Contacts\n"
                 + "  (0,1) Calculator\n";
         assertEquals(picked, StartRunner.describe(home).substring(0, picked.length()));
+        // Contacts left the dock: Messaging moves up to its slot, and the dock has a cell for each.
+        assertTrue(StartRunner.describe(home).endsWith("Dock\n  (0) Phone\n  (1) Messaging\n"));
+        CellLayout dock = home.getHotseat().getLayout();
+        HomeUser.frames(home, 500);
+        assertEquals(2, dock.getCountX());
+        assertSame(dock.getShortcutsAndWidgets().getChildAt(1), dock.getChildAt(1, 0));
+        assertTrue(dock.getChildAt(1, 0).getLeft() > dock.getChildAt(0, 0).getRight());
 
         // Nothing checked: the apps leave the folder for the page; the folder gives way to the last.
         dialog = openAddDialog(home);
-        for (String app : List.of("Files", "Recorder", "Music", "Email")) {
+        for (String app : List.of("Files", "Recorder", "Music", "Email", "Contacts")) {
             tap(dialog, app);
         }
         confirm(home);
@@ -72,11 +83,12 @@ public class FolderAddAppsHomeTest {
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"
                 + "  (2,0) Settings\n"
-                + "  (3,0) Email\n"
+                + "  (3,0) Contacts\n"
                 + "  (0,1) Calculator\n"
                 + "  (1,1) Files\n"
                 + "  (2,1) Recorder\n"
-                + "  (3,1) Music\n";
+                + "  (3,1) Music\n"
+                + "  (0,2) Email\n";
         assertEquals(emptied, StartRunner.describe(home).substring(0, emptied.length()));
     }
 
