@@ -951,12 +951,19 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         lp.cellVSpan = cell.getSpanY();
         lp.useTmpCoords = false;
         // An icon moved between a page and the dock takes the paddings and title size of its new cell, as bindItem gives them.
+        int index = -1;
         if (mLauncher != null && mLauncher.isHotseatLayout(layout)) {
             CellNumCalculator.getInstance(mLauncher).setDockBubbleTextSize(child);
+            // The dock lays out and saves its items by child order: an item goes before those of later slots.
+            index = 0;
+            for (int i = 0; i < layout.getInnerChildCount(); i++) {
+                CellLayout.LayoutParams other = (CellLayout.LayoutParams) layout.getInnerChildAt(i).getLayoutParams();
+                index += layout.getCountX() == 1 ? (other.cellY < lp.cellY ? 1 : 0) : (other.cellX < lp.cellX ? 1 : 0);
+            }
         } else if (child instanceof BubbleTextView) {
             CellNumCalculator.getInstance(getContext()).setBubbleTextSize((BubbleTextView) child);
         }
-        boolean isAdded = layout.addViewToCellLayout(child, -1, child.getId(), lp, true);
+        boolean isAdded = layout.addViewToCellLayout(child, index, child.getId(), lp, true);
         if (!isAdded) {
             Logger.warn(TAG, "addInScreen failed at " + cell);
             return false;

@@ -26,6 +26,8 @@ import java.util.List;
  * dock keeps the other three; the "Tools" folder held between two dock icons goes there. Each drag
  * ends the drag's edit mode with the four pages, and nothing of edit mode (the page's home mark)
  * stays drawn. Started again after a drop, the home shows the dock (and pages) as they were left.
+ * A dock icon put back on its own slot changes nothing; Settings dropped on a dock icon makes a
+ * folder that stands in that icon's slot, then and after a restart.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -101,6 +103,35 @@ public class DockHomeTest {
         String shownBefore = StartRunner.describe(home);
         home = restart(home);
         assertEquals(shownBefore, StartRunner.describe(home));
+
+        // Music picked up and put back on its own slot makes no folder with itself: the dock stays.
+        CellLayout dockNow = home.getHotseat().getLayout();
+        int[] own = HomeUser.centre(home, dockIcon(dockNow, "Music"));
+        int[] aside = {own[0] + 30, own[1] - 30};
+        HomeUser.longPress(home, own);
+        HomeUser.moveAndHold(home, own, aside, 300);
+        HomeUser.moveAndHold(home, aside, own, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, own[0], own[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals(withTools, dockTitles(dockNow));
+
+        // Settings held on Contacts (slot 1) makes a folder of the two there, drawn and kept in that slot.
+        int[] settings = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
+        View onDock = dockIcon(dockNow, "Contacts");
+        int[] over = HomeUser.centre(home, onDock);
+        HomeUser.longPress(home, settings);
+        HomeUser.moveAndHold(home, settings, over, 300);
+        dockNow.cellToCenterPoint(((CellLayout.LayoutParams) onDock.getLayoutParams()).cellX, 0, slot);
+        slot = HomeUser.inDragLayer(home, dockNow, slot);
+        HomeUser.moveAndHold(home, over, slot, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        HomeUser.frames(home, 1000);
+        List<String> withFolder = List.of("Music", "Folder 1", "Tools", "Messaging");
+        assertEquals(withFolder, dockTitles(dockNow));
+        View folder = dockIcon(dockNow, "Folder 1");
+        assertTrue(shows(home, () -> dockIcon(dockNow, "Music").getRight() <= folder.getLeft()
+                && folder.getRight() <= dockIcon(dockNow, "Tools").getLeft()));
+        assertEquals(withFolder, dockTitles(restart(home).getHotseat().getLayout()));
     }
 
     /** The system starts the home again (its activity ends, a new one starts) and gives it the focus. */
