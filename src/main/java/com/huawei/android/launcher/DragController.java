@@ -69,6 +69,9 @@ public class DragController {
 
     private View mDraggedPreview;
 
+    /** The type its caller gave a widget's drag out of a widget list (1), 0 for other drags. */
+    private int mDragWidgetType;
+
     private DragOptions mDragOptions;
 
     private boolean mIsNeedKeepDragView;
@@ -187,6 +190,7 @@ public class DragController {
                     .setRegistrationX(mMotionDownX - at[0]).setRegistrationY(mMotionDownY - at[1]);
         }
         Logger.info(TAG, "startDragWidget type " + dragType);
+        mDragWidgetType = dragType;
         DragView dragView = startDrag(param);
         if (preview != null && dragView != null) {
             preview.setVisibility(View.INVISIBLE);
@@ -203,6 +207,11 @@ public class DragController {
     }
 
     private void callOnDragStart() {
+        // A widget dragged out of its sheet: the sheets close, as before a tap-add, so that the pages show.
+        if (mDragWidgetType == 1) {
+            mLauncher.closeWidgetCustomizeSheet(false, false, false);
+            mLauncher.closeServiceCardSheet(false, false, false);
+        }
         for (DragListener listener : new ArrayList<>(mListeners)) {
             listener.onDragStart(mDragObject, mDragOptions);
         }
@@ -264,6 +273,7 @@ public class DragController {
             mPreDragCondition = null;
         }
         mIsDeferringDrag = false;
+        mDragWidgetType = 0;
         mHandler.removeCallbacks(mScrollRunnable);
         mIsScrollPending = false;
         for (DragListener listener : isStarted ? new ArrayList<>(mListeners) : new ArrayList<DragListener>()) {

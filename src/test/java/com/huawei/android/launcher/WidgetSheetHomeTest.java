@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * W1 with service cards on (the default): edit mode, Cards, Widgets opens the widget sheet; a long
- * press on an entry starts a drag of that widget, which lifted over an empty cell of the page lands
- * there at its span.
+ * press on an entry starts a drag of that widget: the sheets give way to the pages, and the widget
+ * lifted over an empty cell of the page lands there at its span.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
@@ -71,18 +71,20 @@ public class WidgetSheetHomeTest {
             assertFalse("no picture left behind", home.getDragLayer().getChildAt(i) instanceof DragView);
         }
 
-        // Inbox held and moved: its picture follows the finger; lifted, it lands at its span.
-        View inbox = entry(sheet, "Inbox");
-        int[] from = HomeUser.centre(home, inbox);
+        // Inbox held and moved: the sheets give way to the pages and its picture follows the finger;
+        // lifted, it lands at its span.
+        int[] from = HomeUser.centre(home, entry(sheet, "Inbox"));
         HomeUser.longPress(home, from);
         int[] to = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 3 / 5};
         HomeUser.moveAndHold(home, from, to, 1000);
         View picture = home.getDragController().getDragView();
         assertEquals(to[0], (picture.getLeft() + picture.getRight()) / 2);
         assertTrue(picture.isShown() && picture.getScaleX() >= 1);
+        assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
+        assertNull(home.getDragLayer().getOpenServiceCardSheet());
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         WidgetPickerHomeTest.awaitWidgets(home, List.of("(1,2) 2x2 com.android.email"));
-        assertTrue("the entry's preview", inbox.findViewById(R.id.widget_item_icon).isShown());
+        assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
     }
 
     /** The entry's icon of the widget of this title. */
