@@ -36,14 +36,14 @@ public class DownloadHomeTest {
         // the market holds its download permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
         progress(home, "com.example.game", 30, 2);
-        assertEquals("com.example.game Download start 30", shownUntil(home, 1, "com.example.game Download start 30"));
+        assertEquals("com.example.game Downloading 30", shownUntil(home, 1, "com.example.game Downloading 30"));
         progress(home, "com.example.maps", 30, 2);
-        assertEquals("com.example.maps Download start 30", shownUntil(home, 2, "com.example.maps Download start 30"));
-        assertEquals("com.example.game Download start 30", shown(home, 1));
+        assertEquals("com.example.maps Downloading 30", shownUntil(home, 2, "com.example.maps Downloading 30"));
+        assertEquals("com.example.game Downloading 30", shown(home, 1));
         progress(home, "com.example.game", 60, 2);
-        assertEquals("com.example.game Download start 60", shownUntil(home, 1, "com.example.game Download start 60"));
+        assertEquals("com.example.game Downloading 60", shownUntil(home, 1, "com.example.game Downloading 60"));
         progress(home, "com.example.game", 100, 2);
-        assertEquals("com.example.game Download start 100", shownUntil(home, 1, "com.example.game Download start 100"));
+        assertEquals("com.example.game Downloading 100", shownUntil(home, 1, "com.example.game Downloading 100"));
 
         // the market deletes the maps download (a delete naming no package is dropped)
         home.sendBroadcast(new Intent("com.huawei.appmarket.intent.action.downloadmanager").putExtra("command", 3));

@@ -37,12 +37,12 @@ import java.util.List;
 
 /**
  * U1: an app dragged to the Uninstall target comes down with the drop-target bar, asks in its dialog and is
- * uninstalled; a cancelled dialog puts it back; a drag that ends off target (the system takes the touch over)
+ * uninstalled; a device admin's dialog says what it is and, cancelled, puts it back; a drag that ends off target (the system takes the touch over)
  * leaves the home as it was; an app dropped on the bar's Share is shared as from its menu and goes back. The
  * system's package installer and file provider are the host's part.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class, UninstallHomeTest.GalleryAdmin.class},
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,11 +89,14 @@ public class UninstallHomeTest {
         assertEquals(before, StartRunner.describe(home));
         back(home);
 
-        // A cancelled dialog leaves Gallery where it was.
+        // Gallery holds a device admin: its dialog says so and offers to deactivate it; cancelled, Gallery stays.
         dragToDelete(home, "Gallery");
         AlertDialog dialog = asked(null);
         assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("Gallery is a device administrator. Deactivate it before uninstalling.",
+                ((android.widget.TextView) dialog.findViewById(R.id.delete_item)).getText().toString());
+        assertEquals("Deactivate and uninstall", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        HomeUser.tapInWindow(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         HomeUser.idle(1000);
         assertEquals(View.VISIBLE, HomeUser.icon(home, "Gallery").getVisibility());
         assertEquals(0, REMOVED.size());
@@ -102,13 +105,22 @@ public class UninstallHomeTest {
 
         // Music dragged there and confirmed is uninstalled.
         dragToDelete(home, "Music");
-        asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertEquals(List.of("com.android.music"), REMOVED);
         assertEquals("no drag view left", 0, dragViews(home));
         String shown = StartRunner.describe(home);
         assertFalse(shown, shown.contains("Music"));
         assertTrue(shown, shown.contains("Gallery"));
+    }
+
+    /** The system's device policy service (host side): Gallery holds an active device admin. */
+    @org.robolectric.annotation.Implements(android.app.admin.DevicePolicyManager.class)
+    public static class GalleryAdmin extends org.robolectric.shadows.ShadowDevicePolicyManager {
+        @org.robolectric.annotation.Implementation
+        protected boolean packageHasActiveAdmins(String packageName, int userId) {
+            return "com.android.gallery3d".equals(packageName);
+        }
     }
 
     static void dragToDelete(HwLauncher home, String title) throws Exception {
