@@ -26,8 +26,11 @@ public class HwScaledRoundEclipseClipDrawable extends Drawable {
 
     private float mCircleRadiusRatio;
 
+    private final int mColorAlpha;
+
     public HwScaledRoundEclipseClipDrawable(int color, float circleRadiusRatio) {
         mPaint.setColor(color);
+        mColorAlpha = mPaint.getAlpha();
         mCircleRadiusRatio = circleRadiusRatio;
     }
 
@@ -69,7 +72,8 @@ public class HwScaledRoundEclipseClipDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        // A drawable's alpha scales its colour's own alpha, as a ColorDrawable's does.
+        mPaint.setAlpha(mColorAlpha * alpha / 255);
         invalidateSelf();
     }
 

@@ -1,7 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,8 +21,10 @@ import java.util.List;
 /**
  * L3: the market downloads apps and reports their progress: the home shows a placeholder for each
  * in the next free cell, with its progress, and keeps showing it downloading when another starts;
- * 100 % fills the progress; a download the market deletes goes with its row; once the market has
- * installed an app, its placeholder goes and the app shows.
+ * 100 % fills the progress; a download the market deletes goes with its row (these broadcasts and
+ * the home's own go under the market's permission, which the home's manifest asks for); the
+ * placeholder is drawn as its icon under a translucent mask; once the market has installed an app,
+ * its placeholder goes and the app shows.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -33,8 +35,6 @@ public class DownloadHomeTest {
     @Test
     public void aDownloadShowsAPlaceholderWithItsProgress() {
         HwLauncher home = HomeUser.start();
-        // the market holds its download permission
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
         progress(home, "com.example.game", 30, 2);
         assertEquals("com.example.game Downloading 30", shownUntil(home, 1, "com.example.game Downloading 30"));
         progress(home, "com.example.maps", 30, 2);
@@ -52,6 +52,10 @@ public class DownloadHomeTest {
         assertEquals(null, shownUntil(home, 2, null));
         assertEquals(Integer.valueOf(0), HomeSettles.until(home, () -> rows("com.example.maps"), 0));
         assertEquals(Integer.valueOf(1), rows("com.example.game"));
+
+        // drawn: the game's icon shows through its progress mask (a translucent dark veil), not a black square
+        int shown = iconUnderMask((BubbleTextView) ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(1, 1));
+        assertTrue("the icon shows under the mask: " + shown, shown > 500);
 
         // the market installs the game
         org.robolectric.shadows.ShadowUserManager users = org.robolectric.shadow.api.Shadow.extract(
@@ -72,6 +76,34 @@ public class DownloadHomeTest {
         for (int cellX = 0; cellX < 4; cellX++) {
             if (shown(home, cellX) != null) {
                 shown.add(shown(home, cellX));
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The pixels of the placeholder's icon square, outside the mask's round window, where the window
+     * draws the icon's green through the mask.
+     */
+    private static int iconUnderMask(BubbleTextView view) {
+        android.view.View window = view.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(0xFF202020);
+        window.draw(canvas);
+        android.graphics.Rect icon = new android.graphics.Rect();
+        view.getIconBounds(icon);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int shown = 0;
+        for (int x = icon.left; x < icon.right; x++) {
+            for (int y = icon.top; y < icon.bottom; y++) {
+                int pixel = drawn.getPixel(at[0] + x, at[1] + y);
+                if (Math.hypot(x - icon.exactCenterX(), y - icon.exactCenterY()) > icon.width() * 0.4
+                        && android.graphics.Color.green(pixel) > android.graphics.Color.red(pixel) + 16) {
+                    shown++;
+                }
             }
         }
         return shown;
