@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * Z1: with notification dots on, the system connects the home's notification listener and tells it
  * of a notification that Camera posts (and of one with neither title nor text, which shows
- * nothing): Camera's icon draws its dot at its top right, and a long press shows it in Camera's popup;
- * once the notification is removed the icon draws none.
+ * nothing): Camera's icon draws its dot at its top right, and a long press shows it in Camera's popup
+ * under a header drawn light with its count; once the notification is removed the icon draws none.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -79,6 +79,11 @@ public class NotificationHomeTest {
         assertEquals(List.of("Photo saved"), HomeSettles.until(home, () -> PopupContainerWithArrow.getOpen(home)
                 == null ? null : texts(PopupContainerWithArrow.getOpen(home).findViewById(R.id.main_view), R.id.title),
                 List.of("Photo saved")));
+        // its header, "Notifications 1", is dark text on a light row over the dark blur
+        View header = ((ViewGroup) PopupContainerWithArrow.getOpen(home).findViewById(R.id.notification_content))
+                .getChildAt(0);
+        assertEquals(List.of("1"), texts(header, R.id.notification_count));
+        assertTrue("a light row", android.graphics.Color.luminance(drawnAt(header, 1, 1)) > 0.8f);
         home.onBackPressed();
         HomeSettles.settle(home);
 
@@ -110,6 +115,17 @@ public class NotificationHomeTest {
             }
         }
         return pixels == 0 ? null : new int[] {(int) (x / pixels), (int) (y / pixels)};
+    }
+
+    /** The colour the window draws at a point of the view. */
+    private static int drawnAt(View view, int x, int y) {
+        View window = view.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + x, at[1] + y);
     }
 
     private static int count(com.huawei.android.launcher.badge.BadgeInfo badge) {
