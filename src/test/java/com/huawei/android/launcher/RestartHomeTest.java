@@ -22,10 +22,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Locale;
 
 /**
- * H8: the system changes the locale, then the country of the network (mcc): the home, which does
- * not handle them itself, is destroyed (its recents device list, never set up, is let go) and made
- * again, records the new locale and country and shows its icons, labelled as the apps are in the new
- * language; a change that the home handles
+ * H8: the system changes the locale, then the network's country and carrier (mcc, mnc): the home,
+ * which does not handle them itself, is destroyed (its recents device list, never set up, is let go)
+ * and made again, records the new locale and country and shows its icons, labelled as the system
+ * labels the apps in the new language and on the new carrier; a change that the home handles
  * itself (night mode) keeps it.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -60,10 +60,14 @@ public class RestartHomeTest {
 
         Configuration country = new Configuration(second.getResources().getConfiguration());
         country.mcc = 208;
+        country.mnc = 1;
+        // on this carrier's network (mcc 208, mnc 1) the system labels the camera app "Photo"
+        relabel("com.android.camera2", "Photo");
         controller.configurationChange(country);
         HomeSettles.settle(controller.get());
         assertNotSame(second, controller.get());
         stored(controller.get(), "fr_FR", 208);
+        assertEquals("Photo", ((android.widget.TextView) HomeUser.icon(controller.get(), "Photo")).getText().toString());
 
         HwLauncher third = controller.get();
         Configuration night = new Configuration(third.getResources().getConfiguration());

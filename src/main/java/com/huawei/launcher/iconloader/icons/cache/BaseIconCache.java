@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -55,7 +56,7 @@ public abstract class BaseIconCache {
 
     static final String COLUMN_LABEL = "label";
 
-    /** The languages the label was read in: a label kept for others is made again. */
+    /** The languages and carrier (mcc, mnc) the label was read in: a label kept for others is made again. */
     static final String COLUMN_LOCALES = "locales";
 
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
@@ -370,7 +371,8 @@ public abstract class BaseIconCache {
     }
 
     private String locales() {
-        return mContext.getResources().getConfiguration().getLocales().toLanguageTags();
+        Configuration config = mContext.getResources().getConfiguration();
+        return config.getLocales().toLanguageTags() + "," + config.mcc + "," + config.mnc;
     }
 
     /**
