@@ -3,6 +3,7 @@ package com.huawei.android.launcher.quickstep.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.systemui.shared.recents.model.Task;
+import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.quickstep.TaskSystemShortcut;
 import com.huawei.android.launcher.quickstep.util.AppMultiTask;
@@ -75,7 +77,13 @@ public class TaskViewHeader extends FrameLayout {
     /** Shows the task's icon, as the first icon or, for the other task of a pair, the second. */
     public void bindToTask(Task task, TaskView taskView, boolean isPrimary) {
         ImageView iconView = isPrimary ? mPrimaryIcon : mSecondaryIcon;
-        iconView.setImageDrawable(task == null ? null : task.icon);
+        Drawable icon = task == null ? null : task.icon;
+        // A task whose loader gave no icon shows its app's icon from the home's icon cache.
+        if (icon == null && task != null && task.key != null) {
+            icon = LauncherApplication.getActiveInstance().getIconCache().getIconForTaskHeader(task.key.baseIntent, task)
+                    .map(bitmap -> (Drawable) new BitmapDrawable(getResources(), bitmap)).orElse(null);
+        }
+        iconView.setImageDrawable(icon);
         iconView.setVisibility(VISIBLE);
         if (isPrimary) {
             mPrimaryTask = task;
@@ -122,9 +130,10 @@ public class TaskViewHeader extends FrameLayout {
                 && mSplitScreenTaskButton.hasOnClickListeners() ? VISIBLE : GONE);
     }
 
-    /** Keeps the bar clear of the card below it by the card's margin. */
+    /** The bar is as high as the card's margin above its snapshot. */
     public void updateLayout(int snapshotMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), snapshotMargin);
+        getLayoutParams().height = snapshotMargin;
+        requestLayout();
     }
 
     public void clearResourceOnDestroy() {
