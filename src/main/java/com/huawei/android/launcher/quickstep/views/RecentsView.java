@@ -51,6 +51,7 @@ import com.huawei.hwtransition.HwTransition;
 import com.huawei.android.launcher.quickstep.util.LayoutUtils;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.quickstep.util.RecentsOrientedState;
+import com.huawei.android.launcher.quickstep.util.TaskViewUtils;
 import com.huawei.android.launcher.superrecents.ui.ThumbnailDataWrapper;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.SettingsObserver;
@@ -185,6 +186,18 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         @Override
         public void onSettingChanged(boolean isEnabled) {
             RecentsAnimUtils.setScreenPinningEnabled(isEnabled);
+            // The shown cards' pin buttons follow it: bound again as a card's bind sets them, shown where they may.
+            if (getVisibility() == VISIBLE) {
+                loadVisibleTaskData(false);
+            }
+            for (int i = 0; i < getChildCount(); i++) {
+                TaskView taskView = getTaskViewAt(i);
+                if (taskView != null && !isEnabled) {
+                    taskView.hideActionButton(false, 0);
+                } else {
+                    TaskViewUtils.showFixScreenButton(taskView);
+                }
+            }
         }
     };
 
