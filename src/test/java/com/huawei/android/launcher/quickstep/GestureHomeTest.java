@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
@@ -136,23 +137,43 @@ public class GestureHomeTest {
         home.getStateManager().goToState(LauncherState.OVERVIEW, false);
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
 
-        // G4: the card's menu opens Music in split screen; Gallery's card pins Gallery.
+        // G4: each card shows its header (the app's icon and title) as the window is drawn.
+        HomeUser.frames(home, 500);
+        for (String title : new String[] {"Music", "Gallery"}) {
+            TaskViewHeader bar = card(recents, title).findViewById(R.id.task_view_bar);
+            android.widget.TextView label = bar.findViewById(R.id.app_label);
+            assertEquals(title, label.getText().toString());
+            assertTrue(title, label.getHeight() > 0 && bar.getIconViews().get(0).getHeight() > 0);
+            assertTrue(title, ((android.widget.ImageView) bar.getIconViews().get(0)).getDrawable() != null);
+        }
+        // The user turns app pinning off in Settings: the shown card's pin button goes, a tap where it
+        // stood opens Gallery's card without pinning it, and the card's menu no longer offers pinning.
+        android.view.View pin = card(recents, "Gallery").getActionButton();
+        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
+        HostTasks.settleUntil(() -> !pin.isShown());
+        assertFalse(pin.isShown());
         SystemUiSide.CALLS.clear();
+        HomeUser.tapInWindow(pin);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 2"));
+        assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
+        assertFalse(offers(card(recents, "Music"), R.string.recent_task_option_pin));
+        assertTrue(offers(card(recents, "Music"), R.string.recent_task_option_split_screen));
+        // Turned on again, the button shows clear of the clear-all box, and a finger on it pins Gallery.
+        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 1);
+        HostTasks.settleUntil(pin::isShown);
+        android.graphics.Rect button = new android.graphics.Rect();
+        android.graphics.Rect box = new android.graphics.Rect();
+        pin.getGlobalVisibleRect(button);
+        home.getRecentClearView().getGlobalVisibleRect(box);
+        assertFalse(button + " under " + box, android.graphics.Rect.intersects(button, box));
+        SystemUiSide.CALLS.clear();
+        HomeUser.tapInWindow(pin);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("startPinning 2"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 2"));
+        // G4: the card's menu opens Music in split screen.
         card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_split_screen, null);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
-        card(recents, "Gallery").performAccessibilityAction(R.string.recent_task_option_pin, null);
-        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("startPinning 2"));
-        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 2"));
-        // The user turns app pinning off in Settings: the card's menu no longer offers it, and it pins nothing.
-        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
-        HostTasks.settleUntil(() -> !offers(card(recents, "Music"), R.string.recent_task_option_pin));
-        assertFalse(offers(card(recents, "Music"), R.string.recent_task_option_pin));
-        assertTrue(offers(card(recents, "Music"), R.string.recent_task_option_split_screen));
-        SystemUiSide.CALLS.clear();
-        card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_pin, null);
-        HostTasks.settleUntil(() -> true);
-        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 1"));
 
         // Back to the app, then a quick swipe along the bottom edge: the task used before.
         home.getStateManager().goToState(LauncherState.NORMAL, false);
