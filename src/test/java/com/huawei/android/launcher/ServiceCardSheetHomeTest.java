@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,7 +30,7 @@ import java.util.List;
 /**
  * C9: in edit mode, the "Cards" button (service cards on, the default) opens the service-card sheet;
  * its "Card combinations" opens the combinations' sheet; its search lists the card apps whose name
- * holds what the user types, the match coloured.
+ * holds what the user types, the match coloured (none: the empty result); a tap on one opens its card.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
@@ -38,11 +40,12 @@ import java.util.List;
 public class ServiceCardSheetHomeTest {
     @Test
     public void cardsSheetOpensCombinationsAndSearches() {
-        // Two card apps; they name their labels with framework strings, "Copy" and "Paste" (Robolectric
-        // gives an installed package no resources of its own).
-        String[] apps = {"com.example.copy", "com.example.paste"};
-        int[] labels = {android.R.string.copy, android.R.string.paste};
-        StartRunner.installApps(new String[][] {{apps[0], apps[0] + ".Main", "Copy"}, {apps[1], apps[1] + ".Main", "Paste"}});
+        // Three card apps; they name their labels with framework strings, "Copy", "Cut" and "Paste"
+        // (Robolectric gives an installed package no resources of its own).
+        String[] apps = {"com.example.copy", "com.example.cut", "com.example.paste"};
+        int[] labels = {android.R.string.copy, android.R.string.cut, android.R.string.paste};
+        StartRunner.installApps(new String[][] {{apps[0], apps[0] + ".Main", "Copy"}, {apps[1], apps[1] + ".Main", "Cut"},
+                {apps[2], apps[2] + ".Main", "Paste"}});
         for (int i = 0; i < apps.length; i++) {
             FormServices.BUNDLES.installForm(apps[i], "entry", apps[i] + ".FormAbility", "main", "Card", true, 2);
         }
@@ -52,7 +55,8 @@ public class ServiceCardSheetHomeTest {
         }
         openSheet(home);
 
-        // The toolbar's end icon (the search drawable) opens the card search; the user types "Pa".
+        // The toolbar's end icon (the search drawable) opens the card search; the user types "Cy" (no card
+        // app: the empty result), takes the "y" back and types "u".
         ViewGroup bar = home.findViewById(R.id.hwtoolbar);
         View search = null;
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -64,16 +68,31 @@ public class ServiceCardSheetHomeTest {
         CardPickerHomeTest.tap(home, search);
         assertTrue("the card search is open", HomeSettles.until(home, home::isServiceCardSearchSheetOpen, true));
         HomeUser.frames(home, 1000);
-        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Pa".toCharArray())) {
-            home.dispatchKeyEvent(key);
-        }
+        type(home, "Cy");
         RecyclerView list = home.findViewById(R.id.service_card_search_applist);
-        assertEquals(List.of("Paste"), HomeSettles.until(home, () -> names(list), List.of("Paste")));
+        assertTrue("no result", HomeSettles.until(home,
+                () -> list.findViewById(R.id.service_card_search_empty_text) != null, true));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        type(home, "u");
+        assertEquals(List.of("Cut"), HomeSettles.until(home, () -> names(list), List.of("Cut")));
         HomeUser.frames(home, 1000);
         Spanned name = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.service_card_search_item_title)).getText();
         ForegroundColorSpan match = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
         assertEquals(0, name.getSpanStart(match));
         assertEquals(2, name.getSpanEnd(match));
+
+        // A tap on "Cut": its card opens in the card sheet, sliding in over the search.
+        CardPickerHomeTest.tap(home, list.getChildAt(0));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        AbilityFormFullSheet cut = home.getDragLayer().getOpenAbilityFormFullSheet();
+        assertNotNull("the card sheet", cut);
+        assertEquals("Cut", ((TextView) cut.findViewById(R.id.ability_form_title)).getText().toString());
+        View add = cut.findViewById(R.id.button_add_to_screen);
+        assertTrue("its add button is shown", add.isShown() && add.getWidth() > 0);
+        home.onBackPressed();
+        HomeSettles.settle(home);
 
         // Back closes the sheets and edit mode; opened again, the sheet's "Card combinations" opens its sheet.
         home.onBackPressed();
@@ -84,6 +103,12 @@ public class ServiceCardSheetHomeTest {
         HomeUser.frames(home, 1000);
         View title = home.getDragLayer().getOpenCombinationCardSheet().findViewById(R.id.hwtoolbar);
         assertTrue("its toolbar is shown", title.isShown() && title.getHeight() > 0);
+    }
+
+    private static void type(HwLauncher home, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            home.dispatchKeyEvent(key);
+        }
     }
 
     /** Edit mode, and a tap on its "Cards" button: the service-card sheet. */
