@@ -25,7 +25,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.composite.core.RefreshDataCache;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
+import com.huawei.android.launcher.abilityform.view.AbilityFormStackView;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import ohos.sysability.samgr.FormManagerService;
@@ -60,7 +62,8 @@ import java.util.zip.ZipOutputStream;
  * home to add a card, to make a stack and to delete a card. C5: the cards are hosted by the form
  * manager, show its content and updates; JS cards are released after the home stops and acquired again
  * when it comes back; all are released when the home goes and acquired again, with the same ids, when
- * it starts. C6: a card removed through its menu leaves the form manager too.
+ * it starts. C6: a card removed through its menu leaves the form manager too. C10: the suggestion app
+ * turns a stack to a card and resets a card.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -180,6 +183,8 @@ public class ServiceCardHomeTest {
     public void cardsAreAddedHostedReleasedAndRestored() throws Exception {
         // A debugging device (removeAllAbilityForm is served only there).
         ShadowSystemProperties.override("hw_mc.launcher.debug_call_method", "true");
+        // Stacks that the suggestion app may turn at once (by default not within 30 s of the last turn).
+        ShadowSystemProperties.override("hw_mc.launcher.form_stack_auto_switch_interval", "0");
         // A device of 6 GB that releases JS cards once the home holds more than 3 (10 by default).
         ShadowSystemProperties.override("hw_mc.launcher.ability_form_release_min_number", "3");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -294,6 +299,28 @@ public class ServiceCardHomeTest {
         HomeSettles.settle(home);
         FormStackInfo stack = LauncherModel.getAbilityFormStacks().values().iterator().next();
         assertNotNull(home.getWorkspace().getViewForTag(stack));
+
+        // C10: the suggestion app turns the stack to its other card and names a stack the home does not hold
+        // (4711: nothing to turn); then it resets a card, which is hosted again under its form id.
+        AbilityFormStackView stackView = stack.getStackGroup().getFormStackView();
+        ItemInfo other = stack.getFormList().get(1 - stackView.getCurrentPage());
+        Bundle turn = new Bundle();
+        turn.putString("formStackInfoList", "[{\"id\":4711,\"formStackItems\":[{\"id\":" + other.getId() + "}]},"
+                + "{\"id\":" + stack.getId() + ",\"formStackItems\":[{\"id\":" + other.getId() + "}]}]");
+        call(home, "updateFormStack", turn);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        assertEquals(other, stackView.getContentInfo().getCurrentInfo());
+        Map<Long, Boolean> before = formIds(home);
+        List<String> shown = cards(home);
+        Bundle reset = new Bundle();
+        reset.putLong("parentAbilityFormId", infos(home).get(0).getFormId());
+        call(home, "resetParentAbilityForm", reset);
+        assertTrue("the reset is done", HomeSettles.until(home, () -> RefreshDataCache.getInstance().getmRefreshCmdsMap()
+                .isEmpty() && RefreshDataCache.getInstance().getmExecutingCmdsMap().isEmpty(), true));
+        HomeSettles.settle(home);
+        assertEquals(before, formIds(home));
+        assertEquals(shown, cards(home));
 
         // C3 on a debugging device: every card goes, from the pages and the form manager; the stack with them.
         assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
