@@ -33,6 +33,8 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -62,7 +64,8 @@ final class SinkDevice implements ISessionListener {
     private final String mName;
     private final List<String> mVisibleApps;
     private final TaskManager mTasks = new TaskManager();
-    private volatile SessionChannel mChannel;
+    /** The car's end of each open session, with its channel: it answers on the session a request came on. */
+    private final Map<Session, ChannelContext> mSessions = new ConcurrentHashMap<>();
     private volatile ChannelContext mContext;
     private volatile ISouceCooperativeController mPhone;
 
@@ -186,14 +189,14 @@ final class SinkDevice implements ISessionListener {
 
     @Override
     public int onSessionOpened(Session session) {
-        mChannel = new SessionChannel(session);
-        mContext = new ChannelContext(mTasks, mChannel, new ChannelConfig(session.getPeerDeviceId(),
-            session.getRouteType()));
+        mSessions.put(session, new ChannelContext(mTasks, new SessionChannel(session),
+            new ChannelConfig(session.getPeerDeviceId(), session.getRouteType())));
         return 0;
     }
 
     @Override
     public void onSessionClosed(Session session) {
+        mSessions.remove(session);
         mCalls.add("closed");
     }
 
@@ -204,7 +207,8 @@ final class SinkDevice implements ISessionListener {
     @Override
     public void onBytesReceived(Session session, byte[] data) {
         SERVING.set(this);
-        mChannel.onBytesReceived(data);
+        mContext = mSessions.get(session);
+        mContext.onBytesReceived(data);
     }
 
     @Override

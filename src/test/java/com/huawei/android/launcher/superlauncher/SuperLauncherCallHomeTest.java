@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityOptions;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +123,7 @@ public class SuperLauncherCallHomeTest {
     /**
      * SD1, SD3 and SD4: state, build (the car's own calls and the car audio state), returnHome, a tap on
      * the cast desktop (blocked while the car drives), the tag pairing while connected (SD2), seize by
-     * another car, disconnect.
+     * another car, disconnect, and the tag pairing after it: Allow builds the session again (SD2).
      */
     @Test
     public void callsAgainstNearbyCars() {
@@ -245,5 +248,21 @@ public class SuperLauncherCallHomeTest {
         untilCalled(other, "notifySinkDisconnect");
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         until("the session ends", () -> !connected());
+
+        // SD2 after the disconnect: the tag service opens the tag pairing for car-1, the user taps Allow; the
+        // pairing screen closes (the system destroys it), the phone tells the car its state and, on the car's
+        // answer, builds the session with it again.
+        ActivityController<OnehopTagPairingActivity> tag = Robolectric.buildActivity(OnehopTagPairingActivity.class,
+            new Intent().putExtra("NETWORKID", "car-1").putExtra("EXTENDINFO", "My car")).setup();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        ShadowLooper.idleMainLooper();
+        HomeUser.tapInWindow(question.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+        assertTrue(tag.get().isFinishing());
+        tag.pause().stop().destroy();
+        untilCalled(car, "notifyDeviceState");
+        until("car-1 holds the session again", () -> connected() && "car-1".equals(call("querySuperLauncherState",
+            null).getString("current_sink_device_id")));
     }
 }
