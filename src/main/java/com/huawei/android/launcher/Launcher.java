@@ -716,12 +716,16 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * A key no focused view took: the page keys, and the first focus of an empty page (the
+     * A key no focused view took: the page's (it takes the window's focus, and no key) go to an
+     * open menu as an icon's keys do; the page keys, and the first focus of an empty page (the
      * productivity dock's desktop) go to its keyboard focus.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return com.huawei.android.launcher.productivity.utilities.ProdutivityFocusSwitchUtilities
+        return Settings.isProductivityDockEnable() && getWindow().getDecorView().findFocus() instanceof CellLayout
+                && com.huawei.android.launcher.productivity.utilities.ProductivityFocusUtilities
+                .handlePopupContainerKeyEvent(keyCode)
+                || com.huawei.android.launcher.productivity.utilities.ProdutivityFocusSwitchUtilities
                 .setDefaultFocusForEmptyScreen(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 

@@ -157,31 +157,13 @@ public class PadHomeTest {
         HomeUser.idle(300);
         assertEquals("com.android.camera2", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        // T1, keyboard focus: TAB leaves touch mode, the window's focus goes to the page. Page Down
-        // (the page takes no key: the home's own) turns to page 2 and its first icon, Page Up back,
-        // and again on the first page it stays there. Then TAB moves the focus along the icons with
-        // the home's frame: the page's (the folder too), the dock's, the recent area's shown apps;
-        // the arrows move it by rows and columns.
-        StringBuilder focus = new StringBuilder();
-        StringBuilder pages = new StringBuilder();
-        int[] keys = {KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_UP,
-            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
-            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
-            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN};
-        for (int keyCode : keys) {
-            key(home, keyCode);
-            focus.append(focused(home)).append(", ");
-            pages.append(home.getWorkspace().getCurrentPage() + 1);
-        }
-        assertEquals("page, 2 Email, Camera, Camera, [Camera], [Gallery], [Settings], [Tools], [dock Phone], "
-                + "[dock Contacts], [dock Messaging], [dock Music], [recent Browser], [recent Settings], [recent Camera], "
-                + "[Tools], [Settings], [dock Phone], ", focus.toString());
-        assertEquals("121111111111111111", pages.toString());
-
-        // T1, the desktop menu by keys: with the keyboard on Phone, a right click on the empty desktop
-        // opens the menu. TAB stays (the open menu takes the keys); the arrows walk its rows (Down from
-        // the icon to the last row, on round to the first; Up back), each row lit as it takes the
-        // focus; TAB on a row stays there; Enter on Settings opens the home's settings.
+        // T1, keyboard focus: TAB leaves touch mode, the window's focus goes to the page. With the
+        // focus there, a right click on the empty desktop opens its menu: TAB stays (the open menu
+        // takes the keys); the arrows walk its rows (Down to the last row, on round to the first;
+        // Up back), each row lit as it takes the focus; TAB on a row stays there; Enter on Settings
+        // opens the home's settings, and the focus is on the page again.
+        key(home, KeyEvent.KEYCODE_TAB);
+        assertEquals("page", focused(home));
         mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
         mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, empty);
         StringBuilder rows = new StringBuilder();
@@ -190,11 +172,32 @@ public class PadHomeTest {
             key(home, keyCode);
             rows.append(focusedRow(home)).append(", ");
         }
-        assertEquals("[dock Phone], Settings lit, Edit home screen lit, Wallpapers lit, Edit home screen lit, "
+        assertEquals("page, Settings lit, Edit home screen lit, Wallpapers lit, Edit home screen lit, "
                 + "Settings lit, Settings lit, ", rows.toString());
         key(home, KeyEvent.KEYCODE_ENTER);
         assertEquals(HomeMoreSettings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(home.getDragLayer().findViewById(R.id.desktop_settings));
+        assertEquals("page", focused(home));
+
+        // Page Down (the page takes no key: the home's own) turns to page 2 and its first icon, Page
+        // Up back, and again on the first page it stays there. Then TAB moves the focus along the
+        // icons with the home's frame: the page's (the folder too), the dock's, the recent area's
+        // shown apps; the arrows move it by rows and columns.
+        StringBuilder focus = new StringBuilder();
+        StringBuilder pages = new StringBuilder();
+        int[] keys = {KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_UP,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_TAB,
+            KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN};
+        for (int keyCode : keys) {
+            key(home, keyCode);
+            focus.append(focused(home)).append(", ");
+            pages.append(home.getWorkspace().getCurrentPage() + 1);
+        }
+        assertEquals("2 Email, Camera, Camera, [Camera], [Gallery], [Settings], [Tools], [dock Phone], "
+                + "[dock Contacts], [dock Messaging], [dock Music], [recent Browser], [recent Settings], [recent Camera], "
+                + "[Tools], [Settings], [dock Phone], ", focus.toString());
+        assertEquals("21111111111111111", pages.toString());
     }
 
     /**
