@@ -1278,9 +1278,10 @@ public class LauncherModel extends BroadcastReceiver
             factoryModeIntent.setComponent(componentName);
             lai = mLauncherApps.resolveActivity(factoryModeIntent, user);
         } else {
-            // a twin stored the old way (class ending "_cloneapp") is its app's activity and keeps
-            // its stored component
-            boolean isOldTwin = CloneAppManager.getInstance().isCloneAppByCmp(componentName);
+            // a twin stored the old way (class ending "_cloneapp") of a listed twin app is its app's
+            // activity and keeps its stored component
+            boolean isOldTwin = CloneAppManager.getInstance().isCloneAppByCmp(componentName)
+                    && CloneAppManager.getInstance().isCloneApp(componentName.getPackageName());
             lai = getLauncherAppInfo(isOldTwin ? CloneAppManager.replaceRealClassInComponent(componentName)
                     : componentName, user, info);
             if (lai == null) {

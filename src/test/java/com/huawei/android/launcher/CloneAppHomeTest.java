@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemProperties;
 import android.os.UserManager;
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * H7: the home starts with twin apps listed (Email) and a twin of Email stored the old way (its class
- * marked "_cloneapp", the owner's user) is written into its favorites: it shows; at the unlock the
+ * marked "_cloneapp", the owner's user) is written into its favorites: it shows (an old twin of Camera,
+ * which is not listed, does not); at the unlock the
  * home restores the twins' data (its notice uses the app's own strings) and moves that twin to the
  * clone user with its real class. Z2: the user turns twin apps on for Gallery and Music in Settings (Secure clone_app_list; once
  * with a package that is not installed): the home adds a twin icon of each; the list shrinks to
@@ -64,10 +66,24 @@ public class CloneAppHomeTest {
         row.put("intent", new android.content.Intent(android.content.Intent.ACTION_MAIN)
                 .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setClassName("com.android.email",
                         "com.android.email.activity.Welcome_cloneapp").toUri(0));
-        mHome.getContentResolver().insert(LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(((LauncherApplication)
-                mHome.getApplication()).getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build(), row);
+        // before it, one of Camera, which is not listed: no twin, so it is not shown
+        android.content.ContentValues camera = new android.content.ContentValues(row);
+        camera.put("_id", 601);
+        camera.put("title", "Camera");
+        camera.put("screen", 0);
+        camera.put("cellX", 3);
+        camera.put("cellY", 2);
+        camera.put("intent", new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setClassName("com.android.camera2",
+                        "com.android.camera.CameraLauncher_cloneapp").toUri(0));
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(((LauncherApplication)
+                mHome.getApplication()).getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        mHome.getContentResolver().insert(favorites, camera);
+        mHome.getContentResolver().insert(favorites, row);
         assertEquals("com.android.email.activity.Welcome_cloneapp 0",
                 HomeSettles.until(mHome, this::oldTwin, "com.android.email.activity.Welcome_cloneapp 0"));
+        assertTrue(items().stream().noneMatch(view -> view.getTag() instanceof ItemInfo
+                && ((ItemInfo) view.getTag()).getId() == 601));
         ((ShadowUserManager) Shadow.extract(users)).setUserState(android.os.Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         mHome.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
