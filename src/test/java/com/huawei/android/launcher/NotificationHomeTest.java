@@ -95,10 +95,7 @@ public class NotificationHomeTest {
 
     /** The centre of the badge colour's pixels where the window draws the view, or null where none is. */
     static int[] badgeDrawn(View view) {
-        View window = view.getRootView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
+        android.graphics.Bitmap drawn = windowDrawn(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int badge = view.getResources().getColor(R.color.badge_color, null);
@@ -119,13 +116,18 @@ public class NotificationHomeTest {
 
     /** The colour the window draws at a point of the view. */
     private static int drawnAt(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return windowDrawn(view).getPixel(at[0] + x, at[1] + y);
+    }
+
+    /** The view's window as it draws. */
+    private static android.graphics.Bitmap windowDrawn(View view) {
         View window = view.getRootView();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
         window.draw(new android.graphics.Canvas(drawn));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return drawn.getPixel(at[0] + x, at[1] + y);
+        return drawn;
     }
 
     private static int count(com.huawei.android.launcher.badge.BadgeInfo badge) {
