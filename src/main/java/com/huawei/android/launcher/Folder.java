@@ -1089,6 +1089,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onFolderAnimationEnd(boolean isOpen) {
+        com.huawei.android.launcher.accessbilityutils.TalkBackHelper.announceOpenCloseFolder(isOpen, getContext(),
+                mFolderName, getItemCount());
         if (isOpen) {
             mState = STATE_OPEN;
             setButtonVisibility(true);

@@ -1,0 +1,216 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAccessibilityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * On a phone with 44 apps: D4 spoken, with TalkBack on, opening and closing "Tools" is told. D6: the
+ * add button's list of apps, taller than its dialog, moves by swipes to its last rows, where the
+ * folder fills up ("The folder is full" for one more). D4: a folder of 16 apps shows its page dots
+ * inside the folder, in the window.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolderManyAppsHomeTest {
+    @Test
+    public void aFolderOfManyApps() {
+        String[][] videos = new String[32][];
+        for (int i = 0; i < videos.length; i++) {
+            String app = String.format("com.example.video%02d", i + 1);
+            videos[i] = new String[] {app, app + ".Main", String.format("Video %02d", i + 1)};
+        }
+        HwLauncher home = HomeUser.start(() -> StartRunner.installApps(videos));
+        HomeSettles.settle(home);
+
+        // D4 spoken: TalkBack tells the folder opened, with its count of apps, and closed.
+        ShadowAccessibilityManager talkBack = shadowOf(home.getSystemService(AccessibilityManager.class));
+        talkBack.setEnabled(true);
+        talkBack.setTouchExplorationEnabled(true);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.frames(home, 1000);
+        back(home);
+        assertEquals(List.of("Folder Tools opened, 3 apps", "Folder Tools closed"), announcements(talkBack));
+        talkBack.setTouchExplorationEnabled(false);
+        talkBack.setEnabled(false);
+
+        // D6: the list of 44 apps is taller than its dialog; its last rows show after a swipe up.
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.frames(home, 1000);
+        Folder folder = home.getWorkspace().getOpenFolder();
+        CardPickerHomeTest.tap(home, find(folder, FolderAddButton.class));
+        HomeUser.idle(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup list = dialog.findViewById(R.id.folder_contentall);
+        assertEquals(44, list.getChildCount());
+        tap(list, "Browser");
+        tap(list, "Camera");
+        assertFalse(shown(row(list, "Video 32")));
+        for (int swipe = 0; swipe < 3 && !shown(row(list, "Video 32")); swipe++) {
+            swipeUp(dialog, list);
+        }
+        assertTrue(shown(row(list, "Video 32")));
+        for (int i = 1; i <= 31; i++) {
+            tap(list, String.format("Video %02d", i));
+        }
+        assertEquals("Apps in Tools (36 selected)", String.valueOf(((android.widget.TextView) dialog.findViewById(
+                android.content.res.Resources.getSystem().getIdentifier("alertTitle", "id", "android"))).getText()));
+        tap(list, "Video 32");
+        assertEquals("The folder is full", ShadowToast.getTextOfLatestToast());
+        assertFalse(checked(row(list, "Video 32")));
+        for (int i = 12; i <= 31; i++) {
+            tap(list, String.format("Video %02d", i));
+        }
+        HomeUser.tapInWindow(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+
+        // D4: the folder of 16 apps has two pages; its dots are drawn inside the folder, in the window.
+        assertEquals(16, folder.getItemCount());
+        assertEquals(2, folder.getFolderWorkspace().getChildCount());
+        HomeUser.frames(home, 500);
+        View dots = folder.getFolderPageIndicator();
+        Rect shownDots = new Rect();
+        assertTrue(dots.getGlobalVisibleRect(shownDots));
+        assertEquals(dots.getHeight(), shownDots.height());
+        Rect inFolder = new Rect();
+        folder.getGlobalVisibleRect(inFolder);
+        assertTrue(inFolder.contains(shownDots));
+        assertTrue(drawnPoints(home, shownDots) > 0);
+    }
+
+    /** The back key, pressed and released in the home's window, and the time for the folder to close. */
+    private static void back(HwLauncher home) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.frames(home, 1000);
+    }
+
+    private static List<String> announcements(ShadowAccessibilityManager manager) {
+        List<String> said = new ArrayList<>();
+        for (AccessibilityEvent event : manager.getSentAccessibilityEvents()) {
+            if (event.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) {
+                said.add(String.valueOf(event.getText().get(0)));
+            }
+        }
+        return said;
+    }
+
+    /** A finger drawn up the list in the dialog's window, slowly, and held before it lifts. */
+    private static void swipeUp(Dialog dialog, View list) {
+        View window = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        Rect shownList = new Rect();
+        list.getGlobalVisibleRect(shownList);
+        int x = at[0] + list.getWidth() / 2;
+        int from = shownList.bottom - 20;
+        int to = shownList.top + 20;
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, x, from);
+        for (int step = 1; step <= 20; step++) {
+            HomeUser.idle(16);
+            touch(window, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 20);
+        }
+        HomeUser.idle(300);
+        touch(window, down, MotionEvent.ACTION_MOVE, x, to);
+        touch(window, down, MotionEvent.ACTION_UP, x, to);
+        HomeUser.idle(500);
+    }
+
+    private static void touch(View window, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Whether all of the view shows in its window. */
+    private static boolean shown(View view) {
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.height() == view.getHeight();
+    }
+
+    private static boolean checked(View row) {
+        return ((CheckBox) row.findViewById(R.id.folder_add_app_checkbox)).isChecked();
+    }
+
+    private static View row(ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(find(list.getChildAt(i), BubbleTextView.class).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** A tap on the app's row, where it shows. */
+    private static void tap(ViewGroup list, String title) {
+        HomeUser.tapInWindow(row(list, title));
+        HomeUser.idle(200);
+    }
+
+    /** How many pixels of the area of the home's window, drawn over a dark fill, differ from its corner's. */
+    private static int drawnPoints(HwLauncher home, Rect area) {
+        View window = home.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.DKGRAY);
+        window.draw(canvas);
+        int background = frame.getPixel(area.left, area.top);
+        int points = 0;
+        for (int y = area.top; y < area.bottom; y++) {
+            for (int x = area.left; x < area.right; x++) {
+                points += frame.getPixel(x, y) != background ? 1 : 0;
+            }
+        }
+        return points;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
