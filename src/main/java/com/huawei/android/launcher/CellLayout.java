@@ -464,9 +464,12 @@ public class CellLayout extends FrameLayout {
                     params.cellX, params.cellY, getCountX(), getCountY()));
             return false;
         }
+        // The dock and its recent and mobile rows show icons and folders without their titles.
+        boolean isTitleShown = !mIsHotseat && !mIsRecentLayout && !mIsMobileLayout;
         if (child instanceof BubbleTextView) {
-            // The dock and its recent and mobile rows show icons without their titles.
-            ((BubbleTextView) child).setTextVisibility(!mIsHotseat && !mIsRecentLayout && !mIsMobileLayout);
+            ((BubbleTextView) child).setTextVisibility(isTitleShown);
+        } else if (child instanceof FolderIcon) {
+            ((FolderIcon) child).setTextVisible(isTitleShown);
         }
         child.setScaleX(1.0f);
         child.setScaleY(1.0f);

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ import java.util.List;
  * ends the drag's edit mode with the four pages, and nothing of edit mode (the page's home mark)
  * stays drawn. Started again after a drop, the home shows the dock (and pages) as they were left.
  * A dock icon put back on its own slot changes nothing; Settings dropped on a dock icon makes a
- * folder that stands in that icon's slot, then and after a restart.
+ * folder that stands in that icon's slot, then and after a restart, with no name shown, as the dock's apps.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -131,7 +132,12 @@ public class DockHomeTest {
         View folder = dockIcon(dockNow, "Folder 1");
         assertTrue(shows(home, () -> dockIcon(dockNow, "Music").getRight() <= folder.getLeft()
                 && folder.getRight() <= dockIcon(dockNow, "Tools").getLeft()));
-        assertEquals(withFolder, dockTitles(restart(home).getHotseat().getLayout()));
+        // As the dock's apps, its folders show no name (the dock has no room for one).
+        assertEquals("", String.valueOf(((BubbleTextView) dockIcon(dockNow, "Music")).getText()));
+        assertFalse(((FolderIcon) folder).getFolderName().isShown());
+        CellLayout dockLast = restart(home).getHotseat().getLayout();
+        assertEquals(withFolder, dockTitles(dockLast));
+        assertFalse(((FolderIcon) dockIcon(dockLast, "Folder 1")).getFolderName().isShown());
     }
 
     /** The system starts the home again (its activity ends, a new one starts) and gives it the focus. */
