@@ -20,8 +20,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * E1: a long press on empty space of a page, or a pinch, enters edit mode (EditableLauncher);
- * back leaves it.
+ * E1: a long press on empty space of a page, or a pinch, enters edit mode (EditableLauncher), told to
+ * TalkBack with the page shown; back leaves it.
  * E2: in edit mode a page is added (plus page) and removed (its remove button), and another page
  * is made the home page (its home mark).
  */
@@ -42,11 +42,19 @@ public class EditModeHomeTest {
         home.getDragLayer().getLocationInWindow(layer);
         int x = at[0] - layer[0] + page.getWidth() / 2;
         int y = at[1] - layer[1] + page.getHeight() * 9 / 10;
+        // With TalkBack on, entering edit mode is told, then the page shown.
+        org.robolectric.shadows.ShadowAccessibilityManager talkBack = shadowOf(
+                home.getSystemService(android.view.accessibility.AccessibilityManager.class));
+        talkBack.setEnabled(true);
         touch(home, MotionEvent.ACTION_DOWN, x, y);
         idle(ViewConfiguration.getLongPressTimeout() + 100);
         touch(home, MotionEvent.ACTION_UP, x, y);
         idle(1000);
         assertTrue("edit mode after a long press", home.isInEditMode());
+        talkBack.setEnabled(false);
+        assertTrue(talkBack.getSentAccessibilityEvents().stream()
+                .filter(event -> event.getEventType() == android.view.accessibility.AccessibilityEvent.TYPE_ANNOUNCEMENT)
+                .anyMatch(event -> "Edit mode. Screen 1 of 4".equals(String.valueOf(event.getText().get(0)))));
         Workspace pages = home.getWorkspace();
         CellLayout plus = (CellLayout) pages.getChildAt(pages.getChildCount() - 1);
         assertTrue("a plus page at the end", plus.isPlusScreen());
