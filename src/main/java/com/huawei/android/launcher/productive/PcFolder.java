@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.huawei.android.launcher.DragSource;
+import com.huawei.android.launcher.DropTarget;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.SmoothPagedView;
@@ -21,9 +23,9 @@ import java.util.List;
  * An open folder of the PC desktop, shown in the desktop's drag layer: its name (editable), its
  * apps on pages of cells with the page dots under them, and the button that adds apps. It opens
  * from and closes into its icon with the folder animation; its state is 0 closed, 1 animating,
- * 2 open.
+ * 2 open. It is the source of the drag of one of its apps out of it (PcWorkspace.startDrag).
  */
-public class PcFolder extends LinearLayout implements FolderAnimationListener {
+public class PcFolder extends LinearLayout implements FolderAnimationListener, DragSource {
     public static final int STATE_CLOSED = 0;
 
     public static final int STATE_ANIMATING = 1;
@@ -198,6 +200,20 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
             workspace.removeViewFromCellLayout(icon);
         }
         PcFolderManager.removeFolderData(mLauncher, mInfo, false);
+    }
+
+    /**
+     * An app dragged out of the folder and dropped leaves it (a folder left with one app gives its
+     * place to that app); one not dropped shows again in its cell.
+     */
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean isFlingToDelete, boolean success) {
+        if (success && mInfo != null) {
+            mInfo.remove((ShortcutInfo) d.dragInfo);
+            replaceFolderWithFinalItem();
+        } else if (mInfo != null) {
+            bind(mInfo, mFolderIcon);
+        }
     }
 
     public void closeFolderAdd() {

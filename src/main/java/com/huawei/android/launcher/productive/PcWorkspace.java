@@ -622,15 +622,20 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
     // ------------------------------------------------------------------ drag and drop
 
     /**
-     * Starts the drag of an app's or a folder's icon of the desktop: it stays hidden in its cell while
-     * its image follows the pointer.
+     * Starts the drag of an app's or a folder's icon of the desktop, or of an app of the open folder
+     * (the folder, its source, closes so that the desktop takes the drop): it stays hidden in its cell
+     * while its image follows the pointer.
      */
     public boolean startDrag(View child) {
         PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
         PcDragController controller = launcher == null ? null : launcher.getDragController();
-        if (controller == null || controller.isDragging() || !launcher.isDraggingEnabled()
+        PcFolder folder = getOpenFolder();
+        boolean isInFolder = folder != null && child.getTag() instanceof ShortcutInfo
+                && ((ItemInfo) child.getTag()).getContainer() == folder.getInfo().getId();
+        // An open folder locks the desktop's rearranging; an app dragged out of it closes it.
+        if (controller == null || controller.isDragging() || !(launcher.isDraggingEnabled() || isInFolder)
                 || !(child instanceof BubbleTextView || child instanceof PcFolderIcon) || !(child.getTag() instanceof ItemInfo)
-                || ((ItemInfo) child.getTag()).getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                || (((ItemInfo) child.getTag()).getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP && !isInFolder)) {
             return false;
         }
         ItemInfo info = (ItemInfo) child.getTag();
@@ -639,8 +644,12 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         int[] at = new int[2];
         launcher.getPcDragLayer().getLocationInDragLayer(child, at);
         controller.startDrag(new DragView.DragParam().setBitmap(createDragBitmap(child, new Canvas(), 0))
-                .setDragLayerX(at[0]).setDragLayerY(at[1]).setInitScale(1f).setDragInfo(info).setDragSource(this));
+                .setDragLayerX(at[0]).setDragLayerY(at[1]).setInitScale(1f).setDragInfo(info)
+                .setDragSource(isInFolder ? folder : this));
         child.setVisibility(INVISIBLE);
+        if (isInFolder) {
+            launcher.closeFolder(folder);
+        }
         return true;
     }
 
@@ -659,14 +668,15 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
     @Override
     public boolean acceptDrop(DragObject d) {
         PcCellLayout page = getCurrentDropLayout();
-        if (d.dragSource != this || mDragInfo == null || page == null) {
+        if (!(d.dragSource == this || d.dragSource instanceof PcFolder) || mDragInfo == null || page == null) {
             return false;
         }
         int[] cell = new int[2];
         View over = findDropCell(d, page, cell);
-        // A folder goes to an empty cell only.
+        // A folder goes to an empty cell only; an app of a folder goes into no cell of that folder.
         return cell[0] >= 0 && (over == null || (over != mDragInfo.getCell() && d.dragInfo instanceof ShortcutInfo
-                && (over instanceof PcFolderIcon || over.getTag() instanceof ShortcutInfo)));
+                && (over instanceof PcFolderIcon || over.getTag() instanceof ShortcutInfo)
+                && ((ItemInfo) over.getTag()).getId() != ((ItemInfo) d.dragInfo).getContainer()));
     }
 
     @Override

@@ -115,6 +115,28 @@ public class PcDragHomeTest {
         assertNull(page.getChildAt(3, 0));
         until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
 
+        // An app held in the open folder Tools and moved: the folder closes and the desktop takes the
+        // drop. Files released on Tools itself stays in it; Music released on an empty cell leaves it
+        // and goes after the page's last icon, where a click on it starts it.
+        click(window, iconAt(tools));
+        PcFolder toolsFolder = ((PcFolderIcon) tools).getFolder();
+        drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(1, 0)), iconAt(tools));
+        assertEquals(PcFolder.STATE_CLOSED, toolsFolder.getFolderState());
+        assertEquals("[Calculator, Files, Recorder, Music]",
+                titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals("6 Files 4 0 1,0", rows(pcHome).get(5));
+        click(window, iconAt(tools));
+        drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(3, 0)),
+                cellAt(page, 5, 3));
+        assertEquals(PcFolder.STATE_CLOSED, toolsFolder.getFolderState());
+        assertEquals("[Calculator, Files, Recorder]", titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals(PcHost.findIcon(pcHome, "Music"), page.getChildAt(3, 0));
+        until(() -> rows(pcHome).get(7), "8 Music -100 0 3,0");
+        click(window, iconAt(PcHost.findIcon(pcHome, "Music")));
+        assertEquals("com.android.music", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+
         // Gallery held over the second page's dot (the quick navigation under the pages) and released
         // there: it goes to that page's first free cell.
         PcQuickNavigationView dots = pcHome.getPcHomeDialog().getQuickNavigation();
