@@ -350,6 +350,10 @@ public class PcQuickNavigationView extends PcBaseQuickNavigationView implements 
             gridCell.setCell(view);
             if (this.mWorkspace.addInScreen(gridCell)) {
                 PcCellLayout.LayoutParams lp = (PcCellLayout.LayoutParams) view.getLayoutParams();
+                // The page keeps its items packed (addInScreen): the icon stays in the cell it took
+                // there, where the drag layer's hit test takes it, not the one found while hovering.
+                this.mCoordinates[0] = lp.cellX;
+                this.mCoordinates[1] = lp.cellY;
                 // The cell and tmp coordinates are both set so the layout places the view at the
                 // found cell with no pending reorder offset.
                 lp.cellX = this.mCoordinates[0];

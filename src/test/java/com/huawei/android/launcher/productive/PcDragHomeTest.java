@@ -150,6 +150,29 @@ public class PcDragHomeTest {
         until(() -> rows(pcHome).get(1), "2 Gallery -100 1 2,0");
         assertEquals(tools, page.getChildAt(1, 0));
         until(() -> rows(pcHome).get(3), "4 Tools -100 0 1,0");
+
+        // Email held over its own page's dot and released there: it goes after the page's last icon,
+        // the others moving up, and a click on it (and on Gallery, moved up) starts it.
+        PcCellLayout second = (PcCellLayout) pcHome.getWorkspace().getPageAt(1);
+        // Host gap: Robolectric draws no frames; the pages scroll to the second as they are drawn.
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int passed = 0; passed < 1000; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new Canvas(frame));
+        }
+        View email = PcHost.findIcon(pcHome, "Email");
+        drag(window, iconAt(email),
+                new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(1), dotsAt[1] + dots.getHeight() / 2});
+        assertEquals(email, second.getChildAt(2, 0));
+        assertEquals(PcHost.findIcon(pcHome, "Gallery"), second.getChildAt(1, 0));
+        until(() -> rows(pcHome).get(8), "9 Email -100 1 2,0");
+        click(window, iconAt(email));
+        assertEquals("com.android.email", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        click(window, iconAt(PcHost.findIcon(pcHome, "Gallery")));
+        assertEquals("com.android.gallery3d", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
     }
 
     private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
