@@ -18,6 +18,8 @@ import android.content.pm.ShortcutInfo;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.view.MotionEvent;
@@ -193,17 +195,32 @@ public class PcDesktopHomeTest {
         View list = ((ViewGroup) apps).getChildAt(1);
         assertTrue(apps.getSearchBarView().isShown());
         assertFalse(list.isShown());
-        apps.getSearchBarView().setQuery("ca", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // "ca" typed in the field (tapped first) lists Calculator and Camera in place of the pages; a tap
+        // on Calculator starts it and leaves the desktop shown.
+        View field = apps.getSearchBarView().findViewById(apps.getResources().getIdentifier("android:id/search_src_text", null, null));
+        int[] fieldAt = new int[2];
+        field.getLocationInWindow(fieldAt);
+        tap(window, fieldAt[0] + field.getWidth() / 2, fieldAt[1] + field.getHeight() / 2);
+        type(window, "ca");
         assertTrue(apps.isSearchingState());
         assertTrue(list.isShown());
         assertEquals("[Calculator, Camera]", shownTitles((ViewGroup) list).toString());
-        apps.getSearchBarView().setQuery("qqq", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View found = ((ViewGroup) list).getChildAt(0);
+        int[] foundAt = new int[2];
+        found.getLocationInWindow(foundAt);
+        tap(window, foundAt[0] + found.getWidth() / 2, foundAt[1] + found.getPaddingTop() + 10);
+        assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        // "caqqq" finds nothing; the text deleted, the list goes and the pages show again.
+        type(window, "qqq");
         assertEquals("[]", shownTitles((ViewGroup) list).toString());
-        apps.getSearchBarView().setQuery("", false);
+        for (int i = 0; i < 5; i++) {
+            type(window, "\b");
+        }
         assertFalse(apps.isSearchingState());
         assertFalse(list.isShown());
+        assertTrue(gallery.isShown());
 
         // PC5: a tap on the folder Tools opens it over the desktop with its apps laid out in its
         // cells, in order (one row of the desktop's grid, in the middle of the window); a tap on the empty
@@ -281,6 +298,17 @@ public class PcDesktopHomeTest {
         press.setActionButton(MotionEvent.BUTTON_SECONDARY);
         window.dispatchGenericMotionEvent(press);
         press.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The text typed on a keyboard ("\b" the delete key) into the window's focused field. */
+    private static void type(View window, String text) {
+        KeyEvent[] keys = text.equals("\b") ? new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL),
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)}
+                : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+        for (KeyEvent key : keys) {
+            window.dispatchKeyEvent(key);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

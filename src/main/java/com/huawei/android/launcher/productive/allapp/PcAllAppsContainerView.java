@@ -61,11 +61,18 @@ public class PcAllAppsContainerView extends LinearLayout implements SearchView.O
         showList(false);
     }
 
-    /** The list and its dots show while a search has found its apps; the desktop shows else. */
+    /**
+     * The list and its dots show while a search has found its apps, in place of the desktop's pages
+     * (hidden, so a tap on the list does not put the desktop away); the desktop shows else.
+     */
     private void showList(boolean isShown) {
         mRecyclerView.setVisibility(isShown ? VISIBLE : GONE);
         mIndicator.setVisibility(isShown ? VISIBLE : GONE);
         setBackgroundColor(isShown ? 0xF0202020 : 0);
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
+        if (launcher != null && launcher.getWorkspace() != null) {
+            launcher.getWorkspace().setVisibility(isShown ? INVISIBLE : VISIBLE);
+        }
     }
 
     public SearchView getSearchBarView() {
