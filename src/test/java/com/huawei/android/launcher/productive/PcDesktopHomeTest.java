@@ -186,7 +186,10 @@ public class PcDesktopHomeTest {
         // PC3: the dock's apps button (its first) opens the apps panel again: the desktop's pages with their dots
         // and, at the top, the search. A search lists the apps whose title holds the text, in A-Z
         // order, over the pages; a search that finds nothing lists none; clearing it hides the list.
-        ((ViewGroup) pinnedDock.getChildAt(0)).getChildAt(0).performClick();
+        View appsButton = ((ViewGroup) pinnedDock.getChildAt(0)).getChildAt(0);
+        int[] buttonAt = new int[2];
+        appsButton.getLocationInWindow(buttonAt);
+        tap(appsButton.getRootView(), buttonAt[0] + appsButton.getWidth() / 2, buttonAt[1] + appsButton.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         assertTrue(pcHome.getPcHomeDialog().getQuickNavigation().isShown());
