@@ -117,7 +117,13 @@ public class PcDragHomeTest {
 
         // An app held in the open folder Tools and moved: the folder closes and the desktop takes the
         // drop. Files released on Tools itself stays in it; Music released on an empty cell leaves it
-        // and goes after the page's last icon, where a click on it starts it.
+        // and goes after the page's last icon, where a click on it starts it; Recorder held over the
+        // page's dot (the quick navigation under the pages) and released there, too.
+        PcQuickNavigationView dots = pcHome.getPcHomeDialog().getQuickNavigation();
+        // Host gap: Robolectric draws no frames; the dots find their places as they are drawn.
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] dotsAt = new int[2];
+        dots.getLocationInWindow(dotsAt);
         click(window, iconAt(tools));
         PcFolder toolsFolder = ((PcFolderIcon) tools).getFolder();
         drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(1, 0)), iconAt(tools));
@@ -136,14 +142,18 @@ public class PcDragHomeTest {
         assertEquals("com.android.music", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getComponent().getPackageName());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
+        click(window, iconAt(tools));
+        drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(2, 0)),
+                new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(0), dotsAt[1] + dots.getHeight() / 2});
+        assertEquals("[Calculator, Files]", titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals(PcHost.findIcon(pcHome, "Recorder"), page.getChildAt(4, 0));
+        until(() -> rows(pcHome).get(6), "7 Recorder -100 0 4,0");
+        click(window, iconAt(PcHost.findIcon(pcHome, "Recorder")));
+        assertEquals("com.android.soundrecorder", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
 
         // Gallery held over the second page's dot (the quick navigation under the pages) and released
         // there: it goes to that page's first free cell.
-        PcQuickNavigationView dots = pcHome.getPcHomeDialog().getQuickNavigation();
-        // Host gap: Robolectric draws no frames; the dots find their places as they are drawn.
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-        int[] dotsAt = new int[2];
-        dots.getLocationInWindow(dotsAt);
         drag(window, iconAt(PcHost.findIcon(pcHome, "Gallery")),
                 new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(1), dotsAt[1] + dots.getHeight() / 2});
         assertEquals(PcHost.findIcon(pcHome, "Gallery"), ((PcCellLayout) pcHome.getWorkspace().getPageAt(1)).getChildAt(2, 0));
