@@ -41,7 +41,9 @@ import java.util.function.Supplier;
  * PC data, and a click on it (and on one that moved up) opens it; released off the desktop's cells
  * everything stays; released on another app the two make a folder in that app's place; released on a
  * folder it joins the folder; a folder moves to an empty cell only; held over a page's dot (the quick
- * navigation under the pages) and released, it goes to that page's first free cell.
+ * navigation under the pages) and released, it goes to that page's first free cell (on its own page's
+ * dot, after the page's last icon). An app held in an open folder and moved out closes the folder and
+ * lands as an icon does, but not on its own folder.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
