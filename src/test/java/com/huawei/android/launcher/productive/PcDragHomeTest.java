@@ -41,7 +41,9 @@ import java.util.function.Supplier;
  * PC data, and a click on it (and on one that moved up) opens it; released off the desktop's cells
  * everything stays; released on another app the two make a folder in that app's place; released on a
  * folder it joins the folder; a folder moves to an empty cell only; held over a page's dot (the quick
- * navigation under the pages) and released, it goes to that page's first free cell.
+ * navigation under the pages) and released, it goes to that page's first free cell (on its own page's
+ * dot, after the page's last icon). An app held in an open folder and moved out closes the folder and
+ * lands as an icon does, but not on its own folder.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -115,19 +117,74 @@ public class PcDragHomeTest {
         assertNull(page.getChildAt(3, 0));
         until(() -> rows(pcHome).get(7), "8 Music 4 0 3,0");
 
-        // Gallery held over the second page's dot (the quick navigation under the pages) and released
-        // there: it goes to that page's first free cell.
+        // An app held in the open folder Tools and moved: the folder closes and the desktop takes the
+        // drop. Files released on Tools itself stays in it; Music released on an empty cell leaves it
+        // and goes after the page's last icon, where a click on it starts it; Recorder held over the
+        // page's dot (the quick navigation under the pages) and released there, too.
         PcQuickNavigationView dots = pcHome.getPcHomeDialog().getQuickNavigation();
         // Host gap: Robolectric draws no frames; the dots find their places as they are drawn.
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] dotsAt = new int[2];
         dots.getLocationInWindow(dotsAt);
+        click(window, iconAt(tools));
+        PcFolder toolsFolder = ((PcFolderIcon) tools).getFolder();
+        drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(1, 0)), iconAt(tools));
+        assertEquals(PcFolder.STATE_CLOSED, toolsFolder.getFolderState());
+        assertEquals("[Calculator, Files, Recorder, Music]",
+                titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals("6 Files 4 0 1,0", rows(pcHome).get(5));
+        click(window, iconAt(tools));
+        drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(3, 0)),
+                cellAt(page, 5, 3));
+        assertEquals(PcFolder.STATE_CLOSED, toolsFolder.getFolderState());
+        assertEquals("[Calculator, Files, Recorder]", titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals(PcHost.findIcon(pcHome, "Music"), page.getChildAt(3, 0));
+        until(() -> rows(pcHome).get(7), "8 Music -100 0 3,0");
+        click(window, iconAt(PcHost.findIcon(pcHome, "Music")));
+        assertEquals("com.android.music", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
+        click(window, iconAt(tools));
+        drag(window, iconAt(((PcCellLayout) toolsFolder.getAllFolderWorkspace().getPageAt(0)).getChildAt(2, 0)),
+                new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(0), dotsAt[1] + dots.getHeight() / 2});
+        assertEquals("[Calculator, Files]", titles(((PcFolderIcon) tools).getInfo().getFolderShortcutList()));
+        assertEquals(PcHost.findIcon(pcHome, "Recorder"), page.getChildAt(4, 0));
+        until(() -> rows(pcHome).get(6), "7 Recorder -100 0 4,0");
+        click(window, iconAt(PcHost.findIcon(pcHome, "Recorder")));
+        assertEquals("com.android.soundrecorder", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+
+        // Gallery held over the second page's dot (the quick navigation under the pages) and released
+        // there: it goes to that page's first free cell.
         drag(window, iconAt(PcHost.findIcon(pcHome, "Gallery")),
                 new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(1), dotsAt[1] + dots.getHeight() / 2});
         assertEquals(PcHost.findIcon(pcHome, "Gallery"), ((PcCellLayout) pcHome.getWorkspace().getPageAt(1)).getChildAt(2, 0));
         until(() -> rows(pcHome).get(1), "2 Gallery -100 1 2,0");
         assertEquals(tools, page.getChildAt(1, 0));
         until(() -> rows(pcHome).get(3), "4 Tools -100 0 1,0");
+
+        // Email held over its own page's dot and released there: it goes after the page's last icon,
+        // the others moving up, and a click on it (and on Gallery, moved up) starts it.
+        PcCellLayout second = (PcCellLayout) pcHome.getWorkspace().getPageAt(1);
+        // Host gap: Robolectric draws no frames; the pages scroll to the second as they are drawn.
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int passed = 0; passed < 1000; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new Canvas(frame));
+        }
+        View email = PcHost.findIcon(pcHome, "Email");
+        drag(window, iconAt(email),
+                new int[] {dotsAt[0] + dots.mEquidistantPointPosMap.get(1), dotsAt[1] + dots.getHeight() / 2});
+        assertEquals(email, second.getChildAt(2, 0));
+        assertEquals(PcHost.findIcon(pcHome, "Gallery"), second.getChildAt(1, 0));
+        until(() -> rows(pcHome).get(8), "9 Email -100 1 2,0");
+        click(window, iconAt(email));
+        assertEquals("com.android.email", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        click(window, iconAt(PcHost.findIcon(pcHome, "Gallery")));
+        assertEquals("com.android.gallery3d", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
     }
 
     private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
