@@ -554,6 +554,13 @@ public class QuickNavigationView extends TwoPanelNavigationView implements DropT
             Logger.warn("QuickNavigationView", " QuickNavigationView acceptDrop() return");
             return false;
         }
+        // A menu's shortcut that the home holds already is refused, as on the page (the policy tells the user and
+        // ends the drag).
+        if (dragObject.dragSource instanceof PopupContainerWithArrow && dragObject.dragInfo instanceof ShortcutInfo
+                && !LauncherApplication.getLauncherPolicy().isDuplicateDeepShortcut(mLauncher,
+                (ShortcutInfo) dragObject.dragInfo)) {
+            return false;
+        }
 
         if (dragObject.dragSource instanceof WidgetCustomizeContainer &&
                 dragObject.dragInfo instanceof PendingAddItemInfo) {

@@ -35,7 +35,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * P3: shortcuts of the app's menu, dragged out of the menu and lifted over an empty cell or onto an app, land there
  * (the second in a new folder with the app); each is stored and pinned at the system, and both stay after the next
- * load. The same shortcut dragged out again is refused. Each row of the menu shows its icon once and its label.
+ * load. The same shortcut dragged out again, onto an app or the page dots, is refused. Each row of the menu shows its
+ * icon once and its label.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
@@ -66,6 +67,15 @@ public class DeepShortcutHomeTest {
         assertEquals(0, UninstallHomeTest.dragViews(home));
         // New album dragged out again, onto Gallery: the home holds it already, so it says so and nothing changes.
         dragOut(home, "New album", () -> HomeUser.centre(home, HomeUser.icon(home, "Gallery")));
+        assertEquals("New album already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, StartRunner.describe(home));
+        assertEquals(0, UninstallHomeTest.dragViews(home));
+        // ... and onto the page dots (the shown page's dot), which place it too: refused there as well.
+        ShadowToast.reset();
+        Thread.sleep(2000); // (the home says the same words again only after two seconds)
+        QuickNavigationView dots = home.getQuickNaviView();
+        int dotX = home.getDeviceProfile().getEquidistantPointPosMap().get(home.getWorkspace().indexOfChild(page));
+        dragOut(home, "New album", () -> HomeUser.inDragLayer(home, dots, new int[] {dotX, dots.getHeight() / 2}));
         assertEquals("New album already exists", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, StartRunner.describe(home));
         assertEquals(0, UninstallHomeTest.dragViews(home));
