@@ -52,6 +52,8 @@ import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.cardfolder.CardFolder;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.download.DownloadCutInfo;
+import com.huawei.android.launcher.download.DownloadCutManager;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.hotseat.PadHotseatImpl;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;
@@ -2945,6 +2947,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (isInEditMode() || isMultiChoiceMode()) {
             // In edit mode a tap picks the icon, or puts a picked one back, for a move or removal of several.
             mMutilSelectedIcons.addOrRemoveIcon(view, true, mWorkspace);
+            return;
+        }
+        if (info instanceof DownloadCutInfo) {
+            // A download's placeholder: the tap goes to the store that downloads it (the market pauses or resumes).
+            DownloadCutManager.startDownloadActivityInfo(this, view, info);
             return;
         }
         int[] location = new int[2];

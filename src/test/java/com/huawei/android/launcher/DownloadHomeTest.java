@@ -44,6 +44,19 @@ public class DownloadHomeTest {
         assertEquals("com.example.game Downloading 60", shownUntil(home, 1, "com.example.game Downloading 60"));
         progress(home, "com.example.game", 100, 2);
         assertEquals("com.example.game Downloading 100", shownUntil(home, 1, "com.example.game Downloading 100"));
+        // a download the market has finished takes no tap (it waits for the install)
+        tap(home, 1);
+        assertEquals("com.example.game Downloading 100", shown(home, 1));
+        assertEquals(null, marketCommand(home));
+        // a tap on the maps placeholder pauses its download at the market; another tap resumes it (its
+        // animation runs then until the placeholder goes)
+        tap(home, 2);
+        assertEquals("com.example.maps Paused 30", shown(home, 2));
+        assertEquals("Paused", ((BubbleTextView) page(home).getChildAt(2, 1)).getText().toString());
+        assertEquals("com.example.maps 1", marketCommand(home));
+        tap(home, 2);
+        assertEquals("com.example.maps Downloading 30", shown(home, 2));
+        assertEquals("com.example.maps 2", marketCommand(home));
 
         // the market deletes the maps download (a delete naming no package is dropped)
         home.sendBroadcast(new Intent("com.huawei.appmarket.intent.action.downloadmanager").putExtra("command", 3));
@@ -68,6 +81,24 @@ public class DownloadHomeTest {
                 home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
         // (the placeholder going and the app's add run on two threads: the app takes the first free cell)
         assertEquals(List.of("Music", "Game"), HomeSettles.until(home, () -> row(home), List.of("Music", "Game")));
+    }
+
+    /** A finger's tap on the placeholder in a cell of the second row. */
+    private static void tap(HwLauncher home, int cellX) {
+        int[] at = HomeUser.centre(home, page(home).getChildAt(cellX, 1));
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(500);
+    }
+
+    /** The package and command of the next request the home sent the market's download service. */
+    private static String marketCommand(HwLauncher home) {
+        Intent sent = org.robolectric.Shadows.shadowOf(home).getNextStartedService();
+        return sent == null ? null : sent.getStringExtra("packagename") + " " + sent.getIntExtra("command", -1);
+    }
+
+    private static CellLayout page(HwLauncher home) {
+        return (CellLayout) home.getWorkspace().getPageAt(0);
     }
 
     /** What the second row shows, left to right. */

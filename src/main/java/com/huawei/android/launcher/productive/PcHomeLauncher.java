@@ -39,6 +39,7 @@ import com.huawei.android.launcher.shortcuts.ShortcutInfoCompat;
 import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.compat.LauncherAppsCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.layout.model.Spans;
 import com.huawei.android.launcher.notification.NotificationListener;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
@@ -785,13 +786,15 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     }
 
     /**
-     * A click on an icon of the desktop, the dock or a menu: an app or shortcut starts, a folder
-     * opens.
+     * A click on an icon of the desktop, the dock or a menu: an app or shortcut starts, a download's
+     * placeholder goes to the market (pause or resume), a folder opens.
      */
     @Override
     public void onClick(View view) {
         Object tag = view.getTag();
-        if (tag instanceof ShortcutInfo) {
+        if (tag instanceof DownloadCutInfo) {
+            PcDownloadCutManager.startDownloadActivityInfo(this, view, tag);
+        } else if (tag instanceof ShortcutInfo) {
             startActivityByClickIcon(view, ((ShortcutInfo) tag).getIntent());
         } else if (view instanceof PcFolderIcon) {
             PcFolderManager.getInstance().handleFolderClick((PcFolderIcon) view);

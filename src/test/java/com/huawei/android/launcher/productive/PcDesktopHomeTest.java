@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
@@ -57,7 +58,8 @@ import java.util.List;
  * in its cells, a tap on one of them opens it, and a tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the pinned app the phone showed carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
- * system to uninstall it; a right click on a folder opens the folder's menu.
+ * system to uninstall it; a right click on a folder opens the folder's menu. L3: a tap on a download's
+ * placeholder pauses the download at the market, another resumes it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -238,6 +240,36 @@ public class PcDesktopHomeTest {
         assertNull(folder.getParent());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // L3: the market downloads an app; a tap on its placeholder pauses the download at the market,
+        // another tap resumes it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");
+        // Host gap: the phone home's theme keeps the assets it had before the split came (Android rebases it).
+        ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, com.huawei.android.launcher.Launcher.getLauncher(), "mTheme", null);
+        PcSystemHomeTest.progress(pcHome, 30);
+        HostTasks.settleUntil(() -> PcSystemHomeTest.placeholderIcon(pcHome) != null);
+        BubbleTextView game = (BubbleTextView) PcSystemHomeTest.placeholderIcon(pcHome);
+        assertEquals("Downloading", game.getText().toString());
+        marketCommand();
+        int[] gameAt = new int[2];
+        game.getLocationInWindow(gameAt);
+        tap(window, gameAt[0] + game.getWidth() / 2, gameAt[1] + game.getPaddingTop() + 10);
+        assertEquals("Paused", game.getText().toString());
+        assertEquals("com.example.game 1", marketCommand());
+        tap(window, gameAt[0] + game.getWidth() / 2, gameAt[1] + game.getPaddingTop() + 10);
+        assertEquals("Waiting", game.getText().toString());
+        assertEquals("com.example.game 2", marketCommand());
+    }
+
+    /** The package and command of the last request the desktop sent the market's download service, or null. */
+    private static String marketCommand() {
+        String last = null;
+        for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("com.huawei.appmarket.intent.action.downloadmanager".equals(sent.getAction())) {
+                last = sent.getStringExtra("packagename") + " " + sent.getIntExtra("command", -1);
+            }
+        }
+        return last;
     }
 
     /** The titles of the apps the list shows, in their order. */

@@ -132,7 +132,7 @@ public class PcSystemHomeTest {
         return bitmap;
     }
 
-    private static void progress(PcHomeLauncher pcHome, int percent) {
+    static void progress(PcHomeLauncher pcHome, int percent) {
         Bundle task = new Bundle();
         task.putString("packageName_", "com.example.game");
         task.putString("name_", "Game");
@@ -144,13 +144,18 @@ public class PcSystemHomeTest {
 
     /** The download placeholder on the desktop: its app and progress (in percent), or null. */
     private static String placeholder(PcHomeLauncher pcHome) {
+        View icon = placeholderIcon(pcHome);
+        DownloadCutInfo info = icon == null ? null : (DownloadCutInfo) icon.getTag();
+        return info == null ? null : info.getDownloadAppId() + " " + Math.round(info.getDownloadProgress() * 100);
+    }
+
+    static View placeholderIcon(PcHomeLauncher pcHome) {
         PcWorkspace workspace = pcHome.getWorkspace();
         for (int i = 0; i < workspace.getPageCount(); i++) {
             ViewGroup icons = ((PcCellLayout) workspace.getPageAt(i)).getShortcutsAndWidgets();
             for (int j = 0; j < icons.getChildCount(); j++) {
                 if (icons.getChildAt(j).getTag() instanceof DownloadCutInfo) {
-                    DownloadCutInfo info = (DownloadCutInfo) icons.getChildAt(j).getTag();
-                    return info.getDownloadAppId() + " " + Math.round(info.getDownloadProgress() * 100);
+                    return icons.getChildAt(j);
                 }
             }
         }
