@@ -401,7 +401,7 @@ public class PowerSaveBubbleTextView extends TextView {
         if (item.isShowDelMark()) {
             // While editing, a click is announced as delete.
             info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK,
-                    getResources().getString(R.string.accessibility_delete_button)));
+                    getResources().getString(R.string.accessibility_delete_button, item.getTitle())));
         }
         // Long click is removed so accessibility services do not offer it.
         info.setLongClickable(false);

@@ -92,6 +92,11 @@ public class SimpleBubbleView extends FrameLayout {
             mTitle.setCompoundDrawables(null, icon, null, null);
         }
         setContentDescription(info.title);
+        if (mRemoveInfo != null) {
+            // the remove mark names its tile; a tile without a title reads a plain "Delete"
+            mRemoveInfo.setContentDescription(getResources().getString(R.string.accessibility_delete_button,
+                    info.title == null ? "" : info.title).trim());
+        }
     }
 
     private String getDefaultBackground(SimpleItemInfo info) {

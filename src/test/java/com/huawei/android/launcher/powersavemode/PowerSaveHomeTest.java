@@ -72,5 +72,33 @@ public class PowerSaveHomeTest {
         PowerSaveItemInfo picked = (PowerSaveItemInfo) grid.getAdapter().getItem(0);
         assertNotNull("the slot stayed empty", picked);
         assertEquals("Calculator", String.valueOf(picked.getTitle()));
+
+        // Edit (a long press on Calculator): TalkBack offers a tap on Calculator as "Delete Calculator" (before,
+        // "Delete %1$s"); the empty slots offer no delete.
+        android.view.View cell = grid.getChildAt(0);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2, 0));
+            main.idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals("[Delete Calculator]", deleteLabels(grid).toString());
+    }
+
+    /** The labels of the tap actions that the grid's cells offer to TalkBack. */
+    private static java.util.List<String> deleteLabels(GridView grid) {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction action
+                    : grid.getChildAt(i).createAccessibilityNodeInfo().getActionList()) {
+                if (action.getId() == android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK
+                        && action.getLabel() != null) {
+                    labels.add(String.valueOf(action.getLabel()));
+                }
+            }
+        }
+        return labels;
     }
 }

@@ -61,6 +61,25 @@ public class SimpleHomeTest {
         assertEquals("[Camera, Gallery, Settings, Music, Email, Browser]", names(shown).toString());
         assertEquals(24, shown.size());
 
+        // Edit mode (a long press on Camera): each app tile's remove mark is read as "Delete" and its title;
+        // the "Add" tiles show none. Before, every mark read "Delete %1$s". Back leaves edit mode.
+        View camera = findApp(home.getWorkspace(), "Camera");
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        camera.getLocationInWindow(at);
+        camera.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now,
+                android.view.MotionEvent.ACTION_DOWN, at[0] + camera.getWidth() / 2, at[1] + camera.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        camera.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000,
+                android.view.MotionEvent.ACTION_UP, at[0] + camera.getWidth() / 2, at[1] + camera.getHeight() / 2, 0));
+        until(home, "edit mode's remove marks", () -> removeMarks(home.getWorkspace()).size() == 6);
+        assertEquals("[Delete Camera, Delete Gallery, Delete Settings, Delete Music, Delete Email, Delete Browser]",
+                removeMarks(home.getWorkspace()).toString());
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        until(home, "edit mode left", () -> removeMarks(home.getWorkspace()).isEmpty());
+
         // Add: a tap on a free tile, the dialog's "app" entry, then Calculator in AddApplication.
         HomeUser.tapInWindow(find(home.getWorkspace(), 3));
         pick(home, 1);
@@ -207,6 +226,19 @@ public class SimpleHomeTest {
             }
         }
         return null;
+    }
+
+    /** What TalkBack reads for each remove mark shown on the tiles. */
+    private static List<String> removeMarks(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getId() == com.huawei.android.launcher.R.id.remove_info && view.isShown()) {
+            out.add(String.valueOf(view.createAccessibilityNodeInfo().getContentDescription()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(removeMarks(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     private static List<String> tiles(View view) {
