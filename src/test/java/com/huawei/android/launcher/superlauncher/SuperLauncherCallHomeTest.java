@@ -25,6 +25,7 @@ import com.huawei.android.launcher.castworkspace.component.cardview.smallfolder.
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderWorkspaceView;
 import com.huawei.android.launcher.castworkspace.view.CastPageLayout;
 import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
+import com.huawei.android.launcher.superlauncher.dm.OneHopTagWaitingActivity;
 import com.huawei.android.launcher.superlauncher.dm.OnehopTagPairingActivity;
 import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
 
@@ -105,6 +106,11 @@ public class SuperLauncherCallHomeTest {
             }
         }
         return null;
+    }
+
+    private static String waitText(AlertDialog dialog) {
+        return String.valueOf(((android.widget.TextView) dialog.findViewById(
+            com.huawei.android.launcher.superlauncher.R.id.text_content)).getText());
     }
 
     private static View find(View view, Class<?> type) {
@@ -249,11 +255,28 @@ public class SuperLauncherCallHomeTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         until("the session ends", () -> !connected());
 
+        // SD2, the waiting screen: the tag service (another app) opens it by name, as it opens the tag pairing
+        // (declared exported); without a result code it closes; with 1000 it asks to confirm on the other
+        // device, and the service's next intent (the car refused) shows the failure; the tag pairing closes it.
+        Intent waiting = new Intent().setComponent(new android.content.ComponentName(
+            RuntimeEnvironment.getApplication(), OneHopTagWaitingActivity.class));
+        assertTrue("the waiting screen is exported", RuntimeEnvironment.getApplication().getPackageManager()
+            .resolveActivity(waiting, 0).activityInfo.exported);
+        assertTrue(Robolectric.buildActivity(OneHopTagWaitingActivity.class, waiting).setup().get().isFinishing());
+        ActivityController<OneHopTagWaitingActivity> wait = Robolectric.buildActivity(OneHopTagWaitingActivity.class,
+            new Intent(waiting).putExtra("AUTH_RESULT_CODE", 1000)).setup();
+        AlertDialog waitDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Confirm the connection on the other device.", waitText(waitDialog));
+        wait.pause().newIntent(new Intent(waiting).putExtra("AUTH_RESULT_CODE", 1)).resume();
+        assertEquals("The other device did not allow the connection.", waitText(waitDialog));
+        assertFalse(wait.get().isFinishing());
+
         // SD2 after the disconnect: the tag service opens the tag pairing for car-1, the user taps Allow; the
         // pairing screen closes (the system destroys it), the phone tells the car its state and, on the car's
         // answer, builds the session with it again.
         ActivityController<OnehopTagPairingActivity> tag = Robolectric.buildActivity(OnehopTagPairingActivity.class,
             new Intent().putExtra("NETWORKID", "car-1").putExtra("EXTENDINFO", "My car")).setup();
+        assertTrue(wait.get().isFinishing());
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(question.isShowing());
         ShadowLooper.idleMainLooper();
