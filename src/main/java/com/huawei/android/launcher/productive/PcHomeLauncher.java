@@ -828,6 +828,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         favorite.setBadgeHelper(new PcIconViewBadgeHelper(favorite));
         favorite.applyFromShortcutInfo(info);
         favorite.setTag(info);
+        // The PC icon size and the PC checkers (the icon's info is needed for the size).
+        PcUtils.initPcBubbleTextView(this, favorite);
         if (isDynamic) {
             // The app's PC updater (made once, with the desktop's context) takes the icon when it is shown.
             PcDynamicIconManager.getDynamicUpdater(

@@ -104,6 +104,12 @@ public class PcDesktopHomeTest {
         View gallery = PcHost.findIcon(pcHome, "Gallery");
         assertEquals(390, gallery.getWidth());
         assertEquals(355, gallery.getHeight());
+        // The app's image is drawn at the PC icon size (141 px), from the top of its cell.
+        Bitmap galleryDrawn = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
+        gallery.draw(new Canvas(galleryDrawn));
+        int pcIconSize = (int) PcCellNumCalculator.getInstance(pcHome).getIconSize(false);
+        assertNotEquals(0, Color.alpha(galleryDrawn.getPixel(gallery.getWidth() / 2 - pcIconSize / 2 + 5,
+                gallery.getPaddingTop() + pcIconSize - 5)));
         View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
         int[] at = new int[2];
         gallery.getLocationInWindow(at);
