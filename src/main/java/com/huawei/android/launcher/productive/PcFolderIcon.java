@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.folder.FolderInfoListener;
@@ -34,6 +35,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
 
     PcFolder mFolder;
 
+    private TextView mTitle;
+
     private boolean mIsFolderCreating;
 
     private boolean mIsReturnHomeDoing;
@@ -52,7 +55,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         PcFolderIcon icon = (PcFolderIcon) LayoutInflater.from(launcher).inflate(layoutId, group, false);
         icon.mInfo = info;
         icon.setTag(info);
-        icon.setContentDescription(info.getTitle());
+        icon.mTitle = icon.findViewById(R.id.pc_folder_icon_title);
+        icon.onTitleChanged(info.getTitle());
         icon.mFolder = new PcFolder(launcher);
         icon.mFolder.bind(info, icon);
         info.setPcHomeFolderIcon(icon);
@@ -63,6 +67,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         // A long press drags the folder to another cell, as the desktop's app icons.
         icon.setOnLongClickListener(view -> launcher.getWorkspace() != null && launcher.getWorkspace().startDrag(view));
         PcCellNumCalculator.getInstance(launcher).setFolderIconSize(icon);
+        // The name stands under the preview of the apps (an icon's square), as an app's under its icon.
+        ((MarginLayoutParams) icon.mTitle.getLayoutParams()).topMargin += calculatePreviewSizeNotEdge(launcher);
         return icon;
     }
 
@@ -172,6 +178,7 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
     @Override
     public void onTitleChanged(CharSequence title) {
         setContentDescription(title);
+        mTitle.setText(title);
     }
 
     @Override

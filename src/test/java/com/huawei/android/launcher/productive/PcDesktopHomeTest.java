@@ -176,6 +176,10 @@ public class PcDesktopHomeTest {
         int iconSize = (int) PcCellNumCalculator.getInstance(pcHome).getIconSize(false);
         assertNotEquals(0, Color.alpha(drawn.getPixel(tools.getWidth() / 2 - iconSize / 4, tools.getPaddingTop() + iconSize / 4)));
         assertEquals(0, Color.alpha(drawn.getPixel(tools.getWidth() / 2 - iconSize / 4, tools.getPaddingTop() + iconSize + 20)));
+        // Its name, under the preview, is drawn.
+        View toolsName = tools.findViewById(com.huawei.android.launcher.productive.R.id.pc_folder_icon_title);
+        assertTrue(toolsName.getTop() >= tools.getPaddingTop() + iconSize);
+        assertTrue(drawnIn(drawn, toolsName.getTop(), toolsName.getBottom()));
         rightClick(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
         assertTrue(openMenu() instanceof PcPopupContainerWithArrow);
         assertEquals(0, openMenu().getChildCount());
@@ -244,6 +248,18 @@ public class PcDesktopHomeTest {
         assertNull(folder.getParent());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Whether anything is drawn in the rows from top to bottom of the bitmap. */
+    private static boolean drawnIn(Bitmap drawn, int top, int bottom) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The titles of the apps the list shows, in their order. */
