@@ -14,6 +14,8 @@ import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.iconsettings.IconSettingsHelper;
 import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.productive.PcHomeLauncher;
+import com.huawei.android.launcher.productive.PcModelWriter;
 import com.huawei.android.launcher.productivity.ProductivityDeskFocusHelper;
 import com.huawei.android.launcher.provider.PresetAppTypeUtils;
 import com.huawei.android.launcher.report.LauncherReporter;
@@ -105,16 +107,13 @@ public class FolderAdd extends LinearLayout {
     }
 
     /**
-     * mApps is replaced even when mLauncher is not a Launcher, so it ends up empty rather than
-     * null. Apps in the floating icons panel and shortcuts to the drawer activity are left out.
+     * Apps in the floating icons panel (a Launcher's) and shortcuts to the drawer activity are left out.
      */
     private void addAllToAppList(List<ShortcutInfo> apps) {
         mApps = new ArrayList<>();
-        if (!(mLauncher instanceof Launcher)) {
-            return;
-        }
         for (ItemInfo info : apps) {
-            FloatingIconsPanel floatingIconsPanel = ((Launcher) mLauncher).getFloatingIconsPanel();
+            FloatingIconsPanel floatingIconsPanel =
+                    mLauncher instanceof Launcher ? ((Launcher) mLauncher).getFloatingIconsPanel() : null;
             if (info instanceof ShortcutInfo) {
                 ShortcutInfo si = (ShortcutInfo) info;
                 if ((floatingIconsPanel != null && floatingIconsPanel.contains(si)) || (si.getIntent() != null &&
@@ -190,7 +189,9 @@ public class FolderAdd extends LinearLayout {
         }
         sortList(appTypeList);
 
-        ILauncherPolicy policy = LauncherApplication.getLauncherPolicy();
+        // The PC desktop's folders pick from the PC data's apps.
+        ILauncherPolicy policy = mLauncher instanceof PcHomeLauncher
+                ? PcModelWriter.getLauncherPolicy() : LauncherApplication.getLauncherPolicy();
         List<ShortcutInfo> allApps = policy.getAllApps(LauncherApplication.getActiveInstance().getModel());
         // Candidates start as every app minus the folder's current contents. The folder's own apps
         // are put back later, pre-selected, at the front of their grid.

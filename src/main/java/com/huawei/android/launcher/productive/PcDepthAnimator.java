@@ -4,8 +4,10 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Pushes the current page of the PC desktop back a little while a folder opens (value 0 to 1) and
- * brings it forward again as the value falls.
+ * Pushes the current page of the PC desktop back a little and fades it out while a folder opens
+ * (value 0 to 1), and brings it back as the value falls: an open folder hides the page (PcFolderAddButton
+ * hides the page that is current after its change, and PcFolderAnimationHelper makes this animator
+ * again for that page when the folder closes).
  */
 public class PcDepthAnimator {
     private static final float DEPTH_SCALE = 0.05f;
@@ -21,9 +23,11 @@ public class PcDepthAnimator {
             if (page == null) {
                 return;
             }
-            float scale = 1f - DEPTH_SCALE * (float) animation.getAnimatedValue();
+            float value = (float) animation.getAnimatedValue();
+            float scale = 1f - DEPTH_SCALE * value;
             page.setScaleX(scale);
             page.setScaleY(scale);
+            page.setAlpha(1f - value);
         });
     }
 

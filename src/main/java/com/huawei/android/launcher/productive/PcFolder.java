@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -38,6 +39,8 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
 
     private final PcBasePageIndicator mPageIndicator;
 
+    private final LinearLayout mContent;
+
     private final PcFolderAddButton mAddButton;
 
     private PcFolderInfo mInfo;
@@ -61,14 +64,18 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
             }
         });
         addView(mFolderName, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // The content under the name: the pages, their dots and the add button, where a touch keeps the
+        // folder open (PcDragLayer).
+        mContent = new LinearLayout(launcher);
+        mContent.setOrientation(VERTICAL);
+        addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         mFolderWorkspace = new Pages(launcher);
-        addView(mFolderWorkspace, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        mContent.addView(mFolderWorkspace, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         mPageIndicator = new PcBasePageIndicator(launcher, null);
-        addView(mPageIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        mAddButton = new PcFolderAddButton(launcher, null);
+        mContent.addView(mPageIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mAddButton = (PcFolderAddButton) LayoutInflater.from(launcher).inflate(R.layout.pc_folder_add_button, mContent, false);
         mAddButton.setFolder(this);
-        mAddButton.setText(R.string.folder_add_prompt);
-        addView(mAddButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mContent.addView(mAddButton);
     }
 
     /**
@@ -125,7 +132,7 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener {
     }
 
     public View getFolderContent() {
-        return mFolderWorkspace;
+        return mContent;
     }
 
     public PcFolderEditText getFolderName() {

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.huawei.android.content.res.ResourcesEx;
@@ -24,6 +23,7 @@ import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
 import com.huawei.android.launcher.download.DownloadCutInfo;
+import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
 import com.huawei.android.launcher.productive.utils.PcUtils;
 import com.huawei.android.launcher.utils.Logger;
@@ -96,8 +96,7 @@ public class PcFolderAddButton extends BubbleTextView implements View.OnClickLis
     }
 
     private void createDialog() {
-        // Set before the open-dialog check because getDialogTitle and the item click listener read
-        // mInfo.
+        // Set before the open-dialog check because getDialogTitle and the title listener read mInfo.
         mInfo = mFolder.getInfo();
         // Only one dialog at a time; the dismiss listener clears this so the next click can open a
         // new one.
@@ -111,9 +110,13 @@ public class PcFolderAddButton extends BubbleTextView implements View.OnClickLis
         }
         FolderAdd folderAdd = optionalFolderAdd.get();
         folderAdd.setLauncher(mLauncher);
+        // The picker's grids mark the apps tapped (the limit checked there) and tell the count picked.
+        folderAdd.setChangeTitleListener((listType, count, isOnlySameType) -> {
+            if (mAlertDialog != null) {
+                mAlertDialog.setTitle(getDialogTitle(count));
+            }
+        });
         folderAdd.loadApps(mInfo);
-        GridView listview = (GridView) folderAdd.findViewById(R.id.folder_add_content);
-        listview.setOnItemClickListener(new AppsItemClickListener(folderAdd));
         // Slots left for user items, e.g. a limit of 9 with 2 cloud apps leaves 7 for the title.
         mTotalFolderAddedItemSize = folderAdd.getFolderMaxItems() - folderAdd.getCloudAppCountInFolder();
         String title = getDialogTitle(folderAdd.getmExistShortcutIndexs().size());
@@ -380,11 +383,14 @@ public class PcFolderAddButton extends BubbleTextView implements View.OnClickLis
                 oldCellLayout = workspace.getScreenById(shortcutInfo.getScreenId());
                 mIsNeedResetDock = false;
             }
-            // this is necessary to remove item from old CellLayout.
+            // this is necessary to remove item from old CellLayout (the items after it move up).
             if (oldCellLayout != null) {
-                oldCellLayout.removeView(mIsNeedResetDock ? null : oldCellLayout.getChildAt(shortcutInfo.getCellX(), shortcutInfo.getCellY()));
+                workspace.removeViewFromCellLayout(mIsNeedResetDock ? null : oldCellLayout.getChildAt(shortcutInfo.getCellX(), shortcutInfo.getCellY()));
             }
             if (mInfo != null) {
+                // Saved in the folder after its apps, as an app dropped on the folder.
+                PcModelWriter.addOrUpdateItemInDatabase(mContext, shortcutInfo,
+                        new GridCell(mInfo.getId(), 0, mInfo.getFolderShortcutCount(), 0));
                 mInfo.add(shortcutInfo);
             }
         }

@@ -271,7 +271,7 @@ public class PcLauncherPolicy implements ILauncherPolicy {
         List<ItemInfo> itemInfoList = new ArrayList<>();
         // The workspace items are copied so the loop walks a snapshot rather than the shared
         // collection.
-        itemInfoList.addAll(LauncherModel.getWorkspaceItems());
+        itemInfoList.addAll(PcLauncherModel.getWorkspaceItems());
         int listSize = itemInfoList.size();
         for (int i = 0; i < listSize; ++i) {
             ItemInfo itemInfo = itemInfoList.get(i);

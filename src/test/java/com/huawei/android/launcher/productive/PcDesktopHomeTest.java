@@ -52,9 +52,11 @@ import java.util.List;
  * monitor of 160 dpi: 6 x 5 cells of 390 x 355 px), so that a touch reaches an icon: a tap, as
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
  * nothing and puts the desktop's window away; the icons stand packed in reading order (Music, at
- * (0,1) of the preset, after the folder Tools), and a tap on Music starts it; the folder's icon draws
- * its apps in an icon's square; a tap on a folder opens it in the middle of the desktop with its apps
- * in its cells, a tap on one of them opens it, and a tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
+ * (0,1) of the preset, after the folder Tools), and a tap on Music starts it; an app's image is drawn
+ * at the PC icon size; the folder's icon draws its apps in an icon's square, its name under them; a
+ * tap on a folder opens it in the middle of the desktop with its apps in its cells, a tap on one of
+ * them opens it, a tap on its add button opens the dialog that adds the apps tapped there to it, and a
+ * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the pinned app the phone showed carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
  * system to uninstall it; a right click on a folder opens the folder's menu.
@@ -242,9 +244,44 @@ public class PcDesktopHomeTest {
         assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
+        // Its add button, under its apps, opens the dialog that adds apps. Browser picked by mistake is
+        // tapped again (unpicked); Music and Email picked: OK puts them in the folder after its apps,
+        // saved there, and Browser moves up to Email's cell on the second page.
+        View addButton = addButton(folder);
+        int[] addAt = new int[2];
+        addButton.getLocationInWindow(addAt);
+        tap(window, addAt[0] + addButton.getWidth() / 2, addAt[1] + addButton.getHeight() / 2);
+        assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        View pickerWindow = picker.getWindow().getDecorView();
+        ViewGroup pickerList = pickerWindow.findViewById(R.id.folder_contentall);
+        tapItem(pickerWindow, pickerList, "Browser");
+        assertEquals("Add apps to Tools (4/36)", shadowOf(picker).getTitle().toString());
+        tapItem(pickerWindow, pickerList, "Browser");
+        tapItem(pickerWindow, pickerList, "Music");
+        tapItem(pickerWindow, pickerList, "Email");
+        assertEquals("Add apps to Tools (5/36)", shadowOf(picker).getTitle().toString());
+        View ok = picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        ok.getLocationInWindow(addAt);
+        tap(pickerWindow, addAt[0] + ok.getWidth() / 2, addAt[1] + ok.getHeight() / 2);
+        assertFalse(picker.isShowing());
+        assertEquals("Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder, Music, Email\n"
+                + "Page 2\n"
+                + "  (0,0) Browser\n", PcHost.describe(pcHome));
+        PcDragHomeTest.until(() -> PcDragHomeTest.rows(pcHome).get(7), "8 Music 4 0 3,0");
+        PcDragHomeTest.until(() -> PcDragHomeTest.rows(pcHome).get(8), "9 Email 4 0 4,0");
+        PcDragHomeTest.until(() -> PcDragHomeTest.rows(pcHome).get(9), "10 Browser -100 1 0,0");
         tap(window, 1900, 1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PcFolder.STATE_CLOSED, folder.getFolderState());
+        // The page, hidden while the folder was open, shows again.
+        assertEquals(1f, pcHome.getWorkspace().getPageAt(0).getAlpha(), 0f);
         assertNull(folder.getParent());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -260,6 +297,34 @@ public class PcDesktopHomeTest {
             }
         }
         return false;
+    }
+
+    /** The open folder's button that adds apps. */
+    private static View addButton(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = child instanceof PcFolderAddButton ? child
+                    : child instanceof ViewGroup ? addButton((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the app of the title in the add dialog's list. */
+    private static void tapItem(View dialogWindow, ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            View name = item.findViewById(R.id.folderaddedapp);
+            if (title.equals(String.valueOf(((android.widget.TextView) name).getText()))) {
+                int[] at = new int[2];
+                item.getLocationInWindow(at);
+                tap(dialogWindow, at[0] + item.getWidth() / 2, at[1] + item.getHeight() / 2);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the list");
     }
 
     /** The titles of the apps the list shows, in their order. */

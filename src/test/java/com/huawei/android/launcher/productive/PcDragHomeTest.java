@@ -193,7 +193,7 @@ public class PcDragHomeTest {
     }
 
     /** Lets the phone's time pass until the reading is as expected (the PC data is written on a worker). */
-    private static <T> void until(Supplier<T> read, T expected) {
+    static <T> void until(Supplier<T> read, T expected) {
         long end = System.currentTimeMillis() + 30000;
         while (!Objects.equals(read.get(), expected) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -202,7 +202,7 @@ public class PcDragHomeTest {
     }
 
     /** The PC data's rows: title, container, screen, cell. */
-    private static List<String> rows(PcHomeLauncher pcHome) {
+    static List<String> rows(PcHomeLauncher pcHome) {
         DatabaseHelper helper = ((LauncherApplication) pcHome.getApplication()).getLauncherProvider().getDatabaseHelper();
         List<String> rows = new ArrayList<>();
         try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT _id, title, container, screen, cellX, cellY FROM "
