@@ -1037,7 +1037,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         int[] leftTop = getFolderLayoutLeftAndTop(getFolderWidth(), getFolderHeight());
         rect.set(leftTop[0], leftTop[1], leftTop[0] + getFolderWidth(), leftTop[1] + getFolderHeight());
         mIsNeedAnim = true;
-        helper.animateIn(mLauncher, rect, getBackGroundDrawable(), mFolderIcon, getFolderWidth());
+        helper.animateIn(mLauncher, rect, getBackGroundDrawable(), mFolderIcon, pageIndex);
         mInfo.setOpened(true);
         sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
     }

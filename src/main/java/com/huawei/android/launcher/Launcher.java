@@ -2925,7 +2925,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (view == null || view.getWindowToken() == null) {
             return;
         }
-        if (isWorkspaceLocked() && !(view instanceof FolderIcon)) {
+        // An open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against taps.
+        Folder openFolder = mWorkspace == null ? null : mWorkspace.getOpenFolder();
+        boolean isInOpenFolder = openFolder != null && view.getTag() instanceof ItemInfo
+                && ((ItemInfo) view.getTag()).getContainer() == openFolder.getInfo().getId();
+        if (isWorkspaceLocked() && !(view instanceof FolderIcon) && !isInOpenFolder) {
             Logger.info(TAG, "onClick ignored while the pages load");
             return;
         }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+
+import com.huawei.cust.HwCfgFilePolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,36 +21,58 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.time.Duration;
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-/** D4: a tap on a folder opens it with its apps, the back key closes it. D5: a folder is renamed in it. */
+/**
+ * D4: a tap on a folder opens it with its apps, a swipe turns to its second page, a tap on an app there starts
+ * it, the back key closes the folder. D5: a folder is renamed in it.
+ */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderHomeTest {
+    /** The apps the customer layout (test resource fullfolder) puts into "Tools" after its three. */
+    private static final String[] MORE = {"Clock", "Calendar", "Weather", "Maps", "Compass", "Mirror", "Torch",
+        "Health", "Wallet", "Notes"};
+
     @Test
-    public void openRenameAndCloseAFolder() {
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        HwLauncher home = StartRunner.startHome();
-        idle();
+    public void openPageStartRenameAndCloseAFolder() throws Exception {
+        HwLauncher home = HomeUser.start(() -> {
+            String[][] apps = new String[MORE.length][];
+            for (int i = 0; i < MORE.length; i++) {
+                String pkg = "com.example." + MORE[i].toLowerCase(Locale.ROOT);
+                apps[i] = new String[] {pkg, pkg + ".Main", MORE[i]};
+            }
+            StartRunner.installApps(apps);
+            File layout = new File(URI.create(String.valueOf(FolderHomeTest.class.getResource(
+                    "/fullfolder/xml/hw_launcher_default_workspace_4x4.xml"))));
+            android.os.SystemProperties.set(HwCfgFilePolicy.CFG_DIRS_PROPERTY, android.os.SystemProperties.get(
+                    HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + layout.getParentFile().getParent());
+        });
         FolderIcon icon = (FolderIcon) HomeUser.icon(home, "Tools");
-        icon.performClick();
-        idle();
+        CardPickerHomeTest.tap(home, icon);
+        HomeUser.idle(1000);
         Folder folder = home.getWorkspace().getOpenFolder();
         assertNotNull("no open folder", folder);
-        List<String> apps = new ArrayList<>();
-        titles(folder, apps);
-        assertEquals(List.of("Calculator", "Files", "Recorder"), apps);
+        assertEquals(List.of("Calculator", "Files", "Recorder", "Clock", "Calendar", "Weather", "Maps", "Compass",
+                "Mirror", "Torch", "Health", "Wallet"), titles(folder));
+        PopupHomeTest.shot(home, "/tmp/i59a/open.png");
+        CardPickerHomeTest.tap(home, item(folder, "Calculator"));
+        HomeUser.idle(1000);
+        assertStarted(home, "com.android.calculator2", "com.android.calculator2.Calculator");
 
         // D5: the user taps the title, types a name and presses done.
         FolderEditText name = folder.getFolderName();
         name.requestFocus();
         name.setText("Utilities");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
+        HomeUser.idle(1000);
         assertEquals("Utilities", String.valueOf(icon.getFolderInfo().getTitle()));
         assertEquals("Utilities", String.valueOf(icon.getFolderName().getText()));
         HomeSettles.settle(home); // the row is written on the model's worker
@@ -56,22 +82,65 @@ public class FolderHomeTest {
             assertEquals("Utilities", saved.getString(0));
         }
 
-        home.onBackPressed();
-        idle();
+        // A swipe to the left turns to the folder's second page, which shows Notes (and the add button).
+        View pages = folder.getFolderWorkspace();
+        int[] middle = HomeUser.centre(home, pages);
+        HomeUser.swipe(home, middle[0] + pages.getWidth() / 3, middle[0] - pages.getWidth() / 3, middle[1]);
+        PopupHomeTest.shot(home, "/tmp/i59a/page2.png");
+        assertEquals(1, folder.getFolderWorkspace().getCurrentPage());
+        assertEquals(List.of("Notes"), titles(folder));
+        // A tap beside the apps starts nothing and leaves the folder open; a tap on Notes starts it.
+        CardPickerHomeTest.tap(home, pages);
+        HomeUser.idle(1000);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(folder, home.getWorkspace().getOpenFolder());
+        CardPickerHomeTest.tap(home, item(folder, "Notes"));
+        HomeUser.idle(1000);
+        assertStarted(home, "com.example.notes", "com.example.notes.Main");
+
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
         assertNull("folder still open", home.getWorkspace().getOpenFolder());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static void assertStarted(HwLauncher home, String packageName, String activity) {
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("no app started", started);
+        assertEquals(new ComponentName(packageName, activity), started.getComponent());
     }
 
-    private static void titles(View view, List<String> out) {
-        if (view.getTag() instanceof ShortcutInfo && view.isShown() && !(view instanceof FolderAddButton)) {
-            out.add(String.valueOf(((ShortcutInfo) view.getTag()).getTitle()));
+    private static View item(View view, String title) {
+        List<View> found = new ArrayList<>();
+        items(view, found);
+        for (View item : found) {
+            if (title.equals(String.valueOf(((ShortcutInfo) item.getTag()).getTitle()))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no " + title + " shown");
+    }
+
+    private static List<String> titles(View view) {
+        List<View> found = new ArrayList<>();
+        items(view, found);
+        List<String> titles = new ArrayList<>();
+        for (View item : found) {
+            titles.add(String.valueOf(((ShortcutInfo) item.getTag()).getTitle()));
+        }
+        return titles;
+    }
+
+    /** The app views shown in the folder's current page. */
+    private static void items(View view, List<View> out) {
+        if (view.getTag() instanceof ShortcutInfo && view.isShown() && !(view instanceof FolderAddButton)
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            out.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                titles(((ViewGroup) view).getChildAt(i), out);
+                items(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
