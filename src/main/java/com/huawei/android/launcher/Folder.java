@@ -1476,4 +1476,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mIsItemsInvalidated = true;
         }
     }
+
+    /** A picked app leaves the folder while the pick is dragged (MutilSelectedIcons' gather puts it back if it has no place). */
+    @Override
+    public void removeViewFromLayoutNotRefreshCardFoldewrWorkspace(View view) {
+        if (mInfo != null && view != null && view.getTag() instanceof ShortcutInfo) {
+            mInfo.removeNotRefreshCardfolderWorkspace((ShortcutInfo) view.getTag());
+        }
+    }
 }

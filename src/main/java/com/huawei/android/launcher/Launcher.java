@@ -2948,7 +2948,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     private void onClickAppShortcut(View view, ShortcutInfo info) {
         if (isInEditMode() || isMultiChoiceMode()) {
             // In edit mode a tap picks the icon, or puts a picked one back, for a move or removal of several.
-            mMutilSelectedIcons.addOrRemoveIcon(view, true, mWorkspace);
+            Folder openFolder = mWorkspace.getOpenFolder();
+            boolean isInOpenFolder = openFolder != null && info.getContainer() == openFolder.getInfo().getId();
+            mMutilSelectedIcons.addOrRemoveIcon(view, true, isInOpenFolder ? openFolder : mWorkspace);
             return;
         }
         int[] location = new int[2];

@@ -23,7 +23,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * D8: icons picked by taps in edit mode show the picked mark; one of them dragged takes the others along (they
  * leave their cells) and they land together from the cell where it is lifted; the count tip goes. Where too few
- * cells are free from there, those left over wait in the floating panel.
+ * cells are free from there, those left over wait in the floating panel. An app picked in an open folder leaves it
+ * with the drag.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -87,6 +88,35 @@ public class MultiDragHomeTest {
         HomeUser.idle(1000);
         HomeSettles.settle(home);
         assertEquals(shown, StartRunner.describe(home));
+
+        // In edit mode again, a tap opens Tools and a tap on Calculator there picks it (a tap on Files, taken back
+        // by a second tap, leaves Files); back closes the folder, and Music dragged from the page takes Calculator
+        // along out of the folder.
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.idle(1000);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        Folder folder = home.getWorkspace().getOpenFolder();
+        CellLayout inFolder = (CellLayout) folder.getFolderWorkspace().getChildAt(0);
+        View calculator = inFolder.getChildAt(0, 0);
+        for (View app : new View[] {calculator, inFolder.getChildAt(1, 0), inFolder.getChildAt(1, 0)}) {
+            CardPickerHomeTest.tap(home, app);
+            HomeUser.idle(500);
+        }
+        PopupHomeTest.shot(home, "/tmp/i59-d8-folder.png");
+        assertTrue("the picked mark is drawn in the folder", markPixels(calculator) > 100);
+        assertEquals(0, markPixels(inFolder.getChildAt(1, 0)));
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("1", String.valueOf(count.getText()).trim());
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
+        drag(home, "Music", HomeUser.cellShown(home, page, 0, 3), () -> { });
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(0,3) Music\n  (1,3) Calculator\n"));
+        assertTrue(shown, shown.contains("folder \"Tools\": Files, Recorder\n"));
     }
 
     /** A long press on the icon, a move to the point held there (checked while the drag runs) and a lift. */
