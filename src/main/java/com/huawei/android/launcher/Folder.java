@@ -26,6 +26,7 @@ import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.folder.FolderInfoListener;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.utils.FolderUtils;
 import com.huawei.android.launcher.utils.LauncherVisibleUtils;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Alarm;
@@ -230,6 +231,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mFolderName != null) {
             mFolderName.setText(info.getTitle());
         }
+        // the loader hands the apps in the order it read their rows; they stand in their stored order
+        FolderUtils.sortFolderShortcuts(info.getFolderShortcutList());
         List<View> children = new ArrayList<>();
         for (ShortcutInfo item : new ArrayList<>(info.getFolderShortcutList())) {
             children.add(createAndBindView(item));

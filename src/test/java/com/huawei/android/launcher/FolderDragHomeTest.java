@@ -3,6 +3,8 @@ package com.huawei.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D2: an icon dropped on another makes a folder of the two, named "Folder 1".
+ * D2: an icon dropped on another makes a folder of the two, named "Folder 1"; D3: an icon dropped on it joins it,
+ * and the folder keeps its apps' order when the home loads again.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -32,6 +35,15 @@ public class FolderDragHomeTest {
         assertTrue("no folder at (2,0): " + made, made instanceof FolderIcon);
         assertEquals(List.of("Settings", "Camera"), titles((FolderIcon) made));
         assertEquals("Folder 1", String.valueOf(((FolderIcon) made).mFolderName.getText()));
+
+        // Music dropped on the new folder joins it last; the folder keeps that order when the home loads again
+        // from its rows (a theme change reloads it, as a restart does).
+        dragOnto(home, HomeUser.icon(home, "Music"), made);
+        assertEquals(List.of("Settings", "Camera", "Music"), titles((FolderIcon) made));
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertEquals(List.of("Settings", "Camera", "Music"), titles((FolderIcon) HomeUser.icon(home, "Folder 1")));
     }
 
     /**
