@@ -28,8 +28,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * D4: a tap on a folder opens it with its apps, a swipe turns to its second page, a tap on an app there starts
- * it, the back key closes the folder. D5: a folder is renamed in it.
+ * D4, O1: a tap on "Tools" (13 apps by the device's customer layout) opens it at its first page, where a tap on
+ * Calculator starts it; a swipe turns to the second page, where a tap beside the apps starts nothing and a tap on
+ * Notes starts it; the back key closes the folder. D5: a folder is renamed in it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
