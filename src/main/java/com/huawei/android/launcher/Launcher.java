@@ -2926,10 +2926,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             return;
         }
         // An open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against taps.
-        Folder openFolder = mWorkspace == null ? null : mWorkspace.getOpenFolder();
-        boolean isInOpenFolder = openFolder != null && view.getTag() instanceof ItemInfo
-                && ((ItemInfo) view.getTag()).getContainer() == openFolder.getInfo().getId();
-        if (isWorkspaceLocked() && !(view instanceof FolderIcon) && !isInOpenFolder) {
+        if (isWorkspaceLocked() && !(view instanceof FolderIcon) && getOpenFolderOf(view.getTag()) == null) {
             Logger.info(TAG, "onClick ignored while the pages load");
             return;
         }
@@ -2945,12 +2942,18 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
     }
 
+    /** The open folder when it holds the item (an app's tag), else null. */
+    private Folder getOpenFolderOf(Object tag) {
+        Folder folder = mWorkspace == null ? null : mWorkspace.getOpenFolder();
+        return folder != null && tag instanceof ItemInfo && ((ItemInfo) tag).getContainer() == folder.getInfo().getId()
+                ? folder : null;
+    }
+
     private void onClickAppShortcut(View view, ShortcutInfo info) {
         if (isInEditMode() || isMultiChoiceMode()) {
             // In edit mode a tap picks the icon, or puts a picked one back, for a move or removal of several.
-            Folder openFolder = mWorkspace.getOpenFolder();
-            boolean isInOpenFolder = openFolder != null && info.getContainer() == openFolder.getInfo().getId();
-            mMutilSelectedIcons.addOrRemoveIcon(view, true, isInOpenFolder ? openFolder : mWorkspace);
+            Folder folder = getOpenFolderOf(info);
+            mMutilSelectedIcons.addOrRemoveIcon(view, true, folder != null ? folder : mWorkspace);
             return;
         }
         int[] location = new int[2];
