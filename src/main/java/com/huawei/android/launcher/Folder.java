@@ -26,6 +26,7 @@ import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.folder.FolderInfoListener;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.utils.FolderUtils;
 import com.huawei.android.launcher.utils.LauncherVisibleUtils;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Alarm;
@@ -230,6 +231,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mFolderName != null) {
             mFolderName.setText(info.getTitle());
         }
+        // the loader hands the apps in the order it read their rows; they stand in their stored order
+        FolderUtils.sortFolderShortcuts(info.getFolderShortcutList());
         List<View> children = new ArrayList<>();
         for (ShortcutInfo item : new ArrayList<>(info.getFolderShortcutList())) {
             children.add(createAndBindView(item));
@@ -1037,7 +1040,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         int[] leftTop = getFolderLayoutLeftAndTop(getFolderWidth(), getFolderHeight());
         rect.set(leftTop[0], leftTop[1], leftTop[0] + getFolderWidth(), leftTop[1] + getFolderHeight());
         mIsNeedAnim = true;
-        helper.animateIn(mLauncher, rect, getBackGroundDrawable(), mFolderIcon, getFolderWidth());
+        helper.animateIn(mLauncher, rect, getBackGroundDrawable(), mFolderIcon, pageIndex);
         mInfo.setOpened(true);
         sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
     }
@@ -1476,6 +1479,14 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
                 && view.getParent().getParent() instanceof CellLayout) {
             ((CellLayout) view.getParent().getParent()).removeView(view);
             mIsItemsInvalidated = true;
+        }
+    }
+
+    /** A picked app leaves the folder while the pick is dragged (MutilSelectedIcons' gather puts it back if it has no place). */
+    @Override
+    public void removeViewFromLayoutNotRefreshCardFoldewrWorkspace(View view) {
+        if (mInfo != null && view != null && view.getTag() instanceof ShortcutInfo) {
+            mInfo.removeNotRefreshCardfolderWorkspace((ShortcutInfo) view.getTag());
         }
     }
 }

@@ -2927,7 +2927,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (view == null || view.getWindowToken() == null) {
             return;
         }
-        if (isWorkspaceLocked() && !(view instanceof FolderIcon)) {
+        // An open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against taps.
+        if (isWorkspaceLocked() && !(view instanceof FolderIcon) && getOpenFolderOf(view.getTag()) == null) {
             Logger.info(TAG, "onClick ignored while the pages load");
             return;
         }
@@ -2943,10 +2944,18 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
     }
 
+    /** The open folder when it holds the item (an app's tag), else null. */
+    private Folder getOpenFolderOf(Object tag) {
+        Folder folder = mWorkspace == null ? null : mWorkspace.getOpenFolder();
+        return folder != null && tag instanceof ItemInfo && ((ItemInfo) tag).getContainer() == folder.getInfo().getId()
+                ? folder : null;
+    }
+
     private void onClickAppShortcut(View view, ShortcutInfo info) {
         if (isInEditMode() || isMultiChoiceMode()) {
             // In edit mode a tap picks the icon, or puts a picked one back, for a move or removal of several.
-            mMutilSelectedIcons.addOrRemoveIcon(view, true, mWorkspace);
+            Folder folder = getOpenFolderOf(info);
+            mMutilSelectedIcons.addOrRemoveIcon(view, true, folder != null ? folder : mWorkspace);
             return;
         }
         if (info instanceof DownloadCutInfo) {
