@@ -101,7 +101,7 @@ public final class HomeUser {
         idle(Math.max(ViewConfiguration.getLongPressTimeout(), 450) + 100);
     }
 
-    static void touch(Launcher home, int action, int x, int y) {
+    public static void touch(Launcher home, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         home.getDragLayer().dispatchTouchEvent(event);

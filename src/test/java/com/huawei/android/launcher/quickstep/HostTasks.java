@@ -67,7 +67,10 @@ public class HostTasks extends ShadowActivityTaskManager {
         return RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
     }
 
-    /** The home's task on top and running, the apps' tasks behind it in recents (task ids from 1). */
+    /**
+     * The home's task on top and running, the apps' tasks behind it in recents (task ids from 1, the
+     * last app used last): listed most recent first, as the system lists them.
+     */
     public static void give(ComponentName top, String[]... apps) {
         List<ActivityManager.RunningTaskInfo> running = new ArrayList<>();
         List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>();
@@ -90,7 +93,7 @@ public class HostTasks extends ShadowActivityTaskManager {
             task.lastActiveTime = id;
             task.isRunning = true;
             task.taskDescription = new ActivityManager.TaskDescription(app[2]);
-            recent.add(task);
+            recent.add(0, task);
         }
         shadowOf(activityManager()).setTasks(running);
         shadowOf(activityManager()).setRecentTasks(recent);

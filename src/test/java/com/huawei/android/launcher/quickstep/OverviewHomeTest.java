@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.graphics.Rect;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
@@ -27,23 +31,30 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
- * over the home with the host's recent tasks (G4: a task that can't split has no split button). G3: a
- * card is dismissed, then "clear all" removes the rest.
+ * over the home with the host's recent tasks, the last used centred and the cards beside it drawn
+ * (G4: a task that can't split has no split button; no ordinary card shows the "+"). G3: a short
+ * swipe up on a card leaves it, a long one dismisses it; after the system removed a task while the
+ * home shows, the recents key centres the last card; a tap on "clear all" removes the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class,
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
         shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverviewHomeTest {
     @Test
     public void recentsKeyShowsTheTasksWhichCanBeDismissedAndCleared() throws Exception {
+        android.os.Trace.setAppTracingAllowed(false); // host gap: Robolectric's trace names are too short
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
-        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        // Gallery, Music, Email, then Camera used last.
+        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[0]);
         RecentsView<?> recents = home.getRecentOverviewPanel();
         assertFalse("recents shown on the home", recents.isShown());
         assertFalse("clear box shown on the home", home.getRecentClearView().isShown());
@@ -51,35 +62,106 @@ public class OverviewHomeTest {
         // A device has been up longer than a double tap when its recents key is first pressed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         IBinder service = SystemUiSide.connect().onBind(new Intent());
+        recentsKey(service);
+        // The cards' titles are loaded in the background: wait for them.
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email", "Camera")));
+        HomeUser.frames(home, 1000);
+
+        assertTrue(home.isInState(LauncherState.OVERVIEW));
+        assertTrue("recents not shown", recents.isShown());
+        // The last used app is centred, the one used before it is drawn beside it; no card shows the "+".
+        assertEquals(List.of("Gallery", "Music", "Email", "Camera"), titles(recents));
+        assertEquals("Camera", centred(home, recents));
+        TaskView email = card(recents, "Email");
+        assertTrue("Email's card not drawn", email.getAlpha() > 0.9f && email.getGlobalVisibleRect(new Rect()));
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            assertFalse("\"+\" on " + title(recents, i), recents.getChildAt(i).findViewById(R.id.add_task).isShown());
+        }
+        // G4: no app can be resized, so no card's header offers split screen.
+        assertFalse("split button on Camera", splitButton(recents, 3).isShown());
+        assertFalse("split button on Email", splitButton(recents, 2).isShown());
+
+        // A short swipe up on Camera's card leaves it; a long one dismisses it, and the system removes its task.
+        swipeUp(home, card(recents, "Camera"), 60);
+        HostTasks.settleUntil(() -> card(recents, "Camera").getTranslationY() == 0f);
+        assertEquals(4, recents.getChildCount());
+        assertEquals(0f, card(recents, "Camera").getTranslationY(), 0f);
+        assertEquals(4, recentTasks(home).size());
+        swipeUp(home, card(recents, "Camera"), 700);
+        // The system removes the task in the background: wait for it too.
+        HostTasks.settleUntil(() -> recents.getChildCount() == 3 && recentTasks(home).size() == 3);
+        assertEquals(List.of("Gallery", "Music", "Email"), titles(recents));
+        assertEquals(3, recentTasks(home).size());
+
+        // The system removes Gallery's task while the home shows; the recents key then centres Email.
+        home.onBackPressed();
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL));
+        android.app.ActivityTaskManager.getInstance().removeTask(1);
+        recentsKey(service);
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Music", "Email")));
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("Music", "Email"), titles(recents));
+        assertEquals("Email", centred(home, recents));
+
+        // The system manager, which replies when all is removed, holds the permission the reply needs.
+        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
+        HostTasks.settleUntil(() -> recents.getChildCount() == 0 && recentTasks(home).isEmpty());
+        assertEquals(0, recents.getChildCount());
+        assertTrue(recentTasks(home).isEmpty());
+    }
+
+    /** The recents key, as the system UI sends it to the gesture service. */
+    private static void recentsKey(IBinder service) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
         reply.readException();
-        // The cards' titles are loaded in the background: wait for both.
-        HostTasks.settleUntil(() -> recents.getChildCount() == 2 && title(recents, 0) != null
-                && title(recents, 1) != null);
+    }
 
-        assertTrue(home.isInState(LauncherState.OVERVIEW));
-        assertTrue("recents not shown", recents.isShown());
-        assertEquals("Music", title(recents, 0));
-        assertEquals("Gallery", title(recents, 1));
-        // G4: neither app can be resized, so neither card's header offers split screen.
-        assertFalse("split button on Music", splitButton(recents, 0).isShown());
-        assertFalse("split button on Gallery", splitButton(recents, 1).isShown());
+    /** A finger on the lower part of the card moved straight up in ten steps of 16 ms, and lifted. */
+    private static void swipeUp(HwLauncher home, View card, int by) {
+        int[] at = new int[2];
+        card.getLocationOnScreen(at);
+        int x = at[0] + card.getWidth() / 2;
+        int y = at[1] + card.getHeight() * 3 / 4;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, x, y - by * step / 10);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, x, y - by);
+        HomeUser.frames(home, 1000);
+    }
 
-        recents.getChildAt(0).performAccessibilityAction(R.string.accessibility_close_task, null);
-        // The system removes the task in the background: wait for it too.
-        HostTasks.settleUntil(() -> recents.getChildCount() == 1 && recentTasks(home).size() == 1);
-        assertEquals(1, recents.getChildCount());
-        assertEquals("Gallery", title(recents, 0));
-        assertEquals(1, recentTasks(home).size());
+    /** The title of the card drawn at the screen's centre. */
+    private static String centred(HwLauncher home, RecentsView<?> recents) {
+        int centre = home.getWindow().getDecorView().getWidth() / 2;
+        Rect shown = new Rect();
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            if (recents.getChildAt(i).getGlobalVisibleRect(shown) && shown.left < centre && shown.right > centre
+                    && recents.getChildAt(i).getAlpha() > 0.9f) {
+                return title(recents, i);
+            }
+        }
+        return null;
+    }
 
-        // The system manager, which replies when all is removed, holds the permission the reply needs.
-        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
-        home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button).performClick();
-        HostTasks.settleUntil(() -> recents.getChildCount() == 0 && recentTasks(home).isEmpty());
-        assertEquals(0, recents.getChildCount());
-        assertTrue(recentTasks(home).isEmpty());
+    private static List<String> titles(RecentsView<?> recents) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            titles.add(title(recents, i));
+        }
+        return titles;
+    }
+
+    private static TaskView card(RecentsView<?> recents, String title) {
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            if (title.equals(title(recents, i))) {
+                return (TaskView) recents.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + title);
     }
 
     private static String title(RecentsView<?> recents, int index) {

@@ -212,6 +212,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         mLayoutCalculator = RecentsLayoutManager.getRecentsViewCal(context, this);
         // The cards are measured and laid out as pages from the start, as the workspace's are.
         setDataIsReady();
+        // The cards beside the centred one show (each card follows its scroll in onPageScroll).
+        mFadeInAdjacentScreens = false;
     }
 
     /** The gesture from an app that the recents view shows up in: where it would end, and its speed. */
@@ -352,15 +354,19 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     protected void applyLoadPlan(List<Task> tasks) {
         mIsLoading = false;
         mIsLoadFailed = tasks == null;
+        // The page chosen before the load (the last, or the one before it) keeps its place from the end.
+        int pageFromEnd = Math.max(0, getChildCount() - 1 - getCurrentPage());
         removeAllViews();
         if (tasks != null) {
             for (Task task : tasks) {
                 TaskView taskView = inflateTaskView();
                 addView(taskView);
-                taskView.bind(mDeviceInfo, task);
-                taskView.setOrientationState(mOrientationState);
+                taskView.bind(mDeviceInfo, java.util.Collections.singletonList(task), mOrientationState);
             }
         }
+        setCurrentPage(getChildCount() - 1 - pageFromEnd);
+        // The new cards are laid out at the next layout: the scroll follows the page then.
+        setNeedUpdateScrollOnlayout(true);
         onTaskStackUpdated();
         updateEmptyMessage();
         // Cards bound while the overview already shows load their icon, title and thumbnail now.
@@ -515,6 +521,12 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         for (int i = 0; i < getChildCount(); i++) {
             Optional.ofNullable(getTaskViewAt(i)).ifPresent(TaskView::hideTaskViewHeader);
         }
+    }
+
+    @Override
+    protected void screenScrolled(int screenCenter) {
+        super.screenScrolled(screenCenter);
+        updateCurveProperties();
     }
 
     public void updateCurveProperties() {

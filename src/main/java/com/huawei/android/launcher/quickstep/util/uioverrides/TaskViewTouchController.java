@@ -8,14 +8,16 @@ import android.view.ViewConfiguration;
 
 import com.huawei.android.launcher.BaseDraggingActivity;
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBasicInfo;
 import com.huawei.android.launcher.quickstep.util.TouchController;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.quickstep.views.TaskView;
+import com.huawei.android.launcher.superrecents.manager.SuperRecentsManager;
 
 /**
  * Drags a recents card vertically: up far enough (or flung up) dismisses the task, down far enough
- * launches it, otherwise the card springs back. While recents shows its device list, the drag goes to
+ * launches it, otherwise the card springs back. While recents shows its device list with another device, the drag goes to
  * GestureMotionUtil instead: up onto a device moves the task there, else the card is restored.
  *
  * @param <T> the activity that holds the recents view
@@ -42,7 +44,8 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity> im
         mBaseActivity = activity;
         ViewConfiguration configuration = ViewConfiguration.get(activity);
         mTouchSlop = configuration.getScaledTouchSlop();
-        mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        // A fling dismisses or launches at the speed of the other quickstep flings (a slow short swipe springs back).
+        mMinFlingVelocity = activity.getResources().getDimension(R.dimen.quickstep_fling_threshold_velocity);
     }
 
     /** Whether the recents view is shown and takes touches. */
@@ -157,11 +160,11 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity> im
         }
     }
 
-    /** With the device list shown, the card's drag is handed to the device motion, made once. */
+    /** With the device list shown and another device in it, the card's drag is handed to the device motion, made once. */
     private boolean readyDeviceDrag(MotionEvent ev) {
         Launcher launcher = Launcher.getLauncher();
         View deviceList = launcher == null ? null : launcher.getRecentDeviceListView();
-        if (deviceList == null || !deviceList.isShown()) {
+        if (deviceList == null || !deviceList.isShown() || SuperRecentsManager.getInstance().isOnlyLocalDevice()) {
             return false;
         }
         if (mMotionUtil == null) {
