@@ -455,7 +455,8 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
 
     private void startNewTask() {
         RecentsView<?> recentsView = getRecentsView();
-        TaskView next = recentsView == null ? null : recentsView.getTaskViewAt(recentsView.getRunningTaskIndex() + 1);
+        // The task used before the running one: the card left of it (the newest card is the last).
+        TaskView next = recentsView == null ? null : recentsView.getTaskViewAt(recentsView.getRunningTaskIndex() - 1);
         if (next == null) {
             mRecentsAnimationWrapper.finish(false, this::onGestureFinished);
             return;

@@ -95,8 +95,8 @@ public class DeviceListHomeTest {
         HostTasks.settleUntil(() -> true);
         assertEquals(List.of("Notes", "Clock"), titles(recents));
         tap(home, list.getChildAt(0));
-        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Music", "Gallery")));
-        assertEquals(List.of("Music", "Gallery"), titles(recents));
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music")));
+        assertEquals(List.of("Gallery", "Music"), titles(recents));
 
         TaskView card = (TaskView) recents.getChildAt(recents.getCurrentPage());
         int task = card.getTask().key.id;

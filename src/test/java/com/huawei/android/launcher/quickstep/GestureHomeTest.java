@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
@@ -108,16 +109,21 @@ public class GestureHomeTest {
 
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
-        // G5: Music's icon shows Music's tasks alone, with a "+" card, as Music allows a new task.
+        HomeUser.frames(home, 1000);
+        // G5: the user brings Music's card (left of Gallery's) to the centre; its icon shows Music's
+        // tasks alone, with a "+" card, as Music allows a new task.
+        swipeAcross(home, 200, 600, 700);
         TaskViewHeader header = card(recents, "Music").findViewById(R.id.task_view_bar);
-        header.getIconViews().get(0).performClick();
+        HomeUser.tapInWindow(header.getIconViews().get(0));
         HostTasks.settleUntil(() -> recents.getChildCount() == 2 && AppMultiTask.getInstance().getFilterTask() != null);
         assertEquals("Music", AppMultiTask.getInstance().getFilterTask().title);
         assertEquals(2, recents.getChildCount());
         TaskView plus = (TaskView) recents.getChildAt(1);
         assertTrue(plus.isEmptyTaskView());
-        // The "+" card opens a new task of Music.
-        plus.performClick();
+        HomeUser.frames(home, 1000);
+        // The "+" card, brought to the centre, opens a new task of Music.
+        swipeAcross(home, 600, 200, 700);
+        HomeUser.tapInWindow(plus);
         HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent newTask = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.music.MusicBrowserActivity", newTask.getComponent().getClassName());
@@ -128,7 +134,8 @@ public class GestureHomeTest {
         assertNull(AppMultiTask.getInstance().getFilterTask());
         assertTrue(home.isInState(LauncherState.OVERVIEW));
         // Gallery declares nothing: its tasks alone, no "+" card.
-        ((TaskViewHeader) card(recents, "Gallery").findViewById(R.id.task_view_bar)).getIconViews().get(0).performClick();
+        swipeAcross(home, 600, 200, 700);
+        HomeUser.tapInWindow(((TaskViewHeader) card(recents, "Gallery").findViewById(R.id.task_view_bar)).getIconViews().get(0));
         HostTasks.settleUntil(() -> AppMultiTask.getInstance().getFilterTask() != null && recents.getChildCount() == 1);
         assertEquals("Gallery", AppMultiTask.getInstance().getFilterTask().title);
         assertEquals(1, recents.getChildCount());
@@ -174,6 +181,20 @@ public class GestureHomeTest {
         card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_split_screen, null);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
+        // Pinning turned off, then the recents key: the new cards come with their icons and titles, and
+        // none shows the pin button.
+        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
+        service.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), Parcel.obtain(), 0);
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2
+                && java.util.stream.IntStream.range(0, 2).mapToObj(i -> ((TaskView) recents.getChildAt(i)).getTask().title)
+                        .collect(java.util.stream.Collectors.toSet()).equals(java.util.Set.of("Music", "Gallery")));
+        HomeUser.frames(home, 1000);
+        for (String title : new String[] {"Music", "Gallery"}) {
+            TaskViewHeader bar = card(recents, title).findViewById(R.id.task_view_bar);
+            assertEquals(title, ((android.widget.TextView) bar.findViewById(R.id.app_label)).getText().toString());
+            assertTrue(title, ((android.widget.ImageView) bar.getIconViews().get(0)).getDrawable() != null);
+            assertFalse("pin button on " + title, card(recents, title).getActionButton().isShown());
+        }
 
         // Back to the app, then a quick swipe along the bottom edge: the task used before.
         home.getStateManager().goToState(LauncherState.NORMAL, false);
@@ -206,6 +227,17 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+    }
+
+    /** A finger moved across recents at height y in eight steps of 16 ms, lifted, and the page settles. */
+    private static void swipeAcross(HwLauncher home, int fromX, int toX, int y) {
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, fromX, y);
+        for (int step = 1; step <= 8; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 8, y);
+        }
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, toX, y);
+        HomeUser.frames(home, 1200);
     }
 
     /** Whether the card's menu, as an accessibility service reads it, holds the option. */

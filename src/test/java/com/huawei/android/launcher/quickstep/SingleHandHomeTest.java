@@ -82,10 +82,10 @@ public class SingleHandHomeTest {
         // no switch.
         SystemUiSide.swipe(service, 150, 1480, 600, 1440, 5, 0);
         HostTasks.settleUntil(() -> !LauncherAnimUtils.isGestureMoving());
-        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 1"));
-        // From the strip: the quick switch starts the recents' last task (Music, task 1).
+        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 2"));
+        // From the strip: the quick switch starts the recents' last task (Gallery, task 2, used last).
         SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
-        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
-        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 1"));
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 2"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 2"));
     }
 }

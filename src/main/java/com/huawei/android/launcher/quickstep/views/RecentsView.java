@@ -1226,9 +1226,14 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     /** The overview's other parts (clear box, device list, header) in its container show and hide with the cards. */
     @Override
     public void setVisibility(int visibility) {
+        boolean isShowing = visibility == VISIBLE && getVisibility() != VISIBLE;
         super.setVisibility(visibility);
         if (mContainer != null) {
             mContainer.setVisibility(visibility);
+        }
+        // Cards bound while it was hidden load their icon, title and thumbnail as it shows.
+        if (isShowing) {
+            loadVisibleTaskData(false);
         }
     }
 
