@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
@@ -181,20 +180,6 @@ public class GestureHomeTest {
         card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_split_screen, null);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
-        // Pinning turned off, then the recents key: the new cards come with their icons and titles, and
-        // none shows the pin button.
-        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
-        service.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), Parcel.obtain(), 0);
-        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2
-                && java.util.stream.IntStream.range(0, 2).mapToObj(i -> ((TaskView) recents.getChildAt(i)).getTask().title)
-                        .collect(java.util.stream.Collectors.toSet()).equals(java.util.Set.of("Music", "Gallery")));
-        HomeUser.frames(home, 1000);
-        for (String title : new String[] {"Music", "Gallery"}) {
-            TaskViewHeader bar = card(recents, title).findViewById(R.id.task_view_bar);
-            assertEquals(title, ((android.widget.TextView) bar.findViewById(R.id.app_label)).getText().toString());
-            assertTrue(title, ((android.widget.ImageView) bar.getIconViews().get(0)).getDrawable() != null);
-            assertFalse("pin button on " + title, card(recents, title).getActionButton().isShown());
-        }
 
         // Back to the app, then a quick swipe along the bottom edge: the task used before.
         home.getStateManager().goToState(LauncherState.NORMAL, false);

@@ -36,7 +36,8 @@ import java.util.List;
 /**
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
  * over the home with the host's recent tasks, the last used centred and the cards beside it drawn
- * (G4: a task that can't split has no split button; no ordinary card shows the "+"). G3: a short
+ * (G4: a task that can't split has no split button, with pinning off no card shows its pin button;
+ * no ordinary card shows the "+"). G3: a short
  * swipe up on a card leaves it, a long one dismisses it; after the system removed a task while the
  * home shows, the recents key centres the last card; a tap on "clear all" removes the rest.
  */
@@ -52,6 +53,8 @@ public class OverviewHomeTest {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
         Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        // App pinning is off in Settings (G4: no card offers its pin button).
+        Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
         // Gallery, Music, Email, then Camera used last.
         HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
                 StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[0]);
@@ -76,6 +79,7 @@ public class OverviewHomeTest {
         assertTrue("Email's card not drawn", email.getAlpha() > 0.9f && email.getGlobalVisibleRect(new Rect()));
         for (int i = 0; i < recents.getChildCount(); i++) {
             assertFalse("\"+\" on " + title(recents, i), recents.getChildAt(i).findViewById(R.id.add_task).isShown());
+            assertFalse("pin button on " + title(recents, i), ((TaskView) recents.getChildAt(i)).getActionButton().isShown());
         }
         // G4: no app can be resized, so no card's header offers split screen.
         assertFalse("split button on Camera", splitButton(recents, 3).isShown());
