@@ -66,8 +66,9 @@ public class OverviewHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         IBinder service = SystemUiSide.connect().onBind(new Intent());
         recentsKey(service);
-        // The cards' titles are loaded in the background: wait for them.
-        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email", "Camera")));
+        // The cards' titles are loaded in the background: wait for the centred one's.
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email", "Camera"))
+                && "Camera".equals(label(recents, 3)));
         HomeUser.frames(home, 1000);
 
         assertTrue(home.isInState(LauncherState.OVERVIEW));
@@ -75,6 +76,7 @@ public class OverviewHomeTest {
         // The last used app is centred, the one used before it is drawn beside it; no card shows the "+".
         assertEquals(List.of("Gallery", "Music", "Email", "Camera"), titles(recents));
         assertEquals("Camera", centred(home, recents));
+        assertEquals("Camera", label(recents, 3));
         TaskView email = card(recents, "Email");
         assertTrue("Email's card not drawn", email.getAlpha() > 0.9f && email.getGlobalVisibleRect(new Rect()));
         for (int i = 0; i < recents.getChildCount(); i++) {
@@ -96,6 +98,8 @@ public class OverviewHomeTest {
         HostTasks.settleUntil(() -> recents.getChildCount() == 3 && recentTasks(home).size() == 3);
         assertEquals(List.of("Gallery", "Music", "Email"), titles(recents));
         assertEquals(3, recentTasks(home).size());
+        HomeUser.frames(home, 1000);
+        assertEquals("Email", centred(home, recents));
 
         // The system removes Gallery's task while the home shows; the recents key then centres Email.
         home.onBackPressed();
@@ -168,9 +172,22 @@ public class OverviewHomeTest {
         throw new AssertionError("no card " + title);
     }
 
+    /** The app of the card's task, by its package. */
     private static String title(RecentsView<?> recents, int index) {
         View card = recents.getChildAt(index);
-        return card == null ? null : ((TaskView) card).getTask().title;
+        String app = card == null ? null : ((TaskView) card).getTask().key.getPackageName();
+        for (String[] deviceApp : StartRunner.DEVICE_APPS) {
+            if (deviceApp[0].equals(app)) {
+                return deviceApp[2];
+            }
+        }
+        return app;
+    }
+
+    /** The title that the card's header shows. */
+    private static String label(RecentsView<?> recents, int index) {
+        View card = recents.getChildAt(index);
+        return card == null ? null : String.valueOf(((android.widget.TextView) card.findViewById(R.id.app_label)).getText());
     }
 
     /** The button of the card's header that opens its task in split screen. */

@@ -457,6 +457,9 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
                         .removeTask(taskView.getTask().key.id);
             }
             removeView(taskView);
+            // The page stays within the cards left (the last card's neighbour comes to the centre).
+            setCurrentPage(getCurrentPage());
+            setNeedUpdateScrollOnlayout(true);
             mIsTaskDismissAniming = false;
             if (getChildCount() == 0) {
                 onAllTasksRemoved(animate);
@@ -520,6 +523,15 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     public void hideTaskHeader() {
         for (int i = 0; i < getChildCount(); i++) {
             Optional.ofNullable(getTaskViewAt(i)).ifPresent(TaskView::hideTaskViewHeader);
+        }
+    }
+
+    /** The cards near the page the scroll ended on load their data (a reload may have come while hidden). */
+    @Override
+    protected void onPageEndMoving() {
+        super.onPageEndMoving();
+        if (getVisibility() == VISIBLE) {
+            loadVisibleTaskData(false);
         }
     }
 
