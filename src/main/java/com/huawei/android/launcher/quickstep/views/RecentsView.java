@@ -212,6 +212,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         mLayoutCalculator = RecentsLayoutManager.getRecentsViewCal(context, this);
         // The cards are measured and laid out as pages from the start, as the workspace's are.
         setDataIsReady();
+        // The cards beside the centred one show (each card follows its scroll in onPageScroll).
+        mFadeInAdjacentScreens = false;
     }
 
     /** The gesture from an app that the recents view shows up in: where it would end, and its speed. */
@@ -352,15 +354,19 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     protected void applyLoadPlan(List<Task> tasks) {
         mIsLoading = false;
         mIsLoadFailed = tasks == null;
+        // The page chosen before the load (the last, or the one before it) keeps its place from the end.
+        int pageFromEnd = Math.max(0, getChildCount() - 1 - getCurrentPage());
         removeAllViews();
         if (tasks != null) {
             for (Task task : tasks) {
                 TaskView taskView = inflateTaskView();
                 addView(taskView);
-                taskView.bind(mDeviceInfo, task);
-                taskView.setOrientationState(mOrientationState);
+                taskView.bind(mDeviceInfo, java.util.Collections.singletonList(task), mOrientationState);
             }
         }
+        setCurrentPage(getChildCount() - 1 - pageFromEnd);
+        // The new cards are laid out at the next layout: the scroll follows the page then.
+        setNeedUpdateScrollOnlayout(true);
         onTaskStackUpdated();
         updateEmptyMessage();
         // Cards bound while the overview already shows load their icon, title and thumbnail now.
@@ -451,6 +457,9 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
                         .removeTask(taskView.getTask().key.id);
             }
             removeView(taskView);
+            // The page stays within the cards left (the last card's neighbour comes to the centre).
+            setCurrentPage(getCurrentPage());
+            setNeedUpdateScrollOnlayout(true);
             mIsTaskDismissAniming = false;
             if (getChildCount() == 0) {
                 onAllTasksRemoved(animate);
@@ -515,6 +524,21 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         for (int i = 0; i < getChildCount(); i++) {
             Optional.ofNullable(getTaskViewAt(i)).ifPresent(TaskView::hideTaskViewHeader);
         }
+    }
+
+    /** The cards near the page the scroll ended on load their data (a reload may have come while hidden). */
+    @Override
+    protected void onPageEndMoving() {
+        super.onPageEndMoving();
+        if (getVisibility() == VISIBLE) {
+            loadVisibleTaskData(false);
+        }
+    }
+
+    @Override
+    protected void screenScrolled(int screenCenter) {
+        super.screenScrolled(screenCenter);
+        updateCurveProperties();
     }
 
     public void updateCurveProperties() {
@@ -1214,9 +1238,14 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     /** The overview's other parts (clear box, device list, header) in its container show and hide with the cards. */
     @Override
     public void setVisibility(int visibility) {
+        boolean isShowing = visibility == VISIBLE && getVisibility() != VISIBLE;
         super.setVisibility(visibility);
         if (mContainer != null) {
             mContainer.setVisibility(visibility);
+        }
+        // Cards bound while it was hidden load their icon, title and thumbnail as it shows.
+        if (isShowing) {
+            loadVisibleTaskData(false);
         }
     }
 
