@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,8 @@ import java.util.Locale;
 /**
  * D4, O1: a tap on "Tools" (13 apps by the device's customer layout) opens it at its first page, where a tap on
  * Calculator starts it; a swipe turns to the second page, where a tap beside the apps starts nothing and a tap on
- * Notes starts it; the back key closes the folder. D5: a folder is renamed in it.
+ * Notes starts it; the back key closes the folder. D5: the folder is renamed by a tap on its title, keys typed and the
+ * keyboard's Done (an emptied name keeps the old one).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -68,12 +70,23 @@ public class FolderHomeTest {
         HomeUser.idle(1000);
         assertStarted(home, "com.android.calculator2", "com.android.calculator2.Calculator");
 
-        // D5: the user taps the title, types a name and presses done.
+        // D5: a tap on the title starts editing it (all selected); the delete key empties it and the keyboard's
+        // Done keeps the old name; a second tap, "Utilities" typed and Done rename the folder.
         FolderEditText name = folder.getFolderName();
-        name.requestFocus();
-        name.setText("Utilities");
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        CardPickerHomeTest.tap(home, name);
+        HomeUser.idle(500);
+        assertEquals("title not being edited", true, folder.isEditingName());
+        type(home, "\b");
+        assertEquals("", String.valueOf(name.getText()));
+        done(name);
+        assertEquals("Tools", String.valueOf(name.getText()));
+        assertEquals("Tools", String.valueOf(icon.getFolderInfo().getTitle()));
+        CardPickerHomeTest.tap(home, name);
+        HomeUser.idle(500);
+        type(home, "Utilities");
+        done(name);
         HomeUser.idle(1000);
+        assertEquals(false, folder.isEditingName());
         assertEquals("Utilities", String.valueOf(icon.getFolderInfo().getTitle()));
         assertEquals("Utilities", String.valueOf(icon.getFolderName().getText()));
         HomeSettles.settle(home); // the row is written on the model's worker
@@ -104,6 +117,27 @@ public class FolderHomeTest {
         }
         HomeUser.idle(1000);
         assertNull("folder still open", home.getWorkspace().getOpenFolder());
+        // D5: the closed folder's icon shows its new name under it.
+        assertEquals(true, icon.getFolderName().isShown()
+                && icon.getFolderName().getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** Keys typed ("\b" the delete key) into the window's focused field. */
+    private static void type(HwLauncher home, String text) {
+        KeyEvent[] keys = text.equals("\b") ? new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL),
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)}
+                : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+        for (KeyEvent key : keys) {
+            home.getWindow().getDecorView().dispatchKeyEvent(key);
+        }
+        HomeUser.idle(200);
+    }
+
+    /** The soft keyboard's action key: the field's IME action sent through its input connection. */
+    private static void done(FolderEditText field) {
+        EditorInfo editor = new EditorInfo();
+        field.onCreateInputConnection(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+        HomeUser.idle(500);
     }
 
     private static void assertStarted(HwLauncher home, String packageName, String activity) {
