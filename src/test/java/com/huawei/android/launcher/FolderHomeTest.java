@@ -65,7 +65,7 @@ public class FolderHomeTest {
         assertNotNull("no open folder", folder);
         assertEquals(List.of("Calculator", "Files", "Recorder", "Clock", "Calendar", "Weather", "Maps", "Compass",
                 "Mirror", "Torch", "Health", "Wallet"), titles(folder));
-        PopupHomeTest.shot(home, "/tmp/i59a/open.png");
+        PopupHomeTest.shot(home, "/tmp/i59-d4-open.png");
         CardPickerHomeTest.tap(home, item(folder, "Calculator"));
         HomeUser.idle(1000);
         assertStarted(home, "com.android.calculator2", "com.android.calculator2.Calculator");
@@ -100,7 +100,7 @@ public class FolderHomeTest {
         View pages = folder.getFolderWorkspace();
         int[] middle = HomeUser.centre(home, pages);
         HomeUser.swipe(home, middle[0] + pages.getWidth() / 3, middle[0] - pages.getWidth() / 3, middle[1]);
-        PopupHomeTest.shot(home, "/tmp/i59a/page2.png");
+        PopupHomeTest.shot(home, "/tmp/i59-d4-page2.png");
         assertEquals(1, folder.getFolderWorkspace().getCurrentPage());
         assertEquals(List.of("Notes"), titles(folder));
         // A tap beside the apps starts nothing and leaves the folder open; a tap on Notes starts it.
