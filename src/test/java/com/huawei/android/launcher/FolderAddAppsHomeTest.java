@@ -148,7 +148,7 @@ public class FolderAddAppsHomeTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

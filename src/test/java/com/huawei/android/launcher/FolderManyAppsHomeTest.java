@@ -70,7 +70,7 @@ public class FolderManyAppsHomeTest {
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
         HomeUser.frames(home, 1000);
         Folder folder = home.getWorkspace().getOpenFolder();
-        CardPickerHomeTest.tap(home, find(folder, FolderAddButton.class));
+        CardPickerHomeTest.tap(home, FolderAddAppsHomeTest.find(folder, FolderAddButton.class));
         HomeUser.idle(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup list = dialog.findViewById(R.id.folder_contentall);
@@ -169,7 +169,7 @@ public class FolderManyAppsHomeTest {
 
     private static View row(ViewGroup list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.contentEquals(find(list.getChildAt(i), BubbleTextView.class).getText())) {
+            if (title.contentEquals(FolderAddAppsHomeTest.find(list.getChildAt(i), BubbleTextView.class).getText())) {
                 return list.getChildAt(i);
             }
         }
@@ -197,20 +197,5 @@ public class FolderManyAppsHomeTest {
             }
         }
         return points;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
