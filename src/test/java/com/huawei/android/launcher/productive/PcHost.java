@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityOptions;
 import android.app.Application;
 import android.app.ResourcesManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.hardware.display.DisplayManagerGlobal;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +25,7 @@ import com.huawei.android.launcher.quickstep.HostTasks;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,7 +104,13 @@ final class PcHost {
         Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Bundle options = started.options;
-        return Robolectric.buildActivity(type, started.intent, options).setup().get();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, started.intent, options);
+        // Host gap: Robolectric gives the activity the app's configuration, Android that of its display.
+        Display display = DisplayManagerGlobal.getInstance().getRealDisplay(ActivityOptions.fromBundle(options).getLaunchDisplayId());
+        ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, activity.get(), "mResources", null);
+        activity.get().applyOverrideConfiguration(
+                RuntimeEnvironment.getApplication().createDisplayContext(display).getResources().getConfiguration());
+        return activity.setup().get();
     }
 
     /** Runs the main looper until the PC desktop has bound what its loader loaded. */
