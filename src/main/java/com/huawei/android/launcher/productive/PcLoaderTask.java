@@ -99,8 +99,8 @@ public class PcLoaderTask extends LoaderTask {
             return;
         }
         // As the phone's loader: the PC favorites table and pages are checked first, and the writer
-        // places items on the PC grid.
-        PcCellNumCalculator calculator = PcCellNumCalculator.getInstance(mPcApp);
+        // places items on the PC grid, that of the PC home's display (the app's display is the phone's).
+        PcCellNumCalculator calculator = PcCellNumCalculator.getInstance((Context) callbacks);
         PcModelWriter.updateWorkspaceLayoutCells(calculator.getCellNumX(), calculator.getCellNumY());
         mPcApp.getLauncherProvider().getDatabaseHelper().checkNormalFavoritesTable(PcModelWriter.getLauncherType());
         mPcApp.getLauncherProvider().getDatabaseHelper().checkWorkspaceScreenTable(PcModelWriter.getLauncherType());

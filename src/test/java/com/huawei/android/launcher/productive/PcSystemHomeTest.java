@@ -67,8 +67,9 @@ import java.util.TimeZone;
  * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
- * hands the seconds; a download's placeholder its progress; TrustSpace's mark follows its notices of an
- * app protected and no longer protected; the recents open over the blur of the wallpaper set last.
+ * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
+ * mark follows its notices of an app protected and no longer protected; the recents open over the
+ * blur of the wallpaper set last.
  * PC7: the app the phone showed as PC mode started stands once among the running apps, with the phone's
  * mark, until its window closes; the apps the system starts on the PC display show in the dock (running
  * apps, the pinned app's run mark) until their task ends; the mouse over a running app shows its task's
@@ -169,6 +170,8 @@ public class PcSystemHomeTest {
 
     @Test
     public void shortcutKeysReachTheDesktopAndItsRecents() throws Exception {
+        // Host gap: Robolectric's trace refuses the long section names the pages' touch handling uses.
+        android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         StartRunner.installApps(new String[][] {{"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"},
             {"com.android.deskclock", "com.android.deskclock.AlarmsMainActivity", "Clock"}});
@@ -262,6 +265,13 @@ public class PcSystemHomeTest {
         progress(pcHome, 60);
         HostTasks.settleUntil(() -> "com.example.game 60".equals(placeholder(pcHome)));
         assertEquals("com.example.game 60", placeholder(pcHome));
+        // A tap on it, in its cell of the desktop's window, pauses the download.
+        BubbleTextView game = (BubbleTextView) placeholderIcon(pcHome);
+        int[] gameAt = new int[2];
+        game.getLocationInWindow(gameAt);
+        PcDesktopHomeTest.tap(pcHome.getPcHomeDialog().getWindow().getDecorView(),
+                gameAt[0] + game.getWidth() / 2, gameAt[1] + game.getPaddingTop() + 10);
+        assertEquals("Paused", game.getText().toString());
 
         // PC10: TrustSpace protects Camera and tells the homes: the desktop's Camera takes the mark;
         // then it ends the protection (the notice's other extra empty, which changes nothing).
