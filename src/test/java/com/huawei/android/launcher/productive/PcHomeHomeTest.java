@@ -22,16 +22,21 @@ import org.robolectric.shadows.ShadowDisplayManager;
 /**
  * PC1: a PC display comes, the system binds PcHomeService with its id, and the PC home (PcHomeLauncher)
  * starts on that display. PC2: its desktop shows the phone's preset layout, loaded into the PC data on
- * the PC grid. PC4: a click on a desktop icon opens the app.
+ * the PC grid. PC4: a tap on a desktop icon opens the app.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class,
+        shadows = {StartRunner.ResolvingLauncherApps.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcHomeHomeTest {
     @Test
     public void pcDisplayStartsThePcHomeWithThePhoneApps() throws Exception {
+        // Host gap: Robolectric's trace refuses the long section names the pages' touch handling uses.
+        android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // A wallpaper, as a device has (the desktop's window takes its blur as its background).
+        PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
@@ -44,19 +49,26 @@ public class PcHomeHomeTest {
         PcHomeLauncher pcHome = (PcHomeLauncher) started;
         PcHost.waitForDesktop(pcHome);
         // The phone's preset layout, on the PC grid: its pages and folder (the phone's dock is not the
-        // PC dock, and blank pages are dropped), each page's items packed in their order.
+        // PC dock, and blank pages are dropped), each page's items packed in their order, four to a
+        // row (as many 390 px cells as the display's 1920 px hold).
         assertEquals("Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"
                 + "  (2,0) Settings\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
-                + "  (4,0) Music\n"
+                + "  (0,1) Music\n"
                 + "Page 2\n"
                 + "  (0,0) Email\n"
                 + "  (1,0) Browser\n", PcHost.describe(pcHome));
 
-        // PC4: a click on an app of the desktop starts the app.
-        PcHost.findIcon(pcHome, "Camera").performClick();
+        // PC4: a tap on an app of the desktop, on its image in the desktop's window, starts the app.
+        android.view.View camera = PcHost.findIcon(pcHome, "Camera");
+        // The start of the PC home itself (the host took it from the list of starts for results).
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        int[] at = new int[2];
+        camera.getLocationInWindow(at);
+        PcDesktopHomeTest.tap(pcHome.getPcHomeDialog().getWindow().getDecorView(),
+                at[0] + camera.getWidth() / 2, at[1] + camera.getPaddingTop() + 10);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.camera2", "com.android.camera.CameraLauncher"),
                 opened.getComponent());
