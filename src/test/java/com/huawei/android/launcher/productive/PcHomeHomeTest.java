@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDisplayManager;
 
 /**
  * PC1: a PC display comes, the system binds PcHomeService with its id, and the PC home (PcHomeLauncher)
@@ -39,7 +38,8 @@ public class PcHomeHomeTest {
         PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
-        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        // A 24-inch 1080p monitor: 1920 px over 20.9 inches, 92 dpi.
+        int display = PcHost.addMonitor("w1920dp-h1080dp", 92);
 
         PcHost.bindPcHomeService(display);
         Activity started = PcHost.launchStartedActivity();
@@ -50,7 +50,7 @@ public class PcHomeHomeTest {
         PcHost.waitForDesktop(pcHome);
         // The phone's preset layout, on the PC grid: its pages and folder (the phone's dock is not the
         // PC dock, and blank pages are dropped), each page's items packed in their order, four to a
-        // row (as many 390 px cells as the display's 1920 px hold).
+        // row (40 cm of the 92 dpi monitor, 1449 px, over 390 px cells, rounded).
         assertEquals("Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"

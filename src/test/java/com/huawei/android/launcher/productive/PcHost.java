@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -87,6 +88,18 @@ final class PcHost {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.huawei.intent.action.CLICK_PC_RELAUNCH_WINDOW")
                 .putExtra("pkg_name", packageName).putExtra("window_status", 0));
         HostTasks.settleUntil(() -> true);
+    }
+
+    /**
+     * A monitor added as the PC display: its size in pixels (qualifiers) and its physical dots per
+     * inch (Robolectric gives a display its density's: 1920 px at 160 would be a 12-inch monitor).
+     */
+    static int addMonitor(String qualifiers, float dpi) {
+        int id = ShadowDisplayManager.addDisplay(qualifiers);
+        Display display = DisplayManagerGlobal.getInstance().getRealDisplay(id);
+        shadowOf(display).setXdpi(dpi);
+        shadowOf(display).setYdpi(dpi);
+        return id;
     }
 
     /** The system binds the PC home service with the PC display's id. */

@@ -54,7 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,7 +183,8 @@ public class PcSystemHomeTest {
         setCount("com.android.email", "com.android.email.activity.Welcome", 3);
         PcHost.installProductiveSplit();
         PcHost.phoneShows(StartRunner.DEVICE_APPS[6]);
-        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        // A 24-inch 1080p monitor: 1920 px over 20.9 inches, 92 dpi.
+        int display = PcHost.addMonitor("w1920dp-h1080dp", 92);
         PcHost.bindPcHomeService(display);
         PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(pcHome);

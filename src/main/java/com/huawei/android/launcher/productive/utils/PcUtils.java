@@ -592,7 +592,7 @@ public class PcUtils {
         config.buildDisplayInfo(point.x, point.y);
         // Must run before buildCellNum, because it may update the value Settings.getPcCellX
         // returns on the next line.
-        initCellXY(context, point.x);
+        initCellXY(context);
         config.buildCellNum(Settings.getPcCellX(), Settings.getPcCellY());
         // A portrait launcher takes its side padding from the device profile. When the activity is
         // landscape or no launcher exists yet, the shared Material value is used instead.
@@ -1369,7 +1369,7 @@ public class PcUtils {
         return (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    private static void initCellXY(Context context, int screenWidth) {
+    private static void initCellXY(Context context) {
         if (context == null || context.getResources() == null) {
             return;
         }
@@ -1387,9 +1387,9 @@ public class PcUtils {
         final int dpMin = 390;
         // Derives the column count from physical width: 40 cm converted to inches, times
         // horizontal dpi, divided by 390. For example, xdpi 160 gives 40 * 160 / 2.54 / 390 ≈
-        // 6.46, which rounds to 6 columns; never more than fit the screen's width (1920 px: 4). A
-        // result of 0 leaves the stored column count unchanged.
-        int x = Math.min(Math.round(widthCm * metrics.xdpi / cmPerInch / dpMin), screenWidth / dpMin);
+        // 6.46, which rounds to 6 columns. An xdpi below about 12.4 rounds to 0, and then the
+        // stored column count is left unchanged.
+        int x = Math.round(widthCm * metrics.xdpi / cmPerInch / dpMin);
         if (x > 0) {
             Settings.setPcCellX(x);
         }
