@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityOptions;
 import android.app.Application;
 import android.app.ResourcesManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.hardware.display.DisplayManagerGlobal;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +25,9 @@ import com.huawei.android.launcher.quickstep.HostTasks;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -85,6 +90,18 @@ final class PcHost {
         HostTasks.settleUntil(() -> true);
     }
 
+    /**
+     * A monitor added as the PC display: its size in pixels (qualifiers) and its physical dots per
+     * inch (Robolectric gives a display its density's: 1920 px at 160 would be a 12-inch monitor).
+     */
+    static int addMonitor(String qualifiers, float dpi) {
+        int id = ShadowDisplayManager.addDisplay(qualifiers);
+        Display display = DisplayManagerGlobal.getInstance().getRealDisplay(id);
+        shadowOf(display).setXdpi(dpi);
+        shadowOf(display).setYdpi(dpi);
+        return id;
+    }
+
     /** The system binds the PC home service with the PC display's id. */
     static void bindPcHomeService(int displayId) {
         Intent bind = new Intent().putExtra("key_pc_displayid", displayId);
@@ -100,7 +117,13 @@ final class PcHost {
         Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Bundle options = started.options;
-        return Robolectric.buildActivity(type, started.intent, options).setup().get();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, started.intent, options);
+        // Host gap: Robolectric gives the activity the app's configuration, Android that of its display.
+        Display display = DisplayManagerGlobal.getInstance().getRealDisplay(ActivityOptions.fromBundle(options).getLaunchDisplayId());
+        ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, activity.get(), "mResources", null);
+        activity.get().applyOverrideConfiguration(
+                RuntimeEnvironment.getApplication().createDisplayContext(display).getResources().getConfiguration());
+        return activity.setup().get();
     }
 
     /** Runs the main looper until the PC desktop has bound what its loader loaded. */
