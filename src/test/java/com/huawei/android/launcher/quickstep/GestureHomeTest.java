@@ -176,8 +176,24 @@ public class GestureHomeTest {
         HomeUser.tapInWindow(pin);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("startPinning 2"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 2"));
-        // G4: the card's menu opens Music in split screen.
-        card(recents, "Music").performAccessibilityAction(R.string.recent_task_option_split_screen, null);
+        // G4: back in recents (a swipe up held still over pinned Gallery), Music's card brought to the
+        // centre, a tap on the split button in its header opens Music in split screen; the button is
+        // drawn whole on the window.
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW));
+        HomeUser.frames(home, 1000);
+        swipeAcross(home, 200, 600, 700);
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        card(recents, "Music").findViewById(R.id.task_view_bar).findViewsWithText(found,
+                home.getString(R.string.recents_add_task), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("split buttons shown in Music's header", 1, found.size());
+        android.view.View split = found.get(0);
+        android.graphics.Rect drawn = new android.graphics.Rect();
+        assertTrue(drawn.toString(), split.getGlobalVisibleRect(drawn)
+                && drawn.width() == split.getWidth() && drawn.height() == split.getHeight() && drawn.width() > 0);
+        assertSame(split, topAt(home.getWindow().getDecorView(), drawn.centerX(), drawn.centerY()));
+        SystemUiSide.CALLS.clear();
+        HomeUser.tapInWindow(split);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
 
@@ -223,6 +239,23 @@ public class GestureHomeTest {
         }
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, toX, y);
         HomeUser.frames(home, 1200);
+    }
+
+    /**
+     * The view drawn on top at a point of the window, down the tree from the last shown child holding
+     * it; a bare group (no background, no touches of its own) there counts as none.
+     */
+    private static android.view.View topAt(android.view.View view, int x, int y) {
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        for (int i = view instanceof android.view.ViewGroup ? ((android.view.ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            android.view.View child = ((android.view.ViewGroup) view).getChildAt(i);
+            android.view.View top = child.isShown() && child.getAlpha() > 0 && child.getGlobalVisibleRect(bounds)
+                    && bounds.contains(x, y) ? topAt(child, x, y) : null;
+            if (top != null) {
+                return top;
+            }
+        }
+        return view instanceof android.view.ViewGroup && view.getBackground() == null && !view.isClickable() ? null : view;
     }
 
     /** Whether the card's menu, as an accessibility service reads it, holds the option. */
