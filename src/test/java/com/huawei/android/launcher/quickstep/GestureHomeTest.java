@@ -178,7 +178,7 @@ public class GestureHomeTest {
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 2"));
         // G4: back in recents (a swipe up held still over pinned Gallery), Music's card brought to the
         // centre, a tap on the split button in its header opens Music in split screen; the button is
-        // drawn whole on the window.
+        // drawn whole on the window, with nothing drawn over its centre.
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW));
         HomeUser.frames(home, 1000);
