@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
+import com.huawei.android.launcher.productive.PcDesktopHomeTest;
 import com.huawei.cust.HwCfgFilePolicy;
 
 import org.junit.Test;
@@ -76,14 +76,14 @@ public class FolderHomeTest {
         CardPickerHomeTest.tap(home, name);
         HomeUser.idle(500);
         assertEquals("title not being edited", true, folder.isEditingName());
-        type(home, "\b");
+        PcDesktopHomeTest.type(home.getWindow().getDecorView(), "\b");
         assertEquals("", String.valueOf(name.getText()));
         done(name);
         assertEquals("Tools", String.valueOf(name.getText()));
         assertEquals("Tools", String.valueOf(icon.getFolderInfo().getTitle()));
         CardPickerHomeTest.tap(home, name);
         HomeUser.idle(500);
-        type(home, "Utilities");
+        PcDesktopHomeTest.type(home.getWindow().getDecorView(), "Utilities");
         done(name);
         HomeUser.idle(1000);
         assertEquals(false, folder.isEditingName());
@@ -120,17 +120,6 @@ public class FolderHomeTest {
         // D5: the closed folder's icon shows its new name under it.
         assertEquals(true, icon.getFolderName().isShown()
                 && icon.getFolderName().getGlobalVisibleRect(new android.graphics.Rect()));
-    }
-
-    /** Keys typed ("\b" the delete key) into the window's focused field. */
-    private static void type(HwLauncher home, String text) {
-        KeyEvent[] keys = text.equals("\b") ? new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL),
-                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)}
-                : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
-        for (KeyEvent key : keys) {
-            home.getWindow().getDecorView().dispatchKeyEvent(key);
-        }
-        HomeUser.idle(200);
     }
 
     /** The soft keyboard's action key: the field's IME action sent through its input connection. */

@@ -424,7 +424,7 @@ public class PcDesktopHomeTest {
     }
 
     /** The text typed on a keyboard ("\b" the delete key) into the window's focused field. */
-    private static void type(View window, String text) {
+    public static void type(View window, String text) {
         KeyEvent[] keys = text.equals("\b") ? new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL),
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)}
                 : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
