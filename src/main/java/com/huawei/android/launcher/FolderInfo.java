@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.android.launcher.folder.FolderInfoListener;
-import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.res.DeviceResource;
+import com.huawei.android.launcher.res.DeviceResourceManager;
 
 import java.util.ArrayList;
 
@@ -257,11 +258,12 @@ public class FolderInfo extends ItemInfo {
     }
 
     /**
-     * How many items fit: the cells of a folder page times the pages a folder may have.
+     * How many items fit: the items of a folder page times the pages a folder may have (the device
+     * resource's, as the folder's add picker counts them).
      */
     public int getFolderMaxItems(Context context) {
-        return ModelWriter.getCellCountX() * ModelWriter.getCellCountY()
-                * context.getResources().getInteger(R.integer.folder_max_page_num);
+        DeviceResource resource = DeviceResourceManager.getDeviceResource(context);
+        return resource.getFolderPerPageMaxNum() * resource.getFolderPageMaxNum();
     }
 
     /**

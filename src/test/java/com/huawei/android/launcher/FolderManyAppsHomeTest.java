@@ -37,16 +37,17 @@ import java.util.List;
  * On a phone with 44 apps: D4 spoken, with TalkBack on, opening and closing "Tools" is told. D6: the
  * add button's list of apps, taller than its dialog, moves by swipes to its last rows, where the
  * folder fills up ("The folder is full" for one more). D4: a folder of 16 apps shows its page dots
- * inside the folder, in the window.
+ * inside the folder, in the window. D3: filled by the picker to one below its limit, an app dragged onto it
+ * joins it; one more is refused with that toast and stays on its page.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderManyAppsHomeTest {
     @Test
-    public void aFolderOfManyApps() {
+    public void aFolderOfManyApps() throws Exception {
         String[][] videos = new String[32][];
         for (int i = 0; i < videos.length; i++) {
             String app = String.format("com.example.video%02d", i + 1);
@@ -109,6 +110,43 @@ public class FolderManyAppsHomeTest {
         folder.getGlobalVisibleRect(inFolder);
         assertTrue(inFolder.contains(shownDots));
         assertTrue(drawnPoints(home, shownDots) > 0);
+
+        // D3: Tools filled by the picker to one below its limit; Music dragged onto it joins it last, as the 36th.
+        back(home);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.frames(home, 1000);
+        View pages = folder.getFolderWorkspace();
+        int[] middle = HomeUser.centre(home, pages);
+        HomeUser.swipe(home, middle[0] + pages.getWidth() / 3, middle[0] - pages.getWidth() / 3, middle[1]);
+        CardPickerHomeTest.tap(home, FolderAddAppsHomeTest.find(folder, FolderAddButton.class));
+        HomeUser.idle(1000);
+        dialog = ShadowDialog.getLatestDialog();
+        list = dialog.findViewById(R.id.folder_contentall);
+        for (int swipe = 0; swipe < 3 && !shown(row(list, "Video 32")); swipe++) {
+            swipeUp(dialog, list);
+        }
+        for (int i = 12; i <= 30; i++) {
+            tap(list, String.format("Video %02d", i));
+        }
+        HomeUser.tapInWindow(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        assertEquals(35, folder.getItemCount());
+        back(home);
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Music"), HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        assertEquals(36, folder.getItemCount());
+        assertEquals("Music", String.valueOf(folder.getInfo().getFolderShortcutList().get(35).getTitle()));
+
+        // D3: Gallery dragged onto the full Tools is refused with the toast and stays on its page.
+        int toasts = ShadowToast.shownToastCount();
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Gallery"), HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("The folder is full", ShadowToast.getTextOfLatestToast());
+        assertEquals(36, folder.getItemCount());
+        assertTrue(shown(HomeUser.icon(home, "Gallery")));
+        PopupHomeTest.shot(home, "/tmp/i65-d3-full.png");
     }
 
     /** The back key, pressed and released in the home's window, and the time for the folder to close. */
