@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -53,10 +51,9 @@ public class FolderHomeTest {
                 apps[i] = new String[] {pkg, pkg + ".Main", MORE[i]};
             }
             StartRunner.installApps(apps);
-            File layout = new File(URI.create(String.valueOf(FolderHomeTest.class.getResource(
-                    "/fullfolder/xml/hw_launcher_default_workspace_4x4.xml"))));
             android.os.SystemProperties.set(HwCfgFilePolicy.CFG_DIRS_PROPERTY, android.os.SystemProperties.get(
-                    HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + layout.getParentFile().getParent());
+                    HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + StartRunner.customisationFolder(
+                    "/fullfolder/xml/hw_launcher_default_workspace_4x4.xml"));
         });
         FolderIcon icon = (FolderIcon) HomeUser.icon(home, "Tools");
         CardPickerHomeTest.tap(home, icon);

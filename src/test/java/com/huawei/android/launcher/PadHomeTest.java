@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +59,8 @@ public class PadHomeTest {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
         // The tablet's customisation: the home turns with the screen.
-        ShadowSystemProperties.override("launcher.cust.cfg_dirs", new File(URI.create(String.valueOf(
-                PadHomeTest.class.getResource("/tablet/xml/hw_launcher_default_config.xml")))).getParentFile().getParent());
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
 

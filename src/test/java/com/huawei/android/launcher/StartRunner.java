@@ -254,12 +254,20 @@ public class StartRunner {
      */
     static void phoneCustomisation() {
         if (android.os.SystemProperties.get(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY, "").isEmpty()) {
-            java.io.File config = new java.io.File(java.net.URI.create(String.valueOf(
-                    StartRunner.class.getResource("/device/xml/hw_launcher_default_config.xml"))));
             android.os.SystemProperties.set(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY,
-                    config.getParentFile().getParent());
+                    customisationFolder("/device/xml/hw_launcher_default_config.xml"));
             // The home setting "cycle scroll" takes effect on such a phone.
             android.os.SystemProperties.set("hw_mc.launcher.setting_cycle_keep", "true");
         }
+    }
+
+    /**
+     * The customisation folder (launcher.cust.cfg_dirs) of a test resource's xml file, relative to the working
+     * directory: a property value holds at most 91 bytes, which the checkout's absolute path may pass.
+     */
+    static String customisationFolder(String xmlResource) {
+        java.nio.file.Path folder = java.nio.file.Paths.get(java.net.URI.create(String.valueOf(
+                StartRunner.class.getResource(xmlResource)))).getParent().getParent();
+        return java.nio.file.Paths.get("").toAbsolutePath().relativize(folder).toString();
     }
 }
