@@ -37,9 +37,10 @@ import java.util.List;
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
  * over the home with the host's recent tasks, the last used centred and the cards beside it drawn
  * (G4: a task that can't split has no split button, with pinning off no card shows its pin button;
- * no ordinary card shows the "+"). G3: a short
- * swipe up on a card leaves it, a long one dismisses it; after the system removed a task while the
- * home shows, the recents key centres the last card; a tap on "clear all" removes the rest.
+ * no ordinary card shows the "+"). G3: a short swipe up on a card leaves it, a long one dismisses
+ * it, and the cards then near the centre show their titles and icons; after the system removed a
+ * task while the home shows, the recents key centres the last card; a tap on "clear all" removes
+ * the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -55,9 +56,9 @@ public class OverviewHomeTest {
         Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
         // App pinning is off in Settings (G4: no card offers its pin button).
         Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
-        // Gallery, Music, Email, then Camera used last.
+        // Gallery, Music, Email, Browser, then Camera used last (tasks 1 to 5).
         HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
-                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[0]);
+                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[8], StartRunner.DEVICE_APPS[0]);
         RecentsView<?> recents = home.getRecentOverviewPanel();
         assertFalse("recents shown on the home", recents.isShown());
         assertFalse("clear box shown on the home", home.getRecentClearView().isShown());
@@ -67,39 +68,52 @@ public class OverviewHomeTest {
         IBinder service = SystemUiSide.connect().onBind(new Intent());
         recentsKey(service);
         // The cards' titles are loaded in the background: wait for the centred one's.
-        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email", "Camera"))
-                && "Camera".equals(label(recents, 3)));
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email", "Browser", "Camera"))
+                && "Camera".equals(label(recents, 4)));
         HomeUser.frames(home, 1000);
 
         assertTrue(home.isInState(LauncherState.OVERVIEW));
         assertTrue("recents not shown", recents.isShown());
         // The last used app is centred, the one used before it is drawn beside it; no card shows the "+".
-        assertEquals(List.of("Gallery", "Music", "Email", "Camera"), titles(recents));
+        assertEquals(List.of("Gallery", "Music", "Email", "Browser", "Camera"), titles(recents));
         assertEquals("Camera", centred(home, recents));
-        assertEquals("Camera", label(recents, 3));
-        TaskView email = card(recents, "Email");
-        assertTrue("Email's card not drawn", email.getAlpha() > 0.9f && email.getGlobalVisibleRect(new Rect()));
+        assertEquals("Camera", label(recents, 4));
+        TaskView browser = card(recents, "Browser");
+        assertTrue("Browser's card not drawn", browser.getAlpha() > 0.9f && browser.getGlobalVisibleRect(new Rect()));
         for (int i = 0; i < recents.getChildCount(); i++) {
             assertFalse("\"+\" on " + title(recents, i), recents.getChildAt(i).findViewById(R.id.add_task).isShown());
             assertFalse("pin button on " + title(recents, i), ((TaskView) recents.getChildAt(i)).getActionButton().isShown());
         }
         // G4: no app can be resized, so no card's header offers split screen.
-        assertFalse("split button on Camera", splitButton(recents, 3).isShown());
-        assertFalse("split button on Email", splitButton(recents, 2).isShown());
+        assertFalse("split button on Camera", splitButton(recents, 4).isShown());
+        assertFalse("split button on Browser", splitButton(recents, 3).isShown());
 
         // A short swipe up on Camera's card leaves it; a long one dismisses it, and the system removes its task.
         swipeUp(home, card(recents, "Camera"), 60);
         HostTasks.settleUntil(() -> card(recents, "Camera").getTranslationY() == 0f);
-        assertEquals(4, recents.getChildCount());
+        assertEquals(5, recents.getChildCount());
         assertEquals(0f, card(recents, "Camera").getTranslationY(), 0f);
-        assertEquals(4, recentTasks(home).size());
+        assertEquals(5, recentTasks(home).size());
         swipeUp(home, card(recents, "Camera"), 700);
         // The system removes the task in the background: wait for it too.
-        HostTasks.settleUntil(() -> recents.getChildCount() == 3 && recentTasks(home).size() == 3);
-        assertEquals(List.of("Gallery", "Music", "Email"), titles(recents));
-        assertEquals(3, recentTasks(home).size());
+        HostTasks.settleUntil(() -> recents.getChildCount() == 4 && recentTasks(home).size() == 4);
+        assertEquals(List.of("Gallery", "Music", "Email", "Browser"), titles(recents));
+        assertEquals(4, recentTasks(home).size());
         HomeUser.frames(home, 1000);
+        assertEquals("Browser", centred(home, recents));
+        // The card now beside the centre shows its app's title and icon (loaded in the background).
+        HostTasks.settleUntil(() -> "Email".equals(label(recents, 2)) && icon(recents, 2) != null);
+        assertEquals("Email", label(recents, 2));
+        assertTrue("no icon on Email's card", icon(recents, 2) != null);
+        // Browser's dismissed too: Email at the centre and Music beside it show theirs.
+        swipeUp(home, card(recents, "Browser"), 700);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 3 && recentTasks(home).size() == 3
+                && "Music".equals(label(recents, 1)) && icon(recents, 1) != null);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("Gallery", "Music", "Email"), titles(recents));
         assertEquals("Email", centred(home, recents));
+        assertEquals(List.of("Music", "Email"), List.of(label(recents, 1), label(recents, 2)));
+        assertTrue("no icon on Music's or Email's card", icon(recents, 1) != null && icon(recents, 2) != null);
 
         // The system removes Gallery's task while the home shows; the recents key then centres Email.
         home.onBackPressed();
@@ -188,6 +202,13 @@ public class OverviewHomeTest {
     private static String label(RecentsView<?> recents, int index) {
         View card = recents.getChildAt(index);
         return card == null ? null : String.valueOf(((android.widget.TextView) card.findViewById(R.id.app_label)).getText());
+    }
+
+    /** The icon that the card's header shows. */
+    private static android.graphics.drawable.Drawable icon(RecentsView<?> recents, int index) {
+        View card = recents.getChildAt(index);
+        return card == null ? null : ((android.widget.ImageView) ((com.huawei.android.launcher.quickstep.views.TaskViewHeader)
+                card.findViewById(R.id.task_view_bar)).getIconViews().get(0)).getDrawable();
     }
 
     /** The button of the card's header that opens its task in split screen. */

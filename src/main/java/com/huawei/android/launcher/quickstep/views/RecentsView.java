@@ -460,6 +460,10 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
             // The page stays within the cards left (the last card's neighbour comes to the centre).
             setCurrentPage(getCurrentPage());
             setNeedUpdateScrollOnlayout(true);
+            // The cards now near the centre load their icon, title and thumbnail.
+            if (getVisibility() == VISIBLE) {
+                loadVisibleTaskData(false);
+            }
             mIsTaskDismissAniming = false;
             if (getChildCount() == 0) {
                 onAllTasksRemoved(animate);
