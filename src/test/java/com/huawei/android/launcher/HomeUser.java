@@ -48,7 +48,7 @@ public final class HomeUser {
     }
 
     /** Installs the device's apps and starts the home, which then has the window focus. */
-    static HwLauncher start() {
+    public static HwLauncher start() {
         return start(() -> { });
     }
 

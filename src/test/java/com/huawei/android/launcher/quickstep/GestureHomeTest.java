@@ -41,9 +41,9 @@ import java.time.Duration;
 /**
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
  * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
- * along the bottom edge switches to the task used before; a call without the proxy and an
- * event-less parcel are refused. Over a game in landscape with do-not-disturb, the first swipe only
- * warns and a second one leaves the app.
+ * along the bottom edge switches to the task used before, and so does the recents key pressed twice
+ * (G2); a call without the proxy and an event-less parcel are refused. Over a game in landscape
+ * with do-not-disturb, the first swipe only warns and a second one leaves the app.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -196,6 +196,20 @@ public class GestureHomeTest {
         HomeUser.tapInWindow(split);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("task 1 in windowing mode 102"));
+
+        // G2: back in Gallery, the recents key brings the home to the front in recents; pressed again,
+        // it starts the task used before Gallery (Music, task 1).
+        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        OverviewHomeTest.recentsKey(service);
+        HostTasks.settleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null);
+        assertTrue("recents animation not over", SystemUiSide.bringHomeToFront(home, 2, new ComponentName(gallery[0], gallery[1])));
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW));
+        assertTrue(home.isInState(LauncherState.OVERVIEW));
+        SystemUiSide.CALLS.clear();
+        OverviewHomeTest.recentsKey(service);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
+        assertEquals(java.util.List.of("start task 1"), SystemUiSide.CALLS);
 
         // Back to the app, then a quick swipe along the bottom edge: the task used before.
         home.getStateManager().goToState(LauncherState.NORMAL, false);

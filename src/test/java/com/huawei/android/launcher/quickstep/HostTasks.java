@@ -37,7 +37,12 @@ public class HostTasks extends ShadowActivityTaskManager {
 
     @Implementation
     protected List<ActivityManager.RunningTaskInfo> getTasks(int maxNum, boolean filterOnlyVisibleRecents) {
-        return new ArrayList<>(activityManager().getRunningTasks(maxNum));
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(activityManager().getRunningTasks(maxNum));
+        // The system fills the deprecated id with the task's id (Robolectric's tasks keep 0).
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            task.id = task.taskId;
+        }
+        return tasks;
     }
 
     @Implementation

@@ -37,22 +37,22 @@ import java.util.List;
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
  * over the home with the host's recent tasks, the last used centred and the cards beside it drawn
  * (G4: a task that can't split has no split button, with pinning off no card shows its pin button;
- * no ordinary card shows the "+"). G3: a short swipe up on a card leaves it, a long one dismisses
- * it, and the cards then near the centre show their titles and icons; after the system removed a
- * task while the home shows, the recents key centres the last card; a tap on "clear all" removes
- * the rest.
+ * no ordinary card shows the "+"); from the home, the quick switch (a cancelled one starts nothing),
+ * the recents key pressed again in recents and the next-task command start the task used last.
+ * G3: a short swipe up on a card leaves it, a long one dismisses it, and the cards then near the
+ * centre show their titles and icons; after the system removed a task while the home shows, the
+ * recents key centres the last card; a tap on "clear all" removes the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
-        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class})
+        shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverviewHomeTest {
     @Test
     public void recentsKeyShowsTheTasksWhichCanBeDismissedAndCleared() throws Exception {
-        android.os.Trace.setAppTracingAllowed(false); // host gap: Robolectric's trace names are too short
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        HwLauncher home = StartRunner.startHome();
+        // The home shown on the screen has the window focus, which the recents key asks of it.
+        HwLauncher home = HomeUser.start();
         Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
         // App pinning is off in Settings (G4: no card offers its pin button).
         Settings.System.putInt(home.getContentResolver(), Settings.System.LOCK_TO_APP_ENABLED, 0);
@@ -119,11 +119,30 @@ public class OverviewHomeTest {
         home.onBackPressed();
         HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL));
         android.app.ActivityTaskManager.getInstance().removeTask(1);
+        // G2: the system UI's quick switch from the home starts the task used last (Email, task 3);
+        // one it cancels starts nothing.
+        SystemUiSide.CALLS.clear();
+        command(service, 2, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(), SystemUiSide.CALLS);
+        command(service, 2, 0, 1);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 3"), SystemUiSide.CALLS);
         recentsKey(service);
         HostTasks.settleUntil(() -> titles(recents).equals(List.of("Music", "Email")));
         HomeUser.frames(home, 1000);
         assertEquals(List.of("Music", "Email"), titles(recents));
         assertEquals("Email", centred(home, recents));
+        // G2: recents came from the home, so the recents key pressed again starts the task used last
+        // (Email, task 3), and so does the system UI's next-task command.
+        SystemUiSide.CALLS.clear();
+        recentsKey(service);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 3"), SystemUiSide.CALLS);
+        SystemUiSide.CALLS.clear();
+        command(service, 3);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 3"), SystemUiSide.CALLS);
 
         // The system manager, which replies when all is removed, holds the permission the reply needs.
         shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
@@ -134,10 +153,22 @@ public class OverviewHomeTest {
     }
 
     /** The recents key, as the system UI sends it to the gesture service. */
-    private static void recentsKey(IBinder service) throws Exception {
+    static void recentsKey(IBinder service) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+        reply.readException();
+    }
+
+    /** A command of the system UI to the gesture service by its code (from the first), with its ints. */
+    private static void command(IBinder service, int code, int... ints) throws Exception {
+        Parcel data = Parcel.obtain();
+        for (int value : ints) {
+            data.writeInt(value);
+        }
+        data.setDataPosition(0);
+        Parcel reply = Parcel.obtain();
+        service.transact(IBinder.FIRST_CALL_TRANSACTION + code, data, reply, 0);
         reply.readException();
     }
 

@@ -120,6 +120,26 @@ public class SystemUiSide extends HostTasks {
         return finished[0];
     }
 
+    /**
+     * The system brings the home to the front for the start the home asked (its overview intent): the
+     * home is started again (its lifecycle listeners hear it) and gets the window focus, then the
+     * start's remote animation runs, the app's window (task appTask) closing and the home's opening.
+     */
+    public static boolean bringHomeToFront(android.app.Activity home, int appTask, android.content.ComponentName app)
+            throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                shadowOf(home.getApplication()).getNextStartedActivityForResult();
+        if (started == null || !home.getComponentName().equals(started.intent.getComponent())) {
+            return false;
+        }
+        ReflectionHelpers.callInstanceMethod(android.app.Application.class, home.getApplication(),
+                "dispatchActivityStarted", ReflectionHelpers.ClassParameter.from(android.app.Activity.class, home));
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                home.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        return runRemoteAnimation(android.app.ActivityOptions.fromBundle(started.options).getRemoteAnimationAdapter()
+                .getRunner(), 0, window(appTask, 1, 1, app), window(home.getTaskId(), 0, 2, home.getComponentName()));
+    }
+
     /** A whole-screen window of a task (mode 0 opening, 1 closing; activity type 1 app, 2 home). */
     public static RemoteAnimationTarget window(int taskId, int mode, int activityType, android.content.ComponentName top) {
         Rect screen = new Rect(0, 0, 720, 1560);

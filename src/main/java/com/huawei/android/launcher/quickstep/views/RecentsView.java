@@ -658,10 +658,13 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         showNextTask(false, false);
     }
 
-    /** Launches the card after the running one, or the running one's neighbour when cancelled. */
+    /**
+     * Unless cancelled, launches the task used before the running one: the card left of it (the
+     * newest card is the last), the newest when none runs, the one right of it when it is the first.
+     */
     public void showNextTask(boolean cancel, boolean quickSwipe) {
-        int runningIndex = getRunningTaskIndex();
-        TaskView next = getTaskViewAt(runningIndex + 1 < getChildCount() ? runningIndex + 1 : Math.max(runningIndex - 1, 0));
+        int runningIndex = getRunningTaskIndex() < 0 ? getChildCount() : getRunningTaskIndex();
+        TaskView next = getTaskViewAt(runningIndex > 0 ? runningIndex - 1 : Math.min(runningIndex + 1, getChildCount() - 1));
         if (next != null && !cancel) {
             next.launchTask(!quickSwipe);
         }
