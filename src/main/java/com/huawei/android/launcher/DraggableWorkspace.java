@@ -4493,7 +4493,7 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
                     dragInfoTxt,
                     targetInfoText,
                     targetFolderIcon.mInfo.mTitle,
-                    positions[0], positions[1]);
+                    mLauncher.getString(R.string.folder_location_column_row, positions[0], positions[1]), "");
         }
         return "";
     }

@@ -144,7 +144,10 @@ public class CardMenusHomeTest {
         // a switch this device has: the others are not loaded).
         combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
         tapMenu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Remove combination");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The cards of this combination will be removed from the home screen.",
+                ((TextView) remove.findViewById(android.R.id.message)).getText().toString());
+        HomeUser.tapInWindow(remove.getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertNull(LauncherModel.getItemsIdMap().get(720L));
         assertNull(column(app, favorites, 720, "_id"));

@@ -52,12 +52,16 @@ public class EditPanelsHomeTest {
         assertNotEquals(View.VISIBLE, effects.getVisibility());
         assertEquals("Depth", home.getWorkspace().getHwTransition().getTransitionType());
 
-        // E3: smart layout, then back.
+        // E3: smart layout, then back; the labels of both panels are drawn whole, each on one line.
         ServiceCardSheetHomeTest.enterEditMode(home);
-        home.getOverviewPanel().findViewById(R.id.wisdom_layout_button).performClick();
+        View panel = home.getOverviewPanel();
+        wholeLabels(panel, R.id.wallpaper_button, R.id.widget_button, R.id.wisdom_layout_button,
+                R.id.transition_button, R.id.more_settings_button);
+        panel.findViewById(R.id.wisdom_layout_button).performClick();
         HomeUser.idle(1000);
         View smart = home.getWisdomOverviewPanel();
         assertEquals(View.VISIBLE, smart.getVisibility());
+        wholeLabels(smart, R.id.initial_layout_button, R.id.color_layout_button, R.id.classify_layout_button);
         home.onBackPressed();
         HomeUser.idle(1000);
         assertFalse(home.isInEditMode());
@@ -69,6 +73,14 @@ public class EditPanelsHomeTest {
         HomeUser.longPress(home, at);
         assertTrue(home.getDragController().isDragging());
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    private static void wholeLabels(View panel, int... ids) {
+        for (int id : ids) {
+            TextView label = panel.findViewById(id);
+            assertEquals(label.getText() + " on one line", 1, label.getLayout().getLineCount());
+            assertEquals(label.getText() + " not cut", 0, label.getLayout().getEllipsisCount(0));
+        }
     }
 
     private static TextView effect(View view, String type) {

@@ -30,7 +30,15 @@ public class FolderDragHomeTest {
     public void dropIconOnIconMakesFolder() {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        // TalkBack hears where the folder is made, counted from one.
+        org.robolectric.shadows.ShadowAccessibilityManager talkBack = org.robolectric.Shadows.shadowOf(
+                home.getSystemService(android.view.accessibility.AccessibilityManager.class));
+        talkBack.setEnabled(true);
+        talkBack.setTouchExplorationEnabled(true);
         dragOnto(home, HomeUser.icon(home, "Camera"), HomeUser.icon(home, "Settings"));
+        talkBack.setEnabled(false);
+        List<String> said = FolderManyAppsHomeTest.announcements(talkBack);
+        assertTrue(said.toString(), said.contains("Camera and Settings grouped in folder Folder 1, column 3, row 1"));
         View made = page.getChildAt(2, 0);
         assertTrue("no folder at (2,0): " + made, made instanceof FolderIcon);
         assertEquals(List.of("Settings", "Camera"), titles((FolderIcon) made));

@@ -119,7 +119,7 @@ public class FolderManyAppsHomeTest {
         HomeUser.frames(home, 1000);
     }
 
-    private static List<String> announcements(ShadowAccessibilityManager manager) {
+    static List<String> announcements(ShadowAccessibilityManager manager) {
         List<String> said = new ArrayList<>();
         for (AccessibilityEvent event : manager.getSentAccessibilityEvents()) {
             if (event.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) {

@@ -725,10 +725,10 @@ public class TalkBackHelper {
             return;
         }
         // Offsets are measured from the cell before the move. Example: (1,2) to (3,2) gives 2 and
-        // 0. cellXY must hold two entries.
+        // 0 (one less is passed, as getQuantityArray counts from one). cellXY must hold two entries.
         String[] direction = TalkBackUtils.getQuantityArray(Launcher.getLauncher(),
-                cellXY[0] - cellAndSpanBeforeMove.getCellX(),
-                cellXY[1] - cellAndSpanBeforeMove.getCellY());
+                cellXY[0] - cellAndSpanBeforeMove.getCellX() - 1,
+                cellXY[1] - cellAndSpanBeforeMove.getCellY() - 1);
         if (!TalkBackUtils.isValidArray(direction)) {
             return;
         }

@@ -92,14 +92,15 @@ public final class TalkBackUtils {
     }
 
     /**
-     * The two numbers as the context's locale writes them; null without a context.
+     * The two cell indexes as the numbers shown to the user, counted from one (cell 0 is 1), as the
+     * context's locale writes them; null without a context.
      */
     public static String[] getQuantityArray(Context context, int first, int second) {
         if (context == null) {
             return null;
         }
         NumberFormat format = NumberFormat.getInstance(context.getResources().getConfiguration().getLocales().get(0));
-        return new String[] {format.format(first), format.format(second)};
+        return new String[] {format.format(first + 1), format.format(second + 1)};
     }
 
     public static boolean isValidArray(String[] array) {

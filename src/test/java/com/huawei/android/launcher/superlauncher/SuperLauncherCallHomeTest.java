@@ -2,6 +2,7 @@ package com.huawei.android.launcher.superlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityOptions;
@@ -267,6 +268,16 @@ public class SuperLauncherCallHomeTest {
             new Intent(waiting).putExtra("AUTH_RESULT_CODE", 1000)).setup();
         AlertDialog waitDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Confirm the connection on the other device.", waitText(waitDialog));
+        // Its window has no title bar and is translucent (drawn, it leaves what is behind it), and the
+        // service's next start goes to the one screen.
+        assertNull(wait.get().getActionBar());
+        View decor = wait.get().getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+            android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(drawn));
+        assertEquals(0, android.graphics.Color.alpha(drawn.getPixel(decor.getWidth() / 2, decor.getHeight() / 2)));
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication()
+            .getPackageManager().resolveActivity(waiting, 0).activityInfo.launchMode);
         wait.pause().newIntent(new Intent(waiting).putExtra("AUTH_RESULT_CODE", 1)).resume();
         assertEquals("The other device did not allow the connection.", waitText(waitDialog));
         assertFalse(wait.get().isFinishing());
