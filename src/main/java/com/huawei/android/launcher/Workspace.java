@@ -505,6 +505,10 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     public void onClick(View view) {
         if (view instanceof CellLayout) {
             addNewScreenByPlusScreen((CellLayout) view);
+            // The plus page made a page shows its remove button at once, as the pages do on entering edit mode.
+            for (CellLayout layout : getWorkspaceCellLayouts()) {
+                layout.updateScreenRemoveBtnStatus();
+            }
         }
     }
 

@@ -22,8 +22,8 @@ import java.time.Duration;
 /**
  * E1: a long press on empty space of a page, or a pinch, enters edit mode (EditableLauncher), told to
  * TalkBack with the page shown; back leaves it.
- * E2: in edit mode a page is added (plus page) and removed (its remove button), and another page
- * is made the home page (its home mark).
+ * E2: in edit mode, by taps, a page is added (plus page) and removed (its remove button), and another
+ * page is made the home page (its home mark).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -59,22 +59,35 @@ public class EditModeHomeTest {
         CellLayout plus = (CellLayout) pages.getChildAt(pages.getChildCount() - 1);
         assertTrue("a plus page at the end", plus.isPlusScreen());
 
-        // E2: a tap on the plus page adds a page; the remove button of an empty page takes it away.
-        CellLayout empty = (CellLayout) pages.getChildAt(pages.getChildCount() - 2);
+        // E2 by taps: the plus page, reached by swipes, becomes a page that shows its remove button at once;
+        // a tap on that button takes the empty page away. A tap on the home mark of the page with Email
+        // makes it the home page; a second tap on it (already the home page) changes nothing.
         int normal = pages.getNormalScreenCount();
-        plus.performClick();
+        int middle = pages.getHeight() / 2;
+        for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(plus); i++) {
+            HomeUser.swipe(home, x + page.getWidth() / 3, x - page.getWidth() / 3, middle);
+        }
+        assertEquals(pages.indexOfChild(plus), pages.getCurrentPage());
+        CardPickerHomeTest.tap(home, plus);
         idle(1000);
         assertEquals(normal + 1, pages.getNormalScreenCount());
         assertFalse(plus.isPlusScreen());
-        assertEquals(View.VISIBLE, empty.getCellMinus().getVisibility());
-        home.onClickCellLayoutMinus(empty.getCellMinus());
+        assertEquals(View.VISIBLE, plus.getCellMinus().getVisibility());
+        CardPickerHomeTest.tap(home, plus.getCellMinus());
         idle(1000);
         assertEquals(normal, pages.getNormalScreenCount());
-        assertEquals(-1, pages.indexOfChild(empty));
-
-        // E2: the home mark of the page with Email makes it the home page.
+        assertEquals(-1, pages.indexOfChild(plus));
+        for (int i = 0; i < 6 && pages.getCurrentPage() > pages.getDefaultPageIndex() + 1; i++) {
+            HomeUser.swipe(home, x - page.getWidth() / 3, x + page.getWidth() / 3, middle);
+        }
         CellLayout second = (CellLayout) pages.getChildAt(pages.getDefaultPageIndex() + 1);
-        pages.clickDefaultHomeView(second);
+        assertEquals(pages.indexOfChild(second), pages.getCurrentPage());
+        CardPickerHomeTest.tap(home, second.getHomeImageViewBg());
+        idle(1000);
+        assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
+        HomeUser.frames(home, 500);
+        assertEquals(1f, second.getHomeImageView().getAlpha(), 0.01f);
+        CardPickerHomeTest.tap(home, second.getHomeImageViewBg());
         idle(1000);
         assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
 
