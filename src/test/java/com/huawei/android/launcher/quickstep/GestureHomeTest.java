@@ -109,6 +109,13 @@ public class GestureHomeTest {
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
         HomeUser.frames(home, 1000);
+        // G3 look: the cards stand the recents page spacing apart, not edge to edge.
+        int[] left = new int[2];
+        int[] right = new int[2];
+        recents.getChildAt(0).getLocationInWindow(left);
+        recents.getChildAt(1).getLocationInWindow(right);
+        int gap = right[0] - left[0] - recents.getChildAt(0).getWidth();
+        assertTrue("gap " + gap, gap >= home.getResources().getDimensionPixelSize(R.dimen.recents_page_spacing));
         // G5: the user brings Music's card (left of Gallery's) to the centre; its icon shows Music's
         // tasks alone, with a "+" card, as Music allows a new task.
         swipeAcross(home, 200, 600, 700);
@@ -120,6 +127,10 @@ public class GestureHomeTest {
         TaskView plus = (TaskView) recents.getChildAt(1);
         assertTrue(plus.isEmptyTaskView());
         HomeUser.frames(home, 1000);
+        // The "+" card takes the cards' size and is described as what it opens: a new window of Music.
+        assertEquals(recents.getChildAt(0).getWidth(), plus.getWidth());
+        assertEquals(recents.getChildAt(0).getHeight(), plus.getHeight());
+        assertEquals(home.getString(R.string.pccast_open_new_window), plus.findViewById(R.id.add_task).getContentDescription());
         // The "+" card, brought to the centre, opens a new task of Music.
         swipeAcross(home, 600, 200, 700);
         HomeUser.tapInWindow(plus);

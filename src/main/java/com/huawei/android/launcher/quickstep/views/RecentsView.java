@@ -210,6 +210,11 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mSpringTransition = new SpringTransition(this);
         mLayoutCalculator = RecentsLayoutManager.getRecentsViewCal(context, this);
+        // The cards stand the calculator's page spacing apart from the start (LauncherRecentsView.reloadRecents
+        // sets it again when the rows change).
+        setPageSpacing(mLayoutCalculator.getPageSpace(context));
+        setRecentsPageSpacing(mPageSpacing);
+        mHwTransition.setPageSpacing(mPageSpacing);
         // The cards are measured and laid out as pages from the start, as the workspace's are.
         setDataIsReady();
         // The cards beside the centred one show (each card follows its scroll in onPageScroll).
@@ -248,6 +253,15 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     }
 
     // ---- tasks and their cards ----
+
+    /** A card added after it was bound (the "+" card of one app's tasks) takes the cards' size. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof TaskView) {
+            ((TaskView) child).setOrientationState(mOrientationState);
+        }
+    }
 
     public TaskView inflateTaskView() {
         return (TaskView) LayoutInflater.from(getContext()).inflate(R.layout.task, this, false);
