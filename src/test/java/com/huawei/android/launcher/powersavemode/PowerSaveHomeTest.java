@@ -1,16 +1,22 @@
 package com.huawei.android.launcher.powersavemode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.R;
@@ -23,17 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 /**
  * X4: when the system manager turns on the super power-saving mode, the broadcast starts
- * PowerSaveModeLauncher with six empty slots; an app picked for a slot fills it.
+ * PowerSaveModeLauncher with six empty slots; a tap on a slot opens the app picker and the app tapped
+ * there fills it; Edit, a tap on an app and Save take it off; Exit (confirmed) leaves the power-save home.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PowerSaveHomeTest {
@@ -41,55 +52,136 @@ public class PowerSaveHomeTest {
     public void powerSaveBroadcastStartsThePowerSaveHome() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         ShadowSystemProperties.override("sys.super_power_save", "true");
+        // host gap: a device sets its screen density as a property, which MoreDpiAdapter scales the picker's cells by
+        ShadowSystemProperties.override("ro.sf.lcd_density",
+                String.valueOf(android.content.res.Resources.getSystem().getDisplayMetrics().densityDpi));
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(PowerSaveReceiver.ACTION_HWSYSTEMMANAGER_CHANGE_POWERMODE)
                 .putExtra("power_mode", 3));
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("no home started", started);
         assertEquals(LauncherConstants.POWER_SAVE_COMPONENT, started.getComponent());
+        shadowOf(app).clearNextStartedActivities();
 
         PowerSaveModeLauncher home = Robolectric.buildActivity(PowerSaveModeLauncher.class, started).setup().get();
         GridView grid = home.findViewById(R.id.power_save_model_app_grid);
-        main.idle();
+        until("the six slots", () -> grid.getChildCount() == 6 && grid.getChildAt(5).getWidth() > 0);
         assertEquals(6, grid.getAdapter().getCount());
-        assertNull(grid.getAdapter().getItem(0));
+        assertEquals("[]", titles(grid).toString());
 
-        // A tap on an empty slot opens the app picker; the app picked there fills the slot.
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        assertEquals(new ComponentName(home, PowerSaveModeAdd.class), pick.getComponent());
-        Intent calculator = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"));
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, calculator).putExtra("click_position", 0));
+        // A tap on slot 1 opens the picker, where a tap on Calculator fills the slot; then Camera in slot 2.
+        // Before, the picker threw at its start (its grids were plain GridViews).
+        pick(home, grid, 0, "Calculator");
+        until("Calculator in its slot", () -> titles(grid).contains("Calculator"));
+        pick(home, grid, 1, "Camera");
+        until("Camera in its slot", () -> titles(grid).contains("Camera"));
+        assertEquals("[Calculator, Camera]", titles(grid).toString());
+        // The picker left by Back (nothing picked) leaves slot 3 empty.
+        HomeUser.tapInWindow(grid.getChildAt(2));
+        PowerSaveModeAdd picker = openPicker(home);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            picker.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        answer(home, picker);
+        assertEquals("[Calculator, Camera]", titles(grid).toString());
+
+        // Edit (the top bar's right button), a tap on Calculator, Save: Calculator goes, Camera stays. Before,
+        // the grid lay over the top bar: the tap on Edit opened the picker for slot 3, and Save did nothing.
+        HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_edit));
+        until("edit mode", () -> home.findViewById(R.id.power_save_mode_save_edit_state).isShown());
+        assertEquals("[Delete Calculator, Delete Camera]", deleteLabels(grid).toString());
+        HomeUser.tapInWindow(grid.getChildAt(0));
+        until("Calculator taken off", () -> !titles(grid).contains("Calculator"));
+        HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_save_edit_state));
+        until("edit mode left", () -> home.findViewById(R.id.power_save_mode_exit).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[Camera]", titles(grid).toString());
+
+        // Exit (the top bar's left button) asks first; Cancel stays, Exit leaves and disables this home.
+        AlertDialog exit = exitDialog(home);
+        HomeUser.tapInWindow(exit.getButton(AlertDialog.BUTTON_NEGATIVE));
+        until("the dialog closed", () -> !exit.isShowing());
+        assertFalse(home.isFinishing());
+        HomeUser.tapInWindow(exitDialog(home).getButton(AlertDialog.BUTTON_POSITIVE));
+        until("the power-save home left", home::isFinishing);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(LauncherConstants.POWER_SAVE_COMPONENT));
+    }
+
+    /** A tap on Exit and the dialog it opens. */
+    private static AlertDialog exitDialog(PowerSaveModeLauncher home) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_exit));
+        until("the exit dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on the slot, a tap on the app in the picker it opens, and the picker's answer to the home. */
+    private static void pick(PowerSaveModeLauncher home, GridView grid, int slot, String title) {
+        HomeUser.tapInWindow(grid.getChildAt(slot));
+        PowerSaveModeAdd picker = openPicker(home);
+        until("the picker's apps", () -> find(picker.getWindow().getDecorView(), title) != null);
+        HomeUser.tapInWindow(find(picker.getWindow().getDecorView(), title));
+        answer(home, picker);
+    }
+
+    /** The picker that the home started for its answer (Robolectric starts no activity itself). */
+    private static PowerSaveModeAdd openPicker(PowerSaveModeLauncher home) {
+        ComponentName picker = new ComponentName(home, PowerSaveModeAdd.class);
+        until("the picker started", () -> shadowOf(home).peekNextStartedActivityForResult() != null
+                && picker.equals(shadowOf(home).peekNextStartedActivityForResult().intent.getComponent()));
+        Intent pick = shadowOf(home).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PowerSaveModeAdd.class, pick).setup().get();
+    }
+
+    /** The finished picker's result handed back to the home, as the system does. */
+    private static void answer(PowerSaveModeLauncher home, PowerSaveModeAdd picker) {
+        until("the picker closed", picker::isFinishing);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void until(String what, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (grid.getAdapter().getItem(0) == null && System.currentTimeMillis() < end) {
-            main.idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             LockSupport.parkNanos(10_000_000L);
-        }
-        PowerSaveItemInfo picked = (PowerSaveItemInfo) grid.getAdapter().getItem(0);
-        assertNotNull("the slot stayed empty", picked);
-        assertEquals("Calculator", String.valueOf(picked.getTitle()));
+            assertTrue(what, System.currentTimeMillis() < end);
+        } while (!condition.getAsBoolean());
+    }
 
-        // Edit (a long press on Calculator): TalkBack offers a tap on Calculator as "Delete Calculator" (before,
-        // "Delete %1$s"); the empty slots offer no delete.
-        android.view.View cell = grid.getChildAt(0);
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2, 0));
-            main.idleFor(java.time.Duration.ofSeconds(1));
+    /** The apps the grid's cells show, in slot order (edit mode hides the empty slots, which keep their last tag). */
+    private static List<String> titles(GridView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).isShown() && grid.getChildAt(i).getTag() instanceof PowerSaveItemInfo) {
+                titles.add(String.valueOf(((PowerSaveItemInfo) grid.getChildAt(i).getTag()).getTitle()));
+            }
         }
-        assertEquals("[Delete Calculator]", deleteLabels(grid).toString());
+        return titles;
+    }
+
+    /** The picker's cell of this app. */
+    private static View find(View view, String title) {
+        if (view.getTag() instanceof PowerSaveItemInfo && view.getWidth() > 0
+                && title.equals(String.valueOf(((PowerSaveItemInfo) view.getTag()).getTitle()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The labels of the tap actions that the grid's cells offer to TalkBack. */
-    private static java.util.List<String> deleteLabels(GridView grid) {
-        java.util.List<String> labels = new java.util.ArrayList<>();
+    private static List<String> deleteLabels(GridView grid) {
+        List<String> labels = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             for (android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction action
                     : grid.getChildAt(i).createAccessibilityNodeInfo().getActionList()) {
