@@ -1,6 +1,8 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,16 @@ public class PagingHomeTest {
         HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.home_settings_fragment);
         Preference cycle = settings.findPreference("cycle_scroll");
-        switchOf(settings.getListView(), String.valueOf(cycle.getTitle())).performClick();
+        HomeUser.idle(500);
+        // A tap on the row's title leaves the switch off (only the switch takes the tap); a tap on the switch
+        // turns it on. Before, the switch took no tap (the library's widget is not clickable).
+        HomeUser.tapInWindow(rowOf(settings.getListView(), String.valueOf(cycle.getTitle())).findViewById(android.R.id.title));
+        HomeUser.idle(500);
+        Switch cycleSwitch = switchOf(settings.getListView(), String.valueOf(cycle.getTitle()));
+        assertFalse(cycleSwitch.isChecked());
+        HomeUser.tapInWindow(cycleSwitch);
+        HomeUser.idle(500);
+        assertTrue(switchOf(settings.getListView(), String.valueOf(cycle.getTitle())).isChecked());
         screen.finish();
 
         HomeUser.swipe(home, 600, 100, y);
@@ -57,13 +68,18 @@ public class PagingHomeTest {
 
     /** The switch of the settings row with this title. */
     private static Switch switchOf(ViewGroup list, String title) {
+        ArrayList<View> switches = new ArrayList<>();
+        collectSwitches(rowOf(list, title), switches);
+        return (Switch) switches.get(0);
+    }
+
+    /** The settings row with this title. */
+    private static View rowOf(ViewGroup list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                ArrayList<View> switches = new ArrayList<>();
-                collectSwitches(list.getChildAt(i), switches);
-                return (Switch) switches.get(0);
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + title);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 
 import com.huawei.android.launcher.HomeMoreSettings;
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Settings;
@@ -42,7 +44,13 @@ public class HomeSettingsHomeTest {
         HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.home_settings_fragment);
         SwitchPreference lock = settings.findPreference("home_icon_lock");
-        lock.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a tap on the switch's row (its title)
+        int row = ((PreferenceGroup.PreferencePositionCallback) settings.getListView().getAdapter())
+                .getPreferenceAdapterPosition(lock);
+        HomeUser.tapInWindow(settings.getListView().findViewHolderForAdapterPosition(row).itemView
+                .findViewById(android.R.id.title));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(lock.isChecked());
         assertTrue(Settings.isHomeLock());
