@@ -833,6 +833,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         favorite.setTag(info);
         // The PC icon size and the PC checkers (the icon's info is needed for the size).
         PcUtils.initPcBubbleTextView(this, favorite);
+        // The PC label size and top padding, as the dock's icons and the folders have them.
+        PcCellNumCalculator.getInstance(this).setBubbleTextSize(favorite);
         if (isDynamic) {
             // The app's PC updater (made once, with the desktop's context) takes the icon when it is shown.
             PcDynamicIconManager.getDynamicUpdater(

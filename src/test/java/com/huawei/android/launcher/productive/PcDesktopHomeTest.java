@@ -56,7 +56,8 @@ import java.util.List;
  * touches on the desktop's window, on the icon's image, opens the app; a tap on an empty cell opens
  * nothing and puts the desktop's window away; the icons stand packed in reading order (Music, at
  * (0,1) of the preset, after the folder Tools), and a tap on Music starts it; an app's image is drawn
- * at the PC icon size; the folder's icon draws its apps in an icon's square, its name under them; a
+ * at the PC icon size; the folder's icon draws its apps in an icon's square, its name under them, as
+ * low in its cell as an app's image, the app's label at the size of the folder's name; a
  * tap on a folder opens it in the middle of the desktop with its apps in its cells, a tap on one of
  * them opens it, a tap on its add button opens the dialog that adds the apps tapped there to it, and a
  * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
@@ -110,7 +111,7 @@ public class PcDesktopHomeTest {
         View gallery = PcHost.findIcon(pcHome, "Gallery");
         assertEquals(390, gallery.getWidth());
         assertEquals(355, gallery.getHeight());
-        // The app's image is drawn at the PC icon size (141 px), from the top of its cell.
+        // The app's image is drawn at the PC icon size (141 px), under its cell's top padding.
         Bitmap galleryDrawn = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
         gallery.draw(new Canvas(galleryDrawn));
         int pcIconSize = (int) PcCellNumCalculator.getInstance(pcHome).getIconSize(false);
@@ -119,7 +120,7 @@ public class PcDesktopHomeTest {
         View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
         int[] at = new int[2];
         gallery.getLocationInWindow(at);
-        // On the icon's image, which stands at the top of its cell.
+        // On the icon's image, under its cell's top padding.
         int iconY = at[1] + gallery.getPaddingTop() + (int) PcCellNumCalculator.getInstance(pcHome).getIconSize(false) / 2;
         tap(window, at[0] + gallery.getWidth() / 2, iconY);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -186,6 +187,11 @@ public class PcDesktopHomeTest {
         View toolsName = tools.findViewById(com.huawei.android.launcher.productive.R.id.pc_folder_icon_title);
         assertTrue(toolsName.getTop() >= tools.getPaddingTop() + iconSize);
         assertTrue(drawnIn(drawn, toolsName.getTop(), toolsName.getBottom()));
+        // An app's image stands as low in its cell as the folder's preview beside it, and its label is
+        // drawn at the size of the folder's name ("Gallery" as wide as the name's letters make it).
+        assertEquals(firstDrawnRow(drawn), firstDrawnRow(galleryDrawn));
+        int[] label = drawnColumns(galleryDrawn, gallery.getPaddingTop() + pcIconSize + 4, gallery.getHeight());
+        assertEquals(((android.widget.TextView) toolsName).getPaint().measureText("Gallery"), label[1] - label[0] + 1, 4);
         rightClick(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
         assertTrue(openMenu() instanceof PcPopupContainerWithArrow);
         assertEquals(0, openMenu().getChildCount());
@@ -349,6 +355,31 @@ public class PcDesktopHomeTest {
             }
         }
         return false;
+    }
+
+    /** The first row of the bitmap with anything drawn. */
+    private static int firstDrawnRow(Bitmap drawn) {
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            if (drawnIn(drawn, y, y + 1)) {
+                return y;
+            }
+        }
+        return -1;
+    }
+
+    /** The first and last columns of the bitmap with anything drawn in the rows from top to bottom. */
+    private static int[] drawnColumns(Bitmap drawn, int top, int bottom) {
+        int[] columns = {-1, -1};
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = top; y < bottom; y++) {
+                if (Color.alpha(drawn.getPixel(x, y)) != 0) {
+                    columns[0] = columns[0] < 0 ? x : columns[0];
+                    columns[1] = x;
+                    break;
+                }
+            }
+        }
+        return columns;
     }
 
     /** The open folder's button that adds apps. */
