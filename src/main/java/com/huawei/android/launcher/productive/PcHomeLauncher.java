@@ -45,6 +45,7 @@ import com.huawei.android.launcher.notification.NotificationListener;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 import com.huawei.android.launcher.productive.config.PcConfig;
 import com.huawei.android.launcher.productive.dock.PcDockController;
+import com.huawei.android.launcher.productive.dock.PcDockLayoutInfo;
 import com.huawei.android.launcher.productive.download.PcDownloadCutManager;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIconManager;
@@ -283,6 +284,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             mDragController.addDragListener(mPcHomeDialog.getQuickNavigation());
         }
         mDockController = new PcDockController(this);
+        // The page dots stand above the dock's window (as high as its dock and the room below it).
+        ((FrameLayout.LayoutParams) mPcHomeDialog.getQuickNavigation().getLayoutParams()).bottomMargin =
+                PcDockLayoutInfo.getDockHeight() + PcDockLayoutInfo.getDockBottomHeight();
         PcFolderManager.getInstance().onCreate(this);
         mLastOrientation = getResources().getConfiguration().orientation;
         mUiMode = getResources().getConfiguration().uiMode;

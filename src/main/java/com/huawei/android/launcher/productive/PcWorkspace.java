@@ -114,6 +114,17 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         super.snapToPage(whichPage);
     }
 
+    /** The page dots follow each page switch (the page being switched to), as the phone's do. */
+    @Override
+    public void notifyPageSwitchListener() {
+        super.notifyPageSwitchListener();
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
+        if (launcher != null && launcher.getPcHomeDialog() != null) {
+            launcher.getPcHomeDialog().getQuickNavigation().setCurrentScreen(getNextPage());
+            launcher.getPcHomeDialog().getQuickNavigation().invalidate();
+        }
+    }
+
     public State getState() {
         return mState;
     }

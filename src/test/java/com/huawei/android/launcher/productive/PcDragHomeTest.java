@@ -229,7 +229,7 @@ public class PcDragHomeTest {
     }
 
     /** A click of the mouse's left button. */
-    private static void click(View window, int[] at) {
+    static void click(View window, int[] at) {
         long down = SystemClock.uptimeMillis();
         mouse(window, down, MotionEvent.ACTION_DOWN, at);
         mouse(window, down, MotionEvent.ACTION_UP, at);
