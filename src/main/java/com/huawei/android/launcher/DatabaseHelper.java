@@ -26,6 +26,7 @@ import com.huawei.android.launcher.utils.HideApiManager;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageChangedUtil;
 import com.huawei.launcher.cust.LauncherCustProvider;
+import com.huawei.launcher.cust.SharedLayoutManager;
 import android.os.Build;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -736,6 +737,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("intent", intent.toUri(0));
         values.put("title", info.loadLabel(pm).toString());
         values.put("itemType", 0);
+        if (launcherType == 4) {
+            // The drawer home's apps are type 1 with their icon, as FavoriteParser.addItemType writes them.
+            SharedLayoutManager.saveDrawerLauncherIconToDb(pm, values, info, intent);
+        }
         values.put("spanX", 1);
         values.put("spanY", 1);
         return DatabaseUtils.dbInsertAndCheck(db, getFavoriteTableName(launcherType), null, values) < 0 ? -1 : id;
