@@ -1,82 +1,138 @@
 package com.huawei.android.launcher.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
+import android.graphics.Rect;
+import android.os.Trace;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
-import com.huawei.android.launcher.LauncherModel;
-import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.productive.PcDesktopHomeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 /**
- * X1: with the drawer home enabled, DrawerLauncher starts and its all-apps list shows the device's
- * apps from A to Z; a search narrows it to the apps whose names match.
+ * X1: with the drawer home made the HOME (as the settings switch does), DrawerLauncher starts with the
+ * preset pages and dock; a swipe up on the page opens its all-apps list, A to Z; a tap on the search
+ * field and typed keys narrow it (a key too many finds nothing, the delete key mends it); a tap on a
+ * result starts that app.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerHomeTest {
     @Test
-    public void drawerHomeListsTheAppsFromAToZAndSearchesThem() {
+    public void drawerHomeShowsItsLayoutAndASwipeUpOpensTheAppsToSearch() {
+        Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
         pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        HwLauncher started = StartRunner.startHome();
+        ((ShadowViewRootImpl) Shadow.extract(started.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        HomeUser.frames(started, 1000);
+        DrawerLauncher home = (DrawerLauncher) started;
+        assertEquals("Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+                + "  (0,1) Music\n"
+                + "Page 2\n"
+                + "  (0,0) Email\n"
+                + "  (1,0) Browser\n"
+                + "Page 3\n"
+                + "Page 4\n"
+                + "Dock\n"
+                + "  (0) Phone\n"
+                + "  (1) Contacts\n"
+                + "  (2) Messaging\n", StartRunner.describe(home));
 
-        DrawerLauncher home = Robolectric.buildActivity(DrawerLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            main.idle();
-            LockSupport.parkNanos(10_000_000L);
-        } while (!(home.isFinishBindItem() && !home.getModel().isLoaderTaskRunning()
-                && shadowOf(LauncherModel.getWorkerLooper()).isIdle() && main.isIdle())
-                && System.currentTimeMillis() < end);
-
+        // A swipe up over the empty lower half of the page.
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, 360, 1100 - step * 70);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 400);
+        HomeUser.frames(home, 1500);
+        assertTrue(home.isAppsViewVisible());
         AllAppsContainerView apps = home.getAppsView();
         assertEquals("Browser, Calculator, Camera, Contacts, Email, Files, Gallery, Messaging, Music, Phone, "
-                + "Recorder, Settings", titles(apps.mApps.getApps()));
+                + "Recorder, Settings", shown(apps));
 
-        apps.getSearchBarView().setQuery("ca", false);
-        main.idle();
-        List<ShortcutInfo> found = new ArrayList<>();
-        for (AlphabeticalAppsList.AdapterItem item : apps.mApps.getAdapterItems()) {
-            if (item.appInfo != null) {
-                found.add(item.appInfo);
-            }
-        }
-        assertEquals("Calculator, Camera", titles(found));
+        View window = home.getWindow().getDecorView();
+        HomeUser.tapInWindow(apps.getSearchBarView());
+        PcDesktopHomeTest.type(window, "caq");
+        HomeUser.frames(home, 500);
+        assertEquals("", shown(apps));
+        PcDesktopHomeTest.type(window, "\b");
+        HomeUser.frames(home, 500);
+        assertEquals("Calculator, Camera", shown(apps));
+
+        HomeUser.tapInWindow(icon(apps, "Camera"));
+        HomeUser.frames(home, 500);
+        Intent startedApp = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.camera.CameraLauncher", startedApp.getComponent().getClassName());
     }
 
-    private static String titles(List<ShortcutInfo> apps) {
+    /** The titles of the icons that the list draws on the screen, in order. */
+    private static String shown(AllAppsContainerView apps) {
         List<String> titles = new ArrayList<>();
-        for (ShortcutInfo app : apps) {
-            titles.add(String.valueOf(app.getTitle()));
+        for (TextView icon : icons(apps, new ArrayList<>())) {
+            titles.add(icon.getText().toString());
         }
         return String.join(", ", titles);
+    }
+
+    private static View icon(AllAppsContainerView apps, String title) {
+        for (TextView icon : icons(apps, new ArrayList<>())) {
+            if (title.equals(icon.getText().toString())) {
+                return icon;
+            }
+        }
+        throw new AssertionError("no icon " + title);
+    }
+
+    private static List<TextView> icons(View view, List<TextView> icons) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return icons;
+        }
+        if (view instanceof BubbleTextView) {
+            icons.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                icons(((ViewGroup) view).getChildAt(i), icons);
+            }
+        }
+        return icons;
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewConfiguration;
 import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.ShortcutAndWidgetContainer;
+import com.huawei.android.launcher.drawer.DrawerLauncher;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.PendingAnimation;
 import com.huawei.android.launcher.quickstep.util.SwipeDetector;
@@ -32,7 +33,8 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
 
     @Override
     protected boolean canInterceptTouch(MotionEvent ev) {
-        return (mLauncher.isInState(LauncherState.NORMAL) && !isOverItem(ev)
+        // On the drawer home a swipe up on the page opens the drawer (AllAppTouchController).
+        return (mLauncher.isInState(LauncherState.NORMAL) && !(mLauncher instanceof DrawerLauncher) && !isOverItem(ev)
                 || mLauncher.isInState(LauncherState.OVERVIEW)) && super.canInterceptTouch(ev);
     }
 
