@@ -21,6 +21,7 @@ import com.huawei.android.launcher.ota.OTAHelperForLayout;
 import com.huawei.android.launcher.pai.PresetAppManager;
 import com.huawei.android.launcher.presetlayout.IXmlParser;
 import com.huawei.android.launcher.presetlayout.LayoutInfo;
+import com.huawei.android.launcher.provider.layoutprovider.LayoutProviderManager;
 import com.huawei.android.launcher.unlock.TranslateLauncherDatabases;
 import com.huawei.android.launcher.utils.HideApiManager;
 import com.huawei.android.launcher.utils.Logger;
@@ -459,7 +460,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         File custom = getXmlPathForCustom(getCfgFileList(launcherType));
         // items beyond the grid's columns are left out
         int width = CellNumCalculator.getInstance(mContext).getCellNumXY(launcherType)[0];
-        if (custom != null) {
+        // a layout that another app set through the layout provider (resetHomeLayout) comes before the preset
+        if (LayoutProviderManager.getInstance().loadAppManangerLayoutConfig(db, 0, width, 0) > 0) {
+            Logger.info(TAG, "loadDefaultFavorites loaded the reset layout");
+        } else if (custom != null) {
             loadFavoritesFromFile(db, custom, launcherType, width);
         } else {
             XmlPullParser parser = PresetAppManager.getPresetConfigXmlParser(mContext, launcherType);

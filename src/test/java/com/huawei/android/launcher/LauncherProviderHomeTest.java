@@ -2,20 +2,25 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,9 @@ import java.util.List;
 /**
  * H3: other apps read and change the favorites through the ContentResolver after the first run;
  * a change notifies observers unless notify=false, and the home reloads from the changed table.
- * H6: other apps lock and unlock the home layout through LayoutProvider.call lockHomeLayout.
+ * H6: other apps lock and unlock the home layout through LayoutProvider.call lockHomeLayout, and set
+ * it through resetHomeLayout (a cell off the grid is refused): the launcher's process ends, and the
+ * home started again shows the layout given.
  * H4: the backup side asks LauncherProvider.call backup_query what it can restore; a restore from a
  * newer database version is refused.
  */
@@ -130,5 +137,45 @@ public class LauncherProviderHomeTest {
         newer.putIntegerArrayList("count_list", new ArrayList<>(List.of(13)));
         assertFalse(resolver.call(LauncherProvider.AUTHORITY_URI, "backup_recover_start", null, newer)
                 .getBoolean("permit", true));
+
+        // The host has no /data/user_de/<user>/<package>: the app's device-protected folder stands for it.
+        LauncherProvider.setTempFileDir(app.createDeviceProtectedStorageContext().getDataDir().getPath());
+        Bundle reset = new Bundle();
+        // a cell beyond the grid's four columns: refused, nothing changes
+        reset.putStringArrayList("config_4x4", new ArrayList<>(List.of(
+                "com.android.music|com.android.music.MusicBrowserActivity|-100|0|4|0|1|1|insertinto")));
+        Bundle refused = resolver.call(layout, "resetHomeLayout", null, reset);
+        assertFalse(refused.getBoolean("result"));
+        assertEquals(2, refused.getInt("resultcode"));
+        SharedPreferences flags = app.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
+        assertNull(flags.getString("resetLayoutConfig", null));
+        reset.putStringArrayList("config_4x4", new ArrayList<>(List.of(
+                "com.android.music|com.android.music.MusicBrowserActivity|-100|0|0|0|1|1|insertinto",
+                "com.android.email|com.android.email.activity.Welcome|-100|0|1|0|1|1|insertinto",
+                "com.android.browser|com.android.browser.BrowserActivity|-100|0|0|1|1|1|insertinto",
+                "com.android.dialer|com.android.dialer.main.impl.MainActivity|-101|0|0|0|1|1|insertinto")));
+        assertTrue(resolver.call(layout, "resetHomeLayout", null, reset).getBoolean("result"));
+        HomeUser.idle(100);
+        HomeSettles.settle(home);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the system starts the home again: the layout given, the apps it leaves out on a page after it
+        home.finish();
+        HwLauncher again = StartRunner.startHome();
+        assertEquals("Page 1\n"
+                + "  (0,0) Music\n"
+                + "  (1,0) Email\n"
+                + "  (0,1) Browser\n"
+                + "Page 2\n"
+                + "  (0,0) Calculator\n"
+                + "  (1,0) Camera\n"
+                + "  (2,0) Contacts\n"
+                + "  (3,0) Files\n"
+                + "  (0,1) Gallery\n"
+                + "  (1,1) Messaging\n"
+                + "  (2,1) Recorder\n"
+                + "  (3,1) Settings\n"
+                + "Dock\n"
+                + "  (0) Phone\n", StartRunner.describe(again));
+        assertNull(flags.getString("resetLayoutConfig", null));
     }
 }
