@@ -102,6 +102,10 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                     @NonNull RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
+                // the gap stands above the whole row: each app of the row asks about its row's first app
+                if (position >= 0 && getItemViewType(position) == VIEW_TYPE_ICON) {
+                    position -= getAppItem(position).rowAppIndex;
+                }
                 if (position >= 0 && getItemViewType(position) == VIEW_TYPE_ICON && position > getTitleCount()
                         && getAppItem(position).rowIndex != getAppItem(position - 1).rowIndex
                         && !getAppItem(position).sectionName.equals(getAppItem(position - 1).sectionName)) {

@@ -3,38 +3,31 @@ package com.huawei.android.launcher.drawer;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
-
-import com.huawei.android.launcher.BaseActivity;
-import com.huawei.android.launcher.R;
+import android.widget.LinearLayout;
 
 /**
- * A full-screen container of the drawer: it works out the space its content leaves for the status
- * bar and the search bar, and hands it to the subclass to pad its views with.
+ * A full-screen container of the drawer: its children stand one below the other, so the content
+ * is laid out below the search bar (the first child, below the status bar by its top margin); it
+ * hands the space its content leaves at the edges to the subclass to pad its views with.
  */
-public abstract class BaseContainerView extends FrameLayout {
-    private boolean mHasSearchBar;
-
+public abstract class BaseContainerView extends LinearLayout {
     public BaseContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
     }
 
     /**
-     * The content is placed below a search bar from now on.
+     * The content is placed below a search bar from now on: the search bar is the first child.
      */
     protected void setHasSearchBar() {
-        mHasSearchBar = true;
     }
 
     /**
-     * Recomputes the content's insets and re-pads the views, with the alphabet index shown.
+     * Re-pads the views, with the alphabet index shown: the status bar and the search bar take no
+     * space of the content (it stands below them).
      */
     protected void updateBackgroundAndPaddings() {
-        Rect insets = new Rect(0, BaseActivity.getStatusBarHeight(), 0, 0);
-        if (mHasSearchBar) {
-            insets.top += getResources().getDimensionPixelSize(R.dimen.all_app_search_bar_height);
-        }
-        onUpdateBackgroundAndPaddings(insets, true);
+        onUpdateBackgroundAndPaddings(new Rect(), true);
     }
 
     /**

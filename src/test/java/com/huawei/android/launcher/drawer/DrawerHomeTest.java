@@ -104,11 +104,21 @@ public class DrawerHomeTest {
         assertEquals("com.android.camera.CameraLauncher", startedApp.getComponent().getClassName());
     }
 
-    /** The titles of the icons that the list draws on the screen, in order. */
+    /**
+     * The titles of the icons that the list draws whole on the screen below the search field (icon and
+     * label within the view), in order.
+     */
     private static String shown(AllAppsContainerView apps) {
+        int[] bar = new int[2];
+        apps.getSearchBarView().getLocationInWindow(bar);
         List<String> titles = new ArrayList<>();
         for (TextView icon : icons(apps, new ArrayList<>())) {
-            titles.add(icon.getText().toString());
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            if (at[1] >= bar[1] + apps.getSearchBarView().getHeight() && icon.getTotalPaddingTop()
+                    + icon.getLayout().getHeight() + icon.getPaddingBottom() <= icon.getHeight()) {
+                titles.add(icon.getText().toString());
+            }
         }
         return String.join(", ", titles);
     }
