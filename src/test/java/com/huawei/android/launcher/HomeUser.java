@@ -53,7 +53,7 @@ public final class HomeUser {
     }
 
     /** The same, with what happens in the app's process (made then) before the home starts. */
-    static HwLauncher start(Runnable beforeHome) {
+    public static HwLauncher start(Runnable beforeHome) {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         beforeHome.run();

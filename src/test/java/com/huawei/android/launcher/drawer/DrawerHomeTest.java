@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.os.Trace;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.HomeUser;
-import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.StartRunner;
@@ -28,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,18 +44,14 @@ import java.util.List;
 public class DrawerHomeTest {
     @Test
     public void drawerHomeShowsItsLayoutAndASwipeUpOpensTheAppsToSearch() {
-        Trace.setAppTracingAllowed(false);
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
-        pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-        HwLauncher started = StartRunner.startHome();
-        ((ShadowViewRootImpl) Shadow.extract(started.getWindow().getDecorView().getViewRootImpl()))
-                .callWindowFocusChanged(true);
-        HomeUser.frames(started, 1000);
-        DrawerLauncher home = (DrawerLauncher) started;
+        // the drawer home made the HOME, as the settings switch does
+        DrawerLauncher home = (DrawerLauncher) HomeUser.start(() -> {
+            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        });
         assertEquals("Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"
