@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Xml;
 
+import com.huawei.android.launcher.download.DownloadCutManager;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.ota.OTAHelperForLayout;
 import com.huawei.android.launcher.pai.PresetAppManager;
@@ -110,10 +111,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the unread counts that apps set (ProviderCallUtils.notifyBadgeDatabase), read by RightTopMarkUpdaterManager
         db.execSQL("CREATE TABLE IF NOT EXISTS badge (_id INTEGER PRIMARY KEY, package TEXT, class TEXT,"
                 + " badgenumber INTEGER, userid INTEGER)");
-        int launcherType = Settings.getLauncherType();
-        String tableName = getFavoriteTableName(launcherType);
-        createNormalFavoriteTableDynamic(db, tableName);
-        loadDefaultFavorites(db, launcherType);
+        // the favorites table and its preset come with the first load (LoaderTask.init's checkNormalFavoritesTable),
+        // once the download models know which preset apps a store is installing
     }
 
     @Override
@@ -710,7 +709,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds the app the element names (packageName, className) when it is installed.
+     * Adds the app the element names (packageName, className) when it is installed, or its download
+     * placeholder when a store is installing it as a preset app.
      *
      * @return the new item's id, or -1
      */
@@ -726,8 +726,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             info = pm.getActivityInfo(cn, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.info(TAG, "addAppShortcut not installed: " + cn);
-            return -1;
+            if (!DownloadCutManager.getInstance().isPresetApp(packageName)) {
+                Logger.info(TAG, "addAppShortcut not installed: " + cn);
+                return -1;
+            }
+            // a preset app that a store is installing shows as its download placeholder
+            long id = generateNewId(launcherType);
+            values.put("_id", id);
+            values.put("intent", new Intent(intent).setComponent(cn).toUri(0));
+            values.put("itemType", 6);
+            values.put("spanX", 1);
+            values.put("spanY", 1);
+            DownloadCutManager.getInstance().savePresetAppInfoToDb(mContext, values, packageName, false);
+            DownloadCutManager.getInstance().savePresetAppIconToDb(mContext, values, packageName);
+            return DatabaseUtils.dbInsertAndCheck(db, getFavoriteTableName(launcherType), null, values) < 0 ? -1 : id;
         }
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -24,7 +24,9 @@ import java.util.List;
  * 100 % fills the progress; a download the market deletes goes with its row (these broadcasts and
  * the home's own go under the market's permission, which the home's manifest asks for); the
  * placeholder is drawn as its icon under a translucent mask; once the market has installed an app,
- * its placeholder goes and the app shows.
+ * its placeholder goes and the app shows. A preset app that the Play store is installing when the
+ * phone first starts shows as its placeholder, with the install session's label and progress; a
+ * preset app that no store installs stays out.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -33,8 +35,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadHomeTest {
     @Test
-    public void aDownloadShowsAPlaceholderWithItsProgress() {
-        HwLauncher home = HomeUser.start();
+    public void aDownloadShowsAPlaceholderWithItsProgress() throws Exception {
+        int[] session = new int[1];
+        HwLauncher home = HomeUser.start(() -> session[0] = playInstallsAPresetApp());
+        // the preset's Play app shows as its placeholder with the session's label; the app that no store installs stays out
+        assertEquals("com.example.play Play Game 0", shown(home, 0, 2));
+        assertEquals(null, shown(home, 1, 2));
         progress(home, "com.example.game", 30, 2);
         assertEquals("com.example.game Downloading 30", shownUntil(home, 1, "com.example.game Downloading 30"));
         progress(home, "com.example.maps", 30, 2);
@@ -81,6 +87,13 @@ public class DownloadHomeTest {
                 home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
         // (the placeholder going and the app's add run on two threads: the app takes the first free cell)
         assertEquals(List.of("Music", "Game"), HomeSettles.until(home, () -> row(home), List.of("Music", "Game")));
+
+        // Play's install session goes on (the installer's 0.45 of 0.9): the preset's placeholder shows the progress
+        org.robolectric.shadows.ShadowPackageInstaller installer = org.robolectric.Shadows.shadowOf(
+                RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller());
+        installer.setSessionProgress(session[0], 0.45f);
+        assertEquals("com.example.play Play Game 50",
+                HomeSettles.until(home, () -> shown(home, 0, 2), "com.example.play Play Game 50"));
     }
 
     /** A finger's tap on the placeholder in a cell of the second row. */
@@ -158,7 +171,11 @@ public class DownloadHomeTest {
      * the level its fill line is drawn to), or an item's title.
      */
     private static String shown(HwLauncher home, int cellX) {
-        android.view.View view = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(cellX, 1);
+        return shown(home, cellX, 1);
+    }
+
+    private static String shown(HwLauncher home, int cellX, int cellY) {
+        android.view.View view = ((CellLayout) home.getWorkspace().getPageAt(0)).getChildAt(cellX, cellY);
         Object tag = view == null ? null : view.getTag();
         if (tag instanceof DownloadCutInfo) {
             DownloadCutInfo info = (DownloadCutInfo) tag;
@@ -166,6 +183,33 @@ public class DownloadHomeTest {
                     + Math.round(info.getDownloadLastModifiedLevelline() / 100);
         }
         return tag instanceof ItemInfo ? StartRunner.label((ItemInfo) tag) : null;
+    }
+
+    /**
+     * Before the first start of a phone with COTA and Google's services: the customer's layout holds
+     * com.example.play, which the Play store (another app) has begun to install.
+     *
+     * @return the install session's id
+     */
+    private static int playInstallsAPresetApp() {
+        android.os.SystemProperties.set("ro.config.hw_cota", "true");
+        android.os.SystemProperties.set("ro.com.google.gmsversion", "14_202405");
+        java.io.File layout = new java.io.File(java.net.URI.create(String.valueOf(DownloadHomeTest.class.getResource(
+                "/playpreset/xml/hw_launcher_default_workspace_4x4.xml"))));
+        android.os.SystemProperties.set(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY, android.os.SystemProperties
+                .get(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + layout.getParentFile().getParent());
+        android.content.pm.PackageInstaller.SessionParams params = new android.content.pm.PackageInstaller.SessionParams(
+                android.content.pm.PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+        params.setAppPackageName("com.example.play");
+        params.setAppLabel("Play Game");
+        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(192, 192, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xFF3060E0);
+        params.setAppIcon(icon);
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller().createSession(params);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void progress(HwLauncher home, String app, int percent, int status) {

@@ -31,7 +31,7 @@ public class SafeModeHomeTest {
         shadowOf(system.getPackageManager()).setSafeMode(true);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         Context app = RuntimeEnvironment.getApplication();
-        app.getContentResolver().query(Uri.parse("content://com.huawei.android.launcher.settings/favorites"),
+        app.getContentResolver().query(Uri.parse("content://com.huawei.android.launcher.settings/workspace_screens"),
                 null, null, null, null).close();
         assertTrue(app.getDatabasePath("launcher.db").exists());
 
