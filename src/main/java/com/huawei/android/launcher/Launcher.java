@@ -67,6 +67,7 @@ import com.huawei.android.launcher.graphics.RotationMode;
 import com.huawei.android.launcher.hiboard.HiBoardClientManager;
 import com.huawei.android.launcher.hotseat.HotseatManager;
 import com.huawei.android.launcher.layout.model.Spans;
+import com.huawei.android.launcher.lowfrequencyapp.LowFrequencyAppManager;
 import com.huawei.android.launcher.model.iconhelper.IconHelperManager;
 import com.huawei.android.launcher.oscarwindow.HwOscarWindow;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
@@ -2959,9 +2960,13 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             return;
         }
         if (info instanceof DownloadCutInfo) {
-            // A download's placeholder: the tap goes to the store that downloads it (the market pauses or resumes).
+            // A download's placeholder: the tap goes to the store that downloads it (the market pauses or resumes);
+            // a low-frequency app's stub (type 4) starts its app unless it is downloading (then a toast).
             DownloadCutManager.startDownloadActivityInfo(this, view, info);
-            return;
+            if (((DownloadCutInfo) info).getDownloadAppType() != 4
+                    || LowFrequencyAppManager.getInstance().isDownloading(this, info)) {
+                return;
+            }
         }
         int[] location = new int[2];
         view.getLocationOnScreen(location);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.android.launcher.IconCache;
+import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.LauncherModel;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.lowfrequencyapp.LowFrequencyAppManager;
 import com.huawei.android.launcher.utils.IntentUtils;
@@ -43,9 +45,27 @@ public class LowFrequencyAppDownloadModel extends LauncherDownloadModel {
                 ? fillDownloadStatus(context, intent, info, status) : ACTION_INSTALL_STATUS.equals(action)
                 && fillInstallStatus(context, info, status);
         if (isValid) {
+            addStubToList(info);
             handleDownloadUpdated(info);
         }
         super.onReceive(context, intent);
+    }
+
+    /**
+     * The loader leaves a stub (type 4) out of this model's list (DownloadItemLoadPolicy.bindInfo):
+     * the stub whose app the updater brings back joins it, so that its status and progress show.
+     */
+    private void addStubToList(DownloadInfo info) {
+        if (getAllIdleAppsList().findDownload(getAllIdleAppsList().getAllAppData(), info.getDownloadId(), info.getUser())) {
+            return;
+        }
+        for (ItemInfo item : LauncherModel.getItemsIdMap().values()) {
+            if (item instanceof DownloadCutInfo && ((DownloadCutInfo) item).getDownloadAppType() == 4
+                    && info.getDownloadId().equals(((DownloadCutInfo) item).getDownloadAppId())
+                    && info.getUser().equals(item.getUser())) {
+                DownloadCutManager.getInstance().addDownloadCutApp((DownloadCutInfo) item);
+            }
+        }
     }
 
     /**

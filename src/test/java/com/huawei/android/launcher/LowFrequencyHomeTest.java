@@ -1,0 +1,129 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.huawei.android.launcher.download.DownloadCutInfo;
+import com.huawei.cust.HwCfgFilePolicy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URI;
+
+/**
+ * Z4: Maps is a low-frequency app whose package on the phone is its stub: the home shows it as a
+ * stub; a tap starts the app (which has the system updater bring the app back); the updater's
+ * restore progress, sent under the home's STOP_LAUNCHER permission, shows on the stub, and a tap
+ * while it downloads only says so.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LowFrequencyHomeTest {
+    private static final String STOP_LAUNCHER = "com.huawei.android.launcher.permission.STOP_LAUNCHER";
+
+    @Test
+    public void aTapOnTheStubStartsItsAppAndTheRestoreShowsItsProgress() throws Exception {
+        HwLauncher home = HomeUser.start(LowFrequencyHomeTest::mapsIsAStub);
+        HomeUser.swipe(home, 600, 100, 700); // to page 2, where Maps takes the next free cell
+        assertEquals("Maps 0", shown(home));
+
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Maps"));
+        HomeUser.idle(1000);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("no app started", started);
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), started.getComponent());
+
+        // the updater brings Maps back: 40 % downloaded (a report naming no package is dropped)
+        Context updater = updater(home);
+        updater.sendBroadcast(new Intent("com.huawei.hwouc.action.DOWNLOAD_STATUS").putExtra("status", 1)
+                .putExtra("progress", 10));
+        updater.sendBroadcast(new Intent("com.huawei.hwouc.action.DOWNLOAD_STATUS")
+                .putExtra("packagename", "com.example.maps").putExtra("status", 1).putExtra("progress", 40));
+        // (the stub animates while it downloads, so the home never settles: time passes until it shows)
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Downloading 40".equals(shown(home)) && System.currentTimeMillis() < end) {
+            HomeUser.idle(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
+        assertEquals("Downloading 40", shown(home));
+
+        // a tap while it downloads starts nothing and says so
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Downloading"));
+        HomeUser.idle(1000);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.app_downloading_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Before the start: the customisation lists Maps as a low-frequency app, and Maps' package on
+     * the phone is its stub.
+     */
+    private static void mapsIsAStub() {
+        File list = new File(URI.create(String.valueOf(LowFrequencyHomeTest.class.getResource(
+                "/lowfrequency/xml/lfapp_list.xml"))));
+        android.os.SystemProperties.set(HwCfgFilePolicy.CFG_DIRS_PROPERTY, android.os.SystemProperties.get(
+                HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + list.getParentFile().getParent());
+        StartRunner.installApps(new String[][] {{"com.example.maps", "com.example.maps.Main", "Maps"}});
+        Context system = ActivityThread.currentActivityThread().getSystemContext();
+        Bundle metaData = new Bundle();
+        metaData.putString("apktype", "stub");
+        shadowOf(system.getPackageManager()).getInternalMutablePackageInfo("com.example.maps").applicationInfo.metaData =
+                metaData;
+    }
+
+    /**
+     * The system updater, signed as the home: the system grants it the home's signature permission
+     * STOP_LAUNCHER when the home declares it. (Host gap: Robolectric hands a registered receiver the
+     * sender's context, where Android hands it the registering one; the updater's application info is
+     * the home's, with its own package name, so the home's receiver finds the home's resources.)
+     */
+    private static Context updater(HwLauncher home) throws Exception {
+        PackageInfo updater = new PackageInfo();
+        updater.packageName = "com.huawei.android.hwouc";
+        updater.requestedPermissions = new String[] {STOP_LAUNCHER};
+        boolean declared;
+        try {
+            home.getPackageManager().getPermissionInfo(STOP_LAUNCHER, 0);
+            declared = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            declared = false;
+        }
+        updater.applicationInfo = new android.content.pm.ApplicationInfo(home.getApplicationInfo());
+        updater.applicationInfo.packageName = updater.packageName;
+        updater.requestedPermissionsFlags = new int[] {declared ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0};
+        shadowOf(home.getPackageManager()).installPackage(updater);
+        return home.createPackageContext(updater.packageName, 0);
+    }
+
+    /** The stub's title and progress (in percent of the level its fill line is drawn to). */
+    private static String shown(HwLauncher home) {
+        for (String title : new String[] {"Maps", "Downloading"}) {
+            try {
+                DownloadCutInfo info = (DownloadCutInfo) HomeUser.icon(home, title).getTag();
+                return info.getTitle() + " " + Math.round(info.getDownloadLastModifiedLevelline() / 100);
+            } catch (AssertionError e) {
+                // not shown under this title
+            }
+        }
+        return null;
+    }
+}
