@@ -159,7 +159,8 @@ public class SimpleWorkspace extends SmoothPagedView {
     }
 
     /**
-     * Enters or leaves edit mode: the pages shrink or grow back, and the remove marks follow.
+     * Enters or leaves edit mode: the pages shrink or grow back, the remove marks follow, and the
+     * launcher's edit animator slides its Done button in or out.
      */
     public void changeStateAnimated(SimpleUILauncher.State state) {
         if (mLauncher == null) {
@@ -171,6 +172,9 @@ public class SimpleWorkspace extends SmoothPagedView {
         mIsChangeStateAnimEnd = false;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).animate().scaleX(scale).scaleY(scale).setDuration(STATE_ANIM_DURATION);
+        }
+        if (mLauncher.getEditAnimtor() != null) {
+            mLauncher.getEditAnimtor().start();
         }
         postDelayed(() -> mIsChangeStateAnimEnd = true, STATE_ANIM_DURATION);
     }

@@ -62,7 +62,9 @@ public class SimpleHomeTest {
         assertEquals(24, shown.size());
 
         // Edit mode (a long press on Camera): each app tile's remove mark is read as "Delete" and its title;
-        // the "Add" tiles show none. Before, every mark read "Delete %1$s". Back leaves edit mode.
+        // the "Add" tiles show none. Before, every mark read "Delete %1$s". A tap on Done, drawn at the foot
+        // of the window, leaves edit mode and slides Done out of it; a second tap as it goes changes nothing.
+        // Before, Done was never shown (only Back left edit mode).
         View camera = findApp(home.getWorkspace(), "Camera");
         long now = android.os.SystemClock.uptimeMillis();
         int[] at = new int[2];
@@ -75,10 +77,13 @@ public class SimpleHomeTest {
         until(home, "edit mode's remove marks", () -> removeMarks(home.getWorkspace()).size() == 6);
         assertEquals("[Delete Camera, Delete Gallery, Delete Settings, Delete Music, Delete Email, Delete Browser]",
                 removeMarks(home.getWorkspace()).toString());
-        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-            home.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
-        }
+        View done = home.findViewById(com.huawei.android.launcher.R.id.edit_done_button);
+        until(home, "Done in the window", () -> done.isShown() && inWindow(done));
+        assertEquals("Done", String.valueOf(((TextView) done).getText()));
+        HomeUser.tapInWindow(done);
+        HomeUser.tapInWindow(done);
         until(home, "edit mode left", () -> removeMarks(home.getWorkspace()).isEmpty());
+        until(home, "Done out of the window", () -> !inWindow(done));
 
         // Add: a tap on a free tile, the dialog's "app" entry, then Calculator in AddApplication.
         HomeUser.tapInWindow(find(home.getWorkspace(), 3));
@@ -226,6 +231,17 @@ public class SimpleHomeTest {
             }
         }
         return null;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The view lies whole inside its window. */
+    private static boolean inWindow(View view) {
+        return view.getHeight() > 0 && top(view) >= 0 && top(view) + view.getHeight() <= view.getRootView().getHeight();
     }
 
     /** What TalkBack reads for each remove mark shown on the tiles. */
