@@ -77,9 +77,13 @@ public class PowerSaveHomeTest {
         pick(home, grid, 1, "Camera");
         until("Camera in its slot", () -> titles(grid).contains("Camera"));
         assertEquals("[Calculator, Camera]", titles(grid).toString());
-        // The picker left by Back (nothing picked) leaves slot 3 empty.
+        // The picker left by Back (nothing picked) leaves slot 3 empty. Its list of all apps is drawn in the 4
+        // columns that the picker sizes it for. Before, it showed 3 (the layout's cells were wider than the code's).
         HomeUser.tapInWindow(grid.getChildAt(2));
         PowerSaveModeAdd picker = openPicker(home);
+        GridView all = picker.findViewById(R.id.all_grid);
+        until("the picker's apps", () -> all.getChildCount() > 4 && all.getChildAt(4).getWidth() > 0);
+        assertEquals(4, columns(all));
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             picker.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
@@ -160,6 +164,20 @@ public class PowerSaveHomeTest {
             }
         }
         return titles;
+    }
+
+    /** The columns in which the grid's cells are drawn, each cell whole inside the window. */
+    private static int columns(GridView grid) {
+        java.util.Set<Integer> lefts = new java.util.TreeSet<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            int[] at = new int[2];
+            cell.getLocationInWindow(at);
+            if (cell.isShown() && cell.getWidth() > 0 && at[0] >= 0 && at[0] + cell.getWidth() <= cell.getRootView().getWidth()) {
+                lefts.add(at[0]);
+            }
+        }
+        return lefts.size();
     }
 
     /** The picker's cell of this app. */
