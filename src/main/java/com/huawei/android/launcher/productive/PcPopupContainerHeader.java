@@ -221,41 +221,41 @@ public class PcPopupContainerHeader extends PopupItemView {
     }
 
     /**
-     * Maps an action code to a label and an icon. Codes 2, 7, 8 and 9 share the remove entry.
-     * Codes 4 and 11 share the rename label but use different icons. Codes without a branch, such
-     * as 3, leave the view as inflated, since both ids must be set.
+     * Maps an action code to the label and icon of its command (PcDropActionCommand). Codes 2, 7,
+     * 8 and 9 share the remove entry. Codes without a branch, such as 3, leave the view as
+     * inflated, since both ids must be set.
      */
     private void initActionView(PcDropActionCommand command) {
         int actionTextResId = -1;
         int actionIconResId = -1;
         int action = command.getAction();
         if (action == 0) {
-            actionTextResId = R.string.app_info_drop_target_label;
-            actionIconResId = R.drawable.pc_ic_app_info;
+            actionTextResId = R.string.share_label;
+            actionIconResId = R.drawable.ic_public_share;
         } else if (action == 1) {
-            actionTextResId = R.string.widgets_list;
-            actionIconResId = R.drawable.pc_ic_widget_resize;
+            actionTextResId = R.string.uninstall_drop_target_label;
+            actionIconResId = R.drawable.pc_ic_uninstall;
         } else if (action == 2 || action == 7 || action == 8 || action == 9) {
             actionTextResId = R.string.remove_drop_target_label;
             actionIconResId = R.drawable.pc_ic_remove;
         } else if (action == 4) {
-            actionTextResId = R.string.rename_drop_target_label;
-            actionIconResId = R.drawable.pc_ic_rename;
+            actionTextResId = R.string.close_clone_app_label_new;
+            actionIconResId = R.drawable.ic_public_avatar_off;
         } else if (action == 5) {
-            actionTextResId = R.string.uninstall_drop_target_label;
-            actionIconResId = R.drawable.pc_ic_uninstall;
+            actionTextResId = R.string.pc_menu_multiple_choice;
+            actionIconResId = R.drawable.pc_ic_multiple_choice;
         } else if (action == 6) {
-            actionTextResId = R.string.action_clean_folder;
-            actionIconResId = R.drawable.pc_ic_clean_folder;
+            actionTextResId = R.string.drop_screen;
+            actionIconResId = R.drawable.ic_public_screencast;
         } else if (action == 10) {
-            actionTextResId = R.string.action_uninstall_options;
-            actionIconResId = R.drawable.pc_ic_uninstall_folder;
+            actionTextResId = R.string.pccast_open_new_window;
+            actionIconResId = R.drawable.ic_pccast_open_new_window;
         } else if (action == 11) {
-            actionTextResId = R.string.rename_drop_target_label;
-            actionIconResId = R.drawable.pc_ic_one_key_operate;
+            actionTextResId = R.string.pc_menu_close_app;
+            actionIconResId = R.drawable.pc_ic_close_app;
         } else if (action == 12) {
-            actionTextResId = R.string.lock_screen;
-            actionIconResId = R.drawable.pc_ic_lock_screen;
+            actionTextResId = R.string.pc_menu_add_to_dock;
+            actionIconResId = R.drawable.pc_ic_add_to_dock;
         } else {
             Logger.info("PopupContainerHeader  action not match.");
         }

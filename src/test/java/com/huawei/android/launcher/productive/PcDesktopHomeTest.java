@@ -61,8 +61,8 @@ import java.util.List;
  * them opens it, a tap on its add button opens the dialog that adds the apps tapped there to it, and a
  * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the pinned app the phone showed carries the phone's mark until its window closes.
- * PC6: a right click on an icon opens its menu, whose rows pin the app to the dock (once) and ask the
- * system to uninstall it; a right click on a folder opens the folder's menu. L3: a tap on a download's
+ * PC6: a right click on an icon opens its menu, whose rows, named for what they do, pin the app to the
+ * dock (once) and ask the system to uninstall it; a right click on a plain folder opens no menu. L3: a tap on a download's
  * placeholder pauses the download at the market, another resumes it.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -149,7 +149,8 @@ public class PcDesktopHomeTest {
         assertFalse(phoneMark.isShown());
         assertEquals(3, pinnedDock.getChildCount());
 
-        // PC6: a right click on Camera opens its menu: a row to pin it to the dock, a row to uninstall it.
+        // PC6: a right click on Camera opens its menu: a row that pins it to the dock, a row that
+        // uninstalls it, each named (words and icon) for what it does.
         View camera = PcHost.findIcon(pcHome, "Camera");
         int[] cameraAt = new int[2];
         camera.getLocationInWindow(cameraAt);
@@ -157,22 +158,27 @@ public class PcDesktopHomeTest {
         rightClick(window, cameraIcon[0], cameraIcon[1]);
         ViewGroup menu = openMenu();
         assertEquals(2, menu.getChildCount());
-        menuRow(menu, 0).performClick();
+        assertEquals("Pin to dock", rowName(menu, 0));
+        assertEquals("Uninstall", rowName(menu, 1));
+        assertEquals(R.drawable.pc_ic_add_to_dock, shadowOf(rowIcon(menu, 0).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pc_ic_uninstall, shadowOf(rowIcon(menu, 1).getDrawable()).getCreatedFromResId());
+        clickRow(menu, 0);
         assertEquals(4, pinnedDock.getChildCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // Pinned once only: the dock takes a pinned app no second time. The uninstall row asks the
-        // system to uninstall the app.
+        // Pinned, Camera's menu offers no second pin: its one row uninstalls it, and asks the
+        // system to.
         rightClick(window, cameraIcon[0], cameraIcon[1]);
-        menuRow(openMenu(), 0).performClick();
+        menu = openMenu();
+        assertEquals("Uninstall", rowName(menu, 1));
+        assertTrue(menuRow(menu, 0) == null || ((ViewGroup) menuRow(menu, 0)).getChildCount() == 0);
+        clickRow(menu, 1);
         assertEquals(4, pinnedDock.getChildCount());
-        rightClick(window, cameraIcon[0], cameraIcon[1]);
-        menuRow(openMenu(), 1).performClick();
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
 
-        // A right click on the folder Tools opens the folder's menu (its own layout); a plain
-        // folder offers no row (only a continuity folder's menu removes it).
+        // A right click on the folder Tools opens no menu: a plain folder offers no row (only a
+        // continuity folder's menu removes it).
         View tools = PcHost.findIcon(pcHome, "Tools");
         int[] toolsAt = new int[2];
         tools.getLocationInWindow(toolsAt);
@@ -186,10 +192,10 @@ public class PcDesktopHomeTest {
         View toolsName = tools.findViewById(com.huawei.android.launcher.productive.R.id.pc_folder_icon_title);
         assertTrue(toolsName.getTop() >= tools.getPaddingTop() + iconSize);
         assertTrue(drawnIn(drawn, toolsName.getTop(), toolsName.getBottom()));
+        int dialogs = ShadowDialog.getShownDialogs().size();
         rightClick(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
-        assertTrue(openMenu() instanceof PcPopupContainerWithArrow);
-        assertEquals(0, openMenu().getChildCount());
-        PcRightMenuListener.getInstance().dismissRightMenu();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(PcRightMenuListener.getInstance().isShowing());
 
         // The cell below Gallery is empty: a tap there opens nothing, and puts the desktop away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -405,6 +411,28 @@ public class PcDesktopHomeTest {
     /** The actions of a row of one action, which take its clicks. */
     private static View menuRow(ViewGroup menu, int index) {
         return ((ViewGroup) menu.getChildAt(index)).getChildAt(0);
+    }
+
+    /** The words a row of the menu shows. */
+    private static String rowName(ViewGroup menu, int index) {
+        android.widget.TextView name = menuRow(menu, index).findViewById(R.id.popup_item_text);
+        assertTrue(name.isShown());
+        return name.getText().toString();
+    }
+
+    /** The icon a row of the menu shows. */
+    private static android.widget.ImageView rowIcon(ViewGroup menu, int index) {
+        android.widget.ImageView icon = menuRow(menu, index).findViewById(R.id.popup_item_icon);
+        assertTrue(icon.isShown());
+        return icon;
+    }
+
+    /** A click (the mouse's left button, as touches) on the middle of the menu's row, in the menu's window. */
+    private static void clickRow(ViewGroup menu, int index) {
+        View row = menuRow(menu, index);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        tap(row.getRootView(), at[0] + row.getWidth() / 2, at[1] + row.getHeight() / 2);
     }
 
     /** A press of the mouse's right button at the point of the window. */

@@ -91,6 +91,11 @@ public final class PcRightMenuListener implements View.OnGenericMotionListener {
         if (!container.isPresent()) {
             return;
         }
+        // A menu with no row (a folder with no action) is not shown.
+        if (container.get().getChildCount() == 0) {
+            container.get().close(false);
+            return;
+        }
         mPopupContainer = container.get();
         mRightMenuDialog = new PcRightMenuDialog(view.getContext());
         mRightMenuDialog.setDialogContentView(mPopupContainer);
