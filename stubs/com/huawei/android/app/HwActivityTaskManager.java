@@ -1,7 +1,7 @@
 /*
  * Stand-in for Huawei's framework wrapper com.huawei.android.app.HwActivityTaskManager (not served by any
  * registry): task snapshots from ActivityTaskManager; the home of another display started as Android
- * starts a secondary display's home.
+ * starts a secondary display's home, that display then being the productive PC display it answers for.
  */
 package com.huawei.android.app;
 
@@ -16,10 +16,14 @@ import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.util.Log;
+import android.view.Display;
 import android.window.TaskSnapshot;
 
 public class HwActivityTaskManager {
     private static final String TAG = "HwActivityTaskManager";
+
+    /** The display whose home startHomeOnDisplay started (the PC display), or none. */
+    private static int sPcDisplayId = Display.INVALID_DISPLAY;
 
     /** The task's snapshot, taken afresh when refresh is set; null when there is none. */
     public static TaskSnapshot getTaskSnapshot(int taskId, boolean refresh) {
@@ -61,6 +65,12 @@ public class HwActivityTaskManager {
         Log.i(TAG, "startHomeOnDisplay " + displayId + " for " + reason);
         context.startActivityAsUser(secondary, ActivityOptions.makeBasic().setLaunchDisplayId(displayId).toBundle(),
                 UserHandle.of(userId));
+        sPcDisplayId = displayId;
         return true;
+    }
+
+    /** Whether the display is the PC display: the one whose home was started on it. */
+    public static boolean isProductivePCDisplayId(int displayId) {
+        return displayId != Display.INVALID_DISPLAY && displayId == sPcDisplayId;
     }
 }

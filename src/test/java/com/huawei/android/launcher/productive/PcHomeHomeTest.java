@@ -1,13 +1,18 @@
 package com.huawei.android.launcher.productive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 
@@ -21,7 +26,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * PC1: a PC display comes, the system binds PcHomeService with its id, and the PC home (PcHomeLauncher)
  * starts on that display. PC2: its desktop shows the phone's preset layout, loaded into the PC data on
- * the PC grid. PC4: a tap on a desktop icon opens the app.
+ * the PC grid. PC4: a tap on a desktop icon opens the app. PC7: the dock is sized for the PC display
+ * (a 1920 x 1080 monitor), and a tap on its icon opens the app.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -41,6 +47,9 @@ public class PcHomeHomeTest {
         // A 24-inch 1080p monitor: 1920 px over 20.9 inches, 92 dpi.
         int display = PcHost.addMonitor("w1920dp-h1080dp", 92);
 
+        // A bind that names no display (-1) is refused: nothing starts.
+        PcHost.bindPcHomeService(-1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PcHost.bindPcHomeService(display);
         Activity started = PcHost.launchStartedActivity();
 
@@ -72,5 +81,21 @@ public class PcHomeHomeTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.camera2", "com.android.camera.CameraLauncher"),
                 opened.getComponent());
+
+        // PC7: the dock is sized for this monitor: PcDockLayoutInfo scales its 1440 px design to the
+        // PC display's smaller side, 1080 px: icons of 40 dp are drawn at 30 px, in a row 30 + 2 x 6 px
+        // high, in a window of that row and the 48 px under it (71 px icons were the default 2560 px'
+        // size). A tap on Gallery's dock icon, in the dock's window, starts Gallery.
+        ViewGroup pinnedDock = pcHome.getDockController().getAllLinearLayoutContainers().get(1);
+        BubbleTextView gallery = (BubbleTextView) ((ViewGroup) pinnedDock.getChildAt(2)).getChildAt(0);
+        assertEquals("com.android.gallery3d", ((ItemInfo) gallery.getTag()).getTargetComponent().getPackageName());
+        assertEquals(30, gallery.getIcon().getBounds().width());
+        assertEquals(42, gallery.getHeight());
+        View dockWindow = gallery.getRootView();
+        assertEquals(42 + 48, dockWindow.getHeight());
+        gallery.getLocationInWindow(at);
+        PcDesktopHomeTest.tap(dockWindow, at[0] + gallery.getWidth() / 2, at[1] + gallery.getHeight() / 2);
+        assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 }

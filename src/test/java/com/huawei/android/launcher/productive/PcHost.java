@@ -10,6 +10,9 @@ import android.app.ResourcesManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.Bundle;
 import android.os.Looper;
@@ -121,8 +124,15 @@ final class PcHost {
         // Host gap: Robolectric gives the activity the app's configuration, Android that of its display.
         Display display = DisplayManagerGlobal.getInstance().getRealDisplay(ActivityOptions.fromBundle(options).getLaunchDisplayId());
         ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, activity.get(), "mResources", null);
-        activity.get().applyOverrideConfiguration(
+        Configuration config = new Configuration(
                 RuntimeEnvironment.getApplication().createDisplayContext(display).getResources().getConfiguration());
+        // Its window (bounds) too: Android gives a full-screen activity the display's whole size.
+        Point size = new Point();
+        display.getRealSize(size);
+        config.windowConfiguration.setBounds(new Rect(0, 0, size.x, size.y));
+        config.windowConfiguration.setAppBounds(new Rect(0, 0, size.x, size.y));
+        config.windowConfiguration.setMaxBounds(new Rect(0, 0, size.x, size.y));
+        activity.get().applyOverrideConfiguration(config);
         return activity.setup().get();
     }
 
