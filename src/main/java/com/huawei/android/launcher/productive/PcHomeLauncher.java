@@ -55,6 +55,7 @@ import com.huawei.android.launcher.productive.remote.PcWindowSwitch;
 import com.huawei.android.launcher.productive.rencent.utils.PcLauncherState;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.launcher.productive.rencent.utils.PcLauncherStateManager;
+import com.huawei.android.launcher.productive.rencent.utils.PcLayoutUtils;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.launcher.productive.uninstall.PcUninstallAppDialog;
 import com.huawei.android.launcher.productive.utils.PcDatabaseHelper;
@@ -261,6 +262,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         mDragController = new PcDragController(this);
         mStateManager = new PcLauncherStateManager(this);
         mPcConfig = new PcConfig(this);
+        // The recents' cards are sized from the PC display's size.
+        PcLayoutUtils.refreshTaskHeaderDimens(this);
         mPcWindowSwitch = new PcWindowSwitch(this);
         mPopupDataProvider = new PcPopupDataProvider(this);
         addNotificationListener();

@@ -43,6 +43,7 @@ import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.launcher.productive.rencent.views.PcTaskView;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.pc.HwPCManagerEx;
 
@@ -63,7 +64,8 @@ import java.util.TimeZone;
  * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
- * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
+ * recents key shows the PC recents with the host's recent tasks, cards sized for the monitor; a tap on
+ * clear all clears cards and tasks.
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
  * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
@@ -346,7 +348,28 @@ public class PcSystemHomeTest {
         int middle = blur.getPixel(blur.getWidth() / 2, blur.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Color.red(middle) > Color.blue(middle));
         assertTrue(pcHome.getPcRecentDialog().isShowing());
-        pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).performClick();
+        // The cards are sized for the monitor: a thumbnail 0.28 of the display's 1080 px high and
+        // 3:2 (302.4 x 453 px) under its header; the newest (Music) is drawn at its place, over the blur.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View recentsWindow = pcHome.getPcRecentDialog().getWindow().getDecorView();
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            assertEquals(453, recents.getChildAt(i).getWidth());
+            assertEquals(303, ((PcTaskView) recents.getChildAt(i)).getThumbnail().getHeight());
+        }
+        PcTaskView musicCard = (PcTaskView) recents.getChildAt(1);
+        assertEquals("Music", musicCard.getTask().title);
+        Bitmap recentsDrawn = Bitmap.createBitmap(recentsWindow.getWidth(), recentsWindow.getHeight(), Bitmap.Config.ARGB_8888);
+        recentsWindow.draw(new Canvas(recentsDrawn));
+        int[] musicCardAt = new int[2];
+        musicCard.getThumbnail().getLocationInWindow(musicCardAt);
+        int thumbnail = recentsDrawn.getPixel(musicCardAt[0] + 20, musicCardAt[1] + 20);
+        assertTrue(Integer.toHexString(thumbnail), Color.blue(thumbnail) > Color.blue(middle) + 100);
+        assertTrue(musicCardAt[0] + musicCard.getWidth() <= recentsWindow.getWidth());
+        // A tap on clear all, in the recents' window.
+        View clearAll = pcHome.getRecentClearView().findViewById(R.id.pc_clear_all);
+        int[] clearAt = new int[2];
+        clearAll.getLocationInWindow(clearAt);
+        PcDesktopHomeTest.tap(recentsWindow, clearAt[0] + clearAll.getWidth() / 2, clearAt[1] + clearAll.getHeight() / 2);
         HostTasks.settleUntil(() -> recents.getChildCount() == 0);
         assertEquals(0, recents.getChildCount());
         assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());

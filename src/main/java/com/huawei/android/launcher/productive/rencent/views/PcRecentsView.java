@@ -189,6 +189,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mSpringTransition = new PcSpringTransition(this);
         mLayoutCalculator = PcRecentsLayoutManager.getRecentsViewCal(context, this);
+        // The cards are measured and laid out as pages from the start, as the phone's recents' are.
+        setDataIsReady();
     }
 
     /** The gesture from an app that the recents view shows up in: where it would end, and its speed. */
@@ -1197,6 +1199,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mContainer = getParent() instanceof PcOverviewContainer ? (PcOverviewContainer) getParent() : null;
+        // The layout calculator takes the card's size (getTaskSize) before the cards are measured.
+        resetInsets(new Rect());
     }
 
     public PcAppMultiTaskAnimController getAnimController() {
