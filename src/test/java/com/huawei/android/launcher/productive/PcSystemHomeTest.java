@@ -349,22 +349,25 @@ public class PcSystemHomeTest {
         assertTrue(Integer.toHexString(middle), Color.red(middle) > Color.blue(middle));
         assertTrue(pcHome.getPcRecentDialog().isShowing());
         // The cards are sized for the monitor: a thumbnail 0.28 of the display's 1080 px high and
-        // 3:2 (302.4 x 453 px) under its header; the newest (Music) is drawn at its place, over the blur.
+        // 3:2 (302.4 x 453 px) under its header; both are drawn at their places (Music above
+        // Gallery, in the window), over the blur.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         View recentsWindow = pcHome.getPcRecentDialog().getWindow().getDecorView();
-        for (int i = 0; i < recents.getChildCount(); i++) {
-            assertEquals(453, recents.getChildAt(i).getWidth());
-            assertEquals(303, ((PcTaskView) recents.getChildAt(i)).getThumbnail().getHeight());
-        }
-        PcTaskView musicCard = (PcTaskView) recents.getChildAt(1);
-        assertEquals("Music", musicCard.getTask().title);
         Bitmap recentsDrawn = Bitmap.createBitmap(recentsWindow.getWidth(), recentsWindow.getHeight(), Bitmap.Config.ARGB_8888);
         recentsWindow.draw(new Canvas(recentsDrawn));
-        int[] musicCardAt = new int[2];
-        musicCard.getThumbnail().getLocationInWindow(musicCardAt);
-        int thumbnail = recentsDrawn.getPixel(musicCardAt[0] + 20, musicCardAt[1] + 20);
-        assertTrue(Integer.toHexString(thumbnail), Color.blue(thumbnail) > Color.blue(middle) + 100);
-        assertTrue(musicCardAt[0] + musicCard.getWidth() <= recentsWindow.getWidth());
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            PcTaskView card = (PcTaskView) recents.getChildAt(i);
+            assertEquals(i == 0 ? "Gallery" : "Music", card.getTask().title);
+            assertEquals(453, card.getWidth());
+            assertEquals(303, card.getThumbnail().getHeight());
+            int[] cardAt = new int[2];
+            card.getThumbnail().getLocationInWindow(cardAt);
+            assertTrue(cardAt[0] + card.getWidth() <= recentsWindow.getWidth());
+            assertTrue(cardAt[1] + card.getThumbnail().getHeight() <= recentsWindow.getHeight());
+            int thumbnail = recentsDrawn.getPixel(cardAt[0] + 20, cardAt[1] + 20);
+            assertTrue(Integer.toHexString(thumbnail), Color.blue(thumbnail) > Color.blue(middle) + 100);
+        }
+        assertTrue(recents.getChildAt(1).getBottom() < recents.getChildAt(0).getTop());
         // A tap on clear all, in the recents' window.
         View clearAll = pcHome.getRecentClearView().findViewById(R.id.pc_clear_all);
         int[] clearAt = new int[2];

@@ -191,6 +191,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         mLayoutCalculator = PcRecentsLayoutManager.getRecentsViewCal(context, this);
         // The cards are measured and laid out as pages from the start, as the phone's recents' are.
         setDataIsReady();
+        // The cards beside the current one show too.
+        mFadeInAdjacentScreens = false;
     }
 
     /** The gesture from an app that the recents view shows up in: where it would end, and its speed. */
