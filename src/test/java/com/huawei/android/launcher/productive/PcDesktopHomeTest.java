@@ -170,7 +170,7 @@ public class PcDesktopHomeTest {
         rightClick(window, cameraIcon[0], cameraIcon[1]);
         menu = openMenu();
         assertEquals("Uninstall", rowName(menu, 1));
-        assertTrue(menuRow(menu, 0) == null || ((ViewGroup) menuRow(menu, 0)).getChildCount() == 0);
+        assertEquals(0, ((ViewGroup) menuRow(menu, 0)).getChildCount());
         clickRow(menu, 1);
         assertEquals(4, pinnedDock.getChildCount());
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
