@@ -43,6 +43,7 @@ import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.launcher.productive.rencent.views.PcTaskView;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 import com.huawei.android.pc.HwPCManagerEx;
 
@@ -63,7 +64,8 @@ import java.util.TimeZone;
  * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
- * recents key shows the PC recents with the host's recent tasks; clear all clears cards and tasks.
+ * recents key shows the PC recents with the host's recent tasks, cards sized for the monitor; a tap on
+ * clear all clears cards and tasks.
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
  * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
@@ -346,7 +348,31 @@ public class PcSystemHomeTest {
         int middle = blur.getPixel(blur.getWidth() / 2, blur.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Color.red(middle) > Color.blue(middle));
         assertTrue(pcHome.getPcRecentDialog().isShowing());
-        pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).performClick();
+        // The cards are sized for the monitor: a thumbnail 0.28 of the display's 1080 px high and
+        // 3:2 (302.4 x 453 px) under its header; both are drawn at their places (Music above
+        // Gallery, in the window), over the blur.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View recentsWindow = pcHome.getPcRecentDialog().getWindow().getDecorView();
+        Bitmap recentsDrawn = Bitmap.createBitmap(recentsWindow.getWidth(), recentsWindow.getHeight(), Bitmap.Config.ARGB_8888);
+        recentsWindow.draw(new Canvas(recentsDrawn));
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            PcTaskView card = (PcTaskView) recents.getChildAt(i);
+            assertEquals(i == 0 ? "Gallery" : "Music", card.getTask().title);
+            assertEquals(453, card.getWidth());
+            assertEquals(303, card.getThumbnail().getHeight());
+            int[] cardAt = new int[2];
+            card.getThumbnail().getLocationInWindow(cardAt);
+            assertTrue(cardAt[0] + card.getWidth() <= recentsWindow.getWidth());
+            assertTrue(cardAt[1] + card.getThumbnail().getHeight() <= recentsWindow.getHeight());
+            int thumbnail = recentsDrawn.getPixel(cardAt[0] + 20, cardAt[1] + 20);
+            assertTrue(Integer.toHexString(thumbnail), Color.blue(thumbnail) > Color.blue(middle) + 100);
+        }
+        assertTrue(recents.getChildAt(1).getBottom() < recents.getChildAt(0).getTop());
+        // A tap on clear all, in the recents' window.
+        View clearAll = pcHome.getRecentClearView().findViewById(R.id.pc_clear_all);
+        int[] clearAt = new int[2];
+        clearAll.getLocationInWindow(clearAt);
+        PcDesktopHomeTest.tap(recentsWindow, clearAt[0] + clearAll.getWidth() / 2, clearAt[1] + clearAll.getHeight() / 2);
         HostTasks.settleUntil(() -> recents.getChildCount() == 0);
         assertEquals(0, recents.getChildCount());
         assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
