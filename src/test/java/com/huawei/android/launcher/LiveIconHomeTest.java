@@ -122,7 +122,7 @@ public class LiveIconHomeTest {
         changed(home, clock, now, new Intent(Intent.ACTION_TIME_TICK));
 
         // the weather app answered the home's question at the start: its icon is no longer the app's
-        BubbleTextView plain = (BubbleTextView) HomeUser.icon(home, "Calculator");
+        BubbleTextView plain = (BubbleTextView) HomeUser.icon(home, "Browser");
         assertEquals("the weather's sign, not the plain icon", false,
                 HomeSettles.until(home, () -> shown(weather).sameAs(shown(plain)), false));
         Bitmap sunny = shown(weather);
