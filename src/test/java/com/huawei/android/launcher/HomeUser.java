@@ -137,7 +137,7 @@ public final class HomeUser {
      * Time passing while the window is drawn every 16 ms, as frames are (a page scroll moves in
      * dispatchDraw).
      */
-    public static void frames(Launcher home, long millis) {
+    public static void frames(android.app.Activity home, long millis) {
         android.view.View decor = home.getWindow().getDecorView();
         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);

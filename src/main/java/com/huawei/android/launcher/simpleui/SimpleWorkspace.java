@@ -67,6 +67,15 @@ public class SimpleWorkspace extends SmoothPagedView {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // the launcher places the page dots and Done below the pages as they are now measured
+        if (mLauncher != null) {
+            mLauncher.layoutNavigationPoint(left, top, right, bottom);
+        }
+    }
+
+    @Override
     protected void onPageEndMoving() {
         super.onPageEndMoving();
         SimpleQuickNavigation navigation = mLauncher != null ? mLauncher.getSimpleQuickNavigation()

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.simpleui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,11 +62,27 @@ public class SimpleHomeTest {
         assertEquals("[Camera, Gallery, Settings, Music, Email, Browser]", names(shown).toString());
         assertEquals(24, shown.size());
 
+        // The page dots, drawn whole in the window below the pages, the current page's as the blue bar (before,
+        // they were laid out below the window: bottom margin -504). A swipe to the left brings page 2 and the
+        // bar one dot right; another on the last page changes nothing; a swipe to the right brings page 1 back.
+        View dots = home.findViewById(com.huawei.android.launcher.R.id.dock_divider_simple);
+        until(home, "the page dots in the window", () -> inWindow(dots) && blueDot(dots)[1] >= 0);
+        int first = blueDot(dots)[0];
+        int space = home.getResources().getDimensionPixelSize(com.huawei.android.launcher.R.dimen.point_navigation_space_long);
+        swipe(home, 620, 100);
+        assertEquals(1, home.getWorkspace().getCurrentScreen());
+        assertEquals(first + space, blueDot(dots)[0]);
+        swipe(home, 620, 100);
+        assertEquals(first + space, blueDot(dots)[0]);
+        swipe(home, 100, 620);
+        assertEquals(first, blueDot(dots)[0]);
+
         // Edit mode (a long press on Camera): each app tile's remove mark is read as "Delete" and its title;
         // the "Add" tiles show none. Before, every mark read "Delete %1$s". A tap on Done, drawn at the foot
         // of the window, leaves edit mode and slides Done out of it; a second tap as it goes changes nothing.
         // Before, Done was never shown (only Back left edit mode).
         View camera = findApp(home.getWorkspace(), "Camera");
+        int normalTop = top(dots);
         long now = android.os.SystemClock.uptimeMillis();
         int[] at = new int[2];
         camera.getLocationInWindow(at);
@@ -75,6 +92,9 @@ public class SimpleHomeTest {
         camera.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000,
                 android.view.MotionEvent.ACTION_UP, at[0] + camera.getWidth() / 2, at[1] + camera.getHeight() / 2, 0));
         until(home, "edit mode's remove marks", () -> removeMarks(home.getWorkspace()).size() == 6);
+        // the page dots move lower in edit mode and stay whole in the window
+        until(home, "the page dots lower", () -> top(dots) > normalTop && !home.getEditAnimtor().isRunning());
+        assertTrue(inWindow(dots) && blueDot(dots)[1] >= 0);
         assertEquals("[Delete Camera, Delete Gallery, Delete Settings, Delete Music, Delete Email, Delete Browser]",
                 removeMarks(home.getWorkspace()).toString());
         View done = home.findViewById(com.huawei.android.launcher.R.id.edit_done_button);
@@ -152,6 +172,22 @@ public class SimpleHomeTest {
             homes.add(resolved.activityInfo.name);
         }
         assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes);
+    }
+
+    /** A finger swiped across the pages, at the window's middle height, and the time for the page to settle. */
+    private static void swipe(SimpleUILauncher home, int fromX, int toX) {
+        View root = home.getWindow().getDecorView();
+        int y = root.getHeight() / 2;
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            HomeUser.frames(home, 16);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 8, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, toX, y, 0));
+        HomeUser.frames(home, 1200);
     }
 
     /** A tap on the Add dialog's entry of the action (0 a contact, 1 an app), then the wait for what it starts. */
@@ -237,6 +273,27 @@ public class SimpleHomeTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1];
+    }
+
+    /** The window drawn over a dark fill, and the left and right x of the blue (current) dot drawn in the view's rows (-1 right: none). */
+    private static int[] blueDot(View view) {
+        View root = view.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(0xFF202020);
+        root.draw(canvas);
+        int left = Integer.MAX_VALUE;
+        int right = -1;
+        for (int y = Math.max(0, top(view)); y < Math.min(root.getHeight(), top(view) + view.getHeight()); y++) {
+            for (int x = 0; x < root.getWidth(); x++) {
+                if (drawn.getPixel(x, y) == 0xFF007DFF) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        return new int[] {left, right};
     }
 
     /** The view lies whole inside its window. */
