@@ -1,5 +1,6 @@
 package com.huawei.android.launcher.simpleui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,18 +65,19 @@ public class SimpleHomeTest {
 
         // The page dots, drawn whole in the window below the pages, the current page's as the blue bar (before,
         // they were laid out below the window: bottom margin -504). A swipe to the left brings page 2 and the
-        // bar one dot right; another on the last page changes nothing; a swipe to the right brings page 1 back.
+        // bar, whole, one dot right (before, page 2's dot hid a third of page 1's bar); another on the last page
+        // changes nothing; a swipe to the right brings page 1 back.
         View dots = home.findViewById(com.huawei.android.launcher.R.id.dock_divider_simple);
         until(home, "the page dots in the window", () -> inWindow(dots) && blueDot(dots)[1] >= 0);
-        int first = blueDot(dots)[0];
+        int[] first = blueDot(dots);
         int space = home.getResources().getDimensionPixelSize(com.huawei.android.launcher.R.dimen.point_navigation_space_long);
         swipe(home, 620, 100);
         assertEquals(1, home.getWorkspace().getCurrentScreen());
-        assertEquals(first + space, blueDot(dots)[0]);
+        assertArrayEquals(new int[] {first[0] + space, first[1] + space}, blueDot(dots));
         swipe(home, 620, 100);
-        assertEquals(first + space, blueDot(dots)[0]);
+        assertArrayEquals(new int[] {first[0] + space, first[1] + space}, blueDot(dots));
         swipe(home, 100, 620);
-        assertEquals(first, blueDot(dots)[0]);
+        assertArrayEquals(first, blueDot(dots));
 
         // Edit mode (a long press on Camera): each app tile's remove mark is read as "Delete" and its title;
         // the "Add" tiles show none. Before, every mark read "Delete %1$s". A tap on Done, drawn at the foot
