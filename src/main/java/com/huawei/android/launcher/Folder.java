@@ -118,6 +118,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     private boolean mIsDragInProgress;
 
+    private boolean mIsDroppedOnIcon;
+
     private boolean mIsBeginReorder;
 
     private boolean mIsNeedAnim = true;
@@ -520,10 +522,9 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             ((CellLayout) view.getParent().getParent()).removeView(view);
         }
         mIsItemsInvalidated = true;
-        if (mState == STATE_OPEN) {
-            arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
-            isCreateFolderAddIcon();
-        }
+        // closed too (a drag out closed it): the apps left close up for its next opening
+        arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
+        isCreateFolderAddIcon();
         if (getItemCount() <= 1 && !mIsDragInProgress) {
             replaceFolderWithFinalItem();
         }
@@ -1226,9 +1227,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     }
 
     /**
-     * A drop into the folder's icon ended; the folder's items are shown anew.
+     * A drop into the folder's icon ended; the folder's items are shown anew. During a drag out of this folder, it is the
+     * dragged item coming back.
      */
     public void notifyDrop() {
+        mIsDroppedOnIcon = mIsDragInProgress;
         mIsItemsInvalidated = true;
         if (mFolderIcon != null) {
             mFolderIcon.invalidate();
@@ -1268,8 +1271,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public boolean onLongClick(View view) {
-        if (mLauncher == null || !mLauncher.isDraggingEnabled() || !(view.getTag() instanceof ShortcutInfo)
-                || mState != STATE_OPEN) {
+        // The open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against drags.
+        if (mLauncher == null || !(view.getTag() instanceof ShortcutInfo) || mState != STATE_OPEN) {
             return true;
         }
         dismissEditingName();
@@ -1285,6 +1288,24 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         }
         mIsItemsInvalidated = true;
         return true;
+    }
+
+    /**
+     * Where the folder takes a drag: the folder's width down to the last row of the page shown that holds an app or
+     * the add button. The pages fill the window; below those rows a drag leaves the folder, which then closes.
+     */
+    @Override
+    public void getHitRect(Rect outRect) {
+        super.getHitRect(outRect);
+        int bottom = 0;
+        for (View item : getItemsOfCurrentPage(true)) {
+            Rect at = new Rect(0, 0, item.getWidth(), item.getHeight());
+            offsetDescendantRectToMyCoords(item, at);
+            bottom = Math.max(bottom, at.bottom);
+        }
+        if (bottom > 0) {
+            outRect.bottom = Math.min(outRect.bottom, outRect.top + bottom);
+        }
     }
 
     public boolean isDragInProgress() {
@@ -1305,16 +1326,19 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     @Override
     public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete,
             boolean isSuccess) {
+        boolean isBackOnIcon = mIsDroppedOnIcon;
+        mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
-            // The item went elsewhere: it leaves the folder.
-            mIsDragInProgress = false;
+            // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back at its
+            // end when the icon's drop ends, and the folder stays).
+            mIsDragInProgress = isBackOnIcon;
             mInfo.remove(mCurrentDragInfo);
         }
         forgetDragIcon();
         mIsItemsInvalidated = true;
-        if (getItemCount() <= 1) {
+        if (getItemCount() <= 1 && !isBackOnIcon) {
             replaceFolderWithFinalItem();
         }
     }

@@ -163,7 +163,7 @@ public class DockHomeTest {
         return state.getAsBoolean();
     }
 
-    private static View dockIcon(CellLayout dock, String title) {
+    static View dockIcon(CellLayout dock, String title) {
         for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
             View icon = dock.getShortcutsAndWidgets().getChildAt(i);
             if (title.equals(String.valueOf(((ItemInfo) icon.getTag()).getTitle()))) {
@@ -173,7 +173,7 @@ public class DockHomeTest {
         throw new AssertionError("no dock icon " + title);
     }
 
-    private static List<String> dockTitles(CellLayout dock) {
+    static List<String> dockTitles(CellLayout dock) {
         List<ItemInfo> items = new ArrayList<>();
         for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
             items.add((ItemInfo) dock.getShortcutsAndWidgets().getChildAt(i).getTag());

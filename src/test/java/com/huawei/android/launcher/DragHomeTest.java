@@ -1,6 +1,11 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,23 +13,92 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.List;
+
 /**
- * D1: an icon long-pressed and dragged to an empty cell moves there (a touch drag on the drag layer).
+ * D1: an icon long-pressed and dragged to an empty cell moves there (a touch drag on the drag layer). D1, D4: in the
+ * open "Tools" an app long-pressed and dragged to another cell of the folder takes that place; one dragged out of the
+ * folder closes it and lands on an empty cell of the page, or in the dock; one lifted back over its own folder stays
+ * in it.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DragHomeTest {
     @Test
-    public void dragIconToAnEmptyCell() {
+    public void dragIconToAnEmptyCell() throws Exception {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] cell = new int[2];
-        page.cellToCenterPoint(2, 2, cell);
-        HomeUser.drag(home, HomeUser.icon(home, "Gallery"), HomeUser.inDragLayer(home, page, cell));
+        // on a phone's screen the pages shrink to edit mode as the drag starts: the lift is where the cell shows then
+        int[] gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, gallery);
+        HomeUser.dragTo(home, gallery, () -> HomeUser.cellShown(home, page, 2, 2));
         ItemInfo moved = (ItemInfo) HomeUser.icon(home, "Gallery").getTag();
         assertEquals("(2,2)", "(" + moved.getCellX() + "," + moved.getCellY() + ")");
         assertEquals(moved, page.getChildAt(2, 2).getTag());
+
+        CellLayout dock = home.getHotseat().getLayout();
+        View tools = HomeUser.icon(home, "Tools");
+        // Recorder held over Calculator's cell of the open folder takes it; Calculator and Files move on a cell.
+        CellLayout inFolder = (CellLayout) open(home, tools).getFolderWorkspace().getChildAt(0);
+        int[] from = HomeUser.centre(home, inFolder.getChildAt(2, 0));
+        int[] to = HomeUser.centre(home, inFolder.getChildAt(0, 0));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, to, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        assertEquals("folder \"Tools\": Recorder, Calculator, Files", StartRunner.label((ItemInfo) tools.getTag()));
+
+        // Calculator dragged below the folder's rows: the folder closes, and Calculator lands on the empty cell (1,2).
+        from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        int[] below = HomeUser.cellShown(home, page, 2, 4);
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, below, 1500);
+        assertNull("the folder stays open", home.getWorkspace().getOpenFolder());
+        HomeUser.dragTo(home, below, () -> HomeUser.cellShown(home, page, 1, 2));
+        HomeSettles.settle(home);
+        assertEquals("Calculator", StartRunner.label((ItemInfo) page.getChildAt(1, 2).getTag()));
+        assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
+
+        // A mistake: Files dragged out and lifted over its own folder goes back into it.
+        inFolder = (CellLayout) open(home, tools).getFolderWorkspace().getChildAt(0);
+        from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, below, 1500);
+        HomeUser.dragTo(home, below, () -> HomeUser.centre(home, tools));
+        HomeSettles.settle(home);
+        assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
+
+        // Files dragged out to the dock, held between Contacts and Messaging, takes the slot made there; Tools, left
+        // with Recorder, gives way to it.
+        inFolder = (CellLayout) open(home, tools).getFolderWorkspace().getChildAt(0);
+        from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        View messaging = DockHomeTest.dockIcon(dock, "Messaging");
+        int[] between = HomeUser.centre(home, messaging);
+        between[0] -= messaging.getWidth() / 2;
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, between, 1500);
+        assertEquals(Integer.valueOf(4), HomeSettles.until(home, dock::getCountX, 4));
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(2, 0, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        HomeUser.moveAndHold(home, between, slot, 500);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        List<String> docked = List.of("Phone", "Contacts", "Files", "Messaging");
+        assertEquals(docked, HomeSettles.until(home, () -> DockHomeTest.dockTitles(dock), docked));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        PopupHomeTest.shot(home, "/tmp/i65-d4-dock.png");
+        assertEquals("Recorder", StartRunner.label((ItemInfo) page.getChildAt(3, 0).getTag()));
+    }
+
+    private static Folder open(HwLauncher home, View folderIcon) {
+        CardPickerHomeTest.tap(home, folderIcon);
+        HomeUser.idle(1000);
+        Folder folder = home.getWorkspace().getOpenFolder();
+        assertNotNull("no open folder", folder);
+        return folder;
     }
 }

@@ -3,11 +3,13 @@ package com.huawei.android.launcher.animutils;
 import android.animation.ValueAnimator;
 import android.view.View;
 
+import com.huawei.android.launcher.GridPagedWorkspace;
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.Workspace;
 
 /**
- * Pushes the current home-screen page back while a folder opens (value 0 to 1 shrinks it a little,
- * more under the global blur of the folder scene) and brings it forward again as the value falls.
+ * Pushes the current home-screen page back while a folder opens (value 0 to 1 shrinks it a little from the scale
+ * of the pages' state, more under the global blur of the folder scene) and brings it forward again as the value falls.
  * The direction marks an opening (0) or a closing (1) run.
  */
 public class DepthAnimator {
@@ -30,7 +32,10 @@ public class DepthAnimator {
                 return;
             }
             float depth = mIsFolderScene ? FOLDER_SCENE_DEPTH_SCALE : DEPTH_SCALE;
-            float scale = 1f - depth * (float) animation.getAnimatedValue();
+            // from the scale of the pages' state: a drag out of the folder has put them into edit mode meanwhile
+            Workspace workspace = launcher.getWorkspace();
+            float base = workspace.getState() == GridPagedWorkspace.State.EDIT_MODE ? workspace.getFinalScaleFactor() : 1f;
+            float scale = base * (1f - depth * (float) animation.getAnimatedValue());
             page.setScaleX(scale);
             page.setScaleY(scale);
         });
