@@ -24,6 +24,7 @@ import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.folder.FolderAnimationHelper;
 import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.folder.FolderInfoListener;
+import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.utils.FolderUtils;
@@ -525,7 +526,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         // closed too (a drag out closed it): the apps left close up for its next opening
         arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
         isCreateFolderAddIcon();
-        if (getItemCount() <= 1 && !mIsDragInProgress) {
+        // not while FolderManager keeps emptied folders: a gather of picked apps replaces them once (MutilSelectedIcons)
+        if (getItemCount() <= 1 && !mIsDragInProgress && !FolderManager.getInstance().isNeedEmptyFolder()) {
             replaceFolderWithFinalItem();
         }
     }

@@ -3372,7 +3372,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Removes a folder icon whose folder became empty.
+     * Removes a folder icon whose folder became empty, and the folder's row (as the PC home does).
      *
      * @param folderIcon the icon
      */
@@ -3383,7 +3383,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mWorkspace.removeViewFromCellLayout(folderIcon);
         FolderInfo info = folderIcon.getFolderInfo();
         if (info != null) {
-            LauncherModel.getFolders().remove(info.getId());
+            // its row alone: apps picked out of it keep theirs, which their drop moves
+            FolderManager.removeFolderData(this, info, false);
         }
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * D8: icons picked by taps in edit mode show the picked mark; one of them dragged takes the others along (they
  * leave their cells) and they land together from the cell where it is lifted; the count tip goes. Where too few
  * cells are free from there, those left over wait in the floating panel. An app picked in an open folder leaves it
- * with the drag.
+ * with the drag; a folder whose apps are all picked goes, once, with its row.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -117,6 +117,49 @@ public class MultiDragHomeTest {
         shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("(0,3) Music\n  (1,3) Calculator\n"));
         assertTrue(shown, shown.contains("folder \"Tools\": Files, Recorder\n"));
+
+        // Gallery dropped on Camera makes "Folder 1" there; in edit mode both are picked in the open folder, which
+        // back closes; Music dragged to (1,2) takes them along: they land after it with their rows, and the folder
+        // goes, its row and its icon, with nothing drawn at its cell.
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Gallery"), HomeUser.icon(home, "Camera"));
+        HomeSettles.settle(home);
+        assertTrue(home.isInEditMode());
+        long folderId = ((ItemInfo) HomeUser.icon(home, "Folder 1").getTag()).getId();
+        assertEquals("Camera " + folderId + " (0,0)\nGallery " + folderId + " (1,0)\nfolder -100 (0,0)\n",
+                rows(home, folderId));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Folder 1"));
+        HomeUser.idle(1000);
+        inFolder = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
+        for (View app : new View[] {inFolder.getChildAt(0, 0), inFolder.getChildAt(1, 0)}) {
+            CardPickerHomeTest.tap(home, app);
+            HomeUser.idle(500);
+        }
+        assertEquals("2", String.valueOf(count.getText()).trim());
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
+        drag(home, "Music", HomeUser.cellShown(home, page, 1, 2), () -> { });
+        HomeUser.frames(home, 1000);
+        PopupHomeTest.shot(home, "/tmp/i65-d8.png");
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(1,2) Music\n  (2,2) Camera\n  (3,2) Gallery\n"));
+        assertEquals(shown, 1, shown.split("Gallery", -1).length - 1);
+        assertEquals("Camera -100 (2,2)\nGallery -100 (3,2)\n", rows(home, folderId));
+    }
+
+    /** The rows of Camera, Gallery and the folder as stored: title, container, cell. */
+    private static String rows(HwLauncher home, long folderId) {
+        StringBuilder rows = new StringBuilder();
+        try (android.database.Cursor row = home.getContentResolver().query(
+                LauncherSettings.Favorites.getFavoriteContentUri(""), new String[] {"title", "container", "cellX", "cellY", "_id"},
+                "title IN (?, ?) OR _id = ?", new String[] {"Camera", "Gallery", String.valueOf(folderId)}, "title")) {
+            while (row.moveToNext()) {
+                rows.append(row.getLong(4) == folderId ? "folder" : row.getString(0)).append(' ').append(row.getLong(1))
+                        .append(" (").append(row.getInt(2)).append(',').append(row.getInt(3)).append(")\n");
+            }
+        }
+        return rows.toString();
     }
 
     /** A long press on the icon, a move to the point held there (checked while the drag runs) and a lift. */
