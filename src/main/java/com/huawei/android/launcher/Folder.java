@@ -643,7 +643,9 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     private boolean mIsReplaced;
 
     public void replaceFolderWithFinalItem(boolean isAnimate) {
-        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced) {
+        // nor once its icon left the page (removeEmptyFolderIcon): an app dropped since may stand in its cell
+        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced
+                || mFolderIcon != null && mFolderIcon.getParent() == null) {
             return;
         }
         // Closing the folder and deleting its row come back here and move its cell; both are done once, from the
@@ -1283,12 +1285,16 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mIsDragInProgress = true;
         int[] cell = {mCurrentDragInfo.getCellX(), mCurrentDragInfo.getCellY()};
         setEmptyCell(cell[0], cell[1]);
+        // with apps picked in edit mode, they gather as for a long press on the pages (Launcher.onLongClick)
+        mLauncher.setLongClickedView(view);
+        mLauncher.pickPressedIcon(view, this);
         mLauncher.getWorkspace().beginDragShared(view, this);
         if (view.getParent() instanceof ShortcutAndWidgetContainer
                 && view.getParent().getParent() instanceof CellLayout) {
             ((CellLayout) view.getParent().getParent()).removeView(view);
         }
         mIsItemsInvalidated = true;
+        mLauncher.gatherPickedIcons();
         return true;
     }
 

@@ -3041,15 +3041,30 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             }
         }
         mNeedShowShortcutsContainer = true;
-        // The icon pressed joins the picked ones at their head; the bar's targets then know what the pick holds.
-        if (mMutilSelectedIcons.isInMutilSelectMode()) {
-            mMutilSelectedIcons.addOrRemoveIcon(view, false, mWorkspace);
-            getAppsBatchUninstaller().detectUninstallable();
-        }
+        pickPressedIcon(view, mWorkspace);
         // The bar is set up before the drag, as the other drag starters do: made inside the drag, it missed the start.
         setupHatViews(false);
         mWorkspace.onDragStartedWithItem(view);
         mWorkspace.beginDragShared(view, mWorkspace, options);
+        gatherPickedIcons();
+        return true;
+    }
+
+    /**
+     * The icon pressed joins the picked ones at their head; the bar's targets then know what the pick holds.
+     *
+     * @param view the icon long-pressed
+     * @param source where it is dragged from (the pages, or the open folder that holds it)
+     */
+    public void pickPressedIcon(View view, DragSource source) {
+        if (mMutilSelectedIcons.isInMutilSelectMode()) {
+            mMutilSelectedIcons.addOrRemoveIcon(view, false, source);
+            getAppsBatchUninstaller().detectUninstallable();
+        }
+    }
+
+    /** Once the pressed icon's drag started, the other picked icons gather under the finger and go with it. */
+    public void gatherPickedIcons() {
         DropTarget.DragObject drag = mDragController.getDragObject();
         if (mMutilSelectedIcons.size() > 1 && drag != null && drag.dragView != null && mDragController.isDragging()) {
             // The picked icons gather under the finger and go with the drag (DragController moves them).
@@ -3058,7 +3073,6 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             DragLayer.LayoutParams at = (DragLayer.LayoutParams) drag.dragView.getLayoutParams();
             mMutilSelectedIcons.gatherIconsWithAnimation(at.getX(), at.getY());
         }
-        return true;
     }
 
     /**

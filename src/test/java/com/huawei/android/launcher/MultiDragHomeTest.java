@@ -24,7 +24,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * D8: icons picked by taps in edit mode show the picked mark; one of them dragged takes the others along (they
  * leave their cells) and they land together from the cell where it is lifted; the count tip goes. Where too few
  * cells are free from there, those left over wait in the floating panel. An app picked in an open folder leaves it
- * with the drag; a folder whose apps are all picked goes, once, with its row.
+ * with the drag; a folder whose apps are all picked goes, once, with its row. A long press on an app in the open folder
+ * gathers the picked ones as one on the pages does.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -146,6 +147,32 @@ public class MultiDragHomeTest {
         assertTrue(shown, shown.contains("(1,2) Music\n  (2,2) Camera\n  (3,2) Gallery\n"));
         assertEquals(shown, 1, shown.split("Gallery", -1).length - 1);
         assertEquals("Camera -100 (2,2)\nGallery -100 (3,2)\n", rows(home, folderId));
+
+        // Settings picked on the page and Files in the open Tools; a long press on Recorder there gathers the three
+        // (Recorder first) and its drag to (2,0) takes them out of the folder, which goes with its row: Settings
+        // takes its cell.
+        long toolsId = ((ItemInfo) HomeUser.icon(home, "Tools").getTag()).getId();
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Settings"));
+        HomeUser.idle(500);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        inFolder = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
+        CardPickerHomeTest.tap(home, inFolder.getChildAt(0, 0));
+        HomeUser.idle(500);
+        assertEquals("2", String.valueOf(count.getText()).trim());
+        int[] from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        HomeUser.longPress(home, from);
+        int[] to = HomeUser.cellShown(home, page, 2, 0);
+        HomeUser.moveAndHold(home, from, to, 1000);
+        assertTrue(home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        PopupHomeTest.shot(home, "/tmp/i65-d4-picks.png");
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(2,0) Recorder\n  (3,0) Settings\n  (0,1) Files\n") && !shown.contains("Tools"));
+        assertEquals("Camera -100 (2,2)\nGallery -100 (3,2)\n", rows(home, toolsId));
     }
 
     /** The rows of Camera, Gallery and the folder as stored: title, container, cell. */
