@@ -517,6 +517,10 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onRemove(ShortcutInfo item) {
+        onRemove(item, true);
+    }
+
+    private void onRemove(ShortcutInfo item, boolean isReplaceable) {
         View view = getViewForInfo(item);
         if (view != null && view.getParent() instanceof ShortcutAndWidgetContainer
                 && view.getParent().getParent() instanceof CellLayout) {
@@ -526,8 +530,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         // closed too (a drag out closed it): the apps left close up for its next opening
         arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
         isCreateFolderAddIcon();
-        // not while FolderManager keeps emptied folders: a gather of picked apps replaces them once (MutilSelectedIcons)
-        if (getItemCount() <= 1 && !mIsDragInProgress && !FolderManager.getInstance().isNeedEmptyFolder()) {
+        if (getItemCount() <= 1 && !mIsDragInProgress && isReplaceable) {
             replaceFolderWithFinalItem();
         }
     }
@@ -539,7 +542,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onRemoveNotRefreshCardFolderWorkspace(ShortcutInfo item) {
-        onRemove(item);
+        // not while FolderManager keeps emptied folders: a gather of picked apps replaces them once (MutilSelectedIcons)
+        onRemove(item, !FolderManager.getInstance().isNeedEmptyFolder());
     }
 
     @Override
