@@ -24,6 +24,7 @@ import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.folder.FolderAnimationHelper;
 import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.folder.FolderInfoListener;
+import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.utils.FolderUtils;
@@ -117,6 +118,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     private boolean mIsEditingName;
 
     private boolean mIsDragInProgress;
+
+    private boolean mIsDroppedOnIcon;
 
     private boolean mIsBeginReorder;
 
@@ -514,17 +517,20 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onRemove(ShortcutInfo item) {
+        onRemove(item, true);
+    }
+
+    private void onRemove(ShortcutInfo item, boolean isReplaceable) {
         View view = getViewForInfo(item);
         if (view != null && view.getParent() instanceof ShortcutAndWidgetContainer
                 && view.getParent().getParent() instanceof CellLayout) {
             ((CellLayout) view.getParent().getParent()).removeView(view);
         }
         mIsItemsInvalidated = true;
-        if (mState == STATE_OPEN) {
-            arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
-            isCreateFolderAddIcon();
-        }
-        if (getItemCount() <= 1 && !mIsDragInProgress) {
+        // closed too (a drag out closed it): the apps left close up for its next opening
+        arrangeChildren(new ArrayList<>(getItemsInReadingOrder()));
+        isCreateFolderAddIcon();
+        if (getItemCount() <= 1 && !mIsDragInProgress && isReplaceable) {
             replaceFolderWithFinalItem();
         }
     }
@@ -536,7 +542,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onRemoveNotRefreshCardFolderWorkspace(ShortcutInfo item) {
-        onRemove(item);
+        // not while FolderManager keeps emptied folders: a gather of picked apps replaces them once (MutilSelectedIcons)
+        onRemove(item, !FolderManager.getInstance().isNeedEmptyFolder());
     }
 
     @Override
@@ -640,7 +647,9 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     private boolean mIsReplaced;
 
     public void replaceFolderWithFinalItem(boolean isAnimate) {
-        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced) {
+        // nor once its icon left the page (removeEmptyFolderIcon): an app dropped since may stand in its cell
+        if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced
+                || mFolderIcon != null && mFolderIcon.getParent() == null) {
             return;
         }
         // Closing the folder and deleting its row come back here and move its cell; both are done once, from the
@@ -1226,9 +1235,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     }
 
     /**
-     * A drop into the folder's icon ended; the folder's items are shown anew.
+     * A drop into the folder's icon ended; the folder's items are shown anew. During a drag out of this folder, it is the
+     * dragged item coming back.
      */
     public void notifyDrop() {
+        mIsDroppedOnIcon = mIsDragInProgress;
         mIsItemsInvalidated = true;
         if (mFolderIcon != null) {
             mFolderIcon.invalidate();
@@ -1268,8 +1279,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public boolean onLongClick(View view) {
-        if (mLauncher == null || !mLauncher.isDraggingEnabled() || !(view.getTag() instanceof ShortcutInfo)
-                || mState != STATE_OPEN) {
+        // The open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against drags.
+        if (mLauncher == null || !(view.getTag() instanceof ShortcutInfo) || mState != STATE_OPEN) {
             return true;
         }
         dismissEditingName();
@@ -1278,13 +1289,35 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mIsDragInProgress = true;
         int[] cell = {mCurrentDragInfo.getCellX(), mCurrentDragInfo.getCellY()};
         setEmptyCell(cell[0], cell[1]);
+        // with apps picked in edit mode, they gather as for a long press on the pages (Launcher.onLongClick)
+        mLauncher.setLongClickedView(view);
+        mLauncher.pickPressedIcon(view, this);
         mLauncher.getWorkspace().beginDragShared(view, this);
         if (view.getParent() instanceof ShortcutAndWidgetContainer
                 && view.getParent().getParent() instanceof CellLayout) {
             ((CellLayout) view.getParent().getParent()).removeView(view);
         }
         mIsItemsInvalidated = true;
+        mLauncher.gatherPickedIcons();
         return true;
+    }
+
+    /**
+     * Where the folder takes a drag: the folder's width down to the last row of the page shown that holds an app or
+     * the add button. The pages fill the window; below those rows a drag leaves the folder, which then closes.
+     */
+    @Override
+    public void getHitRect(Rect outRect) {
+        super.getHitRect(outRect);
+        int bottom = 0;
+        for (View item : getItemsOfCurrentPage(true)) {
+            Rect at = new Rect(0, 0, item.getWidth(), item.getHeight());
+            offsetDescendantRectToMyCoords(item, at);
+            bottom = Math.max(bottom, at.bottom);
+        }
+        if (bottom > 0) {
+            outRect.bottom = Math.min(outRect.bottom, outRect.top + bottom);
+        }
     }
 
     public boolean isDragInProgress() {
@@ -1305,16 +1338,19 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     @Override
     public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete,
             boolean isSuccess) {
+        boolean isBackOnIcon = mIsDroppedOnIcon;
+        mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
-            // The item went elsewhere: it leaves the folder.
-            mIsDragInProgress = false;
+            // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back at its
+            // end when the icon's drop ends, and the folder stays).
+            mIsDragInProgress = isBackOnIcon;
             mInfo.remove(mCurrentDragInfo);
         }
         forgetDragIcon();
         mIsItemsInvalidated = true;
-        if (getItemCount() <= 1) {
+        if (getItemCount() <= 1 && !isBackOnIcon) {
             replaceFolderWithFinalItem();
         }
     }
