@@ -194,10 +194,9 @@ public class DownloadHomeTest {
     private static int playInstallsAPresetApp() {
         android.os.SystemProperties.set("ro.config.hw_cota", "true");
         android.os.SystemProperties.set("ro.com.google.gmsversion", "14_202405");
-        java.io.File layout = new java.io.File(java.net.URI.create(String.valueOf(DownloadHomeTest.class.getResource(
-                "/playpreset/xml/hw_launcher_default_workspace_4x4.xml"))));
         android.os.SystemProperties.set(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY, android.os.SystemProperties
-                .get(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + layout.getParentFile().getParent());
+                .get(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":"
+                + StartRunner.customisationFolder("/playpreset/xml/hw_launcher_default_workspace_4x4.xml"));
         android.content.pm.PackageInstaller.SessionParams params = new android.content.pm.PackageInstaller.SessionParams(
                 android.content.pm.PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName("com.example.play");

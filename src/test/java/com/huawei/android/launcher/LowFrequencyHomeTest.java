@@ -23,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.URI;
 
 /**
  * Z4: Maps is a low-frequency app whose package on the phone is its stub: the home shows it as a
@@ -78,10 +76,8 @@ public class LowFrequencyHomeTest {
      * the phone is its stub.
      */
     private static void mapsIsAStub() {
-        File list = new File(URI.create(String.valueOf(LowFrequencyHomeTest.class.getResource(
-                "/lowfrequency/xml/lfapp_list.xml"))));
         android.os.SystemProperties.set(HwCfgFilePolicy.CFG_DIRS_PROPERTY, android.os.SystemProperties.get(
-                HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + list.getParentFile().getParent());
+                HwCfgFilePolicy.CFG_DIRS_PROPERTY) + ":" + StartRunner.customisationFolder("/lowfrequency/xml/lfapp_list.xml"));
         StartRunner.installApps(new String[][] {{"com.example.maps", "com.example.maps.Main", "Maps"}});
         Context system = ActivityThread.currentActivityThread().getSystemContext();
         Bundle metaData = new Bundle();
