@@ -102,21 +102,7 @@ public class LauncherProviderHomeTest {
 
         // The home reloads from the table it was told of and shows the same layout again.
         HomeSettles.settle(home);
-        assertEquals("Page 1\n"
-                + "  (0,0) Camera\n"
-                + "  (1,0) Gallery\n"
-                + "  (2,0) Settings\n"
-                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
-                + "  (0,1) Music\n"
-                + "Page 2\n"
-                + "  (0,0) Email\n"
-                + "  (1,0) Browser\n"
-                + "Page 3\n"
-                + "Page 4\n"
-                + "Dock\n"
-                + "  (0) Phone\n"
-                + "  (1) Contacts\n"
-                + "  (2) Messaging\n", StartRunner.describe(home));
+        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(home));
 
         Uri layout = Uri.parse("content://com.huawei.android.launcher.layout");
         Bundle lock = new Bundle();

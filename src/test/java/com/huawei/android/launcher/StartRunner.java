@@ -79,6 +79,23 @@ public class StartRunner {
         {"com.android.messaging", "com.android.messaging.ui.conversationlist.ConversationListActivity", "Messaging"},
     };
 
+    /** The preset layout as describe() prints it with all the device's apps installed. */
+    public static final String PRESET_HOME = "Page 1\n"
+            + "  (0,0) Camera\n"
+            + "  (1,0) Gallery\n"
+            + "  (2,0) Settings\n"
+            + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+            + "  (0,1) Music\n"
+            + "Page 2\n"
+            + "  (0,0) Email\n"
+            + "  (1,0) Browser\n"
+            + "Page 3\n"
+            + "Page 4\n"
+            + "Dock\n"
+            + "  (0) Phone\n"
+            + "  (1) Contacts\n"
+            + "  (2) Messaging\n";
+
     private static final long LOAD_TIMEOUT_MS = 30000;
 
     @Test

@@ -52,21 +52,7 @@ public class DrawerHomeTest {
             pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         });
-        assertEquals("Page 1\n"
-                + "  (0,0) Camera\n"
-                + "  (1,0) Gallery\n"
-                + "  (2,0) Settings\n"
-                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
-                + "  (0,1) Music\n"
-                + "Page 2\n"
-                + "  (0,0) Email\n"
-                + "  (1,0) Browser\n"
-                + "Page 3\n"
-                + "Page 4\n"
-                + "Dock\n"
-                + "  (0) Phone\n"
-                + "  (1) Contacts\n"
-                + "  (2) Messaging\n", StartRunner.describe(home));
+        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(home));
 
         // A swipe up over the empty lower half of the page.
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
