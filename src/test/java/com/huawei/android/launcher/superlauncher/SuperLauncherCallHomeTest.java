@@ -268,6 +268,21 @@ public class SuperLauncherCallHomeTest {
             new Intent(waiting).putExtra("AUTH_RESULT_CODE", 1000)).setup();
         AlertDialog waitDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Confirm the connection on the other device.", waitText(waitDialog));
+        // The message reads on the dialog's panel, drawn beside it (over a dark fill).
+        android.widget.TextView message = waitDialog.findViewById(com.huawei.android.launcher.superlauncher.R.id.text_content);
+        View panel = waitDialog.getWindow().getDecorView();
+        android.graphics.Bitmap dialogDrawn = android.graphics.Bitmap.createBitmap(panel.getWidth(), panel.getHeight(),
+            android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas dialogCanvas = new android.graphics.Canvas(dialogDrawn);
+        dialogCanvas.drawColor(0xFF000000);
+        panel.draw(dialogCanvas);
+        int[] at = new int[2];
+        message.getLocationInWindow(at);
+        int beside = dialogDrawn.getPixel(at[0] - 8, at[1] + message.getHeight() / 2);
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(
+            androidx.core.graphics.ColorUtils.compositeColors(message.getCurrentTextColor(), beside), beside);
+        assertTrue(Integer.toHexString(message.getCurrentTextColor()) + " on " + Integer.toHexString(beside) + ": " + contrast,
+            contrast >= 4.5);
         // Its window has no title bar and is translucent (drawn, it leaves what is behind it), and the
         // service's next start goes to the one screen.
         assertNull(wait.get().getActionBar());
