@@ -17,6 +17,7 @@ import android.os.Trace;
 import android.os.UserManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -38,8 +40,9 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * W1 (service cards off): edit mode's widget button opens the picker, which lists the installed
  * providers A-Z (one whose package is not installed left out) and a provider installed while it is
- * open; a tap on a 4x1 provider and a drag of a 2x2 one put each on the page at its span, edit mode
- * and the picker staying; W2: the 4x1 widget, framed, is made 3x1; all kept through a reload.
+ * open; a tap on a 4x1 provider (TalkBack hears its row and column) and a drag of a 2x2 one put each
+ * on the page at its span, edit mode and the picker staying; W2: the 4x1 widget, framed, is made 3x1;
+ * all kept through a reload.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
@@ -86,8 +89,14 @@ public class WidgetPickerHomeTest {
 
         // The system hands out the next widget id for each add; the picker stays open after an add.
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
-        entry(home, "com.example.weather").performClick();
+        ShadowAccessibilityManager talkBack = shadowOf(home.getSystemService(AccessibilityManager.class));
+        talkBack.setEnabled(true);
+        talkBack.setTouchExplorationEnabled(true);
+        CardPickerHomeTest.tap(home, entry(home, "com.example.weather"));
         awaitWidgets(home, List.of("(0,1) 4x1 com.example.weather"));
+        talkBack.setEnabled(false);
+        // TalkBack hears the cell's row, then its column (cell (0,1))
+        assertEquals(List.of("Weather dropped on page 1, row 2, column 1"), FolderManyAppsHomeTest.announcements(talkBack));
         assertTrue("edit mode", home.isInEditMode());
         assertTrue("the picker", home.getWidgetCustomizeContainer().isShown());
 
