@@ -2827,6 +2827,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             favorite.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
             favorite.setOnKeyListener(new IconKeyEventListener());
         }
+        if (info instanceof DownloadCutInfo) {
+            // a placeholder keeps its view, where the installed app takes its place (AllIdleAppsList.dealDownloadInfo)
+            ((DownloadCutInfo) info).setIconView(favorite);
+        }
         return favorite;
     }
 

@@ -25,8 +25,9 @@ import java.util.List;
  * the home's own go under the market's permission, which the home's manifest asks for); the
  * placeholder is drawn as its icon under a translucent mask; once the market has installed an app,
  * its placeholder goes and the app shows. A preset app that the Play store is installing when the
- * phone first starts shows as its placeholder, with the install session's label and progress; a
- * preset app that no store installs stays out.
+ * phone first starts shows as its placeholder, with the install session's label and progress, and
+ * once the install ends, as the app in its place (its label drawn, a tap starts it); a preset app
+ * that no store installs stays out.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -81,10 +82,7 @@ public class DownloadHomeTest {
                 home.getSystemService(android.os.UserManager.class));
         users.setUserState(android.os.Process.myUserHandle(),
                 org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        StartRunner.installApps(new String[][] {{"com.example.game", "com.example.game.Main", "Game"}});
-        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
-        ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
-                home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
+        installed(home, "com.example.game", "Game");
         // (the placeholder going and the app's add run on two threads: the app takes the first free cell)
         assertEquals(List.of("Music", "Game"), HomeSettles.until(home, () -> row(home), List.of("Music", "Game")));
 
@@ -94,14 +92,41 @@ public class DownloadHomeTest {
         installer.setSessionProgress(session[0], 0.45f);
         assertEquals("com.example.play Play Game 50",
                 HomeSettles.until(home, () -> shown(home, 0, 2), "com.example.play Play Game 50"));
+
+        // Play's install ends (the session committed and succeeded, the package added): the placeholder becomes the app
+        android.content.pm.PackageInstaller.Session play = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInstaller().openSession(session[0]);
+        play.commit(android.app.PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), 0,
+                new Intent("com.example.play.INSTALLED"), android.app.PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+        installer.setSessionSucceeds(session[0]);
+        installed(home, "com.example.play", "Play");
+        assertEquals("Play", HomeSettles.until(home, () -> shown(home, 0, 2), "Play"));
+        assertEquals("Play", ((BubbleTextView) page(home).getChildAt(0, 2)).getText().toString());
+        org.robolectric.Shadows.shadowOf(home).clearNextStartedActivities();
+        tap(home, 0, 2);
+        Intent started = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(new android.content.ComponentName("com.example.play", "com.example.play.Main"),
+                started == null ? null : started.getComponent());
     }
 
-    /** A finger's tap on the placeholder in a cell of the second row. */
+    /** A finger's tap on the item in a cell of the second row. */
     private static void tap(HwLauncher home, int cellX) {
-        int[] at = HomeUser.centre(home, page(home).getChildAt(cellX, 1));
+        tap(home, cellX, 1);
+    }
+
+    private static void tap(HwLauncher home, int cellX, int cellY) {
+        int[] at = HomeUser.centre(home, page(home).getChildAt(cellX, cellY));
         HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(500);
+    }
+
+    /** The app is installed: the system tells the home (PACKAGE_ADDED, LauncherApps' callback). */
+    private static void installed(HwLauncher home, String app, String label) {
+        StartRunner.installApps(new String[][] {{app, app + ".Main", label}});
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + app)));
+        ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
+                home.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded(app);
     }
 
     /** The package and command of the next request the home sent the market's download service. */

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * Z4: Maps is a low-frequency app whose package on the phone is its stub: the home shows it as a
  * stub; a tap starts the app (which has the system updater bring the app back); the updater's
  * restore progress, sent under the home's STOP_LAUNCHER permission, shows on the stub, and a tap
- * while it downloads only says so.
+ * while it downloads only says so; once the updater has installed the app, it takes the stub's
+ * place and a tap starts it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -56,19 +57,25 @@ public class LowFrequencyHomeTest {
                 .putExtra("progress", 10));
         updater.sendBroadcast(new Intent("com.huawei.hwouc.action.DOWNLOAD_STATUS")
                 .putExtra("packagename", "com.example.maps").putExtra("status", 1).putExtra("progress", 40));
-        // (the stub animates while it downloads, so the home never settles: time passes until it shows)
-        long end = System.currentTimeMillis() + 10000;
-        while (!"Downloading 40".equals(shown(home)) && System.currentTimeMillis() < end) {
-            HomeUser.idle(100);
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
-        }
-        assertEquals("Downloading 40", shown(home));
+        assertEquals("Downloading 40", shownUntil(home, "Downloading 40"));
 
         // a tap while it downloads starts nothing and says so
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Downloading"));
         HomeUser.idle(1000);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.app_downloading_toast), ShadowToast.getTextOfLatestToast());
+
+        // the updater has installed Maps (its package is the app now, no more its stub): the stub becomes the app
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo("com.example.maps").applicationInfo.metaData = null;
+        updater.sendBroadcast(new Intent("com.huawei.hwouc.action.INSTALL_STATUS")
+                .putExtra("packagename", "com.example.maps").putExtra("status", 2));
+        assertEquals("Maps", shownUntil(home, "Maps"));
+        assertEquals("Maps", ((BubbleTextView) HomeUser.icon(home, "Maps")).getText().toString());
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Maps"));
+        HomeUser.idle(1000);
+        started = shadowOf(home).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"),
+                started == null ? null : started.getComponent());
     }
 
     /**
@@ -110,11 +117,28 @@ public class LowFrequencyHomeTest {
         return home.createPackageContext(updater.packageName, 0);
     }
 
-    /** The stub's title and progress (in percent of the level its fill line is drawn to). */
+    /** What shows once it is as expected, 10 s at most (the stub animates while it downloads: the home never settles). */
+    private static String shownUntil(HwLauncher home, String expected) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!expected.equals(shown(home)) && System.currentTimeMillis() < end) {
+            HomeUser.idle(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
+        return shown(home);
+    }
+
+    /**
+     * The stub's title and progress (in percent of the level its fill line is drawn to), or the
+     * app's title once it is no stub.
+     */
     private static String shown(HwLauncher home) {
         for (String title : new String[] {"Maps", "Downloading"}) {
             try {
-                DownloadCutInfo info = (DownloadCutInfo) HomeUser.icon(home, title).getTag();
+                Object tag = HomeUser.icon(home, title).getTag();
+                if (!(tag instanceof DownloadCutInfo)) {
+                    return title;
+                }
+                DownloadCutInfo info = (DownloadCutInfo) tag;
                 return info.getTitle() + " " + Math.round(info.getDownloadLastModifiedLevelline() / 100);
             } catch (AssertionError e) {
                 // not shown under this title
