@@ -15,6 +15,7 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -23,9 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H4: a restore from the cloud backup: the cloud app (another app, its provider played here) sets
- * the cloud restore state, starts the restore, writes the backed-up favorites and completes it; then
- * it asks the home (callDownloadAppOrder) in which order to download the apps still missing.
+ * H4: a restore from the cloud backup while the phone is set up, before the home's first start: the
+ * cloud app (another app, its provider played here) sets the cloud restore state, starts the restore,
+ * writes the backed-up favorites and completes it; then it asks the home (callDownloadAppOrder) in
+ * which order to download the apps still missing. The home then starts with the restored layout.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -70,9 +72,10 @@ public class CloudRestoreHomeTest {
     }
 
     @Test
-    public void theRestoreGivesTheMissingAppsInTheirOrderOnTheHome() {
+    public void theRestoreBeforeTheFirstStartShowsTheRestoredHome() {
+        // the restore runs while the phone is set up, before the home's first start
         StartRunner.installApps(StartRunner.DEVICE_APPS);
-        LauncherApplication app = (LauncherApplication) StartRunner.startHome().getApplication();
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(CloudApps.class, "com.huawei.hidisk.cloudbackup.apprestore");
         ContentResolver resolver = app.getContentResolver();
         Uri home = LauncherProvider.AUTHORITY_URI;
@@ -86,19 +89,44 @@ public class CloudRestoreHomeTest {
         Bundle start = new Bundle();
         start.putInt("version", 36);
         start.putStringArrayList("uri_list", new ArrayList<>(List.of(favorites)));
-        start.putIntegerArrayList("count_list", new ArrayList<>(List.of(4)));
+        start.putIntegerArrayList("count_list", new ArrayList<>(List.of(8)));
         assertTrue(resolver.call(home, "backup_recover_start", null, start).getBoolean("permit"));
 
         Uri restore = Uri.parse(favorites);
+        resolver.insert(restore, app("com.android.browser/com.android.browser.BrowserActivity", "Browser", -100, 0, 0, 0));
+        resolver.insert(restore, app("com.android.gallery3d/com.android.gallery3d.app.GalleryActivity", "Gallery",
+                -100, 0, 1, 0));
+        resolver.insert(restore, app("com.android.music/com.android.music.MusicBrowserActivity", "Music", -100, 1, 0, 0));
         resolver.insert(restore, app("com.example.game", "Game", -100, 1, 2, 1));
-        resolver.insert(restore, app("com.android.camera2/com.android.camera.CameraLauncher", "Camera", -100, 0, 0, 0));
+        resolver.insert(restore, app("com.android.email/com.android.email.activity.Welcome", "Email", -100, 2, 0, 0));
+        resolver.insert(restore, app("com.android.camera2/com.android.camera.CameraLauncher", "Camera", -101, 0, 0, 0));
         resolver.insert(restore, app("com.example.maps", "Maps", -101, 1, 1, 0));
         // an app that is neither here nor in the cloud's list
-        resolver.insert(restore, app("com.example.gone", "Gone", -100, 0, 1, 0));
+        resolver.insert(restore, app("com.example.gone", "Gone", -100, 0, 2, 0));
         resolver.call(home, "backup_recover_complete", null, new Bundle());
 
         assertEquals(List.of("com.example.maps", "com.example.game"),
                 resolver.call(home, "callDownloadAppOrder", null, null).getStringArrayList("orderApps"));
+        // the home starts: the restored apps on their pages and in the dock, each once; the device's other apps added
+        assertEquals("Page 1\n"
+                + "  (0,0) Browser\n"
+                + "  (1,0) Gallery\n"
+                + "Page 2\n"
+                + "  (0,0) Music\n"
+                + "  (1,0) Calculator\n"
+                + "  (2,0) Contacts\n"
+                + "  (3,0) Files\n"
+                + "  (0,1) Messaging\n"
+                + "  (1,1) Phone\n"
+                + "  (2,1) Recorder\n"
+                + "  (3,1) Settings\n"
+                + "Page 3\n"
+                + "  (0,0) Email\n"
+                + "Dock\n"
+                + "  (0) Camera\n", StartRunner.describe(StartRunner.startHome()));
+        try (Cursor rows = resolver.query(home.buildUpon().appendPath(table).build(), null, null, null, null)) {
+            assertEquals(12, rows.getCount());
+        }
     }
 
     private int mBackedUpId = 100;

@@ -124,6 +124,10 @@ class BackupRecoverCompleteMethodImpl implements ICallMethodTask {
         changeTmpToNormalTable(db, BackupRecoverStartMethodImpl.sTempTables);
         if (!databaseHelper.isTableExist("workspace_screens")) {
             databaseHelper.createWorkspacesScreenTable(db, "workspace_screens");
+            // no pages are left: the next load makes them from the restored items' screens, as from a preset's
+            // (BackupRecoverWidgetHelper clears the flag when it writes the pages itself)
+            contentProvider.getContext().getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE)
+                    .edit().putBoolean("LOAD_SCREEN_FROM_FAVORIATE_TABLE" + launcherType, true).commit();
         }
 
         WisdomBackup.getInstance().clearAllSp();
