@@ -695,11 +695,13 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         boolean alreadyOnHome = hasBeenResumed() && Intent.ACTION_MAIN.equals(intent.getAction())
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
         Logger.info(TAG, "onNewIntent alreadyOnHome=" + alreadyOnHome);
-        if (!Intent.ACTION_MAIN.equals(intent.getAction())) {
+        if (!Intent.ACTION_MAIN.equals(intent.getAction())
+                || NavigationEventDispatcher.getInstance().dispatchHomeEvent(this, intent) == 1) {
             return;
         }
-        // The home key: close what floats over the home screen and go back to the normal state;
-        // pressed again while already home, the pages go to the default one.
+        // The home key: an observer that takes it (a guide) first; else close what floats over the
+        // home screen and the drawer's apps and go back to the normal state; pressed again while
+        // already home, the pages go to the default one.
         AbstractFloatingView.closeAllOpenViews(this, alreadyOnHome);
         // A folder opened from the folder app stays open across its one-hand (lazy) mode.
         if (mNeedCloseFolderWhenGoingLazyMode) {
@@ -709,9 +711,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (isInEditMode()) {
             exitEditMode(true);
         }
-        if (mStateManager != null && !isInState(LauncherState.NORMAL)) {
-            mStateManager.goToState(LauncherState.NORMAL, alreadyOnHome);
-        }
+        showWorkspace(alreadyOnHome);
         if (alreadyOnHome && mWorkspace != null && !mWorkspace.isPageMoving()) {
             mWorkspace.moveToDefaultScreen(true);
         }
@@ -734,7 +734,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
 
     /**
      * The back key: an observer that takes it (a guide, a card sheet) first; else the topmost of
-     * what floats over the home, an open folder, edit mode or a state other than normal is left.
+     * what floats over the home, an open folder, the drawer's apps, edit mode or a state other than
+     * normal is left.
      * The home itself stays.
      */
     @Override
@@ -749,6 +750,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             closeAbilityFormFullSheet(true);
         } else if (mWorkspace != null && mWorkspace.getOpenFolder() != null) {
             closeFolder();
+        } else if (isAppsViewVisible()) {
+            showWorkspace(true);
         } else if (isInEditMode()) {
             exitEditMode(true);
         } else if (isInState(LauncherState.OVERVIEW) && getRecentOverviewPanel() instanceof RecentsView

@@ -425,7 +425,7 @@ public class AllAppsContainerView extends BaseContainerView implements
 			int textId;
 			//inflate search bar view
 			Context wrapperContext =
-					new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light);
+					new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault);
 			final LayoutInflater themeWrapperSearchInflater =
 					wrapperContext.getSystemService(LayoutInflater.class);
 			this.mSearchBarView = (SearchView) themeWrapperSearchInflater.inflate(
