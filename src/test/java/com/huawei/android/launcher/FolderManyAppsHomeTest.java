@@ -38,7 +38,7 @@ import java.util.List;
  * add button's list of apps, taller than its dialog, moves by swipes to its last rows, where the
  * folder fills up ("The folder is full" for one more). D4: a folder of 16 apps shows its page dots
  * inside the folder, in the window. D3: filled by the picker to one below its limit, an app dragged onto it
- * joins it; one more is refused with that toast and stays on its page.
+ * joins it; one more is refused with that toast and stays on its page, and a dock app gets the toast too.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -147,10 +147,25 @@ public class FolderManyAppsHomeTest {
         assertEquals(36, folder.getItemCount());
         assertTrue(shown(HomeUser.icon(home, "Gallery")));
         PopupHomeTest.shot(home, "/tmp/i65-d3-full.png");
+
+        // D3 from the dock: Contacts dragged onto the full Tools gets the same toast and, refused, lands on the page's
+        // free cell nearest the drop, as Gallery did; the dock keeps Phone and Messaging.
+        CellLayout dock = home.getHotseat().getLayout();
+        Thread.sleep(2000); // (the home says the same words again only after two seconds)
+        toasts = ShadowToast.shownToastCount();
+        FolderDragHomeTest.dragOnto(home, DockHomeTest.dockIcon(dock, "Contacts"), HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("The folder is full", ShadowToast.getTextOfLatestToast());
+        assertEquals(36, folder.getItemCount());
+        View contacts = HomeUser.icon(home, "Contacts");
+        assertEquals("(2,1)", "(" + ((ItemInfo) contacts.getTag()).getCellX() + "," + ((ItemInfo) contacts.getTag()).getCellY() + ")");
+        assertTrue(shown(contacts));
+        assertEquals(List.of("Phone", "Messaging"), DockHomeTest.dockTitles(dock));
     }
 
-    /** The back key, pressed and released in the home's window, and the time for the folder to close. */
-    private static void back(HwLauncher home) {
+    /** The back key, pressed and released in the home's window, and the time for the folder (or menu) to close. */
+    static void back(HwLauncher home) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
