@@ -1291,8 +1291,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         setEmptyCell(cell[0], cell[1]);
         // with apps picked in edit mode, they gather as for a long press on the pages (Launcher.onLongClick)
         mLauncher.setLongClickedView(view);
+        com.huawei.android.launcher.dragndrop.DragOptions options = mLauncher.showMenuForPressedIcon(view);
         mLauncher.pickPressedIcon(view, this);
-        mLauncher.getWorkspace().beginDragShared(view, this);
+        mLauncher.setupHatViews(false);
+        mLauncher.getHatDropTargetBar().bringAboveOpenViews();
+        mLauncher.getWorkspace().beginDragShared(view, this, options);
         if (view.getParent() instanceof ShortcutAndWidgetContainer
                 && view.getParent().getParent() instanceof CellLayout) {
             ((CellLayout) view.getParent().getParent()).removeView(view);
@@ -1342,6 +1345,10 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
+        } else if (target instanceof DeleteDropTarget && mCurrentDragInfo != null && mCurrentDragInfo.mItemType == 0) {
+            // An app dropped on Uninstall keeps its place, hidden, while it is asked, as on the pages: the uninstall
+            // takes it out of the folder, a cancel shows it (Launcher.backToOriPosition).
+            putAtEmptyCell(mCurrentDragInfo).setVisibility(INVISIBLE);
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
             // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back at its
             // end when the icon's drop ends, and the folder stays).
@@ -1476,7 +1483,15 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (dragObject == null || !(dragObject.dragInfo instanceof ShortcutInfo) || mInfo == null) {
             return;
         }
-        ShortcutInfo item = (ShortcutInfo) dragObject.dragInfo;
+        View view = putAtEmptyCell((ShortcutInfo) dragObject.dragInfo);
+        if (dragObject.dragView != null && mLauncher != null && view.getParent() != null) {
+            mLauncher.getDragLayer().animateViewIntoPosition(dragObject.dragView, view);
+        }
+        mIsDragInProgress = false;
+    }
+
+    /** The item joins the folder at the empty cell of the page shown; its view (the dragged item's own) is returned. */
+    private View putAtEmptyCell(ShortcutInfo item) {
         View view = item == mCurrentDragInfo && mCurrentDragView != null ? mCurrentDragView : createAndBindView(item);
         List<View> items = new ArrayList<>(getItemsInReadingOrder());
         items.remove(view);
@@ -1491,10 +1506,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         }
         arrangeChildren(items);
         isCreateFolderAddIcon();
-        if (dragObject.dragView != null && mLauncher != null && view.getParent() != null) {
-            mLauncher.getDragLayer().animateViewIntoPosition(dragObject.dragView, view);
-        }
-        mIsDragInProgress = false;
+        return view;
     }
 
     @Override

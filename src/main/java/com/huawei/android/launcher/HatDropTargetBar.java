@@ -272,6 +272,19 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
         this.mDeleteDropTarget.setBackground(null);
     }
 
+    /**
+     * Brings the bar above the views added to the drag layer after it (an open folder, which fills the window): it is
+     * drawn over them, and its targets are asked for a drop before theirs.
+     */
+    public void bringAboveOpenViews() {
+        bringToFront();
+        DragController dragController = this.mLauncher.getDragController();
+        for (DropTarget target : new DropTarget[] {this.mDeleteDropTarget, this.mShareDropTarget}) {
+            dragController.removeDropTarget(target);
+            dragController.addDropTarget(target);
+        }
+    }
+
     public DeleteDropTarget getDeleteDropTarget() {
         return this.mDeleteDropTarget;
     }

@@ -3033,10 +3033,27 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mLongClickedView = view;
         // The dock's size before the drag, restored when the drop finds no cell.
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
-        // The blank-area menu of the pages clears the flag when it showed instead.
-        // With the menu up, the drag waits for its condition (a move past its threshold) and the menu stays.
+        com.huawei.android.launcher.dragndrop.DragOptions options = showMenuForPressedIcon(view);
+        pickPressedIcon(view, mWorkspace);
+        // The bar is set up before the drag, as the other drag starters do: made inside the drag, it missed the start.
+        setupHatViews(false);
+        mWorkspace.onDragStartedWithItem(view);
+        mWorkspace.beginDragShared(view, mWorkspace, options);
+        gatherPickedIcons();
+        return true;
+    }
+
+    /**
+     * Outside edit mode the pressed icon's menu shows (on the pages or in the open folder); with the menu up, the drag
+     * waits for its condition (a move past its threshold) and the menu stays.
+     *
+     * @param view the icon long-pressed
+     * @return the options of the drag that the press starts
+     */
+    public com.huawei.android.launcher.dragndrop.DragOptions showMenuForPressedIcon(View view) {
         com.huawei.android.launcher.dragndrop.DragOptions options =
                 new com.huawei.android.launcher.dragndrop.DragOptions();
+        // The blank-area menu of the pages clears the flag when it showed instead.
         if (mNeedShowShortcutsContainer && view instanceof com.huawei.android.launcher.popup.Popupable
                 && !isInEditMode()) {
             PopupContainerWithArrow popup =
@@ -3046,13 +3063,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             }
         }
         mNeedShowShortcutsContainer = true;
-        pickPressedIcon(view, mWorkspace);
-        // The bar is set up before the drag, as the other drag starters do: made inside the drag, it missed the start.
-        setupHatViews(false);
-        mWorkspace.onDragStartedWithItem(view);
-        mWorkspace.beginDragShared(view, mWorkspace, options);
-        gatherPickedIcons();
-        return true;
+        return options;
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * U1: an app dragged to the Uninstall target comes down with the drop-target bar, asks in its dialog and is
- * uninstalled; a device admin's dialog says what it is and, cancelled, puts it back; a drag that ends off target (the system takes the touch over)
+ * uninstalled, from the page and from an open folder (a cancel keeps it in the folder); a device admin's dialog says what it is and, cancelled, puts it back; a drag that ends off target (the system takes the touch over)
  * leaves the home as it was; an app dropped on the bar's Share is shared as from its menu and goes back. The
  * system's package installer and file provider are the host's part.
  */
@@ -112,6 +112,34 @@ public class UninstallHomeTest {
         String shown = StartRunner.describe(home);
         assertFalse(shown, shown.contains("Music"));
         assertTrue(shown, shown.contains("Gallery"));
+        back(home);
+
+        // From the open Tools, outside edit mode: the bar comes down over the folder, and Calculator dropped on its
+        // Uninstall asks; cancelled, Calculator stays in Tools; dragged there again and confirmed, it is uninstalled.
+        View tools = HomeUser.icon(home, "Tools");
+        dragToDelete(home, inOpenFolder(home, tools, 0, 0), "Calculator");
+        dialog = asked(dialog);
+        assertEquals("Uninstall \"Calculator\"?", ((android.widget.TextView) dialog.findViewById(R.id.delete_item)).getText().toString());
+        HomeUser.tapInWindow(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        assertEquals("folder \"Tools\": Calculator, Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
+        assertEquals("no drag view left", 0, dragViews(home));
+        back(home);
+        dragToDelete(home, inOpenFolder(home, tools, 0, 0), "Calculator");
+        HomeUser.tapInWindow(asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        HomeSettles.settle(home);
+        assertEquals(List.of("com.android.music", "com.android.calculator2"), REMOVED);
+        assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
+        assertEquals("no drag view left", 0, dragViews(home));
+    }
+
+    /** The app at the cell of the folder's first page, the folder opened by a tap on its icon. */
+    private static View inOpenFolder(HwLauncher home, View folderIcon, int cellX, int cellY) {
+        if (home.getWorkspace().getOpenFolder() == null) {
+            CardPickerHomeTest.tap(home, folderIcon);
+            HomeUser.idle(1000);
+        }
+        return ((CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0)).getChildAt(cellX, cellY);
     }
 
     /** The system's device policy service (host side): Gallery holds an active device admin. */
