@@ -17,7 +17,6 @@ import com.huawei.android.launcher.abilityform.AbilityFormViewRefreshUtils;
 import com.huawei.android.launcher.anim.Interpolators;
 import com.huawei.android.launcher.dynamicicon.DynamicIconManager;
 import com.huawei.android.launcher.foldable.FoldDeviceManager;
-import com.huawei.android.launcher.foldable.FoldableState;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.report.LauncherReporter;
@@ -832,22 +831,21 @@ public abstract class GridPagedWorkspace extends SmoothPagedView implements View
             invalidateCachedOffsets();
             mNeedUpdateScrollonLayout = true;
             // Each removal moves the current page and the default index down by one, floored at 0.
-            // On fold devices a pending mNextPage moves too, with 0 turning into -1.
+            // A pending mNextPage moves too, with 0 turning into -1 (the left plus page's add leaves one pending; left
+            // unmoved, a drop before the next frame ended edit mode on the page after the one shown).
             int currentPage = mCurrentPage;
             if (currentPage > 0) {
                 currentPage--;
             }
             setCurrentScreen(currentPage);
 
-            if (FoldableState.isFoldDevice2()) {
-                int nextPage = mNextPage;
-                if (nextPage > 0) {
-                    nextPage--;
-                } else {
-                    nextPage = -1;
-                }
-                mNextPage = nextPage;
+            int nextPage = mNextPage;
+            if (nextPage > 0) {
+                nextPage--;
+            } else {
+                nextPage = -1;
             }
+            mNextPage = nextPage;
             int incResult = mDefaultScreenIndex;
             if (incResult > 0) {
                 incResult--;

@@ -3,6 +3,7 @@ package com.huawei.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,47 @@ public class PopupHomeTest {
         shot(home, "/tmp/i30-p1b.png");
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
         assertEquals("(3,2)", cellOf(page, "Gallery"));
+
+        // U1: outside edit mode, Calculator long-pressed in the open Tools and lifted shows its menu too; back closes
+        // the menu and leaves Calculator shown in its cell of the still open folder.
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        Folder tools = home.getWorkspace().getOpenFolder();
+        CellLayout inFolder = (CellLayout) tools.getFolderWorkspace().getChildAt(0);
+        int[] calculator = HomeUser.centre(home, inFolder.getChildAt(0, 0));
+        HomeUser.longPress(home, calculator);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, calculator[0], calculator[1]);
+        HomeUser.idle(1000);
+        shot(home, "/tmp/i74-u1-menu.png");
+        popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("the menu of an app in a folder", popup);
+        assertNotNull(find(popup, "Uninstall"));
+        assertFalse(home.isInEditMode());
+        FolderManyAppsHomeTest.back(home);
+        assertEquals(null, PopupContainerWithArrow.getOpen(home));
+        assertSame(tools, home.getWorkspace().getOpenFolder());
+        assertEquals("Calculator", StartRunner.label((ItemInfo) inFolder.getChildAt(0, 0).getTag()));
+        assertEquals(View.VISIBLE, inFolder.getChildAt(0, 0).getVisibility());
+        FolderManyAppsHomeTest.back(home);
+
+        // P1 on a widget: one that another app pinned, long-pressed and lifted (its drag opens edit mode and the lift
+        // ends it), then back: the dots mark page 1 and a swipe shows page 2 with Email and Browser.
+        RemoveHomeTest.pinWidget(home);
+        UninstallHomeTest.back(home);
+        int[] widget = HomeUser.centre(home, RemoveHomeTest.widget(home));
+        HomeUser.longPress(home, widget);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, widget[0], widget[1]);
+        HomeUser.frames(home, 1000);
+        FolderManyAppsHomeTest.back(home);
+        Workspace pages = home.getWorkspace();
+        assertEquals(0, home.getQuickNaviView().getCurrentScreen(false));
+        HomeUser.swipe(home, 600, 100, pages.getHeight() / 2);
+        assertEquals(1, home.getQuickNaviView().getCurrentScreen(false));
+        CellLayout second = (CellLayout) pages.getPageAt(1);
+        assertEquals(0, HomeUser.inDragLayer(home, second, new int[2])[0]);
+        assertSame(second, HomeUser.icon(home, "Email").getParent().getParent());
+        assertSame(second, HomeUser.icon(home, "Browser").getParent().getParent());
+        shot(home, "/tmp/i74-p1-page2.png");
     }
 
     /** The cell of the page that holds the title (the edit mode's plus page may be the current one a moment). */

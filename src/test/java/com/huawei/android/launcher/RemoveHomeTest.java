@@ -83,6 +83,20 @@ public class RemoveHomeTest {
         UninstallHomeTest.back(home);
 
         // W3: a widget that another app pinned, dragged to Remove, leaves its page and the database.
+        pinWidget(home);
+        UninstallHomeTest.back(home);
+        assertEquals(1, rows(home, "itemType = 4"));
+        View widget = widget(home);
+        UninstallHomeTest.dragToDelete(home, widget, "widget");
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i30-w3.png");
+        assertFalse(StartRunner.describe(home), StartRunner.describe(home).contains("widget"));
+        assertEquals(0, rows(home, "itemType = 4"));
+        assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+    }
+
+    /** Another app asks to pin the clean widget: the system starts the home's pin confirmation with the request. */
+    static void pinWidget(HwLauncher home) {
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = new ComponentName(home, OneKeyCleanWidget.class);
         provider.initialLayout = R.layout.onekey_scan_widget_layout;
@@ -95,19 +109,10 @@ public class RemoveHomeTest {
         shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvider(provider);
         // The default home may bind widgets (Android grants it BIND_APPWIDGET).
         shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
-        confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_APPWIDGET).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST,
+        Intent confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_APPWIDGET).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST,
                 new LauncherApps.PinItemRequest(new PinRequest(provider), LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET));
         Robolectric.buildActivity(PinItemConfirmActivity.class, confirm).setup();
         HomeSettles.settle(home);
-        UninstallHomeTest.back(home);
-        assertEquals(1, rows(home, "itemType = 4"));
-        View widget = widget(home);
-        UninstallHomeTest.dragToDelete(home, widget, "widget");
-        HomeSettles.settle(home);
-        PopupHomeTest.shot(home, "/tmp/i30-w3.png");
-        assertFalse(StartRunner.describe(home), StartRunner.describe(home).contains("widget"));
-        assertEquals(0, rows(home, "itemType = 4"));
-        assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
     }
 
     /** The widget on the current page. */
