@@ -254,8 +254,6 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         registerBroadcastReceiver();
 
         FormStackRecommendStatus.getInstance().init(this);
-        // smart layout keeps the original layout and follows the items' changes from the start
-        WisdomBackup.getInstance().init();
         HiddenIconsManager hiddenIconsManager = HiddenIconsManager.getInstance();
         // When there is no cust object, mCust stays null and onTerminate skips the SIM broadcast
         // removal.
@@ -265,6 +263,10 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         }
 
         registerContentObserver();
+        // smart layout keeps the original layout and follows the items' changes from the start. Its
+        // loader's query sizes the grid off the main thread (CellNumCalculator, which waits for the
+        // main thread to read the navigation mode): it starts once the line above made the grid here.
+        WisdomBackup.getInstance().init();
 
         mAppLockedManager = new AppLockedManager(getApplicationContext());
         // onTerminate calls unregisterAppLockedObserver on this field without a null check, so it

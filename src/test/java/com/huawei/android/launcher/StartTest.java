@@ -17,7 +17,8 @@ import java.util.Arrays;
 /**
  * H1: on first run the home loads its preset layout into LauncherProvider and shows it: pages,
  * folder and dock, with the apps that are not installed left out. G10: it starts before the first
- * unlock, declared to keep its data in device-protected storage.
+ * unlock, declared to keep its data in device-protected storage. It starts on a carrier's phone
+ * (hidden icons by customisation and SIM state).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -26,6 +27,12 @@ import java.util.Arrays;
 public class StartTest {
     @Test
     public void firstStartShowsThePresetLayoutOfTheInstalledApps() throws Exception {
+        // A carrier's phone: a hidden-icon list in a second customisation folder and the SIM toolkit's
+        // icons hidden by SIM state (with them the application's onCreate never ended).
+        android.os.SystemProperties.set(com.huawei.cust.HwCfgFilePolicy.CFG_DIRS_PROPERTY,
+                StartRunner.customisationFolder("/device/xml/hw_launcher_default_config.xml") + ":"
+                + StartRunner.customisationFolder("/carrier/xml/hw_launcher_hide_icons_config.xml"));
+        android.os.SystemProperties.set("ro.config.hw_hideSimIcon", "true");
         // Music and the sound recorder are not on this device.
         StartRunner.installApps(Arrays.stream(StartRunner.DEVICE_APPS)
                 .filter(app -> !app[2].equals("Music") && !app[2].equals("Recorder"))
