@@ -2411,6 +2411,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                 mWorkspace.removeViewFromCellLayout(view);
             }
             DynamicIconManager.removeById(app);
+            // an app's row goes with it (downloads and deep shortcuts: their removers delete them)
+            if (app.getItemType() == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
+                com.huawei.android.launcher.model.ModelWriter.deleteItemFromDatabase(this, app);
+            }
         }
         mWorkspace.removeItems(apps, false, 0);
         if (permanent) {

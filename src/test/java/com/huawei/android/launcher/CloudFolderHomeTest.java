@@ -160,7 +160,7 @@ public class CloudFolderHomeTest {
         }
     }
 
-    private static void titles(View view, List<String> out) {
+    static void titles(View view, List<String> out) {
         if (view.getTag() instanceof ShortcutInfo && view.isShown() && !(view instanceof FolderAddButton)) {
             out.add(String.valueOf(((ShortcutInfo) view.getTag()).getTitle()));
         }

@@ -1,14 +1,20 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.google.common.collect.Multimap;
 
@@ -22,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,11 +37,11 @@ import java.util.List;
 
 /**
  * H2: the started home follows package changes that Android reports through the LauncherApps
- * callback the application registers for its model: removed apps leave their page and folder,
- * an app installed later takes a free cell.
+ * callback the application registers for its model: removed apps leave their page and folder, with
+ * their rows; an app installed again takes a free cell.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = PackageChangesHomeTest.NoShortcutsLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = PackageChangesHomeTest.NoShortcutsLauncherApps.class, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackageChangesHomeTest {
@@ -53,14 +60,19 @@ public class PackageChangesHomeTest {
 
     @Test
     public void removedAndInstalledAppsFollowOnTheHome() {
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        HwLauncher home = StartRunner.startHome();
+        HwLauncher home = HomeUser.start();
         // The user has unlocked the phone (Robolectric's user starts locked).
         ShadowUserManager users = shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class));
         users.setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        int rows = rows(favorites, null);
 
         uninstall("com.android.email");
         uninstall("com.android.calculator2");
+        // A removal of a package the phone does not have changes nothing.
+        launcherApps().notifyPackageRemoved("com.example.none");
         HomeSettles.settle(home);
         String removed = "Page 1\n"
                 + "  (0,0) Camera\n"
@@ -77,19 +89,50 @@ public class PackageChangesHomeTest {
                 + "  (1) Contacts\n"
                 + "  (2) Messaging\n";
         assertEquals(removed, StartRunner.describe(home));
+        // Their rows went with them, the others stay; the open folder draws the apps left.
+        assertEquals(0, rows(favorites, "intent like '%com.android.email/%' or intent like '%com.android.calculator2/%'"));
+        assertEquals(rows - 2, rows(favorites, null));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.idle(1000);
+        List<String> drawn = new ArrayList<>();
+        CloudFolderHomeTest.titles(home.getWorkspace().getOpenFolder(), drawn);
+        assertEquals(List.of("Files", "Recorder"), drawn);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
 
-        StartRunner.installApps(new String[][] {{"com.android.deskclock", "com.android.deskclock.DeskClock", "Clock"}});
-        launcherApps().notifyPackageAdded("com.android.deskclock");
+        // Email installed again takes the next free cell, drawn on the page.
+        StartRunner.installApps(new String[][] {{"com.android.email", "com.android.email.activity.Welcome", "Email"}});
+        launcherApps().notifyPackageAdded("com.android.email");
         HomeSettles.settle(home);
-        assertEquals(removed.replace("  (0,1) Music\n", "  (0,1) Music\n  (1,1) Clock\n"), StartRunner.describe(home));
+        assertEquals(removed.replace("  (0,1) Music\n", "  (0,1) Music\n  (1,1) Email\n"), StartRunner.describe(home));
+        View email = HomeUser.icon(home, "Email");
+        assertTrue(email.isShown() && email.getGlobalVisibleRect(new Rect()));
+        assertEquals(1, rows(favorites, "intent like '%com.android.email/%'"));
+    }
+
+    private static int rows(Uri favorites, String selection) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(favorites, null, selection, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     /** Removes an app as Android does: its activities and package go, then LauncherApps tells the home. */
     private static void uninstall(String pkg) {
         Multimap<UserHandle, LauncherActivityInfo> activities =
                 ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "activityList");
-        activities.values().removeIf(info -> info.getComponentName().getPackageName().equals(pkg));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        // (Robolectric's removePackage keeps the package's activities, and a query naming one then fails)
+        activities.values().removeIf(info -> {
+            boolean ofPackage = info.getComponentName().getPackageName().equals(pkg);
+            if (ofPackage) {
+                packages.removeActivity(info.getComponentName());
+            }
+            return ofPackage;
+        });
+        packages.removePackage(pkg);
         launcherApps().notifyPackageRemoved(pkg);
     }
 
