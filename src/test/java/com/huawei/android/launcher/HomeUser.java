@@ -69,7 +69,7 @@ public final class HomeUser {
     }
 
     /** The view that the current page holds for an item of this title. */
-    static View icon(Launcher home, String title) {
+    public static View icon(Launcher home, String title) {
         ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
                 .getShortcutsAndWidgets();
         for (int i = 0; i < items.getChildCount(); i++) {

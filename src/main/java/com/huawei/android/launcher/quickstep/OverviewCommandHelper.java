@@ -158,7 +158,13 @@ public class OverviewCommandHelper {
 
         hideMultiWindow();
         mActivityManager.closeSystemWindows("recentapps");
-        ((RecentsView) launcher.getRecentOverviewPanel()).showNextTask(cancel, quickSwipe);
+        // The task used before the running one, both as the system has them now.
+        RecentsView recentsView = (RecentsView) launcher.getRecentOverviewPanel();
+        int runningTaskId = mActivityManager.getRunningTask().id;
+        recentsView.reloadTasks("onQuickSwipe", () -> {
+            recentsView.setRunningTaskId(runningTaskId);
+            recentsView.showNextTask(cancel, quickSwipe);
+        });
     }
 
     public void onOverviewShown() {

@@ -185,6 +185,9 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     protected boolean onActivityInit(BaseDraggingActivity activity, boolean alreadyOnHome) {
         mIsLauncherStarted = true;
         setState(MultiStateCallback.STATE_LAUNCHER_STARTED);
+        // A swipe is no press of the recents key over an app (whose entry loads its own cards): the
+        // state's start loads the system's tasks as they are now.
+        RecentsModel.INSTANCE.get(mContext).setFromApp(false);
         RecentsView<?> recentsView = getRecentsView();
         if (recentsView != null) {
             recentsView.setRunningTaskId(getRunningTaskId());

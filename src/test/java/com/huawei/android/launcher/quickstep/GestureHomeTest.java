@@ -42,8 +42,11 @@ import java.time.Duration;
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
  * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
  * along the bottom edge switches to the task used before, and so does the recents key pressed twice
- * (G2); a call without the proxy and an event-less parcel are refused. Over a game in landscape
- * with do-not-disturb, the first swipe only warns and a second one leaves the app.
+ * (G2); a call without the proxy and an event-less parcel are refused. After the recents key over an
+ * app, a swipe held over an app opened since shows the tasks as they are now (G3); a middle card
+ * dismissed, the card brought to the centre offers its pin button (G4); the "+" card draws its "+"
+ * below its header, which has no lock button (G5). Over a game in landscape with do-not-disturb, the
+ * first swipe only warns and a second one leaves the app.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -131,9 +134,18 @@ public class GestureHomeTest {
         assertEquals(recents.getChildAt(0).getWidth(), plus.getWidth());
         assertEquals(recents.getChildAt(0).getHeight(), plus.getHeight());
         assertEquals(home.getString(R.string.pccast_open_new_window), plus.findViewById(R.id.add_task).getContentDescription());
-        // The "+" card, brought to the centre, opens a new task of Music.
+        // The "+" card, brought to the centre, draws its "+" whole below its header, which shows no lock
+        // button (it has no task to lock; Music's card shows its own); a tap on the "+" opens a new task of Music.
         swipeAcross(home, 600, 200, 700);
-        HomeUser.tapInWindow(plus);
+        android.view.View add = plus.findViewById(R.id.add_task);
+        android.graphics.Rect drawnAdd = new android.graphics.Rect();
+        android.graphics.Rect plusHeader = new android.graphics.Rect();
+        assertTrue(drawnAdd.toString(), add.getGlobalVisibleRect(drawnAdd) && drawnAdd.width() == add.getWidth());
+        plus.findViewById(R.id.task_view_bar).getGlobalVisibleRect(plusHeader);
+        assertFalse(drawnAdd + " over " + plusHeader, android.graphics.Rect.intersects(drawnAdd, plusHeader));
+        assertFalse(((TaskViewHeader) plus.findViewById(R.id.task_view_bar)).getLockButton().isShown());
+        assertTrue(header.getLockButton().isShown());
+        HomeUser.tapInWindow(add);
         HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent newTask = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.music.MusicBrowserActivity", newTask.getComponent().getClassName());
@@ -228,6 +240,31 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 1"));
+
+        // G3: Browser opened over Gallery (task 3), a swipe up held still shows the system's tasks as
+        // they are now (the recents key was last pressed over an app), Browser's card centred.
+        HostTasks.open(StartRunner.DEVICE_APPS[8], 3);
+        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 3);
+        HomeUser.frames(home, 1000);
+        assertEquals(java.util.List.of("Music", "Gallery", "Browser"), OverviewHomeTest.titles(recents));
+        assertEquals("Browser", OverviewHomeTest.centred(home, recents));
+        // G4: Gallery, between Music and Browser, brought to the centre: a short swipe up leaves it with its
+        // pin button; a long one dismisses it, and Browser, now centred, shows its pin button, which pins it.
+        swipeAcross(home, 200, 600, 700);
+        OverviewHomeTest.swipeUp(home, card(recents, "Gallery"), 60);
+        HostTasks.settleUntil(() -> card(recents, "Gallery").getTranslationY() == 0f);
+        assertTrue(card(recents, "Gallery").getActionButton().isShown());
+        OverviewHomeTest.swipeUp(home, card(recents, "Gallery"), 700);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+        HomeUser.frames(home, 1000);
+        assertEquals("Browser", OverviewHomeTest.centred(home, recents));
+        assertTrue(card(recents, "Browser").getActionButton().isShown());
+        SystemUiSide.CALLS.clear();
+        HomeUser.tapInWindow(card(recents, "Browser").getActionButton());
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("startPinning 3"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("startPinning 3"));
 
         // G7: with an app pinned to the screen, one swipe up does not unpin it, a second one does.
         SystemUiSide.lockTaskMode = ActivityManager.LOCK_TASK_MODE_PINNED;

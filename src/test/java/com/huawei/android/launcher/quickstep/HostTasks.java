@@ -87,21 +87,74 @@ public class HostTasks extends ShadowActivityTaskManager {
         running.add(home);
         int id = 0;
         for (String[] app : apps) {
-            ComponentName component = new ComponentName(app[0], app[1]);
-            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-            task.taskId = ++id;
-            task.persistentId = id;
-            task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(component);
-            task.baseActivity = component;
-            task.topActivity = component;
-            task.userId = Process.myUserHandle().getIdentifier();
-            task.lastActiveTime = id;
-            task.isRunning = true;
-            task.taskDescription = new ActivityManager.TaskDescription(app[2]);
-            recent.add(0, task);
+            recent.add(0, recentTask(app, ++id));
         }
         shadowOf(activityManager()).setTasks(running);
         shadowOf(activityManager()).setRecentTasks(recent);
+    }
+
+    /**
+     * The system starts the device's app (as give() names it) in a new task of this id, which runs in
+     * front and is the most recent; the task stack's listeners are told.
+     */
+    public static void open(String[] deviceApp, int taskId) {
+        List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>(activityManager().getRecentTasks(100, 0));
+        recent.add(0, recentTask(deviceApp, taskId));
+        shadowOf(activityManager()).setRecentTasks(recent);
+        toFront(taskId);
+    }
+
+    /** A task of the device's app, running, last active in the order of its id. */
+    private static ActivityManager.RecentTaskInfo recentTask(String[] app, int id) {
+        ComponentName component = new ComponentName(app[0], app[1]);
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+        task.taskId = id;
+        task.persistentId = id;
+        task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(component);
+        task.baseActivity = component;
+        task.topActivity = component;
+        task.userId = Process.myUserHandle().getIdentifier();
+        task.lastActiveTime = id;
+        task.isRunning = true;
+        task.taskDescription = new ActivityManager.TaskDescription(app[2]);
+        return task;
+    }
+
+    /**
+     * The system brings a task (the home's, or an app's of recents, which becomes the most recent) to
+     * the front, where it runs; the task stack's listeners are told.
+     */
+    public static void toFront(int taskId) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(activityManager().getRunningTasks(100));
+        List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>(activityManager().getRecentTasks(100, 0));
+        ActivityManager.RecentTaskInfo app = recent.stream().filter(t -> t.taskId == taskId).findFirst().orElse(null);
+        ActivityManager.RunningTaskInfo front = tasks.stream().filter(t -> t.taskId == taskId).findFirst().orElseGet(() -> {
+            ActivityManager.RunningTaskInfo started = new ActivityManager.RunningTaskInfo();
+            started.taskId = taskId;
+            started.topActivity = app.topActivity;
+            started.baseActivity = app.baseActivity;
+            started.isVisible = true;
+            return started;
+        });
+        tasks.remove(front);
+        tasks.add(0, front);
+        if (app != null) {
+            recent.remove(app);
+            recent.add(0, app);
+        }
+        shadowOf(activityManager()).setTasks(tasks);
+        shadowOf(activityManager()).setRecentTasks(recent);
+        stackChanged();
+    }
+
+    private static void stackChanged() {
+        for (TaskStackListener listener : LISTENERS) {
+            try {
+                listener.onTaskStackChanged();
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Lets time pass on the main looper (animations play out) until the background work shows. */

@@ -37,8 +37,10 @@ import java.util.List;
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
  * over the home with the host's recent tasks, the last used centred and the cards beside it drawn
  * (G4: a task that can't split has no split button, with pinning off no card shows its pin button;
- * no ordinary card shows the "+"); from the home, the quick switch (a cancelled one starts nothing),
- * the recents key pressed again in recents and the next-task command start the task used last.
+ * no ordinary card shows the "+"); from the home, the quick switch (on the freshly started home too,
+ * and after an app was opened from the home; a cancelled one starts nothing), the recents key pressed
+ * again in recents and the next-task command start the task used last; over an app, the quick switch
+ * starts the task used before it.
  * G3: a short swipe up on a card leaves it, a long one dismisses it, and the cards then near the
  * centre show their titles and icons; after the system removed a task while the home shows, the
  * recents key centres the last card; a tap on "clear all" removes the rest.
@@ -66,6 +68,10 @@ public class OverviewHomeTest {
         // A device has been up longer than a double tap when its recents key is first pressed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         IBinder service = SystemUiSide.connect().onBind(new Intent());
+        // G2: the system UI's quick switch on the freshly started home starts the task used last (Camera, task 5).
+        command(service, 2, 0, 1);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 5"), SystemUiSide.CALLS);
         recentsKey(service);
         // The cards' titles are loaded in the background: wait for the centred one's.
         HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email", "Browser", "Camera"))
@@ -119,19 +125,33 @@ public class OverviewHomeTest {
         home.onBackPressed();
         HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL));
         android.app.ActivityTaskManager.getInstance().removeTask(1);
-        // G2: the system UI's quick switch from the home starts the task used last (Email, task 3);
-        // one it cancels starts nothing.
+        // A tap on Camera starts it; the system gives it a new task (6), and the user goes home.
+        HomeUser.tapInWindow(HomeUser.icon(home, "Camera"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(StartRunner.DEVICE_APPS[0][1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        HostTasks.open(StartRunner.DEVICE_APPS[0], 6);
+        HostTasks.toFront(100);
+        // G2: the system UI's quick switch from the home starts the task used last (Camera, task 6);
+        // one it cancels starts nothing. Over Camera, it starts the task used before it (Email, task 3).
         SystemUiSide.CALLS.clear();
         command(service, 2, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), SystemUiSide.CALLS);
         command(service, 2, 0, 1);
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 6"), SystemUiSide.CALLS);
+        HostTasks.toFront(6);
+        SystemUiSide.CALLS.clear();
+        command(service, 2, 0, 1);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 3"), SystemUiSide.CALLS);
+        // The system brings Email to the front, and the user goes home.
+        HostTasks.toFront(3);
+        HostTasks.toFront(100);
         recentsKey(service);
-        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Music", "Email")));
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Music", "Camera", "Email")));
         HomeUser.frames(home, 1000);
-        assertEquals(List.of("Music", "Email"), titles(recents));
+        assertEquals(List.of("Music", "Camera", "Email"), titles(recents));
         assertEquals("Email", centred(home, recents));
         // G2: recents came from the home, so the recents key pressed again starts the task used last
         // (Email, task 3), and so does the system UI's next-task command.
@@ -173,7 +193,7 @@ public class OverviewHomeTest {
     }
 
     /** A finger on the lower part of the card moved straight up in ten steps of 16 ms, and lifted. */
-    private static void swipeUp(HwLauncher home, View card, int by) {
+    static void swipeUp(HwLauncher home, View card, int by) {
         int[] at = new int[2];
         card.getLocationOnScreen(at);
         int x = at[0] + card.getWidth() / 2;
@@ -188,7 +208,7 @@ public class OverviewHomeTest {
     }
 
     /** The title of the card drawn at the screen's centre. */
-    private static String centred(HwLauncher home, RecentsView<?> recents) {
+    static String centred(HwLauncher home, RecentsView<?> recents) {
         int centre = home.getWindow().getDecorView().getWidth() / 2;
         Rect shown = new Rect();
         for (int i = 0; i < recents.getChildCount(); i++) {
@@ -200,7 +220,7 @@ public class OverviewHomeTest {
         return null;
     }
 
-    private static List<String> titles(RecentsView<?> recents) {
+    static List<String> titles(RecentsView<?> recents) {
         List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < recents.getChildCount(); i++) {
             titles.add(title(recents, i));

@@ -347,8 +347,16 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
 
     /** Loads the tasks of the selected device and binds them to cards, newest last. */
     public void reloadTasks(String reason) {
+        reloadTasks(reason, () -> { });
+    }
+
+    /** As above; then runs what waits for the cards. */
+    public void reloadTasks(String reason, Runnable onBound) {
         Logger.info(TAG, "reloadTasks " + reason);
-        RecentsModel.INSTANCE.get(getContext()).getTasks(mDeviceInfo, this::applyLoadPlan);
+        RecentsModel.INSTANCE.get(getContext()).getTasks(mDeviceInfo, tasks -> {
+            applyLoadPlan(tasks);
+            onBound.run();
+        });
     }
 
     public void reloadRecents() {
@@ -474,6 +482,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
             // The page stays within the cards left (the last card's neighbour comes to the centre).
             setCurrentPage(getCurrentPage());
             setNeedUpdateScrollOnlayout(true);
+            // The cards follow their new places at the next drawing (the card now centred shows its pin button).
+            mForceScreenScrolled = true;
             // The cards now near the centre load their icon, title and thumbnail.
             if (getVisibility() == VISIBLE) {
                 loadVisibleTaskData(false);

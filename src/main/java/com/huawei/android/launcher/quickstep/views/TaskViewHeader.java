@@ -122,10 +122,14 @@ public class TaskViewHeader extends FrameLayout {
         return task == null || task.key == null ? "" : task.key.getPackageName();
     }
 
-    /** Shows the buttons that the task config allows; the split button only for a task that can split. */
+    /**
+     * Shows the buttons that the task config allows; the lock button not on the "+" card (no task to
+     * lock), the split button only for a task that can split.
+     */
     public void updateButtonLayout() {
         boolean hasConfig = mTaskConfig != null;
-        mLockButton.setVisibility(hasConfig && mTaskConfig.isSupportLockTask() ? VISIBLE : GONE);
+        mLockButton.setVisibility(hasConfig && mTaskConfig.isSupportLockTask()
+                && !AppMultiTask.isEmptyTask(mPrimaryTask) ? VISIBLE : GONE);
         mSplitScreenTaskButton.setVisibility(hasConfig && mTaskConfig.isSupportMultiWindow()
                 && mSplitScreenTaskButton.hasOnClickListeners() ? VISIBLE : GONE);
     }
