@@ -2,6 +2,7 @@ package com.huawei.android.launcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import com.huawei.android.launcher.accessbilityutils.DragViewStateAnnouncer;
 import com.huawei.android.launcher.dragndrop.DragOptions;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.define.MinMaxPair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import java.util.List;
 /**
  * Runs a drag: the drag view follows the finger over the drag layer, the drop targets under it
  * hear enter, over and exit, and on release the target that accepts gets the drop and the source
- * hears how it went. Near the left and right edges the drag scroller turns the pages.
+ * hears how it went. Near the left and right edges the drag scroller, or an open folder, turns the pages.
  */
 public class DragController {
     private static final String TAG = "DragController";
@@ -506,6 +508,15 @@ public class DragController {
     }
 
     private void checkScrollState(int x, int y) {
+        // an open folder turns its own pages at the same edges (FolderWorkspace.checkScrollState)
+        Folder folder = mLauncher == null || mLauncher.getWorkspace() == null ? null
+                : mLauncher.getWorkspace().getOpenFolder();
+        if (folder != null) {
+            int width = mLauncher.getDragLayer().getWidth();
+            folder.getFolderWorkspace().checkScrollState(new Point(x, y),
+                    new MinMaxPair(Integer.MIN_VALUE, mScrollZone), new MinMaxPair(width - mScrollZone, Integer.MAX_VALUE));
+            return;
+        }
         if (mDragScroller == null) {
             return;
         }

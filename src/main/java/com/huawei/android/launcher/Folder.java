@@ -1304,7 +1304,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     /**
      * Where the folder takes a drag: the folder's width down to the last row of the page shown that holds an app or
-     * the add button. The pages fill the window; below those rows a drag leaves the folder, which then closes.
+     * the add button, at most to the foot of its pages (a full page's last row reaches below them, over the page
+     * dots). The folder fills the window; below there a drag leaves the folder, which then closes.
      */
     @Override
     public void getHitRect(Rect outRect) {
@@ -1316,7 +1317,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             bottom = Math.max(bottom, at.bottom);
         }
         if (bottom > 0) {
-            outRect.bottom = Math.min(outRect.bottom, outRect.top + bottom);
+            outRect.bottom = Math.min(outRect.bottom, outRect.top + Math.min(bottom, mFolderWorkspace.getBottom()));
         }
     }
 
@@ -1353,6 +1354,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (getItemCount() <= 1 && !isBackOnIcon) {
             replaceFolderWithFinalItem();
         }
+        // the drag's spring-loaded edit mode (Workspace.onDragStart) ends, as for a drag from the pages
+        mLauncher.exitSpringLoaded();
     }
 
     /**

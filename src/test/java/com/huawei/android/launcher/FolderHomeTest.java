@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +31,9 @@ import java.util.Locale;
  * D4, O1: a tap on "Tools" (13 apps by the device's customer layout) opens it at its first page, where a tap on
  * Calculator starts it; a swipe turns to the second page, where a tap beside the apps starts nothing and a tap on
  * Notes starts it; the back key closes the folder. D5: the folder is renamed by a tap on its title, keys typed and the
- * keyboard's Done (an emptied name keeps the old one).
+ * keyboard's Done (an emptied name keeps the old one). D4: an app held at the open folder's right edge turns it to its
+ * second page and is lifted there (held at the left edge of the first page it stays); one held below the full first
+ * page closes the folder and lands on the home page.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -117,6 +120,44 @@ public class FolderHomeTest {
         // D5: the closed folder's icon shows its new name under it.
         assertEquals(true, icon.getFolderName().isShown()
                 && icon.getFolderName().getGlobalVisibleRect(new android.graphics.Rect()));
+
+        // D4, its first page full: Wallet held at the left edge of the first page turns to no page and goes back in.
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        folder = DragHomeTest.open(home, icon);
+        int[] from = HomeUser.centre(home, item(folder, "Wallet"));
+        int[] edge = {5, from[1]};
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, edge, 2000);
+        assertEquals(0, folder.getFolderWorkspace().getCurrentPage());
+        HomeUser.touch(home, MotionEvent.ACTION_UP, edge[0], edge[1]);
+        HomeUser.idle(2000);
+        folder = DragHomeTest.open(home, icon);
+        assertEquals(true, titles(folder).contains("Wallet"));
+        // Calculator held at the right edge turns the folder to its second page, where it is lifted.
+        from = HomeUser.centre(home, item(folder, "Calculator"));
+        edge = new int[] {home.getDragLayer().getWidth() - 5, from[1]};
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, edge, 2000);
+        assertEquals(1, folder.getFolderWorkspace().getCurrentPage());
+        PopupHomeTest.shot(home, "/tmp/i74a-d4-turn.png");
+        int[] onPage = {middle[0], from[1]};
+        HomeUser.moveAndHold(home, edge, onPage, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, onPage[0], onPage[1]);
+        HomeUser.idle(2000);
+        folder = DragHomeTest.open(home, icon);
+        HomeUser.swipe(home, middle[0] + pages.getWidth() / 3, middle[0] - pages.getWidth() / 3, middle[1]);
+        assertEquals(List.of("Calculator"), titles(folder));
+        // Torch held below the full first page, at the window's foot: the folder closes, Torch lands on the page.
+        HomeUser.swipe(home, middle[0] - pages.getWidth() / 3, middle[0] + pages.getWidth() / 3, middle[1]);
+        from = HomeUser.centre(home, item(folder, "Torch"));
+        int[] foot = {from[0], home.getDragLayer().getHeight() - 40};
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, foot, 1500);
+        assertNull("the folder stays open", home.getWorkspace().getOpenFolder());
+        HomeUser.dragTo(home, foot, () -> HomeUser.cellShown(home, page, 2, 1));
+        HomeSettles.settle(home);
+        assertEquals("Torch", String.valueOf(((ItemInfo) page.getChildAt(2, 1).getTag()).getTitle()));
+        assertEquals(12, icon.getFolderInfo().getFolderShortcutList().size());
     }
 
     /** The soft keyboard's action key: the field's IME action sent through its input connection. */
@@ -126,7 +167,7 @@ public class FolderHomeTest {
         HomeUser.idle(500);
     }
 
-    private static void assertStarted(HwLauncher home, String packageName, String activity) {
+    static void assertStarted(HwLauncher home, String packageName, String activity) {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("no app started", started);
         assertEquals(new ComponentName(packageName, activity), started.getComponent());
