@@ -157,6 +157,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mExitAlarm.setOnAlarmListener(alarm -> {
             if (mState == STATE_OPEN && mLauncher != null) {
                 mLauncher.closeFolder(this, true);
+                // the drag goes on over the pages, which only now make room for it (Workspace.onDragStart)
+                mLauncher.enterSpringLoadedDragMode(HwNotchUtils.needFullScreen(mLauncher, mCurrentDragInfo));
             }
         });
     }
@@ -1354,7 +1356,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (getItemCount() <= 1 && !isBackOnIcon) {
             replaceFolderWithFinalItem();
         }
-        // the drag's spring-loaded edit mode (Workspace.onDragStart) ends, as for a drag from the pages
+        // the spring-loaded edit mode that the drag entered when it left the folder ends, as for a drag from the pages
         mLauncher.exitSpringLoaded();
     }
 

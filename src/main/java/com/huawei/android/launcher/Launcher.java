@@ -1543,7 +1543,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public abstract void clearEditModeViews();
 
     /**
-     * Enters spring-loaded mode for a drag: the pages shrink so the item can go to any of them.
+     * Enters spring-loaded mode for a drag: the pages shrink so the item can go to any of them. A drag in an open
+     * folder stays in it; it enters once the folder closes during the drag (Folder's exit alarm).
      *
      * @param isFromMultiSelect whether the drag carries several selected icons (full screen)
      */
@@ -1552,6 +1553,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             return;
         }
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
+        if (mWorkspace.getOpenFolder() != null) {
+            return;
+        }
         mIsSpringLoaded = true;
         enterSpringLoaded(isFromMultiSelect);
     }

@@ -22,8 +22,8 @@ import java.util.List;
  * D1: an icon long-pressed and dragged to an empty cell moves there (a touch drag on the drag layer). D1, D4: in the
  * open "Tools" an app long-pressed and dragged to another cell of the folder takes that place; one dragged out of the
  * folder closes it and lands on an empty cell of the page, or in the dock; one lifted back over its own folder stays
- * in it. After each drop from the folder the home is back in its normal state. TalkBack hears the cell a drag moves
- * to as the user counts it, from one.
+ * in it. After each drop from the folder the home is back in its normal state; after one within it the folder stays
+ * open until back closes it. TalkBack hears the cell a drag moves to as the user counts it, from one.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -61,20 +61,22 @@ public class DragHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         HomeUser.idle(2000);
         assertEquals("folder \"Tools\": Recorder, Calculator, Files", StartRunner.label((ItemInfo) tools.getTag()));
-        // The drop ends the drag's edit mode (which closes the folder): the page is drawn at full size again.
+        // The folder stays open over the 4 pages (no edit mode's plus pages); back closes it, and the home is as before.
         HomeUser.frames(home, 1000);
+        assertNotNull("the folder closed", home.getWorkspace().getOpenFolder());
+        assertEquals(4, home.getWorkspace().getChildCount());
+        FolderManyAppsHomeTest.back(home);
+        assertNull("the folder stays open", home.getWorkspace().getOpenFolder());
+        assertEquals(4, home.getWorkspace().getChildCount());
         assertEquals(1f, page.getScaleX(), 0.001f);
 
-        // Calculator dragged below the folder's rows: the folder closes, and Calculator lands on the empty cell (1,2).
+        // Calculator dragged below the folder's rows: the folder closes, the pages shrink to the drag's edit mode, and
+        // Calculator lands on the empty cell (1,2).
         inFolder = (CellLayout) open(home, tools).getFolderWorkspace().getChildAt(0);
         from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        int[] below = HomeUser.cellShown(home, page, 2, 3);
         HomeUser.longPress(home, from);
-        // a move within the folder starts the drag, and the pages shrink to edit mode, where the cell (2,4) then shows
-        int[] within = {from[0], from[1] + 60};
-        HomeUser.moveAndHold(home, from, within, 500);
-        HomeSettles.until(home, () -> home.getWorkspace().isSwitchingState(), false);
-        int[] below = HomeUser.cellShown(home, page, 2, 4);
-        HomeUser.moveAndHold(home, within, below, 1500);
+        HomeUser.moveAndHold(home, from, below, 1500);
         assertNull("the folder stays open", home.getWorkspace().getOpenFolder());
         HomeUser.dragTo(home, below, () -> HomeUser.cellShown(home, page, 1, 2));
         HomeSettles.settle(home);

@@ -150,7 +150,7 @@ public class FolderManyAppsHomeTest {
     }
 
     /** The back key, pressed and released in the home's window, and the time for the folder to close. */
-    private static void back(HwLauncher home) {
+    static void back(HwLauncher home) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
