@@ -157,6 +157,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mExitAlarm.setOnAlarmListener(alarm -> {
             if (mState == STATE_OPEN && mLauncher != null) {
                 mLauncher.closeFolder(this, true);
+                // the drag goes on over the pages, which only now make room for it (Workspace.onDragStart)
+                mLauncher.enterSpringLoadedDragMode(HwNotchUtils.needFullScreen(mLauncher, mCurrentDragInfo));
             }
         });
     }
@@ -1307,7 +1309,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     /**
      * Where the folder takes a drag: the folder's width down to the last row of the page shown that holds an app or
-     * the add button. The pages fill the window; below those rows a drag leaves the folder, which then closes.
+     * the add button, at most to the foot of its pages (a full page's last row reaches below them, over the page
+     * dots). The folder fills the window; below there a drag leaves the folder, which then closes.
      */
     @Override
     public void getHitRect(Rect outRect) {
@@ -1319,7 +1322,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             bottom = Math.max(bottom, at.bottom);
         }
         if (bottom > 0) {
-            outRect.bottom = Math.min(outRect.bottom, outRect.top + bottom);
+            outRect.bottom = Math.min(outRect.bottom, outRect.top + Math.min(bottom, mFolderWorkspace.getBottom()));
         }
     }
 
@@ -1360,6 +1363,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (getItemCount() <= 1 && !isBackOnIcon) {
             replaceFolderWithFinalItem();
         }
+        // the spring-loaded edit mode that the drag entered when it left the folder ends, as for a drag from the pages
+        mLauncher.exitSpringLoaded();
     }
 
     /**
