@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
+import com.huawei.android.launcher.abilityform.view.formstackguide.FormStackGuideView;
 import com.huawei.android.launcher.cardfolder.CardFolder;
 
 import org.junit.Test;
@@ -24,10 +29,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * C7, F1, C8: a card stack (two cards), a card folder (two apps) and a card combination (system
  * switches), written through the provider as a restore writes them, show on page 3 and draw; the
- * stack's cards are acquired, a swipe up turns the stack and a long swipe down opens its edit sheet.
+ * stack's cards are acquired, a swipe up turns the stack; the fourth swipe shows the stack's guide, which
+ * Home closes; a long swipe down opens its edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
@@ -60,12 +69,20 @@ public class CardGroupsHomeTest {
     }
 
     /** Draws the window over a dark fill, as a frame is drawn. */
-    private static void draw(HwLauncher home) {
+    private static Bitmap draw(HwLauncher home) {
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xff202830);
         root.draw(canvas);
+        return bitmap;
+    }
+
+    /** The window views of the stack's guide (a window of its own over the home). */
+    private static List<View> guides() {
+        List<View> guides = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        guides.removeIf(view -> !(view instanceof FormStackGuideView));
+        return guides;
     }
 
     /** A finger goes down at a point, moves steps times by dy and lifts; the frames then settle. */
@@ -157,6 +174,29 @@ public class CardGroupsHomeTest {
         stroke(home, at, -30, 6);
         assertEquals(0, stackGroup.getFormStackView().getCurrentPage());
         assertEquals(701L, stackGroup.getFormStackView().getContentInfo().getCurrentInfo().getId());
+        // Three swipes more (the fourth in all) show the stack's guide over the home: drawn, it dims the
+        // page around the stack, which shows through.
+        for (int i = 0; i < 3; i++) {
+            assertTrue(guides().isEmpty());
+            stroke(home, at, -30, 6);
+        }
+        assertEquals(1, guides().size());
+        int[] stackAt = new int[2];
+        stackGroup.getFormStackView().getLocationInWindow(stackAt);
+        Bitmap page = draw(home);
+        Bitmap guided = draw(home);
+        guides().get(0).draw(new Canvas(guided));
+        assertEquals(page.getPixel(stackAt[0] + 60, stackAt[1] + 60), guided.getPixel(stackAt[0] + 60, stackAt[1] + 60));
+        assertTrue(Color.luminance(guided.getPixel(600, 1100)) < Color.luminance(page.getPixel(600, 1100)) / 2);
+        // Home (the system delivers the HOME intent to the running home) closes the guide; the pages then go
+        // to the default one, as Home does.
+        ActivityThread.currentActivityThread().getInstrumentation().callActivityOnNewIntent(home,
+                StartRunner.homeIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+        HomeUser.frames(home, 1000);
+        assertTrue(guides().isEmpty());
+        assertEquals(0, home.getWorkspace().getCurrentPage());
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 640);
         // A long swipe down opens the stack's edit sheet.
         stroke(home, at, 40, 12);
         assertTrue(find(home.getDragLayer(), FormStackEditSheet.class) != null);

@@ -128,13 +128,24 @@ public class FormStackGuideView extends RelativeLayout {
     private void initTipsTextView() {
         TextView textView = findViewById(R.id.form_stack_guide_tv);
         int maxWidth = mFormStackViewRect.right - mFormStackViewRect.left;
-        textView.setMaxWidth(maxWidth);
         RelativeLayout.LayoutParams layoutParams = null;
         int textHeight = textView.getMeasuredHeight();
         // Places the text above the stack. For example, top 600, bottom margin 24 and text height
         // 60 give a top margin of 516.
         int topMargin = (mFormStackViewRect.top - getResources().getDimensionPixelOffset(
                 R.dimen.form_stack_guide_title_margin_bottom) - textHeight);
+        int textWidth = textView.getMeasuredWidth();
+        // Centres the text over the stack. For example, left 40, width 300 and text width 200 give
+        // 40 + 50 = 90. In RTL the same offset is used as an end margin.
+        int margin = mFormStackViewRect.left + (maxWidth - textWidth) / 2;
+        // Each set requests a layout: set again in the same place on every layout, the guide was
+        // laid out again frame after frame while shown.
+        ViewGroup.MarginLayoutParams placed = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
+        if (textView.getMaxWidth() == maxWidth && placed.topMargin == topMargin
+                && (RtlUtil.isRtl(getResources()) ? placed.getMarginEnd() : placed.getMarginStart()) == margin) {
+            return;
+        }
+        textView.setMaxWidth(maxWidth);
         // If the text clears the status bar, fresh params drop the layout's rules. Otherwise the
         // inflated params are kept and the same margin is applied to them.
         if (topMargin >= (int) CellNumCalculator.getInstance(getContext()).getStatusBarHeight()) {
@@ -150,10 +161,6 @@ public class FormStackGuideView extends RelativeLayout {
             return;
         }
         layoutParams.setMargins(0, topMargin, 0, 0);
-        int textWidth = textView.getMeasuredWidth();
-        // Centres the text over the stack. For example, left 40, width 300 and text width 200 give
-        // 40 + 50 = 90. In RTL the same offset is used as an end margin.
-        int margin = mFormStackViewRect.left + (maxWidth - textWidth) / 2;
         if (RtlUtil.isRtl(getResources())) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             layoutParams.setMarginEnd(margin);
