@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
@@ -32,7 +33,11 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.quickstep.SystemUiSide;
+import com.huawei.android.launcher.utils.thread.Executors;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
+import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
+import com.huawei.android.launcher.productive.rencent.views.PcTaskView;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
 
 import org.junit.Test;
@@ -49,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * PC5: the PC desktop's pages are laid out on the PC grid (the PC cell calculator's cells, on a 4K
@@ -64,11 +70,13 @@ import java.util.List;
  * the pinned app the phone showed carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows, named for what they do, pin the app to the
  * dock (once) and ask the system to uninstall it; a right click on a plain folder opens no menu. L3: a tap on a download's
- * placeholder pauses the download at the market, another resumes it.
+ * placeholder pauses the download at the market, another resumes it. PC9: the dock's recents button
+ * shows the newest cards and clear all though the tasks are listed late; a tap on the oldest card
+ * starts its task.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
-        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class, HostTasks.class})
+        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class, SystemUiSide.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcDesktopHomeTest {
@@ -338,6 +346,38 @@ public class PcDesktopHomeTest {
         tap(window, gameAt[0] + game.getWidth() / 2, gameAt[1] + game.getPaddingTop() + 10);
         assertEquals("Waiting", game.getText().toString());
         assertEquals("com.example.game 2", marketCommand());
+
+        // PC9 on this monitor: Gallery, Music and Email run, and the system is slow to list them: they
+        // load after a tap on the dock's recents button has opened recents, which then show the newest
+        // cards, with clear all. A tap on Gallery's, the oldest, left of the others, starts its task (1).
+        HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7]);
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = pcHome.getDisplay().getDisplayId();
+        }
+        View recentsButton = ((ViewGroup) pinnedDock.getChildAt(1)).getChildAt(0);
+        recentsButton.getLocationInWindow(buttonAt);
+        CountDownLatch listing = new CountDownLatch(1);
+        Executors.OFFLOAD_EXECUTOR.execute(() -> {
+            try {
+                listing.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        tap(recentsButton.getRootView(), buttonAt[0] + recentsButton.getWidth() / 2, buttonAt[1] + recentsButton.getHeight() / 2);
+        listing.countDown();
+        PcRecentsView recents = pcHome.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> recents.getChildCount() == 3);
+        View recentsWindow = pcHome.getPcRecentDialog().getWindow().getDecorView();
+        PcSystemHomeTest.assertNewestCardsShown(recents, recentsWindow);
+        assertTrue(pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).isShown());
+        int[] galleryCardAt = new int[2];
+        ((PcTaskView) recents.getChildAt(0)).getThumbnail().getLocationInWindow(galleryCardAt);
+        tap(recentsWindow, galleryCardAt[0] + 40, galleryCardAt[1] + 40);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 1"), SystemUiSide.CALLS);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
     }
 
     /** The package and command of the last request the desktop sent the market's download service, or null. */

@@ -40,6 +40,7 @@ import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.quickstep.SystemUiSide;
 import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.productive.dynamicicon.PcDynamicIcon;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
@@ -65,7 +66,9 @@ import java.util.TimeZone;
  * registered with it: a key it does not know changes nothing, "back to home" puts the desktop's
  * window away. A second bind for the display whose desktop runs starts no second desktop. PC9: the
  * recents key shows the PC recents with the host's recent tasks, cards sized for the monitor; a tap on
- * clear all clears cards and tasks.
+ * clear all clears cards and tasks. A tap on the dock's recents button shows the newest cards with
+ * clear all, also when opened again; a mouse click on a card starts its task, one on empty space
+ * closes recents.
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
  * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
@@ -78,7 +81,7 @@ import java.util.TimeZone;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
-        shadows = {StartRunner.ResolvingLauncherApps.class, HostTasks.class, PcSystemHomeTest.Wallpapers.class})
+        shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcSystemHomeTest {
@@ -167,6 +170,32 @@ public class PcSystemHomeTest {
     private static boolean previewShown() {
         Object controller = ReflectionHelpers.getField(PcRightMenuListener.getInstance(), "mPreviewController");
         return controller != null && ((com.huawei.android.launcher.productive.rightclickmenu.preview.PcHomeProductivityPreviewController) controller).isShowing();
+    }
+
+    /** A tap on the view, in its window. */
+    private static void tapInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        PcDesktopHomeTest.tap(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    /**
+     * Recents show Gallery's, Music's and Email's cards whole in the window, Email's over Music's in
+     * the last column, each with its app's icon and title in its header.
+     */
+    static void assertNewestCardsShown(PcRecentsView recents, View window) {
+        String[] titles = {"Gallery", "Music", "Email"};
+        int[][] at = new int[3][2];
+        for (int i = 0; i < 3; i++) {
+            PcTaskView card = (PcTaskView) recents.getChildAt(i);
+            card.getLocationInWindow(at[i]);
+            assertTrue(titles[i] + " at " + at[i][0], at[i][0] >= 0 && at[i][0] + card.getWidth() <= window.getWidth());
+            assertEquals(titles[i], ((android.widget.TextView) card.getViewHeader().findViewById(R.id.app_label)).getText().toString());
+            assertNotNull(((android.widget.ImageView) card.getViewHeader().getIconViews().get(0)).getDrawable());
+        }
+        assertEquals(at[1][0], at[2][0]);
+        assertTrue(at[2][1] < at[1][1]);
+        assertTrue(at[0][0] < at[1][0]);
     }
 
     @Test
@@ -376,6 +405,37 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> recents.getChildCount() == 0);
         assertEquals(0, recents.getChildCount());
         assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
+
+        // PC9: Gallery, Music and Email run on the PC display, Email used last: a tap on the dock's
+        // recents button shows the newest cards (Email over Music in the last column, Gallery before
+        // them), with clear all.
+        HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7]);
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = display;
+        }
+        View recentsButton = pcHome.getDockController().getAllLinearLayoutContainers().get(1).getChildAt(1);
+        tapInWindow(recentsButton);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 3);
+        assertNewestCardsShown(recents, recentsWindow);
+        assertTrue(clearAll.isShown());
+        // A mouse click on the empty space left of the cards closes recents and starts nothing.
+        SystemUiSide.CALLS.clear();
+        PcDragHomeTest.click(recentsWindow, new int[] {100, recentsWindow.getHeight() / 2});
+        HostTasks.settleUntil(() -> !pcHome.getPcRecentDialog().isShowing());
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
+        assertTrue(SystemUiSide.CALLS.isEmpty());
+        // Opened again, the same cards show, each with its app's icon and title; a mouse click on
+        // Music's card starts its task (2) and closes recents.
+        tapInWindow(recentsButton);
+        HostTasks.settleUntil(() -> true);
+        assertNewestCardsShown(recents, recentsWindow);
+        int[] musicAt = new int[2];
+        ((PcTaskView) recents.getChildAt(1)).getThumbnail().getLocationInWindow(musicAt);
+        PcDragHomeTest.click(recentsWindow, new int[] {musicAt[0] + 40, musicAt[1] + 40});
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
 
         // PC10, live clock hands: the clock (the theme's dial) on the shown page moves its second hand
         // on its own, with no immersive dock: its icon changes as the seconds pass.

@@ -46,7 +46,7 @@ public class SystemUiSide extends HostTasks {
     static volatile IRecentsAnimationRunner runner;
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
-    static final List<String> CALLS = new CopyOnWriteArrayList<>();
+    public static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** The window transitions the home last asked to animate itself. */
     public static volatile RemoteAnimationDefinition remoteAnimations;
 

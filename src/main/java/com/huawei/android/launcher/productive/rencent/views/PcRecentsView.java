@@ -25,6 +25,7 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.productive.rencent.doublerecentsview.PcAppMultiTaskAnimController;
+import com.huawei.android.launcher.productive.rencent.doublerecentsview.PcDoubleRecentsViewAnimationUtil;
 import com.huawei.android.launcher.BaseActivity;
 
 import com.huawei.android.launcher.PagedView;
@@ -186,6 +187,9 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         mActivityRef = new WeakReference<>(mActivity);
         mModel = PcRecentsModel.INSTANCE.get(context);
         mDeviceInfo = RecentsModel.getLocalDeviceInfo();
+        // The columns of cards stand the task gap apart from the start, as the layout calculator lays
+        // them out (PcLauncherRecentsView.reloadRecents sets it again when the rows change).
+        setPageSpacing(PcDoubleRecentsViewAnimationUtil.getPageSpace(context));
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mSpringTransition = new PcSpringTransition(this);
         mLayoutCalculator = PcRecentsLayoutManager.getRecentsViewCal(context, this);
@@ -350,6 +354,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     protected void applyLoadPlan(List<Task> tasks) {
         mIsLoading = false;
         mIsLoadFailed = tasks == null;
+        // The page chosen before the load (the newest when opened) keeps its place from the end.
+        int pageFromEnd = Math.max(0, getChildCount() - 1 - getCurrentPage());
         removeAllViews();
         if (tasks != null) {
             for (Task task : tasks) {
@@ -358,8 +364,16 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
                 taskView.bind(java.util.Collections.singletonList(task));
             }
         }
+        setCurrentPage(getChildCount() - 1 - pageFromEnd);
+        // The new cards are laid out at the next layout: the scroll follows the page then.
+        setNeedUpdateScrollOnlayout(true);
         onTaskStackUpdated();
         updateEmptyMessage();
+        // Cards bound while the recents show (or open) load their data now, and clear all shows with them.
+        if (mIsOverviewStateEnabled) {
+            loadVisibleTaskData(false);
+            mActivity.getRecentClearView().setVisibility(getChildCount() > 0 ? VISIBLE : GONE);
+        }
     }
 
     public void setLoadingTasksState() {
@@ -397,7 +411,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         for (int i = 0; i < getChildCount(); i++) {
             PcTaskView taskView = getTaskViewAt(i);
             if (taskView != null) {
-                taskView.onTaskListVisibilityChanged(isForce || Math.abs(i - getCurrentPage()) <= 1);
+                taskView.onTaskListVisibilityChanged(isForce || isTaskViewVisible(taskView));
             }
         }
     }
@@ -1071,6 +1085,17 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
                 taskView.updateLayout();
             }
         }
+    }
+
+    /** The cards stand side by side in the window: a touch on one is the card's, not a page margin's. */
+    @Override
+    protected boolean hitsPreviousPage(float x, float y) {
+        return false;
+    }
+
+    @Override
+    protected boolean hitsNextPage(float x, float y) {
+        return false;
     }
 
     /** The padding that keeps the centred card at its place. */
