@@ -365,7 +365,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
             }
         }
         setCurrentPage(getChildCount() - 1 - pageFromEnd);
-        // The new cards are laid out at the next layout: the scroll follows the page then.
+        // The new cards' scroll bounds are measured at the next layout: the scroll follows the page then.
         setNeedUpdateScrollOnlayout(true);
         onTaskStackUpdated();
         updateEmptyMessage();
@@ -1014,6 +1014,12 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     @Override
     public void setCurrentPage(int currentPage) {
         super.setCurrentPage(currentPage);
+    }
+
+    /** The layout calculator scrolls to the current card's column. */
+    @Override
+    protected void updateCurrentPageScroll() {
+        mLayoutCalculator.updateCurrentPageScroll();
     }
 
     @Override
