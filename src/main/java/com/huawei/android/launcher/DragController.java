@@ -467,13 +467,16 @@ public class DragController {
         if (mDragObject == null) {
             return;
         }
-        mLastTouchX = x;
-        mLastTouchY = y;
         if (mIsDeferringDrag && mPreDragCondition.shouldStartDrag(Math.hypot(x - mMotionDownX, y - mMotionDownY))) {
             mIsDeferringDrag = false;
             mPreDragCondition.onPreDragEnd(mDragObject, true);
             callOnDragStart();
+            // Begun where it was pressed, as an undeferred drag is (startDrag): the target there hears it enter before
+            // the move (an open folder, left at once below its rows, hears it leave and closes).
+            handleMoveEvent(mMotionDownX, mMotionDownY);
         }
+        mLastTouchX = x;
+        mLastTouchY = y;
         if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
             mDragObject.dragView.move(x, y);
             if (mDragObject.getIsDragMultiIcons()) {

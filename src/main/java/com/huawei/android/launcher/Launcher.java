@@ -1557,6 +1557,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
         if (mWorkspace.getOpenFolder() != null) {
+            // the app's menu closes as edit mode's entry closes it (with a menu open the bar's Uninstall takes no drag)
+            AbstractFloatingView.closeOpenViews(this, false, 2);
             return;
         }
         mIsSpringLoaded = true;

@@ -88,6 +88,7 @@ public class DragHomeTest {
         from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, below, 1500);
+        assertNull("the folder stays open", home.getWorkspace().getOpenFolder());
         HomeUser.dragTo(home, below, () -> HomeUser.centre(home, tools));
         HomeSettles.settle(home);
         assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
