@@ -1377,6 +1377,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mState == STATE_OPEN) {
             onDrop(dragObject);
         } else if (mFolderIcon != null) {
+            // The icon takes it back as an app that had left (FolderInfo.addToOriginal, at the end), but the folder still
+            // holds it (it leaves only when it lands elsewhere): it leaves first, or it is there twice.
+            if (dragObject.dragInfo instanceof ShortcutInfo && mInfo != null) {
+                mInfo.remove((ShortcutInfo) dragObject.dragInfo);
+            }
             mFolderIcon.onDrop(dragObject, true, false, null);
         }
     }

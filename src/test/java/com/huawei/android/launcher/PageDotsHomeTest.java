@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * the home leaves the drag's edit mode with its four pages (no plus page is left behind) and the page
  * shown in its place. D1 across pages: the icon held at the left edge until the page before comes,
  * then put down on a cell there, lands on it, that page in its place. An app dragged out of an open folder and held
- * over a dot goes to that page too.
+ * over a dot goes to that page too; one whose drag the system ends over the dots goes back into the folder once.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -72,21 +72,31 @@ public class PageDotsHomeTest {
                 moved.getScreenId() + " (" + moved.getCellX() + "," + moved.getCellY() + ")");
         assertEquals(0, HomeUser.inDragLayer(home, second, new int[2])[0]);
 
-        // From an open folder: back on the first page, Calculator dragged out of Tools (below its rows it closes)
-        // and held over the third dot goes to page 3; Tools keeps Files and Recorder.
+        // From an open folder: back on the first page, Files dragged out of Tools (below its rows it closes) and over
+        // the dots, where the system takes the touch, goes back into Tools once, at its end; Calculator dragged out and
+        // held over the third dot goes to page 3; Tools keeps Recorder and Files.
         HomeUser.swipe(home, dot[0] - 300, dot[0] + 300, from[1]);
         View tools = HomeUser.icon(home, "Tools");
         CardPickerHomeTest.tap(home, tools);
         HomeUser.idle(1000);
-        from = HomeUser.centre(home, ((CellLayout) pages.getOpenFolder().getFolderWorkspace().getChildAt(0)).getChildAt(0, 0));
+        from = HomeUser.centre(home, ((CellLayout) pages.getOpenFolder().getFolderWorkspace().getChildAt(0)).getChildAt(1, 0));
         HomeUser.longPress(home, from);
         int[] below = {from[0], dot[1] - 200};
+        HomeUser.moveAndHold(home, from, below, 1500);
+        HomeUser.moveAndHold(home, below, dot, 0);
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, dot[0], dot[1]);
+        HomeUser.frames(home, 1500);
+        assertEquals("folder \"Tools\": Calculator, Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
+        CardPickerHomeTest.tap(home, tools);
+        HomeUser.idle(1000);
+        from = HomeUser.centre(home, ((CellLayout) pages.getOpenFolder().getFolderWorkspace().getChildAt(0)).getChildAt(0, 0));
+        HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, below, 1500);
         HomeUser.moveAndHold(home, below, dot, 800);
         assertSame(third, pages.getPageAt(pages.getNextPage()));
         HomeUser.touch(home, MotionEvent.ACTION_UP, dot[0], dot[1]);
         HomeUser.frames(home, 1500);
         assertSame(third, HomeUser.icon(home, "Calculator").getParent().getParent());
-        assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
+        assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
     }
 }
