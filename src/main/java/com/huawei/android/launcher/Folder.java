@@ -1383,6 +1383,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
                 mInfo.remove((ShortcutInfo) dragObject.dragInfo);
             }
             mFolderIcon.onDrop(dragObject, true, false, null);
+            // the icon takes the app back with no view to fly in, so the drag's view, left to its source, goes now
+            mDragController.removeDragView(dragObject);
         }
     }
 
