@@ -1308,18 +1308,21 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     }
 
     /**
-     * Where the folder takes a drag: the folder's width down to the last row of the page shown that holds an app or
-     * the add button, at most to the foot of its pages (a full page's last row reaches below them, over the page
-     * dots). The folder fills the window; below there a drag leaves the folder, which then closes.
+     * Where the folder takes a drag: the folder's width down to the last row that holds an app or the add button on
+     * its fullest page (its pages stand as tall as the tallest, FolderWorkspace.onMeasure, so a drag turned to a page
+     * of fewer rows stays in), at most to the foot of its pages (a full page's last row reaches below them, over the
+     * page dots). The folder fills the window; below there a drag leaves the folder, which then closes.
      */
     @Override
     public void getHitRect(Rect outRect) {
         super.getHitRect(outRect);
         int bottom = 0;
-        for (View item : getItemsOfCurrentPage(true)) {
-            Rect at = new Rect(0, 0, item.getWidth(), item.getHeight());
-            offsetDescendantRectToMyCoords(item, at);
-            bottom = Math.max(bottom, at.bottom);
+        for (int page = 0; page < mFolderWorkspace.getChildCount(); page++) {
+            for (View item : mFolderWorkspace.getItemsInFolderPage(page, true)) {
+                Rect at = new Rect(0, 0, item.getWidth(), item.getHeight());
+                offsetDescendantRectToMyCoords(item, at);
+                bottom = Math.max(bottom, at.bottom);
+            }
         }
         if (bottom > 0) {
             outRect.bottom = Math.min(outRect.bottom, outRect.top + Math.min(bottom, mFolderWorkspace.getBottom()));

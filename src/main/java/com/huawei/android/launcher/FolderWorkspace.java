@@ -999,7 +999,7 @@ public class FolderWorkspace extends SmoothPagedView
             viewInfo.setCellX(emptyCell[0]).setCellY(emptyCell[1]).setScreenId((long) dropTargetIndex);
             if (!(removeChild instanceof FolderAddButton)) {
                 ModelWriter.addOrUpdateItemInDatabase(mLauncher, viewInfo,
-                    new GridCell(viewInfo.mId, (long) dropTargetIndex, viewInfo.getCellX(), viewInfo.getCellY()));
+                    new GridCell(mFolder.getInfo().mId, (long) dropTargetIndex, viewInfo.getCellX(), viewInfo.getCellY()));
             }
 
             // if rtl,add the last view to next time

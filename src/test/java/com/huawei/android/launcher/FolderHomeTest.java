@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +32,9 @@ import java.util.Locale;
  * D4, O1: a tap on "Tools" (13 apps by the device's customer layout) opens it at its first page, where a tap on
  * Calculator starts it; a swipe turns to the second page, where a tap beside the apps starts nothing and a tap on
  * Notes starts it; the back key closes the folder. D5: the folder is renamed by a tap on its title, keys typed and the
- * keyboard's Done (an emptied name keeps the old one). D4: an app held at the open folder's right edge turns it to its
- * second page and is lifted there (held at the left edge of the first page it stays); one held below the full first
- * page closes the folder and lands on the home page.
+ * keyboard's Done (an emptied name keeps the old one). D4: an app of the third row held at the open folder's right edge
+ * turns it to its second page, of one row, and is lifted there (held at the left edge of the first page it stays); a
+ * reload keeps every app in the folder; one held below the full first page closes the folder and lands on the home page.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -122,7 +123,6 @@ public class FolderHomeTest {
                 && icon.getFolderName().getGlobalVisibleRect(new android.graphics.Rect()));
 
         // D4, its first page full: Wallet held at the left edge of the first page turns to no page and goes back in.
-        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         folder = DragHomeTest.open(home, icon);
         int[] from = HomeUser.centre(home, item(folder, "Wallet"));
         int[] edge = {5, from[1]};
@@ -133,30 +133,39 @@ public class FolderHomeTest {
         HomeUser.idle(2000);
         folder = DragHomeTest.open(home, icon);
         assertEquals(true, titles(folder).contains("Wallet"));
-        // Calculator held at the right edge turns the folder to its second page, where it is lifted.
-        from = HomeUser.centre(home, item(folder, "Calculator"));
+        // Mirror (third row) held at the right edge turns the folder to its second page, of one row, which keeps the
+        // drag there, and is lifted there; the turn shifted Notes back onto the first page.
+        from = HomeUser.centre(home, item(folder, "Mirror"));
         edge = new int[] {home.getDragLayer().getWidth() - 5, from[1]};
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, edge, 2000);
         assertEquals(1, folder.getFolderWorkspace().getCurrentPage());
-        PopupHomeTest.shot(home, "/tmp/i74a-d4-turn.png");
+        assertEquals("the folder closed", folder, home.getWorkspace().getOpenFolder());
+        PopupHomeTest.shot(home, "/tmp/i81a-d4-turn.png");
         int[] onPage = {middle[0], from[1]};
         HomeUser.moveAndHold(home, edge, onPage, 1000);
         HomeUser.touch(home, MotionEvent.ACTION_UP, onPage[0], onPage[1]);
         HomeUser.idle(2000);
         folder = DragHomeTest.open(home, icon);
         HomeUser.swipe(home, middle[0] + pages.getWidth() / 3, middle[0] - pages.getWidth() / 3, middle[1]);
-        assertEquals(List.of("Calculator"), titles(folder));
+        assertEquals(List.of("Mirror"), titles(folder));
+        // The home loaded again from its rows (a theme change reloads it, as a restart does) keeps all 13 in the folder.
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        icon = (FolderIcon) HomeUser.icon(home, "Utilities");
+        assertEquals(13, icon.getFolderInfo().getFolderShortcutList().size());
+        CellLayout reloaded = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        folder = DragHomeTest.open(home, icon);
         // Torch held below the full first page, at the window's foot: the folder closes, Torch lands on the page.
-        HomeUser.swipe(home, middle[0] - pages.getWidth() / 3, middle[0] + pages.getWidth() / 3, middle[1]);
         from = HomeUser.centre(home, item(folder, "Torch"));
         int[] foot = {from[0], home.getDragLayer().getHeight() - 40};
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, foot, 1500);
         assertNull("the folder stays open", home.getWorkspace().getOpenFolder());
-        HomeUser.dragTo(home, foot, () -> HomeUser.cellShown(home, page, 2, 1));
+        HomeUser.dragTo(home, foot, () -> HomeUser.cellShown(home, reloaded, 2, 1));
         HomeSettles.settle(home);
-        assertEquals("Torch", String.valueOf(((ItemInfo) page.getChildAt(2, 1).getTag()).getTitle()));
+        assertEquals("Torch", String.valueOf(((ItemInfo) reloaded.getChildAt(2, 1).getTag()).getTitle()));
         assertEquals(12, icon.getFolderInfo().getFolderShortcutList().size());
     }
 
