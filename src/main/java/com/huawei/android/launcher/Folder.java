@@ -512,7 +512,13 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         }
         View view = createAndBindView(item);
         List<View> items = new ArrayList<>(getItemsInReadingOrder());
-        items.add(view);
+        // a picked app of this folder that goes back (its pick cancelled, MutilSelectedIcons.revert) takes its place
+        // again; others go last
+        boolean isPickedHere = item.getContainer() == mInfo.getId() && mLauncher.getMutilSelectedIcons()
+                .getSelectedObjects().stream().anyMatch(picked -> picked.getShortcutInfo() == item);
+        int rank = isPickedHere
+                ? (int) item.getScreenId() * mPerPageMaxNum + item.getCellY() * mCellCountX + item.getCellX() : items.size();
+        items.add(Math.max(0, Math.min(rank, items.size())), view);
         arrangeChildren(items);
         isCreateFolderAddIcon();
     }
@@ -1348,9 +1354,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
-        } else if (target instanceof DeleteDropTarget && mCurrentDragInfo != null && mCurrentDragInfo.mItemType == 0) {
+        } else if (target instanceof DeleteDropTarget && mCurrentDragInfo != null && mCurrentDragInfo.mItemType == 0
+                && !dragObject.getIsDragMultiIcons()) {
             // An app dropped on Uninstall keeps its place, hidden, while it is asked, as on the pages: the uninstall
-            // takes it out of the folder, a cancel shows it (Launcher.backToOriPosition).
+            // takes it out of the folder, a cancel shows it (Launcher.backToOriPosition). Dragged with other picked
+            // apps, it left the folder with them and goes back with them (HwLauncher.handleBatDismissUninstallDialog).
             putAtEmptyCell(mCurrentDragInfo).setVisibility(INVISIBLE);
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
             // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back at its

@@ -1075,8 +1075,11 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
         }
         if (!mIsUninstallFlag) {
             if (!mIsWorkspaceLoading && null != uninstallCheckedAppList) {
-                // add shortcut to original position
-                addedAppsShortcutInfoOnWorkSpace(uninstallCheckedAppList);
+                // add shortcut to original position: the picked apps it asked for go back to their cells and folders
+                // (those it could not uninstall went back when it asked)
+                mMutilSelectedIcons.getSelectedObjects().removeIf(
+                        picked -> !uninstallCheckedAppList.contains(picked.getShortcutInfo()));
+                mMutilSelectedIcons.revert(mMutilSelectedIcons, false);
             }
             getHatDropTargetBar().animateOutHatDropTarget();
             resetHatStatus();

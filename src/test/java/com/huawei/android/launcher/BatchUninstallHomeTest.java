@@ -18,8 +18,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.List;
 
 /**
- * U2: two apps picked in edit mode (a tap on each) and one of them dragged to Uninstall: one dialog asks for
- * both; declined, both come back; confirmed, both are uninstalled; no drag view is left either way.
+ * U2: apps picked in edit mode (a tap on each, in the open Tools too) and one of them dragged to Uninstall: one
+ * dialog asks for all; cancelled, each is where it was, on the page or in its folder; confirmed, all are
+ * uninstalled with their rows; no drag view is left either way.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -28,7 +29,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchUninstallHomeTest {
     @Test
-    public void twoPickedAppsAreUninstalledTogether() throws Exception {
+    public void pickedAppsAreUninstalledTogether() throws Exception {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
         // The home came with the phone: the system lets it delete packages.
@@ -41,35 +42,85 @@ public class BatchUninstallHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
         HomeUser.idle(1000);
         assertTrue(home.isInEditMode());
-        // Asked once for both; the user first says no: both come back, the drag leaves nothing behind.
-        AlertDialog dialog = pickAndDrag(home, null);
+        // Gallery, Settings and Calculator (in Tools) picked, Settings dragged to Uninstall: one dialog asks for the
+        // three; Cancel leaves each where it was (Tools holds Calculator again), and the drag leaves nothing behind.
+        String before = StartRunner.describe(home);
+        String rows = rows(home);
+        pick(home, "Gallery", "Settings");
+        pickInTools(home, 0);
+        UninstallHomeTest.dragToDelete(home, "Settings");
+        AlertDialog dialog = UninstallHomeTest.asked(null);
+        assertEquals("Uninstall (3)", String.valueOf(shadowOf(dialog).getTitle()));
         press(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         HomeSettles.settle(home);
-        String shown = StartRunner.describe(home);
-        assertTrue(shown, shown.contains("Gallery") && shown.contains("Settings"));
+        PopupHomeTest.shot(home, "/tmp/i82-u2-cancel.png");
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(rows, rows(home));
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
         assertEquals(List.of(), UninstallHomeTest.REMOVED);
 
-        press(pickAndDrag(home, dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        // Gallery picked and Calculator dragged from the open Tools: Cancel leaves Calculator in its place there, once.
+        pick(home, "Gallery");
+        UninstallHomeTest.dragToDelete(home, inTools(home, 0), "Calculator");
+        dialog = UninstallHomeTest.asked(dialog);
+        press(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i82-u2-cancel-tools.png");
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(rows, rows(home));
+        assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+
+        // The three picked again and confirmed: uninstalled, one request, their rows gone.
+        pick(home, "Gallery", "Settings");
+        pickInTools(home, 0);
+        UninstallHomeTest.dragToDelete(home, "Settings");
+        press(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         HomeUser.idle(1000);
-        PopupHomeTest.shot(home, "/tmp/i47-u2.png");
-        // one request for both, the dragged icon first
-        assertEquals(List.of("com.android.settings", "com.android.gallery3d"), UninstallHomeTest.REMOVED);
-        shown = StartRunner.describe(home);
-        assertFalse(shown, shown.contains("Gallery") || shown.contains("Settings"));
+        PopupHomeTest.shot(home, "/tmp/i82-u2.png");
+        assertEquals(List.of("com.android.settings", "com.android.gallery3d", "com.android.calculator2"),
+                UninstallHomeTest.REMOVED);
+        String shown = StartRunner.describe(home);
+        assertFalse(shown, shown.contains("Gallery") || shown.contains("Settings") || shown.contains("Calculator"));
+        assertTrue(shown, shown.contains("folder \"Tools\": Files, Recorder\n"));
+        String left = rows(home);
+        assertFalse(left, left.contains("Calculator") || left.contains("Gallery") || left.contains("Settings"));
+        assertEquals(left, rows.split("\n").length - 3, left.split("\n").length);
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
     }
 
-    /** Gallery and Settings picked by taps, Settings dragged to Uninstall: the dialog that asks. */
-    private static AlertDialog pickAndDrag(HwLauncher home, android.app.Dialog before) throws Exception {
-        tap(home, HomeUser.icon(home, "Gallery"));
-        tap(home, HomeUser.icon(home, "Settings"));
-        assertEquals(2, home.getMutilSelectedIcons().size());
-        UninstallHomeTest.dragToDelete(home, "Settings");
-        AlertDialog dialog = UninstallHomeTest.asked(before);
-        assertTrue(dialog.isShowing());
-        return dialog;
+    /** Taps on the page's icons of these titles. */
+    private static void pick(HwLauncher home, String... titles) {
+        for (String title : titles) {
+            tap(home, HomeUser.icon(home, title));
+        }
+    }
+
+    /** A tap on Tools' app at this cell of its first row (the folder opened by a tap); back closes the folder. */
+    private static void pickInTools(HwLauncher home, int cellX) {
+        tap(home, inTools(home, cellX));
+        FolderManyAppsHomeTest.back(home);
+    }
+
+    private static View inTools(HwLauncher home, int cellX) {
+        if (home.getWorkspace().getOpenFolder() == null) {
+            tap(home, HomeUser.icon(home, "Tools"));
+            HomeUser.idle(1000);
+        }
+        return ((CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0)).getChildAt(cellX, 0);
+    }
+
+    /** The apps' rows as stored: title, container, cell. */
+    private static String rows(HwLauncher home) {
+        StringBuilder rows = new StringBuilder();
+        try (android.database.Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
+                new String[] {"title", "container", "screen", "cellX", "cellY"}, "itemType = 0", null, "title")) {
+            while (row.moveToNext()) {
+                rows.append(row.getString(0)).append(' ').append(row.getLong(1)).append(' ').append(row.getLong(2))
+                        .append(" (").append(row.getInt(3)).append(',').append(row.getInt(4)).append(")\n");
+            }
+        }
+        return rows.toString();
     }
 
     /** A tap on a dialog's button, in the dialog's window. */

@@ -11,14 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherApps;
 import android.content.pm.PackageInstaller;
-import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.google.common.collect.Multimap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +24,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLauncherApps;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,12 +218,7 @@ public class UninstallHomeTest {
                 PendingIntent back = request.getParcelableExtra(
                         "com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PENDINGTENT");
                 for (String pkg : pkgs) {
-                    Multimap<UserHandle, LauncherActivityInfo> activities =
-                            ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "activityList");
-                    activities.values().removeIf(info -> info.getComponentName().getPackageName().equals(pkg));
-                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
-                    ((ShadowLauncherApps) Shadow.extract(RuntimeEnvironment.getApplication()
-                            .getSystemService(LauncherApps.class))).notifyPackageRemoved(pkg);
+                    PackageChangesHomeTest.uninstall(pkg);
                     REMOVED.add(pkg);
                     try {
                         back.send(c, 0, new Intent().putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg)
