@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -163,6 +166,9 @@ public class UninstallHomeTest {
         }
         HomeUser.idle(500);
         PopupHomeTest.shot(home, "/tmp/i30-u1-" + title + ".png");
+        if (home.getHatDropTargetBar().getDeleteDropTarget().isDropEnabled()) {
+            assertTrue("the hovered target's word reads on its fill", wordContrast(home) >= 4.5);
+        }
         View bar = home.getHatDropTargetBar().findViewById(R.id.drag_target_bar);
         assertEquals(View.VISIBLE, home.getHatDropTargetBar().getVisibility());
         assertEquals(1f, bar.getAlpha(), 0.01f);
@@ -170,6 +176,32 @@ public class UninstallHomeTest {
         int[] to = HomeUser.centre(home, target);
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         HomeUser.idle(1000);
+    }
+
+    /**
+     * The contrast ratio (as WCAG reckons it) of the Uninstall or Remove target's word, as the target draws it, against
+     * the target's fill under each of its pixels (drawn once without the word).
+     */
+    static double wordContrast(HwLauncher home) {
+        View fill = home.getHatDropTargetBar().getDeleteDropTarget().findViewById(R.id.uninstall_bg);
+        View word = fill.findViewById(R.id.uninstall_view);
+        Bitmap drawn = Bitmap.createBitmap(fill.getWidth(), fill.getHeight(), Bitmap.Config.ARGB_8888);
+        fill.draw(new Canvas(drawn));
+        Bitmap under = Bitmap.createBitmap(fill.getWidth(), fill.getHeight(), Bitmap.Config.ARGB_8888);
+        word.setVisibility(View.INVISIBLE);
+        fill.draw(new Canvas(under));
+        word.setVisibility(View.VISIBLE);
+        double most = 1;
+        for (int x = word.getLeft(); x < word.getRight(); x++) {
+            for (int y = word.getTop(); y < word.getBottom(); y++) {
+                if (Color.alpha(under.getPixel(x, y)) == 255 && drawn.getPixel(x, y) != under.getPixel(x, y)) {
+                    double letter = Color.luminance(drawn.getPixel(x, y));
+                    double backdrop = Color.luminance(under.getPixel(x, y));
+                    most = Math.max(most, (Math.max(letter, backdrop) + 0.05) / (Math.min(letter, backdrop) + 0.05));
+                }
+            }
+        }
+        return most;
     }
 
     /** The dialog that the drop opened after the one given, waited for (the home may ask a worker first). */
