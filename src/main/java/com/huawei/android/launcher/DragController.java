@@ -612,6 +612,10 @@ public class DragController {
         }
         if (!isAccepted) {
             mDragObject.isDragComplete = false;
+        } else {
+            // A drop that landed ends the edit mode that the drag entered, whatever its source and target (the sources
+            // end it after a failed drop).
+            mLauncher.exitSpringLoaded();
         }
         endDrag();
     }

@@ -1677,8 +1677,13 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         return mIsWorkspaceLoading;
     }
 
+    /**
+     * The pages take no taps or drags while they load or items move into place. The rearrange lock (an open folder,
+     * FolderManager.openFolder; an app asked to be uninstalled) keeps them from being rearranged, not from touches: a
+     * menu's shortcut row in the open folder starts and drags (ShortcutsItemView closes the folder).
+     */
     public boolean isWorkspaceLocked() {
-        return mIsWorkspaceLoading || mIsLockRearrange || mIsRearrangeAnimating;
+        return mIsWorkspaceLoading || mIsRearrangeAnimating;
     }
 
     /** Whether the pages wait for a layout pass after binding. */
@@ -2945,8 +2950,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (view == null || view.getWindowToken() == null) {
             return;
         }
-        // An open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against taps.
-        if (isWorkspaceLocked() && !(view instanceof FolderIcon) && getOpenFolderOf(view.getTag()) == null) {
+        if (isWorkspaceLocked() && !(view instanceof FolderIcon)) {
             Logger.info(TAG, "onClick ignored while the pages load");
             return;
         }

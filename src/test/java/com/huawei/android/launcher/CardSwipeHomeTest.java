@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,13 +102,17 @@ public class CardSwipeHomeTest {
             int[] bottomRight = HomeUser.cellShown(home, first, 3, 3);
             return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
         });
-        // The pages stay in edit mode after the drop (nothing in the card's path leaves it); Back leaves it.
+        // The drop ends the drag's edit mode: the page at full size, and a tap on Camera starts it (in edit mode it
+        // picks it).
         HomeSettles.until(home, () -> cards(home).size(), 1);
-        home.onBackPressed();
-        HomeSettles.until(home, () -> home.isInEditMode() || home.getWorkspace().isSwitchingState(), false);
-        assertEquals(List.of("page 0 (2,2) form 1"), HomeSettles.until(home, () -> cards(home),
-                List.of("page 0 (2,2) form 1")));
+        HomeUser.frames(home, 1000);
+        assertFalse(home.isInEditMode());
+        assertEquals(List.of("page 0 (2,2) form 1"), cards(home));
+        assertEquals(1f, first.getScaleX(), 0.001f);
         assertNull(find(home.getWindow().getDecorView()));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Camera"));
+        HomeUser.idle(1000);
+        FolderHomeTest.assertStarted(home, "com.android.camera2", "com.android.camera.CameraLauncher");
 
         // Opened again, a tap on its pin puts the card into the first free area.
         container = swipeUp(home, HomeUser.icon(home, "Gallery"));

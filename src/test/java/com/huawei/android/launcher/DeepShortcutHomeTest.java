@@ -1,8 +1,10 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +38,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * P3: shortcuts of the app's menu, dragged out of the menu and lifted over an empty cell or onto an app, land there
  * (the second in a new folder with the app); each is stored and pinned at the system, and both stay after the next
  * load. The same shortcut dragged out again, onto an app or the page dots, is refused. Each row of the menu shows its
- * icon once and its label.
+ * icon once and its label. After each drop the home is in its normal state. In the open folder an app's row starts its
+ * shortcut and is dragged out as on the pages.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
@@ -44,6 +47,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeepShortcutHomeTest {
+    private static final ComponentName GALLERY =
+            new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity");
+    private static final ComponentName CALCULATOR =
+            new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
+
     @Test
     public void shortcutDraggedOutOfTheMenuLands() throws Exception {
         HwLauncher home = HomeUser.start();
@@ -51,8 +59,8 @@ public class DeepShortcutHomeTest {
         ShadowLauncherApps apps = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class));
         // The default home may read other apps' shortcuts (Android gives it the shortcut host permission).
         apps.setHasShortcutHostPermission(true);
-        publish(home, apps, "album", "New album");
-        publish(home, apps, "roll", "Camera roll");
+        publish(home, apps, GALLERY, "album", "New album");
+        publish(home, apps, GALLERY, "roll", "Camera roll");
         shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         HomeSettles.settle(home);
@@ -61,6 +69,11 @@ public class DeepShortcutHomeTest {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         dragOut(home, "New album", () -> HomeUser.cellShown(home, page, 2, 2)); // row 3's centre lies on the page dots
         PopupHomeTest.shot(home, "/tmp/i47-p3.png");
+        // the drop ends the drag's edit mode: 4 pages at full size, and a tap on Camera starts it (in edit mode it picks it)
+        assertNormal(home, page);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Camera"));
+        HomeUser.idle(1000);
+        FolderHomeTest.assertStarted(home, "com.android.camera2", "com.android.camera.CameraLauncher");
         dragOut(home, "Camera roll", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("(2,2) New album\n") && shown.contains("Camera, Camera roll"));
@@ -93,15 +106,41 @@ public class DeepShortcutHomeTest {
         HomeUser.idle(1000);
         HomeSettles.settle(home);
         assertEquals(shown, StartRunner.describe(home));
+
+        // P2/P3 in the open folder (outside edit mode): Calculator's menu in Tools; a tap on its row starts the shortcut,
+        // and the row dragged out (the folder closes) onto the page's dot lands on that page.
+        publish(home, apps, CALCULATOR, "history", "History");
+        HomeSettles.settle(home);
+        Folder tools = DragHomeTest.open(home, HomeUser.icon(home, "Tools"));
+        View calculator = ((CellLayout) tools.getFolderWorkspace().getChildAt(0)).getChildAt(0, 0);
+        DeepShortcutView row = openMenu(home, calculator, "History");
+        CardPickerHomeTest.tap(home, row.getBubbleText());
+        HomeUser.idle(1000);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertTrue(String.valueOf(started), started != null && CALCULATOR.getPackageName().equals(started.getPackage()));
+        // back (from the started app, the menu still up) closes the menu; the folder stays open
+        FolderManyAppsHomeTest.back(home);
+        assertSame(tools, home.getWorkspace().getOpenFolder());
+        dragOut(home, openMenu(home, calculator, "History"),
+                () -> HomeUser.inDragLayer(home, dots, new int[] {dotX, dots.getHeight() / 2}));
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(1,1) History\n") && shown.contains("\"Tools\": Calculator, Files, Recorder"));
+        assertEquals(Long.valueOf(-100), containers(home).get("History"));
+        assertNormal(home, page);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "History"));
+        HomeUser.idle(1000);
+        started = shadowOf(home).getNextStartedActivity();
+        assertTrue(String.valueOf(started), started != null && CALCULATOR.getPackageName().equals(started.getPackage()));
     }
 
-    /** Gallery publishes a (dynamic) shortcut, as Android hands it to the home. */
-    private static void publish(HwLauncher home, ShadowLauncherApps apps, String id, String label) throws Exception {
+    /** The app publishes a (dynamic) shortcut, as Android hands it to the home. */
+    private static void publish(HwLauncher home, ShadowLauncherApps apps, ComponentName app, String id, String label)
+            throws Exception {
         android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(
-                home.createPackageContext("com.android.gallery3d", 0), id)
+                home.createPackageContext(app.getPackageName(), 0), id)
                 .setShortLabel(label)
-                .setActivity(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"))
-                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage("com.android.gallery3d"))
+                .setActivity(app)
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(app.getPackageName()))
                 .setRank(0)
                 .build();
         ReflectionHelpers.callInstanceMethod(shortcut, "addFlags",
@@ -109,20 +148,31 @@ public class DeepShortcutHomeTest {
         apps.addDynamicShortcut(shortcut);
         PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS.add(shortcut);
         // Android tells the home of all the app's shortcuts (Robolectric only of the one added).
+        java.util.List<android.content.pm.ShortcutInfo> all = new java.util.ArrayList<>();
+        for (android.content.pm.ShortcutInfo published : PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS) {
+            if (published.getPackage().equals(app.getPackageName())) {
+                all.add(published);
+            }
+        }
         ReflectionHelpers.callInstanceMethod(ShadowLauncherApps.class, apps, "shortcutsChanged",
-                ClassParameter.from(String.class, "com.android.gallery3d"),
-                ClassParameter.from(java.util.List.class, new java.util.ArrayList<>(
-                        PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS)));
+                ClassParameter.from(String.class, app.getPackageName()), ClassParameter.from(java.util.List.class, all));
     }
 
     /** Gallery's menu opened by a long press; the row of the label held, dragged to the target and lifted. */
     private static void dragOut(HwLauncher home, String label, java.util.function.Supplier<int[]> target) throws Exception {
-        int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        dragOut(home, openMenu(home, HomeUser.icon(home, "Gallery"), label), target);
+    }
+
+    /** The app's menu opened by a long press and a lift; answers its row of the label. */
+    private static DeepShortcutView openMenu(HwLauncher home, View app, String label) throws Exception {
+        int[] at = HomeUser.centre(home, app);
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
         assertNotNull(popup);
+        // (the model's worker fills the rows)
+        HomeSettles.until(home, () -> find(popup, label) != null, true);
         DeepShortcutView row = find(popup, label);
         assertNotNull("a shortcut row in the menu", row);
         // the row shows its label and its icon once (beside the label, which draws none)
@@ -131,11 +181,24 @@ public class DeepShortcutHomeTest {
         assertNotNull(row.getIconView().getBackground());
         assertTrue(row.getBubbleText().getTotalPaddingTop() + row.getBubbleText().getLayout().getHeight()
                 <= row.getBubbleText().getHeight());
+        return row;
+    }
+
+    /** The row held, dragged to the target and lifted. */
+    private static void dragOut(HwLauncher home, DeepShortcutView row, java.util.function.Supplier<int[]> target) {
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
         HomeUser.dragTo(home, from, target);
         HomeSettles.settle(home);
-        UninstallHomeTest.back(home);
+        assertFalse("in edit mode after the drop", home.isInEditMode());
+    }
+
+    /** The home's normal state: no edit mode, its 4 pages (no plus pages), the page at full size. */
+    private static void assertNormal(HwLauncher home, CellLayout page) {
+        HomeUser.frames(home, 1000);
+        assertFalse("in edit mode", home.isInEditMode());
+        assertEquals(4, home.getWorkspace().getChildCount());
+        assertEquals(1f, page.getScaleX(), 0.001f);
     }
 
     /** The container of each row of the home's table, by title. */

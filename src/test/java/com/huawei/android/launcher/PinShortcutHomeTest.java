@@ -17,6 +17,7 @@ import android.os.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -69,6 +70,19 @@ public class PinShortcutHomeTest {
                 }
             }
             return pinned;
+        }
+
+        /** Android starts the shortcut's intent for the home (Robolectric refuses). */
+        @Implementation
+        @Override
+        protected void startShortcut(String packageName, String id, android.graphics.Rect bounds, Bundle options,
+                UserHandle user) {
+            for (android.content.pm.ShortcutInfo shortcut : APP_SHORTCUTS) {
+                if (shortcut.getPackage().equals(packageName) && shortcut.getId().equals(id)) {
+                    RuntimeEnvironment.getApplication().startActivity(
+                            new Intent(shortcut.getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
         }
     }
 
