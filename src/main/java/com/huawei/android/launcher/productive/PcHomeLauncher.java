@@ -924,6 +924,15 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         }
     }
 
+    /** Back in recents (Esc, Alt released over no card) goes to the desktop, unless the cards left one app's tasks. */
+    @Override
+    public void onBackPressed() {
+        PcRecentsView recentsView = getRecentOverviewPanel();
+        if (isInState(PcLauncherState.OVERVIEW) && (recentsView == null || !recentsView.backPress())) {
+            mStateManager.goToState(PcLauncherState.NORMAL);
+        }
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T getRecentOverviewPanel() {

@@ -16,10 +16,13 @@ import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
  * back to the desktop.
  */
 public class PcRecentDialog extends Dialog {
+    private final PcHomeLauncher mLauncher;
+
     private final FrameLayout mOverviewContainer;
 
     public PcRecentDialog(PcHomeLauncher launcher) {
         super(launcher);
+        mLauncher = launcher;
         Window window = getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -43,6 +46,12 @@ public class PcRecentDialog extends Dialog {
 
     public View getClearView() {
         return mOverviewContainer.findViewById(R.id.pc_recents_clear_box);
+    }
+
+    /** Back and Esc (the dialog's cancel) leave the recents as a click on empty space does, by the state. */
+    @Override
+    public void cancel() {
+        mLauncher.onBackPressed();
     }
 
     /** A click outside the tasks closes the recents, like a dismiss. */

@@ -378,6 +378,15 @@ public class PcDesktopHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 1"), SystemUiSide.CALLS);
         assertFalse(pcHome.getPcRecentDialog().isShowing());
+        // Opened again, Esc closes recents, and the recents button then opens them again.
+        tap(recentsButton.getRootView(), buttonAt[0] + recentsButton.getWidth() / 2, buttonAt[1] + recentsButton.getHeight() / 2);
+        HostTasks.settleUntil(() -> true);
+        assertTrue(pcHome.getPcRecentDialog().isShowing());
+        PcSystemHomeTest.press(recentsWindow, KeyEvent.KEYCODE_ESCAPE);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
+        tap(recentsButton.getRootView(), buttonAt[0] + recentsButton.getWidth() / 2, buttonAt[1] + recentsButton.getHeight() / 2);
+        HostTasks.settleUntil(() -> true);
+        PcSystemHomeTest.assertNewestCardsShown(recents, recentsWindow);
     }
 
     /** The package and command of the last request the desktop sent the market's download service, or null. */

@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.trustspace.TrustSpaceManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,9 @@ import java.util.TimeZone;
  * recents key shows the PC recents with the host's recent tasks, cards sized for the monitor; a tap on
  * clear all clears cards and tasks. A tap on the dock's recents button shows the newest cards with
  * clear all, also when opened again; a mouse click on a card starts its task, one on empty space
- * closes recents.
+ * closes recents, and so does Back; a finger's swipe or slow drag leaves the cards in place. With no
+ * task, recents show "No recent apps" and a tap closes them. PC8: Alt released after Alt+Tab starts
+ * the focused card's task; with no task it closes recents.
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
  * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
@@ -96,6 +99,11 @@ public class PcSystemHomeTest {
     private static final int MSG_TASK_REMOVED = 17;
 
     private static final int KEY_RECENTS = 8;
+
+    /** Alt+Tab, and Alt released after it. */
+    private static final int KEY_ALT_TAB = 9;
+
+    private static final int KEY_ALT_UP = 13;
 
     private static void setCount(String pkg, String cls, int count) {
         Bundle extras = new Bundle();
@@ -436,6 +444,79 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
         assertFalse(pcHome.getPcRecentDialog().isShowing());
+        // Opened again, Back closes recents, and the recents button then opens them again.
+        tapInWindow(recentsButton);
+        HostTasks.settleUntil(() -> true);
+        assertTrue(pcHome.getPcRecentDialog().isShowing());
+        press(recentsWindow, KeyEvent.KEYCODE_BACK);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
+        tapInWindow(recentsButton);
+        HostTasks.settleUntil(() -> true);
+        assertNewestCardsShown(recents, recentsWindow);
+        press(recentsWindow, KeyEvent.KEYCODE_BACK);
+
+        // PC9 and PC8 with no task: the recents key shows "No recent apps" (white letters in the
+        // window's middle) and a tap there closes recents; Alt+Tab opens them, Alt released closes them.
+        HostTasks.give(pcHome.getComponentName());
+        KeyEvent altTab = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB, 0,
+                KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+        KeyEvent altUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT);
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_RECENTS, 0));
+        HostTasks.settleUntil(() -> true);
+        assertTrue(pcHome.getPcRecentDialog().isShowing());
+        assertEquals(0, recents.getChildCount());
+        recentsWindow.draw(new Canvas(recentsDrawn));
+        assertTrue(drawnWhite(recentsDrawn, recentsWindow.getWidth() / 2 - 100, recentsWindow.getHeight() / 2 - 30, 200, 60));
+        PcDesktopHomeTest.tap(recentsWindow, 900, 300);
+        HostTasks.settleUntil(() -> true);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+        HostTasks.settleUntil(() -> true);
+        assertTrue(pcHome.getPcRecentDialog().isShowing());
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        HostTasks.settleUntil(() -> true);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
+
+        // PC9: Browser runs too, its card over Email's in the last column: a finger's swipe up on
+        // empty space, one on Email's card and a slow drag of 100 px held before the lift leave the
+        // cards where they are.
+        HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[8]);
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = display;
+        }
+        tapInWindow(recentsButton);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 4);
+        int[] galleryAt = new int[2];
+        int[] emailAt = new int[2];
+        recents.getChildAt(0).getLocationInWindow(galleryAt);
+        recents.getChildAt(2).getLocationInWindow(emailAt);
+        assertTrue(galleryAt[0] >= 0 && emailAt[0] + recents.getChildAt(2).getWidth() <= recentsWindow.getWidth());
+        int[][][] swipes = {{{300, 700}, {300, 200}}, {{emailAt[0] + 100, emailAt[1] + 100}, {emailAt[0] + 100, emailAt[1] - 200}},
+            {{300, 500}, {400, 500}}};
+        for (int[][] swipe : swipes) {
+            swipe(recentsWindow, swipe[0], swipe[1]);
+            int[] at = new int[2];
+            recents.getChildAt(0).getLocationInWindow(at);
+            assertEquals(galleryAt[0], at[0]);
+            recents.getChildAt(2).getLocationInWindow(at);
+            assertEquals(emailAt[0], at[0]);
+        }
+        press(recentsWindow, KeyEvent.KEYCODE_BACK);
+
+        // PC8: Alt pressed and released alone does nothing; Alt+Tab three times opens recents on
+        // Browser's card, then moves the focus to Gallery's and Music's; Alt released starts Music's
+        // task (2) and closes recents.
+        SystemUiSide.CALLS.clear();
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        for (int i = 0; i < 3; i++) {
+            desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+            frames(recentsWindow, 600);
+        }
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
 
         // PC10, live clock hands: the clock (the theme's dial) on the shown page moves its second hand
         // on its own, with no immersive dock: its icon changes as the seconds pass.
@@ -443,5 +524,49 @@ public class PcSystemHomeTest {
         Bitmap before = shown(clock);
         HostTasks.settleUntil(() -> !before.sameAs(shown(clock)));
         assertFalse(before.sameAs(shown(clock)));
+    }
+
+    /** A key pressed and released in the window. */
+    static void press(View window, int keyCode) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        HostTasks.settleUntil(() -> true);
+    }
+
+    /** Time passing while the window is drawn every 16 ms, as frames are (a page scroll moves in dispatchDraw). */
+    private static void frames(View window, long millis) {
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.draw(new Canvas(frame));
+        }
+    }
+
+    /** A finger moved from one point of the window to another in 10 steps of 100 ms, held there, lifted. */
+    private static void swipe(View window, int[] from, int[] to) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int step = 1; step <= 10; step++) {
+            frames(window, 100);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10, 0));
+        }
+        frames(window, 200);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
+        frames(window, 1000);
+    }
+
+    /** Whether a white pixel is drawn in the rectangle of the bitmap. */
+    private static boolean drawnWhite(Bitmap drawn, int left, int top, int width, int height) {
+        for (int y = top; y < top + height; y++) {
+            for (int x = left; x < left + width; x++) {
+                int pixel = drawn.getPixel(x, y);
+                if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -197,6 +197,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         setDataIsReady();
         // The cards beside the current one show too.
         mFadeInAdjacentScreens = false;
+        // An empty overview draws its note (onDraw, maybeDrawEmptyMessage).
+        setWillNotDraw(false);
     }
 
     /** The gesture from an app that the recents view shows up in: where it would end, and its speed. */
@@ -627,8 +629,12 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         snapToPage(getChildCount() == 0 ? 0 : (getCurrentPage() + 1) % getChildCount(), DISMISS_DURATION);
     }
 
+    /** Alt released after Alt+Tab: launches the focused card, the page Tab moved to. */
     public void showNextTask() {
-        showNextTask(false, false);
+        PcTaskView focused = getTaskViewAt(getNextPage());
+        if (focused != null) {
+            focused.launchTask(true);
+        }
     }
 
     /** Launches the card after the running one, or the running one's neighbour when cancelled. */
@@ -1091,6 +1097,18 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
                 taskView.updateLayout();
             }
         }
+    }
+
+    /** With no cards the view still takes the touch, so that its lift (a tap on empty space) is heard. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return super.onTouchEvent(ev) || getChildCount() == 0;
+    }
+
+    /** A lift snaps to the card nearest the card rectangle, by the layout calculator's offsets. */
+    @Override
+    public int getPageNearestToCenterOfScreen() {
+        return getPageNearestToCenterOfScreen(getScrollX());
     }
 
     /** The cards stand side by side in the window: a touch on one is the card's, not a page margin's. */
