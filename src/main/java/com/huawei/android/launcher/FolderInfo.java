@@ -13,7 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Represents a folder containing shortcuts or apps. The folder icon and the folder views register
- * as listeners and hear of each item added or removed and of title changes.
+ * as listeners and hear of each item added or removed and of title changes. The folder's unread
+ * count is the sum of its items' counts, set before the listeners hear of an item added or removed.
  */
 public class FolderInfo extends ItemInfo {
     /**
@@ -68,6 +69,7 @@ public class FolderInfo extends ItemInfo {
      */
     public void add(ShortcutInfo item) {
         mContents.add(item);
+        setUnreadCount(getUnreadCountNoContent(true));
         for (FolderInfoListener listener : new ArrayList<>(mListeners)) {
             listener.onAdd(item);
         }
@@ -79,6 +81,7 @@ public class FolderInfo extends ItemInfo {
      */
     public void addNotRefreshCardfolderWorkspace(ShortcutInfo item) {
         mContents.add(item);
+        setUnreadCount(getUnreadCountNoContent(true));
         for (FolderInfoListener listener : new ArrayList<>(mListeners)) {
             listener.onAddNotRefreshCardFolderWorkspace(item);
         }
@@ -90,6 +93,7 @@ public class FolderInfo extends ItemInfo {
      */
     public void addToOriginal(ShortcutInfo item) {
         mContents.add(item);
+        setUnreadCount(getUnreadCountNoContent(true));
         for (FolderInfoListener listener : new ArrayList<>(mListeners)) {
             listener.onAddToOriPosition(item);
         }
@@ -101,6 +105,7 @@ public class FolderInfo extends ItemInfo {
      */
     public void remove(ShortcutInfo item) {
         mContents.remove(item);
+        setUnreadCount(getUnreadCountNoContent(true));
         for (FolderInfoListener listener : new ArrayList<>(mListeners)) {
             listener.onRemove(item);
         }
@@ -109,6 +114,7 @@ public class FolderInfo extends ItemInfo {
 
     public void removeNotRefreshCardfolderWorkspace(ShortcutInfo item) {
         mContents.remove(item);
+        setUnreadCount(getUnreadCountNoContent(true));
         for (FolderInfoListener listener : new ArrayList<>(mListeners)) {
             listener.onRemoveNotRefreshCardFolderWorkspace(item);
         }

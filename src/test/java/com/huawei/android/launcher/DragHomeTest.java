@@ -121,7 +121,7 @@ public class DragHomeTest {
         FolderHomeTest.assertStarted(home, "com.android.camera2", "com.android.camera.CameraLauncher");
     }
 
-    static Folder open(HwLauncher home, View folderIcon) {
+    public static Folder open(HwLauncher home, View folderIcon) {
         CardPickerHomeTest.tap(home, folderIcon);
         HomeUser.idle(1000);
         Folder folder = home.getWorkspace().getOpenFolder();

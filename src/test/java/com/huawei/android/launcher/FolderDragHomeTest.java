@@ -58,7 +58,7 @@ public class FolderDragHomeTest {
      * A drag of the view onto the target, lifted where the target shows while the drag lasts: the pages shrink
      * to edit mode under the drop-target bar.
      */
-    static void dragOnto(HwLauncher home, View view, View target) {
+    public static void dragOnto(HwLauncher home, View view, View target) {
         int[] from = HomeUser.centre(home, view);
         HomeUser.longPress(home, from);
         HomeUser.dragTo(home, from, () -> HomeUser.centre(home, target));

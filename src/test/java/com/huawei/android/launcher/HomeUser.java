@@ -96,7 +96,7 @@ public final class HomeUser {
     }
 
     /** A finger held down at the point (drag-layer coordinates) past the long-press time. */
-    static void longPress(Launcher home, int[] at) {
+    public static void longPress(Launcher home, int[] at) {
         touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         idle(Math.max(ViewConfiguration.getLongPressTimeout(), 450) + 100);
     }
@@ -120,7 +120,7 @@ public final class HomeUser {
         }
     }
 
-    static int[] centre(Launcher home, View view) {
+    public static int[] centre(Launcher home, View view) {
         return inDragLayer(home, view, new int[] {view.getWidth() / 2, view.getHeight() / 2});
     }
 
@@ -159,7 +159,7 @@ public final class HomeUser {
     }
 
     /** A finger (already down) moved to the point in steps and held there, moving slightly. */
-    static void moveAndHold(Launcher home, int[] from, int[] to, long holdMillis) {
+    public static void moveAndHold(Launcher home, int[] from, int[] to, long holdMillis) {
         for (int step = 1; step <= 10; step++) {
             touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
                     from[1] + (to[1] - from[1]) * step / 10);
@@ -174,7 +174,7 @@ public final class HomeUser {
      * From a finger already down on an item: a move over the target starts the drag, the pages change to
      * edit mode, and the finger follows the target to where it shows then and lifts (drag-layer coordinates).
      */
-    static void dragTo(Launcher home, int[] from, java.util.function.Supplier<int[]> target) {
+    public static void dragTo(Launcher home, int[] from, java.util.function.Supplier<int[]> target) {
         int[] over = target.get();
         moveAndHold(home, from, over, 500);
         long end = System.currentTimeMillis() + 20000;
@@ -188,7 +188,7 @@ public final class HomeUser {
     }
 
     /** The centre of the page's cell where it shows now (edit mode shrinks the pages), in drag-layer coordinates. */
-    static int[] cellShown(Launcher home, CellLayout page, int cellX, int cellY) {
+    public static int[] cellShown(Launcher home, CellLayout page, int cellX, int cellY) {
         int[] at = new int[2];
         page.cellToCenterPoint(cellX, cellY, at);
         home.getDragLayer().getDescendantCoordRelativeToSelf(page, at);

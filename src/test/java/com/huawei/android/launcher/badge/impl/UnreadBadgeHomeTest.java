@@ -9,8 +9,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.DragHomeTest;
+import com.huawei.android.launcher.FolderDragHomeTest;
 import com.huawei.android.launcher.FolderIcon;
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.ShortcutInfo;
@@ -26,10 +29,12 @@ import java.time.Duration;
 
 /**
  * M1: another app sets unread counts through LauncherProvider.call; the started home shows them on
- * the app's icon, and a folder shows the sum of its apps' counts; a count set again replaces it.
+ * the app's icon, and a folder shows the sum of its apps' counts; a count set again replaces it. An
+ * app dragged out of the folder takes its count with it, one without a count dropped in adds none.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnreadBadgeHomeTest {
@@ -39,8 +44,7 @@ public class UnreadBadgeHomeTest {
 
     @Test
     public void countsThatAppsSetShowOnTheirIconsAndFolders() {
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        mHome = StartRunner.startHome();
+        mHome = HomeUser.start();
 
         setCount("com.android.camera2", "com.android.camera.CameraLauncher", 5);
         setCount("com.android.calculator2", "com.android.calculator2.Calculator", 2);
@@ -53,6 +57,26 @@ public class UnreadBadgeHomeTest {
 
         setCount("com.android.camera2", "com.android.camera.CameraLauncher", 1);
         assertEquals(1, camera.getUnreadCount());
+
+        // Calculator dragged out of the open Tools to the empty cell (1,2): Tools shows Files' 3, Calculator its 2.
+        FolderIcon tools = (FolderIcon) icon("Tools");
+        CellLayout page = (CellLayout) mHome.getWorkspace().getPageAt(0);
+        CellLayout inFolder = (CellLayout) DragHomeTest.open(mHome, tools).getFolderWorkspace().getChildAt(0);
+        int[] from = HomeUser.centre(mHome, inFolder.getChildAt(0, 0));
+        int[] below = HomeUser.cellShown(mHome, page, 2, 3);
+        HomeUser.longPress(mHome, from);
+        HomeUser.moveAndHold(mHome, from, below, 1500);
+        HomeUser.dragTo(mHome, below, () -> HomeUser.cellShown(mHome, page, 1, 2));
+        HomeUser.frames(mHome, 1000);
+        assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label(tools.getFolderInfo()));
+        assertEquals(3, tools.getFolderInfo().getUnreadCount());
+        assertEquals(2, ((ShortcutInfo) icon("Calculator").getTag()).getUnreadCount());
+
+        // Music, with no count, dropped on Tools: still 3.
+        FolderDragHomeTest.dragOnto(mHome, icon("Music"), tools);
+        HomeUser.frames(mHome, 1000);
+        assertEquals("folder \"Tools\": Files, Recorder, Music", StartRunner.label(tools.getFolderInfo()));
+        assertEquals(3, tools.getFolderInfo().getUnreadCount());
     }
 
     private void setCount(String pkg, String cls, int count) {
