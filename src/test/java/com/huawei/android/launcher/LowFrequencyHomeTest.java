@@ -9,9 +9,16 @@ import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.util.Pair;
 
 import com.huawei.android.launcher.download.DownloadCutInfo;
 import com.huawei.cust.HwCfgFilePolicy;
@@ -20,8 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.MonitorInfo;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 
 /**
@@ -29,10 +49,11 @@ import org.robolectric.shadows.ShadowToast;
  * stub; a tap starts the app (which has the system updater bring the app back); the updater's
  * restore progress, sent under the home's STOP_LAUNCHER permission, shows on the stub, and a tap
  * while it downloads only says so; once the updater has installed the app, it takes the stub's
- * place and a tap starts it.
+ * place and a tap starts it, also when the system's package-changed callback has the loader update
+ * the app's icons while the app is added (the two met on the icon cache's locks).
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+@Config(application = LauncherApplication.class, shadows = LowFrequencyHomeTest.LoaderMeetsMain.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,17 +86,102 @@ public class LowFrequencyHomeTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.app_downloading_toast), ShadowToast.getTextOfLatestToast());
 
-        // the updater has installed Maps (its package is the app now, no more its stub): the stub becomes the app
+        // the updater has installed Maps (its package is the app now, no more its stub): the stub becomes the app;
+        // the system tells the home that the package changed (as Android does when a stub is replaced by its app)
         shadowOf(home.getPackageManager()).getInternalMutablePackageInfo("com.example.maps").applicationInfo.metaData = null;
+        LoaderMeetsMain.sArmed = true;
         updater.sendBroadcast(new Intent("com.huawei.hwouc.action.INSTALL_STATUS")
                 .putExtra("packagename", "com.example.maps").putExtra("status", 2));
+        for (Pair<LauncherApps.Callback, Handler> callback : ReflectionHelpers
+                .<List<Pair<LauncherApps.Callback, Handler>>>getStaticField(ShadowLauncherApps.class, "callbacks")) {
+            callback.second.post(() -> callback.first.onPackageChanged("com.example.maps", Process.myUserHandle()));
+        }
         assertEquals("Maps", shownUntil(home, "Maps"));
+        HomeUser.idle(1000);
+        assertNull(LoaderMeetsMain.sFault);
+        assertEquals("the loader's icon update and the app's adding met", 0,
+                LoaderMeetsMain.MAIN_IN.getCount() + LoaderMeetsMain.MAIN_OUT.getCount());
         assertEquals("Maps", ((BubbleTextView) HomeUser.icon(home, "Maps")).getText().toString());
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Maps"));
         HomeUser.idle(1000);
         started = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"),
                 started == null ? null : started.getComponent());
+    }
+
+    /**
+     * LauncherApps as the home has it, with the moment the issue's hang needs made certain: the loader, updating the
+     * changed package's icons with the icon cache held (IconCache.updateIconsForPkg), reads Maps' label, which asks
+     * for its activity; there it waits until the main thread, adding the installed app
+     * (AllIdleAppsList.addPackageAppFromAppMarket, which asks for Maps' activities first), has gone on from there
+     * and either finished the adding or stopped for the cache. Stopped while it holds the cache's shared lock
+     * (S_ICON_CACHE_LOCK), which the loader asks for next, the two would wait for each other for ever: that is
+     * noted, and the loader is let go by an error.
+     */
+    @Implements(LauncherApps.class)
+    public static class LoaderMeetsMain extends HomeUser.Shortcuts {
+        static volatile boolean sArmed;
+
+        static final CountDownLatch LOADER_IN = new CountDownLatch(1);
+
+        static final CountDownLatch MAIN_IN = new CountDownLatch(1);
+
+        static final CountDownLatch MAIN_OUT = new CountDownLatch(1);
+
+        static volatile String sFault;
+
+        @Implementation
+        @Override
+        protected List<LauncherActivityInfo> getActivityList(String packageName, UserHandle user) {
+            if (sArmed && MAIN_IN.getCount() > 0 && Looper.myLooper() == Looper.getMainLooper()
+                    && "com.example.maps".equals(packageName) && StackWalker.getInstance().walk(frames -> frames
+                            .anyMatch(frame -> frame.getMethodName().equals("addPackageAppFromAppMarket")))) {
+                await(LOADER_IN);
+                MAIN_IN.countDown();
+                // runs once the adding is done
+                new Handler(Looper.getMainLooper()).post(MAIN_OUT::countDown);
+            }
+            return super.getActivityList(packageName, user);
+        }
+
+        @Implementation
+        @Override
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+            IconCache cache = IconCache.getInstace();
+            if (sArmed && LOADER_IN.getCount() > 0 && Looper.myLooper() != Looper.getMainLooper()
+                    && Thread.holdsLock(cache) && intent.getComponent() != null
+                    && "com.example.maps".equals(intent.getComponent().getPackageName())) {
+                LOADER_IN.countDown();
+                await(MAIN_IN);
+                ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+                long main = Looper.getMainLooper().getThread().getId();
+                long end = System.currentTimeMillis() + 20000;
+                while (MAIN_OUT.getCount() > 0 && System.currentTimeMillis() < end) {
+                    ThreadInfo info = threads.getThreadInfo(new long[] {main}, true, false)[0];
+                    if (info.getThreadState() == Thread.State.BLOCKED
+                            && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(cache)) {
+                        for (MonitorInfo held : info.getLockedMonitors()) {
+                            if (held.getIdentityHashCode() == System.identityHashCode(IconCache.S_ICON_CACHE_LOCK)) {
+                                sFault = "the main thread holds S_ICON_CACHE_LOCK and waits for the icon cache, which"
+                                        + " the loader holds while it asks for S_ICON_CACHE_LOCK";
+                                throw new IllegalStateException(sFault);
+                            }
+                        }
+                        break;
+                    }
+                    LockSupport.parkNanos(1_000_000L);
+                }
+            }
+            return super.resolveActivity(intent, user);
+        }
+
+        private static void await(CountDownLatch latch) {
+            try {
+                latch.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**

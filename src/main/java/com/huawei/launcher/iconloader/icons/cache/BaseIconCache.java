@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
@@ -100,9 +101,9 @@ public abstract class BaseIconCache {
 
     protected final Handler mWorkerHandler;
 
-    protected final Map<ComponentKey, CacheEntry> mCache = new HashMap<>();
+    protected final Map<ComponentKey, CacheEntry> mCache = new ConcurrentHashMap<>();
 
-    protected final Map<UserHandle, BitmapInfo> mDefaultIcons = new HashMap<>();
+    protected final Map<UserHandle, BitmapInfo> mDefaultIcons = new ConcurrentHashMap<>();
 
     protected int mIconDpi;
 
@@ -110,7 +111,7 @@ public abstract class BaseIconCache {
 
     private final SQLiteCacheHelper mIconDb;
 
-    private final Set<ComponentKey> mNoCachedApps = new HashSet<>();
+    private final Set<ComponentKey> mNoCachedApps = ConcurrentHashMap.newKeySet();
 
     protected BaseIconCache(Context context, String dbFileName, Looper bgLooper, int iconDpi, boolean inMemoryCache) {
         mContext = context;
@@ -147,7 +148,7 @@ public abstract class BaseIconCache {
         }
     }
 
-    public synchronized BitmapInfo getDefaultIcon(UserHandle user) {
+    public BitmapInfo getDefaultIcon(UserHandle user) {
         return mDefaultIcons.computeIfAbsent(user, this::makeDefaultIcon);
     }
 
@@ -207,7 +208,7 @@ public abstract class BaseIconCache {
     /**
      * The entry kept for the component (in memory, else in the database), or null.
      */
-    protected synchronized CacheEntry getEntryCache(ComponentName componentName, UserHandle user, boolean useLowResIcon) {
+    protected CacheEntry getEntryCache(ComponentName componentName, UserHandle user, boolean useLowResIcon) {
         ComponentKey key = new ComponentKey(componentName, user);
         CacheEntry entry = mCache.get(key);
         if (entry == null) {
@@ -231,9 +232,11 @@ public abstract class BaseIconCache {
 
     /**
      * The component's entry: kept, or made from the activity that the provider gives, or, when
-     * there is none, the default icon.
+     * there is none, the default icon. The caller holds its lock (the cache, or IconCache's
+     * S_ICON_CACHE_LOCK); this takes no monitor of its own, as a package's update holds the cache
+     * while the label it reads asks for S_ICON_CACHE_LOCK.
      */
-    protected synchronized <T> CacheEntry cacheLocked(ComponentName componentName, UserHandle user,
+    protected <T> CacheEntry cacheLocked(ComponentName componentName, UserHandle user,
             Supplier<T> infoProvider, CachingLogic<T> cachingLogic, boolean usePackageIcon, boolean useLowResIcon) {
         ComponentKey key = new ComponentKey(componentName, user);
         CacheEntry entry = getEntryCache(componentName, user, useLowResIcon);
