@@ -322,6 +322,11 @@ public class LoaderTask implements Runnable {
             // save rest app shortcut info to db
             saveRestAppShortcutInfoToDb();
 
+            // The rows the load refused go; a load before the user's unlock leaves them to the widgets' load then.
+            if (mIsUserUnlock) {
+                mModel.itemsToRemove();
+            }
+
             restoreContinuityFolder();
 
             checkMultiApps();

@@ -8,7 +8,10 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -38,7 +41,8 @@ import java.util.Map;
 /**
  * A3: a customer preset in the customisation folder (a folder, a widget, an app outside the grid
  * and a folder outside it) is what a first start shows: the rows as the file gives them, the
- * entries beyond the grid's columns left out.
+ * entries beyond the grid's columns left out; an app whose place is no number is refused where its
+ * row puts it and shown in a free cell, also when the home loads again.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
@@ -90,6 +94,8 @@ public class CustomerPresetHomeTest {
         Files.write(preset.toPath(), ("<favorites>"
                 + "<favorite packageName=\"com.android.camera2\" className=\"com.android.camera.CameraLauncher\""
                 + " screen=\"0\" x=\"0\" y=\"0\"/>"
+                + "<favorite packageName=\"com.android.email\" className=\"com.android.email.activity.Welcome\""
+                + " screen=\"0\" x=\"abc\" y=\"0\"/>"
                 + "<favorite packageName=\"com.android.gallery3d\" className=\"com.android.gallery3d.app.GalleryActivity\""
                 + " screen=\"0\" x=\"9\" y=\"0\"/>"
                 + "<folder title=\"Tools\" screen=\"0\" x=\"3\" y=\"0\">"
@@ -97,7 +103,6 @@ public class CustomerPresetHomeTest {
                 + "<favorite packageName=\"com.android.documentsui\" className=\"com.android.documentsui.LauncherActivity\"/>"
                 + "</folder>"
                 + "<folder title=\"Far\" screen=\"0\" x=\"7\" y=\"2\">"
-                + "<favorite packageName=\"com.android.email\" className=\"com.android.email.activity.Welcome\"/>"
                 + "<favorite packageName=\"com.android.soundrecorder\" className=\"com.android.soundrecorder.SoundRecorder\"/>"
                 + "</folder>"
                 + "<appwidget packageName=\"com.android.music\" className=\"com.android.music.MediaAppWidgetProvider\""
@@ -128,23 +133,48 @@ public class CustomerPresetHomeTest {
 
         // Gallery (x=9) and the folder at x=7 lie beyond the four columns: left out of the preset, the
         // folder's apps with it; like every installed app the preset doesn't place, they then take the
-        // next free cells.
-        assertEquals("Page 1\n"
+        // next free cells. Email's x is no number: its row names (0,0), Camera's cell; the load refuses it
+        // there and it takes the next free cell too, its row with it.
+        String shown = "Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files\n"
                 + "  (0,1) widget " + provider + "\n"
                 + "Page 2\n"
                 + "  (0,0) Browser\n"
-                + "  (1,0) Email\n"
-                + "  (2,0) Gallery\n"
-                + "  (3,0) Messaging\n"
-                + "  (0,1) Music\n"
-                + "  (1,1) Recorder\n"
-                + "  (2,1) Settings\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Messaging\n"
+                + "  (3,0) Music\n"
+                + "  (0,1) Recorder\n"
+                + "  (1,1) Settings\n"
+                + "  (2,1) Email\n"
                 + "Page 3\n"
                 + "Page 4\n"
                 + "Dock\n"
                 + "  (0) Phone\n"
-                + "  (1) Contacts\n", StartRunner.describe(home));
+                + "  (1) Contacts\n";
+        assertEquals(shown, StartRunner.describe(home));
+        HomeSettles.settle(home);
+        assertEquals("1 (2,1)", emailRows(home));
+        // loaded again (a theme change reloads the home, as a restart does): the same
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertEquals(shown, StartRunner.describe(home));
+        assertEquals("1 (2,1)", emailRows(home));
+    }
+
+    /** Email's rows in the favorites: their count and the cell of the last. */
+    private static String emailRows(HwLauncher home) {
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        try (Cursor rows = home.getContentResolver().query(favorites, new String[] {"cellX", "cellY"},
+                "intent like ?", new String[] {"%com.android.email/%"}, null)) {
+            String cell = "";
+            while (rows.moveToNext()) {
+                cell = " (" + rows.getInt(0) + "," + rows.getInt(1) + ")";
+            }
+            return rows.getCount() + cell;
+        }
     }
 }

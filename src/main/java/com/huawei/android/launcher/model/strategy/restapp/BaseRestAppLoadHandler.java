@@ -115,6 +115,12 @@ public abstract class BaseRestAppLoadHandler {
     public void load() {
         Logger.info("BaseRestAppLoadHandler", "super load()");
         initAllApps();
+        // The apps whose rows the load refused (their cell taken) take free cells as the rest apps do, each
+        // under a new id: the refused row is among the items to remove.
+        for (ShortcutInfo app : mBgDataModel.getRedundantItemApp()) {
+            app.setId(-1L);
+            mAppMap.get(ItemDistributionPolicy.WORKSPACE).add(app);
+        }
     }
 
     ShortcutInfo generateItemInfo(LauncherActivityInfoCompat info, UserHandleCompat userHandle, ComponentName cn) {
