@@ -6,7 +6,9 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import com.huawei.android.launcher.DragLayer;
 import com.huawei.android.launcher.GridPagedWorkspace;
+import com.huawei.android.launcher.Utilities;
 import com.huawei.android.launcher.drawer.AllAppsContainerView;
 import com.huawei.android.launcher.drawer.DrawerLauncher;
 import com.huawei.android.launcher.quickstep.util.PendingAnimation;
@@ -14,12 +16,15 @@ import com.huawei.android.launcher.utils.Logger;
 
 /**
  * Switches a drawer launcher between the home screen and the all-apps drawer: the drawer slides
- * up and fades in while the home screen fades out, and the reverse. It knows whether the drawer is
- * shown and which way a switch is running.
+ * up and fades in over the blurred, dimmed wallpaper (the drag layer's) while the home screen fades
+ * out, and the reverse. It knows whether the drawer is shown and which way a switch is running.
  */
 public class LauncherStateTransitionAnimation {
     private static final String TAG = "LauncherStateTransitionAnimation";
     private static final long WORKSPACE_ANIM_DURATION = 300L;
+    // the drag layer's dim behind the drawer, so that its light text reads on a white wallpaper
+    // (5:1 or more, the blurred wallpaper unread or not)
+    private static final float APPS_BACKGROUND_ALPHA = 0.75f;
 
     private final DrawerLauncher mLauncher;
     private boolean mIsShowing;
@@ -120,13 +125,16 @@ public class LauncherStateTransitionAnimation {
         AllAppsContainerView appsView = mLauncher.getAppsView();
         View workspace = mLauncher.getWorkspace();
         View hotseat = mLauncher.getHotseat();
+        DragLayer dragLayer = mLauncher.getDragLayer();
         float shift = appsView.getResources().getDisplayMetrics().heightPixels * 0.1f;
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(appsView, View.ALPHA, toAllApps ? 0f : 1f, toAllApps ? 1f : 0f),
                 ObjectAnimator.ofFloat(appsView, View.TRANSLATION_Y, toAllApps ? shift : 0f, toAllApps ? 0f : shift),
                 ObjectAnimator.ofFloat(workspace, View.ALPHA, toAllApps ? 0f : 1f),
-                ObjectAnimator.ofFloat(hotseat, View.ALPHA, toAllApps ? 0f : 1f));
+                ObjectAnimator.ofFloat(hotseat, View.ALPHA, toAllApps ? 0f : 1f),
+                ObjectAnimator.ofFloat(dragLayer, "backgroundAlpha", toAllApps ? 0f : APPS_BACKGROUND_ALPHA,
+                        toAllApps ? APPS_BACKGROUND_ALPHA : 0f));
         animatorSet.setDuration(duration);
         animatorSet.setInterpolator(Curves.FRICTION_CURVES);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -139,6 +147,9 @@ public class LauncherStateTransitionAnimation {
                 appsView.setVisibility(View.VISIBLE);
                 workspace.setVisibility(View.VISIBLE);
                 hotseat.setVisibility(View.VISIBLE);
+                if (toAllApps) {
+                    dragLayer.setBlurEffect(Utilities.getBlurDrawable(mLauncher), true);
+                }
             }
 
             @Override
@@ -173,6 +184,8 @@ public class LauncherStateTransitionAnimation {
         appsView.setVisibility(isShowing ? View.VISIBLE : View.INVISIBLE);
         mLauncher.getWorkspace().setAlpha(isShowing ? 0f : 1f);
         mLauncher.getHotseat().setAlpha(isShowing ? 0f : 1f);
+        mLauncher.getDragLayer().setBackgroundAlpha(isShowing ? APPS_BACKGROUND_ALPHA : 0f);
+        mLauncher.getDragLayer().setBlurEffect(isShowing ? Utilities.getBlurDrawable(mLauncher) : null, false);
         mLauncher.refreshNavAfterAppShowStatusChanged(isShowing);
     }
 }

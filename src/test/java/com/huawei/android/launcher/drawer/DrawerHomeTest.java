@@ -25,6 +25,7 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.productive.PcDesktopHomeTest;
+import com.huawei.android.launcher.productive.PcSystemHomeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +40,22 @@ import java.util.List;
  * X1: with the drawer home made the HOME (as the settings switch does), DrawerLauncher starts with the
  * preset pages and dock; a swipe up on the page opens its all-apps list, A to Z; a tap on the search
  * field and typed keys narrow it (a key too many finds nothing, the delete key mends it), the typed
- * query drawn readable on the dark window; a tap on a result starts that app. Back closes the list (a
- * second Back leaves the home as it is); opened again, the Home key closes it.
+ * query and the results drawn readable on a light wallpaper; a tap on a result starts that app. Back
+ * closes the list (a second Back leaves the home as it is); opened again, the Home key closes it and the
+ * pages stand on the wallpaper again.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
-        qualifiers = "w360dp-h780dp-xhdpi")
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
+        shadows = {StartRunner.ResolvingLauncherApps.class, PcSystemHomeTest.Wallpapers.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerHomeTest {
+    private static final int WALLPAPER = 0xFFE8E8E8;
+
     @Test
-    public void drawerHomeShowsItsLayoutAndASwipeUpOpensTheAppsToSearch() {
-        // the drawer home made the HOME, as the settings switch does
+    public void drawerHomeShowsItsLayoutAndASwipeUpOpensTheAppsToSearch() throws Exception {
+        // the drawer home made the HOME, as the settings switch does, on a light wallpaper
+        PcSystemHomeTest.setWallpaper(WALLPAPER);
         DrawerLauncher home = (DrawerLauncher) HomeUser.start(() -> {
             PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
             pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
@@ -73,7 +78,11 @@ public class DrawerHomeTest {
         PcDesktopHomeTest.type(window, "\b");
         HomeUser.frames(home, 500);
         assertEquals("Calculator, Camera", shown(apps));
-        assertTrue(queryContrast(window, apps) >= 4.5);
+        // the typed query and the results read on the light wallpaper
+        TextView query = apps.getSearchBarView().findViewById(
+                window.getResources().getIdentifier("android:id/search_src_text", null, null));
+        assertTrue(textContrast(window, query) >= 4.5);
+        assertTrue(textContrast(window, (TextView) icon(apps, "Calculator")) >= 4.5);
 
         HomeUser.tapInWindow(icon(apps, "Camera"));
         HomeUser.frames(home, 500);
@@ -103,6 +112,8 @@ public class DrawerHomeTest {
         assertFalse(home.isAppsViewVisible());
         assertEquals("", shown(apps));
         assertEquals(1f, home.getWorkspace().getAlpha(), 0f);
+        // the pages stand on the wallpaper again, the list's dim gone
+        assertEquals(WALLPAPER, drawn(window).getPixel(360, 1000));
     }
 
     /** A swipe up over the empty lower half of the page, and the time for the list to open. */
@@ -118,29 +129,35 @@ public class DrawerHomeTest {
     }
 
     /**
-     * The contrast ratio (as WCAG reckons it) of the search field's first typed letter, as the window
-     * draws it over a dark wallpaper, against the field's backdrop beside the text.
+     * The contrast ratio (as WCAG reckons it) of the text's first letter, as the window draws it over the
+     * wallpaper, against the backdrop at the text's right end (the field's) or, for a label, beside it.
      */
-    private static double queryContrast(View window, AllAppsContainerView apps) {
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(drawn);
-        canvas.drawColor(0xFF202020);
-        window.draw(canvas);
-        TextView field = apps.getSearchBarView().findViewById(
-                window.getResources().getIdentifier("android:id/search_src_text", null, null));
+    private static double textContrast(View window, TextView text) {
+        Bitmap drawn = drawn(window);
         int[] at = new int[2];
-        field.getLocationInWindow(at);
-        double backdrop = Color.luminance(drawn.getPixel(at[0] + field.getWidth() - 8, at[1] + field.getHeight() / 2));
-        int left = at[0] + field.getTotalPaddingLeft();
-        int top = at[1] + field.getTotalPaddingTop();
+        text.getLocationInWindow(at);
+        int left = at[0] + text.getTotalPaddingLeft();
+        int top = at[1] + text.getTotalPaddingTop();
+        int first = left + (int) text.getLayout().getPrimaryHorizontal(0);
+        int beside = text instanceof BubbleTextView ? first - 4 : at[0] + text.getWidth() - 8;
+        double backdrop = Color.luminance(drawn.getPixel(beside, top + text.getLayout().getLineBottom(0) / 2));
         double most = 1;
-        for (int x = left; x < left + (int) field.getLayout().getPrimaryHorizontal(1); x++) {
-            for (int y = top; y < top + field.getLayout().getLineBottom(0); y++) {
+        for (int x = first; x < left + (int) text.getLayout().getPrimaryHorizontal(1); x++) {
+            for (int y = top; y < top + text.getLayout().getLineBottom(0); y++) {
                 double letter = Color.luminance(drawn.getPixel(x, y));
                 most = Math.max(most, (Math.max(letter, backdrop) + 0.05) / (Math.min(letter, backdrop) + 0.05));
             }
         }
         return most;
+    }
+
+    /** The window drawn over the wallpaper. */
+    private static Bitmap drawn(View window) {
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.drawColor(WALLPAPER);
+        window.draw(canvas);
+        return drawn;
     }
 
     /**

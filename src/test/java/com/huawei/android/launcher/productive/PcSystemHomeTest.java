@@ -122,7 +122,7 @@ public class PcSystemHomeTest {
         }
     }
 
-    static void setWallpaper(int color) throws java.io.IOException {
+    public static void setWallpaper(int color) throws java.io.IOException {
         Bitmap wallpaper = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(color);
         android.app.WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
