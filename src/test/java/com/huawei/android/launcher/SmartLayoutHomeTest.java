@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.huawei.android.launcher.wisdomlayout.WisdomLayoutManager;
 import com.huawei.android.launcher.wisdomlayout.original.WisdomBackup;
@@ -24,12 +29,15 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
- * A1: in edit mode the smart-layout button opens the layouts; a page's switch shows that page laid
+ * A1: in edit mode the smart-layout button opens the layouts, its discard and apply buttons and each
+ * page's switch drawn with a word that reads on them; a tap on a page's switch shows that page laid
  * out anew; "classify" previews the apps sorted into a card folder, neither touching the saved
  * layout; apply keeps it, saves the original layout for later and reloads the home, which shows the
  * card folder; later, smart layout's "original" shows the kept layout and apply (once confirmed)
@@ -102,6 +110,32 @@ public class SmartLayoutHomeTest {
             && !home.getWorkspace().isSwitchingState() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
     }
 
+    /**
+     * The contrast ratio (as WCAG reckons it) of the word on a button with the button's fill (the colour
+     * most drawn) amid the button's drawn shape, the window drawn over a dark fill.
+     */
+    private static double wordContrast(HwLauncher home, View button) {
+        View window = home.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.drawColor(0xFF202020);
+        window.draw(canvas);
+        Rect shown = new Rect();
+        button.getGlobalVisibleRect(shown);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = shown.left + shown.width() / 4; x < shown.right - shown.width() / 4; x++) {
+            for (int y = shown.top + shown.height() * 2 / 5; y < shown.bottom - shown.height() * 2 / 5; y++) {
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int fill = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        double most = 1;
+        for (int colour : counts.keySet()) {
+            most = Math.max(most, ColorUtils.calculateContrast(colour, fill));
+        }
+        return most;
+    }
+
     @Test
     public void switchOnePageClassifyApplyAndBack() {
         // Smart layout is offered on devices of the China region.
@@ -115,7 +149,15 @@ public class SmartLayoutHomeTest {
         List<String> firstPage = appsOfFirstPage(home);
         View pageSwitch = ((CellLayout) home.getWorkspace().getChildAt(0)).getSingleScreenSwitchLayout();
         assertEquals(View.VISIBLE, pageSwitch.getVisibility());
-        pageSwitch.performClick();
+        // Discard, apply (not yet enabled) and the switch each show a word that reads on them; the switch
+        // says what it does.
+        HomeUser.frames(home, 500);
+        for (View button : new View[] {home.findViewById(R.id.abandon_layout), home.findViewById(R.id.apply_layout),
+                pageSwitch}) {
+            assertTrue(wordContrast(home, button) >= 4.5);
+        }
+        assertEquals("Switch this page's layout", pageSwitch.getContentDescription());
+        HomeUser.tapInWindow(pageSwitch);
         until("the page is laid out", () -> !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
         assertEquals(firstPage, appsOfFirstPage(home));
         assertEquals(saved, rows(home));
@@ -127,7 +169,7 @@ public class SmartLayoutHomeTest {
         assertEquals(saved, rows(home));
         assertFalse(WisdomBackup.getInstance().isBackupExist(1));
 
-        apply.performClick();
+        HomeUser.tapInWindow(apply);
         until("the classified layout applied", () -> !home.isInEditMode() && home.getWorkspace().getChildCount() == 1);
         HomeSettles.settle(home);
         assertTrue("the original layout is kept", WisdomBackup.getInstance().isBackupExist(1));
