@@ -109,6 +109,24 @@ public class SuperLauncherCallHomeTest {
         return null;
     }
 
+    /**
+     * The contrast (as WCAG reckons it) of the text's colour, drawn over what the window draws just
+     * before its first line (over a black fill), with that backdrop.
+     */
+    private static double besideContrast(View window, android.widget.TextView text) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+            android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(0xFF000000);
+        window.draw(canvas);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int beside = drawn.getPixel(at[0] + text.getTotalPaddingLeft() + (int) text.getLayout().getLineLeft(0) - 8,
+            at[1] + text.getTotalPaddingTop() + text.getLayout().getLineBottom(0) / 2);
+        return androidx.core.graphics.ColorUtils.calculateContrast(
+            androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), beside), beside);
+    }
+
     private static String waitText(AlertDialog dialog) {
         return String.valueOf(((android.widget.TextView) dialog.findViewById(
             com.huawei.android.launcher.superlauncher.R.id.text_content)).getText());
@@ -166,7 +184,7 @@ public class SuperLauncherCallHomeTest {
         // px, at the density of the home's resources, which Robolectric gives the activity whatever its
         // display), shows the home; a tap on Music asks the car for its collaboration session first, then
         // (tapped again) has the collaboration centre start Music on the car; a tap on the Tools folder
-        // opens it with its apps.
+        // opens it with its apps. The labels and the folder's title read on the desktop's panels.
         int display = ShadowDisplayManager.addDisplay("w960dp-h540dp-xhdpi");
         ActivityController<CastLauncherActivity> starting = Robolectric.buildActivity(CastLauncherActivity.class,
             new Intent(), ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle());
@@ -214,6 +232,8 @@ public class SuperLauncherCallHomeTest {
         });
         View desktop = cast.getWindow().getDecorView();
         assertEquals(null, find(desktop, CastFolderWorkspaceView.class));
+        // Music's label reads on the desktop's panel (the car gives no wallpaper blur: light titles)
+        assertTrue(besideContrast(desktop, (android.widget.TextView) find(music, android.widget.TextView.class)) >= 4.5);
         find(desktop, CastSmallFolderView.class).performClick();
         // the folder opens over the page it stands on, with its apps, and the desktop behind it dims
         View page = find(desktop, CastPageLayout.class);
@@ -231,6 +251,11 @@ public class SuperLauncherCallHomeTest {
             calculator.getLocationOnScreen(appAt);
             return appAt[0] >= pageAt[0] && appAt[0] + calculator.getWidth() <= pageAt[0] + page.getWidth();
         });
+        // and so does the open folder's title
+        android.widget.TextView title = find(desktop, CastFolderWorkspaceView.class).findViewById(
+            com.huawei.android.launcher.castworkspace.R.id.all_app_title);
+        assertEquals("Tools", String.valueOf(title.getText()));
+        assertTrue(besideContrast(desktop, title) >= 4.5);
         // another car: a build is refused while the first is connected, a seize takes the session over
         SinkDevice other = new SinkDevice("car-2", "Other car", Arrays.asList("com.android.music"));
         until("the other car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()
@@ -269,20 +294,8 @@ public class SuperLauncherCallHomeTest {
         AlertDialog waitDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Confirm the connection on the other device.", waitText(waitDialog));
         // The message reads on the dialog's panel, drawn beside it (over a dark fill).
-        android.widget.TextView message = waitDialog.findViewById(com.huawei.android.launcher.superlauncher.R.id.text_content);
-        View panel = waitDialog.getWindow().getDecorView();
-        android.graphics.Bitmap dialogDrawn = android.graphics.Bitmap.createBitmap(panel.getWidth(), panel.getHeight(),
-            android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas dialogCanvas = new android.graphics.Canvas(dialogDrawn);
-        dialogCanvas.drawColor(0xFF000000);
-        panel.draw(dialogCanvas);
-        int[] at = new int[2];
-        message.getLocationInWindow(at);
-        int beside = dialogDrawn.getPixel(at[0] - 8, at[1] + message.getHeight() / 2);
-        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(
-            androidx.core.graphics.ColorUtils.compositeColors(message.getCurrentTextColor(), beside), beside);
-        assertTrue(Integer.toHexString(message.getCurrentTextColor()) + " on " + Integer.toHexString(beside) + ": " + contrast,
-            contrast >= 4.5);
+        assertTrue(besideContrast(waitDialog.getWindow().getDecorView(),
+            waitDialog.findViewById(com.huawei.android.launcher.superlauncher.R.id.text_content)) >= 4.5);
         // Its window has no title bar and is translucent (drawn, it leaves what is behind it), and the
         // service's next start goes to the one screen.
         assertNull(wait.get().getActionBar());
