@@ -458,8 +458,17 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
 
     private void startNewTask() {
         RecentsView<?> recentsView = getRecentsView();
-        // The task used before the running one: the card left of it (the newest card is the last).
-        TaskView next = recentsView == null ? null : recentsView.getTaskViewAt(recentsView.getRunningTaskIndex() - 1);
+        if (recentsView == null) {
+            startNewTask(null);
+            return;
+        }
+        // The task used before the running one, as the system has them now: the card left of it (the
+        // newest card is the last).
+        recentsView.reloadTasks("startNewTask",
+                () -> startNewTask(recentsView.getTaskViewAt(recentsView.getRunningTaskIndex() - 1)));
+    }
+
+    private void startNewTask(TaskView next) {
         if (next == null) {
             mRecentsAnimationWrapper.finish(false, this::onGestureFinished);
             return;

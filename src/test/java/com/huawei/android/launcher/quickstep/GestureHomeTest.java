@@ -41,8 +41,10 @@ import java.time.Duration;
 /**
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
  * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
- * along the bottom edge switches to the task used before, and so does the recents key pressed twice
- * (G2); a call without the proxy and an event-less parcel are refused. After the recents key over an
+ * along the bottom edge switches to the task used before as the system has them now (before recents
+ * ever showed, over an app opened since, after the order changed; a short one starts nothing), and
+ * so does the recents key pressed twice (G2); a call without the proxy and an event-less parcel are
+ * refused. After the recents key over an
  * app, a swipe held over an app opened since shows the tasks as they are now (G3); a middle card
  * dismissed, the card brought to the centre offers its pin button (G4); the "+" card draws its "+"
  * below its header, which has no lock button (G5). Over a game in landscape with do-not-disturb, the
@@ -96,6 +98,12 @@ public class GestureHomeTest {
         assertFalse("an event-less parcel is taken", SystemUiSide.send(service, null));
         assertSame(com.huawei.android.launcher.quickstep.inputconsumers.InputConsumer.NO_OP,
                 TouchInteractionService.getConsumer());
+        // Before recents ever showed, a quick swipe right along the bottom edge over Gallery starts the
+        // task used before it (Music, task 1); the system brings Music to the front, then Gallery again.
+        quickSwitch(service, "start task 1");
+        HostTasks.toFront(1);
+        HostTasks.toFront(2);
+        home.getStateManager().goToState(LauncherState.NORMAL, false);
 
         // A quick swipe up from the bottom edge over the app: home.
         SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
@@ -245,6 +253,23 @@ public class GestureHomeTest {
         // they are now (the recents key was last pressed over an app), Browser's card centred.
         HostTasks.open(StartRunner.DEVICE_APPS[8], 3);
         home.getStateManager().goToState(LauncherState.NORMAL, false);
+        // G1: over Browser, opened since recents last showed, the quick swipe along the bottom edge starts
+        // the task used before it (Gallery, task 2); with Gallery then in front, Browser (task 3). A swipe
+        // too short to switch goes back to the app and starts nothing.
+        quickSwitch(service, "start task 2");
+        // The home, on top until the task's window opens, draws no card over its pages.
+        HomeUser.frames(home, 500);
+        assertTrue("cards drawn " + OverviewHomeTest.titles(recents), java.util.stream.IntStream.range(0, recents.getChildCount())
+                .noneMatch(i -> recents.getChildAt(i).isShown() && recents.getChildAt(i).getAlpha() > 0f));
+        HostTasks.toFront(2);
+        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        quickSwitch(service, "start task 3");
+        HostTasks.toFront(3);
+        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
+        assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.stream().anyMatch(call -> call.startsWith("start")));
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 3);
         HomeUser.frames(home, 1000);
@@ -290,6 +315,15 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 700, 710, 700, 200, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+    }
+
+    /** A quick swipe right along the bottom edge over the app: the system is asked to start a task. */
+    private static void quickSwitch(IBinder service, String start) throws Exception {
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains(start));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains(start));
+        assertEquals(SystemUiSide.CALLS.toString(), 1, SystemUiSide.CALLS.stream().filter(call -> call.startsWith("start")).count());
     }
 
     /** A finger moved across recents at height y in eight steps of 16 ms, lifted, and the page settles. */

@@ -382,6 +382,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         if (tasks != null) {
             for (Task task : tasks) {
                 TaskView taskView = inflateTaskView();
+                // A new card takes the cards' alpha (0 while they are not shown beside an app's window).
+                taskView.setAlpha(mContentAlpha);
                 addView(taskView);
                 taskView.bind(mDeviceInfo, java.util.Collections.singletonList(task), mOrientationState);
             }
