@@ -597,6 +597,10 @@ public class DragController {
         } else if (target != null) {
             mDragObject.isDragComplete = true;
             target.onDragExit(mDragObject);
+            // folders that picked apps left are replaced now; on Uninstall the dialog decides (a cancel brings them back)
+            if (mDragObject.getIsDragMultiIcons() && !(target instanceof DeleteDropTarget)) {
+                mLauncher.getMutilSelectedIcons().replaceFolder();
+            }
             if (target.acceptDrop(mDragObject)) {
                 target.onDrop(mDragObject);
                 isAccepted = true;

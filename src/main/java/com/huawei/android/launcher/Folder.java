@@ -1354,6 +1354,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete,
             boolean isSuccess) {
         boolean isBackOnIcon = mIsDroppedOnIcon;
+        // picked apps dropped on Uninstall: the folder stays while the dialog asks (a cancel brings them back)
+        boolean isAsked = target instanceof DeleteDropTarget && dragObject.getIsDragMultiIcons();
         mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
@@ -1366,12 +1368,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
             // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back at its
             // end when the icon's drop ends, and the folder stays).
-            mIsDragInProgress = isBackOnIcon;
+            mIsDragInProgress = isBackOnIcon || isAsked;
             mInfo.remove(mCurrentDragInfo);
         }
         forgetDragIcon();
         mIsItemsInvalidated = true;
-        if (getItemCount() <= 1 && !isBackOnIcon) {
+        if (getItemCount() <= 1 && !isBackOnIcon && !isAsked) {
             replaceFolderWithFinalItem();
         }
         // the spring-loaded edit mode that the drag entered when it left the folder ends, as for a drag from the pages

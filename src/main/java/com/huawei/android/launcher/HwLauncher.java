@@ -95,6 +95,7 @@ import com.huawei.launcher.cust.EnterpriseManager;
 import com.huawei.launcher.cust.MatchCardLayoutManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -1079,6 +1080,8 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
                 // (those it could not uninstall went back when it asked)
                 mMutilSelectedIcons.getSelectedObjects().removeIf(
                         picked -> !uninstallCheckedAppList.contains(picked.getShortcutInfo()));
+                // last taken out of a folder first back in: each takes its place there again (Folder.onAdd)
+                Collections.reverse(mMutilSelectedIcons.getSelectedObjects());
                 mMutilSelectedIcons.revert(mMutilSelectedIcons, false);
             }
             getHatDropTargetBar().animateOutHatDropTarget();
@@ -1086,6 +1089,9 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
             removeUninstallDragView();
             // nothing is being uninstalled: the lists that the dialog showed are cleared
             mAppsBatchUninstaller.clearAllLists();
+        } else {
+            // confirmed: the folders that the apps left give way as after a drop elsewhere (DragController.drop)
+            mMutilSelectedIcons.replaceFolder();
         }
         mMutilSelectedIcons.resetStatus();
         mMutilSelectedIcons.setMutilSelectMode(false);

@@ -391,7 +391,7 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
     @SuppressLint("PreferForInList")
     public void gatherIconsWithAnimation(int x, int y) {
         // Emptied folders are kept while their items are removed for the gather. replaceFolder
-        // turns this off again when the animation starts.
+        // turns this off again once the drop is known (a drop on Uninstall waits for the dialog).
         if (mSelectedObjInFolder.size() > 0) {
             FolderManager.getInstance().setNeedEmptyFolder(true);
         }
@@ -484,7 +484,7 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
     }
 
     /**
-     * The start callback closes any open folder before folders are replaced. The end callback
+     * The start callback closes any open folder (folders are replaced at the drop). The end callback
      * enables drawing of the drag views and runs any animateToPosition call that was deferred
      * during the gather.
      */
@@ -501,8 +501,6 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
                     mLauncher.closeFolder(currentFolder);
                     mLauncher.getWorkspace().showFolderPreviewAnim(1);
                 }
-
-                replaceFolder();
             }
 
             @Override
@@ -515,7 +513,6 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
                 }
                 mIsCanDragMove = true;
                 mIsCanStartDrawDragViews = true;
-                mSelectedObjInFolder.clear();
                 mIsAnimating = false;
                 // An animateToPosition call made before this end was only recorded, so it is
                 // carried out here.
@@ -529,8 +526,9 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
         LauncherReporter.reportData(mLauncher, 1033);
     }
 
-    // replace folders left with one item by that item, and remove emptied folders
-    private void replaceFolder() {
+    // replace folders left with one item by that item, and remove emptied folders (DragController.drop,
+    // HwLauncher.handleBatDismissUninstallDialog)
+    public void replaceFolder() {
         if (mSelectedObjInFolder.size() > 0) {
             FolderManager.getInstance().setNeedEmptyFolder(false);
             for (FolderIcon folderIcon : mSelectedObjInFolder.keySet()) {
@@ -547,6 +545,7 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
                     Logger.info(TAG, "replaceFolder unknown itemCnt");
                 }
             }
+            mSelectedObjInFolder.clear();
         }
     }
 

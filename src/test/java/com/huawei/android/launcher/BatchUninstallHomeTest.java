@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * U2: apps picked in edit mode (a tap on each, in the open Tools too) and one of them dragged to Uninstall: one
- * dialog asks for all; cancelled, each is where it was, on the page or in its folder; confirmed, all are
- * uninstalled with their rows; no drag view is left either way.
+ * dialog asks for all; cancelled, each is where it was, on the page or in its folder, which stays while asked;
+ * confirmed, all are uninstalled with their rows, a folder left with one app gives way to it; no drag view is left.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -70,22 +70,43 @@ public class BatchUninstallHomeTest {
         assertEquals(rows, rows(home));
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
 
-        // The three picked again and confirmed: uninstalled, one request, their rows gone.
-        pick(home, "Gallery", "Settings");
-        pickInTools(home, 0);
+        // Files picked and Recorder dragged from the open Tools, which would keep Calculator alone: Cancel leaves
+        // Tools with the three in its cell, its row kept.
+        tap(home, inTools(home, 1));
+        UninstallHomeTest.dragToDelete(home, inTools(home, 2), "Recorder");
+        press(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i82-u2-cancel-folder.png");
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(rows, rows(home));
+
+        // The same two picked in Tools (back closes it) and Settings dragged from the page: Cancel leaves Tools too.
+        pickInTools(home, 1);
+        pickInTools(home, 2);
         UninstallHomeTest.dragToDelete(home, "Settings");
+        press(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(rows, rows(home));
+
+        // Gallery and Settings picked, Files too in the open Tools, Recorder dragged from there and confirmed: the four
+        // uninstalled, one request, their rows gone; Tools gives way to Calculator in its cell, its row gone.
+        pick(home, "Gallery", "Settings");
+        tap(home, inTools(home, 1));
+        UninstallHomeTest.dragToDelete(home, inTools(home, 2), "Recorder");
         press(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         HomeUser.idle(1000);
         PopupHomeTest.shot(home, "/tmp/i82-u2.png");
-        assertEquals(List.of("com.android.settings", "com.android.gallery3d", "com.android.calculator2"),
-                UninstallHomeTest.REMOVED);
+        assertEquals(List.of("com.android.soundrecorder", "com.android.gallery3d", "com.android.settings",
+                "com.android.documentsui"), UninstallHomeTest.REMOVED);
         String shown = StartRunner.describe(home);
-        assertFalse(shown, shown.contains("Gallery") || shown.contains("Settings") || shown.contains("Calculator"));
-        assertTrue(shown, shown.contains("folder \"Tools\": Files, Recorder\n"));
+        assertTrue(shown, shown.contains("  (0,0) Camera\n  (3,0) Calculator\n"));
+        assertFalse(shown, shown.matches("(?s).*(Gallery|Settings|Files|Recorder|Tools).*"));
         String left = rows(home);
-        assertFalse(left, left.contains("Calculator") || left.contains("Gallery") || left.contains("Settings"));
-        assertEquals(left, rows.split("\n").length - 3, left.split("\n").length);
+        assertTrue(left, left.matches("(?s).*Calculator -100 \\d+ \\(3,0\\).*"));
+        assertFalse(left, left.matches("(?s).*(Gallery|Settings|Files|Recorder|Tools).*"));
+        assertEquals(left, rows.split("\n").length - 5, left.split("\n").length);
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
     }
 
@@ -110,11 +131,11 @@ public class BatchUninstallHomeTest {
         return ((CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0)).getChildAt(cellX, 0);
     }
 
-    /** The apps' rows as stored: title, container, cell. */
+    /** The apps' and folders' rows as stored: title, container, cell. */
     private static String rows(HwLauncher home) {
         StringBuilder rows = new StringBuilder();
         try (android.database.Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
-                new String[] {"title", "container", "screen", "cellX", "cellY"}, "itemType = 0", null, "title")) {
+                new String[] {"title", "container", "screen", "cellX", "cellY"}, "itemType IN (0, 2)", null, "title")) {
             while (row.moveToNext()) {
                 rows.append(row.getString(0)).append(' ').append(row.getLong(1)).append(' ').append(row.getLong(2))
                         .append(" (").append(row.getInt(3)).append(',').append(row.getInt(4)).append(")\n");
