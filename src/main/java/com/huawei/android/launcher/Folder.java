@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.huawei.android.launcher.cardfolder.CardFolderUtils;
 import com.huawei.android.launcher.cardfolder.CardFolderWorkspace;
 import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.folder.FolderAnimationHelper;
@@ -1281,8 +1282,10 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public boolean onLongClick(View view) {
-        // The open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against drags.
-        if (mLauncher == null || !(view.getTag() instanceof ShortcutInfo) || mState != STATE_OPEN) {
+        // The open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against drags;
+        // a card folder's apps are dragged from it closed too (Launcher.onLongClick).
+        if (mLauncher == null || !(view.getTag() instanceof ShortcutInfo)
+                || mState != STATE_OPEN && !CardFolderUtils.isInCardFolder(view)) {
             return true;
         }
         dismissEditingName();

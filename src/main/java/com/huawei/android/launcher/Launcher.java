@@ -50,6 +50,7 @@ import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSheet;
 import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomizeSheet;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.cardfolder.CardFolder;
+import com.huawei.android.launcher.cardfolder.CardFolderUtils;
 import com.huawei.android.launcher.cloneapp.CloneAppObserver;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.download.DownloadCutInfo;
@@ -3046,6 +3047,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         Object tag = view.getTag();
         if (!(tag instanceof ItemInfo) || mWorkspace == null) {
             return false;
+        }
+        // An app of a card folder leaves from the card's folder, its drag source, which hears where it went.
+        Folder cardFolder = CardFolderUtils.getCardFolderByTextView(view).map(FolderIcon::getFolder).orElse(null);
+        if (cardFolder != null) {
+            return cardFolder.onLongClick(view);
         }
         mLongClickedView = view;
         // The dock's size before the drag, restored when the drop finds no cell.

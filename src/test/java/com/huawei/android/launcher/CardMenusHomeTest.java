@@ -3,6 +3,7 @@ package com.huawei.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -26,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The long-press menus of cards and card groups, each entry tapped as its user taps it: C8 a
@@ -81,7 +85,8 @@ public class CardMenusHomeTest {
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         // As a restore writes them: the apps the first start placed go into the folder.
-        app.getContentResolver().delete(favorites, "intent like '%" + WEATHER + "/.MainActivity%' or intent like '%com.example.notes/.Main%'", null);
+        app.getContentResolver().delete(favorites, "intent like '%" + WEATHER + "/.MainActivity%' or intent like '%com.example.notes/.Main%'"
+                + " or intent like '%com.android.email/%'", null);
         ContentValues switches = row(720, 12, -100, 2, 0, 0, 2);
         switches.put("title", "Switches");
         app.getContentResolver().insert(favorites, switches);
@@ -94,10 +99,12 @@ public class CardMenusHomeTest {
         ContentValues folder = row(710, 2, -100, 2, 2, 0, 1);
         folder.put("title", "Picks");
         app.getContentResolver().insert(favorites, folder);
-        for (int i = 0; i < 2; i++) {
+        String[][] picks = {{WEATHER + "/.MainActivity", "Weather"}, {"com.example.notes/.Main", "Notes"},
+            {"com.android.email/com.android.email.activity.Welcome", "Email"}};
+        for (int i = 0; i < picks.length; i++) {
             ContentValues shortcut = row(711 + i, 0, 710, 2, i, 0, 1);
-            shortcut.put("intent", APP + (i == 0 ? WEATHER + "/.MainActivity;end" : "com.example.notes/.Main;end"));
-            shortcut.put("title", i == 0 ? "Weather" : "Notes");
+            shortcut.put("intent", APP + picks[i][0] + ";end");
+            shortcut.put("title", picks[i][1]);
             app.getContentResolver().insert(favorites, shortcut);
         }
         ContentValues stack = row(700, 11, -100, 3, 0, 0, 2);
@@ -134,6 +141,24 @@ public class CardMenusHomeTest {
         assertTrue("the card's apps are laid out", apps.getWidth() > 0 && apps.getHeight() > 0);
         HomeSettles.settle(home);
         assertEquals("10", column(app, favorites, 710, "itemType"));
+        // F1, an app dragged out of the card folder: Email, lifted over the page's cell (2,3), leaves the card (its row
+        // too) and stays out when Notes is then nudged and lifted over its own card, where it stays once, drawn.
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(2);
+        int[] from = HomeUser.centre(home, find(cardFolder, "Email"));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 2, 3));
+        HomeSettles.settle(home);
+        int[] notes = HomeUser.centre(home, find(cardFolder, "Notes"));
+        HomeUser.longPress(home, notes);
+        HomeUser.dragTo(home, notes, () -> new int[] {notes[0] + 40, notes[1]});
+        HomeSettles.settle(home);
+        assertEquals("folder \"Picks\": Weather, Notes", StartRunner.label(LauncherModel.getFolders().get(710L)));
+        List<String> drawn = new ArrayList<>();
+        CloudFolderHomeTest.titles(cardFolder, drawn);
+        assertEquals(List.of("Weather", "Notes"), drawn);
+        assertEquals("-100 2 (2,3)", column(app, favorites, 713, "container") + " " + column(app, favorites, 713, "screen")
+                + " (" + column(app, favorites, 713, "cellX") + "," + column(app, favorites, 713, "cellY") + ")");
+        assertSame(page, HomeUser.icon(home, "Email").getParent().getParent());
         // Pressed where the card has no app (its lower left).
         tapMenu(home, cardFolder, new int[] {60, 380}, "Shrink to folder");
         assertEquals(FolderIcon.class, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)).getClass());

@@ -1261,6 +1261,16 @@ public class CardFolder extends FolderIcon {
     }
 
     /**
+     * An app added to the folder's info (a drop on the card) is added to the card.
+     *
+     * @param item ShortcutInfo
+     */
+    @Override
+    public void onAdd(ShortcutInfo item) {
+        addToCardFolder(item);
+    }
+
+    /**
      * add ShortcutInfo to CardFolder but not refresh CardFolder
      *
      * @param infoNew ShortcutInfo
