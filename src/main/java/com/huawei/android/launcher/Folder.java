@@ -650,9 +650,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     private boolean mIsReplaced;
 
     public void replaceFolderWithFinalItem(boolean isAnimate) {
-        // nor once its icon left the page (removeEmptyFolderIcon): an app dropped since may stand in its cell
+        // nor once its icon left the page (removeEmptyFolderIcon): an app dropped since may stand in its cell; nor a cloud
+        // folder (type 3) with one app, or a continuity one empty, which the loader keeps (checkEmptyOrSingleItemFolders)
         if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced
-                || mFolderIcon != null && mFolderIcon.getParent() == null) {
+                || mFolderIcon != null && mFolderIcon.getParent() == null || mInfo.getItemType() == 3
+                && (getItemCount() == 1 || CloudFolderUtil.isContinuityFolder(mInfo.getAppId()))) {
             return;
         }
         // Closing the folder and deleting its row come back here and move its cell; both are done once, from the

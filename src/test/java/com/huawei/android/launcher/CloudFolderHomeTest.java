@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.UserManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,10 +27,11 @@ import java.util.List;
 
 /**
  * F2, F3: a cloud folder and a continuity folder, written as a restore writes them, show their apps; the
- * cloud folder shows the apps that the HiFolder core service (a stand-in the host binds) recommends.
+ * cloud folder shows the apps that the HiFolder core service (a stand-in the host binds) recommends and, holding
+ * one app, stays when closed; an app dragged out of the continuity folder whose drag the system ends comes back once.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,8 @@ public class CloudFolderHomeTest {
         values.put("screen", 2);
         values.put("cellX", cellX);
         values.put("cellY", 0);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
         values.put("title", title);
         return values;
     }
@@ -75,14 +79,14 @@ public class CloudFolderHomeTest {
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(launcherApp.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         android.content.ContentResolver resolver = launcherApp.getContentResolver();
-        // A restore writes the whole table: page 2's Email and Browser, HiFolder, Music and Calculator go
-        // into the folders.
+        // A restore writes the whole table: page 2's Browser, HiFolder, Music and Calculator go into the folders, Email
+        // to page 3; the cloud folder holds HiFolder alone.
         assertEquals(3, resolver.delete(favorites, "container=-100 and screen=1", null));
         ContentValues cloud = row(800, 3, -100, 0, "Cloud");
         cloud.put("appId", "0");
         resolver.insert(favorites, cloud);
-        resolver.insert(favorites, app(801, 800, 0, "com.android.email/com.android.email.activity.Welcome", "Email"));
-        resolver.insert(favorites, app(802, 800, 1, "com.huawei.hifolder/com.huawei.hifolder.Main", "HiFolder"));
+        resolver.insert(favorites, app(801, -100, 3, "com.android.email/com.android.email.activity.Welcome", "Email"));
+        resolver.insert(favorites, app(802, 800, 0, "com.huawei.hifolder/com.huawei.hifolder.Main", "HiFolder"));
         ContentValues continuity = row(810, 3, -100, 1, "Continuity");
         continuity.put("appId", "5");
         resolver.insert(favorites, continuity);
@@ -96,9 +100,10 @@ public class CloudFolderHomeTest {
                 "Calculator"));
         HomeSettles.settle(home);
         assertTrue(StartRunner.describe(home).contains("Page 3\n"
-                + "  (0,0) folder \"Cloud\": Email, HiFolder\n"
+                + "  (0,0) folder \"Cloud\": HiFolder\n"
                 + "  (1,0) folder \"Continuity\": Browser\n"
-                + "  (2,0) folder \"Games\": Music, Calculator\n"));
+                + "  (2,0) folder \"Games\": Music, Calculator\n"
+                + "  (3,0) Email\n"));
         // The user unlocks the phone: the continuity folders' work left by the binding runs.
         ((ShadowUserManager) Shadow.extract(home.getSystemService(UserManager.class))).setUserState(
                 android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
@@ -106,7 +111,7 @@ public class CloudFolderHomeTest {
         HomeSettles.settle(home);
         HomeUser.swipe(home, 600, 100, 700); // to page 3, where the folders stand
         HomeUser.swipe(home, 600, 100, 700);
-        assertEquals(List.of("Email", "HiFolder"), open(home, 800, List.of("Email", "HiFolder")));
+        assertEquals(List.of("HiFolder"), open(home, 800, List.of("HiFolder")));
         // F2: the HiFolder app turns its recommendations on: the open cloud folder asks the core service
         // (the host's stand-in) for category 0 and shows the two apps it answers.
         home.sendBroadcast(new android.content.Intent("com.huawei.hifolder.action.HIFOLDER.RECOMMEND_SWITCH")
@@ -119,8 +124,12 @@ public class CloudFolderHomeTest {
         }
         assertTrue(core.asked.contains("0"));
         assertEquals(List.of("Weather", "Notes"), recommended);
+        // Back closes it; with its one app it stays a folder, as the loader keeps it, its row too.
         home.onBackPressed();
         HomeUser.idle(1000);
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("  (0,0) folder \"Cloud\": HiFolder\n"));
+        assertEquals("3", CardMenusHomeTest.column(launcherApp, favorites, 800, "itemType"));
         // F3: a continuity folder shows its local apps and those HiFolder holds for its category; one with
         // no cloud apps shows its local ones.
         core.give("5", "com.example.trains", "Trains");
@@ -129,8 +138,20 @@ public class CloudFolderHomeTest {
         List<String> travel = List.of("Browser", "Trains", "Hotels");
         assertEquals(travel, open(home, 810, travel));
         assertTrue(core.asked.containsAll(List.of("5", "6")));
-        home.onBackPressed();
-        HomeUser.idle(1000);
+        // Browser dragged out of it (below its rows it closes) and over the page dots, where the system ends the drag:
+        // it goes back into the folder once, and its drag view goes.
+        int[] from = HomeUser.centre(home, CardMenusHomeTest.find(home.getWorkspace().getOpenFolder(), "Browser"));
+        View dots = home.getQuickNaviView();
+        int[] dot = HomeUser.inDragLayer(home, dots, new int[] {dots.getWidth() / 2, dots.getHeight() / 2});
+        int[] below = {from[0], dot[1] - 200};
+        HomeUser.frames(home, 500); // the folder's pages settle where it opened
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, below, 1500);
+        HomeUser.moveAndHold(home, below, dot, 0);
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, dot[0], dot[1]);
+        HomeUser.frames(home, 1500);
+        assertEquals("folder \"Continuity\": Trains, Hotels, Browser", StartRunner.label(LauncherModel.getFolders().get(810L)));
+        assertEquals("no drag view left over the dots", 0, UninstallHomeTest.dragViews(home));
         assertEquals(List.of("Music", "Calculator"), open(home, 820, List.of("Music", "Calculator")));
     }
 

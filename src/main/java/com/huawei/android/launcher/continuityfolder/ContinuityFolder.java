@@ -639,9 +639,9 @@ public class ContinuityFolder extends Folder implements ICloudFolderExposure {
                 onDrop(dragObject);
             } else {
                 Logger.info(TAG, String.format(Locale.ENGLISH, "ContinuityFolder onDropCompleted dragFailed"));
-                if (mInfo.getFolderIcon() != null) {
-                    mInfo.getFolderIcon().onDrop(dragObject, true, false, null);
-                }
+                // as for any folder (Folder.dragFailed): the app leaves the info first, so the icon takes it back once,
+                // and the drag's view, which the icon does not fly in, goes
+                super.dragFailed(dragObject);
             }
         }
     }
