@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.huawei.android.launcher.cardfolder.CardFolderUtils;
 import com.huawei.android.launcher.cardfolder.CardFolderWorkspace;
 import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.folder.FolderAnimationHelper;
@@ -655,9 +656,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     private boolean mIsReplaced;
 
     public void replaceFolderWithFinalItem(boolean isAnimate) {
-        // nor once its icon left the page (removeEmptyFolderIcon): an app dropped since may stand in its cell
+        // nor once its icon left the page (removeEmptyFolderIcon): an app dropped since may stand in its cell; nor a cloud
+        // folder (type 3) with one app, or a continuity one empty, which the loader keeps (checkEmptyOrSingleItemFolders)
         if (mInfo == null || mLauncher == null || getItemCount() > 1 || mIsDragInProgress || mIsReplaced
-                || mFolderIcon != null && mFolderIcon.getParent() == null) {
+                || mFolderIcon != null && mFolderIcon.getParent() == null || mInfo.getItemType() == 3
+                && (getItemCount() == 1 || CloudFolderUtil.isContinuityFolder(mInfo.getAppId()))) {
             return;
         }
         // Closing the folder and deleting its row come back here and move its cell; both are done once, from the
@@ -1287,8 +1290,10 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public boolean onLongClick(View view) {
-        // The open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against drags.
-        if (mLauncher == null || !(view.getTag() instanceof ShortcutInfo) || mState != STATE_OPEN) {
+        // The open folder locks the pages against rearranges (FolderManager.openFolder), not its own apps against drags;
+        // a card folder's apps are dragged from it closed too (Launcher.onLongClick).
+        if (mLauncher == null || !(view.getTag() instanceof ShortcutInfo)
+                || mState != STATE_OPEN && !CardFolderUtils.isInCardFolder(view)) {
             return true;
         }
         dismissEditingName();
