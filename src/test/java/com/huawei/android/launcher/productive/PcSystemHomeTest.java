@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * PC8: the PC mode service (played here) sends the PC's shortcut keys to the Messenger the desktop
@@ -405,12 +406,18 @@ public class PcSystemHomeTest {
             assertTrue(Integer.toHexString(thumbnail), Color.blue(thumbnail) > Color.blue(middle) + 100);
         }
         assertTrue(recents.getChildAt(1).getBottom() < recents.getChildAt(0).getTop());
-        // A tap on clear all, in the recents' window.
+        // A tap on clear all, in the recents' window, with the system slow to remove the tasks (it
+        // removes them after the cards' dismiss ended): the cards go and stay gone (before: the cards
+        // came back at the dismiss's end, and stayed).
         View clearAll = pcHome.getRecentClearView().findViewById(R.id.pc_clear_all);
         int[] clearAt = new int[2];
         clearAll.getLocationInWindow(clearAt);
+        HostTasks.removalHeld = new CountDownLatch(1);
         PcDesktopHomeTest.tap(recentsWindow, clearAt[0] + clearAll.getWidth() / 2, clearAt[1] + clearAll.getHeight() / 2);
-        HostTasks.settleUntil(() -> recents.getChildCount() == 0);
+        HostTasks.settleUntil(() -> !pcHome.getPcRecentDialog().isShowing());
+        assertEquals(0, recents.getChildCount());
+        HostTasks.removalHeld.countDown();
+        HostTasks.settleUntil(() -> pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
         assertEquals(0, recents.getChildCount());
         assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
 

@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +36,9 @@ import java.util.function.BooleanSupplier;
 @Implements(ActivityTaskManager.class)
 public class HostTasks extends ShadowActivityTaskManager {
     private static final List<TaskStackListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    /** While set and not yet counted down, the system is slow: a task's removal waits for it. */
+    public static volatile CountDownLatch removalHeld;
 
     @Implementation
     protected List<ActivityManager.RunningTaskInfo> getTasks(int maxNum, boolean filterOnlyVisibleRecents) {
@@ -58,6 +63,14 @@ public class HostTasks extends ShadowActivityTaskManager {
     /** The task leaves recents, and the system tells the task stack's listeners. */
     @Implementation
     protected boolean removeTask(int taskId) throws RemoteException {
+        CountDownLatch held = removalHeld;
+        if (held != null) {
+            try {
+                held.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>(activityManager().getRecentTasks(100, 0));
         boolean removed = recent.removeIf(task -> task.taskId == taskId);
         shadowOf(activityManager()).setRecentTasks(recent);

@@ -32,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * G2: the recents key, sent by the system UI through the gesture service's binder, shows recents
@@ -166,8 +167,13 @@ public class OverviewHomeTest {
 
         // The system manager, which replies when all is removed, holds the permission the reply needs.
         shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        // The system removes the tasks only after the cards' dismiss ended: they go and stay gone.
+        HostTasks.removalHeld = new CountDownLatch(1);
         HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
-        HostTasks.settleUntil(() -> recents.getChildCount() == 0 && recentTasks(home).isEmpty());
+        HostTasks.settleUntil(() -> !recents.isShown());
+        assertEquals(0, recents.getChildCount());
+        HostTasks.removalHeld.countDown();
+        HostTasks.settleUntil(() -> recentTasks(home).isEmpty());
         assertEquals(0, recents.getChildCount());
         assertTrue(recentTasks(home).isEmpty());
     }

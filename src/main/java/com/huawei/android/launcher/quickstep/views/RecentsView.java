@@ -1223,9 +1223,9 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         SuperRecentsManager.getInstance().setTaskChangedListener(null);
     }
 
-    /** After "clear all": the kept (locked) tasks come back as cards. */
+    /** After "clear all": back to a new overview's state; the cards come at the next load, after the removal. */
     public void handleClear() {
-        reset(true);
+        reset(false);
     }
 
     /** A card flies up and fades while "clear all" removes it. */

@@ -158,6 +158,8 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     private boolean mIsCancelLaunchTaskView;
     private boolean mIsLoading;
     private boolean mIsLoadFailed;
+    /** The change id of the task list that the cards were loaded from. */
+    private int mTaskListChangeId = -1;
     private int mMinScrollPage;
     private int mTmpPageAfterRotate = -1;
     private float mLastBlurValue;
@@ -320,7 +322,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     /** Loads the tasks of the selected device and binds them to cards, newest last. */
     public void reloadTasks(String reason) {
         Logger.info(TAG, "reloadTasks " + reason);
-        PcRecentsModel.INSTANCE.get(getContext()).getTasks(this::applyLoadPlan);
+        mTaskListChangeId = PcRecentsModel.INSTANCE.get(getContext()).getTasks(this::applyLoadPlan);
     }
 
     public void reloadRecents() {
@@ -343,8 +345,9 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         return false;
     }
 
+    /** Reloads when the task list changed since the cards' load (the model counts each change, a removal too). */
     public void reloadIfNeeded(String reason) {
-        if (!mIsLoading) {
+        if (!mIsLoading && !mModel.isTaskListValid(mTaskListChangeId)) {
             reloadTasks(reason);
         }
     }
@@ -1217,9 +1220,9 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         SuperRecentsManager.getInstance().setTaskChangedListener(null);
     }
 
-    /** After "clear all": the kept (locked) tasks come back as cards. */
+    /** After "clear all": back to a new overview's state; the kept tasks come by the clear box's reloadIfNeeded. */
     public void handleClear() {
-        reset(true);
+        reset();
     }
 
     /** A card flies up and fades while "clear all" removes it. */
