@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -39,14 +40,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A3: a customer preset in the customisation folder (a folder, a widget, an app outside the grid
- * and a folder outside it) is what a first start shows: the rows as the file gives them, the
- * entries beyond the grid's columns left out; an app whose place is no number is refused where its
- * row puts it and shown in a free cell, also when the home loads again.
+ * A3: a customer preset in a customisation folder over the phone's own (a folder, a widget, an app
+ * outside the grid and a folder outside it) is what a first start shows, each app with its label:
+ * the rows as the file gives them, the entries beyond the grid's columns left out; an app whose
+ * place is no number is refused where its row puts it and shown in a free cell, also when the home
+ * loads again.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
-        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class})
+        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class},
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerPresetHomeTest {
@@ -114,7 +117,9 @@ public class CustomerPresetHomeTest {
                 + "<favorite packageName=\"com.android.contacts\" className=\"com.android.contacts.activities.PeopleActivity\""
                 + " container=\"-101\" screen=\"1\" x=\"1\" y=\"0\"/>"
                 + "</favorites>").getBytes(StandardCharsets.UTF_8));
-        HwCfgFilePolicy.sCfgDirs = new String[] {folder.getRoot().getPath()};
+        // The customer's folder over the phone's own, whose config gives the icons' title size.
+        HwCfgFilePolicy.sCfgDirs = new String[] {
+                StartRunner.customisationFolder("/device/xml/hw_launcher_default_config.xml"), folder.getRoot().getPath()};
         // Music's widget is installed, the home may bind widgets, and the user is unlocked.
         Context system = ActivityThread.currentActivityThread().getSystemContext();
         ComponentName provider = new ComponentName("com.android.music", "com.android.music.MediaAppWidgetProvider");
@@ -155,6 +160,15 @@ public class CustomerPresetHomeTest {
         assertEquals(shown, StartRunner.describe(home));
         HomeSettles.settle(home);
         assertEquals("1 (2,1)", emailRows(home));
+        // A swipe along the empty last row shows page 2, Email with its label under its icon.
+        CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
+        int row = HomeUser.cellShown(home, first, 0, 3)[1];
+        HomeUser.swipe(home, first.getWidth() * 4 / 5, first.getWidth() / 5, row);
+        assertEquals(1, home.getWorkspace().getCurrentPage());
+        BubbleTextView email = (BubbleTextView) HomeUser.icon(home, "Email");
+        assertEquals("Email", String.valueOf(email.getText()));
+        assertTrue(email.getTextSize() > 0
+                && email.getHeight() >= email.getPaddingTop() + email.getIconSize() + email.getLineHeight());
         // loaded again (a theme change reloads the home, as a restart does): the same
         home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
         HomeUser.idle(1000);
