@@ -65,7 +65,7 @@ public class PcPopupPopulator {
         /**
          * 快捷方式item
          */
-        SHORTCUT(R.layout.pc_system_shortcut_view, true),
+        SHORTCUT(com.huawei.android.launcher.productive.R.layout.pc_system_shortcut_view, true),
         /**
          * 通知item
          */
