@@ -134,7 +134,7 @@ public class DeepShortcutHomeTest {
     }
 
     /** The app publishes a (dynamic) shortcut, as Android hands it to the home. */
-    private static void publish(HwLauncher home, ShadowLauncherApps apps, ComponentName app, String id, String label)
+    public static void publish(android.content.Context home, ShadowLauncherApps apps, ComponentName app, String id, String label)
             throws Exception {
         android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(
                 home.createPackageContext(app.getPackageName(), 0), id)

@@ -3,6 +3,7 @@ package com.huawei.android.launcher.productive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.content.pm.ShortcutInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.UserHandle;
+import android.os.UserManager;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -28,12 +31,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.DeepShortcutHomeTest;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
+import com.huawei.android.launcher.shortcuts.DeepShortcutView;
 import com.huawei.android.launcher.utils.thread.Executors;
 import com.huawei.android.launcher.productive.allapp.PcAllAppsContainerView;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
@@ -49,7 +54,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -69,7 +77,8 @@ import java.util.concurrent.CountDownLatch;
  * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the pinned app the phone showed carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows, named for what they do, pin the app to the
- * dock (once) and ask the system to uninstall it; a right click on a plain folder opens no menu. L3: a tap on a download's
+ * dock (once) and ask the system to uninstall it, under the app's published shortcuts, whose row starts its
+ * shortcut; a right click on a plain folder opens no menu. L3: a tap on a download's
  * placeholder pauses the download at the market, another resumes it. PC9: the dock's recents button
  * shows the newest cards and clear all though the tasks are listed late; a tap on the oldest card
  * starts its task.
@@ -98,6 +107,19 @@ public class PcDesktopHomeTest {
             ReflectionHelpers.setField(query, "mQueryFlags",
                     LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
             return super.getShortcuts(query, user);
+        }
+
+        /** Android starts the shortcut's intent for the home (Robolectric refuses). */
+        @Implementation
+        @Override
+        protected void startShortcut(String packageName, String id, android.graphics.Rect bounds,
+                android.os.Bundle options, UserHandle user) {
+            LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery().setPackage(packageName)
+                    .setShortcutIds(List.of(id));
+            for (ShortcutInfo shortcut : getShortcuts(query, user)) {
+                RuntimeEnvironment.getApplication().startActivity(
+                        new Intent(shortcut.getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 
@@ -286,6 +308,35 @@ public class PcDesktopHomeTest {
         assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
+        // PC6 (issue 82): Calculator publishes two shortcuts (the user has unlocked the device). A right click on it
+        // shows them above its actions, each row with its icon and label; a click on "History" starts that shortcut.
+        ShadowLauncherApps launcherApps = Shadow.extract(pcHome.getSystemService(LauncherApps.class));
+        launcherApps.setHasShortcutHostPermission(true);
+        shadowOf(pcHome.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        ComponentName calculatorApp = new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
+        DeepShortcutHomeTest.publish(pcHome, launcherApps, calculatorApp, "history", "History");
+        DeepShortcutHomeTest.publish(pcHome, launcherApps, calculatorApp, "memory", "Memory");
+        HostTasks.settleUntil(
+                () -> pcHome.getPopupDataProvider().getShortcutIdsForItem((ItemInfo) calculator.getTag()).size() == 2);
+        rightClick(window, calculatorAt[0] + calculator.getWidth() / 2, calculatorY);
+        menu = openMenu();
+        ViewGroup shortcutRows = ((PcShortcutsItemView) menu.getChildAt(0)).getShortcutsLayout();
+        assertEquals("Uninstall", rowName(menu, 2));
+        for (int i = 0; i < 2; i++) {
+            DeepShortcutView row = (DeepShortcutView) shortcutRows.getChildAt(i);
+            assertEquals(i == 0 ? "History" : "Memory", row.getBubbleText().getText().toString());
+            assertTrue(row.getBubbleText().isShown());
+            assertNotNull(((android.widget.ImageView) row.getIconView()).getDrawable());
+        }
+        View history = ((DeepShortcutView) shortcutRows.getChildAt(0)).getBubbleText();
+        int[] historyAt = new int[2];
+        history.getLocationInWindow(historyAt);
+        tap(history.getRootView(), historyAt[0] + history.getWidth() / 2, historyAt[1] + history.getHeight() / 2);
+        Intent shortcutStarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shortcutStarted.getAction());
+        assertEquals("com.android.calculator2", shortcutStarted.getPackage());
+        tap(history.getRootView(), 10, 10); // a click beside the menu closes it
         // Its add button, under its apps, opens the dialog that adds apps. Browser picked by mistake is
         // tapped again (unpicked); Music and Email picked: OK puts them in the folder after its apps,
         // saved there, and Browser moves up to Email's cell on the second page.
