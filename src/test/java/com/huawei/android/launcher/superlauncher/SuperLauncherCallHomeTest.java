@@ -114,17 +114,23 @@ public class SuperLauncherCallHomeTest {
      * before its first line (over a black fill), with that backdrop.
      */
     private static double besideContrast(View window, android.widget.TextView text) {
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-            android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
-        canvas.drawColor(0xFF000000);
-        window.draw(canvas);
+        android.graphics.Bitmap drawn = drawn(window);
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int beside = drawn.getPixel(at[0] + text.getTotalPaddingLeft() + (int) text.getLayout().getLineLeft(0) - 8,
             at[1] + text.getTotalPaddingTop() + text.getLayout().getLineBottom(0) / 2);
         return androidx.core.graphics.ColorUtils.calculateContrast(
             androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), beside), beside);
+    }
+
+    /** What the window draws (over a black fill). */
+    private static android.graphics.Bitmap drawn(View window) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+            android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(0xFF000000);
+        window.draw(canvas);
+        return drawn;
     }
 
     private static String waitText(AlertDialog dialog) {
@@ -234,7 +240,7 @@ public class SuperLauncherCallHomeTest {
         assertEquals(null, find(desktop, CastFolderWorkspaceView.class));
         // Music's label reads on the desktop's panel (the car gives no wallpaper blur: light titles)
         assertTrue(besideContrast(desktop, (android.widget.TextView) find(music, android.widget.TextView.class)) >= 4.5);
-        find(desktop, CastSmallFolderView.class).performClick();
+        HomeUser.tapInWindow(find(desktop, CastSmallFolderView.class));
         // the folder opens over the page it stands on, with its apps, and the desktop behind it dims
         View page = find(desktop, CastPageLayout.class);
         until("the Tools folder opens with its apps", () -> {
@@ -256,6 +262,13 @@ public class SuperLauncherCallHomeTest {
             com.huawei.android.launcher.castworkspace.R.id.all_app_title);
         assertEquals("Tools", String.valueOf(title.getText()));
         assertTrue(besideContrast(desktop, title) >= 4.5);
+        // opened, the folder's panel hides the page under it: Camera's label there leaves no mark
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View camera = find(castApp(page, "Camera"), android.widget.TextView.class);
+        android.graphics.Bitmap open = drawn(desktop);
+        camera.setVisibility(View.INVISIBLE);
+        assertTrue("Camera's label shows through the open folder", open.sameAs(drawn(desktop)));
+        camera.setVisibility(View.VISIBLE);
         // another car: a build is refused while the first is connected, a seize takes the session over
         SinkDevice other = new SinkDevice("car-2", "Other car", Arrays.asList("com.android.music"));
         until("the other car is found", () -> FeatureEnablerManager.getInstance().getSourceDeviceController()
