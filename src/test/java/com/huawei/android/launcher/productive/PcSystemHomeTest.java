@@ -70,8 +70,8 @@ import java.util.TimeZone;
  * clear all clears cards and tasks. A tap on the dock's recents button shows the newest cards with
  * clear all, also when opened again; a mouse click on a card starts its task, one on empty space
  * closes recents, and so does Back; a finger's swipe or slow drag leaves the cards in place. With no
- * task, recents show "No recent apps" and a tap closes them. PC8: Alt released after Alt+Tab starts
- * the focused card's task; with no task it closes recents.
+ * task, recents show "No recent apps" and a tap closes them. PC8: each Alt+Tab draws the focus on
+ * the next card; Alt released after it starts the focused card's task; with no task it closes recents.
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
  * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
@@ -505,13 +505,21 @@ public class PcSystemHomeTest {
         press(recentsWindow, KeyEvent.KEYCODE_BACK);
 
         // PC8: Alt pressed and released alone does nothing; Alt+Tab three times opens recents on
-        // Browser's card, then moves the focus to Gallery's and Music's; Alt released starts Music's
-        // task (2) and closes recents.
+        // Browser's card, then moves the focus to Gallery's and Music's, the focused card drawn on a
+        // white plate behind its header and the other not; Alt released starts Music's task (2) and
+        // closes recents.
         SystemUiSide.CALLS.clear();
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
         for (int i = 0; i < 3; i++) {
             desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
             frames(recentsWindow, 600);
+            recentsDrawn.eraseColor(Color.BLACK);
+            recentsWindow.draw(new Canvas(recentsDrawn));
+            for (int card = 0; i > 0 && card < 2; card++) {
+                int[] at = new int[2];
+                recents.getChildAt(card).getLocationInWindow(at);
+                assertEquals(card == i - 1, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
+            }
         }
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());

@@ -962,8 +962,15 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         return mBlurWithScaledIcon;
     }
 
+    /** Alt+Tab moved the focus: the focused card (the page Tab moved to) takes the focus background. */
     public void setBackgroundForAltTab() {
-        setBackgroundColor(getContext().getColor(R.color.recents_alt_tab_background));
+        if (mSelectedTaskView != null) {
+            mSelectedTaskView.setBackgroundResource(R.drawable.pc_transparent_bg);
+        }
+        mSelectedTaskView = getPageAt(getNextPage());
+        if (mSelectedTaskView != null) {
+            mSelectedTaskView.setBackgroundResource(R.drawable.pc_shortcut_drawable_focused);
+        }
     }
 
     // ---- what the home activity's recents view builds on ----
