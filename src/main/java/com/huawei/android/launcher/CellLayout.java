@@ -247,6 +247,16 @@ public class CellLayout extends FrameLayout {
         return mShortcutsAndWidgets;
     }
 
+    /**
+     * The items lie in the container: a page's cancelled long press (PagedView, once a swipe pages)
+     * is theirs too.
+     */
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
+        mShortcutsAndWidgets.cancelLongPress();
+    }
+
     @Override
     public void setChildrenDrawingCacheEnabled(boolean enabled) {
         mShortcutsAndWidgets.setChildrenDrawingCacheEnabled(enabled);

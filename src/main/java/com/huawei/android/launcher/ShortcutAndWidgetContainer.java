@@ -184,6 +184,19 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         return new CellLayout.LayoutParams(params);
     }
 
+    /**
+     * An item that is no touch target (a widget whose views take no touch) gets no CANCEL when the
+     * pages take the swipe; its pending long press is cancelled here.
+     */
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
+        final int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            getChildAt(i).cancelLongPress();
+        }
+    }
+
     @Override
     public boolean shouldDelayChildPressedState() {
         return false;

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,11 +161,13 @@ public class CustomerPresetHomeTest {
         assertEquals(shown, StartRunner.describe(home));
         HomeSettles.settle(home);
         assertEquals("1 (2,1)", emailRows(home));
-        // A swipe along the empty last row shows page 2, Email with its label under its icon.
+        // A swipe that starts on Music's widget shows page 2, in normal mode with no drag (before, the widget's
+        // long press fired after the lift and picked it up), Email with its label under its icon.
         CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
-        int row = HomeUser.cellShown(home, first, 0, 3)[1];
+        int row = HomeUser.cellShown(home, first, 0, 1)[1];
         HomeUser.swipe(home, first.getWidth() * 4 / 5, first.getWidth() / 5, row);
         assertEquals(1, home.getWorkspace().getCurrentPage());
+        assertFalse(home.isInEditMode() || home.getDragController().isDragging());
         BubbleTextView email = (BubbleTextView) HomeUser.icon(home, "Email");
         assertEquals("Email", String.valueOf(email.getText()));
         assertTrue(email.getTextSize() > 0
