@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -39,9 +40,9 @@ import java.util.function.BooleanSupplier;
  * A1: in edit mode the smart-layout button opens the layouts, its discard and apply buttons and each
  * page's switch drawn with a word that reads on them; a tap on a page's switch shows that page laid
  * out anew; "classify" previews the apps sorted into a card folder, neither touching the saved
- * layout; apply keeps it, saves the original layout for later and reloads the home, which shows the
- * card folder; later, smart layout's "original" shows the kept layout and apply (once confirmed)
- * restores it.
+ * layout; apply keeps it, saves the original layout for later (a notice says so) and reloads the home,
+ * which shows the card folder; later, smart layout's "original" shows the kept layout and apply (once
+ * confirmed) restores it, drawn as it was. All through taps.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
@@ -78,14 +79,29 @@ public class SmartLayoutHomeTest {
         return apps;
     }
 
-    /** Runs the main thread (the clock moving) until the condition holds. */
+    /** Where each item of the first page shows in the window, by title. */
+    private static Map<String, Rect> shown(HwLauncher home) {
+        Map<String, Rect> shown = new HashMap<>();
+        ViewGroup items = ((CellLayout) home.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Rect rect = new Rect();
+            items.getChildAt(i).getGlobalVisibleRect(rect);
+            shown.put(String.valueOf(((ItemInfo) items.getChildAt(i).getTag()).getTitle()), rect);
+        }
+        return shown;
+    }
+
+    /**
+     * Runs the main thread (the clock moving) until the condition holds; it runs first, so the click that
+     * a tap posts has been handled when the condition is asked.
+     */
     private static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
+        do {
             assertTrue(what, System.currentTimeMillis() < end);
             HomeUser.idle(50);
             LockSupport.parkNanos(10_000_000L);
-        }
+        } while (!condition.getAsBoolean());
     }
 
     /**
@@ -105,7 +121,7 @@ public class SmartLayoutHomeTest {
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         until("edit mode", home::isInEditMode);
-        home.getOverviewPanel().findViewById(R.id.wisdom_layout_button).performClick();
+        HomeUser.tapInWindow(home.getOverviewPanel().findViewById(R.id.wisdom_layout_button));
         until("smart layout", () -> WisdomLayoutManager.getInstance().isWisdomLayoutMode()
             && !home.getWorkspace().isSwitchingState() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
     }
@@ -143,6 +159,7 @@ public class SmartLayoutHomeTest {
         HwLauncher home = HomeUser.start();
         List<String> saved = rows(home);
         List<String> original = appsOfFirstPage(home);
+        Map<String, Rect> shownAtStart = shown(home);
         enterEditMode(home);
 
         // The switch on the first page shows that page laid out anew: the same items; nothing saved.
@@ -163,7 +180,7 @@ public class SmartLayoutHomeTest {
         assertEquals(saved, rows(home));
 
         // The preview shows the classified page; the saved layout is not changed by it.
-        home.findViewById(R.id.classify_layout_button).performClick();
+        HomeUser.tapInWindow(home.findViewById(R.id.classify_layout_button));
         View apply = home.findViewById(R.id.apply_layout);
         until("the classified preview", () -> apply.isEnabled() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
         assertEquals(saved, rows(home));
@@ -187,20 +204,30 @@ public class SmartLayoutHomeTest {
         assertEquals(10, other.getItemType());
         assertEquals(5, other.getFolderShortcutList().size());
 
+        // The home tells that the original is kept (a dialog over it); OK closes the notice.
+        AlertDialog kept = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(kept.isShowing());
+        assertEquals("Your layout is kept", ((TextView) kept.findViewById(R.id.title_to_dialog)).getText().toString());
+        HomeUser.tapInWindow(kept.getButton(AlertDialog.BUTTON_POSITIVE));
+        until("the notice closed", () -> !kept.isShowing());
+
         // Back to the original: smart layout's "original" shows the kept layout, and apply restores it.
         enterEditMode(home);
-        home.findViewById(R.id.initial_layout_button).performClick();
+        HomeUser.tapInWindow(home.findViewById(R.id.initial_layout_button));
         View applyAgain = home.findViewById(R.id.apply_layout);
         until("the original shown", () -> applyAgain.isEnabled() && !WisdomLayoutAnimationUtil.isInWisdomLayoutAnimation(true));
         assertEquals(original, appsOfFirstPage(home));
-        applyAgain.performClick();
+        HomeUser.tapInWindow(applyAgain);
         // leaving the applied layout for the original is asked first
         until("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
             && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         until("the original applied", () -> !home.isInEditMode() && home.getWorkspace().getChildCount() >= 2);
         HomeSettles.settle(home);
         assertEquals(saved, rows(home));
         assertEquals(original, appsOfFirstPage(home));
+        // As drawn: the first page's items show where they showed before, the page at its full size again.
+        HomeUser.frames(home, 500);
+        assertEquals(shownAtStart, shown(home));
     }
 }
