@@ -44,11 +44,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the phone (notifySourceStartBuild, then notifySourceBuild, with its own model, dpi and language)
  * and sends the apps it shows (sendSourceList); it names its collaboration session (7) when asked;
  * every other call of the phone is noted and answered 0. The host also
- * plays the phone's collaboration centre (a system app), which starts an app on the sink when asked and the
- * system lets it (the phone's controller for other displays is asked first).
+ * plays the phone's collaboration centre (a system app), which notes each start asked of it and starts the
+ * app on the sink when the system lets it (the phone's controller for other displays is asked first).
  */
 final class SinkDevice implements ISessionListener {
-    /** The phone's calls, "method arg" each, in the order they came. */
+    /** The phone's calls (to the car and to the collaboration centre), "method arg" each, in the order they came. */
     final List<String> mCalls = new CopyOnWriteArrayList<>();
 
     /** What the collaboration centre started on the sink. */
@@ -153,6 +153,7 @@ final class SinkDevice implements ISessionListener {
             @Override
             public int startAppCollaboration(int sessionId, String packageName, Bundle params,
                     ICollaborationListener listener) throws android.os.RemoteException {
+                mCalls.add("startAppCollaboration " + packageName);
                 // the system asks the phone's controller before the app starts on the sink's display
                 if (!HwMultiDisplayActivityControllerEx.activityStartingOnDisplay(params.getParcelable("intent"),
                         packageName, mDisplay)) {

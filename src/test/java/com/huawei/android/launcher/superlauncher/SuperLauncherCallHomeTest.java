@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -25,10 +26,12 @@ import com.huawei.android.launcher.castworkspace.component.app.CastBubbleTextVie
 import com.huawei.android.launcher.castworkspace.component.cardview.smallfolder.CastSmallFolderView;
 import com.huawei.android.launcher.castworkspace.component.castfolderworkspace.CastFolderWorkspaceView;
 import com.huawei.android.launcher.castworkspace.view.CastPageLayout;
+import com.huawei.android.launcher.superlauncher.collaboration.SourceCollaboration;
 import com.huawei.android.launcher.superlauncher.config.SuperLauncherConfig;
 import com.huawei.android.launcher.superlauncher.dm.OneHopTagWaitingActivity;
 import com.huawei.android.launcher.superlauncher.dm.OnehopTagPairingActivity;
 import com.huawei.android.launcher.superlauncher.featurecontroller.FeatureEnablerManager;
+import com.huawei.android.launcher.utils.thread.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +92,10 @@ public class SuperLauncherCallHomeTest {
     private static boolean carSound() {
         return RuntimeEnvironment.getApplication().getContentResolver().call(CAR_AUDIO, "querySupportDefaultCarSound",
             null, null).getBoolean("isSupportDefaultCarSound");
+    }
+
+    private static long calls(SinkDevice car, String call) {
+        return car.mCalls.stream().filter(c -> c.startsWith(call)).count();
     }
 
     private static void untilCalled(SinkDevice car, String call) {
@@ -201,16 +209,14 @@ public class SuperLauncherCallHomeTest {
         metrics.widthPixels = kept[0];
         metrics.heightPixels = kept[1];
         View music = castApp(cast.getWindow().getDecorView(), "Music");
-        music.performClick();
+        HomeUser.tapInWindow(music);
         untilCalled(car, "requestCollaborationSessionId");
         assertEquals(0, car.mStarted.size());
-        until("Music starts on the car", () -> {
-            if (car.mStarted.isEmpty()) {
-                music.performClick();
-                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            }
-            return !car.mStarted.isEmpty();
-        });
+        // that start is dropped; the next tap, once the phone holds the car's answer, starts Music
+        until("the phone holds the car's collaboration session",
+            () -> ReflectionHelpers.getField(SourceCollaboration.getInstance(), "mSessionId") != null);
+        HomeUser.tapInWindow(music);
+        until("Music starts on the car", () -> !car.mStarted.isEmpty());
         assertEquals(Arrays.asList("com.android.music"), car.mStarted);
         // SD3: the car's display is the session's cast display (the system marks it so); while the car
         // drives, a tap on Music is blocked there and the car shows its driving-safety dialog; once the
@@ -221,20 +227,22 @@ public class SuperLauncherCallHomeTest {
         untilCalled(car, "driving 0");
         HomeUser.tapInWindow(music);
         untilCalled(car, "notifyUserDialog com.android.music");
+        // confirmed on the car, the start is asked of the collaboration centre and refused by the system
+        until("the start asked while driving", () -> calls(car, "startAppCollaboration") == 2);
         assertEquals(1, car.mStarted.size());
         car.drive(false);
-        until("Music starts on the car after driving", () -> {
-            if (car.mStarted.size() < 2) {
-                HomeUser.tapInWindow(music);
-                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            }
-            return car.mStarted.size() == 2;
-        });
+        until("the phone hears the car stopped", () -> calls(car, "driving") == 2);
+        // The phone takes a start as opening for 3 s unless the centre answers (the refused one had no answer)
+        // and drops a tap meanwhile: the tap comes after them.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        shadowOf(Executors.OFFLOAD_EXECUTOR.getLooper()).idle();
+        HomeUser.tapInWindow(music);
+        until("Music starts on the car after driving", () -> car.mStarted.size() == 2);
         View desktop = cast.getWindow().getDecorView();
         assertEquals(null, find(desktop, CastFolderWorkspaceView.class));
         // Music's label reads on the desktop's panel (the car gives no wallpaper blur: light titles)
         assertTrue(besideContrast(desktop, (android.widget.TextView) find(music, android.widget.TextView.class)) >= 4.5);
-        find(desktop, CastSmallFolderView.class).performClick();
+        HomeUser.tapInWindow(find(desktop, CastSmallFolderView.class));
         // the folder opens over the page it stands on, with its apps, and the desktop behind it dims
         View page = find(desktop, CastPageLayout.class);
         until("the Tools folder opens with its apps", () -> {
