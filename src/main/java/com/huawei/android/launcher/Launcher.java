@@ -703,6 +703,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         // home screen and the drawer's apps and go back to the normal state; pressed again while
         // already home, the pages go to the default one.
         AbstractFloatingView.closeAllOpenViews(this, alreadyOnHome);
+        // The card picker and a combination's rename float over it too, as no floating views.
+        closeAbilityFormFullSheet(alreadyOnHome);
+        closeRenameFormCombinationGroupView(alreadyOnHome);
         // A folder opened from the folder app stays open across its one-hand (lazy) mode.
         if (mNeedCloseFolderWhenGoingLazyMode) {
             closeFolder(alreadyOnHome);
@@ -748,6 +751,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             topView.close(true);
         } else if (isAbilityFormFullSheetOpen()) {
             closeAbilityFormFullSheet(true);
+        } else if (closeRenameFormCombinationGroupView(true)) {
+            Logger.info(TAG, "onBackPressed: a combination's rename closed");
         } else if (mWorkspace != null && mWorkspace.getOpenFolder() != null) {
             closeFolder();
         } else if (isAppsViewVisible()) {
@@ -1968,16 +1973,20 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
     }
 
-    public void closeRenameFormCombinationGroupView(boolean animate) {
+    /** Closes a combination's rename view; true when one was open. */
+    public boolean closeRenameFormCombinationGroupView(boolean animate) {
         if (mDragLayer == null) {
-            return;
+            return false;
         }
+        boolean isOpen = false;
         for (int i = mDragLayer.getChildCount() - 1; i >= 0; i--) {
             View child = mDragLayer.getChildAt(i);
             if (child instanceof RenameFormCombinationGroupView) {
                 ((RenameFormCombinationGroupView) child).close(animate);
+                isOpen = true;
             }
         }
+        return isOpen;
     }
 
     /** Closes the container of cards of an icon (type 4). */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -26,8 +28,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * C2: a card's "More cards" opens the card picker with its app's cards, laid out over the window; Back
- * closes it. From the app's icon the picker offers to set the default card: a swipe on its pager turns
- * to the app's other card, which the user sets as the default.
+ * and Home close it. From the app's icon the picker offers to set the default card: a swipe on its pager
+ * turns to the app's other card, which the user sets as the default.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -38,7 +40,7 @@ public class CardPickerHomeTest {
     private static final String WEATHER = "com.example.weather";
 
     @Test
-    public void moreCardsOpensThePicker() {
+    public void moreCardsOpensThePicker() throws InterruptedException {
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
@@ -71,6 +73,17 @@ public class CardPickerHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
         assertNull(home.getDragLayer().getOpenAbilityFormFullSheet());
+        // Home (the HOME intent delivered to the running home) closes it too, for good; the pages go to the
+        // default one.
+        moreCards(home, single, "More cards");
+        Thread.sleep(1100); // (the picker's animations keep Back and Home from the home for a second)
+        ActivityThread.currentActivityThread().getInstrumentation().callActivityOnNewIntent(home,
+                StartRunner.homeIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        HomeUser.frames(home, 3000);
+        assertNull(home.getDragLayer().getOpenAbilityFormFullSheet());
+        assertEquals(0, home.getWorkspace().getCurrentPage());
+        home.getWorkspace().snapToPage(3);
+        HomeUser.frames(home, 800);
 
         // Again; the card shown (the app's default) is added to the page.
         sheet = moreCards(home, single, "More cards");
