@@ -409,7 +409,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     }
 
     /**
-     * The view of the item on the page, if it stands there.
+     * The view of the item on the page if it stands there, else one made for it there (the last
+     * item of a dissolved combination, whose view was made for the combination).
      */
     public Optional<View> getTargetView(ItemInfo info, CellLayout cellLayout) {
         if (info == null || cellLayout == null) {
@@ -422,7 +423,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
                 return Optional.of(child);
             }
         }
-        return Optional.ofNullable(cellLayout.getChildAt(info.getCellX(), info.getCellY()));
+        return Optional.ofNullable(mLauncher.createItemView(info, cellLayout));
     }
 
     /**

@@ -339,9 +339,16 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
 
         final boolean isDragMultiIcons = dragObject.getIsDragMultiIcons();
         final ArrayList<ComponentName> multiIcons = new ArrayList<ComponentName>(8);
+        // An item of a combination on the pages leaves it here and is dropped as one from another
+        // source: its view was made for the combination, the page makes its own.
+        FormCombinationInfo combination = dragObject.dragSource == this && dragObject.dragInfo instanceof ItemInfo
+                ? LauncherModel.getFormCombinations().get(((ItemInfo) dragObject.dragInfo).getContainer()) : null;
+        if (combination != null && combination.getGroupView() != null) {
+            combination.getGroupView().removeDraggedOutItem((ItemInfo) dragObject.dragInfo);
+        }
         // Drops from another source are finished by handleNotSameSource; everything below assumes
         // mDragInfo describes a cell owned by this workspace.
-        if (dragObject.dragSource != this) {
+        if (dragObject.dragSource != this || combination != null) {
             handleNotSameSource(dragObject, dropTargetLayout, isDragMultiIcons, multiIcons);
             return;
         }

@@ -2202,7 +2202,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param parent the page (or dock) it goes into
      * @return the view, or null for an unknown type
      */
-    private View createItemView(ItemInfo info, ViewGroup parent) {
+    View createItemView(ItemInfo info, ViewGroup parent) {
         switch (info.getItemType()) {
             case 0:
             case 1:

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
+import com.huawei.android.launcher.abilityform.AbilityFormCalculator;
+import com.huawei.android.launcher.abilityform.AbilityFormHostView;
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView;
+import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationParentEditSheet;
 import com.huawei.android.launcher.abilityform.view.PreviewItemWrapperView;
+import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import org.junit.Test;
@@ -24,9 +33,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * C8: a combination's "Edit combination" opens its edit page laid out over the window; the user removes
- * one of its two switches and confirms: the combination and the database keep the other.
+ * one of its two switches and confirms: the combination and the database keep the other. Back and Home
+ * close its "Rename". A card dragged out of a combination onto the page stands there alone, over the
+ * combination's editor and a restart; the combination keeps the rest (left with one card, it becomes
+ * that card).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -34,8 +49,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CombinationEditHomeTest {
+    private static final String WEATHER = "com.example.weather";
+
     @Test
-    public void editCombination() {
+    public void editCombination() throws InterruptedException {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Mon Tue", false, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 1);
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
         LauncherApplication app = (LauncherApplication) home.getApplication();
@@ -50,20 +71,34 @@ public class CombinationEditHomeTest {
             toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
             app.getContentResolver().insert(favorites, toggle);
         }
+        // Page 3 below the switches: "today" and "week" in a 4x2 combination; page 4: "today", "clock" (2x1)
+        // and a switch.
+        ContentValues weather = row(740, 12, -100, 0);
+        weather.put("cellY", 2);
+        weather.put("spanX", 4);
+        weather.put("title", "Weather");
+        app.getContentResolver().insert(favorites, weather);
+        app.getContentResolver().insert(favorites, card(741, 740, 2, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, card(742, 740, 2, 2, 0, "week", 2));
+        ContentValues today = row(750, 12, -100, 0);
+        today.put("screen", 3);
+        today.put("spanX", 4);
+        today.put("title", "Today");
+        app.getContentResolver().insert(favorites, today);
+        app.getContentResolver().insert(favorites, card(751, 750, 3, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, card(752, 750, 3, 2, 0, "clock", 1));
+        ContentValues toggle = row(753, 13, 750, 2);
+        toggle.put("screen", 3);
+        toggle.put("cellY", 1);
+        toggle.put("intent", "#Intent;i.system_switch_type=2;end");
+        toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
+        app.getContentResolver().insert(favorites, toggle);
         HomeSettles.settle(home);
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
 
         View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
-        int[] at = HomeUser.inDragLayer(home, combination, new int[] {combination.getWidth() / 2, 100});
-        HomeUser.longPress(home, at);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
-        HomeUser.idle(1000);
-        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
-        assertNotNull("a menu for the combination", popup);
-        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(popup, "Edit combination"));
-        HomeSettles.settle(home);
-        HomeUser.frames(home, 800);
+        menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
         FormCombinationFloatingView edit =
                 CardMenusHomeTest.find(home.getDragLayer(), FormCombinationFloatingView.class);
         assertNotNull("the edit page", edit);
@@ -88,6 +123,144 @@ public class CombinationEditHomeTest {
             assertTrue(cursor.moveToFirst());
             assertEquals(info.getChildList().get(0).getId(), cursor.getLong(0));
         }
+
+        // "Rename": Back closes it (a blank typed over the name keeps the name); Home (the HOME intent to the
+        // running home) closes it, and nothing of it stays over the default page the pages go to.
+        combination = home.getWorkspace().getViewForTag(info);
+        for (boolean back : new boolean[] {true, false}) {
+            menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Rename");
+            View rename = CardMenusHomeTest.find(home.getDragLayer(), RenameFormCombinationGroupView.class);
+            assertNotNull(rename);
+            Thread.sleep(1100); // (the rename's animations keep Back and Home from the home for a second)
+            if (back) {
+                for (int key : new int[] {KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_BACK}) {
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, key));
+                    }
+                    assertEquals(" ", String.valueOf(((TextView) rename.findViewById(R.id.combination_name_edit))
+                            .getText()));
+                }
+            } else {
+                ActivityThread.currentActivityThread().getInstrumentation().callActivityOnNewIntent(home,
+                        StartRunner.homeIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+            HomeUser.frames(home, 1000);
+            assertNull(back ? "Back" : "Home", CardMenusHomeTest.find(home.getDragLayer(),
+                    RenameFormCombinationGroupView.class));
+        }
+        assertEquals(0, home.getWorkspace().getCurrentPage());
+        assertEquals(View.VISIBLE, combination.getVisibility());
+        assertEquals("Switches", CardMenusHomeTest.column(app, favorites, 720, "title"));
+
+        // "week" dragged out of "Weather" onto the free cells (2,0)-(3,1) stands there, a card of the page's
+        // size; "Weather", left with "today", becomes that card, in its place.
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        dragOut(home, 742, 2, 0, 3, 1);
+        assertNull(LauncherModel.getFormCombinations().get(740L));
+        assertNull(CardMenusHomeTest.column(app, favorites, 740, "_id"));
+        assertOnPage(home, app, favorites, 742, 2, 2, 0);
+        assertOnPage(home, app, favorites, 741, 2, 0, 2);
+        // "clock" dragged out of "Today" onto (2,2)-(3,2) of page 4; "Today" keeps "today" and the switch.
+        home.getWorkspace().snapToPage(3);
+        HomeUser.frames(home, 800);
+        dragOut(home, 752, 2, 2, 3, 2);
+        assertOnPage(home, app, favorites, 752, 3, 2, 2);
+        assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
+        // The editor of "Today", closed, leaves "clock" as it is.
+        View rest = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(750L));
+        View content = ((FormCombinationGroupView) rest).getContentView();
+        int[] empty = HomeUser.inDragLayer(home, content, new int[] {content.getWidth() * 7 / 8, content.getHeight() / 4});
+        int[] restAt = HomeUser.inDragLayer(home, rest, new int[] {0, 0});
+        menu(home, rest, new int[] {empty[0] - restAt[0], empty[1] - restAt[1]}, "Edit combination");
+        CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_cancel));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        HomeSettles.settle(home);
+        assertNull(CardMenusHomeTest.find(home.getDragLayer(), FormCombinationFloatingView.class));
+        assertEquals("-100", CardMenusHomeTest.column(app, favorites, 752, "container"));
+        // A restart (a theme change reloads the home from its rows, as a start does) keeps all that.
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains("Page 3\n"
+                + "  (0,0) Switches\n"
+                + "  (2,0) \n"
+                + "  (0,2) \n"
+                + "Page 4\n"
+                + "  (0,0) Today\n"
+                + "  (2,2) \n"
+                + "Dock\n"));
+        assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
+        assertEquals(-100, LauncherModel.getItemsIdMap().get(752L).getContainer());
+    }
+
+    /** A long press at the point of the view, a lift, and a tap on the menu's row of that label. */
+    private static void menu(HwLauncher home, View view, int[] point, String label) {
+        int[] at = HomeUser.inDragLayer(home, view, point);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("a menu for " + view, popup);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(popup, label));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+    }
+
+    /** The card held and dragged out of its combination, lifted over the middle of the current page's cells given. */
+    private static void dragOut(HwLauncher home, long card, int left, int top, int right, int bottom) {
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] from = HomeUser.centre(home, ((LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(card))
+                .getAbilityFormHostView());
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> {
+            int[] topLeft = HomeUser.cellShown(home, page, left, top);
+            int[] bottomRight = HomeUser.cellShown(home, page, right, bottom);
+            return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
+        });
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+    }
+
+    /** The card stands alone on the page at the cell, with its row, drawn at a card's size on the page. */
+    private static void assertOnPage(HwLauncher home, LauncherApplication app, Uri favorites, long id, int screen,
+            int cellX, int cellY) {
+        LauncherAbilityFormInfo card = (LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(id);
+        AbilityFormHostView view = (AbilityFormHostView) home.getWorkspace().getViewForTag(card);
+        assertTrue(id + " on its page", view != null
+                && view.getParent().getParent() == home.getWorkspace().getScreenById(screen));
+        assertEquals(List.of(-100L, (long) cellX, (long) cellY), List.of(card.getContainer(), (long) card.getCellX(),
+                (long) card.getCellY()));
+        assertEquals(List.of("-100", String.valueOf(cellX), String.valueOf(cellY)), List.of(
+                CardMenusHomeTest.column(app, favorites, id, "container"),
+                CardMenusHomeTest.column(app, favorites, id, "cellX"), CardMenusHomeTest.column(app, favorites, id, "cellY")));
+        int[] size = new AbilityFormCalculator(home, card).getSize();
+        assertEquals(List.of(size[0], size[1]), List.of(view.getChildAt(0).getWidth(), view.getChildAt(0).getHeight()));
+    }
+
+    private static List<Long> ids(FormCombinationInfo combination) {
+        List<Long> ids = new ArrayList<>();
+        for (ItemInfo child : combination.getChildList()) {
+            ids.add(child.getId());
+        }
+        return ids;
+    }
+
+    /** A card of a combination, whose form is made when it is acquired (form id 0): 2x2, or 2x1 for dimension 1. */
+    private static ContentValues card(long id, long container, int screen, int cellX, int cellY, String form,
+            int dimension) {
+        ContentValues values = row(id, 9, container, cellX);
+        values.put("screen", screen);
+        values.put("cellY", cellY);
+        values.put("spanX", 2);
+        values.put("spanY", dimension == 1 ? 1 : 2);
+        values.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
+                + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + form
+                + ";i.ohos.extra.param.key.form_dimension=" + dimension + ";l.ohos.extra.param.key.form_identity=0;end");
+        values.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
+        return values;
     }
 
     /** A row on page 3 (screen 2): the combination 2x2 at (0,0), a switch 1x1 at (cellX,0) in it. */

@@ -194,6 +194,15 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
                 itemInfo, this.getFormCombinationInfo(), isDraggedOutside, false));
     }
 
+    /**
+     * A child dragged out onto the pages leaves the combination as a drag out of it does
+     * (onDragExit): its view and its place in the combination go, its row and its form stay.
+     */
+    public void removeDraggedOutItem(ItemInfo itemInfo) {
+        this.mContentView.onItemRemoved(itemInfo, true,
+            this.getRemoveCallback(itemInfo, this.getFormCombinationInfo(), true, true));
+    }
+
     public void updatePaddingAndSize(FormCombinationCalculator calculator) {
         if (this.mContentView == null || calculator == null) {
             return;
