@@ -203,7 +203,7 @@ public class CardMenusHomeTest {
     }
 
     /** A long press at the point of the view, a lift, and a tap on the menu's row of that label. */
-    private static void tapMenu(HwLauncher home, View view, int[] point, String label) {
+    static void tapMenu(HwLauncher home, View view, int[] point, String label) {
         int[] at = HomeUser.inDragLayer(home, view, point);
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);

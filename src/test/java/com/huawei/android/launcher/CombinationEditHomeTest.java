@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationParentEditSheet;
 import com.huawei.android.launcher.abilityform.view.PreviewItemWrapperView;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
-import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,15 +193,9 @@ public class CombinationEditHomeTest {
         assertEquals(-100, LauncherModel.getItemsIdMap().get(752L).getContainer());
     }
 
-    /** A long press at the point of the view, a lift, and a tap on the menu's row of that label. */
+    /** The menu's row of that label tapped (CardMenusHomeTest.tapMenu), the home settled. */
     private static void menu(HwLauncher home, View view, int[] point, String label) {
-        int[] at = HomeUser.inDragLayer(home, view, point);
-        HomeUser.longPress(home, at);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
-        HomeUser.idle(1000);
-        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
-        assertNotNull("a menu for " + view, popup);
-        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(popup, label));
+        CardMenusHomeTest.tapMenu(home, view, point, label);
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
     }
