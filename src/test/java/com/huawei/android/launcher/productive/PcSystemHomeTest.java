@@ -513,8 +513,9 @@ public class PcSystemHomeTest {
 
         // PC8: Alt pressed and released alone does nothing; Alt+Tab three times opens recents on
         // Browser's card, then moves the focus to Gallery's and Music's, the focused card drawn on a
-        // white plate behind its header and the other not; Alt released starts Music's task (2) and
-        // closes recents.
+        // white plate behind its header and the other not, the four cards staying whole in the window
+        // (before: the focus on Gallery scrolled Email and Browser out, to x 1935); Alt released starts
+        // Music's task (2) and closes recents.
         SystemUiSide.CALLS.clear();
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
         for (int i = 0; i < 3; i++) {
@@ -522,10 +523,13 @@ public class PcSystemHomeTest {
             frames(recentsWindow, 600);
             recentsDrawn.eraseColor(Color.BLACK);
             recentsWindow.draw(new Canvas(recentsDrawn));
-            for (int card = 0; i > 0 && card < 2; card++) {
+            for (int card = 0; card < 4; card++) {
                 int[] at = new int[2];
                 recents.getChildAt(card).getLocationInWindow(at);
-                assertEquals(card == i - 1, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
+                assertTrue("card " + card + " at " + at[0], at[0] >= 0 && at[0] + recents.getChildAt(card).getWidth() <= recentsWindow.getWidth());
+                if (i > 0 && card < 2) {
+                    assertEquals(card == i - 1, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
+                }
             }
         }
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));

@@ -628,8 +628,15 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
+    /** Alt+Tab moves the focus to the next card: the view turns to its page only when the card is not whole in the window. */
     public void snapToPageCycle() {
-        snapToPage(getChildCount() == 0 ? 0 : (getCurrentPage() + 1) % getChildCount(), DISMISS_DURATION);
+        int page = getChildCount() == 0 ? 0 : (getCurrentPage() + 1) % getChildCount();
+        View card = getPageAt(page);
+        if (card != null && card.getLeft() >= getScrollX() && card.getRight() <= getScrollX() + getWidth()) {
+            snapToPage(page, 0, DISMISS_DURATION);
+        } else {
+            snapToPage(page, DISMISS_DURATION);
+        }
     }
 
     /** Alt released after Alt+Tab: launches the focused card, the page Tab moved to. */
