@@ -10,6 +10,11 @@ import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.UserManager;
 import android.os.SystemClock;
@@ -24,6 +29,8 @@ import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.quickstep.SystemUiSide;
+import com.huawei.android.launcher.quickstep.views.RecentsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +53,17 @@ import java.util.List;
  * the mouse over an icon lifts an enlarged copy of it, which goes when the mouse leaves; a right click
  * on the empty desktop opens its menu, whose settings row opens the home's settings. D10: the apps the
  * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons,
- * and the arrows along the rows of the desktop menu.
+ * and the arrows along the rows of the desktop menu; in recents opened by Alt+Tab, each Tab marks the card
+ * it moves the focus to.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
-        shadows = {HomeUser.Shortcuts.class, HostTasks.class})
+        shadows = {HomeUser.Shortcuts.class, SystemUiSide.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadHomeTest {
     @Test
-    public void tabletStartsWithTheProductivityDock() {
+    public void tabletStartsWithTheProductivityDock() throws Exception {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
         // The tablet's customisation: the home turns with the screen.
@@ -196,6 +204,44 @@ public class PadHomeTest {
                 + "[dock Contacts], [dock Messaging], [dock Music], [recent Browser], [recent Settings], [recent Camera], "
                 + "[Tools], [Settings], [dock Phone], ", focus.toString());
         assertEquals("21111111111111111", pages.toString());
+
+        // T1, Alt+Tab: the system, Browser its running task, opens recents on the six tasks (its command
+        // for Alt+Tab, through the gesture service), Settings' card, the one used before, in the middle;
+        // each Tab, Alt held, moves the focus on, round to the oldest: Browser's, Email's, then Gallery's
+        // card is drawn on the keyboard's plate behind its header, the other cards in the window not
+        // (before: none, the view darkened).
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        service.transact(IBinder.FIRST_CALL_TRANSACTION + 1, Parcel.obtain(), Parcel.obtain(), 0);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
+        HomeUser.frames(home, 1000);
+        StringBuilder marked = new StringBuilder();
+        for (int tab = 0; tab < 3; tab++) {
+            key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+            marked.append(marked(home, recents)).append(", ");
+        }
+        assertEquals("Browser, Email, Gallery, ", marked.toString());
+    }
+
+    /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
+    private static String marked(HwLauncher home, RecentsView<?> recents) {
+        View window = home.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.BLACK);
+        window.draw(new Canvas(drawn));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            com.huawei.android.launcher.quickstep.views.TaskView card = recents.getTaskViewAt(i);
+            int[] at = new int[2];
+            card.getLocationInWindow(at);
+            int left = Math.max(at[0], 0);
+            int right = Math.min(at[0] + card.getWidth(), window.getWidth());
+            int pixel = right - left < 200 ? Color.BLACK : drawn.getPixel((left + right) / 2, at[1] + 8);
+            if (Color.blue(pixel) > Color.red(pixel) + 60) {
+                titles.append(titles.length() == 0 ? "" : " ").append(card.getTask().title);
+            }
+        }
+        return titles.toString();
     }
 
     /**
@@ -228,9 +274,14 @@ public class PadHomeTest {
 
     /** A key pressed and released on the tablet's keyboard, as the window gets it. */
     private static void key(HwLauncher home, int keyCode) {
+        key(home, keyCode, 0);
+    }
+
+    /** A key pressed and released with the modifier keys held (meta state). */
+    private static void key(HwLauncher home, int keyCode, int metaState) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
-            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+            KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, metaState, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
                     InputDevice.SOURCE_KEYBOARD);
             ReflectionHelpers.callInstanceMethod(home.getWindow().getDecorView().getViewRootImpl(), "dispatchInputEvent",
                     ReflectionHelpers.ClassParameter.from(InputEvent.class, event));

@@ -1003,8 +1003,15 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         return mBlurWithScaledIcon;
     }
 
+    /** Alt+Tab moved the focus: the focused card (the page Tab moved to) takes the keyboard's selected background. */
     public void setBackgroundForAltTab() {
-        setBackgroundColor(getContext().getColor(R.color.recents_alt_tab_background));
+        if (mSelectedTaskView != null) {
+            mSelectedTaskView.setBackgroundResource(R.color.icon_hover_exit_bgcolor);
+        }
+        mSelectedTaskView = getPageAt(getNextPage());
+        if (mSelectedTaskView != null) {
+            mSelectedTaskView.setBackgroundResource(R.drawable.keyboard_selected_background_shape);
+        }
     }
 
     // ---- what the home activity's recents view builds on ----
