@@ -217,10 +217,24 @@ public class PadHomeTest {
         HomeUser.frames(home, 1000);
         StringBuilder marked = new StringBuilder();
         for (int tab = 0; tab < 3; tab++) {
-            key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+            key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 400);
             marked.append(marked(home, recents)).append(", ");
         }
         assertEquals("Browser, Email, Gallery, ", marked.toString());
+
+        // Two more Tabs 100 ms apart (the view still turning to the first one's card) mark Camera's, then
+        // Music's card (before: Camera's twice); Alt released, the system's next-task command (binder +3)
+        // starts Music's task, the focused card (before: Browser's, the task before the running one).
+        marked.setLength(0);
+        for (int tab = 0; tab < 2; tab++) {
+            key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 100);
+            marked.append(marked(home, recents)).append(", ");
+        }
+        assertEquals("Camera, Music, ", marked.toString());
+        SystemUiSide.CALLS.clear();
+        service.transact(IBinder.FIRST_CALL_TRANSACTION + 3, Parcel.obtain(), Parcel.obtain(), 0);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
     }
 
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
@@ -274,11 +288,11 @@ public class PadHomeTest {
 
     /** A key pressed and released on the tablet's keyboard, as the window gets it. */
     private static void key(HwLauncher home, int keyCode) {
-        key(home, keyCode, 0);
+        key(home, keyCode, 0, 400);
     }
 
-    /** A key pressed and released with the modifier keys held (meta state). */
-    private static void key(HwLauncher home, int keyCode, int metaState) {
+    /** A key pressed and released with the modifier keys held (meta state), then the frames of the given time. */
+    private static void key(HwLauncher home, int keyCode, int metaState, long millis) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
             KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, metaState, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
@@ -286,7 +300,7 @@ public class PadHomeTest {
             ReflectionHelpers.callInstanceMethod(home.getWindow().getDecorView().getViewRootImpl(), "dispatchInputEvent",
                     ReflectionHelpers.ClassParameter.from(InputEvent.class, event));
         }
-        HomeUser.frames(home, 400);
+        HomeUser.frames(home, millis);
     }
 
     /** The apps the recent area shows (those within its width), from its left. */

@@ -511,8 +511,9 @@ public class PcSystemHomeTest {
         }
         press(recentsWindow, KeyEvent.KEYCODE_BACK);
 
-        // PC8: Alt pressed and released alone does nothing; Alt+Tab three times opens recents on
-        // Browser's card, then moves the focus to Gallery's and Music's, the focused card drawn on a
+        // PC8: Alt pressed and released alone does nothing; Alt+Tab three times, the third 100 ms after the
+        // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's (before, the
+        // view still turning: Gallery's twice), the focused card drawn on a
         // white plate behind its header and the other not, the four cards staying whole in the window
         // (before: the focus on Gallery scrolled Email and Browser out, to x 1935); Alt released starts
         // Music's task (2) and closes recents.
@@ -520,7 +521,7 @@ public class PcSystemHomeTest {
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
         for (int i = 0; i < 3; i++) {
             desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
-            frames(recentsWindow, 600);
+            frames(recentsWindow, i == 1 ? 100 : 600);
             recentsDrawn.eraseColor(Color.BLACK);
             recentsWindow.draw(new Canvas(recentsDrawn));
             for (int card = 0; card < 4; card++) {

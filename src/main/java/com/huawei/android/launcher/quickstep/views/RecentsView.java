@@ -677,11 +677,16 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     }
 
     public void snapToPageCycle() {
-        snapToPage(getChildCount() == 0 ? 0 : (getCurrentPage() + 1) % getChildCount(), DISMISS_DURATION);
+        snapToPage(getChildCount() == 0 ? 0 : (getNextPage() + 1) % getChildCount(), DISMISS_DURATION);
     }
 
+    /** Launches the card the keyboard focused (Alt+Tab's selected card, Alt released), else the task before the running one. */
     public void showNextTask() {
-        showNextTask(false, false);
+        if (mSelectedTaskView instanceof TaskView && mSelectedTaskView.getParent() == this) {
+            ((TaskView) mSelectedTaskView).launchTask(true);
+        } else {
+            showNextTask(false, false);
+        }
     }
 
     /**

@@ -630,7 +630,7 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
 
     /** Alt+Tab moves the focus to the next card: the view turns to its page only when the card is not whole in the window. */
     public void snapToPageCycle() {
-        int page = getChildCount() == 0 ? 0 : (getCurrentPage() + 1) % getChildCount();
+        int page = getChildCount() == 0 ? 0 : (getNextPage() + 1) % getChildCount();
         View card = getPageAt(page);
         if (card != null && card.getLeft() >= getScrollX() && card.getRight() <= getScrollX() + getWidth()) {
             snapToPage(page, 0, DISMISS_DURATION);
