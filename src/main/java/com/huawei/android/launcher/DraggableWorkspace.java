@@ -37,6 +37,7 @@ import com.huawei.android.launcher.abilityform.composite.core.Utils;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.model.IFormLayout;
+import com.huawei.android.launcher.abilityform.model.SystemSwitchInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationCellLayout;
@@ -340,9 +341,16 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         final boolean isDragMultiIcons = dragObject.getIsDragMultiIcons();
         final ArrayList<ComponentName> multiIcons = new ArrayList<ComponentName>(8);
         // An item of a combination on the pages leaves it here and is dropped as one from another
-        // source: its view was made for the combination, the page makes its own.
+        // source: its view was made for the combination, the page makes its own. Dropped over a
+        // combination (its own, or lifted in place), off the pages, or a switch (no page holds one),
+        // it goes back to its place in its combination.
         FormCombinationInfo combination = dragObject.dragSource == this && dragObject.dragInfo instanceof ItemInfo
                 ? LauncherModel.getFormCombinations().get(((ItemInfo) dragObject.dragInfo).getContainer()) : null;
+        if (combination != null && (dropTargetLayout == null || dragObject.dragInfo instanceof SystemSwitchInfo
+                || isDropOverCombination(dropTargetLayout))) {
+            mLauncher.getDragLayer().animateViewIntoPosition(dragObject.dragView, mDragInfo.getCell(), null);
+            return;
+        }
         if (combination != null && combination.getGroupView() != null) {
             combination.getGroupView().removeDraggedOutItem((ItemInfo) dragObject.dragInfo);
         }
@@ -448,6 +456,13 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         }
 
         reportDragInfo(dragObject);
+    }
+
+    /** Whether the drag view's centre is over a combination of the page. */
+    private boolean isDropOverCombination(CellLayout layout) {
+        int[] cell = DragUtils.findNearestArea((int) mDragViewCenter[0], (int) mDragViewCenter[1], new Spans(1, 1),
+                layout);
+        return layout.getChildAt(cell[0], cell[1]) instanceof FormCombinationGroupView;
     }
 
     /**

@@ -59,6 +59,7 @@ import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.hotseat.PadHotseatImpl;
 import com.huawei.android.launcher.dynamicicon.DynamicBindIcon;
 import com.huawei.android.launcher.dynamicicon.DynamicIcon;
+import com.huawei.android.launcher.decouple.click.ClickEventDispatcher;
 import com.huawei.android.launcher.decouple.navigation.NavigationEventDispatcher;
 import com.huawei.android.launcher.dynamicicon.DynamicIconManager;
 import com.huawei.android.launcher.foldable.animation.FoldAnimationManager;
@@ -3050,6 +3051,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public boolean onLongClick(View view) {
         if (view == null || !isDraggingEnabled()) {
             return false;
+        }
+        // An observer may hold the default long press back (a composed card while it refreshes).
+        if (ClickEventDispatcher.getInstance().dispatchLongClickEvent(view) == 1) {
+            return true;
         }
         if (view instanceof CellLayout || view == mWorkspace) {
             if (!isInEditMode()) {

@@ -9,6 +9,7 @@ import android.app.ActivityThread;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,7 +40,7 @@ import java.util.List;
  * one of its two switches and confirms: the combination and the database keep the other. Back and Home
  * close its "Rename". A card dragged out of a combination onto the page stands there alone, over the
  * combination's editor and a restart; the combination keeps the rest (left with one card, it becomes
- * that card).
+ * that card). Dropped over a combination, or a switch anywhere on the page, it stays in its combination.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -102,6 +103,10 @@ public class CombinationEditHomeTest {
         assertNotNull("the edit page", edit);
         View sheet = CardMenusHomeTest.find(edit, FormCombinationParentEditSheet.class);
         assertEquals("the edit page fills the window", home.getDragLayer().getWidth(), sheet.getWidth());
+        // Below its title bar the editor's backdrop, the wallpaper's blur (none here: black), hides the page.
+        View titleBar = edit.findViewById(R.id.form_combination_title_bar);
+        int[] below = HomeUser.inDragLayer(home, titleBar, new int[] {titleBar.getWidth() / 2, titleBar.getHeight() + 20});
+        assertEquals(Color.BLACK, CardGroupsHomeTest.draw(home).getPixel(below[0], below[1]));
 
         // The first switch's delete badge, then the confirm button.
         View firstSwitch = CardMenusHomeTest.find(edit, PreviewItemWrapperView.class);
@@ -152,8 +157,20 @@ public class CombinationEditHomeTest {
 
         // "week" dragged out of "Weather" onto the free cells (2,0)-(3,1) stands there, a card of the page's
         // size; "Weather", left with "today", becomes that card, in its place.
+        // Dropped over a combination, or a switch dropped anywhere on the pages, an item of a combination goes
+        // back to its place in it: "week" of "Weather" over "Switches", the switch of "Switches" over the free
+        // cells (2,0)-(3,1) (before: "Weather" dissolved and "week" stood over "Switches"; the switch crashed
+        // the home, "Switches" deleted).
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
+        long kept = info.getChildList().get(0).getId();
+        drag(home, child(742), () -> HomeUser.centre(home, home.getWorkspace().getViewForTag(info)));
+        drag(home, child(kept), () -> cellsShown(home, 2, 0, 3, 1));
+        assertEquals(List.of(741L, 742L), ids(LauncherModel.getFormCombinations().get(740L)));
+        assertEquals(List.of(kept), ids(LauncherModel.getFormCombinations().get(720L)));
+        assertEquals(List.of("740", "720"), List.of(CardMenusHomeTest.column(app, favorites, 742, "container"),
+                CardMenusHomeTest.column(app, favorites, kept, "container")));
+        assertTrue(child(742).isShown() && child(kept).isShown());
         dragOut(home, 742, 2, 0, 3, 1);
         assertNull(LauncherModel.getFormCombinations().get(740L));
         assertNull(CardMenusHomeTest.column(app, favorites, 740, "_id"));
@@ -162,6 +179,11 @@ public class CombinationEditHomeTest {
         // "clock" dragged out of "Today" onto (2,2)-(3,2) of page 4; "Today" keeps "today" and the switch.
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
+        // "clock" dropped on the place of "today" in its own combination stays there (before: "Today" lost it).
+        drag(home, child(752), () -> HomeUser.centre(home, child(751)));
+        assertEquals(List.of(751L, 752L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
+        assertEquals("750", CardMenusHomeTest.column(app, favorites, 752, "container"));
+        assertTrue(child(752).isShown());
         dragOut(home, 752, 2, 2, 3, 2);
         assertOnPage(home, app, favorites, 752, 3, 2, 2);
         assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
@@ -171,6 +193,16 @@ public class CombinationEditHomeTest {
         int[] empty = HomeUser.inDragLayer(home, content, new int[] {content.getWidth() * 7 / 8, content.getHeight() / 4});
         int[] restAt = HomeUser.inDragLayer(home, rest, new int[] {0, 0});
         menu(home, rest, new int[] {empty[0] - restAt[0], empty[1] - restAt[1]}, "Edit combination");
+        // Its two items deleted there, its OK is drawn greyed (before: as bright as when it could be tapped).
+        View ok = home.getDragLayer().findViewById(R.id.form_combination_confirm);
+        int blue = blue(home, ok);
+        for (int i = 0; i < 2; i++) {
+            View item = CardMenusHomeTest.find(home.getDragLayer(), PreviewItemWrapperView.class);
+            CardPickerHomeTest.tap(home, CardMenusHomeTest.find(item, ImageButton.class));
+            HomeUser.frames(home, 800);
+        }
+        assertNull(CardMenusHomeTest.find(home.getDragLayer(), PreviewItemWrapperView.class));
+        assertTrue(blue(home, ok) + " of " + blue, blue(home, ok) < blue / 2);
         CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_cancel));
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
@@ -202,15 +234,28 @@ public class CombinationEditHomeTest {
 
     /** The card held and dragged out of its combination, lifted over the middle of the current page's cells given. */
     private static void dragOut(HwLauncher home, long card, int left, int top, int right, int bottom) {
+        drag(home, child(card), () -> cellsShown(home, left, top, right, bottom));
+    }
+
+    /** The middle of the current page's cells given, where they show now. */
+    private static int[] cellsShown(HwLauncher home, int left, int top, int right, int bottom) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] from = HomeUser.centre(home, ((LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(card))
-                .getAbilityFormHostView());
+        int[] topLeft = HomeUser.cellShown(home, page, left, top);
+        int[] bottomRight = HomeUser.cellShown(home, page, right, bottom);
+        return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
+    }
+
+    /** The view of a card or a switch in its combination. */
+    private static View child(long id) {
+        ItemInfo item = LauncherModel.getItemsIdMap().get(id);
+        return LauncherModel.getFormCombinations().get(item.getContainer()).getGroupView().getAllChildren().get(item);
+    }
+
+    /** The view held and dragged, lifted over the point the target gives. */
+    private static void drag(HwLauncher home, View view, java.util.function.Supplier<int[]> to) {
+        int[] from = HomeUser.centre(home, view);
         HomeUser.longPress(home, from);
-        HomeUser.dragTo(home, from, () -> {
-            int[] topLeft = HomeUser.cellShown(home, page, left, top);
-            int[] bottomRight = HomeUser.cellShown(home, page, right, bottom);
-            return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
-        });
+        HomeUser.dragTo(home, from, to);
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
@@ -230,6 +275,19 @@ public class CombinationEditHomeTest {
                 CardMenusHomeTest.column(app, favorites, id, "cellX"), CardMenusHomeTest.column(app, favorites, id, "cellY")));
         int[] size = new AbilityFormCalculator(home, card).getSize();
         assertEquals(List.of(size[0], size[1]), List.of(view.getChildAt(0).getWidth(), view.getChildAt(0).getHeight()));
+    }
+
+    /** The blue drawn over the view's place in the window. */
+    private static int blue(HwLauncher home, View view) {
+        android.graphics.Bitmap drawn = CardGroupsHomeTest.draw(home);
+        int[] at = HomeUser.inDragLayer(home, view, new int[] {0, 0});
+        int blue = 0;
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                blue += Color.blue(drawn.getPixel(x, y));
+            }
+        }
+        return blue;
     }
 
     private static List<Long> ids(FormCombinationInfo combination) {
