@@ -513,8 +513,9 @@ public class PcSystemHomeTest {
 
         // PC8: Alt pressed and released alone does nothing; Alt+Tab three times, the third 100 ms after the
         // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's (before, the
-        // view still turning: Gallery's twice), the focused card drawn on a
-        // white plate behind its header and the other not, the four cards staying whole in the window
+        // view still turning: Gallery's twice), the focused card drawn on a white plate behind its header, Browser's
+        // from the opening (before: none then; the PC recents' two-row opening, which marks it, never ran), and
+        // the others not, the four cards staying whole in the window
         // (before: the focus on Gallery scrolled Email and Browser out, to x 1935); Alt released starts
         // Music's task (2) and closes recents.
         SystemUiSide.CALLS.clear();
@@ -528,15 +529,55 @@ public class PcSystemHomeTest {
                 int[] at = new int[2];
                 recents.getChildAt(card).getLocationInWindow(at);
                 assertTrue("card " + card + " at " + at[0], at[0] >= 0 && at[0] + recents.getChildAt(card).getWidth() <= recentsWindow.getWidth());
-                if (i > 0 && card < 2) {
-                    assertEquals(card == i - 1, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
-                }
+                assertEquals("card " + card, card == (i + 3) % 4, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
             }
         }
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
         assertFalse(pcHome.getPcRecentDialog().isShowing());
+        // PC8: Alt+Tab twice, then at once a click on empty space, Alt held, closes recents; Alt+Tab opens them
+        // again on Browser's card, marked, and Alt released starts its task (4) (before: Gallery's, 1, the page
+        // of the snap the click started on the turning view, which no frame ended).
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+        frames(recentsWindow, 600);
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+        PcDragHomeTest.click(recentsWindow, new int[] {100, recentsWindow.getHeight() / 2});
+        HostTasks.settleUntil(() -> !pcHome.getPcRecentDialog().isShowing());
+        SystemUiSide.CALLS.clear();
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+        frames(recentsWindow, 600);
+        recentsWindow.draw(new Canvas(recentsDrawn));
+        int[] browserAt = new int[2];
+        recents.getChildAt(3).getLocationInWindow(browserAt);
+        assertTrue(drawnWhite(recentsDrawn, browserAt[0] + recents.getChildAt(3).getWidth() / 2, browserAt[1] + 4, 40, 8));
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(java.util.List.of("start task 4"), SystemUiSide.CALLS);
+
+        // PC8 with nine tasks, Camera's the oldest (task 1), alone in its column: Alt+Tab twice moves the focus
+        // round to Camera's card, which the view turns to the window's left: Camera's card marked and the four
+        // next cards whole in the window (before: scroll 0, Camera alone at the right edge, the other cards off
+        // the window, x 1935); Alt released starts Camera's task.
+        HostTasks.give(pcHome.getComponentName(), java.util.Arrays.copyOf(StartRunner.DEVICE_APPS, 9));
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = display;
+        }
+        SystemUiSide.CALLS.clear();
+        for (int i = 0; i < 2; i++) {
+            desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+            frames(recentsWindow, 600);
+        }
+        recentsWindow.draw(new Canvas(recentsDrawn));
+        for (int card = 0; card < 5; card++) {
+            int[] at = new int[2];
+            recents.getChildAt(card).getLocationInWindow(at);
+            assertTrue("card " + card + " at " + at[0], at[0] >= 0 && at[0] + recents.getChildAt(card).getWidth() <= recentsWindow.getWidth());
+            assertEquals("card " + card, card == 0, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
+        }
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(java.util.List.of("start task 1"), SystemUiSide.CALLS);
 
         // PC10, live clock hands: the clock (the theme's dial) on the shown page moves its second hand
         // on its own, with no immersive dock: its icon changes as the seconds pass.

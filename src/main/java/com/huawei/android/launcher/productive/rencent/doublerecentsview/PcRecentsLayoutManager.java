@@ -2,6 +2,7 @@ package com.huawei.android.launcher.productive.rencent.doublerecentsview;
 
 import android.content.Context;
 
+import com.huawei.android.launcher.productive.PcHomeLauncher;
 import com.huawei.android.launcher.productive.rencent.views.PcRecentsView;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
 
@@ -27,7 +28,10 @@ public final class PcRecentsLayoutManager {
         return RecentsLayoutManager.isSceneSupportDouble();
     }
 
+    /** The PC recents have the multi-row calculator only: they change to it unless they show no task. */
     public static boolean needChangeToDouble() {
-        return RecentsLayoutManager.needChangeToDouble();
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher();
+        PcRecentsView recentsView = launcher == null ? null : launcher.getRecentOverviewPanel();
+        return recentsView != null && !recentsView.isShowEmptyMessage();
     }
 }

@@ -14,7 +14,7 @@ public final class PcRecentsViewUtil {
      * Turns the recents to several rows when a switch to double is wanted and tasks are shown.
      */
     public static void setRecentsToMulti(PcRecentsView recentsView) {
-        if (recentsView == null || !RecentsLayoutManager.needChangeToDouble() || recentsView.isShowEmptyMessage()) {
+        if (recentsView == null || !PcRecentsLayoutManager.needChangeToDouble() || recentsView.isShowEmptyMessage()) {
             return;
         }
         RecentsLayoutManager.setNeedDouble(true);

@@ -603,8 +603,10 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         return mTempRect;
     }
 
+    /** The scroll between the first two cards; the view's width while they are not laid out or share a column. */
     public int getScrollForOnePage() {
-        return getChildCount() < 2 ? getWidth() : Math.abs(getScrollForPage(1) - getScrollForPage(0));
+        int scroll = getChildCount() < 2 ? 0 : Math.abs(getScrollForPage(1) - getScrollForPage(0));
+        return scroll == 0 ? getWidth() : scroll;
     }
 
     public int getScrollFromPageScrolls(int index) {
@@ -628,14 +630,18 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
-    /** Alt+Tab moves the focus to the next card: the view turns to its page only when the card is not whole in the window. */
+    /**
+     * Alt+Tab moves the focus to the next card: the view turns to its page only when the card is not whole in the
+     * window, and no further than the oldest card at the window's left, so the cards beside it stay in the window.
+     */
     public void snapToPageCycle() {
         int page = getChildCount() == 0 ? 0 : (getNextPage() + 1) % getChildCount();
         View card = getPageAt(page);
         if (card != null && card.getLeft() >= getScrollX() && card.getRight() <= getScrollX() + getWidth()) {
             snapToPage(page, 0, DISMISS_DURATION);
         } else {
-            snapToPage(page, DISMISS_DURATION);
+            int oldestAtLeft = card == null ? 0 : getPageAt(0).getLeft() - getPageSpacing();
+            snapToPage(page, Math.max(getScrollForPage(page), oldestAtLeft) - getUnboundedScrollX(), DISMISS_DURATION);
         }
     }
 
@@ -1034,8 +1040,10 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         return page instanceof PcTaskView ? (PcTaskView) page : null;
     }
 
+    /** The page set ends a snap left pending (one a click that closed recents started, whose scroll no frame ran). */
     @Override
     public void setCurrentPage(int currentPage) {
+        mNextPage = INVALID_PAGE;
         super.setCurrentPage(currentPage);
     }
 
