@@ -21,6 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
@@ -191,10 +192,26 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     private void clearResizeFramesNotTouched(MotionEvent ev) {
         for (BaseResizeFrame frame : new ArrayList<>(mResizeFrames)) {
             getViewRectRelativeToSelf(frame, mTmpRect);
-            if (!mTmpRect.contains((int) ev.getX(), (int) ev.getY())) {
+            if (!mTmpRect.contains((int) ev.getX(), (int) ev.getY()) && frame.isNeedClear()) {
                 removeView(frame);
             }
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A lift tells each frame whether it was inside; a combination's frame goes as soon as it needs
+        // clearing (a lift outside it with no menu up, a lift that ends a page scroll).
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            for (BaseResizeFrame frame : new ArrayList<>(mResizeFrames)) {
+                getViewRectRelativeToSelf(frame, mTmpRect);
+                frame.setIsTouchIn(mTmpRect.contains((int) ev.getX(), (int) ev.getY()));
+                if (frame instanceof FormCombinationResizeFrame && frame.isNeedClear()) {
+                    removeView(frame);
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public float getActionDownX() {

@@ -40,6 +40,10 @@ import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
+import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
+import com.huawei.android.launcher.abilityform.animation.formcombination.TempEditModeAnimationController;
+import com.huawei.android.launcher.abilityform.composite.core.ComposedFormOnLongClickHandleManager;
+import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.builder.AbilityFormHostViewBuilder;
@@ -1558,7 +1562,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @param isFromMultiSelect whether the drag carries several selected icons (full screen)
      */
     public void enterSpringLoadedDragMode(boolean isFromMultiSelect) {
-        if (isInEditMode()) {
+        // A tile dragged in its combination's temporary edit mode leaves the pages as they are: its
+        // combination takes drops only outside edit mode.
+        DropTarget.DragObject drag = mDragController == null ? null : mDragController.getDragObject();
+        if (isInEditMode() || drag != null && drag.dragSource instanceof FormCombinationGroupView
+                && ((FormCombinationGroupView) drag.dragSource).isTempEditMode()) {
             return;
         }
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
@@ -3065,6 +3073,29 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         Folder cardFolder = CardFolderUtils.getCardFolderByTextView(view).map(FolderIcon::getFolder).orElse(null);
         if (cardFolder != null) {
             return cardFolder.onLongClick(view);
+        }
+        // Outside edit mode a card or tile of a combination stands for its combination, which enters its
+        // temporary edit mode beside the menu; there a tile pressed is dragged from its combination.
+        View group = ((ItemInfo) tag).getContainerType() != -106 ? view : ComposedFormOnLongClickHandleManager
+                .getInstance().convertChildAppViewToParentFormView(ComposedFormOnLongClickHandleManager.getInstance()
+                        .convertChildFormViewToParentFormView(view));
+        if (!isInEditMode() && group instanceof FormCombinationGroupView) {
+            FormCombinationGroupView combination = (FormCombinationGroupView) group;
+            if (combination.isTempEditMode() && group != view) {
+                return combination.beginDragShared(view, tag, new com.huawei.android.launcher.dragndrop.DragOptions(),
+                        new Point());
+            }
+            if (!combination.isTempEditMode() && group.getParent() != null
+                    && group.getParent().getParent() instanceof CellLayout) {
+                TempEditModeAnimationController shaking = new TempEditModeAnimationController(combination, mDragLayer);
+                FormCombinationResizeFrame frame = new FormCombinationResizeFrame(this, combination,
+                        (CellLayout) group.getParent().getParent(), mDragLayer, shaking);
+                frame.addViewToDragLayer(mDragLayer);
+                frame.post(frame::snapToFormCombination);
+                shaking.startShakeAnimation();
+                combination.increaseEnterTempEditCount();
+            }
+            view = group;
         }
         mLongClickedView = view;
         // The dock's size before the drag, restored when the drop finds no cell.

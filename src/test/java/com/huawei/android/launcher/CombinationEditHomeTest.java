@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,10 @@ import android.app.ActivityThread;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -18,18 +21,21 @@ import android.widget.TextView;
 import com.huawei.android.launcher.abilityform.AbilityFormCalculator;
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationParentEditSheet;
 import com.huawei.android.launcher.abilityform.view.PreviewItemWrapperView;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +45,8 @@ import java.util.List;
  * one of its two switches and confirms: the combination and the database keep the other. Back and Home
  * close its "Rename". A card dragged out of a combination onto the page stands there alone, over the
  * combination's editor and a restart; the combination keeps the rest (left with one card, it becomes
- * that card).
+ * that card). A long press and lift on a combination's child put the combination into its temporary edit
+ * mode (frame, outline, shaking tiles), where a child pressed briefly is dragged in it or out of it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -191,6 +198,74 @@ public class CombinationEditHomeTest {
                 + "Dock\n"));
         assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
         assertEquals(-100, LauncherModel.getItemsIdMap().get(752L).getContainer());
+
+        // The temporary edit mode: a long press and lift on Today's switch show Today's menu and beside it
+        // Today's frame, Today outlined in the frame's colour and its tiles shaking (before: the menu only).
+        home.getWorkspace().snapToPage(3);
+        HomeUser.frames(home, 800);
+        FormCombinationGroupView group =
+                (FormCombinationGroupView) home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(750L));
+        View tile = group.getChildByItemInfo(LauncherModel.getItemsIdMap().get(753L)).get();
+        int[] at = HomeUser.centre(home, tile);
+        // (Robolectric runs an animation to its end in one idle unless its frames are paused.)
+        ShadowChoreographer.setPaused(true);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 300);
+        assertNotNull(PopupContainerWithArrow.getOpen(home));
+        assertNotNull("Today's frame", CardMenusHomeTest.find(home.getDragLayer(), FormCombinationResizeFrame.class));
+        assertEquals("Today, editing", String.valueOf(group.getContentDescription()));
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(group.getWidth(), group.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        group.draw(new android.graphics.Canvas(drawn));
+        Rect bounds = new Rect();
+        group.getContentBounds(bounds);
+        assertEquals(home.getColor(R.color.text_color_primary_activated), drawn.getPixel(bounds.left + 1, bounds.centerY()));
+        assertTrue("the tiles shake", shakes(home, tile));
+        // The switch pressed past its short press time is dragged from (2,1) one cell right and one up, in
+        // Today, and stays there, its row too; the pages are not in edit mode.
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.frames(home, 300);
+        int[] to = {at[0] + bounds.width() / 4, at[1] - bounds.height() / 2};
+        HomeUser.moveAndHold(home, at, to, 600);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("750", "3", "0"), List.of(CardMenusHomeTest.column(app, favorites, 753, "container"),
+                CardMenusHomeTest.column(app, favorites, 753, "cellX"), CardMenusHomeTest.column(app, favorites, 753, "cellY")));
+        assertEquals(tile, group.getChildAt(3, 0));
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        assertTrue(!home.isInEditMode() && group.isTempEditMode());
+        // A tap on Today's free cell (2,1), a lift inside the frame, keeps the mode; a tap on the page below
+        // ends it: the frame goes and the tiles rest.
+        for (int[] tap : new int[][] {at, HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(3), 1, 4)}) {
+            HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+            HomeUser.frames(home, 500);
+            assertEquals(tap == at, group.isTempEditMode());
+        }
+        assertNull(CardMenusHomeTest.find(home.getDragLayer(), FormCombinationResizeFrame.class));
+        assertFalse(shakes(home, tile));
+        // In the mode again, the menu closed by a tap inside the frame: a swipe from (2,1) to the right, lifted
+        // inside the frame, scrolls to page 3 and ends the mode.
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        assertTrue(group.isTempEditMode() && PopupContainerWithArrow.getOpen(home) == null);
+        HomeUser.swipe(home, at[0], at[0] + 200, at[1]);
+        assertEquals(2, home.getWorkspace().getCurrentPage());
+        assertFalse(group.isTempEditMode());
+    }
+
+    /** The view moves sideways within 20 frames. */
+    private static boolean shakes(HwLauncher home, View view) {
+        for (int i = 0; i < 20; i++) {
+            HomeUser.frames(home, 16);
+            if (Math.abs(view.getTranslationX()) > 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The menu's row of that label tapped (CardMenusHomeTest.tapMenu), the home settled. */
@@ -200,12 +275,18 @@ public class CombinationEditHomeTest {
         HomeUser.frames(home, 800);
     }
 
-    /** The card held and dragged out of its combination, lifted over the middle of the current page's cells given. */
+    /** The card dragged out of its combination in its temporary edit mode, lifted over the middle of the current page's cells given. */
     private static void dragOut(HwLauncher home, long card, int left, int top, int right, int bottom) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         int[] from = HomeUser.centre(home, ((LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(card))
                 .getAbilityFormHostView());
+        // A long press and lift put its combination into the temporary edit mode; there the card, pressed
+        // past 240 ms, is dragged from the combination.
         HomeUser.longPress(home, from);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, from[0], from[1]);
+        HomeUser.frames(home, 500);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        HomeUser.frames(home, 300);
         HomeUser.dragTo(home, from, () -> {
             int[] topLeft = HomeUser.cellShown(home, page, left, top);
             int[] bottomRight = HomeUser.cellShown(home, page, right, bottom);
@@ -214,6 +295,8 @@ public class CombinationEditHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
+        // The lift on the page, outside the combination's frame, ended the mode.
+        assertNull(CardMenusHomeTest.find(home.getDragLayer(), FormCombinationResizeFrame.class));
     }
 
     /** The card stands alone on the page at the cell, with its row, drawn at a card's size on the page. */

@@ -1033,6 +1033,13 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         this.drawMaskIfNeeded(canvas);
+        // In the temporary edit mode the content is outlined with its frame's paint and radius.
+        if (this.isTempEditMode() && !this.mSkipTempEditDrawing) {
+            Rect bounds = new Rect();
+            getContentBounds(bounds);
+            canvas.drawRoundRect(bounds.left, bounds.top, bounds.right, bounds.bottom, this.mRadius, this.mRadius,
+                this.mTempModePaint);
+        }
     }
 
     private void drawMaskIfNeeded(Canvas canvas) {
