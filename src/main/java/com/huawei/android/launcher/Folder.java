@@ -1361,7 +1361,6 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         boolean isBackOnIcon = mIsDroppedOnIcon;
         // picked apps dropped on Uninstall: the folder stays while the dialog asks (a cancel brings them back)
         boolean isAsked = target instanceof DeleteDropTarget && dragObject.getIsDragMultiIcons();
-        mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
         } else if (target instanceof DeleteDropTarget && mCurrentDragInfo != null && mCurrentDragInfo.mItemType == 0
@@ -1376,6 +1375,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mIsDragInProgress = isBackOnIcon || isAsked;
             mInfo.remove(mCurrentDragInfo);
         }
+        // cleared after dragFailed, whose way back through the icon (FolderIcon.onDrop, notifyDrop) sets it
+        mIsDroppedOnIcon = false;
         forgetDragIcon();
         mIsItemsInvalidated = true;
         if (getItemCount() <= 1 && !isBackOnIcon && !isAsked) {
@@ -1392,7 +1393,14 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (dragObject == null) {
             return;
         }
-        if (mState == STATE_OPEN) {
+        if (dragObject.getIsDragMultiIcons()) {
+            // picked apps, the pressed one with them, land where the drag was, as from the pages or a continuity
+            // folder (DraggableWorkspace.relayoutWhenDropCompletedFail, ContinuityFolder.dragFailed)
+            if (mCurrentDragInfo != null && mInfo != null) {
+                mInfo.remove(mCurrentDragInfo);
+            }
+            mLauncher.getMutilSelectedIcons().dropAtWorkspace(mLauncher.getWorkspace().getCurrentDropLayout(), -100L);
+        } else if (mState == STATE_OPEN) {
             onDrop(dragObject);
         } else if (mFolderIcon != null) {
             // The icon takes it back as an app that had left (FolderInfo.addToOriginal, at the end), but the folder still

@@ -532,7 +532,11 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
         if (mSelectedObjInFolder.size() > 0) {
             FolderManager.getInstance().setNeedEmptyFolder(false);
             for (FolderIcon folderIcon : mSelectedObjInFolder.keySet()) {
-                if (mLauncher.getFolder(folderIcon.mInfo.mId) == null) {
+                // nor the folder that the drop under way goes into (as the pages' onDragExit armed it): it takes them
+                Workspace pages = mLauncher.getWorkspace();
+                if (mLauncher.getFolder(folderIcon.mInfo.mId) == null || mLauncher.getDragController().isDragging()
+                        && pages.mIsAddToExistingFolderOnDrop && pages.mDropToLayout != null
+                        && pages.mDropToLayout.getChildAt(pages.mTargetCell[0], pages.mTargetCell[1]) == folderIcon) {
                     continue;
                 }
 

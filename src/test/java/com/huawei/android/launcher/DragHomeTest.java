@@ -93,7 +93,17 @@ public class DragHomeTest {
         HomeSettles.settle(home);
         assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
 
-        // Files dragged out to the dock, held between Contacts and Messaging, takes the slot made there; Tools, left
+        // Files dragged out, the system takes the touch below the rows: Files is back in Tools.
+        inFolder = (CellLayout) open(home, tools).getFolderWorkspace().getChildAt(0);
+        from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, below, 1500);
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, below[0], below[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
+
+        // Files then dragged out to the dock, held between Contacts and Messaging, takes the slot made there; Tools, left
         // with Recorder, gives way to it.
         inFolder = (CellLayout) open(home, tools).getFolderWorkspace().getChildAt(0);
         from = HomeUser.centre(home, inFolder.getChildAt(1, 0));

@@ -173,14 +173,88 @@ public class MultiDragHomeTest {
         shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("(2,0) Recorder\n  (3,0) Settings\n  (0,1) Files\n") && !shown.contains("Tools"));
         assertEquals("Camera -100 (2,2)\nGallery -100 (3,2)\n", rows(home, toolsId));
+
+        // Files dropped on Recorder makes "Folder 1" there, Settings joins it; Files and Settings picked in it (Recorder
+        // alone left) and Music on the page, Music dropped onto the folder: the three join it, which keeps its row.
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Files"), HomeUser.icon(home, "Recorder"));
+        HomeSettles.settle(home);
+        FolderIcon made = (FolderIcon) HomeUser.icon(home, "Folder 1");
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Settings"), made);
+        HomeSettles.settle(home);
+        long madeId = made.getFolderInfo().getId();
+        pickInFolder(home, made, 1, 2);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Music"));
+        HomeUser.idle(500);
+        assertEquals("3", String.valueOf(count.getText()).trim());
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Music"), made);
+        HomeSettles.settle(home);
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(2,0) folder \"Folder 1\": Recorder, Music, Files, Settings\n"));
+        assertEquals("Files " + madeId + " (2,0)\nMusic " + madeId + " (1,0)\nSettings " + madeId + " (0,1)\n"
+                + "folder -100 (2,0)\n", rows(home, madeId, "Files", "Settings", "Music"));
+
+        // Music and Files picked in the open folder, Recorder dragged out of it onto the page, where the system takes
+        // the touch: the three land on the page's free cells, their rows with them, and the folder gives way to
+        // Settings, also after edit mode and a reload.
+        pickInFolder(home, made, 1, 2);
+        CardPickerHomeTest.tap(home, made);
+        HomeUser.idle(1000);
+        from = HomeUser.centre(home, ((CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0))
+                .getChildAt(0, 0));
+        HomeUser.longPress(home, from);
+        int[] below = {from[0], HomeUser.centre(home, home.getQuickNaviView())[1] - 200};
+        HomeUser.moveAndHold(home, from, below, 1500);
+        to = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()), 1, 3);
+        HomeUser.moveAndHold(home, below, to, 500);
+        assertTrue(home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i87-d8-cancel.png");
+        shown = StartRunner.describe(home);
+        String landed = "  (0,0) Recorder\n  (1,0) Music\n  (2,0) Settings\n  (3,0) Files\n  (2,2) Camera\n";
+        assertTrue(shown, shown.contains(landed) && !shown.contains("Folder 1"));
+        String stored = "Files -100 (3,0)\nMusic -100 (1,0)\nRecorder -100 (0,0)\nSettings -100 (2,0)\n";
+        assertEquals(stored, rows(home, madeId, "Files", "Settings", "Recorder", "Music"));
+        assertEquals(0, UninstallHomeTest.dragViews(home));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertFalse(home.isInEditMode());
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains(landed) && !shown.contains("Folder 1"));
+        assertEquals(stored, rows(home, madeId, "Files", "Settings", "Recorder", "Music"));
+    }
+
+    /** Taps that open the folder (in edit mode), pick its apps of the first row's columns given, and back closing it. */
+    private static void pickInFolder(HwLauncher home, FolderIcon folder, int... columns) {
+        CardPickerHomeTest.tap(home, folder);
+        HomeUser.idle(1000);
+        CellLayout inFolder = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
+        for (int column : columns) {
+            CardPickerHomeTest.tap(home, inFolder.getChildAt(column, 0));
+            HomeUser.idle(500);
+        }
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.idle(1000);
     }
 
     /** The rows of Camera, Gallery and the folder as stored: title, container, cell. */
-    private static String rows(HwLauncher home, long folderId) {
+    private static String rows(HwLauncher home, long folderId, String... titles) {
+        titles = titles.length > 0 ? titles : new String[] {"Camera", "Gallery"};
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList(titles));
+        args.add(String.valueOf(folderId));
         StringBuilder rows = new StringBuilder();
         try (android.database.Cursor row = home.getContentResolver().query(
                 LauncherSettings.Favorites.getFavoriteContentUri(""), new String[] {"title", "container", "cellX", "cellY", "_id"},
-                "title IN (?, ?) OR _id = ?", new String[] {"Camera", "Gallery", String.valueOf(folderId)}, "title")) {
+                "title IN (" + "?, ".repeat(titles.length - 1) + "?) OR _id = ?", args.toArray(new String[0]), "title")) {
             while (row.moveToNext()) {
                 rows.append(row.getLong(4) == folderId ? "folder" : row.getString(0)).append(' ').append(row.getLong(1))
                         .append(" (").append(row.getInt(2)).append(',').append(row.getInt(3)).append(")\n");
