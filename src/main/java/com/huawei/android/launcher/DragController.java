@@ -255,6 +255,10 @@ public class DragController {
             mDragObject.dragSource.onDropCompleted(null, mDragObject, false, false);
         }
         endDrag();
+        // the source put the picked apps down; the folders they left give way as at a drop (drop)
+        if (mDragObject.getIsDragMultiIcons()) {
+            mLauncher.getMutilSelectedIcons().replaceFolder();
+        }
     }
 
     private void endDrag() {

@@ -1394,13 +1394,22 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             return;
         }
         if (dragObject.getIsDragMultiIcons()) {
-            // picked apps, the pressed one with them, land where the drag was, as from the pages or a continuity
-            // folder (DraggableWorkspace.relayoutWhenDropCompletedFail, ContinuityFolder.dragFailed)
-            if (mCurrentDragInfo != null && mInfo != null) {
-                mInfo.remove(mCurrentDragInfo);
+            // picked apps land where the drag was, as from the pages or a continuity folder
+            // (DraggableWorkspace.relayoutWhenDropCompletedFail, ContinuityFolder.dragFailed); the pressed app leaves
+            // the folder with them, unless it was not picked (a card's apps are not: MutilSelectedIcons.addOrRemoveIcon)
+            boolean isPicked = false;
+            for (MutilSelectedIcons.SelectedObject picked : mLauncher.getMutilSelectedIcons().getSelectedObjects()) {
+                isPicked |= picked.getShortcutInfo() == dragObject.dragInfo;
+            }
+            if (isPicked && mInfo != null) {
+                mInfo.remove((ShortcutInfo) dragObject.dragInfo);
             }
             mLauncher.getMutilSelectedIcons().dropAtWorkspace(mLauncher.getWorkspace().getCurrentDropLayout(), -100L);
-        } else if (mState == STATE_OPEN) {
+            if (isPicked) {
+                return;
+            }
+        }
+        if (mState == STATE_OPEN) {
             onDrop(dragObject);
         } else if (mFolderIcon != null) {
             // The icon takes it back as an app that had left (FolderInfo.addToOriginal, at the end), but the folder still

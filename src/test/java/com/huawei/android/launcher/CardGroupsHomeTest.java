@@ -39,7 +39,7 @@ import java.util.List;
  * Home closes; a long swipe down opens its edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
         FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -227,5 +227,50 @@ public class CardGroupsHomeTest {
         HomeUser.longPress(home, held);
         assertTrue(find(home.getDragLayer(), DragView.class) != null);
         HomeUser.touch(home, MotionEvent.ACTION_UP, held[0], held[1]);
+
+        // F1 after a cancel: Notes dragged from the card, where the system takes the touch, is back on it; Notes, once
+        // more dragged out to (3,3), leaves the card Weather alone, and the card gives way to it, its row gone.
+        FolderManyAppsHomeTest.back(home); // the combination's menu goes
+        View picks = home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L));
+        CellLayout third = (CellLayout) picks.getParent().getParent();
+        int[] notes = HomeUser.centre(home, CardMenusHomeTest.find(picks, "Notes"));
+        HomeUser.longPress(home, notes);
+        HomeUser.moveAndHold(home, notes, HomeUser.cellShown(home, third, 3, 3), 500);
+        assertTrue(home.getDragController().isDragging());
+        int[] free = HomeUser.cellShown(home, third, 3, 3);
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, free[0], free[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        List<String> drawn = new ArrayList<>();
+        CloudFolderHomeTest.titles(picks, drawn);
+        assertEquals(List.of("Weather", "Notes"), drawn);
+        // D8: in edit mode Email and Browser picked on page 2 and Notes dragged from the card (a card's apps are not
+        // picked), cancelled the same way: Email and Browser land on page 3, Notes is back on the card.
+        HomeUser.longPress(home, free);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, free[0], free[1]);
+        HomeUser.idle(1000);
+        HomeUser.swipe(home, 100, 600, free[1]);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Email"));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Browser"));
+        HomeUser.swipe(home, 600, 100, free[1]);
+        notes = HomeUser.centre(home, CardMenusHomeTest.find(picks, "Notes"));
+        HomeUser.longPress(home, notes);
+        HomeUser.moveAndHold(home, notes, free, 500);
+        assertTrue(home.getDragController().getDragObject().getIsDragMultiIcons());
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, free[0], free[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains("  (2,2) Email\n  (3,2) Browser\n"));
+        drawn.clear();
+        CloudFolderHomeTest.titles(picks, drawn);
+        assertEquals(List.of("Weather", "Notes"), drawn);
+        FolderManyAppsHomeTest.back(home);
+        notes = HomeUser.centre(home, CardMenusHomeTest.find(picks, "Notes"));
+        HomeUser.longPress(home, notes);
+        HomeUser.dragTo(home, notes, () -> HomeUser.cellShown(home, third, 3, 3));
+        HomeSettles.settle(home);
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("  (2,0) Weather\n") && shown.contains("  (3,3) Notes\n") && !shown.contains("Picks"));
+        assertEquals(null, CardMenusHomeTest.column((LauncherApplication) home.getApplication(), favorites, 710, "_id"));
     }
 }

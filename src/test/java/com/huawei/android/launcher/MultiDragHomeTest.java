@@ -229,6 +229,29 @@ public class MultiDragHomeTest {
         shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains(landed) && !shown.contains("Folder 1"));
         assertEquals(stored, rows(home, madeId, "Files", "Settings", "Recorder", "Music"));
+
+        // From the page: Music dropped on Recorder makes "Folder 1"; in edit mode Music picked in it and Camera dragged
+        // to (1,2), where the system takes the touch: Music lands on the page, and the folder gives way to Recorder.
+        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Music"), HomeUser.icon(home, "Recorder"));
+        HomeSettles.settle(home);
+        made = (FolderIcon) HomeUser.icon(home, "Folder 1");
+        madeId = made.getFolderInfo().getId();
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.idle(1000);
+        pickInFolder(home, made, 1);
+        from = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        HomeUser.longPress(home, from);
+        to = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()), 1, 2);
+        HomeUser.moveAndHold(home, from, to, 500);
+        assertTrue(home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("  (0,0) Recorder\n") && shown.contains("  (1,2) Camera\n  (2,2) Music\n")
+                && !shown.contains("Folder 1"));
+        assertEquals("Camera -100 (1,2)\nMusic -100 (2,2)\nRecorder -100 (0,0)\n", rows(home, madeId, "Recorder", "Music", "Camera"));
     }
 
     /** Taps that open the folder (in edit mode), pick its apps of the first row's columns given, and back closing it. */
