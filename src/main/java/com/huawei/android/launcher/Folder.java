@@ -1361,7 +1361,6 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         boolean isBackOnIcon = mIsDroppedOnIcon;
         // picked apps dropped on Uninstall: the folder stays while the dialog asks (a cancel brings them back)
         boolean isAsked = target instanceof DeleteDropTarget && dragObject.getIsDragMultiIcons();
-        mIsDroppedOnIcon = false;
         if (!isSuccess) {
             dragFailed(dragObject);
         } else if (target instanceof DeleteDropTarget && mCurrentDragInfo != null && mCurrentDragInfo.mItemType == 0
@@ -1376,6 +1375,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mIsDragInProgress = isBackOnIcon || isAsked;
             mInfo.remove(mCurrentDragInfo);
         }
+        // cleared after dragFailed, whose way back through the icon (FolderIcon.onDrop, notifyDrop) sets it
+        mIsDroppedOnIcon = false;
         forgetDragIcon();
         mIsItemsInvalidated = true;
         if (getItemCount() <= 1 && !isBackOnIcon && !isAsked) {
@@ -1391,6 +1392,22 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     public void dragFailed(DropTarget.DragObject dragObject) {
         if (dragObject == null) {
             return;
+        }
+        if (dragObject.getIsDragMultiIcons()) {
+            // picked apps land where the drag was, as from the pages or a continuity folder
+            // (DraggableWorkspace.relayoutWhenDropCompletedFail, ContinuityFolder.dragFailed); the pressed app leaves
+            // the folder with them, unless it was not picked (a card's apps are not: MutilSelectedIcons.addOrRemoveIcon)
+            boolean isPicked = false;
+            for (MutilSelectedIcons.SelectedObject picked : mLauncher.getMutilSelectedIcons().getSelectedObjects()) {
+                isPicked |= picked.getShortcutInfo() == dragObject.dragInfo;
+            }
+            if (isPicked && mInfo != null) {
+                mInfo.remove((ShortcutInfo) dragObject.dragInfo);
+            }
+            mLauncher.getMutilSelectedIcons().dropAtWorkspace(mLauncher.getWorkspace().getCurrentDropLayout(), -100L);
+            if (isPicked) {
+                return;
+            }
         }
         if (mState == STATE_OPEN) {
             onDrop(dragObject);
