@@ -508,16 +508,19 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onAdd(ShortcutInfo item) {
+        // a picked app of this folder that goes back (its pick cancelled, MutilSelectedIcons.revert) takes its place
+        // again; others go last
+        onAdd(item, item != null && item.getContainer() == mInfo.getId() && mLauncher.getMutilSelectedIcons()
+                .getSelectedObjects().stream().anyMatch(picked -> picked.getShortcutInfo() == item));
+    }
+
+    private void onAdd(ShortcutInfo item, boolean isAtItsPlace) {
         if (item == null) {
             return;
         }
         View view = createAndBindView(item);
         List<View> items = new ArrayList<>(getItemsInReadingOrder());
-        // a picked app of this folder that goes back (its pick cancelled, MutilSelectedIcons.revert) takes its place
-        // again; others go last
-        boolean isPickedHere = item.getContainer() == mInfo.getId() && mLauncher.getMutilSelectedIcons()
-                .getSelectedObjects().stream().anyMatch(picked -> picked.getShortcutInfo() == item);
-        int rank = isPickedHere
+        int rank = isAtItsPlace
                 ? (int) item.getScreenId() * mPerPageMaxNum + item.getCellY() * mCellCountX + item.getCellX() : items.size();
         items.add(Math.max(0, Math.min(rank, items.size())), view);
         arrangeChildren(items);
@@ -557,7 +560,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
 
     @Override
     public void onAddToOriPosition(ShortcutInfo item) {
-        onAdd(item);
+        onAdd(item, true);
     }
 
     @Override
@@ -1309,8 +1312,9 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mLauncher.setupHatViews(false);
         mLauncher.getHatDropTargetBar().bringAboveOpenViews();
         mLauncher.getWorkspace().beginDragShared(view, this, options);
+        // a card keeps the app's view, hidden, until it is bound again (CardFolder.onRemove, onAddToOriPosition)
         if (view.getParent() instanceof ShortcutAndWidgetContainer
-                && view.getParent().getParent() instanceof CellLayout) {
+                && view.getParent().getParent() instanceof CellLayout && !CardFolderUtils.isInCardFolder(view)) {
             ((CellLayout) view.getParent().getParent()).removeView(view);
         }
         mIsItemsInvalidated = true;
@@ -1367,12 +1371,14 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         } else if (target instanceof DeleteDropTarget && mCurrentDragInfo != null && mCurrentDragInfo.mItemType == 0
                 && !dragObject.getIsDragMultiIcons()) {
             // An app dropped on Uninstall keeps its place, hidden, while it is asked, as on the pages: the uninstall
-            // takes it out of the folder, a cancel shows it (Launcher.backToOriPosition). Dragged with other picked
-            // apps, it left the folder with them and goes back with them (HwLauncher.handleBatDismissUninstallDialog).
-            putAtEmptyCell(mCurrentDragInfo).setVisibility(INVISIBLE);
+            // takes it out of the folder, a cancel shows it (Launcher.backToOriPosition); from a card, its view there.
+            // Dragged with other picked apps, it left the folder with them and goes back with them
+            // (HwLauncher.handleBatDismissUninstallDialog).
+            (CardFolderUtils.isInCardFolder(mCurrentDragView) ? mCurrentDragView : putAtEmptyCell(mCurrentDragInfo))
+                    .setVisibility(INVISIBLE);
         } else if (target != mFolderWorkspace && target != this && mCurrentDragInfo != null && mInfo != null) {
-            // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back at its
-            // end when the icon's drop ends, and the folder stays).
+            // The item went elsewhere: it leaves the folder (dropped on the folder's own icon, it comes back to its
+            // place when the icon's drop ends, and the folder stays).
             mIsDragInProgress = isBackOnIcon || isAsked;
             mInfo.remove(mCurrentDragInfo);
         }
@@ -1395,7 +1401,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         if (mState == STATE_OPEN) {
             onDrop(dragObject);
         } else if (mFolderIcon != null) {
-            // The icon takes it back as an app that had left (FolderInfo.addToOriginal, at the end), but the folder still
+            // The icon takes it back as an app that had left (FolderInfo.addToOriginal, in its place), but the folder still
             // holds it (it leaves only when it lands elsewhere): it leaves first, or it is there twice.
             if (dragObject.dragInfo instanceof ShortcutInfo && mInfo != null) {
                 mInfo.remove((ShortcutInfo) dragObject.dragInfo);

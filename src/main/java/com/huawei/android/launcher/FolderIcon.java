@@ -1335,7 +1335,8 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
      * @param postAnimationRunnable the Runable of PostAnimation
      */
     public void onDrop(final DropTarget.DragObject dragObject, final Runnable postAnimationRunnable) {
-        onDrop(dragObject, false, true, postAnimationRunnable);
+        // an app of this folder (a card's app lifted in place) dropped back on it takes its place there again
+        onDrop(dragObject, dragObject != null && dragObject.dragSource == mFolder, true, postAnimationRunnable);
     }
 
     /**

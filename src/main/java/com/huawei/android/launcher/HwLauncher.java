@@ -56,6 +56,8 @@ import com.huawei.android.launcher.layout.LauncherLayoutManager;
 import com.huawei.android.launcher.layout.LayoutConfigFactory;
 import com.huawei.android.launcher.locale.LocaleConfiguration;
 import com.huawei.android.launcher.locale.LocaleConfigurationHelper;
+import com.huawei.android.launcher.model.ModelWriter;
+import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.perf.PerfUtil;
 import com.huawei.android.launcher.productivity.report.ProductivityReporter;
 import com.huawei.android.launcher.quickstep.TouchInteractionService;
@@ -1076,10 +1078,18 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
         }
         if (!mIsUninstallFlag) {
             if (!mIsWorkspaceLoading && null != uninstallCheckedAppList) {
-                // add shortcut to original position: the picked apps it asked for go back to their cells and folders
-                // (those it could not uninstall went back when it asked)
-                mMutilSelectedIcons.getSelectedObjects().removeIf(
-                        picked -> !uninstallCheckedAppList.contains(picked.getShortcutInfo()));
+                // add shortcut to original position: the picked apps go back to their cells and folders; those it
+                // could not uninstall first leave the cells they were given when it asked (addNonDeleteAppsOnWorkspace)
+                // for the places that their copies kept
+                for (ShortcutInfo kept : mAppsBatchUninstaller.getNonDeleteAppList()) {
+                    for (MutilSelectedIcons.SelectedObject picked : mMutilSelectedIcons.getSelectedObjects()) {
+                        if (picked.getShortcutInfo().getId() == kept.getId()) {
+                            mWorkspace.removeViewFromCellLayout(mWorkspace.getViewForTag(picked.getShortcutInfo()));
+                            ModelWriter.updateItemInDatabase(this, picked.getShortcutInfo(), new GridCell(
+                                    kept.getContainer(), kept.getScreenId(), kept.getCellX(), kept.getCellY()));
+                        }
+                    }
+                }
                 // last taken out of a folder first back in: each takes its place there again (Folder.onAdd)
                 Collections.reverse(mMutilSelectedIcons.getSelectedObjects());
                 mMutilSelectedIcons.revert(mMutilSelectedIcons, false);

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * U2: apps picked in edit mode (a tap on each, in the open Tools too) and one of them dragged to Uninstall: one
- * dialog asks for all; cancelled, each is where it was, on the page or in its folder, which stays while asked;
+ * dialog asks for all it can uninstall; cancelled, each (a system app too) is where it was, on the page or in its
+ * folder, which stays while asked;
  * confirmed, all are uninstalled with their rows, a folder left with one app gives way to it; no drag view is left.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -88,6 +89,31 @@ public class BatchUninstallHomeTest {
         HomeSettles.settle(home);
         assertEquals(before, StartRunner.describe(home));
         assertEquals(rows, rows(home));
+
+        // Music and Calculator came with the phone (system apps). Gallery, Settings and Music picked, Music dragged to
+        // Uninstall: the dialog asks for two; Cancel leaves the three in their cells (before: Music took Gallery's cell
+        // while asked, Gallery then Music's). Gallery and Calculator (in Tools) picked, cancelled: Calculator is in its
+        // place in Tools again, its row too (before: on the page, Tools with two).
+        for (String system : new String[] {"com.android.music", "com.android.calculator2"}) {
+            shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(system).applicationInfo.flags
+                    |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        }
+        pick(home, "Gallery", "Settings");
+        UninstallHomeTest.dragToDelete(home, "Music");
+        dialog = UninstallHomeTest.asked(dialog);
+        assertEquals("Uninstall (2)", String.valueOf(shadowOf(dialog).getTitle()));
+        press(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(rows, rows(home));
+        pick(home, "Gallery");
+        pickInTools(home, 0);
+        UninstallHomeTest.dragToDelete(home, "Gallery");
+        press(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(rows, rows(home));
+        assertEquals(List.of(), UninstallHomeTest.REMOVED);
 
         // Gallery and Settings picked, Files too in the open Tools, Recorder dragged from there and confirmed: the four
         // uninstalled, one request, their rows gone; Tools gives way to Calculator in its cell, its row gone.

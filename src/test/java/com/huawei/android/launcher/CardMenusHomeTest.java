@@ -33,7 +33,8 @@ import java.util.List;
 
 /**
  * The long-press menus of cards and card groups, each entry tapped as its user taps it: C8 a
- * combination renamed and deleted; F1 a folder expanded to a card folder and shrunk back; C7 the
+ * combination renamed and deleted; F1 a folder expanded to a card folder and shrunk back (P1: an app's menu opened
+ * on the card leaves it in its place); C7 the
  * C6 a card removed; C7 the stack's edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -141,6 +142,20 @@ public class CardMenusHomeTest {
         assertTrue("the card's apps are laid out", apps.getWidth() > 0 && apps.getHeight() > 0);
         HomeSettles.settle(home);
         assertEquals("10", column(app, favorites, 710, "itemType"));
+        // P1: a long press and lift on Weather, on the card, open its menu; back leaves Weather first on the card and
+        // in its row (before: Notes, Email, Weather, the rows rewritten).
+        int[] weather = HomeUser.centre(home, find(cardFolder, "Weather"));
+        HomeUser.longPress(home, weather);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, weather[0], weather[1]);
+        HomeUser.idle(1000);
+        assertNotNull(PopupContainerWithArrow.getOpen(home));
+        home.onBackPressed();
+        HomeSettles.settle(home);
+        List<String> onCard = new ArrayList<>();
+        CloudFolderHomeTest.titles(cardFolder, onCard);
+        assertEquals(List.of("Weather", "Notes", "Email"), onCard);
+        assertEquals("0 1 2", column(app, favorites, 711, "cellX") + " " + column(app, favorites, 712, "cellX") + " "
+                + column(app, favorites, 713, "cellX"));
         // F1, an app dragged out of the card folder: Email, lifted over the page's cell (2,3), leaves the card (its row
         // too) and stays out when Notes is then nudged and lifted over its own card, where it stays once, drawn.
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(2);

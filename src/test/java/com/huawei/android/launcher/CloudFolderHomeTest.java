@@ -139,7 +139,7 @@ public class CloudFolderHomeTest {
         assertEquals(travel, open(home, 810, travel));
         assertTrue(core.asked.containsAll(List.of("5", "6")));
         // Browser dragged out of it (below its rows it closes) and over the page dots, where the system ends the drag:
-        // it goes back into the folder once, and its drag view goes.
+        // it goes back into the folder once, in its place, and its drag view goes.
         int[] from = HomeUser.centre(home, CardMenusHomeTest.find(home.getWorkspace().getOpenFolder(), "Browser"));
         View dots = home.getQuickNaviView();
         int[] dot = HomeUser.inDragLayer(home, dots, new int[] {dots.getWidth() / 2, dots.getHeight() / 2});
@@ -150,7 +150,7 @@ public class CloudFolderHomeTest {
         HomeUser.moveAndHold(home, below, dot, 0);
         HomeUser.touch(home, MotionEvent.ACTION_CANCEL, dot[0], dot[1]);
         HomeUser.frames(home, 1500);
-        assertEquals("folder \"Continuity\": Trains, Hotels, Browser", StartRunner.label(LauncherModel.getFolders().get(810L)));
+        assertEquals("folder \"Continuity\": Browser, Trains, Hotels", StartRunner.label(LauncherModel.getFolders().get(810L)));
         assertEquals("no drag view left over the dots", 0, UninstallHomeTest.dragViews(home));
         assertEquals(List.of("Music", "Calculator"), open(home, 820, List.of("Music", "Calculator")));
     }

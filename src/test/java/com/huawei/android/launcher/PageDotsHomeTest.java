@@ -73,8 +73,8 @@ public class PageDotsHomeTest {
         assertEquals(0, HomeUser.inDragLayer(home, second, new int[2])[0]);
 
         // From an open folder: back on the first page, Files dragged out of Tools (below its rows it closes) and over
-        // the dots, where the system takes the touch, goes back into Tools once, at its end, and its drag view goes;
-        // Calculator dragged out and held over the third dot goes to page 3; Tools keeps Recorder and Files.
+        // the dots, where the system takes the touch, goes back into Tools once, in its place, and its drag view goes;
+        // Calculator dragged out and held over the third dot goes to page 3; Tools keeps Files and Recorder.
         HomeUser.swipe(home, dot[0] - 300, dot[0] + 300, from[1]);
         View tools = HomeUser.icon(home, "Tools");
         CardPickerHomeTest.tap(home, tools);
@@ -86,7 +86,7 @@ public class PageDotsHomeTest {
         HomeUser.moveAndHold(home, below, dot, 0);
         HomeUser.touch(home, MotionEvent.ACTION_CANCEL, dot[0], dot[1]);
         HomeUser.frames(home, 1500);
-        assertEquals("folder \"Tools\": Calculator, Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
+        assertEquals("folder \"Tools\": Calculator, Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
         assertEquals("no drag view left over the dots", 0, UninstallHomeTest.dragViews(home));
         CardPickerHomeTest.tap(home, tools);
         HomeUser.idle(1000);
@@ -98,6 +98,6 @@ public class PageDotsHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, dot[0], dot[1]);
         HomeUser.frames(home, 1500);
         assertSame(third, HomeUser.icon(home, "Calculator").getParent().getParent());
-        assertEquals("folder \"Tools\": Recorder, Files", StartRunner.label((ItemInfo) tools.getTag()));
+        assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
     }
 }

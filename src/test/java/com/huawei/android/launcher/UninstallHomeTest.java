@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * U1: an app dragged to the Uninstall target comes down with the drop-target bar, asks in its dialog and is
- * uninstalled, from the page and from an open folder (a cancel keeps it in the folder); a device admin's dialog says what it is and, cancelled, puts it back; a drag that ends off target (the system takes the touch over)
+ * uninstalled, from the page, from an open folder and from a card folder (a cancel keeps it there); a device admin's dialog says what it is and, cancelled, puts it back; a drag that ends off target (the system takes the touch over)
  * leaves the home as it was; an app dropped on the bar's Share is shared as from its menu and goes back. The
  * system's package installer and file provider are the host's part.
  */
@@ -127,6 +127,29 @@ public class UninstallHomeTest {
         assertEquals(List.of("com.android.music", "com.android.calculator2"), REMOVED);
         assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
         assertEquals("no drag view left", 0, dragViews(home));
+
+        // From Tools expanded to a card: Files dragged from the card to Uninstall, cancelled, is drawn on the card
+        // again in its place (before: gone from the card until a reload).
+        back(home);
+        FolderManyAppsHomeTest.back(home);
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        View card = home.getWorkspace().getViewForTag(tools.getTag());
+        dragToDelete(home, CardMenusHomeTest.find(card, "Files"), "Files");
+        HomeUser.tapInWindow(asked(dialog).getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        List<String> onCard = new ArrayList<>();
+        CloudFolderHomeTest.titles(card, onCard);
+        assertEquals(List.of("Files", "Recorder"), onCard);
+        assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label((ItemInfo) card.getTag()));
+        assertEquals("no drag view left", 0, dragViews(home));
+        // Dragged there again and confirmed, Files is uninstalled; the card, left with Recorder, gives way to it.
+        dragToDelete(home, CardMenusHomeTest.find(card, "Files"), "Files");
+        HomeUser.tapInWindow(asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        HomeSettles.settle(home);
+        assertEquals("com.android.documentsui", REMOVED.get(2));
+        shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("  (0,1) Recorder\n") && !shown.contains("Tools"));
     }
 
     /** The app at the cell of the folder's first page, the folder opened by a tap on its icon. */
