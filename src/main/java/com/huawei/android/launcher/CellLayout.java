@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import com.huawei.android.launcher.hotseat.PadHotseatImpl;
 import com.huawei.android.launcher.productivity.data.ProductivityDockData;
 import com.huawei.android.launcher.anim.RingAnimator;
+import com.huawei.android.launcher.cardfolder.CardFolder;
+import com.huawei.android.launcher.cardfolder.CardFolderResizeFrame;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.gridlayout.GridOccupyStatus;
 import com.huawei.android.launcher.layout.controller.CellViewController;
@@ -612,16 +614,37 @@ public class CellLayout extends FrameLayout {
             lp.useTmpCoords = false;
         }
         child.requestLayout();
-        // A resizable widget dropped in edit mode is framed, so that its size can be changed.
-        if (child instanceof LauncherAppWidgetHostView && child.getTag() instanceof ItemInfo && mLauncher != null
-                && mLauncher.isInEditMode() && ((LauncherAppWidgetHostView) child).getAppWidgetInfo() != null
+        // A resizable widget or a card folder dropped (or put back) is framed, so that its size can be changed: at once,
+        // or, after a drop that ends the edit mode the drag opened (leaving it clears frames), once the pages are back
+        // at full size.
+        if (mLauncher != null && (child instanceof CardFolder || child instanceof LauncherAppWidgetHostView
+                && child.getTag() instanceof ItemInfo && ((LauncherAppWidgetHostView) child).getAppWidgetInfo() != null
                 && ((LauncherAppWidgetHostView) child).getAppWidgetInfo().resizeMode
-                != android.appwidget.AppWidgetProviderInfo.RESIZE_NONE) {
-            AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), (ItemInfo) child.getTag(),
-                    (LauncherAppWidgetHostView) child, this, mLauncher.getDragLayer());
-            frame.addViewToDragLayer(mLauncher.getDragLayer());
-            frame.post(() -> frame.snapToWidget(false));
+                != android.appwidget.AppWidgetProviderInfo.RESIZE_NONE)) {
+            new Runnable() {
+                @Override
+                public void run() {
+                    if (mLauncher.isSpringLoaded() || mLauncher.getWorkspace().isSwitchingState()) {
+                        postDelayed(this, 16);
+                    } else {
+                        addResizeFrame(child, mLauncher.getDragLayer());
+                    }
+                }
+            }.run();
         }
+    }
+
+    private void addResizeFrame(View child, DragLayer dragLayer) {
+        if (child instanceof CardFolder) {
+            CardFolderResizeFrame frame = new CardFolderResizeFrame(getContext(), (CardFolder) child, this, dragLayer);
+            frame.addViewToDragLayer(dragLayer);
+            frame.post(() -> frame.snapToCardfolder(false, (CardFolder) child, false));
+            return;
+        }
+        AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), (ItemInfo) child.getTag(),
+                (LauncherAppWidgetHostView) child, this, dragLayer);
+        frame.addViewToDragLayer(dragLayer);
+        frame.post(() -> frame.snapToWidget(false));
     }
 
     public void markCellsAsOccupiedForView(View view) {

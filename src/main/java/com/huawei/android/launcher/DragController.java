@@ -90,6 +90,9 @@ public class DragController {
 
     private int mLastTouchY;
 
+    /** The finger of the drag has left the touch slop of where it pressed. */
+    private boolean mIsMovedAway;
+
     private int mVerticalThresholdTop;
 
     private int mVerticalThresholdBottom;
@@ -169,6 +172,7 @@ public class DragController {
         dragView.show(mMotionDownX, mMotionDownY);
         mLastTouchX = mMotionDownX;
         mLastTouchY = mMotionDownY;
+        mIsMovedAway = false;
         handleMoveEvent(mMotionDownX, mMotionDownY);
         return dragView;
     }
@@ -477,6 +481,7 @@ public class DragController {
         }
         mLastTouchX = x;
         mLastTouchY = y;
+        mIsMovedAway |= Math.hypot(x - mMotionDownX, y - mMotionDownY) > ViewConfiguration.get(mLauncher).getScaledTouchSlop();
         if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
             mDragObject.dragView.move(x, y);
             if (mDragObject.getIsDragMultiIcons()) {
@@ -578,8 +583,9 @@ public class DragController {
     }
 
     private void drop(int x, int y) {
-        // Lifted before the pre-drag became a drag: nothing is dropped.
-        if (mIsDeferringDrag) {
+        // Lifted before the pre-drag became a drag, or in place while the pages shrank under the finger (the edit mode
+        // the drag opened): nothing is dropped, the item stays where it was.
+        if (mIsDeferringDrag || !mIsMovedAway && mLauncher.isSpringLoaded()) {
             cancelDrag();
             return;
         }

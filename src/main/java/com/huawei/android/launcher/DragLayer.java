@@ -89,6 +89,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     private BaseResizeFrame mCurrentResizeFrame;
 
+    private final Point mLastTouch = new Point();
+
     private View mLocationApp;
 
     private float mLocationAppScale = 1.0f;
@@ -124,6 +126,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             mActionDownX = ev.getX();
             mActionDownY = ev.getY();
             mDeltaX = 0;
+            mLastTouch.set((int) ev.getX(), (int) ev.getY());
             if (handleTouchDownOnResizeFrame(ev)) {
                 return true;
             }
@@ -146,6 +149,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     public boolean onTouchEvent(MotionEvent ev) {
         // A resize frame that took the touch down follows the finger until it is lifted.
         if (mCurrentResizeFrame != null) {
+            mLastTouch.set((int) ev.getX(), (int) ev.getY());
             mDeltaX = ev.getX() - mActionDownX;
             int deltaY = (int) (ev.getY() - mActionDownY);
             if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -188,10 +192,15 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         return false;
     }
 
+    /**
+     * A touch that begins no resize: each frame hears whether it is inside it and goes when it asks to (a widget's
+     * or a card folder's always, so that one picked up leaves no frame behind).
+     */
     private void clearResizeFramesNotTouched(MotionEvent ev) {
         for (BaseResizeFrame frame : new ArrayList<>(mResizeFrames)) {
             getViewRectRelativeToSelf(frame, mTmpRect);
-            if (!mTmpRect.contains((int) ev.getX(), (int) ev.getY())) {
+            frame.setIsTouchIn(mTmpRect.contains((int) ev.getX(), (int) ev.getY()));
+            if (frame.isNeedClear()) {
                 removeView(frame);
             }
         }
@@ -209,10 +218,12 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     }
 
     /**
-     * Forgets where the finger went down.
+     * Takes where the finger of a resize is now as where it went down (a card folder resized under it counts on from
+     * its new size), or, with no finger on a frame, forgets it.
      */
     public void reInitDownPosition() {
-        mActionDownX = -1;
+        mActionDownX = mCurrentResizeFrame == null ? -1 : mLastTouch.x;
+        mActionDownY = mLastTouch.y;
         mDeltaX = 0;
     }
 

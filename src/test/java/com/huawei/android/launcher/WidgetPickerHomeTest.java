@@ -41,8 +41,9 @@ import java.util.concurrent.locks.LockSupport;
  * W1 (service cards off): edit mode's widget button opens the picker, which lists the installed
  * providers A-Z (one whose package is not installed left out) and a provider installed while it is
  * open; a tap on a 4x1 provider (TalkBack hears its row and column) and a drag of a 2x2 one put each
- * on the page at its span, edit mode and the picker staying; W2: the 4x1 widget, framed, is made 3x1;
- * all kept through a reload.
+ * on the page at its span, edit mode and the picker staying; W2: the 4x1 widget, framed, is made 2x1
+ * and moved a row down, framed there alone; all kept through a reload; outside edit mode a long press
+ * and lift leave it in its cell, framed.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
@@ -100,7 +101,7 @@ public class WidgetPickerHomeTest {
         assertTrue("edit mode", home.isInEditMode());
         assertTrue("the picker", home.getWidgetCustomizeContainer().isShown());
 
-        // W2: Weather, picked up and put back, is framed; its right edge is dragged a cell back. (Robolectric
+        // W2: Weather, picked up and put back, is framed; its right edge is dragged two cells back. (Robolectric
         // draws no frames: the window is drawn while time passes, so that a page scroll settles.)
         HomeUser.frames(home, 1000);
         View weather = widgetViews(home).get(0);
@@ -116,18 +117,26 @@ public class WidgetPickerHomeTest {
             }
         }
         int[] edge = {frame.getRight() - 4, (frame.getTop() + frame.getBottom()) / 2};
-        int[] back = {edge[0] - weather.getWidth() / 4 * 4 / 5, edge[1]};
+        int[] back = {edge[0] - weather.getWidth() / 4 * 9 / 5, edge[1]};
         HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, edge[0], edge[1]);
         HomeUser.moveAndHold(home, edge, back, 200);
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, back[0], back[1]);
-        awaitWidgets(home, List.of("(0,1) 3x1 com.example.weather"));
+        awaitWidgets(home, List.of("(0,1) 2x1 com.example.weather"));
+        // W2 in edit mode: Weather, framed, picked up in its frame and moved a row down leaves no frame behind
+        // (before: the old frame stayed over the row left, its handles still resizing Weather) and is framed there.
+        CellLayout first = home.getWorkspace().getScreenById(0L);
+        int[] down = HomeUser.centre(home, weather);
+        down[1] += HomeUser.cellShown(home, first, 0, 2)[1] - HomeUser.cellShown(home, first, 0, 1)[1];
+        HomeUser.drag(home, weather, down);
+        awaitWidgets(home, List.of("(0,2) 2x1 com.example.weather"));
+        assertEquals(List.of("around centred"), frames(home, weather));
 
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
         View notes = entry(home, "com.example.notes");
         View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         HomeUser.drag(home, notes,
                 HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4}));
-        List<String> both = List.of("(0,1) 3x1 com.example.weather", "(1,2) 2x2 com.example.notes");
+        List<String> both = List.of("(0,2) 2x1 com.example.weather", "(2,2) 2x2 com.example.notes");
         awaitWidgets(home, both);
 
         // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
@@ -140,6 +149,35 @@ public class WidgetPickerHomeTest {
         }
         awaitWidgets(home, both);
         assertTrue("reloaded", !widgetViews(home).contains(before));
+
+        // W2 outside edit mode: Weather long-pressed and lifted (its drag opens edit mode, the page shrinking under the
+        // finger) stays at (0,2) and is framed at full size (before: moved to (0,3), no frame).
+        FolderManyAppsHomeTest.back(home);
+        weather = widgetViews(home).get(0);
+        int[] press = HomeUser.centre(home, weather);
+        HomeUser.longPress(home, press);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, press[0], press[1]);
+        awaitWidgets(home, both);
+        assertEquals(List.of("around centred"), frames(home, weather));
+    }
+
+    /** The resize frames on the drag layer, each as where it stands around the widget: the widget's bounds and centre. */
+    private static List<String> frames(Launcher home, View widget) {
+        int[] at = HomeUser.inDragLayer(home, widget, new int[2]);
+        float scale = ((View) widget.getParent().getParent()).getScaleX();
+        android.graphics.Rect shown = new android.graphics.Rect(at[0], at[1], at[0] + Math.round(widget.getWidth() * scale),
+                at[1] + Math.round(widget.getHeight() * scale));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
+            View frame = home.getDragLayer().getChildAt(i);
+            if (frame instanceof AppWidgetResizeFrame) {
+                android.graphics.Rect bounds = new android.graphics.Rect(frame.getLeft(), frame.getTop(), frame.getRight(),
+                        frame.getBottom());
+                out.add((bounds.contains(shown) ? "around " : "beside ") + (Math.abs(bounds.centerX() - shown.centerX()) <= 1
+                        && Math.abs(bounds.centerY() - shown.centerY()) <= 1 ? "centred" : bounds + " " + shown));
+            }
+        }
+        return out;
     }
 
     private static void openPicker(HwLauncher home) {
