@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
 import com.huawei.android.launcher.cardfolder.CardFolder;
+import com.huawei.android.launcher.cardfolder.CardFolderResizeFrame;
 import com.huawei.android.launcher.cardfolder.CardFolderWorkspace;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
@@ -33,7 +34,8 @@ import java.util.List;
 
 /**
  * The long-press menus of cards and card groups, each entry tapped as its user taps it: C8 a
- * combination renamed and deleted; F1 a folder expanded to a card folder and shrunk back; C7 the
+ * combination renamed and deleted; F1 a folder expanded to a card folder, resized by the frame its
+ * long press and lift show, and shrunk back; C7 the
  * C6 a card removed; C7 the stack's edit sheet.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -159,7 +161,33 @@ public class CardMenusHomeTest {
         assertEquals("-100 2 (2,3)", column(app, favorites, 713, "container") + " " + column(app, favorites, 713, "screen")
                 + " (" + column(app, favorites, 713, "cellX") + "," + column(app, favorites, 713, "cellY") + ")");
         assertSame(page, HomeUser.icon(home, "Email").getParent().getParent());
-        // Pressed where the card has no app (its lower left).
+        // F1, the card resized by its frame: a long press and lift on it show its menu and a frame with four handles
+        // around its apps (before: none); a pull of the bottom handle far down (taller than a card can be) and one of
+        // the left handle two cells over the combination (4x2, no room) are refused, the card 2x2; the bottom handle
+        // pulled up a row makes it 2x1, drawn so (its apps a row high, the frame around them) and stored, and down a row
+        // 2x2 again.
+        int[] onCard = HomeUser.inDragLayer(home, cardFolder, new int[] {60, 380});
+        HomeUser.longPress(home, onCard);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, onCard[0], onCard[1]);
+        HomeUser.frames(home, 1000);
+        assertNotNull(PopupContainerWithArrow.getOpen(home));
+        CardFolderResizeFrame frame = find(home.getDragLayer(), CardFolderResizeFrame.class);
+        assertEquals("4 handles around 2x2 2", sizes(app, favorites, frame, apps, cardFolder));
+        int pitch = HomeUser.cellShown(home, page, 0, 1)[1] - HomeUser.cellShown(home, page, 0, 0)[1];
+        pull(home, new int[] {(frame.getLeft() + frame.getRight()) / 2, frame.getBottom() - 6}, 0, pitch * 3);
+        int column = HomeUser.cellShown(home, page, 1, 0)[0] - HomeUser.cellShown(home, page, 0, 0)[0];
+        pull(home, new int[] {frame.getLeft() + 6, (frame.getTop() + frame.getBottom()) / 2}, -column * 2, 0);
+        assertEquals("4 handles around 2x2 2", sizes(app, favorites, frame, apps, cardFolder));
+        int high = apps.getHeight();
+        pull(home, new int[] {(frame.getLeft() + frame.getRight()) / 2, frame.getBottom() - 6}, 0, -pitch);
+        assertEquals("4 handles around 2x1 1", sizes(app, favorites, frame, apps, cardFolder));
+        assertTrue("a row lower: " + apps.getHeight(), apps.getHeight() < high - pitch / 2);
+        assertEquals("(2,0) 2", "(" + column(app, favorites, 710, "cellX") + "," + column(app, favorites, 710, "cellY") + ") "
+                + column(app, favorites, 710, "spanX"));
+        FolderManyAppsHomeTest.back(home);
+        // Back to 2x2 (the menu closed), pressed where the card has no app (its lower left).
+        pull(home, new int[] {(frame.getLeft() + frame.getRight()) / 2, frame.getBottom() - 6}, 0, pitch);
+        assertEquals("4 handles around 2x2 2", sizes(app, favorites, frame, apps, cardFolder));
         tapMenu(home, cardFolder, new int[] {60, 380}, "Shrink to folder");
         assertEquals(FolderIcon.class, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)).getClass());
         HomeSettles.settle(home);
@@ -192,6 +220,29 @@ public class CardMenusHomeTest {
         View stackGroup = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
         tapMenu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
         assertNotNull(find(home.getDragLayer(), FormStackEditSheet.class));
+    }
+
+    /** The frame's shown handles, whether it stands around the card's apps, the card's span and its row's spanY. */
+    private static String sizes(LauncherApplication app, Uri favorites, View frame, View apps, View card) {
+        int shown = 0;
+        for (int i = 0; i < ((ViewGroup) frame).getChildCount(); i++) {
+            shown += ((ViewGroup) frame).getChildAt(i).isShown() && ((ViewGroup) frame).getChildAt(i).getAlpha() == 1 ? 1 : 0;
+        }
+        int[] at = HomeUser.inDragLayer((HwLauncher) card.getContext(), apps, new int[2]);
+        boolean around = new android.graphics.Rect(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom())
+                .contains(new android.graphics.Rect(at[0], at[1], at[0] + apps.getWidth(), at[1] + apps.getHeight()));
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) card.getLayoutParams();
+        return shown + " handles " + (around ? "around " : "beside ") + lp.cellHSpan + "x" + lp.cellVSpan + " "
+                + column(app, favorites, 710, "spanY");
+    }
+
+    /** A resize frame's handle pulled by the finger from the point by dx, dy and lifted. */
+    private static void pull(HwLauncher home, int[] from, int dx, int dy) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        HomeUser.moveAndHold(home, from, new int[] {from[0] + dx, from[1] + dy}, 600);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy);
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
     }
 
     /** A column of the item's row, or null if there is no row. */
