@@ -163,7 +163,7 @@ public class DockHomeTest {
         return state.getAsBoolean();
     }
 
-    static View dockIcon(CellLayout dock, String title) {
+    public static View dockIcon(CellLayout dock, String title) {
         for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
             View icon = dock.getShortcutsAndWidgets().getChildAt(i);
             if (title.equals(String.valueOf(((ItemInfo) icon.getTag()).getTitle()))) {

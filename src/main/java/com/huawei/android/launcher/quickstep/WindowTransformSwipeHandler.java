@@ -499,6 +499,9 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     }
 
     private void onGestureFinished() {
+        if (mGestureEndTarget != GestureEndTarget.RECENTS) {
+            endLauncherTransitionController();
+        }
         LauncherAnimUtils.notifyGestureAnimationState(false);
         if (mGestureEndCallback != null) {
             mGestureEndCallback.run();
@@ -571,11 +574,19 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         }
     }
 
+    /**
+     * Ends the transition to recents made for the gesture; a gesture that ends elsewhere drops it and
+     * the launcher's own state applies again (the transition has shown recents).
+     */
     public void endLauncherTransitionController() {
-        if (mLauncherTransitionController != null) {
+        Launcher launcher = Launcher.getLauncher();
+        if (mLauncherTransitionController != null && mGestureEndTarget != GestureEndTarget.RECENTS && launcher != null) {
+            launcher.getStateManager().cancelAnimation();
+            launcher.getStateManager().reapplyState();
+        } else if (mLauncherTransitionController != null) {
             mLauncherTransitionController.getAnimationPlayer().end();
-            mLauncherTransitionController = null;
         }
+        mLauncherTransitionController = null;
     }
 
     public void endAllRunningAnim() {

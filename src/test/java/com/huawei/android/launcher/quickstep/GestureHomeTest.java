@@ -103,13 +103,21 @@ public class GestureHomeTest {
         quickSwitch(service, "start task 1");
         HostTasks.toFront(1);
         HostTasks.toFront(2);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        // No gesture's end leaves recents' clear box shown on the home (before: each did).
+        assertFalse("clear box shown after the quick switch", home.getRecentClearView().isShown());
 
-        // A quick swipe up from the bottom edge over the app: home.
+        // A quick swipe up from the bottom edge over the app: home. Its dock's Contacts, under where the
+        // clear box stood, starts Contacts; the recent tasks stay.
         SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(home.isInState(LauncherState.NORMAL));
+        assertFalse("clear box shown on the home", home.getRecentClearView().isShown());
+        HomeUser.tapInWindow(com.huawei.android.launcher.DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Contacts"));
+        HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent contacts = shadowOf(home).getNextStartedActivity();
+        assertEquals(StartRunner.DEVICE_APPS[10][1], contacts == null ? null : contacts.getComponent().getClassName());
+        assertEquals(2, activityManager.getRecentTasks(10, 0).size());
 
         // A swipe up to the middle, held still: recents.
         SystemUiSide.CALLS.clear();
@@ -270,6 +278,7 @@ public class GestureHomeTest {
         SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.stream().anyMatch(call -> call.startsWith("start")));
+        assertFalse("clear box shown after the swipe back", home.getRecentClearView().isShown());
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 3);
         HomeUser.frames(home, 1000);
