@@ -1,16 +1,20 @@
 package com.huawei.android.launcher.quickstep;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 import com.huawei.android.launcher.BaseDraggingActivity;
+import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.QuickstepAppTransitionManagerImpl;
 import com.huawei.android.launcher.quickstep.util.AnimatorPlaybackController;
 import com.huawei.android.launcher.quickstep.util.ClipAnimationHelper;
 import com.huawei.android.launcher.quickstep.util.RemoteAnimationTargetSet;
 import com.huawei.android.launcher.quickstep.util.TransformedRect;
+import com.huawei.android.launcher.quickstep.views.RecentsView;
 
 /**
  * Recents opened from an app (the recents key): once the activity is started it animates into
@@ -58,6 +62,15 @@ public class AppToOverviewAnimationProvider<T extends BaseDraggingActivity> {
             anim.play(windowAnim);
         }
         anim.setDuration(getRecentsLaunchDuration());
+        // The running task's card, hidden while its window flies in, shows once the window is there.
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (Launcher.getLauncher() != null && Launcher.getLauncher().getRecentOverviewPanel() instanceof RecentsView) {
+                    ((RecentsView<?>) Launcher.getLauncher().getRecentOverviewPanel()).setRunningTaskHidden(false);
+                }
+            }
+        });
         return anim;
     }
 

@@ -41,7 +41,8 @@ import java.util.concurrent.CountDownLatch;
  * no ordinary card shows the "+"); from the home, the quick switch (on the freshly started home too,
  * and after an app was opened from the home; a cancelled one starts nothing), the recents key pressed
  * again in recents and the next-task command start the task used last; over an app, the quick switch
- * starts the task used before it.
+ * starts the task used before it, and the recents key over an app opened since the cards loaded
+ * draws that app's card.
  * G3: a short swipe up on a card leaves it, a long one dismisses it, and the cards then near the
  * centre show their titles and icons; after the system removed a task while the home shows, the
  * recents key centres the last card; a tap on "clear all" removes the rest.
@@ -176,6 +177,27 @@ public class OverviewHomeTest {
         HostTasks.settleUntil(() -> recentTasks(home).isEmpty());
         assertEquals(0, recents.getChildCount());
         assertTrue(recentTasks(home).isEmpty());
+
+        // G2 (issue 93): over an app opened since the cards last loaded (Camera, then Email: tasks 7 and
+        // 8, each taking the window focus), the recents key draws the app's card (before: at alpha 0).
+        for (int task = 7; task <= 8; task++) {
+            String[] app = StartRunner.DEVICE_APPS[task == 7 ? 0 : 7];
+            HostTasks.open(app, task);
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                    home.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(false);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(home.getApplication()).clearNextStartedActivities();
+            recentsKey(service);
+            HostTasks.settleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null);
+            assertTrue(SystemUiSide.bringHomeToFront(home, task, new android.content.ComponentName(app[0], app[1])));
+            int id = task;
+            HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getTaskView(id) != null);
+            HomeUser.frames(home, 1000);
+            TaskView card = recents.getTaskView(task);
+            assertTrue(app[2] + "'s card at alpha " + card.getAlpha(), card.getAlpha() == 1f && card.getGlobalVisibleRect(new Rect()));
+            home.onBackPressed();
+            HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL));
+        }
     }
 
     /** The recents key, as the system UI sends it to the gesture service. */

@@ -388,6 +388,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
                 taskView.bind(mDeviceInfo, java.util.Collections.singletonList(task), mOrientationState);
             }
         }
+        // The running task's card stays hidden while its window still stands in for it.
+        setRunningTaskHidden(mIsRunningTaskHidden);
         setCurrentPage(getChildCount() - 1 - pageFromEnd);
         // The new cards are laid out at the next layout: the scroll follows the page then.
         setNeedUpdateScrollOnlayout(true);
