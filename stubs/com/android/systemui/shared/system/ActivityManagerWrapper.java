@@ -138,6 +138,10 @@ public class ActivityManagerWrapper {
         }
     }
 
+    public void unregisterTaskStackListener(TaskStackChangeListener listener) {
+        mTaskStackListeners.remove(listener);
+    }
+
     /** Hands the system's binder calls on to the listeners, on the main thread. */
     private class SystemTaskStackListener extends TaskStackListener {
         @Override

@@ -54,7 +54,7 @@ import java.util.List;
  * on the empty desktop opens its menu, whose settings row opens the home's settings. D10: the apps the
  * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons,
  * and the arrows along the rows of the desktop menu; in recents opened by Alt+Tab, each Tab marks the card
- * it moves the focus to.
+ * it moves the focus to; a task the system removes takes its marked card along.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
@@ -235,6 +235,13 @@ public class PadHomeTest {
         service.transact(IBinder.FIRST_CALL_TRANSACTION + 3, Parcel.obtain(), Parcel.obtain(), 0);
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
+
+        // G3 (issue 93): the system removes Music's task while recents show: the marked card goes with it
+        // (before: it stayed, marked).
+        android.app.ActivityTaskManager.getInstance().removeTask(7);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 5);
+        assertEquals(5, recents.getChildCount());
+        assertEquals("", marked(home, recents));
     }
 
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */

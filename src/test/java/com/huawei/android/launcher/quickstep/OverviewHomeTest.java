@@ -44,8 +44,8 @@ import java.util.concurrent.CountDownLatch;
  * starts the task used before it, and the recents key over an app opened since the cards loaded
  * draws that app's card.
  * G3: a short swipe up on a card leaves it, a long one dismisses it, and the cards then near the
- * centre show their titles and icons; after the system removed a task while the home shows, the
- * recents key centres the last card; a tap on "clear all" removes the rest.
+ * centre show their titles and icons; a task the system removes while recents show loses its card,
+ * and the recents key later centres the last card; a tap on "clear all" removes the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -123,10 +123,15 @@ public class OverviewHomeTest {
         assertEquals(List.of("Music", "Email"), List.of(label(recents, 1), label(recents, 2)));
         assertTrue("no icon on Music's or Email's card", icon(recents, 1) != null && icon(recents, 2) != null);
 
-        // The system removes Gallery's task while the home shows; the recents key then centres Email.
+        // The system removes Gallery's task while recents show: its card goes (before: it stayed), Email
+        // stays centred. Back home, the recents key later centres Email.
+        android.app.ActivityTaskManager.getInstance().removeTask(1);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 2);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("Music", "Email"), titles(recents));
+        assertEquals("Email", centred(home, recents));
         home.onBackPressed();
         HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL));
-        android.app.ActivityTaskManager.getInstance().removeTask(1);
         // A tap on Camera starts it; the system gives it a new task (6), and the user goes home.
         HomeUser.tapInWindow(HomeUser.icon(home, "Camera"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -24,6 +24,8 @@ import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import androidx.dynamicanimation.animation.SpringAnimation;
 
 import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.android.systemui.shared.system.TaskStackChangeListener;
 import com.huawei.android.launcher.AppMultiTaskAnimController;
 import com.huawei.android.launcher.BaseActivity;
 import com.huawei.android.launcher.Launcher;
@@ -198,6 +200,14 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
                     TaskViewUtils.showFixScreenButton(taskView);
                 }
             }
+        }
+    };
+
+    /** A task the system removes (another app, the system itself) takes its card along. */
+    private final TaskStackChangeListener mTaskRemovedListener = new TaskStackChangeListener() {
+        @Override
+        public void onTaskRemoved(int taskId) {
+            dismissTask(getTaskView(taskId), false, false);
         }
     };
 
@@ -1273,12 +1283,14 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         super.onAttachedToWindow();
         mContainer = getParent() instanceof OverviewContainer ? (OverviewContainer) getParent() : null;
         mScreenPinningObserver.register(android.provider.Settings.System.LOCK_TO_APP_ENABLED);
+        ActivityManagerWrapper.getInstance().registerTaskStackListener(mTaskRemovedListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mScreenPinningObserver.unregister();
+        ActivityManagerWrapper.getInstance().unregisterTaskStackListener(mTaskRemovedListener);
         RecentsAnimUtils.clearScreenPinningInit();
     }
 
