@@ -260,7 +260,6 @@ public class GestureHomeTest {
         // G3: Browser opened over Gallery (task 3), a swipe up held still shows the system's tasks as
         // they are now (the recents key was last pressed over an app), Browser's card centred.
         HostTasks.open(StartRunner.DEVICE_APPS[8], 3);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
         // G1: over Browser, opened since recents last showed, the quick swipe along the bottom edge starts
         // the task used before it (Gallery, task 2); with Gallery then in front, Browser (task 3). A swipe
         // too short to switch goes back to the app and starts nothing.
@@ -270,10 +269,8 @@ public class GestureHomeTest {
         assertTrue("cards drawn " + OverviewHomeTest.titles(recents), java.util.stream.IntStream.range(0, recents.getChildCount())
                 .noneMatch(i -> recents.getChildAt(i).isShown() && recents.getChildAt(i).getAlpha() > 0f));
         HostTasks.toFront(2);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
         quickSwitch(service, "start task 3");
         HostTasks.toFront(3);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
