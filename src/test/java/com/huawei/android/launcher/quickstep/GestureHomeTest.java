@@ -40,7 +40,8 @@ import java.time.Duration;
 
 /**
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
- * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
+ * app: a quick swipe up from the bottom goes home (where the dock's Contacts starts, no recents box left
+ * over it, nor after the quick switch or a short swipe back), a swipe held still goes to recents, a quick swipe
  * along the bottom edge switches to the task used before as the system has them now (before recents
  * ever showed, over an app opened since, after the order changed; a short one starts nothing), and
  * so does the recents key pressed twice (G2); a call without the proxy and an event-less parcel are
