@@ -40,7 +40,8 @@ import java.time.Duration;
 
 /**
  * G1: the system UI binds the gesture service, hands its proxy and sends the gestures made over an
- * app: a quick swipe up from the bottom goes home, a swipe held still goes to recents, a quick swipe
+ * app: a quick swipe up from the bottom goes home (where the dock's Contacts starts, no recents box left
+ * over it, nor after the quick switch or a short swipe back), a swipe held still goes to recents, a quick swipe
  * along the bottom edge switches to the task used before as the system has them now (before recents
  * ever showed, over an app opened since, after the order changed; a short one starts nothing), and
  * so does the recents key pressed twice (G2); a call without the proxy and an event-less parcel are
@@ -103,13 +104,21 @@ public class GestureHomeTest {
         quickSwitch(service, "start task 1");
         HostTasks.toFront(1);
         HostTasks.toFront(2);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
+        // No gesture's end leaves recents' clear box shown on the home (before: each did).
+        assertFalse("clear box shown after the quick switch", home.getRecentClearView().isShown());
 
-        // A quick swipe up from the bottom edge over the app: home.
+        // A quick swipe up from the bottom edge over the app: home. Its dock's Contacts, under where the
+        // clear box stood, starts Contacts; the recent tasks stay.
         SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
         assertTrue(home.isInState(LauncherState.NORMAL));
+        assertFalse("clear box shown on the home", home.getRecentClearView().isShown());
+        HomeUser.tapInWindow(com.huawei.android.launcher.DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Contacts"));
+        HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent contacts = shadowOf(home).getNextStartedActivity();
+        assertEquals(StartRunner.DEVICE_APPS[10][1], contacts == null ? null : contacts.getComponent().getClassName());
+        assertEquals(2, activityManager.getRecentTasks(10, 0).size());
 
         // A swipe up to the middle, held still: recents.
         SystemUiSide.CALLS.clear();
@@ -252,7 +261,6 @@ public class GestureHomeTest {
         // G3: Browser opened over Gallery (task 3), a swipe up held still shows the system's tasks as
         // they are now (the recents key was last pressed over an app), Browser's card centred.
         HostTasks.open(StartRunner.DEVICE_APPS[8], 3);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
         // G1: over Browser, opened since recents last showed, the quick swipe along the bottom edge starts
         // the task used before it (Gallery, task 2); with Gallery then in front, Browser (task 3). A swipe
         // too short to switch goes back to the app and starts nothing.
@@ -262,14 +270,13 @@ public class GestureHomeTest {
         assertTrue("cards drawn " + OverviewHomeTest.titles(recents), java.util.stream.IntStream.range(0, recents.getChildCount())
                 .noneMatch(i -> recents.getChildAt(i).isShown() && recents.getChildAt(i).getAlpha() > 0f));
         HostTasks.toFront(2);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
         quickSwitch(service, "start task 3");
         HostTasks.toFront(3);
-        home.getStateManager().goToState(LauncherState.NORMAL, false);
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.stream().anyMatch(call -> call.startsWith("start")));
+        assertFalse("clear box shown after the swipe back", home.getRecentClearView().isShown());
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 3);
         HomeUser.frames(home, 1000);
