@@ -100,6 +100,10 @@ public class CustomerPresetHomeTest {
                 + " screen=\"0\" x=\"0\" y=\"0\"/>"
                 + "<favorite packageName=\"com.android.email\" className=\"com.android.email.activity.Welcome\""
                 + " screen=\"0\" x=\"abc\" y=\"0\"/>"
+                + "<folder title=\"Cust\" screen=\"0\" x=\"abc\" y=\"0\">"
+                + "<favorite packageName=\"com.android.settings\" className=\"com.android.settings.Settings\"/>"
+                + "<favorite packageName=\"com.android.messaging\" className=\"com.android.messaging.ui.conversationlist.ConversationListActivity\"/>"
+                + "</folder>"
                 + "<favorite packageName=\"com.android.gallery3d\" className=\"com.android.gallery3d.app.GalleryActivity\""
                 + " screen=\"0\" x=\"9\" y=\"0\"/>"
                 + "<folder title=\"Tools\" screen=\"0\" x=\"3\" y=\"0\">"
@@ -140,7 +144,8 @@ public class CustomerPresetHomeTest {
         // Gallery (x=9) and the folder at x=7 lie beyond the four columns: left out of the preset, the
         // folder's apps with it; like every installed app the preset doesn't place, they then take the
         // next free cells. Email's x is no number: its row names (0,0), Camera's cell; the load refuses it
-        // there and it takes the next free cell too, its row with it.
+        // there and it takes the next free cell too, its row with it. So does the folder Cust, whose x is no
+        // number either, with its apps (before: the folder's row deleted, its apps on no page).
         String shown = "Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files\n"
@@ -148,11 +153,10 @@ public class CustomerPresetHomeTest {
                 + "Page 2\n"
                 + "  (0,0) Browser\n"
                 + "  (1,0) Gallery\n"
-                + "  (2,0) Messaging\n"
-                + "  (3,0) Music\n"
-                + "  (0,1) Recorder\n"
-                + "  (1,1) Settings\n"
-                + "  (2,1) Email\n"
+                + "  (2,0) Music\n"
+                + "  (3,0) Recorder\n"
+                + "  (0,1) Email\n"
+                + "  (1,1) folder \"Cust\": Settings, Messaging\n"
                 + "Page 3\n"
                 + "Page 4\n"
                 + "Dock\n"
@@ -160,7 +164,7 @@ public class CustomerPresetHomeTest {
                 + "  (1) Contacts\n";
         assertEquals(shown, StartRunner.describe(home));
         HomeSettles.settle(home);
-        assertEquals("1 (2,1)", emailRows(home));
+        assertEquals("1 (0,1)", rows(home, "email"));
         // A swipe that starts on Music's widget shows page 2, in normal mode with no drag (before, the widget's
         // long press fired after the lift and picked it up), Email with its label under its icon.
         CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
@@ -172,21 +176,22 @@ public class CustomerPresetHomeTest {
         assertEquals("Email", String.valueOf(email.getText()));
         assertTrue(email.getTextSize() > 0
                 && email.getHeight() >= email.getPaddingTop() + email.getIconSize() + email.getLineHeight());
-        // loaded again (a theme change reloads the home, as a restart does): the same
+        // loaded again (a theme change reloads the home, as a restart does): the same, each app of Cust in one row
         home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
         HomeUser.idle(1000);
         HomeSettles.settle(home);
         assertEquals(shown, StartRunner.describe(home));
-        assertEquals("1 (2,1)", emailRows(home));
+        assertEquals("1 (0,1)", rows(home, "email"));
+        assertEquals("1 (0,0)", rows(home, "settings"));
     }
 
-    /** Email's rows in the favorites: their count and the cell of the last. */
-    private static String emailRows(HwLauncher home) {
+    /** An app's rows in the favorites: their count and the cell of the last. */
+    private static String rows(HwLauncher home, String pkg) {
         LauncherApplication app = (LauncherApplication) home.getApplication();
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         try (Cursor rows = home.getContentResolver().query(favorites, new String[] {"cellX", "cellY"},
-                "intent like ?", new String[] {"%com.android.email/%"}, null)) {
+                "intent like ?", new String[] {"%com.android." + pkg + "/%"}, null)) {
             String cell = "";
             while (rows.moveToNext()) {
                 cell = " (" + rows.getInt(0) + "," + rows.getInt(1) + ")";

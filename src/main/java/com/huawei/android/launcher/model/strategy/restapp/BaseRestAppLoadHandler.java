@@ -282,6 +282,28 @@ public abstract class BaseRestAppLoadHandler {
         for (int i = 0; i < positions.length; i++) {
             bindItemToWorkspace(items.get(i), startScreen, totalEmptyPositionSize, i, positions);
         }
+        loadRedundantFolders();
+    }
+
+    /**
+     * The folders whose rows the load refused (their cell taken) take the next free cells, as the PC home's
+     * addRedundantFolerItem adds them: each keeps its id, its row and the apps loaded into it.
+     */
+    private void loadRedundantFolders() {
+        List<FolderInfo> folders = mBgDataModel.getRedundantItemFolder();
+        int[][] positions = new int[folders.size()][3];
+        int found = findVacantPositions(positions.length, mBgDataModel.getBgScreenOrder().size(), positions);
+        for (int i = 0; i < found; i++) {
+            FolderInfo folder = folders.get(i);
+            mOccupieds[positions[i][2]][positions[i][0]][positions[i][1]] = folder;
+            folder.setContainer(-100L).setScreenId(mLoaderTask.getScreenIdForRestApp(positions[i][2], mCopiedScreens))
+                    .setCellX(positions[i][0]).setCellY(positions[i][1]);
+            mBgDataModel.getItemsToRemove().remove(folder.getId());
+            ModelWriter.updateItemInDatabase(mApp, folder);
+            LauncherModel.getWorkspaceItems().add(folder);
+            LauncherModel.getItemsIdMap().put(folder.getId(), folder);
+            mLoaderTask.bindInfo(folder);
+        }
     }
 
     /**
