@@ -2492,6 +2492,12 @@ public class LauncherModel extends BroadcastReceiver
             if (item.getItemType() == 8) {
                 DownloadCutManager.getInstance().addDownloadAppWidget(item);
             }
+            // A preset's widget written while the user was locked (DatabaseHelper.addAppWidget) gets its id now.
+            if (item.appWidgetId < 0 && item.providerName != null) {
+                item.appWidgetId = widgetHost.allocateAppWidgetId();
+                AppWidgetManager.getInstance(mApp).bindAppWidgetIdIfAllowed(item.appWidgetId, item.providerName);
+                item.setIsIntentChanged(true);
+            }
             // A widget that cannot load is dropped from the id map and queued for deletion.
             // itemsToRemove then deletes it from the provider after the loop.
             if (!item.canLoad(mApp, widgetHost, isSafeMode)) {
@@ -2515,6 +2521,11 @@ public class LauncherModel extends BroadcastReceiver
         if (callbacks == null) {
             return;
         }
+        // The widgets the load kept back while the user was locked go on their pages, those that can load.
+        List<LauncherAppWidgetInfo> widgets = new ArrayList<>(getToBeLoadAppWidget());
+        widgets.retainAll(getAppWidget());
+        getToBeLoadAppWidget().clear();
+        sHandler.post(() -> callbacks.bindAppWidget(widgets));
     }
 
     private static void bindWindowToolWidgetAfterUserUnlock(Callbacks callbacks) {

@@ -125,7 +125,8 @@ public class CustomerPresetHomeTest {
         // The customer's folder over the phone's own, whose config gives the icons' title size.
         HwCfgFilePolicy.sCfgDirs = new String[] {
                 StartRunner.customisationFolder("/device/xml/hw_launcher_default_config.xml"), folder.getRoot().getPath()};
-        // Music's widget is installed, the home may bind widgets, and the user is unlocked.
+        // Music's widget is installed and the home may bind widgets; the user is still locked (the home starts
+        // before the first unlock, directBootAware).
         Context system = ActivityThread.currentActivityThread().getSystemContext();
         ComponentName provider = new ComponentName("com.android.music", "com.android.music.MediaAppWidgetProvider");
         ActivityInfo receiver = new ActivityInfo();
@@ -136,8 +137,6 @@ public class CustomerPresetHomeTest {
         info.provider = provider;
         info.providerInfo = receiver;
         OneWidgetService.INSTALLED.add(info);
-        ShadowUserManager users = shadowOf(system.getSystemService(UserManager.class));
-        users.setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
 
         HwLauncher home = HomeUser.start();
 
@@ -162,8 +161,14 @@ public class CustomerPresetHomeTest {
                 + "Dock\n"
                 + "  (0) Phone\n"
                 + "  (1) Contacts\n";
-        assertEquals(shown, StartRunner.describe(home));
+        // H1: the widget, written without an id while locked, waits; at the unlock it gets its id and its place
+        // (before: its row deleted, on no page, also after a reload).
+        assertEquals(shown.replace("  (0,1) widget " + provider + "\n", ""), StartRunner.describe(home));
+        shadowOf(system.getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        home.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
         HomeSettles.settle(home);
+        assertEquals(shown, StartRunner.describe(home));
         assertEquals("1 (0,1)", rows(home, "email"));
         // A swipe that starts on Music's widget shows page 2, in normal mode with no drag (before, the widget's
         // long press fired after the lift and picked it up), Email with its label under its icon.
