@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowUserManager;
 
@@ -49,7 +51,8 @@ import java.util.Map;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
-        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class},
+        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class,
+                CustomerPresetHomeTest.WidgetIds.class},
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,21 @@ public class CustomerPresetHomeTest {
     public static class OneWidgetService extends ShadowAppWidgetManager {
         static final Map<Integer, AppWidgetProviderInfo> BOUND = new HashMap<>();
         static final List<AppWidgetProviderInfo> INSTALLED = new ArrayList<>();
+
+        /** Installs a widget provider (its receiver and its widget). */
+        static ComponentName install(String packageName, String className) {
+            ComponentName provider = new ComponentName(packageName, className);
+            ActivityInfo receiver = new ActivityInfo();
+            receiver.packageName = packageName;
+            receiver.name = className;
+            Context system = ActivityThread.currentActivityThread().getSystemContext();
+            shadowOf(system.getPackageManager()).addOrUpdateReceiver(receiver);
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = provider;
+            info.providerInfo = receiver;
+            INSTALLED.add(info);
+            return provider;
+        }
 
         @Implementation
         @Override
@@ -85,6 +103,18 @@ public class CustomerPresetHomeTest {
         @Override
         protected List<AppWidgetProviderInfo> getInstalledProvidersForProfile(UserHandle user) {
             return new ArrayList<>(INSTALLED);
+        }
+    }
+
+    /** The widget ids as Android allocates them, from 1 on (Robolectric gives 0, the invalid id, each time). */
+    @Implements(AppWidgetHost.class)
+    public static class WidgetIds extends ShadowAppWidgetHost {
+        private static int sLast;
+
+        @Implementation
+        @Override
+        protected int allocateAppWidgetId() {
+            return ++sLast;
         }
     }
 
@@ -128,15 +158,7 @@ public class CustomerPresetHomeTest {
         // Music's widget is installed and the home may bind widgets; the user is still locked (the home starts
         // before the first unlock, directBootAware).
         Context system = ActivityThread.currentActivityThread().getSystemContext();
-        ComponentName provider = new ComponentName("com.android.music", "com.android.music.MediaAppWidgetProvider");
-        ActivityInfo receiver = new ActivityInfo();
-        receiver.packageName = provider.getPackageName();
-        receiver.name = provider.getClassName();
-        shadowOf(system.getPackageManager()).addOrUpdateReceiver(receiver);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = provider;
-        info.providerInfo = receiver;
-        OneWidgetService.INSTALLED.add(info);
+        ComponentName provider = OneWidgetService.install("com.android.music", "com.android.music.MediaAppWidgetProvider");
 
         HwLauncher home = HomeUser.start();
 

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.os.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowUserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +36,13 @@ import java.util.List;
  * it through resetHomeLayout (a cell off the grid is refused): the launcher's process ends, and the
  * home started again shows the layout given.
  * H4: the backup side asks LauncherProvider.call backup_query what it can restore; a restore from a
- * newer database version is refused.
+ * newer database version is refused. Another app asks the grid options provider whether a widget is on the home,
+ * adds it (shown on its page once the user is unlocked) and takes the home's preview.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class,
+        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class,
+                CustomerPresetHomeTest.WidgetIds.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherProviderHomeTest {
@@ -52,9 +59,17 @@ public class LauncherProviderHomeTest {
         return titles;
     }
 
+    private int isUpdate(Uri widget) {
+        try (Cursor cursor = resolver.query(widget, null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(cursor.getColumnIndex("is_update"));
+        }
+    }
+
     @Test
     public void presetFavoritesFollowChangesAndNotifyUnlessAskedNot() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        CustomerPresetHomeTest.OneWidgetService.install("com.android.music", "com.android.music.MediaAppWidgetProvider");
         HwLauncher home = StartRunner.startHome();
         LauncherApplication app = (LauncherApplication) home.getApplication();
         resolver = app.getContentResolver();
@@ -113,6 +128,44 @@ public class LauncherProviderHomeTest {
         assertTrue(resolver.call(layout, "lockHomeLayout", null, lock).getBoolean("result"));
         assertFalse(Settings.isHomeLock(1));
         assertFalse(resolver.call(layout, "lockHomeLayout", null, new Bundle()).getBoolean("result"));
+
+        // H4: another app asks the grid options provider whether Music's widget is on the home (is_update 1: no),
+        // where the preset puts it (this phone's has no customer layout: nowhere), and adds it to page 2's free
+        // row; a call without its class is refused.
+        Uri grid = Uri.parse("content://com.huawei.launcher.provider.gridoptionsprovider.GridOptionsProvider");
+        Uri music = grid.buildUpon().appendPath("queryIsWidgetExist").appendPath("com.android.music")
+                .appendPath("com.android.music.MediaAppWidgetProvider").build();
+        assertEquals(1, isUpdate(music));
+        Bundle widget = new Bundle();
+        widget.putString("packageName", "com.android.music");
+        Bundle noClass = resolver.call(grid, "addWidget", null, widget);
+        assertFalse(noClass.getBoolean("result", true));
+        assertEquals("11", noClass.getString("resultType"));
+        widget.putString("className", "com.android.music.MediaAppWidgetProvider");
+        widget.putString("itemType", "4");
+        assertFalse(resolver.call(grid, "getLocation", null, widget).getBoolean("result", true));
+        for (String[] place : new String[][] {{"screenId", "1"}, {"x", "0"}, {"y", "1"}, {"spanX", "4"}, {"spanY", "1"}}) {
+            widget.putString(place[0], place[1]);
+        }
+        widget.putBoolean("isUpdateAll", false);
+        Bundle added = resolver.call(grid, "addWidget", null, widget);
+        assertTrue(added.getBoolean("result"));
+        assertEquals(0, isUpdate(music));
+        HomeSettles.settle(home);
+        shadowOf(home.getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        home.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
+        HomeSettles.settle(home);
+        // the home loads again; at the user's unlock the widget is on page 2 (before: no provider, the call failed; its
+        // id, allocated but not bound, then had it deleted)
+        assertTrue(StartRunner.describe(home).contains("Page 2\n"
+                + "  (0,0) Email\n"
+                + "  (1,0) Browser\n"
+                + "  (0,1) widget ComponentInfo{com.android.music/com.android.music.MediaAppWidgetProvider}\n"));
+        // the home's preview, drawn at the window's size
+        android.graphics.Bitmap preview = resolver.call(grid, "getPreview", null, null).getParcelable("preview");
+        android.view.View window = home.getWindow().getDecorView();
+        assertEquals(window.getWidth() + "x" + window.getHeight(), preview.getWidth() + "x" + preview.getHeight());
 
         Bundle backup = resolver.call(LauncherProvider.AUTHORITY_URI, "backup_query", null, null);
         assertEquals(36, backup.getInt("version"));

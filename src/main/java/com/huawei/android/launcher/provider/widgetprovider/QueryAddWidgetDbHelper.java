@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.provider.widgetprovider;
 
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -314,8 +315,9 @@ public final class QueryAddWidgetDbHelper {
         // the existence and listing queries.
         int appWidgetId = 1;
         if (appWidgetHost != null) {
-            // The id is allocated before the insert and is kept even when the insert fails.
+            // The id is allocated and bound before the insert and is kept even when the insert fails.
             appWidgetId = appWidgetHost.allocateAppWidgetId();
+            AppWidgetManager.getInstance(app).bindAppWidgetIdIfAllowed(appWidgetId, intent.getComponent());
         }
         try (SQLiteTransaction sqLiteTransaction = new SQLiteTransaction(db)) {
             ContentValues insertValues = new ContentValues();
