@@ -39,6 +39,7 @@ import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.monitor.MemoryMonitor;
 import com.huawei.android.launcher.monitor.TimeMonitor;
 import com.huawei.android.launcher.newsimpleui.NewSimpleLauncherPolicy;
+import com.huawei.android.launcher.powermode.PowerModeManager;
 import com.huawei.android.launcher.powersavemode.PowerSaveIconCache;
 import com.huawei.android.launcher.powersavemode.PowerSaveLauncherModel;
 import com.huawei.android.launcher.powersavemode.PowerSaveModeLauncher;
@@ -254,6 +255,7 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         registerBroadcastReceiver();
 
         FormStackRecommendStatus.getInstance().init(this);
+        PowerModeManager.getInstance().initPowerMode(this);
         HiddenIconsManager hiddenIconsManager = HiddenIconsManager.getInstance();
         // When there is no cust object, mCust stays null and onTerminate skips the SIM broadcast
         // removal.

@@ -21,6 +21,7 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.powermode.PowerModeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +51,20 @@ import java.util.concurrent.locks.LockSupport;
 public class PowerSaveHomeTest {
     @Test
     public void powerSaveBroadcastStartsThePowerSaveHome() {
+        // X5: the smart power mode set to performance before the start is the home's mode from its start, until
+        // the system's next broadcast (before: normal until then)
+        android.content.Context system = android.app.ActivityThread.currentActivityThread().getSystemContext();
+        android.provider.Settings.System.putInt(system.getContentResolver(), "SmartModeStatus", 5);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         ShadowSystemProperties.override("sys.super_power_save", "true");
         // host gap: a device sets its screen density as a property, which MoreDpiAdapter scales the picker's cells by
         ShadowSystemProperties.override("ro.sf.lcd_density",
                 String.valueOf(android.content.res.Resources.getSystem().getDisplayMetrics().densityDpi));
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        assertTrue(PowerModeManager.getInstance().isPerformanceMode());
+        app.sendBroadcast(new Intent("huawei.intent.action.POWER_MODE_CHANGED_ACTION").putExtra("state", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PowerModeManager.getInstance().isPerformanceMode());
         app.sendBroadcast(new Intent(PowerSaveReceiver.ACTION_HWSYSTEMMANAGER_CHANGE_POWERMODE)
                 .putExtra("power_mode", 3));
         shadowOf(Looper.getMainLooper()).idle();
