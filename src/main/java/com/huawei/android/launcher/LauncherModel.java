@@ -100,6 +100,7 @@ import com.huawei.android.launcher.model.CacheDataUpdatedTask;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.PackageUpdatedTask;
 import com.huawei.android.launcher.model.PendingPackageUpdatedTask;
+import com.huawei.android.launcher.model.SuggestionDataClearTask;
 import com.huawei.android.launcher.model.UserLockStateChangedTask;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
 import com.huawei.android.launcher.quickstep.util.AppMultiTask;
@@ -396,6 +397,10 @@ public class LauncherModel extends BroadcastReceiver
             }
             Logger.ii(TAG + " ACTION_PACKAGE_DATA_CLEARED pkg = " + pkgName + ", op = "
                     + 0);
+            // the assistant's data cleared: its recommended cards are asked for again or removed
+            if ("com.huawei.ohos.suggestion".equals(pkgName)) {
+                enqueueModelUpdateTask(new SuggestionDataClearTask());
+            }
             int userId = UserHandleEx.getIdentifier(user.getUser());
             // Only packages with a registered badge observer for this user trigger op 6. Other
             // cleared packages are ignored.

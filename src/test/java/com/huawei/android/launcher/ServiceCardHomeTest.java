@@ -63,7 +63,7 @@ import java.util.zip.ZipOutputStream;
  * manager, show its content and updates; JS cards are released after the home stops and acquired again
  * when it comes back; all are released when the home goes and acquired again, with the same ids, when
  * it starts. C6: a card removed through its menu leaves the form manager too. C10: the suggestion app
- * turns a stack to a card and resets a card.
+ * turns a stack to a card and resets a card; the card it recommended into a stack goes when its data is cleared.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class,
@@ -321,6 +321,25 @@ public class ServiceCardHomeTest {
         HomeSettles.settle(home);
         assertEquals(before, formIds(home));
         assertEquals(shown, cards(home));
+
+        // C10: the form manager adds a card the assistant recommends to the stack (scene 1); Weather's data cleared
+        // changes nothing, the assistant's data cleared (PACKAGE_DATA_CLEARED) takes the recommended card off the
+        // stack and the form manager (before: it stayed)
+        HomeUser.idle(2000); // the code's interval between two changes of a stack
+        assertEquals(0, FormServices.FORMS.requestAddForms(
+                List.of(new Intent(stacked).putExtra("containerId", stack.getId())), 1));
+        HomeSettles.settle(home);
+        List<ItemInfo> three = new ArrayList<>(stack.getFormList());
+        assertEquals(3, three.size());
+        LauncherAbilityFormInfo recommended = (LauncherAbilityFormInfo) three.get(2);
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, android.net.Uri.parse("package:" + WEATHER)));
+        HomeSettles.settle(home);
+        assertEquals(three, stack.getFormList());
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED,
+                android.net.Uri.parse("package:com.huawei.ohos.suggestion")));
+        HomeSettles.settle(home);
+        assertEquals(three.subList(0, 2), stack.getFormList());
+        assertFalse(FormServices.FORMS.getForms().containsKey(recommended.getFormId()));
 
         // C3 on a debugging device: every card goes, from the pages and the form manager; the stack with them.
         assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
