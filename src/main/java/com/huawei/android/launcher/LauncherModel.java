@@ -63,6 +63,8 @@ import com.huawei.android.launcher.OTAHelperForAppClone;
 import com.huawei.android.launcher.SafeModeManager;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
+import com.huawei.android.launcher.abilityform.AbilityFormLoadRunnable;
+import com.huawei.android.launcher.abilityform.AbilityFormPollingRunnable;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.AbilityFormDataProvider;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
@@ -474,6 +476,10 @@ public class LauncherModel extends BroadcastReceiver
             Utilities.reloadStaticResources(context);
             mIconCache.flush();
             forceReload();
+        } else if ("common.event.CORE_SA_READY".equals(action)) {
+            // the card service is ready: the cards loaded as previews load, and every card is asked for again
+            runOnWorkerThread(new AbilityFormLoadRunnable(getCallback(), this));
+            runOnWorkerThread(new AbilityFormPollingRunnable(this));
         } else if (action != null && action.startsWith("common.event.")) {
             // the card service became ready, or an app's cards were added, updated or removed
             runOnWorkerThread(mAbilityFormDataProvider::refreshAllFormInfo);
