@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +30,11 @@ import java.util.List;
  * H4: a restore from the cloud backup while the phone is set up, before the home's first start: the
  * cloud app (another app, its provider played here) sets the cloud restore state, starts the restore,
  * writes the backed-up favorites and completes it; then it asks the home (callDownloadAppOrder) in
- * which order to download the apps still missing. The home then starts with the restored layout.
+ * which order to download the apps still missing. The home then starts with the restored layout. C5: it starts
+ * before the card service, so the restored card loads as a preview, and gets its form at the service's start.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class)
+@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class, FormServices.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudRestoreHomeTest {
@@ -72,9 +76,13 @@ public class CloudRestoreHomeTest {
     }
 
     @Test
-    public void theRestoreBeforeTheFirstStartShowsTheRestoredHome() {
+    public void theRestoreBeforeTheFirstStartShowsTheRestoredHome() throws Exception {
         // the restore runs while the phone is set up, before the home's first start
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        StartRunner.installApps(new String[][] {{"com.example.weather", "com.example.weather.MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm("com.example.weather", "entry", "com.example.weather.FormAbility", "today",
+                "Sunny 21", true, 2);
+        FormServices.formsReady = false;
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(CloudApps.class, "com.huawei.hidisk.cloudbackup.apprestore");
         ContentResolver resolver = app.getContentResolver();
@@ -103,11 +111,22 @@ public class CloudRestoreHomeTest {
         resolver.insert(restore, app("com.example.maps", "Maps", -101, 1, 1, 0));
         // an app that is neither here nor in the cloud's list
         resolver.insert(restore, app("com.example.gone", "Gone", -100, 0, 2, 0));
+        ContentValues card = app("com.example.weather/com.example.weather.FormAbility", "", -100, 2, 2, 0);
+        Intent form = Intent.parseUri(card.getAsString("intent"), 0);
+        form.putExtra("original_bundle_name", "com.example.weather").putExtra("ohos.extra.param.key.module_name", "entry").putExtra("ohos.extra.param.key.form_name", "today")
+                .putExtra("ohos.extra.param.key.form_dimension", 2);
+        card.put("intent", form.toUri(0));
+        card.put("itemType", 9);
+        card.put("appWidgetId", 0);
+        card.put("spanX", 2);
+        card.put("spanY", 2);
+        resolver.insert(restore, card);
         resolver.call(home, "backup_recover_complete", null, new Bundle());
 
         assertEquals(List.of("com.example.maps", "com.example.game"),
                 resolver.call(home, "callDownloadAppOrder", null, null).getStringArrayList("orderApps"));
         // the home starts: the restored apps on their pages and in the dock, each once; the device's other apps added
+        HwLauncher started = StartRunner.startHome();
         assertEquals("Page 1\n"
                 + "  (0,0) Browser\n"
                 + "  (1,0) Gallery\n"
@@ -120,13 +139,38 @@ public class CloudRestoreHomeTest {
                 + "  (1,1) Phone\n"
                 + "  (2,1) Recorder\n"
                 + "  (3,1) Settings\n"
+                + "  (0,2) Weather\n"
                 + "Page 3\n"
                 + "  (0,0) Email\n"
+                + "  (2,0) \n"
                 + "Dock\n"
-                + "  (0) Camera\n", StartRunner.describe(StartRunner.startHome()));
+                + "  (0) Camera\n", StartRunner.describe(started));
         try (Cursor rows = resolver.query(home.buildUpon().appendPath(table).build(), null, null, null, null)) {
-            assertEquals(12, rows.getCount());
+            assertEquals(14, rows.getCount());
         }
+        // C5: Weather's card, restored, loads before the card service has started: a preview, no form; once the
+        // service is ready (common.event.CORE_SA_READY) it gets its form and shows it (before: it stayed a preview)
+        HomeSettles.settle(started);
+        assertEquals("0 \"\"", card(started));
+        FormServices.formsReady = true;
+        started.sendBroadcast(new Intent("common.event.CORE_SA_READY"));
+        HomeSettles.settle(started);
+        assertEquals(List.of(1L), new ArrayList<>(FormServices.FORMS.getForms().keySet()));
+        assertEquals("1 \"Sunny 21\"", card(started));
+    }
+
+    /** The restored card on the pages: its form id and the text its view shows. */
+    private static String card(HwLauncher home) {
+        for (int page = 0; page < home.getWorkspace().getPageCount(); page++) {
+            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i).getTag() instanceof LauncherAbilityFormInfo) {
+                    return ((LauncherAbilityFormInfo) items.getChildAt(i).getTag()).getFormId() + " \""
+                            + ServiceCardHomeTest.text(items.getChildAt(i)) + "\"";
+                }
+            }
+        }
+        return null;
     }
 
     private int mBackedUpId = 100;

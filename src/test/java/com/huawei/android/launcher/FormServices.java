@@ -22,16 +22,22 @@ public class FormServices extends ShadowServiceManager {
 
     public static final FormManagerService FORMS = new FormManagerService(BUNDLES);
 
+    /** False while the form manager has not started (the device sends common.event.CORE_SA_READY when it has). */
+    public static volatile boolean formsReady = true;
+
     private static final SamgrService SAMGR = new SamgrService();
+
+    private static final SamgrService STARTING = new SamgrService();
 
     static {
         SAMGR.addSystemAbility(SamgrService.BUNDLE_MANAGER_ID, BUNDLES);
         SAMGR.addSystemAbility(SamgrService.FORM_MANAGER_ID, FORMS);
+        STARTING.addSystemAbility(SamgrService.BUNDLE_MANAGER_ID, BUNDLES);
     }
 
     @Implementation
     protected static IBinder getService(String name) {
-        return "SamgrService".equals(name) ? SAMGR : ShadowServiceManager.getService(name);
+        return "SamgrService".equals(name) ? (formsReady ? SAMGR : STARTING) : ShadowServiceManager.getService(name);
     }
 
     /** The host stands up another system ability (e.g. the distributed task manager, 1401). */

@@ -148,7 +148,7 @@ public class ServiceCardHomeTest {
         return released;
     }
 
-    private static String text(View view) {
+    static String text(View view) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString();
         }
