@@ -63,6 +63,8 @@ import com.huawei.android.launcher.OTAHelperForAppClone;
 import com.huawei.android.launcher.SafeModeManager;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
+import com.huawei.android.launcher.abilityform.AbilityFormLoadRunnable;
+import com.huawei.android.launcher.abilityform.AbilityFormPollingRunnable;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.AbilityFormDataProvider;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
@@ -100,6 +102,7 @@ import com.huawei.android.launcher.model.CacheDataUpdatedTask;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.PackageUpdatedTask;
 import com.huawei.android.launcher.model.PendingPackageUpdatedTask;
+import com.huawei.android.launcher.model.SuggestionDataClearTask;
 import com.huawei.android.launcher.model.UserLockStateChangedTask;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
 import com.huawei.android.launcher.quickstep.util.AppMultiTask;
@@ -396,6 +399,10 @@ public class LauncherModel extends BroadcastReceiver
             }
             Logger.ii(TAG + " ACTION_PACKAGE_DATA_CLEARED pkg = " + pkgName + ", op = "
                     + 0);
+            // the assistant's data cleared: its recommended cards are asked for again or removed
+            if ("com.huawei.ohos.suggestion".equals(pkgName)) {
+                enqueueModelUpdateTask(new SuggestionDataClearTask());
+            }
             int userId = UserHandleEx.getIdentifier(user.getUser());
             // Only packages with a registered badge observer for this user trigger op 6. Other
             // cleared packages are ignored.
@@ -469,6 +476,10 @@ public class LauncherModel extends BroadcastReceiver
             Utilities.reloadStaticResources(context);
             mIconCache.flush();
             forceReload();
+        } else if ("common.event.CORE_SA_READY".equals(action)) {
+            // the card service is ready: the cards loaded as previews load, and every card is asked for again
+            runOnWorkerThread(new AbilityFormLoadRunnable(getCallback(), this));
+            runOnWorkerThread(new AbilityFormPollingRunnable(this));
         } else if (action != null && action.startsWith("common.event.")) {
             // the card service became ready, or an app's cards were added, updated or removed
             runOnWorkerThread(mAbilityFormDataProvider::refreshAllFormInfo);
@@ -2492,6 +2503,12 @@ public class LauncherModel extends BroadcastReceiver
             if (item.getItemType() == 8) {
                 DownloadCutManager.getInstance().addDownloadAppWidget(item);
             }
+            // A preset's widget written while the user was locked (DatabaseHelper.addAppWidget) gets its id now.
+            if (item.appWidgetId < 0 && item.providerName != null) {
+                item.appWidgetId = widgetHost.allocateAppWidgetId();
+                AppWidgetManager.getInstance(mApp).bindAppWidgetIdIfAllowed(item.appWidgetId, item.providerName);
+                item.setIsIntentChanged(true);
+            }
             // A widget that cannot load is dropped from the id map and queued for deletion.
             // itemsToRemove then deletes it from the provider after the loop.
             if (!item.canLoad(mApp, widgetHost, isSafeMode)) {
@@ -2515,6 +2532,11 @@ public class LauncherModel extends BroadcastReceiver
         if (callbacks == null) {
             return;
         }
+        // The widgets the load kept back while the user was locked go on their pages, those that can load.
+        List<LauncherAppWidgetInfo> widgets = new ArrayList<>(getToBeLoadAppWidget());
+        widgets.retainAll(getAppWidget());
+        getToBeLoadAppWidget().clear();
+        sHandler.post(() -> callbacks.bindAppWidget(widgets));
     }
 
     private static void bindWindowToolWidgetAfterUserUnlock(Callbacks callbacks) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowUserManager;
 
@@ -49,7 +51,8 @@ import java.util.Map;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class,
-        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class},
+        shadows = {HomeUser.Shortcuts.class, CustomerPresetHomeTest.OneWidgetService.class,
+                CustomerPresetHomeTest.WidgetIds.class},
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,21 @@ public class CustomerPresetHomeTest {
     public static class OneWidgetService extends ShadowAppWidgetManager {
         static final Map<Integer, AppWidgetProviderInfo> BOUND = new HashMap<>();
         static final List<AppWidgetProviderInfo> INSTALLED = new ArrayList<>();
+
+        /** Installs a widget provider (its receiver and its widget). */
+        static ComponentName install(String packageName, String className) {
+            ComponentName provider = new ComponentName(packageName, className);
+            ActivityInfo receiver = new ActivityInfo();
+            receiver.packageName = packageName;
+            receiver.name = className;
+            Context system = ActivityThread.currentActivityThread().getSystemContext();
+            shadowOf(system.getPackageManager()).addOrUpdateReceiver(receiver);
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = provider;
+            info.providerInfo = receiver;
+            INSTALLED.add(info);
+            return provider;
+        }
 
         @Implementation
         @Override
@@ -88,6 +106,18 @@ public class CustomerPresetHomeTest {
         }
     }
 
+    /** The widget ids as Android allocates them, from 1 on (Robolectric gives 0, the invalid id, each time). */
+    @Implements(AppWidgetHost.class)
+    public static class WidgetIds extends ShadowAppWidgetHost {
+        private static int sLast;
+
+        @Implementation
+        @Override
+        protected int allocateAppWidgetId() {
+            return ++sLast;
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -100,6 +130,10 @@ public class CustomerPresetHomeTest {
                 + " screen=\"0\" x=\"0\" y=\"0\"/>"
                 + "<favorite packageName=\"com.android.email\" className=\"com.android.email.activity.Welcome\""
                 + " screen=\"0\" x=\"abc\" y=\"0\"/>"
+                + "<folder title=\"Cust\" screen=\"0\" x=\"abc\" y=\"0\">"
+                + "<favorite packageName=\"com.android.settings\" className=\"com.android.settings.Settings\"/>"
+                + "<favorite packageName=\"com.android.messaging\" className=\"com.android.messaging.ui.conversationlist.ConversationListActivity\"/>"
+                + "</folder>"
                 + "<favorite packageName=\"com.android.gallery3d\" className=\"com.android.gallery3d.app.GalleryActivity\""
                 + " screen=\"0\" x=\"9\" y=\"0\"/>"
                 + "<folder title=\"Tools\" screen=\"0\" x=\"3\" y=\"0\">"
@@ -121,26 +155,18 @@ public class CustomerPresetHomeTest {
         // The customer's folder over the phone's own, whose config gives the icons' title size.
         HwCfgFilePolicy.sCfgDirs = new String[] {
                 StartRunner.customisationFolder("/device/xml/hw_launcher_default_config.xml"), folder.getRoot().getPath()};
-        // Music's widget is installed, the home may bind widgets, and the user is unlocked.
+        // Music's widget is installed and the home may bind widgets; the user is still locked (the home starts
+        // before the first unlock, directBootAware).
         Context system = ActivityThread.currentActivityThread().getSystemContext();
-        ComponentName provider = new ComponentName("com.android.music", "com.android.music.MediaAppWidgetProvider");
-        ActivityInfo receiver = new ActivityInfo();
-        receiver.packageName = provider.getPackageName();
-        receiver.name = provider.getClassName();
-        shadowOf(system.getPackageManager()).addOrUpdateReceiver(receiver);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = provider;
-        info.providerInfo = receiver;
-        OneWidgetService.INSTALLED.add(info);
-        ShadowUserManager users = shadowOf(system.getSystemService(UserManager.class));
-        users.setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        ComponentName provider = OneWidgetService.install("com.android.music", "com.android.music.MediaAppWidgetProvider");
 
         HwLauncher home = HomeUser.start();
 
         // Gallery (x=9) and the folder at x=7 lie beyond the four columns: left out of the preset, the
         // folder's apps with it; like every installed app the preset doesn't place, they then take the
         // next free cells. Email's x is no number: its row names (0,0), Camera's cell; the load refuses it
-        // there and it takes the next free cell too, its row with it.
+        // there and it takes the next free cell too, its row with it. So does the folder Cust, whose x is no
+        // number either, with its apps (before: the folder's row deleted, its apps on no page).
         String shown = "Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files\n"
@@ -148,19 +174,24 @@ public class CustomerPresetHomeTest {
                 + "Page 2\n"
                 + "  (0,0) Browser\n"
                 + "  (1,0) Gallery\n"
-                + "  (2,0) Messaging\n"
-                + "  (3,0) Music\n"
-                + "  (0,1) Recorder\n"
-                + "  (1,1) Settings\n"
-                + "  (2,1) Email\n"
+                + "  (2,0) Music\n"
+                + "  (3,0) Recorder\n"
+                + "  (0,1) Email\n"
+                + "  (1,1) folder \"Cust\": Settings, Messaging\n"
                 + "Page 3\n"
                 + "Page 4\n"
                 + "Dock\n"
                 + "  (0) Phone\n"
                 + "  (1) Contacts\n";
-        assertEquals(shown, StartRunner.describe(home));
+        // H1: the widget, written without an id while locked, waits; at the unlock it gets its id and its place
+        // (before: its row deleted, on no page, also after a reload).
+        assertEquals(shown.replace("  (0,1) widget " + provider + "\n", ""), StartRunner.describe(home));
+        shadowOf(system.getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        home.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
         HomeSettles.settle(home);
-        assertEquals("1 (2,1)", emailRows(home));
+        assertEquals(shown, StartRunner.describe(home));
+        assertEquals("1 (0,1)", rows(home, "email"));
         // A swipe that starts on Music's widget shows page 2, in normal mode with no drag (before, the widget's
         // long press fired after the lift and picked it up), Email with its label under its icon.
         CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
@@ -172,21 +203,22 @@ public class CustomerPresetHomeTest {
         assertEquals("Email", String.valueOf(email.getText()));
         assertTrue(email.getTextSize() > 0
                 && email.getHeight() >= email.getPaddingTop() + email.getIconSize() + email.getLineHeight());
-        // loaded again (a theme change reloads the home, as a restart does): the same
+        // loaded again (a theme change reloads the home, as a restart does): the same, each app of Cust in one row
         home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
         HomeUser.idle(1000);
         HomeSettles.settle(home);
         assertEquals(shown, StartRunner.describe(home));
-        assertEquals("1 (2,1)", emailRows(home));
+        assertEquals("1 (0,1)", rows(home, "email"));
+        assertEquals("1 (0,0)", rows(home, "settings"));
     }
 
-    /** Email's rows in the favorites: their count and the cell of the last. */
-    private static String emailRows(HwLauncher home) {
+    /** An app's rows in the favorites: their count and the cell of the last. */
+    private static String rows(HwLauncher home, String pkg) {
         LauncherApplication app = (LauncherApplication) home.getApplication();
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         try (Cursor rows = home.getContentResolver().query(favorites, new String[] {"cellX", "cellY"},
-                "intent like ?", new String[] {"%com.android.email/%"}, null)) {
+                "intent like ?", new String[] {"%com.android." + pkg + "/%"}, null)) {
             String cell = "";
             while (rows.moveToNext()) {
                 cell = " (" + rows.getInt(0) + "," + rows.getInt(1) + ")";
