@@ -340,15 +340,17 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
 
         final boolean isDragMultiIcons = dragObject.getIsDragMultiIcons();
         final ArrayList<ComponentName> multiIcons = new ArrayList<ComponentName>(8);
-        // An item of a combination on the pages leaves it here and is dropped as one from another
-        // source: its view was made for the combination, the page makes its own. Dropped over a
-        // combination (its own, or lifted in place), off the pages, or a switch (no page holds one),
-        // it goes back to its place in its combination.
-        FormCombinationInfo combination = dragObject.dragSource == this && dragObject.dragInfo instanceof ItemInfo
+        // An item of a combination on the pages (or in its combination's temporary edit mode) leaves it
+        // here and is dropped as one from another source: its view was made for the combination, the
+        // page makes its own. Dropped over a combination (its own, or lifted in place), off the pages,
+        // or a switch (no page holds one), it goes back to its place in its combination.
+        FormCombinationInfo combination = (dragObject.dragSource == this
+                || dragObject.dragSource instanceof FormCombinationGroupView) && dragObject.dragInfo instanceof ItemInfo
                 ? LauncherModel.getFormCombinations().get(((ItemInfo) dragObject.dragInfo).getContainer()) : null;
         if (combination != null && (dropTargetLayout == null || dragObject.dragInfo instanceof SystemSwitchInfo
                 || isDropOverCombination(dropTargetLayout))) {
-            mLauncher.getDragLayer().animateViewIntoPosition(dragObject.dragView, mDragInfo.getCell(), null);
+            mLauncher.getDragLayer().animateViewIntoPosition(dragObject.dragView,
+                    dragObject.dragSource == this ? mDragInfo.getCell() : getOriginalDragView(), null);
             return;
         }
         if (combination != null && combination.getGroupView() != null) {

@@ -72,14 +72,10 @@ public class CombinationEditHomeTest {
         ContentValues switches = row(720, 12, -100, 0);
         switches.put("title", "Switches");
         app.getContentResolver().insert(favorites, switches);
-        for (int i = 0; i < 2; i++) {
-            ContentValues toggle = row(721 + i, 13, 720, i);
-            toggle.put("intent", "#Intent;i.system_switch_type=2;end");
-            toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
-            app.getContentResolver().insert(favorites, toggle);
-        }
+        app.getContentResolver().insert(favorites, toggle(721, 720, 2, 0, 0));
+        app.getContentResolver().insert(favorites, toggle(722, 720, 2, 1, 0));
         // Page 3 below the switches: "today" and "week" in a 4x2 combination; page 4: "today", "clock" (2x1)
-        // and a switch.
+        // and a switch, and below them "Pair", a switch alone.
         ContentValues weather = row(740, 12, -100, 0);
         weather.put("cellY", 2);
         weather.put("spanX", 4);
@@ -94,12 +90,13 @@ public class CombinationEditHomeTest {
         app.getContentResolver().insert(favorites, today);
         app.getContentResolver().insert(favorites, card(751, 750, 3, 0, 0, "today", 2));
         app.getContentResolver().insert(favorites, card(752, 750, 3, 2, 0, "clock", 1));
-        ContentValues toggle = row(753, 13, 750, 2);
-        toggle.put("screen", 3);
-        toggle.put("cellY", 1);
-        toggle.put("intent", "#Intent;i.system_switch_type=2;end");
-        toggle.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
-        app.getContentResolver().insert(favorites, toggle);
+        app.getContentResolver().insert(favorites, toggle(753, 750, 3, 2, 1));
+        ContentValues pair = row(760, 12, -100, 0);
+        pair.put("screen", 3);
+        pair.put("cellY", 2);
+        pair.put("title", "Pair");
+        app.getContentResolver().insert(favorites, pair);
+        app.getContentResolver().insert(favorites, toggle(761, 760, 3, 0, 0));
         HomeSettles.settle(home);
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
@@ -187,11 +184,28 @@ public class CombinationEditHomeTest {
         // "clock" dragged out of "Today" onto (2,2)-(3,2) of page 4; "Today" keeps "today" and the switch.
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
-        // "clock" dropped on the place of "today" in its own combination stays there (before: "Today" lost it).
+        // "clock" dropped over "Pair", which has room for it, and on the place of "today" in its own combination
+        // (a lift inside the frame of "Today"), and in edit mode "today" pressed long and lifted in place, stay in
+        // "Today" (before: "clock" went into "Pair"; in edit mode "today" left "Today").
+        drag(home, child(752), () -> HomeUser.centre(home,
+                home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(760L))));
         drag(home, child(752), () -> HomeUser.centre(home, child(751)));
+        int[] free = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(3), 3, 3);
+        HomeUser.longPress(home, free);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, free[0], free[1]);
+        HomeSettles.settle(home);
+        assertTrue(home.isInEditMode());
+        int[] lifted = HomeUser.centre(home, child(751));
+        HomeUser.longPress(home, lifted);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, lifted[0], lifted[1]);
+        HomeSettles.settle(home);
+        home.onBackPressed();
+        HomeSettles.settle(home);
         assertEquals(List.of(751L, 752L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
-        assertEquals("750", CardMenusHomeTest.column(app, favorites, 752, "container"));
-        assertTrue(child(752).isShown());
+        assertEquals(List.of(761L), ids(LauncherModel.getFormCombinations().get(760L)));
+        assertEquals(List.of("750", "750"), List.of(CardMenusHomeTest.column(app, favorites, 751, "container"),
+                CardMenusHomeTest.column(app, favorites, 752, "container")));
+        assertTrue(child(751).isShown() && child(752).isShown());
         dragOut(home, 752, 2, 2, 3, 2);
         assertOnPage(home, app, favorites, 752, 3, 2, 2);
         assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
@@ -227,6 +241,7 @@ public class CombinationEditHomeTest {
                 + "  (0,2) \n"
                 + "Page 4\n"
                 + "  (0,0) Today\n"
+                + "  (0,2) Pair\n"
                 + "  (2,2) \n"
                 + "Dock\n"));
         assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
@@ -311,6 +326,8 @@ public class CombinationEditHomeTest {
     /** The card dragged out of its combination in its temporary edit mode, lifted over the middle of the current page's cells given. */
     private static void dragOut(HwLauncher home, long card, int left, int top, int right, int bottom) {
         drag(home, child(card), () -> cellsShown(home, left, top, right, bottom));
+        // The lift on the page, outside the combination's frame, ended the mode.
+        assertNull(CardMenusHomeTest.find(home.getDragLayer(), FormCombinationResizeFrame.class));
     }
 
     /** The middle of the current page's cells given, where they show now. */
@@ -341,8 +358,6 @@ public class CombinationEditHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
-        // The lift on the page, outside the combination's frame, ended the mode.
-        assertNull(CardMenusHomeTest.find(home.getDragLayer(), FormCombinationResizeFrame.class));
     }
 
     /** The card stands alone on the page at the cell, with its row, drawn at a card's size on the page. */
@@ -393,6 +408,16 @@ public class CombinationEditHomeTest {
         values.put("intent", "#Intent;component=" + WEATHER + "/.FormAbility;S.ohos.extra.param.key.module_name=entry;"
                 + "S.original_bundle_name=" + WEATHER + ";S.ohos.extra.param.key.form_name=" + form
                 + ";i.ohos.extra.param.key.form_dimension=" + dimension + ";l.ohos.extra.param.key.form_identity=0;end");
+        values.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
+        return values;
+    }
+
+    /** A switch of the combination at the cell. */
+    private static ContentValues toggle(long id, long container, int screen, int cellX, int cellY) {
+        ContentValues values = row(id, 13, container, cellX);
+        values.put("screen", screen);
+        values.put("cellY", cellY);
+        values.put("intent", "#Intent;i.system_switch_type=2;end");
         values.put("extendInfo_1", "#Intent;i.workspace_container=-106;end");
         return values;
     }

@@ -289,7 +289,9 @@ public abstract class AbsFormCombinationDragParentView extends LinearLayout
             return false;
         }
         DragObject dragObj = mDragController.getDragObject();
-        if (dragObj == null || !(dragObj.dragInfo instanceof ItemInfo) || dragObj.dragView == null) {
+        // A child of another combination, which keeps it until the page takes its drop, is the page's.
+        if (dragObj == null || !(dragObj.dragInfo instanceof ItemInfo) || dragObj.dragView == null
+            || dragObj.dragSource instanceof AbsFormCombinationDragParentView && dragObj.dragSource != this) {
             return false;
         }
 
@@ -984,9 +986,10 @@ public abstract class AbsFormCombinationDragParentView extends LinearLayout
     public void onDragExit(DragObject dragObject) {
         Logger.info(TAG, "onDragExit");
         // Drags that did not start from this view, or that have already completed, only need the
-        // layout's highlight cleared and the cached data released. Nothing is removed.
+        // layout's highlight cleared and the cached data released. Nothing is removed: a child
+        // dragged in the temporary edit mode leaves only where the page takes its drop.
         if (dragObject == null || mDragView == null || dragObject.dragSource != this
-            || dragObject.isDragComplete) {
+            || dragObject.isDragComplete || isTempEditMode) {
             mDropLayout.onDragExit();
             //release cache data when drag exit
             releaseDataWhenDragExit();
