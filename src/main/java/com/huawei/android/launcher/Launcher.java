@@ -3014,6 +3014,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         intent.setSourceBounds(bounds);
         mClickedView = view;
         startActivityByClickIcon(view, intent);
+        // A menu's shortcut row closes the menu, as its other rows do.
+        closeShortcutsContainer();
     }
 
     /**

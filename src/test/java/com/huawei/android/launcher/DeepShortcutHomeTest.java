@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * (the second in a new folder with the app); each is stored and pinned at the system, and both stay after the next
  * load. The same shortcut dragged out again, onto an app or the page dots, is refused. Each row of the menu shows its
  * icon once and its label. After each drop the home is in its normal state. In the open folder an app's row starts its
- * shortcut and is dragged out as on the pages.
+ * shortcut (the menu closes) and is dragged out as on the pages.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
@@ -118,8 +118,8 @@ public class DeepShortcutHomeTest {
         HomeUser.idle(1000);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertTrue(String.valueOf(started), started != null && CALCULATOR.getPackageName().equals(started.getPackage()));
-        // back (from the started app, the menu still up) closes the menu; the folder stays open
-        FolderManyAppsHomeTest.back(home);
+        // the menu closes as the shortcut starts (before: it stayed up over the started app); the folder stays open
+        assertNull(PopupContainerWithArrow.getOpen(home));
         assertSame(tools, home.getWorkspace().getOpenFolder());
         dragOut(home, openMenu(home, calculator, "History"),
                 () -> HomeUser.inDragLayer(home, dots, new int[] {dotX, dots.getHeight() / 2}));

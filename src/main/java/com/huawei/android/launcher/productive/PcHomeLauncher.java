@@ -803,6 +803,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             PcDownloadCutManager.startDownloadActivityInfo(this, view, tag);
         } else if (tag instanceof ShortcutInfo) {
             startActivityByClickIcon(view, ((ShortcutInfo) tag).getIntent());
+            // A menu's shortcut row closes the menu, as its other rows do.
+            closeShortcutsContainer(true);
         } else if (view instanceof PcFolderIcon) {
             PcFolderManager.getInstance().handleFolderClick((PcFolderIcon) view);
         }

@@ -36,6 +36,7 @@ import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
 import com.huawei.android.launcher.shortcuts.DeepShortcutView;
@@ -75,10 +76,10 @@ import java.util.concurrent.CountDownLatch;
  * tap on a folder opens it in the middle of the desktop with its apps in its cells, a tap on one of
  * them opens it, a tap on its add button opens the dialog that adds the apps tapped there to it, and a
  * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
- * the pinned app the phone showed carries the phone's mark until its window closes.
+ * the app the phone showed, pinned by a right click, carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows, named for what they do, pin the app to the
  * dock (once) and ask the system to uninstall it, under the app's published shortcuts, whose row starts its
- * shortcut; a right click on a plain folder opens no menu. L3: a tap on a download's
+ * shortcut and closes the menu; a right click on a plain folder opens no menu. L3: a tap on a download's
  * placeholder pauses the download at the market, another resumes it. PC9: the dock's recents button
  * shows the newest cards and clear all though the tasks are listed late; a tap on the oldest card
  * starts its task.
@@ -130,7 +131,7 @@ public class PcDesktopHomeTest {
         PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
-        PcHost.phoneShows(StartRunner.DEVICE_APPS[1]);
+        PcHost.phoneShows(StartRunner.DEVICE_APPS[0]);
         PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
         PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(pcHome);
@@ -172,16 +173,14 @@ public class PcDesktopHomeTest {
         assertEquals(3, pinnedDock.getChildCount());
         assertEquals("com.android.gallery3d", ((ItemInfo) ((ViewGroup) pinnedDock.getChildAt(2)).getChildAt(0).getTag())
                 .getTargetComponent().getPackageName());
-        // The phone showed Gallery when PC mode started: its pinned icon carries the phone's mark until
-        // the PC mode tells that Gallery's window has closed.
-        View phoneMark = pinnedDock.getChildAt(2).findViewById(R.id.img_dock_icon);
-        assertTrue(phoneMark.isShown());
-        PcHost.phoneWindowCloses("com.android.gallery3d");
-        assertFalse(phoneMark.isShown());
-        assertEquals(3, pinnedDock.getChildCount());
+        // The phone showed Camera when PC mode started: it stands among the running apps with the phone's mark.
+        ViewGroup running = pcHome.getDockController().getAllLinearLayoutContainers().get(0);
+        assertEquals("Camera", String.valueOf(((PcBubbleLayout) running.getChildAt(0)).getBubbleTextView().getInfo().getTitle()));
 
         // PC6: a right click on Camera opens its menu: a row that pins it to the dock, a row that
-        // uninstalls it, each named (words and icon) for what it does.
+        // uninstalls it, each named (words and icon) for what it does. PC7: pinned, Camera carries the
+        // phone's mark in the pinned apps until the PC mode tells that its phone window has closed (before:
+        // the mark stayed).
         View camera = PcHost.findIcon(pcHome, "Camera");
         int[] cameraAt = new int[2];
         camera.getLocationInWindow(cameraAt);
@@ -196,6 +195,11 @@ public class PcDesktopHomeTest {
         clickRow(menu, 0);
         assertEquals(4, pinnedDock.getChildCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        View phoneMark = pinnedDock.getChildAt(3).findViewById(R.id.img_dock_icon);
+        assertTrue(phoneMark.isShown());
+        PcHost.phoneWindowCloses("com.android.camera2");
+        assertFalse(phoneMark.isShown());
+        assertEquals(4, pinnedDock.getChildCount());
         // Pinned, Camera's menu offers no second pin: its one row uninstalls it, and asks the
         // system to.
         rightClick(window, cameraIcon[0], cameraIcon[1]);
@@ -332,11 +336,14 @@ public class PcDesktopHomeTest {
         View history = ((DeepShortcutView) shortcutRows.getChildAt(0)).getBubbleText();
         int[] historyAt = new int[2];
         history.getLocationInWindow(historyAt);
+        Dialog menuWindow = ShadowDialog.getLatestDialog();
         tap(history.getRootView(), historyAt[0] + history.getWidth() / 2, historyAt[1] + history.getHeight() / 2);
         Intent shortcutStarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shortcutStarted.getAction());
         assertEquals("com.android.calculator2", shortcutStarted.getPackage());
-        tap(history.getRootView(), 10, 10); // a click beside the menu closes it
+        // The menu closes, as after its other rows (before: it stayed open over the started app).
+        HostTasks.settleUntil(() -> !menuWindow.isShowing());
+        assertFalse(menuWindow.isShowing());
         // Its add button, under its apps, opens the dialog that adds apps. Browser picked by mistake is
         // tapped again (unpicked); Music and Email picked: OK puts them in the folder after its apps,
         // saved there, and Browser moves up to Email's cell on the second page.

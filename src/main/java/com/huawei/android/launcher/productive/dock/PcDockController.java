@@ -258,6 +258,10 @@ public class PcDockController implements ITaskCallback {
         if (mPcDockModel.addPinedInfoToModel(info, dockModelIndex)) {
             mPcDockView.addDockPinedIcon(mLauncher, info, index);
         }
+        // The app the phone shows, pinned now, keeps its icon when its phone window closes.
+        if (info.equals(mTopShortcutInfo)) {
+            mIsPinedApp = true;
+        }
         changeIconRunningStatus(info);
     }
 
