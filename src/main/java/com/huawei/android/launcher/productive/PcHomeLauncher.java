@@ -132,6 +132,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     /** TrustSpace's notices of an app added to or removed from its protection, heard while the desktop runs. */
     private final PcTrustSpaceReceiver mTrustSpaceReceiver = new PcTrustSpaceReceiver();
 
+    /** TrustSpace's switch and mark settings, followed while the desktop runs (as the phone's home does). */
+    private PcTrustSpaceStateObserver mTrustSpaceStateObserver;
+
     private PcLauncherModel mModel;
 
     private PcDragController mDragController;
@@ -313,6 +316,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         registerReceiver(mModel, packageFilter);
         PcTrustSpaceAppManager.getInstance().setLauncher(this);
         registerReceiver(mTrustSpaceReceiver, new IntentFilter("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"));
+        mTrustSpaceStateObserver = new PcTrustSpaceStateObserver();
+        mTrustSpaceStateObserver.registerUpdaterObserver(false);
         // The app market's notices of its downloads (placeholders with their progress on the desktop).
         PcDownloadCutManager.getInstance().initialize(LauncherApplication.getActiveInstance(),
                 LauncherApplication.getActiveInstance().getIconCache(), mModel);
@@ -395,6 +400,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (mModel != null) {
             unregisterReceiver(mModel);
             unregisterReceiver(mTrustSpaceReceiver);
+            getContentResolver().unregisterContentObserver(mTrustSpaceStateObserver);
             mWallPaperChangedReceiver.clearCallback();
             unregisterReceiver(mWallPaperChangedReceiver);
             PcDownloadCutManager.getInstance().unRegisterHwAppMarketDownBroadcast(mModel);

@@ -17,9 +17,11 @@ import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;
 import com.huawei.android.launcher.model.LoaderCursor;
 import com.huawei.android.launcher.model.strategy.ItemLoadPolicy;
+import com.huawei.android.launcher.productive.model.PcDownloadItemLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeApplicationLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeDeepShortcutLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeFolderItemLoadPolicy;
+import com.huawei.android.launcher.productive.model.PcHomeLiveFolderItemLoadPolicy;
 import com.huawei.android.launcher.provider.PresetAppTypeUtils;
 import com.huawei.android.launcher.unlock.TranslateLauncherDatabases;
 import com.huawei.android.launcher.utils.Logger;
@@ -32,9 +34,9 @@ import java.util.List;
 
 /**
  * Loads the PC desktop: its pages (the saved order of launcher type 6), then its items row by row
- * of the "pchome_" favorites through the PC load policies (apps, folders, deep shortcuts), then
- * the apps not placed yet (PcRestAppLoadHandler); each item is bound to the desktop as it is
- * loaded, through the PC model's callbacks, on the main thread.
+ * of the "pchome_" favorites through the PC load policies (apps, folders, live folders, deep
+ * shortcuts, download placeholders), then the apps not placed yet (PcRestAppLoadHandler); each item
+ * is bound to the desktop as it is loaded, through the PC model's callbacks, on the main thread.
  */
 public class PcLoaderTask extends LoaderTask {
     private static final String TAG = "PcLoaderTask";
@@ -42,6 +44,10 @@ public class PcLoaderTask extends LoaderTask {
     private static final int ITEM_TYPE_APPLICATION = 0;
 
     private static final int ITEM_TYPE_FOLDER = 2;
+
+    private static final int ITEM_TYPE_LIVE_FOLDER = 3;
+
+    private static final int ITEM_TYPE_DOWNLOAD = 6;
 
     private static final int ITEM_TYPE_DEEP_SHORTCUT = 7;
 
@@ -98,12 +104,19 @@ public class PcLoaderTask extends LoaderTask {
         if (callbacks == null) {
             return;
         }
+        // As the phone's loader, what the last load kept goes first (else its apps are repeats).
+        mPcBgDataModel.clear();
+        mPcBgDataModel.getCheckIntent().clear();
+        mPcBgDataModel.getCheckComponents().clear();
+        mPcModel.getAllAppData().clear();
         // As the phone's loader: the PC favorites table and pages are checked first, and the writer
         // places items on the PC grid, that of the PC home's display (the app's display is the phone's).
         PcCellNumCalculator calculator = PcCellNumCalculator.getInstance((Context) callbacks);
         PcModelWriter.updateWorkspaceLayoutCells(calculator.getCellNumX(), calculator.getCellNumY());
         mPcApp.getLauncherProvider().getDatabaseHelper().checkNormalFavoritesTable(PcModelWriter.getLauncherType());
         mPcApp.getLauncherProvider().getDatabaseHelper().checkWorkspaceScreenTable(PcModelWriter.getLauncherType());
+        // As the phone's loader: TrustSpace's protected apps are read again (after TrustSpace was closed).
+        PcTrustSpaceAppManager.getInstance().initTrustSpaceManager(mPcApp);
         initPcUserInfo();
         List<Long> screens = PcLauncherModel.getBgScreenOrder();
         screens.clear();
@@ -190,6 +203,10 @@ public class PcLoaderTask extends LoaderTask {
                 return new PcHomeFolderItemLoadPolicy(context, cursor, mPcBgDataModel, this, occupied);
             case ITEM_TYPE_DEEP_SHORTCUT:
                 return new PcHomeDeepShortcutLoadPolicy(context, cursor, mPcBgDataModel, mPcCustLauncher, this);
+            case ITEM_TYPE_LIVE_FOLDER:
+                return new PcHomeLiveFolderItemLoadPolicy(context, cursor, mPcBgDataModel, this, occupied);
+            case ITEM_TYPE_DOWNLOAD:
+                return new PcDownloadItemLoadPolicy(context, cursor, mPcBgDataModel, this);
             default:
                 Logger.warn(TAG, "no PC load policy for item type " + cursor.getItemType());
                 return null;

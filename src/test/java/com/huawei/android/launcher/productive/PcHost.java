@@ -52,7 +52,15 @@ import java.util.concurrent.locks.LockSupport;
 final class PcHost {
     private static final long LOAD_TIMEOUT_MS = 30000;
 
+    /** The PC home's activity last started. */
+    private static ActivityController<? extends Activity> sDesktop;
+
     private PcHost() {
+    }
+
+    /** PC mode ends: the system finishes the PC home's activity (destroyed). */
+    static void endDesktop() {
+        sDesktop.pause().stop().destroy();
     }
 
     /** The split's path joins the app's info and every Resources of the app (no code: no class loader). */
@@ -133,6 +141,7 @@ final class PcHost {
         config.windowConfiguration.setAppBounds(new Rect(0, 0, size.x, size.y));
         config.windowConfiguration.setMaxBounds(new Rect(0, 0, size.x, size.y));
         activity.get().applyOverrideConfiguration(config);
+        sDesktop = activity;
         return activity.setup().get();
     }
 

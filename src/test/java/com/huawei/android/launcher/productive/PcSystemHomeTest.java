@@ -76,8 +76,9 @@ import java.util.concurrent.CountDownLatch;
  * PC10: an app's count (change_badge) shows on its desktop icon, one set before PC mode, the first one
  * and a change; with dots on, a notification's dot; the calendar's icon follows the date, the clock's
  * hands the seconds; a download's placeholder its progress, and a tap on it pauses it; TrustSpace's
- * mark follows its notices of an app protected and no longer protected; the recents open over the
- * blur of the wallpaper set last.
+ * mark follows its notices of an app protected and no longer protected, its mark setting and its switch; the
+ * recents open over the blur of the wallpaper set last; restarted, the desktop keeps its layout, live folder
+ * and download placeholder.
  * PC7: the app the phone showed as PC mode started stands once among the running apps, with the phone's
  * mark, until its window closes; the apps the system starts on the PC display show in the dock (running
  * apps, the pinned app's run mark) until their task ends; the mouse over a running app shows its task's
@@ -322,6 +323,15 @@ public class PcSystemHomeTest {
         assertTrue(camera.mBitmaps.contains("add_trustspace_mark_flag"));
         assertNotNull(camera.mMarkContainerBitmap);
         assertFalse(((ShortcutInfo) PcHost.findIcon(pcHome, "Gallery").getTag()).isTrustSpaceApp);
+        // The user turns TrustSpace's marks off in its settings (trust_secure_hint_enable, which the desktop
+        // follows): Camera, still protected, loses the mark; turned on again, it has it (before: no change).
+        Settings.Secure.putInt(pcHome.getContentResolver(), "trust_secure_hint_enable", 0);
+        HostTasks.settleUntil(() -> !camera.mBitmaps.contains("add_trustspace_mark_flag"));
+        assertFalse(camera.mBitmaps.contains("add_trustspace_mark_flag"));
+        assertTrue(camera.isTrustSpaceApp);
+        Settings.Secure.putInt(pcHome.getContentResolver(), "trust_secure_hint_enable", 1);
+        HostTasks.settleUntil(() -> camera.mBitmaps.contains("add_trustspace_mark_flag"));
+        assertTrue(camera.mBitmaps.contains("add_trustspace_mark_flag"));
         TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", false);
         pcHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
                 .putExtra("ADD_TO_TRUSTSPACE", "").putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.camera2"));
@@ -585,6 +595,77 @@ public class PcSystemHomeTest {
         Bitmap before = shown(clock);
         HostTasks.settleUntil(() -> !before.sameAs(shown(clock)));
         assertFalse(before.sameAs(shown(clock)));
+
+        // PC10 over a reload: PC mode ends (the desktop's activity is destroyed), and a restore writes to the PC
+        // data a live folder, "Cloud" (type 3), at page 2's (2,0), holding Email and Browser, and the placeholder of
+        // a download the phone does not show (com.example.old, a stale row the loader drops); PC mode starts again.
+        // The restarted desktop shows its layout, packed, with "Cloud" and Game's placeholder at 60 % (before: every
+        // app a repeat of the first load, the layout lost; no folder, no placeholder: no PC load policy for 3, 6).
+        PcHost.endDesktop();
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri table = Uri.parse("content://com.huawei.android.launcher.settings/" + ((LauncherApplication) pcHome.getApplication())
+                .getLauncherProvider().getDatabaseHelper().getFavoriteTableName(6) + "?notify=false");
+        long cloud = 50;
+        resolver.insert(table, row(cloud, "Cloud", 3, 1, 2));
+        for (String app : new String[] {"Email", "Browser"}) {
+            android.content.ContentValues into = new android.content.ContentValues();
+            into.put("container", cloud);
+            resolver.update(table, into, "title = ?", new String[] {app});
+        }
+        android.content.ContentValues old = row(51, "Old", 6, 1, 3);
+        old.put("downloadAppId", "com.example.old");
+        old.put("downloadAppType", 1);
+        old.put("downloadIcon", new byte[] {0});
+        resolver.insert(table, old);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        PcHost.bindPcHomeService(display);
+        PcHomeLauncher restarted = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(restarted);
+        assertEquals("Page 1\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+                + "  (0,1) Music\n"
+                + "  (1,1) Paused\n"
+                + "  (2,1) Calendar\n"
+                + "  (3,1) Clock\n"
+                + "Page 2\n"
+                + "  (0,0) folder \"Cloud\": Email, Browser\n", PcHost.describe(restarted));
+        assertEquals("com.example.game 60", placeholder(restarted));
+        // PC10: TrustSpace protects Camera (marked, as above); the user switches TrustSpace off: the system ends its
+        // protection and sets the switch (trust_space_switch 0): the desktop reloads, Camera without the mark (before:
+        // no reload, Camera kept the mark).
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", true);
+        restarted.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("ADD_TO_TRUSTSPACE", "com.android.camera2"));
+        ShortcutInfo marked = (ShortcutInfo) PcHost.findIcon(restarted, "Camera").getTag();
+        HostTasks.settleUntil(() -> marked.isTrustSpaceApp);
+        TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", false);
+        Settings.System.putInt(restarted.getContentResolver(), "trust_space_switch", 0);
+        HostTasks.settleUntil(() -> PcHost.describe(restarted).contains(" Camera\n")
+                && PcHost.findIcon(restarted, "Camera").getTag() != marked);
+        PcHost.waitForDesktop(restarted);
+        ShortcutInfo reloaded = (ShortcutInfo) PcHost.findIcon(restarted, "Camera").getTag();
+        assertFalse(reloaded.isTrustSpaceApp);
+        assertFalse(reloaded.mBitmaps.contains("add_trustspace_mark_flag"));
+    }
+
+    /** A row of the PC data on the desktop: id, title, type, page and column (row 0). */
+    private static android.content.ContentValues row(long id, String title, int type, int screen, int cellX) {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_id", id);
+        row.put("title", title);
+        row.put("itemType", type);
+        row.put("container", -100);
+        row.put("screen", screen);
+        row.put("cellX", cellX);
+        row.put("cellY", 0);
+        row.put("spanX", 1);
+        row.put("spanY", 1);
+        return row;
     }
 
     /** A key pressed and released in the window. */
