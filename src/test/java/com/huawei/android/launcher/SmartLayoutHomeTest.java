@@ -130,7 +130,7 @@ public class SmartLayoutHomeTest {
      * The contrast ratio (as WCAG reckons it) of the word on a button with the button's fill (the colour
      * most drawn) amid the button's drawn shape, the window drawn over a dark fill.
      */
-    private static double wordContrast(HwLauncher home, View button) {
+    public static double wordContrast(android.app.Activity home, View button) {
         View window = home.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(drawn);

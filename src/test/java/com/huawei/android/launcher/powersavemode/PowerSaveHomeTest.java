@@ -20,6 +20,7 @@ import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.SmartLayoutHomeTest;
 import com.huawei.android.launcher.StartRunner;
 
 import org.junit.Test;
@@ -90,11 +91,18 @@ public class PowerSaveHomeTest {
         answer(home, picker);
         assertEquals("[Calculator, Camera]", titles(grid).toString());
 
+        // Exit and Edit (shown with apps in the slots) show a word that reads on them (before: bare white shapes, 1:1).
+        for (int button : new int[] {R.id.power_save_mode_exit, R.id.power_save_mode_edit}) {
+            assertTrue(SmartLayoutHomeTest.wordContrast(home, home.findViewById(button)) >= 4.5);
+        }
         // Edit (the top bar's right button), a tap on Calculator, Save: Calculator goes, Camera stays. Before,
         // the grid lay over the top bar: the tap on Edit opened the picker for slot 3, and Save did nothing.
         HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_edit));
         until("edit mode", () -> home.findViewById(R.id.power_save_mode_save_edit_state).isShown());
         assertEquals("[Delete Calculator, Delete Camera]", deleteLabels(grid).toString());
+        for (int button : new int[] {R.id.power_save_mode_leave_edit_state, R.id.power_save_mode_save_edit_state}) {
+            assertTrue(SmartLayoutHomeTest.wordContrast(home, home.findViewById(button)) >= 4.5);
+        }
         HomeUser.tapInWindow(grid.getChildAt(0));
         until("Calculator taken off", () -> !titles(grid).contains("Calculator"));
         HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_save_edit_state));
