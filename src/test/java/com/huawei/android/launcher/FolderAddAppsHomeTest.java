@@ -56,6 +56,16 @@ public class FolderAddAppsHomeTest {
         assertEquals("Apps in Tools (3 selected)", String.valueOf(title.getText()));
         assertEquals(List.of("Calculator+", "Files+", "Recorder+", "Browser-", "Camera-", "Contacts-", "Email-",
                 "Gallery-", "Messaging-", "Music-", "Phone-", "Settings-"), rows(dialog));
+        // Each check box is drawn on its icon's top-start corner (before: beside the row, at its end).
+        ViewGroup list = dialog.findViewById(R.id.folder_contentall);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            BubbleTextView app = find(list.getChildAt(i), BubbleTextView.class);
+            View box = list.getChildAt(i).findViewById(R.id.folder_add_app_checkbox);
+            int iconStart = app.getLeft() + (app.getWidth() - app.getIconSize()) / 2;
+            int iconTop = app.getTop() + app.getCompoundPaddingTop() - app.getIconSize();
+            assertTrue(box.getLeft() < iconStart && iconStart < box.getRight() && box.getTop() < iconTop && iconTop < box.getBottom()
+                    && box.getTop() >= 0);
+        }
         tap(dialog, "Calculator");
         tap(dialog, "Music");
         tap(dialog, "Email");

@@ -78,12 +78,20 @@ public class FolderManyAppsHomeTest {
         assertEquals(44, list.getChildCount());
         tap(list, "Browser");
         tap(list, "Camera");
+        for (int i = 1; i <= 4; i++) {
+            tap(list, String.format("Video %02d", i));
+        }
         assertFalse(shown(row(list, "Video 32")));
         for (int swipe = 0; swipe < 3 && !shown(row(list, "Video 32")); swipe++) {
             swipeUp(dialog, list);
         }
         assertTrue(shown(row(list, "Video 32")));
-        for (int i = 1; i <= 31; i++) {
+        // A slide mostly sideways (drifting down) from Video 29 to Video 31 checks the three; before, the scroll view
+        // took the slide once it had drifted past the touch slop (Video 29 alone checked).
+        slide(dialog, list, "Video 29", "Video 31");
+        assertEquals(List.of(true, true, true, false), List.of(checked(row(list, "Video 29")),
+                checked(row(list, "Video 30")), checked(row(list, "Video 31")), checked(row(list, "Video 32"))));
+        for (int i = 5; i <= 28; i++) {
             tap(list, String.format("Video %02d", i));
         }
         assertEquals("Apps in Tools (36 selected)", String.valueOf(((android.widget.TextView) dialog.findViewById(
@@ -202,6 +210,26 @@ public class FolderManyAppsHomeTest {
         touch(window, down, MotionEvent.ACTION_MOVE, x, to);
         touch(window, down, MotionEvent.ACTION_UP, x, to);
         HomeUser.idle(500);
+    }
+
+    /** A finger slid across the list from one app's row to another's, drifting down by a third of a row. */
+    private static void slide(Dialog dialog, ViewGroup list, String from, String to) {
+        View window = dialog.getWindow().getDecorView();
+        int[] start = new int[2];
+        int[] end = new int[2];
+        row(list, from).getLocationInWindow(start);
+        row(list, to).getLocationInWindow(end);
+        int width = row(list, from).getWidth();
+        int height = row(list, from).getHeight();
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, start[0] + width / 2, start[1] + height / 2);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.idle(16);
+            touch(window, down, MotionEvent.ACTION_MOVE, start[0] + width / 2 + (end[0] - start[0]) * step / 10,
+                    start[1] + height / 2 + (end[1] - start[1] + height / 3) * step / 10);
+        }
+        touch(window, down, MotionEvent.ACTION_UP, end[0] + width / 2, end[1] + height / 2 + height / 3);
+        HomeUser.idle(200);
     }
 
     private static void touch(View window, long down, int action, int x, int y) {
