@@ -48,6 +48,9 @@ public class WidgetSheetHomeTest {
         int cellHeight = home.getDeviceProfile().getCellHeightPx();
         WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.music", "Player", cellWidth * 3 / 2, cellHeight / 2));
         WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.email", "Inbox", cellWidth * 3 / 2, cellHeight * 3 / 2));
+        for (String more : new String[] {"Mini", "Queue", "Lyrics"}) {
+            WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.music", more, cellWidth, cellHeight / 2));
+        }
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
 
         ServiceCardSheetHomeTest.enterEditMode(home);
@@ -58,6 +61,31 @@ public class WidgetSheetHomeTest {
         WidgetCustomizeSheet sheet = home.getDragLayer().getOpenWidgetCustomizeSheet();
         assertNotNull("the widget sheet", sheet);
         HomeUser.frames(home, 2000);
+        // W1: Music's four widgets overflow their row: its trailing edge fades out (before: the cut card drawn whole
+        // to the edge); a sideways slide moves the row to its last widget.
+        View row = entry(sheet, "Player");
+        while (row.getId() != R.id.widget_item_list_view) {
+            row = (View) row.getParent();
+        }
+        android.graphics.Rect shownRow = new android.graphics.Rect();
+        row.getGlobalVisibleRect(shownRow);
+        int[] card = new int[2];
+        entry(sheet, "Player").getLocationInWindow(card);
+        int y = card[1] + entry(sheet, "Player").getHeight() / 2;
+        android.graphics.Bitmap drawn = CardGroupsHomeTest.draw(home);
+        assertTrue(android.graphics.Color.luminance(drawn.getPixel(shownRow.right - 1, y))
+                < android.graphics.Color.luminance(drawn.getPixel(shownRow.right - row.getHorizontalFadingEdgeLength() - 8, y)) / 2);
+        int[] middle = HomeUser.centre(home, row);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, middle[0] + row.getWidth() / 3, middle[1]);
+        for (int step = 1; step <= 8; step++) {
+            HomeUser.idle(16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, middle[0] + row.getWidth() / 3 - row.getWidth() * 2 / 3 * step / 8, middle[1]);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, middle[0] - row.getWidth() / 3, middle[1]);
+        HomeUser.frames(home, 1000);
+        android.graphics.Rect last = new android.graphics.Rect();
+        assertTrue(entry(sheet, "Queue").getGlobalVisibleRect(last) && shownRow.contains(last)
+                && last.width() == entry(sheet, "Queue").getWidth());
         // A long press lifted where it started offers the popup and adds nothing; a tap beside it closes it.
         int[] player = HomeUser.centre(home, entry(sheet, "Player"));
         HomeUser.longPress(home, player);
