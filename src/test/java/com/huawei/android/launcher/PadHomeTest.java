@@ -53,8 +53,8 @@ import java.util.List;
  * the mouse over an icon lifts an enlarged copy of it, which goes when the mouse leaves; a right click
  * on the empty desktop opens its menu, whose settings row opens the home's settings. D10: the apps the
  * user opens show in the dock's recent area, newest first. T1: the keys move the focus along the icons,
- * and the arrows along the rows of the desktop menu; in recents opened by Alt+Tab, each Tab marks the card
- * it moves the focus to.
+ * and the arrows along the rows of the desktop menu; in recents opened by Alt+Tab, the opening marks the card
+ * Alt released starts, and each Tab marks the card it moves the focus to.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
@@ -215,6 +215,8 @@ public class PadHomeTest {
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
         HomeUser.frames(home, 1000);
+        // Issue 93: the opening marks the card Alt released would start, Settings' (before: none).
+        assertEquals("Settings", marked(home, recents));
         StringBuilder marked = new StringBuilder();
         for (int tab = 0; tab < 3; tab++) {
             key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 400);
@@ -231,6 +233,27 @@ public class PadHomeTest {
             marked.append(marked(home, recents)).append(", ");
         }
         assertEquals("Camera, Music, ", marked.toString());
+        SystemUiSide.CALLS.clear();
+        service.transact(IBinder.FIRST_CALL_TRANSACTION + 3, Parcel.obtain(), Parcel.obtain(), 0);
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
+
+        // Issue 93, a second round: Back closes recents and the user is in Music; Alt+Tab opens recents with
+        // Browser's card, the one used before Music, marked in the middle (before: none marked; with the mark,
+        // the view then turned to Settings', the page of the first round's last Tab, which the closing cut short);
+        // a Tab marks Music's card and Alt released starts its task 7 (before: Browser's again, task 9).
+        key(home, KeyEvent.KEYCODE_BACK);
+        leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[6]);
+        service.transact(IBinder.FIRST_CALL_TRANSACTION + 1, Parcel.obtain(), Parcel.obtain(), 0);
+        HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
+        HomeUser.frames(home, 1000);
+        assertEquals("Browser", marked(home, recents));
+        com.huawei.android.launcher.quickstep.views.TaskView middle = recents.getTaskViewAt(4);
+        int[] left = new int[2];
+        middle.getLocationInWindow(left);
+        assertEquals("Browser's card at x " + left[0], home.getWindow().getDecorView().getWidth() / 2, left[0] + middle.getWidth() / 2, 1);
+        key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 400);
+        assertEquals("Music", marked(home, recents));
         SystemUiSide.CALLS.clear();
         service.transact(IBinder.FIRST_CALL_TRANSACTION + 3, Parcel.obtain(), Parcel.obtain(), 0);
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());

@@ -25,6 +25,7 @@ import com.huawei.android.launcher.common.utils.TaskWrapper;
 import com.huawei.android.launcher.decouple.navigation.NavigationEventDispatcher;
 import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.perf.PerfUtil;
+import com.huawei.android.launcher.productivity.utilities.ProductivityUtilities;
 import com.huawei.android.launcher.quickstep.util.AppMultiTask;
 import com.huawei.android.launcher.quickstep.util.MultiWindow;
 import com.huawei.android.launcher.quickstep.util.ReportToIawareUtil;
@@ -362,6 +363,10 @@ public class OverviewCommandHelper {
         @Override
         protected boolean handleCommand(long elapsedTime) {
             RecentsView recents = mHelper.getVisibleRecentsView();
+            if (recents == null) {
+                // The system's Alt+Tab opens recents: their opening marks the card Alt's release starts.
+                ProductivityUtilities.setTriggeredRecentsFromAltTab(true);
+            }
             return recents != null;
         }
     }

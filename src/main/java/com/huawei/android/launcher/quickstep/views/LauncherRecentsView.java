@@ -38,6 +38,7 @@ import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.monitor.TouchMonitor;
 import com.huawei.android.launcher.perf.PerfUtil;
+import com.huawei.android.launcher.productivity.utilities.ProductivityUtilities;
 import com.huawei.android.launcher.quickstep.RecentsModel;
 import com.huawei.android.launcher.quickstep.doublerecentsview.MultiRowRecentsLayoutCal;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
@@ -426,6 +427,10 @@ public class LauncherRecentsView extends RecentsView<Launcher> implements Launch
             TalkBackUtils.setDragLayerAccessibility();
         }
         setFreezeViewVisibility(false);
+        if (finalState == LauncherState.OVERVIEW) {
+            // Opened by Alt+Tab, the centred card takes the keyboard's mark (as the two-row opening's end gives it).
+            ProductivityUtilities.setFocusEffectWhenTriggerdFromAltTab(this);
+        }
     }
 
     @Override

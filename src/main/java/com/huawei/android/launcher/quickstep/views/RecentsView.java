@@ -1070,8 +1070,10 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         return page instanceof TaskView ? (TaskView) page : null;
     }
 
+    /** The page set ends a snap left pending (an Alt+Tab's, whose scroll the closing of recents cut short). */
     @Override
     public void setCurrentPage(int currentPage) {
+        mNextPage = INVALID_PAGE;
         super.setCurrentPage(currentPage);
     }
 
