@@ -2,6 +2,7 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -11,17 +12,22 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
+import android.os.UserManager;
 import android.view.ViewGroup;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowUserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +38,12 @@ import java.util.List;
  * writes the backed-up favorites and completes it; then it asks the home (callDownloadAppOrder) in
  * which order to download the apps still missing. The home then starts with the restored layout. C5: it starts
  * before the card service, so the restored card loads as a preview, and gets its form at the service's start.
+ * R8: a later restore, from a backup without the search widget that the home then has, puts it back where the
+ * phone's preset puts it.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class, FormServices.class})
+@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class, FormServices.class,
+        CustomerPresetHomeTest.OneWidgetService.class, CustomerPresetHomeTest.WidgetIds.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudRestoreHomeTest {
@@ -75,6 +84,9 @@ public class CloudRestoreHomeTest {
         }
     }
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void theRestoreBeforeTheFirstStartShowsTheRestoredHome() throws Exception {
         // the restore runs while the phone is set up, before the home's first start
@@ -83,6 +95,13 @@ public class CloudRestoreHomeTest {
         FormServices.BUNDLES.installForm("com.example.weather", "entry", "com.example.weather.FormAbility", "today",
                 "Sunny 21", true, 2);
         FormServices.formsReady = false;
+        // the phone's preset puts the search app's widget on page 2's last row
+        java.io.File preset = new java.io.File(folder.newFolder("xml"), "hw_launcher_default_workspace_4x4.xml");
+        java.nio.file.Files.writeString(preset.toPath(), "<favorites><appwidget packageName=\"" + SEARCH[0]
+                + "\" className=\"" + SEARCH[1] + "\" container=\"-100\" screen=\"1\" x=\"0\" y=\"3\" spanX=\"4\" spanY=\"1\"/></favorites>");
+        com.huawei.cust.HwCfgFilePolicy.sCfgDirs = new String[] {
+                StartRunner.customisationFolder("/device/xml/hw_launcher_default_config.xml"), folder.getRoot().getPath()};
+        CustomerPresetHomeTest.OneWidgetService.install(SEARCH[0], SEARCH[1]);
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(CloudApps.class, "com.huawei.hidisk.cloudbackup.apprestore");
         ContentResolver resolver = app.getContentResolver();
@@ -92,15 +111,7 @@ public class CloudRestoreHomeTest {
         resolver.call(home, "callSetCloudRestoreState", null, state);
 
         String table = app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1);
-        String favorites = resolver.call(home, "backup_query", null, null).getStringArrayList("uri_list").stream()
-                .filter(uri -> uri.startsWith(home + "/" + table + "?")).findFirst().get();
-        Bundle start = new Bundle();
-        start.putInt("version", 36);
-        start.putStringArrayList("uri_list", new ArrayList<>(List.of(favorites)));
-        start.putIntegerArrayList("count_list", new ArrayList<>(List.of(8)));
-        assertTrue(resolver.call(home, "backup_recover_start", null, start).getBoolean("permit"));
-
-        Uri restore = Uri.parse(favorites);
+        Uri restore = startRestore(resolver, table, 8);
         resolver.insert(restore, app("com.android.browser/com.android.browser.BrowserActivity", "Browser", -100, 0, 0, 0));
         resolver.insert(restore, app("com.android.gallery3d/com.android.gallery3d.app.GalleryActivity", "Gallery",
                 -100, 0, 1, 0));
@@ -157,6 +168,50 @@ public class CloudRestoreHomeTest {
         HomeSettles.settle(started);
         assertEquals(List.of(1L), new ArrayList<>(FormServices.FORMS.getForms().keySet()));
         assertEquals("1 \"Sunny 21\"", card(started));
+
+        // R8: the search app has its widget added where the preset puts it; a restore from a backup without it
+        Uri grid = Uri.parse("content://com.huawei.launcher.provider.gridoptionsprovider.GridOptionsProvider");
+        Bundle search = new Bundle();
+        search.putString("packageName", SEARCH[0]);
+        search.putString("className", SEARCH[1]);
+        search.putBoolean("isUpdateAll", false);
+        assertTrue(resolver.call(grid, "addWidget", null, search).getBoolean("result"));
+        HomeSettles.settle(started);
+        restore = startRestore(resolver, table, 2);
+        resolver.insert(restore, app("com.android.browser/com.android.browser.BrowserActivity", "Browser", -100, 0, 0, 0));
+        resolver.insert(restore, app("com.android.music/com.android.music.MusicBrowserActivity", "Music", -100, 1, 0, 0));
+        resolver.call(home, "backup_recover_complete", null, new Bundle());
+        try (Cursor rows = resolver.query(home.buildUpon().appendPath(table).build(), new String[] {"screen", "cellX",
+                "cellY", "spanX", "spanY"}, "itemType=4", null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("1 0 3 4 1", rows.getInt(0) + " " + rows.getInt(1) + " " + rows.getInt(2) + " "
+                    + rows.getInt(3) + " " + rows.getInt(4));
+        }
+        started.finish();
+        HwLauncher again = StartRunner.startHome();
+        String widget = "widget ComponentInfo{" + SEARCH[0] + "/" + SEARCH[1] + "}";
+        shadowOf(again.getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        again.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
+        HomeSettles.settle(again);
+        // the home the system starts again: the widget on page 2's last row (before: the add refused, the pages the
+        // restore writes on the model's worker not yet in the table, "screen not exist")
+        assertTrue(StartRunner.describe(again).contains("  (0,3) " + widget + "\nPage 3\n"));
+    }
+
+    private static final String[] SEARCH = {"com.huawei.hwsearch", "com.huawei.hwsearch.base.view.widget.SparkleWidgetProvider"};
+
+    /** The backup side asks what the home can restore and starts the restore of its favorites: their uri. */
+    private static Uri startRestore(ContentResolver resolver, String table, int count) {
+        Uri home = LauncherProvider.AUTHORITY_URI;
+        String favorites = resolver.call(home, "backup_query", null, null).getStringArrayList("uri_list").stream()
+                .filter(uri -> uri.startsWith(home + "/" + table + "?")).findFirst().get();
+        Bundle start = new Bundle();
+        start.putInt("version", 36);
+        start.putStringArrayList("uri_list", new ArrayList<>(List.of(favorites)));
+        start.putIntegerArrayList("count_list", new ArrayList<>(List.of(count)));
+        assertTrue(resolver.call(home, "backup_recover_start", null, start).getBoolean("permit"));
+        return Uri.parse(favorites);
     }
 
     /** The restored card on the pages: its form id and the text its view shows. */

@@ -8,8 +8,11 @@ import com.huawei.android.launcher.BaseContentProvider;
 import com.huawei.android.launcher.LauncherAppState;
 import com.huawei.android.launcher.provider.widgetprovider.QueryAddWidgetManager;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.thread.ExecutorsEx;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * The grid options provider (authority com.huawei.launcher.provider.gridoptionsprovider.GridOptionsProvider),
@@ -34,6 +37,14 @@ public class GridOptionsProvider extends BaseContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Logger.info(TAG, "call method = " + method);
         if ("addWidget".equals(method)) {
+            // the add reads the pages the model's worker writes (a restore's, just before): it waits for what is queued there
+            FutureTask<Void> queued = new FutureTask<>(() -> { }, null);
+            ExecutorsEx.runOnWorkerThread(queued);
+            try {
+                queued.get();
+            } catch (InterruptedException | ExecutionException e) {
+                Logger.warn(TAG, "addWidget wait for the worker " + e.getClass());
+            }
             return QueryAddWidgetManager.addWidget(extras);
         } else if ("getLocation".equals(method)) {
             return QueryAddWidgetManager.getLocation(extras);
