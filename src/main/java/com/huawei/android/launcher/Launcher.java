@@ -83,6 +83,8 @@ import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LauncherStateManager;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.preference.BadgeIconSwitchPreference;
+import com.huawei.android.launcher.provider.launcherprovider.uistate.IUiRefreshTask;
+import com.huawei.android.launcher.provider.launcherprovider.uistate.UiTaskDispatcher;
 import com.huawei.android.launcher.removableicon.RemoveIconDialog;
 import com.huawei.android.launcher.righttopmark.RightTopMarkUpdaterManagerCallback;
 import com.huawei.android.launcher.report.cardfolder.DeviceInfo;
@@ -177,6 +179,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     protected IconCache mIconCache;
     protected LayoutInflater mInflater;
     protected final Handler mHandler = new Handler(Looper.getMainLooper(), this::handleLauncherMessage);
+
+    /** Holds the card and badge refreshes while the home is stopped, runs them when the main thread is idle. */
+    private final UiTaskDispatcher mUiTaskDispatcher = new UiTaskDispatcher();
 
     protected DragLayer mDragLayer;
     protected DragController mDragController;
@@ -402,6 +407,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mModel = mApp.setLauncher(this);
         }
         getApplication().registerActivityLifecycleCallbacks(mResumeTracker);
+        registerActivityLifecycleCallbacks(mUiTaskDispatcher);
         initStatusAndNavBarSize(this);
         mIsMinNavigationBar = SYSTEMUI_HW_NAVI_BAR
                 && Global.getInt(getContentResolver(), "navigationbar_is_min", 0) != 0;
@@ -2948,20 +2954,17 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Runs a refresh of a card on the UI thread once the card is attached.
+     * Hands a refresh of a card or a badge to the dispatcher: the last one for each view runs when the main thread
+     * is idle and no page moves, held while the home is stopped.
      *
      * @param view the card's view
      * @param task the refresh
      */
-    public void runUiTask(View view, Runnable task) {
+    public void runUiTask(View view, IUiRefreshTask task) {
         if (view == null || task == null) {
             return;
         }
-        if (view.isAttachedToWindow()) {
-            runOnUiThread(task);
-        } else {
-            view.post(task);
-        }
+        mUiTaskDispatcher.addTask(view, task);
     }
 
     @Override

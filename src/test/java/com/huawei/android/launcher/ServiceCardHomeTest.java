@@ -2,6 +2,8 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.composite.core.RefreshDataCache;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackView;
@@ -239,8 +242,8 @@ public class ServiceCardHomeTest {
         HomeSettles.settle(home);
         assertEquals("today page 0 (1,1) Rain 14", cards(home).get(0));
         // The week cards are JS cards: a minute after the home stops (three minutes after start, the time
-        // between two releases), they are released; when it comes back, those of the page shown and its
-        // neighbour (page 1) are acquired again.
+        // between two releases), they are released; when it comes back and is drawn, those of the page shown (2,
+        // the service center's page, which the home snapped to) and its neighbour (1) are acquired again.
         HomeUser.idle(Duration.ofMinutes(3).toMillis());
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         HomeUser.idle(Duration.ofMinutes(1).toMillis());
@@ -249,9 +252,9 @@ public class ServiceCardHomeTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        HomeUser.idle(1000);
+        HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
-        assertEquals(List.of(false, false, true, false), released(home));
+        assertEquals(List.of(false, false, false, false), released(home));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
@@ -313,9 +316,23 @@ public class ServiceCardHomeTest {
         assertEquals(other, stackView.getContentInfo().getCurrentInfo());
         Map<Long, Boolean> before = formIds(home);
         List<String> shown = cards(home);
+        // C5: the reset comes while the user is in another app: held, the card as it was drawn; when the home
+        // starts again and is drawn, the card is drawn anew (before: at once, while stopped)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        ViewGroup content = ((AbilityFormHostView) home.getWorkspace().getViewForTag(infos(home).get(0))).getHostFormView();
+        View drawn = content.getChildAt(0);
         Bundle reset = new Bundle();
         reset.putLong("parentAbilityFormId", infos(home).get(0).getFormId());
         call(home, "resetParentAbilityForm", reset);
+        HomeSettles.settle(home);
+        assertFalse(RefreshDataCache.getInstance().getmExecutingCmdsMap().isEmpty());
+        assertSame(drawn, content.getChildAt(0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        HomeUser.frames(home, 1000);
+        assertNotSame(drawn, content.getChildAt(0));
         assertTrue("the reset is done", HomeSettles.until(home, () -> RefreshDataCache.getInstance().getmRefreshCmdsMap()
                 .isEmpty() && RefreshDataCache.getInstance().getmExecutingCmdsMap().isEmpty(), true));
         HomeSettles.settle(home);
