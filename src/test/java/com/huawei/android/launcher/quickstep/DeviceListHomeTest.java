@@ -44,8 +44,9 @@ import java.util.List;
 /**
  * G6, its first part: with the distributed task manager telling that this device and a nearby phone
  * share their recent tasks, recents shows the device list above the cards: this device first, then
- * the phone. A nearby pad that doesn't share its tasks is left out. A tap on the phone shows the tasks
- * it shares; a tap on this device shows its own again. G6, the move: Music's card dragged
+ * the phone. A nearby pad that doesn't share its tasks is left out. A tap on the phone (its item
+ * shrinks while pressed) swaps the cards for the tasks it shares; a tap on this device shows its own
+ * again. G6, the move: Music's card dragged
  * up onto "This phone" springs back; dragged onto "My phone", its window is moved to the phone's display
  * (the distributed window manager stand-in) and the card leaves this device's recents.
  */
@@ -87,10 +88,40 @@ public class DeviceListHomeTest {
         assertEquals("My phone", ((TextView) list.getChildAt(1).findViewById(R.id.device_name)).getText().toString());
 
         com.huawei.android.launcher.quickstep.views.RecentsView<?> recents = home.getRecentOverviewPanel();
-        // A tap on "My phone" shows the tasks it shares; a second tap keeps them; "This phone" shows its own again.
-        tap(home, list.getChildAt(1));
+        // A finger on "My phone": the item shrinks while pressed; lifted, it is back at its size and the
+        // phone is chosen: this device's cards shrink and fade, then the tasks the phone shares show.
+        View phone = list.getChildAt(1);
+        int[] at = centre(phone.findViewById(R.id.device_background));
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HostTasks.settleUntil(() -> phone.getScaleX() < 0.95f);
+        assertEquals(0.9f, phone.getScaleX(), 0.01f);
+        View gallery = recents.getChildAt(0);
+        // At each frame of the host, how small and faint this device's first card is drawn, till it goes.
+        float[] least = {1f, 1f};
+        android.view.Choreographer.FrameCallback frames = new android.view.Choreographer.FrameCallback() {
+            private int mCount;
+
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                if (gallery.isAttachedToWindow() && ++mCount < 300) {
+                    least[0] = Math.min(least[0], gallery.getScaleX());
+                    least[1] = Math.min(least[1], gallery.getAlpha());
+                    android.view.Choreographer.getInstance().postFrameCallback(this);
+                }
+            }
+        };
+        android.view.Choreographer.getInstance().postFrameCallback(frames);
+        touch(home, down, MotionEvent.ACTION_UP, at[0], at[1]);
         HostTasks.settleUntil(() -> titles(recents).equals(List.of("Notes", "Clock")));
         assertEquals(List.of("Notes", "Clock"), titles(recents));
+        assertTrue("the cards did not shrink and fade: " + least[0] + ", " + least[1], least[0] < 0.98f && least[1] < 0.9f);
+        assertEquals(1f, phone.getScaleX(), 0.01f);
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            View shown = recents.getChildAt(i);
+            assertTrue(shown.isShown() && shown.getAlpha() == 1f && shown.getScaleX() == 1f && recents.getAlpha() == 1f);
+        }
+        // A second tap keeps them; "This phone" shows its own again.
         tap(home, list.getChildAt(1));
         HostTasks.settleUntil(() -> true);
         assertEquals(List.of("Notes", "Clock"), titles(recents));

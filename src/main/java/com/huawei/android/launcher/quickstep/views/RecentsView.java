@@ -40,6 +40,7 @@ import com.huawei.android.launcher.common.manager.distribute.dm.EnhancedDeviceBa
 import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.quickstep.RecentsModel;
+import com.huawei.android.launcher.quickstep.anim.SwitchDeviceAnimator;
 import com.huawei.android.launcher.animutils.SpringTransition;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutCalculator;
 import com.huawei.android.launcher.quickstep.doublerecentsview.RecentsLayoutManager;
@@ -146,6 +147,7 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     protected ValueAnimator actionDownClipAnim;
     private final Rect mTempRect = new Rect();
     private final List<TaskView> mIgnoreResetTaskViews = new ArrayList<>();
+    private final SwitchDeviceAnimator mSwitchDeviceAnimator = new SwitchDeviceAnimator(this);
     private float mContentAlpha = 1f;
     private float mFullscreenProgress;
     private float mBeforeScale = 1f;
@@ -829,11 +831,9 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         return views;
     }
 
+    /** The cards shrink towards the middle and fade (SwitchDeviceAnimator), then the callback runs. */
     public void startHideTasksAnimation(Runnable endCallback) {
-        animate().alpha(0f).setDuration(HIDE_TASKS_DURATION).withEndAction(() -> {
-            setAlpha(1f);
-            endCallback.run();
-        }).start();
+        mSwitchDeviceAnimator.startHideTasksAnimator(endCallback);
     }
 
     public void doAnimationInit(boolean isFromApp) {
