@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.provider.Settings;
 import android.util.ArraySet;
 import android.view.Choreographer;
 import android.view.RemoteAnimationAdapter;
@@ -16,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
+import com.huawei.android.launcher.quickstep.util.LauncherState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * G10: on a lite system with the soft-light effect, the user unlocks the screen while the home lies
  * under the keyguard: the system runs the home's unlock animation (keyguard going away), which waits
  * for the home to be resumed, then grows the home in from a smaller size and answers the system.
+ * G1 on the same device: a swipe up over an app with no icon plays the soft-light return home.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -83,5 +94,42 @@ public class SoftLightUnlockHomeTest {
         assertEquals(1f, dragLayer.getScaleX(), 0.001f);
         assertEquals(1f, dragLayer.getAlpha(), 0.001f);
         assertFalse(LauncherAnimUtils.isUnlockAnimationRunning());
+
+        // G1: an app with no icon on the home runs in front (task 1); the system UI binds the gesture
+        // service and sends a quick swipe up from the bottom edge: the window shrinks and fades where it
+        // is while the home grows in from 1.5 times its size, and the system is told to end on the home.
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1); // an activity's context has a display
+        String[] noIcon = {"com.example.noicon", "com.example.noicon.Main", "No icon"};
+        HostTasks.give(new ComponentName(noIcon[0], noIcon[1]), noIcon);
+        ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
+        running.taskId = 1;
+        shadowOf(activityManager).setTasks(List.of(running));
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
+        // At each frame of the host, how large the home is shown, till it is back at its size (Robolectric
+        // runs an animation to its end in one idle unless its frames are paused).
+        ShadowChoreographer.setPaused(true);
+        float[] most = {1f};
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            private int mCount;
+
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                most[0] = Math.max(most[0], dragLayer.getScaleX());
+                if ((most[0] == 1f || dragLayer.getScaleX() > 1f) && ++mCount < 2000) {
+                    Choreographer.getInstance().postFrameCallback(this);
+                }
+            }
+        });
+        SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true") && most[0] > 1f
+                && dragLayer.getScaleX() == 1f);
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
+        assertTrue("the home did not grow in: " + most[0], most[0] > 1.2f);
+        assertEquals(1f, dragLayer.getScaleX(), 0.001f);
+        assertEquals(1f, dragLayer.getAlpha(), 0.001f);
+        assertTrue(home.isInState(LauncherState.NORMAL));
     }
 }

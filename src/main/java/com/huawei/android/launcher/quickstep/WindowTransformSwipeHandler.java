@@ -30,6 +30,7 @@ import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
 import com.huawei.android.launcher.common.manager.gesture.GestureState.GestureEndTarget;
 import com.huawei.android.launcher.exitapp.ExitAnimationInfo;
+import com.huawei.android.launcher.exitapp.ReturnToHomeSoftLightAnim;
 import com.huawei.android.launcher.layout.LayoutUtil;
 import com.huawei.android.launcher.quickstep.anim.RecentsAnimationWrapper;
 import com.huawei.android.launcher.quickstep.customize.WindowTransformSwipeHandlerObserver;
@@ -818,10 +819,17 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         return set;
     }
 
+    /** On a soft-light device the window shrinks and fades where it is while the home grows in. */
     public AnimatorSet getWindowReturnHomeAnimatorWithToRect(RectF currentRect, View winImageView, RectF toRect,
             boolean isSoftLight) {
+        if (winImageView != null && isSoftLight) {
+            AnimatorSet softLight = new ReturnToHomeSoftLightAnim(mTransSpeedY, mTransSpeedX)
+                    .createSoftLightAnimationToHome(winImageView, currentRect);
+            mReturnHomeAnimator = softLight;
+            return softLight;
+        }
         return winImageView == null ? null : createWindowAnimationToHome(winImageView, currentRect, toRect, true,
-                isSoftLight ? "soft_light" : "return_home");
+                "return_home");
     }
 
     // ---- going to recents or back to the app ----

@@ -155,7 +155,7 @@ public class SystemUiSide extends HostTasks {
     }
 
     /** The system UI's proxy: each call is recorded. */
-    static final ISystemUiProxy.Stub PROXY = new ISystemUiProxy.Stub() {
+    public static final ISystemUiProxy.Stub PROXY = new ISystemUiProxy.Stub() {
         @Override
         public Rect getNonMinimizedSplitScreenSecondaryBounds() {
             return null;
@@ -209,7 +209,7 @@ public class SystemUiSide extends HostTasks {
     }
 
     /** Binds the overview service as the system UI does and hands it the proxy; the answer of the call. */
-    static boolean bind(IBinder service, IBinder proxy) throws Exception {
+    public static boolean bind(IBinder service, IBinder proxy) throws Exception {
         Parcel data = Parcel.obtain();
         data.writeStrongBinder(proxy);
         return service.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, Parcel.obtain(), 0);
@@ -237,7 +237,7 @@ public class SystemUiSide extends HostTasks {
      * A finger from (x0, y0) to (x1, y1) in the given steps of 16 ms, held there for holdMs before it
      * lifts. Once the finger is down, the system starts the recents animation, which is answered.
      */
-    static void swipe(IBinder service, float x0, float y0, float x1, float y1, int steps, long holdMs)
+    public static void swipe(IBinder service, float x0, float y0, float x1, float y1, int steps, long holdMs)
             throws Exception {
         long down = SystemClock.uptimeMillis();
         send(service, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
