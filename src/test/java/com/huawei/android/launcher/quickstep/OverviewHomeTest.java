@@ -179,7 +179,7 @@ public class OverviewHomeTest {
     }
 
     /** The recents key, as the system UI sends it to the gesture service. */
-    static void recentsKey(IBinder service) throws Exception {
+    public static void recentsKey(IBinder service) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);

@@ -47,6 +47,8 @@ public class SystemUiSide extends HostTasks {
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
+    /** The options of the last start from recents (its window animation). */
+    public static volatile Bundle startOptions;
     /** The window transitions the home last asked to animate itself. */
     public static volatile RemoteAnimationDefinition remoteAnimations;
 
@@ -61,6 +63,7 @@ public class SystemUiSide extends HostTasks {
                             return null;
                         case "startActivityFromRecents":
                             CALLS.add("start task " + args[0]);
+                            startOptions = (Bundle) args[1];
                             int mode = args[1] == null ? 0
                                     : android.app.ActivityOptions.fromBundle((Bundle) args[1]).getLaunchWindowingMode();
                             if (mode != 0) {
@@ -304,5 +307,22 @@ public class SystemUiSide extends HostTasks {
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
                 });
+    }
+
+    /** The compositor: the names of the surfaces that a window animation has moved (a matrix not the identity). */
+    @Implements(android.view.SurfaceControl.Transaction.class)
+    public static class Compositor {
+        public static final java.util.Set<String> MOVED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        @org.robolectric.annotation.RealObject
+        private android.view.SurfaceControl.Transaction mReal;
+
+        @Implementation
+        protected android.view.SurfaceControl.Transaction setMatrix(android.view.SurfaceControl surface,
+                android.graphics.Matrix matrix, float[] float9) {
+            if (!matrix.isIdentity()) {
+                MOVED.add(surface.toString().split("[()]")[1]);
+            }
+            return mReal;
+        }
     }
 }

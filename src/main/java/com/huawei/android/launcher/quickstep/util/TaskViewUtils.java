@@ -13,6 +13,8 @@ import com.android.systemui.shared.system.SyncRtSurfaceTransactionApplierCompat;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.OverviewContainer;
 import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.middleground.MidGroundRecentsUpdateListener;
+import com.huawei.android.launcher.middleground.MiddleGroundUtils;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 import com.huawei.android.launcher.quickstep.views.TaskView;
 import com.huawei.animation.physical.interpolator.PhysicalInterpolatorBase;
@@ -63,12 +65,21 @@ public final class TaskViewUtils {
         return null;
     }
 
-    /** The window of the launched task grows from the card's place to its own bounds. */
+    /** The window of the launched task grows from the card's place to its own bounds (all of a middle window's). */
     public static Animator getRecentsWindowAnimator(TaskView taskView, boolean isFadeTaskView,
             RemoteAnimationTargetCompat[] targets, ClipAnimationHelper clipAnimationHelper) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(WINDOW_ANIM_DURATION);
         animator.setInterpolator(MID_WINDOW_FOCUS_WINDOW_SCALE_INTERPOLATOR);
+        if (MiddleGroundUtils.isOpenMiddleGroundTaskView(taskView, targets)) {
+            // A middle-window card opens all its windows: each moves from the card to its own place.
+            MidGroundRecentsUpdateListener listener = new MidGroundRecentsUpdateListener(clipAnimationHelper,
+                    new RemoteAnimationTargetSet(targets, RemoteAnimationTargetCompat.MODE_OPENING), taskView);
+            listener.setAnimParams(new ClipAnimationHelper.TransformParams(),
+                    (SpringInterpolator) MID_WINDOW_FOCUS_WINDOW_SCALE_INTERPOLATOR);
+            animator.addUpdateListener(listener);
+            return animator;
+        }
         RemoteAnimationTargetCompat target = null;
         for (RemoteAnimationTargetCompat candidate : targets == null ? new RemoteAnimationTargetCompat[0] : targets) {
             if (candidate.mode == RemoteAnimationTargetCompat.MODE_OPENING
