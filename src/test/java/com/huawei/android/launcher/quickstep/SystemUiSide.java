@@ -47,6 +47,8 @@ public class SystemUiSide extends HostTasks {
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
+    /** The options of the last start from recents (its window animation). */
+    public static volatile Bundle startOptions;
     /** The window transitions the home last asked to animate itself. */
     public static volatile RemoteAnimationDefinition remoteAnimations;
 
@@ -61,6 +63,7 @@ public class SystemUiSide extends HostTasks {
                             return null;
                         case "startActivityFromRecents":
                             CALLS.add("start task " + args[0]);
+                            startOptions = (Bundle) args[1];
                             int mode = args[1] == null ? 0
                                     : android.app.ActivityOptions.fromBundle((Bundle) args[1]).getLaunchWindowingMode();
                             if (mode != 0) {
@@ -155,7 +158,7 @@ public class SystemUiSide extends HostTasks {
     }
 
     /** The system UI's proxy: each call is recorded. */
-    static final ISystemUiProxy.Stub PROXY = new ISystemUiProxy.Stub() {
+    public static final ISystemUiProxy.Stub PROXY = new ISystemUiProxy.Stub() {
         @Override
         public Rect getNonMinimizedSplitScreenSecondaryBounds() {
             return null;
@@ -209,7 +212,7 @@ public class SystemUiSide extends HostTasks {
     }
 
     /** Binds the overview service as the system UI does and hands it the proxy; the answer of the call. */
-    static boolean bind(IBinder service, IBinder proxy) throws Exception {
+    public static boolean bind(IBinder service, IBinder proxy) throws Exception {
         Parcel data = Parcel.obtain();
         data.writeStrongBinder(proxy);
         return service.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, Parcel.obtain(), 0);
@@ -237,7 +240,7 @@ public class SystemUiSide extends HostTasks {
      * A finger from (x0, y0) to (x1, y1) in the given steps of 16 ms, held there for holdMs before it
      * lifts. Once the finger is down, the system starts the recents animation, which is answered.
      */
-    static void swipe(IBinder service, float x0, float y0, float x1, float y1, int steps, long holdMs)
+    public static void swipe(IBinder service, float x0, float y0, float x1, float y1, int steps, long holdMs)
             throws Exception {
         long down = SystemClock.uptimeMillis();
         send(service, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -304,5 +307,22 @@ public class SystemUiSide extends HostTasks {
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
                 });
+    }
+
+    /** The compositor: the names of the surfaces that a window animation has moved (a matrix not the identity). */
+    @Implements(android.view.SurfaceControl.Transaction.class)
+    public static class Compositor {
+        public static final java.util.Set<String> MOVED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        @org.robolectric.annotation.RealObject
+        private android.view.SurfaceControl.Transaction mReal;
+
+        @Implementation
+        protected android.view.SurfaceControl.Transaction setMatrix(android.view.SurfaceControl surface,
+                android.graphics.Matrix matrix, float[] float9) {
+            if (!matrix.isIdentity()) {
+                MOVED.add(surface.toString().split("[()]")[1]);
+            }
+            return mReal;
+        }
     }
 }
