@@ -46,7 +46,8 @@ import java.util.List;
  * one of its two switches and confirms: the combination and the database keep the other. Back and Home
  * close its "Rename". A card dragged out of a combination onto the page stands there alone, over the
  * combination's editor and a restart; the combination keeps the rest (left with one card, it becomes
- * that card). Dropped over a combination, or a switch anywhere on the page, it stays in its combination.
+ * that card). Dropped over a full combination, or a switch anywhere on the page, it stays in its combination;
+ * dropped over one with room, in the temporary edit mode, it joins that one.
  * A long press and lift on a combination's child put the combination into its temporary edit
  * mode (frame, outline, shaking tiles), where a child pressed briefly is dragged in it or out of it.
  */
@@ -162,7 +163,7 @@ public class CombinationEditHomeTest {
 
         // "week" dragged out of "Weather" onto the free cells (2,0)-(3,1) stands there, a card of the page's
         // size; "Weather", left with "today", becomes that card, in its place.
-        // Dropped over a combination, or a switch dropped anywhere on the pages, an item of a combination goes
+        // Dropped over a full combination, or a switch dropped anywhere on the pages, an item of a combination goes
         // back to its place in it: "week" of "Weather" over "Switches", the switch of "Switches" over the free
         // cells (2,0)-(3,1) (before: "Weather" dissolved and "week" stood over "Switches"; the switch crashed
         // the home, "Switches" deleted).
@@ -181,14 +182,13 @@ public class CombinationEditHomeTest {
         assertNull(CardMenusHomeTest.column(app, favorites, 740, "_id"));
         assertOnPage(home, app, favorites, 742, 2, 2, 0);
         assertOnPage(home, app, favorites, 741, 2, 0, 2);
-        // "clock" dragged out of "Today" onto (2,2)-(3,2) of page 4; "Today" keeps "today" and the switch.
+        // "clock" of "Today" dropped over "Pair", which has room for it, joins it, then dragged out of "Pair" onto
+        // (2,2)-(3,2) of page 4 stands there; "Today" keeps "today" and the switch, "Pair" its switch.
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
-        // "clock" dropped over "Pair", which has room for it, and on the place of "today" in its own combination
-        // (a lift inside the frame of "Today"), and in edit mode "today" pressed long and lifted in place, stay in
-        // "Today" (before: "clock" went into "Pair"; in edit mode "today" left "Today").
-        drag(home, child(752), () -> HomeUser.centre(home,
-                home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(760L))));
+        // "clock" dropped on the place of "today" in its own combination (a lift inside the frame of "Today"),
+        // and in edit mode "today" pressed long and lifted in place, stay in "Today" (before: in edit mode
+        // "today" left "Today").
         drag(home, child(752), () -> HomeUser.centre(home, child(751)));
         int[] free = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(3), 3, 3);
         HomeUser.longPress(home, free);
@@ -206,7 +206,17 @@ public class CombinationEditHomeTest {
         assertEquals(List.of("750", "750"), List.of(CardMenusHomeTest.column(app, favorites, 751, "container"),
                 CardMenusHomeTest.column(app, favorites, 752, "container")));
         assertTrue(child(751).isShown() && child(752).isShown());
+        FormCombinationGroupView pairView = LauncherModel.getFormCombinations().get(760L).getGroupView();
+        drag(home, child(752), () -> HomeUser.centre(home, pairView));
+        assertEquals(List.of(761L, 752L), ids(LauncherModel.getFormCombinations().get(760L)));
+        assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
+        ItemInfo clock = LauncherModel.getItemsIdMap().get(752L);
+        assertEquals(List.of("760", String.valueOf(clock.getCellX()), String.valueOf(clock.getCellY())), List.of(
+                CardMenusHomeTest.column(app, favorites, 752, "container"),
+                CardMenusHomeTest.column(app, favorites, 752, "cellX"), CardMenusHomeTest.column(app, favorites, 752, "cellY")));
+        assertTrue(child(752).isShown() && pairView.getChildByItemInfo(clock).get() == child(752));
         dragOut(home, 752, 2, 2, 3, 2);
+        assertEquals(List.of(761L), ids(LauncherModel.getFormCombinations().get(760L)));
         assertOnPage(home, app, favorites, 752, 3, 2, 2);
         assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
         // The editor of "Today", closed, leaves "clock" as it is.

@@ -41,6 +41,7 @@ import com.huawei.android.launcher.abilityform.calculator.FormCombSubCardCalcula
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.model.IFormLayout;
 import com.huawei.android.launcher.abilityform.view.FormCombinationCellLayout;
+import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.view.celllayout.CellLayoutParams;
 import com.huawei.android.launcher.accessbilityutils.TalkBackUtils;
 import com.huawei.android.launcher.config.AnimatorConfig;
@@ -289,9 +290,7 @@ public abstract class AbsFormCombinationDragParentView extends LinearLayout
             return false;
         }
         DragObject dragObj = mDragController.getDragObject();
-        // A child of another combination, which keeps it until the page takes its drop, is the page's.
-        if (dragObj == null || !(dragObj.dragInfo instanceof ItemInfo) || dragObj.dragView == null
-            || dragObj.dragSource instanceof AbsFormCombinationDragParentView && dragObj.dragSource != this) {
+        if (dragObj == null || !(dragObj.dragInfo instanceof ItemInfo) || dragObj.dragView == null) {
             return false;
         }
 
@@ -448,6 +447,10 @@ public abstract class AbsFormCombinationDragParentView extends LinearLayout
         // Only a child of this view that is also the drag source is handled in place. Any other
         // item, including one from another combination, is added as a new child.
         if (dragView == null) {
+            // A child of another combination, kept there until its drop, leaves it first (as a drag out of it does).
+            if (dragObject.dragSource instanceof FormCombinationGroupView && dragObject.dragSource != this) {
+                ((FormCombinationGroupView) dragObject.dragSource).removeDraggedOutItem(dragItem);
+            }
             onDropExternal(dragItem, dragObject);
         } else {
             onDropInternal(dragView, dragItem, dragObject);
@@ -987,7 +990,7 @@ public abstract class AbsFormCombinationDragParentView extends LinearLayout
         Logger.info(TAG, "onDragExit");
         // Drags that did not start from this view, or that have already completed, only need the
         // layout's highlight cleared and the cached data released. Nothing is removed: a child
-        // dragged in the temporary edit mode leaves only where the page takes its drop.
+        // dragged in the temporary edit mode leaves only where the page or another combination takes its drop.
         if (dragObject == null || mDragView == null || dragObject.dragSource != this
             || dragObject.isDragComplete || isTempEditMode) {
             mDropLayout.onDragExit();
