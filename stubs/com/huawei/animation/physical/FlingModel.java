@@ -37,7 +37,7 @@ public class FlingModel implements PhysicalModel {
 
     @Override
     public float getEstimatedDuration() {
-        return mDuration;
+        return mDuration * 1000f;
     }
 
     @Override

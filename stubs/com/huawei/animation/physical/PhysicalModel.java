@@ -16,7 +16,7 @@ public interface PhysicalModel {
     float getVelocity(float seconds);
 
     /**
-     * Seconds until the motion has settled.
+     * Milliseconds until the motion has settled (ReturnToHomeSoftLightAnim sets it as an animator's duration).
      */
     float getEstimatedDuration();
 

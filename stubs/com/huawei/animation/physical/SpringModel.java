@@ -128,7 +128,7 @@ public class SpringModel implements PhysicalModel {
 
     @Override
     public float getEstimatedDuration() {
-        return mDuration;
+        return mDuration * 1000f;
     }
 
     @Override

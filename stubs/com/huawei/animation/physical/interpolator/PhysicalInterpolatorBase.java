@@ -25,7 +25,7 @@ public abstract class PhysicalInterpolatorBase<T extends PhysicalInterpolatorBas
      * long.
      */
     public float getDuration() {
-        return mModel.getEstimatedDuration() * 1000f;
+        return mModel.getEstimatedDuration();
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class PhysicalInterpolatorBase<T extends PhysicalInterpolatorBas
         if (input >= 1f) {
             return end == 0f ? 0f : 1f;
         }
-        float position = mModel.getPosition(input * mModel.getEstimatedDuration());
+        float position = mModel.getPosition(input * mModel.getEstimatedDuration() / 1000f);
         return end == 0f ? position : position / end;
     }
 }
