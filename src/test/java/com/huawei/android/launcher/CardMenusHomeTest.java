@@ -150,8 +150,10 @@ public class CardMenusHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, weather[0], weather[1]);
         HomeUser.idle(1000);
         assertNotNull(PopupContainerWithArrow.getOpen(home));
+        Thread.sleep(1100); // (the rename's exit animation keeps Back from the home for a second)
         home.onBackPressed();
         HomeSettles.settle(home);
+        assertNull("back closed Weather's menu", PopupContainerWithArrow.getOpen(home));
         List<String> onCard = new ArrayList<>();
         CloudFolderHomeTest.titles(cardFolder, onCard);
         assertEquals(List.of("Weather", "Notes", "Email"), onCard);
