@@ -456,6 +456,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         setupViews();
         mRotationHelper.initialize();
         HiBoardClientManager.getInstance().onCreate();
+        com.huawei.android.launcher.capsule.CapsuleRootViewManager.getInstance().init();
         mStudentModeObserver = new StudentModeObserver();
         mStudentModeObserver.setCallback(this);
         mStudentModeObserver.registerUpdaterObserver(this, false);
@@ -799,6 +800,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             com.huawei.android.launcher.notification.NotificationListener.removeNotificationsChangedListener(
                     mPopupDataProvider);
         }
+        com.huawei.android.launcher.capsule.CapsuleRootViewManager.getInstance().clearData();
         mHandler.removeCallbacksAndMessages(null);
         if (mStateManager != null) {
             mStateManager.releaseListenerOnDestroy();

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * O2 and G10: a home that holds the permission to animate other apps' windows opens an app from its
- * icon with its own window animation, and plays the window back to the icon when the user goes home.
+ * icon with its own window animation, and plays the window back to the icon when the user goes home, or
+ * (on a spring-animation device) into the capsule of its ongoing activity that the system UI hands in.
  * G3: a tap on a middle-window card in recents moves all its windows on screen.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -46,6 +48,16 @@ public class AppAnimationHomeTest {
 
     @Test
     public void iconOpensItsAppAndTheAppGoesBackToIt() throws Exception {
+        opensAndReturns(false);
+    }
+
+    /**
+     * The steps of this test; on a device with the spring animations (a return into a capsule needs them,
+     * a launch from a card takes a path of its own there: CapsuleHomeTest) the capsule's steps in place of G3.
+     */
+    static void opensAndReturns(boolean springs) throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("hw_mc.spring_interrupt_animation.enable",
+                String.valueOf(springs));
         android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         // The system grants the permission to the system's home; gestures navigate.
@@ -76,12 +88,47 @@ public class AppAnimationHomeTest {
                 new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator")));
         assertNull(returnTarget(home, back, new ComponentName("com.example.noicon", "com.example.noicon.Main")));
 
+        android.os.IBinder service = SystemUiSide.connect().onBind(new android.content.Intent());
+        if (springs) {
+            // The system UI binds the overview service and shows Gallery's capsule (a text, blue) at the top;
+            // the return from Gallery goes into it and leaves it drawn there, at the system's place and size.
+            assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
+            float[] bound = {280f, 64f, 220f, 24f};
+            assertFalse("a capsule without a package is taken", SystemUiSide.capsule(service, null, 1, 0, "?", null, 0, bound));
+            assertTrue(SystemUiSide.capsule(service, gallery.getPackageName(), 1, 0xff1e88e5, "Navigation", "2 km", 0, bound));
+            returnIntoCapsule(home, back, gallery, capsule -> {
+                assertNotNull("no capsule after the return", capsule);
+                assertEquals("220,24 280x64", (int) capsule.getX() + "," + (int) capsule.getY() + " "
+                        + capsule.getWidth() + "x" + capsule.getHeight());
+                assertEquals(0xff1e88e5, CardGroupsHomeTest.draw(home).getPixel(220 + 60, 24 + 8));
+                assertDrawn(home, capsule.findViewById(R.id.capsule_text_title), "Navigation");
+                // Its activity ends while the capsule shows: the capsule goes at once.
+                assertTrue(SystemUiSide.capsule(service, gallery.getPackageName(), -1, 0, null, null, 0));
+                assertNull(capsuleShown(home));
+            });
+            // A download at 40 of 100: the progress takes the capsule, the text section is hidden; then a
+            // capsule of a kind that no section takes (0) shows none of them.
+            assertTrue(SystemUiSide.capsule(service, gallery.getPackageName(), 3, 0xff43a047, null, null, 40, bound));
+            View[] shown = new View[1];
+            returnIntoCapsule(home, back, gallery, capsule -> {
+                assertNotNull("no progress capsule", capsule);
+                assertDrawn(home, capsule.findViewById(R.id.capsule_progress), "40/100");
+                assertFalse(capsule.findViewById(R.id.capsule_text_title).isShown());
+                shown[0] = capsule;
+            });
+            com.huawei.android.launcher.quickstep.HostTasks.settleUntil(() -> capsuleShown(home) == null);
+            assertTrue(SystemUiSide.capsule(service, gallery.getPackageName(), 0, 0xff43a047, "?", null, 0, bound));
+            returnIntoCapsule(home, back, gallery, capsule -> {
+                assertFalse(shown[0].findViewById(R.id.capsule_progress).isShown());
+                assertFalse(shown[0].findViewById(R.id.capsule_text_title).isShown());
+            });
+            return;
+        }
         // G3: Gallery (task 1) and Music (task 2) run in the middle windows; the recents key shows their
         // cards, and a tap on Music's card (centred) opens it: the system opens both middle windows, and
         // the home's window animation moves both from the card to their places.
         HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6]);
         HomeUser.idle(1000);
-        IBinder service = SystemUiSide.connect().onBind(new Intent());
         OverviewHomeTest.recentsKey(service);
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
@@ -108,6 +155,57 @@ public class AppAnimationHomeTest {
         return window;
     }
 
+    /**
+     * The return from the app into its capsule; the check gets the capsule once it shows (or none
+     * within 2 s), before the system's own capsule takes its place (frames pass while the animation's
+     * other threads run, as HostTasks.settleUntil lets them).
+     */
+    private static void returnIntoCapsule(HwLauncher home, RemoteAnimationAdapter back, ComponentName app,
+            Check check) throws Exception {
+        assertTrue("return animation not over", SystemUiSide.runRemoteAnimation(back.getRunner(),
+                TRANSIT_OLD_WALLPAPER_OPEN, () -> {
+                    for (int i = 0; i < 125 && capsuleShown(home) == null; i++) {
+                        HomeUser.frames(home, 16);
+                        java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+                    }
+                    try {
+                        check.capsule(capsuleShown(home));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }, SystemUiSide.window(7, 1, 1, app), SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName())));
+    }
+
+    private interface Check {
+        void capsule(View capsule) throws Exception;
+    }
+
+    /** The text view shows the text, drawn in the window (pixels of the capsule's white font in its place). */
+    private static void assertDrawn(HwLauncher home, android.widget.TextView text, String expected) {
+        assertTrue(text.isShown());
+        assertEquals(expected, text.getText().toString());
+        android.graphics.Bitmap drawn = CardGroupsHomeTest.draw(home);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int white = 0;
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+                white += drawn.getPixel(x, y) == 0xffffffff ? 1 : 0;
+            }
+        }
+        assertTrue(expected + " not drawn", white > 20);
+    }
+
+    /** The capsule shown over the home, if any. */
+    private static View capsuleShown(HwLauncher home) {
+        for (int i = 0; i < home.getRootView().getChildCount(); i++) {
+            View child = home.getRootView().getChildAt(i);
+            if (child instanceof com.huawei.android.launcher.capsule.view.CapsuleRootView && child.isShown()) {
+                return child;
+            }
+        }
+        return null;
+    }
     /** The system plays the return from the app's window to the home; where it lands, once begun. */
     private static View returnTarget(HwLauncher home, RemoteAnimationAdapter back, ComponentName app) throws Exception {
         View[] target = new View[1];

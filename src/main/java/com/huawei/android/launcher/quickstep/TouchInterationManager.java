@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.android.systemui.shared.capsule.CapsuleInfo;
 import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.android.systemui.shared.system.ActivityManagerWrapperEx;
@@ -19,6 +20,8 @@ import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.MainThreadExecutor;
 import com.huawei.android.launcher.animutils.HwSpringAnimationManager;
 import com.huawei.android.launcher.animutils.LauncherAnimUtils;
+import com.huawei.android.launcher.capsule.CapsuleInfoWrapper;
+import com.huawei.android.launcher.capsule.CapsuleRootViewManager;
 import com.huawei.android.launcher.exitapp.ExitAppAnimationManager;
 import com.huawei.android.launcher.quickstep.hwext.GestureRegionController;
 import com.huawei.android.launcher.quickstep.singlehand.MotionSingleHandDetector;
@@ -47,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and each gesture's motion events; at each touch down it picks the consumer of the gesture (a pinned
  * screen, a landscape swipe to be repeated, the home in front, an app just fast-launched, another app).
  * The overview commands it sends (recents key, overview shown, quick swipe, next task) go to
- * OverviewCommandHelper.
+ * OverviewCommandHelper; the capsules of ongoing activities go to ExitAppAnimationManager.
  */
 public class TouchInterationManager extends Binder {
     private static final String TAG = "TouchInterationManager";
@@ -99,6 +102,19 @@ public class TouchInterationManager extends Binder {
                 }
                 new MainThreadExecutor().execute(() -> onMotionEvent(event));
                 return true;
+            case FIRST_CALL_TRANSACTION + 6:
+                // An ongoing activity's capsule: its package, its data after a flag (0: the capsule ended)
+                // and where the system UI draws it (width, height, x, y).
+                String capsulePackage = data.readString();
+                if (capsulePackage == null) {
+                    Logger.warn(TAG, "capsule without a package, refused");
+                    return false;
+                }
+                CapsuleInfo capsule = data.readInt() != 0 ? CapsuleInfo.CREATOR.createFromParcel(data) : null;
+                CapsuleInfoWrapper.CapsuleParams params = capsule == null ? null : new CapsuleInfoWrapper
+                        .CapsuleParams(data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat());
+                new MainThreadExecutor().execute(() -> onCapsuleChanged(capsulePackage, capsule, params));
+                return true;
             default:
                 return super.onTransact(code, data, reply, flags);
         }
@@ -114,6 +130,35 @@ public class TouchInterationManager extends Binder {
         RecentsModel.INSTANCE.get(mContext).setSystemUiProxy(proxy);
         ExitAppAnimationManager.getInstance().setSystemUiProxy(proxy);
         return true;
+    }
+
+    /**
+     * The capsule goes to the map that the return home reads, the newest on top; an ended one leaves it
+     * once no capsule animation runs in the home (else when it ends).
+     */
+    private void onCapsuleChanged(String packageName, CapsuleInfo info, CapsuleInfoWrapper.CapsuleParams params) {
+        ExitAppAnimationManager manager = ExitAppAnimationManager.getInstance();
+        if (info == null) {
+            CapsuleRootViewManager capsules = CapsuleRootViewManager.getInstance();
+            capsules.getCancelCapsuleList().add(packageName);
+            if (!capsules.getCapsuleAnimationInLauncherIsRunning()) {
+                manager.removeCapsuleInfoInCancelCapsuleList(capsules.getCancelCapsuleList());
+            }
+            if (packageName.equals(manager.getTopCapsulePackageName())) {
+                manager.setTopCapsuleInfo(null);
+                manager.setTopCapsulePackageName(null);
+            }
+            return;
+        }
+        CapsuleInfoWrapper capsule = new CapsuleInfoWrapper(info);
+        capsule.setPackageName(packageName);
+        manager.getCapsuleInfoMap().put(packageName, capsule);
+        manager.setTopCapsuleInfo(capsule);
+        manager.setTopCapsulePackageName(packageName);
+        if (!params.equals(CapsuleInfoWrapper.getCapsuleParams())) {
+            CapsuleInfoWrapper.setsCapsuleParams(params);
+            manager.getCapsuleInfoMap().values().forEach(CapsuleInfoWrapper::onCapsuleSizeChange);
+        }
     }
 
     /** A touch down picks the gesture's consumer; each event goes to it. */

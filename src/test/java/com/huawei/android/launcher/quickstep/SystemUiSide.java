@@ -218,6 +218,40 @@ public class SystemUiSide extends HostTasks {
         return service.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, Parcel.obtain(), 0);
     }
 
+    /**
+     * The system UI shows an ongoing activity's capsule (a CapsuleInfo as it parcels: no icon, white text;
+     * the timer's base and shown time from now) drawn at bound {width, height, x, y}, or (type < 0) ends it.
+     */
+    public static boolean capsule(IBinder service, String packageName, int type, int color, String title,
+            String content, int progress, float... bound) throws Exception {
+        Parcel data = Parcel.obtain();
+        data.writeString(packageName);
+        data.writeInt(type < 0 ? 0 : 1);
+        if (type >= 0) {
+            data.writeInt(1);
+            data.writeTypedObject(null, 0);
+            data.writeInt(color);
+            data.writeInt(0xffffffff);
+            data.writeInt(type);
+            data.writeString(title);
+            data.writeString(content);
+            data.writeInt(progress);
+            data.writeInt(100);
+            data.writeBoolean(false);
+            data.writeBoolean(false);
+            data.writeBoolean(false);
+            data.writeLong(SystemClock.elapsedRealtime() - progress * 1000L);
+            data.writeLong(progress * 1000L);
+            for (float value : bound) {
+                data.writeFloat(value);
+            }
+        }
+        data.setDataPosition(0);
+        boolean taken = service.transact(IBinder.FIRST_CALL_TRANSACTION + 6, data, Parcel.obtain(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return taken;
+    }
+
     /** Sends one motion event (null: the flag of none) and lets a frame pass. */
     static boolean send(IBinder service, MotionEvent event) throws Exception {
         Parcel data = Parcel.obtain();
