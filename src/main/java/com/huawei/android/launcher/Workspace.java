@@ -966,6 +966,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             }
         } else if (child instanceof BubbleTextView) {
             CellNumCalculator.getInstance(getContext()).setBubbleTextSize((BubbleTextView) child);
+        } else if (child instanceof FormCombinationGroupView) {
+            // A combination stands under the card paddings, where its frame and animations take its content.
+            CellNumCalculator.getInstance(getContext()).setAbilityFormHostViewSize((FormCombinationGroupView) child);
         }
         boolean isAdded = layout.addViewToCellLayout(child, index, child.getId(), lp, true);
         if (!isAdded) {

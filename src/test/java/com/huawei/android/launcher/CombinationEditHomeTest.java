@@ -293,13 +293,17 @@ public class CombinationEditHomeTest {
         assertEquals(tile, group.getChildAt(3, 0));
         assertEquals(View.VISIBLE, tile.getVisibility());
         assertTrue(!home.isInEditMode() && group.isTempEditMode());
-        // A tap on Today's free cell (2,1), a lift inside the frame, keeps the mode; a tap on the page below
-        // ends it: the frame goes and the tiles rest.
-        for (int[] tap : new int[][] {at, HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(3), 1, 4)}) {
+        // A tap 20 px below the outline's top (before: the frame began 71 px lower, so it ended the mode) and one
+        // on Today's free cell (2,1), lifts inside the frame, keep the mode; a tap on the page below ends it:
+        // the frame goes and the tiles rest.
+        int[] loc = new int[2];
+        group.getLocationInWindow(loc);
+        int[] page = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(3), 1, 4);
+        for (int[] tap : new int[][] {{at[0], loc[1] + bounds.top + 20}, at, page}) {
             HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
             HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
             HomeUser.frames(home, 500);
-            assertEquals(tap == at, group.isTempEditMode());
+            assertEquals(tap != page, group.isTempEditMode());
         }
         assertNull(CardMenusHomeTest.find(home.getDragLayer(), FormCombinationResizeFrame.class));
         assertFalse(shakes(home, tile));
