@@ -75,10 +75,7 @@ public class MultiDragHomeTest {
         assertEquals(0, UninstallHomeTest.dragViews(home));
 
         // Back ends edit mode: the icons left in the panel go back to the pages and are stored where they stand.
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        }
-        HomeUser.idle(1000);
+        back(home);
         HomeSettles.settle(home);
         assertFalse(home.isInEditMode());
         PopupHomeTest.shot(home, "/tmp/i52-d8.png");
@@ -110,10 +107,7 @@ public class MultiDragHomeTest {
         assertEquals(0, markPixels(inFolder.getChildAt(1, 0)));
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("1", String.valueOf(count.getText()).trim());
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        }
-        HomeUser.idle(1000);
+        back(home);
         drag(home, "Music", HomeUser.cellShown(home, page, 0, 3), () -> { });
         shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("(0,3) Music\n  (1,3) Calculator\n"));
@@ -136,10 +130,7 @@ public class MultiDragHomeTest {
             HomeUser.idle(500);
         }
         assertEquals("2", String.valueOf(count.getText()).trim());
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        }
-        HomeUser.idle(1000);
+        back(home);
         drag(home, "Music", HomeUser.cellShown(home, page, 1, 2), () -> { });
         HomeUser.frames(home, 1000);
         PopupHomeTest.shot(home, "/tmp/i65-d8.png");
@@ -217,10 +208,7 @@ public class MultiDragHomeTest {
         String stored = "Files -100 (3,0)\nMusic -100 (1,0)\nRecorder -100 (0,0)\nSettings -100 (2,0)\n";
         assertEquals(stored, rows(home, madeId, "Files", "Settings", "Recorder", "Music"));
         assertEquals(0, UninstallHomeTest.dragViews(home));
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        }
-        HomeUser.idle(1000);
+        back(home);
         HomeSettles.settle(home);
         assertFalse(home.isInEditMode());
         home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
@@ -263,6 +251,11 @@ public class MultiDragHomeTest {
             CardPickerHomeTest.tap(home, inFolder.getChildAt(column, 0));
             HomeUser.idle(500);
         }
+        back(home);
+    }
+
+    /** The back key, pressed and released in the home's window, and a second for what it closes. */
+    private static void back(HwLauncher home) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
