@@ -206,17 +206,19 @@ public class PadHomeTest {
                 + "[Tools], [Settings], [dock Phone], ", focus.toString());
         assertEquals("21111111111111111", pages.toString());
 
-        // T1, Alt+Tab: the system, Browser its running task, opens recents on the six tasks (its command
-        // for Alt+Tab, through the gesture service), Settings' card, the one used before, in the middle;
+        // T1, Alt+Tab over Browser in front (issue 98: the home paused and stopped, without the window focus):
+        // the system opens recents on the six tasks (its command for Alt+Tab, through the gesture service),
+        // Settings' card, the one used before, in the middle;
         // each Tab, Alt held, moves the focus on, round to the oldest: Browser's, Email's, then Gallery's
         // card is drawn on the keyboard's plate behind its header, the other cards in the window not
         // (before: none, the view darkened).
         IBinder service = SystemUiSide.connect().onBind(new Intent());
-        service.transact(IBinder.FIRST_CALL_TRANSACTION + 1, Parcel.obtain(), Parcel.obtain(), 0);
         RecentsView<?> recents = home.getRecentOverviewPanel();
+        altTabOverApp(home, service, 9, StartRunner.DEVICE_APPS[8]);
         HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
         HomeUser.frames(home, 1000);
-        // Issue 93: the opening marks the card Alt released would start, Settings' (before: none).
+        // Issue 93: the opening marks the card Alt released would start, Settings' (before: none). Issue 98:
+        // so too with the cards bound after the opening (before: none; bound during it, Browser's own).
         assertEquals("Settings", marked(home, recents));
         StringBuilder marked = new StringBuilder();
         for (int tab = 0; tab < 3; tab++) {
@@ -239,13 +241,13 @@ public class PadHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
 
-        // Issue 93, a second round: Back closes recents and the user is in Music; Alt+Tab opens recents with
+        // Issue 93, a second round: Back closes recents and the user is in Music; Alt+Tab over it opens recents with
         // Browser's card, the one used before Music, marked in the middle (before: none marked; with the mark,
         // the view then turned to Settings', the page of the first round's last Tab, which the closing cut short);
         // a Tab marks Music's card and Alt released starts its task 7 (before: Browser's again, task 9).
         key(home, KeyEvent.KEYCODE_BACK);
         leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[6]);
-        service.transact(IBinder.FIRST_CALL_TRANSACTION + 1, Parcel.obtain(), Parcel.obtain(), 0);
+        altTabOverApp(home, service, 7, StartRunner.DEVICE_APPS[6]);
         HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
         HomeUser.frames(home, 1000);
         assertEquals("Browser", marked(home, recents));
@@ -266,6 +268,39 @@ public class PadHomeTest {
         HostTasks.settleUntil(() -> recents.getChildCount() == 5);
         assertEquals(5, recents.getChildCount());
         assertEquals("", marked(home, recents));
+    }
+
+    /**
+     * Alt+Tab over the app in front (the home paused, stopped and without the window focus, the task stack's
+     * listeners told): the system sends its command (binder +1), then brings the home to the front for the
+     * start the home asked: restarted, resumed and focused, the start's window animation run (the app's window
+     * closing). The system lists the tasks to the background only then, and the cards are bound.
+     */
+    private static void altTabOverApp(HwLauncher home, IBinder service, int appTask, String[] app) throws Exception {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        HostTasks.toFront(appTask);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        View before = recents.getChildAt(0);
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                home.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(false);
+        HomeSettles.settle(home);
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        HostTasks.listingHeld = new java.util.concurrent.CountDownLatch(1);
+        service.transact(IBinder.FIRST_CALL_TRANSACTION + 1, Parcel.obtain(), Parcel.obtain(), 0);
+        HostTasks.settleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null);
+        android.os.Bundle options = shadowOf(home.getApplication()).getNextStartedActivityForResult().options;
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnResume(home);
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                home.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        SystemUiSide.runRemoteAnimation(android.app.ActivityOptions.fromBundle(options).getRemoteAnimationAdapter()
+                .getRunner(), 0, SystemUiSide.window(appTask, 1, 1, new ComponentName(app[0], app[1])),
+                SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName()));
+        HostTasks.listingHeld.countDown();
+        HostTasks.settleUntil(() -> recents.getChildCount() > 0 && recents.getChildAt(0) != before);
     }
 
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */

@@ -45,8 +45,8 @@ import java.util.List;
  * G6, its first part: with the distributed task manager telling that this device and a nearby phone
  * share their recent tasks, recents shows the device list above the cards: this device first, then
  * the phone. A nearby pad that doesn't share its tasks is left out. A tap on the phone (its item
- * shrinks while pressed) swaps the cards for the tasks it shares; a tap on this device shows its own
- * again. G6, the move: Music's card dragged
+ * shrinks while pressed) swaps the cards for the tasks it shares (they grow and fade in); a tap on
+ * this device shows its own again. G6, the move: Music's card dragged
  * up onto "This phone" springs back; dragged onto "My phone", its window is moved to the phone's display
  * (the distributed window manager stand-in) and the card leaves this device's recents.
  */
@@ -89,7 +89,7 @@ public class DeviceListHomeTest {
 
         com.huawei.android.launcher.quickstep.views.RecentsView<?> recents = home.getRecentOverviewPanel();
         // A finger on "My phone": the item shrinks while pressed; lifted, it is back at its size and the
-        // phone is chosen: this device's cards shrink and fade, then the tasks the phone shares show.
+        // phone is chosen: this device's cards shrink and fade, then the tasks the phone shares grow and fade in.
         View phone = list.getChildAt(1);
         int[] at = centre(phone.findViewById(R.id.device_background));
         long down = SystemClock.uptimeMillis();
@@ -97,16 +97,18 @@ public class DeviceListHomeTest {
         HostTasks.settleUntil(() -> phone.getScaleX() < 0.95f);
         assertEquals(0.9f, phone.getScaleX(), 0.01f);
         View gallery = recents.getChildAt(0);
-        // At each frame of the host, how small and faint this device's first card is drawn, till it goes.
-        float[] least = {1f, 1f};
+        // At each frame of the host, how small and faint the first card is drawn: this device's, then the phone's.
+        float[] least = {1f, 1f, 1f, 1f};
         android.view.Choreographer.FrameCallback frames = new android.view.Choreographer.FrameCallback() {
             private int mCount;
 
             @Override
             public void doFrame(long frameTimeNanos) {
-                if (gallery.isAttachedToWindow() && ++mCount < 300) {
-                    least[0] = Math.min(least[0], gallery.getScaleX());
-                    least[1] = Math.min(least[1], gallery.getAlpha());
+                View first = recents.getChildAt(0);
+                if (++mCount < 300) {
+                    int at = first == gallery ? 0 : 2;
+                    least[at] = Math.min(least[at], first == null ? 1f : first.getScaleX());
+                    least[at + 1] = Math.min(least[at + 1], first == null ? 1f : first.getAlpha());
                     android.view.Choreographer.getInstance().postFrameCallback(this);
                 }
             }
@@ -116,6 +118,9 @@ public class DeviceListHomeTest {
         HostTasks.settleUntil(() -> titles(recents).equals(List.of("Notes", "Clock")));
         assertEquals(List.of("Notes", "Clock"), titles(recents));
         assertTrue("the cards did not shrink and fade: " + least[0] + ", " + least[1], least[0] < 0.98f && least[1] < 0.9f);
+        // Issue 98: the phone's cards grow and fade in (SwitchDeviceAnimator's way in; before: at once at full size).
+        assertTrue("the phone's cards came in at once: " + least[2] + ", " + least[3],
+                least[2] < 0.98f && least[3] < 0.9f);
         assertEquals(1f, phone.getScaleX(), 0.01f);
         for (int i = 0; i < recents.getChildCount(); i++) {
             View shown = recents.getChildAt(i);

@@ -50,8 +50,19 @@ public class HostTasks extends ShadowActivityTaskManager {
         return tasks;
     }
 
+    /** While set and not yet counted down, the system is slow to list the recent tasks to a background thread. */
+    public static volatile CountDownLatch listingHeld;
+
     @Implementation
     protected List<ActivityManager.RecentTaskInfo> getRecentTasks(int maxNum, int flags, int userId) {
+        CountDownLatch held = listingHeld;
+        if (held != null && Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                held.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return new ArrayList<>(activityManager().getRecentTasks(maxNum, flags));
     }
 

@@ -44,8 +44,9 @@ import java.util.concurrent.CountDownLatch;
  * starts the task used before it, and the recents key over an app opened since the cards loaded
  * draws that app's card.
  * G3: a short swipe up on a card leaves it, a long one dismisses it, and the cards then near the
- * centre show their titles and icons; a task the system removes while recents show loses its card,
- * and the recents key later centres the last card; a tap on "clear all" removes the rest.
+ * centre show their titles and icons; a task the system removes while recents show loses its card
+ * (the centred card, dragged there, stays centred), and the recents key later centres the last card;
+ * a tap on "clear all" removes the rest.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -123,13 +124,20 @@ public class OverviewHomeTest {
         assertEquals(List.of("Music", "Email"), List.of(label(recents, 1), label(recents, 2)));
         assertTrue("no icon on Music's or Email's card", icon(recents, 1) != null && icon(recents, 2) != null);
 
-        // The system removes Gallery's task while recents show: its card goes (before: it stayed), Email
-        // stays centred. Back home, the recents key later centres Email.
+        // A finger drags Email's card right by a card: Music comes to the centre. The system removes Gallery's
+        // task, left of it, while recents show: its card goes (before: it stayed), Music stays centred (issue 98;
+        // before: the view moved on to Email, the page index kept). Back home, the recents key later centres Email.
+        int[] music = new int[2];
+        int[] email = new int[2];
+        card(recents, "Music").getLocationOnScreen(music);
+        card(recents, "Email").getLocationOnScreen(email);
+        dragRight(home, card(recents, "Email"), email[0] - music[0]);
+        assertEquals("Music", centred(home, recents));
         android.app.ActivityTaskManager.getInstance().removeTask(1);
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
         HomeUser.frames(home, 1000);
         assertEquals(List.of("Music", "Email"), titles(recents));
-        assertEquals("Email", centred(home, recents));
+        assertEquals("Music", centred(home, recents));
         home.onBackPressed();
         HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL));
         // A tap on Camera starts it; the system gives it a new task (6), and the user goes home.
@@ -237,6 +245,21 @@ public class OverviewHomeTest {
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, x, y - by * step / 10);
         }
         HomeUser.touch(home, MotionEvent.ACTION_UP, x, y - by);
+        HomeUser.frames(home, 1000);
+    }
+
+    /** A finger on the middle of the card moved right by the distance in ten steps of 16 ms, and lifted. */
+    private static void dragRight(HwLauncher home, View card, int by) {
+        int[] at = new int[2];
+        card.getLocationOnScreen(at);
+        int x = at[0] + card.getWidth() / 2;
+        int y = at[1] + card.getHeight() / 2;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, x + by * step / 10, y);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, x + by, y);
         HomeUser.frames(home, 1000);
     }
 

@@ -427,8 +427,19 @@ public class LauncherRecentsView extends RecentsView<Launcher> implements Launch
             TalkBackUtils.setDragLayerAccessibility();
         }
         setFreezeViewVisibility(false);
-        if (finalState == LauncherState.OVERVIEW) {
-            // Opened by Alt+Tab, the centred card takes the keyboard's mark (as the two-row opening's end gives it).
+        if (finalState == LauncherState.OVERVIEW && !isReloadPending()) {
+            // Opened by Alt+Tab, the centred card takes the keyboard's mark (as the two-row opening's end gives it);
+            // with the opening's cards still loading, their binding gives it (applyLoadPlan).
+            ProductivityUtilities.setFocusEffectWhenTriggerdFromAltTab(this);
+        }
+    }
+
+    /** Cards bound once recents are opening: an Alt+Tab opening's mark goes on the card now centred. */
+    @Override
+    protected void applyLoadPlan(List<Task> tasks) {
+        super.applyLoadPlan(tasks);
+        Launcher launcher = mActivityRef.get();
+        if (launcher != null && launcher.isInState(LauncherState.OVERVIEW)) {
             ProductivityUtilities.setFocusEffectWhenTriggerdFromAltTab(this);
         }
     }

@@ -164,6 +164,8 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     private boolean mIsCancelLaunchTaskView;
     private boolean mIsLoading;
     private boolean mIsLoadFailed;
+    /** A reload asked for whose cards are not bound yet. */
+    private boolean mIsReloadPending;
     private int mMinScrollPage;
     private int mTmpPageAfterRotate = -1;
     private float mLastBlurValue;
@@ -365,6 +367,7 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
     /** As above; then runs what waits for the cards. */
     public void reloadTasks(String reason, Runnable onBound) {
         Logger.info(TAG, "reloadTasks " + reason);
+        mIsReloadPending = true;
         RecentsModel.INSTANCE.get(getContext()).getTasks(mDeviceInfo, tasks -> {
             applyLoadPlan(tasks);
             onBound.run();
@@ -381,12 +384,14 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
+    /** The chosen device's cards, once bound, grow and fade in (SwitchDeviceAnimator's way in). */
     public void reloadTasksAndReport() {
-        reloadTasks("reloadTasksAndReport");
+        reloadTasks("reloadTasksAndReport", () -> mSwitchDeviceAnimator.startShowTasksAnimator(null, null));
     }
 
     protected void applyLoadPlan(List<Task> tasks) {
         mIsLoading = false;
+        mIsReloadPending = false;
         mIsLoadFailed = tasks == null;
         // The page chosen before the load (the last, or the one before it) keeps its place from the end.
         int pageFromEnd = Math.max(0, getChildCount() - 1 - getCurrentPage());
@@ -413,6 +418,10 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
+    public boolean isReloadPending() {
+        return mIsReloadPending;
+    }
+
     public void setLoadingTasksState() {
         mIsLoading = true;
         mIsLoadFailed = false;
@@ -436,7 +445,9 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
             setCurrentPage(mTmpPageAfterRotate);
             mTmpPageAfterRotate = -1;
         } else if (getRunningTaskIndex() >= 0) {
-            setCurrentPage(getRunningTaskIndex());
+            // Opened by the key over an app (or Alt+Tab), the card before the running one stays centred
+            // (switchToRecentsIfVisible's page), the one Alt's release starts.
+            setCurrentPage(getRunningTaskIndex() - (mModel.isFromApp() ? 1 : 0));
         }
     }
 
@@ -494,9 +505,11 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
                 com.android.systemui.shared.system.ActivityManagerWrapper.getInstance()
                         .removeTask(taskView.getTask().key.id);
             }
+            int index = indexOfChild(taskView);
             removeView(taskView);
-            // The page stays within the cards left (the last card's neighbour comes to the centre).
-            setCurrentPage(getCurrentPage());
+            // The centred card stays centred (a card left of it moves it one page back); the page stays
+            // within the cards left (the last card's neighbour comes to the centre).
+            setCurrentPage(index < getCurrentPage() ? getCurrentPage() - 1 : getCurrentPage());
             setNeedUpdateScrollOnlayout(true);
             // The cards follow their new places at the next drawing (the card now centred shows its pin button).
             mForceScreenScrolled = true;
