@@ -431,6 +431,43 @@ public class PcSystemHomeTest {
         assertEquals(0, recents.getChildCount());
         assertTrue(pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).isEmpty());
 
+        // PC8, the first Alt+Tab after clear all: Gallery, Music, Email and Browser run on the PC display.
+        HostTasks.give(pcHome.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[8]);
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+            task.displayId = display;
+        }
+        KeyEvent altTab = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB, 0,
+                KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+        KeyEvent altUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT);
+        // PC8: Alt pressed and released alone does nothing; Alt+Tab three times, the third 100 ms after the
+        // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's (before, the
+        // view still turning: Gallery's twice), the focused card drawn on a white plate behind its header, Browser's
+        // from the opening, which comes before its cards are bound (before: none then; the two-row opening, which
+        // marks it, was skipped for the view still empty), and the others not, the four cards staying whole in the
+        // window (before: the focus on Gallery scrolled Email and Browser out, to x 1935); Alt released starts
+        // Music's task (2) and closes recents.
+        SystemUiSide.CALLS.clear();
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        for (int i = 0; i < 3; i++) {
+            desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
+            if (i == 0) {
+                HostTasks.settleUntil(() -> recents.getChildCount() == 4);
+            }
+            frames(recentsWindow, i == 1 ? 100 : 600);
+            recentsDrawn.eraseColor(Color.BLACK);
+            recentsWindow.draw(new Canvas(recentsDrawn));
+            for (int card = 0; card < 4; card++) {
+                int[] at = new int[2];
+                recents.getChildAt(card).getLocationInWindow(at);
+                assertTrue("card " + card + " at " + at[0], at[0] >= 0 && at[0] + recents.getChildAt(card).getWidth() <= recentsWindow.getWidth());
+                assertEquals("card " + card, card == (i + 3) % 4, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
+            }
+        }
+        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
         // PC9: Gallery, Music and Email run on the PC display, Email used last: a tap on the dock's
         // recents button shows the newest cards (Email over Music in the last column, Gallery before
         // them), with clear all.
@@ -475,9 +512,6 @@ public class PcSystemHomeTest {
         // PC9 and PC8 with no task: the recents key shows "No recent apps" (white letters in the
         // window's middle) and a tap there closes recents; Alt+Tab opens them, Alt released closes them.
         HostTasks.give(pcHome.getComponentName());
-        KeyEvent altTab = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB, 0,
-                KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
-        KeyEvent altUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT);
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_RECENTS, 0));
         HostTasks.settleUntil(() -> true);
         assertTrue(pcHome.getPcRecentDialog().isShowing());
@@ -521,31 +555,6 @@ public class PcSystemHomeTest {
         }
         press(recentsWindow, KeyEvent.KEYCODE_BACK);
 
-        // PC8: Alt pressed and released alone does nothing; Alt+Tab three times, the third 100 ms after the
-        // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's (before, the
-        // view still turning: Gallery's twice), the focused card drawn on a white plate behind its header, Browser's
-        // from the opening (before: none then; the PC recents' two-row opening, which marks it, never ran), and
-        // the others not, the four cards staying whole in the window
-        // (before: the focus on Gallery scrolled Email and Browser out, to x 1935); Alt released starts
-        // Music's task (2) and closes recents.
-        SystemUiSide.CALLS.clear();
-        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
-        for (int i = 0; i < 3; i++) {
-            desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
-            frames(recentsWindow, i == 1 ? 100 : 600);
-            recentsDrawn.eraseColor(Color.BLACK);
-            recentsWindow.draw(new Canvas(recentsDrawn));
-            for (int card = 0; card < 4; card++) {
-                int[] at = new int[2];
-                recents.getChildAt(card).getLocationInWindow(at);
-                assertTrue("card " + card + " at " + at[0], at[0] >= 0 && at[0] + recents.getChildAt(card).getWidth() <= recentsWindow.getWidth());
-                assertEquals("card " + card, card == (i + 3) % 4, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
-            }
-        }
-        desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
-        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
-        assertEquals(java.util.List.of("start task 2"), SystemUiSide.CALLS);
-        assertFalse(pcHome.getPcRecentDialog().isShowing());
         // PC8: Alt+Tab twice, then at once a click on empty space, Alt held, closes recents; Alt+Tab opens them
         // again on Browser's card, marked, and Alt released starts its task (4) (before: Gallery's, 1, the page
         // of the snap the click started on the turning view, which no frame ended).
@@ -565,12 +574,13 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(java.util.List.of("start task 4"), SystemUiSide.CALLS);
 
-        // PC8 with nine tasks, Camera's the oldest (task 1), alone in its column: Alt+Tab twice moves the focus
-        // round to Camera's card, which the view turns to the window's left: Camera's card marked and the four
-        // next cards whole in the window (before: scroll 0, Camera alone at the right edge, the other cards off
-        // the window, x 1935); Alt released starts Camera's task.
-        HostTasks.give(pcHome.getComponentName(), java.util.Arrays.copyOf(StartRunner.DEVICE_APPS, 9));
-        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
+        // PC8 with eleven tasks, Camera's the oldest (task 1), alone in its column: Alt+Tab twice moves the focus
+        // round to Camera's card, which the view turns to the window's left: Camera's card marked, with its title,
+        // and the four next cards whole in the window, with theirs (before: scroll 0, Camera alone at the right edge,
+        // the other cards off the window, x 1935; Camera's card, which the opening had not loaded, blank); Alt
+        // released starts Camera's task.
+        HostTasks.give(pcHome.getComponentName(), java.util.Arrays.copyOf(StartRunner.DEVICE_APPS, 11));
+        for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(20, 0)) {
             task.displayId = display;
         }
         SystemUiSide.CALLS.clear();
@@ -584,6 +594,8 @@ public class PcSystemHomeTest {
             recents.getChildAt(card).getLocationInWindow(at);
             assertTrue("card " + card + " at " + at[0], at[0] >= 0 && at[0] + recents.getChildAt(card).getWidth() <= recentsWindow.getWidth());
             assertEquals("card " + card, card == 0, drawnWhite(recentsDrawn, at[0] + recents.getChildAt(card).getWidth() / 2, at[1] + 4, 40, 8));
+            assertEquals(StartRunner.DEVICE_APPS[card][2], ((android.widget.TextView) ((PcTaskView) recents.getChildAt(card))
+                    .getViewHeader().findViewById(R.id.app_label)).getText().toString());
         }
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());

@@ -47,6 +47,7 @@ import com.huawei.android.launcher.superrecents.manager.SuperRecentsManager;
 import com.huawei.android.launcher.utils.interact.VibratorUtil;
 import com.huawei.hwtransition.HwTransition;
 import com.huawei.android.launcher.productive.rencent.utils.PcLayoutUtils;
+import com.huawei.android.launcher.productive.rencent.utils.PcProductivityUtilities;
 import com.huawei.android.launcher.quickstep.util.RecentsOrientedState;
 import com.huawei.android.launcher.superrecents.ui.ThumbnailDataWrapper;
 import com.huawei.android.launcher.utils.Logger;
@@ -374,10 +375,12 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
         setNeedUpdateScrollOnlayout(true);
         onTaskStackUpdated();
         updateEmptyMessage();
-        // Cards bound while the recents show (or open) load their data now, and clear all shows with them.
+        // Cards bound while the recents show (or open) load their data now, and clear all shows with them; an
+        // Alt+Tab opening that came before its cards (its two-row opening skipped) marks the focused card now.
         if (mIsOverviewStateEnabled) {
             loadVisibleTaskData(false);
             mActivity.getRecentClearView().setVisibility(getChildCount() > 0 ? VISIBLE : GONE);
+            PcProductivityUtilities.setFocusEffectWhenTriggerdFromAltTab(this);
         }
     }
 
@@ -410,6 +413,19 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
 
     protected void onAllTasksRemoved(boolean animate) {
         updateEmptyMessage();
+    }
+
+    /** As the phone's recents when a scroll ends: the cards it (a Tab's turn) brought into the window load their data. */
+    @Override
+    protected void onPageEndMoving() {
+        super.onPageEndMoving();
+        for (int i = 0; i < getChildCount(); i++) {
+            PcTaskView taskView = getTaskViewAt(i);
+            if (getVisibility() == VISIBLE && taskView != null && taskView.getRight() > getScrollX()
+                    && taskView.getLeft() < getScrollX() + getWidth()) {
+                taskView.onTaskListVisibilityChanged(true);
+            }
+        }
     }
 
     public void loadVisibleTaskData(boolean isForce) {
