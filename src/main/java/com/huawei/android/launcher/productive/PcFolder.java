@@ -14,6 +14,7 @@ import com.huawei.android.launcher.DropTarget;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.SmoothPagedView;
+import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.folder.FolderAnimationListener;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.productive.rencent.utils.PcUtilities;
@@ -154,9 +155,9 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener, D
         return null;
     }
 
-    /** A live folder fills itself from a service; the PC desktop's folders are plain ones. */
+    /** A live folder (a cloud or continuity folder) fills itself from a service, as the phone's folder answers. */
     public boolean isLiveFolder() {
-        return false;
+        return CloudFolderUtil.isLiveFolder(mInfo);
     }
 
     public boolean isEditingName() {

@@ -130,8 +130,9 @@ public class PcLoaderTask extends LoaderTask {
         PcInvariantDeviceProfile profile = PcInvariantDeviceProfile.INSTANCE.get(mPcApp);
         ItemInfo[][][] occupied = new ItemInfo[Math.max(1, screens.size()) + 1][profile.getNumColumns() + 1]
                 [profile.getNumRows() + 1];
+        // In the desktop's order: a page packs its items as they are bound (PcWorkspace.addInScreen).
         try (Cursor cursor = mPcApp.getContentResolver().query(PcModelWriter.getLauncherPolicy().getContentUri(),
-                null, null, null, null)) {
+                null, null, null, "screen, cellY, cellX")) {
             if (cursor != null) {
                 loadHotseatAndDeskTop(cursor, mPcApp, occupied);
             }

@@ -59,7 +59,8 @@ public class PcDragHomeTest {
         PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
         PcHost.installProductiveSplit();
-        PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
+        int display = ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi");
+        PcHost.bindPcHomeService(display);
         PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(pcHome);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -185,6 +186,20 @@ public class PcDragHomeTest {
         assertEquals("com.android.gallery3d", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getComponent().getPackageName());
         assertTrue(pcHome.getPcHomeDialog().isShowing());
+
+        // PC mode ends and starts again: the desktop comes back in the order the drags left, its rows as they
+        // were (before: bound in the rows' id order, each page packed as they came, the order lost and rewritten).
+        String desktop = PcHost.describe(pcHome);
+        List<String> saved = rows(pcHome);
+        PcHost.endDesktop();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        PcHost.bindPcHomeService(display);
+        PcHomeLauncher restarted = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(restarted);
+        assertEquals(desktop, PcHost.describe(restarted));
+        assertEquals(saved, rows(restarted));
     }
 
     private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
