@@ -446,7 +446,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public synchronized void updateMaxScreenId(long maxScreenId) {
-        mMaxScreenId = maxScreenId;
+        // never below a page id the table holds (an empty page has no item), so no id is given twice
+        mMaxScreenId = Math.max(maxScreenId, queryMaxId(getWritableDatabase(), SCREENS_TABLE, "launcherType = ?",
+                new String[]{String.valueOf(Settings.getLauncherType())}));
     }
 
     /**

@@ -2177,9 +2177,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (mWorkspace == null || orderedScreenIds == null) {
             return;
         }
-        int index = 0;
         for (Long screenId : orderedScreenIds) {
-            mWorkspace.addNewScreenForBind(screenId, index++);
+            // an id given twice adds no second page (addNewScreenForBind skips it), so it takes no place either
+            mWorkspace.addNewScreenForBind(screenId, mWorkspace.getChildCount());
         }
     }
 

@@ -65,6 +65,7 @@ import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.Utilities;
 import com.huawei.android.launcher.abilityform.AbilityFormLoadRunnable;
 import com.huawei.android.launcher.abilityform.AbilityFormPollingRunnable;
+import com.huawei.android.launcher.abilityform.AbilityFormUtil;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.AbilityFormDataProvider;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
@@ -477,8 +478,11 @@ public class LauncherModel extends BroadcastReceiver
             mIconCache.flush();
             forceReload();
         } else if ("common.event.CORE_SA_READY".equals(action)) {
-            // the card service is ready: the cards loaded as previews load, and every card is asked for again
-            runOnWorkerThread(new AbilityFormLoadRunnable(getCallback(), this));
+            // the card service is ready: the cards loaded as previews load (only once it answers, else each would be
+            // taken as invalid and deleted), and every card is asked for again
+            if (AbilityFormUtil.isAbilityFormReady()) {
+                runOnWorkerThread(new AbilityFormLoadRunnable(getCallback(), this));
+            }
             runOnWorkerThread(new AbilityFormPollingRunnable(this));
         } else if (action != null && action.startsWith("common.event.")) {
             // the card service became ready, or an app's cards were added, updated or removed

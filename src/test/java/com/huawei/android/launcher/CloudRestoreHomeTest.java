@@ -163,11 +163,16 @@ public class CloudRestoreHomeTest {
         // service is ready (common.event.CORE_SA_READY) it gets its form and shows it (before: it stayed a preview)
         HomeSettles.settle(started);
         assertEquals("0 \"\"", card(started));
+        // the service's event while it is still unreachable: the preview stays (before: taken as invalid and deleted)
+        started.sendBroadcast(new Intent("common.event.CORE_SA_READY"));
+        HomeSettles.settle(started);
+        assertEquals("0 \"\"", card(started));
         FormServices.formsReady = true;
         started.sendBroadcast(new Intent("common.event.CORE_SA_READY"));
         HomeSettles.settle(started);
+        // its form comes from the card helper's thread, which settle does not watch
+        assertEquals("1 \"Sunny 21\"", HomeSettles.until(started, () -> card(started), "1 \"Sunny 21\""));
         assertEquals(List.of(1L), new ArrayList<>(FormServices.FORMS.getForms().keySet()));
-        assertEquals("1 \"Sunny 21\"", card(started));
 
         // R8: the search app has its widget added where the preset puts it; a restore from a backup without it
         Uri grid = Uri.parse("content://com.huawei.launcher.provider.gridoptionsprovider.GridOptionsProvider");

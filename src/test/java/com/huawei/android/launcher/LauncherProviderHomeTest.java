@@ -130,8 +130,8 @@ public class LauncherProviderHomeTest {
         assertFalse(resolver.call(layout, "lockHomeLayout", null, new Bundle()).getBoolean("result"));
 
         // H4: another app asks the grid options provider whether Music's widget is on the home (is_update 1: no),
-        // where the preset puts it (this phone's has no customer layout: nowhere), and adds it to page 2's free
-        // row; a call without its class is refused.
+        // where the preset puts it (this phone's has no customer layout: nowhere), and adds it to page 1's first row,
+        // over its icons; a call without its class is refused.
         Uri grid = Uri.parse("content://com.huawei.launcher.provider.gridoptionsprovider.GridOptionsProvider");
         Uri music = grid.buildUpon().appendPath("queryIsWidgetExist").appendPath("com.android.music")
                 .appendPath("com.android.music.MediaAppWidgetProvider").build();
@@ -144,24 +144,38 @@ public class LauncherProviderHomeTest {
         widget.putString("className", "com.android.music.MediaAppWidgetProvider");
         widget.putString("itemType", "4");
         assertFalse(resolver.call(grid, "getLocation", null, widget).getBoolean("result", true));
-        for (String[] place : new String[][] {{"screenId", "1"}, {"x", "0"}, {"y", "1"}, {"spanX", "4"}, {"spanY", "1"}}) {
+        for (String[] place : new String[][] {{"screenId", "0"}, {"x", "0"}, {"y", "0"}, {"spanX", "4"}, {"spanY", "1"}}) {
             widget.putString(place[0], place[1]);
         }
         widget.putBoolean("isUpdateAll", false);
         Bundle added = resolver.call(grid, "addWidget", null, widget);
         assertTrue(added.getBoolean("result"));
         assertEquals(0, isUpdate(music));
+        // the icons there move to a new page after page 1, under a page id of its own (before: the id of the empty
+        // page 3 again, and every start then failed)
+        try (Cursor pages = app.getLauncherProvider().getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT COUNT(_id), COUNT(DISTINCT _id) FROM workspace_screens WHERE launcherType = 1", null)) {
+            pages.moveToFirst();
+            assertEquals("5 5", pages.getInt(0) + " " + pages.getInt(1));
+        }
         HomeSettles.settle(home);
         shadowOf(home.getSystemService(UserManager.class))
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         home.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
         HomeSettles.settle(home);
-        // the home loads again; at the user's unlock the widget is on page 2 (before: no provider, the call failed; its
-        // id, allocated but not bound, then had it deleted)
-        assertTrue(StartRunner.describe(home).contains("Page 2\n"
+        // the home loads again; at the user's unlock the widget is on page 1, its icons on page 2 (before: no provider,
+        // the call failed; its id, allocated but not bound, then had it deleted)
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).startsWith("Page 1\n"
+                + "  (0,0) widget ComponentInfo{com.android.music/com.android.music.MediaAppWidgetProvider}\n"
+                + "  (0,1) Music\n"
+                + "Page 2\n"
+                + "  (0,0) Camera\n"
+                + "  (1,0) Gallery\n"
+                + "  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+                + "Page 3\n"
                 + "  (0,0) Email\n"
-                + "  (1,0) Browser\n"
-                + "  (0,1) widget ComponentInfo{com.android.music/com.android.music.MediaAppWidgetProvider}\n"));
+                + "  (1,0) Browser\n"));
         // the home's preview, drawn at the window's size
         android.graphics.Bitmap preview = resolver.call(grid, "getPreview", null, null).getParcelable("preview");
         android.view.View window = home.getWindow().getDecorView();

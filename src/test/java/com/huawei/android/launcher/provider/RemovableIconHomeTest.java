@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserManager;
 
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowUserManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,10 +71,15 @@ public class RemovableIconHomeTest {
         assertEquals(0, state.getInt("result_code"));
         assertTrue(state.getBoolean("icon_state"));
         assertFalse(StartRunner.describe(home), StartRunner.describe(home).contains("Email"));
-
+        // the user unlocks the phone, as before any other app runs; Email's icon is recovered and comes back to the home
+        shadowOf(home.getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        home.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
+        settle();
         assertEquals(0, resolver.call(AUTHORITY, "recoverAppIcon", null, email).getInt("result_code"));
         settle();
         assertFalse(resolver.call(AUTHORITY, "queryAppIconState", null, email).getBoolean("icon_state"));
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains("  (1,1) Email\nPage 2\n"));
 
         assertEquals(0, resolver.call(AUTHORITY, "removeAppIcon", null, email).getInt("result_code"));
         settle();
