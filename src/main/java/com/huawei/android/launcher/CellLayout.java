@@ -1236,7 +1236,9 @@ public class CellLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = updateWidthSpecSize(MeasureSpec.getSize(widthMeasureSpec));
+        // A dock at the side (a phone in landscape) keeps the width it is given: the pages' width is a bottom dock's.
+        int widthSize = Utilities.isVerticalDock(getContext()) ? MeasureSpec.getSize(widthMeasureSpec)
+                : updateWidthSpecSize(MeasureSpec.getSize(widthMeasureSpec));
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int[] size = modifyMeasureWidthAndHeight(MeasureSpec.makeMeasureSpec(widthSize, widthMode), heightMeasureSpec);
         int width = size[0];
@@ -1365,7 +1367,8 @@ public class CellLayout extends FrameLayout {
 
     public void setNeedUpdateCellDimensAfterMeasure() {
         mIsNeedUpdateCellDimensAfterMeasure = true;
-        requestLayout();
+        // The items are measured again for the new cells (and the page with them).
+        mShortcutsAndWidgets.requestLayout();
     }
 
     public void enableHardwareLayer(boolean isEnable) {

@@ -706,7 +706,7 @@ public abstract class GridPagedWorkspace extends SmoothPagedView implements View
     /**
      * @param screenId id of screen
      */
-    private void reCalculateDefaultScreen(long screenId) {
+    void reCalculateDefaultScreen(long screenId) {
         View currentView = getChildAt(0);
         if (!(currentView instanceof CellLayout)) {
             return;

@@ -2800,12 +2800,17 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (isForce || mHotseat.isResetDockLayout()) {
             mHotseat.setResetDockLayout(false);
         }
-        // The items close up (an item taken out of the dock leaves no gap), and the cells follow their count.
-        mHotseat.getLayout().rearrangeAfterRmItem(-1L, 0, 0, CONTAINER_HOTSEAT, null);
+        // The cells follow the items' count (a row, or a column at the side), and the items close up in them (an item
+        // taken out of the dock leaves no gap).
         if (mHotseat.getLayoutChildCount() > 0) {
             com.huawei.android.launcher.Settings.setHotseatCellcountX(mHotseat.getLayoutChildCount());
         }
         mHotseat.confirmDockGridSize();
+        if (Utilities.isVerticalDock(this)) {
+            // A column's cells share its height anew.
+            mHotseat.getLayout().setNeedUpdateCellDimensAfterMeasure();
+        }
+        mHotseat.getLayout().rearrangeAfterRmItem(-1L, 0, 0, CONTAINER_HOTSEAT, null);
         mHotseat.requestLayout();
         if (mWorkspace != null) {
             mWorkspace.updateItemLocationsInDatabase(mHotseat.getLayout());
@@ -3235,6 +3240,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             return;
         }
         long screenId = mWorkspace.getScreenIdByCellLayout(layout);
+        // The home page stays the page it was (its index moves when a page before it goes).
+        mWorkspace.reCalculateDefaultScreen(screenId);
         mWorkspace.removeView(layout);
         mWorkspace.removeScreenData(screenId);
         resetNaviState();

@@ -103,6 +103,49 @@ public class EditModeHomeTest {
         assertTrue("edit mode after a pinch", home.isInEditMode());
     }
 
+    /**
+     * E2: the plus page at the left, made a page by a tap and taken away by its remove button, leaves the home page
+     * where it was (Camera's), and the Home key, pressed on another page, goes back to it.
+     */
+    @Test
+    public void leftPlusPageAddedAndRemovedKeepsTheHomePage() {
+        HwLauncher home = HomeUser.start();
+        Workspace pages = home.getWorkspace();
+        CellLayout first = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        int[] empty = HomeUser.inDragLayer(home, first, new int[] {first.getWidth() / 2, first.getHeight() * 9 / 10});
+        HomeUser.longPress(home, empty);
+        touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        idle(1000);
+        assertTrue(home.isInEditMode());
+        CellLayout plus = (CellLayout) pages.getChildAt(0);
+        assertTrue("a plus page at the left", plus.isPlusScreen());
+        int middle = pages.getHeight() / 2;
+        for (int i = 0; i < 4 && pages.getCurrentPage() > 0; i++) {
+            HomeUser.swipe(home, empty[0] - first.getWidth() / 3, empty[0] + first.getWidth() / 3, middle);
+        }
+        assertEquals(0, pages.getCurrentPage());
+        CardPickerHomeTest.tap(home, plus);
+        idle(1000);
+        assertFalse(plus.isPlusScreen());
+        assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
+        CardPickerHomeTest.tap(home, plus.getCellMinus());
+        idle(1000);
+        assertEquals(-1, pages.indexOfChild(plus));
+        // Before: the home page's index stayed, and Email's page, the next one, became the home page.
+        assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
+
+        home.onBackPressed();
+        idle(1000);
+        assertFalse(home.isInEditMode());
+        HomeUser.swipe(home, empty[0] + first.getWidth() / 3, empty[0] - first.getWidth() / 3, middle);
+        assertEquals(pages.indexOfChild(first) + 1, pages.getCurrentPage());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+                StartRunner.homeIntent());
+        HomeUser.frames(home, 1500);
+        assertEquals(pages.indexOfChild(first), pages.getCurrentPage());
+        assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
+    }
+
     private static void pinch(Launcher home, int x, int y) {
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 10; step++) {
