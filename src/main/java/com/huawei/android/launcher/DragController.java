@@ -572,7 +572,7 @@ public class DragController {
             target.getHitRect(mRectTemp);
             target.getLocationInDragLayer(mCoordinatesTemp);
             mRectTemp.offset(mCoordinatesTemp[0] - target.getLeft(), mCoordinatesTemp[1] - target.getTop());
-            if (mRectTemp.contains(x, y)) {
+            if (mRectTemp.contains(x, y) && isOverShownButton(target, x - mCoordinatesTemp[0], y - mCoordinatesTemp[1])) {
                 DropTarget delegate = target.getDropTargetDelegate(mDragObject).orElse(null);
                 if (delegate != null) {
                     target = delegate;
@@ -584,6 +584,25 @@ public class DragController {
             }
         }
         return null;
+    }
+
+    /**
+     * A button of the drop bar takes the drag only over what it shows (its icon and word), not over the rest of the
+     * bar's width: in landscape the bar lies over the page's top row, whose items take the drag there.
+     */
+    private static boolean isOverShownButton(DropTarget target, int x, int y) {
+        if (!(target instanceof ButtonDropTarget)) {
+            return true;
+        }
+        ButtonDropTarget button = (ButtonDropTarget) target;
+        for (int i = 0; i < button.getChildCount(); i++) {
+            View shown = button.getChildAt(i);
+            if (shown.getVisibility() == View.VISIBLE && x >= shown.getLeft() && x < shown.getRight()
+                    && y >= shown.getTop() && y < shown.getBottom()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void drop(int x, int y) {

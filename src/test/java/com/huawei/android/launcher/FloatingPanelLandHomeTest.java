@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -84,5 +86,141 @@ public class FloatingPanelLandHomeTest {
             assertTrue(above == null || above.left == shown.left && above.bottom <= shown.top);
             above = shown;
         }
+    }
+
+    /**
+     * D1 and D10 first on a fresh home, then E1's edit bar: Gallery dragged to a free cell lands there (before: the
+     * drag threw in OverviewPanel.setCellButtonSize); the side dock draws its icons, and Music dragged into it stands
+     * between Messaging and Contacts, each row written as a cell of the column, so a restart shows the same dock
+     * (before: drawn off the window, written as a row, and three gone after a restart); in edit mode the panel's
+     * buttons stand one under another, each drawn whole in the panel.
+     */
+    @Test
+    public void firstDragSideDockAndEditBar() {
+        HwLauncher started = HomeUser.start();
+        HomeSettles.settle(started);
+        CellLayout page = (CellLayout) started.getWorkspace().getPageAt(started.getWorkspace().getCurrentPage());
+        int[] gallery = HomeUser.centre(started, HomeUser.icon(started, "Gallery"));
+        HomeUser.longPress(started, gallery);
+        HomeUser.dragTo(started, gallery, () -> HomeUser.cellShown(started, page, 2, 2));
+        HwLauncher home = started;
+        HomeSettles.settle(home);
+        assertTrue(page.getChildAt(2, 2) == HomeUser.icon(home, "Gallery"));
+
+        // D3 and D2 on the top row, under the drop bar's empty width: Settings held over Tools goes into it, Gallery
+        // held over Camera makes a folder with it (before: the bar's Uninstall took the drag, nothing changed).
+        int[] settings = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
+        HomeUser.longPress(home, settings);
+        HomeUser.dragTo(home, settings, () -> HomeUser.cellShown(started, page, 3, 0));
+        HomeSettles.settle(home);
+        gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, gallery);
+        HomeUser.dragTo(home, gallery, () -> HomeUser.cellShown(started, page, 0, 0));
+        HomeSettles.settle(home);
+        String items = StartRunner.describe(home);
+        assertTrue(items, items.contains("(3,0) folder \"Tools\": Calculator, Files, Recorder, Settings")
+                && items.contains("(0,0) folder \"Folder 1\": Camera, Gallery"));
+
+        CellLayout dock = home.getHotseat().getLayout();
+        View contacts = DockHomeTest.dockIcon(dock, "Contacts");
+        int[] between = HomeUser.centre(home, contacts);
+        between[1] -= contacts.getHeight() / 2;
+        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, music);
+        HomeUser.moveAndHold(home, music, between, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, between[0], between[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        List<String> column = List.of("Messaging", "Music", "Contacts", "Phone");
+        assertEquals(column, shownColumn(home));
+        home = DockHomeTest.restart(home);
+        assertEquals(column, shownColumn(home));
+
+        CellLayout first = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] empty = HomeUser.inDragLayer(home, first, new int[] {first.getWidth() / 2, first.getHeight() * 3 / 4});
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.frames(home, 1000);
+        assertTrue(home.isInEditMode());
+        Rect panel = new Rect();
+        assertTrue(home.getOverviewPanel().getGlobalVisibleRect(panel));
+        Rect above = null;
+        for (int id : new int[] {R.id.wallpaper_button, R.id.widget_button, R.id.transition_button,
+                R.id.more_settings_button}) {
+            View button = home.getOverviewPanel().findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown) && panel.contains(shown)
+                    && shown.width() == button.getWidth() && shown.height() == button.getHeight());
+            assertTrue(above == null || above.bottom <= shown.top);
+            above = shown;
+        }
+    }
+
+    /**
+     * D6 and D4: eight apps added to Tools by its picker (the list swiped up to them); its page of eleven apps and the
+     * "+" shows each row down to its labels (before: 3x4 rows, the fourth cut at the folder's bottom).
+     */
+    @Test
+    public void folderRowsShowWhole() {
+        String[][] more = new String[8][];
+        for (int i = 0; i < more.length; i++) {
+            String app = String.format("com.example.tool%02d", i + 1);
+            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i + 1)};
+        }
+        HwLauncher home = HomeUser.start(() -> StartRunner.installApps(more));
+        HomeSettles.settle(home);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
+        HomeUser.frames(home, 1000);
+        Folder folder = home.getWorkspace().getOpenFolder();
+        CardPickerHomeTest.tap(home, FolderAddAppsHomeTest.find(folder, FolderAddButton.class));
+        HomeUser.idle(1000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup list = dialog.findViewById(R.id.folder_contentall);
+        for (int i = 0; i < 3; i++) {
+            FolderManyAppsHomeTest.swipeUp(dialog, list);
+        }
+        for (int i = 1; i <= more.length; i++) {
+            HomeUser.tapInWindow(FolderManyAppsHomeTest.row(list, String.format("Tool %02d", i)));
+            HomeUser.idle(200);
+        }
+        HomeUser.tapInWindow(((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        assertEquals(11, folder.getItemCount());
+        ViewGroup items = ((CellLayout) folder.getFolderWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+        assertEquals(12, items.getChildCount());
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            Rect shown = new Rect();
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            // Drawn down to its bottom, under its label.
+            assertTrue(item.getGlobalVisibleRect(shown) && shown.bottom == at[1] + item.getHeight());
+        }
+    }
+
+    /** The dock's apps from the top down as drawn whole in the window, each at the cell its row in the database names. */
+    private static List<String> shownColumn(HwLauncher home) {
+        CellLayout dock = home.getHotseat().getLayout();
+        String[] titles = new String[dock.getCountY()];
+        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            ItemInfo item = (ItemInfo) icon.getTag();
+            Rect shown = new Rect();
+            assertTrue(icon.getGlobalVisibleRect(shown) && shown.width() == icon.getWidth()
+                    && shown.height() == icon.getHeight());
+            try (android.database.Cursor row = home.getContentResolver().query(
+                    LauncherSettings.Favorites.getFavoriteContentUri(""), new String[] {"cellX", "cellY", "screen"},
+                    "_id=?", new String[] {String.valueOf(item.mId)}, null)) {
+                assertTrue(row.moveToFirst());
+                assertEquals(0, row.getInt(0));
+                assertEquals(dock.getCountY() - 1 - row.getInt(1), row.getInt(2));
+                assertTrue(dock.getChildAt(0, row.getInt(1)) == icon);
+                titles[row.getInt(1)] = String.valueOf(item.getTitle());
+            }
+        }
+        return List.of(titles);
     }
 }

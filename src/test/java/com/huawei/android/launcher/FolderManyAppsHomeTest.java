@@ -191,7 +191,7 @@ public class FolderManyAppsHomeTest {
     }
 
     /** A finger drawn up the list in the dialog's window, slowly, and held before it lifts. */
-    private static void swipeUp(Dialog dialog, View list) {
+    static void swipeUp(Dialog dialog, View list) {
         View window = dialog.getWindow().getDecorView();
         int[] at = new int[2];
         list.getLocationInWindow(at);
@@ -248,7 +248,7 @@ public class FolderManyAppsHomeTest {
         return ((CheckBox) row.findViewById(R.id.folder_add_app_checkbox)).isChecked();
     }
 
-    private static View row(ViewGroup list, String title) {
+    static View row(ViewGroup list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (title.contentEquals(FolderAddAppsHomeTest.find(list.getChildAt(i), BubbleTextView.class).getText())) {
                 return list.getChildAt(i);
