@@ -2436,7 +2436,22 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (apps == null || mWorkspace == null) {
             return;
         }
-        for (ShortcutInfo app : apps) {
+        // the drawer home's pages, folders and dock hold the list's apps as items of another type
+        // (ILauncherPolicy.isAppIconInfo): those of a removed app go with it, their rows too
+        List<ShortcutInfo> removed = new ArrayList<>(apps);
+        ILauncherPolicy policy = LauncherApplication.getLauncherPolicy();
+        for (ItemInfo item : new ArrayList<>(LauncherModel.getItemsIdMap().values())) {
+            for (ShortcutInfo app : apps) {
+                if (item instanceof ShortcutInfo && item.getItemType() != app.getItemType() && app.getComponent() != null
+                        && policy.isAppIconInfo(app, false) && policy.isAppIconInfo((ShortcutInfo) item, false)
+                        && app.getComponent().equals(((ShortcutInfo) item).getComponent())
+                        && java.util.Objects.equals(app.getUser(), item.getUser())) {
+                    removed.add((ShortcutInfo) item);
+                    com.huawei.android.launcher.model.ModelWriter.deleteItemFromDatabase(this, item);
+                }
+            }
+        }
+        for (ShortcutInfo app : removed) {
             ComponentName component = app.getComponent();
             // a download named by its id alone (HSL's preset stub) is the item of that id
             String downloadId = app instanceof com.huawei.android.launcher.download.DownloadCutInfo
@@ -2457,7 +2472,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                 com.huawei.android.launcher.model.ModelWriter.deleteItemFromDatabase(this, app);
             }
         }
-        mWorkspace.removeItems(apps, false, 0);
+        mWorkspace.removeItems(removed, false, 0);
         if (permanent) {
             mWorkspace.findAndRemoveBlankScreens();
         }
@@ -3300,6 +3315,17 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                 }
             }
         });
+        // the drawer's list shows the model's apps: the app's entries take the count, and the list draws it
+        java.util.Set<PackageUserKey> listed = new java.util.HashSet<>();
+        for (ShortcutInfo app : new ArrayList<>(mModel.getAllAppData())) {
+            if (component.equals(app.getComponent())) {
+                int count = RightTopMarkUpdaterManager.getUnreadNumByComponentName(component, app.getUser());
+                app.setUnreadCount(count);
+                app.setUnReadNumBitmap(Utilities.getNum(this, count));
+                listed.add(PackageUserKey.fromItemInfo(app));
+            }
+        }
+        updateDrawerIconBadges(listed);
     }
 
     /** Sets whether every app's unread count shows, then draws the icons anew. */

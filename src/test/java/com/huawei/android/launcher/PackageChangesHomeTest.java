@@ -120,7 +120,7 @@ public class PackageChangesHomeTest {
     }
 
     /** Removes an app as Android does: its activities and package go, then LauncherApps tells the home. */
-    static void uninstall(String pkg) {
+    public static void uninstall(String pkg) {
         Multimap<UserHandle, LauncherActivityInfo> activities =
                 ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "activityList");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

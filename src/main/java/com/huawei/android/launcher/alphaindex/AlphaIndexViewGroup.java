@@ -141,6 +141,8 @@ public class AlphaIndexViewGroup extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
+                // the slide along the letters is the bar's: no parent takes it over
+                getParent().requestDisallowInterceptTouchEvent(true);
                 float rowHeight = getRowHeight();
                 float top = getPaddingTop() + Math.max(0f, (getHeight() - getPaddingTop() - getPaddingBottom()
                         - rowHeight * mSections.size()) / 2f);

@@ -26,8 +26,9 @@ public class AllAppTouchController extends DraglayerVerticalTouchController {
     @Override
     protected boolean canInterceptTouch(MotionEvent ev) {
         boolean isAnimating = mLauncher.animatingToAllApps() || mLauncher.animatingToWorkspace();
-        return !isAnimating && (mLauncher.isAppsViewVisible() || mLauncher.isInState(LauncherState.NORMAL))
-                && super.canInterceptTouch(ev);
+        // in the open list, the list takes a gesture that it can scroll (AllAppsContainerView.shouldScrollContainer)
+        return !isAnimating && (mLauncher.isAppsViewVisible() ? mLauncher.getAppsView().shouldScrollContainer(ev)
+                : mLauncher.isInState(LauncherState.NORMAL)) && super.canInterceptTouch(ev);
     }
 
     /** Going up opens the drawer, going down closes it. */

@@ -732,7 +732,12 @@ public class AllAppsContainerView extends BaseContainerView implements
 		// Drops handled through the toolbar launcher need no follow-up here.
 		if (mLauncher == null) {
 			return;
-		} else if (toolbarLauncherUsed) {
+		}
+		// the list's icon that beginDragShared hid while it was dragged shows again
+		if (mLauncher.getLongClickedView() != null) {
+			mLauncher.getLongClickedView().setVisibility(View.VISIBLE);
+		}
+		if (toolbarLauncherUsed) {
 			return;
 		}
 

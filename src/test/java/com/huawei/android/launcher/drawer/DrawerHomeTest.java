@@ -116,6 +116,188 @@ public class DrawerHomeTest {
         assertEquals(WALLPAPER, drawn(window).getPixel(360, 1000));
     }
 
+    private static final String ALL_APPS = "Browser, Calculator, Camera, Contacts, Email, Files, Gallery, Messaging, "
+            + "Music, Phone, Recorder, Settings";
+
+    /**
+     * X1 (issue 102): icons dragged from the list to a free cell and onto an app (a folder) land there and
+     * are shown in the list again (before: each stayed invisible in it, through close and reopen).
+     */
+    @Test
+    public void iconsDraggedFromTheListStayInIt() {
+        DrawerLauncher home = drawerHome(() -> { });
+        com.huawei.android.launcher.CellLayout page =
+                (com.huawei.android.launcher.CellLayout) home.getWorkspace().getPageAt(0);
+        dragFromList(home, "Files", () -> HomeUser.cellShown(home, page, 2, 1));
+        dragFromList(home, "Browser", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
+        String layout = StartRunner.describe(home);
+        assertTrue(layout, layout.contains("(2,1) Files") && layout.contains(": Camera, Browser"));
+        swipeUp(home);
+        assertEquals(ALL_APPS, shown(home.getAppsView()));
+    }
+
+    /**
+     * X1 (issue 102): counts another app sets through the badge provider show in the list too (Camera 5,
+     * Browser 7; a class no app has changes nothing); before, the list drew none.
+     */
+    @Test
+    public void countsSetThroughTheProviderShowInTheList() {
+        DrawerLauncher home = drawerHome(() -> { });
+        setCount(home, "com.android.camera2", "com.android.camera.CameraLauncher", 5);
+        setCount(home, "com.android.browser", "com.android.browser.BrowserActivity", 7);
+        setCount(home, "com.android.camera2", "com.android.camera.NoSuchActivity", 3);
+        swipeUp(home);
+        assertEquals("5, 7, 0", count(home, "Camera") + ", " + count(home, "Browser") + ", " + count(home, "Calculator"));
+        // drawn: the count's mark at the icon's top right, none on Calculator's
+        assertTrue(markPixels(home, "Camera") > 20);
+        assertEquals(0, markPixels(home, "Calculator"));
+    }
+
+    /**
+     * X1 (issue 102): apps uninstalled leave the pages, the folder and the dock with their rows (Music, Camera,
+     * Calculator in Tools, Phone in the dock, Email on page 2; an unknown package changes nothing); before, all
+     * stayed until a restart.
+     */
+    @Test
+    public void uninstalledAppsLeaveThePages() {
+        DrawerLauncher home = drawerHome(() -> { });
+        for (String pkg : new String[] {"com.android.music", "com.android.camera2", "com.android.calculator2",
+                "com.android.dialer", "com.android.email", "com.example.unknown"}) {
+            com.huawei.android.launcher.PackageChangesHomeTest.uninstall(pkg);
+            HomeUser.frames(home, 1000);
+        }
+        assertEquals("Page 1\n  (1,0) Gallery\n  (2,0) Settings\n  (3,0) folder \"Tools\": Files, Recorder\n"
+                + "Page 2\n  (1,0) Browser\nPage 3\nPage 4\nDock\n  (1) Contacts\n  (2) Messaging\n",
+                StartRunner.describe(home));
+        android.net.Uri favorites = android.net.Uri.parse("content://com.huawei.android.launcher.settings/"
+                + ((LauncherApplication) home.getApplication()).getLauncherProvider().getDatabaseHelper()
+                .getFavoriteTableName(4));
+        try (android.database.Cursor rows = home.getContentResolver().query(favorites, null, "intent like "
+                + "'%music%' or intent like '%camera%' or intent like '%calculator%' or intent like '%dialer%' "
+                + "or intent like '%email%'", null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
+    /**
+     * X1 (issue 102): with 36 apps, a slide along the A-Z bar from A to X brings the open list to X's apps;
+     * then a finger drag down in the list scrolls it back and a drag up scrolls it on, the list staying open.
+     * Before, the slide closed the list at C, the drag down closed it, the drag up faded it.
+     */
+    @Test
+    public void theOpenListScrollsByFinger() {
+        String[] words = {"Atlas", "Books", "Clock", "Docs", "Easel", "Fitness", "Games", "Health", "Ink", "Jobs",
+            "Keep", "Lens", "Maps", "News", "Office", "Photos", "Quiz", "Radio", "Store", "Tasks", "Umbrella",
+            "Voice", "Wallet", "Xray"};
+        String[][] apps = new String[words.length][];
+        for (int i = 0; i < words.length; i++) {
+            String pkg = "com.example." + words[i].toLowerCase(java.util.Locale.ROOT);
+            apps[i] = new String[] {pkg, pkg + ".Main", words[i]};
+        }
+        DrawerLauncher home = drawerHome(() -> StartRunner.installApps(apps));
+        swipeUp(home);
+        AllAppsContainerView list = home.getAppsView();
+        assertEquals("Atlas", first(list));
+        // a slide along the A-Z bar from its top to its foot: the list at X's apps, open
+        View letters = alphaBar(list);
+        int[] bar = HomeUser.centre(home, letters);
+        slide(home, bar[0], bar[1] - letters.getHeight() / 2 + 5, bar[1] + letters.getHeight() / 2 - 5);
+        assertTrue(home.isAppsViewVisible());
+        assertTrue(shown(list), shown(list).endsWith("Xray"));
+        // a finger drag down in the list scrolls it back, a drag up scrolls it on, the list open
+        String atX = first(list);
+        slide(home, 300, 700, 1300);
+        String down = first(list);
+        assertTrue(home.isAppsViewVisible());
+        assertTrue(atX + " then " + down, down.compareTo(atX) < 0);
+        slide(home, 300, 1300, 900);
+        assertTrue(home.isAppsViewVisible());
+        assertTrue(down + " then " + first(list), first(list).compareTo(down) > 0);
+    }
+
+    private static String first(AllAppsContainerView list) {
+        return shown(list).split(", ")[0];
+    }
+
+    /** A finger moved vertically in steps from one height to another, held, lifted, then the list settles. */
+    private static void slide(DrawerLauncher home, int x, int fromY, int toY) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, x, fromY);
+        for (int step = 1; step <= 12; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * step / 12);
+        }
+        // held still a moment before the lift: no fling
+        HomeUser.frames(home, 300);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, x, toY);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, x, toY);
+        HomeUser.frames(home, 1500);
+    }
+
+    private static View alphaBar(View view) {
+        if (view instanceof com.huawei.android.launcher.alphaindex.AlphaIndexViewGroup && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = alphaBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void setCount(DrawerLauncher home, String pkg, String cls, int count) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("package", pkg);
+        extras.putString("class", cls);
+        extras.putInt("badgenumber", count);
+        home.getContentResolver().call(android.net.Uri.parse("content://com.huawei.android.launcher.settings/badge"),
+                "change_badge", null, extras);
+        HomeUser.frames(home, 1000);
+    }
+
+    private static int count(DrawerLauncher home, String title) {
+        return ((com.huawei.android.launcher.ShortcutInfo) icon(home.getAppsView(), title).getTag()).getUnreadCount();
+    }
+
+    /** The pixels of the window's drawing in the icon's top-right corner that are red, as a count's mark is. */
+    private static int markPixels(DrawerLauncher home, String title) {
+        View icon = icon(home.getAppsView(), title);
+        Bitmap drawn = drawn(home.getWindow().getDecorView());
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        int red = 0;
+        for (int x = at[0] + icon.getWidth() / 2; x < at[0] + icon.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + icon.getHeight() / 3; y++) {
+                int pixel = drawn.getPixel(x, y);
+                red += Color.red(pixel) > 200 && Color.green(pixel) < 100 && Color.blue(pixel) < 100 ? 1 : 0;
+            }
+        }
+        return red;
+    }
+
+    /** The finger down on the list's icon, past the long-press time, then moved to the target and lifted. */
+    private static void dragFromList(DrawerLauncher home, String title, java.util.function.Supplier<int[]> target) {
+        swipeUp(home);
+        int[] from = HomeUser.centre(home, icon(home.getAppsView(), title));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, target);
+        HomeUser.frames(home, 1000);
+        assertFalse(home.isAppsViewVisible());
+    }
+
+    /** The drawer home made the HOME (as the settings switch does), with what runs before it starts. */
+    private static DrawerLauncher drawerHome(Runnable beforeHome) {
+        return (DrawerLauncher) HomeUser.start(() -> {
+            beforeHome.run();
+            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        });
+    }
+
     /** A swipe up over the empty lower half of the page, and the time for the list to open. */
     private static void swipeUp(DrawerLauncher home) {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
