@@ -198,10 +198,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void checkSimpleTable() {
         createNormalFavoriteTableDynamic(getWritableDatabase(), SIMPLE_TABLE);
-        // the simple home reads the favorites table of launcher type 5 (with its preset) and its icon matches
+        // the simple home reads the favorites table of launcher type 5 (with its preset and its folders) and its icon matches
+        boolean isNew = getTableContent(getFavoriteTableName(5), getWritableDatabase()) == -1;
         checkNormalFavoritesTable(5);
+        if (isNew) {
+            loadSimpleFolders(getWritableDatabase());
+        }
         getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS simple_iconmatch"
                 + " (_id INTEGER PRIMARY KEY, intent TEXT, iconPackage TEXT, iconResource TEXT)");
+    }
+
+    /**
+     * The simple home's folders (res/xml/simple_folders.xml): a row each, whose title names its string
+     * (SimpleUILauncher.addFolderToWorkspace); the simple model finds their apps when it loads.
+     */
+    private void loadSimpleFolders(SQLiteDatabase db) {
+        try (android.content.res.XmlResourceParser parser = mContext.getResources().getXml(R.xml.simple_folders)) {
+            AttributeSet attrs = Xml.asAttributeSet(parser);
+            for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG && "folder".equals(parser.getName())) {
+                    ContentValues values = new ContentValues();
+                    putPosition(values, attrs);
+                    values.put("title", LauncherProvider.getAttributeValue(attrs, "title"));
+                    addFolder(db, values, 5);
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            Logger.warn(TAG, "loadSimpleFolders failed: " + e.getMessage());
+        }
     }
 
     public void checkPowersaveTable() {

@@ -1089,6 +1089,12 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         sIsSimpleLauncher = true;
         if (mSimpleModel == null) {
             mSimpleModel = new SimpleLauncherModel(this, getSimpleIconCache());
+            // the model hears the package events (SimpleLauncherModel.onReceive)
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+            filter.addDataScheme("package");
+            registerReceiver(mSimpleModel, filter);
         }
         mSimpleModel.initialize(launcher);
         return mSimpleModel;

@@ -55,12 +55,12 @@ public class SimpleHomeTest {
                 android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 6);
+        until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 8);
         // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
-        // columns), laid out; the dock and the folder are not simple tiles. Before, all 24 tiles were
-        // "Add", then all were 0 x 0 (the pages were never laid out).
+        // columns), laid out, and the simple home's two folders; the dock and the preset's folder are not
+        // simple tiles. Before, all 24 tiles were "Add", then all were 0 x 0 (the pages were never laid out).
         List<String> shown = tiles(home.getWorkspace());
-        assertEquals("[Camera, Gallery, Settings, Music, Email, Browser]", names(shown).toString());
+        assertEquals("[Camera, Gallery, Settings, Music, Email, Browser, Other apps, Downloaded apps]", names(shown).toString());
         assertEquals(24, shown.size());
 
         // The page dots, drawn whole in the window below the pages, the current page's as the blue bar (before,
@@ -118,7 +118,8 @@ public class SimpleHomeTest {
         shadowOf(home).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         until(home, "the added app", () -> names(tiles(home.getWorkspace())).contains("Calculator"));
         // it takes the first free tile, and its row is stored in the simple table
-        assertEquals("[Camera, Gallery, Settings, Music, Calculator, Email, Browser]", names(tiles(home.getWorkspace())).toString());
+        assertEquals("[Camera, Gallery, Settings, Music, Calculator, Email, Browser, Other apps, Downloaded apps]",
+                names(tiles(home.getWorkspace())).toString());
         until(home, "the added app's row", () -> {
             try (android.database.Cursor rows = home.getContentResolver().query(
                     SimpleLauncherSettings.SimpleFavorites.CONTENT_URI, null, "title=?", new String[]{"Calculator"}, null)) {
@@ -142,7 +143,7 @@ public class SimpleHomeTest {
         shadowOf(home).receiveResult(toContacts, android.app.Activity.RESULT_OK, new Intent()
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, alice).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Alice"));
         until(home, "the contact's tile", () -> names(tiles(home.getWorkspace())).contains("Alice"));
-        assertEquals("[Camera, Gallery, Settings, Music, Calculator, Alice, Email, Browser]",
+        assertEquals("[Camera, Gallery, Settings, Music, Calculator, Alice, Email, Browser, Other apps, Downloaded apps]",
                 names(tiles(home.getWorkspace())).toString());
         until(home, "the contact's row", () -> {
             try (android.database.Cursor rows = home.getContentResolver().query(SimpleLauncherSettings.SimpleFavorites
@@ -174,6 +175,99 @@ public class SimpleHomeTest {
             homes.add(resolved.activityInfo.name);
         }
         assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes);
+    }
+
+    /**
+     * X2 sync (issue 102): while the simple home runs, the system's package events reach its model: Notes
+     * installed (PACKAGE_ADDED) is offered in the Add picker, an event for a package not installed changes
+     * nothing, Gallery uninstalled (PACKAGE_REMOVED) leaves its tile and row. Before, nothing changed until a
+     * restart.
+     */
+    @Test
+    public void packageEventsReachTheRunningSimpleHome() {
+        SimpleUILauncher home = simpleHome();
+
+        StartRunner.installApps(new String[][] {{"com.example.notes", "com.example.notes.Main", "Notes"}});
+        packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
+        packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.none");
+        com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.gallery3d");
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.android.gallery3d");
+        until(home, "Gallery's tile gone", () -> !names(tiles(home.getWorkspace())).contains("Gallery"));
+        assertEquals("[Camera, Settings, Music, Email, Browser, Other apps, Downloaded apps]",
+                names(tiles(home.getWorkspace())).toString());
+        until(home, "Gallery's row gone", () -> {
+            try (android.database.Cursor rows = home.getContentResolver().query(SimpleLauncherSettings.SimpleFavorites
+                    .CONTENT_URI, null, "intent LIKE ?", new String[]{"%com.android.gallery3d%"}, null)) {
+                return rows.getCount() == 0;
+            }
+        });
+
+        // the Add picker offers Notes
+        HomeUser.tapInWindow(find(home.getWorkspace(), 3));
+        pick(home, 1);
+        AddApplication add = Robolectric.buildActivity(AddApplication.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        until(home, "Notes in the picker", () -> findApp(add.getWindow().getDecorView(), "Notes") != null);
+    }
+
+    /**
+     * X2 simple folders (issue 102): the simple home shows its two folders after the preset's apps; a tap on
+     * each opens it (SimpleFolder): "Other apps" with the standard-mode entry, "Downloaded apps" with the
+     * installed apps that have no tile. Before, the home showed no folder.
+     */
+    @Test
+    public void simpleFoldersOpenWithTheAppsThatHaveNoTile() {
+        SimpleUILauncher home = simpleHome();
+        swipe(home, 620, 100);
+        assertEquals("[Email, Browser, Other apps, Downloaded apps]", names(tiles(home.getWorkspace().getChildAt(1))).toString());
+        assertEquals("[Standard]", openFolder(home, "other_apps"));
+        assertEquals("[Calculator, Contacts, Files, Messaging, Phone, Recorder]", openFolder(home, "download_apps"));
+    }
+
+    /** A tap on the folder's tile, and the titles its screen shows. */
+    private static String openFolder(SimpleUILauncher home, String title) {
+        View tile = null;
+        for (int i = 0; i < ((ViewGroup) home.getWorkspace().getChildAt(1)).getChildCount() && tile == null; i++) {
+            View found = find(((ViewGroup) home.getWorkspace().getChildAt(1)).getChildAt(i), 2);
+            tile = found != null && title.equals(String.valueOf(((SimpleItemInfo) found.getTag()).title)) ? found : null;
+        }
+        HomeUser.tapInWindow(tile);
+        until(home, "the folder started", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        SimpleFolder folder = Robolectric.buildActivity(SimpleFolder.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        until(home, "the folder's apps", () -> !tiles(folder.getWorkspace()).isEmpty());
+        return tiles(folder.getWorkspace()).toString();
+    }
+
+    /**
+     * The simple home started as the enabled home (with the system's controls theme), its preset's apps shown.
+     */
+    private static SimpleUILauncher simpleHome() {
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        android.os.Trace.setAppTracingAllowed(false);
+        android.os.SystemProperties.set("ro.sf.lcd_density", String.valueOf(android.content.res.Resources.getSystem()
+                .getDisplayMetrics().densityDpi));
+        android.content.pm.PackageInfo theme = new android.content.pm.PackageInfo();
+        theme.packageName = "androidhwext";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        pm.setComponentEnabledSetting(LauncherConstants.SIMPLEHOME_COMPONENT,
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).containsAll(
+                List.of("Camera", "Gallery", "Settings", "Music", "Email", "Browser")));
+        return home;
+    }
+
+
+    /** A package event as the system sends it. */
+    private static void packageEvent(String action, String pkg) {
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(action, android.net.Uri.fromParts("package", pkg, null)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger swiped across the pages, at the window's middle height, and the time for the page to settle. */
