@@ -86,6 +86,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     private float mDeltaX;
 
+    private float mTouchDownX;
+
     private float mActionDownY;
 
     private BaseResizeFrame mCurrentResizeFrame;
@@ -125,6 +127,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mActionDownX = ev.getX();
+            mTouchDownX = mActionDownX;
             mActionDownY = ev.getY();
             mDeltaX = 0;
             mLastTouch.set((int) ev.getX(), (int) ev.getY());
@@ -133,7 +136,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             }
             clearResizeFramesNotTouched(ev);
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && mActionDownX >= 0) {
-            mDeltaX = ev.getX() - mActionDownX;
+            mDeltaX = ev.getX() - mTouchDownX;
         }
         if (mLauncher != null && !mLauncher.isInEditMode()
                 && HiBoardClientManager.getInstance().onInterceptTouchEvent(ev, ev.getActionMasked())) {
@@ -151,12 +154,13 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         // A resize frame that took the touch down follows the finger until it is lifted.
         if (mCurrentResizeFrame != null) {
             mLastTouch.set((int) ev.getX(), (int) ev.getY());
-            mDeltaX = ev.getX() - mActionDownX;
+            mDeltaX = ev.getX() - mTouchDownX;
+            int deltaX = (int) (ev.getX() - mActionDownX);
             int deltaY = (int) (ev.getY() - mActionDownY);
             if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-                mCurrentResizeFrame.visualizeResizeForDelta((int) mDeltaX, deltaY);
+                mCurrentResizeFrame.visualizeResizeForDelta(deltaX, deltaY);
             } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-                mCurrentResizeFrame.commitResizeForDelta((int) mDeltaX, deltaY);
+                mCurrentResizeFrame.commitResizeForDelta(deltaX, deltaY);
                 mCurrentResizeFrame = null;
             }
             return true;
@@ -228,20 +232,19 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
     }
 
     /**
-     * How far the finger moved sideways since it went down.
+     * How far the finger moved sideways since it went down (a re-initialised down position leaves it so).
      */
     public int getDeltaX() {
         return (int) mDeltaX;
     }
 
     /**
-     * Takes where the finger of a resize is now as where it went down (a card folder resized under it counts on from
-     * its new size), or, with no finger on a frame, forgets it.
+     * Takes where the finger of a resize is now as where it went down for the deltas handed to the frame (a card folder
+     * resized under it counts on from its new size), or, with no finger on a frame, forgets it.
      */
     public void reInitDownPosition() {
         mActionDownX = mCurrentResizeFrame == null ? -1 : mLastTouch.x;
         mActionDownY = mLastTouch.y;
-        mDeltaX = 0;
     }
 
     // ---------------------------------------------------------------- positions

@@ -204,6 +204,14 @@ public class CardMenusHomeTest {
         // Back to 2x2 (the menu closed), pressed where the card has no app (its lower left).
         pull(home, new int[] {(frame.getLeft() + frame.getRight()) / 2, frame.getBottom() - 6}, 0, pitch);
         assertEquals("4 handles around 2x2 2", sizes(app, favorites, frame, apps, cardFolder));
+        // The right handle pulled a column in: 1x2, kept (before: 2x2 again while the finger held) and stored; pulled
+        // a column out, 2x2 again.
+        pull(home, new int[] {frame.getRight() - 6, (frame.getTop() + frame.getBottom()) / 2}, -column, 0);
+        assertEquals("4 handles around 1x2 2", sizes(app, favorites, frame, apps, cardFolder));
+        PopupHomeTest.shot(home, "/tmp/i96-f1-1x2.png");
+        assertEquals("1", column(app, favorites, 710, "spanX"));
+        pull(home, new int[] {frame.getRight() - 6, (frame.getTop() + frame.getBottom()) / 2}, column, 0);
+        assertEquals("4 handles around 2x2 2", sizes(app, favorites, frame, apps, cardFolder));
         tapMenu(home, cardFolder, new int[] {60, 380}, "Shrink to folder");
         assertEquals(FolderIcon.class, home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L)).getClass());
         HomeSettles.settle(home);
