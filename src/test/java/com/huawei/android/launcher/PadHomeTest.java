@@ -268,6 +268,28 @@ public class PadHomeTest {
         assertEquals("", marked(home, recents));
     }
 
+    /**
+     * C8/F1/T1 with the productivity dock: a long press and lift on Tools show the folder's menu, whose "Expand to card"
+     * makes it a card folder, drawn (before: no menu, "mItemViewList is empty").
+     */
+    @Test
+    public void folderMenuWithTheProductivityDock() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        View tools = HomeUser.icon(home, "Tools");
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i96-t1-card.png");
+        View card = HomeUser.icon(home, "Tools");
+        assertTrue(String.valueOf(card), card instanceof com.huawei.android.launcher.cardfolder.CardFolder);
+        List<String> apps = new ArrayList<>();
+        CloudFolderHomeTest.titles(card, apps);
+        assertEquals(List.of("Calculator", "Files", "Recorder"), apps);
+    }
+
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
     private static String marked(HwLauncher home, RecentsView<?> recents) {
         View window = home.getWindow().getDecorView();
