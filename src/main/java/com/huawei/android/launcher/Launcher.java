@@ -3154,6 +3154,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void pickPressedIcon(View view, DragSource source) {
         if (mMutilSelectedIcons.isInMutilSelectMode()) {
             mMutilSelectedIcons.addOrRemoveIcon(view, false, source);
+            // a card folder's app, which a tap never picks (MutilSelectedIcons.addOrRemoveIcon), heads them when pressed
+            if (CardFolderUtils.isInCardFolder(view) && view instanceof BubbleTextView) {
+                mMutilSelectedIcons.getSelectedObjects().add(0,
+                        new MutilSelectedIcons.SelectedObject(this, (BubbleTextView) view, source));
+            }
             getAppsBatchUninstaller().detectUninstallable();
         }
     }

@@ -20,6 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * D8: icons picked by taps in edit mode show the picked mark; one of them dragged takes the others along (they
  * leave their cells) and they land together from the cell where it is lifted; the count tip goes. Where too few
@@ -240,6 +243,61 @@ public class MultiDragHomeTest {
         assertTrue(shown, shown.contains("  (0,0) Recorder\n") && shown.contains("  (1,2) Camera\n  (2,2) Music\n")
                 && !shown.contains("Folder 1"));
         assertEquals("Camera -100 (1,2)\nMusic -100 (2,2)\nRecorder -100 (0,0)\n", rows(home, madeId, "Recorder", "Music", "Camera"));
+    }
+
+    /**
+     * D8/F1/U1: Tools expanded to a card folder; in edit mode Music and Gallery picked, Files long-pressed on the card
+     * takes them along: dragged to the free cell (1,3) it lands there and they after it, with their rows (before: Files
+     * lost, on no page, its row still in the card). Music picked again and Recorder dragged from the card to Uninstall:
+     * the bar comes down and the dialog asks for both; cancelled, Recorder stays on the card.
+     */
+    @Test
+    public void cardAppDraggedWithPicks() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        HwLauncher home = HomeUser.start();
+        org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions("android.permission.DELETE_PACKAGES");
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        View tools = HomeUser.icon(home, "Tools");
+        long toolsId = ((ItemInfo) tools.getTag()).getId();
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        View card = HomeUser.icon(home, "Tools");
+        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.idle(1000);
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Music"));
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.idle(500);
+        int[] from = HomeUser.centre(home, CardMenusHomeTest.find(card, "Files"));
+        HomeUser.longPress(home, from);
+        int[] to = HomeUser.cellShown(home, page, 1, 3);
+        HomeUser.moveAndHold(home, from, to, 500);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i96-d8.png");
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("folder \"Tools\": Calculator, Recorder\n  (1,3) Files\n  (2,3) Music\n"
+                + "  (3,3) Gallery\n"));
+        assertEquals("Files -100 (1,3)\nGallery -100 (3,3)\nMusic -100 (2,3)\nRecorder " + toolsId + " (1,0)\n",
+                rows(home, -1, "Files", "Recorder", "Music", "Gallery"));
+
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        CardPickerHomeTest.tap(home, HomeUser.icon(home, "Music"));
+        HomeUser.idle(500);
+        UninstallHomeTest.dragToDelete(home, CardMenusHomeTest.find(card, "Recorder"), "Recorder");
+        android.app.AlertDialog asked = UninstallHomeTest.asked(before);
+        View list = asked.getWindow().getDecorView();
+        assertTrue(CardMenusHomeTest.find(list, "Uninstall (2)") != null && CardMenusHomeTest.find(list, "Recorder") != null
+                && CardMenusHomeTest.find(list, "Music") != null);
+        HomeUser.tapInWindow(asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        assertEquals(shown, StartRunner.describe(home));
+        List<String> onCard = new ArrayList<>();
+        CloudFolderHomeTest.titles(card, onCard);
+        assertEquals(List.of("Calculator", "Recorder"), onCard);
     }
 
     /** Taps that open the folder (in edit mode), pick its apps of the first row's columns given, and back closing it. */
