@@ -414,10 +414,21 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     }
 
     /**
-     * Lays the items out again, as after the folder's sizes changed.
+     * Lays the items out again, in the device's current folder grid, as after the folder's sizes changed.
      */
     public void updateChildSizeInfo() {
         if (mInfo != null) {
+            if (mLauncher != null && mLauncher.getDeviceProfile() != null) {
+                mCellCountX = Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxX(), 1);
+                mCellCountY = Math.max(mLauncher.getDeviceProfile().getDeviceResource().getFolderCellMaxY(), 1);
+                mPerPageMaxNum = mCellCountX * mCellCountY;
+            }
+            for (int i = 0; mFolderWorkspace != null && i < mFolderWorkspace.getChildCount(); i++) {
+                if (mFolderWorkspace.getChildAt(i) instanceof CellLayout) {
+                    ((CellLayout) mFolderWorkspace.getChildAt(i)).initConfig(getContext());
+                    ((CellLayout) mFolderWorkspace.getChildAt(i)).setGridSize(mCellCountX, mCellCountY, true);
+                }
+            }
             List<View> items = getItemsInReadingOrder();
             arrangeChildren(items);
             isCreateFolderAddIcon();

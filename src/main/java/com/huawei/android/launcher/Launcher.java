@@ -925,6 +925,20 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         initStatusAndNavBarSize(this);
         mDeviceProfile = InvariantDeviceProfile.INSTANCE.get(this).getDeviceProfile(this);
+        CellNumCalculator.getInstance(this).updateData(this);
+        for (int i = 0; mWorkspace != null && i < mWorkspace.getChildCount(); i++) {
+            if (!(mWorkspace.getChildAt(i) instanceof CellLayout)) {
+                continue;
+            }
+            CellLayout page = (CellLayout) mWorkspace.getChildAt(i);
+            page.initConfig(this);
+            for (int j = 0; j < page.getShortcutsAndWidgets().getChildCount(); j++) {
+                View item = page.getShortcutsAndWidgets().getChildAt(j);
+                if (item instanceof FolderIcon && ((FolderIcon) item).getFolder() != null) {
+                    ((FolderIcon) item).getFolder().updateChildSizeInfo();
+                }
+            }
+        }
         updateViewsState();
         if (mNeedRefreshNavigationBar) {
             refreshNavigationBar(true);
