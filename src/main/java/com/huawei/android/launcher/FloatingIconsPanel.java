@@ -297,6 +297,7 @@ public class FloatingIconsPanel extends PagedView
         // Transitions are cleared before the drag begins.
         resetLayoutTransition();
         mLauncher.getWorkspace().beginDragShared(v, this);
+        mLauncher.gatherPickedIcons();
         hideScrollingIndicatorWhenNeeded();
         mNextPage = -1;
         return true;

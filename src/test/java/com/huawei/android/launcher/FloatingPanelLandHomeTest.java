@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.huawei.android.launcher.quickstep.util.LauncherState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +87,74 @@ public class FloatingPanelLandHomeTest {
             assertTrue(above == null || above.left == shown.left && above.bottom <= shown.top);
             above = shown;
         }
+    }
+
+    /**
+     * E5 and D8 in landscape: a swipe right to left across the pages turns to the next, in edit mode too (before: it
+     * opened recents); icons waiting in the panel, one of them dragged onto a page with room, land there together.
+     */
+    @Test
+    public void swipesTurnPagesAndWaitingIconsLeaveTogether() throws Exception {
+        String[][] more = new String[16][];
+        for (int i = 0; i < more.length; i++) {
+            String app = String.format("com.example.tool%02d", i + 1);
+            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i + 1)};
+        }
+        HwLauncher home = HomeUser.start(() -> StartRunner.installApps(more));
+        HomeSettles.settle(home);
+        Workspace pages = home.getWorkspace();
+        int first = pages.getCurrentPage();
+        CellLayout page = (CellLayout) pages.getPageAt(first);
+        CellLayout full = (CellLayout) pages.getPageAt(first + 1);
+        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4});
+        int[] across = {HomeUser.inDragLayer(home, page, new int[] {page.getWidth() * 3 / 4, 0})[0],
+                HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 4, 0})[0]};
+        HomeUser.swipe(home, across[0], across[1], empty[1]);
+        assertEquals(first + 1, pages.getCurrentPage());
+        assertTrue(home.isInState(LauncherState.NORMAL));
+        HomeUser.swipe(home, across[1], across[0], empty[1]);
+        assertEquals(first, pages.getCurrentPage());
+
+        // In edit mode Camera, Gallery and Settings picked, a swipe to the full page, and its icon at (1,1) dragged
+        // a little and lifted at its cell: it stays, the three wait in the panel.
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.frames(home, 1000);
+        for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
+            CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
+        }
+        HomeUser.idle(500);
+        HomeUser.swipe(home, across[0], across[1], HomeUser.cellShown(home, page, 0, 3)[1]);
+        assertEquals(pages.indexOfChild(full), pages.getCurrentPage());
+        int[] from = HomeUser.centre(home, full.getChildAt(1, 1));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, new int[] {from[0] - 40, from[1] - 40}, 300);
+        HomeUser.moveAndHold(home, new int[] {from[0] - 40, from[1] - 40}, from, 300);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, from[0], from[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        assertEquals(3, home.getFloatingIconsPanel().getIconsCnt());
+
+        // Back to the first page by a swipe; the first waiting icon dragged onto its free cell (2,2): the three land
+        // from there and leave the panel (before: it alone landed, it stayed in the panel, and Back put it back).
+        HomeUser.swipe(home, across[1], across[0], HomeUser.cellShown(home, page, 0, 3)[1]);
+        assertEquals(pages.indexOfChild(page), pages.getCurrentPage());
+        from = HomeUser.centre(home, ((ViewGroup) home.getFloatingIconsPanel().getChildAt(0)).getChildAt(0));
+        HomeUser.longPress(home, from);
+        int[] to = HomeUser.cellShown(home, page, 2, 2);
+        HomeUser.moveAndHold(home, from, to, 500);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i99-d8-land.png");
+        assertEquals(0, home.getFloatingIconsPanel().getIconsCnt());
+        String landed = "  (0,1) Music\n  (2,2) Camera\n  (3,2) Gallery\n  (0,3) Settings\nPage ";
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(landed));
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
     }
 }

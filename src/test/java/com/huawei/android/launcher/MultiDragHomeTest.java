@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -240,6 +241,42 @@ public class MultiDragHomeTest {
         assertTrue(shown, shown.contains("  (0,0) Recorder\n") && shown.contains("  (1,2) Camera\n  (2,2) Music\n")
                 && !shown.contains("Folder 1"));
         assertEquals("Camera -100 (1,2)\nMusic -100 (2,2)\nRecorder -100 (0,0)\n", rows(home, madeId, "Recorder", "Music", "Camera"));
+    }
+
+    /**
+     * D8: icons waiting in the floating panel, one of them dragged onto a free cell, land there together and leave the
+     * panel (before: it alone landed, it stayed in the panel too, and Back put it back).
+     */
+    @Test
+    public void waitingIconsLeaveThePanelTogether() throws Exception {
+        HwLauncher home = HomeUser.start();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.idle(1000);
+        for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
+            CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
+        }
+        HomeUser.idle(500);
+        drag(home, "Music", HomeUser.cellShown(home, page, 3, 3), () -> { });
+        assertEquals(3, home.getFloatingIconsPanel().getIconsCnt());
+
+        int[] from = HomeUser.centre(home, ((ViewGroup) home.getFloatingIconsPanel().getChildAt(0)).getChildAt(0));
+        HomeUser.longPress(home, from);
+        int[] to = HomeUser.cellShown(home, page, 1, 1);
+        HomeUser.moveAndHold(home, from, to, 500);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i99-d8.png");
+        assertEquals(0, home.getFloatingIconsPanel().getIconsCnt());
+        String landed = "  (1,1) Camera\n  (2,1) Gallery\n  (3,1) Settings\n  (3,3) Music\nPage ";
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(landed));
+        back(home);
+        HomeSettles.settle(home);
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
     }
 
     /** Taps that open the folder (in edit mode), pick its apps of the first row's columns given, and back closing it. */

@@ -1,6 +1,9 @@
 package com.huawei.android.launcher.quickstep.util.uioverrides;
 
+import android.view.MotionEvent;
+
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.SwipeDetector;
 
 /**
@@ -15,5 +18,12 @@ public class LandscapeStatesTouchController extends PortraitStatesTouchControlle
     @Override
     protected SwipeDetector.Direction getSwipeDirection() {
         return SwipeDetector.HORIZONTAL;
+    }
+
+    /** On the home the swipe starts on the dock; one across the pages turns them. */
+    @Override
+    protected boolean canInterceptTouch(MotionEvent ev) {
+        return (!mLauncher.isInState(LauncherState.NORMAL)
+                || mLauncher.getDragLayer().isEventOverView(mLauncher.getHotseat(), ev)) && super.canInterceptTouch(ev);
     }
 }
