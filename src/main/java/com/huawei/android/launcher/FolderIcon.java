@@ -246,6 +246,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
         icon.addListeners(false);
         icon.initBadges();
         icon.initLayoutVars(launcher);
+        icon.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
         return icon;
     }
 

@@ -2867,9 +2867,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         favorite.applyFromShortcutInfo(info, mIconCache);
         favorite.setOnClickListener(this);
         favorite.setOnLongClickListener(this);
-        // The mouse over an icon of the productivity (tablet) desktop, as the PC dock's icons take theirs.
+        // The mouse over an icon (a right click; the hover on the productivity desktop), as the PC dock's icons take theirs.
+        favorite.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
         if (Settings.isProductivityDockEnable()) {
-            favorite.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
             favorite.setOnKeyListener(new IconKeyEventListener());
         }
         if (info instanceof DownloadCutInfo) {

@@ -268,6 +268,39 @@ public class PadHomeTest {
         assertEquals("", marked(home, recents));
     }
 
+    /**
+     * T1 (issue 103): a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
+     * opens that icon's menu, not the desktop's (before: the desktop's menu over Gallery, none on the dock); a
+     * release 40 px from the press opens none; then a long press on Gallery shows its menu.
+     */
+    @Test
+    public void rightClickOnAnIconOpensItsMenu() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        StringBuilder menus = new StringBuilder();
+        for (View icon : new View[] {HomeUser.icon(home, "Gallery"), dockIcon(home.getHotseat().getLayout(), "Phone")}) {
+            int[] at = HomeUser.centre(home, icon);
+            mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+            mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, at);
+            com.huawei.android.launcher.popup.PopupContainerWithArrow popup =
+                    com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+            menus.append(((ItemInfo) icon.getTag()).getTitle()).append(popup != null && popup.isShown() ? " menu" : " none")
+                    .append(home.getDragLayer().findViewById(R.id.desktop_settings) != null ? " desktop's" : "").append(", ");
+            key(home, KeyEvent.KEYCODE_BACK);
+        }
+        assertEquals("Gallery menu, Phone menu, ", menus.toString());
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+        mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, new int[] {at[0] + 40, at[1]});
+        assertNull(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        assertTrue(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home).isShown());
+    }
+
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
     private static String marked(HwLauncher home, RecentsView<?> recents) {
         View window = home.getWindow().getDecorView();

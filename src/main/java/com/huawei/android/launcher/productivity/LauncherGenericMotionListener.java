@@ -11,12 +11,17 @@ import com.huawei.android.launcher.DragLayer;
 import com.huawei.android.launcher.Folder;
 import com.huawei.android.launcher.FolderIcon;
 import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.Settings;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+import com.huawei.android.launcher.popup.Popupable;
+import com.huawei.android.launcher.productivity.report.ProductivityReporter;
 import com.huawei.android.launcher.productivity.preview.ProductivityPreviewController;
 
 /**
  * The mouse pointer over the desktop-style (productivity) home screen: hovering an icon lifts an
  * enlarged copy of it that follows the pointer a little, hovering a dock icon shows the previews
- * of its app's windows, and pressing a button, opening the edit mode or leaving drops both.
+ * of its app's windows, and pressing a button, opening the edit mode or leaving drops both; a right click on
+ * an icon opens its menu.
  */
 public final class LauncherGenericMotionListener implements View.OnGenericMotionListener {
     private static final int HOVER_SHOW = 0;
@@ -29,6 +34,8 @@ public final class LauncherGenericMotionListener implements View.OnGenericMotion
     private View mCurrentHoverView;
     private View mHiddenIcon;
     private View mFolder;
+    private View mRightPressView;
+    private float mRightPressX;
     private boolean mIsButtonPressed;
     private boolean mIsRightPressWidget;
     private boolean mIsEnterBitmap;
@@ -44,7 +51,26 @@ public final class LauncherGenericMotionListener implements View.OnGenericMotion
 
     @Override
     public boolean onGenericMotion(View view, MotionEvent event) {
-        handleActionMasked(event, view);
+        // A right click on an icon (released where it was pressed) opens the icon's menu, as on the all-apps list's icons.
+        boolean isRightPressed = event.isButtonPressed(MotionEvent.BUTTON_SECONDARY);
+        if (event.getActionMasked() == MotionEvent.ACTION_BUTTON_PRESS && isRightPressed) {
+            setButtonState(true);
+            dismissHover();
+            mRightPressView = view;
+            mRightPressX = event.getRawX();
+            return true;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_BUTTON_RELEASE && !isRightPressed && view == mRightPressView) {
+            mRightPressView = null;
+            if (Math.abs(event.getRawX() - mRightPressX) <= 1.0f && view instanceof Popupable) {
+                PopupContainerWithArrow.showForIcon((Popupable) view);
+                ProductivityReporter.reportRightClick(view.getContext(), view, event);
+            }
+            return true;
+        }
+        if (Settings.isProductivityDockEnable()) {
+            handleActionMasked(event, view);
+        }
         return false;
     }
 
