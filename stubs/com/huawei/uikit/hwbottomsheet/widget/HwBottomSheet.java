@@ -1,7 +1,8 @@
 /*
  * Stand-in for Huawei's UI kit bottom sheet, com.huawei.uikit.hwbottomsheet.widget.HwBottomSheet: a
  * frame whose first child is the main content and whose last child is the sheet. The sheet rests
- * collapsed (its top sheetHeight above the bottom) or expanded (its top heightGap below the top),
+ * collapsed (its top sheetHeight above the bottom) or expanded (its top heightGap below the top), between
+ * its side margins,
  * follows a vertical drag between the two and settles to the nearer one, telling its listeners when it
  * has moved (a listener that changes the layout on each move is told once per move, not per layout).
  */
@@ -143,7 +144,10 @@ public class HwBottomSheet extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         View sheet = getSheet();
         if (sheet != null) {
-            sheet.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+            // The sheet keeps its side margins (a side sheet on a wide screen).
+            MarginLayoutParams margins = (MarginLayoutParams) sheet.getLayoutParams();
+            sheet.measure(MeasureSpec.makeMeasureSpec(Math.max(0, getMeasuredWidth() - margins.leftMargin
+                    - margins.rightMargin), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
                     Math.max(0, getMeasuredHeight() - mHeightGap), MeasureSpec.EXACTLY));
         }
     }
@@ -162,7 +166,8 @@ public class HwBottomSheet extends FrameLayout {
         if (sheet == null) {
             return;
         }
-        sheet.layout(0, mSheetTop, sheet.getMeasuredWidth(), mSheetTop + sheet.getMeasuredHeight());
+        int left = ((MarginLayoutParams) sheet.getLayoutParams()).leftMargin;
+        sheet.layout(left, mSheetTop, left + sheet.getMeasuredWidth(), mSheetTop + sheet.getMeasuredHeight());
         if (mSheetTop == mToldTop) {
             return;
         }

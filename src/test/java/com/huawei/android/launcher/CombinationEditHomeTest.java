@@ -331,7 +331,7 @@ public class CombinationEditHomeTest {
     }
 
     /** The menu's row of that label tapped (CardMenusHomeTest.tapMenu), the home settled. */
-    private static void menu(HwLauncher home, View view, int[] point, String label) {
+    static void menu(HwLauncher home, View view, int[] point, String label) {
         CardMenusHomeTest.tapMenu(home, view, point, label);
         HomeSettles.settle(home);
         HomeUser.frames(home, 800);
@@ -353,13 +353,13 @@ public class CombinationEditHomeTest {
     }
 
     /** The view of a card or a switch in its combination. */
-    private static View child(long id) {
+    static View child(long id) {
         ItemInfo item = LauncherModel.getItemsIdMap().get(id);
         return LauncherModel.getFormCombinations().get(item.getContainer()).getGroupView().getAllChildren().get(item);
     }
 
     /** The view dragged from its combination in the temporary edit mode, lifted over the point the target gives. */
-    private static void drag(HwLauncher home, View view, java.util.function.Supplier<int[]> to) {
+    static void drag(HwLauncher home, View view, java.util.function.Supplier<int[]> to) {
         int[] from = HomeUser.centre(home, view);
         // A long press and lift put its combination into the temporary edit mode; there the child, pressed
         // past 240 ms, is dragged from the combination.
@@ -412,7 +412,7 @@ public class CombinationEditHomeTest {
     }
 
     /** A card of a combination, whose form is made when it is acquired (form id 0): 2x2, or 2x1 for dimension 1. */
-    private static ContentValues card(long id, long container, int screen, int cellX, int cellY, String form,
+    static ContentValues card(long id, long container, int screen, int cellX, int cellY, String form,
             int dimension) {
         ContentValues values = row(id, 9, container, cellX);
         values.put("screen", screen);
@@ -427,7 +427,7 @@ public class CombinationEditHomeTest {
     }
 
     /** A switch of the combination at the cell. */
-    private static ContentValues toggle(long id, long container, int screen, int cellX, int cellY) {
+    static ContentValues toggle(long id, long container, int screen, int cellX, int cellY) {
         ContentValues values = row(id, 13, container, cellX);
         values.put("screen", screen);
         values.put("cellY", cellY);
@@ -437,7 +437,7 @@ public class CombinationEditHomeTest {
     }
 
     /** A row on page 3 (screen 2): the combination 2x2 at (0,0), a switch 1x1 at (cellX,0) in it. */
-    private static ContentValues row(long id, int type, long container, int cellX) {
+    static ContentValues row(long id, int type, long container, int cellX) {
         ContentValues values = new ContentValues();
         values.put("_id", id);
         values.put("itemType", type);

@@ -123,6 +123,15 @@ public class FormCombinationCellLayout extends BlurBackgroundCellLayout {
         return occupied;
     }
 
+    /**
+     * As large as its grid and paddings (BaseCellLayout's hook for the size the cards need): the editor's preview
+     * then wraps it and stands centred in the room its margins leave.
+     */
+    @Override
+    protected int[] modifyMeasureWidthAndHeight(int widthMeasureSpec, int heightMeasureSpec) {
+        return new int[] {getWidthFromCellLayoutInfo(), getHeightFromCellLayoutInfo()};
+    }
+
     public int getWidthFromCellLayoutInfo() {
         return mLayoutInfo.getWholeWidth() + getPaddingLeft() + getPaddingRight();
     }
