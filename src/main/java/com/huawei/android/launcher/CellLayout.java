@@ -682,7 +682,9 @@ public class CellLayout extends FrameLayout {
         if (cellX < 0 || cellY < 0 || cellX + spanX > getCountX() || cellY + spanY > getCountY()) {
             return false;
         }
+        // The ignored item's cells are those it takes here: an item of another page (or the dock) frees none.
         LayoutParams ignoreLp = ignore != null && ignore.getLayoutParams() instanceof LayoutParams
+                && (ignore.getParent() == null || ignore.getParent() == mShortcutsAndWidgets)
                 ? (LayoutParams) ignore.getLayoutParams() : null;
         for (int x = cellX; x < cellX + spanX; x++) {
             for (int y = cellY; y < cellY + spanY; y++) {

@@ -301,6 +301,47 @@ public class PadHomeTest {
         assertTrue(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home).isShown());
     }
 
+    /**
+     * D10 (issue 103): Camera and Gallery dropped right of the dock's last app fill it to its maximum of 5; then
+     * Settings and Music dropped there stay on the page, at their cells (before: Settings stored and drawn at dock
+     * cell (2,0) over Messaging, Music a seventh dock app).
+     */
+    @Test
+    public void fullDockTakesNoMoreApps() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout layout = home.getHotseat().getLayout();
+        HomeUser.frames(home, 100);
+        for (String title : new String[] {"Camera", "Gallery", "Settings", "Music"}) {
+            View last = layout.getShortcutsAndWidgets().getChildAt(0);
+            for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+                View icon = layout.getShortcutsAndWidgets().getChildAt(i);
+                last = icon.isShown() && icon.getLeft() > last.getLeft() ? icon : last;
+            }
+            int[] to = HomeUser.centre(home, last);
+            to[0] += last.getWidth();
+            int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+            HomeUser.longPress(home, from);
+            HomeUser.moveAndHold(home, from, to, 300);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+            HomeUser.frames(home, 1500);
+            HomeSettles.settle(home);
+        }
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.endsWith("Dock\n  (0) Phone\n  (1) Contacts\n  (2) Messaging\n  (3) Camera\n  (4) Gallery\n"));
+        assertTrue(shown, shown.startsWith("Page 1\n  (2,0) Settings\n  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+                + "  (0,1) Music\nPage 2"));
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        try (android.database.Cursor rows = app.getContentResolver().query(LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build(),
+                new String[] {"container", "cellX", "cellY"}, "title=?", new String[] {"Settings"}, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("-100 2 0", rows.getLong(0) + " " + rows.getInt(1) + " " + rows.getInt(2));
+        }
+    }
+
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
     private static String marked(HwLauncher home, RecentsView<?> recents) {
         View window = home.getWindow().getDecorView();
