@@ -358,7 +358,11 @@ public class ServiceCardHomeTest {
         assertEquals(three.subList(0, 2), stack.getFormList());
         assertFalse(FormServices.FORMS.getForms().containsKey(recommended.getFormId()));
 
-        // C3 on a debugging device: every card goes, from the pages and the form manager; the stack with them.
+        // C3 on a debugging device: the suggestion app resets a card and at once every card goes, from the pages
+        // and the form manager (before: the reset acquired the first card's form again); the stack with them.
+        Bundle resetAgain = new Bundle();
+        resetAgain.putLong("parentAbilityFormId", infos(home).get(0).getFormId());
+        call(home, "resetParentAbilityForm", resetAgain);
         assertEquals(0, call(home, "removeAllAbilityForm", new Bundle()).getInt("resultType"));
         HomeSettles.settle(home);
         assertEquals(List.of(), cards(home));

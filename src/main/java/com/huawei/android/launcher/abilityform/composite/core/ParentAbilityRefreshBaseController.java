@@ -187,6 +187,12 @@ public abstract class ParentAbilityRefreshBaseController implements ParentAbilit
      * do detailed refresh task in the parallel task or the UI task
      */
     public void doUiRefresh() {
+        // A card removed while its refresh waited (its host view has left the window) is not bound again.
+        if (mParentAbilityHostView != null && !mParentAbilityHostView.isAttachedToWindow()) {
+            ParentAbilityRefreshManager.getInstance().finishCurrentCommandAndContinueConsume(mParentAbilityFormId,
+                    mCommand);
+            return;
+        }
         try {
             Logger.info(TAG, String.format(Locale.ENGLISH, "refreshId %s", mParentAbilityFormId));
             PerfTestUtils.beginTraceForBeta("xiaoyi doDetailedRefresh");
