@@ -325,6 +325,80 @@ public class PadHomeTest {
         assertEquals(List.of("Calculator", "Files", "Recorder"), apps);
     }
 
+    /**
+     * T1 (issue 103): a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
+     * opens that icon's menu, not the desktop's (before: the desktop's menu over Gallery, none on the dock); a
+     * release 40 px from the press opens none; then a long press on Gallery shows its menu.
+     */
+    @Test
+    public void rightClickOnAnIconOpensItsMenu() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        StringBuilder menus = new StringBuilder();
+        for (View icon : new View[] {HomeUser.icon(home, "Gallery"), dockIcon(home.getHotseat().getLayout(), "Phone")}) {
+            int[] at = HomeUser.centre(home, icon);
+            mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+            mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, at);
+            com.huawei.android.launcher.popup.PopupContainerWithArrow popup =
+                    com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+            menus.append(((ItemInfo) icon.getTag()).getTitle()).append(popup != null && popup.isShown() ? " menu" : " none")
+                    .append(home.getDragLayer().findViewById(R.id.desktop_settings) != null ? " desktop's" : "").append(", ");
+            key(home, KeyEvent.KEYCODE_BACK);
+        }
+        assertEquals("Gallery menu, Phone menu, ", menus.toString());
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+        mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, new int[] {at[0] + 40, at[1]});
+        assertNull(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        assertTrue(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home).isShown());
+    }
+
+    /**
+     * D10 (issue 103): Camera and Gallery dropped right of the dock's last app fill it to its maximum of 5; then
+     * Settings and Music dropped there stay on the page, at their cells (before: Settings stored and drawn at dock
+     * cell (2,0) over Messaging, Music a seventh dock app).
+     */
+    @Test
+    public void fullDockTakesNoMoreApps() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout layout = home.getHotseat().getLayout();
+        HomeUser.frames(home, 100);
+        for (String title : new String[] {"Camera", "Gallery", "Settings", "Music"}) {
+            View last = layout.getShortcutsAndWidgets().getChildAt(0);
+            for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+                View icon = layout.getShortcutsAndWidgets().getChildAt(i);
+                last = icon.isShown() && icon.getLeft() > last.getLeft() ? icon : last;
+            }
+            int[] to = HomeUser.centre(home, last);
+            to[0] += last.getWidth();
+            int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+            HomeUser.longPress(home, from);
+            HomeUser.moveAndHold(home, from, to, 300);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+            HomeUser.frames(home, 1500);
+            HomeSettles.settle(home);
+        }
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.endsWith("Dock\n  (0) Phone\n  (1) Contacts\n  (2) Messaging\n  (3) Camera\n  (4) Gallery\n"));
+        assertTrue(shown, shown.startsWith("Page 1\n  (2,0) Settings\n  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
+                + "  (0,1) Music\nPage 2"));
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        try (android.database.Cursor rows = app.getContentResolver().query(LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build(),
+                new String[] {"container", "cellX", "cellY"}, "title=?", new String[] {"Settings"}, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("-100 2 0", rows.getLong(0) + " " + rows.getInt(1) + " " + rows.getInt(2));
+        }
+    }
+
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
     private static String marked(HwLauncher home, RecentsView<?> recents) {
         View window = home.getWindow().getDecorView();
