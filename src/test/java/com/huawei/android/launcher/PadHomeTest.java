@@ -271,6 +271,35 @@ public class PadHomeTest {
     }
 
     /**
+     * T1 (issue 97): with five tasks, Alt+Tab over Files opens recents at Calculator's card; two Tabs 100 ms apart
+     * turn the view, round past Files', to Camera's card, which the opening did not load: it is drawn marked with
+     * its app's title while the view turns to it (before: blank, its task's title null until the scroll's end).
+     */
+    @Test
+    public void cardsTabbedIntoViewShowTheirApps() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[i]);
+        }
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        altTabOverApp(home, service, 5, StartRunner.DEVICE_APPS[4]);
+        HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 5);
+        HomeUser.frames(home, 1000);
+        assertEquals("Calculator", marked(home, recents));
+        key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 100);
+        key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 100);
+        assertEquals("Camera", marked(home, recents));
+        assertEquals("Camera", ((android.widget.TextView) recents.getTaskViewAt(0).findViewById(R.id.app_label)).getText().toString());
+    }
+
+    /**
      * Alt+Tab over the app in front (the home paused, stopped and without the window focus, the task stack's
      * listeners told): the system sends its command (binder +1), then brings the home to the front for the
      * start the home asked: restarted, resumed and focused, the start's window animation run (the app's window

@@ -703,8 +703,13 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
+    /** A Tab's turn: the cards around the page it turns to load their data now, not only at the scroll's end. */
     public void snapToPageCycle() {
-        snapToPage(getChildCount() == 0 ? 0 : (getNextPage() + 1) % getChildCount(), DISMISS_DURATION);
+        int page = getChildCount() == 0 ? 0 : (getNextPage() + 1) % getChildCount();
+        snapToPage(page, DISMISS_DURATION);
+        for (int i = page - 1; i <= page + 1; i++) {
+            Optional.ofNullable(getTaskViewAt(i)).ifPresent(taskView -> taskView.onTaskListVisibilityChanged(true));
+        }
     }
 
     /** Launches the card the keyboard focused (Alt+Tab's selected card, Alt released), else the task before the running one. */
