@@ -1951,6 +1951,11 @@ public class LauncherModel extends BroadcastReceiver
             shortcutInfo.isCloneApp = true;
             shortcutInfo.setUser(CloneAppManager
                     .getCloneUserCompat());
+            // on the standard home a twin of an app is an app of the clone user (type 0), as
+            // CloneAppManager.updateOldCloneAppData makes the twins stored the old way
+            if (LauncherApplication.getLauncherPolicy().getLauncherType() == 1 && Utilities.isAppIcon(intent)) {
+                shortcutInfo.setItemType(0);
+            }
         }
         //judge Malicious Mark ,
         MaliciousAppHelper.addMaliciousMarkIfNeeded(shortcutInfo);

@@ -39,6 +39,9 @@ public class CloneAppHomeTest {
 
     @Test
     public void twinIconsFollowTheTwinAppList() {
+        android.os.Trace.setAppTracingAllowed(false);
+        // a product for China: the home asks in its own dialogs
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         // a device with twin apps, whose user has a clone profile
         SystemProperties.set("ro.config.hw_support_clone_app", "true");
         StartRunner.installApps(StartRunner.DEVICE_APPS);
@@ -94,6 +97,23 @@ public class CloneAppHomeTest {
 
         setList("com.android.gallery3d;com.example.absent;com.android.music");
         assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
+        // P2: a twin's menu offers to disable it (Music's and Gallery's, stored as apps of the clone user, as a
+        // reload reads them); Gallery's, asked and confirmed in its dialog, takes Gallery's twin away
+        assertEquals(List.of(0, 0), List.of(twinType("Gallery"), twinType("Music")));
+        ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(mHome.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        menu(twin("Music"));
+        assertEquals("Disable app twin", menuWords());
+        FolderManyAppsHomeTest.back(mHome);
+        menu(twin("Gallery"));
+        assertEquals("Disable app twin", menuWords());
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        PopupHomeTest.tapRow(mHome, "Disable app twin");
+        android.app.AlertDialog asked = UninstallHomeTest.asked(before);
+        assertEquals("Disable the twin app? Its data will be deleted.", String.valueOf(
+                ((android.widget.TextView) asked.findViewById(R.id.delete_item)).getText()));
+        HomeUser.tapInWindow(asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
         setList("com.android.music");
         assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
     }
@@ -148,6 +168,51 @@ public class CloneAppHomeTest {
             }
         });
         return items;
+    }
+
+    private View twin(String title) {
+        for (View child : items()) {
+            if (child.getTag() instanceof ShortcutInfo && ((ShortcutInfo) child.getTag()).isCloneApp
+                    && title.equals(String.valueOf(((ShortcutInfo) child.getTag()).getTitle()))) {
+                return child;
+            }
+        }
+        throw new AssertionError("no twin of " + title);
+    }
+
+    /** The item type of the twin's row in the favorites. */
+    private int twinType(String title) {
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(((LauncherApplication)
+                mHome.getApplication()).getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        try (android.database.Cursor row = mHome.getContentResolver().query(favorites, new String[] {"itemType"},
+                "_id = ?", new String[] {String.valueOf(((ItemInfo) twin(title).getTag()).getId())}, null)) {
+            return row.moveToFirst() ? row.getInt(0) : -1;
+        }
+    }
+
+    /** A long press on the twin (on page 1) and a lift. */
+    private void menu(View twin) {
+        int[] at = HomeUser.centre(mHome, twin);
+        HomeUser.longPress(mHome, at);
+        HomeUser.touch(mHome, android.view.MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+    }
+
+    /** The words of the open menu's rows. */
+    private String menuWords() {
+        return String.join(", ", words(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(mHome),
+                new ArrayList<>()));
+    }
+
+    private static List<String> words(View view, List<String> found) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            found.add(String.valueOf(((android.widget.TextView) view).getText()));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                words(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private List<String> twins() {

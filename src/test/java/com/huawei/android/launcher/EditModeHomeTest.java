@@ -103,7 +103,7 @@ public class EditModeHomeTest {
         assertTrue("edit mode after a pinch", home.isInEditMode());
     }
 
-    private static void pinch(Launcher home, int x, int y) {
+    public static void pinch(Launcher home, int x, int y) {
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 10; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN

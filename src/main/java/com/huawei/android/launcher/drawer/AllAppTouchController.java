@@ -30,6 +30,12 @@ public class AllAppTouchController extends DraglayerVerticalTouchController {
                 && super.canInterceptTouch(ev);
     }
 
+    /** Up on the home screen, down in the drawer (as PortraitStatesTouchController ties it to its state). */
+    @Override
+    protected int figureOutDirection(MotionEvent ev) {
+        return mLauncher.isAppsViewVisible() ? SwipeDetector.DIRECTION_NEGATIVE : SwipeDetector.DIRECTION_POSITIVE;
+    }
+
     /** Going up opens the drawer, going down closes it. */
     @Override
     protected PendingAnimation getFollowUpAnimation(boolean isFollowUp, long duration) {

@@ -715,7 +715,8 @@ public class AllAppsContainerView extends BaseContainerView implements
 			}
 		}
 		mLauncher.setupHatViews(true);
-		final DragOptions checkedData = new DragOptions();
+		// the pressed app's menu shows as on the pages; the drag then waits for a move past its threshold
+		final DragOptions checkedData = mLauncher.showMenuForPressedIcon(view);
 		if (view instanceof BubbleTextView) {
 			((BubbleTextView) view).cancelColorFilter();
 		}

@@ -116,6 +116,131 @@ public class DrawerHomeTest {
         assertEquals(WALLPAPER, drawn(window).getPixel(360, 1000));
     }
 
+    /**
+     * P1/P3 in the list: Calculator (it publishes History and Memory) long-pressed in the A-Z list and lifted in place
+     * shows its menu over the open list (its shortcuts and Uninstall), with no drag: no edit mode, no second
+     * Calculator on the pages; a tap on History starts that shortcut. A long press on the list's empty foot shows none.
+     */
+    @Test
+    @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)
+    public void longPressInTheListShowsTheMenu() throws Exception {
+        DrawerLauncher home = startDrawer();
+        org.robolectric.shadows.ShadowLauncherApps launcherApps = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.pm.LauncherApps.class));
+        launcherApps.setHasShortcutHostPermission(true);
+        android.content.ComponentName calculator = new android.content.ComponentName("com.android.calculator2",
+                "com.android.calculator2.Calculator");
+        com.huawei.android.launcher.DeepShortcutHomeTest.publish(home, launcherApps, calculator, "history", "History");
+        com.huawei.android.launcher.DeepShortcutHomeTest.publish(home, launcherApps, calculator, "memory", "Memory");
+        shadowOf(home.getSystemService(android.os.UserManager.class)).setUserState(android.os.Process.myUserHandle(),
+                org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeUser.frames(home, 1000);
+        String pages = StartRunner.describe(home);
+
+        swipeUp(home);
+        AllAppsContainerView apps = home.getAppsView();
+        // the empty foot of the list, below its last row: no menu
+        int[] foot = HomeUser.centre(home, apps);
+        foot[1] = apps.getHeight() * 2 / 3;
+        HomeUser.longPress(home, foot);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, foot[0], foot[1]);
+        HomeUser.frames(home, 1000);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i101-p1-foot.png")) {
+            drawn(home.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(null, com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+
+        int[] at = HomeUser.centre(home, icon(apps, "Calculator"));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 1000);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i101-p1-list-menu.png")) {
+            drawn(home.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.huawei.android.launcher.popup.PopupContainerWithArrow menu =
+                com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        assertTrue("a menu over the list", menu != null && menu.isShown());
+        assertEquals("History, Memory, Uninstall", String.join(", ", labels(menu, new ArrayList<>())));
+        assertTrue(home.isAppsViewVisible());
+        assertFalse(home.isInEditMode());
+        assertEquals(pages, StartRunner.describe(home));
+        tapLabel(home, menu, "History");
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(null, com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+        assertEquals("com.android.calculator2", started == null ? null : started.getPackage());
+    }
+
+    /**
+     * X1/E1: on the pages the list opens only upward. One finger moved down on page 1 leaves the pages as they are
+     * (no list drawn over them); a vertical pinch enters edit mode; a swipe up still opens the list.
+     */
+    @Test
+    public void aMoveDownOnThePagesKeepsThem() throws Exception {
+        DrawerLauncher home = startDrawer();
+        AllAppsContainerView apps = home.getAppsView();
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 560);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, 360, 560 + step * 11);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 670);
+        HomeUser.frames(home, 1500);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i101-x1-down.png")) {
+            drawn(home.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertFalse(home.isAppsViewVisible());
+        assertEquals("", shown(apps));
+        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(home));
+
+        com.huawei.android.launcher.EditModeHomeTest.pinch(home, 360, home.getWorkspace().getHeight() * 2 / 3);
+        assertTrue("edit mode after a vertical pinch", home.isInEditMode());
+        assertFalse(home.isAppsViewVisible());
+        assertEquals("", shown(apps));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.frames(home, 1000);
+        assertFalse(home.isInEditMode());
+        swipeUp(home);
+        assertEquals("Browser, Calculator, Camera, Contacts, Email, Files, Gallery, Messaging, Music, Phone, "
+                + "Recorder, Settings", shown(apps));
+    }
+
+    /** The drawer home made the HOME, as the settings switch does, on a light wallpaper. */
+    private static DrawerLauncher startDrawer() throws Exception {
+        PcSystemHomeTest.setWallpaper(WALLPAPER);
+        return (DrawerLauncher) HomeUser.start(() -> {
+            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        });
+    }
+
+    /** The words of the menu's rows, top to bottom. */
+    private static List<String> labels(View view, List<String> labels) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            labels.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                labels(((ViewGroup) view).getChildAt(i), labels);
+            }
+        }
+        return labels;
+    }
+
+    /** A tap on the menu's row of that word. */
+    private static void tapLabel(DrawerLauncher home, View menu, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = HomeUser.centre(home, found.get(0));
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.frames(home, 100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 1000);
+    }
+
     /** A swipe up over the empty lower half of the page, and the time for the list to open. */
     private static void swipeUp(DrawerLauncher home) {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
