@@ -740,6 +740,10 @@ public class AllAppsContainerView extends BaseContainerView implements
 		// Only check for free space once the drag is no longer deferred
 		boolean deferDragViewCleanupPostAnimation = mLauncher.getDragController() != null
 				&& !mLauncher.getDragController().isDeferringDrag();
+		// a press that stayed the menu's pre-drag animates nothing back: its drag view goes now
+		if (!deferDragViewCleanupPostAnimation && mLauncher.getDragController() != null) {
+			mLauncher.getDragController().removeDragView(d);
+		}
 
 		if (target instanceof Workspace && deferDragViewCleanupPostAnimation &&
 				!mLauncher.isAppsViewVisible() && !mLauncher.isHotseatLayout

@@ -145,18 +145,12 @@ public class DrawerHomeTest {
         HomeUser.longPress(home, foot);
         HomeUser.touch(home, MotionEvent.ACTION_UP, foot[0], foot[1]);
         HomeUser.frames(home, 1000);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i101-p1-foot.png")) {
-            drawn(home.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         assertEquals(null, com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
 
         int[] at = HomeUser.centre(home, icon(apps, "Calculator"));
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.frames(home, 1000);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i101-p1-list-menu.png")) {
-            drawn(home.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         com.huawei.android.launcher.popup.PopupContainerWithArrow menu =
                 com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
         assertTrue("a menu over the list", menu != null && menu.isShown());
@@ -168,6 +162,24 @@ public class DrawerHomeTest {
         Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(null, com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
         assertEquals("com.android.calculator2", started == null ? null : started.getPackage());
+        assertEquals("no drag view left", 0, dragViews(home));
+
+        // X1 look: back on the pages, Camera's menu (a shortcut of the drawer home's pages): its Remove icon shows a
+        // word that reads on its fill (before: a plain red disc, 1:1)
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.frames(home, 1000);
+        assertFalse(home.isAppsViewVisible());
+        at = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 1000);
+        ArrayList<View> remove = new ArrayList<>();
+        com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home).findViewsWithText(remove, "Remove",
+                View.FIND_VIEWS_WITH_TEXT);
+        View removeIcon = ((View) remove.get(0).getParent()).findViewById(com.huawei.android.launcher.R.id.action_icon);
+        assertTrue(com.huawei.android.launcher.SmartLayoutHomeTest.wordContrast(home, removeIcon) >= 4.5);
     }
 
     /**
@@ -185,9 +197,6 @@ public class DrawerHomeTest {
         }
         HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 670);
         HomeUser.frames(home, 1500);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i101-x1-down.png")) {
-            drawn(home.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         assertFalse(home.isAppsViewVisible());
         assertEquals("", shown(apps));
         assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(home));
@@ -204,6 +213,14 @@ public class DrawerHomeTest {
         swipeUp(home);
         assertEquals("Browser, Calculator, Camera, Contacts, Email, Files, Gallery, Messaging, Music, Phone, "
                 + "Recorder, Settings", shown(apps));
+    }
+
+    private static int dragViews(DrawerLauncher home) {
+        int count = 0;
+        for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
+            count += home.getDragLayer().getChildAt(i) instanceof com.huawei.android.launcher.DragView ? 1 : 0;
+        }
+        return count;
     }
 
     /** The drawer home made the HOME, as the settings switch does, on a light wallpaper. */

@@ -109,6 +109,10 @@ public class PowerSaveHomeTest {
         HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_edit));
         until("edit mode", () -> home.findViewById(R.id.power_save_mode_save_edit_state).isShown());
         assertEquals("[Delete Calculator, Delete Camera]", deleteLabels(grid).toString());
+        // each app's remove mark shows a word that reads on its red fill (before: a plain red disc, 1:1)
+        for (int slot = 0; slot < 2; slot++) {
+            assertTrue(markContrast(home, grid.getChildAt(slot)) >= 4.5);
+        }
         for (int button : new int[] {R.id.power_save_mode_leave_edit_state, R.id.power_save_mode_save_edit_state}) {
             assertTrue(SmartLayoutHomeTest.wordContrast(home, home.findViewById(button)) >= 4.5);
         }
@@ -215,6 +219,43 @@ public class PowerSaveHomeTest {
     }
 
     /** The labels of the tap actions that the grid's cells offer to TalkBack. */
+    /**
+     * The contrast of the most contrasting colour inside the red remove mark that the slot draws (the middle half
+     * of where its red pixels lie) against the colour most of that middle has; 1 where it holds one colour.
+     */
+    private static double markContrast(android.app.Activity home, View view) {
+        View window = home.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(0xFF202020);
+        window.draw(canvas);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        android.graphics.Rect mark = new android.graphics.Rect();
+        for (int x = shown.left; x < shown.right; x++) {
+            for (int y = shown.top; y < shown.bottom; y++) {
+                int colour = drawn.getPixel(x, y);
+                if (android.graphics.Color.red(colour) > 150 && android.graphics.Color.green(colour) < 80
+                        && android.graphics.Color.blue(colour) < 80) {
+                    mark.union(x, y, x + 1, y + 1);
+                }
+            }
+        }
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = mark.left + mark.width() / 4; x < mark.right - mark.width() / 4; x++) {
+            for (int y = mark.top + mark.height() / 4; y < mark.bottom - mark.height() / 4; y++) {
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int fill = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        double most = 1;
+        for (int colour : counts.keySet()) {
+            most = Math.max(most, androidx.core.graphics.ColorUtils.calculateContrast(colour, fill));
+        }
+        return most;
+    }
+
     private static List<String> deleteLabels(GridView grid) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
