@@ -715,7 +715,8 @@ public class AllAppsContainerView extends BaseContainerView implements
 			}
 		}
 		mLauncher.setupHatViews(true);
-		final DragOptions checkedData = new DragOptions();
+		// the pressed app's menu shows as on the pages; the drag then waits for a move past its threshold
+		final DragOptions checkedData = mLauncher.showMenuForPressedIcon(view);
 		if (view instanceof BubbleTextView) {
 			((BubbleTextView) view).cancelColorFilter();
 		}
@@ -744,6 +745,10 @@ public class AllAppsContainerView extends BaseContainerView implements
 		// Only check for free space once the drag is no longer deferred
 		boolean deferDragViewCleanupPostAnimation = mLauncher.getDragController() != null
 				&& !mLauncher.getDragController().isDeferringDrag();
+		// a press that stayed the menu's pre-drag animates nothing back: its drag view goes now
+		if (!deferDragViewCleanupPostAnimation && mLauncher.getDragController() != null) {
+			mLauncher.getDragController().removeDragView(d);
+		}
 
 		if (target instanceof Workspace && deferDragViewCleanupPostAnimation &&
 				!mLauncher.isAppsViewVisible() && !mLauncher.isHotseatLayout
