@@ -32,11 +32,7 @@ public class FloatingPanelLandHomeTest {
     @Test
     public void leftOverIconsWaitInAColumn() {
         // Sixteen more apps: the second page is full.
-        String[][] more = new String[16][];
-        for (int i = 0; i < more.length; i++) {
-            String app = String.format("com.example.tool%02d", i + 1);
-            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i + 1)};
-        }
+        String[][] more = tools(16);
         HwLauncher home = HomeUser.start(() -> StartRunner.installApps(more));
         HomeSettles.settle(home);
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
@@ -166,11 +162,7 @@ public class FloatingPanelLandHomeTest {
      */
     @Test
     public void folderRowsShowWhole() {
-        String[][] more = new String[8][];
-        for (int i = 0; i < more.length; i++) {
-            String app = String.format("com.example.tool%02d", i + 1);
-            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i + 1)};
-        }
+        String[][] more = tools(8);
         HwLauncher home = HomeUser.start(() -> StartRunner.installApps(more));
         HomeSettles.settle(home);
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
@@ -233,11 +225,7 @@ public class FloatingPanelLandHomeTest {
      */
     @Test
     public void swipesTurnPagesAndWaitingIconsLeaveTogether() throws Exception {
-        String[][] more = new String[16][];
-        for (int i = 0; i < more.length; i++) {
-            String app = String.format("com.example.tool%02d", i + 1);
-            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i + 1)};
-        }
+        String[][] more = tools(16);
         HwLauncher home = HomeUser.start(() -> StartRunner.installApps(more));
         HomeSettles.settle(home);
         Workspace pages = home.getWorkspace();
@@ -294,5 +282,15 @@ public class FloatingPanelLandHomeTest {
         HomeSettles.settle(home);
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
+    }
+
+    /** The given count of apps "Tool 01", "Tool 02" ... to install beside the device's. */
+    private static String[][] tools(int count) {
+        String[][] more = new String[count][];
+        for (int i = 0; i < count; i++) {
+            String app = String.format("com.example.tool%02d", i + 1);
+            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i + 1)};
+        }
+        return more;
     }
 }

@@ -41,10 +41,7 @@ public class MultiDragHomeTest {
     public void pickedIconsMoveTogether() throws Exception {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.idle(1000);
+        int[] empty = editMode(home, page);
         assertTrue(home.isInEditMode());
         assertEquals(0, markPixels(HomeUser.icon(home, "Settings")));
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Settings"));
@@ -264,10 +261,7 @@ public class MultiDragHomeTest {
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
         View card = HomeUser.icon(home, "Tools");
-        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.idle(1000);
+        editMode(home, page);
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Music"));
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Gallery"));
         HomeUser.idle(500);
@@ -309,10 +303,7 @@ public class MultiDragHomeTest {
     public void waitingIconsLeaveThePanelTogether() throws Exception {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.idle(1000);
+        editMode(home, page);
         for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
             CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
         }
@@ -335,6 +326,15 @@ public class MultiDragHomeTest {
         HomeSettles.settle(home);
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
+    }
+
+    /** A long press on the page's empty lowest row, lifted: edit mode; the point pressed. */
+    private static int[] editMode(HwLauncher home, CellLayout page) {
+        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.idle(1000);
+        return empty;
     }
 
     /** Taps that open the folder (in edit mode), pick its apps of the first row's columns given, and back closing it. */

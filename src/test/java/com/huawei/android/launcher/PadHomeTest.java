@@ -277,10 +277,7 @@ public class PadHomeTest {
      */
     @Test
     public void cardsTabbedIntoViewShowTheirApps() throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = tabletHome();
         shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
@@ -338,10 +335,7 @@ public class PadHomeTest {
      */
     @Test
     public void folderMenuWithTheProductivityDock() throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = tabletHome();
         View tools = HomeUser.icon(home, "Tools");
         CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
         HomeUser.frames(home, 1000);
@@ -361,10 +355,7 @@ public class PadHomeTest {
      */
     @Test
     public void rightClickOnAnIconOpensItsMenu() throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = tabletHome();
         StringBuilder menus = new StringBuilder();
         for (View icon : new View[] {HomeUser.icon(home, "Gallery"), dockIcon(home.getHotseat().getLayout(), "Phone")}) {
             int[] at = HomeUser.centre(home, icon);
@@ -394,10 +385,7 @@ public class PadHomeTest {
      */
     @Test
     public void fullDockTakesNoMoreApps() throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = tabletHome();
         CellLayout layout = home.getHotseat().getLayout();
         HomeUser.frames(home, 100);
         for (String title : new String[] {"Camera", "Gallery", "Settings", "Music"}) {
@@ -426,6 +414,15 @@ public class PadHomeTest {
             assertTrue(rows.moveToFirst());
             assertEquals("-100 2 0", rows.getLong(0) + " " + rows.getInt(1) + " " + rows.getInt(2));
         }
+    }
+
+    /** The home started and settled on a tablet with the productivity dock (the pad preset's switch). */
+    private static HwLauncher tabletHome() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        return home;
     }
 
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */

@@ -37,24 +37,7 @@ import java.util.concurrent.locks.LockSupport;
 public class SimpleHomeTest {
     @Test
     public void simpleHomeShowsThePresetApps() {
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        // host gaps: app tracing off, as HomeUser has it (Robolectric checks trace names' length); a device
-        // sets its screen density as a property, which MoreDpiAdapter scales the tiles by
-        android.os.Trace.setAppTracingAllowed(false);
-        android.os.SystemProperties.set("ro.sf.lcd_density", String.valueOf(android.content.res.Resources.getSystem()
-                .getDisplayMetrics().densityDpi));
-        // the system's controls theme, with which the simple home offers its standard-mode entry
-        android.content.pm.PackageInfo theme = new android.content.pm.PackageInfo();
-        theme.packageName = "androidhwext";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
-        // simple mode is the enabled home, in place of the standard one
-        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
-        pm.setComponentEnabledSetting(LauncherConstants.SIMPLEHOME_COMPONENT,
-                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
-        pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
-                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        SimpleUILauncher home = simpleHome();
         until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 8);
         // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
         // columns), laid out, and the simple home's two folders; the dock and the preset's folder are not
@@ -244,12 +227,16 @@ public class SimpleHomeTest {
      */
     private static SimpleUILauncher simpleHome() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        // host gaps: app tracing off, as HomeUser has it (Robolectric checks trace names' length); a device
+        // sets its screen density as a property, which MoreDpiAdapter scales the tiles by
         android.os.Trace.setAppTracingAllowed(false);
         android.os.SystemProperties.set("ro.sf.lcd_density", String.valueOf(android.content.res.Resources.getSystem()
                 .getDisplayMetrics().densityDpi));
+        // the system's controls theme, with which the simple home offers its standard-mode entry
         android.content.pm.PackageInfo theme = new android.content.pm.PackageInfo();
         theme.packageName = "androidhwext";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+        // simple mode is the enabled home, in place of the standard one
         android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
         pm.setComponentEnabledSetting(LauncherConstants.SIMPLEHOME_COMPONENT,
                 android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
