@@ -153,8 +153,8 @@ public class SimpleHomeTest {
         assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
         // the standard home is the one HOME of the package now
         List<String> homes = new ArrayList<>();
-        for (android.content.pm.ResolveInfo resolved : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_HOME).setPackage(home.getPackageName()), 0)) {
+        for (android.content.pm.ResolveInfo resolved : home.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(home.getPackageName()), 0)) {
             homes.add(resolved.activityInfo.name);
         }
         assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes);
