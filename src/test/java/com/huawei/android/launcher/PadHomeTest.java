@@ -325,6 +325,45 @@ public class PadHomeTest {
         assertEquals(List.of("Calculator", "Files", "Recorder"), apps);
     }
 
+    /**
+     * F1 on the tablet: Tools expanded to a card, a long press and lift on its lower left show the card's frame, and
+     * its right handle pulled out a column makes it 3x2, kept and stored (before: the card sized from portrait cells,
+     * no frame).
+     */
+    @Test
+    public void cardFolderPulledWiderOnTheTablet() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        View tools = HomeUser.icon(home, "Tools");
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        View card = HomeUser.icon(home, "Tools");
+        int[] at = HomeUser.inDragLayer(home, card, new int[] {card.getWidth() / 4, card.getHeight() * 3 / 4});
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 1000);
+        View frame = CardMenusHomeTest.find(home.getDragLayer(), com.huawei.android.launcher.cardfolder.CardFolderResizeFrame.class);
+        assertTrue("a frame", frame != null && frame.isShown());
+        CellLayout page = (CellLayout) card.getParent().getParent();
+        int column = HomeUser.cellShown(home, page, 1, 0)[0] - HomeUser.cellShown(home, page, 0, 0)[0];
+        int[] from = {frame.getRight() - 6, (frame.getTop() + frame.getBottom()) / 2};
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        HomeUser.moveAndHold(home, from, new int[] {from[0] + column, from[1]}, 600);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, from[0] + column, from[1]);
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i96b-3x2.png");
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) card.getLayoutParams();
+        assertEquals("3x2", lp.cellHSpan + "x" + lp.cellVSpan);
+        assertTrue(frame.getWidth() > column * 2);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        assertEquals("3", CardMenusHomeTest.column(app, favorites, ((ItemInfo) card.getTag()).getId(), "spanX"));
+    }
+
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */
     private static String marked(HwLauncher home, RecentsView<?> recents) {
         View window = home.getWindow().getDecorView();

@@ -12,8 +12,6 @@ import com.huawei.android.launcher.abilityform.AbilityFormCalculator;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.iconsettings.IconSettingsHelper;
 import com.huawei.android.launcher.layout.DynamicLayoutUtil;
-import com.huawei.android.launcher.layout.LauncherLayoutManager;
-import com.huawei.android.launcher.layout.model.BasicCellLayoutInfo;
 import com.huawei.android.launcher.utils.DefaultDisplay;
 import com.huawei.android.launcher.utils.FolderUtils;
 import com.huawei.android.launcher.utils.GraphicUtil;
@@ -108,10 +106,9 @@ public class CardFolderCalculator {
         // Clears the cache so calculateSrcIconSizeNotEdge recomputes it from the current icon
         // size.
         mSrcIconSizeNotEdge = 0;
-        BasicCellLayoutInfo workspaceBasicCellLayoutInfo =
-                LauncherLayoutManager.getInstance().getCurrentLayoutModel().getWorkspace();
-        mWorkspaceCellWidth = (int) workspaceBasicCellLayoutInfo.getCellWidth();
-        mWorkspaceCellHeight = (int) workspaceBasicCellLayoutInfo.getCellHeight();
+        // The workspace's own cells (the manager's model is the last profile built, portrait on a landscape tablet).
+        mWorkspaceCellWidth = (int) CellNumCalculator.getInstance(launcher).getCellWidth();
+        mWorkspaceCellHeight = (int) CellNumCalculator.getInstance(launcher).getCellHeight();
         getCardFolderMaxCount(launcher.getResources(), cellCountX, cellCountY);
         // With a 3x3 grid, max 9 gives an item count of 8 and a preview count of 11. If resources
         // were null and the counts stayed 0, these become -1 and 2.
