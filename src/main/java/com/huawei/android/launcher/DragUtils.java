@@ -146,12 +146,13 @@ public class DragUtils {
             Object tag = view.getTag();
             Rect viewRect;
             Location2D location = ViewUtils.getChildLocation(Launcher.getLauncher().getDragLayer(), view);
-            // Form items are measured by their form's size, offset by padding, rather than the
-            // view bounds.
+            // Form items are measured by their form's size, offset by padding (a combination's
+            // content centred across its width, as on a tablet's wide cells), rather than the view bounds.
             if (tag instanceof IFormLayout) {
                 int[] wh = new AbilityFormCalculator(Launcher.getLauncher(),
                         ((IFormLayout) tag).getFormLayout()).getSize();
-                int paddingLeft = view.getPaddingLeft();
+                int paddingLeft = view instanceof com.huawei.android.launcher.abilityform.view.FormCombinationGroupView
+                        ? (view.getWidth() - wh[0]) / 2 : view.getPaddingLeft();
                 int paddingTop = view.getPaddingTop();
                 viewRect = new Rect(location.getX() + paddingLeft, location.getY() + paddingTop,
                         location.getX() + wh[0] + paddingLeft, location.getY() + wh[1] + paddingTop);

@@ -76,6 +76,41 @@ public class PadCardsHomeTest {
         }
     }
 
+    /**
+     * C8 (issue 106): in the temporary edit mode "clock" of "Today", dragged by touch over "Pair", which has room
+     * for it, joins "Pair", its row too (before: it stayed in "Today").
+     */
+    @Test
+    public void cardJoinsAnotherCombination() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "clock", "12:00", false, 1);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues today = CombinationEditHomeTest.row(750, 12, -100, 0);
+        today.put("spanX", 4);
+        app.getContentResolver().insert(favorites, today);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(751, 750, 2, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(752, 750, 2, 2, 0, "clock", 1));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(753, 750, 2, 2, 1));
+        android.content.ContentValues pair = CombinationEditHomeTest.row(760, 12, -100, 0);
+        pair.put("cellY", 2);
+        app.getContentResolver().insert(favorites, pair);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(761, 760, 2, 0, 0));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View pairView = LauncherModel.getFormCombinations().get(760L).getGroupView();
+        CombinationEditHomeTest.drag(home, CombinationEditHomeTest.child(752), () -> HomeUser.centre(home, pairView));
+        assertEquals("760", CardMenusHomeTest.column(app, favorites, 752, "container"));
+        assertTrue(CombinationEditHomeTest.child(752).isShown() && CombinationEditHomeTest.child(752).getParent() != null);
+    }
+
     /** The shown delete badges of the preview's tiles. */
     private static void collect(View view, List<View> badges) {
         if (view.getId() == R.id.form_combination_remove && view.isShown()) {
