@@ -108,7 +108,12 @@ public class PadCardsHomeTest {
         View pairView = LauncherModel.getFormCombinations().get(760L).getGroupView();
         CombinationEditHomeTest.drag(home, CombinationEditHomeTest.child(752), () -> HomeUser.centre(home, pairView));
         assertEquals("760", CardMenusHomeTest.column(app, favorites, 752, "container"));
-        assertTrue(CombinationEditHomeTest.child(752).isShown() && CombinationEditHomeTest.child(752).getParent() != null);
+        // Its tile is shown inside Pair.
+        View clock = CombinationEditHomeTest.child(752);
+        int[] centre = HomeUser.centre(home, clock);
+        int[] pairAt = HomeUser.inDragLayer(home, pairView, new int[] {0, 0});
+        assertTrue(clock.isShown() && new android.graphics.Rect(pairAt[0], pairAt[1], pairAt[0] + pairView.getWidth(),
+                pairAt[1] + pairView.getHeight()).contains(centre[0], centre[1]));
     }
 
     /** The shown delete badges of the preview's tiles. */
