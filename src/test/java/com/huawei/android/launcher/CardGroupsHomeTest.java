@@ -228,8 +228,7 @@ public class CardGroupsHomeTest {
         assertTrue(find(home.getDragLayer(), DragView.class) != null);
         HomeUser.touch(home, MotionEvent.ACTION_UP, held[0], held[1]);
 
-        // F1 after a cancel: Notes dragged from the card, where the system takes the touch, is back on it; Notes, once
-        // more dragged out to (3,3), leaves the card Weather alone, and the card gives way to it, its row gone.
+        // F1 after a cancel: Notes dragged from the card, where the system takes the touch, is back on it.
         FolderManyAppsHomeTest.back(home); // the combination's menu goes
         View picks = home.getWorkspace().getViewForTag(LauncherModel.getFolders().get(710L));
         CellLayout third = (CellLayout) picks.getParent().getParent();
@@ -244,8 +243,9 @@ public class CardGroupsHomeTest {
         List<String> drawn = new ArrayList<>();
         CloudFolderHomeTest.titles(picks, drawn);
         assertEquals(List.of("Weather", "Notes"), drawn);
-        // D8: in edit mode Email and Browser picked on page 2 and Notes dragged from the card (a card's apps are not
-        // picked), cancelled the same way: Email and Browser land on page 3, Notes is back on the card.
+        // D8: in edit mode Email and Browser picked on page 2 and Notes dragged from the card (a card's app heads the
+        // picks when pressed, issue 96), cancelled the same way: Notes, Email and Browser land on page 3 together, and
+        // the card, left with Weather alone, gives way to it, its row gone.
         HomeUser.longPress(home, free);
         HomeUser.touch(home, MotionEvent.ACTION_UP, free[0], free[1]);
         HomeUser.idle(1000);
@@ -260,17 +260,9 @@ public class CardGroupsHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_CANCEL, free[0], free[1]);
         HomeUser.idle(2000);
         HomeSettles.settle(home);
-        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains("  (2,2) Email\n  (3,2) Browser\n"));
-        drawn.clear();
-        CloudFolderHomeTest.titles(picks, drawn);
-        assertEquals(List.of("Weather", "Notes"), drawn);
-        FolderManyAppsHomeTest.back(home);
-        notes = HomeUser.centre(home, CardMenusHomeTest.find(picks, "Notes"));
-        HomeUser.longPress(home, notes);
-        HomeUser.dragTo(home, notes, () -> HomeUser.cellShown(home, third, 3, 3));
-        HomeSettles.settle(home);
         String shown = StartRunner.describe(home);
-        assertTrue(shown, shown.contains("  (2,0) Weather\n") && shown.contains("  (3,3) Notes\n") && !shown.contains("Picks"));
+        assertTrue(shown, shown.contains("  (2,0) Weather\n")
+                && shown.contains("  (2,2) Notes\n  (3,2) Email\n  (2,3) Browser\n") && !shown.contains("Picks"));
         assertEquals(null, CardMenusHomeTest.column((LauncherApplication) home.getApplication(), favorites, 710, "_id"));
     }
 }
