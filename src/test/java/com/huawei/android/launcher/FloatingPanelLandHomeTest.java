@@ -158,7 +158,8 @@ public class FloatingPanelLandHomeTest {
 
     /**
      * D6 and D4: eight apps added to Tools by its picker (the list swiped up to them); its page of eleven apps and the
-     * "+" shows each row down to its labels (before: 3x4 rows, the fourth cut at the folder's bottom).
+     * "+" shows each row down to its labels and each column whole in the window (before: 3x4 rows, the fourth cut at the
+     * folder's bottom; the page spread over the window's width, its side columns off it).
      */
     @Test
     public void folderRowsShowWhole() {
@@ -193,6 +194,9 @@ public class FloatingPanelLandHomeTest {
             item.getLocationInWindow(at);
             // Drawn down to its bottom, under its label.
             assertTrue(item.getGlobalVisibleRect(shown) && shown.bottom == at[1] + item.getHeight());
+            // Drawn across its whole width inside the window (before: the page 1822 px wide, the side columns 51 px
+            // off the window).
+            assertTrue(shown.left == at[0] && shown.right == at[0] + item.getWidth());
         }
     }
 
