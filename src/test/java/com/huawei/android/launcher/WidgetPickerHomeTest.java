@@ -230,7 +230,7 @@ public class WidgetPickerHomeTest {
     }
 
     /** The picker's entry of the package, once its preview (made in the background) shows. */
-    private static View entry(Launcher home, String pkg) {
+    static View entry(Launcher home, String pkg) {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             for (View entry : entries(home.getWidgetCustomizeContainer())) {
@@ -245,7 +245,7 @@ public class WidgetPickerHomeTest {
         throw new AssertionError("no entry " + pkg);
     }
 
-    private static List<View> entries(View view) {
+    static List<View> entries(View view) {
         List<View> out = new ArrayList<>();
         if (view instanceof PagedViewWidget) {
             out.add(view);

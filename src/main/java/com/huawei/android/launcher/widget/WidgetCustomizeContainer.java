@@ -120,7 +120,8 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
         PackageManager pm = getContext().getPackageManager();
         for (int page = 0; page < pageCount; page++) {
             LinearLayout pageView = new LinearLayout(getContext());
-            pageView.setOrientation(LinearLayout.HORIZONTAL);
+            // In landscape the picker is a column at the right: its entries stand one under another.
+            pageView.setOrientation(mLauncher.isLand() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             for (Object item : getPageItems(page)) {
                 PagedViewWidget widget = (PagedViewWidget) inflater.inflate(R.layout.paged_view_widget, pageView, false);
                 if (item instanceof AppWidgetProviderInfo) {
@@ -140,7 +141,9 @@ public class WidgetCustomizeContainer extends CustomizeContainer implements Drag
                 }
                 widget.setOnClickListener(this);
                 widget.setOnLongClickListener(this);
-                pageView.addView(widget, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+                pageView.addView(widget, mLauncher.isLand()
+                        ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
+                        : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             }
             mPagerList.add(pageView);
         }
