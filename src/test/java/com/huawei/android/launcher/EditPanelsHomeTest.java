@@ -83,7 +83,7 @@ public class EditPanelsHomeTest {
         }
     }
 
-    private static TextView effect(View view, String type) {
+    static TextView effect(View view, String type) {
         if (view instanceof TextView && view.getTag() instanceof TransitionEffectItem
                 && type.equals(((TransitionEffectItem) view.getTag()).getTypeName())) {
             return (TextView) view;

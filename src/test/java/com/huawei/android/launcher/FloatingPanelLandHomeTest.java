@@ -284,6 +284,39 @@ public class FloatingPanelLandHomeTest {
         assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
     }
 
+    /**
+     * E3 in landscape: edit mode by a long press on empty space, then the column's Transitions: the panel, the same
+     * column, shows its first four effects whole, one under another (before: side by side, Default and Box off the
+     * column); a tap on Box, the last, chooses it.
+     */
+    @Test
+    public void transitionsStandInTheColumn() {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4});
+        HomeUser.longPress(home, empty);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.transition_button));
+        HomeUser.frames(home, 1000);
+        View effects = home.getEffectCustomizePanel();
+        Rect panel = new Rect();
+        assertTrue(effects.getGlobalVisibleRect(panel));
+        Rect above = null;
+        for (String type : new String[] {"TRANS_TYPE_NORMAL", "TRANS_TYPE_DEPTH", "TRANS_TYPE_PUSH", "TRANS_TYPE_BOX"}) {
+            View effect = EditPanelsHomeTest.effect(effects, type);
+            Rect shown = new Rect();
+            assertTrue(type, effect.getGlobalVisibleRect(shown) && panel.contains(shown)
+                    && shown.width() == effect.getWidth() && shown.height() == effect.getHeight());
+            assertTrue(above == null || above.bottom <= shown.top);
+            above = shown;
+        }
+        CardPickerHomeTest.tap(home, EditPanelsHomeTest.effect(effects, "TRANS_TYPE_BOX"));
+        HomeUser.idle(1000);
+        assertTrue(EditPanelsHomeTest.effect(effects, "TRANS_TYPE_BOX").isSelected());
+    }
+
     /** The given count of apps "Tool 01", "Tool 02" ... to install beside the device's. */
     private static String[][] tools(int count) {
         String[][] more = new String[count][];
