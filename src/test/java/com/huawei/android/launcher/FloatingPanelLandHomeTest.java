@@ -99,6 +99,18 @@ public class FloatingPanelLandHomeTest {
         HwLauncher started = HomeUser.start();
         HomeSettles.settle(started);
         CellLayout page = (CellLayout) started.getWorkspace().getPageAt(started.getWorkspace().getCurrentPage());
+        // The page's labels, Camera's and the Tools folder's, are drawn whole in their cells (before: the label's
+        // line from 153 px of a 164 px cell, under the 128 px icon the fit to the cell left unscaled).
+        for (View item : new View[] {HomeUser.icon(started, "Camera"), page.getChildAt(3, 0)}) {
+            BubbleTextView label = item instanceof FolderIcon ? ((FolderIcon) item).getFolderName() : (BubbleTextView) item;
+            Rect cell = new Rect();
+            assertTrue(item.getGlobalVisibleRect(cell) && cell.height() == page.getCellHeight());
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            int bottom = at[1] + label.getTotalPaddingTop() + label.getLayout().getLineBottom(0);
+            assertTrue(label.getText() + " " + bottom + " " + cell, label.getLayout().getLineCount() == 1
+                    && bottom <= cell.bottom);
+        }
         int[] gallery = HomeUser.centre(started, HomeUser.icon(started, "Gallery"));
         HomeUser.longPress(started, gallery);
         HomeUser.dragTo(started, gallery, () -> HomeUser.cellShown(started, page, 2, 2));

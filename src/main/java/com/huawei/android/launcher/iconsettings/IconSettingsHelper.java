@@ -301,15 +301,16 @@ public class IconSettingsHelper {
     /**
      * Icon zoom, 1.core interface
      * <p>
-     * If supports, 1.0f will be returned, or else, source will be returned.
+     * If supports, source capped at 1.0f will be returned (a shrink the cell needs to hold the icon and its
+     * label stays), or else, source will be returned.
      *
      * @param source source icon scale
      * @return default icon scale
      */
     public static float getIconScale(float source) {
-        // With zoom active, the caller's scale is replaced by 1.0. Otherwise it passes through.
+        // With zoom active, the caller's scale is capped at 1.0. Otherwise it passes through.
         if (!isIgnore() && IconZoomUtils.isSupportIconZoom()) {
-            return 1.0f;
+            return Math.min(source, 1.0f);
         }
         return source;
     }
