@@ -3305,6 +3305,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         // The grid is enlarged before the views move so that the extra row exists to receive the
         // last one.
         dockCellLayout.setGridSize(1, dropDockLineCount + 1, false);
+        // The column's cells share its height anew, and its items are laid out in them.
+        dockCellLayout.setNeedUpdateCellDimensAfterMeasure();
         setMoveViewCellCoordinates(views, false); // Animation:false
         mIsInsertIconToDock = false;
         for (int i = 0; i < dropDockLineCount + 1; i++) {

@@ -196,6 +196,44 @@ public class FloatingPanelLandHomeTest {
         }
     }
 
+    /**
+     * D10 held over the side dock, as the first drag on a fresh home: Music held between Messaging and Contacts; while
+     * it is held the column draws Messaging, Contacts and Phone where they stay after the lift, with room between the
+     * first two where Music lands (before: the three stayed in the old 234 px cells until the lift, Contacts over
+     * Music's place).
+     */
+    @Test
+    public void sideDockShowsTheHeldIconsPlace() {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout dock = home.getHotseat().getLayout();
+        View contacts = DockHomeTest.dockIcon(dock, "Contacts");
+        int[] between = HomeUser.centre(home, contacts);
+        between[1] -= contacts.getHeight() / 2;
+        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, music);
+        HomeUser.moveAndHold(home, music, between, 1000);
+        List<String> stay = List.of("Messaging", "Contacts", "Phone");
+        Rect[] held = new Rect[stay.size()];
+        for (int i = 0; i < held.length; i++) {
+            held[i] = new Rect();
+            assertTrue(DockHomeTest.dockIcon(dock, stay.get(i)).getGlobalVisibleRect(held[i]));
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, between[0], between[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        assertEquals(List.of("Messaging", "Music", "Contacts", "Phone"), shownColumn(home));
+        for (int i = 0; i < held.length; i++) {
+            Rect shown = new Rect();
+            DockHomeTest.dockIcon(dock, stay.get(i)).getGlobalVisibleRect(shown);
+            assertEquals(stay.get(i), held[i], shown);
+        }
+        Rect landed = new Rect();
+        DockHomeTest.dockIcon(dock, "Music").getGlobalVisibleRect(landed);
+        assertTrue(landed.toString(), held[0].bottom <= landed.top && landed.bottom <= held[1].top);
+    }
+
     /** The dock's apps from the top down as drawn whole in the window, each at the cell its row in the database names. */
     private static List<String> shownColumn(HwLauncher home) {
         CellLayout dock = home.getHotseat().getLayout();
