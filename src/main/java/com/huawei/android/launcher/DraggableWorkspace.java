@@ -3281,6 +3281,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             views.clear();
         }
         dockCellLayout.requestLayout();
+        // Its items are laid out again in the cells as they are now, while the drag is held.
+        dockCellLayout.getShortcutsAndWidgets().requestLayout();
         HotseatManager.getInstance().changeDockIconSize(dockCellLayout);
     }
 

@@ -52,6 +52,9 @@ public class DockHomeTest {
         dock.cellToCenterPoint(1, 0, slot);
         slot = HomeUser.inDragLayer(home, dock, slot);
         HomeUser.moveAndHold(home, between, slot, 300);
+        // While held, Contacts is drawn where it stays after the lift (before: in its old cell, over Music's).
+        android.graphics.Rect held = new android.graphics.Rect();
+        contacts.getGlobalVisibleRect(held);
         HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
         HomeSettles.until(home, () -> dockTitles(dock), List.of("Phone", "Music", "Contacts", "Messaging"));
 
@@ -63,6 +66,9 @@ public class DockHomeTest {
         View messaging = dockIcon(dock, "Messaging");
         assertTrue(shows(home, () -> music.getTop() == messaging.getTop()
                 && messaging.getRight() <= dock.getShortcutsAndWidgets().getWidth()));
+        android.graphics.Rect landed = new android.graphics.Rect();
+        contacts.getGlobalVisibleRect(landed);
+        assertEquals(held, landed);
         assertEquals(4, home.getWorkspace().getPageCount());
 
         // Started again, the home shows the dock as it was left.
