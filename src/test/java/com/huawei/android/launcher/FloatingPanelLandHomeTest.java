@@ -284,6 +284,61 @@ public class FloatingPanelLandHomeTest {
         assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
     }
 
+    /**
+     * E1 and E2 in landscape: a pinch enters edit mode, the hint stands above the pages' home mark and first row; the
+     * plus page at the left, reached by a swipe, made a page by a tap and taken away by its remove button (drawn whole,
+     * clear of the hint and of the home mark), leaves the home page Camera's, and Home, pressed on the next page after
+     * Back, shows it (before: the hint over the home mark, the first row and the remove button; Email's page the home).
+     */
+    @Test
+    public void leftPageAddedAndRemovedKeepsTheHomePage() {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        Workspace pages = home.getWorkspace();
+        CellLayout first = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        int[] middle = HomeUser.inDragLayer(home, first, new int[] {first.getWidth() / 2, pages.getHeight() / 2});
+        EditModeHomeTest.pinch(home, middle[0], middle[1]);
+        HomeUser.frames(home, 500);
+        assertTrue(home.isInEditMode());
+        Rect hint = shown(home.findViewById(R.id.hat_text));
+        View camera = HomeUser.icon(home, "Camera");
+        int iconTop = shown(camera).top + Math.round(camera.getPaddingTop() * first.getScaleY());
+        assertTrue(hint.bottom <= shown(first.getHomeImageViewBg()).top && hint.bottom <= iconTop);
+
+        HomeUser.swipe(home, middle[0] - first.getWidth() / 3, middle[0] + first.getWidth() / 3, middle[1]);
+        CellLayout plus = (CellLayout) pages.getChildAt(0);
+        assertTrue(plus.isPlusScreen() && pages.getCurrentPage() == 0);
+        CardPickerHomeTest.tap(home, plus);
+        HomeUser.frames(home, 500);
+        Rect remove = shown(plus.getCellMinus());
+        assertTrue(!Rect.intersects(remove, hint) && !Rect.intersects(remove, shown(plus.getHomeImageViewBg())));
+        CardPickerHomeTest.tap(home, plus.getCellMinus());
+        HomeUser.frames(home, 500);
+        assertEquals(-1, pages.indexOfChild(plus));
+        assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
+
+        home.onBackPressed();
+        HomeUser.frames(home, 1000);
+        HomeUser.swipe(home, middle[0] + first.getWidth() / 3, middle[0] - first.getWidth() / 3, middle[1]);
+        assertEquals(pages.indexOfChild(first) + 1, pages.getCurrentPage());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+                StartRunner.homeIntent());
+        HomeUser.frames(home, 1500);
+        assertEquals(pages.indexOfChild(first), pages.getCurrentPage());
+    }
+
+    /** Where the view is drawn in the window (at the scale of its page), asserted shown whole. */
+    private static Rect shown(View view) {
+        float scale = 1;
+        for (View up = view; up.getParent() instanceof View; up = (View) up.getParent()) {
+            scale *= up.getScaleY();
+        }
+        Rect shown = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(shown) && Math.abs(shown.width() - view.getWidth()
+                * scale) <= 2 && Math.abs(shown.height() - view.getHeight() * scale) <= 2);
+        return shown;
+    }
+
     /** The given count of apps "Tool 01", "Tool 02" ... to install beside the device's. */
     private static String[][] tools(int count) {
         String[][] more = new String[count][];
