@@ -2648,7 +2648,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (mWorkspace == null) {
             return;
         }
-        mWorkspace.updateDefaultScreen();
+        mWorkspace.setDefaultPage(getDefaultScreenId(0));
         if (mCurrentScreenOnRestore >= 0 && mCurrentScreenOnRestore < mWorkspace.getPageCount()) {
             mWorkspace.setCurrentScreen(mCurrentScreenOnRestore);
             mCurrentScreenOnRestore = -1;

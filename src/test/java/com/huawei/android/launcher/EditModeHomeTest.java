@@ -97,6 +97,10 @@ public class EditModeHomeTest {
         assertEquals(normal, pages.getChildCount());
         assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
         assertEquals(1, pages.getDefaultPageIndex());
+        // The home page set stays after a restart (before: the page of screen id 0, Camera's, again).
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        assertEquals(1, home.getWorkspace().getDefaultPageIndex());
 
         // E1: two fingers pinched together on the pages enter edit mode too.
         pinch(home, x, pages.getHeight() * 2 / 3);
