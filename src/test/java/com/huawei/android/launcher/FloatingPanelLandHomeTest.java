@@ -37,10 +37,7 @@ public class FloatingPanelLandHomeTest {
         HomeSettles.settle(home);
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         CellLayout full = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage() + 1);
-        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.frames(home, 1000);
+        HomeUser.editModeByLongPress(home);
         assertTrue(home.isInEditMode());
         for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
             CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
@@ -139,20 +136,31 @@ public class FloatingPanelLandHomeTest {
         int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
         HomeUser.longPress(home, music);
         HomeUser.moveAndHold(home, music, between, 1000);
+        // While held the column draws the others where they land (before: the old 234 px cells, Contacts over Music's)
+        List<String> stay = List.of("Messaging", "Contacts", "Phone");
+        Rect[] held = new Rect[stay.size()];
+        for (int i = 0; i < held.length; i++) {
+            held[i] = new Rect();
+            assertTrue(DockHomeTest.dockIcon(dock, stay.get(i)).getGlobalVisibleRect(held[i]));
+        }
         HomeUser.touch(home, MotionEvent.ACTION_UP, between[0], between[1]);
         HomeUser.idle(2000);
         HomeSettles.settle(home);
         HomeUser.frames(home, 500);
         List<String> column = List.of("Messaging", "Music", "Contacts", "Phone");
         assertEquals(column, shownColumn(home));
+        for (int i = 0; i < held.length; i++) {
+            Rect shown = new Rect();
+            DockHomeTest.dockIcon(dock, stay.get(i)).getGlobalVisibleRect(shown);
+            assertEquals(stay.get(i), held[i], shown);
+        }
+        Rect landed = new Rect();
+        DockHomeTest.dockIcon(dock, "Music").getGlobalVisibleRect(landed);
+        assertTrue(landed.toString(), held[0].bottom <= landed.top && landed.bottom <= held[1].top);
         home = DockHomeTest.restart(home);
         assertEquals(column, shownColumn(home));
 
-        CellLayout first = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] empty = HomeUser.inDragLayer(home, first, new int[] {first.getWidth() / 2, first.getHeight() * 3 / 4});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.frames(home, 1000);
+        HomeUser.editModeByLongPress(home);
         assertTrue(home.isInEditMode());
         Rect panel = new Rect();
         assertTrue(home.getOverviewPanel().getGlobalVisibleRect(panel));
@@ -210,44 +218,6 @@ public class FloatingPanelLandHomeTest {
             // off the window).
             assertTrue(shown.left == at[0] && shown.right == at[0] + item.getWidth());
         }
-    }
-
-    /**
-     * D10 held over the side dock, as the first drag on a fresh home: Music held between Messaging and Contacts; while
-     * it is held the column draws Messaging, Contacts and Phone where they stay after the lift, with room between the
-     * first two where Music lands (before: the three stayed in the old 234 px cells until the lift, Contacts over
-     * Music's place).
-     */
-    @Test
-    public void sideDockShowsTheHeldIconsPlace() {
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
-        CellLayout dock = home.getHotseat().getLayout();
-        View contacts = DockHomeTest.dockIcon(dock, "Contacts");
-        int[] between = HomeUser.centre(home, contacts);
-        between[1] -= contacts.getHeight() / 2;
-        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
-        HomeUser.longPress(home, music);
-        HomeUser.moveAndHold(home, music, between, 1000);
-        List<String> stay = List.of("Messaging", "Contacts", "Phone");
-        Rect[] held = new Rect[stay.size()];
-        for (int i = 0; i < held.length; i++) {
-            held[i] = new Rect();
-            assertTrue(DockHomeTest.dockIcon(dock, stay.get(i)).getGlobalVisibleRect(held[i]));
-        }
-        HomeUser.touch(home, MotionEvent.ACTION_UP, between[0], between[1]);
-        HomeUser.idle(2000);
-        HomeSettles.settle(home);
-        HomeUser.frames(home, 500);
-        assertEquals(List.of("Messaging", "Music", "Contacts", "Phone"), shownColumn(home));
-        for (int i = 0; i < held.length; i++) {
-            Rect shown = new Rect();
-            DockHomeTest.dockIcon(dock, stay.get(i)).getGlobalVisibleRect(shown);
-            assertEquals(stay.get(i), held[i], shown);
-        }
-        Rect landed = new Rect();
-        DockHomeTest.dockIcon(dock, "Music").getGlobalVisibleRect(landed);
-        assertTrue(landed.toString(), held[0].bottom <= landed.top && landed.bottom <= held[1].top);
     }
 
     /** The dock's apps from the top down as drawn whole in the window, each at the cell its row in the database names. */
@@ -347,11 +317,7 @@ public class FloatingPanelLandHomeTest {
     public void transitionsStandInTheColumn() {
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
-        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.frames(home, 1000);
+        HomeUser.editModeByLongPress(home);
         CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.transition_button));
         HomeUser.frames(home, 1000);
         View effects = home.getEffectCustomizePanel();
@@ -390,7 +356,7 @@ public class FloatingPanelLandHomeTest {
         Rect hint = shown(home.findViewById(R.id.hat_text));
         View camera = HomeUser.icon(home, "Camera");
         int iconTop = shown(camera).top + Math.round(camera.getPaddingTop() * first.getScaleY());
-        assertTrue(hint.bottom <= shown(first.getHomeImageViewBg()).top && hint.bottom <= iconTop);
+        assertTrue(hint + " " + iconTop, hint.bottom <= shown(first.getHomeImageViewBg()).top && hint.bottom <= iconTop);
 
         HomeUser.swipe(home, middle[0] - first.getWidth() / 3, middle[0] + first.getWidth() / 3, middle[1]);
         CellLayout plus = (CellLayout) pages.getChildAt(0);

@@ -101,6 +101,15 @@ public final class HomeUser {
         idle(Math.max(ViewConfiguration.getLongPressTimeout(), 450) + 100);
     }
 
+    /** A long press on the current page's empty lower middle and a lift: edit mode. */
+    public static void editModeByLongPress(Launcher home) {
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] empty = inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4});
+        longPress(home, empty);
+        touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        frames(home, 1000);
+    }
+
     public static void touch(Launcher home, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.os.Process;
 import android.os.SystemProperties;
 import android.os.UserManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,11 +49,7 @@ public class WidgetPickerLandHomeTest {
         WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.example.notes", "Notes",
                 cellWidth * 3 / 2, cellHeight * 3 / 2));
         HomeSettles.settle(home);
-        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4});
-        HomeUser.longPress(home, empty);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
-        HomeUser.frames(home, 1000);
+        HomeUser.editModeByLongPress(home);
         CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
         WidgetPickerHomeTest.entry(home, "com.example.weather");
         HomeUser.frames(home, 500);
