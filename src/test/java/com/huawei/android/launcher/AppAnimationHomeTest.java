@@ -69,7 +69,7 @@ public class AppAnimationHomeTest {
         org.robolectric.util.ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
         HomeUser.idle(1000);
 
-        HomeUser.icon(home, "Gallery").performClick();
+        HomeUser.tapInWindow(HomeUser.icon(home, "Gallery"));
         android.os.Bundle options = shadowOf(home).getNextStartedActivityForResult().options;
         RemoteAnimationAdapter open = ActivityOptions.fromBundle(options).getRemoteAnimationAdapter();
         assertNotNull("no open animation", open);

@@ -235,7 +235,7 @@ public class CardMenusHomeTest {
         HomeUser.frames(home, 800);
         View single = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
         tapMenu(home, single, new int[] {single.getWidth() / 2, 100}, "Remove");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertNull(LauncherModel.getItemsIdMap().get(730L));
         assertNull(column(app, favorites, 730, "_id"));

@@ -90,14 +90,14 @@ public class DisableAppHomeTest {
         AlertDialog dialog = UninstallHomeTest.asked(null);
         PopupHomeTest.shot(home, "/tmp/i30-u4.png");
         assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        HomeUser.tapInWindow(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         HomeUser.idle(1000);
         assertEquals(View.VISIBLE, HomeUser.icon(home, "Music").getVisibility());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getApplicationEnabledSetting("com.android.music"));
         UninstallHomeTest.back(home);
 
         UninstallHomeTest.dragToDelete(home, "Music");
-        UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, pm.getApplicationEnabledSetting("com.android.music"));
         assertEquals(0, UninstallHomeTest.dragViews(home));

@@ -42,6 +42,7 @@ public class DropContentHomeTest {
     @Test
     public void textDroppedOnAFolderMakesItsWidget() throws Exception {
         StartRunner.installApps(new String[][] {{"com.example.notes", "com.example.notes.Main", "Notes"}});
+        android.os.Trace.setAppTracingAllowed(false);
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
@@ -58,7 +59,7 @@ public class DropContentHomeTest {
         shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(3);
 
-        HomeUser.icon(home, "Tools").performClick();
+        HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
         HomeUser.idle(1000);
         View folderPages = home.getWorkspace().getOpenFolder().getFolderWorkspace();
         ClipData text = ClipData.newPlainText("note", "Buy milk");
@@ -85,7 +86,7 @@ public class DropContentHomeTest {
 
         // A type that no widget takes: the drag is declined when it starts, nothing is added.
         if (home.getWorkspace().getOpenFolder() == null) {
-            HomeUser.icon(home, "Tools").performClick();
+            HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
             HomeUser.idle(1000);
         }
         assertFalse(drop(home.getWorkspace().getOpenFolder().getFolderWorkspace(),

@@ -35,13 +35,13 @@ public class EditPanelsHomeTest {
         SystemProperties.set("ro.product.locale.region", "CN");
         HwLauncher home = HomeUser.start();
         ServiceCardSheetHomeTest.enterEditMode(home);
-        home.getOverviewPanel().findViewById(R.id.transition_button).performClick();
+        HomeUser.tapInWindow(home.getOverviewPanel().findViewById(R.id.transition_button));
         HomeUser.idle(1000);
         View effects = home.getEffectCustomizePanel();
         assertEquals(View.VISIBLE, effects.getVisibility());
-        effect(effects, "TRANS_TYPE_BOX").performClick();
+        HomeUser.tapInWindow(effect(effects, "TRANS_TYPE_BOX"));
         HomeUser.idle(1000);
-        effect(effects, "TRANS_TYPE_DEPTH").performClick();
+        HomeUser.tapInWindow(effect(effects, "TRANS_TYPE_DEPTH"));
         HomeUser.idle(1000);
         assertEquals(1, home.getSharedPreferences("LAUNCHER_SETTINGS", Context.MODE_PRIVATE).getInt("EFFECT_IDEX", 0));
         assertTrue(effect(effects, "TRANS_TYPE_DEPTH").isSelected());
@@ -57,7 +57,7 @@ public class EditPanelsHomeTest {
         View panel = home.getOverviewPanel();
         wholeLabels(panel, R.id.wallpaper_button, R.id.widget_button, R.id.wisdom_layout_button,
                 R.id.transition_button, R.id.more_settings_button);
-        panel.findViewById(R.id.wisdom_layout_button).performClick();
+        HomeUser.tapInWindow(panel.findViewById(R.id.wisdom_layout_button));
         HomeUser.idle(1000);
         View smart = home.getWisdomOverviewPanel();
         assertEquals(View.VISIBLE, smart.getVisibility());

@@ -108,7 +108,7 @@ public final class HomeUser {
         event.recycle();
     }
 
-    /** A tap on the centre of a view of any window (a dialog's, a settings screen's), dispatched to its window. */
+    /** A tap on the centre of a view of any window (a dialog's, a settings screen's), dispatched to its window; the click it posts runs. */
     public static void tapInWindow(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -118,6 +118,7 @@ public final class HomeUser {
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static int[] centre(Launcher home, View view) {

@@ -35,11 +35,12 @@ public class OpenAppHomeTest {
         trustSpace.applicationInfo.packageName = trustSpace.packageName;
         shadowOf(((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager())
                 .installPackage(trustSpace);
+        android.os.Trace.setAppTracingAllowed(false);
         HwLauncher home = StartRunner.startHome();
         // The host's clock starts at boot: let the user look at the home a moment before the tap (a
         // tap within the double-tap time of the clock's zero is dropped as a second tap).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HomeUser.icon(home, "Gallery").performClick();
+        HomeUser.tapInWindow(HomeUser.icon(home, "Gallery"));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("no activity started", started);
         assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),

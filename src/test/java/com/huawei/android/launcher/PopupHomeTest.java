@@ -131,7 +131,7 @@ public class PopupHomeTest {
         HomeUser.idle(1000);
         tapMenu(home, "Music", "Uninstall");
         shot(home, "/tmp/i30-p2.png");
-        UninstallHomeTest.asked(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(UninstallHomeTest.asked(null).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertEquals(java.util.List.of("com.android.music"), UninstallHomeTest.REMOVED);
         assertFalse(StartRunner.describe(home).contains("Music"));

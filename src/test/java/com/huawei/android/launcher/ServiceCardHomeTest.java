@@ -291,7 +291,7 @@ public class ServiceCardHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
         HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
         HomeSettles.until(home, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(HomeSettles.until(home, () -> FormServices.FORMS.getForms().containsKey(removed.getFormId()),
                 false));
         assertEquals(2, cards(home).size());

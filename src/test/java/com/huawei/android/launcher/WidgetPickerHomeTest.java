@@ -184,7 +184,7 @@ public class WidgetPickerHomeTest {
         HomeUser.idle(2000);
         HomeSettles.settle(home);
         ServiceCardSheetHomeTest.enterEditMode(home);
-        home.getOverviewPanel().findViewById(R.id.widget_button).performClick();
+        HomeUser.tapInWindow(home.getOverviewPanel().findViewById(R.id.widget_button));
         HomeUser.idle(1000);
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.superrecents.move.ConflictCallback;
 
@@ -50,7 +51,8 @@ public class P2pBusinessConflictTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.business_conflict_call_transfer),
             shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        HomeUser.tapInWindow(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         // A dialog of type 1 outlives the overview, but not its device.

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.R;
 import com.huawei.cust.HwCfgFilePolicy;
 
@@ -68,17 +69,17 @@ public class AddSystemShortcutsActivityTest {
         Activity agree = Robolectric.buildActivity(AddSystemShortcutsActivity.class).setup().get();
         String text = ((TextView) agree.findViewById(R.id.copyright_content)).getText().toString();
         assertEquals("Add Copy and Paste to the home screen?", text);
-        agree.findViewById(R.id.add_system_shortcuts_agree).performClick();
+        HomeUser.tapInWindow(agree.findViewById(R.id.add_system_shortcuts_agree));
         assertTrue(agree.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(agree).getResultCode());
         assertEquals(1, Settings.Secure.getInt(agree.getContentResolver(), STATE, -1));
 
         Activity later = Robolectric.buildActivity(AddSystemShortcutsActivity.class).setup().get();
-        later.findViewById(R.id.add_system_shortcuts_later).performClick();
+        HomeUser.tapInWindow(later.findViewById(R.id.add_system_shortcuts_later));
         assertEquals(2, Settings.Secure.getInt(later.getContentResolver(), STATE, -1));
 
         Activity back = Robolectric.buildActivity(AddSystemShortcutsActivity.class).setup().get();
-        back.findViewById(R.id.add_system_shortcuts_back).performClick();
+        HomeUser.tapInWindow(back.findViewById(R.id.add_system_shortcuts_back));
         assertTrue(back.isFinishing());
         assertEquals(11, shadowOf(back).getResultCode());
         assertEquals(2, Settings.Secure.getInt(back.getContentResolver(), STATE, -1));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.HwLauncher;
@@ -58,7 +59,7 @@ public class FastLaunchHomeTest {
         assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
 
         // A tap on Gallery opens it with the fast launch (its window is not there yet) ...
-        icon(home, "Gallery").performClick();
+        HomeUser.tapInWindow(icon(home, "Gallery"));
         HwSpringAnimationManager springs = HwSpringAnimationManager.getInstance();
         assertTrue("not a fast launch", springs.isStartWithFastLaunch());
         String[] gallery = StartRunner.DEVICE_APPS[1];

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.communication.entry.RequestParameters;
 import com.huawei.android.launcher.communication.entry.Result;
 import com.huawei.android.launcher.communication.service.ResultListener;
@@ -54,7 +55,7 @@ public class DevicePairingActivityTest {
         DevicePairingActivity pairing = Robolectric.buildActivity(DevicePairingActivity.class, started).setup().get();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(question.isShowing());
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeUser.tapInWindow(question.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(pairing.isFinishing());
         assertEquals(1, results.size());
         assertEquals(0, results.get(0).getResultCode());
