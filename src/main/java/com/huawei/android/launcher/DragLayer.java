@@ -90,6 +90,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
 
     private float mActionDownY;
 
+    private float mTouchDownY;
+
     private BaseResizeFrame mCurrentResizeFrame;
 
     private final Point mLastTouch = new Point();
@@ -129,6 +131,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             mActionDownX = ev.getX();
             mTouchDownX = mActionDownX;
             mActionDownY = ev.getY();
+            mTouchDownY = mActionDownY;
             mDeltaX = 0;
             mLastTouch.set((int) ev.getX(), (int) ev.getY());
             if (handleTouchDownOnResizeFrame(ev)) {
@@ -236,6 +239,13 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
      */
     public int getDeltaX() {
         return (int) mDeltaX;
+    }
+
+    /**
+     * How far the finger of a resize moved up or down since it went down (a re-initialised down position leaves it so).
+     */
+    public int getDeltaY() {
+        return (int) (mLastTouch.y - mTouchDownY);
     }
 
     /**

@@ -2487,6 +2487,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             }
         }
         mWorkspace.removeItems(removed, false, 0);
+        // a batch uninstall's apps leave its list as they go (isBatchUninstalling reads it)
+        mAppsBatchUninstaller.findBlankScreenAndRemove(apps);
         if (permanent) {
             mWorkspace.findAndRemoveBlankScreens();
         }

@@ -21,7 +21,8 @@ import java.util.List;
  * U2: apps picked in edit mode (a tap on each, in the open Tools too) and one of them dragged to Uninstall: one
  * dialog asks for all it can uninstall; cancelled, each (a system app too) is where it was, on the page or in its
  * folder, which stays while asked;
- * confirmed, all are uninstalled with their rows, a folder left with one app gives way to it; no drag view is left.
+ * confirmed, all are uninstalled with their rows, a folder left with one app gives way to it; no drag view is left;
+ * then other apps are picked and asked for again.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -134,6 +135,22 @@ public class BatchUninstallHomeTest {
         assertFalse(left, left.matches("(?s).*(Gallery|Settings|Files|Recorder|Tools).*"));
         assertEquals(left, rows.split("\n").length - 5, left.split("\n").length);
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+
+        // Still in edit mode, a tap on Camera picks it, drawn so (before: nothing picked, "Apps are being uninstalled",
+        // the removed apps still on the list to delete); Music picked too and Camera dragged to Uninstall: the dialog
+        // asks for the batch, Camera alone (Music came with the phone); cancelled, both stay.
+        assertTrue(home.isInEditMode());
+        pick(home, "Camera");
+        assertTrue("the picked mark is drawn", MultiDragHomeTest.markPixels(HomeUser.icon(home, "Camera")) > 100);
+        pick(home, "Music");
+        PopupHomeTest.shot(home, "/tmp/i110-u2-picked.png");
+        UninstallHomeTest.dragToDelete(home, "Camera");
+        dialog = UninstallHomeTest.asked(dialog);
+        assertEquals("Uninstall (1)", String.valueOf(shadowOf(dialog).getTitle()));
+        press(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        HomeSettles.settle(home);
+        assertEquals(shown, StartRunner.describe(home));
+        assertEquals(left, rows(home));
     }
 
     /** Taps on the page's icons of these titles. */

@@ -261,7 +261,7 @@ public class CardMenusHomeTest {
     }
 
     /** A resize frame's handle pulled by the finger from the point by dx, dy and lifted. */
-    private static void pull(HwLauncher home, int[] from, int dx, int dy) {
+    static void pull(HwLauncher home, int[] from, int dx, int dy) {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, from[0], from[1]);
         HomeUser.moveAndHold(home, from, new int[] {from[0] + dx, from[1] + dy}, 600);
         HomeUser.touch(home, MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy);

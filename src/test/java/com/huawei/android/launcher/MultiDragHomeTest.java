@@ -387,7 +387,7 @@ public class MultiDragHomeTest {
     }
 
     /** How many pixels of the picked mark's green the icon draws. */
-    private static int markPixels(View icon) {
+    static int markPixels(View icon) {
         Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(drawn);
         canvas.translate(-icon.getScrollX(), -icon.getScrollY()); // as its parent draws it

@@ -428,7 +428,7 @@ public class PadHomeTest {
     /**
      * F1 on the tablet: Tools expanded to a card, a long press and lift on its lower left show the card's frame, and
      * its right handle pulled out a column makes it 3x2, kept and stored (before: the card sized from portrait cells,
-     * no frame).
+     * no frame); its bottom or top handle pulled a row in from 3x3 makes it 3x2.
      */
     @Test
     public void cardFolderPulledWiderOnTheTablet() throws Exception {
@@ -462,6 +462,19 @@ public class PadHomeTest {
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         assertEquals("3", CardMenusHomeTest.column(app, favorites, ((ItemInfo) card.getTag()).getId(), "spanX"));
+        // Its bottom handle pulled down a row: 3x3; then up a row: 3x2, kept and stored (before: 2x1, the pull counted
+        // again from the height it had reached at half the row); down again, and its top handle down a row: 3x2.
+        int row = HomeUser.cellShown(home, page, 0, 1)[1] - HomeUser.cellShown(home, page, 0, 0)[1];
+        for (int[] pull : new int[][] {{1, row, 3}, {1, -row, 2}, {1, row, 3}, {0, row, 2}}) {
+            int[] handle = {(frame.getLeft() + frame.getRight()) / 2, pull[0] == 1 ? frame.getBottom() - 6 : frame.getTop() + 6};
+            CardMenusHomeTest.pull(home, handle, 0, pull[1]);
+            lp = (CellLayout.LayoutParams) card.getLayoutParams();
+            assertEquals("3x" + pull[2], lp.cellHSpan + "x" + lp.cellVSpan);
+            assertEquals(String.valueOf(pull[2]), CardMenusHomeTest.column(app, favorites, ((ItemInfo) card.getTag()).getId(), "spanY"));
+            if (pull[1] < 0) {
+                PopupHomeTest.shot(home, "/tmp/i110-f1-3x2.png");
+            }
+        }
     }
 
     /** The titles of the cards in the window that are drawn on a blue plate behind their header. */

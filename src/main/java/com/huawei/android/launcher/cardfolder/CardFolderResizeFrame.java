@@ -106,6 +106,8 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
 
     private int mFrameInitWidth;
 
+    private int mFrameInitHeight;
+
     // paint for border
     private final Paint mPaint;
 
@@ -176,8 +178,9 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
         CardFolderResizeReverseAnimation.getInstance().cancelAnimation();
         CardFolderResizeAnimation.getInstance().cancelAnimation();
         initBorderAcitveAndBaseLine(pixelX, pixelY, true, true);
-        // This is the width at touch-down; getFingerWidth measures finger travel from it.
+        // These are the width and height at touch-down; getFingerWidth and getFingerHeight measure finger travel from them.
         mFrameInitWidth = getMeasuredWidth();
+        mFrameInitHeight = getMeasuredHeight();
 
         boolean res = mIsLeftBorderActive || mIsRightBorderActive || mIsTopBorderActive || mIsBottomBorderActive;
         if (res) {
@@ -596,16 +599,16 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
     }
 
     /**
-     * Height uses mDeltaY against the baseline. It stays at the baseline height when no vertical
+     * Height implied by finger travel since touch-down. It stays at the baseline height when no vertical
      * border is active.
      */
     private int getFingerHeight() {
         int finalFingerHeight = mBaselineHeight;
         // get finger's finalHeight
         if (mIsTopBorderActive) {
-            finalFingerHeight = mBaselineHeight - mDeltaY;
+            finalFingerHeight = mFrameInitHeight - mDragLayer.getDeltaY();
         } else if (mIsBottomBorderActive) {
-            finalFingerHeight = mBaselineHeight + mDeltaY;
+            finalFingerHeight = mFrameInitHeight + mDragLayer.getDeltaY();
         } else {
             Logger.dbg(TAG, "getFingerHeight border error");
         }
@@ -685,7 +688,7 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
             params.setY((int) (mBaselineY + mDeltaY * scaleY));
             params.height = (int) (mBaselineHeight - mDeltaY * scaleY);
 
-            finalFingerHeight = mBaselineHeight - mDeltaY;
+            finalFingerHeight = mFrameInitHeight - mDragLayer.getDeltaY();
             if (itemConfigBg != null && itemConfigBgParams != null) {
                 itemConfigBgParams.setY((int) (itemConfigBg.getInitY() + mDeltaY * scaleY));
                 itemConfigBgParams.height = (int) (itemConfigBg.getInitHeight() - mDeltaY * scaleY);
@@ -693,7 +696,7 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
         } else if (mIsBottomBorderActive) {
             params.height = (int) (mBaselineHeight + mDeltaY * scaleY);
 
-            finalFingerHeight = mBaselineHeight + mDeltaY;
+            finalFingerHeight = mFrameInitHeight + mDragLayer.getDeltaY();
             if (itemConfigBg != null && itemConfigBgParams != null) {
                 itemConfigBgParams.height = (int) (itemConfigBg.getInitHeight() + mDeltaY * scaleY);
             }
