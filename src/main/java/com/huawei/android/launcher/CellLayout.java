@@ -139,6 +139,9 @@ public class CellLayout extends FrameLayout {
 
     private ImageView mCellAdd;
 
+    /** The home mark of a page that is not the home page, seen in edit mode where a tap makes it the home page. */
+    public static final float HOME_IMAGE_NOT_SELECTED_ALPHA = 0.5f;
+
     private ImageView mHomeImageView;
 
     private ImageView mHomeImageViewBg;
@@ -1610,11 +1613,12 @@ public class CellLayout extends FrameLayout {
     public void updateHomeImageView(boolean isAnimate) {
         boolean isDefault = mLauncher != null && mLauncher.getWorkspace() != null
                 && mLauncher.getWorkspace().getDefaultPageIndex() == mLauncher.getWorkspace().indexOfChild(this);
-        updateHomeImageView(isAnimate, isDefault ? 1.0f : 0.0f);
+        updateHomeImageView(isAnimate, isDefault ? 1.0f : HOME_IMAGE_NOT_SELECTED_ALPHA);
     }
 
     /**
-     * Fades the home mark of the page to alpha (1 on the default page, 0 elsewhere).
+     * Fades the home mark of the page to alpha (1 on the default page, HOME_IMAGE_NOT_SELECTED_ALPHA on the others in
+     * edit mode, 0 when hidden).
      */
     public void updateHomeImageView(boolean isAnimate, float alpha) {
         final ImageView home = getHomeImageView();

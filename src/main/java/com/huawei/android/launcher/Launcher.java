@@ -2655,6 +2655,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         } else if (mNeedMoveDefaultScreen) {
             mWorkspace.moveToDefaultScreen(false);
             mNeedMoveDefaultScreen = false;
+        } else if (mIsFinishBindItem) {
+            // the loader loaded the home page first: the pages open on it
+            mWorkspace.setCurrentPage(mWorkspace.getDefaultPageIndex());
         }
     }
 
@@ -3278,6 +3281,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mWorkspace.reCalculateDefaultScreen(screenId);
         mWorkspace.removeView(layout);
         mWorkspace.removeScreenData(screenId);
+        com.huawei.android.launcher.model.ModelWriter.updateWorkspaceScreenOrder(this,
+                LauncherApplication.getLauncherPolicy().getLauncherType());
         resetNaviState();
     }
 

@@ -324,16 +324,16 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         changeDefaultScreen(index);
         for (CellLayout page : getWorkspaceCellLayouts()) {
-            page.updateHomeImageView(true, page == layout ? 1.0f : 0.0f);
+            page.updateHomeImageView(true, page == layout ? 1.0f : CellLayout.HOME_IMAGE_NOT_SELECTED_ALPHA);
         }
     }
 
     /**
-     * A page that is not the default shows its home mark faded out.
+     * A page that is not the default shows its home mark not selected (half faded).
      */
     public void setNotSelectedHomeImage(CellLayout layout) {
         if (layout != null && indexOfChild(layout) != mDefaultScreenIndex) {
-            layout.updateHomeImageView(false, 0.0f);
+            layout.updateHomeImageView(false, CellLayout.HOME_IMAGE_NOT_SELECTED_ALPHA);
         }
     }
 
@@ -1310,7 +1310,10 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
         widget.providerName = provider;
         widget.intent = new android.content.Intent().setComponent(provider);
-        widget.setSpanX(Math.max(info.getSpanX(), 1)).setSpanY(Math.max(info.getSpanY(), 1));
+        // a widget that found room only at its minimum span is added at that span
+        PendingWidgetResizeInfo resize = info.getWidgetResizeInfo();
+        widget.setSpanX(Math.max(resize.isAutoResize() ? resize.getTempSpanX() : info.getSpanX(), 1))
+                .setSpanY(Math.max(resize.isAutoResize() ? resize.getTempSpanY() : info.getSpanY(), 1));
         GridCell gridCell = new GridCell(container, screenId, position[0], position[1]);
         gridCell.setSpanX(widget.getSpanX()).setSpanY(widget.getSpanY());
         // No notify, as the model's other adds: the favorites observer's reload left edit mode and the picker.

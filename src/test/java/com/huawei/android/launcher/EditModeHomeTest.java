@@ -97,14 +97,31 @@ public class EditModeHomeTest {
         assertEquals(normal, pages.getChildCount());
         assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
         assertEquals(1, pages.getDefaultPageIndex());
-        // The home page set stays after a restart (before: the page of screen id 0, Camera's, again).
+        // The home page set stays after a restart and the home opens on it, Email drawn (before: the page of screen id
+        // 0, Camera's, again; then Camera's page shown); the page removed stays away (before: back after the restart).
         home = DockHomeTest.restart(home);
         HomeSettles.settle(home);
         assertEquals(1, home.getWorkspace().getDefaultPageIndex());
+        assertEquals(1, home.getWorkspace().getCurrentPage());
+        android.graphics.Rect email = new android.graphics.Rect();
+        assertTrue(HomeUser.icon(home, "Email").getGlobalVisibleRect(email) && email.left >= 0
+                && email.right <= home.getWindow().getDecorView().getWidth());
+        assertEquals(normal, home.getWorkspace().getChildCount());
 
-        // E1: two fingers pinched together on the pages enter edit mode too.
+        // E1: two fingers pinched together on the pages enter edit mode too. The home page shows its home mark, the
+        // other pages theirs not selected (before: at alpha 0, nothing seen where a tap would make the home page).
         pinch(home, x, pages.getHeight() * 2 / 3);
         assertTrue("edit mode after a pinch", home.isInEditMode());
+        HomeUser.frames(home, 500);
+        for (CellLayout shown : home.getWorkspace().getWorkspaceCellLayouts()) {
+            if (!shown.isPlusScreen()) {
+                float alpha = home.getWorkspace().getDefaultScreenCellLayout() == shown ? 1f
+                        : CellLayout.HOME_IMAGE_NOT_SELECTED_ALPHA;
+                assertTrue(shown.getHomeImageViewBg().isShown());
+                assertEquals(alpha, shown.getHomeImageView().getAlpha(), 0.01f);
+                assertEquals(alpha, shown.getHomeImageViewBg().getAlpha(), 0.01f);
+            }
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.graphics.Rect;
 import android.os.Process;
 import android.os.SystemProperties;
@@ -32,14 +33,21 @@ public class WidgetPickerLandHomeTest {
     /**
      * Edit mode by a long press on empty space and a tap on the column's widget button: the picker, the edit column at
      * the right, shows its entries one under another, each with its whole name (before: side by side, 72 px wide
-     * each, the names cut).
+     * each, the names cut). Then Weather (4x1) tapped on the next page, where one cell alone is free, lands at its
+     * minimum span there, written and shown so (before: written 4x1 at that cell, past the grid, nothing shown).
      */
     @Test
     public void pickerEntriesStandInTheColumn() {
         SystemProperties.set("hw_mc.launcher.ability_form_enable", "false");
-        HwLauncher home = HomeUser.start(() -> StartRunner.installApps(new String[][] {
-            {"com.example.weather", "com.example.weather.Main", "Weather"},
-            {"com.example.notes", "com.example.notes.Main", "Notes"}}));
+        // Eleven more apps: the second page has one cell free.
+        String[][] more = new String[13][];
+        more[0] = new String[] {"com.example.weather", "com.example.weather.Main", "Weather"};
+        more[1] = new String[] {"com.example.notes", "com.example.notes.Main", "Notes"};
+        for (int i = 2; i < more.length; i++) {
+            String app = String.format("com.example.tool%02d", i - 1);
+            more[i] = new String[] {app, app + ".Main", String.format("Tool %02d", i - 1)};
+        }
+        HwLauncher home = HomeUser.start(() -> StartRunner.installApps(more));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         int cellWidth = home.getDeviceProfile().getCellWidthPx();
@@ -60,6 +68,42 @@ public class WidgetPickerLandHomeTest {
             Rect shown = new Rect();
             assertTrue(entry.getGlobalVisibleRect(shown) && (above == null || above.bottom <= shown.top));
             above = shown;
+        }
+
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        Workspace pages = home.getWorkspace();
+        CellLayout page = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        int[] from = HomeUser.cellShown(home, page, 3, 3);
+        int[] to = HomeUser.cellShown(home, page, 0, 3);
+        HomeUser.swipe(home, from[0], to[0], from[1]);
+        CellLayout next = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        int free = 0;
+        for (int cell = 0; cell < next.getCountX() * next.getCountY(); cell++) {
+            free += next.getChildAt(cell % next.getCountX(), cell / next.getCountX()) == null ? 1 : 0;
+        }
+        assertEquals(StartRunner.describe(home), 1, free);
+        CardPickerHomeTest.tap(home, WidgetPickerHomeTest.entry(home, "com.example.weather"));
+        View weather = null;
+        for (long end = System.currentTimeMillis() + 60000; weather == null && System.currentTimeMillis() < end; ) {
+            HomeUser.idle(500);
+            HomeSettles.settle(home);
+            for (int i = 0; i < next.getShortcutsAndWidgets().getChildCount(); i++) {
+                View item = next.getShortcutsAndWidgets().getChildAt(i);
+                weather = item.getTag() instanceof LauncherAppWidgetInfo ? item : weather;
+            }
+        }
+        assertTrue("Weather on the page", weather != null);
+        HomeUser.frames(home, 500);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) weather.getLayoutParams();
+        assertEquals("1x1", lp.cellHSpan + "x" + lp.cellVSpan);
+        Rect shown = new Rect();
+        assertTrue(weather.isShown() && weather.getGlobalVisibleRect(shown) && shown.width() > 0);
+        try (android.database.Cursor row = home.getContentResolver().query(
+                LauncherSettings.Favorites.getFavoriteContentUri(""), new String[] {"spanX", "spanY", "cellX", "cellY"},
+                "_id=?", new String[] {String.valueOf(((ItemInfo) weather.getTag()).mId)}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(lp.cellX + "," + lp.cellY + " 1x1", row.getInt(2) + "," + row.getInt(3) + " "
+                    + row.getInt(0) + "x" + row.getInt(1));
         }
     }
 }
