@@ -483,12 +483,17 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             addPlusScreen();
         }
         int pivotY = EditModeUtil.adjustPivotYIfNeeded(getContext());
+        // With the dock at the side the drop bar lies over the pages' top: in edit mode their first row goes below it.
+        View bar = mLauncher.getHatDropTargetBar();
+        mEditModeTranslateY = isEdit && bar != null && Utilities.isVerticalDock(getContext())
+                ? Math.max(0, bar.getLayoutParams().height - pivotY * (1 - scale)) : 0;
         for (CellLayout layout : getWorkspaceCellLayouts()) {
             layout.updateScreenRemoveBtnStatus();
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
-            layout.animate().scaleX(scale).scaleY(scale).translationX(0).setDuration(STATE_CHANGE_DURATION).start();
+            layout.animate().scaleX(scale).scaleY(scale).translationX(0).translationY(mEditModeTranslateY)
+                    .setDuration(STATE_CHANGE_DURATION).start();
             if (isEdit && layout.getDefaultScreenLayout() != null) {
                 layout.getDefaultScreenLayout().setVisibility(VISIBLE);
                 layout.updateHomeImageView(true);

@@ -86,7 +86,7 @@ public class FloatingPanelLandHomeTest {
 
     /**
      * D1 and D10 first on a fresh home, then E1's edit bar: Gallery dragged to a free cell lands there (before: the
-     * drag threw in OverviewPanel.setCellButtonSize); the side dock draws its icons, and Music dragged into it stands
+     * drag threw in OverviewPanel.setCellButtonSize); the side dock draws its icons, and Gallery dragged into it stands
      * between Messaging and Contacts, each row written as a cell of the column, so a restart shows the same dock
      * (before: drawn off the window, written as a row, and three gone after a restart); in edit mode the panel's
      * buttons stand one under another, each drawn whole in the panel.
@@ -115,28 +115,44 @@ public class FloatingPanelLandHomeTest {
         HomeSettles.settle(home);
         assertTrue(page.getChildAt(2, 2) == HomeUser.icon(home, "Gallery"));
 
-        // D3 and D2 on the top row, under the drop bar's empty width: Settings held over Tools goes into it, Gallery
-        // held over Camera makes a folder with it (before: the bar's Uninstall took the drag, nothing changed).
+        // D1, D3 and D2 on the top row: Music held on the free (1,0), under the drop bar's Uninstall, lands there;
+        // Settings held over Tools goes into it; Camera held over Music makes a folder with it; Gallery held on the
+        // free (2,0) lands there (before: the bar over the top row, Uninstall took the drag at (1,0)). The pages in
+        // edit mode stand below the bar.
+        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, music);
+        HomeUser.dragTo(home, music, () -> HomeUser.cellShown(started, page, 1, 0));
+        HomeSettles.settle(home);
         int[] settings = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
         HomeUser.longPress(home, settings);
         HomeUser.dragTo(home, settings, () -> HomeUser.cellShown(started, page, 3, 0));
         HomeSettles.settle(home);
+        int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        HomeUser.longPress(home, camera);
+        HomeUser.dragTo(home, camera, () -> HomeUser.cellShown(started, page, 1, 0));
+        HomeSettles.settle(home);
         gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
         HomeUser.longPress(home, gallery);
-        HomeUser.dragTo(home, gallery, () -> HomeUser.cellShown(started, page, 0, 0));
+        HomeUser.moveAndHold(home, gallery, HomeUser.cellShown(started, page, 2, 0), 1000);
+        Rect bar = new Rect();
+        Rect pageShown = new Rect();
+        home.getHatDropTargetBar().getGlobalVisibleRect(bar);
+        page.getGlobalVisibleRect(pageShown);
+        assertTrue(bar + " " + pageShown, bar.bottom <= pageShown.top);
+        HomeUser.dragTo(home, HomeUser.cellShown(started, page, 2, 0), () -> HomeUser.cellShown(started, page, 2, 0));
         HomeSettles.settle(home);
         String items = StartRunner.describe(home);
         assertTrue(items, items.contains("(3,0) folder \"Tools\": Calculator, Files, Recorder, Settings")
-                && items.contains("(0,0) folder \"Folder 1\": Camera, Gallery"));
+                && items.contains("(1,0) folder \"Folder 1\": Music, Camera") && items.contains("(2,0) Gallery"));
 
         CellLayout dock = home.getHotseat().getLayout();
         View contacts = DockHomeTest.dockIcon(dock, "Contacts");
         int[] between = HomeUser.centre(home, contacts);
         between[1] -= contacts.getHeight() / 2;
-        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
-        HomeUser.longPress(home, music);
-        HomeUser.moveAndHold(home, music, between, 1000);
-        // While held the column draws the others where they land (before: the old 234 px cells, Contacts over Music's)
+        gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, gallery);
+        HomeUser.moveAndHold(home, gallery, between, 1000);
+        // While held the column draws the others where they land (before: the old 234 px cells, Contacts over Gallery's)
         List<String> stay = List.of("Messaging", "Contacts", "Phone");
         Rect[] held = new Rect[stay.size()];
         for (int i = 0; i < held.length; i++) {
@@ -147,7 +163,7 @@ public class FloatingPanelLandHomeTest {
         HomeUser.idle(2000);
         HomeSettles.settle(home);
         HomeUser.frames(home, 500);
-        List<String> column = List.of("Messaging", "Music", "Contacts", "Phone");
+        List<String> column = List.of("Messaging", "Gallery", "Contacts", "Phone");
         assertEquals(column, shownColumn(home));
         for (int i = 0; i < held.length; i++) {
             Rect shown = new Rect();
@@ -155,7 +171,7 @@ public class FloatingPanelLandHomeTest {
             assertEquals(stay.get(i), held[i], shown);
         }
         Rect landed = new Rect();
-        DockHomeTest.dockIcon(dock, "Music").getGlobalVisibleRect(landed);
+        DockHomeTest.dockIcon(dock, "Gallery").getGlobalVisibleRect(landed);
         assertTrue(landed.toString(), held[0].bottom <= landed.top && landed.bottom <= held[1].top);
         home = DockHomeTest.restart(home);
         assertEquals(column, shownColumn(home));
