@@ -144,6 +144,16 @@ public class FloatingPanelLandHomeTest {
         String items = StartRunner.describe(home);
         assertTrue(items, items.contains("(3,0) folder \"Tools\": Calculator, Files, Recorder, Settings")
                 && items.contains("(1,0) folder \"Folder 1\": Music, Camera") && items.contains("(2,0) Gallery"));
+        // The bar's Uninstall still takes a drag held on its icon: the system's uninstall starts for Gallery.
+        gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, gallery);
+        HomeUser.dragTo(home, gallery, () -> HomeUser.centre(started,
+                started.getHatDropTargetBar().getDeleteDropTarget().findViewById(R.id.delete_image)));
+        HomeSettles.settle(home);
+        android.content.Intent uninstall = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DELETE, uninstall.getAction());
+        assertTrue(String.valueOf(uninstall.getData()).startsWith("package:"
+                + ((ItemInfo) HomeUser.icon(home, "Gallery").getTag()).getTargetComponent().getPackageName() + "#"));
 
         CellLayout dock = home.getHotseat().getLayout();
         View contacts = DockHomeTest.dockIcon(dock, "Contacts");
