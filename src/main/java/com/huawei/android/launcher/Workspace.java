@@ -324,16 +324,16 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         }
         changeDefaultScreen(index);
         for (CellLayout page : getWorkspaceCellLayouts()) {
-            page.updateHomeImageView(true, page == layout ? 1.0f : 0.0f);
+            page.updateHomeImageView(true, page == layout ? 1.0f : CellLayout.HOME_IMAGE_NOT_SELECTED_ALPHA);
         }
     }
 
     /**
-     * A page that is not the default shows its home mark faded out.
+     * A page that is not the default shows its home mark not selected (half faded).
      */
     public void setNotSelectedHomeImage(CellLayout layout) {
         if (layout != null && indexOfChild(layout) != mDefaultScreenIndex) {
-            layout.updateHomeImageView(false, 0.0f);
+            layout.updateHomeImageView(false, CellLayout.HOME_IMAGE_NOT_SELECTED_ALPHA);
         }
     }
 
@@ -483,12 +483,17 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             addPlusScreen();
         }
         int pivotY = EditModeUtil.adjustPivotYIfNeeded(getContext());
+        // With the dock at the side the drop bar lies over the pages' top: in edit mode their first row goes below it.
+        View bar = mLauncher.getHatDropTargetBar();
+        mEditModeTranslateY = isEdit && bar != null && Utilities.isVerticalDock(getContext())
+                ? Math.max(0, bar.getLayoutParams().height - pivotY * (1 - scale)) : 0;
         for (CellLayout layout : getWorkspaceCellLayouts()) {
             layout.updateScreenRemoveBtnStatus();
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
-            layout.animate().scaleX(scale).scaleY(scale).translationX(0).setDuration(STATE_CHANGE_DURATION).start();
+            layout.animate().scaleX(scale).scaleY(scale).translationX(0).translationY(mEditModeTranslateY)
+                    .setDuration(STATE_CHANGE_DURATION).start();
             if (isEdit && layout.getDefaultScreenLayout() != null) {
                 layout.getDefaultScreenLayout().setVisibility(VISIBLE);
                 layout.updateHomeImageView(true);
@@ -1310,7 +1315,10 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
         widget.providerName = provider;
         widget.intent = new android.content.Intent().setComponent(provider);
-        widget.setSpanX(Math.max(info.getSpanX(), 1)).setSpanY(Math.max(info.getSpanY(), 1));
+        // a widget that found room only at its minimum span is added at that span
+        PendingWidgetResizeInfo resize = info.getWidgetResizeInfo();
+        widget.setSpanX(Math.max(resize.isAutoResize() ? resize.getTempSpanX() : info.getSpanX(), 1))
+                .setSpanY(Math.max(resize.isAutoResize() ? resize.getTempSpanY() : info.getSpanY(), 1));
         GridCell gridCell = new GridCell(container, screenId, position[0], position[1]);
         gridCell.setSpanX(widget.getSpanX()).setSpanY(widget.getSpanY());
         // No notify, as the model's other adds: the favorites observer's reload left edit mode and the picker.
