@@ -12,11 +12,17 @@ import java.util.concurrent.locks.LockSupport;
  * started. The worker is polled, never idled from here: the loader may wait for the main thread.
  */
 final class HomeSettles {
+    /**
+     * How long a wait may take (wall clock): far above any normal run (a few seconds), so that only a
+     * home that never settles fails, also on a loaded machine; below the fork's 600 s, so it fails here.
+     */
+    static final long DEADLINE_MS = 300_000;
+
     private HomeSettles() {
     }
 
     static void settle(HwLauncher home) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + DEADLINE_MS;
         int quiet = 0;
         while (quiet < 5) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -31,10 +37,10 @@ final class HomeSettles {
 
     /**
      * Lets the phone's time pass and the home settle until what is read equals what is expected
-     * (30 s at most); answers the last reading.
+     * (DEADLINE_MS at most); answers the last reading.
      */
     static <T> T until(HwLauncher home, java.util.function.Supplier<T> read, T expected) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + DEADLINE_MS;
         T seen = read.get();
         while (!java.util.Objects.equals(seen, expected) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

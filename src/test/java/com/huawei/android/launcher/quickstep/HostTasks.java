@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.Process;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -111,7 +112,8 @@ public class HostTasks extends ShadowActivityTaskManager {
         running.add(home);
         int id = 0;
         for (String[] app : apps) {
-            recent.add(0, recentTask(app, ++id));
+            // Used before now, one after the other.
+            recent.add(0, recentTask(app, ++id, SystemClock.elapsedRealtime() - apps.length + id));
         }
         shadowOf(activityManager()).setTasks(running);
         shadowOf(activityManager()).setRecentTasks(recent);
@@ -123,13 +125,16 @@ public class HostTasks extends ShadowActivityTaskManager {
      */
     public static void open(String[] deviceApp, int taskId) {
         List<ActivityManager.RecentTaskInfo> recent = new ArrayList<>(activityManager().getRecentTasks(100, 0));
-        recent.add(0, recentTask(deviceApp, taskId));
+        recent.add(0, recentTask(deviceApp, taskId, SystemClock.elapsedRealtime()));
         shadowOf(activityManager()).setRecentTasks(recent);
         toFront(taskId);
     }
 
-    /** A task of the device's app, running, last active in the order of its id. */
-    private static ActivityManager.RecentTaskInfo recentTask(String[] app, int id) {
+    /**
+     * A task of the device's app, running, last active at the time given (on the system's clock,
+     * elapsedRealtime, as the system stamps its tasks).
+     */
+    private static ActivityManager.RecentTaskInfo recentTask(String[] app, int id, long lastActiveTime) {
         ComponentName component = new ComponentName(app[0], app[1]);
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
         task.taskId = id;
@@ -138,7 +143,7 @@ public class HostTasks extends ShadowActivityTaskManager {
         task.baseActivity = component;
         task.topActivity = component;
         task.userId = Process.myUserHandle().getIdentifier();
-        task.lastActiveTime = id;
+        task.lastActiveTime = lastActiveTime;
         task.isRunning = true;
         task.taskDescription = new ActivityManager.TaskDescription(app[2]);
         return task;
