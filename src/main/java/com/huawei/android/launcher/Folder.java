@@ -453,7 +453,8 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mItemsInReadingOrder.clear();
             if (mFolderWorkspace != null) {
                 for (int page = 0; page < mFolderWorkspace.getChildCount(); page++) {
-                    mItemsInReadingOrder.addAll(mFolderWorkspace.getItemsInFolderPage(page, false));
+                    // the columns as arrangeChildren counts them: the page's cells mirror them right to left
+                    mItemsInReadingOrder.addAll(mFolderWorkspace.getItemsInFolderPage(page, false, false, true));
                 }
             }
             mIsItemsInvalidated = false;

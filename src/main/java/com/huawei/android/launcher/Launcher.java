@@ -95,6 +95,7 @@ import com.huawei.android.launcher.unlock.UnlockAnimationManagerFactory;
 import com.huawei.android.launcher.utils.ActivityUtil;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageManagerHelper;
+import com.huawei.android.launcher.utils.system.RtlUtil;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.android.launcher.utils.PendingRequestArgs;
 import com.huawei.android.launcher.utils.ViewUtils;
@@ -2191,10 +2192,14 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (mWorkspace == null || orderedScreenIds == null) {
             return;
         }
+        boolean isRtl = RtlUtil.isRtl(getResources());
         for (Long screenId : orderedScreenIds) {
-            // an id given twice adds no second page (addNewScreenForBind skips it), so it takes no place either
-            mWorkspace.addNewScreenForBind(screenId, mWorkspace.getChildCount());
+            // an id given twice adds no second page (addNewScreenForBind skips it), so it takes no place either;
+            // right to left the first page stands last, at the right (GridPagedWorkspace.getScreenByIndex mirrors)
+            mWorkspace.addNewScreenForBind(screenId, isRtl ? 0 : mWorkspace.getChildCount());
         }
+        // and the home page's index, counted from the first page, is set once they stand
+        mNeedMoveDefaultScreen |= isRtl;
     }
 
     /**
@@ -2648,7 +2653,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (mWorkspace == null) {
             return;
         }
-        mWorkspace.setDefaultPage(getDefaultScreenId(0));
+        int home = getDefaultScreenId(0);
+        // the setting counts from the first page (GridPagedWorkspace.changeDefaultScreen), which right to left stands last
+        mWorkspace.setDefaultPage(RtlUtil.isRtl(getResources()) ? mWorkspace.getNormalScreenCount() - 1 - home : home);
         if (mCurrentScreenOnRestore >= 0 && mCurrentScreenOnRestore < mWorkspace.getPageCount()) {
             mWorkspace.setCurrentScreen(mCurrentScreenOnRestore);
             mCurrentScreenOnRestore = -1;

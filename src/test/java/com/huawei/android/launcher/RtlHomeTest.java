@@ -1,0 +1,129 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+
+/**
+ * H1, E5, D1, D4, P1, E2 in Arabic, a right-to-left language: the home is mirrored (Camera at the right, the
+ * first page at the right, a swipe from left to right turns to the second page); an icon lifted over a cell lands
+ * in the cell it was lifted over; a menu opens over its icon; an app's menu in the open folder leaves its apps'
+ * order; the home page set by its home mark stays the one shown after a restart.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "ar-rEG-ldrtl-w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RtlHomeTest {
+    @Test
+    public void mirroredDropAndHomePageOverRestart() throws Exception {
+        // a second passes first: Robolectric's clock starts near 0, where the move to the home page counts as a repeat
+        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        HomeSettles.settle(home);
+        Workspace pages = home.getWorkspace();
+        CellLayout first = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        int width = home.getDragLayer().getWidth();
+        // H1: the first page, shown, holds Camera at its right, Tools at its left; the dock Phone at the right
+        int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        assertTrue("Camera at x " + camera[0], camera[0] > width * 3 / 4);
+        assertTrue(HomeUser.centre(home, HomeUser.icon(home, "Tools"))[0] < width / 4);
+        CellLayout dock = home.getHotseat().getLayout();
+        assertTrue(HomeUser.centre(home, DockHomeTest.dockIcon(dock, "Phone"))[0]
+                > HomeUser.centre(home, DockHomeTest.dockIcon(dock, "Messaging"))[0]);
+        assertEquals(pages.getChildCount() - 1, pages.indexOfChild(first));
+        PopupHomeTest.shot(home, "/tmp/i116-rtl-home.png");
+
+        // P1: Camera's menu opens over it, inside the window
+        HomeUser.longPress(home, camera);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, camera[0], camera[1]);
+        HomeUser.idle(1000);
+        View menu = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("no menu", menu);
+        int[] menuAt = HomeUser.inDragLayer(home, menu, new int[2]);
+        assertTrue("menu at x " + menuAt[0], menuAt[0] >= 0 && menuAt[0] + menu.getWidth() <= width);
+        home.onBackPressed();
+        HomeUser.idle(1000);
+
+        // D1: Gallery lifted over the second column from the left of row 3, cell (2,2) right to left, lands there,
+        // drawn where it was lifted
+        int[] gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        int[] lift = HomeUser.cellShown(home, first, 2, 2);
+        assertTrue(lift[0] > width / 4 && lift[0] < width / 2);
+        HomeUser.longPress(home, gallery);
+        HwLauncher started = home;
+        HomeUser.dragTo(home, gallery, () -> HomeUser.cellShown(started, first, 2, 2));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        View moved = HomeUser.icon(home, "Gallery");
+        assertEquals("(2,2)", "(" + ((ItemInfo) moved.getTag()).getCellX() + "," + ((ItemInfo) moved.getTag()).getCellY() + ")");
+        int[] drawn = HomeUser.centre(home, moved);
+        assertTrue("Gallery drawn at x " + drawn[0], drawn[0] > width / 4 && drawn[0] < width / 2);
+
+        // D4: Calculator's menu in the open Tools, then Back: the apps keep their order, Calculator at the right
+        Folder tools = DragHomeTest.open(home, HomeUser.icon(home, "Tools"));
+        CellLayout inFolder = (CellLayout) tools.getFolderWorkspace().getChildAt(0);
+        int[] calculator = HomeUser.centre(home, inFolder.getChildAt(0, 0));
+        HomeUser.longPress(home, calculator);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, calculator[0], calculator[1]);
+        HomeUser.idle(1000);
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        assertEquals("folder \"Tools\": Calculator, Files, Recorder",
+                StartRunner.label((ItemInfo) HomeUser.icon(home, "Tools").getTag()));
+        assertEquals("Calculator", String.valueOf(((ItemInfo) inFolder.getChildAt(0, 0).getTag()).getTitle()));
+        assertTrue(HomeUser.centre(home, inFolder.getChildAt(0, 0))[0]
+                > HomeUser.centre(home, inFolder.getChildAt(1, 0))[0]);
+        FolderManyAppsHomeTest.back(home);
+
+        // E5: a swipe right to left on the first page (none at its right) stays there; left to right shows Email's
+        int y = pages.getHeight() / 2;
+        HomeUser.swipe(home, width * 2 / 3, width / 3, y);
+        assertEquals(pages.indexOfChild(first), pages.getCurrentPage());
+        HomeUser.swipe(home, width / 3, width * 2 / 3, y);
+        CellLayout second = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        assertEquals(List.of("Email", "Browser"), titles(second));
+
+        // E2: Email's page made the home page by its home mark in edit mode; after a restart Home shows it
+        HomeUser.editModeByLongPress(home);
+        CardPickerHomeTest.tap(home, second.getHomeImageViewBg());
+        HomeUser.idle(1000);
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        assertEquals(1, Settings.getDefaultDesktopLayoutCell(LauncherApplication.getLauncherPolicy().getHomePageKey()));
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        Workspace again = home.getWorkspace();
+        assertEquals(again.getDefaultPageIndex(), again.getCurrentPage());
+        assertEquals(List.of("Email", "Browser"), titles((CellLayout) again.getPageAt(again.getCurrentPage())));
+        PopupHomeTest.shot(home, "/tmp/i116-rtl-restart.png");
+    }
+
+    /** The titles of the page's items, from the right, as a right-to-left reader reads them. */
+    private static List<String> titles(CellLayout page) {
+        List<View> items = new java.util.ArrayList<>();
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            items.add(page.getShortcutsAndWidgets().getChildAt(i));
+        }
+        items.sort((a, b) -> Integer.compare(b.getLeft(), a.getLeft()));
+        List<String> titles = new java.util.ArrayList<>();
+        for (View item : items) {
+            titles.add(String.valueOf(((ItemInfo) item.getTag()).getTitle()));
+        }
+        return titles;
+    }
+}
