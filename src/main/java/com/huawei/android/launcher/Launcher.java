@@ -2198,7 +2198,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // right to left the first page stands last, at the right (GridPagedWorkspace.getScreenByIndex mirrors)
             mWorkspace.addNewScreenForBind(screenId, isRtl ? 0 : mWorkspace.getChildCount());
         }
-        // and the home page's index, counted from the first page, is set once they stand
+        // and once they are bound the pages move to the home page (correctCurrentAndDefaultPage)
         mNeedMoveDefaultScreen |= isRtl;
     }
 
