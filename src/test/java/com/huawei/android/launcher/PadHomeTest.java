@@ -294,6 +294,16 @@ public class PadHomeTest {
         key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 100);
         assertEquals("Camera", marked(home, recents));
         assertEquals("Camera", ((android.widget.TextView) recents.getTaskViewAt(0).findViewById(R.id.app_label)).getText().toString());
+
+        // T1 (issue 111): Back; Alt+Tab over Files again and Back before the system lists the tasks: the recents
+        // key then opens recents with no card marked (before: one marked, the Alt+Tab flag left set).
+        key(home, KeyEvent.KEYCODE_BACK);
+        leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[4]);
+        altTabOverApp(home, service, 5, StartRunner.DEVICE_APPS[4], true);
+        service.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), Parcel.obtain(), 0);
+        HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 5);
+        HomeUser.frames(home, 1000);
+        assertEquals("", marked(home, recents));
     }
 
     /**
@@ -303,6 +313,11 @@ public class PadHomeTest {
      * closing). The system lists the tasks to the background only then, and the cards are bound.
      */
     private static void altTabOverApp(HwLauncher home, IBinder service, int appTask, String[] app) throws Exception {
+        altTabOverApp(home, service, appTask, app, false);
+    }
+
+    /** The same, with Back pressed, if asked, before the system lists the tasks. */
+    private static void altTabOverApp(HwLauncher home, IBinder service, int appTask, String[] app, boolean back) throws Exception {
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         HostTasks.toFront(appTask);
         RecentsView<?> recents = home.getRecentOverviewPanel();
@@ -325,6 +340,9 @@ public class PadHomeTest {
         SystemUiSide.runRemoteAnimation(android.app.ActivityOptions.fromBundle(options).getRemoteAnimationAdapter()
                 .getRunner(), 0, SystemUiSide.window(appTask, 1, 1, new ComponentName(app[0], app[1])),
                 SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName()));
+        if (back) {
+            key(home, KeyEvent.KEYCODE_BACK);
+        }
         HostTasks.listingHeld.countDown();
         HostTasks.settleUntil(() -> recents.getChildCount() > 0 && recents.getChildAt(0) != before);
     }

@@ -425,6 +425,8 @@ public class LauncherRecentsView extends RecentsView<Launcher> implements Launch
             //clean recentView states
             reset(false);
             TalkBackUtils.setDragLayerAccessibility();
+            // Recents closed before an Alt+Tab opening's cards came: the next opening is no Alt+Tab's.
+            ProductivityUtilities.setTriggeredRecentsFromAltTab(false);
         }
         setFreezeViewVisibility(false);
         if (finalState == LauncherState.OVERVIEW && !isReloadPending()) {

@@ -659,6 +659,10 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
             int oldestAtLeft = card == null ? 0 : getPageAt(0).getLeft() - getPageSpacing();
             snapToPage(page, Math.max(getScrollForPage(page), oldestAtLeft) - getUnboundedScrollX(), DISMISS_DURATION);
         }
+        // As the tablet's recents: the cards around the page a Tab turns to load their data now, not only at the scroll's end.
+        for (int i = page - 1; i <= page + 1; i++) {
+            Optional.ofNullable(getTaskViewAt(i)).ifPresent(taskView -> taskView.onTaskListVisibilityChanged(true));
+        }
     }
 
     /** Alt released after Alt+Tab: launches the focused card, the page Tab moved to. */
