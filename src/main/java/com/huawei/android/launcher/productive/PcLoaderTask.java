@@ -130,6 +130,17 @@ public class PcLoaderTask extends LoaderTask {
         PcInvariantDeviceProfile profile = PcInvariantDeviceProfile.INSTANCE.get(mPcApp);
         ItemInfo[][][] occupied = new ItemInfo[Math.max(1, screens.size()) + 1][profile.getNumColumns() + 1]
                 [profile.getNumRows() + 1];
+        // A download's placeholder is bound only while the phone's pages show it: a reload of the phone's pages at the
+        // same time (a TrustSpace switch reloads both) ends first, on the phone's loader thread.
+        if (Looper.myLooper() != LauncherModel.getWorkerLooper()) {
+            java.util.concurrent.CountDownLatch phoneLoaded = new java.util.concurrent.CountDownLatch(1);
+            LauncherModel.getWorker().post(phoneLoaded::countDown);
+            try {
+                phoneLoaded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // In the desktop's order: a page packs its items as they are bound (PcWorkspace.addInScreen).
         try (Cursor cursor = mPcApp.getContentResolver().query(PcModelWriter.getLauncherPolicy().getContentUri(),
                 null, null, null, "screen, cellY, cellX")) {

@@ -586,8 +586,15 @@ public class PcSystemHomeTest {
         SystemUiSide.CALLS.clear();
         for (int i = 0; i < 2; i++) {
             desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
-            frames(recentsWindow, 600);
+            frames(recentsWindow, 600 - 500 * i);
         }
+        // Issue 111: 100 ms after the Tab, the view still turning, Camera's and Gallery's cards show their titles
+        // (before: blank until the scroll's end; PcRecentsView.snapToPageCycle now loads the cards around its page).
+        for (int card = 0; card < 2; card++) {
+            assertEquals(StartRunner.DEVICE_APPS[card][2], ((android.widget.TextView) ((PcTaskView) recents.getChildAt(card))
+                    .getViewHeader().findViewById(R.id.app_label)).getText().toString());
+        }
+        frames(recentsWindow, 500);
         recentsWindow.draw(new Canvas(recentsDrawn));
         for (int card = 0; card < 5; card++) {
             int[] at = new int[2];
@@ -663,6 +670,10 @@ public class PcSystemHomeTest {
         ShortcutInfo reloaded = (ShortcutInfo) PcHost.findIcon(restarted, "Camera").getTag();
         assertFalse(reloaded.isTrustSpaceApp);
         assertFalse(reloaded.mBitmaps.contains("add_trustspace_mark_flag"));
+        // Issue 111: the reload (the phone's pages reloading at the same time) keeps Game's placeholder in its cell
+        // (before: not bound, Calendar packed into its cell).
+        assertEquals("com.example.game 60", placeholder(restarted));
+        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (1,1) Paused\n  (2,1) Calendar\n"));
     }
 
     /** A row of the PC data on the desktop: id, title, type, page and column (row 0). */
