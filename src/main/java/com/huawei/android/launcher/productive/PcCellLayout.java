@@ -57,6 +57,16 @@ public class PcCellLayout extends CellLayout {
                 (int) calculator.getCellLayoutVerticalPaddingButtom());
     }
 
+    /** A page narrower than its columns (the window's margins on a portrait monitor): they share its width. */
+    @Override
+    protected int updateWidthSpecSize(int widthSpecSize) {
+        int columnWidth = (widthSpecSize - getPaddingLeft() - getPaddingRight()) / Math.max(getCountX(), 1);
+        if (widthSpecSize > 0 && columnWidth < getCellWidth()) {
+            setCellWidth(columnWidth);
+        }
+        return widthSpecSize;
+    }
+
     public boolean isPlusScreen() {
         return mIsPlusScreen;
     }

@@ -144,10 +144,13 @@ public class PcReactLayoutPolicy implements LayoutPolicy {
         if (layoutConfig != null && layoutConfig.getDisplayInfo() != null
                 && layoutConfig.getDisplayInfo().getScreenWidth() > 0) {
             // Centres the grid by splitting the leftover width evenly between both sides. For
-            // example, with a 2560 px screen and 4 columns: (2560 - 4 * 390) / 2 = 500. The 390
-            // matches CELL_WIDTH_PORT, so change both together.
+            // example, with a 2560 px screen and 4 columns: (2560 - 4 * 390) / 2 = 500. A screen
+            // narrower than the columns (a 1080 px portrait monitor) shares its width among them.
+            float cellWidth = Math.min(CELL_WIDTH_PORT,
+                    (float) Math.floor(layoutConfig.getDisplayInfo().getScreenWidth() / Settings.getPcCellX()));
+            basicCellLayoutInfo.setCellWidth(cellWidth);
             horizonPadding = Math.round(
-                    ((layoutConfig.getDisplayInfo().getScreenWidth() - Settings.getPcCellX() * 390) * 1.0f
+                    ((layoutConfig.getDisplayInfo().getScreenWidth() - Settings.getPcCellX() * cellWidth) * 1.0f
                             / 2.0f));
         }
         basicCellLayoutInfo.setHorizonPadding(horizonPadding);
