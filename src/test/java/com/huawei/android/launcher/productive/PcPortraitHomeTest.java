@@ -32,11 +32,18 @@ public class PcPortraitHomeTest {
     /**
      * PC10 (issue 111) on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is
      * whole in the window (before: 390 px columns from x -240, Tools past the right edge); a click on Tools opens
-     * it, its apps whole in the window (before: nothing opened).
+     * it, its apps whole in the window (before: nothing opened); so too the restored live folder "Cloud", Email and
+     * Browser in the window (before: Email off the left edge).
      */
     @Test
     public void portraitMonitorDesktopAndFolder() throws Exception {
         Trace.setAppTracingAllowed(false);
+        // The device's customisation turns cloud folders on.
+        java.io.File xml = new java.io.File(System.getProperty("java.io.tmpdir"), "i111cust-" + System.nanoTime() + "/xml");
+        xml.mkdirs();
+        java.nio.file.Files.writeString(new java.io.File(xml, "hw_launcher_default_config.xml").toPath(),
+                "<launcher_config><config name=\"config_CloudFolderEnabled\">true</config></launcher_config>");
+        org.robolectric.shadows.ShadowSystemProperties.override("launcher.cust.cfg_dirs", xml.getParent());
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         PcSystemHomeTest.setWallpaper(Color.BLUE);
         StartRunner.startHome();
@@ -63,6 +70,40 @@ public class PcPortraitHomeTest {
             View app = folderPage.getChildAt(cell, 0);
             app.getLocationInWindow(at);
             assertTrue(app.getTag() + " at " + at[0], at[0] >= 0 && at[0] + app.getWidth() <= window.getWidth());
+        }
+
+        // F2: a restore writes a cloud folder "Cloud" (type 3) holding Email and Browser after Music; PC mode starts
+        // again. A click on it opens the live folder, Email and Browser whole in the window.
+        PcHost.endDesktop();
+        android.content.ContentResolver resolver = pcHome.getContentResolver();
+        android.net.Uri table = android.net.Uri.parse("content://com.huawei.android.launcher.settings/"
+                + ((LauncherApplication) pcHome.getApplication()).getLauncherProvider().getDatabaseHelper()
+                .getFavoriteTableName(6) + "?notify=false");
+        android.content.ContentValues cloud = new android.content.ContentValues();
+        for (String[] value : new String[][] {{"_id", "50"}, {"title", "Cloud"}, {"itemType", "3"}, {"container", "-100"},
+            {"screen", "0"}, {"cellX", "1"}, {"cellY", "1"}, {"spanX", "1"}, {"spanY", "1"}}) {
+            cloud.put(value[0], value[1]);
+        }
+        resolver.insert(table, cloud);
+        android.content.ContentValues into = new android.content.ContentValues();
+        into.put("container", 50);
+        resolver.update(table, into, "title in (?, ?)", new String[] {"Email", "Browser"});
+        PcHost.bindPcHomeService(pcHome.getDisplay().getDisplayId());
+        PcHomeLauncher restarted = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(restarted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View restartedWindow = restarted.getPcHomeDialog().getWindow().getDecorView();
+        View cloudIcon = PcHost.findIcon(restarted, "Cloud");
+        cloudIcon.getLocationInWindow(at);
+        PcDesktopHomeTest.tap(restartedWindow, at[0] + cloudIcon.getWidth() / 2, at[1] + cloudIcon.getHeight() / 3);
+        PcFolder cloudFolder = ((PcFolderIcon) cloudIcon).getFolder();
+        HostTasks.settleUntil(() -> cloudFolder.getFolderState() == PcFolder.STATE_OPEN);
+        assertTrue(cloudFolder.isLiveFolder());
+        PcCellLayout cloudPage = (PcCellLayout) cloudFolder.getAllFolderWorkspace().getPageAt(0);
+        for (int cell = 0; cell < 2; cell++) {
+            View app = cloudPage.getChildAt(cell, 0);
+            app.getLocationInWindow(at);
+            assertTrue(app.getTag() + " at " + at[0], at[0] >= 0 && at[0] + app.getWidth() <= restartedWindow.getWidth());
         }
     }
 }
