@@ -1,8 +1,8 @@
 /*
  * Stand-in for Huawei's UI kit bottom sheet, com.huawei.uikit.hwbottomsheet.widget.HwBottomSheet: a
  * frame whose first child is the main content and whose last child is the sheet. The sheet rests
- * collapsed (its top sheetHeight above the bottom) or expanded (its top heightGap below the top), between
- * its side margins,
+ * collapsed (its top sheetHeight above the bottom) or expanded (its top heightGap below the top; the state
+ * it starts in, as its callers take it: their first layout is the expanded one), between its side margins,
  * follows a vertical drag between the two and settles to the nearer one, telling its listeners when it
  * has moved (a listener that changes the layout on each move is told once per move, not per layout).
  */
@@ -53,7 +53,7 @@ public class HwBottomSheet extends FrameLayout {
     private final List<SheetSlideListener> mListeners = new ArrayList<>();
     private final Paint mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mTouchSlop;
-    private SheetState mState = SheetState.COLLAPSED;
+    private SheetState mState = SheetState.EXPANDED;
     private int mHeightGap;
     private int mSheetHeight;
     private int mSheetTop = -1;

@@ -1464,8 +1464,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         // current page is the item's original screen. On the hotseat it does so only when the
         // layout did not change and the current page is the original screen.
         boolean isAnimateFromSamePage = !mLauncher.isHotseatLayout(layout)
-            ? isMovedLayout || mCurrentPage == mDragInfo.getScreenId()
-            : !isMovedLayout && mCurrentPage == mDragInfo.getScreenId();
+            ? isMovedLayout || mCurrentPage == getScreenIndexById(mDragInfo.getScreenId())
+            : !isMovedLayout && mCurrentPage == getScreenIndexById(mDragInfo.getScreenId());
         DragView dragView = dragObject.dragView;
         boolean hasDrawn = dragView != null && dragView.hasDrawn();
         // Page-change scroll is set only for a drag view that has been drawn, and it is reset

@@ -2957,9 +2957,15 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      * @return the view
      */
     public AbilityFormHostView createAbilityFormHostView(ViewGroup parent, LauncherAbilityFormInfo info) {
-        return new AbilityFormHostViewBuilder(this, parent, info).initCalculator(new AbilityFormCalculator(this, info))
-                .setViewWidthAndHeight()
+        AbilityFormHostView view = new AbilityFormHostViewBuilder(this, parent, info)
+                .initCalculator(new AbilityFormCalculator(this, info)).setViewWidthAndHeight()
                 .setFormHostViewDescription().setLongClickListener(this).build(true);
+        // The mouse on the card as on a stack's or a combination's: a right press is its long click.
+        com.huawei.android.launcher.abilityform.multimode.AbilityFormGenericMotionFocusListener listener =
+                new com.huawei.android.launcher.abilityform.multimode.AbilityFormGenericMotionFocusListener();
+        view.setOnGenericMotionListener(listener);
+        view.setOnFocusChangeListener(listener);
+        return view;
     }
 
     /**
@@ -3166,7 +3172,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public com.huawei.android.launcher.dragndrop.DragOptions showMenuForPressedIcon(View view) {
         com.huawei.android.launcher.dragndrop.DragOptions options =
                 new com.huawei.android.launcher.dragndrop.DragOptions();
-        // The blank-area menu of the pages clears the flag when it showed instead.
+        // The blank-area menu of the pages clears the flag while it is open.
         if (mNeedShowShortcutsContainer && view instanceof com.huawei.android.launcher.popup.Popupable
                 && !isInEditMode()) {
             PopupContainerWithArrow popup =

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -114,6 +115,85 @@ public class PadCardsHomeTest {
         int[] pairAt = HomeUser.inDragLayer(home, pairView, new int[] {0, 0});
         assertTrue(clock.isShown() && new android.graphics.Rect(pairAt[0], pairAt[1], pairAt[0] + pairView.getWidth(),
                 pairAt[1] + pairView.getHeight()).contains(centre[0], centre[1]));
+    }
+
+    /**
+     * T1 (issue 114): a right click (press and release in place) on a lone card ("today") opens the card's menu, as
+     * one on a combination does (before: the desktop's menu over the card). T1/P1: after the desktop's menu, closed by
+     * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus
+     * (before: none, the desktop's menu had left its flag).
+     */
+    @Test
+    public void rightClickOnALoneCardAndLongPressAfterTheDesktopMenu() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues switches = CombinationEditHomeTest.row(720, 12, -100, 0);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
+        android.content.ContentValues today = CombinationEditHomeTest.card(730, -100, 2, 2, 0, "today", 2);
+        today.remove("extendInfo_1");
+        app.getContentResolver().insert(favorites, today);
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View card = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        int[] empty = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 5 / 8};
+        StringBuilder menus = new StringBuilder();
+        int[] at = HomeUser.centre(home, card);
+        PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+        PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, at);
+        HomeUser.frames(home, 800);
+        PopupHomeTest.shot(home, "/tmp/i114-t1-menu.png");
+        menus.append(menu(home)).append(", ");
+        home.onBackPressed();
+        HomeUser.frames(home, 800);
+        // A tap beside ends the press the card took as its long press (the mouse's own down and up are not sent).
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, empty[0], empty[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.frames(home, 800);
+        // The desktop's menu, closed by Back, then by a tap beside it; then a long press and lift.
+        for (View item : new View[] {card, combination}) {
+            PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
+            PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, empty);
+            menus.append(menu(home)).append(", ");
+            if (item == card) {
+                home.onBackPressed();
+            } else {
+                HomeUser.touch(home, MotionEvent.ACTION_DOWN, empty[0] - 300, empty[1]);
+                HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0] - 300, empty[1]);
+            }
+            HomeUser.frames(home, 800);
+            at = HomeUser.centre(home, item);
+            HomeUser.longPress(home, at);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+            HomeUser.frames(home, 1000);
+            menus.append(menu(home)).append(", ");
+            home.onBackPressed();
+            HomeUser.frames(home, 800);
+        }
+        assertEquals("card's menu, desktop's menu, card's menu, desktop's menu, combination's menu, ",
+                menus.toString());
+    }
+
+    /** The menu shown: an item's (its title) or the desktop's, or none. */
+    private static String menu(HwLauncher home) {
+        if (home.getDragLayer().findViewById(R.id.desktop_settings) != null) {
+            return "desktop's menu";
+        }
+        com.huawei.android.launcher.popup.PopupContainerWithArrow popup =
+                com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        View shown = home.getLongClickedView();
+        return popup == null || !popup.isShown() ? "none" : shown == null ? "?" : (shown.getTag()
+                instanceof com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo ? "card" : "combination") + "'s menu";
     }
 
     /** The shown delete badges of the preview's tiles. */

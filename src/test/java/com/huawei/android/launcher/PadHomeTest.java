@@ -603,7 +603,7 @@ public class PadHomeTest {
     }
 
     /** A press or release of a mouse button at the point of the drag layer. */
-    private static void mouse(Launcher home, int action, int buttons, int[] at) {
+    static void mouse(Launcher home, int action, int buttons, int[] at) {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;

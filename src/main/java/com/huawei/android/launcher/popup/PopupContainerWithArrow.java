@@ -2421,6 +2421,10 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
         AbilityFormViewEnableUtils.freezeNonselectedChildAbilities(true, mPopupIcon);
         showFormCombinationGroupTitle(true);
         mLauncher.setLongClickedView(null);
+        if (mIsEmptyMenu) {
+            // The desktop's menu is gone: the next long press shows its icon's menu again.
+            mLauncher.setNeedShowShortcutsContainer(true);
+        }
         CommandConsumer.getInstance().consume();
     }
 

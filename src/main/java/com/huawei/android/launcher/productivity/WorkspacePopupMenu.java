@@ -243,6 +243,7 @@ public class WorkspacePopupMenu implements View.OnGenericMotionListener {
                 mLauncher.getDragController().removeDragListener(mPopupContainerWithArrow);
             }
             mLauncher.getDragLayer().removeView(mPopupContainerWithArrow);
+            mLauncher.setNeedShowShortcutsContainer(true);
         }
     }
 }

@@ -40,10 +40,13 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
 
     /**
      * A swipe that starts on an item of the page is the item's (an icon's swipe up opens its card), and
-     * one over a card sheet the sheet's (the card picker's pager turns its cards by a vertical swipe).
+     * one over a card sheet or the combination editor the sheet's (the card picker's pager turns its cards by a
+     * vertical swipe, the editor's card list scrolls).
      */
     private boolean isOverItem(MotionEvent ev) {
-        if (mLauncher.getDragLayer() != null && mLauncher.getDragLayer().isAnyCardSheetOpen()) {
+        if (mLauncher.getDragLayer() != null && (mLauncher.getDragLayer().isAnyCardSheetOpen()
+                || com.huawei.android.launcher.AbstractFloatingView.getTopOpenViewWithType(mLauncher, 318)
+                instanceof com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView)) {
             return true;
         }
         CellLayout page = mLauncher.getWorkspace() == null ? null : mLauncher.getWorkspace().getCurrentDropLayout();
