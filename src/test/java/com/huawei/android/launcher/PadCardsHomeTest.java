@@ -118,6 +118,83 @@ public class PadCardsHomeTest {
     }
 
     /**
+     * C8 (issue 114): in the combination editor on the tablet the side sheet's card list stands expanded, from below
+     * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In its "Other
+     * apps" group a tap on "12:00" adds that card to the preview; a long press on "Sunny 21" lifts it (before: both
+     * refused, the sheet not expanded); after a finger drag up 400 px in the list the home stays, no recents behind
+     * the editor (before: recents opened). OK stores the card in the combination.
+     */
+    @Test
+    public void combinationEditorCardList() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        String notes = "com.example.notes";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"},
+            {notes, notes + ".Main", "Notes"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "week", "Mon Tue", false, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "clock", "12:00", false, 1);
+        FormServices.BUNDLES.installForm(notes, "entry", notes + ".FormAbility", "memo", "Milk", true, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.row(720, 12, -100, 0));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
+        View edit = home.getDragLayer().findViewById(R.id.form_combination_edit_sheet);
+        View list = edit.findViewById(R.id.drag_view);
+        View title = edit.findViewById(R.id.form_combination_title_bar);
+        int[] listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0});
+        assertTrue("the list from y " + listAt[1], listAt[1] >= title.getHeight() && listAt[1] < 300
+                && listAt[1] + list.getHeight() == home.getDragLayer().getHeight());
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "Other apps"));
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "12:00"));
+        HomeUser.frames(home, 1000);
+        PopupHomeTest.shot(home, "/tmp/i114-c8-added.png");
+        View preview = edit.findViewById(R.id.form_combination_preview_area);
+        assertTrue("12:00 in the preview", CardMenusHomeTest.find(preview, "12:00") != null);
+        int[] sunny = HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21"));
+        HomeUser.longPress(home, sunny);
+        assertTrue("Sunny 21 lifted", home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_UP, sunny[0], sunny[1]);
+        HomeUser.frames(home, 1500);
+        // Each card of the list lies whole in the window (before: cut at its foot).
+        for (String card : new String[] {"12:00", "Sunny 21", "Mon Tue", "Milk"}) {
+            View form = CardMenusHomeTest.find(list, card);
+            int[] at = HomeUser.inDragLayer(home, form, new int[] {0, form.getHeight()});
+            assertTrue(card + " to y " + at[1], form.isShown() && at[1] <= home.getDragLayer().getHeight());
+        }
+        // A finger drag up 400 px in the list.
+        int x = listAt[0] + list.getWidth() / 2;
+        int y = home.getDragLayer().getHeight() - 200;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, x, y - 40 * step);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, x, y - 400);
+        HomeUser.frames(home, 1500);
+        PopupHomeTest.shot(home, "/tmp/i114-c8-swiped.png");
+        assertTrue("the home, no recents", home.isInState(com.huawei.android.launcher.quickstep.util.LauncherState.NORMAL)
+                && edit.isShown());
+        CardPickerHomeTest.tap(home, edit.findViewById(R.id.form_combination_confirm));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        HomeSettles.settle(home);
+        try (android.database.Cursor rows = app.getContentResolver().query(favorites, new String[] {"itemType"},
+                "container=720", null, "itemType")) {
+            assertEquals(2, rows.getCount());
+        }
+    }
+
+    /**
      * T1 (issue 114): a right click (press and release in place) on a lone card ("today") opens the card's menu, as
      * one on a combination does (before: the desktop's menu over the card). T1/P1: after the desktop's menu, closed by
      * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus

@@ -351,7 +351,8 @@ public class PadHomeTest {
     /**
      * T1 (issue 103): a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
      * opens that icon's menu, not the desktop's (before: the desktop's menu over Gallery, none on the dock); a
-     * release 40 px from the press opens none; then a long press on Gallery shows its menu.
+     * release 40 px from the press opens none; then, after the desktop's menu closed by a tap beside it (issue 114),
+     * a long press on Gallery shows its menu.
      */
     @Test
     public void rightClickOnAnIconOpensItsMenu() throws Exception {
@@ -372,6 +373,16 @@ public class PadHomeTest {
         mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
         mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, new int[] {at[0] + 40, at[1]});
         assertNull(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+        // Issue 114: the desktop's menu, opened by a right click on the empty desktop and closed by a tap beside it,
+        // leaves the next long press its menu (before: none).
+        int[] empty = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() / 2};
+        mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
+        mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, empty);
+        assertTrue(home.getDragLayer().findViewById(R.id.desktop_settings).isShown());
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, empty[0] - 300, empty[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0] - 300, empty[1]);
+        HomeUser.frames(home, 800);
+        assertNull(home.getDragLayer().findViewById(R.id.desktop_settings));
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);
@@ -381,7 +392,8 @@ public class PadHomeTest {
     /**
      * D10 (issue 103): Camera and Gallery dropped right of the dock's last app fill it to its maximum of 5; then
      * Settings and Music dropped there stay on the page, at their cells (before: Settings stored and drawn at dock
-     * cell (2,0) over Messaging, Music a seventh dock app).
+     * cell (2,0) over Messaging, Music a seventh dock app), and no drag view stays drawn (issue 114; before: each
+     * refused drop's, at the drop point).
      */
     @Test
     public void fullDockTakesNoMoreApps() throws Exception {
@@ -402,7 +414,11 @@ public class PadHomeTest {
             HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
             HomeUser.frames(home, 1500);
             HomeSettles.settle(home);
+            // Issue 114: no drag view is left drawn where the drop was (before: Settings' and Music's, over the dock).
+            View left = CardMenusHomeTest.find(home.getDragLayer(), DragView.class);
+            assertTrue(title + "'s drag view left", left == null || !left.isShown());
         }
+        PopupHomeTest.shot(home, "/tmp/i114-d10.png");
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.endsWith("Dock\n  (0) Phone\n  (1) Contacts\n  (2) Messaging\n  (3) Camera\n  (4) Gallery\n"));
         assertTrue(shown, shown.startsWith("Page 1\n  (2,0) Settings\n  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
