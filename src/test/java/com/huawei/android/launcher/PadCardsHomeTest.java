@@ -24,7 +24,8 @@ import java.util.List;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
-        shadows = {HomeUser.Shortcuts.class, FormServices.class})
+        shadows = {HomeUser.Shortcuts.class, FormServices.class,
+            com.huawei.android.launcher.quickstep.SystemUiSide.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadCardsHomeTest {
@@ -120,7 +121,7 @@ public class PadCardsHomeTest {
     /**
      * C8 (issue 114): in the combination editor on the tablet the side sheet's card list stands expanded, from below
      * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In its "Other
-     * apps" group a tap on "12:00" adds that card to the preview; a long press on "Sunny 21" lifts it (before: both
+     * apps" group a tap on "12:00" adds that card to the preview; a long press on "Milk" (another app's) lifts it (before: both
      * refused, the sheet not expanded); after a finger drag up 400 px in the list the home stays, no recents behind
      * the editor (before: recents opened). OK stores the card in the combination.
      */
@@ -160,10 +161,10 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i114-c8-added.png");
         View preview = edit.findViewById(R.id.form_combination_preview_area);
         assertTrue("12:00 in the preview", CardMenusHomeTest.find(preview, "12:00") != null);
-        int[] sunny = HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21"));
-        HomeUser.longPress(home, sunny);
-        assertTrue("Sunny 21 lifted", home.getDragController().isDragging());
-        HomeUser.touch(home, MotionEvent.ACTION_UP, sunny[0], sunny[1]);
+        int[] milk = HomeUser.centre(home, CardMenusHomeTest.find(list, "Milk"));
+        HomeUser.longPress(home, milk);
+        assertTrue("Milk lifted", home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_UP, milk[0], milk[1]);
         HomeUser.frames(home, 1500);
         // Each card of the list lies whole in the window (before: cut at its foot).
         for (String card : new String[] {"12:00", "Sunny 21", "Mon Tue", "Milk"}) {
