@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,7 +24,8 @@ import java.util.List;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
-        shadows = {HomeUser.Shortcuts.class, FormServices.class})
+        shadows = {HomeUser.Shortcuts.class, FormServices.class,
+            com.huawei.android.launcher.quickstep.SystemUiSide.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadCardsHomeTest {
@@ -114,6 +116,162 @@ public class PadCardsHomeTest {
         int[] pairAt = HomeUser.inDragLayer(home, pairView, new int[] {0, 0});
         assertTrue(clock.isShown() && new android.graphics.Rect(pairAt[0], pairAt[1], pairAt[0] + pairView.getWidth(),
                 pairAt[1] + pairView.getHeight()).contains(centre[0], centre[1]));
+    }
+
+    /**
+     * C8 (issue 114): in the combination editor on the tablet the side sheet's card list stands expanded, from below
+     * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In its "Other
+     * apps" group a tap on "12:00" adds that card to the preview; a long press on "Milk" (another app's) lifts it (before: both
+     * refused, the sheet not expanded); after a finger drag up 400 px in the list the home stays, no recents behind
+     * the editor (before: recents opened). OK stores the card in the combination.
+     */
+    @Test
+    public void combinationEditorCardList() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        String notes = "com.example.notes";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"},
+            {notes, notes + ".Main", "Notes"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "week", "Mon Tue", false, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "clock", "12:00", false, 1);
+        FormServices.BUNDLES.installForm(notes, "entry", notes + ".FormAbility", "memo", "Milk", true, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.row(720, 12, -100, 0));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
+        View edit = home.getDragLayer().findViewById(R.id.form_combination_edit_sheet);
+        View list = edit.findViewById(R.id.drag_view);
+        View title = edit.findViewById(R.id.form_combination_title_bar);
+        int[] listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0});
+        assertTrue("the list from y " + listAt[1], listAt[1] >= title.getHeight() && listAt[1] < 300
+                && listAt[1] + list.getHeight() == home.getDragLayer().getHeight());
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "Other apps"));
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "12:00"));
+        HomeUser.frames(home, 1000);
+        PopupHomeTest.shot(home, "/tmp/i114-c8-added.png");
+        View preview = edit.findViewById(R.id.form_combination_preview_area);
+        assertTrue("12:00 in the preview", CardMenusHomeTest.find(preview, "12:00") != null);
+        int[] milk = HomeUser.centre(home, CardMenusHomeTest.find(list, "Milk"));
+        HomeUser.longPress(home, milk);
+        assertTrue("Milk lifted", home.getDragController().isDragging());
+        HomeUser.touch(home, MotionEvent.ACTION_UP, milk[0], milk[1]);
+        HomeUser.frames(home, 1500);
+        // Each card of the list lies whole in the window (before: cut at its foot).
+        for (String card : new String[] {"12:00", "Sunny 21", "Mon Tue", "Milk"}) {
+            View form = CardMenusHomeTest.find(list, card);
+            int[] at = HomeUser.inDragLayer(home, form, new int[] {0, form.getHeight()});
+            assertTrue(card + " to y " + at[1], form.isShown() && at[1] <= home.getDragLayer().getHeight());
+        }
+        // A finger drag up 400 px in the list.
+        int x = listAt[0] + list.getWidth() / 2;
+        int y = home.getDragLayer().getHeight() - 200;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, x, y - 40 * step);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, x, y - 400);
+        HomeUser.frames(home, 1500);
+        PopupHomeTest.shot(home, "/tmp/i114-c8-swiped.png");
+        assertTrue("the home, no recents", home.isInState(com.huawei.android.launcher.quickstep.util.LauncherState.NORMAL)
+                && edit.isShown());
+        CardPickerHomeTest.tap(home, edit.findViewById(R.id.form_combination_confirm));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        HomeSettles.settle(home);
+        try (android.database.Cursor rows = app.getContentResolver().query(favorites, new String[] {"itemType"},
+                "container=720", null, "itemType")) {
+            assertEquals(2, rows.getCount());
+        }
+    }
+
+    /**
+     * T1 (issue 114): a right click (press and release in place) on a lone card ("today") opens the card's menu, as
+     * one on a combination does (before: the desktop's menu over the card). T1/P1: after the desktop's menu, closed by
+     * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus
+     * (before: none, the desktop's menu had left its flag).
+     */
+    @Test
+    public void rightClickOnALoneCardAndLongPressAfterTheDesktopMenu() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues switches = CombinationEditHomeTest.row(720, 12, -100, 0);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
+        android.content.ContentValues today = CombinationEditHomeTest.card(730, -100, 2, 2, 0, "today", 2);
+        today.remove("extendInfo_1");
+        app.getContentResolver().insert(favorites, today);
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View card = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L));
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        int[] empty = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 5 / 8};
+        StringBuilder menus = new StringBuilder();
+        int[] at = HomeUser.centre(home, card);
+        PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+        PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, at);
+        HomeUser.frames(home, 800);
+        PopupHomeTest.shot(home, "/tmp/i114-t1-menu.png");
+        menus.append(menu(home)).append(", ");
+        home.onBackPressed();
+        HomeUser.frames(home, 800);
+        // A tap beside ends the press the card took as its long press (the mouse's own down and up are not sent).
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, empty[0], empty[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0], empty[1]);
+        HomeUser.frames(home, 800);
+        // The desktop's menu, closed by Back, then by a tap beside it; then a long press and lift.
+        for (View item : new View[] {card, combination}) {
+            PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
+            PadHomeTest.mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, empty);
+            menus.append(menu(home)).append(", ");
+            if (item == card) {
+                home.onBackPressed();
+            } else {
+                HomeUser.touch(home, MotionEvent.ACTION_DOWN, empty[0] - 300, empty[1]);
+                HomeUser.touch(home, MotionEvent.ACTION_UP, empty[0] - 300, empty[1]);
+            }
+            HomeUser.frames(home, 800);
+            at = HomeUser.centre(home, item);
+            HomeUser.longPress(home, at);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+            HomeUser.frames(home, 1000);
+            menus.append(menu(home)).append(", ");
+            home.onBackPressed();
+            HomeUser.frames(home, 800);
+        }
+        assertEquals("card's menu, desktop's menu, card's menu, desktop's menu, combination's menu, ",
+                menus.toString());
+    }
+
+    /** The menu shown: an item's (its title) or the desktop's, or none. */
+    private static String menu(HwLauncher home) {
+        if (home.getDragLayer().findViewById(R.id.desktop_settings) != null) {
+            return "desktop's menu";
+        }
+        com.huawei.android.launcher.popup.PopupContainerWithArrow popup =
+                com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        View shown = home.getLongClickedView();
+        return popup == null || !popup.isShown() ? "none" : shown == null ? "?" : (shown.getTag()
+                instanceof com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo ? "card" : "combination") + "'s menu";
     }
 
     /** The shown delete badges of the preview's tiles. */
