@@ -2420,6 +2420,15 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         for (ShortcutInfo app : apps) {
             View view = findItemView(v -> v.getTag() == app);
+            // an app in a folder: its view in the folder, and the folder's icon drawn again
+            View folderIcon = view != null ? null : findItemView(v -> v.getTag() instanceof FolderInfo
+                    && ((FolderInfo) v.getTag()).getId() == app.getContainer());
+            if (folderIcon instanceof FolderIcon) {
+                folderIcon.invalidate();
+                for (View item : ((FolderIcon) folderIcon).getFolder().getItemsInReadingOrder()) {
+                    view = item.getTag() == app ? item : view;
+                }
+            }
             if (view instanceof BubbleTextView) {
                 ((BubbleTextView) view).applyFromShortcutInfo(app, mIconCache);
             } else if (view == null && app.getContainer() == CONTAINER_DESKTOP) {

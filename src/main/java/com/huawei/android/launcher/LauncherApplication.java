@@ -529,6 +529,7 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
         // Add actions for managed profile support.
         filter.addAction(Intent.ACTION_MANAGED_PROFILE_AVAILABLE);
         filter.addAction(Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE);
+        filter.addAction(Intent.ACTION_MANAGED_PROFILE_REMOVED);
         filter.addAction("android.intent.action.USER_ADDED");
         filter.addAction("android.intent.action.USER_REMOVED");
         // FrameWork Broadcast for then application is updating or has updated

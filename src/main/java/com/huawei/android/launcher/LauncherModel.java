@@ -444,6 +444,15 @@ public class LauncherModel extends BroadcastReceiver
             handerUserAddAction(intent);
         } else if ("android.intent.action.USER_REMOVED".equals(action)) {
             handerUserRemovedAction();
+        } else if (Intent.ACTION_MANAGED_PROFILE_REMOVED.equals(action)) {
+            // the work profile's apps leave the home with their rows, and the drawer's tabs drop the work user
+            UserHandleCompat removedUser = UserHandleCompat.fromIntent(intent);
+            for (ShortcutInfo app : new ArrayList<>(mAllIdleAppsList.getAllAppData())) {
+                if (removedUser != null && removedUser.equals(app.getUser()) && app.componentName != null) {
+                    onPackageRemoved(new UserAppPackage(app.componentName.getPackageName(), removedUser));
+                }
+            }
+            updateWorkUser(true);
         } else if ("com.huawei.settingsprovider.sim_data_changed".equals(action)) {
             for (ISimDataChangeCallback callback : sSimDataChangeCallbacks) {
                 if (callback != null) {

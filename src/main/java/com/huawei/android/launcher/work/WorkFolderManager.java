@@ -78,28 +78,39 @@ public class WorkFolderManager {
      */
     public void processUserApps(List<ShortcutInfo> apps) {
         for (ShortcutInfo info : apps) {
-            if (mUser.equals(info.getUser()) && info.isInWorkspace()) {
+            if (mUser.equals(info.getUser()) && info.getContainer() < 0) {
+                // the loaded app joins the model's app list, as the loader's other rest apps do
+                LauncherApplication.getActiveInstance().getModel().getAllIdleAppsList().getAllAppData().add(info);
                 processPackageAdd(info);
             }
         }
     }
 
     public synchronized void processPackageAdd(ShortcutInfo info) {
+        boolean isNew = getExistFolder() == null;
         FolderInfo folder = getOrCreateFolder(info);
         if (folder == null || info.getContainer() == folder.getId()) {
             return;
         }
-        folder.add(info);
         info.setContainer(folder.getId());
         ModelWriter.addItemToDatabase(mContext, info, new GridCell(info.getContainer(),
                 info.getScreenId(), info.getCellX(), info.getCellY()), false);
+        // the folder's views change on the main thread; a new folder is shown on the home with its first app
+        LauncherModel model = LauncherApplication.getActiveInstance().getModel();
+        model.runOnMainThread(() -> {
+            folder.add(info);
+            if (isNew && model.getCallback() != null) {
+                model.getCallback().bindItem(folder);
+            }
+        });
         Logger.info(TAG, "work app added to folder: " + info);
     }
 
     public synchronized void processPackageRemoved(ShortcutInfo info) {
         FolderInfo folder = getExistFolder();
         if (folder != null && info.getContainer() == folder.getId()) {
-            folder.remove(info);
+            // the folder's views change on the main thread
+            LauncherApplication.getActiveInstance().getModel().runOnMainThread(() -> folder.remove(info));
             Logger.info(TAG, "work app removed from folder: " + info);
         }
     }
@@ -134,9 +145,44 @@ public class WorkFolderManager {
         folder.setScreenId(first.getScreenId());
         folder.setCellX(first.getCellX());
         folder.setCellY(first.getCellY());
+        if (!first.isInWorkspace()) {
+            findFreeCell(folder);
+        }
         ModelWriter.addItemToDatabase(mContext, folder, new GridCell(folder.getContainer(),
                 folder.getScreenId(), folder.getCellX(), folder.getCellY()), false);
         mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(folderKey(), folder.getId()).apply();
         return folder;
+    }
+
+    /**
+     * The first free cell of the pages, in page order, for a folder whose first app has no place yet.
+     */
+    private static void findFreeCell(FolderInfo folder) {
+        int countX = ModelWriter.getCellCountX();
+        int countY = ModelWriter.getCellCountY();
+        for (long screen : new ArrayList<>(LauncherModel.getBgScreenOrder())) {
+            boolean[][] taken = new boolean[countX][countY];
+            for (ItemInfo item : new ArrayList<>(LauncherModel.getWorkspaceItems())) {
+                if (item.getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP || item.getScreenId() != screen) {
+                    continue;
+                }
+                for (int x = Math.max(item.getCellX(), 0); x < Math.min(item.getCellX() + item.getSpanX(), countX); x++) {
+                    for (int y = Math.max(item.getCellY(), 0); y < Math.min(item.getCellY() + item.getSpanY(), countY); y++) {
+                        taken[x][y] = true;
+                    }
+                }
+            }
+            for (int y = 0; y < countY; y++) {
+                for (int x = 0; x < countX; x++) {
+                    if (!taken[x][y]) {
+                        folder.setContainer(LauncherSettings.Favorites.CONTAINER_DESKTOP);
+                        folder.setScreenId(screen);
+                        folder.setCellX(x);
+                        folder.setCellY(y);
+                        return;
+                    }
+                }
+            }
+        }
     }
 }
