@@ -41,7 +41,7 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkProfileHomeTest {
-    static final UserHandle WORK = UserHandle.of(10);
+    public static final UserHandle WORK = UserHandle.of(10);
 
     static final String[][] WORK_APPS = {
         {"com.android.email", "com.android.email.activity.Welcome", "Email"},
@@ -213,8 +213,13 @@ public class WorkProfileHomeTest {
         return rows;
     }
 
+    /** The window drawn into a PNG. */
+    public static void shot(Launcher home, String path) throws Exception {
+        PopupHomeTest.shot(home, path);
+    }
+
     /** The pixels of the app's view, as the window draws it, that are in colour (blue over red by more than 40). */
-    private static int coloured(View app) {
+    public static int coloured(View app) {
         View root = app.getRootView();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
@@ -328,7 +333,7 @@ public class WorkProfileHomeTest {
     }
 
     /** The system adds the managed profile 10 with its three apps, running and unlocked. */
-    static void addWorkProfile() {
+    public static void addWorkProfile() {
         Context system = (Context) android.app.ActivityThread.currentActivityThread().getSystemContext();
         UserManager users = system.getSystemService(UserManager.class);
         ShadowUserManager shadowUsers = Shadow.extract(users);

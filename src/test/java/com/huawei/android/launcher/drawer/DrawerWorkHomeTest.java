@@ -1,0 +1,124 @@
+package com.huawei.android.launcher.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.UserManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.LauncherConstants;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.WorkProfileHomeTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowUserManager;
+
+/**
+ * H2 (issue 117) on the drawer home, with the work profile of WorkProfileHomeTest (user 10: Email, Docs, Chat): the
+ * profile removed (MANAGED_PROFILE_REMOVED, USER_REMOVED), the list and its Work tab have none of them left (before:
+ * Chat, Docs and Email stayed in both).
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
+        shadows = WorkProfileHomeTest.WorkLauncherApps.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawerWorkHomeTest {
+    @Test
+    public void removedProfileLeavesTheList() throws Exception {
+        DrawerLauncher home = (DrawerLauncher) HomeUser.start(() -> {
+            WorkProfileHomeTest.addWorkProfile();
+            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        });
+        UserManager users = home.getSystemService(UserManager.class);
+        shadowOf(users).setUserState(android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeUser.frames(home, 1000);
+        swipeUp(home);
+        assertTrue(titles(home).containsAll(java.util.List.of("Chat", "Docs")));
+        back(home);
+
+        // the profile removed, as the system tells it
+        users.removeUser(WorkProfileHomeTest.WORK);
+        home.sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_REMOVED).putExtra(Intent.EXTRA_USER,
+                WorkProfileHomeTest.WORK));
+        home.sendBroadcast(new Intent(Intent.ACTION_USER_REMOVED).putExtra(Intent.EXTRA_USER_HANDLE, 10));
+        HomeUser.frames(home, 2000);
+        swipeUp(home);
+        WorkProfileHomeTest.shot(home, "/tmp/work-drawer-removed.png");
+        assertEquals(java.util.List.of("Browser", "Calculator", "Camera", "Contacts", "Email", "Files", "Gallery",
+                "Messaging", "Music", "Phone", "Recorder", "Settings"), titles(home));
+        // the Work tab (shown until the home starts again, as updateWorkUser has it) lists none
+        java.util.ArrayList<View> tab = new java.util.ArrayList<>();
+        home.getAppsView().findViewsWithText(tab, "Work", View.FIND_VIEWS_WITH_TEXT);
+        HomeUser.tapInWindow(tab.get(0));
+        HomeUser.frames(home, 1500);
+        assertEquals(java.util.List.of(), titles(home));
+    }
+
+    private static void back(DrawerLauncher home) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.frames(home, 1000);
+    }
+
+    /** A swipe up over the empty lower half of the page, and the time for the list to open. */
+    private static void swipeUp(DrawerLauncher home) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
+        for (int step = 1; step <= 10; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, 360, 1100 - step * 70);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 400);
+        HomeUser.frames(home, 1500);
+        assertTrue(home.isAppsViewVisible());
+    }
+
+    private static java.util.List<String> titles(DrawerLauncher home) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (View view : views(home.getAppsView(), new java.util.ArrayList<>())) {
+            titles.add(((android.widget.TextView) view).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View icon(DrawerLauncher home, String title) {
+        for (View view : views(home.getAppsView(), new java.util.ArrayList<>())) {
+            if (title.equals(((android.widget.TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + title + " in the list");
+    }
+
+    private static java.util.List<View> views(View view, java.util.List<View> out) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return out;
+        }
+        if (view instanceof com.huawei.android.launcher.BubbleTextView) {
+            out.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                views(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
