@@ -59,7 +59,7 @@ public class WorkProfileHomeTest {
      * greys the folder's apps, resumed draws them in colour; P1/U1 Chat's menu uninstalls it for user 10; H2 an app
      * added for user 10 joins Work; D1 Docs dragged out to (2,1); D2 Docs dropped on Music makes a folder; a reload
      * keeps the home as it was; the profile removed takes every work app and its row away, Work with them (the
-     * home is the preset's again).
+     * home is the preset's again); a profile added while the home runs gets a new Work folder on the first free cell.
      */
     @Test
     public void workAppsOnTheHome() throws Exception {
@@ -189,6 +189,18 @@ public class WorkProfileHomeTest {
         PopupHomeTest.shot(mHome, "/tmp/work-removed.png");
         assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(mHome));
         assertEquals(List.of(), workRows());
+
+        // H2: a work profile added while the home runs, its apps installed: a new Work folder on the first free cell
+        addWorkProfile();
+        mHome.sendBroadcast(new Intent(Intent.ACTION_USER_ADDED).putExtra(Intent.EXTRA_USER_HANDLE, 10));
+        for (String[] app : WORK_APPS) {
+            tell(callback -> callback.onPackageAdded(app[0], WORK));
+        }
+        HomeSettles.settle(mHome);
+        HomeUser.idle(1000);
+        shown = StartRunner.describe(mHome);
+        assertTrue(shown, shown.contains("  (0,1) Music\n  (1,1) folder \"Work\""));
+        assertEquals(List.of("Chat", "Docs", "Email"), workApps());
     }
 
     /** The titles of the Work folder's apps, in name order. */
