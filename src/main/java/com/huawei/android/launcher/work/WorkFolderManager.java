@@ -131,7 +131,7 @@ public class WorkFolderManager {
     }
 
     /**
-     * The work folder; made where the first app stands when there is none.
+     * The work folder; made where the first app stands (a new app, not yet placed: on the first free cell) when there is none.
      */
     private FolderInfo getOrCreateFolder(ShortcutInfo first) {
         FolderInfo folder = getExistFolder();
