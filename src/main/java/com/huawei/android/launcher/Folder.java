@@ -1060,12 +1060,12 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
             mDragController.addDropTarget(this);
             mDragController.addDragListener(mFolderWorkspace);
         }
-        if (getMeasuredWidth() == 0) {
-            // Not laid out yet: its size comes from the window it opens in.
-            int[] window = getWindowWidthHeight();
-            measure(MeasureSpec.makeMeasureSpec(window[0], MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(window[1], MeasureSpec.AT_MOST));
-        }
+        // Its size comes from the window it opens in now (a fold or a turn since its last opening changes it), laid
+        // out at once: the opening scales it from its laid-out width.
+        int[] window = getWindowWidthHeight();
+        measure(MeasureSpec.makeMeasureSpec(window[0], MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(window[1], MeasureSpec.AT_MOST));
+        layout(getLeft(), getTop(), getLeft() + getMeasuredWidth(), getTop() + getMeasuredHeight());
         FolderAnimationHelper helper = FolderAnimationHelper.getInstance();
         helper.initFolderAnim(this, mLauncher.getDragLayer());
         helper.setFolderNameHeight(mFolderNameHeight);

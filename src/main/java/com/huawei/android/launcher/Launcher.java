@@ -939,6 +939,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                 }
             }
         }
+        if (mWorkspace != null) {
+            // The pages' next layout, at the new width, scrolls to the current page.
+            mWorkspace.setNeedUpdateScrollOnlayout(true);
+        }
         updateViewsState();
         if (mNeedRefreshNavigationBar) {
             refreshNavigationBar(true);

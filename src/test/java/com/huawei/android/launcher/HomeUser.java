@@ -158,7 +158,7 @@ public final class HomeUser {
     }
 
     /** A horizontal swipe across the pages at height y, and the time for the page to settle. */
-    static void swipe(Launcher home, int fromX, int toX, int y) {
+    public static void swipe(Launcher home, int fromX, int toX, int y) {
         touch(home, MotionEvent.ACTION_DOWN, fromX, y);
         for (int step = 1; step <= 8; step++) {
             frames(home, 16);

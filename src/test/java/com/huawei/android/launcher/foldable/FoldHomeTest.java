@@ -42,13 +42,14 @@ import java.time.Duration;
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
-        shadows = {StartRunner.ResolvingLauncherApps.class})
+        shadows = {HomeUser.Shortcuts.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoldHomeTest {
     @Test
     public void foldingRelaysTheGridOutWithTheFoldAnimation() {
         // Inward: main screen 720 x 1560 px, no folding part, unfolded 1440 x 1560 px; folded now.
+        newProcess();
         ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
         android.os.Trace.setAppTracingAllowed(false);
         HwFoldScreenManagerEx.setDisplayMode(2);
@@ -58,6 +59,11 @@ public class FoldHomeTest {
         assertTrue(fold.getBaseFoldAnim() instanceof InwardFoldAnimation);
         int foldedCell = home.getDeviceProfile().getCellWidthPx();
         assertEquals(720, home.getDeviceProfile().getWidthPx());
+        // D4 (issue 115): Tools opened and closed folded, before the unfold.
+        HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        back(home);
+        assertEquals(null, home.getWorkspace().getOpenFolder());
 
         // Unfolded, the change marked with the fold flag: the grid is laid out for the full screen,
         // hidden until the fold animation plays it in (the screen's thaw is not reported here: the
@@ -75,8 +81,17 @@ public class FoldHomeTest {
         assertGrid(home, 1440);
         HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        // Tools, built folded, opens with the full screen's 5 columns.
-        assertEquals(5, ((CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0)).getCountX());
+        // Tools, built and opened folded, opens with the full screen's 5 columns, whole in the window (before: from
+        // its folded width, 360 px right, cut off at the window's right edge).
+        CellLayout folderOpen = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
+        assertEquals(5, folderOpen.getCountX());
+        HomeUser.frames(home, 500);
+        int[] shown = shownAt(home, home.getWorkspace().getOpenFolder());
+        assertEquals("0-1440", shown[0] + "-" + shown[1]);
+        for (int i = 0; i < folderOpen.getShortcutsAndWidgets().getChildCount(); i++) {
+            shown = shownAt(home, folderOpen.getShortcutsAndWidgets().getChildAt(i));
+            assertTrue(shown[0] + "-" + shown[1], shown[0] + shown[1] > 0 && shown[0] + shown[1] < 2 * 1440);
+        }
 
         // Folded again: the same, back to the main screen's grid; this time the fold service
         // reports the screen's thaw, and the animation plays at once (its fallback is dropped).
@@ -102,6 +117,150 @@ public class FoldHomeTest {
         assertEquals(View.VISIBLE, home.getDragLayer().getVisibility());
     }
 
+    /**
+     * G9, E1, E2 (issue 115): folded on page 2, the unfold and the fold show page 2 whole (before: scrolled to
+     * x 720, half of pages 1 and 2; folded, page 2 at x -720, an empty window); in edit mode on page 3 (empty,
+     * its remove button shown) the same, and its remove button, tapped after the fold, takes the page away.
+     */
+    @Test
+    public void foldOnAnotherPageShowsThatPage() {
+        newProcess();
+        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
+        HwFoldScreenManagerEx.setDisplayMode(2);
+        ConfigurationEx.setExtFlag(4);
+        HwLauncher home = HomeUser.start();
+        com.huawei.android.launcher.Workspace pages = home.getWorkspace();
+        int y = pages.getHeight() * 3 / 4;
+        HomeUser.swipe(home, 540, 180, y);
+        assertEquals(1, pages.getCurrentPage());
+        StringBuilder shown = new StringBuilder();
+        for (int mode : new int[] {1, 2}) {
+            change(home, mode, mode == 1 ? "w720dp-h780dp-xhdpi" : "w360dp-h780dp-xhdpi");
+            HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
+            HomeUser.frames(home, 500);
+            int[] page = shownAt(home, pages.getPageAt(1));
+            int[] email = shownAt(home, HomeUser.icon(home, "Email"));
+            shown.append(page[0]).append('-').append(page[1]).append(email[0] >= 0 && email[1] <= page[1] ? " Email in, " : " Email out, ");
+        }
+        assertEquals("0-1440 Email in, 0-720 Email in, ", shown.toString());
+
+        // Edit mode on page 3 (empty, so its remove button shows), unfolded and folded again.
+        HomeUser.swipe(home, 540, 180, y);
+        HomeUser.editModeByLongPress(home);
+        assertTrue(home.isInEditMode());
+        CellLayout third = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        assertEquals(0, third.getShortcutsAndWidgets().getChildCount());
+        assertEquals(View.VISIBLE, third.getCellMinus().getVisibility());
+        int count = pages.getNormalScreenCount();
+        shown.setLength(0);
+        for (int mode : new int[] {1, 2}) {
+            int width = mode == 1 ? 1440 : 720;
+            change(home, mode, mode == 1 ? "w720dp-h780dp-xhdpi" : "w360dp-h780dp-xhdpi");
+            HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
+            HomeUser.frames(home, 500);
+            int[] at = shownAt(home, third);
+            int[] minus = shownAt(home, third.getCellMinus());
+            shown.append(at[0] > 0 && at[1] < width && minus[0] >= 0 && minus[1] <= width ? "in" : "out " + at[0] + "-" + at[1] + " " + minus[0] + "-" + minus[1]).append(", ");
+        }
+        assertEquals("in, in, ", shown.toString());
+        int[] tap = HomeUser.centre(home, third.getCellMinus());
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals(count - 1, pages.getNormalScreenCount());
+        assertEquals(-1, pages.indexOfChild(third));
+    }
+
+    /**
+     * D10 (issue 115): folded, Camera lifted at Messaging's left edge makes four dock apps; Settings held there
+     * opens a fifth cell with Messaging inside the window (before: cells kept at 168 px, Messaging at x 696, and
+     * undrawn after Settings went back to the page); the same unfolded (before: at x 1344); folded again, Music
+     * lifted there lands before Messaging (before: after it).
+     */
+    @Test
+    public void dockTakesAFifthAppHeldOverIt() {
+        newProcess();
+        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
+        HwFoldScreenManagerEx.setDisplayMode(2);
+        ConfigurationEx.setExtFlag(4);
+        HwLauncher home = HomeUser.start();
+        StringBuilder seen = new StringBuilder();
+        for (String[] step : new String[][] {{"Camera", "lift"}, {"Settings", "back"}, {"Settings", "back", "unfolded"},
+                {"Music", "lift", "folded"}}) {
+            if (step.length > 2) {
+                change(home, step[2].equals("unfolded") ? 1 : 2, step[2].equals("unfolded") ? "w720dp-h780dp-xhdpi" : "w360dp-h780dp-xhdpi");
+                HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
+            }
+            holdAtMessaging(home, step[0], step[1].equals("lift"));
+            seen.append(mHeld).append(" / ").append(dock(home, home.getDragLayer().getWidth())).append(", ");
+        }
+        assertEquals("Phone Contacts Messaging / Phone Contacts Camera Messaging, "
+                + "Phone Contacts Camera Messaging / Phone Contacts Camera Messaging, "
+                + "Phone Contacts Camera Messaging / Phone Contacts Camera Messaging, "
+                + "Phone Contacts Camera Messaging / Phone Contacts Camera Music Messaging, ", seen.toString());
+    }
+
+    /**
+     * A page app long-pressed and held at the left edge of the dock's Messaging; lifted there, or moved back to
+     * its place on the page and lifted there. While held, the dock's apps drawn whole in the window are noted.
+     */
+    private void holdAtMessaging(HwLauncher home, String title, boolean lift) {
+        CellLayout dock = home.getHotseat().getLayout();
+        View messaging = dockIcon(dock, "Messaging");
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+        int[] edge = HomeUser.centre(home, messaging);
+        edge[0] -= messaging.getWidth() / 2;
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, edge, 600);
+        mHeld = dock(home, home.getDragLayer().getWidth());
+        if (!lift) {
+            HomeUser.moveAndHold(home, edge, from, 600);
+        }
+        int[] to = lift ? edge : from;
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.frames(home, 1500);
+        HostTasks.settleUntil(() -> !home.getWorkspace().isSwitchingState());
+    }
+
+    private String mHeld;
+
+    /** The dock's apps (by cell) drawn whole in the window of this width. */
+    private static String dock(HwLauncher home, int width) {
+        CellLayout dock = home.getHotseat().getLayout();
+        java.util.TreeMap<Integer, String> byCell = new java.util.TreeMap<>();
+        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            int[] at = shownAt(home, icon);
+            if (icon.isShown() && at[0] >= 0 && at[1] <= width) {
+                byCell.put(at[0], String.valueOf(((com.huawei.android.launcher.ItemInfo) icon.getTag()).getTitle()));
+            }
+        }
+        return String.join(" ", byCell.values());
+    }
+
+    private static View dockIcon(CellLayout dock, String title) {
+        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            if (title.equals(String.valueOf(((com.huawei.android.launcher.ItemInfo) icon.getTag()).getTitle()))) {
+                return icon;
+            }
+        }
+        throw new AssertionError("no dock icon " + title);
+    }
+
+    /** The left and right of a view drawn in the window (at its scale). */
+    public static int[] shownAt(HwLauncher home, View view) {
+        float scale = 1;
+        for (View up = view; up.getParent() instanceof View; up = (View) up.getParent()) {
+            scale *= up.getScaleX();
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0], at[0] + Math.round(view.getWidth() * scale)};
+    }
+
+    }
+
     /** The page's and the dock's cells are the profile's, and the last icon of each is whole in the window. */
     private static void assertGrid(HwLauncher home, int width) {
         CellLayout page = (CellLayout) home.getWorkspace().getChildAt(home.getWorkspace().getCurrentPage());
@@ -117,6 +276,26 @@ public class FoldHomeTest {
         View last = dock.getShortcutsAndWidgets().getChildAt(dock.getShortcutsAndWidgets().getChildCount() - 1);
         last.getLocationInWindow(at);
         assertTrue(at[0] > width / 2 && at[0] + last.getWidth() <= width);
+    }
+
+    /**
+     * Host gap: Robolectric keeps the statics of the class's earlier test, whose application is gone (Android starts
+     * each in a new process): the device profile and the display, made for that application and told only its
+     * changes, are made again for this one.
+     */
+    private static void newProcess() {
+        for (Object made : new Object[] {com.huawei.android.launcher.InvariantDeviceProfile.INSTANCE,
+                com.huawei.android.launcher.utils.DefaultDisplay.INSTANCE}) {
+            org.robolectric.util.ReflectionHelpers.setField(made, "mProviderValue", null);
+        }
+    }
+
+    /** The back key pressed and released, as the window gets it. */
+    private static void back(HwLauncher home) {
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        HomeUser.frames(home, 1000);
     }
 
     /** The device folds or unfolds: the fold service reports the mode, the display and the configuration change. */
