@@ -259,8 +259,6 @@ public class FoldHomeTest {
         return new int[] {at[0], at[0] + Math.round(view.getWidth() * scale)};
     }
 
-    }
-
     /** The page's and the dock's cells are the profile's, and the last icon of each is whole in the window. */
     private static void assertGrid(HwLauncher home, int width) {
         CellLayout page = (CellLayout) home.getWorkspace().getChildAt(home.getWorkspace().getCurrentPage());
