@@ -98,7 +98,11 @@ public class SimpleFolder extends Activity implements SimpleLauncherModel.Folder
 
     @Override
     public void onClick(View view) {
-        if (view.getTag() instanceof SimpleApplicationInfo) {
+        if (view.getTag() instanceof SimpleApplicationInfo && ((SimpleApplicationInfo) view.getTag()).isNormalHome) {
+            // the standard-mode entry: the simple home that opened the folder (request 2003) changes the home
+            setResult(RESULT_OK);
+            finish();
+        } else if (view.getTag() instanceof SimpleApplicationInfo) {
             ActivityUtil.startActivitySafely(this, view, ((SimpleApplicationInfo) view.getTag()).intent, view.getTag());
         }
     }

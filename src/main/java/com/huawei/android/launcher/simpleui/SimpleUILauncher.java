@@ -1046,18 +1046,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
         SimpleApplicationInfo appInfo = (SimpleApplicationInfo) v.getTag();
         if (this.mState == State.NORMAL) {
             if (appInfo.isNormalHome) {
-                SimpleWorkspace simpleWorkspace = this.mSimpleWorkspace;
-                if (!(simpleWorkspace == null || simpleWorkspace.getHwCustSimpleWorkspace() == null || !HwCustSimpleWorkspace.isSupportNsd())) {
-                    this.mSimpleWorkspace.getHwCustSimpleWorkspace().releaseNsdFunction(this.mSimpleWorkspace);
-                }
-                HwCustSimpleUILauncher hwCustSimpleUILauncher = HwCustManager.getInstance().getHwCustObj(HwCustSimpleUILauncher.class, new Object[]{this});
-                if (hwCustSimpleUILauncher != null && !hwCustSimpleUILauncher.showCustomConfirmationDialog()) {
-                    int startupPattern = Settings.Secure.getInt(getContentResolver(), "launcher_record", 0);
-                    this.mIsHasUnregisterAllObserver = true;
-                    unregisterUnreadListener();
-                    HomeSwitcher.changeHomeTo(this, startupPattern);
-                    return;
-                }
+                changeToNormalHome();
                 return;
             }
             ActivityUtil.startActivitySafely(getApplicationContext(), v, appInfo.intent, tag);
@@ -1148,11 +1137,30 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Logger.info("SimpleUILauncher ", "onActivityResult requestCode = " + requestCode + "resultCode = " + resultCode);
+        if (requestCode == 2003 && resultCode == -1) {
+            changeToNormalHome();
+            return;
+        }
         if (resultCode == -1 && this.mPendingAddInfo != null && this.mPendingAddInfo.container != -1) {
             PendingAddArguments args = new PendingAddArguments();
             args.requestCode = requestCode;
             args.intent = intent;
             completeAddFromExternal(args);
+        }
+    }
+
+    // the standard-mode entry, on a tile or chosen in the "Other apps" folder (its result, request 2003)
+    private void changeToNormalHome() {
+        SimpleWorkspace simpleWorkspace = this.mSimpleWorkspace;
+        if (!(simpleWorkspace == null || simpleWorkspace.getHwCustSimpleWorkspace() == null || !HwCustSimpleWorkspace.isSupportNsd())) {
+            this.mSimpleWorkspace.getHwCustSimpleWorkspace().releaseNsdFunction(this.mSimpleWorkspace);
+        }
+        HwCustSimpleUILauncher hwCustSimpleUILauncher = HwCustManager.getInstance().getHwCustObj(HwCustSimpleUILauncher.class, new Object[]{this});
+        if (hwCustSimpleUILauncher != null && !hwCustSimpleUILauncher.showCustomConfirmationDialog()) {
+            int startupPattern = Settings.Secure.getInt(getContentResolver(), "launcher_record", 0);
+            this.mIsHasUnregisterAllObserver = true;
+            unregisterUnreadListener();
+            HomeSwitcher.changeHomeTo(this, startupPattern);
         }
     }
 

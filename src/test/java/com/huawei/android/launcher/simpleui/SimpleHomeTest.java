@@ -152,12 +152,7 @@ public class SimpleHomeTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
         // the standard home is the one HOME of the package now
-        List<String> homes = new ArrayList<>();
-        for (android.content.pm.ResolveInfo resolved : home.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(home.getPackageName()), 0)) {
-            homes.add(resolved.activityInfo.name);
-        }
-        assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes);
+        assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes(home));
     }
 
     /**
@@ -196,30 +191,134 @@ public class SimpleHomeTest {
     /**
      * X2 simple folders (issue 102): the simple home shows its two folders after the preset's apps; a tap on
      * each opens it (SimpleFolder): "Other apps" with the standard-mode entry, "Downloaded apps" with the
-     * installed apps that have no tile. Before, the home showed no folder.
+     * installed apps that have no tile. Before, the home showed no folder. Issue 113: the folder tiles' and the
+     * "Add" tiles' white words read on their placeholder art (before: 2.7:1 on #9E9E9E); Back from "Other apps"
+     * leaves the simple home the home; opened again, a tap on its "Standard" entry makes the standard home the
+     * HOME (before: the folder opened again, untitled, as a copy of "Downloaded apps").
      */
     @Test
     public void simpleFoldersOpenWithTheAppsThatHaveNoTile() {
         SimpleUILauncher home = simpleHome();
         swipe(home, 620, 100);
         assertEquals("[Email, Browser, Other apps, Downloaded apps]", names(tiles(home.getWorkspace().getChildAt(1))).toString());
-        assertEquals("[Standard]", openFolder(home, "other_apps"));
-        assertEquals("[Calculator, Contacts, Files, Messaging, Phone, Recorder]", openFolder(home, "download_apps"));
+        HomeUser.frames(home, 500);
+        drawn(home, "/tmp/simple-page2.png");
+        View page = home.getWorkspace().getChildAt(1);
+        for (View tile : new View[] {folderTile(home, "other_apps"), find(page, 3)}) {
+            TextView words = (TextView) (tile instanceof TextView ? tile : find(tile, TextView.class));
+            double contrast = wordsContrast(home, words);
+            assertTrue(words.getText() + " readable: " + contrast, contrast >= 4.5);
+        }
+        assertEquals("[Calculator, Contacts, Files, Messaging, Phone, Recorder]",
+                tiles(openFolder(home, "download_apps").getWorkspace()).toString());
+        SimpleFolder other = openFolder(home, "other_apps");
+        assertEquals("[Standard]", tiles(other.getWorkspace()).toString());
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            other.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action,
+                    android.view.KeyEvent.KEYCODE_BACK));
+        }
+        until(home, "the folder closed", other::isFinishing);
+        answer(home, other);
+        HomeUser.frames(home, 500);
+        assertEquals(false, home.isFinishing());
+        assertEquals(List.of(LauncherConstants.SIMPLEHOME_COMPONENT.getClassName()), homes(home));
+
+        SimpleFolder again = openFolder(home, "other_apps");
+        HomeUser.tapInWindow(findNormalHome(again.getWindow().getDecorView()));
+        until(home, "the entry chosen", again::isFinishing);
+        answer(home, again);
+        until(home, "the standard home started", home::isFinishing);
+        assertEquals(LauncherConstants.UNIHOME_COMPONENT, shadowOf(home).getNextStartedActivity().getComponent());
+        assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes(home));
     }
 
-    /** A tap on the folder's tile, and the titles its screen shows. */
-    private static String openFolder(SimpleUILauncher home, String title) {
+    /** The folder's result handed to the home that started it (its intent had no component). */
+    private static void answer(SimpleUILauncher home, SimpleFolder folder) {
+        shadowOf(home).receiveResult(new Intent(folder.getIntent()).setComponent(null), shadowOf(folder).getResultCode(),
+                shadowOf(folder).getResultIntent());
+    }
+
+    /** The package's activities that HOME resolves to. */
+    private static List<String> homes(android.app.Activity home) {
+        List<String> homes = new ArrayList<>();
+        for (android.content.pm.ResolveInfo resolved : home.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(home.getPackageName()), 0)) {
+            homes.add(resolved.activityInfo.name);
+        }
+        return homes;
+    }
+
+    private static View folderTile(SimpleUILauncher home, String title) {
         View tile = null;
         for (int i = 0; i < ((ViewGroup) home.getWorkspace().getChildAt(1)).getChildCount() && tile == null; i++) {
             View found = find(((ViewGroup) home.getWorkspace().getChildAt(1)).getChildAt(i), 2);
             tile = found != null && title.equals(String.valueOf(((SimpleItemInfo) found.getTag()).title)) ? found : null;
         }
-        HomeUser.tapInWindow(tile);
+        return tile;
+    }
+
+    /** A tap on the folder's tile, and the folder's screen that it opens. */
+    private static SimpleFolder openFolder(SimpleUILauncher home, String title) {
+        HomeUser.tapInWindow(folderTile(home, title));
         until(home, "the folder started", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         SimpleFolder folder = Robolectric.buildActivity(SimpleFolder.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+                new Intent(shadowOf(home).getNextStartedActivityForResult().intent)).setup().get();
         until(home, "the folder's apps", () -> !tiles(folder.getWorkspace()).isEmpty());
-        return tiles(folder.getWorkspace()).toString();
+        return folder;
+    }
+
+    private static View find(View view, Class<?> kind) {
+        if (kind.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The window drawn over a dark fill. */
+    private static android.graphics.Bitmap drawn(android.app.Activity home, String png) {
+        View window = home.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(0xFF202020);
+        window.draw(canvas);
+        if (png != null) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                drawn.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return drawn;
+    }
+
+    /** The best contrast of the words' pixels, as drawn, against the most common colour in their lines. */
+    private static double wordsContrast(android.app.Activity home, TextView words) {
+        android.graphics.Bitmap drawn = drawn(home, null);
+        int[] at = new int[2];
+        words.getLocationInWindow(at);
+        android.text.Layout layout = words.getLayout();
+        int left = at[0] + words.getTotalPaddingLeft() + (int) layout.getLineLeft(0);
+        int right = at[0] + words.getTotalPaddingLeft() + (int) layout.getLineRight(0);
+        int top = at[1] + words.getTotalPaddingTop();
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < top + layout.getLineBottom(0); y++) {
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int fill = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        double most = 1;
+        for (int colour : counts.keySet()) {
+            most = Math.max(most, androidx.core.graphics.ColorUtils.calculateContrast(colour, fill));
+        }
+        return most;
     }
 
     /**
