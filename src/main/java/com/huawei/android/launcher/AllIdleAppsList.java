@@ -506,6 +506,11 @@ public class AllIdleAppsList {
                 }
             }
 
+            // a twin (an app of the clone user) is marked as BaseIconLoadPolicy.handleCloneApp marks loaded rows
+            if (CloneAppManager.getInstance().isCloneAppByPkg(userAppPackage.getPackageName(), userAppPackage.getUser())) {
+                shortcutInfo.isCloneApp = true;
+                MarkBitmapUtils.addOrRemoveMarkIconInContainer(shortcutInfo, "add_clone_mark_flag");
+            }
             PresetAppTypeUtils.getInstance().checkAndAddAppTypeAndDescription(shortcutInfo);
 
             shortcutInfo.mIsNewInstalled = 1;

@@ -37,6 +37,12 @@ import java.util.List;
 public class CloneAppHomeTest {
     private HwLauncher mHome;
 
+    /** Host gap: each test is a new process on a phone, but the sandbox keeps the twin-data helper of the last one. */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(OTAHelperForAppClone.class, "single", null);
+    }
+
     @Test
     public void twinIconsFollowTheTwinAppList() {
         android.os.Trace.setAppTracingAllowed(false);
@@ -118,23 +124,112 @@ public class CloneAppHomeTest {
         assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
     }
 
+    /**
+     * X1, P2 (issue 113): on the drawer home the system makes twins of Gallery and Music (once with a package that
+     * is not installed): the A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and a long press
+     * on Gallery's offers "Disable app twin", whose dialog, confirmed, takes Gallery out of the twin list and its twin
+     * off the pages. Before: the list's twins were unmarked, drawn as the owner's, their menu "Uninstall".
+     */
+    @Test
+    public void twinsOnTheDrawerHome() {
+        android.os.Trace.setAppTracingAllowed(false);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        com.huawei.android.launcher.drawer.DrawerLauncher home = (com.huawei.android.launcher.drawer.DrawerLauncher)
+                HomeUser.start(() -> {
+            android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
+                    .getSystemContext();
+            UserManager users = system.getSystemService(UserManager.class);
+            ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+            users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+            for (android.content.ComponentName homeActivity : new android.content.ComponentName[] {
+                    LauncherConstants.DRAWERHOME_COMPONENT, LauncherConstants.UNIHOME_COMPONENT}) {
+                system.getPackageManager().setComponentEnabledSetting(homeActivity, homeActivity
+                        == LauncherConstants.DRAWERHOME_COMPONENT ? 1 : 2, android.content.pm.PackageManager.DONT_KILL_APP);
+            }
+        });
+        mHome = home;
+        // the phone in use: its user unlocked
+        ((ShadowUserManager) Shadow.extract(home.getSystemService(UserManager.class))).setUserState(
+                android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        setList("com.android.gallery3d;com.example.absent;com.android.music");
+        assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
+        com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp(home);
+        assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(home).size(), 2));
+        HomeUser.frames(home, 500);
+        android.widget.TextView gallery = listTwins(home).get(0);
+        assertEquals("Gallery", String.valueOf(gallery.getText()));
+        assertTrue("the twin mark drawn", !drawn(gallery).sameAs(drawn(listOwners(home, "Gallery"))));
+        menu(gallery);
+        assertEquals("Disable app twin", menuWords());
+        // asked once and cancelled: the twin stays; asked again and confirmed: Gallery's twin goes
+        for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
+            android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            PopupHomeTest.tapRow(mHome, "Disable app twin");
+            HomeUser.tapInWindow(UninstallHomeTest.asked(before).getButton(button));
+            HomeUser.idle(1000);
+            if (button == android.app.AlertDialog.BUTTON_NEGATIVE) {
+                assertEquals(List.of("Gallery", "Music"), twins());
+                menu(gallery);
+            }
+        }
+        assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
+        assertEquals("com.example.absent;com.android.music",
+                Settings.Secure.getString(mHome.getContentResolver(), "clone_app_list"));
+    }
+
+    /** The A-Z list's twin entries, as drawn. */
+    private static List<android.widget.TextView> listTwins(com.huawei.android.launcher.drawer.DrawerLauncher home) {
+        List<android.widget.TextView> found = com.huawei.android.launcher.drawer.DrawerHomeTest.icons(home.getAppsView(),
+                new ArrayList<>());
+        found.removeIf(icon -> !(icon.getTag() instanceof ShortcutInfo) || !((ShortcutInfo) icon.getTag()).isCloneApp
+                || ((ShortcutInfo) icon.getTag()).getUser().getUser().getIdentifier() != 128);
+        return found;
+    }
+
+    private static android.widget.TextView listOwners(com.huawei.android.launcher.drawer.DrawerLauncher home, String title) {
+        for (android.widget.TextView icon : com.huawei.android.launcher.drawer.DrawerHomeTest.icons(home.getAppsView(),
+                new ArrayList<>())) {
+            if (title.equals(String.valueOf(icon.getText())) && !((ShortcutInfo) icon.getTag()).isCloneApp) {
+                return icon;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    private static android.graphics.Bitmap drawn(View view) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        return drawn;
+    }
+
     /** The system installs the twin of each listed app in the clone profile, then writes the list. */
     private void setList(String packages) {
         for (String[] app : StartRunner.DEVICE_APPS) {
-            if (packages.contains(app[0])) {
-                installTwin(app);
+            if (packages.contains(app[0]) && installTwin(app)) {
+                twinAdded(app[0]);
             }
         }
         Settings.Secure.putString(mHome.getContentResolver(), "clone_app_list", packages);
     }
 
-    private static void installTwin(String[] app) {
+    /** The system tells the home's LauncherApps callbacks that the package came in the clone profile. */
+    private static void twinAdded(String pkg) {
+        for (android.util.Pair<android.content.pm.LauncherApps.Callback, android.os.Handler> callback : org.robolectric.util
+                .ReflectionHelpers.<List<android.util.Pair<android.content.pm.LauncherApps.Callback, android.os.Handler>>>
+                getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "callbacks")) {
+            callback.second.post(() -> callback.first.onPackageAdded(pkg, android.os.UserHandle.of(128)));
+        }
+    }
+
+    private static boolean installTwin(String[] app) {
         android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
                 .getSystemContext();
         android.content.pm.LauncherApps launcherApps = system.getSystemService(android.content.pm.LauncherApps.class);
         android.os.UserHandle twin = android.os.UserHandle.of(128);
         for (android.content.pm.LauncherActivityInfo info : launcherApps.getActivityList(app[0], twin)) {
-            return;
+            return false;
         }
         android.content.pm.ActivityInfo activity = system.getPackageManager().resolveActivity(
                 new android.content.Intent().setClassName(app[0], app[1]), 0).activityInfo;
@@ -146,6 +241,7 @@ public class CloneAppHomeTest {
                         new android.content.pm.LauncherActivityInfoInternal(new android.content.pm.ActivityInfo(activity),
                                 new android.content.pm.IncrementalStatesInfo(false, 1f, 0L), twin)));
         ((org.robolectric.shadows.ShadowLauncherApps) Shadow.extract(launcherApps)).addActivity(twin, info);
+        return true;
     }
 
     /** The class and user of the twin icon stored the old way (row 600), as the home shows it. */

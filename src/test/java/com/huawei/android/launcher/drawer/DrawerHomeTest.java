@@ -441,7 +441,7 @@ public class DrawerHomeTest {
     }
 
     /** A swipe up over the empty lower half of the page, and the time for the list to open. */
-    private static void swipeUp(DrawerLauncher home) {
+    public static void swipeUp(DrawerLauncher home) {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
         for (int step = 1; step <= 10; step++) {
             HomeUser.frames(home, 16);
@@ -512,7 +512,7 @@ public class DrawerHomeTest {
         throw new AssertionError("no icon " + title);
     }
 
-    private static List<TextView> icons(View view, List<TextView> icons) {
+    public static List<TextView> icons(View view, List<TextView> icons) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return icons;
         }
