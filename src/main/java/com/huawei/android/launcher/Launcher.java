@@ -937,6 +937,18 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                 if (item instanceof FolderIcon && ((FolderIcon) item).getFolder() != null) {
                     ((FolderIcon) item).getFolder().updateChildSizeInfo();
                 }
+                // The items placed take the paddings and sizes of the new cells, as bindItem and addInScreen give them.
+                if (item instanceof BubbleTextView) {
+                    CellNumCalculator.getInstance(this).setBubbleTextSize((BubbleTextView) item);
+                } else if (item instanceof FolderIcon) {
+                    CellNumCalculator.getInstance(this).setFolderIconSize((FolderIcon) item);
+                    if (item instanceof CardFolder) {
+                        ((CardFolder) item).relayoutSize();
+                    }
+                } else if (item instanceof FormCombinationGroupView) {
+                    CellNumCalculator.getInstance(this).setAbilityFormHostViewSize((FormCombinationGroupView) item);
+                    ((FormCombinationGroupView) item).relayoutContainerView(false, false);
+                }
             }
         }
         updateViewsState();
