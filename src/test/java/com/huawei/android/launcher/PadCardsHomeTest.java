@@ -116,6 +116,83 @@ public class PadCardsHomeTest {
                 pairAt[1] + pairView.getHeight()).contains(centre[0], centre[1]));
     }
 
+    /**
+     * F1 (issue 118): the tablet (rotation on) started in portrait, Tools expanded to a card, then turned to landscape:
+     * the card's pages lie in the card with its title "Tools" under them (before: its portrait shape, its pages ending
+     * at y 1190 below the card's end at 953, a 0 px title).
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-xhdpi")
+    public void cardFolderTurned() throws Exception {
+        HwLauncher home = turningTablet();
+        View tools = HomeUser.icon(home, "Tools");
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        PadHomeTest.turn(home, "w1280dp-h800dp-land-xhdpi");
+        PopupHomeTest.shot(home, "/tmp/i118-card.png");
+        View card = HomeUser.icon(home, "Tools");
+        View cardPages = card.findViewById(R.id.CardFolderWorkspace);
+        android.widget.TextView cardTitle = card.findViewById(R.id.folder_icon_name);
+        int[] pagesAt = HomeUser.inDragLayer(home, cardPages, new int[] {0, cardPages.getHeight()});
+        int[] titleAt = HomeUser.inDragLayer(home, cardTitle, new int[] {0, 0});
+        int[] cardAt = HomeUser.inDragLayer(home, card, new int[] {0, card.getHeight()});
+        assertTrue("the card's pages end at y " + pagesAt[1] + ", its title from " + titleAt[1] + " to "
+                + (titleAt[1] + cardTitle.getHeight()) + ", the card at " + cardAt[1], cardTitle.isShown()
+                && "Tools".contentEquals(cardTitle.getText()) && pagesAt[1] <= titleAt[1]
+                && cardTitle.getHeight() >= cardTitle.getLineHeight()
+                && titleAt[1] + cardTitle.getHeight() <= cardAt[1]);
+    }
+
+    /**
+     * C8 (issue 118): the tablet started in portrait with a 4x2 combination "Weather" of two cards on page 1, turned
+     * to landscape: its content fills its group over a drawn title (before: its portrait inner size, 1160x669 in a
+     * 2144x630 group, a 0 px title).
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-xhdpi")
+    public void combinationTurned() throws Exception {
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "clock", "12:00", false, 1);
+        HwLauncher home = turningTablet();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues group = CombinationEditHomeTest.row(770, 12, -100, 0);
+        group.put("screen", 0);
+        group.put("cellY", 2);
+        group.put("spanX", 4);
+        group.put("title", "Weather");
+        app.getContentResolver().insert(favorites, group);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(771, 770, 0, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(772, 770, 0, 2, 0, "clock", 1));
+        HomeSettles.settle(home);
+        PadHomeTest.turn(home, "w1280dp-h800dp-land-xhdpi");
+        PopupHomeTest.shot(home, "/tmp/i118-combination.png");
+        com.huawei.android.launcher.abilityform.view.FormCombinationGroupView weatherGroup =
+                LauncherModel.getFormCombinations().get(770L).getGroupView();
+        View content = weatherGroup.findViewById(R.id.form_combination_celllayout);
+        android.widget.TextView title = weatherGroup.getTitleView();
+        int contentEnd = HomeUser.inDragLayer(home, content, new int[] {0, content.getHeight()})[1];
+        int groupEnd = HomeUser.inDragLayer(home, weatherGroup, new int[] {0, weatherGroup.getHeight()})[1];
+        assertTrue("content " + content.getWidth() + "x" + content.getHeight() + " in " + weatherGroup.getWidth() + "x"
+                + weatherGroup.getHeight() + ", title " + title.getHeight() + " px", title.isShown()
+                && title.getHeight() >= title.getLineHeight() && content.getWidth() > weatherGroup.getWidth() * 3 / 4
+                && contentEnd <= groupEnd);
+    }
+
+    /** The tablet with rotation on (its customisation) started in the test's orientation and settled. */
+    private static HwLauncher turningTablet() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        return home;
+    }
+
     /** The shown delete badges of the preview's tiles. */
     private static void collect(View view, List<View> badges) {
         if (view.getId() == R.id.form_combination_remove && view.isShown()) {
