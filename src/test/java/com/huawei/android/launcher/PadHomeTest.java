@@ -416,60 +416,6 @@ public class PadHomeTest {
         }
     }
 
-    /**
-     * H1/P1 (issue 118): the tablet (rotation on, as its customisation sets it) started in portrait and turned to
-     * landscape: each icon of page 1 has room for its label under its icon (before: portrait's top padding, 191 px,
-     * put Gallery's label at y 327 in its 315 px view), and a long press at the middle of Gallery's cell opens
-     * Gallery's menu (before: none, the icon lay below it).
-     */
-    @Test
-    @Config(qualifiers = "w800dp-h1280dp-port-xhdpi")
-    public void turnedTabletDrawsLabels() throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
-                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
-        turn(home, "w1280dp-h800dp-land-xhdpi");
-        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        ViewGroup items = page.getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i) instanceof BubbleTextView) {
-                BubbleTextView icon = (BubbleTextView) items.getChildAt(i);
-                assertTrue(icon.getText() + "'s label at y " + icon.getCompoundPaddingTop() + " in " + icon.getHeight(),
-                        icon.getCompoundPaddingTop() + icon.getLineHeight() <= icon.getHeight());
-            }
-        }
-        PopupHomeTest.shot(home, "/tmp/i118-turned.png");
-        View gallery = HomeUser.icon(home, "Gallery");
-        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) gallery.getLayoutParams();
-        int[] at = HomeUser.cellShown(home, page, lp.cellX, lp.cellY);
-        HomeUser.longPress(home, at);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
-        HomeUser.idle(1000);
-        com.huawei.android.launcher.popup.PopupContainerWithArrow popup =
-                com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
-        assertTrue("a menu", popup != null && popup.isShown());
-        View pressed = ReflectionHelpers.getField(popup, "mOriginalIcon");
-        assertEquals(gallery, pressed);
-    }
-
-    /** The tablet turned as the system turns it: the qualifiers, the display, the configuration, the window's size. */
-    static void turn(HwLauncher home, String qualifiers) {
-        org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
-        org.robolectric.shadows.ShadowDisplayManager.changeDisplay(0, qualifiers);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.content.res.Configuration config = new android.content.res.Configuration(
-                org.robolectric.RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        home.getResources().updateConfiguration(config,
-                org.robolectric.RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        home.onConfigurationChanged(config);
-        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
-                home.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
-        HomeUser.frames(home, 500);
-        HomeSettles.settle(home);
-    }
-
     /** The home started and settled on a tablet with the productivity dock (the pad preset's switch). */
     private static HwLauncher tabletHome() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");

@@ -1,0 +1,161 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * H1, P1, F1, C8 on a tablet turned (issue 118): PadHomeTest's screen started in portrait, the productivity dock off,
+ * rotation on as the tablet's customisation sets it, then turned to landscape as the system turns it, on page 1.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(qualifiers = "w800dp-h1280dp-port-xhdpi", application = LauncherApplication.class,
+        shadows = {HomeUser.Shortcuts.class, FormServices.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PadTurnHomeTest {
+    /**
+     * H1/P1 (issue 118): the tablet (rotation on, as its customisation sets it) started in portrait and turned to
+     * landscape: each icon of page 1 has room for its label under its icon (before: portrait's top padding, 191 px,
+     * put Gallery's label at y 327 in its 315 px view), and a long press at the middle of Gallery's cell opens
+     * Gallery's menu (before: none, the icon lay below it).
+     */
+    @Test
+    public void turnedTabletDrawsLabels() throws Exception {
+        HwLauncher home = turningTablet();
+        turn(home, "w1280dp-h800dp-land-xhdpi");
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        ViewGroup items = page.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof BubbleTextView) {
+                BubbleTextView icon = (BubbleTextView) items.getChildAt(i);
+                assertTrue(icon.getText() + "'s label at y " + icon.getCompoundPaddingTop() + " in " + icon.getHeight(),
+                        icon.getCompoundPaddingTop() + icon.getLineHeight() <= icon.getHeight());
+            }
+        }
+        PopupHomeTest.shot(home, "/tmp/i118-turned.png");
+        View gallery = HomeUser.icon(home, "Gallery");
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) gallery.getLayoutParams();
+        int[] at = HomeUser.cellShown(home, page, lp.cellX, lp.cellY);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        com.huawei.android.launcher.popup.PopupContainerWithArrow popup =
+                com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        assertTrue("a menu", popup != null && popup.isShown());
+        View pressed = ReflectionHelpers.getField(popup, "mOriginalIcon");
+        assertEquals(gallery, pressed);
+        // Turned back: its label has room again.
+        turn(home, "w800dp-h1280dp-port-xhdpi");
+        assertTrue(gallery.getHeight() >= ((BubbleTextView) gallery).getCompoundPaddingTop()
+                + ((BubbleTextView) gallery).getLineHeight());
+    }
+
+    /** The tablet turned as the system turns it: the qualifiers, the display, the configuration, the window's size. */
+    static void turn(HwLauncher home, String qualifiers) {
+        org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
+        org.robolectric.shadows.ShadowDisplayManager.changeDisplay(0, qualifiers);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.content.res.Configuration config = new android.content.res.Configuration(
+                org.robolectric.RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        home.getResources().updateConfiguration(config,
+                org.robolectric.RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        home.onConfigurationChanged(config);
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                home.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+        HomeUser.frames(home, 500);
+        HomeSettles.settle(home);
+    }
+
+    /**
+     * F1 (issue 118): the tablet (rotation on) started in portrait, Tools expanded to a card, then turned to landscape:
+     * the card's pages lie in the card with its title "Tools" under them (before: its portrait shape, its pages ending
+     * at y 1190 below the card's end at 953, a 0 px title).
+     */
+    @Test
+    public void cardFolderTurned() throws Exception {
+        HwLauncher home = turningTablet();
+        View tools = HomeUser.icon(home, "Tools");
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        turn(home, "w1280dp-h800dp-land-xhdpi");
+        PopupHomeTest.shot(home, "/tmp/i118-card.png");
+        View card = HomeUser.icon(home, "Tools");
+        View cardPages = card.findViewById(R.id.CardFolderWorkspace);
+        android.widget.TextView cardTitle = card.findViewById(R.id.folder_icon_name);
+        int[] pagesAt = HomeUser.inDragLayer(home, cardPages, new int[] {0, cardPages.getHeight()});
+        int[] titleAt = HomeUser.inDragLayer(home, cardTitle, new int[] {0, 0});
+        int[] cardAt = HomeUser.inDragLayer(home, card, new int[] {0, card.getHeight()});
+        assertTrue("the card's pages end at y " + pagesAt[1] + ", its title from " + titleAt[1] + " to "
+                + (titleAt[1] + cardTitle.getHeight()) + ", the card at " + cardAt[1], cardTitle.isShown()
+                && "Tools".contentEquals(cardTitle.getText()) && pagesAt[1] <= titleAt[1]
+                && cardTitle.getHeight() >= cardTitle.getLineHeight()
+                && titleAt[1] + cardTitle.getHeight() <= cardAt[1]);
+        turn(home, "w800dp-h1280dp-port-xhdpi");
+    }
+
+    /**
+     * C8 (issue 118): the tablet started in portrait with a 4x2 combination "Weather" of two cards on page 1, turned
+     * to landscape: its content fills its group over a drawn title (before: its portrait inner size, 1160x669 in a
+     * 2144x630 group, a 0 px title).
+     */
+    @Test
+    public void combinationTurned() throws Exception {
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "clock", "12:00", false, 1);
+        HwLauncher home = turningTablet();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues group = CombinationEditHomeTest.row(770, 12, -100, 0);
+        group.put("screen", 0);
+        group.put("cellY", 2);
+        group.put("spanX", 4);
+        group.put("title", "Weather");
+        app.getContentResolver().insert(favorites, group);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(771, 770, 0, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(772, 770, 0, 2, 0, "clock", 1));
+        HomeSettles.settle(home);
+        turn(home, "w1280dp-h800dp-land-xhdpi");
+        PopupHomeTest.shot(home, "/tmp/i118-combination.png");
+        com.huawei.android.launcher.abilityform.view.FormCombinationGroupView weatherGroup =
+                LauncherModel.getFormCombinations().get(770L).getGroupView();
+        View content = weatherGroup.findViewById(R.id.form_combination_celllayout);
+        android.widget.TextView title = weatherGroup.getTitleView();
+        int contentEnd = HomeUser.inDragLayer(home, content, new int[] {0, content.getHeight()})[1];
+        int groupEnd = HomeUser.inDragLayer(home, weatherGroup, new int[] {0, weatherGroup.getHeight()})[1];
+        assertTrue("content " + content.getWidth() + "x" + content.getHeight() + " in " + weatherGroup.getWidth() + "x"
+                + weatherGroup.getHeight() + ", title " + title.getHeight() + " px", title.isShown()
+                && title.getHeight() >= title.getLineHeight() && content.getWidth() > weatherGroup.getWidth() * 3 / 4
+                && contentEnd <= groupEnd);
+        // Turned back: whole again.
+        turn(home, "w800dp-h1280dp-port-xhdpi");
+        assertTrue(title.getHeight() >= title.getLineHeight() && content.getWidth() <= weatherGroup.getWidth());
+    }
+
+    /** The tablet with rotation on (its customisation) started in the test's orientation and settled. */
+    private static HwLauncher turningTablet() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        return home;
+    }
+
+}
