@@ -414,6 +414,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mLastConfiguration = new Configuration(getResources().getConfiguration());
         mLastOrientation = mLastConfiguration.orientation;
         mDeviceProfile = InvariantDeviceProfile.INSTANCE.get(this).getDeviceProfile(this);
+        if (CellNumCalculator.getInstance(this).getFontScale() != mLastConfiguration.fontScale) {
+            // The font size changed while no home ran or made this one again: the process-wide sizes follow it.
+            CellNumCalculator.getInstance(this).updateData(this);
+        }
         // Set once the device profile is there: the layout code reads it from the launcher it finds.
         sLauncher = new WeakReference<>(this);
         TrustSpaceAppManager.getInstance().setLauncher(this);

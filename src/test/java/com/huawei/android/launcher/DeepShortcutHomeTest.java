@@ -133,6 +133,68 @@ public class DeepShortcutHomeTest {
         assertTrue(String.valueOf(started), started != null && CALCULATOR.getPackageName().equals(started.getPackage()));
     }
 
+    /**
+     * P1 at the system's largest font size (1.45): Gallery's menu with two German shortcuts and Music's menu (no
+     * shortcuts) show each row's label whole on one line, "Uninstall" too, within the window.
+     */
+    @Test
+    @Config(fontScale = 1.45f)
+    public void menuRowsWholeAtTheLargestFont() throws Exception {
+        HwLauncher home = HomeUser.start();
+        ShadowLauncherApps apps = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class));
+        apps.setHasShortcutHostPermission(true);
+        publish(home, apps, GALLERY, "album", "Neues Album erstellen");
+        publish(home, apps, GALLERY, "roll", "Kamerarolle");
+        shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeSettles.settle(home);
+        UninstallHomeTest.back(home);
+        openMenu(home, HomeUser.icon(home, "Gallery"), "Kamerarolle");
+        PopupHomeTest.shot(home, "/tmp/i119-p1-gallery.png");
+        assertWhole(home, "Neues Album erstellen", "Kamerarolle", "Uninstall");
+        FolderManyAppsHomeTest.back(home);
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        PopupHomeTest.shot(home, "/tmp/i119-p1-music.png");
+        assertWhole(home, "Uninstall");
+    }
+
+    /** Each label of the open menu shows whole on one line (no ellipsis), inside the window. */
+    private static void assertWhole(HwLauncher home, String... labels) {
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(home);
+        assertNotNull(popup);
+        int[] at = new int[2];
+        popup.getLocationInWindow(at);
+        assertTrue(at[0] >= 0 && at[0] + popup.getWidth() <= home.getWindow().getDecorView().getWidth());
+        // the menu as high as its rows (three at most here), not stretched
+        assertTrue("menu " + popup.getHeight() + " px high", popup.getHeight() < home.getWindow().getDecorView().getHeight() / 4);
+        for (String label : labels) {
+            android.widget.TextView text = text(popup, label);
+            assertNotNull(label, text);
+            android.text.Layout layout = text.getLayout();
+            assertTrue(label + " on " + layout.getLineCount() + " lines, " + layout.getEllipsisCount(0)
+                    + " hidden, menu " + popup.getWidth() + " px", layout.getLineCount() == 1
+                    && layout.getEllipsisCount(0) == 0);
+            assertTrue(label, layout.getLineWidth(0) <= text.getWidth() - text.getTotalPaddingLeft()
+                    - text.getTotalPaddingRight());
+        }
+    }
+
+    private static android.widget.TextView text(View view, String label) {
+        if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = text(((android.view.ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The app publishes a (dynamic) shortcut, as Android hands it to the home. */
     public static void publish(android.content.Context home, ShadowLauncherApps apps, ComponentName app, String id, String label)
             throws Exception {

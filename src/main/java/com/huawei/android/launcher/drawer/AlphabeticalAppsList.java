@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.abilityform.utils.comparator.AppNameComparator;
 import com.huawei.android.launcher.alphaindex.SectionLocaleUtils;
 import com.huawei.launcher.iconloader.util.ComponentKey;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The drawer's apps in A-Z order, grouped into sections by their first letter, and the grid rows
+ * The drawer's apps in A-Z order (by their index letters, then by name), grouped into sections by their first letter, and the grid rows
  * they make: a section starts a new row unless the merge algorithm lets it continue the row of
  * the section before. A search filter shows only the matching apps, in the search's order.
  */
@@ -84,8 +84,8 @@ public class AlphabeticalAppsList {
     public void setApps(List<ShortcutInfo> apps) {
         mApps.clear();
         mApps.addAll(apps);
-        Collator collator = Collator.getInstance();
-        Collections.sort(mApps, (first, second) -> collator.compare(title(first), title(second)));
+        AppNameComparator byLetter = new AppNameComparator();
+        Collections.sort(mApps, (first, second) -> byLetter.compare(title(first), title(second)));
         onAppsUpdated();
     }
 

@@ -244,6 +244,11 @@ public class CellNumCalculator {
         mFontScale = context.getResources().getConfiguration().fontScale;
     }
 
+    /** The font scale of the last updateData. */
+    public float getFontScale() {
+        return mFontScale;
+    }
+
     private void saveWidgetCellDataToSp(Context context) {
         // apply() writes asynchronously, so a read from another process right after may still see
         // the old values.

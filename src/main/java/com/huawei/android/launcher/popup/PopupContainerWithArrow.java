@@ -1839,9 +1839,10 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
                 shrinkBottom = 0;
             }
             // With drag layer height 2000, extra 60, endY 1700 and nav bar 100, the room is 260. A
-            // 400-pixel popup overlaps by 140, so a 300-pixel scroll parent becomes 160.
+            // 400-pixel popup overlaps by 140, so a 300-pixel scroll parent becomes 160. A popup that fits keeps
+            // its height (a wide menu centred for its width).
             int overlapBottom = getMeasuredHeight() - (sHeight - endY - shrinkBottom);
-            int overLap = scrollParent.getMeasuredHeight() - overlapBottom;
+            int overLap = scrollParent.getMeasuredHeight() - Math.max(0, overlapBottom);
             scrollParent.getLayoutParams().height = overLap;
             measure(0, 0);
             mIsShortcutsScrollable = true;

@@ -215,6 +215,35 @@ public class DrawerHomeTest {
         assertTrue(down + " then " + first(list), first(list).compareTo(down) > 0);
     }
 
+    /**
+     * X1 in Chinese: apps named in Chinese by the system (and one Latin "Zoo") stand in the list under their
+     * letters, A to Z, Latin names first within a letter; the A-Z bar's letters are in order, and a slide to its
+     * foot shows the list's end.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN-w360dp-h780dp-xhdpi")
+    public void chineseNamesStandUnderTheirLetters() {
+        String[][] named = {{"com.example.sms", "com.example.sms.Main", "\u77ed\u4fe1"},
+            {"com.example.calc", "com.example.calc.Main", "\u8ba1\u7b97\u5668"},
+            {"com.example.set", "com.example.set.Main", "\u8bbe\u7f6e"},
+            {"com.example.photos", "com.example.photos.Main", "\u56fe\u5e93"},
+            {"com.example.cam", "com.example.cam.Main", "\u76f8\u673a"},
+            {"com.example.mail", "com.example.mail.Main", "\u90ae\u4ef6"},
+            {"com.example.zoo", "com.example.zoo.Main", "Zoo"}};
+        DrawerLauncher home = drawerHome(() -> StartRunner.installApps(named));
+        swipeUp(home);
+        AllAppsContainerView list = home.getAppsView();
+        View letters = alphaBar(list);
+        assertEquals("[B, C, D, E, F, G, J, M, P, R, S, T, X, Y, Z]",
+                String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(letters, "mSections")));
+        assertTrue(shown(list), shown(list).startsWith("Browser, Calculator, Camera, Contacts, \u77ed\u4fe1, Email, "
+                + "Files, Gallery, \u8ba1\u7b97\u5668, Messaging, Music, Phone"));
+        int[] bar = HomeUser.centre(home, letters);
+        slide(home, bar[0], bar[1] - letters.getHeight() / 2 + 5, bar[1] + letters.getHeight() / 2 - 5);
+        assertTrue(shown(list), shown(list).endsWith("Settings, \u8bbe\u7f6e, \u56fe\u5e93, \u76f8\u673a, "
+                + "\u90ae\u4ef6, Zoo"));
+    }
+
     private static String first(AllAppsContainerView list) {
         return shown(list).split(", ")[0];
     }

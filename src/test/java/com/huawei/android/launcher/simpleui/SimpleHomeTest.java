@@ -207,6 +207,50 @@ public class SimpleHomeTest {
         assertEquals("[Calculator, Contacts, Files, Messaging, Phone, Recorder]", openFolder(home, "download_apps"));
     }
 
+    /**
+     * X2 at the system's largest font size (1.45): the two folder tiles show their names whole inside the tile,
+     * lines broken between words only ("Downloaded apps" before: "Downl / oaded", "apps" gone).
+     */
+    @Test
+    @Config(fontScale = 1.45f)
+    public void simpleFolderNamesWholeAtTheLargestFont() throws Exception {
+        SimpleUILauncher home = simpleHome();
+        swipe(home, 620, 100);
+        ViewGroup page = (ViewGroup) home.getWorkspace().getChildAt(1);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(home.getWindow().getDecorView().getWidth(),
+                home.getWindow().getDecorView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        home.getWindow().getDecorView().draw(new android.graphics.Canvas(shot));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/i119-x2.png")) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int folders = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View tile = find(page.getChildAt(i), 2);
+            if (tile == null) {
+                continue;
+            }
+            folders++;
+            android.widget.TextView name = tile.findViewById(com.huawei.android.launcher.R.id.simple_folder_title);
+            String text = name.getText().toString();
+            android.text.Layout layout = name.getLayout();
+            int lines = layout.getLineCount();
+            assertEquals(text, text.length(), layout.getLineEnd(lines - 1));
+            assertEquals(text, 0, layout.getEllipsisCount(lines - 1));
+            for (int line = 0; line < lines - 1; line++) {
+                assertEquals(text + " broken within a word", ' ', text.charAt(layout.getLineEnd(line) - 1));
+            }
+            int[] at = new int[2];
+            int[] tileAt = new int[2];
+            name.getLocationInWindow(at);
+            tile.getLocationInWindow(tileAt);
+            int textBottom = at[1] + name.getTotalPaddingTop() + layout.getHeight();
+            assertTrue(text + " " + layout.getHeight() + " px high in " + name.getHeight(), textBottom <= at[1]
+                    + name.getHeight() && textBottom <= tileAt[1] + tile.getHeight() && at[1] + name.getTotalPaddingTop()
+                    >= tileAt[1]);
+        }
+        assertEquals(2, folders);
+    }
+
     /** A tap on the folder's tile, and the titles its screen shows. */
     private static String openFolder(SimpleUILauncher home, String title) {
         View tile = null;
