@@ -143,8 +143,10 @@ public class DeepShortcutHomeTest {
         HwLauncher home = HomeUser.start();
         ShadowLauncherApps apps = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class));
         apps.setHasShortcutHostPermission(true);
-        publish(home, apps, GALLERY, "album", "Neues Album erstellen");
-        publish(home, apps, GALLERY, "roll", "Kamerarolle");
+        publish(home, apps, GALLERY, "neu", "Neues Album erstellen");
+        publish(home, apps, GALLERY, "rolle", "Kamerarolle");
+        // (the shortcuts go with this test's device: the class's other test publishes its own)
+        PinShortcutHomeTest.PinningLauncherApps.APP_SHORTCUTS.clear();
         shadowOf(home.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         HomeSettles.settle(home);
