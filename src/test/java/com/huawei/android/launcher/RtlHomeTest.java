@@ -3,11 +3,16 @@ package com.huawei.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.quickstep.OverviewHomeTest;
+import com.huawei.android.launcher.quickstep.SystemUiSide;
+import com.huawei.android.launcher.quickstep.views.RecentsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +26,11 @@ import java.util.List;
  * H1, E5, D1, D4, P1, E2 in Arabic, a right-to-left language: the home is mirrored (Camera at the right, the
  * first page at the right, a swipe from left to right turns to the second page); an icon lifted over a cell lands
  * in the cell it was lifted over; a menu opens over its icon; an app's menu in the open folder leaves its apps'
- * order; the home page set by its home mark stays the one shown after a restart.
+ * order; the home page set by its home mark stays the one shown after a restart. G3: recents run from the right,
+ * the older cards right of the latest; dismiss, a drag and "clear all" follow them.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class, SystemUiSide.class},
         qualifiers = "ar-rEG-ldrtl-w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +117,59 @@ public class RtlHomeTest {
         assertEquals(again.getDefaultPageIndex(), again.getCurrentPage());
         assertEquals(List.of("Email", "Browser"), titles((CellLayout) again.getPageAt(again.getCurrentPage())));
         PopupHomeTest.shot(home, "/tmp/i116-rtl-restart.png");
+    }
+
+    @Test
+    public void recentsRunRightToLeft() throws Exception {
+        HwLauncher home = HomeUser.start();
+        android.provider.Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        // Gallery, Music, Email, Browser, then Camera used last (tasks 1 to 5)
+        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[8], StartRunner.DEVICE_APPS[0]);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        // a device has been up longer than a double tap when its recents key is first pressed
+        HomeUser.idle(1000);
+        android.os.IBinder service = SystemUiSide.connect().onBind(new android.content.Intent());
+        OverviewHomeTest.recentsKey(service);
+        HostTasks.settleUntil(() -> OverviewHomeTest.titles(recents).size() == 5);
+        HomeUser.frames(home, 1000);
+        // the last used (Camera, the last card) centred, the older ones at its right
+        assertEquals(List.of("Gallery", "Music", "Email", "Browser", "Camera"), OverviewHomeTest.titles(recents));
+        assertEquals("Camera", OverviewHomeTest.centred(home, recents));
+        assertTrue("Browser at x " + x(recents, 3) + ", Camera at x " + x(recents, 4), x(recents, 3) > x(recents, 4));
+        assertTrue(x(recents, 0) > x(recents, 1));
+        PopupHomeTest.shot(home, "/tmp/rtl2-recents.png");
+        // a long swipe up dismisses Camera: Browser, the next older, comes to the centre
+        OverviewHomeTest.swipeUp(home, recents.getChildAt(4), 700);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 4);
+        HomeUser.frames(home, 1000);
+        assertEquals("Browser", OverviewHomeTest.centred(home, recents));
+        // a finger drags the cards left by a card: Email, at Browser's right, comes to the centre
+        int step = x(recents, 2) - x(recents, 3);
+        int y = HomeUser.centre(home, recents.getChildAt(3))[1];
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, width(home) * 3 / 4, y);
+        for (int i = 1; i <= 10; i++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, width(home) * 3 / 4 - step * i / 10, y);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, width(home) * 3 / 4 - step, y);
+        HomeUser.frames(home, 1000);
+        assertEquals("Email", OverviewHomeTest.centred(home, recents));
+        // "clear all" removes the rest
+        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
+        HostTasks.settleUntil(() -> !recents.isShown());
+        assertEquals(0, recents.getChildCount());
+    }
+
+    private static int x(RecentsView<?> recents, int card) {
+        int[] at = new int[2];
+        recents.getChildAt(card).getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static int width(HwLauncher home) {
+        return home.getWindow().getDecorView().getWidth();
     }
 
     /** The titles of the page's items, from the right, as a right-to-left reader reads them. */

@@ -234,7 +234,7 @@ public class OverviewHomeTest {
     }
 
     /** A finger on the lower part of the card moved straight up in ten steps of 16 ms, and lifted. */
-    static void swipeUp(HwLauncher home, View card, int by) {
+    public static void swipeUp(HwLauncher home, View card, int by) {
         int[] at = new int[2];
         card.getLocationOnScreen(at);
         int x = at[0] + card.getWidth() / 2;
@@ -264,7 +264,7 @@ public class OverviewHomeTest {
     }
 
     /** The title of the card drawn at the screen's centre. */
-    static String centred(HwLauncher home, RecentsView<?> recents) {
+    public static String centred(HwLauncher home, RecentsView<?> recents) {
         int centre = home.getWindow().getDecorView().getWidth() / 2;
         Rect shown = new Rect();
         for (int i = 0; i < recents.getChildCount(); i++) {
@@ -276,7 +276,7 @@ public class OverviewHomeTest {
         return null;
     }
 
-    static List<String> titles(RecentsView<?> recents) {
+    public static List<String> titles(RecentsView<?> recents) {
         List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < recents.getChildCount(); i++) {
             titles.add(title(recents, i));

@@ -1204,6 +1204,45 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         return mIsRtl;
     }
 
+    /** Right to left the cards run from the right (child 0, the oldest, rightmost), as the page scrolls place them. */
+    @Override
+    public int getChildOffset(int index) {
+        return super.getChildOffset(mIsRtl ? getChildCount() - 1 - index : index);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mIsRtl && getChildCount() > 0) {
+            // the scroll runs up to the first card's, at the right
+            mMaxScrollX = getChildOffset(0) - getRelativeChildOffset(0);
+        }
+    }
+
+    @Override
+    protected void layoutChild(int offset) {
+        super.layoutChild(offset);
+        for (int i = 0; mIsRtl && i < getChildCount(); i++) {
+            getChildAt(i).offsetLeftAndRight(getChildOffset(i) - getChildAt(i).getLeft());
+        }
+    }
+
+    /** Right to left a move's page step is mirrored: a move to the right turns to the later card, at the left. */
+    @Override
+    protected void snapToPageWithVelocity(int whichPage, int velocityX, int direction) {
+        super.snapToPageWithVelocity(mIsRtl ? 2 * getCurrentPage() - whichPage : whichPage, velocityX, direction);
+    }
+
+    @Override
+    public int resetFinalPageFromFirstToLast(int destIndex) {
+        return mIsRtl ? destIndex : super.resetFinalPageFromFirstToLast(destIndex);
+    }
+
+    @Override
+    public int resetFinalPageFromLastToFirst(int destIndex, boolean isCreateScreenIfOutOfRange) {
+        return mIsRtl ? destIndex : super.resetFinalPageFromLastToFirst(destIndex, isCreateScreenIfOutOfRange);
+    }
+
     /** While a state change runs, the cards are not laid out again. */
     public void setFreezeViewVisibility(boolean isFrozen) {
         suppressLayout(isFrozen);
