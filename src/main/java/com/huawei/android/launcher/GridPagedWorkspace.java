@@ -451,7 +451,8 @@ public abstract class GridPagedWorkspace extends SmoothPagedView implements View
             Logger.err(TAG, String.format(Locale.ENGLISH, "Screen id %d already exists!", screenId));
             return;
         }
-        addView(newScreen, insertIndex);
+        // insertIndex counts in the model's order, which runs opposite to the children's with RTL support
+        addView(newScreen, mIsSupportedRtl ? getChildCount() - insertIndex : insertIndex);
         // Adding a left-side edit page in LTR, or a right-side one with RTL support, raises the
         // current page index by one and keeps mNextPage equal to it. updateLocationOfScreens lays
         // out at once so scrolling uses the new offsets.

@@ -27,7 +27,7 @@ import java.util.List;
  * first page at the right, a swipe from left to right turns to the second page); an icon lifted over a cell lands
  * in the cell it was lifted over; a menu opens over its icon; an app's menu in the open folder leaves its apps'
  * order; the home page set by its home mark stays the one shown after a restart. G3: recents run from the right,
- * the older cards right of the latest; dismiss, a drag and "clear all" follow them.
+ * the older cards right of the latest; dismiss, a drag and "clear all" follow them. E2: the plus pages made pages.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class, SystemUiSide.class},
@@ -160,6 +160,50 @@ public class RtlHomeTest {
         HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
         HostTasks.settleUntil(() -> !recents.isShown());
         assertEquals(0, recents.getChildCount());
+    }
+
+    /**
+     * E2 in edit mode: the plus page right of the first page (a swipe right to left past it stays on it) and the one
+     * at the far left, each made a page by a tap, leave the window on the new page, its remove button shown, and the
+     * home page where it was; after a restart the new pages keep their places and the home shows the first page.
+     */
+    @Test
+    public void plusPagesMadePagesKeepHomeAndOrder() throws Exception {
+        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        HomeSettles.settle(home);
+        Workspace pages = home.getWorkspace();
+        CellLayout first = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        HomeUser.editModeByLongPress(home);
+        int width = home.getDragLayer().getWidth();
+        int y = pages.getHeight() / 2;
+        for (int swipe = 0; swipe < 2; swipe++) {
+            HomeUser.swipe(home, width * 2 / 3, width / 3, y);
+        }
+        CellLayout right = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        assertTrue(right.isPlusScreen() && pages.indexOfChild(right) == pages.indexOfChild(first) + 1);
+        for (int side = 0; side < 2; side++) {
+            CellLayout plus = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+            CardPickerHomeTest.tap(home, plus);
+            HomeUser.idle(1000);
+            assertEquals(pages.indexOfChild(plus), pages.getCurrentPage());
+            assertTrue(!plus.isPlusScreen() && plus.getCellMinus().getVisibility() == View.VISIBLE);
+            assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
+            PopupHomeTest.shot(home, "/tmp/rtl2-plus" + side + ".png");
+            for (int i = 0; i < 8 && pages.getCurrentPage() > 0; i++) {
+                HomeUser.swipe(home, width / 3, width * 2 / 3, y);
+            }
+        }
+        home.onBackPressed();
+        HomeUser.idle(1000);
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        Workspace again = home.getWorkspace();
+        assertEquals(6, again.getChildCount());
+        assertEquals(List.of(), titles((CellLayout) again.getChildAt(5)));
+        assertEquals("Camera", titles((CellLayout) again.getChildAt(4)).get(0));
+        assertEquals(List.of(), titles((CellLayout) again.getChildAt(0)));
+        assertEquals(4, again.getDefaultPageIndex());
+        assertEquals(4, again.getCurrentPage());
     }
 
     private static int x(RecentsView<?> recents, int card) {
