@@ -73,7 +73,7 @@ public class CameraHomeTest {
         HomeUser.idle(500);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.huawei.camera", "com.huawei.camera"), started.getComponent());
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         List<Integer> cameras = asked();
         while (cameras.size() < asks) {
             assertTrue("no pre-launch asked: " + cameras, System.currentTimeMillis() < end);

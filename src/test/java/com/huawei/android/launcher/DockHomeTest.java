@@ -161,7 +161,7 @@ public class DockHomeTest {
     private static boolean shows(HwLauncher home, java.util.function.BooleanSupplier state) {
         View window = home.getWindow().getDecorView();
         Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (!state.getAsBoolean() && System.currentTimeMillis() < end) {
             HomeUser.idle(16);
             window.draw(frame);

@@ -50,7 +50,7 @@ public class FloatingPanelLandHomeTest {
         HomeUser.longPress(home, from);
         int[] over = {home.getDragLayer().getWidth() / 2, HomeUser.cellShown(home, page, 3, 3)[1]};
         HomeUser.moveAndHold(home, from, over, 0);
-        for (long end = System.currentTimeMillis() + 20000; home.getWorkspace().getNextPage()
+        for (long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS; home.getWorkspace().getNextPage()
                 != home.getWorkspace().indexOfChild(full) && System.currentTimeMillis() < end; ) {
             over[0] += home.getWorkspace().getNextPage() < home.getWorkspace().indexOfChild(full) ? 8 : -8;
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, over[0], over[1]);

@@ -11,12 +11,12 @@ import java.util.concurrent.locks.LockSupport;
  * Test host: runs the main thread until the model's worker and loader are done with what a change
  * started. The worker is polled, never idled from here: the loader may wait for the main thread.
  */
-final class HomeSettles {
+public final class HomeSettles {
     /**
      * How long a wait may take (wall clock): far above any normal run (a few seconds), so that only a
      * home that never settles fails, also on a loaded machine; below the fork's 600 s, so it fails here.
      */
-    static final long DEADLINE_MS = 300_000;
+    public static final long DEADLINE_MS = 300_000;
 
     private HomeSettles() {
     }

@@ -187,7 +187,7 @@ public final class HomeUser {
     public static void dragTo(Launcher home, int[] from, java.util.function.Supplier<int[]> target) {
         int[] over = target.get();
         moveAndHold(home, from, over, 500);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (home.getWorkspace().isSwitchingState() && System.currentTimeMillis() < end) {
             frames(home, 50);
         }

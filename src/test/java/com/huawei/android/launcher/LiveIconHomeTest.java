@@ -149,7 +149,7 @@ public class LiveIconHomeTest {
     /** Sends the broadcast and waits (time passing, as the clock's hands need) until the icon differs. */
     private static Bitmap changed(HwLauncher home, DynamicIcon icon, Bitmap before, Intent broadcast) {
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (shown(icon).sameAs(before)) {
             assertTrue(broadcast.getAction() + " did not change the icon", System.currentTimeMillis() < end);
             HomeUser.idle(100);

@@ -155,7 +155,7 @@ public class LowFrequencyHomeTest {
                 await(MAIN_IN);
                 ThreadMXBean threads = ManagementFactory.getThreadMXBean();
                 long main = Looper.getMainLooper().getThread().getId();
-                long end = System.currentTimeMillis() + 20000;
+                long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
                 while (MAIN_OUT.getCount() > 0 && System.currentTimeMillis() < end) {
                     ThreadInfo info = threads.getThreadInfo(new long[] {main}, true, false)[0];
                     if (info.getThreadState() == Thread.State.BLOCKED
@@ -225,7 +225,7 @@ public class LowFrequencyHomeTest {
 
     /** What shows once it is as expected, 10 s at most (the stub animates while it downloads: the home never settles). */
     private static String shownUntil(HwLauncher home, String expected) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (!expected.equals(shown(home)) && System.currentTimeMillis() < end) {
             HomeUser.idle(100);
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);

@@ -47,7 +47,7 @@ public class OpenAppHomeTest {
                 started.getComponent());
         // TrustSpace hears of the start half a second later, off the main thread.
         Intent notice = null;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (notice == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             java.util.concurrent.locks.LockSupport.parkNanos(40_000_000L);

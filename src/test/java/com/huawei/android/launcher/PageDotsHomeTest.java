@@ -56,7 +56,8 @@ public class PageDotsHomeTest {
         HomeUser.longPress(home, from);
         int[] edge = {2, from[1]};
         HomeUser.moveAndHold(home, from, edge, 0);
-        for (long end = System.currentTimeMillis() + 20000; pages.getPageAt(pages.getNextPage()) != second
+        for (long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
+                pages.getPageAt(pages.getNextPage()) != second
                 && System.currentTimeMillis() < end; ) {
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, edge[0], edge[1]);
             HomeUser.frames(home, 50);

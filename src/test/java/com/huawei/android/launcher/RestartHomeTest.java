@@ -91,7 +91,7 @@ public class RestartHomeTest {
 
     /** The locale and country that the home recorded (its own thread writes them): polled. */
     private static void stored(HwLauncher home, String locale, int mcc) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         LocaleConfiguration recorded = LocaleConfigurationHelper.readConfiguration(home);
         while (!(locale.equals(recorded.getLocale()) && recorded.getMcc() == mcc) && System.currentTimeMillis() < end) {
             HomeSettles.settle(home);

@@ -96,7 +96,7 @@ public class SmartLayoutHomeTest {
      * a tap posts has been handled when the condition is asked.
      */
     private static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         do {
             assertTrue(what, System.currentTimeMillis() < end);
             HomeUser.idle(50);

@@ -96,7 +96,7 @@ public class StartRunner {
             + "  (1) Contacts\n"
             + "  (2) Messaging\n";
 
-    private static final long LOAD_TIMEOUT_MS = 30000;
+    private static final long LOAD_TIMEOUT_MS = HomeSettles.DEADLINE_MS;
 
     @Test
     public void start() {

@@ -229,7 +229,7 @@ public class UninstallHomeTest {
 
     /** The dialog that the drop opened after the one given, waited for (the home may ask a worker first). */
     static AlertDialog asked(android.app.Dialog before) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while ((ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing())
                 && System.currentTimeMillis() < end) {
             HomeUser.idle(100);

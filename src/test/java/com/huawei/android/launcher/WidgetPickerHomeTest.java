@@ -110,7 +110,8 @@ public class WidgetPickerHomeTest {
         HomeUser.moveAndHold(home, at, new int[] {at[0] + 8, at[1]}, 500);
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, at[0] + 8, at[1]);
         View frame = null;
-        for (long end = System.currentTimeMillis() + 60000; frame == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
+                frame == null && System.currentTimeMillis() < end; ) {
             HomeUser.frames(home, 200);
             for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
                 frame = home.getDragLayer().getChildAt(i) instanceof AppWidgetResizeFrame ? home.getDragLayer().getChildAt(i) : frame;
@@ -142,7 +143,7 @@ public class WidgetPickerHomeTest {
         // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
         View before = widgetViews(home).get(0);
         home.getContentResolver().notifyChange(LauncherSettings.Favorites.getFavoriteContentUri(""), null);
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (widgetViews(home).contains(before) && System.currentTimeMillis() < end) {
             HomeUser.idle(200);
             LockSupport.parkNanos(50_000_000L);
@@ -190,7 +191,7 @@ public class WidgetPickerHomeTest {
 
     /** Waits until the model's threads are done and the page shows the widgets. */
     static void awaitWidgets(HwLauncher home, List<String> expected) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         do {
             HomeUser.idle(500);
             HomeSettles.settle(home);
@@ -231,7 +232,7 @@ public class WidgetPickerHomeTest {
 
     /** The picker's entry of the package, once its preview (made in the background) shows. */
     static View entry(Launcher home, String pkg) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (System.currentTimeMillis() < end) {
             for (View entry : entries(home.getWidgetCustomizeContainer())) {
                 if (((PendingAddItemInfo) entry.getTag()).componentName.getPackageName().equals(pkg)

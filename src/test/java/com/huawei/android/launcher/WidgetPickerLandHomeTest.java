@@ -84,7 +84,8 @@ public class WidgetPickerLandHomeTest {
         assertEquals(StartRunner.describe(home), 1, free);
         CardPickerHomeTest.tap(home, WidgetPickerHomeTest.entry(home, "com.example.weather"));
         View weather = null;
-        for (long end = System.currentTimeMillis() + 60000; weather == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
+                weather == null && System.currentTimeMillis() < end; ) {
             HomeUser.idle(500);
             HomeSettles.settle(home);
             for (int i = 0; i < next.getShortcutsAndWidgets().getChildCount(); i++) {

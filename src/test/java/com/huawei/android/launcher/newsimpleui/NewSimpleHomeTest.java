@@ -44,7 +44,7 @@ public class NewSimpleHomeTest {
         NewSimpleLauncher home = Robolectric.buildActivity(NewSimpleLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         do {
             main.idle();
             LockSupport.parkNanos(10_000_000L);

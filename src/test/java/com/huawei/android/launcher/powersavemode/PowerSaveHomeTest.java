@@ -168,7 +168,7 @@ public class PowerSaveHomeTest {
     }
 
     private static void until(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             LockSupport.parkNanos(10_000_000L);

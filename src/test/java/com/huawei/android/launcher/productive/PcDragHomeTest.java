@@ -266,7 +266,7 @@ public class PcDragHomeTest {
 
     /** Lets the phone's time pass until the reading is as expected (the PC data is written on a worker). */
     static <T> void until(Supplier<T> read, T expected) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         while (!Objects.equals(read.get(), expected) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -50,7 +50,7 @@ import java.util.concurrent.locks.LockSupport;
  * reads the PC desktop.
  */
 final class PcHost {
-    private static final long LOAD_TIMEOUT_MS = 30000;
+    private static final long LOAD_TIMEOUT_MS = com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
 
     /** The PC home's activity last started. */
     private static ActivityController<? extends Activity> sDesktop;

@@ -89,7 +89,7 @@ public class RemovableIconHomeTest {
     /** Runs the model's worker and the main looper until both are idle. */
     private static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         do {
             main.idle();
             LockSupport.parkNanos(20_000_000L);

@@ -433,7 +433,7 @@ public class SimpleHomeTest {
 
     /** Runs the main thread until the condition holds (the model's worker works meanwhile). */
     private static void until(SimpleUILauncher home, String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         while (!condition.getAsBoolean()) {
             org.junit.Assert.assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));

@@ -65,7 +65,7 @@ public class SuperLauncherCallHomeTest {
 
     /** Runs the main thread until the condition holds (the other threads work meanwhile). */
     static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

@@ -44,7 +44,7 @@ public class ItemOperationsHomeTest {
         java.util.concurrent.atomic.AtomicBoolean written = new java.util.concurrent.atomic.AtomicBoolean();
         com.huawei.android.launcher.LauncherModel.runOnWorkerThread(() -> com.huawei.android.launcher.utils.thread
                 .ExecutorsEx.getWorker().post(() -> written.set(true)));
-        long loaded = System.currentTimeMillis() + 30000;
+        long loaded = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         while ((home.getModel().isLoaderTaskRunning() || !home.isFinishBindItem() || !written.get())
                 && System.currentTimeMillis() < loaded) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +64,7 @@ public class ItemOperationsHomeTest {
 
         assertFalse(inDock(resolver, "com.android.dialer", "com.android.dialer.main.impl.MainActivity"));
         assertTrue(inDock(resolver, "com.android.music", "com.android.music.MusicBrowserActivity"));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         String shown;
         do {

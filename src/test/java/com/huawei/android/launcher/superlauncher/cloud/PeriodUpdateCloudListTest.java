@@ -55,7 +55,7 @@ public class PeriodUpdateCloudListTest {
         PeriodUpdateCloudList cloudList = PeriodUpdateCloudList.getInstance();
 
         cloudList.onInit(RuntimeEnvironment.getApplication());
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
         while (cloudList.getCloudSuperLauncherList().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
