@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.UserManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.android.launcher.HomeUser;
@@ -50,7 +49,7 @@ public class DrawerWorkHomeTest {
         UserManager users = home.getSystemService(UserManager.class);
         shadowOf(users).setUserState(android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         HomeUser.frames(home, 1000);
-        swipeUp(home);
+        DrawerHomeTest.swipeUp(home);
         assertTrue(titles(home).containsAll(java.util.List.of("Chat", "Docs")));
         back(home);
 
@@ -60,7 +59,7 @@ public class DrawerWorkHomeTest {
                 WorkProfileHomeTest.WORK));
         home.sendBroadcast(new Intent(Intent.ACTION_USER_REMOVED).putExtra(Intent.EXTRA_USER_HANDLE, 10));
         HomeUser.frames(home, 2000);
-        swipeUp(home);
+        DrawerHomeTest.swipeUp(home);
         WorkProfileHomeTest.shot(home, "/tmp/work-drawer-removed.png");
         assertEquals(java.util.List.of("Browser", "Calculator", "Camera", "Contacts", "Email", "Files", "Gallery",
                 "Messaging", "Music", "Phone", "Recorder", "Settings"), titles(home));
@@ -77,18 +76,6 @@ public class DrawerWorkHomeTest {
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
         HomeUser.frames(home, 1000);
-    }
-
-    /** A swipe up over the empty lower half of the page, and the time for the list to open. */
-    private static void swipeUp(DrawerLauncher home) {
-        HomeUser.touch(home, MotionEvent.ACTION_DOWN, 360, 1100);
-        for (int step = 1; step <= 10; step++) {
-            HomeUser.frames(home, 16);
-            HomeUser.touch(home, MotionEvent.ACTION_MOVE, 360, 1100 - step * 70);
-        }
-        HomeUser.touch(home, MotionEvent.ACTION_UP, 360, 400);
-        HomeUser.frames(home, 1500);
-        assertTrue(home.isAppsViewVisible());
     }
 
     private static java.util.List<String> titles(DrawerLauncher home) {
