@@ -170,7 +170,7 @@ public class CloudFolderHomeTest {
         return apps;
     }
 
-    private static void recommendedNames(View view, List<String> out) {
+    public static void recommendedNames(View view, List<String> out) {
         if (view.getTag() instanceof com.huawei.hifolder.api.recommend.AppInfo && view.isShown()) {
             out.add(((com.huawei.hifolder.api.recommend.AppInfo) view.getTag()).getAppName());
         }

@@ -1,7 +1,8 @@
 // Stand-in for the HiFolder app's core service (another app's AIDL service, "HiFolderCoreService"), which
 // the host binds in its place: it answers the client's connect and its recommend requests (the tab and
 // folder detail lists, the recommended app list) from the request and from the apps the host gives each
-// category, as the cloud would; the protocol check answers whether the host's user has agreed.
+// category, as the cloud would; the protocol check answers whether the host's user has agreed; a click on a
+// recommended app is taken (the other app would show that app's page).
 package com.huawei.android.launcher;
 
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import com.huawei.hifolder.api.recommend.AppInfo;
 import com.huawei.hifolder.api.recommend.RecommendNaming;
 import com.huawei.hifolder.api.tabdetail.RequestTabDetailNaming;
 import com.huawei.hifolder.api.tabdetail.folder.FolderCardInfo;
+import com.huawei.hifolder.api.ui.UiNaming;
 import com.huawei.hifolder.core.service.aidl.IMessageEntity;
 import com.huawei.hifolder.core.service.aidl.MessageCodec;
 import com.huawei.hifolder.core.service.aidl.ResponseHeader;
@@ -28,6 +30,8 @@ import com.huawei.hifolder.support.api.entity.core.DisconnectResp;
 import com.huawei.hifolder.support.api.entity.recommend.AppListReq;
 import com.huawei.hifolder.support.api.entity.recommend.AppListResp;
 import com.huawei.hifolder.support.api.entity.tabdetail.TabListResp;
+import com.huawei.hifolder.support.api.entity.uiskip.AppClickReq;
+import com.huawei.hifolder.support.api.entity.uiskip.AppClickResp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,19 +41,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class HiFolderCoreService extends ICoreService.Stub {
+public final class HiFolderCoreService extends ICoreService.Stub {
     private final MessageCodec codec = new MessageCodec();
 
     /** Category -> the apps the cloud holds for it, each {package, name}. */
     private final Map<String, List<String[]>> apps = new HashMap<>();
 
     /** The categories asked for, in order. */
-    final List<String> asked = new ArrayList<>();
+    public final List<String> asked = new ArrayList<>();
+
+    /** The recommended apps clicked, by the id the service gave each. */
+    public final List<String> clicked = new ArrayList<>();
 
     boolean agreed = true;
 
     /** Binds this service under the HiFolder app's component, as the device would. */
-    static HiFolderCoreService bind() {
+    public static HiFolderCoreService bind() {
         HiFolderCoreService service = new HiFolderCoreService();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.huawei.hifolder", "com.huawei.hifolder.core.service.HiFolderCoreService"),
@@ -57,7 +64,7 @@ final class HiFolderCoreService extends ICoreService.Stub {
         return service;
     }
 
-    void give(String cat, String packageName, String name) {
+    public void give(String cat, String packageName, String name) {
         apps.computeIfAbsent(cat, key -> new ArrayList<>()).add(new String[] {packageName, name});
     }
 
@@ -77,6 +84,9 @@ final class HiFolderCoreService extends ICoreService.Stub {
             body = new BiReportResp(); // the launcher's usage report, taken
         } else if (!agreed) {
             status = CommonCode.ErrorCode.USER_DISAGREE_PROTOCOL;
+        } else if (UiNaming.CLICK_APP.equals(request.uri)) {
+            clicked.add(((AppClickReq) codec.decode(request.getBody(), new AppClickReq())).getAppId());
+            body = new AppClickResp();
         } else if (RecommendNaming.GET_RECOMMEND_APPLIST.equals(request.uri)) {
             AppListReq req = (AppListReq) codec.decode(request.getBody(), new AppListReq());
             asked.add(req.getCat());

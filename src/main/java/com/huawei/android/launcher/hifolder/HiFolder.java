@@ -26,6 +26,7 @@ import com.huawei.android.launcher.FolderInfo;
 import com.huawei.android.launcher.FolderRefreshButton;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.QuickNavigationView;
 import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.Settings;
 import com.huawei.android.launcher.ShortcutInfo;
@@ -47,6 +48,8 @@ import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.folder.FolderManager;
 import com.huawei.android.launcher.hifolder.recommendapplist.HiFolderViewUtil;
+import com.huawei.android.launcher.productive.PcFolderInfo;
+import com.huawei.android.launcher.productive.PcHomeLauncher;
 import com.huawei.android.launcher.settings.ConfigSettings;
 import com.huawei.android.launcher.utils.ActivityUtil;
 import com.huawei.android.launcher.utils.IntentUtils;
@@ -54,6 +57,7 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageManagerHelper;
 import com.huawei.android.launcher.utils.ViewUtils;
 import com.huawei.android.launcher.utils.thread.ThreadPoolManager;
+import com.huawei.android.launcher.views.BaseDragLayer;
 import com.huawei.hifolder.api.HiFolderApiClient;
 import com.huawei.hifolder.api.common.ConnectionResult;
 import com.huawei.hifolder.api.morerecommendswitch.MoreRecommendSwitch;
@@ -274,7 +278,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         // The request runs on a pool thread, and results return through mUiHandler.
         ThreadPoolManager.executeRunnable(() -> {
             this.mIsRefreshAnimate = isRefreshAnimate;
-            if ((this.mInfo != null) && (this.mInfo.getFolderIcon() != null)) {
+            if ((this.mInfo != null) && (this.mInfo.getFolderIcon() != null || getPcHome() != null)) {
                 checkApiClient();
                 if (isApiClientConnected()) {
                     getTabAppData(pageNum);
@@ -317,7 +321,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
     }
 
     private void reconnect(boolean isUserClick) {
-        if ((this.mInfo == null) || (this.mInfo.getFolderIcon() == null)) {
+        if ((this.mInfo == null) || (this.mInfo.getFolderIcon() == null && getPcHome() == null)) {
             return;
         }
         if (this.mHiFolderApiClient == null) {
@@ -329,7 +333,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
                 this.mInfo.getAppId());
         int geminiBrand = CloudFolderUtil.isLiveCardFolder(this.mInfo) ? 4 : 0;
 
-        if (this.mInfo.getFolderIcon().getFolder() instanceof ContinuityFolder) {
+        if (this.mInfo.getFolderIcon() != null && this.mInfo.getFolderIcon().getFolder() instanceof ContinuityFolder) {
             ContinuityFolder folder = (ContinuityFolder) this.mInfo.getFolderIcon().getFolder();
             this.mHiFolderApiClient.connect(isUserClick, geminiBrand, folderListTemp,
                     folder.hasInstalledApps(), folder.hasContinuityApps());
@@ -534,9 +538,11 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
     public boolean isHideMode() {
         boolean isCloudNotEnabled = (!ConfigSettings.isCloudFolderEnabled()) &&
                 (!Settings.isContinuityFolderEnabled());
+        // A PC desktop's folder: that desktop's orientation and edit mode.
+        PcHomeLauncher pcHome = getPcHome();
         boolean isHideMode = (Utilities.isLandscape(
-                getContext())) && (!CloudFolderUtil.isContinuityFolder(this.mInfo));
-        return (this.mLauncher.isInEditMode()) || (isHideMode) || (isCloudNotEnabled);
+                pcHome != null ? pcHome : getContext())) && (!CloudFolderUtil.isContinuityFolder(this.mInfo));
+        return (pcHome != null ? pcHome.isInEditMode() : this.mLauncher.isInEditMode()) || (isHideMode) || (isCloudNotEnabled);
     }
 
     public void animateOpen() {
@@ -717,22 +723,26 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
      * is 1570. On a foldable it is 1540, because the offset dimension is subtracted once more.
      */
     private void setBottomLocation() {
-        int dragHeight = this.mLauncher.getWindowHeigth();
+        // A PC desktop's panel stands in the desktop's window, over its page dots (which stand over the dock).
+        PcHomeLauncher pcHome = getPcHome();
+        QuickNavigationView quickNaviView = pcHome != null ? null : this.mLauncher.getQuickNaviView();
+        int dragHeight = pcHome != null ? pcHome.getPcHomeDialog().getQuickNavigation().getTop()
+                : this.mLauncher.getWindowHeigth();
         int dragsize = this.mContainerHeight + this.mHeadHeight + this.mIndicatorHeight;
         dragHeight -= dragsize;
         setHiFolderPointY(
                 dragHeight - ViewUtils.getQuickNavigationViewHeight(
-                        this.mLauncher.getQuickNaviView(), false) +
+                        quickNaviView, false) +
                         this.mOffset);
 
-        int dragWidth = this.mLauncher.getWindowWidth();
+        int dragWidth = pcHome != null ? pcHome.getWindowWidth() : this.mLauncher.getWindowWidth();
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        // Without DragLayer params, only the point Y above is updated; the size and position below
+        // Without drag layer params, only the point Y above is updated; the size and position below
         // are skipped.
-        if (!(layoutParams instanceof DragLayer.LayoutParams)) {
+        if (!(layoutParams instanceof BaseDragLayer.LayoutParams)) {
             return;
         }
-        DragLayer.LayoutParams lp = (DragLayer.LayoutParams) layoutParams;
+        BaseDragLayer.LayoutParams lp = (BaseDragLayer.LayoutParams) layoutParams;
         int paddingLeft = HiFolderViewUtil.calculateHiFolderHeadPaddingLeft();
         int paddingRight = HiFolderViewUtil.calculateHiFolderHeadPaddingRight();
         this.mHiFolderHead.setPadding(paddingLeft, 0, paddingRight, 0);
@@ -742,7 +752,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         lp.width = dragWidth;
         lp.setX(0);
         dragHeight = dragHeight - (ViewUtils.getQuickNavigationViewHeight(
-                this.mLauncher.getQuickNaviView(), this.mLauncher.getMinNavigationBar()) +
+                quickNaviView, this.mLauncher.getMinNavigationBar()) +
                 this.mOffset);
         if (FoldDeviceManager.isFoldable()) {
             lp.setY(dragHeight - this.mLauncher.getResources().getDimensionPixelSize(
@@ -877,7 +887,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
             this.mHiFolderContainer.clearNoRecommendView();
         }
 
-        DragLayer dragLayer = this.mLauncher.getDragLayer();
+        BaseDragLayer dragLayer = getPcHome() != null ? getPcHome().getDragLayer() : this.mLauncher.getDragLayer();
         if (dragLayer != null) {
             float fromScale = 1.0F;
             if (Float.compare(getScaleX(), fromScale) != 0) {
@@ -1049,11 +1059,13 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         Logger.ii("HiFolder ", String.format(Locale.ENGLISH, "onConnected isClickAgree = %b", isClickAgree));
 
         Workspace workspace = this.mLauncher.getWorkspace();
+        PcHomeLauncher pcHome = getPcHome();
         this.mLauncher.setNeedCloseFloderOnSaveState(true);
         // Closes when the workspace or its open folder is gone, or when the drag layer is gone
         // outside the landscape continuity case. && binds before ||, so the landscape check only
-        // qualifies the drag layer test.
-        if ((this.mLauncher.getDragLayer() == null) && (!isContinuityFolderInLandscape()) ||
+        // qualifies the drag layer test. A PC desktop's folder is open on that desktop.
+        if (pcHome != null ? pcHome.getWorkspace() == null || pcHome.getWorkspace().getOpenFolder() == null
+                : (this.mLauncher.getDragLayer() == null) && (!isContinuityFolderInLandscape()) ||
                 (workspace == null) ||
                 (workspace.getOpenFolder() == null)) {
             closeComplete();
@@ -1122,6 +1134,15 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         if ((info != null) && (this.mHiFolderContainer != null)) {
             this.mHiFolderContainer.setFolderInfo(info);
         }
+    }
+
+    /**
+     * The PC desktop whose folder (through its folder icon there) this panel serves, or null for
+     * the phone's folders.
+     */
+    private PcHomeLauncher getPcHome() {
+        return (this.mInfo instanceof PcFolderInfo) && (((PcFolderInfo) this.mInfo).getPcHomeFolderIcon() != null)
+                ? PcHomeLauncher.getLauncher(((PcFolderInfo) this.mInfo).getPcHomeFolderIcon().getContext()) : null;
     }
 
     public TextView getMoreRecommendTips() {

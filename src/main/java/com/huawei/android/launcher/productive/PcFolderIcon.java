@@ -11,7 +11,9 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.ShortcutInfo;
+import com.huawei.android.launcher.continuityfolder.CloudFolderUtil;
 import com.huawei.android.launcher.folder.FolderInfoListener;
 import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.productive.rightclickmenu.PcRightMenuListener;
@@ -37,6 +39,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
 
     private TextView mTitle;
 
+    private HiFolder mHiFolder;
+
     private boolean mIsFolderCreating;
 
     private boolean mIsReturnHomeDoing;
@@ -60,6 +64,17 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         icon.mFolder = new PcFolder(launcher);
         icon.mFolder.bind(info, icon);
         info.setPcHomeFolderIcon(icon);
+        // A live folder's recommendation panel, made as the phone's folder icon makes its own (with the phone's
+        // launcher, whose views it uses), placed where the desktop's drag layer lays out its own views.
+        if (CloudFolderUtil.isLiveFolder(info) && Launcher.getLauncher() != null) {
+            icon.mHiFolder = (HiFolder) LayoutInflater.from(Launcher.getLauncher()).inflate(
+                    com.huawei.android.launcher.R.layout.hifolder_layout, null, false);
+            PcDragLayer.LayoutParams params = new PcDragLayer.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.setIsCustomPosition(true);
+            icon.mHiFolder.setLayoutParams(params);
+            icon.mHiFolder.bindInfo(info);
+            icon.mHiFolder.setPosition();
+        }
         info.addListener(icon);
         icon.setOnClickListener(view -> PcFolderManager.getInstance().handleFolderClick(icon));
         // The mouse: a right click opens the folder's menu, as on the desktop's app icons.
@@ -85,9 +100,9 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
         return mFolder;
     }
 
-    /** The recommendation panel of a live folder; the PC desktop's folders have none. */
+    /** The recommendation panel of a live folder, or null. */
     public HiFolder getHiFolder() {
-        return null;
+        return mHiFolder;
     }
 
     public boolean getIsFolderCreating() {

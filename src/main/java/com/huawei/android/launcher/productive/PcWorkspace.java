@@ -557,8 +557,16 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         return view instanceof PcFolderIcon ? ((PcFolderIcon) view).getFolder() : null;
     }
 
-    /** The recommendation panel shown on the page; the PC desktop shows none. */
+    /** The recommendation panel shown over an open live folder, in the drag layer, or null. */
     public HiFolder getVisibleHiFolder() {
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
+        PcDragLayer dragLayer = launcher == null ? null : launcher.getPcDragLayer();
+        for (int i = dragLayer == null ? -1 : dragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof HiFolder && child.getVisibility() == VISIBLE) {
+                return (HiFolder) child;
+            }
+        }
         return null;
     }
 

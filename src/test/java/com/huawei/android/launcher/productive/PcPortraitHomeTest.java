@@ -1,6 +1,8 @@
 package com.huawei.android.launcher.productive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,13 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.Trace;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.huawei.android.launcher.CloudFolderHomeTest;
+import com.huawei.android.launcher.HiFolderCoreService;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.hifolder.HiFolder;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
 
@@ -19,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** PC10 on a portrait monitor: the PC desktop's grid and a folder in the window. */
 @RunWith(StartRunner.AndroidStart.class)
@@ -33,7 +42,9 @@ public class PcPortraitHomeTest {
      * PC10 (issue 111) on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is
      * whole in the window (before: 390 px columns from x -240, Tools past the right edge); a click on Tools opens
      * it, its apps whole in the window (before: nothing opened); so too the restored live folder "Cloud", Email and
-     * Browser in the window (before: Email off the left edge).
+     * Browser in the window (before: Email off the left edge). F2: under the open "Cloud" the recommendation panel
+     * (HiFolder) shows the apps the HiFolder service recommends; a click on one reaches the service, a click outside
+     * closes folder and panel (before: no panel).
      */
     @Test
     public void portraitMonitorDesktopAndFolder() throws Exception {
@@ -72,15 +83,20 @@ public class PcPortraitHomeTest {
             assertTrue(app.getTag() + " at " + at[0], at[0] >= 0 && at[0] + app.getWidth() <= window.getWidth());
         }
 
-        // F2: a restore writes a cloud folder "Cloud" (type 3) holding Email and Browser after Music; PC mode starts
+        // F2: a restore writes a cloud folder "Cloud" (type 3, category 0) holding Email and Browser after Music; the
+        // HiFolder app is installed (its core service recommends Weather and Notes for category 0); PC mode starts
         // again. A click on it opens the live folder, Email and Browser whole in the window.
         PcHost.endDesktop();
+        StartRunner.installApps(new String[][] {{"com.huawei.hifolder", "com.huawei.hifolder.Main", "HiFolder"}});
+        HiFolderCoreService core = HiFolderCoreService.bind();
+        core.give("0", "com.example.weather", "Weather");
+        core.give("0", "com.example.notes", "Notes");
         android.content.ContentResolver resolver = pcHome.getContentResolver();
         android.net.Uri table = android.net.Uri.parse("content://com.huawei.android.launcher.settings/"
                 + ((LauncherApplication) pcHome.getApplication()).getLauncherProvider().getDatabaseHelper()
                 .getFavoriteTableName(6) + "?notify=false");
         android.content.ContentValues cloud = new android.content.ContentValues();
-        for (String[] value : new String[][] {{"_id", "50"}, {"title", "Cloud"}, {"itemType", "3"}, {"container", "-100"},
+        for (String[] value : new String[][] {{"_id", "50"}, {"title", "Cloud"}, {"itemType", "3"}, {"appId", "0"}, {"container", "-100"},
             {"screen", "0"}, {"cellX", "1"}, {"cellY", "1"}, {"spanX", "1"}, {"spanY", "1"}}) {
             cloud.put(value[0], value[1]);
         }
@@ -88,6 +104,8 @@ public class PcPortraitHomeTest {
         android.content.ContentValues into = new android.content.ContentValues();
         into.put("container", 50);
         resolver.update(table, into, "title in (?, ?)", new String[] {"Email", "Browser"});
+        // Host gap: the phone home's theme keeps the assets it had before the split came (Android rebases it).
+        ReflectionHelpers.setField(android.view.ContextThemeWrapper.class, com.huawei.android.launcher.Launcher.getLauncher(), "mTheme", null);
         PcHost.bindPcHomeService(pcHome.getDisplay().getDisplayId());
         PcHomeLauncher restarted = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(restarted);
@@ -105,5 +123,38 @@ public class PcPortraitHomeTest {
             app.getLocationInWindow(at);
             assertTrue(app.getTag() + " at " + at[0], at[0] >= 0 && at[0] + app.getWidth() <= restartedWindow.getWidth());
         }
+        // The HiFolder app turns its recommendations on: the panel in the desktop's drag layer, whole in the window
+        // below the folder and above the page dots (the dock's window under them), shows the two apps (before: none).
+        restarted.sendBroadcast(new android.content.Intent("com.huawei.hifolder.action.HIFOLDER.RECOMMEND_SWITCH")
+                .putExtra("recommendSwitch", true), "com.huawei.hifolder.permission.ACCESS_HIFOLDER_BROADCAST");
+        List<String> recommended = new ArrayList<>();
+        HostTasks.settleUntil(() -> {
+            recommended.clear();
+            CloudFolderHomeTest.recommendedNames(restartedWindow, recommended);
+            return recommended.size() == 2;
+        });
+        assertEquals(List.of("Weather", "Notes"), recommended);
+        HiFolder panel = restarted.getWorkspace().getVisibleHiFolder();
+        assertSame(restarted.getPcHomeDialog().getDragLayer(), panel.getParent());
+        cloudFolder.getLocationInWindow(at);
+        int folderBottom = at[1] + cloudFolder.getHeight();
+        restarted.getPcHomeDialog().getQuickNavigation().getLocationInWindow(at);
+        int dotsTop = at[1];
+        panel.getLocationInWindow(at);
+        assertTrue("panel at " + at[0] + "," + at[1] + " " + panel.getWidth() + "x" + panel.getHeight(), at[0] >= 0
+                && at[0] + panel.getWidth() <= restartedWindow.getWidth() && at[1] >= folderBottom
+                && at[1] + panel.getHeight() <= dotsTop);
+        // A click on Weather asks the service to show it (its id in category 0); a click on the panel right of Notes
+        // and one on Weather keep the folder open; one above the folder closes folder and panel.
+        View weather = ((ViewGroup) ((ViewGroup) panel.getHiFolderContainer()).getChildAt(0)).getChildAt(0);
+        weather.getLocationInWindow(at);
+        PcDesktopHomeTest.tap(restartedWindow, at[0] + weather.getWidth() / 2, at[1] + weather.getHeight() / 2);
+        assertEquals(List.of("0.0"), core.clicked);
+        PcDesktopHomeTest.tap(restartedWindow, restartedWindow.getWidth() - 20, at[1] + weather.getHeight() / 2);
+        assertEquals(PcFolder.STATE_OPEN, cloudFolder.getFolderState());
+        PcDesktopHomeTest.tap(restartedWindow, restartedWindow.getWidth() / 2, folderBottom - cloudFolder.getHeight() - 100);
+        HostTasks.settleUntil(() -> panel.getParent() == null);
+        assertEquals(PcFolder.STATE_CLOSED, cloudFolder.getFolderState());
+        assertNull(panel.getParent());
     }
 }
