@@ -14,6 +14,15 @@ public class FolderCellLayout extends WorkspaceCellLayout {
     }
 
     @Override
+    public void initConfig(Context context) {
+        // Folder pages take the folder's cells, the ones FolderWorkspace's paddings count with.
+        super.initConfig(context);
+        CellNumCalculator calculator = CellNumCalculator.getInstance(context);
+        mLayoutInfo.setCellWidth(calculator.getFolderCellWidth());
+        mLayoutInfo.setCellHeight(calculator.getFolderCellHeight());
+    }
+
+    @Override
     public void relayoutPadding() {
         // Folder pages take their padding from the folder values of CellNumCalculator, with the
         // same horizontal padding on the left and right.

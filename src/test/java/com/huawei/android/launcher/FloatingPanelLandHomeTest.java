@@ -419,7 +419,7 @@ public class FloatingPanelLandHomeTest {
     }
 
     /** The given count of apps "Tool 01", "Tool 02" ... to install beside the device's. */
-    private static String[][] tools(int count) {
+    public static String[][] tools(int count) {
         String[][] more = new String[count][];
         for (int i = 0; i < count; i++) {
             String app = String.format("com.example.tool%02d", i + 1);

@@ -115,7 +115,7 @@ public class FolderAddAppsHomeTest {
     }
 
     /** Taps on the "Tools" folder (unless open) and on its add button; the dialog, when it opens. */
-    private static FolderAdd openAddDialog(HwLauncher home) {
+    public static FolderAdd openAddDialog(HwLauncher home) {
         if (home.getWorkspace().getOpenFolder() == null) {
             CardPickerHomeTest.tap(home, HomeUser.icon(home, "Tools"));
             HomeUser.idle(1000);
@@ -127,7 +127,7 @@ public class FolderAddAppsHomeTest {
     }
 
     /** A tap on the dialog's OK button. */
-    private static void confirm(HwLauncher home) {
+    public static void confirm(HwLauncher home) {
         HomeUser.tapInWindow(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         HomeUser.idle(2000);
         HomeSettles.settle(home);
@@ -145,7 +145,7 @@ public class FolderAddAppsHomeTest {
     }
 
     /** A tap on the app's row. */
-    private static void tap(FolderAdd dialog, String title) {
+    public static void tap(FolderAdd dialog, String title) {
         ViewGroup list = dialog.findViewById(R.id.folder_contentall);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

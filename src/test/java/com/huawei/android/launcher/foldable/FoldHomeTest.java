@@ -12,7 +12,10 @@ import android.view.View;
 
 import com.huawei.android.content.res.ConfigurationEx;
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
+import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.FloatingPanelLandHomeTest;
+import com.huawei.android.launcher.FolderAddAppsHomeTest;
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
@@ -54,14 +57,20 @@ public class FoldHomeTest {
         android.os.Trace.setAppTracingAllowed(false);
         HwFoldScreenManagerEx.setDisplayMode(2);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
+        String[][] tools = FloatingPanelLandHomeTest.tools(5);
+        StartRunner.installApps(tools);
         HwLauncher home = StartRunner.startHome();
         FoldAnimationManager fold = FoldAnimationManager.getInstance();
         assertTrue(fold.getBaseFoldAnim() instanceof InwardFoldAnimation);
         int foldedCell = home.getDeviceProfile().getCellWidthPx();
         assertEquals(720, home.getDeviceProfile().getWidthPx());
-        // D4 (issue 115): Tools opened and closed folded, before the unfold.
-        HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // D4 (issue 115): Tools opened and closed folded, before the unfold; F1: Tool 01-05 added by its picker.
+        com.huawei.android.launcher.FolderAdd picker = FolderAddAppsHomeTest.openAddDialog(home);
+        for (String[] tool : tools) {
+            FolderAddAppsHomeTest.tap(picker, tool[2]);
+        }
+        FolderAddAppsHomeTest.confirm(home);
+        assertEquals(8, home.getWorkspace().getOpenFolder().getItemCount());
         back(home);
         assertEquals(null, home.getWorkspace().getOpenFolder());
 
@@ -88,10 +97,15 @@ public class FoldHomeTest {
         HomeUser.frames(home, 500);
         int[] shown = shownAt(home, home.getWorkspace().getOpenFolder());
         assertEquals("0-1440", shown[0] + "-" + shown[1]);
+        // F1: Tools' eight apps lie in the folder's own cells (200 px), each icon whole in the window (before: in the
+        // home's 312 px cells, the fifth column's Tool 02 15 px over the right edge); a tap on Tool 02 starts it.
         for (int i = 0; i < folderOpen.getShortcutsAndWidgets().getChildCount(); i++) {
-            shown = shownAt(home, folderOpen.getShortcutsAndWidgets().getChildAt(i));
-            assertTrue(shown[0] + "-" + shown[1], shown[0] + shown[1] > 0 && shown[0] + shown[1] < 2 * 1440);
+            BubbleTextView app = (BubbleTextView) folderOpen.getShortcutsAndWidgets().getChildAt(i);
+            int iconLeft = shownAt(home, app)[0] + (app.getWidth() - app.getIconSize()) / 2;
+            assertTrue(app.getText() + " icon at " + iconLeft, iconLeft >= 0 && iconLeft + app.getIconSize() <= 1440);
         }
+        HomeUser.tapInWindow(folderOpen.getChildAt(4, 0));
+        assertEquals("com.example.tool02", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
         // Folded again: the same, back to the main screen's grid; this time the fold service
         // reports the screen's thaw, and the animation plays at once (its fallback is dropped).
