@@ -75,6 +75,14 @@ public class PadHomeTest {
 
         assertTrue(Utilities.isPad());
         assertTrue(Settings.isProductivityDockEnable());
+        // Tools' cell, around its icon and title, shows the page as beside it (before: a dark 536x315 rectangle, the
+        // folder icon's resting background, placeholder icon_focus_bgcolor #CC1F1F1F).
+        View tools = HomeUser.icon(home, "Tools");
+        int[] corner = new int[2];
+        tools.getLocationInWindow(corner);
+        android.graphics.Bitmap drawn = CardGroupsHomeTest.draw(home);
+        assertEquals(Integer.toHexString(drawn.getPixel(corner[0] - 4, corner[1] + 4)),
+                Integer.toHexString(drawn.getPixel(corner[0] + 4, corner[1] + 4)));
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("  (0,0) Camera\n"));
         assertTrue(shown, shown.contains("Page 2\n  (0,0) Email\n  (1,0) Browser\n"));
