@@ -174,6 +174,8 @@ public class ShortcutInfo extends ItemInfo {
         shortcutId = info.shortcutId;
         mIsCustomIcon = info.mIsCustomIcon;
         usingFallbackIcon = info.usingFallbackIcon;
+        // a copy of a twin is a twin (the drawer's page copies are marked from it, DrawerLauncherPolicy.createNewItemIfNeeded)
+        isCloneApp = info.isCloneApp;
     }
 
     /**

@@ -125,13 +125,17 @@ public class CloneAppHomeTest {
     }
 
     /**
-     * X1, P2 (issue 113): on the drawer home the system makes twins of Gallery and Music (once with a package that
-     * is not installed): the A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and a long press
-     * on Gallery's offers "Disable app twin", whose dialog, confirmed, takes Gallery out of the twin list and its twin
-     * off the pages. Before: the list's twins were unmarked, drawn as the owner's, their menu "Uninstall".
+     * X1, P2 (issue 113): on the drawer home the system makes twins of Gallery and Music: it installs them in the
+     * clone profile and tells the home's LauncherApps callbacks (today's system writes no clone_app_list: that is the
+     * old twins' list, which the home's restore at the unlock clears and while which the loaders leave the clone
+     * profile out). The A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and offer "Disable app
+     * twin"; Gallery's twin dragged to a page is a twin there too; after a restart the list's twins are there, marked.
+     * The page twin's menu is Remove, as every app copy on the drawer's pages; dragged to the bar's target it is
+     * "Disable app twin": its dialog cancelled, the twin stays; the list's Disable app twin confirmed takes it off the
+     * page and asks the system's installer to remove Gallery from the clone profile.
      */
     @Test
-    public void twinsOnTheDrawerHome() {
+    public void twinsOnTheDrawerHome() throws Exception {
         android.os.Trace.setAppTracingAllowed(false);
         org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         SystemProperties.set("ro.config.hw_support_clone_app", "true");
@@ -152,35 +156,73 @@ public class CloneAppHomeTest {
         // the phone in use: its user unlocked
         ((ShadowUserManager) Shadow.extract(home.getSystemService(UserManager.class))).setUserState(
                 android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        setList("com.android.gallery3d;com.example.absent;com.android.music");
-        assertEquals(List.of("Gallery", "Music"), HomeSettles.until(mHome, this::twins, List.of("Gallery", "Music")));
+        for (String[] app : StartRunner.DEVICE_APPS) {
+            if ((app[0].equals("com.android.gallery3d") || app[0].equals("com.android.music")) && installTwin(app)) {
+                twinAdded(app[0]);
+            }
+        }
         com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp(home);
-        assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(home).size(), 2));
+        assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(mHome).size(), 2));
         HomeUser.frames(home, 500);
         android.widget.TextView gallery = listTwins(home).get(0);
         assertEquals("Gallery", String.valueOf(gallery.getText()));
         assertTrue("the twin mark drawn", !drawn(gallery).sameAs(drawn(listOwners(home, "Gallery"))));
         menu(gallery);
         assertEquals("Disable app twin", menuWords());
-        // asked once and cancelled: the twin stays; asked again and confirmed: Gallery's twin goes
-        for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
-            android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            PopupHomeTest.tapRow(mHome, "Disable app twin");
-            HomeUser.tapInWindow(UninstallHomeTest.asked(before).getButton(button));
-            HomeUser.idle(1000);
-            if (button == android.app.AlertDialog.BUTTON_NEGATIVE) {
-                assertEquals(List.of("Gallery", "Music"), twins());
-                menu(gallery);
-            }
-        }
-        assertEquals(List.of("Music"), HomeSettles.until(mHome, this::twins, List.of("Music")));
-        assertEquals("com.example.absent;com.android.music",
-                Settings.Secure.getString(mHome.getContentResolver(), "clone_app_list"));
+        FolderManyAppsHomeTest.back(mHome);
+        // Gallery's twin dragged from the list to the page's cell (2,1): a twin there too (before: unmarked)
+        com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp(home);
+        int[] from = HomeUser.centre(home, listTwins(home).get(0));
+        HomeUser.longPress(home, from);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(mHome, page, 2, 1));
+        assertEquals(List.of("Gallery"), HomeSettles.until(mHome, this::twins, List.of("Gallery")));
+        // its menu (edit mode that the drop left closed): Remove, as every app copy on the drawer's pages has
+        UninstallHomeTest.back(mHome);
+        menu(twin("Gallery"));
+        assertEquals("Remove", menuWords());
+        FolderManyAppsHomeTest.back(mHome);
+        // a restart: the list's twins are there, marked (before: none)
+        mHome = DockHomeTest.restart(mHome);
+        com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp((com.huawei.android.launcher.drawer.DrawerLauncher) mHome);
+        assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(mHome).size(), 2));
+        FolderManyAppsHomeTest.back(mHome);
+        // the page twin dragged to the bar's target (which reads "Disable app twin"): asked; cancelled, the twin stays
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        UninstallHomeTest.dragToDelete(mHome, twin("Gallery"), "twin");
+        android.app.AlertDialog asked = UninstallHomeTest.asked(before);
+        assertEquals("Disable the twin app? Its data will be deleted.", String.valueOf(
+                ((android.widget.TextView) asked.findViewById(R.id.delete_item)).getText()));
+        HomeUser.tapInWindow(asked.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        UninstallHomeTest.back(mHome);
+        assertEquals(List.of("Gallery"), twins());
+        assertEquals("", installerAsked());
+        // the list's Gallery twin: Disable app twin, confirmed: the page twin goes and the system's installer is asked
+        // to remove Gallery from the clone profile
+        com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp((com.huawei.android.launcher.drawer.DrawerLauncher) mHome);
+        HomeUser.frames(mHome, 500);
+        menu(listTwins(mHome).get(0));
+        before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        PopupHomeTest.tapRow(mHome, "Disable app twin");
+        HomeUser.tapInWindow(UninstallHomeTest.asked(before).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals(List.of(), HomeSettles.until(mHome, this::twins, List.of()));
+        assertEquals("[com.android.gallery3d] 128", installerAsked());
+    }
+
+    /** The packages and user of the home's last silent-delete request to the system's installer ("" if none). */
+    private String installerAsked() {
+        return org.robolectric.Shadows.shadowOf(mHome.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "com.android.packageinstaller.intent.action.DELETE_PACKAGES_SILENT".equals(sent.getAction()))
+                .map(sent -> java.util.Arrays.toString(sent.getStringArrayExtra(
+                        "com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PKGS")) + " " + sent.<android.os
+                        .UserHandle>getParcelableExtra("android.intent.extra.USER").getIdentifier())
+                .reduce("", (first, last) -> last);
     }
 
     /** The A-Z list's twin entries, as drawn. */
-    private static List<android.widget.TextView> listTwins(com.huawei.android.launcher.drawer.DrawerLauncher home) {
-        List<android.widget.TextView> found = com.huawei.android.launcher.drawer.DrawerHomeTest.icons(home.getAppsView(),
+    private static List<android.widget.TextView> listTwins(HwLauncher home) {
+        List<android.widget.TextView> found = com.huawei.android.launcher.drawer.DrawerHomeTest.icons(
+                ((com.huawei.android.launcher.drawer.DrawerLauncher) home).getAppsView(),
                 new ArrayList<>());
         found.removeIf(icon -> !(icon.getTag() instanceof ShortcutInfo) || !((ShortcutInfo) icon.getTag()).isCloneApp
                 || ((ShortcutInfo) icon.getTag()).getUser().getUser().getIdentifier() != 128);

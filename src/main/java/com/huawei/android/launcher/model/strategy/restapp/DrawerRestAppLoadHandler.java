@@ -12,6 +12,7 @@ import com.huawei.android.launcher.MarkBitmapUtils;
 import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.TrustSpaceAppManager;
 import com.huawei.android.launcher.Utilities;
+import com.huawei.android.launcher.cloneapp.CloneAppManager;
 import com.huawei.android.launcher.compat.LauncherActivityInfoCompat;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;
@@ -103,6 +104,9 @@ public class DrawerRestAppLoadHandler extends BaseRestAppLoadHandler {
                 drawerInfo.isTrustSpaceApp = true;
                 MarkBitmapUtils.addOrRemoveMarkIconInContainer(drawerInfo, "add_trustspace_mark_flag");
             }
+            // a twin (an app of the clone user) is marked, as AllIdleAppsList.doAddPackage marks one added later
+            drawerInfo.isCloneApp = CloneAppManager.getInstance().isCloneAppByPkg(pkgName, user);
+            MarkBitmapUtils.addOrRemoveMarkIconInContainer(drawerInfo, "add_clone_mark_flag");
             LowFrequencyAppManager.getInstance().addShortCutInfo(mApp, drawerInfo);
             PresetAppTypeUtils.getInstance().checkAndAddAppTypeAndDescription(drawerInfo);
             mAllIdleAppsList.getAllAppData().add(drawerInfo);
