@@ -215,7 +215,7 @@ public class CloneAppHomeTest {
     }
 
     /** The system tells the home's LauncherApps callbacks that the package came in the clone profile. */
-    private static void twinAdded(String pkg) {
+    public static void twinAdded(String pkg) {
         for (android.util.Pair<android.content.pm.LauncherApps.Callback, android.os.Handler> callback : org.robolectric.util
                 .ReflectionHelpers.<List<android.util.Pair<android.content.pm.LauncherApps.Callback, android.os.Handler>>>
                 getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "callbacks")) {
@@ -223,7 +223,7 @@ public class CloneAppHomeTest {
         }
     }
 
-    private static boolean installTwin(String[] app) {
+    public static boolean installTwin(String[] app) {
         android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
                 .getSystemContext();
         android.content.pm.LauncherApps launcherApps = system.getSystemService(android.content.pm.LauncherApps.class);

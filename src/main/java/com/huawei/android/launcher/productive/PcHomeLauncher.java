@@ -895,11 +895,16 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
 
     public void showUninstallAppDialog(ShortcutInfo info, int dialogId) {
         PcUninstallAppDialog dialog = new PcUninstallAppDialog();
-        dialog.setIsUninstall(true);
+        // dialog 7 disables a twin, as the phone's HwLauncher.realDialogDealWith sets it out: it clears the twin's data
+        boolean isTwin = dialogId == 7;
+        dialog.setIsUninstall(!isTwin);
+        if (isTwin) {
+            dialog.setTextCharSequence(getString(R.string.clear_clone_app_data));
+        }
         // Action codes of the dialog: 1 uninstall, 2 uninstall after the device admin is given
         // up, 3 dismissed.
         dialog.setCallbackFunc((action, apps, isChecked) -> {
-            if (action == 1 || action == 2) {
+            if ((action == 1 || action == 2) && !isTwin) {
                 PcUtils.startApplicationUninstallActivity(this, info);
             } else if (action == 3) {
                 mIsUninstallDialogShowing = false;

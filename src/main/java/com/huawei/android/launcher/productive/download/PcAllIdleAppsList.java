@@ -319,6 +319,8 @@ public class PcAllIdleAppsList {
                     LowFrequencyAppManager.getInstance().addShortCutInfo(context, shortcutInfo);
                 } else {
                     shortcutInfo = new ShortcutInfo((LauncherActivityInfoCompat) matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
+                    // a twin (an app of the clone user) is marked as PcBaseIconLoadPolicy.handleCloneApp marks loaded rows
+                    shortcutInfo.isCloneApp = CloneAppManager.getInstance().isCloneAppByPkg(userAppPackage.getPackageName(), userAppPackage.getUser());
                     // The stored bitmap under the clone mark key is dropped before the mark is
                     // applied again or removed.
                     shortcutInfo.mBitmaps.remove("add_clone_mark_flag");
