@@ -216,7 +216,8 @@ public final class Utilities {
      */
     public static boolean hasManagedProfile(Context context) {
         UserManager userManager = context.getSystemService(UserManager.class);
-        return userManager != null && userManager.getUserProfiles().size() > 1;
+        return userManager != null && userManager.getUserProfiles().stream()
+                .anyMatch(profile -> userManager.isManagedProfile(profile.getIdentifier()));
     }
 
     /**

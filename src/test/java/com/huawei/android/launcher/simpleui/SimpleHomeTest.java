@@ -156,6 +156,21 @@ public class SimpleHomeTest {
     }
 
     /**
+     * X2 with twin apps (issue 113): the user's phone has a twin profile (clone user 128) and no work profile: the
+     * simple home starts with its apps and tells nothing of work apps (before: "Work apps are not shown in Simple
+     * mode", as it counted any profile as a work profile).
+     */
+    @Test
+    public void twinProfileIsNoWorkProfile() {
+        android.os.UserManager users = ((android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext()).getSystemService(android.os.UserManager.class);
+        shadowOf(users).addProfile(0, 128, "Twin", 0);
+        users.getUserInfo(128).userType = android.os.UserManager.USER_TYPE_PROFILE_CLONE;
+        simpleHome();
+        org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
      * X2 sync (issue 102): while the simple home runs, the system's package events reach its model: Notes
      * installed (PACKAGE_ADDED) is offered in the Add picker, an event for a package not installed changes
      * nothing, Gallery uninstalled (PACKAGE_REMOVED) leaves its tile and row. Before, nothing changed until a
