@@ -1,0 +1,109 @@
+package com.huawei.android.launcher.productive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Process;
+import android.os.Trace;
+import android.os.UserManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.quickstep.SystemUiSide;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowUserManager;
+
+/**
+ * Twins on the PC home, on a product for China (its region is read once a process, so apart from PcDesktopHomeTest's
+ * oversea product).
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
+        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class, SystemUiSide.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PcTwinHomeTest {
+    /**
+     * X1, P2 on the PC home (issue 113): while the PC desktop shows, the system makes a twin of Gallery (clone user
+     * 128: the LauncherApps callback, clone_app_list): the desktop shows it beside Gallery, drawn with the twin mark
+     * (before: unmarked, drawn as Gallery); a right click on it offers "Disable app twin", whose dialog asks to
+     * disable the twin (before: an empty uninstall dialog that started the system's uninstall), once cancelled (the
+     * list stays), then confirmed: Gallery leaves the twin list, nothing is uninstalled.
+     */
+    @Test
+    public void twinOnThePcDesktop() throws Exception {
+        Trace.setAppTracingAllowed(false);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        android.os.SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        UserManager users = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
+        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        // the split installed with the app (host gap: a split applied while the phone's home runs leaves its theme
+        // on the old assets)
+        PcHost.installProductiveSplit();
+        StartRunner.startHome();
+        PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
+        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(pcHome);
+        // the start of the PC home itself
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(users).setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        if (com.huawei.android.launcher.CloneAppHomeTest.installTwin(StartRunner.DEVICE_APPS[1])) {
+            com.huawei.android.launcher.CloneAppHomeTest.twinAdded("com.android.gallery3d");
+        }
+        android.provider.Settings.Secure.putString(pcHome.getContentResolver(), "clone_app_list", "com.android.gallery3d");
+        HostTasks.settleUntil(() -> PcHost.describe(pcHome).contains("(5,0) Gallery"));
+        View twin = ((PcCellLayout) pcHome.getWorkspace().getPageAt(0)).getChildAt(5, 0);
+        assertEquals(128, ((ItemInfo) twin.getTag()).getUser().getUser().getIdentifier());
+        Bitmap twinDrawn = Bitmap.createBitmap(twin.getWidth(), twin.getHeight(), Bitmap.Config.ARGB_8888);
+        twin.draw(new Canvas(twinDrawn));
+        View gallery = PcHost.findIcon(pcHome, "Gallery");
+        Bitmap galleryDrawn = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
+        gallery.draw(new Canvas(galleryDrawn));
+        assertFalse("the twin mark drawn", twinDrawn.sameAs(galleryDrawn));
+        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
+        int[] at = new int[2];
+        twin.getLocationInWindow(at);
+        int[] twinAt = {at[0] + twin.getWidth() / 2, at[1] + twin.getPaddingTop() + 10};
+        for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
+            PcDesktopHomeTest.rightClick(window, twinAt[0], twinAt[1]);
+            ViewGroup menu = PcDesktopHomeTest.openMenu();
+            assertEquals("Disable app twin", PcDesktopHomeTest.rowName(menu, 1));
+            PcDesktopHomeTest.clickRow(menu, 1);
+            android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Disable the twin app? Its data will be deleted.", String.valueOf(((android.widget.TextView)
+                    asked.findViewById(R.id.delete_dialog_msg)).getText()));
+            View answer = asked.getButton(button);
+            answer.getLocationInWindow(at);
+            PcDesktopHomeTest.tap(answer.getRootView(), at[0] + answer.getWidth() / 2, at[1] + answer.getHeight() / 2);
+            HostTasks.settleUntil(() -> !asked.isShowing());
+            if (button == android.app.AlertDialog.BUTTON_NEGATIVE) {
+                assertEquals("com.android.gallery3d", android.provider.Settings.Secure.getString(
+                        pcHome.getContentResolver(), "clone_app_list"));
+            }
+        }
+        HostTasks.settleUntil(() -> "".equals(android.provider.Settings.Secure.getString(pcHome.getContentResolver(),
+                "clone_app_list")));
+        assertEquals("", android.provider.Settings.Secure.getString(pcHome.getContentResolver(), "clone_app_list"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
