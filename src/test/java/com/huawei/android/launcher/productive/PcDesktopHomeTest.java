@@ -539,7 +539,7 @@ public class PcDesktopHomeTest {
     }
 
     /** The rows of the icon menu shown last (its window holds the menu alone). */
-    private static ViewGroup openMenu() {
+    static ViewGroup openMenu() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ViewGroup content = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -552,7 +552,7 @@ public class PcDesktopHomeTest {
     }
 
     /** The words a row of the menu shows. */
-    private static String rowName(ViewGroup menu, int index) {
+    static String rowName(ViewGroup menu, int index) {
         android.widget.TextView name = menuRow(menu, index).findViewById(R.id.popup_item_text);
         assertTrue(name.isShown());
         return name.getText().toString();
@@ -566,7 +566,7 @@ public class PcDesktopHomeTest {
     }
 
     /** A click (the mouse's left button, as touches) on the middle of the menu's row, in the menu's window. */
-    private static void clickRow(ViewGroup menu, int index) {
+    static void clickRow(ViewGroup menu, int index) {
         View row = menuRow(menu, index);
         int[] at = new int[2];
         row.getLocationInWindow(at);
@@ -574,7 +574,7 @@ public class PcDesktopHomeTest {
     }
 
     /** A press of the mouse's right button at the point of the window. */
-    private static void rightClick(View window, int x, int y) {
+    static void rightClick(View window, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
