@@ -93,9 +93,7 @@ public class CloneAppHomeTest {
                 HomeSettles.until(mHome, this::oldTwin, "com.android.email.activity.Welcome_cloneapp 0"));
         assertTrue(items().stream().noneMatch(view -> view.getTag() instanceof ItemInfo
                 && ((ItemInfo) view.getTag()).getId() == 601));
-        ((ShadowUserManager) Shadow.extract(users)).setUserState(android.os.Process.myUserHandle(),
-                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        mHome.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
+        unlock();
         // the restore ends by clearing the list it restored (a later list of the user's would be cleared too)
         assertEquals("", HomeSettles.until(mHome, () -> Settings.Secure.getString(settings, "clone_app_list"), ""));
         assertEquals("com.android.email.activity.Welcome 128",
@@ -125,10 +123,67 @@ public class CloneAppHomeTest {
     }
 
     /**
+     * X1 (issue 113) with the system's twin list: the system has made twins of Gallery and Music in the clone profile
+     * and listed them in clone_app_list when the drawer home starts; it tells the home's LauncherApps callbacks. At
+     * the unlock the home's restore moves the twins' data and clears the list; after a restart the A-Z list shows
+     * both twins (user 128), marked (before the unlock the loader leaves the clone profile out: none).
+     */
+    @Test
+    public void listedTwinsAfterTheUnlockOnTheDrawerHome() {
+        android.content.ContentResolver settings = ((android.content.Context) android.app.ActivityThread
+                .currentActivityThread().getSystemContext()).getContentResolver();
+        drawerHome(() -> {
+            for (String[] app : StartRunner.DEVICE_APPS) {
+                if (app[0].equals("com.android.gallery3d") || app[0].equals("com.android.music")) {
+                    installTwin(app);
+                }
+            }
+            Settings.Secure.putString(settings, "clone_app_list", "com.android.gallery3d;com.android.music");
+            Settings.Secure.putString(settings, "user_setup_complete", "1");
+        });
+        twinAdded("com.android.gallery3d");
+        twinAdded("com.android.music");
+        unlock();
+        assertEquals("", HomeSettles.until(mHome, () -> Settings.Secure.getString(settings, "clone_app_list"), ""));
+        mHome = DockHomeTest.restart(mHome);
+        com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp((com.huawei.android.launcher.drawer.DrawerLauncher) mHome);
+        assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(mHome).size(), 2));
+    }
+
+    /** The user unlocks the phone. */
+    private void unlock() {
+        ((ShadowUserManager) Shadow.extract(mHome.getSystemService(UserManager.class))).setUserState(
+                android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        mHome.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
+    }
+
+    /** The drawer home as HOME on a phone with twin apps and a clone profile 128, started after the system's work. */
+    private com.huawei.android.launcher.drawer.DrawerLauncher drawerHome(Runnable system) {
+        android.os.Trace.setAppTracingAllowed(false);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        com.huawei.android.launcher.drawer.DrawerLauncher home = (com.huawei.android.launcher.drawer.DrawerLauncher)
+                HomeUser.start(() -> {
+            android.content.Context context = (android.content.Context) android.app.ActivityThread.currentActivityThread()
+                    .getSystemContext();
+            UserManager users = context.getSystemService(UserManager.class);
+            ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+            users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+            for (android.content.ComponentName homeActivity : new android.content.ComponentName[] {
+                    LauncherConstants.DRAWERHOME_COMPONENT, LauncherConstants.UNIHOME_COMPONENT}) {
+                context.getPackageManager().setComponentEnabledSetting(homeActivity, homeActivity
+                        == LauncherConstants.DRAWERHOME_COMPONENT ? 1 : 2, android.content.pm.PackageManager.DONT_KILL_APP);
+            }
+            system.run();
+        });
+        mHome = home;
+        return home;
+    }
+
+    /**
      * X1, P2 (issue 113): on the drawer home the system makes twins of Gallery and Music: it installs them in the
-     * clone profile and tells the home's LauncherApps callbacks (today's system writes no clone_app_list: that is the
-     * old twins' list, which the home's restore at the unlock clears and while which the loaders leave the clone
-     * profile out). The A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and offer "Disable app
+     * clone profile and tells the home's LauncherApps callbacks (with clone_app_list as well, which Settings writes:
+     * listedTwinsAfterTheUnlockOnTheDrawerHome). The A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and offer "Disable app
      * twin"; Gallery's twin dragged to a page is a twin there too; after a restart the list's twins are there, marked.
      * The page twin's menu is Remove, as every app copy on the drawer's pages; dragged to the bar's target it is
      * "Disable app twin": its dialog cancelled, the twin stays; the list's Disable app twin confirmed takes it off the
@@ -136,23 +191,7 @@ public class CloneAppHomeTest {
      */
     @Test
     public void twinsOnTheDrawerHome() throws Exception {
-        android.os.Trace.setAppTracingAllowed(false);
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
-        SystemProperties.set("ro.config.hw_support_clone_app", "true");
-        com.huawei.android.launcher.drawer.DrawerLauncher home = (com.huawei.android.launcher.drawer.DrawerLauncher)
-                HomeUser.start(() -> {
-            android.content.Context system = (android.content.Context) android.app.ActivityThread.currentActivityThread()
-                    .getSystemContext();
-            UserManager users = system.getSystemService(UserManager.class);
-            ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
-            users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
-            for (android.content.ComponentName homeActivity : new android.content.ComponentName[] {
-                    LauncherConstants.DRAWERHOME_COMPONENT, LauncherConstants.UNIHOME_COMPONENT}) {
-                system.getPackageManager().setComponentEnabledSetting(homeActivity, homeActivity
-                        == LauncherConstants.DRAWERHOME_COMPONENT ? 1 : 2, android.content.pm.PackageManager.DONT_KILL_APP);
-            }
-        });
-        mHome = home;
+        com.huawei.android.launcher.drawer.DrawerLauncher home = drawerHome(() -> { });
         // the phone in use: its user unlocked
         ((ShadowUserManager) Shadow.extract(home.getSystemService(UserManager.class))).setUserState(
                 android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
