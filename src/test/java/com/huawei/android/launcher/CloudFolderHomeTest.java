@@ -69,7 +69,9 @@ public class CloudFolderHomeTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        ShadowSystemProperties.override("launcher.cust.cfg_dirs", cust.getPath());
+        // Over the phone's own customisation (its icon title size), not in its place.
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/device/xml/hw_launcher_default_config.xml") + ":" + cust.getPath());
         StartRunner.installApps(new String[][] {{"com.huawei.hifolder", "com.huawei.hifolder.Main", "HiFolder"}});
         HwLauncher home = HomeUser.start();
         HiFolderCoreService core = HiFolderCoreService.bind();
@@ -124,6 +126,14 @@ public class CloudFolderHomeTest {
         }
         assertTrue(core.asked.contains("0"));
         assertEquals(List.of("Weather", "Notes"), recommended);
+        // Each name is laid out in its item in the panel, at a size above 0 (before: text size 0.0).
+        View panel = CardMenusHomeTest.find(home.getWindow().getDecorView(), com.huawei.android.launcher.hifolder.HiFolder.class);
+        for (String name : recommended) {
+            android.widget.TextView text = (android.widget.TextView) CardMenusHomeTest.find(panel, name);
+            float width = text.getLayout().getLineWidth(0);
+            assertTrue(name + ": text size " + text.getTextSize() + ", width " + width,
+                    text.getTextSize() > 0 && width > 0 && width <= text.getWidth());
+        }
         // Back closes it; with its one app it stays a folder, as the loader keeps it, its row too.
         home.onBackPressed();
         HomeUser.idle(1000);
