@@ -288,7 +288,7 @@ public class CardMenusHomeTest {
         PopupHomeTest.tapRow(home, label);
     }
 
-    static View find(View view, String label) {
+    public static View find(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -282,7 +282,7 @@ public class StartRunner {
      * The customisation folder (launcher.cust.cfg_dirs) of a test resource's xml file, relative to the working
      * directory: a property value holds at most 91 bytes, which the checkout's absolute path may pass.
      */
-    static String customisationFolder(String xmlResource) {
+    public static String customisationFolder(String xmlResource) {
         java.nio.file.Path folder = java.nio.file.Paths.get(java.net.URI.create(String.valueOf(
                 StartRunner.class.getResource(xmlResource)))).getParent().getParent();
         return java.nio.file.Paths.get("").toAbsolutePath().relativize(folder).toString();

@@ -54,7 +54,9 @@ public class PcPortraitHomeTest {
         xml.mkdirs();
         java.nio.file.Files.writeString(new java.io.File(xml, "hw_launcher_default_config.xml").toPath(),
                 "<launcher_config><config name=\"config_CloudFolderEnabled\">true</config></launcher_config>");
-        org.robolectric.shadows.ShadowSystemProperties.override("launcher.cust.cfg_dirs", xml.getParent());
+        // over the phone's own customisation (its icon title size), not in its place
+        org.robolectric.shadows.ShadowSystemProperties.override("launcher.cust.cfg_dirs", StartRunner.customisationFolder(
+                "/device/xml/hw_launcher_default_config.xml") + ":" + xml.getParent());
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         PcSystemHomeTest.setWallpaper(Color.BLUE);
         StartRunner.startHome();
@@ -144,6 +146,13 @@ public class PcPortraitHomeTest {
         assertTrue("panel at " + at[0] + "," + at[1] + " " + panel.getWidth() + "x" + panel.getHeight(), at[0] >= 0
                 && at[0] + panel.getWidth() <= restartedWindow.getWidth() && at[1] >= folderBottom
                 && at[1] + panel.getHeight() <= dotsTop);
+        // Each name is laid out in its item in the panel, at a size above 0 (before: text size 0.0).
+        for (String name : recommended) {
+            android.widget.TextView text = (android.widget.TextView) com.huawei.android.launcher.CardMenusHomeTest.find(panel, name);
+            float width = text.getLayout().getLineWidth(0);
+            assertTrue(name + ": text size " + text.getTextSize() + ", width " + width,
+                    text.getTextSize() > 0 && width > 0 && width <= text.getWidth());
+        }
         // A click on Weather asks the service to show it (its id in category 0); a click on the panel right of Notes
         // and one on Weather keep the folder open; one above the folder closes folder and panel.
         View weather = ((ViewGroup) ((ViewGroup) panel.getHiFolderContainer()).getChildAt(0)).getChildAt(0);
