@@ -186,7 +186,8 @@ public class CloneAppHomeTest {
      * listedTwinsAfterTheUnlockOnTheDrawerHome). The A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and offer "Disable app
      * twin"; Gallery's twin dragged to a page is a twin there too; after a restart the list's twins are there, marked.
      * The page twin's menu is Remove, as every app copy on the drawer's pages; dragged to the bar's target it is
-     * "Disable app twin": its dialog cancelled, the twin stays; the list's Disable app twin confirmed takes it off the
+     * "Disable app twin": its dialog cancelled, the twin stays; then (issue 124) Camera to the bar's Remove leaves the
+     * page and the twin again is asked again; the list's Disable app twin confirmed takes it off the
      * page and asks the system's installer to remove Gallery from the clone profile.
      */
     @Test
@@ -236,6 +237,15 @@ public class CloneAppHomeTest {
         UninstallHomeTest.back(mHome);
         assertEquals(List.of("Gallery"), twins());
         assertEquals("", installerAsked());
+        // issue 124: the second drag (after Cancel), the page's Camera to the bar's target: Remove takes it off the
+        // page; the third, the twin again: asked again (before: the bar's target hidden, both left in a cell)
+        UninstallHomeTest.dragToDelete(mHome, "Camera");
+        assertEquals(0, items().stream().filter(item -> item.getTag() instanceof ShortcutInfo
+                && "Camera".equals(String.valueOf(((ShortcutInfo) item.getTag()).getTitle()))).count());
+        before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        UninstallHomeTest.dragToDelete(mHome, twin("Gallery"), "twin");
+        HomeUser.tapInWindow(UninstallHomeTest.asked(before).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        UninstallHomeTest.back(mHome);
         // the list's Gallery twin: Disable app twin, confirmed: the page twin goes and the system's installer is asked
         // to remove Gallery from the clone profile
         com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp((com.huawei.android.launcher.drawer.DrawerLauncher) mHome);

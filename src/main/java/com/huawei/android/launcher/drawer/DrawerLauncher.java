@@ -417,6 +417,10 @@ public class DrawerLauncher extends HwLauncher {
             mStateTransitionAnimation.animateToSpringLoaded(GridPagedWorkspace.State.EDIT_MODE);
             enterSpringLoaded(isFromMultiSelect);
             announceExitDrawList();
+        } else {
+            // a drag on the pages closes the app's menu, as edit mode's entry does (with a menu open the bar's
+            // Remove takes no drag)
+            com.huawei.android.launcher.AbstractFloatingView.closeOpenViews(this, false, 2);
         }
     }
 
