@@ -246,6 +246,44 @@ public class FloatingPanelLandHomeTest {
         }
     }
 
+    /**
+     * D2 and D10 in the side dock: Phone dropped on Messaging makes a folder there, and Tools dragged between it and
+     * Contacts stands there; after a restart the column's three cells share its height, each item drawn whole in the
+     * window in its stored order (before: 704 px cells, Tools and Contacts off the 720 px window): a tap on Contacts
+     * starts it, a tap on the folder opens it.
+     */
+    @Test
+    public void dockFolderStaysInTheColumnAfterARestart() {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout dock = home.getHotseat().getLayout();
+        int[] phone = HomeUser.centre(home, DockHomeTest.dockIcon(dock, "Phone"));
+        HomeUser.longPress(home, phone);
+        HomeUser.dragTo(home, phone, () -> HomeUser.centre(home, DockHomeTest.dockIcon(dock, "Messaging")));
+        HomeSettles.settle(home);
+        View contacts = DockHomeTest.dockIcon(dock, "Contacts");
+        int[] between = HomeUser.centre(home, contacts);
+        between[1] -= contacts.getHeight() / 2;
+        int[] tools = HomeUser.centre(home, HomeUser.icon(home, "Tools"));
+        HomeUser.longPress(home, tools);
+        HomeUser.dragTo(home, tools, () -> between);
+        HomeSettles.settle(home);
+        List<String> column = List.of("Folder 1", "Tools", "Contacts");
+        assertEquals(column, shownColumn(home));
+
+        HwLauncher again = DockHomeTest.restart(home);
+        HomeUser.frames(again, 500);
+        assertEquals(column, shownColumn(again));
+        CellLayout dockAgain = again.getHotseat().getLayout();
+        CardPickerHomeTest.tap(again, DockHomeTest.dockIcon(dockAgain, "Contacts"));
+        HomeUser.idle(1000);
+        assertEquals("com.android.contacts",
+                org.robolectric.Shadows.shadowOf(again).getNextStartedActivity().getComponent().getPackageName());
+        CardPickerHomeTest.tap(again, DockHomeTest.dockIcon(dockAgain, "Folder 1"));
+        HomeUser.frames(again, 1000);
+        assertTrue(again.getWorkspace().getOpenFolder() != null && again.getWorkspace().getOpenFolder().isShown());
+    }
+
     /** The dock's apps from the top down as drawn whole in the window, each at the cell its row in the database names. */
     private static List<String> shownColumn(HwLauncher home) {
         CellLayout dock = home.getHotseat().getLayout();
@@ -254,8 +292,9 @@ public class FloatingPanelLandHomeTest {
             View icon = dock.getShortcutsAndWidgets().getChildAt(i);
             ItemInfo item = (ItemInfo) icon.getTag();
             Rect shown = new Rect();
-            assertTrue(icon.getGlobalVisibleRect(shown) && shown.width() == icon.getWidth()
-                    && shown.height() == icon.getHeight());
+            boolean whole = icon.getGlobalVisibleRect(shown) && shown.width() == icon.getWidth()
+                    && shown.height() == icon.getHeight();
+            assertTrue(item.getTitle() + " drawn " + shown, whole);
             try (android.database.Cursor row = home.getContentResolver().query(
                     LauncherSettings.Favorites.getFavoriteContentUri(""), new String[] {"cellX", "cellY", "screen"},
                     "_id=?", new String[] {String.valueOf(item.mId)}, null)) {
