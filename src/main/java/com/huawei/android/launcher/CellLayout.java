@@ -221,12 +221,17 @@ public class CellLayout extends FrameLayout {
         mHomeImageViewBg = findViewById(R.id.default_screen_home_bg);
         mSingleScreenSwitchLayout = findViewById(R.id.single_screen_switch_layout);
         setOperationalViewsRes();
-        // Edit mode's taps on the page's remove button and on its home mark (which makes it the home page).
+        // Edit mode's taps on the page's remove button and on its home mark (which makes it the home page); a plus page
+        // draws no home mark (WorkspaceCellLayout.setPlusScreen), so a tap there makes nothing the home page.
         if (mCellRemoveButton != null) {
             mCellRemoveButton.setOnClickListener(view -> mLauncher.onClickCellLayoutMinus(mCellRemoveButton));
         }
         if (mHomeImageViewBg != null) {
-            mHomeImageViewBg.setOnClickListener(view -> mLauncher.getWorkspace().clickDefaultHomeView(this));
+            mHomeImageViewBg.setOnClickListener(view -> {
+                if (!isPlusScreen()) {
+                    mLauncher.getWorkspace().clickDefaultHomeView(this);
+                }
+            });
         }
     }
 

@@ -3590,6 +3590,13 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
                 || mLauncher == null) {
             return;
         }
+        // isFoundCell let a picker widget without room on the page through: refused here, as a tap on the picker is.
+        if (isCurrentChildNoSpace()) {
+            mIsCurrentChildOverSpace = false;
+            LauncherApplication.showToast(R.string.out_of_space_screen, Toast.LENGTH_SHORT);
+            mLauncher.getDragController().removeDragView(dragObject);
+            return;
+        }
 
         ItemInfo info = (ItemInfo) dragObject.dragInfo;
         handleNearestVacantCellIfNeed(info, dropTargetLayout, screenIndex, pendingInfo);

@@ -3327,6 +3327,10 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mWorkspace.removeScreenData(screenId);
         com.huawei.android.launcher.model.ModelWriter.updateWorkspaceScreenOrder(this,
                 LauncherApplication.getLauncherPolicy().getLauncherType());
+        // The home page's mark shows selected again, as GridPagedWorkspace.removeOneBlankScreen shows it.
+        if (isInEditMode() && mWorkspace.getDefaultScreenCellLayout() != null) {
+            mWorkspace.getDefaultScreenCellLayout().updateHomeImageView(true);
+        }
         resetNaviState();
     }
 

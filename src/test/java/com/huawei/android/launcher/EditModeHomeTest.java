@@ -122,6 +122,25 @@ public class EditModeHomeTest {
                 assertEquals(alpha, shown.getHomeImageViewBg().getAlpha(), 0.01f);
             }
         }
+        // The plus page at the end made a page, made the home page by its home mark and taken away by its Remove: the
+        // page before it is the home page, its mark selected (issue 125; before: at 0.5 until edit mode was left).
+        pages = home.getWorkspace();
+        plus = (CellLayout) pages.getChildAt(pages.getChildCount() - 1);
+        for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(plus); i++) {
+            HomeUser.swipe(home, x + page.getWidth() / 3, x - page.getWidth() / 3, middle);
+        }
+        CardPickerHomeTest.tap(home, plus);
+        idle(1000);
+        CardPickerHomeTest.tap(home, plus.getHomeImageViewBg());
+        idle(1000);
+        assertEquals(pages.indexOfChild(plus), pages.getDefaultPageIndex());
+        CellLayout before = (CellLayout) pages.getChildAt(pages.indexOfChild(plus) - 1);
+        CardPickerHomeTest.tap(home, plus.getCellMinus());
+        HomeUser.frames(home, 1000);
+        assertEquals(-1, pages.indexOfChild(plus));
+        assertEquals(pages.indexOfChild(before), pages.getDefaultPageIndex());
+        assertEquals(1f, before.getHomeImageView().getAlpha(), 0.01f);
+        assertEquals(1f, before.getHomeImageViewBg().getAlpha(), 0.01f);
     }
 
     /**
@@ -145,6 +164,12 @@ public class EditModeHomeTest {
             HomeUser.swipe(home, empty[0] - first.getWidth() / 3, empty[0] + first.getWidth() / 3, middle);
         }
         assertEquals(0, pages.getCurrentPage());
+        // A tap where a page's home mark stands, on the plus page (none drawn there), changes nothing (issue 125; before:
+        // the plus page's index saved as the home page).
+        CardPickerHomeTest.tap(home, plus.getHomeImageViewBg());
+        idle(1000);
+        assertTrue(plus.isPlusScreen());
+        assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
         CardPickerHomeTest.tap(home, plus);
         idle(1000);
         assertFalse(plus.isPlusScreen());

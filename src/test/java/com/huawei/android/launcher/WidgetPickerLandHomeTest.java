@@ -34,7 +34,8 @@ public class WidgetPickerLandHomeTest {
      * Edit mode by a long press on empty space and a tap on the column's widget button: the picker, the edit column at
      * the right, shows its entries one under another, each with its whole name (before: side by side, 72 px wide
      * each, the names cut). Then Weather (4x1) tapped on the next page, where one cell alone is free, lands at its
-     * minimum span there, written and shown so (before: written 4x1 at that cell, past the grid, nothing shown).
+     * minimum span there, written and shown so (before: written 4x1 at that cell, past the grid, nothing shown). Notes
+     * (2x2) dragged onto the page, then full, is refused with the picker tap's message (issue 125).
      */
     @Test
     public void pickerEntriesStandInTheColumn() {
@@ -105,6 +106,23 @@ public class WidgetPickerLandHomeTest {
             assertTrue(row.moveToFirst());
             assertEquals(lp.cellX + "," + lp.cellY + " 1x1", row.getInt(2) + "," + row.getInt(3) + " "
                     + row.getInt(0) + "x" + row.getInt(1));
+        }
+
+        // Notes (2x2) dragged from the column onto the page's upper half (the lower holds the page dots' drop bar), now
+        // full, is refused as a tap on it would be: the message, nothing written (issue 125; before: no message, a row
+        // written at (-1,-1)).
+        int rows = favorites(home);
+        HomeUser.drag(home, WidgetPickerHomeTest.entry(home, "com.example.notes"),
+                HomeUser.inDragLayer(home, next, new int[] {next.getWidth() / 2, next.getHeight() / 4}));
+        HomeSettles.settle(home);
+        assertEquals(home.getString(R.string.out_of_space_screen), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, favorites(home));
+    }
+
+    private static int favorites(Launcher home) {
+        try (android.database.Cursor rows = home.getContentResolver().query(
+                LauncherSettings.Favorites.getFavoriteContentUri(""), null, null, null, null)) {
+            return rows.getCount();
         }
     }
 }
