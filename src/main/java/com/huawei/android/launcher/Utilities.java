@@ -41,6 +41,8 @@ import android.widget.TextView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.composite.core.RecommendAppInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormCardView;
+import com.huawei.android.launcher.compat.LauncherAppsCompat;
+import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.common.utils.DevicesUtil;
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.folder.FolderManager;
@@ -335,7 +337,15 @@ public final class Utilities {
         return app != null && app.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
+    /**
+     * The item's activity resolves for the item's own user: another user's (a work profile's) through LauncherApps.
+     */
     public static boolean checkShortcutInfoAvailable(ShortcutInfo info) {
+        LauncherApplication app = LauncherApplication.getActiveInstance();
+        if (info != null && app != null && info.getUser() != null && !info.getUser().equals(UserHandleCompat.myUserHandle())) {
+            return info.getComponent() != null && LauncherAppsCompat.getInstance(app).resolveActivity(
+                    new Intent(Intent.ACTION_MAIN).setComponent(info.getComponent()), info.getUser()) != null;
+        }
         return info != null && checkShortcutInfoAvailable(info.getComponent());
     }
 

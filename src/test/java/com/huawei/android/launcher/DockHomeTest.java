@@ -147,7 +147,7 @@ public class DockHomeTest {
     }
 
     /** The system starts the home again (its activity ends, a new one starts) and gives it the focus. */
-    static HwLauncher restart(HwLauncher home) {
+    public static HwLauncher restart(HwLauncher home) {
         home.finish();
         HomeUser.idle(1000);
         HwLauncher again = StartRunner.startHome();

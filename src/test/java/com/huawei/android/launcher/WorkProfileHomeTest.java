@@ -203,6 +203,62 @@ public class WorkProfileHomeTest {
         assertEquals(List.of("Chat", "Docs", "Email"), workApps());
     }
 
+    /**
+     * Issue 129 (H1, D1, O1) on this host without FEATURE_TELEPHONY (wifi-only): the home started again (finish,
+     * HOME) keeps Work at (1,1) with Chat, Docs and Email; Docs dragged out to (2,1) and Email onto Camera, two more
+     * starts keep them there with their rows, and a tap on Docs and on Email in Camera's folder starts each as user
+     * 10 (before: Work gone, the work Email in its cell, Chat and Docs unshown with their rows kept).
+     */
+    @Test
+    public void workAppsStayAfterRestarts() throws Exception {
+        mHome = HomeUser.start(WorkProfileHomeTest::addWorkProfile);
+        shadowOf(mHome.getSystemService(UserManager.class)).setUserState(android.os.Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeSettles.settle(mHome);
+        mHome = DockHomeTest.restart(mHome);
+        HomeSettles.settle(mHome);
+        String shown = StartRunner.describe(mHome);
+        assertTrue(shown, shown.contains("  (0,1) Music\n  (1,1) folder \"Work\": Chat, Docs, Email\nPage 2"));
+
+        // D1: Docs dragged out of Work to (2,1), Email dropped on Camera
+        CellLayout page = (CellLayout) mHome.getWorkspace().getPageAt(0);
+        Folder folder = DragHomeTest.open(mHome, icon("Work"));
+        int[] from = HomeUser.centre(mHome, inFolder(folder, "Docs"));
+        int[] below = HomeUser.cellShown(mHome, page, 2, 3);
+        HomeUser.longPress(mHome, from);
+        HomeUser.moveAndHold(mHome, from, below, 1500);
+        HomeUser.dragTo(mHome, below, () -> HomeUser.cellShown(mHome, page, 2, 1));
+        HomeUser.frames(mHome, 1000);
+        folder = DragHomeTest.open(mHome, icon("Work"));
+        from = HomeUser.centre(mHome, inFolder(folder, "Email"));
+        HomeUser.longPress(mHome, from);
+        HomeUser.moveAndHold(mHome, from, below, 1500);
+        HomeUser.dragTo(mHome, below, () -> HomeUser.centre(mHome, icon("Camera")));
+        HomeUser.frames(mHome, 1000);
+        UninstallHomeTest.back(mHome);
+        shown = StartRunner.describe(mHome);
+        List<String> rows = workRows();
+        for (int i = 0; i < 2; i++) {
+            mHome = DockHomeTest.restart(mHome);
+            HomeSettles.settle(mHome);
+        }
+        shot(mHome, "/tmp/work-restarted.png");
+        assertEquals(shown, StartRunner.describe(mHome));
+        assertTrue(shown, shown.contains("  (0,0) folder \"Folder 1\": Camera, Email\n"));
+        assertTrue(shown, shown.contains("  (2,1) Docs\n"));
+        assertEquals(rows, workRows());
+
+        // O1: a tap on Docs and on Email in Camera's folder starts each as user 10
+        WorkLauncherApps.STARTED.clear();
+        CardPickerHomeTest.tap(mHome, icon("Docs"));
+        HomeUser.idle(1000);
+        folder = DragHomeTest.open(mHome, icon("Folder 1"));
+        CardPickerHomeTest.tap(mHome, inFolder(folder, "Email"));
+        HomeUser.idle(1000);
+        assertEquals(List.of("com.example.docs.DocsActivity 10", "com.android.email.activity.Welcome 10"),
+                WorkLauncherApps.STARTED);
+    }
+
     /** The titles of the Work folder's apps, in name order. */
     private List<String> workApps() {
         List<String> titles = new ArrayList<>();
@@ -256,7 +312,7 @@ public class WorkProfileHomeTest {
      */
     @org.robolectric.annotation.Implements(LauncherApps.class)
     public static class WorkLauncherApps extends HomeUser.Shortcuts {
-        static final List<String> STARTED = new ArrayList<>();
+        public static final List<String> STARTED = new ArrayList<>();
 
         @org.robolectric.annotation.Implementation
         protected void startMainActivity(ComponentName component, UserHandle user, android.graphics.Rect bounds,

@@ -306,7 +306,7 @@ public class DrawerHomeTest {
     }
 
     /** The finger down on the list's icon, past the long-press time, then moved to the target and lifted. */
-    private static void dragFromList(DrawerLauncher home, String title, java.util.function.Supplier<int[]> target) {
+    static void dragFromList(DrawerLauncher home, String title, java.util.function.Supplier<int[]> target) {
         swipeUp(home);
         int[] from = HomeUser.centre(home, icon(home.getAppsView(), title));
         HomeUser.longPress(home, from);

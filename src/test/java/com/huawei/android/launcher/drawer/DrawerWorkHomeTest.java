@@ -38,17 +38,8 @@ import org.robolectric.shadows.ShadowUserManager;
 public class DrawerWorkHomeTest {
     @Test
     public void removedProfileLeavesTheList() throws Exception {
-        DrawerLauncher home = (DrawerLauncher) HomeUser.start(() -> {
-            WorkProfileHomeTest.addWorkProfile();
-            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
-            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
-                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
-                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-        });
+        DrawerLauncher home = workDrawerHome();
         UserManager users = home.getSystemService(UserManager.class);
-        shadowOf(users).setUserState(android.os.Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        HomeUser.frames(home, 1000);
         DrawerHomeTest.swipeUp(home);
         assertTrue(titles(home).containsAll(java.util.List.of("Chat", "Docs")));
         back(home);
@@ -69,6 +60,66 @@ public class DrawerWorkHomeTest {
         HomeUser.tapInWindow(tab.get(0));
         HomeUser.frames(home, 1500);
         assertEquals(java.util.List.of(), titles(home));
+    }
+
+    /**
+     * Issue 129 (H1, D1, O1) on the drawer home, on this host without FEATURE_TELEPHONY (wifi-only): Docs dragged
+     * from the list to (2,1) and Chat onto Camera stay there after a restart (finish, HOME), and a tap on each starts
+     * it as user 10 (before: both gone from the pages, their rows kept).
+     */
+    @Test
+    @Config(shadows = UserStarts.class)
+    public void workAppsOnThePagesStayAfterARestart() throws Exception {
+        DrawerLauncher home = workDrawerHome();
+        com.huawei.android.launcher.CellLayout page =
+                (com.huawei.android.launcher.CellLayout) home.getWorkspace().getPageAt(0);
+        DrawerHomeTest.dragFromList(home, "Docs", () -> HomeUser.cellShown(home, page, 2, 1));
+        DrawerHomeTest.dragFromList(home, "Chat", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
+        DrawerLauncher again = (DrawerLauncher) com.huawei.android.launcher.DockHomeTest.restart(home);
+        HomeUser.frames(again, 1000);
+        WorkProfileHomeTest.shot(again, "/tmp/work-drawer-restarted.png");
+        String shown = StartRunner.describe(again);
+        assertTrue(shown, shown.contains("Page 1\n  (0,0) folder \"Folder 1\": Camera, Chat\n") && shown.contains("  (2,1) Docs\n"));
+        WorkProfileHomeTest.WorkLauncherApps.STARTED.clear();
+        HomeUser.tapInWindow(HomeUser.icon(again, "Docs"));
+        java.util.ArrayList<View> chat = new java.util.ArrayList<>();
+        com.huawei.android.launcher.DragHomeTest.open(again, HomeUser.icon(again, "Folder 1"))
+                .findViewsWithText(chat, "Chat", View.FIND_VIEWS_WITH_TEXT);
+        HomeUser.tapInWindow(chat.get(0));
+        HomeUser.frames(again, 1000);
+        assertEquals(java.util.List.of("com.example.docs.DocsActivity 10", "com.example.chat.ChatActivity 10"),
+                WorkProfileHomeTest.WorkLauncherApps.STARTED);
+    }
+
+    /**
+     * An app shortcut of another user started as Android starts it for the home (Activity.startActivityAsUser), the
+     * component and user kept with the LauncherApps starts (Robolectric's keeps no user).
+     */
+    @org.robolectric.annotation.Implements(android.app.Instrumentation.class)
+    public static class UserStarts extends org.robolectric.shadows.ShadowInstrumentation {
+        @org.robolectric.annotation.Implementation
+        protected android.app.Instrumentation.ActivityResult execStartActivity(Context who, android.os.IBinder thread,
+                android.os.IBinder token, String target, Intent intent, int requestCode, android.os.Bundle options,
+                android.os.UserHandle user) {
+            WorkProfileHomeTest.WorkLauncherApps.STARTED.add(intent.getComponent().getClassName() + " " + user.getIdentifier());
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options, user);
+        }
+    }
+
+    /** The drawer home made the HOME with the work profile, the phone's user unlocked after the start. */
+    private static DrawerLauncher workDrawerHome() {
+        DrawerLauncher home = (DrawerLauncher) HomeUser.start(() -> {
+            WorkProfileHomeTest.addWorkProfile();
+            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        });
+        shadowOf(home.getSystemService(UserManager.class)).setUserState(android.os.Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeUser.frames(home, 1000);
+        return home;
     }
 
     private static void back(DrawerLauncher home) {
