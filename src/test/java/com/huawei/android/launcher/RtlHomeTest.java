@@ -139,6 +139,9 @@ public class RtlHomeTest {
         assertTrue("Browser at x " + x(recents, 3) + ", Camera at x " + x(recents, 4), x(recents, 3) > x(recents, 4));
         assertTrue(x(recents, 0) > x(recents, 1));
         PopupHomeTest.shot(home, "/tmp/rtl2-recents.png");
+        // Camera's card and Browser's beside it are drawn (before: neither, only cards outside the window)
+        assertTrue("Camera drawn in " + drawnDown(home, recents.getChildAt(4)), drawnDown(home, recents.getChildAt(4)) > 100);
+        assertTrue("Browser drawn in " + drawnDown(home, recents.getChildAt(3)), drawnDown(home, recents.getChildAt(3)) > 100);
         // a long swipe up dismisses Camera: Browser, the next older, comes to the centre
         OverviewHomeTest.swipeUp(home, recents.getChildAt(4), 700);
         HostTasks.settleUntil(() -> recents.getChildCount() == 4);
@@ -210,6 +213,18 @@ public class RtlHomeTest {
         int[] at = new int[2];
         recents.getChildAt(card).getLocationOnScreen(at);
         return at[0];
+    }
+
+    /** How many pixels down the middle of the card's place in the window, drawn over a dark fill, are not the fill. */
+    private static int drawnDown(HwLauncher home, View card) {
+        android.graphics.Bitmap drawn = CardGroupsHomeTest.draw(home);
+        android.graphics.Rect place = new android.graphics.Rect();
+        card.getGlobalVisibleRect(place);
+        int points = 0;
+        for (int y = place.top; y < place.bottom; y++) {
+            points += drawn.getPixel(place.centerX(), y) != 0xff202830 ? 1 : 0;
+        }
+        return points;
     }
 
     private static int width(HwLauncher home) {

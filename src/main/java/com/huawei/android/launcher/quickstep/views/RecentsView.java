@@ -1227,6 +1227,17 @@ public abstract class RecentsView<T extends BaseActivity> extends PagedView {
         }
     }
 
+    /** Right to left the pages counted from the left are the cards from the last: the range is mirrored. */
+    @Override
+    public void getVisiblePages(int[] range) {
+        super.getVisiblePages(range);
+        if (mIsRtl && getChildCount() > 0) {
+            int left = range[0];
+            range[0] = getChildCount() - 1 - range[1];
+            range[1] = getChildCount() - 1 - left;
+        }
+    }
+
     /** Right to left a move's page step is mirrored: a move to the right turns to the later card, at the left. */
     @Override
     protected void snapToPageWithVelocity(int whichPage, int velocityX, int direction) {
