@@ -424,7 +424,7 @@ public class CellLayout extends FrameLayout {
                 continue;
             }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            lp.cellX = isLand ? 0 : (isRtl ? count - 1 - i : i);
+            lp.cellX = isLand ? 0 : i;
             lp.cellY = isLand ? i : 0;
             lp.cellHSpan = 1;
             lp.cellVSpan = 1;

@@ -35,9 +35,7 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
                 layoutInfo.getHeightGap());
         mLayoutInfo.setCellNumX(layoutInfo.getCellNumX());
         mLayoutInfo.setCellNumY(layoutInfo.getCellNumY());
-        if (mMaxCellXCount <= 0) {
-            mMaxCellXCount = layoutInfo.getCellNumX();
-        }
+        mMaxCellXCount = layoutInfo.getCellNumX();
     }
 
     public void setMaxCellXCount(int maxCellXCount) {

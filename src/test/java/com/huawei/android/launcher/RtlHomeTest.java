@@ -166,6 +166,77 @@ public class RtlHomeTest {
     }
 
     /**
+     * D2, D10 in the dock: Music dropped on Messaging makes a folder in its slot, Phone still at the right, kept over a
+     * restart; Gallery held between Phone and Contacts goes there, and Contacts dragged out to (2,2) repacks the dock.
+     * Every dock app is drawn in its cell, inside the window.
+     */
+    @Test
+    public void dockKeepsItsOrderRightToLeft() throws Exception {
+        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        HomeSettles.settle(home);
+        CellLayout dock = home.getHotseat().getLayout();
+        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        View messaging = DockHomeTest.dockIcon(dock, "Messaging");
+        int[] over = HomeUser.centre(home, messaging);
+        HomeUser.longPress(home, music);
+        HomeUser.moveAndHold(home, music, over, 300);
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(((CellLayout.LayoutParams) messaging.getLayoutParams()).cellX, 0, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        HomeUser.moveAndHold(home, over, slot, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        HomeUser.frames(home, 1000);
+        List<String> withFolder = List.of("Phone", "Contacts", "Folder \u0661");
+        assertEquals(withFolder, shownInDock(home, dock));
+        home = DockHomeTest.restart(home);
+        CellLayout again = home.getHotseat().getLayout();
+        assertEquals(withFolder, DockHomeTest.dockTitles(again));
+        assertEquals(withFolder, shownInDock(home, again));
+        PopupHomeTest.shot(home, "/tmp/rtl3-dock-folder.png");
+
+        View contactsIcon = DockHomeTest.dockIcon(again, "Contacts");
+        int[] between = HomeUser.centre(home, contactsIcon);
+        between[0] += contactsIcon.getWidth() / 2;
+        int[] gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, gallery);
+        HomeUser.moveAndHold(home, gallery, between, 300);
+        HomeSettles.until(home, again::getCountX, 4);
+        again.cellToCenterPoint(1, 0, slot);
+        slot = HomeUser.inDragLayer(home, again, slot);
+        HomeUser.moveAndHold(home, between, slot, 300);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        List<String> four = List.of("Phone", "Gallery", "Contacts", "Folder \u0661");
+        HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), four);
+        int[] contacts = HomeUser.centre(home, contactsIcon);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        HwLauncher shown = home;
+        HomeUser.longPress(home, contacts);
+        HomeUser.dragTo(home, contacts, () -> HomeUser.cellShown(shown, page, 2, 2));
+        List<String> three = List.of("Phone", "Gallery", "Folder \u0661");
+        HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), three);
+        HomeUser.frames(home, 1000);
+        assertEquals(three, shownInDock(home, again));
+        PopupHomeTest.shot(home, "/tmp/rtl3-dock-out.png");
+    }
+
+    /** The dock's apps as drawn from the right, each inside the window, in its cell. */
+    private static List<String> shownInDock(HwLauncher home, CellLayout dock) {
+        List<View> icons = new java.util.ArrayList<>();
+        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            assertTrue(((ItemInfo) icon.getTag()).getTitle() + " at x " + at[0],
+                    at[0] >= 0 && at[0] + icon.getWidth() <= width(home));
+            int[] cell = new int[2];
+            dock.cellToCenterPoint(((ItemInfo) icon.getTag()).getCellX(), 0, cell);
+            assertEquals(HomeUser.inDragLayer(home, dock, cell)[0], HomeUser.centre(home, icon)[0]);
+            icons.add(icon);
+        }
+        return titles(icons);
+    }
+
+    /**
      * E2 in edit mode: the plus page right of the first page (a swipe right to left past it stays on it) and the one
      * at the far left, each made a page by a tap, leave the window on the new page, its remove button shown, and the
      * home page where it was; after a restart the new pages keep their places and the home shows the first page.
@@ -237,6 +308,10 @@ public class RtlHomeTest {
         for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
             items.add(page.getShortcutsAndWidgets().getChildAt(i));
         }
+        return titles(items);
+    }
+
+    private static List<String> titles(List<View> items) {
         items.sort((a, b) -> Integer.compare(b.getLeft(), a.getLeft()));
         List<String> titles = new java.util.ArrayList<>();
         for (View item : items) {
