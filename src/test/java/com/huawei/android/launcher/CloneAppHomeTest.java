@@ -248,6 +248,36 @@ public class CloneAppHomeTest {
         assertEquals("[com.android.gallery3d] 128", installerAsked());
     }
 
+    /**
+     * X1, P2 (issue 126) on the standard home: the system has made Gallery's twin in clone user 128 before the home
+     * starts: the started home's pages show it, marked, with the twin mark (before: unmarked, as Gallery); its menu
+     * offers "Disable app twin".
+     */
+    @Test
+    public void twinMadeBeforeTheStart() throws Exception {
+        android.os.Trace.setAppTracingAllowed(false);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        UserManager users = ((android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext()).getSystemService(UserManager.class);
+        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        installTwin(StartRunner.DEVICE_APPS[1]);
+        mHome = StartRunner.startHome();
+        assertEquals(List.of("Gallery"), HomeSettles.until(mHome, this::twins, List.of("Gallery")));
+        unlock();
+        assertTrue(((ShortcutInfo) twin("Gallery").getTag()).mBitmaps.contains("add_clone_mark_flag"));
+        ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(mHome.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        // the user turns to page 2, where the twin is
+        int[] middle = HomeUser.centre(mHome, mHome.getWorkspace());
+        HomeUser.swipe(mHome, middle[0] + mHome.getWorkspace().getWidth() / 3, middle[0] - mHome.getWorkspace().getWidth() / 3,
+                middle[1]);
+        menu(twin("Gallery"));
+        assertEquals("Disable app twin", menuWords());
+    }
+
     /** The packages and user of the home's last silent-delete request to the system's installer ("" if none). */
     private String installerAsked() {
         return org.robolectric.Shadows.shadowOf(mHome.getApplication()).getBroadcastIntents().stream()

@@ -17,6 +17,7 @@ import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.compat.UserManagerCompat;
 import com.huawei.android.launcher.model.LoaderCursor;
 import com.huawei.android.launcher.model.strategy.ItemLoadPolicy;
+import com.huawei.android.launcher.productive.download.PcDownloadCutManager;
 import com.huawei.android.launcher.productive.model.PcDownloadItemLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeApplicationLoadPolicy;
 import com.huawei.android.launcher.productive.model.PcHomeDeepShortcutLoadPolicy;
@@ -109,6 +110,8 @@ public class PcLoaderTask extends LoaderTask {
         mPcBgDataModel.getCheckIntent().clear();
         mPcBgDataModel.getCheckComponents().clear();
         mPcModel.getAllAppData().clear();
+        // as the phone's loader resets its downloads: the market's list takes the placeholders loaded now
+        PcDownloadCutManager.getInstance().clearItems();
         // As the phone's loader: the PC favorites table and pages are checked first, and the writer
         // places items on the PC grid, that of the PC home's display (the app's display is the phone's).
         PcCellNumCalculator calculator = PcCellNumCalculator.getInstance((Context) callbacks);

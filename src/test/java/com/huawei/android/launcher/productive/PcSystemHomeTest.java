@@ -674,6 +674,18 @@ public class PcSystemHomeTest {
         // (before: not bound, Calendar packed into its cell).
         assertEquals("com.example.game 60", placeholder(restarted));
         assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (1,1) Paused\n  (2,1) Calendar\n"));
+        // Issue 126: after the reload the market reports Game at 80 %, then 95 %: the shown placeholder follows (before:
+        // it stayed at 60 %, the market list's entry of the last load took the reports), and so does its install.
+        for (int percent : new int[] {80, 95}) {
+            progress(restarted, percent);
+            HostTasks.settleUntil(() -> ("com.example.game " + percent).equals(placeholder(restarted)));
+            assertEquals("com.example.game " + percent, placeholder(restarted));
+        }
+        // the market's notice that it installs Game: the shown placeholder says so (before: still "Paused")
+        restarted.sendBroadcast(new Intent("com.huawei.appmarket.service.installerservice.Receiver")
+                .putExtra("packagename", "com.example.game").putExtra("status", 1));
+        HostTasks.settleUntil(() -> "Installing…".equals(((BubbleTextView) placeholderIcon(restarted)).getText().toString()));
+        assertEquals("Installing…", ((BubbleTextView) placeholderIcon(restarted)).getText().toString());
     }
 
     /** A row of the PC data on the desktop: id, title, type, page and column (row 0). */

@@ -50,23 +50,7 @@ public class PcTwinHomeTest {
      */
     @Test
     public void twinOnThePcDesktop() throws Exception {
-        Trace.setAppTracingAllowed(false);
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
-        android.os.SystemProperties.set("ro.config.hw_support_clone_app", "true");
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        UserManager users = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
-        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
-        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
-        // the split installed with the app (host gap: a split applied while the phone's home runs leaves its theme
-        // on the old assets)
-        PcHost.installProductiveSplit();
-        StartRunner.startHome();
-        PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
-        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
-        PcHost.waitForDesktop(pcHome);
-        // the start of the PC home itself
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(users).setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        PcHomeLauncher pcHome = pcHome(false);
         if (com.huawei.android.launcher.CloneAppHomeTest.installTwin(StartRunner.DEVICE_APPS[1])) {
             com.huawei.android.launcher.CloneAppHomeTest.twinAdded("com.android.gallery3d");
         }
@@ -105,5 +89,30 @@ public class PcTwinHomeTest {
                 "clone_app_list")));
         assertEquals("", android.provider.Settings.Secure.getString(pcHome.getContentResolver(), "clone_app_list"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The phone's home, then the PC home on a 4K monitor, a product for China with a clone profile 128. */
+    static PcHomeLauncher pcHome(boolean twinFirst) throws Exception {
+        Trace.setAppTracingAllowed(false);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        android.os.SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        UserManager users = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
+        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        // the split installed with the app (host gap: a split applied while the phone's home runs leaves its theme
+        // on the old assets)
+        PcHost.installProductiveSplit();
+        StartRunner.startHome();
+        if (twinFirst && com.huawei.android.launcher.CloneAppHomeTest.installTwin(StartRunner.DEVICE_APPS[1])) {
+            com.huawei.android.launcher.CloneAppHomeTest.twinAdded("com.android.gallery3d");
+        }
+        PcHost.bindPcHomeService(ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi"));
+        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(pcHome);
+        // the start of the PC home itself
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(users).setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        return pcHome;
     }
 }

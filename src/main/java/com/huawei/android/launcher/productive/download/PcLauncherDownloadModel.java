@@ -162,6 +162,12 @@ public class PcLauncherDownloadModel extends LauncherDownloadModel {
         return this.mAllIdleDownloadsList;
     }
 
+    /** The PC list, which this model uses in place of the phone's (the phone model's clearItems clears its own). */
+    @Override
+    public void clearItems() {
+        mAllIdleDownloadsList.clear();
+    }
+
     /**
      * add Idle handler
      */

@@ -251,6 +251,11 @@ public abstract class BaseRestAppLoadHandler {
             appInfo.isTrustSpaceApp = true;
             MarkBitmapUtils.addOrRemoveMarkIconInContainer(appInfo, "add_trustspace_mark_flag");
         }
+        // a twin (an app of the clone user) is marked, as AllIdleAppsList.doAddPackage marks one added later
+        if (CloneAppManager.getInstance().isCloneAppByPkg(info.getComponentName().getPackageName(), userHandle)) {
+            appInfo.isCloneApp = true;
+            MarkBitmapUtils.addOrRemoveMarkIconInContainer(appInfo, "add_clone_mark_flag");
+        }
 
         // 登记到低频应用管理
         LowFrequencyAppManager.getInstance().addShortCutInfo(mApp, appInfo);

@@ -1,0 +1,103 @@
+package com.huawei.android.launcher.productive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.quickstep.SystemUiSide;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A twin made before PC mode starts, on a product for China (one PC desktop a process, as PcTwinHomeTest's). */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
+        shadows = {PcDesktopHomeTest.Shortcuts.class, PcSystemHomeTest.Wallpapers.class, SystemUiSide.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PcTwinFirstHomeTest {
+    /**
+     * P2, U1 (issue 126): Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
+     * desktop drawn with the twin mark (before: unmarked, drawn as Gallery); its right click offers "Disable app twin"
+     * (before: Uninstall), whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
+     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin, Remove starts no uninstall.
+     */
+    @Test
+    public void twinMadeBeforePcMode() throws Exception {
+        PcHomeLauncher pcHome = PcTwinHomeTest.pcHome(true);
+        View twin = null;
+        View gallery = null;
+        ViewGroup icons = ((PcCellLayout) pcHome.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) icons.getChildAt(i).getTag();
+            if ("Gallery".equals(StartRunner.label(item))) {
+                if (item.getUser().getUser().getIdentifier() == 128) {
+                    twin = icons.getChildAt(i);
+                } else {
+                    gallery = icons.getChildAt(i);
+                }
+            }
+        }
+        assertFalse("the twin mark drawn", drawn(twin).sameAs(drawn(gallery)));
+        int[] at = new int[2];
+        twin.getLocationInWindow(at);
+        int[] twinAt = {at[0] + twin.getWidth() / 2, at[1] + twin.getPaddingTop() + 10};
+        for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
+            PcDesktopHomeTest.rightClick(pcHome.getPcHomeDialog().getWindow().getDecorView(), twinAt[0], twinAt[1]);
+            ViewGroup menu = PcDesktopHomeTest.openMenu();
+            assertEquals("Disable app twin", PcDesktopHomeTest.rowName(menu, 1));
+            PcDesktopHomeTest.clickRow(menu, 1);
+            android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            Bitmap dialog = drawn(asked.getWindow().getDecorView());
+            for (int each : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
+                android.widget.Button shown = asked.getButton(each);
+                shown.getLocationInWindow(at);
+                double contrast = contrast(shown.getCurrentTextColor(), dialog.getPixel(at[0] + 2, at[1] + 2));
+                assertTrue(shown.getText() + " " + contrast, contrast >= 4.5);
+            }
+            View answer = asked.getButton(button);
+            answer.getLocationInWindow(at);
+            PcDesktopHomeTest.tap(answer.getRootView(), at[0] + answer.getWidth() / 2, at[1] + answer.getHeight() / 2);
+            HostTasks.settleUntil(() -> !asked.isShowing());
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The view drawn over a dark fill. */
+    private static Bitmap drawn(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(android.graphics.Color.rgb(20, 30, 60));
+        view.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /** The contrast ratio of two colours (WCAG). */
+    private static double contrast(int first, int second) {
+        double[] luminance = new double[2];
+        int[] colours = {first, second};
+        for (int i = 0; i < 2; i++) {
+            for (int shift = 16; shift >= 0; shift -= 8) {
+                double channel = ((colours[i] >> shift) & 0xFF) / 255.0;
+                channel = channel <= 0.03928 ? channel / 12.92 : Math.pow((channel + 0.055) / 1.055, 2.4);
+                luminance[i] += channel * (shift == 16 ? 0.2126 : shift == 8 ? 0.7152 : 0.0722);
+            }
+        }
+        return (Math.max(luminance[0], luminance[1]) + 0.05) / (Math.min(luminance[0], luminance[1]) + 0.05);
+    }
+}
