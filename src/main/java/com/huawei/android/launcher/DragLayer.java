@@ -646,9 +646,10 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         entity.mDropView = dragView;
         entity.mDropViewScale = dragView.getScaleX();
         Rect to = new Rect(toX, toY, toX + dragView.getMeasuredWidth(), toY + dragView.getMeasuredHeight());
-        // A drop onto the dock that does not fly from the page it was dragged on lands at once.
-        boolean isLandAtOnce = !isStart && mLauncher != null && ((View) parent).getParent() instanceof View
-                && mLauncher.isHotseatLayout((View) ((View) parent).getParent());
+        // A drop from the pages (its cell's old parent the anchor) or onto the dock that does not fly from the page it
+        // was dragged on lands at once; a multi-icon drop, with no anchor, starts its own.
+        boolean isLandAtOnce = !isStart && mLauncher != null && (anchorView != null || ((View) parent).getParent()
+                instanceof View && mLauncher.isHotseatLayout((View) ((View) parent).getParent()));
         return animateView(entity, start, to, 1f, scale, isLandAtOnce ? 0 : duration, null, null, null, onComplete,
                 isFadeOut, isStart || isLandAtOnce);
     }

@@ -161,6 +161,22 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i114-c8-added.png");
         View preview = edit.findViewById(R.id.form_combination_preview_area);
         assertTrue("12:00 in the preview", CardMenusHomeTest.find(preview, "12:00") != null);
+        // Issue 128: "Sunny 21" (2x2) tapped, with one cell free: no room, said so, nothing laid over the preview
+        // (before: no word, the card over the switch and 12:00, and OK stored it at (0,0)).
+        // (The class's tests install the same cards again: the one drawn inside the list is tapped.)
+        List<View> cards = new ArrayList<>();
+        labelled(list, "Sunny 21", cards);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        cards.removeIf(card -> !card.getLocalVisibleRect(seen));
+        cards.get(0).getLocalVisibleRect(seen);
+        int[] tap = HomeUser.inDragLayer(home, cards.get(0), new int[] {seen.centerX(), seen.centerY()});
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeUser.frames(home, 1000);
+        PopupHomeTest.shot(home, "/tmp/i128-c8.png");
+        assertEquals("Not enough space in the combination", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(CardMenusHomeTest.find(preview, "Sunny 21"));
         int[] milk = HomeUser.centre(home, CardMenusHomeTest.find(list, "Milk"));
         HomeUser.longPress(home, milk);
         assertTrue("Milk lifted", home.getDragController().isDragging());
@@ -262,6 +278,21 @@ public class PadCardsHomeTest {
                 menus.toString());
     }
 
+    /**
+     * D10 (issue 128) with the productivity dock off: as PadHomeTest's, Settings and Music held at the page's right
+     * edge until the page turned, then dropped right of the full dock's last app: no drag view left (before: both
+     * stacked over Gallery in the dock).
+     */
+    @Test
+    public void fullDockRefusesAfterAPageTurn() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        PadHomeTest.fillTheDock(home, 1, 2);
+        PopupHomeTest.shot(home, "/tmp/i128-d10-off.png");
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).endsWith("(3) Camera\n  (4) Gallery\n"));
+    }
+
     /** The menu shown: an item's (its title) or the desktop's, or none. */
     private static String menu(HwLauncher home) {
         if (home.getDragLayer().findViewById(R.id.desktop_settings) != null) {
@@ -272,6 +303,16 @@ public class PadCardsHomeTest {
         View shown = home.getLongClickedView();
         return popup == null || !popup.isShown() ? "none" : shown == null ? "?" : (shown.getTag()
                 instanceof com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo ? "card" : "combination") + "'s menu";
+    }
+
+    /** The text views of that label under the view. */
+    private static void labelled(View view, String label, List<View> out) {
+        if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            labelled(((ViewGroup) view).getChildAt(i), label, out);
+        }
     }
 
     /** The shown delete badges of the preview's tiles. */

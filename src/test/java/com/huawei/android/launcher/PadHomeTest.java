@@ -375,6 +375,36 @@ public class PadHomeTest {
     }
 
     /**
+     * T1 (issue 128): Tools expanded to a card; a right click (a mouse's down and button press, its button release
+     * and up) on the card's empty lower part shows the card's menu, Rename and Shrink to folder, and one on Recorder
+     * in it Recorder's, Uninstall (before: the desktop's menu over the card for both).
+     */
+    @Test
+    public void rightClickOnACardFolder() throws Exception {
+        HwLauncher home = tabletHome();
+        View tools = HomeUser.icon(home, "Tools");
+        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        View card = HomeUser.icon(home, "Tools");
+        StringBuilder menus = new StringBuilder();
+        for (int[] at : new int[][] {HomeUser.inDragLayer(home, card, new int[] {card.getWidth() / 2, card.getHeight() * 3 / 4}),
+                HomeUser.centre(home, CardMenusHomeTest.find(card, "Recorder"))}) {
+            rightClick(home, at);
+            HomeUser.frames(home, 800);
+            PopupHomeTest.shot(home, "/tmp/i128-t1-" + menus.length() + ".png");
+            View popup = com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+            for (String row : new String[] {"Rename", "Shrink to folder", "Uninstall"}) {
+                View shown = popup == null ? null : CardMenusHomeTest.find(popup, row);
+                menus.append(shown != null && shown.isShown() ? row + ", " : "");
+            }
+            menus.append(home.getDragLayer().findViewById(R.id.desktop_settings) != null ? "desktop's; " : "; ");
+            key(home, KeyEvent.KEYCODE_BACK);
+        }
+        assertEquals("Rename, Shrink to folder, ; Uninstall, ; ", menus.toString());
+    }
+
+    /**
      * T1 (issue 103): a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
      * opens that icon's menu, not the desktop's (before: the desktop's menu over Gallery, none on the dock); a
      * release 40 px from the press opens none; then, after the desktop's menu closed by a tap beside it (issue 114),
@@ -424,26 +454,7 @@ public class PadHomeTest {
     @Test
     public void fullDockTakesNoMoreApps() throws Exception {
         HwLauncher home = tabletHome();
-        CellLayout layout = home.getHotseat().getLayout();
-        HomeUser.frames(home, 100);
-        for (String title : new String[] {"Camera", "Gallery", "Settings", "Music"}) {
-            View last = layout.getShortcutsAndWidgets().getChildAt(0);
-            for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
-                View icon = layout.getShortcutsAndWidgets().getChildAt(i);
-                last = icon.isShown() && icon.getLeft() > last.getLeft() ? icon : last;
-            }
-            int[] to = HomeUser.centre(home, last);
-            to[0] += last.getWidth();
-            int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
-            HomeUser.longPress(home, from);
-            HomeUser.moveAndHold(home, from, to, 300);
-            HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
-            HomeUser.frames(home, 1500);
-            HomeSettles.settle(home);
-            // Issue 114: no drag view is left drawn where the drop was (before: Settings' and Music's, over the dock).
-            View left = CardMenusHomeTest.find(home.getDragLayer(), DragView.class);
-            assertTrue(title + "'s drag view left", left == null || !left.isShown());
-        }
+        fillTheDock(home, 0, 0);
         PopupHomeTest.shot(home, "/tmp/i114-d10.png");
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.endsWith("Dock\n  (0) Phone\n  (1) Contacts\n  (2) Messaging\n  (3) Camera\n  (4) Gallery\n"));
@@ -455,6 +466,67 @@ public class PadHomeTest {
                 new String[] {"container", "cellX", "cellY"}, "title=?", new String[] {"Settings"}, null)) {
             assertTrue(rows.moveToFirst());
             assertEquals("-100 2 0", rows.getLong(0) + " " + rows.getInt(1) + " " + rows.getInt(2));
+        }
+    }
+
+    /**
+     * D10 (issue 128): as above, Settings held at the page's right edge until the page turned once, Music until it
+     * turned twice, each then dropped right of the dock's last app: refused, back on page 1, and no drag view left
+     * (before: each one's, the animator that would take it made and never started).
+     */
+    @Test
+    public void fullDockRefusesAfterAPageTurn() throws Exception {
+        HwLauncher home = tabletHome();
+        fillTheDock(home, 1, 2);
+        PopupHomeTest.shot(home, "/tmp/i128-d10-on.png");
+        assertTrue(StartRunner.describe(home).startsWith("Page 1\n  (2,0) Settings\n  (3,0) folder \"Tools\": Calculator,"
+                + " Files, Recorder\n  (0,1) Music\nPage 2"));
+    }
+
+    /**
+     * Camera and Gallery dropped right of the dock's last app, then Settings and Music, each held first at the page's
+     * right edge until the page turned the given times; after each drop no drag view is left drawn.
+     */
+    static void fillTheDock(HwLauncher home, int settingsTurns, int musicTurns) {
+        CellLayout layout = home.getHotseat().getLayout();
+        HomeUser.frames(home, 100);
+        for (String title : new String[] {"Camera", "Gallery", "Settings", "Music"}) {
+            int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+            HomeUser.longPress(home, from);
+            int turns = "Settings".equals(title) ? settingsTurns : "Music".equals(title) ? musicTurns : 0;
+            // The drag begun and the pages in edit mode, the page it shows; held at the right edge, the pages turn.
+            int[] moved = {from[0] - 40, from[1]};
+            HomeUser.moveAndHold(home, from, moved, 300);
+            from = moved;
+            int page = home.getWorkspace().getNextPage();
+            int[] edge = {home.getDragLayer().getWidth() - 4, from[1]};
+            if (turns > 0) {
+                HomeUser.moveAndHold(home, from, edge, 0);
+                from = edge;
+            }
+            for (int held = 0; home.getWorkspace().getNextPage() < page + turns && held < 200; held++) {
+                HomeUser.touch(home, MotionEvent.ACTION_MOVE, edge[0], edge[1]);
+                HomeUser.frames(home, 50);
+            }
+            assertEquals(title + "'s page turns", page + turns, home.getWorkspace().getNextPage());
+            View last = layout.getShortcutsAndWidgets().getChildAt(0);
+            for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+                View app = layout.getShortcutsAndWidgets().getChildAt(i);
+                last = app.isShown() && app.getLeft() > last.getLeft() ? app : last;
+            }
+            int[] to = HomeUser.centre(home, last);
+            to[0] += Math.min(last.getWidth(), (home.getDragLayer().getWidth() - to[0]) / 2);
+            HomeUser.moveAndHold(home, from, to, 300);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+            HomeUser.frames(home, 1500);
+            HomeSettles.settle(home);
+            // Issue 114: no drag view is left drawn where the drop was (before: Settings' and Music's, over the dock).
+            View left = CardMenusHomeTest.find(home.getDragLayer(), DragView.class);
+            assertTrue(title + "'s drag view left", left == null || !left.isShown());
+            // The user swipes back to page 1.
+            for (int turn = 0; turn < turns; turn++) {
+                HomeUser.swipe(home, edge[0] / 4, edge[0] * 3 / 4, home.getDragLayer().getHeight() / 2);
+            }
         }
     }
 
@@ -657,8 +729,23 @@ public class PadHomeTest {
         throw new AssertionError("no dock icon " + title);
     }
 
+    /** A mouse's right click at the point as a mouse sends it: down and button press, button release and up. */
+    static void rightClick(Launcher home, int[] at) {
+        send(home, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, at);
+        send(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
+        send(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, at);
+        send(home, MotionEvent.ACTION_UP, 0, at);
+        HomeUser.idle(300);
+    }
+
     /** A press or release of a mouse button at the point of the drag layer. */
     static void mouse(Launcher home, int action, int buttons, int[] at) {
+        send(home, action, buttons, at);
+        HomeUser.idle(300);
+    }
+
+    /** A mouse event at the point of the drag layer: its down and up as touches, the rest as generic motion. */
+    private static void send(Launcher home, int action, int buttons, int[] at) {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
@@ -668,8 +755,11 @@ public class PadHomeTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, 1, properties, coords, 0, buttons, 1f, 1f, 0, 0,
                 InputDevice.SOURCE_MOUSE, 0);
         event.setActionButton(MotionEvent.BUTTON_SECONDARY);
-        home.getDragLayer().dispatchGenericMotionEvent(event);
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
+            home.getDragLayer().dispatchTouchEvent(event);
+        } else {
+            home.getDragLayer().dispatchGenericMotionEvent(event);
+        }
         event.recycle();
-        HomeUser.idle(300);
     }
 }

@@ -179,6 +179,7 @@ public class CardFolder extends FolderIcon {
         icon.initBadges();
         icon.initLayoutVars(launcher);
         icon.bindFolderWorkspace(folderInfo, true, -1, false);
+        icon.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
 
         // The usual folder preview background is hidden and the card workspace supplies the
         // background.
@@ -673,6 +674,7 @@ public class CardFolder extends FolderIcon {
 
         bubbleTextView.setOnClickListener(Launcher.getLauncher());
         bubbleTextView.setOnLongClickListener(Launcher.getLauncher());
+        bubbleTextView.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
         bubbleTextView.setHapticFeedbackEnabled(false);
 
         // The label is unified through IconUtil with the argument 2, as given here.

@@ -98,12 +98,12 @@ public class FormCombinationCellLayout extends BlurBackgroundCellLayout {
     }
 
     /**
-     * The top left cell of the first free area of these spans; the origin where there is none.
+     * The top left cell of the first free area of these spans; (-1, -1) where there is none.
      */
     public Point getVacantArea(Spans spans) {
         int[] cell = new int[2];
         if (!findCellForSpan(cell, spans.getSpanX(), spans.getSpanY())) {
-            return new Point(0, 0);
+            return new Point(-1, -1);
         }
         return new Point(cell[0], cell[1]);
     }
