@@ -45,16 +45,7 @@ public class CloneAppHomeTest {
 
     @Test
     public void twinIconsFollowTheTwinAppList() {
-        android.os.Trace.setAppTracingAllowed(false);
-        // a product for China: the home asks in its own dialogs
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
-        // a device with twin apps, whose user has a clone profile
-        SystemProperties.set("ro.config.hw_support_clone_app", "true");
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        UserManager users = ((android.content.Context) android.app.ActivityThread.currentActivityThread()
-                .getSystemContext()).getSystemService(UserManager.class);
-        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
-        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        twinPhone();
         // H7: the twin-app list is already set when the home starts; once the user unlocks the phone
         // the twin apps' data is restored, under a notice that names twin apps
         android.content.ContentResolver settings = ((android.content.Context) android.app.ActivityThread
@@ -265,14 +256,7 @@ public class CloneAppHomeTest {
      */
     @Test
     public void twinMadeBeforeTheStart() throws Exception {
-        android.os.Trace.setAppTracingAllowed(false);
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
-        SystemProperties.set("ro.config.hw_support_clone_app", "true");
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        UserManager users = ((android.content.Context) android.app.ActivityThread.currentActivityThread()
-                .getSystemContext()).getSystemService(UserManager.class);
-        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
-        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
+        twinPhone();
         installTwin(StartRunner.DEVICE_APPS[1]);
         mHome = StartRunner.startHome();
         assertEquals(List.of("Gallery"), HomeSettles.until(mHome, this::twins, List.of("Gallery")));
@@ -286,6 +270,18 @@ public class CloneAppHomeTest {
                 middle[1]);
         menu(twin("Gallery"));
         assertEquals("Disable app twin", menuWords());
+    }
+
+    /** The phone's apps on a product for China (the home asks in its own dialogs) with twin apps: a clone profile 128. */
+    private static void twinPhone() {
+        android.os.Trace.setAppTracingAllowed(false);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        UserManager users = ((android.content.Context) android.app.ActivityThread.currentActivityThread()
+                .getSystemContext()).getSystemService(UserManager.class);
+        ((ShadowUserManager) Shadow.extract(users)).addProfile(0, 128, "Twin", 0);
+        users.getUserInfo(128).userType = UserManager.USER_TYPE_PROFILE_CLONE;
     }
 
     /** The packages and user of the home's last silent-delete request to the system's installer ("" if none). */

@@ -143,14 +143,7 @@ public class WorkProfileHomeTest {
         assertEquals(List.of("Docs", "Email", "Notes"), workApps());
 
         // D1: Docs dragged out of the open folder to the free cell (2,1)
-        CellLayout page = (CellLayout) mHome.getWorkspace().getPageAt(0);
-        folder = DragHomeTest.open(mHome, icon("Work"));
-        int[] from = HomeUser.centre(mHome, inFolder(folder, "Docs"));
-        int[] below = HomeUser.cellShown(mHome, page, 2, 3);
-        HomeUser.longPress(mHome, from);
-        HomeUser.moveAndHold(mHome, from, below, 1500);
-        HomeUser.dragTo(mHome, below, () -> HomeUser.cellShown(mHome, page, 2, 1));
-        HomeUser.frames(mHome, 1000);
+        docsOutOfWork();
         UninstallHomeTest.back(mHome);
         shown = StartRunner.describe(mHome);
         assertTrue(shown, shown.contains("  (1,1) folder \"Work\": Email, Notes\n  (2,1) Docs\n"));
@@ -221,16 +214,9 @@ public class WorkProfileHomeTest {
         assertTrue(shown, shown.contains("  (0,1) Music\n  (1,1) folder \"Work\": Chat, Docs, Email\nPage 2"));
 
         // D1: Docs dragged out of Work to (2,1), Email dropped on Camera
-        CellLayout page = (CellLayout) mHome.getWorkspace().getPageAt(0);
+        int[] below = docsOutOfWork();
         Folder folder = DragHomeTest.open(mHome, icon("Work"));
-        int[] from = HomeUser.centre(mHome, inFolder(folder, "Docs"));
-        int[] below = HomeUser.cellShown(mHome, page, 2, 3);
-        HomeUser.longPress(mHome, from);
-        HomeUser.moveAndHold(mHome, from, below, 1500);
-        HomeUser.dragTo(mHome, below, () -> HomeUser.cellShown(mHome, page, 2, 1));
-        HomeUser.frames(mHome, 1000);
-        folder = DragHomeTest.open(mHome, icon("Work"));
-        from = HomeUser.centre(mHome, inFolder(folder, "Email"));
+        int[] from = HomeUser.centre(mHome, inFolder(folder, "Email"));
         HomeUser.longPress(mHome, from);
         HomeUser.moveAndHold(mHome, from, below, 1500);
         HomeUser.dragTo(mHome, below, () -> HomeUser.centre(mHome, icon("Camera")));
@@ -281,6 +267,19 @@ public class WorkProfileHomeTest {
         return rows;
     }
 
+
+    /** Docs dragged by touch out of the open Work folder to page 1's free cell (2,1); the point the drag held at. */
+    private int[] docsOutOfWork() {
+        CellLayout page = (CellLayout) mHome.getWorkspace().getPageAt(0);
+        Folder folder = DragHomeTest.open(mHome, icon("Work"));
+        int[] from = HomeUser.centre(mHome, inFolder(folder, "Docs"));
+        int[] below = HomeUser.cellShown(mHome, page, 2, 3);
+        HomeUser.longPress(mHome, from);
+        HomeUser.moveAndHold(mHome, from, below, 1500);
+        HomeUser.dragTo(mHome, below, () -> HomeUser.cellShown(mHome, page, 2, 1));
+        HomeUser.frames(mHome, 1000);
+        return below;
+    }
     /** The window drawn into a PNG. */
     public static void shot(Launcher home, String path) throws Exception {
         PopupHomeTest.shot(home, path);

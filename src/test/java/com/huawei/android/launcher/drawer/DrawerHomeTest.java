@@ -316,7 +316,7 @@ public class DrawerHomeTest {
     }
 
     /** The drawer home made the HOME (as the settings switch does), with what runs before it starts. */
-    private static DrawerLauncher drawerHome(Runnable beforeHome) {
+    static DrawerLauncher drawerHome(Runnable beforeHome) {
         return (DrawerLauncher) HomeUser.start(() -> {
             beforeHome.run();
             PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();

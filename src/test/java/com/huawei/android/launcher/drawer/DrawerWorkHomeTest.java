@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.UserManager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
-import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.WorkProfileHomeTest;
 
@@ -108,14 +105,7 @@ public class DrawerWorkHomeTest {
 
     /** The drawer home made the HOME with the work profile, the phone's user unlocked after the start. */
     private static DrawerLauncher workDrawerHome() {
-        DrawerLauncher home = (DrawerLauncher) HomeUser.start(() -> {
-            WorkProfileHomeTest.addWorkProfile();
-            PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
-            pm.setComponentEnabledSetting(LauncherConstants.DRAWERHOME_COMPONENT,
-                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
-                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-        });
+        DrawerLauncher home = DrawerHomeTest.drawerHome(WorkProfileHomeTest::addWorkProfile);
         shadowOf(home.getSystemService(UserManager.class)).setUserState(android.os.Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         HomeUser.frames(home, 1000);
