@@ -862,6 +862,10 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         favorite.setOnGenericMotionListener(PcRightMenuListener.getInstance());
         // A long press (finger or mouse) drags a desktop icon to another cell or onto another icon.
         favorite.setOnLongClickListener(view -> getWorkspace() != null && getWorkspace().startDrag(view));
+        if (info instanceof DownloadCutInfo) {
+            // a placeholder keeps its view, where the installed app takes its place (PcAllIdleAppsList.addPackageAppFromAppMarket)
+            ((DownloadCutInfo) info).setIconView(favorite);
+        }
         return favorite;
     }
 

@@ -686,6 +686,25 @@ public class PcSystemHomeTest {
                 .putExtra("packagename", "com.example.game").putExtra("status", 1));
         HostTasks.settleUntil(() -> "Installing…".equals(((BubbleTextView) placeholderIcon(restarted)).getText().toString()));
         assertEquals("Installing…", ((BubbleTextView) placeholderIcon(restarted)).getText().toString());
+        // Issue 126: the install ends: Game is added (the system's broadcast, LauncherApps' callback), then the market's
+        // installanmiend (one naming no package first, dropped): Game takes the placeholder's cell and a click on it
+        // starts it (before: "Installing…" stayed; the PC desktop's placeholder view was not kept on its info).
+        StartRunner.installApps(new String[][] {{"com.example.game", "com.example.game.Main", "Game"}});
+        restarted.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(
+                restarted.getSystemService(android.content.pm.LauncherApps.class))).notifyPackageAdded("com.example.game");
+        for (String app : new String[] {"", "com.example.game"}) {
+            restarted.sendBroadcast(new Intent("com.huawei.launcher.intent.action.installanmiend").putExtra("packagename", app));
+        }
+        HostTasks.settleUntil(() -> placeholderIcon(restarted) == null);
+        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (0,1) Music\n  (1,1) Game\n  (2,1) Calendar\n"));
+        View installed = PcHost.findIcon(restarted, "Game");
+        int[] installedAt = new int[2];
+        installed.getLocationInWindow(installedAt);
+        PcDragHomeTest.click(restarted.getPcHomeDialog().getWindow().getDecorView(),
+                new int[] {installedAt[0] + installed.getWidth() / 2, installedAt[1] + installed.getPaddingTop() + 20});
+        assertEquals("com.example.game.Main", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getClassName());
     }
 
     /** A row of the PC data on the desktop: id, title, type, page and column (row 0). */
