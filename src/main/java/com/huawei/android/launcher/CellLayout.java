@@ -410,6 +410,8 @@ public class CellLayout extends FrameLayout {
         mHasCheckEmpty = new boolean[getCountX()][getCountY()];
         mShortcutsAndWidgets.setCellDimensions(mLayoutInfo);
         mShortcutsAndWidgets.setMaxCellXCount(getCountX());
+        // The items are measured again for the new cells, even where the container keeps its size.
+        mShortcutsAndWidgets.requestLayout();
         for (int i = 0; isForce && i < getInnerChildCount(); i++) {
             markCellsAsOccupiedForView(getInnerChildAt(i));
         }

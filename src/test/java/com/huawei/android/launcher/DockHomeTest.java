@@ -146,6 +146,21 @@ public class DockHomeTest {
         assertFalse(((FolderIcon) dockIcon(dockLast, "Folder 1")).getFolderName().isShown());
     }
 
+    /** Contacts dragged out of the dock of three onto the page: Phone and Messaging are drawn in their new cells. */
+    @Test
+    public void twoLeftAreDrawnInTheirCells() {
+        HwLauncher home = HomeUser.start();
+        CellLayout dock = home.getHotseat().getLayout();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
+        int[] contacts = HomeUser.centre(home, dockIcon(dock, "Contacts"));
+        HomeUser.longPress(home, contacts);
+        HomeUser.dragTo(home, contacts, () -> HomeUser.cellShown(home, page, 2, 2));
+        HomeSettles.until(home, () -> dockTitles(dock), List.of("Phone", "Messaging"));
+        HomeUser.frames(home, 1000);
+        drawnInTheirCells(home, dock);
+        assertSame(page, HomeUser.icon(home, "Contacts").getParent().getParent());
+    }
+
     /** The system starts the home again (its activity ends, a new one starts) and gives it the focus. */
     public static HwLauncher restart(HwLauncher home) {
         home.finish();
@@ -177,6 +192,17 @@ public class DockHomeTest {
             }
         }
         throw new AssertionError("no dock icon " + title);
+    }
+
+    /** Each dock icon is drawn centred on its cell (drawn x against the cell's x, in the drag layer). */
+    static void drawnInTheirCells(HwLauncher home, CellLayout dock) {
+        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            int[] cell = new int[2];
+            dock.cellToCenterPoint(((ItemInfo) icon.getTag()).getCellX(), 0, cell);
+            assertEquals(((ItemInfo) icon.getTag()).getTitle() + " drawn centre x",
+                    HomeUser.inDragLayer(home, dock, cell)[0], HomeUser.centre(home, icon)[0]);
+        }
     }
 
     static List<String> dockTitles(CellLayout dock) {

@@ -228,11 +228,9 @@ public class RtlHomeTest {
             icon.getLocationInWindow(at);
             assertTrue(((ItemInfo) icon.getTag()).getTitle() + " at x " + at[0],
                     at[0] >= 0 && at[0] + icon.getWidth() <= width(home));
-            int[] cell = new int[2];
-            dock.cellToCenterPoint(((ItemInfo) icon.getTag()).getCellX(), 0, cell);
-            assertEquals(HomeUser.inDragLayer(home, dock, cell)[0], HomeUser.centre(home, icon)[0]);
             icons.add(icon);
         }
+        DockHomeTest.drawnInTheirCells(home, dock);
         return titles(icons);
     }
 
