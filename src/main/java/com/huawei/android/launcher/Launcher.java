@@ -568,8 +568,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mHotseat.setInsets(insets);
         }
         if (mQuickNavigation != null) {
-            // the page indicator sits on the dock (launcher.xml), whose height the home may have changed
-            if (mHotseat != null && mHotseat.getLayoutParams() != null && mHotseat.getLayoutParams().height > 0) {
+            // the page indicator sits on the dock (launcher.xml), whose height the home may have changed; beside a dock
+            // at the side it sits at the window's bottom, off the page
+            if (Utilities.isVerticalDock(this)) {
+                updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, 0));
+            } else if (mHotseat != null && mHotseat.getLayoutParams() != null && mHotseat.getLayoutParams().height > 0) {
                 updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, mHotseat.getLayoutParams().height));
             }
             mQuickNavigation.requestLayout();

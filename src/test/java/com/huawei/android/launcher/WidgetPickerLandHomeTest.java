@@ -108,12 +108,11 @@ public class WidgetPickerLandHomeTest {
                     + row.getInt(0) + "x" + row.getInt(1));
         }
 
-        // Notes (2x2) dragged from the column onto the page's upper half (the lower holds the page dots' drop bar), now
-        // full, is refused as a tap on it would be: the message, nothing written (issue 125; before: no message, a row
-        // written at (-1,-1)).
+        // Notes (2x2) dragged from the column onto the page's centre, now full, is refused as a tap on it would be: the
+        // message, nothing written (issue 125; before: no message, a row written at (-1,-1); before that, the page dots'
+        // bar lay over the page's lower half and took the drop).
         int rows = favorites(home);
-        HomeUser.drag(home, WidgetPickerHomeTest.entry(home, "com.example.notes"),
-                HomeUser.inDragLayer(home, next, new int[] {next.getWidth() / 2, next.getHeight() / 4}));
+        HomeUser.drag(home, WidgetPickerHomeTest.entry(home, "com.example.notes"), HomeUser.centre(home, next));
         HomeSettles.settle(home);
         assertEquals(home.getString(R.string.out_of_space_screen), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(rows, favorites(home));
