@@ -191,7 +191,8 @@ public abstract class EditableLauncher extends Launcher {
 
     protected void enterSpringLoaded(boolean isFullScreen) {
         // Spring-loaded entry uses an empty enter type, so no enter announcement or kneading
-        // vibration follows.
+        // vibration follows. The mark lets the drop leave it again, also for the drawer's drag from its list.
+        mIsSpringLoaded = true;
         enterEditMode("", false, isFullScreen);
     }
 

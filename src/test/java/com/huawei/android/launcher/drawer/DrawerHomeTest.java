@@ -121,7 +121,8 @@ public class DrawerHomeTest {
 
     /**
      * X1 (issue 102): icons dragged from the list to a free cell and onto an app (a folder) land there and
-     * are shown in the list again (before: each stayed invisible in it, through close and reopen).
+     * are shown in the list again (before: each stayed invisible in it, through close and reopen). The drops leave
+     * the drag's edit mode: 4 pages (before: its plus pages stayed, an empty Page 1 and Pages 5 and 6).
      */
     @Test
     public void iconsDraggedFromTheListStayInIt() {
@@ -132,6 +133,7 @@ public class DrawerHomeTest {
         dragFromList(home, "Browser", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
         String layout = StartRunner.describe(home);
         assertTrue(layout, layout.contains("(2,1) Files") && layout.contains(": Camera, Browser"));
+        assertEquals(layout, 4, home.getWorkspace().getPageCount());
         swipeUp(home);
         assertEquals(ALL_APPS, shown(home.getAppsView()));
     }
