@@ -572,7 +572,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // at the side it sits at the window's bottom, off the page
             if (Utilities.isVerticalDock(this)) {
                 updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, 0));
-            } else if (mHotseat != null && mHotseat.getLayoutParams() != null && mHotseat.getLayoutParams().height > 0) {
+            } else if (mHotseat != null && mHotseat.getLayoutParams() != null
+                    && mHotseat.getLayoutParams().height > 0) {
                 updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, mHotseat.getLayoutParams().height));
             }
             mQuickNavigation.requestLayout();

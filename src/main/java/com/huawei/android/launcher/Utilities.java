@@ -342,7 +342,8 @@ public final class Utilities {
      */
     public static boolean checkShortcutInfoAvailable(ShortcutInfo info) {
         LauncherApplication app = LauncherApplication.getActiveInstance();
-        if (info != null && app != null && info.getUser() != null && !info.getUser().equals(UserHandleCompat.myUserHandle())) {
+        if (info != null && app != null && info.getUser() != null
+                && !info.getUser().equals(UserHandleCompat.myUserHandle())) {
             return info.getComponent() != null && LauncherAppsCompat.getInstance(app).resolveActivity(
                     new Intent(Intent.ACTION_MAIN).setComponent(info.getComponent()), info.getUser()) != null;
         }

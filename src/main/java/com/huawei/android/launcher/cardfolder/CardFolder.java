@@ -62,6 +62,7 @@ import com.huawei.android.launcher.folder.FolderPreviewItemParams;
 import com.huawei.android.launcher.layout.IconUtil;
 import com.huawei.android.launcher.layout.model.CellLayoutInfo;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+import com.huawei.android.launcher.productivity.LauncherGenericMotionListener;
 import com.huawei.android.launcher.quickstep.util.RecentsAnimUtils;
 import com.huawei.android.launcher.utils.CollectionUtil;
 import com.huawei.android.launcher.utils.DataProcessUtil;
@@ -179,7 +180,7 @@ public class CardFolder extends FolderIcon {
         icon.initBadges();
         icon.initLayoutVars(launcher);
         icon.bindFolderWorkspace(folderInfo, true, -1, false);
-        icon.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
+        icon.setOnGenericMotionListener(LauncherGenericMotionListener.getInstance());
 
         // The usual folder preview background is hidden and the card workspace supplies the
         // background.
@@ -674,7 +675,7 @@ public class CardFolder extends FolderIcon {
 
         bubbleTextView.setOnClickListener(Launcher.getLauncher());
         bubbleTextView.setOnLongClickListener(Launcher.getLauncher());
-        bubbleTextView.setOnGenericMotionListener(com.huawei.android.launcher.productivity.LauncherGenericMotionListener.getInstance());
+        bubbleTextView.setOnGenericMotionListener(LauncherGenericMotionListener.getInstance());
         bubbleTextView.setHapticFeedbackEnabled(false);
 
         // The label is unified through IconUtil with the argument 2, as given here.

@@ -863,7 +863,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         // A long press (finger or mouse) drags a desktop icon to another cell or onto another icon.
         favorite.setOnLongClickListener(view -> getWorkspace() != null && getWorkspace().startDrag(view));
         if (info instanceof DownloadCutInfo) {
-            // a placeholder keeps its view, where the installed app takes its place (PcAllIdleAppsList.addPackageAppFromAppMarket)
+            // a placeholder keeps its view, where the installed app takes its place
+            // (PcAllIdleAppsList.addPackageAppFromAppMarket)
             ((DownloadCutInfo) info).setIconView(favorite);
         }
         return favorite;

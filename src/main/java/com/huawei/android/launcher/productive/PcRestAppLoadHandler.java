@@ -374,7 +374,8 @@ public class PcRestAppLoadHandler {
         } else {
             itemInfo = new ShortcutInfo(info, userHandle, mApp.getIconCache(),
                     mBgDataModel.getLabelCache());
-            // a twin (an app of the clone user) is marked below, as PcAllIdleAppsList.doAddPackage marks one added later
+            // a twin (an app of the clone user) is marked below, as PcAllIdleAppsList.doAddPackage marks one added
+            // later
             itemInfo.isCloneApp = CloneAppManager.getInstance().isCloneAppByPkg(cn.getPackageName(), userHandle);
         }
         return itemInfo;
