@@ -157,13 +157,13 @@ public class PcPopupContainerWithArrow extends AbstractFloatingView implements D
      * isEmpty().
      */
     private static List<String> getShortcutIds(PcPopupDataProvider provider, ItemInfo info) {
-        return DeepShortcutManager.supportsShortcuts(info)
+        return DeepShortcutManager.supportsShortcuts(PcModelWriter.getLauncherPolicy(), info)
                 ? provider.getShortcutIdsForItem(info)
                 : Collections.emptyList();
     }
 
     private static List<NotificationKeyData> getNotificationKeys(PcPopupDataProvider provider, ItemInfo info) {
-        return DeepShortcutManager.supportsShortcuts(info)
+        return DeepShortcutManager.supportsShortcuts(PcModelWriter.getLauncherPolicy(), info)
                 ? provider.getNotificationKeysForItem(info)
                 : Collections.emptyList();
     }

@@ -312,7 +312,7 @@ public class PcPopupDataProvider implements NotificationListener.NotificationsCh
         if (itemInfo == null) {
             return Collections.emptyList();
         }
-        if (!DeepShortcutManager.supportsShortcuts(itemInfo)) {
+        if (!DeepShortcutManager.supportsShortcuts(PcModelWriter.getLauncherPolicy(), itemInfo)) {
             return Collections.emptyList();
         }
         ComponentName componentName = itemInfo.getTargetComponent();
@@ -328,7 +328,8 @@ public class PcPopupDataProvider implements NotificationListener.NotificationsCh
     public BadgeInfo getBadgeInfoForItem(ItemInfo info) {
         // Items that are null, items that cannot have shortcuts, and items in container -103 never
         // get a badge.
-        if (info == null || !DeepShortcutManager.supportsShortcuts(info) || info.getContainer() == -103L) {
+        if (info == null || !DeepShortcutManager.supportsShortcuts(PcModelWriter.getLauncherPolicy(), info)
+                || info.getContainer() == -103L) {
             return null;
         }
         PackageUserKey packageUserKey = PackageUserKey.fromItemInfo(info);

@@ -10,8 +10,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import com.huawei.android.launcher.ILauncherPolicy;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.compat.UserHandleCompat;
+import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.ArrayList;
@@ -48,10 +50,14 @@ public class DeepShortcutManager {
     }
 
     /**
-     * Only an enabled app icon has shortcuts.
+     * The home's policy says which items have shortcuts; a disabled app has none.
      */
     public static boolean supportsShortcuts(ItemInfo info) {
-        return info != null && info.getItemType() == 0 && !info.isDisabled();
+        return supportsShortcuts(ModelWriter.getLauncherPolicy(), info);
+    }
+
+    public static boolean supportsShortcuts(ILauncherPolicy policy, ItemInfo info) {
+        return policy.supportsShortcuts(info) && !info.isDisabled();
     }
 
     public boolean wasLastCallSuccess() {

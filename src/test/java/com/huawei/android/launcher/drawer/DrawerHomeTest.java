@@ -338,16 +338,7 @@ public class DrawerHomeTest {
     @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)
     public void longPressInTheListShowsTheMenu() throws Exception {
         DrawerLauncher home = startDrawer();
-        org.robolectric.shadows.ShadowLauncherApps launcherApps = org.robolectric.shadow.api.Shadow.extract(
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.pm.LauncherApps.class));
-        launcherApps.setHasShortcutHostPermission(true);
-        android.content.ComponentName calculator = new android.content.ComponentName("com.android.calculator2",
-                "com.android.calculator2.Calculator");
-        com.huawei.android.launcher.DeepShortcutHomeTest.publish(home, launcherApps, calculator, "history", "History");
-        com.huawei.android.launcher.DeepShortcutHomeTest.publish(home, launcherApps, calculator, "memory", "Memory");
-        shadowOf(home.getSystemService(android.os.UserManager.class)).setUserState(android.os.Process.myUserHandle(),
-                org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        HomeUser.frames(home, 1000);
+        publish(home, "com.android.calculator2/.Calculator", "history", "History", "memory", "Memory");
         String pages = StartRunner.describe(home);
 
         swipeUp(home);
@@ -393,6 +384,64 @@ public class DrawerHomeTest {
                 View.FIND_VIEWS_WITH_TEXT);
         View removeIcon = ((View) remove.get(0).getParent()).findViewById(com.huawei.android.launcher.R.id.action_icon);
         assertTrue(com.huawei.android.launcher.SmartLayoutHomeTest.wordContrast(home, removeIcon) >= 4.5);
+    }
+
+    /**
+     * X1/P1/P3 (issue 132): on the drawer home's page, Camera (it publishes Selfie and Video) long-pressed, the finger
+     * wobbling a little (within the drag threshold), and lifted shows its shortcuts above the page copy's Remove
+     * (before: Remove alone). A tap on Selfie starts it; Video dragged out of the menu to the free cell (1,1) lands
+     * there, and the home is back in its normal state.
+     */
+    @Test
+    @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)
+    public void pageIconsMenuShowsTheAppsShortcuts() throws Exception {
+        DrawerLauncher home = startDrawer();
+        publish(home, "com.android.camera2/com.android.camera.CameraLauncher", "selfie", "Selfie", "video", "Video");
+        View menu = pageMenu(home, "Camera");
+        assertEquals("Selfie, Video, Remove", String.join(", ", labels(menu, new ArrayList<>())));
+        tapLabel(home, menu, "Selfie");
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.camera2", started == null ? null : started.getPackage());
+        assertEquals(null, com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+
+        ArrayList<View> video = new ArrayList<>();
+        pageMenu(home, "Camera").findViewsWithText(video, "Video", View.FIND_VIEWS_WITH_TEXT);
+        int[] from = HomeUser.centre(home, video.get(0));
+        HomeUser.longPress(home, from);
+        com.huawei.android.launcher.CellLayout page =
+                (com.huawei.android.launcher.CellLayout) home.getWorkspace().getPageAt(0);
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 1, 1));
+        HomeUser.frames(home, 1000);
+        String layout = StartRunner.describe(home);
+        assertTrue(layout, layout.contains("  (1,1) Video\n"));
+        assertFalse(home.isInEditMode());
+        assertEquals(0, dragViews(home));
+    }
+
+    /** The app ("package/class") publishes shortcuts (id, label, ...); the user has unlocked the phone. */
+    private static void publish(DrawerLauncher home, String app, String... idsAndLabels) throws Exception {
+        org.robolectric.shadows.ShadowLauncherApps launcherApps = org.robolectric.shadow.api.Shadow.extract(
+                home.getApplication().getSystemService(android.content.pm.LauncherApps.class));
+        launcherApps.setHasShortcutHostPermission(true);
+        for (int i = 0; i < idsAndLabels.length; i += 2) {
+            com.huawei.android.launcher.DeepShortcutHomeTest.publish(home, launcherApps,
+                    android.content.ComponentName.unflattenFromString(app), idsAndLabels[i], idsAndLabels[i + 1]);
+        }
+        shadowOf(home.getSystemService(android.os.UserManager.class)).setUserState(android.os.Process.myUserHandle(),
+                org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeUser.frames(home, 1000);
+    }
+
+    /** The page icon's menu: a long press, the finger moved 4 px (under the drag threshold), and a lift. */
+    private static View pageMenu(DrawerLauncher home, String title) {
+        int[] at = HomeUser.centre(home, HomeUser.icon(home, title));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0] + 4, at[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0] + 4, at[1]);
+        HomeUser.frames(home, 1000);
+        View menu = com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        assertTrue("a menu over the page", menu != null && menu.isShown());
+        return menu;
     }
 
     /**
