@@ -909,7 +909,7 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         // Action codes of the dialog: 1 uninstall, 2 uninstall after the device admin is given
         // up, 3 dismissed.
         dialog.setCallbackFunc((action, apps, isChecked) -> {
-            if ((action == 1 || action == 2) && !isTwin) {
+            if (action == 1 || action == 2) {
                 PcUtils.startApplicationUninstallActivity(this, info);
             } else if (action == 3) {
                 mIsUninstallDialogShowing = false;

@@ -2,12 +2,20 @@ package com.huawei.android.launcher.productive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.UserHandle;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +25,8 @@ import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
 
+import com.google.common.collect.Multimap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** A twin made before PC mode starts, on a product for China (one PC desktop a process, as PcTwinHomeTest's). */
 @RunWith(StartRunner.AndroidStart.class)
@@ -36,24 +50,15 @@ public class PcTwinFirstHomeTest {
      * P2, U1 (issue 126): Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
      * desktop drawn with the twin mark (before: unmarked, drawn as Gallery); its right click offers "Disable app twin"
      * (before: Uninstall), whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
-     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin, Remove starts no uninstall.
+     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. Issue 134: Remove asks the system to
+     * uninstall Gallery for user 128 (before: nothing asked); the system does, the twin leaves the desktop and the
+     * owner's Gallery stays.
      */
     @Test
     public void twinMadeBeforePcMode() throws Exception {
         PcHomeLauncher pcHome = PcTwinHomeTest.pcHome(true);
-        View twin = null;
-        View gallery = null;
-        ViewGroup icons = ((PcCellLayout) pcHome.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
-        for (int i = 0; i < icons.getChildCount(); i++) {
-            ItemInfo item = (ItemInfo) icons.getChildAt(i).getTag();
-            if ("Gallery".equals(StartRunner.label(item))) {
-                if (item.getUser().getUser().getIdentifier() == 128) {
-                    twin = icons.getChildAt(i);
-                } else {
-                    gallery = icons.getChildAt(i);
-                }
-            }
-        }
+        View twin = gallery(pcHome, 128);
+        View gallery = gallery(pcHome, 0);
         assertFalse("the twin mark drawn", drawn(twin).sameAs(drawn(gallery)));
         int[] at = new int[2];
         twin.getLocationInWindow(at);
@@ -75,8 +80,40 @@ public class PcTwinFirstHomeTest {
             answer.getLocationInWindow(at);
             PcDesktopHomeTest.tap(answer.getRootView(), at[0] + answer.getWidth() / 2, at[1] + answer.getHeight() / 2);
             HostTasks.settleUntil(() -> !asked.isShowing());
+            if (button == android.app.AlertDialog.BUTTON_NEGATIVE) {
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            }
         }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the system's uninstall asked", uninstall);
+        UserHandle user = uninstall.getParcelableExtra(Intent.EXTRA_USER);
+        assertEquals(Intent.ACTION_DELETE + " com.android.gallery3d 128", uninstall.getAction() + " "
+                + uninstall.getData().getSchemeSpecificPart() + " " + user.getIdentifier());
+        assertSame(twin, gallery(pcHome, 128));
+        // the system's uninstall screen, confirmed: the package leaves that user and LauncherApps tells the home
+        ReflectionHelpers.<Multimap<UserHandle, LauncherActivityInfo>>getStaticField(ShadowLauncherApps.class,
+                "activityList").get(user).removeIf(info -> "com.android.gallery3d".equals(info.getComponentName()
+                .getPackageName()));
+        for (Pair<LauncherApps.Callback, Handler> callback : ReflectionHelpers
+                .<List<Pair<LauncherApps.Callback, Handler>>>getStaticField(ShadowLauncherApps.class, "callbacks")) {
+            callback.second.post(() -> callback.first.onPackageRemoved("com.android.gallery3d", user));
+        }
+        HostTasks.settleUntil(() -> gallery(pcHome, 128) == null);
+        assertNull(gallery(pcHome, 128));
+        assertSame(gallery, gallery(pcHome, 0));
+        assertTrue(gallery.isShown());
+    }
+
+    /** Gallery's icon of the user on the desktop's first page, or null. */
+    private static View gallery(PcHomeLauncher pcHome, int user) {
+        ViewGroup icons = ((PcCellLayout) pcHome.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            ItemInfo item = (ItemInfo) icons.getChildAt(i).getTag();
+            if ("Gallery".equals(StartRunner.label(item)) && item.getUser().getUser().getIdentifier() == user) {
+                return icons.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The view drawn over a dark fill. */

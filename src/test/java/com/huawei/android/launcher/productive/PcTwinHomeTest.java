@@ -2,7 +2,7 @@ package com.huawei.android.launcher.productive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -46,7 +46,8 @@ public class PcTwinHomeTest {
      * 128: the LauncherApps callback, clone_app_list): the desktop shows it beside Gallery, drawn with the twin mark
      * (before: unmarked, drawn as Gallery); a right click on it offers "Disable app twin", whose dialog asks to
      * disable the twin (before: an empty uninstall dialog that started the system's uninstall), once cancelled (the
-     * list stays), then confirmed: Gallery leaves the twin list, nothing is uninstalled.
+     * list stays), then confirmed: Gallery leaves the twin list and (issue 134) the system is asked to uninstall
+     * Gallery for user 128 (before: nothing asked).
      */
     @Test
     public void twinOnThePcDesktop() throws Exception {
@@ -88,7 +89,11 @@ public class PcTwinHomeTest {
         HostTasks.settleUntil(() -> "".equals(android.provider.Settings.Secure.getString(pcHome.getContentResolver(),
                 "clone_app_list")));
         assertEquals("", android.provider.Settings.Secure.getString(pcHome.getContentResolver(), "clone_app_list"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        android.content.Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the system's uninstall asked", uninstall);
+        android.os.UserHandle user = uninstall.getParcelableExtra(android.content.Intent.EXTRA_USER);
+        assertEquals("android.intent.action.DELETE com.android.gallery3d 128", uninstall.getAction() + " "
+                + uninstall.getData().getSchemeSpecificPart() + " " + user.getIdentifier());
     }
 
     /** The phone's home, then the PC home on a 4K monitor, a product for China with a clone profile 128. */
