@@ -569,12 +569,14 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         if (mQuickNavigation != null) {
             // the page indicator sits on the dock (launcher.xml), whose height the home may have changed; beside a dock
-            // at the side it sits at the window's bottom, off the page
+            // at the side (at the right) it sits at the window's bottom, off the page, from the left to the dock
             if (Utilities.isVerticalDock(this)) {
-                updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, 0));
+                updateMarginLayoutParamsForView(mQuickNavigation,
+                        new Rect(-1, -1, mHotseat.getLayoutParams().width, 0));
             } else if (mHotseat != null && mHotseat.getLayoutParams() != null
                     && mHotseat.getLayoutParams().height > 0) {
-                updateMarginLayoutParamsForView(mQuickNavigation, new Rect(-1, -1, -1, mHotseat.getLayoutParams().height));
+                updateMarginLayoutParamsForView(mQuickNavigation,
+                        new Rect(-1, -1, 0, mHotseat.getLayoutParams().height));
             }
             mQuickNavigation.requestLayout();
         }

@@ -284,6 +284,60 @@ public class FloatingPanelLandHomeTest {
         assertTrue(again.getWorkspace().getOpenFolder() != null && again.getWorkspace().getOpenFolder().isShown());
     }
 
+    /**
+     * D10 and D9 beside the side dock: the page dots' bar runs along the window's bottom from its left edge to the dock
+     * column, so the dots stand where they were; Music held at the foot of Phone's cell, below its icon, at the dots'
+     * height, goes into the dock under Phone (before: the bar ran under the column too, took the drop, the pages turned
+     * and Music landed on a new page); Camera held over the second page's dot turns to that page and, lifted, lands
+     * there.
+     */
+    @Test
+    public void aDropAtTheDockFootGoesToTheDockAndOneOnADotToItsPage() {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        Workspace pages = home.getWorkspace();
+        int count = pages.getPageCount();
+        QuickNavigationView dots = home.getQuickNaviView();
+        Rect bar = new Rect();
+        Rect column = new Rect();
+        dots.getGlobalVisibleRect(bar);
+        home.getHotseat().getGlobalVisibleRect(column);
+        assertEquals(new Rect(0, column.bottom - dots.getHeight(), column.left, column.bottom), bar);
+        CellLayout dock = home.getHotseat().getLayout();
+        View phone = DockHomeTest.dockIcon(dock, "Phone");
+        int[] foot = HomeUser.inDragLayer(home, phone, new int[] {phone.getWidth() / 2, phone.getHeight() - 4});
+        assertTrue(foot[1] + " " + bar, foot[1] > bar.top);
+        int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, music);
+        HomeUser.dragTo(home, music, () -> foot);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        assertEquals(List.of("Messaging", "Contacts", "Phone", "Music"), shownColumn(home));
+        assertEquals(count, pages.getPageCount());
+
+        // The second page's dot, where it is drawn once the drag's edit mode has added its pages.
+        CellLayout second = (CellLayout) pages.getPageAt(pages.getCurrentPage() + 1);
+        java.util.function.Supplier<int[]> dot = () -> HomeUser.inDragLayer(home, dots, new int[] {
+            home.getDeviceProfile().getEquidistantPointPosMap().get(pages.indexOfChild(second)), dots.getHeight() / 2});
+        int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        HomeUser.longPress(home, camera);
+        int[] over = dot.get();
+        HomeUser.moveAndHold(home, camera, over, 0);
+        for (long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS; pages.isSwitchingState()
+                && System.currentTimeMillis() < end; ) {
+            HomeUser.frames(home, 50);
+        }
+        int[] to = dot.get();
+        HomeUser.moveAndHold(home, over, to, 800);
+        assertTrue(second == pages.getPageAt(pages.getNextPage()));
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.frames(home, 1500);
+        HomeSettles.settle(home);
+        assertTrue(second == HomeUser.icon(home, "Camera").getParent().getParent());
+        assertEquals(count, pages.getPageCount());
+    }
+
     /** The dock's apps from the top down as drawn whole in the window, each at the cell its row in the database names. */
     private static List<String> shownColumn(HwLauncher home) {
         CellLayout dock = home.getHotseat().getLayout();
