@@ -2113,6 +2113,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
                 dockLayout.setGridSize(1, countDock, true);
             }
             dockLayout.makeDockCellsForView(countDock, true, isLand);
+            workspace.updateItemLocationsInDatabase(dockLayout);
         }
     }
 

@@ -1,0 +1,166 @@
+package com.huawei.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+
+/**
+ * D2 in the dock: an app from the page held on a dock icon, where the dock has opened a cell for it, and lifted
+ * there makes a folder in that icon's cell. The folder's row and the dock's other rows are written at the cells the
+ * dock shows once it has given the opened cell back (before: the folder's row kept the opened cell, shared with
+ * another icon's or past the dock's end, and a restart moved the folder to the page). After a restart the dock
+ * shows the same order, each item drawn whole in its cell.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DockFolderHomeTest {
+    /** Portrait, English: each app held a little left of the dock icon's centre. */
+    @Test
+    public void foldersHeldBeforeTheIconsCentre() throws Exception {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        folderOn(home, "Settings", "Contacts", new int[] {-30, 0});
+        assertEquals(List.of("Phone", "Folder 1", "Messaging"), rows(home));
+        folderOn(home, "Camera", "Messaging", new int[] {-30, 0});
+        keptOverARestart(home, List.of("Phone", "Folder 1", "Folder 2"), "/tmp/dockfolder-portrait.png");
+    }
+
+    /** Arabic, right to left: folders made on the dock's first two icons (Phone at the right, then Contacts). */
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w360dp-h780dp-xhdpi")
+    public void foldersRightToLeft() throws Exception {
+        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        HomeSettles.settle(home);
+        folderOn(home, "Camera", "Phone", new int[2]);
+        assertEquals(List.of("Folder \u0661", "Contacts", "Messaging"), rows(home));
+        folderOn(home, "Settings", "Contacts", new int[2]);
+        keptOverARestart(home, List.of("Folder \u0661", "Folder \u0662", "Messaging"), "/tmp/dockfolder-rtl.png");
+    }
+
+    /**
+     * Landscape, the side dock: Contacts lifted back on its own cell makes no folder; apps held a little above the
+     * centres of Contacts and Phone make folders there.
+     */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
+    public void foldersInTheSideDock() throws Exception {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout dock = home.getHotseat().getLayout();
+        int[] own = HomeUser.centre(home, DockHomeTest.dockIcon(dock, "Contacts"));
+        int[] aside = {own[0] - 30, own[1] - 30};
+        HomeUser.longPress(home, own);
+        HomeUser.moveAndHold(home, own, aside, 300);
+        HomeUser.moveAndHold(home, aside, own, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, own[0], own[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("Messaging", "Contacts", "Phone"), rows(home));
+
+        folderOn(home, "Music", "Contacts", new int[] {0, -40});
+        assertEquals(List.of("Messaging", "Folder 1", "Phone"), rows(home));
+        folderOn(home, "Camera", "Phone", new int[] {0, -40});
+        keptOverARestart(home, List.of("Messaging", "Folder 1", "Folder 2"), "/tmp/dockfolder-land.png");
+    }
+
+    /**
+     * The app held over the dock icon (the dock opens a cell for it there), then at the icon's cell where it has
+     * moved, off its centre by the offset, and lifted.
+     */
+    private static void folderOn(HwLauncher home, String app, String onDock, int[] offset) {
+        CellLayout dock = home.getHotseat().getLayout();
+        View icon = DockHomeTest.dockIcon(dock, onDock);
+        int[] over = HomeUser.centre(home, icon);
+        over[0] += offset[0];
+        over[1] += offset[1];
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, app));
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, over, 300);
+        CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(cell.cellX, cell.cellY, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        slot[0] += offset[0];
+        slot[1] += offset[1];
+        HomeUser.moveAndHold(home, over, slot, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        HomeUser.frames(home, 1000);
+    }
+
+    /** The dock's rows and drawing before and after a restart as DockHomeTest plays it. */
+    private static void keptOverARestart(HwLauncher home, List<String> dock, String shot) throws Exception {
+        assertEquals(dock, rows(home));
+        HwLauncher again = DockHomeTest.restart(home);
+        HomeUser.frames(again, 1000);
+        assertEquals(dock, rows(again));
+        assertEquals(dock, drawnInTheirCells(again));
+        PopupHomeTest.shot(again, shot);
+    }
+
+    /**
+     * The dock's items in the order of their rows' cells, each row in the dock at the cell where its icon stands,
+     * no two at one cell.
+     */
+    private static List<String> rows(HwLauncher home) {
+        HomeSettles.settle(home); // the rows are written on the model's worker
+        CellLayout dock = home.getHotseat().getLayout();
+        boolean column = dock.getCountX() == 1 && dock.getCountY() > 1;
+        String[] titles = new String[dock.getShortcutsAndWidgets().getChildCount()];
+        for (int i = 0; i < titles.length; i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            ItemInfo item = (ItemInfo) icon.getTag();
+            CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
+            try (Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
+                    new String[] {"container", "cellX", "cellY"}, "_id=?", new String[] {String.valueOf(item.mId)},
+                    null)) {
+                assertTrue(row.moveToFirst());
+                String where = item.getTitle() + " row (" + row.getInt(1) + "," + row.getInt(2) + ")";
+                assertEquals(where, LauncherSettings.Favorites.CONTAINER_HOTSEAT, row.getInt(0));
+                assertEquals(where, "(" + cell.cellX + "," + cell.cellY + ")",
+                        "(" + row.getInt(1) + "," + row.getInt(2) + ")");
+                int at = column ? row.getInt(2) : row.getInt(1);
+                assertTrue(where, at < titles.length);
+                assertNull(where + " shared with " + titles[at], titles[at]);
+                titles[at] = String.valueOf(item.getTitle());
+            }
+        }
+        return List.of(titles);
+    }
+
+    /** The dock's icons in the order of their cells, each drawn whole in the window, centred on its cell along it. */
+    private static List<String> drawnInTheirCells(HwLauncher home) {
+        CellLayout dock = home.getHotseat().getLayout();
+        int axis = dock.getCountX() == 1 && dock.getCountY() > 1 ? 1 : 0;
+        String[] titles = new String[dock.getShortcutsAndWidgets().getChildCount()];
+        for (int i = 0; i < titles.length; i++) {
+            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
+            String title = String.valueOf(((ItemInfo) icon.getTag()).getTitle());
+            Rect shown = new Rect();
+            boolean whole = icon.getGlobalVisibleRect(shown) && shown.width() == icon.getWidth()
+                    && shown.height() == icon.getHeight();
+            assertTrue(title + " drawn " + shown + " of " + icon.getWidth() + "x" + icon.getHeight(), whole);
+            CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
+            int[] centre = new int[2];
+            dock.cellToCenterPoint(cell.cellX, cell.cellY, centre);
+            centre = HomeUser.inDragLayer(home, dock, centre);
+            assertEquals(title + " drawn centre", centre[axis], HomeUser.centre(home, icon)[axis]);
+            titles[axis == 1 ? cell.cellY : cell.cellX] = title;
+        }
+        return List.of(titles);
+    }
+}
