@@ -681,6 +681,9 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         // Closing the folder and deleting its row come back here and move its cell; both are done once, from the
         // folder's place.
         mIsReplaced = true;
+        // Given way, it hears its info no more: the app's removal told again (the model's after the work folder's)
+        // would lay the final item out in it anew, back into its cell and row.
+        mInfo.removeListener(this);
         final GridCell place = new GridCell(mInfo.getContainer(), mInfo.getScreenId(), mInfo.getCellX(), mInfo.getCellY());
         Workspace workspace = mLauncher.getWorkspace();
         CellLayout cellLayout = workspace == null ? null

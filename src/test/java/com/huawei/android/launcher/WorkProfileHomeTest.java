@@ -245,6 +245,111 @@ public class WorkProfileHomeTest {
                 WorkLauncherApps.STARTED);
     }
 
+    /**
+     * Issue 133 (H2, U1): Work holding Docs and Email, opened and closed; a removal of a package the profile lacks
+     * changes nothing; Docs removed from the profile (LauncherApps' onPackageRemoved) leaves Email in Work's cell
+     * (1,1) under its row, Work's row gone. Notes and Maps installed make a new Work at (2,1); Maps' menu in it,
+     * Uninstall, OK leaves Notes there. A restart keeps both where they are under the same rows, no row left behind
+     * (before: the last app's item and row back in the deleted folder, moved to a free cell by the next start).
+     */
+    @Test
+    public void workFolderGivesWayToItsLastApp() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        mHome = HomeUser.start(() -> {
+            addWorkProfile();
+            gone("com.example.chat");
+        });
+        installer(mHome);
+        shadowOf(mHome.getSystemService(UserManager.class)).setUserState(android.os.Process.myUserHandle(),
+                ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        HomeSettles.settle(mHome);
+        DragHomeTest.open(mHome, icon("Work"));
+        FolderManyAppsHomeTest.back(mHome);
+        String shown = StartRunner.describe(mHome);
+        tell(callback -> callback.onPackageRemoved("com.example.none", WORK));
+        HomeSettles.settle(mHome);
+        assertEquals(shown, StartRunner.describe(mHome));
+        gone("com.example.docs");
+        workerBusy(() -> tell(callback -> callback.onPackageRemoved("com.example.docs", WORK)));
+        HomeSettles.settle(mHome);
+        shot(mHome, "/tmp/i133-work-left.png");
+        shown = StartRunner.describe(mHome);
+        assertTrue(shown, shown.contains("  (0,1) Music\n  (1,1) Email\nPage 2"));
+        assertEquals(List.of("Email -100 0 1,1 p10"), workRows());
+        String email = saved().stream().filter(row -> row.endsWith(" -100 0 1,1 p10")).findFirst().get();
+
+        // U1: Maps' menu in the new Work of Notes and Maps, Uninstall, OK
+        for (String[] app : new String[][] {{"com.example.notes", "com.example.notes.NotesActivity", "Notes"},
+                {"com.example.maps", "com.example.maps.MapsActivity", "Maps"}}) {
+            installWork(app);
+            tell(callback -> callback.onPackageAdded(app[0], WORK));
+        }
+        HomeSettles.settle(mHome);
+        Folder folder = DragHomeTest.open(mHome, icon("Work"));
+        int[] maps = HomeUser.centre(mHome, inFolder(folder, "Maps"));
+        HomeUser.longPress(mHome, maps);
+        HomeUser.touch(mHome, android.view.MotionEvent.ACTION_UP, maps[0], maps[1]);
+        HomeUser.idle(1000);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        PopupHomeTest.tapRow(mHome, "Uninstall");
+        android.app.AlertDialog asked = UninstallHomeTest.asked(before);
+        workerBusy(() -> HomeUser.tapInWindow(asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE)));
+        HomeSettles.settle(mHome);
+        UninstallHomeTest.back(mHome);
+        HomeSettles.settle(mHome);
+        assertEquals(List.of("com.example.maps 10"), REMOVED);
+        shot(mHome, "/tmp/i133-menu-left.png");
+        shown = StartRunner.describe(mHome);
+        assertTrue(shown, shown.contains("  (0,1) Music\n  (1,1) Email\n  (2,1) Notes\nPage 2"));
+        long notes = ((ItemInfo) icon("Notes").getTag()).getId();
+        assertEquals(List.of(email, notes + " -100 0 2,1 p10"),
+                saved().stream().filter(row -> row.endsWith(" p10")).toList());
+        List<String> saved = saved();
+        mHome = DockHomeTest.restart(mHome);
+        HomeSettles.settle(mHome);
+        assertEquals(shown, StartRunner.describe(mHome));
+        assertEquals(saved, saved());
+    }
+
+    /**
+     * A change made while the model's worker is busy with other work (as with a load of icons): the worker held, the
+     * change made, the worker let go until it has done the change's task, then held again while the main thread
+     * takes what the task handed it.
+     */
+    private static void workerBusy(Runnable change) throws InterruptedException {
+        java.util.concurrent.CountDownLatch[] before = hold();
+        assertTrue(before[0].await(HomeSettles.DEADLINE_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
+        change.run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.concurrent.CountDownLatch[] after = hold();
+        before[1].countDown();
+        assertTrue(after[0].await(HomeSettles.DEADLINE_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        after[1].countDown();
+    }
+
+    /** The worker held by other work: a latch counted down when it starts, and the latch that lets it go. */
+    private static java.util.concurrent.CountDownLatch[] hold() {
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(LauncherModel.getWorkerLooper()).post(() -> {
+            busy.countDown();
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return new java.util.concurrent.CountDownLatch[] {busy, held};
+    }
+
+    /** The work profile's package gone from the system's LauncherApps list. */
+    private static void gone(String pkg) {
+        ReflectionHelpers.<com.google.common.collect.Multimap<UserHandle, LauncherActivityInfo>>getStaticField(
+                ShadowLauncherApps.class, "activityList").get(WORK).removeIf(
+                        info -> info.getComponentName().getPackageName().equals(pkg));
+    }
+
     /** The titles of the Work folder's apps, in name order. */
     private List<String> workApps() {
         List<String> titles = new ArrayList<>();
@@ -439,6 +544,21 @@ public class WorkProfileHomeTest {
                             activity, new IncrementalStatesInfo(false, 1f, 0L), WORK)));
             ((ShadowLauncherApps) Shadow.extract(launcherApps)).addActivity(WORK, info);
         }
+    }
+
+    /** Every favorites row, in id order: id, container, screen, cell, profile id. */
+    private List<String> saved() {
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon().appendPath(((LauncherApplication)
+                mHome.getApplication()).getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        List<String> rows = new ArrayList<>();
+        try (Cursor row = mHome.getContentResolver().query(favorites, new String[] {"_id", "container", "screen",
+                "cellX", "cellY", "profileId"}, null, null, "_id")) {
+            while (row.moveToNext()) {
+                rows.add(row.getLong(0) + " " + row.getLong(1) + " " + row.getLong(2) + " " + row.getInt(3) + ","
+                        + row.getInt(4) + " p" + row.getInt(5));
+            }
+        }
+        return rows;
     }
 
     /** The favorites rows: title, container, (screen and cell on the pages), profile id. */
