@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -159,6 +160,81 @@ public class DockHomeTest {
         HomeUser.frames(home, 1000);
         drawnInTheirCells(home, dock);
         assertSame(page, HomeUser.icon(home, "Contacts").getParent().getParent());
+    }
+
+    /**
+     * Restarts with a work app (user 10, as WorkProfileHomeTest plays it; this host has no FEATURE_TELEPHONY) and a
+     * folder in the dock: Chat dragged out of Work between Contacts and Messaging, later Phone held on Messaging.
+     * Read as soon as each restarted home shows, every dock icon and the folder lie whole in the window, centred in
+     * their cells, and a tap on the last one (Messaging, then the folder) reaches it (before: cells sized for the
+     * apps the loader counted, the last icon off the window, in some of the restarts).
+     */
+    @Test
+    @Config(shadows = WorkProfileHomeTest.WorkLauncherApps.class)
+    public void workAppAndFolderStayWholeOverRestarts() {
+        HwLauncher home = HomeUser.start(WorkProfileHomeTest::addWorkProfile);
+        CellLayout dock = home.getHotseat().getLayout();
+        Folder work = DragHomeTest.open(home, HomeUser.icon(home, "Work"));
+        // found by its package: after another test in this process the work apps' labels can be empty (host gap)
+        View chat = work.getItemsInReadingOrder().stream()
+                .filter(app -> "com.example.chat".equals(((ItemInfo) app.getTag()).getInfoPackageName()))
+                .findFirst().get();
+        String chatTitle = String.valueOf(((ItemInfo) chat.getTag()).getTitle());
+        int[] from = HomeUser.centre(home, chat);
+        View messaging = dockIcon(dock, "Messaging");
+        int[] between = HomeUser.centre(home, messaging);
+        between[0] -= messaging.getWidth() / 2;
+        int[] out = {from[0], between[1] - 300};
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, out, 1500);
+        HomeUser.moveAndHold(home, out, between, 300);
+        HomeSettles.until(home, dock::getCountX, 4);
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(2, 0, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        HomeUser.moveAndHold(home, between, slot, 300);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        List<String> withChat = List.of("Phone", "Contacts", chatTitle, "Messaging");
+        assertEquals(withChat, HomeSettles.until(home, () -> dockTitles(dock), withChat));
+        home = restartsWhole(home, 4, withChat);
+        shadowOf(home).clearNextStartedActivities();
+        CardPickerHomeTest.tap(home, dockIcon(home.getHotseat().getLayout(), "Messaging"));
+        HomeUser.idle(1000);
+        assertEquals("com.android.messaging", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+
+        CellLayout again = home.getHotseat().getLayout();
+        int[] phone = HomeUser.centre(home, dockIcon(again, "Phone"));
+        View onDock = dockIcon(again, "Messaging");
+        int[] over = HomeUser.centre(home, onDock);
+        HomeUser.longPress(home, phone);
+        HomeUser.moveAndHold(home, phone, over, 300);
+        again.cellToCenterPoint(((CellLayout.LayoutParams) onDock.getLayoutParams()).cellX, 0, slot);
+        slot = HomeUser.inDragLayer(home, again, slot);
+        HomeUser.moveAndHold(home, over, slot, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        HomeUser.frames(home, 1000);
+        List<String> withFolder = List.of("Contacts", chatTitle, "Folder 1");
+        assertEquals(withFolder, dockTitles(again));
+        home = restartsWhole(home, 4, withFolder);
+        DragHomeTest.open(home, dockIcon(home.getHotseat().getLayout(), "Folder 1"));
+    }
+
+    /** The home restarted so many times, its dock read as soon as it shows: each icon whole in its cell. */
+    private static HwLauncher restartsWhole(HwLauncher home, int times, List<String> titles) {
+        for (int i = 0; i < times; i++) {
+            home = restart(home);
+            CellLayout dock = home.getHotseat().getLayout();
+            assertEquals(titles, dockTitles(dock));
+            for (int j = 0; j < dock.getShortcutsAndWidgets().getChildCount(); j++) {
+                View icon = dock.getShortcutsAndWidgets().getChildAt(j);
+                int[] at = new int[2];
+                icon.getLocationInWindow(at);
+                assertTrue("restart " + i + ": " + ((ItemInfo) icon.getTag()).getTitle() + " at x " + at[0],
+                        at[0] >= 0 && at[0] + icon.getWidth() <= home.getWindow().getDecorView().getWidth());
+            }
+            drawnInTheirCells(home, dock);
+        }
+        return home;
     }
 
     /** The system starts the home again (its activity ends, a new one starts) and gives it the focus. */

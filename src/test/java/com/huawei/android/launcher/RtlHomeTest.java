@@ -191,8 +191,6 @@ public class RtlHomeTest {
         home = DockHomeTest.restart(home);
         CellLayout again = home.getHotseat().getLayout();
         assertEquals(withFolder, DockHomeTest.dockTitles(again));
-        // what the user sees once the restarted home has drawn its frames (the dock's grid is confirmed after the bind)
-        HomeUser.frames(home, 1000);
         assertEquals(withFolder, shownInDock(home, again));
         PopupHomeTest.shot(home, "/tmp/rtl3-dock-folder.png");
 

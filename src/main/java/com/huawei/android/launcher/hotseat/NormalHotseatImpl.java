@@ -92,10 +92,8 @@ public class NormalHotseatImpl implements HotseatImpl, View.OnKeyListener {
     public void confirmDockGridSize() {
         setHotseatGrid();
         mContent.setGridSize(mCellCountX, mCellCountY, true);
-        if (Utilities.isVerticalDock(mContent.getContext())) {
-            // A side dock's column shares its height anew among the cells, as a bottom dock spreads its width.
-            mContent.setNeedUpdateCellDimensAfterMeasure();
-        }
+        // The dock's row (or side column) shares its length anew among the confirmed cells.
+        mContent.setNeedUpdateCellDimensAfterMeasure();
         Logger.info(TAG, String.format(Locale.ENGLISH,
             "confirmDockGridSize mCellCountX:%d, mCellCountY:%d", mCellCountX, mCellCountY));
     }
