@@ -2005,7 +2005,11 @@ public class LoaderTask implements Runnable {
                 return;
             }
             Settings.setHotseatCellcountX(countX);
-            LauncherModel.getHandler().post(() -> launcher.getHotseat().confirmDockGridSize());
+            LauncherModel.getHandler().post(() -> {
+                launcher.getHotseat().confirmDockGridSize();
+                // The dock shares its length anew among the cells its loaded items need.
+                launcher.getHotseat().getLayout().setNeedUpdateCellDimensAfterMeasure();
+            });
             Logger.warn(TAG, "dock size calculate error , need to reset it.");
         }
     }

@@ -92,8 +92,6 @@ public class NormalHotseatImpl implements HotseatImpl, View.OnKeyListener {
     public void confirmDockGridSize() {
         setHotseatGrid();
         mContent.setGridSize(mCellCountX, mCellCountY, true);
-        // The dock's row (or side column) shares its length anew among the confirmed cells.
-        mContent.setNeedUpdateCellDimensAfterMeasure();
         Logger.info(TAG, String.format(Locale.ENGLISH,
             "confirmDockGridSize mCellCountX:%d, mCellCountY:%d", mCellCountX, mCellCountY));
     }
