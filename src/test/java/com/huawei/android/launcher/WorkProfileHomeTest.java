@@ -538,6 +538,10 @@ public class WorkProfileHomeTest {
             activity.applicationInfo = new android.content.pm.ApplicationInfo();
             activity.applicationInfo.packageName = app[0];
             activity.applicationInfo.uid = WORK.getUid(10000);
+            // the activity too: the home reads its label from the package manager for the work user
+            if (!app[0].equals("com.android.email")) {
+                shadowOf(system.getPackageManager()).addOrUpdateActivity(activity);
+            }
             LauncherActivityInfo info = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
                     ClassParameter.from(Context.class, system),
                     ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
