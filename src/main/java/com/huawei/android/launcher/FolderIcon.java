@@ -2111,6 +2111,8 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
                 dockLayout.setGridSize(countDock, 1, true);
             } else {
                 dockLayout.setGridSize(1, countDock, true);
+                // A column's cells share its size anew, as Launcher.resetHotseatLayout has them do.
+                dockLayout.setNeedUpdateCellDimensAfterMeasure();
             }
             dockLayout.makeDockCellsForView(countDock, true, isLand);
             workspace.updateItemLocationsInDatabase(dockLayout);

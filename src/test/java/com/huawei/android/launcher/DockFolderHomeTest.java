@@ -55,7 +55,8 @@ public class DockFolderHomeTest {
 
     /**
      * Landscape, the side dock: Contacts lifted back on its own cell makes no folder; apps held a little above the
-     * centres of Contacts and Phone make folders there.
+     * centres of Contacts and Phone make folders there. Right after the first the column's items are drawn centred
+     * across it (before, until a restart: in the four cells the drag had opened, 168 px wide, 12 px right of it).
      */
     @Test
     @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
@@ -74,6 +75,7 @@ public class DockFolderHomeTest {
 
         folderOn(home, "Music", "Contacts", new int[] {0, -40});
         assertEquals(List.of("Messaging", "Folder 1", "Phone"), rows(home));
+        FloatingPanelLandHomeTest.drawnAlikeInTheColumn(home);
         folderOn(home, "Camera", "Phone", new int[] {0, -40});
         keptOverARestart(home, List.of("Messaging", "Folder 1", "Folder 2"), "/tmp/dockfolder-land.png");
     }

@@ -3,6 +3,8 @@ package com.huawei.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -288,7 +290,8 @@ public class FloatingPanelLandHomeTest {
      * D10 and D9 beside the side dock: the page dots' bar runs along the window's bottom from its left edge to the dock
      * column, so the dots stand where they were; Music held at the foot of Phone's cell, below its icon, at the dots'
      * height, goes into the dock under Phone (before: the bar ran under the column too, took the drop, the pages turned
-     * and Music landed on a new page); Camera held over the second page's dot turns to that page and, lifted, lands
+     * and Music landed on a new page), drawn as large as the others (before: 126 px against 109, its long press had
+     * left its icon at the bitmap's size); Camera held over the second page's dot turns to that page and, lifted, lands
      * there.
      */
     @Test
@@ -314,6 +317,7 @@ public class FloatingPanelLandHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 500);
         assertEquals(List.of("Messaging", "Contacts", "Phone", "Music"), shownColumn(home));
+        drawnAlikeInTheColumn(home);
         assertEquals(count, pages.getPageCount());
 
         // The second page's dot, where it is drawn once the drag's edit mode has added its pages.
@@ -360,6 +364,39 @@ public class FloatingPanelLandHomeTest {
             }
         }
         return List.of(titles);
+    }
+
+    /**
+     * The dock's items as drawn in the window (their pixels that stand out from the column's background beside them):
+     * each as large as the first and centred across the column, within a pixel.
+     */
+    static void drawnAlikeInTheColumn(HwLauncher home) {
+        CellLayout dock = home.getHotseat().getLayout();
+        Bitmap window = CardGroupsHomeTest.draw(home);
+        int[] at = new int[2];
+        dock.getLocationInWindow(at);
+        int middle = at[0] + (dock.getWidth() + dock.getPaddingLeft() - dock.getPaddingRight()) / 2;
+        Rect first = null;
+        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+            View item = dock.getShortcutsAndWidgets().getChildAt(i);
+            Rect shown = new Rect();
+            assertTrue(item.getGlobalVisibleRect(shown));
+            int background = window.getPixel(shown.left, shown.centerY());
+            Rect drawn = new Rect();
+            for (int y = shown.top; y < shown.bottom; y++) {
+                for (int x = shown.left; x < shown.right; x++) {
+                    int pixel = window.getPixel(x, y);
+                    if (Math.abs(Color.red(pixel) - Color.red(background)) + Math.abs(Color.green(pixel)
+                            - Color.green(background)) + Math.abs(Color.blue(pixel) - Color.blue(background)) > 48) {
+                        drawn.union(x, y, x + 1, y + 1);
+                    }
+                }
+            }
+            first = first == null ? drawn : first;
+            assertTrue(((ItemInfo) item.getTag()).getTitle() + " drawn " + drawn + " (first " + first + "), middle "
+                    + middle, !drawn.isEmpty() && Math.abs(drawn.width() - first.width()) <= 1
+                    && Math.abs(drawn.height() - first.height()) <= 1 && Math.abs(drawn.centerX() - middle) <= 1);
+        }
     }
 
     /**

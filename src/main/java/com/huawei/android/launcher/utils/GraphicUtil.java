@@ -283,9 +283,11 @@ public class GraphicUtil {
         // Opaque drawables get RGB_565, which has no alpha. All others get ARGB_8888.
         Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        // The drawable's bounds are changed and not restored afterwards.
+        // The drawable is drawn at its own size and keeps its bounds (an icon shown in a view keeps its size).
+        Rect bounds = drawable.copyBounds();
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
+        drawable.setBounds(bounds);
         // Detaches the bitmap from the canvas before returning it.
         canvas.setBitmap(null);
         return bitmap;
