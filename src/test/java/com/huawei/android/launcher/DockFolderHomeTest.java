@@ -80,28 +80,9 @@ public class DockFolderHomeTest {
         keptOverARestart(home, List.of("Messaging", "Folder 1", "Folder 2"), "/tmp/dockfolder-land.png");
     }
 
-    /**
-     * The app held over the dock icon (the dock opens a cell for it there), then at the icon's cell where it has
-     * moved, off its centre by the offset, and lifted.
-     */
+    /** The page's app held on the dock icon, off its centre by the offset, and lifted (DockHomeTest's hold). */
     private static void folderOn(HwLauncher home, String app, String onDock, int[] offset) {
-        CellLayout dock = home.getHotseat().getLayout();
-        View icon = DockHomeTest.dockIcon(dock, onDock);
-        int[] over = HomeUser.centre(home, icon);
-        over[0] += offset[0];
-        over[1] += offset[1];
-        int[] from = HomeUser.centre(home, HomeUser.icon(home, app));
-        HomeUser.longPress(home, from);
-        HomeUser.moveAndHold(home, from, over, 300);
-        CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
-        int[] slot = new int[2];
-        dock.cellToCenterPoint(cell.cellX, cell.cellY, slot);
-        slot = HomeUser.inDragLayer(home, dock, slot);
-        slot[0] += offset[0];
-        slot[1] += offset[1];
-        HomeUser.moveAndHold(home, over, slot, 1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
-        HomeUser.frames(home, 1000);
+        DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, app)), onDock, offset);
     }
 
     /** The dock's rows and drawing before and after a restart as DockHomeTest plays it. */

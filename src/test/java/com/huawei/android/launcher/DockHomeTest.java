@@ -124,16 +124,7 @@ public class DockHomeTest {
         assertEquals(withTools, dockTitles(dockNow));
 
         // Settings held on Contacts (slot 1) makes a folder of the two there, drawn and kept in that slot.
-        int[] settings = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
-        View onDock = dockIcon(dockNow, "Contacts");
-        int[] over = HomeUser.centre(home, onDock);
-        HomeUser.longPress(home, settings);
-        HomeUser.moveAndHold(home, settings, over, 300);
-        dockNow.cellToCenterPoint(((CellLayout.LayoutParams) onDock.getLayoutParams()).cellX, 0, slot);
-        slot = HomeUser.inDragLayer(home, dockNow, slot);
-        HomeUser.moveAndHold(home, over, slot, 1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
-        HomeUser.frames(home, 1000);
+        heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Settings")), "Contacts", new int[2]);
         List<String> withFolder = List.of("Music", "Folder 1", "Tools", "Messaging");
         assertEquals(withFolder, dockTitles(dockNow));
         View folder = dockIcon(dockNow, "Folder 1");
@@ -203,20 +194,34 @@ public class DockHomeTest {
         assertEquals("com.android.messaging", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
         CellLayout again = home.getHotseat().getLayout();
-        int[] phone = HomeUser.centre(home, dockIcon(again, "Phone"));
-        View onDock = dockIcon(again, "Messaging");
-        int[] over = HomeUser.centre(home, onDock);
-        HomeUser.longPress(home, phone);
-        HomeUser.moveAndHold(home, phone, over, 300);
-        again.cellToCenterPoint(((CellLayout.LayoutParams) onDock.getLayoutParams()).cellX, 0, slot);
-        slot = HomeUser.inDragLayer(home, again, slot);
-        HomeUser.moveAndHold(home, over, slot, 1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
-        HomeUser.frames(home, 1000);
+        heldOnDockIcon(home, HomeUser.centre(home, dockIcon(again, "Phone")), "Messaging", new int[2]);
         List<String> withFolder = List.of("Contacts", chatTitle, "Folder 1");
         assertEquals(withFolder, dockTitles(again));
         home = restartsWhole(home, 4, withFolder);
         DragHomeTest.open(home, dockIcon(home.getHotseat().getLayout(), "Folder 1"));
+    }
+
+    /**
+     * The app at {@code from} long-pressed and held over the dock icon (the dock opens a cell for it there), then at
+     * the icon's cell where it has moved, off its centre by the offset, and lifted.
+     */
+    static void heldOnDockIcon(HwLauncher home, int[] from, String onDock, int[] offset) {
+        CellLayout dock = home.getHotseat().getLayout();
+        View icon = dockIcon(dock, onDock);
+        int[] over = HomeUser.centre(home, icon);
+        over[0] += offset[0];
+        over[1] += offset[1];
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, over, 300);
+        CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(cell.cellX, cell.cellY, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        slot[0] += offset[0];
+        slot[1] += offset[1];
+        HomeUser.moveAndHold(home, over, slot, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        HomeUser.frames(home, 1000);
     }
 
     /** The home restarted so many times, its dock read as soon as it shows: each icon whole in its cell. */

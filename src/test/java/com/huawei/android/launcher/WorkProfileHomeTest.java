@@ -118,14 +118,7 @@ public class WorkProfileHomeTest {
         FolderManyAppsHomeTest.back(mHome);
 
         // P1, U1: Chat's menu in the open folder; its Uninstall asked and confirmed uninstalls it for user 10
-        folder = DragHomeTest.open(mHome, icon("Work"));
-        int[] chat = HomeUser.centre(mHome, inFolder(folder, "Chat"));
-        HomeUser.longPress(mHome, chat);
-        HomeUser.touch(mHome, android.view.MotionEvent.ACTION_UP, chat[0], chat[1]);
-        HomeUser.idle(1000);
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        PopupHomeTest.tapRow(mHome, "Uninstall");
-        android.app.AlertDialog asked = UninstallHomeTest.asked(before);
+        android.app.AlertDialog asked = uninstallAskedInWork("Chat");
         assertEquals("Uninstall \"Chat\"?", ((android.widget.TextView) asked.findViewById(R.id.delete_item)).getText()
                 .toString());
         HomeUser.tapInWindow(asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
@@ -285,14 +278,7 @@ public class WorkProfileHomeTest {
             tell(callback -> callback.onPackageAdded(app[0], WORK));
         }
         HomeSettles.settle(mHome);
-        Folder folder = DragHomeTest.open(mHome, icon("Work"));
-        int[] maps = HomeUser.centre(mHome, inFolder(folder, "Maps"));
-        HomeUser.longPress(mHome, maps);
-        HomeUser.touch(mHome, android.view.MotionEvent.ACTION_UP, maps[0], maps[1]);
-        HomeUser.idle(1000);
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        PopupHomeTest.tapRow(mHome, "Uninstall");
-        android.app.AlertDialog asked = UninstallHomeTest.asked(before);
+        android.app.AlertDialog asked = uninstallAskedInWork("Maps");
         workerBusy(() -> HomeUser.tapInWindow(asked.getButton(android.app.AlertDialog.BUTTON_POSITIVE)));
         HomeSettles.settle(mHome);
         UninstallHomeTest.back(mHome);
@@ -309,6 +295,18 @@ public class WorkProfileHomeTest {
         HomeSettles.settle(mHome);
         assertEquals(shown, StartRunner.describe(mHome));
         assertEquals(saved, saved());
+    }
+
+    /** The app's menu in the opened Work folder (a long press and lift), its Uninstall tapped: the dialog asked. */
+    private android.app.AlertDialog uninstallAskedInWork(String title) {
+        Folder folder = DragHomeTest.open(mHome, icon("Work"));
+        int[] app = HomeUser.centre(mHome, inFolder(folder, title));
+        HomeUser.longPress(mHome, app);
+        HomeUser.touch(mHome, android.view.MotionEvent.ACTION_UP, app[0], app[1]);
+        HomeUser.idle(1000);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        PopupHomeTest.tapRow(mHome, "Uninstall");
+        return UninstallHomeTest.asked(before);
     }
 
     /**
