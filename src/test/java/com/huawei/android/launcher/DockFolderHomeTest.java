@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -91,7 +90,7 @@ public class DockFolderHomeTest {
         HwLauncher again = DockHomeTest.restart(home);
         HomeUser.frames(again, 1000);
         assertEquals(dock, rows(again));
-        assertEquals(dock, drawnInTheirCells(again));
+        assertEquals(dock, DockHomeTest.drawnInTheirCells(again));
         PopupHomeTest.shot(again, shot);
     }
 
@@ -121,28 +120,6 @@ public class DockFolderHomeTest {
                 assertNull(where + " shared with " + titles[at], titles[at]);
                 titles[at] = String.valueOf(item.getTitle());
             }
-        }
-        return List.of(titles);
-    }
-
-    /** The dock's icons in the order of their cells, each drawn whole in the window, centred on its cell along it. */
-    private static List<String> drawnInTheirCells(HwLauncher home) {
-        CellLayout dock = home.getHotseat().getLayout();
-        int axis = dock.getCountX() == 1 && dock.getCountY() > 1 ? 1 : 0;
-        String[] titles = new String[dock.getShortcutsAndWidgets().getChildCount()];
-        for (int i = 0; i < titles.length; i++) {
-            View icon = dock.getShortcutsAndWidgets().getChildAt(i);
-            String title = String.valueOf(((ItemInfo) icon.getTag()).getTitle());
-            Rect shown = new Rect();
-            boolean whole = icon.getGlobalVisibleRect(shown) && shown.width() == icon.getWidth()
-                    && shown.height() == icon.getHeight();
-            assertTrue(title + " drawn " + shown + " of " + icon.getWidth() + "x" + icon.getHeight(), whole);
-            CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
-            int[] centre = new int[2];
-            dock.cellToCenterPoint(cell.cellX, cell.cellY, centre);
-            centre = HomeUser.inDragLayer(home, dock, centre);
-            assertEquals(title + " drawn centre", centre[axis], HomeUser.centre(home, icon)[axis]);
-            titles[axis == 1 ? cell.cellY : cell.cellX] = title;
         }
         return List.of(titles);
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -149,7 +150,7 @@ public class DockHomeTest {
         HomeUser.dragTo(home, contacts, () -> HomeUser.cellShown(home, page, 2, 2));
         HomeSettles.until(home, () -> dockTitles(dock), List.of("Phone", "Messaging"));
         HomeUser.frames(home, 1000);
-        drawnInTheirCells(home, dock);
+        drawnInTheirCells(home);
         assertSame(page, HomeUser.icon(home, "Contacts").getParent().getParent());
     }
 
@@ -166,11 +167,9 @@ public class DockHomeTest {
         HwLauncher home = HomeUser.start(WorkProfileHomeTest::addWorkProfile);
         CellLayout dock = home.getHotseat().getLayout();
         Folder work = DragHomeTest.open(home, HomeUser.icon(home, "Work"));
-        // found by its package: after another test in this process the work apps' labels can be empty (host gap)
         View chat = work.getItemsInReadingOrder().stream()
                 .filter(app -> "com.example.chat".equals(((ItemInfo) app.getTag()).getInfoPackageName()))
                 .findFirst().get();
-        String chatTitle = String.valueOf(((ItemInfo) chat.getTag()).getTitle());
         int[] from = HomeUser.centre(home, chat);
         View messaging = dockIcon(dock, "Messaging");
         int[] between = HomeUser.centre(home, messaging);
@@ -185,7 +184,7 @@ public class DockHomeTest {
         slot = HomeUser.inDragLayer(home, dock, slot);
         HomeUser.moveAndHold(home, between, slot, 300);
         HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
-        List<String> withChat = List.of("Phone", "Contacts", chatTitle, "Messaging");
+        List<String> withChat = List.of("Phone", "Contacts", "Chat", "Messaging");
         assertEquals(withChat, HomeSettles.until(home, () -> dockTitles(dock), withChat));
         home = restartsWhole(home, 4, withChat);
         shadowOf(home).clearNextStartedActivities();
@@ -195,7 +194,7 @@ public class DockHomeTest {
 
         CellLayout again = home.getHotseat().getLayout();
         heldOnDockIcon(home, HomeUser.centre(home, dockIcon(again, "Phone")), "Messaging", new int[2]);
-        List<String> withFolder = List.of("Contacts", chatTitle, "Folder 1");
+        List<String> withFolder = List.of("Contacts", "Chat", "Folder 1");
         assertEquals(withFolder, dockTitles(again));
         home = restartsWhole(home, 4, withFolder);
         DragHomeTest.open(home, dockIcon(home.getHotseat().getLayout(), "Folder 1"));
@@ -228,16 +227,7 @@ public class DockHomeTest {
     private static HwLauncher restartsWhole(HwLauncher home, int times, List<String> titles) {
         for (int i = 0; i < times; i++) {
             home = restart(home);
-            CellLayout dock = home.getHotseat().getLayout();
-            assertEquals(titles, dockTitles(dock));
-            for (int j = 0; j < dock.getShortcutsAndWidgets().getChildCount(); j++) {
-                View icon = dock.getShortcutsAndWidgets().getChildAt(j);
-                int[] at = new int[2];
-                icon.getLocationInWindow(at);
-                assertTrue("restart " + i + ": " + ((ItemInfo) icon.getTag()).getTitle() + " at x " + at[0],
-                        at[0] >= 0 && at[0] + icon.getWidth() <= home.getWindow().getDecorView().getWidth());
-            }
-            drawnInTheirCells(home, dock);
+            assertEquals("restart " + i, titles, drawnInTheirCells(home));
         }
         return home;
     }
@@ -275,15 +265,26 @@ public class DockHomeTest {
         throw new AssertionError("no dock icon " + title);
     }
 
-    /** Each dock icon is drawn centred on its cell (drawn x against the cell's x, in the drag layer). */
-    static void drawnInTheirCells(HwLauncher home, CellLayout dock) {
-        for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
+    /** The dock's icons in the order of their cells, each drawn whole in the window, centred on its cell along it. */
+    static List<String> drawnInTheirCells(HwLauncher home) {
+        CellLayout dock = home.getHotseat().getLayout();
+        int axis = dock.getCountX() == 1 && dock.getCountY() > 1 ? 1 : 0;
+        String[] titles = new String[dock.getShortcutsAndWidgets().getChildCount()];
+        for (int i = 0; i < titles.length; i++) {
             View icon = dock.getShortcutsAndWidgets().getChildAt(i);
-            int[] cell = new int[2];
-            dock.cellToCenterPoint(((ItemInfo) icon.getTag()).getCellX(), 0, cell);
-            assertEquals(((ItemInfo) icon.getTag()).getTitle() + " drawn centre x",
-                    HomeUser.inDragLayer(home, dock, cell)[0], HomeUser.centre(home, icon)[0]);
+            String title = String.valueOf(((ItemInfo) icon.getTag()).getTitle());
+            Rect shown = new Rect();
+            boolean whole = icon.getGlobalVisibleRect(shown) && shown.width() == icon.getWidth()
+                    && shown.height() == icon.getHeight();
+            assertTrue(title + " drawn " + shown + " of " + icon.getWidth() + "x" + icon.getHeight(), whole);
+            CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
+            int[] centre = new int[2];
+            dock.cellToCenterPoint(cell.cellX, cell.cellY, centre);
+            centre = HomeUser.inDragLayer(home, dock, centre);
+            assertEquals(title + " drawn centre", centre[axis], HomeUser.centre(home, icon)[axis]);
+            titles[axis == 1 ? cell.cellY : cell.cellX] = title;
         }
+        return List.of(titles);
     }
 
     static List<String> dockTitles(CellLayout dock) {

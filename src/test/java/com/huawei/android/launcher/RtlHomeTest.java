@@ -230,7 +230,7 @@ public class RtlHomeTest {
                     at[0] >= 0 && at[0] + icon.getWidth() <= width(home));
             icons.add(icon);
         }
-        DockHomeTest.drawnInTheirCells(home, dock);
+        DockHomeTest.drawnInTheirCells(home);
         return titles(icons);
     }
 
