@@ -250,7 +250,7 @@ public class WorkProfileHomeTest {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         mHome = HomeUser.start(() -> {
             addWorkProfile();
-            gone("com.example.chat");
+            gone("com.example.chat", WORK);
         });
         installer(mHome);
         shadowOf(mHome.getSystemService(UserManager.class)).setUserState(android.os.Process.myUserHandle(),
@@ -262,7 +262,7 @@ public class WorkProfileHomeTest {
         tell(callback -> callback.onPackageRemoved("com.example.none", WORK));
         HomeSettles.settle(mHome);
         assertEquals(shown, StartRunner.describe(mHome));
-        gone("com.example.docs");
+        gone("com.example.docs", WORK);
         workerBusy(() -> tell(callback -> callback.onPackageRemoved("com.example.docs", WORK)));
         HomeSettles.settle(mHome);
         shot(mHome, "/tmp/i133-work-left.png");
@@ -341,10 +341,10 @@ public class WorkProfileHomeTest {
         return new java.util.concurrent.CountDownLatch[] {busy, held};
     }
 
-    /** The work profile's package gone from the system's LauncherApps list. */
-    private static void gone(String pkg) {
+    /** The package gone from the user's apps in the system's LauncherApps list. */
+    public static void gone(String pkg, UserHandle user) {
         ReflectionHelpers.<com.google.common.collect.Multimap<UserHandle, LauncherActivityInfo>>getStaticField(
-                ShadowLauncherApps.class, "activityList").get(WORK).removeIf(
+                ShadowLauncherApps.class, "activityList").get(user).removeIf(
                         info -> info.getComponentName().getPackageName().equals(pkg));
     }
 
@@ -446,7 +446,7 @@ public class WorkProfileHomeTest {
     }
 
     /** The LauncherApps callbacks that the home registered, called on their handlers. */
-    static void tell(java.util.function.Consumer<LauncherApps.Callback> call) {
+    public static void tell(java.util.function.Consumer<LauncherApps.Callback> call) {
         for (android.util.Pair<LauncherApps.Callback, android.os.Handler> callback : ReflectionHelpers
                 .<List<android.util.Pair<LauncherApps.Callback, android.os.Handler>>>getStaticField(
                         ShadowLauncherApps.class, "callbacks")) {

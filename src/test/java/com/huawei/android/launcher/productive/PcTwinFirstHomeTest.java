@@ -9,23 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherApps;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.os.UserHandle;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.WorkProfileHomeTest;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
-
-import com.google.common.collect.Multimap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLauncherApps;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 /** A twin made before PC mode starts, on a product for China (one PC desktop a process, as PcTwinHomeTest's). */
 @RunWith(StartRunner.AndroidStart.class)
@@ -91,13 +82,8 @@ public class PcTwinFirstHomeTest {
                 + uninstall.getData().getSchemeSpecificPart() + " " + user.getIdentifier());
         assertSame(twin, gallery(pcHome, 128));
         // the system's uninstall screen, confirmed: the package leaves that user and LauncherApps tells the home
-        ReflectionHelpers.<Multimap<UserHandle, LauncherActivityInfo>>getStaticField(ShadowLauncherApps.class,
-                "activityList").get(user).removeIf(info -> "com.android.gallery3d".equals(info.getComponentName()
-                .getPackageName()));
-        for (Pair<LauncherApps.Callback, Handler> callback : ReflectionHelpers
-                .<List<Pair<LauncherApps.Callback, Handler>>>getStaticField(ShadowLauncherApps.class, "callbacks")) {
-            callback.second.post(() -> callback.first.onPackageRemoved("com.android.gallery3d", user));
-        }
+        WorkProfileHomeTest.gone("com.android.gallery3d", user);
+        WorkProfileHomeTest.tell(callback -> callback.onPackageRemoved("com.android.gallery3d", user));
         HostTasks.settleUntil(() -> gallery(pcHome, 128) == null);
         assertNull(gallery(pcHome, 128));
         assertSame(gallery, gallery(pcHome, 0));
