@@ -248,13 +248,15 @@ public class ServiceCardHomeTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         HomeUser.idle(Duration.ofMinutes(1).toMillis());
         HomeSettles.settle(home);
-        assertEquals(List.of(false, true, true, false), released(home));
+        HwLauncher back = home; // the release and the acquire run on the fa-helper thread
+        List<Boolean> weekOnes = List.of(false, true, true, false);
+        assertEquals(weekOnes, HomeSettles.until(back, () -> released(back), weekOnes));
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         HomeUser.frames(home, 1000);
-        HomeSettles.settle(home);
-        assertEquals(List.of(false, false, false, false), released(home));
+        List<Boolean> none = List.of(false, false, false, false);
+        assertEquals(none, HomeSettles.until(back, () -> released(back), none));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
