@@ -21,7 +21,7 @@ public final class HomeSettles {
     private HomeSettles() {
     }
 
-    static void settle(HwLauncher home) {
+    public static void settle(HwLauncher home) {
         long end = System.currentTimeMillis() + DEADLINE_MS;
         int quiet = 0;
         while (quiet < 5) {

@@ -193,6 +193,19 @@ public class DrawerLauncher extends HwLauncher {
                 changeLowFrequencyMark(appinfo.componentName.getPackageName(), isAutoInstalled);
             }
         }
+        // the app's copies on the pages, in the dock and in folders (type 1) take its disabled state, as a new copy does
+        List<ShortcutInfo> copies = new ArrayList<>();
+        for (ItemInfo item : new ArrayList<>(LauncherModel.getItemsIdMap().values())) {
+            for (ShortcutInfo app : apps) {
+                if (item.getItemType() == 1 && item instanceof ShortcutInfo && app.componentName != null
+                        && app.componentName.equals(((ShortcutInfo) item).componentName)
+                        && app.getUser().equals(item.getUser())) {
+                    ((ShortcutInfo) item).setShortcutDisabled(app.getShortcutDisabled());
+                    copies.add((ShortcutInfo) item);
+                }
+            }
+        }
+        super.bindAppsAddedOrUpdated(copies);
         bindDrawerAppBadgeUpdated();
     }
 

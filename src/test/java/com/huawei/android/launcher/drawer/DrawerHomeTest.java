@@ -390,7 +390,8 @@ public class DrawerHomeTest {
      * X1/P1/P3 (issue 132): on the drawer home's page, Camera (it publishes Selfie and Video) long-pressed, the finger
      * wobbling a little (within the drag threshold), and lifted shows its shortcuts above the page copy's Remove
      * (before: Remove alone). A tap on Selfie starts it; Video dragged out of the menu to the free cell (1,1) lands
-     * there, and the home is back in its normal state.
+     * there, and the home is back in its normal state. Camera suspended by the system while the home runs shows none
+     * (Remove alone; before: its shortcuts, the page copy not told), unsuspended them again.
      */
     @Test
     @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)
@@ -416,6 +417,26 @@ public class DrawerHomeTest {
         assertTrue(layout, layout.contains("  (1,1) Video\n"));
         assertFalse(home.isInEditMode());
         assertEquals(0, dragViews(home));
+
+        String[] camera = {"com.android.camera2"};
+        for (boolean suspended : new boolean[] {true, false}) {
+            shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(camera[0]).applicationInfo.flags
+                    ^= android.content.pm.ApplicationInfo.FLAG_SUSPENDED;
+            com.huawei.android.launcher.WorkProfileHomeTest.tell(apps -> {
+                if (suspended) {
+                    apps.onPackagesSuspended(camera, android.os.Process.myUserHandle());
+                } else {
+                    apps.onPackagesUnsuspended(camera, android.os.Process.myUserHandle());
+                }
+            });
+            com.huawei.android.launcher.HomeSettles.settle(home);
+            assertEquals(suspended ? "Remove" : "Selfie, Video, Remove",
+                    String.join(", ", labels(pageMenu(home, "Camera"), new ArrayList<>())));
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
+            HomeUser.frames(home, 1000);
+        }
     }
 
     /** The app ("package/class") publishes shortcuts (id, label, ...); the user has unlocked the phone. */
