@@ -1137,6 +1137,9 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         if (workspace != null) {
             workspace.removeItems(apps);
         }
+        if (mDockController != null) {
+            mDockController.removeDockIconListByUninstall(apps);
+        }
     }
 
     @Override

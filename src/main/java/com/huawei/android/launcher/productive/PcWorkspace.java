@@ -495,6 +495,16 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         for (View view : getAllItemViews()) {
             if (infos.contains(view.getTag())) {
                 removeViewFromCellLayout(view);
+            } else if (view instanceof PcFolderIcon) {
+                // a folder's apps go from it too; one left with a single app closes and gives its place to it
+                FolderInfo folder = ((PcFolderIcon) view).getInfo();
+                List<ShortcutInfo> gone = new ArrayList<>(folder.getFolderShortcutList());
+                gone.retainAll(infos);
+                gone.forEach(folder::remove);
+                if (!gone.isEmpty() && folder.getFolderShortcutCount() < 2) {
+                    ((PcFolderIcon) view).getFolder().animateClosed(false);
+                    ((PcFolderIcon) view).getFolder().replaceFolderWithFinalItem();
+                }
             }
         }
     }

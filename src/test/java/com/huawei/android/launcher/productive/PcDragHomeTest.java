@@ -211,7 +211,7 @@ public class PcDragHomeTest {
     }
 
     /** The point of the window on the icon's image. */
-    private static int[] iconAt(View icon) {
+    static int[] iconAt(View icon) {
         int[] at = new int[2];
         icon.getLocationInWindow(at);
         return new int[] {at[0] + icon.getWidth() / 2, at[1] + icon.getPaddingTop() + 20};
@@ -227,7 +227,7 @@ public class PcDragHomeTest {
     }
 
     /** The mouse's left button pressed on from, held, moved to to in steps and released there. */
-    private static void drag(View window, int[] from, int[] to) {
+    static void drag(View window, int[] from, int[] to) {
         long down = SystemClock.uptimeMillis();
         mouse(window, down, MotionEvent.ACTION_DOWN, from);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

@@ -19,6 +19,7 @@ import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.WorkProfileHomeTest;
+import com.huawei.android.launcher.productive.dock.view.PcBubbleLayout;
 import com.huawei.android.launcher.quickstep.HostTasks;
 import com.huawei.android.launcher.quickstep.SystemUiSide;
 
@@ -29,6 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A twin made before PC mode starts, on a product for China (one PC desktop a process, as PcTwinHomeTest's). */
 @RunWith(StartRunner.AndroidStart.class)
@@ -41,21 +46,37 @@ public class PcTwinFirstHomeTest {
      * P2, U1 (issue 126): Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
      * desktop drawn with the twin mark (before: unmarked, drawn as Gallery); its right click offers "Disable app twin"
      * (before: Uninstall), whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
-     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. Issue 134: Remove asks the system to
-     * uninstall Gallery for user 128 (before: nothing asked); the system does, the twin leaves the desktop and the
-     * owner's Gallery stays.
+     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. Issue 134: the twin pinned to the dock and dropped
+     * on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128 (before:
+     * nothing asked); the system does: the twin leaves the folder, which closes and gives its cell to Camera (before:
+     * the twin stayed in it), and the dock (before: it stayed pinned); the owner's Gallery stays.
      */
     @Test
     public void twinMadeBeforePcMode() throws Exception {
         PcHomeLauncher pcHome = PcTwinHomeTest.pcHome(true);
-        View twin = gallery(pcHome, 128);
-        View gallery = gallery(pcHome, 0);
+        View twin = gallery((PcCellLayout) pcHome.getWorkspace().getPageAt(0), 128);
+        View gallery = gallery((PcCellLayout) pcHome.getWorkspace().getPageAt(0), 0);
         assertFalse("the twin mark drawn", drawn(twin).sameAs(drawn(gallery)));
+        // the twin pinned to the dock (its menu's first row), then dropped on Camera: a folder of the two in Camera's
+        // cell, opened (host gap: the desktop's window is given the focus a long press needs, as in PcDragHomeTest)
+        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        int[] twinAt = PcDragHomeTest.iconAt(twin);
+        PcDesktopHomeTest.rightClick(window, twinAt[0], twinAt[1]);
+        PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 0);
+        ViewGroup dock = pcHome.getDockController().getAllLinearLayoutContainers().get(1);
+        assertEquals("[Gallery 0, Gallery 128]", pinned(dock));
+        View camera = PcHost.findIcon(pcHome, "Camera");
+        PcDragHomeTest.drag(window, twinAt, PcDragHomeTest.iconAt(camera));
+        PcFolderIcon folder = (PcFolderIcon) PcHost.findIcon(pcHome, "Folder 1");
+        PcDragHomeTest.click(window, PcDragHomeTest.iconAt(folder));
+        PcCellLayout folderPage = (PcCellLayout) folder.getFolder().getAllFolderWorkspace().getPageAt(0);
+        twin = gallery(folderPage, 128);
         int[] at = new int[2];
-        twin.getLocationInWindow(at);
-        int[] twinAt = {at[0] + twin.getWidth() / 2, at[1] + twin.getPaddingTop() + 10};
+        twinAt = PcDragHomeTest.iconAt(twin);
         for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
-            PcDesktopHomeTest.rightClick(pcHome.getPcHomeDialog().getWindow().getDecorView(), twinAt[0], twinAt[1]);
+            PcDesktopHomeTest.rightClick(window, twinAt[0], twinAt[1]);
             ViewGroup menu = PcDesktopHomeTest.openMenu();
             assertEquals("Disable app twin", PcDesktopHomeTest.rowName(menu, 1));
             PcDesktopHomeTest.clickRow(menu, 1);
@@ -80,19 +101,37 @@ public class PcTwinFirstHomeTest {
         UserHandle user = uninstall.getParcelableExtra(Intent.EXTRA_USER);
         assertEquals(Intent.ACTION_DELETE + " com.android.gallery3d 128", uninstall.getAction() + " "
                 + uninstall.getData().getSchemeSpecificPart() + " " + user.getIdentifier());
-        assertSame(twin, gallery(pcHome, 128));
-        // the system's uninstall screen, confirmed: the package leaves that user and LauncherApps tells the home
+        assertSame(twin, gallery(folderPage, 128));
+        // the system's uninstall screen, confirmed: the package leaves that user and LauncherApps tells the home;
+        // the twin leaves the folder, which gives its cell to Camera, and the dock
         WorkProfileHomeTest.gone("com.android.gallery3d", user);
         WorkProfileHomeTest.tell(callback -> callback.onPackageRemoved("com.android.gallery3d", user));
-        HostTasks.settleUntil(() -> gallery(pcHome, 128) == null);
-        assertNull(gallery(pcHome, 128));
-        assertSame(gallery, gallery(pcHome, 0));
+        HostTasks.settleUntil(() -> !folder.isAttachedToWindow());
+        assertNull(pcHome.getWorkspace().getOpenFolder());
+        PcCellLayout page = (PcCellLayout) pcHome.getWorkspace().getPageAt(0);
+        assertEquals("Camera", StartRunner.label((ItemInfo) page.getChildAt(0, 0).getTag()));
+        assertTrue(page.getChildAt(0, 0).isShown());
+        assertNull(gallery(page, 128));
+        assertEquals("[Gallery 0]", pinned(dock));
+        assertSame(gallery, gallery(page, 0));
         assertTrue(gallery.isShown());
     }
 
-    /** Gallery's icon of the user on the desktop's first page, or null. */
-    private static View gallery(PcHomeLauncher pcHome, int user) {
-        ViewGroup icons = ((PcCellLayout) pcHome.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+    /** The titles and users of the apps pinned to the dock (its fixed buttons have none). */
+    private static String pinned(ViewGroup dock) {
+        List<String> apps = new ArrayList<>();
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            ItemInfo app = ((PcBubbleLayout) dock.getChildAt(i)).getBubbleTextView().getInfo();
+            if (app.getTitle() != null) {
+                apps.add(app.getTitle() + " " + app.getUser().getUser().getIdentifier());
+            }
+        }
+        return apps.toString();
+    }
+
+    /** Gallery's icon of the user on the page, or null. */
+    private static View gallery(PcCellLayout page, int user) {
+        ViewGroup icons = page.getShortcutsAndWidgets();
         for (int i = 0; i < icons.getChildCount(); i++) {
             ItemInfo item = (ItemInfo) icons.getChildAt(i).getTag();
             if ("Gallery".equals(StartRunner.label(item)) && item.getUser().getUser().getIdentifier() == user) {
