@@ -490,11 +490,23 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         return component != null && component.getPackageName().equals(packageName);
     }
 
-    /** Removes the icons of the apps from the pages. */
+    /** Removes the icons of the apps from the pages and their folders. */
     public void removeItems(List<ShortcutInfo> infos) {
         for (View view : getAllItemViews()) {
             if (infos.contains(view.getTag())) {
                 removeViewFromCellLayout(view);
+            } else if (view instanceof PcFolderIcon) {
+                // a folder's apps go too, with their rows; a folder left with one app gives it its place
+                PcFolderInfo folder = ((PcFolderIcon) view).getInfo();
+                List<ShortcutInfo> gone = new ArrayList<>(folder.getFolderShortcutList());
+                gone.retainAll(infos);
+                for (ShortcutInfo item : gone) {
+                    folder.remove(item);
+                    PcModelWriter.deleteItemFromDatabase(getContext(), item);
+                }
+                if (!gone.isEmpty()) {
+                    ((PcFolderIcon) view).getFolder().replaceFolderWithFinalItem();
+                }
             }
         }
     }

@@ -191,6 +191,34 @@ public class PcDragHomeTest {
         // were (before: bound in the rows' id order, each page packed as they came, the order lost and rewritten).
         String desktop = PcHost.describe(pcHome);
         List<String> saved = rows(pcHome);
+        PcHomeLauncher restarted = restart(display);
+        assertEquals(desktop, PcHost.describe(restarted));
+        assertEquals(saved, rows(restarted));
+
+        // Issue 133: Camera uninstalled (the system's removal, told through LauncherApps) leaves Settings in Folder 1's
+        // cell, its row saying so, Camera's and the folder's rows gone, and so when PC mode starts again (before: Camera
+        // stayed in the folder with its row; started again, a folder of Settings alone, Camera's row left behind).
+        String folderRow = saved.stream().filter(row -> row.contains(" folder_title=1 ")).findFirst().get();
+        String place = folderRow.substring(folderRow.indexOf(" -100 "));
+        List<String> left = new ArrayList<>();
+        for (String row : saved) {
+            if (row.startsWith("3 Settings ")) {
+                left.add("3 Settings" + place);
+            } else if (!row.equals(folderRow) && !row.startsWith("1 Camera ")) {
+                left.add(row);
+            }
+        }
+        com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.camera2");
+        until(() -> rows(restarted), left);
+        desktop = desktop.replace("folder \"Folder 1\": Settings, Camera", "Settings");
+        assertEquals(desktop, PcHost.describe(restarted));
+        PcHomeLauncher again = restart(display);
+        assertEquals(desktop, PcHost.describe(again));
+        assertEquals(left, rows(again));
+    }
+
+    /** PC mode ends and starts again on the display: the new desktop. */
+    private static PcHomeLauncher restart(int display) throws Exception {
         PcHost.endDesktop();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
@@ -198,8 +226,7 @@ public class PcDragHomeTest {
         PcHost.bindPcHomeService(display);
         PcHomeLauncher restarted = (PcHomeLauncher) PcHost.launchStartedActivity();
         PcHost.waitForDesktop(restarted);
-        assertEquals(desktop, PcHost.describe(restarted));
-        assertEquals(saved, rows(restarted));
+        return restarted;
     }
 
     private static String titles(List<com.huawei.android.launcher.ShortcutInfo> items) {
