@@ -490,17 +490,20 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         return component != null && component.getPackageName().equals(packageName);
     }
 
-    /** Removes the icons of the apps from the pages. */
+    /** Removes the icons of the apps from the pages and their folders. */
     public void removeItems(List<ShortcutInfo> infos) {
         for (View view : getAllItemViews()) {
             if (infos.contains(view.getTag())) {
                 removeViewFromCellLayout(view);
             } else if (view instanceof PcFolderIcon) {
-                // a folder's apps go from it too; one left with a single app closes and gives its place to it
-                FolderInfo folder = ((PcFolderIcon) view).getInfo();
+                // a folder's apps go too, with their rows; one left with a single app closes and gives its place to it
+                PcFolderInfo folder = ((PcFolderIcon) view).getInfo();
                 List<ShortcutInfo> gone = new ArrayList<>(folder.getFolderShortcutList());
                 gone.retainAll(infos);
-                gone.forEach(folder::remove);
+                for (ShortcutInfo item : gone) {
+                    folder.remove(item);
+                    PcModelWriter.deleteItemFromDatabase(getContext(), item);
+                }
                 if (!gone.isEmpty() && folder.getFolderShortcutCount() < 2) {
                     ((PcFolderIcon) view).getFolder().animateClosed(false);
                     ((PcFolderIcon) view).getFolder().replaceFolderWithFinalItem();
