@@ -102,11 +102,7 @@ public class DockHomeTest {
         end[0] -= dockIcon(dockAgain, "Messaging").getWidth() / 2;
         HomeUser.longPress(home, tools);
         HomeUser.moveAndHold(home, tools, end, 300);
-        assertEquals(Integer.valueOf(4), HomeSettles.until(home, dockAgain::getCountX, 4));
-        dockAgain.cellToCenterPoint(2, 0, slot);
-        slot = HomeUser.inDragLayer(home, dockAgain, slot);
-        HomeUser.moveAndHold(home, end, slot, 300);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        liftedInThirdCell(home, dockAgain, end, 300);
         List<String> withTools = List.of("Music", "Contacts", "Tools", "Messaging");
         assertEquals(withTools, HomeSettles.until(home, () -> dockTitles(dockAgain), withTools));
         String shownBefore = StartRunner.describe(home);
@@ -178,12 +174,7 @@ public class DockHomeTest {
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, out, 1500);
         HomeUser.moveAndHold(home, out, between, 300);
-        HomeSettles.until(home, dock::getCountX, 4);
-        int[] slot = new int[2];
-        dock.cellToCenterPoint(2, 0, slot);
-        slot = HomeUser.inDragLayer(home, dock, slot);
-        HomeUser.moveAndHold(home, between, slot, 300);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        liftedInThirdCell(home, dock, between, 300);
         List<String> withChat = List.of("Phone", "Contacts", "Chat", "Messaging");
         assertEquals(withChat, HomeSettles.until(home, () -> dockTitles(dock), withChat));
         home = restartsWhole(home, 4, withChat);
@@ -285,6 +276,16 @@ public class DockHomeTest {
             titles[axis == 1 ? cell.cellY : cell.cellX] = title;
         }
         return List.of(titles);
+    }
+
+    /** The held app, once the dock has opened a fourth cell for it, moved onto the third and lifted there. */
+    static void liftedInThirdCell(HwLauncher home, CellLayout dock, int[] at, long holdMillis) {
+        assertEquals(Integer.valueOf(4), HomeSettles.until(home, dock::getCountX, 4));
+        int[] slot = new int[2];
+        dock.cellToCenterPoint(2, 0, slot);
+        slot = HomeUser.inDragLayer(home, dock, slot);
+        HomeUser.moveAndHold(home, at, slot, holdMillis);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
     }
 
     static List<String> dockTitles(CellLayout dock) {

@@ -112,12 +112,7 @@ public class DragHomeTest {
         between[0] -= messaging.getWidth() / 2;
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, between, 1500);
-        assertEquals(Integer.valueOf(4), HomeSettles.until(home, dock::getCountX, 4));
-        int[] slot = new int[2];
-        dock.cellToCenterPoint(2, 0, slot);
-        slot = HomeUser.inDragLayer(home, dock, slot);
-        HomeUser.moveAndHold(home, between, slot, 500);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        DockHomeTest.liftedInThirdCell(home, dock, between, 500);
         List<String> docked = List.of("Phone", "Contacts", "Files", "Messaging");
         assertEquals(docked, HomeSettles.until(home, () -> DockHomeTest.dockTitles(dock), docked));
         HomeSettles.settle(home);
