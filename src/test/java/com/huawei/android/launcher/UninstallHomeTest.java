@@ -84,6 +84,7 @@ public class UninstallHomeTest {
         assertEquals("com.android.music", send.getStringExtra("hwreslover_apkshare_pkg_name"));
         assertEquals(before, StartRunner.describe(home));
         back(home);
+        HomeSettles.settle(home); // the share's work done (the chooser's start alone was awaited)
 
         // Gallery holds a device admin: its dialog says so and offers to deactivate it; cancelled, Gallery stays.
         dragToDelete(home, "Gallery");
