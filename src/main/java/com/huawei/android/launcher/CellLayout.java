@@ -425,6 +425,19 @@ public class CellLayout extends FrameLayout {
      * Lays out the dock's cells for its items: one row (or, in landscape, one column) of count cells.
      */
     public void makeDockCellsForView(int count, boolean isForce, boolean isLand) {
+        // A dock turned to the other orientation (its items still in the old column or row) takes them in reverse:
+        // the column's foot, its first item, starts the row, as the row's end starts the column's foot. Their items
+        // keep the old cells, which the dock turns and saves (NormalHotseatImpl.syncCellData).
+        boolean isTurned = false;
+        for (int i = 0; i < getInnerChildCount(); i++) {
+            if (getInnerChildAt(i).getLayoutParams() instanceof LayoutParams) {
+                LayoutParams lp = (LayoutParams) getInnerChildAt(i).getLayoutParams();
+                isTurned |= isLand ? getCountX() == 1 && lp.cellX > 0 : getCountY() == 1 && lp.cellY > 0;
+            }
+        }
+        for (int i = getInnerChildCount() - 2; isTurned && i >= 0; i--) {
+            mShortcutsAndWidgets.bringChildToFront(getInnerChildAt(i));
+        }
         for (int i = 0; i < getInnerChildCount(); i++) {
             View child = getInnerChildAt(i);
             if (!(child.getLayoutParams() instanceof LayoutParams) || i >= count) {
@@ -435,7 +448,7 @@ public class CellLayout extends FrameLayout {
             lp.cellY = isLand ? i : 0;
             lp.cellHSpan = 1;
             lp.cellVSpan = 1;
-            if (child.getTag() instanceof ItemInfo) {
+            if (child.getTag() instanceof ItemInfo && !isTurned) {
                 ((ItemInfo) child.getTag()).setCellX(lp.cellX);
                 ((ItemInfo) child.getTag()).setCellY(lp.cellY);
             }
@@ -1284,7 +1297,9 @@ public class CellLayout extends FrameLayout {
     private void updateGaps(int width, int height) {
         int countX = getCountX();
         int countY = getCountY();
-        if (mIsNeedUpdateCellDimensAfterMeasure && countX > 0 && countY > 0) {
+        // A side dock's cells share its height again at another height (a turn's first measure has the old window's).
+        boolean isColumnResized = mIsHotseat && Utilities.isVerticalDock(getContext()) && height != getMeasuredHeight();
+        if ((mIsNeedUpdateCellDimensAfterMeasure || isColumnResized) && countX > 0 && countY > 0) {
             mLayoutInfo.setCellWidth((width - getPaddingLeft() - getPaddingRight()) / countX)
                     .setCellHeight((height - getPaddingTop() - getPaddingBottom()) / countY);
             mIsNeedUpdateCellDimensAfterMeasure = false;
