@@ -1297,9 +1297,9 @@ public class CellLayout extends FrameLayout {
     private void updateGaps(int width, int height) {
         int countX = getCountX();
         int countY = getCountY();
-        // A side dock's cells share its height again at another height (a turn's first measure has the old window's).
-        boolean isColumnResized = mIsHotseat && Utilities.isVerticalDock(getContext()) && height != getMeasuredHeight();
-        if ((mIsNeedUpdateCellDimensAfterMeasure || isColumnResized) && countX > 0 && countY > 0) {
+        // A measure taller than the screen (a turn's first, at the old window's height) leaves the sharing to the next.
+        if (mIsNeedUpdateCellDimensAfterMeasure && countX > 0 && countY > 0
+                && height <= getResources().getDisplayMetrics().heightPixels) {
             mLayoutInfo.setCellWidth((width - getPaddingLeft() - getPaddingRight()) / countX)
                     .setCellHeight((height - getPaddingTop() - getPaddingBottom()) / countY);
             mIsNeedUpdateCellDimensAfterMeasure = false;
