@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -77,6 +81,33 @@ public class DockFolderHomeTest {
         FloatingPanelLandHomeTest.drawnAlikeInTheColumn(home);
         folderOn(home, "Camera", "Phone", new int[] {0, -40});
         keptOverARestart(home, List.of("Messaging", "Folder 1", "Folder 2"), "/tmp/dockfolder-land.png");
+    }
+
+    /**
+     * Landscape, the side dock with a folder made on Contacts, turned to portrait and back as the system turns the
+     * home (which handles the change itself): the row starts at the column's foot, as a portrait start's does, and
+     * the column ends with it; the rows saved where the items are drawn, each whole in its cell (before: the row
+     * [Messaging, Folder 1, Phone] with rows left at (0,0..2); back in landscape, Phone at the top, 514 px cells
+     * measured at the portrait window's height, Folder 1 cut, Messaging off the window). Turned upright again at the
+     * end, as the class's other tests start.
+     */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
+    public void sideDockTurned() {
+        ActivityController<? extends HwLauncher> turning = HomeUser.started(() -> { });
+        HwLauncher home = turning.get();
+        HomeSettles.settle(home);
+        folderOn(home, "Music", "Contacts", new int[] {0, -40});
+        for (String qualifiers : new String[] {"w360dp-h780dp-port-xhdpi", "w780dp-h360dp-land-xhdpi",
+                "w360dp-h780dp-port-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            turning.configurationChange(new Configuration(Resources.getSystem().getConfiguration()));
+            HomeUser.frames(home, 1000);
+            List<String> dock = home.isLand() ? List.of("Messaging", "Folder 1", "Phone")
+                    : List.of("Phone", "Folder 1", "Messaging");
+            assertEquals(qualifiers, dock, rows(home));
+            assertEquals(qualifiers, dock, DockHomeTest.drawnInTheirCells(home));
+        }
     }
 
     /** The page's app held on the dock icon, off its centre by the offset, and lifted (DockHomeTest's hold). */

@@ -54,11 +54,17 @@ public final class HomeUser {
 
     /** The same, with what happens in the app's process (made then) before the home starts. */
     public static HwLauncher start(Runnable beforeHome) {
+        return started(beforeHome).get();
+    }
+
+    /** The same, as the home activity's controller (which plays the system's configuration changes to it). */
+    public static org.robolectric.android.controller.ActivityController<? extends HwLauncher> started(
+            Runnable beforeHome) {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         beforeHome.run();
-        HwLauncher home = StartRunner.startHome();
-        ((ShadowViewRootImpl) Shadow.extract(home.getWindow().getDecorView().getViewRootImpl()))
+        org.robolectric.android.controller.ActivityController<? extends HwLauncher> home = StartRunner.startedHome();
+        ((ShadowViewRootImpl) Shadow.extract(home.get().getWindow().getDecorView().getViewRootImpl()))
                 .callWindowFocusChanged(true);
         idle(1000);
         return home;

@@ -175,8 +175,15 @@ public class StartRunner {
      * start, post-create, resume, visible) and waits until the loader has bound it.
      */
     public static HwLauncher startHome() {
+        return startedHome().get();
+    }
+
+    /** The same, as the activity's controller (which plays the system's configuration changes to it). */
+    public static org.robolectric.android.controller.ActivityController<? extends HwLauncher> startedHome() {
         Intent home = homeIntent();
-        HwLauncher launcher = Robolectric.buildActivity(homeActivity(home), home).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends HwLauncher> controller =
+                Robolectric.buildActivity(homeActivity(home), home).setup();
+        HwLauncher launcher = controller.get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + LOAD_TIMEOUT_MS;
         // The main looper runs only when idled here; the loader thread may wait for it, so the loader
@@ -185,7 +192,7 @@ public class StartRunner {
             main.idle();
             if (launcher.isFinishBindItem() && !launcher.getModel().isLoaderTaskRunning()
                     && shadowOf(LauncherModel.getWorkerLooper()).isIdle() && main.isIdle()) {
-                return launcher;
+                return controller;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the home did not finish binding in " + LOAD_TIMEOUT_MS + " ms");
