@@ -69,6 +69,7 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.android.launcher.widget.PendingAddWidgetInfo;
 import com.huawei.hwtransition.HwTransition;
+import com.huawei.launcher.cust.EnterpriseManager;
 import com.huawei.launcher.iconloader.util.ComponentKey;
 
 import java.lang.ref.WeakReference;
@@ -900,11 +901,35 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
 
     public void showUninstallAppDialog(ShortcutInfo info, int dialogId) {
         PcUninstallAppDialog dialog = new PcUninstallAppDialog();
-        // dialog 7 disables a twin, as the phone's HwLauncher.realDialogDealWith sets it out: it clears the twin's data
-        boolean isTwin = dialogId == 7;
-        dialog.setIsUninstall(!isTwin);
-        if (isTwin) {
-            dialog.setTextCharSequence(getString(R.string.clear_clone_app_data));
+        // Each dialog's words and buttons, as the phone's HwLauncher.realDialogDealWith sets them out: 1 asks to
+        // uninstall, 4 to deactivate the device admin first, 7 to disable a twin; 6, 10, 11 and 12 refuse, with one
+        // button.
+        dialog.setIsUninstall(dialogId == 1);
+        dialog.setIsAdminActive(dialogId == 4);
+        switch (dialogId) {
+            case 1:
+                dialog.setTextCharSequence(getString(R.string.uninstallchecked, "\"" + info.getTitle() + "\""));
+                break;
+            case 4:
+                dialog.setTextCharSequence(getString(R.string.uninstall_deactivated_app, info.getTitle()));
+                break;
+            case 6:
+                dialog.setTextCharSequence(getString(R.string.uninstall_blocked_device_policy_manager));
+                break;
+            case 7:
+                dialog.setTextCharSequence(getString(R.string.clear_clone_app_data));
+                break;
+            case 10:
+                dialog.setTextCharSequence(getString(R.string.uninstall_failed_user_restriction));
+                break;
+            case 11:
+                dialog.setTextCharSequence(getString(R.string.no_pop_textview_uninstalled));
+                break;
+            case 12:
+                dialog.setTextCharSequence(EnterpriseManager.getIndustryEnterpriseTxt(getApplicationContext()));
+                break;
+            default:
+                break;
         }
         // Action codes of the dialog: 1 uninstall, 2 uninstall after the device admin is given
         // up, 3 dismissed.

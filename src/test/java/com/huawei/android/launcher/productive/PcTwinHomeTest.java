@@ -3,6 +3,7 @@ package com.huawei.android.launcher.productive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -47,11 +48,36 @@ public class PcTwinHomeTest {
      * (before: unmarked, drawn as Gallery); a right click on it offers "Disable app twin", whose dialog asks to
      * disable the twin (before: an empty uninstall dialog that started the system's uninstall), once cancelled (the
      * list stays), then confirmed: Gallery leaves the twin list and (issue 134) the system is asked to uninstall
-     * Gallery for user 128 (before: nothing asked).
+     * Gallery for user 128 (before: nothing asked). U1 (issue 138): blocked by the user's restriction, Uninstall shows
+     * its refusal with one button and asks nothing; the plain dialog names the app.
      */
     @Test
     public void twinOnThePcDesktop() throws Exception {
         PcHomeLauncher pcHome = pcHome(false);
+        // U1 (issue 138): with uninstalls disallowed for the user (DISALLOW_UNINSTALL_APPS, the device's policy),
+        // Uninstall in Settings' and Music's menus refuses in words, with one button, and asks nothing of the system
+        // (before: the plain dialog, without words, whose REMOVE asked); allowed again, Settings' dialog names it:
+        // CANCEL asks nothing, REMOVE asks the system to uninstall Settings.
+        ShadowUserManager policy = shadowOf(pcHome.getSystemService(UserManager.class));
+        policy.setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_UNINSTALL_APPS, true);
+        for (String title : new String[] {"Settings", "Music"}) {
+            android.app.AlertDialog refused = menuDialog(pcHome, PcHost.findIcon(pcHome, title), 1, "Uninstall");
+            assertEquals("This app cannot be uninstalled", message(refused));
+            assertFalse(refused.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).isShown());
+            answer(refused, android.app.AlertDialog.BUTTON_POSITIVE);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        policy.setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_UNINSTALL_APPS, false);
+        for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
+            android.app.AlertDialog asked = menuDialog(pcHome, PcHost.findIcon(pcHome, "Settings"), 1, "Uninstall");
+            assertEquals("Uninstall \"Settings\"?", message(asked));
+            answer(asked, button);
+        }
+        android.content.Intent removal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.intent.action.DELETE com.android.settings", removal.getAction() + " "
+                + removal.getData().getSchemeSpecificPart());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         if (com.huawei.android.launcher.CloneAppHomeTest.installTwin(StartRunner.DEVICE_APPS[1])) {
             com.huawei.android.launcher.CloneAppHomeTest.twinAdded("com.android.gallery3d");
         }
@@ -65,22 +91,10 @@ public class PcTwinHomeTest {
         Bitmap galleryDrawn = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
         gallery.draw(new Canvas(galleryDrawn));
         assertFalse("the twin mark drawn", twinDrawn.sameAs(galleryDrawn));
-        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
-        int[] at = new int[2];
-        twin.getLocationInWindow(at);
-        int[] twinAt = {at[0] + twin.getWidth() / 2, at[1] + twin.getPaddingTop() + 10};
         for (int button : new int[] {android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_POSITIVE}) {
-            PcDesktopHomeTest.rightClick(window, twinAt[0], twinAt[1]);
-            ViewGroup menu = PcDesktopHomeTest.openMenu();
-            assertEquals("Disable app twin", PcDesktopHomeTest.rowName(menu, 1));
-            PcDesktopHomeTest.clickRow(menu, 1);
-            android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Disable the twin app? Its data will be deleted.", String.valueOf(((android.widget.TextView)
-                    asked.findViewById(R.id.delete_dialog_msg)).getText()));
-            View answer = asked.getButton(button);
-            answer.getLocationInWindow(at);
-            PcDesktopHomeTest.tap(answer.getRootView(), at[0] + answer.getWidth() / 2, at[1] + answer.getHeight() / 2);
-            HostTasks.settleUntil(() -> !asked.isShowing());
+            android.app.AlertDialog asked = menuDialog(pcHome, twin, 1, "Disable app twin");
+            assertEquals("Disable the twin app? Its data will be deleted.", message(asked));
+            answer(asked, button);
             if (button == android.app.AlertDialog.BUTTON_NEGATIVE) {
                 assertEquals("com.android.gallery3d", android.provider.Settings.Secure.getString(
                         pcHome.getContentResolver(), "clone_app_list"));
@@ -94,6 +108,32 @@ public class PcTwinHomeTest {
         android.os.UserHandle user = uninstall.getParcelableExtra(android.content.Intent.EXTRA_USER);
         assertEquals("android.intent.action.DELETE com.android.gallery3d 128", uninstall.getAction() + " "
                 + uninstall.getData().getSchemeSpecificPart() + " " + user.getIdentifier());
+    }
+
+    /** A right click on the icon, then a click on its menu's row of these words: the dialog that the row opens. */
+    static android.app.AlertDialog menuDialog(PcHomeLauncher pcHome, View icon, int row, String words) {
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        PcDesktopHomeTest.rightClick(pcHome.getPcHomeDialog().getWindow().getDecorView(), at[0] + icon.getWidth() / 2,
+                at[1] + icon.getPaddingTop() + 10);
+        ViewGroup menu = PcDesktopHomeTest.openMenu();
+        assertEquals(words, PcDesktopHomeTest.rowName(menu, row));
+        PcDesktopHomeTest.clickRow(menu, row);
+        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The words the uninstall dialog shows. */
+    static String message(android.app.AlertDialog dialog) {
+        return String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.delete_dialog_msg)).getText());
+    }
+
+    /** A click on the dialog's button, which closes it. */
+    static void answer(android.app.AlertDialog dialog, int button) {
+        View answer = dialog.getButton(button);
+        int[] at = new int[2];
+        answer.getLocationInWindow(at);
+        PcDesktopHomeTest.tap(answer.getRootView(), at[0] + answer.getWidth() / 2, at[1] + answer.getHeight() / 2);
+        HostTasks.settleUntil(() -> !dialog.isShowing());
     }
 
     /** The phone's home, then the PC home on a 4K monitor, a product for China with a clone profile 128. */
