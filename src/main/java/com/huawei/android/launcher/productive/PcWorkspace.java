@@ -495,6 +495,10 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
         for (View view : getAllItemViews()) {
             if (infos.contains(view.getTag())) {
                 removeViewFromCellLayout(view);
+                // an app's row goes with it, as PcPackageUpdatedTask.deleteItem deletes them with no PC home bound
+                if (((ItemInfo) view.getTag()).getItemType() == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
+                    PcModelWriter.deleteItemFromDatabase(getContext(), (ItemInfo) view.getTag());
+                }
             } else if (view instanceof PcFolderIcon) {
                 // a folder's apps go too, with their rows; one left with a single app closes and gives its place to it
                 PcFolderInfo folder = ((PcFolderIcon) view).getInfo();

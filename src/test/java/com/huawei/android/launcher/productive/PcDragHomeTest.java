@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -215,6 +218,41 @@ public class PcDragHomeTest {
         PcHomeLauncher again = restart(display);
         assertEquals(desktop, PcHost.describe(again));
         assertEquals(left, rows(again));
+
+        // Issue 138 (H2): Browser (page 2's first cell) and Settings (page 1's) uninstalled, then a removal of a package
+        // the device lacks (it changes nothing): the two leave the desktop, the pages close up and their rows go with
+        // them, no two rows naming one cell (before: their rows stayed, Browser's on Gallery's cell, Settings' on Tools').
+        com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.browser");
+        com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.settings");
+        ShadowLauncherApps system = Shadow.extract(again.getSystemService(LauncherApps.class));
+        system.notifyPackageRemoved("com.example.none");
+        List<String> gone = List.of("2 Gallery -100 1 0,0", "4 Tools -100 0 0,0", "5 Calculator 4 0 0,0",
+                "6 Files 4 0 1,0", "7 Recorder -100 0 2,0", "8 Music -100 0 1,0", "9 Email -100 1 1,0",
+                "11 Phone -101 0 0,0", "12 Contacts -101 1 1,0", "13 Messaging -101 2 2,0");
+        until(() -> rows(again), gone);
+        desktop = "Page 1\n  (0,0) folder \"Tools\": Calculator, Files\n  (1,0) Music\n  (2,0) Recorder\n"
+                + "Page 2\n  (0,0) Gallery\n  (1,0) Email\n";
+        assertEquals(desktop, PcHost.describe(again));
+        // Browser installed again while PC mode is off, and PC mode started again: Browser is placed afresh in the
+        // first free cell, Gallery keeps its cell (before: Browser took its old row's cell, Gallery's, and was not
+        // shown), and still no two rows name one cell.
+        PcHost.endDesktop();
+        StartRunner.installApps(new String[][] {StartRunner.DEVICE_APPS[8]});
+        system.notifyPackageAdded("com.android.browser");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        PcHost.bindPcHomeService(display);
+        PcHomeLauncher reinstalled = (PcHomeLauncher) PcHost.launchStartedActivity();
+        PcHost.waitForDesktop(reinstalled);
+        assertEquals(desktop.replace("Recorder\n", "Recorder\n  (3,0) Browser\n"), PcHost.describe(reinstalled));
+        List<String> cells = new ArrayList<>();
+        for (String row : rows(reinstalled)) {
+            String[] field = row.split(" ");
+            assertTrue(row, field[1].equals("Browser") || gone.contains(row));
+            assertTrue(row, !cells.contains(field[2] + " " + field[3] + " " + field[4]));
+            cells.add(field[2] + " " + field[3] + " " + field[4]);
+        }
     }
 
     /** PC mode ends and starts again on the display: the new desktop. */
