@@ -154,6 +154,8 @@ public class PcLoaderTask extends LoaderTask {
         if (!mIsPcStopped) {
             new PcRestAppLoadHandler(mPcApp, mPcApp.getIconCache().getUpdateHandler(), mPcBgDataModel, this,
                     occupied).load();
+            // As the phone's loader: the apps placed now are saved, so later moves and folders keep them.
+            saveRestAppsToDb();
         }
         if (mIsPcStopped) {
             return;
@@ -259,7 +261,7 @@ public class PcLoaderTask extends LoaderTask {
         mPcBgDataModel.getItemsIdMap().put(info.getId(), info);
     }
 
-    /** An app the data did not place (PcRestAppLoadHandler): kept in the PC data, bound with the rest. */
+    /** An app the data did not place (PcRestAppLoadHandler): kept in the PC data, bound with the rest and saved. */
     @Override
     public void addRestAppInfo(ShortcutInfo info) {
         if (info == null) {
@@ -269,6 +271,13 @@ public class PcLoaderTask extends LoaderTask {
         mPcModel.getAllAppData().add(info);
         mPcBgDataModel.getWorkspaceItems().add(info);
         mPcRestApps.add(info);
+    }
+
+    private void saveRestAppsToDb() {
+        for (ShortcutInfo info : mPcRestApps) {
+            PcModelWriter.addItemToDatabase(mPcApp, info, false);
+        }
+        mPcRestApps.clear();
     }
 
     @Override

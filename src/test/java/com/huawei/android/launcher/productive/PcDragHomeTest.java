@@ -218,7 +218,7 @@ public class PcDragHomeTest {
     }
 
     /** PC mode ends and starts again on the display: the new desktop. */
-    private static PcHomeLauncher restart(int display) throws Exception {
+    static PcHomeLauncher restart(int display) throws Exception {
         PcHost.endDesktop();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;

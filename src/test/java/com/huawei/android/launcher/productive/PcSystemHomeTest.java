@@ -620,6 +620,8 @@ public class PcSystemHomeTest {
         // a download the phone does not show (com.example.old, a stale row the loader drops); PC mode starts again.
         // The restarted desktop shows its layout, packed, with "Cloud" and Game's placeholder at 60 % (before: every
         // app a repeat of the first load, the layout lost; no folder, no placeholder: no PC load policy for 3, 6).
+        // Issue 138: Calendar and Clock, placed by the PC at its first start, keep their cells before the placeholder,
+        // as shown before the restart (before: no rows, placed again after it).
         PcHost.endDesktop();
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri table = Uri.parse("content://com.huawei.android.launcher.settings/" + ((LauncherApplication) pcHome.getApplication())
@@ -648,9 +650,9 @@ public class PcSystemHomeTest {
                 + "  (2,0) Settings\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n"
                 + "  (0,1) Music\n"
-                + "  (1,1) Paused\n"
-                + "  (2,1) Calendar\n"
-                + "  (3,1) Clock\n"
+                + "  (1,1) Calendar\n"
+                + "  (2,1) Clock\n"
+                + "  (3,1) Paused\n"
                 + "Page 2\n"
                 + "  (0,0) folder \"Cloud\": Email, Browser\n", PcHost.describe(restarted));
         assertEquals("com.example.game 60", placeholder(restarted));
@@ -671,9 +673,9 @@ public class PcSystemHomeTest {
         assertFalse(reloaded.isTrustSpaceApp);
         assertFalse(reloaded.mBitmaps.contains("add_trustspace_mark_flag"));
         // Issue 111: the reload (the phone's pages reloading at the same time) keeps Game's placeholder in its cell
-        // (before: not bound, Calendar packed into its cell).
+        // (before: not bound, the page packed without it).
         assertEquals("com.example.game 60", placeholder(restarted));
-        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (1,1) Paused\n  (2,1) Calendar\n"));
+        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (2,1) Clock\n  (3,1) Paused\n"));
         // Issue 126: after the reload the market reports Game at 80 %, then 95 %: the shown placeholder follows (before:
         // it stayed at 60 %, the market list's entry of the last load took the reports), and so does its install.
         for (int percent : new int[] {80, 95}) {
@@ -697,7 +699,7 @@ public class PcSystemHomeTest {
             restarted.sendBroadcast(new Intent("com.huawei.launcher.intent.action.installanmiend").putExtra("packagename", app));
         }
         HostTasks.settleUntil(() -> placeholderIcon(restarted) == null);
-        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (0,1) Music\n  (1,1) Game\n  (2,1) Calendar\n"));
+        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (2,1) Clock\n  (3,1) Game\n"));
         View installed = PcHost.findIcon(restarted, "Game");
         int[] installedAt = new int[2];
         installed.getLocationInWindow(installedAt);

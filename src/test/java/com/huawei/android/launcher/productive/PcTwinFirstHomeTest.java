@@ -49,11 +49,18 @@ public class PcTwinFirstHomeTest {
      * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. Issue 134: the twin pinned to the dock and dropped
      * on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128 (before:
      * nothing asked); the system does: the twin leaves the folder, which closes and gives its cell to Camera (before:
-     * the twin stayed in it), and the dock (before: it stayed pinned); the owner's Gallery stays.
+     * the twin stayed in it), and the dock (before: it stayed pinned); the owner's Gallery stays. PC5 (issue 138): the twin
+     * and Notes (installed before PC mode), placed by the PC, get rows as placed; their folders (Folder 1 of Camera and
+     * the twin, Folder 2 of Music and Notes) come back whole when PC mode starts again (before: no rows, each folder
+     * back with its first app alone, the twin and Notes placed again).
      */
     @Test
     public void twinMadeBeforePcMode() throws Exception {
+        StartRunner.installApps(new String[][] {{"com.example.notes", "com.example.notes.Main", "Notes"}});
         PcHomeLauncher pcHome = PcTwinHomeTest.pcHome(true);
+        // PC5 (issue 138): the twin and Notes (installed while PC mode was off), placed by the PC, get their rows
+        String placedFirst = "[Gallery 0 -100 0 1,0, Notes 0 -100 0 5,0, Gallery 128 -100 0 0,1]";
+        PcDragHomeTest.until(() -> placed(pcHome), placedFirst);
         View twin = gallery((PcCellLayout) pcHome.getWorkspace().getPageAt(0), 128);
         View gallery = gallery((PcCellLayout) pcHome.getWorkspace().getPageAt(0), 0);
         assertFalse("the twin mark drawn", drawn(twin).sameAs(drawn(gallery)));
@@ -67,9 +74,37 @@ public class PcTwinFirstHomeTest {
         PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 0);
         ViewGroup dock = pcHome.getDockController().getAllLinearLayoutContainers().get(1);
         assertEquals("[Gallery 0, Gallery 128]", pinned(dock));
+        // Notes released off the desktop's cells (the page's margin above Settings) stays before the twin, rows unchanged
+        int[] settingsAt = PcDragHomeTest.iconAt(PcHost.findIcon(pcHome, "Settings"));
+        PcDragHomeTest.drag(window, PcDragHomeTest.iconAt(PcHost.findIcon(pcHome, "Notes")), new int[] {settingsAt[0], 20});
+        assertEquals(placedFirst, placed(pcHome));
         View camera = PcHost.findIcon(pcHome, "Camera");
         PcDragHomeTest.drag(window, twinAt, PcDragHomeTest.iconAt(camera));
-        PcFolderIcon folder = (PcFolderIcon) PcHost.findIcon(pcHome, "Folder 1");
+        // Notes dropped on Music: Folder 2 in Music's cell. PC mode ends and starts again: both folders come back with
+        // the twin and Notes, the rows unchanged (before: neither had a row; Folder 1 held Camera alone, Folder 2 Music
+        // alone, the twin and Notes placed again).
+        PcDragHomeTest.drag(window, PcDragHomeTest.iconAt(PcHost.findIcon(pcHome, "Notes")),
+                PcDragHomeTest.iconAt(PcHost.findIcon(pcHome, "Music")));
+        long[] folders = {((ItemInfo) PcHost.findIcon(pcHome, "Folder 1").getTag()).getId(),
+            ((ItemInfo) PcHost.findIcon(pcHome, "Folder 2").getTag()).getId()};
+        String saved = "[Gallery 0 -100 0 1,0, Notes 0 " + folders[1] + " 0 1,0, Gallery 128 " + folders[0] + " 0 1,0]";
+        PcDragHomeTest.until(() -> placed(pcHome), saved);
+        String desktop = "Page 1\n  (0,0) folder \"Folder 1\": Camera, Gallery\n  (1,0) Gallery\n  (2,0) Settings\n"
+                + "  (3,0) folder \"Tools\": Calculator, Files, Recorder\n  (4,0) folder \"Folder 2\": Music, Notes\n"
+                + "Page 2\n  (0,0) Email\n  (1,0) Browser\n";
+        assertEquals(desktop, PcHost.describe(pcHome));
+        PcHomeLauncher restarted = PcDragHomeTest.restart(pcHome.getDisplay().getDisplayId());
+        assertEquals(desktop, PcHost.describe(restarted));
+        assertEquals(saved, placed(restarted));
+        // the start of the PC home itself
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        window = restarted.getPcHomeDialog().getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        dock = restarted.getDockController().getAllLinearLayoutContainers().get(1);
+        assertEquals("[Gallery 0, Gallery 128]", pinned(dock));
+        gallery = gallery((PcCellLayout) restarted.getWorkspace().getPageAt(0), 0);
+        PcFolderIcon folder = (PcFolderIcon) PcHost.findIcon(restarted, "Folder 1");
         PcDragHomeTest.click(window, PcDragHomeTest.iconAt(folder));
         PcCellLayout folderPage = (PcCellLayout) folder.getFolder().getAllFolderWorkspace().getPageAt(0);
         twin = gallery(folderPage, 128);
@@ -107,14 +142,31 @@ public class PcTwinFirstHomeTest {
         WorkProfileHomeTest.gone("com.android.gallery3d", user);
         WorkProfileHomeTest.tell(callback -> callback.onPackageRemoved("com.android.gallery3d", user));
         HostTasks.settleUntil(() -> !folder.isAttachedToWindow());
-        assertNull(pcHome.getWorkspace().getOpenFolder());
-        PcCellLayout page = (PcCellLayout) pcHome.getWorkspace().getPageAt(0);
+        assertNull(restarted.getWorkspace().getOpenFolder());
+        PcCellLayout page = (PcCellLayout) restarted.getWorkspace().getPageAt(0);
         assertEquals("Camera", StartRunner.label((ItemInfo) page.getChildAt(0, 0).getTag()));
         assertTrue(page.getChildAt(0, 0).isShown());
         assertNull(gallery(page, 128));
         assertEquals("[Gallery 0]", pinned(dock));
         assertSame(gallery, gallery(page, 0));
         assertTrue(gallery.isShown());
+    }
+
+    /** The PC data's rows of Gallery and Notes (title, user, container, page, cell), by a query on the provider. */
+    private static String placed(PcHomeLauncher pcHome) {
+        android.net.Uri favorites = android.net.Uri.parse("content://com.huawei.android.launcher.settings/"
+                + ((LauncherApplication) pcHome.getApplication()).getLauncherProvider().getDatabaseHelper()
+                .getFavoriteTableName(6));
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor row = pcHome.getContentResolver().query(favorites,
+                new String[] {"title", "profileId", "container", "screen", "cellX", "cellY"},
+                "intent like ? or intent like ?", new String[] {"%gallery3d%", "%notes%"}, "_id")) {
+            while (row.moveToNext()) {
+                rows.add(row.getString(0) + " " + row.getLong(1) + " " + row.getLong(2) + " " + row.getLong(3) + " "
+                        + row.getInt(4) + "," + row.getInt(5));
+            }
+        }
+        return rows.toString();
     }
 
     /** The titles and users of the apps pinned to the dock (its fixed buttons have none). */
