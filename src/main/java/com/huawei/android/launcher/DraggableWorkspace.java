@@ -2942,9 +2942,11 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
                 HotseatManager.getInstance().changeDockIconSize(hotseat.getLayout());
             };
             boolean isDragCancel = this.mDragController != null && this.mDragController.getDragObject() != null && this.mDragController.getDragObject().getIsCancelled();
-            int cellX = hotseat.getLayout().getCountX();
+            // The dock's cells along it: a side dock's column counts them in Y (its width stays one cell).
+            int cellX = Utilities.isVerticalDock(mLauncher) ? hotseat.getLayout().getCountY()
+                    : hotseat.getLayout().getCountX();
             Logger.info("Workspace", "drag end getCountX:" + cellX + " dockSize:" + dockSize + " isDragCancel:" + isDragCancel);
-            // When the dock size differs from the grid width, the resize animation runs first and
+            // When the dock size differs from its cell count, the resize animation runs first and
             // the layout reset is posted to run after it. The early return also skips
             // resetDragViewCellIfNeed, which only matters for cancelled drags that never reach
             // this branch.

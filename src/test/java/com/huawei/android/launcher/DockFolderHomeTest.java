@@ -110,6 +110,56 @@ public class DockFolderHomeTest {
         }
     }
 
+    /**
+     * Landscape, the side dock grown to its five by drops at its foot, then Gallery lifted 40 px below Settings on the
+     * page (off its folder ring: no folder, the page makes room): Settings held on the dock's bottom icon and Gallery
+     * on its top one make folders there, the others keep their cells, then and after a restart (before: that drag's
+     * end left the column five cells wide, and Folder 1 was drawn and saved at the top, the others one down; in
+     * Arabic no folder, Settings a sixth item at (4,4) off the column).
+     */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
+    public void foldersInAFullSideDock() throws Exception {
+        foldersInAFullSideDock("Folder 1", "Folder 2", "/tmp/dockfolder-full-land.png");
+    }
+
+    /** The same in Arabic. */
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w780dp-h360dp-land-xhdpi")
+    public void foldersInAFullSideDockRightToLeft() throws Exception {
+        foldersInAFullSideDock("Folder \u0661", "Folder \u0662", "/tmp/dockfolder-full-land-rtl.png");
+    }
+
+    private static void foldersInAFullSideDock(String first, String second, String shot) throws Exception {
+        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        HomeSettles.settle(home);
+        CellLayout dock = home.getHotseat().getLayout();
+        for (String app : new String[] {"Music", "Camera"}) {
+            View bottom = dock.getChildAt(0, dock.getCountY() - 1);
+            int[] foot = HomeUser.inDragLayer(home, bottom, new int[] {bottom.getWidth() / 2, bottom.getHeight() - 4});
+            int[] from = HomeUser.centre(home, HomeUser.icon(home, app));
+            HomeUser.longPress(home, from);
+            HomeUser.dragTo(home, from, () -> foot);
+        }
+        List<String> column = new java.util.ArrayList<>(rows(home));
+        assertEquals(5, column.size());
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> {
+            int[] below = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
+            return new int[] {below[0], below[1] + 40};
+        });
+        HomeUser.frames(home, 1000);
+        assertTrue(HomeUser.icon(home, "Gallery") instanceof BubbleTextView
+                && HomeUser.icon(home, "Settings") instanceof BubbleTextView);
+
+        folderOn(home, "Settings", column.set(4, first), new int[2]);
+        assertEquals(column, rows(home));
+        FloatingPanelLandHomeTest.drawnAlikeInTheColumn(home);
+        folderOn(home, "Gallery", column.set(0, second), new int[2]);
+        keptOverARestart(home, column, shot);
+    }
+
     /** The page's app held on the dock icon, off its centre by the offset, and lifted (DockHomeTest's hold). */
     private static void folderOn(HwLauncher home, String app, String onDock, int[] offset) {
         DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, app)), onDock, offset);
