@@ -827,7 +827,11 @@ public class CellLayout extends FrameLayout {
                 if (isVacantOnly && !isAreaFree(occupied, x, y, spanX, spanY, ignoreView)) {
                     continue;
                 }
-                regionToCenterPoint(x, y, spanX, spanY, center);
+                if (spanX == 1 && spanY == 1) {
+                    cellToCenterPoint(x, y, center); // a dock cell's centre in the dock's frame, as its drags are
+                } else {
+                    regionToCenterPoint(x, y, spanX, spanY, center);
+                }
                 double distance = Math.hypot(center[0] - pixelX, center[1] - pixelY);
                 if (distance < bestDistance) {
                     bestDistance = distance;

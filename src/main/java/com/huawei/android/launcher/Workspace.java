@@ -113,6 +113,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         // A drop this many icon sizes from an icon's cell centre makes a folder (smaller on wide grids).
         mMaxDistanceForFolderCreationFactor = 0.55f;
         mMaxDistanceForFolderCreationFactor5 = 0.45f;
+        // A pad's dock takes its own factor, the one HotseatCellLayout reads for its icons' centres.
+        mMaxHotseatDistanceForFolderCreationFactor = getResources().getDimension(
+                R.dimen.max_hotseat_distance_folder_creation_factor);
         mHwTransition = new HwTransition(this, "Normal", mPageSpacing);
         mHwTransition.setCallBack(this);
         mLauncherPopHelper = mLauncher == null ? null : new WorkspacePopupMenu(this, mLauncher);

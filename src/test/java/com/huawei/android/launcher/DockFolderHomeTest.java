@@ -116,7 +116,7 @@ public class DockFolderHomeTest {
     }
 
     /** The dock's rows and drawing before and after a restart as DockHomeTest plays it. */
-    private static void keptOverARestart(HwLauncher home, List<String> dock, String shot) throws Exception {
+    static void keptOverARestart(HwLauncher home, List<String> dock, String shot) throws Exception {
         assertEquals(dock, rows(home));
         HwLauncher again = DockHomeTest.restart(home);
         HomeUser.frames(again, 1000);
@@ -129,7 +129,7 @@ public class DockFolderHomeTest {
      * The dock's items in the order of their rows' cells, each row in the dock at the cell where its icon stands,
      * no two at one cell.
      */
-    private static List<String> rows(HwLauncher home) {
+    static List<String> rows(HwLauncher home) {
         HomeSettles.settle(home); // the rows are written on the model's worker
         CellLayout dock = home.getHotseat().getLayout();
         boolean column = dock.getCountX() == 1 && dock.getCountY() > 1;

@@ -270,8 +270,8 @@ public class DockHomeTest {
             assertTrue(title + " drawn " + shown + " of " + icon.getWidth() + "x" + icon.getHeight(), whole);
             CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
             int[] centre = new int[2];
-            dock.cellToCenterPoint(cell.cellX, cell.cellY, centre);
-            centre = HomeUser.inDragLayer(home, dock, centre);
+            dock.cellToCenterPoint(cell.cellX, cell.cellY, centre); // along the dock, in the dock's frame
+            centre = HomeUser.inDragLayer(home, home.getHotseat(), centre);
             assertEquals(title + " drawn centre", centre[axis], HomeUser.centre(home, icon)[axis]);
             titles[axis == 1 ? cell.cellY : cell.cellX] = title;
         }

@@ -193,7 +193,7 @@ public class FolderHomeTest {
         throw new AssertionError("no " + title + " shown");
     }
 
-    private static List<String> titles(View view) {
+    static List<String> titles(View view) {
         List<View> found = new ArrayList<>();
         items(view, found);
         List<String> titles = new ArrayList<>();

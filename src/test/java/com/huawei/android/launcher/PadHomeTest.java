@@ -484,6 +484,61 @@ public class PadHomeTest {
     }
 
     /**
+     * D2 (issue 139) in the tablet's dock, the productivity dock on: Contacts lifted back on its own cell makes no
+     * folder; Settings held on Contacts and Camera on Phone make folders there, the dock's count unchanged (before: each
+     * put in beside the icon, the dock grown to five). A tap on Folder 1 opens it with its two apps; the dock is the
+     * same after a restart.
+     */
+    @Test
+    public void foldersInTheTabletsDock() throws Exception {
+        tabletsDock(List.of("Folder 2", "Folder 1", "Messaging"), "/tmp/dockfolder-tablet.png");
+    }
+
+    /** The same in Arabic, right to left (Phone at the right). */
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w1280dp-h800dp-land-xhdpi")
+    public void foldersInTheTabletsDockRightToLeft() throws Exception {
+        tabletsDock(List.of("Folder \u0662", "Folder \u0661", "Messaging"), "/tmp/dockfolder-tablet-rtl.png");
+    }
+
+    private static void tabletsDock(List<String> dock, String shot) throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        // A second's wait before the home starts, as DockFolderHomeTest's Arabic start: without it the Arabic tablet
+        // home first shows an empty page.
+        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        HomeSettles.settle(home);
+        int[] own = HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Contacts"));
+        int[] aside = {own[0] - 30, own[1] - 30};
+        HomeUser.longPress(home, own);
+        HomeUser.moveAndHold(home, own, aside, 300);
+        heldOnTheIcon(home, aside, "Contacts");
+        assertEquals(List.of("Phone", "Contacts", "Messaging"), DockFolderHomeTest.rows(home));
+        heldOnTheIcon(home, longPressed(home, "Settings"), "Contacts");
+        assertEquals(List.of("Phone", dock.get(1), "Messaging"), DockFolderHomeTest.rows(home));
+        heldOnTheIcon(home, longPressed(home, "Camera"), "Phone");
+        CardPickerHomeTest.tap(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), dock.get(1)));
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("Contacts", "Settings"), FolderHomeTest.titles(home.getWorkspace().getOpenFolder()));
+        DockFolderHomeTest.keptOverARestart(home, dock, shot);
+    }
+
+    /** The page's app pressed long; its point. */
+    private static int[] longPressed(HwLauncher home, String app) {
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, app));
+        HomeUser.longPress(home, from);
+        return from;
+    }
+
+    /** The held app moved from the point onto the dock icon's centre as it shows, held and lifted there. */
+    private static void heldOnTheIcon(HwLauncher home, int[] from, String onDock) {
+        int[] over = HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), onDock));
+        HomeUser.moveAndHold(home, from, over, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, over[0], over[1]);
+        HomeUser.frames(home, 1000);
+    }
+
+    /**
      * Camera and Gallery dropped right of the dock's last app, then Settings and Music, each held first at the page's
      * right edge until the page turned the given times; after each drop no drag view is left drawn.
      */
