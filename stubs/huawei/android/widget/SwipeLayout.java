@@ -3,7 +3,8 @@
  * the surface and whose other children are bottom views added per edge. A horizontal drag moves the
  * surface off and shows the bottom view of that edge; released, the surface settles closed, open (the
  * bottom view's width) or, in ACTION mode past the action threshold, fully out. Drag listeners get the
- * progress as a share of the width, the status and whether a finger is down.
+ * progress (where the surface's side at the drag edge stands in the layout, as a share of the width), the
+ * status and whether a finger is down.
  */
 package huawei.android.widget;
 
@@ -182,7 +183,9 @@ public class SwipeLayout extends FrameLayout {
         mOffset = mDragEdge == DragEdge.Left ? Math.max(0, Math.min(offset, max)) : Math.min(0, Math.max(offset, -max));
         applyOffset();
         if (notify) {
-            float progress = getMeasuredWidth() == 0 ? 0f : Math.abs(mOffset) / (float) getMeasuredWidth();
+            int edge = mDragEdge == DragEdge.Left ? getPaddingLeft() + mOffset
+                    : getMeasuredWidth() - getPaddingRight() + mOffset;
+            float progress = getMeasuredWidth() == 0 ? 0f : edge / (float) getMeasuredWidth();
             Status status = getOpenStatus();
             for (OnDragListener listener : new ArrayList<>(mDragListeners)) {
                 listener.onDrag(progress, status, isTouched);

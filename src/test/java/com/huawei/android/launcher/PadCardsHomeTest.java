@@ -293,6 +293,90 @@ public class PadCardsHomeTest {
         assertTrue(StartRunner.describe(home), StartRunner.describe(home).endsWith("(3) Camera\n  (4) Gallery\n"));
     }
 
+    /**
+     * C7 (issue 140): in the "Edit stack" sheet of a stack of three cards, the top row swiped 120 px the wrong way
+     * stays closed, its button hidden; swiped 80 px the right way it settles open, its delete button shown; a tap on
+     * that button removes that card alone (before: each lift deleted the row's card). Right to left in
+     * stackSheetSwipeRtl.
+     */
+    @Test
+    public void stackSheetSwipe() throws Exception {
+        stackSheet(1);
+    }
+
+    @Test
+    @Config(qualifiers = "+ar-rEG-ldrtl")
+    public void stackSheetSwipeRtl() throws Exception {
+        stackSheet(-1);
+    }
+
+    /** The swipes of stackSheetSwipe; sign 1 for left to right text, -1 for right to left. */
+    private static void stackSheet(int sign) throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        // The cards combinationEditorCardList installs too, as it does (one form stands for two cards).
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "week", "Mon Tue", false, 2);
+        String[] forms = {"today", "week", "today"};
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues stack = CombinationEditHomeTest.row(700, 11, -100, 0);
+        stack.put("screen", 1);
+        stack.put("cellY", 2);
+        stack.put("spanX", 2);
+        stack.put("spanY", 2);
+        app.getContentResolver().insert(favorites, stack);
+        for (int i = 0; i < 3; i++) {
+            android.content.ContentValues card = CombinationEditHomeTest.card(701 + i, 700, 1, 0, 0, forms[i], 2);
+            card.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
+            app.getContentResolver().insert(favorites, card);
+        }
+        HomeSettles.settle(home);
+        View stackGroup = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
+        int width = home.getDragLayer().getWidth();
+        HomeUser.swipe(home, width / 2 + sign * width / 6, width / 2 - sign * width / 6, 1200);
+        CombinationEditHomeTest.menu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
+        ViewGroup rows = CardMenusHomeTest.find(home.getDragLayer(),
+                com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet.class).getPageView();
+        // The last row (card 703), drawn over the others, which it overlaps.
+        huawei.android.widget.SwipeLayout row = (huawei.android.widget.SwipeLayout) rows.getChildAt(2);
+        View delete = row.findViewById(R.id.img_delete);
+        int[] on = HomeUser.centre(home, row.findViewById(R.id.form_stack_edit_form_container));
+        swipeRow(home, on, sign * 120);
+        assertEquals(List.of(0f, 0f, 3), List.of(row.getSurfaceView().getTranslationX(), delete.getAlpha(), cards(app, favorites)));
+        swipeRow(home, on, -sign * 80);
+        PopupHomeTest.shot(home, "/tmp/i140-c7-open.png");
+        assertEquals(List.of((float) -sign * row.getDragDistance(), 1f, 3),
+                List.of(row.getSurfaceView().getTranslationX(), delete.getAlpha(), cards(app, favorites)));
+        CardPickerHomeTest.tap(home, delete);
+        HomeUser.frames(home, 600);
+        HomeSettles.settle(home);
+        assertEquals(List.of(2, 2), List.of(rows.getChildCount(), cards(app, favorites)));
+        assertNull(CardMenusHomeTest.column(app, favorites, 703, "_id"));
+    }
+
+    /** A finger moved dx across from the point in eight steps and lifted; the row settles. */
+    private static void swipeRow(HwLauncher home, int[] at, int dx) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 1; i <= 8; i++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0] + i * dx / 8, at[1]);
+            HomeUser.idle(16);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0] + dx, at[1]);
+        HomeUser.frames(home, 600);
+    }
+
+    /** The stack's card rows. */
+    private static int cards(LauncherApplication app, android.net.Uri favorites) {
+        try (android.database.Cursor rows = app.getContentResolver().query(favorites, null, "container=700", null, null)) {
+            return rows.getCount();
+        }
+    }
+
     /** The menu shown: an item's (its title) or the desktop's, or none. */
     private static String menu(HwLauncher home) {
         if (home.getDragLayer().findViewById(R.id.desktop_settings) != null) {
