@@ -1,8 +1,9 @@
 /*
  * Stand-in for Huawei's framework widget huawei.android.widget.SwipeLayout: a frame whose last child is
  * the surface and whose other children are bottom views added per edge. A horizontal drag moves the
- * surface off and shows the bottom view of that edge; released, the surface settles closed, open (the
- * bottom view's width) or, in ACTION mode past the action threshold, fully out. Drag listeners get the
+ * surface off and shows the bottom view of that edge, hidden while the surface is closed (its owner's
+ * translation kept, save in LINKAGE mode); released, the surface settles closed, open (the bottom view's
+ * width) or, in ACTION mode past the action threshold, fully out. Drag listeners get the
  * progress (where the surface's side at the drag edge stands in the layout, as a share of the width), the
  * status and whether a finger is down.
  */
@@ -173,8 +174,10 @@ public class SwipeLayout extends FrameLayout {
             int width = bottomView.getMeasuredWidth();
             int rest = mDragEdge == DragEdge.Left ? 0 : getMeasuredWidth() - width;
             bottomView.layout(rest, bottomView.getTop(), rest + width, bottomView.getBottom());
-            bottomView.setTranslationX(mSwipeMode == SwipeMode.LINKAGE
-                    ? (mDragEdge == DragEdge.Left ? mOffset - width : mOffset + width) : 0);
+            bottomView.setVisibility(mOffset == 0 ? INVISIBLE : VISIBLE);
+            if (mSwipeMode == SwipeMode.LINKAGE) {
+                bottomView.setTranslationX(mDragEdge == DragEdge.Left ? mOffset - width : mOffset + width);
+            }
         }
     }
 

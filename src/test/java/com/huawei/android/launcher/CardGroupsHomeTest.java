@@ -213,6 +213,17 @@ public class CardGroupsHomeTest {
         }
         HomeUser.touch(home, MotionEvent.ACTION_UP, on[0] - 240, on[1]);
         HomeUser.frames(home, 600);
+        // The open row's button is drawn whole beside its card (at most 36 dp, 72 px, from where the card
+        // stood closed); the closed row's is not drawn.
+        View button = row.findViewById(R.id.img_delete);
+        View card = row.findViewById(R.id.form_stack_edit_form_container);
+        int gap = HomeUser.centre(home, button)[0] - HomeUser.centre(home, card)[0] - (card.getWidth() + button.getWidth()) / 2;
+        android.graphics.Rect seen = new android.graphics.Rect();
+        button.getGlobalVisibleRect(seen);
+        assertEquals(List.of(true, true, true, false), List.of(button.isShown(),
+                gap > 0 && gap <= 72 + ((huawei.android.widget.SwipeLayout) row).getDragDistance(),
+                seen.width() >= button.getWidth(),
+                sheet.getPageView().getChildAt(1).findViewById(R.id.img_delete).isShown()));
         long clock = ((LauncherAbilityFormInfo) LauncherModel.getItemsIdMap().get(702L)).getFormId();
         int[] delete = HomeUser.centre(home, row.findViewById(R.id.img_delete));
         stroke(home, delete, 0, 0);

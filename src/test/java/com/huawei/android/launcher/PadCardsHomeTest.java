@@ -352,6 +352,16 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i140-c7-open.png");
         assertEquals(List.of((float) -sign * row.getDragDistance(), 1f, 3),
                 List.of(row.getSurfaceView().getTranslationX(), delete.getAlpha(), cards(app, favorites)));
+        // The open row's button is drawn whole beside its card (at most 36 dp, 72 px, from where the card
+        // stood closed); a closed row's is not drawn.
+        View card = row.findViewById(R.id.form_stack_edit_form_container);
+        int gap = sign * (HomeUser.centre(home, delete)[0] - HomeUser.centre(home, card)[0])
+                - (card.getWidth() + delete.getWidth()) / 2;
+        android.graphics.Rect drawn = new android.graphics.Rect();
+        delete.getGlobalVisibleRect(drawn);
+        assertEquals(List.of(true, true, true, false), List.of(delete.isShown(),
+                gap > 0 && gap <= 72 + row.getDragDistance(), drawn.width() >= delete.getWidth(),
+                rows.getChildAt(1).findViewById(R.id.img_delete).isShown()));
         CardPickerHomeTest.tap(home, delete);
         HomeUser.frames(home, 600);
         HomeSettles.settle(home);
