@@ -166,7 +166,7 @@ public class DrawerHomeTest {
         for (String pkg : new String[] {"com.android.music", "com.android.camera2", "com.android.calculator2",
                 "com.android.dialer", "com.android.email", "com.example.unknown"}) {
             com.huawei.android.launcher.PackageChangesHomeTest.uninstall(pkg);
-            HomeUser.frames(home, 1000);
+            com.huawei.android.launcher.HomeSettles.settle(home);
         }
         assertEquals("Page 1\n  (1,0) Gallery\n  (2,0) Settings\n  (3,0) folder \"Tools\": Files, Recorder\n"
                 + "Page 2\n  (1,0) Browser\nPage 3\nPage 4\nDock\n  (1) Contacts\n  (2) Messaging\n",
@@ -450,7 +450,7 @@ public class DrawerHomeTest {
         }
         shadowOf(home.getSystemService(android.os.UserManager.class)).setUserState(android.os.Process.myUserHandle(),
                 org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        HomeUser.frames(home, 1000);
+        com.huawei.android.launcher.HomeSettles.settle(home);
     }
 
     /** The page icon's menu: a long press, the finger moved 4 px (under the drag threshold), and a lift. */

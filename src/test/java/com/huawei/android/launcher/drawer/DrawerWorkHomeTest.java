@@ -10,6 +10,7 @@ import android.os.UserManager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.huawei.android.launcher.HomeSettles;
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
@@ -46,7 +47,7 @@ public class DrawerWorkHomeTest {
         home.sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_REMOVED).putExtra(Intent.EXTRA_USER,
                 WorkProfileHomeTest.WORK));
         home.sendBroadcast(new Intent(Intent.ACTION_USER_REMOVED).putExtra(Intent.EXTRA_USER_HANDLE, 10));
-        HomeUser.frames(home, 2000);
+        HomeSettles.settle(home);
         DrawerHomeTest.swipeUp(home);
         WorkProfileHomeTest.shot(home, "/tmp/work-drawer-removed.png");
         assertEquals(java.util.List.of("Browser", "Calculator", "Camera", "Contacts", "Email", "Files", "Gallery",
@@ -108,7 +109,7 @@ public class DrawerWorkHomeTest {
         DrawerLauncher home = DrawerHomeTest.drawerHome(WorkProfileHomeTest::addWorkProfile);
         shadowOf(home.getSystemService(UserManager.class)).setUserState(android.os.Process.myUserHandle(),
                 ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
         return home;
     }
 

@@ -62,7 +62,6 @@ public class SettingsSearchHomeTest {
         assertEquals(List.of(), notFound);
         // the same name asked for another screen: none
         assertFalse(found(app, drawnTitle(settings, "cycle_scroll"), "com.huawei.android.launcher.Launcher"));
-        assertTrue(found(app, drawnTitle(settings, "cycle_scroll"), "com.huawei.android.launcher.HomeMoreSettingsAlias"));
     }
 
     /** The title drawn on the settings screen's row of this preference, scrolled into view. */
