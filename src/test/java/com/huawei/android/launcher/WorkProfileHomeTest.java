@@ -515,7 +515,7 @@ public class WorkProfileHomeTest {
     }
 
     /** An app installed in the work profile. */
-    static void installWork(String[] app) {
+    public static void installWork(String[] app) {
         Context system = (Context) android.app.ActivityThread.currentActivityThread().getSystemContext();
         LauncherApps launcherApps = system.getSystemService(LauncherApps.class);
         {

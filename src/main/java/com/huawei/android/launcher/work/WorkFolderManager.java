@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 
@@ -18,6 +19,10 @@ import com.huawei.android.launcher.ShortcutInfo;
 import com.huawei.android.launcher.compat.UserHandleCompat;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
+import com.huawei.android.launcher.productive.PcFolderInfo;
+import com.huawei.android.launcher.productive.PcHomeLauncher;
+import com.huawei.android.launcher.productive.PcLauncherModel;
+import com.huawei.android.launcher.productive.PcModelWriter;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.ArrayList;
@@ -28,6 +33,8 @@ import java.util.Map;
 /**
  * Gathers the apps of a work profile into one "work" folder on the home screen: made with the
  * first work app, its id kept per user; apps join it when installed and leave it when removed.
+ * The PC home calls on its own loader thread: its manager keeps a Work folder of the PC's own, in the
+ * PC's model and table.
  */
 public class WorkFolderManager {
     private static final String TAG = "WorkFolderManager";
@@ -36,13 +43,18 @@ public class WorkFolderManager {
 
     private static final Map<UserHandleCompat, WorkFolderManager> INSTANCES = new HashMap<>();
 
+    private static final Map<UserHandleCompat, WorkFolderManager> PC_INSTANCES = new HashMap<>();
+
     private final Context mContext;
 
     private final UserHandleCompat mUser;
 
-    private WorkFolderManager(Context context, UserHandleCompat user) {
+    private final boolean mIsPc;
+
+    private WorkFolderManager(Context context, UserHandleCompat user, boolean isPc) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         mUser = user;
+        mIsPc = isPc;
     }
 
     /**
@@ -52,7 +64,8 @@ public class WorkFolderManager {
         if (context == null || !WorkUtilities.isManagedProfile(user)) {
             return null;
         }
-        return INSTANCES.computeIfAbsent(user, u -> new WorkFolderManager(context, u));
+        boolean isPc = PcHomeLauncher.getLauncher() != null && Looper.myLooper() == PcLauncherModel.getWorkerLooper();
+        return (isPc ? PC_INSTANCES : INSTANCES).computeIfAbsent(user, u -> new WorkFolderManager(context, u, isPc));
     }
 
     /**
@@ -80,7 +93,8 @@ public class WorkFolderManager {
         for (ShortcutInfo info : apps) {
             if (mUser.equals(info.getUser()) && info.getContainer() < 0) {
                 // the loaded app joins the model's app list, as the loader's other rest apps do
-                LauncherApplication.getActiveInstance().getModel().getAllIdleAppsList().getAllAppData().add(info);
+                (mIsPc ? PcHomeLauncher.getLauncher().getModel().getAllAppData()
+                        : LauncherApplication.getActiveInstance().getModel().getAllIdleAppsList().getAllAppData()).add(info);
                 processPackageAdd(info);
             }
         }
@@ -93,14 +107,14 @@ public class WorkFolderManager {
             return;
         }
         info.setContainer(folder.getId());
-        ModelWriter.addItemToDatabase(mContext, info, new GridCell(info.getContainer(),
-                info.getScreenId(), info.getCellX(), info.getCellY()), false);
+        addItemToDatabase(info);
         // the folder's views change on the main thread; a new folder is shown on the home with its first app
-        LauncherModel model = LauncherApplication.getActiveInstance().getModel();
-        model.runOnMainThread(() -> {
+        runOnMainThread(() -> {
             folder.add(info);
-            if (isNew && model.getCallback() != null) {
-                model.getCallback().bindItem(folder);
+            LauncherModel.Callbacks callbacks = mIsPc ? PcHomeLauncher.getLauncher().getModel().getCallback()
+                    : LauncherApplication.getActiveInstance().getModel().getCallback();
+            if (isNew && callbacks != null) {
+                callbacks.bindItem(folder);
             }
         });
         Logger.info(TAG, "work app added to folder: " + info);
@@ -110,21 +124,40 @@ public class WorkFolderManager {
         FolderInfo folder = getExistFolder();
         if (folder != null && info.getContainer() == folder.getId()) {
             // the folder's views change on the main thread
-            LauncherApplication.getActiveInstance().getModel().runOnMainThread(() -> folder.remove(info));
+            runOnMainThread(() -> folder.remove(info));
             Logger.info(TAG, "work app removed from folder: " + info);
         }
     }
 
     private String folderKey() {
-        return "folder_id_" + mUser.getUser().getIdentifier();
+        return (mIsPc ? "pc_folder_id_" : "folder_id_") + mUser.getUser().getIdentifier();
+    }
+
+    /** Runs on the main thread through the model of the home whose folder this is. */
+    private void runOnMainThread(Runnable runnable) {
+        if (mIsPc) {
+            PcHomeLauncher.getLauncher().getModel().runOnMainThread(runnable);
+        } else {
+            LauncherApplication.getActiveInstance().getModel().runOnMainThread(runnable);
+        }
+    }
+
+    /** The item's row, where it stands, in the table of the home whose folder this is. */
+    private void addItemToDatabase(ItemInfo item) {
+        GridCell cell = new GridCell(item.getContainer(), item.getScreenId(), item.getCellX(), item.getCellY());
+        if (mIsPc) {
+            PcModelWriter.addItemToDatabase(mContext, item, cell, false);
+        } else {
+            ModelWriter.addItemToDatabase(mContext, item, cell, false);
+        }
     }
 
     private FolderInfo getExistFolder() {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long id = prefs.getLong(folderKey(), -1L);
-        FolderInfo folder = LauncherModel.findFolderById(id);
+        FolderInfo folder = mIsPc ? PcLauncherModel.findFolderById(id) : LauncherModel.findFolderById(id);
         if (folder == null) {
-            ItemInfo item = LauncherModel.getItemsIdMap().get(id);
+            ItemInfo item = (mIsPc ? PcLauncherModel.getItemsIdMap() : LauncherModel.getItemsIdMap()).get(id);
             folder = item instanceof FolderInfo ? (FolderInfo) item : null;
         }
         return folder;
@@ -138,7 +171,7 @@ public class WorkFolderManager {
         if (folder != null) {
             return folder;
         }
-        folder = new FolderInfo();
+        folder = mIsPc ? new PcFolderInfo() : new FolderInfo();
         folder.setTitle(mContext.getString(R.string.work_folder_name));
         folder.setContainer(first.getContainer() == LauncherSettings.Favorites.CONTAINER_HOTSEAT
                 ? LauncherSettings.Favorites.CONTAINER_DESKTOP : first.getContainer());
@@ -148,8 +181,7 @@ public class WorkFolderManager {
         if (!first.isInWorkspace()) {
             findFreeCell(folder);
         }
-        ModelWriter.addItemToDatabase(mContext, folder, new GridCell(folder.getContainer(),
-                folder.getScreenId(), folder.getCellX(), folder.getCellY()), false);
+        addItemToDatabase(folder);
         mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(folderKey(), folder.getId()).apply();
         return folder;
     }
@@ -157,12 +189,12 @@ public class WorkFolderManager {
     /**
      * The first free cell of the pages, in page order, for a folder whose first app has no place yet.
      */
-    private static void findFreeCell(FolderInfo folder) {
-        int countX = ModelWriter.getCellCountX();
-        int countY = ModelWriter.getCellCountY();
-        for (long screen : new ArrayList<>(LauncherModel.getBgScreenOrder())) {
+    private void findFreeCell(FolderInfo folder) {
+        int countX = mIsPc ? PcModelWriter.getCellCountX() : ModelWriter.getCellCountX();
+        int countY = mIsPc ? PcModelWriter.getCellCountY() : ModelWriter.getCellCountY();
+        for (long screen : new ArrayList<>(mIsPc ? PcLauncherModel.getBgScreenOrder() : LauncherModel.getBgScreenOrder())) {
             boolean[][] taken = new boolean[countX][countY];
-            for (ItemInfo item : new ArrayList<>(LauncherModel.getWorkspaceItems())) {
+            for (ItemInfo item : new ArrayList<>(mIsPc ? PcLauncherModel.getWorkspaceItems() : LauncherModel.getWorkspaceItems())) {
                 if (item.getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP || item.getScreenId() != screen) {
                     continue;
                 }
