@@ -160,13 +160,14 @@ public class DragController {
         }
         mIsDragging = true;
         mPreDragCondition = param.getDragOptions() == null ? null : param.getDragOptions().getPreDragCondition();
-        mIsDeferringDrag = mPreDragCondition != null;
+        // With the layout locked (Settings.isHomeLock) every drag stays deferred: nothing leaves its place.
+        mIsDeferringDrag = mPreDragCondition != null || Settings.isHomeLock();
         mDragOptions = param.getDragOptions();
         mLastDropTarget = null;
         // A deferred drag tells the listeners only once its condition is met (handleMoveEvent).
-        if (mIsDeferringDrag) {
+        if (mPreDragCondition != null) {
             mPreDragCondition.onPreDragStart(mDragObject);
-        } else {
+        } else if (!mIsDeferringDrag) {
             callOnDragStart();
         }
         dragView.show(mMotionDownX, mMotionDownY);
@@ -475,7 +476,15 @@ public class DragController {
         if (mDragObject == null) {
             return;
         }
-        if (mIsDeferringDrag && mPreDragCondition.shouldStartDrag(Math.hypot(x - mMotionDownX, y - mMotionDownY))) {
+        double moved = Math.hypot(x - mMotionDownX, y - mMotionDownY);
+        if (mIsDeferringDrag && (mPreDragCondition == null
+                ? moved > ViewConfiguration.get(mLauncher).getScaledTouchSlop() : mPreDragCondition.shouldStartDrag(moved))) {
+            // Locked, the drag that would start ends where it began, and the user is told why.
+            if (Settings.isHomeLock() || mPreDragCondition == null) {
+                LauncherApplication.showToast(R.string.icon_lock_toast, 0);
+                cancelDrag();
+                return;
+            }
             mIsDeferringDrag = false;
             mPreDragCondition.onPreDragEnd(mDragObject, true);
             callOnDragStart();
@@ -485,7 +494,7 @@ public class DragController {
         }
         mLastTouchX = x;
         mLastTouchY = y;
-        mIsMovedAway |= Math.hypot(x - mMotionDownX, y - mMotionDownY) > ViewConfiguration.get(mLauncher).getScaledTouchSlop();
+        mIsMovedAway |= moved > ViewConfiguration.get(mLauncher).getScaledTouchSlop();
         if (mDragObject.dragView != null && mDragObject.dragView.getParent() != null) {
             mDragObject.dragView.move(x, y);
             if (mDragObject.getIsDragMultiIcons()) {

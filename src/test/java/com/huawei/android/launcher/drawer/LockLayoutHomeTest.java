@@ -1,0 +1,157 @@
+package com.huawei.android.launcher.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceGroup;
+
+import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.DeepShortcutHomeTest;
+import com.huawei.android.launcher.DockHomeTest;
+import com.huawei.android.launcher.HomeMoreSettings;
+import com.huawei.android.launcher.HomeSettles;
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.ItemInfo;
+import com.huawei.android.launcher.Launcher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.PinShortcutHomeTest;
+import com.huawei.android.launcher.R;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.homemoresettings.HomeMoreSettingsFragment;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * H6/S1 (issue 147): the home layout locked by another app (the layout provider's lockHomeLayout, isLocked=true; a call
+ * without isLocked answers false and leaves the lock): Music dragged to (2,2), the folder Tools to (3,2), Gallery held
+ * on Camera, and Camera dragged on from its menu (Selfie, without Remove and Uninstall) stay where they were, no folder
+ * made, and the lock's toast shows (before: each moved, Gallery and Camera made a folder, no word). A restart keeps the
+ * lock; unlocked by the Home settings switch, Music moves to (2,2). On the drawer home, locked by that switch, Email
+ * dragged from the A-Z list to the free cell (3,3) stays off the pages, with the toast (before: it landed there).
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
+        qualifiers = "w360dp-h780dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LockLayoutHomeTest {
+    private static final String LOCKED = "The home screen layout is locked. Unlock it in Home screen settings.";
+
+    @Test
+    public void aLockedLayoutKeepsItsPlaces() throws Exception {
+        HwLauncher home = HomeUser.start();
+        // Camera publishes a shortcut, Selfie, for its menu; the user has unlocked the phone
+        org.robolectric.shadows.ShadowLauncherApps apps = org.robolectric.shadow.api.Shadow.extract(
+                home.getApplication().getSystemService(android.content.pm.LauncherApps.class));
+        apps.setHasShortcutHostPermission(true);
+        DeepShortcutHomeTest.publish(home, apps, android.content.ComponentName.unflattenFromString(
+                "com.android.camera2/com.android.camera.CameraLauncher"), "selfie", "Selfie");
+        shadowOf(home.getSystemService(android.os.UserManager.class)).setUserState(android.os.Process.myUserHandle(),
+                org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        Uri layout = Uri.parse("content://com.huawei.android.launcher.layout");
+        Bundle lock = new Bundle();
+        lock.putBoolean("isLocked", true);
+        assertTrue(home.getContentResolver().call(layout, "lockHomeLayout", null, lock).getBoolean("result"));
+        assertFalse(home.getContentResolver().call(layout, "lockHomeLayout", null, new Bundle()).getBoolean("result"));
+
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
+        ShadowToast.reset();
+        refused(home, "Music", () -> HomeUser.cellShown(home, page, 2, 2));
+        refused(home, "Tools", () -> HomeUser.cellShown(home, page, 3, 2));
+        refused(home, "Gallery", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
+        // Camera's menu, with its shortcut and without Remove and Uninstall; Camera dragged on from it stays
+        int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        HomeUser.longPress(home, camera);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, camera[0], camera[1]);
+        HomeUser.frames(home, 1000);
+        PopupContainerWithArrow menu = PopupContainerWithArrow.getOpen(home);
+        assertTrue("a menu", menu != null && menu.isShown());
+        for (String row : new String[] {"Selfie", "Remove", "Uninstall"}) {
+            ArrayList<View> found = new ArrayList<>();
+            menu.findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(row, row.equals("Selfie") ? 1 : 0, found.size());
+        }
+        home.onBackPressed();
+        HomeUser.frames(home, 1000);
+        refused(home, "Camera", () -> HomeUser.cellShown(home, page, 2, 2));
+
+        HwLauncher again = DockHomeTest.restart(home);
+        CellLayout first = (CellLayout) again.getWorkspace().getPageAt(0);
+        refused(again, "Music", () -> HomeUser.cellShown(again, first, 2, 2));
+        switchLock(again);
+        int[] music = HomeUser.centre(again, HomeUser.icon(again, "Music"));
+        HomeUser.longPress(again, music);
+        HomeUser.dragTo(again, music, () -> HomeUser.cellShown(again, first, 2, 2));
+        HomeSettles.settle(again);
+        assertEquals("Music", StartRunner.label((ItemInfo) first.getChildAt(2, 2).getTag()));
+    }
+
+    @Test
+    public void aLockedDrawerHomeTakesNoAppFromItsList() {
+        DrawerLauncher home = DrawerHomeTest.drawerHome(() -> { });
+        switchLock(home);
+        DrawerHomeTest.swipeUp(home);
+        View email = DrawerHomeTest.icons(home.getAppsView(), new ArrayList<>()).stream()
+                .filter(icon -> "Email".contentEquals(icon.getText())).findFirst().get();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
+        int toasts = ShadowToast.shownToastCount();
+        int[] from = HomeUser.centre(home, email);
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 3, 3));
+        HomeSettles.settle(home);
+        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(home));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The item long-pressed and dragged to the target: the pages and dock as before, the lock's toast the last shown
+     * (the same toast again within 2 s is not shown twice: ToastUtil).
+     */
+    private static void refused(HwLauncher home, String title, java.util.function.Supplier<int[]> target) {
+        String before = StartRunner.describe(home);
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, target);
+        HomeSettles.settle(home);
+        assertEquals(title, before, StartRunner.describe(home));
+        assertEquals(View.VISIBLE, HomeUser.icon(home, title).getVisibility());
+        assertEquals(title, LOCKED, ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        HomeUser.frames(home, 1000);
+    }
+
+    /** A tap on the Home settings screen's "Lock layout" switch. */
+    private static void switchLock(Launcher home) {
+        HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class).setup().get();
+        HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.home_settings_fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = ((PreferenceGroup.PreferencePositionCallback) settings.getListView().getAdapter())
+                .getPreferenceAdapterPosition(settings.findPreference("home_icon_lock"));
+        TextView title = settings.getListView().findViewHolderForAdapterPosition(row).itemView
+                .findViewById(android.R.id.title);
+        HomeUser.tapInWindow(title);
+        screen.finish();
+        HomeUser.frames(home, 500);
+    }
+}
