@@ -78,8 +78,9 @@ import java.util.concurrent.CountDownLatch;
  * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the app the phone showed, pinned by a right click, carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows, named for what they do, pin the app to the
- * dock (once) and ask the system to uninstall it, under the app's published shortcuts, whose row starts its
- * shortcut and closes the menu; a right click on a plain folder opens no menu. L3: a tap on a download's
+ * dock (once) and, asked "Uninstall ...?", ask the system to uninstall it, under the app's published shortcuts, whose row starts its
+ * shortcut and closes the menu; a right click on a plain folder opens no menu; a right click on a result of
+ * the apps panel's search opens that result's menu, search after search. L3: a tap on a download's
  * placeholder pauses the download at the market, another resumes it. PC9: the dock's recents button
  * shows the newest cards and clear all though the tasks are listed late; a tap on the oldest card
  * starts its task.
@@ -127,6 +128,8 @@ public class PcDesktopHomeTest {
     @Test
     public void desktopIconsAreLaidOutAndTakeTouches() throws Exception {
         Trace.setAppTracingAllowed(false);
+        // A product of China's region, whose menu asks before it uninstalls (an oversea one asks the system at once).
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
         StartRunner.startHome();
@@ -200,13 +203,14 @@ public class PcDesktopHomeTest {
         PcHost.phoneWindowCloses("com.android.camera2");
         assertFalse(phoneMark.isShown());
         assertEquals(4, pinnedDock.getChildCount());
-        // Pinned, Camera's menu offers no second pin: its one row uninstalls it, and asks the
-        // system to.
+        // Pinned, Camera's menu offers no second pin: its one row uninstalls it: it asks
+        // 'Uninstall "Camera"?', and REMOVE asks the system to.
         rightClick(window, cameraIcon[0], cameraIcon[1]);
         menu = openMenu();
         assertEquals("Uninstall", rowName(menu, 1));
         assertEquals(0, ((ViewGroup) menuRow(menu, 0)).getChildCount());
         clickRow(menu, 1);
+        answerUninstall("Uninstall \"Camera\"?", android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, pinnedDock.getChildCount());
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
@@ -278,12 +282,45 @@ public class PcDesktopHomeTest {
         // "caqqq" finds nothing; the text deleted, the list goes and the pages show again.
         type(window, "qqq");
         assertEquals("[]", shownTitles((ViewGroup) list).toString());
-        for (int i = 0; i < 5; i++) {
-            type(window, "\b");
-        }
+        typeAfterDeleting(window, 5, "");
         assertFalse(apps.isSearchingState());
         assertFalse(list.isShown());
         assertTrue(gallery.isShown());
+        // PC6 (issue 143): each search's result, right clicked, opens the menu of its own app, though the list
+        // shows it in a cell another result had. "set": Settings' menu pins it or uninstalls it; its Uninstall
+        // asks 'Uninstall "Settings"?', and Cancel closes the dialog with nothing started.
+        type(window, "set");
+        assertEquals("[Settings]", shownTitles((ViewGroup) list).toString());
+        rightClickResult(window, list);
+        menu = openMenu();
+        assertEquals("Pin to dock", rowName(menu, 0));
+        assertEquals("Uninstall", rowName(menu, 1));
+        clickRow(menu, 1);
+        answerUninstall("Uninstall \"Settings\"?", android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // "cam": Camera, pinned above, offers no pin; its Uninstall asks about Camera, and REMOVE asks the system
+        // to delete Camera (before: the menu and dialog were Settings').
+        typeAfterDeleting(window, 3, "cam");
+        assertEquals("[Camera]", shownTitles((ViewGroup) list).toString());
+        rightClickResult(window, list);
+        menu = openMenu();
+        assertEquals(0, ((ViewGroup) menuRow(menu, 0)).getChildCount());
+        clickRow(menu, 1);
+        answerUninstall("Uninstall \"Camera\"?", android.content.DialogInterface.BUTTON_POSITIVE);
+        uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+        // "mu": Music's menu offers "Pin to dock", which pins Music after Camera.
+        typeAfterDeleting(window, 3, "mu");
+        assertEquals("[Music]", shownTitles((ViewGroup) list).toString());
+        rightClickResult(window, list);
+        menu = openMenu();
+        assertEquals("Pin to dock", rowName(menu, 0));
+        clickRow(menu, 0);
+        assertEquals(5, pinnedDock.getChildCount());
+        assertEquals("Music", String.valueOf(((ItemInfo) ((ViewGroup) pinnedDock.getChildAt(4)).getChildAt(0).getTag())
+                .getTitle()));
+        typeAfterDeleting(window, 2, "");
+        assertFalse(apps.isSearchingState());
 
         // PC5: a tap on the folder Tools opens it over the desktop with its apps laid out in its
         // cells, in order (one row of the desktop's grid, in the middle of the window); a tap on the empty
@@ -326,6 +363,8 @@ public class PcDesktopHomeTest {
         rightClick(window, calculatorAt[0] + calculator.getWidth() / 2, calculatorY);
         menu = openMenu();
         ViewGroup shortcutRows = ((PcShortcutsItemView) menu.getChildAt(0)).getShortcutsLayout();
+        // The rows are filled from the model's worker thread: wait for it (a loaded machine took longer than the click's 500 ms).
+        HostTasks.settleUntil(() -> ((DeepShortcutView) shortcutRows.getChildAt(1)).getBubbleText().length() > 0);
         assertEquals("Uninstall", rowName(menu, 2));
         for (int i = 0; i < 2; i++) {
             DeepShortcutView row = (DeepShortcutView) shortcutRows.getChildAt(i);
@@ -536,6 +575,36 @@ public class PcDesktopHomeTest {
             }
         }
         return titles;
+    }
+
+    /** A right click on the image of the search list's first result. */
+    private static void rightClickResult(View window, View list) {
+        View result = ((ViewGroup) list).getChildAt(0);
+        int[] at = new int[2];
+        result.getLocationInWindow(at);
+        rightClick(window, at[0] + result.getWidth() / 2, at[1] + result.getPaddingTop() + 10);
+    }
+
+    /** The uninstall dialog shown last reads the text; a tap on its button of the kind answers it. */
+    private static void answerUninstall(String text, int button) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(text, ((android.widget.TextView) dialog.findViewById(R.id.delete_dialog_msg)).getText().toString());
+        View answer = dialog.getButton(button);
+        int[] at = new int[2];
+        answer.getLocationInWindow(at);
+        tap(answer.getRootView(), at[0] + answer.getWidth() / 2, at[1] + answer.getHeight() / 2);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The delete key pressed the times given, then the text typed. */
+    private static void typeAfterDeleting(View window, int deletes, String text) {
+        for (int i = 0; i < deletes; i++) {
+            type(window, "\b");
+        }
+        if (!text.isEmpty()) {
+            type(window, text);
+        }
     }
 
     /** The rows of the icon menu shown last (its window holds the menu alone). */

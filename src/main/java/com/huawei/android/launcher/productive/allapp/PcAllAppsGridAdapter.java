@@ -55,5 +55,6 @@ public class PcAllAppsGridAdapter extends RecyclerView.Adapter<RecyclerView.View
         BubbleTextView icon = (BubbleTextView) holder.itemView;
         icon.applyFromShortcutInfo(item.appInfo);
         icon.setTag(item.appInfo);
+        icon.setInfo(item.appInfo);
     }
 }
