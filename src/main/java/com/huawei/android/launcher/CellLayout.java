@@ -1278,6 +1278,8 @@ public class CellLayout extends FrameLayout {
         if (isPadDock()) {
             // A pad's dock is as wide as its items and paddings; the dock centres it with its other areas.
             width = Math.min(width, width - updatePaddingLeft(width) + getPaddingLeft() + getPaddingRight());
+            // It is as high as its cells (the productivity dock's), which the dock centres in its height.
+            height = Math.min(height, getPaddingTop() + getPaddingBottom() + ProductivityDockData.getDockCellHeight());
         }
         // A page that wraps its grid (at most) keeps its gaps: they are a part of the height it wraps.
         updateGaps(width, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? getDesiredHeight() : height);

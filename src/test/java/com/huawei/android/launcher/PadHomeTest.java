@@ -484,24 +484,25 @@ public class PadHomeTest {
     }
 
     /**
-     * D2 (issue 139) in the tablet's dock, the productivity dock on: Contacts lifted back on its own cell makes no
+     * D2 (issues 139, 144) in the tablet's dock, the productivity dock on: Contacts lifted back on its own cell makes no
      * folder; Settings held on Contacts and Camera on Phone make folders there, the dock's count unchanged (before: each
-     * put in beside the icon, the dock grown to five). A tap on Folder 1 opens it with its two apps; the dock is the
-     * same after a restart.
+     * put in beside the icon, the dock grown to five); Gallery held on Folder 1 goes into it; Music held over the
+     * dock's top edge, above Messaging's far side and out of the folder radius, is put in a cell after it. A tap on
+     * Folder 1 opens it with its three apps; the dock is the same after a restart.
      */
     @Test
     public void foldersInTheTabletsDock() throws Exception {
-        tabletsDock(List.of("Folder 2", "Folder 1", "Messaging"), "/tmp/dockfolder-tablet.png");
+        tabletsDock(List.of("Folder 2", "Folder 1", "Messaging", "Music"), "/tmp/dockfolder-tablet.png");
     }
 
     /** The same in Arabic, right to left (Phone at the right). */
     @Test
     @Config(qualifiers = "ar-rEG-ldrtl-w1280dp-h800dp-land-xhdpi")
     public void foldersInTheTabletsDockRightToLeft() throws Exception {
-        tabletsDock(List.of("Folder \u0662", "Folder \u0661", "Messaging"), "/tmp/dockfolder-tablet-rtl.png");
+        tabletsDock(List.of("Folder \u0662", "Folder \u0661", "Messaging", "Music"), "/tmp/dockfolder-tablet-rtl.png");
     }
 
-    private static void tabletsDock(List<String> dock, String shot) throws Exception {
+    static void tabletsDock(List<String> dock, String shot) throws Exception {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
         // A second's wait before the home starts, as DockFolderHomeTest's Arabic start: without it the Arabic tablet
@@ -517,9 +518,20 @@ public class PadHomeTest {
         heldOnTheIcon(home, longPressed(home, "Settings"), "Contacts");
         assertEquals(List.of("Phone", dock.get(1), "Messaging"), DockFolderHomeTest.rows(home));
         heldOnTheIcon(home, longPressed(home, "Camera"), "Phone");
+        heldOnTheIcon(home, longPressed(home, "Gallery"), dock.get(1));
+        assertEquals(dock.subList(0, 3), DockFolderHomeTest.rows(home));
+        int[] from = longPressed(home, "Music");
+        int after = home.getHotseat().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -40 : 40;
+        int[] edge = {HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Messaging"))[0] + after,
+                HomeUser.inDragLayer(home, home.getHotseat(), new int[2])[1] + 16};
+        HomeUser.moveAndHold(home, from, edge, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, edge[0], edge[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals(dock, DockFolderHomeTest.rows(home));
         CardPickerHomeTest.tap(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), dock.get(1)));
         HomeUser.frames(home, 1000);
-        assertEquals(List.of("Contacts", "Settings"), FolderHomeTest.titles(home.getWorkspace().getOpenFolder()));
+        assertEquals(List.of("Contacts", "Settings", "Gallery"),
+                FolderHomeTest.titles(home.getWorkspace().getOpenFolder()));
         DockFolderHomeTest.keptOverARestart(home, dock, shot);
     }
 
