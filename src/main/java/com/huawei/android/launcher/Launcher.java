@@ -3175,7 +3175,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         // Outside edit mode a card or tile of a combination stands for its combination, which enters its
         // temporary edit mode beside the menu; there a tile pressed is dragged from its combination.
-        View group = ((ItemInfo) tag).getContainerType() != -106 ? view : ComposedFormOnLongClickHandleManager
+        int containerType = ((ItemInfo) tag).getContainerType();
+        View group = containerType != -106 && containerType != -105 ? view : ComposedFormOnLongClickHandleManager
                 .getInstance().convertChildAppViewToParentFormView(ComposedFormOnLongClickHandleManager.getInstance()
                         .convertChildFormViewToParentFormView(view));
         if (!isInEditMode() && group instanceof FormCombinationGroupView) {
@@ -3199,7 +3200,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mLongClickedView = view;
         // The dock's size before the drag, restored when the drop finds no cell.
         mDockSizeDragBefore = com.huawei.android.launcher.Settings.getHotSeatCellCountX();
+        // A card of a stack shows its menu and drags its whole stack.
         com.huawei.android.launcher.dragndrop.DragOptions options = showMenuForPressedIcon(view);
+        view = group instanceof AbilityFormStackGroup ? group : view;
         pickPressedIcon(view, mWorkspace);
         // The bar is set up before the drag, as the other drag starters do: made inside the drag, it missed the start.
         setupHatViews(false);

@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal;
 
 import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.formstack.FormStackEditSheet;
 import com.huawei.android.launcher.abilityform.view.formstackguide.FormStackGuideView;
@@ -106,7 +107,7 @@ public class CardGroupsHomeTest {
     }
 
     @Test
-    public void stackFolderAndCombinationShow() {
+    public void stackFolderAndCombinationShow() throws Exception {
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"},
             {"com.example.notes", "com.example.notes.Main", "Notes"}});
         FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
@@ -275,5 +276,98 @@ public class CardGroupsHomeTest {
         assertTrue(shown, shown.contains("  (2,0) Weather\n")
                 && shown.contains("  (2,2) Notes\n  (3,2) Email\n  (2,3) Browser\n") && !shown.contains("Picks"));
         assertEquals(null, CardMenusHomeTest.column((LauncherApplication) home.getApplication(), favorites, 710, "_id"));
+        // Issue 145: stacks 730 and 740 of three cards on page 4, written as a restore writes them.
+        String[] forms = {"today", "clock", "today"};
+        for (long stackId : new long[] {730, 740}) {
+            ContentValues written = row(stackId, 11, -100, stackId == 730 ? 0 : 2, 0, 2);
+            written.put("screen", 3);
+            app.getContentResolver().insert(favorites, written);
+            for (int i = 0; i < 3; i++) {
+                app.getContentResolver().insert(favorites, card(stackId + 1 + i, stackId, forms[i]));
+            }
+        }
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(3);
+        HomeUser.frames(home, 800);
+        stackDrags(home, app, favorites, 730, 740, 3, 0, 2);
+    }
+
+    /**
+     * C7, D1 (issue 145): a stack (its cards the ids after its own) on the current page: pressed on its card and
+     * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole, its cards in it, over a restart; dropped
+     * on the other stack it does not join it; dragged to the bar it finds no Remove there (the bar hides it for a
+     * stack, DeleteDropTarget) and stays whole, its cards' forms kept.
+     */
+    static void stackDrags(HwLauncher started, LauncherApplication app, Uri favorites, long id, long otherId, int page,
+            int x, int y) throws Exception {
+        int cards = RemoveHomeTest.rows(started, "container = " + id);
+        int[] from = HomeUser.centre(started, stackView(started, id));
+        HomeUser.longPress(started, from);
+        // Free cells on the next page: the finger moved to the right edge turns the page first.
+        CellLayout cells = (CellLayout) started.getWorkspace().getPageAt(page);
+        int[] edge = {started.getDragLayer().getWidth() - 5, from[1]};
+        for (int step = 1; step <= 60 && cells != started.getWorkspace().getPageAt(started.getWorkspace().getNextPage());
+                step++) {
+            HomeUser.touch(started, MotionEvent.ACTION_MOVE, from[0] + (edge[0] - from[0]) * Math.min(step, 10) / 10,
+                    from[1]);
+            HomeUser.frames(started, 50);
+        }
+        HomeUser.dragTo(started, from, () -> middle(started, cells, x, y));
+        HomeSettles.settle(started);
+        UninstallHomeTest.back(started);
+        PopupHomeTest.shot(started, "/tmp/i145-moved.png");
+        List<Object> moved = List.of("-100", String.valueOf(x), String.valueOf(y), cards, List.of(true, cards, cards));
+        assertEquals(moved, stackShown(started, app, favorites, page, id));
+        HwLauncher home = DockHomeTest.restart(started);
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(page);
+        HomeUser.frames(home, 800);
+        assertEquals(moved, stackShown(home, app, favorites, page, id));
+        List<Object> other = stackShown(home, app, favorites, page, otherId);
+        // Dropped on the other stack, it does not join it: it stays a stack of its own, and the other as it was.
+        HomeUser.drag(home, stackView(home, id), HomeUser.centre(home, stackView(home, otherId)));
+        HomeSettles.settle(home);
+        UninstallHomeTest.back(home);
+        List<Object> kept = stackShown(home, app, favorites, page, id);
+        assertEquals(List.of("-100", cards, List.of(true, cards, cards), other), List.of(kept.get(0), kept.get(3),
+                kept.get(4), stackShown(home, app, favorites, page, otherId)));
+        UninstallHomeTest.dragToDelete(home, stackView(home, id), "stack");
+        HomeSettles.settle(home);
+        UninstallHomeTest.back(home);
+        kept = stackShown(home, app, favorites, page, id);
+        assertEquals(List.of("-100", cards, List.of(true, cards, cards)), List.of(kept.get(0), kept.get(3), kept.get(4)));
+        for (ItemInfo card : ((FormStackInfo) stackView(home, id).getTag()).getFormList()) {
+            assertTrue(FormServices.FORMS.getForms().containsKey(((LauncherAbilityFormInfo) card).getFormId()));
+        }
+        assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
+    }
+
+    private static View stackView(HwLauncher home, long id) {
+        return home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(id));
+    }
+
+    /**
+     * The stack's row (container, cell), its cards' rows, and its view: drawn over its row's cells on the page, its
+     * cards' views and its model's cards.
+     */
+    private static List<Object> stackShown(HwLauncher home, LauncherApplication app, Uri favorites, int page, long id) {
+        AbilityFormStackGroup stack = (AbilityFormStackGroup) stackView(home, id);
+        int[] at = HomeUser.inDragLayer(home, stack, new int[2]);
+        int[] cells = middle(home, (CellLayout) home.getWorkspace().getPageAt(page), Integer.parseInt(CardMenusHomeTest.column(app, favorites, id, "cellX")),
+                Integer.parseInt(CardMenusHomeTest.column(app, favorites, id, "cellY")));
+        boolean drawnThere = stack.getParent().getParent() == home.getWorkspace().getPageAt(page)
+                && new android.graphics.Rect(at[0], at[1], at[0] + stack.getWidth(), at[1] + stack.getHeight())
+                        .contains(cells[0], cells[1]);
+        return List.of(CardMenusHomeTest.column(app, favorites, id, "container"),
+                CardMenusHomeTest.column(app, favorites, id, "cellX"), CardMenusHomeTest.column(app, favorites, id, "cellY"),
+                RemoveHomeTest.rows(home, "container = " + id), List.of(drawnThere,
+                        stack.getFormStackView().getChildCount(), ((FormStackInfo) stack.getTag()).getFormList().size()));
+    }
+
+    /** The middle of the 2x2 cells from (x, y) where they show now. */
+    private static int[] middle(HwLauncher home, CellLayout page, int x, int y) {
+        int[] topLeft = HomeUser.cellShown(home, page, x, y);
+        int[] bottomRight = HomeUser.cellShown(home, page, x + 1, y + 1);
+        return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
     }
 }
