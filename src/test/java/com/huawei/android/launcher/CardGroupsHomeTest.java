@@ -303,16 +303,20 @@ public class CardGroupsHomeTest {
         int cards = RemoveHomeTest.rows(started, "container = " + id);
         int[] from = HomeUser.centre(started, stackView(started, id));
         HomeUser.longPress(started, from);
-        // Free cells on the next page: the finger moved to the right edge turns the page first.
+        // Free cells on the next page: the finger moved to its edge turns the page, then goes back halfway.
         CellLayout cells = (CellLayout) started.getWorkspace().getPageAt(page);
-        int[] edge = {started.getDragLayer().getWidth() - 5, from[1]};
+        int edge = started.getWorkspace().isLayoutRtl() ? 5 : started.getDragLayer().getWidth() - 5;
+        int[] at = from;
         for (int step = 1; step <= 60 && cells != started.getWorkspace().getPageAt(started.getWorkspace().getNextPage());
                 step++) {
-            HomeUser.touch(started, MotionEvent.ACTION_MOVE, from[0] + (edge[0] - from[0]) * Math.min(step, 10) / 10,
-                    from[1]);
+            at = new int[] {from[0] + (edge - from[0]) * Math.min(step, 10) / 10, from[1]};
+            HomeUser.touch(started, MotionEvent.ACTION_MOVE, at[0], at[1]);
             HomeUser.frames(started, 50);
         }
-        HomeUser.dragTo(started, from, () -> middle(started, cells, x, y));
+        int[] start = {(at[0] + from[0]) / 2, from[1]};
+        HomeUser.touch(started, MotionEvent.ACTION_MOVE, start[0], start[1]);
+        HomeUser.frames(started, 1000);
+        HomeUser.dragTo(started, start, () -> middle(started, cells, x, y));
         HomeSettles.settle(started);
         UninstallHomeTest.back(started);
         PopupHomeTest.shot(started, "/tmp/i145-moved.png");

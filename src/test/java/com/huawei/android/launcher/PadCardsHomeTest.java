@@ -330,8 +330,13 @@ public class PadCardsHomeTest {
         stack.put("spanX", 2);
         stack.put("spanY", 2);
         app.getContentResolver().insert(favorites, stack);
-        for (int i = 0; i < 3; i++) {
-            android.content.ContentValues card = CombinationEditHomeTest.card(701 + i, 700, 1, 0, 0, forms[i], 2);
+        // Issue 145: stack 740 on the next page.
+        stack.put("_id", 740);
+        stack.put("screen", 2);
+        app.getContentResolver().insert(favorites, stack);
+        for (int i = 0; i < 6; i++) {
+            android.content.ContentValues card = CombinationEditHomeTest.card(701 + i % 3 + i / 3 * 40, i < 3 ? 700 : 740,
+                    1, 0, 0, forms[i % 3], 2);
             card.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
             app.getContentResolver().insert(favorites, card);
         }
@@ -367,6 +372,12 @@ public class PadCardsHomeTest {
         HomeSettles.settle(home);
         assertEquals(List.of(2, 2), List.of(rows.getChildCount(), cards(app, favorites)));
         assertNull(CardMenusHomeTest.column(app, favorites, 703, "_id"));
+        // Issue 145: stack 700, now of two cards, dragged whole to the next page (this one is full); left to right.
+        home.onBackPressed();
+        HomeUser.frames(home, 1500);
+        if (sign == 1) {
+            CardGroupsHomeTest.stackDrags(home, app, favorites, 700, 740, home.getWorkspace().getCurrentPage() + 1, 2, 0);
+        }
     }
 
     /** A finger moved dx across from the point in eight steps and lifted; the row settles. */
