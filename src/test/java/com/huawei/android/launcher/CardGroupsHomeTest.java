@@ -294,9 +294,9 @@ public class CardGroupsHomeTest {
 
     /**
      * C7, D1 (issue 145): a stack (its cards the ids after its own) on the current page: pressed on its card and
-     * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole, its cards in it, over a restart; dropped
-     * on the other stack it does not join it; dragged to the bar it finds no Remove there (the bar hides it for a
-     * stack, DeleteDropTarget) and stays whole, its cards' forms kept.
+     * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole,
+     * its cards in it, over a restart; dropped on the other stack it does not join it; dragged to the bar it finds no
+     * Remove there (the bar hides it for a stack, DeleteDropTarget) and stays whole, its cards' forms kept.
      */
     static void stackDrags(HwLauncher started, LauncherApplication app, Uri favorites, long id, long otherId, int page,
             int x, int y) throws Exception {
@@ -357,7 +357,8 @@ public class CardGroupsHomeTest {
     private static List<Object> stackShown(HwLauncher home, LauncherApplication app, Uri favorites, int page, long id) {
         AbilityFormStackGroup stack = (AbilityFormStackGroup) stackView(home, id);
         int[] at = HomeUser.inDragLayer(home, stack, new int[2]);
-        int[] cells = middle(home, (CellLayout) home.getWorkspace().getPageAt(page), Integer.parseInt(CardMenusHomeTest.column(app, favorites, id, "cellX")),
+        int[] cells = middle(home, (CellLayout) home.getWorkspace().getPageAt(page),
+                Integer.parseInt(CardMenusHomeTest.column(app, favorites, id, "cellX")),
                 Integer.parseInt(CardMenusHomeTest.column(app, favorites, id, "cellY")));
         boolean drawnThere = stack.getParent().getParent() == home.getWorkspace().getPageAt(page)
                 && new android.graphics.Rect(at[0], at[1], at[0] + stack.getWidth(), at[1] + stack.getHeight())
