@@ -2,8 +2,8 @@
  * Stand-in for the system UI's shared helper com.android.systemui.shared.recents.hwutil.HwRecentsTaskUtils
  * (not served by any registry). On the device it hands task removal to the vendor's system manager
  * app, which also keeps the list of tasks the user locked in recents. That app is not here: removal
- * goes to ActivityTaskManager directly, the reply that all is removed is broadcast here, and no task
- * counts as locked.
+ * goes to ActivityTaskManager directly, the reply that all is removed is broadcast here, and the list
+ * of locked tasks (their keys, package names) is kept in the user's secure settings.
  */
 package com.android.systemui.shared.recents.hwutil;
 
@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
+import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.android.systemui.shared.recents.model.Task;
 
@@ -26,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class HwRecentsTaskUtils {
-    private static final Map<String, Boolean> LOCKED_TASKS = Collections.synchronizedMap(new HashMap<>());
+    private static final String LOCKED_TASKS_SETTING = "hw_recents_locked_tasks";
     private static final Set<Integer> PLAYING_MUSIC_UIDS = Collections.synchronizedSet(new HashSet<>());
     private static volatile boolean sIsInRemoveTask;
     private static volatile long sRemoveTaskSystemTime;
@@ -50,14 +52,31 @@ public class HwRecentsTaskUtils {
 
     /** Whether the task under this key (a package name) is locked; defValue when it is not listed. */
     public static boolean isHwTaskLocked(String key, boolean defValue) {
-        Boolean isLocked = LOCKED_TASKS.get(key);
+        Application app = AppGlobals.getInitialApplication();
+        Boolean isLocked = app == null ? null : refreshToCache(app).get(key);
         return isLocked == null ? defValue : isLocked;
     }
 
-    /** Reloads the locked-task list; without the system manager the list is empty. */
+    /** Locks or unlocks the task under this key in the system's list. */
+    public static void setHwTaskLocked(Context context, String key, boolean isLocked) {
+        Map<String, Boolean> locked = refreshToCache(context);
+        if (isLocked) {
+            locked.put(key, true);
+        } else {
+            locked.remove(key);
+        }
+        Settings.Secure.putString(context.getContentResolver(), LOCKED_TASKS_SETTING,
+                TextUtils.join(",", locked.keySet()));
+    }
+
+    /** Reads the system's list of locked tasks: each key listed maps to true. */
     public static Map<String, Boolean> refreshToCache(Context context) {
-        LOCKED_TASKS.clear();
-        return new HashMap<>(LOCKED_TASKS);
+        String value = Settings.Secure.getString(context.getContentResolver(), LOCKED_TASKS_SETTING);
+        Map<String, Boolean> locked = new HashMap<>();
+        for (String key : TextUtils.isEmpty(value) ? new String[0] : value.split(",")) {
+            locked.put(key, true);
+        }
+        return locked;
     }
 
     /** Reloads the uids that play audio now, whose tasks are spared when all tasks are removed. */

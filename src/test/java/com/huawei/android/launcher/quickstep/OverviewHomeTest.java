@@ -213,6 +213,122 @@ public class OverviewHomeTest {
         }
     }
 
+    /**
+     * G3 (issue 146): a tap on the padlock of Camera's card, centred, and of Browser's beside it locks
+     * each in the system's list: drawn closed, described "…, locked", nothing started. Clear all leaves
+     * the two and removes the rest; recents opened again shows them still locked. A second tap unlocks
+     * Camera, and the next clear all takes it; a tap on Browser's title starts its task.
+     */
+    @Test
+    public void padlockKeepsItsTaskThroughClearAll() throws Exception {
+        padlocks();
+    }
+
+    /** The padlocks' job, as the user meets it; RtlHomeTest runs it in Arabic. */
+    public static void padlocks() throws Exception {
+        HwLauncher home = HomeUser.start();
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        // TalkBack is on: the cards are described.
+        shadowOf(home.getSystemService(android.view.accessibility.AccessibilityManager.class)).setEnabled(true);
+        // Gallery, Music, Email, Browser, then Camera used last (tasks 1 to 5).
+        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7], StartRunner.DEVICE_APPS[8], StartRunner.DEVICE_APPS[0]);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        recentsKey(service);
+        HostTasks.settleUntil(() -> titles(recents).size() == 5 && "Camera".equals(label(recents, 4))
+                && "Browser".equals(label(recents, 3)));
+        HomeUser.frames(home, 1000);
+        assertEquals("Camera", centred(home, recents));
+        assertEquals(List.of(false, false), List.of(closed(home, recents, "Camera"), closed(home, recents, "Browser")));
+        SystemUiSide.CALLS.clear();
+        String cameraSaid = String.valueOf(card(recents, "Camera").getContentDescription());
+        assertTrue(cameraSaid, cameraSaid.endsWith("Camera"));
+        for (String app : new String[] {"Camera", "Browser"}) {
+            if (app.equals("Browser")) {
+                // A finger drags the cards by a card, Browser to the centre (a side card takes no tap).
+                int[] camera = new int[2];
+                int[] browser = new int[2];
+                card(recents, "Camera").getLocationOnScreen(camera);
+                card(recents, "Browser").getLocationOnScreen(browser);
+                dragRight(home, card(recents, "Camera"), camera[0] - browser[0]);
+                assertEquals("Browser", centred(home, recents));
+            }
+            String said = String.valueOf(card(recents, app).getContentDescription());
+            HomeUser.tapInWindow(padlock(recents, app));
+            HomeUser.frames(home, 500);
+            assertTrue(app + "'s padlock drawn open", closed(home, recents, app));
+            assertEquals(said + ", locked", String.valueOf(card(recents, app).getContentDescription()));
+        }
+        assertEquals(List.of(), SystemUiSide.CALLS);
+
+        // Clear all: the system keeps the locked tasks alone.
+        HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
+        HostTasks.settleUntil(() -> !recents.isShown() && recentTasks(home).size() == 2);
+        assertEquals(List.of(5, 4), taskIds(home));
+        // Recents opened again shows the two, still locked.
+        recentsKey(service);
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Browser", "Camera"))
+                && "Camera".equals(label(recents, 1)) && "Browser".equals(label(recents, 0)));
+        HomeUser.frames(home, 1000);
+        assertEquals("Camera", centred(home, recents));
+        assertEquals(List.of(true, true), List.of(closed(home, recents, "Camera"), closed(home, recents, "Browser")));
+        assertEquals(cameraSaid + ", locked", String.valueOf(card(recents, "Camera").getContentDescription()));
+
+        // A second tap unlocks Camera, and the next clear all takes it.
+        HomeUser.tapInWindow(padlock(recents, "Camera"));
+        HomeUser.frames(home, 500);
+        assertFalse("Camera's padlock drawn closed", closed(home, recents, "Camera"));
+        assertEquals(cameraSaid, String.valueOf(card(recents, "Camera").getContentDescription()));
+        HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
+        HostTasks.settleUntil(() -> !recents.isShown() && recentTasks(home).size() == 1);
+        assertEquals(List.of(4), taskIds(home));
+        // Browser, still locked, opens by a tap on its title.
+        recentsKey(service);
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Browser")) && "Browser".equals(label(recents, 0)));
+        HomeUser.frames(home, 1000);
+        assertTrue("Browser's padlock drawn open", closed(home, recents, "Browser"));
+        SystemUiSide.CALLS.clear();
+        HomeUser.tapInWindow(card(recents, "Browser").findViewById(R.id.app_label));
+        HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+        assertEquals(List.of("start task 4"), SystemUiSide.CALLS);
+        // The system brings Browser's task to the front, and the user goes home.
+        HostTasks.toFront(4);
+        HostTasks.toFront(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemUiSide.CALLS.clear();
+    }
+
+    /** The padlock of the card's header, by its label. */
+    private static View padlock(RecentsView<?> recents, String title) {
+        return button(card(recents, title), R.string.recents_lock_task);
+    }
+
+    /** Whether the card's padlock is drawn closed: in the window, coloured (orange) rather than grey. */
+    private static boolean closed(HwLauncher home, RecentsView<?> recents, String title) {
+        View padlock = padlock(recents, title);
+        assertTrue(title + "'s padlock not shown", padlock.isShown() && padlock.getGlobalVisibleRect(new Rect()));
+        View decor = home.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        padlock.getLocationInWindow(at);
+        // The padlock's body, in the lower part of its square.
+        int colour = drawn.getPixel(at[0] + padlock.getWidth() / 2, at[1] + padlock.getHeight() * 2 / 3);
+        return android.graphics.Color.red(colour) - android.graphics.Color.blue(colour) > 100;
+    }
+
+    private static List<Integer> taskIds(HwLauncher home) {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (ActivityManager.RecentTaskInfo task : recentTasks(home)) {
+            ids.add(task.taskId);
+        }
+        return ids;
+    }
+
     /** The recents key, as the system UI sends it to the gesture service. */
     public static void recentsKey(IBinder service) throws Exception {
         Parcel data = Parcel.obtain();
@@ -320,15 +436,20 @@ public class OverviewHomeTest {
 
     /** The button of the card's header that opens its task in split screen. */
     private static View splitButton(RecentsView<?> recents, int index) {
-        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) recents.getChildAt(index)
+        return button(recents.getChildAt(index), R.string.recents_add_task);
+    }
+
+    /** The button of the card's header with this label. */
+    private static View button(View card, int labelId) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) card
                 .findViewById(R.id.task_view_bar)).getChildAt(0);
-        String label = recents.getContext().getString(R.string.recents_add_task);
+        String label = card.getContext().getString(labelId);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (label.contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
                 return bar.getChildAt(i);
             }
         }
-        throw new AssertionError("no split button");
+        throw new AssertionError("no button " + label);
     }
 
     private static java.util.List<ActivityManager.RecentTaskInfo> recentTasks(HwLauncher home) {

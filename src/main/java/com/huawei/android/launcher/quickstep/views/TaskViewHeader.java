@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.systemui.shared.recents.hwutil.HwRecentsTaskUtils;
 import com.android.systemui.shared.recents.model.Task;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.R;
@@ -56,7 +57,8 @@ public class TaskViewHeader extends FrameLayout {
         mTitle.setSingleLine(true);
         mTitle.setEllipsize(TextUtils.TruncateAt.END);
         mLockButton = new ImageView(context);
-        mLockButton.setImageResource(android.R.drawable.ic_lock_idle_lock);
+        // The padlock is drawn closed while the task is locked (activated), else open.
+        mLockButton.setImageResource(R.drawable.recents_task_lock);
         mLockButton.setContentDescription(context.getString(R.string.recents_lock_task));
         mSplitScreenTaskButton = new ImageView(context);
         mSplitScreenTaskButton.setImageResource(android.R.drawable.ic_menu_crop);
@@ -88,6 +90,13 @@ public class TaskViewHeader extends FrameLayout {
         if (isPrimary) {
             mPrimaryTask = task;
             mTitle.setText(task == null ? null : task.title);
+            mLockButton.setActivated(task != null && task.isHwTaskLocked);
+            // A tap on the padlock locks the task in the system's list, or unlocks it, and the card shows it.
+            mLockButton.setOnClickListener(taskView == null ? null : view -> {
+                mPrimaryTask.isHwTaskLocked = !mPrimaryTask.isHwTaskLocked;
+                HwRecentsTaskUtils.setHwTaskLocked(getContext(), getTaskPackageName(), mPrimaryTask.isHwTaskLocked);
+                taskView.onIconLabelChanged(mPrimaryTask, taskView);
+            });
             // The split button opens the card's task in split screen, as the card's menu does.
             Context base = taskView == null ? null : ((ContextWrapper) taskView.getContext()).getBaseContext();
             mSplitScreenTaskButton.setOnClickListener(base instanceof Activity
