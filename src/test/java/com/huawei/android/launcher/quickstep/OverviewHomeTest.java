@@ -127,11 +127,7 @@ public class OverviewHomeTest {
         // A finger drags Email's card right by a card: Music comes to the centre. The system removes Gallery's
         // task, left of it, while recents show: its card goes (before: it stayed), Music stays centred (issue 98;
         // before: the view moved on to Email, the page index kept). Back home, the recents key later centres Email.
-        int[] music = new int[2];
-        int[] email = new int[2];
-        card(recents, "Music").getLocationOnScreen(music);
-        card(recents, "Email").getLocationOnScreen(email);
-        dragRight(home, card(recents, "Email"), email[0] - music[0]);
+        dragToCentre(home, recents, "Email", "Music");
         assertEquals("Music", centred(home, recents));
         android.app.ActivityTaskManager.getInstance().removeTask(1);
         HostTasks.settleUntil(() -> recents.getChildCount() == 2);
@@ -249,11 +245,7 @@ public class OverviewHomeTest {
         for (String app : new String[] {"Camera", "Browser"}) {
             if (app.equals("Browser")) {
                 // A finger drags the cards by a card, Browser to the centre (a side card takes no tap).
-                int[] camera = new int[2];
-                int[] browser = new int[2];
-                card(recents, "Camera").getLocationOnScreen(camera);
-                card(recents, "Browser").getLocationOnScreen(browser);
-                dragRight(home, card(recents, "Camera"), camera[0] - browser[0]);
+                dragToCentre(home, recents, "Camera", "Browser");
                 assertEquals("Browser", centred(home, recents));
             }
             String said = String.valueOf(card(recents, app).getContentDescription());
@@ -377,6 +369,15 @@ public class OverviewHomeTest {
         }
         HomeUser.touch(home, MotionEvent.ACTION_UP, x + by, y);
         HomeUser.frames(home, 1000);
+    }
+
+    /** A finger drags the centred card by the distance to the next one's place, which it takes. */
+    private static void dragToCentre(HwLauncher home, RecentsView<?> recents, String centred, String next) {
+        int[] from = new int[2];
+        int[] to = new int[2];
+        card(recents, next).getLocationOnScreen(from);
+        card(recents, centred).getLocationOnScreen(to);
+        dragRight(home, card(recents, centred), to[0] - from[0]);
     }
 
     /** The title of the card drawn at the screen's centre. */
