@@ -1764,8 +1764,9 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         Bitmap bitmap = createDragBitmap(view);
         int[] loc = new int[2];
         float scale = mLauncher.getDragLayer().getLocationInDragLayer(view, loc);
-        int dragLayerX = Math.round(loc[0] - mDragBitmapPadding / 2f);
-        int dragLayerY = Math.round(loc[1] - mDragBitmapPadding / 2f);
+        // The bitmap centred over the view as it shows (the press holds an icon at 0.9, edit mode shrinks the page).
+        int dragLayerX = Math.round(loc[0] - (bitmap.getWidth() - scale * view.getWidth()) / 2f);
+        int dragLayerY = Math.round(loc[1] - (bitmap.getHeight() - scale * view.getHeight()) / 2f);
         DragView.DragParam param = new DragView.DragParam().setBitmap(bitmap).setDragInfo(dragInfo)
                 .setDragSource(source).setDragLayerX(dragLayerX).setDragLayerY(dragLayerY)
                 .setDragOffset(offset).setInitScale(scale).setDragOptions(options)

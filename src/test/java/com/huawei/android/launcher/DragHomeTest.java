@@ -23,7 +23,8 @@ import java.util.List;
  * open "Tools" an app long-pressed and dragged to another cell of the folder takes that place; one dragged out of the
  * folder closes it and lands on an empty cell of the page, or in the dock; one lifted back over its own folder stays
  * in it. After each drop from the folder the home is back in its normal state; after one within it the folder stays
- * open until back closes it. TalkBack hears the cell a drag moves to as the user counts it, from one.
+ * open until back closes it. TalkBack hears the cell a drag moves to as the user counts it, from one. D2: an app held
+ * beside an icon, within the folder's radius, makes a folder.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -124,6 +125,66 @@ public class DragHomeTest {
         CardPickerHomeTest.tap(home, HomeUser.icon(home, "Camera"));
         HomeUser.idle(1000);
         FolderHomeTest.assertStarted(home, "com.android.camera2", "com.android.camera.CameraLauncher");
+    }
+
+    /**
+     * D2 (issue 144) on the phone: apps held a third of the icon off an icon's centre make a folder or go into it,
+     * and one held outside the folder's radius goes to a cell of its own (pageOneOfHoldsBeside). Before: Contacts,
+     * held right of and below Phone, was put in a cell, since the drag's centre lay 8,16 px right of and below the
+     * finger.
+     */
+    @Test
+    public void heldBesideAnIconMakesAFolder() throws Exception {
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        assertEquals(HELD_BESIDE, pageOneOfHoldsBeside(home));
+    }
+
+    /** Page 1 after pageOneOfHoldsBeside. */
+    static final String HELD_BESIDE = "Page 1\n  (0,0) folder \"Folder 1\": Camera, Gallery\n"
+            + "  (1,0) folder \"Folder 3\": Phone, Contacts, Calculator\n"
+            + "  (3,0) folder \"Tools\": Files, Recorder, Messaging\n  (0,1) folder \"Folder 2\": Music, Settings\n";
+
+    /**
+     * Page 1 of the preset home (Camera, Gallery, Settings, Tools, Music; the dock's Phone, Contacts, Messaging) as
+     * describe() prints it after apps from the page, the dock and a folder are held beside its icons, a fraction of
+     * Camera's icon off the icon's centre as it shows: Gallery right of Camera, Settings below Music; Phone three
+     * quarters of the icon right of Folder 1, outside its radius (a cell); Contacts right of and below Phone,
+     * Calculator (out of Tools) left of Folder 3 and Messaging above Tools.
+     */
+    static String pageOneOfHoldsBeside(HwLauncher home) {
+        float icon = ((BubbleTextView) HomeUser.icon(home, "Camera")).getIcon().getBounds().width();
+        CellLayout dock = home.getHotseat().getLayout();
+        heldBeside(home, longPressed(home, HomeUser.icon(home, "Gallery")), "Camera", icon / 3, 0);
+        heldBeside(home, longPressed(home, HomeUser.icon(home, "Settings")), "Music", 0, icon / 3);
+        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Phone")), "Folder 1", icon * 3 / 4, 0);
+        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Contacts")), "Phone", icon / 3, icon / 3);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] from = longPressed(home, ((CellLayout) open(home, HomeUser.icon(home, "Tools")).getFolderWorkspace()
+                .getChildAt(0)).getChildAt(0, 0));
+        int[] below = HomeUser.cellShown(home, page, 2, 3);
+        HomeUser.moveAndHold(home, from, below, 1500);
+        heldBeside(home, below, "Folder 3", -icon / 3, 0);
+        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Messaging")), "Tools", 0, -icon / 3);
+        String all = StartRunner.describe(home);
+        return all.substring(0, all.indexOf("Page 2"));
+    }
+
+    private static int[] longPressed(HwLauncher home, View app) {
+        int[] from = HomeUser.centre(home, app);
+        HomeUser.longPress(home, from);
+        return from;
+    }
+
+    /** The finger held on an app moved (page px) right of and below the centre of the page's item as it shows, lifted. */
+    private static void heldBeside(HwLauncher home, int[] from, String item, float right, float down) {
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        HomeUser.dragTo(home, from, () -> {
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) HomeUser.icon(home, item).getLayoutParams();
+            int[] at = HomeUser.cellShown(home, page, lp.cellX, lp.cellY);
+            return new int[] {Math.round(at[0] + right * page.getScaleX()), Math.round(at[1] + down * page.getScaleY())};
+        });
+        HomeSettles.settle(home);
     }
 
     public static Folder open(HwLauncher home, View folderIcon) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * C8 on a tablet (PadHomeTest's screen, the productivity dock off, which the device reads once per run): a
- * combination's editor lies in the window, its card list at the side.
+ * combination's editor lies in the window, its card list at the side. D2: an app held beside an icon makes a folder.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", application = LauncherApplication.class,
@@ -29,6 +29,20 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadCardsHomeTest {
+    /**
+     * D2 (issue 144) on the tablet: DragHomeTest.pageOneOfHoldsBeside's holds, a third of the 128 px icon (43 px) off
+     * an icon's centre on the page, from the page, the dock and a folder, make their folders or go into them, and the
+     * one outside the radius goes to a cell (before: Gallery held right of Camera was put in a cell, since the drag's
+     * centre lay 27,17 px right of and below the finger, while its icon is drawn centred on the finger).
+     */
+    @Test
+    public void heldBesideAnIconMakesAFolder() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        assertEquals(DragHomeTest.HELD_BESIDE, DragHomeTest.pageOneOfHoldsBeside(home));
+    }
+
     /**
      * C8 (issue 106): "Edit combination" on a combination of two switches opens its editor in the window: the
      * preview and its tiles' delete badges left of the card list, which stands at the side (before: tiles at x -660

@@ -530,11 +530,9 @@ public class PadHomeTest {
         return from;
     }
 
-    /** The held app moved from the point onto the dock icon's centre as it shows, held and lifted there. */
+    /** The held app moved from the point onto the dock icon's centre as it shows (the dock may make room), lifted there. */
     private static void heldOnTheIcon(HwLauncher home, int[] from, String onDock) {
-        int[] over = HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), onDock));
-        HomeUser.moveAndHold(home, from, over, 1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, over[0], over[1]);
+        HomeUser.dragTo(home, from, () -> HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), onDock)));
         HomeUser.frames(home, 1000);
     }
 
