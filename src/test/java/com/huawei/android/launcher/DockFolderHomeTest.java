@@ -136,7 +136,7 @@ public class DockFolderHomeTest {
         CellLayout dock = home.getHotseat().getLayout();
         for (String app : new String[] {"Music", "Camera"}) {
             View bottom = dock.getChildAt(0, dock.getCountY() - 1);
-            int[] foot = HomeUser.inDragLayer(home, bottom, new int[] {bottom.getWidth() / 2, bottom.getHeight() - 4});
+            int[] foot = HomeUser.inDragLayer(home, bottom, new int[] {bottom.getWidth() / 2, bottom.getHeight() + 10});
             int[] from = HomeUser.centre(home, HomeUser.icon(home, app));
             HomeUser.longPress(home, from);
             HomeUser.dragTo(home, from, () -> foot);
