@@ -66,6 +66,8 @@ public class DragController {
     private boolean mIsEndingDrag;
 
     private boolean mIsDeferringDrag;
+    // A drag refused under the lock: the rest of its touch, until the lift, is no swipe of the home.
+    private boolean mIsRefused;
 
     private DragOptions.PreDragCondition mPreDragCondition;
 
@@ -226,6 +228,10 @@ public class DragController {
 
     public boolean isDragging() {
         return mIsDragging;
+    }
+
+    public boolean isRefused() {
+        return mIsRefused;
     }
 
     public boolean isDeferringDrag() {
@@ -407,6 +413,7 @@ public class DragController {
                 mMotionDownX = x;
                 mMotionDownY = y;
                 mLastDropTarget = null;
+                mIsRefused = false;
                 break;
             case MotionEvent.ACTION_UP:
                 if (mIsDragging) {
@@ -424,7 +431,9 @@ public class DragController {
 
     public boolean onTouchEvent(MotionEvent ev) {
         if (!mIsDragging) {
-            return false;
+            boolean isRefused = mIsRefused;
+            mIsRefused &= ev.getActionMasked() == MotionEvent.ACTION_MOVE;
+            return isRefused;
         }
         acquireVelocityTracker(ev);
         int x = (int) ev.getX();
@@ -483,6 +492,7 @@ public class DragController {
             if (Settings.isHomeLock() || mPreDragCondition == null) {
                 LauncherApplication.showToast(R.string.icon_lock_toast, 0);
                 cancelDrag();
+                mIsRefused = true;
                 return;
             }
             mIsDeferringDrag = false;

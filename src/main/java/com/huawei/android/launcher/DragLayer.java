@@ -173,7 +173,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             return true;
         }
         DragController controller = getDragController();
-        if (controller != null && controller.isDragging()) {
+        if (controller != null && (controller.isDragging() || controller.isRefused())) {
             return controller.onTouchEvent(ev);
         }
         return super.onTouchEvent(ev);

@@ -93,6 +93,16 @@ public class LockLayoutHomeTest {
         home.onBackPressed();
         HomeUser.frames(home, 1000);
         refused(home, "Camera", () -> HomeUser.cellShown(home, page, 2, 2));
+        // The dock's Messaging dragged up to (2,2) stays, and the rest of that touch is no swipe (before: the home
+        // went to its recents).
+        String before = StartRunner.describe(home);
+        int[] messaging = HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Messaging"));
+        HomeUser.longPress(home, messaging);
+        HomeUser.dragTo(home, messaging, () -> HomeUser.cellShown(home, page, 2, 2));
+        HomeSettles.settle(home);
+        assertEquals(before, StartRunner.describe(home));
+        assertTrue("the home's normal state", home.isInState(com.huawei.android.launcher.quickstep.util.LauncherState.NORMAL));
+        assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
 
         HwLauncher again = DockHomeTest.restart(home);
         CellLayout first = (CellLayout) again.getWorkspace().getPageAt(0);
