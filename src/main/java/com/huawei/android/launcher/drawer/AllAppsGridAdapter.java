@@ -234,6 +234,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_ICON:
                 ((BubbleTextView) holder.itemView).applyFromShortcutInfo(getAppItem(position).appInfo);
+                ((BubbleTextView) holder.itemView).setInfo(getAppItem(position).appInfo);
                 break;
             case VIEW_TYPE_TITLE:
                 ((TextView) holder.itemView).setText(mTitle);

@@ -387,6 +387,55 @@ public class DrawerHomeTest {
     }
 
     /**
+     * P1/X1 (issue 143) in the list's search results: "calc", Calculator long-pressed shows its menu (History,
+     * Memory, Uninstall), Back closes it; "musq" finds nothing, a delete mends it to "mus", and Music, drawn in the
+     * cell Calculator had, long-pressed shows its own menu, whose Uninstall asks the system to delete Music (before:
+     * Calculator, the recycled icon's first app).
+     */
+    @Test
+    @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)
+    public void searchResultsMenusNameTheirApp() throws Exception {
+        DrawerLauncher home = startDrawer();
+        publish(home, "com.android.calculator2/.Calculator", "history", "History", "memory", "Memory");
+        swipeUp(home);
+        AllAppsContainerView apps = home.getAppsView();
+        View window = home.getWindow().getDecorView();
+        HomeUser.tapInWindow(apps.getSearchBarView());
+        PcDesktopHomeTest.type(window, "calc");
+        assertEquals("History, Memory, Uninstall", String.join(", ", labels(listMenu(home, apps, "Calculator"),
+                new ArrayList<>())));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        com.huawei.android.launcher.HomeSettles.settle(home);
+        assertEquals(null, com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
+        for (String key : new String[] {"\b", "\b", "\b", "\b", "musq"}) {
+            PcDesktopHomeTest.type(window, key);
+        }
+        HomeUser.frames(home, 500);
+        assertEquals("", shown(apps));
+        PcDesktopHomeTest.type(window, "\b");
+        HomeUser.frames(home, 500);
+        assertEquals("Music", shown(apps));
+        View menu = listMenu(home, apps, "Music");
+        assertEquals("Uninstall", String.join(", ", labels(menu, new ArrayList<>())));
+        tapLabel(home, menu, "Uninstall");
+        Intent delete = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("com.android.music", delete.getData().getSchemeSpecificPart().split("#")[0]);
+    }
+
+    private static View listMenu(DrawerLauncher home, AllAppsContainerView apps, String title) {
+        int[] at = HomeUser.centre(home, icon(apps, title));
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 1000);
+        View menu = com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        assertTrue("a menu over the list", menu != null && menu.isShown());
+        return menu;
+    }
+
+    /**
      * X1/P1/P3 (issue 132): on the drawer home's page, Camera (it publishes Selfie and Video) long-pressed, the finger
      * wobbling a little (within the drag threshold), and lifted shows its shortcuts above the page copy's Remove
      * (before: Remove alone). A tap on Selfie starts it; Video dragged out of the menu to the free cell (1,1) lands
