@@ -122,7 +122,8 @@ public class WorkFolderManager {
 
     public synchronized void processPackageRemoved(ShortcutInfo info) {
         FolderInfo folder = getExistFolder();
-        if (folder != null && info.getContainer() == folder.getId()) {
+        // the PC's folder loses the app, with its row, when the PC home binds the removal (PcWorkspace.removeItems)
+        if (folder != null && info.getContainer() == folder.getId() && !mIsPc) {
             // the folder's views change on the main thread
             runOnMainThread(() -> folder.remove(info));
             Logger.info(TAG, "work app removed from folder: " + info);

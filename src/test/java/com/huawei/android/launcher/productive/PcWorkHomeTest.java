@@ -47,7 +47,7 @@ public class PcWorkHomeTest {
      * phone's rows of user 10 one an app (before: the PC's loader thread died on the phone's folder icon, no work app
      * on the desktop, Email and Docs of user 10 twice in the phone's table). Notes installed for user 10 while the
      * desktop shows joins the PC's Work, shown in it when opened; the system telling of Docs again (already there)
-     * adds nothing; PC mode started again shows the same desktop from the same rows.
+     * adds nothing; Docs removed from the profile leaves it with its PC row; PC mode started again shows the same desktop from the same rows.
      */
     @Test
     public void workAppsOnThePcDesktop() throws Exception {
@@ -83,11 +83,22 @@ public class PcWorkHomeTest {
                 "Work -100 0 5,0 p0");
         assertEquals(rows, workRows(6));
         assertEquals(List.of("Chat Work p10", "Docs Work p10", "Email Work p10", "Notes Work p10"), appRows(1));
+        // Docs removed from the profile while the desktop shows leaves the PC's Work with its row in the PC's table
+        // (before: its row stayed); the phone's row goes by the phone's own path
+        WorkProfileHomeTest.gone("com.example.docs", WorkProfileHomeTest.WORK);
+        WorkProfileHomeTest.tell(callback -> callback.onPackageRemoved("com.example.docs", WorkProfileHomeTest.WORK));
+        desktop = desktop.replace("Docs, ", "");
+        HostTasks.settleUntil(() -> !PcHost.describe(pcHome).contains("Docs"));
+        PcHost.waitForDesktop(pcHome);
+        assertEquals(desktop, PcHost.describe(pcHome));
+        rows = List.of("Chat Work p10", "Email Work p10", "Notes Work p10", "Work -100 0 5,0 p0");
+        assertEquals(rows, workRows(6));
+        assertEquals(List.of("Chat Work p10", "Email Work p10", "Notes Work p10"), appRows(1));
         View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
         PcFolderIcon work = (PcFolderIcon) PcHost.findIcon(pcHome, "Work");
         PcDragHomeTest.click(window, PcDragHomeTest.iconAt(work));
         shot(window, "/tmp/pc-work.png");
-        assertEquals(List.of("Chat", "Docs", "Email", "Notes"), shown(work));
+        assertEquals(List.of("Chat", "Email", "Notes"), shown(work));
 
         // PC mode started again
         PcHomeLauncher restarted = PcDragHomeTest.restart(pcHome.getDisplay().getDisplayId());
