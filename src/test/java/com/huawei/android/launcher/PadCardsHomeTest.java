@@ -375,9 +375,10 @@ public class PadCardsHomeTest {
         // Issue 145: stack 700, now of two cards, dragged whole to the next page (this one is full); left to right.
         home.onBackPressed();
         HomeUser.frames(home, 1500);
-        if (sign == 1) {
-            CardGroupsHomeTest.stackDrags(home, app, favorites, 700, 740, home.getWorkspace().getCurrentPage() + 1, 2, 0);
-        }
+        // The next page is the one of stack 740 (right to left, its index is the current one's - 1).
+        View next = (View) home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(740L)).getParent();
+        CardGroupsHomeTest.stackDrags(home, app, favorites, 700, 740,
+                home.getWorkspace().indexOfChild((View) next.getParent()), 2, 0);
     }
 
     /** A finger moved dx across from the point in eight steps and lifted; the row settles. */
