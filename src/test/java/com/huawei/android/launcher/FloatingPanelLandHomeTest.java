@@ -58,8 +58,11 @@ public class FloatingPanelLandHomeTest {
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, over[0], over[1]);
             HomeUser.frames(home, 50);
         }
+        // Off the edge at once, so that the page stops at the full one.
+        over[0] = home.getDragLayer().getWidth() / 2;
         HomeUser.touch(home, MotionEvent.ACTION_MOVE, over[0], over[1] - full.getHeight() / 4);
         HomeUser.frames(home, 500);
+        assertEquals(home.getWorkspace().indexOfChild(full), home.getWorkspace().getNextPage());
         int[] left = HomeUser.centre(home, full.getChildAt(1, 3));
         int[] right = HomeUser.centre(home, full.getChildAt(2, 3));
         int[] to = {(left[0] + right[0]) / 2, left[1] + full.getChildAt(1, 3).getHeight() / 2};
