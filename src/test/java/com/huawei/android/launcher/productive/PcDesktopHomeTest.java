@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.systemui.shared.recents.hwutil.HwRecentsTaskUtils;
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.DeepShortcutHomeTest;
 import com.huawei.android.launcher.ItemInfo;
@@ -83,7 +84,8 @@ import java.util.concurrent.CountDownLatch;
  * the apps panel's search opens that result's menu, search after search. L3: a tap on a download's
  * placeholder pauses the download at the market, another resumes it. PC9: the dock's recents button
  * shows the newest cards and clear all though the tasks are listed late; a tap on the oldest card
- * starts its task.
+ * starts its task; a tap on a card's padlock locks its task on the PC (drawn closed), a second unlocks
+ * it, and clear all spares the task locked so (not one locked on the phone alone).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -484,6 +486,50 @@ public class PcDesktopHomeTest {
         tap(recentsButton.getRootView(), buttonAt[0] + recentsButton.getWidth() / 2, buttonAt[1] + recentsButton.getHeight() / 2);
         HostTasks.settleUntil(() -> true);
         PcSystemHomeTest.assertNewestCardsShown(recents, recentsWindow);
+
+        // PC9 (issue 151): Music is locked on the phone (the system's list, under its package name). Each
+        // card shows its padlock drawn open, Music's too; a tap on Gallery's locks its task on the PC
+        // (drawn closed), Email's tapped twice, by mistake, is open again, and nothing starts. Clear all
+        // leaves Gallery's task alone (before: no padlock, and all three went) and closes recents; opened
+        // again, they show its card, still locked.
+        HwRecentsTaskUtils.setHwTaskLocked(pcHome, "com.android.music", true);
+        assertEquals(List.of(false, false, false), padlocksClosed(recents, recentsWindow));
+        SystemUiSide.CALLS.clear();
+        for (int card : new int[] {0, 2, 2}) {
+            View padlock = ((PcTaskView) recents.getChildAt(card)).getViewHeader().getLockButton();
+            int[] padlockAt = new int[2];
+            padlock.getLocationInWindow(padlockAt);
+            tap(recentsWindow, padlockAt[0] + padlock.getWidth() / 2, padlockAt[1] + padlock.getHeight() / 2);
+        }
+        assertEquals(List.of(true, false, false), padlocksClosed(recents, recentsWindow));
+        assertEquals(List.of(), SystemUiSide.CALLS);
+        View clearAll = pcHome.getRecentClearView().findViewById(R.id.pc_clear_all);
+        int[] clearAt = new int[2];
+        clearAll.getLocationInWindow(clearAt);
+        tap(recentsWindow, clearAt[0] + clearAll.getWidth() / 2, clearAt[1] + clearAll.getHeight() / 2);
+        HostTasks.settleUntil(() -> pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).size() == 1);
+        assertEquals(1, pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0).get(0).taskId);
+        assertFalse(pcHome.getPcRecentDialog().isShowing());
+        tap(recentsButton.getRootView(), buttonAt[0] + recentsButton.getWidth() / 2, buttonAt[1] + recentsButton.getHeight() / 2);
+        HostTasks.settleUntil(() -> recents.getChildCount() == 1);
+        assertEquals("Gallery", ((PcTaskView) recents.getChildAt(0)).getTask().title);
+        assertEquals(List.of(true), padlocksClosed(recents, recentsWindow));
+    }
+
+    /** For each card, whether its padlock, shown, is drawn closed in the window: orange, not grey. */
+    private static List<Boolean> padlocksClosed(PcRecentsView recents, View window) {
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        List<Boolean> closed = new java.util.ArrayList<>();
+        for (int card = 0; card < recents.getChildCount(); card++) {
+            View padlock = ((PcTaskView) recents.getChildAt(card)).getViewHeader().getLockButton();
+            assertTrue("card " + card + "'s padlock not shown", padlock.isShown());
+            int[] at = new int[2];
+            padlock.getLocationInWindow(at);
+            int colour = drawn.getPixel(at[0] + padlock.getWidth() / 2, at[1] + padlock.getHeight() / 2);
+            closed.add(Color.red(colour) - Color.blue(colour) > 100);
+        }
+        return closed;
     }
 
     /** The package and command of the last request the desktop sent the market's download service, or null. */

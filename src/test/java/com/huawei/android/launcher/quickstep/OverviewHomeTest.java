@@ -308,7 +308,7 @@ public class OverviewHomeTest {
         decor.draw(new android.graphics.Canvas(drawn));
         int[] at = new int[2];
         padlock.getLocationInWindow(at);
-        // The padlock's body, in the lower part of its square.
+        // Inside the padlock's solid square.
         int colour = drawn.getPixel(at[0] + padlock.getWidth() / 2, at[1] + padlock.getHeight() * 2 / 3);
         return android.graphics.Color.red(colour) - android.graphics.Color.blue(colour) > 100;
     }
