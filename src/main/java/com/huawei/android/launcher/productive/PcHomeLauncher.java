@@ -96,7 +96,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
     private static final String[] MODEL_ACTIONS = {
         Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_DATE_CHANGED, Intent.ACTION_LOCALE_CHANGED,
         Intent.ACTION_MANAGED_PROFILE_AVAILABLE, Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE,
-        Intent.ACTION_MANAGED_PROFILE_UNLOCKED, Intent.ACTION_USER_ADDED, Intent.ACTION_USER_REMOVED,
+        Intent.ACTION_MANAGED_PROFILE_UNLOCKED, Intent.ACTION_MANAGED_PROFILE_REMOVED, Intent.ACTION_USER_ADDED,
+        Intent.ACTION_USER_REMOVED,
         Intent.ACTION_USER_UNLOCKED, "com.android.stk.status_change", "android.intent.action.appname.change.stk",
         "com.huawei.android.thememanager.applytheme", "com.huawei.intent.action.UPDATING_PACKAGES_STATUS"
     };

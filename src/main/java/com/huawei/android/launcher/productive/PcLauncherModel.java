@@ -485,6 +485,15 @@ public class PcLauncherModel extends BroadcastReceiver
             handerUserAddAction(intent);
         } else if ("android.intent.action.USER_REMOVED".equals(action)) {
             handerUserRemovedAction();
+        } else if (Intent.ACTION_MANAGED_PROFILE_REMOVED.equals(action)) {
+            // as the phone's model: the work profile's apps leave the PC home with their rows
+            UserHandleCompat removedUser = UserHandleCompat.fromIntent(intent);
+            for (ShortcutInfo app : new ArrayList<>(getAllAppData())) {
+                if (removedUser != null && removedUser.equals(app.getUser()) && app.componentName != null) {
+                    onPackageRemoved(new UserAppPackage(app.componentName.getPackageName(), removedUser));
+                }
+            }
+            updateWorkUser(true);
         } else if ("com.huawei.settingsprovider.sim_data_changed".equals(action)) {
             for (ISimDataChangeCallback callback : sSimDataChangeCallbacks) {
                 if (callback != null) {

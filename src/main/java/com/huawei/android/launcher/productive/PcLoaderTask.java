@@ -162,6 +162,15 @@ public class PcLoaderTask extends LoaderTask {
         }
         mHasPcLoadWorkspace = true;
         post(callbacks::finishBindingItems);
+        // As the phone's loader, once the desktop is bound: a folder left empty or with one app gives its place to it.
+        java.util.concurrent.CountDownLatch bound = new java.util.concurrent.CountDownLatch(1);
+        mMainHandler.post(bound::countDown);
+        try {
+            bound.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        mPcModel.checkEmptyOrSingleItemFolders();
     }
 
     /**
@@ -194,6 +203,11 @@ public class PcLoaderTask extends LoaderTask {
     public void loadHotseatAndDeskTop(Cursor cursor, Context context, ItemInfo[][][] occupied) {
         try (LoaderCursor loaderCursor = new LoaderCursor(cursor, occupied)) {
             while (!mIsPcStopped && loaderCursor.moveToNext()) {
+                // as the phone's loader: the row of a user that no longer exists is skipped and goes
+                if (UserManagerCompat.getInstance(context).getUserForSerialNumber(loaderCursor.getProfileId()) == null) {
+                    PcModelWriter.deleteItemByIdFromDataBase(context, (int) loaderCursor.getId());
+                    continue;
+                }
                 ItemLoadPolicy<?> policy = getPcItemLoadPolicy(context, loaderCursor, occupied);
                 if (policy != null) {
                     policy.load();

@@ -258,6 +258,11 @@ public class PcDragHomeTest {
     /** PC mode ends and starts again on the display: the new desktop. */
     static PcHomeLauncher restart(int display) throws Exception {
         PcHost.endDesktop();
+        return start(display);
+    }
+
+    /** PC mode starts on the display: the new desktop. */
+    static PcHomeLauncher start(int display) throws Exception {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
         }

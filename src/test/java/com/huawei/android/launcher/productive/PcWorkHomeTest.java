@@ -3,6 +3,7 @@ package com.huawei.android.launcher.productive;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -104,6 +105,44 @@ public class PcWorkHomeTest {
         PcHomeLauncher restarted = PcDragHomeTest.restart(pcHome.getDisplay().getDisplayId());
         assertEquals(desktop, PcHost.describe(restarted));
         assertEquals(rows, workRows(6));
+
+        // PC1, PC5 (issue 150): a profile's removal told without its user changes nothing; the profile removed while
+        // the desktop shows: Work leaves it with its apps' rows and its own (before: Work and the rows stayed)
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_REMOVED));
+        PcHost.waitForDesktop(restarted);
+        assertEquals(desktop, PcHost.describe(restarted));
+        removeWorkProfile("com.example.chat", "com.android.email", "com.example.notes");
+        PcHomeLauncher shown = restarted;
+        HostTasks.settleUntil(() -> !PcHost.describe(shown).contains("Work"));
+        PcHost.waitForDesktop(restarted);
+        String home = desktop.replace("  (5,0) folder \"Work\": Chat, Email, Notes\n", "");
+        assertEquals(home, PcHost.describe(restarted));
+        assertEquals(List.of(), workRows(6));
+        shot(restarted.getPcHomeDialog().getWindow().getDecorView(), "/tmp/pc-work-removed.png");
+
+        // the profile back (PC mode off), shown by the next PC start; removed again while PC mode is off: the next
+        // start shows no Work and its rows go (before: the loader thread died on the gone user, the desktop empty)
+        PcHost.endDesktop();
+        WorkProfileHomeTest.addWorkProfile();
+        restarted = PcDragHomeTest.start(pcHome.getDisplay().getDisplayId());
+        assertEquals(desktop.replace("Chat, Email, Notes", "Chat, Docs, Email"), PcHost.describe(restarted));
+        PcHost.endDesktop();
+        removeWorkProfile("com.example.chat", "com.example.docs", "com.android.email");
+        restarted = PcDragHomeTest.start(pcHome.getDisplay().getDisplayId());
+        assertEquals(home, PcHost.describe(restarted));
+        assertEquals(List.of(), workRows(6));
+    }
+
+    /** The system removes the managed profile 10 and its apps, and tells of it. */
+    private static void removeWorkProfile(String... packages) {
+        for (String pkg : packages) {
+            WorkProfileHomeTest.gone(pkg, WorkProfileHomeTest.WORK);
+        }
+        RuntimeEnvironment.getApplication().getSystemService(UserManager.class).removeUser(WorkProfileHomeTest.WORK);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_REMOVED)
+                .putExtra(Intent.EXTRA_USER, WorkProfileHomeTest.WORK));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_REMOVED)
+                .putExtra(Intent.EXTRA_USER_HANDLE, 10).putExtra(Intent.EXTRA_USER, WorkProfileHomeTest.WORK));
     }
 
     /** The titles of the apps shown in the opened folder's first page, in name order. */
