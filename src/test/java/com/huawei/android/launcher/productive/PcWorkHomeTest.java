@@ -49,6 +49,7 @@ public class PcWorkHomeTest {
      * on the desktop, Email and Docs of user 10 twice in the phone's table). Notes installed for user 10 while the
      * desktop shows joins the PC's Work, shown in it when opened; the system telling of Docs again (already there)
      * adds nothing; Docs removed from the profile leaves it with its PC row; PC mode started again shows the same desktop from the same rows.
+     * PC1, PC5 (issue 150): the profile removed, with the desktop showing and with PC mode off, takes Work and the PC's rows away.
      */
     @Test
     public void workAppsOnThePcDesktop() throws Exception {
