@@ -503,8 +503,17 @@ public class PadHomeTest {
     }
 
     static void tabletsDock(List<String> dock, String shot) throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        tabletsDockAsSet(dock, shot);
+    }
+
+    /**
+     * The dock's steps on the tablet, the productivity dock's switch as set: Contacts lifted back on its own cell, then
+     * Settings held on Contacts' centre, Camera 40 px above Phone's (inside the radius), Gallery on Folder 1, Music over
+     * the dock's top edge (out of the radius), and a restart.
+     */
+    static void tabletsDockAsSet(List<String> dock, String shot) throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         // A second's wait before the home starts, as DockFolderHomeTest's Arabic start: without it the Arabic tablet
         // home first shows an empty page.
         HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
@@ -513,12 +522,12 @@ public class PadHomeTest {
         int[] aside = {own[0] - 30, own[1] - 30};
         HomeUser.longPress(home, own);
         HomeUser.moveAndHold(home, own, aside, 300);
-        heldOnTheIcon(home, aside, "Contacts");
+        heldOnTheIcon(home, aside, "Contacts", 0);
         assertEquals(List.of("Phone", "Contacts", "Messaging"), DockFolderHomeTest.rows(home));
-        heldOnTheIcon(home, longPressed(home, "Settings"), "Contacts");
+        heldOnTheIcon(home, longPressed(home, "Settings"), "Contacts", 0);
         assertEquals(List.of("Phone", dock.get(1), "Messaging"), DockFolderHomeTest.rows(home));
-        heldOnTheIcon(home, longPressed(home, "Camera"), "Phone");
-        heldOnTheIcon(home, longPressed(home, "Gallery"), dock.get(1));
+        heldOnTheIcon(home, longPressed(home, "Camera"), "Phone", -40);
+        heldOnTheIcon(home, longPressed(home, "Gallery"), dock.get(1), 0);
         assertEquals(dock.subList(0, 3), DockFolderHomeTest.rows(home));
         int[] from = longPressed(home, "Music");
         int after = home.getHotseat().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -40 : 40;
@@ -542,9 +551,19 @@ public class PadHomeTest {
         return from;
     }
 
-    /** The held app moved from the point onto the dock icon's centre as it shows (the dock may make room), lifted there. */
-    private static void heldOnTheIcon(HwLauncher home, int[] from, String onDock) {
-        HomeUser.dragTo(home, from, () -> HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), onDock)));
+    /**
+     * The held app moved from the point onto the centre of the dock's icon as it is drawn (the dock may make room; an
+     * app's picture stands at the top of its cell), moved down by dy, lifted there.
+     */
+    private static void heldOnTheIcon(HwLauncher home, int[] from, String onDock, int dy) {
+        HomeUser.dragTo(home, from, () -> {
+            View icon = DockHomeTest.dockIcon(home.getHotseat().getLayout(), onDock);
+            android.graphics.Rect drawn = new android.graphics.Rect(0, 0, icon.getWidth(), icon.getHeight());
+            if (icon instanceof BubbleTextView) {
+                ((BubbleTextView) icon).getIconBounds(drawn);
+            }
+            return HomeUser.inDragLayer(home, icon, new int[] {drawn.centerX(), drawn.centerY() + dy});
+        });
         HomeUser.frames(home, 1000);
     }
 

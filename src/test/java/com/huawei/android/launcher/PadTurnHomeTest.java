@@ -16,6 +16,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /**
  * H1, P1, E1, E2, F1, C8 on a tablet turned (issue 118): PadHomeTest's screen started in portrait, the productivity dock off,
  * rotation on as the tablet's customisation sets it, then turned to landscape as the system turns it.
@@ -188,6 +190,16 @@ public class PadTurnHomeTest {
         // Turned back: whole again.
         turn(home, "w800dp-h1280dp-port-xhdpi");
         assertTrue(title.getHeight() >= title.getLineHeight() && content.getWidth() <= weatherGroup.getWidth());
+    }
+
+    /**
+     * D2 (issue 153): the tablet held upright with the productivity dock off (the first commit's dock, its cell layout
+     * filling the dock), PadHomeTest's dock steps: the same folders (before: no folder, Settings and Camera put in
+     * beside, the folders' centre 104 px below the icons).
+     */
+    @Test
+    public void foldersInTheDockWithoutTheProductivityDock() throws Exception {
+        PadHomeTest.tabletsDockAsSet(List.of("Folder 2", "Folder 1", "Messaging", "Music"), "/tmp/dockfolder-pad-off.png");
     }
 
     /** The tablet with rotation on (its customisation) started in the test's orientation and settled. */

@@ -33,4 +33,14 @@ public class PadUprightHomeTest {
         PadHomeTest.tabletsDock(List.of("Folder \u0662", "Folder \u0661", "Messaging", "Music"),
                 "/tmp/dockfolder-upright-rtl.png");
     }
+
+    /**
+     * Issue 153: the smaller tablet held upright (sw600dp, its dock 96dp, the cells 16 px down): the same folders (before:
+     * no folder, both apps put in beside, the folders' centre 78 px below the icons).
+     */
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-port-xhdpi")
+    public void foldersInTheSmallerUprightTabletsDock() throws Exception {
+        PadHomeTest.tabletsDock(List.of("Folder 2", "Folder 1", "Messaging", "Music"), "/tmp/dockfolder-upright600.png");
+    }
 }
