@@ -15,6 +15,7 @@ import android.os.Trace;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.android.launcher.DatabaseHelper;
 import com.huawei.android.launcher.LauncherApplication;
@@ -46,7 +47,8 @@ import java.util.function.Supplier;
  * folder it joins the folder; a folder moves to an empty cell only; held over a page's dot (the quick
  * navigation under the pages) and released, it goes to that page's first free cell (on its own page's
  * dot, after the page's last icon). An app held in an open folder and moved out closes the folder and
- * lands as an icon does, but not on its own folder.
+ * lands as an icon does, but not on its own folder. A removal that leaves an open folder one app closes it, and
+ * drags work on. A pinned app's dock icon moves along the dock, and leaves it dropped off it.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -253,6 +255,69 @@ public class PcDragHomeTest {
             assertTrue(row, !cells.contains(field[2] + " " + field[3] + " " + field[4]));
             cells.add(field[2] + " " + field[3] + " " + field[4]);
         }
+
+        // Issue 150: Tools [Calculator, Files] opened; a removal of a package the desktop lacks leaves it open; Files'
+        // right click, Uninstall (this oversea product asks the system at once) and the system's removal close it,
+        // Calculator in its place, and the desktop takes drags again: Music dropped on Recorder makes a folder (before:
+        // it stayed locked until another folder opened and closed).
+        View shown = reinstalled.getPcHomeDialog().getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(shown.getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        PcFolderIcon toolsIcon = (PcFolderIcon) PcHost.findIcon(reinstalled, "Tools");
+        click(shown, iconAt(toolsIcon));
+        system.notifyPackageRemoved("com.example.none");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PcFolder.STATE_OPEN, toolsIcon.getFolder().getFolderState());
+        View files = ((PcCellLayout) toolsIcon.getFolder().getAllFolderWorkspace().getPageAt(0)).getChildAt(1, 0);
+        PcDesktopHomeTest.rightClick(shown, iconAt(files)[0], iconAt(files)[1]);
+        PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 1);
+        assertEquals("com.android.documentsui", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getData().getSchemeSpecificPart());
+        com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.documentsui");
+        until(() -> toolsIcon.getFolder().getFolderState(), PcFolder.STATE_CLOSED);
+        desktop = "Page 1\n  (0,0) Calculator\n  (1,0) Music\n  (2,0) Recorder\n  (3,0) Browser\n"
+                + "Page 2\n  (0,0) Gallery\n  (1,0) Email\n";
+        assertEquals(desktop, PcHost.describe(reinstalled));
+        drag(shown, iconAt(PcHost.findIcon(reinstalled, "Music")), iconAt(PcHost.findIcon(reinstalled, "Recorder")));
+        desktop = desktop.replace("(1,0) Music\n  (2,0) Recorder\n  (3,0) Browser",
+                "(1,0) folder \"Folder 1\": Recorder, Music\n  (2,0) Browser");
+        assertEquals(desktop, PcHost.describe(reinstalled));
+        assertEquals("5 Calculator -100 0 0,0", rows(reinstalled).get(1));
+
+        // Issue 150 (PC7): Browser pinned after Gallery; Gallery's dock icon dragged with the mouse past Browser's middle
+        // goes after it (before: Resources$NotFoundException #0x80020006, the drag outline's size); over the recents
+        // button (no pinned app goes before the two fixed buttons), it comes back first; up out of the dock onto the
+        // desktop, Gallery (not running) leaves the dock and the desktop stays.
+        ViewGroup pinned = reinstalled.getDockController().getAllLinearLayoutContainers().get(1);
+        int[] browserAt = iconAt(PcHost.findIcon(reinstalled, "Browser"));
+        PcDesktopHomeTest.rightClick(shown, browserAt[0], browserAt[1]);
+        PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 0);
+        assertEquals("[Gallery, Browser]", dockApps(pinned));
+        View dock = pinned.getRootView();
+        View browser = dockIcon(pinned, 3);
+        drag(dock, iconAt(dockIcon(pinned, 2)),
+                new int[] {iconAt(browser)[0] + browser.getWidth() / 2 - 4, iconAt(browser)[1]});
+        assertEquals("[Browser, Gallery]", dockApps(pinned));
+        drag(dock, iconAt(dockIcon(pinned, 3)), iconAt(dockIcon(pinned, 1)));
+        assertEquals("[Gallery, Browser]", dockApps(pinned));
+        desktop = PcHost.describe(reinstalled);
+        // (in the drag's steps the mouse leaves the icon's middle only once the drag has started, or the dock takes it)
+        drag(dock, iconAt(dockIcon(pinned, 2)), new int[] {iconAt(browser)[0], -150});
+        assertEquals("[Browser]", dockApps(pinned));
+        assertEquals(desktop, PcHost.describe(reinstalled));
+    }
+
+    private static View dockIcon(ViewGroup pinned, int index) {
+        return ((ViewGroup) pinned.getChildAt(index)).getChildAt(0);
+    }
+
+    /** The titles of the dock's pinned apps, after its two fixed buttons. */
+    private static String dockApps(ViewGroup pinned) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 2; i < pinned.getChildCount(); i++) {
+            titles.add(String.valueOf(((com.huawei.android.launcher.ItemInfo) dockIcon(pinned, i).getTag()).getTitle()));
+        }
+        return titles.toString();
     }
 
     /** PC mode ends and starts again on the display: the new desktop. */
