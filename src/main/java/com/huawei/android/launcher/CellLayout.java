@@ -28,6 +28,7 @@ import com.huawei.android.launcher.layout.controller.CellViewController;
 import com.huawei.android.launcher.layout.model.CellLayoutInfo;
 import com.huawei.android.launcher.layout.model.Spans;
 import com.huawei.android.launcher.model.bean.CellAndSpan;
+import com.huawei.android.launcher.homemoresettings.HomeMoreSettingsFragment;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.utils.Logger;
@@ -582,7 +583,8 @@ public class CellLayout extends FrameLayout {
 
     /**
      * After an item at (cellX, cellY) of the screen was removed: in the dock, the items after it
-     * move up to close the gap, and their new cells are saved; endRunnable runs at the end.
+     * move up to close the gap, and so on a page with Home settings' Auto-align on; their new cells
+     * are saved; endRunnable runs at the end.
      */
     public void rearrangeAfterRmItem(long screenId, int cellX, int cellY, long container, Runnable endRunnable) {
         if (mIsHotseat) {
@@ -610,10 +612,43 @@ public class CellLayout extends FrameLayout {
                 }
             }
             requestLayout();
+        } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP && getChildAt(cellX, cellY) == null
+                && HomeMoreSettingsFragment.getCheckStatus("auto_align", false)) {
+            // the page's one-cell items after the gap, in reading order, each take the place of the one before;
+            // larger items stay and are hopped over (as ItemMoveUtil.moveItemsForwards moves the stored rows)
+            List<View> after = new ArrayList<>();
+            for (int i = 0; i < getInnerChildCount(); i++) {
+                View child = getInnerChildAt(i);
+                if (child.getLayoutParams() instanceof LayoutParams && child.getTag() instanceof ItemInfo
+                        && ((LayoutParams) child.getLayoutParams()).cellHSpan == 1
+                        && ((LayoutParams) child.getLayoutParams()).cellVSpan == 1
+                        && readingIndexOf(child) > cellY * getCountX() + cellX) {
+                    after.add(child);
+                }
+            }
+            after.sort((a, b) -> Integer.compare(readingIndexOf(a), readingIndexOf(b)));
+            int[] gap = {cellX, cellY};
+            for (View child : after) {
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                int[] left = {lp.cellX, lp.cellY};
+                markCellsAsUnoccupiedForView(child);
+                lp.cellX = gap[0];
+                lp.cellY = gap[1];
+                markCellsAsOccupiedForView(child);
+                ModelWriter.updateItemInDatabase(getContext(), (ItemInfo) child.getTag(),
+                        new GridCell(container, screenId, gap[0], gap[1]));
+                gap = left;
+            }
+            requestLayout();
         }
         if (endRunnable != null) {
             endRunnable.run();
         }
+    }
+
+    private int readingIndexOf(View view) {
+        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        return lp.cellY * getCountX() + lp.cellX;
     }
 
     private int dockIndexOf(View view) {

@@ -21,6 +21,7 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.define.MinMaxPair;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -491,7 +492,20 @@ public class DragController {
             // Locked, the drag that would start ends where it began, and the user is told why.
             if (Settings.isHomeLock() || mPreDragCondition == null) {
                 LauncherApplication.showToast(R.string.icon_lock_toast, 0);
+                // the picked icons gathered for it go back to their cells and folders, last taken out first back in
+                // (as after a cancelled batch uninstall: HwLauncher), before the drag ends; then nothing is picked
+                // any more, nor dragged
+                boolean isPicked = mDragObject.getIsDragMultiIcons();
+                if (isPicked) {
+                    Collections.reverse(mLauncher.getMutilSelectedIcons().getSelectedObjects());
+                    mLauncher.getMutilSelectedIcons().revert(mLauncher.getMutilSelectedIcons(), false);
+                }
                 cancelDrag();
+                if (isPicked) {
+                    mLauncher.getMutilSelectedIcons().resetStatus();
+                    mLauncher.showCardHatTip();
+                    removeDragView(mDragObject);
+                }
                 mIsRefused = true;
                 return;
             }

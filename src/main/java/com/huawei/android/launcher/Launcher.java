@@ -2518,7 +2518,13 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                     || (component == null && downloadId != null && v.getTag() instanceof ShortcutInfo
                     && downloadId.equals(com.huawei.hsl.HslAppManager.getDeepShortcutId((ShortcutInfo) v.getTag()))));
             if (view != null) {
+                CellLayout layout = mWorkspace.getParentCellLayoutForView(view);
                 mWorkspace.removeViewFromCellLayout(view);
+                // a page's gap closes as after a removal by the user (CellLayout.rearrangeAfterRmItem: Auto-align)
+                ItemInfo at = view.getTag() instanceof ItemInfo ? (ItemInfo) view.getTag() : null;
+                if (layout != null && at != null && at.getContainer() == CONTAINER_DESKTOP) {
+                    layout.rearrangeAfterRmItem(at.getScreenId(), at.getCellX(), at.getCellY(), at.getContainer(), null);
+                }
             }
             DynamicIconManager.removeById(app);
             // an app's row goes with it (downloads and deep shortcuts: their removers delete them)

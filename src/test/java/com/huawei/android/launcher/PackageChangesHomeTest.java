@@ -18,6 +18,8 @@ import android.view.View;
 
 import com.google.common.collect.Multimap;
 
+import com.huawei.android.launcher.drawer.LockLayoutHomeTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +112,28 @@ public class PackageChangesHomeTest {
         View email = HomeUser.icon(home, "Email");
         assertTrue(email.isShown() && email.getGlobalVisibleRect(new Rect()));
         assertEquals(1, rows(favorites, "intent like '%com.android.email/%'"));
+    }
+
+    /**
+     * S1 (issue 152): Home settings' Auto-align switched on by a tap on its row, then Settings uninstalled and a package
+     * the phone does not have removed: Tools and Music move up, from (3,0) and (0,1), to (2,0) and (3,0), their rows too,
+     * also after a restart (before: the gap stayed).
+     */
+    @Test
+    public void autoAlignFillsARemovedAppsGap() throws Exception {
+        HwLauncher home = HomeUser.start();
+        LockLayoutHomeTest.tapSetting(home, "auto_align");
+        uninstall("com.android.settings");
+        launcherApps().notifyPackageRemoved("com.example.none");
+        HomeSettles.settle(home);
+        String aligned = StartRunner.PRESET_HOME.replace("  (2,0) Settings\n", "").replace("(3,0) folder", "(2,0) folder")
+                .replace("(0,1) Music", "(3,0) Music");
+        PopupHomeTest.shot(home, "/tmp/i152-aligned.png");
+        assertEquals(aligned, StartRunner.describe(home));
+        Uri favorites = LauncherSettings.Favorites.getFavoriteContentUri("");
+        assertEquals(1, rows(favorites, "title = 'Tools' and cellX = 2 and cellY = 0"));
+        assertEquals(1, rows(favorites, "title = 'Music' and cellX = 3 and cellY = 0"));
+        assertEquals(aligned, StartRunner.describe(DockHomeTest.restart(home)));
     }
 
     private static int rows(Uri favorites, String selection) {

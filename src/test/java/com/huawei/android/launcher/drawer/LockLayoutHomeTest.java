@@ -30,6 +30,7 @@ import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.homemoresettings.HomeMoreSettingsFragment;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,16 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockLayoutHomeTest {
     private static final String LOCKED = "The home screen layout is locked. Unlock it in Home screen settings.";
+
+    /**
+     * The toasts' repeat guard (ToastUtil) is static while each test's clock starts anew (a host gap): the next test's
+     * first lock toast is not taken for a repeat of this one's.
+     */
+    @After
+    public void forgetTheLastToast() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.huawei.android.launcher.utils.interact.ToastUtil.class, "sOldMsg", "");
+    }
 
     @Test
     public void aLockedLayoutKeepsItsPlaces() throws Exception {
@@ -115,6 +126,50 @@ public class LockLayoutHomeTest {
         assertEquals("Music", StartRunner.label((ItemInfo) first.getChildAt(2, 2).getTag()));
     }
 
+    /**
+     * H6/D8 (issue 152): locked by the layout provider, in edit mode Settings and Music picked (Camera picked and
+     * picked again, so not) and Music dragged to (1,1); then, in the open Tools, Calculator picked and Files dragged:
+     * each time the lock's toast, and every icon, folder order and row as before, also after a restart (before: Settings
+     * and Music changed cells, Tools' order changed, and their rows were written).
+     */
+    @Test
+    public void lockedPicksStayWhereTheyWere() throws Exception {
+        HwLauncher home = HomeUser.start();
+        Bundle lock = new Bundle();
+        lock.putBoolean("isLocked", true);
+        home.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.layout"), "lockHomeLayout", null,
+                lock);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(0);
+        HomeUser.editModeByLongPress(home);
+        assertTrue(home.isInEditMode());
+        String rows = rows(home);
+        String before = StartRunner.describe(home);
+        ShadowToast.reset();
+        for (String title : new String[] {"Settings", "Camera", "Music", "Camera"}) {
+            tap(home, HomeUser.icon(home, title));
+        }
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 1, 1));
+        HomeSettles.settle(home);
+        com.huawei.android.launcher.WorkProfileHomeTest.shot(home, "/tmp/i152-picks-locked.png");
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        tap(home, HomeUser.icon(home, "Tools"));
+        CellLayout inFolder = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
+        tap(home, inFolder.getChildAt(0, 0));
+        from = HomeUser.centre(home, inFolder.getChildAt(1, 0));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> HomeUser.cellShown(home, page, 1, 1));
+        HomeSettles.settle(home);
+        assertEquals(before, StartRunner.describe(home));
+        assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, rows(home));
+        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(DockHomeTest.restart(home)));
+    }
+
     @Test
     public void aLockedDrawerHomeTakesNoAppFromItsList() {
         DrawerLauncher home = DrawerHomeTest.drawerHome(() -> { });
@@ -150,14 +205,42 @@ public class LockLayoutHomeTest {
         HomeUser.frames(home, 1000);
     }
 
+    /** A tap on the view, as a finger's down and up. */
+    private static void tap(HwLauncher home, View view) {
+        int[] at = HomeUser.centre(home, view);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        HomeUser.frames(home, 100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 1000);
+    }
+
+    /** Every stored item's title, container and cell, as the layout's provider answers. */
+    private static String rows(HwLauncher home) {
+        StringBuilder rows = new StringBuilder();
+        try (android.database.Cursor row = home.getContentResolver().query(
+                com.huawei.android.launcher.LauncherSettings.Favorites.getFavoriteContentUri(""),
+                new String[] {"title", "container", "cellX", "cellY"}, null, null, "_id")) {
+            while (row.moveToNext()) {
+                rows.append(row.getString(0)).append(' ').append(row.getLong(1)).append(" (").append(row.getInt(2))
+                        .append(',').append(row.getInt(3)).append(")\n");
+            }
+        }
+        return rows.toString();
+    }
+
     /** A tap on the Home settings screen's "Lock layout" switch. */
     private static void switchLock(Launcher home) {
+        tapSetting(home, "home_icon_lock");
+    }
+
+    /** A tap on the title of the Home settings screen's row of the key; the screen closed. */
+    public static void tapSetting(Launcher home, String key) {
         HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class).setup().get();
         HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.home_settings_fragment);
         shadowOf(Looper.getMainLooper()).idle();
         int row = ((PreferenceGroup.PreferencePositionCallback) settings.getListView().getAdapter())
-                .getPreferenceAdapterPosition(settings.findPreference("home_icon_lock"));
+                .getPreferenceAdapterPosition(settings.findPreference(key));
         TextView title = settings.getListView().findViewHolderForAdapterPosition(row).itemView
                 .findViewById(android.R.id.title);
         HomeUser.tapInWindow(title);
