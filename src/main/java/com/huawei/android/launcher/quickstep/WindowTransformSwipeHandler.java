@@ -121,6 +121,9 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         mOverviewComponentObserver = overviewComponentObserver;
         mRecentsAnimationWrapper = new RecentsAnimationWrapper(inputConsumerController,
                 TouchInteractionService::getConsumer);
+        // A new gesture has no end yet: the last one's (recents, before a clear all) would keep the
+        // window's rect from being recorded, and recents from being shown.
+        LauncherAnimUtils.setGestureEndTarget(null);
     }
 
     /** A gesture that continues the last one finds the launcher already on home. */

@@ -210,6 +210,60 @@ public class OverviewHomeTest {
     }
 
     /**
+     * G1, G3 (issue 151; the quick switch not forced, as GestureHomeTest's device has it): recents opened by a
+     * swipe held over Email (Gallery, Music, Email) and cleared (the second tap, while the cards fly off, does
+     * nothing); Camera and Browser opened since, the first swipe held over Browser opens recents on the two
+     * (before: the home), and recents draw the clear-all button and the memory line again (before: alpha 0).
+     */
+    @Test
+    public void heldSwipeAfterClearAllOpensRecents() throws Exception {
+        HwLauncher home = HomeUser.start();
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        org.robolectric.util.ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
+        String[] email = StartRunner.DEVICE_APPS[7];
+        HostTasks.give(new android.content.ComponentName(email[0], email[1]), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6], email);
+        ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
+        running.taskId = 3;
+        shadowOf(activityManager).setTasks(List.of(running));
+        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 3);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of("Gallery", "Music", "Email"), titles(recents));
+        clearBoxDrawn(home);
+        android.view.View clearAll = home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button);
+        HomeUser.tapInWindow(clearAll);
+        HomeUser.frames(home, 100);
+        HomeUser.tapInWindow(clearAll);
+        HostTasks.settleUntil(() -> !recents.isShown() && activityManager.getRecentTasks(10, 0).isEmpty());
+        assertTrue(home.isInState(LauncherState.NORMAL));
+        assertTrue(activityManager.getRecentTasks(10, 0).isEmpty());
+
+        HostTasks.open(StartRunner.DEVICE_APPS[0], 4);
+        HostTasks.open(StartRunner.DEVICE_APPS[8], 5);
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2);
+        HomeUser.frames(home, 1000);
+        assertTrue(home.isInState(LauncherState.OVERVIEW));
+        assertEquals(List.of("Camera", "Browser"), titles(recents));
+        assertEquals("Browser", centred(home, recents));
+        clearBoxDrawn(home);
+        // A tap on Browser's title starts its task, which the system brings to the front.
+        SystemUiSide.CALLS.clear();
+        HomeUser.tapInWindow(card(recents, "Browser").findViewById(R.id.app_label));
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 5"));
+        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("start task 5"));
+        HostTasks.toFront(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemUiSide.CALLS.clear();
+    }
+
+    /**
      * G3 (issue 146): a tap on the padlock of Camera's card, centred, and of Browser's beside it locks
      * each in the system's list: drawn closed, described "…, locked", nothing started. Clear all leaves
      * the two and removes the rest; recents opened again shows them still locked. A second tap unlocks
@@ -268,6 +322,8 @@ public class OverviewHomeTest {
         assertEquals("Camera", centred(home, recents));
         assertEquals(List.of(true, true), List.of(closed(home, recents, "Camera"), closed(home, recents, "Browser")));
         assertEquals(cameraSaid + ", locked", String.valueOf(card(recents, "Camera").getContentDescription()));
+        // Issue 151: the clear-all button and the memory line are drawn again (before: the box at alpha 0).
+        clearBoxDrawn(home);
 
         // A second tap unlocks Camera, and the next clear all takes it.
         HomeUser.tapInWindow(padlock(recents, "Camera"));
@@ -311,6 +367,16 @@ public class OverviewHomeTest {
         // The padlock's body, in the lower part of its square.
         int colour = drawn.getPixel(at[0] + padlock.getWidth() / 2, at[1] + padlock.getHeight() * 2 / 3);
         return android.graphics.Color.red(colour) - android.graphics.Color.blue(colour) > 100;
+    }
+
+    /** Recents' clear-all button and memory line are drawn, whole, on the window. */
+    public static void clearBoxDrawn(HwLauncher home) {
+        View box = home.getRecentClearView();
+        for (View part : new View[] {box.findViewById(R.id.clear_all_recents_image_button), box.findViewById(R.id.tv_recent_meminfo)}) {
+            Rect drawn = new Rect();
+            assertTrue(part + " not drawn, the box at alpha " + box.getAlpha(), box.getAlpha() == 1f && part.isShown()
+                    && part.getGlobalVisibleRect(drawn) && drawn.width() == part.getWidth() && drawn.width() > 0);
+        }
     }
 
     private static List<Integer> taskIds(HwLauncher home) {

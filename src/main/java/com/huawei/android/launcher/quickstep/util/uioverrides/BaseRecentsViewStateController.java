@@ -10,11 +10,13 @@ import com.huawei.android.launcher.quickstep.anim.PropertySetter;
 import com.huawei.android.launcher.quickstep.util.AnimatorSetBuilder;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.util.LauncherStateManager;
+import com.huawei.android.launcher.quickstep.views.HwRecentsClearBox;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 
 /**
  * Brings the launcher's recents view to a state: its scale and offset from the state, and its
- * content shown in an overview state and hidden otherwise. Subclasses add what their view needs.
+ * content (and the clear box's) shown in an overview state and hidden otherwise. Subclasses add
+ * what their view needs.
  */
 public abstract class BaseRecentsViewStateController<T extends RecentsView<?>>
         implements LauncherStateManager.StateHandler {
@@ -36,6 +38,8 @@ public abstract class BaseRecentsViewStateController<T extends RecentsView<?>>
             mRecentsView.setTranslationY(scaleAndTranslation.getTranslationY());
         }
         getContentAlphaProperty().set(mRecentsView, state.isOverviewUi() ? 1f : 0f);
+        HwRecentsClearBox.CONTENT_ALPHA.set((HwRecentsClearBox) mLauncher.getRecentClearView(),
+                state.isOverviewUi() ? 1f : 0f);
     }
 
     /** Adds the animations of the scale, offset and content alpha of the state to the builder. */
