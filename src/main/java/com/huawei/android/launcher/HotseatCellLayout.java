@@ -99,11 +99,21 @@ public class HotseatCellLayout extends CellLayout {
     }
 
     /*
-     * A pad's dock draws its icons in their cells, whatever room it leaves above them, so their centres come from
-     * the cells; a phone's from the page's bubble padding.
+     * if pad BoD >= maxHotseatDistanceToFolderCreateFactor * iconSize,will calculate the hotseat-icon center point
+     * in computationShortCutMoveToFolder
      */
     private boolean compatForLargePad() {
-        return Utilities.isPad();
+        // Only pads can use the getTop()-relative centre.
+        if (!Utilities.isPad()) {
+            return false;
+        }
+
+        float iconSize = CellNumCalculator.getInstance(mLauncher).getIconSize(true);
+        float distanceToFolderCreationFactor = getResources().getDimension(
+                R.dimen.max_hotseat_distance_folder_creation_factor);
+        // For example, a factor of 1.5 and an icon of 100 px give true once the top is at least
+        // 150 px.
+        return getTop() >= distanceToFolderCreationFactor * iconSize;
     }
 
     @Override

@@ -600,7 +600,10 @@ public class PadHomeTest {
             }
             int[] to = HomeUser.centre(home, last);
             to[0] += Math.min(last.getWidth(), (home.getDragLayer().getWidth() - to[0]) / 2);
-            HomeUser.moveAndHold(home, from, to, 300);
+            // Brought over the page to above that point, then down into the dock, which places the app where it enters.
+            int[] above = {to[0], HomeUser.inDragLayer(home, home.getHotseat(), new int[2])[1] - 8};
+            HomeUser.moveAndHold(home, from, above, 0);
+            HomeUser.moveAndHold(home, above, to, 300);
             HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
             HomeUser.frames(home, 1500);
             HomeSettles.settle(home);
