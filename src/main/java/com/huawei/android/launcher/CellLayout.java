@@ -639,7 +639,8 @@ public class CellLayout extends FrameLayout {
                         new GridCell(container, screenId, gap[0], gap[1]));
                 gap = left;
             }
-            requestLayout();
+            // their container lays them out again (nothing was removed from it when the views had left before)
+            getShortcutsAndWidgets().requestLayout();
         }
         if (endRunnable != null) {
             endRunnable.run();

@@ -496,7 +496,12 @@ public class DragController {
                 // (as after a cancelled batch uninstall: HwLauncher), before the drag ends; then nothing is picked
                 // any more, nor dragged
                 boolean isPicked = mDragObject.getIsDragMultiIcons();
-                if (isPicked) {
+                if (isPicked && mDragObject.dragSource instanceof FloatingIconsPanel) {
+                    // taken from the floating panel, they wait there again
+                    mLauncher.getMutilSelectedIcons().addIconsToFloatingPanel(0, mLauncher.getMutilSelectedIcons().size());
+                    mLauncher.getMutilSelectedIcons().resetStatus();
+                    mLauncher.getLongClickedView().setVisibility(View.VISIBLE);
+                } else if (isPicked) {
                     Collections.reverse(mLauncher.getMutilSelectedIcons().getSelectedObjects());
                     mLauncher.getMutilSelectedIcons().revert(mLauncher.getMutilSelectedIcons(), false);
                 }

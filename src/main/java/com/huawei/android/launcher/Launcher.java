@@ -3889,6 +3889,15 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             // The batch dialog confirmed: its apps and shortcuts go together.
             batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
                     isChecked);
+            // the page gaps close (Auto-align: CellLayout.rearrangeAfterRmItem), the last in reading order first
+            List<ShortcutInfo> gone = new ArrayList<>(batch.getUninstallAppList());
+            gone.sort((a, b) -> Long.compare(b.getCellY() * 100L + b.getCellX(), a.getCellY() * 100L + a.getCellX()));
+            for (ShortcutInfo info : gone) {
+                CellLayout page = mWorkspace.getScreenById(info.getScreenId());
+                if (info.getContainer() == CONTAINER_DESKTOP && page != null) {
+                    page.rearrangeAfterRmItem(info.getScreenId(), info.getCellX(), info.getCellY(), CONTAINER_DESKTOP, null);
+                }
+            }
             removeUninstallDragView();
             handleUninstallResult(true);
             return;

@@ -20,6 +20,7 @@ import com.google.common.collect.Multimap;
 
 import com.huawei.android.launcher.drawer.LockLayoutHomeTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,12 @@ public class PackageChangesHomeTest {
         protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
             return new ArrayList<>();
         }
+    }
+
+    /** A product for China: the home asks in its own dialogs (the region is read once, by the first test's home). */
+    @Before
+    public void chinaRegion() {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.product.locale.region", "CN");
     }
 
     @Test
@@ -133,7 +140,26 @@ public class PackageChangesHomeTest {
         Uri favorites = LauncherSettings.Favorites.getFavoriteContentUri("");
         assertEquals(1, rows(favorites, "title = 'Tools' and cellX = 2 and cellY = 0"));
         assertEquals(1, rows(favorites, "title = 'Music' and cellX = 3 and cellY = 0"));
-        assertEquals(aligned, StartRunner.describe(DockHomeTest.restart(home)));
+        HwLauncher again = DockHomeTest.restart(home);
+        assertEquals(aligned, StartRunner.describe(again));
+
+        // Camera picked in edit mode, Gallery dragged to Uninstall and the dialog confirmed: both gaps close at once,
+        // Tools and Music to (0,0) and (1,0), their rows too (before: both gaps stayed).
+        shadowOf(again.getApplication()).grantPermissions("android.permission.DELETE_PACKAGES");
+        UninstallHomeTest.installer(again);
+        HomeUser.editModeByLongPress(again);
+        CardPickerHomeTest.tap(again, HomeUser.icon(again, "Camera"));
+        UninstallHomeTest.dragToDelete(again, "Gallery");
+        BatchUninstallHomeTest.press(UninstallHomeTest.asked(null).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        HomeSettles.settle(again);
+        UninstallHomeTest.back(again);
+        PopupHomeTest.shot(again, "/tmp/i152-aligned-batch.png");
+        String shown = StartRunner.describe(again);
+        assertTrue("Tools drawn in the first column", HomeUser.centre(again, HomeUser.icon(again, "Tools"))[0]
+                < again.getWorkspace().getWidth() / 4);
+        assertTrue(shown, shown.startsWith("Page 1\n  (0,0) folder \"Tools\": Calculator, Files, Recorder\n  (1,0) Music\nPage 2"));
+        assertEquals(1, rows(favorites, "title = 'Tools' and cellX = 0 and cellY = 0"));
+        assertEquals(1, rows(favorites, "title = 'Music' and cellX = 1 and cellY = 0"));
     }
 
     private static int rows(Uri favorites, String selection) {

@@ -167,7 +167,38 @@ public class LockLayoutHomeTest {
         assertEquals(before, StartRunner.describe(home));
         assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
         assertEquals(rows, rows(home));
-        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(DockHomeTest.restart(home)));
+        HwLauncher again = DockHomeTest.restart(home);
+        assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(again));
+
+        // Unlocked, Camera, Gallery and Settings picked and Music dropped on the last cell: the three wait in the
+        // floating panel. Locked again, Camera dragged from the panel: the three stay there, with the toast (before:
+        // they left it for their old cells).
+        lock.putBoolean("isLocked", false);
+        again.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.layout"), "lockHomeLayout", null,
+                lock);
+        CellLayout first = (CellLayout) again.getWorkspace().getPageAt(again.getWorkspace().getCurrentPage());
+        HomeUser.editModeByLongPress(again);
+        for (String title : new String[] {"Camera", "Gallery", "Settings"}) {
+            tap(again, HomeUser.icon(again, title));
+        }
+        from = HomeUser.centre(again, HomeUser.icon(again, "Music"));
+        HomeUser.longPress(again, from);
+        HomeUser.dragTo(again, from, () -> HomeUser.cellShown(again, first, 3, 3));
+        HomeSettles.settle(again);
+        assertEquals(3, again.getFloatingIconsPanel().getIconsCnt());
+        lock.putBoolean("isLocked", true);
+        again.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.layout"), "lockHomeLayout", null,
+                lock);
+        before = StartRunner.describe(again);
+        ShadowToast.reset();
+        from = HomeUser.centre(again, ((android.view.ViewGroup) again.getFloatingIconsPanel().getChildAt(0)).getChildAt(0));
+        HomeUser.longPress(again, from);
+        HomeUser.dragTo(again, from, () -> HomeUser.cellShown(again, first, 1, 1));
+        HomeSettles.settle(again);
+        com.huawei.android.launcher.WorkProfileHomeTest.shot(again, "/tmp/i152-panel-locked.png");
+        assertEquals(before, StartRunner.describe(again));
+        assertEquals(3, again.getFloatingIconsPanel().getIconsCnt());
+        assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
