@@ -314,7 +314,9 @@ public class SystemUiSide extends HostTasks {
 
     /** The window of the running app (task 100, the whole screen), which the recents animation moves. */
     private static RemoteAnimationTarget appWindow() {
-        android.graphics.Point size = new android.graphics.Point(720, 1560);
+        android.graphics.Point size = new android.graphics.Point();
+        RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class).getDefaultDisplay()
+                .getRealSize(size);
         Rect screen = new Rect(0, 0, size.x, size.y);
         android.app.ActivityManager.RunningTaskInfo task =
                 ActivityManager_tasks().get(0);
