@@ -54,6 +54,8 @@ public abstract class BaseRecentsViewStateController<T extends RecentsView<?>>
                 Interpolators.LINEAR);
         setter.setFloat(mRecentsView, getContentAlphaProperty(), toState.isOverviewUi() ? 1f : 0f,
                 Interpolators.LINEAR);
+        setter.setFloat((HwRecentsClearBox) mLauncher.getRecentClearView(), HwRecentsClearBox.CONTENT_ALPHA,
+                toState.isOverviewUi() ? 1f : 0f, Interpolators.LINEAR);
     }
 
     /** A right-to-left layout moves the other way on screen. */
