@@ -32,6 +32,7 @@ import com.huawei.android.launcher.utils.system.UserInfoCache;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Loads the PC desktop: its pages (the saved order of launcher type 6), then its items row by row
@@ -163,7 +164,7 @@ public class PcLoaderTask extends LoaderTask {
         mHasPcLoadWorkspace = true;
         post(callbacks::finishBindingItems);
         // As the phone's loader, once the desktop is bound: a folder left empty or with one app gives its place to it.
-        java.util.concurrent.CountDownLatch bound = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch bound = new CountDownLatch(1);
         mMainHandler.post(bound::countDown);
         try {
             bound.await();
