@@ -289,6 +289,10 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener, D
         }
         mState = STATE_CLOSED;
         if (mInfo != null) {
+            if (mInfo.isOpened()) {
+                // the open folder's lock on the desktop's drags (PcFolderManager.openFolder) goes with it, however it closed
+                mLauncher.setLockRearrange(false);
+            }
             mInfo.setOpened(false);
         }
         if (getParent() instanceof ViewGroup) {

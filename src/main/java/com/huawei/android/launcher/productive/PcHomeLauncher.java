@@ -791,8 +791,6 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
             if (isAnimate) {
                 closeFolder(folder);
             } else {
-                // frees the desktop's drags, as PcFolderManager.closeFolder does
-                setLockRearrange(false);
                 folder.animateClosed(false);
             }
         }

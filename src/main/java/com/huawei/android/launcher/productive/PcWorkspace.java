@@ -500,8 +500,7 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
                     PcModelWriter.deleteItemFromDatabase(getContext(), (ItemInfo) view.getTag());
                 }
             } else if (view instanceof PcFolderIcon) {
-                // a folder's apps go too, with their rows; one left with a single app closes (an open one frees the
-                // desktop's drags, as PcFolderManager.closeFolder does) and gives its place to it
+                // a folder's apps go too, with their rows; one left with a single app closes and gives its place to it
                 PcFolderInfo folder = ((PcFolderIcon) view).getInfo();
                 List<ShortcutInfo> gone = new ArrayList<>(folder.getFolderShortcutList());
                 gone.retainAll(infos);
@@ -510,10 +509,6 @@ public class PcWorkspace extends SmoothPagedView implements DropTarget, DragSour
                     PcModelWriter.deleteItemFromDatabase(getContext(), item);
                 }
                 if (!gone.isEmpty() && folder.getFolderShortcutCount() < 2) {
-                    PcHomeLauncher launcher = PcHomeLauncher.getLauncher(getContext());
-                    if (folder.isOpened() && launcher != null) {
-                        launcher.setLockRearrange(false);
-                    }
                     ((PcFolderIcon) view).getFolder().animateClosed(false);
                     ((PcFolderIcon) view).getFolder().replaceFolderWithFinalItem();
                 }
