@@ -3847,6 +3847,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         mUninstallDragObject = mDragController.getDragObject();
         // The dialog lists what the picked icons hold.
         getAppsBatchUninstaller().updateAllDragTypeLists();
+        getAppsBatchUninstaller().setDialogId(dialogId);
         showDialog(dialogId);
     }
 
@@ -3886,18 +3887,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     public void startUninstall(boolean isChecked) {
         AppsBatchUninstaller batch = getAppsBatchUninstaller();
         if (batch != null && mMutilSelectedIcons.size() > 1 && !batch.getDeleteAppList().isEmpty()) {
-            // The batch dialog confirmed: its apps and shortcuts go together.
-            batch.startUninstall(new ArrayList<>(batch.getUninstallAppList()), new ArrayList<>(batch.getShortcutList()),
-                    isChecked);
-            // the page gaps close (Auto-align: CellLayout.rearrangeAfterRmItem), the last in reading order first
-            List<ShortcutInfo> gone = new ArrayList<>(batch.getUninstallAppList());
-            gone.sort((a, b) -> Long.compare(b.getCellY() * 100L + b.getCellX(), a.getCellY() * 100L + a.getCellX()));
-            for (ShortcutInfo info : gone) {
-                CellLayout page = mWorkspace.getScreenById(info.getScreenId());
-                if (info.getContainer() == CONTAINER_DESKTOP && page != null) {
-                    page.rearrangeAfterRmItem(info.getScreenId(), info.getCellX(), info.getCellY(), CONTAINER_DESKTOP, null);
-                }
-            }
+            // The batch dialog confirmed: the delete target's swing ends in its uninstall and rearrange
+            // (DeleteDropTarget.resetStateOnImageAnimationEnd, dialog 5, which hands the flag on to the uninstall)
+            getHatDropTargetBar().startSwingAnimation(isChecked);
             removeUninstallDragView();
             handleUninstallResult(true);
             return;

@@ -923,10 +923,15 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
     }
 
     /**
-     * The page (or the dock) that shows the item, or null.
+     * The page (or the dock) that shows the item; for an item of the pages or the dock whose view has left (picked,
+     * dragged, removed) the one of its row, where its callers look at or close its cell; else null.
      */
     public CellLayout getParentCellLayoutForView(ItemInfo info) {
         View view = getViewForTag(info);
+        if (view == null && mLauncher != null
+                && (info.getContainer() == CONTAINER_DESKTOP || info.getContainer() == CONTAINER_HOTSEAT)) {
+            return mLauncher.getCellLayout(info.getContainer(), info.getScreenId());
+        }
         return view == null ? null : getParentCellLayoutForView(view);
     }
 

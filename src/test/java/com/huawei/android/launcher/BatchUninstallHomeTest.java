@@ -166,7 +166,7 @@ public class BatchUninstallHomeTest {
         FolderManyAppsHomeTest.back(home);
     }
 
-    private static View inTools(HwLauncher home, int cellX) {
+    static View inTools(HwLauncher home, int cellX) {
         if (home.getWorkspace().getOpenFolder() == null) {
             tap(home, HomeUser.icon(home, "Tools"));
             HomeUser.idle(1000);
@@ -200,7 +200,7 @@ public class BatchUninstallHomeTest {
         }
     }
 
-    private static void tap(HwLauncher home, View view) {
+    static void tap(HwLauncher home, View view) {
         int[] at = HomeUser.centre(home, view);
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         HomeUser.idle(100);

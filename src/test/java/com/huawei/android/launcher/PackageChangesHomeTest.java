@@ -143,23 +143,27 @@ public class PackageChangesHomeTest {
         HwLauncher again = DockHomeTest.restart(home);
         assertEquals(aligned, StartRunner.describe(again));
 
-        // Camera picked in edit mode, Gallery dragged to Uninstall and the dialog confirmed: both gaps close at once,
-        // Tools and Music to (0,0) and (1,0), their rows too (before: both gaps stayed).
+        // Camera picked in edit mode, Calculator and Files in the open Tools, Recorder dragged from there to Uninstall
+        // and the dialog confirmed: Camera's and the emptied Tools' gaps close at once, Gallery and Music to (0,0) and
+        // (1,0), their rows too, also after a restart (before: Music stayed at (2,0), Tools' cell empty).
         shadowOf(again.getApplication()).grantPermissions("android.permission.DELETE_PACKAGES");
         UninstallHomeTest.installer(again);
         HomeUser.editModeByLongPress(again);
-        CardPickerHomeTest.tap(again, HomeUser.icon(again, "Camera"));
-        UninstallHomeTest.dragToDelete(again, "Gallery");
+        BatchUninstallHomeTest.tap(again, HomeUser.icon(again, "Camera"));
+        BatchUninstallHomeTest.tap(again, BatchUninstallHomeTest.inTools(again, 0));
+        BatchUninstallHomeTest.tap(again, BatchUninstallHomeTest.inTools(again, 1));
+        UninstallHomeTest.dragToDelete(again, BatchUninstallHomeTest.inTools(again, 2), "Recorder");
         BatchUninstallHomeTest.press(UninstallHomeTest.asked(null).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(again);
         UninstallHomeTest.back(again);
-        PopupHomeTest.shot(again, "/tmp/i152-aligned-batch.png");
+        PopupHomeTest.shot(again, "/tmp/i158-aligned-batch.png");
         String shown = StartRunner.describe(again);
-        assertTrue("Tools drawn in the first column", HomeUser.centre(again, HomeUser.icon(again, "Tools"))[0]
-                < again.getWorkspace().getWidth() / 4);
-        assertTrue(shown, shown.startsWith("Page 1\n  (0,0) folder \"Tools\": Calculator, Files, Recorder\n  (1,0) Music\nPage 2"));
-        assertEquals(1, rows(favorites, "title = 'Tools' and cellX = 0 and cellY = 0"));
+        assertTrue("Music drawn in the second column", HomeUser.centre(again, HomeUser.icon(again, "Music"))[0]
+                < again.getWorkspace().getWidth() / 2);
+        assertTrue(shown, shown.startsWith("Page 1\n  (0,0) Gallery\n  (1,0) Music\nPage 2"));
+        assertEquals(1, rows(favorites, "title = 'Gallery' and cellX = 0 and cellY = 0"));
         assertEquals(1, rows(favorites, "title = 'Music' and cellX = 1 and cellY = 0"));
+        assertEquals(shown, StartRunner.describe(DockHomeTest.restart(again)));
     }
 
     private static int rows(Uri favorites, String selection) {
