@@ -15,6 +15,8 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
@@ -261,6 +263,59 @@ public class OverviewHomeTest {
         HostTasks.toFront(5);
         shadowOf(Looper.getMainLooper()).idle();
         SystemUiSide.CALLS.clear();
+    }
+
+    /**
+     * G2, G3 (issue 159): the recents key from the home loads the cards (Gallery, Music, Email); Email started
+     * from its card, the Home key, then the key again opens recents animated: the clear-all button and the
+     * memory line are drawn (before: the box at alpha 0), and the button clears. After the clear all, Camera and
+     * Browser opened, Browser started from its card and the Home key, the same.
+     */
+    @Test
+    public void recentsKeyOpensAnimatedWithTheClearBox() throws Exception {
+        HwLauncher home = HomeUser.start();
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7]);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        for (List<String> apps : List.of(List.of("Gallery", "Music", "Email"), List.of("Camera", "Browser"))) {
+            recentsKey(service);
+            HostTasks.settleUntil(() -> titles(recents).equals(apps));
+            HomeUser.frames(home, 1000);
+            SystemUiSide.CALLS.clear();
+            HomeUser.tapInWindow(card(recents, apps.get(apps.size() - 1)).findViewById(R.id.app_label));
+            HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
+            int task = apps.size() == 3 ? 3 : 5;
+            assertEquals(List.of("start task " + task), SystemUiSide.CALLS);
+            // The system brings the app's task to the front, over the home; the Home key brings the home back
+            // with the HOME intent.
+            HostTasks.toFront(task);
+            android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            system.callActivityOnPause(home);
+            system.callActivityOnStop(home);
+            HomeUser.frames(home, 1000);
+            HostTasks.toFront(100);
+            system.callActivityOnRestart(home);
+            system.callActivityOnStart(home);
+            system.callActivityOnNewIntent(home, StartRunner.homeIntent()
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+            system.callActivityOnResume(home);
+            HostTasks.settleUntil(() -> home.isInState(LauncherState.NORMAL) && !recents.isShown());
+            recentsKey(service);
+            HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.isShown());
+            HomeUser.frames(home, 1000);
+            assertEquals(apps, titles(recents));
+            clearBoxDrawn(home);
+            HomeUser.tapInWindow(home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button));
+            HostTasks.settleUntil(() -> !recents.isShown() && recentTasks(home).isEmpty());
+            assertTrue(recentTasks(home).isEmpty());
+            HostTasks.open(StartRunner.DEVICE_APPS[0], 4);
+            HostTasks.open(StartRunner.DEVICE_APPS[8], 5);
+            HostTasks.toFront(100);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.quickstep.util.uioverrides;
 
 import com.huawei.android.launcher.quickstep.util.LauncherState;
+import com.huawei.android.launcher.quickstep.util.TaskViewUtils;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
 
 /**
@@ -24,6 +25,11 @@ public class OverviewState extends LauncherState {
     public void doAnimationForRecentsView(RecentsView recentsView) {
         if (recentsView != null && (isShouldDoAnimation() || mIsFromNegativeScreen) && !getFromThreeKeyNavigation()) {
             recentsView.snapToPage(recentsView.getChildCount() - 1, 0, false);
+        }
+        // The clear box comes in with the cards: a return home without animation, or its own
+        // dismiss, left it at alpha 0.
+        if (recentsView != null) {
+            TaskViewUtils.doFadeInAnimation(recentsView.getActivity().getRecentClearView());
         }
         super.doAnimationForRecentsView(recentsView);
     }
