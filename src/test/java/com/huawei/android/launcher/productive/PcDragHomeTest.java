@@ -300,11 +300,30 @@ public class PcDragHomeTest {
         assertEquals("[Browser, Gallery]", dockApps(pinned));
         drag(dock, iconAt(dockIcon(pinned, 3)), iconAt(dockIcon(pinned, 1)));
         assertEquals("[Gallery, Browser]", dockApps(pinned));
+        // Issue 156 (PC7): Calculator dragged with the mouse from the desktop onto the dock's pinned area, on Gallery's right
+        // half (the dock's place on the screen as its own code reads it; the desktop's window fills the screen): the dock
+        // opens a slot after Gallery and pins Calculator there, before Browser, its desktop icon staying in its cell
+        // (before: all stayed). Browser, pinned already, dragged there is not pinned twice and stays on the desktop.
         desktop = PcHost.describe(reinstalled);
+        View gallery = dockIcon(pinned, 2);
+        int[] between = new int[2];
+        gallery.getLocationOnScreen(between);
+        between = new int[] {between[0] + gallery.getWidth() * 3 / 4, between[1] + gallery.getHeight() / 2};
+        drag(shown, iconAt(PcHost.findIcon(reinstalled, "Calculator")), between);
+        assertEquals("[Gallery, Calculator, Browser]", dockApps(pinned));
+        assertEquals(desktop, PcHost.describe(reinstalled));
+        assertEquals(View.VISIBLE, PcHost.findIcon(reinstalled, "Calculator").getVisibility());
+        drag(shown, iconAt(PcHost.findIcon(reinstalled, "Browser")), between);
+        assertEquals("[Gallery, Calculator, Browser]", dockApps(pinned));
+        assertEquals(desktop, PcHost.describe(reinstalled));
         // (in the drag's steps the mouse leaves the icon's middle only once the drag has started, or the dock takes it)
         drag(dock, iconAt(dockIcon(pinned, 2)), new int[] {iconAt(browser)[0], -150});
-        assertEquals("[Browser]", dockApps(pinned));
+        assertEquals("[Calculator, Browser]", dockApps(pinned));
         assertEquals(desktop, PcHost.describe(reinstalled));
+        // Started again, the dock shows the pinned apps in the order it wrote, and the desktop its icons.
+        PcHomeLauncher later = restart(display);
+        assertEquals("[Calculator, Browser]", dockApps(later.getDockController().getAllLinearLayoutContainers().get(1)));
+        assertEquals(desktop, PcHost.describe(later));
     }
 
     private static View dockIcon(ViewGroup pinned, int index) {
