@@ -3259,10 +3259,15 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
     }
 
-    /** Once the pressed icon's drag started, the other picked icons gather under the finger and go with it. */
+    /**
+     * Once the pressed icon's drag started, the other picked icons gather under the finger and go with it. An item that
+     * no tap picks (a folder, a widget: MutilSelectedIcons.addOrRemoveIcon) heads no pick: it is dragged alone.
+     */
     public void gatherPickedIcons() {
         DropTarget.DragObject drag = mDragController.getDragObject();
-        if (mMutilSelectedIcons.size() > 1 && drag != null && drag.dragView != null && mDragController.isDragging()) {
+        if (mMutilSelectedIcons.size() > 1
+                && mMutilSelectedIcons.getSelectedObjects().get(0).iconView == mLongClickedView
+                && drag != null && drag.dragView != null && mDragController.isDragging()) {
             // The picked icons gather under the finger and go with the drag (DragController moves them).
             drag.setIsDragMultiIcons(true);
             mMutilSelectedIcons.setDragView(drag.dragView);

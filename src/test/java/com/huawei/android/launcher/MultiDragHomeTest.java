@@ -328,6 +328,38 @@ public class MultiDragHomeTest {
         assertTrue(shown, shown.contains(landed) && shown.split("Camera", -1).length == 2);
     }
 
+    /**
+     * D8 (issue 158): a folder or a widget, which no tap picks, long-pressed while apps are picked is dragged alone:
+     * Tools to (1,2) and the widget to (0,3) land there, drawn, with their rows and no drag view left, and the picked
+     * apps stay in their cells, still picked (before: the picks landed at the target and Tools, or the widget with its
+     * drag view left over, stayed hidden).
+     */
+    @Test
+    public void pressedFolderOrWidgetDragsAlone() throws Exception {
+        HwLauncher home = HomeUser.start();
+        RemoveHomeTest.pinWidget(home);
+        UninstallHomeTest.back(home);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        editMode(home, page);
+        for (String title : new String[] {"Camera", "Settings", "Gallery", "Settings"}) {
+            CardPickerHomeTest.tap(home, HomeUser.icon(home, title));
+        }
+        HomeUser.idle(500);
+        drag(home, "Tools", HomeUser.cellShown(home, page, 1, 2), () -> { });
+        assertEquals(View.VISIBLE, HomeUser.icon(home, "Tools").getVisibility());
+        View widget = RemoveHomeTest.widget(home);
+        drag(home, widget, HomeUser.cellShown(home, page, 0, 3), () -> { });
+        PopupHomeTest.shot(home, "/tmp/i158-d8.png");
+        assertEquals(View.VISIBLE, widget.getVisibility());
+        assertEquals(0, UninstallHomeTest.dragViews(home));
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("(0,0) Camera\n  (1,0) Gallery\n  (2,0) Settings\n")
+                && shown.contains("(1,2) folder \"Tools\"") && shown.contains("(0,3) widget"));
+        assertTrue(markPixels(HomeUser.icon(home, "Gallery")) > 100);
+        assertEquals("Camera -100 (0,0)\nGallery -100 (1,0)\nfolder -100 (1,2)\n",
+                rows(home, ((ItemInfo) HomeUser.icon(home, "Tools").getTag()).getId()));
+    }
+
     /** A long press on the page's empty lowest row, lifted: edit mode; the point pressed. */
     private static int[] editMode(HwLauncher home, CellLayout page) {
         int[] empty = HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 9 / 10});
@@ -374,9 +406,14 @@ public class MultiDragHomeTest {
         return rows.toString();
     }
 
-    /** A long press on the icon, a move to the point held there (checked while the drag runs) and a lift. */
+    /** The drag below, of the icon of the title. */
     private static void drag(HwLauncher home, String title, int[] to, Runnable whileDragging) {
-        int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+        drag(home, HomeUser.icon(home, title), to, whileDragging);
+    }
+
+    /** A long press on the item's view, a move to the point held there (checked while the drag runs) and a lift. */
+    private static void drag(HwLauncher home, View item, int[] to, Runnable whileDragging) {
+        int[] from = HomeUser.centre(home, item);
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, to, 500);
         assertTrue(home.getDragController().isDragging());

@@ -240,7 +240,7 @@ public class UninstallHomeTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static int dragViews(HwLauncher home) {
+    public static int dragViews(HwLauncher home) {
         int count = 0;
         for (int i = 0; i < home.getDragLayer().getChildCount(); i++) {
             count += home.getDragLayer().getChildAt(i) instanceof DragView ? 1 : 0;

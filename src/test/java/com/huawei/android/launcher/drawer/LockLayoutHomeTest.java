@@ -155,6 +155,14 @@ public class LockLayoutHomeTest {
         com.huawei.android.launcher.WorkProfileHomeTest.shot(home, "/tmp/i152-picks-locked.png");
         assertEquals(before, StartRunner.describe(home));
         assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
+        // Camera and Gallery picked, the folder Tools (which no tap picks) dragged to (1,1): it stays, drawn, no drag
+        // view left (issue 158; before: it was hidden until a restart)
+        tap(home, HomeUser.icon(home, "Camera"));
+        tap(home, HomeUser.icon(home, "Gallery"));
+        ShadowToast.reset();
+        refused(home, "Tools", () -> HomeUser.cellShown(home, page, 1, 1));
+        assertEquals(0, com.huawei.android.launcher.UninstallHomeTest.dragViews(home));
+        HomeUser.editModeByLongPress(home);
 
         ShadowToast.reset();
         tap(home, HomeUser.icon(home, "Tools"));
