@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.android.launcher.dynamiccells.CellNumCalculator;
 import com.huawei.android.launcher.foldable.FoldDeviceManager;
@@ -114,6 +115,17 @@ public class HotseatCellLayout extends CellLayout {
         // For example, a factor of 1.5 and an icon of 100 px give true once the top is at least
         // 150 px.
         return getTop() >= distanceToFolderCreationFactor * iconSize;
+    }
+
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        // The room launcher.xml leaves above and below the cells on a tablet's width is a pad's (compatForLargePad);
+        // a fold opened to that width keeps its dock's height, its cells the whole of it.
+        if (!Utilities.isPad() && params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).topMargin = 0;
+            ((MarginLayoutParams) params).bottomMargin = 0;
+        }
+        super.setLayoutParams(params);
     }
 
     @Override

@@ -555,7 +555,7 @@ public class PadHomeTest {
      * The held app moved from the point onto the centre of the dock's icon as it is drawn (the dock may make room; an
      * app's picture stands at the top of its cell), moved down by dy, lifted there.
      */
-    private static void heldOnTheIcon(HwLauncher home, int[] from, String onDock, int dy) {
+    public static void heldOnTheIcon(HwLauncher home, int[] from, String onDock, int dy) {
         HomeUser.dragTo(home, from, () -> {
             View icon = DockHomeTest.dockIcon(home.getHotseat().getLayout(), onDock);
             android.graphics.Rect drawn = new android.graphics.Rect(0, 0, icon.getWidth(), icon.getHeight());

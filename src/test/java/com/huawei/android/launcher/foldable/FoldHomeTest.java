@@ -215,6 +215,35 @@ public class FoldHomeTest {
     }
 
     /**
+     * D10, D2 (issue 157): the fold started unfolded: the dock's icons are drawn whole (before: 16 px slivers, the cells
+     * left 48 px between a tablet's room above and below), a tap on Contacts opens it, Settings held on Contacts'
+     * picture makes a folder; folded, the dock the same, and a tap on the folder opens it.
+     */
+    @Test
+    @Config(qualifiers = "w720dp-h780dp-xhdpi")
+    public void dockOfAFoldStartedUnfolded() {
+        newProcess();
+        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
+        HwFoldScreenManagerEx.setDisplayMode(1);
+        HwLauncher home = HomeUser.start();
+        com.huawei.android.launcher.HomeSettles.settle(home);
+        assertEquals("Phone Contacts Messaging", dock(home, 1440));
+        HomeUser.tapInWindow(dockIcon(home.getHotseat().getLayout(), "Contacts"));
+        assertEquals("com.android.contacts", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
+        HomeUser.longPress(home, from);
+        com.huawei.android.launcher.PadHomeTest.heldOnTheIcon(home, from, "Contacts", 0);
+        assertEquals("Phone Folder 1 Messaging", dock(home, 1440));
+        change(home, 2, "w360dp-h780dp-xhdpi");
+        HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
+        HomeUser.frames(home, 500);
+        assertEquals("Phone Folder 1 Messaging", dock(home, 720));
+        HomeUser.tapInWindow(dockIcon(home.getHotseat().getLayout(), "Folder 1"));
+        HomeUser.frames(home, 1000);
+        assertEquals(2, home.getWorkspace().getOpenFolder().getItemCount());
+    }
+
+    /**
      * A page app long-pressed and held at the left edge of the dock's Messaging; lifted there, or moved back to
      * its place on the page and lifted there. While held, the dock's apps drawn whole in the window are noted.
      */
@@ -238,14 +267,17 @@ public class FoldHomeTest {
 
     private String mHeld;
 
-    /** The dock's apps (by cell) drawn whole in the window of this width. */
+    /** The dock's apps (by cell) drawn whole in the window of this width, each as tall as its picture. */
     private static String dock(HwLauncher home, int width) {
         CellLayout dock = home.getHotseat().getLayout();
         java.util.TreeMap<Integer, String> byCell = new java.util.TreeMap<>();
         for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {
             View icon = dock.getShortcutsAndWidgets().getChildAt(i);
             int[] at = shownAt(home, icon);
-            if (icon.isShown() && at[0] >= 0 && at[1] <= width) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            icon.getGlobalVisibleRect(shown);
+            int picture = icon instanceof BubbleTextView ? icon.getPaddingTop() + ((BubbleTextView) icon).getIconSize() : 0;
+            if (icon.isShown() && at[0] >= 0 && at[1] <= width && shown.height() >= picture) {
                 byCell.put(at[0], String.valueOf(((com.huawei.android.launcher.ItemInfo) icon.getTag()).getTitle()));
             }
         }
