@@ -36,11 +36,7 @@ public class NewSimpleHomeTest {
     @Test
     public void newSimpleHomeShowsThePresetOnItsThreeColumns() {
         StartRunner.installApps(StartRunner.DEVICE_APPS);
-        PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
-        pm.setComponentEnabledSetting(LauncherConstants.NEWSIMPLEHOME_COMPONENT,
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        switchToNewSimple();
         NewSimpleLauncher home = Robolectric.buildActivity(NewSimpleLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -76,5 +72,14 @@ public class NewSimpleHomeTest {
             icon.getGlobalVisibleRect(shown);
             org.junit.Assert.assertTrue(icon.getTag() + " shows " + shown, shown.height() >= icon.getPaddingTop() + icon.getIconSize());
         }
+    }
+
+    /** The system's switch to the new simple home: its activity enabled, the standard home's disabled. */
+    static void switchToNewSimple() {
+        PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+        pm.setComponentEnabledSetting(LauncherConstants.NEWSIMPLEHOME_COMPONENT,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 }
