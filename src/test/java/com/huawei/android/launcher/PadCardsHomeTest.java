@@ -326,15 +326,8 @@ public class PadCardsHomeTest {
 
     /** The swipes of stackSheetSwipe; sign 1 for left to right text, -1 for right to left. */
     private static void stackSheet(int sign) throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        String weather = "com.example.weather";
-        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
-        // The cards combinationEditorCardList installs too, as it does (one form stands for two cards).
-        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
-        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "week", "Mon Tue", false, 2);
         String[] forms = {"today", "week", "today"};
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = weatherHome();
         LauncherApplication app = (LauncherApplication) home.getApplication();
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
@@ -393,6 +386,76 @@ public class PadCardsHomeTest {
         View next = (View) home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(740L)).getParent();
         CardGroupsHomeTest.stackDrags(home, app, favorites, 700, 740,
                 home.getWorkspace().indexOfChild((View) next.getParent()), 2, 0);
+    }
+
+    /**
+     * C1, C2, C6, C8 (issue 160): a stack, a lone 2x2 card and a combination written through the provider as a restore
+     * writes them (the last rows, and (0,0)) are each drawn whole in their cells over their titles, and a long press
+     * on an item's lower part opens its menu (before: each face sized from the upright cells, 472x639 in 1072x570, cut
+     * 69 px at the cells' foot, the titles 0 px high, a press on the combination's lower part opened no menu).
+     */
+    @Test
+    public void cardsWholeInTheirCells() throws Exception {
+        HwLauncher home = weatherHome();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues stack = CombinationEditHomeTest.row(700, 11, -100, 0);
+        stack.put("cellY", 2);
+        stack.put("spanX", 2);
+        stack.put("spanY", 2);
+        stack.put("title", "Stack");
+        app.getContentResolver().insert(favorites, stack);
+        for (int i = 0; i < 2; i++) {
+            android.content.ContentValues card = CombinationEditHomeTest.card(701 + i, 700, 2, 0, 0,
+                    i == 0 ? "today" : "week", 2);
+            card.put("extendInfo_1", "#Intent;i.workspace_container=-105;end");
+            app.getContentResolver().insert(favorites, card);
+        }
+        android.content.ContentValues today = CombinationEditHomeTest.card(730, -100, 2, 2, 2, "today", 2);
+        today.remove("extendInfo_1");
+        app.getContentResolver().insert(favorites, today);
+        android.content.ContentValues group = CombinationEditHomeTest.row(720, 12, -100, 0);
+        group.put("title", "Weather");
+        app.getContentResolver().insert(favorites, group);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(721, 720, 2, 0, 0, "week", 2));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        PopupHomeTest.shot(home, "/tmp/i160-land.png");
+        StringBuilder seen = new StringBuilder();
+        for (long id : new long[] {700, 730, 720}) {
+            ViewGroup item = (ViewGroup) home.getWorkspace().getViewForTag(id == 700
+                    ? LauncherModel.getAbilityFormStacks().get(700L) : LauncherModel.getItemsIdMap().get(id));
+            View face = item.getChildAt(0);
+            android.widget.TextView title = ((com.huawei.android.launcher.abilityform.view.IAbilityFormContainer) item)
+                    .getTitleView();
+            int faceEnd = HomeUser.inDragLayer(home, face, new int[] {0, face.getHeight()})[1];
+            int titleEnd = HomeUser.inDragLayer(home, title, new int[] {0, title.getHeight()})[1];
+            int itemEnd = HomeUser.inDragLayer(home, item, new int[] {0, item.getHeight()})[1];
+            int[] at = HomeUser.inDragLayer(home, face, new int[] {face.getWidth() / 2, face.getHeight() * 7 / 8});
+            HomeUser.longPress(home, at);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+            HomeUser.frames(home, 1000);
+            seen.append(id).append(faceEnd <= itemEnd && titleEnd <= itemEnd ? " whole" : " cut at " + itemEnd + ": face to "
+                    + faceEnd + ", title to " + titleEnd).append(title.getHeight() >= title.getLineHeight() ? ", " : ", no title, ")
+                    .append(menu(home)).append("; ");
+            home.onBackPressed();
+            HomeUser.frames(home, 800);
+        }
+        assertEquals("700 whole, card's menu; 730 whole, card's menu; 720 whole, combination's menu; ", seen.toString());
+    }
+
+    /** The tablet started with Weather's cards, those combinationEditorCardList installs (one form stands for two cards). */
+    private static HwLauncher weatherHome() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "week", "Mon Tue", false, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        return home;
     }
 
     /** A finger moved dx across from the point in eight steps and lifted; the row settles. */

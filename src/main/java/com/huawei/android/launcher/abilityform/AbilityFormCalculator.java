@@ -137,9 +137,10 @@ public class AbilityFormCalculator extends AbsFormCalculator {
         mIsLandscape = currentLayoutConfig.isLand();
         // Item icon width, used to calculate card scaling.
         mIconSize = (int) CellNumCalculator.getInstance(context).getIconSize(true);
-        BasicCellLayoutInfo workspaceLayout = LauncherLayoutManager.getInstance().getCurrentLayoutModel().getWorkspace();
-        mViewWidth = (int) workspaceLayout.getCellWidth();
-        mViewHeight = (int) workspaceLayout.getCellHeight();
+        // The workspace's own cells, as CardFolderCalculator reads them (the manager's model is the last profile
+        // built, the upright one on a tablet held in landscape).
+        mViewWidth = (int) CellNumCalculator.getInstance(context).getCellWidth();
+        mViewHeight = (int) CellNumCalculator.getInstance(context).getCellHeight();
         // The value used to calculate the width compensation of AbilityForm.
         mHorzCompValue = getCompValue(context);
         mContext = context;
@@ -418,7 +419,7 @@ public class AbilityFormCalculator extends AbsFormCalculator {
             Logger.warn(TAG, "getSize, workspaceLayout is null");
             return new int[] {0, 0};
         }
-        final int viewHeight = (int) workspaceLayout.getCellHeight();
+        final int viewHeight = (int) CellNumCalculator.getInstance(context).getCellHeight();
         int iconSize = (int) CellNumCalculator.getInstance(context).getIconSize(true);
         int abilityFormHeight;
         if (spanY == 1 && spanX != 2) {
@@ -625,12 +626,11 @@ public class AbilityFormCalculator extends AbsFormCalculator {
      */
     public static int[] getContentOffset(Context context, int spanX, int spanY) {
         int[] offset = new int[2];
-        BasicCellLayoutInfo workspaceLayout = LauncherLayoutManager.getInstance().getCurrentLayoutModel().getWorkspace();
         CellNumCalculator instance = CellNumCalculator.getInstance(context);
         int[] formSize = AbilityFormCalculator.getSize(context, spanX, spanY);
         // Centers the form within its span: with cell width 150, spanX 2 and a form 270 wide, x =
         // 15. y is the bubble top padding plus the icon inset.
-        offset[0] = (int) ((workspaceLayout.getCellWidth() * spanX - formSize[0]) / 2.0f);
+        offset[0] = (int) ((instance.getCellWidth() * spanX - formSize[0]) / 2.0f);
         offset[1] = (int) (instance.getBubblePaddingTop() + instance.getIconHyalineSize());
         Logger.info(TAG, String.format(Locale.ROOT, "getContentOffset -> offsetX:%d offsetY:%d", offset[0],
                 offset[1]));
