@@ -146,6 +146,8 @@ public class PadCardsHomeTest {
         String notes = "com.example.notes";
         StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"},
             {notes, notes + ".Main", "Notes"}});
+        // The cards of the class's earlier tests (one process) are the device's no more: its own install only.
+        FormServices.BUNDLES.uninstallForms(weather);
         FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
         FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "week", "Mon Tue", false, 2);
         FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "clock", "12:00", false, 1);
