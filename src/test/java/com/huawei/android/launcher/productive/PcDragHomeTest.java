@@ -304,11 +304,18 @@ public class PcDragHomeTest {
         // half (the dock's place on the screen as its own code reads it; the desktop's window fills the screen): the dock
         // opens a slot after Gallery and pins Calculator there, before Browser, its desktop icon staying in its cell
         // (before: all stayed). Browser, pinned already, dragged there is not pinned twice and stays on the desktop.
-        desktop = PcHost.describe(reinstalled);
+        // Held there and moved on to an empty cell, Calculator goes after the desktop's last icon as before, and the
+        // slot it opened closes.
         View gallery = dockIcon(pinned, 2);
         int[] between = new int[2];
         gallery.getLocationOnScreen(between);
         between = new int[] {between[0] + gallery.getWidth() * 3 / 4, between[1] + gallery.getHeight() / 2};
+        drag(shown, iconAt(PcHost.findIcon(reinstalled, "Calculator")), between,
+                cellAt((PcCellLayout) reinstalled.getWorkspace().getPageAt(0), 5, 3));
+        assertEquals("[Gallery, Browser]", dockApps(pinned));
+        desktop = desktop.replace("(0,0) Calculator\n  (1,0) folder \"Folder 1\": Recorder, Music\n  (2,0) Browser",
+                "(0,0) folder \"Folder 1\": Recorder, Music\n  (1,0) Browser\n  (2,0) Calculator");
+        assertEquals(desktop, PcHost.describe(reinstalled));
         drag(shown, iconAt(PcHost.findIcon(reinstalled, "Calculator")), between);
         assertEquals("[Gallery, Calculator, Browser]", dockApps(pinned));
         assertEquals(desktop, PcHost.describe(reinstalled));
@@ -380,15 +387,19 @@ public class PcDragHomeTest {
         return new int[] {at[0] + center[0], at[1] + center[1]};
     }
 
-    /** The mouse's left button pressed on from, held, moved to to in steps and released there. */
-    static void drag(View window, int[] from, int[] to) {
+    /** The mouse's left button pressed on from, held, moved to each point in turn in steps and released on the last. */
+    static void drag(View window, int[] from, int[]... points) {
         long down = SystemClock.uptimeMillis();
         mouse(window, down, MotionEvent.ACTION_DOWN, from);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        for (int step = 1; step <= 10; step++) {
-            mouse(window, down, MotionEvent.ACTION_MOVE, new int[] {from[0] + (to[0] - from[0]) * step / 10,
-                    from[1] + (to[1] - from[1]) * step / 10});
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int[] to = from;
+        for (int[] point : points) {
+            for (int step = 1; step <= 10; step++) {
+                mouse(window, down, MotionEvent.ACTION_MOVE, new int[] {to[0] + (point[0] - to[0]) * step / 10,
+                        to[1] + (point[1] - to[1]) * step / 10});
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            to = point;
         }
         // Held there a while (the quick navigation turns to the page under the pointer after 500 ms).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
