@@ -118,6 +118,7 @@ public class PcWorkHomeTest {
         PcHost.waitForDesktop(restarted);
         String home = desktop.replace("  (5,0) folder \"Work\": Chat, Email, Notes\n", "");
         assertEquals(home, PcHost.describe(restarted));
+        HostTasks.settleUntil(() -> workRows(6).isEmpty()); // the emptied Work gives its place once the desktop is bound
         assertEquals(List.of(), workRows(6));
         shot(restarted.getPcHomeDialog().getWindow().getDecorView(), "/tmp/pc-work-removed.png");
 
@@ -131,6 +132,7 @@ public class PcWorkHomeTest {
         removeWorkProfile("com.example.chat", "com.example.docs", "com.android.email");
         restarted = PcDragHomeTest.start(pcHome.getDisplay().getDisplayId());
         assertEquals(home, PcHost.describe(restarted));
+        HostTasks.settleUntil(() -> workRows(6).isEmpty()); // the emptied Work gives its place once the desktop is bound
         assertEquals(List.of(), workRows(6));
     }
 
