@@ -40,6 +40,7 @@ import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
+import com.huawei.android.launcher.abilityform.view.IAbilityFormContainer;
 import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
 import com.huawei.android.launcher.abilityform.animation.formcombination.TempEditModeAnimationController;
 import com.huawei.android.launcher.abilityform.composite.core.ComposedFormOnLongClickHandleManager;
@@ -956,9 +957,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                     if (item instanceof CardFolder) {
                         ((CardFolder) item).relayoutSize();
                     }
-                } else if (item instanceof FormCombinationGroupView) {
-                    CellNumCalculator.getInstance(this).setAbilityFormHostViewSize((FormCombinationGroupView) item);
-                    ((FormCombinationGroupView) item).relayoutContainerView(false, false);
+                } else if (item instanceof IAbilityFormContainer) {
+                    CellNumCalculator.getInstance(this).setAbilityFormHostViewSize((IAbilityFormContainer) item);
+                    ((IAbilityFormContainer) item).relayoutContainerView(false, false);
                 }
             }
         }

@@ -392,11 +392,19 @@ public class PadCardsHomeTest {
      * C1, C2, C6, C8 (issue 160): a stack, a lone 2x2 card and a combination written through the provider as a restore
      * writes them (the last rows, and (0,0)) are each drawn whole in their cells over their titles, and a long press
      * on an item's lower part opens its menu (before: each face sized from the upright cells, 472x639 in 1072x570, cut
-     * 69 px at the cells' foot, the titles 0 px high, a press on the combination's lower part opened no menu).
+     * 69 px at the cells' foot, the titles 0 px high, a press on the combination's lower part opened no menu); the frame
+     * that the combination's long press shows stands on its face (before: at x 508 for the face at 412, issue 160's re-try).
      */
     @Test
     public void cardsWholeInTheirCells() throws Exception {
         HwLauncher home = weatherHome();
+        placeCards(home);
+        assertEquals("700 whole, card's menu; 730 whole, card's menu; 720 whole, combination's menu, framed; ",
+                wholeCards(home));
+    }
+
+    /** Issue 160's stack 700, lone 2x2 card 730 (page 2's last rows) and combination 720 (at (0,0)), as a restore writes them. */
+    static void placeCards(HwLauncher home) {
         LauncherApplication app = (LauncherApplication) home.getApplication();
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
@@ -420,6 +428,10 @@ public class PadCardsHomeTest {
         app.getContentResolver().insert(favorites, group);
         app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(721, 720, 2, 0, 0, "week", 2));
         HomeSettles.settle(home);
+    }
+
+    /** Page 2's three items, each: drawn whole over its title, and a long press on its lower part opens its menu. */
+    static String wholeCards(HwLauncher home) throws Exception {
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
         PopupHomeTest.shot(home, "/tmp/i160-land.png");
@@ -437,17 +449,21 @@ public class PadCardsHomeTest {
             HomeUser.longPress(home, at);
             HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
             HomeUser.frames(home, 1000);
+            View frame = CardMenusHomeTest.find(home.getDragLayer(),
+                    com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame.class);
+            int faceStart = HomeUser.inDragLayer(home, face, new int[] {0, 0})[0];
             seen.append(id).append(faceEnd <= itemEnd && titleEnd <= itemEnd ? " whole" : " cut at " + itemEnd + ": face to "
                     + faceEnd + ", title to " + titleEnd).append(title.getHeight() >= title.getLineHeight() ? ", " : ", no title, ")
-                    .append(menu(home)).append("; ");
+                    .append(menu(home)).append(frame == null ? "" : Math.abs(frame.getX() - faceStart) <= 1 ? ", framed"
+                    : ", frame at x " + frame.getX() + " for " + faceStart).append("; ");
             home.onBackPressed();
             HomeUser.frames(home, 800);
         }
-        assertEquals("700 whole, card's menu; 730 whole, card's menu; 720 whole, combination's menu; ", seen.toString());
+        return seen.toString();
     }
 
     /** The tablet started with Weather's cards, those combinationEditorCardList installs (one form stands for two cards). */
-    private static HwLauncher weatherHome() {
+    static HwLauncher weatherHome() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         String weather = "com.example.weather";
         StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});

@@ -193,6 +193,21 @@ public class PadTurnHomeTest {
     }
 
     /**
+     * C1, C2 (issue 160): the tablet started upright with issue 160's stack, lone 2x2 card and combination, turned to
+     * landscape: each whole over its title and its menu at a long press on its lower part (before: the stack's and the
+     * card's faces kept their upright 472x639 in 1072x570 cells, cut at 1148 of 1217, titles 0 px high).
+     */
+    @Test
+    public void cardsTurned() throws Exception {
+        HwLauncher home = PadCardsHomeTest.weatherHome();
+        PadCardsHomeTest.placeCards(home);
+        turn(home, "w1280dp-h800dp-land-xhdpi");
+        assertEquals("700 whole, card's menu; 730 whole, card's menu; 720 whole, combination's menu, framed; ",
+                PadCardsHomeTest.wholeCards(home));
+        turn(home, "w800dp-h1280dp-port-xhdpi");
+    }
+
+    /**
      * D2 (issue 153): the tablet held upright with the productivity dock off (the first commit's dock, its cell layout
      * filling the dock), PadHomeTest's dock steps: the same folders (before: no folder, Settings and Camera put in
      * beside, the folders' centre 104 px below the icons).

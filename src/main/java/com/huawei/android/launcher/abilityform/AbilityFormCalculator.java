@@ -429,7 +429,7 @@ public class AbilityFormCalculator extends AbsFormCalculator {
                     + viewHeight * (spanY - 1)
                     - 2 * CellNumCalculator.getInstance(context).getFixedIconHyalineSize();
         }
-        int viewWidth = (int) workspaceLayout.getCellWidth();
+        int viewWidth = (int) CellNumCalculator.getInstance(context).getCellWidth();
         int horzCompValue = (int) DeviceResourceManager.getDeviceResource(context).getFormWidthCompValue();
         final int abilityFormWidth = (int) ((iconSize
                 + viewWidth * (spanX - 1)
