@@ -160,11 +160,13 @@ public class LockLayoutHomeTest {
         tap(home, HomeUser.icon(home, "Camera"));
         tap(home, HomeUser.icon(home, "Gallery"));
         ShadowToast.reset();
+        forgetTheLastToast(); // the same toast shows again after 2 s of the wall clock, which a fast host has not spent
         refused(home, "Tools", () -> HomeUser.cellShown(home, page, 1, 1));
         assertEquals(0, com.huawei.android.launcher.UninstallHomeTest.dragViews(home));
         HomeUser.editModeByLongPress(home);
 
         ShadowToast.reset();
+        forgetTheLastToast();
         tap(home, HomeUser.icon(home, "Tools"));
         CellLayout inFolder = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
         tap(home, inFolder.getChildAt(0, 0));
