@@ -133,7 +133,7 @@ public class ServiceCardSheetHomeTest {
     /** A long press on the empty lowest row of the page. */
     static void enterEditMode(Launcher home) {
         HomeSettles.settle((HwLauncher) home);
-        int[] at = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 3 / 4};
+        int[] at = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 2 / 3};
         HomeUser.longPress(home, at);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(1000);

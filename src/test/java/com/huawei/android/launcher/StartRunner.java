@@ -283,6 +283,11 @@ public class StartRunner {
             // The home setting "cycle scroll" takes effect on such a phone.
             android.os.SystemProperties.set("hw_mc.launcher.setting_cycle_keep", "true");
         }
+        // A device gives its screen density as a property, which MoreDpiAdapter scales sizes by (without it, 0 / 0).
+        if (android.os.SystemProperties.get("ro.sf.lcd_density", "").isEmpty()) {
+            android.os.SystemProperties.set("ro.sf.lcd_density", String.valueOf(android.content.res.Resources.getSystem()
+                    .getDisplayMetrics().densityDpi));
+        }
     }
 
     /**
