@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,7 +34,10 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DockFolderHomeTest {
-    /** Portrait, English: each app held a little left of the dock icon's centre. */
+    /**
+     * Portrait, English: each app held a little left of the dock icon's centre; then the dock's Phone held a third
+     * above Folder 2's picture joins it.
+     */
     @Test
     public void foldersHeldBeforeTheIconsCentre() throws Exception {
         HwLauncher home = HomeUser.start();
@@ -41,7 +45,9 @@ public class DockFolderHomeTest {
         folderOn(home, "Settings", "Contacts", new int[] {-30, 0});
         assertEquals(List.of("Phone", "Folder 1", "Messaging"), rows(home));
         folderOn(home, "Camera", "Messaging", new int[] {-30, 0});
-        keptOverARestart(home, List.of("Phone", "Folder 1", "Folder 2"), "/tmp/dockfolder-portrait.png");
+        assertEquals(List.of("Phone", "Folder 1", "Folder 2"), rows(home));
+        heldAbovePreview(home, "Phone", "Folder 2");
+        keptOverARestart(home, List.of("Folder 1", "Folder 2"), "/tmp/dockfolder-portrait.png");
     }
 
     /** Arabic, right to left: folders made on the dock's first two icons (Phone at the right, then Contacts). */
@@ -163,6 +169,22 @@ public class DockFolderHomeTest {
     /** The page's app held on the dock icon, off its centre by the offset, and lifted (DockHomeTest's hold). */
     private static void folderOn(HwLauncher home, String app, String onDock, int[] offset) {
         DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, app)), onDock, offset);
+    }
+
+    /**
+     * The dock's app long-pressed, held 1 s a third of the folder's picture above the centre of the dock folder's
+     * drawn preview and lifted: it joins the folder (before the 136dp dock: it went back to its cell).
+     */
+    private static void heldAbovePreview(HwLauncher home, String app, String folder) {
+        CellLayout dock = home.getHotseat().getLayout();
+        int[] from = HomeUser.centre(home, DockHomeTest.dockIcon(dock, app));
+        HomeUser.longPress(home, from);
+        HomeUser.dragTo(home, from, () -> {
+            Rect preview = new Rect();
+            home.getDragLayer().getDescendantRectRelativeToSelf(
+                    ((FolderIcon) DockHomeTest.dockIcon(dock, folder)).getPreviewBackground(), preview);
+            return new int[] {preview.centerX(), preview.centerY() - preview.height() / 3};
+        });
     }
 
     /** The dock's rows and drawing before and after a restart as DockHomeTest plays it. */
