@@ -217,7 +217,9 @@ public class FoldHomeTest {
     /**
      * D10, D2 (issue 157): the fold started unfolded: the dock's icons are drawn whole (before: 16 px slivers, the cells
      * left 48 px between a tablet's room above and below), a tap on Contacts opens it, Settings held on Contacts'
-     * picture makes a folder; folded, the dock the same, and a tap on the folder opens it.
+     * picture, a third of it above the centre, makes a folder (before: went in beside, the folder's centre 49 px below
+     * the picture's); folded, the dock the same, Camera held so on Messaging makes a folder, Music held three quarters
+     * above Phone goes in beside it, a tap on the first folder opens it.
      */
     @Test
     @Config(qualifiers = "w720dp-h780dp-xhdpi")
@@ -230,17 +232,27 @@ public class FoldHomeTest {
         assertEquals("Phone Contacts Messaging", dock(home, 1440));
         HomeUser.tapInWindow(dockIcon(home.getHotseat().getLayout(), "Contacts"));
         assertEquals("com.android.contacts", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
-        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
-        HomeUser.longPress(home, from);
-        com.huawei.android.launcher.PadHomeTest.heldOnTheIcon(home, from, "Contacts", 0);
+        heldAbove(home, "Settings", "Contacts", 1 / 3f);
         assertEquals("Phone Folder 1 Messaging", dock(home, 1440));
         change(home, 2, "w360dp-h780dp-xhdpi");
         HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
         HomeUser.frames(home, 500);
         assertEquals("Phone Folder 1 Messaging", dock(home, 720));
+        heldAbove(home, "Camera", "Messaging", 1 / 3f);
+        assertEquals("Phone Folder 1 Folder 2", dock(home, 720));
+        heldAbove(home, "Music", "Phone", 3 / 4f);
+        assertEquals("Phone Music Folder 1 Folder 2", dock(home, 720));
         HomeUser.tapInWindow(dockIcon(home.getHotseat().getLayout(), "Folder 1"));
         HomeUser.frames(home, 1000);
         assertEquals(2, home.getWorkspace().getOpenFolder().getItemCount());
+    }
+
+    /** The page's app long-pressed and held on the dock icon's picture, that share of it above its centre, and lifted. */
+    private static void heldAbove(HwLauncher home, String title, String onDock, float share) {
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
+        HomeUser.longPress(home, from);
+        int above = (int) (((BubbleTextView) dockIcon(home.getHotseat().getLayout(), onDock)).getIconSize() * share);
+        com.huawei.android.launcher.PadHomeTest.heldOnTheIcon(home, from, onDock, -above);
     }
 
     /**
@@ -314,9 +326,9 @@ public class FoldHomeTest {
         View tools = HomeUser.icon(home, "Tools");
         tools.getLocationInWindow(at);
         assertTrue(at[0] > width / 2 && at[0] + tools.getWidth() <= width);
-        // The dock (D10): 96dp tall, so its icons show whole; its last one, Messaging, in the window.
+        // The dock (D10): 136dp tall, so its icons show whole; its last one, Messaging, in the window.
         CellLayout dock = home.getHotseat().getLayout();
-        assertEquals(192, home.getHotseat().getHeight());
+        assertEquals(272, home.getHotseat().getHeight());
         View last = dock.getShortcutsAndWidgets().getChildAt(dock.getShortcutsAndWidgets().getChildCount() - 1);
         last.getLocationInWindow(at);
         assertTrue(at[0] > width / 2 && at[0] + last.getWidth() <= width);

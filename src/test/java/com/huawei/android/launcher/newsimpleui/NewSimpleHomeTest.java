@@ -1,52 +1,40 @@
 package com.huawei.android.launcher.newsimpleui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
+import com.huawei.android.launcher.DockHomeTest;
+import com.huawei.android.launcher.HomeSettles;
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
-import com.huawei.android.launcher.LauncherModel;
+import com.huawei.android.launcher.PadHomeTest;
 import com.huawei.android.launcher.StartRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.locks.LockSupport;
 
 /**
  * X3: with the new simple home enabled, NewSimpleLauncher (a 3 x 3 grid) starts from the preset in
  * simple_favorites3x3; every app of the device shows, the dock's whole.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class, qualifiers = "w360dp-h780dp-xhdpi")
+@Config(application = LauncherApplication.class, shadows = {StartRunner.ResolvingLauncherApps.class, HomeUser.Shortcuts.class},
+        qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewSimpleHomeTest {
     @Test
     public void newSimpleHomeShowsThePresetOnItsThreeColumns() {
-        StartRunner.installApps(StartRunner.DEVICE_APPS);
-        switchToNewSimple();
-        NewSimpleLauncher home = Robolectric.buildActivity(NewSimpleLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + com.huawei.android.launcher.HomeSettles.DEADLINE_MS;
-        do {
-            main.idle();
-            LockSupport.parkNanos(10_000_000L);
-        } while (!(home.isFinishBindItem() && !home.getModel().isLoaderTaskRunning()
-                && shadowOf(LauncherModel.getWorkerLooper()).isIdle() && main.isIdle())
-                && System.currentTimeMillis() < end);
+        HwLauncher home = HomeUser.start(NewSimpleHomeTest::switchToNewSimple);
+        HomeSettles.settle(home);
         // The preset's "Tools" folder lies at x=3, beyond the three columns: it is left out, and its
         // apps come as the other installed apps do, after the preset's.
         assertEquals("Page 1\n"
@@ -72,6 +60,15 @@ public class NewSimpleHomeTest {
             icon.getGlobalVisibleRect(shown);
             org.junit.Assert.assertTrue(icon.getTag() + " shows " + shown, shown.height() >= icon.getPaddingTop() + icon.getIconSize());
         }
+        // D2 (issue 157): Settings held on Contacts' picture, a third of it above its centre, makes a folder on the full
+        // dock (before: went back to its page, the folder's centre 36 px below the picture's, the radius 75 px).
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
+        HomeUser.longPress(home, from);
+        int third = ((com.huawei.android.launcher.BubbleTextView) DockHomeTest.dockIcon(home.getHotseat().getLayout(),
+                "Contacts")).getIconSize() / 3;
+        PadHomeTest.heldOnTheIcon(home, from, "Contacts", -third);
+        org.junit.Assert.assertTrue(StartRunner.describe(home), StartRunner.describe(home)
+                .endsWith("Dock\n  (0) Phone\n  (1) folder \"Folder 1\": Contacts, Settings\n  (2) Messaging\n"));
     }
 
     /** The system's switch to the new simple home: its activity enabled, the standard home's disabled. */
