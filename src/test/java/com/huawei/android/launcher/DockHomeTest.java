@@ -31,6 +31,8 @@ import java.util.List;
  * stays drawn. Started again after a drop, the home shows the dock (and pages) as they were left.
  * A dock icon put back on its own slot changes nothing; Settings dropped on a dock icon makes a
  * folder that stands in that icon's slot, then and after a restart, with no name shown, as the dock's apps.
+ * An app held on a dock icon's picture as drawn, at its centre or a third of it off (above, left, right), makes or
+ * joins the folder there, also on a full dock of five; held three quarters of it off, it goes in beside.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -130,9 +132,27 @@ public class DockHomeTest {
         // As the dock's apps, its folders show no name (the dock has no room for one).
         assertEquals("", String.valueOf(((BubbleTextView) dockIcon(dockNow, "Music")).getText()));
         assertFalse(((FolderIcon) folder).getFolderName().isShown());
-        CellLayout dockLast = restart(home).getHotseat().getLayout();
-        assertEquals(withFolder, dockTitles(dockLast));
-        assertFalse(((FolderIcon) dockIcon(dockLast, "Folder 1")).getFolderName().isShown());
+
+        // Camera held three quarters of the picture left of Messaging goes in beside it; on the full dock of five,
+        // Gallery held a third above Messaging makes a folder there, Phone a third left of Folder 1 and Email (page 2)
+        // a third right of Tools join them.
+        Rect picture = new Rect();
+        ((BubbleTextView) dockIcon(dockNow, "Music")).getIconBounds(picture);
+        int third = picture.width() / 3;
+        int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
+        heldOnDockIcon(home, camera, "Messaging", new int[] {-picture.width() * 3 / 4, 0});
+        assertEquals(List.of("Music", "Folder 1", "Tools", "Camera", "Messaging"), dockTitles(dockNow));
+        heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Gallery")), "Messaging", new int[] {0, -third});
+        heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Phone")), "Folder 1", new int[] {-third, 0});
+        HomeUser.swipe(home, 600, 100, HomeUser.centre(home, home.getWorkspace())[1]);
+        heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Email")), "Tools", new int[] {third, 0});
+        String full = "Dock\n  (0) Music\n  (1) folder \"Folder 1\": Contacts, Settings, Phone\n"
+                + "  (2) folder \"Tools\": Calculator, Files, Recorder, Email\n  (3) Camera\n"
+                + "  (4) folder \"Folder 2\": Messaging, Gallery\n";
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).endsWith(full));
+        HwLauncher last = restart(home);
+        assertTrue(StartRunner.describe(last), StartRunner.describe(last).endsWith(full));
+        assertFalse(((FolderIcon) dockIcon(last.getHotseat().getLayout(), "Folder 1")).getFolderName().isShown());
     }
 
     /** Contacts dragged out of the dock of three onto the page: Phone and Messaging are drawn in their new cells. */
@@ -170,7 +190,7 @@ public class DockHomeTest {
         View messaging = dockIcon(dock, "Messaging");
         int[] between = HomeUser.centre(home, messaging);
         between[0] -= messaging.getWidth() / 2;
-        int[] out = {from[0], between[1] - 300};
+        int[] out = {between[0], between[1] - 300}; // above the gap: the dock opens its cell where the app enters it
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, out, 1500);
         HomeUser.moveAndHold(home, out, between, 300);
@@ -192,26 +212,31 @@ public class DockHomeTest {
     }
 
     /**
-     * The app at {@code from} long-pressed and held over the dock icon (the dock opens a cell for it there), then at
-     * the icon's cell where it has moved, off its centre by the offset, and lifted.
+     * The app at {@code from} long-pressed and held over the dock icon's picture as drawn (the dock opens a cell for it
+     * there), then on the picture where it has moved, off its centre by the offset, and lifted.
      */
     static void heldOnDockIcon(HwLauncher home, int[] from, String onDock, int[] offset) {
-        CellLayout dock = home.getHotseat().getLayout();
-        View icon = dockIcon(dock, onDock);
-        int[] over = HomeUser.centre(home, icon);
-        over[0] += offset[0];
-        over[1] += offset[1];
+        int[] over = onPicture(home, onDock, offset);
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, over, 300);
-        CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
-        int[] slot = new int[2];
-        dock.cellToCenterPoint(cell.cellX, cell.cellY, slot);
-        slot = HomeUser.inDragLayer(home, dock, slot);
-        slot[0] += offset[0];
-        slot[1] += offset[1];
-        HomeUser.moveAndHold(home, over, slot, 1000);
-        HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
+        int[] on = onPicture(home, onDock, offset);
+        HomeUser.moveAndHold(home, over, on, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, on[0], on[1]);
         HomeUser.frames(home, 1000);
+    }
+
+    /** The centre of the dock icon's picture as drawn (getIconBounds), off it by the offset, in the drag layer. */
+    private static int[] onPicture(HwLauncher home, String onDock, int[] offset) {
+        View icon = dockIcon(home.getHotseat().getLayout(), onDock);
+        Rect drawn = new Rect();
+        if (icon instanceof FolderIcon) {
+            ((FolderIcon) icon).getIconBounds(drawn);
+        } else {
+            ((BubbleTextView) icon).getIconBounds(drawn);
+        }
+        int[] at = {drawn.centerX() + offset[0], drawn.centerY() + offset[1]};
+        home.getDragLayer().getDescendantCoordRelativeToSelf(icon, at);
+        return at;
     }
 
     /** The home restarted so many times, its dock read as soon as it shows: each icon whole in its cell. */
