@@ -173,8 +173,9 @@ public class RtlHomeTest {
 
     /**
      * D2, D10 in the dock: Music dropped on Messaging makes a folder in its slot, Phone still at the right, kept over a
-     * restart; Gallery held between Phone and Contacts goes there, and Contacts dragged out to (2,2) repacks the dock.
-     * Every dock app is drawn in its cell, inside the window.
+     * restart; Gallery held between Phone and Contacts goes there; held on a dock app's drawn picture, Settings three
+     * quarters off goes in beside, Camera a third off on the full dock makes a folder; Contacts dragged out to (2,2)
+     * repacks the dock, kept over a restart. Every dock app is drawn in its cell, inside the window.
      */
     @Test
     public void dockKeepsItsOrderRightToLeft() throws Exception {
@@ -213,16 +214,30 @@ public class RtlHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
         List<String> four = List.of("Phone", "Gallery", "Contacts", "Folder \u0661");
         HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), four);
+        // Settings held three quarters of the picture left of Contacts' goes in beside; Camera held a third above
+        // Gallery's picture on the full dock makes a folder there
+        android.graphics.Rect picture = new android.graphics.Rect();
+        ((BubbleTextView) contactsIcon).getIconBounds(picture);
+        DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Settings")), "Contacts",
+                new int[] {-picture.width() * 3 / 4, 0});
+        List<String> five = List.of("Phone", "Gallery", "Contacts", "Settings", "Folder \u0661");
+        assertEquals(five, HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), five));
+        DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Camera")), "Gallery",
+                new int[] {0, -picture.width() / 3});
+        List<String> withTwo = List.of("Phone", "Folder \u0662", "Contacts", "Settings", "Folder \u0661");
+        assertEquals(withTwo, HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), withTwo));
         int[] contacts = HomeUser.centre(home, contactsIcon);
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         HwLauncher shown = home;
         HomeUser.longPress(home, contacts);
         HomeUser.dragTo(home, contacts, () -> HomeUser.cellShown(shown, page, 2, 2));
-        List<String> three = List.of("Phone", "Gallery", "Folder \u0661");
-        HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), three);
+        List<String> left = List.of("Phone", "Folder \u0662", "Settings", "Folder \u0661");
+        HomeSettles.until(home, () -> DockHomeTest.dockTitles(again), left);
         HomeUser.frames(home, 1000);
-        assertEquals(three, shownInDock(home, again));
+        assertEquals(left, shownInDock(home, again));
         PopupHomeTest.shot(home, "/tmp/rtl3-dock-out.png");
+        home = DockHomeTest.restart(home);
+        assertEquals(left, shownInDock(home, home.getHotseat().getLayout()));
     }
 
     /** The dock's apps as drawn from the right, each inside the window, in its cell. */
