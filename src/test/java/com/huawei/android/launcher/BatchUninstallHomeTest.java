@@ -48,11 +48,19 @@ public class BatchUninstallHomeTest {
         // three; Cancel leaves each where it was (Tools holds Calculator again), and the drag leaves nothing behind.
         String before = StartRunner.describe(home);
         String rows = rows(home);
+        UninstallHomeTest.appData(home, 3_000_000L, "com.android.gallery3d", "com.android.settings",
+                "com.android.calculator2", "com.android.documentsui", "com.android.soundrecorder", "com.android.camera2");
         pick(home, "Gallery", "Settings");
         pickInTools(home, 0);
         UninstallHomeTest.dragToDelete(home, "Settings");
         AlertDialog dialog = UninstallHomeTest.asked(null);
         assertEquals("Uninstall (3)", String.valueOf(shadowOf(dialog).getTitle()));
+        // Each holds 3 MB of data it marks fragile: the box says what its tick does (issue 167; before: "Keep app
+        // data", and ticked it asked the data deleted); ticked, Cancel asks nothing.
+        android.widget.CheckBox box = dialog.findViewById(R.id.batchKeepData);
+        assertEquals("Also delete app data (9.00 MB)", box.getText().toString());
+        HomeUser.tapInWindow(box);
+        assertTrue(box.isChecked());
         press(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         HomeSettles.settle(home);
         PopupHomeTest.shot(home, "/tmp/i82-u2-cancel.png");
@@ -121,12 +129,16 @@ public class BatchUninstallHomeTest {
         pick(home, "Gallery", "Settings");
         tap(home, inTools(home, 1));
         UninstallHomeTest.dragToDelete(home, inTools(home, 2), "Recorder");
-        press(UninstallHomeTest.asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        dialog = UninstallHomeTest.asked(dialog);
+        assertFalse(((android.widget.CheckBox) dialog.findViewById(R.id.batchKeepData)).isChecked());
+        press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         HomeUser.idle(1000);
         PopupHomeTest.shot(home, "/tmp/i82-u2.png");
         assertEquals(List.of("com.android.soundrecorder", "com.android.gallery3d", "com.android.settings",
                 "com.android.documentsui"), UninstallHomeTest.REMOVED);
+        // The box left unticked, the installer is asked to keep each one's data.
+        assertEquals(List.of(true, true, true, true), List.copyOf(UninstallHomeTest.KEEP_DATA.values()));
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("  (0,0) Camera\n  (3,0) Calculator\n"));
         assertFalse(shown, shown.matches("(?s).*(Gallery|Settings|Files|Recorder|Tools).*"));
@@ -151,6 +163,17 @@ public class BatchUninstallHomeTest {
         HomeSettles.settle(home);
         assertEquals(shown, StartRunner.describe(home));
         assertEquals(left, rows(home));
+        // Picked and dragged again, the box ticked: Camera is uninstalled and the installer asked to delete its data.
+        pick(home, "Music");
+        UninstallHomeTest.dragToDelete(home, "Camera");
+        dialog = UninstallHomeTest.asked(dialog);
+        box = dialog.findViewById(R.id.batchKeepData);
+        assertEquals("Also delete app data (3.00 MB)", box.getText().toString());
+        HomeUser.tapInWindow(box);
+        press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        HomeSettles.settle(home);
+        assertEquals("com.android.camera2", UninstallHomeTest.REMOVED.get(4));
+        assertEquals(false, UninstallHomeTest.KEEP_DATA.get("com.android.camera2"));
     }
 
     /** Taps on the page's icons of these titles. */

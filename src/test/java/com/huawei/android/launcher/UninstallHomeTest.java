@@ -45,6 +45,8 @@ import java.util.List;
 public class UninstallHomeTest {
     /** What the system's installer was asked to remove, and the results it sent back. */
     static final List<String> REMOVED = new ArrayList<>();
+    /** For each package asked, whether the request asked its data kept (the installer's keep-data extra). */
+    static final java.util.Map<String, Boolean> KEEP_DATA = new java.util.LinkedHashMap<>();
 
     @Test
     public void dragToUninstall() throws Exception {
@@ -100,11 +102,19 @@ public class UninstallHomeTest {
         assertEquals("no drag view left", 0, dragViews(home));
         back(home);
 
-        // Music dragged there and confirmed is uninstalled.
+        // Music dragged there and confirmed is uninstalled. It holds 2 MB of data it marks fragile: the box says what
+        // its tick does (issue 167; before: "Keep app data", and ticked it asked the data deleted); ticked, the
+        // installer is asked to delete Music's data.
+        appData(home, 2_000_000L, "com.android.music", "com.android.calculator2");
         dragToDelete(home, "Music");
-        HomeUser.tapInWindow(asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        dialog = asked(dialog);
+        android.widget.CheckBox box = dialog.findViewById(R.id.keepData);
+        assertEquals("Also delete app data (2.00 MB)", box.getText().toString());
+        HomeUser.tapInWindow(box);
+        HomeUser.tapInWindow(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertEquals(List.of("com.android.music"), REMOVED);
+        assertEquals(false, KEEP_DATA.get("com.android.music"));
         assertEquals("no drag view left", 0, dragViews(home));
         String shown = StartRunner.describe(home);
         assertFalse(shown, shown.contains("Music"));
@@ -112,11 +122,15 @@ public class UninstallHomeTest {
         back(home);
 
         // From the open Tools, outside edit mode: the bar comes down over the folder, and Calculator dropped on its
-        // Uninstall asks; cancelled, Calculator stays in Tools; dragged there again and confirmed, it is uninstalled.
+        // Uninstall asks; cancelled (its box ticked), Calculator stays in Tools; dragged there again and confirmed, it is
+        // uninstalled.
         View tools = HomeUser.icon(home, "Tools");
         dragToDelete(home, inOpenFolder(home, tools, 0, 0), "Calculator");
         dialog = asked(dialog);
         assertEquals("Uninstall \"Calculator\"?", ((android.widget.TextView) dialog.findViewById(R.id.delete_item)).getText().toString());
+        box = dialog.findViewById(R.id.keepData);
+        HomeUser.tapInWindow(box);
+        assertTrue(box.isChecked());
         HomeUser.tapInWindow(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         HomeSettles.settle(home);
         assertEquals("folder \"Tools\": Calculator, Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
@@ -126,6 +140,7 @@ public class UninstallHomeTest {
         HomeUser.tapInWindow(asked(dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeSettles.settle(home);
         assertEquals(List.of("com.android.music", "com.android.calculator2"), REMOVED);
+        assertEquals("the box unticked, its data kept", true, KEEP_DATA.get("com.android.calculator2"));
         assertEquals("folder \"Tools\": Files, Recorder", StartRunner.label((ItemInfo) tools.getTag()));
         assertEquals("no drag view left", 0, dragViews(home));
 
@@ -267,13 +282,17 @@ public class UninstallHomeTest {
      */
     static void installer(Context context) {
         REMOVED.clear();
+        KEEP_DATA.clear();
         context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent request) {
                 String[] pkgs = request.getStringArrayExtra("com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PKGS");
                 PendingIntent back = request.getParcelableExtra(
                         "com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PENDINGTENT");
-                for (String pkg : pkgs) {
+                boolean[] keep = request.getBooleanArrayExtra("com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_KEEP_DATA");
+                for (int i = 0; i < pkgs.length; i++) {
+                    String pkg = pkgs[i];
+                    KEEP_DATA.put(pkg, keep[i]);
                     PackageChangesHomeTest.uninstall(pkg);
                     REMOVED.add(pkg);
                     try {
@@ -286,5 +305,23 @@ public class UninstallHomeTest {
             }
         }, new IntentFilter("com.android.packageinstaller.intent.action.DELETE_PACKAGES_SILENT"),
                 "com.android.packageinstaller.permission.REQUEST_DELETE_PACKAGES", null, Context.RECEIVER_EXPORTED);
+    }
+
+    /**
+     * The system's storage (host side): these apps hold this many bytes of data on the phone's one volume, data
+     * that they mark fragile (the user is asked whether it goes with them).
+     */
+    static void appData(Context context, long bytes, String... pkgs) {
+        android.os.storage.StorageVolume volume = new org.robolectric.shadows.StorageVolumeBuilder("primary",
+                new java.io.File("/sdcard"), "Phone", android.os.Process.myUserHandle(), "mounted").build();
+        shadowOf(context.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(volume);
+        for (String pkg : pkgs) {
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.privateFlags
+                    |= android.content.pm.ApplicationInfo.PRIVATE_FLAG_HAS_FRAGILE_USER_DATA;
+            android.app.usage.StorageStats stats = new android.app.usage.StorageStats();
+            stats.dataBytes = bytes;
+            shadowOf(context.getSystemService(android.app.usage.StorageStatsManager.class)).addStorageStats(
+                    java.util.UUID.fromString(volume.getUuid()), pkg, android.os.Process.myUserHandle(), stats);
+        }
     }
 }

@@ -36,7 +36,7 @@ public class BatchUninstallDialog {
 
     /**
      * These lists are set only by initBatchUninstallDialog. mCheckedList is what the grid and the
-     * title count show. mUninstallList only drives the keep-data size. mAdminList decides which
+     * title count show. mUninstallList only drives the delete-data size. mAdminList decides which
      * buttons the dialog gets.
      */
     private List<ShortcutInfo> mCheckedList;
@@ -91,7 +91,7 @@ public class BatchUninstallDialog {
 
         // add KeepData Button
         CheckBox keepData = view.findViewById(R.id.batchKeepData);
-        // The keep-data box is shown only if at least one package reports fragile data and the
+        // The delete-data box is shown only if at least one package reports fragile data and the
         // summed size is positive. The size is summed over every entry, not only the fragile ones.
         // For example, entries of 3 MB and 0 bytes show 3 MB.
         if (hasFragileUserData()) {

@@ -91,7 +91,7 @@ public class UninstallAppDialog {
         boolean hasFragileStatus = PackageManagerWrapperEx.getInstance()
             .getFragileUserDataStatus(pkgName);
         long userDataSize = UninstallDialogHelper.getAppDataSize(context, pkgName, info.getUser().getUser());
-        // The keep-data box is shown only when the package reports fragile data and its size is
+        // The delete-data box is shown only when the package reports fragile data and its size is
         // positive.
         if (hasFragileStatus && userDataSize > 0) {
             keepData.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class UninstallAppDialog {
         Drawable rightIcon = Utilities.createIconDrawable(next.mIcon);
         imageLeft.setImageDrawable(leftIcon);
         imageRight.setImageDrawable(rightIcon);
-        // The STK dialog has no keep-data box, so null is passed as the checkbox.
+        // The STK dialog has no delete-data box, so null is passed as the checkbox.
         AlertDialog.Builder builder = createUninstallDialog(context, info, isMarktUninstallIcon, res, null);
         return Optional.of(getDialog(context, res, messageContent, builder));
     }
