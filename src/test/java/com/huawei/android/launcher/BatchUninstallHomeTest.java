@@ -22,7 +22,8 @@ import java.util.List;
  * dialog asks for all it can uninstall; cancelled, each (a system app too) is where it was, on the page or in its
  * folder, which stays while asked;
  * confirmed, all are uninstalled with their rows, a folder left with one app gives way to it; no drag view is left;
- * then other apps are picked and asked for again.
+ * then other apps are picked and asked for again; the box for the apps' data says that a tick deletes it, as the
+ * installer is then asked.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
