@@ -48,7 +48,8 @@ import java.util.function.Supplier;
  * navigation under the pages) and released, it goes to that page's first free cell (on its own page's
  * dot, after the page's last icon). An app held in an open folder and moved out closes the folder and
  * lands as an icon does, but not on its own folder. A removal that leaves an open folder one app closes it, and
- * drags work on. A pinned app's dock icon moves along the dock, and leaves it dropped off it.
+ * drags work on. A pinned app's dock icon moves along the dock, and leaves it dropped off it. The dock pins 18 apps, by
+ * menu or drag; then both refuse, the menu saying so.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = PcDesktopHomeTest.PC_MONITOR, application = LauncherApplication.class,
@@ -60,22 +61,14 @@ public class PcDragHomeTest {
     public void iconsMoveAndMakeFolders() throws Exception {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
-        // A folder opens over the blur of the wallpaper.
-        PcSystemHomeTest.setWallpaper(android.graphics.Color.BLUE);
+        // No wallpaper set: a folder opens over the blur of the system's own (issue 165).
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         int display = ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi");
-        PcHost.bindPcHomeService(display);
-        PcHomeLauncher pcHome = (PcHomeLauncher) PcHost.launchStartedActivity();
-        PcHost.waitForDesktop(pcHome);
+        PcHomeLauncher pcHome = start(display);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
+        View window = focused(pcHome);
         PcCellLayout page = (PcCellLayout) pcHome.getWorkspace().getPageAt(0);
-        // Host gap: Robolectric gives a dialog's window no focus, as the system gives the desktop's
-        // shown window (a long press needs it).
-        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "windowFocusChanged",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
 
         // The folder Tools, pressed long with the mouse and moved to the empty cell (5, 3), goes after the
         // desktop's last icon, which moves up to its cell: the icons stay packed in reading order, where
@@ -90,6 +83,20 @@ public class PcDragHomeTest {
         assertEquals(PcFolder.STATE_OPEN, ((PcFolderIcon) tools).getFolder().getFolderState());
         click(window, new int[] {1900, 1500});
         assertEquals(PcFolder.STATE_CLOSED, ((PcFolderIcon) tools).getFolder().getFolderState());
+        // Issue 165: opened again it stands in the middle of the desktop, and Esc closes it (before, with no wallpaper set:
+        // it stayed "animating" at the window's top left, and the desktop took no drag).
+        click(window, iconAt(tools));
+        int[] folderAt = new int[2];
+        ((PcFolderIcon) tools).getFolder().getLocationInWindow(folderAt);
+        assertTrue(folderAt[0] > 0 && folderAt[1] > 0);
+        assertEquals(PcFolder.STATE_OPEN, ((PcFolderIcon) tools).getFolder().getFolderState());
+        // (Esc as the PC mode hands the desktop its keys: shortcut message 25, key 19, which closes what the desktop shows)
+        android.os.Messenger pcMode = ReflectionHelpers.getStaticField(com.huawei.android.pc.HwPCManagerEx.class,
+                "sSystemUiController");
+        pcMode.send(android.os.Message.obtain(null, 25, 19, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PcFolder.STATE_CLOSED, ((PcFolderIcon) tools).getFolder().getFolderState());
+        assertTrue(pcHome.getPcHomeDialog().isShowing());
         click(window, iconAt(PcHost.findIcon(pcHome, "Music")));
         assertEquals("com.android.music", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getComponent().getPackageName());
@@ -260,9 +267,7 @@ public class PcDragHomeTest {
         // right click, Uninstall (this oversea product asks the system at once) and the system's removal close it,
         // Calculator in its place, and the desktop takes drags again: Music dropped on Recorder makes a folder (before:
         // it stayed locked until another folder opened and closed).
-        View shown = reinstalled.getPcHomeDialog().getWindow().getDecorView();
-        ReflectionHelpers.callInstanceMethod(shown.getViewRootImpl(), "windowFocusChanged",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        View shown = focused(reinstalled);
         PcFolderIcon toolsIcon = (PcFolderIcon) PcHost.findIcon(reinstalled, "Tools");
         click(shown, iconAt(toolsIcon));
         system.notifyPackageRemoved("com.example.none");
@@ -331,6 +336,54 @@ public class PcDragHomeTest {
         PcHomeLauncher later = restart(display);
         assertEquals("[Calculator, Browser]", dockApps(later.getDockController().getAllLinearLayoutContainers().get(1)));
         assertEquals(desktop, PcHost.describe(later));
+
+        // Issue 165 (PC7): the dock's pinned area holds 20 icons, its two buttons and 18 apps, by a right click's Pin to dock
+        // and by a drag alike. 17 apps installed while PC mode is off are placed on page 1 as it starts again; 15 of them
+        // pinned one by one by their menus after Calculator and Browser, the 16th dragged onto the last pinned app's right
+        // half is pinned after it (before: from the 8th app on, a drag pinned nothing, with no word).
+        PcHost.endDesktop();
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i <= 17; i++) {
+            StartRunner.installApps(new String[][] {{"com.example.app" + i, "com.example.app" + i + ".Main", "App " + i}});
+            system.notifyPackageAdded("com.example.app" + i);
+            titles.add("App " + i);
+        }
+        PcHomeLauncher full = start(display);
+        View fullWindow = focused(full);
+        pinned = full.getDockController().getAllLinearLayoutContainers().get(1);
+        for (String title : titles.subList(0, 15)) {
+            int[] at = iconAt(PcHost.findIcon(full, title));
+            PcDesktopHomeTest.rightClick(fullWindow, at[0], at[1]);
+            PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 0);
+        }
+        assertEquals("[Calculator, Browser, " + String.join(", ", titles.subList(0, 15)) + "]", dockApps(pinned));
+        View last = dockIcon(pinned, pinned.getChildCount() - 1);
+        int[] onto = new int[2];
+        last.getLocationOnScreen(onto);
+        onto = new int[] {onto[0] + last.getWidth() * 3 / 4, onto[1] + last.getHeight() / 2};
+        drag(fullWindow, iconAt(PcHost.findIcon(full, titles.get(15))), onto);
+        String eighteen = "[Calculator, Browser, " + String.join(", ", titles.subList(0, 16)) + "]";
+        assertEquals(eighteen, dockApps(pinned));
+        // Then the 17th: its menu's Pin to dock says "The dock is full" and pins nothing (before: the home crashed,
+        // Resources$NotFoundException #0x80070005), and its drag onto the dock pins nothing, the desktop unchanged.
+        int[] seventeenth = iconAt(PcHost.findIcon(full, titles.get(16)));
+        PcDesktopHomeTest.rightClick(fullWindow, seventeenth[0], seventeenth[1]);
+        PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 0);
+        assertEquals("The dock is full", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(eighteen, dockApps(pinned));
+        desktop = PcHost.describe(full);
+        drag(fullWindow, seventeenth, onto);
+        assertEquals(eighteen, dockApps(pinned));
+        assertEquals(desktop, PcHost.describe(full));
+    }
+
+    /** The desktop's window, given focus (host gap: Robolectric gives a dialog's window none; a long press needs it). */
+    private static View focused(PcHomeLauncher pcHome) {
+        View window = pcHome.getPcHomeDialog().getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return window;
     }
 
     private static View dockIcon(ViewGroup pinned, int index) {

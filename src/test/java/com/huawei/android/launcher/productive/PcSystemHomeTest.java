@@ -122,12 +122,23 @@ public class PcSystemHomeTest {
         HostTasks.settleUntil(() -> camera.getUnreadCount() == count);
     }
 
-    /** Host gap: Robolectric keeps the set wallpaper but its peekDrawable (the system's service) has none. */
+    /**
+     * Host gap: Robolectric keeps the set wallpaper but its peekDrawable (the system's service) has none; where the
+     * user set none, Android gives the system's own wallpaper (a device as it comes; issue 165).
+     */
     @Implements(android.app.WallpaperManager.class)
     public static class Wallpapers extends ShadowWallpaperManager {
         @Implementation
         protected android.graphics.drawable.Drawable peekDrawable() {
             Bitmap wallpaper = getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+            if (wallpaper == null) {
+                try (java.io.InputStream in = android.app.WallpaperManager.openDefaultWallpaper(
+                        RuntimeEnvironment.getApplication(), android.app.WallpaperManager.FLAG_SYSTEM)) {
+                    wallpaper = android.graphics.BitmapFactory.decodeStream(in);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }
             return wallpaper == null ? null : new android.graphics.drawable.BitmapDrawable(null, wallpaper);
         }
     }
