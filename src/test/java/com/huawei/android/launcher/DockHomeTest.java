@@ -226,7 +226,7 @@ public class DockHomeTest {
     }
 
     /** The centre of the dock icon's picture as drawn (getIconBounds), off it by the offset, in the drag layer. */
-    private static int[] onPicture(HwLauncher home, String onDock, int[] offset) {
+    public static int[] onPicture(HwLauncher home, String onDock, int[] offset) {
         View icon = dockIcon(home.getHotseat().getLayout(), onDock);
         Rect drawn = new Rect();
         if (icon instanceof FolderIcon) {

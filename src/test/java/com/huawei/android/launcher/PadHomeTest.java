@@ -509,8 +509,10 @@ public class PadHomeTest {
 
     /**
      * The dock's steps on the tablet, the productivity dock's switch as set: Contacts lifted back on its own cell, then
-     * Settings held on Contacts' centre, Camera 40 px above Phone's (inside the radius), Gallery on Folder 1, Music over
-     * the dock's top edge (out of the radius), and a restart.
+     * Settings held on Contacts' centre, Camera a third of the picture below Phone's, Gallery a third left of Folder 1's
+     * (issue 164: before, upright with the productivity dock off, the pictures drawn 73 px down their cells, Gallery was
+     * put in beside), Music over the dock's top edge (out of the radius), taps on Messaging's and the folder's pictures
+     * (before: nothing opened), and a restart.
      */
     static void tabletsDockAsSet(List<String> dock, String shot) throws Exception {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
@@ -526,8 +528,10 @@ public class PadHomeTest {
         assertEquals(List.of("Phone", "Contacts", "Messaging"), DockFolderHomeTest.rows(home));
         heldOnTheIcon(home, longPressed(home, "Settings"), "Contacts", 0);
         assertEquals(List.of("Phone", dock.get(1), "Messaging"), DockFolderHomeTest.rows(home));
-        heldOnTheIcon(home, longPressed(home, "Camera"), "Phone", -40);
-        heldOnTheIcon(home, longPressed(home, "Gallery"), dock.get(1), 0);
+        int third = ((BubbleTextView) DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Phone")).getIconSize() / 3;
+        heldOnTheIcon(home, longPressed(home, "Camera"), "Phone", third);
+        DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Gallery")), dock.get(1),
+                new int[] {-third, 0});
         assertEquals(dock.subList(0, 3), DockFolderHomeTest.rows(home));
         int[] from = longPressed(home, "Music");
         int after = home.getHotseat().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -40 : 40;
@@ -537,8 +541,14 @@ public class PadHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, edge[0], edge[1]);
         HomeUser.frames(home, 1000);
         assertEquals(dock, DockFolderHomeTest.rows(home));
-        CardPickerHomeTest.tap(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), dock.get(1)));
-        HomeUser.frames(home, 1000);
+        shadowOf(home).clearNextStartedActivities();
+        for (String tapped : new String[] {"Messaging", dock.get(1)}) {
+            int[] picture = DockHomeTest.onPicture(home, tapped, new int[2]);
+            HomeUser.touch(home, MotionEvent.ACTION_DOWN, picture[0], picture[1]);
+            HomeUser.touch(home, MotionEvent.ACTION_UP, picture[0], picture[1]);
+            HomeUser.frames(home, 1000);
+        }
+        assertEquals("com.android.messaging", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(List.of("Contacts", "Settings", "Gallery"),
                 FolderHomeTest.titles(home.getWorkspace().getOpenFolder()));
         DockFolderHomeTest.keptOverARestart(home, dock, shot);

@@ -210,7 +210,8 @@ public class PadTurnHomeTest {
     /**
      * D2 (issue 153): the tablet held upright with the productivity dock off (the first commit's dock, its cell layout
      * filling the dock), PadHomeTest's dock steps: the same folders (before: no folder, Settings and Camera put in
-     * beside, the folders' centre 104 px below the icons).
+     * beside, the folders' centre 104 px below the icons). Issue 164: the pictures whole in their cells where the folder
+     * centre is taken (before: 73 px down, cut; Gallery a third left of Folder 1 put in beside, taps opened nothing).
      */
     @Test
     public void foldersInTheDockWithoutTheProductivityDock() throws Exception {

@@ -248,7 +248,7 @@ public class FoldHomeTest {
     }
 
     /** The page's app long-pressed and held on the dock icon's picture, that share of it above its centre, and lifted. */
-    private static void heldAbove(HwLauncher home, String title, String onDock, float share) {
+    static void heldAbove(HwLauncher home, String title, String onDock, float share) {
         int[] from = HomeUser.centre(home, HomeUser.icon(home, title));
         HomeUser.longPress(home, from);
         int above = (int) (((BubbleTextView) dockIcon(home.getHotseat().getLayout(), onDock)).getIconSize() * share);
@@ -280,7 +280,7 @@ public class FoldHomeTest {
     private String mHeld;
 
     /** The dock's apps (by cell) drawn whole in the window of this width, each as tall as its picture. */
-    private static String dock(HwLauncher home, int width) {
+    static String dock(HwLauncher home, int width) {
         CellLayout dock = home.getHotseat().getLayout();
         java.util.TreeMap<Integer, String> byCell = new java.util.TreeMap<>();
         for (int i = 0; i < dock.getShortcutsAndWidgets().getChildCount(); i++) {

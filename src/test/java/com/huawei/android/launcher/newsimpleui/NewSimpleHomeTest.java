@@ -72,7 +72,7 @@ public class NewSimpleHomeTest {
     }
 
     /** The system's switch to the new simple home: its activity enabled, the standard home's disabled. */
-    static void switchToNewSimple() {
+    public static void switchToNewSimple() {
         PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
         pm.setComponentEnabledSetting(LauncherConstants.NEWSIMPLEHOME_COMPONENT,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
