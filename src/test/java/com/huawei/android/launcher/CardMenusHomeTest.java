@@ -243,6 +243,8 @@ public class CardMenusHomeTest {
         // C7: the stack's "Edit stack" opens its edit sheet.
         View stackGroup = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
         tapMenu(home, stackGroup, new int[] {stackGroup.getWidth() / 2, 100}, "Edit stack");
+        // The sheet joins the drag layer once the wallpaper's blur is read on the thread pool.
+        HomeSettles.until(home, () -> find(home.getDragLayer(), FormStackEditSheet.class) != null, true);
         assertNotNull(find(home.getDragLayer(), FormStackEditSheet.class));
     }
 

@@ -97,15 +97,16 @@ public class DeviceListHomeTest {
         HostTasks.settleUntil(() -> phone.getScaleX() < 0.95f);
         assertEquals(0.9f, phone.getScaleX(), 0.01f);
         View gallery = recents.getChildAt(0);
-        // At each frame of the host, how small and faint the first card is drawn: this device's, then the phone's.
+        // At each frame of the host, how small and faint the first card is drawn: this device's, then the phone's,
+        // until the phone's cards are shown whole, however long the phone takes to send its tasks (a minute at most).
         float[] least = {1f, 1f, 1f, 1f};
+        long end = System.currentTimeMillis() + 60000;
         android.view.Choreographer.FrameCallback frames = new android.view.Choreographer.FrameCallback() {
-            private int mCount;
-
             @Override
             public void doFrame(long frameTimeNanos) {
                 View first = recents.getChildAt(0);
-                if (++mCount < 300) {
+                boolean whole = titles(recents).equals(List.of("Notes", "Clock")) && first.getScaleX() == 1f && first.getAlpha() == 1f;
+                if (!whole && System.currentTimeMillis() < end) {
                     int at = first == gallery ? 0 : 2;
                     least[at] = Math.min(least[at], first == null ? 1f : first.getScaleX());
                     least[at + 1] = Math.min(least[at + 1], first == null ? 1f : first.getAlpha());

@@ -275,6 +275,9 @@ public class GestureHomeTest {
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
+        // The gesture's end is posted to the main thread once the system's finish returns on the helper thread.
+        shadowOf(com.huawei.android.launcher.utils.thread.ExecutorsEx.UI_HELPER_EXECUTOR.getLooper()).idle();
+        HostTasks.settleUntil(() -> true);
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.stream().anyMatch(call -> call.startsWith("start")));
         assertFalse("clear box shown after the swipe back", home.getRecentClearView().isShown());
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
