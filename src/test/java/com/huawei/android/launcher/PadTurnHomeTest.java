@@ -193,6 +193,42 @@ public class PadTurnHomeTest {
     }
 
     /**
+     * C8 (issue 169): the smaller tablet (its icons smaller upright than in landscape) started upright with a
+     * combination of two switches on page 1, turned to landscape and back: both tiles drawn in it each time (before:
+     * the turn crashed the home, the icon cache keying a switch's intent, which names no app).
+     */
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-port-xhdpi")
+    public void switchesTurned() throws Exception {
+        HwLauncher home = turningTablet();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues group = CombinationEditHomeTest.row(780, 12, -100, 0);
+        group.put("screen", 0);
+        group.put("cellY", 2);
+        group.put("title", "Switches");
+        app.getContentResolver().insert(favorites, group);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(781, 780, 0, 0, 0));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(782, 780, 0, 1, 1));
+        HomeSettles.settle(home);
+        StringBuilder drawn = new StringBuilder();
+        for (String qualifiers : new String[] {"w960dp-h600dp-land-xhdpi", "w600dp-h960dp-port-xhdpi"}) {
+            turn(home, qualifiers);
+            View combination = LauncherModel.getFormCombinations().get(780L).getGroupView();
+            int[] groupAt = HomeUser.inDragLayer(home, combination, new int[] {0, 0});
+            for (long tile : new long[] {781, 782}) {
+                BubbleTextView view = (BubbleTextView) CombinationEditHomeTest.child(tile);
+                int[] at = HomeUser.inDragLayer(home, view, new int[] {0, 0});
+                drawn.append(view.isShown() && view.getIcon() != null && at[0] >= groupAt[0]
+                        && at[0] + view.getWidth() <= groupAt[0] + combination.getWidth() ? "drawn " : "not drawn ");
+            }
+        }
+        PopupHomeTest.shot(home, "/tmp/i169-switches.png");
+        assertEquals("drawn drawn drawn drawn ", drawn.toString());
+    }
+
+    /**
      * C1, C2 (issue 160): the tablet started upright with issue 160's stack, lone 2x2 card and combination, turned to
      * landscape: each whole over its title and its menu at a long press on its lower part (before: the stack's and the
      * card's faces kept their upright 472x639 in 1072x570 cells, cut at 1148 of 1217, titles 0 px high).

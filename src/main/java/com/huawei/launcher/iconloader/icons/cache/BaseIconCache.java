@@ -206,9 +206,13 @@ public abstract class BaseIconCache {
     }
 
     /**
-     * The entry kept for the component (in memory, else in the database), or null.
+     * The entry kept for the component (in memory, else in the database), or null: none is kept for an intent
+     * that names no component (a switch tile's), for which IconCache.getIcon gives the default icon.
      */
     protected CacheEntry getEntryCache(ComponentName componentName, UserHandle user, boolean useLowResIcon) {
+        if (componentName == null) {
+            return null;
+        }
         ComponentKey key = new ComponentKey(componentName, user);
         CacheEntry entry = mCache.get(key);
         if (entry == null) {
