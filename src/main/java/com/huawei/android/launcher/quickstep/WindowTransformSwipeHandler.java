@@ -449,7 +449,7 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         mMainHandler.post(() -> {
             setState(state);
             if ((state & MultiStateCallback.STATE_RESUME_LAST_TASK) != 0) {
-                mRecentsAnimationWrapper.finish(false, this::onGestureFinished);
+                mRecentsAnimationWrapper.runOnInit(() -> mRecentsAnimationWrapper.finish(false, this::onGestureFinished));
             } else if ((state & MultiStateCallback.STATE_START_NEW_TASK) != 0) {
                 startNewTask();
             } else if ((state & MultiStateCallback.STATE_SCREENSHOT_VIEW_SHOWN) != 0) {
@@ -474,18 +474,18 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
 
     private void startNewTask(TaskView next) {
         if (next == null) {
-            mRecentsAnimationWrapper.finish(false, this::onGestureFinished);
+            mRecentsAnimationWrapper.runOnInit(() -> mRecentsAnimationWrapper.finish(false, this::onGestureFinished));
             return;
         }
         mNewTaskId = next.getTaskId();
-        mRecentsAnimationWrapper.finish(true, () -> {
+        mRecentsAnimationWrapper.runOnInit(() -> mRecentsAnimationWrapper.finish(true, () -> {
             next.launchTask(false);
             if (mIsShouldResetStateForLaunchTask && Launcher.getLauncher() != null) {
                 Launcher.getLauncher().getStateManager().goToState(LauncherState.NORMAL, false);
             }
             mNewTaskId = -1;
             onGestureFinished();
-        });
+        }));
     }
 
     public int getFinishingRecentsAnimationForNewTaskId() {
@@ -875,14 +875,14 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     /** The window is in the recents view: the animation ends with the launcher on top, in the overview. */
     public void doAfterRecentAnimationEnd(boolean isToRecents) {
         setGestureEndTarget(GestureEndTarget.RECENTS);
-        mRecentsAnimationWrapper.finish(isToRecents, () -> {
+        mRecentsAnimationWrapper.runOnInit(() -> mRecentsAnimationWrapper.finish(isToRecents, () -> {
             Launcher launcher = Launcher.getLauncher();
             if (launcher != null) {
                 launcher.getStateManager().goToState(LauncherState.OVERVIEW, false);
             }
             setCurrentPageAlpha();
             onGestureFinished();
-        });
+        }));
         cleanWindowSnapshot();
     }
 

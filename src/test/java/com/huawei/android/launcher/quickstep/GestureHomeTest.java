@@ -325,7 +325,7 @@ public class GestureHomeTest {
     }
 
     /** A quick swipe right along the bottom edge over the app: the system is asked to start a task. */
-    private static void quickSwitch(IBinder service, String start) throws Exception {
+    static void quickSwitch(IBinder service, String start) throws Exception {
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains(start));

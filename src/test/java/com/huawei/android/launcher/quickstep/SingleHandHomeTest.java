@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.android.launcher.HwLauncher;
@@ -23,9 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -46,18 +41,9 @@ public class SingleHandHomeTest {
         android.os.Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
         HwLauncher home = StartRunner.startHome();
-        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
-        ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
-        // Gallery runs in front (task 2), Music was used before it (task 1).
-        String[] gallery = StartRunner.DEVICE_APPS[1];
-        HostTasks.give(new ComponentName(gallery[0], gallery[1]), StartRunner.DEVICE_APPS[6], gallery);
+        IBinder service = SystemUiSide.overGallery(home);
         ActivityManager activityManager = home.getSystemService(ActivityManager.class);
         ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
-        running.taskId = 2;
-        shadowOf(activityManager).setTasks(List.of(running));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        IBinder service = SystemUiSide.connect().onBind(new Intent());
-        assertTrue(SystemUiSide.bind(service, SystemUiSide.PROXY));
 
         // Up from the bottom edge and on to the right corner, held still there: one-handed mode on
         // the right.

@@ -45,6 +45,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SystemUiSide extends HostTasks {
     static volatile IRecentsAnimationRunner runner;
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
+    /** While set, the system is busy: it answers a swipe's start of the recents animation only after the lift. */
+    static volatile boolean answerAfterLift;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** The options of the last start from recents (its window animation). */
@@ -211,6 +213,25 @@ public class SystemUiSide extends HostTasks {
                 Class.forName(found.serviceInfo.name).asSubclass(android.app.Service.class), intent).create().get();
     }
 
+    /**
+     * Gallery runs in front (task 2), Music was used before it (task 1), with gesture navigation on; the
+     * system UI binds the overview service and hands it the proxy (null: refused).
+     */
+    public static IBinder overGallery(android.app.Activity home) throws Exception {
+        android.provider.Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        // An activity's context is tied to its display on a device (Robolectric makes a plain one).
+        ReflectionHelpers.setField(home.getBaseContext(), "mContextType", 1);
+        String[] gallery = com.huawei.android.launcher.StartRunner.DEVICE_APPS[1];
+        give(new android.content.ComponentName(gallery[0], gallery[1]), com.huawei.android.launcher.StartRunner.DEVICE_APPS[6], gallery);
+        ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        ActivityManager.RunningTaskInfo running = activityManager.getRunningTasks(1).get(0);
+        running.taskId = 2;
+        shadowOf(activityManager).setTasks(List.of(running));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = connect().onBind(new Intent());
+        return bind(service, PROXY) ? service : null;
+    }
+
     /** Binds the overview service as the system UI does and hands it the proxy; the answer of the call. */
     public static boolean bind(IBinder service, IBinder proxy) throws Exception {
         Parcel data = Parcel.obtain();
@@ -272,13 +293,18 @@ public class SystemUiSide extends HostTasks {
 
     /**
      * A finger from (x0, y0) to (x1, y1) in the given steps of 16 ms, held there for holdMs before it
-     * lifts. Once the finger is down, the system starts the recents animation, which is answered.
+     * lifts. Once the finger is down (or lifted, answerAfterLift), the system starts the recents animation,
+     * which is answered.
      */
     public static void swipe(IBinder service, float x0, float y0, float x1, float y1, int steps, long holdMs)
             throws Exception {
         long down = SystemClock.uptimeMillis();
         send(service, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        answerRecentsAnimation();
+        // Only a gesture over an app starts the home behind it.
+        boolean overApp = (TouchInteractionService.getConsumer().getType() & 4) != 0;
+        if (overApp && !answerAfterLift) {
+            answerRecentsAnimation();
+        }
         long time = down;
         for (int i = 1; i <= steps; i++) {
             time += 16;
@@ -290,13 +316,13 @@ public class SystemUiSide extends HostTasks {
             send(service, MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x1, y1, 0));
         }
         send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
+        if (overApp && answerAfterLift) {
+            answerRecentsAnimation();
+        }
     }
 
     /** The system has started the home behind the app: it hands the runner a controller of its own. */
     static void answerRecentsAnimation() throws Exception {
-        if ((TouchInteractionService.getConsumer().getType() & 4) == 0) {
-            return; // Only a gesture over an app starts the home behind it.
-        }
         long end = System.currentTimeMillis() + 5000;
         while (runner == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -1,0 +1,66 @@
+package com.huawei.android.launcher.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.IBinder;
+
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.util.LauncherState;
+import com.huawei.android.launcher.quickstep.views.RecentsView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/**
+ * G1 with a busy system: its answer to the home's start of the recents animation comes after the lift. A
+ * class of its own, as GestureHomeTest's gestures rest on a process where no gesture ran before.
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
+        shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LateAnswerHomeTest {
+    /**
+     * G1 (issue 166): the system busy, its answer to the home's start of the recents animation comes after
+     * the finger's lift. Over Gallery, a short swipe back returns to it, the quick switch starts Music, and
+     * a swipe held still shows recents; each ends the system's animation once (before: never).
+     */
+    @Test
+    public void gesturesAnsweredAfterTheLiftEndTheSystemsAnimation() throws Exception {
+        ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
+        HwLauncher home = HomeUser.start();
+        IBinder service = SystemUiSide.overGallery(home);
+        SystemUiSide.answerAfterLift = true;
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
+        assertEquals(java.util.List.of("finish toHome=false"), finishesAndStarts());
+        assertFalse("recents shown", home.getRecentOverviewPanel().isShown());
+        GestureHomeTest.quickSwitch(service, "start task 1");
+        assertEquals(java.util.List.of("finish toHome=true", "start task 1"), finishesAndStarts());
+        HostTasks.toFront(1);
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2);
+        HomeUser.frames(home, 1000);
+        assertEquals(java.util.List.of("finish toHome=true"), finishesAndStarts());
+        assertTrue(home.isInState(LauncherState.OVERVIEW) && recents.isShown());
+        assertEquals("Music", OverviewHomeTest.centred(home, recents));
+    }
+
+    /** The system's calls that end its recents animation or start a task, in order. */
+    private static java.util.List<String> finishesAndStarts() {
+        return SystemUiSide.CALLS.stream().filter(call -> call.startsWith("finish") || call.startsWith("start task")).toList();
+    }
+}
