@@ -49,7 +49,7 @@ public class CardSwipeHomeTest {
     }
 
     /** A swipe up on the icon, slowly, and a lift; answers the card opened over the page, fully open. */
-    private static AbilityFormContainer swipeUp(HwLauncher home, View icon) {
+    static AbilityFormContainer swipeUp(HwLauncher home, View icon) {
         int[] at = HomeUser.centre(home, icon);
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 6; i++) {

@@ -405,6 +405,119 @@ public class PadCardsHomeTest {
                 wholeCards(home));
     }
 
+    /**
+     * C1 (issue 169): on the tablet held in landscape an app's swipe-up card opens on its icon, whole in the window,
+     * on each page: Gallery's on page 1, Email's, Browser's and Weather's on page 2 (before: x folded by the upright
+     * width, 1600: Weather's card at x 2444..3108 in the 2560 px window, Email's at 836..1500 beside its icon).
+     * Right to left in swipeUpCardsOnTheirIconsRtl; turned and restarted in PadTurnHomeTest.swipeUpCardsTurned.
+     */
+    @Test
+    public void swipeUpCardsOnTheirIcons() throws Exception {
+        assertEquals(ON_ICONS, swipeUpCards(swipeUpHome()));
+    }
+
+    @Test
+    @Config(qualifiers = "+ar-rEG-ldrtl")
+    public void swipeUpCardsOnTheirIconsRtl() throws Exception {
+        assertEquals(ON_ICONS, swipeUpCards(swipeUpHome()));
+    }
+
+    private static final String[] SWIPED = {"com.android.gallery3d", "com.android.email", "com.android.browser"};
+
+    static final String ON_ICONS = "Gallery on its icon; Email on its icon; Browser on its icon; Weather on its icon; ";
+
+    /** weatherHome with a card for Gallery, Email and Browser too (the device profile of this test's display). */
+    static HwLauncher swipeUpHome() {
+        com.huawei.android.launcher.foldable.FoldHomeTest.newProcess();
+        for (String app : SWIPED) {
+            FormServices.BUNDLES.installForm(app, "entry", app + ".FormAbility", "main", "Main", true, 2);
+        }
+        return weatherHome();
+    }
+
+    /** Each app of pages 1 and 2 swiped up on: its card's face over its icon and whole in the window, or where it stands. */
+    static String swipeUpCards(HwLauncher home) {
+        StringBuilder seen = new StringBuilder();
+        for (String app : new String[] {"Gallery", "Email", "Browser", "Weather"}) {
+            View icon = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().values().stream().filter(info ->
+                    info.getContainer() == -100 && app.equals(String.valueOf(info.getTitle()))).findFirst().get());
+            showPageOf(home, icon);
+            View face = CardSwipeHomeTest.swipeUp(home, icon).findViewById(R.id.ability_form_view);
+            HomeUser.frames(home, 800);
+            int left = HomeUser.inDragLayer(home, face, new int[] {0, 0})[0];
+            int centre = HomeUser.centre(home, icon)[0];
+            seen.append(app).append(left <= centre && centre <= left + face.getWidth() && left >= 0
+                    && left + face.getWidth() <= home.getDragLayer().getWidth() ? " on its icon; "
+                    : " at x " + left + ".." + (left + face.getWidth()) + ", its icon at " + centre + "; ");
+            home.onBackPressed();
+            HomeUser.frames(home, 800);
+        }
+        // The class's later tests (one process) list no more cards than before.
+        for (String app : SWIPED) {
+            FormServices.BUNDLES.uninstallForms(app);
+        }
+        return seen.toString();
+    }
+
+    /**
+     * C8 (issue 169): in landscape the editor's list lays an app's cards in a fixed row count, adding columns (Weather's
+     * two 2x2 cards side by side, wider than the side list); a finger swipe across them toward the start shows
+     * "Mon Tue" whole in the list, and a tap puts it in the preview (before: the list scrolled only vertically, the
+     * swipe turned to Shortcuts, Mon Tue drawn at x 2620..3252 in the 2560 px window, at -692..-60 right to left).
+     */
+    @Test
+    public void editorListScrollsAcross() throws Exception {
+        pickTheLastCard(1);
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w960dp-h600dp-land-xhdpi")
+    public void editorListScrollsAcrossRtl() throws Exception {
+        pickTheLastCard(-1);
+    }
+
+    /** pickTheLastCard's swipe and tap; sign 1 for left to right text, -1 for right to left. */
+    private static void pickTheLastCard(int sign) throws Exception {
+        // Weather's own install alone (one process for the class's tests).
+        FormServices.BUNDLES.uninstallForms("com.example.weather");
+        HwLauncher home = weatherHome();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues group = CombinationEditHomeTest.row(720, 12, -100, 0);
+        group.put("spanX", 4);
+        app.getContentResolver().insert(favorites, group);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
+        HomeSettles.settle(home);
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        showPageOf(home, combination);
+        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
+        View edit = home.getDragLayer().findViewById(R.id.form_combination_edit_sheet);
+        View list = edit.findViewById(R.id.drag_view);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "Other apps"));
+        HomeUser.frames(home, 1000);
+        swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), -sign * 600);
+        PopupHomeTest.shot(home, "/tmp/i169-c8-list.png");
+        View card = CardMenusHomeTest.find(list, "Mon Tue");
+        while (!(card instanceof com.huawei.android.launcher.abilityform.AbilityFormHostView)) {
+            card = (View) card.getParent();
+        }
+        int cardAt = HomeUser.inDragLayer(home, card, new int[] {0, 0})[0];
+        int listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0})[0];
+        assertTrue("Mon Tue at x " + cardAt + ".." + (cardAt + card.getWidth()) + ", the list at " + listAt + ".."
+                + (listAt + list.getWidth()), cardAt >= listAt && cardAt + card.getWidth() <= listAt + list.getWidth());
+        CardPickerHomeTest.tap(home, card);
+        HomeUser.frames(home, 1000);
+        assertTrue("Mon Tue in the preview",
+                CardMenusHomeTest.find(edit.findViewById(R.id.form_combination_preview_area), "Mon Tue") != null);
+    }
+
+    /** The page of the item on the workspace shown. */
+    static void showPageOf(HwLauncher home, View item) {
+        home.getWorkspace().snapToPage(home.getWorkspace().indexOfChild((View) item.getParent().getParent()));
+        HomeUser.frames(home, 800);
+    }
+
     /** Issue 160's stack 700, lone 2x2 card 730 (page 2's last rows) and combination 720 (at (0,0)), as a restore writes them. */
     static void placeCards(HwLauncher home) {
         LauncherApplication app = (LauncherApplication) home.getApplication();
@@ -460,6 +573,10 @@ public class PadCardsHomeTest {
                     : ", frame at x " + frame.getX() + " for " + faceStart).append("; ");
             home.onBackPressed();
             HomeUser.frames(home, 800);
+        }
+        // The class's later tests (one process) list no more cards than before.
+        for (String app : SWIPED) {
+            FormServices.BUNDLES.uninstallForms(app);
         }
         return seen.toString();
     }

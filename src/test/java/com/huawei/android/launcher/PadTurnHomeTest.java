@@ -208,6 +208,30 @@ public class PadTurnHomeTest {
     }
 
     /**
+     * C1 (issue 169): the tablet started upright, turned to landscape: each app's swipe-up card on pages 1 and 2 opens
+     * on its icon, whole in the window (before: placed by the upright width, 1600, off the window on page 2). The
+     * w600dp tablet turned to w960dp, right to left, in swipeUpCardsTurnedRtl.
+     */
+    @Test
+    public void swipeUpCardsTurned() throws Exception {
+        swipeUpCardsTurned("w1280dp-h800dp-land-xhdpi", "w800dp-h1280dp-port-xhdpi");
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w600dp-h960dp-port-xhdpi")
+    public void swipeUpCardsTurnedRtl() throws Exception {
+        swipeUpCardsTurned("ar-rEG-ldrtl-w960dp-h600dp-land-xhdpi", "ar-rEG-ldrtl-w600dp-h960dp-port-xhdpi");
+    }
+
+    /** The tablet started upright with swipeUpHome's cards, turned to landscape, its apps swiped up on, turned back. */
+    private static void swipeUpCardsTurned(String landscape, String upright) throws Exception {
+        HwLauncher home = PadCardsHomeTest.swipeUpHome();
+        turn(home, landscape);
+        assertEquals(PadCardsHomeTest.ON_ICONS, PadCardsHomeTest.swipeUpCards(home));
+        turn(home, upright);
+    }
+
+    /**
      * D2 (issue 153): the tablet held upright with the productivity dock off (the first commit's dock, its cell layout
      * filling the dock), PadHomeTest's dock steps: the same folders (before: no folder, Settings and Camera put in
      * beside, the folders' centre 104 px below the icons).

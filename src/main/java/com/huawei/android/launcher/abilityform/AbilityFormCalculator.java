@@ -131,8 +131,12 @@ public class AbilityFormCalculator extends AbsFormCalculator {
     }
 
     private void updateData(Context context) {
-        LayoutConfig currentLayoutConfig =
-                LauncherLayoutManager.getInstance().getCurrentConfig(mContext, false);
+        // The config of the profile in use (the manager's is the last profile built, the upright one on a tablet held
+        // in landscape).
+        Launcher launcher = Launcher.getLauncher();
+        LayoutConfig currentLayoutConfig = launcher != null && launcher.getDeviceProfile().getLayoutInfo() != null
+                ? launcher.getDeviceProfile().getLayoutInfo().getConfig()
+                : LauncherLayoutManager.getInstance().getCurrentConfig(mContext, false);
         mLayoutWidth = currentLayoutConfig.getDisplayInfo().getScreenWidth();
         mIsLandscape = currentLayoutConfig.isLand();
         // Item icon width, used to calculate card scaling.

@@ -339,7 +339,7 @@ public class FoldHomeTest {
      * each in a new process): the device profile and the display, made for that application and told only its
      * changes, are made again for this one.
      */
-    private static void newProcess() {
+    public static void newProcess() {
         for (Object made : new Object[] {com.huawei.android.launcher.InvariantDeviceProfile.INSTANCE,
                 com.huawei.android.launcher.utils.DefaultDisplay.INSTANCE}) {
             org.robolectric.util.ReflectionHelpers.setField(made, "mProviderValue", null);
