@@ -193,6 +193,8 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i128-c8.png");
         assertEquals("Not enough space in the combination", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(CardMenusHomeTest.find(preview, "Sunny 21"));
+        // Issue 169: Milk, in the list's third column, shown by a swipe across the cards.
+        swipeRow(home, HomeUser.centre(home, cards.get(0)), -1000);
         int[] milk = HomeUser.centre(home, CardMenusHomeTest.find(list, "Milk"));
         HomeUser.longPress(home, milk);
         assertTrue("Milk lifted", home.getDragController().isDragging());
