@@ -311,7 +311,7 @@ public class UninstallHomeTest {
      * The system's storage (host side): these apps hold this many bytes of data on the phone's one volume, data
      * that they mark fragile (the user is asked whether it goes with them).
      */
-    static void appData(Context context, long bytes, String... pkgs) {
+    public static void appData(Context context, long bytes, String... pkgs) {
         android.os.storage.StorageVolume volume = new org.robolectric.shadows.StorageVolumeBuilder("primary",
                 new java.io.File("/sdcard"), "Phone", android.os.Process.myUserHandle(), "mounted").build();
         shadowOf(context.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(volume);

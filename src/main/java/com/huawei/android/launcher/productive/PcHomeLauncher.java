@@ -66,6 +66,7 @@ import com.huawei.android.launcher.productive.wallpaper.PcWallPaperChangedReceiv
 import com.huawei.android.launcher.shortcuts.DeepShortcutManager;
 import com.huawei.android.launcher.utils.MultiHashMap;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.PackageManagerHelper;
 import com.huawei.android.launcher.utils.PackageUserKey;
 import com.huawei.android.launcher.widget.PendingAddWidgetInfo;
 import com.huawei.hwtransition.HwTransition;
@@ -935,7 +936,11 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         // Action codes of the dialog: 1 uninstall, 2 uninstall after the device admin is given
         // up, 3 dismissed.
         dialog.setCallbackFunc((action, apps, isChecked) -> {
-            if (action == 1 || action == 2) {
+            if (action == 1 && dialogId == 1) {
+                // As the phone's dialog (Launcher.startUninstall): the installer is asked, the tick deleting the data
+                PackageManagerHelper.uninstallSinglePackage(this, info.componentName.getPackageName(),
+                        info.getUser() == null ? android.os.Process.myUserHandle() : info.getUser().getUser(), isChecked);
+            } else if (action == 1 || action == 2) {
                 PcUtils.startApplicationUninstallActivity(this, info);
             } else if (action == 3) {
                 mIsUninstallDialogShowing = false;

@@ -79,7 +79,7 @@ import java.util.concurrent.CountDownLatch;
  * tap outside the folder closes it. PC7: the dock shows its fixed buttons and pinned apps;
  * the app the phone showed, pinned by a right click, carries the phone's mark until its window closes.
  * PC6: a right click on an icon opens its menu, whose rows, named for what they do, pin the app to the
- * dock (once) and, asked "Uninstall ...?", ask the system to uninstall it, under the app's published shortcuts, whose row starts its
+ * dock (once) and, asked "Uninstall ...?", ask the installer to uninstall it (the data box ticked, with its data), under the app's published shortcuts, whose row starts its
  * shortcut and closes the menu; a right click on a plain folder opens no menu; a right click on a result of
  * the apps panel's search opens that result's menu, search after search. L3: a tap on a download's
  * placeholder pauses the download at the market, another resumes it. PC9: the dock's recents button
@@ -206,17 +206,21 @@ public class PcDesktopHomeTest {
         assertFalse(phoneMark.isShown());
         assertEquals(4, pinnedDock.getChildCount());
         // Pinned, Camera's menu offers no second pin: its one row uninstalls it: it asks
-        // 'Uninstall "Camera"?', and REMOVE asks the system to.
+        // 'Uninstall "Camera"?'; Camera holds 3 MB of data, whose box, tapped, ticks, and REMOVE asks the
+        // installer to delete Camera with its data (before: the system's screen, the tick lost).
+        com.huawei.android.launcher.UninstallHomeTest.appData(pcHome, 3_000_000L, "com.android.camera2");
         rightClick(window, cameraIcon[0], cameraIcon[1]);
         menu = openMenu();
         assertEquals("Uninstall", rowName(menu, 1));
         assertEquals(0, ((ViewGroup) menuRow(menu, 0)).getChildCount());
         clickRow(menu, 1);
+        android.widget.CheckBox box = ShadowDialog.getLatestDialog().findViewById(R.id.delete_user_data_checkbox);
+        assertEquals("Also delete the app's data (3.00 MB)", box.getText().toString());
+        box.getLocationInWindow(at);
+        tap(box.getRootView(), at[0] + box.getWidth() / 2, at[1] + box.getHeight() / 2);
         answerUninstall("Uninstall \"Camera\"?", android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, pinnedDock.getChildCount());
-        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-        assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+        assertEquals("[com.android.camera2] keep [false]", uninstallRequest());
 
         // A right click on the folder Tools opens no menu: a plain folder offers no row (only a
         // continuity folder's menu removes it).
@@ -300,8 +304,9 @@ public class PcDesktopHomeTest {
         clickRow(menu, 1);
         answerUninstall("Uninstall \"Settings\"?", android.content.DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // "cam": Camera, pinned above, offers no pin; its Uninstall asks about Camera, and REMOVE asks the system
-        // to delete Camera (before: the menu and dialog were Settings').
+        assertEquals("[com.android.camera2] keep [false]", uninstallRequest());
+        // "cam": Camera, pinned above, offers no pin; its Uninstall asks about Camera, and REMOVE, the box left
+        // unticked, asks the installer to delete Camera and keep its data (before: the menu and dialog were Settings').
         typeAfterDeleting(window, 3, "cam");
         assertEquals("[Camera]", shownTitles((ViewGroup) list).toString());
         rightClickResult(window, list);
@@ -309,8 +314,7 @@ public class PcDesktopHomeTest {
         assertEquals(0, ((ViewGroup) menuRow(menu, 0)).getChildCount());
         clickRow(menu, 1);
         answerUninstall("Uninstall \"Camera\"?", android.content.DialogInterface.BUTTON_POSITIVE);
-        uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+        assertEquals("[com.android.camera2] keep [true]", uninstallRequest());
         // "mu": Music's menu offers "Pin to dock", which pins Music after Camera.
         typeAfterDeleting(window, 3, "mu");
         assertEquals("[Music]", shownTitles((ViewGroup) list).toString());
@@ -629,6 +633,19 @@ public class PcDesktopHomeTest {
         int[] at = new int[2];
         result.getLocationInWindow(at);
         rightClick(window, at[0] + result.getWidth() / 2, at[1] + result.getPaddingTop() + 10);
+    }
+
+    /** The packages and keep-data flags of the installer's last silent delete request, as the system gets it. */
+    static String uninstallRequest() {
+        Intent request = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.packageinstaller.intent.action.DELETE_PACKAGES_SILENT".equals(sent.getAction())) {
+                request = sent;
+            }
+        }
+        return java.util.Arrays.toString(request.getStringArrayExtra(
+                "com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_PKGS")) + " keep " + java.util.Arrays.toString(
+                request.getBooleanArrayExtra("com.android.packageinstaller.extra.EXTRA_REQUEST_UNINSTALL_KEEP_DATA"));
     }
 
     /** The uninstall dialog shown last reads the text; a tap on its button of the kind answers it. */

@@ -57,7 +57,7 @@ public class PcTwinHomeTest {
         // U1 (issue 138): with uninstalls disallowed for the user (DISALLOW_UNINSTALL_APPS, the device's policy),
         // Uninstall in Settings' and Music's menus refuses in words, with one button, and asks nothing of the system
         // (before: the plain dialog, without words, whose REMOVE asked); allowed again, Settings' dialog names it:
-        // CANCEL asks nothing, REMOVE asks the system to uninstall Settings.
+        // CANCEL asks nothing, REMOVE asks the installer to uninstall Settings.
         ShadowUserManager policy = shadowOf(pcHome.getSystemService(UserManager.class));
         policy.setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_UNINSTALL_APPS, true);
         for (String title : new String[] {"Settings", "Music"}) {
@@ -73,9 +73,8 @@ public class PcTwinHomeTest {
             assertEquals("Uninstall \"Settings\"?", message(asked));
             answer(asked, button);
         }
-        android.content.Intent removal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.intent.action.DELETE com.android.settings", removal.getAction() + " "
-                + removal.getData().getSchemeSpecificPart());
+        // Settings holds no data the user may keep: no box, and nothing kept (UninstallDialogHelper.getCheckBoxStatus)
+        assertEquals("[com.android.settings] keep [false]", PcDesktopHomeTest.uninstallRequest());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         if (com.huawei.android.launcher.CloneAppHomeTest.installTwin(StartRunner.DEVICE_APPS[1])) {
