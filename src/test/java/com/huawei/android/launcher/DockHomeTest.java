@@ -215,7 +215,7 @@ public class DockHomeTest {
      * The app at {@code from} long-pressed and held over the dock icon's picture as drawn (the dock opens a cell for it
      * there), then on the picture where it has moved, off its centre by the offset, and lifted.
      */
-    static void heldOnDockIcon(HwLauncher home, int[] from, String onDock, int[] offset) {
+    public static void heldOnDockIcon(HwLauncher home, int[] from, String onDock, int[] offset) {
         int[] over = onPicture(home, onDock, offset);
         HomeUser.longPress(home, from);
         HomeUser.moveAndHold(home, from, over, 300);

@@ -193,7 +193,7 @@ public class FolderHomeTest {
         throw new AssertionError("no " + title + " shown");
     }
 
-    static List<String> titles(View view) {
+    public static List<String> titles(View view) {
         List<View> found = new ArrayList<>();
         items(view, found);
         List<String> titles = new ArrayList<>();
