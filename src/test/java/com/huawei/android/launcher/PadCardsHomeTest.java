@@ -412,16 +412,32 @@ public class PadCardsHomeTest {
      * on each page: Gallery's on page 1, Email's, Browser's and Weather's on page 2 (before: x folded by the upright
      * width, 1600: Weather's card at x 2444..3108 in the 2560 px window, Email's at 836..1500 beside its icon).
      * Right to left in swipeUpCardsOnTheirIconsRtl; turned and restarted in PadTurnHomeTest.swipeUpCardsTurned.
+     * The same after the system starts the home again in landscape.
      */
     @Test
     public void swipeUpCardsOnTheirIcons() throws Exception {
-        assertEquals(ON_ICONS, swipeUpCards(swipeUpHome()));
+        assertEquals(ON_ICONS + "restarted: " + ON_ICONS, swipeUpCardsRestarted());
     }
 
     @Test
     @Config(qualifiers = "+ar-rEG-ldrtl")
     public void swipeUpCardsOnTheirIconsRtl() throws Exception {
-        assertEquals(ON_ICONS, swipeUpCards(swipeUpHome()));
+        assertEquals(ON_ICONS + "restarted: " + ON_ICONS, swipeUpCardsRestarted());
+    }
+
+    /** swipeUpHome's apps swiped up on, then again on the home started again by the system (DockHomeTest.restart). */
+    private static String swipeUpCardsRestarted() {
+        HwLauncher home = swipeUpHome();
+        String seen = swipeUpCards(home) + "restarted: " + swipeUpCards(DockHomeTest.restart(home));
+        forgetSwipeUpCards();
+        return seen;
+    }
+
+    /** The class's later tests (one process) list no more cards than before. */
+    static void forgetSwipeUpCards() {
+        for (String app : SWIPED) {
+            FormServices.BUNDLES.uninstallForms(app);
+        }
     }
 
     private static final String[] SWIPED = {"com.android.gallery3d", "com.android.email", "com.android.browser"};
@@ -444,7 +460,12 @@ public class PadCardsHomeTest {
             View icon = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().values().stream().filter(info ->
                     info.getContainer() == -100 && app.equals(String.valueOf(info.getTitle()))).findFirst().get());
             showPageOf(home, icon);
+            // Host gap: Robolectric runs an animation to its end in one idle unless its frames are paused, so the
+            // card's opening outlasted the icon's long press before the finger's next move (interleaved with the
+            // frames on a device): its menu and a drag took the swipe, the next swipes opened recents.
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             View face = CardSwipeHomeTest.swipeUp(home, icon).findViewById(R.id.ability_form_view);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
             HomeUser.frames(home, 800);
             int left = HomeUser.inDragLayer(home, face, new int[] {0, 0})[0];
             int centre = HomeUser.centre(home, icon)[0];
@@ -453,10 +474,6 @@ public class PadCardsHomeTest {
                     : " at x " + left + ".." + (left + face.getWidth()) + ", its icon at " + centre + "; ");
             home.onBackPressed();
             HomeUser.frames(home, 800);
-        }
-        // The class's later tests (one process) list no more cards than before.
-        for (String app : SWIPED) {
-            FormServices.BUNDLES.uninstallForms(app);
         }
         return seen.toString();
     }

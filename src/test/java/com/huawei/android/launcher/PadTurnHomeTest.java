@@ -245,8 +245,9 @@ public class PadTurnHomeTest {
 
     /**
      * C1 (issue 169): the tablet started upright, turned to landscape: each app's swipe-up card on pages 1 and 2 opens
-     * on its icon, whole in the window (before: placed by the upright width, 1600, off the window on page 2). The
-     * w600dp tablet turned to w960dp, right to left, in swipeUpCardsTurnedRtl.
+     * on its icon, whole in the window (before: placed by the upright width, 1600, off the window on page 2); the same
+     * after the system starts the home again in landscape, and turned back upright. The w600dp tablet turned to
+     * w960dp, right to left, in swipeUpCardsTurnedRtl.
      */
     @Test
     public void swipeUpCardsTurned() throws Exception {
@@ -259,12 +260,18 @@ public class PadTurnHomeTest {
         swipeUpCardsTurned("ar-rEG-ldrtl-w960dp-h600dp-land-xhdpi", "ar-rEG-ldrtl-w600dp-h960dp-port-xhdpi");
     }
 
-    /** The tablet started upright with swipeUpHome's cards, turned to landscape, its apps swiped up on, turned back. */
+    /** The tablet started upright with swipeUpHome's cards, turned to landscape, restarted, turned back: its apps swiped up on each time. */
     private static void swipeUpCardsTurned(String landscape, String upright) throws Exception {
         HwLauncher home = PadCardsHomeTest.swipeUpHome();
         turn(home, landscape);
-        assertEquals(PadCardsHomeTest.ON_ICONS, PadCardsHomeTest.swipeUpCards(home));
+        String seen = PadCardsHomeTest.swipeUpCards(home);
+        home = DockHomeTest.restart(home);
+        seen += "restarted: " + PadCardsHomeTest.swipeUpCards(home);
         turn(home, upright);
+        seen += "turned back: " + PadCardsHomeTest.swipeUpCards(home);
+        PadCardsHomeTest.forgetSwipeUpCards();
+        assertEquals(PadCardsHomeTest.ON_ICONS + "restarted: " + PadCardsHomeTest.ON_ICONS + "turned back: "
+                + PadCardsHomeTest.ON_ICONS, seen);
     }
 
     /**
