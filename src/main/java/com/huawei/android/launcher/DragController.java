@@ -418,6 +418,9 @@ public class DragController {
                 break;
             case MotionEvent.ACTION_UP:
                 if (mIsDragging) {
+                    // a lift with no move since the drag began moves it there first, as onTouchEvent's lift does: the
+                    // target under it then hears it enter before it hears the drop
+                    handleMoveEvent(x, y);
                     drop(x, y);
                 }
                 break;

@@ -51,20 +51,10 @@ public class PadCardsHomeTest {
      */
     @Test
     public void combinationEditorInTheWindow() throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = switchesHome(1, 0);
         LauncherApplication app = (LauncherApplication) home.getApplication();
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
-        android.content.ContentValues switches = CombinationEditHomeTest.row(720, 12, -100, 0);
-        switches.put("title", "Switches");
-        app.getContentResolver().insert(favorites, switches);
-        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
-        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(722, 720, 2, 1, 0));
-        HomeSettles.settle(home);
-        home.getWorkspace().snapToPage(2);
-        HomeUser.frames(home, 800);
         View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
         CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
         // Each tile's delete badge lies in the window, left of the card list, which stands at the side.
@@ -130,6 +120,34 @@ public class PadCardsHomeTest {
         int[] pairAt = HomeUser.inDragLayer(home, pairView, new int[] {0, 0});
         assertTrue(clock.isShown() && new android.graphics.Rect(pairAt[0], pairAt[1], pairAt[0] + pairView.getWidth(),
                 pairAt[1] + pairView.getHeight()).contains(centre[0], centre[1]));
+    }
+
+    /**
+     * C8 (issue 169): on "Switches" the first switch long pressed and lifted shows the menu and the temporary edit mode;
+     * after Back the other switch, long pressed near its foot and lifted in place, stays in its cell (1,1), shown, its row
+     * too (before: the home crashed, "cellLayout is null": the lift dropped the switch on the page, which the drag
+     * had never entered, as its drag view, laid out by then, covered too little of the combination).
+     */
+    @Test
+    public void switchLiftedInPlaceInTheTemporaryEditMode() throws Exception {
+        HwLauncher home = switchesHome(1, 1);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        int[] first = HomeUser.centre(home, CombinationEditHomeTest.child(721));
+        HomeUser.longPress(home, first);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, first[0], first[1]);
+        HomeUser.frames(home, 300);
+        assertTrue(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home) != null);
+        FolderManyAppsHomeTest.back(home);
+        View other = CombinationEditHomeTest.child(722);
+        int[] foot = HomeUser.inDragLayer(home, other, new int[] {other.getWidth() / 2, other.getHeight() - 10});
+        HomeUser.longPress(home, foot);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, foot[0], foot[1]);
+        HomeUser.frames(home, 300);
+        assertEquals(List.of("720", "1", "1"), List.of(CardMenusHomeTest.column(app, favorites, 722, "container"),
+                CardMenusHomeTest.column(app, favorites, 722, "cellX"), CardMenusHomeTest.column(app, favorites, 722, "cellY")));
+        assertTrue(other.isShown() && LauncherModel.getFormCombinations().get(720L).getGroupView().getChildAt(1, 1) == other);
     }
 
     /**
@@ -581,6 +599,25 @@ public class PadCardsHomeTest {
             FormServices.BUNDLES.uninstallForms(app);
         }
         return seen.toString();
+    }
+
+    /** The tablet started with "Switches", a combination of two switches at (0,0) and the cell given, on page 3 shown. */
+    static HwLauncher switchesHome(int cellX, int cellY) {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues switches = CombinationEditHomeTest.row(720, 12, -100, 0);
+        switches.put("title", "Switches");
+        app.getContentResolver().insert(favorites, switches);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(722, 720, 2, cellX, cellY));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        return home;
     }
 
     /** The tablet started with Weather's cards, those combinationEditorCardList installs (one form stands for two cards). */
