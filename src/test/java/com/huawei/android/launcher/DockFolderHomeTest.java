@@ -210,7 +210,7 @@ public class DockFolderHomeTest {
             View icon = dock.getShortcutsAndWidgets().getChildAt(i);
             ItemInfo item = (ItemInfo) icon.getTag();
             CellLayout.LayoutParams cell = (CellLayout.LayoutParams) icon.getLayoutParams();
-            try (Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
+            try (Cursor row = home.getContentResolver().query(LauncherApplication.getLauncherPolicy().getContentUri(),
                     new String[] {"container", "cellX", "cellY"}, "_id=?", new String[] {String.valueOf(item.mId)},
                     null)) {
                 assertTrue(row.moveToFirst());

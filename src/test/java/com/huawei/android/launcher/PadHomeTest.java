@@ -511,14 +511,22 @@ public class PadHomeTest {
      * The dock's steps on the tablet, the productivity dock's switch as set: Contacts lifted back on its own cell, then
      * Settings held on Contacts' centre, Camera a third of the picture below Phone's, Gallery a third left of Folder 1's
      * (issue 164: before, upright with the productivity dock off, the pictures drawn 73 px down their cells, Gallery was
-     * put in beside), Music over the dock's top edge (out of the radius), taps on Messaging's and the folder's pictures
+     * put in beside), Music over the dock's top edge (out of the radius), page 2's Email a third right of Folder 2's
+     * picture and Browser a third above Folder 1's (issue 164: before, the first put in beside), Folder 2 pressed on its
+     * picture and dragged to page 2 (before: it stayed in the dock), taps on Messaging's and the folder's pictures
      * (before: nothing opened), and a restart.
      */
     static void tabletsDockAsSet(List<String> dock, String shot) throws Exception {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         // A second's wait before the home starts, as DockFolderHomeTest's Arabic start: without it the Arabic tablet
         // home first shows an empty page.
-        HwLauncher home = HomeUser.start(() -> HomeUser.idle(1000));
+        tabletsDockAsSet(dock, shot, () -> HomeUser.start(() -> HomeUser.idle(1000)));
+    }
+
+    /** The same on the home that the supplier starts (the drawer home). */
+    public static void tabletsDockAsSet(List<String> dock, String shot, java.util.function.Supplier<HwLauncher> start)
+            throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        HwLauncher home = start.get();
         HomeSettles.settle(home);
         int[] own = HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Contacts"));
         int[] aside = {own[0] - 30, own[1] - 30};
@@ -541,6 +549,27 @@ public class PadHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, edge[0], edge[1]);
         HomeUser.frames(home, 1000);
         assertEquals(dock, DockFolderHomeTest.rows(home));
+        // Page 2's Email held a third right of Folder 2's picture and Browser a third above Folder 1's join them.
+        int width = home.getDragLayer().getWidth();
+        boolean rtl = home.getHotseat().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        HomeUser.swipe(home, rtl ? width / 4 : width * 3 / 4, rtl ? width * 3 / 4 : width / 4,
+                HomeUser.centre(home, home.getWorkspace())[1]);
+        DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Email")), dock.get(0),
+                new int[] {third, 0});
+        DockHomeTest.heldOnDockIcon(home, HomeUser.centre(home, HomeUser.icon(home, "Browser")), dock.get(1),
+                new int[] {0, -third});
+        assertEquals(dock, DockFolderHomeTest.rows(home));
+        // Folder 2 pressed on its picture and dragged onto the page shown leaves the dock and lands there.
+        int[] folder = DockHomeTest.onPicture(home, dock.get(0), new int[2]);
+        HomeUser.longPress(home, folder);
+        CellLayout shownPage = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        HomeUser.dragTo(home, folder, () -> HomeUser.cellShown(home, shownPage, 1, 1));
+        HomeUser.frames(home, 1000);
+        List<String> left = dock.subList(1, dock.size());
+        assertEquals(left, DockFolderHomeTest.rows(home));
+        String shown = StartRunner.describe(home);
+        assertTrue(shown, shown.contains("  (1,1) folder \"" + dock.get(0) + "\": Phone, Camera, Email\n"));
+        assertEquals(shownPage, HomeUser.icon(home, dock.get(0)).getParent().getParent());
         shadowOf(home).clearNextStartedActivities();
         for (String tapped : new String[] {"Messaging", dock.get(1)}) {
             int[] picture = DockHomeTest.onPicture(home, tapped, new int[2]);
@@ -549,9 +578,9 @@ public class PadHomeTest {
             HomeUser.frames(home, 1000);
         }
         assertEquals("com.android.messaging", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
-        assertEquals(List.of("Contacts", "Settings", "Gallery"),
+        assertEquals(List.of("Contacts", "Settings", "Gallery", "Browser"),
                 FolderHomeTest.titles(home.getWorkspace().getOpenFolder()));
-        DockFolderHomeTest.keptOverARestart(home, dock, shot);
+        DockFolderHomeTest.keptOverARestart(home, left, shot);
     }
 
     /** The page's app pressed long; its point. */

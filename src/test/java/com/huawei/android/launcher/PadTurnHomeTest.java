@@ -278,6 +278,14 @@ public class PadTurnHomeTest {
         PadHomeTest.tabletsDockAsSet(List.of("Folder 2", "Folder 1", "Messaging", "Music"), "/tmp/dockfolder-pad-off.png");
     }
 
+    /** The same in Arabic, right to left (issue 164; the smaller tablet in English in PadSmallUprightHomeTest). */
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w800dp-h1280dp-port-xhdpi")
+    public void foldersInTheDockWithoutTheProductivityDockRightToLeft() throws Exception {
+        PadHomeTest.tabletsDockAsSet(List.of("Folder \u0662", "Folder \u0661", "Messaging", "Music"),
+                "/tmp/dockfolder-pad-off-rtl.png");
+    }
+
     /** The tablet with rotation on (its customisation) started in the test's orientation and settled. */
     private static HwLauncher turningTablet() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
