@@ -570,6 +570,13 @@ public class PadHomeTest {
         String shown = StartRunner.describe(home);
         assertTrue(shown, shown.contains("  (1,1) folder \"" + dock.get(0) + "\": Phone, Camera, Email\n"));
         assertEquals(shownPage, HomeUser.icon(home, dock.get(0)).getParent().getParent());
+        String id = String.valueOf(((ItemInfo) HomeUser.icon(home, dock.get(0)).getTag()).mId);
+        try (android.database.Cursor row = home.getContentResolver().query(
+                LauncherApplication.getLauncherPolicy().getContentUri(), new String[] {"container", "cellX", "cellY"},
+                "_id=?", new String[] {id}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("-100 1 1", row.getLong(0) + " " + row.getInt(1) + " " + row.getInt(2));
+        }
         shadowOf(home).clearNextStartedActivities();
         for (String tapped : new String[] {"Messaging", dock.get(1)}) {
             int[] picture = DockHomeTest.onPicture(home, tapped, new int[2]);
