@@ -482,6 +482,11 @@ public class PadCardsHomeTest {
     private static void pickTheLastCard(int sign) throws Exception {
         // Weather's own install alone (one process for the class's tests).
         FormServices.BUNDLES.uninstallForms("com.example.weather");
+        pickTheLastCard(editorHome(), sign);
+    }
+
+    /** weatherHome with a combination 720, 4x2, holding a switch, on page 3. */
+    static HwLauncher editorHome() {
         HwLauncher home = weatherHome();
         LauncherApplication app = (LauncherApplication) home.getApplication();
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
@@ -491,6 +496,14 @@ public class PadCardsHomeTest {
         app.getContentResolver().insert(favorites, group);
         app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(721, 720, 2, 0, 0));
         HomeSettles.settle(home);
+        return home;
+    }
+
+    /**
+     * The combination 720's editor opened, Weather's cards swiped across toward the start, Mon Tue tapped; then
+     * Sunny 21, partly shown beside it, tapped: no room left for it, said so (issue 169).
+     */
+    static void pickTheLastCard(HwLauncher home, int sign) throws Exception {
         View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
         showPageOf(home, combination);
         CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
@@ -500,18 +513,34 @@ public class PadCardsHomeTest {
         HomeUser.frames(home, 1000);
         swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), -sign * 600);
         PopupHomeTest.shot(home, "/tmp/i169-c8-list.png");
-        View card = CardMenusHomeTest.find(list, "Mon Tue");
-        while (!(card instanceof com.huawei.android.launcher.abilityform.AbilityFormHostView)) {
-            card = (View) card.getParent();
-        }
+        View card = card(list, "Mon Tue");
         int cardAt = HomeUser.inDragLayer(home, card, new int[] {0, 0})[0];
         int listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0})[0];
         assertTrue("Mon Tue at x " + cardAt + ".." + (cardAt + card.getWidth()) + ", the list at " + listAt + ".."
                 + (listAt + list.getWidth()), cardAt >= listAt && cardAt + card.getWidth() <= listAt + list.getWidth());
         CardPickerHomeTest.tap(home, card);
         HomeUser.frames(home, 1000);
-        assertTrue("Mon Tue in the preview",
-                CardMenusHomeTest.find(edit.findViewById(R.id.form_combination_preview_area), "Mon Tue") != null);
+        View preview = edit.findViewById(R.id.form_combination_preview_area);
+        assertTrue("Mon Tue in the preview", CardMenusHomeTest.find(preview, "Mon Tue") != null);
+        View sunny = card(list, "Sunny 21");
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(sunny.getLocalVisibleRect(seen));
+        int[] tap = HomeUser.inDragLayer(home, sunny, new int[] {seen.centerX(), seen.centerY()});
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+        HomeUser.idle(100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals("Not enough space in the combination", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(CardMenusHomeTest.find(preview, "Sunny 21"));
+    }
+
+    /** The card of the list that shows the label. */
+    private static View card(View list, String label) {
+        View card = CardMenusHomeTest.find(list, label);
+        while (!(card instanceof com.huawei.android.launcher.abilityform.AbilityFormHostView)) {
+            card = (View) card.getParent();
+        }
+        return card;
     }
 
     /** The page of the item on the workspace shown. */

@@ -278,6 +278,126 @@ public class PadTurnHomeTest {
         PadHomeTest.tabletsDockAsSet(List.of("Folder 2", "Folder 1", "Messaging", "Music"), "/tmp/dockfolder-pad-off.png");
     }
 
+    /**
+     * C8 (issue 169): the tablet started in landscape with a combination of a card and two switches on page 1, turned
+     * upright, started again there, turned back: each time a tap on each switch turns the ringer to its next mode
+     * (normal 2, vibrate 1, silent 0); in edit mode a tap changes nothing. The w960dp tablet in switchTapsTurnedSmall.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi", shadows = Ringer.class)
+    public void switchTapsTurned() throws Exception {
+        switchTaps("w800dp-h1280dp-port-xhdpi", "w1280dp-h800dp-land-xhdpi");
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land-xhdpi", shadows = Ringer.class)
+    public void switchTapsTurnedSmall() throws Exception {
+        switchTaps("w600dp-h960dp-port-xhdpi", "w960dp-h600dp-land-xhdpi");
+    }
+
+    /** switchTaps' steps: turned upright, started again, turned to landscape, then in edit mode. */
+    private static void switchTaps(String upright, String landscape) throws Exception {
+        com.huawei.android.launcher.foldable.FoldHomeTest.newProcess();
+        // (Host gap: the switches' tools, one a process, of the class's earlier test hold that test's audio manager.)
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(
+                com.huawei.android.launcher.abilityform.utils.SystemSwitchUtilsManager.class, "SWITCH_UTIL_MAP")).clear();
+        String weather = "com.example.weather";
+        StartRunner.installApps(new String[][] {{weather, weather + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "today", "Sunny 21", true, 2);
+        HwLauncher home = turningTablet();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        android.content.ContentValues group = CombinationEditHomeTest.row(790, 12, -100, 0);
+        group.put("screen", 0);
+        group.put("cellY", 2);
+        group.put("spanX", 4);
+        app.getContentResolver().insert(favorites, group);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(791, 790, 0, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(792, 790, 0, 2, 0));
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.toggle(793, 790, 0, 3, 1));
+        HomeSettles.settle(home);
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        StringBuilder modes = new StringBuilder();
+        for (String step : new String[] {upright, "again", landscape, "edit"}) {
+            if (step.equals("again")) {
+                home = DockHomeTest.restart(home);
+                HomeSettles.settle(home);
+            } else if (step.equals("edit")) {
+                int[] free = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(0), 3, 1);
+                HomeUser.longPress(home, free);
+                HomeUser.touch(home, MotionEvent.ACTION_UP, free[0], free[1]);
+                HomeSettles.settle(home);
+            } else {
+                turn(home, step);
+            }
+            for (long tile : step.equals("edit") ? new long[] {792} : new long[] {792, 793}) {
+                BubbleTextView view = (BubbleTextView) CombinationEditHomeTest.child(tile);
+                assertTrue(step, view.isShown() && view.getIcon() != null);
+                CardPickerHomeTest.tap(home, view);
+                HomeUser.frames(home, 300);
+                modes.append(audio.getRingerMode());
+            }
+            modes.append(' ');
+        }
+        assertTrue(home.isInEditMode());
+        home.onBackPressed();
+        assertEquals("10 21 02 2 ", modes.toString());
+    }
+
+    /**
+     * C8 (issue 169): the tablet started upright, turned to landscape, then started again there: each time in "Edit
+     * combination" a swipe across Weather's cards shows "Mon Tue" whole in the side list, a tap picks it, and "Sunny
+     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard); right to left on the w600dp tablet.
+     */
+    @Test
+    public void editorListTurned() throws Exception {
+        editorListTurned("w1280dp-h800dp-land-xhdpi", 1);
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG-ldrtl-w600dp-h960dp-port-xhdpi")
+    public void editorListTurnedRtl() throws Exception {
+        editorListTurned("ar-rEG-ldrtl-w960dp-h600dp-land-xhdpi", -1);
+    }
+
+    /** The editor's list picked from after the turn and after a start in landscape, the editor closed between. */
+    private static void editorListTurned(String landscape, int sign) throws Exception {
+        FormServices.BUNDLES.uninstallForms("com.example.weather");
+        com.huawei.android.launcher.foldable.FoldHomeTest.newProcess();
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
+        HwLauncher home = PadCardsHomeTest.editorHome();
+        turn(home, landscape);
+        for (int i = 0; i < 2; i++) {
+            PadCardsHomeTest.pickTheLastCard(home, sign);
+            CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_cancel));
+            HomeSettles.settle(home);
+            home = DockHomeTest.restart(home);
+            HomeSettles.settle(home);
+        }
+    }
+
+    /**
+     * The audio service's ringer mode (host gap: Robolectric's audio manager keeps the public mode only, its internal
+     * mode, which the system's switches read and set, is a service call answering 0): one mode, and a change written
+     * to the global setting, as the system writes it.
+     */
+    @org.robolectric.annotation.Implements(android.media.AudioManager.class)
+    public static class Ringer extends org.robolectric.shadows.ShadowAudioManager {
+        @org.robolectric.annotation.Implementation
+        protected int getRingerModeInternal() {
+            return getRingerMode();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void setRingerModeInternal(int mode) {
+            setRingerMode(mode);
+            android.provider.Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication()
+                    .getContentResolver(), "mode_ringer", mode);
+        }
+    }
+
     /** The tablet with rotation on (its customisation) started in the test's orientation and settled. */
     private static HwLauncher turningTablet() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
