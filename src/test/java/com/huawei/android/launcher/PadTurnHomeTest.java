@@ -355,33 +355,6 @@ public class PadTurnHomeTest {
     }
 
     /**
-     * C8 (issue 169): the tablet started upright, turned to landscape, then started again there: each time in "Edit
-     * combination" a swipe across Weather's cards shows "Mon Tue" whole in the side list, a tap picks it, and "Sunny
-     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard).
-     */
-    @Test
-    public void editorListTurned() throws Exception {
-        editorListTurned("w1280dp-h800dp-land-xhdpi", 1);
-    }
-
-    /** The editor's list picked from after the turn and after a start in landscape, the editor closed between. */
-    private static void editorListTurned(String landscape, int sign) throws Exception {
-        FormServices.BUNDLES.uninstallForms("com.example.weather");
-        com.huawei.android.launcher.foldable.FoldHomeTest.newProcess();
-        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
-                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
-        HwLauncher home = PadCardsHomeTest.editorHome();
-        turn(home, landscape);
-        for (int i = 0; i < 2; i++) {
-            PadCardsHomeTest.pickTheLastCard(home, sign);
-            CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_cancel));
-            HomeSettles.settle(home);
-            home = DockHomeTest.restart(home);
-            HomeSettles.settle(home);
-        }
-    }
-
-    /**
      * The audio service's ringer mode (host gap: Robolectric's audio manager keeps the public mode only, its internal
      * mode, which the system's switches read and set, is a service call answering 0): one mode, and a change written
      * to the global setting, as the system writes it.

@@ -1,0 +1,46 @@
+package com.huawei.android.launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/**
+ * PadTurnHomeTest's tablet, the combination editor turned (a class of its own: after the class's w600dp test, in one
+ * JVM, the landscape editor laid its list out across the whole window).
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(qualifiers = "w800dp-h1280dp-port-xhdpi", application = LauncherApplication.class,
+        shadows = {HomeUser.Shortcuts.class, FormServices.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PadEditorTurnHomeTest {
+    /**
+     * C8 (issue 169): the tablet started upright, turned to landscape, then started again there: each time in "Edit
+     * combination" a swipe across Weather's cards shows "Mon Tue" whole in the side list, a tap picks it, and "Sunny
+     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard).
+     */
+    @Test
+    public void editorListTurned() throws Exception {
+        editorListTurned("w1280dp-h800dp-land-xhdpi", 1);
+    }
+
+    /** The editor's list picked from after the turn and after a start in landscape, the editor closed between. */
+    private static void editorListTurned(String landscape, int sign) throws Exception {
+        FormServices.BUNDLES.uninstallForms("com.example.weather");
+        com.huawei.android.launcher.foldable.FoldHomeTest.newProcess();
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
+        HwLauncher home = PadCardsHomeTest.editorHome();
+        PadTurnHomeTest.turn(home, landscape);
+        for (int i = 0; i < 2; i++) {
+            PadCardsHomeTest.pickTheLastCard(home, sign);
+            CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_cancel));
+            HomeSettles.settle(home);
+            home = DockHomeTest.restart(home);
+            HomeSettles.settle(home);
+        }
+    }
+}
