@@ -24,19 +24,12 @@ public class PadEditorTurnHomeTest {
      */
     @Test
     public void editorListTurned() throws Exception {
-        editorListTurned("w1280dp-h800dp-land-xhdpi", 1);
-    }
-
-    /** The editor's list picked from after the turn and after a start in landscape, the editor closed between. */
-    private static void editorListTurned(String landscape, int sign) throws Exception {
-        FormServices.BUNDLES.uninstallForms("com.example.weather");
-        com.huawei.android.launcher.foldable.FoldHomeTest.newProcess();
         ShadowSystemProperties.override("launcher.cust.cfg_dirs",
                 StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
         HwLauncher home = PadCardsHomeTest.editorHome();
-        PadTurnHomeTest.turn(home, landscape);
+        PadTurnHomeTest.turn(home, "w1280dp-h800dp-land-xhdpi");
         for (int i = 0; i < 2; i++) {
-            PadCardsHomeTest.pickTheLastCard(home, sign);
+            PadCardsHomeTest.pickTheLastCard(home, 1);
             CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_cancel));
             HomeSettles.settle(home);
             home = DockHomeTest.restart(home);
