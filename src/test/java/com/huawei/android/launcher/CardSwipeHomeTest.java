@@ -84,6 +84,8 @@ public class CardSwipeHomeTest {
     @Test
     public void swipeUpOnAnAppOpensItsCardWhichIsPinnedOrDraggedOut() {
         FormServices.BUNDLES.installForm(GALLERY, "entry", GALLERY + ".FormAbility", "photos", "Photos", true, 2);
+        FormServices.BUNDLES.installForm("com.android.email", "entry", "com.android.email.FormAbility", "mail", "Mail",
+                true, 2);
         HwLauncher home = HomeUser.start();
         CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
         // The finger goes down on Gallery, slowly up and lifts: the app's card opens over the page, the
@@ -124,5 +126,11 @@ public class CardSwipeHomeTest {
         // Both are hosted (the add reloads the pages: the dragged card came back from its row).
         assertTrue(FormServices.FORMS.getForms().get(1L).isAcquired());
         assertTrue(FormServices.FORMS.getForms().get(2L).isAcquired());
+
+        // Issue 175: after those drops on page 1, page 2 shown by a finger swipe, a swipe up on Email opens its card
+        // (before: recents, the home's swipe looked for the item on the page of the last drop).
+        HomeUser.swipe(home, 600, 100, pin[1]);
+        swipeUp(home, HomeUser.icon(home, "Email"));
+        assertEquals("mail", FormServices.FORMS.getForms().get(3L).getFormName());
     }
 }

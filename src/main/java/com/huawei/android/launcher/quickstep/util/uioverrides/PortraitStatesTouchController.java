@@ -49,7 +49,8 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
                 instanceof com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView)) {
             return true;
         }
-        CellLayout page = mLauncher.getWorkspace() == null ? null : mLauncher.getWorkspace().getCurrentDropLayout();
+        CellLayout page = mLauncher.getWorkspace() == null ? null
+                : mLauncher.getWorkspace().getLeftCellLayout().orElse(null);
         if (page == null || mLauncher.getDragLayer() == null) {
             return false;
         }
