@@ -149,8 +149,6 @@ public class DragController {
         mDragObject.dragInfo = param.getDragInfo();
         mDragObject.dragSource = param.getDragSource();
         mDragObject.isDragComplete = false;
-        mDragObject.xOffset = mMotionDownX - param.getDragLayerX();
-        mDragObject.yOffset = mMotionDownY - param.getDragLayerY();
         mDragObject.mStateAnnouncer = DragViewStateAnnouncer.createFor(dragView);
         if (param.getDragInfo() instanceof ItemInfo) {
             dragView.setDragInfo((ItemInfo) param.getDragInfo());
@@ -174,6 +172,13 @@ public class DragController {
             callOnDragStart();
         }
         dragView.show(mMotionDownX, mMotionDownY);
+        // The drop reads the finger's place in the image as shown (DragUtils.getDragViewVisualCenter): the view
+        // puts its registration point under the finger (Workspace.beginDragShared centres the image there).
+        Rect shown = dragView.getCurrentLocation();
+        if (shown != null) {
+            mDragObject.xOffset = mMotionDownX - shown.left;
+            mDragObject.yOffset = mMotionDownY - shown.top;
+        }
         mLastTouchX = mMotionDownX;
         mLastTouchY = mMotionDownY;
         mIsMovedAway = false;

@@ -128,6 +128,57 @@ public class DragHomeTest {
     }
 
     /**
+     * D1, D2, D3 (issue 174): apps pressed near their picture's top-left corner, their image drawn centred on the
+     * finger, land where the image is held: Music held a quarter cell below (1,1)'s centre goes to (1,1), Gallery held
+     * on Tools' picture joins Tools, Settings held on Phone's picture in the dock makes Folder 1 there (before: (1,2),
+     * beside Tools at (3,1), beside Phone; the drop read the image as hanging from the press point).
+     */
+    @Test
+    public void pressedOffCentreLandsWhereHeld() throws Exception {
+        HwLauncher home = HomeUser.start();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] music = nearCorner(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, music);
+        int[] cell = HomeUser.cellShown(home, page, 1, 1);
+        HomeUser.moveAndHold(home, music, cell, 1500);
+        int[] held = HomeUser.cellShown(home, page, 1, 1);
+        held[1] += Math.round(page.getCellHeight() * page.getScaleY() / 4);
+        HomeUser.moveAndHold(home, cell, held, 1000);
+        View image = home.getDragController().getDragView();
+        assertEquals(held[0], (image.getLeft() + image.getRight()) / 2, 1);
+        assertEquals(held[1], (image.getTop() + image.getBottom()) / 2, 1);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, held[0], held[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        int[] gallery = nearCorner(home, HomeUser.icon(home, "Gallery"));
+        HomeUser.longPress(home, gallery);
+        HomeUser.dragTo(home, gallery, () -> {
+            View tools = HomeUser.icon(home, "Tools");
+            android.graphics.Rect drawn = new android.graphics.Rect();
+            ((FolderIcon) tools).getIconBounds(drawn);
+            int[] at = {drawn.centerX(), drawn.centerY()};
+            home.getDragLayer().getDescendantCoordRelativeToSelf(tools, at);
+            return at;
+        });
+        HomeSettles.settle(home);
+        DockHomeTest.heldOnDockIcon(home, nearCorner(home, HomeUser.icon(home, "Settings")), "Phone", new int[2]);
+        HomeSettles.settle(home);
+        assertEquals("Page 1\n  (0,0) Camera\n  (3,0) folder \"Tools\": Calculator, Files, Recorder, Gallery\n"
+                + "  (1,1) Music\nPage 2\n  (0,0) Email\n  (1,0) Browser\nPage 3\nPage 4\nDock\n"
+                + "  (0) folder \"Folder 1\": Phone, Settings\n  (1) Contacts\n  (2) Messaging\n",
+                StartRunner.describe(home));
+    }
+
+    /** A point near the top-left corner of the icon's picture as drawn, in the drag layer. */
+    private static int[] nearCorner(HwLauncher home, View icon) {
+        android.graphics.Rect drawn = new android.graphics.Rect();
+        ((BubbleTextView) icon).getIconBounds(drawn);
+        int[] at = {drawn.left + drawn.width() / 8, drawn.top + drawn.height() / 8};
+        home.getDragLayer().getDescendantCoordRelativeToSelf(icon, at);
+        return at;
+    }
+
+    /**
      * D2 (issue 144) on the phone: apps held a third of the icon off an icon's centre make a folder or go into it,
      * and one held outside the folder's radius goes to a cell of its own (pageOneOfHoldsBeside). Before: Contacts,
      * held right of and below Phone, was put in a cell, since the drag's centre lay 8,16 px right of and below the
