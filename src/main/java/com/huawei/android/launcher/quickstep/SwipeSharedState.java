@@ -48,8 +48,9 @@ public class SwipeSharedState implements RemoteAnimationTargetSet.SwipeAnimation
         return mRecentsAnimationListener;
     }
 
+    /** The set of the running recents animation; none once the system cancelled it: the next gesture starts its own. */
     public RecentsAnimationListenerSet getActiveListener() {
-        return mRecentsAnimationListener;
+        return mIsLastAnimationCancelled ? null : mRecentsAnimationListener;
     }
 
     /** Hands the running animation to a handler that joins it. */

@@ -687,10 +687,13 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         return RecentsModel.INSTANCE.get(mContext).getThumbnailDataInfoMap(null).get(taskId);
     }
 
-    /** The view that shows the app's pictures over the launcher while the swipe lasts and on its way home. */
+    /**
+     * The view that shows the app's pictures over the launcher while the swipe lasts and on its way home;
+     * none once the system cancelled the animation (its cancel removed the view).
+     */
     public void createWindowSnapshotView() {
         Launcher launcher = Launcher.getLauncher();
-        if (mWinImageView != null || launcher == null) {
+        if (mWinImageView != null || launcher == null || mIsRecentAnimCancel) {
             return;
         }
         Point screen = LayoutUtil.getScreenRealSize(launcher);

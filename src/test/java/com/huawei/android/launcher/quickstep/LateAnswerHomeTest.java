@@ -60,7 +60,7 @@ public class LateAnswerHomeTest {
     }
 
     /** The system's calls that end its recents animation or start a task, in order. */
-    private static java.util.List<String> finishesAndStarts() {
+    static java.util.List<String> finishesAndStarts() {
         return SystemUiSide.CALLS.stream().filter(call -> call.startsWith("finish") || call.startsWith("start task")).toList();
     }
 }

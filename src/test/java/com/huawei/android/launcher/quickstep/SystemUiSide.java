@@ -47,6 +47,11 @@ public class SystemUiSide extends HostTasks {
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
     /** While set, the system is busy: it answers a swipe's start of the recents animation only after the lift. */
     static volatile boolean answerAfterLift;
+    /** While set, something else takes the screen: the system cancels a swipe's recents animation instead of answering it. */
+    static volatile boolean cancelInstead;
+    /** While set, something else takes the screen after the system answered: it cancels before the lift. */
+    static volatile boolean cancelAnswered;
+    private static volatile IRecentsAnimationRunner answered;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** The options of the last start from recents (its window animation). */
@@ -303,7 +308,7 @@ public class SystemUiSide extends HostTasks {
         // Only a gesture over an app starts the home behind it.
         boolean overApp = (TouchInteractionService.getConsumer().getType() & 4) != 0;
         if (overApp && !answerAfterLift) {
-            answerRecentsAnimation();
+            answerOrCancel();
         }
         long time = down;
         for (int i = 1; i <= steps; i++) {
@@ -315,14 +320,41 @@ public class SystemUiSide extends HostTasks {
             time += 16;
             send(service, MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x1, y1, 0));
         }
+        if (overApp && cancelAnswered && answered != null) {
+            answered.onAnimationCanceled(null, null);
+        }
         send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
         if (overApp && answerAfterLift) {
+            answerOrCancel();
+        }
+    }
+
+    private static void answerOrCancel() throws Exception {
+        if (!cancelInstead) {
             answerRecentsAnimation();
+            return;
+        }
+        IRecentsAnimationRunner started = startedRunner();
+        if (started != null) {
+            started.onAnimationCanceled(null, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
     /** The system has started the home behind the app: it hands the runner a controller of its own. */
     static void answerRecentsAnimation() throws Exception {
+        IRecentsAnimationRunner started = startedRunner();
+        answered = started;
+        if (started != null) {
+            started.onAnimationStart(controller(), new RemoteAnimationTarget[] {appWindow()},
+                    new RemoteAnimationTarget[0],
+                    new Rect(), new Rect(), new Bundle());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The runner of the recents animation that the home started (waited for a while; null: none started). */
+    private static IRecentsAnimationRunner startedRunner() throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (runner == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -330,12 +362,7 @@ public class SystemUiSide extends HostTasks {
         }
         IRecentsAnimationRunner started = runner;
         runner = null;
-        if (started != null) {
-            started.onAnimationStart(controller(), new RemoteAnimationTarget[] {appWindow()},
-                    new RemoteAnimationTarget[0],
-                    new Rect(), new Rect(), new Bundle());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        return started;
     }
 
     /** The window of the running app (task 100, the whole screen), which the recents animation moves. */

@@ -1,0 +1,78 @@
+package com.huawei.android.launcher.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.IBinder;
+
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.quickstep.util.LauncherState;
+import com.huawei.android.launcher.quickstep.views.RecentsView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/** G1 after the system cancels a recents animation, on the tablet upright and in landscape. */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, qualifiers = "w800dp-h1280dp-xhdpi",
+        shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CancelPadHomeTest {
+    @After
+    public void answerAgain() {
+        SystemUiSide.answerAfterLift = false;
+        SystemUiSide.cancelAnswered = false;
+    }
+
+    /**
+     * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: a short
+     * swipe back then returns to Gallery, and the quick switch starts Music, each ending the system's
+     * animation (before: neither did, nor started one), the home clear.
+     */
+    @Test
+    public void backAndQuickSwitchAfterACancel() throws Exception {
+        ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
+        HwLauncher home = HomeUser.start();
+        IBinder service = SystemUiSide.overGallery(home);
+        SystemUiSide.answerAfterLift = true;
+        CancelHomeTest.cancelled(service, 800, 2550, 800, 1400);
+        SystemUiSide.swipe(service, 300, 2550, 360, 2500, 5, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
+        assertEquals(java.util.List.of("finish toHome=false"), LateAnswerHomeTest.finishesAndStarts());
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 300, 2550, 1200, 2500, 5, 0);
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("start task 1"));
+        assertEquals(java.util.List.of("finish toHome=true", "start task 1"), LateAnswerHomeTest.finishesAndStarts());
+        HomeUser.frames(home, 500);
+        CancelHomeTest.assertHomeClear(home);
+    }
+
+    /** In landscape, the system cancels a swipe up once it has answered: a swipe up held still shows recents. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void heldSwipeAfterACancelInLandscape() throws Exception {
+        HwLauncher home = HomeUser.start();
+        IBinder service = SystemUiSide.overGallery(home);
+        SystemUiSide.cancelAnswered = true;
+        SystemUiSide.swipe(service, 1280, 1590, 1280, 900, 6, 0);
+        HostTasks.settleUntil(() -> true);
+        SystemUiSide.cancelAnswered = false;
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 1280, 1590, 1280, 1000, 20, 600);
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2);
+        HomeUser.frames(home, 1000);
+        assertEquals(java.util.List.of("finish toHome=true"), LateAnswerHomeTest.finishesAndStarts());
+        assertTrue(home.isInState(LauncherState.OVERVIEW) && recents.isShown());
+        assertEquals("Gallery", OverviewHomeTest.centred(home, recents));
+    }
+}
