@@ -205,6 +205,10 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         }
         mFrameCommitView = activity.getWindow().getDecorView();
         mFrameCommitView.getViewTreeObserver().registerFrameCommitCallback(mOnFrameCommitted);
+        // Until the system answers, the window's rectangle follows the finger from the whole screen to its card.
+        Point screen = LayoutUtil.getScreenRealSize(mContext);
+        mClipAnimationHelper.updateSource(new Rect(0, 0, screen.x, screen.y));
+        updateTargetRect();
         return true;
     }
 
@@ -230,10 +234,7 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         setState(MultiStateCallback.STATE_APP_CONTROLLER_RECEIVED);
         Point screen = LayoutUtil.getScreenRealSize(mContext);
         mClipAnimationHelper.updateSource(new Rect(0, 0, screen.x, screen.y), targetSet.findTask(getRunningTaskId()));
-        // The window shrinks towards its card in recents.
-        TransformedRect targetRect = new TransformedRect();
-        mOverviewComponentObserver.getActivityControlHelper().getSwipeUpDestinationAndLength(mContext, targetRect);
-        mClipAnimationHelper.updateTargetRect(targetRect.getRect());
+        updateTargetRect();
         updateWindow(0f, false);
         if (mIsReturnHomeAnimPending && mReturnHomeAnim != null) {
             mIsReturnHomeAnimPending = false;
@@ -250,6 +251,13 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
             mCancelRecentsAnimCallBack.run();
         }
         cleanWindowSnapshot();
+    }
+
+    /** The window shrinks towards its card in recents. */
+    private void updateTargetRect() {
+        TransformedRect targetRect = new TransformedRect();
+        mOverviewComponentObserver.getActivityControlHelper().getSwipeUpDestinationAndLength(mContext, targetRect);
+        mClipAnimationHelper.updateTargetRect(targetRect.getRect());
     }
 
     public boolean isRecentAnimStart() {
@@ -291,9 +299,8 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     /** Applies the current progress to the app window; a paused finger shows the recents cards. */
     public void updateWindow(float translationX, boolean isDetectPause) {
         mTransformParams.setProgress(mShift).setOffsetX(translationX);
-        if (mTargetSet != null) {
-            mCurrentRect.set(mClipAnimationHelper.applyTransform(mTargetSet.getUnfilteredApps(), mTransformParams));
-        }
+        mCurrentRect.set(mClipAnimationHelper.applyTransform(mTargetSet == null ? null : mTargetSet.getUnfilteredApps(),
+                mTransformParams));
         if (isDetectPause && mIsMotionPaused) {
             maybeUpdateRecentsAttachedState(true, false, true);
         }
@@ -515,6 +522,7 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     /** Hands what the next gesture continues with to the shared state. */
     public void onConsumerAboutToBeSwitched(SwipeSharedState swipeSharedState) {
         swipeSharedState.setWinSnapshotView(mWinImageView);
+        mWinImageView = null;
         unregisterFrameCommitCallback();
     }
 
@@ -693,14 +701,21 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
         if (mWinImageView != null || launcher == null) {
             return;
         }
-        Point screen = LayoutUtil.getScreenRealSize(launcher);
-        mWinImageView = new RoundImageView(launcher, 0, mIconSize, mIconSize, true);
-        mWinImageView.setScreenSize(screen.x, screen.y);
+        // A gesture begun before the last one ended takes over the picture that one handed on.
+        SwipeSharedState sharedState = TouchInterationManager.getSwipeSharedState();
+        if (sharedState.getWinSnapshotView() instanceof RoundImageView) {
+            mWinImageView = (RoundImageView) sharedState.getWinSnapshotView();
+            sharedState.setWinSnapshotView(null);
+        } else {
+            Point screen = LayoutUtil.getScreenRealSize(launcher);
+            mWinImageView = new RoundImageView(launcher, 0, mIconSize, mIconSize, true);
+            mWinImageView.setScreenSize(screen.x, screen.y);
+            ((ViewGroup) launcher.getDragLayer()).addView(mWinImageView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         if (mClipImageInfos != null) {
             mWinImageView.setClipImageInfoList(mClipImageInfos);
         }
-        ((ViewGroup) launcher.getDragLayer()).addView(mWinImageView,
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setState(MultiStateCallback.STATE_SCREENSHOT_VIEW_SHOWN);
     }
 

@@ -3,6 +3,7 @@ package com.huawei.android.launcher.quickstep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.IBinder;
 
@@ -12,6 +13,7 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.util.LauncherState;
 import com.huawei.android.launcher.quickstep.views.RecentsView;
+import com.huawei.android.launcher.quickstep.views.RoundImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +45,21 @@ public class LateAnswerHomeTest {
         SystemUiSide.answerAfterLift = true;
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
-        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
-        assertEquals(java.util.List.of("finish toHome=false"), finishesAndStarts());
-        assertFalse("recents shown", home.getRecentOverviewPanel().isShown());
+        backEnded(home);
         GestureHomeTest.quickSwitch(service, "start task 1");
         assertEquals(java.util.List.of("finish toHome=true", "start task 1"), finishesAndStarts());
         HostTasks.toFront(1);
+        // Issue 173: a quick switch lifted unanswered, a short swipe back at once, then the system's one answer:
+        // back in Music, starting nothing, and no picture of the window left on the home (before: the first one's).
+        SystemUiSide.unanswered = true;
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
+        SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
+        SystemUiSide.unanswered = false;
+        SystemUiSide.answerRecentsAnimation();
+        backEnded(home);
+        HomeUser.frames(home, 1000);
+        assertEquals(0, pictures(home));
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
         RecentsView<?> recents = home.getRecentOverviewPanel();
@@ -59,8 +70,25 @@ public class LateAnswerHomeTest {
         assertEquals("Music", OverviewHomeTest.centred(home, recents));
     }
 
+    /** A swipe back: the system's animation ends once, back in the app, and recents are not shown. */
+    private static void backEnded(HwLauncher home) {
+        HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
+        // The gesture's end is posted to the main thread once the system's finish returns on the helper thread.
+        shadowOf(com.huawei.android.launcher.utils.thread.ExecutorsEx.UI_HELPER_EXECUTOR.getLooper()).idle();
+        HostTasks.settleUntil(() -> true);
+        assertEquals(java.util.List.of("finish toHome=false"), finishesAndStarts());
+        assertFalse("recents shown", home.getRecentOverviewPanel().isShown());
+    }
+
+    /** The pictures of an app's window that the home shows in its drag layer. */
+    private static long pictures(HwLauncher home) {
+        android.view.ViewGroup layer = home.getDragLayer();
+        return java.util.stream.IntStream.range(0, layer.getChildCount())
+                .filter(i -> layer.getChildAt(i) instanceof RoundImageView && layer.getChildAt(i).isShown()).count();
+    }
+
     /** The system's calls that end its recents animation or start a task, in order. */
-    private static java.util.List<String> finishesAndStarts() {
+    static java.util.List<String> finishesAndStarts() {
         return SystemUiSide.CALLS.stream().filter(call -> call.startsWith("finish") || call.startsWith("start task")).toList();
     }
 }

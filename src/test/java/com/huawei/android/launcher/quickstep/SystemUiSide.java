@@ -47,6 +47,8 @@ public class SystemUiSide extends HostTasks {
     static volatile int lockTaskMode = ActivityManager.LOCK_TASK_MODE_NONE;
     /** While set, the system is busy: it answers a swipe's start of the recents animation only after the lift. */
     static volatile boolean answerAfterLift;
+    /** While set, the system answers no swipe by itself: the test answers (answerRecentsAnimation). */
+    static volatile boolean unanswered;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** The options of the last start from recents (its window animation). */
@@ -302,7 +304,7 @@ public class SystemUiSide extends HostTasks {
         send(service, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         // Only a gesture over an app starts the home behind it.
         boolean overApp = (TouchInteractionService.getConsumer().getType() & 4) != 0;
-        if (overApp && !answerAfterLift) {
+        if (overApp && !answerAfterLift && !unanswered) {
             answerRecentsAnimation();
         }
         long time = down;
@@ -316,7 +318,7 @@ public class SystemUiSide extends HostTasks {
             send(service, MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x1, y1, 0));
         }
         send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
-        if (overApp && answerAfterLift) {
+        if (overApp && answerAfterLift && !unanswered) {
             answerRecentsAnimation();
         }
     }
