@@ -52,6 +52,8 @@ public class SystemUiSide extends HostTasks {
     /** While set, something else takes the screen after the system answered: it cancels before the lift. */
     static volatile boolean cancelAnswered;
     private static volatile IRecentsAnimationRunner answered;
+    /** While set, the system answers no swipe by itself: the test answers (answerRecentsAnimation). */
+    static volatile boolean unanswered;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** The options of the last start from recents (its window animation). */
@@ -307,7 +309,7 @@ public class SystemUiSide extends HostTasks {
         send(service, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         // Only a gesture over an app starts the home behind it.
         boolean overApp = (TouchInteractionService.getConsumer().getType() & 4) != 0;
-        if (overApp && !answerAfterLift) {
+        if (overApp && !answerAfterLift && !unanswered) {
             answerOrCancel();
         }
         long time = down;
@@ -324,7 +326,7 @@ public class SystemUiSide extends HostTasks {
             answered.onAnimationCanceled(null, null);
         }
         send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
-        if (overApp && answerAfterLift) {
+        if (overApp && answerAfterLift && !unanswered) {
             answerOrCancel();
         }
     }
