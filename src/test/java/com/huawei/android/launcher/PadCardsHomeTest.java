@@ -570,7 +570,7 @@ public class PadCardsHomeTest {
     }
 
     /** The card of the list that shows the label. */
-    private static View card(View list, String label) {
+    static View card(View list, String label) {
         View card = CardMenusHomeTest.find(list, label);
         while (!(card instanceof com.huawei.android.launcher.abilityform.AbilityFormHostView)) {
             card = (View) card.getParent();
@@ -679,7 +679,7 @@ public class PadCardsHomeTest {
     }
 
     /** A finger moved dx across from the point in eight steps and lifted; the row settles. */
-    private static void swipeRow(HwLauncher home, int[] at, int dx) {
+    static void swipeRow(HwLauncher home, int[] at, int dx) {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 8; i++) {
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0] + i * dx / 8, at[1]);

@@ -1,11 +1,17 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * PadTurnHomeTest's tablet, the combination editor turned (a class of its own: after the class's w600dp test, in one
@@ -20,7 +26,9 @@ public class PadEditorTurnHomeTest {
     /**
      * C8 (issue 169): the tablet started upright, turned to landscape, then started again there: each time in "Edit
      * combination" a swipe across Weather's cards shows "Mon Tue" whole in the side list, a tap picks it, and "Sunny
-     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard).
+     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard). Issue 175: then, Weather's 2x4 card
+     * "Week ahead" installed, a swipe across the list shows it whole there and a tap reaches it, refused for the switch
+     * (before: 1704 px wide in the 1220 px list, never whole).
      */
     @Test
     public void editorListTurned() throws Exception {
@@ -35,5 +43,25 @@ public class PadEditorTurnHomeTest {
             home = DockHomeTest.restart(home);
             HomeSettles.settle(home);
         }
+        String weather = "com.example.weather";
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "big", "Week ahead", false, 3);
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        PadCardsHomeTest.showPageOf(home, combination);
+        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
+        View list = home.getDragLayer().findViewById(R.id.drag_view);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "Other apps"));
+        HomeUser.frames(home, 1000);
+        PadCardsHomeTest.swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), -1400);
+        PopupHomeTest.shot(home, "/tmp/i175-c8-list.png");
+        View big = PadCardsHomeTest.card(list, "Week ahead");
+        int bigAt = HomeUser.inDragLayer(home, big, new int[] {0, 0})[0];
+        int listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0})[0];
+        assertTrue("Week ahead at x " + bigAt + ".." + (bigAt + big.getWidth()) + ", the list at " + listAt + ".."
+                + (listAt + list.getWidth()), bigAt >= listAt && bigAt + big.getWidth() <= listAt + list.getWidth());
+        CardPickerHomeTest.tap(home, big);
+        HomeUser.frames(home, 1000);
+        assertEquals("Not enough space in the combination", ShadowToast.getTextOfLatestToast());
     }
 }
