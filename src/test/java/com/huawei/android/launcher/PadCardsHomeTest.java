@@ -539,20 +539,9 @@ public class PadCardsHomeTest {
      * Sunny 21, partly shown beside it, tapped: no room left for it, said so (issue 169).
      */
     static void pickTheLastCard(HwLauncher home, int sign) throws Exception {
-        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
-        showPageOf(home, combination);
-        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
+        View card = shownWhole(home, "Mon Tue", -sign * 600);
         View edit = home.getDragLayer().findViewById(R.id.form_combination_edit_sheet);
         View list = edit.findViewById(R.id.drag_view);
-        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "Other apps"));
-        HomeUser.frames(home, 1000);
-        swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), -sign * 600);
-        PopupHomeTest.shot(home, "/tmp/i169-c8-list.png");
-        View card = card(list, "Mon Tue");
-        int cardAt = HomeUser.inDragLayer(home, card, new int[] {0, 0})[0];
-        int listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0})[0];
-        assertTrue("Mon Tue at x " + cardAt + ".." + (cardAt + card.getWidth()) + ", the list at " + listAt + ".."
-                + (listAt + list.getWidth()), cardAt >= listAt && cardAt + card.getWidth() <= listAt + list.getWidth());
         CardPickerHomeTest.tap(home, card);
         HomeUser.frames(home, 1000);
         View preview = edit.findViewById(R.id.form_combination_preview_area);
@@ -569,8 +558,29 @@ public class PadCardsHomeTest {
         assertNull(CardMenusHomeTest.find(preview, "Sunny 21"));
     }
 
+    /**
+     * The combination 720's editor opened, Weather's cards swiped dx across from Sunny 21: the card of that label, whole
+     * in the list.
+     */
+    static View shownWhole(HwLauncher home, String label, int dx) throws Exception {
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
+        showPageOf(home, combination);
+        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
+        View list = home.getDragLayer().findViewById(R.id.drag_view);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "Other apps"));
+        HomeUser.frames(home, 1000);
+        swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), dx);
+        PopupHomeTest.shot(home, "/tmp/i169-c8-list.png");
+        View card = card(list, label);
+        int cardAt = HomeUser.inDragLayer(home, card, new int[] {0, 0})[0];
+        int listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0})[0];
+        assertTrue(label + " at x " + cardAt + ".." + (cardAt + card.getWidth()) + ", the list at " + listAt + ".."
+                + (listAt + list.getWidth()), cardAt >= listAt && cardAt + card.getWidth() <= listAt + list.getWidth());
+        return card;
+    }
+
     /** The card of the list that shows the label. */
-    static View card(View list, String label) {
+    private static View card(View list, String label) {
         View card = CardMenusHomeTest.find(list, label);
         while (!(card instanceof com.huawei.android.launcher.abilityform.AbilityFormHostView)) {
             card = (View) card.getParent();
@@ -679,7 +689,7 @@ public class PadCardsHomeTest {
     }
 
     /** A finger moved dx across from the point in eight steps and lifted; the row settles. */
-    static void swipeRow(HwLauncher home, int[] at, int dx) {
+    private static void swipeRow(HwLauncher home, int[] at, int dx) {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 8; i++) {
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0] + i * dx / 8, at[1]);

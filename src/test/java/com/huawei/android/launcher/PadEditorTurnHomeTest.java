@@ -1,7 +1,6 @@
 package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -47,19 +46,7 @@ public class PadEditorTurnHomeTest {
         FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "big", "Week ahead", false, 3);
         home = DockHomeTest.restart(home);
         HomeSettles.settle(home);
-        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(720L));
-        PadCardsHomeTest.showPageOf(home, combination);
-        CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
-        View list = home.getDragLayer().findViewById(R.id.drag_view);
-        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "Other apps"));
-        HomeUser.frames(home, 1000);
-        PadCardsHomeTest.swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), -1400);
-        PopupHomeTest.shot(home, "/tmp/i175-c8-list.png");
-        View big = PadCardsHomeTest.card(list, "Week ahead");
-        int bigAt = HomeUser.inDragLayer(home, big, new int[] {0, 0})[0];
-        int listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0})[0];
-        assertTrue("Week ahead at x " + bigAt + ".." + (bigAt + big.getWidth()) + ", the list at " + listAt + ".."
-                + (listAt + list.getWidth()), bigAt >= listAt && bigAt + big.getWidth() <= listAt + list.getWidth());
+        View big = PadCardsHomeTest.shownWhole(home, "Week ahead", -1400);
         CardPickerHomeTest.tap(home, big);
         HomeUser.frames(home, 1000);
         assertEquals("Not enough space in the combination", ShadowToast.getTextOfLatestToast());
