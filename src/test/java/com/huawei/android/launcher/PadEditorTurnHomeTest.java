@@ -1,11 +1,16 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * PadTurnHomeTest's tablet, the combination editor turned (a class of its own: after the class's w600dp test, in one
@@ -20,7 +25,9 @@ public class PadEditorTurnHomeTest {
     /**
      * C8 (issue 169): the tablet started upright, turned to landscape, then started again there: each time in "Edit
      * combination" a swipe across Weather's cards shows "Mon Tue" whole in the side list, a tap picks it, and "Sunny
-     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard).
+     * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard). Issue 175: then, Weather's 2x4 card
+     * "Week ahead" installed, a swipe across the list shows it whole there and a tap reaches it, refused for the switch
+     * (before: 1704 px wide in the 1220 px list, never whole).
      */
     @Test
     public void editorListTurned() throws Exception {
@@ -35,5 +42,13 @@ public class PadEditorTurnHomeTest {
             home = DockHomeTest.restart(home);
             HomeSettles.settle(home);
         }
+        String weather = "com.example.weather";
+        FormServices.BUNDLES.installForm(weather, "entry", weather + ".FormAbility", "big", "Week ahead", false, 3);
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        View big = PadCardsHomeTest.shownWhole(home, "Week ahead", -1400);
+        CardPickerHomeTest.tap(home, big);
+        HomeUser.frames(home, 1000);
+        assertEquals("Not enough space in the combination", ShadowToast.getTextOfLatestToast());
     }
 }
