@@ -1,7 +1,6 @@
 package com.huawei.android.launcher.quickstep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.IBinder;
 
@@ -9,8 +8,6 @@ import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
-import com.huawei.android.launcher.quickstep.util.LauncherState;
-import com.huawei.android.launcher.quickstep.views.RecentsView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,13 +63,6 @@ public class CancelPadHomeTest {
         SystemUiSide.swipe(service, 1280, 1590, 1280, 900, 6, 0);
         HostTasks.settleUntil(() -> true);
         SystemUiSide.cancelAnswered = false;
-        SystemUiSide.CALLS.clear();
-        SystemUiSide.swipe(service, 1280, 1590, 1280, 1000, 20, 600);
-        RecentsView<?> recents = home.getRecentOverviewPanel();
-        HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2);
-        HomeUser.frames(home, 1000);
-        assertEquals(java.util.List.of("finish toHome=true"), LateAnswerHomeTest.finishesAndStarts());
-        assertTrue(home.isInState(LauncherState.OVERVIEW) && recents.isShown());
-        assertEquals("Gallery", OverviewHomeTest.centred(home, recents));
+        LateAnswerHomeTest.heldSwipeOpensRecents(home, service, 1280, 1590, 1000, "Gallery");
     }
 }

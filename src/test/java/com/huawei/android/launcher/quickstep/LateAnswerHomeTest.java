@@ -60,14 +60,23 @@ public class LateAnswerHomeTest {
         backEnded(home);
         HomeUser.frames(home, 1000);
         assertEquals(0, pictures(home));
+        heldSwipeOpensRecents(home, service, 360, 1550, 1000, "Music");
+    }
+
+    /**
+     * A swipe up from (x, y0) to y1 held still: recents with the two tasks, the given one's card centred, the
+     * system's animation ended once.
+     */
+    static void heldSwipeOpensRecents(HwLauncher home, IBinder service, int x, int y0, int y1, String centred)
+            throws Exception {
         SystemUiSide.CALLS.clear();
-        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        SystemUiSide.swipe(service, x, y0, x, y1, 20, 600);
         RecentsView<?> recents = home.getRecentOverviewPanel();
         HostTasks.settleUntil(() -> home.isInState(LauncherState.OVERVIEW) && recents.getChildCount() == 2);
         HomeUser.frames(home, 1000);
         assertEquals(java.util.List.of("finish toHome=true"), finishesAndStarts());
         assertTrue(home.isInState(LauncherState.OVERVIEW) && recents.isShown());
-        assertEquals("Music", OverviewHomeTest.centred(home, recents));
+        assertEquals(centred, OverviewHomeTest.centred(home, recents));
     }
 
     /** A swipe back: the system's animation ends once, back in the app, and recents are not shown. */
@@ -81,7 +90,7 @@ public class LateAnswerHomeTest {
     }
 
     /** The pictures of an app's window that the home shows in its drag layer. */
-    private static long pictures(HwLauncher home) {
+    static long pictures(HwLauncher home) {
         android.view.ViewGroup layer = home.getDragLayer();
         return java.util.stream.IntStream.range(0, layer.getChildCount())
                 .filter(i -> layer.getChildAt(i) instanceof RoundImageView && layer.getChildAt(i).isShown()).count();
