@@ -227,7 +227,11 @@ public class DockHomeTest {
 
     /** The centre of the dock icon's picture as drawn (getIconBounds), off it by the offset, in the drag layer. */
     public static int[] onPicture(HwLauncher home, String onDock, int[] offset) {
-        View icon = dockIcon(home.getHotseat().getLayout(), onDock);
+        return onPicture(home, dockIcon(home.getHotseat().getLayout(), onDock), offset);
+    }
+
+    /** The centre of the icon's picture as drawn (getIconBounds), off it by the offset, in the drag layer. */
+    public static int[] onPicture(HwLauncher home, View icon, int[] offset) {
         Rect drawn = new Rect();
         if (icon instanceof FolderIcon) {
             ((FolderIcon) icon).getIconBounds(drawn);

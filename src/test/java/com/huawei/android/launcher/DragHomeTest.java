@@ -152,14 +152,7 @@ public class DragHomeTest {
         HomeSettles.settle(home);
         int[] gallery = nearCorner(home, HomeUser.icon(home, "Gallery"));
         HomeUser.longPress(home, gallery);
-        HomeUser.dragTo(home, gallery, () -> {
-            View tools = HomeUser.icon(home, "Tools");
-            android.graphics.Rect drawn = new android.graphics.Rect();
-            ((FolderIcon) tools).getIconBounds(drawn);
-            int[] at = {drawn.centerX(), drawn.centerY()};
-            home.getDragLayer().getDescendantCoordRelativeToSelf(tools, at);
-            return at;
-        });
+        HomeUser.dragTo(home, gallery, () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Tools"), new int[2]));
         HomeSettles.settle(home);
         DockHomeTest.heldOnDockIcon(home, nearCorner(home, HomeUser.icon(home, "Settings")), "Phone", new int[2]);
         HomeSettles.settle(home);
