@@ -172,12 +172,13 @@ public class DragController {
             callOnDragStart();
         }
         dragView.show(mMotionDownX, mMotionDownY);
-        // The drop reads the finger's place in the image as shown (DragUtils.getDragViewVisualCenter): the view
-        // puts its registration point under the finger (Workspace.beginDragShared centres the image there).
+        // The drop reads the finger's place in the image's drag region as shown (DragUtils.getDragViewVisualCenter):
+        // the view puts its registration point under the finger (Workspace.beginDragShared centres the image there).
         Rect shown = dragView.getCurrentLocation();
         if (shown != null) {
-            mDragObject.xOffset = mMotionDownX - shown.left;
-            mDragObject.yOffset = mMotionDownY - shown.top;
+            Rect region = param.getDragRegion() == null ? new Rect() : param.getDragRegion();
+            mDragObject.xOffset = mMotionDownX - shown.left - region.left;
+            mDragObject.yOffset = mMotionDownY - shown.top - region.top;
         }
         mLastTouchX = mMotionDownX;
         mLastTouchY = mMotionDownY;

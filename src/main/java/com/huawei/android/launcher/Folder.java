@@ -562,6 +562,11 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
     @Override
     public void onAddNotRefreshCardFolderWorkspace(ShortcutInfo item) {
         onAdd(item);
+        // an app without a row (the add button's pick, a copy on the drawer home) is stored where it was laid out
+        if (item != null && item.getId() == -1 && mInfo != null) {
+            ModelWriter.addOrUpdateItemInDatabase(getContext(), item,
+                    new GridCell(mInfo.getId(), item.getScreenId(), item.getCellX(), item.getCellY()));
+        }
     }
 
     @Override
@@ -1326,6 +1331,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
         mLauncher.pickPressedIcon(view, this);
         mLauncher.setupHatViews(false);
         mLauncher.getHatDropTargetBar().bringAboveOpenViews();
+        mLauncher.getWorkspace().onDragStartedWithItem(view);
         mLauncher.getWorkspace().beginDragShared(view, this, options);
         // a card keeps the app's view, hidden, until it is bound again (CardFolder.onRemove, onAddToOriPosition)
         if (view.getParent() instanceof ShortcutAndWidgetContainer

@@ -30,6 +30,7 @@ import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.model.bean.GridCellIndex;
 import com.huawei.android.launcher.model.bean.app.UserAppPackage;
+import com.huawei.android.launcher.model.iconhelper.IconHelperManager;
 import com.huawei.android.launcher.productivity.WorkspacePopupMenu;
 import com.huawei.android.launcher.utils.EditModeUtil;
 import com.huawei.android.launcher.utils.Logger;
@@ -306,7 +307,8 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     @Override
     public CellLayout getCurrentDropLayout() {
-        if (mDropToLayout != null) {
+        // the page a drag drops on while it goes on (DraggableWorkspace keeps it after); outside a drag, the page shown
+        if (mDropToLayout != null && mIsDragOccurring) {
             return mDropToLayout;
         }
         View page = getChildAt(getNextPage());
@@ -1775,8 +1777,19 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         DragView.DragParam param = new DragView.DragParam().setBitmap(bitmap).setDragInfo(dragInfo)
                 .setDragSource(source).setDragLayerX(dragLayerX).setDragLayerY(dragLayerY)
                 .setDragOffset(offset).setInitScale(scale).setDragOptions(options)
+                // an open folder's app draws its picture at the top of its cell: the drop reads the picture
+                .setDragRegion(source instanceof Folder ? IconHelperManager.get().getIconHelper(view, null)
+                        .getDragRectForDragShared(mDragBitmapPadding, bitmap.getWidth()) : null)
                 .setRegistrationX(mLauncher.getDragLayer().getWidth() == 0 ? 0 : bitmap.getWidth() / 2)
                 .setRegistrationY(bitmap.getHeight() / 2);
+        CellLayout page = getCurrentDropLayout();
+        if (source instanceof Folder && page != null) {
+            // its outline, a page cell high, draws the picture at a page app's top padding (setBubbleTextSize)
+            mDragOutline = Bitmap.createBitmap(bitmap.getWidth(), page.getLayoutInfo().getWholeHeight(1)
+                    + mDragBitmapPadding, Bitmap.Config.ARGB_8888);
+            new Canvas(mDragOutline).drawBitmap(bitmap, 0,
+                    CellNumCalculator.getInstance(mLauncher).getBubblePaddingTop() - view.getPaddingTop(), null);
+        }
         if (source != null && source.isNeedHideSourceItem()) {
             view.setVisibility(INVISIBLE);
         }

@@ -162,6 +162,80 @@ public class DragHomeTest {
                 StartRunner.describe(home));
     }
 
+    /**
+     * D1, D2, D4 (issue 180): apps of the open Tools, pressed on their label (the image centred on the finger, the
+     * picture drawn above it), land where the picture is held: Recorder held back on Tools' picture stays in Tools,
+     * Calculator held a quarter cell below (2,1)'s centre goes to (2,1), its outline drawn there while held with its
+     * picture as high as Music's, a page app's in that row (before: 55 px above), Files held on the dock's Contacts
+     * picture makes a folder with it (before: below Tools at (3,1), (2,2) with no outline, beside Contacts).
+     */
+    @Test
+    public void folderAppLandsUnderItsPicture() throws Exception {
+        HwLauncher home = HomeUser.start();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        lift(home, pictureHeld(home, "Recorder",
+                () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Tools"), new int[2])));
+        int[] held = pictureHeld(home, "Calculator", () -> {
+            int[] at = HomeUser.cellShown(home, page, 2, 1);
+            return new int[] {at[0], at[1] + Math.round(page.getCellHeight() * page.getScaleY() / 4)};
+        });
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(drawn));
+        int outline = firstDrawnRow(drawn, page, 2, 1);
+        assertTrue("no outline in (2,1)", outline < page.getCellHeight() / 2);
+        assertEquals("outline's picture top", firstDrawnRow(drawn, page, 0, 1), outline, 2);
+        lift(home, held);
+        lift(home, pictureHeld(home, "Files", () -> DockHomeTest.onPicture(home, "Contacts", new int[2])));
+        assertEquals("Page 1\n  (0,0) Camera\n  (1,0) Gallery\n  (2,0) Settings\n  (3,0) Recorder\n  (0,1) Music\n"
+                + "  (2,1) Calculator\nPage 2\n  (0,0) Email\n  (1,0) Browser\nPage 3\nPage 4\nDock\n  (0) Phone\n"
+                + "  (1) folder \"Folder 1\": Contacts, Files\n  (2) Messaging\n", StartRunner.describe(home));
+    }
+
+    /**
+     * The app of the open Tools pressed on its label and moved out of the folder; then the finger holds the picture, as
+     * the drag image draws it, on the target (drag-layer point), again where the target shows then: where it is.
+     */
+    private static int[] pictureHeld(HwLauncher home, String title, java.util.function.Supplier<int[]> target) {
+        View app = FolderHomeTest.item(open(home, HomeUser.icon(home, "Tools")), title);
+        android.graphics.Rect picture = new android.graphics.Rect();
+        ((BubbleTextView) app).getIconBounds(picture);
+        int[] from = longPressed(home, app);
+        int[] below = HomeUser.cellShown(home,
+                (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()), 2, 3);
+        HomeUser.moveAndHold(home, from, below, 1500);
+        float scale = home.getDragController().getDragView().getScaleY();
+        int[] to = below;
+        for (int hold = 300; hold <= 1000; hold += 700) {
+            int[] on = target.get();
+            int[] at = {Math.round(on[0] - (picture.centerX() - app.getWidth() / 2f) * scale),
+                    Math.round(on[1] - (picture.centerY() - app.getHeight() / 2f) * scale)};
+            HomeUser.moveAndHold(home, to, at, hold);
+            to = at;
+        }
+        return to;
+    }
+
+    /** Down the centre column of the page's cell: the first row drawn unlike the empty row 3's, from the centre. */
+    private static int firstDrawnRow(android.graphics.Bitmap drawn, CellLayout page, int cellX, int cellY) {
+        int[] cell = new int[2];
+        int[] empty = new int[2];
+        page.cellToCenterPoint(cellX, cellY, cell);
+        page.cellToCenterPoint(cellX, 3, empty);
+        int y = -page.getCellHeight() / 2;
+        while (y < page.getCellHeight() / 2
+                && drawn.getPixel(cell[0], cell[1] + y) == drawn.getPixel(empty[0], empty[1] + y)) {
+            y++;
+        }
+        return y;
+    }
+
+    private static void lift(HwLauncher home, int[] at) {
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+    }
+
     /** A point near the top-left corner of the icon's picture as drawn, in the drag layer. */
     private static int[] nearCorner(HwLauncher home, View icon) {
         android.graphics.Rect drawn = new android.graphics.Rect();
@@ -194,7 +268,7 @@ public class DragHomeTest {
      * describe() prints it after apps from the page, the dock and a folder are held beside its icons, a fraction of
      * Camera's icon off the icon's centre as it shows: Gallery right of Camera, Settings below Music; Phone three
      * quarters of the icon right of Folder 1, outside its radius (a cell); Contacts right of and below Phone,
-     * Calculator (out of Tools) left of Folder 3 and Messaging above Tools.
+     * Calculator (out of Tools, its picture held) left of Folder 3's picture and Messaging above Tools.
      */
     static String pageOneOfHoldsBeside(HwLauncher home) {
         float icon = ((BubbleTextView) HomeUser.icon(home, "Camera")).getIcon().getBounds().width();
@@ -203,12 +277,8 @@ public class DragHomeTest {
         heldBeside(home, longPressed(home, HomeUser.icon(home, "Settings")), "Music", 0, icon / 3);
         heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Phone")), "Folder 1", icon * 3 / 4, 0);
         heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Contacts")), "Phone", icon / 3, icon / 3);
-        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        int[] from = longPressed(home, ((CellLayout) open(home, HomeUser.icon(home, "Tools")).getFolderWorkspace()
-                .getChildAt(0)).getChildAt(0, 0));
-        int[] below = HomeUser.cellShown(home, page, 2, 3);
-        HomeUser.moveAndHold(home, from, below, 1500);
-        heldBeside(home, below, "Folder 3", -icon / 3, 0);
+        lift(home, pictureHeld(home, "Calculator", () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Folder 3"),
+                new int[] {Math.round(-icon / 3), 0})));
         heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Messaging")), "Tools", 0, -icon / 3);
         String all = StartRunner.describe(home);
         return all.substring(0, all.indexOf("Page 2"));

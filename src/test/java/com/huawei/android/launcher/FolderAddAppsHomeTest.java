@@ -28,11 +28,12 @@ import java.util.List;
 /**
  * D6: the open folder's add button lists the apps with the folder's checked; one is unchecked,
  * three others checked (one from the dock), OK: the folder holds the new set and the dock closes up;
- * Back closes the folder over its page, shown whole.
+ * Back closes the folder over its page, shown whole. After an earlier drop on page 2, the folder opened on page 1
+ * pushes back, and OK hides, page 1 (before: page 2, page 1 drawn behind the folder).
  * With none checked, the folder's apps go to the page and the folder gives way to its last app.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
+@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
         qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,15 @@ public class FolderAddAppsHomeTest {
     public void pickTheFolderApps() {
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
+        // First a drop on page 2 (Browser to (2,2)), then back to page 1, whose folder opens below.
+        int y = HomeUser.centre(home, home.getWorkspace())[1];
+        HomeUser.swipe(home, 600, 100, y);
+        CellLayout second = (CellLayout) home.getWorkspace().getPageAt(1);
+        int[] browser = HomeUser.centre(home, HomeUser.icon(home, "Browser"));
+        HomeUser.longPress(home, browser);
+        HomeUser.dragTo(home, browser, () -> HomeUser.cellShown(home, second, 2, 2));
+        HomeSettles.settle(home);
+        HomeUser.swipe(home, 100, 600, y);
         // The home locked by another app: a tap on the add button only tells the user so.
         Bundle lock = new Bundle();
         lock.putBoolean("isLocked", true);
@@ -71,6 +81,9 @@ public class FolderAddAppsHomeTest {
         tap(dialog, "Email");
         tap(dialog, "Contacts");
         confirm(home);
+        // The page shown (not page 2, the drop's) is pushed back since the folder opened, and hidden since OK.
+        View page = home.getWorkspace().getPageAt(0);
+        assertEquals(List.of(0f, true), List.of(page.getAlpha(), page.getScaleX() < 1f));
         String picked = "Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (1,0) Gallery\n"
@@ -90,7 +103,6 @@ public class FolderAddAppsHomeTest {
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
         HomeUser.frames(home, 1000);
-        View page = home.getWorkspace().getPageAt(0);
         assertNull(home.getWorkspace().getOpenFolder());
         assertEquals(List.of(1f, 1f, 1f, 1f), List.of(page.getAlpha(), page.getScaleX(), page.getScaleY(),
                 ((FolderIcon) HomeUser.icon(home, "Tools")).getFolderName().getAlpha()));

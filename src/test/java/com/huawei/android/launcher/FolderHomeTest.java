@@ -182,7 +182,7 @@ public class FolderHomeTest {
         assertEquals(new ComponentName(packageName, activity), started.getComponent());
     }
 
-    private static View item(View view, String title) {
+    static View item(View view, String title) {
         List<View> found = new ArrayList<>();
         items(view, found);
         for (View item : found) {

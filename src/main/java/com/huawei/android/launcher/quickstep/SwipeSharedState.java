@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.quickstep;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.android.launcher.quickstep.util.RecentsAnimationListenerSet;
 import com.huawei.android.launcher.quickstep.util.RemoteAnimationTargetSet;
@@ -35,6 +36,11 @@ public class SwipeSharedState implements RemoteAnimationTargetSet.SwipeAnimation
         mIsLastAnimationCancelled = true;
         mIsLastAnimationRunning = false;
         mIsRecentsAnimationInterrupted = true;
+        // No gesture continues a cancelled animation: the window picture handed on to the next one goes.
+        if (mWinSnapshotView != null && mWinSnapshotView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWinSnapshotView.getParent()).removeView(mWinSnapshotView);
+        }
+        mWinSnapshotView = null;
     }
 
     /** A new recents animation: the old one is given up. */

@@ -244,6 +244,10 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
 
     @Override
     public void onRecentsAnimationCanceled() {
+        if (mRecentsAnimationWrapper.getTargetSet() != null) {
+            // The system cancelled the animation it answered: no end of this gesture finishes it.
+            mRecentsAnimationWrapper.setController(null);
+        }
         mIsRecentAnimCancel = true;
         mIsRecentAnimStart = false;
         mTargetSet = null;
@@ -251,6 +255,10 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
             mCancelRecentsAnimCallBack.run();
         }
         cleanWindowSnapshot();
+        // Nor does the gesture reach onGestureFinished: the transition made for it (recents shown) goes now.
+        if (mGestureEndTarget != GestureEndTarget.RECENTS) {
+            endLauncherTransitionController();
+        }
     }
 
     /** The window shrinks towards its card in recents. */

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.DockHomeTest;
+import com.huawei.android.launcher.FolderAdd;
+import com.huawei.android.launcher.FolderAddAppsHomeTest;
 import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherConstants;
 import com.huawei.android.launcher.StartRunner;
@@ -139,6 +145,52 @@ public class DrawerHomeTest {
     }
 
     /**
+     * D6 on the drawer home (issue 179): in Tools' add picker Recorder unticked and Browser, Contacts and Music ticked:
+     * the five are stored in Tools and kept over a restart (before: the three added had no row and were gone). Email
+     * ticked and the five unticked: the folder gives way to Email, stored in its cell and kept over a restart (before:
+     * no row, gone).
+     */
+    @Test
+    public void appsPickedForAFolderAreStored() throws Exception {
+        HwLauncher home = drawerHome(() -> { });
+        FolderAdd dialog = FolderAddAppsHomeTest.openAddDialog(home);
+        for (String app : List.of("Recorder", "Browser", "Contacts", "Music")) {
+            FolderAddAppsHomeTest.tap(dialog, app);
+        }
+        FolderAddAppsHomeTest.confirm(home);
+        long tools = ((ItemInfo) HomeUser.icon(home, "Tools").getTag()).getId();
+        assertEquals("Browser, Calculator, Contacts, Files, Music", rows(home, "container=?", tools));
+        home = DockHomeTest.restart(home);
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(
+                "(3,0) folder \"Tools\": Calculator, Files, Browser, Contacts, Music\n"));
+
+        dialog = FolderAddAppsHomeTest.openAddDialog(home);
+        for (String app : List.of("Email", "Calculator", "Files", "Browser", "Contacts", "Music")) {
+            FolderAddAppsHomeTest.tap(dialog, app);
+        }
+        FolderAddAppsHomeTest.confirm(home);
+        assertEquals("Email", rows(home, "container=-100 and screen=? and cellX=3 and cellY=0",
+                ((ItemInfo) HomeUser.icon(home, "Camera").getTag()).getScreenId()));
+        home = DockHomeTest.restart(home);
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).startsWith(
+                "Page 1\n  (0,0) Camera\n  (1,0) Gallery\n  (2,0) Settings\n  (3,0) Email\n"));
+    }
+
+    /** The titles of the drawer home's stored rows that match, A to Z, as the provider's authority answers. */
+    private static String rows(HwLauncher home, String where, Object... args) {
+        List<String> titles = new ArrayList<>();
+        try (android.database.Cursor rows = home.getContentResolver().query(Uri.parse("content://com.huawei.android"
+                + ".launcher.settings/" + ((LauncherApplication) home.getApplication()).getLauncherProvider()
+                .getDatabaseHelper().getFavoriteTableName(4)), new String[] {"title"}, where,
+                java.util.Arrays.stream(args).map(String::valueOf).toArray(String[]::new), "title")) {
+            while (rows.moveToNext()) {
+                titles.add(rows.getString(0));
+            }
+        }
+        return String.join(", ", titles);
+    }
+
+    /**
      * X1 (issue 102): counts another app sets through the badge provider show in the list too (Camera 5,
      * Browser 7; a class no app has changes nothing); before, the list drew none.
      */
@@ -171,14 +223,8 @@ public class DrawerHomeTest {
         assertEquals("Page 1\n  (1,0) Gallery\n  (2,0) Settings\n  (3,0) folder \"Tools\": Files, Recorder\n"
                 + "Page 2\n  (1,0) Browser\nPage 3\nPage 4\nDock\n  (1) Contacts\n  (2) Messaging\n",
                 StartRunner.describe(home));
-        android.net.Uri favorites = android.net.Uri.parse("content://com.huawei.android.launcher.settings/"
-                + ((LauncherApplication) home.getApplication()).getLauncherProvider().getDatabaseHelper()
-                .getFavoriteTableName(4));
-        try (android.database.Cursor rows = home.getContentResolver().query(favorites, null, "intent like "
-                + "'%music%' or intent like '%camera%' or intent like '%calculator%' or intent like '%dialer%' "
-                + "or intent like '%email%'", null, null)) {
-            assertEquals(0, rows.getCount());
-        }
+        assertEquals("", rows(home, "intent like ? or intent like ? or intent like ? or intent like ? "
+                + "or intent like ?", "%music%", "%camera%", "%calculator%", "%dialer%", "%email%"));
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.huawei.android.launcher.DockHomeTest;
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.List;
+
 /**
  * G1 after the system cancels a recents animation (something else took the screen), on the phone; the
  * tablets in CancelPadHomeTest (a process of their own, as the process keeps the home's sizes).
@@ -33,25 +37,57 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CancelHomeTest {
     /**
-     * Over Gallery, the system cancels a quick swipe up before its answer, the finger down; the next quick
-     * swipe up starts its own animation and goes home, drawn, where the dock's Contacts starts (before: it
-     * joined the cancelled one, ended nothing, and its window's picture hid the home).
+     * Over Gallery, the system cancels a quick swipe up before its answer, the finger down: the home, at once and
+     * after the Home key, shows no recents and its dock's Contacts starts (before: recents, the clear box over the
+     * dock, no start). A held swipe the system cancels once it has answered ends nothing itself and leaves the home
+     * normal; the next quick swipe up goes home (before: recents, then the home left in recents).
      */
     @Test
-    public void swipeUpAfterACancelGoesHome() throws Exception {
+    public void cancelsLeaveTheHomeClear() throws Exception {
         HwLauncher home = HomeUser.start();
         IBinder service = SystemUiSide.overGallery(home);
         cancelled(service, 360, 1550, 360, 700);
-        SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
+        clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
+        heldSwipeCancelled(home, service, 360, 1550, 1000);
+    }
+
+    /** The home clear right after a cancel and after the Home key; a tap on the dock's app starts it. */
+    static void clearWithAndWithoutTheHomeKey(HwLauncher home, String[] dockApp) {
+        HomeUser.frames(home, 1000);
+        assertHomeClear(home);
+        android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnNewIntent(home, StartRunner.homeIntent()
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+        system.callActivityOnResume(home);
+        HomeUser.frames(home, 1000);
+        assertHomeClear(home);
+        HomeUser.tapInWindow(DockHomeTest.dockIcon(home.getHotseat().getLayout(), dockApp[2]));
+        HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(dockApp[1], started == null ? null : started.getComponent().getClassName());
+    }
+
+    /**
+     * A swipe up from (x, y0) to y1 held still, which the system cancels after its answer, the finger down: no
+     * finish sent, the home clear; then a quick swipe up ends on the home.
+     */
+    static void heldSwipeCancelled(HwLauncher home, IBinder service, int x, int y0, int y1) throws Exception {
+        SystemUiSide.cancelAnswered = true;
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, x, y0, x, y1, 20, 600);
+        SystemUiSide.cancelAnswered = false;
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of(), LateAnswerHomeTest.finishesAndStarts());
+        assertHomeClear(home);
+        SystemUiSide.swipe(service, x, y0, x, y1, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         HomeUser.frames(home, 1000);
-        assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
-        assertTrue(home.isInState(LauncherState.NORMAL));
+        assertEquals(List.of("finish toHome=true"), LateAnswerHomeTest.finishesAndStarts());
         assertHomeClear(home);
-        HomeUser.tapInWindow(DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Contacts"));
-        HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent contacts = shadowOf(home).getNextStartedActivity();
-        assertEquals(StartRunner.DEVICE_APPS[10][1], contacts == null ? null : contacts.getComponent().getClassName());
     }
 
     /** A swipe up over the app that the system cancels (SystemUiSide.cancelInstead); then the system answers again. */
@@ -63,8 +99,9 @@ public class CancelHomeTest {
         SystemUiSide.CALLS.clear();
     }
 
-    /** No window picture left in the drag layer, recents and its clear box hidden. */
+    /** The home in its normal state: no window picture left in the drag layer, recents and its clear box hidden. */
     static void assertHomeClear(HwLauncher home) {
+        assertTrue(home.isInState(LauncherState.NORMAL));
         android.view.ViewGroup layer = home.getDragLayer();
         for (int i = 0; i < layer.getChildCount(); i++) {
             assertFalse("window picture left", layer.getChildAt(i) instanceof RoundImageView);

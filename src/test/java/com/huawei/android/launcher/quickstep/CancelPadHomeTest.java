@@ -10,6 +10,7 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -17,13 +18,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** G1 after the system cancels a recents animation, on the tablet upright and in landscape. */
+/** G1 after the system cancels a recents animation, on the tablet (as a tablet) upright and in landscape. */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w800dp-h1280dp-xhdpi",
         shadows = {StartRunner.ResolvingLauncherApps.class, SystemUiSide.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CancelPadHomeTest {
+    @Before
+    public void tablet() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+    }
+
     @After
     public void answerAgain() {
         SystemUiSide.answerAfterLift = false;
@@ -31,9 +37,10 @@ public class CancelPadHomeTest {
     }
 
     /**
-     * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: a short
-     * swipe back then returns to Gallery, and the quick switch starts Music, each ending the system's
-     * animation (before: neither did, nor started one), the home clear.
+     * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: the home
+     * clear, with and without the Home key (issue 178); a short swipe back then returns to Gallery, and the quick
+     * switch starts Music, each ending the system's animation (before: neither did, nor started one), the home
+     * clear; a held swipe cancelled after the answer ends nothing (issue 178).
      */
     @Test
     public void backAndQuickSwitchAfterACancel() throws Exception {
@@ -42,6 +49,7 @@ public class CancelPadHomeTest {
         IBinder service = SystemUiSide.overGallery(home);
         SystemUiSide.answerAfterLift = true;
         CancelHomeTest.cancelled(service, 800, 2550, 800, 1400);
+        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         SystemUiSide.swipe(service, 300, 2550, 360, 2500, 5, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=false"));
         assertEquals(java.util.List.of("finish toHome=false"), LateAnswerHomeTest.finishesAndStarts());
@@ -51,9 +59,14 @@ public class CancelPadHomeTest {
         assertEquals(java.util.List.of("finish toHome=true", "start task 1"), LateAnswerHomeTest.finishesAndStarts());
         HomeUser.frames(home, 500);
         CancelHomeTest.assertHomeClear(home);
+        SystemUiSide.answerAfterLift = false;
+        CancelHomeTest.heldSwipeCancelled(home, service, 800, 2550, 1600);
     }
 
-    /** In landscape, the system cancels a swipe up once it has answered: a swipe up held still shows recents. */
+    /**
+     * In landscape, the system cancels a swipe up once it has answered: the home clear, with and without the Home
+     * key, a held swipe cancelled so ends nothing (issue 178); a swipe up held still shows recents.
+     */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
     public void heldSwipeAfterACancelInLandscape() throws Exception {
@@ -63,6 +76,8 @@ public class CancelPadHomeTest {
         SystemUiSide.swipe(service, 1280, 1590, 1280, 900, 6, 0);
         HostTasks.settleUntil(() -> true);
         SystemUiSide.cancelAnswered = false;
+        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
+        CancelHomeTest.heldSwipeCancelled(home, service, 1280, 1590, 1000);
         LateAnswerHomeTest.heldSwipeOpensRecents(home, service, 1280, 1590, 1000, "Gallery");
     }
 }

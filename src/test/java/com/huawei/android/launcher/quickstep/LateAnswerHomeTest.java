@@ -49,18 +49,27 @@ public class LateAnswerHomeTest {
         GestureHomeTest.quickSwitch(service, "start task 1");
         assertEquals(java.util.List.of("finish toHome=true", "start task 1"), finishesAndStarts());
         HostTasks.toFront(1);
-        // Issue 173: a quick switch lifted unanswered, a short swipe back at once, then the system's one answer:
-        // back in Music, starting nothing, and no picture of the window left on the home (before: the first one's).
+        // Issue 173: a quick switch lifted unanswered, a short swipe back at once (starting nothing).
+        beforeTheAnswer(home, service, new int[] {150, 1550, 600, 1500}, new int[] {150, 1550, 210, 1500});
+        // Issue 178: a quick swipe up lifted unanswered, a tap where it lifted (before: the first one's picture).
+        beforeTheAnswer(home, service, new int[] {360, 1550, 360, 700}, new int[] {360, 700, 360, 700});
+        heldSwipeOpensRecents(home, service, 360, 1550, 1000, "Music");
+    }
+
+    /**
+     * A gesture from first's start to its end lifted unanswered, the second one as well, then the system's one
+     * answer: back in the app, and no picture of its window left on the home.
+     */
+    static void beforeTheAnswer(HwLauncher home, IBinder service, int[] first, int[] second) throws Exception {
         SystemUiSide.unanswered = true;
         SystemUiSide.CALLS.clear();
-        SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
-        SystemUiSide.swipe(service, 150, 1550, 210, 1500, 5, 0);
+        SystemUiSide.swipe(service, first[0], first[1], first[2], first[3], 5, 0);
+        SystemUiSide.swipe(service, second[0], second[1], second[2], second[3], 5, 0);
         SystemUiSide.unanswered = false;
         SystemUiSide.answerRecentsAnimation();
         backEnded(home);
         HomeUser.frames(home, 1000);
         assertEquals(0, pictures(home));
-        heldSwipeOpensRecents(home, service, 360, 1550, 1000, "Music");
     }
 
     /**

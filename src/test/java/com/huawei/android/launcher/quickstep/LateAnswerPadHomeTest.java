@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * G1 on the landscape tablet, its home not rotating, with a busy system (issue 173). A class of its own, as
- * LateAnswerHomeTest's: a gesture run before in the same process (Robolectric keeps the app's statics
- * across a class's tests) leaves the tablet's recents without cards.
+ * G1 on the landscape tablet, its home not rotating, with a busy system (issues 173, 178); upright in
+ * LateAnswerPadUprightHomeTest. A class of its own, as LateAnswerHomeTest's: a gesture run before in the same
+ * process (Robolectric keeps the app's statics across a class's tests) leaves the tablet's recents without
+ * cards, and a home started before keeps its sizes.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w1280dp-h800dp-land-xhdpi",
@@ -28,14 +30,25 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class LateAnswerPadHomeTest {
     /**
      * A swipe up held still over Gallery, the system's answer coming after the lift, opens recents with their
-     * clear box, Gallery's card centred, as it does answered before the lift (before: home).
+     * clear box, Gallery's card centred, as it does answered before the lift (before: home). A quick switch
+     * and then a tap, both before the answer, leave no picture of the window (before: the quick switch's).
      */
     @Test
     public void heldSwipeAnsweredAfterTheLiftOpensRecents() throws Exception {
-        HwLauncher home = HomeUser.start();
+        HwLauncher home = tablet();
         IBinder service = SystemUiSide.overGallery(home);
         SystemUiSide.answerAfterLift = true;
         LateAnswerHomeTest.heldSwipeOpensRecents(home, service, 1280, 1590, 1000, "Gallery");
         assertTrue(home.getRecentClearView().isShown());
+        SystemUiSide.answerAfterLift = false;
+        HostTasks.toFront(2);
+        LateAnswerHomeTest.beforeTheAnswer(home, service, new int[] {300, 1590, 1200, 1540},
+                new int[] {1200, 1540, 1200, 1540});
+    }
+
+    /** The home started on a tablet. */
+    static HwLauncher tablet() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        return HomeUser.start();
     }
 }

@@ -324,6 +324,8 @@ public class SystemUiSide extends HostTasks {
         }
         if (overApp && cancelAnswered && answered != null) {
             answered.onAnimationCanceled(null, null);
+            // The home hears the cancel before the lift, whose event a device posts behind it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
         if (overApp && answerAfterLift && !unanswered) {
