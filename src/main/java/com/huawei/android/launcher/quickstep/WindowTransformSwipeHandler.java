@@ -255,10 +255,12 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
             mCancelRecentsAnimCallBack.run();
         }
         cleanWindowSnapshot();
-        // Nor does the gesture reach onGestureFinished: the transition made for it (recents shown) goes now.
-        if (mGestureEndTarget != GestureEndTarget.RECENTS) {
-            endLauncherTransitionController();
+        // Nor does the gesture reach onGestureFinished: the transition made for it (recents shown) goes now, also
+        // where the lift sent it to recents (the animation there no longer ends).
+        if (mGestureEndTarget == GestureEndTarget.RECENTS && mLauncherTransitionController != null) {
+            setGestureEndTarget(null);
         }
+        endLauncherTransitionController();
     }
 
     /** The window shrinks towards its card in recents. */

@@ -40,7 +40,8 @@ public class CancelHomeTest {
      * Over Gallery, the system cancels a quick swipe up before its answer, the finger down: the home, at once and
      * after the Home key, shows no recents and its dock's Contacts starts (before: recents, the clear box over the
      * dock, no start). A held swipe the system cancels once it has answered ends nothing itself and leaves the home
-     * normal; the next quick swipe up goes home (before: recents, then the home left in recents).
+     * normal; the next quick swipe up goes home (before: recents, then the home left in recents). Cancelled after
+     * the lift, while its end to recents runs, a held swipe ends nothing and leaves the home clear.
      */
     @Test
     public void cancelsLeaveTheHomeClear() throws Exception {
@@ -49,6 +50,13 @@ public class CancelHomeTest {
         cancelled(service, 360, 1550, 360, 700);
         clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         heldSwipeCancelled(home, service, 360, 1550, 1000);
+        // Cancelled after the lift, as its end to recents runs: no finish, the home clear (before: recents over it).
+        SystemUiSide.cancelAfterLift = true;
+        SystemUiSide.CALLS.clear();
+        SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);
+        SystemUiSide.cancelAfterLift = false;
+        assertEquals(List.of(), LateAnswerHomeTest.finishesAndStarts());
+        clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
     }
 
     /** The home clear right after a cancel and after the Home key; a tap on the dock's app starts it. */

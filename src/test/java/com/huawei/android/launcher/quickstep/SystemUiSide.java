@@ -52,6 +52,8 @@ public class SystemUiSide extends HostTasks {
     /** While set, something else takes the screen after the system answered: it cancels before the lift. */
     static volatile boolean cancelAnswered;
     private static volatile IRecentsAnimationRunner answered;
+    /** While set, something else takes the screen after the system answered: it cancels as the lift's end runs. */
+    static volatile boolean cancelAfterLift;
     /** While set, the system answers no swipe by itself: the test answers (answerRecentsAnimation). */
     static volatile boolean unanswered;
     /** "finish toHome=...", "front task ..." and the proxy's calls, in order. */
@@ -282,6 +284,13 @@ public class SystemUiSide extends HostTasks {
 
     /** Sends one motion event (null: the flag of none) and lets a frame pass. */
     static boolean send(IBinder service, MotionEvent event) throws Exception {
+        boolean handled = transact(service, event);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return handled;
+    }
+
+    /** Sends one motion event, no frame passing. */
+    private static boolean transact(IBinder service, MotionEvent event) throws Exception {
         Parcel data = Parcel.obtain();
         data.writeInt(event == null ? 0 : 1);
         if (event != null) {
@@ -294,7 +303,6 @@ public class SystemUiSide extends HostTasks {
             reply.setDataPosition(0);
             reply.readException();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         return handled;
     }
 
@@ -327,7 +335,12 @@ public class SystemUiSide extends HostTasks {
             // The home hears the cancel before the lift, whose event a device posts behind it.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        send(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
+        transact(service, MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x1, y1, 0));
+        if (overApp && cancelAfterLift && answered != null) {
+            // The cancel comes while the lift's end animation runs: before its first frame (a device's runs 300 ms).
+            answered.onAnimationCanceled(null, null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         if (overApp && answerAfterLift && !unanswered) {
             answerOrCancel();
         }
