@@ -285,11 +285,16 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
 
     // ---- following the finger ----
 
-    /** The window view follows the finger from here on (OscarWindowMgr reads it at each move). */
+    /**
+     * The window view follows the finger from here on (OscarWindowMgr reads it at each move); a fast launch's
+     * handler makes it only on its way home (its turn-back springs the launch's float view back to the icon).
+     */
     public void onGestureStarted() {
         setState(MultiStateCallback.STATE_GESTURE_STARTED);
         LauncherAnimUtils.notifyGestureAnimationState(true);
-        createWindowSnapshotView();
+        if (!(this instanceof FastLaunchSwipeHandler)) {
+            createWindowSnapshotView();
+        }
     }
 
     /** The finger is displacementY (negative upward) from where the swipe began, and displacementX across. */

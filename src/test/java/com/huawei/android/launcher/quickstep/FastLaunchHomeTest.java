@@ -1,5 +1,6 @@
 package com.huawei.android.launcher.quickstep;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.animutils.HwSpringAnimationManager;
 import com.huawei.android.launcher.animutils.RtFloatViewManager;
-import com.huawei.android.launcher.quickstep.util.LauncherState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,14 +69,17 @@ public class FastLaunchHomeTest {
         running.taskId = 2;
         shadowOf(activityManager).setTasks(List.of(running));
         // ... and a swipe up at once turns the launch back: the float view and the app's surface
-        // spring back to the icon (the back event), the home stays, no recents animation is ended.
+        // spring back to the icon (the back event) with no picture of the window over the home, the
+        // home stays, no recents animation is ended.
         SystemUiSide.swipe(service, 360, 1550, 360, 900, 6, 0);
-        // At the springs' end the home's task comes to the front and the float view is cleared.
+        assertEquals(0, LateAnswerHomeTest.pictures(home));
+        // At the springs' end the home's task comes to the front and the float view is cleared; the
+        // home is clear (no window picture left, recents hidden).
         String front = "front task " + home.getTaskId();
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains(front));
         assertTrue(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains(front));
         assertFalse(RtFloatViewManager.getInstance().isFloatViewExist());
-        assertTrue(home.isInState(LauncherState.NORMAL));
+        CancelHomeTest.assertHomeClear(home);
         assertFalse(SystemUiSide.CALLS.toString(), SystemUiSide.CALLS.contains("finish toHome=true"));
     }
 
