@@ -10,7 +10,6 @@ import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CancelPadHomeTest {
-    @Before
-    public void tablet() {
-        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-    }
-
     @After
     public void answerAgain() {
         SystemUiSide.answerAfterLift = false;
@@ -45,7 +39,7 @@ public class CancelPadHomeTest {
     @Test
     public void backAndQuickSwitchAfterACancel() throws Exception {
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
-        HwLauncher home = HomeUser.start();
+        HwLauncher home = LateAnswerPadHomeTest.tablet();
         IBinder service = SystemUiSide.overGallery(home);
         SystemUiSide.answerAfterLift = true;
         CancelHomeTest.cancelled(service, 800, 2550, 800, 1400);
@@ -70,7 +64,7 @@ public class CancelPadHomeTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
     public void heldSwipeAfterACancelInLandscape() throws Exception {
-        HwLauncher home = HomeUser.start();
+        HwLauncher home = LateAnswerPadHomeTest.tablet();
         IBinder service = SystemUiSide.overGallery(home);
         SystemUiSide.cancelAnswered = true;
         SystemUiSide.swipe(service, 1280, 1590, 1280, 900, 6, 0);
