@@ -188,12 +188,16 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener, D
     }
 
     /**
-     * A folder left with one app gives its place to that app; one left empty goes away.
+     * A folder left with one app gives its place to that app, an open one closing; one left empty goes away. Once: not
+     * after its icon left the page (a removal told again would lay the app out twice).
      */
     public void replaceFolderWithFinalItem() {
         PcWorkspace workspace = mLauncher.getWorkspace();
-        if (mInfo == null || workspace == null || mInfo.getFolderShortcutCount() > 1) {
+        if (mInfo == null || workspace == null || mInfo.getFolderShortcutCount() > 1 || mFolderIcon.getParent() == null) {
             return;
+        }
+        if (mState == STATE_OPEN) {
+            mLauncher.closeFolder(this);
         }
         PcCellLayout page = workspace.getScreenById(mInfo.getScreenId());
         if (mInfo.getFolderShortcutCount() == 1 && page != null) {

@@ -167,6 +167,8 @@ public class PcFolderIcon extends LinearLayout implements FolderInfoListener {
     public void onRemove(ShortcutInfo info) {
         mFolder.bind(mInfo, this);
         invalidate();
+        // a folder left with one app (e.g. by its add dialog) gives its cell to that app at once
+        mFolder.replaceFolderWithFinalItem();
     }
 
     @Override

@@ -431,6 +431,31 @@ public class PcDesktopHomeTest {
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // Issue 184: Tools opened again, Add apps tapped, Calculator, Files, Recorder and Music unticked (Email alone
+        // ticked), OK: the folder closes and Email takes its cell at once, drawn there, the others placed after it, the
+        // rows moved so, the folder's row gone (before: a folder of Email alone until PC mode started again).
+        tap(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        addButton.getLocationInWindow(addAt);
+        tap(window, addAt[0] + addButton.getWidth() / 2, addAt[1] + addButton.getHeight() / 2);
+        picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        pickerWindow = picker.getWindow().getDecorView();
+        for (String app : new String[] {"Calculator", "Files", "Recorder", "Music"}) {
+            tapItem(pickerWindow, (ViewGroup) pickerWindow.findViewById(R.id.folder_contentall), app);
+        }
+        assertEquals("Add apps to Tools (1/36)", shadowOf(picker).getTitle().toString());
+        ok = picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        ok.getLocationInWindow(addAt);
+        tap(pickerWindow, addAt[0] + ok.getWidth() / 2, addAt[1] + ok.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Page 1\n  (0,0) Camera\n  (1,0) Gallery\n  (2,0) Settings\n  (3,0) Email\n  (4,0) Calculator\n"
+                + "  (5,0) Files\n  (0,1) Recorder\n  (1,1) Music\nPage 2\n  (0,0) Browser\n", PcHost.describe(pcHome));
+        assertEquals(PcFolder.STATE_CLOSED, folder.getFolderState());
+        assertTrue(PcHost.findIcon(pcHome, "Email").isShown());
+        PcDragHomeTest.until(() -> PcDragHomeTest.rows(pcHome).subList(0, 8).toString(), "[1 Camera -100 0 0,0, 2 Gallery -100 0 1,0, "
+                + "3 Settings -100 0 2,0, 5 Calculator -100 0 4,0, 6 Files -100 0 5,0, 7 Recorder -100 0 0,1, 8 Music -100 0 1,1, "
+                + "9 Email -100 0 3,0]");
+
         // L3: the market downloads an app; a tap on its placeholder pauses the download at the market,
         // another tap resumes it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.appmarket.permission.downloadmanager");

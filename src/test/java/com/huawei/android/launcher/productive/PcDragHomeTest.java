@@ -491,12 +491,13 @@ public class PcDragHomeTest {
         assertEquals(expected, read.get());
     }
 
-    /** The PC data's rows: title, container, screen, cell. */
+    /** The PC data's rows: title, container, screen, cell, by a query on the provider's authority. */
     static List<String> rows(PcHomeLauncher pcHome) {
         DatabaseHelper helper = ((LauncherApplication) pcHome.getApplication()).getLauncherProvider().getDatabaseHelper();
         List<String> rows = new ArrayList<>();
-        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT _id, title, container, screen, cellX, cellY FROM "
-                + helper.getFavoriteTableName(6) + " ORDER BY _id", null)) {
+        try (Cursor c = pcHome.getContentResolver().query(android.net.Uri.parse("content://com.huawei.android.launcher.settings/"
+                + helper.getFavoriteTableName(6)), new String[] {"_id", "title", "container", "screen", "cellX", "cellY"},
+                null, null, "_id")) {
             while (c.moveToNext()) {
                 rows.add(c.getLong(0) + " " + c.getString(1) + " " + c.getLong(2) + " " + c.getLong(3) + " "
                         + c.getInt(4) + "," + c.getInt(5));
