@@ -619,7 +619,13 @@ public class DragController {
             target.getHitRect(mRectTemp);
             target.getLocationInDragLayer(mCoordinatesTemp);
             mRectTemp.offset(mCoordinatesTemp[0] - target.getLeft(), mCoordinatesTemp[1] - target.getTop());
-            if (mRectTemp.contains(x, y) && isOverShownButton(target, x - mCoordinatesTemp[0], y - mCoordinatesTemp[1])) {
+            // an open folder's app is held by its picture (its drag region, Workspace.beginDragShared) on the bar
+            Rect picture = mDragObject.dragSource instanceof Folder && target instanceof ButtonDropTarget
+                    && mDragObject.dragView != null ? mDragObject.dragView.getDragRegion() : null;
+            int heldX = picture == null ? x : x - mDragObject.xOffset + picture.width() / 2;
+            int heldY = picture == null ? y : y - mDragObject.yOffset + picture.height() / 2;
+            if (mRectTemp.contains(heldX, heldY)
+                    && isOverShownButton(target, heldX - mCoordinatesTemp[0], heldY - mCoordinatesTemp[1])) {
                 DropTarget delegate = target.getDropTargetDelegate(mDragObject).orElse(null);
                 if (delegate != null) {
                     target = delegate;

@@ -192,13 +192,20 @@ public class UninstallHomeTest {
 
     static void dragToDelete(HwLauncher home, View icon, String title) throws Exception {
         int[] from = HomeUser.centre(home, icon);
+        // an open folder's app is held by its picture, drawn above the finger (issue 185; a page app by the finger)
+        android.graphics.Rect picture = new android.graphics.Rect();
+        boolean inFolder = home.getWorkspace().getOpenFolder() != null;
+        if (inFolder) {
+            ((BubbleTextView) icon).getIconBounds(picture);
+        }
         HomeUser.longPress(home, from);
         // A move past the menu's threshold starts the drag; the bar is looked up only then (the home sets it up).
         HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0], from[1] + 40);
         HomeUser.idle(500);
+        float by = inFolder ? (picture.centerY() - icon.getHeight() / 2f) * home.getDragController().getDragView().getScaleY() : 0;
         View target = home.getHatDropTargetBar().getDeleteDropTarget();
         for (int step = 1; step <= 10; step++) {
-            int[] to = HomeUser.centre(home, target);
+            int[] to = onTarget(home, target, by);
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
                     from[1] + (to[1] - from[1]) * step / 10);
             HomeUser.idle(50);
@@ -212,9 +219,15 @@ public class UninstallHomeTest {
         assertEquals(View.VISIBLE, home.getHatDropTargetBar().getVisibility());
         assertEquals(1f, bar.getAlpha(), 0.01f);
         assertEquals(0f, bar.getTranslationY(), 0.01f);
-        int[] to = HomeUser.centre(home, target);
+        int[] to = onTarget(home, target, by);
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         HomeUser.idle(1000);
+    }
+
+    /** The finger's point that holds the picture, drawn this far below it, on the target's centre. */
+    private static int[] onTarget(HwLauncher home, View target, float by) {
+        int[] to = HomeUser.centre(home, target);
+        return new int[] {to[0], Math.round(to[1] - by)};
     }
 
     /**
