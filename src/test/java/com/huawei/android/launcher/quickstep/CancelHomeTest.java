@@ -73,10 +73,12 @@ public class CancelHomeTest {
         system.callActivityOnResume(home);
         HomeUser.frames(home, 1000);
         assertHomeClear(home);
+        int tasks = home.getSystemService(android.app.ActivityManager.class).getRecentTasks(9, 0).size();
         HomeUser.tapInWindow(DockHomeTest.dockIcon(home.getHotseat().getLayout(), dockApp[2]));
         HostTasks.settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(dockApp[1], started == null ? null : started.getComponent().getClassName());
+        assertEquals(tasks, home.getSystemService(android.app.ActivityManager.class).getRecentTasks(9, 0).size());
     }
 
     /**

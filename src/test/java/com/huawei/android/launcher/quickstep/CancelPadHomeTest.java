@@ -41,6 +41,9 @@ public class CancelPadHomeTest {
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
         HwLauncher home = LateAnswerPadHomeTest.tablet();
         IBinder service = SystemUiSide.overGallery(home);
+        // Issue 183: a quick switch cancelled at the DOWN (before: recents, its clear box and memory line stayed).
+        CancelHomeTest.cancelled(service, 300, 2550, 1200, 2500);
+        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         SystemUiSide.answerAfterLift = true;
         CancelHomeTest.cancelled(service, 800, 2550, 800, 1400);
         CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);

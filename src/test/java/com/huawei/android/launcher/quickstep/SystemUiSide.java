@@ -52,6 +52,8 @@ public class SystemUiSide extends HostTasks {
     /** While set, something else takes the screen after the system answered: it cancels before the lift. */
     static volatile boolean cancelAnswered;
     private static volatile IRecentsAnimationRunner answered;
+    /** While set, something else takes the screen right after the system answered, before the finger moves. */
+    static volatile boolean cancelOnAnswer;
     /** While set, something else takes the screen after the system answered: it cancels as the lift's end runs. */
     static volatile boolean cancelAfterLift;
     /** While set, the system answers no swipe by itself: the test answers (answerRecentsAnimation). */
@@ -349,6 +351,10 @@ public class SystemUiSide extends HostTasks {
     private static void answerOrCancel() throws Exception {
         if (!cancelInstead) {
             answerRecentsAnimation();
+            if (cancelOnAnswer && answered != null) {
+                answered.onAnimationCanceled(null, null);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             return;
         }
         IRecentsAnimationRunner started = startedRunner();

@@ -1043,9 +1043,9 @@ public class OtherActivityInputConsumer extends AbstractOtherActivityInputConsum
         if (!LauncherApplication.getActiveInstance().isAppForcedLmitFpsEnable()) {
             ApsServiceHelper.notifyAnimationEnd("H_FH", 0);
         }
-        // Only a gesture that moved the window gets an end animation. Otherwise the launcher is
-        // reset and the recents animation is canceled.
-        if (mIsPassedWindowMoveSlop && mInteractionHandler != null) {
+        // Only a gesture that moved the window, its recents animation not cancelled by the system, gets an end
+        // animation. Otherwise the launcher is reset and the recents animation is canceled.
+        if (mIsPassedWindowMoveSlop && mInteractionHandler != null && !mInteractionHandler.isRecentAnimCancel()) {
             if (eventInfo.getmAction() == MotionEvent.ACTION_CANCEL) {
                 actionBackToApp();
                 actionLastTask();
