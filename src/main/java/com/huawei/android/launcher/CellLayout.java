@@ -741,9 +741,11 @@ public class CellLayout extends FrameLayout {
         if (cellX < 0 || cellY < 0 || cellX + spanX > getCountX() || cellY + spanY > getCountY()) {
             return false;
         }
-        // The ignored item's cells are those it takes here: an item of another page (or the dock) frees none.
+        // The ignored item's cells are those it takes here: an item of another page (or the dock), or a folder's app
+        // (detached while dragged out, its cells the folder's), frees none.
         LayoutParams ignoreLp = ignore != null && ignore.getLayoutParams() instanceof LayoutParams
-                && (ignore.getParent() == null || ignore.getParent() == mShortcutsAndWidgets)
+                && (ignore.getParent() == mShortcutsAndWidgets || ignore.getParent() == null
+                        && !(ignore.getTag() instanceof ItemInfo && ((ItemInfo) ignore.getTag()).getContainer() > 0))
                 ? (LayoutParams) ignore.getLayoutParams() : null;
         for (int x = cellX; x < cellX + spanX; x++) {
             for (int y = cellY; y < cellY + spanY; y++) {

@@ -196,7 +196,7 @@ public class DragHomeTest {
      * The app of the open Tools pressed on its label and moved out of the folder; then the finger holds the picture, as
      * the drag image draws it, on the target (drag-layer point), again where the target shows then: where it is.
      */
-    private static int[] pictureHeld(HwLauncher home, String title, java.util.function.Supplier<int[]> target) {
+    static int[] pictureHeld(HwLauncher home, String title, java.util.function.Supplier<int[]> target) {
         View app = FolderHomeTest.item(open(home, HomeUser.icon(home, "Tools")), title);
         android.graphics.Rect picture = new android.graphics.Rect();
         ((BubbleTextView) app).getIconBounds(picture);
@@ -230,7 +230,7 @@ public class DragHomeTest {
         return y;
     }
 
-    private static void lift(HwLauncher home, int[] at) {
+    static void lift(HwLauncher home, int[] at) {
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
         HomeUser.idle(2000);
         HomeSettles.settle(home);

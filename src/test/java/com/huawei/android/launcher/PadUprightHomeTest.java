@@ -1,10 +1,13 @@
 package com.huawei.android.launcher;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 
@@ -32,6 +35,33 @@ public class PadUprightHomeTest {
     public void foldersInTheUprightTabletsDockRightToLeft() throws Exception {
         PadHomeTest.tabletsDock(List.of("Folder \u0662", "Folder \u0661", "Messaging", "Music"),
                 "/tmp/dockfolder-upright-rtl.png");
+    }
+
+    /**
+     * Issue 185 (D2): after Recorder held back on Tools and Calculator dropped a quarter cell below (1,1)'s centre, Files
+     * of Tools, its picture held on Calculator's on the way, then on Camera's, makes Folder 1 (before: put in at (2,1),
+     * as the reorder due from Calculator's cell ran on Camera's, where `CellLayout.isAreaFree` took the dragged app's
+     * folder cell (0,0) for free).
+     */
+    @Test
+    public void folderAppHeldOnCameraAfterTwoDrops() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        DragHomeTest.lift(home, DragHomeTest.pictureHeld(home, "Recorder",
+                () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Tools"), new int[2])));
+        DragHomeTest.lift(home, DragHomeTest.pictureHeld(home, "Calculator", () -> {
+            int[] at = HomeUser.cellShown(home, page, 1, 1);
+            return new int[] {at[0], at[1] + Math.round(page.getCellHeight() * page.getScaleY() / 4)};
+        }));
+        int[] calls = {0};
+        DragHomeTest.lift(home, DragHomeTest.pictureHeld(home, "Files", () -> DockHomeTest.onPicture(home,
+                HomeUser.icon(home, calls[0]++ == 0 ? "Calculator" : "Camera"), new int[2])));
+        String shown = StartRunner.describe(home);
+        assertEquals("Page 1\n  (0,0) folder \"Folder 1\": Camera, Files\n  (1,0) Gallery\n  (2,0) Settings\n"
+                + "  (3,0) Recorder\n  (0,1) Music\n  (1,1) Calculator\n", shown.substring(0, shown.indexOf("Page 2")));
     }
 
     /**
