@@ -193,7 +193,9 @@ public class PcFolder extends LinearLayout implements FolderAnimationListener, D
      */
     public void replaceFolderWithFinalItem() {
         PcWorkspace workspace = mLauncher.getWorkspace();
-        if (mInfo == null || workspace == null || mInfo.getFolderShortcutCount() > 1 || mFolderIcon.getParent() == null) {
+        // nor a cloud folder (type 3) with one app, or a continuity one empty, which the loader keeps
+        if (mInfo == null || workspace == null || mInfo.getFolderShortcutCount() > 1 || mFolderIcon.getParent() == null
+                || mInfo.getItemType() == 3 && (mInfo.getFolderShortcutCount() == 1 || CloudFolderUtil.isContinuityFolder(mInfo.getAppId()))) {
             return;
         }
         if (mState == STATE_OPEN) {

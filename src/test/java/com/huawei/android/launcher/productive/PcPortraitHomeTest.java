@@ -165,5 +165,10 @@ public class PcPortraitHomeTest {
         HostTasks.settleUntil(() -> panel.getParent() == null);
         assertEquals(PcFolder.STATE_CLOSED, cloudFolder.getFolderState());
         assertNull(panel.getParent());
+        // Email uninstalled: "Cloud" stays a folder holding Browser, as the loader keeps it (before: Browser in its cell).
+        com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.email");
+        PcHost.waitForDesktop(restarted);
+        assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (1,1) folder \"Cloud\": Browser\n"));
+        assertTrue(PcDragHomeTest.rows(restarted).containsAll(List.of("10 Browser 50 1 1,0", "50 Cloud -100 0 1,1")));
     }
 }
