@@ -101,12 +101,13 @@ public class DownloadHomeTest {
         installer.setSessionSucceeds(session[0]);
         installed(home, "com.example.play", "Play");
         // the install's updates run on the launcher's pool and post their binds to the main thread: the
-        // tap waits until the pool has done them all and the main thread has bound what they posted
+        // tap waits until the pool has done them all, the main thread has bound what they posted and no
+        // rebind of the pages still locks them (a slow machine's reload: the home ignores taps till it ends)
         java.util.concurrent.ThreadPoolExecutor pool =
                 com.huawei.android.launcher.utils.thread.Executors.THREAD_POOL_EXECUTOR;
         assertEquals("Play", HomeSettles.until(home, () -> pool.getActiveCount() + pool.getQueue().size() == 0
                 && org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()
-                ? shown(home, 0, 2) : null, "Play"));
+                && !home.isWorkspaceLocked() ? shown(home, 0, 2) : null, "Play"));
         assertEquals("Play", ((BubbleTextView) page(home).getChildAt(0, 2)).getText().toString());
         org.robolectric.Shadows.shadowOf(home).clearNextStartedActivities();
         tap(home, 0, 2);
