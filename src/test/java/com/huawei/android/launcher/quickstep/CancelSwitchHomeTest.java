@@ -1,7 +1,9 @@
 package com.huawei.android.launcher.quickstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.os.IBinder;
 
 import com.huawei.android.launcher.HomeUser;
@@ -11,6 +13,7 @@ import com.huawei.android.launcher.StartRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -30,18 +33,15 @@ public class CancelSwitchHomeTest {
      * its answer, then a short swipe back and a quick switch once answered, the finger down after the moves: each
      * time the home clear, with and without the Home key, the dock's Contacts started and the recent apps kept
      * (before: recents, its clear box over the dock, a tap there clearing all); the next quick swipe up goes home.
+     * Issue 189: so over a split screen (Browser and Music), a quick swipe up cancelled at the DOWN or right after
+     * the answer (before: recents, clear box and memory line left, the dock tap clearing all).
      */
     @Test
     public void cancelsWithTheQuickSwitchLeaveTheHomeClear() throws Exception {
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
         HwLauncher home = HomeUser.start();
         IBinder service = SystemUiSide.overGallery(home);
-        CancelHomeTest.cancelled(service, 360, 1550, 360, 700);
-        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
-        SystemUiSide.cancelOnAnswer = true;
-        SystemUiSide.swipe(service, 150, 1550, 600, 1500, 5, 0);
-        SystemUiSide.cancelOnAnswer = false;
-        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
+        cancelledAtDownAndOnAnswer(home, service, 150, 1550, 600, 1500, 5);
         SystemUiSide.cancelAnswered = true;
         for (int x : new int[] {210, 600}) {
             SystemUiSide.swipe(service, 150, 1550, x, 1500, 5, 0);
@@ -52,5 +52,43 @@ public class CancelSwitchHomeTest {
         SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertEquals(List.of("finish toHome=true"), LateAnswerHomeTest.finishesAndStarts());
+        // Issue 189: Browser and Music side by side, a quick swipe up cancelled at the DOWN, then after the answer.
+        windows(new int[] {100, 101}, StartRunner.DEVICE_APPS[8], StartRunner.DEVICE_APPS[6]);
+        cancelledAtDownAndOnAnswer(home, service, 360, 1550, 360, 700, 6);
+        assertEquals(3, home.getSystemService(ActivityManager.class).getRecentTasks(9, 0).size());
+    }
+
+    /**
+     * A quick swipe up cancelled at the DOWN, then the swipe given cancelled right after the answer, before it moves:
+     * each time the home clear with and without the Home key, the dock's Contacts started.
+     */
+    private static void cancelledAtDownAndOnAnswer(HwLauncher home, IBinder service, float x0, float y0, float x1,
+            float y1, int steps) throws Exception {
+        CancelHomeTest.cancelled(service, 360, 1550, 360, 700);
+        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
+        SystemUiSide.cancelOnAnswer = true;
+        SystemUiSide.swipe(service, x0, y0, x1, y1, steps, 0);
+        SystemUiSide.cancelOnAnswer = false;
+        CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
+    }
+
+    /**
+     * The system shows the apps in front, each visible in its windowing mode (100 and 101 a split screen's primary
+     * and secondary), the first on top, the app before them hidden; an app not in recents starts in a new task.
+     */
+    private static void windows(int[] modes, String[]... apps) {
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        for (int i = apps.length - 1; i >= 0; i--) {
+            String[] app = apps[i];
+            List<ActivityManager.RecentTaskInfo> recent = manager.getRecentTasks(99, 0);
+            recent.stream().filter(t -> t.baseActivity.getPackageName().equals(app[0])).findFirst().ifPresentOrElse(
+                    t -> HostTasks.toFront(t.taskId), () -> HostTasks.open(app, recent.size() + 1));
+        }
+        List<ActivityManager.RunningTaskInfo> running = new java.util.ArrayList<>(manager.getRunningTasks(99));
+        for (int i = 0; i < running.size(); i++) {
+            running.get(i).isVisible = i < apps.length;
+            running.get(i).configuration.windowConfiguration.setWindowingMode(i < apps.length ? modes[i] : 1);
+        }
+        shadowOf(manager).setTasks(running);
     }
 }

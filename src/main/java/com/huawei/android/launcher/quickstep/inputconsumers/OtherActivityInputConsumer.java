@@ -1073,8 +1073,9 @@ public class OtherActivityInputConsumer extends AbstractOtherActivityInputConsum
             }
         } else {
             GestureUtil.sendBroadcastToVisual("back_application_nochange");
-            // For multi or magic windows, defer the reset until the recents animation is canceled
-            if ((mIsMagicWindow || mIsMultiWindows) && mSetDragLayerVisibilityRunnable == null) {
+            // For multi or magic windows, defer the reset until the recents animation is canceled, unless it is
+            if ((mIsMagicWindow || mIsMultiWindows) && mSetDragLayerVisibilityRunnable == null
+                    && (mInteractionHandler == null || !mInteractionHandler.isRecentAnimCancel())) {
                 // This runnable runs from the cancel listener added in
                 // startListenRecentsAnimationCancel and is dropped by onConsumerAboutToBeSwitched.
                 // Only the first one is kept.
