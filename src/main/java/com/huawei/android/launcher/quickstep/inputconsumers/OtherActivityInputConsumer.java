@@ -1073,7 +1073,7 @@ public class OtherActivityInputConsumer extends AbstractOtherActivityInputConsum
             }
         } else {
             GestureUtil.sendBroadcastToVisual("back_application_nochange");
-            // For multi or magic windows, defer the reset until the recents animation is canceled, unless it is
+            // For multi or magic windows, defer the reset until the recents animation is canceled, unless it already is
             if ((mIsMagicWindow || mIsMultiWindows) && mSetDragLayerVisibilityRunnable == null
                     && (mInteractionHandler == null || !mInteractionHandler.isRecentAnimCancel())) {
                 // This runnable runs from the cancel listener added in
