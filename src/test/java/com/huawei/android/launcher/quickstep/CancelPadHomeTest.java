@@ -34,7 +34,10 @@ public class CancelPadHomeTest {
      * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: the home
      * clear, with and without the Home key (issue 178); a short swipe back then returns to Gallery, and the quick
      * switch starts Music, each ending the system's animation (before: neither did, nor started one), the home
-     * clear; a held swipe cancelled after the answer ends nothing (issue 178).
+     * clear; a held swipe cancelled after the answer ends nothing (issue 178). Issue 189: Browser in a magic window
+     * (mode 103), a quick swipe up cancelled at the DOWN, then right after the answer: the home clear with and
+     * without the Home key, Contacts started (before: recents, clear box and memory line left, the dock tap clearing
+     * all).
      */
     @Test
     public void backAndQuickSwitchAfterACancel() throws Exception {
@@ -58,6 +61,10 @@ public class CancelPadHomeTest {
         CancelHomeTest.assertHomeClear(home);
         SystemUiSide.answerAfterLift = false;
         CancelHomeTest.heldSwipeCancelled(home, service, 800, 2550, 1600);
+        // Issue 189: Browser in a magic window, a quick swipe up to 45% of the height, as the phone's (recents shown).
+        CancelSwitchHomeTest.windows(new int[] {103}, StartRunner.DEVICE_APPS[8]);
+        CancelSwitchHomeTest.cancelledAtDownAndOnAnswer(home, service, new int[] {800, 2550, 1150}, 800, 2550, 800,
+                1150, 6);
     }
 
     /**

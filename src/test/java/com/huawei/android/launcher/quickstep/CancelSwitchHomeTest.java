@@ -41,7 +41,7 @@ public class CancelSwitchHomeTest {
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
         HwLauncher home = HomeUser.start();
         IBinder service = SystemUiSide.overGallery(home);
-        cancelledAtDownAndOnAnswer(home, service, 150, 1550, 600, 1500, 5);
+        cancelledAtDownAndOnAnswer(home, service, new int[] {360, 1550, 700}, 150, 1550, 600, 1500, 5);
         SystemUiSide.cancelAnswered = true;
         for (int x : new int[] {210, 600}) {
             SystemUiSide.swipe(service, 150, 1550, x, 1500, 5, 0);
@@ -54,20 +54,21 @@ public class CancelSwitchHomeTest {
         assertEquals(List.of("finish toHome=true"), LateAnswerHomeTest.finishesAndStarts());
         // Issue 189: Browser and Music side by side, a quick swipe up cancelled at the DOWN, then after the answer.
         windows(new int[] {100, 101}, StartRunner.DEVICE_APPS[8], StartRunner.DEVICE_APPS[6]);
-        cancelledAtDownAndOnAnswer(home, service, 360, 1550, 360, 700, 6);
+        cancelledAtDownAndOnAnswer(home, service, new int[] {360, 1550, 700}, 360, 1550, 360, 700, 6);
         assertEquals(3, home.getSystemService(ActivityManager.class).getRecentTasks(9, 0).size());
     }
 
     /**
-     * A quick swipe up cancelled at the DOWN, then the swipe given cancelled right after the answer, before it moves:
-     * each time the home clear with and without the Home key, the dock's Contacts started.
+     * A quick swipe up (x, y0 to y1) cancelled at the DOWN, then the swipe given (x0, y0, x1, y1, steps) cancelled
+     * right after the answer, before it moves: each time the home clear with and without the Home key, the dock's
+     * Contacts started.
      */
-    private static void cancelledAtDownAndOnAnswer(HwLauncher home, IBinder service, float x0, float y0, float x1,
-            float y1, int steps) throws Exception {
-        CancelHomeTest.cancelled(service, 360, 1550, 360, 700);
+    static void cancelledAtDownAndOnAnswer(HwLauncher home, IBinder service, int[] up, int... swipe)
+            throws Exception {
+        CancelHomeTest.cancelled(service, up[0], up[1], up[0], up[2]);
         CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         SystemUiSide.cancelOnAnswer = true;
-        SystemUiSide.swipe(service, x0, y0, x1, y1, steps, 0);
+        SystemUiSide.swipe(service, swipe[0], swipe[1], swipe[2], swipe[3], swipe[4], 0);
         SystemUiSide.cancelOnAnswer = false;
         CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
     }
@@ -76,7 +77,7 @@ public class CancelSwitchHomeTest {
      * The system shows the apps in front, each visible in its windowing mode (100 and 101 a split screen's primary
      * and secondary), the first on top, the app before them hidden; an app not in recents starts in a new task.
      */
-    private static void windows(int[] modes, String[]... apps) {
+    static void windows(int[] modes, String[]... apps) {
         ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
         for (int i = apps.length - 1; i >= 0; i--) {
             String[] app = apps[i];
