@@ -741,12 +741,7 @@ public class CellLayout extends FrameLayout {
         if (cellX < 0 || cellY < 0 || cellX + spanX > getCountX() || cellY + spanY > getCountY()) {
             return false;
         }
-        // The ignored item's cells are those it takes here: an item of another page (or the dock), or a folder's app
-        // (detached while dragged out, its cells the folder's), frees none.
-        LayoutParams ignoreLp = ignore != null && ignore.getLayoutParams() instanceof LayoutParams
-                && (ignore.getParent() == mShortcutsAndWidgets || ignore.getParent() == null
-                        && !(ignore.getTag() instanceof ItemInfo && ((ItemInfo) ignore.getTag()).getContainer() > 0))
-                ? (LayoutParams) ignore.getLayoutParams() : null;
+        LayoutParams ignoreLp = ownCells(ignore);
         for (int x = cellX; x < cellX + spanX; x++) {
             for (int y = cellY; y < cellY + spanY; y++) {
                 boolean isIgnored = ignoreLp != null && x >= ignoreLp.cellX && x < ignoreLp.cellX + ignoreLp.cellHSpan
@@ -757,6 +752,17 @@ public class CellLayout extends FrameLayout {
             }
         }
         return true;
+    }
+
+    /**
+     * The cells that the item takes here: none for an item of another page (or the dock), or a folder's app (detached
+     * while dragged out, its cells the folder's).
+     */
+    private LayoutParams ownCells(View item) {
+        return item != null && item.getLayoutParams() instanceof LayoutParams
+                && (item.getParent() == mShortcutsAndWidgets || item.getParent() == null
+                        && !(item.getTag() instanceof ItemInfo && ((ItemInfo) item.getTag()).getContainer() > 0))
+                ? (LayoutParams) item.getLayoutParams() : null;
     }
 
     /**
@@ -931,9 +937,9 @@ public class CellLayout extends FrameLayout {
     /**
      * Finds an area for an item dragged or dropped at the pixel of pos (its cellX, cellY) with pos's
      * spans, or, when that has no room, of at least minSpans. dragInfo's cells count as free. The
-     * spans granted go into resultSpan. Returns the cell, or {-1, -1} when nothing fits. On a drop
-     * the cells of the area are marked; while dragging over, nothing is moved and the temporary grid
-     * holds the area.
+     * spans granted go into resultSpan. Returns the cell, or {-1, -1} when nothing fits. While dragging
+     * over a page or dropped on it, the items on the area nearest pos make way when each finds room
+     * (makeWay); else the nearest free area is taken, held in the temporary grid while dragging over.
      */
     public int[] createArea(GridCell pos, Spans minSpans, GridCell dragInfo, int[] resultSpan, int mode) {
         mIsFoundPositionFromNear = false;
@@ -942,6 +948,19 @@ public class CellLayout extends FrameLayout {
         View ignoreView = dragInfo == null ? null : dragInfo.getCell();
         int spanX = Math.max(pos.getSpanX(), 1);
         int spanY = Math.max(pos.getSpanY(), 1);
+        if ((mode == MODE_DRAG_OVER || mode == MODE_ON_DROP) && !mIsHotseat) {
+            revertTempState();
+            int[] aimed = findNearestArea(pos.getCellX(), pos.getCellY(), spanX, spanY);
+            collectIntersectingViews(aimed, spanX, spanY, ignoreView);
+            if (!mIntersectingViews.isEmpty() && makeWay(aimed, spanX, spanY, ignoreView, mode == MODE_ON_DROP)) {
+                if (resultSpan != null && resultSpan.length >= 2) {
+                    resultSpan[0] = spanX;
+                    resultSpan[1] = spanY;
+                }
+                return aimed;
+            }
+            mIntersectingViews.clear();
+        }
         int minSpanX = minSpans == null ? spanX : Math.max(Math.min(minSpans.getSpanX(), spanX), 1);
         int minSpanY = minSpans == null ? spanY : Math.max(Math.min(minSpans.getSpanY(), spanY), 1);
         int[] result = {-1, -1};
@@ -979,6 +998,70 @@ public class CellLayout extends FrameLayout {
             }
         }
         return result;
+    }
+
+    /**
+     * The items on the area (mIntersectingViews) make way: in the temporary grid, where the dragged item's cells are
+     * free and the area is taken, each gets the free area of its spans nearest its own cell. When all find room they
+     * are drawn there while the drag is held; on the drop (isCommit) they keep those cells, their rows saved.
+     */
+    private boolean makeWay(int[] area, int spanX, int spanY, View ignoreView, boolean isCommit) {
+        LayoutParams draggedLp = ownCells(ignoreView);
+        if (draggedLp != null) {
+            markCellsForRect(mTmpOccupied, draggedLp.cellX, draggedLp.cellY, draggedLp.cellHSpan, draggedLp.cellVSpan,
+                    GridOccupyStatus.Status.FREE);
+        }
+        for (View view : mIntersectingViews) {
+            markCells(view, mTmpOccupied, GridOccupyStatus.Status.FREE);
+        }
+        markCellsForRect(mTmpOccupied, area[0], area[1], spanX, spanY, GridOccupyStatus.Status.OCCUPIED);
+        int[] center = new int[2];
+        List<int[]> cells = new ArrayList<>();
+        for (View view : mIntersectingViews) {
+            LayoutParams lp = (LayoutParams) view.getLayoutParams();
+            if (lp.cellHSpan == 1 && lp.cellVSpan == 1) {
+                cellToCenterPoint(lp.cellX, lp.cellY, center); // as findNearestArea measures
+            } else {
+                regionToCenterPoint(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, center);
+            }
+            int[] cell = findNearestArea(center[0], center[1], lp.cellHSpan, lp.cellVSpan, null, true, mTmpOccupied);
+            if (cell[0] < 0) {
+                mTmpOccupied.copyFrom(mOccupied);
+                return false;
+            }
+            markCellsForRect(mTmpOccupied, cell[0], cell[1], lp.cellHSpan, lp.cellVSpan,
+                    GridOccupyStatus.Status.OCCUPIED);
+            cells.add(cell);
+        }
+        mIsReorderSuccess = true;
+        if (isCommit && draggedLp != null && ignoreView.getParent() == mShortcutsAndWidgets) {
+            // the dragged item's cells go with it: it is put into the area (and its cells marked) as it is added
+            markCellsAsUnoccupiedForView(ignoreView);
+            draggedLp.cellX = area[0];
+            draggedLp.cellY = area[1];
+        }
+        for (int i = 0; isCommit && i < mIntersectingViews.size(); i++) {
+            markCellsAsUnoccupiedForView(mIntersectingViews.get(i));
+        }
+        for (int i = 0; i < mIntersectingViews.size(); i++) {
+            View view = mIntersectingViews.get(i);
+            LayoutParams lp = (LayoutParams) view.getLayoutParams();
+            lp.tmpCellX = cells.get(i)[0];
+            lp.tmpCellY = cells.get(i)[1];
+            lp.useTmpCoords = !isCommit;
+            if (isCommit) {
+                lp.cellX = lp.tmpCellX;
+                lp.cellY = lp.tmpCellY;
+                markCellsAsOccupiedForView(view);
+                if (view.getTag() instanceof ItemInfo) {
+                    ItemInfo info = (ItemInfo) view.getTag();
+                    ModelWriter.updateItemInDatabase(getContext(), info,
+                            new GridCell(info.getContainer(), info.getScreenId(), lp.cellX, lp.cellY));
+                }
+            }
+            view.requestLayout();
+        }
+        return true;
     }
 
     private void collectIntersectingViews(int[] cell, int spanX, int spanY, View ignoreView) {
