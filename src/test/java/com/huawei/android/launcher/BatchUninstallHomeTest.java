@@ -199,7 +199,7 @@ public class BatchUninstallHomeTest {
     }
 
     /** The apps' and folders' rows as stored: title, container, cell. */
-    private static String rows(HwLauncher home) {
+    static String rows(HwLauncher home) {
         StringBuilder rows = new StringBuilder();
         try (android.database.Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
                 new String[] {"title", "container", "screen", "cellX", "cellY"}, "itemType IN (0, 2)", null, "title")) {

@@ -246,6 +246,99 @@ public class DragHomeTest {
     }
 
     /**
+     * D1 (issue 188): Music, passed over Settings' picture (300 ms) and held 1.2 s 0.4 cell right of and 0.2 cell below
+     * the centre of Settings' cell (2,0), outside the folder's radius, takes (2,0); Settings makes way to the nearest
+     * free cell (2,1), drawn there while held, and keeps it: stored, and so after a restart. On page 1 filled through
+     * the provider, Music so held on Camera's (0,0) trades places with it; Gallery held on (0,0), Music drawn in
+     * Gallery's cell, and the drag cancelled, both stay. Before: Music went to the free (2,1), no item moved.
+     */
+    @Test
+    public void heldOnAnOccupiedCellMakesWay() throws Exception {
+        String[][] fill = new String[30][];
+        for (int i = 0; i < fill.length; i++) {
+            fill[i] = new String[] {"com.example.fill" + i, "com.example.fill" + i + ".Main", "Fill " + i};
+        }
+        StartRunner.installApps(fill);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        View settings = HomeUser.icon(home, "Settings");
+        View music = HomeUser.icon(home, "Music");
+        int left = settings.getLeft();
+        int[] held = heldOnCell(home, longPressed(home, music), settings, page, 2, 0);
+        assertEquals("Settings drawn in (2,1)", left + "," + music.getTop(),
+                settings.getLeft() + "," + settings.getTop());
+        lift(home, held);
+        assertEquals("Music, Settings", labels(page, 2, 0, 2, 1));
+        long screen = ((ItemInfo) HomeUser.icon(home, "Camera").getTag()).getScreenId();
+        String rows = BatchUninstallHomeTest.rows(home);
+        assertTrue(rows, rows.contains("Music -100 " + screen + " (2,0)\n")
+                && rows.contains("Settings -100 " + screen + " (2,1)\n"));
+
+        // The free cells of page 1 filled through the provider, the home restarted.
+        int next = 0;
+        for (int y = 0; y < page.getCountY(); y++) {
+            for (int x = 0; x < page.getCountX(); x++) {
+                if (page.getChildAt(x, y) == null) {
+                    android.content.ContentValues cell = new android.content.ContentValues();
+                    cell.put("screen", screen);
+                    cell.put("cellX", x);
+                    cell.put("cellY", y);
+                    assertEquals(1, home.getContentResolver().update(
+                            LauncherSettings.Favorites.getFavoriteContentUri(""), cell, "title = ?",
+                            new String[] {"Fill " + next++}));
+                }
+            }
+        }
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        assertEquals("Music, Settings", labels(page, 2, 0, 2, 1));
+        View camera = HomeUser.icon(home, "Camera");
+        lift(home, heldOnCell(home, longPressed(home, HomeUser.icon(home, "Music")), camera, page, 0, 0));
+        assertEquals("Music, Camera", labels(page, 0, 0, 2, 0));
+        rows = BatchUninstallHomeTest.rows(home);
+        assertTrue(rows, rows.contains("Camera -100 " + screen + " (2,0)\n")
+                && rows.contains("Music -100 " + screen + " (0,0)\n"));
+        String full = StartRunner.describe(home);
+        View gallery = HomeUser.icon(home, "Gallery");
+        music = HomeUser.icon(home, "Music");
+        left = music.getLeft();
+        held = heldOnCell(home, longPressed(home, gallery), music, page, 0, 0);
+        assertEquals("Music drawn in (1,0)", gallery.getLeft(), music.getLeft());
+        HomeUser.touch(home, MotionEvent.ACTION_CANCEL, held[0], held[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        assertEquals(left, music.getLeft());
+        assertEquals(full, StartRunner.describe(home));
+        assertEquals(rows, BatchUninstallHomeTest.rows(home));
+    }
+
+    /** The labels of the page's items in the cells (x, y pairs). */
+    private static String labels(CellLayout page, int... cells) {
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < cells.length; i += 2) {
+            View item = page.getChildAt(cells[i], cells[i + 1]);
+            labels.append(i > 0 ? ", " : "").append(item == null ? null : StartRunner.label((ItemInfo) item.getTag()));
+        }
+        return labels.toString();
+    }
+
+    /**
+     * The app at from, long-pressed, moved over the item's picture (300 ms), then held 1.2 s 0.4 cell right of and 0.2
+     * cell below the centre of the page's cell as it shows (outside the folder's radius); the point held.
+     */
+    private static int[] heldOnCell(HwLauncher home, int[] from, View item, CellLayout page, int cellX, int cellY) {
+        int[] over = DockHomeTest.onPicture(home, item, new int[2]);
+        HomeUser.moveAndHold(home, from, over, 300);
+        int[] at = HomeUser.cellShown(home, page, cellX, cellY);
+        at[0] += Math.round(page.getCellWidth() * page.getScaleX() * 0.4f);
+        at[1] += Math.round(page.getCellHeight() * page.getScaleY() * 0.2f);
+        HomeUser.moveAndHold(home, over, at, 1200);
+        return at;
+    }
+
+    /**
      * D2 (issue 144) on the phone: apps held a third of the icon off an icon's centre make a folder or go into it,
      * and one held outside the folder's radius goes to a cell of its own (pageOneOfHoldsBeside). Before: Contacts,
      * held right of and below Phone, was put in a cell, since the drag's centre lay 8,16 px right of and below the
@@ -267,15 +360,16 @@ public class DragHomeTest {
      * Page 1 of the preset home (Camera, Gallery, Settings, Tools, Music; the dock's Phone, Contacts, Messaging) as
      * describe() prints it after apps from the page, the dock and a folder are held beside its icons, a fraction of
      * Camera's icon off the icon's centre as it shows: Gallery right of Camera, Settings below Music; Phone three
-     * quarters of the icon right of Folder 1, outside its radius (a cell); Contacts right of and below Phone,
-     * Calculator (out of Tools, its picture held) left of Folder 3's picture and Messaging above Tools.
+     * quarters of a cell right of Folder 1, outside its radius, in the free cell there; Contacts right of and below
+     * Phone, Calculator (out of Tools, its picture held) left of Folder 3's picture and Messaging above Tools.
      */
     static String pageOneOfHoldsBeside(HwLauncher home) {
         float icon = ((BubbleTextView) HomeUser.icon(home, "Camera")).getIcon().getBounds().width();
         CellLayout dock = home.getHotseat().getLayout();
         heldBeside(home, longPressed(home, HomeUser.icon(home, "Gallery")), "Camera", icon / 3, 0);
         heldBeside(home, longPressed(home, HomeUser.icon(home, "Settings")), "Music", 0, icon / 3);
-        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Phone")), "Folder 1", icon * 3 / 4, 0);
+        float cell = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage())).getCellWidth();
+        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Phone")), "Folder 1", cell * 3 / 4, 0);
         heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Contacts")), "Phone", icon / 3, icon / 3);
         lift(home, pictureHeld(home, "Calculator", () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Folder 3"),
                 new int[] {Math.round(-icon / 3), 0})));
@@ -293,12 +387,18 @@ public class DragHomeTest {
     /** The finger held on an app moved (page px) right of and below the centre of the page's item as it shows, lifted. */
     private static void heldBeside(HwLauncher home, int[] from, String item, float right, float down) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        HomeUser.dragTo(home, from, () -> {
-            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) HomeUser.icon(home, item).getLayoutParams();
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) HomeUser.icon(home, item).getLayoutParams();
+        // the finger follows the point as the pages shrink to edit mode (held elsewhere on an item, it would make way)
+        int[] to = from;
+        for (int step = 1; step <= 30; step++) {
             int[] at = HomeUser.cellShown(home, page, lp.cellX, lp.cellY);
-            return new int[] {Math.round(at[0] + right * page.getScaleX()), Math.round(at[1] + down * page.getScaleY())};
-        });
-        HomeSettles.settle(home);
+            int part = Math.min(step, 10);
+            to = new int[] {from[0] + (Math.round(at[0] + right * page.getScaleX()) - from[0]) * part / 10,
+                    from[1] + (Math.round(at[1] + down * page.getScaleY()) - from[1]) * part / 10};
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, to[0], to[1]);
+            HomeUser.frames(home, 50);
+        }
+        lift(home, to);
     }
 
     public static Folder open(HwLauncher home, View folderIcon) {

@@ -132,7 +132,10 @@ public class MultiDragHomeTest {
         }
         assertEquals("2", String.valueOf(count.getText()).trim());
         back(home);
-        drag(home, "Music", HomeUser.cellShown(home, page, 1, 2), () -> { });
+        // the drop reads a point about half a cell below the picked icons' image: held half a cell above (1,2)'s centre
+        int[] heldAt = HomeUser.cellShown(home, page, 1, 2);
+        heldAt[1] -= Math.round(page.getCellHeight() * page.getScaleY() / 2);
+        drag(home, "Music", heldAt, () -> { });
         HomeUser.frames(home, 1000);
         PopupHomeTest.shot(home, "/tmp/i65-d8.png");
         shown = StartRunner.describe(home);
