@@ -938,8 +938,9 @@ public class CellLayout extends FrameLayout {
      * Finds an area for an item dragged or dropped at the pixel of pos (its cellX, cellY) with pos's
      * spans, or, when that has no room, of at least minSpans. dragInfo's cells count as free. The
      * spans granted go into resultSpan. Returns the cell, or {-1, -1} when nothing fits. While dragging
-     * over a page or dropped on it, the items on the area nearest pos make way when each finds room
-     * (makeWay); else the nearest free area is taken, held in the temporary grid while dragging over.
+     * over a page, the items on the area nearest pos make way when each finds room (makeWay), and the drop
+     * that follows such a reorder keeps it; else the nearest free area is taken, held in the temporary grid
+     * while dragging over.
      */
     public int[] createArea(GridCell pos, Spans minSpans, GridCell dragInfo, int[] resultSpan, int mode) {
         mIsFoundPositionFromNear = false;
@@ -948,7 +949,7 @@ public class CellLayout extends FrameLayout {
         View ignoreView = dragInfo == null ? null : dragInfo.getCell();
         int spanX = Math.max(pos.getSpanX(), 1);
         int spanY = Math.max(pos.getSpanY(), 1);
-        if ((mode == MODE_DRAG_OVER || mode == MODE_ON_DROP) && !mIsHotseat) {
+        if ((mode == MODE_DRAG_OVER || mode == MODE_ON_DROP && mIsReorderSuccess) && !mIsHotseat) {
             revertTempState();
             int[] aimed = findNearestArea(pos.getCellX(), pos.getCellY(), spanX, spanY);
             collectIntersectingViews(aimed, spanX, spanY, ignoreView);
@@ -1138,6 +1139,7 @@ public class CellLayout extends FrameLayout {
                 if (lp.useTmpCoords && (lp.tmpCellX != lp.cellX || lp.tmpCellY != lp.cellY)) {
                     lp.tmpCellX = lp.cellX;
                     lp.tmpCellY = lp.cellY;
+                    lp.useTmpCoords = false; // back at its cell, which later moves change
                     child.requestLayout();
                 }
             }

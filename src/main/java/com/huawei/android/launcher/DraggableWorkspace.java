@@ -160,6 +160,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
      * 是否在放下时添加到已有文件夹
      */
     protected boolean mIsAddToExistingFolderOnDrop = false;
+    /** Whether the items of the drop's cells made way while held (mode 3): the drop keeps them so. */
+    protected boolean mIsReorderOnDrop = false;
     protected boolean mIsFolderAnimation = false;
     // 标识是否为 Stk 类型图标拖拽
     protected boolean mIsDragStk = false;
@@ -421,7 +423,11 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             GridCell pos = new GridCell((int) mDragViewCenter[0], (int) mDragViewCenter[1], findNearestVacantAreaParam);
             Spans minSpans = getMinSpans(itemInfo);
             // createArea returns negative coordinates when no area of at least minSpans fits;
-            // spanInfo receives the spans actually used.
+            // spanInfo receives the spans actually used. A reorder held till the lift (reverted as the drag
+            // exited) is made again for the drop to keep.
+            if (mIsReorderOnDrop) {
+                dropTargetLayout.createArea(pos, minSpans, mDragInfo, spanInfo, 0);
+            }
             mTargetCell = dropTargetLayout.createArea(pos, minSpans, mDragInfo, spanInfo, 1);
 
             singleIconDrop = (mTargetCell[0] >= 0) && (mTargetCell[1] >= 0);
@@ -1520,6 +1526,7 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         // earlier drag.
         mIsCreateUserFolderOnDrop = false;
         mIsAddToExistingFolderOnDrop = false;
+        mIsReorderOnDrop = false;
         mDropToLayout = null;
         mIsFolderAnimation = false;
         clearFormCombinationTempStatus();
@@ -2535,12 +2542,14 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             this.mDropToLayout = this.mDragTargetLayout;
         }
         setNearCellLayoutStatus(this.mDropToLayout);
-        // Mode 1 arms folder creation and mode 2 arms adding to an existing folder.
+        // Mode 1 arms folder creation, mode 2 adding to an existing folder and mode 3 the reorder shown.
         // createUserFolderIfNecessary later reads and clears the first of these.
         if (DragMode.getDragMode() == 1) {
             this.mIsCreateUserFolderOnDrop = true;
         } else if (DragMode.getDragMode() == 2) {
             this.mIsAddToExistingFolderOnDrop = true;
+        } else if (DragMode.getDragMode() == 3) {
+            this.mIsReorderOnDrop = true;
         }
         onResetFormStackState(dragObject);
         onResetScrollArea();

@@ -328,13 +328,15 @@ public class CardGroupsHomeTest {
         HomeUser.frames(home, 800);
         assertEquals(moved, stackShown(home, app, favorites, page, id));
         List<Object> other = stackShown(home, app, favorites, page, otherId);
-        // Dropped on the other stack, it does not join it: it stays a stack of its own, and the other as it was.
+        // Held on the other stack and dropped, it does not join it: it stays a stack of its own, and the other, whole,
+        // makes way for it (issue 188).
         HomeUser.drag(home, stackView(home, id), HomeUser.centre(home, stackView(home, otherId)));
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);
         List<Object> kept = stackShown(home, app, favorites, page, id);
-        assertEquals(List.of("-100", cards, List.of(true, cards, cards), other), List.of(kept.get(0), kept.get(3),
-                kept.get(4), stackShown(home, app, favorites, page, otherId)));
+        List<Object> made = stackShown(home, app, favorites, page, otherId);
+        assertEquals(List.of("-100", cards, List.of(true, cards, cards), other.get(0), other.get(3), other.get(4)),
+                List.of(kept.get(0), kept.get(3), kept.get(4), made.get(0), made.get(3), made.get(4)));
         UninstallHomeTest.dragToDelete(home, stackView(home, id), "stack");
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);

@@ -366,14 +366,14 @@ public class DragHomeTest {
     static String pageOneOfHoldsBeside(HwLauncher home) {
         float icon = ((BubbleTextView) HomeUser.icon(home, "Camera")).getIcon().getBounds().width();
         CellLayout dock = home.getHotseat().getLayout();
-        heldBeside(home, longPressed(home, HomeUser.icon(home, "Gallery")), "Camera", icon / 3, 0);
-        heldBeside(home, longPressed(home, HomeUser.icon(home, "Settings")), "Music", 0, icon / 3);
+        heldBeside(home, HomeUser.icon(home, "Gallery"), "Camera", icon / 3, 0);
+        heldBeside(home, HomeUser.icon(home, "Settings"), "Music", 0, icon / 3);
         float cell = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage())).getCellWidth();
-        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Phone")), "Folder 1", cell * 3 / 4, 0);
-        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Contacts")), "Phone", icon / 3, icon / 3);
+        heldBeside(home, DockHomeTest.dockIcon(dock, "Phone"), "Folder 1", cell * 3 / 4, 0);
+        heldBeside(home, DockHomeTest.dockIcon(dock, "Contacts"), "Phone", icon / 3, icon / 3);
         lift(home, pictureHeld(home, "Calculator", () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Folder 3"),
                 new int[] {Math.round(-icon / 3), 0})));
-        heldBeside(home, longPressed(home, DockHomeTest.dockIcon(dock, "Messaging")), "Tools", 0, -icon / 3);
+        heldBeside(home, DockHomeTest.dockIcon(dock, "Messaging"), "Tools", 0, -icon / 3);
         String all = StartRunner.describe(home);
         return all.substring(0, all.indexOf("Page 2"));
     }
@@ -384,20 +384,26 @@ public class DragHomeTest {
         return from;
     }
 
-    /** The finger held on an app moved (page px) right of and below the centre of the page's item as it shows, lifted. */
-    private static void heldBeside(HwLauncher home, int[] from, String item, float right, float down) {
+    /** The app long pressed, the finger held (page px) right of and below the centre of the page's item, lifted. */
+    private static void heldBeside(HwLauncher home, View app, String item, float right, float down) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) HomeUser.icon(home, item).getLayoutParams();
-        // the finger follows the point as the pages shrink to edit mode (held elsewhere on an item, it would make way)
-        int[] to = from;
-        for (int step = 1; step <= 30; step++) {
+        java.util.function.Supplier<int[]> point = () -> {
             int[] at = HomeUser.cellShown(home, page, lp.cellX, lp.cellY);
-            int part = Math.min(step, 10);
-            to = new int[] {from[0] + (Math.round(at[0] + right * page.getScaleX()) - from[0]) * part / 10,
-                    from[1] + (Math.round(at[1] + down * page.getScaleY()) - from[1]) * part / 10};
-            HomeUser.touch(home, MotionEvent.ACTION_MOVE, to[0], to[1]);
+            return new int[] {Math.round(at[0] + right * page.getScaleX()), Math.round(at[1] + down * page.getScaleY())};
+        };
+        // the drag starts 40 px towards the point and the finger stays in the app's own cell as the pages shrink to edit
+        // mode; then it goes to the point as it shows (held on the way on another item, that item would make way)
+        int[] at = longPressed(home, app);
+        for (int i = 0; i < 30 && (i < 10 || home.getWorkspace().isSwitchingState()); i++) {
+            int[] own = HomeUser.centre(home, app);
+            int[] to = point.get();
+            at = new int[] {own[0] + 40 * Integer.signum(to[0] - own[0]), own[1] + 40 * Integer.signum(to[1] - own[1])};
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1]);
             HomeUser.frames(home, 50);
         }
+        int[] to = point.get();
+        HomeUser.moveAndHold(home, at, to, 1000);
         lift(home, to);
     }
 
