@@ -193,6 +193,34 @@ public class DragHomeTest {
     }
 
     /**
+     * D1, D4 (issue 188): Calculator of the open Tools, its picture held 1.3 s on Settings' cell (2,0) off Settings'
+     * picture, takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a
+     * restart (before: Settings kept (2,0), Calculator went to the nearest free cell (2,1)).
+     */
+    @Test
+    public void folderAppHeldOnAnOccupiedCellTakesIt() throws Exception {
+        HwLauncher home = HomeUser.start();
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        View settings = HomeUser.icon(home, "Settings");
+        int[] held = pictureHeld(home, "Calculator", () -> offCentre(home, page, 2, 0));
+        HomeUser.frames(home, 500);
+        assertTrue("Settings not moved while held", HomeUser.centre(home, settings)[1] > offCentre(home, page, 2, 0)[1]);
+        lift(home, held);
+        String moved = "Page 1\n  (0,0) Camera\n  (1,0) Gallery\n  (2,0) Calculator\n  (3,0) folder \"Tools\": Files, "
+                + "Recorder\n  (0,1) Music\n  (2,1) Settings\n";
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).startsWith(moved));
+        HwLauncher again = DockHomeTest.restart(home);
+        assertTrue(StartRunner.describe(again), StartRunner.describe(again).startsWith(moved));
+    }
+
+    /** 0.4 cell right of and 0.2 cell below the centre of the page's cell as it shows, in the drag layer. */
+    public static int[] offCentre(HwLauncher home, CellLayout page, int cellX, int cellY) {
+        int[] at = HomeUser.cellShown(home, page, cellX, cellY);
+        return new int[] {Math.round(at[0] + page.getCellWidth() * page.getScaleX() * 0.4f),
+                Math.round(at[1] + page.getCellHeight() * page.getScaleY() * 0.2f)};
+    }
+
+    /**
      * The app of the open Tools pressed on its label and moved out of the folder; then the finger holds the picture, as
      * the drag image draws it, on the target (drag-layer point), again where the target shows then: where it is.
      */
@@ -331,9 +359,7 @@ public class DragHomeTest {
     private static int[] heldOnCell(HwLauncher home, int[] from, View item, CellLayout page, int cellX, int cellY) {
         int[] over = DockHomeTest.onPicture(home, item, new int[2]);
         HomeUser.moveAndHold(home, from, over, 300);
-        int[] at = HomeUser.cellShown(home, page, cellX, cellY);
-        at[0] += Math.round(page.getCellWidth() * page.getScaleX() * 0.4f);
-        at[1] += Math.round(page.getCellHeight() * page.getScaleY() * 0.2f);
+        int[] at = offCentre(home, page, cellX, cellY);
         HomeUser.moveAndHold(home, over, at, 1200);
         return at;
     }

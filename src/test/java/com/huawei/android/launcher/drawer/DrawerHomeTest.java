@@ -128,20 +128,28 @@ public class DrawerHomeTest {
     /**
      * X1 (issue 102): icons dragged from the list to a free cell and onto an app (a folder) land there and
      * are shown in the list again (before: each stayed invisible in it, through close and reopen). The drops leave
-     * the drag's edit mode: 4 pages (before: its plus pages stayed, an empty Page 1 and Pages 5 and 6).
+     * the drag's edit mode: 4 pages (before: its plus pages stayed, an empty Page 1 and Pages 5 and 6). Issue 188: one
+     * held on an occupied cell off its item's picture takes that cell, the item making way, kept over a restart.
      */
     @Test
+    @Config(shadows = HomeUser.Shortcuts.class) // the long press in the list asks for the app's shortcuts (its menu)
     public void iconsDraggedFromTheListStayInIt() {
         DrawerLauncher home = drawerHome(() -> { });
         com.huawei.android.launcher.CellLayout page =
                 (com.huawei.android.launcher.CellLayout) home.getWorkspace().getPageAt(0);
         dragFromList(home, "Files", () -> HomeUser.cellShown(home, page, 2, 1));
-        dragFromList(home, "Browser", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
+        dragFromList(home, "Browser", () -> DockHomeTest.onPicture(home, HomeUser.icon(home, "Camera"), new int[2]));
         String layout = StartRunner.describe(home);
         assertTrue(layout, layout.contains("(2,1) Files") && layout.contains(": Camera, Browser"));
         assertEquals(layout, 4, home.getWorkspace().getPageCount());
+        // issue 188: Music held on Settings' cell off its picture takes (2,0), Settings making way (before: (3,1))
+        dragFromList(home, "Music", () -> com.huawei.android.launcher.DragHomeTest.offCentre(home, page, 2, 0));
+        String moved = "(2,0) Music\n  (3,0) folder \"Tools\": Calculator, Files, Recorder\n  (0,1) Music\n"
+                + "  (1,1) Settings\n  (2,1) Files\n";
+        assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains(moved));
         swipeUp(home);
         assertEquals(ALL_APPS, shown(home.getAppsView()));
+        assertTrue(StartRunner.describe(home), StartRunner.describe(DockHomeTest.restart(home)).contains(moved));
     }
 
     /**
@@ -358,7 +366,10 @@ public class DrawerHomeTest {
         swipeUp(home);
         int[] from = HomeUser.centre(home, icon(home.getAppsView(), title));
         HomeUser.longPress(home, from);
-        HomeUser.dragTo(home, from, target);
+        // the list closes and the pages shrink: the finger waits over the page's empty lower rows, then goes on
+        int[] empty = {home.getWorkspace().getWidth() * 3 / 4, home.getWorkspace().getHeight() * 3 / 4};
+        HomeUser.moveAndHold(home, from, empty, 1500);
+        HomeUser.dragTo(home, empty, target);
         HomeUser.frames(home, 1000);
         assertFalse(home.isAppsViewVisible());
     }

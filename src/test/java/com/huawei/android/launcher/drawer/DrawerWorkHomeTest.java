@@ -72,7 +72,8 @@ public class DrawerWorkHomeTest {
         com.huawei.android.launcher.CellLayout page =
                 (com.huawei.android.launcher.CellLayout) home.getWorkspace().getPageAt(0);
         DrawerHomeTest.dragFromList(home, "Docs", () -> HomeUser.cellShown(home, page, 2, 1));
-        DrawerHomeTest.dragFromList(home, "Chat", () -> HomeUser.centre(home, HomeUser.icon(home, "Camera")));
+        DrawerHomeTest.dragFromList(home, "Chat", () -> com.huawei.android.launcher.DockHomeTest.onPicture(home,
+                HomeUser.icon(home, "Camera"), new int[2]));
         DrawerLauncher again = (DrawerLauncher) com.huawei.android.launcher.DockHomeTest.restart(home);
         HomeUser.frames(again, 1000);
         WorkProfileHomeTest.shot(again, "/tmp/work-drawer-restarted.png");
