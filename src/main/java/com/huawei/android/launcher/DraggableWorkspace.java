@@ -3928,9 +3928,13 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
                 return;
             }
 
-            // Otherwise find an area for the item near the drag view center
-            mTargetCell = cellLayout.createArea(
-                new GridCell((int) mDragViewCenter[0], (int) mDragViewCenter[1], span), span, null, null, 2);
+            // Otherwise find an area for the item near the drag view center; a reorder held till the lift (reverted
+            // as the drag exited) is made again for the drop to keep.
+            GridCell pos = new GridCell((int) mDragViewCenter[0], (int) mDragViewCenter[1], span);
+            if (mIsReorderOnDrop) {
+                cellLayout.createArea(pos, span, null, null, 0);
+            }
+            mTargetCell = cellLayout.createArea(pos, span, null, null, 2);
         } else {
             // No drop position given, find a vacant cell
             cellLayout.findCellForSpan(mTargetCell, 1, 1);
