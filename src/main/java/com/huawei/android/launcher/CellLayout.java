@@ -54,6 +54,9 @@ public class CellLayout extends FrameLayout {
     /** createArea: on drop, the temporary grid is dropped. */
     private static final int MODE_ON_DROP = 1;
 
+    /** createArea: on a drop from another source (the widget picker, a folder, the card sheets). */
+    private static final int MODE_ON_DROP_EXTERNAL = 2;
+
     private static final int DEFAULT_COUNT = 4;
 
     private static final int BACKGROUND_COLOR = 0x33FFFFFF;
@@ -948,11 +951,11 @@ public class CellLayout extends FrameLayout {
         View ignoreView = dragInfo == null ? null : dragInfo.getCell();
         int spanX = Math.max(pos.getSpanX(), 1);
         int spanY = Math.max(pos.getSpanY(), 1);
-        if ((mode == MODE_DRAG_OVER || mode == MODE_ON_DROP) && !mIsHotseat) {
+        if ((mode == MODE_DRAG_OVER || mode == MODE_ON_DROP || mode == MODE_ON_DROP_EXTERNAL) && !mIsHotseat) {
             revertTempState();
             int[] aimed = findNearestArea(pos.getCellX(), pos.getCellY(), spanX, spanY);
             collectIntersectingViews(aimed, spanX, spanY, ignoreView);
-            if (!mIntersectingViews.isEmpty() && makeWay(aimed, spanX, spanY, ignoreView, mode == MODE_ON_DROP)) {
+            if (!mIntersectingViews.isEmpty() && makeWay(aimed, spanX, spanY, ignoreView, mode != MODE_DRAG_OVER)) {
                 if (resultSpan != null && resultSpan.length >= 2) {
                     resultSpan[0] = spanX;
                     resultSpan[1] = spanY;

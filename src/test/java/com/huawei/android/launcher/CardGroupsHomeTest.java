@@ -295,7 +295,8 @@ public class CardGroupsHomeTest {
     /**
      * C7, D1 (issue 145): a stack (its cards the ids after its own) on the current page: pressed on its card and
      * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole,
-     * its cards in it, over a restart; dropped on the other stack it does not join it; dragged to the bar it finds no
+     * its cards in it, over a restart; dropped on the other stack it does not join it but takes its cells, the other
+     * making way; dragged to the bar it finds no
      * Remove there (the bar hides it for a stack, DeleteDropTarget) and stays whole, its cards' forms kept.
      */
     static void stackDrags(HwLauncher started, LauncherApplication app, Uri favorites, long id, long otherId, int page,
@@ -328,17 +329,19 @@ public class CardGroupsHomeTest {
         HomeUser.frames(home, 800);
         assertEquals(moved, stackShown(home, app, favorites, page, id));
         List<Object> other = stackShown(home, app, favorites, page, otherId);
-        // Dropped on the other stack, it does not join it: it stays a stack of its own, and the other as it was.
+        // Dropped on the other stack, it does not join it: it stays a stack of its own and takes the other's cells, the
+        // other making way to free ones, whole (issue 188: the other stayed, the stack went to the nearest free cells).
         HomeUser.drag(home, stackView(home, id), HomeUser.centre(home, stackView(home, otherId)));
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);
-        List<Object> kept = stackShown(home, app, favorites, page, id);
-        assertEquals(List.of("-100", cards, List.of(true, cards, cards), other), List.of(kept.get(0), kept.get(3),
-                kept.get(4), stackShown(home, app, favorites, page, otherId)));
+        List<Object> gave = stackShown(home, app, favorites, page, otherId);
+        assertEquals(List.of(List.of("-100", other.get(1), other.get(2), cards, List.of(true, cards, cards)), true,
+                List.of(other.get(0), other.get(3), other.get(4))), List.of(stackShown(home, app, favorites, page, id),
+                !gave.subList(1, 3).equals(other.subList(1, 3)), List.of(gave.get(0), gave.get(3), gave.get(4))));
         UninstallHomeTest.dragToDelete(home, stackView(home, id), "stack");
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);
-        kept = stackShown(home, app, favorites, page, id);
+        List<Object> kept = stackShown(home, app, favorites, page, id);
         assertEquals(List.of("-100", cards, List.of(true, cards, cards)), List.of(kept.get(0), kept.get(3), kept.get(4)));
         for (ItemInfo card : ((FormStackInfo) stackView(home, id).getTag()).getFormList()) {
             assertTrue(FormServices.FORMS.getForms().containsKey(((LauncherAbilityFormInfo) card).getFormId()));

@@ -65,6 +65,38 @@ public class PadUprightHomeTest {
     }
 
     /**
+     * Issue 188 (D1) on the tablet held upright: Music held 1.2 s 0.4 cell right of and 0.2 cell below the centre of
+     * Settings' (2,0), outside the folder's radius, takes Settings' cell, and Settings makes way to the free cell below,
+     * drawn there while held and stored at the lift (before: nobody moved, Music went to the free (2,1)).
+     */
+    @Test
+    public void pageAppHeldOnAnOccupiedCell() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        java.util.function.Supplier<int[]> offSettings = () -> {
+            int[] at = HomeUser.cellShown(home, page, 2, 0);
+            return new int[] {at[0] + Math.round(page.getCellWidth() * page.getScaleX() * 0.4f),
+                    at[1] + Math.round(page.getCellHeight() * page.getScaleY() * 0.2f)};
+        };
+        int[] from = HomeUser.centre(home, HomeUser.icon(home, "Music"));
+        HomeUser.longPress(home, from);
+        int[] over = offSettings.get();
+        HomeUser.moveAndHold(home, from, over, 300);
+        while (home.getWorkspace().isSwitchingState()) {
+            HomeUser.frames(home, 50);
+        }
+        int[] held = offSettings.get();
+        HomeUser.moveAndHold(home, over, held, 1200);
+        assertEquals("Settings (2,1)", WidgetPickerHomeTest.drawnIn(home, page, "Settings"));
+        DragHomeTest.lift(home, held);
+        assertEquals("Camera (0,0)\nGallery (1,0)\nMusic (2,0)\nSettings (2,1)\nTools (3,0)\n",
+                WidgetPickerHomeTest.rows(home));
+        assertEquals("Settings (2,1)", WidgetPickerHomeTest.drawnIn(home, page, "Settings"));
+    }
+
+    /**
      * Issue 153: the smaller tablet held upright (sw600dp, its dock 96dp, the cells 16 px down): the same folders (before:
      * no folder, both apps put in beside, the folders' centre 78 px below the icons).
      */

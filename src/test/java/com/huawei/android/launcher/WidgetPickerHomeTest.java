@@ -133,12 +133,25 @@ public class WidgetPickerHomeTest {
         assertEquals(List.of("around centred"), frames(home, weather));
 
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
-        View notes = entry(home, "com.example.notes");
-        View page = home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        HomeUser.drag(home, notes,
-                HomeUser.inDragLayer(home, page, new int[] {page.getWidth() / 2, page.getHeight() * 3 / 4}));
-        List<String> both = List.of("(0,2) 2x1 com.example.weather", "(2,2) 2x2 com.example.notes");
+        // D1, W1 (issue 188): Notes dragged from the picker and held 1.2 s, its centre on the corner of Gallery's (1,0) and
+        // Settings' (2,0) cells and the free row below: both make way to free cells, drawn there while held; lifted,
+        // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)).
+        String madeWay = "Gallery (0,1), Settings (3,1)";
+        heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, madeWay, "Gallery",
+                "Settings");
+        awaitWidgets(home, List.of("(0,2) 2x1 com.example.weather", "(1,0) 2x2 com.example.notes"));
+        assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings"));
+        // D1: Notes, on the page, held on the corner of Weather's cells (0,2) and (1,2) and the free row below: Weather
+        // makes way to (1,1), in Notes' own cells; lifted, Notes takes (0,2).
+        madeWay = "Gallery (0,1), Settings (3,1), com.example.weather (1,1)";
+        heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(1)), first, 0, 2, madeWay, "Gallery", "Settings",
+                "com.example.weather");
+        List<String> both = List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes");
         awaitWidgets(home, both);
+        assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "com.example.weather"));
+        String stored = "Camera (0,0)\nGallery (0,1)\nSettings (3,1)\nTools (3,0)\ncom.example.notes (0,2)\n"
+                + "com.example.weather (1,1)\n";
+        assertEquals(stored, rows(home));
 
         // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
         View before = widgetViews(home).get(0);
@@ -150,9 +163,12 @@ public class WidgetPickerHomeTest {
         }
         awaitWidgets(home, both);
         assertTrue("reloaded", !widgetViews(home).contains(before));
+        assertEquals(madeWay, drawnIn(home, home.getWorkspace().getScreenById(0L), "Gallery", "Settings",
+                "com.example.weather"));
+        assertEquals(stored, rows(home));
 
         // W2 outside edit mode: Weather long-pressed and lifted (its drag opens edit mode, the page shrinking under the
-        // finger) stays at (0,2) and is framed at full size (before: moved to (0,3), no frame).
+        // finger) stays in its cell and is framed at full size (before: moved a row down, no frame).
         FolderManyAppsHomeTest.back(home);
         weather = widgetViews(home).get(0);
         int[] press = HomeUser.centre(home, weather);
@@ -160,6 +176,82 @@ public class WidgetPickerHomeTest {
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, press[0], press[1]);
         awaitWidgets(home, both);
         assertEquals(List.of("around centred"), frames(home, weather));
+    }
+
+    /**
+     * A long press at the point, the finger moved to the corner of the page's cells (cellX, cellY) and (cellX + 1,
+     * cellY + 1), where they show once the drag has begun, held 1.2 s and lifted; while held, the items shown moved.
+     */
+    private static void heldOnCorner(Launcher home, int[] from, CellLayout page, int cellX, int cellY, String moved,
+            String... names) {
+        java.util.function.Supplier<int[]> corner = () -> {
+            int[] at = HomeUser.cellShown(home, page, cellX, cellY);
+            int[] across = HomeUser.cellShown(home, page, cellX + 1, cellY + 1);
+            return new int[] {(at[0] + across[0]) / 2, (at[1] + across[1]) / 2};
+        };
+        HomeUser.longPress(home, from);
+        int[] over = corner.get();
+        HomeUser.moveAndHold(home, from, over, 300);
+        int[] aimed = corner.get();
+        HomeUser.moveAndHold(home, over, aimed, 1200);
+        assertEquals(moved, drawnIn(home, page, names));
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, aimed[0], aimed[1]);
+    }
+
+    /**
+     * The page's items of these titles (a widget's: its provider's package), each with the cell of the area of its spans
+     * whose centre is nearest the centre of its view as drawn.
+     */
+    static String drawnIn(Launcher home, CellLayout page, String... titles) {
+        List<String> out = new ArrayList<>();
+        for (String title : titles) {
+            View view = null;
+            for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+                Object tag = page.getShortcutsAndWidgets().getChildAt(i).getTag();
+                if (title.equals(tag instanceof LauncherAppWidgetInfo
+                        ? ((LauncherAppWidgetInfo) tag).providerName.getPackageName() : String.valueOf(((ItemInfo) tag).getTitle()))) {
+                    view = page.getShortcutsAndWidgets().getChildAt(i);
+                }
+            }
+            int[] centre = HomeUser.inDragLayer(home, view, new int[] {view.getWidth() / 2, view.getHeight() / 2});
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
+            int[] nearest = {-1, -1};
+            long best = Long.MAX_VALUE;
+            for (int x = 0; x + lp.cellHSpan <= page.getCountX(); x++) {
+                for (int y = 0; y + lp.cellVSpan <= page.getCountY(); y++) {
+                    int[] first = HomeUser.cellShown(home, page, x, y);
+                    int[] last = HomeUser.cellShown(home, page, x + lp.cellHSpan - 1, y + lp.cellVSpan - 1);
+                    int[] cell = {(first[0] + last[0]) / 2, (first[1] + last[1]) / 2};
+                    long distance = (long) (cell[0] - centre[0]) * (cell[0] - centre[0])
+                            + (long) (cell[1] - centre[1]) * (cell[1] - centre[1]);
+                    if (distance < best) {
+                        best = distance;
+                        nearest = new int[] {x, y};
+                    }
+                }
+            }
+            out.add(title + " (" + nearest[0] + "," + nearest[1] + ")");
+        }
+        return String.join(", ", out);
+    }
+
+    /** The first page's rows as the provider answers them: title (the provider's package for a widget) and cell. */
+    static String rows(HwLauncher home) {
+        HomeSettles.settle(home);
+        StringBuilder rows = new StringBuilder();
+        try (android.database.Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
+                new String[] {"title", "appWidgetProvider", "cellX", "cellY"}, "container=? AND screen=?",
+                new String[] {"-100", "0"}, null)) {
+            List<String> lines = new ArrayList<>();
+            while (row.moveToNext()) {
+                String name = row.getString(0) != null ? row.getString(0)
+                        : ComponentName.unflattenFromString(row.getString(1)).getPackageName();
+                lines.add(name + " (" + row.getInt(2) + "," + row.getInt(3) + ")\n");
+            }
+            lines.sort(null);
+            lines.forEach(rows::append);
+        }
+        return rows.toString();
     }
 
     /** The resize frames on the drag layer, each as where it stands around the widget: the widget's bounds and centre. */
