@@ -54,7 +54,7 @@ public class CellLayout extends FrameLayout {
     /** createArea: on drop, the temporary grid is dropped. */
     private static final int MODE_ON_DROP = 1;
 
-    /** createArea: on a drop from another source (the widget picker, a folder, the card sheets). */
+    /** createArea: on the drop of an item from another source (an open folder, the app list), as on drop. */
     private static final int MODE_ON_DROP_EXTERNAL = 2;
 
     private static final int DEFAULT_COUNT = 4;
