@@ -396,7 +396,9 @@ public class DragHomeTest {
             to = new int[] {from[0] + (Math.round(at[0] + right * page.getScaleX()) - from[0]) * part / 10,
                     from[1] + (Math.round(at[1] + down * page.getScaleY()) - from[1]) * part / 10};
             HomeUser.touch(home, MotionEvent.ACTION_MOVE, to[0], to[1]);
-            HomeUser.frames(home, 50);
+            // the way there in 10 frames: a tablet's cell is 536 px wide, and a way of 50 ms steps rested past the
+            // reorder's 350 ms in the item's cell outside the folder's radius, so the item made way
+            HomeUser.frames(home, step <= 10 ? 16 : 50);
         }
         lift(home, to);
     }
