@@ -210,7 +210,10 @@ public class DragHomeTest {
             int[] on = target.get();
             int[] at = {Math.round(on[0] - (picture.centerX() - app.getWidth() / 2f) * scale),
                     Math.round(on[1] - (picture.centerY() - app.getHeight() / 2f) * scale)};
-            HomeUser.moveAndHold(home, to, at, hold);
+            // straight there, as a user's quick move (a way of 50 ms steps across a tablet's cell rested in it, outside
+            // the folder's radius, past the reorder's 350 ms wait, and its item made way)
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1]);
+            HomeUser.moveAndHold(home, at, at, hold);
             to = at;
         }
         return to;
