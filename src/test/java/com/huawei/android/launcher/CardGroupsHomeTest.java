@@ -296,7 +296,8 @@ public class CardGroupsHomeTest {
      * C7, D1 (issue 145): a stack (its cards the ids after its own) on the current page: pressed on its card and
      * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole,
      * its cards in it, over a restart; dropped on the other stack it does not join it, the other making way whole;
-     * dragged to the bar it finds no Remove there (the bar hides it for a stack, DeleteDropTarget) and stays whole, its cards' forms kept.
+     * dragged to the bar it finds no Remove there (the bar hides it for a stack, DeleteDropTarget) and stays whole,
+     * its cards' forms kept.
      */
     static void stackDrags(HwLauncher started, LauncherApplication app, Uri favorites, long id, long otherId, int page,
             int x, int y) throws Exception {
