@@ -341,7 +341,7 @@ public class CardGroupsHomeTest {
         UninstallHomeTest.dragToDelete(home, stackView(home, id), "stack");
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);
-        List<Object> kept = stackShown(home, app, favorites, page, id);
+        kept = stackShown(home, app, favorites, page, id);
         assertEquals(List.of("-100", cards, List.of(true, cards, cards)), List.of(kept.get(0), kept.get(3), kept.get(4)));
         for (ItemInfo card : ((FormStackInfo) stackView(home, id).getTag()).getFormList()) {
             assertTrue(FormServices.FORMS.getForms().containsKey(((LauncherAbilityFormInfo) card).getFormId()));
