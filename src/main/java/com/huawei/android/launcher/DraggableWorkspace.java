@@ -3678,9 +3678,13 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             itemSpanY = info.mMinSpanY;
         }
         int[] result = new int[2];
-        mTargetCell = dropTargetLayout.createArea(new GridCell((int) mDragViewCenter[0],
-                        (int) mDragViewCenter[1], new Spans(info.getSpanX(), info.getSpanY())),
-                new Spans(itemSpanX, itemSpanY), null, result, 2);
+        GridCell pos = new GridCell((int) mDragViewCenter[0], (int) mDragViewCenter[1],
+                new Spans(info.getSpanX(), info.getSpanY()));
+        // a reorder held till the lift (reverted as the drag exited) is made again for the drop to keep
+        if (mIsReorderOnDrop) {
+            dropTargetLayout.createArea(pos, new Spans(itemSpanX, itemSpanY), null, result, 0);
+        }
+        mTargetCell = dropTargetLayout.createArea(pos, new Spans(itemSpanX, itemSpanY), null, result, 2);
         // result holds the spans actually granted. With preferred 4x2 and 3x2 granted, the widget
         // is marked for a 3x2 resize. Otherwise the resize info is reset.
         if (result[0] != info.getSpanX() || result[1] != info.getSpanY()) {
