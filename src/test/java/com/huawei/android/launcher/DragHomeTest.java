@@ -414,7 +414,7 @@ public class DragHomeTest {
     }
 
     /** The app long pressed, the finger held (page px) right of and below the centre of the page's item, lifted. */
-    private static void heldBeside(HwLauncher home, View app, String item, float right, float down) {
+    static void heldBeside(HwLauncher home, View app, String item, float right, float down) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) HomeUser.icon(home, item).getLayoutParams();
         java.util.function.Supplier<int[]> point = () -> {

@@ -142,9 +142,9 @@ public class WorkProfileHomeTest {
         assertTrue(shown, shown.contains("  (1,1) folder \"Work\": Email, Notes\n  (2,1) Docs\n"));
         assertTrue(workRows().contains("Docs -100 0 2,1 p10"));
 
-        // D2: Docs dropped on Music makes a folder of the two
-        FolderDragHomeTest.dragOnto(mHome, icon("Docs"), icon("Music"));
-        HomeUser.frames(mHome, 1000);
+        // D2: Docs dropped on Music makes a folder of the two (the finger in Docs' cell as the pages shrink, not
+        // resting on Music's cell off its picture, where Music would make way)
+        DragHomeTest.heldBeside(mHome, icon("Docs"), "Music", 0, 0);
         UninstallHomeTest.back(mHome);
         shown = StartRunner.describe(mHome);
         assertTrue(shown, shown.contains("  (0,1) folder \"Folder 1\": Music, Docs\n  (1,1) folder \"Work\": Email, Notes\nPage 2"));
