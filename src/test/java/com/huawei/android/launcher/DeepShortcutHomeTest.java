@@ -248,11 +248,17 @@ public class DeepShortcutHomeTest {
         return row;
     }
 
-    /** The row held, dragged to the target and lifted. */
+    /**
+     * The row held, dragged to the target and lifted. While the menu closes and the pages shrink the finger waits
+     * over the page's empty cell (3,2) (not on an item's cell, which would make way), then goes on.
+     */
     private static void dragOut(HwLauncher home, DeepShortcutView row, java.util.function.Supplier<int[]> target) {
         int[] from = HomeUser.centre(home, row.getBubbleText());
         HomeUser.longPress(home, from);
-        HomeUser.dragTo(home, from, target);
+        int[] empty = HomeUser.cellShown(home,
+                (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()), 3, 2);
+        HomeUser.moveAndHold(home, from, empty, 1500);
+        HomeUser.dragTo(home, empty, target);
         HomeSettles.settle(home);
         assertFalse("in edit mode after the drop", home.isInEditMode());
     }
