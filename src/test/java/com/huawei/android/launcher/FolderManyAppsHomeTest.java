@@ -148,7 +148,7 @@ public class FolderManyAppsHomeTest {
 
         // D3: Gallery dragged onto the full Tools is refused with the toast and stays on its page.
         int toasts = ShadowToast.shownToastCount();
-        FolderDragHomeTest.dragOnto(home, HomeUser.icon(home, "Gallery"), HomeUser.icon(home, "Tools"));
+        quickOnto(home, HomeUser.icon(home, "Gallery"), HomeUser.icon(home, "Tools"));
         HomeUser.idle(1000);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("The folder is full", ShadowToast.getTextOfLatestToast());
@@ -161,7 +161,7 @@ public class FolderManyAppsHomeTest {
         CellLayout dock = home.getHotseat().getLayout();
         Thread.sleep(2000); // (the home says the same words again only after two seconds)
         toasts = ShadowToast.shownToastCount();
-        FolderDragHomeTest.dragOnto(home, DockHomeTest.dockIcon(dock, "Contacts"), HomeUser.icon(home, "Tools"));
+        quickOnto(home, DockHomeTest.dockIcon(dock, "Contacts"), HomeUser.icon(home, "Tools"));
         HomeUser.idle(1000);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("The folder is full", ShadowToast.getTextOfLatestToast());
@@ -170,6 +170,26 @@ public class FolderManyAppsHomeTest {
         assertEquals("(2,1)", "(" + ((ItemInfo) contacts.getTag()).getCellX() + "," + ((ItemInfo) contacts.getTag()).getCellY() + ")");
         assertTrue(shown(contacts));
         assertEquals(List.of("Phone", "Messaging"), DockHomeTest.dockTitles(dock));
+    }
+
+    /**
+     * The app long pressed, the finger 40 px right in its own cell while the pages shrink to edit mode, then straight
+     * onto the target as shown and lifted within the reorder's 350 ms wait, as a user's quick drop (held on a full
+     * folder past that wait, the folder makes way).
+     */
+    private static void quickOnto(HwLauncher home, View app, View target) {
+        int[] from = HomeUser.centre(home, app);
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, new int[] {from[0] + 40, from[1]}, 500);
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
+        while (home.getWorkspace().isSwitchingState() && System.currentTimeMillis() < end) {
+            HomeUser.frames(home, 50);
+        }
+        int[] to = HomeUser.centre(home, target);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        HomeUser.frames(home, 100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
     }
 
     /** The back key, pressed and released in the home's window, and the time for the folder (or menu) to close. */
