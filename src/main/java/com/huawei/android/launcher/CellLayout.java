@@ -1011,7 +1011,9 @@ public class CellLayout extends FrameLayout {
      * are drawn there while the drag is held; on the drop (isCommit) they keep those cells, their rows saved.
      */
     private boolean makeWay(int[] area, int spanX, int spanY, View ignoreView, boolean isCommit) {
-        LayoutParams draggedLp = ownCells(ignoreView);
+        // the cells of a dragged item of this page only (a picked item, taken off its own page, has none here)
+        LayoutParams draggedLp = ignoreView != null && ignoreView.getParent() == mShortcutsAndWidgets
+                ? ownCells(ignoreView) : null;
         if (draggedLp != null) {
             markCellsForRect(mTmpOccupied, draggedLp.cellX, draggedLp.cellY, draggedLp.cellHSpan, draggedLp.cellVSpan,
                     GridOccupyStatus.Status.FREE);

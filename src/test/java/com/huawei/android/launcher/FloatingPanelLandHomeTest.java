@@ -128,10 +128,20 @@ public class FloatingPanelLandHomeTest {
         HomeUser.longPress(home, music);
         HomeUser.dragTo(home, music, () -> HomeUser.cellShown(started, page, 1, 0));
         HomeSettles.settle(home);
-        int[] settings = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
+        // (the finger waits in Settings' own cell while the pages shrink, then goes straight to Tools' centre as a
+        // user's quick move: resting on Tools' cell outside the folder's radius past the reorder wait, Tools made way)
+        View settingsIcon = HomeUser.icon(home, "Settings");
+        int[] settings = HomeUser.centre(home, settingsIcon);
         HomeUser.longPress(home, settings);
-        HomeUser.dragTo(home, settings, () -> HomeUser.cellShown(started, page, 3, 0));
-        HomeSettles.settle(home);
+        for (int i = 0; i < 30 && (i < 10 || home.getWorkspace().isSwitchingState()); i++) {
+            settings = HomeUser.centre(home, settingsIcon);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, settings[0] + 40, settings[1]);
+            HomeUser.frames(home, 50);
+        }
+        int[] tools = HomeUser.cellShown(started, page, 3, 0);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, tools[0], tools[1]);
+        HomeUser.moveAndHold(home, tools, tools, 1000);
+        DragHomeTest.lift(home, tools);
         int[] camera = HomeUser.centre(home, HomeUser.icon(home, "Camera"));
         HomeUser.longPress(home, camera);
         HomeUser.dragTo(home, camera, () -> HomeUser.cellShown(started, page, 1, 0));
