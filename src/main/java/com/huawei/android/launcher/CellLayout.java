@@ -1041,7 +1041,7 @@ public class CellLayout extends FrameLayout {
             cells.add(cell);
         }
         mIsReorderSuccess = true;
-        if (isCommit && draggedLp != null && ignoreView.getParent() == mShortcutsAndWidgets) {
+        if (isCommit && draggedLp != null) {
             // the dragged item's cells go with it: it is put into the area (and its cells marked) as it is added
             markCellsAsUnoccupiedForView(ignoreView);
             draggedLp.cellX = area[0];
