@@ -2542,13 +2542,16 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             this.mDropToLayout = this.mDragTargetLayout;
         }
         setNearCellLayoutStatus(this.mDropToLayout);
-        // Mode 1 arms folder creation, mode 2 adding to an existing folder and mode 3 the reorder shown.
+        // Mode 1 arms folder creation, mode 2 adding to an existing folder and mode 3, or a reorder still drawn for
+        // the aimed cell (a move after the reorder set mode 0 again), the reorder shown.
         // createUserFolderIfNecessary later reads and clears the first of these.
         if (DragMode.getDragMode() == 1) {
             this.mIsCreateUserFolderOnDrop = true;
         } else if (DragMode.getDragMode() == 2) {
             this.mIsAddToExistingFolderOnDrop = true;
-        } else if (DragMode.getDragMode() == 3) {
+        } else if (DragMode.getDragMode() == 3 || mDropToLayout != null && mDropToLayout.isReorderSucess()
+                && mDropToLayout.getIntersectingViews()
+                .contains(mDropToLayout.getChildAt(mTargetCell[0], mTargetCell[1]))) {
             this.mIsReorderOnDrop = true;
         }
         onResetFormStackState(dragObject);
