@@ -279,9 +279,11 @@ public class DragHomeTest {
     /**
      * D1 (issue 188): Music, passed over Settings' picture (300 ms) and held 1.2 s 0.4 cell right of and 0.2 cell below
      * the centre of Settings' cell (2,0), outside the folder's radius, takes (2,0); Settings makes way to the nearest
-     * free cell (2,1), drawn there while held, and keeps it: stored, and so after a restart. On page 1 filled through
-     * the provider, Music so held on Camera's (0,0) trades places with it; Gallery held on (0,0), Music drawn in
-     * Gallery's cell, and the drag cancelled, both stay. Before: Music went to the free (2,1), no item moved.
+     * free cell (2,1), drawn there while held, and keeps it: stored, and so after a restart. Issue 192: Music comes to
+     * that point back across the cell's right edge, rests there, moves 4 px and is lifted at once. On page 1 filled
+     * through the provider, Music so held (moving) on Camera's (0,0) trades places with it; Gallery held on (0,0), Music
+     * drawn in Gallery's cell, and the drag cancelled, both stay. Before: Music went to the free (2,1), no item moved;
+     * (issue 192) Music went to (2,1), where Settings was drawn, and Settings back to (2,0).
      */
     @Test
     public void heldOnAnOccupiedCellMakesWay() throws Exception {
@@ -296,11 +298,13 @@ public class DragHomeTest {
         View settings = HomeUser.icon(home, "Settings");
         View music = HomeUser.icon(home, "Music");
         int left = settings.getLeft();
-        int[] held = heldOnCell(home, longPressed(home, music), settings, page, 2, 0);
+        int top = settings.getTop();
+        int[] held = heldOnCell(home, longPressed(home, music), settings, page, 2, 0, true);
         assertEquals("Settings drawn in (2,1)", left + "," + music.getTop(),
                 settings.getLeft() + "," + settings.getTop());
         lift(home, held);
         assertEquals("Music, Settings", labels(page, 2, 0, 2, 1));
+        assertEquals("Music drawn in (2,0)", left + "," + top, music.getLeft() + "," + music.getTop());
         long screen = ((ItemInfo) HomeUser.icon(home, "Camera").getTag()).getScreenId();
         String rows = BatchUninstallHomeTest.rows(home);
         assertTrue(rows, rows.contains("Music -100 " + screen + " (2,0)\n")
@@ -326,7 +330,7 @@ public class DragHomeTest {
         page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         assertEquals("Music, Settings", labels(page, 2, 0, 2, 1));
         View camera = HomeUser.icon(home, "Camera");
-        lift(home, heldOnCell(home, longPressed(home, HomeUser.icon(home, "Music")), camera, page, 0, 0));
+        lift(home, heldOnCell(home, longPressed(home, HomeUser.icon(home, "Music")), camera, page, 0, 0, false));
         assertEquals("Music, Camera", labels(page, 0, 0, 2, 0));
         rows = BatchUninstallHomeTest.rows(home);
         assertTrue(rows, rows.contains("Camera -100 " + screen + " (2,0)\n")
@@ -335,7 +339,7 @@ public class DragHomeTest {
         View gallery = HomeUser.icon(home, "Gallery");
         music = HomeUser.icon(home, "Music");
         left = music.getLeft();
-        held = heldOnCell(home, longPressed(home, gallery), music, page, 0, 0);
+        held = heldOnCell(home, longPressed(home, gallery), music, page, 0, 0, false);
         assertEquals("Music drawn in (1,0)", gallery.getLeft(), music.getLeft());
         HomeUser.touch(home, MotionEvent.ACTION_CANCEL, held[0], held[1]);
         HomeUser.idle(2000);
@@ -357,14 +361,24 @@ public class DragHomeTest {
 
     /**
      * The app at from, long-pressed, moved over the item's picture (300 ms), then held 1.2 s 0.4 cell right of and 0.2
-     * cell below the centre of the page's cell as it shows (outside the folder's radius); the point held.
+     * cell below the centre of the page's cell as it shows (outside the folder's radius); the point held. Rested: the
+     * last move there comes back across the cell's right edge, the finger then rests (no move) and moves 4 px right.
      */
-    private static int[] heldOnCell(HwLauncher home, int[] from, View item, CellLayout page, int cellX, int cellY) {
+    private static int[] heldOnCell(HwLauncher home, int[] from, View item, CellLayout page, int cellX, int cellY,
+            boolean rested) {
         int[] over = DockHomeTest.onPicture(home, item, new int[2]);
         HomeUser.moveAndHold(home, from, over, 300);
         int[] at = offCentre(home, page, cellX, cellY);
-        HomeUser.moveAndHold(home, over, at, 1200);
-        return at;
+        if (!rested) {
+            HomeUser.moveAndHold(home, over, at, 1200);
+            return at;
+        }
+        HomeUser.moveAndHold(home, over, new int[] {at[0] + Math.round(page.getCellWidth() * page.getScaleX() * 0.2f),
+                at[1]}, 0);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1]);
+        HomeUser.frames(home, 1200);
+        HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0] + 4, at[1]);
+        return new int[] {at[0] + 4, at[1]};
     }
 
     /**
