@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -198,12 +199,18 @@ public class DragController {
         if (bitmap != null) {
             param.setBitmap(bitmap);
         }
-        // The drag view starts where the preview shows, at its scale, held where it was touched.
+        // The drag view starts over the picture as the preview draws it (its padding and image matrix), at the size
+        // shown, held where it was touched; the view scales about its centre.
         if (preview != null) {
             int[] at = new int[2];
-            param.setInitScale(mLauncher.getDragLayer().getLocationInDragLayer(preview, at))
-                    .setDragLayerX(at[0]).setDragLayerY(at[1])
-                    .setRegistrationX(mMotionDownX - at[0]).setRegistrationY(mMotionDownY - at[1]);
+            float scale = mLauncher.getDragLayer().getLocationInDragLayer(preview, at);
+            RectF drawn = new RectF(preview.getDrawable().getBounds());
+            preview.getImageMatrix().mapRect(drawn);
+            int left = Math.round(at[0] + scale * (preview.getPaddingLeft() + drawn.centerX()) - param.getBitmap().getWidth() / 2f);
+            int top = Math.round(at[1] + scale * (preview.getPaddingTop() + drawn.centerY()) - param.getBitmap().getHeight() / 2f);
+            param.setInitScale(scale * drawn.width() / param.getBitmap().getWidth())
+                    .setDragLayerX(left).setDragLayerY(top)
+                    .setRegistrationX(mMotionDownX - left).setRegistrationY(mMotionDownY - top);
         }
         Logger.info(TAG, "startDragWidget type " + dragType);
         mDragWidgetType = dragType;

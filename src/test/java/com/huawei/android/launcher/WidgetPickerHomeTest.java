@@ -178,6 +178,50 @@ public class WidgetPickerHomeTest {
         assertEquals(List.of("around centred"), frames(home, weather));
     }
 
+    /** W1 (issue 193) with Notes alone in the picker, on the phone. */
+    @Test
+    public void pictureDraggedFromAOneWidgetPicker() {
+        HwLauncher home = HomeUser.start(() -> SystemProperties.set("hw_mc.launcher.ability_form_enable", "false"));
+        notesLandsUnderItsPicture(home, 2);
+    }
+
+    /**
+     * W1 (issue 193), cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture
+     * drawn centred in it, the picture long pressed at its centre: the drag image starts centred on the finger (before:
+     * at the entry's left edge, 288 px left on the phone, 728 px on the upright tablet); moved to the corner of the cells
+     * (cellX, 2) and (cellX + 1, 3), held and lifted, Notes lands at (cellX, 2), drawn there and in its row (before:
+     * (0,2); on the tablet the right columns were out of reach).
+     */
+    static void notesLandsUnderItsPicture(HwLauncher home, int cellX) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        shadowOf(AppWidgetManager.getInstance(home)).setAllowedToBindAppWidgets(true);
+        shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(1);
+        int cellWidth = home.getDeviceProfile().getCellWidthPx();
+        int cellHeight = home.getDeviceProfile().getCellHeightPx();
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        shadowOf(home.getPackageManager()).installPackage(notes);
+        install(home, provider("com.example.notes", "Notes", cellWidth * 3 / 2, cellHeight * 3 / 2));
+        openPicker(home);
+        assertEquals(List.of("Notes"), labels(home));
+        int[] press = HomeUser.centre(home, entry(home, "com.example.notes").findViewById(R.id.widget_preview));
+        HomeUser.longPress(home, press);
+        android.graphics.Rect image = home.getDragController().getDragView().getCurrentLocation();
+        assertEquals("the image's centre at the finger", press[0] + "," + press[1], image.centerX() + "," + image.centerY());
+        CellLayout page = home.getWorkspace().getScreenById(0L);
+        int[] at = HomeUser.cellShown(home, page, cellX, 2);
+        int[] across = HomeUser.cellShown(home, page, cellX + 1, 3);
+        int[] corner = {(at[0] + across[0]) / 2, (at[1] + across[1]) / 2};
+        HomeUser.moveAndHold(home, press, corner, 1000);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, corner[0], corner[1]);
+        awaitWidgets(home, List.of("(" + cellX + ",2) 2x2 com.example.notes"));
+        assertEquals("com.example.notes (" + cellX + ",2)", drawnIn(home, page, "com.example.notes"));
+        assertTrue(rows(home), rows(home).contains("com.example.notes (" + cellX + ",2)\n"));
+    }
+
     /**
      * A long press at the point, the finger moved to the corner of the page's cells (cellX, cellY) and (cellX + 1,
      * cellY + 1), where they show once the drag has begun, held 1.2 s and lifted; while held, the items shown moved.
