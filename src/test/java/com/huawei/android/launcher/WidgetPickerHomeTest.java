@@ -178,13 +178,6 @@ public class WidgetPickerHomeTest {
         assertEquals(List.of("around centred"), frames(home, weather));
     }
 
-    /** W1 (issue 193) with Notes alone in the picker, on the phone. */
-    @Test
-    public void pictureDraggedFromAOneWidgetPicker() {
-        HwLauncher home = HomeUser.start(() -> SystemProperties.set("hw_mc.launcher.ability_form_enable", "false"));
-        notesLandsUnderItsPicture(home, 2);
-    }
-
     /**
      * W1 (issue 193), cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture
      * drawn centred in it, the picture long pressed at its centre: the drag image starts centred on the finger (before:
