@@ -99,19 +99,27 @@ public class WidgetSheetHomeTest {
             assertFalse("no picture left behind", home.getDragLayer().getChildAt(i) instanceof DragView);
         }
 
-        // Inbox held and moved: the sheets give way to the pages and its picture follows the finger;
-        // lifted, it lands at its span.
-        int[] from = HomeUser.centre(home, entry(sheet, "Inbox"));
+        // Player (2x1), its picture drawn fitted in its square entry, pressed at its centre and held a quarter cell right
+        // of the middle of (1,3)-(2,3): the sheets give way to the pages, its picture centred on the finger; lifted, it
+        // lands at (1,3) at its span, drawn and stored there.
+        int[] from = HomeUser.centre(home, entry(sheet, "Player"));
+        int drawnWidth = entry(sheet, "Player").getWidth();
         HomeUser.longPress(home, from);
-        int[] to = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() * 3 / 5};
+        CellLayout page = home.getWorkspace().getScreenById(0L);
+        int[] first = HomeUser.cellShown(home, page, 1, 3);
+        int[] second = HomeUser.cellShown(home, page, 2, 3);
+        int[] to = {(first[0] + second[0]) / 2 + (second[0] - first[0]) / 4, first[1]};
         HomeUser.moveAndHold(home, from, to, 1000);
         View picture = home.getDragController().getDragView();
-        assertEquals(to[0], (picture.getLeft() + picture.getRight()) / 2);
-        assertTrue(picture.isShown() && picture.getScaleX() >= 1);
+        assertEquals(to[0], (picture.getLeft() + picture.getRight()) / 2, 1);
+        assertEquals(to[1], (picture.getTop() + picture.getBottom()) / 2, 1);
+        assertTrue(picture.isShown() && picture.getWidth() * picture.getScaleX() >= drawnWidth);
         assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
         assertNull(home.getDragLayer().getOpenServiceCardSheet());
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
-        WidgetPickerHomeTest.awaitWidgets(home, List.of("(1,2) 2x2 com.android.email"));
+        WidgetPickerHomeTest.awaitWidgets(home, List.of("(1,3) 2x1 com.android.music"));
+        assertEquals("com.android.music (1,3)", WidgetPickerHomeTest.drawnIn(home, page, "com.android.music"));
+        assertTrue(WidgetPickerHomeTest.rows(home).contains("com.android.music (1,3)\n"));
         assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
     }
 
