@@ -193,17 +193,23 @@ public class DragHomeTest {
     }
 
     /**
-     * D1, D4 (issue 188): Calculator of the open Tools, its picture held 1.3 s on Settings' cell (2,0) off Settings'
-     * picture, takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a
-     * restart (before: Settings kept (2,0), Calculator went to the nearest free cell (2,1)).
+     * D1, D4 (issue 188): Calculator of the open Tools, its picture held on Settings' cell (2,0) off Settings' picture,
+     * takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a restart
+     * (before: Settings kept (2,0), Calculator went to the nearest free cell (2,1)). Issue 192: the picture, held 1.3 s
+     * in the free (2,1) below, comes up into (2,0), rests there, moves 4 px and is lifted at once (before: Calculator in
+     * (2,1), where Settings was drawn, and Settings back at (2,0)).
      */
     @Test
     public void folderAppHeldOnAnOccupiedCellTakesIt() throws Exception {
         HwLauncher home = HomeUser.start();
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
         View settings = HomeUser.icon(home, "Settings");
-        int[] held = pictureHeld(home, "Calculator", () -> offCentre(home, page, 2, 0));
-        HomeUser.frames(home, 500);
+        int[] below = pictureHeld(home, "Calculator", () -> {
+            int[] at = offCentre(home, page, 2, 0);
+            return new int[] {at[0], at[1] + Math.round(page.getCellHeight() * page.getScaleY() * 0.4f)};
+        });
+        int[] held = restedMoved(home,
+                new int[] {below[0], below[1] - Math.round(page.getCellHeight() * page.getScaleY() * 0.4f)});
         assertTrue("Settings not moved while held", HomeUser.centre(home, settings)[1] > offCentre(home, page, 2, 0)[1]);
         lift(home, held);
         String moved = "Page 1\n  (0,0) Camera\n  (1,0) Gallery\n  (2,0) Calculator\n  (3,0) folder \"Tools\": Files, "
@@ -375,6 +381,11 @@ public class DragHomeTest {
         }
         HomeUser.moveAndHold(home, over, new int[] {at[0] + Math.round(page.getCellWidth() * page.getScaleX() * 0.2f),
                 at[1]}, 0);
+        return restedMoved(home, at);
+    }
+
+    /** Issue 192: the finger moved to the point (drag layer) at once, rested 1.2 s, moved 4 px right; where it is. */
+    static int[] restedMoved(Launcher home, int[] at) {
         HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1]);
         HomeUser.frames(home, 1200);
         HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0] + 4, at[1]);

@@ -135,17 +135,18 @@ public class WidgetPickerHomeTest {
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
         // D1, W1 (issue 188): Notes dragged from the picker and held 1.2 s, its centre on the corner of Gallery's (1,0) and
         // Settings' (2,0) cells and the free row below: both make way to free cells, drawn there while held; lifted,
-        // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)).
+        // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)). Issue 192: it
+        // comes from below, rests there, moves 4 px and is lifted at once (before: Notes in (2,1), nobody moved).
         String madeWay = "Gallery (0,1), Settings (3,1)";
-        heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, madeWay, "Gallery",
-                "Settings");
+        heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, true, madeWay,
+                "Gallery", "Settings");
         awaitWidgets(home, List.of("(0,2) 2x1 com.example.weather", "(1,0) 2x2 com.example.notes"));
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings"));
         // D1: Notes, on the page, held on the corner of Weather's cells (0,2) and (1,2) and the free row below: Weather
         // makes way to (1,1), in Notes' own cells; lifted, Notes takes (0,2).
         madeWay = "Gallery (0,1), Settings (3,1), com.example.weather (1,1)";
-        heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(1)), first, 0, 2, madeWay, "Gallery", "Settings",
-                "com.example.weather");
+        heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(1)), first, 0, 2, false, madeWay, "Gallery",
+                "Settings", "com.example.weather");
         List<String> both = List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes");
         awaitWidgets(home, both);
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "com.example.weather"));
@@ -181,9 +182,10 @@ public class WidgetPickerHomeTest {
     /**
      * A long press at the point, the finger moved to the corner of the page's cells (cellX, cellY) and (cellX + 1,
      * cellY + 1), where they show once the drag has begun, held 1.2 s and lifted; while held, the items shown moved.
+     * Rested (issue 192): it comes from 1.2 cells below, rests on the corner, moves 4 px and is lifted at once.
      */
-    private static void heldOnCorner(Launcher home, int[] from, CellLayout page, int cellX, int cellY, String moved,
-            String... names) {
+    private static void heldOnCorner(Launcher home, int[] from, CellLayout page, int cellX, int cellY, boolean rested,
+            String moved, String... names) {
         java.util.function.Supplier<int[]> corner = () -> {
             int[] at = HomeUser.cellShown(home, page, cellX, cellY);
             int[] across = HomeUser.cellShown(home, page, cellX + 1, cellY + 1);
@@ -191,9 +193,14 @@ public class WidgetPickerHomeTest {
         };
         HomeUser.longPress(home, from);
         int[] over = corner.get();
-        HomeUser.moveAndHold(home, from, over, 300);
+        over[1] += rested ? Math.round(page.getCellHeight() * page.getScaleY() * 1.2f) : 0;
+        HomeUser.moveAndHold(home, from, over, rested ? 0 : 300);
         int[] aimed = corner.get();
-        HomeUser.moveAndHold(home, over, aimed, 1200);
+        if (rested) {
+            aimed = DragHomeTest.restedMoved(home, aimed);
+        } else {
+            HomeUser.moveAndHold(home, over, aimed, 1200);
+        }
         assertEquals(moved, drawnIn(home, page, names));
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, aimed[0], aimed[1]);
     }
