@@ -2527,6 +2527,27 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         return true;
     }
 
+    /**
+     * Whether the drop's page draws a reorder for the aimed area: an item that made way on its last createArea stands
+     * on one of the area's cells (the dragged item's spans from mTargetCell).
+     */
+    private boolean isReorderDrawnForTarget(DragObject dragObject) {
+        if (mDropToLayout == null || !mDropToLayout.isReorderSucess()) {
+            return false;
+        }
+        ItemInfo item = dragObject != null && dragObject.dragInfo instanceof ItemInfo ? (ItemInfo) dragObject.dragInfo
+                : null;
+        List<View> moved = mDropToLayout.getIntersectingViews();
+        for (int x = 0; x < (item == null ? 1 : Math.max(item.getSpanX(), 1)); x++) {
+            for (int y = 0; y < (item == null ? 1 : Math.max(item.getSpanY(), 1)); y++) {
+                if (moved.contains(mDropToLayout.getChildAt(mTargetCell[0] + x, mTargetCell[1] + y))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onDragExit(DragObject dragObject) {
         // While in the scroll area, a page that is still settling makes the next page the drop
@@ -2543,15 +2564,13 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         }
         setNearCellLayoutStatus(this.mDropToLayout);
         // Mode 1 arms folder creation, mode 2 adding to an existing folder and mode 3, or a reorder still drawn for
-        // the aimed cell (a move after the reorder set mode 0 again), the reorder shown.
+        // the aimed area (a move after the reorder set mode 0 again), the reorder shown.
         // createUserFolderIfNecessary later reads and clears the first of these.
         if (DragMode.getDragMode() == 1) {
             this.mIsCreateUserFolderOnDrop = true;
         } else if (DragMode.getDragMode() == 2) {
             this.mIsAddToExistingFolderOnDrop = true;
-        } else if (DragMode.getDragMode() == 3 || mDropToLayout != null && mDropToLayout.isReorderSucess()
-                && mDropToLayout.getIntersectingViews()
-                .contains(mDropToLayout.getChildAt(mTargetCell[0], mTargetCell[1]))) {
+        } else if (DragMode.getDragMode() == 3 || isReorderDrawnForTarget(dragObject)) {
             this.mIsReorderOnDrop = true;
         }
         onResetFormStackState(dragObject);
