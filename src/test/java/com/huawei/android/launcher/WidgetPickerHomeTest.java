@@ -138,20 +138,35 @@ public class WidgetPickerHomeTest {
         // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)). Issue 192: it
         // comes from below, rests there, moves 4 px and is lifted at once (before: Notes in (2,1), nobody moved).
         String madeWay = "Gallery (0,1), Settings (3,1)";
-        heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, true, madeWay,
+        heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 4, madeWay,
                 "Gallery", "Settings");
         awaitWidgets(home, List.of("(0,2) 2x1 com.example.weather", "(1,0) 2x2 com.example.notes"));
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings"));
         // D1: Notes, on the page, held on the corner of Weather's cells (0,2) and (1,2) and the free row below: Weather
         // makes way to (1,1), in Notes' own cells; lifted, Notes takes (0,2).
         madeWay = "Gallery (0,1), Settings (3,1), com.example.weather (1,1)";
-        heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(1)), first, 0, 2, false, madeWay, "Gallery",
+        heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(1)), first, 0, 2, -1, madeWay, "Gallery",
                 "Settings", "com.example.weather");
-        List<String> both = List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes");
-        awaitWidgets(home, both);
+        awaitWidgets(home, List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes"));
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "com.example.weather"));
-        String stored = "Camera (0,0)\nGallery (0,1)\nSettings (3,1)\nTools (3,0)\ncom.example.notes (0,2)\n"
-                + "com.example.weather (1,1)\n";
+        // Issue 196: another Notes from the picker held on (1,0)-(2,1), its top-left cell free and Weather in its lower
+        // row: Weather makes way to (2,2); lifted still, Notes takes (1,0), Weather stays (before: Notes in the free
+        // (2,2), Weather back at (1,1)). That Notes held one column right, on its own (2,0) and Tools' and Settings'
+        // cells: they make way to (1,0) and (1,1); lifted still, it takes (2,0) (before: it stayed, they went back).
+        shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(3);
+        heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 0,
+                "com.example.weather (2,2)", "com.example.weather");
+        awaitWidgets(home, List.of("(2,2) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes",
+                "(1,0) 2x2 com.example.notes"));
+        madeWay = "Gallery (0,1), Settings (1,1), Tools (1,0), com.example.weather (2,2)";
+        heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(2)), first, 2, 0, 0, madeWay, "Gallery",
+                "Settings", "Tools", "com.example.weather");
+        List<String> both = List.of("(2,2) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes",
+                "(2,0) 2x2 com.example.notes");
+        awaitWidgets(home, both);
+        assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "Tools", "com.example.weather"));
+        String stored = "Camera (0,0)\nGallery (0,1)\nSettings (1,1)\nTools (1,0)\ncom.example.notes (0,2)\n"
+                + "com.example.notes (2,0)\ncom.example.weather (2,2)\n";
         assertEquals(stored, rows(home));
 
         // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
@@ -164,7 +179,7 @@ public class WidgetPickerHomeTest {
         }
         awaitWidgets(home, both);
         assertTrue("reloaded", !widgetViews(home).contains(before));
-        assertEquals(madeWay, drawnIn(home, home.getWorkspace().getScreenById(0L), "Gallery", "Settings",
+        assertEquals(madeWay, drawnIn(home, home.getWorkspace().getScreenById(0L), "Gallery", "Settings", "Tools",
                 "com.example.weather"));
         assertEquals(stored, rows(home));
 
@@ -219,9 +234,10 @@ public class WidgetPickerHomeTest {
     /**
      * A long press at the point, the finger moved to the corner of the page's cells (cellX, cellY) and (cellX + 1,
      * cellY + 1), where they show once the drag has begun, held 1.2 s and lifted; while held, the items shown moved.
-     * Rested (issue 192): it comes from 1.2 cells below, rests on the corner, moves 4 px and is lifted at once.
+     * A nudge of 0 or more (issues 192, 196): it comes from 1.2 cells below, rests on the corner and is lifted still
+     * (0) or moves 4 px and is lifted at once; -1: held moving on the spot.
      */
-    private static void heldOnCorner(Launcher home, int[] from, CellLayout page, int cellX, int cellY, boolean rested,
+    private static void heldOnCorner(Launcher home, int[] from, CellLayout page, int cellX, int cellY, int nudge,
             String moved, String... names) {
         java.util.function.Supplier<int[]> corner = () -> {
             int[] at = HomeUser.cellShown(home, page, cellX, cellY);
@@ -230,11 +246,14 @@ public class WidgetPickerHomeTest {
         };
         HomeUser.longPress(home, from);
         int[] over = corner.get();
-        over[1] += rested ? Math.round(page.getCellHeight() * page.getScaleY() * 1.2f) : 0;
-        HomeUser.moveAndHold(home, from, over, rested ? 0 : 300);
+        over[1] += nudge >= 0 ? Math.round(page.getCellHeight() * page.getScaleY() * 1.2f) : 0;
+        HomeUser.moveAndHold(home, from, over, nudge >= 0 ? 0 : 300);
         int[] aimed = corner.get();
-        if (rested) {
+        if (nudge > 0) {
             aimed = DragHomeTest.restedMoved(home, aimed);
+        } else if (nudge == 0) {
+            HomeUser.touch(home, android.view.MotionEvent.ACTION_MOVE, aimed[0], aimed[1]);
+            HomeUser.frames(home, 1200);
         } else {
             HomeUser.moveAndHold(home, over, aimed, 1200);
         }
