@@ -2537,9 +2537,11 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         }
         ItemInfo item = dragObject != null && dragObject.dragInfo instanceof ItemInfo ? (ItemInfo) dragObject.dragInfo
                 : null;
+        int spanX = item == null ? 1 : Math.max(item.getSpanX(), 1);
+        int spanY = item == null ? 1 : Math.max(item.getSpanY(), 1);
         List<View> moved = mDropToLayout.getIntersectingViews();
-        for (int x = 0; x < (item == null ? 1 : Math.max(item.getSpanX(), 1)); x++) {
-            for (int y = 0; y < (item == null ? 1 : Math.max(item.getSpanY(), 1)); y++) {
+        for (int x = 0; x < spanX; x++) {
+            for (int y = 0; y < spanY; y++) {
                 if (moved.contains(mDropToLayout.getChildAt(mTargetCell[0] + x, mTargetCell[1] + y))) {
                     return true;
                 }

@@ -161,15 +161,15 @@ public class WidgetPickerHomeTest {
         madeWay = "Gallery (0,1), Settings (1,1), Tools (1,0), com.example.weather (2,2)";
         heldOnCorner(home, HomeUser.centre(home, widgetViews(home).get(2)), first, 2, 0, 0, madeWay, "Gallery",
                 "Settings", "Tools", "com.example.weather");
-        List<String> both = List.of("(2,2) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes",
+        List<String> placed = List.of("(2,2) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes",
                 "(2,0) 2x2 com.example.notes");
-        awaitWidgets(home, both);
+        awaitWidgets(home, placed);
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "Tools", "com.example.weather"));
         String stored = "Camera (0,0)\nGallery (0,1)\nSettings (1,1)\nTools (1,0)\ncom.example.notes (0,2)\n"
                 + "com.example.notes (2,0)\ncom.example.weather (2,2)\n";
         assertEquals(stored, rows(home));
 
-        // Another writer changes the favorites: the observer reloads the home, which binds both rows again.
+        // Another writer changes the favorites: the observer reloads the home, which binds the rows again.
         View before = widgetViews(home).get(0);
         home.getContentResolver().notifyChange(LauncherSettings.Favorites.getFavoriteContentUri(""), null);
         long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
@@ -177,7 +177,7 @@ public class WidgetPickerHomeTest {
             HomeUser.idle(200);
             LockSupport.parkNanos(50_000_000L);
         }
-        awaitWidgets(home, both);
+        awaitWidgets(home, placed);
         assertTrue("reloaded", !widgetViews(home).contains(before));
         assertEquals(madeWay, drawnIn(home, home.getWorkspace().getScreenById(0L), "Gallery", "Settings", "Tools",
                 "com.example.weather"));
@@ -190,7 +190,7 @@ public class WidgetPickerHomeTest {
         int[] press = HomeUser.centre(home, weather);
         HomeUser.longPress(home, press);
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, press[0], press[1]);
-        awaitWidgets(home, both);
+        awaitWidgets(home, placed);
         assertEquals(List.of("around centred"), frames(home, weather));
     }
 
