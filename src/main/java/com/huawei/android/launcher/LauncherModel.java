@@ -66,6 +66,7 @@ import com.huawei.android.launcher.Utilities;
 import com.huawei.android.launcher.abilityform.AbilityFormLoadRunnable;
 import com.huawei.android.launcher.abilityform.AbilityFormPollingRunnable;
 import com.huawei.android.launcher.abilityform.AbilityFormUtil;
+import com.huawei.android.launcher.abilityform.AbilityUpdateInfo;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.AbilityFormDataProvider;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
@@ -158,6 +159,10 @@ public class LauncherModel extends BroadcastReceiver
         implements LauncherAppsCompat.OnAppsChangedCallbackCompat, DynamicIconManager.UpdateDynamicIconCallback,
         RemovableIconListener {
     private static final String TAG = "LauncherModel ";
+    /** The card service's broadcasts of an app's cards, and the operation each is to onPackageChanged. */
+    private static final Map<String, Integer> FORM_OPERATIONS = Map.of("common.event.ABILITY_ADDED", 1,
+            "common.event.ABILITY_UPDATED", 2, "common.event.ABILITY_REMOVED", 3,
+            "common.event.COMMON_EVENT_BUNDLE_ASSOCIATED", 11, "common.event.COMMON_EVENT_BUNDLE_DISASSOCIATED", 12);
     private static final boolean CLOUNDAPP_MOVE_ONOFF =
             SystemPropertiesEx.getBoolean("ro.config.hw_cloudapp_move", true);
     private static final HandlerThread WORKER_THREAD = new HandlerThread("launcher-loader");
@@ -493,9 +498,11 @@ public class LauncherModel extends BroadcastReceiver
                 runOnWorkerThread(new AbilityFormLoadRunnable(getCallback(), this));
             }
             runOnWorkerThread(new AbilityFormPollingRunnable(this));
-        } else if (action != null && action.startsWith("common.event.")) {
-            // the card service became ready, or an app's cards were added, updated or removed
-            runOnWorkerThread(mAbilityFormDataProvider::refreshAllFormInfo);
+        } else if (action != null && FORM_OPERATIONS.containsKey(action)) {
+            // an app's cards were added, updated or removed, or its bundle (dis)associated: the app named in the intent
+            mAbilityFormDataProvider.onPackageChanged(Collections.singletonList(new AbilityUpdateInfo(
+                    intent.getStringExtra("relatedBundleName"), intent.getStringExtra("bundleName"))),
+                    FORM_OPERATIONS.get(action));
         } else {
             HwCustLauncherModel model = (HwCustLauncherModel) HwCustManager.getInstance()
                     .getHwCustObj(HwCustLauncherModel.class, new Object[0]);
