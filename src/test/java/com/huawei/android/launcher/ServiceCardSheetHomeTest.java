@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.graphics.Rect;
+import android.os.Process;
+import android.os.UserManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyCharacterMap;
@@ -17,15 +22,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
+import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityformmanager.utils.ServiceCardUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * C9: in edit mode, the "Cards" button (service cards on, the default) opens the service-card sheet;
@@ -38,6 +51,12 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceCardSheetHomeTest {
+    /** The cards' double-tap guard (ServiceCardUtils) is static while each test's clock starts anew (a host gap). */
+    @After
+    public void forgetTheLastTap() {
+        ReflectionHelpers.<AtomicLong>getStaticField(ServiceCardUtils.class, "sLastClickTimestamp").set(0);
+    }
+
     @Test
     public void cardsSheetOpensCombinationsAndSearches() {
         // Three card apps; they name their labels with framework strings, "Copy", "Cut" and "Paste"
@@ -103,6 +122,54 @@ public class ServiceCardSheetHomeTest {
         HomeUser.frames(home, 1000);
         View title = home.getDragLayer().getOpenCombinationCardSheet().findViewById(R.id.hwtoolbar);
         assertTrue("its toolbar is shown", title.isShown() && title.getHeight() > 0);
+    }
+
+    /**
+     * Issue 199: Stocks (cards 2x2 and 2x4) installed while the home runs, then the card service's ABILITY_ADDED
+     * naming it: its icon is added, its swipe-up card shows, and the sheet's recommended row offers its card, drawn
+     * (the new-install source); the broadcast without a bundle name leaves the row empty.
+     */
+    @Test
+    public void addedAppsCardIsRecommended() {
+        HwLauncher home = HomeUser.start();
+        shadowOf(home.getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        String stocks = "com.example.stocks";
+        StartRunner.installApps(new String[][] {{stocks, stocks + ".Main", "Stocks"}});
+        FormServices.BUNDLES.installForm(stocks, "entry", stocks + ".FormAbility", "quotes", "Quotes", true, 2, 3);
+        ((ShadowLauncherApps) Shadow.extract(home.getSystemService(LauncherApps.class))).notifyPackageAdded(stocks);
+        // The broadcast without a bundle name: the row stays empty.
+        home.sendBroadcast(new Intent("common.event.ABILITY_ADDED"));
+        HomeSettles.settle(home);
+        assertEquals(List.of(), recommended(home));
+        home.onBackPressed();
+        HomeSettles.settle(home);
+        home.onBackPressed();
+        HomeSettles.until(home, home::isInEditMode, false);
+
+        // Named, as the card service sends it: the row offers Stocks' card (the 2x4 on the phone).
+        home.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", stocks));
+        HomeSettles.settle(home);
+        View icon = HomeUser.icon(home, "Stocks");
+        assertTrue("its icon is drawn", icon.isShown() && icon.getWidth() > 0);
+        CardSwipeHomeTest.swipeUp(home, icon);
+        home.onBackPressed();
+        HomeSettles.settle(home);
+        assertEquals(List.of(stocks), recommended(home));
+    }
+
+    /** Edit mode, Cards: the apps whose cards the sheet's recommended row draws. */
+    private static List<String> recommended(HwLauncher home) {
+        openSheet(home);
+        ViewGroup row = home.findViewById(R.id.recommend_card_item).findViewById(R.id.fa_cards_view);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View card = row.getChildAt(i);
+            if (card.isShown() && card.getWidth() > 0 && card.getGlobalVisibleRect(new Rect())) {
+                drawn.add(((LauncherAbilityFormInfo) card.getTag()).getInfoPackageName());
+            }
+        }
+        return drawn;
     }
 
     private static void type(HwLauncher home, String text) {
