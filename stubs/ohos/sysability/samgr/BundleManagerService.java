@@ -5,12 +5,15 @@
  * bundle manager knows them (a Java card, or a card of the type its app declares: "JAVA" or "JS"), and
  * uninstallForms drops them. Queries by all, by bundle and by bundle and
  * module (codes 51, 52, 53) answer the matching cards in the form client's parcel layout; other codes
- * are not served.
+ * are not served. getBundlePackInfo answers a bundle's packaging description (its modules, abilities and
+ * their cards), as the bundle manager client (BundleManagerProxy) reads it.
  */
 package ohos.sysability.samgr;
 
 import android.os.Binder;
 import android.os.Parcel;
+
+import com.huawei.ohos.localability.base.BundlePackInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +84,29 @@ public class BundleManagerService extends Binder {
 
     public void uninstallForms(String bundleName) {
         cards.removeIf(card -> card.bundleName.equals(bundleName));
+    }
+
+    /** The bundle's modules, their abilities and the cards each declares; null for a bundle with no card. */
+    public BundlePackInfo getBundlePackInfo(String bundleName) {
+        BundlePackInfo pack = new BundlePackInfo();
+        pack.summary = new BundlePackInfo.PackageSummary();
+        for (Card card : cards) {
+            if (card.bundleName.equals(bundleName)) {
+                BundlePackInfo.ModuleConfigInfo module = new BundlePackInfo.ModuleConfigInfo();
+                module.distro.moduleName = card.moduleName;
+                BundlePackInfo.ModuleAbilityInfo ability = new BundlePackInfo.ModuleAbilityInfo();
+                ability.name = card.abilityName;
+                BundlePackInfo.AbilityFormInfo form = new BundlePackInfo.AbilityFormInfo();
+                form.name = card.formName;
+                for (int dimension : card.dimensions) {
+                    form.supportDimensions.add(dimension);
+                }
+                ability.forms.add(form);
+                module.abilities.add(ability);
+                pack.summary.modules.add(module);
+            }
+        }
+        return pack.summary.modules.isEmpty() ? null : pack;
     }
 
     /** The declared card of that name and dimension, or null. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.huawei.ohos.localability.base.BundleManagerProxy (HarmonyOS bundle manager
  * client). The HarmonyOS bundle manager does not run on this host: queries find no bundle and
- * requests to it are refused (false).
+ * requests to it are refused (false); a bundle's pack info comes from the bundle manager (system
+ * ability 401) that the host stands up, where it does.
  */
 package com.huawei.ohos.localability.base;
 
@@ -21,6 +22,24 @@ public enum BundleManagerProxy {
     }
 
     public BundlePackInfo getBundlePackInfo(String bundleName, int flags) {
+        android.os.Parcel data = android.os.Parcel.obtain();
+        android.os.Parcel reply = android.os.Parcel.obtain();
+        try {
+            Object samgr = Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
+                    .invoke(null, "SamgrService");
+            data.writeInt(401);
+            if (samgr instanceof android.os.IBinder && ((android.os.IBinder) samgr).transact(2, data, reply, 0)) {
+                android.os.IBinder bms = reply.readStrongBinder();
+                if (bms instanceof ohos.sysability.samgr.BundleManagerService) {
+                    return ((ohos.sysability.samgr.BundleManagerService) bms).getBundlePackInfo(bundleName);
+                }
+            }
+        } catch (ReflectiveOperationException | android.os.RemoteException e) {
+            Log.w(TAG, "getBundlePackInfo: " + e);
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
         Log.w(TAG, "getBundlePackInfo: no bundle manager for " + bundleName);
         return null;
     }
