@@ -1529,12 +1529,18 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     /**
      * Takes the form off the pages (the form manager deletes its form); false when it stood on none.
-     * A form in a stack is taken out by its stack, which stands down to its last form or goes.
+     * A form in a stack is taken out by its stack, which stands down to its last form or goes; a form in a
+     * combination by its combination.
      */
     public boolean removeAbilityForm(LauncherAbilityFormInfo info, boolean isAnimate) {
         FormStackInfo stack = LauncherModel.getAbilityFormStacks().get(info.getContainer());
         if (stack != null && stack.getFormList().contains(info)) {
             stack.removeAbilityForm(info, isAnimate);
+            return true;
+        }
+        FormCombinationInfo combination = LauncherModel.getFormCombinations().get(info.getContainer());
+        if (combination != null && combination.hasTargetInfo(info)) {
+            combination.removeAbilityForm(info, false);
             return true;
         }
         if (mLauncher.getAbilityFormHost() != null) {
