@@ -293,6 +293,57 @@ public class CardGroupsHomeTest {
     }
 
     /**
+     * Issue 199: the card service's ABILITY_REMOVED for Stocks, whose two cards stand in the combination 720 beside
+     * Weather's card, takes them out of it at once, their rows too; the combination gives way to Weather's card, drawn
+     * (before the Workspace mend their rows went, but the cards stayed drawn in the combination until a restart).
+     */
+    @Test
+    public void removedAppsCardsLeaveTheirCombination() throws Exception {
+        String stocks = "com.example.stocks";
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"},
+            {stocks, stocks + ".MainActivity", "Stocks"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(stocks, "entry", stocks + ".FormAbility", "ticker", "UP", true, 1);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        ContentValues mix = row(720, 12, -100, 0, 0, 2);
+        mix.put("spanX", 4);
+        app.getContentResolver().insert(favorites, mix);
+        app.getContentResolver().insert(favorites, CombinationEditHomeTest.card(721, 720, 2, 0, 0, "today", 2));
+        for (int i = 0; i < 2; i++) {
+            ContentValues ticker = CombinationEditHomeTest.card(722 + i, 720, 2, 2, i, "ticker", 1);
+            ticker.put("intent", ticker.getAsString("intent").replace(WEATHER, stocks));
+            app.getContentResolver().insert(favorites, ticker);
+        }
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View page = home.getWorkspace().getPageAt(2);
+        assertEquals(java.util.Set.of(721L, 722L, 723L), drawnCards(page, new java.util.HashSet<>()));
+        FormServices.BUNDLES.uninstallForms(stocks);
+        home.sendBroadcast(new Intent("common.event.ABILITY_REMOVED").putExtra("bundleName", stocks));
+        assertEquals(0, (int) HomeSettles.until(home, () -> RemoveHomeTest.rows(home, "_id in (722, 723)"), 0));
+        HomeUser.frames(home, 800);
+        // The combination, left with Weather's card alone, gives way to it.
+        assertEquals(List.of("-100", java.util.Set.of(721L)), List.of(CardMenusHomeTest.column(app, favorites, 721, "container"),
+                drawnCards(page, new java.util.HashSet<>())));
+    }
+
+    /** The ids of the cards drawn under the view (shown, with a width). */
+    private static java.util.Set<Long> drawnCards(View view, java.util.Set<Long> out) {
+        if (view.getTag() instanceof LauncherAbilityFormInfo && view.isShown() && view.getWidth() > 0) {
+            out.add(((LauncherAbilityFormInfo) view.getTag()).getId());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            drawnCards(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /**
      * C7, D1 (issue 145): a stack (its cards the ids after its own) on the current page: pressed on its card and
      * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole,
      * its cards in it, over a restart; dropped on the other stack it does not join it, the other making way whole;
