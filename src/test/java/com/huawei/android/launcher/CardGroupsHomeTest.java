@@ -31,7 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * C7, F1, C8: a card stack (two cards), a card folder (two apps) and a card combination (system
@@ -322,18 +324,18 @@ public class CardGroupsHomeTest {
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
         View page = home.getWorkspace().getPageAt(2);
-        assertEquals(java.util.Set.of(721L, 722L, 723L), drawnCards(page, new java.util.HashSet<>()));
+        assertEquals(Set.of(721L, 722L, 723L), drawnCards(page, new HashSet<>()));
         FormServices.BUNDLES.uninstallForms(stocks);
         home.sendBroadcast(new Intent("common.event.ABILITY_REMOVED").putExtra("bundleName", stocks));
         assertEquals(0, (int) HomeSettles.until(home, () -> RemoveHomeTest.rows(home, "_id in (722, 723)"), 0));
         HomeUser.frames(home, 800);
         // The combination, left with Weather's card alone, gives way to it.
-        assertEquals(List.of("-100", java.util.Set.of(721L)), List.of(CardMenusHomeTest.column(app, favorites, 721, "container"),
-                drawnCards(page, new java.util.HashSet<>())));
+        assertEquals(List.of("-100", Set.of(721L)), List.of(CardMenusHomeTest.column(app, favorites, 721, "container"),
+                drawnCards(page, new HashSet<>())));
     }
 
     /** The ids of the cards drawn under the view (shown, with a width). */
-    private static java.util.Set<Long> drawnCards(View view, java.util.Set<Long> out) {
+    private static Set<Long> drawnCards(View view, Set<Long> out) {
         if (view.getTag() instanceof LauncherAbilityFormInfo && view.isShown() && view.getWidth() > 0) {
             out.add(((LauncherAbilityFormInfo) view.getTag()).getId());
         }
