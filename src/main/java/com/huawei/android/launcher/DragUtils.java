@@ -146,13 +146,12 @@ public class DragUtils {
             Object tag = view.getTag();
             Rect viewRect;
             Location2D location = ViewUtils.getChildLocation(Launcher.getLauncher().getDragLayer(), view);
-            // Form items are measured by their form's size, offset by padding (a combination's
-            // content centred across its width, as on a tablet's wide cells), rather than the view bounds.
+            // Form items are measured by their form's size, centred across the view's width as a card,
+            // a stack and a combination draw it (a tablet's cells are wider), rather than the view bounds.
             if (tag instanceof IFormLayout) {
                 int[] wh = new AbilityFormCalculator(Launcher.getLauncher(),
                         ((IFormLayout) tag).getFormLayout()).getSize();
-                int paddingLeft = view instanceof com.huawei.android.launcher.abilityform.view.FormCombinationGroupView
-                        ? (view.getWidth() - wh[0]) / 2 : view.getPaddingLeft();
+                int paddingLeft = (view.getWidth() - wh[0]) / 2;
                 int paddingTop = view.getPaddingTop();
                 viewRect = new Rect(location.getX() + paddingLeft, location.getY() + paddingTop,
                         location.getX() + wh[0] + paddingLeft, location.getY() + wh[1] + paddingTop);
