@@ -993,7 +993,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         view.setTranslationX(0);
         view.setTranslationY(0);
         if (info.getId() == -1) {
-            ModelWriter.addItemToDatabase(mLauncher, info, gridCell, true);
+            ModelWriter.addItemToDatabase(mLauncher, info, gridCell, false);
         } else {
             ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
         }
