@@ -2,9 +2,13 @@ package com.huawei.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +18,10 @@ import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 
 import ohos.sysability.samgr.FormManagerService;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -32,6 +38,7 @@ import java.util.List;
         FormServices.class}, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the form manager's ids run on across tests: swipeUpOn... counts from 1
 public class CardSwipeHomeTest {
     private static final String GALLERY = "com.android.gallery3d";
 
@@ -50,6 +57,14 @@ public class CardSwipeHomeTest {
 
     /** A swipe up on the icon, slowly, and a lift; answers the card opened over the page, fully open. */
     static AbilityFormContainer swipeUp(HwLauncher home, View icon) {
+        AbilityFormContainer container = swipeUpAndLift(home, icon);
+        assertTrue("no card opened", container != null && container.getParent() == home.getDragLayer());
+        HomeSettles.until(home, container::isReadyOpenAnimation, false);
+        return container;
+    }
+
+    /** The same gesture; answers the card it opened, if any. */
+    private static AbilityFormContainer swipeUpAndLift(HwLauncher home, View icon) {
         int[] at = HomeUser.centre(home, icon);
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 6; i++) {
@@ -59,10 +74,7 @@ public class CardSwipeHomeTest {
         // The finger moves on over the card opening (which takes the gesture from the icon) and lifts.
         HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1] - 160);
         HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1] - 160);
-        AbilityFormContainer container = find(home.getWindow().getDecorView());
-        assertTrue("no card opened", container != null && container.getParent() == home.getDragLayer());
-        HomeSettles.until(home, container::isReadyOpenAnimation, false);
-        return container;
+        return find(home.getWindow().getDecorView());
     }
 
     /** The cards on the pages: page, cell and form id. */
@@ -123,7 +135,7 @@ public class CardSwipeHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_UP, pin[0], pin[1]);
         List<String> expected = List.of("page 0 (2,2) form 1", "page 0 (0,2) form 2");
         assertEquals(expected, HomeSettles.until(home, () -> cards(home), expected));
-        // Both are hosted (the add reloads the pages: the dragged card came back from its row).
+        // Both are hosted.
         assertTrue(FormServices.FORMS.getForms().get(1L).isAcquired());
         assertTrue(FormServices.FORMS.getForms().get(2L).isAcquired());
 
@@ -132,5 +144,96 @@ public class CardSwipeHomeTest {
         HomeUser.swipe(home, 600, 100, pin[1]);
         swipeUp(home, HomeUser.icon(home, "Email"));
         assertEquals("mail", FormServices.FORMS.getForms().get(3L).getFormName());
+    }
+
+    /** The page shown (its screen id) and its cards drawn on screen: app and cell, and the cell of its row. */
+    private static String shown(HwLauncher home) {
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        StringBuilder shown = new StringBuilder("page " + home.getWorkspace().getScreenIdByCellLayout(page));
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            View card = page.getShortcutsAndWidgets().getChildAt(i);
+            if (card.getTag() instanceof LauncherAbilityFormInfo && card.isShown()
+                    && card.getGlobalVisibleRect(new Rect())) {
+                LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) card.getTag();
+                CellLayout.LayoutParams cell = (CellLayout.LayoutParams) card.getLayoutParams();
+                try (Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
+                        new String[] {"screen", "cellX", "cellY"}, "_id=?", new String[] {"" + info.getId()}, null)) {
+                    shown.append(", ").append(info.getInfoPackageName()).append(" (").append(cell.cellX).append(',')
+                            .append(cell.cellY).append(") row ").append(row.moveToFirst()
+                            ? row.getLong(0) + " (" + row.getInt(1) + "," + row.getInt(2) + ")" : "none");
+                }
+            }
+        }
+        return shown.toString();
+    }
+
+    /**
+     * Issue 203: on page 2 Copy's card pinned from its swipe-up card lands at (0,1), and Cut's card held in the
+     * Cards sheet's recommended row and dragged onto empty page 3 lands at (1,1), each with its row, and the home
+     * stays on that page (before: the whole home reloaded and showed page 1); a restart keeps both. A swipe up on
+     * Browser, which has no card, opens none and changes nothing.
+     */
+    @Test
+    public void swipeUpPinnedAndSheetDraggedCardsKeepTheHomeOnTheirPage() {
+        String copy = "com.example.copy";
+        String cut = "com.example.cut";
+        StartRunner.installApps(new String[][] {{copy, copy + ".Main", "Copy"}, {cut, cut + ".Main", "Cut"}});
+        FormServices.BUNDLES.installForm(copy, "entry", copy + ".FormAbility", "main", "Card", true, 2);
+        FormServices.BUNDLES.installForm(cut, "entry", cut + ".FormAbility", "main", "Card", true, 2);
+        HwLauncher home = HomeUser.start();
+        int y = home.getDragLayer().getHeight() / 2;
+        // Page 2 by a finger swipe; a swipe up on Browser, which has no card, opens none: the same page and rows.
+        HomeUser.swipe(home, 600, 100, y);
+        String rows = BatchUninstallHomeTest.rows(home);
+        assertNull(swipeUpAndLift(home, HomeUser.icon(home, "Browser")));
+        HomeUser.frames(home, 1000);
+        assertEquals("page 1", shown(home));
+        assertEquals(rows, BatchUninstallHomeTest.rows(home));
+
+        // Copy's card pinned: page 2's first free area, drawn there, and the home stays on page 2.
+        AbilityFormContainer container = swipeUp(home, HomeUser.icon(home, "Copy"));
+        int[] pin = HomeUser.centre(home, container.findViewById(R.id.ability_form_pushpin));
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, pin[0], pin[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, pin[0], pin[1]);
+        String copied = "page 1, " + copy + " (0,1) row 1 (0,1)";
+        assertEquals(copied, HomeSettles.until(home, () -> shown(home), copied));
+        HomeUser.frames(home, 1000);
+        assertEquals(copied, shown(home));
+
+        // Page 3; the card service names Cut as newly able (the sheet recommends its card); edit mode, Cards.
+        HomeUser.swipe(home, 600, 100, y);
+        home.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", cut));
+        ServiceCardSheetHomeTest.openSheet(home);
+        ViewGroup row = home.findViewById(R.id.recommend_card_item).findViewById(R.id.fa_cards_view);
+        View card = null;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (cut.equals(((LauncherAbilityFormInfo) row.getChildAt(i).getTag()).getInfoPackageName())) {
+                card = row.getChildAt(i);
+            }
+        }
+        assertNotNull("Cut's card in the recommended row", card);
+        int[] from = HomeUser.centre(home, card);
+        HomeUser.longPress(home, from);
+        CellLayout third = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        HomeUser.dragTo(home, from, () -> {
+            int[] topLeft = HomeUser.cellShown(home, third, 1, 1);
+            int[] bottomRight = HomeUser.cellShown(home, third, 2, 2);
+            return new int[] {(topLeft[0] + bottomRight[0]) / 2, (topLeft[1] + bottomRight[1]) / 2};
+        });
+        String cutThere = "page 2, " + cut + " (1,1) row 2 (1,1)";
+        assertEquals(cutThere, HomeSettles.until(home, () -> shown(home), cutThere));
+        // Back leaves edit mode on page 3.
+        home.onBackPressed();
+        HomeSettles.until(home, home::isInEditMode, false);
+        HomeUser.frames(home, 1000);
+        assertEquals(cutThere, shown(home));
+
+        // Started again, on page 1: pages 2 and 3 show them.
+        HwLauncher again = DockHomeTest.restart(home);
+        HomeSettles.settle(again);
+        HomeUser.swipe(again, 600, 100, y);
+        assertEquals(copied, shown(again));
+        HomeUser.swipe(again, 600, 100, y);
+        assertEquals(cutThere, shown(again));
     }
 }

@@ -179,7 +179,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /** Edit mode, and a tap on its "Cards" button: the service-card sheet. */
-    private static void openSheet(HwLauncher home) {
+    static void openSheet(HwLauncher home) {
         enterEditMode(home);
         CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
         assertTrue("the service-card sheet is open", HomeSettles.until(home, home::isServiceCardSheetOpen, true));
