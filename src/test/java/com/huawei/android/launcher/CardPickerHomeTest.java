@@ -3,6 +3,7 @@ package com.huawei.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityThread;
@@ -85,16 +86,16 @@ public class CardPickerHomeTest {
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
 
-        // Again; the card shown (the app's default) is added to the page.
+        // Again; the card shown (the app's default) is added to the page shown, drawn beside the card with its row;
+        // the home stays there, the card's view kept (issue 203; before: the whole home reloaded and showed page 1).
         sheet = moreCards(home, single, "More cards");
         tap(home, sheet.findViewById(R.id.button_add_to_screen));
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
-        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"_id"},
-                "itemType=9 and intent like '%form_name=today%'", null, null)) {
-            assertEquals(2, cursor.getCount());
-        }
+        String added = "page 4: (0,0) drawn, row 3 (0,0); (2,0) drawn, row 3 (2,0); ";
+        assertEquals(added, shownCards(home, favorites));
+        assertSame(single, home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L)));
 
         // From the icon: the default ("today") is shown, its button disabled; a swipe down turns to "clock".
         View icon = null;
@@ -139,6 +140,32 @@ public class CardPickerHomeTest {
         sheet = moreCards(home, icon, "Cards");
         assertEquals("clock", formName(sheet.getCurrentInfo()));
         assertTrue(!sheet.findViewById(R.id.button_set_default).isEnabled());
+        // Started again, page 4 shows both cards from their rows.
+        HwLauncher again = DockHomeTest.restart(home);
+        again.getWorkspace().snapToPage(3);
+        HomeUser.frames(again, 800);
+        assertEquals(added, shownCards(again, favorites));
+    }
+
+    /** The cards of the page shown, by cell: drawn in the window, and the row's page and cell. */
+    private static String shownCards(HwLauncher home, Uri favorites) {
+        java.util.TreeSet<String> cards = new java.util.TreeSet<>();
+        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
+                .getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() instanceof LauncherAbilityFormInfo) {
+                ItemInfo card = (ItemInfo) items.getChildAt(i).getTag();
+                int x = HomeUser.centre(home, items.getChildAt(i))[0];
+                try (Cursor row = home.getContentResolver().query(favorites, new String[] {"screen", "cellX", "cellY"},
+                        "_id=?", new String[] {String.valueOf(card.getId())}, null)) {
+                    row.moveToFirst();
+                    cards.add(" (" + card.getCellX() + "," + card.getCellY() + ")"
+                            + (x > 0 && x < home.getDragLayer().getWidth() ? " drawn" : "") + ", row " + row.getInt(0)
+                            + " (" + row.getInt(1) + "," + row.getInt(2) + ");");
+                }
+            }
+        }
+        return "page " + (home.getWorkspace().getCurrentPage() + 1) + ":" + String.join("", cards) + " ";
     }
 
     private static String formName(LauncherAbilityFormInfo info) {

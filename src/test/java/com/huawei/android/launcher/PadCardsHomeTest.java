@@ -738,4 +738,48 @@ public class PadCardsHomeTest {
         }
     }
 
+    /**
+     * C1 (issue 203) on the tablet: Gallery's swipe-up card pinned on page 1, then Email's on page 2, each lands on
+     * the page shown, drawn in the window with its row, and the home stays on that page (before: the insert reloaded
+     * the whole home, which showed page 1).
+     */
+    @Test
+    public void pinnedCardsStayOnTheirPage() throws Exception {
+        HwLauncher home = swipeUpHome();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        StringBuilder seen = new StringBuilder();
+        for (String name : new String[] {"Gallery", "Email"}) {
+            View icon = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().values().stream().filter(info ->
+                    info.getContainer() == -100 && name.equals(String.valueOf(info.getTitle()))).findFirst().get());
+            showPageOf(home, icon);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true); // as swipeUpCards
+            View pin = CardSwipeHomeTest.swipeUp(home, icon).findViewById(R.id.ability_form_pushpin);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+            HomeUser.frames(home, 800);
+            CardPickerHomeTest.tap(home, pin);
+            HomeSettles.settle(home);
+            HomeUser.frames(home, 1000);
+            HomeSettles.settle(home);
+            seen.append("shown page ").append(home.getWorkspace().getCurrentPage() + 1).append(':');
+            for (int page = 0; page < home.getWorkspace().getPageCount(); page++) {
+                ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
+                for (int i = 0; i < items.getChildCount(); i++) {
+                    long id = ((ItemInfo) items.getChildAt(i).getTag()).getId();
+                    int x = HomeUser.centre(home, items.getChildAt(i))[0];
+                    seen.append(items.getChildAt(i).getTag() instanceof
+                            com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo ? " page " + (page + 1)
+                            + (x > 0 && x < home.getDragLayer().getWidth() ? " drawn" : "") + ", row "
+                            + CardMenusHomeTest.column(app, favorites, id, "screen") + " ("
+                            + CardMenusHomeTest.column(app, favorites, id, "cellX") + ","
+                            + CardMenusHomeTest.column(app, favorites, id, "cellY") + ");" : "");
+                }
+            }
+            seen.append(' ');
+        }
+        forgetSwipeUpCards();
+        assertEquals("shown page 1: page 1 drawn, row 0 (1,1); "
+                + "shown page 2: page 1, row 0 (1,1); page 2 drawn, row 1 (0,1); ", seen.toString());
+    }
 }
