@@ -73,10 +73,10 @@ public class CardBundlesHomeTest {
             shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(apps[i]).applicationInfo.labelRes =
                     labels[i];
         }
-        // On page 2, each card app's card swiped up from its icon and pinned (Cut's lands there, Copy's on a new page).
+        // Page 2 by a finger swipe; each card app's card swiped up from its icon and pinned (Cut's lands there, and the
+        // home stays on page 2; Copy's on a new page).
+        HomeUser.swipe(home, 600, 100, home.getDragLayer().getHeight() / 2);
         for (String app : new String[] {"Cut", "Copy"}) {
-            home.getWorkspace().snapToPage(1);
-            HomeUser.frames(home, 800);
             AbilityFormContainer container = CardSwipeHomeTest.swipeUp(home, HomeUser.icon(home, app));
             int[] pin = HomeUser.centre(home, container.findViewById(R.id.ability_form_pushpin));
             HomeUser.touch(home, MotionEvent.ACTION_DOWN, pin[0], pin[1]);
