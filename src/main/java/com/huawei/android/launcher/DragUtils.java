@@ -147,20 +147,30 @@ public class DragUtils {
             Rect viewRect;
             Location2D location = ViewUtils.getChildLocation(Launcher.getLauncher().getDragLayer(), view);
             // Form items are measured by their form's size, centred across the view's width as a card,
-            // a stack and a combination draw it (a tablet's cells are wider), rather than the view bounds.
+            // a stack and a combination draw it (a tablet's cells are wider), rather than the view bounds,
+            // at the scale the page shows them (edit mode shrinks it).
             if (tag instanceof IFormLayout) {
                 int[] wh = new AbilityFormCalculator(Launcher.getLauncher(),
                         ((IFormLayout) tag).getFormLayout()).getSize();
-                int paddingLeft = (view.getWidth() - wh[0]) / 2;
-                int paddingTop = view.getPaddingTop();
+                float scale = Launcher.getLauncher().getDragLayer().getLocationInDragLayer(view, new int[2]);
+                int paddingLeft = Math.round((view.getWidth() - wh[0]) / 2 * scale);
+                int paddingTop = Math.round(view.getPaddingTop() * scale);
                 viewRect = new Rect(location.getX() + paddingLeft, location.getY() + paddingTop,
-                        location.getX() + wh[0] + paddingLeft, location.getY() + wh[1] + paddingTop);
+                        location.getX() + Math.round(wh[0] * scale) + paddingLeft,
+                        location.getY() + Math.round(wh[1] * scale) + paddingTop);
             } else {
                 viewRect = new Rect(location.getX(), location.getY(), location.getX() + view.getWidth(),
                         location.getY() + view.getHeight());
             }
 
             Rect dragViewRect = dragView.getCurrentLocation();
+            // A dragged form too: its face, centred across the top of its picture, not the picture's margins.
+            if (dragView.getDragInfo() instanceof IFormLayout) {
+                int[] face = new AbilityFormCalculator(Launcher.getLauncher(),
+                        ((IFormLayout) dragView.getDragInfo()).getFormLayout()).getSize();
+                dragViewRect.inset(Math.max(0, (dragViewRect.width() - face[0]) / 2), 0);
+                dragViewRect.bottom = Math.min(dragViewRect.bottom, dragViewRect.top + face[1]);
+            }
             // Full containment either way counts as complete overlap. Otherwise the larger of the
             // two ratios is used. Example: a 100x100 drag view and a 200x100 view sharing 50x100
             // give 0.5 and 0.25, so 0.5.
