@@ -782,4 +782,101 @@ public class PadCardsHomeTest {
         assertEquals("shown page 1: page 1 drawn, row 0 (1,1); "
                 + "shown page 2: page 1, row 0 (1,1); page 2 drawn, row 1 (0,1); ", seen.toString());
     }
+
+    /**
+     * C7, C8 (issue 202): two lone 2x2 cards side by side on page 3, one dragged by touch quickly over the other and
+     * held: its face half over the other's drawn face makes a combination of both, from the left and from the right;
+     * nearly whole over it (nine tenths) a stack; a fifth over it, or lifted just past its face, neither; a 2x1 card
+     * half over a 2x2 one (no stack of those sizes) a combination. Rows through the provider, the page as drawn (before:
+     * a lone card's face measured 204 px left of the drawn one, and the dragged card as its whole picture with the
+     * cells' margins, the target's face unscaled in edit mode: half over made stacks, a fifth over a combination).
+     */
+    @Test
+    public void cardBroughtOverACardCombinesOrStacks() throws Exception {
+        // Weather's own cards (one process for the class's tests) and a 2x1 one.
+        FormServices.BUNDLES.uninstallForms("com.example.weather");
+        FormServices.BUNDLES.installForm("com.example.weather", "entry", "com.example.weather.FormAbility", "clock",
+                "12:00", false, 1);
+        HwLauncher home = weatherHome();
+        StringBuilder seen = new StringBuilder();
+        // From the side given, the part of the target's face covered across (and down: 1.1, just past its foot).
+        Object[][] drags = {{"left", 0.5f, 0f}, {"right", 0.5f, 0f}, {"left", 0.9f, 0f}, {"right", 0.2f, 0f},
+            {"2x1 left", 0.5f, 0f}, {"left", 1f, 1.1f}};
+        for (Object[] drag : drags) {
+            String from = (String) drag[0];
+            seen.append(from).append(' ').append(drag[1]).append(drag[2].equals(0f) ? "" : " down " + drag[2]).append(": ")
+                    .append(bringOver(home, from.startsWith("2x1"), from.endsWith("left") ? 1 : -1, (float) drag[1],
+                    (float) drag[2])).append("; ");
+        }
+        PopupHomeTest.shot(home, "/tmp/i202-land.png");
+        assertEquals("left 0.5: combination, drawn; right 0.5: combination, drawn; left 0.9: stack, drawn; "
+                + "right 0.2: apart, drawn; 2x1 left 0.5: combination, drawn; left 1.0 down 1.1: apart, drawn; ",
+                seen.toString());
+    }
+
+    /**
+     * Cards 730 (at (0,0), 2x2 or 2x1) and 731 (2x2, at (2,0)) written on page 3 anew; the one on the side given (1 the
+     * left) long pressed on its face, moved a little, then quickly to where its face covers that part of the other's
+     * face as drawn across, and down (0: their tops level), held and lifted: the rows' result and whether the
+     * page draws it (a combination or stack holding both, or both cards apart).
+     */
+    private static String bringOver(HwLauncher home, boolean small, int sign, float part, float down)
+            throws Exception {
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        app.getContentResolver().delete(favorites, "_id in (730, 731) or (container=-100 and screen=2)", null);
+        for (int i = 0; i < 2; i++) {
+            android.content.ContentValues card = CombinationEditHomeTest.card(730 + i, -100, 2, 2 * i, 0,
+                    i == 0 && small ? "clock" : "today", i == 0 && small ? 1 : 2);
+            card.remove("extendInfo_1");
+            app.getContentResolver().insert(favorites, card);
+        }
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View dragged = ((ViewGroup) home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap()
+                .get(sign > 0 ? 730L : 731L))).getChildAt(0);
+        View face = ((ViewGroup) home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap()
+                .get(sign > 0 ? 731L : 730L))).getChildAt(0);
+        int[] at = HomeUser.centre(home, dragged);
+        HomeUser.longPress(home, at);
+        int[] from = {at[0] - sign * 80, at[1]};
+        HomeUser.moveAndHold(home, at, from, 300);
+        android.graphics.Rect target = new android.graphics.Rect();
+        home.getDragLayer().getViewRectRelativeToSelf(face, target);
+        DragView picture = home.getDragController().getDragView();
+        float width = dragged.getWidth() * picture.getScaleX();
+        int[] to = {Math.round((sign > 0 ? target.left : target.right) + sign * (part * target.width() - width / 2)),
+            Math.round(target.top + down * target.height() + picture.getMeasuredHeight() * picture.getScaleX() / 2)};
+        for (int step = 1; step <= 4; step++) {
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 4,
+                    from[1] + (to[1] - from[1]) * step / 4);
+            HomeUser.frames(home, 50);
+        }
+        HomeUser.moveAndHold(home, to, to, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        HomeSettles.settle(home);
+        String container = CardMenusHomeTest.column(app, favorites, 730, "container");
+        boolean together = container.equals(CardMenusHomeTest.column(app, favorites, 731, "container"));
+        String kind = "-100".equals(container) ? "apart" : !together ? "parted"
+                : "12".equals(CardMenusHomeTest.column(app, favorites, Long.parseLong(container), "itemType"))
+                ? "combination" : "stack";
+        List<String> drawn = new ArrayList<>();
+        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(2)).getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item.isShown() && item.getTag() instanceof ItemInfo) {
+                drawn.add(item instanceof com.huawei.android.launcher.abilityform.view.FormCombinationGroupView
+                        ? "combination " + ((ItemInfo) item.getTag()).getId() : item instanceof
+                        com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup
+                        ? "stack " + ((ItemInfo) item.getTag()).getId() : "card " + ((ItemInfo) item.getTag()).getId());
+            }
+        }
+        java.util.Collections.sort(drawn);
+        return kind + (drawn.equals("apart".equals(kind) ? List.of("card 730", "card 731") : List.of(kind + " " + container))
+                ? ", drawn" : ", drawn " + drawn);
+    }
 }
