@@ -808,7 +808,6 @@ public class PadCardsHomeTest {
                     .append(bringOver(home, from.startsWith("2x1"), from.endsWith("left") ? 1 : -1, (float) drag[1],
                     (float) drag[2])).append("; ");
         }
-        PopupHomeTest.shot(home, "/tmp/i202-land.png");
         assertEquals("left 0.5: combination, drawn; right 0.5: combination, drawn; left 0.9: stack, drawn; "
                 + "right 0.2: apart, drawn; 2x1 left 0.5: combination, drawn; left 1.0 down 1.1: apart, drawn; ",
                 seen.toString());
