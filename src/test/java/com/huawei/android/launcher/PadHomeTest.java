@@ -895,4 +895,69 @@ public class PadHomeTest {
         }
         event.recycle();
     }
+
+    /**
+     * Issue 202 (C7): Mon Tue's lone 2x2 card brought from the left of a stack of Weather's two and lifted, its face as
+     * drawn just past the stack's, stays alone, the stack keeping its two cards and making way below (the harmless
+     * mistake); brought at a hand's pace over nine tenths of the stack's face, it joins the stack, its row too (before
+     * 7f612577: just past, it joined, the stack's face measured 204 px left of where it is drawn).
+     */
+    @Test
+    @Config(shadows = FormServices.class)
+    public void cardLiftedBesideAndOverAStack() throws Exception {
+        HwLauncher home = PadCardsHomeTest.weatherHome();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        // Page 3: the stack 700 (Sunny 21 and Mon Tue) at (2,0), Mon Tue alone at (0,0), each 2x2.
+        for (android.content.ContentValues row : List.of(CombinationEditHomeTest.row(700, 11, -100, 2),
+                CombinationEditHomeTest.card(701, 700, 2, 0, 0, "today", 2),
+                CombinationEditHomeTest.card(702, 700, 2, 0, 0, "week", 2),
+                CombinationEditHomeTest.card(731, -100, 2, 0, 0, "week", 2))) {
+            row.put("spanX", 2);
+            row.put("spanY", 2);
+            row.put("extendInfo_1", row.getAsLong("container") == 700 ? "#Intent;i.workspace_container=-105;end" : null);
+            app.getContentResolver().insert(favorites, row);
+        }
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        assertEquals(List.of("-100", 2, 2), liftedOverTheStack(home, app, favorites, -0.05f));
+        assertEquals(List.of("700", 3, 3), liftedOverTheStack(home, app, favorites, 0.9f));
+    }
+
+    /**
+     * Card 731 pressed and moved, in three strokes, until its face, drawn centred across the drag's picture, covers
+     * that part of stack 700's face from the left; held and lifted: its container's row, the stack's card rows and the
+     * cards the stack draws.
+     */
+    private static List<Object> liftedOverTheStack(HwLauncher home, LauncherApplication app, android.net.Uri favorites,
+            float part) {
+        View face = ((ViewGroup) home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(731L))).getChildAt(0);
+        int[] from = HomeUser.centre(home, face);
+        HomeUser.longPress(home, from);
+        int[] at = {from[0], from[1] + 40};
+        HomeUser.moveAndHold(home, from, at, 300);
+        while (home.getWorkspace().isSwitchingState()) {
+            HomeUser.frames(home, 50);
+        }
+        DragView picture = home.getDragController().getDragView();
+        com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup stack =
+                (com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup) home.getWorkspace()
+                        .getViewForTag(LauncherModel.getAbilityFormStacks().get(700L));
+        int[] pictureAt = HomeUser.inDragLayer(home, picture, new int[2]);
+        int[] stackAt = HomeUser.inDragLayer(home, stack.getFormStackView(), new int[2]);
+        float faceEnd = pictureAt[0] + (picture.getWidth() + face.getWidth()) / 2f * picture.getScaleX();
+        float wanted = stackAt[0] + part * stack.getFormStackView().getWidth() * home.getWorkspace().getPageAt(2).getScaleX();
+        int[] to = {Math.round(at[0] + wanted - faceEnd), at[1] + stackAt[1] - pictureAt[1]};
+        int[] start = at;
+        for (int stroke = 1; stroke <= 3; stroke++) {
+            int[] next = {start[0] + (to[0] - start[0]) * stroke / 3, start[1] + (to[1] - start[1]) * stroke / 3};
+            HomeUser.moveAndHold(home, at, next, stroke == 3 ? 1000 : 0);
+            at = next;
+        }
+        DragHomeTest.lift(home, to);
+        return List.of(CardMenusHomeTest.column(app, favorites, 731, "container"),
+                RemoveHomeTest.rows(home, "container = 700"), stack.getFormStackView().getChildCount());
+    }
 }
