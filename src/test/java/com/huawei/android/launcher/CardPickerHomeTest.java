@@ -93,8 +93,8 @@ public class CardPickerHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
-        String added = "page 4: (0,0) drawn, row 3 (0,0); (2,0) drawn, row 3 (2,0); ";
-        assertEquals(added, shownCards(home, favorites));
+        String added = "page 3, " + WEATHER + " (0,0) row 3 (0,0), " + WEATHER + " (2,0) row 3 (2,0)";
+        assertEquals(added, CardSwipeHomeTest.shown(home));
         assertSame(single, home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L)));
 
         // From the icon: the default ("today") is shown, its button disabled; a swipe down turns to "clock".
@@ -144,28 +144,7 @@ public class CardPickerHomeTest {
         HwLauncher again = DockHomeTest.restart(home);
         again.getWorkspace().snapToPage(3);
         HomeUser.frames(again, 800);
-        assertEquals(added, shownCards(again, favorites));
-    }
-
-    /** The cards of the page shown, by cell: drawn in the window, and the row's page and cell. */
-    private static String shownCards(HwLauncher home, Uri favorites) {
-        java.util.TreeSet<String> cards = new java.util.TreeSet<>();
-        ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage()))
-                .getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i).getTag() instanceof LauncherAbilityFormInfo) {
-                ItemInfo card = (ItemInfo) items.getChildAt(i).getTag();
-                int x = HomeUser.centre(home, items.getChildAt(i))[0];
-                try (Cursor row = home.getContentResolver().query(favorites, new String[] {"screen", "cellX", "cellY"},
-                        "_id=?", new String[] {String.valueOf(card.getId())}, null)) {
-                    row.moveToFirst();
-                    cards.add(" (" + card.getCellX() + "," + card.getCellY() + ")"
-                            + (x > 0 && x < home.getDragLayer().getWidth() ? " drawn" : "") + ", row " + row.getInt(0)
-                            + " (" + row.getInt(1) + "," + row.getInt(2) + ");");
-                }
-            }
-        }
-        return "page " + (home.getWorkspace().getCurrentPage() + 1) + ":" + String.join("", cards) + " ";
+        assertEquals(added, CardSwipeHomeTest.shown(again));
     }
 
     private static String formName(LauncherAbilityFormInfo info) {

@@ -147,9 +147,9 @@ public class CardSwipeHomeTest {
     }
 
     /** The page shown (its screen id) and its cards drawn on screen: app and cell, and the cell of its row. */
-    private static String shown(HwLauncher home) {
+    static String shown(HwLauncher home) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
-        StringBuilder shown = new StringBuilder("page " + home.getWorkspace().getScreenIdByCellLayout(page));
+        java.util.TreeSet<String> cards = new java.util.TreeSet<>(); // by app and cell, as drawn in any order
         for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
             View card = page.getShortcutsAndWidgets().getChildAt(i);
             if (card.getTag() instanceof LauncherAbilityFormInfo && card.isShown()
@@ -158,13 +158,13 @@ public class CardSwipeHomeTest {
                 CellLayout.LayoutParams cell = (CellLayout.LayoutParams) card.getLayoutParams();
                 try (Cursor row = home.getContentResolver().query(LauncherSettings.Favorites.getFavoriteContentUri(""),
                         new String[] {"screen", "cellX", "cellY"}, "_id=?", new String[] {"" + info.getId()}, null)) {
-                    shown.append(", ").append(info.getInfoPackageName()).append(" (").append(cell.cellX).append(',')
-                            .append(cell.cellY).append(") row ").append(row.moveToFirst()
-                            ? row.getLong(0) + " (" + row.getInt(1) + "," + row.getInt(2) + ")" : "none");
+                    cards.add(", " + info.getInfoPackageName() + " (" + cell.cellX + ',' + cell.cellY + ") row "
+                            + (row.moveToFirst() ? row.getLong(0) + " (" + row.getInt(1) + "," + row.getInt(2) + ")"
+                            : "none"));
                 }
             }
         }
-        return shown.toString();
+        return "page " + home.getWorkspace().getScreenIdByCellLayout(page) + String.join("", cards);
     }
 
     /**
