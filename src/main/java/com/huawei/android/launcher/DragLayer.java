@@ -22,6 +22,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
+import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
@@ -996,6 +997,10 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             ModelWriter.addItemToDatabase(mLauncher, info, gridCell, false);
         } else {
             ModelWriter.updateItemInDatabase(mLauncher, info, gridCell);
+        }
+        // A combination's tiles take its id only once the combination has its cell.
+        if (info instanceof FormCombinationInfo) {
+            ((FormCombinationInfo) info).correctChildInfoToDb();
         }
         if (!isCallersView && !(view instanceof DragView) && view.getTag() == info) {
             if (view.getParent() == this) {
