@@ -23,6 +23,7 @@ import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.model.SystemSwitchInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
@@ -863,6 +864,18 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
         Workspace workspace = mLauncher == null ? null : mLauncher.getWorkspace();
         if (view == null || info == null || workspace == null) {
             return false;
+        }
+        // A combination left with one card (its row deleted, AddFormCombinationAnimController) gives way to the
+        // card, placed instead, as FormCombinationDismissAnimation.handleLastItemDrop does: the card takes a page
+        // card's span and loses its container type.
+        FormCombinationGroupView group = info instanceof FormCombinationInfo
+                ? ((FormCombinationInfo) info).getGroupView() : null;
+        if (group != null && ((FormCombinationInfo) info).getChildList().size() == 1
+                && !(((FormCombinationInfo) info).getChildList().get(0) instanceof SystemSwitchInfo)) {
+            ItemInfo card = ((FormCombinationInfo) info).getChildList().get(0);
+            group.updateChildItemBeforeAddingToWorkspace(card);
+            ((FormCombinationInfo) info).removeItemContainerType(card);
+            info = card;
         }
         int[] cell = new int[2];
         int index = workspace.findNextVacantArea(cell, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1),
