@@ -61,12 +61,7 @@ public class CombinationEditHomeTest {
 
     @Test
     public void editCombination() throws InterruptedException {
-        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
-        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
-        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Mon Tue", false, 2);
-        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 1);
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
+        HwLauncher home = start();
         LauncherApplication app = (LauncherApplication) home.getApplication();
         Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
@@ -317,6 +312,97 @@ public class CombinationEditHomeTest {
         HomeUser.swipe(home, at[0], at[0] + 200, at[1]);
         assertEquals(2, home.getWorkspace().getCurrentPage());
         assertFalse(group.isTempEditMode());
+    }
+
+    /**
+     * Issue 206: "Edit combination" of "Pair" (two cards), one card's delete badge, OK: the card left stands alone
+     * where "Pair" stood, drawn, its row on the page, "Pair" gone, over a restart. "Mixed" (two cards and a switch):
+     * a delete badge then Close changes nothing; a card deleted with OK leaves it a card and the switch, and the
+     * card deleted then leaves it the switch.
+     */
+    @Test
+    public void editLeftWithOneCard() throws InterruptedException {
+        HwLauncher home = start();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        // Page 3: "Pair", 4x2 at (0,0), of "today" and "week"; below it "Mixed", 4x2 at (0,2), of "week", "clock"
+        // (2x1) and a switch.
+        for (long id : new long[] {770, 780}) {
+            ContentValues combination = row(id, 12, -100, 0);
+            combination.put("cellY", id == 770 ? 0 : 2);
+            combination.put("spanX", 4);
+            combination.put("title", id == 770 ? "Pair" : "Mixed");
+            app.getContentResolver().insert(favorites, combination);
+        }
+        app.getContentResolver().insert(favorites, card(771, 770, 2, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, card(772, 770, 2, 2, 0, "week", 2));
+        app.getContentResolver().insert(favorites, card(781, 780, 2, 0, 0, "week", 2));
+        app.getContentResolver().insert(favorites, card(782, 780, 2, 2, 0, "clock", 1));
+        app.getContentResolver().insert(favorites, toggle(783, 780, 2, 2, 1));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+
+        // "week" deleted from "Pair": "today" stands alone at (0,0), a page card's size (before: "Pair" drawn with
+        // "today", its row gone, "today"'s row still in it).
+        edit(home, 772, R.id.form_combination_confirm);
+        assertOnPage(home, app, favorites, 771, 2, 0, 0);
+        assertNull(LauncherModel.getFormCombinations().get(770L));
+        assertNull(CardMenusHomeTest.column(app, favorites, 770, "_id"));
+        // "Mixed": the badge of "week" then Close keeps all three; "week" deleted with OK leaves "clock" and the
+        // switch, then "clock" deleted the switch, "Mixed" kept, its row too.
+        for (long[] step : new long[][] {{781, R.id.form_combination_cancel, 781, 782, 783},
+                {781, R.id.form_combination_confirm, 782, 783}, {782, R.id.form_combination_confirm, 783}}) {
+            edit(home, step[0], (int) step[1]);
+            List<Long> left = new ArrayList<>();
+            for (int i = 2; i < step.length; i++) {
+                left.add(step[i]);
+                assertEquals("780", CardMenusHomeTest.column(app, favorites, step[i], "container"));
+                assertTrue(child(step[i]).isShown());
+            }
+            assertEquals(left, ids(LauncherModel.getFormCombinations().get(780L)));
+            assertEquals("-100", CardMenusHomeTest.column(app, favorites, 780, "container"));
+        }
+        // A restart (a theme change reloads the home from its rows) keeps "today" alone and "Mixed" with its switch.
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        assertOnPage(home, app, favorites, 771, 2, 0, 0);
+        assertEquals(List.of(783L), ids(LauncherModel.getFormCombinations().get(780L)));
+    }
+
+    /** The home started with Weather and its cards "today" (2x2), "week" (2x2) and "clock" (2x1). */
+    private static HwLauncher start() {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Mon Tue", false, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 1);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        return home;
+    }
+
+    /** "Edit combination" of the combination holding the item, the item's delete badge tapped, then OK or Close. */
+    private static void edit(HwLauncher home, long item, int button) {
+        View combination = home.getWorkspace().getViewForTag(
+                LauncherModel.getItemsIdMap().get(LauncherModel.getItemsIdMap().get(item).getContainer()));
+        menu(home, combination, new int[] {combination.getWidth() / 2, combination.getHeight() / 2}, "Edit combination");
+        // The editor's tiles stand side by side: the badge of the item's tile.
+        android.view.ViewGroup tiles =
+                (android.view.ViewGroup) CardMenusHomeTest.find(home.getDragLayer(), PreviewItemWrapperView.class).getParent();
+        View badge = null;
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (((ItemInfo) tiles.getChildAt(i).getTag()).getId() == item) {
+                badge = tiles.getChildAt(i).findViewById(R.id.form_combination_remove);
+            }
+        }
+        CardPickerHomeTest.tap(home, badge);
+        HomeUser.frames(home, 800);
+        CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(button));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        HomeSettles.settle(home);
     }
 
     /** The view moves sideways within 20 frames. */
