@@ -866,8 +866,8 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             return false;
         }
         // A combination left with one card (its row deleted, AddFormCombinationAnimController) gives way to the
-        // card, placed instead, as FormCombinationDismissAnimation.handleLastItemDrop does: the card takes a page
-        // card's span and loses its container type.
+        // card, placed where the combination stood, as FormCombinationDismissAnimation.handleLastItemDrop does:
+        // the card takes a page card's span and loses its container type.
         FormCombinationGroupView group = info instanceof FormCombinationInfo
                 ? ((FormCombinationInfo) info).getGroupView() : null;
         if (group != null && ((FormCombinationInfo) info).getChildList().size() == 1
@@ -875,7 +875,9 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             ItemInfo card = ((FormCombinationInfo) info).getChildList().get(0);
             group.updateChildItemBeforeAddingToWorkspace(card);
             ((FormCombinationInfo) info).removeItemContainerType(card);
-            info = card;
+            dropChildViewToArea(view, config, card, together, info.getScreenId(),
+                    new int[] {info.getCellX(), info.getCellY()});
+            return true;
         }
         int[] cell = new int[2];
         int index = workspace.findNextVacantArea(cell, Math.max(info.getSpanX(), 1), Math.max(info.getSpanY(), 1),
