@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Process;
 import android.os.UserManager;
 import android.text.Spanned;
@@ -23,16 +27,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.view.FormCombinationCellLayout;
+import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityformmanager.utils.ServiceCardUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +168,124 @@ public class ServiceCardSheetHomeTest {
         home.onBackPressed();
         HomeSettles.settle(home);
         assertEquals(List.of(stocks), recommended(home));
+    }
+
+    /**
+     * The phone's system switches (the host's system shortcuts, the smart display that the eye comfort switch falls
+     * back to; read once in the process, at its first start, so set for each test).
+     */
+    @Before
+    public void offerTheSystemSwitches() {
+        ShadowSystemProperties.override("hw.launcher.show_system_shortcut", "true");
+        ShadowSystemProperties.override("hw_mc.launcher.smart_display_enable", "1");
+    }
+
+    /**
+     * Issue 206 (C9): on a device that offers the three system switches, the "Card combinations" sheet lists the
+     * preset "System" (eye comfort, do not disturb, silent); a tap adds it to the empty page 3 at (0,0): drawn there
+     * with its three tiles, its row and each switch's row in it (container its id, its cell), the same after a
+     * restart. Asked for again while its switches are on the home, the sheet offers no preset; the combination
+     * removed by its menu, it is offered again and lands again.
+     */
+    @Test
+    @Config(shadows = MobileNetworks.class)
+    public void presetCombinationLandsWithItsSwitches() {
+        HwLauncher home = HomeUser.start();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        long first = addPreset(home, favorites);
+
+        // Again, its switches on the home: no preset offered. Removed by its menu, it is offered and lands again.
+        assertEquals(0, presets(home).getChildCount());
+        home.onBackPressed();
+        HomeSettles.settle(home);
+        home.onBackPressed();
+        HomeSettles.until(home, home::isInEditMode, false);
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(first));
+        CardMenusHomeTest.tapMenu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Remove combination");
+        HomeUser.tapInWindow(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        HomeSettles.settle(home);
+        assertEquals(List.of(), rows(app, favorites, first));
+        long again = addPreset(home, favorites);
+        List<String> stored = rows(app, favorites, again);
+
+        home = DockHomeTest.restart(home);
+        assertEquals(stored, rows(app, favorites, again));
+        assertEquals(3, tiles(home, again));
+    }
+
+    /** The preset of the sheet tapped: it lands drawn on page 3 (0,0) with its three switches, rows in it. */
+    private static long addPreset(HwLauncher home, Uri favorites) {
+        ViewGroup presets = presets(home);
+        assertEquals(1, presets.getChildCount());
+        View preset = presets.getChildAt(0);
+        assertTrue("the preset is drawn", preset.isShown() && preset.getGlobalVisibleRect(new Rect()));
+        CardPickerHomeTest.tap(home, preset);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 2000);
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        long id;
+        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"_id"}, "itemType=12", null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            id = cursor.getLong(0);
+        }
+        assertEquals(List.of("12 -100 2 0 0 2x2", "13 " + id + " 2 0 0 1x1 Eye comfort",
+                "13 " + id + " 2 1 0 1x1 Do not disturb", "13 " + id + " 2 0 1 1x1 Silent"), rows(app, favorites, id));
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(id));
+        assertTrue("the combination is drawn", combination.isShown() && combination.getGlobalVisibleRect(new Rect()));
+        assertEquals(3, tiles(home, id));
+        return id;
+    }
+
+    /** Edit mode, Cards, "Card combinations": the sheet's presets. */
+    private static ViewGroup presets(HwLauncher home) {
+        openSheet(home);
+        CardPickerHomeTest.tap(home, home.findViewById(R.id.combimation_card_item));
+        assertTrue("the combinations' sheet is open", HomeSettles.until(home, home::isCombinationCardSheetOpen, true));
+        HomeUser.frames(home, 1000);
+        return home.getDragLayer().getOpenCombinationCardSheet().findViewById(R.id.combination_cards_view);
+    }
+
+    /** The combination's row and its tiles' rows: type, container, page, cell, span and the tiles' titles. */
+    private static List<String> rows(LauncherApplication app, Uri favorites, long id) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(favorites, new String[] {"itemType", "container", "screen",
+                "cellX", "cellY", "spanX", "spanY", "title"}, "_id=? OR container=?",
+                new String[] {String.valueOf(id), String.valueOf(id)}, "_id")) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2) + " "
+                        + cursor.getString(3) + " " + cursor.getString(4) + " " + cursor.getString(5) + "x"
+                        + cursor.getString(6) + (cursor.getInt(0) == 12 ? "" : " " + cursor.getString(7)));
+            }
+        }
+        return rows;
+    }
+
+    /** The tiles the combination on page 3 draws, each laid out in it. */
+    private static int tiles(HwLauncher home, long id) {
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(id));
+        assertTrue("on page 3", combination.getParent().getParent() == home.getWorkspace().getScreenById(2));
+        ViewGroup tiles = ((FormCombinationCellLayout) ((FormCombinationGroupView) combination).getContentView())
+                .getCellViewContainer();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertTrue("tile " + i + " drawn", tiles.getChildAt(i).isShown() && tiles.getChildAt(i).getWidth() > 0);
+        }
+        return tiles.getChildCount();
+    }
+
+    /**
+     * A host gap: ConnectivityManager.isNetworkSupported asks a service that Robolectric does not run (false for
+     * every type, a Wi-Fi-only device); here it answers from the networks the phone has.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class MobileNetworks extends ShadowConnectivityManager {
+        @Implementation
+        protected boolean isNetworkSupported(int networkType) {
+            return getNetworkInfo(networkType) != null;
+        }
     }
 
     /** Edit mode, Cards: the apps whose cards the sheet's recommended row draws. */
