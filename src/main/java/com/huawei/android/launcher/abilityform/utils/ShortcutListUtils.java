@@ -255,7 +255,7 @@ public class ShortcutListUtils {
             Map<BaseRecyclerViewItem, List<BaseRecyclerViewItem>> allList) {
         // Groups get indexes 0, 1, 2 and so on in the map's iteration order, so with a TreeMap the
         // list follows its comparator. A null or empty map yields an empty inventory.
-        HwExpandableAdapter.Inventory<BaseRecyclerViewItem, BaseRecyclerViewItem> inventory =
+        HwExpandableAdapter.Inventory<BaseRecyclerViewItem, List<BaseRecyclerViewItem>> inventory =
                 new HwExpandableAdapter.Inventory<>();
         if (allList == null || allList.isEmpty()) {
             return inventory;
@@ -265,10 +265,10 @@ public class ShortcutListUtils {
         for (Map.Entry<BaseRecyclerViewItem, List<BaseRecyclerViewItem>> entry : allList.entrySet()) {
             BaseRecyclerViewItem group = entry.getKey();
             List<BaseRecyclerViewItem> childList = entry.getValue();
-            HwExpandableAdapter.InventoryGroup<BaseRecyclerViewItem, BaseRecyclerViewItem> inventoryGroup = inventory
-                    .newGroup(index);
+            HwExpandableAdapter.InventoryGroup<BaseRecyclerViewItem, List<BaseRecyclerViewItem>> inventoryGroup =
+                    inventory.newGroup(index);
             inventoryGroup.setHeaderItem(group);
-            inventoryGroup.addItems(childList);
+            inventoryGroup.addItem(childList);
             index++;
         }
         return inventory;
