@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Process;
 import android.os.UserManager;
 import android.text.Spanned;
@@ -23,9 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.android.launcher.abilityform.AbilityFormFullSheet;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityformmanager.utils.ServiceCardUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -33,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +61,12 @@ public class ServiceCardSheetHomeTest {
     @After
     public void forgetTheLastTap() {
         ReflectionHelpers.<AtomicLong>getStaticField(ServiceCardUtils.class, "sLastClickTimestamp").set(0);
+    }
+
+    /** This phone shows the system switches (read once in the process, at the first start: set for each test). */
+    @Before
+    public void showSystemSwitches() {
+        ShadowSystemProperties.override("hw.launcher.show_system_shortcut", "true");
     }
 
     @Test
@@ -156,6 +168,121 @@ public class ServiceCardSheetHomeTest {
         home.onBackPressed();
         HomeSettles.settle(home);
         assertEquals(List.of(stocks), recommended(home));
+    }
+
+    /**
+     * C8, C9 (issue 206): edit mode, Cards, "Card combinations", its "Add card combination" (the toolbar's end icon):
+     * OK with no card in the preview leaves the editor open, its OK greyed, nothing written (the editor's own check);
+     * 12:00 and Milk tapped into the preview, OK: "Combination 1" lands drawn with both cards, its row (type 12) on the
+     * page and both card rows in it, at their cells; then 12:00 and the Silent switch (the editor's Shortcuts, System:
+     * this phone shows the system switches): "Combination 2" the same. No row is written twice; after a restart both are
+     * drawn again with their tiles (before 32ee576e the card rows kept container -1 and the combinations were gone after
+     * the restart; before the ShortcutListUtils mend a tap on the System group crashed the home).
+     */
+    @Test
+    public void newCombinationsLandWithTheirTiles() {
+        // Weather's 2x1 card "12:00" and Notes' 2x2 card "Milk".
+        for (String[] app : new String[][] {{"com.example.weather", "Weather", "clock", "12:00"},
+            {"com.example.notes", "Notes", "memo", "Milk"}}) {
+            StartRunner.installApps(new String[][] {{app[0], app[0] + ".Main", app[1]}});
+            FormServices.BUNDLES.installForm(app[0], "entry", app[0] + ".FormAbility", app[2], app[3], true,
+                    "Milk".equals(app[3]) ? 2 : 1);
+        }
+        HwLauncher home = HomeUser.start();
+        View edit = newCombination(home);
+        View ok = edit.findViewById(R.id.form_combination_confirm);
+        CardPickerHomeTest.tap(home, ok);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of(true, false, 0), List.of(edit.isShown(), ok.isEnabled(),
+                RemoveHomeTest.rows(home, "itemType >= 9")));
+        pick(home, edit, "Other apps", "12:00", "Milk");
+        CardPickerHomeTest.tap(home, ok);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        edit = newCombination(home);
+        pick(home, edit, "Other apps", "12:00", "Shortcuts", "System", "Silent");
+        CardPickerHomeTest.tap(home, edit.findViewById(R.id.form_combination_confirm));
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 1000);
+        List<Object> shown = List.of(combination(home, "Combination 1"), combination(home, "Combination 2"));
+        assertEquals(List.of(List.of("12 on -100 page 0 at 0,2 4x2", List.of("card 0,0 2x1 drawn", "card 2,0 2x2 drawn"), true),
+                List.of("12 on -100 page 1 at 0,1 4x2", List.of("card 0,0 2x1 drawn", "switch 2,0 1x1 drawn"), true)), shown);
+        // Each combination and tile has one row, none left outside (container -1).
+        assertEquals(List.of(6, 0), List.of(RemoveHomeTest.rows(home, "itemType >= 9"),
+                RemoveHomeTest.rows(home, "container = -1")));
+        home = DockHomeTest.restart(home);
+        HomeSettles.settle(home);
+        assertEquals(shown, List.of(combination(home, "Combination 1"), combination(home, "Combination 2")));
+    }
+
+    /** From the home (in edit mode or not): Cards, "Card combinations", "Add card combination": the new combination's editor. */
+    private static View newCombination(HwLauncher home) {
+        if (!home.isInEditMode()) {
+            enterEditMode(home);
+        }
+        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
+        assertTrue("the service-card sheet is open", HomeSettles.until(home, home::isServiceCardSheetOpen, true));
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, home.findViewById(R.id.combimation_card_item));
+        assertTrue("the combinations' sheet is open", HomeSettles.until(home, home::isCombinationCardSheetOpen, true));
+        HomeUser.frames(home, 1000);
+        ViewGroup bar = home.getDragLayer().getOpenCombinationCardSheet().findViewById(R.id.hwtoolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if ("Add card combination".contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
+                CardPickerHomeTest.tap(home, bar.getChildAt(i));
+            }
+        }
+        HomeUser.frames(home, 1500);
+        View edit = home.getDragLayer().findViewById(R.id.form_combination_edit_sheet);
+        assertTrue("the editor", edit != null && edit.isShown());
+        return edit;
+    }
+
+    /** Taps, in the editor's list, on each label in turn (a tab, a group, a card or a switch). */
+    private static void pick(HwLauncher home, View edit, String... labels) {
+        View list = edit.findViewById(R.id.drag_view);
+        for (String label : labels) {
+            CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, label));
+            HomeUser.frames(home, 1000);
+        }
+    }
+
+    /**
+     * The combination of that title: its row (type, container, page id, cell, span), its tiles' rows (card or switch, cell, span, and
+     * "drawn" where the combination, shown on its page, draws that tile at that cell), and whether it is drawn.
+     */
+    private static List<Object> combination(HwLauncher home, String title) {
+        FormCombinationInfo info = null;
+        for (FormCombinationInfo each : LauncherModel.getFormCombinations().values()) {
+            if (title.contentEquals(String.valueOf(each.getTitle()))) {
+                info = each;
+            }
+        }
+        assertNotNull(title, info);
+        FormCombinationGroupView view = (FormCombinationGroupView) home.getWorkspace().getViewForTag(info);
+        PadCardsHomeTest.showPageOf(home, view);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        List<String> tiles = new ArrayList<>();
+        try (Cursor rows = app.getContentResolver().query(favorites, new String[] {"_id", "cellX", "cellY", "spanX",
+                "spanY", "itemType"}, "container = ?", new String[] {String.valueOf(info.getId())}, "cellX, cellY")) {
+            while (rows.moveToNext()) {
+                View tile = view.getChildAt(rows.getInt(1), rows.getInt(2));
+                boolean drawn = tile != null && tile.isShown() && tile.getWidth() > 0
+                        && ((ItemInfo) tile.getTag()).getId() == rows.getLong(0);
+                tiles.add((rows.getInt(5) == 9 ? "card " : rows.getInt(5) == 13 ? "switch " : rows.getInt(5) + " ")
+                        + rows.getInt(1) + "," + rows.getInt(2) + " " + rows.getInt(3) + "x" + rows.getInt(4)
+                        + (drawn ? " drawn" : ""));
+            }
+        }
+        String[] row = new String[7];
+        String[] columns = {"itemType", "container", "screen", "cellX", "cellY", "spanX", "spanY"};
+        for (int i = 0; i < row.length; i++) {
+            row[i] = CardMenusHomeTest.column(app, favorites, info.getId(), columns[i]);
+        }
+        return List.of(String.format("%s on %s page %s at %s,%s %sx%s", (Object[]) row), tiles,
+                view.isShown() && view.getWidth() > 0);
     }
 
     /** Edit mode, Cards: the apps whose cards the sheet's recommended row draws. */
