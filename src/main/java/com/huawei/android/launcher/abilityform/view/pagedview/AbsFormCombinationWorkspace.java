@@ -162,6 +162,8 @@ public abstract class AbsFormCombinationWorkspace extends ConstraintLayout imple
         }
 
         boolean droppedInPlace = dropToCellLayout(dropToLayout, cell, (ItemInfo) dragObject.dragInfo);
+        // The dropped item takes the cell its view was given, as the reorder gave the pushed items theirs.
+        ((ItemInfo) dragObject.dragInfo).setCellX(mTargetCell[0]).setCellY(mTargetCell[1]);
         if (dragView.hasDrawn()) {
             IDropAnimation dropAnimation = mDropAnimation;
             if (droppedInPlace) {
