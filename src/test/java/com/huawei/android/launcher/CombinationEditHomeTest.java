@@ -24,9 +24,11 @@ import com.huawei.android.launcher.abilityform.AbilityFormHostView;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.animation.formcombination.FormCombinationResizeFrame;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
+import com.huawei.android.launcher.abilityform.view.FormCombinationCellLayout;
 import com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.view.FormCombinationParentEditSheet;
+import com.huawei.android.launcher.abilityform.view.FormCombinationPreview;
 import com.huawei.android.launcher.abilityform.view.PreviewItemWrapperView;
 import com.huawei.android.launcher.abilityform.view.RenameFormCombinationGroupView;
 import com.huawei.android.launcher.popup.PopupContainerWithArrow;
@@ -317,6 +319,102 @@ public class CombinationEditHomeTest {
         HomeUser.swipe(home, at[0], at[0] + 200, at[1]);
         assertEquals(2, home.getWorkspace().getCurrentPage());
         assertFalse(group.isTempEditMode());
+    }
+
+    /**
+     * C8 (issue 207): in "Edit combination" of a 4x2 combination of cards 730 (0,0) and 731 (2,0), 730's tile lifted
+     * over its own place stays; dragged by touch onto 731's place and lifted, it swaps them in the preview; OK: rows and
+     * page in that order (before: both rows (0,0), the page in the old order, as the dropped tile's item kept its old
+     * cell). Again: 730 from the right onto 731's place swaps them back. In a 2x2 combination below, its switch 734
+     * dragged from (0,0) onto the free cell (1,1) stands there. A restart keeps it all.
+     */
+    @Test
+    public void tilesMovedInTheEditorPreview() throws Exception {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "week", "Mon Tue", false, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        ContentValues weather = row(729, 12, -100, 0);
+        weather.put("spanX", 4);
+        app.getContentResolver().insert(favorites, weather);
+        app.getContentResolver().insert(favorites, card(730, 729, 2, 0, 0, "today", 2));
+        app.getContentResolver().insert(favorites, card(731, 729, 2, 2, 0, "week", 2));
+        ContentValues switches = row(733, 12, -100, 0);
+        switches.put("cellY", 2);
+        app.getContentResolver().insert(favorites, switches);
+        app.getContentResolver().insert(favorites, toggle(734, 733, 2, 0, 0));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        // The combination edited, each {item whose tile is dragged, cell over whose place it is lifted} in its editor,
+        // and {item, cellX, cellY} after its OK.
+        long[] edited = {729, 729, 733};
+        int[][][] moves = {{{730, 0, 0}, {730, 2, 0}}, {{730, 0, 0}}, {{734, 1, 1}}};
+        int[][][] cells = {{{730, 2, 0}, {731, 0, 0}}, {{730, 0, 0}, {731, 2, 0}}, {{734, 1, 1}}};
+        for (int edit = 0; edit < edited.length; edit++) {
+            View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(edited[edit]));
+            menu(home, combination, new int[] {combination.getWidth() / 2, 20}, "Edit combination");
+            FormCombinationCellLayout preview = home.getDragLayer().<FormCombinationPreview>findViewById(
+                    R.id.form_combination_preview_area).getCellLayout();
+            for (int[] move : moves[edit]) {
+                moveTile(home, preview, move[0], move[1], move[2]);
+            }
+            CardPickerHomeTest.tap(home, home.getDragLayer().findViewById(R.id.form_combination_confirm));
+            HomeSettles.settle(home);
+            HomeUser.frames(home, 800);
+            HomeSettles.settle(home);
+            assertCells(app, favorites, cells[edit]);
+        }
+        home.sendBroadcast(new Intent("android.intent.action.OVERLAY_CHANGED", Uri.parse("package:android")));
+        HomeUser.idle(1000);
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        assertCells(app, favorites, new int[][] {cells[1][0], cells[1][1], cells[2][0]});
+    }
+
+    /**
+     * The item's tile in the editor's preview long pressed and moved by touch until its drawn image lies over the place
+     * of the cell, held, lifted: it stands in that cell, drawn over its place.
+     */
+    private static void moveTile(HwLauncher home, FormCombinationCellLayout preview, long id, int cellX, int cellY) {
+        ItemInfo item = null;
+        for (ItemInfo info : preview.getAllChildren().keySet()) {
+            item = info.getId() == id ? info : item;
+        }
+        View tile = preview.getAllChildren().get(item);
+        int[] from = HomeUser.centre(home, tile);
+        HomeUser.longPress(home, from);
+        int[] image = HomeUser.centre(home, CardMenusHomeTest.find(home.getDragLayer(), DragView.class));
+        int[] place = {(2 * cellX + item.getSpanX()) * preview.getWidth() / preview.getCountX() / 2,
+            (2 * cellY + item.getSpanY()) * preview.getHeight() / preview.getCountY() / 2};
+        float scale = home.getDragLayer().getDescendantCoordRelativeToSelf(preview, place);
+        int[] to = {from[0] + place[0] - image[0], from[1] + place[1] - image[1]};
+        HomeUser.moveAndHold(home, from, to, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.frames(home, 1000);
+        int[] shown = {tile.getWidth() / 2, tile.getHeight() / 2};
+        home.getDragLayer().getDescendantCoordRelativeToSelf(tile, shown);
+        assertEquals(tile, preview.getChildAt(cellX, cellY));
+        assertTrue(shown[0] + "," + shown[1] + " for " + place[0] + "," + place[1],
+                Math.abs(shown[0] - place[0]) < scale * preview.getWidth() / preview.getCountX() / 2
+                && Math.abs(shown[1] - place[1]) < scale * preview.getHeight() / preview.getCountY() / 2);
+    }
+
+    /** Each {item, cellX, cellY}: its row and its tile shown in its combination on the page at that cell. */
+    private static void assertCells(LauncherApplication app, Uri favorites, int[][] cells) {
+        for (int[] cell : cells) {
+            assertEquals(List.of(String.valueOf(cell[1]), String.valueOf(cell[2])), List.of(
+                    CardMenusHomeTest.column(app, favorites, cell[0], "cellX"),
+                    CardMenusHomeTest.column(app, favorites, cell[0], "cellY")));
+            View shown = child(cell[0]);
+            assertTrue(shown.isShown() && LauncherModel.getFormCombinations().get(LauncherModel.getItemsIdMap()
+                    .get((long) cell[0]).getContainer()).getGroupView().getChildAt(cell[1], cell[2]) == shown);
+        }
     }
 
     /** The view moves sideways within 20 frames. */
