@@ -223,9 +223,13 @@ public class DragController {
     }
 
     /**
-     * The view that follows the drag, the pointer at the registration point of its image.
+     * The view that follows the drag, the pointer at the registration point of its image: the caller's, or else
+     * where it was pressed in the image placed at its drag-layer position.
      */
     protected DragView makeDragView(DragView.DragParam param, int registrationX, int registrationY) {
+        if (!param.hasRegistration()) {
+            param.setRegistrationX(registrationX).setRegistrationY(registrationY);
+        }
         return new DragView(mLauncher, param);
     }
 

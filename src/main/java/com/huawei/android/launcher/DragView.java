@@ -393,6 +393,8 @@ public class DragView extends View {
 
         private int mRegistrationY;
 
+        private boolean mHasRegistration;
+
         private int mLayoutLeft;
 
         private int mLayoutTop;
@@ -507,12 +509,18 @@ public class DragView extends View {
 
         public DragParam setRegistrationX(int registrationX) {
             mRegistrationX = registrationX;
+            mHasRegistration = true;
             return this;
         }
 
         public DragParam setRegistrationY(int registrationY) {
             mRegistrationY = registrationY;
+            mHasRegistration = true;
             return this;
+        }
+
+        public boolean hasRegistration() {
+            return mHasRegistration;
         }
 
         public DragParam setLayoutLeft(int layoutLeft) {
