@@ -411,8 +411,10 @@ public class CombinationEditHomeTest {
      * C8 (issue 207): in "Edit combination" of a 4x2 combination of cards 730 (0,0) and 731 (2,0), 730's tile lifted
      * over its own place stays; dragged by touch onto 731's place and lifted, it swaps them in the preview; OK: rows and
      * page in that order (before: both rows (0,0), the page in the old order, as the dropped tile's item kept its old
-     * cell). Again: 730 from the right onto 731's place swaps them back. In a 2x2 combination below, its switch 734
-     * dragged from (0,0) onto the free cell (1,1) stands there. A restart keeps it all.
+     * cell). Again: 730 from the right onto 731's place swaps them back. In a 4x4 combination on the next page, its
+     * switch 734 dragged from (0,0) onto the free cell (1,1) stands there, and its card 735 from (0,2) onto the free
+     * top-row place (2,0), the finger in the window (before issue 207's drag mend: the drag image hung from the finger
+     * by its top-left, and that place wanted the finger above the window). A restart keeps it all.
      */
     @Test
     public void tilesMovedInTheEditorPreview() throws Exception {
@@ -426,18 +428,21 @@ public class CombinationEditHomeTest {
         app.getContentResolver().insert(favorites, card(730, 729, 2, 0, 0, "today", 2));
         app.getContentResolver().insert(favorites, card(731, 729, 2, 2, 0, "week", 2));
         ContentValues switches = row(733, 12, -100, 0);
-        switches.put("cellY", 2);
+        switches.put("screen", 3);
+        switches.put("spanX", 4);
+        switches.put("spanY", 4);
         app.getContentResolver().insert(favorites, switches);
-        app.getContentResolver().insert(favorites, toggle(734, 733, 2, 0, 0));
+        app.getContentResolver().insert(favorites, toggle(734, 733, 3, 0, 0));
+        app.getContentResolver().insert(favorites, card(735, 733, 3, 0, 2, "week", 2));
         HomeSettles.settle(home);
-        home.getWorkspace().snapToPage(2);
-        HomeUser.frames(home, 800);
         // The combination edited, each {item whose tile is dragged, cell over whose place it is lifted} in its editor,
         // and {item, cellX, cellY} after its OK.
         long[] edited = {729, 729, 733};
-        int[][][] moves = {{{730, 0, 0}, {730, 2, 0}}, {{730, 0, 0}}, {{734, 1, 1}}};
-        int[][][] cells = {{{730, 2, 0}, {731, 0, 0}}, {{730, 0, 0}, {731, 2, 0}}, {{734, 1, 1}}};
+        int[][][] moves = {{{730, 0, 0}, {730, 2, 0}}, {{730, 0, 0}}, {{734, 1, 1}, {735, 2, 0}}};
+        int[][][] cells = {{{730, 2, 0}, {731, 0, 0}}, {{730, 0, 0}, {731, 2, 0}}, {{734, 1, 1}, {735, 2, 0}}};
         for (int edit = 0; edit < edited.length; edit++) {
+            home.getWorkspace().snapToPage(edit < 2 ? 2 : 3);
+            HomeUser.frames(home, 800);
             View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(edited[edit]));
             menu(home, combination, new int[] {combination.getWidth() / 2, 20}, "Edit combination");
             FormCombinationCellLayout preview = home.getDragLayer().<FormCombinationPreview>findViewById(
@@ -456,12 +461,12 @@ public class CombinationEditHomeTest {
         HomeSettles.settle(home);
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
-        assertCells(app, favorites, new int[][] {cells[1][0], cells[1][1], cells[2][0]});
+        assertCells(app, favorites, new int[][] {cells[1][0], cells[1][1], cells[2][0], cells[2][1]});
     }
 
     /**
-     * The item's tile in the editor's preview long pressed and moved by touch until its drawn image lies over the place
-     * of the cell, held, lifted: it stands in that cell, drawn over its place.
+     * The item's tile in the editor's preview long pressed and moved by touch, the finger in the window, until its drawn
+     * image lies over the place of the cell, held, lifted: it stands in that cell, drawn over its place.
      */
     private static void moveTile(HwLauncher home, FormCombinationCellLayout preview, long id, int cellX, int cellY) {
         ItemInfo item = null;
@@ -476,6 +481,8 @@ public class CombinationEditHomeTest {
             (2 * cellY + item.getSpanY()) * preview.getHeight() / preview.getCountY() / 2};
         float scale = home.getDragLayer().getDescendantCoordRelativeToSelf(preview, place);
         int[] to = {from[0] + place[0] - image[0], from[1] + place[1] - image[1]};
+        assertTrue("finger at " + to[0] + "," + to[1], to[0] >= 0 && to[1] >= 0
+                && to[0] < home.getDragLayer().getWidth() && to[1] < home.getDragLayer().getHeight());
         HomeUser.moveAndHold(home, from, to, 1000);
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         HomeUser.frames(home, 1000);
