@@ -336,15 +336,7 @@ public class ServiceCardSheetHomeTest {
 
     /** From the home (in edit mode or not): Cards, "Card combinations", "Add card combination": the new combination's editor. */
     private static View newCombination(HwLauncher home) {
-        if (!home.isInEditMode()) {
-            enterEditMode(home);
-        }
-        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
-        assertTrue("the service-card sheet is open", HomeSettles.until(home, home::isServiceCardSheetOpen, true));
-        HomeUser.frames(home, 1000);
-        CardPickerHomeTest.tap(home, home.findViewById(R.id.combimation_card_item));
-        assertTrue("the combinations' sheet is open", HomeSettles.until(home, home::isCombinationCardSheetOpen, true));
-        HomeUser.frames(home, 1000);
+        presets(home);
         ViewGroup bar = home.getDragLayer().getOpenCombinationCardSheet().findViewById(R.id.hwtoolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if ("Add card combination".contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
@@ -426,7 +418,9 @@ public class ServiceCardSheetHomeTest {
 
     /** Edit mode, and a tap on its "Cards" button: the service-card sheet. */
     static void openSheet(HwLauncher home) {
-        enterEditMode(home);
+        if (!home.isInEditMode()) {
+            enterEditMode(home);
+        }
         CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
         assertTrue("the service-card sheet is open", HomeSettles.until(home, home::isServiceCardSheetOpen, true));
         HomeUser.frames(home, 1000);
