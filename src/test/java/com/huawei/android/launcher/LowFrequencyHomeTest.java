@@ -21,6 +21,7 @@ import android.os.UserHandle;
 import android.util.Pair;
 
 import com.huawei.android.launcher.download.DownloadCutInfo;
+import com.huawei.android.launcher.utils.thread.Executors;
 import com.huawei.cust.HwCfgFilePolicy;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
@@ -90,11 +92,17 @@ public class LowFrequencyHomeTest {
         // the system tells the home that the package changed (as Android does when a stub is replaced by its app)
         shadowOf(home.getPackageManager()).getInternalMutablePackageInfo("com.example.maps").applicationInfo.metaData = null;
         LoaderMeetsMain.sArmed = true;
+        // the home's pool handles the updater's report (holding the application's lock) and hands the adding to the
+        // main thread: the callback comes once it has (the loader's icon update, held below, holds that lock too)
+        long handled = Executors.THREAD_POOL_EXECUTOR.getCompletedTaskCount();
         updater.sendBroadcast(new Intent("com.huawei.hwouc.action.INSTALL_STATUS")
                 .putExtra("packagename", "com.example.maps").putExtra("status", 2));
         for (Pair<LauncherApps.Callback, Handler> callback : ReflectionHelpers
                 .<List<Pair<LauncherApps.Callback, Handler>>>getStaticField(ShadowLauncherApps.class, "callbacks")) {
-            callback.second.post(() -> callback.first.onPackageChanged("com.example.maps", Process.myUserHandle()));
+            callback.second.post(() -> {
+                poolDone(handled);
+                callback.first.onPackageChanged("com.example.maps", Process.myUserHandle());
+            });
         }
         assertEquals("Maps", shownUntil(home, "Maps"));
         HomeUser.idle(1000);
@@ -177,7 +185,7 @@ public class LowFrequencyHomeTest {
 
         private static void await(CountDownLatch latch) {
             try {
-                latch.await(20, TimeUnit.SECONDS);
+                latch.await(HomeSettles.DEADLINE_MS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -223,7 +231,20 @@ public class LowFrequencyHomeTest {
         return home.createPackageContext(updater.packageName, 0);
     }
 
-    /** What shows once it is as expected, 10 s at most (the stub animates while it downloads: the home never settles). */
+    /**
+     * Waits (DEADLINE_MS at most) until the home's pool has finished a task after the {@code before} it had
+     * finished, and runs or holds no other.
+     */
+    private static void poolDone(long before) {
+        ThreadPoolExecutor pool = Executors.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
+        while ((pool.getCompletedTaskCount() <= before || pool.getActiveCount() + pool.getQueue().size() > 0)
+                && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(1_000_000L);
+        }
+    }
+
+    /** What shows once it is as expected, DEADLINE_MS at most (the stub animates while it downloads: the home never settles). */
     private static String shownUntil(HwLauncher home, String expected) {
         long end = System.currentTimeMillis() + HomeSettles.DEADLINE_MS;
         while (!expected.equals(shown(home)) && System.currentTimeMillis() < end) {
