@@ -48,6 +48,7 @@ import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.AbilityFormStackGroup;
 import com.huawei.android.launcher.abilityform.view.builder.AbilityFormHostViewBuilder;
+import com.huawei.android.launcher.abilityformmanager.utils.CombinationCardUtils;
 import com.huawei.android.launcher.abilityformmanager.view.CombinationCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.OtherCardSheet;
 import com.huawei.android.launcher.abilityformmanager.view.ServiceCardSearchSheet;
@@ -3220,8 +3221,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * Outside edit mode the pressed icon's menu shows (on the pages or in the open folder); with the menu up, the drag
-     * waits for its condition (a move past its threshold) and the menu stays.
+     * Outside edit mode the pressed icon's menu shows (on the pages or in the open folder), and in edit mode a card's of
+     * the combinations' sheet; with the menu up, the drag waits for its condition (a move past its threshold) and the
+     * menu stays.
      *
      * @param view the icon long-pressed
      * @return the options of the drag that the press starts
@@ -3231,7 +3233,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                 new com.huawei.android.launcher.dragndrop.DragOptions();
         // The blank-area menu of the pages clears the flag while it is open.
         if (mNeedShowShortcutsContainer && view instanceof com.huawei.android.launcher.popup.Popupable
-                && !isInEditMode()) {
+                && (!isInEditMode() || CombinationCardUtils.isCombinationManagerCard(view))) {
             PopupContainerWithArrow popup =
                     PopupContainerWithArrow.showForIcon((com.huawei.android.launcher.popup.Popupable) view);
             if (popup != null && popup.isOpen()) {

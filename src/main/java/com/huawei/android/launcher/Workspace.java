@@ -20,6 +20,7 @@ import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.model.FormStackInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
+import com.huawei.android.launcher.abilityformmanager.utils.CombinationCardUtils;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutInfo;
 import com.huawei.android.launcher.combinationshortcut.CombinationShortcutUtils;
 import com.huawei.android.launcher.dragndrop.DragOptions;
@@ -1774,6 +1775,12 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         if (view == null || mDragController == null || mLauncher == null) {
             return;
         }
+        // A card of the combinations' sheet shows its menu (in edit mode too: PopupContainerWithArrow.canShow) and is not
+        // hidden: its source shows nothing again when the menu's drag ends unstarted (CombinationCardItemView).
+        boolean isSheetCombination = CombinationCardUtils.isCombinationManagerCard(view);
+        if (isSheetCombination) {
+            options = mLauncher.showMenuForPressedIcon(view);
+        }
         Bitmap bitmap = createDragBitmap(view);
         int[] loc = new int[2];
         float scale = mLauncher.getDragLayer().getLocationInDragLayer(view, loc);
@@ -1796,7 +1803,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             new Canvas(mDragOutline).drawBitmap(bitmap, 0,
                     CellNumCalculator.getInstance(mLauncher).getBubblePaddingTop() - view.getPaddingTop(), null);
         }
-        if (source != null && source.isNeedHideSourceItem()) {
+        if (source != null && source.isNeedHideSourceItem() && !isSheetCombination) {
             view.setVisibility(INVISIBLE);
         }
         mDragController.startDrag(param);
