@@ -31,6 +31,7 @@ import com.huawei.android.launcher.abilityform.view.FormCombinationCellLayout;
 import com.huawei.android.launcher.abilityform.model.FormCombinationInfo;
 import com.huawei.android.launcher.abilityform.view.FormCombinationGroupView;
 import com.huawei.android.launcher.abilityformmanager.utils.ServiceCardUtils;
+import com.huawei.android.launcher.popup.PopupContainerWithArrow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +217,76 @@ public class ServiceCardSheetHomeTest {
         assertEquals(3, tiles(home, again));
     }
 
+    /**
+     * Issue 210 (C9, C8): a long press on the preset "System" in the "Card combinations" sheet, held, opens its menu with
+     * "Add to home screen", the preset drawn where it was; lifted, the menu stays. The mistake, a tap outside the menu:
+     * it closes, nothing is added, the preset is drawn. Held again, lifted, "Add to home screen": the preset lands as the
+     * tap on it does, drawn with its three switches, its row and theirs in it, the sheets closed; the same after a
+     * restart (before: no menu; the press began a drag, which the lift dropped on the page, the sheet left open and empty).
+     */
+    @Test
+    @Config(shadows = MobileNetworks.class)
+    public void presetMenuAddsItToTheHomeScreen() throws Exception {
+        HwLauncher home = HomeUser.start();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        View preset = presets(home).getChildAt(0);
+        int[] at = holdPreset(home, preset);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 500);
+        PopupHomeTest.shot(home, "/tmp/i210-menu.png");
+        assertNotNull("the menu stays after the lift", PopupContainerWithArrow.getOpen(home));
+        // The mistake: a tap below the preset, outside the menu. No combination or switch row is written.
+        int[] below = {at[0], at[1] + preset.getHeight()};
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, below[0], below[1]);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, below[0], below[1]);
+        HomeUser.frames(home, 1000);
+        assertEquals(List.of(false, 0, true), List.of(PopupContainerWithArrow.getOpen(home) != null,
+                RemoveHomeTest.rows(home, "itemType >= 12"), preset.isShown()));
+
+        // Held again, lifted, the menu's "Add to home screen": page 1's first free 2x2 place.
+        at = holdPreset(home, preset);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.frames(home, 500);
+        PopupHomeTest.tapRow(home, "Add to home screen");
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 2000);
+        HomeSettles.settle(home);
+        assertEquals(List.of(false, false), List.of(home.isCombinationCardSheetOpen(), home.isServiceCardSheetOpen()));
+        List<Object> landed = combination(home, "System");
+        PopupHomeTest.shot(home, "/tmp/i210-added.png");
+        assertEquals(List.of("12 on -100 page 0 at 1,1 2x2", List.of("switch 0,0 1x1 drawn", "switch 0,1 1x1 drawn",
+                "switch 1,0 1x1 drawn"), true), landed);
+        long id = LauncherModel.getFormCombinations().values().iterator().next().getId();
+        List<String> stored = rows(app, favorites, id);
+        assertEquals(List.of("12 -100 0 1 1 2x2", "13 " + id + " 0 0 0 1x1 Eye comfort", "13 " + id
+                + " 0 1 0 1x1 Do not disturb", "13 " + id + " 0 0 1 1x1 Silent"), stored);
+        home = DockHomeTest.restart(home);
+        assertEquals(List.of(landed, stored), List.of(combination(home, "System"), rows(app, favorites, id)));
+    }
+
+    /**
+     * A long press held on the sheet's preset: its menu's "Add to home screen" is drawn in the window, the preset where it
+     * was. Returns the point pressed.
+     */
+    static int[] holdPreset(HwLauncher home, View preset) {
+        int[] at = HomeUser.centre(home, preset);
+        int[] was = HomeUser.inDragLayer(home, preset, new int[] {0, 0});
+        HomeUser.longPress(home, at);
+        HomeUser.frames(home, 300);
+        PopupContainerWithArrow menu = PopupContainerWithArrow.getOpen(home);
+        assertNotNull("the preset's menu", menu);
+        View add = CardMenusHomeTest.find(menu, "Add to home screen");
+        int[] row = HomeUser.inDragLayer(home, add, new int[] {0, 0});
+        assertTrue("Add to home screen in the window", add.isShown() && new Rect(0, 0, home.getDragLayer().getWidth(),
+                home.getDragLayer().getHeight()).contains(new Rect(row[0], row[1], row[0] + add.getWidth(),
+                row[1] + add.getHeight())));
+        int[] now = HomeUser.inDragLayer(home, preset, new int[] {0, 0});
+        assertEquals(List.of(was[0], was[1], true), List.of(now[0], now[1], preset.isShown()));
+        return at;
+    }
+
     /** The preset of the sheet tapped: it lands drawn on page 3 (0,0) with its three switches, rows in it. */
     private static long addPreset(HwLauncher home, Uri favorites) {
         ViewGroup presets = presets(home);
@@ -242,7 +313,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /** Edit mode, Cards, "Card combinations": the sheet's presets. */
-    private static ViewGroup presets(HwLauncher home) {
+    static ViewGroup presets(HwLauncher home) {
         openSheet(home);
         CardPickerHomeTest.tap(home, home.findViewById(R.id.combimation_card_item));
         assertTrue("the combinations' sheet is open", HomeSettles.until(home, home::isCombinationCardSheetOpen, true));
@@ -362,7 +433,7 @@ public class ServiceCardSheetHomeTest {
      * The combination of that title: its row (type, container, page id, cell, span), its tiles' rows (card or switch, cell, span, and
      * "drawn" where the combination, shown on its page, draws that tile at that cell), and whether it is drawn.
      */
-    private static List<Object> combination(HwLauncher home, String title) {
+    static List<Object> combination(HwLauncher home, String title) {
         FormCombinationInfo info = null;
         for (FormCombinationInfo each : LauncherModel.getFormCombinations().values()) {
             if (title.contentEquals(String.valueOf(each.getTitle()))) {
