@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 
 import com.huawei.android.launcher.abilityform.AbilityFormContainer;
 import com.huawei.android.launcher.abilityform.LauncherAbilityFormInfo;
+import com.huawei.android.launcher.abilityformmanager.recommend.datasource.AppInstallDatasource;
+import com.huawei.android.launcher.abilityformmanager.utils.RecommendUtils;
 
 import ohos.sysability.samgr.FormManagerService;
 
@@ -77,6 +79,17 @@ public class CardSwipeHomeTest {
         return find(home.getWindow().getDecorView());
     }
 
+    /**
+     * The name of the form the card opened over the home shows, as the form manager holds it; "" while the home has
+     * not yet been handed the form (it asks for it on its card helper thread once the card has opened).
+     */
+    private static String shownForm(HwLauncher home) {
+        Object info = find(home.getWindow().getDecorView()).findViewById(R.id.ability_form_view).getTag();
+        FormManagerService.Card form = info instanceof LauncherAbilityFormInfo
+                ? FormServices.FORMS.getForms().get(((LauncherAbilityFormInfo) info).getFormId()) : null;
+        return form == null ? "" : form.getFormName();
+    }
+
     /** The cards on the pages: page, cell and form id. */
     private static List<String> cards(HwLauncher home) {
         List<String> cards = new ArrayList<>();
@@ -103,6 +116,7 @@ public class CardSwipeHomeTest {
         // The finger goes down on Gallery, slowly up and lifts: the app's card opens over the page, the
         // form manager hands the home its default card.
         AbilityFormContainer container = swipeUp(home, HomeUser.icon(home, "Gallery"));
+        HomeSettles.until(home, () -> shownForm(home), "photos");
         assertEquals(1, FormServices.FORMS.getForms().size());
         FormManagerService.Card card = FormServices.FORMS.getForms().values().iterator().next();
         assertEquals("photos", card.getFormName());
@@ -143,7 +157,7 @@ public class CardSwipeHomeTest {
         // (before: recents, the home's swipe looked for the item on the page of the last drop).
         HomeUser.swipe(home, 600, 100, pin[1]);
         swipeUp(home, HomeUser.icon(home, "Email"));
-        assertEquals("mail", FormServices.FORMS.getForms().get(3L).getFormName());
+        assertEquals("mail", HomeSettles.until(home, () -> shownForm(home), "mail"));
     }
 
     /** The page shown (its screen id) and its cards drawn on screen: app and cell, and the cell of its row. */
@@ -203,6 +217,10 @@ public class CardSwipeHomeTest {
         // Page 3; the card service names Cut as newly able (the sheet recommends its card); edit mode, Cards.
         HomeUser.swipe(home, 600, 100, y);
         home.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", cut));
+        // The home takes the broadcast on its card helper thread: the sheet is opened once Cut is among the newly
+        // installed apps whose cards it recommends.
+        HomeSettles.until(home, () -> RecommendUtils.getPackageSetFromSp(AppInstallDatasource.getInstance().getSpKey())
+                .contains(cut), true);
         ServiceCardSheetHomeTest.openSheet(home);
         ViewGroup row = home.findViewById(R.id.recommend_card_item).findViewById(R.id.fa_cards_view);
         View card = null;
