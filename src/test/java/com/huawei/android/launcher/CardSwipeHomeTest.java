@@ -90,6 +90,15 @@ public class CardSwipeHomeTest {
         return form == null ? "" : form.getFormName();
     }
 
+    /**
+     * The home takes the card service's ABILITY_ADDED on its card helper thread: waits until the app named is among the
+     * newly installed apps whose cards the sheet recommends.
+     */
+    static void awaitNewlyAble(HwLauncher home, String bundle) {
+        HomeSettles.until(home, () -> RecommendUtils.getPackageSetFromSp(AppInstallDatasource.getInstance().getSpKey())
+                .contains(bundle), true);
+    }
+
     /** The cards on the pages: page, cell and form id. */
     private static List<String> cards(HwLauncher home) {
         List<String> cards = new ArrayList<>();
@@ -217,10 +226,7 @@ public class CardSwipeHomeTest {
         // Page 3; the card service names Cut as newly able (the sheet recommends its card); edit mode, Cards.
         HomeUser.swipe(home, 600, 100, y);
         home.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", cut));
-        // The home takes the broadcast on its card helper thread: the sheet is opened once Cut is among the newly
-        // installed apps whose cards it recommends.
-        HomeSettles.until(home, () -> RecommendUtils.getPackageSetFromSp(AppInstallDatasource.getInstance().getSpKey())
-                .contains(cut), true);
+        awaitNewlyAble(home, cut);
         ServiceCardSheetHomeTest.openSheet(home);
         ViewGroup row = home.findViewById(R.id.recommend_card_item).findViewById(R.id.fa_cards_view);
         View card = null;

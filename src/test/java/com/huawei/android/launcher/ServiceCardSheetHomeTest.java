@@ -163,6 +163,7 @@ public class ServiceCardSheetHomeTest {
 
         // Named, as the card service sends it: the row offers Stocks' card (the 2x4 on the phone).
         home.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", stocks));
+        CardSwipeHomeTest.awaitNewlyAble(home, stocks);
         HomeSettles.settle(home);
         View icon = HomeUser.icon(home, "Stocks");
         assertTrue("its icon is drawn", icon.isShown() && icon.getWidth() > 0);
