@@ -147,7 +147,8 @@ public class CloudFolderHomeTest {
         core.asked.clear();
         List<String> travel = List.of("Browser", "Trains", "Hotels");
         assertEquals(travel, open(home, 810, travel));
-        assertTrue(core.asked.containsAll(List.of("5", "6")));
+        // The folder asks for 6 after 5 on a pool thread, which settling does not wait for: the test waits for it.
+        assertTrue(HomeSettles.until(home, () -> core.asked.containsAll(List.of("5", "6")), true));
         // Browser dragged out of it (below its rows it closes) and over the page dots, where the system ends the drag:
         // it goes back into the folder once, in its place, and its drag view goes.
         int[] from = HomeUser.centre(home, CardMenusHomeTest.find(home.getWorkspace().getOpenFolder(), "Browser"));
