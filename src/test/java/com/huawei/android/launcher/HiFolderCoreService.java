@@ -61,6 +61,9 @@ public final class HiFolderCoreService extends ICoreService.Stub {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.huawei.hifolder", "com.huawei.hifolder.core.service.HiFolderCoreService"),
                 service);
+        // A device calls onServiceDisconnected only when the service's process goes, never on unbindService; the
+        // host's posted call would land after the client's next bind and mark that new connection disconnected.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 
