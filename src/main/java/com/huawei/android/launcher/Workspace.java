@@ -1775,11 +1775,16 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
         if (view == null || mDragController == null || mLauncher == null) {
             return;
         }
-        // A card of the combinations' sheet shows its menu (in edit mode too: PopupContainerWithArrow.canShow) and is not
-        // hidden: its source shows nothing again when the menu's drag ends unstarted (CombinationCardItemView).
-        boolean isSheetCombination = CombinationCardUtils.isCombinationManagerCard(view);
-        if (isSheetCombination) {
+        // A card of the combinations' sheet shows its menu (in edit mode too: PopupContainerWithArrow.canShow) and is
+        // hidden only once the drag that the menu holds back starts: its source shows nothing again when that drag ends
+        // unstarted (CombinationCardItemView).
+        boolean isHiddenOnDragStart = false;
+        if (CombinationCardUtils.isCombinationManagerCard(view)) {
             options = mLauncher.showMenuForPressedIcon(view);
+            isHiddenOnDragStart = options.getPreDragCondition() != null && source != null && source.isNeedHideSourceItem();
+            if (isHiddenOnDragStart) {
+                options = hideWhenDragStarts(view, options.getPreDragCondition());
+            }
         }
         Bitmap bitmap = createDragBitmap(view);
         int[] loc = new int[2];
@@ -1803,10 +1808,42 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             new Canvas(mDragOutline).drawBitmap(bitmap, 0,
                     CellNumCalculator.getInstance(mLauncher).getBubblePaddingTop() - view.getPaddingTop(), null);
         }
-        if (source != null && source.isNeedHideSourceItem() && !isSheetCombination) {
+        if (source != null && source.isNeedHideSourceItem() && !isHiddenOnDragStart) {
             view.setVisibility(INVISIBLE);
         }
         mDragController.startDrag(param);
+    }
+
+    /**
+     * The menu's condition, which also hides the view once the drag that it holds back starts.
+     */
+    private static DragOptions hideWhenDragStarts(View view, DragOptions.PreDragCondition menu) {
+        DragOptions options = new DragOptions();
+        options.setupPreCondition(new DragOptions.PreDragCondition() {
+            @Override
+            public boolean shouldStartDrag(double distanceDragged) {
+                return menu.shouldStartDrag(distanceDragged);
+            }
+
+            @Override
+            public void onPreDragStart(DropTarget.DragObject dragObject) {
+                menu.onPreDragStart(dragObject);
+            }
+
+            @Override
+            public void onPreDragEnd(DropTarget.DragObject dragObject, boolean dragStarted) {
+                menu.onPreDragEnd(dragObject, dragStarted);
+                if (dragStarted) {
+                    view.setVisibility(INVISIBLE);
+                }
+            }
+
+            @Override
+            public void onDragStart() {
+                menu.onDragStart();
+            }
+        });
+        return options;
     }
 
     /**
