@@ -268,6 +268,50 @@ public class ServiceCardSheetHomeTest {
     }
 
     /**
+     * Issue 214 (C9): the preset "System" held (its menu up), the finger moved on: the menu closes, the drag runs; lifted
+     * over page 1's cells (2,2)-(3,3) (the sheet covers the window; the drop lands on the page beneath): "System" lands
+     * there, drawn with its three switches. The sheet, still open, no longer shows the preset; a tap where it was leaves
+     * the rows and the view at page 1's (2,2), also after a restart (before: the preset stayed, and the tap moved the
+     * combination's row to another cell, its view left behind).
+     */
+    @Test
+    @Config(shadows = MobileNetworks.class)
+    public void presetDraggedOutLeavesTheSheet() throws Exception {
+        HwLauncher home = HomeUser.start();
+        View preset = presets(home).getChildAt(0);
+        CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
+        int[] from = HomeUser.cellShown(home, page, 2, 2);
+        int[] until = HomeUser.cellShown(home, page, 3, 3);
+        int[] to = {(from[0] + until[0]) / 2, (from[1] + until[1]) / 2};
+        int[] at = holdPreset(home, preset);
+        HomeUser.moveAndHold(home, at, to, 300);
+        assertEquals(List.of(false, true), List.of(PopupContainerWithArrow.getOpen(home) != null,
+                home.getDragController().isDragging()));
+        HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
+        HomeUser.idle(2000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i214-phone-dropped.png");
+        List<Object> landed = combination(home, "System");
+        assertEquals(List.of("12 on -100 page 0 at 2,2 2x2", List.of("switch 0,0 1x1 drawn", "switch 0,1 1x1 drawn",
+                "switch 1,0 1x1 drawn"), true), landed);
+        assertEquals(List.of(true, false), List.of(home.isCombinationCardSheetOpen(), preset.isShown()));
+
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        long id = LauncherModel.getFormCombinations().values().iterator().next().getId();
+        List<String> stored = rows(app, favorites, id);
+        CardPickerHomeTest.tap(home, preset);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 2000);
+        HomeSettles.settle(home);
+        assertEquals(List.of(landed, stored, true), List.of(combination(home, "System"), rows(app, favorites, id),
+                page.getChildAt(2, 2) == home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(id))));
+        home = DockHomeTest.restart(home);
+        assertEquals(List.of(landed, stored), List.of(combination(home, "System"), rows(app, favorites, id)));
+    }
+
+    /**
      * A long press held on the sheet's preset: its menu's "Add to home screen" is drawn in the window, the preset where it
      * was. Returns the point pressed.
      */
