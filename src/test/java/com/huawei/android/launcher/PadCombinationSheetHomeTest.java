@@ -31,6 +31,8 @@ public class PadCombinationSheetHomeTest {
      * Issue 210 (C9, C8) on the tablet: a long press held on the preset "System" opens its menu, "Add to home screen" in
      * the window, the preset where it was; the finger moved on past the menu's threshold closes the menu and drags the
      * preset, which the lift lands with its three switches, drawn (before: no menu, the drag began at the press).
+     * Issue 214: the sheet, still open, no longer shows the preset, and a tap where it was changes no row (before: the
+     * preset stayed shown, and the tap moved the combination's row to another page, its view left behind).
      */
     @Test
     public void presetMenuGivesWayToADrag() throws Exception {
@@ -52,5 +54,13 @@ public class PadCombinationSheetHomeTest {
         PopupHomeTest.shot(home, "/tmp/i210-pad-dropped.png");
         assertEquals(List.of("12 on -100 page 0 at 0,1 2x2", List.of("switch 0,0 1x1 drawn", "switch 0,1 1x1 drawn",
                 "switch 1,0 1x1 drawn"), true), landed);
+        boolean shown = preset.isShown();
+        CardPickerHomeTest.tap(home, preset);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 2000);
+        HomeSettles.settle(home);
+        PopupHomeTest.shot(home, "/tmp/i214-pad-tapped.png");
+        assertEquals(List.of(true, false, 4, landed), List.of(home.isCombinationCardSheetOpen(), shown,
+                RemoveHomeTest.rows(home, "itemType >= 12"), ServiceCardSheetHomeTest.combination(home, "System")));
     }
 }
