@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.huawei.android.launcher.model.bean.CellAndSpan;
 import com.huawei.android.launcher.model.ModelWriter;
 import com.huawei.android.launcher.model.bean.GridCell;
 import com.huawei.android.launcher.utils.Logger;
+import com.huawei.android.launcher.utils.thread.Executors;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1334,10 +1336,15 @@ public class CellLayout extends FrameLayout {
     }
 
     /**
-     * Lets the rings go when the page is no longer shown blurred.
+     * Lets the rings go when the page is no longer shown blurred. A fold change releases the blur on the
+     * wallpaper helper's thread; the rings are cleared and the page redrawn on the UI thread only.
      */
     public void releaseBlurOuterRings() {
-        clearContainerOuterRings();
+        if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
+            clearContainerOuterRings();
+        } else {
+            Executors.MAIN_EXECUTOR.execute(this::clearContainerOuterRings);
+        }
     }
 
     public Collection<RingAnimator> getContainerOutRings() {
