@@ -21,6 +21,7 @@ import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.quickstep.HostTasks;
+import com.huawei.android.launcher.utils.thread.ExecutorsEx;
 import com.huawei.android.launcher.foldable.animation.FoldAnimationManager;
 import com.huawei.android.launcher.foldable.animation.InwardFoldAnimation;
 
@@ -354,9 +355,31 @@ public class FoldHomeTest {
         HomeUser.frames(home, 1000);
     }
 
-    /** The device folds or unfolds: the fold service reports the mode, the display and the configuration change. */
+    /**
+     * The device folds or unfolds: the fold service reports the mode, the display and the configuration change.
+     * Issue 217: the blur released on the wallpaper helper's thread at the report leaves the window's traversal to
+     * the UI thread (before: the pages' and the dock's rings were cleared and redrawn there, racing the window's frame).
+     */
     private static void change(HwLauncher home, int mode, String qualifiers) {
+        java.util.concurrent.CountDownLatch helperHeld = new java.util.concurrent.CountDownLatch(1);
+        ExecutorsEx.WALLPAPER_HELPER_EXECUTOR.execute(() -> {
+            try {
+                helperHeld.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         HwFoldScreenManagerEx.setDisplayMode(mode);
+        HomeUser.frames(home, 100);
+        Object window = home.getWindow().getDecorView().getViewRootImpl();
+        assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(window, "mTraversalScheduled"));
+        helperHeld.countDown();
+        try {
+            ExecutorsEx.WALLPAPER_HELPER_EXECUTOR.submit(() -> null).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(window, "mTraversalScheduled"));
         RuntimeEnvironment.setQualifiers(qualifiers);
         ShadowDisplayManager.changeDisplay(0, qualifiers);
         shadowOf(Looper.getMainLooper()).idle();
