@@ -379,7 +379,8 @@ public class FoldHomeTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(window, "mTraversalScheduled"));
+        assertFalse("the window's traversal scheduled on the wallpaper helper's thread",
+                org.robolectric.util.ReflectionHelpers.<Boolean>getField(window, "mTraversalScheduled"));
         RuntimeEnvironment.setQualifiers(qualifiers);
         ShadowDisplayManager.changeDisplay(0, qualifiers);
         shadowOf(Looper.getMainLooper()).idle();
