@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -1337,14 +1336,11 @@ public class CellLayout extends FrameLayout {
 
     /**
      * Lets the rings go when the page is no longer shown blurred. A fold change releases the blur on the
-     * wallpaper helper's thread; the rings are cleared and the page redrawn on the UI thread only.
+     * wallpaper helper's thread; the rings are cleared and the page redrawn on the UI thread only (at once
+     * when called there).
      */
     public void releaseBlurOuterRings() {
-        if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-            clearContainerOuterRings();
-        } else {
-            Executors.MAIN_EXECUTOR.execute(this::clearContainerOuterRings);
-        }
+        Executors.MAIN_EXECUTOR.execute(this::clearContainerOuterRings);
     }
 
     public Collection<RingAnimator> getContainerOutRings() {
