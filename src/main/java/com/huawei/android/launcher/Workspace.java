@@ -248,7 +248,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
 
     @Override
     public int getPanelCount() {
-        return super.getPanelCount();
+        return mLauncher == null ? super.getPanelCount() : mLauncher.getPanelCount();
     }
 
     @Override
