@@ -348,7 +348,7 @@ public class FoldHomeTest {
     }
 
     /** The back key pressed and released, as the window gets it. */
-    private static void back(HwLauncher home) {
+    static void back(HwLauncher home) {
         for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
             home.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
         }
@@ -360,7 +360,7 @@ public class FoldHomeTest {
      * Issue 217: the blur released on the wallpaper helper's thread at the report leaves the window's traversal to
      * the UI thread (before: the pages' and the dock's rings were cleared and redrawn there, racing the window's frame).
      */
-    private static void change(HwLauncher home, int mode, String qualifiers) {
+    static void change(HwLauncher home, int mode, String qualifiers) {
         java.util.concurrent.CountDownLatch helperHeld = new java.util.concurrent.CountDownLatch(1);
         ExecutorsEx.WALLPAPER_HELPER_EXECUTOR.execute(() -> {
             try {
