@@ -39,7 +39,7 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
     }
 
     /**
-     * A swipe that starts on an item of the page is the item's (an icon's swipe up opens its card), and
+     * A swipe that starts on an item of a page shown is the item's (an icon's swipe up opens its card), and
      * one over a card sheet or the combination editor the sheet's (the card picker's pager turns its cards by a
      * vertical swipe, the editor's card list scrolls).
      */
@@ -49,15 +49,17 @@ public class PortraitStatesTouchController extends DraglayerVerticalTouchControl
                 instanceof com.huawei.android.launcher.abilityform.view.FormCombinationFloatingView)) {
             return true;
         }
-        CellLayout page = mLauncher.getWorkspace() == null ? null
-                : mLauncher.getWorkspace().getLeftCellLayout().orElse(null);
-        if (page == null || mLauncher.getDragLayer() == null) {
+        if (mLauncher.getWorkspace() == null || mLauncher.getDragLayer() == null) {
             return false;
         }
-        ShortcutAndWidgetContainer items = page.getShortcutsAndWidgets();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (mLauncher.getDragLayer().isEventOverView(items.getChildAt(i), ev)) {
-                return true;
+        // The pages shown: the left one, and on two panels the right one beside it.
+        for (CellLayout page : new CellLayout[] {mLauncher.getWorkspace().getLeftCellLayout().orElse(null),
+                mLauncher.getWorkspace().getRightCellLayout().orElse(null)}) {
+            ShortcutAndWidgetContainer items = page == null ? null : page.getShortcutsAndWidgets();
+            for (int i = 0; items != null && i < items.getChildCount(); i++) {
+                if (mLauncher.getDragLayer().isEventOverView(items.getChildAt(i), ev)) {
+                    return true;
+                }
             }
         }
         return false;
