@@ -74,6 +74,9 @@ public class FoldHomeTest {
         assertEquals(8, home.getWorkspace().getOpenFolder().getItemCount());
         back(home);
         assertEquals(null, home.getWorkspace().getOpenFolder());
+        // Issue 220: Tools' icon draws its eight apps' pictures three a row, 3 x 3, at the phone's 31 px (before: 8 px
+        // squares, all eight in one row).
+        assertEquals("3 x 3 pictures of 31 px", previews(HomeUser.icon(home, "Tools")));
 
         // Unfolded, the change marked with the fold flag: the grid is laid out for the full screen,
         // hidden until the fold animation plays it in (the screen's thaw is not reported here: the
@@ -89,6 +92,7 @@ public class FoldHomeTest {
         assertEquals(View.VISIBLE, home.getDragLayer().getVisibility());
         // The pages and the dock take the full screen's cells: Tools, the 4th column, in the window.
         assertGrid(home, 1440);
+        assertEquals("3 x 3 pictures of 31 px", previews(HomeUser.icon(home, "Tools")));
         HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         // Tools, built and opened folded, opens with the full screen's 5 columns, whole in the window (before: from
@@ -305,6 +309,43 @@ public class FoldHomeTest {
             }
         }
         throw new AssertionError("no dock icon " + title);
+    }
+
+    /**
+     * The app pictures a folder icon draws on its plate (the plate grey, the pictures blue): their columns x rows and
+     * their size, each picture's drawn span in px (min-max where they differ by more than 2 px).
+     */
+    static String previews(View icon) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(icon.getWidth(), icon.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        icon.draw(new android.graphics.Canvas(drawn));
+        boolean[][] blue = {new boolean[drawn.getWidth()], new boolean[drawn.getHeight()]};
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int c = drawn.getPixel(x, y);
+                if (android.graphics.Color.alpha(c) == 255 && android.graphics.Color.blue(c) - android.graphics.Color.red(c) > 40) {
+                    blue[0][x] = true;
+                    blue[1][y] = true;
+                }
+            }
+        }
+        java.util.List<Integer> spans = new java.util.ArrayList<>();
+        int[] count = new int[2];
+        for (int axis = 0; axis < 2; axis++) {
+            for (int i = 0; i < blue[axis].length; i++) {
+                if (blue[axis][i] && (i == 0 || !blue[axis][i - 1])) {
+                    int end = i;
+                    while (end < blue[axis].length && blue[axis][end]) {
+                        end++;
+                    }
+                    spans.add(end - i);
+                    count[axis]++;
+                }
+            }
+        }
+        int min = spans.isEmpty() ? 0 : java.util.Collections.min(spans);
+        int max = spans.isEmpty() ? 0 : java.util.Collections.max(spans);
+        return count[0] + " x " + count[1] + " pictures of " + (max - min > 2 ? min + "-" + max : String.valueOf(max)) + " px";
     }
 
     /** The left and right of a view drawn in the window (at its scale). */
