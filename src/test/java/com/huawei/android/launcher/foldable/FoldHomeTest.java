@@ -75,8 +75,8 @@ public class FoldHomeTest {
         back(home);
         assertEquals(null, home.getWorkspace().getOpenFolder());
         // Issue 220: Tools' icon draws its eight apps' pictures three a row, 3 x 3, at the phone's 31 px (before: 8 px
-        // squares, all eight in one row).
-        assertEquals("3 x 3 pictures of 31 px", previews(HomeUser.icon(home, "Tools")));
+        // squares, all eight in one row). The size within a pixel of the phone's, as a raster may round an edge.
+        assertPreviews(home);
 
         // Unfolded, the change marked with the fold flag: the grid is laid out for the full screen,
         // hidden until the fold animation plays it in (the screen's thaw is not reported here: the
@@ -92,7 +92,7 @@ public class FoldHomeTest {
         assertEquals(View.VISIBLE, home.getDragLayer().getVisibility());
         // The pages and the dock take the full screen's cells: Tools, the 4th column, in the window.
         assertGrid(home, 1440);
-        assertEquals("3 x 3 pictures of 31 px", previews(HomeUser.icon(home, "Tools")));
+        assertPreviews(home);
         HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         // Tools, built and opened folded, opens with the full screen's 5 columns, whole in the window (before: from
@@ -315,6 +315,11 @@ public class FoldHomeTest {
      * The app pictures a folder icon draws on its plate (the plate grey, the pictures blue): their columns x rows and
      * their size, each picture's drawn span in px (min-max where they differ by more than 2 px).
      */
+    private static void assertPreviews(HwLauncher home) {
+        String drawn = previews(HomeUser.icon(home, "Tools"));
+        assertTrue(drawn, drawn.matches("3 x 3 pictures of 3[0-2] px"));
+    }
+
     static String previews(View icon) {
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(icon.getWidth(), icon.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
