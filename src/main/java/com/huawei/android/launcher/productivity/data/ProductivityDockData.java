@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ProductivityDockData {
     /**
-     * Gap in pixels between neighbouring dock cells in two-panel mode. initDockData resets it to 0
+     * Gap in pixels between neighbouring dock cells in two-panel mode. initDockData and initFoldDockData reset it to 0
      * and resizeDockWidthCap sets it again.
      */
     private static int sDockWidthCap;
@@ -117,6 +117,7 @@ public class ProductivityDockData {
             .getDimensionPixelSize(R.dimen.fold_two_panels_docker_verPadding);
         // Two-panel areas get no outer padding, so area widths are made only of cells and gaps.
         sLayouthorPadding = 0;
+        sDockWidthCap = 0;
 
         if (DynamicLayoutUtil.isDynamicLayoutEnabled()) {
             sIconSize = (int) CellNumCalculator.getInstance(context).getIconSize(false);
