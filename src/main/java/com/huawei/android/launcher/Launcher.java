@@ -570,6 +570,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mHotseat.setInsets(insets);
         }
         if (mQuickNavigation != null) {
+            mQuickNavigation.initialize(this);
             // the page indicator sits on the dock (launcher.xml), whose height the home may have changed; beside a dock
             // at the side (at the right) it sits at the window's bottom, off the page, from the left to the dock
             if (Utilities.isVerticalDock(this)) {
