@@ -423,6 +423,11 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         // Set once the device profile is there: the layout code reads it from the launcher it finds.
         sLauncher = new WeakReference<>(this);
+        if (getPanelCount() > 1) {
+            // Pages side by side: the cells, sized before this home was there (for one page across the screen), take
+            // one panel's width.
+            CellNumCalculator.getInstance(this).updateData(this);
+        }
         TrustSpaceAppManager.getInstance().setLauncher(this);
         registerReceiver(mTrustSpaceReceiver, new android.content.IntentFilter(
                 "com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"), RECEIVER_EXPORTED);

@@ -1720,8 +1720,9 @@ public abstract class PagedView extends ViewGroup {
         int totalDistance = 0;
 
         final int panelCount = getPanelCount();
-        int delta = screenCenter - (
-                getChildOffset(index) - getRelativeChildOffset(index) + halfScreenSize);
+        // The pages of a panel group rest together, where the group's first page rests.
+        final int first = getLeftmostVisiblePageForIndex(index);
+        int delta = screenCenter - (getChildOffset(first) - getRelativeChildOffset(first) + halfScreenSize);
 
         // The neighbor group is taken on the side the screen center moved toward, mirrored in RTL.
         // Without such a neighbor, the page size plus the spacing of the group stands in for the
