@@ -29,6 +29,7 @@ import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.android.launcher.InvariantDeviceProfile;
 import com.huawei.android.launcher.Launcher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.LauncherModel;
@@ -1214,6 +1215,8 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
                 launcher.getHotseat().getHotseatImpl().loadRecentTask();
             }
         }
+        // The device profiles take the switch (one or two panels) before the home is laid out again.
+        InvariantDeviceProfile.INSTANCE.get(launcher).initGrid(launcher, null, -1, -1);
         launcher.configurationChanged(launcher.getResources().getConfiguration(), true, "updateConfig");
         FormUpdateNotifier.sendDualSwitchCheckToXiaoYi();
         LauncherReporter.reportData(launcher, 1150,
