@@ -1254,7 +1254,8 @@ public abstract class PagedView extends ViewGroup {
                 }
             }
             range[0] = leftScreen;
-            range[1] = rightScreen;
+            // With an odd page count the last group has one page: the range ends at the last page.
+            range[1] = Math.min(rightScreen, pageCount - 1);
         } else {
             range[0] = -1;
             range[1] = -1;
