@@ -1,0 +1,104 @@
+package com.huawei.android.launcher.foldable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.android.fsm.HwFoldScreenManagerEx;
+import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.HomeUser;
+import com.huawei.android.launcher.HwLauncher;
+import com.huawei.android.launcher.LauncherApplication;
+import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.Workspace;
+import com.huawei.android.launcher.quickstep.HostTasks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/**
+ * Edit mode on the two-panel fold (a class of its own: the device's fold_two_panels_enable is read once, when the
+ * launcher's switches load).
+ */
+@RunWith(StartRunner.AndroidStart.class)
+@Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
+        shadows = {StartRunner.ResolvingLauncherApps.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TwoPanelEditHomeTest {
+    /**
+     * E1, E2 (issue 221): on the two-panel fold with the dual layout on, started folded and unfolded, a long press on
+     * the left page's empty lower middle shows the pages in pairs; swiped to the plus pair, a tap on it makes a page
+     * pair; a tap on the pair's Remove takes its page away and the pages after it are drawn (before: the next frame
+     * threw in PagedView.drawVisibleChild, the pages after it past the last page's index); Back leaves edit mode.
+     */
+    @Test
+    public void pagePairMadeAndRemovedInEditMode() {
+        FoldHomeTest.newProcess();
+        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
+        ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
+        HwFoldScreenManagerEx.setDisplayMode(2);
+        HwLauncher home = HomeUser.start(() -> android.provider.Settings.Secure.putString(
+                ((Context) ActivityThread.currentActivityThread().getSystemContext()).getContentResolver(),
+                "dual_screen_layout_enable", "1"));
+        FoldHomeTest.change(home, 1, "w720dp-h780dp-xhdpi");
+        HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
+        HomeUser.frames(home, 500);
+        Workspace pages = home.getWorkspace();
+        int normal = pages.getNormalScreenCount();
+
+        HomeUser.editModeByLongPress(home);
+        assertTrue(home.isInEditMode());
+        assertEquals("576 576 side by side", pair(home));
+        HomeUser.swipe(home, 1080, 360, pages.getHeight() / 2);
+        HomeUser.swipe(home, 1080, 360, pages.getHeight() / 2);
+        CellLayout plus = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        assertTrue(plus.isPlusScreen());
+        int[] at = HomeUser.centre(home, plus);
+        tap(home, at[0], at[1]);
+        assertEquals(normal + 2, pages.getNormalScreenCount());
+        CellLayout made = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        assertFalse(made.isPlusScreen());
+        View remove = made.getCellMinus();
+        assertTrue(remove.isShown());
+
+        // The Remove straddles the pair's middle; the tap falls on its half over the left page.
+        at = HomeUser.centre(home, remove);
+        int children = pages.getChildCount();
+        tap(home, at[0] - remove.getWidth() / 5, at[1]);
+        assertEquals(children - 1, pages.getChildCount());
+        assertEquals(-1, pages.indexOfChild(made));
+        // The pages after it are drawn in the pair's place: the page beside it and the plus page after them.
+        View beside = pages.getPageAt(pages.getCurrentPage());
+        int[] shown = FoldHomeTest.shownAt(home, beside);
+        assertTrue(shown[0] + "-" + shown[1], beside.isShown() && shown[0] >= 0 && shown[1] <= 720);
+        assertTrue(((CellLayout) pages.getPageAt(pages.getCurrentPage() + 1)).isPlusScreen());
+        FoldHomeTest.back(home);
+        HomeUser.frames(home, 1000);
+        assertFalse(home.isInEditMode());
+    }
+
+    /** The current pair's widths as drawn, and whether the right page begins where the left one ends. */
+    private static String pair(HwLauncher home) {
+        Workspace pages = home.getWorkspace();
+        int[] left = FoldHomeTest.shownAt(home, pages.getPageAt(pages.getCurrentPage()));
+        int[] right = FoldHomeTest.shownAt(home, pages.getPageAt(pages.getCurrentPage() + 1));
+        return (left[1] - left[0]) + " " + (right[1] - right[0]) + (left[1] == right[0] ? " side by side" : " apart");
+    }
+
+    private static void tap(HwLauncher home, int x, int y) {
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, x, y);
+        HomeUser.frames(home, 100);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, x, y);
+        HomeUser.frames(home, 1000);
+    }
+}
