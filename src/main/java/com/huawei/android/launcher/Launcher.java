@@ -3340,7 +3340,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
     }
 
     /**
-     * The remove button of an empty page in edit mode: the page goes.
+     * The remove button of an empty page in edit mode: the page goes, and on two panels the empty page beside it
+     * (the pair's one Remove, WorkspaceCellLayout.isNeedShowRemoveButton; pages come in pairs, addNewScreen).
      *
      * @param minusView the button
      */
@@ -3349,11 +3350,15 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         if (layout == null || mWorkspace == null || layout.getShortcutsAndWidgets().getChildCount() > 0) {
             return;
         }
-        long screenId = mWorkspace.getScreenIdByCellLayout(layout);
-        // The home page stays the page it was (its index moves when a page before it goes).
-        mWorkspace.reCalculateDefaultScreen(screenId);
-        mWorkspace.removeView(layout);
-        mWorkspace.removeScreenData(screenId);
+        CellLayout near = mWorkspace.getNearPageViewByCurView(layout).orElse(null);
+        boolean isPair = near != null && near.getShortcutsAndWidgets().getChildCount() == 0 && !near.isPlusScreen();
+        for (CellLayout page : isPair ? List.of(layout, near) : List.of(layout)) {
+            long screenId = mWorkspace.getScreenIdByCellLayout(page);
+            // The home page stays the page it was (its index moves when a page before it goes).
+            mWorkspace.reCalculateDefaultScreen(screenId);
+            mWorkspace.removeView(page);
+            mWorkspace.removeScreenData(screenId);
+        }
         com.huawei.android.launcher.model.ModelWriter.updateWorkspaceScreenOrder(this,
                 LauncherApplication.getLauncherPolicy().getLauncherType());
         // The home page's mark shows selected again, as GridPagedWorkspace.removeOneBlankScreen shows it.
