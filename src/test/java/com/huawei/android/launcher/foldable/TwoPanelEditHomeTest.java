@@ -38,8 +38,9 @@ public class TwoPanelEditHomeTest {
     /**
      * E1, E2 (issue 221): on the two-panel fold with the dual layout on, started folded and unfolded, a long press on
      * the left page's empty lower middle shows the pages in pairs; swiped to the plus pair, a tap on it makes a page
-     * pair; a tap on the pair's Remove takes its page away and the pages after it are drawn (before: the next frame
-     * threw in PagedView.drawVisibleChild, the pages after it past the last page's index); Back leaves edit mode.
+     * pair; a tap on the pair's Remove takes both its pages away, the page count stays even and the plus pair after it
+     * is drawn in its place (before: only the Remove's own page went, an odd count left); Back leaves edit mode, and
+     * after a restart the pair stays gone.
      */
     @Test
     public void pagePairMadeAndRemovedInEditMode() {
@@ -74,17 +75,27 @@ public class TwoPanelEditHomeTest {
         // The Remove straddles the pair's middle; the tap falls on its half over the left page.
         at = HomeUser.centre(home, remove);
         int children = pages.getChildCount();
+        View partner = pages.getPageAt(pages.getCurrentPage() + 1);
         tap(home, at[0] - remove.getWidth() / 5, at[1]);
-        assertEquals(children - 1, pages.getChildCount());
+        assertEquals(children - 2, pages.getChildCount());
         assertEquals(-1, pages.indexOfChild(made));
-        // The pages after it are drawn in the pair's place: the page beside it and the plus page after them.
-        View beside = pages.getPageAt(pages.getCurrentPage());
-        int[] shown = FoldHomeTest.shownAt(home, beside);
-        assertTrue(shown[0] + "-" + shown[1], beside.isShown() && shown[0] >= 0 && shown[1] <= 720);
-        assertTrue(((CellLayout) pages.getPageAt(pages.getCurrentPage() + 1)).isPlusScreen());
+        assertEquals(-1, pages.indexOfChild(partner));
+        assertEquals(0, pages.getChildCount() % 2);
+        // The pages after the pair are drawn in its place, the plus pair.
+        View next = pages.getPageAt(pages.getCurrentPage());
+        int[] shown = FoldHomeTest.shownAt(home, next);
+        assertTrue(shown[0] + "-" + shown[1], next.isShown() && shown[0] >= 0 && shown[1] <= 720);
+        assertTrue(((CellLayout) next).isPlusScreen());
         FoldHomeTest.back(home);
         HomeUser.frames(home, 1000);
         assertFalse(home.isInEditMode());
+        assertEquals(normal, pages.getNormalScreenCount());
+
+        // Started again, the pair stays gone.
+        HwLauncher again = com.huawei.android.launcher.DockHomeTest.restart(home);
+        HomeUser.frames(again, 500);
+        assertEquals(normal, again.getWorkspace().getNormalScreenCount());
+        assertEquals(normal, again.getWorkspace().getChildCount());
     }
 
     /** The current pair's widths as drawn, and whether the right page begins where the left one ends. */
