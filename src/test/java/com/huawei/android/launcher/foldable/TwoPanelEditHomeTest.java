@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.android.launcher.CellLayout;
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.Workspace;
-import com.huawei.android.launcher.quickstep.HostTasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Edit mode on the two-panel fold (a class of its own: the device's fold_two_panels_enable is read once, when the
@@ -44,16 +39,7 @@ public class TwoPanelEditHomeTest {
      */
     @Test
     public void pagePairMadeAndRemovedInEditMode() {
-        FoldHomeTest.newProcess();
-        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
-        ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
-        HwFoldScreenManagerEx.setDisplayMode(2);
-        HwLauncher home = HomeUser.start(() -> android.provider.Settings.Secure.putString(
-                ((Context) ActivityThread.currentActivityThread().getSystemContext()).getContentResolver(),
-                "dual_screen_layout_enable", "1"));
-        FoldHomeTest.change(home, 1, "w720dp-h780dp-xhdpi");
-        HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
-        HomeUser.frames(home, 500);
+        HwLauncher home = TwoPanelSiblingsHomeTest.unfoldedFromFolded();
         Workspace pages = home.getWorkspace();
         int normal = pages.getNormalScreenCount();
 

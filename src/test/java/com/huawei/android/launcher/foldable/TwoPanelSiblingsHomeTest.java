@@ -53,6 +53,22 @@ public class TwoPanelSiblingsHomeTest {
                 "photos", "Photos", true, 2);
         FormServices.BUNDLES.installForm("com.android.email", "entry", "com.android.email.FormAbility", "mail", "Mail",
                 true, 2);
+        HwLauncher home = unfoldedFromFolded();
+        CellLayout right = (CellLayout) home.getWorkspace().getPageAt(1);
+        assertEquals("0-720 720-1440", at(home, home.getWorkspace().getPageAt(0)) + " " + at(home, right));
+
+        assertEquals("photos 0-720", swipeUp(home, item(home, 0, "Gallery")));
+        FoldHomeTest.back(home);
+        assertEquals("none", swipeUp(home, item(home, 1, "Browser")));
+        assertTrue(home.isInState(LauncherState.NORMAL));
+        assertEquals("mail 720-1440", swipeUp(home, item(home, 1, "Email")));
+    }
+
+    /**
+     * The two-panel fold (its screens and two-panel property given before the home's classes load) with the user's
+     * dual layout on, started folded and unfolded.
+     */
+    static HwLauncher unfoldedFromFolded() {
         FoldHomeTest.newProcess();
         ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
         ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
@@ -63,14 +79,7 @@ public class TwoPanelSiblingsHomeTest {
         FoldHomeTest.change(home, 1, "w720dp-h780dp-xhdpi");
         HostTasks.settleUntil(() -> home.getDragLayer().getVisibility() == View.VISIBLE);
         HomeUser.frames(home, 500);
-        CellLayout right = (CellLayout) home.getWorkspace().getPageAt(1);
-        assertEquals("0-720 720-1440", at(home, home.getWorkspace().getPageAt(0)) + " " + at(home, right));
-
-        assertEquals("photos 0-720", swipeUp(home, item(home, 0, "Gallery")));
-        FoldHomeTest.back(home);
-        assertEquals("none", swipeUp(home, item(home, 1, "Browser")));
-        assertTrue(home.isInState(LauncherState.NORMAL));
-        assertEquals("mail 720-1440", swipeUp(home, item(home, 1, "Email")));
+        return home;
     }
 
     /** The page's item of this title. */
