@@ -1141,8 +1141,10 @@ public abstract class PagedView extends ViewGroup {
 
     /**
      * Centers panelCount pages inside the padded area. Example: measured 1080, no padding, page
-     * 1000, one panel: (1080 - 1000) / 2 = 40. The result is cached only for a valid index; a
-     * negative result is kept but logged.
+     * 1000, one panel: (1080 - 1000) / 2 = 40. Each page is scaled about its own centre, which
+     * makes up the first page's shrink, so the others count scaled: two pages of 720 at 0.8 in
+     * 1440 give (1440 - 720 - 576) / 2 = 72, the pair drawn at 144-1296. The result is cached
+     * only for a valid index; a negative result is kept but logged.
      */
     protected int updateChildRelativeOffsets(final int index) {
         int measuredSize = getRealMeasureValue(
@@ -1154,8 +1156,8 @@ public abstract class PagedView extends ViewGroup {
         int childSize = mOrientationHandler.getPrimaryValue(
                 getChildWidth(index),
                 getChildHeight(index));
-        int offset = mOrientationHandler.getPaddingStart(this) +
-                (measuredSize - padding - childSize * getPanelCount()) / 2;
+        int offset = mOrientationHandler.getPaddingStart(this) + (measuredSize - padding - childSize
+                - getScaledMeasuredSize(getPageAt(index)) * (getPanelCount() - 1)) / 2;
         if(mChildRelativeOffsets != null && index < mChildRelativeOffsets.length && index >= 0){
             mChildRelativeOffsets[index] = offset;
         }
