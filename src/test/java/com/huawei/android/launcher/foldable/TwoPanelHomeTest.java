@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.huawei.android.content.res.ConfigurationEx;
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.android.launcher.BubbleTextView;
+import com.huawei.android.launcher.CellLayout;
+import com.huawei.android.launcher.DockHomeTest;
 import com.huawei.android.launcher.HomeSettles;
 import com.huawei.android.launcher.HomeUser;
 import com.huawei.android.launcher.HwLauncher;
@@ -44,15 +47,7 @@ public class TwoPanelHomeTest {
      */
     @Test
     public void twoPagesSideBySideUnfoldedOneFolded() {
-        // The device: the fold's screens and its two panels; the system's settings: the user's dual layout on.
-        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
-        ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
-        android.provider.Settings.Secure.putString(((android.content.Context) android.app.ActivityThread
-                .currentActivityThread().getSystemContext()).getContentResolver(), "dual_screen_layout_enable", "1");
-        HwFoldScreenManagerEx.setDisplayMode(1);
-        HwLauncher home = HomeUser.start();
-        HomeSettles.settle(home);
-        HomeUser.frames(home, 500);
+        HwLauncher home = twoPanelStart();
         String sideBySide = "page 1 0-720: Camera Gallery Settings Tools Music, page 2 720-1440: Email Browser";
         assertEquals(sideBySide + " / Phone Contacts Messaging / dots in one row, apart",
                 shown(home, 1440) + " / " + FoldHomeTest.dock(home, 1440) + " / " + dots(home));
@@ -78,6 +73,76 @@ public class TwoPanelHomeTest {
         assertEquals("page 1 0-720: Camera Gallery Settings Tools Music / Phone Contacts Messaging"
                 + " / dots in one row, apart\n" + sideBySide + " / Phone Contacts Messaging / dots in one row, apart\n",
                 seen.toString());
+    }
+
+    /**
+     * D1, D2 on two panels: Camera long-pressed on the left page and moved onto an empty cell of the right page; as the
+     * drag starts, the pages shrink to edit mode's pair, centred in the window; Camera lands in that cell, drawn in the
+     * right half, and stays there after a restart. A mistake: Gallery held on Email's picture does not stack over it: the
+     * two make a folder in Email's cell.
+     */
+    @Test
+    public void appDraggedFromTheLeftPageOntoTheRightKeptAfterARestart() {
+        HwLauncher first = twoPanelStart();
+        CellLayout left = (CellLayout) first.getWorkspace().getPageAt(0);
+        CellLayout right = (CellLayout) first.getWorkspace().getPageAt(1);
+        int[] camera = HomeUser.centre(first, HomeUser.icon(first, "Camera"));
+        HomeUser.longPress(first, camera);
+        StringBuilder pair = new StringBuilder();
+        HomeUser.dragTo(first, camera, () -> {
+            pair.setLength(0);
+            pair.append(span(first, left)).append(' ').append(span(first, right));
+            return HomeUser.cellShown(first, right, 2, 1);
+        });
+        assertEquals("the pair as the drag shows it", "144-720 720-1296", pair.toString());
+        HomeSettles.settle(first);
+        HomeUser.frames(first, 500);
+        assertEquals("page 1 0-720: Gallery Settings Tools Music, page 2 720-1440: Email Browser Camera",
+                shown(first, 1440));
+        HwLauncher home = DockHomeTest.restart(first);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        assertEquals("page 1 0-720: Gallery Settings Tools Music, page 2 720-1440: Camera Email Browser / Page 2\n"
+                + "  (0,0) Email\n  (1,0) Browser\n  (2,1) Camera\n", shown(home, 1440) + " / " + pageTwo(home));
+
+        // Gallery moved a little in its own cell while the pages shrink, then held on Email's picture and lifted.
+        View email = ((CellLayout) home.getWorkspace().getPageAt(1)).getChildAt(0, 0);
+        int[] gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
+        int[] beside = {gallery[0] + 40, gallery[1]};
+        HomeUser.longPress(home, gallery);
+        HomeUser.moveAndHold(home, gallery, beside, 500);
+        int[] onEmail = DockHomeTest.onPicture(home, email, new int[2]);
+        HomeUser.moveAndHold(home, beside, onEmail, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, onEmail[0], onEmail[1]);
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        assertEquals("page 1 0-720: Settings Tools Music, page 2 720-1440: Camera Browser Folder 1 / Page 2\n"
+                + "  (0,0) folder \"Folder 1\": Email, Gallery\n  (1,0) Browser\n  (2,1) Camera\n",
+                shown(home, 1440) + " / " + pageTwo(home));
+    }
+
+    private static String pageTwo(HwLauncher home) {
+        String all = StartRunner.describe(home);
+        return all.substring(all.indexOf("Page 2"), all.indexOf("Page 3"));
+    }
+
+    /** Where the page is drawn in the window: its left and right edge. */
+    private static String span(HwLauncher home, View page) {
+        int[] at = FoldHomeTest.shownAt(home, page);
+        return at[0] + "-" + at[1];
+    }
+
+    /** The device: the fold's screens and its two panels; the system's settings: the user's dual layout on; unfolded. */
+    private static HwLauncher twoPanelStart() {
+        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
+        ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
+        android.provider.Settings.Secure.putString(((android.content.Context) android.app.ActivityThread
+                .currentActivityThread().getSystemContext()).getContentResolver(), "dual_screen_layout_enable", "1");
+        HwFoldScreenManagerEx.setDisplayMode(1);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 500);
+        return home;
     }
 
     /** The pages drawn in the window of this width, where, each with its apps whose pictures are whole in it. */
