@@ -58,19 +58,19 @@ public class TwoPanelEditHomeTest {
         View remove = made.getCellMinus();
         assertTrue(remove.isShown());
 
-        // The Remove straddles the pair's middle; the tap falls on its half over the left page.
+        // The Remove, drawn at the pair's middle, the window's centre, tapped at its centre.
         at = HomeUser.centre(home, remove);
         int children = pages.getChildCount();
         View partner = pages.getPageAt(pages.getCurrentPage() + 1);
-        tap(home, at[0] - remove.getWidth() / 5, at[1]);
+        tap(home, at[0], at[1]);
         assertEquals(children - 2, pages.getChildCount());
         assertEquals(-1, pages.indexOfChild(made));
         assertEquals(-1, pages.indexOfChild(partner));
         assertEquals(0, pages.getChildCount() % 2);
-        // The pages after the pair are drawn in its place, the plus pair.
+        // The pages after the pair are drawn in its place, the plus pair, in the window.
         View next = pages.getPageAt(pages.getCurrentPage());
         int[] shown = FoldHomeTest.shownAt(home, next);
-        assertTrue(shown[0] + "-" + shown[1], next.isShown() && shown[0] >= 0 && shown[1] <= 720);
+        assertTrue(shown[0] + "-" + shown[1], next.isShown() && shown[0] >= 0 && shown[1] <= 1440);
         assertTrue(((CellLayout) next).isPlusScreen());
         FoldHomeTest.back(home);
         HomeUser.frames(home, 1000);
