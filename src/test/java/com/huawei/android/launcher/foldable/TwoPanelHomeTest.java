@@ -69,9 +69,15 @@ public class TwoPanelHomeTest {
             HomeUser.frames(home, 500);
             seen.append(shown(home, width)).append(" / ").append(FoldHomeTest.dock(home, width)).append(" / ")
                     .append(dots(home)).append('\n');
+            ViewGroup dock = home.getHotseat().getLayout().getShortcutsAndWidgets();
+            for (int i = 0; mode == 2 && i < dock.getChildCount(); i++) {
+                seen.append(FoldHomeTest.shownAt(home, dock.getChildAt(i))[0]).append(i < 2 ? " " : "\n");
+            }
         }
+        // Folded, the dock's apps at a fold started folded's places, 160 px apart (before: the unfolded dock's gap
+        // kept, at 112 280 448).
         assertEquals("page 1 0-720: Camera Gallery Settings Tools Music / Phone Contacts Messaging"
-                + " / dots in one row, apart\n" + sideBySide + " / Phone Contacts Messaging / dots in one row, apart\n",
+                + " / dots in one row, apart\n120 280 440\n" + sideBySide + " / Phone Contacts Messaging / dots in one row, apart\n",
                 seen.toString());
     }
 
