@@ -139,7 +139,8 @@ public class TwoPanelHomeTest {
     }
 
     /** The device: the fold's screens and its two panels; the system's settings: the user's dual layout on; unfolded. */
-    private static HwLauncher twoPanelStart() {
+    static HwLauncher twoPanelStart() {
+        FoldHomeTest.newProcess();
         ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
         ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
         android.provider.Settings.Secure.putString(((android.content.Context) android.app.ActivityThread

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 
-import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.android.launcher.CardMenusHomeTest;
 import com.huawei.android.launcher.HomeMoreSettings;
 import com.huawei.android.launcher.HomeSettles;
@@ -19,7 +18,6 @@ import com.huawei.android.launcher.R;
 import com.huawei.android.launcher.StartRunner;
 import com.huawei.android.launcher.Workspace;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * S1 on the inward fold with two panels (issue 221), started unfolded with the dual layout on: Home settings, opened
@@ -41,19 +38,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwoPanelSwitchHomeTest {
     /**
-     * The device: the fold's screens, two panels (read once a process, so set before the home's classes load) and,
-     * in the system's secure settings before the app's process starts, the user's dual layout on.
-     */
-    @Before
-    public void twoPanelFoldUnfolded() {
-        ShadowSystemProperties.override("hw_mc.launcher.fold_two_panels_enable", "true");
-        ShadowSystemProperties.override("ro.config.hw_fold_disp", "1560,0,720,1560,1440,1560");
-        android.provider.Settings.Secure.putString(null, "dual_screen_layout_enable", "1");
-        HwFoldScreenManagerEx.setDisplayMode(1);
-        FoldHomeTest.newProcess();
-    }
-
-    /**
      * S1: the switch, checked, tapped off: page 1 alone fills the window (Tools, its 4th column, whole in it); a
      * quick off and on again by mistake leaves it so; on again: pages 1 and 2 side by side (before: off, page 1 at
      * x -720-720, Camera and Gallery out of the window, the device profile kept two panels; the screen did not open,
@@ -61,7 +45,7 @@ public class TwoPanelSwitchHomeTest {
      */
     @Test
     public void homeSettingsSwitchTurnsTheSecondPageOffAndOn() {
-        HwLauncher home = HomeUser.start();
+        HwLauncher home = TwoPanelHomeTest.twoPanelStart();
         Workspace pages = home.getWorkspace();
         assertEquals("0-720 720-1440", shown(home, pages));
         StringBuilder seen = new StringBuilder();
