@@ -100,6 +100,24 @@ public class PopupHomeTest {
         HomeUser.idle(1000);
         assertEquals(null, PopupContainerWithArrow.getOpen(home));
 
+        // P1 right of the page's middle: the rows of Tools' menu fill the menu, drawn to its end at Tools.
+        View folder = HomeUser.icon(home, "Tools");
+        int[] onTools = HomeUser.centre(home, folder);
+        HomeUser.longPress(home, onTools);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, onTools[0], onTools[1]);
+        HomeUser.idle(1000);
+        Bitmap drawn = shot(home, "/tmp/i225-tools.png");
+        for (String label : new String[] {"Expand to card", "Rename"}) {
+            View row = (View) find(PopupContainerWithArrow.getOpen(home), label).getParent();
+            int[] left = HomeUser.inDragLayer(home, row, new int[] {4, row.getHeight() / 2});
+            int right = left[0] - 4 + row.getWidth();
+            assertTrue(label + " ends at " + right, right > onTools[0] && right <= onTools[0] + folder.getWidth() / 2);
+            assertEquals(label, Color.luminance(drawn.getPixel(left[0], left[1])),
+                    Color.luminance(drawn.getPixel(right - 4, left[1])), 0.05);
+        }
+        home.onBackPressed();
+        HomeUser.idle(1000);
+
         // P2, Share: Camera's launchable activity goes while its menu is up (the home not told yet): nothing
         // is shared; Gallery's Share hands its file to the system's chooser as a content URI.
         systemFileProvider(home);
@@ -286,7 +304,7 @@ public class PopupHomeTest {
         return null;
     }
 
-    static void shot(Launcher home, String path) throws Exception {
+    static Bitmap shot(Launcher home, String path) throws Exception {
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -295,5 +313,6 @@ public class PopupHomeTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return bitmap;
     }
 }
