@@ -1052,6 +1052,12 @@ public abstract class PagedView extends ViewGroup {
         invalidateCachedOffsets();
     }
 
+    @Override public void onViewRemoved(final View child) {
+        super.onViewRemoved(child);
+        mForceScreenScrolled = true;
+        invalidate();
+    }
+
     /**
      * Resets the cached page offsets.
      */
@@ -1265,7 +1271,7 @@ public abstract class PagedView extends ViewGroup {
     }
 
     /**
-     * screenScrolled runs only when the center has changed or a page was just added
+     * screenScrolled runs only when the center has changed or a page was just added or removed
      * (mForceScreenScrolled).
      */
     @Override protected void dispatchDraw(final Canvas canvas) {
