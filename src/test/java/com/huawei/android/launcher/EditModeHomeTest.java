@@ -62,11 +62,18 @@ public class EditModeHomeTest {
         // E2 by taps: the plus page, reached by swipes, becomes a page that shows its remove button at once;
         // a tap on that button takes the empty page away. A tap on the home mark of the page with Email
         // makes it the home page; a second tap on it (already the home page) changes nothing.
-        int normal = pages.getNormalScreenCount();
         int middle = pages.getHeight() / 2;
-        for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(plus); i++) {
+        // A tap on the last page's Remove (it is empty): the plus page in its place drawn whole, its neighbour dim
+        // (issue 224; before: the plus page at 0.2 until the next swipe).
+        View last = pages.getChildAt(pages.indexOfChild(plus) - 1);
+        for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(last); i++) {
             HomeUser.swipe(home, x + page.getWidth() / 3, x - page.getWidth() / 3, middle);
         }
+        CardPickerHomeTest.tap(home, ((CellLayout) last).getCellMinus());
+        HomeUser.frames(home, 500);
+        assertEquals(1f, plus.getAlpha(), 0.01f);
+        assertEquals(0.2f, pages.getChildAt(pages.getCurrentPage() - 1).getAlpha(), 0.01f);
+        int normal = pages.getNormalScreenCount();
         assertEquals(pages.indexOfChild(plus), pages.getCurrentPage());
         CardPickerHomeTest.tap(home, plus);
         idle(1000);
