@@ -372,9 +372,10 @@ public final class PopupUtil {
         int rightFloatedPosition = popupContainer.getTempRect().right - halfPopupWidth - icon.getPaddingRight()
                 + popupContainer.getPaddingRight();
 
-        // 按气泡水平padding计算的左对齐位置
-        int leftAligned = popupContainer.getTempRect().left + horizontalBubblePadding
-                - popupContainer.getPaddingLeft();
+        // Where the left-aligned popup starts, as floatingLocation below: at the icon's picture, offsetStart in.
+        int[] formIconsOffset = getPopViewPositionWidthAndOffset(launcher, icon,
+                CellNumCalculator.getInstance(launcher).getIconSize(true));
+        int leftAligned = leftFloatedPosition + formIconsOffset[1];
         // 按气泡水平padding计算的右对齐位置
         int rightAligned = popupContainer.getTempRect().right - halfPopupWidth - horizontalBubblePadding
                 + popupContainer.getPaddingRight();
@@ -399,8 +400,6 @@ public final class PopupUtil {
                 ? floatingLocation - (launcher.getDragLayer().getWidth() - halfPopupWidth) : floatingLocation;
 
         float scale = icon.getScaleX();
-        int[] formIconsOffset = getPopViewPositionWidthAndOffset(launcher, icon,
-                CellNumCalculator.getInstance(launcher).getIconSize(true));
         // The icon content width is scaled by the icon's scaleX. For example, 144 at 0.9 gives
         // 129.
         int popupWidth = (int) (formIconsOffset[0] * scale);
