@@ -357,13 +357,21 @@ public class PadHomeTest {
 
     /**
      * C8/F1/T1 with the productivity dock: a long press and lift on Tools show the folder's menu, whose "Expand to card"
-     * makes it a card folder, drawn (before: no menu, "mItemViewList is empty").
+     * makes it a card folder, drawn (before: no menu, "mItemViewList is empty"). Issue 225: Tools stands in the last
+     * column, and its menu ends on it, in the window (before: 2055-2575 of 2560, as if it fitted at Tools' right).
      */
     @Test
     public void folderMenuWithTheProductivityDock() throws Exception {
         HwLauncher home = tabletHome();
         View tools = HomeUser.icon(home, "Tools");
-        CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");
+        int[] at = HomeUser.centre(home, tools);
+        HomeUser.longPress(home, at);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
+        HomeUser.idle(1000);
+        View menu = com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home);
+        int menuEnd = HomeUser.inDragLayer(home, menu, new int[] {menu.getWidth(), 0})[0];
+        assertTrue(menuEnd + " in Tools' " + at[0], Math.abs(menuEnd - at[0]) < tools.getWidth() / 2);
+        PopupHomeTest.tapRow(home, "Expand to card");
         HomeUser.frames(home, 1000);
         HomeSettles.settle(home);
         PopupHomeTest.shot(home, "/tmp/i96-t1-card.png");
