@@ -72,7 +72,7 @@ public class CardGroupsHomeTest {
     }
 
     /** Draws the window over a dark fill, as a frame is drawn. */
-    static Bitmap draw(HwLauncher home) {
+    public static Bitmap draw(HwLauncher home) {
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

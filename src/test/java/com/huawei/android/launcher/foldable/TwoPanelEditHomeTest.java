@@ -2,8 +2,10 @@ package com.huawei.android.launcher.foldable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -60,6 +62,14 @@ public class TwoPanelEditHomeTest {
 
         // The Remove, drawn at the pair's middle, the window's centre, tapped at its centre.
         at = HomeUser.centre(home, remove);
+        // Drawn whole across the seam over one plate under both pages (issue 224: the Workspace clipped each page, so
+        // the Remove was cut at the seam and the plate, drawn by the right page, covered that page alone).
+        Bitmap drawn = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
+        int[] ends = FoldHomeTest.shownAt(home, remove);
+        int middle = pages.getHeight() / 2;
+        assertEquals(drawn.getPixel(ends[0] + 4, at[1]), drawn.getPixel(ends[1] - 4, at[1]));
+        assertEquals(drawn.getPixel(at[0] - 288, middle), drawn.getPixel(at[0] + 288, middle));
+        assertNotEquals(drawn.getPixel(60, middle), drawn.getPixel(at[0] - 288, middle));
         int children = pages.getChildCount();
         View partner = pages.getPageAt(pages.getCurrentPage() + 1);
         tap(home, at[0], at[1]);
