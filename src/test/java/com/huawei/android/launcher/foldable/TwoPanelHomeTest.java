@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.foldable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -125,6 +126,22 @@ public class TwoPanelHomeTest {
         assertEquals("page 1 0-720: Settings Tools Music, page 2 720-1440: Camera Browser Folder 1 / Page 2\n"
                 + "  (0,0) folder \"Folder 1\": Email, Gallery\n  (1,0) Browser\n  (2,1) Camera\n",
                 shown(home, 1440) + " / " + pageTwo(home));
+    }
+
+    /** Issue 224: in edit mode (a long press), the first pair's home mark, which the left page places at the seam, is drawn whole. */
+    @Test
+    public void homeMarkWholeAtTheSeamInEditMode() {
+        HwLauncher home = twoPanelStart();
+        HomeUser.editModeByLongPress(home);
+        Workspace pages = home.getWorkspace();
+        View mark = ((CellLayout) pages.getPageAt(pages.getCurrentPage())).getHomeImageViewBg();
+        int[] ends = FoldHomeTest.shownAt(home, mark);
+        int y = HomeUser.centre(home, mark)[1];
+        Bitmap drawn = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
+        int inside = drawn.getPixel(ends[1] - 8, y);
+        assertEquals(720, (ends[0] + ends[1]) / 2);
+        assertEquals(drawn.getPixel(ends[0] + 8, y), inside);
+        assertNotEquals(drawn.getPixel(ends[0] - 4, y), inside);
     }
 
     private static String pageTwo(HwLauncher home) {
