@@ -82,6 +82,7 @@ public class TwoPanelEditHomeTest {
         int[] shown = FoldHomeTest.shownAt(home, next);
         assertTrue(shown[0] + "-" + shown[1], next.isShown() && shown[0] >= 0 && shown[1] <= 1440);
         assertTrue(((CellLayout) next).isPlusScreen());
+        assertEquals("drawn whole, not dim (issue 224)", 1f, next.getAlpha(), 0.01f);
         FoldHomeTest.back(home);
         HomeUser.frames(home, 1000);
         assertFalse(home.isInEditMode());
