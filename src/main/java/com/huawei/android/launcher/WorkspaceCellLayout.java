@@ -489,6 +489,20 @@ public class WorkspaceCellLayout extends CellLayout {
         }
     }
 
+    /**
+     * The mark at the panels and the pages' width of now, one a spread, on its leftmost page: at a fold onSizeChanged
+     * placed it at the old width (unfolded) or not at all (one panel), and edit mode showed every page's mark.
+     */
+    @Override
+    public void updateHomeImageView(boolean isAnimate, float alpha) {
+        Workspace workspace = getParent() instanceof Workspace ? (Workspace) getParent() : null;
+        int index = workspace == null ? 0 : workspace.indexOfChild(this);
+        boolean isLeftmost = workspace == null || index == workspace.getLeftmostVisiblePageForIndex(index);
+        getHomeImageView().setTranslationX(isLeftmost ? calButtonTrans(workspace) : 0);
+        getHomeImageViewBg().setTranslationX(isLeftmost ? calButtonTrans(workspace) : 0);
+        super.updateHomeImageView(isAnimate, isLeftmost ? alpha : 0f);
+    }
+
     private void resetBackGroundRect(int width, int height, boolean isLeftMost) {
         if (isLeftMost) {
             // The leftmost page of a spread gets a zero-width background rect. Other pages stretch
