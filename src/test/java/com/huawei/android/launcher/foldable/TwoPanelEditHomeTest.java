@@ -48,6 +48,16 @@ public class TwoPanelEditHomeTest {
         HomeUser.editModeByLongPress(home);
         assertTrue(home.isInEditMode());
         assertEquals("576 576 side by side", pair(home));
+        // The pair's one home mark, at the seam (issue 224: unfolded from folded, the mark was drawn at 552-600, and on
+        // any start the right page drew a second one at half alpha).
+        CellLayout left = (CellLayout) pages.getPageAt(pages.getCurrentPage());
+        int[] mark = FoldHomeTest.shownAt(home, left.getHomeImageViewBg());
+        View second = ((CellLayout) pages.getPageAt(pages.getCurrentPage() + 1)).getHomeImageViewBg();
+        int[] far = FoldHomeTest.shownAt(home, second);
+        int y = HomeUser.centre(home, second)[1];
+        Bitmap marks = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
+        assertEquals(720, (mark[0] + mark[1]) / 2);
+        assertEquals(marks.getPixel(far[0] - 4, y), marks.getPixel((far[0] + far[1]) / 2, y));
         HomeUser.swipe(home, 1080, 360, pages.getHeight() / 2);
         HomeUser.swipe(home, 1080, 360, pages.getHeight() / 2);
         CellLayout plus = (CellLayout) pages.getPageAt(pages.getCurrentPage());
