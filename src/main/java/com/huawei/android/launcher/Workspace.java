@@ -498,6 +498,7 @@ public class Workspace extends DraggableWorkspace implements HwTransition.DrawCh
             layout.setPivotX(layout.getWidth() / 2f);
             layout.setPivotY(pivotY);
             layout.setOnClickListener(isEdit ? this : null);
+            layout.setBackgroundAlpha(isEdit ? 1 : 0);
             layout.animate().scaleX(scale).scaleY(scale).translationX(0).translationY(mEditModeTranslateY)
                     .setDuration(STATE_CHANGE_DURATION).start();
             if (isEdit && layout.getDefaultScreenLayout() != null) {
