@@ -58,6 +58,10 @@ public class TwoPanelEditHomeTest {
         Bitmap marks = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
         assertEquals(720, (mark[0] + mark[1]) / 2);
         assertEquals(marks.getPixel(far[0] - 4, y), marks.getPixel((far[0] + far[1]) / 2, y));
+        // One plate under the pair (issue 224: pages loaded before edit mode had none).
+        int middle = pages.getHeight() / 2;
+        assertEquals(marks.getPixel(720 - 288, middle), marks.getPixel(720 + 288, middle));
+        assertNotEquals(marks.getPixel(720 - 288, marks.getHeight() * 3 / 4), marks.getPixel(720 - 288, middle));
         HomeUser.swipe(home, 1080, 360, pages.getHeight() / 2);
         HomeUser.swipe(home, 1080, 360, pages.getHeight() / 2);
         CellLayout plus = (CellLayout) pages.getPageAt(pages.getCurrentPage());
@@ -76,7 +80,6 @@ public class TwoPanelEditHomeTest {
         // the Remove was cut at the seam and the plate, drawn by the right page, covered that page alone).
         Bitmap drawn = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
         int[] ends = FoldHomeTest.shownAt(home, remove);
-        int middle = pages.getHeight() / 2;
         assertEquals(drawn.getPixel(ends[0] + 4, at[1]), drawn.getPixel(ends[1] - 4, at[1]));
         assertEquals(drawn.getPixel(at[0] - 288, middle), drawn.getPixel(at[0] + 288, middle));
         assertNotEquals(drawn.getPixel(60, middle), drawn.getPixel(at[0] - 288, middle));
