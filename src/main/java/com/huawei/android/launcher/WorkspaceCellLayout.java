@@ -498,8 +498,9 @@ public class WorkspaceCellLayout extends CellLayout {
         Workspace workspace = getParent() instanceof Workspace ? (Workspace) getParent() : null;
         int index = workspace == null ? 0 : workspace.indexOfChild(this);
         boolean isLeftmost = workspace == null || index == workspace.getLeftmostVisiblePageForIndex(index);
-        getHomeImageView().setTranslationX(isLeftmost ? calButtonTrans(workspace) : 0);
-        getHomeImageViewBg().setTranslationX(isLeftmost ? calButtonTrans(workspace) : 0);
+        float transX = isLeftmost ? calButtonTrans(workspace) : 0;
+        getHomeImageView().setTranslationX(transX);
+        getHomeImageViewBg().setTranslationX(transX);
         super.updateHomeImageView(isAnimate, isLeftmost ? alpha : 0f);
     }
 
