@@ -1685,6 +1685,7 @@ public class AllIdleAppsList {
 
             if (!allowed) {
                 Logger.info(TAG, "bind widget provider info return false" + " for widget id: " + launAppWidgetInfo.appWidgetId);
+                launcherApplication.getAppWidgetHost().deleteAppWidgetId(launAppWidgetInfo.appWidgetId);
                 widgetRemoved.add(widgetInfo);
                 continue;
             }
@@ -1693,6 +1694,7 @@ public class AllIdleAppsList {
             AppWidgetProviderInfo provider = appwidgetManager.getAppWidgetInfo(launAppWidgetInfo.appWidgetId);
             if (provider == null) {
                 Logger.info(TAG, "get widget provider info return null" + " for widget id: " + launAppWidgetInfo.appWidgetId);
+                launcherApplication.getAppWidgetHost().deleteAppWidgetId(launAppWidgetInfo.appWidgetId);
                 widgetRemoved.add(widgetInfo);
                 continue;
             }
@@ -2305,13 +2307,11 @@ public class AllIdleAppsList {
             return;
         }
 
-        ListIterator<ShortcutInfo> iter = mData.listIterator();
-        while (iter.hasNext()) {
-            ShortcutInfo next = iter.next();
+        for (int i = 0; i < mData.size(); i++) {
+            ShortcutInfo next = mData.get(i);
             if (next.componentName != null && next.componentName.equals(shortcutInfo.componentName)
                     && next.mUser.equals(shortcutInfo.mUser)) {
-                iter.remove();
-                iter.add(shortcutInfo);
+                mData.set(i, shortcutInfo);
             }
         }
     }

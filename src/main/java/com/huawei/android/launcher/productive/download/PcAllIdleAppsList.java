@@ -975,12 +975,14 @@ public class PcAllIdleAppsList {
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
                 if (!widgetManager.bindAppWidgetIdIfAllowed(item.appWidgetId, item.intent.getComponent())) {
                     Logger.info("PcAllIdleAppsList ", "bind widget provider info return false for widget id: " + item.appWidgetId);
+                    ((AppWidgetHost) application.getAppWidgetHost()).deleteAppWidgetId(item.appWidgetId);
                     ((ArrayList) this.widget_removed).add((Object) widgetInfo);
                     continue;
                 }
                 AppWidgetProviderInfo providerInfo = widgetManager.getAppWidgetInfo(item.appWidgetId);
                 if (providerInfo == null) {
                     Logger.info("PcAllIdleAppsList ", "get widget provider info return null for widget id: " + item.appWidgetId);
+                    ((AppWidgetHost) application.getAppWidgetHost()).deleteAppWidgetId(item.appWidgetId);
                     ((ArrayList) this.widget_removed).add((Object) widgetInfo);
                 } else {
                     Spans minSpan = PcHomeLauncher.getMinSpanForWidget(context, providerInfo);
