@@ -228,9 +228,12 @@ public class AppMultiTaskAnimController {
     }
 
     protected void abortAnimation() {
-        if (mAnimatingSets != null) {
-            mAnimatingSets.cancel();
+        // Cancelling the exit pre-animation starts the card exit from its end listener, so the set
+        // stored by that listener is cancelled as well.
+        while (mAnimatingSets != null) {
+            AnimatorSet animatingSet = mAnimatingSets;
             mAnimatingSets = null;
+            animatingSet.cancel();
         }
         if (mAnimateExitAppIcon != null) {
             mAnimateExitAppIcon.cancel();

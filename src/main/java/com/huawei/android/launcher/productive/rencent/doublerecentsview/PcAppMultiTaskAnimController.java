@@ -161,9 +161,12 @@ public class PcAppMultiTaskAnimController {
     }
 
     protected void abortAnimation() {
-        if (mAnimatingSets != null) {
-            mAnimatingSets.cancel();
+        // Cancelling the exit pre-slide starts the card exit from its end listener, so the set
+        // stored by that listener is cancelled as well.
+        while (mAnimatingSets != null) {
+            AnimatorSet animatingSet = mAnimatingSets;
             mAnimatingSets = null;
+            animatingSet.cancel();
         }
 
         if (mPcAnimateExitAppIcon != null) {
