@@ -78,9 +78,8 @@ public class BlurWithIconDrawable extends Drawable {
         Rect bounds = getBounds();
         Paint maskPaint = new Paint();
         maskPaint.setColor(Color.argb(mMaskAlpha, 0, 0, 0));
-        // The mask covers width × height starting at the canvas origin, not at the bounds' left
-        // and top.
-        canvas.drawRect(0, 0, bounds.width(), bounds.height(), maskPaint);
+        // The mask covers the bounds, the same area as the wallpaper and icon layers.
+        canvas.drawRect(bounds, maskPaint);
     }
 
     @Override
