@@ -1314,6 +1314,7 @@ public class BubbleTextView extends TextView implements Runnable,
             super.setTextColor(color);
             return;
         }
+        super.setTextColor(color);
         super.setTextColor(getTextColor());
     }
 
@@ -1742,9 +1743,6 @@ public class BubbleTextView extends TextView implements Runnable,
     }
 
     private boolean doDownloadAnimation(DownloadCutInfo downloadCutInfo, boolean isStubApp) {
-        // Cleared first because checkCurrentDownloadStatus returns false while the animation is
-        // marked paused.
-        mHasPausedAnimate = false;
         // When the status check fails, the glow stops, the elapsed time is added to the total and
         // the loop ends. The view stays marked paused so a later startDownloadThread can start it
         // again.
@@ -2145,6 +2143,9 @@ public class BubbleTextView extends TextView implements Runnable,
 
             DownloadCutInfo downloadCutInfo = getDownloadInfo();
             if (mCheckAnimationInterface.shouldAnimateByView(downloadCutInfo, this)) {
+                // Cleared before the thread starts because checkCurrentDownloadStatus returns
+                // false while the animation is marked paused.
+                mHasPausedAnimate = false;
                 mIsAlreadyDraw = true;
                 if (timeDelayed <= 0) {
                     mAnimateRunnable.run();
