@@ -117,7 +117,7 @@ public class CastProxyManagerImpl implements ICastProxyManager {
         if (!CollectionUtil.isListEmpty(widgets)) {
             itemInfos.addAll(widgets);
         }
-        Logger.info(TAG, "getWorkspaceList: widgets size: " + widgets.size());
+        Logger.info(TAG, "getWorkspaceList: widgets size: " + itemInfos.size());
         return ItemConvertUtils.convertItemInfoList(itemInfos);
     }
 
@@ -128,7 +128,7 @@ public class CastProxyManagerImpl implements ICastProxyManager {
         if (!CollectionUtil.isListEmpty(workspaceItems)) {
             itemInfos.addAll(workspaceItems);
         }
-        Logger.info(TAG, "getWorkspaceList: workspace item size: " + workspaceItems.size());
+        Logger.info(TAG, "getWorkspaceList: workspace item size: " + itemInfos.size());
         return ItemConvertUtils.convertItemInfoList(itemInfos);
     }
 
@@ -262,7 +262,7 @@ public class CastProxyManagerImpl implements ICastProxyManager {
      * FoldDeviceManager.
      */
     @Override
-    public void addFoldDisplayChangeListener(FoldDisplayChangeListener listener) {
+    public synchronized void addFoldDisplayChangeListener(FoldDisplayChangeListener listener) {
         if (listener == null) {
             Logger.info(TAG, "addFoldDisplayChangeListener listener is null");
             return;
@@ -282,7 +282,7 @@ public class CastProxyManagerImpl implements ICastProxyManager {
      * Removing the last listener unregisters the bridge; unknown listeners are ignored.
      */
     @Override
-    public void removeFoldDisplayChangeListener(FoldDisplayChangeListener listener) {
+    public synchronized void removeFoldDisplayChangeListener(FoldDisplayChangeListener listener) {
         if (listener == null) {
             Logger.info(TAG, "removeFoldDisplayChangeListener listener is null");
             return;
