@@ -1563,8 +1563,8 @@ public class CellLayout extends FrameLayout {
         if (pitchX <= 0 || pitchY <= 0) {
             return null;
         }
-        int cellX = (x - getPaddingLeft()) / pitchX;
-        int cellY = (y - getPaddingTop()) / pitchY;
+        int cellX = Math.floorDiv(x - getPaddingLeft(), pitchX);
+        int cellY = Math.floorDiv(y - getPaddingTop(), pitchY);
         if (isRtl) {
             cellX = getCountX() - cellX - 1;
         }
