@@ -492,11 +492,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             loadFavoritesFromFile(db, custom, launcherType, width);
         } else {
             XmlPullParser parser = PresetAppManager.getPresetConfigXmlParser(mContext, launcherType);
+            android.content.res.XmlResourceParser ownParser = null;
             if (parser == null) {
                 // neither a customer file nor a preinstalled configuration: the app's own layout
-                parser = mContext.getResources().getXml(R.xml.hw_launcher_default_workspace);
+                ownParser = mContext.getResources().getXml(R.xml.hw_launcher_default_workspace);
+                parser = ownParser;
             }
             loadFavorites(db, parser, launcherType, width);
+            if (ownParser != null) {
+                ownParser.close();
+            }
         }
         // the preset gives no workspace_screens rows: the loader makes the pages from the items
         mContext.getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE).edit()
@@ -730,8 +735,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (id >= 0) {
                         folderItems.add(id);
                     }
-                } else {
-                    parseByPresetParser(db, parser, attrs, launcherType, folderId);
+                } else if (parseByPresetParser(db, parser, attrs, launcherType, folderId)) {
+                    // the preset parser's items in the folder count as its items too
+                    try (Cursor cursor = db.query(getFavoriteTableName(launcherType), new String[]{"_id"},
+                            "container=?", new String[]{String.valueOf(folderId)}, null, null, null)) {
+                        while (cursor != null && cursor.moveToNext()) {
+                            if (!folderItems.contains(cursor.getLong(0))) {
+                                folderItems.add(cursor.getLong(0));
+                            }
+                        }
+                    }
                 }
             }
         } catch (XmlPullParserException | IOException e) {
@@ -887,7 +900,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try (Cursor cursor = db.query(tableName, new String[]{"_id", "intent"}, "intent IS NOT NULL", null, null,
                 null, null)) {
             while (cursor != null && cursor.moveToNext()) {
-                Intent intent = Intent.parseUri(cursor.getString(1), 0);
+                Intent intent;
+                try {
+                    intent = Intent.parseUri(cursor.getString(1), 0);
+                } catch (URISyntaxException e) {
+                    Logger.warn(TAG, "updateNoGmsPhoneCloneMapping bad intent");
+                    continue;
+                }
                 ComponentName cn = intent.getComponent();
                 ComponentName mapped = cn == null ? null : changedUtil.componentNameTranslate(cn);
                 if (mapped == null || mapped.equals(cn)) {
@@ -898,8 +917,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("intent", intent.toUri(0));
                 db.update(tableName, values, "_id=?", new String[]{String.valueOf(cursor.getLong(0))});
             }
-        } catch (URISyntaxException e) {
-            Logger.warn(TAG, "updateNoGmsPhoneCloneMapping bad intent");
         }
     }
 
