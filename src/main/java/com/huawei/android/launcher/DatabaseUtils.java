@@ -84,9 +84,11 @@ public class DatabaseUtils {
                     tableName, values));
             goCheck(tableName, "dbInsertAndCheck", values.toString());
         }
-        // Runs even when the insert failed, so an operation record may be queued for a row that
+        // Runs only when the insert succeeded, so no operation record is queued for a row that
         // was never written.
-        insetOpRecordValue(values, tableName);
+        if (rowId >= 0) {
+            insetOpRecordValue(values, tableName);
+        }
         return rowId;
     }
 
@@ -1029,9 +1031,9 @@ public class DatabaseUtils {
                 String oldCellX = cursor.getString(2);// cellX.
                 String oldCellY = cursor.getString(3);// cellY.
                 // The non-short-circuit | evaluates all four equals calls. The result is true when
-                // any single stored field equals the given one.
-                isPositionChanged = oldContainer.equals(container) | oldScreen.equals(screen) | oldCellX.equals(cellXY.first)
-                        | oldCellY.equals(cellXY.second);
+                // any single stored field differs from the given one.
+                isPositionChanged = !oldContainer.equals(container) | !oldScreen.equals(screen)
+                        | !oldCellX.equals(cellXY.first) | !oldCellY.equals(cellXY.second);
             }
         } catch (SQLException e) {
             Logger.err(TAG, "dbIsChangePosition() occurs a SQLException");
