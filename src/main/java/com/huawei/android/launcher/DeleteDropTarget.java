@@ -1365,7 +1365,6 @@ public class DeleteDropTarget extends ButtonDropTarget {
                     // For a source inside the widget customize container the fling only ends the
                     // drag; completeDrop is never called.
                     if (!isWidgetCustomizeContainer) {
-                        mHatDropTargetBar.onDragEnd();
                         completeDrop(dragObject);
                     }
                 }, 0);
