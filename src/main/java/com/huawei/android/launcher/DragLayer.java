@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -714,11 +715,12 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             }
             return ValueAnimator.ofFloat(0f, 1f).setDuration(0);
         }
+        final View dropView = entity.mDropView;
         if (entity.mDropAnim != null) {
             entity.mDropAnim.cancel();
+            entity.mDropView = dropView;
         }
         mAnimatorEntities.add(entity);
-        final View dropView = entity.mDropView;
         final float initAlpha = dropView.getAlpha();
         final float initScale = entity.mDropViewScale;
         final Rect start = new Rect(from);
@@ -1111,6 +1113,7 @@ public class DragLayer extends BaseDragLayer implements FolderAnimationListener 
             Rect rect = new Rect();
             getViewRectRelativeToSelf(mLocationApp, rect);
             canvas.save();
+            canvas.clipRect(rect, Region.Op.DIFFERENCE);
             canvas.drawColor(((int) (mLocationBgAlpha * 0x99)) << 24);
             canvas.restore();
         }
