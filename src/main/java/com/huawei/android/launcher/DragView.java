@@ -98,15 +98,14 @@ public class DragView extends View {
             setScaleY(mScaleFactor);
         }
 
-        // Width and height equal the source size, so mLayoutLeft and mLayoutTop must be 0; any
-        // other value puts the region outside the source and createBitmap throws
-        // IllegalArgumentException.
+        // The region runs from (mLayoutLeft, mLayoutTop) to the bottom-right corner of the source,
+        // so it stays inside the source bitmap.
         mBitmap = Bitmap.createBitmap(params.mBitmap,
             params.mLayoutLeft,
             params.mLayoutTop,
-            mInitWidth,
-            mInitHeight);
-        mDragRegion = new Rect(0, 0, mInitWidth, mInitHeight);
+            mInitWidth - params.mLayoutLeft,
+            mInitHeight - params.mLayoutTop);
+        mDragRegion = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         mRegistrationX = params.mRegistrationX;
         mRegistrationY = params.mRegistrationY;
         // Measured once with UNSPECIFIED so the measured size is the bitmap size before the view
