@@ -392,7 +392,7 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
                     findNearestVacantAreaParam, dropTargetLayout);
 
             // Distance from the drag view center to the target cell
-            float distance = mDragTargetLayout.getDistanceFromCell(mDragViewCenter[0], mDragViewCenter[1], mTargetCell);
+            float distance = dropTargetLayout.getDistanceFromCell(mDragViewCenter[0], mDragViewCenter[1], mTargetCell);
 
             // The folder animation flag is only raised while folder and form-group handling may
             // take the drop, and is cleared again below if neither does.
@@ -779,7 +779,9 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         View dragOverAnimateView = null;
         if (dragOverView instanceof AbilityFormHostView) {
             dragOverAnimateView = createDragOverAnimateView((AbilityFormHostView) dragOverView).orElse(null);
-            dragOverAnimateView.setTag(itemInfo);
+            if (dragOverAnimateView != null) {
+                dragOverAnimateView.setTag(itemInfo);
+            }
         }
         dropTargetLayout.removeView(dragOverView);
         LauncherAbilityFormInfo dragOverFormInfo = (LauncherAbilityFormInfo) itemInfo;
@@ -3658,8 +3660,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         // A zero measured size falls back to a ratio of 1 to avoid dividing by zero. The smaller
         // of the two ratios is used so the view fits both ways.
         float minScale = DataProcessUtil.getMinValue(
-                dragView.getMeasuredWidth() == 0 ? 1 : r.width() / dragView.getMeasuredWidth(),
-                dragView.getMeasuredHeight() == 0 ? 1 : r.height() / dragView.getMeasuredHeight());
+                dragView.getMeasuredWidth() == 0 ? 1 : (float) r.width() / dragView.getMeasuredWidth(),
+                dragView.getMeasuredHeight() == 0 ? 1 : (float) r.height() / dragView.getMeasuredHeight());
         // Centers the drag view over the scaled rect, e.g. a view 200 wide over a rect 100 wide at
         // scale 1 moves left by 50.
         pos[0] -= (dragView.getMeasuredWidth() - r.width() * scale) / 2f;
