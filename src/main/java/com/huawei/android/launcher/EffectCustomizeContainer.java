@@ -406,10 +406,16 @@ public class EffectCustomizeContainer extends CustomizeContainer implements View
         // Each entry is the pair returned by createAlphaAnimator. Index 0 is the fade-out,
         // collected into set1, and index 1 is the fade-in, collected into set2.
         for (int i = 0; i < bitmapCellAnims.size(); i++) {
+            if (bitmapCellAnims.get(i).isEmpty()) {
+                continue;
+            }
             alphaGoneAnims.add(bitmapCellAnims.get(i).get(0));
         }
         List<Animator> alphaVisibleAnims = new ArrayList<>();
         for (int i = 0; i < bitmapCellAnims.size(); i++) {
+            if (bitmapCellAnims.get(i).isEmpty()) {
+                continue;
+            }
             alphaVisibleAnims.add(bitmapCellAnims.get(i).get(1));
         }
         if (!alphaGoneAnims.isEmpty()) {
