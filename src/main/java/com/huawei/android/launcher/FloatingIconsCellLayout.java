@@ -139,9 +139,12 @@ public class FloatingIconsCellLayout extends ShortcutAndWidgetContainer {
         }
         int areaCounts = this.mRectAreas.size();
         // Tops the list up to count + 1 rects: one per child plus the trailing area. With 3
-        // children and an empty list, 4 rects are added. A shorter child list never removes rects.
+        // children and an empty list, 4 rects are added. A shorter child list drops the extra rects.
         for (int i = 0; i <= count - areaCounts; i++) {
             this.mRectAreas.add(new Rect());
+        }
+        while (this.mRectAreas.size() > count + 1) {
+            this.mRectAreas.remove(this.mRectAreas.size() - 1);
         }
         for (int i2 = 0; i2 < count; i2++) {
             View child = getChildAt(i2);
