@@ -312,11 +312,7 @@ public class FloatingIconsPanel extends PagedView
     private void removeSelectedObject(View iconView, int index) {
         // The child index can exceed the list, for example when the placeholder occupies a slot.
         // It is checked first; otherwise the list is searched by view identity.
-        if (index >= mSelectedObjects.size()) {
-            return;
-        }
-
-        if (mSelectedObjects.get(index).iconView == iconView) {
+        if (index < mSelectedObjects.size() && mSelectedObjects.get(index).iconView == iconView) {
             mSelectedObjects.remove(index);
         } else {
             Iterator<SelectedObject> it = mSelectedObjects.iterator();
@@ -443,7 +439,7 @@ public class FloatingIconsPanel extends PagedView
         }
         BubbleTextView btView = (BubbleTextView)targetView;
         // add the icon to an appoiprate cell
-        if (null != openFolder) {
+        if (null != openFolder && openFolder.getFolderState() == 2) {
             View newShortcut = addViewToCurrentFolder(btView, openFolder).orElse(null);
             if (null == newShortcut) {
                 return Optional.empty();
