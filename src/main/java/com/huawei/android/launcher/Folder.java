@@ -775,6 +775,7 @@ public class Folder extends LinearLayout implements DragSource, DropTarget, View
                     position / mCellCountX, 1, 1);
             position++;
             if (position > mPerPageMaxNum) {
+                addIconToNextPage((CellLayout) next, item);
                 break;
             }
             ((CellLayout) next).addViewToCellLayout(item, -1, item.getId(), lp, true);
