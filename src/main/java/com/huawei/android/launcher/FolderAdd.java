@@ -137,11 +137,9 @@ public class FolderAdd extends LinearLayout {
             mSecondSameTypeApps.clear();
         }
 
-        if (!(mLauncher instanceof Launcher)) {
-            return;
-        }
         for (ItemInfo info : apps) {
-            FloatingIconsPanel floatingIconsPanel = ((Launcher) mLauncher).getFloatingIconsPanel();
+            FloatingIconsPanel floatingIconsPanel =
+                    mLauncher instanceof Launcher ? ((Launcher) mLauncher).getFloatingIconsPanel() : null;
             if (info instanceof ShortcutInfo) {
                 ShortcutInfo si = (ShortcutInfo) info;
                 if ((floatingIconsPanel != null && floatingIconsPanel.contains(si)) || (si.getIntent() != null &&
