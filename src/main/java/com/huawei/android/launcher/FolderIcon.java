@@ -1710,6 +1710,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
         if (emptyDrawable == null) {
             ThreadPoolManager.executeRunnable(new GetEmptyIconRunnable(this),
                 "FolderIcon.drawEmptyIconInBackground");
+            canvas.restore();
             return;
         }
         int iconWidth = mPreviewBackground.getWidth();
@@ -2494,7 +2495,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
                 // Show badge animation needs to linear change
                 animR = ObjectAnimator.ofFloat(this, BADGE_SCALE_PROPERTY, 0.2f, 1f);
                 animR.setInterpolator(new LinearOutSlowInInterpolator());
-                animR.setDuration(200L).start();
+                animR.setDuration(200L);
             } else {
                 animR = ObjectAnimator.ofFloat(this, BADGE_SCALE_PROPERTY, newBadgeScale)
                     .setDuration(200L);
