@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -51,13 +52,13 @@ public class HwCustLauncherConfigUtilsEx {
 
     private boolean mDisableDialogVisible = false;
 
-    private boolean mInitDone = false;
+    private volatile boolean mInitDone = false;
 
     /**
      * Filled on a pool thread and read by canDisableApp. Calling init again parses once more and
      * appends, so names may repeat; contains is unaffected.
      */
-    private List<String> mDisableList = new ArrayList<String>();
+    private List<String> mDisableList = Collections.synchronizedList(new ArrayList<String>());
 
     private HwCustLauncherConfigUtilsEx() {
 
