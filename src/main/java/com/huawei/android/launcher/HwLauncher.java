@@ -678,8 +678,8 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
     }
 
     /**
-     * Starts listening only after user unlock and only once. The flag is set on the worker thread
-     * before startListening and cleared again if it throws, so a later call can retry.
+     * Starts listening only after user unlock and only once. The flag is set before the task is
+     * queued and cleared again if startListening throws, so a later call can retry.
      */
     @Override
     public void startWidgetListening(boolean isUserUnlock) {
@@ -688,6 +688,7 @@ public class HwLauncher extends EditableLauncher implements UninstallProcessInte
         if (!isUserUnlock || mHasWidgetListen) {
             return;
         }
+        mHasWidgetListen = true;
         ExecutorsEx.BINDER_HELPER_EXECUTOR.execute(new TaskWrapper(() -> {
             try {
                 mHasWidgetListen = true;
