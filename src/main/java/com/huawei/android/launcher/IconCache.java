@@ -285,8 +285,7 @@ public class IconCache extends BaseIconCache {
         boolean isCloneApp = false;
 
         // For clone apps the real class is put into the intent so the activity resolves. The
-        // caller's intent is changed during the call and restored only on the clone path that
-        // reaches the end.
+        // caller's intent is changed during the call and restored before it returns.
         if (CloneAppManager.isCloneFlag(intent)) {
             isCloneApp = true;
             cn = CloneAppManager.replaceRealClassInComponent(cn);
@@ -294,6 +293,9 @@ public class IconCache extends BaseIconCache {
         intent.setComponent(cn);
         LauncherActivityInfoCompat info = mLauncherApps.resolveActivity(intent, user);
         if (info == null || cn == null) {
+            if (isCloneApp) {
+                intent.setComponent(originalCn);
+            }
             return "";
         }
         CacheEntry entry;
@@ -336,6 +338,9 @@ public class IconCache extends BaseIconCache {
             LauncherActivityInfoCompat launcherActInfo = mLauncherApps.resolveActivity(intent, user);
             if (launcherActInfo == null || intent.getComponent() == null) {
                 Logger.warn("Launcher.IconCache ", "get DefaultIcon by launcherActInfo or component is null !");
+                if (isCloneApp) {
+                    intent.setComponent(originalCn);
+                }
                 return getDefaultIcon(user);
             }
             synchronized (S_ICON_CACHE_LOCK) {
