@@ -105,7 +105,8 @@ public class IconCacheAdapter extends IconCache {
 
         // 1. Get the shortcut info according to the component
         ComponentName component = intent.getComponent();
-        LauncherModel model = LauncherApplication.getActiveInstance().getModel();
+        LauncherModel model = LauncherApplication.getActiveInstance() == null ? null :
+                LauncherApplication.getActiveInstance().getModel();
         ShortcutInfo shortcutInfo = null;
         if (model != null) {
             shortcutInfo = (ShortcutInfo)
