@@ -936,7 +936,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
      */
     protected boolean doConfigChange(LauncherState state, Configuration newConfig, boolean wallpaperChanged,
             DeviceInfo filterDeviceInfo, boolean needDismissPopupWindow) {
-        if (mLastConfiguration != null && mLastConfiguration.diff(newConfig) == 0 && !wallpaperChanged) {
+        if (mIsConfigChanging && mLastConfiguration != null && mLastConfiguration.diff(newConfig) == 0
+                && !wallpaperChanged) {
             return true;
         }
         if (needDismissPopupWindow) {
