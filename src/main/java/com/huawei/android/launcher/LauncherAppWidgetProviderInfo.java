@@ -18,7 +18,13 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
     private final int mMinSpanY;
 
     public LauncherAppWidgetProviderInfo(Launcher launcher, AppWidgetProviderInfo info) {
-        super(copy(info));
+        this(launcher, info, copy(info));
+    }
+
+    private LauncherAppWidgetProviderInfo(Launcher launcher, AppWidgetProviderInfo info,
+            Parcel parcel) {
+        super(parcel);
+        parcel.recycle();
         Spans spans = launcher.getSpanForWidget(info);
         Spans minSpans = launcher.getMinResizeSpanForWidget(info);
         mSpanX = spans.getSpanX();
