@@ -558,27 +558,26 @@ public class LauncherApplication extends AbsBaseLauncherApplication {
 
     private void registerBroadcastReceiverPowerSave() {
         IntentFilter filterPwa = new IntentFilter();
-        filterPwa.addAction(Intent.ACTION_LOCALE_CHANGED);
         filterPwa.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
         filterPwa.addDataScheme("package");
         filterPwa.setPriority(1000);
         registerReceiver(mPowerSaveLauncherModel, filterPwa);
 
-        IntentFilter filterStreetPwa = new IntentFilter();
-        filterStreetPwa.addAction(Intent.ACTION_LOCALE_CHANGED);
-        filterStreetPwa.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
-        filterStreetPwa.addDataScheme("package");
-        filterStreetPwa.setPriority(1000);
-        registerReceiver(mStreetModeLauncherModel, filterStreetPwa);
+        IntentFilter filterLocalePwa = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+        filterLocalePwa.setPriority(1000);
+        registerReceiver(mPowerSaveLauncherModel, filterLocalePwa);
     }
 
     private void registerBroadcastReceiverStreet() {
         IntentFilter filterStreetPwa = new IntentFilter();
-        filterStreetPwa.addAction(Intent.ACTION_LOCALE_CHANGED);
         filterStreetPwa.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
         filterStreetPwa.addDataScheme("package");
         filterStreetPwa.setPriority(1000);
         registerReceiver(mStreetModeLauncherModel, filterStreetPwa);
+
+        IntentFilter filterLocaleStreetPwa = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+        filterLocaleStreetPwa.setPriority(1000);
+        registerReceiver(mStreetModeLauncherModel, filterLocaleStreetPwa);
     }
 
     /**
