@@ -733,6 +733,7 @@ public class LauncherProvider extends ContentProvider {
             transaction.commit();
         } catch (SQLException ex) {
             Logger.err("LauncherProvider ", "bulkInsert Query failed.");
+            return 0;
         }
         if (failedCount != 0) {
             Logger.info("LauncherProvider ", "bulkInsert failed count : " + failedCount + " total :" + values.length);
