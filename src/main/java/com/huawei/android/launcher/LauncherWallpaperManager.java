@@ -349,7 +349,7 @@ public class LauncherWallpaperManager {
      * @return wallpaper text color
      */
     public int getWallpaperTextColor() {
-        return mWallpaperResolver.getTextColor().getTextColor();
+        return getTextColor().getTextColor();
     }
 
     public void onDestroy() {
