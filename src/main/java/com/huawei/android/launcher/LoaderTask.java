@@ -302,7 +302,8 @@ public class LoaderTask implements Runnable {
         synchronized (mLock) {
             Logger.info(TAG, String.format(Locale.ENGLISH,
                     "Setting thread priority to %s", mIsLaunching ? "DEFAULT" : "BACKGROUND"));
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+            android.os.Process.setThreadPriority(mIsLaunching
+                    ? android.os.Process.THREAD_PRIORITY_DEFAULT : android.os.Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         loadWorkspaceOptimize();
