@@ -1404,9 +1404,8 @@ public class MutilSelectedIcons implements LauncherModel.PackageUpdatedListener 
                     item.mWorkspace.getNormalScreenCount()));
         } else if (cellLayout.getChildAt(item.mInfo.getCellX(), item.mInfo.getCellY()) == null) {
             // the original cell is free, put the icon back there
-            addSelectedIconToWorkspace(item.mSelectObj.iconView, item.mInfo.getContainer(), cellLayout,
+            isAdded = addSelectedIconToWorkspace(item.mSelectObj.iconView, item.mInfo.getContainer(), cellLayout,
                     item.mInfo.getCellX(), item.mInfo.getCellY());
-            isAdded = true;
         }
 
         if (!isAdded) {
