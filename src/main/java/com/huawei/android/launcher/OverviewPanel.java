@@ -326,7 +326,7 @@ public class OverviewPanel extends LinearLayout implements View.OnClickListener,
 
             LinearLayout.LayoutParams buttonParams =
                     new LinearLayout.LayoutParams(textviewRealWidth, textViewHeight);
-            if (paddingLeft < 0 && (i != 0 || i != count - 1)) {
+            if (paddingLeft < 0 && (i != 0 && i != count - 1)) {
                 buttonParams.setMarginStart(paddingLeft);
                 buttonTextView.setPaddingRelative(-paddingLeft, buttonTextView.getPaddingTop(),
                         buttonTextView.getPaddingRight(), buttonTextView.getPaddingBottom());
