@@ -465,7 +465,7 @@ public abstract class PagedView extends ViewGroup {
      */
     private int ensureWithinScrollBounds(final int newPage) {
         int curPage = newPage;
-        final int deltaPage = mIsRtl ? 1 : -1;
+        final int deltaPage = mIsRtl ? -1 : 1;
         int scrollX = getScrollForPage(curPage);
         while (scrollX < mMinScrollX) {
             curPage += deltaPage;
@@ -1803,7 +1803,7 @@ public abstract class PagedView extends ViewGroup {
     /**
      * The ratio is shaped by overScrollInfluenceCurve and scaled by OVERSCROLL_DAMP_FACTOR.
      * Example: size 1080, amount 540: f 0.5, influence 0.875, overscroll round(0.875 * 0.14 *
-     * 1080) = 132. The offset is kept in mOverScrollX while the view's own scroll is set to x 0.
+     * 1080) = 132. The offset is kept in mOverScrollX while the view's own scroll stays at the bound.
      */
     protected void dampedOverScroll(float amount) {
         final int screenSize = mOrientationHandler.getMeasuredSize(this);
@@ -1831,10 +1831,11 @@ public abstract class PagedView extends ViewGroup {
         int overScrollAmount = Math.round(f * OVERSCROLL_DAMP_FACTOR * screenSize);
         if (amount < 0) {
             mOverScrollX = overScrollAmount;
+            super.scrollTo(0, getScrollY());
         } else {
             mOverScrollX = mMaxScrollX + overScrollAmount;
+            super.scrollTo(mMaxScrollX, getScrollY());
         }
-        super.scrollTo(0, getScrollY());
         invalidate();
     }
     
@@ -3480,10 +3481,10 @@ public abstract class PagedView extends ViewGroup {
         switch (action) {
             case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
                 scrollLeft();
-                break;
+                return true;
             case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
                 scrollRight();
-                break;
+                return true;
         }
         return false;
     }
@@ -3684,8 +3685,8 @@ public abstract class PagedView extends ViewGroup {
                     // Animate the page from its old offset to the new one
                     int oldX = getChildOffset(i);
                     int newX = getChildOffset(i + shiftDelta);
-                    if (v.getTag(ANIM_TAG_KEY) instanceof AnimatorSet) {
-                        ((AnimatorSet) v.getTag(ANIM_TAG_KEY)).cancel();
+                    if (v.getTag() instanceof AnimatorSet) {
+                        ((AnimatorSet) v.getTag()).cancel();
                     }
                     v.setTranslationX(oldX - newX);
                     AnimatorSet anim = new AnimatorSet();
