@@ -166,8 +166,9 @@ public class PagedViewWidget extends LinearLayout implements Checkable {
         if (dimsView != null) {
             mDims = String.format(Locale.ROOT, mDimensionsFormatString, 1, 1);
             dimsView.setText(mDims);
-            dimsView.setContentDescription(String.format(Locale.ROOT, getResources().getString(
-                    R.string.widget_dims_description), 1, 1));
+            mDimsDescription = String.format(Locale.ROOT, getResources().getString(
+                    R.string.widget_dims_description), 1, 1);
+            dimsView.setContentDescription(mDimsDescription);
             mPreviewDimsTextView = dimsView;
             CellNumCalculator.getInstance(getContext()).resetTextViewMaxSize(
                     mPreviewDimsTextView);
