@@ -3,6 +3,7 @@ package com.huawei.android.launcher;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class RestrictedAppUtilities {
     /**
      * Written only by queryStudentModeState.
      */
-    private static boolean sIsStudentOn = false;
+    private static volatile boolean sIsStudentOn = false;
 
     private static volatile Bitmap sRestrictedAppIcon;
 
@@ -160,9 +161,9 @@ public class RestrictedAppUtilities {
      * @return 受限应用名称列表
      */
     public static List<String> getNewRestrictedAppList() {
-        // Cleared before the query, so a failed or missing provider leaves an empty list, which is
+        // Replaced after the query, so a failed or missing provider leaves an empty list, which is
         // read as no restricted apps.
-        sNewRestrictedAppList.clear();
+        final List<String> queriedList = new ArrayList<>(8);
         Cursor cursor = null;
         ContentProviderClient client = null;
         try {
@@ -177,7 +178,7 @@ public class RestrictedAppUtilities {
                 while (cursor.moveToNext()) {
                     // Each key is taken as a package name.
                     String key = cursor.getString(cursor.getColumnIndex("key"));
-                    sNewRestrictedAppList.add(key);
+                    queriedList.add(key);
                 }
             }
         } catch (Exception e) {
@@ -189,6 +190,10 @@ public class RestrictedAppUtilities {
             if (client != null) {
                 client.close();
             }
+        }
+        synchronized (sNewRestrictedAppList) {
+            sNewRestrictedAppList.clear();
+            sNewRestrictedAppList.addAll(queriedList);
         }
         return sNewRestrictedAppList;
     }
@@ -222,7 +227,10 @@ public class RestrictedAppUtilities {
             return false;
         }
         // 拷贝一份后再遍历
-        List<String> newList = new ArrayList<>(sNewRestrictedAppList);
+        List<String> newList;
+        synchronized (sNewRestrictedAppList) {
+            newList = new ArrayList<>(sNewRestrictedAppList);
+        }
         if (newList.isEmpty()) {
             return false;
         }
@@ -252,7 +260,6 @@ public class RestrictedAppUtilities {
      * 如果PcStatus为空,将读取绿色守护设置
      */
     public static void queryStudentModeState() {
-        sIsStudentOn = false;
         OptionalInt parentControlStatus = getParentControlStatus();
         // 家长控制状态TAB
         if (parentControlStatus.isPresent()) {
@@ -261,9 +268,7 @@ public class RestrictedAppUtilities {
         }
         OptionalInt childMode = getChildMode();
         // 绿色守护状态TAB
-        if (childMode.isPresent()) {
-            sIsStudentOn = childMode.getAsInt() == 1;
-        }
+        sIsStudentOn = childMode.isPresent() && childMode.getAsInt() == 1;
     }
 
     /**
@@ -416,11 +421,16 @@ public class RestrictedAppUtilities {
         if (shortcutInfo == null || view == null) {
             return;
         }
-        // Checks the saved list against the intent's explicit package. This only ever sets
-        // restricted and never clears it.
+        // Checks the saved list against the intent's package, or its component's package when no
+        // explicit package is set. This only ever sets restricted and never clears it.
         List<String> oldList = RestrictedAppUtilities.getOldRestrictedAppList();
-        if (RestrictedAppUtilities.getStudentMode() && oldList.size() > 0 && shortcutInfo.getIntent() != null
-                && oldList.contains(shortcutInfo.getIntent().getPackage())) {
+        Intent intent = shortcutInfo.getIntent();
+        String intentPackage = intent == null ? null : intent.getPackage();
+        if (intentPackage == null && intent != null && intent.getComponent() != null) {
+            intentPackage = intent.getComponent().getPackageName();
+        }
+        if (RestrictedAppUtilities.getStudentMode() && oldList.size() > 0 && intent != null
+                && oldList.contains(intentPackage)) {
             shortcutInfo.setIsRestrictedApp(true);
             view.setStudentModeIconFilter(false);
         }
