@@ -3,6 +3,7 @@ package com.huawei.android.launcher;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +15,9 @@ import androidx.viewpager.widget.ViewPager;
  * are shown in reverse order, while callers keep the adapter's own positions.
  */
 public class RtlViewPager extends ViewPager {
+    /** Set while ViewPager's own key handling pages with shown positions. */
+    private boolean mShownIndex;
+
     public RtlViewPager(Context context) {
         super(context);
     }
@@ -58,7 +62,29 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(convert(item), smoothScroll);
+        super.setCurrentItem(mShownIndex ? item : convert(item), smoothScroll);
+    }
+
+    @Override
+    public boolean executeKeyEvent(KeyEvent event) {
+        boolean was = mShownIndex;
+        mShownIndex = true;
+        try {
+            return super.executeKeyEvent(event);
+        } finally {
+            mShownIndex = was;
+        }
+    }
+
+    @Override
+    public boolean arrowScroll(int direction) {
+        boolean was = mShownIndex;
+        mShownIndex = true;
+        try {
+            return super.arrowScroll(direction);
+        } finally {
+            mShownIndex = was;
+        }
     }
 
     @Override
