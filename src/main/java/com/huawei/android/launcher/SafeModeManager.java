@@ -42,7 +42,11 @@ public class SafeModeManager {
             dbBackup("launcher.db-wal", "launcherbak.db-wal", context);
             dbBackup("launcher.db-shm", "launcherbak.db-shm", context);
             Logger.info(TAG, "safemode db backup over");
-            prefs.edit().putBoolean(IS_BACKUP_DB_IN_SAFEMOD, true).apply();
+            if (isBackupComplete("launcher.db", "launcherbak.db", context)
+                    && isBackupComplete("launcher.db-wal", "launcherbak.db-wal", context)
+                    && isBackupComplete("launcher.db-shm", "launcherbak.db-shm", context)) {
+                prefs.edit().putBoolean(IS_BACKUP_DB_IN_SAFEMOD, true).apply();
+            }
         } else {
             SharedPreferences prefs = context.getSharedPreferences(
                     "com.huawei.android.launcher.prefs", Context.MODE_PRIVATE);
@@ -113,6 +117,16 @@ public class SafeModeManager {
                     Logger.err(TAG, " dbBackup IOException");
                 }
             }
+        }
+    }
+
+    private static boolean isBackupComplete(String srcDbName, String bakDbName, Context context) {
+        try {
+            File srcFile = context.getDatabasePath(srcDbName);
+            File bakFile = new File(srcFile.getParentFile(), bakDbName);
+            return !srcFile.exists() || (bakFile.exists() && bakFile.length() == srcFile.length());
+        } catch (SecurityException e) {
+            return false;
         }
     }
 
