@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
@@ -289,7 +290,7 @@ public class SpecialAppsFolderManager {
      */
     private void loadFolderTypeFromXml() {
         Resources resources = mContext.getResources();
-        XmlPullParser parser = resources.getXml(R.xml.folder_type);
+        XmlResourceParser parser = resources.getXml(R.xml.folder_type);
         // The list is created before parsing, so a parse error leaves it holding whichever types
         // were read before the failure, never null.
         mFolderTypeList = new ArrayList<>(16);
@@ -320,6 +321,8 @@ public class SpecialAppsFolderManager {
             }
         } catch (XmlPullParserException | IOException e) {
             Logger.err(TAG, "parse folder type config error");
+        } finally {
+            parser.close();
         }
     }
 
@@ -587,7 +590,7 @@ public class SpecialAppsFolderManager {
         folderInfo.setTitle("@string/" + keyName + "++++" + folderName);
         if (isForReload) {
             // One screen after the default page.
-            folderInfo.setScreenId(workspace.getScreenIdByIndex(workspace.getDefaultPageIndex()) + 1);
+            folderInfo.setScreenId(workspace.getScreenIdByIndex(workspace.getDefaultPageIndex() + 1));
             folderInfo.setContainer(LauncherSettings.Favorites.CONTAINER_DESKTOP);
         } else if (shortcutInfo == null) {
             return null;
