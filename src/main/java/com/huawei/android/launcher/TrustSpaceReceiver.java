@@ -45,7 +45,7 @@ public class TrustSpaceReceiver extends BroadcastReceiver {
         // first.
         if ("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE".equals(action)) {
             String addPackageName = IntentUtils.getIntentStringExtra(
-                intent, "ADD_TO_TRUSTSPACE", "");
+                intent, "ADD_TO_TRUSTSPACE", null);
             if (addPackageName != null) {
                 String logMessage =
                     String.format(Locale.ENGLISH, "Receive Broadcast. Add package = %s", addPackageName);
@@ -53,7 +53,7 @@ public class TrustSpaceReceiver extends BroadcastReceiver {
                 TrustSpaceAppManager.getInstance().addToTrustSpace(addPackageName);
             }
             String removePackageName = IntentUtils.getIntentStringExtra(
-                intent, "REMOVE_FROM_TRUSTSPACE", "");
+                intent, "REMOVE_FROM_TRUSTSPACE", null);
             if (removePackageName != null) {
                 String logMessage =
                     String.format(Locale.ENGLISH, "Receive Broadcast. Remove package = %s", removePackageName);
