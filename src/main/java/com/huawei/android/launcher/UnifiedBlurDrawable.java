@@ -226,7 +226,7 @@ public class UnifiedBlurDrawable extends Drawable {
         Paint paint = new Paint();
         // A separate Paint, so the shared paint's alpha is not changed by the mask.
         paint.setColor(Color.argb(mMaskAlpha, 0, 0, 0));
-        canvas.drawRect(0, 0, width, height, paint);
+        canvas.drawRect(bounds.left, bounds.top, bounds.left + width, bounds.top + height, paint);
     }
 
     /**
