@@ -70,10 +70,11 @@ public class VerticalFloatingIconsCellLayout extends FloatingIconsCellLayout {
             } else {
                 // Keeps at least one page, and leaves the last page if the current page was the
                 // one removed.
-                if (pageCount > 1) {
-                    parent.removeViewAt(pageCount - 1);
-                    if (oldCurrentPage == pageCount - 1) {
-                        int jumpToPage = Math.max(0, pageCount - 2);
+                int currentCount = parent.getChildCount();
+                if (currentCount > 1) {
+                    parent.removeViewAt(currentCount - 1);
+                    if (oldCurrentPage >= currentCount - 1) {
+                        int jumpToPage = Math.max(0, currentCount - 2);
                         parent.snapToPage(jumpToPage);
                     }
                 }
