@@ -77,7 +77,11 @@ public class XiaoyiSwitchScenesBtn extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The press animator is kept so that release can cancel it part-way.
+                // The running animator is cancelled, and the press animator is kept so that release
+                // can cancel it part-way.
+                if (mClickAnimator != null) {
+                    mClickAnimator.cancel();
+                }
                 mClickAnimator = SpringAnimationHelper.clickForScaleAnim(this, 1.0f, 0.9f, 250);
                 break;
 
@@ -91,7 +95,7 @@ public class XiaoyiSwitchScenesBtn extends FrameLayout {
 
                 // Cancels first so two animators never drive the scale at once, then returns from
                 // the current scale rather than 0.9.
-                SpringAnimationHelper.clickForScaleAnim(this, getScaleX(), 1.0f, 250);
+                mClickAnimator = SpringAnimationHelper.clickForScaleAnim(this, getScaleX(), 1.0f, 250);
                 break;
 
             default:
