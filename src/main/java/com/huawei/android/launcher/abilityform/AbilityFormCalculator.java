@@ -136,7 +136,7 @@ public class AbilityFormCalculator extends AbsFormCalculator {
         Launcher launcher = Launcher.getLauncher();
         LayoutConfig currentLayoutConfig = launcher != null && launcher.getDeviceProfile().getLayoutInfo() != null
                 ? launcher.getDeviceProfile().getLayoutInfo().getConfig()
-                : LauncherLayoutManager.getInstance().getCurrentConfig(mContext, false);
+                : LauncherLayoutManager.getInstance().getCurrentConfig(context, false);
         mLayoutWidth = currentLayoutConfig.getDisplayInfo().getScreenWidth();
         mIsLandscape = currentLayoutConfig.isLand();
         // Item icon width, used to calculate card scaling.
