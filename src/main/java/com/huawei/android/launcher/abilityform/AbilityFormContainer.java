@@ -1396,7 +1396,8 @@ public class AbilityFormContainer extends AbstractPopupContainer implements Drag
                     translateHolder);
         } else if (animateCloseDuration > CLOSE_ANIMATE_DURATION - mCloseAlphaDelay - CLOSE_ALPHA_DURATION) {
             float containerDuration = (float) animateCloseDuration;
-            Keyframe keyframe0 = Keyframe.ofFloat(0f, containerDuration / mCloseAlphaDelay);
+            Keyframe keyframe0 = Keyframe.ofFloat(0f, (animateCloseDuration - CLOSE_ANIMATE_DURATION
+                    + mCloseAlphaDelay + CLOSE_ALPHA_DURATION) / (float) CLOSE_ALPHA_DURATION);
             float fadePercent = (animateCloseDuration - CLOSE_ANIMATE_DURATION + mCloseAlphaDelay
                     + CLOSE_ALPHA_DURATION) / containerDuration;
             Keyframe keyframe1 = Keyframe.ofFloat(fadePercent, 0f);
