@@ -103,12 +103,12 @@ public class AbilityFormFloatingView extends ImageView {
     }
 
     /**
-     * Only the size and draw rect change. The existing paints and mIconSizeWithoutHyaline keep
-     * their values.
+     * Only the size changes; the draw rect is reset to the cropped bitmap size. The existing paints
+     * and mIconSizeWithoutHyaline keep their values.
      */
     public void setIconSize(int iconSize) {
         mIconSize = iconSize;
-        mSrcRectF.set(0, 0, mIconSize, mIconSize);
+        mSrcRectF.set(0, 0, mIconSizeWithoutHyaline, mIconSizeWithoutHyaline);
     }
 
     /**
@@ -190,10 +190,12 @@ public class AbilityFormFloatingView extends ImageView {
      * @param adaptiveIconDrawable 自适应的Icon，非自适应图标时无数据
      */
     public void setAdaptiveIcon(AdaptiveIconDrawable adaptiveIconDrawable) {
-        // An invalid icon only clears the flag; paints already set are not replaced.
+        // An invalid icon clears the flag and the adaptive layer paints.
         if (!IconBitmapUtils.checkAdaptiveIconValid(adaptiveIconDrawable)) {
             Logger.warn(TAG, "Set adaptiveIcon failed, adaptiveIconDrawable is not valid.");
             mIsAdaptiveIcon = false;
+            mIconForegroundPaint = null;
+            mIconBackgroundPaint = null;
             return;
         }
         Drawable background = adaptiveIconDrawable.getBackground();
@@ -221,10 +223,11 @@ public class AbilityFormFloatingView extends ImageView {
         // hyaline 10, the square (10,10)-(110,110) becomes a 100x100 bitmap.
         Bitmap initialBitmap = Bitmap.createBitmap(mIconSize, mIconSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();
+        Rect oldBounds = new Rect(icon.getBounds());
         icon.setBounds(0, 0, mIconSize, mIconSize);
         canvas.setBitmap(initialBitmap);
         icon.draw(canvas);
-        icon.setBounds(new Rect(icon.getBounds()));
+        icon.setBounds(oldBounds);
 
         // 裁掉icon四周的透明边
         Bitmap iconBitmap = Bitmap.createBitmap(mIconSizeWithoutHyaline, mIconSizeWithoutHyaline,
