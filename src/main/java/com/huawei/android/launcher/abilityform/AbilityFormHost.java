@@ -637,7 +637,7 @@ public class AbilityFormHost implements ActivityFollower {
             mViews.remove(launcherAbilityFormInfo);
             launcherAbilityFormInfo.setAbilityFormHostView(null);
         }
-        deleteOrReleaseForms(formIds, true);
+        deleteOrReleaseForms(formIds, isDelete);
     }
 
     /**
