@@ -1494,6 +1494,10 @@ public class AbilityFormHostView extends LinearLayout
                 .createBitmap(formView.getWidth(), formView.getHeight(), Bitmap.Config.ARGB_8888)
                 .orElse(null);
         if (bitmap == null) {
+            if (!forceFullBitmap) {
+                mHostViewContent.setRadius(mOutlineRadius);
+                mHostViewContentForm.setBlurBitmapRadius(mOutlineRadius);
+            }
             return Optional.empty();
         }
         Canvas canvas = new Canvas(bitmap);
