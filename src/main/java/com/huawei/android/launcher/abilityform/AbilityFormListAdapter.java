@@ -165,7 +165,7 @@ public class AbilityFormListAdapter extends HwPagerAdapter {
             // Example: pageHeight 1000 gives a top margin of 230 + 1 = 231.
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // top margin is a fixed ratio of the page height
-            lp.setMargins(0, (int) (pageHeight * 0.23f) + 1, 0, Integer.MIN_VALUE);
+            lp.setMargins(0, (int) (pageHeight * 0.23f) + 1, 0, 0);
         } else {
             // Without Z-axis support the host is centred and pageHeight is ignored, including 0.
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
