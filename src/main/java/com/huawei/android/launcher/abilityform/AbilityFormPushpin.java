@@ -40,7 +40,7 @@ public class AbilityFormPushpin extends AppCompatImageView {
     private PinViewClickListener mClickListener;
 
     /**
-     * The hot area and press animation are set up later, by the first ACTION_DOWN and by
+     * The hot area and press animation are set up later, by each ACTION_DOWN and by
      * initPressAnimation.
      */
     public AbilityFormPushpin(Context context, AttributeSet attrs) {
@@ -63,11 +63,9 @@ public class AbilityFormPushpin extends AppCompatImageView {
         // getLocationOnScreen.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The hot area is computed once, on the first down, and reused for every later
-                // gesture.
-                if (mHotArea == null) {
-                    initHotArea();
-                }
+                // The hot area is recomputed on every down, so it follows the view if it has moved
+                // on screen.
+                initHotArea();
                 Logger.info("AbilityFormPushPin",
                     "onPinTouch -> action down, init press animator");
                 // initPressAnimation must have run before the first touch, because mPressTilt is
@@ -115,6 +113,13 @@ public class AbilityFormPushpin extends AppCompatImageView {
                     }
                     mIsTouchInPinView = false;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                Logger.info("AbilityFormPushPin",
+                    "onPinTouch -> action cancel, reset press animator");
+                mPressTilt.reset();
+                mIsTouchInPinView = false;
+                break;
             default:
                 break;
         }
