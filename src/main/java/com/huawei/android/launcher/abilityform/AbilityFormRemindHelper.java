@@ -124,9 +124,9 @@ public class AbilityFormRemindHelper {
             Rect src = new Rect(0, 0, sLine.getWidth(), sLine.getHeight());
             int horizontalStart = (int) (mLineStartX -
                     (DynamicLayoutUtil.isDynamicLayoutEnabled() ? 0 : blackShadowRadius));
-            // dst is mRemindLineLength wide, while the bitmap includes the shadow margins, so it
-            // is drawn squeezed to that width.
-            int horizontalEnd = (int) mRemindLineLength + horizontalStart;
+            // dst is this icon's line length plus the shadow margins, as the bitmap is built, so
+            // the line is not squeezed.
+            int horizontalEnd = (int) mRemindLineLength + ((int) blackShadowRadius * 2) + horizontalStart;
             // This centers the bitmap vertically on startY, using integer division of the height.
             int verticalStart = (int) (startY - sLine.getHeight() / 2);
             int verticalEnd = verticalStart + sLine.getHeight();
