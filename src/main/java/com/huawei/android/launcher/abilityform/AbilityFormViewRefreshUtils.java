@@ -108,11 +108,13 @@ public class AbilityFormViewRefreshUtils {
         }
     };
     // Runnable for send invisible notifaction when rolling display.
-    private final Runnable mNotifyInvisibleFormRunnable = () -> {
+    private final Runnable mNotifyInvisibleFormRunnable = () -> notifyScreenFormsInvisible(mPrePageScreen);
+
+    private void notifyScreenFormsInvisible(int preScreenIndex) {
         try {
-            // Reads mPrePageScreen when the runnable runs, not when it is posted. It passes false,
+            // Uses the screen index given by the caller. It passes false,
             // so no screens get updates enabled here.
-            List<Long> formIds = getFormIdsToNotifyVisible(false, mPrePageScreen);
+            List<Long> formIds = getFormIdsToNotifyVisible(false, preScreenIndex);
             if (formIds.isEmpty()) {
                 Logger.info(ABILITY_FORM_VIEW_REFRESH_UTILS, NULL_FORM_LIST1);
                 return;
@@ -125,7 +127,7 @@ public class AbilityFormViewRefreshUtils {
                 String.format(Locale.ENGLISH, NOTIFY_INVISIBLE_FORM_WITH_ID1_ERROR,
                 e.getErrorCode()));
         }
-    };
+    }
     private final Handler mHandler;
 
     private AbilityFormViewRefreshUtils() {
@@ -440,8 +442,8 @@ public class AbilityFormViewRefreshUtils {
     // Swipe, before the screen is switched to another screen, the page being displayed
     // send notice
     public void notifyAbilityFormsInvisible(int preScreenIndex) {
-        // Stored before anything else because the invisible runnable reads it when it runs. A
-        // later call can overwrite it before a pending run executes.
+        // Stored before anything else. Each posted invisible notification keeps its own screen
+        // index, so a later call does not change a pending run.
         mPrePageScreen = preScreenIndex;
 
         if (mHandler == null) {
@@ -455,7 +457,7 @@ public class AbilityFormViewRefreshUtils {
         // While visible notifaction is already sent, to send invisible notifaction
         if (mIsNotifyVisible) {
             mIsNotifyVisible = false;
-            mHandler.post(mNotifyInvisibleFormRunnable);
+            mHandler.post(() -> notifyScreenFormsInvisible(preScreenIndex));
         }
     }
 
@@ -672,6 +674,9 @@ public class AbilityFormViewRefreshUtils {
             }
             right++;
             left--;
+        }
+        if (!CollectionUtil.isListEmpty(requestEntity)) {
+            requestList.add(requestEntity);
         }
         return requestList;
     }
