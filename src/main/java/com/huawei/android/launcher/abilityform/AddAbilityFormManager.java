@@ -511,6 +511,7 @@ public class AddAbilityFormManager {
                 }
             }
         } catch (IOException error) {
+            mAddResult.addException(RESULT_STATUS_FAIL_IO_EXCEPTION);
             Logger.err(TAG, "parsesResourceServiceCenter available IOException");
         } finally {
             try {
