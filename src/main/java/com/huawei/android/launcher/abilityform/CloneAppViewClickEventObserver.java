@@ -37,10 +37,12 @@ public class CloneAppViewClickEventObserver implements ClickEventObserver {
             return false;
         }
 
-        // A view whose tag is not an ItemInfo leaves the previous mItemInfo in place, and the
-        // checks below then run on that earlier item.
+        // A view whose tag is not an ItemInfo resets mItemInfo, so the checks below never
+        // run on an earlier item.
         if (view.getTag() instanceof ItemInfo) {
             mItemInfo = (ItemInfo) view.getTag();
+        } else {
+            mItemInfo = null;
         }
 
         if (mItemInfo == null) {
