@@ -396,7 +396,7 @@ public class ScaleTransformer implements HwViewPager.PageTransformer {
 
     private void setAbilityFormTitleText(String newText) {
         // Skips setText when the text is unchanged, since this runs on every scroll frame.
-        if (newText.contentEquals(mFormTitleTextView.getText())) {
+        if (newText != null && newText.contentEquals(mFormTitleTextView.getText())) {
             return;
         }
         mFormTitleTextView.setText(newText);
