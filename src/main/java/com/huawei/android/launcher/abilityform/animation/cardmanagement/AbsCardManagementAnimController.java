@@ -445,8 +445,12 @@ public abstract class AbsCardManagementAnimController implements ISceneTransitio
 
     @Override
     public void setNavigationEventObserver(NavigationEventObserver observer) {
-        // This only replaces the field that unRegistNavigationEventObserver later passes to the
-        // manager; the new observer is not registered here.
+        // The current observer is removed from the manager before the field that
+        // unRegistNavigationEventObserver later passes to the manager is replaced; the new observer
+        // is not registered here.
+        if (mNavigationEventObserver != null) {
+            NavigationEventObserverManager.getInstance().unRegist(mNavigationEventObserver);
+        }
         mNavigationEventObserver = observer;
     }
 }
