@@ -48,7 +48,7 @@ public class AddCardToDesktopAnimController {
      */
     public AddCardToDesktopAnimController(AbilityFormFullSheet sheet) {
         // The observer is registered before any check, even when the sheet is null. It is removed
-        // only in the drop completion callback.
+        // in the drop completion callback, or when start() returns early.
         registNavigationEventObserver();
         this.mCardManagementSheet = sheet;
         mLauncher = Launcher.getLauncher();
@@ -63,16 +63,19 @@ public class AddCardToDesktopAnimController {
     public void start() {
         if (mCardManagementSheet == null) {
             Logger.err("AddCardToDesktopAnimController", "start mCardManagementSheet is null");
+            unRegistNavigationEventObserver();
             return;
         }
 
         if (mFrontAnimatedView == null) {
             Logger.err("AddCardToDesktopAnimController", "start mAnimatedView is null");
+            unRegistNavigationEventObserver();
             return;
         }
 
         if (mLauncher == null || mLauncher.getDragLayer() == null) {
             Logger.err("AddCardToDesktopAnimController", " launcher or draglayer is null");
+            unRegistNavigationEventObserver();
             return;
         }
 
@@ -170,11 +173,9 @@ public class AddCardToDesktopAnimController {
         // position.
         mFrontAnimatedView = buildFrontAnimatedView(abilityFormHostView);
         AbilityFormHostView addHostView = mCardManagementSheet.getAddView();
-        if (addHostView != null) {
+        if (addHostView != null && addHostView.getTag() instanceof LauncherAbilityFormInfo) {
             mBackAnimatedView = buildAnimatedView(addHostView);
-            if (addHostView.getTag() instanceof LauncherAbilityFormInfo) {
-                mAddFormInfo = (LauncherAbilityFormInfo) addHostView.getTag();
-            }
+            mAddFormInfo = (LauncherAbilityFormInfo) addHostView.getTag();
         }
     }
 
