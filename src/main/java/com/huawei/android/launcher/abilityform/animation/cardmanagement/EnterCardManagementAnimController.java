@@ -121,6 +121,7 @@ public class EnterCardManagementAnimController extends AbsCardManagementAnimCont
         setAlphaForCardManagementView(R.id.ability_form_title);
         setAlphaForCardManagementView(R.id.ability_form_description);
         setAlphaForCardManagementView(R.id.ability_form_full_sheet_HwDotsPageIndicator);
+        setAlphaForCardManagementView(R.id.button_set_default);
         setAlphaForCardManagementView(R.id.button_add_to_screen);
         setAlphaForCardManagementView(R.id.button_add_to_hi_board);
         setAlphaForCardManagementView(R.id.blur_view_upon_viewpager);
@@ -484,6 +485,8 @@ public class EnterCardManagementAnimController extends AbsCardManagementAnimCont
         // start together.
         mTranslationAnimatorSet.setStartDelay(50L);
         mTranslationAnimatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean mIsCanceled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 // The target card stays disabled for the whole run. Only onAnimationEnd re-enables
@@ -494,6 +497,9 @@ public class EnterCardManagementAnimController extends AbsCardManagementAnimCont
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mIsCanceled) {
+                    return;
+                }
                 // The source card was added to the target's parent in
                 // moveSourceViewIntoTargetViewParent, so it is hidden and removed from there.
                 sourceView.setVisibility(View.GONE);
@@ -521,6 +527,7 @@ public class EnterCardManagementAnimController extends AbsCardManagementAnimCont
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mIsCanceled = true;
                 mCardManagementSheet.setIsEnterCardAnimateRunning(false);
                 mCardManagementSheet.removeViewAndReleaseResource();
 
@@ -743,7 +750,7 @@ public class EnterCardManagementAnimController extends AbsCardManagementAnimCont
                 // The elements that init made transparent become opaque here, because this path
                 // runs no alpha animation for them.
                 setAlphaForCardManagementElemens();
-                mCardManagementSheet.setIsEnterCardAnimateRunning(false);
+                mCardManagementSheet.setIsEnterCardAnimateRunning(true);
 
                 // remove navigation event observer
                 unRegistNavigationEventObserver();
