@@ -64,7 +64,9 @@ public class TranslationAnimatorSetBuilder {
         }
         ObjectAnimator translationYAanimator = buildTranslationAnimator("translationY", mTranslationLenByY);
         AnimatorSet translationAnimatorSet = new AnimatorSet();
-        translationAnimatorSet.addListener(mListener);
+        if (mListener != null) {
+            translationAnimatorSet.addListener(mListener);
+        }
         translationAnimatorSet.playTogether(translationXAanimator, translationYAanimator);
         return translationAnimatorSet;
     }
