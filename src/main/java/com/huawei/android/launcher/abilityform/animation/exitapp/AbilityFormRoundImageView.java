@@ -85,7 +85,7 @@ public class AbilityFormRoundImageView implements RoundImageViewObserver {
         Bitmap iconBitmap = mImageView.getIconBitmap();
         // Centring uses the bitmap's pixel size, which may differ from the icon size used for the
         // rect.
-        values[Matrix.MTRANS_X] = roundRect.left + (targetWidth - iconBitmap.getWidth() * scaleBitmap) / 2f;
+        values[Matrix.MTRANS_X] = roundRect.left + (roundRect.width() - iconBitmap.getWidth() * scaleBitmap) / 2f;
         values[Matrix.MTRANS_Y] = roundRect.top + (targetHeight - iconBitmap.getHeight() * scaleBitmap) / 2f;
         Matrix matrix = new Matrix();
         matrix.setValues(values);
