@@ -315,7 +315,7 @@ public class FormCombinationEditTransAnimation extends AbsFormCombinationTransAn
             Logger.warn(TAG, " hide remove icon failed, preview area is null");
             return;
         }
-        mPreviewArea.setRemoveIconVisibility(true);
+        mPreviewArea.setRemoveIconVisibility(false);
     }
 
     @Override
