@@ -422,7 +422,7 @@ public class FormCombinationMoveAnimation {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ViewGroup dragLayer = Optional.of(Launcher.getLauncher())
+                ViewGroup dragLayer = Optional.ofNullable(Launcher.getLauncher())
                         .map(Launcher::getDragLayer)
                         .orElse(null);
                 if (dragLayer != null) {
