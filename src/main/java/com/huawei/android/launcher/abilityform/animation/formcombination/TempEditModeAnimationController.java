@@ -466,7 +466,7 @@ public class TempEditModeAnimationController implements IFormCombinationInfoList
         // Set on every call, including when nothing is shaking, so isCallStopBeforeStart reports
         // whether a stop came after the last start.
         mCallStopBeforeStart = true;
-        if (!mShaking || mShakingAnimatorMap.isEmpty()) {
+        if (!mShaking) {
             return;
         }
         mShaking = false;
