@@ -212,7 +212,8 @@ public class PressTiltWrapper {
      */
     private long calculateDuration() {
         // Calculate the duration of animation by ValueAnimator X and Y playtime.
-        if (mRotateAnimatorX.isRunning() && mRotateAnimatorY.isRunning()) {
+        if (mRotateAnimatorX != null && mRotateAnimatorY != null
+            && mRotateAnimatorX.isRunning() && mRotateAnimatorY.isRunning()) {
             // The return lasts as long as the longer tilt has run, but at least 200 ms. Example:
             // 120 ms and 250 ms give 250; 90 ms and 150 ms give 200. If either animator is not
             // running, mDuration is used.
