@@ -697,6 +697,12 @@ public class FormCombinationRingAnimator extends AbsFormRingAnimator implements 
         // This only acts when an accept or ambiguous state is active. Otherwise the call does
         // nothing.
         if (isAmbiguousAccept || getIsAccept()) {
+            if (mStackCombineAnimator != null) {
+                mStackCombineAnimator.cancel();
+            }
+            if (mAmbiguityAcceptAnimator != null) {
+                mAmbiguityAcceptAnimator.cancel();
+            }
             if (mAmbiguityAnimator != null) {
                 mAmbiguityAnimator.cancel();
             }
@@ -760,6 +766,12 @@ public class FormCombinationRingAnimator extends AbsFormRingAnimator implements 
     @Override
     public void stop() {
         super.stop();
+        if (mStackCombineAnimator != null) {
+            mStackCombineAnimator.cancel();
+        }
+        if (mAmbiguityAcceptAnimator != null) {
+            mAmbiguityAcceptAnimator.cancel();
+        }
         if (mAmbiguityAnimator != null) {
             mAmbiguityAnimator.cancel();
         }
