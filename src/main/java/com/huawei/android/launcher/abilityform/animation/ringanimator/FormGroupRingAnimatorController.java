@@ -187,6 +187,9 @@ public class FormGroupRingAnimatorController {
     }
 
     private void startBackgroundAnimator() {
+        if (!UnifiedBlurUtils.isSupportGlobalBlur() && sOpenCloseAnimSet != null && sOpenCloseAnimSet.isRunning()) {
+            sOpenCloseAnimSet.cancel();
+        }
         addBlurView();
         AnimatorSet openCloseAnimSet = LauncherAnimUtils.createAnimatorSet();
         if (UnifiedBlurUtils.isSupportGlobalBlur()) {
@@ -202,7 +205,13 @@ public class FormGroupRingAnimatorController {
                     sOpenCloseAnimSet.cancel();
                 }
                 setDrawableForBlur();
-                getBlurView().ifPresent(blurView -> blurView.setBackground(mBlurDrawable));
+                getBlurView().ifPresent(blurView -> {
+                    Drawable oldBackground = blurView.getBackground();
+                    blurView.setBackground(mBlurDrawable);
+                    if (oldBackground instanceof UnifiedBlurDrawable && oldBackground != mBlurDrawable) {
+                        ((UnifiedBlurDrawable) oldBackground).release();
+                    }
+                });
             }
             getBlurView().ifPresent(blurView -> UnifiedBlurAnimationHelper.createOpenBlurAnimator(openCloseAnimSet,
                     blurView, ANIM_DURATION));
