@@ -115,7 +115,7 @@ public class FormStackEditSlideAnim {
         }
         // 获取堆叠展示的最大个数
         this.mShowMaxCount = editPageView.getShowMaxCount();
-        updateCurrentShowPage(childCount - 1, editPageView);
+        updateCurrentShowPage(mIsKeepSlideState ? mCurrentShowPage : childCount - 1, editPageView);
         mChildInitRotationList.clear();
         mChildEndTransValue.clear();
 
@@ -337,7 +337,7 @@ public class FormStackEditSlideAnim {
      * Example: 1.04 pages gives 504 ms.
      */
     private long calculateDuration4UpAnim(float snapPage) {
-        return (long) (400 + 100 * snapPage);
+        return (long) (400 + 100 * Math.abs(snapPage));
     }
 
     /**
