@@ -153,7 +153,7 @@ public class CloudRestoreHomeTest {
                 + "  (0,2) Weather\n"
                 + "Page 3\n"
                 + "  (0,0) Email\n"
-                + "  (2,0) \n"
+                + "  (2,0) com.example.weather\n"
                 + "Dock\n"
                 + "  (0) Camera\n", StartRunner.describe(started));
         try (Cursor rows = resolver.query(home.buildUpon().appendPath(table).build(), null, null, null, null)) {
@@ -162,11 +162,11 @@ public class CloudRestoreHomeTest {
         // C5: Weather's card, restored, loads before the card service has started: a preview, no form; once the
         // service is ready (common.event.CORE_SA_READY) it gets its form and shows it (before: it stayed a preview)
         HomeSettles.settle(started);
-        assertEquals("0 \"\"", card(started));
+        assertEquals("0 \"com.example.weather\"", card(started));
         // the service's event while it is still unreachable: the preview stays (before: taken as invalid and deleted)
         started.sendBroadcast(new Intent("common.event.CORE_SA_READY"));
         HomeSettles.settle(started);
-        assertEquals("0 \"\"", card(started));
+        assertEquals("0 \"com.example.weather\"", card(started));
         FormServices.formsReady = true;
         started.sendBroadcast(new Intent("common.event.CORE_SA_READY"));
         HomeSettles.settle(started);

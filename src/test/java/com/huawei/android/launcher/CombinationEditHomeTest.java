@@ -244,12 +244,12 @@ public class CombinationEditHomeTest {
         HomeSettles.settle(home);
         assertTrue(StartRunner.describe(home), StartRunner.describe(home).contains("Page 3\n"
                 + "  (0,0) Switches\n"
-                + "  (2,0) \n"
-                + "  (0,2) \n"
+                + "  (2,0) com.example.weather\n"
+                + "  (0,2) com.example.weather\n"
                 + "Page 4\n"
                 + "  (0,0) Today\n"
                 + "  (0,2) Pair\n"
-                + "  (2,2) \n"
+                + "  (2,2) com.example.weather\n"
                 + "Dock\n"));
         assertEquals(List.of(751L, 753L), ids(LauncherModel.getFormCombinations().get(750L)));
         assertEquals(-100, LauncherModel.getItemsIdMap().get(752L).getContainer());

@@ -152,10 +152,11 @@ public class PadCardsHomeTest {
 
     /**
      * C8 (issue 114): in the combination editor on the tablet the side sheet's card list stands expanded, from below
-     * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In its "Other
-     * apps" group a tap on "12:00" adds that card to the preview; a long press on "Milk" (another app's) lifts it (before: both
-     * refused, the sheet not expanded); after a finger drag up 400 px in the list the home stays, no recents behind
-     * the editor (before: recents opened). OK stores the card in the combination.
+     * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In Weather's
+     * group (named by its package: the test's apps have no application label) a tap on "12:00" adds that card to the
+     * preview; a long press on "Milk" (another app's) lifts it (before: both refused, the sheet not expanded); after a
+     * finger drag up 400 px in the list the home stays, no recents behind the editor (before: recents opened). OK
+     * stores the card in the combination.
      */
     @Test
     public void combinationEditorCardList() throws Exception {
@@ -188,7 +189,7 @@ public class PadCardsHomeTest {
         int[] listAt = HomeUser.inDragLayer(home, list, new int[] {0, 0});
         assertTrue("the list from y " + listAt[1], listAt[1] >= title.getHeight() && listAt[1] < 300
                 && listAt[1] + list.getHeight() == home.getDragLayer().getHeight());
-        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "Other apps"));
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "com.example.weather"));
         HomeUser.frames(home, 1000);
         CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "12:00"));
         HomeUser.frames(home, 1000);
@@ -211,8 +212,10 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i128-c8.png");
         assertEquals("Not enough space in the combination", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(CardMenusHomeTest.find(preview, "Sunny 21"));
-        // Issue 169: Milk, in the list's third column, shown by a swipe across the cards.
+        // Issue 169: a swipe across the cards; Milk in Notes' group, opened by a tap.
         swipeRow(home, HomeUser.centre(home, cards.get(0)), -1000);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "com.example.notes"));
+        HomeUser.frames(home, 1000);
         int[] milk = HomeUser.centre(home, CardMenusHomeTest.find(list, "Milk"));
         HomeUser.longPress(home, milk);
         assertTrue("Milk lifted", home.getDragController().isDragging());
@@ -567,7 +570,7 @@ public class PadCardsHomeTest {
         showPageOf(home, combination);
         CombinationEditHomeTest.menu(home, combination, new int[] {combination.getWidth() / 2, 100}, "Edit combination");
         View list = home.getDragLayer().findViewById(R.id.drag_view);
-        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "Other apps"));
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(list, "com.example.weather"));
         HomeUser.frames(home, 1000);
         swipeRow(home, HomeUser.centre(home, CardMenusHomeTest.find(list, "Sunny 21")), dx);
         PopupHomeTest.shot(home, "/tmp/i169-c8-list.png");

@@ -430,12 +430,12 @@ public class ServiceCardSheetHomeTest {
         HomeUser.frames(home, 1000);
         assertEquals(List.of(true, false, 0), List.of(edit.isShown(), ok.isEnabled(),
                 RemoveHomeTest.rows(home, "itemType >= 9")));
-        pick(home, edit, "Other apps", "12:00", "Milk");
+        pick(home, edit, "com.example.weather", "12:00", "com.example.notes", "Milk");
         CardPickerHomeTest.tap(home, ok);
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
         edit = newCombination(home);
-        pick(home, edit, "Other apps", "12:00", "Shortcuts", "System", "Silent");
+        pick(home, edit, "com.example.weather", "12:00", "Shortcuts", "System", "Silent");
         CardPickerHomeTest.tap(home, edit.findViewById(R.id.form_combination_confirm));
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);

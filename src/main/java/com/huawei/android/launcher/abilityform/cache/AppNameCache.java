@@ -87,7 +87,7 @@ public class AppNameCache {
         // Only writes when the name actually changed.
         if (sPackageAppNameMap.containsKey(packageName)) {
             String oldName = sPackageAppNameMap.get(packageName);
-            if (!oldName.equals(name)) {
+            if (!name.equals(oldName)) {
                 sPackageAppNameMap.put(packageName, name);
             }
         } else {
@@ -170,7 +170,7 @@ public class AppNameCache {
                 // The label id belongs to the target package, so it must be read through that
                 // package's context, not the launcher's.
                 Context cont = context.createPackageContext(packageName, Context.MODE_PRIVATE);
-                String labelResName = cont.getString(labelResId);
+                String labelResName = labelResId != 0 ? cont.getString(labelResId) : null;
                 if (!TextUtils.isEmpty(labelResName)) {
                     formatString = String.format(Locale.ENGLISH, APP_NAME_FORMAT, "labelResName", labelResName);
                     Logger.info(TAG, formatString);
