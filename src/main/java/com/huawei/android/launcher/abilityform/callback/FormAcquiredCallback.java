@@ -384,6 +384,9 @@ public class FormAcquiredCallback implements FormCallback {
             .map(LauncherAbilityFormInfo::getAbilityFormHostView)
             .ifPresent(hostView -> hostView.notifyAbilityRefreshed(false, false));
 
+        if (error == null) {
+            return;
+        }
         switch (error) {
             case FORM_DUPLICATE_ADDED:
                 // Each error name is retried at most once for the lifetime of this callback. The
