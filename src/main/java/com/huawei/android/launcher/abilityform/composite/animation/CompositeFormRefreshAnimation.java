@@ -120,6 +120,8 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
 
     private boolean hasRegistered = false;
 
+    private boolean mIsRefreshAnimationHandled = false;
+
     private XiaoyiSwitchScenesBtn mNewSwitchScenesBtn;
 
     /**
@@ -171,6 +173,7 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
         Logger.dbg(TAG, "setOldLayout");
         mOldLayout = null;
         mOldLayoutRefreshViews.clear();
+        mOldLayoutHoldViews.clear();
         isNeedToInitAnimation = true;
 
         if (oldLayout == null) {
@@ -763,9 +766,15 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
                 animationFinish();
             }
 
-            // Runs on both end and cancel, so the default view is always cleared and the command
+            private boolean mIsFinished = false;
+
+            // Runs once on end or cancel, so the default view is always cleared and the command
             // queue always advances.
             private void animationFinish() {
+                if (mIsFinished) {
+                    return;
+                }
+                mIsFinished = true;
                 if (defaultView != null) {
                     defaultView.setVisibility(View.GONE);
                     defaultView.removeAllViews();
@@ -793,17 +802,26 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
 
     @Override
     public void onAnimationStart(Animator animation) {
+        mIsRefreshAnimationHandled = false;
         LongClickEventObserverManager.getInstance().registerPermanent(mClickEventObserver);
         Logger.info(TAG, "onAnimationStart");
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (mIsRefreshAnimationHandled) {
+            return;
+        }
+        mIsRefreshAnimationHandled = true;
         showDelayIfNeedPost();
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        if (mIsRefreshAnimationHandled) {
+            return;
+        }
+        mIsRefreshAnimationHandled = true;
         showDelayIfNeedPost();
     }
 
@@ -879,6 +897,7 @@ public class CompositeFormRefreshAnimation extends AnimatorListenerAdapter
         Logger.info(TAG, String.format(Locale.ENGLISH, "unregisterListener: formId = %d, portfolioId = %s",
                 composedAbilitiesInfo.getParentAbilityFormId(), composedAbilitiesInfo.getPortfolioId()));
         EventDataRecorder.getInstance().removeObserver(this);
+        hasRegistered = false;
     }
 
     @Override
