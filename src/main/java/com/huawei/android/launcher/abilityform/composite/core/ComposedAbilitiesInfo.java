@@ -258,7 +258,7 @@ public class ComposedAbilitiesInfo {
         // 解绑当前显示方式以外的子卡片
         if (FoldDeviceManager.isFullDisplayMode() || (Utilities.isLandscape(launcher) && Utilities.isPad())) {
             launcher.getAbilityFormHost().onAbilityHostViewRemoved(mPortraitInfo.getChildAbilityList(), true);
-        } else {
+        } else if (mFoldOrLandScapeInfo != null) {
             launcher.getAbilityFormHost().onAbilityHostViewRemoved(mFoldOrLandScapeInfo.getChildAbilityList(), true);
         }
     }
