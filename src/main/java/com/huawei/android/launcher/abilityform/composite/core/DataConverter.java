@@ -361,9 +361,9 @@ public class DataConverter {
             appInfo.setUser(inputData.getUid() != -1
                     ? new UserHandleCompat(UserHandle.getUserHandleForUid(inputData.getUid()))
                     : UserHandleCompat.myUserHandle());
-            // Clone flag from the uid: 1280005 / 10000 = 128, so it is a clone; 10086 gives 1, not
+            // Clone flag from the uid: 12810005 / 100000 = 128, so it is a clone; 10086 gives 0, not
             // a clone. A uid of -1 gives 0, so the main-user case is never a clone.
-            appInfo.isCloneApp = (inputData.getUid() / 10000) >= 128;
+            appInfo.isCloneApp = (inputData.getUid() / 100000) >= 128;
             if (!TextUtils.isEmpty(inputData.getServiceId())) {
                 appInfo.setServiceId(inputData.getServiceId());
             }
