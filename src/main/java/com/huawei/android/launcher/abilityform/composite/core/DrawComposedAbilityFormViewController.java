@@ -191,6 +191,9 @@ public class DrawComposedAbilityFormViewController {
             translationY += ((LinearLayout) childView.getParent()).getY();
         }
         Bitmap bitmap = (Bitmap) IconBitmapUtils.getBitmapFromView(childView).orElse(null);
+        if (bitmap == null) {
+            return;
+        }
         canvas.drawBitmap(bitmap, translationX, translationY, paint);
     }
 
