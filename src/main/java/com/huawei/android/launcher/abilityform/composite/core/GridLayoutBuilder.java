@@ -144,7 +144,10 @@ public class GridLayoutBuilder extends BaseGridLayoutBuilder {
                 if (appInfo.isToggleButtonService()) {
                     layout.addView(createButton(appInfo), linearParams);
                 } else {
-                    layout.addView(createAppView(appInfo), linearParams);
+                    final View appView = createAppView(appInfo);
+                    if (appView != null) {
+                        layout.addView(appView, linearParams);
+                    }
                 }
             });
         });
