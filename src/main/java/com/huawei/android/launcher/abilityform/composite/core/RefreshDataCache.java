@@ -98,6 +98,7 @@ public class RefreshDataCache {
                             // An invalid pending command is dropped for good, and the scan goes on
                             // with the next key.
                             iterator.remove();
+                            refreshCommand = null;
                         }
                     }
                 }
