@@ -301,15 +301,17 @@ public class LauncherFormChildAnimationProxyUtils {
         // rather than the center of the icon plus its label. The width is always the full view
         // width.
         int iconHeight = clickView.getHeight();
+        int iconTop = 0;
         if (clickView instanceof BubbleTextView) {
             Rect iconRect = new Rect();
             ((BubbleTextView) clickView).getIconBounds(iconRect);
             iconHeight = iconRect.height();
+            iconTop = iconRect.top;
         }
         // Example: host at (100, 200), child offset (50, 30), width 80 and icon height 60 give a
         // center of (140, 260).
         initialDragPointForDrag.x = abilityFormLeftX + locationIconRelative[0] + clickView.getWidth() / 2;
-        initialDragPointForDrag.y = abilityFormTopY + locationIconRelative[1] + iconHeight / 2;
+        initialDragPointForDrag.y = abilityFormTopY + locationIconRelative[1] + iconTop + iconHeight / 2;
         Logger.info(TAG, String.format(Locale.ENGLISH, "Celia get center point=%s", initialDragPointForDrag));
         return Optional.of(initialDragPointForDrag);
     }
