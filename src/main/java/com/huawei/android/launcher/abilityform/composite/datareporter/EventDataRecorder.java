@@ -279,13 +279,14 @@ public class EventDataRecorder {
         try {
             List<String> formList = new ArrayList<>(8);
             Gson gson = new Gson();
-            for (ExposeTimeRecord record : mExposedTimeRecordList) {
+            List<ExposeTimeRecord> records = new ArrayList<>(mExposedTimeRecordList);
+            for (ExposeTimeRecord record : records) {
                 // record to json
                 formList.add(gson.toJson(record));
             }
 
-            // clear list after getting
-            mExposedTimeRecordList.clear();
+            // remove the taken records after getting
+            mExposedTimeRecordList.removeAll(records);
             return formList;
         } catch (UnsupportedOperationException ex) {
             Logger.err(TAG, "getExposeTimeRecordsAll UnsupportedOperationException");
@@ -321,7 +322,7 @@ public class EventDataRecorder {
                     formList.add(gson.toJson(record));
                     startTime = record.getStartTime();
                     // clear list after getting
-                    iterator.remove();
+                    mExposedTimeRecordList.remove(record);
                 }
             }
 
@@ -514,12 +515,8 @@ public class EventDataRecorder {
     }
 
     private void addTimes(long formId) {
-        if (mRefreshTimesMap.containsKey(formId)) {
-            // The first refresh of a form stores 1, and each later one adds 1.
-            mRefreshTimesMap.replace(formId, mRefreshTimesMap.get(formId) + 1);
-        } else {
-            mRefreshTimesMap.put(formId, 1);
-        }
+        // The first refresh of a form stores 1, and each later one adds 1.
+        mRefreshTimesMap.merge(formId, 1, Integer::sum);
     }
 
     /**
