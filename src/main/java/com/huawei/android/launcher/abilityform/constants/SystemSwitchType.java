@@ -17,8 +17,8 @@ public class SystemSwitchType {
      */
     public static boolean isSystemSwitchAvailable(int systemSwitchType) {
         // setSystemSwitchAvailability must have run for this type first. An unknown type gives
-        // null, and unboxing that null throws NullPointerException.
-        return SYSTEM_SWITCH_AVAILABILITY.get(systemSwitchType);
+        // null, which is reported as unavailable.
+        return Boolean.TRUE.equals(SYSTEM_SWITCH_AVAILABILITY.get(systemSwitchType));
     }
 
     /**
