@@ -230,8 +230,9 @@ public class FormUpdateNotifier implements DbChangeObserver {
     }
 
     /**
-     * The bundle and runnable are cleared in finally whether or not the provider call succeeds. A
-     * failed notification is therefore not retried.
+     * The bundle is taken and cleared before the provider call, and the runnable is cleared in
+     * finally, whether or not the provider call succeeds. A failed notification is therefore not
+     * retried.
      */
     private void sendChangedScreenInfoToXiaoyi() {
         if (sExtraBundle == null) {
@@ -241,19 +242,26 @@ public class FormUpdateNotifier implements DbChangeObserver {
         Executors.THREAD_POOL_EXECUTOR.execute(new TaskWrapper(
             () -> {
                 try {
+                    Bundle bundle;
+                    synchronized (FormUpdateNotifier.class) {
+                        bundle = sExtraBundle;
+                        // take the pending changed screen info, so later changes start a new sExtraBundle.
+                        clearExtraBundle();
+                    }
+                    if (bundle == null) {
+                        return;
+                    }
                     Logger.info(TAG,
-                        String.format(Locale.ENGLISH, "sendChangedScreenInfoToXiaoyi, bundle = %s", sExtraBundle.toString()));
+                        String.format(Locale.ENGLISH, "sendChangedScreenInfoToXiaoyi, bundle = %s", bundle.toString()));
 
                     Uri uri = Uri.parse("dataability://com.huawei.ohos.suggestion.xiaoyirecommender.XiaoyiRecommenderDataAbility");
                     ProviderCallUtils.providerCall(Launcher.getLauncher(),
-                        uri, "notifyLauncherLayoutChanged", null, sExtraBundle);
+                        uri, "notifyLauncherLayoutChanged", null, bundle);
                 } catch (IllegalArgumentException e) {
                     Logger.err(TAG, "sendChangedScreenInfoToXiaoyi, Provider does not exists.");
                 } catch (Exception e) {
                     Logger.err(TAG, "sendChangedScreenInfoToXiaoyi, something wrong happened.");
                 } finally {
-                    // after changed screen info has sent to xiaoyi, clear sExtraBundle.
-                    clearExtraBundle();
                     // Dropping the reference means the next notify has no stale runnable to
                     // remove.
                     clearNotificationRunnable();
@@ -484,11 +492,11 @@ public class FormUpdateNotifier implements DbChangeObserver {
                 return;
             }
 
-            // Leaving a folder counts only when that folder's item type is 10 and the item's new
+            // Leaving a folder counts only when that folder's item type is 10 and the folder's
             // screen holds a xiaoyi form.
             if (folderInfo.getItemType() == 10
-                && isXiaoyiFormOnTheScreen(itemInfo.getScreenId())) {
-                addChangedScreenInfo(itemInfo, itemInfo.getScreenId(), "update");
+                && isXiaoyiFormOnTheScreen(folderInfo.getScreenId())) {
+                addChangedScreenInfo(itemInfo, folderInfo.getScreenId(), "update");
             }
         } else {
             Logger.info(TAG, "setChangedScreenOfOldItemInDesktop, other cases of info in CONTAINER_DESKTOP.");
