@@ -78,6 +78,6 @@ public class UpdateFormStackImp implements ICallMethodTask {
             Logger.err(TAG, "formStackInfoListJson JsonSyntaxException");
             return new ArrayList<>();
         }
-        return formStackInfoList;
+        return formStackInfoList == null ? new ArrayList<>() : formStackInfoList;
     }
 }
