@@ -761,7 +761,7 @@ public class AbilityFormDataProvider {
             return Collections.emptyList();
         }
         List<LauncherAbilityFormInfo> launchers = new ArrayList<>(8);
-        for (FormInfoWrapper wrapper : formInfoWrappers) {
+        for (FormInfoWrapper wrapper : new ArrayList<>(formInfoWrappers)) {
             // One candidate is built per supported dimension. A wrapper supporting three
             // dimensions yields three candidates before filtering.
             for (Integer dimension : wrapper.getSupportDimensions()) {
@@ -862,6 +862,9 @@ public class AbilityFormDataProvider {
         String packageName = info.getInfoPackageName();
         Intent intent = info.getIntent();
         List<FormInfoWrapper> layoutValues = mAbilityFormInfoMap.get(packageName);
+        if (layoutValues == null) {
+            return -1;
+        }
         for (FormInfoWrapper formInfoWrapper : layoutValues) {
             if (isIntentEqualsFormInfoWrapper(intent, formInfoWrapper) && formInfoWrapper.isDefaultForm()) {
                 return formInfoWrapper.getDefaultDimension();
