@@ -81,8 +81,8 @@ public class FormCombinationInfo extends ItemInfo implements IFormLayout, IMulti
      * @param containPosition contain cell
      */
     public FormCombinationInfo(FormCombinationInfo formCombinationInfo, boolean containPosition) {
-        // Copies base fields, layout, children, title and name index. The listeners, group view
-        // and mDbTitle are not copied.
+        // Copies base fields, layout, children, title, mDbTitle and name index. The listeners and
+        // group view are not copied.
         super(formCombinationInfo);
         mItemType = 12;
         // The layout is applied first so span and min span are set before the children are copied.
@@ -93,10 +93,11 @@ public class FormCombinationInfo extends ItemInfo implements IFormLayout, IMulti
             copyChildInfoList(formCombinationInfo);
         }
         mTitle = formCombinationInfo.mTitle;
+        mDbTitle = formCombinationInfo.mDbTitle;
         mDefaultNameIndex = formCombinationInfo.mDefaultNameIndex;
-        // The same Intent object is stored in both items, so updateIntent on either one changes
-        // both.
-        setCopyIntent(formCombinationInfo.getCopyIntent());
+        // Each item holds its own Intent copy, so updateIntent on one does not change the other.
+        Intent sourceIntent = formCombinationInfo.getCopyIntent();
+        setCopyIntent(sourceIntent == null ? null : new Intent(sourceIntent));
     }
 
     /**
