@@ -62,8 +62,8 @@ public class FormCombinationPresenter {
     private final IFormCombinationChildFactory mChildFactory;
 
     /**
-     * Set at the start of onConfirmClick, even when that call returns early. Once it is set,
-     * onClose no longer calls onCancel on the model.
+     * Set in onConfirmClick once the confirm goes ahead, not when that call returns early. Once it
+     * is set, onClose no longer calls onCancel on the model.
      */
     private boolean mIsConfirm = false;
 
@@ -137,6 +137,10 @@ public class FormCombinationPresenter {
             return;
         }
         View childView = generateChildView(info, false);
+        if (Objects.isNull(childView)) {
+            Logger.info(TAG, "onItemViewClick, child view is null");
+            return;
+        }
         FormCombinationLayoutUtils.setViewCenterInParentCell(childView.getContext(), mEditModel.getCurrentFormLayout(),
                 info, childView);
         info.setCellX(cellLayoutParams.getCellX()).setCellY(cellLayoutParams.getCellY());
@@ -209,6 +213,10 @@ public class FormCombinationPresenter {
         // animation flag.
         for (ItemInfo itemInfo : itemInfos) {
             View iconView = generateChildView(itemInfo, true);
+            if (Objects.isNull(iconView)) {
+                dirtyItemInfos.add(itemInfo);
+                continue;
+            }
             CellLayoutParams layoutParams = generateLayoutParams(itemInfo, false);
             FormCombinationLayoutUtils.setViewCenterInParentCell(iconView.getContext(),
                     mEditModel.getCurrentFormLayout(), itemInfo, iconView);
@@ -352,7 +360,6 @@ public class FormCombinationPresenter {
      */
     public void onConfirmClick() {
         Logger.info(TAG, " onConfirmClick");
-        mIsConfirm = true;
         Launcher launcher = Launcher.getLauncher();
         if (Objects.isNull(launcher)) {
             Logger.info(TAG, " launcher is null, not respond confirm click");
@@ -387,6 +394,7 @@ public class FormCombinationPresenter {
         }
         // The original is removed from the workspace before the model commits and before the add
         // animation starts.
+        mIsConfirm = true;
         removeOriginalFormCombination(info);
         mEditModel.onConfirm();
         LauncherReporterUtils.reportConfirmClick(workspace.getContext(), info);
