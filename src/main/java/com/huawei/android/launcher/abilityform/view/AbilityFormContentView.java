@@ -169,7 +169,7 @@ public class AbilityFormContentView extends FrameLayout implements BlurBackgroun
         }
         // 填充paint的数据
         preparePaint();
-        // When the edit shader is still missing, the method returns without drawing the children,
+        // When the edit shader is still missing, the method returns after drawing only the children,
         // and the dirty flag stays set.
         if (launcher.isInEditMode() || launcher.getWorkspace().getIsEditAniRun()) {
             Bitmap editBlurBitmap = mBlurBitmapAndShader.getEditBlur();
@@ -178,6 +178,7 @@ public class AbilityFormContentView extends FrameLayout implements BlurBackgroun
             }
             Shader editBlurShader = mBlurBitmapAndShader.getEditShader();
             if (editBlurShader == null) {
+                super.dispatchDraw(canvas);
                 return;
             }
             // Reuses the matrix built by preparePaint, so that call must come first.
@@ -293,8 +294,10 @@ public class AbilityFormContentView extends FrameLayout implements BlurBackgroun
                 return;
             }
             BitmapShader blurShader = new BitmapShader(blurBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            mBlurBitmapAndShader.setBlurShader(blurShader);
-            mMatrix = new Matrix();
+            Executors.MAIN_EXECUTOR.execute(() -> {
+                mBlurBitmapAndShader.setBlurShader(blurShader);
+                mMatrix = new Matrix();
+            });
         }, "AbilityFormContentView.setNeedBlur");
         Executors.THREAD_POOL_EXECUTOR.execute(runnable);
     }
