@@ -842,7 +842,9 @@ public class AbilityFormStackGroup extends LinearLayout implements IFormStackInf
         sAlertDialog.setOnDismissListener(dialog -> {
             dialog.dismiss();
             setFirstCreateTag();
-            sAlertDialog = null;
+            if (sAlertDialog == dialog) {
+                sAlertDialog = null;
+            }
         });
     }
 
