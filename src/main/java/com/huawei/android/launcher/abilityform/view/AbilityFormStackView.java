@@ -360,7 +360,11 @@ public class AbilityFormStackView extends SimplePagedView implements IFormStackI
 
     @Override
     protected void handleMoveAction(MotionEvent ev) {
-        float x = mOrientationHandler.getPrimaryDirection(ev, mActivePointerId);
+        int pointerIndex = ev.findPointerIndex(mActivePointerId);
+        if (pointerIndex == -1) {
+            return;
+        }
+        float x = mOrientationHandler.getPrimaryDirection(ev, pointerIndex);
         float deltaX = x - mLastMotion;
         SlidingStackAnim.getInstance().handleMove(deltaX, this, ev);
     }
@@ -1314,7 +1318,7 @@ public class AbilityFormStackView extends SimplePagedView implements IFormStackI
             return 0;
         }
         int newPage = 0;
-        float topZIndex = getChildAt(0).getZ();
+        float topZIndex = -1.0f;
         float removeIndex;
 
         if (removeChild == null) {
