@@ -453,12 +453,14 @@ public class FormCombinationParentEditSheet extends HwBottomSheet implements IFo
     }
 
     private float getRecyclerViewVerticalAxis() {
-        // Top edge of the current container view on screen. The Optional is expected to hold a
-        // view here.
+        // Top edge of the current container view, in this view's coordinates. The Optional is
+        // expected to hold a view here.
         AbsContainerView containerView = mFormCombinationChoosePanel.getCurrentContainerView().get();
         int[] location = new int[2];
         containerView.getLocationOnScreen(location);
-        return location[1];
+        int[] selfLocation = new int[2];
+        getLocationOnScreen(selfLocation);
+        return location[1] - selfLocation[1];
     }
 
     private void refreshDragPanelHeight() {
