@@ -145,7 +145,7 @@ public class PreviewItemWrapperView extends RelativeLayout implements Reorderabl
         } else if (mChild instanceof AbilityFormHostView) {
             return mChild.getMeasuredHeight();
         }
-        return getWidth();
+        return getHeight();
     }
 
     public void drawDragPreview(Canvas canvas, int extraPadding, int extraPadding1,
