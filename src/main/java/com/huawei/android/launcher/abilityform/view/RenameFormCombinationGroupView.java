@@ -224,7 +224,7 @@ public class RenameFormCombinationGroupView extends FrameLayout {
         String editContent = mFormCombinationEditText.getText().toString().trim();
         if (!TextUtils.isEmpty(editContent)) {
             mFormCombinationName.setText(editContent);
-        } else if (TextUtils.isEmpty(mFormCombinationName.getText())) {
+        } else if (TextUtils.isEmpty(mFormCombinationName.getText()) && mFormCombinationGroupView != null) {
             final TextView textView = mFormCombinationGroupView.getTitleView();
             if (textView != null) {
                 mFormCombinationName.setText(textView.getText());
@@ -263,7 +263,7 @@ public class RenameFormCombinationGroupView extends FrameLayout {
         int dragLayerSizeX = dragLayerSize.x;
         int dragLayerSizeY = dragLayerSize.y;
         int layoutStatusBarHeight = BaseActivity.getStatusBarHeight();
-        View allContent = mFormCombinationGroupView.getContentView();
+        View allContent = mFormCombinationGroupView != null ? mFormCombinationGroupView.getContentView() : null;
         // Without a content view the image is laid out with zero size.
         int width = allContent != null ? allContent.getLayoutParams().width : 0;
         int height = allContent != null ? allContent.getLayoutParams().height : 0;
@@ -346,6 +346,9 @@ public class RenameFormCombinationGroupView extends FrameLayout {
     }
 
     private void restoreNewTittle() {
+        if (mFormCombinationGroupView == null) {
+            return;
+        }
         String title = mFormCombinationGroupView.getTitle().toString();
         String rename = mFormCombinationName.getText().toString();
         Object object = mFormCombinationGroupView.getTag();
