@@ -116,12 +116,12 @@ public class PureShortcutsGridLayoutBuilder extends BaseGridLayoutBuilder {
         DeviceResource deviceResource = DeviceResourceManager.getDeviceResource(mContext);
         // The leftover width is spread evenly between the icons. For example, with width 1000,
         // list margin 24, paddings 16 and 16, icon 100 and 7 columns: (1000-48-32-700)/6 = 36.
-        // This requires at least two columns, since one column divides by zero.
-        if (mEditSheet != null) {
+        // This needs at least two columns; otherwise the fixed group gap is used.
+        if (mEditSheet != null && columnCount > 1) {
             columnMargin = (mEditSheetWidth - mListMargin * 2 - mLeftPadding
                     - mRightPadding - mIconSize * columnCount) / (columnCount - 1);
         } else {
-            // Without an edit sheet, the device's fixed group gap is used.
+            // Without an edit sheet, or with fewer than two columns, the device's fixed group gap is used.
             columnMargin = deviceResource.getFormCombinationGroupWidthGap();
         }
         mLayoutConfig.setColumnMargin(columnMargin);
