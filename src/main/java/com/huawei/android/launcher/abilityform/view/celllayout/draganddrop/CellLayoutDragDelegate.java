@@ -79,6 +79,8 @@ public class CellLayoutDragDelegate {
      */
     public CellLayoutDragDelegate(BaseCellLayout layout) {
         mContainer = layout;
+        mPreviousReorderDirection[0] = -100;
+        mPreviousReorderDirection[1] = -100;
     }
 
     /**
