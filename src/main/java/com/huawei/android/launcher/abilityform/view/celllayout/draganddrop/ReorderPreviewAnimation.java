@@ -106,9 +106,8 @@ public class ReorderPreviewAnimation {
      * @param bouncers 动画维护缓存hash表
      */
     public void animate(Map<Reorderable, ReorderPreviewAnimation> bouncers) {
-        // Nothing starts when the map is null or empty, so it must already hold an entry for any
-        // animation to run.
-        if ((bouncers == null) || bouncers.isEmpty()) {
+        // Nothing starts when the map is null.
+        if (bouncers == null) {
             return;
         }
 
