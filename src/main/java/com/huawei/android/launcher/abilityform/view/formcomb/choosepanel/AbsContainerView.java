@@ -62,10 +62,10 @@ public abstract class AbsContainerView extends FrameLayout {
             public void onGroupCollapsed(int groupPosition) {
                 int rowCount = getRowCountBeforeGroup(groupPosition);
                 List<String> sections = mRecyclerView.getSectionList();
-                // The entry is removed only when at least two entries follow rowCount. For
-                // example, with 5 sections, rowCount 0 to 2 removes index 1 to 3, and rowCount 3
+                // The entry is removed only when at least one entry follows rowCount. For
+                // example, with 5 sections, rowCount 0 to 3 removes index 1 to 4, and rowCount 4
                 // or more removes nothing.
-                if (rowCount >= 0 && sections != null && rowCount < sections.size() - 2) {
+                if (rowCount >= 0 && sections != null && rowCount + 1 < sections.size()) {
                     sections.remove(rowCount + 1);
                 }
             }
