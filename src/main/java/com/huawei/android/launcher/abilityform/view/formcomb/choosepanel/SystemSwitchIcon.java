@@ -36,7 +36,7 @@ public class SystemSwitchIcon extends BubbleTextView implements ObserverItem.OnC
 
     public SystemSwitchIcon(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mCurrentConfig = context.getResources().getConfiguration();
+        mCurrentConfig = new Configuration(context.getResources().getConfiguration());
     }
 
     /**
@@ -73,7 +73,7 @@ public class SystemSwitchIcon extends BubbleTextView implements ObserverItem.OnC
         // Runs before mCurrentConfig is replaced, because it compares the old uiMode with the new
         // one. Swapping these two lines would never see a change.
         refreshIconIfNeeded(newConfig);
-        mCurrentConfig = newConfig;
+        mCurrentConfig = newConfig == null ? null : new Configuration(newConfig);
     }
 
     @Override
