@@ -123,6 +123,7 @@ public class FormCombinationTemplateView extends ConstraintLayout {
         mTipsTextAndButtonMarginWhileCollapsed = getResources().getDimensionPixelOffset(
                 R.dimen.form_combination_template_tips_text_button_margin);
         FontUtils.threeSizeFontToTwoSizeFont(getContext(), mTipsTextView);
+        mConstraintSet.clone(this);
     }
 
     private void initFormSizeMap() {
@@ -230,6 +231,7 @@ public class FormCombinationTemplateView extends ConstraintLayout {
                 = (ConstraintLayout.LayoutParams) templateContainer.getLayoutParams();
         // Only the bottom margin is kept; left, top and right are set to 0.
         layoutParams.setMargins(0, 0, 0, margin);
+        templateContainer.setLayoutParams(layoutParams);
     }
 
     /**
