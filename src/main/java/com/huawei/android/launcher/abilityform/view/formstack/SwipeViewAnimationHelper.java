@@ -861,7 +861,7 @@ public class SwipeViewAnimationHelper {
 
     /**
      * Target layout for the limit stage. The delete gap becomes (bottom width - delete item width)
-     * / 2, and what is left after subtracting the widths of every item except the last is shared
+     * / 2, and what is left after subtracting the widths of every item except the delete item is shared
      * by the other gaps by their original proportion. Example: bottom 400, delete item 40 gives
      * 180; two 60-wide items leave 60 to share.
      */
@@ -870,8 +870,10 @@ public class SwipeViewAnimationHelper {
             - mDelItemView.getWidth() / (float) NUM_TWO;
         marginList.set(mDelMarginIndex, delItemMargin);
         int allStageWidth = 0;
-        for (int index = 0; index < mItemViews.size() - 1; index++) {
-            allStageWidth += mItemViews.get(index).getWidth();
+        for (int index = 0; index < mItemViews.size(); index++) {
+            if (index != mDelItemViewIndex) {
+                allStageWidth += mItemViews.get(index).getWidth();
+            }
         }
         delItemMargin -= allStageWidth;
         for (int index = 0; index < mOriginMargins.size(); index++) {
