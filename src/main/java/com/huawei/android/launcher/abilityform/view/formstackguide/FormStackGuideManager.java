@@ -119,7 +119,7 @@ public class FormStackGuideManager {
             return;
         }
         Optional<WindowManager> windowManager = getWindowManager();
-        mFormStackGuideView = getFormStackGuideView();
+        mFormStackGuideView = isViewAdded ? mFormStackGuideView : getFormStackGuideView();
         Optional<WindowManager.LayoutParams> layoutParams = getWindowManagerParams();
         Logger.info(TAG, "showFormStackGuide#mIsViewAdded:" + isViewAdded);
         // isViewAdded keeps the guide from being added to the window twice.
