@@ -126,6 +126,9 @@ public class FormStackGuideView extends RelativeLayout {
     }
 
     private void initTipsTextView() {
+        if (mFormStackViewRect == null) {
+            return;
+        }
         TextView textView = findViewById(R.id.form_stack_guide_tv);
         int maxWidth = mFormStackViewRect.right - mFormStackViewRect.left;
         RelativeLayout.LayoutParams layoutParams = null;
@@ -171,6 +174,9 @@ public class FormStackGuideView extends RelativeLayout {
     }
 
     private void initIndicationView() {
+        if (mFormStackViewRect == null) {
+            return;
+        }
         View indicationView = findViewById(R.id.form_stack_guide_indication_view);
         ViewGroup.LayoutParams layoutParams = indicationView.getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
