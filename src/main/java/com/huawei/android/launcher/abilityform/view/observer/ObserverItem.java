@@ -115,7 +115,7 @@ public abstract class ObserverItem<T> extends ContentObserver {
             Log.e(TAG, "uri is null for " + this.getClass().getSimpleName());
         } else {
             ContentResolver resolver = mContext.getContentResolver();
-            if (!mIsNotifyForDescendants) {
+            if (mIsNotifyForDescendants) {
                 resolver.registerContentObserver(getUri(), true, this);
             } else {
                 resolver.registerContentObserver(getUri(), false, this);
