@@ -1252,6 +1252,7 @@ public abstract class AbsFormCombinationDragParentView extends LinearLayout
         Bitmap bmp = FormContainerDragHelper
             .createDragBitmap(child, new Canvas(), mDragBitmapPadding).orElse(null);
         if (bmp == null) {
+            mDragView.setVisibility(View.VISIBLE);
             return false;
         }
         Launcher.getLauncher().getWorkspace().setOriginalDragView(child);
