@@ -76,7 +76,11 @@ public class CombinationCardDataModel {
                 cardsFromFileMap.put(key, item);
             }
             for (FormCombinationInfo info : mCombinationCardList) {
-                String key = info.getServiceCardUniqueIdentifier().toString();
+                CharSequence identifier = info.getServiceCardUniqueIdentifier();
+                if (identifier == null) {
+                    continue;
+                }
+                String key = identifier.toString();
                 cardsFromLauncherMap.put(key, info);
             }
             for (Map.Entry<String, ItemInfo> formCombination : cardsFromFileMap.entrySet()) {
@@ -105,6 +109,7 @@ public class CombinationCardDataModel {
             }
             if (Launcher.getLauncher() == null
                     || Launcher.getLauncher().getAbilityFormHost() == null) {
+                mCombinationCardList.addAll(formCombinations);
                 return;
             }
 
