@@ -123,16 +123,16 @@ public class CardsLayoutAlgorithm {
 
     private void addPureDoubleTinyCardCore(List<LauncherAbilityFormInfo> infoList, int index,
         CardManagerCursor managerCursor) {
-        // Only the first card of the pair is checked against the cursor state.
+        // The whole stacked pair, twice the first card's height, is checked against the cursor state.
         if (0 <= index && index < infoList.size()) {
             LauncherAbilityFormInfo info = infoList.get(index);
             int spanX = info.getSpanX();
             int spanY = info.getSpanY();
             boolean isValid = managerCursor.checkCurrentLocationState(managerCursor.getCursorX(),
-                    managerCursor.getCursorY(), spanX, spanY);
+                    managerCursor.getCursorY(), spanX, spanY * 2);
             Logger.info("CardsLayoutAlgorithm", String.format(Locale.ENGLISH, "before add view : cursorX = %d cursorY = %d",
                 managerCursor.getCursorX(), managerCursor.getCursorY()));
-            // If the first card does not fit, neither card is added and the cursor does not move.
+            // If the pair does not fit, neither card is added and the cursor does not move.
             if (!isValid) {
                 return;
             }
