@@ -283,13 +283,13 @@ public abstract class CardsDataPool {
      */
     public void refreshPool() {
         Logger.info(TAG, String.format(Locale.ENGLISH, "There are %d cards in the card pool.", mDataSize));
-        // The next window starts after the last end index, wrapping to 0 at the last position. A
+        // The next window starts at the last end index, wrapping to 0 at the list size. A
         // start beyond the list is reset by getDataList.
-        if (mLastEndIndex + 1 == mDataSize) {
+        if (mLastEndIndex == mDataSize) {
             mLastStartIndex = 0;
             return;
         }
-        mLastStartIndex = mLastEndIndex + 1;
+        mLastStartIndex = mLastEndIndex;
     }
 
     /**
