@@ -202,7 +202,11 @@ public class CombinationCardParserUtils {
         XmlResourceParser xmlParser = context.getResources()
             .getXml(R.xml.combination_card_default);
         if (xmlParser != null) {
-            parse(xmlParser, comBinationList, context);
+            try {
+                parse(xmlParser, comBinationList, context);
+            } finally {
+                xmlParser.close();
+            }
         }
         return comBinationList;
     }
