@@ -52,12 +52,11 @@ public class RecommendUtils {
         }
         List<String> sourcePackageList = getPackageSetFromSp(packageName);
         Map<String, LauncherAbilityFormInfo> map = RecommendCardsDataPool.getInstance().getAllDataMap();
-        // Stops at the first package missing from the data pool, so packages stored after it are
-        // not returned even if they are pooled. Result order follows the stored order.
+        // Skips packages missing from the data pool. Result order follows the stored order.
         for (String sourcePackageName : sourcePackageList) {
             LauncherAbilityFormInfo info = map.get(sourcePackageName);
             if (info == null) {
-                break;
+                continue;
             }
             resultList.add(info);
         }
