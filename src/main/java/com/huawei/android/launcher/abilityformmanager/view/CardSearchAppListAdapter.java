@@ -30,6 +30,7 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.ThreadPoolManager;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 /**
@@ -79,14 +80,20 @@ public class CardSearchAppListAdapter extends RecyclerView.Adapter<RecyclerView.
             if (itemInfoOpt.isPresent()) {
                 ServiceCardSearchSheet.AllAppItem itemInfo = itemInfoOpt.get();
                 ((DragHolder) holder).mTitle.setText(itemInfo.getAppName());
+                ((DragHolder) holder).mIcon.setImageDrawable(null);
 
                 // The icon is loaded on a pool thread and applied on the UI thread.
                 ThreadPoolManager.executeRunnable(() -> {
                     Drawable drawable = ShortcutListUtils.getTileViewIcon(mContext, itemInfo.getPackageName())
                             .orElse(null);
                     Launcher launcher = Launcher.getLauncher();
+                    if (launcher == null) {
+                        return;
+                    }
                     launcher.runOnUiThread(() -> {
-                        ((DragHolder) holder).mIcon.setImageDrawable(drawable);
+                        if (Objects.equals(holder.itemView.getTag(), itemInfo.getPackageName())) {
+                            ((DragHolder) holder).mIcon.setImageDrawable(drawable);
+                        }
                     });
                 }, "CardSearchAppListAdapter.onBindViewHolder");
 
