@@ -277,9 +277,9 @@ public class WidgetOperator {
                 return;
             }
             // pageId serves both as the plural quantity and as a format argument.
-            String announcement = String.format(Locale.ROOT, context.getResources().
+            String announcement = context.getResources().
                     getQuantityString(R.plurals.dropped_on_screen_row_column, pageId,
-                            widgetName, pageId, rowColumn[0], rowColumn[1]));
+                            widgetName, pageId, rowColumn[0], rowColumn[1]);
             Utilities.sendAccessibilityEvent(announcement);
         }
     }

@@ -300,9 +300,9 @@ public class WidgetNewOperator {
             if (!TalkBackUtils.isValidArray(cellDisplayNos)) {
                 return;
             }
-            Utilities.sendAccessibilityEvent(String.format(Locale.ROOT,
+            Utilities.sendAccessibilityEvent(
                 context.getResources().getQuantityString(R.plurals.dropped_on_screen_row_column, pageIndex,
-                    label, pageIndex, cellDisplayNos[0], cellDisplayNos[1])));
+                    label, pageIndex, cellDisplayNos[0], cellDisplayNos[1]));
         }
     }
 
