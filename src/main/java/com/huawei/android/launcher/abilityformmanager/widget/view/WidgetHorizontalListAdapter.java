@@ -57,9 +57,15 @@ public class WidgetHorizontalListAdapter extends RecyclerView.Adapter<WidgetHori
             final WidgetItemInfo info = itemInfo.get();
             // The icon is fetched on a pool thread. It is applied through the main executor
             // because views may only be touched on the UI thread.
+            // The icon is only applied if the holder is still bound to the same item.
+            holder.mBoundInfo = info;
             ThreadPoolManager.executeRunnable(() -> {
                 final Bitmap icon = info.getWidgetIcon();
-                Executors.MAIN_EXECUTOR.execute(() -> holder.mIcon.setImageBitmap(icon));
+                Executors.MAIN_EXECUTOR.execute(() -> {
+                    if (holder.mBoundInfo == info) {
+                        holder.mIcon.setImageBitmap(icon);
+                    }
+                });
             });
             holder.mSpan.setText(info.getWidgetSpan());
             holder.mTitle.setText(info.getWidgetTitle());
@@ -140,6 +146,7 @@ public class WidgetHorizontalListAdapter extends RecyclerView.Adapter<WidgetHori
         protected final TextView mTitle;
         protected final TextView mSpan;
         protected final View mIconBg;
+        protected WidgetItemInfo mBoundInfo;
 
         DragHolder(View itemView) {
             super(itemView);
