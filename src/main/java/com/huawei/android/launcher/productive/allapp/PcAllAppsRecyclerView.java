@@ -187,7 +187,7 @@ public class PcAllAppsRecyclerView extends PcBaseRecyclerView implements QuickAl
      * scroll the listview to the bottom, this function is just the smoothScrollToPosition
      */
     public void scrollAtBottom() {
-        smoothScrollToPosition(getChildCount() - 1);
+        smoothScrollToPosition((getAdapter() == null ? getChildCount() : getAdapter().getItemCount()) - 1);
     }
 
     @Override

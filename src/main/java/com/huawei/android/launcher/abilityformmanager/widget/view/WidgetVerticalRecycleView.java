@@ -113,7 +113,7 @@ public class WidgetVerticalRecycleView extends HwRecyclerView implements QuickAl
 
     @Override
     public void scrollToBottom() {
-        this.smoothScrollToPosition(getChildCount() - 1);
+        this.smoothScrollToPosition((getAdapter() == null ? getChildCount() : getAdapter().getItemCount()) - 1);
     }
 
     @Override
