@@ -102,6 +102,7 @@ public class AlphaIndexViewGroup extends View {
     /** Space kept free on the right of the letters. */
     public void setRightSpace(int rightSpace) {
         mRightSpace = rightSpace;
+        requestLayout();
         invalidate();
     }
 
