@@ -23,8 +23,8 @@ public class AnimatorListenerAdapterEx extends AnimatorListenerAdapter implement
     private Animator mAnimation;
     private boolean mIsNeedCheckEnd;
     /**
-     * This is never reset, so an instance delivers at most one end callback. A reused instance
-     * stays silent after its first end.
+     * This is reset on each start, so each run of the animation delivers at most one end
+     * callback.
      */
     private boolean mIsHandleCallbackCalled = false;
 
@@ -67,6 +67,7 @@ public class AnimatorListenerAdapterEx extends AnimatorListenerAdapter implement
     @Override
     public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
+        mIsHandleCallbackCalled = false;
 
         if (null != mAnimCallback) {
             mAnimCallback.animStartCallback(animation);
