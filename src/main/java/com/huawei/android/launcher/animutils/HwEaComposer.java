@@ -121,8 +121,8 @@ public class HwEaComposer {
             case SCENE_SWIPE:
                 appEaParam.mMatrixStart.getValues(startMatrix);
                 appEaParam.mMatrixEnd.getValues(endMatrix);
-                animator.updateProperty(PROPERTY_SCALE_X, startMatrix[Matrix.MSCALE_Y],
-                        endMatrix[Matrix.MSCALE_Y],
+                animator.updateProperty(PROPERTY_SCALE_X, startMatrix[Matrix.MSCALE_X],
+                        endMatrix[Matrix.MSCALE_X],
                         EA_RESPONSE_SWIPE, EA_DAMPING_SWIPE);
                 animator.updateProperty(PROPERTY_SCALE_Y, startMatrix[Matrix.MSCALE_Y],
                         endMatrix[Matrix.MSCALE_Y],
@@ -285,7 +285,7 @@ public class HwEaComposer {
             float closeScaleY = 1.0f;
             if (Float.compare(targetRectF.width(), 0) != 0) {
                 closeScaleX = cacheScreenSize.x / targetRectF.width();
-                closeScaleY = cacheScreenSize.y / targetRectF.width();
+                closeScaleY = cacheScreenSize.y / targetRectF.height();
             }
             float minScale = Math.min(closeScaleX, closeScaleY);
             float padding = 0 * minScale;
@@ -321,7 +321,7 @@ public class HwEaComposer {
         Rect tmpWindowRect = new Rect();
         windowMatrix.round(tmpWindowRect);
         RecentsAnimUtils.getRecentsOrientationHandler().transitionRect(tmpWindowRect,
-            LayoutUtil.getCacheScreenSize(LauncherApplication.getActiveInstance().getBaseContext()),
+            mScreenSize,
             getWindowFromRectF);
         return new RectF(tmpWindowRect);
     }
