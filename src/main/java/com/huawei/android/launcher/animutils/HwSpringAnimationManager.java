@@ -193,9 +193,10 @@ public class HwSpringAnimationManager implements LauncherInstancePool.Instance, 
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             Logger.info(TAG, "mIconAnimationAdapter end");
+            AnimationEvent lastFloatViewEvent = mFloatViewEvent;
             mFloatViewEvent = ANIM_END;
             HwSpringAnimation springAnimation = getSpringAnimation(HwAnimatorType.SURFACE);
-            if (!springAnimation.isRunning() && mFloatViewEvent == APP_START_EVENT) {
+            if (!springAnimation.isRunning() && lastFloatViewEvent == APP_START_EVENT) {
                 if (springAnimation.getAnimTarget() == null) {
                     mNoResponseToast = ToastUtil.makeToast(LauncherApplication.getActiveInstance(),
                             R.string.app_not_responding, Toast.LENGTH_SHORT);
