@@ -22,8 +22,8 @@ public class HwViewSpringAnimation extends HwSpringAnimation {
     public void composeAnimatorSet() {
         StringBuilder dumpMessage = new StringBuilder();
         for (Map.Entry<Integer, SpringAnimationArgs> map : mAnimatorArgsMaps.entrySet()) {
-            Object target = map.getValue().getTarget();
             SpringAnimationArgs springAnimationArgs = map.getValue();
+            Object target = springAnimationArgs == null ? null : springAnimationArgs.getTarget();
             if (!(target instanceof View) || springAnimationArgs == null) {
                 Logger.err("HwSpringAnimation-View", "composeAnimatorSet failed to get view or args");
                 // Stops at the first entry that lacks args or a View target. Animators built
