@@ -102,9 +102,9 @@ public class InstallGlowAnimation {
      * Stop the animation.
      */
     public void stopAnimatorFromDownloadAnimThread() {
-        // This hands the stop to the main thread, but only if the animator is running when it is
-        // called.
-        if (isAnimatorRunning()) {
+        // This hands the stop to the main thread whenever an animator exists, so it runs after any
+        // start task already posted there.
+        if (mGlowAnimator != null) {
             Executors.MAIN_EXECUTOR.execute(this::stopAnimator);
         }
     }
@@ -125,6 +125,7 @@ public class InstallGlowAnimation {
      */
     public void releaseResource() {
         if (mGlowAnimator != null) {
+            mGlowAnimator.cancel();
             mGlowAnimator.removeAllUpdateListeners();
             mGlowAnimator.removeAllListeners();
             // After this, startAnimator does nothing until createGlowAnimator builds a new
