@@ -9,7 +9,7 @@ import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -27,7 +27,7 @@ public class LauncherAnimatorListenerAdapter extends AnimationSuccessListener {
      * This map is static and shared by all instances, keyed by mId. Whichever path removes an
      * entry first runs its callback, so each callback runs at most once.
      */
-    private static Map<Integer, AnimationCompleteCallBack> sListCompleteRunnable = new HashMap<>(2);
+    private static Map<Integer, AnimationCompleteCallBack> sListCompleteRunnable = new ConcurrentHashMap<>(2);
 
     /**
      * This timeout fallback runs on the offload looper and fires the callback if onAnimationEnd
@@ -37,7 +37,7 @@ public class LauncherAnimatorListenerAdapter extends AnimationSuccessListener {
         @Override
         public void handleMessage(Message msg) {
             final int key = msg.what;
-            AnimationCompleteCallBack completeCallBack = sListCompleteRunnable.get(key);
+            AnimationCompleteCallBack completeCallBack = sListCompleteRunnable.remove(key);
             if (completeCallBack != null) {
                 Logger.info(TAG, "do onCompleteRunnable key = " + key);
                 sListCompleteRunnable.remove(key);
@@ -85,7 +85,7 @@ public class LauncherAnimatorListenerAdapter extends AnimationSuccessListener {
         // The pending timeout is dropped first, and the callback runs only if the timeout has not
         // already taken it.
         S_LISTENER_HANDLER.removeMessages(mId);
-        AnimationCompleteCallBack callBack = sListCompleteRunnable.get(mId);
+        AnimationCompleteCallBack callBack = sListCompleteRunnable.remove(mId);
         Logger.dbg(TAG, " doFinishAndRemoveForceMessage callback:" + callBack);
         if (callBack != null) {
             callBack.onCompleteRunnable();
