@@ -110,7 +110,7 @@ public class RtFloatViewManager implements LauncherInstancePool.Instance,
         } else {
             HwSpringAnimation springAnimation =
                     HwSpringAnimationManager.getInstance().getSpringAnimation(HwSpringAnimationManager.HwAnimatorType.FLOAT_VIEW_BG);
-            // On end, this clears the views and detaches the adapter held in the field so it does
+            // On end, this clears the views and detaches this adapter so it does
             // not fire on later runs.
             mFloatViewBgAnimationAdapter = new AnimatorListenerAdapter() {
                 @Override
@@ -118,13 +118,13 @@ public class RtFloatViewManager implements LauncherInstancePool.Instance,
                     super.onAnimationEnd(animation);
                     clearFloatViewDirect();
                     HwSpringAnimationManager.getInstance().getSpringAnimation(HwSpringAnimationManager.HwAnimatorType.FLOAT_VIEW_BG)
-                            .removeListener(mFloatViewBgAnimationAdapter);
+                            .removeListener(this);
                 }
             };
-            // If getListeners() returns null, no listener is added and this path never clears the
-            // views.
-            if (springAnimation.getListeners() != null
-                    && !springAnimation.getListeners().contains(mFloatViewBgAnimationAdapter)) {
+            // If getListeners() returns null, the spring has no listeners yet and the adapter is
+            // added.
+            if (springAnimation.getListeners() == null
+                    || !springAnimation.getListeners().contains(mFloatViewBgAnimationAdapter)) {
                 springAnimation.addAnimationEndListener(mFloatViewBgAnimationAdapter);
             }
         }
