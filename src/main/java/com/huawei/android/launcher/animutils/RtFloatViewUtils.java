@@ -559,6 +559,10 @@ public class RtFloatViewUtils implements LauncherInstancePool.Instance {
         float size = originalView.getPreViewItemWidth();
         final ExitAnimationInfo exitAnimationInfo = ExitAppAnimationManager.getInstance()
                 .getCurrentAnimationInfo();
+        if (exitAnimationInfo == null) {
+            Logger.warn("RtFloatViewUtils", "exit animation info is null, return null");
+            return Optional.empty();
+        }
         float newValueLeft = exitAnimationInfo.getX() - size / 2.0f;
         float newValueRight = exitAnimationInfo.getX() + size / 2.0f;
         float newValueTop = exitAnimationInfo.getY() - size / 2.0f;
