@@ -61,6 +61,10 @@ public class SpringTransition {
 
     private boolean mIsStarted;
 
+    private HWSpringAnimation mEndTargetAnimation;
+
+    private DynamicAnimation.OnAnimationUpdateListener mEndTargetListener;
+
     public SpringTransition(RecentsView recentsView) {
         mTargetView = recentsView;
         mConfig = DynamicAnimationHelper.createConfig();
@@ -494,7 +498,9 @@ public class SpringTransition {
         // falling to it for any other group), the chain is cancelled and the target becomes the
         // control with the overscroll config. It then finishes at endValue, keeping its current
         // velocity.
-        targetAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
+        removeEndTargetListener();
+        mEndTargetAnimation = targetAnimation;
+        mEndTargetListener = new DynamicAnimation.OnAnimationUpdateListener() {
             @Override
             public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
                 if (mSpringChain == null) {
@@ -521,8 +527,17 @@ public class SpringTransition {
                     }
                 }
             }
-        });
+        };
+        targetAnimation.addUpdateListener(mEndTargetListener);
         return true;
+    }
+
+    private void removeEndTargetListener() {
+        if (mEndTargetAnimation != null && mEndTargetListener != null) {
+            mEndTargetAnimation.removeUpdateListener(mEndTargetListener);
+        }
+        mEndTargetAnimation = null;
+        mEndTargetListener = null;
     }
 
     private int getOverPage(int endPage, int finalVelocity, int velocityX) {
@@ -614,6 +629,7 @@ public class SpringTransition {
             mSpringChain.cancelAll();
             setConfig(false);
         }
+        removeEndTargetListener();
         mIsFirstMove = false;
         mStartDelta = 0;
         // type 1 is the abort issued when a touch starts from a page
