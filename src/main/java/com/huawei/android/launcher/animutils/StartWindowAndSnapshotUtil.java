@@ -354,7 +354,7 @@ public class StartWindowAndSnapshotUtil {
                         canvas.rotate(180, width / 2.0f, height / 2.0f);
                         break;
                     case 3:
-                        canvas.rotate(270, height / 2.0f, height / 2.0f);
+                        canvas.rotate(270, width / 2.0f, width / 2.0f);
                         break;
                     default:
                         break;
