@@ -69,6 +69,10 @@ public class UnifiedBlurAnimationHelper {
      * True from the start of a spring blur until its end listener runs.
      */
     private static boolean springBlurDoing = false;
+    /**
+     * The spring blur currently driving the blur value, if any.
+     */
+    private static SpringAnimation sRtBlurSpringAnim;
 
     /**
      * Empty when there is no launcher or drag layer, or when the drag layer background is not a
@@ -600,9 +604,16 @@ public class UnifiedBlurAnimationHelper {
         // Starts from the current blur progress, so the spring continues from the present value
         // instead of jumping. The flag set after start blocks startRtBlurAnim until the end
         // listener runs, and that listener also runs on cancel.
+        if (sRtBlurSpringAnim != null) {
+            sRtBlurSpringAnim.cancel();
+        }
         final SpringAnimation springAnimation = new SpringAnimation(view, UnifiedBlurUtils.VIEW_BLUR_PROPERTY);
+        sRtBlurSpringAnim = springAnimation;
         springAnimation.addEndListener((animation, canceled, value, velocity) -> {
-            springBlurDoing = false;
+            if (animation == sRtBlurSpringAnim) {
+                springBlurDoing = false;
+                sRtBlurSpringAnim = null;
+            }
             Logger.info(HSM_LAUNCHER_BLUR_TAG, "RtBlurSpringAnim end");
         });
         final SpringForce springForce = new SpringForce(target)
