@@ -78,8 +78,8 @@ public class UnifiedBlurAnimator {
         views.add(launcher.getHotseat());
         adjustPivot(views, launcher.getDragLayer());
         Logger.info(TAG, "createViewAnimator viewList: " + views.size());
-        // Listeners pile up: each call adds another pair to the same final animators, and nothing
-        // here removes them.
+        // Each call replaces the listeners a previous call attached to the same final animators.
+        removeOwnListeners(mViewScaleAnimator, DepthScaleListener.class);
         DepthScaleListener depthScaleListener = new DepthScaleListener(this, views);
         mViewScaleAnimator.addUpdateListener(depthScaleListener);
         mViewScaleAnimator.addListener(depthScaleListener);
@@ -87,6 +87,7 @@ public class UnifiedBlurAnimator {
         // When isAlpha is false, mViewAlphaAnimator has no listener from this call. Running it
         // changes nothing, though cancelAnim still cancels it.
         if (isAlpha) {
+            removeOwnListeners(mViewAlphaAnimator, DepthAlphaListener.class);
             DepthAlphaListener depthScaleListener2 = new DepthAlphaListener(this, views);
             mViewAlphaAnimator.addUpdateListener(depthScaleListener2);
             mViewAlphaAnimator.addListener(depthScaleListener2);
@@ -131,17 +132,23 @@ public class UnifiedBlurAnimator {
     }
 
     /**
-     * Like createViewAnimator, this adds listeners on every call.
+     * Like createViewAnimator, this replaces its listeners on every call.
      */
     public void createBitmapAnimator() {
         // The original-icon alpha is driven through the drawable only when the views themselves
         // are not animated.
         if (!mIsContainViewAnim) {
+            removeOwnListeners(mIconAlphaAnimator, BokehListener.class);
             BokehListener iconBokehListener = new BokehListener(this, BlurFlag.NONE);
             mIconAlphaAnimator.addUpdateListener(iconBokehListener);
             mIconAlphaAnimator.addListener(iconBokehListener);
         }
 
+        removeOwnListeners(mBlurIconAlphaAnimator, BokehListener.class);
+        removeOwnListeners(mBigBlurIconAlphaAnimator, BokehListener.class);
+        removeOwnListeners(mScaleAnimator, IconScaleListener.class);
+        removeOwnListeners(mBlurWallPaperAnimator, WallPaperAlphaListener.class);
+        removeOwnListeners(mBigBlurWallPaperAnimator, WallPaperAlphaListener.class);
         BokehListener blurIconBokehListener = new BokehListener(this, BlurFlag.SMALL);
         mBlurIconAlphaAnimator.addUpdateListener(blurIconBokehListener);
         mBlurIconAlphaAnimator.addListener(blurIconBokehListener);
@@ -164,6 +171,19 @@ public class UnifiedBlurAnimator {
 
     }
 
+    private static void removeOwnListeners(ValueAnimator animator, Class<?> type) {
+        ArrayList<Animator.AnimatorListener> listeners = animator.getListeners();
+        if (listeners == null) {
+            return;
+        }
+        for (Animator.AnimatorListener listener : new ArrayList<>(listeners)) {
+            if (type.isInstance(listener)) {
+                animator.removeListener(listener);
+                animator.removeUpdateListener((ValueAnimator.AnimatorUpdateListener) listener);
+            }
+        }
+    }
+
     /**
      * cancel() delivers onAnimationCancel and then onAnimationEnd, so the OUT end-state resets
      * above still run. Animators not listed here keep running.
@@ -175,6 +195,8 @@ public class UnifiedBlurAnimator {
         endAnimator(mBigBlurIconAlphaAnimator);
         endAnimator(mScaleAnimator);
         endAnimator(mBlurWallPaperAnimator);
+        endAnimator(mBigBlurWallPaperAnimator);
+        endAnimator(mIconAlphaAnimator);
     }
 
     /**
