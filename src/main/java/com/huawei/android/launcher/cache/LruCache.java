@@ -14,6 +14,7 @@ public class LruCache<K, V> extends LinkedHashMap<K, V> {
     private final int mMaxSize;
 
     public LruCache(int maxSize) {
+        super(16, 0.75f, true);
         mMaxSize = maxSize;
     }
 

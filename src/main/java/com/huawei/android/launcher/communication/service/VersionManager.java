@@ -67,7 +67,7 @@ public class VersionManager {
      * @param deviceId device id
      * @return protocol version
      */
-    public int getVersion(String deviceId) {
+    public synchronized int getVersion(String deviceId) {
         // Returns 0 for an empty id or a device with no recorded version.
         if (TextUtils.isEmpty(deviceId)) {
             return 0;
