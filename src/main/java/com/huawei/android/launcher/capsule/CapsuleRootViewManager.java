@@ -475,7 +475,7 @@ public class CapsuleRootViewManager implements HwNotchUtils.NotchChangeListener 
         Bitmap result = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         // 纵向按宽高比拉伸背景，使其填满宽高相等的Bitmap
-        canvas.scale(1.0f, mCapsuleRootView.getWidth() / (mCapsuleRootView.getHeight() * 1.0f));
+        canvas.scale(1.0f, width / (height * 1.0f));
         mCapsuleBackDrawable.draw(canvas);
         Logger.info(String.format("saveBackGroundToBitmap width:%s height:%s",
                 result.getWidth(), result.getHeight()));
@@ -675,11 +675,13 @@ public class CapsuleRootViewManager implements HwNotchUtils.NotchChangeListener 
             return;
         }
 
-        // Creates a new full-width, status-bar-high black view on each call and adds it at index 0
-        // under every other child, hidden until showBlackBackground.
+        // Creates the full-width, status-bar-high black view once, reuses it on later calls, and
+        // adds it at index 0 under every other child, hidden until showBlackBackground.
         int statusBarHeight = BaseActivity.getStatusBarHeight();
         Point screenSize = LayoutUtil.getCacheScreenSize(LauncherApplication.getActiveInstance());
-        mStatusBarBackView = new View(launcher.getBaseContext());
+        if (mStatusBarBackView == null) {
+            mStatusBarBackView = new View(launcher.getBaseContext());
+        }
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(screenSize.x, statusBarHeight);
 
         mStatusBarBackView.setX(0);
@@ -700,15 +702,16 @@ public class CapsuleRootViewManager implements HwNotchUtils.NotchChangeListener 
             return;
         }
 
-        // mStatusBarBackView is read when the posted task runs, not when it is posted.
+        // mStatusBarBackView is read when the task is posted, not when it runs.
+        View statusBarBackView = mStatusBarBackView;
         launcher.getHandler().post(() -> {
-            if (mStatusBarBackView == null) {
+            if (statusBarBackView == null) {
                 Logger.err("CapsuleRootViewManager", "mStatusBarBackView is null");
                 return;
             }
 
-            if (mStatusBarBackView.getParent() != null) {
-                launcher.getRootView().removeView(mStatusBarBackView);
+            if (statusBarBackView.getParent() != null) {
+                launcher.getRootView().removeView(statusBarBackView);
                 Logger.info("onNotchSwitchChanged remove StatusBarBackView ");
             }
         });
