@@ -45,7 +45,7 @@ public class CapsuleProgressView extends CapsuleBaseView {
         // into the proportion string.
         if (indeterminate) {
             // Integer division truncates, so progress 2 of max 3 gives 66, not 67.
-            int ratio = progress * 100 / max;
+            long ratio = progress * 100L / max;
             progressPercentStr = resources.getString(R.string.status_bar_capsule_progress_percent, ratio);
         } else {
             progressPercentStr = resources.getString(R.string.status_bar_capsule_progress_proportion, progress, max);
