@@ -447,7 +447,7 @@ public class CardFolder extends FolderIcon {
         boolean isDynamic = false;
         // This is the owner id passed when a dynamic icon is tried. When tryCreateDynamiIcon gives
         // null, a plain inflated view is used instead.
-        long ownerId = item.getId() + 1;
+        long ownerId = mInfo.getId();
         icon = launcher.tryCreateDynamiIcon(item, true, ownerId);
         if (icon == null) {
             icon = createChildrenView();
