@@ -935,6 +935,7 @@ public class CardFolderGuideView extends RelativeLayout {
             // changed.
             removeView(mFolderIcon);
             mFolderIcon.mFolderName.setAlpha(1.0f);
+            mFolderIcon.mFolderName.setVisibility(View.VISIBLE);
             mFolderIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             Launcher.getLauncher().getWorkspace().addInScreen(mFolderIcon, mFolderIcon.getInfo().getGridCell());
         }
@@ -999,7 +1000,9 @@ public class CardFolderGuideView extends RelativeLayout {
                     return;
                 }
 
+                removeView(mFolderIcon);
                 mFolderIcon.mFolderName.setAlpha(1.0f);
+                mFolderIcon.mFolderName.setVisibility(View.VISIBLE);
                 mFolderIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 Launcher.getLauncher().getWorkspace().addInScreen(mFolderIcon, mFolderIcon.getInfo().getGridCell());
                 removeAllViews();
