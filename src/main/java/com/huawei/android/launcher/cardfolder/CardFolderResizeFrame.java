@@ -483,6 +483,7 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
         Optional<Bitmap> bitmap = CardFolderAnimUtils.maskBitmapForPreView(
                 cardFolder, fastBitmapDrawable, 0, realIconSize, 0);
         if (!bitmap.isPresent()) {
+            mDragLayer.removeView(imageView);
             return;
         }
         imageView.setImageBitmap(bitmap.get());
@@ -547,7 +548,7 @@ public class CardFolderResizeFrame extends BaseResizeFrame {
                 + mDrawablePadding.left + mDrawablePadding.right));
         itemConfig.setInitHeight(
             (int) (cardFolder.getCardFolderCalculator().getCardFolderHeight() * mEditScale
-                + mDrawablePadding.right + mDrawablePadding.bottom + cardFolder.mFolderName.getMeasuredHeight()));
+                + mDrawablePadding.top + mDrawablePadding.bottom + cardFolder.mFolderName.getMeasuredHeight()));
 
         // make imageview according to itemconfig
         CardFolderBackgroundImageView imageView = new CardFolderBackgroundImageView(getContext(),
