@@ -770,7 +770,7 @@ public class CardFolderAnimation {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                setAnimateViewsAlpha(folderViews, 255);
+                setAnimateViewsAlpha(folderViews, 1);
             }
         });
     }
