@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 import com.huawei.android.app.WindowManagerEx;
@@ -133,8 +134,11 @@ public class CardFolderIconHomeAnim {
 
             // view1 must sit exactly three levels below a CardFolderWorkspace, which sits two
             // levels below the CardFolder. Any other nesting yields an empty set.
-            CardFolderWorkspace temp = view1.getParent().getParent().getParent() instanceof CardFolderWorkspace
-                ? (CardFolderWorkspace) view1.getParent().getParent().getParent()
+            ViewParent parent1 = view1.getParent();
+            ViewParent parent2 = parent1 == null ? null : parent1.getParent();
+            ViewParent parent3 = parent2 == null ? null : parent2.getParent();
+            CardFolderWorkspace temp = parent3 instanceof CardFolderWorkspace
+                ? (CardFolderWorkspace) parent3
                 : null;
 
             AnimatorSet animatorSet = new AnimatorSet();
