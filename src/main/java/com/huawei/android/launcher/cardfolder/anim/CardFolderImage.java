@@ -77,7 +77,8 @@ public class CardFolderImage extends AppCompatImageView {
     private Bitmap mPauseBitmap;
 
     /**
-     * Cleared once a download bitmap has been drawn. Nothing in this class sets it back to true.
+     * Cleared while a download bitmap is drawn. Set back to true at the start of each download
+     * draw pass.
      */
     private boolean mIsNeedDrawSelf = true;
 
@@ -271,6 +272,7 @@ public class CardFolderImage extends AppCompatImageView {
     }
 
     private void drawForDownload(Canvas canvas) {
+        mIsNeedDrawSelf = true;
         if (mBubbleTextView == null || !mBubbleTextView.isDownload()) {
             return;
         }
@@ -328,7 +330,7 @@ public class CardFolderImage extends AppCompatImageView {
             canvas.drawBitmap(mDownLoadBitmap, 0, 0, mImageDrawPaint);
         }
 
-        if (mPauseBitmap != null) {
+        if (mPauseBitmap != null && mBubbleTextView.isDownloadPaused()) {
             canvas.drawBitmap(mPauseBitmap, 0, 0, mImageDrawPaint);
         }
         return bitmap;
