@@ -285,7 +285,7 @@ public class CardFolderOpenAndCloseAnim {
                 if (view instanceof BubbleTextView) {
                     ItemInfo oi2 = ((BubbleTextView) view).getShortcutInfoTag();
                     if (ef != null && oi2 != null && ef.getId() == oi2.getId()) {
-                        unfoldIndex = foldedViewIndex;
+                        unfoldIndex = k;
                         matchedViewIndex = k;
                         break;
                     }
