@@ -704,10 +704,10 @@ public class CardFolderResizeAnimation {
 
     private void addCancelListItemAnimation(List<AnimationConfig> animationConfigs, List<Animator> animatorSet) {
         // Only when the interrupted run recorded more briefs than this run has configs. Briefs
-        // with no config here are sent to the x, y, scale, size and mask of the config at position
-        // 4 and faded out. Without that config nothing is added.
+        // with no config here are sent to the x, y, scale, size and mask of the background config
+        // (index -1) and faded out. Without that config nothing is added.
         if (mAnimationConfigCancelList.size() > animationConfigs.size()) {
-            AnimationConfig backgroundConfig = findConfigByIndex(4, animationConfigs).orElse(null);
+            AnimationConfig backgroundConfig = findConfigByIndex(-1, animationConfigs).orElse(null);
             if (backgroundConfig == null) {
                 return;
             }
