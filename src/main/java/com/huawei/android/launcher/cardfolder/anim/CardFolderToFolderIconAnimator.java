@@ -126,7 +126,7 @@ public class CardFolderToFolderIconAnimator {
 
         ValueAnimator scaleFolderIconHeightAnim = LauncherAnimUtils.ofFloat(0, 1);
         scaleFolderIconHeightAnim.setDuration(TO_FOLDER_ANIM_ENLARGE_FOLDER_ICON);
-        scaleFolderIconWidthAnim.addUpdateListener(value -> {
+        scaleFolderIconHeightAnim.addUpdateListener(value -> {
             if (mPureFolderIcon != null) {
                 float deltaScale = CardFolderAnimConstant.TO_FOLDER_ICON_OVERSHOOT_INTERPOLATOR
                     .getInterpolation(value.getAnimatedFraction());
