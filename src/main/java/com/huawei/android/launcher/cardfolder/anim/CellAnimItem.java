@@ -613,8 +613,10 @@ public class CellAnimItem {
         // Opening grows the image from 1 to scale; closing shrinks it from scale to 1.
         float curScale = 1F + (scale - 1F) * animatedFraction;
         float size = mItemAnimParam.mIsOpenFolder ? curScale : scale - (scale - 1F) * animatedFraction;
-        mItemAnimParam.mItemImageView.setScaleX(size);
-        mItemAnimParam.mItemImageView.setScaleY(size);
+        if (mItemAnimParam.mItemImageView != null) {
+            mItemAnimParam.mItemImageView.setScaleX(size);
+            mItemAnimParam.mItemImageView.setScaleY(size);
+        }
         if (mItemAnimParam.mTargetImage != null) {
             mItemAnimParam.mTargetImage.setScaleX(size);
             mItemAnimParam.mTargetImage.setScaleY(size);
