@@ -360,11 +360,11 @@ public class FindAreaAnim {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                // Android calls onAnimationEnd after onAnimationCancel, so the listeners are
+                // Android calls onAnimationEnd after onAnimationCancel, so this listener is
                 // removed first; otherwise createCardFolderEnd would run twice, the second time
                 // with isCancel false.
                 if (animation != null) {
-                    animation.removeAllListeners();
+                    animation.removeListener(this);
                 }
                 doMoveCardFolderAnimationEnd(changeFolderToCardFolder, true);
             }
