@@ -294,6 +294,7 @@ public class CastLauncherActivity extends FragmentActivity implements
         // state that was never set up, such as a null container, no observer, or an unregistered
         // receiver.
         Logger.info(TAG, "onDestroy.");
+        mHandler.removeCallbacks(mRunnable);
         ICastProxyManager castProxyManager = CastProxyManagerHelper.getCastProxyManager();
         if (castProxyManager != null) {
             castProxyManager.setPhoneStyleCastExist(false);
