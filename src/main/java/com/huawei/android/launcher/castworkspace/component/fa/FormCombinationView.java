@@ -116,7 +116,7 @@ public class FormCombinationView extends FrameLayout {
                 CastBubbleTextViewLayout textView = (CastBubbleTextViewLayout) view;
                 textView.updateView(metaData, 1);
                 textView.setTag(params);
-                addView(textView, count);
+                addView(textView, Math.min(count, getChildCount()));
             }
         } else if (metaData.getItemType() == 9) {
             FormView formView = new FormManager(getContext()).createFormView(metaData, true).orElse(null);
@@ -125,7 +125,7 @@ public class FormCombinationView extends FrameLayout {
                 return;
             }
             formView.setTag(params);
-            addView(formView, count);
+            addView(formView, Math.min(count, getChildCount()));
         } else {
             Logger.info("FormCombinationView", "add combination view with type = " + metaData.getItemType());
         }
