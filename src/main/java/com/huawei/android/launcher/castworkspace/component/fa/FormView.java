@@ -163,6 +163,13 @@ public class FormView extends LinearLayout {
         }
         // The task reads formItemInfo and formWrapper when it runs, not when it is created.
         Runnable refreshTask = () -> {
+            if (mContentView == null) {
+                initView(getContext());
+            }
+            if (mContentView == null || mTitleTextView == null) {
+                Logger.warn(TAG, "refreshFormView: form view is not initialized.");
+                return;
+            }
             mTitleTextView.setText(formItemInfo.getTitle());
             if (mIsCombinationForm) {
                 setCombinationFormViewSize();
@@ -191,6 +198,13 @@ public class FormView extends LinearLayout {
             return;
         }
         Runnable refreshTask = () -> {
+            if (mContentView == null) {
+                initView(getContext());
+            }
+            if (mContentView == null) {
+                Logger.warn(TAG, "showDefaultView: form view is not initialized.");
+                return;
+            }
             if (mIsCombinationForm) {
                 setCombinationFormViewSize();
             } else {
