@@ -26,8 +26,8 @@ public class FadeInOutAnimation {
     private View mTargetView;
 
     /**
-     * This non-null default means startAnimation never dereferences null when the constructor
-     * returned early on a null view.
+     * This default has no target or values, so startAnimation does not start it when the
+     * constructor returned early on a null view.
      */
     private ObjectAnimator mAnim = new ObjectAnimator();
 
@@ -48,6 +48,9 @@ public class FadeInOutAnimation {
      * Starts the animation.
      */
     public void startAnimation() {
+        if (mTargetView == null) {
+            return;
+        }
         mAnim.start();
     }
 
