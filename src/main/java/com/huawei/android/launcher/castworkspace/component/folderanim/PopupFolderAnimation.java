@@ -297,7 +297,7 @@ public class PopupFolderAnimation {
         mAlphaList = new float[mCastMaxIconNum];
 
         // cell固定3 * 4
-        mFolderMarginLeft = (mFolderWidth - mFolderCellWidth * 3) / 2;
+        mFolderMarginLeft = (mFolderWidth - mFolderCellWidth * 3) / 2.0f;
         mFolderMarginTop = (mFolderHeight - mFolderCellHeight * 4) / 2.0f - mTopOffset;
     }
 
@@ -369,7 +369,7 @@ public class PopupFolderAnimation {
             ((GradientDrawable) iconBackImg.getBackground()).setCornerRadius(radius);
         }
         mFolderWorkspace.addView(iconBackImg);
-        ViewGroup.LayoutParams backGroundParams = mIconContainer.getLayoutParams();
+        ViewGroup.LayoutParams backGroundParams = iconBackImg.getLayoutParams();
         backGroundParams.width = width;
         backGroundParams.height = height;
         iconBackImg.setLayoutParams(backGroundParams);
