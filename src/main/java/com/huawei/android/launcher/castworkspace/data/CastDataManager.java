@@ -207,7 +207,7 @@ public class CastDataManager {
      * @param folderId : folder identify
      * @return in folder items list data
      */
-    public List<CastMetaData> getItemsInFolder(String folderId) {
+    public synchronized List<CastMetaData> getItemsInFolder(String folderId) {
         // A null or empty id, or an unknown id, returns a fresh empty list. A found id returns the
         // list stored in the cache, not a copy.
         if (TextUtils.isEmpty(folderId)) {
@@ -226,7 +226,7 @@ public class CastDataManager {
      * @param formStackId form stack id.
      * @return List of item data.
      */
-    public List<CastMetaData> getFormStackItems(String formStackId) {
+    public synchronized List<CastMetaData> getFormStackItems(String formStackId) {
         if (TextUtils.isEmpty(formStackId)) {
             return new ArrayList<>();
         }
@@ -243,7 +243,7 @@ public class CastDataManager {
      * @param formCombinationId : form combination identify
      * @return form combination items list data
      */
-    public List<CastMetaData> getFormCombinationItems(String formCombinationId) {
+    public synchronized List<CastMetaData> getFormCombinationItems(String formCombinationId) {
         if (TextUtils.isEmpty(formCombinationId)) {
             return new ArrayList<>();
         }
