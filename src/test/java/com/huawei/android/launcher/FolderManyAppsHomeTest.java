@@ -38,7 +38,8 @@ import java.util.List;
  * add button's list of apps, taller than its dialog, moves by swipes to its last rows, where the
  * folder fills up ("The folder is full" for one more). D4: a folder of 16 apps shows its page dots
  * inside the folder, in the window. D3: filled by the picker to one below its limit, an app dragged onto it
- * joins it; one more is refused with that toast and stays on its page, and a dock app gets the toast too.
+ * joins it; one more is refused with that toast and stays on its page, and a dock app gets the toast too. D4: in
+ * the full folder, an app dragged back a page keeps all its apps in the folder.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class,
@@ -170,6 +171,29 @@ public class FolderManyAppsHomeTest {
         assertEquals("(2,1)", "(" + ((ItemInfo) contacts.getTag()).getCellX() + "," + ((ItemInfo) contacts.getTag()).getCellY() + ")");
         assertTrue(shown(contacts));
         assertEquals(List.of("Phone", "Messaging"), DockHomeTest.dockTitles(dock));
+
+        // D4 in the full Tools: Video 08, first on its second page, held at the folder's left edge turns it to the
+        // first page and is lifted there. The first page's last app makes way onto the second page, and that page's
+        // last app onto the third; all 36 stay in the open folder (before: the third page's last app vanished).
+        folder = DragHomeTest.open(home, HomeUser.icon(home, "Tools"));
+        pages = folder.getFolderWorkspace();
+        middle = HomeUser.centre(home, pages);
+        HomeUser.swipe(home, middle[0] + pages.getWidth() / 3, middle[0] - pages.getWidth() / 3, middle[1]);
+        int[] from = HomeUser.centre(home, FolderHomeTest.item(folder, "Video 08"));
+        int[] edge = {5, from[1]};
+        HomeUser.longPress(home, from);
+        HomeUser.moveAndHold(home, from, edge, 2000);
+        assertEquals(0, folder.getFolderWorkspace().getCurrentPage());
+        int[] onPage = {middle[0], from[1]};
+        HomeUser.moveAndHold(home, edge, onPage, 1000);
+        HomeUser.touch(home, MotionEvent.ACTION_UP, onPage[0], onPage[1]);
+        HomeUser.idle(2000);
+        assertEquals(folder, home.getWorkspace().getOpenFolder());
+        int apps = 0;
+        for (int i = 0; i < folder.getFolderWorkspace().getChildCount(); i++) {
+            apps += ((CellLayout) folder.getFolderWorkspace().getChildAt(i)).getShortcutsAndWidgets().getChildCount();
+        }
+        assertEquals(36, apps);
     }
 
     /**
