@@ -44,6 +44,15 @@ public class PagingHomeTest {
         }
         HomeUser.swipe(home, 600, 100, y);
         assertEquals(last, pages.getCurrentPage());
+        // Held past the last page, the last page is still what shows (before: the pages jumped to the first one).
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, 600, y);
+        HomeUser.moveAndHold(home, new int[] {600, y}, new int[] {200, y}, 200);
+        int[] at = new int[2];
+        pages.getPageAt(last).getLocationInWindow(at);
+        assertTrue("last page at x " + at[0], Math.abs(at[0]) < pages.getWidth() / 2);
+        HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, 200, y);
+        HomeUser.frames(home, 1200);
+        assertEquals(last, pages.getCurrentPage());
 
         HomeMoreSettings screen = Robolectric.buildActivity(HomeMoreSettings.class).setup().get();
         HomeMoreSettingsFragment settings = (HomeMoreSettingsFragment) screen.getSupportFragmentManager()
