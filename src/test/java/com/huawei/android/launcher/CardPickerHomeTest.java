@@ -147,6 +147,47 @@ public class CardPickerHomeTest {
         assertEquals(added, CardSwipeHomeTest.shown(again));
     }
 
+    /**
+     * Issue 228: an app's card that declares no description; a swipe in the picker from the icon turns to it
+     * from a card that has one: the title under the pages is emptied (before: the swipe threw on its null text).
+     */
+    @Test
+    public void swipeToCardWithoutDescription() {
+        String diary = "com.example.diary";
+        StartRunner.installApps(new String[][] {{diary, diary + ".MainActivity", "Diary"}});
+        FormServices.BUNDLES.installForm(diary, "entry", diary + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(diary, "entry", diary + ".FormAbility", "clock", null, false, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        View icon = null;
+        for (int page = 0; icon == null && page < home.getWorkspace().getChildCount(); page++) {
+            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof BubbleTextView
+                        && "Diary".contentEquals(((BubbleTextView) items.getChildAt(i)).getText())) {
+                    icon = items.getChildAt(i);
+                    home.getWorkspace().snapToPage(page);
+                    HomeUser.frames(home, 800);
+                }
+            }
+        }
+        AbilityFormFullSheet sheet = moreCards(home, icon, "Cards");
+        TextView title = sheet.findViewById(R.id.ability_form_description);
+        assertEquals("Sunny 21", title.getText().toString());
+        View pages = (View) sheet.findViewById(R.id.ability_form_viewpager).getParent();
+        int[] from = HomeUser.centre(home, pages);
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        for (int step = 1; step <= 8; step++) {
+            HomeUser.frames(home, 16);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0], from[1] + 40 * step);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, from[0], from[1] + 320);
+        HomeUser.frames(home, 1200);
+        assertEquals("clock", HomeSettles.until(home, () -> formName(sheet.getCurrentInfo()), "clock"));
+        assertEquals("", title.getText().toString());
+        FormServices.BUNDLES.uninstallForms(diary);
+    }
+
     private static String formName(LauncherAbilityFormInfo info) {
         return info.getIntent().getStringExtra("ohos.extra.param.key.form_name");
     }
