@@ -108,6 +108,24 @@ public class CardGroupsHomeTest {
         return null;
     }
 
+    /**
+     * Host gap: each test is a new process on a phone, but the sandbox keeps the stack guide's manager for the next
+     * test (a stack's edit sheet marks the guide seen); a new process starts it afresh.
+     */
+    @org.junit.After
+    public void newProcess() {
+        if (LauncherApplication.getActiveInstance() == null) {
+            return;
+        }
+        Object guide = com.huawei.android.launcher.abilityform.view.formstackguide.FormStackGuideManager.getInstance();
+        for (String flag : new String[] {"isFormStackGuideShowed", "isViewAdded"}) {
+            org.robolectric.util.ReflectionHelpers.setField(guide, flag, false);
+        }
+        for (String count : new String[] {"mUserInterruptTimes", "mUserSlidTimes"}) {
+            org.robolectric.util.ReflectionHelpers.setField(guide, count, 0);
+        }
+    }
+
     @Test
     public void stackFolderAndCombinationShow() throws Exception {
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"},
@@ -292,6 +310,46 @@ public class CardGroupsHomeTest {
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
         stackDrags(home, app, favorites, 730, 740, 3, 0, 2);
+    }
+
+    /**
+     * Issue 228: on a phone of high density (a fling there reaches 30000 px/s) a fast fling up on the stack's edit
+     * sheet springs its cards back into place; before, the snap's duration came out negative and the animator threw.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxxhdpi")
+    public void fastFlingUpInTheStackSheet() throws Exception {
+        StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "today", "Sunny 21", true, 2);
+        FormServices.BUNDLES.installForm(WEATHER, "entry", WEATHER + ".FormAbility", "clock", "12:00", false, 2);
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        app.getContentResolver().insert(favorites, row(800, 11, -100, 0, 0, 2));
+        app.getContentResolver().insert(favorites, card(801, 800, "today"));
+        app.getContentResolver().insert(favorites, card(802, 800, "clock"));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View stack = home.getWorkspace().getViewForTag(LauncherModel.getAbilityFormStacks().get(800L));
+        stroke(home, HomeUser.centre(home, ((AbilityFormStackGroup) stack).getFormStackView()), 80, 12);
+        FormStackEditSheet sheet = find(home.getDragLayer(), FormStackEditSheet.class);
+        assertTrue(sheet != null);
+        View top = sheet.getPageView().getChildAt(1);
+        float placed = top.getTranslationY();
+        int[] on = HomeUser.centre(home, top);
+        on[1] += top.getHeight() / 3;
+        HomeUser.touch(home, MotionEvent.ACTION_DOWN, on[0], on[1]);
+        for (int i = 0; i < 4; i++) {
+            HomeUser.idle(4);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, on[0], on[1] - 80 - i * 600);
+        }
+        HomeUser.touch(home, MotionEvent.ACTION_UP, on[0], on[1] - 1880);
+        HomeUser.frames(home, 1000);
+        assertTrue(find(home.getDragLayer(), FormStackEditSheet.class) == sheet);
+        assertEquals(placed, top.getTranslationY(), 1f);
     }
 
     /**
