@@ -466,7 +466,8 @@ public class CombinationEditHomeTest {
 
     /**
      * The item's tile in the editor's preview long pressed and moved by touch, the finger in the window, until its drawn
-     * image lies over the place of the cell, held, lifted: it stands in that cell, drawn over its place.
+     * image lies over the place of the cell, held (a tile standing there shakes), lifted: it stands in that cell, drawn
+     * over its place.
      */
     private static void moveTile(HwLauncher home, FormCombinationCellLayout preview, long id, int cellX, int cellY) {
         ItemInfo item = null;
@@ -483,7 +484,20 @@ public class CombinationEditHomeTest {
         int[] to = {from[0] + place[0] - image[0], from[1] + place[1] - image[1]};
         assertTrue("finger at " + to[0] + "," + to[1], to[0] >= 0 && to[1] >= 0
                 && to[0] < home.getDragLayer().getWidth() && to[1] < home.getDragLayer().getHeight());
-        HomeUser.moveAndHold(home, from, to, 1000);
+        View pushed = preview.getChildAt(cellX, cellY);
+        // Moved there and held (HomeUser.moveAndHold), a tile that makes way shakes (issue 228: before, none shook).
+        // (Robolectric runs an animation to its end in one idle unless its frames are paused.)
+        float shook = 0;
+        ShadowChoreographer.setPaused(true);
+        for (int step = 1; step <= 30; step++) {
+            int part = Math.min(step, 10);
+            HomeUser.touch(home, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * part / 10,
+                    from[1] + (to[1] - from[1]) * part / 10);
+            HomeUser.frames(home, 50);
+            shook = pushed == null || pushed == tile ? 2 : Math.max(shook, Math.abs(pushed.getTranslationX()));
+        }
+        ShadowChoreographer.setPaused(false);
+        assertTrue("the tile making way shakes", shook > 1);
         HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
         HomeUser.frames(home, 1000);
         int[] shown = {tile.getWidth() / 2, tile.getHeight() / 2};
