@@ -13,6 +13,7 @@ import android.os.UserManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.huawei.android.launcher.abilityformmanager.widget.view.WidgetCustomizeSheet;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowUserManager;
 
 import java.util.List;
@@ -31,7 +33,8 @@ import java.util.List;
 /**
  * W1 with service cards on (the default): edit mode, Cards, Widgets opens the widget sheet; a long
  * press on an entry starts a drag of that widget: the sheets give way to the pages, and the widget
- * lifted over an empty cell of the page lands there at its span.
+ * lifted over an empty cell of the page lands there at its span; with TalkBack on, a tap on an entry
+ * puts its widget on the page and TalkBack hears its title where it landed.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
@@ -48,6 +51,7 @@ public class WidgetSheetHomeTest {
         int cellHeight = home.getDeviceProfile().getCellHeightPx();
         WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.music", "Player", cellWidth * 3 / 2, cellHeight / 2));
         WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.email", "Inbox", cellWidth * 3 / 2, cellHeight * 3 / 2));
+        WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.email", "Unread 50% day", cellWidth * 3 / 2, cellHeight / 2));
         for (String more : new String[] {"Mini", "Queue", "Lyrics"}) {
             WidgetPickerHomeTest.install(home, WidgetPickerHomeTest.provider("com.android.music", more, cellWidth, cellHeight / 2));
         }
@@ -121,6 +125,25 @@ public class WidgetSheetHomeTest {
         assertEquals("com.android.music (1,3)", WidgetPickerHomeTest.drawnIn(home, page, "com.android.music"));
         assertTrue(WidgetPickerHomeTest.rows(home).contains("com.android.music (1,3)\n"));
         assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
+
+        // Issue 228, TalkBack on: Cards, Widgets again; a tap on the entry of Mail's widget whose title holds a
+        // percent sign puts it on the page, and TalkBack hears that title where it landed (before: the title was
+        // formatted a second time as a pattern, and the tap threw).
+        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, home.getDragLayer().getOpenServiceCardSheet().findViewById(R.id.widget_button));
+        HomeUser.frames(home, 3000);
+        sheet = home.getDragLayer().getOpenWidgetCustomizeSheet();
+        ShadowAccessibilityManager talkBack = shadowOf(home.getSystemService(AccessibilityManager.class));
+        talkBack.setEnabled(true);
+        talkBack.setTouchExplorationEnabled(true);
+        CardPickerHomeTest.tap(home, entry(sheet, "Unread 50% day"));
+        HomeUser.frames(home, 1000);
+        talkBack.setEnabled(false);
+        List<String> said = FolderManyAppsHomeTest.announcements(talkBack);
+        assertEquals(said.toString(), 1, said.size());
+        assertTrue(said.get(0), said.get(0).startsWith("Unread 50% day dropped on page 1, row "));
+        assertTrue(WidgetPickerHomeTest.rows(home).contains("com.android.email ("));
     }
 
     /** The entry's icon of the widget of this title. */
