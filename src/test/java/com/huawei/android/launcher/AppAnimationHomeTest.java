@@ -117,6 +117,12 @@ public class AppAnimationHomeTest {
                 shown[0] = capsule;
             });
             com.huawei.android.launcher.quickstep.HostTasks.settleUntil(() -> capsuleShown(home) == null);
+            // A download counted in bytes and shown as a percentage: 30 MB of 60 MB reads 50%.
+            assertTrue(SystemUiSide.capsule(service, gallery.getPackageName(), 3, 0xff43a047, null, null, 30_000_000,
+                    60_000_000, true, bound));
+            returnIntoCapsule(home, back, gallery, capsule ->
+                    assertDrawn(home, capsule.findViewById(R.id.capsule_progress), "50%"));
+            com.huawei.android.launcher.quickstep.HostTasks.settleUntil(() -> capsuleShown(home) == null);
             assertTrue(SystemUiSide.capsule(service, gallery.getPackageName(), 0, 0xff43a047, "?", null, 0, bound));
             returnIntoCapsule(home, back, gallery, capsule -> {
                 assertFalse(shown[0].findViewById(R.id.capsule_progress).isShown());

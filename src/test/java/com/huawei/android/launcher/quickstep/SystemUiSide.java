@@ -256,6 +256,12 @@ public class SystemUiSide extends HostTasks {
      */
     public static boolean capsule(IBinder service, String packageName, int type, int color, String title,
             String content, int progress, float... bound) throws Exception {
+        return capsule(service, packageName, type, color, title, content, progress, 100, false, bound);
+    }
+
+    /** The same with the progress's maximum, and whether the progress shows as a percentage. */
+    public static boolean capsule(IBinder service, String packageName, int type, int color, String title,
+            String content, int progress, int max, boolean percent, float... bound) throws Exception {
         Parcel data = Parcel.obtain();
         data.writeString(packageName);
         data.writeInt(type < 0 ? 0 : 1);
@@ -268,8 +274,8 @@ public class SystemUiSide extends HostTasks {
             data.writeString(title);
             data.writeString(content);
             data.writeInt(progress);
-            data.writeInt(100);
-            data.writeBoolean(false);
+            data.writeInt(max);
+            data.writeBoolean(percent);
             data.writeBoolean(false);
             data.writeBoolean(false);
             data.writeLong(SystemClock.elapsedRealtime() - progress * 1000L);
