@@ -98,18 +98,7 @@ public class CardPickerHomeTest {
         assertSame(single, home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(730L)));
 
         // From the icon: the default ("today") is shown, its button disabled; a swipe down turns to "clock".
-        View icon = null;
-        for (int page = 0; icon == null && page < home.getWorkspace().getChildCount(); page++) {
-            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
-            for (int i = 0; i < items.getChildCount(); i++) {
-                if (items.getChildAt(i) instanceof BubbleTextView
-                        && "Weather".contentEquals(((BubbleTextView) items.getChildAt(i)).getText())) {
-                    icon = items.getChildAt(i);
-                    home.getWorkspace().snapToPage(page);
-                    HomeUser.frames(home, 800);
-                }
-            }
-        }
+        View icon = iconOnItsPage(home, "Weather");
         sheet = moreCards(home, icon, "Cards");
         View setDefault = sheet.findViewById(R.id.button_set_default);
         assertTrue(setDefault.isShown() && !setDefault.isEnabled());
@@ -159,18 +148,7 @@ public class CardPickerHomeTest {
         FormServices.BUNDLES.installForm(diary, "entry", diary + ".FormAbility", "clock", null, false, 2);
         HwLauncher home = HomeUser.start();
         HomeSettles.settle(home);
-        View icon = null;
-        for (int page = 0; icon == null && page < home.getWorkspace().getChildCount(); page++) {
-            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
-            for (int i = 0; i < items.getChildCount(); i++) {
-                if (items.getChildAt(i) instanceof BubbleTextView
-                        && "Diary".contentEquals(((BubbleTextView) items.getChildAt(i)).getText())) {
-                    icon = items.getChildAt(i);
-                    home.getWorkspace().snapToPage(page);
-                    HomeUser.frames(home, 800);
-                }
-            }
-        }
+        View icon = iconOnItsPage(home, "Diary");
         AbilityFormFullSheet sheet = moreCards(home, icon, "Cards");
         TextView title = sheet.findViewById(R.id.ability_form_description);
         assertEquals("Sunny 21", title.getText().toString());
@@ -213,5 +191,22 @@ public class CardPickerHomeTest {
         HomeUser.touch(home, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
         HomeUser.idle(100);
         HomeUser.touch(home, MotionEvent.ACTION_UP, tap[0], tap[1]);
+    }
+
+    /** The page icon of that label, its page shown. */
+    private static View iconOnItsPage(HwLauncher home, String label) {
+        View icon = null;
+        for (int page = 0; icon == null && page < home.getWorkspace().getChildCount(); page++) {
+            ViewGroup items = ((CellLayout) home.getWorkspace().getPageAt(page)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof BubbleTextView
+                        && label.contentEquals(((BubbleTextView) items.getChildAt(i)).getText())) {
+                    icon = items.getChildAt(i);
+                    home.getWorkspace().snapToPage(page);
+                    HomeUser.frames(home, 800);
+                }
+            }
+        }
+        return icon;
     }
 }
