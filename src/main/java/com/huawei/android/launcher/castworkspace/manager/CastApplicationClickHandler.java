@@ -126,7 +126,7 @@ public class CastApplicationClickHandler {
 
     private void startApp(ICastCollaborationService castCollaborationService, String pkgName, Intent intent,
             int userId, boolean isSinkSupportOptimized) {
-        if (!isSinkSupportOptimized || castCollaborationService == null) {
+        if (!isSinkSupportOptimized || castCollaborationService == null || intent == null) {
             doStartApp(castCollaborationService, intent, pkgName, userId);
             return;
         }
