@@ -276,7 +276,13 @@ public class CastEventHandler {
             final int IS_ALL_APP = 1;
             // Only text that parses to the integer 1, such as "1" or "01", marks the sink as
             // supporting the ability.
-            sinkSupportAllAbility = IS_ALL_APP == Integer.parseInt((String) sinkSupportAllAbilityObject);
+            try {
+                sinkSupportAllAbility = IS_ALL_APP == Integer.parseInt((String) sinkSupportAllAbilityObject);
+            } catch (NumberFormatException e) {
+                Logger.err(TAG, "mQuerySourceAllAppAbility: NumberFormatException");
+                callbackResult(resultListener, 10001, "");
+                return;
+            }
         }
         Logger.info(TAG, "mQuerySourceAllAppAbility: sinkSupportAllAbilityObject: "
                 + sinkSupportAllAbility);
