@@ -76,7 +76,7 @@ public class DrawUtil {
 
     public static Optional<Bitmap> createEmptyRoundRecBitmap(int width, int height, int radius, int colorValue,
             int diffPixel) {
-        if (width <= 0 || height <= 0 || radius < 0 || colorValue <= 0) {
+        if (width <= 0 || height <= 0 || radius < 0 || colorValue == 0) {
             return Optional.empty();
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
