@@ -107,7 +107,9 @@ public abstract class AbsCastCellLayout extends ViewGroup {
                 child.layout(childLeft, childTop, childRight, childBottom);
             }
         }
-        mCellViewContainer.layout(childLeft, childTop, childRight, childBottom);
+        if (mCellViewContainer != null) {
+            mCellViewContainer.layout(childLeft, childTop, childRight, childBottom);
+        }
         // The background is only set when the id is positive. The subclasses shown return 0, so
         // they keep whatever background they already have.
         int bgDrawableId = getBgDrawableId();
