@@ -180,8 +180,8 @@ public class CastWorkSpaceContainerView extends CastWorkSpaceBaseView {
                     float corner = CalculatorUtils.getDimenPixelValue(getContext(), R.dimen.cast_dock_corner_radius);
                     int strokeWidth = CalculatorUtils.getDimenPixelValue(getContext(),
                             R.dimen.cast_wallpaper_stroke_width);
-                    DrawUtil.addStrokeLine(bgBitmap, corner, strokeWidth);
-                    dock.setBackground(new BitmapDrawable(getResources(), bgBitmap));
+                    DrawUtil.addStrokeLine(mDockAreaBlurBitmap, corner, strokeWidth);
+                    dock.setBackground(new BitmapDrawable(getResources(), mDockAreaBlurBitmap));
                 } else {
                     updateViewBg(dock);
                 }
