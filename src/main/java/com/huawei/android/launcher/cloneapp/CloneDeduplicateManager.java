@@ -326,9 +326,10 @@ public class CloneDeduplicateManager {
                 continue;
             }
             // Iterating from the end lets scene cards be removed without shifting children not yet
-            // visited. A child is collected only if it is the single entry left at its turn. For
-            // example, with children [card, scene card], the scene card at index 1 is removed
-            // first, and the card at index 0 is then the only entry.
+            // visited. After each removal the scan starts again from the end, so a card visited
+            // earlier is checked again. A child is collected only if it is the single entry left at
+            // its turn. For example, with children [card, scene card], the scene card at index 1 is
+            // removed first, and the card at index 0 is then the only entry.
             for (int i = itemList.size() - 1; i >= 0; i--) {
                 ContentValues child = itemList.get(i);
                 if (child == null) {
@@ -341,6 +342,7 @@ public class CloneDeduplicateManager {
                 LauncherAbilityFormInfo launcherAbilityInfo = new LauncherAbilityFormInfo(getIntentFromContentValue(child));
                 if (launcherAbilityInfo.getSceneType() == 1) { // child为情景卡
                     itemList.remove(i);
+                    i = itemList.size();
                     continue;
                 }
                 if (itemList.size() != 1) { // child数量大于1
@@ -392,6 +394,12 @@ public class CloneDeduplicateManager {
                 changeChildtoDeskTop(child);
                 boolean isSame = findDuplicateFromClone(child, oldDesktopAreaOldIconList, ContainerStatus.DESKTOP, launcherType);
                 if (isSame) {
+                    for (ContentValues grandChild
+                            : CloneDatabaseHelper.getValuesByContainer(tableName, child.getAsLong("_id").intValue())) {
+                        if (grandChild != null) {
+                            CloneDatabaseHelper.dbDeleteById(sDatabase, tableName, grandChild.getAsLong("_id"));
+                        }
+                    }
                     CloneDatabaseHelper.dbDeleteById(sDatabase, tableName, child.getAsLong("_id"));
                 }
             }
