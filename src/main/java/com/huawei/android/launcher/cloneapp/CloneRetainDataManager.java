@@ -36,6 +36,10 @@ public class CloneRetainDataManager {
      * that container is placed on the desktop.
      */
     private Map<Integer, List<ContentValues>> mContainerContentValues = new HashMap<>();
+    /**
+     * Maps the new id of each restored row to its original id in the temporary table.
+     */
+    private Map<Long, Integer> mOriginIdMap = new HashMap<>();
     private SQLiteDatabase mDatabase;
     // Record the current maximum desktop page.
     private long mCurrentPage = -1;
@@ -147,6 +151,7 @@ public class CloneRetainDataManager {
         mDatabase = null;
         mIdTransMap.clear();
         mContainerContentValues.clear();
+        mOriginIdMap.clear();
     }
 
     private void restoreNewPhoneDataByLauncherType(final int launcherType) {
@@ -172,6 +177,7 @@ public class CloneRetainDataManager {
         // Ids are per table, so the maps must not carry over between launcher types.
         mIdTransMap.clear();
         mContainerContentValues.clear();
+        mOriginIdMap.clear();
         // Order matters: stacks get new ids first, then combinations (which may sit in a stack),
         // then items. Each list can then find its container's new id in mIdTransMap.
         List<ContentValues> stackDestList = dealDuplicateId(stackList);
@@ -207,6 +213,7 @@ public class CloneRetainDataManager {
             // new device.
             long newId = ModelWriter.generateNewId(Launcher.getLauncher());
             item.put("_id", newId);
+            mOriginIdMap.put(newId, id);
             Object[] logParams = {title, id, newId, itemType, container};
             Logger.info(TAG, "dealDuplicateId isExist title:%s originId:%d newId:%d itemType:%d container:%d", logParams);
             if (itemType == 11L
@@ -253,7 +260,8 @@ public class CloneRetainDataManager {
             updatePosition(item, tableName);
 
             DatabaseUtils.dbInsertAndCheck(mDatabase, tableName, null, item);
-            int itemId = itemProxy.getAsInteger("_id", -1);
+            long newItemId = itemProxy.getAsLong("_id", -1L);
+            int itemId = mOriginIdMap.getOrDefault(newItemId, (int) newItemId);
             CloneDatabaseHelper.dbDeleteById(mDatabase, tempTableName, itemId);
             Logger.info(TAG, "findNextVacantArea add success item:%s", item);
         }
