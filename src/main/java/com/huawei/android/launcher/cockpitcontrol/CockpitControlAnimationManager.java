@@ -99,7 +99,8 @@ public class CockpitControlAnimationManager {
      */
     public void doHideIconAnimWhileMoving(CellLayout cellLayout, int index) {
         // A repeat call for the same index is ignored, so the icon does not restart shrinking on
-        // every move event. The index stays recorded until a different icon is hidden.
+        // every move event. The index stays recorded until the icon has grown back or a different
+        // icon is hidden.
         if (mCurrentHideAnimIconIndex == index) {
             return;
         }
@@ -129,7 +130,13 @@ public class CockpitControlAnimationManager {
     }
 
     private void resetIconSize(ImageView iconView) {
+        int hiddenIndex = mCurrentHideAnimIconIndex;
         ObjectAnimator animatorSizeX = ObjectAnimator.ofFloat(iconView, "scaleX", mZeroToNormal);
+        animatorSizeX.addListener(getAnimStartEndListener(null, () -> {
+            if (mCurrentHideAnimIconIndex == hiddenIndex) {
+                mCurrentHideAnimIconIndex = -1;
+            }
+        }));
         ObjectAnimator animatorSizeY = ObjectAnimator.ofFloat(iconView, "scaleY", mZeroToNormal);
 
         new AnimatorSetBuilder().setDurationTime(200L)
