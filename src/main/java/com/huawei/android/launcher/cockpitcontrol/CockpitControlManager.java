@@ -101,6 +101,8 @@ public class CockpitControlManager {
 
     private boolean mIsServiceBinded;
 
+    private boolean mIsBindRequested;
+
     private int mBindServiceCount;
 
     private int mDockLeftAxis;
@@ -158,8 +160,10 @@ public class CockpitControlManager {
         @Override
         public void onBindingDied(ComponentName name) {
             Logger.info(TAG, "onBindingDied");
+            // The dead binding is released here, since the bound flag may already be cleared.
             // Writing 0 to the global setting fires mCockpitConnectionObserver, which then
-            // re-reads the state and unbinds.
+            // re-reads the state.
+            unbindControlService();
             resetCockpitConnectionStatus();
         }
     };
@@ -403,20 +407,25 @@ public class CockpitControlManager {
         // dismissals.
         serviceIntent.putExtra(MESSENGER_EXTRA, new Messenger(mHandler));
         mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+        mIsBindRequested = true;
         mHandler.sendEmptyMessageDelayed(MESSAGE_BIND_SERVICE_TIMEOUT,
                 BIND_SERVICE_TIMEOUT);
     }
 
     private void unbindControlService() {
-        if (mContext == null || !mIsServiceBinded) {
+        mHandler.removeMessages(MESSAGE_BIND_SERVICE_TIMEOUT);
+        if (mContext == null || !mIsBindRequested) {
             Logger.warn(TAG, "unbindControlService: mContext is null or service not binded");
             return;
         }
         Logger.info(TAG, "unbindControlService");
         // onServiceDisconnected is not called for an explicit unbind, so the bound flag and
         // observer notifications are handled here before unbinding.
-        mIsServiceBinded = false;
-        resetObservers();
+        mIsBindRequested = false;
+        if (mIsServiceBinded) {
+            mIsServiceBinded = false;
+            resetObservers();
+        }
         mContext.unbindService(mConnection);
     }
 
@@ -515,12 +524,13 @@ public class CockpitControlManager {
             Logger.warn(TAG, "startObservingCockpitConnection: mContext is null");
             return;
         }
-        // Only the current value is read here; binding is driven by later changes to the setting
+        // The current value is read and applied here; later changes to the setting are handled
         // through mCockpitConnectionObserver.
         Uri uri = Settings.Global.getUriFor(CAR_CONNECT_STATE);
         mContext.getContentResolver().registerContentObserver(uri, false, mCockpitConnectionObserver);
         mIsCockpitConnected = Settings.Global.getInt(mContext.getContentResolver(),
                 CAR_CONNECT_STATE, 0) == 1;
+        updateControlServiceConnection();
     }
 
     private void stopObservingCockpitConnection() {
