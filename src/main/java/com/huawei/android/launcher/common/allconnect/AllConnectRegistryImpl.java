@@ -209,22 +209,21 @@ public class AllConnectRegistryImpl extends AbsAllConnectRegistry {
 
     /**
      * Re-registers with the stored id, type and callback, then resends the last message on
-     * success. With no message there is nothing to replay, so true is returned to stop retries.
+     * success. With no message there is nothing to replay, so only the registration is restored.
      * The nested calls lock this again, which is fine because Java monitors are reentrant.
      */
     private boolean doRecover(DeathMonitor monitor, int currentCount, int times) {
         synchronized (this) {
             AllConnectStateMessage message = monitor.getMessage();
             if (message == null) {
-                Logger.info(TAG, "doRecover: message is null, abort");
-                return true;
+                Logger.info(TAG, "doRecover: message is null, register only");
             }
             Logger.info(TAG, "doRecover: " + AnonymizeUtils.anonymize(monitor.getRemoteUniqueId()) + "; "
-                    + monitor.getServiceType() + "; " + message.getProcessState()
+                    + monitor.getServiceType() + "; " + (message == null ? null : message.getProcessState())
                     + "; times " + times + "(" + currentCount + ")");
             boolean result = registerStateCallback(monitor.getRemoteUniqueId(), monitor.getServiceType(),
                     monitor.getCallback());
-            if (result) {
+            if (result && message != null) {
                 /*
                  * 重新通知连接状态
                  */
