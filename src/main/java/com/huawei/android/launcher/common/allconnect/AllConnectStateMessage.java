@@ -74,6 +74,11 @@ public class AllConnectStateMessage {
             return this;
         }
 
+        public Builder setDeviceId(String deviceId) {
+            mDeviceId = deviceId;
+            return this;
+        }
+
         public Builder setBrMac(String brMac) {
             mBrMac = brMac;
             return this;

@@ -186,15 +186,16 @@ public class AllConnectStateNotifier {
             AllConnectRegistry.getInstance().notifyConnectState(
                 uniqueDeviceId,
                 "SuperLauncher",
-                createMessage(info, uniqueDeviceId, processState, connectSource, errorCode));
+                createMessage(info, sinkDeviceId, uniqueDeviceId, processState, connectSource, errorCode));
         });
     }
 
-    private AllConnectStateMessage createMessage(EnhancedDeviceBasicInfo info, String uniqueDeviceId,
-        int processState, String connectSource, int errorCode) {
+    private AllConnectStateMessage createMessage(EnhancedDeviceBasicInfo info, String sinkDeviceId,
+        String uniqueDeviceId, int processState, String connectSource, int errorCode) {
         // Audio mode is 1 only when the process state is 2 and default car sound is supported;
         // otherwise it is -1.
         return new AllConnectStateMessage.Builder()
+            .setDeviceId(sinkDeviceId)
             .setUniqueId(uniqueDeviceId)
             .setBrMac(info != null ? info.getBluetoothMac() : "")
             .setProcessState(processState)
