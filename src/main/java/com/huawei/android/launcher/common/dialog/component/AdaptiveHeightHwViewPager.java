@@ -23,6 +23,9 @@ public class AdaptiveHeightHwViewPager extends HwViewPager {
             tallest = Math.max(tallest, child.getMeasuredHeight());
         }
         if (tallest > 0) {
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+                tallest = Math.min(tallest, MeasureSpec.getSize(heightMeasureSpec));
+            }
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(tallest, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
