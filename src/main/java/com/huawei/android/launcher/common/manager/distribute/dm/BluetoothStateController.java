@@ -264,6 +264,9 @@ public class BluetoothStateController {
         private void retrieveBondedDevices() {
             mExecutor.execute(() -> {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (null == adapter) {
+                    return;
+                }
                 final Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
                 for (BluetoothDevice device : bondedDevices) {
                     // Only devices not already cached are notified, so a device already added by a
