@@ -29,7 +29,7 @@ class DeviceManagerInitController {
      * added or removed elsewhere.
      */
     private List<IDeviceManagerInitListener> mListeners = new CopyOnWriteArrayList<>();
-    private int mInitState = IDLE;
+    private volatile int mInitState = IDLE;
 
     DeviceManagerInitController(DeviceManagerApi deviceManager) {
         this.mDeviceManager = deviceManager;
@@ -204,8 +204,8 @@ class DeviceManagerInitController {
                 setState(DEVICE_MANAGER_INIT_SUCCESS);
                 mListeners.forEach(IDeviceManagerInitListener::onInitSucceed);
             } else {
-                setState(DEVICE_MANAGER_INIT_FAIL);
                 onInitFailure(result);
+                setState(DEVICE_MANAGER_INIT_FAIL);
             }
         }
 
@@ -214,8 +214,8 @@ class DeviceManagerInitController {
             Logger.info(TAG, "InternalInitCallback:onException: errorCode: " + errorCode
                     + " isInitDone: " + mIsInitDone.get());
             if (!mIsInitDone.get()) {
-                setState(DEVICE_MANAGER_INIT_FAIL);
                 onInitFailure(errorCode);
+                setState(DEVICE_MANAGER_INIT_FAIL);
             }
         }
     }
