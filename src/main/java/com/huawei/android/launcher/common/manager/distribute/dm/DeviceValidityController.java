@@ -27,7 +27,7 @@ public class DeviceValidityController {
      * @param deviceBasicInfo 离线的设备信息
      * @param listener 离线且时间到后，发起回调的listener
      */
-    public void handleDeviceTemporaryOffline(
+    public synchronized void handleDeviceTemporaryOffline(
         EnhancedDeviceBasicInfo deviceBasicInfo, IDeviceOfflineWithValidityListener listener) {
         Logger.info(TAG, "handleDeviceTemporaryOffline: " + deviceBasicInfo);
         if (deviceBasicInfo == null) {
@@ -53,7 +53,7 @@ public class DeviceValidityController {
      *
      * @param deviceInfo 上线设备信息
      */
-    public void handleDeviceOnline(EnhancedDeviceBasicInfo deviceInfo) {
+    public synchronized void handleDeviceOnline(EnhancedDeviceBasicInfo deviceInfo) {
         if (deviceInfo == null) {
             Logger.info(TAG, "handleDeviceOnline: deviceInfo is null");
             return;
@@ -73,26 +73,34 @@ public class DeviceValidityController {
         // A repeated offline cancels the pending timer and restarts the countdown, so at most one
         // timer is pending per controller.
         releaseTimer();
-        mTimer = new Timer("Timer-DeviceValidityController");
+        final Timer timer = new Timer("Timer-DeviceValidityController");
+        mTimer = timer;
         // mValidity was set just before, so the delay is about 180000 ms.
         mTimer.schedule(
             new TimerTask() {
                 @Override
                 public void run() {
                     Logger.info(TAG, "timer is up");
+                    // Runs on the timer's own thread; cancelling here lets that thread end, and
+                    // clearing mListener before the call makes it fire once.
+                    IDeviceOfflineWithValidityListener listener;
+                    synchronized (DeviceValidityController.this) {
+                        if (mTimer != timer) {
+                            return;
+                        }
+                        releaseTimer();
+                        listener = mListener;
+                        mListener = null;
+                    }
+
                     if (deviceInfo != null) {
                         // Removal precedes the callback, so the listener sees the device already
                         // gone from the cache.
                         DevicesCache.getInstance().removeRemoteDeviceById(deviceInfo.getDeviceId());
                     }
 
-                    // Runs on the timer's own thread; cancelling here lets that thread end, and
-                    // clearing mListener after the call makes it fire once.
-                    releaseTimer();
-
-                    if (mListener != null && deviceInfo != null) {
-                        mListener.onDeviceOfflineWithValidity(deviceInfo);
-                        mListener = null;
+                    if (listener != null && deviceInfo != null) {
+                        listener.onDeviceOfflineWithValidity(deviceInfo);
                     }
                 }
             },
