@@ -138,7 +138,7 @@ public class FeatureSupportStateChangeController implements IFeatureSupportContr
         }
     }
 
-    private boolean isFeatureStateChanged() {
+    private synchronized boolean isFeatureStateChanged() {
         boolean isFeatureEnable = Utils.isSupportSuperRecents(mContext);
         if (isFeatureEnable != mIsFeatureEnabled.get()) {
             mIsFeatureEnabled.set(isFeatureEnable);
@@ -147,7 +147,7 @@ public class FeatureSupportStateChangeController implements IFeatureSupportContr
         return false;
     }
 
-    private boolean isOsdSwitchChanged() {
+    private synchronized boolean isOsdSwitchChanged() {
         boolean isOsdSwitchEnable = Utils.isFeatureSwitchOn(mContext.getContentResolver());
         if (isOsdSwitchEnable != mIsOsdSwitchEnabled.get()) {
             mIsOsdSwitchEnabled.set(isOsdSwitchEnable);
