@@ -151,6 +151,10 @@ class InternalDeviceManagerFinishInitController implements IDeviceManagerInitLis
             DeviceManagerApi deviceManager = mDeviceManagerApi.get();
             if (deviceManager == null) {
                 Logger.info(TAG, "DeviceLoader -> DeviceManageApi has been deal");
+                synchronized (DeviceLoader.class) {
+                    sDeviceLoadRunnable = null;
+                }
+                return;
             }
             InternalDeviceManagerFinishInitController.getAndCacheLocalDeviceInfo(deviceManager);
         }
