@@ -48,9 +48,9 @@ public class LauncherDeviceManagerService implements IFeatureSupportStateChangeL
 
     /**
      * Holds listeners registered before initialization so they can be handed to the init
-     * controller once it exists. Unlike the lists above, this one is not copy-on-write.
+     * controller once it exists. Like the lists above, this one is copy-on-write.
      */
-    private List<IDeviceManagerInitListener> mDeviceManagerInitListeners = new ArrayList<>(32);
+    private List<IDeviceManagerInitListener> mDeviceManagerInitListeners = new CopyOnWriteArrayList<>();
 
     private LauncherDeviceManagerService() {
 
@@ -269,10 +269,10 @@ public class LauncherDeviceManagerService implements IFeatureSupportStateChangeL
      * @param enable 是否支持绑定改功能初始化SDK
      */
     public void enableDeviceManager(final boolean enable) {
-        // Init state is sampled on the calling thread, and the queued task acts on that snapshot.
-        boolean isSuccessInit = isInitSuccess();
-        Logger.info(TAG, "enableManager:" + enable + " isSuccessInit: " + isSuccessInit);
         Executors.OFFLOAD_EXECUTOR.execute(() -> {
+            // Init state is sampled inside the queued task, after earlier queued tasks have run.
+            boolean isSuccessInit = isInitSuccess();
+            Logger.info(TAG, "enableManager:" + enable + " isSuccessInit: " + isSuccessInit);
             if (enable) {
                 if (!isSuccessInit) {
                     Logger.info(TAG, "start init device manager service");
@@ -336,7 +336,10 @@ public class LauncherDeviceManagerService implements IFeatureSupportStateChangeL
         if (CollectionUtil.isListEmpty(enhancedDeviceBasicInfoList)) {
             // An empty cache starts a refresh and returns the empty list now. Devices appear on a
             // later call.
-            mInternalFinishInitController.refreshTrustedOnlineDevices(mDeviceManager);
+            InternalDeviceManagerFinishInitController finishInitController = mInternalFinishInitController;
+            if (finishInitController != null) {
+                finishInitController.refreshTrustedOnlineDevices(mDeviceManager);
+            }
         } else {
             if (deviceFilter != null) {
                 // The filter runs only on a non-empty cache, and its result may be empty.
@@ -430,6 +433,7 @@ public class LauncherDeviceManagerService implements IFeatureSupportStateChangeL
         }
         mInitDeviceManagerController = null;
         mDeviceStateChangeController = null;
+        mDeviceManagerInitListeners.remove(mInternalFinishInitController);
         mInternalFinishInitController = null;
         if (mContext != null && isReleaseFeatureSupportResource) {
             releaseFeatureControllerResource();
