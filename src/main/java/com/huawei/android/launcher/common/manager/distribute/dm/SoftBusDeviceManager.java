@@ -123,7 +123,9 @@ public class SoftBusDeviceManager extends NearbyDeviceManager {
         // The connected flag and the pending queue are cleared even when not bound. Tasks queued
         // before an unbind are dropped and never run on a later connect.
         mServiceConnected.set(false);
-        mSoftBusTasks.clear();
+        synchronized (mSoftBusTasks) {
+            mSoftBusTasks.clear();
+        }
         // The receiver is unregistered only on a real bound-to-unbound change, which pairs it with
         // the single registration in bindService.
         if (mBound.compareAndSet(true, false)) {
@@ -151,16 +153,18 @@ public class SoftBusDeviceManager extends NearbyDeviceManager {
         }
 
         // 执行服务连接前排队的任务
-        while (true) {
-            SoftBusTask task = mSoftBusTasks.poll();
-            if (task == null) {
-                return;
+        synchronized (mSoftBusTasks) {
+            while (true) {
+                SoftBusTask task = mSoftBusTasks.poll();
+                if (task == null) {
+                    return;
+                }
+                // Queued tasks are handed to mExecutor in the order they were queued. They are
+                // submitted only after the local device is cached and the device listener is
+                // registered above, so they see the connected state. poll returning null ends the
+                // drain.
+                mExecutor.execute(() -> task.run(mDeviceManager));
             }
-            // Queued tasks are handed to mExecutor in the order they were queued. They are
-            // submitted only after the local device is cached and the device listener is
-            // registered above, so they see the connected state. poll returning null ends the
-            // drain.
-            mExecutor.execute(() -> task.run(mDeviceManager));
         }
     }
 
@@ -306,12 +310,14 @@ public class SoftBusDeviceManager extends NearbyDeviceManager {
         if (task == null) {
             return;
         }
-        if (mServiceConnected.get()) {
-            // While connected, the task goes straight to mExecutor. Otherwise it waits for
-            // onServiceConnected and is dropped on unbindService.
-            mExecutor.execute(() -> task.run(mDeviceManager));
-        } else {
-            mSoftBusTasks.add(task);
+        synchronized (mSoftBusTasks) {
+            if (mServiceConnected.get()) {
+                // While connected, the task goes straight to mExecutor. Otherwise it waits for
+                // onServiceConnected and is dropped on unbindService.
+                mExecutor.execute(() -> task.run(mDeviceManager));
+            } else {
+                mSoftBusTasks.add(task);
+            }
         }
     }
 
