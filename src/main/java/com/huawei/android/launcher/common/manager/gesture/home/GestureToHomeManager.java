@@ -61,8 +61,8 @@ public class GestureToHomeManager implements ISingleton {
     public void notifyGestureToConsumer(int touchBehavior, int type) {
         // Every consumer is called, even after one consumes the event. Once any consumer returns
         // true, all later ones receive behavior 3, while the type stays unchanged.
-        for (int i = 0; i < mToHomeConsumers.size(); i++) {
-            if (mToHomeConsumers.get(i).consumeHomeEvent(touchBehavior, type)) {
+        for (AbsHomeConsumer consumer : mToHomeConsumers) {
+            if (consumer.consumeHomeEvent(touchBehavior, type)) {
                 // 已被消耗，后续监听者收到的行为改为3
                 touchBehavior = 3;
             }
