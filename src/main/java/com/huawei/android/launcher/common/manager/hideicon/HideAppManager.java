@@ -58,7 +58,7 @@ public class HideAppManager implements ISingleton {
     /**
      * 加载隐藏图标的配置文件。
      */
-    private void loadHideAppDesktopIconConfig() {
+    private synchronized void loadHideAppDesktopIconConfig() {
         // Files are read once. The flag is set only after both parsers finish.
         if (mIsFinishLoadHiddenAppDesktopIconConfig.get()) {
             return;
