@@ -566,12 +566,18 @@ public class LauncherModel extends BroadcastReceiver
             // With a launcher handler, the timeout clear also refreshes titles and recents. On the
             // worker fallback it only clears the list.
             if (getLauncher() != null && getLauncher().getHandler() != null) {
-                getLauncher().getHandler()
-                        .postDelayed(() -> clearUpdatePackageAndRefresh(updatePackageName), maxTime);
+                getLauncher().getHandler().postDelayed(() -> clearUpdatePackageAndRefresh(updatePackageName),
+                        updatePackageName.intern(), maxTime);
             } else {
-                WORKER.postDelayed(() -> clearUpdatePackage(updatePackageName), maxTime);
+                WORKER.postDelayed(() -> clearUpdatePackage(updatePackageName), updatePackageName.intern(), maxTime);
             }
         } else if (status == 1) {
+            // The end drops this update's pending timer, so it cannot clear a later update of the
+            // package early.
+            WORKER.removeCallbacksAndMessages(updatePackageName.intern());
+            if (getLauncher() != null && getLauncher().getHandler() != null) {
+                getLauncher().getHandler().removeCallbacksAndMessages(updatePackageName.intern());
+            }
             // remove(Object) drops one occurrence per call, so the loop removes every copy of the
             // name.
             while (ActivityUtil.getUpdatePackageList().contains(updatePackageName)) {

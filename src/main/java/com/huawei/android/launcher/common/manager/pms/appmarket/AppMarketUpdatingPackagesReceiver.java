@@ -12,7 +12,9 @@ import com.huawei.android.launcher.utils.IntentUtils;
 import com.huawei.android.launcher.utils.Logger;
 import com.huawei.android.launcher.utils.thread.Executors;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -45,6 +47,11 @@ public class AppMarketUpdatingPackagesReceiver extends AbsBaseBroadcastReceiver 
      * Keeps the receiver from being registered or unregistered twice.
      */
     private AtomicBoolean mIsHaveRegistered = new AtomicBoolean(false);
+
+    /**
+     * Pending delayed checks, keyed by package name.
+     */
+    private final Map<String, Runnable> mResetTasks = new HashMap<>();
 
     private AppMarketUpdatingPackagesReceiver() {
         SingletonsManager.getInstance().register(this);
@@ -141,7 +148,8 @@ public class AppMarketUpdatingPackagesReceiver extends AbsBaseBroadcastReceiver 
 
         // Covers a lost end broadcast: after two minutes the mark is removed if it is still
         // present.
-        Executors.MAIN_EXECUTOR.getHandler().postDelayed(() -> {
+        Runnable resetTask = () -> {
+            mResetTasks.remove(packageName);
             if (!AppMarketUpdatingPackagesCache.getInstance().isUpdating(packageName)) {
                 return;
             }
@@ -152,11 +160,20 @@ public class AppMarketUpdatingPackagesReceiver extends AbsBaseBroadcastReceiver 
             if (AppMarketUpdatingPackagesCache.getInstance().isUpdating(packageName)) {
                 AppMarketUpdatingPackagesCache.getInstance().removePackage(packageName);
             }
-        }, RESET_PACKAGE_TWO_MINUTES);
+        };
+        Runnable oldTask = mResetTasks.put(packageName, resetTask);
+        if (oldTask != null) {
+            Executors.MAIN_EXECUTOR.getHandler().removeCallbacks(oldTask);
+        }
+        Executors.MAIN_EXECUTOR.getHandler().postDelayed(resetTask, RESET_PACKAGE_TWO_MINUTES);
     }
 
     private void doUpdatingPackagesEnd(String packageName) {
         // 需要在下次UPDATING_PACKAGES_ START到来之前，UPDATING_PACKAGES_ END从队列中移除
+        Runnable resetTask = mResetTasks.remove(packageName);
+        if (resetTask != null) {
+            Executors.MAIN_EXECUTOR.getHandler().removeCallbacks(resetTask);
+        }
         if (AppMarketUpdatingPackagesCache.getInstance().isUpdating(packageName)) {
             AppMarketUpdatingPackagesCache.getInstance().removePackage(packageName);
         }
