@@ -8,6 +8,7 @@ import com.huawei.android.launcher.common.ui.base.ISingleton;
 import com.huawei.android.launcher.common.ui.base.SingletonsManager;
 import com.huawei.android.launcher.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,7 +86,11 @@ public class UserChangedManager implements ISingleton {
      */
     public void doUserBackgroundBusiness(Intent intent) {
         //当用户切换时，清空资源，下次使用重新获取
+        List<IUserChangedListener> registeredListeners = new ArrayList<>(mUserChangedListenerList);
         SingletonsManager.getInstance().releaseResource(AbsBaseLauncherApplication.getApplication());
+        for (IUserChangedListener registeredListener : registeredListeners) {
+            registerUserChangedManager(registeredListener);
+        }
 
         // Singletons are released before any listener runs, so listeners see freshly released
         // state. An exception from one listener is logged by class name only, and the rest still
