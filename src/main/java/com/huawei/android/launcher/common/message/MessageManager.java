@@ -39,7 +39,7 @@ public class MessageManager {
         } else {
             // A copy-on-write list lets publishMessage iterate while subscribers are added or
             // removed.
-            subscribers = new CopyOnWriteArrayList<>();
+            subscribers = mTopicSubcriperMap.computeIfAbsent(topicKey, key -> new CopyOnWriteArrayList<>());
         }
         // Adding the same subscriber again does nothing, so each one is notified at most once per
         // message.
