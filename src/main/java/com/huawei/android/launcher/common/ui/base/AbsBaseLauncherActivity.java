@@ -46,6 +46,7 @@ public abstract class AbsBaseLauncherActivity extends AbsBaseActivity {
     private void setWindowBlurParameters() {
         if (!DesktopUtil.isWindowBlurSupported()) {
             Logger.info(TAG, "EMUI window blur feature is not supported");
+            return;
         }
         // The wrapper edits the window's attributes, which are written back with setAttributes so
         // the window applies them.
