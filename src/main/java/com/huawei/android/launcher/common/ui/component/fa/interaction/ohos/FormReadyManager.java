@@ -38,13 +38,12 @@ public class FormReadyManager implements ISingleton {
      */
     public void doFormReadyBusiness() {
         // Once set, later calls return here until releaseResource resets the flag.
-        if (mIsFormReady.get()) {
+        if (!mIsFormReady.compareAndSet(false, true)) {
             Logger.info(TAG, "has been doFormReadyBusiness");
             return;
         }
         // The flag is set before the work is queued, so a call arriving while the work is pending
         // is also ignored.
-        mIsFormReady.set(true);
         Executors.FA_HELPER_EXECUTOR.execute(() -> {
             // The cache is refreshed before the listeners are notified, so they see the loaded
             // forms.
