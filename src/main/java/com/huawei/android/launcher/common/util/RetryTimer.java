@@ -40,6 +40,7 @@ public abstract class RetryTimer {
 
     public synchronized final RetryTimer start() {
         isCancelled = false;
+        mCurrentTimes = 0;
         // A non-positive total never schedules anything.
         if (mTotalTimes <= 0) {
             return this;
