@@ -61,6 +61,7 @@ public class VsyncTimer {
         synchronized (mLock) {
             // compareAndSet keeps repeated start() calls from posting a second callback chain.
             if (mIsStarted.compareAndSet(false, true)) {
+                mChoreographer.removeFrameCallback(mFrameCallback);
                 mChoreographer.postFrameCallback(mFrameCallback);
             }
         }
@@ -113,7 +114,7 @@ public class VsyncTimer {
 
     private void notifyListeners(long frameTimeNanos) {
         // Listeners run in order of addition on the thread that owns the Choreographer.
-        for (VsyncCallback vsyncCallback : mVsyncListeners) {
+        for (VsyncCallback vsyncCallback : new ArrayList<>(mVsyncListeners)) {
             vsyncCallback.onTrigger(frameTimeNanos);
         }
     }
