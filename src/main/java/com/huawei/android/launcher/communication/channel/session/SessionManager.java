@@ -236,7 +236,7 @@ public class SessionManager implements ChannelManager {
                 return Optional.ofNullable(channelUnion.mChannelContext);
             } else {
                 // 若信道已失活，则先回收后，再重新建立信道
-                removeClientChannel(channelConfig, channelUnion.mSession);
+                removeClientChannel(channelUnion.mChannelConfig, channelUnion.mSession);
             }
         }
 
@@ -331,9 +331,9 @@ public class SessionManager implements ChannelManager {
             Logger.info(TAG,
                     String.format(Locale.ROOT, "channel: %s is serverSide, can’t be closed",
                             channelConfig));
-            removeClientChannel(channelConfig, null);
+            removeClientChannel(channelUnion.mChannelConfig, null);
         } else {
-            removeClientChannel(channelConfig, channelUnion.mSession);
+            removeClientChannel(channelUnion.mChannelConfig, channelUnion.mSession);
         }
     }
 
