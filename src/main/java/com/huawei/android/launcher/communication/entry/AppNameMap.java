@@ -156,10 +156,12 @@ public class AppNameMap {
                 return "TOP_NOTIFICATION";
             case VISIBLE_APP:
                 return "VISIBLE_APP";
+            case FORBID_RELAUNCH:
+                return "FORBID_RELAUNCH";
             case BLACK_APP:
                 return "BLACK_APP";
             default:
-                // Any type without a case here prints as its number, e.g. 4 for FORBID_RELAUNCH.
+                // Any type without a case here prints as its number.
                 return String.valueOf(type);
         }
     }
