@@ -50,9 +50,9 @@ public class RfcommClient
     private List<IRfcommConnectListener> mListenerList = new CopyOnWriteArrayList<>();
 
     /**
-     * There are no core threads, and an idle worker exits after KEEP_ALIVE seconds.
+     * Core threads may time out, so an idle worker exits after KEEP_ALIVE seconds.
      */
-    private ExecutorService mExecutorService = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
+    private ExecutorService mExecutorService = new ThreadPoolExecutor(MAXIMUM_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
             TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new NamedThreadFactory("RfCommonClient"));
 
     /**
@@ -63,6 +63,7 @@ public class RfcommClient
 
     private RfcommClient()
     {
+        ((ThreadPoolExecutor) mExecutorService).allowCoreThreadTimeOut(true);
     }
 
     public static synchronized RfcommClient getInstance()
@@ -193,12 +194,15 @@ public class RfcommClient
             }
             finally
             {
-                // Cleanup always runs, however the connection ended. If disConnectDevice has
-                // already reported CLOSED, notifyListener drops the repeat.
+                // Cleanup always runs, however the connection ended. CLOSED is reported only while
+                // the map still holds this socket, so a reader left from an earlier connection
+                // neither removes nor reports a newer one of the device.
                 closeResource(inputStream);
                 closeResource(bluetoothSocket);
-                notifyListener(device, SOCKET_CLOSED);
-                rmSocket(device);
+                if (mSocketMap.remove(device, bluetoothSocket))
+                {
+                    notifyListener(device, SOCKET_CLOSED);
+                }
             }
         });
     }
