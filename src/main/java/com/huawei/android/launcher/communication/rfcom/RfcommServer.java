@@ -51,9 +51,9 @@ public class RfcommServer {
     private static final String NAME = "LAUNCHER_RF_COMMON";
 
     /**
-     * With a core size of zero, idle reader threads end after KEEP_ALIVE_TIME seconds.
+     * Core threads may time out, so idle reader threads end after KEEP_ALIVE_TIME seconds.
      */
-    private static final int CORE_POOL_SIZE = 0;
+    private static final int CORE_POOL_SIZE = 3;
 
     private static final int MAXIMUM_POOL_SIZE = 3;
 
@@ -82,6 +82,7 @@ public class RfcommServer {
     private ExecutorService mSingleThreadExecutor = Executors.newSingleThreadExecutor();
 
     private RfcommServer() {
+        ((ThreadPoolExecutor) mExecutorService).allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -147,7 +148,10 @@ public class RfcommServer {
                 }
                 // Closing each client socket makes its reader's read fail, so those reader tasks
                 // end.
-                mSocketMap.forEach((key, value) -> closeSocket(value));
+                mSocketMap.forEach((key, value) -> {
+                    closeSocket(value);
+                    rmSocket(key);
+                });
                 mSocketMap.clear();
             } catch (IOException e) {
                 Logger.info(TAG, "close serverSocket exception");
@@ -292,7 +296,7 @@ public class RfcommServer {
 
     /**
      * The bytes read are discarded; the stream only detects disconnection. Both end of stream (-1)
-     * and an IOException lead to rmSocket in the finally block.
+     * and an IOException lead to removal in the finally block while the map still holds this socket.
      */
     private void listenSocket(BluetoothSocket bluetoothSocket, BluetoothDevice bluetoothDevice) {
         mExecutorService.execute(() -> {
@@ -304,7 +308,9 @@ public class RfcommServer {
                 Logger.err(TAG, String.format(Locale.ROOT,
                         "read stream exist exception, device: %s", AnonymizeUtils.anonymize(bluetoothDevice.getAddress())));
             } finally {
-                rmSocket(bluetoothDevice);
+                if (mSocketMap.remove(bluetoothDevice, bluetoothSocket)) {
+                    notifyListener(bluetoothDevice, SOCKET_CLOSED);
+                }
             }
         });
     }
