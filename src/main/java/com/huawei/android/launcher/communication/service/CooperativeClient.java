@@ -248,9 +248,10 @@ public class CooperativeClient {
             try {
                 Thread.sleep(OPEN_SESSION_RETRY_INTERVAL);
             } catch (InterruptedException e) {
-                // The interrupt is swallowed: the retry runs at once and the thread's interrupt
-                // flag stays cleared.
+                // The interrupt flag is restored and no further retry is made.
                 Logger.err(TAG, "intercept InterruptedException ");
+                Thread.currentThread().interrupt();
+                return Optional.empty();
             }
             Logger.warn(TAG, "SLConnectRetry: openChannel, channelType = " + channelType);
             // The connecting id equals deviceId here, so the next call is a retry unless deviceId
