@@ -591,10 +591,10 @@ public class CloudFolderUtil {
      * @return true:支持, false:不支持
      */
     public static boolean isSupportExposeWhenFolderClose(Folder folder, boolean skipAnimate) {
-        // Only ContinuityFolder qualifies. If skipAnimate is true, the folder's own support flag
-        // does not matter.
+        // Only ContinuityFolder qualifies. The folder's own support flag and skipAnimate must both
+        // be true.
         return folder instanceof ContinuityFolder
-                && (((ContinuityFolder) folder).supportExposeWhenCloseFolderWithoutAnimate() || skipAnimate);
+                && (((ContinuityFolder) folder).supportExposeWhenCloseFolderWithoutAnimate() && skipAnimate);
     }
 
     /**
