@@ -295,7 +295,7 @@ public class ContinuityCardFolderManager implements HiFolderApiClient.Connection
         return isOpenDetailPage;
     }
 
-    private void registerBroadCastReceiver() {
+    private synchronized void registerBroadCastReceiver() {
         // Each receiver is registered at most once. The null checks make repeated clicks no-ops
         // here. Only senders holding HIFOLDER_BROADCAST_PERMISSION can deliver to them.
         if (mHiFolderEnableBroadcastReceiver == null) {
@@ -330,7 +330,7 @@ public class ContinuityCardFolderManager implements HiFolderApiClient.Connection
     /**
      * Each field is nulled after unregistering, so the next click registers the receiver again.
      */
-    private void unregisterBroadcastReceiver() {
+    private synchronized void unregisterBroadcastReceiver() {
         if (mHiFolderEnableBroadcastReceiver != null) {
             LauncherApplication.getActiveInstance().unregisterReceiver(mHiFolderEnableBroadcastReceiver);
             mHiFolderEnableBroadcastReceiver = null;
@@ -442,6 +442,7 @@ public class ContinuityCardFolderManager implements HiFolderApiClient.Connection
     private void handleDisConnectAndUnregister() {
         // Reset first, so only a detail opened after this dismissal keeps the connection alive.
         isOpenDetailPage = false;
+        releaseTimer();
         // 开启定时器，延时后若未打开详情页则断连并反注册接收者
         mTimer = new Timer("Timer-DisConnectAndUnregister");
         mTimer.schedule(new TimerTask() {
