@@ -532,8 +532,9 @@ public class ContinuityFolder extends Folder implements ICloudFolderExposure {
                     R.drawable.ic_public_reduce);
             cmd.doAction(mLauncher, mInfo);
 
-            // Converting the card folder closes it without the animation. This flag lets exposure
-            // still be reported for that close.
+            // Converting the card folder closes it without the animation (the first argument is
+            // Folder.animateClosed's isAnimated). This flag lets exposure still be reported for that
+            // close.
             mSupportExposeWhenCloseFolderWithoutAnim = true;
             animationNoNeeded = false;
         }
@@ -1308,9 +1309,9 @@ public class ContinuityFolder extends Folder implements ICloudFolderExposure {
                 downloadInfos.add(newShortcutInfo);
                 setTextViewInfo(newShortcutInfo, bubbleTextView);
                 if (CollectionUtil.isListSizeSatisfy(downloadCutInfo.getIconViews(), 2)) {
-                    downloadCutInfo.setIconViews(
-                            (BubbleTextView) (newShortcutInfo.getIconViews().get(0)),
-                            (BubbleTextView) (newShortcutInfo.getIconViews().get(1)));
+                    newShortcutInfo.setIconViews(
+                            (BubbleTextView) (downloadCutInfo.getIconViews().get(0)),
+                            (BubbleTextView) (downloadCutInfo.getIconViews().get(1)));
                 }
 
                 LauncherModel.getItemsIdMap().put(newShortcutInfo.getId(), newShortcutInfo);
