@@ -63,6 +63,7 @@ import com.huawei.launcher.cust.CustUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -102,7 +103,7 @@ public class ContinuityFolderManager {
     /**
      * Package name to cat id for continuity apps. It is static and shared by all folders.
      */
-    private static Map<String, String> sAppCatMap = new HashMap<>(128);
+    private static Map<String, String> sAppCatMap = Collections.synchronizedMap(new HashMap<>(128));
     // 是否有联网时或者首次下载 fastApp 的时候更新了卡片数据
     private static boolean sIsNewAddShortcut = true;
     private NetChangeCallback mNetChangeCallback = null;
@@ -1698,7 +1699,9 @@ public class ContinuityFolderManager {
         }
         // Removes every package mapped to this cat. It is used before a folder rebuilds its own
         // mappings.
-        sAppCatMap.entrySet().removeIf(entry -> TextUtils.equals(catId, entry.getValue()));
+        synchronized (sAppCatMap) {
+            sAppCatMap.entrySet().removeIf(entry -> TextUtils.equals(catId, entry.getValue()));
+        }
     }
 
     /**
@@ -1800,7 +1803,7 @@ public class ContinuityFolderManager {
      * @param continuityCutInfo continuityCutInfo
      * @return true 存在 false 不存在
      */
-    public static boolean isShortcutContinuityFolderExists(ContinuityCutInfo continuityCutInfo) {
+    public static synchronized boolean isShortcutContinuityFolderExists(ContinuityCutInfo continuityCutInfo) {
         if (continuityCutInfo == null) {
             return false;
         }
