@@ -37,8 +37,8 @@ public class ContinuityFolderReporter {
                 @Override
                 public void onResult(CheckProtocolResult result) {
                     // The report is sent only from the asynchronous callback, and only when the
-                    // result is non-null and isAgree() is false. A null result sends nothing.
-                    if (result != null && !result.isAgree()) {
+                    // result is non-null and isAgree() is true. A null result sends nothing.
+                    if (result != null && result.isAgree()) {
                         Logger.info("ContinuityFolderReporter",
                             String.format(Locale.ENGLISH, "Report delete folder: %s, operation: %s", folderType,
                                 operation));
