@@ -75,6 +75,12 @@ public class ContinuityFolderRestoreManager {
         if (db != null) {
             currentContinuityFolderList = queryContinuityFolderInfo(db, sqlTableName);
         }
+        Launcher launcher = Launcher.getLauncher();
+        if (launcher == null || launcher.getWorkspace() == null
+                || LauncherApplication.getActiveInstance().getModel() == null) {
+            Logger.warn("ContinuityFolderRestoreManager", "restoreContinuityFolder launcher not ready!");
+            return;
+        }
         ArrayList<FolderInfo> continuityFolderInfos = new ArrayList<>(tempContinuityFolderList.size());
         // filter continuity folder that don't exist in current table, then restore to workspace
         for (ContentValues values : tempContinuityFolderList) {
