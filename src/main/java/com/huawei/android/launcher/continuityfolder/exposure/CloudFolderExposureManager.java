@@ -179,7 +179,8 @@ public class CloudFolderExposureManager implements
      * untouched, so the same entries go out again next time.
      */
     private void invokeStoreExposure() {
-        mTempExposureDataList = getTempExposureData();
+        List<String> reportedList = getTempExposureData();
+        mTempExposureDataList = reportedList;
         Logger.ii(EXPOSURE_LOG_TAG, String.format(Locale.ENGLISH,
                 "report exposure data, mTempExposureDataList size: %d", mTempExposureDataList.size()));
         if (mTempExposureDataList.isEmpty()) {
@@ -194,13 +195,11 @@ public class CloudFolderExposureManager implements
                     Logger.warn(EXPOSURE_LOG_TAG, "report result null.");
                     return;
                 }
-                // Entries added during the report stay buffered. If the snapshot is no longer
-                // fully present, the whole buffer is cleared instead. removeAll drops every equal
-                // string, including identical entries added later.
-                if (mExposureDataList.containsAll(mTempExposureDataList)) {
-                    mExposureDataList.removeAll(mTempExposureDataList);
-                } else {
-                    mExposureDataList.clear();
+                // Entries added during the report stay buffered, and only this report's entries
+                // still present are removed. removeAll drops every equal string, including
+                // identical entries added later.
+                synchronized (CloudFolderExposureManager.this) {
+                    mExposureDataList.removeAll(reportedList);
                 }
                 ContinuityFolderSpUtil.saveContinuityFolderExposureUploadTime(
                         LauncherApplication.getActiveInstance(),
@@ -261,7 +260,7 @@ public class CloudFolderExposureManager implements
      * Copies so the report works on a fixed list while entries keep arriving. With 120 buffered,
      * the oldest 50 are sent.
      */
-    private List<String> getTempExposureData() {
+    private synchronized List<String> getTempExposureData() {
         if (mExposureDataList.size() > MAX_EXPOSURE_SIZE) {
             return new ArrayList<>(mExposureDataList.subList(0, MAX_EXPOSURE_SIZE));
         }
