@@ -719,7 +719,7 @@ public class CotaManager {
         String[] selIntentHomeArgs = {"%" + replaceInfo.cn.flattenToShortString() + "%",
                 String.valueOf(-100), homeScreenId};
         String[] selIntentDockArgs = {"%" + replaceInfo.cn.flattenToShortString() + "%",
-                String.valueOf(-101), homeScreenId};
+                String.valueOf(-101)};
         String selWhere = isAppInHome
                 ? "intent like ? and container=? and screen=?"
                 : "intent like ? and container=?";
@@ -1132,7 +1132,7 @@ public class CotaManager {
                 return screenIdInCota;
             }
             screenIdInCota = String.valueOf(newScreenId);
-        } else if (homeScreenIndex > 0 && homeScreenIndex <= screenList.size()) {
+        } else if (homeScreenIndex > 0 && homeScreenIndex < screenList.size()) {
             screenIdInCota = String.valueOf(screenList.get(homeScreenIndex - 1));
         }
         return screenIdInCota;
