@@ -100,6 +100,7 @@ public class DeviceLayoutManager extends LinearLayoutManager {
             } else {
                 mOffset = mOrientationHelper.getDecoratedStart(topView); // item 的left 值
             }
+            mAvailableWidth = mOrientationHelper.getEndAfterPadding() - mOffset;
             mPendingPosition = getPosition(topView);
             return;
         }
@@ -248,13 +249,13 @@ public class DeviceLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Recycles before filling, then shifts all children by the consumed distance. A call recycles
+     * Fills before recycling, then shifts all children by the consumed distance. A call recycles
      * at most one view and adds at most one.
      */
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        recylerUnVisiableView(recycler, dx);
         int consume = fillChild(recycler, dx, state);
+        recylerUnVisiableView(recycler, consume);
         // fillChild returns either dx or 0, so an edge stops the whole scroll step.
         offsetChildrenHorizontal(-consume);
         return consume;
