@@ -74,11 +74,7 @@ public class DeviceRecycleView extends HwRecyclerView {
     @Override
     protected void onAttachedToWindow() {
         Logger.info(TAG, "onAttachedToWindow isAttachedToWindow:" + isAttachedToWindow());
-        // Skips the super call if the view is already attached, so attach handling does not run
-        // twice.
-        if (isAttachedToWindow()) {
-            return;
-        }
+        // The attached state is already true here, so the super call always runs.
         super.onAttachedToWindow();
     }
 
@@ -298,6 +294,10 @@ public class DeviceRecycleView extends HwRecyclerView {
             return;
         }
         Executors.MAIN_EXECUTOR.execute(() -> {
+            if (!mIsRecentsViewVisible.get() || !mIsStartAllTask.get()) {
+                Logger.info(TAG, "showCachedOsdDevices: stopped.");
+                return;
+            }
             // A null or empty remote list clears the adapter, so the local device is never shown
             // alone.
             if (CollectionUtil.isListEmpty(deviceList)) {
