@@ -175,7 +175,9 @@ public class DeviceRecycleViewAdapter extends RecyclerView.Adapter<DeviceViewHol
                 mSelectDeviceInfo = mDeviceInfoList.get(setSelectedDevicePosition);
             }
             // 通知监听者选中本端设备
-            mDeviceSelectedListener.selectLocalDevice();
+            if (mDeviceSelectedListener != null) {
+                mDeviceSelectedListener.selectLocalDevice();
+            }
         }
 
         // The whole list may have changed, so everything is refreshed before the new count is
