@@ -385,6 +385,7 @@ public class DeviceViewContainer extends RelativeLayout {
         MessageManager.getInstance().removeSubscriber(mDeviceOnlineSubscriber);
         MessageManager.getInstance().removeSubscriber(mSearchOverTimeSubscriber);
         mNearbyDeviceManager.onDestroy();
+        mIsVisible.set(false);
     }
 
     /**
