@@ -34,14 +34,26 @@ public class FadingEdgeLayout extends RelativeLayout {
 
     public FadingEdgeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (context != null) {
+            Resources resources = context.getResources();
+            mFadingLength = resources.getDimension(R.dimen.fading_length);
+        }
         initShader();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPaint == null) {
+            initShader();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // While mPaint is null, drawChild returns without drawing the child. Only initShader, via
-        // setFadingLength, assigns it again.
+        // While mPaint is null, drawChild returns without drawing the child. initShader, via
+        // onAttachedToWindow, setFadingLength or setRotation, assigns it again.
         mPaint = null;
     }
 
@@ -56,14 +68,13 @@ public class FadingEdgeLayout extends RelativeLayout {
         if (context == null) {
             return;
         }
-        Resources resources = context.getResources();
-        mFadingLength = resources.getDimension(R.dimen.fading_length);
         mGradientColors[0] = context.getColor(R.color.white_alpha_100);
         mGradientColors[1] = context.getColor(R.color.translate);
-        // The gradient runs along x from 0 to mFadingLength. CLAMP repeats the end colour beyond
-        // that point.
-        mPaint.setShader(new LinearGradient(0, 0, mFadingLength, 0, mGradientColors, mGradientPosition,
-                Shader.TileMode.CLAMP));
+        // The gradient runs from 0 to mFadingLength along x, or along y for 90° and 270°. CLAMP
+        // repeats the end colour beyond that point.
+        boolean vertical = mRotation == Surface.ROTATION_90 || mRotation == Surface.ROTATION_270;
+        mPaint.setShader(new LinearGradient(0, 0, vertical ? 0 : mFadingLength, vertical ? mFadingLength : 0,
+                mGradientColors, mGradientPosition, Shader.TileMode.CLAMP));
     }
 
     /**
@@ -120,10 +131,11 @@ public class FadingEdgeLayout extends RelativeLayout {
     }
 
     /**
-     * Takes a Surface.ROTATION_* value. This int overload only records it for getRectF; it neither
-     * rotates the view nor redraws it.
+     * Takes a Surface.ROTATION_* value. This int overload records it for getRectF and the gradient
+     * direction; it neither rotates the view nor redraws it.
      */
     public void setRotation(int rotation) {
         mRotation = rotation;
+        initShader();
     }
 }
