@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.huawei.android.launcher.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Item animator for the device list that scales and fades items in and out.
@@ -46,6 +48,8 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
     private List<RecyclerView.ViewHolder> mRemoveAnimationList = new ArrayList<>(16);
 
     private List<RecyclerView.ViewHolder> mChangeAnimationList = new ArrayList<>(16);
+
+    private Map<RecyclerView.ViewHolder, Animator> mAnimatorSets = new HashMap<>(16);
 
     private Interpolator mScaleInterpolator;
 
@@ -203,6 +207,7 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
         mRemoveAnimationList.add(holder);
 
         AnimatorSet animatorSet = buildDisappearAnimator(view);
+        mAnimatorSets.put(holder, animatorSet);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -222,6 +227,7 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
                 // holder gone before dispatchAnimationsFinished can fire.
                 dispatchRemoveFinished(holder);
                 mRemoveAnimationList.remove(holder);
+                mAnimatorSets.remove(holder, animator);
                 finished();
             }
         });
@@ -262,6 +268,7 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
         mAddAnimationList.add(holder);
 
         AnimatorSet animatorSet = buildAppearAnimator(view);
+        mAnimatorSets.put(holder, animatorSet);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -277,7 +284,7 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                animation.setListener(null);
+                mAnimatorSets.remove(holder, animator);
                 dispatchAddFinished(holder);
                 mAddAnimationList.remove(holder);
                 finished();
@@ -509,10 +516,13 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
 
     @Override
     public void endAnimation(RecyclerView.ViewHolder item) {
-        // cancel() stops only ViewPropertyAnimator-driven moves and changes, whose listeners
-        // dispatch and untrack them. Adds and removes run on an AnimatorSet, so here they are only
-        // dropped from the tracking lists.
+        // cancel() stops the ViewPropertyAnimator-driven moves and changes and the AnimatorSet of an
+        // add or remove; their listeners dispatch and untrack them.
         item.itemView.animate().cancel();
+        Animator animatorSet = mAnimatorSets.get(item);
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         endMoveAndRemovalAnimation(item);
         endChangeAnimation(item);
         endMoveAnimation(item);
@@ -652,6 +662,7 @@ public class DeviceItemAnimator extends SimpleItemAnimator {
         cancelAll(addList);
         List<RecyclerView.ViewHolder> changeList = new ArrayList<>(mChangeAnimationList);
         cancelAll(changeList);
+        new ArrayList<>(mAnimatorSets.values()).forEach(Animator::cancel);
         dispatchAnimationsFinished();
     }
 
