@@ -102,7 +102,7 @@ public class MoveWindowToast {
      * A null title becomes an empty string, so the formatted message never shows "null".
      */
     private String getTaskTitle(MoveWindowSession session) {
-        String title = session.getPrimaryTask().title;
+        String title = session.getPrimaryTask() == null ? null : session.getPrimaryTask().title;
         if (title == null) {
             title = "";
         }
