@@ -163,8 +163,8 @@ public class LocalIconFetcher implements IconFetcher {
                     title = loadActivityTitleInBackground(deviceInfo, task);
                     contentDescription = loadContentDescriptionInBackground(task);
                 }
-                // Checked after all background loads. A canceled request leaves the task untouched
-                // and never reaches onEnd.
+                // Checked after all background loads and again when publishing. A canceled request
+                // leaves the task untouched and never reaches onEnd.
                 if (isCanceled()) {
                     return;
                 }
@@ -174,6 +174,9 @@ public class LocalIconFetcher implements IconFetcher {
                 // Task fields are written and the callback runs only on the publish executor,
                 // never on the loading thread.
                 mPublishExecutor.execute(() -> {
+                    if (isCanceled()) {
+                        return;
+                    }
                     task.icon = iconToUpdate;
                     task.titleDescription = descriptionToUpdate;
                     task.title = titleToUpdate;

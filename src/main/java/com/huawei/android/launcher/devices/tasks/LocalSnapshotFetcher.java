@@ -189,6 +189,10 @@ public class LocalSnapshotFetcher implements SnapshotFetcher {
                     // The cache is written before the callback, so a callback that asks again
                     // finds the new entry.
                     mPublishExecutor.execute(() -> {
+                        if (isCanceled()) {
+                            Logger.warn(TAG, "ThumbnailLoadRequest is canceled");
+                            return;
+                        }
                         mCache.put(task.key, thumbnailData);
                         callback.accept(thumbnailData);
                         onEnd();

@@ -61,14 +61,17 @@ public class RemoteSnapshotFetcher implements SnapshotFetcher {
                 if (!remoteDeviceSnapshot.isPresent()) {
                     Logger.info("RemoteSnapshotFetcher", "run: remote thumbnail is empty");
                 }
-                // Checked after the fetch, so a request cancelled during it publishes nothing.
-                // Once past this check, the callback still runs.
+                // Checked after the fetch, and again when publishing, so a cancelled request
+                // publishes nothing.
                 if (isCanceled()) {
                     return;
                 }
                 // Task fields are set before the callback runs, so it sees the remote icon, title
                 // and tips.
                 mPublishExecutor.execute(() -> {
+                    if (isCanceled()) {
+                        return;
+                    }
                     remoteDeviceSnapshot
                             // CHECKSTYLE:ON
                             .ifPresent((thumbnail) -> {
