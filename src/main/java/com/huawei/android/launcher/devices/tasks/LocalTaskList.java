@@ -119,8 +119,10 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
         mLoadingExecutor.execute(() -> {
             final List<Task> tasks = loadTasksInBackground(HwRecentTaskCustomUtils.getMaxRecentTasks(), loadKeysOnly);
 
-            mTasks.clear();
-            mTasks.addAll(tasks);
+            synchronized (mTasks) {
+                mTasks.clear();
+                mTasks.addAll(tasks);
+            }
 
             mLastLoadedId.set(changeId);
             mIsLastLoadHadKeysOnly = loadKeysOnly;
@@ -145,9 +147,11 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
     }
 
     public Optional<Task> getTaskByKeyId(EnhancedDeviceBasicInfo deviceBasicInfo, int keyId) {
-        for (Task task : mTasks) {
-            if (task != null && task.key != null && task.key.id == keyId) {
-                return Optional.of(task);
+        synchronized (mTasks) {
+            for (Task task : mTasks) {
+                if (task != null && task.key != null && task.key.id == keyId) {
+                    return Optional.of(task);
+                }
             }
         }
         return Optional.empty();
@@ -168,7 +172,9 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
     }
 
     public int getTaskCount(EnhancedDeviceBasicInfo deviceBasicInfo) {
-        return mTasks.size();
+        synchronized (mTasks) {
+            return mTasks.size();
+        }
     }
 
     @Override
@@ -240,8 +246,8 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
         Collections.reverse(rawTasks);
         MiddleGroundUtils.printMiddleGroundLogs(rawTasks, TAG);
 
-        // Caches the lock state per user for one load. Only user 0 is looked up below, so each
-        // load makes at most one keyguard query.
+        // Caches the lock state per user for one load, so each user is queried at most once per
+        // load.
         SparseBooleanArray lockedUserCache = new SparseBooleanArray() {
             @Override
             public boolean get(int userId) {
@@ -274,7 +280,7 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
                 // the task key decides.
                 boolean isSupportHwFreeform = !MultiWindow.isSupport() || taskKey.supportHwFreeForm();
                 task = new Task(taskKey, descriptionCompat.getPrimaryColor(), descriptionCompat.getBackgroundColor(),
-                    isSupportHwFreeform, lockedUserCache.get(0), taskDescription, null);
+                    isSupportHwFreeform, lockedUserCache.get(taskKey.userId), taskDescription, null);
             } else {
                 // Keys-only tasks carry just the key: no colors and no description.
                 task = new Task(taskKey);
