@@ -100,8 +100,9 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
         // Captured before loading starts. A change arriving mid-load leaves mLastLoadedId behind
         // mChangeId, so the next call reloads.
         final int changeId = mChangeId.get();
-        // Callbacks receive mTasks itself, so later loads and removals show through to them.
-        Runnable callbackRunnable = callback == null ? null : () -> callback.accept(mTasks);
+        // Callbacks receive a copy of mTasks taken whole, so a load refilling it meanwhile is not
+        // seen half done.
+        Runnable callbackRunnable = callback == null ? null : () -> callback.accept(copyTasks());
         boolean canUseLastLoad = !mIsLastLoadHadKeysOnly || loadKeysOnly;
         boolean alreadyLoaded = mLastLoadedId.get() == mChangeId.get() && canUseLastLoad;
         // A loaded but still empty list at the first change id is loaded again rather than
@@ -127,7 +128,7 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
             mLastLoadedId.set(changeId);
             mIsLastLoadHadKeysOnly = loadKeysOnly;
 
-            Runnable publishRunnable = callback == null ? null : () -> callback.accept(mTasks);
+            Runnable publishRunnable = callback == null ? null : () -> callback.accept(copyTasks());
             if (publishRunnable != null) {
                 // Runs on the loading thread before publishing, and only when someone will receive
                 // the list.
@@ -144,6 +145,12 @@ public class LocalTaskList extends TaskStackChangeListener implements TaskList {
 
         // The caller keeps this id and later checks it with isTaskListValid.
         return changeId;
+    }
+
+    private List<Task> copyTasks() {
+        synchronized (mTasks) {
+            return new ArrayList<>(mTasks);
+        }
     }
 
     public Optional<Task> getTaskByKeyId(EnhancedDeviceBasicInfo deviceBasicInfo, int keyId) {

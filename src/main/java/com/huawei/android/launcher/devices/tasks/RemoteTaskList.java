@@ -47,13 +47,15 @@ public class RemoteTaskList implements TaskList {
             List<Task> tasks = loadTasksInBackground(deviceBasicInfo, false);
             Logger.info(TAG, "getTasks: remote task size " + tasks.size() + " for "
                 + AnonymizeUtils.anonymize(deviceBasicInfo.getDeviceId()));
-            // The cached list is refilled in place, so callers holding it from earlier loads see
-            // the new contents.
-            List<Task> tasksCache = getTaskListByDeviceId(deviceBasicInfo.getDeviceId());
-            tasksCache.clear();
-            tasksCache.addAll(tasks);
+            // The cached list is refilled in place, one load at a time; callers get their own
+            // loaded list, which later loads do not change.
+            synchronized (mTasks) {
+                List<Task> tasksCache = getTaskListByDeviceId(deviceBasicInfo.getDeviceId());
+                tasksCache.clear();
+                tasksCache.addAll(tasks);
+            }
             if (callback != null) {
-                mPublishExecutor.execute(() -> callback.accept(tasksCache));
+                mPublishExecutor.execute(() -> callback.accept(tasks));
             }
         });
         // Remote lists have no change id, and isTaskListValid never accepts one.
