@@ -103,7 +103,7 @@ public class DownloadAppWidgetHostView extends LauncherAppWidgetHostView
 
     private Thread mAnimateThread = null;
 
-    private boolean mIsPausedAnimate = true;
+    private volatile boolean mIsPausedAnimate = true;
 
     private View mDefaultView;
 
@@ -115,7 +115,7 @@ public class DownloadAppWidgetHostView extends LauncherAppWidgetHostView
 
     private boolean isBackgroundSizeChanged;
 
-    private boolean isThreadRunning = false;
+    private volatile boolean isThreadRunning = false;
 
     private boolean isHasInstalled = false;
 
@@ -442,8 +442,13 @@ public class DownloadAppWidgetHostView extends LauncherAppWidgetHostView
             }
         }
         // isThreadRunning is cleared before the broadcast, so a later draw can start a new thread
-        // if the state allows.
-        isThreadRunning = false;
+        // if the state allows. A start requested while this loop was ending is run again.
+        synchronized (this) {
+            isThreadRunning = false;
+            if (!mIsPausedAnimate) {
+                mAnimateHandler.post(mAnimateRunnable);
+            }
+        }
         sendInstallSuccessBroadCast();
     }
 
@@ -775,15 +780,17 @@ public class DownloadAppWidgetHostView extends LauncherAppWidgetHostView
 
     private final Runnable mAnimateRunnable = () -> {
         // This guard keeps a second thread from starting while one is still looping.
-        if (mAnimateThread != null && isThreadRunning) {
-            Logger.warn(TAG,
-                "Animate already started");
-            return;
+        synchronized (this) {
+            if (mAnimateThread != null && isThreadRunning) {
+                Logger.warn(TAG,
+                    "Animate already started");
+                return;
+            }
+            mAnimateThread = new Thread(this);
+            mAnimateThread.setName("download_widget_animate");
+            isThreadRunning = true;
+            mAnimateThread.start();
         }
-        mAnimateThread = new Thread(this);
-        mAnimateThread.setName("download_widget_animate");
-        isThreadRunning = true;
-        mAnimateThread.start();
     };
 
     /**
