@@ -95,6 +95,7 @@ public class DownloadCutInfo extends ShortcutInfo {
         isDownloadIconChanged = info.isDownloadIconChanged;
         mDownloadAppType = info.mDownloadAppType;
         isSyncProgress = info.isSyncProgress;
+        mAppName = info.mAppName;
     }
 
     public String getDownloadAppId() {
