@@ -583,6 +583,9 @@ public class DownloadCutManager {
         if (mHwCloudBackupDownloadModel != null) {
             mHwCloudBackupDownloadModel.clearItems();
         }
+        if (mLowFrequencyAppDownloadModel != null) {
+            mLowFrequencyAppDownloadModel.clearItems();
+        }
         if (HslAppManager.isSupportHsl()) {
             HslAppManager.clearItems();
         }
@@ -1034,6 +1037,9 @@ public class DownloadCutManager {
         Intent intent = null;
         try {
             String intentDescription = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
+            if (TextUtils.isEmpty(intentDescription)) {
+                return null;
+            }
             intent = Intent.parseUri(intentDescription, 0);
         } catch (URISyntaxException ex) {
             intent = null;
@@ -1084,11 +1090,13 @@ public class DownloadCutManager {
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (appWidgetManager == null) {
+            host.deleteAppWidgetId(newAppWidgetId);
             return null;
         }
         if (!appWidgetManager.bindAppWidgetIdIfAllowed(newAppWidgetId, intent.getComponent())) {
             Logger.err("DownloadCutManager ", String.format(Locale.ENGLISH,
                     "Bind appWidgetId:%d to provider:%s failed.", newAppWidgetId, intent.getComponent()));
+            host.deleteAppWidgetId(newAppWidgetId);
             return null;
         }
 

@@ -438,6 +438,9 @@ public class PcDownloadCutManager {
         // written.
         final long id = c.getLong(c.getColumnIndex("_id"));
         final String intentString = c.getString(c.getColumnIndex("intent"));
+        if (TextUtils.isEmpty(intentString)) {
+            return null;
+        }
         Intent intent = null;
         try {
             intent = Intent.parseUri(intentString, 0);
@@ -478,12 +481,14 @@ public class PcDownloadCutManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (appWidgetManager == null) {
             Logger.warn(TAG, "appWidgetManger is null.");
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
             return null;
         }
 
         if (!appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, intent.getComponent())) {
             Logger.err(TAG, "Bind appWidgetId: " + appWidgetId
                 + " to provider: " + intent.getComponent().toString() + " failed.");
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
             return null;
         }
 
