@@ -950,7 +950,8 @@ public class LauncherDownloadModel extends BroadcastReceiver {
                 }
             }
 
-            // Adding runs on mHandler, outside the application lock held in run.
+            // Adding runs on mHandler, outside the application lock held in run; the swap of the
+            // added list takes that lock, as the swap in run does.
             mHandler.post(() -> handleAddApps(context, callbacks));
         }
 
@@ -961,8 +962,11 @@ public class LauncherDownloadModel extends BroadcastReceiver {
             // The added list is swapped here as in handleAppAdded. These shortcuts go only into
             // the model's app data, not into the workspace items.
             if (mAllIdleDownloadsList.added.size() > 0) {
-                List<ShortcutInfo> tmpAdded = mAllIdleDownloadsList.added;
-                mAllIdleDownloadsList.added = new CopyOnWriteArrayList<>();
+                List<ShortcutInfo> tmpAdded;
+                synchronized (LauncherApplication.getActiveInstance()) {
+                    tmpAdded = mAllIdleDownloadsList.added;
+                    mAllIdleDownloadsList.added = new CopyOnWriteArrayList<>();
+                }
                 AllIdleAppsList allIdleAppsList = mModel.getAllIdleAppsList();
                 for (ShortcutInfo shortcut : tmpAdded) {
                     PresetAppTypeUtils.getInstance().checkAndAddAppTypeAndDescription(shortcut);

@@ -490,8 +490,9 @@ public class PcLauncherDownloadModel extends LauncherDownloadModel {
                 return;
             }
 
-            // The add and the binding run on the main thread. The added list is read there only
-            // after addPackageAppFromAppMarket has run.
+            // The add and the binding run on the main thread, outside the application lock held in
+            // run; the swap of the added list takes that lock, as the swap in run does. The added list
+            // is read there only after addPackageAppFromAppMarket has run.
             mHandler.post(new Runnable() {
 
                 @Override
@@ -504,8 +505,11 @@ public class PcLauncherDownloadModel extends LauncherDownloadModel {
                     if (mAllIdleDownloadsList.added.size() > 0) {
                         // The list is swapped for a fresh one first, so items added later are not
                         // bound twice. The taken items also go into the model's all-apps data.
-                        List<ShortcutInfo> addedFinal = mAllIdleDownloadsList.added;
-                        mAllIdleDownloadsList.added = new CopyOnWriteArrayList<>();
+                        List<ShortcutInfo> addedFinal;
+                        synchronized (LauncherApplication.getActiveInstance()) {
+                            addedFinal = mAllIdleDownloadsList.added;
+                            mAllIdleDownloadsList.added = new CopyOnWriteArrayList<>();
+                        }
                         mModel.getAllIdleAppsList().data.addAll(addedFinal);
                         if (mModel.isLoaderTaskRunning()) {
                             // While the loader runs, binding is deferred as pending update 1
