@@ -604,10 +604,10 @@ public class AllAppsContainerView extends BaseContainerView implements
 		mAppsRecyclerView.setContentPaddingLeft(params.left);
 		mAppsRecyclerView.setPadding(params.leftPadding, getAppsRecyclerViewPaddingTop(),
 				params.rightPadding, 0);
-		// In single mode this is the difference between mContent's left and right padding. In tab
+		// In single mode this is the sum of mContent's left and right padding. In tab
 		// mode it is 0.
 		int rvPadding = mIsUsingTabs ? 0 :
-				mContent.getPaddingLeft() - mContent.getPaddingRight();
+				mContent.getPaddingLeft() + mContent.getPaddingRight();
 		int indexWidth = params.isShouldAddIndexWidth ? mAlphaIndexWidth : 0;
 		// For example, (1080 - 0 - 40 - 40 - 0) / 4 = 250. The index width is subtracted only in
 		// vertical-dock layouts.
