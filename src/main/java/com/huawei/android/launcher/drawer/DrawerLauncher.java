@@ -55,6 +55,7 @@ import com.huawei.android.launcher.work.WorkUtilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -119,12 +120,12 @@ public class DrawerLauncher extends HwLauncher {
                 continue;
             }
             // The model list is copied for each changed item so the match loop never iterates the
-            // list it removes from. Users are compared by reference, not by equals.
+            // list it removes from. Users are compared by equals.
             List<ShortcutInfo> allAppData = new ArrayList<>(getModel().getAllAppData().size());
             allAppData.addAll(getModel().getAllAppData());
             List<ShortcutInfo> removeList = new ArrayList<>(8);
             for (ShortcutInfo app : allAppData) {
-                if (componentName.equals(app.getComponent()) && shortcutInfo.getUser() == app.getUser()) {
+                if (componentName.equals(app.getComponent()) && Objects.equals(shortcutInfo.getUser(), app.getUser())) {
                     removeList.add(app);
                 }
             }
@@ -649,11 +650,11 @@ public class DrawerLauncher extends HwLauncher {
         }
 
         if (!Utilities.isVerticalDock(this)) {
-            // In a horizontal dock the flipper takes over the quick nav view's own layout params
-            // object and stands in for it. The real quick nav view is hidden until
+            // In a horizontal dock the flipper takes a copy of the quick nav view's layout params
+            // and stands in for it. The real quick nav view is hidden until
             // removeUserGuideFlipper shows it again.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getQuickNaviView().getLayoutParams();
-            mUserGuideFlipper.setLayoutParams(lp);
+            mUserGuideFlipper.setLayoutParams(new FrameLayout.LayoutParams(lp));
             BaseQuickNavigationView quickNavigationView = mUserGuideFlipper.findViewById(R.id.bqnv_user_guide_tips);
             quickNavigationView.setLauncher(this);
             mUserGuideFlipper.setQuickNavView(quickNavigationView);
@@ -781,8 +782,8 @@ public class DrawerLauncher extends HwLauncher {
                 getDragLayer().removeView(mUserGuideFlipper);
             }
 
-            // The flipper is given a copy of its params, so it no longer shares the object taken
-            // from the quick nav view in setUpUserGuideFlipper.
+            // The flipper is given a copy of its params, so it shares no params object with the
+            // quick nav view.
             mUserGuideFlipper.setLayoutParams(new FrameLayout.LayoutParams(mUserGuideFlipper.getLayoutParams()));
             mUserGuideFlipper = null;
 
