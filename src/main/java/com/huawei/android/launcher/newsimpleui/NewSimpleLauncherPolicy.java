@@ -61,8 +61,8 @@ public class NewSimpleLauncherPolicy implements ILauncherPolicy {
 
     @Override
     public Uri getContentUri(long id, boolean notify) {
-        // The id and notify arguments are not used for the URI, and 5 matches getLauncherType.
-        return LauncherSettings.Favorites.getContentUri(id, false, 5, TAB_NAME);
+        // 5 matches getLauncherType.
+        return LauncherSettings.Favorites.getContentUri(id, notify, 5, TAB_NAME);
     }
 
 

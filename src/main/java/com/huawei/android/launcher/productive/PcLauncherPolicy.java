@@ -82,10 +82,9 @@ public class PcLauncherPolicy implements ILauncherPolicy {
     }
 
     @Override
-    public Uri getContentUri(long id, boolean isCreateDbTable) {
-        // The notify query value is always false here. The id is appended as a path segment of the
-        // current pchome_ table.
-        return getContentUri(id, false, 6,
+    public Uri getContentUri(long id, boolean notify) {
+        // The id is appended as a path segment of the current pchome_ table.
+        return getContentUri(id, notify, 6,
                 "pchome_");
     }
 

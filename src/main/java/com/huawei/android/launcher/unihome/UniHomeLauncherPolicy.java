@@ -50,10 +50,9 @@ public class UniHomeLauncherPolicy implements ILauncherPolicy {
         Logger.verbose(TAG);
     }
 
-    // The URI is always built with notify false, whatever the caller passes.
     @Override
     public Uri getContentUri(long id, boolean notify) {
-        return LauncherSettings.Favorites.getContentUri(id, false, 0x01, "");
+        return LauncherSettings.Favorites.getContentUri(id, notify, 0x01, "");
     }
 
     @Override
