@@ -95,8 +95,8 @@ public class CellNumCalculator {
 
     // CellNumCalculator screen constructor, need to pass in the context
     private CellNumCalculator(Context context) {
-        updateData(context);
         this.mContext = context;
+        updateData(context);
     }
 
     // Singleton mode
@@ -305,7 +305,7 @@ public class CellNumCalculator {
                                     cellWidthFactor);
                     cellHeightFactor = DataProcessUtil
                             .string2Float(resources.getString(R.string.two_lines_cell_height_factor_in_full_display),
-                                    FOLDER_CELL_WIDTH_FACTOR);
+                                    FOLDER_CELL_HEIGHT_FACTOR);
                 } else {
                     cellWidthFactor = DataProcessUtil
                             .string2Float(resources.getString(R.string.cell_width_factor), cellWidthFactor);
@@ -658,7 +658,7 @@ public class CellNumCalculator {
         int index = Settings.getDefaultDesktopLayoutCell(defaultKey);
         int cellX;
         int cellY;
-        if (mLayoutCells != null) {
+        if (mLayoutCells != null && index < mLayoutCells.length) {
             cellX = DataProcessUtil.string2Int(mLayoutCells[index][0]);
             cellY = DataProcessUtil.string2Int(mLayoutCells[index][1]);
         } else {
