@@ -201,7 +201,7 @@ public class ClockDynamicUpdater extends DynamicUpdater {
         // icon.
         if (drawable != null) {
             setBgWidth(drawable.getMinimumWidth());
-            setBgHeight(drawable.getMinimumWidth());
+            setBgHeight(drawable.getMinimumHeight());
         } else {
             Logger.err(TAG, "static block: the theme drawable is null.");
         }
