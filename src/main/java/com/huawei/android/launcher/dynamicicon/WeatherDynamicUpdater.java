@@ -170,6 +170,13 @@ public class WeatherDynamicUpdater extends DynamicUpdater {
                 synchronized (WeatherDynamicUpdater.class) {
                     mDrawingDatas = getDrawingData(context);
                 }
+                Handler updateHandler = mUpdateHandler;
+                if (updateHandler != null) {
+                    updateHandler.post(() -> {
+                        updateIcon(context);
+                        updateFolder();
+                    });
+                }
             }, "WeatherDynamicUpdater.updateBySavedBitmap"));
         }
         // Asks the weather app to push its state only when this refresh was not started by its own
@@ -177,8 +184,10 @@ public class WeatherDynamicUpdater extends DynamicUpdater {
         if (!mIsCalledByWeather) {
             positiveUpdate();
         }
-        updateIcon(context);
-        updateFolder();
+        if (executorHandler == null) {
+            updateIcon(context);
+            updateFolder();
+        }
     }
 
     private static DynamicIconData[] getDrawingData(Context context) {
@@ -506,10 +515,13 @@ public class WeatherDynamicUpdater extends DynamicUpdater {
                 executorHandler.post(() -> DynamicIconData.saveDrawingData(context, drawingDatas, FILE_DYNAMIC_ICON));
             }
         } else {
-            // Without a drawable result the plain app icon is shown and the saved file is removed,
-            // so a restart does not restore an outdated weather icon.
+            // Without a drawable result the plain app icon is shown. Data that failed to draw has its
+            // saved file removed, so a restart does not restore an outdated weather icon; without
+            // data (the saved file not read yet) the file is kept.
             mBitmap = IconCache.getInstace().getIcon(getIntent(), UserHandleCompat.myUserHandle());
-            DynamicIconData.deleteDynamicIcon(context, FILE_DYNAMIC_ICON);
+            if (drawingDatas != null) {
+                DynamicIconData.deleteDynamicIcon(context, FILE_DYNAMIC_ICON);
+            }
         }
         mHasInitBitmap = true;
 
