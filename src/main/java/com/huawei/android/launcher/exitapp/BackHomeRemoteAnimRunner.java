@@ -146,15 +146,21 @@ public class BackHomeRemoteAnimRunner extends LauncherAnimationRunner {
     }
 
     /**
-     * Each early return leaves result untouched, so no animation is set on it in those cases.
+     * Each early return answers result with a null animation, so no animation runs in those cases.
      */
     private void backToCapsuleAnimation(RemoteAnimationTargetCompat[] appTargets, AnimationResult result,
             CapsuleInfoWrapper capsuleInfo) {
         if (Launcher.getLauncher() == null) {
+            if (result != null) {
+                result.setAnimation(null);
+            }
             return;
         }
         ViewGroup rootView = Launcher.getLauncher().getRootView();
         if (capsuleInfo == null || capsuleInfo.getCapsuleBound().isEmpty() || rootView == null) {
+            if (result != null) {
+                result.setAnimation(null);
+            }
             return;
         }
         Context contextTemp = LauncherApplication.getActiveInstance();
@@ -445,7 +451,11 @@ public class BackHomeRemoteAnimRunner extends LauncherAnimationRunner {
         roundImageView.setIsReturnToIcon(isReturnToIcon);
         // Matches the recents orientation so the overlay lines up with a rotated window.
         roundImageView.setRotation(RecentsAnimUtils.getRecentsOrientationHandler().getDegreesRotated());
-        ViewGroup rootView = Launcher.getLauncher().getRootView();
+        Launcher launcher = Launcher.getLauncher();
+        ViewGroup rootView = (launcher == null) ? null : launcher.getRootView();
+        if (rootView == null) {
+            return;
+        }
         if (rootView.indexOfChild(roundImageView) >= 0) {
             rootView.removeView(roundImageView);
         }
