@@ -454,7 +454,7 @@ public class ExitAppAnimationManager {
                 && (itemType == 7 || itemType == 1))
                 || itemType == 0
                 || itemType == 14;
-        boolean isTemplateApp = "1".equals(info.mIntent.getStringExtra("translatetitle"));
+        boolean isTemplateApp = info.mIntent != null && "1".equals(info.mIntent.getStringExtra("translatetitle"));
         boolean isTemplateMateApp = "com.huawei.hsl".equals(mExitAppPackageName)
                 && HslAppManager.isExitLinuxApp(info);
         // A template item qualifies only when it is the requested shortcut, or when no shortcut
@@ -1547,12 +1547,13 @@ public class ExitAppAnimationManager {
         // The task runs later on the animation executor and re-reads mAnimationInfo and the
         // capsule flag at that time. A folder preview takes precedence over the shortcut icon.
         ExecutorsEx.APP_ANIMATION_HELPER_EXECUTOR.execute(new TaskWrapper(() -> {
-            if (previewBitmap != null && mAnimationInfo != null && !isSupportExitToCapsuleAnim()) {
+            ExitAnimationInfo animInfo = mAnimationInfo;
+            if (previewBitmap != null && animInfo != null && !isSupportExitToCapsuleAnim()) {
                 setExitInfoAdaptive(Launcher.getLauncher(), extras, null, previewBitmap);
                 return;
             }
-            if (mAnimationInfo != null && getAnimationInfo().getShortcut() != null && !isSupportExitToCapsuleAnim()) {
-                setIconInfoAdaptive(iconWidth, mAnimationInfo.getShortcut(), extras, mAnimationInfo.getView());
+            if (animInfo != null && animInfo.getShortcut() != null && !isSupportExitToCapsuleAnim()) {
+                setIconInfoAdaptive(iconWidth, animInfo.getShortcut(), extras, animInfo.getView());
             }
         }, "ExitAppAnimationManager.setAnimationTurboExitInfo"));
         // This runs whether or not a capsule applies. getCapsuleInfo returns null without capsule
