@@ -421,7 +421,8 @@ public class ReturnToHomeAnim {
     }
 
     /**
-     * Trace line format: 0 for the window or 1 for the icon, then [scale, scale, alpha].
+     * Trace line format: 0 for the icon or 1 for the window, as in the app_open traces, then
+     * [scale, scale, alpha]. The icon's update passes isWindow true and the window's false.
      */
     protected void traceAlpha4AnimUpdateIfNeed(float scale, boolean isWindow, float alpha) {
         if (!SystemTraceHelper.IS_TRACER_ENABLED) {
@@ -1121,7 +1122,7 @@ public class ReturnToHomeAnim {
         if (OscarWindowMgr.getInstance().getState() == OscarWindowState.GONE && isReturnToIcon && !ExitAppAnimationManager.getInstance().isSupportExitToCapsuleAnim()) {
             hideIcon(targetView);
         }
-        if (!iconView.isAttachedToWindow() && rootView != null && rootView.indexOfChild(iconView) == 0) {
+        if (!iconView.isAttachedToWindow() && rootView != null && rootView.indexOfChild(iconView) < 0) {
             rootView.addView(iconView);
         }
         iconView.setVisibility(View.VISIBLE);
