@@ -121,9 +121,10 @@ public class FoldDeviceManager {
                     // leaving mode 0.
                     boolean isBackToNormal = sDisplayMode == 0 && isStateChange;
                     sDisplayMode = curMode;
-                    // The lambda reads sDisplayMode when it runs. If another change lands first,
-                    // listeners get the newer mode as current.
-                    Executors.MAIN_EXECUTOR.execute(() -> dispatchDisplayModeChange(lastDisplayMode, sDisplayMode));
+                    int newDisplayMode = curMode;
+                    // The lambda uses the modes captured here, so each change is dispatched with
+                    // its own old and new pair.
+                    Executors.MAIN_EXECUTOR.execute(() -> dispatchDisplayModeChange(lastDisplayMode, newDisplayMode));
                     Utilities.recycleBlurDrawableCache();
                     Logger.info(TAG, String.format(Locale.ROOT, "onScreenDisplayModeChange mDisplayMode: %d", sDisplayMode));
                     // Modes 3 and 4 skip the blur-cache refresh, the launcher config message and
