@@ -289,12 +289,14 @@ public class BasicAnimationHelper {
      * startAnimation has nothing to play until this has run.
      */
     protected void prepareAnimation() {
-        ViewTreeObserver observer = mTarget.getViewTreeObserver();
+        View target = mTarget;
+        ViewTreeObserver observer = target.getViewTreeObserver();
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (observer.isAlive()) {
-                    observer.removeOnPreDrawListener(this);
+                ViewTreeObserver currentObserver = target.getViewTreeObserver();
+                if (currentObserver.isAlive()) {
+                    currentObserver.removeOnPreDrawListener(this);
                 }
                 updateTransformValue();
                 createTranslateAnimation();
