@@ -120,13 +120,16 @@ public class CardAbilityAnimationHelper extends BasicAnimationHelper {
             View topView = getCardGroupTopView(stackView);
             if (!(topView instanceof AbilityFormHostView
                     || topView instanceof FormCombinationGroupView)) {
+                recordStartGeometry();
                 return;
             }
             if (!(topView instanceof IAbilityFormContainer)) {
+                recordStartGeometry();
                 return;
             }
             IAbilityFormContainer topFormContainer = (IAbilityFormContainer) topView;
             if (topFormContainer.getContentView() == null) {
+                recordStartGeometry();
                 return;
             }
             // Only a host view top card contributes a corner radius. A combination group on top is
@@ -157,6 +160,14 @@ public class CardAbilityAnimationHelper extends BasicAnimationHelper {
         setRadiusFlag(this.mCardCombination, false);
         // Start geometry must be recorded here, before updateTransformValue reads the end geometry
         // from the same views.
+        setCardContentPosition();
+        updateInterpolator(this.mDelayRate);
+    }
+
+    private void recordStartGeometry() {
+        if (this.mCardContent == null || this.mCardText == null) {
+            return;
+        }
         setCardContentPosition();
         updateInterpolator(this.mDelayRate);
     }
