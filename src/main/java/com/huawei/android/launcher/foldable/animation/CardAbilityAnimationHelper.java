@@ -600,6 +600,8 @@ public class CardAbilityAnimationHelper extends BasicAnimationHelper {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         if (!getCacheBitmap(view.getDrawingCache()).isPresent()) {
+            view.setDrawingCacheEnabled(false);
+            view.destroyDrawingCache();
             return mTextDrawable;
         }
         Bitmap bitmap = getCacheBitmap(view.getDrawingCache()).get();

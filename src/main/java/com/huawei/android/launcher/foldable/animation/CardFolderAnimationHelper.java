@@ -195,16 +195,16 @@ public class CardFolderAnimationHelper extends BasicAnimationHelper {
         mTextCenterPosY.end = getViewPositionOnScreen(mFolderText).y + mTextHeight.end / 2;
         updateFolderIconTransformValue();
 
-        Drawable missDrawable = null;
-        // An icon whose end x is still exactly 0 had no matching child in the end layout. At most
-        // one such entry is dropped per call, and it is removed from both collections because
+        List<Drawable> missDrawables = new ArrayList<>();
+        // An icon whose end x is still exactly 0 had no matching child in the end layout. Every
+        // such entry is dropped, and it is removed from both collections because
         // initOverlayData looks up a position for every drawable in the list.
         for (Map.Entry<Drawable, IconTransFormValue> entry : mIconPositions.entrySet()) {
             if (Float.compare(entry.getValue().centerxPos.end, 0f) == 0) {
-                missDrawable = entry.getKey();
+                missDrawables.add(entry.getKey());
             }
         }
-        if (missDrawable != null) {
+        for (Drawable missDrawable : missDrawables) {
             mIconPositions.remove(missDrawable);
             mIconDrawables.remove(missDrawable);
         }
@@ -479,6 +479,8 @@ public class CardFolderAnimationHelper extends BasicAnimationHelper {
         appView.setDrawingCacheEnabled(true);
         appView.buildDrawingCache();
         if (!getCacheBitmap(appView.getDrawingCache()).isPresent()) {
+            appView.setDrawingCacheEnabled(false);
+            appView.destroyDrawingCache();
             return mDrawable;
         }
         Bitmap bitmap = getCacheBitmap(appView.getDrawingCache()).get();
