@@ -189,8 +189,9 @@ public class FoldAnimationMG extends OutwardFoldAnimation {
             public boolean onPreDraw() {
                 // The listener removes itself so the animations are built only once. Removing it
                 // from an observer that is no longer alive would throw.
-                if (observer.isAlive()) {
-                    observer.removeOnPreDrawListener(this);
+                ViewTreeObserver currentObserver = dragLayer.getViewTreeObserver();
+                if (currentObserver.isAlive()) {
+                    currentObserver.removeOnPreDrawListener(this);
                 }
                 mForceCreateCellLayoutBgAnim = true;
                 createHotSeatBgAlphaAnim(launcher);
@@ -221,6 +222,8 @@ public class FoldAnimationMG extends OutwardFoldAnimation {
             .filter(animHelper -> !animHelper.getAnimatorList().isEmpty())
             .forEach(animHelper -> mFoldAnimSet.playTogether(animHelper.getAnimatorList()));
         mFoldAnimSet.addListener(new AnimatorListenerAdapter() {
+            private boolean mIsEndHandled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -233,6 +236,10 @@ public class FoldAnimationMG extends OutwardFoldAnimation {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mIsEndHandled) {
+                    return;
+                }
+                mIsEndHandled = true;
                 ApsServiceHelper.notifyAnimationEnd("SCREEN_RORATION", hashCode());
                 // Cleanup happens before the end runners run. The set is cleared so a later call
                 // starts fresh.

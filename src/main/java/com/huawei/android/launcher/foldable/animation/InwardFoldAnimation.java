@@ -119,8 +119,9 @@ public class InwardFoldAnimation extends BaseFoldAnim {
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (observer.isAlive()) {
-                    observer.removeOnPreDrawListener(this);
+                ViewTreeObserver currentObserver = dragLayer.getViewTreeObserver();
+                if (currentObserver.isAlive()) {
+                    currentObserver.removeOnPreDrawListener(this);
                 }
 
                 // 重置上次折叠动画对View的修改
