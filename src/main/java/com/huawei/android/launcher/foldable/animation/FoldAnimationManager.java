@@ -158,6 +158,7 @@ public class FoldAnimationManager implements ActivityFollower, HwFoldScreenManag
         Logger.info(TAG, "judgeDoFoldAnimation");
         PerfTestUtils.beginTraceForBeta("judgeDoFoldAnimation");
         if (!FoldDeviceManager.isFoldable()) {
+            PerfTestUtils.endTraceForBeta();
             return;
         }
         // Data from the previous fold is dropped before any early return, so a stale animation is
@@ -169,6 +170,7 @@ public class FoldAnimationManager implements ActivityFollower, HwFoldScreenManag
             mFrozenState = -1;
             executeEndRunnerImmediately();
             Logger.warn(TAG, "oldDisplayWidth is 0 or newConfig is null");
+            PerfTestUtils.endTraceForBeta();
             return;
         }
         // A frozen-stop state that arrived before this configuration change means the screen has
@@ -177,10 +179,12 @@ public class FoldAnimationManager implements ActivityFollower, HwFoldScreenManag
             mFrozenState = -1;
             executeEndRunnerImmediately();
             Logger.warn(TAG, "mFrozenState is 1, return.");
+            PerfTestUtils.endTraceForBeta();
             return;
         }
         Launcher mLauncher = Launcher.getLauncher();
         if (mLauncher == null) {
+            PerfTestUtils.endTraceForBeta();
             return;
         }
         if (getFoldAndExpandFlag(oldConfig) != 0 && (mLauncher.getStateManager().getState() == LauncherState.NORMAL
