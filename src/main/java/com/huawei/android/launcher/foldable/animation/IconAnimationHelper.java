@@ -281,6 +281,8 @@ public class IconAnimationHelper extends BasicAnimationHelper {
         target.setDrawingCacheEnabled(true);
         Optional<Bitmap> targetBitmap = getCacheBitmap(target.getDrawingCache());
         if (!targetBitmap.isPresent()) {
+            target.setDrawingCacheEnabled(false);
+            target.destroyDrawingCache();
             return mDrawable;
         }
         Bitmap iBitmap = targetBitmap.get();
@@ -325,6 +327,8 @@ public class IconAnimationHelper extends BasicAnimationHelper {
         target.setDrawingCacheEnabled(true);
         target.buildDrawingCache();
         if (!getCacheBitmap(target.getDrawingCache()).isPresent()) {
+            target.setDrawingCacheEnabled(false);
+            target.destroyDrawingCache();
             return Optional.empty();
         }
         Bitmap iBitmap = getCacheBitmap(target.getDrawingCache()).get();
