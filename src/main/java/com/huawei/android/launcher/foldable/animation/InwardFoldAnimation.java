@@ -282,10 +282,11 @@ public class InwardFoldAnimation extends BaseFoldAnim {
             return;
         }
 
-        // Ending a running set only fires the listeners it already has; this call starts nothing
-        // new.
+        // Ending a running set fires the listeners it already has; this call starts nothing
+        // new and runs its own end runners directly.
         if (mFoldAnimSet.isRunning()) {
             mFoldAnimSet.end();
+            executeEndRunner(animEndRunner);
             return;
         }
 
