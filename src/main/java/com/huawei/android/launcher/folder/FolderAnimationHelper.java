@@ -142,7 +142,8 @@ public class FolderAnimationHelper {
         // drop layout has changed, the old animator is jumped to its end value 0 and dropped, and
         // a new one is made for the new layout. The set is then rebuilt around it. The old
         // listener is detached first because startAnimation attaches a fresh one to the new set.
-        if (workspace != null && mCurrentCellLayoutRef.get() != workspace.getCurrentDropLayout()) {
+        if (workspace != null && mCurrentCellLayoutRef != null
+                && mCurrentCellLayoutRef.get() != workspace.getCurrentDropLayout()) {
             DepthAnimator depthAnimator = mDepthAnimator;
             if (depthAnimator != null) {
                 ValueAnimator va = depthAnimator.getAnimator();
@@ -219,7 +220,7 @@ public class FolderAnimationHelper {
                 blur = getBlurDrawable(launcher, openFolderBackground);
             }
             mBlurDrawable = blur;
-            startAnimation(blur);
+            startAnimation(blur != null ? blur : openFolderBackground);
         } else {
             startAnimation(openFolderBackground);
         }
