@@ -553,7 +553,7 @@ public class FolderManager implements ActivityFollower {
         }
 
         boolean isAccessibClick = (listener != null);
-        int initIndex = workspace.getScreenIndexById(init.mInitScreenId);
+        int initIndex = init.mInitScreenId;
         if (isPlace) { // 原位创建
             LauncherReporter.reportData(mLauncher, 938,
                 "{\"screenType\":%d, \"folderId\":\"%s\", \"type\":%b}", 0, folder.getId(), isAccessibClick);
