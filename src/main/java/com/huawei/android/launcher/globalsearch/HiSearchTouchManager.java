@@ -23,9 +23,9 @@ public class HiSearchTouchManager {
 
     private TouchServiceEvent mLastEv;
 
-    private boolean mIsHiSearchSupportFollow;
+    private volatile boolean mIsHiSearchSupportFollow;
 
-    private long mRevealDelayTime = 250L;
+    private volatile long mRevealDelayTime = 250L;
 
     private HiSearchTouchManager() {
 
