@@ -24,9 +24,11 @@ public class SuggestApp implements Parcelable {
         if (bmpLength <= MAX_BITMAP_BYTE_LENGTH && bmpLength > 0) {
             mBitmapBinary = new byte[bmpLength];
             in.readByteArray(mBitmapBinary);
-            mTitle = in.readString();
-            mIntent = in.readString();
+        } else if (bmpLength >= 0) {
+            in.createByteArray();
         }
+        mTitle = in.readString();
+        mIntent = in.readString();
     }
 
     /**
@@ -71,6 +73,8 @@ public class SuggestApp implements Parcelable {
         if (mBitmapBinary != null) {
             out.writeInt(mBitmapBinary.length);
             out.writeByteArray(mBitmapBinary);
+        } else {
+            out.writeInt(-1);
         }
 
         out.writeString(mTitle);
