@@ -466,7 +466,7 @@ public class LauncherIcons extends BaseIconFactory implements AutoCloseable {
         if (backgroundIconOp.isPresent() && backgroundIconOp.get() instanceof BitmapDrawable) {
             iconAdd = ((BitmapDrawable) (backgroundIconOp.get())).getBitmap();
         } else {
-            iconAdd = Bitmap.createBitmap(iconCache.getDefaultIcon(UserHandleCompat.myUserHandle()));
+            iconAdd = iconCache.getDefaultIcon(UserHandleCompat.myUserHandle()).copy(Bitmap.Config.ARGB_8888, true);
         }
         // get butt icon
         Bitmap shortcut1Icon = getIcon(selectShortcutInfo, iconCache);
