@@ -238,6 +238,7 @@ public class RotationHelper {
                 }
                 break;
             default:
+                rotation = -1;
                 break;
         }
         return rotation;
