@@ -49,7 +49,7 @@ public class GridOccupyMatcher {
     /**
      * Narrows the origin range [start, end) around target on each axis and never widens it. A
      * negative target coordinate leaves that axis unchanged. With target 3 and span 3 the range
-     * becomes [1, 5). With span 1 the extra 1 keeps target itself in the exclusive range: [3, 4).
+     * becomes [1, 4). With span 1 it becomes [3, 4).
      */
     public static void aimIntersectTarget(Spans spans, GridCellIndex target, GridCellIndex start, GridCellIndex end) {
         if (spans == null || target == null || start == null || end == null) {
@@ -57,11 +57,11 @@ public class GridOccupyMatcher {
         }
         if (target.getCellX() >= 0) {
             start.setCellX(DataProcessUtil.getMaxValue(start.getCellX(), target.getCellX() - (spans.getSpanX() - 1)));
-            end.setCellX(DataProcessUtil.getMinValue(end.getCellX(), target.getCellX() + (spans.getSpanX() - 1) + (spans.getSpanX() == 1 ? 1 : 0)));
+            end.setCellX(DataProcessUtil.getMinValue(end.getCellX(), target.getCellX() + 1));
         }
         if (target.getCellY() >= 0) {
             start.setCellY(DataProcessUtil.getMaxValue(start.getCellY(), target.getCellY() - (spans.getSpanY() - 1)));
-            end.setCellY(DataProcessUtil.getMinValue(end.getCellY(), target.getCellY() + (spans.getSpanY() - 1) + (spans.getSpanY() == 1 ? 1 : 0)));
+            end.setCellY(DataProcessUtil.getMinValue(end.getCellY(), target.getCellY() + 1));
         }
     }
 
