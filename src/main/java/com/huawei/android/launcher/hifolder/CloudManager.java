@@ -135,11 +135,11 @@ public class CloudManager {
         if (folder instanceof ContinuityFolder) {
             ContinuityFolder cFolder = (ContinuityFolder) folder;
             mApiClient.connect(true, 1,
-                    ContinuityFolderConstant.getFolderType().get(folderId),
+                    folderType,
                     cFolder.hasInstalledApps(), cFolder.hasContinuityApps(), true);
         } else {
             mApiClient.connect(true, 1,
-                    ContinuityFolderConstant.getFolderType().get(folderId),
+                    folderType,
                     true, false, true);
         }
 
