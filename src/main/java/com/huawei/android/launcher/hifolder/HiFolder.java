@@ -278,6 +278,11 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         // The request runs on a pool thread, and results return through mUiHandler.
         ThreadPoolManager.executeRunnable(() -> {
             this.mIsRefreshAnimate = isRefreshAnimate;
+            // The timeout is posted before the request is issued, even when no folder info is
+            // bound. A content message cancels it. If none arrives within 10 s, the handler stops
+            // the refresh with a null result, which gives response code -1000 and hides the
+            // refresh button.
+            this.mUiHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, MSG_TIMEOUT_BY_MILLIS);
             if ((this.mInfo != null) && (this.mInfo.getFolderIcon() != null || getPcHome() != null)) {
                 checkApiClient();
                 if (isApiClientConnected()) {
@@ -286,11 +291,6 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
                     reconnect(true);
                 }
             }
-            // The timeout is posted after the request is issued, even when no folder info is
-            // bound. A content message cancels it. If none arrives within 10 s, the handler stops
-            // the refresh with a null result, which gives response code -1000 and hides the
-            // refresh button.
-            this.mUiHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, MSG_TIMEOUT_BY_MILLIS);
         }, "HiFolder.getAppList");
     }
 
@@ -823,6 +823,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
             long duration = 200L;
             startAnimation(2, duration, -1L);
         }
+        this.mIsRefreshing = false;
         if ((this.mRefreshAnimator != null) && (this.mRefreshAnimator.isRunning())) {
             this.mRefreshAnimator.end();
         }
