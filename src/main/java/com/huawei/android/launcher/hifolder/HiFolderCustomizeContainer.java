@@ -535,12 +535,12 @@ public class HiFolderCustomizeContainer extends CustomizeContainer implements IC
             Logger.ii(TAG, "calculateExposure mExposureDataList null no need exposure");
             return;
         }
-        // Hand the task a fixed copy so the shared list can be cleared. The list is copy-on-write
-        // because this also runs on the delayed timer thread.
+        // Hand the task a fixed copy so the reported items can then be removed from the shared
+        // list. The list is copy-on-write because this also runs on the delayed timer thread.
         List<ExposureItemDetail> itemList = new ArrayList<>(mExposureDataList);
         TopAppsExposureTask task = new TopAppsExposureTask(mFolderInfo, mCat, itemList);
         task.startExposureTask();
-        mExposureDataList.clear();
+        mExposureDataList.removeAll(itemList);
     }
 
     private void startExposureTaskDelay() {
@@ -550,7 +550,7 @@ public class HiFolderCustomizeContainer extends CustomizeContainer implements IC
             @Override
             public void run() {
                 startExposureTaskImmediately();
-                cancel();
+                timer.cancel();
             }
         }, 300); // 延迟300毫秒开启任务
     }
@@ -588,9 +588,12 @@ public class HiFolderCustomizeContainer extends CustomizeContainer implements IC
 
     public void onViewDetachedFromWindow(int position) {
         AppInfo appInfo = getAppInfo(position);
-        // Only an area of exactly 0 is skipped. The -1 written after collection or reset does not
-        // stop a later record.
-        if (appInfo == null || appInfo.getExposureArea() == 0) {
+        // An area of exactly 0 is skipped, and so is an item already recorded (area -1 with a
+        // begin time of 0) while the container is hidden after recordExposureData. While it
+        // shows, an item just swapped in has the same values and still takes its begin time from
+        // getExposureBeginTimeIfNeedRedress. The -1 written by a reset does not stop a later record.
+        if (appInfo == null || appInfo.getExposureArea() == 0 || (!mIsShowing
+                && appInfo.getExposureArea() == -1 && appInfo.getExposureBeginTime() == 0)) {
             return;
         }
         long beginTime = getExposureBeginTimeIfNeedRedress(appInfo, position);
@@ -645,8 +648,8 @@ public class HiFolderCustomizeContainer extends CustomizeContainer implements IC
         item.setAppId(appInfo.getAppId());
         item.setTime(stayTime);
         // Stays shorter than one second are reported with area -1 instead of the measured area.
-        // Afterwards the begin time is reset to 0 and the area to -1, so a later detach falls back
-        // through getExposureBeginTimeIfNeedRedress.
+        // Afterwards the begin time is reset to 0 and the area to -1, so a detach while the
+        // container is hidden skips the item until it is attached or reset again.
         if (stayTime < 1000) {
             item.setArea(-1);
         } else {
