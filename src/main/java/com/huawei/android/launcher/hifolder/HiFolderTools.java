@@ -198,6 +198,7 @@ public class HiFolderTools {
      * Drops these cached badges so the next call rebuilds them from the current resources.
      */
     public static synchronized void resetLiveFolderIconBitmap() {
+        sLiveFolderUpdate = null;
         sLiveFolderNoDownloadIcon = null;
         sLiveFolderUnClickedFastAppIcon = null;
         sLiveFolderActiveAppIcon = null;
