@@ -306,12 +306,12 @@ public class GravitySnapHelper extends LinearSnapHelper {
     }
 
     private int calculateScrollPage(float velocityX) {
-        double useValue = velocityX;
+        double useValue = Math.abs(velocityX);
         // Velocities from 0.6 up to 1.5 get 1 added before rounding. So 1.0 becomes 2.0, and 0.66
-        // + 0.04 rounds to 1 page, while 0.5 gives 0. Negative values get no such bump, so -1.0
-        // gives 0.
+        // + 0.04 rounds to 1 page, while 0.5 gives 0. Negative values get the same bump by
+        // magnitude, so -1.0 gives the same as 1.0.
         if (useValue >= 0.6 && useValue < 1.5) {
-            velocityX = velocityX + 1.0f;
+            velocityX = Math.abs(velocityX) + 1.0f;
         }
         int computedValue = Math.round(RECYCLERVIEW_TIME_SCALE * Math.abs(velocityX)
             + RECYCLERVIEW_RATE_SECENDORDER * velocityX * velocityX);
