@@ -306,7 +306,7 @@ public class NormalHotseatImpl implements HotseatImpl, View.OnKeyListener {
 
             if (mIsViewDiffFromData) {
                 // Assumes every child's tag is an ItemInfo.
-                syncCellData((ItemInfo) child.getTag(), child, childCount);
+                syncCellData((ItemInfo) child.getTag(), child, getHotSeatCellCount());
             }
 
             // Dock icon size. It is the same for every child.
@@ -382,8 +382,8 @@ public class NormalHotseatImpl implements HotseatImpl, View.OnKeyListener {
 
     /**
      * Moves an item that sits off the dock's single row or column back onto it and mirrors its
-     * index. Portrait example: 5 children, cellY 1 gives cellX 5 - 1 - 1 = 3. The child count is
-     * the range here, not the cell count, and the change is written to the database.
+     * index. Portrait example: 5 cells, cellY 1 gives cellX 5 - 1 - 1 = 3. The dock cell count
+     * is the range here, and the change is written to the database.
      */
     private void syncCellData(ItemInfo info, View view, int iconCount) {
         int swapToValue = 0;
