@@ -264,6 +264,9 @@ public abstract class PadHotseatImpl extends NormalHotseatImpl implements Lifecy
     // 当前的dockline的横坐标
     private  int mCockpitDockLineLocationX = 0;
 
+    // The cockpit line's left margin captured at touch down, restored on cancel.
+    private int mCockpitDockLineLocationXWhenTouchDown = 0;
+
     // 标识上次更新位置时的值
     private int mCockpitLineOldLocation = -1;
 
@@ -492,10 +495,11 @@ public abstract class PadHotseatImpl extends NormalHotseatImpl implements Lifecy
         }
         int newLineLocationX = getNewLocation(moveDistance, maxRight, minLeft);
         if (ProductivityDockUtilities.isCockpitControlLayoutShown(mHotseat)) {
-            // When the cockpit layout is shown, moving the line toward a smaller x is refused once
-            // the pinned, recent and cockpit counts already fill the allowed total, as checked by
-            // canMoveRecentLineWhenCockpitShown.
-            if (mLineLocationX - newLineLocationX > 0 && !canMoveRecentLineWhenCockpitShown()) {
+            // When the cockpit layout is shown, moving the line in the direction that grows the
+            // recent area is refused once the pinned, recent and cockpit counts already fill the
+            // allowed total, as checked by canMoveRecentLineWhenCockpitShown.
+            int growDelta = mIsRtl ? newLineLocationX - mLineLocationX : mLineLocationX - newLineLocationX;
+            if (growDelta > 0 && !canMoveRecentLineWhenCockpitShown()) {
                 return;
             }
             // The cockpit line is shifted by the same amount as the recent line, so both dividers
@@ -1152,6 +1156,8 @@ public abstract class PadHotseatImpl extends NormalHotseatImpl implements Lifecy
         mIsCockpitDockLineDrag = true;
         mCockpitDockLineOffsetX = (int) event.getX();
         mCockpitDockLineLocationX = getCockpitDockLineLocation();
+        mCockpitDockLineLocationXWhenTouchDown = mCockpitDockLineLocationX;
+        mLineLocationX = getLineLocation();
         mOldCockpitControlLayoutWidth = getCockpitControlLayoutWidth();
         mOldCockpitControlLayoutWidthWhenTouchDown = getCockpitControlLayoutWidth();
         boolean calNeedHide = calNeedHideRecent(ProductivityDockData.getCockpitShowNum(mHotseat));
@@ -1190,6 +1196,7 @@ public abstract class PadHotseatImpl extends NormalHotseatImpl implements Lifecy
 
     private void handleCockpitDockLineTouchUp() {
         mIsCockpitDockLineDrag = false;
+        mLauncher.unlockScreenOrientation("PadHotseatImpl.productivity dock split line drag end");
         int showNum = calShowCountOfCockpitControl();
         int newCockpitWidth = ProductivityDockData.getCountCockpitWidth(showNum);
         int deltaWidth = newCockpitWidth - mOldCockpitControlLayoutWidth;
@@ -1208,7 +1215,10 @@ public abstract class PadHotseatImpl extends NormalHotseatImpl implements Lifecy
         // runs, then put back. This keeps a new drag from starting mid-animation.
         CockpitControlAnimationManager.getInstance().doChangeWidthAnim(mCockpitControlCelllayout, newCockpitWidth,
             () -> mCockpitControlDockLineArea.setOnTouchListener(mEmptyTouchListener),
-            () -> mCockpitControlDockLineArea.setOnTouchListener(mCockpitDockLineTouchListener));
+            () -> {
+                mCockpitControlDockLineArea.setOnTouchListener(mCockpitDockLineTouchListener);
+                setClipChildren(true);
+            });
     }
 
     private void resizeRecentWhenCockpitMoveFinished() {
@@ -1558,11 +1568,13 @@ public abstract class PadHotseatImpl extends NormalHotseatImpl implements Lifecy
             return;
         }
         mIsCockpitDockLineDrag = false;
+        setClipChildren(true);
+        mLauncher.unlockScreenOrientation("PadHotseatImpl.productivity dock split line drag cancel");
         // Cancel restores every width and line position captured at touch down.
         ProductivityDockUtilities.updateRecentLayoutWidth(mRecentCelllayout, oldRecentLayoutWidth);
         ProductivityDockUtilities.updateCockpitLayoutWidth(mCockpitControlCelllayout, oldCockpitLayoutWidth);
         updateLineLocation(mLineLocationX);
-        updateCockpitLineLocation(mCockpitDockLineLocationX);
+        updateCockpitLineLocation(mCockpitDockLineLocationXWhenTouchDown);
 
         if (mContent instanceof HotseatCellLayout) {
             ((HotseatCellLayout) mContent).setIsNeedToResize(false);
