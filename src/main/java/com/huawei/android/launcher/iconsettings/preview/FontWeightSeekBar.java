@@ -78,7 +78,7 @@ public class FontWeightSeekBar extends HwSeekBar {
         // + 30 + 75.
         drawWidth = getWidth() - getPaddingStart() - getPaddingEnd() - 2 * extend;
         float markXCenter = getPaddingLeft() + extend + drawWidth * (markPosition);
-        float markYCenter = (getHeight() - getPaddingTop() - getPaddingBottom()) / 2 - circleHeight / 2;
+        float markYCenter = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2 - circleHeight / 2;
         Bitmap circleBitmap = GraphicUtil.drawableToBitmap(mCircleDrawable);
         if (circleBitmap == null) {
             Log.e(TAG, "bitmap null.");
