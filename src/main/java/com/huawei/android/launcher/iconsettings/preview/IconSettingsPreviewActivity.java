@@ -129,11 +129,11 @@ public class IconSettingsPreviewActivity extends Activity implements SeekBar.OnS
     private boolean mFoldDevice2Land = false;
 
     /**
-     * ContentObserver with a null handler, so onChange is not posted to a given Looper. It rereads
+     * ContentObserver on the main handler, so onChange is posted to the main Looper. It rereads
      * the minimized-bar flag, rebuilds the preview and, under dynamic layout, resizes the dock
      * cell height to match.
      */
-    private final ContentObserver mNavBarHideObserver = new ContentObserver(null) {
+    private final ContentObserver mNavBarHideObserver = new ContentObserver(mHandler) {
         @Override
         public void onChange(boolean selfChange) {
             mIsMinNavigationBar = Settings.Global.getInt(getContentResolver(), "navigationbar_is_min", 0) != 0;
