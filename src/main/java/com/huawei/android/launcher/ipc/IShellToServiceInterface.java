@@ -444,8 +444,9 @@ public interface IShellToServiceInterface extends IInterface {
             data.enforceInterface(INTERFACE_DESCRIPTOR);
             int id = data.readInt();
             boolean cast = data.readBoolean();
-            this.reconnectCast(id, cast);
+            boolean result = this.reconnectCast(id, cast);
             reply.writeNoException();
+            reply.writeBoolean(result);
             return true;
         }
 
