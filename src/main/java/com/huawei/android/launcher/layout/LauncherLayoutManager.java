@@ -68,15 +68,17 @@ public class LauncherLayoutManager {
             return mCurrentModel;
         }
 
-        // initLayoutModel already stores both the config and the model; the two assignments below
-        // then store the passed config and the same model again.
+        // initLayoutModel already stores both the config and the model; the assignments below
+        // then store the passed config, when there is one, and the same model again.
         LauncherLayoutInfo layoutInfo = initLayoutModel(config, context, deviceInfo);
         if (ENABLE_DEBUG) {
             Logger.info(LAUNCHER_LAYOUT_LOG, "Switch to layout model.");
             Logger.info(LAUNCHER_LAYOUT_LOG, String.format(Locale.ENGLISH, "Config:%s", config));
             Logger.info(LAUNCHER_LAYOUT_LOG, String.format(Locale.ENGLISH, "Model:%s", layoutInfo));
         }
-        mCurrentConfig = config;
+        if (config != null) {
+            mCurrentConfig = config;
+        }
         mCurrentModel = layoutInfo;
         return mCurrentModel;
     }
