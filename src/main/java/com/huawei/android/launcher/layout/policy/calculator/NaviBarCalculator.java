@@ -273,10 +273,8 @@ public class NaviBarCalculator {
             bottomMargin = ((int) (marginParam.height / MoreDpiAdapter.getInstance().getFixedDpiValue())) - navBottomMarginOffset;
             if (!isTranslucentNavigationbar()
                     && launcher.getMinNavigationBar()) {
-                ViewUtils.updateMarginLayoutParamsForView(launcher.getQuickNaviView(),
-                        getUpdateBottomParam(
-                                marginParam.height - navBottomMarginOffset + BaseActivity.getNavigationBarSize() / 2
-                                        - heightDisplayBadgeIcon));
+                bottomMargin = marginParam.height - navBottomMarginOffset + BaseActivity.getNavigationBarSize() / 2
+                        - heightDisplayBadgeIcon;
             }
         }
         ViewUtils.updateMarginLayoutParamsForView(launcher.getQuickNaviView(),
