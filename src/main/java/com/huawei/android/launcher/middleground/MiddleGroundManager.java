@@ -28,7 +28,10 @@ public class MiddleGroundManager {
     private static volatile MiddleGroundManager instance;
 
     // Current middle ground mode state
-    private int mMiddleGroundState = -1;
+    private volatile int mMiddleGroundState = -1;
+
+    // Counts state notifications; guarded by this manager's lock
+    private int mStateVersion;
 
     /**
      * The notifier exists only when the feature is enabled. Otherwise it stays null and register
@@ -98,11 +101,20 @@ public class MiddleGroundManager {
             return;
         }
         Logger.info(TAG, "register middle ground state change notifier");
+        final int version;
+        synchronized (this) {
+            version = mStateVersion;
+        }
         mStateNotifier.register();
-        // Runs the reflective query off the caller's thread. It can only set the state to 1; a
-        // false answer keeps whatever a notification may already have written.
+        // Runs the reflective query off the caller's thread. It can only set the state to 1, and
+        // only while no notification has arrived since registration.
         Executors.THREAD_POOL_EXECUTOR.execute(() -> {
-            mMiddleGroundState = isInMiddleGroundMode() ? 1 : mMiddleGroundState;
+            boolean inMode = isInMiddleGroundMode();
+            synchronized (MiddleGroundManager.this) {
+                if (inMode && version == mStateVersion) {
+                    mMiddleGroundState = 1;
+                }
+            }
         });
     }
 
@@ -119,7 +131,10 @@ public class MiddleGroundManager {
     }
 
     private void onChangeMiddleGroundState(int state) {
-        mMiddleGroundState = state;
+        synchronized (this) {
+            mStateVersion++;
+            mMiddleGroundState = state;
+        }
         // Iterating the copy-on-write list walks a snapshot, so listeners changed during dispatch
         // do not disturb it. Null entries are skipped.
         if (!CollectionUtil.isListEmpty(mChangeListeners)) {
