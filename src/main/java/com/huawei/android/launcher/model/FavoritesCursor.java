@@ -125,14 +125,14 @@ public class FavoritesCursor extends CursorWrapper {
         this.mSpanX = getInt(this.mSpanIndexOfX);
         this.mSpanY = getInt(this.mSpanIndexOfY);
         this.mIsNewInstalled = getInt(this.mIsNewInstalledIndex);
-        this.mSdAppStatus = getInt(this.mSdAppStatusIndex);
+        this.mSdAppStatus = this.mSdAppStatusIndex == -1 ? 0 : getInt(this.mSdAppStatusIndex);
         // Profile id and screen are read as int and widened, so these fields only ever hold values
         // in int range.
-        this.mProfileId = (long) getInt(this.mProfileIdIndex);
+        this.mProfileId = this.mProfileIdIndex == -1 ? 0L : (long) getInt(this.mProfileIdIndex);
         this.mScreenId = (long) getInt(this.mScreenIdIndex);
         this.mDownloadLastModified = getLong(this.mDownloadLastModifiedIndex);
-        this.mAppId = getString(this.mAppIdIndex);
-        this.mExtendInfoDescription = getString(this.mExtendInfoIndex);
+        this.mAppId = this.mAppIdIndex == -1 ? null : getString(this.mAppIdIndex);
+        this.mExtendInfoDescription = this.mExtendInfoIndex == -1 ? null : getString(this.mExtendInfoIndex);
     }
 
     /**
