@@ -215,7 +215,11 @@ public class ModelWriter {
             Logger.info("ModelWriter ", "updateItemInDatabase not allow operate db");
             return;
         }
-        updateItemInDatabase(context, item);
+        final ContentValues values = new ContentValues();
+        item.onAddToDatabase(context, values);
+        item.updateValuesWithCoordinates(values);
+        checkUpdateFolderTitle(item);
+        updateItemInDatabaseHelper(context, values, item, "updateItemInDatabase", forceUpdate);
     }
 
     private static boolean isAllowOperateDb(boolean forceUpdate) {
@@ -280,11 +284,16 @@ public class ModelWriter {
      * @param callingFunc the func name.
      */
     public static void updateItemInDatabaseHelper(final Context context, final ContentValues values, ItemInfo item, String callingFunc) {
+        updateItemInDatabaseHelper(context, values, item, callingFunc, false);
+    }
+
+    private static void updateItemInDatabaseHelper(final Context context, final ContentValues values, ItemInfo item,
+            String callingFunc, boolean forceUpdate) {
         if (context == null || values == null || item == null) {
             Logger.warn("ModelWriter ", " update item in database helper with null value");
             return;
         }
-        if (WisdomLayoutManager.getInstance().isWisdomLayoutMode()) {
+        if (!isAllowOperateDb(forceUpdate)) {
             Logger.info("ModelWriter ", "updateItemInDatabaseHelper not for wisdom layout mode");
             return;
         }
