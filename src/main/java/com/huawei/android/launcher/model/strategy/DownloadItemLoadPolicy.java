@@ -144,8 +144,11 @@ public class DownloadItemLoadPolicy extends BaseDownloadIconLoadPolicy {
         byte[] data = cursor.getBlob(icon);
         try {
             if (data != null) {
-                downloadCutInfo.setDownloadOriginIcon(BitmapFactory.decodeByteArray(data, 0, data.length));
-                return;
+                Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (decoded != null) {
+                    downloadCutInfo.setDownloadOriginIcon(decoded);
+                    return;
+                }
             } else {
                 String msg = "bitmap data is null";
                 // A null blob is reported as an invalid icon, while exceptions are only logged.
