@@ -592,10 +592,10 @@ public abstract class BaseRestAppLoadHandler {
             final UserHandleCompat user = UserHandleCompat.fromUser(
                     UserInfoCache.getInstance().getUserHandle(userId));
             final List<LauncherActivityInfoCompat> apps = mBgDataModel.getActivityList(user, null, mLauncherApps);
-            // A null or empty list ends the loop for all remaining profiles, not only this one;
-            // the seen-set below is still cleared.
+            // A null or empty list skips only this profile; the remaining profiles are still
+            // loaded.
             if (apps == null || apps.isEmpty()) {
-                break;
+                continue;
             }
             Logger.info("BaseRestAppLoadHandler", String.format(Locale.ENGLISH,
                     "loadRestApps load rest app for user = %d, app list size = %d", userId, apps.size()));
