@@ -363,7 +363,7 @@ public class SimpleRestAppLoadHandler extends BaseRestAppLoadHandler {
                 // caller sets it first.
                 info.setScreenId(mCurrentSimpleLeftScreenId);
                 addScreenFolderBase(folderInfo, mContainerIndexMap.get(folderInfo.getId()),
-                        x, y, (int) mCurrentSimpleLeftScreenId);
+                        x, y, getScreenIndexById((int) mCurrentSimpleLeftScreenId));
             }
         }
     }
@@ -377,9 +377,9 @@ public class SimpleRestAppLoadHandler extends BaseRestAppLoadHandler {
                     mCurrentSimpleLeftScreenId, shortcutInfo.toString(), x, y);
             Logger.info(TAG, logFormat);
             mRestWorkspaceItems.remove(shortcutInfo);
-            // The new screen's id is used for both screen arguments.
+            // The new screen's id places the shortcut, and its index marks the occupied cell.
             bindValidShortcutInfo((int) mCurrentSimpleLeftScreenId, x, y, shortcutInfo,
-                    (int) mCurrentSimpleLeftScreenId);
+                    getScreenIndexById(mCurrentSimpleLeftScreenId));
         }
     }
 
