@@ -153,6 +153,7 @@ public class BaseMonitor implements ISelfMonitorEngine {
                     bfw.close();
                 } catch (IOException e) {
                     Logger.warn(" createReportFile bfw.close IOException.");
+                    ret = false;
                 }
             }
             if (osw != null) {
