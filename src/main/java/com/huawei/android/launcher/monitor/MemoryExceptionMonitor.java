@@ -52,7 +52,8 @@ public class MemoryExceptionMonitor implements Lifecycle {
         try {
             // The cooldown is checked first because it is the cheapest gate. The system property,
             // monkey and memory checks follow.
-            if (System.currentTimeMillis() < sNextDumpTime.get()) {
+            long nextDumpTime = sNextDumpTime.get();
+            if (System.currentTimeMillis() < nextDumpTime) {
                 return;
             }
 
@@ -70,6 +71,9 @@ public class MemoryExceptionMonitor implements Lifecycle {
             if (memSize < 800000) {
                 return;
             }
+            if (!sNextDumpTime.compareAndSet(nextDumpTime, System.currentTimeMillis() + (1000 * 60 * 60))) {
+                return;
+            }
 
             String formatType = "yyyy-MM-dd_HH.mm.ssss";
             SimpleDateFormat format = new SimpleDateFormat(formatType);
@@ -84,6 +88,7 @@ public class MemoryExceptionMonitor implements Lifecycle {
                 // 避免频繁dump，每次dump后至少间隔1小时
                 sNextDumpTime.set(System.currentTimeMillis() + (1000 * 60 * 60));
             } catch (IOException e) {
+                sNextDumpTime.set(nextDumpTime);
                 Logger.err("MemoryExceptionMonitor", "dumpProfFile occur ioexception");
             }
         } catch (Throwable e) {
