@@ -170,8 +170,11 @@ public class MemoryMonitor {
             final int pid = suspendAndFork();
             if (pid == 0) {
                 // forked child: write the heap dump, then leave
-                Debug.dumpHprofData(path);
-                exitProcess();
+                try {
+                    Debug.dumpHprofData(path);
+                } finally {
+                    exitProcess();
+                }
             } else if (pid > 0) {
                 isSuccess = resumeAndWait(pid);
             }
