@@ -36,8 +36,9 @@ public class ConfigAbilityForm {
         mModuleName = LauncherProvider.getAttributeValue(attrs, "moduleName");
         mFormName = LauncherProvider.getAttributeValue(attrs, "formName");
         mDeepLink = LauncherProvider.getAttributeValue(attrs, "deepLink");
-        // formDimension, x and y arrive as attribute strings and are converted to int here.
+        // formDimension, screen, x and y arrive as attribute strings and are converted to int here.
         mFormDimension = DataProcessUtil.string2Int(LauncherProvider.getAttributeValue(attrs, "formDimension"));
+        mScreen = DataProcessUtil.string2Int(LauncherProvider.getAttributeValue(attrs, "screen"));
         mCellX = DataProcessUtil.string2Int(LauncherProvider.getAttributeValue(attrs, "x"));
         mCellY = DataProcessUtil.string2Int(LauncherProvider.getAttributeValue(attrs, "y"));
     }
