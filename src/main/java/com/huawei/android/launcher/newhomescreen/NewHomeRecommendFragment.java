@@ -447,7 +447,7 @@ public class NewHomeRecommendFragment extends Fragment {
         }
         storeUserChoice(false);
         NewHomeRecommendSettingsDbHelper.setNotUseNewHome(mActivity.getContentResolver(), "1");
-        replyChoiceToCaller(true);
+        replyChoiceToCaller(false);
         if (isFromOta) {
             NewHomeScreenUtil.notifyConvertTheme(mActivity);
         }
