@@ -95,6 +95,10 @@ public class NewHomeScreenManager {
             Logger.warn(TAG, "video file is not Exists");
             return matrixCursor;
         }
+        if (!checkParamValid()) {
+            Logger.err(TAG, "isShowNewHomeChoice param invalid");
+            return matrixCursor;
+        }
         String favoriteTableName = mDatabaseHelper.getFavoriteTableName(Settings.getLauncherType());
         if (NewHomeDbUtil.isForbidRecommendItemsExist(mDb, favoriteTableName)) {
             Logger.warn(TAG, "card fold form combination form stack is Exists");
