@@ -54,6 +54,8 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
 
     private boolean mIsActivityResume = false;
 
+    private boolean mIsPrepared = false;
+
     public IntroduceVedioView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.new_home_introduce_vedio_page, this);
@@ -145,6 +147,11 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
         media.setDataSource(mPageVideo);
         Bitmap bitmap = media.getFrameAtTime();
         mImageView.setImageBitmap(bitmap);
+        try {
+            media.release();
+        } catch (Exception e) {
+            Logger.err(INTRODUCE_VIDEO_VIEW, "release media metadata retriever failed");
+        }
     }
 
     /**
@@ -173,7 +180,7 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
         if (!mIsActivityResume) {
             return;
         }
-        if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && mIsPrepared && !mMediaPlayer.isPlaying()) {
             // Resumes near the position saved by stopPlayVideo; SEEK_CLOSEST_SYNC lands on the
             // nearest sync frame.
             if (mCurrentPosition > 0) {
@@ -186,9 +193,9 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
 
     private void stopPlayVideo() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            // The position must be read before stop.
+            // The position must be read before pause.
             mCurrentPosition = mMediaPlayer.getCurrentPosition();
-            mMediaPlayer.stop();
+            mMediaPlayer.pause();
             Logger.info(INTRODUCE_VIDEO_VIEW, "stopPlayVideo mCurrentPosition:" + mCurrentPosition);
         }
     }
@@ -216,6 +223,7 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
             initPlayer();
         }
         // setDataSource needs the idle state, and a reused player may already hold a source.
+        mIsPrepared = false;
         mMediaPlayer.reset();
         mMediaPlayer.setDisplay(mHolder);
         try {
@@ -263,6 +271,7 @@ public class IntroduceVedioView extends LinearLayout implements SurfaceHolder.Ca
         @Override
         public void onPrepared(MediaPlayer mp) {
             // Skips the start if playback is already running.
+            mIsPrepared = true;
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.setDisplay(mHolder);
                 startPlayVideo();
