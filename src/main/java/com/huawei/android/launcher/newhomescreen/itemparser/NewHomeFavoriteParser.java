@@ -34,8 +34,8 @@ public class NewHomeFavoriteParser extends NewHomeItemParser {
 
     /**
      * Values above zero mean "inside a folder" and switch placement to the folder grid and turn
-     * off the reserve fallback. Only the folder entry points set it, and nothing here resets it,
-     * so it keeps the last folder id after they return.
+     * off the reserve fallback. Only the folder entry points set a folder id, and the top-level
+     * entry point resets it before parsing.
      */
     private long mContainer = -100L;
 
@@ -52,6 +52,8 @@ public class NewHomeFavoriteParser extends NewHomeItemParser {
             Logger.err(TAG, "addNewHomeItem failed for parser null");
             return false;
         }
+        mContainer = -100L;
+        mIndexInFolder = 0;
         AttributeSet attrs = Xml.asAttributeSet(parser);
         return addNewHomeItem(launcherType, attrs);
     }
