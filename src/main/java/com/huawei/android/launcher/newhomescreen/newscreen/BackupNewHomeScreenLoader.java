@@ -94,6 +94,9 @@ public class BackupNewHomeScreenLoader {
                 "createNewHomeScreenByPresetLayout failed for home items empty.");
             return;
         }
+        Pair<DatabaseItemInfo, Map<Long, List<DatabaseItemInfo>>> presetStackItems =
+            getPresetStackItems(tableName, 2, -100)
+                .orElse(null);
 
         // 3.清空表数据,从临时表恢复数据
         mDatabaseHelper.clearTable(tableName, false);
@@ -133,9 +136,6 @@ public class BackupNewHomeScreenLoader {
         }
 
         // 6.布局预置堆叠
-        Pair<DatabaseItemInfo, Map<Long, List<DatabaseItemInfo>>> presetStackItems =
-            getPresetStackItems(tableName, 2, -100)
-                .orElse(null);
         // presetStackItems is null when screen 2, container -100 holds no item of type 11;
         // layoutPresetStack then only logs.
         layoutPresetStack(presetStackItems, tableName, fromDbVersion, homeScreenIndex);
@@ -290,7 +290,8 @@ public class BackupNewHomeScreenLoader {
                 if (uncheckedStack || emptyIntent) {
                     continue;
                 }
-                boolean isIconOnDock = NewHomeDbUtil.isIconOnDock(mSQLiteDatabase, tableName,
+                boolean isIconOnDock = occupyItem.getIntent().getComponent() != null
+                    && NewHomeDbUtil.isIconOnDock(mSQLiteDatabase, tableName,
                     occupyItem.getIntent().getComponent().getPackageName());
                 if (isIconOnDock && fromDbVersion != 4) {
                     continue;
