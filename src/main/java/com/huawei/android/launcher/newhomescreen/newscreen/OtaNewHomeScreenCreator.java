@@ -61,7 +61,7 @@ public class OtaNewHomeScreenCreator {
 
         // Opens a slot at the home rank before inserting. For example, with home rank 1, ranks
         // 0,1,2 become 0,2,3 and the new screen takes 1. The shift is committed on its own, so a
-        // later insert failure returns -1 with ranks already moved.
+        // later insert failure moves the ranks back before returning -1.
         if (!moveScreenOrder((int) homeScreenRank, launcherType)) {
             return -1;
         }
@@ -78,6 +78,7 @@ public class OtaNewHomeScreenCreator {
                     newScreenId));
             allSize += 1;
             if (!addNewScreen(newScreenId, allSize, launcherType)) {
+                restoreScreenOrder(homeScreenRank, launcherType);
                 return -1;
             }
 
@@ -88,6 +89,7 @@ public class OtaNewHomeScreenCreator {
             String.format(Locale.ROOT, "generateNewHomeScreen homeScreenRank:%d, newScreenId:%d", homeScreenRank,
                 newScreenId));
         if (!addNewScreen(newScreenId, homeScreenRank, launcherType)) {
+            restoreScreenOrder(homeScreenRank, launcherType);
             return -1;
         }
 
@@ -116,6 +118,20 @@ public class OtaNewHomeScreenCreator {
             Logger.err("OtaNewHomeScreenCreator", "moveScreenOrder meet error");
         }
         return addScreenSuccess;
+    }
+
+    /**
+     * Decrements screenRank for every screen of this launcher type after the given rank.
+     */
+    private void restoreScreenOrder(long otaHomeScreenRank, int launcherType) {
+        String sql = "UPDATE workspace_screens SET screenRank = (screenRank - 1) "
+                + "WHERE screenRank > ? AND launcherType = ?";
+        try (SQLiteTransaction transaction = new SQLiteTransaction(mSQLiteDatabase)) {
+            transaction.getSqLiteDatabase().execSQL(sql, new Object[] {otaHomeScreenRank, launcherType});
+            transaction.commit();
+        } catch (SQLException e) {
+            Logger.err("OtaNewHomeScreenCreator", "restoreScreenOrder meet error");
+        }
     }
 
     /**
