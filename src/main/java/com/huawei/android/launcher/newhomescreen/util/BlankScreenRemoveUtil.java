@@ -69,12 +69,15 @@ public class BlankScreenRemoveUtil {
         // 整理workspace_screen 表，将screenRank整齐排列
         updateWorkspaceScreenIndex(db, launcherType);
         // After renumbering, the remembered id is found at its new rank: in the example above, a
-        // home screen at rank 2 becomes rank 1. The lookup yields -1 when no row has that id.
+        // home screen at rank 2 becomes rank 1. The lookup yields -1 when no row has that id, and
+        // the default screen is then left as it is.
         int homeScreenRank = (int) getScreenRankByScreenId(db, homeScreenId, launcherType);
 
         Logger.info("BlankScreenRemoveUtil ", String.format(Locale.ENGLISH,
             "checkRemoveBlankScreens4Ota homeScreenRank:%d, homeScreenId:%d", homeScreenRank, homeScreenId));
-        resetDefaultScreen(homeScreenRank);
+        if (homeScreenRank >= 0) {
+            resetDefaultScreen(homeScreenRank);
+        }
     }
 
     /**
