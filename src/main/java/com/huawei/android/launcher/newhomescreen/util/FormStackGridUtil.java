@@ -20,14 +20,18 @@ public class FormStackGridUtil {
     private static final String TAG = "FormStackGridUtil";
 
     /**
-     * Finds a free cell for a spanX by spanY item on one screen. On phones it then makes room at
-     * the top-left instead of using the cell it found.
+     * Finds a free cell for a spanX by spanY item on one screen. On phones, when the rows of that
+     * cell are empty across the screen, it then makes room at the top-left instead.
      */
     public static Optional<GridCellIndex> getGridByOldHomeScreen(SQLiteDatabase db, String tableName, int screenId,
             int spanX, int spanY) {
         Optional<GridCellIndex> gridCell = getGridByScreen(db, tableName, screenId, spanX, spanY);
         // Pads, and screens with no fitting cell, get the plain search result unchanged.
         if (Utilities.isPad() || !gridCell.isPresent()) {
+            return gridCell;
+        }
+        // Shifting is only safe when the rows at the free cell are empty across every column.
+        if (!hasEmptyRows(db, tableName, screenId, gridCell.get().getCellY(), spanY)) {
             return gridCell;
         }
         // On phones, push the items above the free cell down and place the new item at the top-left corner
@@ -52,8 +56,8 @@ public class FormStackGridUtil {
             int desY) {
         String sql = " UPDATE " + tableName + " SET cellY = (cellY + ?) WHERE cellY < ? AND "
             + "container = ? AND screen = ?";
-        try (SQLiteTransaction transaction = new SQLiteTransaction(db)) {
-            SQLiteStatement sqLiteStatement = transaction.getSqLiteDatabase().compileStatement(sql);
+        try (SQLiteTransaction transaction = new SQLiteTransaction(db);
+            SQLiteStatement sqLiteStatement = transaction.getSqLiteDatabase().compileStatement(sql)) {
             sqLiteStatement.bindLong(1, spanY);
             sqLiteStatement.bindLong(2, desY);
             sqLiteStatement.bindLong(3, -100L);
@@ -96,6 +100,22 @@ public class FormStackGridUtil {
             }
         }
         return Optional.empty();
+    }
+
+    private static boolean hasEmptyRows(SQLiteDatabase db, String tableName, int screenId, int startY,
+            int rowCount) {
+        OccupiedItemInfo[][] occupied = DbHelperUtil.dbGetOccupiedSituation(db, tableName, String.valueOf(screenId));
+        if (occupied == null) {
+            return false;
+        }
+        for (OccupiedItemInfo[] column : occupied) {
+            for (int y = startY; y < startY + rowCount; y++) {
+                if (y >= column.length || column[y] != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /**
