@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NotificationListener extends NotificationListenerService {
@@ -54,7 +55,7 @@ public class NotificationListener extends NotificationListenerService {
     private final NotificationListenerService.Ranking mTempRanking = new NotificationListenerService.Ranking();
     private final Handler mWorkerHandler;
     private final Handler mUiHandler;
-    private final Map<String, Boolean> mAppTypeMap = new HashMap<>();
+    private final Map<String, Boolean> mAppTypeMap = new ConcurrentHashMap<>();
     private Handler.Callback mUiCallback = new UiCallback();
 
     public NotificationListener() {
@@ -308,7 +309,7 @@ public class NotificationListener extends NotificationListenerService {
         return false;
     }
 
-    private boolean shouldBeFilteredOut(StatusBarNotification sbn) {
+    private synchronized boolean shouldBeFilteredOut(StatusBarNotification sbn) {
         // This fills mTempRanking in place. The badge and channel checks below read that object,
         // so this call must come first.
         getCurrentRanking().getRanking(sbn.getKey(), mTempRanking);
