@@ -87,9 +87,9 @@ public class MultiStateObserver extends AbsStateObserver {
         if (CollectionUtil.isListEmpty(mStateObservers)) {
             return false;
         }
-        // Cached on first read; afterwards only child change callbacks update it, so while not
-        // observing the value can be stale.
-        if (mIsSwitchOpened == null) {
+        // Cached on first read; while observing only child change callbacks update it, otherwise
+        // it is queried again on every read.
+        if (mIsSwitchOpened == null || !mIsObserving.get()) {
             mIsSwitchOpened = new AtomicBoolean(querySwitchState());
         }
         return mIsSwitchOpened.get();
