@@ -138,6 +138,7 @@ public class AddSystemShortcutsActivity extends Activity {
             PackageManagerHelper.getPackageInfo(getPackageManager(), packageName, PackageManager.GET_ACTIVITIES)
                     .map(packageInfo -> packageInfo.applicationInfo)
                     .map(applicationInfo -> applicationInfo.labelRes)
+                    .filter(labelRes -> labelRes != 0)
                     .ifPresent(labelRes -> getResourcesByPackage(packageName)
                             .ifPresent(resource -> labels.add(resource.getString(labelRes))));
         }
