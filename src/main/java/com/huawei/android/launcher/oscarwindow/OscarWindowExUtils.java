@@ -38,7 +38,8 @@ public class OscarWindowExUtils {
         }
         // Tasks whose top activity belongs to com.huawei.associateassistant never report free-form
         // support, whatever the task field says.
-        if (taskInfo != null && !"com.huawei.associateassistant".equals(taskInfo.topActivity.getPackageName())) {
+        if (taskInfo != null && taskInfo.topActivity != null
+                && !"com.huawei.associateassistant".equals(taskInfo.topActivity.getPackageName())) {
             return getFieldOfRunningTaskInfo(taskInfo, "isSupportsHwFreeForm");
         }
         return false;
@@ -56,7 +57,8 @@ public class OscarWindowExUtils {
         }
         // Same package exclusion as the free-form check, applied after the multi-window property
         // check.
-        if (taskInfo != null && !"com.huawei.associateassistant".equals(taskInfo.topActivity.getPackageName())) {
+        if (taskInfo != null && taskInfo.topActivity != null
+                && !"com.huawei.associateassistant".equals(taskInfo.topActivity.getPackageName())) {
             return getFieldOfRunningTaskInfo(taskInfo, "supportsSplitScreenMultiWindow");
         }
         return false;
