@@ -1434,8 +1434,8 @@ public class OscarWindowMgr implements HwNotchUtils.NotchChangeListener {
         ViewGroup.LayoutParams layoutParams = mHwOscarWindow.getLayoutParams();
         PagedOrientationHandler orientationHandler = RecentsAnimUtils.getRecentsOrientationHandler();
         Point landscapeSize = Utils.getScreenSizeByRotation(orientationHandler.getRotation());
-        if (!Utilities.isPad() && orientationHandler.getRotation() == Surface.ROTATION_90
-            || orientationHandler.getRotation() == Surface.ROTATION_270) {
+        if (!Utilities.isPad() && (orientationHandler.getRotation() == Surface.ROTATION_90
+            || orientationHandler.getRotation() == Surface.ROTATION_270)) {
             Logger.info(TAG, "readyToShow rotation = " + orientationHandler.getRotation());
             layoutParams.height = landscapeSize.y;
             layoutParams.width = landscapeSize.x;
