@@ -102,6 +102,7 @@ public class PopupContainerAnimationHelper {
                         // value of 0.5 gives 60.
                         mlp.bottomMargin = (int) (((Float) animation.getAnimatedValue()).floatValue() * ((float) deleteHeight));
                         mlp.topMargin = (int) (((float) deleteHeight) * ((Float) animation.getAnimatedValue()).floatValue());
+                        view.setLayoutParams(mlp);
                     }
                 }
             });
