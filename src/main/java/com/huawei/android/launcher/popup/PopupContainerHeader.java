@@ -120,9 +120,10 @@ public class PopupContainerHeader extends PopupItemView {
             mActionsView.addView(dividerItem);
         }
         mActionsView.addView(actionsView);
-        // These fields always point at the most recently added item, and initActionView writes
-        // into them, so they must be set first.
+        // These fields point at the most recently added item until an item is clicked, and
+        // initActionView writes into them, so they must be set first.
         mActionName = actionsView.findViewById(R.id.action_name);
+        final TextView actionName = mActionName;
         mActionIcon = actionsView.findViewById(R.id.action_icon);
         initActionView(command);
         FontUtils.limitShortcutsTextSize(getContext(), mActionName, actionsView);
@@ -133,7 +134,10 @@ public class PopupContainerHeader extends PopupItemView {
             // 只有单个非卡片下拉项时，把整个操作区域作为点击区域
             mActionsView.setOnClickListener(view -> handleOnClickEvent(command));
         } else {
-            actionsView.setOnClickListener(view -> handleOnClickEvent(command));
+            actionsView.setOnClickListener(view -> {
+                mActionName = actionName;
+                handleOnClickEvent(command);
+            });
         }
         // Listeners go on the whole area for a single non-vertical layout, card or not; otherwise
         // on the new item.
