@@ -2281,8 +2281,8 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
         // is cleared; otherwise a deferred removal completes now.
         if (!mIsOpen) {
             if (sOpenCloseAnimator != null) {
-                mDeferContainerRemoval = false;
-            } else if (mDeferContainerRemoval) {
+                mIsDeferContainerRemoval = false;
+            } else if (mIsDeferContainerRemoval) {
                 closeComplete();
             }
         }
@@ -2298,7 +2298,7 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
     public void onDragStart(DropTarget.DragObject dragObject, DragOptions options) {
         // A drag out of the popup closes it with animation, but defers removing it until the drag
         // ends.
-        mDeferContainerRemoval = true;
+        mIsDeferContainerRemoval = true;
         animateClose();
     }
 
@@ -2397,7 +2397,10 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
             sOpenCloseAnimator = null;
         }
 
-        mIsOpen = false;
+        // The fold page count is lowered only once per open: animateClose has already done it.
+        if (mIsOpen) {
+            setIsOpen(false);
+        }
         mIsDeferContainerRemoval = false;
 
         if (mOriginalIcon != null) {
