@@ -71,7 +71,7 @@ public abstract class PopupDeleteBaseHelper<T extends ItemInfo> {
         }
         final int type = itemInfo.getItemType();
         // The old dialog of this type must be dismissed before the new one is put in the map. Its
-        // dismiss listener removes by type and would otherwise drop the new entry.
+        // dismiss listener only removes the entry while it still holds that old dialog.
         dismissAlertDialog(type);
         AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
         builder.setTitle(getTitle(launcher, itemInfo));
@@ -88,9 +88,13 @@ public abstract class PopupDeleteBaseHelper<T extends ItemInfo> {
         Button uninstallButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         uninstallButton.setTextColor(launcher.getResources().getColor(R.color.color_error, launcher.getTheme()));
 
-        // Removes the map entry on any close (button, back or clearAlertDialog), so the map never
+        // Removes its own map entry on any close (button, back or clearAlertDialog), so the map never
         // keeps a dismissed dialog.
-        alertDialog.setOnDismissListener(one -> dismissAlertDialog(type));
+        alertDialog.setOnDismissListener(one -> {
+            if (DIALOG_MAP.get(type) == alertDialog) {
+                DIALOG_MAP.remove(type);
+            }
+        });
         DIALOG_MAP.put(type, alertDialog);
     }
 
