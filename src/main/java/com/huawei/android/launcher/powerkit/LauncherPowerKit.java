@@ -49,7 +49,7 @@ public class LauncherPowerKit {
 
     private volatile HuaweiPowerKit mPowerKit;
 
-    private CountDownLatch mCountDownLatch;
+    private volatile CountDownLatch mCountDownLatch;
 
     private AdvertiseAlarmReceiver mAdvertiserReceiver = null;
 
@@ -73,8 +73,9 @@ public class LauncherPowerKit {
             mIsPowerKitConnected.compareAndSet(false, true);
             // The latch exists only while initPowerKit is waiting. A connection that arrives after
             // the 3 second wait is recorded only in mIsPowerKitConnected.
-            if (mCountDownLatch != null) {
-                mCountDownLatch.countDown();
+            CountDownLatch latch = mCountDownLatch;
+            if (latch != null) {
+                latch.countDown();
             }
         }
     };
@@ -88,17 +89,16 @@ public class LauncherPowerKit {
      * @param pkgName application package name
      */
     public LauncherPowerKit(Context context, String pkgName) {
-        // Setup runs on the pool because initPowerKit can block for up to 3 seconds. Until this
-        // task runs, mContext, mPkgName and mAdvertiserReceiver are null. With a null context they
-        // are never set.
+        // initPowerKit runs on the pool because it can block for up to 3 seconds. mContext, mPkgName
+        // and mAdvertiserReceiver are set here. With a null context they are never set.
+        if (context == null) {
+            Logger.err(TAG, "context is null");
+            return;
+        }
+        mContext = context.getApplicationContext();
+        mPkgName = pkgName;
+        mAdvertiserReceiver = new AdvertiseAlarmReceiver();
         THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
-            if (context == null) {
-                Logger.err(TAG, "context is null");
-                return;
-            }
-            mContext = context.getApplicationContext();
-            mPkgName = pkgName;
-            mAdvertiserReceiver = new AdvertiseAlarmReceiver();
             initPowerKit();
         }, "LauncherPowerKit.LauncherPowerKit"));
     }
@@ -138,10 +138,15 @@ public class LauncherPowerKit {
             // listener. Any earlier alarm is cancelled first. The 20 minute INTERVAL is shorter
             // than the 30 minute TIMEOUT_VALUE, so the resource is renewed before it lapses.
             THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
-                applyForResourceUse();
-                registerReceiver();
-                cancelAlarm();
-                startAlarm(SystemClock.elapsedRealtime() + INTERVAL);
+                synchronized (this) {
+                    if (!mIsKeepAlive.get()) {
+                        return;
+                    }
+                    applyForResourceUse();
+                    registerReceiver();
+                    cancelAlarm();
+                    startAlarm(SystemClock.elapsedRealtime() + INTERVAL);
+                }
             }, "LauncherPowerKit.startKeepAlive"));
         }
     }
@@ -155,9 +160,14 @@ public class LauncherPowerKit {
             // The receiver and alarm are torn down before release, so no renewal fires after the
             // resource has been given up.
             THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
-                unregisterReceiver();
-                cancelAlarm();
-                releaseApplyResourceUse();
+                synchronized (this) {
+                    if (mIsKeepAlive.get()) {
+                        return;
+                    }
+                    unregisterReceiver();
+                    cancelAlarm();
+                    releaseApplyResourceUse();
+                }
             }, "LauncherPowerKit.stopKeepAlive"));
         }
 
@@ -180,8 +190,13 @@ public class LauncherPowerKit {
             // cancels the alarm.
             THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
                 Logger.info(TAG, "This is Advertise Alarm Receiver");
-                LauncherPowerKit.this.applyForResourceUse();
-                LauncherPowerKit.this.startAlarm(SystemClock.elapsedRealtime() + INTERVAL);
+                synchronized (LauncherPowerKit.this) {
+                    if (!mIsKeepAlive.get()) {
+                        return;
+                    }
+                    LauncherPowerKit.this.applyForResourceUse();
+                    LauncherPowerKit.this.startAlarm(SystemClock.elapsedRealtime() + INTERVAL);
+                }
             }, "LauncherPowerKit.onReceive"));
         }
     }
