@@ -120,7 +120,7 @@ public class AbsClockView extends LinearLayout {
         }
 
         private String getTime() {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = mCalendar;
             TimeZone timezone = calendar.getTimeZone();
             boolean is24 = DateFormat.is24HourFormat(mContext);
             long timeMillis = System.currentTimeMillis();
