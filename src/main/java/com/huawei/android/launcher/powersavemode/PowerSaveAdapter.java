@@ -171,7 +171,7 @@ public class PowerSaveAdapter extends BaseAdapter {
         for (PowerSaveItemInfo info : list) {
             int position = info.getCellX() * COLUMN + info.getCellY();
             // The mark is set before the range check, so items that are skipped are still updated.
-            if (mState == MIN_APP_NUM) {
+            if (mState == MIN_APP_NUM || PowerSaveLauncherModel.isPaymentApp(info)) {
                 info.setShowDelMark(false);
             } else {
                 info.setShowDelMark(true);
