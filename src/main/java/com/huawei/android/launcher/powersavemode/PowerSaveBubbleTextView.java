@@ -125,6 +125,7 @@ public class PowerSaveBubbleTextView extends TextView {
         // Clearing the tag makes the cell count as empty for touch, badge, delete mark and
         // accessibility.
         this.setTag(null);
+        this.info = null;
     }
 
     public PowerSaveItemInfo getInfo() {
