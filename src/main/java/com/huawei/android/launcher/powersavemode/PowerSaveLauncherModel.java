@@ -421,6 +421,7 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
             paymentCodeAppInfo.setIcon(icon);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.info(TAG, "Failed to find the package name when obtaining application information.");
+            return Optional.empty();
         }
         return Optional.ofNullable(paymentCodeAppInfo);
     }
@@ -686,6 +687,7 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
             public void run() {
                 // update table
                 ContentValues values = contentValuesFromPowerSaveItemInfo(powerSaveItemInfo);
+                values.remove("_id");
 
                 Intent intent = powerSaveItemInfo.getIntent();
                 String uri = intent.toUri(0);
@@ -1287,6 +1289,10 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
                         }
                         break;
                     case OP_AVAILABLE:
+                        for (int i = 0; i < packageNum; i++) {
+                            addPackageToAllList(context, packages[i]);
+                        }
+                        break;
                     case OP_ADD_SQL:
                         handleUpdateOperAddSql(context, itemInfosToAdd);
                         break;
@@ -1335,8 +1341,9 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
             if (mAppsList != null) {
                 Logger.info(TAG, "PackageUpdatedTask.run: reforce load the appList");
                 Callbacks finalCallbacks = callbacks;
-                // Hands the live mAppsList, not a copy, to the launcher on the main thread.
-                mHandler.post(() -> finalCallbacks.reforceLoadAppList(mAppsList));
+                // Hands a copy of mAppsList to the launcher on the main thread.
+                List<PowerSaveItemInfo> appsCopy = new ArrayList<>(mAppsList);
+                mHandler.post(() -> finalCallbacks.reforceLoadAppList(appsCopy));
             }
         }
 
@@ -1499,14 +1506,15 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
                 Logger.warn(TAG, "LoaderTask running with no power save launcher");
                 return;
             }
-            // The workspace list is handed over on the main thread. The all-apps list and the
-            // recommendations are then rebuilt on this worker thread. finishBindingItems is called
-            // directly here, not posted.
+            // A copy of the workspace list is handed over on the main thread. The all-apps list and
+            // the recommendations are then rebuilt on this worker thread. finishBindingItems is
+            // called directly here, not posted.
+            List<PowerSaveItemInfo> appsCopy = new ArrayList<>(mAppsList);
             mHandler.post(() -> {
                 Callbacks cb = tryGetCallbacks(callbacks);
                 // cb != null means the same launcher as callbacks
                 if (cb != null) {
-                    cb.reforceLoadAppList(mAppsList);
+                    cb.reforceLoadAppList(appsCopy);
                 }
             });
             synchronized (POWER_SAVE_ITEM_INFOS) {
@@ -1822,11 +1830,9 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
                     || mAppsList.get(i).getIntent().getComponent() == null) {
                 continue;
             }
-            String packageName;
-            if (i < (itemCount - 1)) {
-                packageName = mAppsList.get(i).getIntent().getComponent().getPackageName() + ";";
-            } else {
-                packageName = mAppsList.get(i).getIntent().getComponent().getPackageName();
+            String packageName = mAppsList.get(i).getIntent().getComponent().getPackageName();
+            if (defaultSafelist.length() > 0) {
+                defaultSafelist.append(";");
             }
             defaultSafelist.append(packageName);
         }
