@@ -329,9 +329,8 @@ public class PowerSaveModeAdd extends Activity
                 mSearchResultApps.clear();
             }
             mRecommendationsAppGridView.setVisibility(View.VISIBLE);
-            mRecommendationsTextView.setVisibility(View.VISIBLE);
             mAllAppsGridView.setVisibility(View.VISIBLE);
-            mAllTextView.setVisibility(View.VISIBLE);
+            updateLayoutView();
             mSearchResultGridView.setVisibility(View.GONE);
             mEmptyResultText.setVisibility(View.GONE);
         } else {
@@ -383,6 +382,9 @@ public class PowerSaveModeAdd extends Activity
             return;
         }
         setContentApps();
+        if (TextUtils.isEmpty(mSearchView.getQuery())) {
+            updateLayoutView();
+        }
         updateLayoutHeight();
         if (mAllAppsAdapter != null) {
             mAllAppsAdapter.notifyDataSetChanged();
