@@ -1041,9 +1041,11 @@ public class PowerSaveModeLauncher extends Activity implements View.OnClickListe
             String action = intent.getAction();
             Logger.info(TAG, String.format(Locale.ENGLISH, "onReceive: action is %s", action));
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                mBatteryStatus = IntentUtils.getIntentIntExtra(intent, BatteryManager.EXTRA_PLUGGED, 0);
+                int batteryStatus = IntentUtils.getIntentIntExtra(intent, BatteryManager.EXTRA_PLUGGED, 0);
+                boolean isPlugStateChanged = batteryStatus != mBatteryStatus;
+                mBatteryStatus = batteryStatus;
                 Logger.info(TAG, String.format(Locale.ENGLISH, "BatteryReceiver batteryStatus = %d", mBatteryStatus));
-                if (mExitDialog != null) {
+                if (isPlugStateChanged && mExitDialog != null) {
                     mExitDialog.dismiss();
                     mExitDialog = null;
                 }
