@@ -79,11 +79,11 @@ public class PcCellNumCalculator {
         if (documentLayout != null) {
             Logger.info("PcCellNumCalculator updateData null ");
             mCurrentLayout = documentLayout;
-            PcLauncherLayoutManager.getInstance().getCurrentConfig(context, hasNavBar);
+            mCurrentLayoutConfig = PcLauncherLayoutManager.getInstance().getCurrentConfig(context, hasNavBar);
             initCellNum();
         } else {
             Logger.info("PcCellNumCalculator updateData not null ");
-            initLayoutConfig(context, true);
+            initLayoutConfig(context, hasNavBar);
         }
         initDeviceOtherSize(context);
         // initLayout replaces mCurrentLayout from mCurrentLayoutConfig. The steps after it read
