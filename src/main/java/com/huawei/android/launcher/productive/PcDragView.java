@@ -272,9 +272,9 @@ public class PcDragView extends DragView {
         }
 
         // This sets an absolute position, so any shift the animation added to x and y is replaced
-        // on the next move. X adds its offset while Y subtracts its offset.
+        // on the next move. X and Y both add their offsets.
         mLayoutParams.x = touchX - mRegistrationX + (int) mDragLayerOffsetX;
-        mLayoutParams.y = touchY - mRegistrationY - (int) mDragLayerOffsetY;
+        mLayoutParams.y = touchY - mRegistrationY + (int) mDragLayerOffsetY;
         mTouchX = touchX;
         if (getParent() == null) {
             return;
