@@ -224,6 +224,8 @@ public abstract class PcDropActionCommand {
                     if (!TextUtils.isEmpty(pkgName) && devicePolicyManager != null
                             && devicePolicyManager.isDeviceOwnerApp(pkgName)) {
                         launcher.showUninstallAppDialog(itemInfo, 10);
+                    } else {
+                        launcher.showUninstallAppDialog(itemInfo, 4);
                     }
                 } else {
                     launcher.showUninstallAppDialog(itemInfo, 4);
