@@ -254,7 +254,7 @@ public class PcLauncherDataRecover {
             int index = -1;
             int size = folderNames.size();
             for (int i = 0; i < size; i++) {
-                if (folderNames.get(i).indexOf(BaseFolderRecoverData.COMMON_TITLE) >= 0) {
+                if (folderNames.get(i) != null && folderNames.get(i).indexOf(BaseFolderRecoverData.COMMON_TITLE) >= 0) {
                     String[] names = folderNames.get(i).split("=");
                     if (names.length > 1) {
                         int tmpIndex = DataProcessUtil.string2Int(names[1].trim());
@@ -366,18 +366,20 @@ public class PcLauncherDataRecover {
 
     /**
      * Resolving a screen can file overflowing items under a new screen, which grows screenDatas.
-     * The second loop covers the indices between the old size and the new size.
+     * Screens are tracked by key, so each screen, including ones added meanwhile, is resolved once.
      */
     public static void resolveData() {
-        int screenCnt = screenDatas.size();
-        for (int i = 0; i < screenCnt; i++) {
-            resolveDataInner(i);
-        }
-
-        int addCnt = screenDatas.size();
-        int begin = screenCnt;
-        for (int i = begin; i < addCnt; i++) {
-            resolveDataInner(i);
+        List<Integer> resolvedScreens = new ArrayList<Integer>();
+        int pos = 0;
+        while (pos < screenDatas.size()) {
+            int key = screenDatas.keyAt(pos);
+            if (resolvedScreens.contains(key)) {
+                pos++;
+                continue;
+            }
+            resolvedScreens.add(key);
+            resolveDataInner(pos);
+            pos = 0;
         }
     }
 
@@ -827,8 +829,8 @@ public class PcLauncherDataRecover {
 
         /**
          * Inserts a new screen id right after this screen in the screen order, saves that order,
-         * and re-files the items there. Their new ScreenRecoverData is what the second loop of
-         * PcLauncherDataRecover.resolveData handles. If the launcher or its database helper is
+         * and re-files the items there. PcLauncherDataRecover.resolveData then resolves their new
+         * ScreenRecoverData as well. If the launcher or its database helper is
          * missing, the items are not re-filed.
          */
         private void addToNewScreen(List<RecoverData> datas) {
@@ -898,8 +900,8 @@ public class PcLauncherDataRecover {
 
         @Override
         public void addChild(RecoverData data) {
-            if (data instanceof FolderRecoverData) {
-                FolderRecoverData folderData = (FolderRecoverData) data;
+            if (data instanceof BaseFolderRecoverData) {
+                BaseFolderRecoverData folderData = (BaseFolderRecoverData) data;
                 folders.add(folderData);
                 folderUsedCellCnt++;
             } else {
@@ -919,7 +921,7 @@ public class PcLauncherDataRecover {
                 icons.remove(data);
                 iconUsedCellCnt--;
             } else {
-                if (!(data instanceof FolderRecoverData)) {
+                if (!(data instanceof BaseFolderRecoverData)) {
                     return;
                 }
                 folders.remove(data);
