@@ -56,11 +56,11 @@ public class PcLauncherLayoutManager {
         LauncherLayoutInfo model = initLayoutModel(config, context);
         if (ENABLE_DEBUG) {
             Logger.info("LL.LauncherLayout Switch to layout model.");
-            Logger.info("LL.LauncherLayout Config:" + config.toString());
+            Logger.info("LL.LauncherLayout Config:" + mCurrentConfig);
             Logger.info("LL.LauncherLayout Model:" + model.toString());
         }
 
-        mCurrentConfig = config;
+        mCurrentConfig = config == null ? mCurrentConfig : config;
         mCurrentModel = model;
         return mCurrentModel;
     }
