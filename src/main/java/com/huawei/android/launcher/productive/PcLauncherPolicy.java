@@ -439,7 +439,8 @@ public class PcLauncherPolicy implements ILauncherPolicy {
 
         // Appends to the list returned by getAllAppData() with no duplicate check.
         // launcherActivityInfo is not used.
-        PcLauncherModel model = PcHomeLauncher.getLauncher().getModel();
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher();
+        PcLauncherModel model = launcher == null ? null : launcher.getModel();
         if (model == null) {
             return;
         }
