@@ -25,7 +25,7 @@ public class PcLauncherRootView extends InsettableFrameLayout {
      */
     private final PcHomeLauncher mLauncher;
     private final Rect mTempRect = new Rect();
-    private boolean mIsInvalidated = true;
+    private boolean mIsInvalidated = false;
 
     /**
      * 构造方法
@@ -147,11 +147,14 @@ public class PcLauncherRootView extends InsettableFrameLayout {
 
         if (Float.compare(wallpaperOffset, wallpaperManager.getWallpaperOffset()) != 0
                 && !mIsInvalidated) {
-            // The redraw is queued through MAIN_EXECUTOR rather than called inline.
-            Executors.MAIN_EXECUTOR.execute(new TaskWrapper(() -> invalidate(),
-                    "PcLauncherRootView.cleanWallpaper"));
-            // Set so a later call with another offset does not queue a second invalidate.
+            // Set so a later call with another offset does not queue a second invalidate; set
+            // first, as MAIN_EXECUTOR runs the redraw inline on the main thread.
             mIsInvalidated = true;
+            Executors.MAIN_EXECUTOR.execute(new TaskWrapper(() -> {
+                mIsInvalidated = false;
+                invalidate();
+            },
+                    "PcLauncherRootView.cleanWallpaper"));
         }
     }
 }
