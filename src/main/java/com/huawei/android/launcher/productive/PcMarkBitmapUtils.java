@@ -380,14 +380,18 @@ public class PcMarkBitmapUtils {
             // reserving its space.
             bitmaps[index] = bitmap;
         }
-        // Malicious apps get the untinted malicious background; every other app gets the tinted
-        // standard background from the launcher activity.
+        // Malicious apps get the untinted malicious background; every other app gets the standard
+        // background, tinted when the launcher activity is running and untinted otherwise.
         if (shortcutInfo.mIsMaliciousApp) {
             shortcutInfo.mMarkContainerBitmap = PcMarkBitmapUtils.getMarkContainerForMaliciousApp(
                     LauncherApplication.getActiveInstance(), bitmaps);
         } else {
+            Context markContext = PcHomeLauncher.getLauncher();
+            if (markContext == null) {
+                markContext = LauncherApplication.getActiveInstance();
+            }
             shortcutInfo.mMarkContainerBitmap = PcMarkBitmapUtils.getMarkContainerBitmap(
-                    PcHomeLauncher.getLauncher(), bitmaps);
+                    markContext, bitmaps);
         }
     }
 
@@ -431,7 +435,7 @@ public class PcMarkBitmapUtils {
         int unReadIconWidth = (int) (iconSize * PcCellNumCalculator.getPcRightTopMarkFactor()
                 * iconBadge.getWidth() / iconBadge.getHeight());
         retBitmap = Bitmap.createScaledBitmap(iconBadge, unReadIconWidth, unReadIconSize, true);
-        if (retBitmap != null) {
+        if (retBitmap != null && retBitmap != iconBadge) {
             // On success the input badge is recycled, so callers must use only the returned bitmap
             // afterwards.
             iconBadge.recycle();

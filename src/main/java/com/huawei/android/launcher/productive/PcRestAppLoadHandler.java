@@ -134,8 +134,8 @@ public class PcRestAppLoadHandler {
         // flag the shortcut info if the app is a cloned app
         if (itemInfo.isCloneApp) {
             itemInfo.mMarkContainerBitmap =
-                    PcMarkBitmapUtils.getMarkContainerBitmap(PcHomeLauncher.getLauncher(),
-                            CloneAppManager.getCloneMarkBitmap());
+                    PcMarkBitmapUtils.getMarkContainerBitmap(PcHomeLauncher.getLauncher() != null
+                            ? PcHomeLauncher.getLauncher() : mApp, CloneAppManager.getCloneMarkBitmap());
         }
 
         // flag the shortcut info if the app is a trustspace app
