@@ -454,7 +454,7 @@ public class PcModelWriter {
 
         // When no model item shares the component, an installed activity with that component and
         // the same trimmed label still counts as an existing shortcut.
-        String title = trim(shortcut.getTitle().toString());
+        String title = shortcut.getTitle() != null ? trim(shortcut.getTitle().toString()) : null;
         if (!hasSameComponent && title != null && intent.getComponent() != null) {
             Logger.ii("PcModelWriter  Not find the same ComponentName in itemInfos:"
                     + intent.getComponent());
@@ -502,7 +502,7 @@ public class PcModelWriter {
         }
 
         String tempInfoTitle = tempInfo.getTitle() != null ? trim(tempInfo.getTitle().toString()) : null;
-        String title = trim(shortcutInfo.getTitle().toString());
+        String title = shortcutInfo.getTitle() != null ? trim(shortcutInfo.getTitle().toString()) : null;
         // Titles must match after trim(), ignoring case. A null trimmed title on the new shortcut
         // never matches anything.
         if (title == null || !(title.equalsIgnoreCase(tempInfoTitle))) {
@@ -550,12 +550,14 @@ public class PcModelWriter {
         // compare only the part of the uri before "#Intent"
         if (intentStr.startsWith("http://") && itemUri.startsWith("http://")) {
             int resStart = intentStr.indexOf("#Intent");
-            if (resStart != -1 && intentStr.regionMatches(0, itemUri, 0, resStart)) {
+            if (resStart != -1 && itemUri.indexOf("#Intent") == resStart
+                    && intentStr.regionMatches(0, itemUri, 0, resStart)) {
                 return true;
             }
         } else if (intentStr.indexOf("#Intent") > 0) {
             int resStart = intentStr.indexOf("#Intent");
-            if (resStart != -1 && intentStr.regionMatches(0, itemUri, 0, resStart)) {
+            if (resStart != -1 && itemUri.indexOf("#Intent") == resStart
+                    && intentStr.regionMatches(0, itemUri, 0, resStart)) {
                 return true;
             }
         } else {
