@@ -770,7 +770,7 @@ public class PcRestAppLoadHandler {
 
             List<LauncherActivityInfoCompat> apps = mLauncherApps.getActivityList(null, userHandle);
             if (apps == null || apps.isEmpty()) {
-                break;
+                continue;
             }
 
             Logger.info("PcRestAppLoadHandler loadRestApps load rest app for user = "
