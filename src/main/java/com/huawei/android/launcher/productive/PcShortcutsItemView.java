@@ -132,12 +132,11 @@ public class PcShortcutsItemView extends PopupItemView implements View.OnLongCli
                 mDeepShortcutViews.add(sv);
             }
         }
-        // On each append, the divider of the child that was last so far is hidden. INVISIBLE keeps
-        // its space.
+        // On each append, the divider of the child that was last so far is shown.
         if (mShortcutsLayout.getChildCount() > 0) {
             View topView = mShortcutsLayout.getChildAt(mShortcutsLayout.getChildCount() - 1);
             if (topView instanceof DeepShortcutView) {
-                topView.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
+                topView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
             }
         }
         // An index of -1 appends at the end.
