@@ -250,7 +250,7 @@ public class PcTrustSpaceAppManager {
 
             // The list was just loaded under the same lock, so the seeded value matches the
             // current service state.
-            if (sIntentProtectedAppsList.isEmpty()) {
+            if (sIntentProtectedAppsList == null || sIntentProtectedAppsList.isEmpty()) {
                 Logger.info(TAG, "TrustSpaceBadgeStatus should be set default");
                 Settings.Secure.putInt(contentResolver, "trust_secure_hint_enable", 0);
             } else {
