@@ -37,7 +37,7 @@ public class PcTrustSpaceReceiver extends TrustSpaceReceiver {
             // extra add to trust space, do nothing.
             String addToTrustSpacePackage = IntentUtils.getIntentStringExtra(intent,
                 "ADD_TO_TRUSTSPACE", "");
-            if (addToTrustSpacePackage != null) {
+            if (addToTrustSpacePackage != null && !addToTrustSpacePackage.isEmpty()) {
                 Logger.info("PcTrustSpaceAppManager ",
                     String.format(Locale.ENGLISH,
                     "PcTrustSpaceReceiver Receive Broadcast. Add package = %s", addToTrustSpacePackage));
@@ -48,7 +48,7 @@ public class PcTrustSpaceReceiver extends TrustSpaceReceiver {
             // string extra remove from trust space, do nothing.
             String removeFromTrustSpacePackage = IntentUtils.getIntentStringExtra(intent,
                 "REMOVE_FROM_TRUSTSPACE", "");
-            if (removeFromTrustSpacePackage != null) {
+            if (removeFromTrustSpacePackage != null && !removeFromTrustSpacePackage.isEmpty()) {
                 Logger.info("PcTrustSpaceAppManager ",
                     String.format(Locale.ENGLISH,
                     "PcTrustSpaceReceiver Receive Broadcast. Remove package = %s", removeFromTrustSpacePackage));
