@@ -968,4 +968,44 @@ public class PadHomeTest {
         return List.of(CardMenusHomeTest.column(app, favorites, 731, "container"),
                 RemoveHomeTest.rows(home, "container = 700"), stack.getFormStackView().getChildCount());
     }
+
+    /**
+     * D10: a car linked before the home starts (the car's control app keeps the global "isLinked" at 1): the home
+     * binds the car's control service as it starts, and the dock shows the car's two controls.
+     */
+    @Test
+    public void carLinkedBeforeTheStartShowsItsControlsInTheDock() throws Exception {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        ShadowSystemProperties.override("hw_mc.launcher.pad_productivity_dock_enable", "true");
+        ShadowSystemProperties.override("hw_sc.pad_cockpit_collaboration", "true");
+        ShadowSystemProperties.override("launcher.cust.cfg_dirs",
+                StartRunner.customisationFolder("/tablet/xml/hw_launcher_default_config.xml"));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.provider.Settings.Global.putInt(app.getContentResolver(), "isLinked", 1);
+        // The car's control service (another app) answers the home's request for icons with its two controls.
+        android.os.Handler service = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message request) {
+                if (request.what != 2 || request.replyTo == null) {
+                    return;
+                }
+                android.os.Message icons = android.os.Message.obtain(null, 2);
+                icons.getData().putParcelable("0", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+                icons.getData().putParcelable("1", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+                try {
+                    request.replyTo.send(icons);
+                } catch (android.os.RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.huawei.paddsde",
+                "com.huawei.paddsde.service.CockpitControlService"), new android.os.Messenger(service).getBinder());
+        HwLauncher home = HomeUser.start();
+        HomeSettles.settle(home);
+        HomeUser.frames(home, 800);
+        CellLayout controls = home.getHotseat().getCockpitControlLayout();
+        assertTrue("the car's controls are in the dock", controls != null && controls.isShown());
+        assertEquals(2, controls.getShortcutsAndWidgets().getChildCount());
+    }
 }
