@@ -260,4 +260,30 @@ public class CardSwipeHomeTest {
         HomeUser.swipe(again, 600, 100, y);
         assertEquals(cutThere, shown(again));
     }
+
+    /**
+     * Issue 230: the app market tells the home that Gallery's update starts and ends, and a minute later that a new
+     * one starts; a minute on, while that update runs, a swipe up on Gallery opens no card and tells that the app is
+     * being updated (before: the first update's two-minute timer took the new update's mark, and the card opened).
+     */
+    @Test
+    public void swipeUpWhileAnAppUpdatesAgainOpensNoCard() {
+        FormServices.BUNDLES.installForm(GALLERY, "entry", GALLERY + ".FormAbility", "photos", "Photos", true, 2);
+        HwLauncher home = HomeUser.start();
+        updating(home, 0);
+        updating(home, 1);
+        HomeUser.idle(60_000);
+        updating(home, 0);
+        HomeUser.idle(61_000);
+        assertNull(swipeUpAndLift(home, HomeUser.icon(home, "Gallery")));
+        assertEquals(home.getString(R.string.update_package_message),
+                String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The app market's broadcast of Gallery's update: 0 starts, 1 ends. */
+    private static void updating(HwLauncher home, int status) {
+        home.sendBroadcast(new Intent("com.huawei.intent.action.UPDATING_PACKAGES_STATUS")
+                .putExtra("updatePackageName", GALLERY).putExtra("status", status));
+        HomeUser.idle(100);
+    }
 }
