@@ -84,4 +84,22 @@ public class AddSystemShortcutsActivityTest {
         assertEquals(11, shadowOf(back).getResultCode());
         assertEquals(2, Settings.Secure.getInt(back.getContentResolver(), STATE, -1));
     }
+
+    @Test
+    public void anAppWithAPlainTextLabelIsLeftOutAndThePageStillOpens() throws Exception {
+        HwCfgFilePolicy.sCfgDirs = new String[] {folder.getRoot().getPath()};
+        File config = new File(folder.getRoot(), "xml/hw_launcher_app_compliance_config.xml");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("<config><system_app_icon_removable version=\"1\">"
+                + "<package name=\"com.example.plain\" removable=\"1\"/>"
+                + "<package name=\"com.example.notes\" removable=\"1\"/>"
+                + "</system_app_icon_removable></config>").getBytes(StandardCharsets.UTF_8));
+        // A label written as text in the manifest leaves labelRes 0.
+        install("com.example.plain", 0);
+        install("com.example.notes", android.R.string.copy);
+
+        Activity page = Robolectric.buildActivity(AddSystemShortcutsActivity.class).setup().get();
+        String text = ((TextView) page.findViewById(R.id.copyright_content)).getText().toString();
+        assertEquals("Add Copy to the home screen?", text);
+    }
 }
