@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -123,12 +124,17 @@ public class PowerSaveHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[Camera]", titles(grid).toString());
 
-        // Exit (the top bar's left button) asks first; Cancel stays, Exit leaves and disables this home.
+        // Exit (the top bar's left button) asks first; Cancel stays, Exit leaves and disables this home. The
+        // question stays while the battery's level changes (before: each battery broadcast closed it).
         AlertDialog exit = exitDialog(home);
         HomeUser.tapInWindow(exit.getButton(AlertDialog.BUTTON_NEGATIVE));
         until("the dialog closed", () -> !exit.isShowing());
         assertFalse(home.isFinishing());
-        HomeUser.tapInWindow(exitDialog(home).getButton(AlertDialog.BUTTON_POSITIVE));
+        AlertDialog confirm = exitDialog(home);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 41));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirm.isShowing());
+        HomeUser.tapInWindow(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         until("the power-save home left", home::isFinishing);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getComponentEnabledSetting(LauncherConstants.POWER_SAVE_COMPONENT));
