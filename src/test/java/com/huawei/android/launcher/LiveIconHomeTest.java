@@ -159,7 +159,7 @@ public class LiveIconHomeTest {
     }
 
     /** The icon that the view shows, drawn over a dark fill. */
-    private static Bitmap shown(BubbleTextView icon) {
+    static Bitmap shown(BubbleTextView icon) {
         android.graphics.drawable.Drawable drawable = icon.getIcon();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getBounds().width(), drawable.getBounds().height(),
                 Bitmap.Config.ARGB_8888);
@@ -168,7 +168,7 @@ public class LiveIconHomeTest {
         return bitmap;
     }
 
-    private static DynamicIcon find(View view, String title) {
+    static DynamicIcon find(View view, String title) {
         if (view instanceof DynamicIcon && title.contentEquals(((DynamicIcon) view).getText())) {
             return (DynamicIcon) view;
         }
