@@ -23,6 +23,8 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
 
     private int mOffsetX;
 
+    private int mLastPageWidth;
+
     private int mPageCount = -1;
 
     private int mPageIndex = -1;
@@ -85,6 +87,11 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
             notifyPages();
             return;
         }
+        int pageWidth = getPageWidth();
+        if (mLastPageWidth > 0 && pageWidth > 0 && pageWidth != mLastPageWidth) {
+            mOffsetX = Math.round(mOffsetX / (float) mLastPageWidth) * pageWidth;
+        }
+        mLastPageWidth = pageWidth;
         mOffsetX = Math.min(mOffsetX, getMaxOffsetX());
         fill(recycler);
         notifyPages();
