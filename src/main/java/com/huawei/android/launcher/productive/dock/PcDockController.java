@@ -939,8 +939,8 @@ public class PcDockController implements ITaskCallback {
             animationPivotXOffset = (iconAnimationSize + PcDockLayoutInfo.getDockIconVerPadding()) / 2;
         } else {
             iconAnimationSize = (int) PcCellNumCalculator.getInstance(mLauncher).getIconSize(false);
-            // Off the dock, the whole view width is used as the offset on both axes.
-            animationPivotXOffset = view.getWidth();
+            // Off the dock, half the view width is used as the offset on both axes.
+            animationPivotXOffset = view.getWidth() / 2;
         }
         location[1] += animationPivotXOffset;
         location[0] += animationPivotXOffset;
