@@ -375,6 +375,7 @@ public class PcDockView extends LinearLayout {
             } else if (((TextView) icon).getParent() instanceof PcBubbleLayout) {
                 mRecentDock.removeView((View) ((TextView) icon).getParent());
             }
+            judgeDockRecentShowStatus();
         }
     }
 
