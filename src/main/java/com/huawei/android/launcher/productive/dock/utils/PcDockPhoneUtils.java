@@ -143,7 +143,7 @@ public class PcDockPhoneUtils {
         }
 
         // Temporary icons are not registered with the updater.
-        if (!isTemp) {
+        if (!isTemp && updater.isPresent()) {
             updater.get().putDynamicIcon("pc_dock_" + packageName + index, icon);
         }
         return icon;
