@@ -33,6 +33,8 @@ public class PcPhoneAnimationHelper {
      */
     private List<Animator> mAnimators = new ArrayList<>(16);
 
+    private AnimatorSet mAnimatorSet;
+
     private View mRootView;
 
     // 桌面图标
@@ -75,6 +77,10 @@ public class PcPhoneAnimationHelper {
 
         // 清除之前的图标的动画
         mAppView.clearAnimation();
+        if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
+            mAnimatorSet.end();
+        }
 
         if (mAnimators != null) {
             mAnimators.clear();
@@ -176,6 +182,7 @@ public class PcPhoneAnimationHelper {
 
         // All animators start together, and the start delays set the order. With isInFolder and no
         // phone views, the list is empty.
+        mAnimatorSet = animatorSet;
         animatorSet.playTogether(mAnimators);
         animatorSet.start();
     }
@@ -343,6 +350,7 @@ public class PcPhoneAnimationHelper {
             }
         });
 
+        mAnimatorSet = animatorSet;
         animatorSet.playTogether(mAnimators);
         animatorSet.start();
     }
