@@ -111,7 +111,7 @@ public class PcBubbleLayout extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Sizes are applied only if the phone badge is already visible when the view attaches.
+        // Sizes are applied here if the phone badge is already visible when the view attaches.
         updateView();
     }
 
@@ -186,6 +186,7 @@ public class PcBubbleLayout extends RelativeLayout {
 
         if (isShow) {
             mPhone.setVisibility(View.VISIBLE);
+            updateView();
         } else {
             mPhone.setVisibility(View.GONE);
         }
