@@ -480,7 +480,7 @@ public class PcAllIdleAppsList {
                 DownloadAppWidgetInfo item = (DownloadAppWidgetInfo) (Object) appWidget;
                 if (downloadId.trim().equals(item.downloadAppid) && userHandleCompat.equals(appWidget.getUser())) {
                     this.widget_removed.add(appWidget);
-                    it.remove();
+                    this.widget_data.remove(appWidget);
                 }
             }
         }
@@ -496,7 +496,7 @@ public class PcAllIdleAppsList {
             ShortcutInfo info = (ShortcutInfo) it.next();
             if ((!(info instanceof ContinuityCutInfo) || info.getItemType() != 10000) && (info instanceof DownloadCutInfo)) {
                 this.removed.add(info);
-                it.remove();
+                this.data.remove(info);
             }
         }
         Iterator<LauncherAppWidgetInfo> itw = this.widget_data.iterator();
@@ -504,7 +504,7 @@ public class PcAllIdleAppsList {
             LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) itw.next();
             if ((Object) widget instanceof DownloadAppWidgetInfo) {
                 this.widget_removed.add(widget);
-                itw.remove();
+                this.widget_data.remove(widget);
             }
         }
         this.mIconCache.flush();
@@ -1207,6 +1207,7 @@ public class PcAllIdleAppsList {
     private void refreshDelShortcut(List<ShortcutInfo> shortcutInfoList, LauncherActivityInfoCompat info, Context mContext, boolean updateDB) {
         ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutInfoList.get(0);
         this.mIconCache.remove(shortcutInfo.componentName, shortcutInfo.getUser());
+        ComponentName componentName = shortcutInfo.componentName;
         updateShortcutInfo(shortcutInfo, info.getComponentName());
         shortcutInfoList.remove(shortcutInfo);
         if (updateDB) {
@@ -1215,7 +1216,6 @@ public class PcAllIdleAppsList {
             isUpdateInfoAndDb(shortcutInfo, info, mContext);
         }
         int useId = shortcutInfo.getUser() != null ? UserHandleEx.getIdentifier(shortcutInfo.getUser().getUser()) : UserHandleCompat.getCurrentUserId();
-        ComponentName componentName = shortcutInfo.componentName;
         PcModelWriter.deleteBadgeItem(mContext, componentName, useId);
         refreshDelShortcut(mContext, updateDB, componentName, info.getComponentName());
         Logger.info("PcAllIdleAppsList ", "refreshDelShortcut: " + componentName + " has changed to " + info.getComponentName() + ", remove badge from databases.");
