@@ -73,9 +73,9 @@ public class PcCalenderDynamicUpdater extends CalenderDynamicUpdater {
                 if (info != null && mContext instanceof PcHomeLauncher) {
                     ((PcHomeLauncher) mContext).updateFolder(info.getContainer());
                 } else {
-                    // Returning here also skips the removal below, so keys collected so far stay
-                    // in the map until a later pass.
-                    return;
+                    // Without host info or a PC launcher there is no folder to refresh, so move on
+                    // to the next icon.
+                    continue;
                 }
             } else {
                 keyList.add(key);
