@@ -547,12 +547,13 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
             for (Map.Entry<String, IDynamicable> entry : this.mDynamicIconList.entrySet()) {
                 String key = entry.getKey();
                 IDynamicable dynamicIcon = entry.getValue();
-                if (getIntent().getComponent().getClassName().equals(getDynamicIconClassName(dynamicIcon).get())) {
+                if (getIntent().getComponent().getClassName().equals(getDynamicIconClassName(dynamicIcon).orElse(null))) {
                     dynamicIcon.update(super.mBitmap);
                     ItemInfo folder = dynamicIcon.getHostInfo();
                     if (folder == null || !isLegalLauncher) {
-                        // Returning here skips the remaining entries and the removal step.
-                        return;
+                        // Only the folder refresh is skipped; the remaining entries and the removal
+                        // step still run.
+                        continue;
                     }
                     ((PcHomeLauncher) super.mContext).updateFolder(folder.getContainer());
                     continue;
