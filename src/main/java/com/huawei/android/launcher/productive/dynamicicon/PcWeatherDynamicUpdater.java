@@ -70,7 +70,7 @@ public class PcWeatherDynamicUpdater extends WeatherDynamicUpdater {
             String key = entry.getKey();
             IDynamicable value = entry.getValue();
             String componentClassName = getIntent().getComponent().getClassName();
-            String dynamicIconComponentClassName = getDynamicIconClassName(value).get();
+            String dynamicIconComponentClassName = getDynamicIconClassName(value).orElse(null);
 
             if (componentClassName.equals(dynamicIconComponentClassName)) {
                 value.update(mBitmap);
@@ -78,8 +78,8 @@ public class PcWeatherDynamicUpdater extends WeatherDynamicUpdater {
                 if (newContainer != null && isPcHome) {
                     ((PcHomeLauncher) mContext).updateFolder(newContainer.getContainer());
                 } else {
-                    // Leaves without pruning stale keys once a folder cannot be refreshed
-                    return;
+                    // No folder can be refreshed for this entry; go on with the rest
+                    continue;
                 }
             } else {
                 removeList.add(key);
