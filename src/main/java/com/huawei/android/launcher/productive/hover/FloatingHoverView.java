@@ -73,6 +73,9 @@ public class FloatingHoverView extends View {
      * @param height bitmap height
      */
     public void startFloatingAnimation(int width, int height) {
+        if (mExitAnimator.isRunning()) {
+            mExitAnimator.cancel();
+        }
         addOverLay(width, height);
         // Matches the view frame from addOverLay, which is 2x bitmapWidth by 2x bitmapHeight
         // around the icon center.
