@@ -118,6 +118,10 @@ class FloatingViewUtils {
         blurScript.setInput(inputAllocation);
         blurScript.forEach(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
         return Optional.of(outputBitmap);
     }
 
