@@ -68,13 +68,14 @@ public class PcHoverViewController {
         }
 
         if (mInputMethodManager != null) {
-            mInputMethodManager.hideSoftInputFromWindow(null, 0);
+            mInputMethodManager.hideSoftInputFromWindow(v != null ? v.getWindowToken() : null, 0);
         }
 
         // remove last hover view
         if (mHoverView != null) {
             mHoverView.cancelAnimation();
             mHoverView.remove();
+            mHoverView = null;
         }
 
         PcHomeLauncher pcHomeLauncher = PcHomeLauncher.getLauncher();
@@ -85,7 +86,7 @@ public class PcHoverViewController {
         if (PcDockUtils.isViewInDock(v)) {
             dragLayer = getViewGroup(v, dragLayer);
         }
-        // If this aborts, mHoverView still refers to the view that was just removed.
+        // If this aborts, mHoverView stays null.
         if (pcHomeLauncher == null || dragLayer == null) {
             Logger.warn("HoverViewController ", "startHover. PcHomeLauncher or PcDragLayer is null");
             return;
@@ -161,14 +162,18 @@ public class PcHoverViewController {
         // offsetY shifts only the raw Y coordinate. X is used as reported.
         int curY = (int) event.getRawY() + offsetY;
         // State 0 creates the view and then animates it using the stored bitmap's size. State 1
-        // assumes state 0 came first.
+        // moves it only if state 0 made one.
         switch (position) {
             case 1:
-                handleMoveEvent(curX, curY);
+                if (mHoverView != null && GraphicUtil.isBitmapLegal(mIconBitmap)) {
+                    handleMoveEvent(curX, curY);
+                }
                 break;
             case 0:
                 startHover(mIconBitmap, view);
-                mHoverView.startFloatingAnimation(mIconBitmap.getWidth(), mIconBitmap.getHeight());
+                if (mHoverView != null && GraphicUtil.isBitmapLegal(mIconBitmap)) {
+                    mHoverView.startFloatingAnimation(mIconBitmap.getWidth(), mIconBitmap.getHeight());
+                }
                 break;
             case 2:
                 if (mHoverView != null) {
