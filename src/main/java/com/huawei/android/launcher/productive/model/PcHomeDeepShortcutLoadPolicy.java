@@ -45,7 +45,7 @@ public class PcHomeDeepShortcutLoadPolicy extends BaseIconLoadPolicy {
 
         // A row whose cells are both -1 has no grid position. It is parked on screen -1 as a
         // redundant item, and its id is queued for removal, so it is never bound.
-        if (info.getCellX() == -1 && info.getCellY() == -1) {
+        if (info != null && info.getCellX() == -1 && info.getCellY() == -1) {
             info.setScreenId(-1L);
             mBgDataModel.getRedundantItemApp().add(info);
             mBgDataModel.getItemsToRemove().add(info.getId());
