@@ -53,6 +53,8 @@ public class PcSpringTransition {
     private SpringSettings mConfig;
     private float mTouchSlop;
     private boolean mIsAniStarted;
+    private HWSpringAnimation mEndTargetAnimation;
+    private DynamicAnimation.OnAnimationUpdateListener mEndTargetListener;
 
     /**
      * PcSpringTransition 构造函数
@@ -161,7 +163,7 @@ public class PcSpringTransition {
         int startFromPage = getPageWhenDown(event);
         int index = changeTargetToItem(startFromPage < totalSize && startFromPage >= 0 ? startFromPage : 0);
         mPcSpringChain.setControlSpringIndex(index);
-        mLastDownXlat = getTrans(mTargetView.getChildAt(startFromPage));
+        mLastDownXlat = getTrans(index);
         mLastOffset = mLastDownXlat;
         AbstractChainAdapter adapter = mPcSpringChain.getChainAdapter();
         // Only the touched item is visible to the adapter while the finger is down. The range is
@@ -397,7 +399,7 @@ public class PcSpringTransition {
         // reaches or passes endValue in its direction of travel. At that point control moves to
         // that item, the overshoot damping and stiffness apply, and transfer coefficients are
         // zeroed so it settles on endValue with its current velocity.
-        targetAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
+        mEndTargetListener = new DynamicAnimation.OnAnimationUpdateListener() {
             @Override
             public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
                 boolean isLeftpage = (itemIndex == 0);
@@ -422,7 +424,9 @@ public class PcSpringTransition {
                     }
                 }
             }
-        });
+        };
+        mEndTargetAnimation = targetAnimation;
+        targetAnimation.addUpdateListener(mEndTargetListener);
         return true;
     }
 
@@ -508,6 +512,11 @@ public class PcSpringTransition {
             // overshoot values.
             setConfig(false);
         }
+        if (mEndTargetAnimation != null && mEndTargetListener != null) {
+            mEndTargetAnimation.removeUpdateListener(mEndTargetListener);
+        }
+        mEndTargetAnimation = null;
+        mEndTargetListener = null;
         mIsFirstMove = false;
         mStartDelta = 0;
         // Code 1 is the touch-down cancel. Inside overview it keeps current translations if an
