@@ -71,6 +71,8 @@ public class PcMultiRowAppMultiTaskAnimController extends PcAppMultiTaskAnimCont
         // restored and the card exit runs at once.
         if (!getExitPreAnimatorSetDouble(animatorSet)) {
             initRecentsViewForExitAnim();
+            PcRecentsAnimUtils.setIsShouldShowActionButton(true);
+            mRecentsView.updateCurveProperties();
             animateModeExitCardDouble();
         } else {
             animatorSet.addListener(new AnimatorListenerAdapter() {
