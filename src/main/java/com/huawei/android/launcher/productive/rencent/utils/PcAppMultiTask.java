@@ -359,6 +359,11 @@ public class PcAppMultiTask {
         }
         if (tasks != null) {
             Map<String, List<Task>> taskMap = new HashMap<>(8);
+            synchronized (mTaskMap) {
+                for (AppTaskInfo info : mTaskMap.values()) {
+                    info.setTaskCount(0);
+                }
+            }
             for (Task task : tasks) {
                 if (!TaskUtils.isValidTaskKey(task)) {
                     continue;
