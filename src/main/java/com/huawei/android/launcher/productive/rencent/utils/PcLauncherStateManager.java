@@ -340,6 +340,7 @@ public class PcLauncherStateManager {
 
         // 构造动画与监听
         AnimatorSet anim = builder.build();
+        final boolean isUserControlled = mConfig.mIsUserControlled;
         // Android calls onAnimationEnd after onAnimationCancel as well, so the work in
         // onAnimationEnd also runs when a transition is cancelled by mConfig.reset.
         anim.addListener(new AnimationSuccessListener() {
@@ -350,7 +351,10 @@ public class PcLauncherStateManager {
                     PcLauncherAnimUtils.setIsRecentsToNewWorkspaceAnimEnd(false);
                 }
 
-                sendBroadcastForRecent(state);
+                // goToState has already sent the broadcast for transitions it starts.
+                if (isUserControlled) {
+                    sendBroadcastForRecent(state);
+                }
                 // This is where mState really changes for an animated transition.
                 onStateTransitionStart(state);
             }
@@ -609,6 +613,7 @@ public class PcLauncherStateManager {
 
         public void setAnimation(AnimatorSet animation) {
             mPcCurrentAnimationSet = animation;
+            mTargetState = null;
             animation.addListener(this);
         }
 
