@@ -67,6 +67,7 @@ public final class PcUtilities {
     public static void recycleBlurDrawableCache() {
         synchronized (BLUR_LOCK) {
             sBlurDrawableCache = null;
+            sBlurDraglayerCache = null;
         }
     }
 
