@@ -61,6 +61,9 @@ public class PcFloatingFormView extends View implements Animator.AnimatorListene
 
     public PcFloatingFormView(Context context, AttributeSet attr) {
         super(context, attr);
+        mIsRtl = context.getResources().getConfiguration().getLayoutDirection()
+                == View.LAYOUT_DIRECTION_RTL;
+        mListenerView = new ListenerView(context, attr);
     }
 
     private void recycle() {
@@ -292,10 +295,8 @@ public class PcFloatingFormView extends View implements Animator.AnimatorListene
     static void onFormAnimationEnd(PcFloatingFormView view, boolean isOpening,
             AbilityFormHostView dragInfo, PcDragLayer dragLayer) {
         view.mEndRunnable = null;
-        if (isOpening) {
-            showOrHideView(dragInfo, true, PcHomeLauncher.getLauncher());
-            view.finish(dragLayer);
-        }
+        showOrHideView(dragInfo, true, PcHomeLauncher.getLauncher());
+        view.finish(dragLayer);
     }
 
     private FormLoadResult fetchForm(PcHomeLauncher launcher, AbilityFormHostView dragInfo,
