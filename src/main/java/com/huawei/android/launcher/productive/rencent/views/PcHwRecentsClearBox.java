@@ -250,6 +250,18 @@ public class PcHwRecentsClearBox<T extends PcRecentsView> extends RelativeLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandlerThread == null) {
+            Logger.info(MEM_THREAD_NAME + " Create");
+            mHandlerThread = new HandlerThread(MEM_THREAD_NAME);
+            mHandlerThread.start();
+            mSubThreadHandler = new SubThreadHandler(mHandlerThread.getLooper());
+            mSubThreadHandler.sendEmptyMessage(REFRESH_MEMORY);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Logger.info("onDetachedFromWindow is running");
