@@ -792,7 +792,15 @@ public abstract class PcRecentsView<T extends BaseActivity> extends PagedView {
     /** Cards fly in from (x, y) offsets to their places. */
     /** Slides the cards from startX to targetX. */
     public AnimatorSet doTaskViewAnimation(int targetX, int startX, int duration) {
-        return doTaskViewAnimation(targetX, startX, duration, false);
+        AnimatorSet set = new AnimatorSet();
+        List<Animator> animators = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            animators.add(ObjectAnimator.ofFloat(getChildAt(i), TRANSLATION_X, startX, targetX));
+        }
+        set.playTogether(animators);
+        set.setDuration(duration);
+        set.setInterpolator(Interpolators.DEACCEL_2);
+        return set;
     }
 
     public AnimatorSet doTaskViewAnimation(int offsetX, int offsetY, long duration, boolean isReverse) {
