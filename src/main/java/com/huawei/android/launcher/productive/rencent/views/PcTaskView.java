@@ -359,6 +359,16 @@ public class PcTaskView extends FrameLayout implements PcRecentsView.PageCallbac
         }
         mSnapshotView.releaseThumbnailOnDestroy();
         mIconView.clearResourceOnDestroy();
+        for (ThumbnailLoadRequest request : mPcThumbnailLoadRequest.values()) {
+            if (request != null) {
+                request.cancel();
+            }
+        }
+        for (IconLoadRequest request : mPcIconLoadRequest.values()) {
+            if (request != null) {
+                request.cancel();
+            }
+        }
         mPcThumbnailLoadRequest.clear();
         mPcIconLoadRequest.clear();
         if (mTask != null) {
@@ -452,7 +462,10 @@ public class PcTaskView extends FrameLayout implements PcRecentsView.PageCallbac
             Logger.warn("PcTaskView  Get no task info!");
         }
         // After a launch the launcher returns to NORMAL without animation.
-        PcHomeLauncher.getLauncher().getStateManager().goToState(PcLauncherState.NORMAL, false);
+        PcHomeLauncher launcher = PcHomeLauncher.getLauncher();
+        if (launcher != null) {
+            launcher.getStateManager().goToState(PcLauncherState.NORMAL, false);
+        }
     }
 
     public void launchTask(boolean animate) {
@@ -1162,7 +1175,7 @@ public class PcTaskView extends FrameLayout implements PcRecentsView.PageCallbac
             return super.onTouchEvent(event);
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
                 mIsActionUp = true;
                 break;
@@ -1217,7 +1230,7 @@ public class PcTaskView extends FrameLayout implements PcRecentsView.PageCallbac
             return;
         }
         ContextWrapper contextWrapper = (ContextWrapper) context;
-        if (!(contextWrapper instanceof Activity)) {
+        if (!(contextWrapper.getBaseContext() instanceof Activity)) {
             return;
         }
 
@@ -1247,7 +1260,7 @@ public class PcTaskView extends FrameLayout implements PcRecentsView.PageCallbac
                     return false;
                 }
                 ContextWrapper contextWrapper = (ContextWrapper) context;
-                if (!(contextWrapper instanceof Activity)) {
+                if (!(contextWrapper.getBaseContext() instanceof Activity)) {
                     return false;
                 }
 
@@ -1264,7 +1277,7 @@ public class PcTaskView extends FrameLayout implements PcRecentsView.PageCallbac
     }
 
     public void showActionButton(boolean animate, int duration) {
-        mActionButtonView.setVisibility(View.INVISIBLE);
+        mActionButtonView.setVisibility(View.VISIBLE);
         // The button animates in only when it is not already fully opaque. Otherwise scale, alpha
         // and elevation are set at once.
         if (animate && mActionButtonView.getAlpha() < 1) {
