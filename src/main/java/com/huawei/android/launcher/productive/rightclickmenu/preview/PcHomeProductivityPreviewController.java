@@ -251,13 +251,13 @@ public class PcHomeProductivityPreviewController {
             mPreviewArea.removeView(clickPreview);
             // count the remaining previews
             int newNum = mPreviewArea.getChildCount();
-            // When the last preview is closed, the window goes away, that preview's task is killed
-            // and the dock icon is marked not running. It is also removed from the dock recents
+            // The closed preview's task is killed. When the last preview is closed, the window goes
+            // away and the dock icon is marked not running. It is also removed from the dock recents
             // when it sits there. mShowPreviewView is still set after dismiss, so it can be used
             // here.
+            PcActivityUtils.killApp(clickPreview.getTaskId());
             if (newNum == 0) {
                 dismiss();
-                PcActivityUtils.killApp(clickPreview.getTaskId());
                 // change the app icon status
                 ViewParent closeParent = mShowPreviewView.getParent();
                 if (closeParent instanceof PcBubbleLayout) {
@@ -969,9 +969,8 @@ public class PcHomeProductivityPreviewController {
 
     /**
      * Each thumbnail callback removes its task from the outstanding list, and the window is added
-     * only when the last outstanding thumbnail arrives. After dismiss the list and the preview
-     * area are both empty, so a late callback reaches addPreviewToShow with zero children and
-     * shows nothing.
+     * only when the last outstanding thumbnail arrives. A late callback whose task is no longer
+     * outstanding finds nothing to remove and shows nothing.
      */
     private void resetIconTasksToMakePreviewShow(Task specificTask, PcHomeLauncher pcHomeLauncher, View hoverView) {
         if (mIconTasks == null || specificTask == null || pcHomeLauncher == null || hoverView == null) {
@@ -979,8 +978,7 @@ public class PcHomeProductivityPreviewController {
                     + "or mIconTasks is null.");
             return;
         }
-        mIconTasks.remove(specificTask);
-        if (mIconTasks.isEmpty()) {
+        if (mIconTasks.remove(specificTask) && mIconTasks.isEmpty()) {
             addPreviewToShow(hoverView, pcHomeLauncher);
         }
     }
