@@ -178,7 +178,7 @@ class PcHomeProductivityTaskPreview extends LinearLayout {
         // Leaving the view always hides the cross.
         if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
             closeImg.setImageResource(R.drawable.pc_preview_no_cross);
-            return super.onInterceptTouchEvent(event);
+            return super.onInterceptHoverEvent(event);
         }
         final int x = (int) event.getX();
         final int y = (int) event.getY();
@@ -202,6 +202,6 @@ class PcHomeProductivityTaskPreview extends LinearLayout {
         } else {
             closeImg.setImageResource(R.drawable.pc_preview_no_cross);
         }
-        return super.onInterceptTouchEvent(event);
+        return super.onInterceptHoverEvent(event);
     }
 }
