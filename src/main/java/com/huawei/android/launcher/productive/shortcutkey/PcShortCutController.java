@@ -351,6 +351,7 @@ public class PcShortCutController implements ITaskCallback {
             }
             if (recentsView.getTaskDissmissAniming()) {
                 Logger.info(TAG, "task dismiss animation is doing, it needs not response.");
+                return;
             }
             // With no task pages, Alt release backs out of recents. Otherwise the next task is
             // shown.
