@@ -198,11 +198,15 @@ public abstract class PcManagerExUtilities {
                 }
                 // fall back to the hidden realActivity field
                 if (packageName == null) {
-                    // If this field is absent, the outer catch ends the loop, and the tasks
-                    // collected so far are still sorted and returned.
-                    Object realActivity = taskInfo.getClass().getField("realActivity").get(taskInfo);
-                    if (realActivity instanceof ComponentName) {
-                        packageName = ((ComponentName) realActivity).getPackageName();
+                    // If this field cannot be read, the task is kept with no package name and
+                    // the loop goes on with the remaining tasks.
+                    try {
+                        Object realActivity = taskInfo.getClass().getField("realActivity").get(taskInfo);
+                        if (realActivity instanceof ComponentName) {
+                            packageName = ((ComponentName) realActivity).getPackageName();
+                        }
+                    } catch (NoSuchFieldException | IllegalAccessException e) {
+                        Logger.err(PcManagerExUtilities.TAG, "getRecentTasks realActivity error!  ");
                     }
                 }
                 if (!"com.huawei.android.launcher".equals(packageName)) {
@@ -257,8 +261,7 @@ public abstract class PcManagerExUtilities {
 
     // orders tasks by lastActiveTime, least recently active first
     private static final Comparator<RecentTaskInfo> RECENT_TASK_SORT_INTERACTION = (object1, object2) -> {
-        // A time that could not be read by reflection stays 0. The comparator never returns 0, so
-        // equal times compare as -1.
+        // A time that could not be read by reflection stays 0. Equal times compare as 0.
         long lastActiveTime1 = 0;
         long lastActiveTime2 = 0;
         try {
@@ -267,7 +270,7 @@ public abstract class PcManagerExUtilities {
         } catch (NoSuchFieldException | IllegalAccessException e) {
             Logger.err(TAG, "loadTasksInBackground error!");
         }
-        return lastActiveTime1 > lastActiveTime2 ? 1 : -1;
+        return Long.compare(lastActiveTime1, lastActiveTime2);
     };
 
     /**
