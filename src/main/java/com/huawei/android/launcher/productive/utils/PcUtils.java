@@ -918,6 +918,7 @@ public class PcUtils {
                 context.startActivity(intent, optsBundle);
             } catch (ActivityNotFoundException anfe) {
                 Logger.warn("PcUtils ", "doStartActivity, not found activity");
+                throw anfe;
             }
         }
         Logger.info("PcUtils ", "startActivitySafely end startActivity() for current user");
