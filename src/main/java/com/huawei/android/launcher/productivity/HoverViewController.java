@@ -75,7 +75,7 @@ public class HoverViewController {
         }
 
         if (mInputMethodManager != null) {
-            mInputMethodManager.hideSoftInputFromWindow(null, 0);
+            mInputMethodManager.hideSoftInputFromWindow(hostView != null ? hostView.getWindowToken() : null, 0);
         }
         // The old hover view is removed before a new one is created, so at most one is alive. If
         // the launcher is null below, the old one is still removed but no new one replaces it.
@@ -97,6 +97,9 @@ public class HoverViewController {
      * @param xyOffset raw y with offset
      */
     private void handleMoveEvent(int offset, int xyOffset) {
+        if (mBitmapArea == null || mHoverView == null) {
+            return;
+        }
         int[] raw = new int[] {offset, xyOffset};
         int[] offsetTemp = new int[] {mBitmapArea.left, mBitmapArea.top};
         mHoverView.move(raw, offsetTemp);
@@ -123,6 +126,9 @@ public class HoverViewController {
                 // and no hover view is created.
                 if (AllAppsListFocusHelper.isInAllAppsList() && !AllAppsListFocusHelper.isValidParam()) {
                     LauncherGenericMotionListener.getInstance().showIcon();
+                    break;
+                }
+                if (!GraphicUtil.isBitmapLegal(mIconBitmap)) {
                     break;
                 }
                 startHover(mIconBitmap, mIconScale, hostView);
@@ -195,8 +201,8 @@ public class HoverViewController {
             out[0] = mBitmapArea.left;
             out[1] = mBitmapArea.top;
         } else {
-            out[0] = (int) (mMoveArea.left + ((x - mMoveArea.left) / offsetHeightFrac) * 30f);
-            out[1] = (int) (mMoveArea.top + ((y - mMoveArea.top) / offsetWidthFrac) * 30f);
+            out[0] = (int) (mMoveArea.left + ((x - mMoveArea.left) / offsetWidthFrac) * 30f);
+            out[1] = (int) (mMoveArea.top + ((y - mMoveArea.top) / offsetHeightFrac) * 30f);
         }
     }
 
