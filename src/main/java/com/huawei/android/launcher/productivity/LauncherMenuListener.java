@@ -98,7 +98,9 @@ public class LauncherMenuListener implements View.OnGenericMotionListener, View.
                 ProductivityReporter.setSource("keyboard");
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                openMenuView(v);
+                if (!isActionUp) {
+                    openMenuView(v);
+                }
                 ProductivityReporter.setSource("keyboard");
                 break;
             default:
