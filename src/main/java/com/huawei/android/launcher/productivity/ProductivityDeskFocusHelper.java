@@ -133,7 +133,7 @@ public class ProductivityDeskFocusHelper {
         if (transferKeyEvent(view, event, launcher)) {
             return false;
         }
-        if (event.getMetaState() == KeyEvent.META_CTRL_ON && event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME) {
+        if (event.hasModifiers(KeyEvent.META_CTRL_ON) && event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME) {
             // Ctrl+Home is consumed here without moving the focus.
             return true;
         }
@@ -2017,7 +2017,7 @@ public class ProductivityDeskFocusHelper {
                 sPreIconView = view;
                 ProdutivityFocusSwitchUtilities.setIconBackground(view);
             } else {
-                folderWorkspace.snapToPage(currentPage - 1);
+                folderWorkspace.snapToPage(newPage);
             }
         }
     }
@@ -2057,7 +2057,7 @@ public class ProductivityDeskFocusHelper {
                 sPreIconView = view;
                 ProdutivityFocusSwitchUtilities.setIconBackground(view);
             } else {
-                int nextOffset = currentPage + 1;
+                int nextOffset = preOffset;
                 folderWorkspace.snapToPage(nextOffset);
             }
         }
