@@ -153,10 +153,11 @@ public class WorkspacePopupMenu implements View.OnGenericMotionListener {
             return true;
         }
 
-        // This is true on every event while the right button is held. The stored X is overwritten
-        // each time, so it ends as the last position seen before release.
+        // This is true on every event while the right button is held. The stored X is taken only
+        // at the press, so it stays the position where the right button went down.
         final boolean isButtonPressed = event.isButtonPressed(MotionEvent.BUTTON_SECONDARY);
-        if (isButtonPressed) {
+        if (isButtonPressed && (!mIsRightButtonPressed
+                || event.getActionMasked() == MotionEvent.ACTION_BUTTON_PRESS)) {
             mRightButtonFirstPressLoction = event.getRawX();
             mIsRightButtonPressed = true;
         }
