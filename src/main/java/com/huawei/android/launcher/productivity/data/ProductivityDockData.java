@@ -82,6 +82,7 @@ public class ProductivityDockData {
 
         int horPadding = context.getResources()
             .getDimensionPixelSize(R.dimen.docker_cell_horizonal_padding);
+        sDockCellHorPadding = horPadding;
         int sVerPadding = context.getResources().getDimensionPixelSize(R.dimen.docker_cell_vertical_padding);
 
         sIconSize = (int) CellNumCalculator.getInstance(context).getIconSize(true);
