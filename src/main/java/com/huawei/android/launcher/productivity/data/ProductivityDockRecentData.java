@@ -97,7 +97,7 @@ public class ProductivityDockRecentData {
     /**
      * 智服后刷新dock上的数据
      */
-    public static void refreshDockRecentInfoAfterWisdom() {
+    public static synchronized void refreshDockRecentInfoAfterWisdom() {
         if (CollectionUtil.isListEmpty(sRecentTrulyLists)) {
             return;
         }
@@ -109,6 +109,8 @@ public class ProductivityDockRecentData {
         for (int index = 0; index < sRecentTrulyLists.size(); ++index) {
             ShortcutInfo recent = sRecentTrulyLists.get(index);
             if (recent == null || recent.mIntent == null) {
+                sRecentLists.remove(index - removedCount);
+                removedCount++;
                 continue;
             }
 
