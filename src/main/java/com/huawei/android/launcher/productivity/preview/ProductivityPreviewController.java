@@ -716,8 +716,7 @@ public class ProductivityPreviewController {
 
         // Counts down the tasks still waiting for a thumbnail. After dismiss the list is empty,
         // and the child check in addPreviewToShow stops a reopen.
-        mIconTasks.remove(task);
-        if (mIconTasks.isEmpty()) {
+        if (mIconTasks.remove(task) && mIconTasks.isEmpty()) {
             addPreviewToShow(screenShot, previewWidth, launcher);
         }
     }
