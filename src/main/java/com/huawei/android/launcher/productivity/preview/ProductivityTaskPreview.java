@@ -102,6 +102,7 @@ public class ProductivityTaskPreview extends LinearLayout {
             setListener(layoutView, isTaskEnabled);
         } else {
             layoutView.setVisibility(GONE);
+            imageView.setVisibility(VISIBLE);
 
             imageView.setBackgroundColor(getContext().getResources().getColor(R.color.taskview_background_color));
             imageView.setImageBitmap(bitmap);
