@@ -177,6 +177,7 @@ public class ProductivityDockUtilities {
         landRecentNum = Math.min(landNum, landRecentNum - pinedNum - cockpitNum);
         landRecentNum = Math.max(landRecentNum, 0);
         portRecentNum = Math.min(portRecentNum - pinedNum - cockpitNum, portNum);
+        portRecentNum = Math.max(portRecentNum, 0);
         return new int[] {landRecentNum, portRecentNum};
     }
 
