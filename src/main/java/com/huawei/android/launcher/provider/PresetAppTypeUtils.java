@@ -367,7 +367,7 @@ public class PresetAppTypeUtils {
     }
 
     /**
-     * Applies the secondTypeInt of the first entry whose package matches. An out-of-range value
+     * Applies the cached local type of the first entry whose package matches. An out-of-range value
      * ends the search and leaves info unchanged.
      */
     private void updatePerItemType(ShortcutInfo info, List<AppInfo> appInfos) {
@@ -381,7 +381,7 @@ public class PresetAppTypeUtils {
                 continue;
             }
 
-            int appType = appInfo.getSecondTypeInt();
+            int appType = getTypeByMap(packageName);
             if (appType < 0 || appType > APP_TYPE_GAME) {
                 return;
             }
