@@ -163,10 +163,15 @@ public class StateCallMethodHandler extends BaseCallMethodHandler {
             int intentIndex = cursor.getColumnIndexOrThrow("intent");
             while (cursor.moveToNext()) {
                 String intentUri = cursor.getString(intentIndex);
+                if (intentUri == null) {
+                    continue;
+                }
                 try {
                     Intent intent = Intent.parseUri(intentUri, 0);
                     ComponentName component = intent.getComponent();
-                    legalPackageList.add(component.getPackageName());
+                    if (component != null) {
+                        legalPackageList.add(component.getPackageName());
+                    }
                 } catch (URISyntaxException e) {
                     Logger.warn(TAG, " uri not invalid! ");
                 }
