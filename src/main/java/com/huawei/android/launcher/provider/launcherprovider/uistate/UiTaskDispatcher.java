@@ -28,13 +28,16 @@ public class UiTaskDispatcher implements Application.ActivityLifecycleCallbacks 
 
     private final Map<View, IUiRefreshTask> mUiTaskMap = new ConcurrentHashMap <> ();
 
-    private int mActivityFlags;
+    private volatile int mActivityFlags;
 
     private final Runnable mBackgroundRunnable = () -> {
         // rerun task
         start();
         // post delay task
         postTimingDetection();
+        if (!isStopped()) {
+            clearTimingDetection();
+        }
     };
 
     private final MessageQueue.IdleHandler idleHandler = () -> {
