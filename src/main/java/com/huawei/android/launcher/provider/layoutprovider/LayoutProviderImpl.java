@@ -118,7 +118,7 @@ public class LayoutProviderImpl {
                 }
 
                 boolean isValid = isValidValue(x, cellX) && isValidValue(y, cellY)
-                        && isValidValue(spanX, cellX) && isValidValue(spanY, cellY);
+                        && isValidValue(spanX - 1, cellX - x) && isValidValue(spanY - 1, cellY - y);
                 if (!isValid) {
                     return new LayoutProviderImpl.InputResult(false, 2);
                 }
