@@ -245,6 +245,7 @@ public final class QueryAddWidgetDbHelper {
         // screen 0 and inserts a screen row with id 0.
         long newAddScreenId = addIdRankBundle.getLong("newAddScreenId");
         int newAddScreenRank = addIdRankBundle.getInt("newAddScreenRank");
+        int minCellY = dbQueryMinCellY(db, tableName, occupiedIdSet);
         for (String id : occupiedIdSet) {
             String[] selectionArgs = {id};
             try (Cursor c = db.query(tableName, null, "_id=?", selectionArgs, null, null, null)) {
@@ -252,8 +253,11 @@ public final class QueryAddWidgetDbHelper {
                     try (SQLiteTransaction sqLiteTransaction = new SQLiteTransaction(db)) {
                         ContentValues updateValues = new ContentValues();
                         updateValues.put("screen", String.valueOf(newAddScreenId));
-                        // Moved items keep their cellX but restart at row 0 of the new screen.
-                        updateValues.put("cellY", Integer.valueOf(0));
+                        // Moved items keep their cellX and relative rows, shifted so the topmost
+                        // one starts at row 0 of the new screen.
+                        c.moveToFirst();
+                        updateValues.put("cellY",
+                                Integer.valueOf(c.getInt(c.getColumnIndex("cellY")) - minCellY));
                         sqLiteTransaction.getSqLiteDatabase().update(tableName,
                                 updateValues,
                                 "_id=?",
@@ -287,6 +291,22 @@ public final class QueryAddWidgetDbHelper {
         } catch (Exception ex) {
             Logger.err("QueryAddWidgetDbHelper ", "dbAddOccupiedItemsToNewScreen failed for insert exception.");
         }
+    }
+
+    private static int dbQueryMinCellY(SQLiteDatabase db, String tableName, Set<String> idSet) {
+        int minCellY = Integer.MAX_VALUE;
+        for (String id : idSet) {
+            try (Cursor c = db.query(tableName, null, "_id=?", new String[]{id}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    minCellY = Math.min(minCellY, c.getInt(c.getColumnIndex("cellY")));
+                }
+            } catch (SQLException e) {
+                Logger.err("QueryAddWidgetDbHelper ", "dbQueryMinCellY failed for db query.");
+            } catch (Exception ex) {
+                Logger.err("QueryAddWidgetDbHelper ", "dbQueryMinCellY failed for query exception.");
+            }
+        }
+        return minCellY == Integer.MAX_VALUE ? 0 : minCellY;
     }
 
     public static void dbAddWidgetToTargetScreen(LauncherApplication app,
