@@ -293,7 +293,7 @@ public class LauncherActivityControllerHelper implements ActivityControlHelper<L
                 doLastTaskTransAnim(recentsView, point, isAttached, animate, 0f);
                 // Attaching shows the view at once while the slide runs; detaching fades it out
                 // evenly.
-                fadeAnim.setInterpolator(attached
+                fadeAnim.setInterpolator(isAttached
                         ? Interpolators.INSTANT
                         : Interpolators.LINEAR);
                 recentsView.createSpringAnimation();
