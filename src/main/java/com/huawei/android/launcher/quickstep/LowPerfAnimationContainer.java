@@ -355,7 +355,7 @@ public class LowPerfAnimationContainer {
         private void clearStartOrHideRecentTask() {
             Logger.info(TAG,
                     "clearStartOrHideRecentTask" + mIsAppToCenterAnimationRunning.get());
-            mAnimators.clear();
+            MAIN_THREAD_EXECUTOR.execute(mAnimators::clear);
             // The center task and its message are dropped only while the center animation is not
             // running.
             if (!mIsAppToCenterAnimationRunning.get()) {
