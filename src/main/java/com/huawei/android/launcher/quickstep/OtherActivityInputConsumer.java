@@ -275,8 +275,8 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
 
     /**
      * Set by finishTouchTracking for magic or multi windows. The cancel listener from
-     * startListenRecentsAnimationCancel runs it at most once, and that listener is only added for
-     * the running-task window mode checked there. onConsumerAboutToBeSwitched drops it.
+     * startListenRecentsAnimationCancel runs it at most once, and that listener is added for magic
+     * or multi windows and for the running-task window mode checked there. onConsumerAboutToBeSwitched drops it.
      */
     private Runnable mSetDragLayerVisibilityRunnable;
     /**
@@ -2701,7 +2701,7 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
             listenerSet = mSwipeSharedState.newRecentsAnimationListenerSet();
             listenerSet.addListener(interactionHandler);
             int runningTaskWindowMode = MultiWindow.getRunningTaskWindowMode(mRunningTask);
-            if (runningTaskWindowMode == 103) {
+            if (runningTaskWindowMode == 103 || mIsMagicWindow || mIsMultiWindows) {
                 startListenRecentsAnimationCancel(listenerSet);
             }
             startRecentActivity(listenerSet);
