@@ -315,6 +315,8 @@ public class OverviewCommandHelper {
             }
             AnimatorSet anim = mAnimationProvider.createWindowAnimation(appTargets);
             anim.addListener(new AnimatorListenerAdapter() {
+                private boolean mFinished;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                     PerfTestUtils.beginTraceForBeta("overViewAnim");
@@ -324,7 +326,7 @@ public class OverviewCommandHelper {
                     super.onAnimationCancel(animation);
 
                     // Android calls onAnimationEnd after onAnimationCancel, so on cancel
-                    // animationFinished runs from both callbacks.
+                    // animationFinished is reached from both callbacks but runs only once.
                     animationFinished();
                 }
 
@@ -336,6 +338,10 @@ public class OverviewCommandHelper {
                 }
 
                 private void animationFinished() {
+                    if (mFinished) {
+                        return;
+                    }
+                    mFinished = true;
                     registerLauncherRemoteAnim();
                     ApsServiceHelper.notifyAnimationEnd("MULTI_TASKING", instanceId);
                     PerfTestUtils.endTraceForBeta();
