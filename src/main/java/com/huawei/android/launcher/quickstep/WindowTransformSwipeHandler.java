@@ -432,7 +432,8 @@ public class WindowTransformSwipeHandler<T extends BaseDraggingActivity>
     /** The consumer hands over the ending: the window goes home, into its card, to the next task or back. */
     public void onGestureEnded(float endVelocity, PointF velocity, GestureEndTarget endTarget) {
         GestureEndTarget target = endTarget != null ? endTarget
-                : calculateEndTarget(velocity, Math.abs(endVelocity) > 0f, false);
+                : calculateEndTarget(velocity, Math.abs(endVelocity)
+                        > mContext.getResources().getDisplayMetrics().density * 1000f, false);
         endGesture(target);
         if (target == GestureEndTarget.RECENTS) {
             backRecentsAnimation().start();
