@@ -414,11 +414,13 @@ public abstract class BaseLaunchAnimation extends AnimatorListenerAdapter
     private void doViewMotionBlur() {
         if (mFloatingView instanceof FloatingFormView) {
             RtFloatView bgView = RtFloatViewManager.getInstance().getFloatViewBg();
-            bgView.animate().alpha(0.0f)
-                    .setDuration(50)
-                    .setStartDelay(50)
-                    .setInterpolator(new LinearInterpolator())
-                    .start();
+            if (bgView != null) {
+                bgView.animate().alpha(0.0f)
+                        .setDuration(50)
+                        .setStartDelay(50)
+                        .setInterpolator(new LinearInterpolator())
+                        .start();
+            }
             mValueAnimator.addUpdateListener(motionAnimation -> {
                 RtFloatView bgView1 = RtFloatViewManager.getInstance().getFloatViewBg();
                 if (bgView1 != null) {
