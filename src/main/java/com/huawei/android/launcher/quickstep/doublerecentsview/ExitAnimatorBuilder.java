@@ -89,7 +89,8 @@ public class ExitAnimatorBuilder {
         setter.setFloat(taskView.getViewHeader(),
                 View.ALPHA, 0, Interpolators.LINEAR);
         // The current translation is cut to an int and used as the start value.
-        int curTranX = (int) taskView.getTranslationX();
+        int curTranX = (int) (float) mRecentsView.getOrientationHandler()
+                .getPrimaryValue(View.TRANSLATION_X, View.TRANSLATION_Y).get(taskView);
         Animator taskViewFresh;
         // On enhanced lite devices the target is the maximum itself. Otherwise it is max − current
         // − nextPageNum × taskWidth: max 1000, current 100, nextPageNum 1 and width 300 give 600.
