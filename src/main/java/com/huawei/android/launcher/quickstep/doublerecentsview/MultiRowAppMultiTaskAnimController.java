@@ -80,6 +80,8 @@ public class MultiRowAppMultiTaskAnimController extends AppMultiTaskAnimControll
             mAnimatingSets = animatorSetForExit;
         } else {
             initRecentsViewForExitAnim();
+            RecentsAnimUtils.setIsShouldShowActionButton(true);
+            mRecentsView.updateCurveProperties();
             animateModeExitCardDouble();
         }
     }
