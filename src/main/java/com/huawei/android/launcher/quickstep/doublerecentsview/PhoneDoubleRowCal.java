@@ -59,7 +59,7 @@ public class PhoneDoubleRowCal extends MultiRowRecentsLayoutCal {
         }
         float baseTargetWidth;
         if (Float.compare(mViewConfig.getAspectRatio(), 0f) <= 0) {
-            baseTargetWidth = localScreenSize.y * localTargetScaling / localScreenSize.x;
+            baseTargetWidth = localScreenSize.x * localTargetScaling / localScreenSize.y;
         } else {
             baseTargetWidth = localTargetScaling / mViewConfig.getAspectRatio();
         }
