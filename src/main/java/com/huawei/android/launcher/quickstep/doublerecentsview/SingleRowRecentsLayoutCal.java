@@ -3,6 +3,7 @@ package com.huawei.android.launcher.quickstep.doublerecentsview;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.View;
 
 import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.layout.LayoutUtil;
@@ -144,6 +145,7 @@ public class SingleRowRecentsLayoutCal implements RecentsLayoutCalculator {
     @Override
     public int calculateScrollDiffOffset(int pageFirst, int pageEnd, int pageDest, int diffOffset) {
         // 根据滚动参数计算滚动距离
+        mIsRtl = mRecentsView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int scrollStart = mIsRtl ? 0 : diffOffset;
 
         final int currentPage = mRecentsView.getCurrentPage();
