@@ -15,7 +15,6 @@ import android.view.Surface;
 
 import com.android.systemui.shared.system.InputMonitorCompat;
 import com.huawei.android.launcher.HwNotchUtils;
-import com.huawei.android.launcher.LauncherSettings;
 import com.huawei.android.launcher.foldable.FoldDeviceManager;
 import com.huawei.android.launcher.foldable.FoldableState;
 import com.huawei.android.launcher.layout.LayoutConfigFactory;
@@ -86,7 +85,7 @@ public class GestureRegionController implements HwNotchUtils.NotchChangeListener
     }
 
     private void registerContentObserver(Context mContext) {
-        Uri uri = LauncherSettings.Favorites.getFavoriteContentUri(GESTURE_BOTTOM_HOT_ZONE);
+        Uri uri = Settings.Secure.getUriFor(GESTURE_BOTTOM_HOT_ZONE);
         ContentObserverUtil.registerContentObserver(mContext.getContentResolver(), uri, true,
                 mServiceCenterHotZoneObserver);
     }
