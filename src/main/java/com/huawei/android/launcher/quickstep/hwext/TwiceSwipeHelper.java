@@ -81,12 +81,12 @@ public final class TwiceSwipeHelper {
      */
     public void hideRetryToast(Context context) {
         // Only landscape toasts are hidden early; others run their short duration.
-        if (context == null || mRetryToast == null || !DefaultDisplay.INSTANCE.get(context).isLandscape()) {
+        if (context == null || !DefaultDisplay.INSTANCE.get(context).isLandscape()) {
             return;
         }
         Handler handler = ExecutorsEx.UI_HELPER_EXECUTOR.getHandler();
         Runnable runnable = () -> {
-            // Checked again because the toast may have been cleared during the 300 ms delay.
+            // Checked on the helper thread, where the toast is assigned; it may have been cleared during the 300 ms delay.
             if (mRetryToast != null) {
                 mRetryToast.cancel();
                 mRetryToast = null;
