@@ -334,12 +334,20 @@ public class OverviewInputConsumer<T extends BaseDraggingActivity>
 
         // 通过事件传递到touchcontroller进行overview的变换
         // onMotionEvent()->mEventReceiver.test()->doTouchEvent()
-        eventMove.offsetLocation(-mLocationOnScreen[0], -mLocationOnScreen[1]);
+        if (mStartingInActivityBounds) {
+            eventMove.offsetLocation(-mLocationOnScreen[0], -mLocationOnScreen[1]);
+        }
         // On the proxy path doTouchEvent always returns true, so handling begins once tracking has
         // started.
         final boolean result = mEventReceiver.test(eventMove);
-        eventMove.offsetLocation(mLocationOnScreen[0], mLocationOnScreen[1]);
+        if (mStartingInActivityBounds) {
+            eventMove.offsetLocation(mLocationOnScreen[0], mLocationOnScreen[1]);
+        }
         eventMove.setEdgeFlags(edgeFlags);
+        if (mStartingInActivityBounds && (eventMove.getActionMasked() == MotionEvent.ACTION_UP
+                || eventMove.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            recycleVelocity();
+        }
         // Runs at most once: mIsTargetHandledTouch is never cleared. From here on,
         // allowInterceptByParent returns false.
         if (!mIsTargetHandledTouch && result && mHasTrackingStarted) {
