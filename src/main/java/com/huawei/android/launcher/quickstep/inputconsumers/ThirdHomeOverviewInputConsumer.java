@@ -66,8 +66,10 @@ public class ThirdHomeOverviewInputConsumer<T extends BaseDraggingActivity> impl
                         mInputMonitor.pilferPointers();
                         // The event that crossed the slop is delivered as ACTION_DOWN, so the drag
                         // layer sees the gesture start at the slop point.
+                        final int originalAction = ev.getAction();
                         ev.setAction(MotionEvent.ACTION_DOWN);
                         sendEvent(ev);
+                        ev.setAction(originalAction);
                         // Set after the synthesized down is sent, so that down still goes through
                         // onInterceptTouchEvent.
                         mHasTrackingStarted = true;
