@@ -210,7 +210,8 @@ public class SingleHandAnim {
     /**
      * Slides one card off screen by a full screen width. For the home gesture the card is the
      * previous page (compact) or the next page (otherwise). For other gestures it is the last
-     * child. No animator is added when recents is missing or empty, or when no such card exists.
+     * child. No animator is added when recents is missing or empty. When no such card exists, an
+     * animator that only restores the recents view and current card is added.
      */
     private void addFadeOutRecentsView(final boolean isCompactGesture, final boolean isHomeGesture) {
         Launcher launcher = Launcher.getLauncher();
@@ -241,13 +242,16 @@ public class SingleHandAnim {
                 recentsView.setVisibility(View.VISIBLE);
                 if (otherView == null) {
                     if (currentTask != null) {
-                        // No FadeAnimListener is attached on this path, so the hidden current card
-                        // is not restored to alpha 1 here.
+                        // A FadeAnimListener on a plain animator restores the hidden current card
+                        // to alpha 1 at the end.
                         if (isHomeGesture) {
                             Logger.info("SingleHandAnim ", "addFadeOutRecentsView current alpha 0");
                             currentTask.setAlpha(0.0f);
                         }
                     }
+                    ValueAnimator restoreAnim = LauncherAnimUtils.ofFloat(0, 1f);
+                    restoreAnim.addListener(new FadeAnimListener(isHomeGesture, currentTask, recentsView));
+                    mAnimators.add(restoreAnim);
                     return;
                 }
                 // Example with translationX 100 and screen width 1080: a non-compact home gesture
