@@ -359,6 +359,11 @@ public class AppMultiTask {
             return;
         }
         if (tasks != null) {
+            synchronized (mTaskMap) {
+                for (AppTaskInfo info : mTaskMap.values()) {
+                    info.setTaskCount(0);
+                }
+            }
             Map<String, List<Task>> queues = new HashMap<>(8);
             for (Task task : tasks) {
                 if (!TaskUtils.isValidTaskKey(task)) {
@@ -539,7 +544,7 @@ public class AppMultiTask {
         private int mLevel;
 
         /**
-         * Updated only for supported apps, by notifyCountChange.
+         * Reset for all apps and then counted for supported apps, by notifyCountChange.
          */
         private int mTaskCount;
 
