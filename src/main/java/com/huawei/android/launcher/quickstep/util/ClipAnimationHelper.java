@@ -326,7 +326,7 @@ public class ClipAnimationHelper {
             return;
         }
         // The secondary-half flag is computed only for noLaunchPad targets.
-        boolean isSecondaryHalf = noLaunchPad && !LayoutUtils.isSecondaryOfTopAndBottom(stackBounds, true);
+        boolean isSecondaryHalf = noLaunchPad && LayoutUtils.isSecondaryOfTopAndBottom(stackBounds, true);
         int orientation = (orientedState != null && orientedState.isLandscape())
                 ? Configuration.ORIENTATION_LANDSCAPE : DisplayRotationListener.getCurrentOrientation();
         mSourceInsets.set(LayoutUtils.getNormalizedInsets(runningTaskTarget.contentInsets, orientation, 1.0F,
