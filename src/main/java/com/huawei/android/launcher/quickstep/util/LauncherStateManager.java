@@ -383,11 +383,7 @@ public class LauncherStateManager {
                 recentsView.setTaskVisibleInfo();
             }
         }
-        // Remember the state being left
-        LauncherState fromState = this.mState;
-
         onStateTransitionStart(state);
-        notifyStateChange(fromState, state);
         StateHandler[] handlers = this.getStateHandlers();
         int count = handlers.length;
         // Without animation every handler jumps straight to the final state before the transition
@@ -453,6 +449,7 @@ public class LauncherStateManager {
         }
 
         AnimatorSet animation = builder.build();
+        final LauncherState fromState = mState;
         animation.addListener(new AnimationSuccessListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -467,6 +464,11 @@ public class LauncherStateManager {
                 // Called before onStateTransitionStart, so mState still holds the value it had
                 // when the animation started.
                 sendBroadcastForRecent(state);
+                // With no delay mState already holds the target here, so the state being left
+                // is disabled directly.
+                if (mState == state && fromState != state) {
+                    fromState.onStateDisabled(mLauncher);
+                }
                 onStateTransitionStart(state);
             }
 
@@ -646,24 +648,22 @@ public class LauncherStateManager {
         // Cancel any running animation
         boolean canceled = false;
         // A child that is already the tracked set or the controller's target is detached rather
-        // than cancelled. It keeps running inside the new animation but still counts as a replaced
-        // animation.
+        // than cancelled. It keeps running inside the new animation, so the state is not
+        // re-applied for it.
         if (childAnimations != null) {
             for (Animator anim : childAnimations) {
                 if (anim != null) {
                     if (mConfig.mPlaybackController != null && mConfig.mPlaybackController.getTarget() == anim) {
                         clearCurrentAnimation();
-                        canceled = true;
                         break;
                     } else if (mConfig.mCurrentAnimationSet == anim) {
                         clearCurrentAnimation();
-                        canceled = true;
                         break;
                     }
                 }
             }
         }
-        // Any other tracked set is cancelled by cancelAnimation below, and that also counts as a
+        // Any other tracked set is cancelled by cancelAnimation below, and that counts as a
         // replacement.
         canceled |= mConfig.mCurrentAnimationSet != null;
 
