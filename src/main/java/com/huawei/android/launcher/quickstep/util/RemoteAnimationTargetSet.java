@@ -117,7 +117,7 @@ public class RemoteAnimationTargetSet {
 
     public boolean hasTargets() {
         // Counts the unfiltered targets, so this is true even when no target matched the mode.
-        return mUnfilteredApps.length != 0;
+        return mUnfilteredApps != null && mUnfilteredApps.length != 0;
     }
 
     /**
