@@ -594,6 +594,9 @@ public class GestureMotionUtil implements MoveTaskViewWindowListener,
         }
         mAttractGroup.post(() -> {
             Optional<View> attractView = getAttractView(index);
+            if (!attractView.isPresent()) {
+                return;
+            }
             RecyclerView.ViewHolder viewHolder = mAttractGroup.getChildViewHolder(attractView.get());
             if (!(viewHolder instanceof DeviceViewHolder)) {
                 return;
@@ -1287,6 +1290,10 @@ public class GestureMotionUtil implements MoveTaskViewWindowListener,
             }
         } else {
             // 向下拖动时卡片只做阻尼位移
+            if (isSelected(mCurrentRateY)) {
+                playLottieAnimInternal(false);
+            }
+            mCurrentRateY = 0.0F;
             float downRate = Math.abs(rawDelta) / MAX_ACTOR_DOWNDELTA;
             float downScale = mDynamicActorRateDownY.getProgress(downRate);
             mRecentsView.getOrientationHandler().setTranslationY(
