@@ -101,6 +101,9 @@ public class HwAppTaskIcon extends RelativeLayout {
             if (shortcutInfo != null) {
                 mIconView.setImageBitmap(shortcutInfo.getIcon());
                 mLabelView.setText(shortcutInfo.getTitle());
+            } else {
+                mIconView.setImageDrawable(null);
+                mLabelView.setText(null);
             }
         }
         setVisibility(task != null ? View.VISIBLE : View.INVISIBLE);
