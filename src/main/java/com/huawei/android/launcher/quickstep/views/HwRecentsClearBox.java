@@ -569,8 +569,8 @@ public class HwRecentsClearBox<T extends RecentsView> extends RelativeLayout imp
         }
         LauncherReporter.reportData(view.getContext(), 866);
 
-        // Returning false reports the long click as unhandled.
-        return false;
+        // Returning true reports the long click as handled, so no click follows on release.
+        return true;
     }
 
     private MemoryManager.HsmMemoryInfo getFixedMemoryInfo(Context context) {
@@ -707,7 +707,7 @@ public class HwRecentsClearBox<T extends RecentsView> extends RelativeLayout imp
         int[] mTaskIds;
 
         RemoveTaskThread(Context context) {
-            super("RemoveTaskThread_" + new SimpleDateFormat("HH:MM:ss SSS",
+            super("RemoveTaskThread_" + new SimpleDateFormat("HH:mm:ss SSS",
                 Locale.getDefault()).format(new Date()));
             mContextInThread = context;
         }
