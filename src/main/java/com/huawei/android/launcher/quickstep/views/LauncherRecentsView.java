@@ -1171,7 +1171,7 @@ public class LauncherRecentsView extends RecentsView<Launcher> implements Launch
         final double distance = Math.sqrt(Math.abs(mDownX - mUpX) * Math.abs(mDownX - mUpX)
                 + Math.abs(mDownY - mUpY) * Math.abs(mDownY - mUpY));
         if (distance >= THRESHOLD_DISTANCE
-                || (mTouchState == 1 && getTaskDissmissAniming())) {
+                || getTaskDissmissAniming()) {
             Logger.info(TAG, "Abandon this click event if the user is detected sliding");
             return false;
         }
