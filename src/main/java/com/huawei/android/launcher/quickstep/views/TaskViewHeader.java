@@ -88,6 +88,12 @@ public class TaskViewHeader extends FrameLayout {
         iconView.setImageDrawable(icon);
         iconView.setVisibility(VISIBLE);
         if (isPrimary) {
+            // A header rebound to another primary task starts without the pair's second icon until
+            // its task is bound; a refresh of the same task (icon loaded, padlock tapped) keeps it.
+            if (task != mPrimaryTask) {
+                mSecondaryIcon.setImageDrawable(null);
+                mSecondaryIcon.setVisibility(GONE);
+            }
             mPrimaryTask = task;
             mTitle.setText(task == null ? null : task.title);
             mLockButton.setActivated(task != null && task.isHwTaskLocked);
