@@ -495,7 +495,8 @@ public class AbilityFormReporterUtil {
                 : launcherAbilityFormInfo.getScreenId();
         String position = String.format(Locale.ROOT, "[%d,%d,%d]",
                 screenId, launcherAbilityFormInfo.getCellX(), launcherAbilityFormInfo.getCellY());
-        reportRemoveAbilityFormByClick(context, launcherAbilityFormInfo.getTargetComponent().toShortString(),
+        reportRemoveAbilityFormByClick(context, Optional.ofNullable(launcherAbilityFormInfo.getTargetComponent())
+                        .map(component -> component.toShortString()).orElse(null),
                 size, position, launcherAbilityFormInfo);
         // After the form's own 896 event, the child-event path reports the clicked child with
         // eventType 5. The exposure record for the form is then closed.
@@ -904,7 +905,9 @@ public class AbilityFormReporterUtil {
                 // A child removal therefore produces one 896 event and does not re-enter this
                 // method.
                 reportRemoveAbilityFormByClick(Launcher.getLauncher(),
-                        childForm.getTargetComponent().toShortString(), size, position, childForm);
+                        Optional.ofNullable(childForm.getTargetComponent())
+                                .map(component -> component.toShortString()).orElse(null),
+                        size, position, childForm);
             } else if (eventType == 6) {
                 // The single-form cancel report is used here, not reportCancelRemoveAbilityForm.
                 // That one would call reportChildEvent again.
