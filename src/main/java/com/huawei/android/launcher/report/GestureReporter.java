@@ -304,7 +304,7 @@ public class GestureReporter {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mGestureUpEvent = convertEventToJson(event, true);
-                mGestureMotionEvent = event;
+                mGestureMotionEvent = MotionEvent.obtain(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 addGestureMoveEvent(event);
