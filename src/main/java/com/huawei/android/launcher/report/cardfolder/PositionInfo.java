@@ -127,7 +127,7 @@ public class PositionInfo {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return java.util.Objects.hash(mScreenCount, mScreenIndex, mCellX, mCellY);
     }
 
     public int getSpanX() {
