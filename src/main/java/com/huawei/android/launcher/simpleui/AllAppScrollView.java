@@ -98,7 +98,7 @@ public class AllAppScrollView extends ScrollView {
     }
 
     public AllAppScrollView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     private void init(Context context) {
