@@ -35,7 +35,7 @@ public class DownLoadAppView extends LinearLayout {
     private DownLoadAdapter mDownLoadAdapter;
 
     public DownLoadAppView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public DownLoadAppView(Context context, AttributeSet attrs, int defStyle) {
