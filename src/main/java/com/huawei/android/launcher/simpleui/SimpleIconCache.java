@@ -184,10 +184,12 @@ public class SimpleIconCache {
      * Built once and then reused, which lets isDefaultIcon compare by reference.
      */
     private Bitmap fetchDefaultIcon() {
-        if (mDefaultIcon == null) {
-            mDefaultIcon = makeDefaultIcon();
+        synchronized (mCache) {
+            if (mDefaultIcon == null) {
+                mDefaultIcon = makeDefaultIcon();
+            }
+            return mDefaultIcon;
         }
-        return mDefaultIcon;
     }
 
     /**
