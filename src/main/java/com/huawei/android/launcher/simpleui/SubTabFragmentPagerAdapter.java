@@ -47,7 +47,7 @@ public class SubTabFragmentPagerAdapter extends FragmentPagerAdapter implements 
             return;
         }
 
-        if (fragment.isAdded()) {
+        if ((args != null) && !fragment.isAdded()) {
             fragment.setArguments(args);
         }
 
