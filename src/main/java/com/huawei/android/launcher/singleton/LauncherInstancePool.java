@@ -105,7 +105,7 @@ public class LauncherInstancePool {
         return true;
     }
 
-    private int push(Instance instance) {
+    private synchronized int push(Instance instance) {
         // The token is the list index at push time. It maps to the same instance only until clear
         // or a transfer changes the list.
         final int token = this.mInstanceList.size();
