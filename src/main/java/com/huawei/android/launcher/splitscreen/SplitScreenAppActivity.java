@@ -111,6 +111,8 @@ public class SplitScreenAppActivity extends Activity implements SplitScreenBadge
     private SplitScreenAppAdapter mSplitScreenAppAdapter;
     private PackageStateChangeReceiver mPackageStateChangeReceiver;
     private List<ShortcutInfo> mAppList = new ArrayList<ShortcutInfo>();
+    // The list last delivered to the adapter; only read and written on the main thread.
+    private List<ShortcutInfo> mShownAppList = new ArrayList<ShortcutInfo>();
 
     // Prevent multiple operation at the same time
     private final Object mSynObject = new Object();
@@ -172,14 +174,15 @@ public class SplitScreenAppActivity extends Activity implements SplitScreenBadge
 
         reportMsg();
         mSplitScreenAppAdapter.setOnIconClickListener((position, mClickedIcon) -> {
-            // The position is checked against the current mAppList, which a background refresh may
-            // have refilled since the grid was drawn.
-            if (position < 0 || position >= mAppList.size()) {
+            // The position is checked against the list the grid is showing, which only changes on
+            // the main thread.
+            List<ShortcutInfo> shownList = mShownAppList;
+            if (position < 0 || position >= shownList.size()) {
                 return;
             }
-            ShortcutInfo shortcutInfo = mAppList.get(position);
+            ShortcutInfo shortcutInfo = shownList.get(position);
             if (shortcutInfo == null) {
-                Logger.warn(TAG, "mAppList[" + position + "] is null, size:" + mAppList.size());
+                Logger.warn(TAG, "mAppList[" + position + "] is null, size:" + shownList.size());
                 return;
             }
             ActivityUtil.startActivitySafely(context, mClickedIcon, shortcutInfo.mIntent, shortcutInfo);
@@ -617,6 +620,7 @@ public class SplitScreenAppActivity extends Activity implements SplitScreenBadge
             switch (message.what) {
                 case UPDATE_DATA:
                     List<ShortcutInfo> appList = (List<ShortcutInfo>) message.obj;
+                    activity.mShownAppList = appList;
                     adapter.notifyData(appList);
                     Logger.info(TAG, "notifyData appList.size() = " + appList.size());
                     break;
