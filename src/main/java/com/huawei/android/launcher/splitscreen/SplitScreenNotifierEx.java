@@ -66,9 +66,9 @@ public class SplitScreenNotifierEx extends IHwActivityNotifierEx {
                     launcher.getHotseat().setTranslationX(workspaceMoveDistance);
                 }
             }
-            // A nonzero shift has just been applied, so no reset follows. With a zero shift, a
-            // moved workspace is animated back.
-            if (workspaceMoveDistance != 0) {
+            // A nonzero shift has just been applied, so no reset follows. With a zero shift or a
+            // state of 2, a moved workspace is animated back.
+            if (state != 2 && workspaceMoveDistance != 0) {
                 return;
             }
         }
