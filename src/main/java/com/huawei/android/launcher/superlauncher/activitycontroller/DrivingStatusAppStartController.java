@@ -361,7 +361,8 @@ public class DrivingStatusAppStartController extends HwMultiDisplayActivityContr
 
     private void updateNotification(String pkgName, boolean jump) {
         // Before initPolicy or after removePolicy, nothing happens and mLastApp keeps its value.
-        if (mBgHandler == null) {
+        Handler bgHandler = mBgHandler;
+        if (bgHandler == null) {
             Logger.info("DrivingStatusAppStartController", "updateNotification mBgHandler is null, packageName: "
                     + pkgName);
             return;
@@ -386,7 +387,7 @@ public class DrivingStatusAppStartController extends HwMultiDisplayActivityContr
         mLastApp = pkgName;
         Logger.info("DrivingStatusAppStartController", "updateNotification mLastApp set to: "
                 + mLastApp);
-        mBgHandler.post(() -> {
+        bgHandler.post(() -> {
             SuperLauncherState launcherState = SuperLauncherStateManager.getInstance().getSuperLauncherState();
             Context context = SuperLauncherConfig.getAppContext();
             if (launcherState == null || context == null) {
@@ -413,8 +414,9 @@ public class DrivingStatusAppStartController extends HwMultiDisplayActivityContr
             }
             // Checked again because removePolicy may have cleared the handler after this task was
             // posted.
-            if (mBgHandler != null) {
-                mBgHandler.postDelayed(() -> {
+            Handler delayHandler = mBgHandler;
+            if (delayHandler != null) {
+                delayHandler.postDelayed(() -> {
                     Logger.info("DrivingStatusAppStartController", "delay notifyUpdateNotification");
                     notifyUpdateNotification(launcherState, pkgName);
                 }, 200); // 200ms
