@@ -422,6 +422,11 @@ public class AudioDeviceChangeMgr {
                     return;
                 }
 
+                if (!mIsSupportDefaultCarSound) {
+                    bluetoothAdapter.closeProfileProxy(profile, proxy);
+                    return;
+                }
+
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();
                 for (BluetoothDevice device : devices) {
                     Logger.info(TAG, "onDeviceConnected: " + device);
