@@ -93,7 +93,7 @@ public class DisconnectAudioController {
         // Each controller receives both a media button event and a transport-control pause.
         for (MediaController controller : playList) {
             long eventTime = SystemClock.uptimeMillis();
-            KeyEvent pauseKey = new KeyEvent(eventTime, eventTime, 85,
+            KeyEvent pauseKey = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN,
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
             controller.dispatchMediaButtonEvent(pauseKey);
             controller.getTransportControls().pause();
@@ -120,7 +120,7 @@ public class DisconnectAudioController {
                 String pkgName = controller.getPackageName();
                 Logger.info(TAG, "pause local mediaApp, pkgName: " + pkgName);
                 long eventTime = SystemClock.uptimeMillis();
-                KeyEvent pauseKey = new KeyEvent(eventTime, eventTime, 85,
+                KeyEvent pauseKey = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN,
                         KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
                 controller.dispatchMediaButtonEvent(pauseKey);
                 controller.getTransportControls().pause();
