@@ -75,7 +75,7 @@ public class PeriodUpdateCloudList extends BroadcastReceiver {
      */
     private static final List<String> LIST_FUNCTION_NAME = new ArrayList<>();
 
-    private List<CloudSuperLauncherType> mCloudSuperLauncherList = new CopyOnWriteArrayList<>();
+    private volatile List<CloudSuperLauncherType> mCloudSuperLauncherList = new CopyOnWriteArrayList<>();
 
     private final List<OrientationAdjustment> mOrientationAdjustments = new CopyOnWriteArrayList<>();
 
