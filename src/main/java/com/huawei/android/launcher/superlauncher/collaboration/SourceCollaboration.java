@@ -47,6 +47,7 @@ import java.util.Optional;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Cross-device collaboration to achieve communication with source and sink.
@@ -69,6 +70,7 @@ public class SourceCollaboration implements ICastCollaborationService {
     private AtomicBoolean hasBound = new AtomicBoolean(false);
     private AtomicBoolean mIsServiceConnected = new AtomicBoolean(false);
     private AtomicBoolean mIsAppOpening = new AtomicBoolean(false);
+    private final AtomicInteger mAppOpenCount = new AtomicInteger(0);
     private volatile ICollaborationService mCollaborationService;
     private Integer mSessionId;
     private String mSinkDeviceId;
@@ -197,6 +199,7 @@ public class SourceCollaboration implements ICastCollaborationService {
             try {
                 long startTime = System.currentTimeMillis();
                 mDisconnectLatch.await(BIND_TIME_OUT, TimeUnit.SECONDS);
+                mDisconnectLatch.countDown();
                 Logger.info(TAG, String.format(Locale.ROOT, "wait disconnectLatch %d milliseconds",
                         System.currentTimeMillis() - startTime));
             } catch (InterruptedException e) {
@@ -212,7 +215,8 @@ public class SourceCollaboration implements ICastCollaborationService {
         Logger.info(TAG, "disconnnectSource start");
         // Created before any unbind path runs, so a following connnectSource waits for this
         // teardown. It is never reset, so later waits on it return at once.
-        mDisconnectLatch = new CountDownLatch(1);
+        final CountDownLatch disconnectLatch = new CountDownLatch(1);
+        mDisconnectLatch = disconnectLatch;
 
         boolean sinkSupportOptimized = CastUtil.getSinkSupportOptimized();
         Bundle dataType = new Bundle();
@@ -227,7 +231,9 @@ public class SourceCollaboration implements ICastCollaborationService {
                     public void notify(int optCode, Bundle data) throws RemoteException {
                         Logger.info(TAG, "disconnnectSource notify");
                         // The unbind happens later, on the binder callback thread.
-                        unbindCollaborationService();
+                        if (disconnectLatch.getCount() > 0) {
+                            unbindCollaborationService();
+                        }
                     }
                 });
                 // A nonzero result is treated as failure, and the service is unbound without
@@ -332,7 +338,12 @@ public class SourceCollaboration implements ICastCollaborationService {
                 mIsAppOpening.set(true);
                 // Clears the flag after 3000 ms even if no listener callback arrives, so a lost
                 // callback cannot block launches permanently.
-                Executors.OFFLOAD_EXECUTOR.execute(() -> mIsAppOpening.set(false), 3000L);
+                int openId = mAppOpenCount.incrementAndGet();
+                Executors.OFFLOAD_EXECUTOR.execute(() -> {
+                    if (mAppOpenCount.get() == openId) {
+                        mIsAppOpening.set(false);
+                    }
+                }, 3000L);
                 result = mCollaborationService.startAppCollaboration(mSessionId, packageName,
                         createBundle(intent, uid, srcDisplayId.orElse(""), dstDisplayId.orElse(""),
                                 showMode), mCollaborationListener);
