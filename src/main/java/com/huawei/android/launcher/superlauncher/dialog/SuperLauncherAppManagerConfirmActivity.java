@@ -30,6 +30,13 @@ public class SuperLauncherAppManagerConfirmActivity extends Activity {
      */
     public static synchronized void openAppManagerConfirmDialog(Context context, String eventInfo,
             ResultListener resultListener) {
+        SuperLauncherAppManagerConfirmActivity showing = sShowing.get();
+        if (sResultListener != null) {
+            sResultListener.onResult(new Result(RESULT_REFUSED, null));
+        }
+        if (showing != null) {
+            showing.finish();
+        }
         sResultListener = resultListener;
         context.startActivity(new Intent(context, SuperLauncherAppManagerConfirmActivity.class)
                 .putExtra("eventInfo", eventInfo).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
