@@ -88,12 +88,15 @@ public class PowerSavingConsumer extends BaseBiConsumer {
 
             Logger.info(getTag(), "calcFpsAndSet start.");
             // 与上次的fps不同时，发送给服务端
-            mLastFps = calcFps;
             JSONObject jsonData = new JSONObject();
             try {
                 jsonData.put("MsgType", 6);
                 jsonData.put("fps", calcFps);
-                return SourceCollaboration.getInstance().inputJsonDataForCast(jsonData.toString());
+                boolean isSent = SourceCollaboration.getInstance().inputJsonDataForCast(jsonData.toString());
+                if (isSent) {
+                    mLastFps = calcFps;
+                }
+                return isSent;
             } catch (JSONException e) {
                 Logger.warn(getTag(), "JSONException occur.");
                 return false;
