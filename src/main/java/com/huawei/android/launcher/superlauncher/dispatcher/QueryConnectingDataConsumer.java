@@ -52,6 +52,11 @@ public class QueryConnectingDataConsumer extends BaseBiConsumer {
             callbackResult(resultListener, 10001, null);
             return;
         }
+        if (request == null) {
+            Logger.warn(getTag(), "accept: request is null");
+            callbackResult(resultListener, 10001, null);
+            return;
+        }
         ResponseConnectingData response = new ResponseConnectingData();
         handleSupportOptimized(request, response);
         handleAllAppAbility(request, response);
