@@ -46,6 +46,10 @@ public class SendWallpaperConsumer extends BaseBiConsumer {
             callbackResult(resultListener, 1, "JsonSyntaxException");
             return;
         }
+        if (bitmapData == null) {
+            callbackResult(resultListener, 1, "bitmapData is null");
+            return;
+        }
 
         int parseStart = bitmapData.getStart();
         int parseCount = bitmapData.getCount();
@@ -57,6 +61,12 @@ public class SendWallpaperConsumer extends BaseBiConsumer {
                 + dataBytes.length + ",receiveCount:" + receiveCount);
         if (isCompleted) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(receive, 0, receive.length);
+            if (bitmap == null) {
+                Logger.err(getTag(), "decode bitmap failed");
+                callbackResult(resultListener, 1, "decode bitmap failed");
+                reset();
+                return;
+            }
             CastUtil.setWallPaperBitmap(bitmap);
             ThreadPoolManager.executeRunnable(() -> CastCollaborationManager.getInstance()
                     .notifySinkWallpaperChanged(bitmap));
