@@ -185,7 +185,7 @@ public class BasePairingActivity extends Activity {
      * is called only from onDestroy, after allow was pressed.
      */
     private void setAutoConnect() {
-        if (mAutoConnectBox == null) {
+        if (mAutoConnectBox == null || mAutoConnectBox.getVisibility() != View.VISIBLE) {
             return;
         }
         boolean isShow = mAutoConnectBox.isChecked();
