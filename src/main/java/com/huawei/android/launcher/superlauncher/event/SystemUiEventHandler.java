@@ -65,7 +65,8 @@ public class SystemUiEventHandler implements CallEventHandler {
         // A missing display_id reads as -1, the same value getSuperLauncherDisplayId returns when
         // the lookup fails.
         int resultLaunchId = args.getInt("display_id", -1);
-        if (superLauncherState != null && resultLaunchId == getSuperLauncherDisplayId(mContext)) {
+        if (superLauncherState != null && resultLaunchId != -1
+                && resultLaunchId == getSuperLauncherDisplayId(mContext)) {
             String sinkDeviceId = superLauncherState.getSinkDeviceId();
             // Runs on the executor keyed by the sink device id, because getting the client may
             // wait up to 6000 ms. The caller always gets an empty Bundle at once.
