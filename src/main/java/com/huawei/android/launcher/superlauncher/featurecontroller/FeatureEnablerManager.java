@@ -44,7 +44,7 @@ public class FeatureEnablerManager {
     private final Object mLock = new Object();
 
     // 0: not initialized, 1: initializing, 2: init succeeded, 3: init failed
-    private int state = 0;
+    private volatile int state = 0;
 
     private DeviceStateNotification mStateNotification;
 
