@@ -24,6 +24,8 @@ public abstract class AbsBaseChangeNotifier extends IHwActivityNotifierEx
 
     private AtomicBoolean mIsRegistered = new AtomicBoolean(false);
 
+    private volatile boolean mIsWanted;
+
     public AbsBaseChangeNotifier() {
     }
 
@@ -53,44 +55,50 @@ public abstract class AbsBaseChangeNotifier extends IHwActivityNotifierEx
      * @param name: register name
      */
     public void register(String name) {
+        mIsWanted = true;
         // The work is queued, so the notifier may not be registered yet when this returns.
         Executors.THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
             // The flag is set before the system call, so concurrent calls register only once. If
             // the call fails, the flag is cleared so a later call can retry.
-            if (mIsRegistered.compareAndSet(false, true)) {
-                try {
-                    ActivityManagerEx.registerHwActivityNotifier(this, name);
-                    Logger.info(TAG, "register success:" + name);
-                } catch (SecurityException e) {
-                    mIsRegistered.set(false);
-                    Logger.warn(TAG, "register filled: SecurityException");
-                } catch (Exception e) {
-                    mIsRegistered.set(false);
-                    Logger.warn(TAG, "register filled:" + name);
+            synchronized (mIsRegistered) {
+                if (mIsWanted && mIsRegistered.compareAndSet(false, true)) {
+                    try {
+                        ActivityManagerEx.registerHwActivityNotifier(this, name);
+                        Logger.info(TAG, "register success:" + name);
+                    } catch (SecurityException e) {
+                        mIsRegistered.set(false);
+                        Logger.warn(TAG, "register filled: SecurityException");
+                    } catch (Exception e) {
+                        mIsRegistered.set(false);
+                        Logger.warn(TAG, "register filled:" + name);
+                    }
+                } else {
+                    Logger.info(TAG, "has been registered:" + name);
                 }
-            } else {
-                Logger.info(TAG, "has been registered:" + name);
             }
         }, TAG + ".register"));
     }
 
     public void unregister() {
+        mIsWanted = false;
         Executors.THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
             // Mirrors register. The flag is cleared first and restored if the system call throws,
             // so it stays in step with the real registration.
-            if (mIsRegistered.compareAndSet(true, false)) {
-                try {
-                    ActivityManagerEx.unregisterHwActivityNotifier(this);
-                    Logger.info(TAG, "unregister success:" + this);
-                } catch (SecurityException e) {
-                    mIsRegistered.set(true);
-                    Logger.warn(TAG, "unregister filled:: SecurityException");
-                } catch (Exception e) {
-                    mIsRegistered.set(true);
-                    Logger.warn(TAG, "unregister filled:" + this);
+            synchronized (mIsRegistered) {
+                if (!mIsWanted && mIsRegistered.compareAndSet(true, false)) {
+                    try {
+                        ActivityManagerEx.unregisterHwActivityNotifier(this);
+                        Logger.info(TAG, "unregister success:" + this);
+                    } catch (SecurityException e) {
+                        mIsRegistered.set(true);
+                        Logger.warn(TAG, "unregister filled:: SecurityException");
+                    } catch (Exception e) {
+                        mIsRegistered.set(true);
+                        Logger.warn(TAG, "unregister filled:" + this);
+                    }
+                } else {
+                    Logger.info(TAG, "has been unregistered:" + this);
                 }
-            } else {
-                Logger.info(TAG, "has been unregistered:" + this);
             }
         }, TAG + ".unregister"));
     }
