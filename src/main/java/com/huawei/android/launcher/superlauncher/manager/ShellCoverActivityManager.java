@@ -111,7 +111,7 @@ public class ShellCoverActivityManager {
         }
         Logger.info(TAG, "need start CoverActivity");
         // Registered before the launch so that creating CastLauncherActivity can remove the cover
-        // task. It is unregistered only after destroyShell succeeds.
+        // task. It is unregistered after destroyShell succeeds or when no cover is running at destroy.
         registerCastActivityLifecycleCb(context);
         createCoverShell(context, ThermalCtrlManager.getInstance().getVirtualDisplayId());
     }
@@ -217,6 +217,7 @@ public class ShellCoverActivityManager {
     private void destroyCoverActivity(Context context) {
         if (!isActivityRunning(context, HIWINDOW_COVER_ACTIVITY)) {
             Logger.warn(TAG, "not need destroyCoverActivity.");
+            unRegisterCastActivityLifecycleCb(context);
             return;
         }
         // A destroy asked for before shellCreated has delivered the interface is not lost: it is
