@@ -156,18 +156,23 @@ public class SmartScreenNotificationBroadcastManager {
                 NotificationInfo notificationInfo = new Gson().fromJson(extra, NotificationInfo.class);
                 if (notificationInfo == null) {
                     showOldNotification();
+                    return;
                 }
                 SmartScreenNotificationManager
                     .getInstance()
                     .notify(mContext, mDeviceId, mUniqueDeviceId, notificationInfo);
             } catch (IllegalStateException e) {
                 Logger.warn("SmartScreenNotificationManager", "updateNotification: IllegalStateException");
+                showOldNotification();
             } catch (JsonSyntaxException e) {
                 Logger.warn("SmartScreenNotificationManager", "updateNotification: JsonSyntaxException");
+                showOldNotification();
             } catch (NumberFormatException e) {
                 Logger.err("SmartScreenNotificationManager", "updateNotification: NumberFormatException");
+                showOldNotification();
             } catch (RuntimeException e) {
                 Logger.err("SmartScreenNotificationManager", "updateNotification: RuntimeException");
+                showOldNotification();
             }
         } else {
             Logger.warn("SmartScreenNotificationManager", "queryNotificationInfo: extra is null");
