@@ -13,7 +13,7 @@ public class SuperLauncherStateManager {
     /**
      * Null until the first updateState call, so callers of getSuperLauncherState must handle null.
      */
-    private SuperLauncherState currentState;
+    private volatile SuperLauncherState currentState;
 
     /**
      * Copy-on-write, so a listener can add or remove listeners during notification without a
