@@ -192,6 +192,8 @@ public class ThermalCtrlManager implements IThermalCtrlAction{
                 ThermalCtrlPolicy thermalCtrlPolicy = getThermalCtrlPolicy(mLastThermalLevel);
                 adjustFpsAndBitrate(thermalCtrlPolicy.mFps, thermalCtrlPolicy.mBitrate,
                         thermalCtrlPolicy.mMinBitrate, thermalCtrlPolicy.mMaxBitrate);
+                mIsPlay.compareAndSet(false, true);
+                sendStateChangeMessage(true);
                 break;
             case EVENT_STOP:
                 // A stop is honoured only for a display id not below the last playing one; with
