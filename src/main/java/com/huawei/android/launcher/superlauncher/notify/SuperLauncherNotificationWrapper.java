@@ -32,6 +32,7 @@ public final class SuperLauncherNotificationWrapper {
     public void cancel(int deviceType, Context context) {
         if (isTelevision(deviceType)) {
             SmartScreenNotificationManager.getInstance().cancel(context);
+            SuperLauncherNotificationManager.getInstance().cancel(context);
         } else {
             SuperLauncherNotificationManager.getInstance().cancel(context);
         }
