@@ -40,12 +40,12 @@ public final class Dispatcher {
     private final Map<String, SyncTaskExecutor> mSyncTaskExecutors = new HashMap<>(4);
 
     /**
-     * No core threads are kept, so idle threads exit after 8 seconds. The queue is unbounded, so
+     * Core threads are allowed to time out, so idle threads exit after 8 seconds. The queue is unbounded, so
      * the rejection handler is reached only after shutdown, where it logs and drops the command.
      */
     private final ExecutorService mExecutorService =
             new ThreadPoolExecutor(
-                    0,
+                    4,
                     4,
                     8,
                     TimeUnit.SECONDS,
@@ -53,6 +53,10 @@ public final class Dispatcher {
                     new NamedThreadFactory("super_recents"),
                     (runnable, executor) ->
                             Logger.info("SuperRecentsDispatcher", "task rejected " + runnable));
+
+    {
+        ((ThreadPoolExecutor) mExecutorService).allowCoreThreadTimeOut(true);
+    }
 
     /**
      * Sync-all commands run one at a time in submission order and are never cleared by
