@@ -220,7 +220,7 @@ public class SuperRecentsManager {
             }
             for (String deviceId : deviceIdsFromService) {
                 if (TextUtils.isEmpty(deviceId)) {
-                    return;
+                    continue;
                 }
                 stopSyncTask(deviceId, taskChangedListener);
             }
