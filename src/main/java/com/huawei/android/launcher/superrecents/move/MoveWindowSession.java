@@ -573,12 +573,13 @@ public class MoveWindowSession {
         logi("setStateAndNotify: from " + MoveWindowState.getStateString(mState)
             + " to " + MoveWindowState.getStateString(state) + " taskId: " + taskId);
 
-        // 取消中(7)只能切换到已取消(8)
+        // 取消中(7)只能切换到已取消(8)或失败(-10001)
         if (mState == 7) {
-            if (state == 8) {
+            if (state == 8 || state == -10001) {
                 mState = state;
             } else {
                 Logger.info(TAG, "set status error");
+                return;
             }
         } else {
             mState = state;
@@ -681,7 +682,7 @@ public class MoveWindowSession {
 
             mService.cancelMoveWindow(mPrimaryTask.key.id, mSrcDisplayId, mDstDisplayId,
                     mInternalMovewindowListener);
-        } else {
+        } else if (!isCompleted()) {
             setStateAndNotify(7);
         }
     }
