@@ -37,6 +37,7 @@ public class LocalTaskFilter extends TaskFilter {
         boolean result = value
                 .stream()
                 .map(task -> task.key)
+                .filter(taskKey -> taskKey != null)
                 .map(taskKey -> taskKey.displayId)
                 .anyMatch(mMovedWindowDisplays::isMovedWindowDisplayId);
 
