@@ -6,13 +6,14 @@ import com.huawei.android.os.SystemPropertiesEx;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ThermalCtrlLevel {
     /**
      * Read once at class load, so a property change only applies after the process restarts.
      */
     private static final int BG_CTRL_TYPE = SystemPropertiesEx.getInt("hw_mc.thermal.bg_ctrl_type_for_photos", 0);
-    private List<IThermalCtrlAction> mThermalActions = new ArrayList();
+    private List<IThermalCtrlAction> mThermalActions = new CopyOnWriteArrayList<>();
 
     public void onInit() {
         this.mThermalActions.clear();
@@ -40,8 +41,8 @@ public class ThermalCtrlLevel {
     public void onReportThermalData(int level) {
         int ctrlLevel = getThermalCtrlLevel(level);
         Logger.info("ThermalCtrlLevel", "onReportThermalData callback level:" + level + " ctrl level:" + ctrlLevel);
-        // Actions must not register or unregister from inside a callback. Changing the list during
-        // this loop makes the ArrayList iterator throw.
+        // Actions must not register or unregister from inside a callback. The loop walks a snapshot,
+        // so list changes made during it only apply from the next report.
         for (IThermalCtrlAction itr : this.mThermalActions) {
             onThermalAction(ctrlLevel, itr);
         }
