@@ -123,7 +123,8 @@ public class ThermalCtrlWrapper {
         if (ServiceManagerEx.getService("IAwareSdkService") != null) {
             Logger.err("ThermalCtrlWrapper", "IAwareSdkService on");
             // Re-links death notification and re-registers the callback.
-            onInit();
+            this.mCallback.linkToSdkService();
+            IAwareSdkEx.registerCallback(3034, "com.huawei.android.launcher", this.mCallback);
             return;
         }
         Message msg = this.mHandler.obtainMessage(101, count + 1, 0);
@@ -158,6 +159,11 @@ public class ThermalCtrlWrapper {
                 Logger.warn("ThermalCtrlWrapper", "Callback is null!");
             } else {
                 // mCallback stays set, so a later onInit reuses the same Binder.
+                this.mHandler.removeMessages(101);
+                if (this.mCallback.mSdkService != null) {
+                    this.mCallback.mSdkService.unlinkToDeath(this.mCallback, 0);
+                    this.mCallback.mSdkService = null;
+                }
                 unregisterCallback(this.mCallback);
             }
         }
