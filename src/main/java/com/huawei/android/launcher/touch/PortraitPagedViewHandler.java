@@ -259,6 +259,9 @@ public class PortraitPagedViewHandler implements PagedOrientationHandler {
 
     @Override
     public float calculateTaskDismissOffset(@Nullable View taskView, int taskRotation, int taskRectWidth) {
+        if (taskView == null) {
+            return 0;
+        }
         // Maps (0, taskRotation) through the view's current matrix, so any scale or rotation on
         // the view changes the returned x.
         float[] point1 = new float[]{0, taskRotation};
