@@ -226,7 +226,7 @@ public class SeascapePagedViewHandler extends LandscapePagedViewHandler {
             deltaY /= deviceLength;
         } else {
             deltaY = rawDraggedViewHeight * (deviceLength - parentRect.bottom);
-            deltaY /= deviceProfile.y;
+            deltaY /= deviceLength;
         }
         return new PointF(0, deltaY);
     }
