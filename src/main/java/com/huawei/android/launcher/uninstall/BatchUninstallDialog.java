@@ -169,11 +169,12 @@ public class BatchUninstallDialog {
         Resources res, CheckBox keepData, TextView unregisterNotice) {
         unregisterNotice.setVisibility(View.VISIBLE);
         // Builder setters replace earlier values. So the last entry of mAdminList decides the
-        // notice text and the negative button. A positive button set while handling an earlier
-        // unrestricted entry is kept.
+        // notice text and the negative button. A restricted entry clears any positive button set
+        // while handling an earlier unrestricted entry.
         for (ShortcutInfo info : mAdminList) {
             if (Utilities.hasUserRestriction(context, info)) {
                 unregisterNotice.setText(res.getString(R.string.afw_cannot_uninstall_aplication));
+                builder.setPositiveButton((CharSequence) null, null);
                 builder.setNegativeButton(R.string.cancel_action, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         doCallback(0, null, false);
