@@ -168,8 +168,7 @@ public class LauncherPackageManager {
             int flags) {
         // A null component or PackageManager makes this a no-op.
         if (componentName != null && pm != null) {
-            pm.setComponentEnabledSetting(componentName, settingState,
-                    flags | PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE);
+            pm.setComponentEnabledSetting(componentName, settingState, flags);
         }
     }
 
@@ -185,8 +184,7 @@ public class LauncherPackageManager {
     public static void setApplicationEnabledSetting(String packageName, PackageManager pm, int settingState,
             int flags) {
         if (pm != null) {
-            pm.setApplicationEnabledSetting(packageName, settingState,
-                    flags | PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE);
+            pm.setApplicationEnabledSetting(packageName, settingState, flags);
         }
     }
 
