@@ -643,7 +643,7 @@ public class NormalUnlockAnimationManager implements UnlockAnimationManager, Def
     }
 
     private void setProductivityBlurEnable(boolean isEnabled) {
-        Hotseat hotseat = mLauncher.getHotseat();
+        Hotseat hotseat = mLauncher == null ? null : mLauncher.getHotseat();
         if (hotseat != null && (hotseat.getHotseatImpl() instanceof PadHotseatImpl)
                 && Settings.isProductivityBlurEnable()) {
             PadHotseatImpl hotseatImpl = (PadHotseatImpl) hotseat.getHotseatImpl();
