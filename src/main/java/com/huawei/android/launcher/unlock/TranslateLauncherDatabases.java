@@ -419,11 +419,13 @@ public class TranslateLauncherDatabases {
         newPathBuilder.append(LAUNCHER_PACKAGE_NAME);
         String newPath = newPathBuilder.toString();
 
-        // With a non-null setting and no launcher.db in credential-encrypted storage, nothing is
-        // copied and the new-database flag is cleared.
-        if (!shouldCopyFolder(context) && setting != null) {
+        // With no launcher.db in credential-encrypted storage, nothing is copied, and a non-null
+        // setting has its new-database flag cleared.
+        if (!shouldCopyFolder(context)) {
             Logger.info(TAG, "translateLauncherFileToDE,should not copy folder");
-            setting.setCreateNewDbWithOutUnlock(false);
+            if (setting != null) {
+                setting.setCreateNewDbWithOutUnlock(false);
+            }
             return false;
         }
 
