@@ -708,6 +708,7 @@ public class ActivityUtil {
                 ctx.startActivity(intent, optsBundle);
             } catch (ActivityNotFoundException e) {
                 Logger.info(TAG, "doStartActivityForOwner ActivityNotFoundException");
+                throw e;
             }
         }
         Logger.info(TAG, "startActivitySafely end startActivity() for current user");
@@ -943,9 +944,8 @@ public class ActivityUtil {
             CameraUtils.preLaunchIfIsHwCamera(ctx, intent);
             handleHwActivityNotifier();
             Bundle optsBundle = getStartOptions(ctx, v, intent);
-            // The owner path's plain start and default shortcut start catch
-            // ActivityNotFoundException themselves. For those starts the tips below are not shown
-            // and true is returned.
+            // The owner path's default shortcut start catches ActivityNotFoundException itself.
+            // For that start the tips below are not shown and true is returned.
             doStartActivity(ctx, intent, tag, optsBundle, userHandle);
             reportStartCombinationShortcutIfNeed(ctx, v, tag);
         } catch (ActivityNotFoundException e) {
