@@ -21,9 +21,11 @@ public class AnimationFrameUtils {
      * -1 means no jank scene is open. It is written only inside the pool tasks, so a caller may
      * still read the old value right after queuing a start or end.
      */
-    private static int mCurrentState = -1;
+    private static volatile int mCurrentState = -1;
 
     private static boolean mIsAnimationStart = false;
+
+    private static int mAnimationStartId = 0;
 
     /**
      * setSceneStart
@@ -45,7 +47,9 @@ public class AnimationFrameUtils {
                 HwViewRootImplEx.setJankSceneStart(scene, 2);
                 // Recorded only after the platform call succeeds; if it throws, the previous state
                 // is kept.
-                mCurrentState = scene;
+                synchronized (AnimationFrameUtils.class) {
+                    mCurrentState = scene;
+                }
                 Logger.info(TAG, String.format(Locale.ENGLISH, "setJankSceneStart scene=%d", scene));
             } catch (SecurityException e) {
                 Logger.err(TAG, "setJankSceneStart SecurityException");
@@ -78,7 +82,11 @@ public class AnimationFrameUtils {
         Executors.THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
             try {
                 HwViewRootImplEx.setJankSceneEnd(scene);
-                mCurrentState = -1;
+                synchronized (AnimationFrameUtils.class) {
+                    if (mCurrentState == scene) {
+                        mCurrentState = -1;
+                    }
+                }
                 Logger.info(TAG, String.format(Locale.ENGLISH, "setJankSceneEnd scene=%d", scene));
             } catch (SecurityException e) {
                 Logger.err(TAG, "setJankSceneEnd SecurityException");
@@ -92,6 +100,7 @@ public class AnimationFrameUtils {
         IBinder surfaceFlinger = ServiceManagerEx.getService("SurfaceFlinger");
         if (surfaceFlinger == null) {
             Logger.err(TAG, "SurfaceFlinger is null.");
+            parcel.recycle();
             return;
         }
         try {
@@ -131,12 +140,13 @@ public class AnimationFrameUtils {
     public static void notifySfAnimatorStart(int type) {
         Logger.info(TAG, "notifySfAnimatorStart type " + type);
         mIsAnimationStart = true;
+        final int startId = ++mAnimationStartId;
         // 通知SurfaceFlinger动画开启
         notifySfAnimator(type, true);
         // 在 1s后 确认动画结束
         Executors.MAIN_EXECUTOR.getHandler().postDelayed(() -> {
             // 确保动画已结束
-            if (mIsAnimationStart) {
+            if (mIsAnimationStart && startId == mAnimationStartId) {
                 Logger.info(TAG, "animation fail to end. type " + type);
                 notifySfAnimatorEnd(type);
             }
