@@ -140,6 +140,9 @@ public class ComponentChangeOta {
                     } else {
                         ComponentName oldCN = ComponentName.unflattenFromString(oldComponent);
                         ComponentName newCN = ComponentName.unflattenFromString(newComponent);
+                        if (oldCN == null || newCN == null) {
+                            continue;
+                        }
                         Logger.info("ComponentChangeOta ", "parse component config xml, old cn: " + oldCN.toString() + ", new cn: " + newCN.toString());
                         mComponentChangeMaps.put(oldCN, newCN);
                     }
