@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Bad input is logged and replaced by a default rather than thrown.
  */
 public final class DataProcessUtil {
-    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
+    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s\\p{javaSpaceChar}]*(.*?)[\\s\\p{javaSpaceChar}]*$", Pattern.DOTALL);
 
     /**
      * Whitespace-only counts as empty, because trim() drops every char up to and including ' '.
@@ -62,7 +62,7 @@ public final class DataProcessUtil {
     public static float string2Float(String str, float defaultValue) {
         try {
             return Float.parseFloat(str);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Logger.err("DataProcess ", String.format(Locale.ENGLISH, "string2Float NumberFormatException str: %s", str));
             return defaultValue;
         }
