@@ -288,10 +288,16 @@ public class DropActionHelper {
             }
         });
         Dialog dialog = builder.create();
-        // A touch outside does not close the dialog, but the back key does. That path has no
-        // cancel listener, so view.onClick is not called at all.
+        // A touch outside does not close the dialog, but the back key does. That path reports
+        // false through the cancel listener.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                view.onClick(false);
+            }
+        });
         dialog.show();
     }
 
