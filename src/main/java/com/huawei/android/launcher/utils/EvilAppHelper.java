@@ -916,7 +916,10 @@ public class EvilAppHelper {
             }
         }
         // check use default keyword list
-        List<String> evilShortcutMenuKeyword = new ArrayList<String>(sEvilShortcutMenuKeyword);
+        List<String> evilShortcutMenuKeyword;
+        synchronized (sEvilShortcutMenuKeyword) {
+            evilShortcutMenuKeyword = new ArrayList<String>(sEvilShortcutMenuKeyword);
+        }
         // Walks a copy, because onPolicyChange clears and refills the list on a pool thread. A
         // keyword matches when it appears as a case-sensitive substring of the long or short
         // label.
@@ -1191,8 +1194,10 @@ public class EvilAppHelper {
         }
         Logger.info(TAG, String.format(Locale.ENGLISH, "onPolicyChange %s", tagName));
         if (EVIL_SHORTCUT_MENU_KEYWORD.equals(tagName)) {
-            sEvilShortcutMenuKeyword.clear();
-            loadEvilShortcutMenuKeyword();
+            synchronized (sEvilShortcutMenuKeyword) {
+                sEvilShortcutMenuKeyword.clear();
+                loadEvilShortcutMenuKeyword();
+            }
         }
         Launcher launcher = Launcher.getLauncher();
         if (launcher == null) {
@@ -1273,7 +1278,7 @@ public class EvilAppHelper {
     }
 
     /**
-     * Processes every queued package and then empties the queue.
+     * Processes every queued package, taking each off the queue before it is handled.
      */
     private static void handlePackageChanged() {
         if (sChangedPackage.isEmpty()) {
@@ -1287,9 +1292,9 @@ public class EvilAppHelper {
         // The copy-on-write set allows iteration while the listener thread adds packages. More
         // than 10 packages turns off per-package logging.
         for (String forbiddenHideLauncherPackageName : sChangedPackage) {
+            sChangedPackage.remove(forbiddenHideLauncherPackageName);
             onForbiddenHideLauncherIconPolicyChange(forbiddenHideLauncherPackageName, isLog);
         }
-        sChangedPackage.clear();
         Logger.info("EvilAppHelper", "handlePackageChanged end");
     }
 }
