@@ -213,8 +213,8 @@ public class FormStackRecommendStatus {
             mRetryCount = 0;
             // A missing key reads as 0, which marks the feature unsupported.
             int status = bundle.getInt("status", 0);
-            // Passing false leaves the cached form stacks untouched here.
-            FormStackRecommendStatus.getInstance().updateFormStackRecommendStatusAndInfo(status, false);
+            // Only non-init updates push the status to the cached or stored form stacks.
+            FormStackRecommendStatus.getInstance().updateFormStackRecommendStatusAndInfo(status, !mIsInit);
         }
 
         private void retry() {
