@@ -36,8 +36,7 @@ public class FpsXmlParser {
     private static final String FORCED_LMITFPS_SWITCH = "priority";
 
     /**
-     * Set only when the "priority" element is reached and never reset, so a later parse that stops
-     * earlier returns the previous result.
+     * Reset before each parse and set only when the "priority" element is reached.
      */
     private static boolean sIsForcedLmitFps = false;
 
@@ -54,6 +53,7 @@ public class FpsXmlParser {
             return false;
         }
         long start = System.currentTimeMillis();
+        sIsForcedLmitFps = false;
         parseAgpConfigXml(optional.get());
         long costTime = System.currentTimeMillis() - start;
         Logger.info(TAG, "getAppForcedLmitFpsSwitchState sIsForcedLmitFps = " + sIsForcedLmitFps + ", costTime = " + costTime);
