@@ -60,7 +60,7 @@ public class GraphicUtil {
         rect.top = DataProcessUtil.getMinValue(rect.bottom, rect.top + insets.top);
         rect.right = DataProcessUtil.getMaxValue(rect.left, rect.right - insets.right);
         // Same clamp as right, written as a conditional.
-        rect.bottom = rect.top <= rect.bottom - insets.bottom ? rect.bottom - insets.bottom : rect.bottom;
+        rect.bottom = rect.top <= rect.bottom - insets.bottom ? rect.bottom - insets.bottom : rect.top;
     }
 
     /**
