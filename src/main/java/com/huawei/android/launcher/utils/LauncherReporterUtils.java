@@ -1016,7 +1016,8 @@ public class LauncherReporterUtils {
                 toContainer, to.getCellX(), to.getCellY());
         LauncherReporter.reportData(context, 905,
                 "{\"fromPosition\":\"%s\",\"toPosition\":\"%s\",\"packageName\":\"%s\","
-                        + "\"dualStatus\":%d}", fromLocation, toLocation, packageName);
+                        + "\"dualStatus\":%d}", fromLocation, toLocation, packageName,
+                TwoPanelSettings.getDualSwitchStatus());
     }
 
     /**
