@@ -152,18 +152,22 @@ public class Logger {
     }
 
     public static void dbg(String message, Throwable th) {
-        if (isSensitiveException(th)) {
-            Log.d(TAG, message);
-        } else {
-            Log.d(TAG, message, th);
+        if (sIsDebugLogEnable) {
+            if (isSensitiveException(th)) {
+                Log.d(TAG, message);
+            } else {
+                Log.d(TAG, message, th);
+            }
         }
     }
 
     public static void dbg(Throwable th, String... message) {
-        if (isSensitiveException(th)) {
-            Log.d(TAG, appendString(message));
-        } else {
-            Log.d(TAG, appendString(message), th);
+        if (sIsDebugLogEnable) {
+            if (isSensitiveException(th)) {
+                Log.d(TAG, appendString(message));
+            } else {
+                Log.d(TAG, appendString(message), th);
+            }
         }
     }
 
