@@ -155,7 +155,7 @@ public class PackageChangedUtil {
         // Lookup order matches the need-process checks. A package mapping keeps the class name:
         // "com.old/com.old.Main" with "com.old" -> "com.new" becomes "com.new/com.old.Main".
         String alternativePackage = mPackageMappingTable.get(packageName);
-        if (!TextUtils.isEmpty(alternativePackage)) {
+        if (!TextUtils.isEmpty(alternativePackage) && PackageManagerHelper.isAppExist(mContext, alternativePackage)) {
             newComponent = new ComponentName(alternativePackage, className);
         } else {
             String alternativeComponent = mPackageMappingTable.get(componentName.flattenToString());
