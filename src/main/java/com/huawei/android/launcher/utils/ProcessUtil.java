@@ -48,7 +48,7 @@ public class ProcessUtil {
      * Delete the suggestion child ability form
      */
     private static void deleteSuggestionChildAbilityForm() {
-        AbilityFormHost abilityFormHost = Optional.of(Launcher.getLauncher())
+        AbilityFormHost abilityFormHost = Optional.ofNullable(Launcher.getLauncher())
                 .map(launcher -> launcher.getAbilityFormHost())
                 .orElse(null);
         // Without a form host there is nothing to delete.
