@@ -186,9 +186,8 @@ public class ReflectUtils {
                 .append(",isDisable=").append(isDisable);
         // dispatch touch event flag
         TouchDelegate touchDelegate = view.getTouchDelegate();
-        // onTouchEvent really hands the event to the delegate, so the delegate acts on it here. It
-        // is only called when a delegate is set.
-        boolean isTouchDelegate = (touchDelegate != null && touchDelegate.onTouchEvent(ev));
+        // Only records whether a delegate is set; the event is not handed to the delegate.
+        boolean isTouchDelegate = (touchDelegate != null);
         // A failed read gives -1 here too, which makes prepressed and isPressAble report true.
         mPrivateFlags = ReflectUtils.getIntValue("mPrivateFlags", view);
         // PFLAG_PREPRESSED
