@@ -75,7 +75,7 @@ public class SystemStateCacheManager extends BroadcastReceiver {
     public static boolean isBlueToothEnable() {
         if (sIsBlueToothStateEnable == BLUETOOTH_STATE_UNKNOWN) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            sIsBlueToothStateEnable = bluetoothAdapter.isEnabled() ?
+            sIsBlueToothStateEnable = (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) ?
                     BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
         }
         // STATE_TURNING_ON and every other value except STATE_ON count as not on.
