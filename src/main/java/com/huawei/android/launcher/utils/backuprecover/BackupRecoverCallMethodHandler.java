@@ -45,11 +45,11 @@ public class BackupRecoverCallMethodHandler extends BaseCallMethodHandler {
 
     public static void checkWritePermission() {
         LauncherApplication activeInstance = LauncherApplication.getActiveInstance();
-        // If the application or provider is not ready yet, no check is made and the call goes
-        // ahead.
+        // If the application or provider is not ready yet, the permission cannot be checked and the
+        // call is refused.
         if (activeInstance == null || activeInstance.getLauncherProvider() == null) {
             Logger.warn("BackupRecoverCallMethodHandler", "checkPermission's input parameters occurs null exception");
-            return;
+            throw new SecurityException("Permission Denial: launcher provider is not ready");
         }
         ContentProvider launcherProvider = LauncherApplication.getActiveInstance().getLauncherProvider();
         int uid = Binder.getCallingUid();
