@@ -533,6 +533,9 @@ public class EvilAppHelper {
         }
 
         Executors.THREAD_POOL_EXECUTOR.execute(new TaskWrapper(() -> {
+            if (sReportRecord.contains(componentKey.getComponentName().flattenToString())) {
+                return;
+            }
             Bundle data = new Bundle();
             data.putString("packageName",
                     componentKey.getComponentName().getPackageName());
@@ -682,8 +685,8 @@ public class EvilAppHelper {
         int y = height / 2;
         for (int i = 0; i < width; i++) {
             int pixel = icon.getPixel(i, y);
-            // Any pixel in that row with a bit of 0x11000000 set makes the icon visible.
-            if ((pixel & 0x11000000) != 0) {
+            // Any pixel in that row with a nonzero alpha makes the icon visible.
+            if ((pixel & 0xFF000000) != 0) {
                 return false;
             }
         }
@@ -994,11 +997,11 @@ public class EvilAppHelper {
         // A batch of up to 10 packages logs each name; larger batches log only the counts.
         boolean isDetail = sChangedPackage.size() <= 10;
         for(String packageName : sChangedPackage){
+            sChangedPackage.remove(packageName);
             onForbiddenHideLauncherIconPolicyChange(packageName, isDetail);
         }
-        // The set is cleared after the loop, so a package added during the loop may be dropped
-        // without ever being handled.
-        sChangedPackage.clear();
+        // Each package is removed before it is handled, so a package added during the loop stays
+        // pending for the next run.
         Logger.info("EvilAppHelper", "handlePackageChanged end");
     }
 
