@@ -13,6 +13,7 @@ import com.huawei.android.launcher.utils.thread.Executors;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.android.os.VibratorEx;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +56,8 @@ public final class VibratorUtil {
                 SystemPropertiesEx.getBoolean("hw_sc.vibrate.reserve", false);
 
         // 震动类型是否支持的缓存结果
-        private static final Map<String, Boolean> sTypeSupportedCache = new HashMap<>(8);
+        private static final Map<String, Boolean> sTypeSupportedCache =
+                Collections.synchronizedMap(new HashMap<>(8));
     }
 
     /**
