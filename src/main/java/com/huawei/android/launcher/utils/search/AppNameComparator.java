@@ -31,14 +31,14 @@ public class AppNameComparator<T extends TitleProvider> {
         mAppNameComparator = (a, b) -> {
             // May happened null point exception if not use collator object
             if (mCollator == null || a == null || b == null) {
-                // Null items and null or blank titles return 1 in either argument position.
-                return 1;
+                // Null items and null or blank titles sort last; two of them compare as equal.
+                return (a == null ? 1 : 0) - (b == null ? 1 : 0);
             }
 
             final CharSequence titleA = a.getTitle();
             final CharSequence titleB = b.getTitle();
             if (titleA == null || titleB == null) {
-                return 1;
+                return (titleA == null ? 1 : 0) - (titleB == null ? 1 : 0);
             }
 
             if (isEqual(titleA, titleB)) {
@@ -48,7 +48,7 @@ public class AppNameComparator<T extends TitleProvider> {
             final String vTitleA = titleA.toString().trim();
             final String vTitleB = titleB.toString().trim();
             if (TextUtils.isEmpty(vTitleA) || TextUtils.isEmpty(vTitleB)) {
-                return 1;
+                return (TextUtils.isEmpty(vTitleA) ? 1 : 0) - (TextUtils.isEmpty(vTitleB) ? 1 : 0);
             }
             // An exact title match ranks first. This check is case-sensitive, while the position
             // check below ignores case.
