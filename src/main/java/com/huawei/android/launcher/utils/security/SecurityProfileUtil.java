@@ -81,7 +81,7 @@ public class SecurityProfileUtil {
      * @param packageName packageName of this application
      * @return true if packageName is in rulesMap
      */
-    public boolean wouldSecurityProfilePreventAppLaunch(String packageName) {
+    public synchronized boolean wouldSecurityProfilePreventAppLaunch(String packageName) {
         // The map loads lazily on first query and again after each reset. An empty result is
         // cached too, so a missing policy is not queried again until a change event arrives.
         if (rulesMap == null) {
@@ -113,12 +113,16 @@ public class SecurityProfileUtil {
                         (oldRule, newRule) -> newRule));
     }
 
-    private void removeRulesCache(String policyName) {
+    private synchronized void removeRulesCache(String policyName) {
         // Only appRevocation changes matter, and there is nothing to drop before the first load.
         if (rulesMap != null && "appRevocation".equals(policyName)) {
             // The reset runs on MAIN_EXECUTOR, not on the callback's thread. Until it runs,
             // queries still see the old map.
-            Executors.MAIN_EXECUTOR.execute(() -> rulesMap = null);
+            Executors.MAIN_EXECUTOR.execute(() -> {
+                synchronized (this) {
+                    rulesMap = null;
+                }
+            });
         }
     }
 }
