@@ -95,6 +95,9 @@ public class StringUtils {
     private static String getTypeFolderName(String str, Launcher mLauncher, String type) {
         String[] string = type.split("\\+\\+\\+"); // 按+++分割出各资源名
         String BEGIN_GENDER = "+++";
+        if (string.length < 3) {
+            return str.substring(str.indexOf("++++") + BEGIN_GENDER.length() + 1);
+        }
         int origContentResid = mLauncher.getResources().getIdentifier(
             string[0], "string", "com.huawei.android.launcher");
         int firstTopLineTextResid = mLauncher.getResources().getIdentifier(
