@@ -269,6 +269,14 @@ public class RunningState {
             // item in mRunningProcesses gets this set in the same pass in which it is created.
             realProc.mRunningProcessInfo = pi;
         }
+        // Drop entries whose pid is gone from the snapshot or now belongs to a service process.
+        for (int i = mRunningProcesses.size() - 1; i >= 0; i--) {
+            int pid = mRunningProcesses.keyAt(i);
+            if (mTmpAppProcesses.get(pid) == null || mServiceProcessesByPid.get(pid) != null) {
+                mRunningProcesses.removeAt(i);
+                changed = true;
+            }
+        }
         return changed;
     }
 
