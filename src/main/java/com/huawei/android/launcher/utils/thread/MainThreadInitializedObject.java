@@ -42,11 +42,15 @@ public class MainThreadInitializedObject<T> {
                 // Off the main thread the caller blocks until the main executor runs get, so
                 // creation only ever happens on the main thread.
                 return Executors.MAIN_EXECUTOR.submit(() -> get(context)).get();
-            } catch (InterruptedException | ExecutionException exception) {
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
                 Logger.warn("MainThreadInitializedObject", "init object in main thread failed.");
+            } catch (ExecutionException exception) {
+                Logger.warn("MainThreadInitializedObject", "init object in main thread failed.");
+                throw new IllegalStateException(exception.getCause());
             }
         }
-        // After interruption or failure this is whatever is cached, possibly null.
+        // After interruption this is whatever is cached, possibly null.
         return mProviderValue;
     }
 
