@@ -13,8 +13,8 @@ public abstract class RunnableWithId implements Runnable {
     public boolean equals(Object o) {
         int id = o instanceof RunnableWithId ? ((RunnableWithId) o).mId : -1;
         if (CustUtils.isCustAppInfo()) {
-            // In this mode id 3 never equals anything, not even itself.
-            return id == mId && id != 3;
+            // In this mode id 3 equals only the same instance.
+            return o == this || (id == mId && id != 3);
         }
         return id == mId;
     }
