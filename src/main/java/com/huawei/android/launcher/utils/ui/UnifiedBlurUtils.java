@@ -602,7 +602,7 @@ public class UnifiedBlurUtils {
     private static void processScrollCard() {
         // Only an exact progress of 0.6 (BLUR_ARRAY[2]) marks the forms invisible and stores their
         // ids. Only an exact 0 marks them visible again, and other values do nothing. The ids are
-        // kept afterwards, so each later call at 0 repeats the notification.
+        // cleared once they have been marked visible.
         if (Float.compare(mCurrentBlurProgress, BLUR_ARRAY[2]) == 0) {
             if (Launcher.getLauncher() == null || Launcher.getLauncher().getAbilityFormHost() == null) {
                 mBluredFormIds = null;
@@ -618,6 +618,7 @@ public class UnifiedBlurUtils {
             mBluredFormIds = blurFormIds;
         } else if (!CollectionUtil.isListEmpty(mBluredFormIds) && Float.compare(mCurrentBlurProgress, 0.0F) == 0) {
             AbilityFormUtil.notifyFormsVisible(mBluredFormIds, true);
+            mBluredFormIds = null;
         }
     }
 
@@ -942,13 +943,13 @@ public class UnifiedBlurUtils {
         }
         mBlurEmptyAnimator.setInterpolator(interpolator);
 
+        final float baseProgress = mCurrentEffectBlurProgress;
         mBlurEmptyAnimator.addUpdateListener(animation -> {
             float progress = ((Float) animation.getAnimatedValue()).floatValue();
             // Each frame sets both views to the same fraction. On start it climbs from 0 to 0.6.
-            // On exit the base is mCurrentEffectBlurProgress, which blurByRenderEffect overwrites
-            // every frame, so the decay compounds: from 0.6, frames at progress 0.5 and then 0.6
-            // give 0.3 and then 0.3 * 0.4 = 0.12.
-            float fraction = isStart ? progress * 0.6F : mCurrentEffectBlurProgress * (1.0F - progress);
+            // On exit it falls linearly from the progress held when this animator was created:
+            // from 0.6, progress 0.5 gives 0.3 and progress 0.6 gives 0.24.
+            float fraction = isStart ? progress * 0.6F : baseProgress * (1.0F - progress);
             blurByRenderEffect(launcher.getDragLayer(), fraction);
             blurByRenderEffect(launcher.getBlurBackgroundView(), fraction);
         });
