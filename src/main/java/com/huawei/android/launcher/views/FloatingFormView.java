@@ -220,6 +220,7 @@ public class FloatingFormView extends View implements Animator.AnimatorListener 
      */
     private void checkFormResult(AbilityFormHostView view, boolean shouldHide) {
         CancellationSignal cancellationSignal = new CancellationSignal();
+        this.mLoadFormSignal = cancellationSignal;
         if (!shouldHide) {
             view.setVisibility(View.INVISIBLE);
             cancellationSignal.setOnCancelListener(() -> view.setVisibility(View.VISIBLE));
@@ -344,7 +345,7 @@ public class FloatingFormView extends View implements Animator.AnimatorListener 
         Drawable drawable = getOriginalFormDrawable(view, clampLength, isVertical);
         // isFormLoaded is set only after the drawable is stored. A callback registered before
         // loading finished is posted once to the main thread and then cleared.
-        synchronized (formLoadResult) {
+        synchronized (LOCK) {
             formLoadResult.formDrawable = drawable;
             if (formLoadResult.onFormLoaded != null) {
                 launcher.getMainExecutor().execute(formLoadResult.onFormLoaded);
