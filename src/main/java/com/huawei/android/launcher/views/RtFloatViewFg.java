@@ -164,7 +164,7 @@ public class RtFloatViewFg extends RtFloatView {
             // Bounds use the truncated int size, so the drawable fills the laid-out view exactly.
             mContentDrawable.setBounds(0, 0, intWidth, intHeight);
         }
-        setPivot(intWidth, intWidth);
+        setPivot(intWidth, intHeight);
         TraceController.traceEnd();
     }
 
