@@ -77,6 +77,7 @@ public class WallpaperBlur implements WallpaperHolder {
     @Override
     public void onWallpaperChange() {
         mScaleWallpaper = null;
+        mDockBlurWallpaperBitmap = null;
         setScaleWallpaperForBlur(null);
         if (mWallpaperBlurCache != null) {
             mWallpaperBlurCache.onWallpaperChange();
