@@ -26,7 +26,7 @@ import java.util.Locale;
 public class WallpaperDrawer implements WallpaperHolder {
     private static final String TAG = "WallpaperDrawer ";
 
-    private Bitmap mWallpaperBitmap;
+    private volatile Bitmap mWallpaperBitmap;
 
     private final LauncherWallpaperManager mWallpaperManager;
 
@@ -87,7 +87,7 @@ public class WallpaperDrawer implements WallpaperHolder {
 
         if (WallpaperUtil.isLiveWallpaper()) {
             // wallpaper is live, no need to draw.
-            clearWallpaper(false);
+            clearWallpaper(true);
             return;
         }
 
@@ -115,13 +115,14 @@ public class WallpaperDrawer implements WallpaperHolder {
             clearWallpaper(true);
 
             // load Wallpaper
-            mWallpaperBitmap = WallpaperUtil.getBitmap(mLauncher, true).orElse(null);
+            Bitmap wallpaperBitmap = WallpaperUtil.getBitmap(mLauncher, true).orElse(null);
+
+            // apply color filter depending on wallpaper type and night mode
+            processWallpaperColorIfNeed(wallpaperBitmap);
+            mWallpaperBitmap = wallpaperBitmap;
             // A null result is retried on the next load, because the early return needs a non-null
             // bitmap.
             mIsWallpaperDirty = false;
-
-            // apply color filter depending on wallpaper type and night mode
-            processWallpaperColorIfNeed();
         });
     }
 
@@ -130,7 +131,11 @@ public class WallpaperDrawer implements WallpaperHolder {
      * applied twice.
      */
     private void processWallpaperColorIfNeed() {
-        if (mWallpaperBitmap == null) {
+        processWallpaperColorIfNeed(mWallpaperBitmap);
+    }
+
+    private void processWallpaperColorIfNeed(Bitmap wallpaperBitmap) {
+        if (wallpaperBitmap == null) {
             Logger.warn(TAG, "processWallpaperColorIfNeed mWallpaperBitmap is null, return");
             return;
         }
@@ -152,10 +157,10 @@ public class WallpaperDrawer implements WallpaperHolder {
         // A zero colorType leaves the bitmap untouched. Otherwise the bitmap is drawn onto itself,
         // multiplying the color into every pixel.
         if (colorType != 0) {
-            Canvas canvas = new Canvas(mWallpaperBitmap);
+            Canvas canvas = new Canvas(wallpaperBitmap);
             Paint paint = new Paint();
             paint.setColorFilter(new PorterDuffColorFilter(colorType, PorterDuff.Mode.MULTIPLY));
-            canvas.drawBitmap(mWallpaperBitmap, 0, 0, paint);
+            canvas.drawBitmap(wallpaperBitmap, 0, 0, paint);
         }
     }
 
@@ -168,7 +173,8 @@ public class WallpaperDrawer implements WallpaperHolder {
         }
 
         // Nothing is drawn until the background load has produced a bitmap.
-        if (mWallpaperBitmap == null || mWallpaperBitmap.isRecycled()) {
+        Bitmap wallpaperBitmap = mWallpaperBitmap;
+        if (wallpaperBitmap == null || wallpaperBitmap.isRecycled()) {
             return;
         }
 
@@ -208,7 +214,7 @@ public class WallpaperDrawer implements WallpaperHolder {
             mRotationDrawCount++;
         }
 
-        drawWallPaperLikeSystemUi(canvas, mWallpaperBitmap, rotationMode);
+        drawWallPaperLikeSystemUi(canvas, wallpaperBitmap, rotationMode);
     }
 
     private void drawWallPaperLikeSystemUi(Canvas canvas, Bitmap wallpaperBitmap, RotationMode rotationMode) {
@@ -252,7 +258,7 @@ public class WallpaperDrawer implements WallpaperHolder {
             } else {
                 // Wide wallpaper is centered horizontally
                 px = -(wallpaperBitmap.getWidth()
-                        - wallpaperBitmap.getHeight() * minBitmapScreen / minBitmapScreen) / 2f;
+                        - wallpaperBitmap.getHeight() * minBitmapScreen / maxBitmapScreen) / 2f;
             }
         }
 
