@@ -398,7 +398,7 @@ public class WallpaperUtil {
     }
 
     /**
-     * Draws the crop into a new screen-sized canvas and returns the crop itself. The canvas is
+     * Draws the crop into a new screen-sized canvas and returns that scaled bitmap. The canvas is
      * detached afterwards with setBitmap(null).
      */
     private static Optional<Bitmap> getCropLandBitmapFromPortWallpaper(Bitmap wallpaperMap, Point point,
@@ -417,7 +417,7 @@ public class WallpaperUtil {
         }
         wallpaper.ifPresent(b -> canvas.drawBitmap(b, 0, 0, null));
         canvas.setBitmap(null);
-        return wallpaper;
+        return Optional.of(wallpaperLand);
     }
 
     private static Optional<Bitmap> getBitmapForDesktopPortrait(Bitmap wallpaperMap, Point point) {
