@@ -13,6 +13,7 @@ import com.huawei.permission.HwSystemManager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.concurrent.CancellationException;
@@ -281,7 +282,11 @@ public class MemoryManager {
             return String.valueOf(numberFormat.format((int) memory));
         }
         numberFormat.setMaximumFractionDigits(2);
-        return subZeroAndDot(String.valueOf(numberFormat.format(memory / 1024.0)));
+        String formatted = String.valueOf(numberFormat.format(memory / 1024.0));
+        if (DecimalFormatSymbols.getInstance().getDecimalSeparator() != '.') {
+            return formatted;
+        }
+        return subZeroAndDot(formatted);
     }
 
     /**
