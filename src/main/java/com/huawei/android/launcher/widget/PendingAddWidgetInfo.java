@@ -104,6 +104,7 @@ public class PendingAddWidgetInfo extends PendingAddItemInfo {
         mMimeType = copy.mMimeType;
         mConfigurationData = copy.mConfigurationData;
         componentName = copy.componentName;
+        mUser = copy.mUser;
         mItemType = copy.mItemType;
         mGridCell.setSpanX(copy.getSpanX());
         mGridCell.setSpanY(copy.getSpanY());
