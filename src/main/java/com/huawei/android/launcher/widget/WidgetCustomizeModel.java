@@ -220,7 +220,7 @@ public class WidgetCustomizeModel {
             minPage = taskPage;
         }
         int lastPage = Math.abs(page - toPage);
-        return (minPage > 0) ? lastPage : minPage;
+        return lastPage;
     }
 
     private int getThreadPriorityForPage(int page) {
