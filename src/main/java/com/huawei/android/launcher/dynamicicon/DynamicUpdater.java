@@ -344,13 +344,12 @@ public abstract class DynamicUpdater {
                 if (getIntent().getComponent().getClassName().equals(getDynamicIconClassName(dynamicIcon))) {
                     dynamicIcon.update(mBitmap);
                     final ItemInfo hostInfo = dynamicIcon.getHostInfo();
-                    // If the context is not a Launcher or a matching icon has no host info, the
-                    // method returns here: later entries are not visited and collected keys are
-                    // kept.
+                    // If the context is not a Launcher or a matching icon has no host info, only
+                    // the folder refresh is skipped; later entries and the removal still run.
                     if (hostInfo != null && isFromLauncher) {
                         ((Launcher) mContext).updateFolder(hostInfo.getContainer());
                     } else {
-                        return;
+                        continue;
                     }
                 } else {
                     removeKeys.add(key);
