@@ -451,7 +451,7 @@ public class PcLauncherDownloadModel extends LauncherDownloadModel {
                     // widget placeholders are given up instead.
                     if (mDownloadInfo.getRetry() <= 4) {
                         mDownloadInfo.increaseRetry();
-                        S_WORKER_HANDLER.postDelayed(new DownloadUpdatedTask(mDownloadInfo), 500L);
+                        S_WORKER_HANDLER.postDelayed(new PcDownloadUpdatedTask(mDownloadInfo), 500L);
                         return;
                     }
                     List widgetList = mAllIdleDownloadsList.findDownloadWidgetInfo(mAllIdleDownloadsList.widget_data,
