@@ -133,7 +133,8 @@ public class ExitAnimatorBuilder {
         // Unlike the other variants, the header fade here uses the dismiss translation curve
         // instead of LINEAR.
         setter.setFloat(taskView.getViewHeader(), View.ALPHA, 0, Interpolators.DISSMISS_TASKVIEWS_TRANSION_Y);
-        int transX = (int) taskView.getTranslationX();
+        int transX = (int) (float) mRecentsView.getOrientationHandler()
+                .getPrimaryValue(View.TRANSLATION_X, View.TRANSLATION_Y).get(taskView);
         Animator taskViewFresh;
         if (Settings.isEnhancedLiteDevice()) {
             taskViewFresh = ObjectAnimator.ofFloat(taskView, mRecentsView
@@ -169,7 +170,8 @@ public class ExitAnimatorBuilder {
         TaskView taskView = (TaskView) child;
         setter.setFloat(taskView.getViewHeader(),
                 View.ALPHA, 0, Interpolators.LINEAR);
-        int transX = (int) taskView.getTranslationX();
+        int transX = (int) (float) mRecentsView.getOrientationHandler()
+                .getPrimaryValue(View.TRANSLATION_X, View.TRANSLATION_Y).get(taskView);
         Animator taskViewFresh =
                 ObjectAnimator.ofFloat(
                         taskView,
@@ -202,7 +204,8 @@ public class ExitAnimatorBuilder {
         }
         TaskView taskView = (TaskView) child;
         setter.setFloat(taskView.getViewHeader(), View.ALPHA, 0, Interpolators.LINEAR);
-        int curTranX = (int) taskView.getTranslationX();
+        int curTranX = (int) (float) mRecentsView.getOrientationHandler()
+                .getPrimaryValue(View.TRANSLATION_X, View.TRANSLATION_Y).get(taskView);
         Animator taskViewFresh;
         if (Settings.isEnhancedLiteDevice()) {
             taskViewFresh =
