@@ -176,10 +176,12 @@ public class PcAppMultiTaskAnimController {
     }
 
     public void endAnimation() {
-        // The card set is ended only while it runs, but the icon set is ended whatever its state.
-        if (mAnimatingSets != null && mAnimatingSets.isRunning()) {
-            mAnimatingSets.end();
+        // Ending the exit pre-slide starts the card exit from its end listener, so the set stored
+        // by that listener is ended as well. The icon set is ended whatever its state.
+        while (mAnimatingSets != null && mAnimatingSets.isRunning()) {
+            AnimatorSet animatingSet = mAnimatingSets;
             mAnimatingSets = null;
+            animatingSet.end();
         }
 
         if (mPcAnimateExitAppIcon != null) {
