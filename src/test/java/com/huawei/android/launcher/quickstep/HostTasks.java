@@ -99,7 +99,8 @@ public class HostTasks extends ShadowActivityTaskManager {
 
     /**
      * The home's task on top and running, the apps' tasks behind it in recents (task ids from 1, the
-     * last app used last): listed most recent first, as the system lists them.
+     * last app used last): listed most recent first, as the system lists them; the task stack's listeners
+     * are told.
      */
     public static void give(ComponentName top, String[]... apps) {
         List<ActivityManager.RunningTaskInfo> running = new ArrayList<>();
@@ -117,6 +118,7 @@ public class HostTasks extends ShadowActivityTaskManager {
         }
         shadowOf(activityManager()).setTasks(running);
         shadowOf(activityManager()).setRecentTasks(recent);
+        stackChanged();
     }
 
     /**

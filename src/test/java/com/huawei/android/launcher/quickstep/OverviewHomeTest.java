@@ -319,6 +319,46 @@ public class OverviewHomeTest {
     }
 
     /**
+     * G3 (issue 232): a long press on "clear all" (Gallery, Music, Email) opens the app management screen
+     * and recents stay with their tasks (before: the release cleared them all).
+     */
+    @Test
+    public void longPressOnClearAllOpensAppManagementAndKeepsTheTasks() throws Exception {
+        HwLauncher home = HomeUser.start();
+        Settings.Secure.putInt(home.getContentResolver(), "secure_gesture_navigation", 1);
+        HostTasks.give(home.getComponentName(), StartRunner.DEVICE_APPS[1], StartRunner.DEVICE_APPS[6],
+                StartRunner.DEVICE_APPS[7]);
+        shadowOf(home.getApplication()).grantPermissions("com.android.systemui.permission.removeTask");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IBinder service = SystemUiSide.connect().onBind(new Intent());
+        RecentsView<?> recents = home.getRecentOverviewPanel();
+        recentsKey(service);
+        HostTasks.settleUntil(() -> titles(recents).equals(List.of("Gallery", "Music", "Email")));
+        HomeUser.frames(home, 1000);
+        clearBoxDrawn(home);
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+
+        View clearAll = home.getRecentClearView().findViewById(R.id.clear_all_recents_image_button);
+        int[] at = new int[2];
+        clearAll.getLocationInWindow(at);
+        float x = at[0] + clearAll.getWidth() / 2f;
+        float y = at[1] + clearAll.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        clearAll.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        clearAll.getRootView().dispatchTouchEvent(
+                MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        HomeUser.frames(home, 1000);
+
+        assertEquals("com.android.settings.ManageApplications",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("recents left", recents.isShown());
+        assertEquals(List.of("Gallery", "Music", "Email"), titles(recents));
+        assertEquals(3, recentTasks(home).size());
+    }
+
+    /**
      * G3 (issue 146): a tap on the padlock of Camera's card, centred, and of Browser's beside it locks
      * each in the system's list: drawn closed, described "…, locked", nothing started. Clear all leaves
      * the two and removes the rest; recents opened again shows them still locked. A second tap unlocks
