@@ -610,12 +610,13 @@ public class WallpaperResolver implements WallpaperHolder {
     private boolean isImmovable(boolean isPad, SharedPreferences pref) {
         ContentResolver contentResolver = mLauncher.getContentResolver();
         boolean isScroll = Settings.System.getInt(contentResolver, "is_scroll", 0) == 1;
-        boolean isPadScrollable = pref.getBoolean("isScrollable", false);
+        // The "isScrollable" preference holds the fixed flag (WallPaperChangedReceiver stores isFixed).
+        boolean isPadFixed = pref.getBoolean("isScrollable", true);
         Logger.info(TAG,
-                String.format(Locale.ENGLISH, "isImmovable isScroll=%b isPadScrollable=%b", isScroll, isPadScrollable));
+                String.format(Locale.ENGLISH, "isImmovable isScroll=%b isPadFixed=%b", isScroll, isPadFixed));
         // Pads use the launcher's own preference, while phones use the system "is_scroll" setting,
         // with 1 meaning scrolling.
-        return (isPad ? !isPadScrollable : !isScroll);
+        return (isPad ? isPadFixed : !isScroll);
     }
 
     /**
