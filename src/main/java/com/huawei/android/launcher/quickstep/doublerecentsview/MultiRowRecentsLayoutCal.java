@@ -329,6 +329,7 @@ public class MultiRowRecentsLayoutCal implements RecentsLayoutCalculator {
 
         RecentsView view = mRecentsView;
         final int childCount = view.getChildCount();
+        mIsRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         final boolean isRtl = mIsRtl;
         final int start = isRtl ? childCount - 1 : 0;
         final int end = isRtl ? -1 : childCount;
