@@ -551,10 +551,9 @@ public class WidgetProgressView extends RemoteableTextView implements UpdateList
             // e.g. mEndCount 60, mDistance 20: number 0 gives 80, 1080 gives 70, 2160 gives 60.
             final int newCount = (int) ((ROTATIONG_NUM - number) * (mDistance / (float) ROTATIONG_NUM))
                 + mEndCount;
-            if (mCurrentCount == number) {
-                return;
+            if (mCurrentCount != newCount) {
+                updateCurrentNumber(newCount);
             }
-            updateCurrentNumber(newCount);
             invalidate();
         }
 
