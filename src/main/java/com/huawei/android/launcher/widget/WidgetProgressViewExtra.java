@@ -734,10 +734,9 @@ public class WidgetProgressViewExtra extends RemoteableTextView implements Updat
             // mCurrentCount 80 and memory now at 50, mDistance is 30, so at angle 1080 it shows
             // 1080 * 30 / 2160 + 50 = 65, and at 2160 it shows 50.
             int temp = (int) ((MAX_ANGLE - number) * (mDistance / (float) MAX_ANGLE)) + mEndCount;
-            if (mCurrentCount == number) {
-                return;
+            if (mCurrentCount != temp) {
+                updateCurrentNumber(temp);
             }
-            updateCurrentNumber(temp);
             invalidate();
         }
 
