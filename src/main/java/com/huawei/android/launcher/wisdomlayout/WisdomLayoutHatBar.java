@@ -156,6 +156,7 @@ public class WisdomLayoutHatBar extends RelativeLayout implements View.OnClickLi
         // A touch outside the dialog does not close it, but the back key does.
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.setCancelable(true);
+        mAlertDialog.setOnCancelListener((dialog) -> switchWisdomApplyButtonState(true));
         // The field is cleared on dismiss, so dismissAlertDialog and getAlertDialog see null once
         // the dialog is gone.
         mAlertDialog.setOnDismissListener((dialog) -> mAlertDialog = null);
