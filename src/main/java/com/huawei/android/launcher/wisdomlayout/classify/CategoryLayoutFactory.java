@@ -611,6 +611,7 @@ public class CategoryLayoutFactory extends BaseScreenLayoutFactory {
                 "createWeatherWidget appWidgetId:%d, isBindSuccess:%b", appWidgetId, isBindSuccess));
         // Binding can be refused; the method then returns no widget.
         if (!isBindSuccess) {
+            launcher.getAppWidgetHost().deleteAppWidgetId(appWidgetId);
             return Optional.empty();
         }
 
@@ -1023,7 +1024,7 @@ public class CategoryLayoutFactory extends BaseScreenLayoutFactory {
         // 还能塞图标
         if (emptyGrids > itemInfoGroup.getIconOccupiedSize()) {
             // 剩余部分以图标形式补充进来
-            addIconBySameTypeGroups(itemInfoGroup, emptyGrids);
+            addIconBySameTypeGroups(itemInfoGroup, emptyGrids - itemInfoGroup.getIconOccupiedSize());
             addIconByOtherTypeGroups(itemInfoGroup, emptyGrids);
         }
         // More icons than free cells: the extra icons go into a folder that fits the free area.
