@@ -890,18 +890,25 @@ public class ColorScreenLayoutFactory extends BaseScreenLayoutFactory {
         if (freeGridSize > 0 || occupiedScreenSize != 1) {
             if (freeGridSize < iconSpanSize) {
                 // 将图标放入文件夹中
+                int shortcutCount = groupDemo.getShortcuts().size();
                 if (ScreenLayoutUtil.canCardFolderLayout(previewItemInfos, occupiedScreenSize,
                         Math.max(maxRow, 0), mCellNumX)) {
                     // The card folder takes 4 cells, so free drops to 12 and 20 - 12 = 8 icons are
                     // folded. That leaves 12 icons plus the 4-cell folder, filling the 16 free
                     // cells exactly.
                     freeGridSize -= 4; // reserve 4 grid for card_folder
+                    if (iconSpanSize - freeGridSize > shortcutCount) {
+                        return false;
+                    }
                     // The size argument is used by createNewFolder as a count of shortcuts, one
                     // shortcut per unit.
                     createNewFolder(groupDemo, iconSpanSize - freeGridSize, true);
                 } else {
                     // A plain folder takes 1 cell, so with 16 free cells 20 - (16 - 1) = 5 icons
                     // are folded. That leaves 15 icons plus 1 folder cell, again 16.
+                    if (iconSpanSize - (freeGridSize - 1) > shortcutCount) {
+                        return false;
+                    }
                     createNewFolder(groupDemo, iconSpanSize - (freeGridSize - 1), false);
                 }
                 return true;
