@@ -145,7 +145,7 @@ public class ScreenLayoutUtil {
         ScreenLayoutInfo layoutMgr = new ScreenLayoutInfo(rowCount, columns);
         // The copy keeps any change layoutItem makes to the list away from the group's own list.
         if (!layoutMgr.layoutItem(itemGroup, new ArrayList<>(itemGroup.getSpanSortedItems()), false)) {
-            return columns + 1;
+            return rowCount + 1;
         }
         int curMaxRow = layoutMgr.getCurMaxRow();
         if (WisdomLayoutUtil.IS_WISDOM_LAYOUT_DEBUG) {
