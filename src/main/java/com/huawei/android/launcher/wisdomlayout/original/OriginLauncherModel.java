@@ -78,17 +78,20 @@ public class OriginLauncherModel {
 
     private AsyncTask<Void, Void, List<ItemInfo>> createLoaderTask() {
         return new AsyncTask<Void, Void, List<ItemInfo>>() {
+            private TreeMap<Integer, Long> mLoadedScreenOrders;
+
             @Override
             protected List<ItemInfo> doInBackground(Void... params) {
                 // doInBackground runs on a worker thread and onPostExecute on the main thread.
-                // Here mScreenOrders is replaced from the worker thread.
+                // The screen orders are read here and published to mScreenOrders on the main thread.
                 isLoading = true;
-                mScreenOrders = loadWorkspaceScreensDb();
+                mLoadedScreenOrders = loadWorkspaceScreensDb();
                 return loadItems();
             }
 
             @Override
             protected void onPostExecute(List<ItemInfo> itemInfos) {
+                mScreenOrders = mLoadedScreenOrders;
                 mItemInfos = itemInfos;
                 filterItemInfos();
                 isLoading = false;
@@ -408,7 +411,7 @@ public class OriginLauncherModel {
             return;
         }
         writer.println(prefix + "OriginLauncherModel");
-        writer.println("LauncherType:" + mLauncherType + " Cell:" + mCellNum[0] + mCellNum[1]);
+        writer.println("LauncherType:" + mLauncherType + " Cell:" + mCellNum[0] + "x" + mCellNum[1]);
         writer.println("LoaderTask isLoaded:" + isLoaded + " isLoading:" + isLoading);
         writer.println("ScreenOrders:");
         for (Map.Entry<Integer, Long> entry : mScreenOrders.entrySet()) {
