@@ -385,7 +385,7 @@ public class HalfScreenSwitchPolicy implements IScreenSwitchPolicy {
     }
 
     private Optional<PreviewItemInfo<LauncherAbilityFormInfo>> getReplacedForm(int maxColumn) {
-        return WisdomLayoutFormUtil.createReplacedForm(2);
+        return WisdomLayoutFormUtil.createReplacedForm(maxColumn);
     }
 
     private void checkCreateFolder(List<PreviewItemInfo<FolderInfo>> newFolderList, boolean needCreate) {
@@ -454,6 +454,8 @@ public class HalfScreenSwitchPolicy implements IScreenSwitchPolicy {
 
     private void initItemGroup() {
         mPreviewFolders.clear();
+        mNewFolderList = new ArrayList<>();
+        mResizeFolderList = new ArrayList<>();
         mCellNumX = mOriginLayoutInfo.getCellNumX();
         mCellNumY = mOriginLayoutInfo.getCellNumY();
         // The half is rounded up. For example, 5 columns give 3 and 4 columns give 2.
