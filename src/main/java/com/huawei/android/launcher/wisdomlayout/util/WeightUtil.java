@@ -421,7 +421,7 @@ public class WeightUtil {
         Collections.sort(list, valueComparator);
 
         // Prints at most the 50 highest counts.
-        int size = Math.min(50, sUsageWeight.size());
+        int size = Math.min(50, list.size());
         writer.println(preffix + "itemWeight");
         for (int i = 0; i < size; i++) {
             Entry<String, Long> entry = list.get(i);
