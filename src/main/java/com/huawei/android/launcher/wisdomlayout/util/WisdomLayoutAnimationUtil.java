@@ -232,6 +232,8 @@ public class WisdomLayoutAnimationUtil {
     private static void setApplyAnimationListener(Animator animator, Launcher launcher, DragLayer dragLayer,
         float alpha, boolean isFadeIn) {
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean mIsCancelled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 Logger.info("WisdomLayoutAnimationUtil ", "getApplyLayoutAnimation start isFadeIn: " + isFadeIn);
@@ -241,9 +243,9 @@ public class WisdomLayoutAnimationUtil {
             public void onAnimationEnd(Animator animation) {
                 // Only a normal end runs the fade-in or fade-out follow-up. Cancel just clears the
                 // load flag, so no dialog is shown and edit mode is not exited.
-                if (isFadeIn) {
+                if (!mIsCancelled && isFadeIn) {
                     WisdomLayoutAnimationUtil.onApplyAnimationFadeInEnd(launcher);
-                } else {
+                } else if (!mIsCancelled) {
                     WisdomLayoutAnimationUtil.onApplyAnimationFadeOutEnd(launcher);
                 }
                 // The end alpha is written explicitly so the drag layer is fully shown or hidden
@@ -255,6 +257,7 @@ public class WisdomLayoutAnimationUtil {
             @Override
             public void onAnimationCancel(Animator animation) {
                 Logger.info("WisdomLayoutAnimationUtil ", "getApplyLayoutAnimation cancel: " + isFadeIn);
+                mIsCancelled = true;
                 WisdomLayoutAnimationUtil.setIsLoadWisdomLayout(false);
                 dragLayer.setAlpha(alpha);
             }
