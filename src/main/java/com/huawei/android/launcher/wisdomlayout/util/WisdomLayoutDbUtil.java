@@ -48,6 +48,7 @@ public class WisdomLayoutDbUtil {
             }
         } catch (SQLException exception) {
             Logger.err("WisdomLayoutDbUtil ", "dbUpdateWorkspaceScreens meets exception");
+            throw exception;
         }
     }
 
@@ -115,6 +116,7 @@ public class WisdomLayoutDbUtil {
             DatabaseUtils.dbInsertOpRecord(null, LauncherOpTypes.OP_SWITCH_LAYOUT, -1L);
         } catch (SQLException e) {
             Logger.err("WisdomLayoutDbUtil ", "dbUpdateFavoriteItems meets exception");
+            throw e;
         }
     }
 }
