@@ -100,7 +100,7 @@ public class DsEngineManager implements ActivityFollower {
      * 0 means the large folder trigger is enabled and -1 means offline. It starts at 1 so that
      * isLargeFolderNeedTrigger stays false until a query has actually read 0.
      */
-    private int mLargeFoldersResult = 1;
+    private volatile int mLargeFoldersResult = 1;
 
     private int mServiceCardResult = 1;
 
@@ -205,8 +205,8 @@ public class DsEngineManager implements ActivityFollower {
 
     /**
      * Rules for the first row: on a change with -1, unregister. On the initial query with anything
-     * else, register. Other combinations only update the field. A null or empty cursor also
-     * registers, so a row that appears later is still picked up. If the query throws, the previous
+     * else, register. Other combinations only update the field. On the initial query a null or
+     * empty cursor also registers, so a row that appears later is still picked up. If the query throws, the previous
      * value stays and no observer is registered by this call.
      */
     private void getLargeFolderValue(boolean isObserverChange) {
@@ -224,7 +224,7 @@ public class DsEngineManager implements ActivityFollower {
                 } else {
                     Logger.dbg(TAG, "getLargeFolderValue not to do any thing with this value");
                 }
-            } else {
+            } else if (!isObserverChange) {
                 Logger.info(TAG, "getLargeFolderValue cursor has no data, need register observers.");
                 mHandler.sendEmptyMessage(MSG_LARGEFOLDER_REGISTER);
             }
@@ -258,7 +258,7 @@ public class DsEngineManager implements ActivityFollower {
                 } else {
                     Logger.dbg(TAG, "getServiceCardValue not to do any thing with this value");
                 }
-            } else {
+            } else if (!isObserverChange) {
                 Logger.info(TAG, "getServiceCardValue cursor has no data, need register observers.");
                 mHandler.sendEmptyMessage(MSG_SERVICECARD_REGISTER);
             }
@@ -280,6 +280,7 @@ public class DsEngineManager implements ActivityFollower {
      */
     @Override
     public void onDestroy(Context context) {
+        mHandler.removeCallbacksAndMessages(null);
         unRegisterLargeFolderObservers();
         unRegisterServiceCardObservers();
     }
