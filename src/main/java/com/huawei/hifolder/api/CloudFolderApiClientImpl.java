@@ -64,8 +64,8 @@ public class CloudFolderApiClientImpl extends HiFolderApiClient implements Servi
     private List<FolderCatInfo> folderCatInfoList = new ArrayList<FolderCatInfo>();
 
     /**
-     * Prevents a second unbindService call for the same binding. It is cleared on each
-     * onServiceConnected.
+     * Prevents a second unbindService call for the same binding. It is cleared on each bind and
+     * on each onServiceConnected.
      */
     private boolean serviceUnbound = false;
 
@@ -212,8 +212,8 @@ public class CloudFolderApiClientImpl extends HiFolderApiClient implements Servi
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         HiFolderLog.i(TAG, "Enter onServiceDisconnected.");
-        // The binding is not released here. If the service comes back, onServiceConnected sees
-        // DISCONNECTED and sends no connect request.
+        // The binding is released here, so a later connect binds again.
+        unbindCoreService();
         service = null;
         connectionStatus.set(ConnectionStatus.DISCONNECTED);
         if (connectionCallbacks != null) {
@@ -246,6 +246,7 @@ public class CloudFolderApiClientImpl extends HiFolderApiClient implements Servi
         intent.setClassName("com.huawei.hifolder", "com.huawei.hifolder.core.service.HiFolderCoreService");
         // An explicit package and class pin the target. If the bind fails, the client returns to
         // DISCONNECTED and reports code 8.
+        serviceUnbound = false;
         boolean result = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         HiFolderLog.i(TAG, "bind service result=" + result);
         if (!result) {
@@ -284,6 +285,13 @@ public class CloudFolderApiClientImpl extends HiFolderApiClient implements Servi
     private void onDisconnectionResult(ResolveResult<DisconnectResp> result) {
         HiFolderLog.i(TAG, "Enter onDisconnectionResult, disconnect from server result: "
             + result.getStatus().getStatusCode());
+        if (connectionStatus.get() == ConnectionStatus.CONNECTING) {
+            // A connect call followed the disconnect, so the binding is kept for it.
+            if (service != null) {
+                sendConnectRequest();
+            }
+            return;
+        }
 
         HiFolderLog.i(TAG, "onDisconnectionResult unbindService service=" + this);
         unbindCoreService();
