@@ -161,14 +161,17 @@ public abstract class HiFolderApiClient implements ApiClient {
                     // Logging is initialised once, together with the singleton.
                     HiFolderLog.init(context, 4, "HiFolderSdk");
                 }
+                // These run under the lock on every build and overwrite the shared instance. A
+                // Builder with no listeners keeps those registered by an earlier Builder.
+                instance.setFolderCatInfoList(folderCatInfoList);
+                if (connectionCallbacks != null) {
+                    instance.setConnectionCallbacks(connectionCallbacks);
+                }
+                if (connectionFailedListener != null) {
+                    instance.setConnectionFailedListener(connectionFailedListener);
+                }
+                return instance;
             }
-            // These run outside the lock on every build and overwrite the shared instance. A
-            // Builder with no listeners sets both listeners to null, dropping those registered by
-            // an earlier Builder.
-            instance.setFolderCatInfoList(folderCatInfoList);
-            instance.setConnectionCallbacks(connectionCallbacks);
-            instance.setConnectionFailedListener(connectionFailedListener);
-            return instance;
         }
     }
 
