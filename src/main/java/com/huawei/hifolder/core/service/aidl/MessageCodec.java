@@ -188,8 +188,7 @@ public class MessageCodec implements IMessageCodec {
             }
             if (!value.getClass().isPrimitive() && !(value instanceof String) &&
                     !(value instanceof Serializable)) {
-                // Non-Serializable values that are not Bundles are not added, so later items move
-                // up one index.
+                // Non-Serializable values that are not Bundles are added as they are.
                 if (value instanceof Bundle) {
                     Bundle valueBundle = (Bundle) value;
                     int itemType = valueBundle.getInt(VAL_TYPE, VAL_NULL);
@@ -211,6 +210,8 @@ public class MessageCodec implements IMessageCodec {
                     } else {
                         throw new InstantiationException("Unknown type can not be supported");
                     }
+                } else {
+                    list.add(value);
                 }
             } else {
                 list.add(value);
