@@ -58,6 +58,7 @@ import com.huawei.hsl.market.entity.HslAppInfo;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -96,7 +97,7 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
 
     private final AllIdleAppsList mAllIdleDownloadsList;
 
-    private final List<Runnable> mCreateShortcutRunnables = new ArrayList<>(16);
+    private final List<Runnable> mCreateShortcutRunnables = Collections.synchronizedList(new ArrayList<>(16));
 
     private WeakReference<LauncherModel.Callbacks> mCallbackReference;
 
@@ -352,14 +353,13 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
         // Desk position 1 puts the icon into the top-apps folder when that folder exists.
         // Otherwise, or when the folder is not loaded in the launcher, it goes onto the workspace
         // instead.
-        if (appInfo.getDeskPos() == 1 && folderId != -1) {
-            FolderInfo folderInfo = (FolderInfo) launcher.getFolders().get(folderId);
-            if (folderInfo != null) {
-                folderInfo.add(shortcutInfo);
-                ShortcutInfo info =
-                        (ShortcutInfo) folderInfo.getShortcutInfo(getDeepShortcutId(shortcutInfo));
-                ModelWriter.updateItemInDatabase(LauncherApplication.getActiveInstance(), info);
-            }
+        FolderInfo folderInfo = (appInfo.getDeskPos() == 1 && folderId != -1)
+                ? (FolderInfo) launcher.getFolders().get(folderId) : null;
+        if (folderInfo != null) {
+            folderInfo.add(shortcutInfo);
+            ShortcutInfo info =
+                    (ShortcutInfo) folderInfo.getShortcutInfo(getDeepShortcutId(shortcutInfo));
+            ModelWriter.updateItemInDatabase(LauncherApplication.getActiveInstance(), info);
         } else {
             launcher.addWorkShortcuts(Arrays.asList(shortcutInfo), context);
         }
@@ -883,12 +883,13 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
      * Timeout deletion processing for preset icon.
      */
     private void timeoutToDeletePresetIcon() {
+        final Set<String> presetApps = new HashSet<>(mPresetAppSet);
         // Delay 4 minutes.
         ExecutorsEx.EXTERNAL_HELPER_EXECUTOR.getHandler().postDelayed(() -> {
             Intent intent;
-            // The set is read when the delayed task runs, four minutes after posting, not when it
-            // was posted. notifyHslLauncherStart clears it right after posting this task.
-            for (String packageName : mPresetAppSet) {
+            // The set is copied when the task is posted, because notifyHslLauncherStart clears it
+            // right after posting this task.
+            for (String packageName : presetApps) {
                 intent = new Intent();
                 intent.putExtra("packagename", packageName);
                 dropViewByIntent(intent);
@@ -954,8 +955,8 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
         // The runnable is kept in mCreateShortcutRunnables so clearHslShortcutRunnable can cancel
         // it on the worker and drop it again.
         final CreateShortcutRunnable createShortcutRunnable = new CreateShortcutRunnable(packageName);
-        ExecutorsEx.getWorker().post(createShortcutRunnable);
         mCreateShortcutRunnables.add(createShortcutRunnable);
+        ExecutorsEx.getWorker().post(createShortcutRunnable);
     }
 
     private void clearHslShortcutRunnable(CreateShortcutRunnable createShortcutRunnable) {
@@ -1469,7 +1470,7 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
             // alongside the new one.
             try {
                 context.getContentResolver().delete(ModelWriter.getContentUri(),
-                        "intent like ?", new String[] {"%shortcut_id=" + packageName + "%"});
+                        "intent like ?", new String[] {"%shortcut_id=" + packageName + ";%"});
             } catch (SQLiteException | IllegalStateException e) {
                 Logger.err(TAG, "getPresetIconShortCut failed. Database error.");
             } catch (Exception e) {
