@@ -268,6 +268,9 @@ public class HslAppManager {
     }
 
     public static void handleUnInstallAction() {
+        if (getsHslAppDownloadModel() == null) {
+            return;
+        }
         getsHslAppDownloadModel().handleUnInstallAction();
     }
 }
