@@ -200,9 +200,11 @@ public class CtrlBus implements ISessionListener {
     }
 
     static void clearCtrlBusByDeviceId(String deviceId) {
-        Log.i(TAG, "clearCtrlBusByDeviceId BUS_MAP size=" + BUS_MAP.size());
-        for (CtrlBus bus : BUS_MAP.values()) {
-            bus.clearByDeviceId(deviceId);
+        synchronized (BUS_MAP) {
+            Log.i(TAG, "clearCtrlBusByDeviceId BUS_MAP size=" + BUS_MAP.size());
+            for (CtrlBus bus : BUS_MAP.values()) {
+                bus.clearByDeviceId(deviceId);
+            }
         }
     }
 
@@ -680,7 +682,8 @@ public class CtrlBus implements ISessionListener {
             int encryptOverhead = session.getEncryptOverhead();
             if (encryptOverhead == -1 || dataLen <= encryptOverhead) {
                 Log.e(TAG, "getEncryptOverhead failed");
-                return 0;
+                processed += packetLen;
+                continue;
             }
             int plainDataLen = dataLen - encryptOverhead;
             byte[] dataBuff = new byte[plainDataLen];
@@ -688,7 +691,8 @@ public class CtrlBus implements ISessionListener {
             int decryptLen = session.decrypt(cache.buffer, offset, dataLen, dataBuff, 0);
             if (decryptLen == -1) {
                 Log.e(TAG, "decrypt data failed");
-                return 0;
+                processed += packetLen;
+                continue;
             }
 
             if (isResponse) {
@@ -885,7 +889,7 @@ public class CtrlBus implements ISessionListener {
                     + seq + " sessionName: "
                     + StringUtils.toSecureSessionName(session.getMySessionName())
                     + ", isResponse=" + isResponse);
-            if (session.getChannelId() == -1L && session.isServerSide()) {
+            if (session.isServerSide()) {
                 return false;
             }
 
