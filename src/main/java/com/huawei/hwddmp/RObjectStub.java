@@ -176,7 +176,7 @@ public class RObjectStub implements RSerializable {
             TypedObject retTypedObject = new TypedObject(retObject, ret);
             return bus.object2Serializable(session, retTypedObject);
         } catch (NoSuchMethodException | SecurityException | InvocationTargetException
-                | IllegalAccessException e) {
+                | IllegalAccessException | IllegalArgumentException | NullPointerException e) {
             Log.e(TAG, e.getClass().getSimpleName() + " " + e.getMessage());
             return TypedObject.nullValue();
         }
