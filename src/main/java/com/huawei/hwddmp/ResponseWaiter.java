@@ -93,7 +93,7 @@ public class ResponseWaiter {
         long start = System.currentTimeMillis();
         long deadline = start + waitTime;
         long now = start;
-        // Only SUCC or DISCONNECTED end the wait early. Spurious wakeups or other statuses keep
+        // Any status set by the unlocker ends the wait early. Spurious wakeups keep
         // waiting out the remaining time. With waitTime 3000 and an unrelated wakeup at 1000ms, it
         // waits about 2000ms more.
         while ((now < deadline) || waitTime == 0) {
@@ -104,12 +104,13 @@ public class ResponseWaiter {
                         + status.status.name() + ", waited for "
                         + (System.currentTimeMillis() - now) + "ms");
             } catch (InterruptedException e) {
-                // An interrupt does not end the wait by itself; the loop carries on.
+                // An interrupt ends the wait; the interrupt flag is kept for the caller.
                 Log.e(TAG, "InterruptedException: " + e.getMessage());
+                Thread.currentThread().interrupt();
+                break;
             }
 
-            if (status.status == RStatus.Status.SUCC
-                    || status.status == RStatus.Status.DISCONNECTED) {
+            if (status.status != RStatus.Status.TIMEOUT) {
                 break;
             }
 
