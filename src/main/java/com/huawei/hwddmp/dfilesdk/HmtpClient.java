@@ -45,11 +45,11 @@ public class HmtpClient {
 
     private static final int BYTE_MASK = 0xFF;
 
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
-    private boolean mIsStarted = false;
+    private volatile boolean mIsStarted = false;
 
-    private boolean mIsStopped = false;
+    private volatile boolean mIsStopped = false;
 
     private volatile boolean mIsStarting = false;
 
@@ -336,7 +336,7 @@ public class HmtpClient {
                 return;
             }
 
-            sendFileNative(mDfileId, localFilePath, remotePath, 1);
+            sendFileNative(mDfileId, localFilePath, remotePath, file.mRetryTimes);
         }
 
         private void startSendFileWithType(Message msg) {
@@ -355,7 +355,7 @@ public class HmtpClient {
                 HmtpSdkLog.e(TAG, "failed to send file, mDfileId is " + mDfileId);
                 return;
             }
-            sendFileWithTypeNative(mDfileId, localFilePath, remotePath, fileType, 1);
+            sendFileWithTypeNative(mDfileId, localFilePath, remotePath, fileType, file.mRetryTimes);
         }
 
         private void startSendTarFilesWithType(Message msg) {
@@ -530,6 +530,7 @@ public class HmtpClient {
             HmtpSdkLog.i(TAG, "client stop");
             if (mDfileId < 0) {
                 HmtpSdkLog.e(TAG, "mDfileId is " + mDfileId);
+                releaseResource();
                 return;
             }
             hmtpClientStopNative(mDfileId);
