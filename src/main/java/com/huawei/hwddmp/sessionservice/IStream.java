@@ -240,7 +240,7 @@ public class IStream{
             this.tv = tv;
         }
         public StreamFrameInfo(StreamTV tv){
-            this(0, 0, 0, 0,0, 0, 0, new StreamTV());
+            this(0, 0, 0, 0,0, 0, 0, tv);
         }
         public int getBitMap() {
             return bitmap;
