@@ -874,10 +874,9 @@ public class CloudLayoutManager {
             handleReplaceItem(replaceParam,
                     topLevelComp, repCv, null, null);
         } else {
-            // The cell is free. The item goes straight in with the configured x and y, and its
-            // screen is set to the home screen index.
+            // The cell is free. The item goes straight in with the configured screen, x and y.
             repCv.put("container", -100);
-            repCv.put("screen", CustUtils.getHomeScreenIndex());
+            repCv.put("screen", replacePos[0]);
             repCv.put("cellX", replacePos[1]);
             repCv.put("cellY", replacePos[2]);
             Logger.dbg("CloudLayoutManager ", "replace position, no icon on replace pos, add replacing item directly");
