@@ -154,6 +154,7 @@ public class CustStartAppManager {
         if (mQsgDialog != null) {
             mQsgDialog.dismiss();
             mQsgDialog = null;
+            mIsQsgDialogShowing = false;
         }
     }
 
