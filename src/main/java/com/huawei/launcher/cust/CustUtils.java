@@ -367,15 +367,15 @@ public class CustUtils {
                 } else {
                     isWidget = false;
                 }
-                boolean isInstalled = isWidgetInstalled(custWidgetsOrders, orderInfo[1], isWidget);
+                boolean isInstalled = orderLength >= 2 && isWidgetInstalled(custWidgetsOrders, orderInfo[1], isWidget);
                 if (!isInstalled || (orderLength != 2 && orderLength != 3)) {
-                    Logger.info("CustUtils ", "packageName : " + orderInfo[1] +
+                    Logger.info("CustUtils ", "packageName : " + (orderLength >= 2 ? orderInfo[1] : orderInfo[0]) +
                             ", isInstalled : " + isInstalled + ", orderLength : " + orderLength);
                 } else {
-                    if (custWidgetsOrderMap.containsKey(orderStringInfo[0])) {
+                    if (custWidgetsOrderMap.containsKey(orderInfo[0])) {
                         Logger.info("CustUtils ", "custWidgetsOrders already have widget in this postion : " +
-                                orderStringInfo[0]);
-                        custWidgetsOrderMap.remove(orderStringInfo[0]);
+                                orderInfo[0]);
+                        custWidgetsOrderMap.remove(orderInfo[0]);
                     }
                     WidgetKey data = new WidgetKey(orderInfo[1], isWidget ? 2 : 1);
                     // put replaces any earlier entry, so the last entry for a position wins.
@@ -402,6 +402,7 @@ public class CustUtils {
         for (Object object : allWidgets) {
             if (object instanceof AppWidgetProviderInfo) {
                 pkgName = ((AppWidgetProviderInfo) object).provider.getPackageName();
+                className = ((AppWidgetProviderInfo) object).provider.getClassName();
                 type = 1;
             } else if (object instanceof ResolveInfoUserCompat) {
                 ActivityInfo info = ((ResolveInfoUserCompat) object).mResolveInfo.activityInfo;
