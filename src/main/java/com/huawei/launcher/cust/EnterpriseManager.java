@@ -110,7 +110,7 @@ public class EnterpriseManager {
             industryTxt = res.getString(contentResId);
         } else {
             int contentResId = R.string.enterprise_uninstall_apk_content1;
-            industryTxt = String.format(Locale.ROOT, res.getString(contentResId, industryEnterpriseName));
+            industryTxt = String.format(Locale.ROOT, res.getString(contentResId), industryEnterpriseName);
         }
         return industryTxt;
     }
