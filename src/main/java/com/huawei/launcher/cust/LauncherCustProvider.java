@@ -190,13 +190,15 @@ public class LauncherCustProvider {
             return false;
         }
         DatabaseInfo info = new DatabaseInfo(db, tableName);
+        List<Long> movedIds = new ArrayList<>();
         for (int nowCellY = cellY; nowCellY < spanYMax; nowCellY++) {
             for (int nowCellX = cellX; nowCellX < spanXMax; nowCellX++) {
                 // The grid is indexed [x][y]. One OccupiedItemInfo fills every cell it spans, so a
                 // multi-cell occupant is reached once for each cell it covers inside the
-                // rectangle.
+                // rectangle, and is moved only the first time.
                 OccupiedItemInfo occupiedItemInfo = occupiedItemInfos[nowCellX][nowCellY];
-                if (occupiedItemInfo != null) {
+                if (occupiedItemInfo != null && !movedIds.contains(occupiedItemInfo.getId())) {
+                    movedIds.add(occupiedItemInfo.getId());
                     moveItemToLastPos(info, occupiedItemInfo.getId());
                 }
             }
@@ -808,6 +810,10 @@ public class LauncherCustProvider {
         }
 
         final long latestScreenId = addNewScreen(db, listId, launcherType);
+        if (latestScreenId == -1) {
+            printNewDesktopPos(result);
+            return result;
+        }
         CellNumCalculator cellNum = CellNumCalculator.getInstance(launcher);
         int[] cellNumXy = cellNum.getCellNumXY(launcherType);
         final int cellNumX = cellNumXy[0];
@@ -1243,7 +1249,7 @@ public class LauncherCustProvider {
 
     /**
      * folderIconIds must list the folder's current children in slot order. Icons from movePos on
-     * are shifted back by one, then the item is written into the folder at insertPos. All of this
+     * are shifted back by one, then the item is written into the folder at movePos. All of this
      * runs in one transaction.
      */
     public static boolean dbInsertItemToFolder(DatabaseInfo info, ContentValues item, long folderId,
@@ -1278,7 +1284,7 @@ public class LauncherCustProvider {
         db.beginTransaction();
         try {
             updateItemsFromInsertPos(info, folderIconIds, movePos, numOfPerFolder, maxFolderCellX);
-            fillPositionInfo(itemValues, insertPos, numOfPerFolder, maxFolderCellX, folderId);
+            fillPositionInfo(itemValues, movePos, numOfPerFolder, maxFolderCellX, folderId);
             updateOrInsertInFolder(info, itemValues, itemId);
             db.setTransactionSuccessful();
         } catch (SQLException | IllegalStateException ex) {
