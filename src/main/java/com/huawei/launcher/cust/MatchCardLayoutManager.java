@@ -317,6 +317,7 @@ public class MatchCardLayoutManager {
         mCustomFavoriteList.clear();
         mFolderMapToUpdate.clear();
         mFavoriteMapToUpdate.clear();
+        mFolderItems.clear();
     }
 
     private boolean parseAutoInstallCloudXml(Context context, int launcherType) {
@@ -426,6 +427,9 @@ public class MatchCardLayoutManager {
             this.loadFavoritesFromXml(parser, param);
             if (mIsLoadingCustom) {
                 this.handleUpdateItemsPosition(param);
+            } else if (mIsLoadingCloud) {
+                this.updateCustomizedFavoritePosition(param);
+                mFavoriteMapToUpdate.clear();
             }
         } catch (IOException | XmlPullParserException e) {
             Logger.err(TAG, "loadFavoritesFromXml meet exception.");
@@ -499,6 +503,11 @@ public class MatchCardLayoutManager {
         if (mIsLoadingCustom) {
             LauncherCustProvider.dbDeleteItemByIntent(param.mDb, param.mTableName, intent);
             mCustomFavoriteList.add(intent);
+        }
+
+        if (mIsLoadingCloud && DatabaseUtils.dbIsIconExistBaseComponent(param.mDb, param.mTableName, intent, true)) {
+            Logger.info(TAG, String.format(Locale.ENGLISH, "Icon exists in database, intent:%s", intent));
+            return;
         }
 
         String op = LauncherProvider.getAttributeValue(param.mAttributeSet, "op");
