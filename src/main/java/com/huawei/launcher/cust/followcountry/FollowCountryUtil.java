@@ -240,7 +240,9 @@ public class FollowCountryUtil {
         if (LauncherCustProvider.isNormalFavoritesTableInit(launcherType)) {
             String favoriteTableName = CustUtils.getFavoriteTableName(launcherType);
             ContentValues realItemValues = getRealItemValues(packageName, launcherType);
-            updatedCount = updateOccupiedItemToApp(launcherDatabase, favoriteTableName, realItemValues, intent);
+            if (realItemValues != null) {
+                updatedCount = updateOccupiedItemToApp(launcherDatabase, favoriteTableName, realItemValues, intent);
+            }
         }
 
         return updatedCount;
