@@ -285,9 +285,9 @@ public class DbHelperUtil {
                     Logger.err("DbHelperUtil ", String.format(Locale.ENGLISH,
                             "dbGetOccupiedSituation item position error cellX:%d, cellY:%d, spanX:%d, spanY:%d",
                             item.getCellX(), item.getCellY(), item.getSpanX(), item.getSpanY()));
-                    // Unlike the single-screen version, an invalid item stops reading but keeps
-                    // the grids already filled, so later rows on any screen are dropped.
-                    break;
+                    // Unlike the single-screen version, an invalid item is skipped and reading
+                    // goes on, so later rows on any screen are still marked.
+                    continue;
                 }
                 int index = cursor.getColumnIndex("screen");
                 if (index < 0) {
