@@ -54,7 +54,7 @@ public class ShortcutReplaceHelper {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(
             "app_install_replace_shortcut",
-            replaceShortcut.contains(packageName) ? "" : (replaceShortcut + packageName + ";"));
+            replaceShortcut.contains(packageName) ? replaceShortcut : (replaceShortcut + packageName + ";"));
         editor.apply();
     }
 
