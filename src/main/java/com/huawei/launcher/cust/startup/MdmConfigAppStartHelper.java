@@ -49,7 +49,7 @@ public class MdmConfigAppStartHelper extends AbsStartupHelper {
 
     @Override
     protected void doPostStart(Context context) {
-        if (context == null) {
+        if (context == null || !getStartComponentName(context).isPresent()) {
             return;
         }
         // Also written to the Global setting, so later instances treat the app as launched.
