@@ -300,8 +300,8 @@ public class ItemMoveUtil {
         String tableName, int globalPos, int cellNumX, int cellNumY) {
         DatabaseInfo tagetInfo = new DatabaseInfo(sqLiteDatabase, tableName);
         int currScreenIndex = globalPos / (cellNumX * cellNumY);
-        // The last screen index, getMaxScreen() - 1, is never searched.
-        while (currScreenIndex < GridPagedWorkspace.getMaxScreen() - 1) {
+        // Screens up to the last index, getMaxScreen() - 1, are searched.
+        while (currScreenIndex < GridPagedWorkspace.getMaxScreen()) {
             Optional<GridCellIndex> emptyIndex =
                 getFirstEmptyOfCurrScreen(tagetInfo, currScreenIndex, globalPos, cellNumX, cellNumY);
             // An unreadable screen ends the search rather than skipping to the next screen.
