@@ -254,6 +254,12 @@ public abstract class BaseIconCache {
         if (object != null) {
             cachingLogic.loadIcon(mContext, object, entry);
             entry.title = cachingLogic.getLabel(object);
+            if (entry.icon == null) {
+                mCache.remove(key);
+                entry.icon = getDefaultIcon(user).icon;
+                entry.title = entry.title == null ? "" : entry.title;
+                return entry;
+            }
             if (!mNoCachedApps.contains(key)) {
                 addToDb(key, entry, lastUpdateTime(componentName.getPackageName()));
             }
