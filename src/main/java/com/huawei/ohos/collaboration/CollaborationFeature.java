@@ -40,7 +40,7 @@ public enum CollaborationFeature {
     }
 
     /**
-     * Only 0 and 1 are mapped. Every other value, including -1, yields NONE.
+     * Only 0, 1 and 2 are mapped. Every other value, including -1, yields NONE.
      */
     public static CollaborationFeature fromInt(int value) {
         switch (value) {
@@ -48,6 +48,8 @@ public enum CollaborationFeature {
                 return CollaborationFeature.APP_CAST_TRANSFER;
             case 1:
                 return CollaborationFeature.HARDWARE_TRANSFER;
+            case 2:
+                return CollaborationFeature.SURFACE_TRANSFER;
             case -1:
             default:
                 return CollaborationFeature.NONE;
