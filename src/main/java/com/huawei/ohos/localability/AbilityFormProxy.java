@@ -1159,9 +1159,7 @@ class AbilityFormProxy {
         long formId = form.getId();
         if (code == FormClientConstants.ACQUIRE_SUCCESS) {
             Log.i(TAG, "on acquired form: " + form);
-            synchronized (getFormLock(formId)) {
-                updateFormRelations(form);
-            }
+            updateFormRelations(form);
             // A replay from the pending queue is rendered directly. Only a fresh acquire is
             // deferred when the index has no layout yet.
             if (!isPending) {
@@ -1175,10 +1173,13 @@ class AbilityFormProxy {
         } else {
             Log.i(TAG, "on update form: " + form);
             List<Long> indexes;
+            updateFormRelations(form);
             synchronized (getFormLock(formId)) {
-                updateFormRelations(form);
                 synchronized (lock) {
                     indexes = acquiredIndexMap.get(form.getId());
+                    if (indexes != null) {
+                        indexes = new ArrayList<>(indexes);
+                    }
                 }
                 // An update for a form with no acquired index is dropped. Otherwise it is rendered
                 // into every acquired index.
@@ -1229,6 +1230,9 @@ class AbilityFormProxy {
         List<Long> indexes;
         synchronized (lock) {
             indexes = acquiredIndexMap.get(formId);
+            if (indexes != null) {
+                indexes = new ArrayList<>(indexes);
+            }
         }
         if (indexes != null && !indexes.isEmpty()) {
             for (long index : indexes) {
@@ -1461,6 +1465,9 @@ class AbilityFormProxy {
         int ret;
 
         ret = upgradeJsView(context, form, layout, newProvider);
+        if (ret != FormClientConstants.GET_PREVIEW_SUCCESS) {
+            return ret;
+        }
         synchronized (lock) {
             InstantProvider oldProvider = instantProviderMap.get(form.getId());
             // No previous provider means a Java form has become a JS form, and the callback is
@@ -2121,14 +2128,16 @@ class AbilityFormProxy {
 
     private boolean deleteFormGroup(long parentId) throws FormException {
         Set<Long> childFormIds = childFormMap.get(parentId);
-        synchronized (lock) {
-            if (childFormIds != null && !childFormIds.isEmpty()) {
-                for (long childId : childFormIds) {
-                    deleteFormById(childId, true);
+        if (childFormIds != null && !childFormIds.isEmpty()) {
+            for (long childId : childFormIds) {
+                deleteFormById(childId, true);
+                synchronized (lock) {
                     parentFormMap.remove(childId);
                     cleanupForm(childId, true);
                 }
             }
+        }
+        synchronized (lock) {
             childFormMap.remove(parentId);
         }
         return true;
@@ -2619,12 +2628,12 @@ class AbilityFormProxy {
             TraceEx.traceBegin(TraceEx.getTraceTagView(), "parseAcquireForm,formId=" + formKey);
             boolean isOh = FormUtils.isOpenHarmonyApp(form.getBundleName(), context);
             form.setVisible(isOh);
-            // The ready receiver is registered once, on the context of the first form for which
-            // isOpenHarmonyApp is true.
+            // The ready receiver is registered once, on the application context, for the first
+            // form for which isOpenHarmonyApp is true.
             if (fmsReadyReceiver == null && isOh) {
                 fmsReadyReceiver = new FmsReadyReceiver();
                 IntentFilter intentFilter = new IntentFilter(FormClientConstants.COMMON_EVENT_OH_FMS_READY);
-                context.registerReceiver(fmsReadyReceiver, intentFilter);
+                context.getApplicationContext().registerReceiver(fmsReadyReceiver, intentFilter);
             }
             boolean isArkTsForm = handleArkTsAcquire(context, callback, arkTSInfo, form, mIntent);
             if (isArkTsForm) {
@@ -2760,6 +2769,8 @@ class AbilityFormProxy {
                 }
                 contexts.put(form.getFormIndex(), context);
             }
+            registerActivityCallback(context);
+            bindContextForm(context, formId);
             form.setFormType(formTypeMap.getOrDefault(formId, FormInfo.FormType.JAVA));
         }
         arkTsInfoMap.put(form.getId(), arkTSInfo);
@@ -2847,12 +2858,12 @@ class AbilityFormProxy {
                 acquiredIndexes = new ArrayList<>();
                 acquiredIndexMap.put(form.getId(), acquiredIndexes);
             }
+            if (acquiredIndexes.size() >= FormClientConstants.MAX_FORM_NUM_PER_HOST) {
+                Log.e(TAG, "acquire form, form has already acquired, do not support acquire thrice");
+                throw new FormException(FormError.FORM_DUPLICATE_ADDED);
+            }
+            acquiredIndexes.add(form.getFormIndex());
         }
-        if (acquiredIndexes.size() >= FormClientConstants.MAX_FORM_NUM_PER_HOST) {
-            Log.e(TAG, "acquire form, form has already acquired, do not support acquire thrice");
-            throw new FormException(FormError.FORM_DUPLICATE_ADDED);
-        }
-        acquiredIndexes.add(form.getFormIndex());
 
         saveUserIntent(form, intent);
         saveRenderCallback(form, session);
@@ -3695,6 +3706,9 @@ class AbilityFormProxy {
             // Enter and Space open the full page; other keys return false.
             if ((event == null) || (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_SPACE)) {
                 return false;
+            }
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
             }
             try {
                 startFullPage(context, form);
