@@ -422,7 +422,12 @@ public class Form implements Parcelable {
         bundle.putInt("callbackErrorCode", this.errorCode);
         out.writeBundle(bundle);
         if (this.remoteViews != null) {
-            new Bundle().putParcelable("REMOTE_VIEW", this.remoteViews);
+            out.writeInt(1);
+            Bundle remoteBundle = new Bundle();
+            remoteBundle.putParcelable("REMOTE_VIEW", this.remoteViews);
+            out.writeBundle(remoteBundle);
+        } else {
+            out.writeInt(0);
         }
     }
 }
