@@ -130,16 +130,16 @@ public class FormInfo implements Parcelable {
         // This int is discarded. writeToParcel emits 0 in this slot.
         parcel.readInt();
         this.descriptionId = parcel.readInt();
-        // The config JSON is optional. Each key read here is required, so a missing one throws and
-        // leaves later keys unset. For example, without formVisibleNotify, both relatedBundleName
-        // and uiSyntax keep their defaults.
+        // The config JSON is optional. Each key read here, except relatedBundleName, is required, so a
+        // missing one throws and leaves later keys unset. For example, without formVisibleNotify, both
+        // relatedBundleName and uiSyntax keep their defaults.
         String readString = parcel.readString();
         if (readString != null && !readString.isEmpty()) {
             try {
                 this.configJson = new JSONObject(readString);
                 this.formConfigAbility = this.configJson.getString("formConfigAbility");
                 this.formVisibleNotify = this.configJson.getBoolean("formVisibleNotify");
-                this.relatedBundleName = this.configJson.getString("relatedBundleName");
+                this.relatedBundleName = this.configJson.optString("relatedBundleName", null);
                 // uiSyntax becomes ETS only for the integer 2. Otherwise it stays JS.
                 if (this.configJson.has("uiSyntax") && this.configJson.getInt("uiSyntax") == 2) {
                     this.uiSyntax = FormType.ETS;
@@ -203,7 +203,7 @@ public class FormInfo implements Parcelable {
                 jSONObject.put("formConfigAbility", this.formConfigAbility);
                 this.configJson.put("formVisibleNotify", this.formVisibleNotify);
                 this.configJson.put("relatedBundleName", this.relatedBundleName);
-                this.configJson.put("uiSyntax", this.uiSyntax);
+                this.configJson.put("uiSyntax", this.uiSyntax.ordinal());
             } catch (JSONException e) {
                 Log.w("Form-AAR-FormInfo", "put json object failed: " + e);
             }
