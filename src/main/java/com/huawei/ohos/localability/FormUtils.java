@@ -113,13 +113,13 @@ public class FormUtils {
             throw new FormException(FormException.FormError.INTERNAL_ERROR);
         }
         Log.i(TAG, "generateViewWithHandler: " + form + "type is: " + type);
-        InvocationHandler handler = new InteractionHandler(context);
-        Object interactionHandler =
-            Proxy.newProxyInstance(CLASS_LOADER, new Class<?>[] {interactionHandlerClass}, handler);
         if (remoteViewsReapplyMethod == null || remoteViewsApplyMethod == null) {
             Log.e(TAG, "generateViewWithHandler failed, method is null");
             throw new FormException(FormException.FormError.INTERNAL_ERROR);
         }
+        InvocationHandler handler = new InteractionHandler(context);
+        Object interactionHandler =
+            Proxy.newProxyInstance(CLASS_LOADER, new Class<?>[] {interactionHandlerClass}, handler);
         try {
             // "reapply" updates the given view in place and returns null; "apply" inflates into
             // the given ViewGroup and returns the new view.
@@ -354,6 +354,7 @@ public class FormUtils {
             if (!isScreenUnlocked(context) && isActivity) {
                 // Type 1 marks the pending-intent case; the start is deferred to
                 // onDismissSucceeded, which stores its outcome in the shared lastResult.
+                lastResult = false;
                 KeyguardDismissHandler handler = new KeyguardDismissHandler(view, pendingIntent, response, 1);
                 keyguardManagerPair.second.requestDismissKeyguard((Activity) context, handler);
             } else {
