@@ -531,7 +531,12 @@ public class InstantProvider implements Parcelable {
                         }
                         // The duplicate is a separate descriptor owned by this object and released
                         // in closeImageDescriptors.
-                        imageDataFD = imageDataFD.dup();
+                        ParcelFileDescriptor receivedFD = imageDataFD;
+                        try {
+                            imageDataFD = receivedFD.dup();
+                        } finally {
+                            receivedFD.close();
+                        }
                     } catch (IOException exception) {
                         // Same alignment rule: the length and name of an entry whose dup failed
                         // are consumed before moving on.
@@ -620,6 +625,9 @@ public class InstantProvider implements Parcelable {
             Intent componentIntent = buildComponentIntent(bundleName, abilityName);
             putFormExtras(form, componentIntent);
             applyWantContent(wantJson, componentIntent);
+            componentIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             // isRouterAllowed is passed as true because routeWantEvent reaches this method only
             // when routing is allowed.
             routerGo(form, true, componentIntent, localContext);
@@ -1426,14 +1434,19 @@ public class InstantProvider implements Parcelable {
      */
     public View upgrade(Context context, String bundleName, long formId) {
         // Always builds a new view with the density-less constructor and renders it with the sized
-        // render. instantView is replaced only after rendering returns, and the previous view is
+        // render when resolved, else the legacy one. instantView is replaced only after rendering
+        // returns, and the previous view is
         // not destroyed here.
         try {
             initReflections();
             Object retObj = viewConstructor.newInstance(context, jsFormCodePath, jsFormModuleName);
             if (retObj instanceof View) {
                 applyMaxFontScale(context, bundleName, (View) retObj);
-                invokeRenderWithSize(retObj, formId);
+                if (renderMethod != null) {
+                    invokeRenderWithSize(retObj, formId);
+                } else {
+                    invokeRender(retObj, jsFormBindingData);
+                }
                 instantView = (View) retObj;
             } else {
                 return null;
@@ -1472,6 +1485,7 @@ public class InstantProvider implements Parcelable {
             case IMAGE_DATA_STATE_ADDED:
                 if (imageDataMap == null || imageDataMap.isEmpty()) {
                     Log.e(TAG, "jsImageDataMap is null or empty when IMAGE_DATA_STATE_ADDED");
+                    dest.writeInt(0);
                     break;
                 }
                 expectedPicNumInNode = imageDataMap.size();
