@@ -340,6 +340,8 @@ public class InstantTsProvider {
             Intent intent = createIntent(bundleName, abilityName);
             putFormExtras(form, intent);
             applyWantContent(want, intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             // isOHOS is passed as true because non-OHOS targets were rejected in routeWant.
             startRouterAbility(form, true, intent, context);
         } catch (JSONException ex) {
@@ -468,7 +470,7 @@ public class InstantTsProvider {
                 intent.setData(Uri.parse(want.getString(KEY_WANT_URI)));
             }
             if (!want.isNull(KEY_WANT_TYPE) && !want.getString(KEY_WANT_TYPE).isEmpty()) {
-                intent.setType(want.getString(KEY_WANT_TYPE));
+                intent.setDataAndType(intent.getData(), want.getString(KEY_WANT_TYPE));
             }
             // Flags are ORed into any flags already on the intent.
             if (!want.isNull(KEY_WANT_FLAG)) {
