@@ -418,6 +418,13 @@ public class JsFormCache {
                     jsByteLenArray[i], fileInputStreams);
                 // A single missing or size-mismatched picture makes the whole load return null.
                 if (jsPicFileName == null) {
+                    for (FileInputStream stream : fileInputStreams) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            Log.w(TAG, "close stream failed");
+                        }
+                    }
                     return null;
                 }
                 jsPicFdArray[i] = jsPicFileName;
@@ -546,7 +553,9 @@ public class JsFormCache {
                 newValue.put("picByteLen", newData.jsByteLenArray[i]);
                 newPicNames.add(newFileName);
             }
-            savePicInfos(cacheFolder, picInfos);
+            try (FormFileWriter picinfoWriter = new FormFileWriter(cacheFolder, PIC_INFO_TXT)) {
+                picinfoWriter.write(picInfos.toString());
+            }
         } catch (JSONException e) {
             Log.e(TAG, "updatePicInfos catch exception: " + e.getMessage());
             // An empty list makes savePicData copy nothing, although the form is already flagged
@@ -819,9 +828,9 @@ public class JsFormCache {
      * objects for the same id.
      */
     private Object getFormLock(long formId) {
-        cacheLock.readLock().lock();
+        cacheLock.writeLock().lock();
         Object formLock = formLockMap.get(formId);
-        cacheLock.readLock().unlock();
+        cacheLock.writeLock().unlock();
         if (formLock != null) {
             return formLock;
         }
