@@ -201,8 +201,8 @@ public class AbilityStartUtils {
         if (info.getType() == AbilityKind.PAGE) {
             try {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // If form is null, startActivityWithOptions logs and returns without starting
-                // anything, and no exception reaches the caller.
+                // If form is null, startActivityWithOptions logs and starts the activity without
+                // options.
                 startActivityWithOptions(context, launchIntent, form);
             } catch (ActivityNotFoundException e) {
                 throw new FormException(FormError.START_ABILITY_FAILED);
@@ -233,9 +233,10 @@ public class AbilityStartUtils {
      * @param form    form
      */
     public void startActivityWithOptions(Context context, Intent intent, Form form) {
-        // A null form means no activity is started at all, not a launch without options.
+        // A null form means the activity is started without options.
         if (form == null) {
             Log.e("AbilityStartUtils", "AbilityStartUtils setStartingWindowType, form is null");
+            context.startActivity(intent);
             return;
         }
 
