@@ -92,11 +92,16 @@ public abstract class HwExpandableAdapter<T, K> extends RecyclerView.Adapter {
         // Store the group before computing its offset. getRowCountBeforeGroup only stops at a key
         // that is present, so for an absent group it would sum the rows of every group. An
         // existing group with the same position is replaced.
+        InventoryGroup<T, K> oldGroup = inventory.findGroup(group.position);
         inventory.storeGroup(group);
+        int startRow = inventory.getRowCountBeforeGroup(group);
+        if (oldGroup != null) {
+            notifyItemRangeRemoved(startRow, oldGroup.getRowCount());
+        }
 
         // Example: group 0 is collapsed (1 row) and group 5 is expanded with 3 items. A new
         // collapsed group 3 is inserted at row 1 with 1 row.
-        notifyItemRangeInserted(inventory.getRowCountBeforeGroup(group), group.getRowCount());
+        notifyItemRangeInserted(startRow, group.getRowCount());
     }
 
     /**
@@ -111,11 +116,17 @@ public abstract class HwExpandableAdapter<T, K> extends RecyclerView.Adapter {
             return;
         }
         InventoryGroup<T, K> group = inventory.findGroup(groupPosition);
-        // An unknown group position is ignored. No change notification is sent here, even when the
-        // group is expanded.
+        // An unknown group position is ignored. When the group is expanded, its child rows are
+        // notified as removed and inserted.
         if (group != null) {
+            int oldCount = group.isExpanded() ? group.items.size() : 0;
             group.items.clear();
             group.addItems(items);
+            if (group.isExpanded()) {
+                int startRow = inventory.getRowCountBeforeGroup(group) + 1;
+                notifyItemRangeRemoved(startRow, oldCount);
+                notifyItemRangeInserted(startRow, group.items.size());
+            }
         }
     }
 
@@ -251,8 +262,12 @@ public abstract class HwExpandableAdapter<T, K> extends RecyclerView.Adapter {
     public void removeAllItemsInGroup(int groupPosition) {
         InventoryGroup<T, K> group = inventory.findGroup(groupPosition);
         if (group != null) {
-            // No notification is sent. An expanded group then shrinks to its header row.
+            // An expanded group then shrinks to its header row and its child rows are notified as removed.
+            int removedCount = group.isExpanded() ? group.items.size() : 0;
             group.items.clear();
+            if (removedCount > 0) {
+                notifyItemRangeRemoved(inventory.getRowCountBeforeGroup(group) + 1, removedCount);
+            }
         }
     }
 
