@@ -176,6 +176,8 @@ public class HwExpandableRecyclerView extends HwRecyclerView {
         // adapters are still passed to the superclass.
         if (adapter instanceof HwExpandableAdapter) {
             expandableAdapter = (HwExpandableAdapter) adapter;
+        } else {
+            expandableAdapter = null;
         }
         super.setAdapter(adapter);
     }
