@@ -79,6 +79,9 @@ public final class DTaskManagerKit {
             boolean isAddSuccess = distributedManagerProxy.addDeathRecipient(new IRemoteObject.DeathRecipient() {
                 @Override
                 public void onRemoteDied() {
+                    synchronized (PROXY_LOCK) {
+                        distributedManagerProxy = null;
+                    }
                 }
             }, 0);
             if (!isAddSuccess) {
@@ -149,6 +152,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return resultList;
         }
         try {
@@ -205,6 +210,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return 29360128;
         }
         try {
@@ -240,6 +247,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return result;
         }
         try {
@@ -298,6 +307,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return Optional.empty();
         }
         try {
@@ -354,6 +365,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return 29360128;
         }
         try {
@@ -404,6 +417,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return 29360128;
         }
         try {
@@ -446,6 +461,8 @@ public final class DTaskManagerKit {
         MessageParcel data = MessageParcel.obtain();
         MessageParcel reply = MessageParcel.obtain();
         if (!updateMessageParcel(data)) {
+            data.reclaim();
+            reply.reclaim();
             return 29360128;
         }
         try {
