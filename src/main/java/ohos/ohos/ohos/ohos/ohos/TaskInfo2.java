@@ -52,8 +52,12 @@ public class TaskInfo2 implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(1);
-        this.payload.writeToParcel(dest, flags);
+        if (this.payload == null) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(1);
+            this.payload.writeToParcel(dest, flags);
+        }
 
         dest.writeInt(1);
         dest.writeString(this.bundleName);
