@@ -43,6 +43,13 @@ public class CloneAppHomeTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(OTAHelperForAppClone.class, "single", null);
     }
 
+    /** Host gap: the sandbox drops the application as soon as a case ends, so the twin work it started on the loader thread ends first. */
+    @org.junit.After
+    public void finishLoaderWork() {
+        Shadow.<org.robolectric.shadows.ShadowLooper>extract(android.os.Looper.getMainLooper()).idle();
+        Shadow.<org.robolectric.shadows.ShadowLooper>extract(LauncherModel.getWorkerLooper()).idle();
+    }
+
     @Test
     public void twinIconsFollowTheTwinAppList() {
         twinPhone();
