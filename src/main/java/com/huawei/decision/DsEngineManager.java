@@ -102,7 +102,7 @@ public class DsEngineManager implements ActivityFollower {
      */
     private volatile int mLargeFoldersResult = 1;
 
-    private int mServiceCardResult = 1;
+    private volatile int mServiceCardResult = 1;
 
     /**
      * Set only after a register, and checked so that unregister is attempted only after a register
