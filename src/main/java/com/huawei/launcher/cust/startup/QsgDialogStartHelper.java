@@ -78,8 +78,7 @@ public class QsgDialogStartHelper extends AbsStartupHelper {
         mQsgDialog.setCanceledOnTouchOutside(false);
         mQsgDialog.setCancelable(true);
         mQsgDialog.show();
-        // Stays true if the dialog is closed through doCleanUp, so canStart keeps returning false
-        // for this instance.
+        // Reset by doCleanUp, so a dialog closed from outside can be offered again.
         mIsQsgDialogShowing = true;
     }
 
@@ -109,6 +108,7 @@ public class QsgDialogStartHelper extends AbsStartupHelper {
         if (mQsgDialog != null) {
             mQsgDialog.dismiss();
             mQsgDialog = null;
+            mIsQsgDialogShowing = false;
         }
         // Closes any open dialog before passing clean-up down the chain.
         super.doCleanUp();
