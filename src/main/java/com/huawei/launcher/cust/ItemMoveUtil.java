@@ -272,7 +272,7 @@ public class ItemMoveUtil {
     }
 
     /**
-     * Searches screens from the start's screen up to maxScreen - 2. A full screen returns the
+     * Searches screens from the start's screen up to maxScreen - 1. A full screen returns the
      * (numX, numY) marker and is skipped. A screen that cannot be read ends the search with no
      * result.
      */
@@ -282,7 +282,7 @@ public class ItemMoveUtil {
         int startScreenIndex = startGlobalIndex / (widgetNumX * widgetNumY);
         int maxScreen = GridPagedWorkspace.getMaxScreen();
 
-        for (int curScreen = startScreenIndex; curScreen < maxScreen - 1; curScreen++) {
+        for (int curScreen = startScreenIndex; curScreen < maxScreen; curScreen++) {
             Optional<GridCellIndex> firstEmptyPos =
                     getFirstEmptyOfCurrScreen(info, curScreen, startGlobalIndex, widgetNumX, widgetNumY);
             if (!firstEmptyPos.isPresent()) {
