@@ -843,7 +843,7 @@ public class InstantProvider implements Parcelable {
                 intent.setData(Uri.parse(wantJson.getString("uri")));
             }
             if (!wantJson.isNull("type") && !wantJson.getString("type").isEmpty()) {
-                intent.setType(wantJson.getString("type"));
+                intent.setDataAndType(intent.getData(), wantJson.getString("type"));
             }
             // addFlags ORs the value into any flags already set.
             if (!wantJson.isNull("flag")) {
