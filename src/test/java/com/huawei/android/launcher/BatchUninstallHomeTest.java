@@ -56,7 +56,7 @@ public class BatchUninstallHomeTest {
         UninstallHomeTest.dragToDelete(home, "Settings");
         AlertDialog dialog = UninstallHomeTest.asked(null);
         assertEquals("Uninstall (3)", String.valueOf(shadowOf(dialog).getTitle()));
-        // Each holds 3 MB of data it marks fragile: the box says what its tick does (issue 167; before: "Keep app
+        // Each holds 3 MB of data it marks fragile: the box says what its tick does (before: "Keep app
         // data", and ticked it asked the data deleted); ticked, Cancel asks nothing.
         android.widget.CheckBox box = dialog.findViewById(R.id.batchKeepData);
         assertEquals("Also delete app data (9.00 MB)", box.getText().toString());

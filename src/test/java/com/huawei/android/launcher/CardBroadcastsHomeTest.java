@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The card service's broadcasts of an app's cards (issue 199): ABILITY_REMOVED takes the app's placed cards off the
+ * The card service's broadcasts of an app's cards: ABILITY_REMOVED takes the app's placed cards off the
  * pages, ABILITY_UPDATED keeps them.
  */
 @RunWith(StartRunner.AndroidStart.class)

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * C1 (issue 199): the card service associates the app of a placed card with a related bundle and the card is
+ * C1: the card service associates the app of a placed card with a related bundle and the card is
  * named after that bundle, its row keeps it; disassociated, the card is named after its own app again.
  */
 @RunWith(StartRunner.AndroidStart.class)

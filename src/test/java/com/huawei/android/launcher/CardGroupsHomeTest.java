@@ -276,7 +276,7 @@ public class CardGroupsHomeTest {
         CloudFolderHomeTest.titles(picks, drawn);
         assertEquals(List.of("Weather", "Notes"), drawn);
         // D8: in edit mode Email and Browser picked on page 2 and Notes dragged from the card (a card's app heads the
-        // picks when pressed, issue 96), cancelled the same way: Notes, Email and Browser land on page 3 together, and
+        // picks when pressed), cancelled the same way: Notes, Email and Browser land on page 3 together, and
         // the card, left with Weather alone, gives way to it, its row gone.
         HomeUser.longPress(home, free);
         HomeUser.touch(home, MotionEvent.ACTION_UP, free[0], free[1]);
@@ -296,7 +296,7 @@ public class CardGroupsHomeTest {
         assertTrue(shown, shown.contains("  (2,0) Weather\n")
                 && shown.contains("  (2,2) Notes\n  (3,2) Email\n  (2,3) Browser\n") && !shown.contains("Picks"));
         assertEquals(null, CardMenusHomeTest.column((LauncherApplication) home.getApplication(), favorites, 710, "_id"));
-        // Issue 145: stacks 730 and 740 of three cards on page 4, written as a restore writes them.
+        // Stacks 730 and 740 of three cards on page 4, written as a restore writes them.
         String[] forms = {"today", "clock", "today"};
         for (long stackId : new long[] {730, 740}) {
             ContentValues written = row(stackId, 11, -100, stackId == 730 ? 0 : 2, 0, 2);
@@ -313,7 +313,7 @@ public class CardGroupsHomeTest {
     }
 
     /**
-     * Issue 228: on a phone of high density (a fling there reaches 30000 px/s) a fast fling up on the stack's edit
+     * On a phone of high density (a fling there reaches 30000 px/s) a fast fling up on the stack's edit
      * sheet springs its cards back into place; before, the snap's duration came out negative and the animator threw.
      */
     @Test
@@ -353,7 +353,7 @@ public class CardGroupsHomeTest {
     }
 
     /**
-     * Issue 199: the card service's ABILITY_REMOVED for Stocks, whose two cards stand in the combination 720 beside
+     * The card service's ABILITY_REMOVED for Stocks, whose two cards stand in the combination 720 beside
      * Weather's card, takes them out of it at once, their rows too; the combination gives way to Weather's card, drawn
      * (before the Workspace mend their rows went, but the cards stayed drawn in the combination until a restart).
      */
@@ -404,7 +404,7 @@ public class CardGroupsHomeTest {
     }
 
     /**
-     * C7, D1 (issue 145): a stack (its cards the ids after its own) on the current page: pressed on its card and
+     * C7, D1: a stack (its cards the ids after its own) on the current page: pressed on its card and
      * dragged to the free cells at (x, y) of that page or the next, beside the other stack, the stack moves whole,
      * its cards in it, over a restart; dropped on the other stack it does not join it, the other making way whole;
      * dragged to the bar it finds no Remove there (the bar hides it for a stack, DeleteDropTarget) and stays whole,
@@ -441,7 +441,7 @@ public class CardGroupsHomeTest {
         assertEquals(moved, stackShown(home, app, favorites, page, id));
         List<Object> other = stackShown(home, app, favorites, page, otherId);
         // Held on the other stack and dropped, it does not join it: it stays a stack of its own, and the other, whole,
-        // makes way for it (issue 188).
+        // makes way for it.
         HomeUser.drag(home, stackView(home, id), HomeUser.centre(home, stackView(home, otherId)));
         HomeSettles.settle(home);
         UninstallHomeTest.back(home);

@@ -162,7 +162,7 @@ public class CardSwipeHomeTest {
         assertTrue(FormServices.FORMS.getForms().get(1L).isAcquired());
         assertTrue(FormServices.FORMS.getForms().get(2L).isAcquired());
 
-        // Issue 175: after those drops on page 1, page 2 shown by a finger swipe, a swipe up on Email opens its card
+        // After those drops on page 1, page 2 shown by a finger swipe, a swipe up on Email opens its card
         // (before: recents, the home's swipe looked for the item on the page of the last drop).
         HomeUser.swipe(home, 600, 100, pin[1]);
         swipeUp(home, HomeUser.icon(home, "Email"));
@@ -191,7 +191,7 @@ public class CardSwipeHomeTest {
     }
 
     /**
-     * Issue 203: on page 2 Copy's card pinned from its swipe-up card lands at (0,1), and Cut's card held in the
+     * On page 2 Copy's card pinned from its swipe-up card lands at (0,1), and Cut's card held in the
      * Cards sheet's recommended row and dragged onto empty page 3 lands at (1,1), each with its row, and the home
      * stays on that page (before: the whole home reloaded and showed page 1); a restart keeps both. A swipe up on
      * Browser, which has no card, opens none and changes nothing.
@@ -262,7 +262,7 @@ public class CardSwipeHomeTest {
     }
 
     /**
-     * Issue 230: the app market tells the home that Gallery's update starts and ends, and a minute later that a new
+     * The app market tells the home that Gallery's update starts and ends, and a minute later that a new
      * one starts; a minute on, while that update runs, a swipe up on Gallery opens no card and tells that the app is
      * being updated (before: the first update's two-minute timer took the new update's mark, and the card opened).
      */

@@ -121,7 +121,7 @@ public class CloneAppHomeTest {
     }
 
     /**
-     * X1 (issue 113) with the system's twin list: the system has made twins of Gallery and Music in the clone profile
+     * X1 with the system's twin list: the system has made twins of Gallery and Music in the clone profile
      * and listed them in clone_app_list when the drawer home starts; it tells the home's LauncherApps callbacks. At
      * the unlock the home's restore moves the twins' data and clears the list; after a restart the A-Z list shows
      * both twins (user 128), marked (before the unlock the loader leaves the clone profile out: none).
@@ -179,12 +179,12 @@ public class CloneAppHomeTest {
     }
 
     /**
-     * X1, P2 (issue 113): on the drawer home the system makes twins of Gallery and Music: it installs them in the
+     * X1, P2: on the drawer home the system makes twins of Gallery and Music: it installs them in the
      * clone profile and tells the home's LauncherApps callbacks (with clone_app_list as well, which Settings writes:
      * listedTwinsAfterTheUnlockOnTheDrawerHome). The A-Z list's twin entries (user 128) are marked, drawn with the twin mark, and offer "Disable app
      * twin"; Gallery's twin dragged to a page is a twin there too; after a restart the list's twins are there, marked.
      * The page twin's menu is Remove, as every app copy on the drawer's pages; dragged to the bar's target it is
-     * "Disable app twin": its dialog cancelled, the twin stays; then (issue 124) Camera to the bar's Remove leaves the
+     * "Disable app twin": its dialog cancelled, the twin stays; then Camera to the bar's Remove leaves the
      * page and the twin again is asked again; the list's Disable app twin confirmed takes it off the
      * page and asks the system's installer to remove Gallery from the clone profile.
      */
@@ -235,7 +235,7 @@ public class CloneAppHomeTest {
         UninstallHomeTest.back(mHome);
         assertEquals(List.of("Gallery"), twins());
         assertEquals("", installerAsked());
-        // issue 124: the second drag (after Cancel), the page's Camera to the bar's target: Remove takes it off the
+        // The second drag (after Cancel), the page's Camera to the bar's target: Remove takes it off the
         // page; the third, the twin again: asked again (before: the bar's target hidden, both left in a cell)
         UninstallHomeTest.dragToDelete(mHome, "Camera");
         assertEquals(0, items().stream().filter(item -> item.getTag() instanceof ShortcutInfo
@@ -257,7 +257,7 @@ public class CloneAppHomeTest {
     }
 
     /**
-     * X1, P2 (issue 126) on the standard home: the system has made Gallery's twin in clone user 128 before the home
+     * X1, P2 on the standard home: the system has made Gallery's twin in clone user 128 before the home
      * starts: the started home's pages show it, marked, with the twin mark (before: unmarked, as Gallery); its menu
      * offers "Disable app twin".
      */

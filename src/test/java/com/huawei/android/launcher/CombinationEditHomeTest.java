@@ -317,7 +317,7 @@ public class CombinationEditHomeTest {
     }
 
     /**
-     * Issue 206: "Edit combination" of "Pair" (two cards), one card's delete badge, OK: the card left stands alone
+     * "Edit combination" of "Pair" (two cards), one card's delete badge, OK: the card left stands alone
      * where "Pair" stood, drawn, its row on the page, "Pair" gone, over a restart. "Mixed" (two cards and a switch):
      * a delete badge then Close changes nothing; a card deleted with OK leaves it a card and the switch, and the
      * card deleted then leaves it the switch.
@@ -408,13 +408,12 @@ public class CombinationEditHomeTest {
     }
 
     /**
-     * C8 (issue 207): in "Edit combination" of a 4x2 combination of cards 730 (0,0) and 731 (2,0), 730's tile lifted
+     * C8: in "Edit combination" of a 4x2 combination of cards 730 (0,0) and 731 (2,0), 730's tile lifted
      * over its own place stays; dragged by touch onto 731's place and lifted, it swaps them in the preview; OK: rows and
      * page in that order (before: both rows (0,0), the page in the old order, as the dropped tile's item kept its old
      * cell). Again: 730 from the right onto 731's place swaps them back. In a 4x4 combination on the next page, its
      * switch 734 dragged from (0,0) onto the free cell (1,1) stands there, and its card 735 from (0,2) onto the free
-     * top-row place (2,0), the finger in the window (before issue 207's drag mend: the drag image hung from the finger
-     * by its top-left, and that place wanted the finger above the window). A restart keeps it all.
+     * top-row place (2,0), the finger in the window. A restart keeps it all.
      */
     @Test
     public void tilesMovedInTheEditorPreview() throws Exception {
@@ -485,7 +484,7 @@ public class CombinationEditHomeTest {
         assertTrue("finger at " + to[0] + "," + to[1], to[0] >= 0 && to[1] >= 0
                 && to[0] < home.getDragLayer().getWidth() && to[1] < home.getDragLayer().getHeight());
         View pushed = preview.getChildAt(cellX, cellY);
-        // Moved there and held (HomeUser.moveAndHold), a tile that makes way shakes (issue 228: before, none shook).
+        // Moved there and held (HomeUser.moveAndHold), a tile that makes way shakes (before, none shook).
         // (Robolectric runs an animation to its end in one idle unless its frames are paused.)
         float shook = 0;
         ShadowChoreographer.setPaused(true);

@@ -128,7 +128,7 @@ public class DragHomeTest {
     }
 
     /**
-     * D1, D2, D3 (issue 174): apps pressed near their picture's top-left corner, their image drawn centred on the
+     * D1, D2, D3: apps pressed near their picture's top-left corner, their image drawn centred on the
      * finger, land where the image is held: Music held a quarter cell below (1,1)'s centre goes to (1,1), Gallery held
      * on Tools' picture joins Tools, Settings held on Phone's picture in the dock makes Folder 1 there (before: (1,2),
      * beside Tools at (3,1), beside Phone; the drop read the image as hanging from the press point).
@@ -163,7 +163,7 @@ public class DragHomeTest {
     }
 
     /**
-     * D1, D2, D4 (issue 180): apps of the open Tools, pressed on their label (the image centred on the finger, the
+     * D1, D2, D4: apps of the open Tools, pressed on their label (the image centred on the finger, the
      * picture drawn above it), land where the picture is held: Recorder held back on Tools' picture stays in Tools,
      * Calculator held a quarter cell below (2,1)'s centre goes to (2,1), its outline drawn there while held with its
      * picture as high as Music's, a page app's in that row (before: 55 px above), Files held on the dock's Contacts
@@ -193,9 +193,9 @@ public class DragHomeTest {
     }
 
     /**
-     * D1, D4 (issue 188): Calculator of the open Tools, its picture held on Settings' cell (2,0) off Settings' picture,
+     * D1, D4: Calculator of the open Tools, its picture held on Settings' cell (2,0) off Settings' picture,
      * takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a restart
-     * (before: Settings kept (2,0), Calculator went to the nearest free cell (2,1)). Issue 192: the picture, held 1.3 s
+     * (before: Settings kept (2,0), Calculator went to the nearest free cell (2,1)). The picture, held 1.3 s
      * in the free (2,1) below, comes up into (2,0), rests there, moves 4 px and is lifted at once (before: Calculator in
      * (2,1), where Settings was drawn, and Settings back at (2,0)).
      */
@@ -283,13 +283,13 @@ public class DragHomeTest {
     }
 
     /**
-     * D1 (issue 188): Music, passed over Settings' picture (300 ms) and held 1.2 s 0.4 cell right of and 0.2 cell below
+     * D1: Music, passed over Settings' picture (300 ms) and held 1.2 s 0.4 cell right of and 0.2 cell below
      * the centre of Settings' cell (2,0), outside the folder's radius, takes (2,0); Settings makes way to the nearest
-     * free cell (2,1), drawn there while held, and keeps it: stored, and so after a restart. Issue 192: Music comes to
+     * free cell (2,1), drawn there while held, and keeps it: stored, and so after a restart. Music comes to
      * that point back across the cell's right edge, rests there, moves 4 px and is lifted at once. On page 1 filled
      * through the provider, Music so held (moving) on Camera's (0,0) trades places with it; Gallery held on (0,0), Music
      * drawn in Gallery's cell, and the drag cancelled, both stay. Before: Music went to the free (2,1), no item moved;
-     * (issue 192) Music went to (2,1), where Settings was drawn, and Settings back to (2,0).
+     * Music went to (2,1), where Settings was drawn, and Settings back to (2,0).
      */
     @Test
     public void heldOnAnOccupiedCellMakesWay() throws Exception {
@@ -384,7 +384,7 @@ public class DragHomeTest {
         return restedMoved(home, at);
     }
 
-    /** Issue 192: the finger moved to the point (drag layer) at once, rested 1.2 s, moved 4 px right; where it is. */
+    /** The finger moved to the point (drag layer) at once, rested 1.2 s, moved 4 px right; where it is. */
     static int[] restedMoved(Launcher home, int[] at) {
         HomeUser.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1]);
         HomeUser.frames(home, 1200);
@@ -393,7 +393,7 @@ public class DragHomeTest {
     }
 
     /**
-     * D2 (issue 144) on the phone: apps held a third of the icon off an icon's centre make a folder or go into it,
+     * D2 on the phone: apps held a third of the icon off an icon's centre make a folder or go into it,
      * and one held outside the folder's radius goes to a cell of its own (pageOneOfHoldsBeside). Before: Contacts,
      * held right of and below Phone, was put in a cell, since the drag's centre lay 8,16 px right of and below the
      * finger.

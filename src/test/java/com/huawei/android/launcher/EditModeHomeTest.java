@@ -64,7 +64,7 @@ public class EditModeHomeTest {
         // makes it the home page; a second tap on it (already the home page) changes nothing.
         int middle = pages.getHeight() / 2;
         // A tap on the last page's Remove (it is empty): the plus page in its place drawn whole, its neighbour dim
-        // (issue 224; before: the plus page at 0.2 until the next swipe).
+        // (before: the plus page at 0.2 until the next swipe).
         View last = pages.getChildAt(pages.indexOfChild(plus) - 1);
         for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(last); i++) {
             HomeUser.swipe(home, x + page.getWidth() / 3, x - page.getWidth() / 3, middle);
@@ -130,7 +130,7 @@ public class EditModeHomeTest {
             }
         }
         // The plus page at the end made a page, made the home page by its home mark and taken away by its Remove: the
-        // page before it is the home page, its mark selected (issue 125; before: at 0.5 until edit mode was left).
+        // page before it is the home page, its mark selected (before: at 0.5 until edit mode was left).
         pages = home.getWorkspace();
         plus = (CellLayout) pages.getChildAt(pages.getChildCount() - 1);
         for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(plus); i++) {
@@ -171,7 +171,7 @@ public class EditModeHomeTest {
             HomeUser.swipe(home, empty[0] - first.getWidth() / 3, empty[0] + first.getWidth() / 3, middle);
         }
         assertEquals(0, pages.getCurrentPage());
-        // A tap where a page's home mark stands, on the plus page (none drawn there), changes nothing (issue 125; before:
+        // A tap where a page's home mark stands, on the plus page (none drawn there), changes nothing (before:
         // the plus page's index saved as the home page).
         CardPickerHomeTest.tap(home, plus.getHomeImageViewBg());
         idle(1000);

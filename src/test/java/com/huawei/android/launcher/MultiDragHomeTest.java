@@ -332,7 +332,7 @@ public class MultiDragHomeTest {
     }
 
     /**
-     * D8 (issue 158): a folder or a widget, which no tap picks, long-pressed while apps are picked is dragged alone:
+     * D8: a folder or a widget, which no tap picks, long-pressed while apps are picked is dragged alone:
      * Tools to (1,2) and the widget to (0,3) land there, drawn, with their rows and no drag view left, and the picked
      * apps stay in their cells, still picked (before: the picks landed at the target and Tools, or the widget with its
      * drag view left over, stayed hidden).

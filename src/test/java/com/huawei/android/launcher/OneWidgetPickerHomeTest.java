@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * W1 (issue 193) on the phone, service cards off: Notes, alone in the picker, dragged by its picture to (2,2) lands
+ * W1 on the phone, service cards off: Notes, alone in the picker, dragged by its picture to (2,2) lands
  * there (a class of its own: WidgetPickerHomeTest's home, started in the same process, would find the picker's lists
  * of this one).
  */

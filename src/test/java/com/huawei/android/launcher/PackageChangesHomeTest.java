@@ -122,7 +122,7 @@ public class PackageChangesHomeTest {
     }
 
     /**
-     * S1 (issue 152): Home settings' Auto-align switched on by a tap on its row, then Settings uninstalled and a package
+     * S1: Home settings' Auto-align switched on by a tap on its row, then Settings uninstalled and a package
      * the phone does not have removed: Tools and Music move up, from (3,0) and (0,1), to (2,0) and (3,0), their rows too,
      * also after a restart (before: the gap stayed).
      */

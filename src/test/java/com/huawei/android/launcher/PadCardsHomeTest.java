@@ -30,7 +30,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadCardsHomeTest {
     /**
-     * D2 (issue 144) on the tablet: DragHomeTest.pageOneOfHoldsBeside's holds, a third of the 128 px icon (43 px) off
+     * D2 on the tablet: DragHomeTest.pageOneOfHoldsBeside's holds, a third of the 128 px icon (43 px) off
      * an icon's centre on the page, from the page, the dock and a folder, make their folders or go into them, and the
      * one outside the radius goes to a cell (before: Gallery held right of Camera was put in a cell, since the drag's
      * centre lay 27,17 px right of and below the finger, while its icon is drawn centred on the finger).
@@ -44,7 +44,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C8 (issue 106): "Edit combination" on a combination of two switches opens its editor in the window: the
+     * C8: "Edit combination" on a combination of two switches opens its editor in the window: the
      * preview and its tiles' delete badges left of the card list, which stands at the side (before: tiles at x -660
      * and -386, the list full width along the bottom); a tap on the first tile's badge and OK leave the combination
      * the other switch.
@@ -83,7 +83,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C8 (issue 106): in the temporary edit mode "clock" of "Today", dragged by touch over "Pair", which has room
+     * C8: in the temporary edit mode "clock" of "Today", dragged by touch over "Pair", which has room
      * for it, joins "Pair", its row too (before: it stayed in "Today").
      */
     @Test
@@ -123,7 +123,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C8 (issue 169): on "Switches" the first switch long pressed and lifted shows the menu and the temporary edit mode;
+     * C8: on "Switches" the first switch long pressed and lifted shows the menu and the temporary edit mode;
      * after Back the other switch, long pressed near its foot and lifted in place, stays in its cell (1,1), shown, its row
      * too (before: the home crashed, "cellLayout is null": the lift dropped the switch on the page, which the drag
      * had never entered, as its drag view, laid out by then, covered too little of the combination).
@@ -151,7 +151,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C8 (issue 114): in the combination editor on the tablet the side sheet's card list stands expanded, from below
+     * C8: in the combination editor on the tablet the side sheet's card list stands expanded, from below
      * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In Weather's
      * group (named by its package: the test's apps have no application label) a tap on "12:00" adds that card to the
      * preview; a long press on "Milk" (another app's) lifts it (before: both refused, the sheet not expanded); after a
@@ -196,7 +196,7 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i114-c8-added.png");
         View preview = edit.findViewById(R.id.form_combination_preview_area);
         assertTrue("12:00 in the preview", CardMenusHomeTest.find(preview, "12:00") != null);
-        // Issue 128: "Sunny 21" (2x2) tapped, with one cell free: no room, said so, nothing laid over the preview
+        // "Sunny 21" (2x2) tapped, with one cell free: no room, said so, nothing laid over the preview
         // (before: no word, the card over the switch and 12:00, and OK stored it at (0,0)).
         // (The class's tests install the same cards again: the one drawn inside the list is tapped.)
         List<View> cards = new ArrayList<>();
@@ -212,7 +212,7 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i128-c8.png");
         assertEquals("Not enough space in the combination", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(CardMenusHomeTest.find(preview, "Sunny 21"));
-        // Issue 169: a swipe across the cards; Milk in Notes' group, opened by a tap.
+        // A swipe across the cards; Milk in Notes' group, opened by a tap.
         swipeRow(home, HomeUser.centre(home, cards.get(0)), -1000);
         CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, "com.example.notes"));
         HomeUser.frames(home, 1000);
@@ -251,7 +251,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * T1 (issue 114): a right click (press and release in place) on a lone card ("today") opens the card's menu, as
+     * T1: a right click (press and release in place) on a lone card ("today") opens the card's menu, as
      * one on a combination does (before: the desktop's menu over the card). T1/P1: after the desktop's menu, closed by
      * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus
      * (before: none, the desktop's menu had left its flag).
@@ -318,7 +318,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * D10 (issue 128) with the productivity dock off: as PadHomeTest's, Settings and Music held at the page's right
+     * D10 with the productivity dock off: as PadHomeTest's, Settings and Music held at the page's right
      * edge until the page turned, then dropped right of the full dock's last app: no drag view left (before: both
      * stacked over Gallery in the dock).
      */
@@ -333,7 +333,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C7 (issue 140): in the "Edit stack" sheet of a stack of three cards, the top row swiped 120 px the wrong way
+     * C7: in the "Edit stack" sheet of a stack of three cards, the top row swiped 120 px the wrong way
      * stays closed, its button hidden; swiped 80 px the right way it settles open, its delete button shown; a tap on
      * that button removes that card alone (before: each lift deleted the row's card). Right to left in
      * stackSheetSwipeRtl.
@@ -362,7 +362,7 @@ public class PadCardsHomeTest {
         stack.put("spanX", 2);
         stack.put("spanY", 2);
         app.getContentResolver().insert(favorites, stack);
-        // Issue 145: stack 740 on the next page.
+        // Stack 740 on the next page.
         stack.put("_id", 740);
         stack.put("screen", 2);
         app.getContentResolver().insert(favorites, stack);
@@ -404,7 +404,7 @@ public class PadCardsHomeTest {
         HomeSettles.settle(home);
         assertEquals(List.of(2, 2), List.of(rows.getChildCount(), cards(app, favorites)));
         assertNull(CardMenusHomeTest.column(app, favorites, 703, "_id"));
-        // Issue 145: stack 700, now of two cards, dragged whole to the next page (this one is full); left to right.
+        // Stack 700, now of two cards, dragged whole to the next page (this one is full); left to right.
         home.onBackPressed();
         HomeUser.frames(home, 1500);
         // The next page is the one of stack 740 (right to left, its index is the current one's - 1).
@@ -414,11 +414,11 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C1, C2, C6, C8 (issue 160): a stack, a lone 2x2 card and a combination written through the provider as a restore
+     * C1, C2, C6, C8: a stack, a lone 2x2 card and a combination written through the provider as a restore
      * writes them (the last rows, and (0,0)) are each drawn whole in their cells over their titles, and a long press
      * on an item's lower part opens its menu (before: each face sized from the upright cells, 472x639 in 1072x570, cut
      * 69 px at the cells' foot, the titles 0 px high, a press on the combination's lower part opened no menu); the frame
-     * that the combination's long press shows stands on its face (before: at x 508 for the face at 412, issue 160's re-try).
+     * that the combination's long press shows stands on its face .
      */
     @Test
     public void cardsWholeInTheirCells() throws Exception {
@@ -429,7 +429,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C1 (issue 169): on the tablet held in landscape an app's swipe-up card opens on its icon, whole in the window,
+     * C1: on the tablet held in landscape an app's swipe-up card opens on its icon, whole in the window,
      * on each page: Gallery's on page 1, Email's, Browser's and Weather's on page 2 (before: x folded by the upright
      * width, 1600: Weather's card at x 2444..3108 in the 2560 px window, Email's at 836..1500 beside its icon).
      * Right to left in swipeUpCardsOnTheirIconsRtl; turned and restarted in PadTurnHomeTest.swipeUpCardsTurned.
@@ -500,7 +500,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C8 (issue 169): in landscape the editor's list lays an app's cards in a fixed row count, adding columns (Weather's
+     * C8: in landscape the editor's list lays an app's cards in a fixed row count, adding columns (Weather's
      * two 2x2 cards side by side, wider than the side list); a finger swipe across them toward the start shows
      * "Mon Tue" whole in the list, and a tap puts it in the preview (before: the list scrolled only vertically, the
      * swipe turned to Shortcuts, Mon Tue drawn at x 2620..3252 in the 2560 px window, at -692..-60 right to left).
@@ -539,7 +539,7 @@ public class PadCardsHomeTest {
 
     /**
      * The combination 720's editor opened, Weather's cards swiped across toward the start, Mon Tue tapped; then
-     * Sunny 21, partly shown beside it, tapped: no room left for it, said so (issue 169).
+     * Sunny 21, partly shown beside it, tapped: no room left for it, said so.
      */
     static void pickTheLastCard(HwLauncher home, int sign) throws Exception {
         View card = shownWhole(home, "Mon Tue", -sign * 600);
@@ -597,7 +597,7 @@ public class PadCardsHomeTest {
         HomeUser.frames(home, 800);
     }
 
-    /** Issue 160's stack 700, lone 2x2 card 730 (page 2's last rows) and combination 720 (at (0,0)), as a restore writes them. */
+    /** The stack 700, lone 2x2 card 730 (page 2's last rows) and combination 720 (at (0,0)), as a restore writes them. */
     static void placeCards(HwLauncher home) {
         LauncherApplication app = (LauncherApplication) home.getApplication();
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
@@ -742,7 +742,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C1 (issue 203) on the tablet: Gallery's swipe-up card pinned on page 1, then Email's on page 2, each lands on
+     * C1 on the tablet: Gallery's swipe-up card pinned on page 1, then Email's on page 2, each lands on
      * the page shown, drawn in the window with its row, and the home stays on that page (before: the insert reloaded
      * the whole home, which showed page 1).
      */
@@ -787,7 +787,7 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * C7, C8 (issue 202): two lone 2x2 cards side by side on page 3, one dragged by touch quickly over the other and
+     * C7, C8: two lone 2x2 cards side by side on page 3, one dragged by touch quickly over the other and
      * held: its face half over the other's drawn face makes a combination of both, from the left and from the right;
      * nearly whole over it (nine tenths) a stack; a fifth over it, or lifted just past its face, neither; a 2x1 card
      * half over a 2x2 one (no stack of those sizes) a combination. Rows through the provider, the page as drawn (before:

@@ -28,10 +28,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadCombinationSheetHomeTest {
     /**
-     * Issue 210 (C9, C8) on the tablet: a long press held on the preset "System" opens its menu, "Add to home screen" in
+     * C9, C8 on the tablet: a long press held on the preset "System" opens its menu, "Add to home screen" in
      * the window, the preset where it was; the finger moved on past the menu's threshold closes the menu and drags the
      * preset, which the lift lands with its three switches, drawn (before: no menu, the drag began at the press).
-     * Issue 214: the sheet, still open, no longer shows the preset, and a tap where it was changes no row (before: the
+     * The sheet, still open, no longer shows the preset, and a tap where it was changes no row (before: the
      * preset stayed shown, and the tap moved the combination's row to another page, its view left behind).
      */
     @Test

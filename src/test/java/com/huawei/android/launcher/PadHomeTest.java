@@ -214,7 +214,7 @@ public class PadHomeTest {
                 + "[Tools], [Settings], [dock Phone], ", focus.toString());
         assertEquals("21111111111111111", pages.toString());
 
-        // T1, Alt+Tab over Browser in front (issue 98: the home paused and stopped, without the window focus):
+        // T1, Alt+Tab over Browser in front (the home paused and stopped, without the window focus):
         // the system opens recents on the six tasks (its command for Alt+Tab, through the gesture service),
         // Settings' card, the one used before, in the middle;
         // each Tab, Alt held, moves the focus on, round to the oldest: Browser's, Email's, then Gallery's
@@ -225,7 +225,7 @@ public class PadHomeTest {
         altTabOverApp(home, service, 9, StartRunner.DEVICE_APPS[8]);
         HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
         HomeUser.frames(home, 1000);
-        // Issue 93: the opening marks the card Alt released would start, Settings' (before: none). Issue 98:
+        // The opening marks the card Alt released would start, Settings' (before: none);
         // so too with the cards bound after the opening (before: none; bound during it, Browser's own).
         assertEquals("Settings", marked(home, recents));
         StringBuilder marked = new StringBuilder();
@@ -249,7 +249,7 @@ public class PadHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
 
-        // Issue 93, a second round: Back closes recents and the user is in Music; Alt+Tab over it opens recents with
+        // A second round: Back closes recents and the user is in Music; Alt+Tab over it opens recents with
         // Browser's card, the one used before Music, marked in the middle (before: none marked; with the mark,
         // the view then turned to Settings', the page of the first round's last Tab, which the closing cut short);
         // a Tab marks Music's card and Alt released starts its task 7 (before: Browser's again, task 9).
@@ -270,7 +270,7 @@ public class PadHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
 
-        // G3 (issue 93): the system removes Music's task while recents show: the marked card goes with it
+        // G3: the system removes Music's task while recents show: the marked card goes with it
         // (before: it stayed, marked).
         android.app.ActivityTaskManager.getInstance().removeTask(7);
         HostTasks.settleUntil(() -> recents.getChildCount() == 5);
@@ -279,7 +279,7 @@ public class PadHomeTest {
     }
 
     /**
-     * T1 (issue 97): with five tasks, Alt+Tab over Files opens recents at Calculator's card; two Tabs 100 ms apart
+     * T1: with five tasks, Alt+Tab over Files opens recents at Calculator's card; two Tabs 100 ms apart
      * turn the view, round past Files', to Camera's card, which the opening did not load: it is drawn marked with
      * its app's title while the view turns to it (before: blank, its task's title null until the scroll's end).
      */
@@ -303,7 +303,7 @@ public class PadHomeTest {
         assertEquals("Camera", marked(home, recents));
         assertEquals("Camera", ((android.widget.TextView) recents.getTaskViewAt(0).findViewById(R.id.app_label)).getText().toString());
 
-        // T1 (issue 111): Back; Alt+Tab over Files again and Back before the system lists the tasks: the recents
+        // T1: Back; Alt+Tab over Files again and Back before the system lists the tasks: the recents
         // key then opens recents with no card marked (before: one marked, the Alt+Tab flag left set).
         key(home, KeyEvent.KEYCODE_BACK);
         leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[4]);
@@ -357,7 +357,7 @@ public class PadHomeTest {
 
     /**
      * C8/F1/T1 with the productivity dock: a long press and lift on Tools show the folder's menu, whose "Expand to card"
-     * makes it a card folder, drawn (before: no menu, "mItemViewList is empty"). Issue 225: Tools stands in the last
+     * makes it a card folder, drawn (before: no menu, "mItemViewList is empty"). Tools stands in the last
      * column, and its menu ends on it, in the window (before: 2055-2575 of 2560, as if it fitted at Tools' right).
      */
     @Test
@@ -383,7 +383,7 @@ public class PadHomeTest {
     }
 
     /**
-     * T1 (issue 128): Tools expanded to a card; a right click (a mouse's down and button press, its button release
+     * T1: Tools expanded to a card; a right click (a mouse's down and button press, its button release
      * and up) on the card's empty lower part shows the card's menu, Rename and Shrink to folder, and one on Recorder
      * in it Recorder's, Uninstall (before: the desktop's menu over the card for both).
      */
@@ -413,9 +413,9 @@ public class PadHomeTest {
     }
 
     /**
-     * T1 (issue 103): a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
+     * T1: a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
      * opens that icon's menu, not the desktop's (before: the desktop's menu over Gallery, none on the dock); a
-     * release 40 px from the press opens none; then, after the desktop's menu closed by a tap beside it (issue 114),
+     * release 40 px from the press opens none; then, after the desktop's menu closed by a tap beside it,
      * a long press on Gallery shows its menu.
      */
     @Test
@@ -437,7 +437,7 @@ public class PadHomeTest {
         mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, at);
         mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, new int[] {at[0] + 40, at[1]});
         assertNull(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
-        // Issue 114: the desktop's menu, opened by a right click on the empty desktop and closed by a tap beside it,
+        // The desktop's menu, opened by a right click on the empty desktop and closed by a tap beside it,
         // leaves the next long press its menu (before: none).
         int[] empty = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() / 2};
         mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
@@ -454,9 +454,9 @@ public class PadHomeTest {
     }
 
     /**
-     * D10 (issue 103): Camera and Gallery dropped right of the dock's last app fill it to its maximum of 5; then
+     * D10: Camera and Gallery dropped right of the dock's last app fill it to its maximum of 5; then
      * Settings and Music dropped there stay on the page, at their cells (before: Settings stored and drawn at dock
-     * cell (2,0) over Messaging, Music a seventh dock app), and no drag view stays drawn (issue 114; before: each
+     * cell (2,0) over Messaging, Music a seventh dock app), and no drag view stays drawn (before: each
      * refused drop's, at the drop point).
      */
     @Test
@@ -478,7 +478,7 @@ public class PadHomeTest {
     }
 
     /**
-     * D10 (issue 128): as above, Settings held at the page's right edge until the page turned once, Music until it
+     * D10: as above, Settings held at the page's right edge until the page turned once, Music until it
      * turned twice, each then dropped right of the dock's last app: refused, back on page 1, and no drag view left
      * (before: each one's, the animator that would take it made and never started).
      */
@@ -492,7 +492,7 @@ public class PadHomeTest {
     }
 
     /**
-     * D2 (issues 139, 144) in the tablet's dock, the productivity dock on: Contacts lifted back on its own cell makes no
+     * D2 in the tablet's dock, the productivity dock on: Contacts lifted back on its own cell makes no
      * folder; Settings held on Contacts and Camera on Phone make folders there, the dock's count unchanged (before: each
      * put in beside the icon, the dock grown to five); Gallery held on Folder 1 goes into it; Music held over the
      * dock's top edge, above Messaging's far side and out of the folder radius, is put in a cell after it. A tap on
@@ -518,9 +518,9 @@ public class PadHomeTest {
     /**
      * The dock's steps on the tablet, the productivity dock's switch as set: Contacts lifted back on its own cell, then
      * Settings held on Contacts' centre, Camera a third of the picture below Phone's, Gallery a third left of Folder 1's
-     * (issue 164: before, upright with the productivity dock off, the pictures drawn 73 px down their cells, Gallery was
+     * (before, upright with the productivity dock off, the pictures drawn 73 px down their cells, Gallery was
      * put in beside), Music over the dock's top edge (out of the radius), page 2's Email a third right of Folder 2's
-     * picture and Browser a third above Folder 1's (issue 164: before, the first put in beside), Folder 2 pressed on its
+     * picture and Browser a third above Folder 1's (before, the first put in beside), Folder 2 pressed on its
      * picture and dragged to page 2 (before: it stayed in the dock), taps on Messaging's and the folder's pictures
      * (before: nothing opened), and a restart.
      */
@@ -661,7 +661,7 @@ public class PadHomeTest {
             HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
             HomeUser.frames(home, 1500);
             HomeSettles.settle(home);
-            // Issue 114: no drag view is left drawn where the drop was (before: Settings' and Music's, over the dock).
+            // No drag view is left drawn where the drop was (before: Settings' and Music's, over the dock).
             View left = CardMenusHomeTest.find(home.getDragLayer(), DragView.class);
             assertTrue(title + "'s drag view left", left == null || !left.isShown());
             // The user swipes back to page 1.
@@ -905,7 +905,7 @@ public class PadHomeTest {
     }
 
     /**
-     * Issue 202 (C7): Mon Tue's lone 2x2 card brought from the left of a stack of Weather's two and lifted, its face as
+     * C7: Mon Tue's lone 2x2 card brought from the left of a stack of Weather's two and lifted, its face as
      * drawn just past the stack's, stays alone, the stack keeping its two cards and making way below (the harmless
      * mistake); brought at a hand's pace over nine tenths of the stack's face, it joins the stack, its row too (before
      * 7f612577: just past, it joined, the stack's face measured 204 px left of where it is drawn).

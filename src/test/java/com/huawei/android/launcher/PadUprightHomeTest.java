@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.util.List;
 
 /**
- * D2 (issue 144) on the tablet held upright, the productivity dock on: PadHomeTest's dock folders (a class of its own:
+ * D2 on the tablet held upright, the productivity dock on: PadHomeTest's dock folders (a class of its own:
  * the switch and the grid's sizes are the process's, kept from the first home a JVM starts). Folders made on Contacts
  * and Phone, Gallery into Folder 1, Music out of the radius put in after Messaging, the dock kept over a restart
  * (before: no folder; Settings put in beside Contacts, the dock grown to four, the folders' centre 254 px down a 192 px
@@ -38,7 +38,7 @@ public class PadUprightHomeTest {
     }
 
     /**
-     * Issue 185 (D2): after Recorder held back on Tools and Calculator dropped a quarter cell below (1,1)'s centre, Files
+     * D2: after Recorder held back on Tools and Calculator dropped a quarter cell below (1,1)'s centre, Files
      * of Tools, its picture held on Calculator's on the way, then on Camera's, makes Folder 1 (before: put in at (2,1),
      * as the reorder due from Calculator's cell ran on Camera's, where `CellLayout.isAreaFree` took the dragged app's
      * folder cell (0,0) for free).
@@ -65,7 +65,7 @@ public class PadUprightHomeTest {
     }
 
     /**
-     * Issue 188 (D1) on the tablet held upright: Music held 1.2 s 0.4 cell right of and 0.2 cell below the centre of
+     * D1 on the tablet held upright: Music held 1.2 s 0.4 cell right of and 0.2 cell below the centre of
      * Settings' (2,0), outside the folder's radius, takes Settings' cell, and Settings makes way to the free cell below,
      * drawn there while held and stored at the lift (before: nobody moved, Music went to the free (2,1)).
      */
@@ -97,7 +97,7 @@ public class PadUprightHomeTest {
     }
 
     /**
-     * Issue 153: the smaller tablet held upright (sw600dp, its dock 96dp, the cells 16 px down): the same folders (before:
+     * The smaller tablet held upright (sw600dp, its dock 96dp, the cells 16 px down): the same folders (before:
      * no folder, both apps put in beside, the folders' centre 78 px below the icons).
      */
     @Test

@@ -8,7 +8,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * W1 (issue 193) on the tablet held upright, service cards off (a class of its own: the cards switch is read once a
+ * W1 on the tablet held upright, service cards off (a class of its own: the cards switch is read once a
  * process): Notes, alone in the picker, dragged by its picture to the page's right columns lands there.
  */
 @RunWith(StartRunner.AndroidStart.class)

@@ -119,7 +119,7 @@ public class RtlHomeTest {
         PopupHomeTest.shot(home, "/tmp/i116-rtl-restart.png");
     }
 
-    /** G3 (issue 146): the recents cards' padlocks, as OverviewHomeTest's, in Arabic. */
+    /** G3: the recents cards' padlocks, as OverviewHomeTest's, in Arabic. */
     @Test
     public void padlockKeepsItsTaskThroughClearAll() throws Exception {
         OverviewHomeTest.padlocks();

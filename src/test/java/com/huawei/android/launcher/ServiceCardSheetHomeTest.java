@@ -139,7 +139,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /**
-     * Issue 199: Stocks (cards 2x2 and 2x4) installed while the home runs, then the card service's ABILITY_ADDED
+     * Stocks (cards 2x2 and 2x4) installed while the home runs, then the card service's ABILITY_ADDED
      * naming it: its icon is added, its swipe-up card shows, and the sheet's recommended row offers its card, drawn
      * (the new-install source); the broadcast without a bundle name leaves the row empty.
      */
@@ -184,7 +184,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /**
-     * Issue 206 (C9): on a device that offers the three system switches, the "Card combinations" sheet lists the
+     * C9: on a device that offers the three system switches, the "Card combinations" sheet lists the
      * preset "System" (eye comfort, do not disturb, silent); a tap adds it to the empty page 3 at (0,0): drawn there
      * with its three tiles, its row and each switch's row in it (container its id, its cell), the same after a
      * restart. Asked for again while its switches are on the home, the sheet offers no preset; the combination
@@ -219,7 +219,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /**
-     * Issue 210 (C9, C8): a long press on the preset "System" in the "Card combinations" sheet, held, opens its menu with
+     * C9, C8: a long press on the preset "System" in the "Card combinations" sheet, held, opens its menu with
      * "Add to home screen", the preset drawn where it was; lifted, the menu stays. The mistake, a tap outside the menu:
      * it closes, nothing is added, the preset is drawn. Held again, lifted, "Add to home screen": the preset lands as the
      * tap on it does, drawn with its three switches, its row and theirs in it, the sheets closed; the same after a
@@ -268,7 +268,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /**
-     * Issue 214 (C9): the preset "System" held (its menu up), the finger moved on: the menu closes, the drag runs; lifted
+     * C9: the preset "System" held (its menu up), the finger moved on: the menu closes, the drag runs; lifted
      * over page 1's cells (2,2)-(3,3) (the sheet covers the window; the drop lands on the page beneath): "System" lands
      * there, drawn with its three switches. The sheet, still open, no longer shows the preset; a tap where it was leaves
      * the rows and the view at page 1's (2,2), also after a restart (before: the preset stayed, and the tap moved the
@@ -406,7 +406,7 @@ public class ServiceCardSheetHomeTest {
     }
 
     /**
-     * C8, C9 (issue 206): edit mode, Cards, "Card combinations", its "Add card combination" (the toolbar's end icon):
+     * C8, C9: edit mode, Cards, "Card combinations", its "Add card combination" (the toolbar's end icon):
      * OK with no card in the preview leaves the editor open, its OK greyed, nothing written (the editor's own check);
      * 12:00 and Milk tapped into the preview, OK: "Combination 1" lands drawn with both cards, its row (type 12) on the
      * page and both card rows in it, at their cells; then 12:00 and the Silent switch (the editor's Shortcuts, System:

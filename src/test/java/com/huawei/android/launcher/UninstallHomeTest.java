@@ -103,7 +103,7 @@ public class UninstallHomeTest {
         back(home);
 
         // Music dragged there and confirmed is uninstalled. It holds 2 MB of data it marks fragile: the box says what
-        // its tick does (issue 167; before: "Keep app data", and ticked it asked the data deleted); ticked, the
+        // its tick does (before: "Keep app data", and ticked it asked the data deleted); ticked, the
         // installer is asked to delete Music's data.
         appData(home, 2_000_000L, "com.android.music", "com.android.calculator2");
         dragToDelete(home, "Music");
@@ -192,7 +192,7 @@ public class UninstallHomeTest {
 
     static void dragToDelete(HwLauncher home, View icon, String title) throws Exception {
         int[] from = HomeUser.centre(home, icon);
-        // an open folder's app is held by its picture, drawn above the finger (issue 185; a page app by the finger)
+        // an open folder's app is held by its picture, drawn above the finger (a page app by the finger)
         android.graphics.Rect picture = new android.graphics.Rect();
         boolean inFolder = home.getWorkspace().getOpenFolder() != null;
         if (inFolder) {

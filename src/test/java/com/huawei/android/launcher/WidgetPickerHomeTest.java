@@ -133,9 +133,9 @@ public class WidgetPickerHomeTest {
         assertEquals(List.of("around centred"), frames(home, weather));
 
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
-        // D1, W1 (issue 188): Notes dragged from the picker and held 1.2 s, its centre on the corner of Gallery's (1,0) and
+        // D1, W1: Notes dragged from the picker and held 1.2 s, its centre on the corner of Gallery's (1,0) and
         // Settings' (2,0) cells and the free row below: both make way to free cells, drawn there while held; lifted,
-        // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)). Issue 192: it
+        // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)). It
         // comes from below, rests there, moves 4 px and is lifted at once (before: Notes in (2,1), nobody moved).
         String madeWay = "Gallery (0,1), Settings (3,1)";
         heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 4, madeWay,
@@ -149,7 +149,7 @@ public class WidgetPickerHomeTest {
                 "Settings", "com.example.weather");
         awaitWidgets(home, List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes"));
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "com.example.weather"));
-        // Issue 196: another Notes from the picker held on (1,0)-(2,1), its top-left cell free and Weather in its lower
+        // Another Notes from the picker held on (1,0)-(2,1), its top-left cell free and Weather in its lower
         // row: Weather makes way to (2,2); lifted still, Notes takes (1,0), Weather stays (before: Notes in the free
         // (2,2), Weather back at (1,1)). That Notes held one column right, on its own (2,0) and Tools' and Settings'
         // cells: they make way to (1,0) and (1,1); lifted still, it takes (2,0) (before: it stayed, they went back).
@@ -195,7 +195,7 @@ public class WidgetPickerHomeTest {
     }
 
     /**
-     * W1 (issue 193), cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture
+     * W1, cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture
      * drawn centred in it, the picture long pressed at its centre: the drag image starts centred on the finger (before:
      * at the entry's left edge, 288 px left on the phone, 728 px on the upright tablet); moved to the corner of the cells
      * (cellX, 2) and (cellX + 1, 3), held and lifted, Notes lands at (cellX, 2), drawn there and in its row (before:
@@ -234,7 +234,7 @@ public class WidgetPickerHomeTest {
     /**
      * A long press at the point, the finger moved to the corner of the page's cells (cellX, cellY) and (cellX + 1,
      * cellY + 1), where they show once the drag has begun, held 1.2 s and lifted; while held, the items shown moved.
-     * A nudge of 0 or more (issues 192, 196): it comes from 1.2 cells below, rests on the corner and is lifted still
+     * A nudge of 0 or more: it comes from 1.2 cells below, rests on the corner and is lifted still
      * (0) or moves 4 px and is lifted at once; -1: held moving on the spot.
      */
     private static void heldOnCorner(Launcher home, int[] from, CellLayout page, int cellX, int cellY, int nudge,

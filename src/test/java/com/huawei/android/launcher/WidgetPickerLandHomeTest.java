@@ -35,7 +35,7 @@ public class WidgetPickerLandHomeTest {
      * the right, shows its entries one under another, each with its whole name (before: side by side, 72 px wide
      * each, the names cut). Then Weather (4x1) tapped on the next page, where one cell alone is free, lands at its
      * minimum span there, written and shown so (before: written 4x1 at that cell, past the grid, nothing shown). Notes
-     * (2x2) dragged onto the page, then full, is refused with the picker tap's message (issue 125).
+     * (2x2) dragged onto the page, then full, is refused with the picker tap's message.
      */
     @Test
     public void pickerEntriesStandInTheColumn() {
@@ -109,7 +109,7 @@ public class WidgetPickerLandHomeTest {
         }
 
         // Notes (2x2) dragged from the column onto the page's centre, now full, is refused as a tap on it would be: the
-        // message, nothing written (issue 125; before: no message, a row written at (-1,-1); before that, the page dots'
+        // message, nothing written (before: no message, a row written at (-1,-1); before that, the page dots'
         // bar lay over the page's lower half and took the drop).
         int rows = favorites(home);
         HomeUser.drag(home, WidgetPickerHomeTest.entry(home, "com.example.notes"), HomeUser.centre(home, next));

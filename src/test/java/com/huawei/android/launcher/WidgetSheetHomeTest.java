@@ -126,7 +126,7 @@ public class WidgetSheetHomeTest {
         assertTrue(WidgetPickerHomeTest.rows(home).contains("com.android.music (1,3)\n"));
         assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
 
-        // Issue 228, TalkBack on: Cards, Widgets again; a tap on the entry of Mail's widget whose title holds a
+        // TalkBack on: Cards, Widgets again; a tap on the entry of Mail's widget whose title holds a
         // percent sign puts it on the page, and TalkBack hears that title where it landed (before: the title was
         // formatted a second time as a pattern, and the tap threw).
         CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));

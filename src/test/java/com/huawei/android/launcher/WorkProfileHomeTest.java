@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H1/H2 (issue 117): a work profile (user 10, managed, running and unlocked) with Email, Docs and Chat, played
+ * H1/H2: a work profile (user 10, managed, running and unlocked) with Email, Docs and Chat, played
  * through Robolectric's user manager and LauncherApps, on the standard home.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -190,7 +190,7 @@ public class WorkProfileHomeTest {
     }
 
     /**
-     * Issue 129 (H1, D1, O1) on this host without FEATURE_TELEPHONY (wifi-only): the home started again (finish,
+     * H1, D1, O1 on this host without FEATURE_TELEPHONY (wifi-only): the home started again (finish,
      * HOME) keeps Work at (1,1) with Chat, Docs and Email; Docs dragged out to (2,1) and Email onto Camera, two more
      * starts keep them there with their rows, and a tap on Docs and on Email in Camera's folder starts each as user
      * 10 (before: Work gone, the work Email in its cell, Chat and Docs unshown with their rows kept).
@@ -239,7 +239,7 @@ public class WorkProfileHomeTest {
     }
 
     /**
-     * Issue 133 (H2, U1): Work holding Docs and Email, opened and closed; a removal of a package the profile lacks
+     * H2, U1: Work holding Docs and Email, opened and closed; a removal of a package the profile lacks
      * changes nothing; Docs removed from the profile (LauncherApps' onPackageRemoved) leaves Email in Work's cell
      * (1,1) under its row, Work's row gone. Notes and Maps installed make a new Work at (2,1); Maps' menu in it,
      * Uninstall, OK leaves Notes there. A restart keeps both where they are under the same rows, no row left behind

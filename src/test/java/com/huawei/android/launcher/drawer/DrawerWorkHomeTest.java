@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowUserManager;
 
 /**
- * H2 (issue 117) on the drawer home, with the work profile of WorkProfileHomeTest (user 10: Email, Docs, Chat): the
+ * H2 on the drawer home, with the work profile of WorkProfileHomeTest (user 10: Email, Docs, Chat): the
  * profile removed (MANAGED_PROFILE_REMOVED, USER_REMOVED), the list and its Work tab have none of them left (before:
  * Chat, Docs and Email stayed in both).
  */
@@ -61,7 +61,7 @@ public class DrawerWorkHomeTest {
     }
 
     /**
-     * Issue 129 (H1, D1, O1) on the drawer home, on this host without FEATURE_TELEPHONY (wifi-only): Docs dragged
+     * H1, D1, O1 on the drawer home, on this host without FEATURE_TELEPHONY (wifi-only): Docs dragged
      * from the list to (2,1) and Chat onto Camera stay there after a restart (finish, HOME), and a tap on each starts
      * it as user 10 (before: both gone from the pages, their rows kept).
      */

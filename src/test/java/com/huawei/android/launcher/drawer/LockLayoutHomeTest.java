@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * H6/S1 (issue 147): the home layout locked by another app (the layout provider's lockHomeLayout, isLocked=true; a call
+ * H6/S1: the home layout locked by another app (the layout provider's lockHomeLayout, isLocked=true; a call
  * without isLocked answers false and leaves the lock): Music dragged to (2,2), the folder Tools to (3,2), Gallery held
  * on Camera, and Camera dragged on from its menu (Selfie, without Remove and Uninstall) stay where they were, no folder
  * made, and the lock's toast shows (before: each moved, Gallery and Camera made a folder, no word). A restart keeps the
@@ -127,7 +127,7 @@ public class LockLayoutHomeTest {
     }
 
     /**
-     * H6/D8 (issue 152): locked by the layout provider, in edit mode Settings and Music picked (Camera picked and
+     * H6/D8: locked by the layout provider, in edit mode Settings and Music picked (Camera picked and
      * picked again, so not) and Music dragged to (1,1); then, in the open Tools, Calculator picked and Files dragged:
      * each time the lock's toast, and every icon, folder order and row as before, also after a restart (before: Settings
      * and Music changed cells, Tools' order changed, and their rows were written).
@@ -156,7 +156,7 @@ public class LockLayoutHomeTest {
         assertEquals(before, StartRunner.describe(home));
         assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
         // Camera and Gallery picked, the folder Tools (which no tap picks) dragged to (1,1): it stays, drawn, no drag
-        // view left (issue 158; before: it was hidden until a restart)
+        // view left (before: it was hidden until a restart)
         tap(home, HomeUser.icon(home, "Camera"));
         tap(home, HomeUser.icon(home, "Gallery"));
         ShadowToast.reset();

@@ -65,7 +65,7 @@ public class FoldHomeTest {
         assertTrue(fold.getBaseFoldAnim() instanceof InwardFoldAnimation);
         int foldedCell = home.getDeviceProfile().getCellWidthPx();
         assertEquals(720, home.getDeviceProfile().getWidthPx());
-        // D4 (issue 115): Tools opened and closed folded, before the unfold; F1: Tool 01-05 added by its picker.
+        // D4: Tools opened and closed folded, before the unfold; F1: Tool 01-05 added by its picker.
         com.huawei.android.launcher.FolderAdd picker = FolderAddAppsHomeTest.openAddDialog(home);
         for (String[] tool : tools) {
             FolderAddAppsHomeTest.tap(picker, tool[2]);
@@ -74,7 +74,7 @@ public class FoldHomeTest {
         assertEquals(8, home.getWorkspace().getOpenFolder().getItemCount());
         back(home);
         assertEquals(null, home.getWorkspace().getOpenFolder());
-        // Issue 220: Tools' icon draws its eight apps' pictures three a row, 3 x 3, at the phone's 31 px (before: 8 px
+        // Tools' icon draws its eight apps' pictures three a row, 3 x 3, at the phone's 31 px (before: 8 px
         // squares, all eight in one row). The size within a pixel of the phone's, as a raster may round an edge.
         assertPreviews(home);
 
@@ -137,7 +137,7 @@ public class FoldHomeTest {
     }
 
     /**
-     * G9, E1, E2 (issue 115): folded on page 2, the unfold and the fold show page 2 whole (before: scrolled to
+     * G9, E1, E2: folded on page 2, the unfold and the fold show page 2 whole (before: scrolled to
      * x 720, half of pages 1 and 2; folded, page 2 at x -720, an empty window); in edit mode on page 3 (empty,
      * its remove button shown) the same, and its remove button, tapped after the fold, takes the page away.
      */
@@ -191,7 +191,7 @@ public class FoldHomeTest {
     }
 
     /**
-     * D10 (issue 115): folded, Camera lifted at Messaging's left edge makes four dock apps; Settings held there
+     * D10: folded, Camera lifted at Messaging's left edge makes four dock apps; Settings held there
      * opens a fifth cell with Messaging inside the window (before: cells kept at 168 px, Messaging at x 696, and
      * undrawn after Settings went back to the page); the same unfolded (before: at x 1344); folded again, Music
      * lifted there lands before Messaging (before: after it).
@@ -220,7 +220,7 @@ public class FoldHomeTest {
     }
 
     /**
-     * D10, D2 (issue 157): the fold started unfolded: the dock's icons are drawn whole (before: 16 px slivers, the cells
+     * D10, D2: the fold started unfolded: the dock's icons are drawn whole (before: 16 px slivers, the cells
      * left 48 px between a tablet's room above and below), a tap on Contacts opens it, Settings held on Contacts'
      * picture, a third of it above the centre, makes a folder (before: went in beside, the folder's centre 49 px below
      * the picture's); folded, the dock the same, Camera held so on Messaging makes a folder, Music held three quarters
@@ -403,7 +403,7 @@ public class FoldHomeTest {
 
     /**
      * The device folds or unfolds: the fold service reports the mode, the display and the configuration change.
-     * Issue 217: the blur released on the wallpaper helper's thread at the report leaves the window's traversal to
+     * The blur released on the wallpaper helper's thread at the report leaves the window's traversal to
      * the UI thread (before: the pages' and the dock's rings were cleared and redrawn there, racing the window's frame).
      */
     static void change(HwLauncher home, int mode, String qualifiers) {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwoPanelEditHomeTest {
     /**
-     * E1, E2 (issue 221): on the two-panel fold with the dual layout on, started folded and unfolded, a long press on
+     * E1, E2: on the two-panel fold with the dual layout on, started folded and unfolded, a long press on
      * the left page's empty lower middle shows the pages in pairs; swiped to the plus pair, a tap on it makes a page
      * pair; a tap on the pair's Remove takes both its pages away, the page count stays even and the plus pair after it
      * is drawn in its place (before: only the Remove's own page went, an odd count left); Back leaves edit mode, and
@@ -48,7 +48,7 @@ public class TwoPanelEditHomeTest {
         HomeUser.editModeByLongPress(home);
         assertTrue(home.isInEditMode());
         assertEquals("576 576 side by side", pair(home));
-        // The pair's one home mark, at the seam (issue 224: unfolded from folded, the mark was drawn at 552-600, and on
+        // The pair's one home mark, at the seam (unfolded from folded, the mark was drawn at 552-600, and on
         // any start the right page drew a second one at half alpha).
         CellLayout left = (CellLayout) pages.getPageAt(pages.getCurrentPage());
         int[] mark = FoldHomeTest.shownAt(home, left.getHomeImageViewBg());
@@ -58,7 +58,7 @@ public class TwoPanelEditHomeTest {
         Bitmap marks = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
         assertEquals(720, (mark[0] + mark[1]) / 2);
         assertEquals(marks.getPixel(far[0] - 4, y), marks.getPixel((far[0] + far[1]) / 2, y));
-        // One plate under the pair (issue 224: pages loaded before edit mode had none).
+        // One plate under the pair (pages loaded before edit mode had none).
         int middle = pages.getHeight() / 2;
         assertEquals(marks.getPixel(720 - 288, middle), marks.getPixel(720 + 288, middle));
         assertNotEquals(marks.getPixel(720 - 288, marks.getHeight() * 3 / 4), marks.getPixel(720 - 288, middle));
@@ -76,7 +76,7 @@ public class TwoPanelEditHomeTest {
 
         // The Remove, drawn at the pair's middle, the window's centre, tapped at its centre.
         at = HomeUser.centre(home, remove);
-        // Drawn whole across the seam over one plate under both pages (issue 224: the Workspace clipped each page, so
+        // Drawn whole across the seam over one plate under both pages (the Workspace clipped each page, so
         // the Remove was cut at the seam and the plate, drawn by the right page, covered that page alone).
         Bitmap drawn = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
         int[] ends = FoldHomeTest.shownAt(home, remove);

@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * S1, X3, G9, D10 (issue 221): the inward fold with two panels (a class of its own: the device's two-panel property is
+ * S1, X3, G9, D10: the inward fold with two panels (a class of its own: the device's two-panel property is
  * read once a process), the user's dual layout on, started unfolded.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -128,7 +128,7 @@ public class TwoPanelHomeTest {
                 shown(home, 1440) + " / " + pageTwo(home));
     }
 
-    /** Issue 224: in edit mode (a long press), the first pair's home mark, which the left page places at the seam, is drawn whole. */
+    /** In edit mode (a long press), the first pair's home mark, which the left page places at the seam, is drawn whole. */
     @Test
     public void homeMarkWholeAtTheSeamInEditMode() {
         HwLauncher home = twoPanelStart();

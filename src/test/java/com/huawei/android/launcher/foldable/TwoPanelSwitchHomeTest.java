@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * S1 on the inward fold with two panels (issue 221), started unfolded with the dual layout on: Home settings, opened
+ * S1 on the inward fold with two panels, started unfolded with the dual layout on: Home settings, opened
  * from the home's edit mode, offers the dual layout switch; turned off, the home shows one page at a time, turned on
  * again, two side by side.
  */

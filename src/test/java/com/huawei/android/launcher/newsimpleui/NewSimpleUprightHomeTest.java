@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.util.function.Supplier;
 
 /**
- * X3 (issue 157) on the tablet held upright: NewSimpleHomeTest's home (a class of its own, as the grid's sizes are the
+ * X3 on the tablet held upright: NewSimpleHomeTest's home (a class of its own, as the grid's sizes are the
  * process's, kept from the first home a JVM starts). Music lifted back on its own cell stays; Gallery held on Camera's
  * picture as the shrunk page draws it makes Folder 1; Settings held on an empty cell moves there; in the dock (D2),
  * Contacts lifted back stays, page 2's apps held on Contacts' and Messaging's pictures (centre, a third above) and on

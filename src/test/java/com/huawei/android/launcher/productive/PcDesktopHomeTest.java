@@ -292,7 +292,7 @@ public class PcDesktopHomeTest {
         assertFalse(apps.isSearchingState());
         assertFalse(list.isShown());
         assertTrue(gallery.isShown());
-        // PC6 (issue 143): each search's result, right clicked, opens the menu of its own app, though the list
+        // PC6: each search's result, right clicked, opens the menu of its own app, though the list
         // shows it in a cell another result had. "set": Settings' menu pins it or uninstalls it; its Uninstall
         // asks 'Uninstall "Settings"?', and Cancel closes the dialog with nothing started.
         type(window, "set");
@@ -355,7 +355,7 @@ public class PcDesktopHomeTest {
         assertEquals(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         assertEquals(PcFolder.STATE_OPEN, folder.getFolderState());
-        // PC6 (issue 82): Calculator publishes two shortcuts (the user has unlocked the device). A right click on it
+        // PC6: Calculator publishes two shortcuts (the user has unlocked the device). A right click on it
         // shows them above its actions, each row with its icon and label; a click on "History" starts that shortcut.
         ShadowLauncherApps launcherApps = Shadow.extract(pcHome.getSystemService(LauncherApps.class));
         launcherApps.setHasShortcutHostPermission(true);
@@ -431,7 +431,7 @@ public class PcDesktopHomeTest {
         assertTrue(pcHome.getPcHomeDialog().isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // Issue 184: Tools opened again, Add apps tapped, Calculator, Files, Recorder and Music unticked (Email alone
+        // Tools opened again, Add apps tapped, Calculator, Files, Recorder and Music unticked (Email alone
         // ticked), OK: the folder closes and Email takes its cell at once, drawn there, the others placed after it, the
         // rows moved so, the folder's row gone (before: a folder of Email alone until PC mode started again).
         tap(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
@@ -516,7 +516,7 @@ public class PcDesktopHomeTest {
         HostTasks.settleUntil(() -> true);
         PcSystemHomeTest.assertNewestCardsShown(recents, recentsWindow);
 
-        // PC9 (issue 151): Music is locked on the phone (the system's list, under its package name). Each
+        // PC9: Music is locked on the phone (the system's list, under its package name). Each
         // card shows its padlock drawn open, Music's too; a tap on Gallery's locks its task on the PC
         // (drawn closed), Email's tapped twice, by mistake, is open again, and nothing starts. Clear all
         // leaves Gallery's task alone (before: no padlock, and all three went) and closes recents; opened

@@ -61,7 +61,7 @@ public class PcDragHomeTest {
     public void iconsMoveAndMakeFolders() throws Exception {
         Trace.setAppTracingAllowed(false);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
-        // No wallpaper set: a folder opens over the blur of the system's own (issue 165).
+        // No wallpaper set: a folder opens over the blur of the system's own.
         StartRunner.startHome();
         PcHost.installProductiveSplit();
         int display = ShadowDisplayManager.addDisplay("w3840dp-h2160dp-mdpi");
@@ -83,7 +83,7 @@ public class PcDragHomeTest {
         assertEquals(PcFolder.STATE_OPEN, ((PcFolderIcon) tools).getFolder().getFolderState());
         click(window, new int[] {1900, 1500});
         assertEquals(PcFolder.STATE_CLOSED, ((PcFolderIcon) tools).getFolder().getFolderState());
-        // Issue 165: opened again it stands in the middle of the desktop, and Esc closes it (before, with no wallpaper set:
+        // Opened again it stands in the middle of the desktop, and Esc closes it (before, with no wallpaper set:
         // it stayed "animating" at the window's top left, and the desktop took no drag).
         click(window, iconAt(tools));
         int[] folderAt = new int[2];
@@ -207,7 +207,7 @@ public class PcDragHomeTest {
         assertEquals(desktop, PcHost.describe(restarted));
         assertEquals(saved, rows(restarted));
 
-        // Issue 133: Camera uninstalled (the system's removal, told through LauncherApps) leaves Settings in Folder 1's
+        // Camera uninstalled (the system's removal, told through LauncherApps) leaves Settings in Folder 1's
         // cell, its row saying so, Camera's and the folder's rows gone, and so when PC mode starts again (before: Camera
         // stayed in the folder with its row; started again, a folder of Settings alone, Camera's row left behind).
         String folderRow = saved.stream().filter(row -> row.contains(" folder_title=1 ")).findFirst().get();
@@ -228,7 +228,7 @@ public class PcDragHomeTest {
         assertEquals(desktop, PcHost.describe(again));
         assertEquals(left, rows(again));
 
-        // Issue 138 (H2): Browser (page 2's first cell) and Settings (page 1's) uninstalled, then a removal of a package
+        // H2: Browser (page 2's first cell) and Settings (page 1's) uninstalled, then a removal of a package
         // the device lacks (it changes nothing): the two leave the desktop, the pages close up and their rows go with
         // them, no two rows naming one cell (before: their rows stayed, Browser's on Gallery's cell, Settings' on Tools').
         com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.browser");
@@ -263,7 +263,7 @@ public class PcDragHomeTest {
             cells.add(field[2] + " " + field[3] + " " + field[4]);
         }
 
-        // Issue 150: Tools [Calculator, Files] opened; a removal of a package the desktop lacks leaves it open; Files'
+        // Tools [Calculator, Files] opened; a removal of a package the desktop lacks leaves it open; Files'
         // right click, Uninstall (this oversea product asks the system at once) and the system's removal close it,
         // Calculator in its place, and the desktop takes drags again: Music dropped on Recorder makes a folder (before:
         // it stayed locked until another folder opened and closed).
@@ -289,7 +289,7 @@ public class PcDragHomeTest {
         assertEquals(desktop, PcHost.describe(reinstalled));
         assertEquals("5 Calculator -100 0 0,0", rows(reinstalled).get(1));
 
-        // Issue 150 (PC7): Browser pinned after Gallery; Gallery's dock icon dragged with the mouse past Browser's middle
+        // PC7: Browser pinned after Gallery; Gallery's dock icon dragged with the mouse past Browser's middle
         // goes after it (before: Resources$NotFoundException #0x80020006, the drag outline's size); over the recents
         // button (no pinned app goes before the two fixed buttons), it comes back first; up out of the dock onto the
         // desktop, Gallery (not running) leaves the dock and the desktop stays.
@@ -305,7 +305,7 @@ public class PcDragHomeTest {
         assertEquals("[Browser, Gallery]", dockApps(pinned));
         drag(dock, iconAt(dockIcon(pinned, 3)), iconAt(dockIcon(pinned, 1)));
         assertEquals("[Gallery, Browser]", dockApps(pinned));
-        // Issue 156 (PC7): Calculator dragged with the mouse from the desktop onto the dock's pinned area, on Gallery's right
+        // PC7: Calculator dragged with the mouse from the desktop onto the dock's pinned area, on Gallery's right
         // half (the dock's place on the screen as its own code reads it; the desktop's window fills the screen): the dock
         // opens a slot after Gallery and pins Calculator there, before Browser, its desktop icon staying in its cell
         // (before: all stayed). Browser, pinned already, dragged there is not pinned twice and stays on the desktop.
@@ -337,7 +337,7 @@ public class PcDragHomeTest {
         assertEquals("[Calculator, Browser]", dockApps(later.getDockController().getAllLinearLayoutContainers().get(1)));
         assertEquals(desktop, PcHost.describe(later));
 
-        // Issue 165 (PC7): the dock's pinned area holds 20 icons, its two buttons and 18 apps, by a right click's Pin to dock
+        // PC7: the dock's pinned area holds 20 icons, its two buttons and 18 apps, by a right click's Pin to dock
         // and by a drag alike. 17 apps installed while PC mode is off are placed on page 1 as it starts again; 15 of them
         // pinned one by one by their menus after Calculator and Browser, the 16th dragged onto the last pinned app's right
         // half is pinned after it (before: from the 8th app on, a drag pinned nothing, with no word).

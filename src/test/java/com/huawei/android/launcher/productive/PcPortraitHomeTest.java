@@ -39,7 +39,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcPortraitHomeTest {
     /**
-     * PC10 (issue 111) on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is
+     * PC10 on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is
      * whole in the window (before: 390 px columns from x -240, Tools past the right edge); a click on Tools opens
      * it, its apps whole in the window (before: nothing opened); so too the restored live folder "Cloud", Email and
      * Browser in the window (before: Email off the left edge). F2: under the open "Cloud" the recommendation panel

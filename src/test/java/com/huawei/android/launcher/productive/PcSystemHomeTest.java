@@ -124,7 +124,7 @@ public class PcSystemHomeTest {
 
     /**
      * Host gap: Robolectric keeps the set wallpaper but its peekDrawable (the system's service) has none; where the
-     * user set none, Android gives the system's own wallpaper (a device as it comes; issue 165).
+     * user set none, Android gives the system's own wallpaper (a device as it comes).
      */
     @Implements(android.app.WallpaperManager.class)
     public static class Wallpapers extends ShadowWallpaperManager {
@@ -599,7 +599,7 @@ public class PcSystemHomeTest {
             desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
             frames(recentsWindow, 600 - 500 * i);
         }
-        // Issue 111: 100 ms after the Tab, the view still turning, Camera's and Gallery's cards show their titles
+        // 100 ms after the Tab, the view still turning, Camera's and Gallery's cards show their titles
         // (before: blank until the scroll's end; PcRecentsView.snapToPageCycle now loads the cards around its page).
         for (int card = 0; card < 2; card++) {
             assertEquals(StartRunner.DEVICE_APPS[card][2], ((android.widget.TextView) ((PcTaskView) recents.getChildAt(card))
@@ -631,7 +631,7 @@ public class PcSystemHomeTest {
         // a download the phone does not show (com.example.old, a stale row the loader drops); PC mode starts again.
         // The restarted desktop shows its layout, packed, with "Cloud" and Game's placeholder at 60 % (before: every
         // app a repeat of the first load, the layout lost; no folder, no placeholder: no PC load policy for 3, 6).
-        // Issue 138: Calendar and Clock, placed by the PC at its first start, keep their cells before the placeholder,
+        // Calendar and Clock, placed by the PC at its first start, keep their cells before the placeholder,
         // as shown before the restart (before: no rows, placed again after it).
         PcHost.endDesktop();
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -683,11 +683,11 @@ public class PcSystemHomeTest {
         ShortcutInfo reloaded = (ShortcutInfo) PcHost.findIcon(restarted, "Camera").getTag();
         assertFalse(reloaded.isTrustSpaceApp);
         assertFalse(reloaded.mBitmaps.contains("add_trustspace_mark_flag"));
-        // Issue 111: the reload (the phone's pages reloading at the same time) keeps Game's placeholder in its cell
+        // The reload (the phone's pages reloading at the same time) keeps Game's placeholder in its cell
         // (before: not bound, the page packed without it).
         assertEquals("com.example.game 60", placeholder(restarted));
         assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (2,1) Clock\n  (3,1) Paused\n"));
-        // Issue 126: after the reload the market reports Game at 80 %, then 95 %: the shown placeholder follows (before:
+        // After the reload the market reports Game at 80 %, then 95 %: the shown placeholder follows (before:
         // it stayed at 60 %, the market list's entry of the last load took the reports), and so does its install.
         for (int percent : new int[] {80, 95}) {
             progress(restarted, percent);
@@ -699,7 +699,7 @@ public class PcSystemHomeTest {
                 .putExtra("packagename", "com.example.game").putExtra("status", 1));
         HostTasks.settleUntil(() -> "Installing…".equals(((BubbleTextView) placeholderIcon(restarted)).getText().toString()));
         assertEquals("Installing…", ((BubbleTextView) placeholderIcon(restarted)).getText().toString());
-        // Issue 126: the install ends: Game is added (the system's broadcast, LauncherApps' callback), then the market's
+        // The install ends: Game is added (the system's broadcast, LauncherApps' callback), then the market's
         // installanmiend (one naming no package first, dropped): Game takes the placeholder's cell and a click on it
         // starts it (before: "Installing…" stayed; the PC desktop's placeholder view was not kept on its info).
         StartRunner.installApps(new String[][] {{"com.example.game", "com.example.game.Main", "Game"}});

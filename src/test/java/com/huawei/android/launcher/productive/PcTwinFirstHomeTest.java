@@ -43,13 +43,13 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcTwinFirstHomeTest {
     /**
-     * P2, U1 (issue 126): Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
+     * P2, U1: Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
      * desktop drawn with the twin mark (before: unmarked, drawn as Gallery); its right click offers "Disable app twin"
      * (before: Uninstall), whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
-     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. Issue 134: the twin pinned to the dock and dropped
+     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. The twin pinned to the dock and dropped
      * on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128 (before:
      * nothing asked); the system does: the twin leaves the folder, which closes and gives its cell to Camera (before:
-     * the twin stayed in it), and the dock (before: it stayed pinned); the owner's Gallery stays. PC5 (issue 138): the twin
+     * the twin stayed in it), and the dock (before: it stayed pinned); the owner's Gallery stays. PC5: the twin
      * and Notes (installed before PC mode), placed by the PC, get rows as placed; their folders (Folder 1 of Camera and
      * the twin, Folder 2 of Music and Notes) come back whole when PC mode starts again (before: no rows, each folder
      * back with its first app alone, the twin and Notes placed again).
@@ -58,7 +58,7 @@ public class PcTwinFirstHomeTest {
     public void twinMadeBeforePcMode() throws Exception {
         StartRunner.installApps(new String[][] {{"com.example.notes", "com.example.notes.Main", "Notes"}});
         PcHomeLauncher pcHome = PcTwinHomeTest.pcHome(true);
-        // PC5 (issue 138): the twin and Notes (installed while PC mode was off), placed by the PC, get their rows
+        // PC5: the twin and Notes (installed while PC mode was off), placed by the PC, get their rows
         String placedFirst = "[Gallery 0 -100 0 1,0, Notes 0 -100 0 5,0, Gallery 128 -100 0 0,1]";
         PcDragHomeTest.until(() -> placed(pcHome), placedFirst);
         View twin = gallery((PcCellLayout) pcHome.getWorkspace().getPageAt(0), 128);

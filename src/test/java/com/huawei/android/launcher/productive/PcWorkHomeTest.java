@@ -43,13 +43,13 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcWorkHomeTest {
     /**
-     * PC1, PC2 (issue 143): the managed profile 10 with Chat, Docs and Email, there before PC mode starts: the PC
+     * PC1, PC2: the managed profile 10 with Chat, Docs and Email, there before PC mode starts: the PC
      * desktop loads and shows a Work folder of its own on its first free cell, its rows in the PC's table, the
      * phone's rows of user 10 one an app (before: the PC's loader thread died on the phone's folder icon, no work app
      * on the desktop, Email and Docs of user 10 twice in the phone's table). Notes installed for user 10 while the
      * desktop shows joins the PC's Work, shown in it when opened; the system telling of Docs again (already there)
      * adds nothing; Docs removed from the profile leaves it with its PC row; PC mode started again shows the same desktop from the same rows.
-     * PC1, PC5 (issue 150): the profile removed, with the desktop showing and with PC mode off, takes Work and the PC's rows away.
+     * PC1, PC5: the profile removed, with the desktop showing and with PC mode off, takes Work and the PC's rows away.
      */
     @Test
     public void workAppsOnThePcDesktop() throws Exception {
@@ -107,7 +107,7 @@ public class PcWorkHomeTest {
         assertEquals(desktop, PcHost.describe(restarted));
         assertEquals(rows, workRows(6));
 
-        // PC1, PC5 (issue 150): a profile's removal told without its user changes nothing; the profile removed while
+        // PC1, PC5: a profile's removal told without its user changes nothing; the profile removed while
         // the desktop shows: Work leaves it with its apps' rows and its own (before: Work and the rows stayed)
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_REMOVED));
         PcHost.waitForDesktop(restarted);

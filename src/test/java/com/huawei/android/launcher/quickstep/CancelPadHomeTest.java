@@ -32,9 +32,9 @@ public class CancelPadHomeTest {
 
     /**
      * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: the home
-     * clear, with and without the Home key (issue 178); a short swipe back then returns to Gallery, and the quick
+     * clear, with and without the Home key; a short swipe back then returns to Gallery, and the quick
      * switch starts Music, each ending the system's animation (before: neither did, nor started one), the home
-     * clear; a held swipe cancelled after the answer ends nothing (issue 178). Issue 189: Browser in a magic window
+     * clear; a held swipe cancelled after the answer ends nothing. Browser in a magic window
      * (mode 103), a quick swipe up cancelled at the DOWN, then right after the answer: the home clear with and
      * without the Home key, Contacts started (before: recents, clear box and memory line left, the dock tap clearing
      * all).
@@ -44,7 +44,7 @@ public class CancelPadHomeTest {
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
         HwLauncher home = LateAnswerPadHomeTest.tablet();
         IBinder service = SystemUiSide.overGallery(home);
-        // Issue 183: a quick switch cancelled at the DOWN (before: recents, its clear box and memory line stayed).
+        // A quick switch cancelled at the DOWN (before: recents, its clear box and memory line stayed).
         CancelHomeTest.cancelled(service, 300, 2550, 1200, 2500);
         CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         SystemUiSide.answerAfterLift = true;
@@ -61,7 +61,7 @@ public class CancelPadHomeTest {
         CancelHomeTest.assertHomeClear(home);
         SystemUiSide.answerAfterLift = false;
         CancelHomeTest.heldSwipeCancelled(home, service, 800, 2550, 1600);
-        // Issue 189: Browser in a magic window, a quick swipe up to 45% of the height, as the phone's (recents shown).
+        // Browser in a magic window, a quick swipe up to 45% of the height, as the phone's (recents shown).
         CancelSwitchHomeTest.windows(new int[] {103}, StartRunner.DEVICE_APPS[8]);
         CancelSwitchHomeTest.cancelledAtDownAndOnAnswer(home, service, new int[] {800, 2550, 1150}, 800, 2550, 800,
                 1150, 6);
@@ -69,7 +69,7 @@ public class CancelPadHomeTest {
 
     /**
      * In landscape, the system cancels a swipe up once it has answered: the home clear, with and without the Home
-     * key, a held swipe cancelled so ends nothing (issue 178); a swipe up held still shows recents.
+     * key, a held swipe cancelled so ends nothing; a swipe up held still shows recents.
      */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")

@@ -29,11 +29,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CancelSwitchHomeTest {
     /**
-     * Issue 183, the quick switch on: the system cancels a quick swipe up at the DOWN, a quick switch right after
+     * The quick switch on: the system cancels a quick swipe up at the DOWN, a quick switch right after
      * its answer, then a short swipe back and a quick switch once answered, the finger down after the moves: each
      * time the home clear, with and without the Home key, the dock's Contacts started and the recent apps kept
      * (before: recents, its clear box over the dock, a tap there clearing all); the next quick swipe up goes home.
-     * Issue 189: so over a split screen (Browser and Music), a quick swipe up cancelled at the DOWN or right after
+     * So over a split screen (Browser and Music), a quick swipe up cancelled at the DOWN or right after
      * the answer (before: recents, clear box and memory line left, the dock tap clearing all).
      */
     @Test
@@ -52,7 +52,7 @@ public class CancelSwitchHomeTest {
         SystemUiSide.swipe(service, 360, 1550, 360, 700, 6, 0);
         HostTasks.settleUntil(() -> SystemUiSide.CALLS.contains("finish toHome=true"));
         assertEquals(List.of("finish toHome=true"), LateAnswerHomeTest.finishesAndStarts());
-        // Issue 189: Browser and Music side by side, a quick swipe up cancelled at the DOWN, then after the answer.
+        // Browser and Music side by side, a quick swipe up cancelled at the DOWN, then after the answer.
         windows(new int[] {100, 101}, StartRunner.DEVICE_APPS[8], StartRunner.DEVICE_APPS[6]);
         cancelledAtDownAndOnAnswer(home, service, new int[] {360, 1550, 700}, 360, 1550, 360, 700, 6);
         assertEquals(3, home.getSystemService(ActivityManager.class).getRecentTasks(9, 0).size());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LateAnswerHomeTest {
     /**
-     * G1 (issue 166): the system busy, its answer to the home's start of the recents animation comes after
+     * G1: the system busy, its answer to the home's start of the recents animation comes after
      * the finger's lift. Over Gallery, a short swipe back returns to it, the quick switch starts Music, and
      * a swipe held still shows recents; each ends the system's animation once (before: never).
      */
@@ -49,9 +49,9 @@ public class LateAnswerHomeTest {
         GestureHomeTest.quickSwitch(service, "start task 1");
         assertEquals(java.util.List.of("finish toHome=true", "start task 1"), finishesAndStarts());
         HostTasks.toFront(1);
-        // Issue 173: a quick switch lifted unanswered, a short swipe back at once (starting nothing).
+        // A quick switch lifted unanswered, a short swipe back at once (starting nothing).
         beforeTheAnswer(home, service, new int[] {150, 1550, 600, 1500}, new int[] {150, 1550, 210, 1500});
-        // Issue 178: a quick swipe up lifted unanswered, a tap where it lifted (before: the first one's picture).
+        // A quick swipe up lifted unanswered, a tap where it lifted (before: the first one's picture).
         beforeTheAnswer(home, service, new int[] {360, 1550, 360, 700}, new int[] {360, 700, 360, 700});
         heldSwipeOpensRecents(home, service, 360, 1550, 1000, "Music");
     }

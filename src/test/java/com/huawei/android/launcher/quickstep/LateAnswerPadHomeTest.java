@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * G1 on the landscape tablet, its home not rotating, with a busy system (issues 173, 178); upright in
+ * G1 on the landscape tablet, its home not rotating, with a busy system; upright in
  * LateAnswerPadUprightHomeTest. A class of its own, as LateAnswerHomeTest's: a gesture run before in the same
  * process (Robolectric keeps the app's statics across a class's tests) leaves the tablet's recents without
  * cards, and a home started before keeps its sizes.

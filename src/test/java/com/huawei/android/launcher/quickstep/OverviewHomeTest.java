@@ -127,8 +127,8 @@ public class OverviewHomeTest {
         assertTrue("no icon on Music's or Email's card", icon(recents, 1) != null && icon(recents, 2) != null);
 
         // A finger drags Email's card right by a card: Music comes to the centre. The system removes Gallery's
-        // task, left of it, while recents show: its card goes (before: it stayed), Music stays centred (issue 98;
-        // before: the view moved on to Email, the page index kept). Back home, the recents key later centres Email.
+        // task, left of it, while recents show: its card goes (before: it stayed), Music stays centred
+        // (before: the view moved on to Email, the page index kept). Back home, the recents key later centres Email.
         dragToCentre(home, recents, "Email", "Music");
         assertEquals("Music", centred(home, recents));
         android.app.ActivityTaskManager.getInstance().removeTask(1);
@@ -189,7 +189,7 @@ public class OverviewHomeTest {
         assertEquals(0, recents.getChildCount());
         assertTrue(recentTasks(home).isEmpty());
 
-        // G2 (issue 93): over an app opened since the cards last loaded (Camera, then Email: tasks 7 and
+        // G2: over an app opened since the cards last loaded (Camera, then Email: tasks 7 and
         // 8, each taking the window focus), the recents key draws the app's card (before: at alpha 0).
         for (int task = 7; task <= 8; task++) {
             String[] app = StartRunner.DEVICE_APPS[task == 7 ? 0 : 7];
@@ -212,7 +212,7 @@ public class OverviewHomeTest {
     }
 
     /**
-     * G1, G3 (issue 151; the quick switch not forced, as GestureHomeTest's device has it): recents opened by a
+     * G1, G3 (the quick switch not forced, as GestureHomeTest's device has it): recents opened by a
      * swipe held over Email (Gallery, Music, Email) and cleared (the second tap, while the cards fly off, does
      * nothing); Camera and Browser opened since, the first swipe held over Browser opens recents on the two
      * (before: the home), and recents draw the clear-all button and the memory line again (before: alpha 0).
@@ -266,7 +266,7 @@ public class OverviewHomeTest {
     }
 
     /**
-     * G2, G3 (issue 159): the recents key from the home loads the cards (Gallery, Music, Email); Email started
+     * G2, G3: the recents key from the home loads the cards (Gallery, Music, Email); Email started
      * from its card, the Home key, then the key again opens recents animated: the clear-all button and the
      * memory line are drawn (before: the box at alpha 0), and the button clears. After the clear all, Camera and
      * Browser opened, Browser started from its card and the Home key, the same.
@@ -319,7 +319,7 @@ public class OverviewHomeTest {
     }
 
     /**
-     * G3 (issue 232): a long press on "clear all" (Gallery, Music, Email) opens the app management screen
+     * G3: a long press on "clear all" (Gallery, Music, Email) opens the app management screen
      * and recents stay with their tasks (before: the release cleared them all).
      */
     @Test
@@ -359,7 +359,7 @@ public class OverviewHomeTest {
     }
 
     /**
-     * G3 (issue 146): a tap on the padlock of Camera's card, centred, and of Browser's beside it locks
+     * G3: a tap on the padlock of Camera's card, centred, and of Browser's beside it locks
      * each in the system's list: drawn closed, described "…, locked", nothing started. Clear all leaves
      * the two and removes the rest; recents opened again shows them still locked. A second tap unlocks
      * Camera, and the next clear all takes it; a tap on Browser's title starts its task.
@@ -417,7 +417,7 @@ public class OverviewHomeTest {
         assertEquals("Camera", centred(home, recents));
         assertEquals(List.of(true, true), List.of(closed(home, recents, "Camera"), closed(home, recents, "Browser")));
         assertEquals(cameraSaid + ", locked", String.valueOf(card(recents, "Camera").getContentDescription()));
-        // Issue 151: the clear-all button and the memory line are drawn again (before: the box at alpha 0).
+        // The clear-all button and the memory line are drawn again (before: the box at alpha 0).
         clearBoxDrawn(home);
 
         // A second tap unlocks Camera, and the next clear all takes it.

@@ -156,7 +156,7 @@ public class SimpleHomeTest {
     }
 
     /**
-     * X2 with twin apps (issue 113): the user's phone has a twin profile (clone user 128) and no work profile: the
+     * X2 with twin apps: the user's phone has a twin profile (clone user 128) and no work profile: the
      * simple home starts with its apps and tells nothing of work apps (before: "Work apps are not shown in Simple
      * mode", as it counted any profile as a work profile).
      */
@@ -171,7 +171,7 @@ public class SimpleHomeTest {
     }
 
     /**
-     * X2 sync (issue 102): while the simple home runs, the system's package events reach its model: Notes
+     * X2 sync: while the simple home runs, the system's package events reach its model: Notes
      * installed (PACKAGE_ADDED) is offered in the Add picker, an event for a package not installed changes
      * nothing, Gallery uninstalled (PACKAGE_REMOVED) leaves its tile and row. Before, nothing changed until a
      * restart.
@@ -204,9 +204,9 @@ public class SimpleHomeTest {
     }
 
     /**
-     * X2 simple folders (issue 102): the simple home shows its two folders after the preset's apps; a tap on
+     * X2 simple folders: the simple home shows its two folders after the preset's apps; a tap on
      * each opens it (SimpleFolder): "Other apps" with the standard-mode entry, "Downloaded apps" with the
-     * installed apps that have no tile. Before, the home showed no folder. Issue 113: the folder tiles' and the
+     * installed apps that have no tile. Before, the home showed no folder. The folder tiles' and the
      * "Add" tiles' white words read on their placeholder art (before: 2.7:1 on #9E9E9E); Back from "Other apps"
      * leaves the simple home the home; opened again, a tap on its "Standard" entry makes the standard home the
      * HOME (before: the folder opened again, untitled, as a copy of "Downloaded apps").
