@@ -56,8 +56,7 @@ public class BatchUninstallHomeTest {
         UninstallHomeTest.dragToDelete(home, "Settings");
         AlertDialog dialog = UninstallHomeTest.asked(null);
         assertEquals("Uninstall (3)", String.valueOf(shadowOf(dialog).getTitle()));
-        // Each holds 3 MB of data it marks fragile: the box says what its tick does (before: "Keep app
-        // data", and ticked it asked the data deleted); ticked, Cancel asks nothing.
+        // Each holds 3 MB of data it marks fragile: the box says what its tick does; ticked, Cancel asks nothing.
         android.widget.CheckBox box = dialog.findViewById(R.id.batchKeepData);
         assertEquals("Also delete app data (9.00 MB)", box.getText().toString());
         HomeUser.tapInWindow(box);
@@ -101,9 +100,9 @@ public class BatchUninstallHomeTest {
         assertEquals(rows, rows(home));
 
         // Music and Calculator came with the phone (system apps). Gallery, Settings and Music picked, Music dragged to
-        // Uninstall: the dialog asks for two; Cancel leaves the three in their cells (before: Music took Gallery's cell
-        // while asked, Gallery then Music's). Gallery and Calculator (in Tools) picked, cancelled: Calculator is in its
-        // place in Tools again, its row too (before: on the page, Tools with two).
+        // Uninstall: the dialog asks for two; Cancel leaves the three in their cells. Gallery and Calculator (in
+        // Tools) picked, cancelled: Calculator is in its
+        // place in Tools again, its row too.
         for (String system : new String[] {"com.android.music", "com.android.calculator2"}) {
             shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(system).applicationInfo.flags
                     |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
@@ -149,8 +148,8 @@ public class BatchUninstallHomeTest {
         assertEquals(left, rows.split("\n").length - 5, left.split("\n").length);
         assertEquals("no drag view left", 0, UninstallHomeTest.dragViews(home));
 
-        // Still in edit mode, a tap on Camera picks it, drawn so (before: nothing picked, "Apps are being uninstalled",
-        // the removed apps still on the list to delete); Music picked too and Camera dragged to Uninstall: the dialog
+        // Still in edit mode, a tap on Camera picks it, drawn so; Music picked too and Camera dragged to Uninstall:
+        // the dialog
         // asks for the batch, Camera alone (Music came with the phone); cancelled, both stay.
         assertTrue(home.isInEditMode());
         pick(home, "Camera");

@@ -70,7 +70,7 @@ public class CardBroadcastsHomeTest {
     /**
      * Weather's card alone on page 4, Stocks' on page 1; the system says Weather's cards were removed (the card
      * service has dropped them) and Stocks' updated: Weather's card and its row go at once; Stocks' card stays,
-     * drawn, its row kept; the same after a restart (before: Weather's card stayed).
+     * drawn, its row kept; the same after a restart.
      */
     @Test
     public void removedCardsLeaveThePagesUpdatedOnesStay() throws Exception {

@@ -314,7 +314,7 @@ public class CardGroupsHomeTest {
 
     /**
      * On a phone of high density (a fling there reaches 30000 px/s) a fast fling up on the stack's edit
-     * sheet springs its cards back into place; before, the snap's duration came out negative and the animator threw.
+     * sheet springs its cards back into place.
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxxhdpi")

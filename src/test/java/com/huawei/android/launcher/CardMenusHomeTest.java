@@ -144,7 +144,7 @@ public class CardMenusHomeTest {
         HomeSettles.settle(home);
         assertEquals("10", column(app, favorites, 710, "itemType"));
         // P1: a long press and lift on Weather, on the card, open its menu; back leaves Weather first on the card and
-        // in its row (before: Notes, Email, Weather, the rows rewritten).
+        // in its row.
         int[] weather = HomeUser.centre(home, find(cardFolder, "Weather"));
         HomeUser.longPress(home, weather);
         HomeUser.touch(home, MotionEvent.ACTION_UP, weather[0], weather[1]);
@@ -178,7 +178,7 @@ public class CardMenusHomeTest {
                 + " (" + column(app, favorites, 713, "cellX") + "," + column(app, favorites, 713, "cellY") + ")");
         assertSame(page, HomeUser.icon(home, "Email").getParent().getParent());
         // F1, the card resized by its frame: a long press and lift on it show its menu and a frame with four handles
-        // around its apps (before: none); a pull of the bottom handle far down (taller than a card can be) and one of
+        // around its apps; a pull of the bottom handle far down (taller than a card can be) and one of
         // the left handle two cells over the combination (4x2, no room) are refused, the card 2x2; the bottom handle
         // pulled up a row makes it 2x1, drawn so (its apps a row high, the frame around them) and stored, and down a row
         // 2x2 again.
@@ -204,7 +204,7 @@ public class CardMenusHomeTest {
         // Back to 2x2 (the menu closed), pressed where the card has no app (its lower left).
         pull(home, new int[] {(frame.getLeft() + frame.getRight()) / 2, frame.getBottom() - 6}, 0, pitch);
         assertEquals("4 handles around 2x2 2", sizes(app, favorites, frame, apps, cardFolder));
-        // The right handle pulled a column in: 1x2, kept (before: 2x2 again while the finger held) and stored; pulled
+        // The right handle pulled a column in: 1x2, kept and stored; pulled
         // a column out, 2x2 again.
         pull(home, new int[] {frame.getRight() - 6, (frame.getTop() + frame.getBottom()) / 2}, -column, 0);
         assertEquals("4 handles around 1x2 2", sizes(app, favorites, frame, apps, cardFolder));

@@ -87,7 +87,7 @@ public class CardPickerHomeTest {
         HomeUser.frames(home, 800);
 
         // Again; the card shown (the app's default) is added to the page shown, drawn beside the card with its row;
-        // the home stays there, the card's view kept (before: the whole home reloaded and showed page 1).
+        // the home stays there, the card's view kept.
         sheet = moreCards(home, single, "More cards");
         tap(home, sheet.findViewById(R.id.button_add_to_screen));
         HomeSettles.settle(home);
@@ -138,7 +138,7 @@ public class CardPickerHomeTest {
 
     /**
      * An app's card that declares no description; a swipe in the picker from the icon turns to it
-     * from a card that has one: the title under the pages is emptied (before: the swipe threw on its null text).
+     * from a card that has one: the title under the pages is emptied.
      */
     @Test
     public void swipeToCardWithoutDescription() {

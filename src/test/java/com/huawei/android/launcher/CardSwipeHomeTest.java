@@ -162,8 +162,7 @@ public class CardSwipeHomeTest {
         assertTrue(FormServices.FORMS.getForms().get(1L).isAcquired());
         assertTrue(FormServices.FORMS.getForms().get(2L).isAcquired());
 
-        // After those drops on page 1, page 2 shown by a finger swipe, a swipe up on Email opens its card
-        // (before: recents, the home's swipe looked for the item on the page of the last drop).
+        // After those drops on page 1, page 2 shown by a finger swipe, a swipe up on Email opens its card.
         HomeUser.swipe(home, 600, 100, pin[1]);
         swipeUp(home, HomeUser.icon(home, "Email"));
         assertEquals("mail", HomeSettles.until(home, () -> shownForm(home), "mail"));
@@ -193,7 +192,7 @@ public class CardSwipeHomeTest {
     /**
      * On page 2 Copy's card pinned from its swipe-up card lands at (0,1), and Cut's card held in the
      * Cards sheet's recommended row and dragged onto empty page 3 lands at (1,1), each with its row, and the home
-     * stays on that page (before: the whole home reloaded and showed page 1); a restart keeps both. A swipe up on
+     * stays on that page; a restart keeps both. A swipe up on
      * Browser, which has no card, opens none and changes nothing.
      */
     @Test
@@ -264,7 +263,7 @@ public class CardSwipeHomeTest {
     /**
      * The app market tells the home that Gallery's update starts and ends, and a minute later that a new
      * one starts; a minute on, while that update runs, a swipe up on Gallery opens no card and tells that the app is
-     * being updated (before: the first update's two-minute timer took the new update's mark, and the card opened).
+     * being updated.
      */
     @Test
     public void swipeUpWhileAnAppUpdatesAgainOpensNoCard() {

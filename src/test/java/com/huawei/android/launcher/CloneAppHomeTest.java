@@ -208,7 +208,7 @@ public class CloneAppHomeTest {
         menu(gallery);
         assertEquals("Disable app twin", menuWords());
         FolderManyAppsHomeTest.back(mHome);
-        // Gallery's twin dragged from the list to the page's cell (2,1): a twin there too (before: unmarked)
+        // Gallery's twin dragged from the list to the page's cell (2,1): a twin there too
         com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp(home);
         int[] from = HomeUser.centre(home, listTwins(home).get(0));
         HomeUser.longPress(home, from);
@@ -220,7 +220,7 @@ public class CloneAppHomeTest {
         menu(twin("Gallery"));
         assertEquals("Remove", menuWords());
         FolderManyAppsHomeTest.back(mHome);
-        // a restart: the list's twins are there, marked (before: none)
+        // a restart: the list's twins are there, marked
         mHome = DockHomeTest.restart(mHome);
         com.huawei.android.launcher.drawer.DrawerHomeTest.swipeUp((com.huawei.android.launcher.drawer.DrawerLauncher) mHome);
         assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(mHome).size(), 2));
@@ -236,7 +236,7 @@ public class CloneAppHomeTest {
         assertEquals(List.of("Gallery"), twins());
         assertEquals("", installerAsked());
         // The second drag (after Cancel), the page's Camera to the bar's target: Remove takes it off the
-        // page; the third, the twin again: asked again (before: the bar's target hidden, both left in a cell)
+        // page; the third, the twin again: asked again
         UninstallHomeTest.dragToDelete(mHome, "Camera");
         assertEquals(0, items().stream().filter(item -> item.getTag() instanceof ShortcutInfo
                 && "Camera".equals(String.valueOf(((ShortcutInfo) item.getTag()).getTitle()))).count());
@@ -258,7 +258,7 @@ public class CloneAppHomeTest {
 
     /**
      * X1, P2 on the standard home: the system has made Gallery's twin in clone user 128 before the home
-     * starts: the started home's pages show it, marked, with the twin mark (before: unmarked, as Gallery); its menu
+     * starts: the started home's pages show it, marked, with the twin mark; its menu
      * offers "Disable app twin".
      */
     @Test

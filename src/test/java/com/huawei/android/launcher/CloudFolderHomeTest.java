@@ -126,7 +126,7 @@ public class CloudFolderHomeTest {
         }
         assertTrue(core.asked.contains("0"));
         assertEquals(List.of("Weather", "Notes"), recommended);
-        // Each name is laid out in its item in the panel, at a size above 0 (before: text size 0.0).
+        // Each name is laid out in its item in the panel, at a size above 0.
         View panel = CardMenusHomeTest.find(home.getWindow().getDecorView(), com.huawei.android.launcher.hifolder.HiFolder.class);
         for (String name : recommended) {
             android.widget.TextView text = (android.widget.TextView) CardMenusHomeTest.find(panel, name);

@@ -160,10 +160,10 @@ public class CloudRestoreHomeTest {
             assertEquals(14, rows.getCount());
         }
         // C5: Weather's card, restored, loads before the card service has started: a preview, no form; once the
-        // service is ready (common.event.CORE_SA_READY) it gets its form and shows it (before: it stayed a preview)
+        // service is ready (common.event.CORE_SA_READY) it gets its form and shows it
         HomeSettles.settle(started);
         assertEquals("0 \"com.example.weather\"", card(started));
-        // the service's event while it is still unreachable: the preview stays (before: taken as invalid and deleted)
+        // the service's event while it is still unreachable: the preview stays
         started.sendBroadcast(new Intent("common.event.CORE_SA_READY"));
         HomeSettles.settle(started);
         assertEquals("0 \"com.example.weather\"", card(started));
@@ -199,8 +199,7 @@ public class CloudRestoreHomeTest {
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         again.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
         HomeSettles.settle(again);
-        // the home the system starts again: the widget on page 2's last row (before: the add refused, the pages the
-        // restore writes on the model's worker not yet in the table, "screen not exist")
+        // the home the system starts again: the widget on page 2's last row
         assertTrue(StartRunner.describe(again).contains("  (0,3) " + widget + "\nPage 3\n"));
     }
 

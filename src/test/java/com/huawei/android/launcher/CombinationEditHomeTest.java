@@ -162,8 +162,7 @@ public class CombinationEditHomeTest {
         // size; "Weather", left with "today", becomes that card, in its place.
         // Dropped over a full combination, or a switch dropped anywhere on the pages, an item of a combination goes
         // back to its place in it: "week" of "Weather" over "Switches", the switch of "Switches" over the free
-        // cells (2,0)-(3,1) (before: "Weather" dissolved and "week" stood over "Switches"; the switch crashed
-        // the home, "Switches" deleted).
+        // cells (2,0)-(3,1).
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
         long kept = info.getChildList().get(0).getId();
@@ -184,8 +183,7 @@ public class CombinationEditHomeTest {
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
         // "clock" dropped on the place of "today" in its own combination (a lift inside the frame of "Today"),
-        // and in edit mode "today" pressed long and lifted in place, stay in "Today" (before: in edit mode
-        // "today" left "Today").
+        // and in edit mode "today" pressed long and lifted in place, stay in "Today".
         drag(home, child(752), () -> HomeUser.centre(home, child(751)));
         int[] free = HomeUser.cellShown(home, (CellLayout) home.getWorkspace().getPageAt(3), 3, 3);
         HomeUser.longPress(home, free);
@@ -222,7 +220,7 @@ public class CombinationEditHomeTest {
         int[] empty = HomeUser.inDragLayer(home, content, new int[] {content.getWidth() * 7 / 8, content.getHeight() / 4});
         int[] restAt = HomeUser.inDragLayer(home, rest, new int[] {0, 0});
         menu(home, rest, new int[] {empty[0] - restAt[0], empty[1] - restAt[1]}, "Edit combination");
-        // Its two items deleted there, its OK is drawn greyed (before: as bright as when it could be tapped).
+        // Its two items deleted there, its OK is drawn greyed.
         View ok = home.getDragLayer().findViewById(R.id.form_combination_confirm);
         int blue = blue(home, ok);
         for (int i = 0; i < 2; i++) {
@@ -255,7 +253,7 @@ public class CombinationEditHomeTest {
         assertEquals(-100, LauncherModel.getItemsIdMap().get(752L).getContainer());
 
         // The temporary edit mode: a long press and lift on Today's switch show Today's menu and beside it
-        // Today's frame, Today outlined in the frame's colour and its tiles shaking (before: the menu only).
+        // Today's frame, Today outlined in the frame's colour and its tiles shaking.
         home.getWorkspace().snapToPage(3);
         HomeUser.frames(home, 800);
         FormCombinationGroupView group =
@@ -290,7 +288,7 @@ public class CombinationEditHomeTest {
         assertEquals(tile, group.getChildAt(3, 0));
         assertEquals(View.VISIBLE, tile.getVisibility());
         assertTrue(!home.isInEditMode() && group.isTempEditMode());
-        // A tap 20 px below the outline's top (before: the frame began 71 px lower, so it ended the mode) and one
+        // A tap 20 px below the outline's top and one
         // on Today's free cell (2,1), lifts inside the frame, keep the mode; a tap on the page below ends it:
         // the frame goes and the tiles rest.
         int[] loc = new int[2];
@@ -346,8 +344,7 @@ public class CombinationEditHomeTest {
         home.getWorkspace().snapToPage(2);
         HomeUser.frames(home, 800);
 
-        // "week" deleted from "Pair": "today" stands alone at (0,0), a page card's size (before: "Pair" drawn with
-        // "today", its row gone, "today"'s row still in it).
+        // "week" deleted from "Pair": "today" stands alone at (0,0), a page card's size.
         edit(home, 772, R.id.form_combination_confirm);
         assertOnPage(home, app, favorites, 771, 2, 0, 0);
         assertNull(LauncherModel.getFormCombinations().get(770L));
@@ -410,8 +407,8 @@ public class CombinationEditHomeTest {
     /**
      * C8: in "Edit combination" of a 4x2 combination of cards 730 (0,0) and 731 (2,0), 730's tile lifted
      * over its own place stays; dragged by touch onto 731's place and lifted, it swaps them in the preview; OK: rows and
-     * page in that order (before: both rows (0,0), the page in the old order, as the dropped tile's item kept its old
-     * cell). Again: 730 from the right onto 731's place swaps them back. In a 4x4 combination on the next page, its
+     * page in that order. Again: 730 from the right onto 731's place swaps them back. In a 4x4 combination on the
+     * next page, its
      * switch 734 dragged from (0,0) onto the free cell (1,1) stands there, and its card 735 from (0,2) onto the free
      * top-row place (2,0), the finger in the window. A restart keeps it all.
      */
@@ -484,7 +481,7 @@ public class CombinationEditHomeTest {
         assertTrue("finger at " + to[0] + "," + to[1], to[0] >= 0 && to[1] >= 0
                 && to[0] < home.getDragLayer().getWidth() && to[1] < home.getDragLayer().getHeight());
         View pushed = preview.getChildAt(cellX, cellY);
-        // Moved there and held (HomeUser.moveAndHold), a tile that makes way shakes (before, none shook).
+        // Moved there and held (HomeUser.moveAndHold), a tile that makes way shakes.
         // (Robolectric runs an animation to its end in one idle unless its frames are paused.)
         float shook = 0;
         ShadowChoreographer.setPaused(true);

@@ -166,7 +166,7 @@ public class CustomerPresetHomeTest {
         // folder's apps with it; like every installed app the preset doesn't place, they then take the
         // next free cells. Email's x is no number: its row names (0,0), Camera's cell; the load refuses it
         // there and it takes the next free cell too, its row with it. So does the folder Cust, whose x is no
-        // number either, with its apps (before: the folder's row deleted, its apps on no page).
+        // number either, with its apps.
         String shown = "Page 1\n"
                 + "  (0,0) Camera\n"
                 + "  (3,0) folder \"Tools\": Calculator, Files\n"
@@ -183,8 +183,7 @@ public class CustomerPresetHomeTest {
                 + "Dock\n"
                 + "  (0) Phone\n"
                 + "  (1) Contacts\n";
-        // H1: the widget, written without an id while locked, waits; at the unlock it gets its id and its place
-        // (before: its row deleted, on no page, also after a reload).
+        // H1: the widget, written without an id while locked, waits; at the unlock it gets its id and its place.
         assertEquals(shown.replace("  (0,1) widget " + provider + "\n", ""), StartRunner.describe(home));
         shadowOf(system.getSystemService(UserManager.class))
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
@@ -192,8 +191,8 @@ public class CustomerPresetHomeTest {
         HomeSettles.settle(home);
         assertEquals(shown, StartRunner.describe(home));
         assertEquals("1 (0,1)", rows(home, "email"));
-        // A swipe that starts on Music's widget shows page 2, in normal mode with no drag (before, the widget's
-        // long press fired after the lift and picked it up), Email with its label under its icon.
+        // A swipe that starts on Music's widget shows page 2, in normal mode with no drag, Email with its label under
+        // its icon.
         CellLayout first = (CellLayout) home.getWorkspace().getPageAt(0);
         int row = HomeUser.cellShown(home, first, 0, 1)[1];
         HomeUser.swipe(home, first.getWidth() * 4 / 5, first.getWidth() / 5, row);

@@ -118,7 +118,7 @@ public class DeepShortcutHomeTest {
         HomeUser.idle(1000);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertTrue(String.valueOf(started), started != null && CALCULATOR.getPackageName().equals(started.getPackage()));
-        // the menu closes as the shortcut starts (before: it stayed up over the started app); the folder stays open
+        // the menu closes as the shortcut starts; the folder stays open
         assertNull(PopupContainerWithArrow.getOpen(home));
         assertSame(tools, home.getWorkspace().getOpenFolder());
         dragOut(home, openMenu(home, calculator, "History"),

@@ -24,8 +24,7 @@ import java.util.List;
 /**
  * D2 in the dock: an app from the page held on a dock icon, where the dock has opened a cell for it, and lifted
  * there makes a folder in that icon's cell. The folder's row and the dock's other rows are written at the cells the
- * dock shows once it has given the opened cell back (before: the folder's row kept the opened cell, shared with
- * another icon's or past the dock's end, and a restart moved the folder to the page). After a restart the dock
+ * dock shows once it has given the opened cell back. After a restart the dock
  * shows the same order, each item drawn whole in its cell.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -65,7 +64,7 @@ public class DockFolderHomeTest {
     /**
      * Landscape, the side dock: Contacts lifted back on its own cell makes no folder; apps held a little above the
      * centres of Contacts and Phone make folders there. Right after the first the column's items are drawn centred
-     * across it (before, until a restart: in the four cells the drag had opened, 168 px wide, 12 px right of it).
+     * across it.
      */
     @Test
     @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
@@ -92,9 +91,8 @@ public class DockFolderHomeTest {
     /**
      * Landscape, the side dock with a folder made on Contacts, turned to portrait and back as the system turns the
      * home (which handles the change itself): the row starts at the column's foot, as a portrait start's does, and
-     * the column ends with it; the rows saved where the items are drawn, each whole in its cell (before: the row
-     * [Messaging, Folder 1, Phone] with rows left at (0,0..2); back in landscape, Phone at the top, 514 px cells
-     * measured at the portrait window's height, Folder 1 cut, Messaging off the window). Turned upright again at the
+     * the column ends with it; the rows saved where the items are drawn, each whole in its cell. Turned upright again
+     * at the
      * end, as the class's other tests start.
      */
     @Test
@@ -119,9 +117,7 @@ public class DockFolderHomeTest {
     /**
      * Landscape, the side dock grown to its five by drops at its foot, then Gallery lifted 40 px below Settings on the
      * page (off its folder ring: no folder, the page makes room): Settings held on the dock's bottom icon and Gallery
-     * on its top one make folders there, the others keep their cells, then and after a restart (before: that drag's
-     * end left the column five cells wide, and Folder 1 was drawn and saved at the top, the others one down; in
-     * Arabic no folder, Settings a sixth item at (4,4) off the column).
+     * on its top one make folders there, the others keep their cells, then and after a restart.
      */
     @Test
     @Config(qualifiers = "w780dp-h360dp-land-xhdpi")

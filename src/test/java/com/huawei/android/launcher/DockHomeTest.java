@@ -56,7 +56,7 @@ public class DockHomeTest {
         dock.cellToCenterPoint(1, 0, slot);
         slot = HomeUser.inDragLayer(home, dock, slot);
         HomeUser.moveAndHold(home, between, slot, 300);
-        // While held, Contacts is drawn where it stays after the lift (before: in its old cell, over Music's).
+        // While held, Contacts is drawn where it stays after the lift.
         android.graphics.Rect held = new android.graphics.Rect();
         contacts.getGlobalVisibleRect(held);
         HomeUser.touch(home, MotionEvent.ACTION_UP, slot[0], slot[1]);
@@ -174,8 +174,7 @@ public class DockHomeTest {
      * Restarts with a work app (user 10, as WorkProfileHomeTest plays it; this host has no FEATURE_TELEPHONY) and a
      * folder in the dock: Chat dragged out of Work between Contacts and Messaging, later Phone held on Messaging.
      * Read as soon as each restarted home shows, every dock icon and the folder lie whole in the window, centred in
-     * their cells, and a tap on the last one (Messaging, then the folder) reaches it (before: cells sized for the
-     * apps the loader counted, the last icon off the window, in some of the restarts).
+     * their cells, and a tap on the last one (Messaging, then the folder) reaches it.
      */
     @Test
     @Config(shadows = WorkProfileHomeTest.WorkLauncherApps.class)

@@ -130,8 +130,7 @@ public class DragHomeTest {
     /**
      * D1, D2, D3: apps pressed near their picture's top-left corner, their image drawn centred on the
      * finger, land where the image is held: Music held a quarter cell below (1,1)'s centre goes to (1,1), Gallery held
-     * on Tools' picture joins Tools, Settings held on Phone's picture in the dock makes Folder 1 there (before: (1,2),
-     * beside Tools at (3,1), beside Phone; the drop read the image as hanging from the press point).
+     * on Tools' picture joins Tools, Settings held on Phone's picture in the dock makes Folder 1 there.
      */
     @Test
     public void pressedOffCentreLandsWhereHeld() throws Exception {
@@ -166,8 +165,8 @@ public class DragHomeTest {
      * D1, D2, D4: apps of the open Tools, pressed on their label (the image centred on the finger, the
      * picture drawn above it), land where the picture is held: Recorder held back on Tools' picture stays in Tools,
      * Calculator held a quarter cell below (2,1)'s centre goes to (2,1), its outline drawn there while held with its
-     * picture as high as Music's, a page app's in that row (before: 55 px above), Files held on the dock's Contacts
-     * picture makes a folder with it (before: below Tools at (3,1), (2,2) with no outline, beside Contacts).
+     * picture as high as Music's, a page app's in that row, Files held on the dock's Contacts
+     * picture makes a folder with it.
      */
     @Test
     public void folderAppLandsUnderItsPicture() throws Exception {
@@ -194,10 +193,9 @@ public class DragHomeTest {
 
     /**
      * D1, D4: Calculator of the open Tools, its picture held on Settings' cell (2,0) off Settings' picture,
-     * takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a restart
-     * (before: Settings kept (2,0), Calculator went to the nearest free cell (2,1)). The picture, held 1.3 s
-     * in the free (2,1) below, comes up into (2,0), rests there, moves 4 px and is lifted at once (before: Calculator in
-     * (2,1), where Settings was drawn, and Settings back at (2,0)).
+     * takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a restart.
+     * The picture, held 1.3 s
+     * in the free (2,1) below, comes up into (2,0), rests there, moves 4 px and is lifted at once.
      */
     @Test
     public void folderAppHeldOnAnOccupiedCellTakesIt() throws Exception {
@@ -288,8 +286,7 @@ public class DragHomeTest {
      * free cell (2,1), drawn there while held, and keeps it: stored, and so after a restart. Music comes to
      * that point back across the cell's right edge, rests there, moves 4 px and is lifted at once. On page 1 filled
      * through the provider, Music so held (moving) on Camera's (0,0) trades places with it; Gallery held on (0,0), Music
-     * drawn in Gallery's cell, and the drag cancelled, both stay. Before: Music went to the free (2,1), no item moved;
-     * Music went to (2,1), where Settings was drawn, and Settings back to (2,0).
+     * drawn in Gallery's cell, and the drag cancelled, both stay.
      */
     @Test
     public void heldOnAnOccupiedCellMakesWay() throws Exception {
@@ -394,9 +391,7 @@ public class DragHomeTest {
 
     /**
      * D2 on the phone: apps held a third of the icon off an icon's centre make a folder or go into it,
-     * and one held outside the folder's radius goes to a cell of its own (pageOneOfHoldsBeside). Before: Contacts,
-     * held right of and below Phone, was put in a cell, since the drag's centre lay 8,16 px right of and below the
-     * finger.
+     * and one held outside the folder's radius goes to a cell of its own (pageOneOfHoldsBeside).
      */
     @Test
     public void heldBesideAnIconMakesAFolder() throws Exception {

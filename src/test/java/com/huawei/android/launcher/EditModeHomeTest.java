@@ -63,8 +63,7 @@ public class EditModeHomeTest {
         // a tap on that button takes the empty page away. A tap on the home mark of the page with Email
         // makes it the home page; a second tap on it (already the home page) changes nothing.
         int middle = pages.getHeight() / 2;
-        // A tap on the last page's Remove (it is empty): the plus page in its place drawn whole, its neighbour dim
-        // (before: the plus page at 0.2 until the next swipe).
+        // A tap on the last page's Remove (it is empty): the plus page in its place drawn whole, its neighbour dim.
         View last = pages.getChildAt(pages.indexOfChild(plus) - 1);
         for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(last); i++) {
             HomeUser.swipe(home, x + page.getWidth() / 3, x - page.getWidth() / 3, middle);
@@ -104,8 +103,7 @@ public class EditModeHomeTest {
         assertEquals(normal, pages.getChildCount());
         assertEquals(pages.indexOfChild(second), pages.getDefaultPageIndex());
         assertEquals(1, pages.getDefaultPageIndex());
-        // The home page set stays after a restart and the home opens on it, Email drawn (before: the page of screen id
-        // 0, Camera's, again; then Camera's page shown); the page removed stays away (before: back after the restart).
+        // The home page set stays after a restart and the home opens on it, Email drawn; the page removed stays away.
         home = DockHomeTest.restart(home);
         HomeSettles.settle(home);
         assertEquals(1, home.getWorkspace().getDefaultPageIndex());
@@ -116,7 +114,7 @@ public class EditModeHomeTest {
         assertEquals(normal, home.getWorkspace().getChildCount());
 
         // E1: two fingers pinched together on the pages enter edit mode too. The home page shows its home mark, the
-        // other pages theirs not selected (before: at alpha 0, nothing seen where a tap would make the home page).
+        // other pages theirs not selected.
         pinch(home, x, pages.getHeight() * 2 / 3);
         assertTrue("edit mode after a pinch", home.isInEditMode());
         HomeUser.frames(home, 500);
@@ -130,7 +128,7 @@ public class EditModeHomeTest {
             }
         }
         // The plus page at the end made a page, made the home page by its home mark and taken away by its Remove: the
-        // page before it is the home page, its mark selected (before: at 0.5 until edit mode was left).
+        // page before it is the home page, its mark selected.
         pages = home.getWorkspace();
         plus = (CellLayout) pages.getChildAt(pages.getChildCount() - 1);
         for (int i = 0; i < 6 && pages.getCurrentPage() < pages.indexOfChild(plus); i++) {
@@ -171,8 +169,7 @@ public class EditModeHomeTest {
             HomeUser.swipe(home, empty[0] - first.getWidth() / 3, empty[0] + first.getWidth() / 3, middle);
         }
         assertEquals(0, pages.getCurrentPage());
-        // A tap where a page's home mark stands, on the plus page (none drawn there), changes nothing (before:
-        // the plus page's index saved as the home page).
+        // A tap where a page's home mark stands, on the plus page (none drawn there), changes nothing.
         CardPickerHomeTest.tap(home, plus.getHomeImageViewBg());
         idle(1000);
         assertTrue(plus.isPlusScreen());
@@ -184,7 +181,6 @@ public class EditModeHomeTest {
         CardPickerHomeTest.tap(home, plus.getCellMinus());
         idle(1000);
         assertEquals(-1, pages.indexOfChild(plus));
-        // Before: the home page's index stayed, and Email's page, the next one, became the home page.
         assertEquals(pages.indexOfChild(first), pages.getDefaultPageIndex());
 
         home.onBackPressed();

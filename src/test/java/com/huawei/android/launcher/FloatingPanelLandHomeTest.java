@@ -72,8 +72,7 @@ public class FloatingPanelLandHomeTest {
         HomeSettles.settle(home);
         HomeUser.frames(home, 1000);
 
-        // The three wait in the panel at the right, one under another, each drawn whole (before: side by side in a
-        // row, cut by the column's width).
+        // The three wait in the panel at the right, one under another, each drawn whole.
         assertEquals(3, home.getFloatingIconsPanel().getIconsCnt());
         ViewGroup column = (ViewGroup) home.getFloatingIconsPanel().getChildAt(0);
         Rect panel = new Rect();
@@ -90,10 +89,10 @@ public class FloatingPanelLandHomeTest {
     }
 
     /**
-     * D1 and D10 first on a fresh home, then E1's edit bar: Gallery dragged to a free cell lands there (before: the
-     * drag threw in OverviewPanel.setCellButtonSize); the side dock draws its icons, and Gallery dragged into it stands
-     * between Messaging and Contacts, each row written as a cell of the column, so a restart shows the same dock
-     * (before: drawn off the window, written as a row, and three gone after a restart); in edit mode the panel's
+     * D1 and D10 first on a fresh home, then E1's edit bar: Gallery dragged to a free cell lands there; the side dock
+     * draws its icons, and Gallery dragged into it stands
+     * between Messaging and Contacts, each row written as a cell of the column, so a restart shows the same dock;
+     * in edit mode the panel's
      * buttons stand one under another, each drawn whole in the panel.
      */
     @Test
@@ -101,8 +100,7 @@ public class FloatingPanelLandHomeTest {
         HwLauncher started = HomeUser.start();
         HomeSettles.settle(started);
         CellLayout page = (CellLayout) started.getWorkspace().getPageAt(started.getWorkspace().getCurrentPage());
-        // The page's labels, Camera's and the Tools folder's, are drawn whole in their cells (before: the label's
-        // line from 153 px of a 164 px cell, under the 128 px icon the fit to the cell left unscaled).
+        // The page's labels, Camera's and the Tools folder's, are drawn whole in their cells.
         for (View item : new View[] {HomeUser.icon(started, "Camera"), page.getChildAt(3, 0)}) {
             BubbleTextView label = item instanceof FolderIcon ? ((FolderIcon) item).getFolderName() : (BubbleTextView) item;
             Rect cell = new Rect();
@@ -122,7 +120,7 @@ public class FloatingPanelLandHomeTest {
 
         // D1, D3 and D2 on the top row: Music held on the free (1,0), under the drop bar's Uninstall, lands there;
         // Settings held over Tools goes into it; Camera held over Music makes a folder with it; Gallery held on the
-        // free (2,0) lands there (before: the bar over the top row, Uninstall took the drag at (1,0)). The pages in
+        // free (2,0) lands there. The pages in
         // edit mode stand below the bar.
         int[] music = HomeUser.centre(home, HomeUser.icon(home, "Music"));
         HomeUser.longPress(home, music);
@@ -177,7 +175,7 @@ public class FloatingPanelLandHomeTest {
         gallery = HomeUser.centre(home, HomeUser.icon(home, "Gallery"));
         HomeUser.longPress(home, gallery);
         HomeUser.moveAndHold(home, gallery, between, 1000);
-        // While held the column draws the others where they land (before: the old 234 px cells, Contacts over Gallery's)
+        // While held the column draws the others where they land
         List<String> stay = List.of("Messaging", "Contacts", "Phone");
         Rect[] held = new Rect[stay.size()];
         for (int i = 0; i < held.length; i++) {
@@ -219,8 +217,7 @@ public class FloatingPanelLandHomeTest {
 
     /**
      * D6 and D4: eight apps added to Tools by its picker (the list swiped up to them); its page of eleven apps and the
-     * "+" shows each row down to its labels and each column whole in the window (before: 3x4 rows, the fourth cut at the
-     * folder's bottom; the page spread over the window's width, its side columns off it).
+     * "+" shows each row down to its labels and each column whole in the window.
      */
     @Test
     public void folderRowsShowWhole() {
@@ -255,8 +252,7 @@ public class FloatingPanelLandHomeTest {
             item.getLocationInWindow(at);
             // Drawn down to its bottom, under its label.
             assertTrue(item.getGlobalVisibleRect(shown) && shown.bottom == at[1] + item.getHeight());
-            // Drawn across its whole width inside the window (before: the page 1822 px wide, the side columns 51 px
-            // off the window).
+            // Drawn across its whole width inside the window.
             assertTrue(shown.left == at[0] && shown.right == at[0] + item.getWidth());
         }
     }
@@ -264,7 +260,7 @@ public class FloatingPanelLandHomeTest {
     /**
      * D2 and D10 in the side dock: Phone dropped on Messaging makes a folder there, and Tools dragged between it and
      * Contacts stands there; after a restart the column's three cells share its height, each item drawn whole in the
-     * window in its stored order (before: 704 px cells, Tools and Contacts off the 720 px window): a tap on Contacts
+     * window in its stored order: a tap on Contacts
      * starts it, a tap on the folder opens it.
      */
     @Test
@@ -302,9 +298,8 @@ public class FloatingPanelLandHomeTest {
     /**
      * D10 and D9 beside the side dock: the page dots' bar runs along the window's bottom from its left edge to the dock
      * column, so the dots stand where they were; Music held at the foot of Phone's cell, below its icon, at the dots'
-     * height, goes into the dock under Phone (before: the bar ran under the column too, took the drop, the pages turned
-     * and Music landed on a new page), drawn as large as the others (before: 126 px against 109, its long press had
-     * left its icon at the bitmap's size); Camera held over the second page's dot turns to that page and, lifted, lands
+     * height, goes into the dock under Phone, drawn as large as the others; Camera held over the second page's dot
+     * turns to that page and, lifted, lands
      * there.
      */
     @Test
@@ -413,8 +408,8 @@ public class FloatingPanelLandHomeTest {
     }
 
     /**
-     * E5 and D8 in landscape: a swipe right to left across the pages turns to the next, in edit mode too (before: it
-     * opened recents); icons waiting in the panel, one of them dragged onto a page with room, land there together.
+     * E5 and D8 in landscape: a swipe right to left across the pages turns to the next, in edit mode too; icons
+     * waiting in the panel, one of them dragged onto a page with room, land there together.
      */
     @Test
     public void swipesTurnPagesAndWaitingIconsLeaveTogether() throws Exception {
@@ -455,7 +450,7 @@ public class FloatingPanelLandHomeTest {
         assertEquals(3, home.getFloatingIconsPanel().getIconsCnt());
 
         // Back to the first page by a swipe; the first waiting icon dragged onto its free cell (2,2): the three land
-        // from there and leave the panel (before: it alone landed, it stayed in the panel, and Back put it back).
+        // from there and leave the panel.
         HomeUser.swipe(home, across[1], across[0], HomeUser.cellShown(home, page, 0, 3)[1]);
         assertEquals(pages.indexOfChild(page), pages.getCurrentPage());
         from = HomeUser.centre(home, ((ViewGroup) home.getFloatingIconsPanel().getChildAt(0)).getChildAt(0));
@@ -479,8 +474,7 @@ public class FloatingPanelLandHomeTest {
 
     /**
      * E3 in landscape: edit mode by a long press on empty space, then the column's Transitions: the panel, the same
-     * column, shows its first four effects whole, one under another (before: side by side, Default and Box off the
-     * column); a tap on Box, the last, chooses it.
+     * column, shows its first four effects whole, one under another; a tap on Box, the last, chooses it.
      */
     @Test
     public void transitionsStandInTheColumn() {
@@ -510,7 +504,7 @@ public class FloatingPanelLandHomeTest {
      * E1 and E2 in landscape: a pinch enters edit mode, the hint stands above the pages' home mark and first row; the
      * plus page at the left, reached by a swipe, made a page by a tap and taken away by its remove button (drawn whole,
      * clear of the hint and of the home mark), leaves the home page Camera's, and Home, pressed on the next page after
-     * Back, shows it (before: the hint over the home mark, the first row and the remove button; Email's page the home).
+     * Back, shows it.
      */
     @Test
     public void leftPageAddedAndRemovedKeepsTheHomePage() {

@@ -29,7 +29,7 @@ import java.util.List;
  * D6: the open folder's add button lists the apps with the folder's checked; one is unchecked,
  * three others checked (one from the dock), OK: the folder holds the new set and the dock closes up;
  * Back closes the folder over its page, shown whole. After an earlier drop on page 2, the folder opened on page 1
- * pushes back, and OK hides, page 1 (before: page 2, page 1 drawn behind the folder).
+ * pushes back, and OK hides, page 1.
  * With none checked, the folder's apps go to the page and the folder gives way to its last app.
  */
 @RunWith(StartRunner.AndroidStart.class)
@@ -66,7 +66,7 @@ public class FolderAddAppsHomeTest {
         assertEquals("Apps in Tools (3 selected)", String.valueOf(title.getText()));
         assertEquals(List.of("Calculator+", "Files+", "Recorder+", "Browser-", "Camera-", "Contacts-", "Email-",
                 "Gallery-", "Messaging-", "Music-", "Phone-", "Settings-"), rows(dialog));
-        // Each check box is drawn on its icon's top-start corner (before: beside the row, at its end).
+        // Each check box is drawn on its icon's top-start corner.
         ViewGroup list = dialog.findViewById(R.id.folder_contentall);
         for (int i = 0; i < list.getChildCount(); i++) {
             BubbleTextView app = find(list.getChildAt(i), BubbleTextView.class);

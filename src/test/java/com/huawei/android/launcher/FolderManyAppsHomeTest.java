@@ -87,8 +87,7 @@ public class FolderManyAppsHomeTest {
             swipeUp(dialog, list);
         }
         assertTrue(shown(row(list, "Video 32")));
-        // A slide mostly sideways (drifting down) from Video 29 to Video 31 checks the three; before, the scroll view
-        // took the slide once it had drifted past the touch slop (Video 29 alone checked).
+        // A slide mostly sideways (drifting down) from Video 29 to Video 31 checks the three.
         slide(dialog, list, "Video 29", "Video 31");
         assertEquals(List.of(true, true, true, false), List.of(checked(row(list, "Video 29")),
                 checked(row(list, "Video 30")), checked(row(list, "Video 31")), checked(row(list, "Video 32"))));
@@ -174,7 +173,7 @@ public class FolderManyAppsHomeTest {
 
         // D4 in the full Tools: Video 08, first on its second page, held at the folder's left edge turns it to the
         // first page and is lifted there. The first page's last app makes way onto the second page, and that page's
-        // last app onto the third; all 36 stay in the open folder (before: the third page's last app vanished).
+        // last app onto the third; all 36 stay in the open folder.
         folder = DragHomeTest.open(home, HomeUser.icon(home, "Tools"));
         pages = folder.getFolderWorkspace();
         middle = HomeUser.centre(home, pages);

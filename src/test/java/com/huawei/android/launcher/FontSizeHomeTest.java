@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * H1/L2: the system's font size set to 1.3, then 1.45, then 1.3 again while the home runs: the home is made again
- * and its page's and folder's labels take the new size each time (before: they kept the size of the start). The
+ * and its page's and folder's labels take the new size each time. The
  * drawer home's pages the same.
  */
 @RunWith(StartRunner.AndroidStart.class)

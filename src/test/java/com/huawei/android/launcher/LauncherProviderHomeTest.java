@@ -151,8 +151,7 @@ public class LauncherProviderHomeTest {
         Bundle added = resolver.call(grid, "addWidget", null, widget);
         assertTrue(added.getBoolean("result"));
         assertEquals(0, isUpdate(music));
-        // the icons there move to a new page after page 1, under a page id of its own (before: the id of the empty
-        // page 3 again, and every start then failed)
+        // the icons there move to a new page after page 1, under a page id of its own
         try (Cursor pages = app.getLauncherProvider().getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT COUNT(_id), COUNT(DISTINCT _id) FROM workspace_screens WHERE launcherType = 1", null)) {
             pages.moveToFirst();
@@ -163,8 +162,7 @@ public class LauncherProviderHomeTest {
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         home.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
         HomeSettles.settle(home);
-        // the home loads again; at the user's unlock the widget is on page 1, its icons on page 2 (before: no provider,
-        // the call failed; its id, allocated but not bound, then had it deleted)
+        // the home loads again; at the user's unlock the widget is on page 1, its icons on page 2
         assertTrue(StartRunner.describe(home), StartRunner.describe(home).startsWith("Page 1\n"
                 + "  (0,0) widget ComponentInfo{com.android.music/com.android.music.MediaAppWidgetProvider}\n"
                 + "  (0,1) Music\n"

@@ -16,8 +16,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * L1: the home starts again (the phone restarted) and the weather app does not answer its question:
  * the weather's icon shows the weather the home saved when it last drew it, not the app's plain icon.
- * Before, the icon was drawn before the saved weather was read, so the plain icon showed
- * and the saved weather was deleted.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,

@@ -248,8 +248,8 @@ public class MultiDragHomeTest {
 
     /**
      * D8/F1/U1: Tools expanded to a card folder; in edit mode Music and Gallery picked, Files long-pressed on the card
-     * takes them along: dragged to the free cell (1,3) it lands there and they after it, with their rows (before: Files
-     * lost, on no page, its row still in the card). Music picked again and Recorder dragged from the card to Uninstall:
+     * takes them along: dragged to the free cell (1,3) it lands there and they after it, with their rows. Music
+     * picked again and Recorder dragged from the card to Uninstall:
      * the bar comes down and the dialog asks for both; cancelled, Recorder stays on the card.
      */
     @Test
@@ -300,7 +300,7 @@ public class MultiDragHomeTest {
 
     /**
      * D8: icons waiting in the floating panel, one of them dragged onto a free cell, land there together and leave the
-     * panel (before: it alone landed, it stayed in the panel too, and Back put it back).
+     * panel.
      */
     @Test
     public void waitingIconsLeaveThePanelTogether() throws Exception {
@@ -334,8 +334,7 @@ public class MultiDragHomeTest {
     /**
      * D8: a folder or a widget, which no tap picks, long-pressed while apps are picked is dragged alone:
      * Tools to (1,2) and the widget to (0,3) land there, drawn, with their rows and no drag view left, and the picked
-     * apps stay in their cells, still picked (before: the picks landed at the target and Tools, or the widget with its
-     * drag view left over, stayed hidden).
+     * apps stay in their cells, still picked.
      */
     @Test
     public void pressedFolderOrWidgetDragsAlone() throws Exception {

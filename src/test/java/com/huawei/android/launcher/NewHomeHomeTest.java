@@ -132,7 +132,7 @@ public class NewHomeHomeTest {
         assertNull(home.getContentResolver().query(Uri.withAppendedPath(guide, "x"), null, null, null, null));
 
         // "Not now" opens the retention dialog, which back does not close; its "keep old" answers 3 to the
-        // introduction: the layout stays, the choice is stored. Before, "Not now" opened nothing.
+        // introduction: the layout stays, the choice is stored.
         NewHomeRecommendActivity keep = Robolectric.buildActivity(NewHomeRecommendActivity.class).setup().get();
         HomeUser.tapInWindow(keep.findViewById(R.id.choose_enter_old_home));
         HomeUser.idle(500);

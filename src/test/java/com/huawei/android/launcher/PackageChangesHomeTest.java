@@ -124,7 +124,7 @@ public class PackageChangesHomeTest {
     /**
      * S1: Home settings' Auto-align switched on by a tap on its row, then Settings uninstalled and a package
      * the phone does not have removed: Tools and Music move up, from (3,0) and (0,1), to (2,0) and (3,0), their rows too,
-     * also after a restart (before: the gap stayed).
+     * also after a restart.
      */
     @Test
     public void autoAlignFillsARemovedAppsGap() throws Exception {
@@ -145,7 +145,7 @@ public class PackageChangesHomeTest {
 
         // Camera picked in edit mode, Calculator and Files in the open Tools, Recorder dragged from there to Uninstall
         // and the dialog confirmed: Camera's and the emptied Tools' gaps close at once, Gallery and Music to (0,0) and
-        // (1,0), their rows too, also after a restart (before: Music stayed at (2,0), Tools' cell empty).
+        // (1,0), their rows too, also after a restart.
         shadowOf(again.getApplication()).grantPermissions("android.permission.DELETE_PACKAGES");
         UninstallHomeTest.installer(again);
         HomeUser.editModeByLongPress(again);

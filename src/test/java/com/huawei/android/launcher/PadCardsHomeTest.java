@@ -32,8 +32,7 @@ public class PadCardsHomeTest {
     /**
      * D2 on the tablet: DragHomeTest.pageOneOfHoldsBeside's holds, a third of the 128 px icon (43 px) off
      * an icon's centre on the page, from the page, the dock and a folder, make their folders or go into them, and the
-     * one outside the radius goes to a cell (before: Gallery held right of Camera was put in a cell, since the drag's
-     * centre lay 27,17 px right of and below the finger, while its icon is drawn centred on the finger).
+     * one outside the radius goes to a cell.
      */
     @Test
     public void heldBesideAnIconMakesAFolder() throws Exception {
@@ -45,8 +44,8 @@ public class PadCardsHomeTest {
 
     /**
      * C8: "Edit combination" on a combination of two switches opens its editor in the window: the
-     * preview and its tiles' delete badges left of the card list, which stands at the side (before: tiles at x -660
-     * and -386, the list full width along the bottom); a tap on the first tile's badge and OK leave the combination
+     * preview and its tiles' delete badges left of the card list, which stands at the side; a tap on the first tile's
+     * badge and OK leave the combination
      * the other switch.
      */
     @Test
@@ -84,7 +83,7 @@ public class PadCardsHomeTest {
 
     /**
      * C8: in the temporary edit mode "clock" of "Today", dragged by touch over "Pair", which has room
-     * for it, joins "Pair", its row too (before: it stayed in "Today").
+     * for it, joins "Pair", its row too.
      */
     @Test
     public void cardJoinsAnotherCombination() throws Exception {
@@ -125,8 +124,7 @@ public class PadCardsHomeTest {
     /**
      * C8: on "Switches" the first switch long pressed and lifted shows the menu and the temporary edit mode;
      * after Back the other switch, long pressed near its foot and lifted in place, stays in its cell (1,1), shown, its row
-     * too (before: the home crashed, "cellLayout is null": the lift dropped the switch on the page, which the drag
-     * had never entered, as its drag view, laid out by then, covered too little of the combination).
+     * too.
      */
     @Test
     public void switchLiftedInPlaceInTheTemporaryEditMode() throws Exception {
@@ -152,10 +150,10 @@ public class PadCardsHomeTest {
 
     /**
      * C8: in the combination editor on the tablet the side sheet's card list stands expanded, from below
-     * the title bar to the window's foot (before: collapsed, from y 1067, its cards cut at its foot). In Weather's
+     * the title bar to the window's foot. In Weather's
      * group (named by its package: the test's apps have no application label) a tap on "12:00" adds that card to the
-     * preview; a long press on "Milk" (another app's) lifts it (before: both refused, the sheet not expanded); after a
-     * finger drag up 400 px in the list the home stays, no recents behind the editor (before: recents opened). OK
+     * preview; a long press on "Milk" (another app's) lifts it; after a
+     * finger drag up 400 px in the list the home stays, no recents behind the editor. OK
      * stores the card in the combination.
      */
     @Test
@@ -196,8 +194,7 @@ public class PadCardsHomeTest {
         PopupHomeTest.shot(home, "/tmp/i114-c8-added.png");
         View preview = edit.findViewById(R.id.form_combination_preview_area);
         assertTrue("12:00 in the preview", CardMenusHomeTest.find(preview, "12:00") != null);
-        // "Sunny 21" (2x2) tapped, with one cell free: no room, said so, nothing laid over the preview
-        // (before: no word, the card over the switch and 12:00, and OK stored it at (0,0)).
+        // "Sunny 21" (2x2) tapped, with one cell free: no room, said so, nothing laid over the preview.
         // (The class's tests install the same cards again: the one drawn inside the list is tapped.)
         List<View> cards = new ArrayList<>();
         labelled(list, "Sunny 21", cards);
@@ -221,7 +218,7 @@ public class PadCardsHomeTest {
         assertTrue("Milk lifted", home.getDragController().isDragging());
         HomeUser.touch(home, MotionEvent.ACTION_UP, milk[0], milk[1]);
         HomeUser.frames(home, 1500);
-        // Each card of the list lies whole in the window (before: cut at its foot).
+        // Each card of the list lies whole in the window.
         for (String card : new String[] {"12:00", "Sunny 21", "Mon Tue", "Milk"}) {
             View form = CardMenusHomeTest.find(list, card);
             int[] at = HomeUser.inDragLayer(home, form, new int[] {0, form.getHeight()});
@@ -252,9 +249,8 @@ public class PadCardsHomeTest {
 
     /**
      * T1: a right click (press and release in place) on a lone card ("today") opens the card's menu, as
-     * one on a combination does (before: the desktop's menu over the card). T1/P1: after the desktop's menu, closed by
-     * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus
-     * (before: none, the desktop's menu had left its flag).
+     * one on a combination does. T1/P1: after the desktop's menu, closed by
+     * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus.
      */
     @Test
     public void rightClickOnALoneCardAndLongPressAfterTheDesktopMenu() throws Exception {
@@ -319,8 +315,7 @@ public class PadCardsHomeTest {
 
     /**
      * D10 with the productivity dock off: as PadHomeTest's, Settings and Music held at the page's right
-     * edge until the page turned, then dropped right of the full dock's last app: no drag view left (before: both
-     * stacked over Gallery in the dock).
+     * edge until the page turned, then dropped right of the full dock's last app: no drag view left.
      */
     @Test
     public void fullDockRefusesAfterAPageTurn() throws Exception {
@@ -335,7 +330,7 @@ public class PadCardsHomeTest {
     /**
      * C7: in the "Edit stack" sheet of a stack of three cards, the top row swiped 120 px the wrong way
      * stays closed, its button hidden; swiped 80 px the right way it settles open, its delete button shown; a tap on
-     * that button removes that card alone (before: each lift deleted the row's card). Right to left in
+     * that button removes that card alone. Right to left in
      * stackSheetSwipeRtl.
      */
     @Test
@@ -416,8 +411,7 @@ public class PadCardsHomeTest {
     /**
      * C1, C2, C6, C8: a stack, a lone 2x2 card and a combination written through the provider as a restore
      * writes them (the last rows, and (0,0)) are each drawn whole in their cells over their titles, and a long press
-     * on an item's lower part opens its menu (before: each face sized from the upright cells, 472x639 in 1072x570, cut
-     * 69 px at the cells' foot, the titles 0 px high, a press on the combination's lower part opened no menu); the frame
+     * on an item's lower part opens its menu; the frame
      * that the combination's long press shows stands on its face .
      */
     @Test
@@ -430,8 +424,7 @@ public class PadCardsHomeTest {
 
     /**
      * C1: on the tablet held in landscape an app's swipe-up card opens on its icon, whole in the window,
-     * on each page: Gallery's on page 1, Email's, Browser's and Weather's on page 2 (before: x folded by the upright
-     * width, 1600: Weather's card at x 2444..3108 in the 2560 px window, Email's at 836..1500 beside its icon).
+     * on each page: Gallery's on page 1, Email's, Browser's and Weather's on page 2.
      * Right to left in swipeUpCardsOnTheirIconsRtl; turned and restarted in PadTurnHomeTest.swipeUpCardsTurned.
      * The same after the system starts the home again in landscape.
      */
@@ -502,8 +495,7 @@ public class PadCardsHomeTest {
     /**
      * C8: in landscape the editor's list lays an app's cards in a fixed row count, adding columns (Weather's
      * two 2x2 cards side by side, wider than the side list); a finger swipe across them toward the start shows
-     * "Mon Tue" whole in the list, and a tap puts it in the preview (before: the list scrolled only vertically, the
-     * swipe turned to Shortcuts, Mon Tue drawn at x 2620..3252 in the 2560 px window, at -692..-60 right to left).
+     * "Mon Tue" whole in the list, and a tap puts it in the preview.
      */
     @Test
     public void editorListScrollsAcross() throws Exception {
@@ -743,8 +735,7 @@ public class PadCardsHomeTest {
 
     /**
      * C1 on the tablet: Gallery's swipe-up card pinned on page 1, then Email's on page 2, each lands on
-     * the page shown, drawn in the window with its row, and the home stays on that page (before: the insert reloaded
-     * the whole home, which showed page 1).
+     * the page shown, drawn in the window with its row, and the home stays on that page.
      */
     @Test
     public void pinnedCardsStayOnTheirPage() throws Exception {
@@ -790,9 +781,7 @@ public class PadCardsHomeTest {
      * C7, C8: two lone 2x2 cards side by side on page 3, one dragged by touch quickly over the other and
      * held: its face half over the other's drawn face makes a combination of both, from the left and from the right;
      * nearly whole over it (nine tenths) a stack; a fifth over it, or lifted just past its face, neither; a 2x1 card
-     * half over a 2x2 one (no stack of those sizes) a combination. Rows through the provider, the page as drawn (before:
-     * a lone card's face measured 204 px left of the drawn one, and the dragged card as its whole picture with the
-     * cells' margins, the target's face unscaled in edit mode: half over made stacks, a fifth over a combination).
+     * half over a 2x2 one (no stack of those sizes) a combination. Rows through the provider, the page as drawn.
      */
     @Test
     public void cardBroughtOverACardCombinesOrStacks() throws Exception {

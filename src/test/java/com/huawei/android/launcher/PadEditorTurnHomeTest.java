@@ -26,8 +26,8 @@ public class PadEditorTurnHomeTest {
      * C8: the tablet started upright, turned to landscape, then started again there: each time in "Edit
      * combination" a swipe across Weather's cards shows "Mon Tue" whole in the side list, a tap picks it, and "Sunny
      * 21", no longer fitting, is refused (PadCardsHomeTest.pickTheLastCard). Then, Weather's 2x4 card
-     * "Week ahead" installed, a swipe across the list shows it whole there and a tap reaches it, refused for the switch
-     * (before: 1704 px wide in the 1220 px list, never whole).
+     * "Week ahead" installed, a swipe across the list shows it whole there and a tap reaches it, refused for the
+     * switch.
      */
     @Test
     public void editorListTurned() throws Exception {

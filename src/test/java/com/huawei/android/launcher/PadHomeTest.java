@@ -75,8 +75,7 @@ public class PadHomeTest {
 
         assertTrue(Utilities.isPad());
         assertTrue(Settings.isProductivityDockEnable());
-        // Tools' cell, around its icon and title, shows the page as beside it (before: a dark 536x315 rectangle, the
-        // folder icon's resting background, placeholder icon_focus_bgcolor #CC1F1F1F).
+        // Tools' cell, around its icon and title, shows the page as beside it.
         View tools = HomeUser.icon(home, "Tools");
         int[] corner = new int[2];
         tools.getLocationInWindow(corner);
@@ -218,15 +217,14 @@ public class PadHomeTest {
         // the system opens recents on the six tasks (its command for Alt+Tab, through the gesture service),
         // Settings' card, the one used before, in the middle;
         // each Tab, Alt held, moves the focus on, round to the oldest: Browser's, Email's, then Gallery's
-        // card is drawn on the keyboard's plate behind its header, the other cards in the window not
-        // (before: none, the view darkened).
+        // card is drawn on the keyboard's plate behind its header, the other cards in the window not.
         IBinder service = SystemUiSide.connect().onBind(new Intent());
         RecentsView<?> recents = home.getRecentOverviewPanel();
         altTabOverApp(home, service, 9, StartRunner.DEVICE_APPS[8]);
         HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
         HomeUser.frames(home, 1000);
-        // The opening marks the card Alt released would start, Settings' (before: none);
-        // so too with the cards bound after the opening (before: none; bound during it, Browser's own).
+        // The opening marks the card Alt released would start, Settings';
+        // so too with the cards bound after the opening.
         assertEquals("Settings", marked(home, recents));
         StringBuilder marked = new StringBuilder();
         for (int tab = 0; tab < 3; tab++) {
@@ -236,8 +234,8 @@ public class PadHomeTest {
         assertEquals("Browser, Email, Gallery, ", marked.toString());
 
         // Two more Tabs 100 ms apart (the view still turning to the first one's card) mark Camera's, then
-        // Music's card (before: Camera's twice); Alt released, the system's next-task command (binder +3)
-        // starts Music's task, the focused card (before: Browser's, the task before the running one).
+        // Music's card; Alt released, the system's next-task command (binder +3)
+        // starts Music's task, the focused card.
         marked.setLength(0);
         for (int tab = 0; tab < 2; tab++) {
             key(home, KeyEvent.KEYCODE_TAB, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON, 100);
@@ -250,9 +248,8 @@ public class PadHomeTest {
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
 
         // A second round: Back closes recents and the user is in Music; Alt+Tab over it opens recents with
-        // Browser's card, the one used before Music, marked in the middle (before: none marked; with the mark,
-        // the view then turned to Settings', the page of the first round's last Tab, which the closing cut short);
-        // a Tab marks Music's card and Alt released starts its task 7 (before: Browser's again, task 9).
+        // Browser's card, the one used before Music, marked in the middle;
+        // a Tab marks Music's card and Alt released starts its task 7.
         key(home, KeyEvent.KEYCODE_BACK);
         leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[6]);
         altTabOverApp(home, service, 7, StartRunner.DEVICE_APPS[6]);
@@ -270,8 +267,7 @@ public class PadHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
 
-        // G3: the system removes Music's task while recents show: the marked card goes with it
-        // (before: it stayed, marked).
+        // G3: the system removes Music's task while recents show: the marked card goes with it.
         android.app.ActivityTaskManager.getInstance().removeTask(7);
         HostTasks.settleUntil(() -> recents.getChildCount() == 5);
         assertEquals(5, recents.getChildCount());
@@ -281,7 +277,7 @@ public class PadHomeTest {
     /**
      * T1: with five tasks, Alt+Tab over Files opens recents at Calculator's card; two Tabs 100 ms apart
      * turn the view, round past Files', to Camera's card, which the opening did not load: it is drawn marked with
-     * its app's title while the view turns to it (before: blank, its task's title null until the scroll's end).
+     * its app's title while the view turns to it.
      */
     @Test
     public void cardsTabbedIntoViewShowTheirApps() throws Exception {
@@ -304,7 +300,7 @@ public class PadHomeTest {
         assertEquals("Camera", ((android.widget.TextView) recents.getTaskViewAt(0).findViewById(R.id.app_label)).getText().toString());
 
         // T1: Back; Alt+Tab over Files again and Back before the system lists the tasks: the recents
-        // key then opens recents with no card marked (before: one marked, the Alt+Tab flag left set).
+        // key then opens recents with no card marked.
         key(home, KeyEvent.KEYCODE_BACK);
         leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[4]);
         altTabOverApp(home, service, 5, StartRunner.DEVICE_APPS[4], true);
@@ -357,8 +353,8 @@ public class PadHomeTest {
 
     /**
      * C8/F1/T1 with the productivity dock: a long press and lift on Tools show the folder's menu, whose "Expand to card"
-     * makes it a card folder, drawn (before: no menu, "mItemViewList is empty"). Tools stands in the last
-     * column, and its menu ends on it, in the window (before: 2055-2575 of 2560, as if it fitted at Tools' right).
+     * makes it a card folder, drawn. Tools stands in the last
+     * column, and its menu ends on it, in the window.
      */
     @Test
     public void folderMenuWithTheProductivityDock() throws Exception {
@@ -385,7 +381,7 @@ public class PadHomeTest {
     /**
      * T1: Tools expanded to a card; a right click (a mouse's down and button press, its button release
      * and up) on the card's empty lower part shows the card's menu, Rename and Shrink to folder, and one on Recorder
-     * in it Recorder's, Uninstall (before: the desktop's menu over the card for both).
+     * in it Recorder's, Uninstall.
      */
     @Test
     public void rightClickOnACardFolder() throws Exception {
@@ -414,7 +410,7 @@ public class PadHomeTest {
 
     /**
      * T1: a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
-     * opens that icon's menu, not the desktop's (before: the desktop's menu over Gallery, none on the dock); a
+     * opens that icon's menu, not the desktop's; a
      * release 40 px from the press opens none; then, after the desktop's menu closed by a tap beside it,
      * a long press on Gallery shows its menu.
      */
@@ -438,7 +434,7 @@ public class PadHomeTest {
         mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, new int[] {at[0] + 40, at[1]});
         assertNull(com.huawei.android.launcher.popup.PopupContainerWithArrow.getOpen(home));
         // The desktop's menu, opened by a right click on the empty desktop and closed by a tap beside it,
-        // leaves the next long press its menu (before: none).
+        // leaves the next long press its menu.
         int[] empty = {home.getDragLayer().getWidth() / 2, home.getDragLayer().getHeight() / 2};
         mouse(home, MotionEvent.ACTION_BUTTON_PRESS, MotionEvent.BUTTON_SECONDARY, empty);
         mouse(home, MotionEvent.ACTION_BUTTON_RELEASE, 0, empty);
@@ -455,9 +451,7 @@ public class PadHomeTest {
 
     /**
      * D10: Camera and Gallery dropped right of the dock's last app fill it to its maximum of 5; then
-     * Settings and Music dropped there stay on the page, at their cells (before: Settings stored and drawn at dock
-     * cell (2,0) over Messaging, Music a seventh dock app), and no drag view stays drawn (before: each
-     * refused drop's, at the drop point).
+     * Settings and Music dropped there stay on the page, at their cells, and no drag view stays drawn.
      */
     @Test
     public void fullDockTakesNoMoreApps() throws Exception {
@@ -479,8 +473,7 @@ public class PadHomeTest {
 
     /**
      * D10: as above, Settings held at the page's right edge until the page turned once, Music until it
-     * turned twice, each then dropped right of the dock's last app: refused, back on page 1, and no drag view left
-     * (before: each one's, the animator that would take it made and never started).
+     * turned twice, each then dropped right of the dock's last app: refused, back on page 1, and no drag view left.
      */
     @Test
     public void fullDockRefusesAfterAPageTurn() throws Exception {
@@ -493,8 +486,8 @@ public class PadHomeTest {
 
     /**
      * D2 in the tablet's dock, the productivity dock on: Contacts lifted back on its own cell makes no
-     * folder; Settings held on Contacts and Camera on Phone make folders there, the dock's count unchanged (before: each
-     * put in beside the icon, the dock grown to five); Gallery held on Folder 1 goes into it; Music held over the
+     * folder; Settings held on Contacts and Camera on Phone make folders there, the dock's count unchanged; Gallery
+     * held on Folder 1 goes into it; Music held over the
      * dock's top edge, above Messaging's far side and out of the folder radius, is put in a cell after it. A tap on
      * Folder 1 opens it with its three apps; the dock is the same after a restart.
      */
@@ -517,12 +510,12 @@ public class PadHomeTest {
 
     /**
      * The dock's steps on the tablet, the productivity dock's switch as set: Contacts lifted back on its own cell, then
-     * Settings held on Contacts' centre, Camera a third of the picture below Phone's, Gallery a third left of Folder 1's
-     * (before, upright with the productivity dock off, the pictures drawn 73 px down their cells, Gallery was
-     * put in beside), Music over the dock's top edge (out of the radius), page 2's Email a third right of Folder 2's
-     * picture and Browser a third above Folder 1's (before, the first put in beside), Folder 2 pressed on its
-     * picture and dragged to page 2 (before: it stayed in the dock), taps on Messaging's and the folder's pictures
-     * (before: nothing opened), and a restart.
+     * Settings held on Contacts' centre, Camera a third of the picture below Phone's, Gallery a third left of Folder
+     * 1's,
+     * Music over the dock's top edge (out of the radius), page 2's Email a third right of Folder 2's
+     * picture and Browser a third above Folder 1's, Folder 2 pressed on its
+     * picture and dragged to page 2, taps on Messaging's and the folder's pictures,
+     * and a restart.
      */
     static void tabletsDockAsSet(List<String> dock, String shot) throws Exception {
         // A second's wait before the home starts, as DockFolderHomeTest's Arabic start: without it the Arabic tablet
@@ -661,7 +654,7 @@ public class PadHomeTest {
             HomeUser.touch(home, MotionEvent.ACTION_UP, to[0], to[1]);
             HomeUser.frames(home, 1500);
             HomeSettles.settle(home);
-            // No drag view is left drawn where the drop was (before: Settings' and Music's, over the dock).
+            // No drag view is left drawn where the drop was.
             View left = CardMenusHomeTest.find(home.getDragLayer(), DragView.class);
             assertTrue(title + "'s drag view left", left == null || !left.isShown());
             // The user swipes back to page 1.
@@ -682,8 +675,8 @@ public class PadHomeTest {
 
     /**
      * F1 on the tablet: Tools expanded to a card, a long press and lift on its lower left show the card's frame, and
-     * its right handle pulled out a column makes it 3x2, kept and stored (before: the card sized from portrait cells,
-     * no frame); its bottom or top handle pulled a row in from 3x3 makes it 3x2.
+     * its right handle pulled out a column makes it 3x2, kept and stored; its bottom or top handle pulled a row in
+     * from 3x3 makes it 3x2.
      */
     @Test
     public void cardFolderPulledWiderOnTheTablet() throws Exception {
@@ -717,8 +710,8 @@ public class PadHomeTest {
         android.net.Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
                 .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
         assertEquals("3", CardMenusHomeTest.column(app, favorites, ((ItemInfo) card.getTag()).getId(), "spanX"));
-        // Its bottom handle pulled down a row: 3x3; then up a row: 3x2, kept and stored (before: 2x1, the pull counted
-        // again from the height it had reached at half the row); down again, and its top handle down a row: 3x2.
+        // Its bottom handle pulled down a row: 3x3; then up a row: 3x2, kept and stored; down again, and its top
+        // handle down a row: 3x2.
         int row = HomeUser.cellShown(home, page, 0, 1)[1] - HomeUser.cellShown(home, page, 0, 0)[1];
         for (int[] pull : new int[][] {{1, row, 3}, {1, -row, 2}, {1, row, 3}, {0, row, 2}}) {
             int[] handle = {(frame.getLeft() + frame.getRight()) / 2, pull[0] == 1 ? frame.getBottom() - 6 : frame.getTop() + 6};

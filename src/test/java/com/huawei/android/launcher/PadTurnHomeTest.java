@@ -30,9 +30,9 @@ import java.util.List;
 public class PadTurnHomeTest {
     /**
      * H1/P1: the tablet (rotation on, as its customisation sets it) started in portrait and turned to
-     * landscape: each icon of page 1 has room for its label under its icon (before: portrait's top padding, 191 px,
-     * put Gallery's label at y 327 in its 315 px view), and a long press at the middle of Gallery's cell opens
-     * Gallery's menu (before: none, the icon lay below it).
+     * landscape: each icon of page 1 has room for its label under its icon, and a long press at the middle of
+     * Gallery's cell opens
+     * Gallery's menu.
      */
     @Test
     public void turnedTabletDrawsLabels() throws Exception {
@@ -67,8 +67,8 @@ public class PadTurnHomeTest {
 
     /**
      * E1, E2: the tablet started in portrait on page 2, turned to landscape and back, shows page 2
-     * whole (before: at x 960-3520, half of it shown); in edit mode the plus page made a page and the home turned:
-     * the new page and its remove button in the window (before: at x 4000-6048, the button at 4978 of 2560), and a
+     * whole; in edit mode the plus page made a page and the home turned:
+     * the new page and its remove button in the window, and a
      * tap on it takes the page away.
      */
     @Test
@@ -125,8 +125,7 @@ public class PadTurnHomeTest {
 
     /**
      * F1: the tablet (rotation on) started in portrait, Tools expanded to a card, then turned to landscape:
-     * the card's pages lie in the card with its title "Tools" under them (before: its portrait shape, its pages ending
-     * at y 1190 below the card's end at 953, a 0 px title).
+     * the card's pages lie in the card with its title "Tools" under them.
      */
     @Test
     public void cardFolderTurned() throws Exception {
@@ -153,8 +152,7 @@ public class PadTurnHomeTest {
 
     /**
      * C8: the tablet started in portrait with a 4x2 combination "Weather" of two cards on page 1, turned
-     * to landscape: its content fills its group over a drawn title (before: its portrait inner size, 1160x669 in a
-     * 2144x630 group, a 0 px title).
+     * to landscape: its content fills its group over a drawn title.
      */
     @Test
     public void combinationTurned() throws Exception {
@@ -194,8 +192,7 @@ public class PadTurnHomeTest {
 
     /**
      * C8: the smaller tablet (its icons smaller upright than in landscape) started upright with a
-     * combination of two switches on page 1, turned to landscape and back: both tiles drawn in it each time (before:
-     * the turn crashed the home, the icon cache keying a switch's intent, which names no app).
+     * combination of two switches on page 1, turned to landscape and back: both tiles drawn in it each time.
      */
     @Test
     @Config(qualifiers = "w600dp-h960dp-port-xhdpi")
@@ -230,8 +227,7 @@ public class PadTurnHomeTest {
 
     /**
      * C1, C2: the tablet started upright with PadCardsHomeTest.placeCards' stack, lone 2x2 card and combination, turned to
-     * landscape: each whole over its title and its menu at a long press on its lower part (before: the stack's and the
-     * card's faces kept their upright 472x639 in 1072x570 cells, cut at 1148 of 1217, titles 0 px high).
+     * landscape: each whole over its title and its menu at a long press on its lower part.
      */
     @Test
     public void cardsTurned() throws Exception {
@@ -245,7 +241,7 @@ public class PadTurnHomeTest {
 
     /**
      * C1: the tablet started upright, turned to landscape: each app's swipe-up card on pages 1 and 2 opens
-     * on its icon, whole in the window (before: placed by the upright width, 1600, off the window on page 2); the same
+     * on its icon, whole in the window; the same
      * after the system starts the home again in landscape, and turned back upright. The w600dp tablet turned to
      * w960dp, right to left, in swipeUpCardsTurnedRtl.
      */
@@ -276,9 +272,8 @@ public class PadTurnHomeTest {
 
     /**
      * D2: the tablet held upright with the productivity dock off (the first commit's dock, its cell layout
-     * filling the dock), PadHomeTest's dock steps: the same folders (before: no folder, Settings and Camera put in
-     * beside, the folders' centre 104 px below the icons). The pictures whole in their cells where the folder
-     * centre is taken (before: 73 px down, cut; Gallery a third left of Folder 1 put in beside, taps opened nothing).
+     * filling the dock), PadHomeTest's dock steps: the same folders. The pictures whole in their cells where the folder
+     * centre is taken.
      */
     @Test
     public void foldersInTheDockWithoutTheProductivityDock() throws Exception {

@@ -14,9 +14,7 @@ import java.util.List;
 /**
  * D2 on the tablet held upright, the productivity dock on: PadHomeTest's dock folders (a class of its own:
  * the switch and the grid's sizes are the process's, kept from the first home a JVM starts). Folders made on Contacts
- * and Phone, Gallery into Folder 1, Music out of the radius put in after Messaging, the dock kept over a restart
- * (before: no folder; Settings put in beside Contacts, the dock grown to four, the folders' centre 254 px down a 192 px
- * dock).
+ * and Phone, Gallery into Folder 1, Music out of the radius put in after Messaging, the dock kept over a restart.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(qualifiers = "w800dp-h1280dp-port-xhdpi", application = LauncherApplication.class,
@@ -39,9 +37,7 @@ public class PadUprightHomeTest {
 
     /**
      * D2: after Recorder held back on Tools and Calculator dropped a quarter cell below (1,1)'s centre, Files
-     * of Tools, its picture held on Calculator's on the way, then on Camera's, makes Folder 1 (before: put in at (2,1),
-     * as the reorder due from Calculator's cell ran on Camera's, where `CellLayout.isAreaFree` took the dragged app's
-     * folder cell (0,0) for free).
+     * of Tools, its picture held on Calculator's on the way, then on Camera's, makes Folder 1.
      */
     @Test
     public void folderAppHeldOnCameraAfterTwoDrops() throws Exception {
@@ -67,7 +63,7 @@ public class PadUprightHomeTest {
     /**
      * D1 on the tablet held upright: Music held 1.2 s 0.4 cell right of and 0.2 cell below the centre of
      * Settings' (2,0), outside the folder's radius, takes Settings' cell, and Settings makes way to the free cell below,
-     * drawn there while held and stored at the lift (before: nobody moved, Music went to the free (2,1)).
+     * drawn there while held and stored at the lift.
      */
     @Test
     public void pageAppHeldOnAnOccupiedCell() throws Exception {
@@ -97,8 +93,7 @@ public class PadUprightHomeTest {
     }
 
     /**
-     * The smaller tablet held upright (sw600dp, its dock 96dp, the cells 16 px down): the same folders (before:
-     * no folder, both apps put in beside, the folders' centre 78 px below the icons).
+     * The smaller tablet held upright (sw600dp, its dock 96dp, the cells 16 px down): the same folders.
      */
     @Test
     @Config(qualifiers = "w600dp-h960dp-port-xhdpi")

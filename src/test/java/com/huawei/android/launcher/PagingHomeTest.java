@@ -44,7 +44,7 @@ public class PagingHomeTest {
         }
         HomeUser.swipe(home, 600, 100, y);
         assertEquals(last, pages.getCurrentPage());
-        // Held past the last page, the last page is still what shows (before: the pages jumped to the first one).
+        // Held past the last page, the last page is still what shows.
         HomeUser.touch(home, android.view.MotionEvent.ACTION_DOWN, 600, y);
         HomeUser.moveAndHold(home, new int[] {600, y}, new int[] {200, y}, 200);
         int[] at = new int[2];
@@ -60,7 +60,7 @@ public class PagingHomeTest {
         Preference cycle = settings.findPreference("cycle_scroll");
         HomeUser.idle(500);
         // A tap on the row's title leaves the switch off (only the switch takes the tap); a tap on the switch
-        // turns it on. Before, the switch took no tap (the library's widget is not clickable).
+        // turns it on.
         HomeUser.tapInWindow(rowOf(settings.getListView(), String.valueOf(cycle.getTitle())).findViewById(android.R.id.title));
         HomeUser.idle(500);
         Switch cycleSwitch = switchOf(settings.getListView(), String.valueOf(cycle.getTitle()));

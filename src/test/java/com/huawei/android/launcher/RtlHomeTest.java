@@ -145,7 +145,7 @@ public class RtlHomeTest {
         assertTrue("Browser at x " + x(recents, 3) + ", Camera at x " + x(recents, 4), x(recents, 3) > x(recents, 4));
         assertTrue(x(recents, 0) > x(recents, 1));
         PopupHomeTest.shot(home, "/tmp/rtl2-recents.png");
-        // Camera's card and Browser's beside it are drawn (before: neither, only cards outside the window)
+        // Camera's card and Browser's beside it are drawn
         assertTrue("Camera drawn in " + drawnDown(home, recents.getChildAt(4)), drawnDown(home, recents.getChildAt(4)) > 100);
         assertTrue("Browser drawn in " + drawnDown(home, recents.getChildAt(3)), drawnDown(home, recents.getChildAt(3)) > 100);
         // a long swipe up dismisses Camera: Browser, the next older, comes to the centre

@@ -319,7 +319,7 @@ public class ServiceCardHomeTest {
         Map<Long, Boolean> before = formIds(home);
         List<String> shown = cards(home);
         // C5: the reset comes while the user is in another app: held, the card as it was drawn; when the home
-        // starts again and is drawn, the card is drawn anew (before: at once, while stopped)
+        // starts again and is drawn, the card is drawn anew
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         ViewGroup content = ((AbilityFormHostView) home.getWorkspace().getViewForTag(infos(home).get(0))).getHostFormView();
@@ -343,7 +343,7 @@ public class ServiceCardHomeTest {
 
         // C10: the form manager adds a card the assistant recommends to the stack (scene 1); Weather's data cleared
         // changes nothing, the assistant's data cleared (PACKAGE_DATA_CLEARED) takes the recommended card off the
-        // stack and the form manager (before: it stayed)
+        // stack and the form manager
         HomeUser.idle(2000); // the code's interval between two changes of a stack
         assertEquals(0, FormServices.FORMS.requestAddForms(
                 List.of(new Intent(stacked).putExtra("containerId", stack.getId())), 1));
@@ -361,7 +361,7 @@ public class ServiceCardHomeTest {
         assertFalse(FormServices.FORMS.getForms().containsKey(recommended.getFormId()));
 
         // C3 on a debugging device: the suggestion app resets a card and at once every card goes, from the pages
-        // and the form manager (before: the reset acquired the first card's form again); the stack with them.
+        // and the form manager; the stack with them.
         Bundle resetAgain = new Bundle();
         resetAgain.putLong("parentAbilityFormId", infos(home).get(0).getFormId());
         call(home, "resetParentAbilityForm", resetAgain);

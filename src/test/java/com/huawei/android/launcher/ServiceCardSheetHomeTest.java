@@ -223,7 +223,7 @@ public class ServiceCardSheetHomeTest {
      * "Add to home screen", the preset drawn where it was; lifted, the menu stays. The mistake, a tap outside the menu:
      * it closes, nothing is added, the preset is drawn. Held again, lifted, "Add to home screen": the preset lands as the
      * tap on it does, drawn with its three switches, its row and theirs in it, the sheets closed; the same after a
-     * restart (before: no menu; the press began a drag, which the lift dropped on the page, the sheet left open and empty).
+     * restart.
      */
     @Test
     @Config(shadows = MobileNetworks.class)
@@ -271,8 +271,7 @@ public class ServiceCardSheetHomeTest {
      * C9: the preset "System" held (its menu up), the finger moved on: the menu closes, the drag runs; lifted
      * over page 1's cells (2,2)-(3,3) (the sheet covers the window; the drop lands on the page beneath): "System" lands
      * there, drawn with its three switches. The sheet, still open, no longer shows the preset; a tap where it was leaves
-     * the rows and the view at page 1's (2,2), also after a restart (before: the preset stayed, and the tap moved the
-     * combination's row to another cell, its view left behind).
+     * the rows and the view at page 1's (2,2), also after a restart.
      */
     @Test
     @Config(shadows = MobileNetworks.class)

@@ -103,7 +103,7 @@ public class UninstallHomeTest {
         back(home);
 
         // Music dragged there and confirmed is uninstalled. It holds 2 MB of data it marks fragile: the box says what
-        // its tick does (before: "Keep app data", and ticked it asked the data deleted); ticked, the
+        // its tick does; ticked, the
         // installer is asked to delete Music's data.
         appData(home, 2_000_000L, "com.android.music", "com.android.calculator2");
         dragToDelete(home, "Music");
@@ -145,7 +145,7 @@ public class UninstallHomeTest {
         assertEquals("no drag view left", 0, dragViews(home));
 
         // From Tools expanded to a card: Files dragged from the card to Uninstall, cancelled, is drawn on the card
-        // again in its place (before: gone from the card until a reload).
+        // again in its place.
         back(home);
         FolderManyAppsHomeTest.back(home);
         CardMenusHomeTest.tapMenu(home, tools, new int[] {tools.getWidth() / 2, tools.getHeight() / 2}, "Expand to card");

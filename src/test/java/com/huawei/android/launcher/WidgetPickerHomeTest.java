@@ -124,7 +124,7 @@ public class WidgetPickerHomeTest {
         HomeUser.touch(home, android.view.MotionEvent.ACTION_UP, back[0], back[1]);
         awaitWidgets(home, List.of("(0,1) 2x1 com.example.weather"));
         // W2 in edit mode: Weather, framed, picked up in its frame and moved a row down leaves no frame behind
-        // (before: the old frame stayed over the row left, its handles still resizing Weather) and is framed there.
+        // and is framed there.
         CellLayout first = home.getWorkspace().getScreenById(0L);
         int[] down = HomeUser.centre(home, weather);
         down[1] += HomeUser.cellShown(home, first, 0, 2)[1] - HomeUser.cellShown(home, first, 0, 1)[1];
@@ -135,8 +135,8 @@ public class WidgetPickerHomeTest {
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
         // D1, W1: Notes dragged from the picker and held 1.2 s, its centre on the corner of Gallery's (1,0) and
         // Settings' (2,0) cells and the free row below: both make way to free cells, drawn there while held; lifted,
-        // Notes takes (1,0) and they stay (before: nobody moved, Notes went to the nearest free 2x2, (2,2)). It
-        // comes from below, rests there, moves 4 px and is lifted at once (before: Notes in (2,1), nobody moved).
+        // Notes takes (1,0) and they stay. It
+        // comes from below, rests there, moves 4 px and is lifted at once.
         String madeWay = "Gallery (0,1), Settings (3,1)";
         heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 4, madeWay,
                 "Gallery", "Settings");
@@ -150,9 +150,9 @@ public class WidgetPickerHomeTest {
         awaitWidgets(home, List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes"));
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "com.example.weather"));
         // Another Notes from the picker held on (1,0)-(2,1), its top-left cell free and Weather in its lower
-        // row: Weather makes way to (2,2); lifted still, Notes takes (1,0), Weather stays (before: Notes in the free
-        // (2,2), Weather back at (1,1)). That Notes held one column right, on its own (2,0) and Tools' and Settings'
-        // cells: they make way to (1,0) and (1,1); lifted still, it takes (2,0) (before: it stayed, they went back).
+        // row: Weather makes way to (2,2); lifted still, Notes takes (1,0), Weather stays. That Notes held one column
+        // right, on its own (2,0) and Tools' and Settings'
+        // cells: they make way to (1,0) and (1,1); lifted still, it takes (2,0).
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(3);
         heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 0,
                 "com.example.weather (2,2)", "com.example.weather");
@@ -184,7 +184,7 @@ public class WidgetPickerHomeTest {
         assertEquals(stored, rows(home));
 
         // W2 outside edit mode: Weather long-pressed and lifted (its drag opens edit mode, the page shrinking under the
-        // finger) stays in its cell and is framed at full size (before: moved a row down, no frame).
+        // finger) stays in its cell and is framed at full size.
         FolderManyAppsHomeTest.back(home);
         weather = widgetViews(home).get(0);
         int[] press = HomeUser.centre(home, weather);
@@ -196,10 +196,9 @@ public class WidgetPickerHomeTest {
 
     /**
      * W1, cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture
-     * drawn centred in it, the picture long pressed at its centre: the drag image starts centred on the finger (before:
-     * at the entry's left edge, 288 px left on the phone, 728 px on the upright tablet); moved to the corner of the cells
-     * (cellX, 2) and (cellX + 1, 3), held and lifted, Notes lands at (cellX, 2), drawn there and in its row (before:
-     * (0,2); on the tablet the right columns were out of reach).
+     * drawn centred in it, the picture long pressed at its centre: the drag image starts centred on the finger; moved
+     * to the corner of the cells
+     * (cellX, 2) and (cellX + 1, 3), held and lifted, Notes lands at (cellX, 2), drawn there and in its row.
      */
     static void notesLandsUnderItsPicture(HwLauncher home, int cellX) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))

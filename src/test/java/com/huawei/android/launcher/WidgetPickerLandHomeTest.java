@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowUserManager;
 public class WidgetPickerLandHomeTest {
     /**
      * Edit mode by a long press on empty space and a tap on the column's widget button: the picker, the edit column at
-     * the right, shows its entries one under another, each with its whole name (before: side by side, 72 px wide
-     * each, the names cut). Then Weather (4x1) tapped on the next page, where one cell alone is free, lands at its
-     * minimum span there, written and shown so (before: written 4x1 at that cell, past the grid, nothing shown). Notes
+     * the right, shows its entries one under another, each with its whole name. Then Weather (4x1) tapped on the next
+     * page, where one cell alone is free, lands at its
+     * minimum span there, written and shown so. Notes
      * (2x2) dragged onto the page, then full, is refused with the picker tap's message.
      */
     @Test
@@ -109,8 +109,7 @@ public class WidgetPickerLandHomeTest {
         }
 
         // Notes (2x2) dragged from the column onto the page's centre, now full, is refused as a tap on it would be: the
-        // message, nothing written (before: no message, a row written at (-1,-1); before that, the page dots'
-        // bar lay over the page's lower half and took the drop).
+        // message, nothing written.
         int rows = favorites(home);
         HomeUser.drag(home, WidgetPickerHomeTest.entry(home, "com.example.notes"), HomeUser.centre(home, next));
         HomeSettles.settle(home);

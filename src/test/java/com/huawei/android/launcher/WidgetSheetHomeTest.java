@@ -65,8 +65,8 @@ public class WidgetSheetHomeTest {
         WidgetCustomizeSheet sheet = home.getDragLayer().getOpenWidgetCustomizeSheet();
         assertNotNull("the widget sheet", sheet);
         HomeUser.frames(home, 2000);
-        // W1: Music's four widgets overflow their row: its trailing edge fades out (before: the cut card drawn whole
-        // to the edge); a sideways slide moves the row to its last widget.
+        // W1: Music's four widgets overflow their row: its trailing edge fades out; a sideways slide moves the row to
+        // its last widget.
         View row = entry(sheet, "Player");
         while (row.getId() != R.id.widget_item_list_view) {
             row = (View) row.getParent();
@@ -127,8 +127,7 @@ public class WidgetSheetHomeTest {
         assertNull(home.getDragLayer().getOpenWidgetCustomizeSheet());
 
         // TalkBack on: Cards, Widgets again; a tap on the entry of Mail's widget whose title holds a
-        // percent sign puts it on the page, and TalkBack hears that title where it landed (before: the title was
-        // formatted a second time as a pattern, and the tap threw).
+        // percent sign puts it on the page, and TalkBack hears that title where it landed.
         CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
         HomeUser.frames(home, 1000);
         CardPickerHomeTest.tap(home, home.getDragLayer().getOpenServiceCardSheet().findViewById(R.id.widget_button));

@@ -53,8 +53,8 @@ public class WorkProfileHomeTest {
 
     /**
      * H1: the home started with the profile shows a "Work" folder of Chat, Docs and Email on the first free cell of
-     * the pages (page 1, (1,1) after Music), each app stored in it with the work user's profile id (before: no work
-     * app on any page and no row of user 10). Then, from that folder, as the user or the system does: R2 finds
+     * the pages (page 1, (1,1) after Music), each app stored in it with the work user's profile id. Then, from that
+     * folder, as the user or the system does: R2 finds
      * "do" and "cha"; M1 Docs' count shows on it and the folder; O1 a tap starts Docs as user 10; H2 quiet mode
      * greys the folder's apps, resumed draws them in colour; P1/U1 Chat's menu uninstalls it for user 10; H2 an app
      * added for user 10 joins Work; D1 Docs dragged out to (2,1); D2 Docs dropped on Music makes a folder; a reload
@@ -193,7 +193,7 @@ public class WorkProfileHomeTest {
      * H1, D1, O1 on this host without FEATURE_TELEPHONY (wifi-only): the home started again (finish,
      * HOME) keeps Work at (1,1) with Chat, Docs and Email; Docs dragged out to (2,1) and Email onto Camera, two more
      * starts keep them there with their rows, and a tap on Docs and on Email in Camera's folder starts each as user
-     * 10 (before: Work gone, the work Email in its cell, Chat and Docs unshown with their rows kept).
+     * 10.
      */
     @Test
     public void workAppsStayAfterRestarts() throws Exception {
@@ -242,8 +242,7 @@ public class WorkProfileHomeTest {
      * H2, U1: Work holding Docs and Email, opened and closed; a removal of a package the profile lacks
      * changes nothing; Docs removed from the profile (LauncherApps' onPackageRemoved) leaves Email in Work's cell
      * (1,1) under its row, Work's row gone. Notes and Maps installed make a new Work at (2,1); Maps' menu in it,
-     * Uninstall, OK leaves Notes there. A restart keeps both where they are under the same rows, no row left behind
-     * (before: the last app's item and row back in the deleted folder, moved to a free cell by the next start).
+     * Uninstall, OK leaves Notes there. A restart keeps both where they are under the same rows, no row left behind.
      */
     @Test
     public void workFolderGivesWayToItsLastApp() throws Exception {

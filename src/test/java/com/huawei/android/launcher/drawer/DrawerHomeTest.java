@@ -127,8 +127,8 @@ public class DrawerHomeTest {
 
     /**
      * X1: icons dragged from the list to a free cell and onto an app (a folder) land there and
-     * are shown in the list again (before: each stayed invisible in it, through close and reopen). The drops leave
-     * the drag's edit mode: 4 pages (before: its plus pages stayed, an empty Page 1 and Pages 5 and 6). One
+     * are shown in the list again. The drops leave
+     * the drag's edit mode: 4 pages. One
      * held on an occupied cell off its item's picture takes that cell, the item making way, kept over a restart.
      */
     @Test
@@ -142,7 +142,7 @@ public class DrawerHomeTest {
         String layout = StartRunner.describe(home);
         assertTrue(layout, layout.contains("(2,1) Files") && layout.contains(": Camera, Browser"));
         assertEquals(layout, 4, home.getWorkspace().getPageCount());
-        // Music held on Settings' cell off its picture takes (2,0), Settings making way (before: (3,1))
+        // Music held on Settings' cell off its picture takes (2,0), Settings making way
         dragFromList(home, "Music", () -> com.huawei.android.launcher.DragHomeTest.offCentre(home, page, 2, 0));
         String moved = "(2,0) Music\n  (3,0) folder \"Tools\": Calculator, Files, Recorder\n  (0,1) Music\n"
                 + "  (1,1) Settings\n  (2,1) Files\n";
@@ -154,9 +154,8 @@ public class DrawerHomeTest {
 
     /**
      * D6 on the drawer home: in Tools' add picker Recorder unticked and Browser, Contacts and Music ticked:
-     * the five are stored in Tools and kept over a restart (before: the three added had no row and were gone). Email
-     * ticked and the five unticked: the folder gives way to Email, stored in its cell and kept over a restart (before:
-     * no row, gone).
+     * the five are stored in Tools and kept over a restart. Email
+     * ticked and the five unticked: the folder gives way to Email, stored in its cell and kept over a restart.
      */
     @Test
     public void appsPickedForAFolderAreStored() throws Exception {
@@ -200,7 +199,7 @@ public class DrawerHomeTest {
 
     /**
      * X1: counts another app sets through the badge provider show in the list too (Camera 5,
-     * Browser 7; a class no app has changes nothing); before, the list drew none.
+     * Browser 7; a class no app has changes nothing).
      */
     @Test
     public void countsSetThroughTheProviderShowInTheList() {
@@ -217,8 +216,7 @@ public class DrawerHomeTest {
 
     /**
      * X1: apps uninstalled leave the pages, the folder and the dock with their rows (Music, Camera,
-     * Calculator in Tools, Phone in the dock, Email on page 2; an unknown package changes nothing); before, all
-     * stayed until a restart.
+     * Calculator in Tools, Phone in the dock, Email on page 2; an unknown package changes nothing).
      */
     @Test
     public void uninstalledAppsLeaveThePages() {
@@ -238,7 +236,6 @@ public class DrawerHomeTest {
     /**
      * X1: with 36 apps, a slide along the A-Z bar from A to X brings the open list to X's apps;
      * then a finger drag down in the list scrolls it back and a drag up scrolls it on, the list staying open.
-     * Before, the slide closed the list at C, the drag down closed it, the drag up faded it.
      */
     @Test
     public void theOpenListScrollsByFinger() {
@@ -426,7 +423,7 @@ public class DrawerHomeTest {
         assertEquals("no drag view left", 0, dragViews(home));
 
         // X1 look: back on the pages, Camera's menu (a shortcut of the drawer home's pages): its Remove icon shows a
-        // word that reads on its fill (before: a plain red disc, 1:1)
+        // word that reads on its fill
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
@@ -446,8 +443,7 @@ public class DrawerHomeTest {
     /**
      * P1/X1 in the list's search results: "calc", Calculator long-pressed shows its menu (History,
      * Memory, Uninstall), Back closes it; "musq" finds nothing, a delete mends it to "mus", and Music, drawn in the
-     * cell Calculator had, long-pressed shows its own menu, whose Uninstall asks the system to delete Music (before:
-     * Calculator, the recycled icon's first app).
+     * cell Calculator had, long-pressed shows its own menu, whose Uninstall asks the system to delete Music.
      */
     @Test
     @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)
@@ -494,10 +490,10 @@ public class DrawerHomeTest {
 
     /**
      * X1/P1/P3: on the drawer home's page, Camera (it publishes Selfie and Video) long-pressed, the finger
-     * wobbling a little (within the drag threshold), and lifted shows its shortcuts above the page copy's Remove
-     * (before: Remove alone). A tap on Selfie starts it; Video dragged out of the menu to the free cell (1,1) lands
+     * wobbling a little (within the drag threshold), and lifted shows its shortcuts above the page copy's Remove.
+     * A tap on Selfie starts it; Video dragged out of the menu to the free cell (1,1) lands
      * there, and the home is back in its normal state. Camera suspended by the system while the home runs shows none
-     * (Remove alone; before: its shortcuts, the page copy not told), unsuspended them again.
+     * (Remove alone), unsuspended them again.
      */
     @Test
     @Config(shadows = com.huawei.android.launcher.PinShortcutHomeTest.PinningLauncherApps.class)

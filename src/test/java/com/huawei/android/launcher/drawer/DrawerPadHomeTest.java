@@ -17,8 +17,7 @@ import java.util.List;
 /**
  * D2, D3, D10 on the drawer home of the smaller tablet held upright (w600dp), the productivity dock off:
  * PadHomeTest's dock steps (a class of its own: the home's kind and the grid's sizes are the process's, kept from the
- * first home a JVM starts). Before: the dock's pictures drawn 73 px down their cells, cut; holds a third right of or
- * below a picture refused, a third left put in beside.
+ * first home a JVM starts).
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w600dp-h960dp-port-xhdpi",

@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowUserManager;
 
 /**
  * H2 on the drawer home, with the work profile of WorkProfileHomeTest (user 10: Email, Docs, Chat): the
- * profile removed (MANAGED_PROFILE_REMOVED, USER_REMOVED), the list and its Work tab have none of them left (before:
- * Chat, Docs and Email stayed in both).
+ * profile removed (MANAGED_PROFILE_REMOVED, USER_REMOVED), the list and its Work tab have none of them left.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, qualifiers = "w360dp-h780dp-xhdpi",
@@ -63,7 +62,7 @@ public class DrawerWorkHomeTest {
     /**
      * H1, D1, O1 on the drawer home, on this host without FEATURE_TELEPHONY (wifi-only): Docs dragged
      * from the list to (2,1) and Chat onto Camera stay there after a restart (finish, HOME), and a tap on each starts
-     * it as user 10 (before: both gone from the pages, their rows kept).
+     * it as user 10.
      */
     @Test
     @Config(shadows = UserStarts.class)

@@ -45,9 +45,9 @@ import java.util.ArrayList;
  * H6/S1: the home layout locked by another app (the layout provider's lockHomeLayout, isLocked=true; a call
  * without isLocked answers false and leaves the lock): Music dragged to (2,2), the folder Tools to (3,2), Gallery held
  * on Camera, and Camera dragged on from its menu (Selfie, without Remove and Uninstall) stay where they were, no folder
- * made, and the lock's toast shows (before: each moved, Gallery and Camera made a folder, no word). A restart keeps the
+ * made, and the lock's toast shows. A restart keeps the
  * lock; unlocked by the Home settings switch, Music moves to (2,2). On the drawer home, locked by that switch, Email
- * dragged from the A-Z list to the free cell (3,3) stays off the pages, with the toast (before: it landed there).
+ * dragged from the A-Z list to the free cell (3,3) stays off the pages, with the toast.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = PinShortcutHomeTest.PinningLauncherApps.class,
@@ -104,8 +104,7 @@ public class LockLayoutHomeTest {
         home.onBackPressed();
         HomeUser.frames(home, 1000);
         refused(home, "Camera", () -> HomeUser.cellShown(home, page, 2, 2));
-        // The dock's Messaging dragged up to (2,2) stays, and the rest of that touch is no swipe (before: the home
-        // went to its recents).
+        // The dock's Messaging dragged up to (2,2) stays, and the rest of that touch is no swipe.
         String before = StartRunner.describe(home);
         int[] messaging = HomeUser.centre(home, DockHomeTest.dockIcon(home.getHotseat().getLayout(), "Messaging"));
         HomeUser.longPress(home, messaging);
@@ -129,8 +128,7 @@ public class LockLayoutHomeTest {
     /**
      * H6/D8: locked by the layout provider, in edit mode Settings and Music picked (Camera picked and
      * picked again, so not) and Music dragged to (1,1); then, in the open Tools, Calculator picked and Files dragged:
-     * each time the lock's toast, and every icon, folder order and row as before, also after a restart (before: Settings
-     * and Music changed cells, Tools' order changed, and their rows were written).
+     * each time the lock's toast, and every icon, folder order and row as before, also after a restart.
      */
     @Test
     public void lockedPicksStayWhereTheyWere() throws Exception {
@@ -156,7 +154,7 @@ public class LockLayoutHomeTest {
         assertEquals(before, StartRunner.describe(home));
         assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
         // Camera and Gallery picked, the folder Tools (which no tap picks) dragged to (1,1): it stays, drawn, no drag
-        // view left (before: it was hidden until a restart)
+        // view left
         tap(home, HomeUser.icon(home, "Camera"));
         tap(home, HomeUser.icon(home, "Gallery"));
         ShadowToast.reset();
@@ -181,8 +179,7 @@ public class LockLayoutHomeTest {
         assertEquals(StartRunner.PRESET_HOME, StartRunner.describe(again));
 
         // Unlocked, Camera, Gallery and Settings picked and Music dropped on the last cell: the three wait in the
-        // floating panel. Locked again, Camera dragged from the panel: the three stay there, with the toast (before:
-        // they left it for their old cells).
+        // floating panel. Locked again, Camera dragged from the panel: the three stay there, with the toast.
         lock.putBoolean("isLocked", false);
         again.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.layout"), "lockHomeLayout", null,
                 lock);

@@ -74,8 +74,8 @@ public class FoldHomeTest {
         assertEquals(8, home.getWorkspace().getOpenFolder().getItemCount());
         back(home);
         assertEquals(null, home.getWorkspace().getOpenFolder());
-        // Tools' icon draws its eight apps' pictures three a row, 3 x 3, at the phone's 31 px (before: 8 px
-        // squares, all eight in one row). The size within a pixel of the phone's, as a raster may round an edge.
+        // Tools' icon draws its eight apps' pictures three a row, 3 x 3, at the phone's 31 px. The size within a
+        // pixel of the phone's, as a raster may round an edge.
         assertPreviews(home);
 
         // Unfolded, the change marked with the fold flag: the grid is laid out for the full screen,
@@ -95,15 +95,14 @@ public class FoldHomeTest {
         assertPreviews(home);
         HomeUser.tapInWindow(HomeUser.icon(home, "Tools"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        // Tools, built and opened folded, opens with the full screen's 5 columns, whole in the window (before: from
-        // its folded width, 360 px right, cut off at the window's right edge).
+        // Tools, built and opened folded, opens with the full screen's 5 columns, whole in the window.
         CellLayout folderOpen = (CellLayout) home.getWorkspace().getOpenFolder().getFolderWorkspace().getChildAt(0);
         assertEquals(5, folderOpen.getCountX());
         HomeUser.frames(home, 500);
         int[] shown = shownAt(home, home.getWorkspace().getOpenFolder());
         assertEquals("0-1440", shown[0] + "-" + shown[1]);
-        // F1: Tools' eight apps lie in the folder's own cells (200 px), each icon whole in the window (before: in the
-        // home's 312 px cells, the fifth column's Tool 02 15 px over the right edge); a tap on Tool 02 starts it.
+        // F1: Tools' eight apps lie in the folder's own cells (200 px), each icon whole in the window; a tap on Tool
+        // 02 starts it.
         for (int i = 0; i < folderOpen.getShortcutsAndWidgets().getChildCount(); i++) {
             BubbleTextView app = (BubbleTextView) folderOpen.getShortcutsAndWidgets().getChildAt(i);
             int iconLeft = shownAt(home, app)[0] + (app.getWidth() - app.getIconSize()) / 2;
@@ -137,8 +136,7 @@ public class FoldHomeTest {
     }
 
     /**
-     * G9, E1, E2: folded on page 2, the unfold and the fold show page 2 whole (before: scrolled to
-     * x 720, half of pages 1 and 2; folded, page 2 at x -720, an empty window); in edit mode on page 3 (empty,
+     * G9, E1, E2: folded on page 2, the unfold and the fold show page 2 whole; in edit mode on page 3 (empty,
      * its remove button shown) the same, and its remove button, tapped after the fold, takes the page away.
      */
     @Test
@@ -192,9 +190,8 @@ public class FoldHomeTest {
 
     /**
      * D10: folded, Camera lifted at Messaging's left edge makes four dock apps; Settings held there
-     * opens a fifth cell with Messaging inside the window (before: cells kept at 168 px, Messaging at x 696, and
-     * undrawn after Settings went back to the page); the same unfolded (before: at x 1344); folded again, Music
-     * lifted there lands before Messaging (before: after it).
+     * opens a fifth cell with Messaging inside the window; the same unfolded; folded again, Music
+     * lifted there lands before Messaging.
      */
     @Test
     public void dockTakesAFifthAppHeldOverIt() {
@@ -220,10 +217,10 @@ public class FoldHomeTest {
     }
 
     /**
-     * D10, D2: the fold started unfolded: the dock's icons are drawn whole (before: 16 px slivers, the cells
-     * left 48 px between a tablet's room above and below), a tap on Contacts opens it, Settings held on Contacts'
-     * picture, a third of it above the centre, makes a folder (before: went in beside, the folder's centre 49 px below
-     * the picture's); folded, the dock the same, Camera held so on Messaging makes a folder, Music held three quarters
+     * D10, D2: the fold started unfolded: the dock's icons are drawn whole, a tap on Contacts opens it, Settings held
+     * on Contacts'
+     * picture, a third of it above the centre, makes a folder; folded, the dock the same, Camera held so on Messaging
+     * makes a folder, Music held three quarters
      * above Phone goes in beside it, a tap on the first folder opens it.
      */
     @Test
@@ -404,7 +401,7 @@ public class FoldHomeTest {
     /**
      * The device folds or unfolds: the fold service reports the mode, the display and the configuration change.
      * The blur released on the wallpaper helper's thread at the report leaves the window's traversal to
-     * the UI thread (before: the pages' and the dock's rings were cleared and redrawn there, racing the window's frame).
+     * the UI thread.
      */
     static void change(HwLauncher home, int mode, String qualifiers) {
         java.util.concurrent.CountDownLatch helperHeld = new java.util.concurrent.CountDownLatch(1);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class FoldNewSimpleHomeTest {
     /**
      * X3, D10, D2, D3, D4: the new simple home on the fold started unfolded: the dock's pictures are drawn
-     * whole (before: cut 31 px at their bottom, the tablet's 106dp cell layout at the top of the 136dp dock), a tap on
+     * whole, a tap on
      * Phone's opens it, Settings held on Contacts' picture makes a folder, kept over a restart; on the full dock, apps
      * held a third of a picture below Phone's, left of Messaging's and right of Folder 1's make or join folders, a tap
      * on Folder 1's picture opens it, and a restart keeps all.

@@ -36,7 +36,7 @@ public class TwoPanelEditHomeTest {
      * E1, E2: on the two-panel fold with the dual layout on, started folded and unfolded, a long press on
      * the left page's empty lower middle shows the pages in pairs; swiped to the plus pair, a tap on it makes a page
      * pair; a tap on the pair's Remove takes both its pages away, the page count stays even and the plus pair after it
-     * is drawn in its place (before: only the Remove's own page went, an odd count left); Back leaves edit mode, and
+     * is drawn in its place; Back leaves edit mode, and
      * after a restart the pair stays gone.
      */
     @Test

@@ -75,8 +75,7 @@ public class TwoPanelHomeTest {
                 seen.append(FoldHomeTest.shownAt(home, dock.getChildAt(i))[0]).append(i < 2 ? " " : "\n");
             }
         }
-        // Folded, the dock's apps at a fold started folded's places, 160 px apart (before: the unfolded dock's gap
-        // kept, at 112 280 448).
+        // Folded, the dock's apps at a fold started folded's places, 160 px apart.
         assertEquals("page 1 0-720: Camera Gallery Settings Tools Music / Phone Contacts Messaging"
                 + " / dots in one row, apart\n120 280 440\n" + sideBySide + " / Phone Contacts Messaging / dots in one row, apart\n",
                 seen.toString());

@@ -45,7 +45,7 @@ public class TwoPanelSiblingsHomeTest {
      * C1: on the two-panel fold with the dual layout on, started folded and unfolded, pages 1 and 2 side
      * by side: a swipe up on Gallery (left page) opens its card in the left half, a swipe up on Browser (right page,
      * no card) opens none and leaves the home as it is, a swipe up on Email (right page) opens its card in the right
-     * half (before: the right page's icons were not items to the home's swipe, which opened recents).
+     * half.
      */
     @Test
     public void swipeUpOnTheRightPageOpensItsCard() {

@@ -39,9 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class TwoPanelSwitchHomeTest {
     /**
      * S1: the switch, checked, tapped off: page 1 alone fills the window (Tools, its 4th column, whole in it); a
-     * quick off and on again by mistake leaves it so; on again: pages 1 and 2 side by side (before: off, page 1 at
-     * x -720-720, Camera and Gallery out of the window, the device profile kept two panels; the screen did not open,
-     * its switch's animations missing).
+     * quick off and on again by mistake leaves it so; on again: pages 1 and 2 side by side.
      */
     @Test
     public void homeSettingsSwitchTurnsTheSecondPageOffAndOn() {

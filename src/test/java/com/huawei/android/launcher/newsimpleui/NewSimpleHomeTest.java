@@ -61,7 +61,7 @@ public class NewSimpleHomeTest {
             org.junit.Assert.assertTrue(icon.getTag() + " shows " + shown, shown.height() >= icon.getPaddingTop() + icon.getIconSize());
         }
         // D2: Settings held on Contacts' picture, a third of it above its centre, makes a folder on the full
-        // dock (before: went back to its page, the folder's centre 36 px below the picture's, the radius 75 px).
+        // dock.
         int[] from = HomeUser.centre(home, HomeUser.icon(home, "Settings"));
         HomeUser.longPress(home, from);
         int third = ((com.huawei.android.launcher.BubbleTextView) DockHomeTest.dockIcon(home.getHotseat().getLayout(),

@@ -30,7 +30,7 @@ import java.util.function.Supplier;
  * process's, kept from the first home a JVM starts). Music lifted back on its own cell stays; Gallery held on Camera's
  * picture as the shrunk page draws it makes Folder 1; Settings held on an empty cell moves there; in the dock (D2),
  * Contacts lifted back stays, page 2's apps held on Contacts' and Messaging's pictures (centre, a third above) and on
- * Phone's cell make folders (before: none, the dock's folder centre 92 px below the pictures); after a restart the
+ * Phone's cell make folders; after a restart the
  * same, Folder 1 and the dock drawn whole, and Music held on Settings' cell makes a folder.
  */
 @RunWith(StartRunner.AndroidStart.class)

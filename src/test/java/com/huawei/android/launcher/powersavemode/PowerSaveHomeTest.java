@@ -54,7 +54,7 @@ public class PowerSaveHomeTest {
     @Test
     public void powerSaveBroadcastStartsThePowerSaveHome() {
         // X5: the smart power mode set to performance before the start is the home's mode from its start, until
-        // the system's next broadcast (before: normal until then)
+        // the system's next broadcast
         android.content.Context system = android.app.ActivityThread.currentActivityThread().getSystemContext();
         android.provider.Settings.System.putInt(system.getContentResolver(), "SmartModeStatus", 5);
         StartRunner.installApps(StartRunner.DEVICE_APPS);
@@ -82,14 +82,13 @@ public class PowerSaveHomeTest {
         assertEquals("[]", titles(grid).toString());
 
         // A tap on slot 1 opens the picker, where a tap on Calculator fills the slot; then Camera in slot 2.
-        // Before, the picker threw at its start (its grids were plain GridViews).
         pick(home, grid, 0, "Calculator");
         until("Calculator in its slot", () -> titles(grid).contains("Calculator"));
         pick(home, grid, 1, "Camera");
         until("Camera in its slot", () -> titles(grid).contains("Camera"));
         assertEquals("[Calculator, Camera]", titles(grid).toString());
         // The picker left by Back (nothing picked) leaves slot 3 empty. Its list of all apps is drawn in the 4
-        // columns that the picker sizes it for. Before, it showed 3 (the layout's cells were wider than the code's).
+        // columns that the picker sizes it for.
         HomeUser.tapInWindow(grid.getChildAt(2));
         PowerSaveModeAdd picker = openPicker(home);
         GridView all = picker.findViewById(R.id.all_grid);
@@ -101,16 +100,15 @@ public class PowerSaveHomeTest {
         answer(home, picker);
         assertEquals("[Calculator, Camera]", titles(grid).toString());
 
-        // Exit and Edit (shown with apps in the slots) show a word that reads on them (before: bare white shapes, 1:1).
+        // Exit and Edit (shown with apps in the slots) show a word that reads on them.
         for (int button : new int[] {R.id.power_save_mode_exit, R.id.power_save_mode_edit}) {
             assertTrue(SmartLayoutHomeTest.wordContrast(home, home.findViewById(button)) >= 4.5);
         }
-        // Edit (the top bar's right button), a tap on Calculator, Save: Calculator goes, Camera stays. Before,
-        // the grid lay over the top bar: the tap on Edit opened the picker for slot 3, and Save did nothing.
+        // Edit (the top bar's right button), a tap on Calculator, Save: Calculator goes, Camera stays.
         HomeUser.tapInWindow(home.findViewById(R.id.power_save_mode_edit));
         until("edit mode", () -> home.findViewById(R.id.power_save_mode_save_edit_state).isShown());
         assertEquals("[Delete Calculator, Delete Camera]", deleteLabels(grid).toString());
-        // each app's remove mark shows a word that reads on its red fill (before: a plain red disc, 1:1)
+        // each app's remove mark shows a word that reads on its red fill
         for (int slot = 0; slot < 2; slot++) {
             assertTrue(markContrast(home, grid.getChildAt(slot)) >= 4.5);
         }
@@ -125,7 +123,7 @@ public class PowerSaveHomeTest {
         assertEquals("[Camera]", titles(grid).toString());
 
         // Exit (the top bar's left button) asks first; Cancel stays, Exit leaves and disables this home. The
-        // question stays while the battery's level changes (before: each battery broadcast closed it).
+        // question stays while the battery's level changes.
         AlertDialog exit = exitDialog(home);
         HomeUser.tapInWindow(exit.getButton(AlertDialog.BUTTON_NEGATIVE));
         until("the dialog closed", () -> !exit.isShowing());

@@ -184,8 +184,7 @@ public class PcDesktopHomeTest {
 
         // PC6: a right click on Camera opens its menu: a row that pins it to the dock, a row that
         // uninstalls it, each named (words and icon) for what it does. PC7: pinned, Camera carries the
-        // phone's mark in the pinned apps until the PC mode tells that its phone window has closed (before:
-        // the mark stayed).
+        // phone's mark in the pinned apps until the PC mode tells that its phone window has closed.
         View camera = PcHost.findIcon(pcHome, "Camera");
         int[] cameraAt = new int[2];
         camera.getLocationInWindow(cameraAt);
@@ -207,7 +206,7 @@ public class PcDesktopHomeTest {
         assertEquals(4, pinnedDock.getChildCount());
         // Pinned, Camera's menu offers no second pin: its one row uninstalls it: it asks
         // 'Uninstall "Camera"?'; Camera holds 3 MB of data, whose box, tapped, ticks, and REMOVE asks the
-        // installer to delete Camera with its data (before: the system's screen, the tick lost).
+        // installer to delete Camera with its data.
         com.huawei.android.launcher.UninstallHomeTest.appData(pcHome, 3_000_000L, "com.android.camera2");
         rightClick(window, cameraIcon[0], cameraIcon[1]);
         menu = openMenu();
@@ -306,7 +305,7 @@ public class PcDesktopHomeTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("[com.android.camera2] keep [false]", uninstallRequest());
         // "cam": Camera, pinned above, offers no pin; its Uninstall asks about Camera, and REMOVE, the box left
-        // unticked, asks the installer to delete Camera and keep its data (before: the menu and dialog were Settings').
+        // unticked, asks the installer to delete Camera and keep its data.
         typeAfterDeleting(window, 3, "cam");
         assertEquals("[Camera]", shownTitles((ViewGroup) list).toString());
         rightClickResult(window, list);
@@ -386,7 +385,7 @@ public class PcDesktopHomeTest {
         Intent shortcutStarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shortcutStarted.getAction());
         assertEquals("com.android.calculator2", shortcutStarted.getPackage());
-        // The menu closes, as after its other rows (before: it stayed open over the started app).
+        // The menu closes, as after its other rows.
         HostTasks.settleUntil(() -> !menuWindow.isShowing());
         assertFalse(menuWindow.isShowing());
         // Its add button, under its apps, opens the dialog that adds apps. Browser picked by mistake is
@@ -433,7 +432,7 @@ public class PcDesktopHomeTest {
 
         // Tools opened again, Add apps tapped, Calculator, Files, Recorder and Music unticked (Email alone
         // ticked), OK: the folder closes and Email takes its cell at once, drawn there, the others placed after it, the
-        // rows moved so, the folder's row gone (before: a folder of Email alone until PC mode started again).
+        // rows moved so, the folder's row gone.
         tap(window, toolsAt[0] + tools.getWidth() / 2, toolsAt[1] + tools.getHeight() / 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         addButton.getLocationInWindow(addAt);
@@ -519,7 +518,7 @@ public class PcDesktopHomeTest {
         // PC9: Music is locked on the phone (the system's list, under its package name). Each
         // card shows its padlock drawn open, Music's too; a tap on Gallery's locks its task on the PC
         // (drawn closed), Email's tapped twice, by mistake, is open again, and nothing starts. Clear all
-        // leaves Gallery's task alone (before: no padlock, and all three went) and closes recents; opened
+        // leaves Gallery's task alone and closes recents; opened
         // again, they show its card, still locked.
         HwRecentsTaskUtils.setHwTaskLocked(pcHome, "com.android.music", true);
         assertEquals(List.of(false, false, false), padlocksClosed(recents, recentsWindow));

@@ -83,8 +83,7 @@ public class PcDragHomeTest {
         assertEquals(PcFolder.STATE_OPEN, ((PcFolderIcon) tools).getFolder().getFolderState());
         click(window, new int[] {1900, 1500});
         assertEquals(PcFolder.STATE_CLOSED, ((PcFolderIcon) tools).getFolder().getFolderState());
-        // Opened again it stands in the middle of the desktop, and Esc closes it (before, with no wallpaper set:
-        // it stayed "animating" at the window's top left, and the desktop took no drag).
+        // Opened again it stands in the middle of the desktop, and Esc closes it.
         click(window, iconAt(tools));
         int[] folderAt = new int[2];
         ((PcFolderIcon) tools).getFolder().getLocationInWindow(folderAt);
@@ -200,7 +199,7 @@ public class PcDragHomeTest {
         assertTrue(pcHome.getPcHomeDialog().isShowing());
 
         // PC mode ends and starts again: the desktop comes back in the order the drags left, its rows as they
-        // were (before: bound in the rows' id order, each page packed as they came, the order lost and rewritten).
+        // were.
         String desktop = PcHost.describe(pcHome);
         List<String> saved = rows(pcHome);
         PcHomeLauncher restarted = restart(display);
@@ -208,8 +207,7 @@ public class PcDragHomeTest {
         assertEquals(saved, rows(restarted));
 
         // Camera uninstalled (the system's removal, told through LauncherApps) leaves Settings in Folder 1's
-        // cell, its row saying so, Camera's and the folder's rows gone, and so when PC mode starts again (before: Camera
-        // stayed in the folder with its row; started again, a folder of Settings alone, Camera's row left behind).
+        // cell, its row saying so, Camera's and the folder's rows gone, and so when PC mode starts again.
         String folderRow = saved.stream().filter(row -> row.contains(" folder_title=1 ")).findFirst().get();
         String place = folderRow.substring(folderRow.indexOf(" -100 "));
         List<String> left = new ArrayList<>();
@@ -230,7 +228,7 @@ public class PcDragHomeTest {
 
         // H2: Browser (page 2's first cell) and Settings (page 1's) uninstalled, then a removal of a package
         // the device lacks (it changes nothing): the two leave the desktop, the pages close up and their rows go with
-        // them, no two rows naming one cell (before: their rows stayed, Browser's on Gallery's cell, Settings' on Tools').
+        // them, no two rows naming one cell.
         com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.browser");
         com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.settings");
         ShadowLauncherApps system = Shadow.extract(again.getSystemService(LauncherApps.class));
@@ -243,8 +241,7 @@ public class PcDragHomeTest {
                 + "Page 2\n  (0,0) Gallery\n  (1,0) Email\n";
         assertEquals(desktop, PcHost.describe(again));
         // Browser installed again while PC mode is off, and PC mode started again: Browser is placed afresh in the
-        // first free cell, Gallery keeps its cell (before: Browser took its old row's cell, Gallery's, and was not
-        // shown), and still no two rows name one cell.
+        // first free cell, Gallery keeps its cell, and still no two rows name one cell.
         PcHost.endDesktop();
         StartRunner.installApps(new String[][] {StartRunner.DEVICE_APPS[8]});
         system.notifyPackageAdded("com.android.browser");
@@ -265,8 +262,7 @@ public class PcDragHomeTest {
 
         // Tools [Calculator, Files] opened; a removal of a package the desktop lacks leaves it open; Files'
         // right click, Uninstall (this oversea product asks the system at once) and the system's removal close it,
-        // Calculator in its place, and the desktop takes drags again: Music dropped on Recorder makes a folder (before:
-        // it stayed locked until another folder opened and closed).
+        // Calculator in its place, and the desktop takes drags again: Music dropped on Recorder makes a folder.
         View shown = focused(reinstalled);
         PcFolderIcon toolsIcon = (PcFolderIcon) PcHost.findIcon(reinstalled, "Tools");
         click(shown, iconAt(toolsIcon));
@@ -290,7 +286,7 @@ public class PcDragHomeTest {
         assertEquals("5 Calculator -100 0 0,0", rows(reinstalled).get(1));
 
         // PC7: Browser pinned after Gallery; Gallery's dock icon dragged with the mouse past Browser's middle
-        // goes after it (before: Resources$NotFoundException #0x80020006, the drag outline's size); over the recents
+        // goes after it; over the recents
         // button (no pinned app goes before the two fixed buttons), it comes back first; up out of the dock onto the
         // desktop, Gallery (not running) leaves the dock and the desktop stays.
         ViewGroup pinned = reinstalled.getDockController().getAllLinearLayoutContainers().get(1);
@@ -307,8 +303,8 @@ public class PcDragHomeTest {
         assertEquals("[Gallery, Browser]", dockApps(pinned));
         // PC7: Calculator dragged with the mouse from the desktop onto the dock's pinned area, on Gallery's right
         // half (the dock's place on the screen as its own code reads it; the desktop's window fills the screen): the dock
-        // opens a slot after Gallery and pins Calculator there, before Browser, its desktop icon staying in its cell
-        // (before: all stayed). Browser, pinned already, dragged there is not pinned twice and stays on the desktop.
+        // opens a slot after Gallery and pins Calculator there, before Browser, its desktop icon staying in its cell.
+        // Browser, pinned already, dragged there is not pinned twice and stays on the desktop.
         // Held there and moved on to an empty cell, Calculator goes after the desktop's last icon as before, and the
         // slot it opened closes.
         View gallery = dockIcon(pinned, 2);
@@ -340,7 +336,7 @@ public class PcDragHomeTest {
         // PC7: the dock's pinned area holds 20 icons, its two buttons and 18 apps, by a right click's Pin to dock
         // and by a drag alike. 17 apps installed while PC mode is off are placed on page 1 as it starts again; 15 of them
         // pinned one by one by their menus after Calculator and Browser, the 16th dragged onto the last pinned app's right
-        // half is pinned after it (before: from the 8th app on, a drag pinned nothing, with no word).
+        // half is pinned after it.
         PcHost.endDesktop();
         List<String> titles = new ArrayList<>();
         for (int i = 1; i <= 17; i++) {
@@ -364,8 +360,8 @@ public class PcDragHomeTest {
         drag(fullWindow, iconAt(PcHost.findIcon(full, titles.get(15))), onto);
         String eighteen = "[Calculator, Browser, " + String.join(", ", titles.subList(0, 16)) + "]";
         assertEquals(eighteen, dockApps(pinned));
-        // Then the 17th: its menu's Pin to dock says "The dock is full" and pins nothing (before: the home crashed,
-        // Resources$NotFoundException #0x80070005), and its drag onto the dock pins nothing, the desktop unchanged.
+        // Then the 17th: its menu's Pin to dock says "The dock is full" and pins nothing, and its drag onto the dock
+        // pins nothing, the desktop unchanged.
         int[] seventeenth = iconAt(PcHost.findIcon(full, titles.get(16)));
         PcDesktopHomeTest.rightClick(fullWindow, seventeenth[0], seventeenth[1]);
         PcDesktopHomeTest.clickRow(PcDesktopHomeTest.openMenu(), 0);

@@ -40,11 +40,11 @@ import java.util.List;
 public class PcPortraitHomeTest {
     /**
      * PC10 on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is
-     * whole in the window (before: 390 px columns from x -240, Tools past the right edge); a click on Tools opens
-     * it, its apps whole in the window (before: nothing opened); so too the restored live folder "Cloud", Email and
-     * Browser in the window (before: Email off the left edge). F2: under the open "Cloud" the recommendation panel
+     * whole in the window; a click on Tools opens
+     * it, its apps whole in the window; so too the restored live folder "Cloud", Email and
+     * Browser in the window. F2: under the open "Cloud" the recommendation panel
      * (HiFolder) shows the apps the HiFolder service recommends; a click on one reaches the service, a click outside
-     * closes folder and panel (before: no panel).
+     * closes folder and panel.
      */
     @Test
     public void portraitMonitorDesktopAndFolder() throws Exception {
@@ -126,7 +126,7 @@ public class PcPortraitHomeTest {
             assertTrue(app.getTag() + " at " + at[0], at[0] >= 0 && at[0] + app.getWidth() <= restartedWindow.getWidth());
         }
         // The HiFolder app turns its recommendations on: the panel in the desktop's drag layer, whole in the window
-        // below the folder and above the page dots (the dock's window under them), shows the two apps (before: none).
+        // below the folder and above the page dots (the dock's window under them), shows the two apps.
         restarted.sendBroadcast(new android.content.Intent("com.huawei.hifolder.action.HIFOLDER.RECOMMEND_SWITCH")
                 .putExtra("recommendSwitch", true), "com.huawei.hifolder.permission.ACCESS_HIFOLDER_BROADCAST");
         List<String> recommended = new ArrayList<>();
@@ -146,7 +146,7 @@ public class PcPortraitHomeTest {
         assertTrue("panel at " + at[0] + "," + at[1] + " " + panel.getWidth() + "x" + panel.getHeight(), at[0] >= 0
                 && at[0] + panel.getWidth() <= restartedWindow.getWidth() && at[1] >= folderBottom
                 && at[1] + panel.getHeight() <= dotsTop);
-        // Each name is laid out in its item in the panel, at a size above 0 (before: text size 0.0).
+        // Each name is laid out in its item in the panel, at a size above 0.
         for (String name : recommended) {
             android.widget.TextView text = (android.widget.TextView) com.huawei.android.launcher.CardMenusHomeTest.find(panel, name);
             float width = text.getLayout().getLineWidth(0);
@@ -165,7 +165,7 @@ public class PcPortraitHomeTest {
         HostTasks.settleUntil(() -> panel.getParent() == null);
         assertEquals(PcFolder.STATE_CLOSED, cloudFolder.getFolderState());
         assertNull(panel.getParent());
-        // Email uninstalled: "Cloud" stays a folder holding Browser, as the loader keeps it (before: Browser in its cell).
+        // Email uninstalled: "Cloud" stays a folder holding Browser, as the loader keeps it.
         com.huawei.android.launcher.PackageChangesHomeTest.uninstall("com.android.email");
         PcHost.waitForDesktop(restarted);
         assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (1,1) folder \"Cloud\": Browser\n"));

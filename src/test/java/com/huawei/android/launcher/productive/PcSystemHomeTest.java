@@ -335,7 +335,7 @@ public class PcSystemHomeTest {
         assertNotNull(camera.mMarkContainerBitmap);
         assertFalse(((ShortcutInfo) PcHost.findIcon(pcHome, "Gallery").getTag()).isTrustSpaceApp);
         // The user turns TrustSpace's marks off in its settings (trust_secure_hint_enable, which the desktop
-        // follows): Camera, still protected, loses the mark; turned on again, it has it (before: no change).
+        // follows): Camera, still protected, loses the mark; turned on again, it has it.
         Settings.Secure.putInt(pcHome.getContentResolver(), "trust_secure_hint_enable", 0);
         HostTasks.settleUntil(() -> !camera.mBitmaps.contains("add_trustspace_mark_flag"));
         assertFalse(camera.mBitmaps.contains("add_trustspace_mark_flag"));
@@ -428,8 +428,7 @@ public class PcSystemHomeTest {
         }
         assertTrue(recents.getChildAt(1).getBottom() < recents.getChildAt(0).getTop());
         // A tap on clear all, in the recents' window, with the system slow to remove the tasks (it
-        // removes them after the cards' dismiss ended): the cards go and stay gone (before: the cards
-        // came back at the dismiss's end, and stayed).
+        // removes them after the cards' dismiss ended): the cards go and stay gone.
         View clearAll = pcHome.getRecentClearView().findViewById(R.id.pc_clear_all);
         int[] clearAt = new int[2];
         clearAll.getLocationInWindow(clearAt);
@@ -452,11 +451,11 @@ public class PcSystemHomeTest {
                 KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
         KeyEvent altUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT);
         // PC8: Alt pressed and released alone does nothing; Alt+Tab three times, the third 100 ms after the
-        // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's (before, the
-        // view still turning: Gallery's twice), the focused card drawn on a white plate behind its header, Browser's
-        // from the opening, which comes before its cards are bound (before: none then; the two-row opening, which
-        // marks it, was skipped for the view still empty), and the others not, the four cards staying whole in the
-        // window (before: the focus on Gallery scrolled Email and Browser out, to x 1935); Alt released starts
+        // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's, the focused card
+        // drawn on a white plate behind its header, Browser's
+        // from the opening, which comes before its cards are bound, and the others not, the four cards staying whole
+        // in the
+        // window; Alt released starts
         // Music's task (2) and closes recents.
         SystemUiSide.CALLS.clear();
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));
@@ -567,8 +566,7 @@ public class PcSystemHomeTest {
         press(recentsWindow, KeyEvent.KEYCODE_BACK);
 
         // PC8: Alt+Tab twice, then at once a click on empty space, Alt held, closes recents; Alt+Tab opens them
-        // again on Browser's card, marked, and Alt released starts its task (4) (before: Gallery's, 1, the page
-        // of the snap the click started on the turning view, which no frame ended).
+        // again on Browser's card, marked, and Alt released starts its task (4).
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
         frames(recentsWindow, 600);
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_TAB, 0, altTab));
@@ -587,8 +585,7 @@ public class PcSystemHomeTest {
 
         // PC8 with eleven tasks, Camera's the oldest (task 1), alone in its column: Alt+Tab twice moves the focus
         // round to Camera's card, which the view turns to the window's left: Camera's card marked, with its title,
-        // and the four next cards whole in the window, with theirs (before: scroll 0, Camera alone at the right edge,
-        // the other cards off the window, x 1935; Camera's card, which the opening had not loaded, blank); Alt
+        // and the four next cards whole in the window, with theirs; Alt
         // released starts Camera's task.
         HostTasks.give(pcHome.getComponentName(), java.util.Arrays.copyOf(StartRunner.DEVICE_APPS, 11));
         for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(20, 0)) {
@@ -600,7 +597,7 @@ public class PcSystemHomeTest {
             frames(recentsWindow, 600 - 500 * i);
         }
         // 100 ms after the Tab, the view still turning, Camera's and Gallery's cards show their titles
-        // (before: blank until the scroll's end; PcRecentsView.snapToPageCycle now loads the cards around its page).
+        // (PcRecentsView.snapToPageCycle loads the cards around its page).
         for (int card = 0; card < 2; card++) {
             assertEquals(StartRunner.DEVICE_APPS[card][2], ((android.widget.TextView) ((PcTaskView) recents.getChildAt(card))
                     .getViewHeader().findViewById(R.id.app_label)).getText().toString());
@@ -629,10 +626,9 @@ public class PcSystemHomeTest {
         // PC10 over a reload: PC mode ends (the desktop's activity is destroyed), and a restore writes to the PC
         // data a live folder, "Cloud" (type 3), at page 2's (2,0), holding Email and Browser, and the placeholder of
         // a download the phone does not show (com.example.old, a stale row the loader drops); PC mode starts again.
-        // The restarted desktop shows its layout, packed, with "Cloud" and Game's placeholder at 60 % (before: every
-        // app a repeat of the first load, the layout lost; no folder, no placeholder: no PC load policy for 3, 6).
+        // The restarted desktop shows its layout, packed, with "Cloud" and Game's placeholder at 60 %.
         // Calendar and Clock, placed by the PC at its first start, keep their cells before the placeholder,
-        // as shown before the restart (before: no rows, placed again after it).
+        // as shown before the restart.
         PcHost.endDesktop();
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri table = Uri.parse("content://com.huawei.android.launcher.settings/" + ((LauncherApplication) pcHome.getApplication())
@@ -668,8 +664,7 @@ public class PcSystemHomeTest {
                 + "  (0,0) folder \"Cloud\": Email, Browser\n", PcHost.describe(restarted));
         assertEquals("com.example.game 60", placeholder(restarted));
         // PC10: TrustSpace protects Camera (marked, as above); the user switches TrustSpace off: the system ends its
-        // protection and sets the switch (trust_space_switch 0): the desktop reloads, Camera without the mark (before:
-        // no reload, Camera kept the mark).
+        // protection and sets the switch (trust_space_switch 0): the desktop reloads, Camera without the mark.
         TrustSpaceManager.getDefault().setIntentProtected("com.android.camera2", true);
         restarted.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
                 .putExtra("ADD_TO_TRUSTSPACE", "com.android.camera2"));
@@ -683,25 +678,24 @@ public class PcSystemHomeTest {
         ShortcutInfo reloaded = (ShortcutInfo) PcHost.findIcon(restarted, "Camera").getTag();
         assertFalse(reloaded.isTrustSpaceApp);
         assertFalse(reloaded.mBitmaps.contains("add_trustspace_mark_flag"));
-        // The reload (the phone's pages reloading at the same time) keeps Game's placeholder in its cell
-        // (before: not bound, the page packed without it).
+        // The reload (the phone's pages reloading at the same time) keeps Game's placeholder in its cell.
         assertEquals("com.example.game 60", placeholder(restarted));
         assertTrue(PcHost.describe(restarted), PcHost.describe(restarted).contains("  (2,1) Clock\n  (3,1) Paused\n"));
-        // After the reload the market reports Game at 80 %, then 95 %: the shown placeholder follows (before:
-        // it stayed at 60 %, the market list's entry of the last load took the reports), and so does its install.
+        // After the reload the market reports Game at 80 %, then 95 %: the shown placeholder follows, and so does its
+        // install.
         for (int percent : new int[] {80, 95}) {
             progress(restarted, percent);
             HostTasks.settleUntil(() -> ("com.example.game " + percent).equals(placeholder(restarted)));
             assertEquals("com.example.game " + percent, placeholder(restarted));
         }
-        // the market's notice that it installs Game: the shown placeholder says so (before: still "Paused")
+        // the market's notice that it installs Game: the shown placeholder says so
         restarted.sendBroadcast(new Intent("com.huawei.appmarket.service.installerservice.Receiver")
                 .putExtra("packagename", "com.example.game").putExtra("status", 1));
         HostTasks.settleUntil(() -> "Installing…".equals(((BubbleTextView) placeholderIcon(restarted)).getText().toString()));
         assertEquals("Installing…", ((BubbleTextView) placeholderIcon(restarted)).getText().toString());
         // The install ends: Game is added (the system's broadcast, LauncherApps' callback), then the market's
         // installanmiend (one naming no package first, dropped): Game takes the placeholder's cell and a click on it
-        // starts it (before: "Installing…" stayed; the PC desktop's placeholder view was not kept on its info).
+        // starts it.
         StartRunner.installApps(new String[][] {{"com.example.game", "com.example.game.Main", "Game"}});
         restarted.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         ((org.robolectric.shadows.ShadowLauncherApps) org.robolectric.shadow.api.Shadow.extract(

@@ -44,15 +44,14 @@ import java.util.List;
 public class PcTwinFirstHomeTest {
     /**
      * P2, U1: Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
-     * desktop drawn with the twin mark (before: unmarked, drawn as Gallery); its right click offers "Disable app twin"
-     * (before: Uninstall), whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
-     * 4.5:1; before: Cancel #D9E2FF on white, 1.3:1); Cancel keeps the twin. The twin pinned to the dock and dropped
-     * on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128 (before:
-     * nothing asked); the system does: the twin leaves the folder, which closes and gives its cell to Camera (before:
-     * the twin stayed in it), and the dock (before: it stayed pinned); the owner's Gallery stays. PC5: the twin
+     * desktop drawn with the twin mark; its right click offers "Disable app twin",
+     * whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
+     * 4.5:1); Cancel keeps the twin. The twin pinned to the dock and dropped
+     * on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128; the system
+     * does: the twin leaves the folder, which closes and gives its cell to Camera, and the dock; the owner's Gallery
+     * stays. PC5: the twin
      * and Notes (installed before PC mode), placed by the PC, get rows as placed; their folders (Folder 1 of Camera and
-     * the twin, Folder 2 of Music and Notes) come back whole when PC mode starts again (before: no rows, each folder
-     * back with its first app alone, the twin and Notes placed again).
+     * the twin, Folder 2 of Music and Notes) come back whole when PC mode starts again.
      */
     @Test
     public void twinMadeBeforePcMode() throws Exception {
@@ -81,8 +80,7 @@ public class PcTwinFirstHomeTest {
         View camera = PcHost.findIcon(pcHome, "Camera");
         PcDragHomeTest.drag(window, twinAt, PcDragHomeTest.iconAt(camera));
         // Notes dropped on Music: Folder 2 in Music's cell. PC mode ends and starts again: both folders come back with
-        // the twin and Notes, the rows unchanged (before: neither had a row; Folder 1 held Camera alone, Folder 2 Music
-        // alone, the twin and Notes placed again).
+        // the twin and Notes, the rows unchanged.
         PcDragHomeTest.drag(window, PcDragHomeTest.iconAt(PcHost.findIcon(pcHome, "Notes")),
                 PcDragHomeTest.iconAt(PcHost.findIcon(pcHome, "Music")));
         long[] folders = {((ItemInfo) PcHost.findIcon(pcHome, "Folder 1").getTag()).getId(),

@@ -44,19 +44,19 @@ import org.robolectric.shadows.ShadowUserManager;
 public class PcTwinHomeTest {
     /**
      * X1, P2 on the PC home: while the PC desktop shows, the system makes a twin of Gallery (clone user
-     * 128: the LauncherApps callback, clone_app_list): the desktop shows it beside Gallery, drawn with the twin mark
-     * (before: unmarked, drawn as Gallery); a right click on it offers "Disable app twin", whose dialog asks to
-     * disable the twin (before: an empty uninstall dialog that started the system's uninstall), once cancelled (the
+     * 128: the LauncherApps callback, clone_app_list): the desktop shows it beside Gallery, drawn with the twin mark;
+     * a right click on it offers "Disable app twin", whose dialog asks to
+     * disable the twin, once cancelled (the
      * list stays), then confirmed: Gallery leaves the twin list and the system is asked to uninstall
-     * Gallery for user 128 (before: nothing asked). U1: blocked by the user's restriction, Uninstall shows
+     * Gallery for user 128. U1: blocked by the user's restriction, Uninstall shows
      * its refusal with one button and asks nothing; the plain dialog names the app.
      */
     @Test
     public void twinOnThePcDesktop() throws Exception {
         PcHomeLauncher pcHome = pcHome(false);
         // U1: with uninstalls disallowed for the user (DISALLOW_UNINSTALL_APPS, the device's policy),
-        // Uninstall in Settings' and Music's menus refuses in words, with one button, and asks nothing of the system
-        // (before: the plain dialog, without words, whose REMOVE asked); allowed again, Settings' dialog names it:
+        // Uninstall in Settings' and Music's menus refuses in words, with one button, and asks nothing of the system;
+        // allowed again, Settings' dialog names it:
         // CANCEL asks nothing, REMOVE asks the installer to uninstall Settings.
         ShadowUserManager policy = shadowOf(pcHome.getSystemService(UserManager.class));
         policy.setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_UNINSTALL_APPS, true);

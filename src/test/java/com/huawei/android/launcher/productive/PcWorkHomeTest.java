@@ -45,8 +45,7 @@ public class PcWorkHomeTest {
     /**
      * PC1, PC2: the managed profile 10 with Chat, Docs and Email, there before PC mode starts: the PC
      * desktop loads and shows a Work folder of its own on its first free cell, its rows in the PC's table, the
-     * phone's rows of user 10 one an app (before: the PC's loader thread died on the phone's folder icon, no work app
-     * on the desktop, Email and Docs of user 10 twice in the phone's table). Notes installed for user 10 while the
+     * phone's rows of user 10 one an app. Notes installed for user 10 while the
      * desktop shows joins the PC's Work, shown in it when opened; the system telling of Docs again (already there)
      * adds nothing; Docs removed from the profile leaves it with its PC row; PC mode started again shows the same desktop from the same rows.
      * PC1, PC5: the profile removed, with the desktop showing and with PC mode off, takes Work and the PC's rows away.
@@ -85,8 +84,8 @@ public class PcWorkHomeTest {
                 "Work -100 0 5,0 p0");
         assertEquals(rows, workRows(6));
         assertEquals(List.of("Chat Work p10", "Docs Work p10", "Email Work p10", "Notes Work p10"), appRows(1));
-        // Docs removed from the profile while the desktop shows leaves the PC's Work with its row in the PC's table
-        // (before: its row stayed); the phone's row goes by the phone's own path
+        // Docs removed from the profile while the desktop shows leaves the PC's Work with its row in the PC's table;
+        // the phone's row goes by the phone's own path
         WorkProfileHomeTest.gone("com.example.docs", WorkProfileHomeTest.WORK);
         WorkProfileHomeTest.tell(callback -> callback.onPackageRemoved("com.example.docs", WorkProfileHomeTest.WORK));
         desktop = desktop.replace("Docs, ", "");
@@ -108,7 +107,7 @@ public class PcWorkHomeTest {
         assertEquals(rows, workRows(6));
 
         // PC1, PC5: a profile's removal told without its user changes nothing; the profile removed while
-        // the desktop shows: Work leaves it with its apps' rows and its own (before: Work and the rows stayed)
+        // the desktop shows: Work leaves it with its apps' rows and its own
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_REMOVED));
         PcHost.waitForDesktop(restarted);
         assertEquals(desktop, PcHost.describe(restarted));
@@ -123,7 +122,7 @@ public class PcWorkHomeTest {
         shot(restarted.getPcHomeDialog().getWindow().getDecorView(), "/tmp/pc-work-removed.png");
 
         // the profile back (PC mode off), shown by the next PC start; removed again while PC mode is off: the next
-        // start shows no Work and its rows go (before: the loader thread died on the gone user, the desktop empty)
+        // start shows no Work and its rows go
         PcHost.endDesktop();
         WorkProfileHomeTest.addWorkProfile();
         restarted = PcDragHomeTest.start(pcHome.getDisplay().getDisplayId());

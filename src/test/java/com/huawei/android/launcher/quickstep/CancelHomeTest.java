@@ -38,9 +38,9 @@ import java.util.List;
 public class CancelHomeTest {
     /**
      * Over Gallery, the system cancels a quick swipe up before its answer, the finger down: the home, at once and
-     * after the Home key, shows no recents and its dock's Contacts starts (before: recents, the clear box over the
-     * dock, no start). A held swipe the system cancels once it has answered ends nothing itself and leaves the home
-     * normal; the next quick swipe up goes home (before: recents, then the home left in recents). Cancelled after
+     * after the Home key, shows no recents and its dock's Contacts starts. A held swipe the system cancels once it
+     * has answered ends nothing itself and leaves the home
+     * normal; the next quick swipe up goes home. Cancelled after
      * the lift, while its end to recents runs, a held swipe ends nothing and leaves the home clear.
      */
     @Test
@@ -50,7 +50,7 @@ public class CancelHomeTest {
         cancelled(service, 360, 1550, 360, 700);
         clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         heldSwipeCancelled(home, service, 360, 1550, 1000);
-        // Cancelled after the lift, as its end to recents runs: no finish, the home clear (before: recents over it).
+        // Cancelled after the lift, as its end to recents runs: no finish, the home clear.
         SystemUiSide.cancelAfterLift = true;
         SystemUiSide.CALLS.clear();
         SystemUiSide.swipe(service, 360, 1550, 360, 1000, 20, 600);

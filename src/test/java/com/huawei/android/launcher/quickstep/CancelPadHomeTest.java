@@ -33,18 +33,17 @@ public class CancelPadHomeTest {
     /**
      * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: the home
      * clear, with and without the Home key; a short swipe back then returns to Gallery, and the quick
-     * switch starts Music, each ending the system's animation (before: neither did, nor started one), the home
+     * switch starts Music, each ending the system's animation, the home
      * clear; a held swipe cancelled after the answer ends nothing. Browser in a magic window
      * (mode 103), a quick swipe up cancelled at the DOWN, then right after the answer: the home clear with and
-     * without the Home key, Contacts started (before: recents, clear box and memory line left, the dock tap clearing
-     * all).
+     * without the Home key, Contacts started.
      */
     @Test
     public void backAndQuickSwitchAfterACancel() throws Exception {
         ShadowSystemProperties.override("hw_mc.launcher.quick_switch_force", "true");
         HwLauncher home = LateAnswerPadHomeTest.tablet();
         IBinder service = SystemUiSide.overGallery(home);
-        // A quick switch cancelled at the DOWN (before: recents, its clear box and memory line stayed).
+        // A quick switch cancelled at the DOWN.
         CancelHomeTest.cancelled(service, 300, 2550, 1200, 2500);
         CancelHomeTest.clearWithAndWithoutTheHomeKey(home, StartRunner.DEVICE_APPS[10]);
         SystemUiSide.answerAfterLift = true;

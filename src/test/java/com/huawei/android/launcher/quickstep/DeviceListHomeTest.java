@@ -119,7 +119,7 @@ public class DeviceListHomeTest {
         HostTasks.settleUntil(() -> titles(recents).equals(List.of("Notes", "Clock")));
         assertEquals(List.of("Notes", "Clock"), titles(recents));
         assertTrue("the cards did not shrink and fade: " + least[0] + ", " + least[1], least[0] < 0.98f && least[1] < 0.9f);
-        // The phone's cards grow and fade in (SwitchDeviceAnimator's way in; before: at once at full size).
+        // The phone's cards grow and fade in (SwitchDeviceAnimator's way in).
         assertTrue("the phone's cards came in at once: " + least[2] + ", " + least[3],
                 least[2] < 0.98f && least[3] < 0.9f);
         assertEquals(1f, phone.getScaleX(), 0.01f);

@@ -104,7 +104,7 @@ public class GestureHomeTest {
         quickSwitch(service, "start task 1");
         HostTasks.toFront(1);
         HostTasks.toFront(2);
-        // No gesture's end leaves recents' clear box shown on the home (before: each did).
+        // No gesture's end leaves recents' clear box shown on the home.
         assertFalse("clear box shown after the quick switch", home.getRecentClearView().isShown());
 
         // A quick swipe up from the bottom edge over the app: home. Its dock's Contacts, under where the

@@ -35,7 +35,7 @@ public class LateAnswerHomeTest {
     /**
      * G1: the system busy, its answer to the home's start of the recents animation comes after
      * the finger's lift. Over Gallery, a short swipe back returns to it, the quick switch starts Music, and
-     * a swipe held still shows recents; each ends the system's animation once (before: never).
+     * a swipe held still shows recents; each ends the system's animation once.
      */
     @Test
     public void gesturesAnsweredAfterTheLiftEndTheSystemsAnimation() throws Exception {
@@ -51,7 +51,7 @@ public class LateAnswerHomeTest {
         HostTasks.toFront(1);
         // A quick switch lifted unanswered, a short swipe back at once (starting nothing).
         beforeTheAnswer(home, service, new int[] {150, 1550, 600, 1500}, new int[] {150, 1550, 210, 1500});
-        // A quick swipe up lifted unanswered, a tap where it lifted (before: the first one's picture).
+        // A quick swipe up lifted unanswered, a tap where it lifted.
         beforeTheAnswer(home, service, new int[] {360, 1550, 360, 700}, new int[] {360, 700, 360, 700});
         heldSwipeOpensRecents(home, service, 360, 1550, 1000, "Music");
     }

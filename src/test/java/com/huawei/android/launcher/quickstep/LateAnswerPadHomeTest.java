@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class LateAnswerPadHomeTest {
     /**
      * A swipe up held still over Gallery, the system's answer coming after the lift, opens recents with their
-     * clear box, Gallery's card centred, as it does answered before the lift (before: home). A quick switch
-     * and then a tap, both before the answer, leave no picture of the window (before: the quick switch's).
+     * clear box, Gallery's card centred, as it does answered before the lift. A quick switch
+     * and then a tap, both before the answer, leave no picture of the window.
      */
     @Test
     public void heldSwipeAnsweredAfterTheLiftOpensRecents() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LateAnswerPadUprightHomeTest {
-    /** A quick swipe up and a tap where it lifted, both before the answer: no picture (before: the swipe's). */
+    /** A quick swipe up and a tap where it lifted, both before the answer: no picture. */
     @Test
     public void tapBeforeTheAnswerLeavesNoPicture() throws Exception {
         HwLauncher home = LateAnswerPadHomeTest.tablet();

@@ -127,8 +127,8 @@ public class OverviewHomeTest {
         assertTrue("no icon on Music's or Email's card", icon(recents, 1) != null && icon(recents, 2) != null);
 
         // A finger drags Email's card right by a card: Music comes to the centre. The system removes Gallery's
-        // task, left of it, while recents show: its card goes (before: it stayed), Music stays centred
-        // (before: the view moved on to Email, the page index kept). Back home, the recents key later centres Email.
+        // task, left of it, while recents show: its card goes, Music stays centred.
+        // Back home, the recents key later centres Email.
         dragToCentre(home, recents, "Email", "Music");
         assertEquals("Music", centred(home, recents));
         android.app.ActivityTaskManager.getInstance().removeTask(1);
@@ -190,7 +190,7 @@ public class OverviewHomeTest {
         assertTrue(recentTasks(home).isEmpty());
 
         // G2: over an app opened since the cards last loaded (Camera, then Email: tasks 7 and
-        // 8, each taking the window focus), the recents key draws the app's card (before: at alpha 0).
+        // 8, each taking the window focus), the recents key draws the app's card.
         for (int task = 7; task <= 8; task++) {
             String[] app = StartRunner.DEVICE_APPS[task == 7 ? 0 : 7];
             HostTasks.open(app, task);
@@ -214,8 +214,8 @@ public class OverviewHomeTest {
     /**
      * G1, G3 (the quick switch not forced, as GestureHomeTest's device has it): recents opened by a
      * swipe held over Email (Gallery, Music, Email) and cleared (the second tap, while the cards fly off, does
-     * nothing); Camera and Browser opened since, the first swipe held over Browser opens recents on the two
-     * (before: the home), and recents draw the clear-all button and the memory line again (before: alpha 0).
+     * nothing); Camera and Browser opened since, the first swipe held over Browser opens recents on the two,
+     * and recents draw the clear-all button and the memory line again.
      */
     @Test
     public void heldSwipeAfterClearAllOpensRecents() throws Exception {
@@ -268,7 +268,7 @@ public class OverviewHomeTest {
     /**
      * G2, G3: the recents key from the home loads the cards (Gallery, Music, Email); Email started
      * from its card, the Home key, then the key again opens recents animated: the clear-all button and the
-     * memory line are drawn (before: the box at alpha 0), and the button clears. After the clear all, Camera and
+     * memory line are drawn, and the button clears. After the clear all, Camera and
      * Browser opened, Browser started from its card and the Home key, the same.
      */
     @Test
@@ -320,7 +320,7 @@ public class OverviewHomeTest {
 
     /**
      * G3: a long press on "clear all" (Gallery, Music, Email) opens the app management screen
-     * and recents stay with their tasks (before: the release cleared them all).
+     * and recents stay with their tasks.
      */
     @Test
     public void longPressOnClearAllOpensAppManagementAndKeepsTheTasks() throws Exception {
@@ -417,7 +417,7 @@ public class OverviewHomeTest {
         assertEquals("Camera", centred(home, recents));
         assertEquals(List.of(true, true), List.of(closed(home, recents, "Camera"), closed(home, recents, "Browser")));
         assertEquals(cameraSaid + ", locked", String.valueOf(card(recents, "Camera").getContentDescription()));
-        // The clear-all button and the memory line are drawn again (before: the box at alpha 0).
+        // The clear-all button and the memory line are drawn again.
         clearBoxDrawn(home);
 
         // A second tap unlocks Camera, and the next clear all takes it.

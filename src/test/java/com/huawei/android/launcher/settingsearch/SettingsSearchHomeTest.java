@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * S4: the system's settings search asks the home's search provider, on its authority, whether a name on the
- * Home settings screen may be found; each row is found under the title the screen draws (before: "Continuous
- * scrolling", "Icons" and "Service card bar" were not). Asked for another screen, it finds none.
+ * Home settings screen may be found; each row is found under the title the screen draws. Asked for another screen, it
+ * finds none.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,

@@ -41,14 +41,14 @@ public class SimpleHomeTest {
         until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 8);
         // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
         // columns), laid out, and the simple home's two folders; the dock and the preset's folder are not
-        // simple tiles. Before, all 24 tiles were "Add", then all were 0 x 0 (the pages were never laid out).
+        // simple tiles.
         List<String> shown = tiles(home.getWorkspace());
         assertEquals("[Camera, Gallery, Settings, Music, Email, Browser, Other apps, Downloaded apps]", names(shown).toString());
         assertEquals(24, shown.size());
 
-        // The page dots, drawn whole in the window below the pages, the current page's as the blue bar (before,
-        // they were laid out below the window: bottom margin -504). A swipe to the left brings page 2 and the
-        // bar, whole, one dot right (before, page 2's dot hid a third of page 1's bar); another on the last page
+        // The page dots, drawn whole in the window below the pages, the current page's as the blue bar. A swipe to
+        // the left brings page 2 and the
+        // bar, whole, one dot right; another on the last page
         // changes nothing; a swipe to the right brings page 1 back.
         View dots = home.findViewById(com.huawei.android.launcher.R.id.dock_divider_simple);
         until(home, "the page dots in the window", () -> inWindow(dots) && blueDot(dots)[1] >= 0);
@@ -63,9 +63,8 @@ public class SimpleHomeTest {
         assertArrayEquals(first, blueDot(dots));
 
         // Edit mode (a long press on Camera): each app tile's remove mark is read as "Delete" and its title;
-        // the "Add" tiles show none. Before, every mark read "Delete %1$s". A tap on Done, drawn at the foot
+        // the "Add" tiles show none. A tap on Done, drawn at the foot
         // of the window, leaves edit mode and slides Done out of it; a second tap as it goes changes nothing.
-        // Before, Done was never shown (only Back left edit mode).
         View camera = findApp(home.getWorkspace(), "Camera");
         int normalTop = top(dots);
         long now = android.os.SystemClock.uptimeMillis();
@@ -157,8 +156,7 @@ public class SimpleHomeTest {
 
     /**
      * X2 with twin apps: the user's phone has a twin profile (clone user 128) and no work profile: the
-     * simple home starts with its apps and tells nothing of work apps (before: "Work apps are not shown in Simple
-     * mode", as it counted any profile as a work profile).
+     * simple home starts with its apps and tells nothing of work apps.
      */
     @Test
     public void twinProfileIsNoWorkProfile() {
@@ -173,8 +171,7 @@ public class SimpleHomeTest {
     /**
      * X2 sync: while the simple home runs, the system's package events reach its model: Notes
      * installed (PACKAGE_ADDED) is offered in the Add picker, an event for a package not installed changes
-     * nothing, Gallery uninstalled (PACKAGE_REMOVED) leaves its tile and row. Before, nothing changed until a
-     * restart.
+     * nothing, Gallery uninstalled (PACKAGE_REMOVED) leaves its tile and row.
      */
     @Test
     public void packageEventsReachTheRunningSimpleHome() {
@@ -206,10 +203,10 @@ public class SimpleHomeTest {
     /**
      * X2 simple folders: the simple home shows its two folders after the preset's apps; a tap on
      * each opens it (SimpleFolder): "Other apps" with the standard-mode entry, "Downloaded apps" with the
-     * installed apps that have no tile. Before, the home showed no folder. The folder tiles' and the
-     * "Add" tiles' white words read on their placeholder art (before: 2.7:1 on #9E9E9E); Back from "Other apps"
+     * installed apps that have no tile. The folder tiles' and the
+     * "Add" tiles' white words read on their placeholder art; Back from "Other apps"
      * leaves the simple home the home; opened again, a tap on its "Standard" entry makes the standard home the
-     * HOME (before: the folder opened again, untitled, as a copy of "Downloaded apps").
+     * HOME.
      */
     @Test
     public void simpleFoldersOpenWithTheAppsThatHaveNoTile() {
@@ -249,7 +246,7 @@ public class SimpleHomeTest {
 
     /**
      * X2 at the system's largest font size (1.45): the two folder tiles show their names whole inside the tile,
-     * lines broken between words only ("Downloaded apps" before: "Downl / oaded", "apps" gone).
+     * lines broken between words only.
      */
     @Test
     @Config(fontScale = 1.45f)
