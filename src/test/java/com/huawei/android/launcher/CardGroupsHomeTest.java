@@ -354,8 +354,7 @@ public class CardGroupsHomeTest {
 
     /**
      * The card service's ABILITY_REMOVED for Stocks, whose two cards stand in the combination 720 beside
-     * Weather's card, takes them out of it at once, their rows too; the combination gives way to Weather's card, drawn
-     * (before the Workspace mend their rows went, but the cards stayed drawn in the combination until a restart).
+     * Weather's card, takes them out of it at once, their rows too; the combination gives way to Weather's card, drawn.
      */
     @Test
     public void removedAppsCardsLeaveTheirCombination() throws Exception {

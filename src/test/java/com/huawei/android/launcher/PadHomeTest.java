@@ -900,8 +900,7 @@ public class PadHomeTest {
     /**
      * C7: Mon Tue's lone 2x2 card brought from the left of a stack of Weather's two and lifted, its face as
      * drawn just past the stack's, stays alone, the stack keeping its two cards and making way below (the harmless
-     * mistake); brought at a hand's pace over nine tenths of the stack's face, it joins the stack, its row too (before
-     * 7f612577: just past, it joined, the stack's face measured 204 px left of where it is drawn).
+     * mistake); brought at a hand's pace over nine tenths of the stack's face, it joins the stack, its row too.
      */
     @Test
     @Config(shadows = FormServices.class)

@@ -410,8 +410,7 @@ public class ServiceCardSheetHomeTest {
      * 12:00 and Milk tapped into the preview, OK: "Combination 1" lands drawn with both cards, its row (type 12) on the
      * page and both card rows in it, at their cells; then 12:00 and the Silent switch (the editor's Shortcuts, System:
      * this phone shows the system switches): "Combination 2" the same. No row is written twice; after a restart both are
-     * drawn again with their tiles (before 32ee576e the card rows kept container -1 and the combinations were gone after
-     * the restart; before the ShortcutListUtils mend a tap on the System group crashed the home).
+     * drawn again with their tiles.
      */
     @Test
     public void newCombinationsLandWithTheirTiles() {

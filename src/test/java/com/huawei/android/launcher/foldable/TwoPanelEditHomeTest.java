@@ -48,8 +48,7 @@ public class TwoPanelEditHomeTest {
         HomeUser.editModeByLongPress(home);
         assertTrue(home.isInEditMode());
         assertEquals("576 576 side by side", pair(home));
-        // The pair's one home mark, at the seam (unfolded from folded, the mark was drawn at 552-600, and on
-        // any start the right page drew a second one at half alpha).
+        // The pair's one home mark, at the seam.
         CellLayout left = (CellLayout) pages.getPageAt(pages.getCurrentPage());
         int[] mark = FoldHomeTest.shownAt(home, left.getHomeImageViewBg());
         View second = ((CellLayout) pages.getPageAt(pages.getCurrentPage() + 1)).getHomeImageViewBg();
@@ -58,7 +57,7 @@ public class TwoPanelEditHomeTest {
         Bitmap marks = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
         assertEquals(720, (mark[0] + mark[1]) / 2);
         assertEquals(marks.getPixel(far[0] - 4, y), marks.getPixel((far[0] + far[1]) / 2, y));
-        // One plate under the pair (pages loaded before edit mode had none).
+        // One plate under the pair.
         int middle = pages.getHeight() / 2;
         assertEquals(marks.getPixel(720 - 288, middle), marks.getPixel(720 + 288, middle));
         assertNotEquals(marks.getPixel(720 - 288, marks.getHeight() * 3 / 4), marks.getPixel(720 - 288, middle));
@@ -76,8 +75,7 @@ public class TwoPanelEditHomeTest {
 
         // The Remove, drawn at the pair's middle, the window's centre, tapped at its centre.
         at = HomeUser.centre(home, remove);
-        // Drawn whole across the seam over one plate under both pages (the Workspace clipped each page, so
-        // the Remove was cut at the seam and the plate, drawn by the right page, covered that page alone).
+        // Drawn whole across the seam over one plate under both pages.
         Bitmap drawn = com.huawei.android.launcher.CardGroupsHomeTest.draw(home);
         int[] ends = FoldHomeTest.shownAt(home, remove);
         assertEquals(drawn.getPixel(ends[0] + 4, at[1]), drawn.getPixel(ends[1] - 4, at[1]));

@@ -52,7 +52,7 @@ public class NewSimpleHomeTest {
                 + "  (0) Phone\n"
                 + "  (1) Contacts\n"
                 + "  (2) Messaging\n", StartRunner.describe(home));
-        // The dock holds its icons: each shows whole on the screen (the dock was 16 px tall at the window's edge).
+        // The dock holds its icons: each shows whole on the screen.
         android.view.ViewGroup dock = home.getHotseat().getLayout().getShortcutsAndWidgets();
         for (int i = 0; i < dock.getChildCount(); i++) {
             com.huawei.android.launcher.BubbleTextView icon = (com.huawei.android.launcher.BubbleTextView) dock.getChildAt(i);
