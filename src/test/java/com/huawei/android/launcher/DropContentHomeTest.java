@@ -68,7 +68,7 @@ public class DropContentHomeTest {
         assertEquals(configure, started.getComponent());
         assertEquals(3, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals("text/plain", started.getStringExtra(Workspace.EXTRA_CONFIGURATION_DATA_MIME_TYPE));
-        assertEquals("Buy milk", ((ClipData) started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class))
+        assertEquals("Buy milk", started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class)
                 .getItemAt(0).getText().toString());
         // The configuration is done: the widget stays.
         shadowOf(home).receiveResult(started, Activity.RESULT_OK,
@@ -101,7 +101,7 @@ public class DropContentHomeTest {
         assertTrue(drop(home.getWindow().getDecorView(), ClipData.newPlainText("note", "Call Sam")));
         started = shadowOf(home).getNextStartedActivity();
         assertEquals(4, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        assertEquals("Call Sam", ((ClipData) started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class))
+        assertEquals("Call Sam", started.getParcelableExtra(Workspace.EXTRA_CONFIGURATION_DATA, ClipData.class)
                 .getItemAt(0).getText().toString());
         HomeSettles.settle(home);
         String both = page.replace("Page 2\n",
