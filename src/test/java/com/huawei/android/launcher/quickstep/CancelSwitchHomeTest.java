@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.WindowConfiguration;
 import android.os.IBinder;
 
 import com.huawei.android.launcher.HomeUser;
@@ -88,7 +89,8 @@ public class CancelSwitchHomeTest {
         List<ActivityManager.RunningTaskInfo> running = new java.util.ArrayList<>(manager.getRunningTasks(99));
         for (int i = 0; i < running.size(); i++) {
             running.get(i).isVisible = i < apps.length;
-            running.get(i).configuration.windowConfiguration.setWindowingMode(i < apps.length ? modes[i] : 1);
+            running.get(i).configuration.windowConfiguration.setWindowingMode(i < apps.length ? modes[i]
+                    : WindowConfiguration.WINDOWING_MODE_FULLSCREEN);
         }
         shadowOf(manager).setTasks(running);
     }
