@@ -118,7 +118,7 @@ public class LowFrequencyHomeTest {
     }
 
     /**
-     * LauncherApps as the home has it, with the moment the issue's hang needs made certain: the loader, updating the
+     * LauncherApps as the home has it, with the moment the hang below needs made certain: the loader, updating the
      * changed package's icons with the icon cache held (IconCache.updateIconsForPkg), reads Maps' label, which asks
      * for its activity; there it waits until the main thread, adding the installed app
      * (AllIdleAppsList.addPackageAppFromAppMarket, which asks for Maps' activities first), has gone on from there

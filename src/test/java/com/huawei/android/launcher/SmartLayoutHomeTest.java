@@ -106,7 +106,7 @@ public class SmartLayoutHomeTest {
 
     /**
      * A long press on the topmost free cell of the current page (edit mode), then the lift. (The page's
-     * lowest rows may lie under the page dots and the dock: see README, issue 36.)
+     * lowest rows may lie under the page dots and the dock: see README, A1.)
      */
     private static void enterEditMode(HwLauncher home) {
         CellLayout page = (CellLayout) home.getWorkspace().getPageAt(home.getWorkspace().getCurrentPage());
