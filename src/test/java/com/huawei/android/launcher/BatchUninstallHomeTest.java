@@ -100,9 +100,8 @@ public class BatchUninstallHomeTest {
         assertEquals(rows, rows(home));
 
         // Music and Calculator came with the phone (system apps). Gallery, Settings and Music picked, Music dragged to
-        // Uninstall: the dialog asks for two; Cancel leaves the three in their cells. Gallery and Calculator (in
-        // Tools) picked, cancelled: Calculator is in its
-        // place in Tools again, its row too.
+        // Uninstall: the dialog asks for two; Cancel leaves the three in their cells. Gallery and Calculator (in Tools)
+        // picked, cancelled: Calculator is in its place in Tools again, its row too.
         for (String system : new String[] {"com.android.music", "com.android.calculator2"}) {
             shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(system).applicationInfo.flags
                     |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;

@@ -192,10 +192,9 @@ public class DragHomeTest {
     }
 
     /**
-     * D1, D4: Calculator of the open Tools, its picture held on Settings' cell (2,0) off Settings' picture,
-     * takes that cell: Settings is drawn in a free cell while held and stays there after the lift and a restart.
-     * The picture, held 1.3 s
-     * in the free (2,1) below, comes up into (2,0), rests there, moves 4 px and is lifted at once.
+     * D1, D4: Calculator of the open Tools, its picture held on Settings' cell (2,0) off Settings' picture, takes that
+     * cell: Settings is drawn in a free cell while held and stays there after the lift and a restart. The picture, held
+     * 1.3 s in the free (2,1) below, comes up into (2,0), rests there, moves 4 px and is lifted at once.
      */
     @Test
     public void folderAppHeldOnAnOccupiedCellTakesIt() throws Exception {

@@ -90,9 +90,8 @@ public class FloatingPanelLandHomeTest {
 
     /**
      * D1 and D10 first on a fresh home, then E1's edit bar: Gallery dragged to a free cell lands there; the side dock
-     * draws its icons, and Gallery dragged into it stands
-     * between Messaging and Contacts, each row written as a cell of the column, so a restart shows the same dock;
-     * in edit mode the panel's
+     * draws its icons, and Gallery dragged into it stands between Messaging and Contacts, each row written as a cell of
+     * the column, so a restart shows the same dock; in edit mode the panel's
      * buttons stand one under another, each drawn whole in the panel.
      */
     @Test

@@ -152,8 +152,8 @@ public class PadCardsHomeTest {
      * C8: in the combination editor on the tablet the side sheet's card list stands expanded, from below
      * the title bar to the window's foot. In Weather's
      * group (named by its package: the test's apps have no application label) a tap on "12:00" adds that card to the
-     * preview; a long press on "Milk" (another app's) lifts it; after a
-     * finger drag up 400 px in the list the home stays, no recents behind the editor. OK
+     * preview; a long press on "Milk" (another app's) lifts it; after a finger drag up 400 px in the list the home
+     * stays, no recents behind the editor. OK
      * stores the card in the combination.
      */
     @Test
@@ -248,9 +248,9 @@ public class PadCardsHomeTest {
     }
 
     /**
-     * T1: a right click (press and release in place) on a lone card ("today") opens the card's menu, as
-     * one on a combination does. T1/P1: after the desktop's menu, closed by
-     * Back or by a tap beside it, a long press and lift on the card, then on the combination, show their menus.
+     * T1: a right click (press and release in place) on a lone card ("today") opens the card's menu, as one on a
+     * combination does. T1/P1: after the desktop's menu, closed by Back or by a tap beside it, a long press and lift on
+     * the card, then on the combination, show their menus.
      */
     @Test
     public void rightClickOnALoneCardAndLongPressAfterTheDesktopMenu() throws Exception {
@@ -411,8 +411,7 @@ public class PadCardsHomeTest {
     /**
      * C1, C2, C6, C8: a stack, a lone 2x2 card and a combination written through the provider as a restore
      * writes them (the last rows, and (0,0)) are each drawn whole in their cells over their titles, and a long press
-     * on an item's lower part opens its menu; the frame
-     * that the combination's long press shows stands on its face .
+     * on an item's lower part opens its menu; the frame that the combination's long press shows stands on its face.
      */
     @Test
     public void cardsWholeInTheirCells() throws Exception {

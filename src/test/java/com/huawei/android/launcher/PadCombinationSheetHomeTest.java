@@ -30,8 +30,8 @@ public class PadCombinationSheetHomeTest {
     /**
      * C9, C8 on the tablet: a long press held on the preset "System" opens its menu, "Add to home screen" in
      * the window, the preset where it was; the finger moved on past the menu's threshold closes the menu and drags the
-     * preset, which the lift lands with its three switches, drawn.
-     * The sheet, still open, no longer shows the preset, and a tap where it was changes no row.
+     * preset, which the lift lands with its three switches, drawn. The sheet, still open, no longer shows the preset,
+     * and a tap where it was changes no row.
      */
     @Test
     public void presetMenuGivesWayToADrag() throws Exception {

@@ -223,8 +223,8 @@ public class PadHomeTest {
         altTabOverApp(home, service, 9, StartRunner.DEVICE_APPS[8]);
         HostTasks.settleUntil(() -> recents.isShown() && recents.getChildCount() == 6);
         HomeUser.frames(home, 1000);
-        // The opening marks the card Alt released would start, Settings';
-        // so too with the cards bound after the opening.
+        // The opening marks the card Alt released would start, Settings'; so too with the cards bound after the
+        // opening.
         assertEquals("Settings", marked(home, recents));
         StringBuilder marked = new StringBuilder();
         for (int tab = 0; tab < 3; tab++) {
@@ -247,9 +247,9 @@ public class PadHomeTest {
         HostTasks.settleUntil(() -> !SystemUiSide.CALLS.isEmpty());
         assertEquals(List.of("start task 7"), SystemUiSide.CALLS);
 
-        // A second round: Back closes recents and the user is in Music; Alt+Tab over it opens recents with
-        // Browser's card, the one used before Music, marked in the middle;
-        // a Tab marks Music's card and Alt released starts its task 7.
+        // A second round: Back closes recents and the user is in Music; Alt+Tab over it opens recents with Browser's
+        // card, the one used before Music, marked in the middle; a Tab marks Music's card and Alt released starts its
+        // task 7.
         key(home, KeyEvent.KEYCODE_BACK);
         leaveAndReturn(home, tasks, StartRunner.DEVICE_APPS[6]);
         altTabOverApp(home, service, 7, StartRunner.DEVICE_APPS[6]);
@@ -353,8 +353,7 @@ public class PadHomeTest {
 
     /**
      * C8/F1/T1 with the productivity dock: a long press and lift on Tools show the folder's menu, whose "Expand to card"
-     * makes it a card folder, drawn. Tools stands in the last
-     * column, and its menu ends on it, in the window.
+     * makes it a card folder, drawn. Tools stands in the last column, and its menu ends on it, in the window.
      */
     @Test
     public void folderMenuWithTheProductivityDock() throws Exception {
@@ -409,9 +408,9 @@ public class PadHomeTest {
     }
 
     /**
-     * T1: a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone
-     * opens that icon's menu, not the desktop's; a
-     * release 40 px from the press opens none; then, after the desktop's menu closed by a tap beside it,
+     * T1: a right click (press and release in place) on a page icon (Gallery) and on the dock's Phone opens that icon's
+     * menu, not the desktop's; a release 40 px from the press opens none; then, after the desktop's menu closed by a
+     * tap beside it,
      * a long press on Gallery shows its menu.
      */
     @Test
@@ -511,11 +510,9 @@ public class PadHomeTest {
     /**
      * The dock's steps on the tablet, the productivity dock's switch as set: Contacts lifted back on its own cell, then
      * Settings held on Contacts' centre, Camera a third of the picture below Phone's, Gallery a third left of Folder
-     * 1's,
-     * Music over the dock's top edge (out of the radius), page 2's Email a third right of Folder 2's
-     * picture and Browser a third above Folder 1's, Folder 2 pressed on its
-     * picture and dragged to page 2, taps on Messaging's and the folder's pictures,
-     * and a restart.
+     * 1's, Music over the dock's top edge (out of the radius), page 2's Email a third right of Folder 2's picture and
+     * Browser a third above Folder 1's, Folder 2 pressed on its picture and dragged to page 2, taps on Messaging's and
+     * the folder's pictures, and a restart.
      */
     static void tabletsDockAsSet(List<String> dock, String shot) throws Exception {
         // A second's wait before the home starts, as DockFolderHomeTest's Arabic start: without it the Arabic tablet

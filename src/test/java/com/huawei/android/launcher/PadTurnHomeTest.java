@@ -29,9 +29,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadTurnHomeTest {
     /**
-     * H1/P1: the tablet (rotation on, as its customisation sets it) started in portrait and turned to
-     * landscape: each icon of page 1 has room for its label under its icon, and a long press at the middle of
-     * Gallery's cell opens
+     * H1/P1: the tablet (rotation on, as its customisation sets it) started in portrait and turned to landscape: each
+     * icon of page 1 has room for its label under its icon, and a long press at the middle of Gallery's cell opens
      * Gallery's menu.
      */
     @Test
@@ -66,9 +65,8 @@ public class PadTurnHomeTest {
     }
 
     /**
-     * E1, E2: the tablet started in portrait on page 2, turned to landscape and back, shows page 2
-     * whole; in edit mode the plus page made a page and the home turned:
-     * the new page and its remove button in the window, and a
+     * E1, E2: the tablet started in portrait on page 2, turned to landscape and back, shows page 2 whole; in edit mode
+     * the plus page made a page and the home turned: the new page and its remove button in the window, and a
      * tap on it takes the page away.
      */
     @Test

@@ -135,8 +135,7 @@ public class WidgetPickerHomeTest {
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(2);
         // D1, W1: Notes dragged from the picker and held 1.2 s, its centre on the corner of Gallery's (1,0) and
         // Settings' (2,0) cells and the free row below: both make way to free cells, drawn there while held; lifted,
-        // Notes takes (1,0) and they stay. It
-        // comes from below, rests there, moves 4 px and is lifted at once.
+        // Notes takes (1,0) and they stay. It comes from below, rests there, moves 4 px and is lifted at once.
         String madeWay = "Gallery (0,1), Settings (3,1)";
         heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 4, madeWay,
                 "Gallery", "Settings");
@@ -149,10 +148,10 @@ public class WidgetPickerHomeTest {
                 "Settings", "com.example.weather");
         awaitWidgets(home, List.of("(1,1) 2x1 com.example.weather", "(0,2) 2x2 com.example.notes"));
         assertEquals(madeWay, drawnIn(home, first, "Gallery", "Settings", "com.example.weather"));
-        // Another Notes from the picker held on (1,0)-(2,1), its top-left cell free and Weather in its lower
-        // row: Weather makes way to (2,2); lifted still, Notes takes (1,0), Weather stays. That Notes held one column
-        // right, on its own (2,0) and Tools' and Settings'
-        // cells: they make way to (1,0) and (1,1); lifted still, it takes (2,0).
+        // Another Notes from the picker held on (1,0)-(2,1), its top-left cell free and Weather in its lower row:
+        // Weather makes way to (2,2); lifted still, Notes takes (1,0), Weather stays. That Notes held one column right,
+        // on its own (2,0) and Tools' and Settings' cells: they make way to (1,0) and (1,1); lifted still, it takes
+        // (2,0).
         shadowOf(home.getAppWidgetHost()).setAppWidgetIdToAllocate(3);
         heldOnCorner(home, HomeUser.centre(home, entry(home, "com.example.notes")), first, 1, 0, 0,
                 "com.example.weather (2,2)", "com.example.weather");
@@ -195,10 +194,10 @@ public class WidgetPickerHomeTest {
     }
 
     /**
-     * W1, cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture
-     * drawn centred in it, the picture long pressed at its centre: the drag image starts centred on the finger; moved
-     * to the corner of the cells
-     * (cellX, 2) and (cellX + 1, 3), held and lifted, Notes lands at (cellX, 2), drawn there and in its row.
+     * W1, cards off: with Notes (2x2) alone in the picker, its entry as wide as the picker and its picture drawn
+     * centred in it, the picture long pressed at its centre: the drag image starts centred on the finger; moved to the
+     * corner of the cells (cellX, 2) and (cellX + 1, 3), held and lifted, Notes lands at (cellX, 2), drawn there and in
+     * its row.
      */
     static void notesLandsUnderItsPicture(HwLauncher home, int cellX) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))

@@ -33,9 +33,8 @@ public class WidgetPickerLandHomeTest {
     /**
      * Edit mode by a long press on empty space and a tap on the column's widget button: the picker, the edit column at
      * the right, shows its entries one under another, each with its whole name. Then Weather (4x1) tapped on the next
-     * page, where one cell alone is free, lands at its
-     * minimum span there, written and shown so. Notes
-     * (2x2) dragged onto the page, then full, is refused with the picker tap's message.
+     * page, where one cell alone is free, lands at its minimum span there, written and shown so. Notes (2x2) dragged
+     * onto the page, then full, is refused with the picker tap's message.
      */
     @Test
     public void pickerEntriesStandInTheColumn() {

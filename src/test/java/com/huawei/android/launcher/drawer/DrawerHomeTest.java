@@ -126,9 +126,8 @@ public class DrawerHomeTest {
             + "Music, Phone, Recorder, Settings";
 
     /**
-     * X1: icons dragged from the list to a free cell and onto an app (a folder) land there and
-     * are shown in the list again. The drops leave
-     * the drag's edit mode: 4 pages. One
+     * X1: icons dragged from the list to a free cell and onto an app (a folder) land there and are shown in the list
+     * again. The drops leave the drag's edit mode: 4 pages. One
      * held on an occupied cell off its item's picture takes that cell, the item making way, kept over a restart.
      */
     @Test
@@ -153,9 +152,9 @@ public class DrawerHomeTest {
     }
 
     /**
-     * D6 on the drawer home: in Tools' add picker Recorder unticked and Browser, Contacts and Music ticked:
-     * the five are stored in Tools and kept over a restart. Email
-     * ticked and the five unticked: the folder gives way to Email, stored in its cell and kept over a restart.
+     * D6 on the drawer home: in Tools' add picker Recorder unticked and Browser, Contacts and Music ticked: the five
+     * are stored in Tools and kept over a restart. Email ticked and the five unticked: the folder gives way to Email,
+     * stored in its cell and kept over a restart.
      */
     @Test
     public void appsPickedForAFolderAreStored() throws Exception {

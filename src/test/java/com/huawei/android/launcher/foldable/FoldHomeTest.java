@@ -101,8 +101,8 @@ public class FoldHomeTest {
         HomeUser.frames(home, 500);
         int[] shown = shownAt(home, home.getWorkspace().getOpenFolder());
         assertEquals("0-1440", shown[0] + "-" + shown[1]);
-        // F1: Tools' eight apps lie in the folder's own cells (200 px), each icon whole in the window; a tap on Tool
-        // 02 starts it.
+        // F1: Tools' eight apps lie in the folder's own cells (200 px), each icon whole in the window; a tap on
+        // Tool 02 starts it.
         for (int i = 0; i < folderOpen.getShortcutsAndWidgets().getChildCount(); i++) {
             BubbleTextView app = (BubbleTextView) folderOpen.getShortcutsAndWidgets().getChildAt(i);
             int iconLeft = shownAt(home, app)[0] + (app.getWidth() - app.getIconSize()) / 2;
@@ -218,9 +218,8 @@ public class FoldHomeTest {
 
     /**
      * D10, D2: the fold started unfolded: the dock's icons are drawn whole, a tap on Contacts opens it, Settings held
-     * on Contacts'
-     * picture, a third of it above the centre, makes a folder; folded, the dock the same, Camera held so on Messaging
-     * makes a folder, Music held three quarters
+     * on Contacts' picture, a third of it above the centre, makes a folder; folded, the dock the same, Camera held so
+     * on Messaging makes a folder, Music held three quarters
      * above Phone goes in beside it, a tap on the first folder opens it.
      */
     @Test

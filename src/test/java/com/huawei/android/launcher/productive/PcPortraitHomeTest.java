@@ -39,10 +39,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcPortraitHomeTest {
     /**
-     * PC10 on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is
-     * whole in the window; a click on Tools opens
-     * it, its apps whole in the window; so too the restored live folder "Cloud", Email and
-     * Browser in the window. F2: under the open "Cloud" the recommendation panel
+     * PC10 on a portrait monitor (1080 x 1920): the desktop's first row, Camera to the folder Tools, is whole in the
+     * window; a click on Tools opens it, its apps whole in the window; so too the restored live folder "Cloud", Email
+     * and Browser in the window. F2: under the open "Cloud" the recommendation panel
      * (HiFolder) shows the apps the HiFolder service recommends; a click on one reaches the service, a click outside
      * closes folder and panel.
      */

@@ -452,10 +452,8 @@ public class PcSystemHomeTest {
         KeyEvent altUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT);
         // PC8: Alt pressed and released alone does nothing; Alt+Tab three times, the third 100 ms after the
         // second, opens recents on Browser's card, then moves the focus to Gallery's and Music's, the focused card
-        // drawn on a white plate behind its header, Browser's
-        // from the opening, which comes before its cards are bound, and the others not, the four cards staying whole
-        // in the
-        // window; Alt released starts
+        // drawn on a white plate behind its header, Browser's from the opening, which comes before its cards are bound,
+        // and the others not, the four cards staying whole in the window; Alt released starts
         // Music's task (2) and closes recents.
         SystemUiSide.CALLS.clear();
         desktop.send(Message.obtain(null, MSG_SHORTCUT_KEY, KEY_ALT_UP, 0, altUp));

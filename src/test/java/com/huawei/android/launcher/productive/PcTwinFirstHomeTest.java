@@ -43,13 +43,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcTwinFirstHomeTest {
     /**
-     * P2, U1: Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started
-     * desktop drawn with the twin mark; its right click offers "Disable app twin",
-     * whose dialog's Cancel and Remove are drawn readable on the dialog's card (contrast at least
-     * 4.5:1); Cancel keeps the twin. The twin pinned to the dock and dropped
-     * on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128; the system
-     * does: the twin leaves the folder, which closes and gives its cell to Camera, and the dock; the owner's Gallery
-     * stays. PC5: the twin
+     * P2, U1: Gallery's twin, installed in clone user 128 before PC mode starts, shows on the started desktop drawn
+     * with the twin mark; its right click offers "Disable app twin", whose dialog's Cancel and Remove are drawn
+     * readable on the dialog's card (contrast at least 4.5:1); Cancel keeps the twin. The twin pinned to the dock and
+     * dropped on Camera, its menu in the opened folder: Remove asks the system to uninstall Gallery for user 128; the
+     * system does: the twin leaves the folder, which closes and gives its cell to Camera, and the dock; the owner's
+     * Gallery stays. PC5: the twin
      * and Notes (installed before PC mode), placed by the PC, get rows as placed; their folders (Folder 1 of Camera and
      * the twin, Folder 2 of Music and Notes) come back whole when PC mode starts again.
      */

@@ -43,12 +43,11 @@ import org.robolectric.shadows.ShadowUserManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PcTwinHomeTest {
     /**
-     * X1, P2 on the PC home: while the PC desktop shows, the system makes a twin of Gallery (clone user
-     * 128: the LauncherApps callback, clone_app_list): the desktop shows it beside Gallery, drawn with the twin mark;
-     * a right click on it offers "Disable app twin", whose dialog asks to
-     * disable the twin, once cancelled (the
-     * list stays), then confirmed: Gallery leaves the twin list and the system is asked to uninstall
-     * Gallery for user 128. U1: blocked by the user's restriction, Uninstall shows
+     * X1, P2 on the PC home: while the PC desktop shows, the system makes a twin of Gallery (clone user 128: the
+     * LauncherApps callback, clone_app_list): the desktop shows it beside Gallery, drawn with the twin mark; a right
+     * click on it offers "Disable app twin", whose dialog asks to disable the twin, once cancelled (the list stays),
+     * then confirmed: Gallery leaves the twin list and the system is asked to uninstall Gallery for user 128. U1:
+     * blocked by the user's restriction, Uninstall shows
      * its refusal with one button and asks nothing; the plain dialog names the app.
      */
     @Test

@@ -38,9 +38,8 @@ import java.util.List;
 public class CancelHomeTest {
     /**
      * Over Gallery, the system cancels a quick swipe up before its answer, the finger down: the home, at once and
-     * after the Home key, shows no recents and its dock's Contacts starts. A held swipe the system cancels once it
-     * has answered ends nothing itself and leaves the home
-     * normal; the next quick swipe up goes home. Cancelled after
+     * after the Home key, shows no recents and its dock's Contacts starts. A held swipe the system cancels once it has
+     * answered ends nothing itself and leaves the home normal; the next quick swipe up goes home. Cancelled after
      * the lift, while its end to recents runs, a held swipe ends nothing and leaves the home clear.
      */
     @Test

@@ -32,9 +32,9 @@ public class CancelPadHomeTest {
 
     /**
      * Upright, the system busy (its answer comes after the lift) cancels a swipe up after the lift: the home
-     * clear, with and without the Home key; a short swipe back then returns to Gallery, and the quick
-     * switch starts Music, each ending the system's animation, the home
-     * clear; a held swipe cancelled after the answer ends nothing. Browser in a magic window
+     * clear, with and without the Home key; a short swipe back then returns to Gallery, and the quick switch starts
+     * Music, each ending the system's animation, the home clear; a held swipe cancelled after the answer ends nothing.
+     * Browser in a magic window
      * (mode 103), a quick swipe up cancelled at the DOWN, then right after the answer: the home clear with and
      * without the Home key, Contacts started.
      */

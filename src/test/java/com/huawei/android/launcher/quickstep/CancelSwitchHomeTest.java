@@ -32,10 +32,9 @@ public class CancelSwitchHomeTest {
     /**
      * The quick switch on: the system cancels a quick swipe up at the DOWN, a quick switch right after
      * its answer, then a short swipe back and a quick switch once answered, the finger down after the moves: each
-     * time the home clear, with and without the Home key, the dock's Contacts started and the recent apps kept;
-     * the next quick swipe up goes home.
-     * So over a split screen (Browser and Music), a quick swipe up cancelled at the DOWN or right after
-     * the answer.
+     * time the home clear, with and without the Home key, the dock's Contacts started and the recent apps kept; the
+     * next quick swipe up goes home. So over a split screen (Browser and Music), a quick swipe up cancelled at the DOWN
+     * or right after the answer.
      */
     @Test
     public void cancelsWithTheQuickSwitchLeaveTheHomeClear() throws Exception {

@@ -46,9 +46,8 @@ public class SimpleHomeTest {
         assertEquals("[Camera, Gallery, Settings, Music, Email, Browser, Other apps, Downloaded apps]", names(shown).toString());
         assertEquals(24, shown.size());
 
-        // The page dots, drawn whole in the window below the pages, the current page's as the blue bar. A swipe to
-        // the left brings page 2 and the
-        // bar, whole, one dot right; another on the last page
+        // The page dots, drawn whole in the window below the pages, the current page's as the blue bar. A swipe to the
+        // left brings page 2 and the bar, whole, one dot right; another on the last page
         // changes nothing; a swipe to the right brings page 1 back.
         View dots = home.findViewById(com.huawei.android.launcher.R.id.dock_divider_simple);
         until(home, "the page dots in the window", () -> inWindow(dots) && blueDot(dots)[1] >= 0);
@@ -203,8 +202,8 @@ public class SimpleHomeTest {
     /**
      * X2 simple folders: the simple home shows its two folders after the preset's apps; a tap on
      * each opens it (SimpleFolder): "Other apps" with the standard-mode entry, "Downloaded apps" with the
-     * installed apps that have no tile. The folder tiles' and the
-     * "Add" tiles' white words read on their placeholder art; Back from "Other apps"
+     * installed apps that have no tile. The folder tiles' and the "Add" tiles' white words read on their placeholder
+     * art; Back from "Other apps"
      * leaves the simple home the home; opened again, a tap on its "Standard" entry makes the standard home the
      * HOME.
      */
