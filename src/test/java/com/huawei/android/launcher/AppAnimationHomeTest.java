@@ -77,9 +77,9 @@ public class AppAnimationHomeTest {
         assertTrue("open animation not over", SystemUiSide.runRemoteAnimation(open.getRunner(), 0,
                 SystemUiSide.window(7, 0, 1, gallery)));
 
-        ArraySet<Integer> home_ = new ArraySet<>();
-        home_.add(2);
-        RemoteAnimationAdapter back = SystemUiSide.remoteAnimations.getAdapter(TRANSIT_OLD_WALLPAPER_OPEN, home_);
+        ArraySet<Integer> homeType = new ArraySet<>();
+        homeType.add(2);
+        RemoteAnimationAdapter back = SystemUiSide.remoteAnimations.getAdapter(TRANSIT_OLD_WALLPAPER_OPEN, homeType);
         assertNotNull("no return animation", back);
         // Back from Gallery: to its icon; from Calculator: to the folder holding it; from an app with
         // no icon: to the middle of the screen.
