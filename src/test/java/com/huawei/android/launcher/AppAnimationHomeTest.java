@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityOptions;
 import android.app.Application;
+import android.app.WindowConfiguration;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -78,7 +79,7 @@ public class AppAnimationHomeTest {
                 SystemUiSide.window(7, 0, 1, gallery)));
 
         ArraySet<Integer> homeType = new ArraySet<>();
-        homeType.add(2);
+        homeType.add(WindowConfiguration.ACTIVITY_TYPE_HOME);
         RemoteAnimationAdapter back = SystemUiSide.remoteAnimations.getAdapter(TRANSIT_OLD_WALLPAPER_OPEN, homeType);
         assertNotNull("no return animation", back);
         // Back from Gallery: to its icon; from Calculator: to the folder holding it; from an app with

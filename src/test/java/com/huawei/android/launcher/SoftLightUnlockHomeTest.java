@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Instrumentation;
+import android.app.WindowConfiguration;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -61,7 +62,7 @@ public class SoftLightUnlockHomeTest {
         HwLauncher home = StartRunner.startHome();
         HostTasks.give(home.getComponentName());
         ArraySet<Integer> homeType = new ArraySet<>();
-        homeType.add(2);
+        homeType.add(WindowConfiguration.ACTIVITY_TYPE_HOME);
         RemoteAnimationAdapter unlock = SystemUiSide.remoteAnimations.getAdapter(TRANSIT_KEYGUARD_GOING_AWAY, homeType);
 
         // The screen locks: the home is paused under the keyguard, still the top task.
