@@ -76,7 +76,8 @@ public class AppAnimationHomeTest {
         assertNotNull("no open animation", open);
         ComponentName gallery = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity");
         assertTrue("open animation not over", SystemUiSide.runRemoteAnimation(open.getRunner(), 0,
-                SystemUiSide.window(7, 0, 1, gallery)));
+                SystemUiSide.window(7, RemoteAnimationTarget.MODE_OPENING, WindowConfiguration.ACTIVITY_TYPE_STANDARD,
+                        gallery)));
 
         ArraySet<Integer> homeType = new ArraySet<>();
         homeType.add(WindowConfiguration.ACTIVITY_TYPE_HOME);
@@ -157,7 +158,8 @@ public class AppAnimationHomeTest {
 
     /** A window of an app's task that the system opens in the middle-window mode (110). */
     private static RemoteAnimationTarget middleWindow(int task, String[] app) {
-        RemoteAnimationTarget window = SystemUiSide.window(task, 0, 1, new ComponentName(app[0], app[1]));
+        RemoteAnimationTarget window = SystemUiSide.window(task, RemoteAnimationTarget.MODE_OPENING,
+                WindowConfiguration.ACTIVITY_TYPE_STANDARD, new ComponentName(app[0], app[1]));
         window.taskInfo.configuration.windowConfiguration.setWindowingMode(110);
         return window;
     }
@@ -180,7 +182,10 @@ public class AppAnimationHomeTest {
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
-                }, SystemUiSide.window(7, 1, 1, app), SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName())));
+                }, SystemUiSide.window(7, RemoteAnimationTarget.MODE_CLOSING,
+                        WindowConfiguration.ACTIVITY_TYPE_STANDARD, app),
+                SystemUiSide.window(home.getTaskId(), RemoteAnimationTarget.MODE_OPENING,
+                        WindowConfiguration.ACTIVITY_TYPE_HOME, home.getComponentName())));
     }
 
     private interface Check {
@@ -220,7 +225,10 @@ public class AppAnimationHomeTest {
                 TRANSIT_OLD_WALLPAPER_OPEN, () -> {
                     ExitAnimationInfo info = ExitAppAnimationManager.getInstance().getCurrentAnimationInfo();
                     target[0] = info == null ? null : info.getView();
-                }, SystemUiSide.window(7, 1, 1, app), SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName())));
+                }, SystemUiSide.window(7, RemoteAnimationTarget.MODE_CLOSING,
+                        WindowConfiguration.ACTIVITY_TYPE_STANDARD, app),
+                SystemUiSide.window(home.getTaskId(), RemoteAnimationTarget.MODE_OPENING,
+                        WindowConfiguration.ACTIVITY_TYPE_HOME, home.getComponentName())));
         return target[0];
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Instrumentation;
+import android.app.WindowConfiguration;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.view.InputEvent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.RemoteAnimationTarget;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -342,8 +344,10 @@ public class PadHomeTest {
         ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
                 home.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         SystemUiSide.runRemoteAnimation(android.app.ActivityOptions.fromBundle(options).getRemoteAnimationAdapter()
-                .getRunner(), 0, SystemUiSide.window(appTask, 1, 1, new ComponentName(app[0], app[1])),
-                SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName()));
+                .getRunner(), 0, SystemUiSide.window(appTask, RemoteAnimationTarget.MODE_CLOSING,
+                        WindowConfiguration.ACTIVITY_TYPE_STANDARD, new ComponentName(app[0], app[1])),
+                SystemUiSide.window(home.getTaskId(), RemoteAnimationTarget.MODE_OPENING,
+                        WindowConfiguration.ACTIVITY_TYPE_HOME, home.getComponentName()));
         if (back) {
             key(home, KeyEvent.KEYCODE_BACK);
         }

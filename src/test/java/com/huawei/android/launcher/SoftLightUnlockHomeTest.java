@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.util.ArraySet;
 import android.view.Choreographer;
 import android.view.RemoteAnimationAdapter;
+import android.view.RemoteAnimationTarget;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -87,7 +88,8 @@ public class SoftLightUnlockHomeTest {
             waited[0] = !LauncherAnimUtils.isUnlockAnimationRunning();
             Choreographer.getInstance().postFrameCallback(frames);
             system.callActivityOnResume(home);
-        }, SystemUiSide.window(home.getTaskId(), 0, 2, home.getComponentName()));
+        }, SystemUiSide.window(home.getTaskId(), RemoteAnimationTarget.MODE_OPENING,
+                WindowConfiguration.ACTIVITY_TYPE_HOME, home.getComponentName()));
 
         assertTrue("the unlock animation did not wait for the home", waited[0]);
         assertTrue("the unlock animation is not over", finished);
