@@ -51,7 +51,7 @@ public class ClingController {
     private Map<Integer, Cling> mShownClings = new HashMap<Integer, Cling>(32);
 
     public ClingController(Context context) {
-        mPreferences = context.getSharedPreferences("com.huawei.android.launcher.prefs", 0);
+        mPreferences = context.getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE);
         // When every tip has been shown, construction stops here and mInflater and mLauncher stay
         // null. mSwitches is left empty, so hasShownTips returns true for every key and
         // showClingById never reaches showCling.

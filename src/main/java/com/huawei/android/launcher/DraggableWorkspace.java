@@ -2967,8 +2967,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             }
             LauncherApplication.getActiveInstance().getSettings().save();
             View shortcutsAndWidgets = hotseat.getLayout().getShortcutsAndWidgets();
-            if (dockSize > 0 && shortcutsAndWidgets.getVisibility() != 0) {
-                shortcutsAndWidgets.setVisibility(0);
+            if (dockSize > 0 && shortcutsAndWidgets.getVisibility() != View.VISIBLE) {
+                shortcutsAndWidgets.setVisibility(View.VISIBLE);
             }
             Runnable runnable = () -> {
                 if (isNeedResetHotSeat) {

@@ -73,7 +73,7 @@ public class FloatingIconsCellLayout extends ShortcutAndWidgetContainer {
                 if (isAdd) {
                     View v = new View(getContext());
                     // 8 is View.GONE, so placeholder pages take no space and are never drawn.
-                    v.setVisibility(8);
+                    v.setVisibility(View.GONE);
                     paged.addView(v);
                 } else if (paredChildCount > 1) {
                     int targetIndex = paredChildCount - 1;

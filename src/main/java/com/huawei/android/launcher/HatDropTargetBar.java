@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
     private LinearLayout.LayoutParams genLayoutParams() {
         int height = getResources().getDimensionPixelSize(DeviceResourceManager.getDeviceResource(getContext()).getDeleteZoneHeight());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, height, 1.0f);
-        params.gravity = 1;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         return params;
     }
 
@@ -108,7 +109,7 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
     private void createDeleteDropTarget() {
         this.mDeleteDropTarget = (DeleteDropTarget) LayoutInflater.from(getContext()).inflate(R.layout.delete_drop_target, null);
         this.mDeleteDropTarget.setHatDropTargetBar(this);
-        this.mDeleteDropTarget.setGravity(17);
+        this.mDeleteDropTarget.setGravity(Gravity.CENTER);
         this.mDropTargetBar.addView(this.mDeleteDropTarget, genLayoutParams());
         HwNotchUtils notchUtils = HwNotchUtils.getInstance(getContext());
         // In vertical dock no notch handling is done. A runway notch pads the left edge, a right
@@ -136,14 +137,14 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
         this.mShareDropTarget = new ShareDropTarget(getContext());
         this.mShareDropTarget.setId(R.id.share_target_text);
         this.mShareDropTarget.setHatDropTargetBar(this);
-        this.mShareDropTarget.setGravity(17);
+        this.mShareDropTarget.setGravity(Gravity.CENTER);
         if (!VersionUtil.isOversea()) {
             // Index 0 puts share before anything added earlier. With a spacer the order becomes
             // share, spacer, delete.
             this.mDropTargetBar.addView(this.mShareDropTarget, 0, genLayoutParams());
         } else if (HwNotchUtils.getInstance(getContext()).hasNotchInScreen() && !Utilities.isVerticalDock(getContext())) {
             LinearLayout emptytView = new LinearLayout(getContext());
-            emptytView.setVisibility(4);
+            emptytView.setVisibility(View.INVISIBLE);
             this.mDropTargetBar.addView(emptytView, 0, genLayoutParams());
         }
     }
@@ -215,7 +216,7 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
             public void onAnimationStart(Animator animation) {
                 // Hardware layer (2) during the fade; VISIBLE (0) when fade-in starts.
                 HatDropTargetBar.this.mDropTargetBar.setLayerType(2, null);
-                HatDropTargetBar.this.setVisibility(0);
+                HatDropTargetBar.this.setVisibility(View.VISIBLE);
             }
         });
         this.mDropTargetBarFadeOutAnim.setDuration(500);
@@ -224,7 +225,7 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
                 // Layer type none (0) and GONE (8). Cancelling also ends the set, so this runs on
                 // cancel too and clears the launcher's rearrange-animating flag.
                 HatDropTargetBar.this.mDropTargetBar.setLayerType(0, null);
-                HatDropTargetBar.this.setVisibility(8);
+                HatDropTargetBar.this.setVisibility(View.GONE);
                 HatDropTargetBar.this.mLauncher.setRearrangeAnimating(false);
             }
         });

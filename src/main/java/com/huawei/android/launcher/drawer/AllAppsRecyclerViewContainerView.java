@@ -2,6 +2,7 @@ package com.huawei.android.launcher.drawer;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -34,8 +35,8 @@ public class AllAppsRecyclerViewContainerView extends FrameLayout {
     public boolean onGenericMotionEvent(MotionEvent event) {
         // Mouse scroll closes an open shortcuts popup
         if (event != null && Settings.isProductivityDockEnable()
-                && event.getSource() == 8194
-                && event.getAction() == 8
+                && event.getSource() == InputDevice.SOURCE_MOUSE
+                && event.getAction() == MotionEvent.ACTION_SCROLL
                 && Launcher.getLauncher() != null
                 && PopupContainerWithArrow.isShowing(Launcher.getLauncher())) {
             Launcher.getLauncher().closeShortcutsContainer(false);

@@ -233,7 +233,7 @@ public class ComponentChangeOta {
                         }
                         // Cloud folder digests live in "launcher_flag" preferences, separate from
                         // those in LAUNCHER_SETTINGS.
-                        result = isDigestChanged(custconfigPath, typePrefix + custpaths[0].replace(File.separator, "_"), context.getSharedPreferences("launcher_flag", 0)) || result;
+                        result = isDigestChanged(custconfigPath, typePrefix + custpaths[0].replace(File.separator, "_"), context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE)) || result;
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class ComponentChangeOta {
             updateOldDigestIfNecessary(context, filePath, keyName);
             File confFile = CustomizedXmlPath.getCfgFile(filePath, 0);
             if (confFile != null) {
-                isCutChanged = isDigestChanged(confFile.getPath(), keyName, context.getSharedPreferences("launcher_flag", 0));
+                isCutChanged = isDigestChanged(confFile.getPath(), keyName, context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE));
             }
         } catch (Exception e) {
             Logger.err("ComponentChangeOta ", "Exception HwCfgFilePolicy.getCfgFileList is not find");
@@ -283,7 +283,7 @@ public class ComponentChangeOta {
                 return;
             }
             String oldKeyName = paths[0].replace(File.separator, "_");
-            SharedPreferences preference = context.getSharedPreferences("launcher_flag", 0);
+            SharedPreferences preference = context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
             String oldDigest = preference.getString(oldKeyName, "still_no_digest");
             if (!"still_no_digest".equals(oldDigest)) {
                 SharedPreferences.Editor editor = preference.edit();
@@ -301,7 +301,7 @@ public class ComponentChangeOta {
     }
 
     private static boolean isDigestChanged(String path, String key, Context context) {
-        return isDigestChanged(path, key, context.getSharedPreferences("LAUNCHER_SETTINGS", 0));
+        return isDigestChanged(path, key, context.getSharedPreferences("LAUNCHER_SETTINGS", Context.MODE_PRIVATE));
     }
 
     private static boolean isDigestChanged(String path, String key, SharedPreferences sp) {

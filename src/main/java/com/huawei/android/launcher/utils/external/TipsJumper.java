@@ -19,7 +19,7 @@ public class TipsJumper {
         intent.putExtra("caller", context.getPackageName());
         intent.putExtra("featureId", featureId);
         intent.putExtra("type", type);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Only ActivityNotFoundException and SecurityException turn into false; any other
             // runtime exception reaches the caller.
@@ -56,7 +56,7 @@ public class TipsJumper {
     private static boolean jumpTipsByFeatureAdvisor(Context context, String featureId, String recommendType, String bizCategory) {
         // This target reads "featureID" (capital ID), unlike "featureId" in jumpToTips, and gets a
         // null bizCategory from jump.
-        Intent intent = new Intent("com.huawei.tips.JUMP_TO_TIPS").setPackage("com.huawei.tips").putExtra("caller", context.getPackageName()).putExtra("featureID", featureId).putExtra("recommendType", recommendType).putExtra("bizCategory", bizCategory).addFlags(268435456);
+        Intent intent = new Intent("com.huawei.tips.JUMP_TO_TIPS").setPackage("com.huawei.tips").putExtra("caller", context.getPackageName()).putExtra("featureID", featureId).putExtra("recommendType", recommendType).putExtra("bizCategory", bizCategory).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
             new HwAnimationReflection(context).overrideTransition(1);
