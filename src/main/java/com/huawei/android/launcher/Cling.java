@@ -29,7 +29,7 @@ public class Cling extends FrameLayout {
     /**
      * Both -1 values are MATCH_PARENT, so the tip covers the whole drag layer it is added to.
      */
-    protected FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(-1, -1);
+    protected FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     protected ViewGroup mViewParent;
 

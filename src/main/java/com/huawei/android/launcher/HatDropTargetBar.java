@@ -215,7 +215,7 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
         this.mDropTargetBarFadeInAnim.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
                 // Hardware layer (2) during the fade; VISIBLE (0) when fade-in starts.
-                HatDropTargetBar.this.mDropTargetBar.setLayerType(2, null);
+                HatDropTargetBar.this.mDropTargetBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 HatDropTargetBar.this.setVisibility(View.VISIBLE);
             }
         });
@@ -224,7 +224,7 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
             public void onAnimationEnd(Animator animation) {
                 // Layer type none (0) and GONE (8). Cancelling also ends the set, so this runs on
                 // cancel too and clears the launcher's rearrange-animating flag.
-                HatDropTargetBar.this.mDropTargetBar.setLayerType(0, null);
+                HatDropTargetBar.this.mDropTargetBar.setLayerType(View.LAYER_TYPE_NONE, null);
                 HatDropTargetBar.this.setVisibility(View.GONE);
                 HatDropTargetBar.this.mLauncher.setRearrangeAnimating(false);
             }
