@@ -1311,8 +1311,7 @@ public class FolderIcon extends LinearLayout implements FolderInfoListener, Popu
         if (selectedCount > 0) {
             int addedCount = DataProcessUtil.getMinValue(selectedCount, realDropCount);
             for (int i = 0; i < addedCount; i++) {
-                Object obj = selectedObjectList.get(i).iconView.getTag();
-                ShortcutInfo info = (ShortcutInfo) obj;
+                ShortcutInfo info = (ShortcutInfo) selectedObjectList.get(i).iconView.getTag();
                 // The old cell coordinates are cleared before the item joins the folder.
                 info.setCellX(-1).setCellY(-1);
                 // Up to two items refresh the card folder workspace one by one. For more, the
