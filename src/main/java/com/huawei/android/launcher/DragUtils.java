@@ -481,22 +481,22 @@ public class DragUtils {
     /**
      * Get the intersect percent to create formCombination
      *
-     * @param view1 view 1
+     * @param itemInfo item info
      * @param formLayout formLayout
      * @return percent
      */
-    public static float getCreateFormCombPercent(ItemInfo view1, int formLayout) {
+    public static float getCreateFormCombPercent(ItemInfo itemInfo, int formLayout) {
         return DeviceResourceManager.getDeviceResource(Launcher.getLauncher())
-                .getCreateFormCombPercent(view1, formLayout);
+                .getCreateFormCombPercent(itemInfo, formLayout);
     }
 
     /**
      * Get the percent to create formStack
      *
-     * @param view1 view 1
+     * @param formLayout form layout
      * @return percent
      */
-    public static float getCreateFormStackPercent(IFormLayout view1) {
-        return DeviceResourceManager.getDeviceResource(Launcher.getLauncher()).getCreateFormStackPercent(view1);
+    public static float getCreateFormStackPercent(IFormLayout formLayout) {
+        return DeviceResourceManager.getDeviceResource(Launcher.getLauncher()).getCreateFormStackPercent(formLayout);
     }
 }

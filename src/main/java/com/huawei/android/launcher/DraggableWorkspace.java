@@ -2614,9 +2614,9 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             return;
         }
         // The folder is kept only when the drag is over that same folder, matched by id.
-        boolean z = ((FolderIcon) dragOver).mInfo.mId == folderInfo.mId;
-        this.mIsReservedFolder = z;
-        setNotDeleteFolder(z);
+        boolean isSameFolder = ((FolderIcon) dragOver).mInfo.mId == folderInfo.mId;
+        this.mIsReservedFolder = isSameFolder;
+        setNotDeleteFolder(isSameFolder);
     }
 
     @Override
@@ -2636,12 +2636,12 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
             spanner = item.getSpanX();
             spany = item.getSpanY();
         }
-        Object obj = dragObject.dragInfo;
+        Object dragInfo = dragObject.dragInfo;
         int minSpanner = spanner;
         int minSpany = spany;
         // Pending widgets may be placed at their minimum span when the full span does not fit.
-        if (obj instanceof PendingAddWidgetInfo) {
-            PendingAddWidgetInfo mWidgetInfo = (PendingAddWidgetInfo) obj;
+        if (dragInfo instanceof PendingAddWidgetInfo) {
+            PendingAddWidgetInfo mWidgetInfo = (PendingAddWidgetInfo) dragInfo;
             minSpanner = mWidgetInfo.mMinSpanX;
             minSpany = mWidgetInfo.mMinSpanY;
         }
@@ -2650,8 +2650,8 @@ public abstract class DraggableWorkspace extends GridPagedWorkspace
         // and combination checks below apply only to items dragged within the workspace.
         if (dragObject.dragSource != this) {
             // A menu's shortcut that the home holds already is refused (the policy tells the user and ends the drag).
-            if (dragObject.dragSource instanceof PopupContainerWithArrow && obj instanceof ShortcutInfo
-                    && !LauncherApplication.getLauncherPolicy().isDuplicateDeepShortcut(mLauncher, (ShortcutInfo) obj)) {
+            if (dragObject.dragSource instanceof PopupContainerWithArrow && dragInfo instanceof ShortcutInfo
+                    && !LauncherApplication.getLauncherPolicy().isDuplicateDeepShortcut(mLauncher, (ShortcutInfo) dragInfo)) {
                 return false;
             }
             boolean mAcceptDrop = isAcceptDrop(dragObject, minSpanner, minSpany, spanner, spany);

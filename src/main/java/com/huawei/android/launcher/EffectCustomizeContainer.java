@@ -94,7 +94,7 @@ public class EffectCustomizeContainer extends CustomizeContainer implements View
     private final VerticalViewPager.OnPageChangeListener mVerticalChangeListener =
             new VerticalViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             showScrollingIndicator(false);
         }
 
@@ -239,7 +239,7 @@ public class EffectCustomizeContainer extends CustomizeContainer implements View
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 showScrollingIndicator(false);
             }
 

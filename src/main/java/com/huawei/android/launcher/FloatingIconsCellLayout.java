@@ -146,15 +146,15 @@ public class FloatingIconsCellLayout extends ShortcutAndWidgetContainer {
         while (this.mRectAreas.size() > count + 1) {
             this.mRectAreas.remove(this.mRectAreas.size() - 1);
         }
-        for (int i2 = 0; i2 < count; i2++) {
-            View child = getChildAt(i2);
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
             if (lp == null) {
-                child.setLayoutParams(new CellLayout.LayoutParams(i2, 0, 1, 1));
+                child.setLayoutParams(new CellLayout.LayoutParams(i, 0, 1, 1));
             } else {
                 // Every child is forced into row 0, one cell wide, with its column equal to its
                 // index.
-                lp.cellX = i2;
+                lp.cellX = i;
                 lp.cellY = 0;
                 lp.cellHSpan = 1;
                 lp.cellVSpan = 1;

@@ -150,25 +150,25 @@ public class HatDropTargetBar extends FrameLayout implements DragController.Drag
     }
 
     public void onDragStart(DropTarget.DragObject dragObject, DragOptions options) {
-        boolean z;
+        boolean isFromPanelOrContainer;
         DragSource source = dragObject.dragSource;
         AppsBatchUninstaller batchUninstaller = this.mLauncher.getAppsBatchUninstaller();
         boolean excludeUninstallApp = batchUninstaller.excludeDeleteApp();
         boolean isUnGranted = batchUninstaller.isUnGranted();
         Locale locale = Locale.ENGLISH;
-        String str = "onDragStart excludeUninstallApp = %b, isUnGranted = %b";
-        Object[] objArr = new Object[2];
-        objArr[0] = Boolean.valueOf(excludeUninstallApp);
-        objArr[1] = Boolean.valueOf(isUnGranted);
-        Logger.info("HatDropTargetBar", String.format(locale, str, objArr));
+        String formatString = "onDragStart excludeUninstallApp = %b, isUnGranted = %b";
+        Object[] formatArgs = new Object[2];
+        formatArgs[0] = Boolean.valueOf(excludeUninstallApp);
+        formatArgs[1] = Boolean.valueOf(isUnGranted);
+        Logger.info("HatDropTargetBar", String.format(locale, formatString, formatArgs));
         if ((source instanceof FloatingIconsPanel) || (source instanceof WidgetCustomizeContainer)) {
-            z = true;
+            isFromPanelOrContainer = true;
         } else {
-            z = false;
+            isFromPanelOrContainer = false;
         }
         // The bar stays hidden when the app is excluded from uninstall, the uninstaller is
         // ungranted, or the source is a FloatingIconsPanel or WidgetCustomizeContainer.
-        if (!(excludeUninstallApp || isUnGranted || z)) {
+        if (!(excludeUninstallApp || isUnGranted || isFromPanelOrContainer)) {
             this.mLauncher.dismissCardHatTip(false);
             // The cancel flag is one-shot: it suppresses a single fade-in and is then cleared.
             if (this.mIsCancelAnimOnDragStart) {

@@ -520,7 +520,7 @@ public class HwCustLauncherImpl extends HwCustLauncher {
                 .setPositiveButton(R.string.disable_ok_label,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 disableApplication(pkgName);
                                 hatDropTargetBar.startSwingAnimation(true);
                             }
@@ -600,11 +600,11 @@ public class HwCustLauncherImpl extends HwCustLauncher {
      */
     private class CheckBoxOnClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            if (!(arg0 instanceof CheckBox)) {
+        public void onClick(View view) {
+            if (!(view instanceof CheckBox)) {
                 return;
             }
-            CheckBox checkBox = (CheckBox) arg0;
+            CheckBox checkBox = (CheckBox) view;
             // Committed as soon as the box is ticked, before the dialog is confirmed, so a later
             // cancel keeps the flag. Unticking does not clear it.
             if (checkBox.isChecked()) {

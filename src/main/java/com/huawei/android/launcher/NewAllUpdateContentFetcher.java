@@ -27,7 +27,7 @@ public class NewAllUpdateContentFetcher {
         return android.provider.Settings.Secure.getInt(context.getContentResolver(), "hw_new_system_update", 0);
     }
 
-    private static int getUpdateNum(Context context, String str) {
-        return android.provider.Settings.System.getInt(context.getContentResolver(), str, 0);
+    private static int getUpdateNum(Context context, String settingName) {
+        return android.provider.Settings.System.getInt(context.getContentResolver(), settingName, 0);
     }
 }

@@ -3810,8 +3810,8 @@ public abstract class PagedView extends ViewGroup {
         // rejects keep their old entry. With several panels every page then takes its group
         // start's scroll. Returns whether any entry changed.
         final int pageCount = getChildCount();
-        final int i0 = mIsRtl ? pageCount - 1 : 0;
-        final int i1 = mIsRtl ? -1 : pageCount;
+        final int startIndex = mIsRtl ? pageCount - 1 : 0;
+        final int endIndex = mIsRtl ? -1 : pageCount;
         final int delta = mIsRtl ? -1 : 1;
 
         final int viewHeight = getRealMeasureValue(getMeasuredWidth(), getMeasuredHeight(), false);
@@ -3824,7 +3824,7 @@ public abstract class PagedView extends ViewGroup {
         boolean changed = false;
         final int panelCount = getPanelCount();
         int offsetX = scrollOffset + offsetForPageScrolls();
-        for (int i = i0; i != i1; i += delta) {
+        for (int i = startIndex; i != endIndex; i += delta) {
             final View page = getPageAt(i);
             if (callback == null || !callback.shouldIncludeView(page)) {
                 continue;

@@ -2362,15 +2362,15 @@ public class Settings {
     /**
      * setLauncherWallpaperAnimPara.
      *
-     * @param str param string
+     * @param animParaStr param string
      */
-    public static void setLauncherWallpaperAnimPara(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void setLauncherWallpaperAnimPara(String animParaStr) {
+        if (TextUtils.isEmpty(animParaStr)) {
             Logger.info(TAG, "setLauncherWallpaperAnimPara -> launcherWallpaperAnimPara is null");
             return;
         }
-        sLauncherWallpaperAnimPara = StringUtils.stringToFloatArr(str);
-        sLauncherWallpaperAnimStr = str;
+        sLauncherWallpaperAnimPara = StringUtils.stringToFloatArr(animParaStr);
+        sLauncherWallpaperAnimStr = animParaStr;
     }
 
     /**
@@ -2385,15 +2385,15 @@ public class Settings {
     /**
      * setExitWallpaperAnimPara.
      *
-     * @param str param string
+     * @param animParaStr param string
      */
-    public static void setExitWallpaperAnimPara(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void setExitWallpaperAnimPara(String animParaStr) {
+        if (TextUtils.isEmpty(animParaStr)) {
             Logger.info(TAG, "setExitWallpaperAnimPara -> exitWallpaperAnimPara is null");
             return;
         }
-        sExitWallpaperAnimPara = StringUtils.stringToFloatArr(str);
-        sExitWallpaperAnimStr = str;
+        sExitWallpaperAnimPara = StringUtils.stringToFloatArr(animParaStr);
+        sExitWallpaperAnimStr = animParaStr;
     }
 
     // on two-panel fold devices the productivity dock is only enabled while showing two panels

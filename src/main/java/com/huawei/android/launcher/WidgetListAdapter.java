@@ -167,7 +167,7 @@ public class WidgetListAdapter implements ListAdapter, DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // which is the dialog row index, in the same order as mActivities.
         if (which >= mActivities.size() || which < 0) {
             Logger.err("InstallWidgetReceiver", "onClick : which[" + which + "] is index crossing.");

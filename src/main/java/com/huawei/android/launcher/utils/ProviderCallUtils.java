@@ -703,10 +703,10 @@ public class ProviderCallUtils {
             }
             return client.query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (RemoteException e) {
-            String str = String.format(Locale.ENGLISH,
+            String message = String.format(Locale.ENGLISH,
                     "query RemoteException uri:%s projection=%s selection=%s selectionArgs=%s sortOrder=%s",
                     uri, Arrays.toString(projection), selection, Arrays.toString(selectionArgs), sortOrder);
-            Logger.warn(TAG, str);
+            Logger.warn(TAG, message);
             return null;
         }
     }

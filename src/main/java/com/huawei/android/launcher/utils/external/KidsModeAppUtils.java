@@ -213,9 +213,9 @@ public class KidsModeAppUtils {
         String folderName = launcher.getResources().getString(R.string.cust_folder_name_education);
         // The stored title carries this fixed prefix so getKidsFolderId can find the folder by a
         // pattern that does not depend on the language.
-        String str = "@string/cust_folder_name_education".concat("++++").concat(folderName);
+        String folderTitle = "@string/cust_folder_name_education".concat("++++").concat(folderName);
         FolderInfo folderInfo = new FolderInfo();
-        folderInfo.setTitle(str);
+        folderInfo.setTitle(folderTitle);
         folderInfo.setItemType(3);
         // The new folder takes the container, screen and cell of the app it absorbs.
         ModelWriter.addItemToDatabase(launcher, folderInfo,

@@ -293,16 +293,16 @@ public class RepeatShortcutCheckUtils {
         }
         String INTENT_FLAG = "#Intent";
         if (intent1Uri.startsWith("http://") && intent2Uri.startsWith("http://")) {
-            int i1 = intent1Uri.indexOf(INTENT_FLAG);
-            if (i1 != -1 && intent2Uri.indexOf(INTENT_FLAG) == i1 && intent1Uri.regionMatches(0, intent2Uri, 0, i1)) {
+            int flagIndex = intent1Uri.indexOf(INTENT_FLAG);
+            if (flagIndex != -1 && intent2Uri.indexOf(INTENT_FLAG) == flagIndex && intent1Uri.regionMatches(0, intent2Uri, 0, flagIndex)) {
                 return true;
             }
         } else if (intent1Uri.indexOf(INTENT_FLAG) > 0) {
-            int i1 = intent1Uri.indexOf(INTENT_FLAG);
-            if (i1 < 0) {
+            int flagIndex = intent1Uri.indexOf(INTENT_FLAG);
+            if (flagIndex < 0) {
                 return false;
             }
-            if (intent2Uri.indexOf(INTENT_FLAG) == i1 && intent1Uri.regionMatches(0, intent2Uri, 0, i1)) {
+            if (intent2Uri.indexOf(INTENT_FLAG) == flagIndex && intent1Uri.regionMatches(0, intent2Uri, 0, flagIndex)) {
                 return true;
             }
         } else {
