@@ -285,8 +285,7 @@ public class WidgetProgressViewExtra extends RemoteableTextView implements Updat
     }
 
     private String getPercentText() {
-        String text = NumberLocationPercent.getPercentage((double) mCurrentCount, 0);
-        return text;
+        return NumberLocationPercent.getPercentage((double) mCurrentCount, 0);
     }
 
     private int getWidgetId() {

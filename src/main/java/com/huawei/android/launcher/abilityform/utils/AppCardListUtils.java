@@ -54,8 +54,7 @@ public class AppCardListUtils {
      */
     public static List<FormInfoWrapper> getFormInfoWrapperListByPkgName(String pkgName) {
         // Null when the package has no entry or is not supported.
-        List<FormInfoWrapper> formInfoList = getFormInfoMapInProvider().get(pkgName);
-        return formInfoList;
+        return getFormInfoMapInProvider().get(pkgName);
     }
 
     /**

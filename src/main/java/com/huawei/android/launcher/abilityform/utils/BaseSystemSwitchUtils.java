@@ -87,8 +87,7 @@ public abstract class BaseSystemSwitchUtils {
         // The drawable is chosen from the state that getOldState maps oldStatus to, not from
         // oldStatus directly.
         int needSetStage = getOldState(oldStatus);
-        Drawable newDrawable = getAnimationDrawableByState(context, needSetStage);
-        return newDrawable;
+        return getAnimationDrawableByState(context, needSetStage);
     }
 
     /**

@@ -93,8 +93,7 @@ public class RingSilenceVibrateSysSwitchUitls extends BaseSystemSwitchUtils {
      */
     @Override
     public int getSysSwitchStatus(Context context) {
-        int status = mSwitchHelper.getModeStatus(context);
-        return status;
+        return mSwitchHelper.getModeStatus(context);
     }
 
     @Override

@@ -28,8 +28,7 @@ public abstract class AbsBaseBroadcastReceiver extends BroadcastReceiver impleme
     public IntentFilter createIntentFilter() {
         // The filter matches only the single action from getIntentAction. Subclasses that need
         // more actions override this method.
-        IntentFilter filter = new IntentFilter(getIntentAction());
-        return filter;
+        return new IntentFilter(getIntentAction());
     }
 
     /**

@@ -101,8 +101,7 @@ public abstract class FormCombinationExpandableRecyclerView extends HwExpandable
         // The cell width is the popup height scaled by the icon scale.
         final int popUpHeight = getResources().getDimensionPixelSize(R.dimen.alphaindexer_popup_height);
         // The product is truncated toward zero, e.g. a 96 px popup at scale 0.9 gives 86.
-        int productValue = (int) (popUpHeight * CellNumCalculator.getInstance(getContext()).getIconScale());
-        return productValue;
+        return (int) (popUpHeight * CellNumCalculator.getInstance(getContext()).getIconScale());
     }
 
     @Override
