@@ -301,17 +301,17 @@ public class AbilityFormCalculator extends AbsFormCalculator {
                     && !((LauncherAbilityFormInfo) shortCutInfo).isSupportCombination()) {
                 return INVALID_LAYOUT;
             }
-            IFormLayout iAbilityForm2 = (IFormLayout) shortCutInfo;
+            IFormLayout shortCutFormLayout = (IFormLayout) shortCutInfo;
             // Merging two forms: either one being 3 gives 4, else either being 2 gives 3, else
             // differing layouts give 3 and equal layouts give 2. Checking 3 before 2 makes the
             // larger result win.
-            if (iAbilityForm2.getFormLayout() == 3
+            if (shortCutFormLayout.getFormLayout() == 3
                     || initFormInfo.getFormLayout() == 3) {
                 return 4;
-            } else if (iAbilityForm2.getFormLayout() == 2
+            } else if (shortCutFormLayout.getFormLayout() == 2
                     || initFormInfo.getFormLayout() == 2) {
                 return 3;
-            } else if (iAbilityForm2.getFormLayout() != initFormInfo.getFormLayout()) {
+            } else if (shortCutFormLayout.getFormLayout() != initFormInfo.getFormLayout()) {
                 return 3;
             } else {
                 return 2;

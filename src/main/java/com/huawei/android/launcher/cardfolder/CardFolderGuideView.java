@@ -430,15 +430,15 @@ public class CardFolderGuideView extends RelativeLayout {
             return;
         }
 
-        LayoutParams layoutParams1 = (LayoutParams) layoutParams;
+        LayoutParams relativeParams = (LayoutParams) layoutParams;
         // Clears the left and right margins first, so only the start or end margin set below stays
         // in effect.
-        layoutParams1.setMargins(0, marginTop, 0, 0);
+        relativeParams.setMargins(0, marginTop, 0, 0);
         if (RtlUtil.isRtl(view.getResources())) {
-            layoutParams1.addRule(ALIGN_PARENT_END);
-            layoutParams1.setMarginEnd(marginStart);
+            relativeParams.addRule(ALIGN_PARENT_END);
+            relativeParams.setMarginEnd(marginStart);
         } else {
-            layoutParams1.setMarginStart(marginStart);
+            relativeParams.setMarginStart(marginStart);
         }
     }
 
@@ -563,15 +563,15 @@ public class CardFolderGuideView extends RelativeLayout {
         folderIcon.setId(R.id.folder_icon);
         ViewGroup.LayoutParams layoutParams = folderIcon.getLayoutParams();
         if (layoutParams instanceof LayoutParams) {
-            LayoutParams layoutParams1 = (LayoutParams) layoutParams;
-            layoutParams1.setMargins(0, position[1], 0, 0);
+            LayoutParams relativeParams = (LayoutParams) layoutParams;
+            relativeParams.setMargins(0, position[1], 0, 0);
             if (RtlUtil.isRtl(getResources())) {
-                layoutParams1.addRule(ALIGN_PARENT_END);
+                relativeParams.addRule(ALIGN_PARENT_END);
                 // In RTL the window x is used as the distance from the parent's end.
-                layoutParams1.setMarginEnd(position[0]);
+                relativeParams.setMarginEnd(position[0]);
             } else {
-                layoutParams1.addRule(ALIGN_PARENT_START);
-                layoutParams1.setMarginStart(position[0]);
+                relativeParams.addRule(ALIGN_PARENT_START);
+                relativeParams.setMarginStart(position[0]);
             }
         }
 

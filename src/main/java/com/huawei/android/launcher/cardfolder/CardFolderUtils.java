@@ -116,13 +116,13 @@ public class CardFolderUtils {
             return Optional.empty();
         }
         // 获取CardFolderCellLayout
-        CardFolderCellLayout cardFolderCellLayout1 = cardFolderCellLayout.get();
+        CardFolderCellLayout folderCellLayout = cardFolderCellLayout.get();
         // The CardFolder is three levels above the cell layout; the two intermediate parents are
         // checked so the third getParent call never runs on null.
-        if ((cardFolderCellLayout1.getParent() == null) || (cardFolderCellLayout1.getParent().getParent() == null)) {
+        if ((folderCellLayout.getParent() == null) || (folderCellLayout.getParent().getParent() == null)) {
             return Optional.empty();
         }
-        ViewParent parentOfCellLayout = cardFolderCellLayout1.getParent().getParent().getParent();
+        ViewParent parentOfCellLayout = folderCellLayout.getParent().getParent().getParent();
         if (parentOfCellLayout instanceof CardFolder) {
             CardFolder cardFolder = (CardFolder) parentOfCellLayout;
             return Optional.of(cardFolder);

@@ -21,7 +21,7 @@ public class AbilityFormStackViewUtils {
     public static boolean isAvaiable(Launcher launcher, Popupable popupable) {
         // True only for a View whose direct parent is an AbilityFormStackView, with form stacks
         // supported, edit mode off and launcher type not 5. Any null argument gives false.
-        boolean z = false;
+        boolean isAvailable = false;
         if (launcher == null || popupable == null) {
             return false;
         }
@@ -34,9 +34,9 @@ public class AbilityFormStackViewUtils {
         if ((popupable instanceof View)
                 && ((View) popupable).getParent() instanceof AbilityFormStackView
                 && Settings.getLauncherType() != 5) {
-            z = true;
+            isAvailable = true;
         }
-        return z;
+        return isAvailable;
     }
 
     /**

@@ -283,8 +283,8 @@ public class CardFolderOpenAndCloseAnim {
             for (int k = 0; k < foldChildrenViews.size(); k++) {
                 View view = foldChildrenViews.get(k);
                 if (view instanceof BubbleTextView) {
-                    ItemInfo oi2 = ((BubbleTextView) view).getShortcutInfoTag();
-                    if (ef != null && oi2 != null && ef.getId() == oi2.getId()) {
+                    ItemInfo viewInfo = ((BubbleTextView) view).getShortcutInfoTag();
+                    if (ef != null && viewInfo != null && ef.getId() == viewInfo.getId()) {
                         unfoldIndex = k;
                         matchedViewIndex = k;
                         break;
@@ -346,8 +346,8 @@ public class CardFolderOpenAndCloseAnim {
         for (int finViewIndex = 0; finViewIndex < folderPageViews.size(); finViewIndex++) {
             View view = folderPageViews.get(finViewIndex);
             if (view instanceof BubbleTextView) {
-                ItemInfo oi2 = ((BubbleTextView) view).getShortcutInfoTag();
-                if (ef != null && oi2 != null && ef.getId() == oi2.getId()) {
+                ItemInfo viewInfo = ((BubbleTextView) view).getShortcutInfoTag();
+                if (ef != null && viewInfo != null && ef.getId() == viewInfo.getId()) {
                     return folderPageViews.get(finViewIndex);
                 }
             }

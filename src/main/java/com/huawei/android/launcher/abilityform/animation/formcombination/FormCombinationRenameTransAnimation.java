@@ -260,8 +260,8 @@ public class FormCombinationRenameTransAnimation extends AbsFormCombinationTrans
         alpha.setInterpolator(mSharpCurveInterpolator);
         alpha.setDuration(250L);
         alpha.addUpdateListener(animation -> {
-            Float alpha1 = (Float) animation.getAnimatedValue();
-            blurBackgroundView.setAlpha(alpha1);
+            Float alphaValue = (Float) animation.getAnimatedValue();
+            blurBackgroundView.setAlpha(alphaValue);
         });
         alpha.addListener(new Animator.AnimatorListener() {
             @Override

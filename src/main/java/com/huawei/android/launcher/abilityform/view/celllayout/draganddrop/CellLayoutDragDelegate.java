@@ -237,10 +237,10 @@ public class CellLayoutDragDelegate {
                 animation.cancel();
                 return;
             }
-            Object animation1 = animation.getAnimatedValue();
-            if (animation1 instanceof Float) {
+            Object animatedValue = animation.getAnimatedValue();
+            if (animatedValue instanceof Float) {
                 // The alpha is stored per slot for drawDragOutlines to read.
-                mDragOutlineAlphas[index] = (Float)animation1;
+                mDragOutlineAlphas[index] = (Float)animatedValue;
             }
         });
         anim.getAnimator().addListener(new AnimatorListenerAdapter() {
@@ -256,10 +256,10 @@ public class CellLayoutDragDelegate {
         if (!(animation instanceof ValueAnimator)) {
             return;
         }
-        Object animation1 = ((ValueAnimator)animation).getAnimatedValue();
+        Object animatedValue = ((ValueAnimator)animation).getAnimatedValue();
         // Only an animation that ended fully faded out (value 0) drops its bitmap. One that ended
         // faded in keeps it.
-        if (animation1 instanceof Float && Float.compare((Float)animation1, 0f) == 0) {
+        if (animatedValue instanceof Float && Float.compare((Float)animatedValue, 0f) == 0) {
             outline.setTag(null);
         }
     }

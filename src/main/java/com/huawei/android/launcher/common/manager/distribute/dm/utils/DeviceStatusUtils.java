@@ -60,11 +60,11 @@ public class DeviceStatusUtils {
         intent.putExtra("sourceUniqueId", uniqueIdHash);
         intent.putExtra("sourceDeviceName", deviceName);
         intent.putExtra("sourceDeviceType", deviceType);
-        String deviceId1 = "";
+        String localDeviceId = "";
         if (localDevice != null) {
-            deviceId1 = localDevice.getDeviceId();
+            localDeviceId = localDevice.getDeviceId();
         }
-        intent.putExtra("localDeviceId", deviceId1);
+        intent.putExtra("localDeviceId", localDeviceId);
         intent.putExtra("isDeviceOnline", deviceState);
         // Delivery is limited to this one package, and receivers must also hold the signature
         // permission.
