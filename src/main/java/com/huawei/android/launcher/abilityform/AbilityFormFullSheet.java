@@ -858,7 +858,7 @@ public class AbilityFormFullSheet extends LinearLayout implements View.OnClickLi
             return;
         }
         int beforePos = getCurrentViewIndex();
-        int afterPos = getClickViewIndex((LauncherAbilityFormInfo) AbilityFormUtil
+        int afterPos = getClickViewIndex(AbilityFormUtil
                 .getAbilityFormInfoByHostView((AbilityFormHostView) view).orElse(null));
         // Switches page only when the click hit a different, known form.
         if (afterPos != beforePos && afterPos != -1) {
@@ -870,7 +870,7 @@ public class AbilityFormFullSheet extends LinearLayout implements View.OnClickLi
     }
 
     private int getIndexByHostView(AbilityFormHostView clickHostView) {
-        LauncherAbilityFormInfo targetItemInfo = (LauncherAbilityFormInfo) AbilityFormUtil
+        LauncherAbilityFormInfo targetItemInfo = AbilityFormUtil
                 .getAbilityFormInfoByHostView(clickHostView).orElse(null);
         if (targetItemInfo == null) {
             return -1;

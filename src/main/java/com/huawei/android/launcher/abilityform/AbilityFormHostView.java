@@ -1305,7 +1305,7 @@ public class AbilityFormHostView extends LinearLayout
         } else {
             // Use the cached card data if there is any
             CeliaSuggestionCardData celiaData =
-                    (CeliaSuggestionCardData) DataConverter.fromJson(ParentAbilityRefreshManager.getInstance()
+                    DataConverter.fromJson(ParentAbilityRefreshManager.getInstance()
                             .getCacheCardData(formId), CeliaSuggestionCardData.class).orElse(null);
             if (celiaData == null) {
                 refreshCard(isAsyncRefresh, formWrapper);
@@ -1767,9 +1767,9 @@ public class AbilityFormHostView extends LinearLayout
         }
         LauncherAbilityFormInfo itemInfo = (LauncherAbilityFormInfo) getTag();
         // Sizes come from the span counts and are truncated to whole pixels.
-        int newDragWidth = (int) info.getWholeWidth(itemInfo.getSpanX());
+        int newDragWidth = info.getWholeWidth(itemInfo.getSpanX());
         getContentView().getLayoutParams().width = newDragWidth;
-        int newDragHeight = (int) info.getWholeHeight(itemInfo.getSpanY());
+        int newDragHeight = info.getWholeHeight(itemInfo.getSpanY());
         getContentView().getLayoutParams().height = newDragHeight;
         requestLayout();
     }
@@ -1930,7 +1930,7 @@ public class AbilityFormHostView extends LinearLayout
         }
         LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) tag;
         FormCombinationInfo combinationInfo =
-                (FormCombinationInfo) LauncherModel.getFormCombinations().get(info.getContainer());
+                LauncherModel.getFormCombinations().get(info.getContainer());
         return getParentCombinationGroup(isStackGroup, combinationInfo, this);
     }
 
@@ -1952,7 +1952,7 @@ public class AbilityFormHostView extends LinearLayout
         FormCombinationGroupView combinationGroup = combinationInfo.getGroupView();
         if (isStackGroup && AbilityFormUtil.isInAbilityStackGroup(combinationGroup)) {
             FormStackInfo stackInfo =
-                    (FormStackInfo) LauncherModel.getAbilityFormStacks().get(combinationInfo.getContainer());
+                    LauncherModel.getAbilityFormStacks().get(combinationInfo.getContainer());
             AbilityFormStackGroup stackGroup = stackInfo == null ? null : stackInfo.getStackGroup();
             return stackGroup == null ? self : stackGroup;
         }

@@ -185,7 +185,7 @@ public class AbilityFormLoadRunnable implements Runnable {
         }
         if (mCallback instanceof Launcher && ((Launcher) mCallback).getAbilityFormHost() != null) {
             AbilityFormHost formHost = ((Launcher) mCallback).getAbilityFormHost();
-            FormWrapper formWrapper = (FormWrapper) formHost.getViews().get(formInfo);
+            FormWrapper formWrapper = formHost.getViews().get(formInfo);
             // An existing non-preview wrapper means real content is already bound. Only a missing
             // or preview wrapper is refreshed.
             if (formWrapper != null && !Boolean.valueOf(formWrapper.isPreView())) {

@@ -1622,7 +1622,7 @@ public class CardFolder extends FolderIcon {
         final Launcher launcher = Launcher.getLauncher();
         // The icon comes from the current page and may be missing. In that case the method logs
         // and returns.
-        final CardFolderIcon icon = (CardFolderIcon) getCardFolderIcon().orElse(null);
+        final CardFolderIcon icon = getCardFolderIcon().orElse(null);
         final LauncherApplication app = LauncherApplication.getActiveInstance();
 
         if (launcher == null || icon == null || app == null) {

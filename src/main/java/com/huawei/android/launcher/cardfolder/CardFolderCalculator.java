@@ -120,8 +120,8 @@ public class CardFolderCalculator {
         int iconSize = (int) CellNumCalculator.getInstance(launcher).getIconSize(true);
         // For example, span 2, cell width 200, icon 150 and comp value 10 give 200 + 150 + 20 =
         // 370 before scaling.
-        mCardFolderWidth = (int) ((mCardFolderSpanX - 1) * mWorkspaceCellWidth
-                + iconSize + 2 * AbilityFormCalculator.getCompValue(launcher));
+        mCardFolderWidth = (mCardFolderSpanX - 1) * mWorkspaceCellWidth
+                + iconSize + 2 * AbilityFormCalculator.getCompValue(launcher);
         // The compound assignment casts the scaled float back to int, which truncates.
         mCardFolderWidth *= IconSettingsHelper.getCardCorrectionsScale();
 
@@ -467,7 +467,7 @@ public class CardFolderCalculator {
      */
     public int calculatePreviewItemSize(Launcher context) {
         int compIconSize = (int) CellNumCalculator.getInstance(context).getIconSize(true);
-        float scale = (float) (calculateSrcIconSizeNotEdge() / (float) compIconSize);
+        float scale = calculateSrcIconSizeNotEdge() / (float) compIconSize;
 
         return (int) (mCardFolderIconSizeNotEdge * 0.8f /
                         scale);

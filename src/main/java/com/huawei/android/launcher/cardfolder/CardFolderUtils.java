@@ -277,11 +277,11 @@ public class CardFolderUtils {
         float downTop = cardfolderRect.top;
         // 计算containerLeft
         float containerLeft = downLeft
-                + (float) scale
+                + scale
                 * cardFolder.getCardFolderCalculator().getCardFolderCellLayoutPaddingHor();
         // 计算containerTop
         float containerTop = downTop
-                + (float) scale
+                + scale
                 * cardFolder.getCardFolderCalculator().getCardFolderCellLayoutPaddingVer();
         return new PointF(containerLeft, containerTop);
     }
@@ -420,7 +420,7 @@ public class CardFolderUtils {
         // 4 + 16 = 22; with 8 items per card and 4 columns that is page 2, remainder 6, so column
         // 2 and row 1.
         long lscreenId = info.getScreenId();
-        int mFolderScreenItemsMaxX = (int) launcher.getDeviceProfile().getDeviceResource().getFolderCellMaxX();
+        int mFolderScreenItemsMaxX = launcher.getDeviceProfile().getDeviceResource().getFolderCellMaxX();
         long mFolderPerPageMaxNum = launcher.getDeviceProfile().getDeviceResource().getFolderPerPageMaxNum();
         long lcellX = info.getCellX();
         long lcellY = info.getCellY();

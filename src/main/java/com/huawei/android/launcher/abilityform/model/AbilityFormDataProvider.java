@@ -443,13 +443,13 @@ public class AbilityFormDataProvider {
 
     private void addToRecommendList(int operation, String packageName) {
         if (operation == 11 || operation == 1) {
-            LauncherAbilityFormInfo formInfo = (LauncherAbilityFormInfo) RecommendUtils.getRecommendAbility(
+            LauncherAbilityFormInfo formInfo = RecommendUtils.getRecommendAbility(
                     mAbilityFormInfoMap.get(packageName)).orElse(null);
             if (formInfo != null) {
                 AppInstallDatasource.getInstance().onDataAdd(formInfo);
             }
         } else if (operation == 2) {
-            LauncherAbilityFormInfo formInfo = (LauncherAbilityFormInfo) RecommendUtils.getRecommendAbility(
+            LauncherAbilityFormInfo formInfo = RecommendUtils.getRecommendAbility(
                     mAbilityFormInfoMap.get(packageName)).orElse(null);
             if (formInfo != null) {
                 AppUpdateDatasource.getInstance().onDataAdd(formInfo);

@@ -46,7 +46,7 @@ public final class HiboardActionUtils {
         TaskWrapper addFormTask = new TaskWrapper(() -> {
             // Runs on the thread pool because the provider call blocks. An empty result becomes
             // null.
-            Bundle result = (Bundle) ProviderCallUtils.providerCall(Launcher.getLauncher(), uri, "addFormToHiBoard",
+            Bundle result = ProviderCallUtils.providerCall(Launcher.getLauncher(), uri, "addFormToHiBoard",
                 null, args).orElse(null);
             // Code 6 is only reported. A null result makes dealInvokeAdd2HiboardInterface return
             // before showing any toast.

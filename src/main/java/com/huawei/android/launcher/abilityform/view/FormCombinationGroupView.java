@@ -129,7 +129,7 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
         float contentCornerRadius = AbilityFormUtil.getFaRadius(getContext());
         // If the form radius is 0, a 16dp radius is used instead, for example 48px at density 3.
         if (Float.compare(contentCornerRadius, 0f) == 0) {
-            contentCornerRadius = (float)resources.getDisplayMetrics().density * 16;
+            contentCornerRadius = resources.getDisplayMetrics().density * 16;
         }
         this.mOutlineRadius = contentCornerRadius;
     }
@@ -352,7 +352,7 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
         if (child instanceof AbilityFormHostView) {
             final Resources resources = this.getContext().getResources();
             ((AbilityFormHostView)child).setRoundCorners(
-                (float)resources.getDisplayMetrics().density * 11);
+                resources.getDisplayMetrics().density * 11);
         }
         child.setHapticFeedbackEnabled(false);
         AbilityFormGenericMotionFocusListener listener = new AbilityFormGenericMotionFocusListener();
@@ -427,7 +427,7 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
     public Bitmap createDragBitmap(int paddingX, int paddingY) {
         // The bitmap is sized to the content area plus the padding, not to the whole group view,
         // and is null if creation fails.
-        return (Bitmap)IconBitmapUtils.createBitmap(
+        return IconBitmapUtils.createBitmap(
             this.mContentView.getWidth() + paddingX, this.mContentView.getHeight() + paddingY,
             Bitmap.Config.ARGB_8888)
                 .orElse(null);
@@ -608,7 +608,6 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
     private boolean workspacePageMoving() {
         Boolean result = false;
         Workspace workspace =
-                (Workspace)
                         Optional.ofNullable(Launcher.getLauncher())
                                 .map(Launcher::getWorkspace)
                                 .orElse(null);
@@ -809,7 +808,7 @@ public class FormCombinationGroupView extends AbsFormCombinationDragParentView
     private Animator getChildrenAnimation(Map<ItemInfo, View> sourceViews, Runnable endTask) {
         Map<ItemInfo, View> targetViews = this.getAllChildren();
         CellViewContainer cellViewContainer =
-                (CellViewContainer) (this.getDropLayout().getCellViewContainer());
+                this.getDropLayout().getCellViewContainer();
         List<Animator> animators = new ArrayList<>(sourceViews.size());
         for (Map.Entry<ItemInfo, View> entry : sourceViews.entrySet()) {
             ItemInfo itemInfo = entry.getKey();

@@ -516,7 +516,7 @@ public class FormCombinationPreview extends FrameLayout implements BlurBackgroun
                     (int) (animImageView.getY() + animImageView.getMeasuredHeight() * animImageView.getScaleY()));
                 Rect targetRect = getTargetRectForAbility(cellViewContainer, realChild, (CellLayoutParams) params);
                 childAnimator = animation.generateDropAbilityAnimation(new Pair<>(
-                    (View)animImageView, (AbilityFormHostView) realChild),
+                    animImageView, (AbilityFormHostView) realChild),
                     animAbilityRect,
                     targetRect, mFormLayout,
                     () -> realView.setVisibility(VISIBLE));

@@ -894,7 +894,7 @@ public class CardFolderAnimation {
         }
         View mFolderBgImageView = optionalFolderBgView.get();
         AnimatorSet animSet =
-            (AnimatorSet) getAnimatorSetForFolderAnim(launcher, folderIcon, mFolderBgImageView, false, currentPage)
+            getAnimatorSetForFolderAnim(launcher, folderIcon, mFolderBgImageView, false, currentPage)
                 .orElse(null);
         if (animSet == null) {
             return null;

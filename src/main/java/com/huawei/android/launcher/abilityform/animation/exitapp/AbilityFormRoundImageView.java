@@ -137,7 +137,7 @@ public class AbilityFormRoundImageView implements RoundImageViewObserver {
 
     private AbilityFormHostView getParentAbilityForm(AbilityFormHostView view) {
         // The parent form must be exactly five levels up; any other layout yields null.
-        ViewParent baseView = (ViewParent) Optional.ofNullable(view)
+        ViewParent baseView = Optional.ofNullable(view)
             .map(View::getParent)
             .map(ViewParent::getParent)
             .map(ViewParent::getParent)

@@ -128,13 +128,13 @@ public class ExitAbilityFormAppAnimManager {
         }
         ViewParent container = formGroupView.getParent();
         // Resolves to null when no container is found, which leads to the fallback path below.
-        IAbilityFormContainer abilityFormContainer = (IAbilityFormContainer) FormCombinationLayoutUtils
+        IAbilityFormContainer abilityFormContainer = FormCombinationLayoutUtils
                 .findAbilityFormContainer(container instanceof View ? (View) container : null).orElse(null);
         if (abilityFormContainer instanceof View && abilityFormContainer.getItemInfo().isPresent()) {
             int[] combinationWidthAndHeight = new FormCombinationCalculator(launcher,
                     formGroupView.getFormLayout()).getSize();
             int[] sourcePoint = new int[2];
-            ItemInfo containerParentItemInfo = (ItemInfo) abilityFormContainer.getItemInfo().get();
+            ItemInfo containerParentItemInfo = abilityFormContainer.getItemInfo().get();
             // Centers the combination inside the container's span. For example, a cell width of
             // 200, spanX 2 and a combination width of 360 give (400 - 360) / 2 = 20.
             int leftPadding = ((int) CellNumCalculator.getInstance(launcher).getCellWidth()
@@ -296,6 +296,6 @@ public class ExitAbilityFormAppAnimManager {
         // must check isRecycled.
         releaseExitAbilityBitmap();
         // The new bitmap may be null, in which case the exit animation runs without one.
-        this.mExitAbilityBitmap = (Bitmap) hostView.getHostViewContentScaleBitmap().orElse(null);
+        this.mExitAbilityBitmap = hostView.getHostViewContentScaleBitmap().orElse(null);
     }
 }

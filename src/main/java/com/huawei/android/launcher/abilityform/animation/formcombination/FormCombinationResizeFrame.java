@@ -137,7 +137,7 @@ public class FormCombinationResizeFrame extends BaseResizeFrame implements
     @Override
     public boolean isNeedClear() {
         // 手指最后抬起的位置不在Frame内且浮板未显示时需要清除，滑屏时同样需要清除
-        return (!mIsTouchIn && !PopupContainerWithArrow.isShowing(Launcher.getLauncher()))|| ((Boolean) Optional.of(Launcher.getLauncher())
+        return (!mIsTouchIn && !PopupContainerWithArrow.isShowing(Launcher.getLauncher()))|| (Optional.of(Launcher.getLauncher())
             .map(Launcher::getWorkspace)
             .map(PagedView::isScrolling).orElse(false));
     }

@@ -146,7 +146,7 @@ public class ExitEditPageAnim {
                 * targetRect.height()) / 2;
 
         // A missing edit item counts as alpha 0, which disables the current-page mask fade.
-        FormStackEditItemView editItemView = (FormStackEditItemView) getFormItemViewBySwipeLayout(
+        FormStackEditItemView editItemView = getFormItemViewBySwipeLayout(
                 editPageView.getChildAt(currentPageIndex)).orElse(null);
         int curPageEditItemMaskPaintAlpha = editItemView != null ? editItemView.getMaskPaintAlpha() : MIN_ALPHA;
 
@@ -365,7 +365,7 @@ public class ExitEditPageAnim {
             return;
         }
 
-        FormStackEditItemView itemView = (FormStackEditItemView) getFormItemViewBySwipeLayout(childView).orElse(null);
+        FormStackEditItemView itemView = getFormItemViewBySwipeLayout(childView).orElse(null);
         if (itemView == null) {
             return;
         }

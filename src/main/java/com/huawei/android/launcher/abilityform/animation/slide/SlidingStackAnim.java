@@ -982,7 +982,7 @@ public class SlidingStackAnim {
         AbilityFormUtil.setIsSlidingFormStack(false);
         // The sheet is shown and reported once per gesture. resetParentAttribute clears it.
         if (mEditSheet == null) {
-            mEditSheet = (FormStackEditSheet) FormStackEditSheet.showFormStackEditSheet(formStackView, false)
+            mEditSheet = FormStackEditSheet.showFormStackEditSheet(formStackView, false)
                     .orElse(null);
             AbilityFormReporterUtil.reportExpandOrCloseFormStack(Launcher.getLauncher(),
                     formStackView.getContentInfo(), EXFA_OPEN_FORM_STACK);

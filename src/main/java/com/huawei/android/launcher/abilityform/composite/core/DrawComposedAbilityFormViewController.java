@@ -190,7 +190,7 @@ public class DrawComposedAbilityFormViewController {
             translationX += ((LinearLayout) childView.getParent()).getX();
             translationY += ((LinearLayout) childView.getParent()).getY();
         }
-        Bitmap bitmap = (Bitmap) IconBitmapUtils.getBitmapFromView(childView).orElse(null);
+        Bitmap bitmap = IconBitmapUtils.getBitmapFromView(childView).orElse(null);
         if (bitmap == null) {
             return;
         }

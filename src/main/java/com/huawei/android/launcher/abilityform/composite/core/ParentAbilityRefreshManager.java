@@ -448,7 +448,7 @@ public class ParentAbilityRefreshManager {
             return "";
         }
         // Only entries with a non-empty portfolio id count.
-        List<ComposedAbilitiesInfo> cacheInfo = (List<ComposedAbilitiesInfo>) Optional.ofNullable(
+        List<ComposedAbilitiesInfo> cacheInfo = Optional.ofNullable(
                 mCacheComposedData.get(parentFormId)).orElse(Collections.emptyList()).stream().filter(
                         infoItem -> !TextUtils.isEmpty(infoItem.getPortfolioId())).collect(Collectors.toList());
         // Fewer than two qualifying entries give "". Ids "a" and "b" give "a_b".

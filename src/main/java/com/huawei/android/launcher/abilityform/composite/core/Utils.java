@@ -181,7 +181,7 @@ public class Utils {
         // Any exception from the provider call is logged and treated as "no icon", so this method
         // returns null instead of throwing.
         try {
-            result = (Bundle) ProviderCallUtils.providerCall(Launcher.getLauncher(), URI,
+            result = ProviderCallUtils.providerCall(Launcher.getLauncher(), URI,
                 "getMenuIcon",
                 packageName, null).orElse(null);
         } catch (IllegalArgumentException e) {
@@ -206,7 +206,7 @@ public class Utils {
     public static Bitmap getAdBitmap(String packageName) {
         // Unlike getMenuIconBitmap, packageName is not checked for empty and exceptions from the
         // provider call are not caught here.
-        Bundle result = (Bundle) ProviderCallUtils
+        Bundle result = ProviderCallUtils
                 .providerCall(
                         Launcher.getLauncher(),
                         URI,
@@ -229,7 +229,7 @@ public class Utils {
         if (TextUtils.isEmpty(pkgToBitmapPath)) {
             return null;
         }
-        Bundle result = (Bundle) ProviderCallUtils.providerCall(Launcher.getLauncher(), URI,
+        Bundle result = ProviderCallUtils.providerCall(Launcher.getLauncher(), URI,
             "getIllustrationRes", pkgToBitmapPath, null)
             .orElse(null);
         if (result == null) {

@@ -477,7 +477,7 @@ public class EventDataRecorder {
         AsyncTask<Void, Void, Void> refreshEventTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                ComposedAbilitiesInfo composedAbilitiesInfo = (ComposedAbilitiesInfo) Optional.ofNullable(command)
+                ComposedAbilitiesInfo composedAbilitiesInfo = Optional.ofNullable(command)
                         .map(Command::getData).orElse(null);
                 if (composedAbilitiesInfo == null) {
                     Logger.warn(TAG, "composedInfo is null, no report");

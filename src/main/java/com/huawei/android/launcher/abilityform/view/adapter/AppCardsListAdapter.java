@@ -76,7 +76,7 @@ public class AppCardsListAdapter extends HwExpandableAdapter<String, String> {
             appNameHeaderViewHolder.setTitle(getAppName(context, header));
             // The "versatilecard" header is not a package, so its icon comes from the theme
             // manager package; an absent icon clears the ImageView.
-            appNameHeaderViewHolder.setIcon((Drawable) ShortcutListUtils
+            appNameHeaderViewHolder.setIcon(ShortcutListUtils
                 .getTileViewIcon(context, "versatilecard".equals(header) ? "com.huawei.android.thememanager" : header)
                 .orElse(null));
             // Holders are reused, so the arrow is reset to the group's current expand state on

@@ -568,7 +568,7 @@ public class FormStackEditSheet extends AbstractFloatingView implements DropTarg
         } else {
             return;
         }
-        Bitmap dragOutLine = (Bitmap) FormContainerDragHelper.createDragOutline(groupView, new Canvas(), padding)
+        Bitmap dragOutLine = FormContainerDragHelper.createDragOutline(groupView, new Canvas(), padding)
                 .orElse(null);
         mLauncher.getWorkspace().setDragOutline(dragOutLine);
     }
@@ -788,7 +788,7 @@ public class FormStackEditSheet extends AbstractFloatingView implements DropTarg
                 || !(d.dragInfo instanceof ItemInfo)) {
             return;
         }
-        View view = (View) getAnimateView(d).orElse(null);
+        View view = getAnimateView(d).orElse(null);
         AnimatorConfig animatorConfig = AbilityFormUtil.getPinAnimatorConfig(
                 mLauncher, () -> mLauncher.getDragLayer().removeView(view));
         ItemInfo itemInfo = (ItemInfo) d.dragInfo;
@@ -986,7 +986,7 @@ public class FormStackEditSheet extends AbstractFloatingView implements DropTarg
         }
         Object tag = view.getTag();
         if (view instanceof FormStackEditItemView && tag instanceof ItemInfo) {
-            View swipeLayout = (View) coverViewToSwipeLayout(view).orElse(null);
+            View swipeLayout = coverViewToSwipeLayout(view).orElse(null);
             if (swipeLayout == null) {
                 return;
             }
@@ -1121,7 +1121,7 @@ public class FormStackEditSheet extends AbstractFloatingView implements DropTarg
      */
     private boolean preDragItem(FormStackEditItemView view, ItemInfo itemInfo) {
         Logger.info(TAG, "preDragItem.");
-        mDragItem = (View) coverViewToSwipeLayout(view).orElse(null);
+        mDragItem = coverViewToSwipeLayout(view).orElse(null);
         if (mDragItem == null) {
             return false;
         }
@@ -1921,7 +1921,7 @@ public class FormStackEditSheet extends AbstractFloatingView implements DropTarg
             return;
         }
 
-        View view = (View) coverViewToSwipeLayout(editItemView).orElse(null);
+        View view = coverViewToSwipeLayout(editItemView).orElse(null);
         final int from = mPageView.indexOfChild(view);
         int to = from;
         switch (direction) {
@@ -1989,7 +1989,7 @@ public class FormStackEditSheet extends AbstractFloatingView implements DropTarg
             mPageViewAdapter.swapData(from, to);
             // 上报位置发生变化的日志
             AbilityFormReporterUtil.reportItemPositionChange(getContext(), from, to,
-                    (ItemInfo) editItemView.getItemInfo().orElse(null), mStackInfo);
+                    editItemView.getItemInfo().orElse(null), mStackInfo);
             mStackInfo.refreshInfoList(mItemInfos);
             new FormStackEventReporter().reportSpecificSwitch(mStackInfo, 1, to, itemInfo);
             Object tag = editItemView.getTag();

@@ -40,7 +40,7 @@ public class QueryCombineCardItemImp extends QueryLauncherInfoHelper
                 .query(ModelWriter.getContentUri(), null, selection, selectArgs,"cellY")) {
             while (cursor != null && cursor.moveToNext()) {
                 // An empty Optional from getIntent is handled like a row with no intent.
-                Intent intent = (Intent) getIntent(cursor).orElse(null);
+                Intent intent = getIntent(cursor).orElse(null);
                 if (intent == null) {
                     continue;
                 }

@@ -34,7 +34,7 @@ public class QueryFaImp extends QueryLauncherInfoHelper implements IQueryLaunche
         try (Cursor cursor = context.getContentResolver()
                 .query(ModelWriter.getContentUri(), null, selection, selectArgs,"cellY")) {
             while (cursor != null && cursor.moveToNext()) {
-                Intent intent = (Intent) getIntent(cursor).orElse(null);
+                Intent intent = getIntent(cursor).orElse(null);
                 if (intent == null) {
                     continue;
                 }

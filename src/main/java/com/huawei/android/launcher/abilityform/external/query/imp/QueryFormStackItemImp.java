@@ -127,7 +127,7 @@ public class QueryFormStackItemImp extends QueryLauncherInfoHelper
         int dimensions) {
         // Without an intent or a component there is no bundle or ability name, so the row yields
         // no item.
-        Intent intent = (Intent) getIntent(cursor).orElse(null);
+        Intent intent = getIntent(cursor).orElse(null);
         if (intent == null) {
             return Optional.empty();
         }

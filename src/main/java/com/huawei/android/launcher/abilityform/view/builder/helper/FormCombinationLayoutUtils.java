@@ -494,7 +494,7 @@ public class FormCombinationLayoutUtils {
         if (!(viewParent instanceof FormCombinationGroupView)) {
             return false;
         }
-        ItemInfo shortcutInfo = (ItemInfo) ((FormCombinationGroupView) viewParent).getItemInfo().orElse(null);
+        ItemInfo shortcutInfo = ((FormCombinationGroupView) viewParent).getItemInfo().orElse(null);
         if (shortcutInfo == null) {
             return false;
         }

@@ -30,7 +30,7 @@ public class BaseOverScroller {
         OverScroller scroller = new OverScroller(mContext, interpolator);
         if (!mScroller.isFinished()) {
             scroller.startScroll(mScroller.getCurrX(), 0, mScroller.getFinalX() - mScroller.getCurrX(), 0,
-                    Math.max(0, mScroller.getDuration() - (int) mScroller.timePassed()));
+                    Math.max(0, mScroller.getDuration() - mScroller.timePassed()));
         } else {
             scroller.startScroll(mScroller.getCurrX(), 0, 0, 0, 0);
             scroller.forceFinished(true);
