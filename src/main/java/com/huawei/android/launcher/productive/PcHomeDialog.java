@@ -3,7 +3,9 @@ package com.huawei.android.launcher.productive;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -66,32 +68,29 @@ public class PcHomeDialog extends Dialog {
         this.mQuickNavigation = (PcQuickNavigationView) ((FrameLayout) this.mDragLayer).findViewById(-2147221435);
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
-            // FEATURE_NO_TITLE.
-            dialogWindow.requestFeature(1);
+            dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
             int decorViewVis = dialogWindow.getDecorView().getSystemUiVisibility();
-            // Adds SYSTEM_UI_FLAG_FULLSCREEN and keeps the flags already set.
-            dialogWindow.getDecorView().setSystemUiVisibility(decorViewVis | 4);
+            dialogWindow.getDecorView().setSystemUiVisibility(decorViewVis | View.SYSTEM_UI_FLAG_FULLSCREEN);
             dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
             // SOFT_INPUT_ADJUST_NOTHING: the window is not resized for the keyboard.
-            dialogWindow.setSoftInputMode(48);
+            dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             WindowManager.LayoutParams windowLayoutParams = dialogWindow.getAttributes();
-            windowLayoutParams.type = 2008;
+            windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
             // Both branches pin the window to the bottom left. In right-to-left layout END|BOTTOM
             // lands on the left; otherwise START|BOTTOM does.
-            if (getContext().getResources().getConfiguration().getLayoutDirection() == 1) {
-                windowLayoutParams.gravity = 8388693;
+            if (getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                windowLayoutParams.gravity = Gravity.END | Gravity.BOTTOM;
             } else {
-                windowLayoutParams.gravity = 8388691;
+                windowLayoutParams.gravity = Gravity.START | Gravity.BOTTOM;
             }
-            // MATCH_PARENT in both directions, with FLAG_FULLSCREEN added.
-            windowLayoutParams.width = -1;
-            windowLayoutParams.height = -1;
-            windowLayoutParams.flags |= 1024;
+            windowLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            windowLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             windowLayoutParams.setTitle("PcAppsDialog");
             dialogWindow.setAttributes(windowLayoutParams);
             dialogWindow.getDecorView().setBackgroundDrawable(PcUtilities.getBlurDrawableCache(this.mLauncher));
             // Clears FLAG_DIM_BEHIND so the blurred background is not dimmed.
-            dialogWindow.clearFlags(2);
+            dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             try {
                 // If the content cannot be added, the launcher activity is finished instead of
                 // showing an empty dialog.

@@ -91,7 +91,7 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
     private String mTime = null;
     private AtomicBoolean mIsValid = new AtomicBoolean(true);
     /**
-     * Drives the per-second redraw in dial style; message 2 is MSG_UPDATE_SECOND.
+     * Drives the per-second redraw in dial style.
      */
     private final Handler mHandler = new Handler() {
         @Override
@@ -100,16 +100,16 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
                 Logger.warn(PcClockDynamicUpdater.TAG, "handleMessage input param msg is null.");
                 return;
             }
-            if (msg.what == 2) {
+            if (msg.what == MSG_UPDATE_SECOND) {
                 if (PcClockDynamicUpdater.this.mContext != null) {
                     PcClockDynamicUpdater pcClockDynamicUpdater = PcClockDynamicUpdater.this;
                     pcClockDynamicUpdater.updateIcon(pcClockDynamicUpdater.mContext);
                 }
                 // Only one tick may be pending, so any queued tick is dropped before the next is
                 // posted.
-                removeMessages(2);
+                removeMessages(MSG_UPDATE_SECOND);
                 // Alternate the delay so the ticks average out to one second.
-                sendEmptyMessageDelayed(2, PcClockDynamicUpdater.this.mIsTriggerDeltaDuration ? 900 : 1100);
+                sendEmptyMessageDelayed(MSG_UPDATE_SECOND, PcClockDynamicUpdater.this.mIsTriggerDeltaDuration ? 900 : 1100);
                 PcClockDynamicUpdater pcClockDynamicUpdater2 = PcClockDynamicUpdater.this;
                 pcClockDynamicUpdater2.mIsTriggerDeltaDuration = !pcClockDynamicUpdater2.mIsTriggerDeltaDuration;
             }
@@ -216,7 +216,7 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
         if (!this.mIsDialStyle || (handler = this.mHandler) == null) {
             Logger.warn(TAG, "mIsDialStyle is false, or mHandler is null.");
         } else {
-            handler.removeMessages(2);
+            handler.removeMessages(MSG_UPDATE_SECOND);
         }
     }
 
@@ -229,18 +229,18 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
         PcLauncherModel model = (PcLauncherModel) Optional.ofNullable((PcHomeLauncher) context).map(PcHomeLauncher::getModel).orElse(null);
         // The tick stops while neither clock package is on the shown page.
         if (model != null && !model.isSameScreenByPackageNames(new String[]{PACKAGE, NEW_PACKAGE}, pageIndex)) {
-            this.mHandler.removeMessages(2);
+            this.mHandler.removeMessages(MSG_UPDATE_SECOND);
         } else {
-            this.mHandler.removeMessages(2);
-            this.mHandler.sendEmptyMessage(2);
+            this.mHandler.removeMessages(MSG_UPDATE_SECOND);
+            this.mHandler.sendEmptyMessage(MSG_UPDATE_SECOND);
         }
     }
 
     public final void resumeUpdateSecondHandAllApps() {
         Handler handler = this.mHandler;
         if (handler != null && this.mIsDialStyle) {
-            handler.removeMessages(2);
-            this.mHandler.sendEmptyMessage(2);
+            handler.removeMessages(MSG_UPDATE_SECOND);
+            this.mHandler.sendEmptyMessage(MSG_UPDATE_SECOND);
         }
     }
 
@@ -490,7 +490,7 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
     public boolean unregisterReceiver() {
         if (this.mHandler != null) {
             // The tick is stopped first so no redraw runs after the receiver is gone.
-            this.mHandler.removeMessages(2);
+            this.mHandler.removeMessages(MSG_UPDATE_SECOND);
         }
         return super.unregisterReceiver();
     }

@@ -213,7 +213,7 @@ public abstract class PcManagerExUtilities {
                     if (!"loadTasksInBackground".equals(invokeMethod) || !"com.huawei.search".equals(packageName)) {
                         result.add(taskInfo);
                     }
-                } else if ((Build.VERSION.SDK_INT >= 29)) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     PcHomeLauncher.getLauncher().setHomeLauncherTaskId(taskInfo.taskId);
                 }
             }

@@ -1236,7 +1236,7 @@ public class PcUtils {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) { // 兼容android N的版本控制策略
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 兼容android N的版本控制策略
             uri = FileProvider.getUriForFile(context, "com.huawei.internal.app.fileprovider", file);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -2,9 +2,11 @@ package com.huawei.android.launcher.productivity.preview;
 
 import android.app.ActivityOptions;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -240,10 +242,12 @@ public class ProductivityPreviewController {
 
     private void initPreviewLayoutParams() {
         mPreviewLayoutParams = new WindowManager.LayoutParams();
-        mPreviewLayoutParams.type = 2008;
-        mPreviewLayoutParams.flags = 8388716;
-        mPreviewLayoutParams.format = -3;
-        mPreviewLayoutParams.gravity = 83;
+        mPreviewLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
+        mPreviewLayoutParams.flags = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH
+                | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
+        mPreviewLayoutParams.format = PixelFormat.TRANSLUCENT;
+        mPreviewLayoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 
         // Blur flags and blur on the main preview are applied only when the system supports blur.
         // Otherwise the plain parameters above are used.

@@ -143,9 +143,9 @@ public class PcProductivityUtilities {
                 sIsRightButtonPressed = false;
                 return true;
             }
-            // A button state of exactly 2 (BUTTON_SECONDARY alone) marks a right-button press;
+            // A button state of BUTTON_SECONDARY alone marks a right-button press;
             // that event is ignored.
-            if (event.getButtonState() == 2) {
+            if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                 sIsRightButtonPressed = true;
                 return true;
             }
