@@ -81,7 +81,7 @@ public class PcHomeService extends Service {
             }
         } catch (InvocationTargetException e) {
             Logger.err("PcHomeService", "startPcHome InvocationTargetException invErr");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger.err("PcHomeService", "startPcHome Exception error");
         }
     }

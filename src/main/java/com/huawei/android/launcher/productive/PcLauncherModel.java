@@ -3304,14 +3304,14 @@ public class PcLauncherModel extends BroadcastReceiver
          * Orders by screen id only. Items on the same screen compare equal.
          */
         @Override
-        public int compare(ItemInfo arg0, ItemInfo arg1) {
-            if (arg0 == null || arg1 == null) {
+        public int compare(ItemInfo first, ItemInfo second) {
+            if (first == null || second == null) {
                 Logger.warn(TAG, "compare input param is null.");
                 return -1; // doesn't matter
             }
-            if (arg0.getScreenId() < arg1.getScreenId()) {
+            if (first.getScreenId() < second.getScreenId()) {
                 return -1;
-            } else if (arg0.getScreenId() > arg1.getScreenId()) {
+            } else if (first.getScreenId() > second.getScreenId()) {
                 return 1;
             } else {
                 Logger.ii("do nothing");

@@ -953,9 +953,9 @@ public class PcModelWriter {
                     cr.delete(LauncherSettings.Badge.CONTENT_URI, null, null);
                 }
             });
-        } catch (RuntimeException e1) {
+        } catch (RuntimeException e) {
             Logger.err("PcModelWriter ", " deleteAllBadgeItemFromDB RuntimeException!");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger.err("PcModelWriter ", " deleteAllBadgeItemFromDB exception!");
         }
     }

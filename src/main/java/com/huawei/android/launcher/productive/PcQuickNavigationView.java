@@ -100,8 +100,8 @@ public class PcQuickNavigationView extends PcBaseQuickNavigationView implements 
         if (!standardFinished) {
             standardPos = 0;
         }
-        for (int i2 = 0; i2 <= screenCount; i2++) {
-            this.mFishEyePointScaleMap.put(i2, Float.valueOf((float) Math.pow((double) Math.abs(touchX - ((float) this.mEquidistantPointPosMap.get(i2))),
+        for (int i = 0; i <= screenCount; i++) {
+            this.mFishEyePointScaleMap.put(i, Float.valueOf((float) Math.pow((double) Math.abs(touchX - ((float) this.mEquidistantPointPosMap.get(i))),
                     FISHEYE_POWER)));
         }
         // Scales the weights so the two outer points keep exactly the span of the equidistant
@@ -114,14 +114,14 @@ public class PcQuickNavigationView extends PcBaseQuickNavigationView implements 
         // the right. The int cast truncates.
         float leftOffset = this.mEquidistantPointPosMap.get(0) - (touchX - (this.mFishEyePointScaleMap.get(0).floatValue() * baseStepFix));
         float rightOffset = this.mEquidistantPointPosMap.get(screenCount) - (touchX + (this.mFishEyePointScaleMap.get(screenCount).floatValue() * baseStepFix));
-        int i3 = 0;
-        while (i3 <= screenCount) {
-            if (i3 <= standardPos) {
-                this.mFishEyePointPosMap.put(i3, (int) (touchX - (this.mFishEyePointScaleMap.get(i3).floatValue() * baseStepFix) + leftOffset));
+        int pointIndex = 0;
+        while (pointIndex <= screenCount) {
+            if (pointIndex <= standardPos) {
+                this.mFishEyePointPosMap.put(pointIndex, (int) (touchX - (this.mFishEyePointScaleMap.get(pointIndex).floatValue() * baseStepFix) + leftOffset));
             } else {
-                this.mFishEyePointPosMap.put(i3, (int) (touchX + (this.mFishEyePointScaleMap.get(i3).floatValue() * baseStepFix) + rightOffset));
+                this.mFishEyePointPosMap.put(pointIndex, (int) (touchX + (this.mFishEyePointScaleMap.get(pointIndex).floatValue() * baseStepFix) + rightOffset));
             }
-            i3++;
+            pointIndex++;
         }
         // Midpoint between each pair of neighbouring fish-eye points
         for (int i = 0; i <= screenCount - 1; i++) {

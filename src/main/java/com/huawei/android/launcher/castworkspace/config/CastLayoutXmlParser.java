@@ -102,10 +102,10 @@ public class CastLayoutXmlParser extends AbsResourceXmlParser<CastLayoutConfig> 
                 return;
             }
             setSingleResourceConfigValueWithObject(tag, method, value, mConfigInfo);
-        } catch (XmlPullParserException e1) {
+        } catch (XmlPullParserException e) {
             // A failing entry sets nothing; the error is only logged.
             Logger.err(TAG, "parser config XmlPullParserException");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             Logger.err(TAG, "parser config IOException");
         }
     }

@@ -208,13 +208,13 @@ public class CastEventHandler {
             Logger.warn(TAG, "mNotifiyUiMode param format fail");
             return;
         }
-        Object obj = map.get("isNight");
-        if (!(obj instanceof String)) {
+        Object isNightObj = map.get("isNight");
+        if (!(isNightObj instanceof String)) {
             Logger.warn(TAG, "notifyUiMode: obj is invalid.");
             callbackResult(resultListener, 10001, "");
             return;
         }
-        final boolean isNight = Boolean.parseBoolean((String) obj);
+        final boolean isNight = Boolean.parseBoolean((String) isNightObj);
         Logger.info(TAG, "notifyUiMode: isNight: " + isNight);
         SuperLauncherUiModeManager.getInstance().setNightMode(isNight);
         callbackResult(resultListener, 0, "");
@@ -233,15 +233,15 @@ public class CastEventHandler {
             Logger.warn(TAG, "mQuerySourceDeviceDpi param format fail");
             return;
         }
-        Object obj = map.get("dpi");
-        if (!(obj instanceof String)) {
+        Object dpiObj = map.get("dpi");
+        if (!(dpiObj instanceof String)) {
             Logger.warn(TAG, "mQuerySourceDeviceDpi: objLayout is invalid.");
             callbackResult(resultListener, 10001, "");
             return;
         }
         int logicDpi = 0;
         try {
-            logicDpi = Integer.parseInt((String) obj);
+            logicDpi = Integer.parseInt((String) dpiObj);
         } catch (NumberFormatException e) {
             Logger.err(TAG, "mQuerySourceDeviceDpi: NumberFormatException");
             callbackResult(resultListener, 10001, "");

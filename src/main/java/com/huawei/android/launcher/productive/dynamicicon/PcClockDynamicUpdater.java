@@ -254,13 +254,13 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
                     return;
                 }
                 String action = intent.getAction();
-                boolean z = true;
-                // z marks the time-related actions; together with date and locale changes they
+                boolean isTimeAction = true;
+                // isTimeAction marks the time-related actions; together with date and locale changes they
                 // refresh the icon.
                 if (!"android.intent.action.TIME_SET".equals(action) && !"android.intent.action.TIMEZONE_CHANGED".equals(action) && !"android.intent.action.TIME_TICK".equals(action)) {
-                    z = false;
+                    isTimeAction = false;
                 }
-                if ("android.intent.action.DATE_CHANGED".equals(action) || "android.intent.action.LOCALE_CHANGED".equals(action) || z) {
+                if ("android.intent.action.DATE_CHANGED".equals(action) || "android.intent.action.LOCALE_CHANGED".equals(action) || isTimeAction) {
                     // Nothing is redrawn while shouldUpdateDynamic() returns true.
                     if (PcClockDynamicUpdater.this.shouldUpdateDynamic()) {
                         return;

@@ -135,12 +135,12 @@ public class DoubleRecentsViewAnimationUtil {
         // startProgress stays fixed; the current fraction is passed as both the target and the
         // second progress value.
         animator.addUpdateListener(animation -> {
-            Object obj = animation.getAnimatedValue();
+            Object animatedValue = animation.getAnimatedValue();
             // Values that are not Float are ignored, so that frame applies no transform.
-            if (!(obj instanceof Float)) {
+            if (!(animatedValue instanceof Float)) {
                 return;
             }
-            Float targetProgress = (Float) obj;
+            Float targetProgress = (Float) animatedValue;
             clipAnimHelper.applyTransformToRecents(targets, new ClipAnimationHelper.AnimationProgress(
                     startProgress, targetProgress, targetProgress), freezeOtherIcon,
                     !isFromThreeKnuckle, pairclipPattern.second);

@@ -126,9 +126,9 @@ public class PcDisplayConfig {
             Method isProductivePCDisplayIdmethod = ReflectUtils.getMethod(hwTaskClass, "isProductivePCDisplayId",
                 new Class[] {int.class});
             if (isProductivePCDisplayIdmethod != null) {
-                Object obj = isProductivePCDisplayIdmethod.invoke(hwTaskClass, displayId);
-                if (obj instanceof Boolean) {
-                    isProductivePcDisplay = (boolean) obj;
+                Object result = isProductivePCDisplayIdmethod.invoke(hwTaskClass, displayId);
+                if (result instanceof Boolean) {
+                    isProductivePcDisplay = (boolean) result;
                 }
             }
         } catch (InvocationTargetException exception) {

@@ -863,29 +863,29 @@ public class HomeOverviewState extends BackgroundAppState {
         float value2;
         // constant, linear and quadratic terms of the curve
         float curveValue;
-        float v2;
-        float v1;
+        float linearCoefficient;
+        float quadraticCoefficient;
         switch (type) {
             case TYPE_BLUR_ICON_SCALE:
                 value2 = mFadeScaleValue;
                 value1 = 0.8f;
                 curveValue = value2;
-                v2 = value1 - value2;
-                v1 = 0.0f;
+                linearCoefficient = value1 - value2;
+                quadraticCoefficient = 0.0f;
                 break;
             case TYPE_BLUR_PROGRESS:
                 value1 = 0.6f;
                 value2 = 0.2f;
                 curveValue = 0.18316327F;
-                v1 = -0.43367347F;
-                v2 = 0.8505102F;
+                quadraticCoefficient = -0.43367347F;
+                linearCoefficient = 0.8505102F;
                 break;
             case TYPE_OVERVIEW_SCALE:
                 value1 = 0.85f;
                 value2 = 1.0f;
                 curveValue = 0.99778914F;
-                v1 = 0.19557823F;
-                v2 = -0.39336735F;
+                quadraticCoefficient = 0.19557823F;
+                linearCoefficient = -0.39336735F;
                 break;
             default:
                 return 0.0f;
@@ -895,7 +895,7 @@ public class HomeOverviewState extends BackgroundAppState {
         // the fade-in finished. For TYPE_OVERVIEW_SCALE, d = 0 gives 0.9978 and d = 0.5 gives
         // 0.9978 - 0.1967 + 0.0489 = 0.85. For TYPE_BLUR_PROGRESS, d = 0 gives 0.183, which the
         // clamp below raises to 0.2.
-        float result = curveValue + v2 * (currentValue - this.mFadeInValue) + v1 * (currentValue - this.mFadeInValue) * (currentValue - this.mFadeInValue);
+        float result = curveValue + linearCoefficient * (currentValue - this.mFadeInValue) + quadraticCoefficient * (currentValue - this.mFadeInValue) * (currentValue - this.mFadeInValue);
         float max = Math.max(value2, value1);
         if (result > max) {
             result = max;
