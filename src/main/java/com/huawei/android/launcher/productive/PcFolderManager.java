@@ -1,6 +1,7 @@
 package com.huawei.android.launcher.productive;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -209,7 +210,7 @@ public class PcFolderManager implements ActivityFollower {
         // being closed.
         this.mLauncher.closeShortcutsContainer(true);
         if (this.mLauncher.getAppsView() != null) {
-            (this.mLauncher.getAppsView()).getSearchBarView().setVisibility(0);
+            this.mLauncher.getAppsView().getSearchBarView().setVisibility(View.VISIBLE);
         }
         HwCustFolder hwCustFolder = this.mHwCustFolder;
         // A showing swipe tip absorbs this call: the tip is dismissed and the folder stays open.
@@ -222,7 +223,7 @@ public class PcFolderManager implements ActivityFollower {
             // opening is not closed here.
             folder.endOpenAnimation();
             // Only a folder in state 2 is closed, and never while an app is being located.
-            if (this.mLauncher.isLocatingApp() || folder.getFolderState() != 2) {
+            if (this.mLauncher.isLocatingApp() || folder.getFolderState() != PcFolder.STATE_OPEN) {
                 Logger.warn("FolderManager  folder ID:" + ((ItemInfo) folder.getInfo()).getId() + " isLocatingApp " + this.mLauncher.isLocatingApp() + " folder state:" + folder.getFolderState());
                 return;
             }
@@ -260,7 +261,7 @@ public class PcFolderManager implements ActivityFollower {
         PcFolder openedFolder = pcFolderIcon.getFolder();
         // A folder whose state is above 0 is already open or opening, so a repeat click is
         // ignored.
-        if (openedFolder != null && openedFolder.getFolderState() > 0) {
+        if (openedFolder != null && openedFolder.getFolderState() > PcFolder.STATE_CLOSED) {
             this.mIsFolderAnimating = false;
             Logger.info("FolderManager clicked folder state is " + openedFolder.getFolderState() + " not repeat open");
             return;

@@ -189,7 +189,7 @@ public class PcHomeDialog extends Dialog {
     }
 
     /**
-     * True only when the workspace's open folder is in state 2.
+     * True only when the workspace's open folder is in STATE_OPEN.
      */
     public boolean hasOpenedFolder() {
         PcWorkspace workspace = this.mWorkspace;
@@ -197,7 +197,7 @@ public class PcHomeDialog extends Dialog {
             return false;
         }
         PcFolder folder = workspace.getOpenFolder();
-        if (folder == null || folder.getFolderState() != 2) {
+        if (folder == null || folder.getFolderState() != PcFolder.STATE_OPEN) {
             return false;
         }
         return true;

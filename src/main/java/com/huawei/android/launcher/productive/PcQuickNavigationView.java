@@ -215,8 +215,8 @@ public class PcQuickNavigationView extends PcBaseQuickNavigationView implements 
     }
 
     public boolean isDropEnabled() {
-        // 8 is View.GONE, so a bar that is invisible but still laid out keeps accepting drops.
-        return getVisibility() != 8;
+        // Only GONE counts, so a bar that is invisible but still laid out keeps accepting drops.
+        return getVisibility() != GONE;
     }
 
     void dropToAddWidgetToDesktop(final DragObject dragObject, PcCellLayout target) {
@@ -393,7 +393,7 @@ public class PcQuickNavigationView extends PcBaseQuickNavigationView implements 
             Object item = dragObject.dragInfo;
             // A shortcut or folder dragged from container -101 while the hotseat is visible (0 is
             // View.VISIBLE) marks the dock layout for reset.
-            if (((item instanceof ShortcutInfo) || (item instanceof PcFolderInfo)) && ((ItemInfo) item).getContainer() == -101 && this.mLauncher.getHotseat().getVisibility() == 0) {
+            if (((item instanceof ShortcutInfo) || (item instanceof PcFolderInfo)) && ((ItemInfo) item).getContainer() == -101 && this.mLauncher.getHotseat().getVisibility() == View.VISIBLE) {
                 this.mLauncher.getHotseat().setResetDockLayout(true);
             }
             // The bar only reacts after the drag has stayed 500 ms since entering, so passing
