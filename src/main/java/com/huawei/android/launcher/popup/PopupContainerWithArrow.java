@@ -1632,7 +1632,7 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
             if (workspace.getLeftCellLayout().isEmpty()) {
                 return;
             }
-            sLeftCellLayout = (CellLayout) workspace.getLeftCellLayout().get();
+            sLeftCellLayout = workspace.getLeftCellLayout().get();
         }
         if (isShow) {
             sLeftCellLayout.setAlpha(1.0f);
@@ -1651,7 +1651,7 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
             if (workspace.getRightCellLayout().isEmpty()) {
                 return;
             }
-            sRightCellLayout = (CellLayout) workspace.getRightCellLayout().get();
+            sRightCellLayout = workspace.getRightCellLayout().get();
         }
         if (isShow) {
             sRightCellLayout.setAlpha(1.0f);

@@ -524,7 +524,7 @@ public class PcLauncherModel extends BroadcastReceiver
         } else if ("com.huawei.intent.action.UPDATING_PACKAGES_STATUS".equals(action)) {
             packageUpdate(intent);
         } else {
-            HwCustLauncherModel model = (HwCustLauncherModel) HwCustManager.getInstance()
+            HwCustLauncherModel model = HwCustManager.getInstance()
                     .getHwCustObj(HwCustLauncherModel.class, new Object[0]);
             if (model != null) {
                 model.onReceive(context, intent);
@@ -981,7 +981,7 @@ public class PcLauncherModel extends BroadcastReceiver
                 boolean forceLoadAppsToLoadWorkspace = stopLoaderLocked() || isLaunching;
 
                 mLoaderTask =
-                        new PcLoaderTask(this, (LauncherApplication) mApp, forceLoadAppsToLoadWorkspace,
+                        new PcLoaderTask(this, mApp, forceLoadAppsToLoadWorkspace,
                                 BG_DATA_MODEL, mCallbacks);
                 Logger.info(TAG + "bind workspace with loading data");
                 // The loader thread runs at maximum priority. Nothing shown here lowers it again.
@@ -1114,7 +1114,7 @@ public class PcLauncherModel extends BroadcastReceiver
             return;
         } else if (isLoaderTaskRunning()
                 || !TranslateLauncherDatabases
-                .isCurrentUserUnlock((LauncherApplication) mApp)) {
+                .isCurrentUserUnlock(mApp)) {
             // The update stays in mPendingUpdate. completePendingUpdateAfterUserUnlock posts again
             // later, after the widget load.
             Logger
@@ -2530,7 +2530,7 @@ public class PcLauncherModel extends BroadcastReceiver
 
     private void bindWorkSpaceAppWidgetAfterUserUnlock(LauncherModel.Callbacks callbacks) {
         // Safe mode is read on the caller's thread, and the widget checks run on the worker.
-        final boolean isSafeMode = ((LauncherApplication) mApp)
+        final boolean isSafeMode = mApp
                 .getPackageManager().isSafeMode();
         final ArrayList<LauncherAppWidgetInfo> widgetExternalDelete = new ArrayList<>();
         Runnable r = () -> bindWorkSpaceAppWidgets(isSafeMode, widgetExternalDelete, callbacks);
@@ -2546,7 +2546,7 @@ public class PcLauncherModel extends BroadcastReceiver
             Logger.warn(TAG + "launcher is null");
             return;
         }
-        final LauncherAppWidgetHost widgetHost = (LauncherAppWidgetHost) (launcher.getAppWidgetHost());
+        final LauncherAppWidgetHost widgetHost = launcher.getAppWidgetHost();
         if (widgetHost == null) {
             Logger.warn(TAG + "launcher activity destory");
             return;
@@ -2582,7 +2582,7 @@ public class PcLauncherModel extends BroadcastReceiver
                 ((BgDataModel) BG_DATA_MODEL).getItemsToRemove().add(item.getId());
             } else {
                 item.updateIntent(mApp, item.appWidgetId, widgetHost);
-                PcModelWriter.updateWidgetSpan(mApp, (LauncherAppWidgetInfo) item,
+                PcModelWriter.updateWidgetSpan(mApp, item,
                         "bindWorkSpaceAppWidgetAfterUserUnlock,updateWidgetItemInDatabaseHelper");
             }
         }
@@ -2611,7 +2611,7 @@ public class PcLauncherModel extends BroadcastReceiver
         // Posted to the main handler. An empty widget list binds nothing.
         final List<LauncherAppWidgetInfo> widgets = getWidgets();
         if (widgets.size() > 0) {
-            callbacks.bindAppWidget((List<LauncherAppWidgetInfo>) widgets);
+            callbacks.bindAppWidget(widgets);
         }
     }
 

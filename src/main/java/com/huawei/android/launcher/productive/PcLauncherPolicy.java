@@ -347,7 +347,7 @@ public class PcLauncherPolicy implements ILauncherPolicy {
             if (info.getItemType() == 6) {
                 continue;
             }
-            Intent intent = ((ShortcutInfo) info).mIntent;
+            Intent intent = info.mIntent;
             // Shortcuts whose intent carries the "packagname" extra (spelled as in the key) are
             // excluded.
             if (intent != null && intent.getStringExtra("packagname") != null) {
@@ -390,7 +390,7 @@ public class PcLauncherPolicy implements ILauncherPolicy {
             // An existing shortcut shows a toast with its title and cancels the current drag
             // before returning false.
             LauncherApplication.showToast(launcher.getString(
-                    R.string.item_has_exists_toast, ((ShortcutInfo) itemInfo).getTitle()),
+                    R.string.item_has_exists_toast, itemInfo.getTitle()),
                     Toast.LENGTH_SHORT);
             launcher.cancelDrag();
 

@@ -222,13 +222,13 @@ public class PcMarkBitmapUtils {
     public static void addOrRemoveMarkIconInContainer(ShortcutInfo shortcutInfo, String flag) {
         // The lock serializes changes to mBitmaps and the recompositing that follows them.
         synchronized (MARK_LOCK) {
-            if (shortcutInfo == null || ((ShortcutInfo) shortcutInfo).mIntent == null || flag == null) {
+            if (shortcutInfo == null || shortcutInfo.mIntent == null || flag == null) {
                 Logger.info(MARK_UTIL, "addOrRemoveMarkIconInContainer, shortcutInfo is null or"
                         + "shortcutInfo intent is null or flag is null");
                 return;
             }
             if (isAddTruSpaceMarkForDeepShortcut(shortcutInfo, flag)) {
-                Logger.info(MARK_UTIL, "title = " + String.valueOf(((ShortcutInfo) shortcutInfo).mIntent)
+                Logger.info(MARK_UTIL, "title = " + String.valueOf(shortcutInfo.mIntent)
                         + ", is deepshortcut,not add truspace mark!");
                 return;
             }

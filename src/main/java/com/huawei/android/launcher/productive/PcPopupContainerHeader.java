@@ -181,7 +181,7 @@ public class PcPopupContainerHeader extends PopupItemView {
             command.doAction(mLauncher, mShortcutInfo);
             if (LauncherReporterUtils.isOneKeyLockOrContacts(mShortcutInfo)) {
                 Logger.ii("PopupContainerHeader  widget delete. intent = "
-                    + ((ShortcutInfo) mShortcutInfo).mIntent);
+                    + mShortcutInfo.mIntent);
             }
             // The last flag is true only for action 9 on a shortcut. Folders always report false.
             ProductivityReporter.reportClickAppMenu(mLauncher, mShortcutInfo, popupItemText,

@@ -601,7 +601,7 @@ public class PcPopupContainerWithArrow extends AbstractFloatingView implements D
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             // The top margin is skipped when this header is the first child of the popup.
             if (!isAddToDockFirst) {
-                layoutParams.topMargin = (int) getResources()
+                layoutParams.topMargin = getResources()
                         .getDimensionPixelSize(2131166887);
             }
         }

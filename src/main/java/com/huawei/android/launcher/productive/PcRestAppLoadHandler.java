@@ -105,7 +105,7 @@ public class PcRestAppLoadHandler {
         mUserManager = UserManagerCompat.getInstance(app);
         setOccupieds(occupied);
         mAppMap.put(ItemDistributionPolicy.WORKSPACE, new ArrayList<>(8));
-        mCustLauncher = (HwCustLauncher) HwCustManager.getInstance()
+        mCustLauncher = HwCustManager.getInstance()
                 .getHwCustObj(HwCustLauncher.class, new Object[]{app});
         // A copy of the screen order is passed to getScreenIdForRestApp, so that call works on
         // this list and not on the model's own list.
@@ -440,7 +440,7 @@ public class PcRestAppLoadHandler {
             return false;
         }
 
-        HwCustLauncherModel custLauncherModel = (HwCustLauncherModel) HwCustManager.getInstance()
+        HwCustLauncherModel custLauncherModel = HwCustManager.getInstance()
                 .getHwCustObj(HwCustLauncherModel.class, new Object[0]);
         if (custLauncherModel != null && custLauncherModel.isOrangeMcvEnabled()
                 && custLauncherModel.isAppsOrange(cn)) {

@@ -319,8 +319,8 @@ public class PcTrustSpaceAppManager {
         ComponentName componentName = info.componentName;
         // Falls back to the intent's component. This casts info to ShortcutInfo, so other
         // ShortcutInfo subtypes with no componentName would fail here.
-        if (componentName == null && ((ShortcutInfo)info).mIntent != null) {
-            componentName = ((ShortcutInfo)info).mIntent.getComponent();
+        if (componentName == null && info.mIntent != null) {
+            componentName = info.mIntent.getComponent();
         }
         return componentName;
     }
@@ -694,7 +694,7 @@ public class PcTrustSpaceAppManager {
 
     private boolean isFilterSystemApp(final ShortcutInfo info, String packageName) {
         LauncherActivityInfoCompat appInfo = LauncherAppsCompat.getInstance(
-            LauncherApplication.getActiveInstance()).resolveActivity(((ShortcutInfo) info).getIntent(),
+            LauncherApplication.getActiveInstance()).resolveActivity(info.getIntent(),
                 ((ItemInfo) info).getUser());
         ApplicationInfo mAppInfo = (appInfo != null) ? appInfo.getApplicationInfo() : null;
 

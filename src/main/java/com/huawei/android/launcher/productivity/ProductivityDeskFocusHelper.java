@@ -340,7 +340,7 @@ public class ProductivityDeskFocusHelper {
                 optional = ProdutivityFocusSwitchUtilities.getFirstHotseatIcon(hotseat);
             }
             if (optional.isPresent()) {
-                View iconView = (View) optional.get();
+                View iconView = optional.get();
                 iconView.requestFocus();
                 ProdutivityFocusSwitchUtilities.setBgForWidgetOrIcon(iconView);
                 sPreIconView = iconView;
@@ -1604,7 +1604,7 @@ public class ProductivityDeskFocusHelper {
         if (activity == null) {
             return;
         }
-        OverviewPanel addWidgetView = (OverviewPanel) activity.getOverviewPanel();
+        OverviewPanel addWidgetView = activity.getOverviewPanel();
         if (addWidgetView == null) {
             return;
         }

@@ -2920,7 +2920,7 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
     private OtherActivityInputObserver mInputObserver;
     private void initOtherActivityInputObserver() {
         // An empty Optional leaves mInputObserver null; every use checks it.
-        mInputObserver = (OtherActivityInputObserver) OtherActivityInputObserverFactory.getInstance()
+        mInputObserver = OtherActivityInputObserverFactory.getInstance()
                 .createOtherActivityGestureObserver(mRunningTask).orElse(null);
     }
 
@@ -2930,10 +2930,10 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
             return;
         }
         WindowTransformSwipeHandlerObserver handlerObserver =
-                (WindowTransformSwipeHandlerObserver) mInputObserver.getWindowTransformSwipeHandlerObserver()
+                mInputObserver.getWindowTransformSwipeHandlerObserver()
                         .orElse(null);
         RoundImageViewObserver roundImageViewObserver =
-                (RoundImageViewObserver) mInputObserver.getRoundImageViewObserver().orElse(null);
+                mInputObserver.getRoundImageViewObserver().orElse(null);
         View view = getWindowImageView();
         if (handlerObserver == null || roundImageViewObserver == null
                 || !(view instanceof RoundImageView)) {

@@ -28,7 +28,7 @@ public class ApplicationLoadPolicy extends BaseItemLoadPolicy {
     public View getItemView() {
         // Inflated without a parent, so the XML root's layout_ attributes are dropped. The
         // caller's container supplies the layout params.
-        View castApplication = (View)
+        View castApplication =
             LayoutInflater.from(mContext).inflate(R.layout.cast_application, null, false);
         // If the layout root is another type, the view is returned without metadata applied.
         if (castApplication instanceof CastBubbleTextViewLayout) {

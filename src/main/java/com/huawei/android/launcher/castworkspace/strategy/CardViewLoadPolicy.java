@@ -26,7 +26,7 @@ public abstract class CardViewLoadPolicy extends BaseItemLoadPolicy {
     @Override
     public View getItemView() {
         // No parent when inflating, so root layout_ attributes are ignored.
-        View view = (View)
+        View view =
             LayoutInflater.from(mContext).inflate(R.layout.cast_card_view, null, false);
         if (!(view instanceof CastFolderView)) {
             Logger.info("FolderLoadPolicy", "[getItemView] view is not instanceof CastCardView");

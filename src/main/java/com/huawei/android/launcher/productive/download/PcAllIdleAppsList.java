@@ -307,18 +307,18 @@ public class PcAllIdleAppsList {
         int size = matches.size();
         for (int i = 0; i < size; i++) {
             ShortcutInfo shortcutInfo;
-            if (HiddenIconsManager.getInstance().isHiddenIcon(((LauncherActivityInfoCompat) matches.get(i)).getComponentName(), userAppPackage.getUser())) {
-                Logger.warn("PcAllIdleAppsList addPackage: hide app: " + ((LauncherActivityInfoCompat) matches.get(i)).getComponentName() + " in user: " + userAppPackage.getUser());
-            } else if (findActivity(((LauncherActivityInfoCompat) matches.get(i)).getComponentName(), userAppPackage.getUser())) {
-                Logger.warn("PcAllIdleAppsList addPackage: data already component: " + ((LauncherActivityInfoCompat) matches.get(i)).getComponentName());
+            if (HiddenIconsManager.getInstance().isHiddenIcon(matches.get(i).getComponentName(), userAppPackage.getUser())) {
+                Logger.warn("PcAllIdleAppsList addPackage: hide app: " + matches.get(i).getComponentName() + " in user: " + userAppPackage.getUser());
+            } else if (findActivity(matches.get(i).getComponentName(), userAppPackage.getUser())) {
+                Logger.warn("PcAllIdleAppsList addPackage: data already component: " + matches.get(i).getComponentName());
             } else {
                 if (LowFrequencyAppManager.getInstance().isStubApp(context, userAppPackage.getPackageName())) {
                     Logger.info("PcAllIdleAppsList addPackage shortcut is low frequency app, packageName:" + userAppPackage.getPackageName());
-                    shortcutInfo = new DownloadCutInfo((LauncherActivityInfoCompat) matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
+                    shortcutInfo = new DownloadCutInfo(matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
                     shortcutInfo.setItemType(0);
                     LowFrequencyAppManager.getInstance().addShortCutInfo(context, shortcutInfo);
                 } else {
-                    shortcutInfo = new ShortcutInfo((LauncherActivityInfoCompat) matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
+                    shortcutInfo = new ShortcutInfo(matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
                     // a twin (an app of the clone user) is marked as PcBaseIconLoadPolicy.handleCloneApp marks loaded rows
                     shortcutInfo.isCloneApp = CloneAppManager.getInstance().isCloneAppByPkg(userAppPackage.getPackageName(), userAppPackage.getUser());
                     // The stored bitmap under the clone mark key is dropped before the mark is
@@ -362,7 +362,7 @@ public class PcAllIdleAppsList {
             return;
         }
         for (int i = 0; i < this.data.size(); i++) {
-            ShortcutInfo shortcutInfo = (ShortcutInfo) this.data.get(i);
+            ShortcutInfo shortcutInfo = this.data.get(i);
             if (shortcutInfo != null && (shortcutInfo.getItemType() != 6 || LowFrequencyAppManager.getInstance().isStubApp(context, shortcutInfo.componentName))) {
                 String strPkgName = shortcutInfo.mIntent.getComponent().getPackageName();
                 UserHandleCompat mUserHandle = userAppPackage.getUser();
@@ -436,7 +436,7 @@ public class PcAllIdleAppsList {
         Iterator<ShortcutInfo> it = shortcutInfos.iterator();
         List<ShortcutInfo> shortcutInfoTemp = new ArrayList(8);
         while (it.hasNext()) {
-            ShortcutInfo shortcutInfo = (ShortcutInfo) it.next();
+            ShortcutInfo shortcutInfo = it.next();
             if (shortcutInfo instanceof DownloadCutInfo) {
                 DownloadCutInfo item = (DownloadCutInfo) shortcutInfo;
                 if (!(TextUtils.isEmpty(item.getDownloadAppId()) || !item.getDownloadAppId().trim().equals(downloadId.trim()) || !userHandleCompat.equals(shortcutInfo.getUser()))) {
@@ -475,7 +475,7 @@ public class PcAllIdleAppsList {
         }
         Iterator<LauncherAppWidgetInfo> it = this.widget_data.iterator();
         while (it.hasNext()) {
-            LauncherAppWidgetInfo appWidget = (LauncherAppWidgetInfo) it.next();
+            LauncherAppWidgetInfo appWidget = it.next();
             if ((Object) appWidget instanceof DownloadAppWidgetInfo) {
                 DownloadAppWidgetInfo item = (DownloadAppWidgetInfo) (Object) appWidget;
                 if (downloadId.trim().equals(item.downloadAppid) && userHandleCompat.equals(appWidget.getUser())) {
@@ -493,7 +493,7 @@ public class PcAllIdleAppsList {
     public void removeAllDownload() {
         Iterator<ShortcutInfo> it = this.data.iterator();
         while (it.hasNext()) {
-            ShortcutInfo info = (ShortcutInfo) it.next();
+            ShortcutInfo info = it.next();
             if ((!(info instanceof ContinuityCutInfo) || info.getItemType() != 10000) && (info instanceof DownloadCutInfo)) {
                 this.removed.add(info);
                 this.data.remove(info);
@@ -501,7 +501,7 @@ public class PcAllIdleAppsList {
         }
         Iterator<LauncherAppWidgetInfo> itw = this.widget_data.iterator();
         while (itw.hasNext()) {
-            LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) itw.next();
+            LauncherAppWidgetInfo widget = itw.next();
             if ((Object) widget instanceof DownloadAppWidgetInfo) {
                 this.widget_removed.add(widget);
                 this.widget_data.remove(widget);
@@ -522,7 +522,7 @@ public class PcAllIdleAppsList {
             return;
         }
         for (Map.Entry<Long, FolderInfo> folderInfo : PcLauncherModel.getFolders().entrySet()) {
-            FolderInfo cutListFolder = (FolderInfo) folderInfo.getValue();
+            FolderInfo cutListFolder = folderInfo.getValue();
             if (!(cutListFolder == null || cutListFolder.getItemType() != 3)) {
                 for (Object folderItem : cutListFolder.getFolderShortcutList()) {
                     ShortcutInfo shortcutInfo = (ShortcutInfo) folderItem;
@@ -653,7 +653,7 @@ public class PcAllIdleAppsList {
      */
     private void findActivitiesToRemove(UserAppPackage userAppPackage, List<ShortcutInfo> toBeRemovedList, List<LauncherActivityInfoCompat> matchs, List<ShortcutInfo> originals) {
         for (int i = originals.size() - 1; i >= 0; i--) {
-            ShortcutInfo shortcutInfoTemp = (ShortcutInfo) originals.get(i);
+            ShortcutInfo shortcutInfoTemp = originals.get(i);
             if (!(shortcutInfoTemp == null || shortcutInfoTemp.mIntent == null)) {
                 if (shortcutInfoTemp.mIntent.getComponent() != null) {
                     ComponentName cn = shortcutInfoTemp.mIntent.getComponent();
@@ -661,7 +661,7 @@ public class PcAllIdleAppsList {
                         cn = CloneAppManager.replaceRealClassInComponent(cn);
                     }
                     if (userAppPackage.getUser().equals(shortcutInfoTemp.getUser()) && userAppPackage.getPackageName().equals(cn.getPackageName()) && !findActivity((List) matchs, cn)) {
-                        Logger.info("PcAllIdleAppsList updatePackage: activity changed. the old: " + cn.getClassName() + ", the new: " + ((LauncherActivityInfoCompat) matchs.get(0)).getComponentName());
+                        Logger.info("PcAllIdleAppsList updatePackage: activity changed. the old: " + cn.getClassName() + ", the new: " + matchs.get(0).getComponentName());
                         boolean shouldSkip = false;
                         try {
                             String currentClass = shortcutInfoTemp.componentName.getClassName();
@@ -783,7 +783,7 @@ public class PcAllIdleAppsList {
         Logger.warn("PcAllIdleAppsList ", String.format(Locale.ENGLISH, "updatePackage. no match activity, remove all data for this package=%s", new Object[]{userAppPackage}));
         for (int i = this.data.size() - 1; i >= 0; i--) {
             boolean isRemoveApp = false;
-            ShortcutInfo shortcutInfo = (ShortcutInfo) this.data.get(i);
+            ShortcutInfo shortcutInfo = this.data.get(i);
             Intent intent = shortcutInfo.mIntent;
             if (intent != null) {
                 ComponentName component = intent.getComponent();
@@ -830,14 +830,14 @@ public class PcAllIdleAppsList {
             PcLauncherModel pcLauncherModel = model.getPcModel();
             int size = matches.size();
             for (int i = 0; i < size; i++) {
-                if (!HiddenIconsManager.getInstance().isHiddenIcon(((LauncherActivityInfoCompat) matches.get(i)).getComponentName())) {
-                    ShortcutInfo temp = new ShortcutInfo((LauncherActivityInfoCompat) matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
+                if (!HiddenIconsManager.getInstance().isHiddenIcon(matches.get(i).getComponentName())) {
+                    ShortcutInfo temp = new ShortcutInfo(matches.get(i), userAppPackage.getUser(), this.mIconCache, null);
                     ItemInfo downloadInfo = findDownloadInfo(this.data, userAppPackage.getPackageName(), userAppPackage.getUser());
                     // Low-frequency apps may already be on the desktop as a regular application entry
-                    if (downloadInfo == null && pcLauncherModel != null && ((LauncherActivityInfoCompat) matches.get(i)).getComponentName() != null
+                    if (downloadInfo == null && pcLauncherModel != null && matches.get(i).getComponentName() != null
                             && LowFrequencyAppManager.getInstance().isLowFrequencyApp(userAppPackage.getPackageName())) {
                         downloadInfo = findApplicationInfoLocked(pcLauncherModel.getAllAppData(), userAppPackage.getPackageName(),
-                                ((LauncherActivityInfoCompat) matches.get(i)).getComponentName().getClassName(), userAppPackage.getUser(), false);
+                                matches.get(i).getComponentName().getClassName(), userAppPackage.getUser(), false);
                         Logger.info("PcAllIdleAppsList ", "addPackageAppFromAppMarket: find download is null, then find application, application == null:" + (downloadInfo == null));
                     }
                     temp.setIsRestrictedApp(isRestricted == 1);
@@ -866,7 +866,7 @@ public class PcAllIdleAppsList {
                             ((TextView) ((DownloadCutInfo) downloadInfo).getIconView()).setTextSize(0, 24.0f);
                             this.data.remove(downloadInfo);
                             removeAddedInfoIfNeed(temp, pcLauncherModel);
-                            PcModelWriter.getLauncherPolicy().addShortcutInfoToModelData(temp, (LauncherActivityInfoCompat) matches.get(0));
+                            PcModelWriter.getLauncherPolicy().addShortcutInfoToModelData(temp, matches.get(0));
                             SpecialAppsFolderManager.getInstance().checkIfNeedToCollectSpecialOnlyApp(temp);
                             PcLauncherModel.getWorkspaceItems().remove(downloadInfo);
                             PcLauncherModel.getWorkspaceItems().add(temp);
@@ -913,7 +913,7 @@ public class PcAllIdleAppsList {
             List<AppWidgetProviderInfo> providers = AppWidgetManager.getInstance(context).getInstalledProvidersForProfile(userHandleCompat.getUser());
             int size = providers.size();
             for (int i = 0; i < size; i++) {
-                AppWidgetProviderInfo info = (AppWidgetProviderInfo) providers.get(i);
+                AppWidgetProviderInfo info = providers.get(i);
                 if (PackageManagerHelper.isSameComponentName(component, info.provider)) {
                     return info;
                 }
@@ -961,7 +961,7 @@ public class PcAllIdleAppsList {
         List<DownloadAppWidgetInfo> pkgWidgets = findDownloadWidgetInfo(this.widget_data, userAppPackage.getPackageName(), user);
         int N = pkgWidgets.size();
         for (int i = 0; i < N; i++) {
-            DownloadAppWidgetInfo widgetInfo = (DownloadAppWidgetInfo) pkgWidgets.get(i);
+            DownloadAppWidgetInfo widgetInfo = pkgWidgets.get(i);
             LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(((LauncherAppWidgetInfo) (Object) widgetInfo).intent.getComponent());
             item.setId(widgetInfo.getId());
             item.getGridCell().copyFromOther(widgetInfo.getGridCell());
@@ -1076,7 +1076,7 @@ public class PcAllIdleAppsList {
             List<DownloadAppWidgetInfo> items = findDownloadWidgetInfo(this.widget_data, downloadInfo.getDownloadId(), downloadInfo.getUser());
             int N = items.size();
             for (int i = 0; i < N; i++) {
-                DownloadAppWidgetInfo item = (DownloadAppWidgetInfo) items.get(i);
+                DownloadAppWidgetInfo item = items.get(i);
                 if (downloadInfo.getOper() != 1 || downloadInfo.getProgress() > 1.0f || downloadInfo.getProgress() <= item.downloadProgress) {
                     if (downloadInfo.getOper() != 0) {
                         Logger.info("PcAllIdleAppsList ", "updateDownloadWidget not OP_DOWNLOADPROGRESS or OP_DOWNLOADWAIT");
@@ -1108,7 +1108,7 @@ public class PcAllIdleAppsList {
         }
         int size = matches.size();
         for (int i = 0; i < size; i++) {
-            if (((LauncherActivityInfoCompat) matches.get(i)).getComponentName().equals(component)) {
+            if (matches.get(i).getComponentName().equals(component)) {
                 return true;
             }
         }
@@ -1205,7 +1205,7 @@ public class PcAllIdleAppsList {
      * title-and-intent path when the entry came from the database.
      */
     private void refreshDelShortcut(List<ShortcutInfo> shortcutInfoList, LauncherActivityInfoCompat info, Context mContext, boolean updateDB) {
-        ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutInfoList.get(0);
+        ShortcutInfo shortcutInfo = shortcutInfoList.get(0);
         this.mIconCache.remove(shortcutInfo.componentName, shortcutInfo.getUser());
         ComponentName componentName = shortcutInfo.componentName;
         updateShortcutInfo(shortcutInfo, info.getComponentName());
@@ -1414,7 +1414,7 @@ public class PcAllIdleAppsList {
             Iterator<ShortcutInfo> it = pcAllIdleAppsList.added.iterator();
             List<ShortcutInfo> removeItems = new ArrayList(pcAllIdleAppsList.added.size());
             while (it.hasNext()) {
-                ShortcutInfo itemInfo = (ShortcutInfo) it.next();
+                ShortcutInfo itemInfo = it.next();
                 if (!(itemInfo.getTargetComponent() == null || itemInfo.getTargetComponent().compareTo(shortcutInfo.getTargetComponent()) != 0)) {
                     Logger.info("PcAllIdleAppsList ", String.format(Locale.ENGLISH, "this shortcutInfo has already added to desktop, remove from added list, shortcutInfo:%s", new Object[]{shortcutInfo}));
                     removeItems.add(itemInfo);

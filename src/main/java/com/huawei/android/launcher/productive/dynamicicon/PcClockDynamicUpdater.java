@@ -226,7 +226,7 @@ public class PcClockDynamicUpdater extends DynamicUpdater {
         }
         // With no model the tick is started anyway, since only a non-null model can rule the page
         // out.
-        PcLauncherModel model = (PcLauncherModel) Optional.ofNullable((PcHomeLauncher) context).map(PcHomeLauncher::getModel).orElse(null);
+        PcLauncherModel model = Optional.ofNullable((PcHomeLauncher) context).map(PcHomeLauncher::getModel).orElse(null);
         // The tick stops while neither clock package is on the shown page.
         if (model != null && !model.isSameScreenByPackageNames(new String[]{PACKAGE, NEW_PACKAGE}, pageIndex)) {
             this.mHandler.removeMessages(MSG_UPDATE_SECOND);

@@ -29,7 +29,7 @@ public class PcDynamicIcon extends DynamicIcon {
         ComponentName componentName;
         // Returns null when the item has no info, intent or component, so callers must handle a
         // missing updater.
-        if (getInfo() == null || ((ShortcutInfo) getInfo()).getIntent() == null || (componentName = ((ShortcutInfo) getInfo()).getIntent().getComponent()) == null) {
+        if (getInfo() == null || getInfo().getIntent() == null || (componentName = getInfo().getIntent().getComponent()) == null) {
             return null;
         }
         // Updaters are looked up by "className#packageName".

@@ -313,7 +313,7 @@ public class PcDynamicIconManager {
                 return;
             }
 
-            Intent intent = ((ShortcutInfo) itemInfo).getIntent();
+            Intent intent = itemInfo.getIntent();
             if (intent == null) {
                 return;
             }

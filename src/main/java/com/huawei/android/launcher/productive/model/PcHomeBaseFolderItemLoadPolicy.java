@@ -25,7 +25,7 @@ public abstract class PcHomeBaseFolderItemLoadPolicy<T extends FolderInfo> exten
             ItemInfo[][][] occupied) {
         super(context, cursor, dataModel, loaderTask);
         if (occupied != null) {
-            this.mOccupieds = (ItemInfo[][][]) occupied.clone();
+            this.mOccupieds = occupied.clone();
         } else {
             this.mOccupieds = null;
         }

@@ -61,7 +61,7 @@ public class PcPackageUpdatedTask extends PcBaseModelUpdateTask {
         this.mUser = user;
         // The array is cloned so later changes by the caller do not reach the queued task.
         this.mPackages = packages.clone();
-        this.mCustLauncher = (HwCustLauncher) HwCustManager.getInstance()
+        this.mCustLauncher = HwCustManager.getInstance()
                 .getHwCustObj(HwCustLauncher.class, new Object[]{LauncherApplication.getActiveInstance()});
         this.mNeedUpdateIconNumber = needUpdateIconNumber;
     }
@@ -259,7 +259,7 @@ public class PcPackageUpdatedTask extends PcBaseModelUpdateTask {
             modifiedShortcuts.get(0).setIsResetBadge(false);
             callbacks.customizeAppsUpdated(modifiedShortcuts);
             Logger.info("PcPackageUpdatedTask", "handleRemoveBadgeAfterUpdate after update cm:"
-                    + ((ShortcutInfo) modifiedShortcuts.get(0)).mIntent );
+                    + modifiedShortcuts.get(0).mIntent );
         }
     }
 
@@ -287,7 +287,7 @@ public class PcPackageUpdatedTask extends PcBaseModelUpdateTask {
                 callbacks.bindAppsAdded(addedOrUpdateShortcutInfos,
                         (RoPropConstant.IS_SUPPORT_INSTALL_IN_SD && sdCardStateChange));
             } else {
-                HwCustLauncherModel custLauncherModel = (HwCustLauncherModel) HwCustManager.getInstance()
+                HwCustLauncherModel custLauncherModel = HwCustManager.getInstance()
                         .getHwCustObj(HwCustLauncherModel.class, new Object[0]);
                 // When isOrangeMcvEnabled holds, a deferred update (op 2) is queued as op 1; every
                 // other op is queued unchanged.
@@ -320,7 +320,7 @@ public class PcPackageUpdatedTask extends PcBaseModelUpdateTask {
         // Each removed item is a ShortcutInfo with a component; its cached icon and dynamic
         // icon are dropped so a reinstall loads fresh ones.
         for (ShortcutInfo shortcutInfo : removedShortcuts) {
-            ShortcutInfo workspaceItemInfo = (ShortcutInfo) shortcutInfo;
+            ShortcutInfo workspaceItemInfo = shortcutInfo;
             ComponentName component = workspaceItemInfo.mIntent.getComponent();
             iconCache.remove(component, ((ItemInfo) workspaceItemInfo).getUser());
             PcDynamicIconManager.removeByComponent(component);

@@ -98,7 +98,7 @@ public class PcUninstallAppDialog {
 
         final CheckBox checkBox = view.findViewById(R.id.delete_user_data_checkbox);
         // appInfo must be a ShortcutInfo, or this cast throws ClassCastException.
-        ShortcutInfo workspaceItemInfo = (ShortcutInfo) uninstallShortcutInfo;
+        ShortcutInfo workspaceItemInfo = uninstallShortcutInfo;
         String pkgName = workspaceItemInfo.mIntent.getComponent().getPackageName();
         boolean isSupportDataDirSystemUser = PackageManagerWrapperEx.getInstance().getFragileUserDataStatus(pkgName);
         long appDataSize = UninstallDialogHelper.getAppDataSize(context,
@@ -162,7 +162,7 @@ public class PcUninstallAppDialog {
                                     // listener sees action 1 first.
                                     doCallback(1, null, false);
                                     cloneAppMan.deleteCloneAppData(
-                                            ((ShortcutInfo) uninstallShortcutInfo).mIntent.getComponent(),
+                                            uninstallShortcutInfo.mIntent.getComponent(),
                                                     uninstallShortcutInfo.getUser());
                                 }
                             }).setNegativeButton(resources.getString(R.string.cancel),

@@ -489,7 +489,7 @@ public class PcUtils {
         for (ShortcutInfo info : list) {
             // Each list entry must be a ShortcutInfo, because of the cast. Entries without an
             // intent or component are skipped.
-            Intent mInfoIntent = ((ShortcutInfo)info).mIntent;
+            Intent mInfoIntent = info.mIntent;
             if (mInfoIntent == null) {
                 continue;
             }
@@ -539,12 +539,12 @@ public class PcUtils {
     }
 
     private static void updateStudentModeIcon(ComponentName componentName, View view, ShortcutInfo info) {
-        if (view instanceof BubbleTextView && componentName != null && info != null && ((ShortcutInfo)info).mIntent != null) {
+        if (view instanceof BubbleTextView && componentName != null && info != null && info.mIntent != null) {
             int infoType = info.getItemType();
             // Only item types 0 and 1 are marked. Here the filter is only ever switched on, never
             // off.
             if (infoType == 0 || infoType == 1) {
-                ComponentName infoComponent = ((ShortcutInfo)info).mIntent.getComponent();
+                ComponentName infoComponent = info.mIntent.getComponent();
                 if (componentName.equals(infoComponent)) {
                     ((BubbleTextView) view).setStudentModeIconFilter(true);
                     view.invalidate();

@@ -52,7 +52,7 @@ public class ProductivityDockInfoUtilities {
         if (model != null) {
             // The lookup's result is cast to ShortcutInfo, so any other ItemInfo type would throw
             // ClassCastException here.
-            info = (ShortcutInfo) model.getShortcutInfoForTaskHeader(
+            info = model.getShortcutInfoForTaskHeader(
                     curTask.key.getComponent(),
                     UserHandleCompat.fromUser(UserInfoCache.getInstance().getUserHandle(curTask.key.userId)),
                     true).orElse(null);

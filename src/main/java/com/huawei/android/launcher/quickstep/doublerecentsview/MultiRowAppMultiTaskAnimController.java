@@ -210,7 +210,7 @@ public class MultiRowAppMultiTaskAnimController extends AppMultiTaskAnimControll
             onExitAnimateEnd();
             onExitAnimateStart();
             for (int i = 0; i < mRecentsView.getChildCount(); i++) {
-                TaskView taskView = (TaskView) mRecentsView.getPageAt(i);
+                TaskView taskView = mRecentsView.getPageAt(i);
                 if (taskView != null) {
                     taskView.setAlpha(1f);
                     taskView.setScaleX(1f);
@@ -234,7 +234,7 @@ public class MultiRowAppMultiTaskAnimController extends AppMultiTaskAnimControll
         // Walks the window from last to first, so the last page gets no delay and each earlier
         // page starts 100 ms later. Six pages take 500 ms of delay plus 400 ms, or 900 ms in all.
         for (int i = animTaskViews[1]; i >= animTaskViews[0]; i--) {
-            final TaskView taskView = (TaskView) mRecentsView.getPageAt(i);
+            final TaskView taskView = mRecentsView.getPageAt(i);
             if (taskView != null) {
                 // Hidden before the animator starts, so a card with a start delay does not show at
                 // full alpha while it waits.
@@ -281,7 +281,7 @@ public class MultiRowAppMultiTaskAnimController extends AppMultiTaskAnimControll
         // Walks the window first to last, the opposite order to the enter stagger, with the same
         // 100 ms step.
         for (int i = animTaskViews[0]; i <= animTaskViews[1]; i++) {
-            TaskView taskView = (TaskView) mRecentsView.getPageAt(i);
+            TaskView taskView = mRecentsView.getPageAt(i);
             if (taskView != null) {
                 setActionButtonAlpha(taskView, 0f);
                 ObjectAnimator oa1 = LauncherAnimUtils.ofPropertyValuesHolder(taskView,
@@ -325,7 +325,7 @@ public class MultiRowAppMultiTaskAnimController extends AppMultiTaskAnimControll
     private void animateExitAppViewDouble(AnimatorSet animatorSetForExit) {
         int totalChild =  mRecentsView.getChildCount();
         for (int i = 0; i < totalChild; i++) {
-            View mTaskView = (View) mRecentsView.getChildAt(i);
+            View mTaskView = mRecentsView.getChildAt(i);
             if (mTaskView instanceof TaskView) {
                 TaskView view = (TaskView) mTaskView;
                 // Empty task views added on enter are queued for removal on exit.
@@ -452,7 +452,7 @@ public class MultiRowAppMultiTaskAnimController extends AppMultiTaskAnimControll
         mIsAnimating = true;
         // Captured before any view is re-added, so after each insertion the current page can be
         // reset to this same card.
-        TaskView baseTaskView = (TaskView) mRecentsView.getPageAt(mRecentsView.getCurrentPage());
+        TaskView baseTaskView = mRecentsView.getPageAt(mRecentsView.getCurrentPage());
         int taskViewSize = mAllViews.size();
         for (int i = 0; i < taskViewSize; i++) {
             TaskView view = mAllViews.get(i);

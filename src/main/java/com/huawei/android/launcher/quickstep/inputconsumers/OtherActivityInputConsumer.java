@@ -2047,16 +2047,16 @@ public class OtherActivityInputConsumer extends AbstractOtherActivityInputConsum
     }
 
     private void initOtherActivityInputObserver() {
-        mInputObserver = (OtherActivityInputObserver) OtherActivityInputObserverFactory.getInstance()
+        mInputObserver = OtherActivityInputObserverFactory.getInstance()
             .createOtherActivityGestureObserver(mRunningTask).orElse(null);
     }
 
     private void initWindowTransformSwipeObserver() {
         if (mInputObserver != null && mInteractionHandler != null) {
-            WindowTransformSwipeHandlerObserver handlerObserver = (WindowTransformSwipeHandlerObserver)
+            WindowTransformSwipeHandlerObserver handlerObserver =
                     mInputObserver.getWindowTransformSwipeHandlerObserver().orElse(null);
             RoundImageViewObserver roundImageViewObserver =
-                    (RoundImageViewObserver) mInputObserver.getRoundImageViewObserver().orElse(null);
+                    mInputObserver.getRoundImageViewObserver().orElse(null);
             View windowImageView = getWindowImageView();
             // The observers and the view are wired to each other only when all three are present.
             if (handlerObserver == null

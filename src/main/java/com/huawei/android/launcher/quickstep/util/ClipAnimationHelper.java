@@ -1328,7 +1328,7 @@ public class ClipAnimationHelper {
         float recentScale = LayoutUtils.getRecentScale();
         float offsetX = 0;
         float offsetY = 0;
-        Rect appRect = mTargetMiddleAppRectMap.get((int) app.taskId);
+        Rect appRect = mTargetMiddleAppRectMap.get(app.taskId);
         // A task with no map entry gets zero offsets and only shrinks its position toward position
         // times recentScale times mScale.
         if (appRect != null) {
@@ -2632,7 +2632,7 @@ public class ClipAnimationHelper {
             Logger.warn(TAG, "mTargetRect data error:" + mTargetRect);
             return new LauncherState.ScaleAndTranslation(1.0F, 0.0F, 0.0F);
         }
-        final float scale = mSourceRect.width() / (float) mTargetRect.width();
+        final float scale = mSourceRect.width() / mTargetRect.width();
         final float distX = 0F;
         final float distY = mSourceRect.centerY() - mSourceRect.top - mTargetRect.centerY();
         final float toScale = Float.compare(scale, 0.0F) <= 0 ? (1.0F / LayoutUtils.getRecentScale()) : scale;

@@ -2394,7 +2394,7 @@ public class TaskThumbnailView extends View {
             // instead of 1.06.
             if (mScreenPoint.y != taskScreenPoint.y) {
                 float statusBarHeight = BaseActivity.getStatusBarHeight();
-                scale = (float)(mScreenPoint.y - statusBarHeight)
+                scale = (mScreenPoint.y - statusBarHeight)
                         / (taskScreenPoint.y - statusBarHeight);
             }
             if (taskOrientation != orientation) {
@@ -2406,7 +2406,7 @@ public class TaskThumbnailView extends View {
                 scale = (float) mScreenPoint.y / taskScreenPoint.x;
                 if (mScreenPoint.y != taskScreenPoint.x) {
                     float statusBarHeight = BaseActivity.getStatusBarHeight();
-                    scale = (float)(mScreenPoint.y - statusBarHeight)
+                    scale = (mScreenPoint.y - statusBarHeight)
                             / (taskScreenPoint.x - statusBarHeight);
                 }
             }

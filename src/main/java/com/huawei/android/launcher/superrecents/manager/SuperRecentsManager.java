@@ -545,7 +545,7 @@ public class SuperRecentsManager {
      */
     public void hideEmptyMessage() {
         RecentsAssistantView assistantView =
-            (RecentsAssistantView) RecentsViewUtil.getRecentsAssistantView().orElse(null);
+            RecentsViewUtil.getRecentsAssistantView().orElse(null);
         if (assistantView == null) {
             return;
         }

@@ -186,7 +186,7 @@ public class PcDockPhoneUtils {
 
         Context context = ((Activity)launcher).getApplicationContext();
         if (context instanceof LauncherApplication) {
-            ((BubbleTextView) textView).applyFromShortcutInfo(shortcutInfo, ((LauncherApplication) context).getIconCache());
+            textView.applyFromShortcutInfo(shortcutInfo, ((LauncherApplication) context).getIconCache());
         }
         // Clears the detector and routes clicks to the launcher.
         textView.setDetector(null);
@@ -194,7 +194,7 @@ public class PcDockPhoneUtils {
         PcIconViewBadgeHelper badgeHelper = new PcIconViewBadgeHelper(textView);
         textView.setBadgeHelper(badgeHelper);
         // Precondition: shortcutInfo must be a ShortcutInfo here, or the cast throws.
-        Intent shortcutIntent = ((ShortcutInfo) shortcutInfo).getIntent();
+        Intent shortcutIntent = shortcutInfo.getIntent();
         if (shortcutIntent != null) {
             String shortcutDescription = shortcutIntent.getStringExtra("EXTRA_SHORTCUT_CONTENT_DESCRIPTION");
             // The content description is replaced only by a non-empty extra.

@@ -190,7 +190,7 @@ public class PcSpringTransition {
         Logger.info(TAG, " refreshTransToControl controlModelIndex " + controlModelIndex + ",trans = " + trans);
         mPcSpringChain.cancelAll();
         for (int i = 0; i < totalSize; i++) {
-            HWSpringAnimation animation = (HWSpringAnimation) mPcSpringChain.getModelList().get(i);
+            HWSpringAnimation animation = mPcSpringChain.getModelList().get(i);
             float fromV = getTrans(i);
             if (IS_DEBUG) {
                 Logger.info(TAG, " refreshTransToControl controlModelIndex " + i + " from " + fromV + " to " + trans);
@@ -387,7 +387,7 @@ public class PcSpringTransition {
         }
         final int itemIndex = changeTargetToItem(target);
         final HWSpringAnimation targetAnimation =
-                (HWSpringAnimation) mPcSpringChain.getModelList().valueAt(itemIndex);
+                mPcSpringChain.getModelList().valueAt(itemIndex);
         // Attaching the hand-off to a spring that is already moving is refused. Returning false
         // makes the caller keep the unchanged final position.
         if (targetAnimation == null || targetAnimation.isRunning()) {
@@ -565,7 +565,7 @@ public class PcSpringTransition {
             // In the two-row layout there are fewer springs than children, so only indexes within
             // the spring list are seeded.
             if (index >= 0 && index < modeNumSize) {
-                HWSpringAnimation animation = (HWSpringAnimation) mPcSpringChain.getModelList().get(index);
+                HWSpringAnimation animation = mPcSpringChain.getModelList().get(index);
                 if (animation != null) {
                     animation.setAnimateValue(endValue);
                 }

@@ -123,7 +123,7 @@ public class PcMultiRowRecentsLayoutCal implements PcRecentsLayoutCalculator {
         calTaskViewLayoutDouble();
 
         for (int i = 0; i < taskCount; i++) {
-            PcTaskView child = (PcTaskView) mRecentsView.getPageAt(i);
+            PcTaskView child = mRecentsView.getPageAt(i);
             if (child.getVisibility() != View.GONE) {
                 Rect rect = mDoubleRects.get(i);
                 child.layout(rect.left, rect.top, rect.right, rect.bottom);
@@ -372,7 +372,7 @@ public class PcMultiRowRecentsLayoutCal implements PcRecentsLayoutCalculator {
         Rect rect = null;
         int viewCount = 0;
         for (int i = end - delta; i != start - delta; i -= delta) {
-            PcTaskView child = (PcTaskView) mRecentsView.getPageAt(i);
+            PcTaskView child = mRecentsView.getPageAt(i);
             if (scrollLogic == null || !scrollLogic.shouldIncludeView(child)) {
                 continue;
             }
@@ -426,7 +426,7 @@ public class PcMultiRowRecentsLayoutCal implements PcRecentsLayoutCalculator {
         // Rects are keyed by child index and only non-GONE children get one, so anything reading
         // mDoubleRects has to skip GONE children first.
         for (int i = ((ViewGroup) mRecentsView).getChildCount() - 1; i >= 0; i--) {
-            PcTaskView taskView = (PcTaskView) mRecentsView.getPageAt(i);
+            PcTaskView taskView = mRecentsView.getPageAt(i);
             if (taskView.getVisibility() == View.GONE) {
                 continue;
             }
@@ -469,7 +469,7 @@ public class PcMultiRowRecentsLayoutCal implements PcRecentsLayoutCalculator {
         float singleHeight = getSingleHeight();
 
         for (int i = 0; i < mCount; i++) {
-            PcTaskView taskView = (PcTaskView) mRecentsView.getTaskViewAt(i);
+            PcTaskView taskView = mRecentsView.getTaskViewAt(i);
             if (taskView == null || taskView.getVisibility() == View.GONE || taskView.getThumbnail() == null) {
                 continue;
             }

@@ -368,12 +368,12 @@ public class PcFloatingFormView extends View implements Animator.AnimatorListene
         if (!clampDirection) {
             float destWindowHeight = windowHeight * viewWidth / (float) viewHeight;
             clampPixel = (int) ((viewHeight *
-                    (destWindowHeight + (float) (windowWidth - destWindowHeight) * interFloat)
+                    (destWindowHeight + (windowWidth - destWindowHeight) * interFloat)
                     / windowHeight - viewWidth) / 2);
         } else {
             float destWindowWidth = windowWidth * viewHeight / (float) viewWidth;
             clampPixel = (int) ((viewWidth *
-                    (destWindowWidth + (float) (windowHeight - destWindowWidth) * interFloat)
+                    (destWindowWidth + (windowHeight - destWindowWidth) * interFloat)
                     / windowWidth - viewHeight) / 2);
         }
         return clampPixel;

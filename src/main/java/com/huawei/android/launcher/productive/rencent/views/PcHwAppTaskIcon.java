@@ -134,7 +134,7 @@ public class PcHwAppTaskIcon extends RelativeLayout {
             if (shortcutInfo != null) {
                 mIconView.setImageBitmap(shortcutInfo.getIcon());
                 // This cast requires the shortcut to be a ShortcutInfo.
-                mLableView.setText(((ShortcutInfo) shortcutInfo).getTitle());
+                mLableView.setText(shortcutInfo.getTitle());
                 Logger.info("PcHwAppTaskIcon ", "refreshAppMode icon " +
                     PcAppMultiTask.getTaskPackageName(task) + " , " + shortcutInfo.toString());
             }

@@ -1257,7 +1257,7 @@ public class PcTaskThumbnailView extends View {
                         : bounds.top;
                 translateY = isThumbnailRotated
                         ? taskHeight * ((float) bounds.left / taskPoint.y)
-                        : taskHeight * ((float) (bounds.top - insetLen) / (taskPoint.y - insetLen));
+                        : taskHeight * ((bounds.top - insetLen) / (taskPoint.y - insetLen));
             }
             return new PointF(translateX, translateY);
         }
@@ -1276,7 +1276,7 @@ public class PcTaskThumbnailView extends View {
                     ? PcTaskThumbnailView.this.isOriLandscape() ? taskPoint.y - bounds.right : bounds.left
                     : bounds.top - insetLen;
             translateX = taskWidth * translateX / (float) (taskPoint.x);
-            translateY = taskHeight * translateY / (float) (taskPoint.y - insetLen);
+            translateY = taskHeight * translateY / (taskPoint.y - insetLen);
             return new PointF(translateX, translateY);
         }
 

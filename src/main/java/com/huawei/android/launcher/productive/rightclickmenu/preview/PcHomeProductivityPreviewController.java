@@ -703,7 +703,7 @@ public class PcHomeProductivityPreviewController {
                     Logger.info(TAG, "shortcutInfo :" + shortcutInfo + " textView :" + textView);
                     return true;
                 }
-                CharSequence shortInfoTitle = ((ShortcutInfo) shortcutInfo).getTitle();
+                CharSequence shortInfoTitle = shortcutInfo.getTitle();
                 if (shortInfoTitle == null || "".equals(shortInfoTitle)) {
                     // An empty title is replaced only for the two built-in dock components,
                     // recents and apps; any other empty title is left as inflated.

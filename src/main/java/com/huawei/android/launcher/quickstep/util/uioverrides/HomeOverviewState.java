@@ -690,8 +690,8 @@ public class HomeOverviewState extends BackgroundAppState {
     private  AnimatorListenerAdapter adjustScreenAlphaAdapter() {
         Launcher launcher = Launcher.getLauncher();
         Workspace result = launcher == null ? null : Launcher.getLauncher().getWorkspace();
-        CellLayout left = result == null ? null : (CellLayout)result.getLeftCellLayout().orElse(null);
-        CellLayout right = result == null ? null : (CellLayout)result.getRightCellLayout().orElse(null);
+        CellLayout left = result == null ? null : result.getLeftCellLayout().orElse(null);
+        CellLayout right = result == null ? null : result.getRightCellLayout().orElse(null);
 
         return new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animator) {

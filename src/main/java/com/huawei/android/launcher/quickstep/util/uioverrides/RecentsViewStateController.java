@@ -237,7 +237,7 @@ public class RecentsViewStateController extends BaseRecentsViewStateController<L
         // 在goto normalUi时将回调函数添加到builder中
         if (!toState.isOverviewUi()) {
             // 把resetTaskVisuals()添加到OnFinishRunnable队列中，动画结束后调用
-            builder.addOnFinishRunnable(((LauncherRecentsView)mRecentsView)::resetTaskVisuals);
+            builder.addOnFinishRunnable(mRecentsView::resetTaskVisuals);
         }
         dealGoNormalState(toState, builder);
         // 执行回到overViewUI的动画
