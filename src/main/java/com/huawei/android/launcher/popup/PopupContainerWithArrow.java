@@ -2096,8 +2096,7 @@ public class PopupContainerWithArrow extends AbstractPopupContainer implements D
         float dY = mInterceptTouchDown.y - ev.getY();
         // For example, with slop 24, a move of (15, 20) gives 25, which exceeds 24, so it is
         // intercepted.
-        boolean result = Math.hypot(dX, dY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        return result;
+        return Math.hypot(dX, dY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     /**

@@ -860,8 +860,7 @@ public class PcBaseQuickNavigationView extends ImageView {
 
     private float calculateLeft(float pos, Bitmap point, int typeArg) {
         // 起始位置目前不做调整
-        float left = pos;
-        return left;
+        return pos;
     }
 
     private int getHiboardPointPos(int pageCount) {

@@ -2031,8 +2031,7 @@ public class PcLauncherModel extends BroadcastReceiver
     public static FolderInfo findOrMakeContinuityFolder(Context context, Map<Long, FolderInfo> folders, long id,
                                                         int itemType) {
         // Always builds a new folder and never reads or writes the map.
-        FolderInfo folderInfo = new PcFolderInfo(context, itemType);
-        return folderInfo;
+        return new PcFolderInfo(context, itemType);
     }
 
     public static Map<Object, byte[]> getDbIconCache() {

@@ -977,8 +977,7 @@ public class PcPopupContainerWithArrow extends AbstractFloatingView implements D
 
             @Override
             public boolean shouldStartDrag(double distanceDragged) {
-                boolean b = distanceDragged > mStartDragThreshold;
-                return b;
+                return distanceDragged > mStartDragThreshold;
             }
 
             @Override

@@ -507,8 +507,7 @@ public class PcDockUtils {
         } else {
             // A key without the marker goes through the "package/class" lookup with no user
             // filter.
-            Optional<ShortcutInfo> info2 = PcDockUtils.getAppIconInfo(key, -1);
-            return info2;
+            return PcDockUtils.getAppIconInfo(key, -1);
         }
     }
 

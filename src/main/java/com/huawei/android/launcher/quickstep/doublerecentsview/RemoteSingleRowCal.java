@@ -86,8 +86,7 @@ public class RemoteSingleRowCal extends SingleRowRecentsLayoutCal {
         // Centres on the first task after the start padding rather than on the view. Example:
         // scrollX 100, padding 40, task width 300 gives 290.
         int start =scrollX + orientationHandler.getPaddingStart(view);
-        final int rect = start + orientationHandler.getTaskWidth() / 2;
-        return rect;
+        return start + orientationHandler.getTaskWidth() / 2;
     }
 
     /**

@@ -1474,16 +1474,14 @@ public class HomeOverviewState extends BackgroundAppState {
             float a = (endValueScale - startValueScale) / (squareEnd - HALF_INT * squareEnd);
             float b = -HALF_INT * endScaleValue * a;
             float c = startValueScale;
-            float result = a * (float)Math.pow((startValue - startScaleValue), HALF_INT) + b * (startValue - startScaleValue) + c;
-            return result;
+            return a * (float)Math.pow((startValue - startScaleValue), HALF_INT) + b * (startValue - startScaleValue) + c;
         }
 
         // Linear case, for example a window of [0.3, 0.7] and scale 1 to 0.85: progress 0.5 gives
         // 1 - 0.375 * 0.2 = 0.925.
         float k = (endValueScale - startValueScale) / (endScaleValue - startScaleValue);
         float b = startValueScale;
-        float result = k * (startValue - startScaleValue) + b;
-        return result;
+        return k * (startValue - startScaleValue) + b;
     }
 
     /**
