@@ -602,7 +602,7 @@ public class PcLauncherDataRecover {
             this.screen = screen;
             // addToParent files dock items under Math.abs(-101), so this screen is one row as wide
             // as the dock.
-            if (screen == Math.abs(-101)) {
+            if (screen == Math.abs(LauncherSettings.Favorites.CONTAINER_HOTSEAT)) {
                 cellCountX = LauncherApplication.getDockMaxIconNum();
                 cellCountY = 1;
             } else {
@@ -809,7 +809,7 @@ public class PcLauncherDataRecover {
                 // The index stays fixed because each removal shifts the next icon into it. Dock
                 // items (container -101) are left in place.
                 RecoverData data = icons.get(noFolderDelta);
-                if (data != null && data.container != -101) {
+                if (data != null && data.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     removeChild(data);
                     mMoveToNextPage.add(data);
                 } else {
@@ -1096,7 +1096,7 @@ public class PcLauncherDataRecover {
         public void updatePosition(boolean[][] occupied) {
             // items restored into a drawer table keep their position
             String toTableName = PcDataTransfer.getToTableName();
-            if (container == -101
+            if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
                     && toTableName.startsWith("drawer_")) {
                 return;
             }
@@ -1129,10 +1129,10 @@ public class PcLauncherDataRecover {
             ScreenRecoverData pareScreenData;
             int screenId;
             switch (container) {
-                case -100:
-                case -101:
+                case LauncherSettings.Favorites.CONTAINER_DESKTOP:
+                case LauncherSettings.Favorites.CONTAINER_HOTSEAT:
                 case -102:
-                    if (container == -100) {
+                    if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                         screenId = screen;
                         pareScreenData = getScreenRecoverData(screenId);
                     } else {
