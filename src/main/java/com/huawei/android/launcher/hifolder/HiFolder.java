@@ -1181,7 +1181,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         ContinuityFolderManager.getInstance().setClickAppId(null);
         Intent intent = new Intent("com.huawei.hifolder.intent.action.START_SETTINGS");
         intent.setPackage("com.huawei.hifolder");
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (this.mInfo != null) {
             intent.putExtra("folderCat", this.mInfo.getAppId());
             intent.putExtra("folderType",
@@ -1395,7 +1395,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         ContinuityFolderManager.getInstance().setClickAppId(null);
         Intent intent = new Intent("com.huawei.hifolder.intent.action.START_APPCOMPLIANCE");
         intent.setPackage("com.huawei.hifolder");
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (this.mInfo != null) {
             intent.putExtra("folderCat", this.mInfo.getAppId());
             intent.putExtra("folderSide", true);

@@ -1014,7 +1014,7 @@ public class PowerSaveModeLauncher extends Activity implements View.OnClickListe
         if (context == null) {
             return 0;
         }
-        SharedPreferences preferences = context.getSharedPreferences("put_emergency_mode", 0);
+        SharedPreferences preferences = context.getSharedPreferences("put_emergency_mode", Context.MODE_PRIVATE);
         int result = preferences.getInt("emergency_mode", 0);
         return result;
     }

@@ -143,8 +143,7 @@ public class SimpleCellLayout extends ViewGroup {
         if (lp instanceof LayoutParams) {
             LayoutParams cellLp = (LayoutParams) lp;
             cellLp.setup(this.mLayoutInfo);
-            // 1073741824 is MeasureSpec.EXACTLY
-            child.measure(MeasureSpec.makeMeasureSpec(cellLp.width, 1073741824), MeasureSpec.makeMeasureSpec(cellLp.height, 1073741824));
+            child.measure(MeasureSpec.makeMeasureSpec(cellLp.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellLp.height, MeasureSpec.EXACTLY));
         }
     }
 
@@ -153,8 +152,8 @@ public class SimpleCellLayout extends ViewGroup {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            // 8 is View.GONE; gone children are not positioned.
-            if (child.getVisibility() != 8) {
+            // Gone children are not positioned.
+            if (child.getVisibility() != View.GONE) {
                 ViewGroup.LayoutParams lp = child.getLayoutParams();
                 if (lp instanceof LayoutParams) {
                     LayoutParams cellSpacingLp = (LayoutParams) lp;

@@ -199,7 +199,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
         private void checkApKExistAndStart() {
             Intent intent = new Intent("android.intent.action.STARTUP_PRIVACY_MODE");
             if (PackageManagerHelper.checkApkExist(SimpleUILauncher.this.mApp, intent)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     SimpleUILauncher.this.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
@@ -1746,9 +1746,9 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
                 if (view instanceof SimpleBubbleView) {
                     SimpleBubbleView bubble = (SimpleBubbleView) view;
                     if (getMode() != State.EDIT || !bubble.isRemovable()) {
-                        bubble.setRemoveVisibility(8);
+                        bubble.setRemoveVisibility(View.GONE);
                     } else {
-                        bubble.setRemoveVisibility(0);
+                        bubble.setRemoveVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1776,14 +1776,14 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
     }
 
     public void showDeleteHatTip() {
-        this.mHatTip.setVisibility(0);
+        this.mHatTip.setVisibility(View.VISIBLE);
         String popText = getString(R.string.edit_mode_pop_text);
         this.mHatText.setText(popText);
         this.mHatText.setAnimation(AnimationUtils.loadAnimation(this, R.anim.popup_inter));
     }
 
     public void dismissDeleteTextView() {
-        this.mHatTip.setVisibility(8);
+        this.mHatTip.setVisibility(View.GONE);
     }
 
     @Override

@@ -456,7 +456,7 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
     public void onAnimationStart(Animator animation) {
         IconLoadResult iconLoadResult = this.mIconLoadResult;
         if (iconLoadResult != null && iconLoadResult.isIconLoaded) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 
@@ -520,7 +520,7 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
         }
         // The view starts invisible. onAnimationStart shows it only once the icon is loaded;
         // otherwise the load callback shows it.
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         parent.addView(view);
         dragLayer.addView(view.mListenerView);
         view.mListenerView.setListener(new TaskWrapper(() -> view.onListenerViewClosed(), "FloatingIconView.ListenerView"));
@@ -592,7 +592,7 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
         animatorSet.setDuration(200L);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
-                child.setVisibility(0);
+                child.setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animation) {
@@ -657,8 +657,8 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
     private void checkIconResult(final View child, final boolean isOpening) {
         final CancellationSignal cancellationSignal = new CancellationSignal();
         if (!isOpening) {
-            child.setVisibility(4);
-            cancellationSignal.setOnCancelListener(() -> child.setVisibility(0));
+            child.setVisibility(View.INVISIBLE);
+            cancellationSignal.setOnCancelListener(() -> child.setVisibility(View.VISIBLE));
         }
         if (this.mIconLoadResult == null) {
             Logger.warn("FloatingIconView ", "No icon load result found in checkIconResult");
@@ -691,7 +691,7 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
             Logger.info("FloatingIconView ", "iconResult onLoaded and setIcon in sub-thread");
             IconLoadResult iconLoadResult = this.mIconLoadResult;
             setIcon(iconLoadResult.drawable, iconLoadResult.badge);
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             showOrHideView(child, false, this.mLauncher);
         };
     }
@@ -838,12 +838,12 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
         } else if (child == null || launcher == null) {
             Logger.warn("FloatingIconView ", " showOrHideView view is null");
         } else if (!(child instanceof BubbleTextView)) {
-            child.setVisibility(showChild ? 0 : 4);
+            child.setVisibility(showChild ? View.VISIBLE : View.INVISIBLE);
         } else {
             BubbleTextView bubbleTextView = (BubbleTextView) child;
             ItemInfo info = bubbleTextView.getInfo();
             if (info == null) {
-                child.setVisibility(showChild ? 0 : 4);
+                child.setVisibility(showChild ? View.VISIBLE : View.INVISIBLE);
                 return;
             }
             long container = info.getContainer();
@@ -855,7 +855,7 @@ public class FloatingIconView extends View implements ValueAnimator.AnimatorList
                     LauncherAnimUtils.hideIcon(launcher, child);
                 }
             } else {
-                child.setVisibility(showChild ? 0 : 4);
+                child.setVisibility(showChild ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }

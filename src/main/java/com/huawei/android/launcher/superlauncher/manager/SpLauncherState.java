@@ -203,7 +203,7 @@ public class SpLauncherState {
         List<PackageInfo> packageInfoList;
         // API 33 added the PackageInfoFlags overload, and older releases need the int-flag form.
         // MATCH_UNINSTALLED_PACKAGES also lists apps uninstalled with their data kept.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageInfoList = SuperLauncherConfig.getAppContext().getPackageManager().getInstalledPackages(
                 PackageManager.PackageInfoFlags.of(PackageManager.MATCH_UNINSTALLED_PACKAGES));
         } else {
