@@ -89,10 +89,6 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
 
     private static final int ANIMATION_FADE_IN = 7;
 
-    /**
-     * Several calls use the literal values 1, 2, 3 and 5 instead of these names, so any
-     * renumbering must be matched there.
-     */
     private static final int MSG_REFRESH = 1;
 
     private static final int MSG_CONTENT = 2;
@@ -240,8 +236,8 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
             // Repeated requests from the container collapse into one. The value it reports is
             // passed on as the page number for handleStartRefresh.
             this.mHiFolderContainer.setRefreshListener(resultCode -> {
-                HiFolder.this.mUiHandler.removeMessages(1);
-                Message msg = HiFolder.this.mUiHandler.obtainMessage(1);
+                HiFolder.this.mUiHandler.removeMessages(MSG_REFRESH);
+                Message msg = HiFolder.this.mUiHandler.obtainMessage(MSG_REFRESH);
                 msg.arg1 = resultCode;
                 HiFolder.this.mUiHandler.sendMessage(msg);
             });
@@ -302,7 +298,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
                 result -> {
                     // Drops any content message still queued, so only the newest page result is
                     // handled.
-                    this.mUiHandler.removeMessages(2);
+                    this.mUiHandler.removeMessages(MSG_CONTENT);
                     Logger.dbg("HiFolder ", String.format(Locale.ENGLISH, "getTabDetailList pageNum: %d, list size: %d, page: %d, cat: %s, hasNextPage: %b, showAdInfo: %b",
                                     pageNum, result.getAppList() != null ? result.getAppList().size()
                                             : 0, result.getPage(), result.getCat(),
@@ -489,7 +485,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         this.mRefreshAnimator.addListener(
                 new AnimStatusListenerAdapter("HiFolder _rotationAnim", 1));
         this.mRefreshAnimator.setDuration(700L);
-        this.mRefreshAnimator.addListener(new AnimatorListener(5, this));
+        this.mRefreshAnimator.addListener(new AnimatorListener(ANIMATION_DATA, this));
         this.mRefreshAnimator.start();
     }
 
@@ -516,7 +512,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         alphaAnim.setInterpolator(Curves.STANDARD);
         this.mAnimators.add(alphaAnim);
         long duration = 300L;
-        startAnimation(6, duration, -1L);
+        startAnimation(ANIMATION_FADE_OUT, duration, -1L);
     }
 
     private void startFadeInAnimation() {
@@ -528,7 +524,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         alphaAnim.setInterpolator(Curves.STANDARD);
         this.mAnimators.add(alphaAnim);
         long duration = 300L;
-        startAnimation(7, duration, -1L);
+        startAnimation(ANIMATION_FADE_IN, duration, -1L);
     }
 
     /**
@@ -821,7 +817,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
             this.mAnimators.add(tipsAnimator);
 
             long duration = 200L;
-            startAnimation(2, duration, -1L);
+            startAnimation(ANIMATION_CLOSE, duration, -1L);
         }
         this.mIsRefreshing = false;
         if ((this.mRefreshAnimator != null) && (this.mRefreshAnimator.isRunning())) {
@@ -839,7 +835,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
 
         // Cancels a pending load timeout so it cannot stop a refresh after close.
         if (this.mUiHandler != null) {
-            this.mUiHandler.removeMessages(3);
+            this.mUiHandler.removeMessages(MSG_TIME_OUT);
         }
     }
 
@@ -1228,7 +1224,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
             setHiFolderVisibility(true);
             updateRefreshButtonVisibleByCode(this.mHiFolderDetailResponseCode);
             animatorEffect();
-            startAnimation(1, 100L, 200L);
+            startAnimation(ANIMATION_OPEN, 100L, 200L);
         } else {
             this.mIsRecommendSwitchOpen = false;
             this.mHiFolderContainer.setMoreRecommendSwitch(false);
@@ -1659,7 +1655,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
                 case MSG_CONTENT: {
                     // Content arrived in time, so the pending timeout must not fire a second stop
                     // on top of it.
-                    removeMessages(3);
+                    removeMessages(MSG_TIME_OUT);
                     hifolder.handleStopRefresh((msg.obj instanceof AppCardInfoListResult ?
                             (AppCardInfoListResult) msg.obj : null), msg.arg1);
                 }
@@ -1669,7 +1665,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
                 // back empty.
                 case MSG_TIME_OUT:
                     hifolder.setIsConnecting(false);
-                    removeMessages(2);
+                    removeMessages(MSG_CONTENT);
                     hifolder.handleStopRefresh(null, 1);
             }
         }
