@@ -366,11 +366,11 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
 
     private void registerContentObserverWithUser() {
         if (IS_SYSTEMUI_HW_NAVI_BAR) {
-            boolean z = false;
+            boolean isMinNavigationBar = false;
             if (Settings.Global.getInt(getContentResolver(), "navigationbar_is_min", 0) != 0) {
-                z = true;
+                isMinNavigationBar = true;
             }
-            this.mIsMinNavigationBar = z;
+            this.mIsMinNavigationBar = isMinNavigationBar;
             ContentObserverUtil.registerContentObserverWithUser(getContentResolver(), this.mNavigationUri, false, this.mMinNavBarHideObserver, -1);
         }
     }
@@ -1310,10 +1310,10 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
             int count = simpleItemInfoList.size();
             for (int i = start; i < end && i < count; i++) {
                 SimpleItemInfo info = simpleItemInfoList.get(i);
-                int i2 = info.itemType;
-                if (i2 != 0) {
-                    if (i2 != 1) {
-                        if (i2 == 2) {
+                int itemType = info.itemType;
+                if (itemType != 0) {
+                    if (itemType != 1) {
+                        if (itemType == 2) {
                             addFolderToWorkspace(info);
                         }
                     } else {
@@ -2054,11 +2054,11 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
     }
 
     private void refreshNavigationBar() {
-        boolean z = false;
+        boolean isMinNavigationBar = false;
         if (Settings.Global.getInt(getContentResolver(), "navigationbar_is_min", 0) != 0) {
-            z = true;
+            isMinNavigationBar = true;
         }
-        this.mIsMinNavigationBar = z;
+        this.mIsMinNavigationBar = isMinNavigationBar;
         updateMarginsForViews();
     }
 
