@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.DragController;
@@ -731,7 +732,7 @@ public class DownloadCutManager {
                 case 4:
                     if (LowFrequencyAppManager.getInstance().isDownloading(context, downloadCutInfo)) {
                         Logger.info("DownloadCutManager ", "startDownloadActivityInfo: click low frequency app, but app is downloading, toast");
-                        LauncherApplication.showToast(R.string.app_downloading_toast, 0);
+                        LauncherApplication.showToast(R.string.app_downloading_toast, Toast.LENGTH_SHORT);
                     }
                     break;
                 default:

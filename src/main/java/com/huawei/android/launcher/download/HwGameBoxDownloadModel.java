@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -244,7 +245,7 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
         downloadInfo.buildDownloadTitle(context.getResources().getString(R.string.download_pause));
         String format = String.format(Locale.ENGLISH, "continue download fail, the downloadid is:%s", str);
         Logger.info("HwGameBoxDownloadModel ", format);
-        LauncherApplication.showToast(R.string.download_not_network, 0);
+        LauncherApplication.showToast(R.string.download_not_network, Toast.LENGTH_SHORT);
         handleDownloadUpdated(downloadInfo);
     }
 
@@ -253,7 +254,7 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
         downloadInfo.buildOper(3);
         String format = String.format(Locale.ENGLISH, "continue download fail, the downloadid is:%s,para error, delete download from desk and databases!", str);
         Logger.warn("HwGameBoxDownloadModel ", format);
-        LauncherApplication.showToast(R.string.download_not_exist, 0);
+        LauncherApplication.showToast(R.string.download_not_exist, Toast.LENGTH_SHORT);
         handleDownloadUpdated(downloadInfo);
     }
 

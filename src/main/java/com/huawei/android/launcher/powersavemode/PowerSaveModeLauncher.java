@@ -554,7 +554,7 @@ public class PowerSaveModeLauncher extends Activity implements View.OnClickListe
     private static void writeConfiguration(Context context, LocaleConfiguration configuration) {
         DataOutputStream out = null;
         try {
-            out = new DataOutputStream(context.openFileOutput(PREFERENCES, 0));
+            out = new DataOutputStream(context.openFileOutput(PREFERENCES, Context.MODE_PRIVATE));
             out.writeUTF(configuration.getLocale());
             out.writeInt(configuration.getMcc());
             out.writeInt(configuration.getMnc());

@@ -42,6 +42,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.huawei.android.launcher.DoTaskOnceAtFirstOrAtLast;
 import com.huawei.android.launcher.HomeSwitcher;
@@ -343,7 +344,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
         registerContentObserverWithUser();
         reportData();
         if (Utilities.hasManagedProfile(this)) {
-            LauncherApplication.showToast(R.string.simple_home_no_work_profiles_toast, 1);
+            LauncherApplication.showToast(R.string.simple_home_no_work_profiles_toast, Toast.LENGTH_LONG);
         }
     }
 
@@ -570,7 +571,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
     private static void writeConfiguration(Context context, LocaleConfiguration configuration) {
         DataOutputStream out = null;
         try {
-            out = new DataOutputStream(context.openFileOutput("launcher.preferences", 0));
+            out = new DataOutputStream(context.openFileOutput("launcher.preferences", Context.MODE_PRIVATE));
             out.writeUTF(configuration.locale);
             out.writeInt(configuration.mcc);
             out.writeInt(configuration.mnc);
@@ -1087,7 +1088,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
     }
 
     public void showToast(String toastStr) {
-        LauncherApplication.showToast(toastStr, 0);
+        LauncherApplication.showToast(toastStr, Toast.LENGTH_SHORT);
     }
 
     private void startFolder(String folderName) {
@@ -1119,9 +1120,9 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
                 startAddingPeopleShortcut("com.huawei.contacts");
                 return;
             }
-            LauncherApplication.showToast(R.string.activity_not_found_toast, 0);
+            LauncherApplication.showToast(R.string.activity_not_found_toast, Toast.LENGTH_SHORT);
         } catch (SecurityException e2) {
-            LauncherApplication.showToast(R.string.activity_not_found_toast, 0);
+            LauncherApplication.showToast(R.string.activity_not_found_toast, Toast.LENGTH_SHORT);
             Logger.err("SimpleUILauncher ", "Launcher does not have the permission to launch " + intent + ". Make sure to create a MAIN intent-filter for the corresponding activity or use the exported attribute for this activity.", e2);
         }
     }
@@ -1906,7 +1907,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
         DoTaskOnceAtFirstOrAtLast.doTaskOnceAtFirst(new Runnable() {
             @Override
             public final void run() {
-                LauncherApplication.showToast(R.string.content_loading_toast, 0);
+                LauncherApplication.showToast(R.string.content_loading_toast, Toast.LENGTH_SHORT);
             }
         });
     }
