@@ -449,8 +449,8 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
             return false;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-            PackageItemInfo applicationInfo = context.getPackageManager().getApplicationInfo("com.huawei.gamebox", 128);
+            // Without GET_META_DATA, metaData would be null.
+            PackageItemInfo applicationInfo = context.getPackageManager().getApplicationInfo("com.huawei.gamebox", PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 if (applicationInfo.metaData == null) {
                     return false;

@@ -201,7 +201,7 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
 
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (!(lp instanceof DragLayer.LayoutParams)) {
-            DragLayer.LayoutParams dlaLayoutParams = new DragLayer.LayoutParams(-2, -2);
+            DragLayer.LayoutParams dlaLayoutParams = new DragLayer.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dlaLayoutParams.setIsCustomPosition(true);
             setLayoutParams(dlaLayoutParams);
         }
@@ -441,8 +441,8 @@ public class HiFolder extends LinearLayout implements HiFolderApiClient.Connecti
         if (getParent() == null) {
             return;
         }
-        // 0 is View.VISIBLE. Alpha is set only when showing.
-        int visibility = visible ? 0 : View.INVISIBLE;
+        // Alpha is set only when showing.
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
         this.mHiFolderContainer.setVisibility(visibility);
         this.mRefreshButton.setVisibility(visibility);
         if (visible) {

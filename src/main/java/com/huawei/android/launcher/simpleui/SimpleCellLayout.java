@@ -222,9 +222,9 @@ public class SimpleCellLayout extends ViewGroup {
     }
 
     public void enableHardwareLayers() {
-        // 2 is View.LAYER_TYPE_HARDWARE; the layer is only set when it differs.
-        if (getLayerType() != 2) {
-            setLayerType(2, null);
+        // The layer is only set when it differs.
+        if (getLayerType() != View.LAYER_TYPE_HARDWARE) {
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 

@@ -310,7 +310,7 @@ public class SimpleLauncherModel extends BroadcastReceiver {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        ResolveInfo resolveInfo = LauncherPackageManager.resolveActivity(intent, packageManager, 128);
+        ResolveInfo resolveInfo = LauncherPackageManager.resolveActivity(intent, packageManager, PackageManager.GET_META_DATA);
         int primaryIndex = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
         String titleString = cursor.getString(cursor.getColumnIndex(title));
         if (resolveInfo == null) {

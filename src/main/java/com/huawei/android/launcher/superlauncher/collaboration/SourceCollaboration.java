@@ -406,8 +406,8 @@ public class SourceCollaboration implements ICastCollaborationService {
                 intent.setPackage(pkgName);
             }
             unifyStartAppResultListener.setPkgName(intent.getPackage());
-            // Flag 2 is Intent.URI_ANDROID_APP_SCHEME, which gives the android-app: form.
-            String uri = intent.toUri(2);
+            // URI_ANDROID_APP_SCHEME gives the android-app: form.
+            String uri = intent.toUri(Intent.URI_ANDROID_APP_SCHEME);
             Logger.info(TAG, "doStartAppToSink intentUri:" + uri);
             Operate operate = new Operate();
             operate.setOptName("doStartAppToSink");
