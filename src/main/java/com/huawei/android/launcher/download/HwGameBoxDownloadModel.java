@@ -49,11 +49,11 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
         }
         String format = String.format(Locale.ENGLISH, "onReceive intent=%s", intent);
         Logger.info("HwGameBoxDownloadModel ", format);
-        String trim = intent.getAction().trim();
+        String action = intent.getAction().trim();
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setDownloadType(5);
         // Dispatch by action; most actions are only handled when the game box supports launcher downloads
-        switch (trim) {
+        switch (action) {
             // Cloud-cache delete, status report and local delete are handled even when
             // isHwGameBoxSupport is false.
             case "com.huawei.launcher.intent.action.deletecloudCache":
@@ -103,7 +103,7 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
     private boolean handleDownloadInfoByProgressAction(Context context, int status, DownloadInfo downloadInfo, Bundle bundle) {
         String format = String.format(Locale.ENGLISH, "handleDownloadInfoByProgressAction op:%d", Integer.valueOf(status));
         Logger.info("HwGameBoxDownloadModel ", format);
-        boolean f = true;
+        boolean isKnownStatus = true;
         switch (status) {
             case 0:
                 downloadInfo.buildOper(0);
@@ -136,16 +136,16 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
                 downloadInfo.buildDownloadTitle(context.getResources().getString(R.string.download_pause));
                 break;
             default:
-                f = false;
+                isKnownStatus = false;
                 break;
         }
         // Status 16 has no case above, so it reaches default; it is accepted here with the start
         // title and the caller's oper 1.
-        if (!f && status == 16) {
+        if (!isKnownStatus && status == 16) {
             downloadInfo.setDownloadTitle(context.getResources().getString(R.string.download_start));
             return true;
         }
-        return f;
+        return isKnownStatus;
     }
 
     /**
@@ -196,63 +196,63 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
         }
         // Defaults to 2 if absent. On a mismatch the intent extra wins over the bundle's
         // "status_".
-        int intIntentExtra = IntentUtils.getIntentIntExtra(intent, "downloadtask.status", 2);
-        int i = intentBundleExtra.getInt("status_");
-        if (intIntentExtra != i) {
-            Logger.warn("HwGameBoxDownloadModel ", "the download status from downloadall is different from downloadtaskstatus, use downloadtaskstatus!status from downloadall is:" + i + " downloadtaskstatus is:" + intIntentExtra);
+        int status = IntentUtils.getIntentIntExtra(intent, "downloadtask.status", 2);
+        int bundleStatus = intentBundleExtra.getInt("status_");
+        if (status != bundleStatus) {
+            Logger.warn("HwGameBoxDownloadModel ", "the download status from downloadall is different from downloadtaskstatus, use downloadtaskstatus!status from downloadall is:" + bundleStatus + " downloadtaskstatus is:" + status);
         } else {
-            intIntentExtra = i;
+            status = bundleStatus;
         }
         downloadInfo.buildDownloadId(intentBundleExtra.getString("packageName_"));
         // Baseline oper; the status mapping below may override it.
         downloadInfo.buildOper(1);
         downloadInfo.setAppName(intentBundleExtra.getString("name_"));
         downloadInfo.setIconUrl(intentBundleExtra.getString("iconUrl_"));
-        boolean handleDownloadInfoByProgressAction = handleDownloadInfoByProgressAction(context, intIntentExtra, downloadInfo, intentBundleExtra);
-        if (handleDownloadInfoByProgressAction) {
+        boolean isActionValid = handleDownloadInfoByProgressAction(context, status, downloadInfo, intentBundleExtra);
+        if (isActionValid) {
             handleDownloadUpdated(downloadInfo);
         } else {
-            Logger.info("HwGameBoxDownloadModel ", String.format(Locale.ENGLISH, "isActionValid is false. the op is:%d", Integer.valueOf(intIntentExtra)));
+            Logger.info("HwGameBoxDownloadModel ", String.format(Locale.ENGLISH, "isActionValid is false. the op is:%d", Integer.valueOf(status)));
         }
-        return handleDownloadInfoByProgressAction;
+        return isActionValid;
     }
 
     private void handleStatusReportAction(Context context, Intent intent, DownloadInfo downloadInfo) {
         // A missing return code defaults to 0 (success). A missing status defaults to -100, which
         // the task-status mapping rejects, so no update follows.
-        int intIntentExtra = IntentUtils.getIntentIntExtra(intent, "returncode", 0);
-        String intentStringExtra = IntentUtils.getIntentStringExtra(intent, "packagename", "");
-        int intIntentExtra2 = IntentUtils.getIntentIntExtra(intent, "status", -100);
-        String format = String.format(Locale.ENGLISH, "returnCode:%d,packageName:%s,taskStatus:%d", Integer.valueOf(intIntentExtra), intentStringExtra, Integer.valueOf(intIntentExtra2));
+        int returnCode = IntentUtils.getIntentIntExtra(intent, "returncode", 0);
+        String packageName = IntentUtils.getIntentStringExtra(intent, "packagename", "");
+        int taskStatus = IntentUtils.getIntentIntExtra(intent, "status", -100);
+        String format = String.format(Locale.ENGLISH, "returnCode:%d,packageName:%s,taskStatus:%d", Integer.valueOf(returnCode), packageName, Integer.valueOf(taskStatus));
         Logger.info("HwGameBoxDownloadModel ", format);
-        if (DataProcessUtil.isStringEmpty(intentStringExtra)) {
+        if (DataProcessUtil.isStringEmpty(packageName)) {
             return;
         }
         // -2 pauses and shows a no-network toast, -1 removes the entry, 0 syncs the status. Any
         // other return code is ignored.
-        if (intIntentExtra == -2) {
-            handleStatusReportContinuefailAction(context, downloadInfo, intentStringExtra);
-        } else if (intIntentExtra == -1) {
-            handleStatusReportParaErrorAction(downloadInfo, intentStringExtra);
-        } else if (intIntentExtra == 0) {
-            handleStatusReportSuccessAction(context, downloadInfo, intentStringExtra, intIntentExtra2);
+        if (returnCode == -2) {
+            handleStatusReportContinuefailAction(context, downloadInfo, packageName);
+        } else if (returnCode == -1) {
+            handleStatusReportParaErrorAction(downloadInfo, packageName);
+        } else if (returnCode == 0) {
+            handleStatusReportSuccessAction(context, downloadInfo, packageName, taskStatus);
         }
     }
 
-    private void handleStatusReportContinuefailAction(Context context, DownloadInfo downloadInfo, String str) {
-        downloadInfo.buildDownloadId(str);
+    private void handleStatusReportContinuefailAction(Context context, DownloadInfo downloadInfo, String downloadId) {
+        downloadInfo.buildDownloadId(downloadId);
         downloadInfo.buildOper(4);
         downloadInfo.buildDownloadTitle(context.getResources().getString(R.string.download_pause));
-        String format = String.format(Locale.ENGLISH, "continue download fail, the downloadid is:%s", str);
+        String format = String.format(Locale.ENGLISH, "continue download fail, the downloadid is:%s", downloadId);
         Logger.info("HwGameBoxDownloadModel ", format);
         LauncherApplication.showToast(R.string.download_not_network, Toast.LENGTH_SHORT);
         handleDownloadUpdated(downloadInfo);
     }
 
-    private void handleStatusReportParaErrorAction(DownloadInfo downloadInfo, String str) {
-        downloadInfo.buildDownloadId(str);
+    private void handleStatusReportParaErrorAction(DownloadInfo downloadInfo, String downloadId) {
+        downloadInfo.buildDownloadId(downloadId);
         downloadInfo.buildOper(3);
-        String format = String.format(Locale.ENGLISH, "continue download fail, the downloadid is:%s,para error, delete download from desk and databases!", str);
+        String format = String.format(Locale.ENGLISH, "continue download fail, the downloadid is:%s,para error, delete download from desk and databases!", downloadId);
         Logger.warn("HwGameBoxDownloadModel ", format);
         LauncherApplication.showToast(R.string.download_not_exist, Toast.LENGTH_SHORT);
         handleDownloadUpdated(downloadInfo);
@@ -262,24 +262,24 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
      * Sends an update only when the mapped oper differs from the saved entry's status. An absent
      * or matching entry changes nothing.
      */
-    private void handleStatusReportSuccessAction(Context context, DownloadInfo downloadInfo, String str, int i) {
-        downloadInfo.setDownloadId(str);
-        if (handleDownloadInfoByTaskStatus(context, i, downloadInfo)) {
+    private void handleStatusReportSuccessAction(Context context, DownloadInfo downloadInfo, String downloadId, int taskStatus) {
+        downloadInfo.setDownloadId(downloadId);
+        if (handleDownloadInfoByTaskStatus(context, taskStatus, downloadInfo)) {
             DownloadCutInfo findDownloadInfo = getAllIdleAppsList().findDownloadInfo(getAllIdleAppsList().getAllAppData(), downloadInfo.getDownloadId(), downloadInfo.getUser());
             if (findDownloadInfo != null && findDownloadInfo.getDownloadStatus() != downloadInfo.getOper()) {
                 // The report carries no progress, so for 16 and 2 the saved progress is reused.
-                if (i == 16 || i == 2) {
+                if (taskStatus == 16 || taskStatus == 2) {
                     downloadInfo.setProgress(findDownloadInfo.getDownloadProgress());
                 }
-                String format = String.format(Locale.ENGLISH, "download status is different from saved status,download status:%d,saved download status:%d", Integer.valueOf(i), Integer.valueOf(findDownloadInfo.getDownloadStatus()));
+                String format = String.format(Locale.ENGLISH, "download status is different from saved status,download status:%d,saved download status:%d", Integer.valueOf(taskStatus), Integer.valueOf(findDownloadInfo.getDownloadStatus()));
                 Logger.warn("HwGameBoxDownloadModel ", format);
                 handleDownloadUpdated(downloadInfo);
                 return;
             }
             return;
         }
-        String format2 = String.format(Locale.ENGLISH, "control download success, isActionValid is false, download status is:%d", Integer.valueOf(downloadInfo.getOper()));
-        Logger.warn("HwGameBoxDownloadModel ", format2);
+        String format = String.format(Locale.ENGLISH, "control download success, isActionValid is false, download status is:%d", Integer.valueOf(downloadInfo.getOper()));
+        Logger.warn("HwGameBoxDownloadModel ", format);
     }
 
     private void handleInstallanmiendAction(Context context, Intent intent, DownloadInfo downloadInfo) {
@@ -325,14 +325,14 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
         // A missing status defaults to -1, so it is treated like -2 as an install failure (oper
         // 13). Statuses 0 and 1 both give oper 10 and differ only in title. Any other value sends
         // no update.
-        int intIntentExtra = IntentUtils.getIntentIntExtra(intent, "status", -1);
-        boolean z = true;
-        if (intIntentExtra != -2 && intIntentExtra != -1) {
-            if (intIntentExtra == 0) {
+        int status = IntentUtils.getIntentIntExtra(intent, "status", -1);
+        boolean shouldUpdate = true;
+        if (status != -2 && status != -1) {
+            if (status == 0) {
                 downloadInfo.buildOper(10);
                 downloadInfo.buildDownloadTitle(context.getResources().getString(R.string.download_installwait));
-            } else if (intIntentExtra != 1) {
-                z = false;
+            } else if (status != 1) {
+                shouldUpdate = false;
             } else {
                 downloadInfo.buildOper(10);
                 downloadInfo.buildDownloadTitle(context.getResources().getString(R.string.download_installing));
@@ -340,19 +340,19 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
         } else {
             downloadInfo.buildOper(13);
         }
-        if (z) {
+        if (shouldUpdate) {
             handleDownloadUpdated(downloadInfo);
         }
     }
 
     @Override // com.huawei.android.launcher.download.LauncherDownloadModel
     protected void getDownloadIcon(Context context, DownloadInfo downloadInfo) {
-        Bitmap orElse;
+        Bitmap icon;
         // The icon is replaced only if an update is needed, the URL is non-empty and decoding
         // gives a bitmap. Otherwise downloadInfo is left unchanged.
-        if (downloadInfo != null && getAllIdleAppsList().isNeedUpdateDownloadAppIcon(downloadInfo) && !TextUtils.isEmpty(downloadInfo.getIconUrl()) && (orElse = getDownloadAppIcon(downloadInfo.getIconUrl(), downloadInfo.getDownloadId()).orElse(null)) != null) {
+        if (downloadInfo != null && getAllIdleAppsList().isNeedUpdateDownloadAppIcon(downloadInfo) && !TextUtils.isEmpty(downloadInfo.getIconUrl()) && (icon = getDownloadAppIcon(downloadInfo.getIconUrl(), downloadInfo.getDownloadId()).orElse(null)) != null) {
             downloadInfo.setIsDownloadIconChanged(true);
-            downloadInfo.setDownloadIcon(orElse);
+            downloadInfo.setDownloadIcon(icon);
         }
     }
 
@@ -393,11 +393,11 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
             } else if (controlCommand == 3 || controlCommand == 6 || controlCommand == 16) {
                 sendOtherDownLoadStatusBroadCast(context, packageName, controlCommand, userHandleCompat);
             }
-        } catch (SecurityException unused) {
+        } catch (SecurityException e) {
             Logger.err("HwGameBoxDownloadModel ", "while sendDownloadStatusBroadCast SecurityException has occured");
-        } catch (IllegalStateException unused2) {
+        } catch (IllegalStateException e) {
             Logger.err("HwGameBoxDownloadModel ", "while sendDownloadStatusBroadCast IllegalStateException has occured");
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             Logger.err("HwGameBoxDownloadModel ", "while sendDownloadStatusBroadCast exception has occured");
         }
     }
@@ -461,10 +461,10 @@ public class HwGameBoxDownloadModel extends LauncherDownloadModel {
                 return false;
             }
             return false;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
             Logger.err("HwGameBoxDownloadModel ", "NameNotFoundException exception.");
             return false;
-        } catch (NumberFormatException unused2) {
+        } catch (NumberFormatException e) {
             Logger.err("HwGameBoxDownloadModel ", "NumberFormatException exception.");
             return false;
         }

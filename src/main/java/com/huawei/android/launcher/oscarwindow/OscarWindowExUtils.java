@@ -106,25 +106,25 @@ public class OscarWindowExUtils {
      * cannot tell "unsupported" from "lookup failed".
      */
     private static boolean getFieldOfRunningTaskInfo(ActivityManager.RunningTaskInfo taskInfo, String fieldName) {
-        Object obj = null;
+        Object value = null;
         if (taskInfo == null) {
             return false;
         }
         try {
             // getField finds only public fields, including inherited ones.
             Field field = Class.forName("android.app.ActivityManager$RunningTaskInfo").getField(fieldName);
-            obj = field.get(taskInfo);
-            if (obj instanceof Boolean) {
-                return ((Boolean) obj).booleanValue();
+            value = field.get(taskInfo);
+            if (value instanceof Boolean) {
+                return ((Boolean) value).booleanValue();
             }
             return false;
         } catch (IllegalAccessException e) {
             Logger.err(TAG, "isTaskSupportFreeForm: IllegalAccessException");
-        } catch (ClassNotFoundException e2) {
+        } catch (ClassNotFoundException e) {
             Logger.err(TAG, "isTaskSupportFreeForm: NotFoundException");
-        } catch (SecurityException e3) {
+        } catch (SecurityException e) {
             Logger.err(TAG, "isTaskSupportFreeForm: SecurityException");
-        } catch (NoSuchFieldException e4) {
+        } catch (NoSuchFieldException e) {
             Logger.err(TAG, "isTaskSupportFreeForm: NoSuchFieldException");
         }
         return false;

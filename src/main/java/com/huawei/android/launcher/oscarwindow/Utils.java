@@ -44,13 +44,13 @@ public class Utils {
             statusTitleHeight = context.getResources().getDimensionPixelSize(i);
         } catch (IllegalAccessException e) {
             Logger.err("Utils", "getTitleBarHeight: IllegalAccessException");
-        } catch (InstantiationException e2) {
+        } catch (InstantiationException e) {
             Logger.err("Utils", "getTitleBarHeight: InstantiationException");
-        } catch (NoSuchFieldException e3) {
+        } catch (NoSuchFieldException e) {
             Logger.err("Utils", "getTitleBarHeight: NoSuchFieldException");
-        } catch (ClassNotFoundException e4) {
+        } catch (ClassNotFoundException e) {
             Logger.err("Utils", "getTitleBarHeight: ClassNotFoundException");
-        } catch (NumberFormatException e5) {
+        } catch (NumberFormatException e) {
             Logger.err("Utils", "getTitleBarHeight: NumberFormatException");
         }
         return statusTitleHeight;

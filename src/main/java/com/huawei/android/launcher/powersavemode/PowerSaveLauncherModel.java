@@ -248,9 +248,9 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
                 while (cursor.moveToNext() && handleOneAppFromDb(context, cursor, appList, needToDeleteList)) {
                 }
             }
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             Logger.err(TAG, "getAppListFromDb. Database error.");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Logger.err(TAG, "getAppListFromDb. Unknown error.");
         }
         Logger.info(TAG, "getAppListFromDb: appList size is " + appList.size() + " , needToDeleteList app size is "
@@ -958,9 +958,9 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
                     deleteItemByIdFromPowersaveTable(mApp, id);
                 }
             }
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             Logger.err(TAG, "Database exception!");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Logger.err(TAG, "deleteItemInPowersaveTableByPackageName" + " Exception.");
         }
     }
@@ -996,9 +996,9 @@ public class PowerSaveLauncherModel extends BroadcastReceiver implements Launche
                     deleteItemByIdFromPowersaveTable(mApp, id);
                 }
             }
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             Logger.err(TAG, "Database exception!");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Logger.err(TAG, "deleteItemInPowersaveTableByComponentName" + " Exception.");
         }
     }

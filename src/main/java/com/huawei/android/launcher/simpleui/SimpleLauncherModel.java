@@ -530,33 +530,33 @@ public class SimpleLauncherModel extends BroadcastReceiver {
     public static class ShortcutNameComparator implements Comparator<SimpleApplicationInfo>, Serializable {
 
         @Override
-        public int compare(SimpleApplicationInfo arg0, SimpleApplicationInfo arg1) {
+        public int compare(SimpleApplicationInfo lhs, SimpleApplicationInfo rhs) {
 
             // firstly by default folder app position
             // if neither in default folder app, then sort by default method like below
             // only the default folder app's sort factor starts with a non-zero value
-            int ret = SimpleOtherFolderAppsDefaultPos.getInstance().compare(arg0.mSortFactor, arg1.mSortFactor);
+            int ret = SimpleOtherFolderAppsDefaultPos.getInstance().compare(lhs.mSortFactor, rhs.mSortFactor);
             if (ret != 0) {
                 return ret;
             }
 
-            if ("com.huawei.appmarket".equals(arg0.getPkgName())
-                    && "com.huawei.appmarket".equals(arg1.getPkgName())) {
+            if ("com.huawei.appmarket".equals(lhs.getPkgName())
+                    && "com.huawei.appmarket".equals(rhs.getPkgName())) {
                 return 0;
             }
-            if ("com.huawei.appmarket".equals(arg0.getPkgName())) {
+            if ("com.huawei.appmarket".equals(lhs.getPkgName())) {
                 return -1;
             }
-            if ("com.huawei.appmarket".equals(arg1.getPkgName())) {
+            if ("com.huawei.appmarket".equals(rhs.getPkgName())) {
                 return 1;
             }
 
             int compareRet = 0;
-            if (null != arg0.title && null != arg1.title) {
+            if (null != lhs.title && null != rhs.title) {
                 Collator collator = Collator.getInstance();
-                compareRet = collator.compare(arg0.title, arg1.title);
+                compareRet = collator.compare(lhs.title, rhs.title);
             }
-            long dif = arg0.firstInstallTime - arg1.firstInstallTime;
+            long dif = lhs.firstInstallTime - rhs.firstInstallTime;
             if (dif > 0L) {
                 compareRet = 1;
             } else if (dif < 0L) {

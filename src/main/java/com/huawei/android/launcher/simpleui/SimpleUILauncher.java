@@ -1121,9 +1121,9 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
                 return;
             }
             LauncherApplication.showToast(R.string.activity_not_found_toast, Toast.LENGTH_SHORT);
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             LauncherApplication.showToast(R.string.activity_not_found_toast, Toast.LENGTH_SHORT);
-            Logger.err("SimpleUILauncher ", "Launcher does not have the permission to launch " + intent + ". Make sure to create a MAIN intent-filter for the corresponding activity or use the exported attribute for this activity.", e2);
+            Logger.err("SimpleUILauncher ", "Launcher does not have the permission to launch " + intent + ". Make sure to create a MAIN intent-filter for the corresponding activity or use the exported attribute for this activity.", e);
         }
     }
 

@@ -136,13 +136,13 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         float scale = getDescendantCoordRelativeToSelf(descendant, mTmpXY, animationLeftSize);
 
         // Stretch this rect by the scale.
-        int i0 = mTmpXY[0];
-        int i1 = mTmpXY[1];
+        int left = mTmpXY[0];
+        int top = mTmpXY[1];
         // Example: an origin of (10,20) with scale 0.5 and a 100x60 measured size gives the rect
         // (10,20,60,50). With a null descendant or coord, coord is left untouched.
         if (descendant != null && coord != null) {
-            coord.set(i0, i1, (int) (i0 + scale * descendant.getMeasuredWidth()),
-                (int) (i1 + scale * descendant.getMeasuredHeight()));
+            coord.set(left, top, (int) (left + scale * descendant.getMeasuredWidth()),
+                (int) (top + scale * descendant.getMeasuredHeight()));
         }
         return scale;
     }
