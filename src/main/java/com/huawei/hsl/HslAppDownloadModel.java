@@ -1422,7 +1422,7 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
         if (context == null || packageName == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("launcher_hsl_app_model", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("launcher_hsl_app_model", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(packageName, true);
         // commit writes synchronously, so the flag is on disk before handlePresetIconAction
@@ -1434,7 +1434,7 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
         if (context == null || packageName == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("launcher_hsl_app_model", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("launcher_hsl_app_model", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(packageName, false);
     }
 

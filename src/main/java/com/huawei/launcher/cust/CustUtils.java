@@ -160,7 +160,7 @@ public class CustUtils {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPref = context.getSharedPreferences("launcher_flag", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
         if (sharedPref == null) {
             return false;
         }

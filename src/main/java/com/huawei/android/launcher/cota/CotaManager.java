@@ -251,7 +251,7 @@ public class CotaManager {
      */
     private void getLastRecordCotaItems() {
         SharedPreferences sp =
-                LauncherApplication.getActiveInstance().getSharedPreferences("launcher_flag", 0);
+                LauncherApplication.getActiveInstance().getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
         String appList = sp.getString("cota_app_list", "");
         for (String componetName : appList.split(";")) {
             if (TextUtils.isEmpty(componetName)) {
@@ -399,7 +399,7 @@ public class CotaManager {
         }
 
         SharedPreferences.Editor editor =
-                LauncherApplication.getActiveInstance().getSharedPreferences("launcher_flag", 0).edit();
+                LauncherApplication.getActiveInstance().getSharedPreferences("launcher_flag", Context.MODE_PRIVATE).edit();
         // An empty list is not written, so the previously stored value is kept. Every entry ends
         // with ";", which the reader skips.
         if (appsCstInfo.length() > 0) {
@@ -423,7 +423,7 @@ public class CotaManager {
             return;
         }
         SharedPreferences sp =
-                LauncherApplication.getActiveInstance().getSharedPreferences("launcher_flag", 0);
+                LauncherApplication.getActiveInstance().getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
         mLastTimeNewScreenFlag = sp.getBoolean("new_screen_flag", false);
     }
 
@@ -1560,7 +1560,7 @@ public class CotaManager {
         if (context == null) {
             return FLAG_CLEAR_LAYOUT;
         }
-        SharedPreferences sp = context.getSharedPreferences("launcher_flag", 0);
+        SharedPreferences sp = context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
         return sp.getInt("hw_launcher_cota_force_load_flag", 0);
     }
 
@@ -1575,7 +1575,7 @@ public class CotaManager {
         Logger.info(TAG, String.format(Locale.ENGLISH, "set cota force load flag:%d", cotaForceLoadFlag));
         android.provider.Settings.Global.putInt(resolver, "hw_launcher_cota_force_load_flag",
                 cotaForceLoadFlag);
-        SharedPreferences sp = context.getSharedPreferences("launcher_flag", 0);
+        SharedPreferences sp = context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
         sp.edit().putInt("hw_launcher_cota_force_load_flag", cotaForceLoadFlag).commit();
     }
 
@@ -1775,7 +1775,7 @@ public class CotaManager {
         }
 
         try {
-            SharedPreferences sp = context.getSharedPreferences("launcher_flag", 0);
+            SharedPreferences sp = context.getSharedPreferences("launcher_flag", Context.MODE_PRIVATE);
             CustUtils.saveFileDigestsDirectly(cfgFile.getCanonicalPath(), "hw_launcher_cotaworkspace_config", sp);
         } catch (IOException e) {
             Logger.err(TAG, "saveCotaConfigFileDigests IOException");

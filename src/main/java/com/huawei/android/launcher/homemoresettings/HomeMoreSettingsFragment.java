@@ -971,7 +971,7 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
         // Mode 0 is MODE_PRIVATE. This file is separate from the one used for the silence-remind
         // flags.
         SharedPreferences settings = LauncherApplication.getActiveInstance()
-                .getSharedPreferences("com.huawei.android.launcher_preferences", 0);
+                .getSharedPreferences("com.huawei.android.launcher_preferences", Context.MODE_PRIVATE);
         boolean checkStatus = settings.getBoolean(key, state);
         return checkStatus;
     }
@@ -988,7 +988,7 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
             return;
         }
         SharedPreferences settings = LauncherApplication.getActiveInstance()
-            .getSharedPreferences("com.huawei.android.launcher_preferences", 0);
+            .getSharedPreferences("com.huawei.android.launcher_preferences", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = settings.edit();
         // commit writes synchronously, so the value is on disk when this returns.
@@ -1446,7 +1446,7 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
      */
     private void setIsSilenceRemind(String preferenceKey, boolean isChecked) {
         SharedPreferences settings = LauncherApplication.getActiveInstance()
-                .getSharedPreferences("com.huawei.android.launcher.prefs", 0);
+                .getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(preferenceKey, isChecked);
         editor.commit();
@@ -1454,14 +1454,14 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
 
     private boolean isSilenceRemind(String preferenceKey) {
         SharedPreferences settings = LauncherApplication.getActiveInstance()
-                .getSharedPreferences("com.huawei.android.launcher.prefs", 0);
+                .getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE);
         boolean isSilenceRemind = settings.getBoolean(preferenceKey, false);
         return isSilenceRemind;
     }
 
     private void setOrientationChangedSp(boolean isChanged) {
         mSharedPrefs = LauncherApplication.getActiveInstance().
-                getSharedPreferences("home_more_setting_orientation_changed", 0);
+                getSharedPreferences("home_more_setting_orientation_changed", Context.MODE_PRIVATE);
         getHomeSettingsContext();
         // apply writes asynchronously. This is unlike putKey, which commits synchronously.
         SharedPreferences.Editor editor = mSharedPrefs.edit();
