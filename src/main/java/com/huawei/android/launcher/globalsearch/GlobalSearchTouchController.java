@@ -486,7 +486,7 @@ public class GlobalSearchTouchController extends DraglayerVerticalTouchControlle
         try {
             Intent searchIntent = new Intent();
             // NEW_TASK flag
-            searchIntent.addFlags(268435456);
+            searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             searchIntent.setComponent(new ComponentName("com.huawei.search",
                     mShouldFollow ? "com.huawei.search.HomeActivity" : "com.huawei.search.MainActivity"));
             // Captured here because the offload task runs later, and ACTION_UP or ACTION_CANCEL

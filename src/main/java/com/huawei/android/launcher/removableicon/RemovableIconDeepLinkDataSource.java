@@ -53,9 +53,9 @@ public class RemovableIconDeepLinkDataSource {
         intent.setPackage(localPackage.get());
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(deeplink));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting from a non-Activity
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-Activity
         // context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return Optional.of(intent);
     }
 }

@@ -28,7 +28,7 @@ public final class PackageManagerUtil {
         PackageInfo packageInfo = null;
         try {
             // android.os.Build.VERSION_CODES.TIRAMISU为33
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The PackageInfoFlags overload only exists from API 33, so older devices must
                 // take the int-flags branch.
                 packageInfo = pm.getPackageInfo(pkgName, PackageManager.PackageInfoFlags.of(flags));

@@ -9,6 +9,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.huawei.ohos.localability.R;
 
@@ -158,15 +159,16 @@ public class PermissionTextFormatter {
     public static void configureDialogWindow(Dialog dialog) {
         final Window window = dialog.getWindow();
         if (window != null) {
-            window.requestFeature(1);
-            window.setFlags(131072, 131072);
-            // Flag 8 is held only until the dialog is shown and is cleared in the show listener.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+                    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            // FLAG_NOT_FOCUSABLE is held only until the dialog is shown and is cleared in the show listener.
             // Setting this listener replaces any show listener set on the dialog earlier.
-            window.addFlags(8);
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override // android.content.DialogInterface.OnShowListener
                 public void onShow(DialogInterface dialog) {
-                    window.clearFlags(8);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             });
         }
