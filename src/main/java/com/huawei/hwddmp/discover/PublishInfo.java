@@ -81,7 +81,7 @@ public class PublishInfo implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Fields are read back by position, so this order must match the Parcel constructor
         // exactly. A swap silently misassigns every field after it.
         parcel.writeInt(publishId);

@@ -87,7 +87,7 @@ public class SubscribeInfo implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(subscribeId);
         if (discoverMode == null) {
             parcel.writeInt(-1);

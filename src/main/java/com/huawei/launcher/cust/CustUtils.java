@@ -1024,12 +1024,12 @@ public class CustUtils {
      * Secure is read first, and System only when that value is null or empty. An invalid resolver
      * or key gives "".
      */
-    public static String getValueFromSecureOrSystem(ContentResolver resolver, String str) {
-        if (resolver == null || TextUtils.isEmpty(str)) {
+    public static String getValueFromSecureOrSystem(ContentResolver resolver, String key) {
+        if (resolver == null || TextUtils.isEmpty(key)) {
             return "";
         }
-        String result = android.provider.Settings.Secure.getString(resolver, str);
-        return TextUtils.isEmpty(result) ? android.provider.Settings.System.getString(resolver, str) : result;
+        String result = android.provider.Settings.Secure.getString(resolver, key);
+        return TextUtils.isEmpty(result) ? android.provider.Settings.System.getString(resolver, key) : result;
     }
 
     public static boolean isExistStkCustomIcon() {

@@ -15,19 +15,19 @@ public class BundleAdapter {
         return BundleManagerProxy.INSTANCE.getBundleInfos();
     }
 
-    public static BundlePackInfo getBundlePackInfo(String str, int i) {
-        return BundleManagerProxy.INSTANCE.getBundlePackInfo(str, i);
+    public static BundlePackInfo getBundlePackInfo(String bundleName, int flags) {
+        return BundleManagerProxy.INSTANCE.getBundlePackInfo(bundleName, flags);
     }
 
-    public static boolean pushBundles(String str) {
-        return BundleManagerProxy.INSTANCE.pushBundles(str);
+    public static boolean pushBundles(String deviceId) {
+        return BundleManagerProxy.INSTANCE.pushBundles(deviceId);
     }
 
-    public static boolean setSyncInfo(String str, int i, int i2) {
-        return BundleManagerProxy.INSTANCE.setSyncInfo(str, i, i2);
+    public static boolean setSyncInfo(String deviceId, int syncType, int syncState) {
+        return BundleManagerProxy.INSTANCE.setSyncInfo(deviceId, syncType, syncState);
     }
 
-    public static boolean updateWhiteList(String[] strArr) {
-        return BundleManagerProxy.INSTANCE.updateWhiteList(strArr);
+    public static boolean updateWhiteList(String[] bundleNames) {
+        return BundleManagerProxy.INSTANCE.updateWhiteList(bundleNames);
     }
 }

@@ -91,12 +91,12 @@ public class Form implements Parcelable {
         this.formIndex = 0;
     }
 
-    Form(long formId2) {
+    Form(long formId) {
         this.formType = FormType.JAVA;
         this.previewId = -1;
         this.previewing = false;
         this.formIndex = 0;
-        this.formId = formId2;
+        this.formId = formId;
     }
 
     public Form(Parcel parcel) {
@@ -113,36 +113,36 @@ public class Form implements Parcelable {
         this.originalBundleName = parcel.readString();
         this.abilityName = parcel.readString();
         this.formName = parcel.readString();
-        int readInt = parcel.readInt();
-        if (readInt != -1) {
-            this.previewId = readInt;
+        int parcelPreviewId = parcel.readInt();
+        if (parcelPreviewId != -1) {
+            this.previewId = parcelPreviewId;
         }
         this.tempForm = parcel.readBoolean();
         // Optional fields travel in a Bundle, so missing keys fall back: formIndex 0, dimension 1,
         // versionUpgrade false, and the rest null or 0.
-        Bundle readBundle = parcel.readBundle(Form.class.getClassLoader());
-        if (readBundle != null) {
-            this.relatedBundleName = readBundle.getString("RELATED_BUNDLE_NAME");
-            this.formIndex = readBundle.getLong("FORM_INDEX", 0);
-            this.dimension = readBundle.getInt("DIMENSION", 1);
-            this.moduleName = readBundle.getString("MODULE_NAME");
-            this.errorCode = readBundle.getInt("callbackErrorCode");
-            this.versionUpgrade = readBundle.getBoolean("VERSION_UPGRADE", false);
+        Bundle extras = parcel.readBundle(Form.class.getClassLoader());
+        if (extras != null) {
+            this.relatedBundleName = extras.getString("RELATED_BUNDLE_NAME");
+            this.formIndex = extras.getLong("FORM_INDEX", 0);
+            this.dimension = extras.getInt("DIMENSION", 1);
+            this.moduleName = extras.getString("MODULE_NAME");
+            this.errorCode = extras.getInt("callbackErrorCode");
+            this.versionUpgrade = extras.getBoolean("VERSION_UPGRADE", false);
         }
         // A trailing tag selects the payload. 1 means a Bundle with a RemoteViews under
         // "REMOTE_VIEW". 2 means a skipped string followed by an InstantProvider. Any other value
         // reads nothing more.
-        int readInt2 = parcel.readInt();
-        if (readInt2 == 1) {
-            Bundle readBundle2 = parcel.readBundle();
-            if (readBundle2 != null) {
-                Object obj = readBundle2.get("REMOTE_VIEW");
+        int payloadTag = parcel.readInt();
+        if (payloadTag == 1) {
+            Bundle remoteViewBundle = parcel.readBundle();
+            if (remoteViewBundle != null) {
+                Object remoteView = remoteViewBundle.get("REMOTE_VIEW");
                 // A value of any other type under that key is ignored.
-                if (obj instanceof RemoteViews) {
-                    this.remoteViews = (RemoteViews) obj;
+                if (remoteView instanceof RemoteViews) {
+                    this.remoteViews = (RemoteViews) remoteView;
                 }
             }
-        } else if (readInt2 == 2) {
+        } else if (payloadTag == 2) {
             parcel.readString();
             this.instantProvider = InstantProvider.CREATOR.createFromParcel(parcel);
         }
@@ -169,8 +169,8 @@ public class Form implements Parcelable {
         this.remoteViews = form.remoteViews;
         this.previewId = form.previewId;
         this.tempForm = form.tempForm;
-        InstantProvider instantProvider2 = form.instantProvider;
-        this.instantProvider = instantProvider2 == null ? null : new InstantProvider(instantProvider2);
+        InstantProvider provider = form.instantProvider;
+        this.instantProvider = provider == null ? null : new InstantProvider(provider);
         this.relatedBundleName = form.getRelatedBundleName();
         this.formIndex = form.formIndex;
         this.dimension = form.dimension;
@@ -202,40 +202,40 @@ public class Form implements Parcelable {
         return this.formIndex;
     }
 
-    void setId(long j) {
-        this.formId = j;
+    void setId(long formId) {
+        this.formId = formId;
     }
 
-    void setView(View view2) {
-        this.view = view2;
+    void setView(View view) {
+        this.view = view;
     }
 
-    void setFormType(FormType formType2) {
-        this.formType = formType2;
+    void setFormType(FormType formType) {
+        this.formType = formType;
     }
 
-    void setInstantProvider(InstantProvider instantProvider2) {
-        this.instantProvider = instantProvider2;
+    void setInstantProvider(InstantProvider instantProvider) {
+        this.instantProvider = instantProvider;
     }
 
-    void setAbilityName(String abilityName2) {
-        this.abilityName = abilityName2;
+    void setAbilityName(String abilityName) {
+        this.abilityName = abilityName;
     }
 
-    void setPreviewing(boolean previewing2) {
-        this.previewing = previewing2;
+    void setPreviewing(boolean previewing) {
+        this.previewing = previewing;
     }
 
     InstantProvider getInstantProvider() {
         return this.instantProvider;
     }
 
-    void setFormIndex(long j) {
-        this.formIndex = j;
+    void setFormIndex(long formIndex) {
+        this.formIndex = formIndex;
     }
 
-    void setBundleName(String str) {
-        this.bundleName = str;
+    void setBundleName(String bundleName) {
+        this.bundleName = bundleName;
     }
 
     void setVisible(boolean isVisible) {
@@ -246,12 +246,12 @@ public class Form implements Parcelable {
         return this.remoteViews;
     }
 
-    void setOriginalBundleName(String str) {
-        this.originalBundleName = str;
+    void setOriginalBundleName(String originalBundleName) {
+        this.originalBundleName = originalBundleName;
     }
 
-    void setRelatedBundleName(String relatedBundleName2) {
-        this.relatedBundleName = relatedBundleName2;
+    void setRelatedBundleName(String relatedBundleName) {
+        this.relatedBundleName = relatedBundleName;
     }
 
     boolean isPreviewing() {
@@ -328,13 +328,13 @@ public class Form implements Parcelable {
      * Returns an empty string, not null, when no InstantProvider is set.
      */
     public String getJsFormCodePath() {
-        InstantProvider instantProvider2 = this.instantProvider;
-        return instantProvider2 != null ? instantProvider2.getJsFormCodePath() : "";
+        InstantProvider provider = this.instantProvider;
+        return provider != null ? provider.getJsFormCodePath() : "";
     }
 
     public String getJsFormModuleName() {
-        InstantProvider instantProvider2 = this.instantProvider;
-        return instantProvider2 != null ? instantProvider2.getJsFormModuleName() : "";
+        InstantProvider provider = this.instantProvider;
+        return provider != null ? provider.getJsFormModuleName() : "";
     }
 
     public String getModuleName() {
@@ -390,8 +390,8 @@ public class Form implements Parcelable {
         this.instantProvider.setOpenHarmonyJsFormModuleName(this.formName);
     }
 
-    public void setAnimation(FormAnimation animation2) {
-        this.animation = animation2;
+    public void setAnimation(FormAnimation animation) {
+        this.animation = animation;
     }
 
     @Override

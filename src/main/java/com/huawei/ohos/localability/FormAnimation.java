@@ -9,7 +9,7 @@ public interface FormAnimation {
      * The default returns null, so implementers that override only the no-argument variant supply
      * no options here.
      */
-    default ActivityOptions onGetAnimation(String str) {
+    default ActivityOptions onGetAnimation(String packageName) {
         return null;
     }
 }

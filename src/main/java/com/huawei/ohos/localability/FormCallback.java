@@ -3,7 +3,7 @@ package com.huawei.ohos.localability;
 import android.content.Intent;
 
 public interface FormCallback {
-    void onAcquired(int i, Form form);
+    void onAcquired(int result, Form form);
 
     default void onAcquiredState(Intent intent, FormState formState) {
     }
@@ -15,7 +15,7 @@ public interface FormCallback {
     }
 
     @Deprecated
-    void onFormUninstalled(int i);
+    void onFormUninstalled(int formId);
 
     /**
      * Bridges to the deprecated int overload by narrowing, so ids beyond the int range arrive

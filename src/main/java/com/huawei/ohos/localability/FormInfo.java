@@ -90,30 +90,30 @@ public class FormInfo implements Parcelable {
             this.type = FormType.JS;
         }
         this.updateMode = parcel.readString();
-        boolean z = true;
+        boolean tempForm = true;
         this.defaultForm = parcel.readInt() != 0;
         if (parcel.readInt() == 0) {
-            z = false;
+            tempForm = false;
         }
-        this.tempForm = z;
+        this.tempForm = tempForm;
         this.dimension = parcel.readInt();
         this.updateTime = parcel.readString();
         this.updateExtra = parcel.readString();
         this.defaultDimension = parcel.readInt();
-        int readInt = parcel.readInt();
+        int dimensionCount = parcel.readInt();
         // More than 16 dimensions, or more than 1024 custom entries, stops reading early. The
         // remaining fields keep their defaults and the rest of the parcel is not consumed.
-        if (readInt > 16) {
+        if (dimensionCount > 16) {
             return;
         }
-        for (int i = 0; i < readInt; i++) {
+        for (int i = 0; i < dimensionCount; i++) {
             this.supportDimensions.add(Integer.valueOf(parcel.readInt()));
         }
-        int readInt2 = parcel.readInt();
-        if (readInt2 > 1024) {
+        int customizeDataCount = parcel.readInt();
+        if (customizeDataCount > 1024) {
             return;
         }
-        for (int i2 = 0; i2 < readInt2; i2++) {
+        for (int i = 0; i < customizeDataCount; i++) {
             this.customizeDatas.put(parcel.readString(), parcel.readString());
         }
         // JAVA forms carry two string lists. Other types carry a single jsCode string instead.
@@ -180,12 +180,12 @@ public class FormInfo implements Parcelable {
         }
         if (this.type == FormType.JAVA) {
             out.writeInt(this.permissions.size());
-            for (String str : this.permissions) {
-                out.writeString(str);
+            for (String permission : this.permissions) {
+                out.writeString(permission);
             }
             out.writeInt(this.extraPermissions.size());
-            for (String str2 : this.extraPermissions) {
-                out.writeString(str2);
+            for (String extraPermission : this.extraPermissions) {
+                out.writeString(extraPermission);
             }
         } else {
             out.writeString(this.jsCode);
@@ -252,24 +252,24 @@ public class FormInfo implements Parcelable {
      * PackageManager, or a failed lookup. The text is looked up in originalBundleName.
      */
     public String getDescription(Context context) {
-        String str;
+        String failureMessage;
         if (context == null) {
-            str = "context is invalid!";
+            failureMessage = "context is invalid!";
         } else if (this.descriptionId == 0) {
-            str = "descriptionId is invalid!";
+            failureMessage = "descriptionId is invalid!";
         } else {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
-                str = "getPackageManager failed!";
+                failureMessage = "getPackageManager failed!";
             } else {
                 CharSequence text = packageManager.getText(this.originalBundleName, this.descriptionId, null);
                 if (text != null) {
                     return text.toString();
                 }
-                str = "package manager getText failed!";
+                failureMessage = "package manager getText failed!";
             }
         }
-        Log.w("Form-AAR-FormInfo", str);
+        Log.w("Form-AAR-FormInfo", failureMessage);
         return this.defaultDescription;
     }
 

@@ -18,12 +18,12 @@ public class FormUsage implements Parcelable {
         }
 
         @Override
-        public FormUsage[] newArray(int i) {
+        public FormUsage[] newArray(int size) {
             // Only negative sizes are rejected. Unlike Form, there is no upper cap.
-            if (i < 0) {
+            if (size < 0) {
                 return null;
             }
-            return new FormUsage[i];
+            return new FormUsage[size];
         }
     };
     private String abilityName;

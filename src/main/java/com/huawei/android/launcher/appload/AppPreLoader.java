@@ -138,11 +138,11 @@ public class AppPreLoader {
             return Optional.empty();
         }
 
-        // Any construction failure leaves obj null, which the type check below turns into an empty
+        // Any construction failure leaves instance null, which the type check below turns into an empty
         // result.
-        Object obj = null;
+        Object instance = null;
         try {
-            obj = componentClass.getDeclaredConstructor().newInstance();
+            instance = componentClass.getDeclaredConstructor().newInstance();
         } catch (NoSuchMethodException e) {
             Logger.err(TAG, buildExceptionMessage("NoSuchMethodException", className));
         } catch (InstantiationException e) {
@@ -157,13 +157,13 @@ public class AppPreLoader {
 
         // This also rejects classes that construct fine but do not implement
         // IPreLoadBusinessLogic.
-        if (!(obj instanceof IPreLoadBusinessLogic)) {
+        if (!(instance instanceof IPreLoadBusinessLogic)) {
             Logger.err(TAG, "getPreLoadBusinessLogicInstance: component type error : " + className);
             return Optional.empty();
         }
 
-        // obj is non-null here, so the returned Optional is always present.
-        return Optional.ofNullable((IPreLoadBusinessLogic) obj);
+        // instance is non-null here, so the returned Optional is always present.
+        return Optional.ofNullable((IPreLoadBusinessLogic) instance);
     }
 
     private String buildExceptionMessage(String reason, String className) {

@@ -55,8 +55,8 @@ public class SuggestApp implements Parcelable {
         }
 
         @Override
-        public SuggestApp[] newArray(int i) {
-            return new SuggestApp[i];
+        public SuggestApp[] newArray(int size) {
+            return new SuggestApp[size];
         }
     };
 

@@ -40,7 +40,7 @@ public class TouchServiceEvent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(mPointX);
         parcel.writeFloat(mPointY);
         parcel.writeInt(mEventType);

@@ -641,12 +641,12 @@ public class HiBoardClientImpl {
                     mClient.notifyStatusChanged(msg.arg1);
                     return true;
                 case 1:
-                    Object obj = msg.obj;
+                    Object progress = msg.obj;
                     // Scroll progress is forwarded only while the last reported status has bit 0
                     // set. For example, status 1 forwards and status 0 or 2 drops it.
-                    if ((mClient.mServiceStatus & 1) != 0 && obj instanceof Float) {
+                    if ((mClient.mServiceStatus & 1) != 0 && progress instanceof Float) {
                         mClient.mHiBoardClientCallbacks
-                            .onOverlayScrollChanged(((Float) obj).floatValue(), msg.getData().getString("calling"));
+                            .onOverlayScrollChanged(((Float) progress).floatValue(), msg.getData().getString("calling"));
                     }
                     return true;
                 default:

@@ -154,9 +154,9 @@ public class MiddleGroundManager {
             Class<?> cls = Class.forName("com.huawei.android.app.ActivityManagerEx");
             // Needs an accessible no-argument constructor. Otherwise the instantiation exceptions
             // are caught below and the call is skipped.
-            Object obj = cls.newInstance();
+            Object activityManagerEx = cls.newInstance();
             Method method = cls.getDeclaredMethod("setMiddleGroundState", new Class[]{int.class, int.class});
-            res = (int) method.invoke(obj, -1, 2);
+            res = (int) method.invoke(activityManagerEx, -1, 2);
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
             Logger.err(TAG, "exitMiddleGroundState exception");
         } catch (NoSuchMethodException e) {
@@ -177,9 +177,9 @@ public class MiddleGroundManager {
         try {
             Logger.info(TAG, "get isInMiddleGroundMode");
             Class<?> cls = Class.forName("com.huawei.android.app.ActivityManagerEx");
-            Object obj = cls.newInstance();
+            Object activityManagerEx = cls.newInstance();
             Method method = cls.getDeclaredMethod("isInMiddleGroundMode");
-            Object value = method.invoke(obj);
+            Object value = method.invoke(activityManagerEx);
             if (value instanceof Boolean) {
                 result = (boolean) value;
             }

@@ -10,9 +10,9 @@ public class LogCatNode implements LogNode {
     private LogNode mLogNodeNext;
 
     @Override
-    public LogNode init(Context context, String p1) {
+    public LogNode init(Context context, String processName) {
         if (mLogNodeNext != null) {
-            mLogNodeNext = mLogNodeNext.init(context, p1);
+            mLogNodeNext = mLogNodeNext.init(context, processName);
         }
 
         return this;
