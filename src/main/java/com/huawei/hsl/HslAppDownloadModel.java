@@ -354,7 +354,7 @@ public class HslAppDownloadModel extends BroadcastReceiver implements IHslAppDow
         // Otherwise, or when the folder is not loaded in the launcher, it goes onto the workspace
         // instead.
         FolderInfo folderInfo = (appInfo.getDeskPos() == 1 && folderId != -1)
-                ? (FolderInfo) launcher.getFolders().get(folderId) : null;
+                ? launcher.getFolders().get(folderId) : null;
         if (folderInfo != null) {
             folderInfo.add(shortcutInfo);
             ShortcutInfo info =

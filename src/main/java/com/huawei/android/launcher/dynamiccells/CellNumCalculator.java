@@ -952,7 +952,7 @@ public class CellNumCalculator {
         // Dynamic layout takes precedence over the two-panel dimen, which takes precedence over
         // the computed value. Only the computed value goes through checkVerticalPadding.
         if (DynamicLayoutUtil.isDynamicLayoutEnabled()) {
-            verticalPadding = (int) DynamicLayoutUtil.getDockIconTopPadding(LauncherApplication.getActiveInstance());
+            verticalPadding = DynamicLayoutUtil.getDockIconTopPadding(LauncherApplication.getActiveInstance());
         } else if (RoPropConstant.FOLD_DEVICE_TWO_PANELS_ENABLE) {
             verticalPadding = resources.getDimensionPixelSize(R.dimen.fold_two_panels_docker_verPadding);
         } else {

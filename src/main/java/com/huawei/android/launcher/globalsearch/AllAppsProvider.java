@@ -186,7 +186,7 @@ public class AllAppsProvider extends BaseContentProvider {
     private List<LocalAppDetail> queryMatchApps(List<ShortcutInfo> shortcutInfos, String query) {
         // The matching runs on the executor as a parallel stream, and every match gets its icon
         // bitmap. An empty executor result becomes null, and the caller then adds nothing.
-        return (List<LocalAppDetail>) Executors.submitAndGet(
+        return Executors.submitAndGet(
                 () -> shortcutInfos.parallelStream()
                         .filter(Objects::nonNull)
                         .filter(shortcutInfo -> !isDrawerIcon(shortcutInfo))

@@ -877,7 +877,7 @@ public class ExceptionMonitor {
         }
 
         BufferedWriter bw = null;
-        try (FileOutputStream fos = (FileOutputStream) getFileOutputStream().orElse(null)) {
+        try (FileOutputStream fos = getFileOutputStream().orElse(null)) {
             if (fos == null) {
                 return;
             }

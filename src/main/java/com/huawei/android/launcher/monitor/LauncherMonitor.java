@@ -49,7 +49,7 @@ public class LauncherMonitor {
             // Each map entry becomes one event parameter. Keys must be Strings, or the cast throws
             // and the event is never sent.
             for (Map.Entry<String, Object> entry : (Set<Map.Entry>) infos.entrySet()) {
-                event.setParam(event, (String) entry.getKey(), entry.getValue());
+                event.setParam(event, entry.getKey(), entry.getValue());
             }
             // The event is sent before the stream is closed. An exception earlier in the try skips
             // both calls.

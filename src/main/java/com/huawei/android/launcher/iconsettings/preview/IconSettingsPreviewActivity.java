@@ -400,7 +400,7 @@ public class IconSettingsPreviewActivity extends Activity implements SeekBar.OnS
         if (info == null) {
             return;
         }
-        CellLayout cellLayout = (CellLayout) LauncherModel.getBgWorkspaceScreens().get(info.getScreenId());
+        CellLayout cellLayout = LauncherModel.getBgWorkspaceScreens().get(info.getScreenId());
         if (cellLayout == null) {
             return;
         }

@@ -92,9 +92,9 @@ public class FormIntent extends BaseFormInfo {
             int size = parcel.readInt();
             String[] strArray;
             if (size < 0 || size > 512000) {
-                strArray = (String[]) new String[0];
+                strArray = new String[0];
             } else {
-                strArray = (String[]) new String[size];
+                strArray = new String[size];
                 // read the string to strArray
                 for (int index = 0; index < size; ++index) {
                     strArray[index] = parcel.readString();
