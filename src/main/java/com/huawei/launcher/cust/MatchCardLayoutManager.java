@@ -1320,8 +1320,7 @@ public class MatchCardLayoutManager {
 
     private long queryFolderId(DatabaseParam param, String titleKey) {
         String folderTitle = titleKey + FOLDER_NORMAL;
-        long folderId = DatabaseUtils.dbGetIdByFolderTitle(param.mDb, param.mTableName, folderTitle);
-        return folderId;
+        return DatabaseUtils.dbGetIdByFolderTitle(param.mDb, param.mTableName, folderTitle);
     }
 
     /**

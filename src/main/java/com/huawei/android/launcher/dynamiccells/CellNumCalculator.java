@@ -1481,8 +1481,7 @@ public class CellNumCalculator {
             return false;
         }
         LauncherAbilityFormInfo info = (LauncherAbilityFormInfo) abilityFormInfo;
-        boolean isZSmallSize = ZSMALL_SIZE_ABILITY_FORM == info.getFormLayout();
-        return isZSmallSize;
+        return ZSMALL_SIZE_ABILITY_FORM == info.getFormLayout();
     }
 
     /**

@@ -972,8 +972,7 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
         // flags.
         SharedPreferences settings = LauncherApplication.getActiveInstance()
                 .getSharedPreferences("com.huawei.android.launcher_preferences", Context.MODE_PRIVATE);
-        boolean checkStatus = settings.getBoolean(key, state);
-        return checkStatus;
+        return settings.getBoolean(key, state);
     }
 
     /**
@@ -1455,8 +1454,7 @@ public class HomeMoreSettingsFragment extends PreferenceFragmentCompat
     private boolean isSilenceRemind(String preferenceKey) {
         SharedPreferences settings = LauncherApplication.getActiveInstance()
                 .getSharedPreferences("com.huawei.android.launcher.prefs", Context.MODE_PRIVATE);
-        boolean isSilenceRemind = settings.getBoolean(preferenceKey, false);
-        return isSilenceRemind;
+        return settings.getBoolean(preferenceKey, false);
     }
 
     private void setOrientationChangedSp(boolean isChanged) {

@@ -92,8 +92,7 @@ public enum CastOperationType implements Parcelable {
         @Override
         public CastOperationType createFromParcel(Parcel in) {
             // Unrecognized ints decode to UNKNOWN instead of throwing.
-            CastOperationType operateType = CastOperationType.fromValue(in.readInt());
-            return operateType;
+            return CastOperationType.fromValue(in.readInt());
         }
 
         @Override

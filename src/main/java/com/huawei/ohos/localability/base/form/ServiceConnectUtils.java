@@ -133,8 +133,7 @@ public class ServiceConnectUtils {
     }
 
     public static IBinder getFormBinder() {
-        IBinder binder = getSystemAbility(FORM_MGR_ID);
-        return binder;
+        return getSystemAbility(FORM_MGR_ID);
     }
 
     /**
