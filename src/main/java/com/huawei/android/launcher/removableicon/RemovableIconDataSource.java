@@ -61,8 +61,8 @@ public class RemovableIconDataSource {
             Logger.warn(TAG, "addInfo: invalid args");
             return;
         }
-        final SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
         try {
+            final SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
             // Insert returns -1 on failure.
             if (db.insert("removable", null, toContentValues(info, false)) < 0) {
                 Logger.err(TAG, "addInfo: failed to insert " + info.getPackage());
@@ -84,8 +84,8 @@ public class RemovableIconDataSource {
             Logger.warn(TAG, "removeInfo: invalid args");
             return;
         }
-        final SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
         try {
+            final SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
             // Deletes every row for the package. A package with no row deletes 0 rows and is not
             // logged.
             if (db.delete("removable", "package=?", new String[]{
@@ -128,8 +128,8 @@ public class RemovableIconDataSource {
             Logger.warn(TAG, "updateInfo: invalid args");
             return;
         }
-        final SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
         try {
+            final SQLiteDatabase db = this.mDatabaseHelper.getWritableDatabase();
             // Matching no row updates 0 rows. Nothing is inserted in that case, and nothing is
             // logged.
             if (db.update("removable", toContentValues(info, false), "package=?", new String[]{

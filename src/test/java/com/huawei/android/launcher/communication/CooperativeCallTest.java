@@ -170,6 +170,27 @@ public class CooperativeCallTest {
     }
 
     /**
+     * A class that no service method takes as a parameter.
+     */
+    public static final class NotAParameter {
+        static int sCreated;
+
+        public NotAParameter() {
+            sCreated++;
+        }
+    }
+
+    @Test
+    public void requestNamingAClassNoServiceTakesIsNotBuilt() {
+        Message msg = Message.toObject("{\"mType\":1,\"mId\":7,\"mRequestBody\":{\"serviceName\":\""
+            + ISouceCooperativeController.SERVICE_NAME + "\",\"methodName\":\"querySourceState\","
+            + "\"paramsCount\":1,\"className\":[\"" + NotAParameter.class.getName() + "\"],"
+            + "\"serializableArgs\":[{}]}}");
+        assertEquals(0, NotAParameter.sCreated);
+        assertEquals(0, msg.getRequestBody().getParamsClass().length);
+    }
+
+    /**
      * The caller's side as CooperativeClient builds it: a proxy that sends each call as a request.
      */
     private static ISouceCooperativeController proxy(ChannelContext context, String serviceName, int timeout) {

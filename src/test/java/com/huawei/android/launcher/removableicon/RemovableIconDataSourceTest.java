@@ -1,6 +1,9 @@
 package com.huawei.android.launcher.removableicon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +53,17 @@ public class RemovableIconDataSourceTest {
         List<RemovableIconInfo> list = source.getInfoList();
         assertEquals(1, list.size());
         assertEquals(2, list.get(0).getState());
+    }
+
+    @Test
+    public void databaseThatCannotBeOpenedIsOnlyLogged() {
+        Context context = RuntimeEnvironment.getApplication();
+        // A folder where the database file belongs cannot be opened as a database.
+        assertTrue(context.getDatabasePath("system_app_icon.db").mkdirs());
+        RemovableIconDataSource source = new RemovableIconDataSource(context);
+        source.addInfo(info("com.a", 1, 1));
+        source.updateInfo(info("com.a", 1, 2));
+        source.removeInfo(info("com.a", 1, 2));
+        assertEquals(0, source.getInfoList().size());
     }
 }

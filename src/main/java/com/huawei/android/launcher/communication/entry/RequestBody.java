@@ -1,5 +1,7 @@
 package com.huawei.android.launcher.communication.entry;
 
+import com.huawei.android.launcher.communication.service.ISinkCooperativeController;
+import com.huawei.android.launcher.communication.service.ISouceCooperativeController;
 import com.huawei.android.launcher.communication.service.ResultListener;
 import com.huawei.android.launcher.utils.AnonymizeUtils;
 import com.huawei.android.launcher.utils.Logger;
@@ -9,7 +11,10 @@ import com.huawei.gson.JsonElement;
 import com.huawei.gson.JsonSyntaxException;
 import com.huawei.gson.annotations.SerializedName;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 请求消息体
@@ -22,6 +27,11 @@ public class RequestBody {
     private static final String TAG = RequestBody.class.getSimpleName();
 
     private static Gson sGson;
+
+    /**
+     * 对端可传的参数类型：两端服务接口方法的参数类型，按类名查找，不加载消息中的其它类
+     */
+    private static final Map<String, Class<?>> PARAM_TYPES = new HashMap<>();
 
     /**
      * 服务名称
@@ -61,6 +71,13 @@ public class RequestBody {
 
     static {
         sGson = new GsonBuilder().create();
+        for (Class<?> service : new Class<?>[] {ISinkCooperativeController.class, ISouceCooperativeController.class}) {
+            for (Method method : service.getMethods()) {
+                for (Class<?> type : method.getParameterTypes()) {
+                    PARAM_TYPES.put(type.getName(), type);
+                }
+            }
+        }
     }
 
     private RequestBody() {
@@ -77,7 +94,7 @@ public class RequestBody {
                 for (int i = 0; i < paramsLength; i++) {
                     String className = mClassName[i];
                     JsonElement jsonElement = sGson.toJsonTree(mSerializableArgs[i]);
-                    objectParam[i] = sGson.fromJson(jsonElement, Class.forName(className));
+                    objectParam[i] = sGson.fromJson(jsonElement, paramClass(className));
                 }
                 mSerializableArgs = objectParam;
             } catch (ClassNotFoundException cException) {
@@ -100,7 +117,7 @@ public class RequestBody {
             if (mParamsCount > 0) {
                 Class[] classParam = new Class[mParamsCount];
                 for (int i = 0; i < mParamsCount; i++) {
-                    classParam[i] = Class.forName(mClassName[i]);
+                    classParam[i] = paramClass(mClassName[i]);
                 }
                 return classParam;
             }
@@ -110,6 +127,14 @@ public class RequestBody {
             Logger.err(TAG, "getParamsClass: " + exception.getClass());
         }
         return new Class[0];
+    }
+
+    private static Class<?> paramClass(String className) throws ClassNotFoundException {
+        Class<?> type = PARAM_TYPES.get(className);
+        if (type == null) {
+            throw new ClassNotFoundException(className);
+        }
+        return type;
     }
 
     @Override

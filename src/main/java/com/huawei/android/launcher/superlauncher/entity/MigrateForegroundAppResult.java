@@ -19,7 +19,7 @@ public class MigrateForegroundAppResult {
     public String toJson() {
         // Locale.ROOT keeps the %d numbers in ASCII digits whatever the device locale; unset
         // fields print as an empty package name and 0.
-        return String.format(Locale.ROOT, "{\"targetPkgName\":%s;\"result\":%d;\"targetDeviceType\":%d}",
+        return String.format(Locale.ROOT, "{\"targetPkgName\":\"%s\",\"result\":%d,\"targetDeviceType\":%d}",
             mTargetPkgName, mResult, mTargetDeviceType);
     }
 

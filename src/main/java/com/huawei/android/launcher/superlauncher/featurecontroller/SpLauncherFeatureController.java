@@ -60,12 +60,15 @@ public class SpLauncherFeatureController implements IFeatureSupportController {
             if (!mIsProductSupport) {
                 return;
             }
-            // The first report always notifies remote devices and fixes the stored value.
+            // The first report always notifies remote devices and listeners and fixes the stored
+            // value.
             if (mIsSupportSpLauncher == null) {
                 mIsSupportSpLauncher = new AtomicBoolean(state);
                 notifyRemoteDevices();
+                notifyFeatureListeners(state);
             } else if (mIsSupportSpLauncher.compareAndSet(!state, state)) {
                 notifyRemoteDevices();
+                notifyFeatureListeners(state);
             } else {
                 Logger.info(TAG, "super-laucnher feature status not change");
             }
@@ -222,6 +225,10 @@ public class SpLauncherFeatureController implements IFeatureSupportController {
                 () -> mDeviceStateNotification.notifyDeviceListStateChange(
                         DevicesCache.getInstance().getRemoteDevices(), getDeviceState()),
                 "SpLauncherFeatureController.notifyRemoteDevices"));
+    }
+
+    private void notifyFeatureListeners(boolean state) {
+        mListeners.forEach(listener -> listener.notifyFeatureSupportStateChange(state));
     }
 
     /**
