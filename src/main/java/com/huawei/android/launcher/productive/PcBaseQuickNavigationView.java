@@ -232,10 +232,10 @@ public class PcBaseQuickNavigationView extends ImageView {
         mPointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         Resources resources = context.getResources();
-        mColorSelectLight = resources.getColor(R.color.qnb_current_point_black, context.getTheme());
-        mColorNormalLight = resources.getColor(R.color.qnb_normal_point_black, context.getTheme());
-        mColorSelectDark = resources.getColor(R.color.qnb_current_point_write, context.getTheme());
-        mColorNormalDark = resources.getColor(R.color.qnb_normal_point_write, context.getTheme());
+        mColorSelectLight = resources.getColor(R.color.qnb_current_point_write, context.getTheme());
+        mColorNormalLight = resources.getColor(R.color.qnb_normal_point_write, context.getTheme());
+        mColorSelectDark = resources.getColor(R.color.qnb_current_point_black, context.getTheme());
+        mColorNormalDark = resources.getColor(R.color.qnb_normal_point_black, context.getTheme());
 
         mSpaceWidth = getResources().getDimensionPixelSize(R.dimen.pc_space_width);
         mUnSelectPointWidth = getResources().getDimensionPixelSize(R.dimen.qnb_unselect_width);

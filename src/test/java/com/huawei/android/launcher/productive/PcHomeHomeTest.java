@@ -23,6 +23,8 @@ import com.huawei.android.launcher.BubbleTextView;
 import com.huawei.android.launcher.ItemInfo;
 import com.huawei.android.launcher.LauncherApplication;
 import com.huawei.android.launcher.StartRunner;
+import com.huawei.android.launcher.productive.rencent.views.PcLauncherRecentsView;
+import com.huawei.android.launcher.wallpaper.WallpaperResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -151,6 +154,23 @@ public class PcHomeHomeTest {
         PcDesktopHomeTest.tap(dockWindow, at[0] + gallery.getWidth() / 2, at[1] + gallery.getHeight() / 2);
         assertEquals(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+
+        // PC3: on a light wallpaper (its analysis gave black text; host gap: Robolectric's wallpaper
+        // manager gives the analysis no bitmap) the bar of the page shown is drawn black, as its icons
+        // are, not white.
+        ReflectionHelpers.setStaticField(WallpaperResolver.class, "sIsBlackColor", true);
+        assertTrue(WallpaperResolver.isTextBlack());
+        Bitmap light = draw(window);
+        int barX = dotsAt[0] + dots.mEquidistantPointPosMap.get(1) + dotSize / 2;
+        boolean isBarBlack = false;
+        for (int y = dotsAt[1]; y < dotsAt[1] + dots.getHeight(); y++) {
+            isBarBlack |= light.getPixel(barX, y) == Color.BLACK;
+        }
+        assertTrue(isBarBlack);
+
+        // The recents asked to remove no task's card, with no animation controller (a view in no
+        // container): nothing is removed or reported.
+        new PcLauncherRecentsView(pcHome, null).removeCurrentTaskApp(null);
     }
 
     /** The window drawn over a dark fill. */

@@ -277,13 +277,13 @@ public class PcLauncherRecentsView extends PcRecentsView<PcHomeLauncher> impleme
     public void removeCurrentTaskApp(final PcTaskView taskView) {
         super.removeCurrentTaskApp(taskView);
         PcAppMultiTaskAnimController controller = getAnimController();
-        // With a controller present, a null taskView returns before anything is reported.
-        // super.removeCurrentTaskApp has already run either way.
+        // A null taskView returns before anything is reported. super.removeCurrentTaskApp has
+        // already run.
+        if (taskView == null) {
+            Logger.info("PcLauncherRecentsView ", "mTaskView is null");
+            return;
+        }
         if (controller != null) {
-            if (taskView == null) {
-                Logger.info("PcLauncherRecentsView ", "mTaskView is null");
-                return;
-            }
             controller.removeCurrentView(taskView);
         }
         // Only CLICK resets the mode. UP_SLIDE is already the default and stays as it is.
