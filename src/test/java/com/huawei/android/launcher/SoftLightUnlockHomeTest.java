@@ -135,4 +135,18 @@ public class SoftLightUnlockHomeTest {
         assertEquals(1f, dragLayer.getAlpha(), 0.001f);
         assertTrue(home.isInState(LauncherState.NORMAL));
     }
+
+    @Test
+    public void returnHomeWithFloatingWindowUpLeavesTheHomeShown() {
+        HwLauncher home = StartRunner.startHome();
+        Object windows = com.huawei.android.launcher.oscarwindow.OscarWindowMgr.getInstance();
+        ReflectionHelpers.setField(windows, "mState", com.huawei.android.launcher.oscarwindow.OscarWindowState.VISIBLE);
+        try {
+            new com.huawei.android.launcher.exitapp.ReturnToHomeSoftLightAnim(-3000f, 0f)
+                    .createSoftLightAnimationToHome(new View(home), new android.graphics.RectF(0, 0, 100, 200)).start();
+            assertEquals(1f, home.getDragLayer().getAlpha(), 0.001f);
+        } finally {
+            ReflectionHelpers.setField(windows, "mState", com.huawei.android.launcher.oscarwindow.OscarWindowState.GONE);
+        }
+    }
 }

@@ -530,6 +530,13 @@ public class AnimationHelper {
      * @return the AnimatorSet of scale
      */
     public static AnimatorSet getScaleAnimate(View view, float alert) {
+        AnimatorSet zoomAnim = new AnimatorSet();
+        // Without a launcher or workspace the edit-mode target scale cannot be read (nor the
+        // interpolator loaded), so an empty set is returned.
+        if (Launcher.getLauncher() == null || Launcher.getLauncher().getWorkspace() == null) {
+            return zoomAnim;
+        }
+
         // Only an end value is given, so zoomIn starts from whatever scale the view has now.
         ObjectAnimator zoomIn = ObjectAnimator.ofFloat(view, LauncherAnimUtils.SCALE_PROPERTY, alert);
         zoomIn.setDuration(200);
@@ -538,13 +545,6 @@ public class AnimationHelper {
         if (WallpaperUtil.isUseRealtimeBlur()) {
             // keep the form preview's edit scale in step with every frame
             zoomIn.addUpdateListener(updateZoomAnimScaleListener(view));
-        }
-
-        AnimatorSet zoomAnim = new AnimatorSet();
-        // Without a launcher or workspace the edit-mode target scale cannot be read, so an empty
-        // set is returned.
-        if (Launcher.getLauncher() == null || Launcher.getLauncher().getWorkspace() == null) {
-            return zoomAnim;
         }
 
         // zoomOut settles at the edit-mode shrink factor when in edit mode, otherwise at 1.0. This

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class CardFolderGuideAnimationManager {
     /**
-     * Created once and reused for every repeat round.
+     * Created anew for every repeat round, so it holds only that round's animators.
      */
     private AnimatorSet mRepeatAnimatorSet;
 
@@ -241,9 +241,7 @@ public class CardFolderGuideAnimationManager {
         if (cardFolderGuideView == null) {
             return;
         }
-        if (mRepeatAnimatorSet == null) {
-            mRepeatAnimatorSet = AnimationManager.createInterruptAnimSet(8, AnimationManager.InterruptType.END);
-        }
+        mRepeatAnimatorSet = AnimationManager.createInterruptAnimSet(8, AnimationManager.InterruptType.END);
         List<Animator> animatorList = new ArrayList<>();
         cardFolderGuideView.addRepeatAnimation(animatorList);
         mRepeatAnimatorSet.playTogether(animatorList);

@@ -116,10 +116,10 @@ public class ReturnToHomeSoftLightAnim extends ReturnToHomeAnim {
         // 此处将所有视图的动画都叠加到animatorSet中
         animatorSet.playTogether(animScaleX, animScaleY, animXTrans, animYTrans, getAlphaAnim(view));
 
-        List<Animator> listOfLauncher = createLauncherEnterSoftLightAnim();
-
         // OscarWindow状态为GONE时才播放Launcher侧动画
         if (OscarWindowMgr.getInstance().getState() == OscarWindowState.GONE) {
+            // Built only when played, since building it hides the drag layer until the fade-in.
+            List<Animator> listOfLauncher = createLauncherEnterSoftLightAnim();
             // The launcher animators join the same set, so they start with the icon animations and
             // then wait out their own start delays.
             animatorSet.playTogether(listOfLauncher);

@@ -250,7 +250,11 @@ public class CardGridLayoutManager extends RecyclerView.LayoutManager
         if (absDelta <= 0) {
             return 0;
         }
-        this.offsetChildrenHorizontal(-absDelta * layoutDir);
+        if (this.mLayoutState.mIsHorizontal) {
+            this.offsetChildrenHorizontal(-absDelta * layoutDir);
+        } else {
+            this.offsetChildrenVertical(-absDelta * layoutDir);
+        }
         this.mLayoutState.mScrollingOffset += absDelta * layoutDir;
         return absDelta * layoutDir;
     }
