@@ -94,9 +94,11 @@ public class SafeModeManager {
             in = new FileInputStream(srcFile);
 
             out = new FileOutputStream(targetFile);
-            byte[] buf = new byte[in.available()];
-            in.read(buf);
-            out.write(buf);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
 
         } catch (IOException e) {
             Logger.err(TAG, " dbBackup IOException");

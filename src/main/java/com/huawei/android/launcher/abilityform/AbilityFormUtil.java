@@ -1742,12 +1742,12 @@ public class AbilityFormUtil {
                     "fillFormDensityParam: package=%s, scale=%.3f", fpkg, scale));
             }
         }
-        // The scale is capped at NO_SCALE_THRESHOLD (0.96), so the form density never exceeds 96%
-        // of the display density. For example, a scale of 1.0 on a display of density 3.0 is
-        // capped to 0.96 and gives 2.88. A scale of 0.9 on density 2.75 gives 2.475 unchanged.
+        // A scale above NO_SCALE_THRESHOLD (0.96) means no scaling, so the form gets the display
+        // density. For example, a scale of 0.97 or 1.0 on a display of density 3.0 gives 3.0. A
+        // scale of 0.9 on density 2.75 gives 2.475 unchanged.
         if (Float.compare(scale, NO_SCALE_THRESHOLD) > 0) {
-            // clamp to the threshold
-            scale = NO_SCALE_THRESHOLD;
+            // no scale above the threshold
+            scale = 1.0f;
         }
         float target = scale * context.getResources().getDisplayMetrics().density;
         intent.putExtra(PARAM_FORM_DENSITY_KEY, target);

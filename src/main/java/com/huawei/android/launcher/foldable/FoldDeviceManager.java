@@ -66,7 +66,7 @@ public class FoldDeviceManager {
     private static int sDisplayMode = getDisplayMode();
 
     private static int getDisplayMode() {
-        // Devices matching isBalDeviceFromProp skip property parsing and are not foldable here.
+        // Devices matching isBalDeviceFromProp whose property did not parse are not foldable here.
         // They start in mode 0 without querying the framework.
         if (!isFoldable() && FoldableState.isBalDeviceFromProp()) {
             return 0;

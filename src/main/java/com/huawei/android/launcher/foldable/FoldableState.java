@@ -103,12 +103,9 @@ public class FoldableState {
 
     static {
         // The static block must stay below the field initialisers. They run in text order, and the
-        // "= false" initialisers would otherwise reset what parsing set. BAL-like devices skip
-        // parsing, so they are never foldable and all sizes stay 0.
-        if (!IS_BAL_LIKE_DEVICE) {
-            resolveScreenSize();
-            resolveMaxScreenSize();
-        }
+        // "= false" initialisers would otherwise reset what parsing set.
+        resolveScreenSize();
+        resolveMaxScreenSize();
     }
 
     /**

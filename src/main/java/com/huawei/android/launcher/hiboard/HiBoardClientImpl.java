@@ -810,14 +810,14 @@ public class HiBoardClientImpl {
         long newTime = System.currentTimeMillis();
         Context context = Launcher.getLauncher();
         // Preferences are written only when the in-memory time is at least one full day old. The
-        // in-memory time is updated on every call either way.
+        // in-memory time moves only with them.
         if (timeRequired() >= 1 && context != null) {
             final SharedPreferences.Editor editor = context.getSharedPreferences("com.huawei.android.launcher.prefs",
                     Context.MODE_PRIVATE).edit();
             editor.putLong("last_time_of_use_hiboard", newTime);
             editor.apply();
+            mLastTimeOfUseHiBoard = newTime;
         }
-        mLastTimeOfUseHiBoard = newTime;
         Logger.info("HiBoardClientImpl ",
                 String.format(Locale.ENGLISH, "updateLastTimeOfUseHiBoard new time=%s",
                         DateFormatUtils.getDate(newTime)));

@@ -56,6 +56,11 @@ public class FormCombinationFloatingView extends AbstractFloatingView implements
      */
     private boolean mIsClose = false;
 
+    /**
+     * TalkBack下延时置拖拽层不可访问的任务，exit()时移除
+     */
+    private final Runnable mDragLayerNoAccessibilityTask = TalkBackUtils::setDragLayerNoAccessibility;
+
     public FormCombinationFloatingView(Context context,
                                        AttributeSet attrs) {
         super(context, attrs);
@@ -163,6 +168,9 @@ public class FormCombinationFloatingView extends AbstractFloatingView implements
      * itself, so the non-animated path also blocks later closes.
      */
     private void exit() {
+        // Removed while still attached, so a quick close leaves no pending task to undo the
+        // accessibility restored below.
+        removeCallbacks(mDragLayerNoAccessibilityTask);
         mEditSheet.onClose();
         FoldAnimationManager.getInstance().updateExtFlagWhenPageChange(false);
         getPopupContainer().removeView(this);
@@ -232,7 +240,7 @@ public class FormCombinationFloatingView extends AbstractFloatingView implements
             // ms duration would give a 500 ms delay.
             final int delayMs = 200;
             int blurDuration = getResources().getInteger(R.integer.config_blurViewCloseDuration);
-            postDelayed(TalkBackUtils::setDragLayerNoAccessibility, (blurDuration + (long) delayMs));
+            postDelayed(mDragLayerNoAccessibilityTask, (blurDuration + (long) delayMs));
             Utilities.sendAccessibilityEvent(String.format(Locale.ROOT, "%s %s", mEditWorkspace.getFormCombinationName(),
                     getResources().getString(R.string.enter_edit_mode)));
         }

@@ -325,9 +325,11 @@ public class HiFolderRecyclerViewAdapter extends RecyclerView.Adapter {
     public void setNeedShowLoadingIcon(boolean isShow) {
         mIsShowLoadingIcon = isShow;
         // With no snapshot, or when the current list lacks any snapshot item, everything is
-        // rebound. Otherwise only the loading row is updated.
+        // rebound. Otherwise the shown loading row is inserted, or its position updated.
         if (mPreAppList.size() == 0 || !mAppList.containsAll(mPreAppList)) {
             notifyDataSetChanged();
+        } else if (isShow) {
+            notifyItemInserted(getLoadMoreViewPosition());
         } else {
             notifyItemChanged(getLoadMoreViewPosition());
         }
@@ -338,7 +340,7 @@ public class HiFolderRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     private int getLoadMoreViewPosition() {
-        return getItemCount();
+        return getAppCount();
     }
 
     public void setApiClient(HiFolderApiClient hiFolderApiClient) {

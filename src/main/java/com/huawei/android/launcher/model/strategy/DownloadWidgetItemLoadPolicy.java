@@ -45,11 +45,11 @@ public class DownloadWidgetItemLoadPolicy extends BaseWidgetItemLoadPolicy {
 
         DownloadAppWidgetInfo appWidgetInfo = new DownloadAppWidgetInfo(appWidgetId, mIntent.getComponent());
         appWidgetInfo.setId(mLoaderCursor.getId()).setUser(mUser);
-        resetDownloadIconForShown(appWidgetInfo, mLoaderCursor, mLoaderCursor.getDownloadIconIndex(), mContext,
-            mIntent.getComponent().getPackageName());
         appWidgetInfo.downloadAppid = mLoaderCursor.getDownloadId();
         appWidgetInfo.downloadWidgetType = mLoaderCursor.getDownLoadType();
         appWidgetInfo.downloadIconType = mLoaderCursor.getIconType();
+        resetDownloadIconForShown(appWidgetInfo, mLoaderCursor, mLoaderCursor.getDownloadIconIndex(), mContext,
+            mIntent.getComponent().getPackageName());
         appWidgetInfo.downloadProgress = mLoaderCursor.getDownloadProgress();
         appWidgetInfo.setScreenId(mLoaderCursor.getScreenId())
             .setCellX(mLoaderCursor.getCellX())

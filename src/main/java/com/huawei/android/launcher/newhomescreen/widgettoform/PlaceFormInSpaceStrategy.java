@@ -169,12 +169,15 @@ public class PlaceFormInSpaceStrategy extends FormReplaceWidgetStrategy {
     }
 
     /**
-     * Order matters: the form's cells are freed first, then the widget and the overlapping items
-     * are re-occupied. Shared cells therefore end up occupied. The probe spots are freed last.
+     * Order matters: the probe spots and then the form's cells are freed first, then the widget and
+     * the overlapping items are re-occupied. Shared cells therefore end up occupied.
      */
     private void restoreFreeStatus(List<View> intersectingViews, LauncherAppWidgetInfo widgetInfo,
             ArrayList<ItemInfo> infos) {
         // remove and restore the status for grid
+        for (ItemInfo itemInfo : infos) {
+            LauncherModel.markCellLayoutStatus(itemInfo, GridOccupyStatus.Status.FREE, false);
+        }
         LauncherModel.markCellLayoutStatus(mAbilityFormInfo, GridOccupyStatus.Status.FREE, false);
         LauncherModel.markCellLayoutStatus(widgetInfo, GridOccupyStatus.Status.OCCUPIED, false);
         for (View view : intersectingViews) {
@@ -182,9 +185,6 @@ public class PlaceFormInSpaceStrategy extends FormReplaceWidgetStrategy {
             if (tag instanceof ItemInfo) {
                 LauncherModel.markCellLayoutStatus((ItemInfo) tag, GridOccupyStatus.Status.OCCUPIED, false);
             }
-        }
-        for (ItemInfo itemInfo : infos) {
-            LauncherModel.markCellLayoutStatus(itemInfo, GridOccupyStatus.Status.FREE, false);
         }
     }
 

@@ -64,8 +64,6 @@ public class FormCombinationEditTransAnimation extends AbsFormCombinationTransAn
         this.mSheet = sheet;
         this.mChoosePanel = sheet.findViewById(R.id.drag_view);
         this.mArrow = sheet.findViewById(R.id.sheet_indicate_container);
-        // Set to false here. The mirrored x placement in getTranslationView depends on it.
-        this.mIsRtl = false;
     }
 
     @Override

@@ -468,12 +468,14 @@ public class FormStackBatchRefreshController implements ParentAbilityRefresher {
     }
 
     /**
-     * Does nothing on an empty batch. It prefers the first entry without scene info and falls back
-     * to the first entry; the manager gets that entry's operate form id negated.
+     * An empty batch has no entry to key on, so the manager gets id 0 and only continues the queue.
+     * Otherwise it prefers the first entry without scene info and falls back to the first entry;
+     * the manager gets that entry's operate form id negated.
      */
     private void finishCurrentCommandAndContinueConsume() {
         if (CollectionUtil.isListEmpty(mComposedAbilitiesInfoList)) {
             Logger.warn(TAG, "finishCurrentCommandAndContinueConsume with empty composedAbilitiesInfoList");
+            ParentAbilityRefreshManager.getInstance().finishCurrentCommandAndContinueConsume(0L, mCommand);
             return;
         }
         ComposedAbilitiesInfo composedAbilitiesInfo =
