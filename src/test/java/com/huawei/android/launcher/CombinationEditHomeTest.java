@@ -371,6 +371,50 @@ public class CombinationEditHomeTest {
         assertEquals(List.of(783L), ids(LauncherModel.getFormCombinations().get(780L)));
     }
 
+    /**
+     * The editor's card list: an app's group opened shows its cards, a 2x1 and two 1x2 in a grid three rows
+     * high, side by side, none drawn over another.
+     */
+    @Test
+    public void appCardsInTheEditorListDoNotOverlap() throws InterruptedException {
+        String notes = "com.example.notes";
+        StartRunner.installApps(new String[][] {{notes, notes + ".MainActivity", "Notes"}});
+        FormServices.BUNDLES.installForm(notes, "entry", notes + ".FormAbility", "memo", "Memo", true, 1);
+        FormServices.BUNDLES.installForm(notes, "entry", notes + ".FormAbility", "pin", "Pin", false, 5);
+        FormServices.BUNDLES.installForm(notes, "entry", notes + ".FormAbility", "dot", "Dot", false, 5);
+        HwLauncher home = start();
+        LauncherApplication app = (LauncherApplication) home.getApplication();
+        Uri favorites = LauncherProvider.AUTHORITY_URI.buildUpon()
+                .appendPath(app.getLauncherProvider().getDatabaseHelper().getFavoriteTableName(1)).build();
+        app.getContentResolver().insert(favorites, row(790, 12, -100, 0));
+        app.getContentResolver().insert(favorites, toggle(791, 790, 2, 0, 0));
+        app.getContentResolver().insert(favorites, toggle(792, 790, 2, 1, 0));
+        HomeSettles.settle(home);
+        home.getWorkspace().snapToPage(2);
+        HomeUser.frames(home, 800);
+        View combination = home.getWorkspace().getViewForTag(LauncherModel.getItemsIdMap().get(790L));
+        menu(home, combination, new int[] {combination.getWidth() / 2, combination.getHeight() / 2}, "Edit combination");
+        FormCombinationFloatingView edit =
+                CardMenusHomeTest.find(home.getDragLayer(), FormCombinationFloatingView.class);
+        CardPickerHomeTest.tap(home, CardMenusHomeTest.find(edit, notes));
+        HomeUser.frames(home, 800);
+
+        android.widget.GridLayout cards = CardMenusHomeTest.find(edit,
+                com.huawei.android.launcher.abilityform.view.formcomb.choosepanel.AppCardItemView.class)
+                .getPureCardsGridLayout();
+        assertEquals(3, cards.getChildCount());
+        Rect[] drawn = new Rect[3];
+        for (int i = 0; i < 3; i++) {
+            View card = cards.getChildAt(i);
+            int[] at = new int[2];
+            card.getLocationOnScreen(at);
+            drawn[i] = new Rect(at[0], at[1], at[0] + card.getWidth(), at[1] + card.getHeight());
+            for (int j = 0; j < i; j++) {
+                assertFalse(drawn[j] + " and " + drawn[i], Rect.intersects(drawn[j], drawn[i]));
+            }
+        }
+    }
+
     /** The home started with Weather and its cards "today" (2x2), "week" (2x2) and "clock" (2x1). */
     private static HwLauncher start() {
         StartRunner.installApps(new String[][] {{WEATHER, WEATHER + ".MainActivity", "Weather"}});
