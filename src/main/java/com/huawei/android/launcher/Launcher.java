@@ -430,7 +430,8 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
         }
         TrustSpaceAppManager.getInstance().setLauncher(this);
         registerReceiver(mTrustSpaceReceiver, new android.content.IntentFilter(
-                "com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"), RECEIVER_EXPORTED);
+                "com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"),
+                "huawei.android.permission.HW_SIGNATURE_OR_SYSTEM", null, RECEIVER_EXPORTED);
         mIconCache = mApp != null ? mApp.getIconCache() : new IconCache(this);
         mInflater = getLayoutInflater();
         mInstancePool = LauncherInstancePool.createInstancePool(this);

@@ -499,7 +499,7 @@ public class OTAHelperForAppClone {
                         UserManagerEx.removeUser(mUserManager, profiles.get(i).getUserInfoId());
                     }
                 }
-            } else {
+            } else if (resultCode != Integer.MIN_VALUE) {
                 try {
                     ActivityManagerEx.startUserInBackground(resultCode);
                 } catch (RemoteException e) {
@@ -519,9 +519,13 @@ public class OTAHelperForAppClone {
             mContext.getContentResolver().unregisterContentObserver(mObserver);
             // With the field null and the stored list empty, later calls to handleOtaForAppClone
             // stop at the empty-list check. The restore therefore runs once per non-empty list.
+            // Without a clone profile and without a cancellation the stored list is kept, so a
+            // later start tries again.
             mCloneAppList = null;
-            SettingsEx.Secure.putStringForUser(mContext.getContentResolver(),
-                    SETTINGS_SECURE_CLONE_APP_LIST, "", USER_OWNER);
+            if (mIsCancelled || resultCode != Integer.MIN_VALUE) {
+                SettingsEx.Secure.putStringForUser(mContext.getContentResolver(),
+                        SETTINGS_SECURE_CLONE_APP_LIST, "", USER_OWNER);
+            }
 
             if (mRegisted) {
                 mContext.unregisterReceiver(mBroadcastReceiver);

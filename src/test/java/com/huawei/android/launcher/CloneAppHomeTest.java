@@ -148,6 +148,37 @@ public class CloneAppHomeTest {
         assertEquals(Integer.valueOf(2), HomeSettles.until(mHome, () -> listTwins(mHome).size(), 2));
     }
 
+    /**
+     * H7 on a phone where no clone profile can be made: the restore at the unlock ends (its notice goes)
+     * with no twin, and the twin-app list stays for a later start.
+     */
+    @Test
+    public void noCloneProfileKeepsTheTwinAppList() {
+        android.os.Trace.setAppTracingAllowed(false);
+        SystemProperties.set("ro.config.hw_support_clone_app", "true");
+        StartRunner.installApps(StartRunner.DEVICE_APPS);
+        android.content.ContentResolver settings = ((android.content.Context) android.app.ActivityThread
+                .currentActivityThread().getSystemContext()).getContentResolver();
+        Settings.Secure.putString(settings, "clone_app_list", "com.android.email");
+        Settings.Secure.putString(settings, "user_setup_complete", "1");
+        // (the restore's work is held until its notice shows)
+        List<Runnable> held = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        mHome = StartRunner.startHome();
+        unlock();
+        assertEquals(Boolean.TRUE, HomeSettles.until(mHome, this::restoring, true));
+        held.forEach(Runnable::run);
+        assertEquals(Boolean.FALSE, HomeSettles.until(mHome, this::restoring, false));
+        assertEquals("com.android.email", Settings.Secure.getString(settings, "clone_app_list"));
+        assertEquals(List.of(), twins());
+    }
+
+    /** The restore's notice shows. */
+    private boolean restoring() {
+        return org.robolectric.Shadows.shadowOf(mHome.getSystemService(android.app.NotificationManager.class))
+                .getNotification(0x10000000) != null;
+    }
+
     /** The user unlocks the phone. */
     private void unlock() {
         ((ShadowUserManager) Shadow.extract(mHome.getSystemService(UserManager.class))).setUserState(

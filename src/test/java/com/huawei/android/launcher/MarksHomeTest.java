@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Marks that the system and other apps set on the started home: Z5 (TrustSpace protects an app and
  * tells the app's process before any home runs: the home shows it protected; then ends it and
- * protects it again, telling the home each time), M3 (with student mode on, the parent-control app restricts an app,
+ * protects it again, telling the home each time; an app without the system's permission is not heard),
+ * M3 (with student mode on, the parent-control app restricts an app,
  * then lets it go; satellite mode on and off marks and unmarks the messages app), M2 (the market's,
  * the theme store's and Settings' own counts, kept before the home starts, show on their icons once it
  * has loaded and follow them), M1 (an app sets a count while an update holds the provider's load lock:
@@ -77,9 +78,16 @@ public class MarksHomeTest {
         HomeSettles.settle(mHome);
         HomeUser.idle(1000);
 
-        // Z5: the home shows Email protected; TrustSpace ends it and tells the home, then protects it
+        // Z5: the home shows Email protected; an app without the system's permission tells it the protection
+        // ended: the mark stays. TrustSpace, which holds it, ends it and tells the home, then protects it
         // again (an empty extra is harmless)
         assertEquals(List.of("Email"), marked(info -> info.isTrustSpaceApp, List.of("Email")));
+        mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
+                .putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.email"));
+        settle();
+        assertEquals(List.of("Email"), titles(info -> info.isTrustSpaceApp));
+        org.robolectric.Shadows.shadowOf(mHome.getApplication()).grantPermissions(
+                "huawei.android.permission.HW_SIGNATURE_OR_SYSTEM");
         TrustSpaceManager.getDefault().setIntentProtected("com.android.email", false);
         mHome.sendBroadcast(new Intent("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE")
                 .putExtra("REMOVE_FROM_TRUSTSPACE", "com.android.email"));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.os.Process;
+import android.os.UserHandle;
 import android.os.UserManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAccessibilityManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowUserManager;
 
 import java.util.List;
@@ -34,10 +39,11 @@ import java.util.List;
  * W1 with service cards on (the default): edit mode, Cards, Widgets opens the widget sheet; a long
  * press on an entry starts a drag of that widget: the sheets give way to the pages, and the widget
  * lifted over an empty cell of the page lands there at its span; with TalkBack on, a tap on an entry
- * puts its widget on the page and TalkBack hears its title where it landed.
+ * puts its widget on the page and TalkBack hears its title where it landed; with the widget service
+ * not ready, the sheet opened again leaves the placed widgets on the page.
  */
 @RunWith(StartRunner.AndroidStart.class)
-@Config(application = LauncherApplication.class, shadows = HomeUser.Shortcuts.class, qualifiers = "w360dp-h780dp-xhdpi")
+@Config(application = LauncherApplication.class, shadows = {HomeUser.Shortcuts.class, WidgetSheetHomeTest.WidgetService.class}, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetSheetHomeTest {
@@ -143,6 +149,30 @@ public class WidgetSheetHomeTest {
         assertEquals(said.toString(), 1, said.size());
         assertTrue(said.get(0), said.get(0).startsWith("Unread 50% day dropped on page 1, row "));
         assertTrue(WidgetPickerHomeTest.rows(home).contains("com.android.email ("));
+
+        // The widget service not ready, so every profile's query fails: Cards, Widgets again
+        // leaves the placed widgets on the page.
+        WidgetService.notReady = true;
+        CardPickerHomeTest.tap(home, home.getOverviewPanel().findViewById(R.id.widget_button));
+        HomeUser.frames(home, 1000);
+        CardPickerHomeTest.tap(home, home.getDragLayer().getOpenServiceCardSheet().findViewById(R.id.widget_button));
+        HomeUser.frames(home, 3000);
+        assertEquals("com.android.music (1,3)", WidgetPickerHomeTest.drawnIn(home, page, "com.android.music"));
+    }
+
+    /** The widget service, which while not ready fails every query of a profile's providers. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetService extends ShadowAppWidgetManager {
+        static boolean notReady;
+
+        @Implementation
+        @Override
+        protected List<AppWidgetProviderInfo> getInstalledProvidersForProfile(UserHandle profile) {
+            if (notReady) {
+                throw new IllegalStateException("widget service not ready");
+            }
+            return super.getInstalledProvidersForProfile(profile);
+        }
     }
 
     /** The entry's icon of the widget of this title. */

@@ -318,7 +318,8 @@ public class PcHomeLauncher extends BaseDraggingActivity implements LauncherMode
         packageFilter.addDataScheme("package");
         registerReceiver(mModel, packageFilter);
         PcTrustSpaceAppManager.getInstance().setLauncher(this);
-        registerReceiver(mTrustSpaceReceiver, new IntentFilter("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"));
+        registerReceiver(mTrustSpaceReceiver, new IntentFilter("com.android.launcher.action.ADD_REMOVE_TRUSTSPACE"),
+                "huawei.android.permission.HW_SIGNATURE_OR_SYSTEM", null);
         mTrustSpaceStateObserver = new PcTrustSpaceStateObserver();
         mTrustSpaceStateObserver.registerUpdaterObserver(false);
         // The app market's notices of its downloads (placeholders with their progress on the desktop).

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 
 /**
  * Snapshots font scale, density and display sizes at construction. Then it runs the callback once,
- * on the first difference from that snapshot.
+ * on the first difference from that snapshot, and stops listening.
  */
 public class ConfigMonitor extends BroadcastReceiver implements DefaultDisplay.DisplayInfoChangeListener {
 
@@ -111,6 +111,8 @@ public class ConfigMonitor extends BroadcastReceiver implements DefaultDisplay.D
         Consumer<Context> callback = mCallback;
         if (callback != null) {
             mCallback = null;
+            mContext.unregisterReceiver(this);
+            DefaultDisplay.INSTANCE.get(mContext).removeChangeListener(this);
             Executors.MAIN_EXECUTOR.execute(() -> callback.accept(mContext));
         }
     }

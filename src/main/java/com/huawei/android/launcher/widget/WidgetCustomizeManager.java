@@ -257,13 +257,12 @@ public class WidgetCustomizeManager {
                     continue;
                 }
             }
-            // Records that at least one profile was actually queried, even if its query then
-            // fails.
-            isAppWidgetUserReady = true;
             // A failure for one profile is logged and the loop continues, so other profiles still
             // contribute.
             try {
                 allWidgets.addAll(AppWidgetManager.getInstance(context).getInstalledProvidersForProfile(user));
+                // Records that at least one profile's query succeeded.
+                isAppWidgetUserReady = true;
             } catch (IllegalStateException ise) {
                 Logger.err("WidgetCustomizeManager ",
                         "getAllInstalledWidgets. Failed.");
@@ -275,7 +274,7 @@ public class WidgetCustomizeManager {
         Logger.info("WidgetCustomizeManager ", "all widgets's size ="
                 + allWidgets.size() + " isUserUnlocked:" + isAppWidgetUserReady);
         // Workspace cleanup runs only when some profile was read. An empty result from all-locked
-        // profiles must not remove every placed widget.
+        // or all-failed profiles must not remove every placed widget.
         if (isAppWidgetUserReady) {
             removeInvalidAppWidget(allWidgets);
         }

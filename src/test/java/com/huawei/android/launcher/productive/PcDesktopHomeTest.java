@@ -481,6 +481,7 @@ public class PcDesktopHomeTest {
                 StartRunner.DEVICE_APPS[7]);
         for (ActivityManager.RecentTaskInfo task : pcHome.getSystemService(ActivityManager.class).getRecentTasks(10, 0)) {
             task.displayId = pcHome.getDisplay().getDisplayId();
+            task.isResizeable = true;
         }
         View recentsButton = ((ViewGroup) pinnedDock.getChildAt(1)).getChildAt(0);
         recentsButton.getLocationInWindow(buttonAt);
@@ -499,6 +500,10 @@ public class PcDesktopHomeTest {
         View recentsWindow = pcHome.getPcRecentDialog().getWindow().getDecorView();
         PcSystemHomeTest.assertNewestCardsShown(recents, recentsWindow);
         assertTrue(pcHome.getRecentClearView().findViewById(R.id.pc_clear_all).isShown());
+        // Gallery's card, of an app that can split the screen, offers it under its own name.
+        List<String> options = new java.util.ArrayList<>();
+        recents.getChildAt(0).createAccessibilityNodeInfo().getActionList().forEach(a -> options.add(String.valueOf(a.getLabel())));
+        assertTrue(options.toString(), options.contains("Split screen"));
         int[] galleryCardAt = new int[2];
         ((PcTaskView) recents.getChildAt(0)).getThumbnail().getLocationInWindow(galleryCardAt);
         tap(recentsWindow, galleryCardAt[0] + 40, galleryCardAt[1] + 40);

@@ -34,7 +34,7 @@ public abstract class AbsCastCellLayout extends ViewGroup {
 
     /**
      * Live occupancy grid. Both grids are sized from the cell counts at construction, and
-     * updateLayoutInfo does not resize them.
+     * updateLayoutInfo makes them afresh at the new counts.
      */
     protected GridOccupyStatus mOccupyStatus;
     protected GridOccupyStatus mTempOccupyStatus;
@@ -287,10 +287,11 @@ public abstract class AbsCastCellLayout extends ViewGroup {
      * @param rowNum    number of rows
      */
     public void updateLayoutInfo(int columnNum, int rowNum) {
-        // Only the counts change here. The occupy grids and the container's cell dimensions are
+        // The occupy grids are made afresh at the new counts. The container's cell dimensions are
         // not updated.
         mLayoutInfo.setCellNumX(columnNum);
         mLayoutInfo.setCellNumY(rowNum);
+        initOccupyStatus();
     }
 
     /**

@@ -125,18 +125,15 @@ public class HiFolderRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_LOADING_MORE) {
-            // The loading row is built once. The same holder instance is returned for every
-            // request of this view type.
-            if (mLoadMoreHolder == null) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hifolder_loading_more, null);
-                mLoadMoreHolder = new LoadMoreHolder(view);
-                mLoadMoreHolder.setLoadMoreViewVisible(true);
-                int loadingIconWidth = HiFolderViewUtil.calculateLoadingIconWidth();
-                int height = HiFolderViewUtil.getLoadHeight(mContext);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(loadingIconWidth, height);
-                params.gravity = Gravity.CENTER;
-                view.setLayoutParams(params);
-            }
+            // Every request of this view type gets a new holder. mLoadMoreHolder keeps the latest.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hifolder_loading_more, null);
+            mLoadMoreHolder = new LoadMoreHolder(view);
+            mLoadMoreHolder.setLoadMoreViewVisible(true);
+            int loadingIconWidth = HiFolderViewUtil.calculateLoadingIconWidth();
+            int height = HiFolderViewUtil.getLoadHeight(mContext);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(loadingIconWidth, height);
+            params.gravity = Gravity.CENTER;
+            view.setLayoutParams(params);
             return mLoadMoreHolder;
         }
 

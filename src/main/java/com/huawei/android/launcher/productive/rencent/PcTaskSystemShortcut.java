@@ -45,7 +45,7 @@ public abstract class PcTaskSystemShortcut extends SystemShortcut {
      */
     public static class SplitScreen extends PcTaskSystemShortcut {
         public SplitScreen() {
-            super(R.drawable.ic_split_screen, R.string.recent_task_option_pin);
+            super(R.drawable.ic_split_screen, R.string.recent_task_option_split_screen);
         }
 
         @Override

@@ -251,8 +251,9 @@ public class SwipeDetector {
         }
         mVelocityTracker = VelocityTracker.obtain();
         mVelocityTracker.addMovement(ev);
-        if (mState == ScrollState.SETTLING && mIsIgnoreSlopWhenSettling) {
-            setState(ScrollState.DRAGGING);
+        // A settle is taken up again at once when the slop is ignored; else the touch starts afresh.
+        if (mState == ScrollState.SETTLING) {
+            setState(mIsIgnoreSlopWhenSettling ? ScrollState.DRAGGING : ScrollState.IDLE);
         }
     }
 
@@ -264,7 +265,6 @@ public class SwipeDetector {
             mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
-        setState(ScrollState.IDLE);
     }
 
     /**

@@ -47,12 +47,12 @@ public class DevicePairingActivity extends BasePairingActivity {
             return;
         }
 
-        // When the request says pairing is already under way, no dialog is shown and state 1 is
-        // reported at once.
+        // A request that asks for pairing shows the pairing dialog; otherwise no dialog is shown and
+        // state 1 is reported at once.
         if (isShowPairingDialog) {
-            setStateAndFinish(1);
-        } else {
             this.show();
+        } else {
+            setStateAndFinish(1);
         }
     }
 

@@ -68,6 +68,10 @@ class AbilityName implements Parcelable {
         return className;
     }
 
+    public String getPackageName() {
+        return packageName;
+    }
+
     @Override
     public int describeContents() {
         return 0;

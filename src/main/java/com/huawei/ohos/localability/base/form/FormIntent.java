@@ -209,9 +209,9 @@ public class FormIntent extends BaseFormInfo {
         intent.addFlags(flags);
         intent.setPackage(packageName);
         if (component != null) {
-            // The component's class is paired with this object's packageName, not with the package
-            // stored in the component.
-            ComponentName component = new ComponentName(packageName, this.component.getClassName());
+            // The component's class is paired with the package stored in the component.
+            ComponentName component = new ComponentName(this.component.getPackageName(),
+                    this.component.getClassName());
             intent.setComponent(component);
         }
         if (extras != null) {

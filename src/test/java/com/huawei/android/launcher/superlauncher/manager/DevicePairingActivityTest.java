@@ -49,7 +49,7 @@ public class DevicePairingActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         DevicePairingManager.getInstance().requestPair(new RequestParameters.Builder().setDeviceName("My car")
-                .setUniqueDeviceId("car-1").build(), listener);
+                .setUniqueDeviceId("car-1").setPairing(true).build(), listener);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("the pairing screen is declared", app.getPackageManager().resolveActivity(started, 0));
         DevicePairingActivity pairing = Robolectric.buildActivity(DevicePairingActivity.class, started).setup().get();

@@ -64,13 +64,13 @@ public class CardGridLayoutManager extends RecyclerView.LayoutManager
 
     private int mOrientation;
 
-    private LayoutState mLayoutState;
+    private LayoutState mLayoutState = new LayoutState();
 
-    private CardGridCellLookup mCardGridCellLookup;
+    private CardGridCellLookup mCardGridCellLookup = position -> CardGridCell.INVALID_CARD_GRID_CELL;
 
     private SparseArray<CardGridCell> mCardGridCells;
 
-    private AtomicInteger mRemoveItemSpace;
+    private AtomicInteger mRemoveItemSpace = new AtomicInteger();
 
     @Override
     public int computeHorizontalScrollOffset(RecyclerView.State state) {
