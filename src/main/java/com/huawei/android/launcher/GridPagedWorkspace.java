@@ -215,7 +215,7 @@ public abstract class GridPagedWorkspace extends SmoothPagedView implements View
                 bgWidth = (int) (getResources().getDimensionPixelSize(
                     R.dimen.default_screen_home_bg_width) / mEditModeShrinkFactor);
                 bgHeight = (int) (getResources().getDimensionPixelSize(
-                    R.dimen.default_screen_home_bg_width) / mEditModeShrinkFactor);
+                    R.dimen.default_screen_home_bg_height) / mEditModeShrinkFactor);
             }
             Logger.info(TAG, "setHomeIconParams, mEditModeShrinkFactor:" + mEditModeShrinkFactor);
             ImageView imageView = cellLayout.findViewById(R.id.default_screen_home_icon);

@@ -162,7 +162,7 @@ public class BitmapResolver {
         // 灰度对比度
         double avgContrast = ColorUtils.avgWhiteContrast(rgbColorSum.getLuminanceSum() / pixelCount);
         // 边缘像素比率
-        int edgeRadio = (int) (sumBlackPoint / pixelCount);
+        float edgeRadio = (float) (sumBlackPoint / pixelCount);
         // 颜色标准差
         int colorMsd = (int) (sumRGB / pixelCount);
         // 灰度标准差

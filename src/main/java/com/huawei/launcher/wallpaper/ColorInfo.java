@@ -28,7 +28,7 @@ public class ColorInfo {
     /**
      * The edge pixel ratio.
      */
-    private int mEdgeRadio;
+    private float mEdgeRadio;
 
     /**
      * The gray entropy of the image.
@@ -49,7 +49,7 @@ public class ColorInfo {
      * @param infoEntropy The gray entropy of the image.
      * @param consistency The gray scale of the image is consistency.
      */
-    public ColorInfo(int colorMsd, int grayMsd, int edgeRadio, double infoEntropy, double consistency) {
+    public ColorInfo(int colorMsd, int grayMsd, float edgeRadio, double infoEntropy, double consistency) {
         // The average contrast and average gray stay 0 until initParameter is called.
         // BitmapResolver calls it right after construction.
         mColorMsd = colorMsd;
@@ -96,11 +96,11 @@ public class ColorInfo {
     }
 
     /**
-     * Get the int edgeRadio.
+     * Get the float edgeRadio.
      *
      * @return The edge pixel ratio.
      */
-    public int getEdgeRadio() {
+    public float getEdgeRadio() {
         return mEdgeRadio;
     }
 

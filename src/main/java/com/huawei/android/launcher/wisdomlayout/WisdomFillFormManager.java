@@ -204,10 +204,10 @@ public class WisdomFillFormManager {
     private void parseAndSaveWisdomFillFormType(XmlPullParser parser, AttributeSet attrs) {
         try {
             String parserType = parser.getName();
-            // When whitespace sits between tags, the first event is text at the type tag's own
-            // depth. The loop below then runs until that tag's closing tag.
-            int type = parser.next();
+            // The depth is the type tag's own, taken before the first child event, so the loop
+            // below runs until that tag's closing tag.
             int depth = parser.getDepth();
+            int type = parser.next();
             while (type != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (type != XmlPullParser.START_TAG) {
                     type = parser.next();

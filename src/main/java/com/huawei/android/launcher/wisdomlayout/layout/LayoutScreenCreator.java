@@ -128,7 +128,8 @@ public class LayoutScreenCreator {
         if (!RtlUtil.isRtl(resources)) {
             // In LTR the switch layout goes on the page just after the default page, with no
             // parity check. With the default at 2, page 3 gets it. Page 0 never matches.
-            boolean isLeftOpenDefaultPage = pageIndex >= 1 && layouts.get(pageIndex - 1).isDefaultPage();
+            boolean isLeftOpenDefaultPage = pageIndex >= 1 && layouts.get(pageIndex - 1) != null
+                    && layouts.get(pageIndex - 1).isDefaultPage();
             if (isLeftOpenDefaultPage) {
                 createSingleLayout(cellLayout);
             }
@@ -141,7 +142,8 @@ public class LayoutScreenCreator {
                 createSingleLayout(cellLayout);
             }
             boolean isRightOpenDefaultPage = pageIndex + 1 < layouts.size()
-                    && (pageIndex + 1) % 2 == 1 && layouts.get(pageIndex + 1).isDefaultPage();
+                    && (pageIndex + 1) % 2 == 1 && layouts.get(pageIndex + 1) != null
+                    && layouts.get(pageIndex + 1).isDefaultPage();
             if (isRightOpenDefaultPage) {
                 createSingleLayout(cellLayout);
             }
@@ -149,7 +151,7 @@ public class LayoutScreenCreator {
             // page. With the default at 2, page 3 gets it here; with the default at 3, page 3 gets
             // it through the next check.
             boolean isCurrentPageNoneDefault = (pageIndex - 1) % 2 == 0 && pageIndex >= 1
-                    && layouts.get(pageIndex - 1).isDefaultPage();
+                    && layouts.get(pageIndex - 1) != null && layouts.get(pageIndex - 1).isDefaultPage();
             if (isCurrentPageNoneDefault) {
                 addHomeImage(cellLayout);
             }
@@ -201,7 +203,7 @@ public class LayoutScreenCreator {
             int defaultHomeBgWidth = launcher.getResources()
                     .getDimensionPixelSize(R.dimen.default_screen_home_bg_width);
             int defaultHomeBgHeight = launcher.getResources()
-                    .getDimensionPixelSize(R.dimen.default_screen_home_bg_width);
+                    .getDimensionPixelSize(R.dimen.default_screen_home_bg_height);
             layoutParams2.width = (int) (defaultHomeBgWidth / launcher.getWorkspace().getEditModeShrinkFactor());
             layoutParams2.height = (int) (defaultHomeBgHeight / launcher.getWorkspace().getEditModeShrinkFactor());
         }

@@ -644,7 +644,7 @@ public class ScreenLayoutInfo {
 
     private void setFolderItemsCoordinate(FolderInfo folderInfo) {
         int xNumFolder = Launcher.getLauncher().getDeviceProfile().getDeviceResource().getFolderCellMaxX();
-        int yNumFolder = Launcher.getLauncher().getDeviceProfile().getDeviceResource().getFolderCellMaxX();
+        int yNumFolder = Launcher.getLauncher().getDeviceProfile().getDeviceResource().getFolderCellMaxY();
         int itemsNumPerFolder = yNumFolder * xNumFolder;
 
         List<ShortcutInfo> containerItems = folderInfo.getFolderShortcutList();

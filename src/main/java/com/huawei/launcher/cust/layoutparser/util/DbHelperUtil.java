@@ -116,8 +116,9 @@ public class DbHelperUtil {
             Cursor cursor = db.query(
             tableName,
             PROJECT_ITEM_INFO,
-            "intent like ? and container = ?",
-            new String[]{"%" + component.getPackageName() + "%", folderId}, null, null, null)
+            "intent like ? escape '\\' and container = ?",
+            new String[]{"%component=" + component.getPackageName().replaceAll("[\\\\%_]", "\\\\$0") + "/%",
+                folderId}, null, null, null)
         ) {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 values = LauncherProvider.cursorToContentValues(cursor);
@@ -147,8 +148,9 @@ public class DbHelperUtil {
             Cursor cursor = db.query(
             tableName,
             PROJECT_ITEM_INFO,
-            "intent like ? and container = ? and screen = ?",
-            new String[]{ "%" + component.getPackageName() + "%", String.valueOf(-100), screenId },
+            "intent like ? escape '\\' and container = ? and screen = ?",
+            new String[]{ "%component=" + component.getPackageName().replaceAll("[\\\\%_]", "\\\\$0") + "/%",
+                String.valueOf(-100), screenId },
             null, null, null)
         ) {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
