@@ -821,6 +821,7 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
                     mPopupDataProvider);
         }
         com.huawei.android.launcher.capsule.CapsuleRootViewManager.getInstance().clearData();
+        RightTopMarkUpdaterManager.unregisterBadgeContentObsrever(this);
         mHandler.removeCallbacksAndMessages(null);
         if (mStateManager != null) {
             mStateManager.releaseListenerOnDestroy();
@@ -829,6 +830,9 @@ public abstract class Launcher extends BaseDraggingActivity implements LauncherM
             mRotationHelper.destroy();
         }
         stopWidgetListening();
+        if (mModel != null) {
+            mModel.removePackageUpdatedListener(mMutilSelectedIcons);
+        }
         if (mModel != null && mModel.getCallback() == this) {
             mModel.stopLoader();
         }

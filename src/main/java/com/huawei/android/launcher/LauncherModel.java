@@ -3196,6 +3196,10 @@ public class LauncherModel extends BroadcastReceiver
         }
     }
 
+    public void removePackageUpdatedListener(PackageUpdatedListener listener) {
+        mPackageUpdatedListeners.remove(listener);
+    }
+
     public static void addSimDataChangeCallback(ISimDataChangeCallback callback) {
         if (callback != null && !sSimDataChangeCallbacks.contains(callback)) {
             sSimDataChangeCallbacks.add(callback);

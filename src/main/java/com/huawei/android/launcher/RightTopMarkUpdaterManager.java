@@ -162,6 +162,17 @@ public class RightTopMarkUpdaterManager {
         UPDATE_COUNT_OBSERVERS.clear();
     }
 
+    /**
+     * Stops following the badges and lets the home go once the home that shows them is destroyed; a home
+     * made since (a switch starts the new home before the old one ends) keeps them.
+     */
+    public static void unregisterBadgeContentObsrever(Activity launcher) {
+        if (sLauncher == launcher) {
+            unregisterBadgeContentObsrever();
+            sLauncher = null;
+        }
+    }
+
     public static void deleteBadgeObserver(String packageName, int userId) {
         for (BadgeComWrapper wrapper : new ArrayList<>(OBSERVERS.keySet())) {
             if (wrapper.getUserId() == userId && wrapper.getComponentName().getPackageName().equals(packageName)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.content.res.Configuration;
 import android.os.Trace;
 
@@ -18,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
 
 import java.util.Locale;
 
@@ -26,7 +29,9 @@ import java.util.Locale;
  * which does not handle them itself, is destroyed (its recents device list, never set up, is let go)
  * and made again, records the new locale and country and shows its icons, labelled as the system
  * labels the apps in the new language and on the new carrier; a change that the home handles
- * itself (night mode) keeps it.
+ * itself (night mode) keeps it. The camera app's count, set on the first home and changed on the
+ * second, shows on the second; a package change after the home is made again leaves the destroyed
+ * home's edit-mode picks alone; once the home is destroyed, nothing of it follows the counts.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class,
@@ -44,6 +49,7 @@ public class RestartHomeTest {
         HomeSettles.settle(controller.get());
         HwLauncher first = controller.get();
         stored(first, "en_US", 0);
+        badge(first, 2);
 
         Configuration french = new Configuration(first.getResources().getConfiguration());
         french.setLocale(Locale.FRANCE);
@@ -56,6 +62,9 @@ public class RestartHomeTest {
         stored(second, "fr_FR", 0);
         assertEquals("Appareil photo", ((android.widget.TextView) HomeUser.icon(second, "Appareil photo")).getText()
                 .toString());
+        badge(second, 5);
+        assertEquals(5, (int) HomeSettles.until(second,
+                () -> ((ShortcutInfo) HomeUser.icon(second, "Appareil photo").getTag()).getUnreadCount(), 5));
         assertEquals("Gallery", ((android.widget.TextView) HomeUser.icon(second, "Gallery")).getText().toString());
 
         Configuration country = new Configuration(second.getResources().getConfiguration());
@@ -75,6 +84,43 @@ public class RestartHomeTest {
         controller.configurationChange(night);
         HomeSettles.settle(third);
         assertSame(third, controller.get());
+
+        // Settings picked in edit mode (the count tip shows 1), then the locale changed back: a package change after
+        // the home is made again reaches the new home only, and the destroyed one's tip still shows 1. (The home made
+        // again is shown, as Android shows it: Robolectric's recreation leaves its window unattached.)
+        controller.visible();
+        HomeUser.editModeByLongPress(third);
+        CardPickerHomeTest.tap(third, HomeUser.icon(third, "Settings"));
+        HomeUser.idle(500);
+        android.widget.TextView count = third.findViewById(R.id.selected_num_tip);
+        assertEquals("1", String.valueOf(count.getText()).trim());
+        Configuration english = new Configuration(third.getResources().getConfiguration());
+        english.setLocale(Locale.US);
+        controller.configurationChange(english);
+        HomeSettles.settle(controller.get());
+        assertNotSame(third, controller.get());
+        ((ShadowLauncherApps) Shadow.extract(controller.get().getSystemService(LauncherApps.class)))
+                .notifyPackageRemoved("com.example.none");
+        HomeSettles.settle(controller.get());
+        assertEquals("1", String.valueOf(count.getText()).trim());
+
+        controller.pause().stop().destroy();
+        for (android.net.Uri followed : new android.net.Uri[] {android.net.Uri.parse(
+                "content://com.huawei.android.launcher.settings/badge/com.android.camera2/com.android.camera.CameraLauncher/0"),
+                android.provider.Settings.Secure.getUriFor("hw_new_system_update")}) {
+            assertEquals(followed.toString(), 0, org.robolectric.Shadows.shadowOf(third.getContentResolver())
+                    .getContentObservers(followed).size());
+        }
+    }
+
+    /** The camera app sets its count, as an app does through the launcher's provider. */
+    private static void badge(HwLauncher home, int count) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("package", "com.android.camera2");
+        extras.putString("class", "com.android.camera.CameraLauncher");
+        extras.putInt("badgenumber", count);
+        home.getContentResolver().call(android.net.Uri.parse("content://com.huawei.android.launcher.settings/badge"),
+                "change_badge", null, extras);
     }
 
     /** The label the system gives an app's activities from now on (its copy and the launcher service's). */

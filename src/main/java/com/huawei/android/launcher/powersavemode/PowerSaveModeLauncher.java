@@ -643,7 +643,7 @@ public class PowerSaveModeLauncher extends Activity implements View.OnClickListe
 
     private void unregisterUnreadListener() {
         Logger.info(TAG, "unregisterUnreadListener");
-        RightTopMarkUpdaterManager.unregisterBadgeContentObsrever();
+        RightTopMarkUpdaterManager.unregisterBadgeContentObsrever(this);
         if (mNavigationBarChangedObserver != null) {
             getContentResolver().unregisterContentObserver(mNavigationBarChangedObserver);
         }

@@ -905,6 +905,7 @@ public class SimpleUILauncher extends Activity implements View.OnClickListener, 
         super.onDestroy();
         Logger.info("SimpleUILauncher ", "onDestroy()");
         getContentResolver().unregisterContentObserver(this.mSimpleThemeChangeContentObserver);
+        RightTopMarkUpdaterManager.unregisterBadgeContentObsrever(this);
         if (!this.mIsHasUnregisterAllObserver) {
             unregisterUnreadListener();
         }

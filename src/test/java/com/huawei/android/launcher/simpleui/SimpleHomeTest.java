@@ -28,16 +28,25 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * X2: the simple-mode home starts from the preset in its own table and shows its apps.
+ * X2: the simple-mode home starts from the preset in its own table and shows its apps; once destroyed, it
+ * follows no app's count.
  */
 @RunWith(StartRunner.AndroidStart.class)
 @Config(application = LauncherApplication.class, shadows = StartRunner.ResolvingLauncherApps.class, qualifiers = "w360dp-h780dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimpleHomeTest {
+    private static org.robolectric.android.controller.ActivityController<SimpleUILauncher> sHome;
+
     @Test
     public void simpleHomeShowsThePresetApps() {
         SimpleUILauncher home = simpleHome();
+        android.os.Bundle count = new android.os.Bundle();
+        count.putString("package", "com.android.camera2");
+        count.putString("class", "com.android.camera.CameraLauncher");
+        count.putInt("badgenumber", 2);
+        android.net.Uri badges = android.net.Uri.parse("content://com.huawei.android.launcher.settings/badge");
+        home.getContentResolver().call(badges, "change_badge", null, count);
         until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).size() == 8);
         // The preset's page-1 apps and then Email and Browser, in the grid of launcher type 5 (three
         // columns), laid out, and the simple home's two folders; the dock and the preset's folder are not
@@ -151,6 +160,9 @@ public class SimpleHomeTest {
         assertEquals(LauncherConstants.UNIHOME_COMPONENT, next.getComponent());
         // the standard home is the one HOME of the package now
         assertEquals(List.of(LauncherConstants.UNIHOME_COMPONENT.getClassName()), homes(home));
+        sHome.pause().stop().destroy();
+        assertEquals(0, shadowOf(home.getContentResolver()).getContentObservers(android.net.Uri.withAppendedPath(
+                badges, "com.android.camera2/com.android.camera.CameraLauncher/0")).size());
     }
 
     /**
@@ -396,8 +408,9 @@ public class SimpleHomeTest {
                 android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
         pm.setComponentEnabledSetting(LauncherConstants.UNIHOME_COMPONENT,
                 android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        SimpleUILauncher home = Robolectric.buildActivity(SimpleUILauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        sHome = Robolectric.buildActivity(SimpleUILauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        SimpleUILauncher home = sHome.get();
         until(home, "the preset's apps", () -> names(tiles(home.getWorkspace())).containsAll(
                 List.of("Camera", "Gallery", "Settings", "Music", "Email", "Browser")));
         return home;
